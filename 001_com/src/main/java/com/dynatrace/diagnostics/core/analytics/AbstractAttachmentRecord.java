@@ -1,0 +1,13 @@
+package com.dynatrace.diagnostics.core.analytics;
+
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractNodeAttachment;
+
+import java.io.Serializable;
+
+/**
+ * Serializable, so fields added by subclasses must be serializable too.
+ */
+public abstract class AbstractAttachmentRecord extends ErrorAwareBaseRecord implements Serializable {
+
+	public abstract AbstractNodeAttachment createBaseNodeAttachment();
+}

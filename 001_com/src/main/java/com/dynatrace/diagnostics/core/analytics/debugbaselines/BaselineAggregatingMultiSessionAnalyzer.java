@@ -1,0 +1,26 @@
+package com.dynatrace.diagnostics.core.analytics.debugbaselines;
+
+import com.dynatrace.diagnostics.core.aggregators.Aggregator;
+import com.dynatrace.diagnostics.core.common.Clearable;
+import com.dynatrace.diagnostics.core.realtime.TransactionSplitter;
+import com.dynatrace.diagnostics.core.timeseries.LimitedTimeSeriesRecordProvider;
+import com.dynatrace.diagnostics.global.dbagent.DbAgentSystemProfileProvider;
+import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.util.modern.timeline.SimulatedTimeline;
+
+import java.io.IOException;
+
+/**
+ * Adds nothing to the base class. Its behavior depends only on the aggregator, record provider and
+ * timeline passed in.
+ */
+public class BaselineAggregatingMultiSessionAnalyzer extends AbstractMultiSessionAnalyzer {
+
+	public BaselineAggregatingMultiSessionAnalyzer(MultiSessionProgressInfoWrapper progressInfo, SystemIdAware systemIdProvider,
+												   TransactionSplitter transactionSplitter, Aggregator aggregator, Clearable clearable,
+												   LimitedTimeSeriesRecordProvider recordProvider, SimulatedTimeline timeline,
+												   DbAgentSystemProfileProvider profileProvider) throws IOException {
+		super(progressInfo, systemIdProvider, transactionSplitter, aggregator, clearable, recordProvider, timeline, profileProvider);
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.dynatrace.diagnostics.core.analytics.topx;
+
+import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
+import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.google.common.base.Preconditions;
+
+public class DefaultTopXCollectorFactory implements TopXCollectorFactory<TopXRecord> {
+
+	private static final DebugFlag unlimitedFlag = DebugFlagUtils
+			.getBooleanFlag("com.dynatrace.diagnostics.core.analytics.topx.createUnlimitedTopXCollector", false);
+	private final int maxRecords;
+
+	public DefaultTopXCollectorFactory(int maxRecords) {
+		Preconditions.checkArgument(maxRecords > 0);
+		this.maxRecords = maxRecords;
+	}
+
+	@Override
+	public TopXCollector<TopXRecord> createTopXCollector() {
+		// Checked each time a collector is created. With the flag off, every collector discards
+		// its input and reports no records.
+		if (unlimitedFlag.getValue()) {
+			return new UnlimitedTopXCollector();
+		}
+		return new NoopTopXCollector();
+	}
+}

@@ -1,0 +1,7 @@
+package com.dynatrace.diagnostics.core.common;
+
+public interface Flushable {
+
+	public void flush();
+	
+}

@@ -1,0 +1,22 @@
+package com.dynatrace.diagnostics.core.datacenter;
+
+import java.io.File;
+
+/**
+ * Accepts threaddumps files from the import zip archive.
+ *
+ */
+public class ImportThreadDumpFilenameFilter extends ImportFilenameFilter {
+
+	/*
+	 * 
+	 * @see java.io.FilenameFilter#accept(java.io.File, java.lang.String)
+	 */
+	@Override
+	public boolean accept(final File dir, final String path) {
+
+		// Index 1 is the second path segment, so "s/d.threaddump/f" is accepted; dir is ignored.
+		return pathHasDirectoryThatEndsWith(path, ".threaddump", 1);
+	}
+	
+}

@@ -1,0 +1,247 @@
+package com.dynatrace.diagnostics.core.realtime.analyzers;
+
+import com.dynatrace.diagnostics.core.aggregators.Aggregator;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.UniqueMeasureIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
+import com.dynatrace.diagnostics.core.datacenter.RootExecPath;
+import com.dynatrace.diagnostics.core.datacenter.shared.MessagingNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
+import com.dynatrace.diagnostics.core.realtime.measures.JmsMeasure;
+import com.dynatrace.diagnostics.core.realtime.measures.Measure;
+import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
+import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupReference;
+import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
+import com.dynatrace.diagnostics.global.AgentGroupReference;
+import com.dynatrace.diagnostics.global.AgentRecord;
+import com.dynatrace.diagnostics.global.ClientServerConstants;
+import com.dynatrace.diagnostics.global.MeasureConfig;
+import com.dynatrace.diagnostics.server.interfaces.MeasureCenterInterface;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Realtime analyzer for messaging nodes. Each execution path node that carries a
+ * MessagingNodeAttachment becomes Time and Count measurements, keyed by agent, host, agent group
+ * and destination name.
+ */
+public class RealtimeJmsAnalyzer extends RealtimeAbstractAnalyzer {
+
+	/**
+	 * These query objects are reused. findUmis overwrites their agent, host, destination and group
+	 * on every call, so they only describe the node being analyzed at that moment.
+	 */
+	private JmsMeasure queryMeasure = new JmsMeasure();
+	private MeasureReference<MeasureConfig> queryMeasureReference = new MeasureReference<MeasureConfig>(queryMeasure);
+	private UniqueMeasureIdentifier queryUmi = null;
+	private MetricGroupReference metricGroupReference = null;
+
+	public RealtimeJmsAnalyzer(Aggregator timeSeriesCenter, SystemIdAware systemIdProvider, MetricGroupReference metricGroup, MeasureCenterInterface measureCenter) {
+		super(timeSeriesCenter, systemIdProvider, "Messaging", measureCenter);
+
+		this.metricGroupReference = metricGroup;
+		// The system id is read once here, and queryUmi keeps it for the analyzer's lifetime.
+		queryUmi = new UniqueMeasureIdentifier(systemIdProvider.getSystemId(), queryMeasureReference);
+	}
+
+	@Override
+	public void analyzeExecPathStart(RootExecPath execPath) {
+		// nothing to do
+	}
+
+	@Override
+	public void analyzeExecPathEnd() {
+		// nothing to do
+	}
+
+	@Override
+	public void analyzeExecPathNode(ExecPathNode execPathNode, boolean isExceptionViolated, boolean isLoggerViolated) {
+		// canAnalyzeNode guarantees a non-null messaging attachment and tag agent, which the
+		// unchecked dereferences below rely on.
+		if (!canAnalyzeNode(execPathNode)) {
+			return;
+		}
+
+		AgentRecord agentRecord = execPathNode.getExecPath().getTagAgent();
+		String agentName = agentRecord.getName();
+		String hostName = agentRecord.getHostName();
+		// Agents without a group are matched under ALL_AGENT_GROUPS.
+		AgentGroupReference sourceGroupId = ClientServerConstants.ALL_AGENT_GROUPS;
+		if (agentRecord.getAgentGroup() != null) {
+ 			sourceGroupId = agentRecord.getAgentGroup();
+		}
+
+		MessagingNodeAttachment jmsNodeAttachment = (MessagingNodeAttachment) execPathNode.getFirstNodeAttachmentOfClass(MessagingNodeAttachment.class);
+		double exeTime = execPathNode.getTotalTime();
+		List<UniqueMeasureIdentifier> umis = findUmis(agentName, hostName, jmsNodeAttachment.getDestinationName(), sourceGroupId);
+		if(umis.size() == 0) {
+			return;
+		}
+
+		for(UniqueMeasureIdentifier umi : umis) {
+			// A negative total time is not recorded as Time, but Count still adds 1.0 per node.
+			// For example, a node of 12.5 ms yields Time 12.5 and Count 1.0.
+			if (exeTime >= 0 && "Time".equals(umi.getMeasureReference().getMetricKeyId())) {
+				this.addPathMeasurement(umi, exeTime);
+			} else if ("Count".equals(umi.getMeasureReference().getMetricKeyId())) {
+				this.addPathMeasurement(umi, 1.0);
+			}
+		}
+	}
+
+	/*
+	 * Returns the jms metrics supported by this analyzer.
+	 */
+	@Override
+	public synchronized MetricGroupReference getSupportedMetrics() {
+		return this.metricGroupReference;
+	}
+
+	@Override
+	public String getAnalyzerId() {
+		return analyzerId;
+	}
+
+	/**
+	 * Collects the measures a node contributes to. Dynamic measures are taken only on an exact
+	 * agent/host match. Every other measure that passes the source group check is always returned.
+	 * If it has a dynamic config and no per-agent copy is subscribed yet, a copy bound to this
+	 * agent, host and group is subscribed first.
+	 */
+	private List<UniqueMeasureIdentifier> findUmis(String agentName, String hostName, String destinationName, AgentGroupReference sourceGroupId) {
+		List<UniqueMeasureIdentifier> umis = new ArrayList<UniqueMeasureIdentifier>(0);
+
+		queryMeasureReference.setAgentName(agentName);
+		queryMeasureReference.setAgentHost(hostName);
+
+		queryMeasure.setDestinationName(destinationName);
+		queryMeasure.setFirstSourceGroupId(sourceGroupId);
+
+		List<UniqueMeasureIdentifier> localUmis = measureLookUpValues();
+		for (UniqueMeasureIdentifier localUmi : localUmis) {
+			if(localUmi == null || localUmi.getMeasureReference() == null || localUmi.getMeasureReference().getMeasure() == null) {
+				continue;
+			}
+			MeasureReference<?> measureReference = localUmi.getMeasureReference();
+			JmsMeasure measure = (JmsMeasure)localUmi.getMeasureReference().getMeasure();
+			if(!measure.matchesSourceGroup(queryMeasure)) {
+				continue;
+			}
+			if(measureReference.isDynamic()) {
+				if(measureReference.matchesAgentHostExact(queryMeasureReference)) {
+					//dynamic measure subscribed directly
+					umis.add(localUmi);
+				}
+			} else {
+				String keyId = measureReference.getKeyId();
+				// queryUmi is reshaped into the per-agent identity a dynamic copy would have, so
+				// the measure center can tell whether that copy already exists.
+				queryUmi.getMeasureReference().setAgentName(agentName);
+				queryUmi.getMeasureReference().setAgentHost(hostName);
+				queryUmi.getMeasureReference().setKeyId(keyId);
+				queryUmi.getMeasureReference().setParentKeyId(measureReference.getKeyId());
+				queryUmi.getMeasureReference().setMetricKeyId(measureReference.getMetricKeyId());
+				queryUmi.getMeasureReference().setMetricGroupKeyId(measureReference.getMetricGroupKeyId());
+				if (!measureCenter.isDynamicMeasureSubscribed(queryUmi)) {
+					//create and subscribe dynamic measure
+
+					if (measureReference.isDynamicConfig()) {
+						// The copy is subscribed before it is reported, and it is only added to
+						// the result when its agent and host match the query.
+						MeasureReference<?> dynamicMeasureReference = measureReference.clone();
+						dynamicMeasureReference.setRuntimeId(0);
+						dynamicMeasureReference.setKeyId(keyId);
+						dynamicMeasureReference.getMeasure().setAggregated(false);
+						dynamicMeasureReference.getMeasure().setTimeSeries(true);
+						dynamicMeasureReference.setAgentName(agentName);
+						dynamicMeasureReference.setAgentHost(hostName);
+						dynamicMeasureReference.getMeasure().setFirstSourceGroupId(sourceGroupId);
+						UniqueMeasureIdentifier dynamicUmi = subscribeMeasure(dynamicMeasureReference);
+						if(dynamicMeasureReference.matchesAgentHost(queryMeasureReference)) {
+							umis.add(dynamicUmi);
+						}
+					}
+				}
+				// The template measure is returned whether or not a per-agent copy was created.
+				umis.add(localUmi);
+			}
+		}
+
+		return umis;
+	}
+
+	@Override
+	public synchronized UniqueMeasureIdentifier subscribeMeasure(MeasureReference<?> measureReference) {
+		Measure<?> measure = (Measure<?>)measureReference.getDataObjectReadOnly();
+		if (measure == null) {
+			return null;
+		}
+		// The class must match exactly, so subclasses of JmsMeasure are rejected too. The mismatch
+		// is logged and null is returned, so callers must handle a null identifier.
+		if (measure.getClass() != JmsMeasure.class) {
+			localLog.warning("not an jms measure: " + measure);
+			return null;
+		}
+
+		return super.subscribeMeasure(measureReference);
+	}
+
+	@Override
+	synchronized public void unsubscribeMeasure(MeasureReference<?> measureReference, boolean remove) {
+		Measure<?> measure = (Measure<?>)measureReference.getDataObjectReadOnly();
+		if (measure == null) {
+			return;
+		}
+		// Same exact-class rule as subscribeMeasure, but mismatches are ignored without logging.
+		if (measure.getClass() != JmsMeasure.class) {
+			return;
+		}
+
+		super.unsubscribeMeasure(measureReference, remove);
+	}
+
+	@Override
+	public boolean canAnalyzeNode(ExecPathNode node) {
+		if (node.getFirstNodeAttachmentOfClass(MessagingNodeAttachment.class) == null) {
+			return false;
+		} else if (node.getExecPath().getTagAgent() == null) {
+			return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	public boolean canAnalyzeNodeInfo(NodeInfo nodeInfo) {
+		if (nodeInfo.getNodeAttachmentByClass(MessagingNodeAttachment.class) == null) {
+			return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	public Collection<MeasureReference<?>> getDefaultMeasuresForNodeInfo(NodeInfo nodeInfo, boolean checkNode) {
+		// Returns null rather than an empty list when the node has no messaging attachment. With
+		// checkNode false the attachment is read unchecked, so the caller must ensure it exists.
+		if (checkNode && !canAnalyzeNodeInfo(nodeInfo)) {
+			return null;
+		}
+		MessagingNodeAttachment jmsNodeAttachment = (MessagingNodeAttachment)nodeInfo.getNodeAttachmentByClass(MessagingNodeAttachment.class);
+
+		ArrayList<MeasureReference<?>> measures = new ArrayList<MeasureReference<?>>(0);
+		// One default measure per metric in the group, all for the node's destination name.
+		for (MetricReference metric : metricGroupReference.values()) {
+			measures.add(new MeasureReference<JmsMeasure>(new JmsMeasure(metric, jmsNodeAttachment.getDestinationName())));
+		}
+
+		return measures;
+	}
+
+	@Override
+	public void unsubscribeMeasures(boolean remove) {
+		super.unsubscribeMeasures(remove);
+	}
+}

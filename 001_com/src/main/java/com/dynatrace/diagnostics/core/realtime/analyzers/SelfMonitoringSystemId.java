@@ -1,0 +1,13 @@
+package com.dynatrace.diagnostics.core.realtime.analyzers;
+
+import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+
+/**
+ * Supplies the fixed system id used for self-monitoring measures.
+ */
+public class SelfMonitoringSystemId implements SystemIdAware {
+	
+	public String getSystemId() {
+		return "dynaTrace Self-Monitoring";
+	}
+}

@@ -1,0 +1,14 @@
+package com.dynatrace.diagnostics.server.communication.requestprotocol.license;
+
+/**
+ * Takes all reading and writing from BaseLicensingFileRequestProtocol; only the request code is
+ * its own.
+ */
+public class StoreLicenseVolumeFileRequestProtocol extends BaseLicensingFileRequestProtocol {
+
+	@Override
+	public int getRequestCode() {
+		return 1554;
+	}
+	
+}

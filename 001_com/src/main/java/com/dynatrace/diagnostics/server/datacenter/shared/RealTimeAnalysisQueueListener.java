@@ -1,0 +1,12 @@
+package com.dynatrace.diagnostics.server.datacenter.shared;
+
+import com.dynatrace.diagnostics.types.purepath.PurePathReference;
+
+public interface RealTimeAnalysisQueueListener {
+
+	/**
+	 * Called with a reference to each path once it has been analyzed.
+	 */
+	public void pathAnalyzed(PurePathReference ref);
+	
+}

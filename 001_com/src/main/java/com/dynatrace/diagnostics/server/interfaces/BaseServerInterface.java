@@ -1,0 +1,18 @@
+package com.dynatrace.diagnostics.server.interfaces;
+
+import com.dynatrace.diagnostics.core.license.shared.LicenseResultProvider;
+import com.dynatrace.diagnostics.sdk.security.SystemPermissionChecker;
+import com.dynatrace.diagnostics.util.modern.TemporaryFileManager;
+
+/**
+ * Base interface for objects that allows access to temporary files, sessions (for updating permissions) and to licensing/trial information
+ */
+public interface BaseServerInterface extends LicenseResultProvider, SystemPermissionChecker, SessionProvider {
+	
+	/**
+	 * Adds temporary file access to the licensing, permission check and session lookup inherited
+	 * from the parents.
+	 */
+	public TemporaryFileManager getTemporaryFileManager();
+	
+}

@@ -1,0 +1,1050 @@
+package com.dynatrace.diagnostics.server.serialization;
+
+import com.dynatrace.diagnostics.core.analytics.AbstractMetaMethodRecord;
+import com.dynatrace.diagnostics.core.analytics.AgentBreakdownRecord;
+import com.dynatrace.diagnostics.core.analytics.AgentGroupBreakdownRecord;
+import com.dynatrace.diagnostics.core.analytics.ApiRecord;
+import com.dynatrace.diagnostics.core.analytics.BTConfigWebrequestRecord;
+import com.dynatrace.diagnostics.core.analytics.CallerCalleeRecord;
+import com.dynatrace.diagnostics.core.analytics.ConnectionPoolRecord;
+import com.dynatrace.diagnostics.core.analytics.DatabaseRecord;
+import com.dynatrace.diagnostics.core.analytics.EJBRecord;
+import com.dynatrace.diagnostics.core.analytics.ErrorDetectionRecord;
+import com.dynatrace.diagnostics.core.analytics.ExceptionRecord;
+import com.dynatrace.diagnostics.core.analytics.ExtensionBaseRecord;
+import com.dynatrace.diagnostics.core.analytics.GUIControlRecord;
+import com.dynatrace.diagnostics.core.analytics.HeapRecord;
+import com.dynatrace.diagnostics.core.analytics.HotspotRecord;
+import com.dynatrace.diagnostics.core.analytics.JMSMessageTypeRecord;
+import com.dynatrace.diagnostics.core.analytics.JMSRecord;
+import com.dynatrace.diagnostics.core.analytics.JNDIRecord;
+import com.dynatrace.diagnostics.core.analytics.JdbcAnalyzerResultDescriptor;
+import com.dynatrace.diagnostics.core.analytics.LoggingRecord;
+import com.dynatrace.diagnostics.core.analytics.MethodCallRecord;
+import com.dynatrace.diagnostics.core.analytics.Record;
+import com.dynatrace.diagnostics.core.analytics.RemotingRecord;
+import com.dynatrace.diagnostics.core.analytics.SuspensionRecord;
+import com.dynatrace.diagnostics.core.analytics.TransactionRecord;
+import com.dynatrace.diagnostics.core.analytics.WebServiceRecord;
+import com.dynatrace.diagnostics.core.analytics.WebpageRecord;
+import com.dynatrace.diagnostics.core.analytics.WebrequestRecord;
+import com.dynatrace.diagnostics.core.analytics.abstractanalyzer.BaseRecord;
+import com.dynatrace.diagnostics.core.analytics.categorization.CategorizationRecord;
+import com.dynatrace.diagnostics.core.analytics.categorization.CategorizationRecordSerializer;
+import com.dynatrace.diagnostics.core.analytics.comparison.purepath.analyzer.ClientServerPathStructureInfoSerializer30;
+import com.dynatrace.diagnostics.core.analytics.comparison.purepath.analyzer.ClientServerPathStructureRecordSerializer30;
+import com.dynatrace.diagnostics.core.analytics.comparison.purepath.analyzer.PathStructureInfo;
+import com.dynatrace.diagnostics.core.analytics.comparison.purepath.analyzer.PathStructureRecord;
+import com.dynatrace.diagnostics.core.analytics.errordetection.ErrorDetectionDetailsRecord;
+import com.dynatrace.diagnostics.core.analytics.mobileworkload.MobileWorkloadRecord;
+import com.dynatrace.diagnostics.core.analytics.mobileworkload.MobileWorkloadRecordSerializer;
+import com.dynatrace.diagnostics.core.analytics.pages.PageRecord;
+import com.dynatrace.diagnostics.core.analytics.pages.PageRecordSerializer;
+import com.dynatrace.diagnostics.core.analytics.ppng.DatabaseStatementsTableRecord;
+import com.dynatrace.diagnostics.core.analytics.ppng.DatabaseStatementsTreeRecord;
+import com.dynatrace.diagnostics.core.analytics.ppng.MethodHotspotsDetailRecord;
+import com.dynatrace.diagnostics.core.analytics.ppng.MethodHotspotsRecord;
+import com.dynatrace.diagnostics.core.analytics.puremodel.PureModelAnalyzerRecord;
+import com.dynatrace.diagnostics.core.analytics.puremodel.PureModelAnalyzerRecordSerializer;
+import com.dynatrace.diagnostics.core.analytics.puremodel.TierKey;
+import com.dynatrace.diagnostics.core.analytics.puremodel.TierKeySerializer;
+import com.dynatrace.diagnostics.core.analytics.ria.UnversionedSerializable;
+import com.dynatrace.diagnostics.core.analytics.topx.TopXRecord;
+import com.dynatrace.diagnostics.core.analytics.topx.TopXResponseTimeRecordSerializer;
+import com.dynatrace.diagnostics.core.analytics.useractionsummary.UserActionSummaryRecord;
+import com.dynatrace.diagnostics.core.analytics.useractionsummary.UserActionSummaryRecordSerializer;
+import com.dynatrace.diagnostics.core.analytics.visitsummary.VisitSummaryRecord;
+import com.dynatrace.diagnostics.core.analytics.visitsummary.VisitSummaryRecordSerializer;
+import com.dynatrace.diagnostics.core.analytics.visitsummarylight.VisitSummaryLightRecord;
+import com.dynatrace.diagnostics.core.analytics.visitsummarylight.VisitSummaryLightRecordSerializer;
+import com.dynatrace.diagnostics.core.datacenter.filestore.manager.SessionManagerStatistics;
+import com.dynatrace.diagnostics.core.datacenter.shared.AggregatedPathInfo;
+import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultDescriptionInterface;
+import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultInterface;
+import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultRecordInterface;
+import com.dynatrace.diagnostics.core.datacenter.shared.BTInfo;
+import com.dynatrace.diagnostics.core.datacenter.shared.CassandraNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.DLINodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.DomNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EJBNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuActionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuInfoNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuLinkNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuNavigationTimingNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuResourceTimingNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuStreamingMediaNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuStringNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuThirdPartyNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuThirdPartySummaryNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuValueNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuWebSocketResponseNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EventNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.shared.GUIControlNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.HeapNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.JNDINodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.LinkNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.MemoryUsageAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.MessagingNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.MongoDBNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.RemotingNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ResourceNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ScriptInstrumentationNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoRequest;
+import com.dynatrace.diagnostics.core.datacenter.shared.TestNodeAttachment;
+import com.dynatrace.diagnostics.core.incidents.IncidentDowntimeRecord;
+import com.dynatrace.diagnostics.core.incidents.IncidentKey;
+import com.dynatrace.diagnostics.core.incidents.IncidentManagementRecord;
+import com.dynatrace.diagnostics.core.incidents.IncidentRecord;
+import com.dynatrace.diagnostics.core.incidents.IncidentRecordDescriptor;
+import com.dynatrace.diagnostics.core.incidents.IncidentStatistic;
+import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
+import com.dynatrace.diagnostics.core.sampling.SamplingMethodInfo;
+import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
+import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractCachedSerializers;
+import com.dynatrace.diagnostics.geoinfo.IPMapping;
+import com.dynatrace.diagnostics.global.AgentBrowserInfo;
+import com.dynatrace.diagnostics.global.AgentGroupReference;
+import com.dynatrace.diagnostics.global.AgentMappingReference;
+import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
+import com.dynatrace.diagnostics.global.TransformationInfo;
+import com.dynatrace.diagnostics.infrastructure.HostLabel;
+import com.dynatrace.diagnostics.metadata.MetaMethod;
+import com.dynatrace.diagnostics.scheduling.api.ScheduleReference;
+import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
+import com.dynatrace.diagnostics.scheduling.api.config.SchedulerConfig;
+import com.dynatrace.diagnostics.sdk.analytics.AnalyzerParameters;
+import com.dynatrace.diagnostics.sdk.autoupdate.platform.ClientPlatform;
+import com.dynatrace.diagnostics.sdk.core.BrowseResponseInfo;
+import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameRequest;
+import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameResponse;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfigStorageState;
+import com.dynatrace.diagnostics.sdk.dashboard.ImageDataConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.requests.CustomSessionBasedRequest;
+import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
+import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface;
+import com.dynatrace.diagnostics.sdk.sessions.VisitSessionInfo;
+import com.dynatrace.diagnostics.sdk.units.AggregationType;
+import com.dynatrace.diagnostics.sdk.units.ChartResolution;
+import com.dynatrace.diagnostics.server.db.config.DbDetailsDataContainer;
+import com.dynatrace.diagnostics.server.infrastructure.config.InfrastructureAlert;
+import com.dynatrace.diagnostics.server.infrastructure.config.InfrastructureChanges;
+import com.dynatrace.diagnostics.server.infrastructure.config.InfrastructureData;
+import com.dynatrace.diagnostics.server.infrastructure.config.InfrastructureExclusion;
+import com.dynatrace.diagnostics.server.infrastructure.config.InfrastructureHost;
+import com.dynatrace.diagnostics.server.infrastructure.config.InfrastructureHostGroup;
+import com.dynatrace.diagnostics.server.infrastructure.config.InfrastructureSite;
+import com.dynatrace.diagnostics.server.interfaces.FilterBaseParameters;
+import com.dynatrace.diagnostics.server.interfaces.ServerInformation;
+import com.dynatrace.diagnostics.server.interfaces.dump.DumpTaskAgentInfo;
+import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainIdRecord;
+import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpSessionInfo;
+import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpFieldValueRecord;
+import com.dynatrace.diagnostics.server.interfaces.incident.IncidentDowntimeTaskParams;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpTaskParams;
+import com.dynatrace.diagnostics.server.interfaces.memory.ReachableSetCalculationParams;
+import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpClassCompareInfo;
+import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpClassInfo;
+import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpObjectInfo;
+import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpWeakRefInfo;
+import com.dynatrace.diagnostics.server.interfaces.memory.data.ExtendedDumpClassInfo;
+import com.dynatrace.diagnostics.server.interfaces.memory.data.MemoryDumpContentFilter;
+import com.dynatrace.diagnostics.server.interfaces.memory.data.MemoryDumpRootPath;
+import com.dynatrace.diagnostics.server.interfaces.memory.data.MemoryDumpSessionInfo;
+import com.dynatrace.diagnostics.server.interfaces.repository.RepoDataImportConfig;
+import com.dynatrace.diagnostics.server.interfaces.sampling.SamplingTaskParams;
+import com.dynatrace.diagnostics.server.interfaces.sampling.data.GroupThreadSample;
+import com.dynatrace.diagnostics.server.interfaces.sampling.data.SamplingContentFilter;
+import com.dynatrace.diagnostics.server.interfaces.sampling.data.SamplingDumpSessionInfo;
+import com.dynatrace.diagnostics.server.interfaces.sampling.data.SimpleMethodSample;
+import com.dynatrace.diagnostics.server.interfaces.thread.ThreadDumpTaskParams;
+import com.dynatrace.diagnostics.server.interfaces.thread.data.SimpleThreadMonitorInfo;
+import com.dynatrace.diagnostics.server.interfaces.thread.data.ThreadCompareInfo;
+import com.dynatrace.diagnostics.server.interfaces.thread.data.ThreadDumpContentFilter;
+import com.dynatrace.diagnostics.server.interfaces.thread.data.ThreadDumpSessionInfo;
+import com.dynatrace.diagnostics.server.interfaces.thread.data.ThreadInfo;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerAggregationTypeSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerApplicationConfigSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerApplicationConfigSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerApplicationProfileConfigSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerAtomicApiStringStoreSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerAtomicApiStringStoreSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerBaseRoleSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerBrowseResponseInfoSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerClientPlatformSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCustomSessionBasedRequestSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerDashboardConfigStorageStateSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerDbDetailsDataContainerSerializer63;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerDisplayAgentInfoSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerDumpClassCompareInfoSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerDumpClassInfoSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerDumpMainInfoSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerDumpObjectInfoSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerDumpWeakRefInfoSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerElasticsearchExportTargetDetailsSerializer63;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerEvalEventsSerializer56;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerExecPathSelectorSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerExportSessionResultEntrySerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerExportSessionResultSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerExportTargetDetailsSerializer63;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerExtendedDumpClassInfoSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerFilterBaseParametersSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerGroupThreadSampleSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerIMapCollectAndDeployRequestSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerIncidentDowntimeConfigReferenceSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerIncidentDowntimeRecordSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerIncidentKeySerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerIncidentManagementRecordSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerIncidentRuleConfigContainer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerIncidentStatisticSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerInfrastructureAlertSerializer63;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerInfrastructureChangesSerializer62;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerInfrastructureDataContainerSerializer62;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerInfrastructureExclusionSerializer63;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerInfrastructureHostGroupSerializer62;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerInfrastructureHostSerializer63;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerInfrastructureLabelSerializer63;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerInfrastructureSiteSerializer63;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerInfrastructureThresholdSerializer63;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerIpMappingSerializer42;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerLdapConfigSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerLicenseResultSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMasterMonitorConfigReferenceSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMasterMonitorTaskRecordSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpCalculateReachableSetRequestSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpCalculateReachableSetResponseSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpClassComparisonRequestSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpClassComparisonResponseSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpComparisonResponseSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpContentFilterSerializer32;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpContentRequestSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpContentResponseSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpDuplicateStringsRequestSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpDuplicateStringsResponseSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpFieldValueRecordSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpFieldValuesRequestSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpFieldValuesResponseSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpMainInfoSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpObjectsRequestSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpObjectsResponseSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpObjectsResponseSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpPostProcessingResponseSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpReachableSetCalculationParamsSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpReferencesRequestSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpReferencesResponseSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpResolveRecordsRequestSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpResolveRecordsResponseSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpRootPathRequestSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpRootPathResponseSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpRootPathSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMemoryDumpSessionInfoSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMetaMethodSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMetricGroupFactorySerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMetricGroupReferenceSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMetricReferenceSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerPathApiValueSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerPermissionCheckResultSerializer;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerReferenceObjectRenameRequestSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerReferenceObjectRenameResponseSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerRepositoryConfigSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerResourceDumpContentRequestSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerResourceDumpContentResponseSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerResourceDumpDeleteRequestSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerResourceDumpDeleteResponseSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerRuleConfigReferenceSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSamplingContentFilterSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSamplingContentRequestSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSamplingContentResponseSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSamplingDumpSessionInfoSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSamplingMethodInfoSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerScheduleReferenceSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSchedulerConfigSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerServerInformationSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSessionInfoSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSessionManagerStatisticsSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSessionMetaDataInterfaceSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSimpleMethodSampleSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSimpleThreadMonitorInfoSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerStatusInfoRequestSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerTaskScheduleSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerThreadCompareInfoSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerThreadDumpComparisonRequestSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerThreadDumpComparisonResponseSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerThreadDumpContentFilterSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerThreadDumpContentRequestSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerThreadDumpContentResponseSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerThreadDumpSessionInfoSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerThreadInfoSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerThresholdsSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerTransactionConfigContainerSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerTransactionConfigReferenceSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerTransformationInfoSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerUserDataConfigSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerUserGroupSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerUserPermissionConfigSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerUserPermissionInfoSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerUserRoleSystemMappingSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerVisitSessionInfoSerializer63;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerWorkerTaskRecordSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.SessionReferencesResponseSerializer;
+import com.dynatrace.diagnostics.server.serialization.serializer.SystemProfileResponseSerializer;
+import com.dynatrace.diagnostics.server.serialization.serializer.TaskParams.ClientServerDumpTaskAgentInfoSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.TaskParams.ClientServerIncidentDowntimeTaskParamsSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.TaskParams.ClientServerMemoryDumpTaskParamsSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.TaskParams.ClientServerReportingTaskParamsSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.TaskParams.ClientServerRepositoryDataImportConfigSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.TaskParams.ClientServerSamplingTaskParamsSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.TaskParams.ClientServerThreadDumpTaskParamsSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAbstractMetaMethodRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAgentBreakdownRecordSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAgentGroupBreakdownRecordSerializer40;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAggregatedPathInfoSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAnalyzerDescriptionSerializer355;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAnalyzerParametersSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAnalyzerRequestSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAnalyzerResponseSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAnalyzerResultRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAnalyzerResultSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerApiRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerBTConfigWebrequestRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerBTInfoSerializer36;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerBaseRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerCallerCalleeSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerClientLocationSerializer40;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerConnectionPoolRecordSerializer355;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerDatabaseRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerDatabaseRecordSerializer355;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerDatabaseStatementsTableRecordSerializer51;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerDatabaseStatementsTreeRecordSerializer51;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerEJBRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerErrorDetectionDetailRecordSerializer40;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerErrorDetectionRecordSerializer36;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerExceptionRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerExtendedPathIdentifierSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerExtensionBaseRecordSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerGUIControlRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerHeapRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerHotspotRecordSerializer40;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerImageDataConfigSerializer;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerIncidentRecordDescriptorSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerIncidentRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerJMSMessageTypeRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerJMSRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerJNDIRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerJdbcAnalyzerDescriptorSerializer355;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerLoggingRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerMethodCallRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerMethodHotspotsDetailsRecordSerializer40;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerMethodHotspotsRecordSerializer40;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerNodeInfoSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerPathInfoSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerRemotingRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerRemotingRecordSerializer36;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerSuspensionRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerTransactionRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerUnversionedSerializableSerializer32;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerWebpageRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerWebrequestRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerWebserviceRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerASPAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerBtValueNodeAttachmentSerializer50;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerCTGRequestNodeAttachmentSerializer51;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerCTGResponseNodeAttachmentSerializer51;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerCassandraAttachmentSerializer42;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerCassandraAttachmentSerializer56;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerCassandraAttachmentSerializer60;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerCicsTransactionNodeAttachmentSerializer42;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerClientSideWebrequestNodeAttachmentSerializer42;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerCompilationTimeAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerConnectionPoolNodeAttachmentSerializer355;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerConnectionPoolStatNodeAttachmentSerializer56;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerCustomExternalCallAttachmentSerializer62;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerDBConnectionAggregateNodeAttachmentSerializer56;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerDBStatementAggregateNodeAttachmentSerializer51;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerDLINodeAttachmentSerializer60;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerDomNodeAttachmentSerializer32;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEJBAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEuActionNodeAttachmentSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEuInfoNodeAttachmentSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEuLinkNodeAttachmentSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEuNavigationTimingNodeAttachmentSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEuNavigationTimingNodeAttachmentSerializer65;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEuResourceTimingNodeAttachmentSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEuResourceTimingNodeAttachmentSerializer65;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEuStreamingMediaNodeAttachmentSerializer51;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEuStringNodeAttachmentSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEuThirdPartyNodeAttachmentSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEuThirdPartySummaryNodeAttachmentSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEuValueNodeAttachmentSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEuWebSocketResponseNodeAttachmentSerializer51;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEuWebrequestNodeAttachmentSerializer55;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerEventNodeAttachmentSerializer32;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerExceptionAggregateNodeAttachmentSerializer61;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerExceptionAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerGUIControlAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerHeapAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerImsTransactionExecutionNodeAttachmentSerializer56;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerImsTransactionExecutionNodeAttachmentSerializer63;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerImsTransactionNodeAttachmentSerializer56;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerJDBCAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerJNDIAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerLinkNodeAttachmentSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerLoggingAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerMemoryUsageAttachmentSerializer60;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerMessagingAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerMongoDBAttachmentSerializer50;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerRemotingAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerResourceNodeAttachmentSerializer32;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerRuntimeSuspensionAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerSQLAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerScriptInstrumentationNodeAttachmentSerializer62;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerServletAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerTestNodeAttachmentSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.attachments.ClientServerWebserviceCallAttachmentSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.chart.ClientServerAllApiChartSourceSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.chart.ClientServerBusinessTransactionChartSeriesSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.chart.ClientServerChartConfigurationSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.chart.ClientServerChartRecordSequenceSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.chart.ClientServerChartRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.chart.ClientServerChartRecordSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.chart.ClientServerChartResolutionSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.chart.ClientServerChartSeriesSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.chart.ClientServerChartSourceConfigurationContainerSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.chart.ClientServerChartSourceConfigurationSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.chart.ClientServerChartSourceConfigurationSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.chart.ClientServerChartSourceSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.chart.ClientServerDefaultChartSeriesSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.chart.ClientServerUmiChartSourceSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.measure.ClientServerMeasureReferenceSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.measure.UniqueMeasureIdentifierSerializer63;
+import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
+import com.dynatrace.diagnostics.server.shared.ApplicationProfileConfig;
+import com.dynatrace.diagnostics.server.shared.ChartConfiguration;
+import com.dynatrace.diagnostics.server.shared.ChartSourceConfiguration;
+import com.dynatrace.diagnostics.server.shared.ChartSourceConfigurationContainer;
+import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
+import com.dynatrace.diagnostics.server.shared.IncidentDowntimeConfigReference;
+import com.dynatrace.diagnostics.server.shared.IncidentRuleConfigContainer;
+import com.dynatrace.diagnostics.server.shared.LicenseResult;
+import com.dynatrace.diagnostics.server.shared.MasterMonitorConfigReference;
+import com.dynatrace.diagnostics.server.shared.MasterMonitorTaskRecord;
+import com.dynatrace.diagnostics.server.shared.RuleConfigReference;
+import com.dynatrace.diagnostics.server.shared.TransactionConfigContainer;
+import com.dynatrace.diagnostics.server.shared.TransactionConfigReference;
+import com.dynatrace.diagnostics.server.shared.WorkerMonitorTaskRecord;
+import com.dynatrace.diagnostics.server.shared.actioncenter.ActionCenterInput;
+import com.dynatrace.diagnostics.server.shared.actioncenter.ActionCenterInputSerializer35;
+import com.dynatrace.diagnostics.server.shared.actioncenter.ActionCenterOutput;
+import com.dynatrace.diagnostics.server.shared.actioncenter.ActionCenterOutputSerializer35;
+import com.dynatrace.diagnostics.server.shared.chartprocessing.AllApiMeasuresChartSource;
+import com.dynatrace.diagnostics.server.shared.chartprocessing.BusinessTransactionChartSeries;
+import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartRecord;
+import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartRecordSequence;
+import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartSeries;
+import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartSource;
+import com.dynatrace.diagnostics.server.shared.chartprocessing.DefaultChartSeries;
+import com.dynatrace.diagnostics.server.shared.chartprocessing.DisplaySourceInfo;
+import com.dynatrace.diagnostics.server.shared.chartprocessing.UmiChartSource;
+import com.dynatrace.diagnostics.server.shared.eval.EvalEvents;
+import com.dynatrace.diagnostics.server.shared.reporting.scheduling.ReportingTaskParams;
+import com.dynatrace.diagnostics.server.shared.request.ElasticsearchExportTargetDetails;
+import com.dynatrace.diagnostics.server.shared.request.ExportTargetDetails;
+import com.dynatrace.diagnostics.server.shared.request.IMapCollectRequest;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpCalculateReachableSetRequest;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpCalculateReachableSetResponse;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpClassComparisonRequest;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpClassComparisonResponse;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpComparisonResponse;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpContentRequest;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpContentResponse;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpDuplicateStringsRequest;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpDuplicateStringsResponse;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpFieldValuesRequest;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpFieldValuesResponse;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpObjectsRequest;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpObjectsResponse;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpPostProcessingResponse;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpReferencesRequest;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpReferencesResponse;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpResolveRecordsRequest;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpResolveRecordsResponse;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpRootPathRequest;
+import com.dynatrace.diagnostics.server.shared.request.MemoryDumpRootPathResponse;
+import com.dynatrace.diagnostics.server.shared.request.ResourceDumpContentRequest;
+import com.dynatrace.diagnostics.server.shared.request.ResourceDumpDeleteRequest;
+import com.dynatrace.diagnostics.server.shared.request.ResourceDumpDeleteResponse;
+import com.dynatrace.diagnostics.server.shared.request.ResourceDumpResponse;
+import com.dynatrace.diagnostics.server.shared.request.SamplingContentRequest;
+import com.dynatrace.diagnostics.server.shared.request.SamplingContentResponse;
+import com.dynatrace.diagnostics.server.shared.request.SessionReferencesResponse;
+import com.dynatrace.diagnostics.server.shared.request.SystemProfileResponse;
+import com.dynatrace.diagnostics.server.shared.request.ThreadDumpComparisonRequest;
+import com.dynatrace.diagnostics.server.shared.request.ThreadDumpComparisonResponse;
+import com.dynatrace.diagnostics.server.shared.request.ThreadDumpContentRequest;
+import com.dynatrace.diagnostics.server.shared.request.ThreadDumpContentResponse;
+import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerRequest;
+import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerResponse;
+import com.dynatrace.diagnostics.server.shared.security.BaseRole;
+import com.dynatrace.diagnostics.server.shared.security.LdapConfig;
+import com.dynatrace.diagnostics.server.shared.security.UserDataConfig;
+import com.dynatrace.diagnostics.server.shared.security.UserGroup;
+import com.dynatrace.diagnostics.server.shared.security.UserPermissionConfig;
+import com.dynatrace.diagnostics.server.shared.security.UserPermissionInfo;
+import com.dynatrace.diagnostics.server.shared.security.UserRoleSystemMapping;
+import com.dynatrace.diagnostics.server.shared.util.ExportSessionsResult;
+import com.dynatrace.diagnostics.server.shared.util.PermissionCheckResult;
+import com.dynatrace.diagnostics.server.shared.util.RepositoryConfig;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
+import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
+import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
+import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
+import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
+import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
+import com.dynatrace.diagnostics.types.purepath.PathAPIValue;
+import com.dynatrace.diagnostics.types.purepath.PathInfoInterface;
+import com.dynatrace.diagnostics.types.purepath.Thresholds;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.BtValueNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.CTGRequestNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.CTGResponseNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.CicsTransactionNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.ClientSideWebrequestNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.CompilationTimeNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolStatNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.CustomExternalCallNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.DBConnectionAggregateNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.DBStatementAggregateNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.DotNetAspNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.EuWebRequestNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.ExceptionAggregateNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.ExceptionNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.ImsTransactionExecutionNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.ImsTransactionNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.JDBCNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.LoggingNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.RuntimeSuspensionNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.SQLNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.ServletNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebserviceCallNodeAttachment;
+import com.dynatrace.diagnostics.util.modern.AtomicApiStringStoreInterface;
+import com.dynatrace.diagnostics.util.modern.Version;
+
+import java.util.Map;
+
+/**
+ * Client server serialization factory
+ *
+ * @param <EmitterType>  the emitter type of the serialization factory
+ * @param <ResolverType> the resolver type of the serialization factory
+ */
+public abstract class ClientServerSerializationFactory<EmitterType extends ClientServerEmitterInterface, ResolverType extends ClientServerResolverInterface>
+        extends CommonSerializationFactory<EmitterType, ResolverType> {
+
+    /**
+     * This is the extension point id this factory adds to those of its superclass.
+     * getExtensionPointIds always appends it as the last entry. It is a static constant, so every
+     * instance, the singleton included, reports the same id.
+     */
+    private static final String extensionPointId = "com.dynatrace.diagnostics.clientServerSerializer";
+
+    /**
+     * This protected constructor runs once per factory object and registers every client-server
+     * serializer known to this class. Each call passes a serializer instance, the same class twice
+     * and the Version the entry belongs to. Because this body runs as the superclass part of any
+     * subclass's construction, a subclass constructor can only add entries after all of these are
+     * in place.
+     */
+    protected ClientServerSerializationFactory() {
+        // In every call in this constructor the two class arguments are identical, and no
+        // serializer is registered under one class for another. The Version argument is
+        // independent of the serializer's class name, and the name is not read here. Several
+        // entries pair a name with a different release, for example a ...Serializer35 registered
+        // at version_6_3_0_release, so the last argument is the one to check.
+        this.registerSerializer(new ClientServerIpMappingSerializer42<EmitterType, ResolverType>(null), IPMapping.class, IPMapping.class, Version.version_4_2_0_release);
+        
+        // The scheduling types and LicenseResult all have a single 3.0 entry.
+        this.registerSerializer(new ClientServerTaskScheduleSerializer30<EmitterType, ResolverType>(null), TaskScheduleReference.class, TaskScheduleReference.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerSchedulerConfigSerializer30<EmitterType, ResolverType>(null), SchedulerConfig.class, SchedulerConfig.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerScheduleReferenceSerializer30<EmitterType, ResolverType>(null), ScheduleReference.class, ScheduleReference.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerLicenseResultSerializer30<EmitterType, ResolverType>(null), LicenseResult.class, LicenseResult.class, Version.version_3_0_0_release);
+
+        this.registerSerializer(new ClientServerMetaMethodSerializer30<EmitterType, ResolverType>(null), MetaMethod.class, MetaMethod.class, Version.version_3_0_0_release);
+        // This entry is registered under the abstract AbstractNodeAttachment type at 3.0. The
+        // concrete attachment classes further down each have an entry of their own, with their own
+        // version.
+        this.registerSerializer(new ClientServerAttachmentSerializer30<EmitterType, ResolverType>(null), AbstractNodeAttachment.class, AbstractNodeAttachment.class, Version.version_3_0_0_release);
+        // PurePathSessionInfo is registered from 3.0, while VisitSessionInfo on the next line
+        // exists only from 6.3.
+        this.registerSerializer(new ClientServerSessionInfoSerializer30<EmitterType, ResolverType>(null), PurePathSessionInfo.class, PurePathSessionInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerVisitSessionInfoSerializer63<EmitterType, ResolverType>(null), VisitSessionInfo.class, VisitSessionInfo.class, Version.version_6_3_0_release);
+        this.registerSerializer(new ClientServerIncidentKeySerializer30<EmitterType, ResolverType>(null), IncidentKey.class, IncidentKey.class, Version.version_3_0_0_release);
+        // The security types BaseRole, UserPermissionInfo, UserPermissionConfig, UserDataConfig
+        // and UserGroup are 3.0 and LdapConfig is 3.5. UserRoleSystemMapping is registered
+        // separately further down at 3.0.
+        this.registerSerializer(new ClientServerBaseRoleSerializer30<EmitterType, ResolverType>(null), BaseRole.class, BaseRole.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerUserPermissionInfoSerializer30<EmitterType, ResolverType>(null), UserPermissionInfo.class, UserPermissionInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerUserPermissionConfigSerializer30<EmitterType, ResolverType>(null), UserPermissionConfig.class, UserPermissionConfig.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerUserDataConfigSerializer30<EmitterType, ResolverType>(null), UserDataConfig.class, UserDataConfig.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerLdapConfigSerializer35<EmitterType, ResolverType>(null), LdapConfig.class, LdapConfig.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerUserGroupSerializer30<EmitterType, ResolverType>(null), UserGroup.class, UserGroup.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerFilterBaseParametersSerializer30<EmitterType, ResolverType>(null), FilterBaseParameters.class, FilterBaseParameters.class, Version.version_3_0_0_release);
+        // Record is registered as a type of its own at 3.0. BaseRecord, ExtensionBaseRecord and
+        // AbstractMetaMethodRecord likewise get separate entries alongside the concrete record
+        // classes, and each entry names its class explicitly.
+        this.registerSerializer(new ClientServerRecordSerializer30<EmitterType, ResolverType>(null), Record.class, Record.class, Version.version_3_0_0_release);
+        // This entry is registered by interface rather than by an implementing class. The metric,
+        // metric group, analyzer result, path info, node info, client location and unique measure
+        // identifier entries follow the same pattern.
+        this.registerSerializer(new ClientServerMeasureReferenceSerializer30<EmitterType, ResolverType>(null), MeasureReferenceInterface.class, MeasureReferenceInterface.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMetricReferenceSerializer30<EmitterType, ResolverType>(null), MetricReferenceInterface.class, MetricReferenceInterface.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMetricGroupReferenceSerializer30<EmitterType, ResolverType>(null), MetricGroupReferenceInterface.class, MetricGroupReferenceInterface.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerDumpMainIdRecordSerializer30<EmitterType, ResolverType>(null), DumpMainIdRecord.class, DumpMainIdRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerDumpClassInfoSerializer30<EmitterType, ResolverType>(null), DumpClassInfo.class, DumpClassInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerExtendedDumpClassInfoSerializer30<EmitterType, ResolverType>(null), ExtendedDumpClassInfo.class, ExtendedDumpClassInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerDumpClassCompareInfoSerializer30<EmitterType, ResolverType>(null), DumpClassCompareInfo.class, DumpClassCompareInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerDumpObjectInfoSerializer30<EmitterType, ResolverType>(null), DumpObjectInfo.class, DumpObjectInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerDumpWeakRefInfoSerializer35<EmitterType, ResolverType>(null), DumpWeakRefInfo.class, DumpWeakRefInfo.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpRootPathSerializer30<EmitterType, ResolverType>(null), MemoryDumpRootPath.class, MemoryDumpRootPath.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerServerInformationSerializer35<EmitterType, ResolverType>(null), ServerInformation.class, ServerInformation.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerThreadCompareInfoSerializer30<EmitterType, ResolverType>(null), ThreadCompareInfo.class, ThreadCompareInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerThreadInfoSerializer30<EmitterType, ResolverType>(null), ThreadInfo.class, ThreadInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerSimpleThreadMonitorInfoSerializer35<EmitterType, ResolverType>(null), SimpleThreadMonitorInfo.class, SimpleThreadMonitorInfo.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerAnalyzerResultSerializer30<EmitterType, ResolverType>(null), AnalyzerResultInterface.class, AnalyzerResultInterface.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerAnalyzerParametersSerializer30<EmitterType, ResolverType>(null), AnalyzerParameters.class, AnalyzerParameters.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerThreadDumpContentFilterSerializer30<EmitterType, ResolverType>(null), ThreadDumpContentFilter.class, ThreadDumpContentFilter.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerThreadDumpSessionInfoSerializer35<EmitterType, ResolverType>(null), ThreadDumpSessionInfo.class, ThreadDumpSessionInfo.class, Version.version_3_5_0_release);
+        // Among the sampling types the content filter is registered at 3.1, while the group
+        // sample, method info, session info and method sample are 3.5.
+        this.registerSerializer(new ClientServerSamplingContentFilterSerializer31<EmitterType, ResolverType>(null), SamplingContentFilter.class, SamplingContentFilter.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerGroupThreadSampleSerializer35<EmitterType, ResolverType>(null), GroupThreadSample.class, GroupThreadSample.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerSamplingMethodInfoSerializer35<EmitterType, ResolverType>(null), SamplingMethodInfo.class, SamplingMethodInfo.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerSamplingDumpSessionInfoSerializer35<EmitterType, ResolverType>(null), SamplingDumpSessionInfo.class, SamplingDumpSessionInfo.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerSimpleMethodSampleSerializer35<EmitterType, ResolverType>(null), SimpleMethodSample.class, SimpleMethodSample.class, Version.version_3_5_0_release);
+
+        // Request types start here, each with a single entry at 3.0, 3.1 or 3.5. Their responses
+        // are registered in the next block.
+        this.registerSerializer(new ClientServerAnalyzerRequestSerializer30<EmitterType, ResolverType>(null), AnalyzerRequest.class, AnalyzerRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerCustomSessionBasedRequestSerializer30<EmitterType, ResolverType>(null), CustomSessionBasedRequest.class, CustomSessionBasedRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerResourceDumpContentRequestSerializer30<EmitterType, ResolverType>(null), ResourceDumpContentRequest.class, ResourceDumpContentRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpContentRequestSerializer30<EmitterType, ResolverType>(null), MemoryDumpContentRequest.class, MemoryDumpContentRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpObjectsRequestSerializer35<EmitterType, ResolverType>(null), MemoryDumpObjectsRequest.class, MemoryDumpObjectsRequest.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpFieldValuesRequestSerializer35<EmitterType, ResolverType>(null), MemoryDumpFieldValuesRequest.class, MemoryDumpFieldValuesRequest.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpDuplicateStringsRequestSerializer35<EmitterType, ResolverType>(null), MemoryDumpDuplicateStringsRequest.class, MemoryDumpDuplicateStringsRequest.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpReferencesRequestSerializer35<EmitterType, ResolverType>(null), MemoryDumpReferencesRequest.class, MemoryDumpReferencesRequest.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerThreadDumpContentRequestSerializer30<EmitterType, ResolverType>(null), ThreadDumpContentRequest.class, ThreadDumpContentRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpClassComparisonRequestSerializer30<EmitterType, ResolverType>(null), MemoryDumpClassComparisonRequest.class, MemoryDumpClassComparisonRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerThreadDumpComparisonRequestSerializer30<EmitterType, ResolverType>(null), ThreadDumpComparisonRequest.class, ThreadDumpComparisonRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpRootPathRequestSerializer30<EmitterType, ResolverType>(null), MemoryDumpRootPathRequest.class, MemoryDumpRootPathRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerSamplingContentRequestSerializer31<EmitterType, ResolverType>(null), SamplingContentRequest.class, SamplingContentRequest.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerResourceDumpDeleteRequestSerializer31<EmitterType, ResolverType>(null), ResourceDumpDeleteRequest.class, ResourceDumpDeleteRequest.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpCalculateReachableSetRequestSerializer35<EmitterType, ResolverType>(null), MemoryDumpCalculateReachableSetRequest.class, MemoryDumpCalculateReachableSetRequest.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpResolveRecordsRequestSerializer35<EmitterType, ResolverType>(null), MemoryDumpResolveRecordsRequest.class, MemoryDumpResolveRecordsRequest.class, Version.version_3_5_0_release);
+
+        // Response types start here, mostly matching the requests above. MemoryDumpObjectsResponse
+        // is the one response with two entries, and MemoryDumpPostProcessingResponse has no
+        // request registered beside it.
+        this.registerSerializer(new ClientServerAnalyzerResponseSerializer30<EmitterType, ResolverType>(null), AnalyzerResponse.class, AnalyzerResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerResourceDumpContentResponseSerializer30<EmitterType, ResolverType>(null), ResourceDumpResponse.class, ResourceDumpResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpContentResponseSerializer30<EmitterType, ResolverType>(null), MemoryDumpContentResponse.class, MemoryDumpContentResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpClassComparisonResponseSerializer30<EmitterType, ResolverType>(null), MemoryDumpClassComparisonResponse.class, MemoryDumpClassComparisonResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpComparisonResponseSerializer30<EmitterType, ResolverType>(null), MemoryDumpComparisonResponse.class, MemoryDumpComparisonResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpFieldValuesResponseSerializer35<EmitterType, ResolverType>(null), MemoryDumpFieldValuesResponse.class, MemoryDumpFieldValuesResponse.class, Version.version_3_5_0_release);
+        // MemoryDumpObjectsResponse has two entries: this 3.0 serializer and a separate
+        // ...Serializer35 at 3.5 on the next line. It is the only response type registered twice,
+        // while its request, MemoryDumpObjectsRequest, has a single 3.5 entry.
+        this.registerSerializer(new ClientServerMemoryDumpObjectsResponseSerializer30<EmitterType, ResolverType>(null), MemoryDumpObjectsResponse.class, MemoryDumpObjectsResponse.class, Version.version_3_0_0_release);
+        // This is the second MemoryDumpObjectsResponse entry, at 3.5, paired with the 3.0 one just
+        // above. Removing either line leaves the other version's serializer as the only one for
+        // this class.
+        this.registerSerializer(new ClientServerMemoryDumpObjectsResponseSerializer35<EmitterType, ResolverType>(null), MemoryDumpObjectsResponse.class, MemoryDumpObjectsResponse.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpReferencesResponseSerializer35<EmitterType, ResolverType>(null), MemoryDumpReferencesResponse.class, MemoryDumpReferencesResponse.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerThreadDumpContentResponseSerializer30<EmitterType, ResolverType>(null), ThreadDumpContentResponse.class, ThreadDumpContentResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerThreadDumpComparisonResponseSerializer30<EmitterType, ResolverType>(null), ThreadDumpComparisonResponse.class, ThreadDumpComparisonResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpRootPathResponseSerializer30<EmitterType, ResolverType>(null), MemoryDumpRootPathResponse.class, MemoryDumpRootPathResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerSamplingContentResponseSerializer31<EmitterType, ResolverType>(null), SamplingContentResponse.class, SamplingContentResponse.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerResourceDumpDeleteResponseSerializer31<EmitterType, ResolverType>(null), ResourceDumpDeleteResponse.class, ResourceDumpDeleteResponse.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpCalculateReachableSetResponseSerializer35<EmitterType, ResolverType>(null), MemoryDumpCalculateReachableSetResponse.class, MemoryDumpCalculateReachableSetResponse.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpResolveRecordsResponseSerializer35<EmitterType, ResolverType>(null), MemoryDumpResolveRecordsResponse.class, MemoryDumpResolveRecordsResponse.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpPostProcessingResponseSerializer35<EmitterType, ResolverType>(null), MemoryDumpPostProcessingResponse.class, MemoryDumpPostProcessingResponse.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpDuplicateStringsResponseSerializer35<EmitterType, ResolverType>(null), MemoryDumpDuplicateStringsResponse.class, MemoryDumpDuplicateStringsResponse.class, Version.version_3_5_0_release);
+
+        // This serializer's class name carries no number. It is registered at 4.0 and comes from
+        // the analyzer serializer package, while ImageDataConfig is a dashboard type.
+        this.registerSerializer(new ClientServerImageDataConfigSerializer<EmitterType, ResolverType>(null), ImageDataConfig.class, ImageDataConfig.class, Version.version_4_0_0_release);
+
+        // Node attachment subtypes start here, each registered under its own concrete class.
+        // Cassandra, EuResourceTiming, EuNavigationTiming and ImsTransactionExecution have more
+        // than one entry. Those entries are kept next to each other in ascending version order.
+        this.registerSerializer(new ClientServerJDBCAttachmentSerializer30<EmitterType, ResolverType>(null), JDBCNodeAttachment.class, JDBCNodeAttachment.class, Version.version_3_0_0_release);
+        // CassandraNodeAttachment has three entries, each with its own serializer class, at 4.2,
+        // 5.6 and 6.0. They are listed next to each other in ascending version order.
+        this.registerSerializer(new ClientServerCassandraAttachmentSerializer42<EmitterType, ResolverType>(null), CassandraNodeAttachment.class, CassandraNodeAttachment.class, Version.version_4_2_0_release);
+        this.registerSerializer(new ClientServerCassandraAttachmentSerializer56<EmitterType, ResolverType>(null), CassandraNodeAttachment.class, CassandraNodeAttachment.class, Version.version_5_6_0_release);
+        this.registerSerializer(new ClientServerCassandraAttachmentSerializer60<EmitterType, ResolverType>(null), CassandraNodeAttachment.class, CassandraNodeAttachment.class, Version.version_6_0_0_release);
+        this.registerSerializer(new ClientServerMongoDBAttachmentSerializer50<EmitterType, ResolverType>(null), MongoDBNodeAttachment.class, MongoDBNodeAttachment.class, Version.version_5_0_0_release);
+        this.registerSerializer(new ClientServerServletAttachmentSerializer30<EmitterType, ResolverType>(null), ServletNodeAttachment.class, ServletNodeAttachment.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerASPAttachmentSerializer30<EmitterType, ResolverType>(null), DotNetAspNodeAttachment.class, DotNetAspNodeAttachment.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerExceptionAttachmentSerializer30<EmitterType, ResolverType>(null), ExceptionNodeAttachment.class, ExceptionNodeAttachment.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerGUIControlAttachmentSerializer30<EmitterType, ResolverType>(null), GUIControlNodeAttachment.class, GUIControlNodeAttachment.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerHeapAttachmentSerializer30<EmitterType, ResolverType>(null), HeapNodeAttachment.class, HeapNodeAttachment.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerJNDIAttachmentSerializer30<EmitterType, ResolverType>(null), JNDINodeAttachment.class, JNDINodeAttachment.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerLoggingAttachmentSerializer30<EmitterType, ResolverType>(null), LoggingNodeAttachment.class, LoggingNodeAttachment.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMessagingAttachmentSerializer30<EmitterType, ResolverType>(null), MessagingNodeAttachment.class, MessagingNodeAttachment.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerRemotingAttachmentSerializer30<EmitterType, ResolverType>(null), RemotingNodeAttachment.class, RemotingNodeAttachment.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerSQLAttachmentSerializer30<EmitterType, ResolverType>(null), SQLNodeAttachment.class, SQLNodeAttachment.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerEJBAttachmentSerializer30<EmitterType, ResolverType>(null), EJBNodeAttachment.class, EJBNodeAttachment.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerWebserviceCallAttachmentSerializer30<EmitterType, ResolverType>(null), WebserviceCallNodeAttachment.class, WebserviceCallNodeAttachment.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerRuntimeSuspensionAttachmentSerializer30<EmitterType, ResolverType>(null), RuntimeSuspensionNodeAttachment.class, RuntimeSuspensionNodeAttachment.class, Version.version_3_0_0_release);
+        // This entry is registered at 5.5 although the serializer class name ends in 30. The
+        // Version argument, not the name, is what this call passes.
+        this.registerSerializer(new ClientServerCompilationTimeAttachmentSerializer30<EmitterType, ResolverType>(null), CompilationTimeNodeAttachment.class, CompilationTimeNodeAttachment.class, Version.version_5_5_0_release);
+        // The ...Serializer32 attachment classes here (Resource, Dom and Event) are all registered
+        // at 3.5.
+        this.registerSerializer(new ClientServerResourceNodeAttachmentSerializer32<EmitterType, ResolverType>(null), ResourceNodeAttachment.class, ResourceNodeAttachment.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerDomNodeAttachmentSerializer32<EmitterType, ResolverType>(null), DomNodeAttachment.class, DomNodeAttachment.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerEventNodeAttachmentSerializer32<EmitterType, ResolverType>(null), EventNodeAttachment.class, EventNodeAttachment.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerEuActionNodeAttachmentSerializer35<EmitterType, ResolverType>(null), EuActionNodeAttachment.class, EuActionNodeAttachment.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerEuLinkNodeAttachmentSerializer35<EmitterType, ResolverType>(null), EuLinkNodeAttachment.class, EuLinkNodeAttachment.class, Version.version_3_5_0_release);
+        // EuThirdPartyNodeAttachment and EuThirdPartySummaryNodeAttachment use ...Serializer35
+        // classes but are registered at 4.1.
+        this.registerSerializer(new ClientServerEuThirdPartyNodeAttachmentSerializer35<EmitterType, ResolverType>(null), EuThirdPartyNodeAttachment.class, EuThirdPartyNodeAttachment.class,Version.version_4_1_0_release);
+        // This is the first of two EuResourceTimingNodeAttachment entries. The ...35 serializer is
+        // registered at 6.3 despite its name, and the ...65 serializer follows at 6.5.
+        this.registerSerializer(new ClientServerEuResourceTimingNodeAttachmentSerializer35<EmitterType, ResolverType>(null), EuResourceTimingNodeAttachment.class, EuResourceTimingNodeAttachment.class,Version.version_6_3_0_release);
+        this.registerSerializer(new ClientServerEuResourceTimingNodeAttachmentSerializer65<EmitterType, ResolverType>(null), EuResourceTimingNodeAttachment.class, EuResourceTimingNodeAttachment.class,Version.version_6_5_0_release);
+        this.registerSerializer(new ClientServerEuThirdPartySummaryNodeAttachmentSerializer35<EmitterType, ResolverType>(null), EuThirdPartySummaryNodeAttachment.class, EuThirdPartySummaryNodeAttachment.class,Version.version_4_1_0_release);
+        // EuNavigationTimingNodeAttachment follows the same pattern: the ...35 serializer at 4.2
+        // and the ...65 serializer at 6.5 on the next line.
+        this.registerSerializer(new ClientServerEuNavigationTimingNodeAttachmentSerializer35<EmitterType, ResolverType>(null), EuNavigationTimingNodeAttachment.class, EuNavigationTimingNodeAttachment.class,Version.version_4_2_0_release);
+        this.registerSerializer(new ClientServerEuNavigationTimingNodeAttachmentSerializer65<EmitterType, ResolverType>(null), EuNavigationTimingNodeAttachment.class, EuNavigationTimingNodeAttachment.class,Version.version_6_5_0_release);
+        this.registerSerializer(new ClientServerCicsTransactionNodeAttachmentSerializer42<EmitterType, ResolverType>(null), CicsTransactionNodeAttachment.class, CicsTransactionNodeAttachment.class, Version.version_4_2_0_release);
+        this.registerSerializer(new ClientServerImsTransactionNodeAttachmentSerializer56<EmitterType, ResolverType>(null), ImsTransactionNodeAttachment.class, ImsTransactionNodeAttachment.class, Version.version_5_6_0_release);
+        // ImsTransactionExecutionNodeAttachment has two entries, the ...56 serializer at 5.6 and
+        // the ...63 serializer at 6.3. ImsTransactionNodeAttachment just above has only the 5.6
+        // one.
+        this.registerSerializer(new ClientServerImsTransactionExecutionNodeAttachmentSerializer56<EmitterType, ResolverType>(null), ImsTransactionExecutionNodeAttachment.class, ImsTransactionExecutionNodeAttachment.class, Version.version_5_6_0_release);
+        this.registerSerializer(new ClientServerImsTransactionExecutionNodeAttachmentSerializer63<EmitterType, ResolverType>(null), ImsTransactionExecutionNodeAttachment.class, ImsTransactionExecutionNodeAttachment.class, Version.version_6_3_0_release);
+        this.registerSerializer(new ClientServerClientSideWebrequestNodeAttachmentSerializer42<EmitterType, ResolverType>(null), ClientSideWebrequestNodeAttachment.class, ClientSideWebrequestNodeAttachment.class, Version.version_4_2_0_release);
+        this.registerSerializer(new ClientServerBtValueNodeAttachmentSerializer50<EmitterType, ResolverType>(null), BtValueNodeAttachment.class, BtValueNodeAttachment.class, Version.version_5_0_0_release);
+        this.registerSerializer(new ClientServerDBConnectionAggregateNodeAttachmentSerializer56<EmitterType, ResolverType>(null), DBConnectionAggregateNodeAttachment.class, DBConnectionAggregateNodeAttachment.class, Version.version_5_6_0_release);
+        this.registerSerializer(new ClientServerConnectionPoolStatNodeAttachmentSerializer56<EmitterType, ResolverType>(null), ConnectionPoolStatNodeAttachment.class, ConnectionPoolStatNodeAttachment.class, Version.version_5_6_0_release);
+        this.registerSerializer(new ClientServerDBStatementAggregateNodeAttachmentSerializer51<EmitterType, ResolverType>(null), DBStatementAggregateNodeAttachment.class, DBStatementAggregateNodeAttachment.class, Version.version_5_1_0_release);
+        this.registerSerializer(new ClientServerCTGRequestNodeAttachmentSerializer51<EmitterType, ResolverType>(null), CTGRequestNodeAttachment.class, CTGRequestNodeAttachment.class, Version.version_5_1_0_release);
+        this.registerSerializer(new ClientServerCTGResponseNodeAttachmentSerializer51<EmitterType, ResolverType>(null), CTGResponseNodeAttachment.class, CTGResponseNodeAttachment.class, Version.version_5_1_0_release);
+        this.registerSerializer(new ClientServerDLINodeAttachmentSerializer60<EmitterType, ResolverType>(null), DLINodeAttachment.class, DLINodeAttachment.class, Version.version_6_0_0_release);
+        this.registerSerializer(new ClientServerMemoryUsageAttachmentSerializer60<EmitterType, ResolverType>(null), MemoryUsageAttachment.class, MemoryUsageAttachment.class, Version.version_6_0_0_release);
+        // This entry is registered at 6.0 with a serializer whose name ends in 62.
+        this.registerSerializer(new ClientServerCustomExternalCallAttachmentSerializer62<EmitterType, ResolverType>(null), CustomExternalCallNodeAttachment.class, CustomExternalCallNodeAttachment.class, Version.version_6_0_0_release);
+        this.registerSerializer(new ClientServerEuInfoNodeAttachmentSerializer35<EmitterType, ResolverType>(null), EuInfoNodeAttachment.class, EuInfoNodeAttachment.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerEuValueNodeAttachmentSerializer35<EmitterType, ResolverType>(null), EuValueNodeAttachment.class, EuValueNodeAttachment.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerEuStringNodeAttachmentSerializer35<EmitterType, ResolverType>(null), EuStringNodeAttachment.class, EuStringNodeAttachment.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerTestNodeAttachmentSerializer35<EmitterType, ResolverType>(null), TestNodeAttachment.class, TestNodeAttachment.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerLinkNodeAttachmentSerializer35<EmitterType, ResolverType>(null), LinkNodeAttachment.class, LinkNodeAttachment.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerConnectionPoolNodeAttachmentSerializer355<EmitterType, ResolverType>(null), ConnectionPoolNodeAttachment.class, ConnectionPoolNodeAttachment.class, Version.version_3_5_5_release);
+        this.registerSerializer(new ClientServerEuStreamingMediaNodeAttachmentSerializer51<EmitterType, ResolverType>(null), EuStreamingMediaNodeAttachment.class, EuStreamingMediaNodeAttachment.class, Version.version_5_1_0_release);
+        // AnalyzerResultRecordInterface sits at the end of the attachment block but is not an
+        // attachment type. It is registered by its interface at 3.0.
+        this.registerSerializer(new ClientServerAnalyzerResultRecordSerializer30<EmitterType, ResolverType>(null), AnalyzerResultRecordInterface.class, AnalyzerResultRecordInterface.class, Version.version_3_0_0_release);
+
+        // The analyzer record types start here. Most are 3.0. Later additions carry their own
+        // version: AgentBreakdown 3.5, AgentGroupBreakdown 4.0, ErrorDetection and BTInfo 3.6,
+        // ErrorDetectionDetails 4.0, and ConnectionPool 3.5.5.
+        this.registerSerializer(new ClientServerExtensionBaseRecordSerializer35<EmitterType, ResolverType>(null), ExtensionBaseRecord.class, ExtensionBaseRecord.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerBaseRecordSerializer30<EmitterType, ResolverType>(null), BaseRecord.class, BaseRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerAbstractMetaMethodRecordSerializer30<EmitterType, ResolverType>(null), AbstractMetaMethodRecord.class, AbstractMetaMethodRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerApiRecordSerializer30<EmitterType, ResolverType>(null), ApiRecord.class, ApiRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerAgentBreakdownRecordSerializer35<EmitterType, ResolverType>(null), AgentBreakdownRecord.class, AgentBreakdownRecord.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerAgentGroupBreakdownRecordSerializer40<EmitterType, ResolverType>(null), AgentGroupBreakdownRecord.class, AgentGroupBreakdownRecord.class, Version.version_4_0_0_release);
+        this.registerSerializer(new ClientServerPathInfoSerializer30<EmitterType, ResolverType>(null), PathInfoInterface.class, PathInfoInterface.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerExtendedPathIdentifierSerializer30<EmitterType, ResolverType>(null), ExtendedPathIdentifier.class, ExtendedPathIdentifier.class, Version.version_3_0_0_release);
+        // The path structure serializers come from the core analytics comparison package rather
+        // than the server serializer packages. They are registered the same way as the rest.
+        this.registerSerializer(new ClientServerPathStructureRecordSerializer30<EmitterType, ResolverType>(null), PathStructureRecord.class, PathStructureRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerPathStructureInfoSerializer30<EmitterType, ResolverType>(null), PathStructureInfo.class, PathStructureInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerAggregatedPathInfoSerializer30<EmitterType, ResolverType>(null), AggregatedPathInfo.class, AggregatedPathInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerJMSRecordSerializer30<EmitterType, ResolverType>(null), JMSRecord.class, JMSRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerJMSMessageTypeRecordSerializer30<EmitterType, ResolverType>(null), JMSMessageTypeRecord.class, JMSMessageTypeRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerNodeInfoSerializer30<EmitterType, ResolverType>(null), NodeInfoInterface.class, NodeInfoInterface.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerSuspensionRecordSerializer30<EmitterType, ResolverType>(null), SuspensionRecord.class, SuspensionRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerJNDIRecordSerializer30<EmitterType, ResolverType>(null), JNDIRecord.class, JNDIRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerLoggingRecordSerializer30<EmitterType, ResolverType>(null), LoggingRecord.class, LoggingRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerExceptionRecordSerializer30<EmitterType, ResolverType>(null), ExceptionRecord.class, ExceptionRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerTransactionRecordSerializer30<EmitterType, ResolverType>(null), TransactionRecord.class, TransactionRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerIncidentRecordSerializer30<EmitterType, ResolverType>(null), IncidentRecord.class, IncidentRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerEJBRecordSerializer30<EmitterType, ResolverType>(null), EJBRecord.class, EJBRecord.class, Version.version_3_0_0_release);
+        // DatabaseRecord is registered with its 3.0 serializer here and a separate ...355
+        // serializer at 3.5.5 on the next line.
+        this.registerSerializer(new ClientServerDatabaseRecordSerializer30<EmitterType, ResolverType>(null), DatabaseRecord.class, DatabaseRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerDatabaseRecordSerializer355<EmitterType, ResolverType>(null), DatabaseRecord.class, DatabaseRecord.class, Version.version_3_5_5_release);
+        this.registerSerializer(new ClientServerConnectionPoolRecordSerializer355<EmitterType, ResolverType>(null), ConnectionPoolRecord.class, ConnectionPoolRecord.class, Version.version_3_5_5_release);
+        this.registerSerializer(new ClientServerGUIControlRecordSerializer30<EmitterType, ResolverType>(null), GUIControlRecord.class, GUIControlRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerWebrequestRecordSerializer30<EmitterType, ResolverType>(null), WebrequestRecord.class, WebrequestRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerBTConfigWebrequestRecordSerializer30<EmitterType, ResolverType>(null), BTConfigWebrequestRecord.class, BTConfigWebrequestRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerWebserviceRecordSerializer30<EmitterType, ResolverType>(null), WebServiceRecord.class, WebServiceRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerWebpageRecordSerializer30<EmitterType, ResolverType>(null), WebpageRecord.class, WebpageRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerErrorDetectionRecordSerializer36<EmitterType, ResolverType>(null), ErrorDetectionRecord.class, ErrorDetectionRecord.class, Version.version_3_6_0_release);
+        this.registerSerializer(new ClientServerBTInfoSerializer36<EmitterType, ResolverType>(null), BTInfo.class, BTInfo.class, Version.version_3_6_0_release);
+        this.registerSerializer(new ClientServerErrorDetectionDetailRecordSerializer40<EmitterType, ResolverType>(null), ErrorDetectionDetailsRecord.class, ErrorDetectionDetailsRecord.class, Version.version_4_0_0_release);
+        // Analyzer result descriptions exist from 3.5.5 only, both the general
+        // AnalyzerResultDescriptionInterface and the JDBC descriptor on the next line.
+        this.registerSerializer(new ClientServerAnalyzerDescriptionSerializer355<EmitterType, ResolverType>(null), AnalyzerResultDescriptionInterface.class, AnalyzerResultDescriptionInterface.class, Version.version_3_5_5_release);
+        this.registerSerializer(new ClientServerJdbcAnalyzerDescriptorSerializer355<EmitterType, ResolverType>(null), JdbcAnalyzerResultDescriptor.class, JdbcAnalyzerResultDescriptor.class, Version.version_3_5_5_release);
+        this.registerSerializer(new ClientServerMethodCallRecordSerializer30<EmitterType, ResolverType>(null), MethodCallRecord.class, MethodCallRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerCallerCalleeSerializer30<EmitterType, ResolverType>(null), CallerCalleeRecord.class, CallerCalleeRecord.class, Version.version_3_0_0_release);
+        // These two response serializers carry neither the ClientServer prefix nor a number in
+        // their names but are registered at 3.0 like their neighbours.
+        this.registerSerializer(new SessionReferencesResponseSerializer<EmitterType, ResolverType>(null), SessionReferencesResponse.class, SessionReferencesResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new SystemProfileResponseSerializer<EmitterType, ResolverType>(null), SystemProfileResponse.class, SystemProfileResponse.class, Version.version_3_0_0_release);
+
+        this.registerSerializer(new ClientServerHeapRecordSerializer30<EmitterType, ResolverType>(null), HeapRecord.class, HeapRecord.class, Version.version_3_0_0_release);
+        // RemotingRecord has a 3.0 entry and a 3.6 entry on these two lines, while HeapRecord just
+        // above has only 3.0.
+        this.registerSerializer(new ClientServerRemotingRecordSerializer30<EmitterType, ResolverType>(null), RemotingRecord.class, RemotingRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerRemotingRecordSerializer36<EmitterType, ResolverType>(null), RemotingRecord.class, RemotingRecord.class, Version.version_3_6_0_release);
+
+        this.registerSerializer(new ClientServerIncidentRecordDescriptorSerializer30<EmitterType, ResolverType>(null), IncidentRecordDescriptor.class, IncidentRecordDescriptor.class, Version.version_3_0_0_release);
+
+        // Thresholds here is the purepath type at 3.0. The infrastructure thresholds further down
+        // are registered under java.util.Map instead.
+        this.registerSerializer(new ClientServerThresholdsSerializer30<EmitterType, ResolverType>(null), Thresholds.class, Thresholds.class, Version.version_3_0_0_release);
+        // ChartResolution, DisplaySourceInfo and AggregationType are registered among the chart
+        // source, series and record entries, all at 3.0.
+        this.registerSerializer(new ClientServerChartResolutionSerializer30<EmitterType, ResolverType>(null), ChartResolution.class, ChartResolution.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerDisplayAgentInfoSerializer30<EmitterType, ResolverType>(null), DisplaySourceInfo.class, DisplaySourceInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerAggregationTypeSerializer30<EmitterType, ResolverType>(null), AggregationType.class, AggregationType.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerUmiChartSourceSerializer30<EmitterType, ResolverType>(null), UmiChartSource.class, UmiChartSource.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerAllApiChartSourceSerializer30<EmitterType, ResolverType>(null), AllApiMeasuresChartSource.class, AllApiMeasuresChartSource.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerChartSourceSerializer30<EmitterType, ResolverType>(null), ChartSource.class, ChartSource.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerBusinessTransactionChartSeriesSerializer35<EmitterType, ResolverType>(null), BusinessTransactionChartSeries.class, BusinessTransactionChartSeries.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerDefaultChartSeriesSerializer30<EmitterType, ResolverType>(null), DefaultChartSeries.class, DefaultChartSeries.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerChartSeriesSerializer30<EmitterType, ResolverType>(null), ChartSeries.class, ChartSeries.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerChartRecordSequenceSerializer30<EmitterType, ResolverType>(null), ChartRecordSequence.class, ChartRecordSequence.class, Version.version_3_0_0_release);
+        // ChartRecord has a 3.0 serializer here and a 3.1 serializer on the next line.
+        this.registerSerializer(new ClientServerChartRecordSerializer30<EmitterType, ResolverType>(null), ChartRecord.class, ChartRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerChartRecordSerializer31<EmitterType, ResolverType>(null), ChartRecord.class, ChartRecord.class, Version.version_3_1_0_release);
+
+        this.registerSerializer(new ClientServerExecPathSelectorSerializer30<EmitterType, ResolverType>(null), DefaultExecPathSelector.class, DefaultExecPathSelector.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerStatusInfoRequestSerializer31<EmitterType, ResolverType>(null), ServerStatusInfoRequest.class, ServerStatusInfoRequest.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerDashboardConfigStorageStateSerializer31<EmitterType, ResolverType>(null), DashboardConfigStorageState.class, DashboardConfigStorageState.class, Version.version_3_1_0_release);
+        // ApplicationConfig has a second entry further down,
+        // ClientServerApplicationConfigSerializer35 at 3.5. Both lines belong to the same type
+        // even though they are far apart.
+        this.registerSerializer(new ClientServerApplicationConfigSerializer30<EmitterType, ResolverType>(null), ApplicationConfig.class, ApplicationConfig.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerApplicationProfileConfigSerializer30<EmitterType, ResolverType>(null), ApplicationProfileConfig.class, ApplicationProfileConfig.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMetricGroupFactorySerializer30<EmitterType, ResolverType>(null), MetricGroupFactory.class, MetricGroupFactory.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerChartConfigurationSerializer30<EmitterType, ResolverType>(null), ChartConfiguration.class, ChartConfiguration.class, Version.version_3_0_0_release);
+        // ChartSourceConfiguration has 3.0 and 3.1 entries on these two lines. Its container type,
+        // ChartSourceConfigurationContainer, is registered much further down at 3.5 with a ...30
+        // serializer.
+        this.registerSerializer(new ClientServerChartSourceConfigurationSerializer30<EmitterType, ResolverType>(null), ChartSourceConfiguration.class, ChartSourceConfiguration.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerChartSourceConfigurationSerializer31<EmitterType, ResolverType>(null), ChartSourceConfiguration.class, ChartSourceConfiguration.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerRuleConfigReferenceSerializer30<EmitterType, ResolverType>(null), RuleConfigReference.class, RuleConfigReference.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerTransactionConfigReferenceSerializer30<EmitterType, ResolverType>(null), TransactionConfigReference.class, TransactionConfigReference.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerAgentGroupReferenceSerializer30<EmitterType, ResolverType>(null), AgentGroupReference.class, AgentGroupReference.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerAgentMappingReferenceSerializer30<EmitterType, ResolverType>(null), AgentMappingReference.class, AgentMappingReference.class, Version.version_3_0_0_release);
+        // These are the task parameter types: memory dump and thread dump at 3.0, sampling at 3.1,
+        // incident downtime at 3.5. Reporting task parameters are registered further down at 3.5.
+        this.registerSerializer(new ClientServerMemoryDumpTaskParamsSerializer30<EmitterType, ResolverType>(null), MemoryDumpTaskParams.class, MemoryDumpTaskParams.class, Version.version_3_0_0_release);
+        // This is a ...Serializer32 class registered at 3.5, unlike the neighbouring task
+        // parameter entries.
+        this.registerSerializer(new ClientServerMemoryDumpContentFilterSerializer32<EmitterType, ResolverType>(null), MemoryDumpContentFilter.class, MemoryDumpContentFilter.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerThreadDumpTaskParamsSerializer30<EmitterType, ResolverType>(null), ThreadDumpTaskParams.class, ThreadDumpTaskParams.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerSamplingTaskParamsSerializer31<EmitterType, ResolverType>(null), SamplingTaskParams.class, SamplingTaskParams.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpReachableSetCalculationParamsSerializer35<EmitterType, ResolverType>(null), ReachableSetCalculationParams.class, ReachableSetCalculationParams.class, Version.version_3_5_0_release);
+        // This is the second ApplicationConfig entry, at 3.5, paired with the 3.0
+        // ClientServerApplicationConfigSerializer30 registered earlier among the config types.
+        this.registerSerializer(new ClientServerApplicationConfigSerializer35<EmitterType, ResolverType>(null), ApplicationConfig.class, ApplicationConfig.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerIncidentDowntimeTaskParamsSerializer35<EmitterType, ResolverType>(null), IncidentDowntimeTaskParams.class, IncidentDowntimeTaskParams.class, Version.version_3_5_0_release);
+        // IncidentDowntimeConfigReference and IncidentDowntimeRecord on the next line are the only
+        // entries in this factory registered at 3.5.1.
+        this.registerSerializer(new ClientServerIncidentDowntimeConfigReferenceSerializer35<EmitterType, ResolverType>(null), IncidentDowntimeConfigReference.class, IncidentDowntimeConfigReference.class, Version.version_3_5_1_release);
+        this.registerSerializer(new ClientServerIncidentDowntimeRecordSerializer35<EmitterType, ResolverType>(null), IncidentDowntimeRecord.class, IncidentDowntimeRecord.class, Version.version_3_5_1_release);
+        this.registerSerializer(new ClientServerMasterMonitorConfigReferenceSerializer35<EmitterType, ResolverType>(null), MasterMonitorConfigReference.class, MasterMonitorConfigReference.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMasterMonitorTaskRecordSerializer35<EmitterType, ResolverType>(null), MasterMonitorTaskRecord.class, MasterMonitorTaskRecord.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerWorkerTaskRecordSerializer35<EmitterType, ResolverType>(null), WorkerMonitorTaskRecord.class, WorkerMonitorTaskRecord.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerRepositoryDataImportConfigSerializer30<EmitterType, ResolverType>(null), RepoDataImportConfig.class, RepoDataImportConfig.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerRepositoryConfigSerializer30<EmitterType, ResolverType>(null), RepositoryConfig.class, RepositoryConfig.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerAgentBrowserInfoSerializer30<EmitterType, ResolverType>(null), AgentBrowserInfo.class, AgentBrowserInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerReferenceObjectRenameRequestSerializer30<EmitterType, ResolverType>(null), ReferenceObjectRenameRequest.class, ReferenceObjectRenameRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerReferenceObjectRenameResponseSerializer30<EmitterType, ResolverType>(null), ReferenceObjectRenameResponse.class, ReferenceObjectRenameResponse.class, Version.version_3_0_0_release);
+
+        // AtomicApiStringStoreInterface has a 3.0 entry and a 3.1 entry, each with its own
+        // serializer. It is registered by interface.
+        this.registerSerializer(new ClientServerAtomicApiStringStoreSerializer30<EmitterType, ResolverType>(null), AtomicApiStringStoreInterface.class, AtomicApiStringStoreInterface.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerAtomicApiStringStoreSerializer31<EmitterType, ResolverType>(null), AtomicApiStringStoreInterface.class, AtomicApiStringStoreInterface.class, Version.version_3_1_0_release);
+        // DumpSessionInfo and MemoryDumpSessionInfo on the next line both get 3.1 serializers
+        // named ...MainInfoSerializer31.
+        this.registerSerializer(new ClientServerDumpMainInfoSerializer31<EmitterType, ResolverType>(null), DumpSessionInfo.class, DumpSessionInfo.class, Version.version_3_1_0_release);
+        // MemoryDumpSessionInfo has a second, differently named serializer,
+        // ClientServerMemoryDumpSessionInfoSerializer35, registered at 3.5 further down. Changing
+        // how this type is written touches both entries.
+        this.registerSerializer(new ClientServerMemoryDumpMainInfoSerializer31<EmitterType, ResolverType>(null), MemoryDumpSessionInfo.class, MemoryDumpSessionInfo.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerSessionMetaDataInterfaceSerializer31<EmitterType, ResolverType>(null), SessionMetaDataInterface.class, SessionMetaDataInterface.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerIncidentManagementRecordSerializer31<EmitterType, ResolverType>(null), IncidentManagementRecord.class, IncidentManagementRecord.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerIncidentStatisticSerializer31<EmitterType, ResolverType>(null), IncidentStatistic.class, IncidentStatistic.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerSessionManagerStatisticsSerializer31<EmitterType, ResolverType>(null), SessionManagerStatistics.class, SessionManagerStatistics.class, Version.version_3_1_0_release);
+
+        this.registerSerializer(new ClientServerUserRoleSystemMappingSerializer30<EmitterType, ResolverType>(null), UserRoleSystemMapping.class, UserRoleSystemMapping.class, Version.version_3_0_0_release);
+
+        // UnversionedSerializable still takes a version like every other entry: 3.5, with a ...32
+        // serializer.
+        this.registerSerializer(new ClientServerUnversionedSerializableSerializer32<EmitterType,ResolverType>(null), UnversionedSerializable.class, UnversionedSerializable.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpFieldValueRecordSerializer35<EmitterType,ResolverType>(null), MemoryDumpFieldValueRecord.class, MemoryDumpFieldValueRecord.class, Version.version_3_5_0_release);
+        // This is the second entry for MemoryDumpSessionInfo, at 3.5, paired with the 3.1
+        // ClientServerMemoryDumpMainInfoSerializer31 registered earlier.
+        this.registerSerializer(new ClientServerMemoryDumpSessionInfoSerializer35<EmitterType,ResolverType>(null), MemoryDumpSessionInfo.class, MemoryDumpSessionInfo.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerReportingTaskParamsSerializer35<EmitterType,ResolverType>(null), ReportingTaskParams.class, ReportingTaskParams.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerPathApiValueSerializer35<EmitterType,ResolverType>(null), PathAPIValue.class, PathAPIValue.class, Version.version_3_5_0_release);
+
+        this.registerSerializer(new ClientServerIMapCollectAndDeployRequestSerializer35<EmitterType, ResolverType>(null), IMapCollectRequest.class, IMapCollectRequest.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerTransformationInfoSerializer30<EmitterType, ResolverType>(null), TransformationInfo.class, TransformationInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerExportSessionResultSerializer35<EmitterType, ResolverType>(null), ExportSessionsResult.class, ExportSessionsResult.class, Version.version_3_5_0_release);
+        // ExportSessionsResult.ExportSessionResultEntry is the only nested class registered here.
+        // It has an entry of its own beside its enclosing ExportSessionsResult.
+        this.registerSerializer(new ClientServerExportSessionResultEntrySerializer35<EmitterType, ResolverType>(null), ExportSessionsResult.ExportSessionResultEntry.class, ExportSessionsResult.ExportSessionResultEntry.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerSimpleMethodSampleSerializer35<EmitterType, ResolverType>(null), SimpleMethodSample.class, SimpleMethodSample.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerClientPlatformSerializer35<EmitterType, ResolverType>(null), ClientPlatform.class, ClientPlatform.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerDumpTaskAgentInfoSerializer35<EmitterType, ResolverType>(null), DumpTaskAgentInfo.class, DumpTaskAgentInfo.class, Version.version_3_5_0_release);
+        // The ActionCenterInput and ActionCenterOutput serializers come from the same shared
+        // actioncenter package as the types they are registered for, both at 3.5.
+        this.registerSerializer(new ActionCenterInputSerializer35<EmitterType, ResolverType>(null), ActionCenterInput.class, ActionCenterInput.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ActionCenterOutputSerializer35<EmitterType, ResolverType>(null), ActionCenterOutput.class, ActionCenterOutput.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerTransactionConfigContainerSerializer30<EmitterType, ResolverType>(null), TransactionConfigContainer.class, TransactionConfigContainer.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerIncidentRuleConfigContainer30<EmitterType, ResolverType>(null), IncidentRuleConfigContainer.class, IncidentRuleConfigContainer.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerChartSourceConfigurationContainerSerializer30<EmitterType, ResolverType>(null), ChartSourceConfigurationContainer.class, ChartSourceConfigurationContainer.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerBrowseResponseInfoSerializer35<EmitterType, ResolverType>(null), BrowseResponseInfo.class, BrowseResponseInfo.class, Version.version_3_5_0_release);
+        // HotspotRecord, ClientLocationInterface and the method hotspot records are all registered
+        // at 4.0.
+        this.registerSerializer(new ClientServerHotspotRecordSerializer40<EmitterType, ResolverType>(null), HotspotRecord.class, HotspotRecord.class, Version.version_4_0_0_release);
+        this.registerSerializer(new ClientServerClientLocationSerializer40<EmitterType, ResolverType>(null), ClientLocationInterface.class, ClientLocationInterface.class, Version.version_4_0_0_release);
+        this.registerSerializer(new ClientServerMethodHotspotsRecordSerializer40<EmitterType, ResolverType>(null), MethodHotspotsRecord.class, MethodHotspotsRecord.class, Version.version_4_0_0_release);
+        this.registerSerializer(new ClientServerMethodHotspotsDetailsRecordSerializer40<EmitterType, ResolverType>(null), MethodHotspotsDetailRecord.class, MethodHotspotsDetailRecord.class, Version.version_4_0_0_release);
+        this.registerSerializer(new ClientServerConnectionStatusResponseSerializer42<EmitterType, ResolverType>(null), ConnectionStatusResponse.class, ConnectionStatusResponse.class, Version.version_4_2_0_release);
+
+        // This entry is registered at 5.1 although the serializer name ends in 55.
+        // EuWebSocketResponseNodeAttachment on the next line is a ...51 serializer at 5.1.
+        this.registerSerializer(new ClientServerEuWebrequestNodeAttachmentSerializer55<EmitterType, ResolverType>(null), EuWebRequestNodeAttachment.class, EuWebRequestNodeAttachment.class, Version.version_5_1_0_release);
+        this.registerSerializer(new ClientServerEuWebSocketResponseNodeAttachmentSerializer51<EmitterType, ResolverType>(null), EuWebSocketResponseNodeAttachment.class, EuWebSocketResponseNodeAttachment.class, Version.version_5_1_0_release);
+        this.registerSerializer(new ClientServerDatabaseStatementsTreeRecordSerializer51<EmitterType, ResolverType>(null), DatabaseStatementsTreeRecord.class, DatabaseStatementsTreeRecord.class, Version.version_5_1_0_release);
+        this.registerSerializer(new ClientServerDatabaseStatementsTableRecordSerializer51<EmitterType, ResolverType>(null), DatabaseStatementsTableRecord.class, DatabaseStatementsTableRecord.class, Version.version_5_1_0_release);
+        this.registerSerializer(new ClientServerEvalEventsSerializer56<EmitterType, ResolverType>(null), EvalEvents.class, EvalEvents.class, Version.version_5_6_0_release);
+        // ExceptionAggregateNodeAttachment is the only entry registered at 6.1.
+        this.registerSerializer(new ClientServerExceptionAggregateNodeAttachmentSerializer61<EmitterType, ResolverType>(null), ExceptionAggregateNodeAttachment.class, ExceptionAggregateNodeAttachment.class, Version.version_6_1_0_release);
+
+        // These record serializers come from the analytics packages and are named without a
+        // ClientServer prefix or number. VisitSummary and UserActionSummary are at 6.2, and Page
+        // and VisitSummaryLight at 6.3.
+        this.registerSerializer(new VisitSummaryRecordSerializer<EmitterType, ResolverType>(null), VisitSummaryRecord.class, VisitSummaryRecord.class,Version.version_6_2_0_release);
+        this.registerSerializer(new UserActionSummaryRecordSerializer<EmitterType, ResolverType>(null), UserActionSummaryRecord.class, UserActionSummaryRecord.class,Version.version_6_2_0_release);
+        this.registerSerializer(new PageRecordSerializer<EmitterType, ResolverType>(null), PageRecord.class, PageRecord.class,Version.version_6_3_0_release);
+        this.registerSerializer(new VisitSummaryLightRecordSerializer<EmitterType, ResolverType>(null), VisitSummaryLightRecord.class, VisitSummaryLightRecord.class,Version.version_6_3_0_release);
+
+        // The script instrumentation attachment and the infrastructure types start here. Data
+        // container, changes and host groups are at 6.2, and host, label, site, alert and
+        // exclusion at 6.3.
+        this.registerSerializer(new ClientServerScriptInstrumentationNodeAttachmentSerializer62<EmitterType, ResolverType>(null), ScriptInstrumentationNodeAttachment.class, ScriptInstrumentationNodeAttachment.class, Version.version_6_2_0_release);
+        this.registerSerializer(new ClientServerInfrastructureDataContainerSerializer62<EmitterType, ResolverType>(null), InfrastructureData.class, InfrastructureData.class, Version.version_6_2_0_release);
+        this.registerSerializer(new ClientServerInfrastructureChangesSerializer62<EmitterType, ResolverType>(null), InfrastructureChanges.class, InfrastructureChanges.class, Version.version_6_2_0_release);
+        this.registerSerializer(new ClientServerInfrastructureHostGroupSerializer62<EmitterType, ResolverType>(null), InfrastructureHostGroup.class, InfrastructureHostGroup.class, Version.version_6_2_0_release);
+        // java.util.Map is the only JDK type registered in this factory. The class argument is the
+        // Map interface itself, at 6.3, and its serializer is named for infrastructure thresholds.
+        // Any other serializer registered here for Map.class would share exactly this class
+        // argument.
+        this.registerSerializer(new ClientServerInfrastructureThresholdSerializer63<EmitterType, ResolverType>(null), Map.class, Map.class, Version.version_6_3_0_release);
+        this.registerSerializer(new ClientServerInfrastructureHostSerializer63<EmitterType, ResolverType>(null), InfrastructureHost.class, InfrastructureHost.class, Version.version_6_3_0_release);
+        this.registerSerializer(new ClientServerInfrastructureLabelSerializer63<EmitterType, ResolverType>(null), HostLabel.class, HostLabel.class, Version.version_6_3_0_release);
+        this.registerSerializer(new ClientServerInfrastructureSiteSerializer63<EmitterType, ResolverType>(null), InfrastructureSite.class, InfrastructureSite.class, Version.version_6_3_0_release);
+        this.registerSerializer(new ClientServerInfrastructureAlertSerializer63<EmitterType, ResolverType>(null), InfrastructureAlert.class, InfrastructureAlert.class, Version.version_6_3_0_release);
+        this.registerSerializer(new ClientServerInfrastructureExclusionSerializer63<EmitterType, ResolverType>(null), InfrastructureExclusion.class, InfrastructureExclusion.class, Version.version_6_3_0_release);
+        // ExportTargetDetails is registered at 6.3. ElasticsearchExportTargetDetails on the next
+        // line is registered at 6.5 even though its serializer name ends in 63.
+        this.registerSerializer(new ClientServerExportTargetDetailsSerializer63<EmitterType, ResolverType>(null), ExportTargetDetails.class, ExportTargetDetails.class, Version.version_6_3_0_release);
+        this.registerSerializer(new ClientServerElasticsearchExportTargetDetailsSerializer63<EmitterType, ResolverType>(null), ElasticsearchExportTargetDetails.class, ElasticsearchExportTargetDetails.class, Version.version_6_5_0_release);
+        this.registerSerializer(new ClientServerDbDetailsDataContainerSerializer63<EmitterType, ResolverType>(null), DbDetailsDataContainer.class, DbDetailsDataContainer.class, Version.version_6_3_0_release);
+
+        // UniqueMeasureIdentifierInterface is registered from 6.3 and is a separate entry from
+        // MeasureReferenceInterface, which is registered at 3.0.
+        this.registerSerializer(new UniqueMeasureIdentifierSerializer63<EmitterType,ResolverType>(null), UniqueMeasureIdentifierInterface.class, UniqueMeasureIdentifierInterface.class, Version.version_6_3_0_release);
+        this.registerSerializer(new MobileWorkloadRecordSerializer<EmitterType, ResolverType>(null), MobileWorkloadRecord.class, MobileWorkloadRecord.class,Version.version_6_3_0_release);
+        this.registerSerializer(new TopXResponseTimeRecordSerializer<EmitterType,ResolverType>(null), TopXRecord.class, TopXRecord.class, Version.version_6_3_0_release);
+        this.registerSerializer(new PureModelAnalyzerRecordSerializer<EmitterType,ResolverType>(null), PureModelAnalyzerRecord.class, PureModelAnalyzerRecord.class, Version.version_6_3_0_release);
+        // TierKey and CategorizationRecord are registered at 6.5, while the rest of this group is
+        // at 6.3.
+        this.registerSerializer(new TierKeySerializer<EmitterType,ResolverType>(null), TierKey.class, TierKey.class, Version.version_6_5_0_release);
+        this.registerSerializer(new CategorizationRecordSerializer<EmitterType,ResolverType>(null), CategorizationRecord.class, CategorizationRecord.class, Version.version_6_5_0_release);
+
+        // This is the only serializer in this constructor built with a non-null argument. It
+        // receives version_6_5_0_release, the same constant used as the registration version on
+        // this line.
+        this.registerSerializer(new ClientServerPermissionCheckResultSerializer<EmitterType, ResolverType>(Version.version_6_5_0_release), PermissionCheckResult.class, PermissionCheckResult.class, Version.version_6_5_0_release);
+    }
+
+    /**
+     * Extends the superclass's extension point list with this factory's own id. The inherited ids
+     * keep their order and come first, and this factory's id is always the last element. For
+     * example, if super returns {"x", "y"}, the result is {"x", "y", extensionPointId}, length 3.
+     * No duplicate check is made, so an inherited id equal to extensionPointId would appear twice.
+     */
+    @Override
+    protected String[] getExtensionPointIds() {
+        String[] extensionPointIds = super.getExtensionPointIds();
+        // A null result from super is treated as no inherited ids and gives a one-element array
+        // holding only this factory's id. An empty inherited array takes the else branch and ends
+        // with the same single element.
+        if (extensionPointIds == null) {
+            return new String[]{extensionPointId};
+        } else {
+            // One slot longer than the inherited array, which leaves the final index free for this
+            // factory's id. The inherited array is copied into a new one, so the array returned by
+            // super is never modified here.
+            String[] ss = new String[extensionPointIds.length + 1];
+            for (int i = 0; i < extensionPointIds.length; i++) {
+                ss[i] = extensionPointIds[i];
+            }
+            // The copy loop stops at extensionPointIds.length, one short of ss.length, so this
+            // index is never overwritten by the loop.
+            ss[ss.length - 1] = extensionPointId;
+            return ss;
+        }
+    }
+
+    /**
+     * Assigned only inside getInstance and never cleared, so once the first call has stored a
+     * factory the same object is returned for as long as this class stays loaded. The field is not
+     * volatile, and every read and write of it sits inside the synchronized getInstance. Any new
+     * code that touches it has to take the same class lock.
+     */
+    private static ClientServerSerializationFactory<ClientServerEmitterInterface, ClientServerResolverInterface> instance = null;
+
+    /**
+     * Lazily creates the one factory this class hands out and returns that same object on every
+     * later call. The method is static synchronized, so the lock is the
+     * ClientServerSerializationFactory class object. The whole constructor, with every
+     * registerSerializer call, runs while that lock is held, so concurrent first callers wait
+     * instead of each building a factory. The declared return type is the wildcard
+     * CommonSerializationFactory, so callers see neither the anonymous concrete class nor the
+     * exact emitter and resolver type arguments.
+     */
+    public static synchronized CommonSerializationFactory<? extends ClientServerEmitterInterface, ? extends ClientServerResolverInterface> getInstance() {
+        // Null only before the first call. After that this branch is never taken again, and the
+        // long registration run in the constructor is never repeated for the singleton.
+        if (instance == null) {
+            // The class is abstract, so the singleton is an anonymous concrete subclass fixed to
+            // the plain ClientServerEmitterInterface and ClientServerResolverInterface type
+            // arguments. Its implicit super constructor call performs all registrations before the
+            // object is stored in instance. Other subclasses can still be built through the
+            // protected constructor. Each of those runs its own full set of registrations, and
+            // none of them is the object held in instance.
+            instance = new ClientServerSerializationFactory<ClientServerEmitterInterface, ClientServerResolverInterface>() {
+                @Override
+                public AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> getCachedSerializerHandler(Version clientServerVersion) {
+                    return new ClientServerCachedSerializers<>(this, clientServerVersion);
+                }
+            };
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,6 @@
+package com.dynatrace.diagnostics.server.shared;
+
+public interface OOPServerConfiguration extends ServerConfiguration {
+	@Override
+	public String getConfigPath();
+}

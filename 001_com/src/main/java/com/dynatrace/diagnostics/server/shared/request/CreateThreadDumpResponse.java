@@ -1,0 +1,21 @@
+package com.dynatrace.diagnostics.server.shared.request;
+
+public class CreateThreadDumpResponse extends InternalPortletResponse {
+
+	/**
+	 * Null until setResult is called.
+	 */
+	private String result = null;
+
+	public CreateThreadDumpResponse(InternalRequestResponseIdentifier requestIdentifier) {
+		super(requestIdentifier);
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+
+	public String getResult() {
+		return result;
+	}
+}

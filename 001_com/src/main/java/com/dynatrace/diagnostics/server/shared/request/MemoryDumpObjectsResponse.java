@@ -1,0 +1,57 @@
+package com.dynatrace.diagnostics.server.shared.request;
+
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpGetObjectsResult;
+import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpClassInfo;
+import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpObjectInfo;
+import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpWeakRefInfo;
+import com.dynatrace.diagnostics.util.serializer.SerializedBy;
+
+/**
+ * Response carrying the objects found for one class, together with the class that was searched.
+ */
+@SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
+public class MemoryDumpObjectsResponse extends ResourceDumpResponse {
+
+	/**
+	 * Type codes returned by getObjectInfoType.
+	 */
+	public static final byte TYPE_TOTAL_OBJECT = 0;
+	public static final byte TYPE_WEAKREF_OBJECT = 1;
+
+	private DumpClassInfo responseClass;
+	private MemoryDumpGetObjectsResult result;
+
+	public MemoryDumpObjectsResponse(int requestId) {
+		super(requestId);
+	}
+
+	public MemoryDumpGetObjectsResult getResult() {
+		return result;
+	}
+
+	public void setResult(MemoryDumpGetObjectsResult result) {
+		this.result = result;
+	}
+
+	/*
+	 * set the class whose objects we've searched for
+	 */
+	public void setResponseClass(DumpClassInfo responseClass) {
+		this.responseClass = responseClass;
+	}
+
+	/*
+	 * the class whose objects we've searched for
+	 */
+	public DumpClassInfo getResponseClass() {
+		return responseClass;
+	}
+
+	/**
+	 * Weak reference infos map to 1 and every other object info maps to 0. Null also maps to 0,
+	 * since instanceof is false for null.
+	 */
+	public static byte getObjectInfoType(DumpObjectInfo objectInfo) {
+		return (byte) (objectInfo instanceof DumpWeakRefInfo ? TYPE_WEAKREF_OBJECT : TYPE_TOTAL_OBJECT);
+	}
+}

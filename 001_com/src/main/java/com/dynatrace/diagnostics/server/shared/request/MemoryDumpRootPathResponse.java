@@ -1,0 +1,30 @@
+package com.dynatrace.diagnostics.server.shared.request;
+
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpRootPathAnalysisResult;
+import com.dynatrace.diagnostics.util.serializer.SerializedBy;
+
+/*
+ * 	response carrying the root path analysis result of a mem dump record
+ */
+@SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
+public class MemoryDumpRootPathResponse extends MemoryDumpContentResponse {
+
+	/**
+	 * Separate from the inherited class info list, which stays empty unless it is set too. Null
+	 * until set.
+	 */
+	private MemoryDumpRootPathAnalysisResult result = null;
+
+	public MemoryDumpRootPathResponse(int requestId) {
+		super(requestId);
+	}
+
+	public void setResult(MemoryDumpRootPathAnalysisResult result) {
+		this.result = result;
+	}
+
+	public MemoryDumpRootPathAnalysisResult getResult() {
+		return result;
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.dynatrace.diagnostics.server.shared.sdk.analytics.filter.base;
+
+import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
+import com.dynatrace.diagnostics.types.purepath.DimensionDataInterface;
+
+/**
+ * Fixes T to DimensionDataInterface; concrete subclasses still supply matches.
+ */
+public abstract class DCRumMetaInfoFilterCriterion extends AbstractDCRumMetaInfoFilterCriterion<DimensionDataInterface> {
+
+	@Override
+	public abstract boolean matches(DimensionDataInterface data) throws SerializationException;
+
+}

@@ -1,0 +1,9 @@
+package com.dynatrace.diagnostics.server.shared.security;
+
+/**
+ * Implementations decide whether the named dashboard grants at least the required permission.
+ */
+public interface DashboardPermissionChecker {
+
+	public boolean hasDashboardPermission(String dashboard, DashboardPermissionMapping.DashboardPermission requiredPermission);
+}

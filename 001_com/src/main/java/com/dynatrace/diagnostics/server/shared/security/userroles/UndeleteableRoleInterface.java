@@ -1,0 +1,8 @@
+package com.dynatrace.diagnostics.server.shared.security.userroles;
+
+/**
+ * Interface for user roles that cannot be deleted
+ */
+public interface UndeleteableRoleInterface {
+
+}

@@ -1,0 +1,118 @@
+package com.dynatrace.diagnostics.report;
+
+import com.dynatrace.diagnostics.oda.Activator;
+import com.dynatrace.diagnostics.report.document.ReportDocumentInterface;
+import com.ibm.icu.util.ULocale;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.birt.report.model.api.DesignConfig;
+import org.eclipse.birt.report.model.api.DesignEngine;
+import org.eclipse.birt.report.model.api.IDesignEngine;
+import org.eclipse.birt.report.model.api.SessionHandle;
+
+/**
+ * Manages <code>ReportDocument</code>s and provides creating new Reports.
+ */
+public class ReportManager {
+	
+	private static final Logger log = Logger.getLogger(ReportManager.class.getName());
+	
+	/**
+	 * Paths are relative to the root of the plugin bundle returned by Activator.
+	 */
+	private static final String HEADER_IMG = "img/companyLogo.jpg";
+	private static final String FOOTER_IMG = "img/dynatraceLogo.jpg";
+	
+	/** Design engine for the Report Manager */
+	private IDesignEngine design;
+
+	/**
+	 * Creates a new <code>ReportManager</code> without an explicit BIRT-Home.
+	 */
+	public ReportManager() {
+		//Use the default bundle path
+		this.design = new DesignEngine(null);
+	}
+	
+	/**
+	 * Creates a new <code>ReportManager</code>, using 'birtHome' as the bundle path.
+	 * @param birtHome The bundle containing all the BIRT Report Engine needs.
+	 */
+	public ReportManager(String birtHome){
+		// birtHome is the bundle path the design engine loads its resources from.
+		DesignConfig config = new DesignConfig();
+		config.setBIRTHome(birtHome);
+		
+		this.design = new DesignEngine(config);
+	}
+	
+	/**
+	 * Not supported yet.
+	 * @throws UnsupportedOperationException always
+	 */
+	public ReportDocumentInterface createEmptyReportDocument() {
+		throw new UnsupportedOperationException("not yet implemented.");
+	}
+	
+	/**
+	 * ImageIO.write returns false when no writer exists for type and then writes nothing, so this
+	 * can return an empty array.
+	 */
+	private byte[] createByteArrayFromImage(BufferedImage img, String type) throws IOException{
+		ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
+		
+		try{
+			ImageIO.write(img, type, imageStream);
+			
+			return imageStream.toByteArray();
+		} finally {		
+			imageStream.close();
+		}
+	}
+	
+	/**
+	 * Creates a new report document. This document contains a header 
+	 * and a footer where a corporate logo will be put in.
+	 * @return a new {@link ReportDocument}
+	 */
+	public ReportDocument createDefaultReportDocument() {
+		// Each document gets its own session, using the ICU default locale; ReportDocument.close()
+		// closes it.
+		SessionHandle sessionHandle = design.newSessionHandle(ULocale.getDefault());
+		
+		if(log.isLoggable(Level.FINE)) {
+			log.fine("New Report Document created.");
+		}
+		
+		// This is where the package-private ReportDocument constructor is used.
+		ReportDocument reportDocument = new ReportDocument(sessionHandle);
+		
+		try{
+			//Set header image
+			BufferedImage header = ImageIO.read(Activator.getDefault().getBundle().getEntry(HEADER_IMG));
+			// The logos are re-encoded as PNG bytes whatever their source format.
+			byte[] headerImage = createByteArrayFromImage(header, "png");
+			reportDocument.setHeaderImage(headerImage);
+			
+			//Set footer image
+			BufferedImage footer = ImageIO.read(Activator.getDefault().getBundle().getEntry(FOOTER_IMG));
+			byte[] footerImage = createByteArrayFromImage(footer, "png");
+			reportDocument.setFooterImage(footerImage);
+			
+		}catch(IOException e){
+			if(log.isLoggable(Level.WARNING)) {
+				log.log(Level.WARNING, "Error reading image for report header/footer", e);
+			}
+		}
+		
+		return reportDocument;
+		
+	}
+}

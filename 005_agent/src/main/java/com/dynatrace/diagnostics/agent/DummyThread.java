@@ -1,0 +1,4 @@
+package com.dynatrace.diagnostics.agent;
+
+class DummyThread extends Thread {
+}

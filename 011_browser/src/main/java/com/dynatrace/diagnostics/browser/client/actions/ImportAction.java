@@ -1,0 +1,20 @@
+package com.dynatrace.diagnostics.browser.client.actions;
+
+import com.dynatrace.diagnostics.browser.client.ImageManager;
+import com.dynatrace.diagnostics.sdk.ui.actions.AbstractAction;
+
+public class ImportAction extends AbstractProxyAction {
+
+	public ImportAction() {
+		super(ImageManager.getReference("toolbar/import_32.png"));
+	}
+	
+	@Override
+	protected AbstractAction initBaseAction() {
+		if (getViewer().getClient() != null && getViewer().getClient().getCockpit() != null) {
+			return getViewer().getClient().getCockpit().getImportSessionAction();
+		}
+		return null;
+	}
+	
+}

@@ -1,0 +1,5 @@
+package com.dynatrace.diagnostics.browser.server;
+
+public interface ChangeListener {
+	void changed();
+}

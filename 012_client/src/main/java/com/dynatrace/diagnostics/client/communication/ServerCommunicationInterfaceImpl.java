@@ -1,0 +1,2826 @@
+package com.dynatrace.diagnostics.client.communication;
+
+import com.dynatrace.diagnostics.client.Client;
+import com.dynatrace.diagnostics.client.dashboard.ProgressMonitorWrapper;
+import com.dynatrace.diagnostics.client.domain.configuration.client.ServerConnectionRuntimeConfig;
+import com.dynatrace.diagnostics.communication.tcp.connection.Connection;
+import com.dynatrace.diagnostics.communication.tcp.session.Session;
+import com.dynatrace.diagnostics.core.analytics.Record;
+import com.dynatrace.diagnostics.core.common.ApplicationInfo;
+import com.dynatrace.diagnostics.core.datacenter.ImportSessionRequest;
+import com.dynatrace.diagnostics.core.datacenter.filestore.manager.SessionManagerStatistics;
+import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
+import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
+import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoRequest;
+import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoResponse;
+import com.dynatrace.diagnostics.core.incidents.IncidentKey;
+import com.dynatrace.diagnostics.core.incidents.IncidentManagementRecord;
+import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
+import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupReference;
+import com.dynatrace.diagnostics.core.serialization.CachedSerializersWrapper;
+import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractCachedSerializers;
+import com.dynatrace.diagnostics.discovery.BundleDesc;
+import com.dynatrace.diagnostics.discovery.BundleInstallState;
+import com.dynatrace.diagnostics.global.AgentBrowserInfo;
+import com.dynatrace.diagnostics.global.AgentGroupReference;
+import com.dynatrace.diagnostics.global.AgentInfo;
+import com.dynatrace.diagnostics.global.AgentMatching;
+import com.dynatrace.diagnostics.global.ClientServerConstants;
+import com.dynatrace.diagnostics.global.CollectorInfo;
+import com.dynatrace.diagnostics.global.PluginTypeConfig;
+import com.dynatrace.diagnostics.global.TransformationInfo;
+import com.dynatrace.diagnostics.metadata.MetaClass;
+import com.dynatrace.diagnostics.metadata.MetaClassBrowserInfo;
+import com.dynatrace.diagnostics.metadata.MetaMethod;
+import com.dynatrace.diagnostics.metadata.MetaModule;
+import com.dynatrace.diagnostics.ruleset.Sensor;
+import com.dynatrace.diagnostics.scheduling.protocol.RemoteJobCenter;
+import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameRequest;
+import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameResponse;
+import com.dynatrace.diagnostics.sdk.dashboard.AbstractDashboardPartInfo;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardLocation;
+import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoOffsetDelegator;
+import com.dynatrace.diagnostics.sdk.dashboard.communication.SimpleProgressInfoStub;
+import com.dynatrace.diagnostics.sdk.dashboard.requests.HotSensorPlacementResult;
+import com.dynatrace.diagnostics.sdk.sessions.LiveSessionReference;
+import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
+import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+import com.dynatrace.diagnostics.sdk.sessions.SessionType;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
+import com.dynatrace.diagnostics.server.interfaces.FilterBaseParameters;
+import com.dynatrace.diagnostics.server.interfaces.ServerInformation;
+import com.dynatrace.diagnostics.server.interfaces.ServerMemoryConfig;
+import com.dynatrace.diagnostics.server.protocol.ClientServerProtocol;
+import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
+import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
+import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
+import com.dynatrace.diagnostics.server.shared.CollectorConfigurations;
+import com.dynatrace.diagnostics.server.shared.ExecPathSelector;
+import com.dynatrace.diagnostics.server.shared.LicenseResult;
+import com.dynatrace.diagnostics.server.shared.ServerConfig;
+import com.dynatrace.diagnostics.server.shared.SystemProfileState;
+import com.dynatrace.diagnostics.server.shared.request.IncidentManagementRequest;
+import com.dynatrace.diagnostics.server.shared.request.ModifyIncidentsRequest;
+import com.dynatrace.diagnostics.server.shared.security.UserPermissionConfig;
+import com.dynatrace.diagnostics.server.shared.security.UserPermissionInfo;
+import com.dynatrace.diagnostics.server.shared.util.RepositoryConfig;
+import com.dynatrace.diagnostics.server.shared.util.RepositoryStateInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * Communicating with the server via {@link ClientServerProtocol}.
+ *
+ *
+ */
+class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
+	private static Logger log = Logger.getLogger(ServerCommunicationInterfaceImpl.class.getName());
+	/**
+	 * Set by getJobCenter the first time the server returns a name, then reused for the lifetime
+	 * of this instance. It stays null until then.
+	 */
+	private String cachedJobCenterName;
+	/**
+	 * Guard handed to RemoteJobCenter. When run on the UI display thread it throws
+	 * IllegalThreadStateException, so an operation that must not block the UI fails at once
+	 * instead of stalling it. The class holds no state.
+	 */
+	private static class ThreadAccessChecker implements Runnable {
+		public void run() {
+			if (Client.isDisplayThread())
+				throw new IllegalThreadStateException("Invalid thread access: the requested operation is not able to be executed within UI thread");
+		}
+	}
+	/**
+	 * One shared instance is enough because the checker has no fields.
+	 */
+	private static final ThreadAccessChecker THREAD_ACCESS_CHECKER = new ThreadAccessChecker();
+	/**
+	 * Name of the JVM system property, for example given as -D on the command line, that switches
+	 * on per-call tracing through trace().
+	 */
+	private static final String PROPERTY_DEBUG = "com.dynatrace.diagnostics.debugClientServerCommunication";
+	/**
+	 * Read once, when the class is initialised. Changing the system property afterwards has no
+	 * effect. Any value other than "true" (case ignored) leaves tracing off, and so does an absent
+	 * property.
+	 */
+	private static final boolean DEBUG = Boolean.parseBoolean(System.getProperty(PROPERTY_DEBUG, "false"));
+	private static final String PROPERTY_STRING_DEBUG = "Debugging client-server communication is enabled";
+	static {
+		// Runs once per class load, so the notice appears a single time however many requests
+		// follow.
+		if (log.isLoggable(Level.INFO) && DEBUG) {
+			log.info(PROPERTY_STRING_DEBUG);
+		}
+	}
+
+	/**
+	 * Logs the name of the method that called trace(). Index 0 of the stack trace is trace()
+	 * itself and index 1 is its direct caller. For the right name to be logged, it must be called
+	 * straight from the public method, not from a helper or from inside an anonymous request
+	 * class. Building the Exception captures a full stack trace, so this only happens when DEBUG
+	 * is on.
+	 */
+	private static void trace() {
+		if (DEBUG) {
+			StackTraceElement[] elements = new Exception().getStackTrace();
+			log.info("Calling " + elements[1].getMethodName());
+		}
+	}
+
+	/**
+	 * Every connection is expected to carry its emitter and resolver pair in the attribute
+	 * "cachedSerializers", wrapped in a CachedSerializersWrapper. A connection without that
+	 * attribute is logged and rejected with IllegalArgumentException. An attribute of any other
+	 * type fails the cast with ClassCastException.
+	 */
+	@SuppressWarnings("unchecked")
+	private static AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> getCachedSerializers(Connection connection) {
+		Object attributes = connection.getAttributes().get(
+				"cachedSerializers");
+		if (attributes == null) {
+			log.info("*** Unable to find cached serializers on connection: "
+					+ connection);
+			throw new IllegalArgumentException("Connection " + connection
+					+ " doesn't contain cachedSerializers within connection attributes");
+		}
+		return ((CachedSerializersWrapper) attributes).cachedSerializers;
+	}
+
+	/**
+	 * Each call repeats the attribute lookup in getCachedSerializers. Methods that need both
+	 * emitter and resolver can fetch the pair once instead.
+	 */
+	private static ClientServerResolverInterface getResolver(Connection connection) {
+		return getCachedSerializers(connection).getResolver();
+	}
+
+	private static ClientServerEmitterInterface getEmitter(Connection connection) {
+		return getCachedSerializers(connection).getEmitter();
+	}
+
+	/**
+	 * Tests by canonical path whether file lies strictly below directory. Canonical form resolves
+	 * "." and ".." segments and symbolic links, so a name such as "../x" is judged by where it
+	 * really ends up. The separator is appended first so that a sibling sharing the prefix does
+	 * not match: with directory "/cache/assembly", the file "/cache/assemblyX/m.dll" fails while
+	 * "/cache/assembly/m.dll" passes. The directory itself also fails, because its canonical path
+	 * has no trailing separator. Either getCanonicalPath call may throw IOException, which is
+	 * passed on to the caller.
+	 */
+	private static boolean isInsideDirectory(File directory, File file) throws IOException {
+		String dirPath = directory.getCanonicalPath();
+		if (!dirPath.endsWith(File.separator)) {
+			dirPath = dirPath + File.separator;
+		}
+		return file.getCanonicalPath().startsWith(dirPath);
+	}
+	
+	public List<DashboardConfig> getAvailableDashboardConfigurations(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		
+		// ShortTermRequest takes the fallback value first; it is returned when no answer is
+		// obtained. Here the fallback is an empty list, so callers can iterate without a null
+		// check. executeRequestResponse writes the request and reads the answer in one step on the
+		// given connection.
+		List<DashboardConfig> retVal = new ShortTermRequest<List<DashboardConfig>>(
+				new ArrayList<DashboardConfig>(0),
+				exceptionHandler) {
+			@Override
+			public List<DashboardConfig> executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetAvailableDashboardConfigurationsRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+			}
+		}.executeMute(session, connection, protocol);
+
+		return retVal;
+	}
+	
+	public DashboardConfig getDashboardConfiguration(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler, final String dashboardName) {
+		
+		trace();
+		
+		// Null fallback, so callers must handle a missing dashboard.
+		DashboardConfig retVal = new ShortTermRequest<DashboardConfig>(
+				(DashboardConfig)null,
+				exceptionHandler) {
+			@Override
+			public DashboardConfig executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetDashboardConfigurationRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), getResolver(connection), dashboardName);
+			}
+		}.executeMute(session, connection, protocol);
+
+		return retVal;
+	}
+
+	public List<DashboardConfig> getDefaultDashboardConfigurations(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// Empty list as fallback, so callers can iterate without a null check.
+		return new ShortTermRequest<List<DashboardConfig>>(
+				new ArrayList<DashboardConfig>(0),
+				exceptionHandler) {
+			@Override
+			public List<DashboardConfig> executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetDefaultDashboardConfigurationsRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Integer getDashboardConfigurationStorageState( Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler, final String dashboardName,
+			final UUID dashboardTimestampId) {
+		trace();
+		// Null fallback, distinct from any state value the server returns.
+		return new ShortTermRequest<Integer>(
+				(Integer)null,
+				exceptionHandler) {
+			@Override
+			public Integer executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetDashboardConfigurationStorageStateRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), dashboardName, dashboardTimestampId);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public List<AbstractDashboardPartInfo> getAvailableDashboardInfos(
+			Session session, Connection connection, ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// Empty list as fallback, so callers can iterate without a null check.
+		List<AbstractDashboardPartInfo> retVal = new ShortTermRequest<List<AbstractDashboardPartInfo>>(
+				new ArrayList<AbstractDashboardPartInfo>(0),
+				exceptionHandler) {
+			@Override
+			public List<AbstractDashboardPartInfo> executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetAvailableDashboardInfosRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+			}
+		}.executeMute(session, connection, protocol);
+		return retVal;
+	}
+
+	public boolean storeDashboardConfiguration(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler, final DashboardConfig dashboardConfig, final String newName, 
+			DashboardLocation location) {
+		trace();
+		// Boolean.FALSE fallback lets the result be unboxed into the primitive success.
+		boolean success = 
+			new ShortTermRequest<Boolean>(
+					Boolean.FALSE,
+					exceptionHandler) {
+				@Override
+				public Boolean executeRequestResponse(Connection connection) throws IOException {
+					return protocol.doStoreDashboardConfigurationRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), dashboardConfig, newName);
+				}
+			}.executeMute(session, connection, protocol);
+		
+		return success;
+	}
+
+	public boolean deleteDashboards(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final List<String> dashboardFileNames) {
+		trace();
+		return new ShortTermRequest<Boolean>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doDeleteDashboardsRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), dashboardFileNames);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+	
+	public List<SessionReference> getSessionReferences(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionType sessionType, final SessionMetaDataInterface.StoredSessionType storedSessionType) {
+		trace();
+		// Empty list as fallback. sessionType and storedSessionType are sent as given.
+		return new ShortTermRequest<List<SessionReference>>(
+				new ArrayList<SessionReference>(0),
+				exceptionHandler) {
+			@Override
+			public List<SessionReference> executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetSessionReferencesRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection), sessionType, storedSessionType);
+			}
+		}.executeMute(session, connection, protocol);
+		}
+
+	public List<ApplicationConfig> getSystemProfiles(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		List<ApplicationConfig> returnValue = new ShortTermRequest<List<ApplicationConfig>>(
+				new ArrayList<ApplicationConfig>(0),
+				exceptionHandler) {
+			@Override
+			public List<ApplicationConfig> executeRequestResponse(Connection connection) throws IOException {
+				// Looks the serializers up once and takes emitter and resolver from the same pair,
+				// instead of doing two attribute lookups.
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				// Passes null as the session reference collection. The overload below passes the
+				// caller's collection instead.
+				return protocol.doGetSystemProfilesRequest(connection.getDataOutput(), connection.getDataInput(), 
+						serializers.getEmitter(), serializers.getResolver(), null);
+			}
+		}.executeMute(session, connection, protocol);
+		return returnValue;
+	}
+
+	public List<ApplicationConfig> getSystemProfiles(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final Collection<SessionReference> sessionReferences) {
+		trace();
+		List<ApplicationConfig> returnValue = new ShortTermRequest<List<ApplicationConfig>>(
+				new ArrayList<ApplicationConfig>(0),
+				exceptionHandler) {
+			@Override
+			public List<ApplicationConfig> executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				// Same request as the overload above, but restricted by the given session
+				// references.
+				return protocol.doGetSystemProfilesRequest(connection.getDataOutput(), connection.getDataInput(), 
+						serializers.getEmitter(), serializers.getResolver(), sessionReferences);
+			}
+		}.executeMute(session, connection, protocol);
+		return returnValue;
+	}
+
+	public ApplicationConfig getSystemProfile(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference) {
+		trace();
+		// Null fallback when no profile is returned.
+		ApplicationConfig returnValue = new ShortTermRequest<ApplicationConfig>(
+				null,
+				exceptionHandler) {
+			@Override
+			public ApplicationConfig executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetSystemProfileRequest(connection.getDataOutput(), connection.getDataInput(), 
+						serializers.getEmitter(), serializers.getResolver(), sessionReference);
+			}
+		}.executeMute(session, connection, protocol);
+		return returnValue;
+	}
+
+	public SystemProfileState getSystemProfileState(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference, final UUID revision, final UUID metricGroupFactoryRevision) {
+		trace();
+		// Null fallback. Both revision UUIDs are sent as given.
+		SystemProfileState returnValue = new ShortTermRequest<SystemProfileState>(
+				null,
+				exceptionHandler) {
+			@Override
+			public SystemProfileState executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetSystemProfileStateRequest(connection.getDataOutput(), connection.getDataInput(), 
+						serializers.getEmitter(), serializers.getResolver(), 
+						sessionReference, revision, metricGroupFactoryRevision);
+			}
+		}.executeMute(session, connection, protocol);
+		return returnValue;
+	}
+
+	public Collection<AgentGroupReference> getAgentGroupConfigs(final Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference,
+			final String[] agentGroupUUIDs) {
+		trace();
+		// Null fallback, not an empty collection, so callers must check before iterating.
+		Collection<AgentGroupReference> returnValue = new ShortTermRequest<Collection<AgentGroupReference>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Collection<AgentGroupReference> executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetAgentGroupsRequest(connection.getDataOutput(), connection.getDataInput(), 
+						serializers.getEmitter(), serializers.getResolver(), sessionReference, agentGroupUUIDs);
+			}
+		}.executeMute(session, connection, protocol);
+		return returnValue;
+	}
+
+	public Collection<MeasureReference<?>> getMeasures(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference, final boolean includeDynamicMeasures) {
+		trace();
+		Collection<MeasureReference<?>> returnValue = new ShortTermRequest<Collection<MeasureReference<?>>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Collection<MeasureReference<?>> executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				throw new UnsupportedOperationException();
+			}
+		}.executeMute(session, connection, protocol);
+		return returnValue;
+	}
+	
+	public Collection<MeasureReference<?>> getDynamicMeasures(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler, final SessionReference sessionReference) {
+		trace();
+		// Null fallback, so callers must check before iterating.
+		Collection<MeasureReference<?>> returnValue = new ShortTermRequest<Collection<MeasureReference<?>>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Collection<MeasureReference<?>> executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetDynamicMeasuresForSessionReferenceRequest(connection.getDataOutput(), connection.getDataInput(), 
+						serializers.getEmitter(), serializers.getResolver(), sessionReference);
+			}
+		}.executeMute(session, connection, protocol);
+		return returnValue;
+	}
+
+	public Long getMeasureCount(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// Null fallback, distinct from a count of zero.
+		Long returnValue = new ShortTermRequest<Long>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Long executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetMeasureCountRequest(connection.getDataOutput(), connection.getDataInput());
+			}
+		}.executeMute(session, connection, protocol);
+		return returnValue;
+	}
+	
+	public Integer storeSystemProfile(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference, final ApplicationConfig systemProfile) {
+		trace();
+		// -1 is the fallback when no answer is obtained.
+		Integer returnValue = new ShortTermRequest<Integer>(
+				-1,
+				exceptionHandler) {
+			@Override
+			public Integer executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doStoreSystemProfileRequest(connection.getDataOutput(), connection.getDataInput(), 
+						getEmitter(connection), sessionReference, systemProfile);
+			}
+		}.executeMute(session, connection, protocol);
+		return returnValue;
+	}
+
+	public Collection<AgentInfo> getAgentInfos(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			final ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference, final boolean liveConnected,
+			final boolean includeDisconnected) {
+		trace();
+		// Empty list as fallback. Both flags are sent unchanged.
+		Collection<AgentInfo> returnValue = new ShortTermRequest<Collection<AgentInfo>>(
+				new ArrayList<AgentInfo>(0),
+				exceptionHandler) {
+			@Override
+			public Collection<AgentInfo> executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetAgentInfosRequest(connection.getDataOutput(), connection.getDataInput(), 
+						serializers.getEmitter(), serializers.getResolver(), sessionReference, liveConnected, includeDisconnected);
+			}
+		}.executeMute(session, connection, protocol);
+		return returnValue;
+	}
+
+	public Collection<String> getAvailableAPIs(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference) {
+		trace();
+		// Empty list as fallback.
+		Collection<String> returnValue = new ShortTermRequest<Collection<String>>(
+				new ArrayList<String>(0),
+				exceptionHandler) {
+			@Override
+			public Collection<String> executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetAvailableAPIsRequest(connection.getDataOutput(), connection.getDataInput(), 
+						serializers.getEmitter(), serializers.getResolver(), sessionReference);
+			}
+		}.executeMute(session, connection, protocol);
+		return returnValue;
+	}
+
+	public FilterBaseParameters getFilterBaseParameters(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference) {
+		trace();
+		// Null fallback.
+		FilterBaseParameters returnValue = new ShortTermRequest<FilterBaseParameters>(
+				null,
+				exceptionHandler) {
+			@Override
+			public FilterBaseParameters executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetFilterBaseParametersRequest(connection.getDataOutput(), connection.getDataInput(), 
+						serializers.getEmitter(), serializers.getResolver(), sessionReference);
+			}
+		}.executeMute(session, connection, protocol);
+		return returnValue;
+	}
+
+	public ServerConfig getServerConfiguration(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// Null fallback.
+		return new ShortTermRequest<ServerConfig>(
+				null, 
+				exceptionHandler) {
+			public ServerConfig executeRequestResponse(Connection connection) throws IOException  {
+				return protocol.doGetServerConfigurationRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public void setServerConfiguration(final ServerConfig serverConfig,
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// The method returns nothing and the request's result is discarded, so a caller gets no
+		// return value that shows whether the configuration was stored.
+		new ShortTermRequest<Object>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Object executeRequestResponse(Connection connection) throws IOException {
+				protocol.doSetServerConfigRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), serverConfig);
+				return null;
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public ServerMemoryConfig getServerMemoryConfiguration(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// Null fallback.
+		return new ShortTermRequest<ServerMemoryConfig>(
+				null, 
+				exceptionHandler) {
+			public ServerMemoryConfig executeRequestResponse(Connection connection) throws IOException  {
+				return protocol.doGetServerMemoryConfigurationRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public void setServerMemoryConfig(final ServerMemoryConfig serverMemoryConfig,
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// Like setServerConfiguration, this gives the caller no result.
+		new ShortTermRequest<Object>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Object executeRequestResponse(Connection connection) throws IOException {
+				protocol.doSetServerMemoryConfigRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), serverMemoryConfig);
+				return null;
+			}
+		}.executeMute(session, connection, protocol);
+	}
+	
+	public CollectorConfigurations getCollectorConfigurations(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// Null fallback.
+		return new ShortTermRequest<CollectorConfigurations>(
+				null, 
+				exceptionHandler) {
+			public CollectorConfigurations executeRequestResponse(Connection connection) throws IOException  {
+				return protocol.doGetCollectorConfigurationsRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+			}
+		}.executeMute(session, connection, protocol);
+	}
+	
+	public void setCollectorConfigurations(final CollectorConfigurations collectorConfigurations,
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// Like setServerConfiguration, this gives the caller no result.
+		new ShortTermRequest<Object>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Object executeRequestResponse(Connection connection) throws IOException {
+				protocol.doSetCollectorConfigurationRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), collectorConfigurations);
+				return null;
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	/**
+	 * Retrieves the {@link RepositoryConfig} of the communications server.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @return the server's {@link RepositoryConfig} or <code>null</code>
+	 */
+	public RepositoryConfig getRepositoryConfiguration(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		return new ShortTermRequest<RepositoryConfig>(
+				null,
+				exceptionHandler) {
+			@Override
+			public RepositoryConfig executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetRepositoryConfigurationRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	/**
+	 * Stores the new {@link RepositoryConfig} on the communications server.
+	 * 
+	 * @param repositoryConfigBean
+	 *            the new {@link RepositoryConfig}
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol           
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 */
+	public void setRepositoryConfiguration(final RepositoryConfig repositoryConfigBean,
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// No result is passed back to the caller.
+		new ShortTermRequest<Object>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Object executeRequestResponse(Connection connection) throws IOException {
+				protocol.doSetRepositoryConfigurationRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), repositoryConfigBean);
+				return null;
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	/**
+	 * Retrieves the {@link UserPermissionInfo} of the communications server.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @return the server's {@link UserPermissionInfo} or <code>null</code>
+	 */
+	public UserPermissionInfo getUserPermissionInfo(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		return new ShortTermRequest<UserPermissionInfo>(
+				null,
+				exceptionHandler) {
+			@Override
+			public UserPermissionInfo executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetUserPermissionInfoRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	/**
+	 * Retrieves the {@link UserPermissionConfig} of the communications server.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @return the server's {@link UserPermissionConfig} or <code>null</code>
+	 */
+	public UserPermissionConfig getUserPermissionConfig(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		return new ShortTermRequest<UserPermissionConfig>(
+				null,
+				exceptionHandler) {
+			@Override
+			public UserPermissionConfig executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetUserPermissionConfigRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	/**
+	 * Stores the new {@link UserPermissionConfig} on the communications server.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @param userPermissionConfig
+	 *            the {@link UserPermissionConfig} to store on the server
+	 */
+	public void setUserPermissionConfig(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler, final UserPermissionConfig userPermissionConfig) {
+		trace();
+		// No result is passed back to the caller.
+		new ShortTermRequest<Object>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Object executeRequestResponse(Connection connection) throws IOException {
+				protocol.doSetUserPermissionConfigRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), userPermissionConfig);
+				return null;
+			}			
+		}.executeMute(session, connection, protocol);
+	}
+
+	/**
+	 * Retrieves the generic server information from the communications server.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @return the {@link ServerInformation} of the server or <code>null</code> if anything was wrong
+	 */
+	public ServerInformation getServerInformation(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		return new ShortTermRequest<ServerInformation>(
+				null,
+				exceptionHandler) {
+			@Override
+			public ServerInformation executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetServerInformationRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public RemoteJobCenter getJobCenter(final Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// The server is only asked while no name is cached. Once a name is stored, no request is
+		// sent and the branch below builds the job center locally. If the request fails before the
+		// name is assigned, executeMute yields the null fallback and the next call asks again.
+		if (cachedJobCenterName == null) {
+			return new ShortTermRequest<RemoteJobCenter>(
+					null,
+					exceptionHandler) {
+				@Override
+				public RemoteJobCenter executeRequestResponse(Connection connection) throws IOException {
+					// The name is stored before the job center is built, so it stays cached even
+					// if building the RemoteJobCenter throws.
+					cachedJobCenterName = protocol.getJobCenterName(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+					return new RemoteJobCenter(
+							session,
+							protocol.getJobCenterProtocol(),
+							cachedJobCenterName);
+				}
+			}.executeMute(session, connection, protocol);
+		}
+		// Reached only when a name was already cached at entry. This instance is given
+		// THREAD_ACCESS_CHECKER.
+		return new RemoteJobCenter(
+				session,
+				protocol.getJobCenterProtocol(),
+				cachedJobCenterName,
+				THREAD_ACCESS_CHECKER);
+	}
+
+	public void createSystemProfile(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final ApplicationConfig systemProfile) {
+		trace();
+		new ShortTermRequest<Object>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Object executeRequestResponse(Connection connection) throws IOException {
+				// Only the output stream is passed. This request writes and reads no answer, and
+				// the request itself returns null.
+				protocol.doCreateSystemProfileRequest(connection.getDataOutput(), getEmitter(connection), systemProfile);
+				return null;
+			}			
+		}.executeMute(session, connection, protocol);
+	}
+
+	public void createSystemProfiles(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final Collection<ApplicationConfig> systemProfiles) {
+		trace();
+		new ShortTermRequest<Object>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Object executeRequestResponse(Connection connection) throws IOException {
+				// As with createSystemProfile, the profiles are written and no answer is read.
+				protocol.doCreateSystemProfilesRequest(connection.getDataOutput(), getEmitter(connection), systemProfiles);
+				return null;
+			}			
+		}.executeMute(session, connection, protocol);
+	}
+
+	public List<SessionReference> deleteSessions(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final List<SessionReference> sessionsToDelete) {
+		trace();
+		// Typed local so that the generic empty list matches the request's type parameter. The
+		// list is immutable and shared.
+		List<SessionReference> empty = Collections.emptyList();
+		// InternalLongTermRequest splits the exchange into writeRequest and readResponse, and is
+		// run with executeNow. The fallback is Collections.emptyList(), which is immutable, so
+		// callers must not add to a list they get back.
+		return new InternalLongTermRequest<List<SessionReference>>(
+				empty,
+				exceptionHandler) {
+			@Override
+			public List<SessionReference> readResponse(Connection connection) throws IOException {
+				return protocol.readDeleteSessionsResponse(connection.getDataInput(), getResolver(connection));
+			}
+			public void writeRequest(Connection connection) throws IOException {
+				protocol.doDeleteSessionsRequest(connection.getDataOutput(),getEmitter(connection), sessionsToDelete);
+			}
+		}.executeNow(session, connection, protocol);
+	}
+
+	public void renameSession(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference, final String newName, final String newDescription) {
+		trace();
+		new InternalLongTermRequest<Object>(
+				null,
+				exceptionHandler) {
+			public void writeRequest(Connection connection) throws IOException {
+				protocol.doRenameSessionRequest(connection.getDataOutput(), getEmitter(connection), sessionReference, newName, newDescription);
+			}
+			@Override
+			public Object readResponse(Connection connection) throws IOException {
+				// No answer is read for a rename; readResponse returns null without touching the
+				// input stream.
+				return null;
+			}
+		}.executeNow(session, connection, protocol);
+	}
+
+	public void modifyStoredSessions(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final Collection<StoredSessionMetaData> modifiedMetaData) {
+		trace();
+		new InternalLongTermRequest<Object>(
+				null,
+				exceptionHandler) {
+			public void writeRequest(Connection connection) throws IOException {
+				// copy into a collection of the interface type expected by the protocol
+				Collection<SessionMetaDataInterface> metaData = new ArrayList<SessionMetaDataInterface>(modifiedMetaData);
+				protocol.doModifyStoredSessionsRequest(connection.getDataOutput(), getEmitter(connection), metaData);
+			}
+			@Override
+			public Object readResponse(Connection connection) throws IOException {
+				// No answer is read after the modified metadata is written.
+				return null;
+			}
+		}.executeNow(session, connection, protocol);
+	}
+
+	/**
+	 * Checks whether the communications server is able to reach a repository by the credentials 
+	 * handed over via <code>repositoryConfig</code> parameter and returns the resulting repository state.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @param repositoryConfig
+	 *            the {@link RepositoryConfig} to use for opening the repository
+	 * @returns an Entry with mapping key = repository state info on success and value = error message, if failed
+	 */
+	public Map.Entry<RepositoryStateInfo, String> testRepositoryConnection(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final RepositoryConfig repositoryConfig) {
+		trace();
+		// Null fallback, distinct from an entry that carries an error message.
+		return new ShortTermRequest<Map.Entry<RepositoryStateInfo, String>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Map.Entry<RepositoryStateInfo, String> executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.testRepositoryConnection(connection.getDataOutput(), connection.getDataInput(), 
+						serializers.getEmitter(), serializers.getResolver(), repositoryConfig);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	/**
+	 * Opens or closes the repository described by the <code>repositoryConfig</code> parameter
+	 * on the communications server.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @param connect
+	 *            true - open the repository, false - close the repository
+	 * @param repositoryConfig
+	 *            the {@link RepositoryConfig} to use for opening the repository            
+	 * @returns an Entry with mapping key = repository state info on success and value = error message, if failed
+	 */
+	public Map.Entry<RepositoryStateInfo, String> connectOrDisconnectRepository(Session session,
+																						Connection connection,
+																						final ClientServerProtocol protocol,
+																						ExceptionHandlerInterface exceptionHandler,
+																						final boolean connect,
+																						final RepositoryConfig repositoryConfig) {
+		trace();
+		// Null fallback, distinct from an entry that carries an error message. The connect flag
+		// chooses between opening and closing.
+		return new InternalLongTermRequest<Map.Entry<RepositoryStateInfo, String>>(
+								null,
+								exceptionHandler) {
+			public void writeRequest(Connection connection) throws IOException {
+				protocol.writeConnectOrDisconnectRepositoryRequest(connection.getDataOutput(), getEmitter(connection), connect, repositoryConfig);
+			}
+
+			public Map.Entry<RepositoryStateInfo, String> readResponse(Connection connection) throws IOException {					
+				return protocol.readConnectOrDisconnectRepositoryResponse(connection.getDataInput(), getResolver(connection));
+			}			
+		}.executeNow(session, connection, protocol);
+	}
+
+	/**
+	 * Creates or destroys the schema of the repository connected to the communications server.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @param create
+	 *            true - create schema, false - destroy schema
+	 * @param progressInfo
+	 *            the progress info interface used to report the progress
+	 * @returns an Entry with mapping key = operation success as Boolean on success and value = error message, if failed
+	 */
+	public Map.Entry<Boolean, String> createOrDestroySchema(Session session, Connection connection,
+			final ClientServerProtocol protocol, ExceptionHandlerInterface exceptionHandler, final boolean create,
+			ProgressInfoInterface progressInfo) {	
+		trace();
+		// ProgressRequest also splits writing and reading, and reports through progressInfo while
+		// it runs with execute. The null fallback means callers must handle a missing entry.
+		return new ProgressRequest<Map.Entry<Boolean, String>>(
+				null,
+				exceptionHandler, progressInfo) {
+			@Override
+			public Map.Entry<Boolean, String> readResponse(Connection connection) throws IOException {
+				return protocol.readCreateOrDestroySchemaResponse(connection.getDataInput(), getResolver(connection));
+			}
+			public void writeRequest(Connection connection) throws IOException {
+				protocol.writeCreateOrDestroySchemaRequest(connection.getDataOutput(), create);
+			}
+		}.execute(session, connection, protocol);
+	}
+
+	/**
+	 * Retrieves the current state of the repository connected to the communications server via {@link ClientServerProtocol}
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @return the state of the repository connected to the communications server 
+	 * 		   or <code>null</code>
+	 */
+	public RepositoryStateInfo getRepositoryState(Session session, Connection connection,
+			final ClientServerProtocol protocol, ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		return new ShortTermRequest<RepositoryStateInfo>(
+				null,
+				exceptionHandler) {
+			@Override
+			public RepositoryStateInfo executeRequestResponse(Connection connection) throws IOException {
+				// This protocol method takes the input stream before the output stream. The
+				// argument order follows each protocol method's own signature.
+				return protocol.getRepositoryState(connection.getDataInput(), connection.getDataOutput(), getResolver(connection));
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	/**
+	 * Retrieves a {@link List} of {@link ApplicationInfo}s representing the
+	 * application configurations stored in the repository connected with the
+	 * communications server.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @param calcSize
+	 *            whether the server shall calculate the size of the
+	 *            application data
+	 * @param progressInfo
+	 *            the progress info interface used to report the progress
+	 * @return a {@link List} of {@link ApplicationInfo}s retrieved by the
+	 *         communications server or <code>null</code> if anything was wrong
+	 */
+	public List<ApplicationInfo> getApplicationInfosFromRepository(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final boolean calcSize, ProgressInfoInterface progressInfo) {
+		trace();
+		// Null fallback, distinct from an empty list.
+		return new ProgressRequest<List<ApplicationInfo>>(
+				null,
+				exceptionHandler, progressInfo) {
+			@Override
+			public List<ApplicationInfo> readResponse(Connection connection) throws IOException {
+				return protocol.readGetApplicationInfosFromRepositoryResponse(
+						connection.getDataInput(), 
+						getResolver(connection));
+			}
+			public void writeRequest(Connection connection) throws IOException {
+				protocol.writeGetApplicationInfosFromRepositoryRequest(
+						connection.getDataOutput(), calcSize);
+			}
+		}.execute(session, connection, protocol);
+	}
+
+	/**
+	 * Deletes all the {@link ApplicationConfig}s stored in the repository
+	 * connected to the communications server that correspond to the specified
+	 * <code>systemIds</code>.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @param systemIds
+	 *            the IDs of the system profiles that are to be removed
+	 * @return whether the action was successful
+	 */
+	public Boolean deleteSystemProfilesInRepository(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final List<String> systemIds) {
+
+		trace();
+		// Null fallback, distinct from false.
+		return new ShortTermRequest<Boolean>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.deleteSystemProfilesInRepository(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), systemIds);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	/**
+	 * Deletes all the measurements and all incidents stored in the repository
+	 * connected to the communications server that correspond to the specified
+	 * <code>systemIds</code>.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @param systemIds
+	 *            the IDs of the system profiles that are to be cleared
+	 * @param startTime
+	 *            the start of the time range to delete
+	 * @param endTime
+	 *            the end of the time range to delete
+	 * @param progressInfo
+	 *            the progress info interface used to report the progress
+	 * @return whether the action was successful
+	 */
+	public Boolean deleteMeasurementsAndIncidentsRemote(final Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final List<String> systemIds, final long startTime,
+			final long endTime, ProgressInfoInterface progressInfo) {
+		trace();
+		// Null fallback. startTime and endTime are sent unchanged.
+		return new ProgressRequest<Boolean>(
+				null,
+				exceptionHandler, progressInfo) {
+			@Override
+			public Boolean readResponse(Connection connection) throws IOException {
+				return protocol.readDeleteMeasurementsAndIncidentsResponse(connection.getDataInput());
+			}
+
+			public void writeRequest(Connection connection) throws IOException {
+				protocol.writeDeleteMeasurementsAndIncidentsRequest(
+						connection.getDataOutput(),
+						getEmitter(connection),
+						systemIds, startTime, endTime);
+			}
+		}.execute(session, connection, protocol);
+	}
+
+	/**
+	 * Clears the runtime caches of the communications server.
+	 *
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @param progressInfo
+	 *            the progress info interface used to report the progress
+	 * @return the message returned by the server or <code>null</code>
+	 */
+	public String clearCachesRemote(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			ProgressInfoInterface progressInfo) {
+		trace();
+		// Null fallback.
+		return new ProgressRequest<String>(
+				null,
+				exceptionHandler, progressInfo) {
+			@Override
+			public String readResponse(Connection connection) throws IOException {
+				return protocol.readClearCachesResponse(connection.getDataInput(), getResolver(connection));
+			}	
+			public void writeRequest(Connection connection) throws IOException {
+				protocol.writeClearCachesRequest(connection.getDataOutput(), getEmitter(connection));
+			}
+		}.execute(session, connection, protocol);
+	}
+
+	/**
+	 * Tests whether a repository data migration to a new repository of
+	 * the client-connected repository server would be possible.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @param oldRepositoryConfig
+	 *            the current repository configuration
+	 * @param newRepositoryConfig
+	 *            the target repository configuration
+	 * @param progressInfo
+	 *            the progress info interface used to report the progress
+	 * @return whether the migration would be possible
+	 */
+	public Boolean testMigrationRemote(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final RepositoryConfig oldRepositoryConfig,
+			final RepositoryConfig newRepositoryConfig,
+			ProgressInfoInterface progressInfo) {
+		trace();
+		// Null fallback, distinct from false.
+		return new ProgressRequest<Boolean>(
+				null,
+				exceptionHandler, progressInfo) {
+			@Override
+			public Boolean readResponse(Connection connection) throws IOException {
+				return protocol.readTestMigrationResponse(connection.getDataInput());
+			}	
+			public void writeRequest(Connection connection) throws IOException {
+				protocol.writeTestMigrationRequest(connection.getDataOutput(), getEmitter(connection),
+						oldRepositoryConfig, newRepositoryConfig);
+			}
+		}.execute(session, connection, protocol);
+	}
+
+	/**
+	 * Migrates the repository data of the client-connected repository server
+	 * to the repository described by <code>newRepositoryConfig</code>.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @param oldRepositoryConfig
+	 *            the current repository configuration
+	 * @param newRepositoryConfig
+	 *            the target repository configuration
+	 * @param applicationConfigs
+	 *            the application configurations passed with the migration request
+	 * @return whether the migration was successful
+	 */
+	public Boolean doMigrationRemote(
+			Session session,
+			Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final RepositoryConfig oldRepositoryConfig,
+			final RepositoryConfig newRepositoryConfig,
+			final List<ApplicationConfig> applicationConfigs) {
+		trace();
+		return new ShortTermRequest<Boolean>(null, exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException { 
+				// Writing and reading happen inside one ShortTermRequest without progress
+				// reporting, unlike testMigrationRemote. The null fallback means a caller cannot
+				// tell a failed exchange from a missing answer without checking for null.
+				protocol.writeMigrateRepositoryRequest(connection.getDataOutput(), getEmitter(connection), 
+						oldRepositoryConfig, newRepositoryConfig, applicationConfigs);
+				return protocol.readMigrateRepositoryResponse(connection.getDataInput());
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Boolean restartCollectors(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final Collection<CollectorInfo> collectors) {
+		trace();
+		// Null fallback, distinct from false.
+		return new ShortTermRequest<Boolean>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doRestartCollectorsRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), collectors);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Boolean stopCollectors(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final Collection<CollectorInfo> collectors) {
+		trace();
+		// Null fallback, distinct from false.
+		return new ShortTermRequest<Boolean>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doStopCollectorsRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), collectors);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Boolean startEmbeddedCollector(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// Null fallback, distinct from false.
+		return new ShortTermRequest<Boolean>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException { 
+				return protocol.doStartEmbeddedCollectorRequest(connection.getDataInput(), connection.getDataOutput());
+			}
+		}.executeMute(session, connection, protocol);
+	}
+	
+	/**
+	 * Stores the license key file on the communications server.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @param keyFileByteArray
+	 *            the byte array of the key file's contents
+	 * @return the {@link LicenseResult} of the store operation or <code>null</code> if anything was wrong
+	 */
+	public LicenseResult storeLicenseKeyFile(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler, final byte[] keyFileByteArray) {
+		trace();
+		// Null fallback when no license result is returned.
+		return new ShortTermRequest<LicenseResult>(
+				null,
+				exceptionHandler) {
+			@Override
+			public LicenseResult executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doStoreLicenseKeyFileRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection), keyFileByteArray);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+	
+	/**
+	 * Deactivates the license on the communications server.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @return the {@link LicenseResult} of the deactivate operation or <code>null</code> if anything was wrong
+	 */
+	public LicenseResult deactivateLicense(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		return new ShortTermRequest<LicenseResult>(
+				null,
+				exceptionHandler) {
+			@Override
+			public LicenseResult executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doDeactivateLicenseRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection));
+			}
+		}.executeMute(session, connection, protocol);
+	}
+	
+	/**
+	 * Deletes the license key file stored on the communications server.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @return the {@link LicenseResult} of the delete operation or <code>null</code> if anything was wrong
+	 */
+	public LicenseResult deleteLicenseKeyFile(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		return new ShortTermRequest<LicenseResult>(
+				null,
+				exceptionHandler) {
+			@Override
+			public LicenseResult executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doDeleteLicenseKeyFileRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection));
+			}
+		}.executeMute(session, connection, protocol);
+	}
+	
+	/**
+	 * Retrieves the license status from the communications server.
+	 * 
+	 * @param session
+	 *            the transport session
+	 * @param connection
+	 *            the {@link Connection} instance representing the connection a
+	 *            client wants to communicate with the server via the client-
+	 *            server-communications protocol
+	 * @param protocol
+	 *            the {@link ClientServerProtocol} instance that contains the
+	 *            procedure definition how to establish a communication between
+	 *            client and server
+	 * @param exceptionHandler
+	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
+	 *            exception occurs
+	 * @return the {@link LicenseResult} of the check operation or <code>null</code> if anything was wrong
+	 */
+	public LicenseResult getLicenseStatus(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		return new ShortTermRequest<LicenseResult>(
+				null,
+				exceptionHandler) {
+			@Override
+			public LicenseResult executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetLicenseStatus(connection.getDataInput(), connection.getDataOutput(), getResolver(connection));
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public BundleDesc[] synchronizeBundles(final BundleDesc[] bundles, final String os,
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// Null fallback, not an empty array.
+		return new ShortTermRequest<BundleDesc[]>(
+				null,
+				exceptionHandler) {
+			@Override
+			public BundleDesc[] executeRequestResponse(Connection connection) throws IOException {
+				return protocol.synchronizeBundles(
+						connection.getDataInput(),
+						connection.getDataOutput(),
+						getEmitter(connection),
+						getResolver(connection),
+						bundles, os);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public boolean isBundleResourceAvailable(final BundleDesc bundle,
+			final String resourcePath, Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler, final ProgressInfoInterface progressInfo) {
+		trace();
+		// Boolean.FALSE as fallback lets booleanValue() below run without a null check.
+		return new ShortTermRequest<Boolean>(
+				Boolean.FALSE,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.isBundleResourceAvailable(
+						connection.getDataInput(),
+						connection.getDataOutput(),
+						getEmitter(connection),
+						bundle, resourcePath, progressInfo);
+			}
+		}.executeMute(session, connection, protocol).booleanValue();
+	}
+
+	public boolean requestBundleResource(final BundleDesc bundle, final String resourcePath, final OutputStream outputStream,
+			Session session, Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler, final ProgressInfoInterface progressInfo) {
+		trace();
+		// Fallback false lets the result be unboxed directly. Data goes into the caller's
+		// outputStream, which this method neither opens nor closes.
+		return new ShortTermRequest<Boolean>(
+				Boolean.FALSE,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.requestBundleResource(
+						connection.getDataInput(),
+						connection.getDataOutput(),
+						getEmitter(connection),
+						bundle, resourcePath, outputStream, progressInfo);
+			}
+		}.executeMute(session, connection, protocol).booleanValue();
+	}
+	
+	public boolean requestBundleArchive(
+			final BundleDesc bundle, final OutputStream outputStream,
+			Session session, Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler, final ProgressInfoInterface progressInfo) {
+		trace();
+		// Fallback false lets the result be unboxed directly. The archive is written to the
+		// caller's outputStream, which stays open.
+		return new ShortTermRequest<Boolean>(
+				Boolean.FALSE,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.requestBundleArchive(
+						connection.getDataInput(),
+						connection.getDataOutput(),
+						getEmitter(connection),
+						bundle, outputStream, progressInfo);
+			}
+		}.executeMute(session, connection, protocol).booleanValue();
+	}
+	
+	public boolean sendBundleArchive(
+			final BundleDesc bundle, final File bundleFile,
+			Session session, Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler, final ProgressInfoInterface progressInfo) {
+		trace();
+		// Fallback false lets the result be unboxed directly. bundleFile is handed to the protocol
+		// as given.
+		return new ShortTermRequest<Boolean>(
+				Boolean.FALSE,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.sendBundleArchive(
+						connection.getDataInput(),
+						connection.getDataOutput(),
+						getEmitter(connection),
+						bundle, bundleFile, progressInfo);
+			}
+		}.executeMute(session, connection, protocol).booleanValue();
+	}
+	
+	public boolean uninstallBundleArchive(final BundleDesc bundle, final boolean forUpdate,
+			Session session, Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// Fallback false lets the result be unboxed directly. forUpdate is passed through
+		// unchanged.
+		return new ShortTermRequest<Boolean>(
+				Boolean.FALSE,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.uninstallBundleArchive(
+						connection.getDataInput(),
+						connection.getDataOutput(),
+						getEmitter(connection),
+						bundle, forUpdate);
+			}
+		}.executeMute(session, connection, protocol).booleanValue();
+	}
+	
+	public void toggleLicense(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final AgentInfo agentInfo, final boolean isLicenseOk) {
+		trace();
+		// No result is passed back to the caller. isLicenseOk is sent as given.
+		new ShortTermRequest<Object>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Object executeRequestResponse(Connection connection) throws IOException {
+				protocol.doToggleLicenseRequest(connection.getDataOutput(), getEmitter(connection), agentInfo, isLicenseOk);
+				return null;
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Collection<PluginTypeConfig> getPlugins(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final int pluginType) {
+		trace();
+		// Empty list as fallback. pluginType is sent as given.
+		return new ShortTermRequest<Collection<PluginTypeConfig>>(
+				new ArrayList<PluginTypeConfig>(0),
+				exceptionHandler) {
+			@Override
+			public Collection<PluginTypeConfig> executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetPluginsRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection), pluginType);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public void updateDeployedPlugins(final Collection<PluginTypeConfig> pluginConfigs,
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// The plugin configurations are written and any answer handling stays inside the protocol;
+		// the caller gets no result.
+		new ShortTermRequest<Object>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Object executeRequestResponse(Connection connection) throws IOException {
+				protocol.doUpdateDeployedPluginsRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), pluginConfigs);
+				return null;
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public List<Sensor> getInstrumentationGlobalRulesets(
+			Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference) {
+		trace();
+		// Empty list as fallback, so callers can iterate without a null check.
+		return new ShortTermRequest<List<Sensor>>(
+				new ArrayList<Sensor>(0),
+				exceptionHandler) {
+			@Override
+			public List<Sensor> executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetInstrumentationGlobalRulesetsRequest(connection.getDataInput(), connection.getDataOutput(), 
+						getEmitter(connection), getResolver(connection), sessionReference);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Boolean exportSensorType(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final String key, final File exportFile) {
+		trace();
+		// Null fallback, distinct from false.
+		return new ShortTermRequest<Boolean>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doExportSensorPackRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), key, exportFile);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Boolean importSensorType(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final byte[] importFile, final boolean doActivate) {
+		trace();
+		// Null fallback. This request is sent without serializers.
+		return new ShortTermRequest<Boolean>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doImportSensorPackRequest(connection.getDataInput(), connection.getDataOutput(), importFile, doActivate);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Boolean deleteSensorType(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final String key) {
+		trace();
+		return new ShortTermRequest<Boolean>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doDeleteSensorPackRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), key);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Boolean applyInstrumentationGlobalRulesets(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final List<Sensor> rulesets) {
+		trace();
+		return new ShortTermRequest<Boolean>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doApplyInstrumentationGlobalRulesetsRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), rulesets);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Boolean addOrUpdateInstrumentationGlobalRuleset(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final Sensor ruleset) {
+		trace();
+		return new ShortTermRequest<Boolean>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doAddOrUpdateInstrumentationGlobalRulesetRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), ruleset);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public byte[] getByteCode(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final AgentInfo agentInfo, final TransformationInfo transformationInfo,
+			final boolean originalClass) {
+		trace();
+		// Null fallback, distinct from an empty array.
+		return new ShortTermRequest<byte[]>(
+				null,
+				exceptionHandler) {
+			@Override
+			public byte[] executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetByteCodeRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), agentInfo, transformationInfo, originalClass);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public byte[] getByteCodeForMetaMethod(
+			Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final MetaMethod metaMethod) {
+		trace();
+		// Null fallback, distinct from an empty array.
+		return new ShortTermRequest<byte[]>(
+				null,
+				exceptionHandler) {
+			@Override
+			public byte[] executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetByteCodeForMetaMethodRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), metaMethod);
+			}
+		}.executeMute(session, connection, protocol);		
+	}
+
+	public Collection<MetaClass> getMetaClassesForMetaMethods(
+			Session session, 
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final Collection<MetaMethod> metaMethods) {
+		trace();
+		// Null fallback, so callers must check before iterating.
+		return new ShortTermRequest<Collection<MetaClass>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Collection<MetaClass> executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetMetaClassesForMetaMethodsRequest(connection.getDataInput(), connection.getDataOutput(), 
+						serializers.getEmitter(), serializers.getResolver(), metaMethods);
+			}
+		}.executeMute(session, connection, protocol);		
+	}
+
+	public File getAssemblyForMetaMethod(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final MetaMethod metaMethod) {
+		trace();
+		return new InternalLongTermRequest<File>(
+				null,
+				exceptionHandler) {
+
+			public void writeRequest(Connection connection) throws IOException {
+				protocol.writeGetAssemblyRequest(connection.getDataOutput(), getEmitter(connection), metaMethod);
+			}
+			
+			@Override
+			public File readResponse(Connection connection) throws IOException {
+				// Assemblies are cached in an "assembly" subdirectory of the client cache
+				// directory. mkdirs creates missing parents and does nothing if the directory
+				// already exists. Its result is not checked, so a directory that cannot be created
+				// surfaces later as an IOException from FileOutputStream.
+				File cacheDir = new File(Client.getConfigManager().getClientConfig().getDirectoryCache(), "assembly");
+				cacheDir.mkdirs();
+				MetaModule module = protocol.readGetAssemblyResponse(connection.getDataInput(), getResolver(connection));
+				// A null module means the server sent nothing for this method. The method logs a
+				// warning and returns null without touching the cache.
+				if (module == null) {
+					if (log.isLoggable(Level.WARNING)) 
+						log.log(Level.WARNING, "No Module could be loaded for " + metaMethod.getClassName() + "." + metaMethod.getName() + "!" );
+					return null;
+				}
+				if (log.isLoggable(Level.INFO)) 
+					log.log(Level.INFO, "Got Module named " + module.getName() + " as response" );
+				// The module name comes from the server response and is joined to the cache
+				// directory as given. It may contain separators or "..", so the resulting path is
+				// checked before any byte is written.
+				File retVal = new File(cacheDir, module.getName());
+				// A name that resolves outside the cache directory, or to the directory itself, is
+				// logged and answered with null, the same outcome as a missing module. No file is
+				// created in that case.
+				if (!isInsideDirectory(cacheDir, retVal)) {
+					if (log.isLoggable(Level.WARNING)) 
+						log.log(Level.WARNING, "Module name " + module.getName() + " does not denote a file within " + cacheDir + "!" );
+					return null;
+				}
+				// FileOutputStream truncates an existing file of the same name, so a repeated
+				// request for the same module replaces the cached copy. The stream is closed in
+				// the finally block, so a failed write does not leave the file handle open. The
+				// IOException still propagates out of readResponse.
+				FileOutputStream strmOut = new FileOutputStream(retVal);
+				try {
+					strmOut.write(module.getBytes());
+				}
+				finally {
+					strmOut.close();
+				}
+				return retVal;
+			}
+		}.executeNow(session, connection, protocol);
+	}
+
+	public Collection<MetaClass> getCalleeMetaClassesForMetaMethods(
+			Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler, final Collection<MetaMethod> metaMethods) {
+		trace();
+		return new ShortTermRequest<Collection<MetaClass>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Collection<MetaClass> executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetCalleeMetaClassesForMetaMethodsRequest(connection.getDataInput(), connection.getDataOutput(),
+						serializers.getEmitter(), serializers.getResolver(), metaMethods);
+			}
+		}.executeMute(session, connection, protocol);		
+	}
+
+	public Map<MetaClass, String> getHierarchyClassesForMetaMethods(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final Collection<MetaMethod> metaMethods,
+			final Set<AgentInfo> agentInfos) {
+		trace();
+		// Null fallback, so callers must check before iterating.
+		return new ShortTermRequest<Map<MetaClass, String>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Map<MetaClass, String> executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetHierarchyClassesForMetaMethodsRequest(connection.getDataInput(), connection.getDataOutput(), 
+						serializers.getEmitter(), serializers.getResolver(), metaMethods, agentInfos);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Collection<MeasureReference<?>> getDefaultMeasureForNodeInfo(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference,
+			final NodeInfo nodeInfo) {
+		trace();
+		// Null fallback, so callers must check before iterating.
+		return new ShortTermRequest<Collection<MeasureReference<?>>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Collection<MeasureReference<?>> executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetDefaultMeasureForNodeInfoRequest(connection.getDataInput(), connection.getDataOutput(), 
+						serializers.getEmitter(), serializers.getResolver(), sessionReference, nodeInfo);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Collection<MeasureReference<?>> getDefaultMeasures(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference,
+			final Record record) {
+		trace();
+		return new ShortTermRequest<Collection<MeasureReference<?>>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Collection<MeasureReference<?>> executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetDefaultMeasuresRequest(connection.getDataInput(), connection.getDataOutput(), 
+						serializers.getEmitter(), serializers.getResolver(), sessionReference, record);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Collection<MetricGroupReference> getSupportedMetrics(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference,
+			final Record record) {
+		trace();
+		// Null fallback. This overload also sends the record.
+		return new ShortTermRequest<Collection<MetricGroupReference>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Collection<MetricGroupReference> executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetSupportedMetricsRequest(connection.getDataInput(), connection.getDataOutput(), 
+						serializers.getEmitter(), serializers.getResolver(), sessionReference, record);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Collection<MetricGroupReference> getSupportedMetrics(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference) {
+		trace();
+		// Null fallback. This overload sends only the session reference.
+		return new ShortTermRequest<Collection<MetricGroupReference>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Collection<MetricGroupReference> executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetSupportedMetricsRequest(connection.getDataInput(), connection.getDataOutput(), 
+						serializers.getEmitter(), serializers.getResolver(), sessionReference);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Collection<MetricGroupReference> getSupportedMetricsForPathInfos(
+			Session session, Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler, final SessionReference sessionReference,
+			final Collection<PathInfo> pathInfos) {
+		trace();
+		return new ShortTermRequest<Collection<MetricGroupReference>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Collection<MetricGroupReference> executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetSupportedMetricsForPathInfosRequest(connection.getDataInput(), connection.getDataOutput(), 
+						serializers.getEmitter(), serializers.getResolver(), sessionReference, pathInfos);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Boolean closeIncident(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference,
+			final IncidentKey incidentKey,
+			final long timestamp, final int flags) {
+		trace();
+		// Null fallback, distinct from false. timestamp and flags are passed through unchanged.
+		return new ShortTermRequest<Boolean>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doCloseIncidentRequest(connection.getDataInput(), connection.getDataOutput(), 
+						getEmitter(connection), sessionReference, incidentKey, timestamp, flags);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public List<MetaClassBrowserInfo> browseClasses(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			ProgressInfoInterface progressInfo,
+			final Collection<AgentMatching> agentMatching) {
+		trace();
+		// Empty list as fallback, so the class browser can iterate without a null check.
+		return new ProgressRequest<List<MetaClassBrowserInfo>>(
+				new ArrayList<MetaClassBrowserInfo>(0),
+				exceptionHandler, progressInfo) {
+			@Override
+			public List<MetaClassBrowserInfo> readResponse(Connection connection) throws IOException {
+				return protocol.readBrowseClassesResponse(connection.getDataInput(), getResolver(connection));
+			}
+			public void writeRequest(Connection connection) throws IOException {
+				protocol.writeBrowseClassesRequest(connection.getDataOutput(), getEmitter(connection), agentMatching);
+			}
+		}.execute(session, connection, protocol);
+	}
+
+	public SessionReference startSessionRecording(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference,
+			final String sessionName, final String sessionDescription,
+			final ClientServerConstants.SessionRecordingOption recordingOption,
+			final boolean isSessionLocked, final boolean appendTimestamp) {
+		trace();
+		// Null fallback when no session reference is returned.
+		return new ShortTermRequest<SessionReference>(
+				null,
+				exceptionHandler) {
+			@Override
+			public SessionReference executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doStartSessionRecordingRequest(connection.getDataInput(), connection.getDataOutput(), 
+						getEmitter(connection), getResolver(connection), sessionReference, sessionName, sessionDescription,
+						recordingOption, isSessionLocked, appendTimestamp);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public PurePathSessionInfo stopSessionRecording(final Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference) {
+		trace();
+		// Null fallback when no session info is returned.
+		PurePathSessionInfo returnValue = new ShortTermRequest<PurePathSessionInfo>(
+				null, 
+				exceptionHandler) {
+			@Override
+			public PurePathSessionInfo executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doStopSessionRecordingRequest(connection.getDataInput(), connection.getDataOutput(), 
+						getResolver(connection), getEmitter(connection), sessionReference);
+			}
+		}.executeMute(session, connection, protocol);
+		return returnValue;
+	}
+
+	public PurePathSessionInfo storeSession(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			ProgressInfoInterface progressInfo,
+			final SessionReference sessionReference,
+			final ExecPathSelector execPathSelector,
+			final String sessionName, final String sessionDescription,
+			final ClientServerConstants.SessionRecordingOption recordingOption, final boolean isSessionLocked,
+			final boolean appendTimestamp) {
+		trace();
+		// Null fallback. The recording option and flags are written as given.
+		return new ProgressRequest<PurePathSessionInfo>(
+				null,
+				exceptionHandler, progressInfo) {
+			@Override
+			public PurePathSessionInfo readResponse(Connection connection) throws IOException {
+				return protocol.readStoreSessionResponse(connection.getDataInput(), getResolver(connection));
+			}
+
+			public void writeRequest(Connection connection) throws IOException {
+				protocol.writeStoreSessionRequest(connection.getDataOutput(), getEmitter(connection), sessionReference,
+						execPathSelector, sessionName, sessionDescription, recordingOption, isSessionLocked, appendTimestamp);
+			}			
+		}.execute(session, connection, protocol);
+	}
+
+	public List<LiveSessionReference> findSessionCandidatesForAutoRecording(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final String sessionName) {
+		trace();
+		// Null fallback, not an empty list.
+		return new ShortTermRequest<List<LiveSessionReference>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public List<LiveSessionReference> executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doFindSessionCandidatesForAutoRecording(connection.getDataInput(), connection.getDataOutput(), 
+						getResolver(connection), getEmitter(connection), sessionName);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public List<LiveSessionReference> findSessionsForAutoStopRecording(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final String sessionName) {
+		trace();
+		// Null fallback, not an empty list.
+		return new ShortTermRequest<List<LiveSessionReference>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public List<LiveSessionReference> executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doFindSessionsForAutoStopRecording(connection.getDataInput(), connection.getDataOutput(), 
+						getResolver(connection), getEmitter(connection), sessionName);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public SessionReference findMatchingSessionForPath(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final String sessionID, final int agentID,
+			final int tagID) {
+		trace();
+		// Null fallback when no matching session is found or no answer arrives.
+		return new ShortTermRequest<SessionReference>(
+				null,
+				exceptionHandler) {
+			@Override
+			public SessionReference executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doFindMatchingSessionForPath(connection.getDataInput(), connection.getDataOutput(), 
+						getResolver(connection), getEmitter(connection), sessionID, agentID, tagID);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Boolean checkFreeSessionDiskspace(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// Null fallback, distinct from false.
+		return new ShortTermRequest<Boolean>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doCheckFreeSessionDiskspaceRequest(connection.getDataInput(), connection.getDataOutput());
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public void clearSession(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference) {
+		trace();
+		// No result is passed back to the caller.
+		new ShortTermRequest<Object>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Object executeRequestResponse(Connection connection) throws IOException {
+				protocol.doClearSessionRequest(connection.getDataInput(), connection.getDataOutput(), 
+						getEmitter(connection), sessionReference);
+				return null;
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public File exportSession(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol, ExceptionHandlerInterface exceptionHandler,
+			ProgressInfoInterface progressInfo,
+			final Collection<SessionReference> sessionReferences,
+			final ExecPathSelector execPathSelector,
+			final String fileName,
+			final String sessionName, final String sessionDescription) {
+		trace();
+		// Null fallback when no exported file is reported.
+		return new ProgressRequest<File>(
+				null,
+				exceptionHandler, progressInfo) {
+			@Override
+			public File readResponse(Connection connection) throws IOException {
+				return protocol.readExportSessionResponse(connection.getDataInput(), getResolver(connection));
+			}
+
+			public void writeRequest(Connection connection) throws IOException {
+				protocol.writeExportSessionRequest(connection.getDataOutput(), getEmitter(connection), sessionReferences,
+						execPathSelector, fileName, sessionName, sessionDescription);
+			}			
+		}.execute(session, connection, protocol);
+	}
+
+	public void streamFile(Session session, Connection connection, 
+			final ClientServerProtocol protocol, ExceptionHandlerInterface exceptionHandler, 
+			final File sourceFile, final File targetFile, final ProgressInfoInterface progressInfo) {
+		trace();
+		// sourceFile, targetFile and progressInfo are handed to the protocol unchanged; the caller
+		// gets no result.
+		new ShortTermRequest<Object>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Object executeRequestResponse(Connection connection) throws IOException {
+				protocol.doStreamFileRequest(connection.getDataInput(), connection.getDataOutput(), 
+						getEmitter(connection), sourceFile, targetFile, progressInfo);
+				return null;
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public void exportFinished(Session session, Connection connection, 
+			final ClientServerProtocol protocol, ExceptionHandlerInterface exceptionHandler, 
+			final File sessionFile) {
+		trace();
+		// Sends the exported session file back to the server; no result reaches the caller.
+		new ShortTermRequest<Object>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Object executeRequestResponse(Connection connection) throws IOException {
+				protocol.doExportSessionFinishedRequest(connection.getDataInput(), connection.getDataOutput(), 
+						getEmitter(connection), sessionFile);
+				return null;
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public StoredSessionMetaData getSessionMetaData(final Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			final ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference) {
+		trace();
+		// Null fallback.
+		return new ShortTermRequest<StoredSessionMetaData>(
+				null,
+				exceptionHandler) {
+			@Override
+			public StoredSessionMetaData executeRequestResponse(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				return protocol.doGetSessionMetaDataRequest(connection.getDataInput(), connection.getDataOutput(),
+						serializers.getEmitter(), serializers.getResolver(), sessionReference);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public StoredSessionMetaData convertSession(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference,
+			ProgressInfoInterface progressInfo) {
+		return new ProgressRequest<StoredSessionMetaData>(
+				null,
+				exceptionHandler, progressInfo) {
+			@Override
+			public StoredSessionMetaData readResponse(Connection connection) throws IOException {
+				// The answer to a conversion is the stored session metadata, read with the same
+				// reader as reAnalyzeSession uses.
+				StoredSessionMetaData metaData = protocol.readSessionMetaDataRequest(connection.getDataInput(), getResolver(connection));
+				return metaData;
+			}
+
+			public void writeRequest(Connection connection) throws IOException {
+				// The write step is handed both streams and both serializers, following the
+				// protocol method's signature.
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				protocol.doConvertSessionRequest(connection.getDataInput(), connection.getDataOutput(), 
+						serializers.getEmitter(), serializers.getResolver(), sessionReference);
+			}			
+		}.execute(session, connection, protocol);
+	}
+
+	public PurePathSessionInfo reAnalyzeSession(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			ProgressInfoInterface progressInfo,
+			final SessionReference sessionReference,
+			final ExecPathSelector filter) {
+		trace();
+		// Null fallback. readResponse also yields null for metadata that is not of the purepath
+		// type.
+		return new ProgressRequest<PurePathSessionInfo>(
+				null,
+				exceptionHandler, progressInfo) {
+			@Override
+			public PurePathSessionInfo readResponse(Connection connection) throws IOException {
+				StoredSessionMetaData metaData = protocol.readSessionMetaDataRequest(connection.getDataInput(), getResolver(connection));
+				// The assert only runs when assertions are enabled with -ea. The check below keeps
+				// the same rule without them: metadata of any other stored session type yields
+				// null instead of failing.
+				assert metaData.getType() == SessionMetaDataInterface.StoredSessionType.purepath;
+				if (metaData.getType() != SessionMetaDataInterface.StoredSessionType.purepath)
+					return null;
+				
+				// The intermediate cast to Object removes the compile-time type check between the
+				// two types. The run-time check remains: if the object is not a
+				// PurePathSessionInfo, this line throws ClassCastException.
+				return (PurePathSessionInfo) (Object) metaData;
+			}
+
+			public void writeRequest(Connection connection) throws IOException {
+				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
+				// Like convertSession, the write step receives input and output streams and both
+				// serializers.
+				protocol.doReAnalyzeSessionRequest(connection.getDataInput(), connection.getDataOutput(), 
+						serializers.getEmitter(), serializers.getResolver(), sessionReference, filter);
+			}			
+		}.execute(session, connection, protocol);
+	}
+
+	public HotSensorPlacementResult performHotSensorPlacement(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final List<AgentInfo> agents,
+			ProgressInfoInterface progressInfo) {
+		trace();
+		// The fallback is a result already marked as canceled, so callers always get a non-null
+		// result. When no answer arrives, that result reports cancellation. A new instance is
+		// built on each call, so changes a caller makes to it stay local.
+		final HotSensorPlacementResult defaultResult = new HotSensorPlacementResult();
+		defaultResult.setCanceled();
+		return new ProgressRequest<HotSensorPlacementResult>(
+				defaultResult,
+				exceptionHandler, progressInfo) {
+			@Override
+			public HotSensorPlacementResult readResponse(Connection connection) throws IOException {
+				return protocol.readHotSensorPlacementResponse(connection.getDataInput(), getResolver(connection));
+			}
+
+			public void writeRequest(Connection connection) throws IOException {
+				protocol.writeHotSensorPlacementRequest(connection.getDataOutput(), getEmitter(connection), agents);
+			}			
+		}.execute(session, connection, protocol);
+	}
+
+	public ServerConnectionRuntimeConfig getServerRuntimeConfiguration(Session session, 
+			Connection con, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exHandler) {
+		
+		trace();
+		
+		ServerConnectionRuntimeConfig sconnCfg = new ShortTermRequest<ServerConnectionRuntimeConfig>(
+				null,exHandler) {
+			public ServerConnectionRuntimeConfig executeRequestResponse(Connection connection) throws IOException {
+				String[] certTexts = protocol.doGetServerCertificateText(connection.getDataOutput(),connection.getDataInput());
+				ServerConnectionRuntimeConfig cfg = new ServerConnectionRuntimeConfig();
+				// Element 0 of the server answer is used as the server certificate text and
+				// element 1 as the CA certificate text. An array with fewer than two elements
+				// throws ArrayIndexOutOfBoundsException, and a null array throws
+				// NullPointerException, inside the request.
+				cfg.setServerCertificateText(certTexts[0]);
+				cfg.setServerCACertificateText(certTexts[1]);
+				return cfg;
+			}
+		}.executeMute(session, con, protocol);
+		return sconnCfg;
+	}
+
+	public List<BundleDesc> getInstalledBundles(Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			final ExceptionHandlerInterface exceptionHandler, final boolean addManifestInfo, final List<String> bundleSites) {
+		trace();
+		// Null is returned when no answer is obtained. The bundleSites list is passed as given.
+		return new ShortTermRequest<List<BundleDesc>>(null, exceptionHandler) {
+			@Override
+			public List<BundleDesc> executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetInstalledBundlesRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection), getEmitter(connection), addManifestInfo, bundleSites);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+	
+	public boolean changeUserPassword(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final byte[] newPassword) {
+		trace();
+		// Null fallback.
+		return new ShortTermRequest<Boolean>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doChangeUserPasswordRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection), newPassword);
+			}
+		}.executeMute(session, connection, protocol).booleanValue();
+	}
+
+	public Collection<String> getBusinessTransactionNames(
+			final Session session,
+			final Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference[] sessionReferences) {
+		trace();
+		// Collections.emptySet() is immutable; adding to the returned collection on the fallback
+		// path throws UnsupportedOperationException.
+		Collection<String> defaultValue = Collections.emptySet();
+		return new ShortTermRequest<Collection<String>>(
+				defaultValue,
+				exceptionHandler) {
+			@Override
+			public Collection<String> executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetBusinessTransactionNames(connection.getDataInput(), 
+						connection.getDataOutput(), getEmitter(connection), getResolver(connection), sessionReferences);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Collection<IncidentManagementRecord> getIncidentManagementRecords(
+			final Session session,
+			final Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final IncidentManagementRequest incidentManagementRequest,
+			ProgressInfoInterface progressInfo) {
+		trace();
+
+		// Immutable empty set as fallback, so callers can iterate the result without a null check
+		// but must not modify it.
+		Collection<IncidentManagementRecord> defaultValue = Collections.emptySet();
+		return new ProgressRequest<Collection<IncidentManagementRecord>>(
+				defaultValue,
+				exceptionHandler, progressInfo) {
+			@Override
+			public Collection<IncidentManagementRecord> readResponse(final Connection connection) throws IOException {
+				return protocol.readIncidentManagementRecords(connection.getDataInput(), getResolver(connection));
+			}
+			public void writeRequest(Connection connection) throws IOException {
+				protocol.doGetIncidentManagementRecords(connection.getDataInput(), connection.getDataOutput(),
+						getEmitter(connection), getResolver(connection), incidentManagementRequest);
+			}
+		}.execute(session, connection, protocol);
+	}
+
+	public boolean shutdownServer(
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final boolean restart) {
+		trace();
+		ShortTermRequest<Boolean> shortTermRequest = new ShortTermRequest<Boolean>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doShutdownServerRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection), restart);
+			}
+		};
+		Boolean retVal = shortTermRequest.executeMute(session, connection, protocol);
+		// The fallback is null, so a request without an answer is mapped to false here. Calling
+		// booleanValue on null would throw NullPointerException.
+		if (retVal == null)
+			return false;
+		
+		return retVal.booleanValue();
+	}
+
+	public ServerStatusInfoResponse getServerStatusInfo(
+			final Session session, final Connection connection,
+			final ClientServerProtocol protocol,
+			final ExceptionHandlerInterface exceptionHandler,
+			final ServerStatusInfoRequest serverStatusInfoRequest) {
+		trace();
+		// Null fallback.
+		return new ShortTermRequest<ServerStatusInfoResponse>(
+				null,
+				exceptionHandler) {
+			@Override
+			public ServerStatusInfoResponse executeRequestResponse(final Connection connection) throws IOException {
+				return protocol.doGetServerStatusInfoRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection),
+						getResolver(connection), serverStatusInfoRequest);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public AgentBrowserInfo getAgentBrowserInfo(
+			final Session session, final Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final SessionReference sessionReference) {
+		trace();
+		return new ShortTermRequest<AgentBrowserInfo>(
+				new AgentBrowserInfo(),
+				exceptionHandler) {
+			@Override
+			public AgentBrowserInfo executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetAgentBrowserInfoRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), getResolver(connection), sessionReference);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public ReferenceObjectRenameResponse renameReferenceObject(
+			final Session session, final Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final ReferenceObjectRenameRequest request,
+			ProgressInfoInterface progressInfo) {
+		trace();
+		return new ProgressRequest<ReferenceObjectRenameResponse>(
+				new ReferenceObjectRenameResponse(), exceptionHandler, progressInfo) {
+			public ReferenceObjectRenameResponse readResponse(Connection connection) throws IOException {
+				return protocol.readReferenceObjectRenameRespone(connection.getDataInput(), getResolver(connection));
+			}
+			public void writeRequest(Connection connection) throws IOException {
+				protocol.writeReferenceObjectRenameRequest(connection.getDataOutput(), getEmitter(connection), request);
+			}
+		}.execute(session, connection, protocol);
+	}
+
+	public Boolean isRepositoryInReconnectionMode(Session session, Connection connection,
+			final ClientServerProtocol protocol, ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// Null fallback, distinct from false.
+		return new ShortTermRequest<Boolean>(
+				null,
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.isRepositoryInReconnectionMode(connection.getDataInput(), connection.getDataOutput());
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public boolean isSystemBundle(final BundleDesc bundle,
+			Session session, Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// treat the bundle as a system bundle if the request fails
+		return new ShortTermRequest<Boolean>(
+				new Boolean(true),
+				exceptionHandler) {
+			@Override
+			public Boolean executeRequestResponse(Connection connection) throws IOException {
+				return protocol.isSystemBundle(
+						connection.getDataInput(),
+						connection.getDataOutput(),
+						getEmitter(connection),
+						getResolver(connection),
+						bundle);
+			}
+		}.executeMute(session, connection, protocol).booleanValue();
+	}
+
+	public List<BundleInstallState> getSiteBundlesInstallState(
+			final Session session, final Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final List<String> bundleSites) {
+		trace();
+		// Null fallback; callers must check before iterating.
+		return new ShortTermRequest<List<BundleInstallState>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public List<BundleInstallState> executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetSiteBundlesInstallStateRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection), getEmitter(connection), bundleSites);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public List<BundleInstallState> getSpecificBundlesInstallState(
+			final Session session, final Connection connection,
+			final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final BundleDesc[] bundleDescs) {
+		trace();
+		// Null fallback; callers must check before iterating.
+		return new ShortTermRequest<List<BundleInstallState>>(
+				null,
+				exceptionHandler) {
+			@Override
+			public List<BundleInstallState> executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetSpecificBundlesInstallStateRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection), getEmitter(connection), bundleDescs);
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public Collection<StoredSessionMetaData> importSession(final Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			final ExceptionHandlerInterface exceptionHandler,
+			final IProgressMonitor progressMonitor, final ImportSessionRequest importRequest) {
+		trace();
+
+		ProgressMonitorWrapper totalProgressInfo = new ProgressMonitorWrapper(progressMonitor);
+		// requestProgress is driven only by writeImportSessionRequest inside writeRequest.
+		// executeProgress is the one handed to ProgressRequest.
+		final ProgressInfoInterface requestProgress = new ProgressInfoOffsetDelegator(totalProgressInfo, 0.0, "Copying Sessions: ");
+		final ProgressInfoInterface executeProgress = new ProgressInfoOffsetDelegator(totalProgressInfo, 100.0, "Extracting Sessions: ");
+
+		// The monitor gets 200 units in total, split into two phases of 100 each. requestProgress
+		// is created with offset 0 for copying and executeProgress with offset 100 for extracting.
+		totalProgressInfo.startProgress(200);
+		try {
+			return new ProgressRequest<Collection<StoredSessionMetaData>>(
+					null,
+					exceptionHandler, executeProgress) {
+				public void writeRequest(Connection connection) throws IOException {
+					protocol.writeImportSessionRequest(connection.getDataOutput(), getEmitter(connection), importRequest, requestProgress);
+					// Once the upload is written, the copy phase is forced to 100, so the bar
+					// reaches the halfway mark even if the protocol reported less.
+					requestProgress.setProgress(100);
+				}
+
+				@Override
+				public Collection<StoredSessionMetaData> readResponse(Connection connection) throws IOException {
+					return protocol.readImportSessionResponse(connection.getDataInput(), getResolver(connection));
+				}
+			}.execute(session, connection, protocol);
+		}
+		finally {
+			// Runs on both success and exception, so the extract phase always ends at 100 and
+			// done() is called once per import.
+			executeProgress.setProgress(100);
+			totalProgressInfo.done();
+		}
+	}
+
+	public Long getCurrentServerTime(Session session, Connection connection,
+			final ClientServerProtocol protocol, ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// -1L is returned when no server time is obtained.
+		return new ShortTermRequest<Long>(
+				-1L,
+				exceptionHandler) {
+			@Override
+			public Long executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetServerTime(connection.getDataInput(), connection.getDataOutput());
+			}
+		}.executeMute(session, connection, protocol);
+	}
+
+	public boolean modifyIncidents(
+			Session session, Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler,
+			final ModifyIncidentsRequest modifyIncidentsRequest) {
+		trace();
+		// A stub progress sink, so progress of this request is not shown to the user.
+		ProgressInfoInterface progressInfoInterface = new SimpleProgressInfoStub();
+		ProgressRequest<Boolean> deleteIncidentsRequest = new ModifyIncidentsProgressRequest(modifyIncidentsRequest, protocol, exceptionHandler, progressInfoInterface);
+		return deleteIncidentsRequest.execute(session, connection, protocol);
+	}
+
+	/**
+	 * A named static class, so it holds no reference to the enclosing instance and receives the
+	 * protocol explicitly. The fallback is Boolean.FALSE, so modifyIncidents can return a
+	 * primitive boolean without a null check.
+	 */
+	private static class ModifyIncidentsProgressRequest extends ProgressRequest<Boolean> {
+
+		private final ModifyIncidentsRequest modifyIncidentsRequest;
+		private final ClientServerProtocol protocol;
+
+		private ModifyIncidentsProgressRequest(ModifyIncidentsRequest modifyIncidentsRequest, ClientServerProtocol protocol, ExceptionHandlerInterface exceptionHandler, ProgressInfoInterface progressInfoInterface) {
+			// Boolean.FALSE is the fallback when no answer is obtained.
+			super(Boolean.FALSE, exceptionHandler, progressInfoInterface);
+			this.modifyIncidentsRequest = modifyIncidentsRequest;
+			this.protocol = protocol;
+		}
+
+		public void writeRequest(Connection connection) throws IOException {
+			protocol.writeModifyIncidentsRequest(connection.getDataOutput(), getEmitter(connection), modifyIncidentsRequest);
+		}
+
+		@Override
+		public Boolean readResponse(Connection connection) throws IOException {
+			return protocol.readModifyIncidentsResponse(connection.getDataInput());
+		}
+	}
+
+	public SessionManagerStatistics getStoredSessionManagerStatistics(Session session,
+			Connection connection, final ClientServerProtocol protocol,
+			ExceptionHandlerInterface exceptionHandler) {
+		trace();
+		// Null fallback.
+		return new ShortTermRequest<SessionManagerStatistics>(
+				null,
+				exceptionHandler) {
+			@Override
+			public SessionManagerStatistics executeRequestResponse(Connection connection) throws IOException {
+				return protocol.doGetStoredSessionManagerStatistics(connection.getDataInput(), connection.getDataOutput(), getResolver(connection));
+			}
+		}.executeMute(session, connection, protocol);
+	}
+}

@@ -1,0 +1,167 @@
+package com.dynatrace.diagnostics.client.dashboard;
+
+import com.dynatrace.diagnostics.sdk.dashboard.AbstractDashletAction;
+import com.dynatrace.diagnostics.sdk.dashboard.AbstractPortletViewer;
+import com.dynatrace.diagnostics.sdk.dashboard.AbstractSourceReference;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardManagerInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletInitializationException;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+
+/**
+ * Interface for the client side dashboard manager
+ */
+public interface ClientDashboardManagerInterface extends DashboardManagerInterface {
+
+	/**
+	 * Adds the portlet referenced by the given <code>portletConfiguration</code>
+	 * to the given portlet folder.
+	 * 
+	 * @param portletConfiguration
+	 *            the added portlet
+	 * @param folderConfiguration
+	 *            the folder where the portlet should be added
+	 * @param parameters
+	 *            additional parameters for the portlet
+	 * @return the portlet which was added
+	 * @throws PortletInitializationException
+	 *             if the portlet couldn't be initialized
+	 */
+	PortletInterface addPortlet(PortletConfig<?> portletConfiguration, PortletFolder folderConfiguration, Object[] parameters)
+		throws PortletInitializationException;
+
+	/**
+	 * Adds a portlet of the given <code>portletType</code>.
+	 * 
+	 * @param portletType
+	 * @param sourceReference
+	 * @param sessionReference
+	 * @return the added portlet
+	 */
+	PortletInterface addPortlet(PortletTypeInterface portletType, AbstractSourceReference sourceReference, SessionReference sessionReference);
+
+	/**
+	 * Adds a portlet of the given <code>portletType</code> with additional
+	 * <code>parameters</code>.
+	 * 
+	 * @param portletType
+	 * @param sourceReference
+	 * @param sessionReference
+	 * @param parameters
+	 * @return the added portlet
+	 */
+	PortletInterface addPortlet(PortletTypeInterface portletType, AbstractSourceReference sourceReference, SessionReference sessionReference,
+		Object[] parameters);
+
+	/**
+	 * Adds a portlet of the given <code>portletType</code> to the given
+	 * portlet folder.
+	 * 
+	 * @param portletType
+	 * @param folderConfiguration
+	 * @param sourceReference
+	 * @param sessionReference
+	 * @param parameters
+	 * @return the added portlet
+	 */
+	PortletInterface addPortlet(PortletTypeInterface portletType, PortletFolder folderConfiguration, AbstractSourceReference sourceReference,
+		SessionReference sessionReference, Object[] parameters);
+
+	/**
+	 * Adds a listener which gets notified about major dashboard state changes.
+	 * 
+	 * @param listener
+	 *            the listener to be added
+	 */
+	void addStateListener(DashboardStateListener listener);
+
+	/**
+	 * Counterpart of addStateListener; removes a listener added there.
+	 */
+	void removeStateListener(DashboardStateListener listener);
+
+	/**
+	 * Registers a listener for portlet UI events; removePortletUIListener is its counterpart.
+	 */
+	void addPortletUIListener(PortletUIListenerInterface listener);
+
+	void removePortletUIListener(PortletUIListenerInterface listener);
+
+	/**
+	 * Adds the given {@link PortletConfig} to the given {@link PortletFolder}.
+	 * 
+	 * @param portletConfiguration
+	 *            the {@link PortletConfig}
+	 * @param folderConfiguration
+	 *            the {@link PortletFolder} where the portlet should be
+	 *            added
+	 * @param index
+	 *            the index where to add the {@link PortletConfig}
+	 * @return the {@link PortletInterface} which was created based on the given
+	 *         {@link PortletConfig}
+	 */
+	PortletInterface addPortlet(PortletConfig<?> portletConfiguration, PortletFolder folderConfiguration, int index);
+
+	/**
+	 * Sets the default dashboard from an existing dashboard instance.
+	 */
+	void setDefaultDashboard(DashboardInterface dashboard);
+
+	/**
+	 * Sets the default dashboard from a configuration alone.
+	 */
+	void setDefaultDashboard(DashboardConfig dashboardConfiguration);
+
+	/**
+	 * Tells whether a default dashboard has been set through one of the setDefaultDashboard
+	 * methods.
+	 */
+	boolean hasDefaultDashboard();
+
+	/**
+	 * Saves the open dashboards which should be reopend with the next start of
+	 * the application
+	 */
+	void storeLastOpenedDashboards();
+
+	/**
+	 * Refreshes the window title to match the current dashboard state.
+	 */
+	void updateWindowTitle();
+
+	/**
+	 * Returns the viewer of the active portlet, typed loosely because portlet viewers are generic.
+	 */
+	AbstractPortletViewer<?, ?> getActivePortletViewer();
+
+	/**
+	 * Called on a configuration before it is activated, for example after ActivateDashboardJob
+	 * adds the "Copy of" prefix, or for a configuration opened without a location.
+	 */
+	void validateDashboardName(DashboardConfig dashboardConfiguration);
+
+	/**
+	 * Registers a dashlet action as active; deregisterActiveDashletAction is its counterpart.
+	 */
+	void registerActiveDashletAction(AbstractDashletAction action);
+
+	void deregisterActiveDashletAction(AbstractDashletAction action);
+
+	/**
+	 * The interval is given in minutes.
+	 */
+	void activateKioskMode(boolean minimalMode, int intervalInMinutes);
+
+	/**
+	 * Updates stored session references for one source reference. The overload below does this for
+	 * a whole configuration.
+	 */
+	void updateStoredSessionReferences(AbstractSourceReference abstractSourceReference);
+
+	void updateStoredSessionReferences(DashboardConfig config);
+}

@@ -1,0 +1,145 @@
+package com.dynatrace.diagnostics.client.dashboard;
+
+import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+public class ProgressMonitorWrapper implements ProgressInfoInterface
+{
+
+	protected int					lastWorked		= 0;
+
+	protected int					overallWorked	= 0;
+
+	protected int					maxWork			= 100;
+
+	protected ProgressInfoInterface	parentMonitor	= null;
+
+	protected IProgressMonitor				monitor;
+
+	protected String				taskMessage;
+
+	public ProgressMonitorWrapper()
+	{
+		this(null, null, 100);
+	}
+
+	public ProgressMonitorWrapper(IProgressMonitor monitor)
+	{
+		this(monitor, null, 100);
+	}
+
+	public ProgressMonitorWrapper(IProgressMonitor monitor, int maxWork)
+	{
+		this(monitor, null, maxWork);
+	}
+
+	public ProgressMonitorWrapper(IProgressMonitor monitor, ProgressInfoInterface parentMonitor, int maxWork)
+	{
+		this.monitor = monitor;
+		this.parentMonitor = parentMonitor;
+		this.maxWork = maxWork;
+	}
+
+	public void setTaskMessage(String taskMessage)
+	{
+		this.taskMessage = taskMessage;
+	}
+
+	/**
+	 * Replaces this wrapper's own monitor. parentMonitor is left as it is.
+	 */
+	public void setParentMonitor(IProgressMonitor monitor)
+	{
+		this.monitor = monitor;
+	}
+
+	public void done()
+	{
+
+	}
+
+	public void error(String message)
+	{
+
+	}
+
+	public void setProgress(int progress)
+	{
+		setProgress(progress, null);
+	}
+
+	/**
+	 * progress is cumulative and only the delta is forwarded. Example: lastWorked 30, progress 50
+	 * sends worked(20). If overallWorked would pass maxWork, nothing is forwarded and lastWorked
+	 * stays, but the delta stays added to overallWorked. The message is sent either way.
+	 */
+	public void setProgress(int progress, String message)
+	{
+		int divWorked = progress - lastWorked;
+		overallWorked += divWorked;
+		if (overallWorked <= maxWork)
+		{
+			if (monitor != null)
+			{
+				monitor.worked(divWorked);
+			}
+			if (parentMonitor != null)
+			{
+				// The parent gets the delta, not the absolute progress.
+				parentMonitor.setProgress(divWorked);
+			}
+			lastWorked = progress;
+		}
+		setProgressMessage(message);
+	}
+
+	public void setProgressMessage(String message)
+	{
+		if (message != null)
+		{
+			if (monitor != null)
+			{
+				monitor.subTask(message);
+			}
+			if (parentMonitor != null)
+			{
+				parentMonitor.setProgressMessage(message);
+			}
+		}
+	}
+
+	/**
+	 * Resets only the maximum. lastWorked and overallWorked keep counting from before.
+	 */
+	public void startProgress(int max)
+	{
+		maxWork = max;
+		if (monitor != null)
+		{
+			if (taskMessage == null)
+				taskMessage = "";
+			monitor.beginTask(taskMessage, maxWork);
+		}
+	}
+
+	/**
+	 * Canceled if either monitor is canceled. False if neither is set.
+	 */
+	public boolean isCanceled()
+	{
+		if (monitor != null && parentMonitor != null)
+			return monitor.isCanceled() || parentMonitor.isCanceled();
+		else if (monitor != null)
+			return monitor.isCanceled();
+		else if (parentMonitor != null)
+			return parentMonitor.isCanceled();
+		else
+			return false;
+	}
+
+	public boolean isErroneous()
+	{
+		return false;
+	}
+}

@@ -1,0 +1,41 @@
+package com.dynatrace.diagnostics.client.dashboard.actions;
+
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
+
+public abstract class AbstractDashboardDecorationsToggleAction extends AbstractActiveDashboardAction {
+
+	/**
+	 * Set only through activeDashboardChanged, so it stays null until the first activation event
+	 * after construction.
+	 */
+	protected DashboardInterface activeDashboard;
+
+	protected AbstractDashboardDecorationsToggleAction(String text, int style) {
+		super(text, style);
+	}
+	
+	@Override
+	protected void activeDashboardChanged(DashboardInterface newActiveDashboard, DashboardInterface oldActiveDashboard) {
+		
+		super.activeDashboardChanged(newActiveDashboard, oldActiveDashboard);
+		this.activeDashboard = newActiveDashboard;
+	}
+	
+	/**
+	 * Applies the same decoration visibility to every folder of the active dashboard; does nothing
+	 * when none is active.
+	 */
+	protected final void toggle(boolean visible) {
+
+		if(activeDashboard != null) {
+
+			PortletFolder[] portletFolders = activeDashboard.getConfig().getLayout().getFolders();
+
+			for (PortletFolder portletFolder : portletFolders) {
+
+				portletFolder.setDecorationVisible(visible);
+			}
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.dynatrace.diagnostics.client.domain.agent.instrumentation;
+
+import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
+import com.dynatrace.diagnostics.metadata.MetaMethod;
+
+public class DecompileMethodByteAction extends AbstractDecompileMethodAction {
+	
+	public DecompileMethodByteAction(MetaMethod metaMethod, CommunicationManagerInterface communicationManager) {
+		super("Decompile Byte Code", communicationManager);
+		this.metaMethod = metaMethod;
+		setId(getClass().getName());
+	}
+	
+	@Override
+	public void run() {
+		if (!checkLicenseSupport()) {
+			return; // do nothing
+		}
+
+		// gather the objectives and call processObjectives when finished
+		gatherObjectives();
+	}
+	
+	@Override
+	protected void processObjectives() {
+		decompile(true, false, methodName);
+	}
+}

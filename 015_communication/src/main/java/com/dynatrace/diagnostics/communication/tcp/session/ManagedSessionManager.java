@@ -1,0 +1,31 @@
+package com.dynatrace.diagnostics.communication.tcp.session;
+
+import com.dynatrace.diagnostics.communication.tcp.connection.Connection;
+import com.dynatrace.diagnostics.communication.tcp.connection.Priority;
+import com.dynatrace.diagnostics.sdk.dashboard.communication.Cancelable;
+
+import java.io.IOException;
+import java.util.Collection;
+import java.util.UUID;
+
+/**
+ * Session manager view with session registration, closing, and lookup by endpoint and type.
+ */
+public interface ManagedSessionManager extends SessionManager {
+
+    Connection getOutboundConnection(Session session, Priority maxPrioAllowed, Cancelable fetchCancelable, long timeoutInMs);
+
+    void addSession(Session session);
+
+    void closeSession(Session session, boolean isRecreation) throws IOException;
+
+    /**
+     * The flags choose whether the connection manager and the session manager listeners are told
+     * about the close.
+     */
+    void closeSession(ManagedSession session, Connection connection, boolean notifyConnectionManagerAboutClosedSession, boolean notifySessionManagerListeners, boolean isRecreation) throws IOException;
+
+    Collection<Session> getSessions(UUID remoteEndpointId, SessionType sessionType);
+
+    boolean notifySessionManagerListenersToInitializeSession(ManagedSession session);
+}

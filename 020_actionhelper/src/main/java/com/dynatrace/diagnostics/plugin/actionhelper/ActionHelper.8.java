@@ -1,0 +1,8 @@
+package com.dynatrace.diagnostics.plugin.actionhelper;
+
+////////////////////////////////////////////////////////////////////////////////////////
+/**
+ * The Class ActionHelper.
+ */
+public class ActionHelper implements ActionConstants {
+}

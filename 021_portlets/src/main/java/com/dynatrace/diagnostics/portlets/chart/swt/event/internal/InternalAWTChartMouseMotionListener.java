@@ -1,0 +1,36 @@
+package com.dynatrace.diagnostics.portlets.chart.swt.event.internal;
+
+import com.dynatrace.diagnostics.portlets.chart.swt.event.AWTChartMouseMotionListener;
+
+import java.awt.event.MouseEvent;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Widget;
+import org.jfree.chart.ChartMouseEvent;
+
+/**
+ * Relays JFreeChart mouse motion from the AWT chart to the widget's SWT listeners on the display
+ * thread.
+ */
+public class InternalAWTChartMouseMotionListener implements AWTChartMouseMotionListener {
+
+	private static final InternalSWTNotificationRunnable RUNNABLE = new InternalSWTNotificationRunnable();
+
+	private Widget widget;
+
+	public InternalAWTChartMouseMotionListener(Widget widget) {
+		this.widget = widget;
+	}
+
+	@Override
+	public void mouseDragged(MouseEvent e, ChartMouseEvent chartMouseEvent) {
+		// A drag reaches SWT as SWT.DragDetect, and plain movement as SWT.MouseMove.
+		InternalSWTNotificationRunnable.execRunnable(RUNNABLE, widget, chartMouseEvent, SWT.DragDetect);
+	}
+
+	@Override
+	public void mouseMoved(MouseEvent e, ChartMouseEvent chartMouseEvent) {
+		InternalSWTNotificationRunnable.execRunnable(RUNNABLE, widget, chartMouseEvent, SWT.MouseMove);
+	}
+	
+}

@@ -1,0 +1,70 @@
+package com.dynatrace.diagnostics.portlets.dnd;
+
+import com.dynatrace.diagnostics.sdk.security.Permission;
+
+import org.eclipse.swt.dnd.Transfer;
+
+/**
+ * Transfer class for thread dump copy and paste operations.
+ * 
+ */
+public class ThreadDumpTaskReferenceTransfer extends TaskReferenceTransfer {
+
+	/**
+	 * Get transfer instance.
+	 * 
+	 * @return transfer instance
+	 */
+	public static Transfer getInstance() {
+		// This hides TaskReferenceTransfer.getInstance. Calling it through the base class name
+		// returns the generic instance instead.
+		return INSTANCE;
+	}
+
+	// Pick a final arbitrary unique string as the name of your data transfer
+	// type
+	// hint: add your company name and a context
+	private final static int TRANSFER_ID = registerType(TRANSFER_NAME_THREADDUMP_TASKREFERENCE);
+
+	/**
+	 * The superclass initializes first, so the generic task reference type is registered before
+	 * this one.
+	 */
+	private static final Transfer INSTANCE = new ThreadDumpTaskReferenceTransfer();
+
+	// A private constructor forbids the instantiation of this class outside
+	// this file.
+	private ThreadDumpTaskReferenceTransfer() {
+	}
+
+	/**
+	 * Return an array of Strings that represents the type names handled by this
+	 * class.
+	 *
+	 * @return an array of Strings that represents the type names handled by
+	 *         this class
+	 */
+	@Override
+	protected String[] getTypeNames() {
+		return new String[] { TRANSFER_NAME_THREADDUMP_TASKREFERENCE };
+	}
+
+	/**
+	 * Return an array of integers that represents the type ids handled by this
+	 * class.
+	 *
+	 * @return an array of integers that represent the type ids handled by this
+	 *         class
+	 */
+	@Override
+	protected int[] getTypeIds() {
+		return new int[] { TRANSFER_ID };
+	}
+
+	@Override
+	public Permission[] getPasteSystemPermissions() {
+		// Thread dump paste needs CreateThreadDump instead of WriteTasksMonitors. A new array is
+		// built on each call.
+		return new Permission[] { Permission.CreateThreadDump, Permission.WriteApplicationConfig };
+	}
+}
