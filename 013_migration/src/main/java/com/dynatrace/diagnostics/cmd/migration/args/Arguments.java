@@ -142,8 +142,7 @@ public class Arguments {
 
 		isSilent = parser.isFlagSet(Parameter.SILENT);
 		skipDtHomeCheck = parser.isFlagSet(Parameter.SKIP_DTHOME_CHECK);
-		// the running check is always skipped, regardless of the command line flag
-		skipRunningCheck = true;
+		skipRunningCheck = parser.isFlagSet(Parameter.SKIP_RUNNING_CHECK);
 		ignoreSpace = parser.isFlagSet(Parameter.IGNORESPACE);
 		dropInvalidFilenames = parser.isFlagSet(Parameter.DROP_INVALID_FILENAMES);
 		// The flag is inverted: read access is checked unless the ignore flag is given.
@@ -187,7 +186,6 @@ public class Arguments {
 					+ " doesn't define a Dynatrace Server or Collector install directory.");
 			}
 
-			// This never runs while skipRunningCheck is forced to true above.
 			if (!skipRunningCheck) {
 				DTFileHelper.checkRunning(sourceDTHome, "source");
 			}
