@@ -1,0 +1,8 @@
+package com.dynatrace.diagnostics.pdk;
+
+public interface AgentSource extends Source {
+
+	String getName();
+
+	String getHost();
+}

@@ -1,0 +1,12 @@
+package com.dynatrace.diagnostics.pdk;
+
+public interface IncidentRule {
+
+	String getName();
+
+	String getDescription();
+
+	Sensitivity getSensitivity();
+
+	Condition getCondition();
+}

@@ -1,0 +1,6 @@
+package com.dynatrace.diagnostics.pdk;
+
+public interface MonitorSource extends Source {
+
+	String getName();
+}

@@ -1,0 +1,4 @@
+package com.dynatrace.diagnostics.pdk;
+
+public interface TaskEnvironment extends PluginEnvironment {
+}
