@@ -42,7 +42,7 @@ public class BootstrapAgent {
 	}
 
 	public static void setAgentProperty(String key, String value) {
-		Agent agent = Agent.getInstance();
+		AgentInterface agent = Agent.getInstance();
 		agent.setProperty(key, value);
 	}
 }

@@ -2,6 +2,8 @@ package com.dynatrace.diagnostics.oda.impl;
 
 import java.util.Properties;
 
+import com.ibm.icu.util.ULocale;
+
 import org.eclipse.datatools.connectivity.oda.IConnection;
 import org.eclipse.datatools.connectivity.oda.IDataSetMetaData;
 import org.eclipse.datatools.connectivity.oda.IQuery;
@@ -99,5 +101,13 @@ public class Connection implements IConnection
     public void rollback() throws OdaException
     {
         // do nothing; assumes no transaction support needed
+    }
+
+    /*
+     * @see org.eclipse.datatools.connectivity.oda.IConnection#setLocale(com.ibm.icu.util.ULocale)
+     */
+    public void setLocale( ULocale locale ) throws OdaException
+    {
+        // do nothing; the data is served as given, in no locale-specific form
     }
 }

@@ -117,6 +117,16 @@ public class EmptyResultSet implements IResultSet {
 	}
 
 	@Override
+	public Object getObject(int index) throws OdaException {
+		return null;
+	}
+
+	@Override
+	public Object getObject(String columnName) throws OdaException {
+		return null;
+	}
+
+	@Override
 	public String getString(int index) throws OdaException {
 		return null;
 	}

@@ -41,5 +41,16 @@ public class CommonFormatter {
 		}
 		// Each prefix ends in a space or dash, so 1 gives "JAVA-Agent".
 		return result + "Agent";
-	}	
+	}
+
+	/**
+	 * The bytes of a custom tag as two lower-case hex digits each, e.g. {1, -1} gives "01ff".
+	 */
+	public static final String getCustomTagHexString(byte[] customTag) {
+		StringBuilder sb = new StringBuilder(customTag.length * 2);
+		for (int i = 0; i < customTag.length; i++) {
+			sb.append(Character.forDigit((customTag[i] >> 4) & 0xF, 16)).append(Character.forDigit(customTag[i] & 0xF, 16));
+		}
+		return sb.toString();
+	}
 }

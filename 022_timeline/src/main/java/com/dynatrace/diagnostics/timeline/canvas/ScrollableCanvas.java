@@ -1,8 +1,8 @@
 package com.dynatrace.diagnostics.timeline.canvas;
 
+import com.dynatrace.diagnostics.browser.util.NanoTimer;
 import com.dynatrace.diagnostics.timeline.component.TimelineColors;
 import com.dynatrace.diagnostics.timeline.util.Functional;
-import com.dynatrace.diagnostics.timeline.util.NanoTimer;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.dynatrace.diagnostics.timeline.canvas;
 
 import com.dynatrace.diagnostics.timeline.component.TimelineColors;
-import com.dynatrace.diagnostics.timeline.util.StyledTextView;
-import com.dynatrace.diagnostics.timeline.util.StyledTextWriter;
+import com.dynatrace.diagnostics.browser.client.sdk.text.StyledTextView;
+import com.dynatrace.diagnostics.browser.client.sdk.text.StyledTextWriter;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;

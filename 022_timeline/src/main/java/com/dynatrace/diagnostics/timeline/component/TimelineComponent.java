@@ -1,12 +1,12 @@
 package com.dynatrace.diagnostics.timeline.component;
 
+import com.dynatrace.diagnostics.browser.util.NanoTimer;
 import com.dynatrace.diagnostics.timeline.canvas.CanvasAnnotation;
 import com.dynatrace.diagnostics.timeline.canvas.MouseTracker;
 import com.dynatrace.diagnostics.timeline.canvas.ScrollableCanvas;
 import com.dynatrace.diagnostics.timeline.canvas.Tooltip;
 import com.dynatrace.diagnostics.timeline.canvas.ZoomableCanvas;
 import com.dynatrace.diagnostics.timeline.util.Functional;
-import com.dynatrace.diagnostics.timeline.util.NanoTimer;
 
 import java.io.File;
 import java.util.ArrayList;
