@@ -201,6 +201,13 @@ public interface FixpackCenter extends FixpackLocationProvider {
 	 * @return {@link LocalUpdateInfo} having the given version or <code>null</code>
 	 */
 	LocalUpdateInfo getOrCreateUpdate(final UpdateType type, final org.osgi.framework.Version version);
+	
+	/**
+	 * The name the fixpack commands use for {@link #getOrCreateUpdate(UpdateType, org.osgi.framework.Version)}.
+	 */
+	default LocalUpdateInfo getAndCreateUpdate(final UpdateType type, final org.osgi.framework.Version version) {
+		return getOrCreateUpdate(type, version);
+	}
 
 	/**
 	 * Updates the listeners about the change of the state for the fixpacksto be changed. This method will execute the

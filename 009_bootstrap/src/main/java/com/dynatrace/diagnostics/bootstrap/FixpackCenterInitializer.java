@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.bootstrap;
 
+import com.dynatrace.diagnostics.bootstrap.hook.BasicFixpackInfo;
 import com.dynatrace.diagnostics.bootstrap.hook.BasicUpdateInfo;
 import com.dynatrace.diagnostics.bootstrap.hook.BootstrapLogger;
 import com.dynatrace.diagnostics.bootstrap.hook.BootstrapService;
@@ -156,6 +157,21 @@ public class FixpackCenterInitializer {
 					logger.warn(String.format("Update '%s' could not be loaded - please check logs within directory '%s' for further details",
 							fixpackInfo.getId(), fixpackCenter.getLogDir().getAbsolutePath()));
 				}
+			}
+		}
+	}
+
+	/**
+	 * Validates the bundles of the fixpack as the hook loaded them.
+	 */
+	private void validateUpdateBundles(LocalFixpackInfo fixpack) throws BootstrappingException {
+		if (fixpack == null) {
+			return;
+		}
+		for (BasicFixpackInfo info : bootstrapService.getFixpacks()) {
+			if (info.getId().equals(fixpack.getId())) {
+				validateUpdateBundles((BasicUpdateInfo) info);
+				return;
 			}
 		}
 	}

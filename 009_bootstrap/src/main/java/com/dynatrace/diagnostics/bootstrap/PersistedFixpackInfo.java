@@ -125,7 +125,6 @@ class PersistedFixpackInfo extends AbstractFixpackInfo implements LocalFixpackIn
 		return fixpackInfo.isActive();
 	}
 
-	@Override
 	Version getFallbackVersion() {
 		return this.fixpackInfo.getFallbackVersion();
 	}
@@ -196,6 +195,11 @@ class PersistedFixpackInfo extends AbstractFixpackInfo implements LocalFixpackIn
 	@Override
 	public ErrorFileAccess.InitializationFailure getInitializationFailure() {
 		return this.fixpackInfo.getInitializationFailure();
+	}
+
+	@Override
+	public boolean setAgentRolloutCfg(final AgentRolloutCfg cfg) {
+		return this.rolloutCfgProvider.setAgentRolloutCfg(com.dynatrace.diagnostics.util.modern.Version.parseVersion(getId()), cfg, getDirectory());
 	}
 
 	@Override

@@ -68,7 +68,6 @@ class PersistedUpgradeInfo extends AbstractUpdate implements LocalUpdateInfo {
 		return this.updateInfo.isActive();
 	}
 
-	@Override
 	Version getFallbackVersion() {
 		// Upgrades have no fallback version, and asking for one always throws.
 		throw new UnsupportedOperationException();

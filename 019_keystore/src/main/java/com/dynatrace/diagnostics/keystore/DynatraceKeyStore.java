@@ -15,6 +15,9 @@ import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -634,6 +637,141 @@ public abstract class DynatraceKeyStore {
 		} catch (KeyStoreException e) {
 			throw new DynaTraceKeyStoreException(e);
 		}
+	}
+
+	/**
+	 * Certificates of a chain stored with {@link #addCertificateChain(X509Certificate[], String)}
+	 * are entries named alias#0 (the peer's own certificate), alias#1, ...
+	 */
+	private static final String CHAIN_ENTRY_SEPARATOR = "#";
+
+	/**
+	 * Stores the chain under the alias, one certificate entry per certificate.
+	 */
+	public final synchronized void addCertificateChain(X509Certificate[] chain, String alias) throws DynaTraceCryptoException {
+		try {
+			ensureKeystoreIsOpen(getKeyStoreDefaultMasterKey());
+			for (int i = 0; i < chain.length; i++) {
+				this.keystoreAccess.get().setCertEntry(alias + CHAIN_ENTRY_SEPARATOR + i, chain[i]);
+			}
+			writeAndCloseKeyStore();
+		} catch (KeyStoreException e) {
+			throw new DynaTraceCryptoException("unable to store certificate chain for [" + alias + "]", e);
+		}
+	}
+
+	/**
+	 * Removes the chain stored under the alias and a single certificate stored under the alias
+	 * itself. A private key entry of that name stays.
+	 */
+	public final synchronized void removeCertificateChain(String alias) throws DynaTraceCryptoException {
+		try {
+			ensureKeystoreIsOpen(getKeyStoreDefaultMasterKey());
+			KeyStore keyStore = this.keystoreAccess.get().getKeyStore();
+			boolean removed = false;
+			for (String entry : getChainEntryNames(keyStore, alias)) {
+				this.keystoreAccess.get().deleteEntry(entry);
+				removed = true;
+			}
+			if (keyStore.isCertificateEntry(alias)) {
+				this.keystoreAccess.get().deleteEntry(alias);
+				removed = true;
+			}
+			if (removed) {
+				writeAndCloseKeyStore();
+			}
+		} catch (KeyStoreException e) {
+			throw new DynaTraceCryptoException("unable to remove certificate chain of [" + alias + "]", e);
+		}
+	}
+
+	/**
+	 * @return true if exactly this chain is stored under the alias
+	 */
+	public final synchronized boolean certificateChainIsAlreadyImported(X509Certificate[] chain, String alias) throws DynaTraceCryptoException {
+		return Arrays.equals(chain, getCertificateChain(alias));
+	}
+
+	/**
+	 * @return true if neither a chain nor a single certificate is stored under the alias
+	 */
+	public final synchronized boolean containsNoClientCertificate(String alias) throws DynaTraceCryptoException {
+		try {
+			ensureKeystoreIsOpen(getKeyStoreDefaultMasterKey());
+			KeyStore keyStore = this.keystoreAccess.get().getKeyStore();
+			return getChainEntryNames(keyStore, alias).isEmpty() && !keyStore.isCertificateEntry(alias);
+		} catch (KeyStoreException e) {
+			throw new DynaTraceCryptoException("unable to read certificates of [" + alias + "]", e);
+		}
+	}
+
+	/**
+	 * A legacy certificate is a single certificate stored under the alias itself (see
+	 * {@link #addCertificate(String, X509Certificate)}).
+	 * 
+	 * @return true if the alias holds a legacy certificate and the supplied chain contains it
+	 */
+	public final synchronized boolean checkForLegacyCertificatesOfThisAliasAndReplacedBySuppliedChain(X509Certificate[] chain, String alias)
+			throws DynaTraceCryptoException {
+		try {
+			ensureKeystoreIsOpen(getKeyStoreDefaultMasterKey());
+			KeyStore keyStore = this.keystoreAccess.get().getKeyStore();
+			if (!keyStore.isCertificateEntry(alias)) {
+				return false;
+			}
+			return Arrays.asList(chain).contains(keyStore.getCertificate(alias));
+		} catch (KeyStoreException e) {
+			throw new DynaTraceCryptoException("unable to read certificates of [" + alias + "]", e);
+		}
+	}
+
+	/**
+	 * @return true if a private key is stored under the alias whose certificate chain is the
+	 *         supplied one
+	 */
+	public final synchronized boolean alreadyContainsPrivateKeyWithAccordingChainAndShouldBeImported(X509Certificate[] chain, String alias)
+			throws DynaTraceCryptoException {
+		try {
+			ensureKeystoreIsOpen(getKeyStoreDefaultMasterKey());
+			KeyStore keyStore = this.keystoreAccess.get().getKeyStore();
+			return keyStore.isKeyEntry(alias) && Arrays.equals(chain, keyStore.getCertificateChain(alias));
+		} catch (KeyStoreException e) {
+			throw new DynaTraceCryptoException("unable to read private key of [" + alias + "]", e);
+		}
+	}
+
+	/**
+	 * Asks the user whether the chain that the host presented may be stored under the alias. A
+	 * keystore with nobody to ask declines; a keystore of an interactive program overrides this.
+	 * 
+	 * @return true if the user accepted the chain
+	 */
+	public boolean askClientForCertificateChainConfirmation(X509Certificate[] chain, String alias, String hostname) throws DynaTraceCryptoException {
+		log.log(Level.INFO, "nobody to confirm the certificate chain of host [" + hostname + "] for [" + alias + "], declining");
+		return false;
+	}
+
+	private X509Certificate[] getCertificateChain(String alias) throws DynaTraceCryptoException {
+		try {
+			ensureKeystoreIsOpen(getKeyStoreDefaultMasterKey());
+			KeyStore keyStore = this.keystoreAccess.get().getKeyStore();
+			List<String> names = getChainEntryNames(keyStore, alias);
+			X509Certificate[] chain = new X509Certificate[names.size()];
+			for (int i = 0; i < chain.length; i++) {
+				chain[i] = (X509Certificate) keyStore.getCertificate(names.get(i));
+			}
+			return chain;
+		} catch (KeyStoreException e) {
+			throw new DynaTraceCryptoException("unable to read certificate chain of [" + alias + "]", e);
+		}
+	}
+
+	private static List<String> getChainEntryNames(KeyStore keyStore, String alias) throws KeyStoreException {
+		List<String> names = new ArrayList<String>();
+		while (keyStore.isCertificateEntry(alias + CHAIN_ENTRY_SEPARATOR + names.size())) {
+			names.add(alias + CHAIN_ENTRY_SEPARATOR + names.size());
+		}
+		return names;
 	}
 
 	File getKeyStoreLocation() {

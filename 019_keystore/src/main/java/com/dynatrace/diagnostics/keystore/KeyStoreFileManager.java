@@ -162,7 +162,7 @@ public class KeyStoreFileManager {
 		for (File f : keySet) {
 			// The result of renameTo is not checked; a file that was not moved is still deleted by
 			// deleteAllFiles.
-			f.renameTo(new File(reinitDir, f + REINIT));
+			f.renameTo(new File(reinitDir, f.getName() + REINIT));
 		}
 	}
 

@@ -18,7 +18,7 @@ import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.util.MeasureConfigurationUtils;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.BaselineTestMethod;
+import com.dynatrace.diagnostics.core.realtime.measures.BaselineTestMethod;
 import com.dynatrace.diagnostics.util.collections.New;
 import com.dynatrace.diagnostics.util.modern.CopyOnWriteMap;
 import com.dynatrace.diagnostics.util.modern.timeline.TimelineProvider;

@@ -12,7 +12,7 @@ import com.dynatrace.diagnostics.server.shared.baseline.BaseliningHiddenConfigur
 import com.dynatrace.diagnostics.server.shared.util.TransactionConfigurationUtils;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.BaselineTestMethod;
+import com.dynatrace.diagnostics.core.realtime.measures.BaselineTestMethod;
 import com.dynatrace.diagnostics.types.purepath.BaseliningConfigurationInterface;
 import com.dynatrace.diagnostics.util.collections.ArrayUtil;
 import com.dynatrace.diagnostics.util.collections.New;

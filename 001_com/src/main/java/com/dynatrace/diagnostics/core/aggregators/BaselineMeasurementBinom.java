@@ -8,7 +8,7 @@ import com.dynatrace.diagnostics.server.shared.baseline.BaseliningConfiguration;
 import com.dynatrace.diagnostics.server.shared.baseline.BaseliningConfigurationPerSplitting;
 import com.dynatrace.diagnostics.server.shared.baseline.BaseliningHiddenConfiguration;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.BaselineTestMethod;
+import com.dynatrace.diagnostics.core.realtime.measures.BaselineTestMethod;
 
 import java.util.List;
 import java.util.logging.Logger;

@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.core.threshold.StatisticsUtils;
 import com.dynatrace.diagnostics.server.shared.baseline.BaseliningConfiguration;
 import com.dynatrace.diagnostics.server.shared.baseline.BaseliningHiddenConfiguration;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.BaselineTestMethod;
+import com.dynatrace.diagnostics.core.realtime.measures.BaselineTestMethod;
 import com.dynatrace.diagnostics.util.collections.New;
 
 import java.util.Arrays;

@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.core.aggregators;
 import com.dynatrace.diagnostics.core.threshold.StatisticsUtils;
 import com.dynatrace.diagnostics.server.shared.baseline.BaseliningConfiguration;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.BaselineTestMethod;
+import com.dynatrace.diagnostics.core.realtime.measures.BaselineTestMethod;
 import com.dynatrace.diagnostics.util.modern.IntHashMap;
 
 /**

@@ -30,7 +30,7 @@ import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartResolutions;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryConfig;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryStateInfo;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.BaselineTestMethod;
+import com.dynatrace.diagnostics.core.realtime.measures.BaselineTestMethod;
 import com.dynatrace.diagnostics.util.collections.New;
 import com.dynatrace.diagnostics.util.modern.IntHashMap;
 import com.dynatrace.diagnostics.util.modern.timeline.TimelineProvider;

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.analytics;
 
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
 
 import java.io.Serializable;
 

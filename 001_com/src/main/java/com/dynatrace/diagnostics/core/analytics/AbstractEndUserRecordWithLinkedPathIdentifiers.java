@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.sdk.core.MemoryManagerInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
-import com.dynatrace.diagnostics.types.purepath.EndUserAndBrowserRecordInterface;
+import com.dynatrace.diagnostics.core.analytics.EndUserAndBrowserRecordInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
 

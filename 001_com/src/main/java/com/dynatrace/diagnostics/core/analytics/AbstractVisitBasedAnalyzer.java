@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.analytics;
 
 import com.dynatrace.diagnostics.core.analytics.abstractanalyzer.AbstractAnalyzer;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerParameters;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 
 /**

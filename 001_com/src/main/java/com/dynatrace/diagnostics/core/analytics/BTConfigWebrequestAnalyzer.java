@@ -11,9 +11,9 @@ import com.dynatrace.diagnostics.server.shared.sdk.analytics.APIExecPathMetaInfo
 import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ClientSideWebrequestNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.HTTPCommunicationNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ClientSideWebrequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.HTTPCommunicationNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebRequestNodeAttachment;
 
 import java.io.IOException;
 import java.util.Collection;

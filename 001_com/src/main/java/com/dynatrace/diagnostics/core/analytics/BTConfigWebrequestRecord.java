@@ -3,11 +3,11 @@ package com.dynatrace.diagnostics.core.analytics;
 import com.dynatrace.diagnostics.core.analytics.abstractanalyzer.BaseRecord;
 import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultRecordInterface;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractCommunicationNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ClientSideWebrequestNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.DotNetAspNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ServletNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractCommunicationNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ClientSideWebrequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.DotNetAspNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ServletNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebRequestNodeAttachment;
 import com.dynatrace.diagnostics.util.serializer.Confidential;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 

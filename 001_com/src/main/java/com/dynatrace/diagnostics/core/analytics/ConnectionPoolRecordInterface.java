@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.core.analytics;
 import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultRecordInterface;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolInfoInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ConnectionPoolNodeAttachment;
 
 import java.util.Map;
 

@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.SqlEquivalentZosUtils;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolInfoInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ConnectionPoolNodeAttachment;
 import com.dynatrace.diagnostics.util.serializer.Confidential;
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;

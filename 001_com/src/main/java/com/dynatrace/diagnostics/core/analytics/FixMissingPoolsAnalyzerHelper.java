@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.analytics;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.SqlEquivalentUtils;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ConnectionPoolNodeAttachment;
 import com.dynatrace.diagnostics.util.modern.logging.LoggerFactory;
 
 import java.util.logging.Level;

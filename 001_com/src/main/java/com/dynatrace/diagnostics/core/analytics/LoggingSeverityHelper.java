@@ -10,7 +10,7 @@ import com.dynatrace.diagnostics.core.analytics.logging.LoggingResolver;
 import com.dynatrace.diagnostics.core.analytics.logging.NativeLoggingResolver;
 import com.dynatrace.diagnostics.core.analytics.logging.PHPLoggingResolver;
 import com.dynatrace.diagnostics.core.analytics.logging.SAPResolver;
-import com.dynatrace.diagnostics.types.purepath.PurePathNodeInfoIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
 
 /**
  * General purpose class helping to resolve log severity levels.

@@ -13,7 +13,7 @@ import com.dynatrace.diagnostics.global.transactionsampling.util.SampleExpander;
 import com.dynatrace.diagnostics.global.transactionsampling.util.SamplingCorrelationFailedException;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.Cancelable;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
-import com.dynatrace.diagnostics.types.purepath.PurePathNodeInfoIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
 import com.dynatrace.diagnostics.util.collections.CollectionUtil;
 import com.dynatrace.diagnostics.util.collections.New;
 import com.dynatrace.diagnostics.util.collections.Stack;

@@ -44,8 +44,8 @@ import com.dynatrace.diagnostics.server.shared.sdk.analytics.EndUserPathMetaInfo
 import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 import com.dynatrace.diagnostics.util.modern.timeline.SimulatedTimeline;
 
 import java.io.File;

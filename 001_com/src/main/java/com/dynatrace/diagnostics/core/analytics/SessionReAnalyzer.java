@@ -50,8 +50,8 @@ import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 import com.dynatrace.diagnostics.util.SystemPropertyUtil;
 
 import java.io.File;

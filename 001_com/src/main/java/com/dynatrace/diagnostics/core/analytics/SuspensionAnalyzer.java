@@ -10,8 +10,8 @@ import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.CompilationTimeNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.RuntimeSuspensionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.CompilationTimeNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.RuntimeSuspensionNodeAttachment;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.core.analytics;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.RuntimeSuspensionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.RuntimeSuspensionNodeAttachment;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.dynatrace.diagnostics.server.shared.sdk.analytics.APISubPathFilterCri
 import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebRequestNodeAttachment;
 import com.dynatrace.diagnostics.util.collections.New;
 
 import java.io.IOException;

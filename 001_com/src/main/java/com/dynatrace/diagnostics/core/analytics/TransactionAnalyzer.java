@@ -38,7 +38,7 @@ import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 import com.dynatrace.diagnostics.types.purepath.TransactionConfigInstance;
 import com.dynatrace.diagnostics.types.purepath.TransactionConfigInterface;
 import com.dynatrace.diagnostics.types.purepath.util.ApplicationNameBeautifier;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.analytics;
 
 import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
-import com.dynatrace.diagnostics.types.visit.VisitAware;
+import com.dynatrace.diagnostics.core.analytics.VisitAware;
 
 /**
  * Adds client location, IP, client type and user name to VisitAware.

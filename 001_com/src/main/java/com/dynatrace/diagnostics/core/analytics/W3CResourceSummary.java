@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.analytics;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.EuThirdPartyNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
-import com.dynatrace.diagnostics.types.purepath.PurePathNodeInfoIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
 
 /*
  * This class is used to sum up requests for e.g.: facebook.com

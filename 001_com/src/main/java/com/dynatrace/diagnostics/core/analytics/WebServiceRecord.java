@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.global.counter.ExtendedStatCounter;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebserviceCallNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebserviceCallNodeAttachment;
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 

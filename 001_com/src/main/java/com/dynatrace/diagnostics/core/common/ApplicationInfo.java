@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.common;
 
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 
 import java.io.Serializable;
 import java.util.ArrayList;

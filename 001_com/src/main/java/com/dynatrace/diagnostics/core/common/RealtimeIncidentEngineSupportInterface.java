@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.core.timeseries.TimeSeriesRecordProvider;
 import com.dynatrace.diagnostics.pdk.Incident;
 import com.dynatrace.diagnostics.sdk.notification.RuleActionConfig;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 
 import java.io.File;
 

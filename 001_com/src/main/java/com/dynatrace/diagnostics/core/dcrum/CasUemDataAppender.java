@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.core.analytics.useragent.UserAgentInfo;
 import com.dynatrace.diagnostics.core.analytics.useragent.UserAgentParser;
 import com.dynatrace.diagnostics.core.datacenter.shared.EuActionNodeAttachment;
 import com.dynatrace.diagnostics.sdk.logging.DebugLogger;
-import com.dynatrace.diagnostics.types.purepath.CasUemField;
+import com.dynatrace.diagnostics.core.dcrum.CasUemField;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 

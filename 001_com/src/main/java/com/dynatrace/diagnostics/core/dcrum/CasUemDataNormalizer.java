@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.dcrum;
 
-import com.dynatrace.diagnostics.types.purepath.CasUemField;
+import com.dynatrace.diagnostics.core.dcrum.CasUemField;
 
 /**
  * API for the CAS UEM PurePath post-processor normalizaton utility.

@@ -10,7 +10,7 @@ import com.dynatrace.diagnostics.core.dcrum.configuration.RegexParamType;
 import com.dynatrace.diagnostics.core.dcrum.configuration.RglobParamType;
 import com.dynatrace.diagnostics.core.dcrum.configuration.SimpleParamType;
 import com.dynatrace.diagnostics.core.dcrum.configuration.UriType;
-import com.dynatrace.diagnostics.types.purepath.CasUemField;
+import com.dynatrace.diagnostics.core.dcrum.CasUemField;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.dynatrace.diagnostics.core.dcrum;
 
 import com.dynatrace.diagnostics.global.PathIdentifier;
-import com.dynatrace.diagnostics.types.purepath.CasUemDimensionDataInterface;
-import com.dynatrace.diagnostics.types.purepath.CasUemField;
+import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.CasUemField;
 
 /**
  * Mutable holder of the fourteen dimension values of one path. Any of the values may be null.

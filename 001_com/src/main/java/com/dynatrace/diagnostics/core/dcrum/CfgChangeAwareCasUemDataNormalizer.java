@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.dcrum;
 
 import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
 import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.types.purepath.CasUemField;
+import com.dynatrace.diagnostics.core.dcrum.CasUemField;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

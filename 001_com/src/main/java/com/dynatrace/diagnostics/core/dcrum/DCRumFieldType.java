@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.dcrum;
 
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
-import com.dynatrace.diagnostics.types.purepath.DimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
 import com.dynatrace.diagnostics.util.modern.IntHashMap;
 
 import java.util.Arrays;

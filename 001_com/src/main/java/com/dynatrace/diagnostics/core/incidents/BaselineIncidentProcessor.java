@@ -19,7 +19,7 @@ import com.dynatrace.diagnostics.server.shared.baseline.BaseliningHiddenConfigur
 import com.dynatrace.diagnostics.server.shared.util.TransactionConfigurationUtils;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 import com.dynatrace.diagnostics.util.ObjectUtil;
 import com.dynatrace.diagnostics.util.collections.New;
 import com.dynatrace.diagnostics.util.modern.Predicate;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.incidents;
 
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
 import java.util.UUID;
@@ -61,7 +61,7 @@ public class IncidentKey implements SystemIdAware {
 	
 	
 	/* (non-Javadoc)
-	 * @see com.dynatrace.diagnostics.types.purepath.SystemIdAware#getSystemId()
+	 * @see com.dynatrace.diagnostics.core.common.SystemIdAware#getSystemId()
 	 */
 	@Override
 	public String getSystemId() {

@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.sdk.units.UnitConverter;
 import com.dynatrace.diagnostics.server.shared.util.TransactionConfigurationUtils;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
-import com.dynatrace.diagnostics.types.purepath.Thresholds;
+import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
 
 import java.util.Collection;
 import java.util.HashSet;

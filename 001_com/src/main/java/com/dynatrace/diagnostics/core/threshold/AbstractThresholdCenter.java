@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.ThresholdsTimeStampAware
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.Thresholds;
+import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
 import com.dynatrace.diagnostics.util.modern.timeline.TimestampProvider;
 
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.threshold;
 
 import com.dynatrace.diagnostics.core.datacenter.SystemProfileChangeListener;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.Thresholds;
+import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
 
 /**
  * The lightweight thresholdcentre provides a manager for thresholds. The

@@ -1,8 +1,8 @@
 package com.dynatrace.diagnostics.core.threshold;
 
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
-import com.dynatrace.diagnostics.types.purepath.BaselineTestMethod;
-import com.dynatrace.diagnostics.types.purepath.BinomTestConfigurationInterface;
+import com.dynatrace.diagnostics.core.realtime.measures.BaselineTestMethod;
+import com.dynatrace.diagnostics.core.threshold.BinomTestConfigurationInterface;
 import com.dynatrace.diagnostics.util.modern.IntHashMap;
 
 import java.util.EnumSet;

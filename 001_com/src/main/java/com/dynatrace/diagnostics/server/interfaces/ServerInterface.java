@@ -137,7 +137,7 @@ import com.dynatrace.diagnostics.server.shared.util.PermissionCheckResult;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryConfig;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryStateInfo;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
-import com.dynatrace.diagnostics.types.purepath.AutoDetectedApplicationCacheInterface;
+import com.dynatrace.diagnostics.core.datacenter.access.AutoDetectedApplicationCacheInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.types.purepath.PathInfoInterface;

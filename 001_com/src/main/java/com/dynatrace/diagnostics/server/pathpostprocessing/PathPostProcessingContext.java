@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.server.pathpostprocessing;
 
-import com.dynatrace.diagnostics.types.purepath.AutoDetectedApplicationCacheInterface;
+import com.dynatrace.diagnostics.core.datacenter.access.AutoDetectedApplicationCacheInterface;
 
 import javax.annotation.Nullable;
 

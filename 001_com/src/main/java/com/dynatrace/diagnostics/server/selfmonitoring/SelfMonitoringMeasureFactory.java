@@ -8,11 +8,11 @@ import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.sdk.core.DataObjectInterface;
 import com.dynatrace.diagnostics.sdk.units.AggrType;
 import com.dynatrace.diagnostics.sdk.units.Unit;
-import com.dynatrace.diagnostics.types.purepath.BaselineTestMethod;
-import com.dynatrace.diagnostics.types.purepath.MetricGroup;
+import com.dynatrace.diagnostics.core.realtime.measures.BaselineTestMethod;
+import com.dynatrace.diagnostics.core.realtime.measures.MetricGroup;
 import com.dynatrace.diagnostics.types.purepath.MetricInterface;
 import com.dynatrace.diagnostics.types.purepath.RateSupport;
-import com.dynatrace.diagnostics.types.purepath.Thresholds;
+import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
 
 /**
  * Builds metric references for self-monitoring, binding each metric to the metric group of its

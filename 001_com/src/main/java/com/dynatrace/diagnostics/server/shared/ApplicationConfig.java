@@ -78,7 +78,7 @@ import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.ProcessibleMeasureSubscription;
 import com.dynatrace.diagnostics.types.purepath.ApplicationConfigInterface;
 import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
-import com.dynatrace.diagnostics.types.purepath.MetricGroup;
+import com.dynatrace.diagnostics.core.realtime.measures.MetricGroup;
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;

@@ -12,8 +12,8 @@ import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.T
 import com.dynatrace.diagnostics.sdk.sessions.ConfidentialStringType;
 import com.dynatrace.diagnostics.server.interfaces.SessionReadCursor;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.filter.base.AbstractDCRumMetaInfoFilterCriterion;
-import com.dynatrace.diagnostics.types.purepath.CasUemDimensionDataInterface;
-import com.dynatrace.diagnostics.types.purepath.DimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
 import com.dynatrace.diagnostics.util.collections.New;
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;

@@ -26,7 +26,7 @@ import com.dynatrace.diagnostics.server.shared.sdk.analytics.HostSubPathFilterCr
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.SubPathFilterCriterion;
 import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
-import com.dynatrace.diagnostics.types.purepath.ExecPathNodeMetaInfo;
+import com.dynatrace.diagnostics.server.shared.ExecPathNodeMetaInfo;
 import com.dynatrace.diagnostics.types.purepath.PathMatcherMetaData;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
 

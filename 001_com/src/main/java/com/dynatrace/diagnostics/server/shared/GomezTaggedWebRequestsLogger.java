@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.shared;
 
 import com.dynatrace.diagnostics.sdk.uem.DtHeaderTag;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebRequestNodeAttachment;
 
 import java.util.logging.Logger;
 

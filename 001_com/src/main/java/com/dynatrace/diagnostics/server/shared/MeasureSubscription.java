@@ -63,7 +63,7 @@ import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.ProcessibleMeasureSubscription;
 import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
 import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
-import com.dynatrace.diagnostics.types.purepath.MeasureSubscriptionFilter;
+import com.dynatrace.diagnostics.server.shared.MeasureSubscriptionFilter;
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.util.modern.Predicate;

@@ -9,7 +9,7 @@ import com.dynatrace.diagnostics.server.shared.util.SharedMeasureTopicEnums;
 import com.dynatrace.diagnostics.server.shared.util.TransactionConfigurationUtils;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
-import com.dynatrace.diagnostics.types.purepath.MeasureSubscriptionFilter;
+import com.dynatrace.diagnostics.server.shared.MeasureSubscriptionFilter;
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 

@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.types.purepath;
 import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultRecordInterface;
 import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
 import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.global.customexternalcalls.CapturedMethodInterface;
 import com.dynatrace.diagnostics.metadata.MetaMethod;

@@ -5,7 +5,8 @@ import com.dynatrace.diagnostics.core.datacenter.shared.BTInfo;
 import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
 import com.dynatrace.diagnostics.core.datacenter.shared.TransactionType;
 import com.dynatrace.diagnostics.global.PathIdentifier;
-import com.dynatrace.diagnostics.types.visit.VisitAware;
+import com.dynatrace.diagnostics.core.analytics.EndUserAndBrowserRecordInterface;
+import com.dynatrace.diagnostics.core.analytics.VisitAware;
 import com.dynatrace.diagnostics.util.modern.AtomicApiStringStoreInterface;
 
 import java.util.Collection;

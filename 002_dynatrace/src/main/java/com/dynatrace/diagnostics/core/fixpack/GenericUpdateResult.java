@@ -162,6 +162,11 @@ public class GenericUpdateResult implements UpdateResult {
 	public String getTargetId() {
 		return targetId;
 	}
+
+	@Override
+	public UpdateResultState getResultState() {
+		return success ? UpdateResultState.FINE : UpdateResultState.UNKNOWN_ERROR;
+	}
 	
 	public static UpdateResult createUpdateFailedResult(String targetId, String localizedMessageKey, Object... params) {
 		return new GenericUpdateResult(targetId, false, Collections.<UpdateResult>emptyList(), false, localizedMessageKey, params);

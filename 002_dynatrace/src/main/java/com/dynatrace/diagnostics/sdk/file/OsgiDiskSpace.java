@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.sdk.osgi.Platform;
 import java.io.File;
 import java.util.Objects;
 
-public class OsgiDiskSpace implements DiskSpace {
+public class OsgiDiskSpace extends DiskSpace {
 
     private final File fileOrDirInPartion;
 
@@ -17,6 +17,7 @@ public class OsgiDiskSpace implements DiskSpace {
     }
 
     public OsgiDiskSpace(File fileOrDirInPartion) {
+        super(fileOrDirInPartion);
         // Null is rejected here rather than on the first space query.
         this.fileOrDirInPartion = Objects.requireNonNull(fileOrDirInPartion);
     }

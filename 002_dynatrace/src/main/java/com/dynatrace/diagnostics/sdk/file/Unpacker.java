@@ -274,7 +274,7 @@ public class Unpacker {
         }
         // The suffix match is case-sensitive, and file order is not guaranteed. listFiles returns
         // null on an I/O error.
-        final File[] files = sourceDirectory.listFiles(FileFilterUtils.suffixFileFilter(".pack.gz"));
+        final File[] files = sourceDirectory.listFiles((java.io.FileFilter) FileFilterUtils.suffixFileFilter(".pack.gz"));
         if (files == null) {
             throw new IOException(String.format("Cannot read files from directory '%s'", sourceDirectory.getAbsolutePath()));
         }

@@ -99,6 +99,7 @@ public final class DebugFlagUtils {
 					// property created for it later reads no value and starts from its default.
 					flag.restoreDefault();
 				}
+				com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils.updateDebugFlag(name, null);
 			}
 		}
 	}
@@ -122,6 +123,8 @@ public final class DebugFlagUtils {
 		if (debugFlag != null) {
 			debugFlag.updateFromValue(value);
 		}
+		// The flags registered under common.debugflag follow the same change.
+		com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils.updateDebugFlag(key, value);
 	}
 
 	public static void updateDebugFlag(String key, boolean value) {

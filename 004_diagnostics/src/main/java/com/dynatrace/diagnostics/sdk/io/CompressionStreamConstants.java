@@ -9,6 +9,28 @@ public class CompressionStreamConstants {
 	
 	public final static int COMPRESS_BUF_SIZE = 16*1024; // max amount of data, after stream-compression applied on, to be sent together in AgentResultMessage packet (in bytes)
 	public final static int COMPRESS_MIN_SIZE = 128; 	// minimum of data to compress
+
+	/** ids of {@link CompressionMode#COMPRESSION_DEFLATE} and {@link CompressionMode#COMPRESSION_LZO}, as constants for switch labels */
+	public static final int COMPRESSION_DEFLATE = 10;
+	public static final int COMPRESSION_LZO = 20;
+
+	/**
+	 * Gets the estimated maximum header size of the compressed data. The true header size depends on the input data
+	 * and can vary, so this method returns an estimation.
+	 * 
+	 * @param compressionMode compressionMode
+	 * @return 1000 if compression mode was not recognized
+	 */
+	public static int getMaxHeaderSize(int compressionMode) {
+		if (compressionMode == CompressionMode.COMPRESSION_OFF.getId()) {
+			return 0; // no overhead
+		} else if (compressionMode == COMPRESSION_DEFLATE) {
+			return 100;
+		} else if (compressionMode == COMPRESSION_LZO) {
+			return COMPRESS_BUF_SIZE / 16 + 64 + 3;
+		}
+		return 1000; // should be big enough for all reasonable compression algorithms
+	}
 	
 	/**
 	 * Read once at class initialization and defaults to LZO (20); a non-numeric property value

@@ -18,6 +18,16 @@ public interface DataSocket extends DataTransport, IoStatsAware {
 
 	public abstract IoStatsAwareOutputStream getOutputStream() throws IOException;
 
+	/**
+	 * @return the reader of the input stream; every call returns the same one
+	 */
+	public abstract DataInput getDataInput() throws IOException;
+
+	/**
+	 * @return the writer of the output stream; every call returns the same one
+	 */
+	public abstract DataOutput getDataOutput() throws IOException;
+
 	public abstract boolean isHealthy();
 
 	public abstract boolean isClosed();

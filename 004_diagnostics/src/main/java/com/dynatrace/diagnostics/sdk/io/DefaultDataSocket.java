@@ -50,6 +50,8 @@ public class DefaultDataSocket implements DataSocket {
 
 	private IoStatsAwareInputStream _inStream;
 	private IoStatsAwareOutputStream _outStream;
+	private DataInput _dataInput;
+	private DataOutput _dataOutput;
 	final String logInfo;
 
 	/**
@@ -126,6 +128,22 @@ public class DefaultDataSocket implements DataSocket {
 		}
 
 		return _outStream;
+	}
+
+	@Override
+	public synchronized DataInput getDataInput() throws IOException {
+		if (_dataInput == null) {
+			_dataInput = new DataInputStreamDataInput(getInputStream());
+		}
+		return _dataInput;
+	}
+
+	@Override
+	public synchronized DataOutput getDataOutput() throws IOException {
+		if (_dataOutput == null) {
+			_dataOutput = new DataOutputStreamDataOutput(getOutputStream());
+		}
+		return _dataOutput;
 	}
 
 	private IoStatsAwareInputStream getInputStreamInternal() throws IOException {

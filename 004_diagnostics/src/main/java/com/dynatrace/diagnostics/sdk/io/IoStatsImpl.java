@@ -45,7 +45,7 @@ public class IoStatsImpl implements IoStats {
 		return bytesWritten.get();
 	}
 
-	private void setBytesWritten(long bytesWritten) {
+	public void setBytesWritten(long bytesWritten) {
 		this.bytesWritten.set(bytesWritten);
 	}
 
@@ -54,7 +54,7 @@ public class IoStatsImpl implements IoStats {
 		return bytesRead.get();
 	}
 
-	private void setBytesRead(long bytesRead) {
+	public void setBytesRead(long bytesRead) {
 		this.bytesRead.set(bytesRead);
 	}
 
@@ -70,7 +70,7 @@ public class IoStatsImpl implements IoStats {
 		return bytesWrittenCompressed.get();
 	}
 
-	private void setBytesWrittenCompressed(long bytesWrittenCompressed) {
+	public void setBytesWrittenCompressed(long bytesWrittenCompressed) {
 		this.bytesWrittenCompressed.set(bytesWrittenCompressed);
 	}
 
@@ -79,7 +79,7 @@ public class IoStatsImpl implements IoStats {
 		return bytesReadCompressed.get();
 	}
 
-	private void setBytesReadCompressed(long bytesReadCompressed) {
+	public void setBytesReadCompressed(long bytesReadCompressed) {
 		this.bytesReadCompressed.set(bytesReadCompressed);
 	}
 

@@ -100,8 +100,15 @@ public class BasicFixpackInfo extends AbstractUpdateInfo {
 	}
 
 	public void setInstallationFailed() {
+		setInstallationFailed(null);
+	}
+
+	/**
+	 * Marks the installation as failed, keeping the time and the cause.
+	 */
+	public void setInstallationFailed(Throwable cause) {
 		try {
-			errorFileAccess.createErrorFile();
+			errorFileAccess.createErrorFile(cause);
 		} catch (IOException e) {
 			logger.log(Level.WARNING, String.format("Could not mark the installation of fixpack '%s' as failed",
 					getId()), e);
@@ -112,6 +119,10 @@ public class BasicFixpackInfo extends AbstractUpdateInfo {
 	 * Reads the persistent error file instead of the in-memory flag, so markUpdateLoadingAsFailed
 	 * does not change this result.
 	 */
+	public ErrorFileAccess.InitializationFailure getInitializationFailure() {
+		return errorFileAccess.getInitializationFailure();
+	}
+
 	@Override
 	public boolean hasInstallationFailed() {
 		return errorFileAccess.errorFileExists();

@@ -15,7 +15,7 @@ class FileAccess {
 		this.baseDir = baseDir;
 	}
 
-	boolean exists2(String fileName) {
+	boolean fileExists(String fileName) {
 		return resolve(fileName).exists();
 	}
 
@@ -38,7 +38,7 @@ class FileAccess {
 		return new File(baseDir, fileName);
 	}
 
-	boolean delete2(String fileName) {
+	boolean deleteFile(String fileName) {
 		return resolve(fileName).delete();
 	}
 

@@ -45,6 +45,14 @@ public class OSGiBundleUtil {
 		return bundles == null ? Collections.<org.osgi.framework.Bundle>emptyList() : Arrays.asList(bundles);
 	}
 
+	/**
+	 * @return the service registered under the given class, null if there is none
+	 */
+	public static <S> S getService(Class<S> serviceClass, BundleContext bundleContext) {
+		ServiceReference<S> reference = bundleContext.getServiceReference(serviceClass);
+		return reference == null ? null : bundleContext.getService(reference);
+	}
+
 	private static String toRangeString(final Version bundleVersion) {
 		// A range inclusive at both ends of the same version matches only that version.
 		return bundleVersion == null ? null : new VersionRange(bundleVersion, true, bundleVersion, true).toString();

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.browser.client;
 
+import com.dynatrace.diagnostics.browser.server.events.EventStreamReader;
+
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
 
@@ -76,14 +78,12 @@ public class Client {
     	job.schedule();
     }
 
-    private static ThreadLocal<IProgressMonitor> currentProgressMonitor = new ThreadLocal<IProgressMonitor>();
-
     public static void setProgressMonitor(IProgressMonitor monitor) {
-	currentProgressMonitor.set(monitor);
+	EventStreamReader.setProgressMonitor(monitor);
     }
     
     public static IProgressMonitor getProgressMonitor() {
-	return currentProgressMonitor.get();
+	return EventStreamReader.getProgressMonitor();
     }
     
 }

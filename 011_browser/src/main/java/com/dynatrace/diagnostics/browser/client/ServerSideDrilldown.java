@@ -48,7 +48,7 @@ public class ServerSideDrilldown {
 	 * Group 3 wraps the optional ";RS=..." part, so the session value is group 4 and the server is
 	 * group 5. For example, "PT=12;PA=-3;PS=7" matches with group 4 null.
 	 */
-	private static final String DYNATRACE_RESPONSE_PATTERN_STRING = "PT=(-?[0-9]+);PA=(-?[0-9]+)(;RS=(.*))?;PS=(-?[0-9]+)";
+	private static final String DYNATRACE_RESPONSE_PATTERN_STRING = NetworkRequest.DYNATRACE_RESPONSE_PATTERN_STRING;
 	private static final Pattern DYNATRACE_RESPONSE_PATTERN = Pattern.compile(DYNATRACE_RESPONSE_PATTERN_STRING);
 
 	/**
@@ -79,10 +79,10 @@ public class ServerSideDrilldown {
 	}
 
 	/**
-	 * The single request goes through the list check, so a cached request yields false.
+	 * A cached request yields false.
 	 */
 	public static boolean hasDynatraceResponseHeader(NetworkRequest network) {
-		return hasDynatraceResponseHeader(Arrays.asList(network));
+		return network.hasDynatraceResponseHeader();
 	}
 
 	public static void drillDown(List<NetworkRequest> rawNetworkRequestModels) {

@@ -1,9 +1,7 @@
 package com.dynatrace.diagnostics.browser.server;
 
-import com.dynatrace.diagnostics.browser.client.ClientComposite;
 import com.dynatrace.diagnostics.browser.client.LaunchConfigurationEntry;
 import com.dynatrace.diagnostics.browser.client.Version;
-import com.dynatrace.diagnostics.browser.dashlet.BrowserDiagnostics;
 import com.dynatrace.diagnostics.browser.server.instrumentation.InstrumentorInterface;
 import com.dynatrace.diagnostics.browser.server.instrumentation.rules.NativeInstrumentationRule;
 import com.dynatrace.diagnostics.browser.server.instrumentation.rules.NativeInstrumentationRuleset;
@@ -19,7 +17,6 @@ import com.dynatrace.diagnostics.browser.util.ByteBuffer;
 import com.dynatrace.diagnostics.browser.util.ConfigUtil;
 import com.dynatrace.diagnostics.browser.util.FileUtil;
 import com.dynatrace.diagnostics.browser.util.MemoryUtils;
-import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.javascript.PrettyPrinterVerifier;
 
 import java.io.ByteArrayOutputStream;
@@ -88,7 +85,7 @@ public final class AgentConnection extends AbstractSessionFactory implements Run
 		this.config = config;
 		this.instrumentor = instrumentor;
 
-		this.sessionInfo.setVersionAE(BrowserDiagnostics.CLIENT.getInstalledVersion());
+		this.sessionInfo.setVersionAE(Version.installed());
 		this.sessionInfo.setDate(System.currentTimeMillis());
 
 		try
@@ -309,16 +306,13 @@ public final class AgentConnection extends AbstractSessionFactory implements Run
 
 	private void handleCloseAjaxEdition()
 	{
-		Client.runInDisplayThread(new Runnable() {
-
-			@Override
-			public void run()
-			{
-				log.warning("dynaTrace Client closed via automation interface");
-				Client.close();
-			}
-
-		}, false);
+		final Runnable closeClient = this.server.getCloseClient();
+		if (closeClient == null)
+		{
+			log.warning("No client runs that could be closed via automation interface");
+			return;
+		}
+		closeClient.run();
 	}
 
 	public void logoff()
@@ -512,7 +506,7 @@ public final class AgentConnection extends AbstractSessionFactory implements Run
 				}
 			}
 		} catch (Exception e) {
-			ClientComposite.handleException(e,false);
+			log.log(Level.SEVERE, "An unhandled exception occured: " + e.getMessage(), e);
 		}
 	}
 

@@ -62,6 +62,9 @@ public class Server {
 	private int clientWindowHandle = 0;
 
 	private boolean  writeSessionsOnDisconnect;
+
+	/** Closes the client that hosts this server; null when the server runs on its own */
+	private volatile Runnable closeClient;
 	
 	public Server(ServerConfiguration c) {
 		// Work on a private copy so later changes to the caller's object do not reach the running
@@ -162,9 +165,9 @@ public class Server {
 					}
 				} catch (Exception e) {
 				    // stop() closes the socket, and that makes accept() throw. If the flag is set
-				    // and the message is "socket closed", this is an expected shutdown and is not
+				    // and the message is "socket closed" (in any case), this is an expected shutdown and is not
 				    // logged.
-				    if (! (isAboutToStop && "socket closed".equals(e.getMessage()))) {
+				    if (! (isAboutToStop && "socket closed".equalsIgnoreCase(e.getMessage()))) {
 				        log.log(Level.SEVERE, "AJAX Edition server was stopped", e);
 				    }
                     // Reset the flag so a later, unexpected failure of a new accept loop is logged
@@ -348,6 +351,14 @@ public class Server {
         return serverSocket.getLocalPort();
     }
     
+    public void setCloseClient(Runnable closeClient) {
+        this.closeClient = closeClient;
+    }
+
+    public Runnable getCloseClient() {
+        return closeClient;
+    }
+
     public void setClientWindowHandle(int i) {
         clientWindowHandle = i;
     }

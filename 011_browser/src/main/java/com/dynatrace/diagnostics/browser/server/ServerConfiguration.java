@@ -1,6 +1,5 @@
 package com.dynatrace.diagnostics.browser.server;
 
-import com.dynatrace.diagnostics.browser.client.ClientComposite;
 import com.dynatrace.diagnostics.browser.util.ConfigUtil;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractEditableConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
@@ -217,8 +216,8 @@ public class ServerConfiguration extends AbstractEditableConfig {
 		this.setChoosePortAutomatically(memento.getBoolean(IS_CHOOSE_PORT_AUTOMATICALLY, this.isChoosePortAutomatically()));
 		this.setAgentPort(memento.getInteger(AGENT_PORT, this.getAgentPort()));
 		try {
-			// The rules are stored base64-encoded as UTF-8 bytes. A missing key yields null.
-			byte[] base64 = memento.getBytes(INSTRUMENTATION_RULES, null, "UTF-8");
+			// The rules are stored base64-encoded. A missing key yields null.
+			byte[] base64 = memento.getBytes(INSTRUMENTATION_RULES, null);
 			if (base64 != null) {
 				this.instrumentationRules = EncodingTools.decodeBase64(base64);
 			} else {
@@ -226,7 +225,7 @@ public class ServerConfiguration extends AbstractEditableConfig {
 			}
 		} catch (Exception e) {
             // If decoding fails, the rules stay null from initDefaults().
-            ClientComposite.handleException(e, false);
+            log.log(Level.SEVERE, "An unhandled exception occured: " + e.getMessage(), e);
 		}
 		this.setEnableRemoteConnections(memento.getBoolean(PROPERTY_REMOTE_CONNECTIONS, false));
 		// The directories are joined with "|". An empty value splits into a single empty string,
@@ -251,9 +250,9 @@ public class ServerConfiguration extends AbstractEditableConfig {
     	if (this.instrumentationRules != null) {
     		try {
 	    		byte[] base64 = EncodingTools.encodeBase64(instrumentationRules);
-	            memento.putBytes(INSTRUMENTATION_RULES, base64, "UTF-8");
+	            memento.putBytes(INSTRUMENTATION_RULES, base64);
 			} catch (Exception e) {
-	            ClientComposite.handleException(e, false);
+	            log.log(Level.SEVERE, "An unhandled exception occured: " + e.getMessage(), e);
 			}
         }
     	memento.putBoolean(PROPERTY_REMOTE_CONNECTIONS, this.enableRemoteConnections);

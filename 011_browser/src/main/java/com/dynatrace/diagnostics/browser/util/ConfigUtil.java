@@ -1,6 +1,5 @@
 package com.dynatrace.diagnostics.browser.util;
 
-import com.dynatrace.diagnostics.client.domain.configuration.client.ClientConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractEditableConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoBuilder;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
@@ -11,7 +10,7 @@ import com.dynatrace.diagnostics.util.modern.Version;
 import java.io.File;
 import java.io.IOException;
 
-import org.jdom.JDOMException;
+import org.jdom2.JDOMException;
 
 public class ConfigUtil {
 
@@ -25,7 +24,7 @@ public class ConfigUtil {
 		if (configDir == null) {
 			try {
 				// determine the client folder from the client configuration
-				configDir = new File(ClientConfig.directoryRoot, "./browser");
+				configDir = new File((File) Class.forName("com.dynatrace.diagnostics.client.domain.configuration.client.ClientConfig").getField("directoryRoot").get(null), "./browser");
 				
 				if (!configDir.exists())
 					configDir.mkdirs();

@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.global.configuration.RuleIntervalConfig;
 import com.dynatrace.diagnostics.sdk.notification.RuleActionConfig;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
-import com.dynatrace.diagnostics.server.shared.ConcatenatorType;
+import com.dynatrace.diagnostics.types.purepath.ConcatenatorType;
 import com.dynatrace.diagnostics.server.shared.RuleConditionConfig;
 import com.dynatrace.diagnostics.server.shared.RuleConfig;
 import com.dynatrace.diagnostics.server.shared.RuleConfigReference;

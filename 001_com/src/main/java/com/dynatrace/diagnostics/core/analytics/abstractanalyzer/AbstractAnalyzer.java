@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.sdk.analytics.AnalyzerParameters;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilterConfigInterface;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
 
 import java.io.IOException;
 import java.util.Collection;

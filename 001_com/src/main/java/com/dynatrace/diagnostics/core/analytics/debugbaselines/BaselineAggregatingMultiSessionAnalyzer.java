@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.core.common.Clearable;
 import com.dynatrace.diagnostics.core.realtime.TransactionSplitter;
 import com.dynatrace.diagnostics.core.timeseries.LimitedTimeSeriesRecordProvider;
 import com.dynatrace.diagnostics.global.dbagent.DbAgentSystemProfileProvider;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 import com.dynatrace.diagnostics.util.modern.timeline.SimulatedTimeline;
 
 import java.io.IOException;

@@ -45,8 +45,8 @@ import com.dynatrace.diagnostics.server.shared.sdk.analytics.TransactionPattern;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.TransactionSplitPattern;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.VisitFilterCriterion;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyticsPortletConfig;
-import com.dynatrace.diagnostics.types.purepath.EndUserAndBrowserRecordInterface;
-import com.dynatrace.diagnostics.types.visit.VisitAware;
+import com.dynatrace.diagnostics.core.analytics.EndUserAndBrowserRecordInterface;
+import com.dynatrace.diagnostics.core.analytics.VisitAware;
 
 import java.util.Collection;
 import java.util.Collections;

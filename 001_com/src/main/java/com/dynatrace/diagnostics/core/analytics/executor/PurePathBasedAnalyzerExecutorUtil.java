@@ -10,7 +10,7 @@ import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.DefaultFilterCriteriaFactory;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.PathStateFilterCriterion;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.filter.base.AbstractDCRumMetaInfoFilterCriterion;
-import com.dynatrace.diagnostics.types.purepath.DCRumDimensionData;
+import com.dynatrace.diagnostics.core.dcrum.DCRumDimensionData;
 
 import java.util.Collection;
 import java.util.logging.Logger;

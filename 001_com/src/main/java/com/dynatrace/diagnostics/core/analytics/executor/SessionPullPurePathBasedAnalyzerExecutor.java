@@ -13,7 +13,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.PathAnalysisSkipHandler;
 import com.dynatrace.diagnostics.core.datacenter.shared.SessionAnalysisContext;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
 import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
 
 import java.util.EnumSet;
 

@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilterConfig
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.TimeframeFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.VisitFilterCriterion;
-import com.dynatrace.diagnostics.types.visit.VisitMetadataProvider;
+import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitMetadataProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;

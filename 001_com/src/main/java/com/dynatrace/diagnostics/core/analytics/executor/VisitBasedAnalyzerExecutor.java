@@ -13,7 +13,7 @@ import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.VisitFilterCriterion;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.VisitIdsFilterCriterion;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
-import com.dynatrace.diagnostics.types.visit.VisitMetadataProvider;
+import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitMetadataProvider;
 import com.dynatrace.diagnostics.util.modern.MemoryCheckerInterface;
 
 import java.io.IOException;

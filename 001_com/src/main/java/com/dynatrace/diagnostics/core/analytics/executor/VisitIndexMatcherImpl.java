@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionReaderInt
 import com.dynatrace.diagnostics.core.datacenter.serapi.ChainMatcher;
 import com.dynatrace.diagnostics.core.datacenter.serapi.MatchEntryInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilterConfigInterface;
-import com.dynatrace.diagnostics.types.visit.VisitMetadataProvider;
+import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitMetadataProvider;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.core.analytics.executor;
 import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionReaderInterface;
 import com.dynatrace.diagnostics.core.datacenter.serapi.MatchEntryInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilterConfigInterface;
-import com.dynatrace.diagnostics.types.visit.VisitMetadataProvider;
+import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitMetadataProvider;
 
 import javax.annotation.Nullable;
 

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.analytics.logging;
 
-import com.dynatrace.diagnostics.types.purepath.PurePathNodeInfoIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
 
 /**
  * Shared defaults for resolvers: API name "Log" and the generic Java log node identifier.

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.analytics.logging;
 
-import com.dynatrace.diagnostics.types.purepath.PurePathNodeInfoIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
 
 /**
  * Resolves log4net, application-log and Windows event log levels into one text. handlesClass

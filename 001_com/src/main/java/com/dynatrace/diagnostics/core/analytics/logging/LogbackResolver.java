@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.analytics.logging;
 
-import com.dynatrace.diagnostics.types.purepath.PurePathNodeInfoIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
 
 public class LogbackResolver extends AbstractJavaLoggingResolver {
 

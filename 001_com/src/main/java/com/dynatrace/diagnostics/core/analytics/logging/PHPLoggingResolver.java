@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.analytics.logging;
 
-import com.dynatrace.diagnostics.types.purepath.PurePathNodeInfoIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
 
 /**
  * Covers Zend_Log and classes named with "Logger". Severity codes run 0 (EMERG) to 7 (DEBUG).

@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedPurePathData
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerParameters;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.EuMobileNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuMobileNodeAttachment;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.analytics.ppng;
 
 import com.dynatrace.diagnostics.core.analytics.ConnectionPoolRecord;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolInfoInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ConnectionPoolNodeAttachment;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
 /**

@@ -27,13 +27,13 @@ import com.dynatrace.diagnostics.sdk.MethodUtils;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerParameters;
 import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
-import com.dynatrace.diagnostics.types.purepath.PurePathNodeInfoIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ConnectionPoolNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.DBStatementAggregateNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.SQLNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.SqlEquivalentNodeAttachmentInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.SQLNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.SqlEquivalentNodeAttachmentInterface;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebRequestNodeAttachment;
 import com.dynatrace.diagnostics.util.collections.New;
 import com.dynatrace.diagnostics.util.collections.Stack;
 import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
@@ -502,7 +502,7 @@ public class DatabaseStatementsTreeAnalyzer extends AbstractPurePathBasedAnalyze
     methodRecordToUse.setRecord( epn.getMetaMethod().getMethodRecord() );
 
     methodRecordToUse.setSql( whitespaceNormalizer.normalizeWhitespace(senai
-        .getDatabaseStatement(com.dynatrace.diagnostics.types.purepath.nodeattachment.SqlEquivalentNodeAttachmentInterface.StatementViewType.DatabaseView,
+        .getDatabaseStatement(com.dynatrace.diagnostics.core.datacenter.shared.SqlEquivalentNodeAttachmentInterface.StatementViewType.DatabaseView,
             epn.getMetaMethod().getMethodRecord().getMethodName(),
             cpna == null ? "" : cpna.getDbName())) );
 

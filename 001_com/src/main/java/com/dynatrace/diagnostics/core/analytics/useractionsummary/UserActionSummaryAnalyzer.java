@@ -25,7 +25,7 @@ import com.dynatrace.diagnostics.types.measure.ProcessibleMeasureSubscription;
 import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
 import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
-import com.dynatrace.diagnostics.types.purepath.MeasureSubscriptionFilter;
+import com.dynatrace.diagnostics.server.shared.MeasureSubscriptionFilter;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 

@@ -15,7 +15,7 @@ import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.ProcessibleMeasureSubscription;
 import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
-import com.dynatrace.diagnostics.types.purepath.MeasureSubscriptionFilter;
+import com.dynatrace.diagnostics.server.shared.MeasureSubscriptionFilter;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 
 import java.io.IOException;

@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.core.ci.common.TestMeasuresAggregatedStatus;
 import com.dynatrace.diagnostics.core.ci.util.TestDetailRecordUtil;
 import com.dynatrace.diagnostics.core.ci.util.TestUtil;
 import com.dynatrace.diagnostics.sdk.email.ResolvedEmailAddress;
-import com.dynatrace.diagnostics.types.visit.VisitAware;
+import com.dynatrace.diagnostics.core.analytics.VisitAware;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -8,7 +8,7 @@ import com.dynatrace.diagnostics.core.ci.dto.ExternalMeasureDefinitionDTO;
 import com.dynatrace.diagnostics.core.ci.util.TestMeasureUtil;
 import com.dynatrace.diagnostics.server.shared.util.TransactionConfigurationUtils;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.visit.VisitAware;
+import com.dynatrace.diagnostics.core.analytics.VisitAware;
 import com.dynatrace.diagnostics.util.ui.RgbColor;
 
 import java.math.BigDecimal;

@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.core.aggregators.Aggregator;
 import com.dynatrace.diagnostics.core.timeseries.LimitedTimeSeriesRecordProvider;
 import com.dynatrace.diagnostics.server.interfaces.MeasureCenterInterface;
 import com.dynatrace.diagnostics.server.shared.rta.RTAConfig;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 
 /**
  * Shared services handed to analyzers; subclasses add a metric group reference and a call stack.

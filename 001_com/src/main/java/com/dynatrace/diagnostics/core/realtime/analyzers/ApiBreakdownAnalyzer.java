@@ -15,7 +15,7 @@ import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
 import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
-import com.dynatrace.diagnostics.types.purepath.PathAPIValue;
+import com.dynatrace.diagnostics.core.datacenter.shared.PathAPIValue;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;

@@ -10,8 +10,8 @@ import com.dynatrace.diagnostics.types.purepath.MetricInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.BtValueNodeAttachment;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
+import com.dynatrace.diagnostics.core.datacenter.shared.BtValueNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.util.ApplicationNameBeautifier;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.server.shared.rta.RTAConfig;
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 
 /**
  * Metric group context plus the exec path stack being walked. The stack is held by reference, so

@@ -12,9 +12,9 @@ import com.dynatrace.diagnostics.types.purepath.MetricInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractZosTransactionNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.CicsTransactionNodeAttachment;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractZosTransactionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.CicsTransactionNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.util.ApplicationNameBeautifier;
 
 import java.util.ArrayList;

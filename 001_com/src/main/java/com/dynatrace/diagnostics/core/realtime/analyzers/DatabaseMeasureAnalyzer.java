@@ -24,8 +24,8 @@ import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.DBStatementAggregateNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.SQLNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.SqlEquivalentNodeAttachmentInterface;
+import com.dynatrace.diagnostics.core.datacenter.shared.SQLNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.SqlEquivalentNodeAttachmentInterface;
 import com.dynatrace.diagnostics.types.purepath.util.ApplicationNameBeautifier;
 
 import java.util.ArrayList;

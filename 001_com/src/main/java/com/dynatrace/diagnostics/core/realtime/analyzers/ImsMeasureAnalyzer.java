@@ -14,10 +14,10 @@ import com.dynatrace.diagnostics.types.purepath.MetricInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractZosTransactionNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ImsTransactionExecutionNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ImsTransactionNodeAttachment;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractZosTransactionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ImsTransactionExecutionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ImsTransactionNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.util.ApplicationNameBeautifier;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.core.timeseries.LimitedTimeSeriesRecordProvider
 import com.dynatrace.diagnostics.server.interfaces.MeasureCenterInterface;
 import com.dynatrace.diagnostics.server.shared.rta.RTAConfig;
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 
 /**
  * Context carrying a metric group reference; the reference may be null, as fromContext and the

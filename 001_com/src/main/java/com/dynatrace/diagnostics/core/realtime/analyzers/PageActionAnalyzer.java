@@ -29,7 +29,7 @@ import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 import com.dynatrace.diagnostics.types.purepath.util.ApplicationNameBeautifier;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 import com.dynatrace.diagnostics.util.IntervalSet;

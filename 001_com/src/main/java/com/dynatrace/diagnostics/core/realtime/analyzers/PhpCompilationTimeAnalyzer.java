@@ -12,7 +12,7 @@ import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.CompilationTimeNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.CompilationTimeNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.util.ApplicationNameBeautifier;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.dynatrace.diagnostics.server.shared.availability.SUD;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.ProcessibleMeasureSubscription;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathLinkNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 
 import java.util.List;
 import java.util.logging.Logger;

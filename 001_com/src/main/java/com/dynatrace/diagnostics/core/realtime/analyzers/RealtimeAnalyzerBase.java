@@ -25,7 +25,7 @@ import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathLinkNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 import com.dynatrace.diagnostics.types.purepath.util.ApplicationNameBeautifier;
 import com.dynatrace.diagnostics.util.collections.MapEntryList;
 

@@ -17,7 +17,7 @@ import com.dynatrace.diagnostics.global.MeasureConfig;
 import com.dynatrace.diagnostics.global.StatCounter;
 import com.dynatrace.diagnostics.server.interfaces.MeasureCenterInterface;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
-import com.dynatrace.diagnostics.server.shared.ConcatenatorType;
+import com.dynatrace.diagnostics.types.purepath.ConcatenatorType;
 import com.dynatrace.diagnostics.server.shared.TransactionConfig;
 import com.dynatrace.diagnostics.server.shared.TransactionConfigReference;
 import com.dynatrace.diagnostics.server.shared.TransactionDataConfig;

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.realtime.analyzers;
 
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 
 /**
  * Supplies the fixed system id used for self-monitoring measures.

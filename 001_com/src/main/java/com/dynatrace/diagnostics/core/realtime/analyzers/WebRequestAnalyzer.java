@@ -26,12 +26,12 @@ import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ClientSideWebrequestNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.DotNetAspNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.HTTPCommunicationNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ServletNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
+import com.dynatrace.diagnostics.core.datacenter.shared.ClientSideWebrequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.DotNetAspNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.HTTPCommunicationNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ServletNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebRequestNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.util.ApplicationNameBeautifier;
 import com.dynatrace.diagnostics.util.collections.Stack;
 

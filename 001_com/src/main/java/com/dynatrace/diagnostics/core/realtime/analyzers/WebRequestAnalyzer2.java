@@ -16,11 +16,11 @@ import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ClientSideWebrequestNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.DotNetAspNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.HTTPCommunicationNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ServletNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ClientSideWebrequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.DotNetAspNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.HTTPCommunicationNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ServletNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebRequestNodeAttachment;
 
 import java.util.ArrayList;
 import java.util.Collection;

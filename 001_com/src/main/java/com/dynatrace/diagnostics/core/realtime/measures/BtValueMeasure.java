@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.BtValueNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.BtValueNodeAttachment;
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.realtime.measures;
 
 import com.dynatrace.diagnostics.core.common.TimestampAware;
-import com.dynatrace.diagnostics.types.purepath.Thresholds;
+import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 
 import java.util.Date;
@@ -70,7 +70,7 @@ public class ThresholdsTimeStampAware extends Thresholds implements TimestampAwa
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dynatrace.diagnostics.types.purepath.Thresholds#hashCode()
+	 * @see com.dynatrace.diagnostics.core.realtime.measures.Thresholds#hashCode()
 	 */
 	@Override
 	public int hashCode() {
@@ -81,7 +81,7 @@ public class ThresholdsTimeStampAware extends Thresholds implements TimestampAwa
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dynatrace.diagnostics.types.purepath.Thresholds#equals(java.lang.Object)
+	 * @see com.dynatrace.diagnostics.core.realtime.measures.Thresholds#equals(java.lang.Object)
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -101,7 +101,7 @@ public class ThresholdsTimeStampAware extends Thresholds implements TimestampAwa
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.dynatrace.diagnostics.types.purepath.Thresholds#toString()
+	 * @see com.dynatrace.diagnostics.core.realtime.measures.Thresholds#toString()
 	 */
 	@Override
 	public String toString() {

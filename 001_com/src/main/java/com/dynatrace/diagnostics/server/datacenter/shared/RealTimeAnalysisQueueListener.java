@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.server.datacenter.shared;
 
-import com.dynatrace.diagnostics.types.purepath.PurePathReference;
+import com.dynatrace.diagnostics.core.datacenter.access.PurePathReference;
 
 public interface RealTimeAnalysisQueueListener {
 

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.pathpostprocessing.applicationdetection;
 
 import com.dynatrace.diagnostics.global.Application;
-import com.dynatrace.diagnostics.types.purepath.AutoDetectedApplicationCacheInterface;
+import com.dynatrace.diagnostics.core.datacenter.access.AutoDetectedApplicationCacheInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPathWithLinks;
 import com.dynatrace.diagnostics.util.LogUtil;

@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.global.CoreApplicationProfileConfig;
 import com.dynatrace.diagnostics.global.UEMConfig;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.EuMobileNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuMobileNodeAttachment;
 
 /**
  * Reads the profile's UEM config on every path instead of going through the configuration cache.

@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.global.CoreApplicationConfig;
 import com.dynatrace.diagnostics.global.CoreApplicationProfileConfig;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.server.pathpostprocessing.AbstractPathPostProcessor;
-import com.dynatrace.diagnostics.types.purepath.AutoDetectedApplicationCacheInterface;
+import com.dynatrace.diagnostics.core.datacenter.access.AutoDetectedApplicationCacheInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
 

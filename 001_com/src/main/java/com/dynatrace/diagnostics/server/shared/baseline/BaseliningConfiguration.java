@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
 import com.dynatrace.diagnostics.types.purepath.BaseliningConfigurationInterface;
-import com.dynatrace.diagnostics.types.purepath.BinomTestConfigurationInterface;
+import com.dynatrace.diagnostics.core.threshold.BinomTestConfigurationInterface;
 import com.dynatrace.diagnostics.util.ObjectUtil;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 

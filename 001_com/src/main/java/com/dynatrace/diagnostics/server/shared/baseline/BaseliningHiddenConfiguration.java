@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.server.shared.baseline;
 
 import com.dynatrace.diagnostics.core.threshold.KsTestConfigurationInterface;
 import com.dynatrace.diagnostics.core.threshold.StatisticsUtils;
-import com.dynatrace.diagnostics.types.purepath.BinomTestConfigurationInterface;
+import com.dynatrace.diagnostics.core.threshold.BinomTestConfigurationInterface;
 import com.dynatrace.diagnostics.util.ExceptionHelper;
 
 import java.io.File;

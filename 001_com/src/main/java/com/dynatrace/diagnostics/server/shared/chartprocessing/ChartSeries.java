@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.server.shared.chartprocessing;
 import com.dynatrace.diagnostics.core.aggregators.BaselineChartingMeasurement;
 import com.dynatrace.diagnostics.core.realtime.measures.ThresholdTimeStampAwareSequence;
 import com.dynatrace.diagnostics.core.threshold.StatisticsUtils;
-import com.dynatrace.diagnostics.types.purepath.Thresholds;
+import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
 
 import java.util.List;
 import java.util.Map;

@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.core.aggregators.BaselineChartingMeasurement;
 import com.dynatrace.diagnostics.core.realtime.measures.ThresholdTimeStampAwareSequence;
 import com.dynatrace.diagnostics.core.realtime.measures.ThresholdsTimeStampAware;
 import com.dynatrace.diagnostics.core.threshold.StatisticsUtils;
-import com.dynatrace.diagnostics.types.purepath.Thresholds;
+import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
 import com.dynatrace.diagnostics.util.collections.New;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 

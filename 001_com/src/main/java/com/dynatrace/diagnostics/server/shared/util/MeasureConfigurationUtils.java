@@ -25,7 +25,7 @@ import com.dynatrace.diagnostics.server.shared.RuleConfigReference;
 import com.dynatrace.diagnostics.server.shared.TransactionConfigReference;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.BaselineTestMethod;
+import com.dynatrace.diagnostics.core.realtime.measures.BaselineTestMethod;
 import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricInterface;
 import com.dynatrace.diagnostics.types.purepath.TransactionConfigInterface;

@@ -10,7 +10,7 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
 import com.dynatrace.diagnostics.util.LongIntervalSet;
 
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
 package com.dynatrace.diagnostics.browser.server.events;
 
-import com.dynatrace.diagnostics.browser.client.Client;
 import com.dynatrace.diagnostics.browser.util.Pair;
 
 import java.io.ByteArrayOutputStream;
@@ -103,6 +102,17 @@ public class EventStreamReader {
 	 * newest layout.
 	 */
 	private int protocolVersion = CURRENT_EVENT_PROTOCOL_VERSION;
+
+	/** the monitor that reading reports its progress to, per thread; none when no client runs */
+	private static ThreadLocal<IProgressMonitor> currentProgressMonitor = new ThreadLocal<IProgressMonitor>();
+
+	public static void setProgressMonitor(IProgressMonitor monitor) {
+		currentProgressMonitor.set(monitor);
+	}
+
+	public static IProgressMonitor getProgressMonitor() {
+		return currentProgressMonitor.get();
+	}
 	
 	/**
 	 * Reads an entire binary log file and passes the decoded contents to the given event visitor.
@@ -139,7 +149,7 @@ public class EventStreamReader {
 	 */
 	public void readEvents(DataInputStream in, EventVisitor ev, int numEvents) throws IOException {
 		try {
-			IProgressMonitor progress = Client.getProgressMonitor();
+			IProgressMonitor progress = getProgressMonitor();
 			if (progress != null)
 				progress.beginTask("Reading events", numEvents);
 			// Progress is reported in steps of 1% of numEvents. For example, 250 events give a

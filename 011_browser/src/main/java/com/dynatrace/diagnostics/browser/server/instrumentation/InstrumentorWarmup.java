@@ -1,6 +1,5 @@
 package com.dynatrace.diagnostics.browser.server.instrumentation;
 
-import com.dynatrace.diagnostics.browser.client.ClientComposite;
 import com.dynatrace.diagnostics.browser.server.AgentConfiguration;
 import com.dynatrace.diagnostics.browser.server.model.SessionInfo;
 import com.dynatrace.diagnostics.browser.util.NanoTimer;
@@ -10,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -50,7 +50,7 @@ public class InstrumentorWarmup {
                 log.info("Warming up instrumentation engine took " + timer.stop());
             } catch(Exception e) {
                 // Failures are handled here, so finish() does not see them.
-                ClientComposite.handleException(e, false);
+                log.log(Level.SEVERE, "An unhandled exception occured: " + e.getMessage(), e);
             }
             return null;
         }

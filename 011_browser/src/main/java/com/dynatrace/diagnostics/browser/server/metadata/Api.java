@@ -67,7 +67,7 @@ public final class Api implements Comparable<Api> {
 	 */
 	public void serialize(DataOutputStream output) throws IOException {
 		output.writeUTF(getName());
-		output.writeInt(getColor().getRGB());
+		output.writeInt(getColor().getRed() << 16 | getColor().getGreen() << 8 | getColor().getBlue());
 	}
 	
 	/**
@@ -77,7 +77,7 @@ public final class Api implements Comparable<Api> {
 		String name = input.readUTF();
 		int rgb = input.readInt();
 		this.name = name;
-		this.color = new RgbColor(rgb);
+		this.color = new RgbColor(rgb >> 16 & 0xFF, rgb >> 8 & 0xFF, rgb & 0xFF);
 	}
 	
 	public static final Api DYNATRACE = new Api(MessageConstants.STATISTICS_API_DYNATRACE, 0, 0, 0);

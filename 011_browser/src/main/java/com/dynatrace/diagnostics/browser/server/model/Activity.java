@@ -116,6 +116,15 @@ public abstract class Activity implements Comparable<Activity> {
 		public int numErrors;
 	}
 	
+	/**
+	 * @return the timers, requests and errors counted over this activity's tree
+	 */
+	public ActivityStats getStats() {
+		ActivityStats res = new ActivityStats();
+		getActivityDetails(res);
+		return res;
+	}
+
 	private void getActivityDetails(ActivityStats res) {
 		if (kind == ActivityKind.LINK) {
 			Link link = (Link)this;

@@ -1,6 +1,5 @@
 package com.dynatrace.diagnostics.browser.server.model;
 
-import com.dynatrace.diagnostics.browser.client.ClientComposite;
 import com.dynatrace.diagnostics.browser.server.metadata.Api;
 import com.dynatrace.diagnostics.browser.util.FileUtil;
 import com.dynatrace.diagnostics.browser.util.Pair;
@@ -15,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 public class NetworkRequest {
 
@@ -468,7 +468,7 @@ public class NetworkRequest {
 				}
 			}
 		} catch (Exception e) {
-			ClientComposite.handleException(e, false);
+			log.log(Level.SEVERE, "An unhandled exception occured: " + e.getMessage(), e);
 		}
 		return null;
 	}
@@ -715,6 +715,22 @@ public class NetworkRequest {
 
 	public void setFromCache(boolean isFromCache) {
 		this.isFromCache = isFromCache;
+	}
+
+	/**
+	 * The tag that the server side adds to its responses. Group 3 wraps the optional ";RS=..."
+	 * part, so the session value is group 4 and the server is group 5.
+	 */
+	public static final String DYNATRACE_RESPONSE_PATTERN_STRING = "PT=(-?[0-9]+);PA=(-?[0-9]+)(;RS=(.*))?;PS=(-?[0-9]+)";
+	private static final Pattern DYNATRACE_RESPONSE_PATTERN = Pattern.compile(DYNATRACE_RESPONSE_PATTERN_STRING);
+
+	/**
+	 * @return true when the request was not served from cache and its whole "dynatrace" response
+	 *         header is such a tag
+	 */
+	public boolean hasDynatraceResponseHeader() {
+		String tag = getResponseHeader("dynatrace");
+		return !isFromCache() && tag != null && DYNATRACE_RESPONSE_PATTERN.matcher(tag).matches();
 	}
 
 	public boolean isFromCache() {

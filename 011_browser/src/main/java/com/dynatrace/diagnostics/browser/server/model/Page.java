@@ -1,6 +1,5 @@
 package com.dynatrace.diagnostics.browser.server.model;
 
-import com.dynatrace.diagnostics.browser.client.ServerSideDrilldown;
 import com.dynatrace.diagnostics.browser.util.IntervalSet;
 
 import java.util.ArrayList;
@@ -184,7 +183,7 @@ public class Page {
 	 */
 	public void addRequest(NetworkActivity request) {
 		networkActivity.add(request);
-		if (ServerSideDrilldown.hasDynatraceResponseHeader(request.getRequest()))
+		if (request.getRequest().hasDynatraceResponseHeader())
 			serverSidePurePaths.add(request.getRequest());
 		if (request.getRequest().isXHR())
 			xhrRequests.add(request.getRequest());

@@ -1,7 +1,6 @@
 package com.dynatrace.diagnostics.browser.server.model;
 
 import com.dynatrace.diagnostics.browser.client.MessageConstants;
-import com.dynatrace.diagnostics.browser.client.ServerSideDrilldown;
 import com.dynatrace.diagnostics.browser.client.Version;
 import com.dynatrace.diagnostics.browser.server.metadata.Api;
 import com.dynatrace.diagnostics.browser.server.metadata.ApiHost;
@@ -110,7 +109,7 @@ public class Session {
 
 	public void addNetworkRequest(NetworkRequest request) {
 		requests.add(request);
-		if (ServerSideDrilldown.hasDynatraceResponseHeader(request)) {
+		if (request.hasDynatraceResponseHeader()) {
 			serverSidePurePaths.add(request);
 		}
 	}

@@ -1,9 +1,8 @@
 package com.dynatrace.diagnostics.browser.server.model;
 
-import com.dynatrace.diagnostics.browser.dashlet.BrowserDiagnostics;
-
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.Logger;
 
@@ -126,6 +125,6 @@ public class SessionDescription extends AbstractSessionFactory {
 
 	@Override
 	public String toString() {
-		return getName() + " (" + BrowserDiagnostics.LONG_DATE_FORMAT.format(new Date(getSessionInfo().getDate())) + ")";
+		return getName() + " (" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(getSessionInfo().getDate())) + ")";
 	}
 }

@@ -1,12 +1,12 @@
 package com.dynatrace.diagnostics.browser.server.model;
 
 import com.dynatrace.diagnostics.browser.client.export.FiddlerSessionExporter;
-import com.dynatrace.diagnostics.browser.client.views.autoanalysis.AutoAnalysisView;
 import com.dynatrace.diagnostics.browser.server.AgentConnection;
 import com.dynatrace.diagnostics.browser.server.ChangeListener;
 import com.dynatrace.diagnostics.browser.server.statistics.summary.SummaryStatisticsWriter;
 import com.dynatrace.diagnostics.browser.util.ConfigUtil;
 import com.dynatrace.diagnostics.browser.util.FileUtil;
+import com.dynatrace.diagnostics.browser.util.Function.Procedure1;
 import com.dynatrace.diagnostics.browser.util.MulitSet;
 import com.dynatrace.diagnostics.util.modern.FileTools;
 
@@ -44,6 +44,13 @@ public class SessionManager {
 	private File root;
 	private List<ChangeListener> sessionListeners;
 	private SummaryStatisticsWriter statisticsWriter;
+
+	/** Uploads the beacons of a recorded session; set by the client that hosts the server */
+	private static volatile Procedure1<SessionDescription> beaconUploader;
+
+	public static void setBeaconUploader(Procedure1<SessionDescription> uploader) {
+		beaconUploader = uploader;
+	}
 	
 	public SessionManager(File dir) {
 		this.sessionListeners = new ArrayList<ChangeListener>();
@@ -171,7 +178,11 @@ public class SessionManager {
 		
 		// d is non-null here, because any exception in the try block propagates before this point.
 		if (System.getProperty("com.dynatrace.diagnostics.ajax.beacon.autoupload", "false").equalsIgnoreCase("true")) {
-			AutoAnalysisView.uploadSessionBeacons(d);
+			if (beaconUploader != null) {
+				beaconUploader.run(d);
+			} else {
+				log.warning("Beacon upload needs the client");
+			}
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.dynatrace.diagnostics.communication.tcp.exception.CommunicationExcept
 import com.dynatrace.diagnostics.communication.tcp.protocol.CommunicationProtocols;
 import com.dynatrace.diagnostics.communication.tcp.protocol.ConnectionHandshaker;
 import com.dynatrace.diagnostics.communication.tcp.socket.SocketUtils;
+import com.dynatrace.diagnostics.sdk.io.CompressionMode;
 import com.dynatrace.diagnostics.sdk.io.CompressionStreamConstants;
 import com.dynatrace.diagnostics.sdk.io.DataSocket;
 import com.dynatrace.diagnostics.sdk.io.DataSocketFactory;
@@ -403,7 +404,7 @@ public class ActiveHttpConnector extends AbstractConnector implements ActiveConn
 	private Connection connectOnPreparedSocketChannel(Socket socket, ConnectionConfig connectionConfig, UUID connectionKey, Direction direction, Priority priority, Durability durability) throws IOException {
 		try {
 			// do the handshake
-			DataSocket tempDataSocket = DataSocketFactory.createDataSocket(socket, 0);
+			DataSocket tempDataSocket = DataSocketFactory.createDataSocket(socket, CompressionMode.COMPRESSION_OFF);
 			if (logger.isLoggable(Level.FINE)) {
 				logger.log(Level.FINE, "doing pre-handshake request...");
 			}
@@ -422,7 +423,7 @@ public class ActiveHttpConnector extends AbstractConnector implements ActiveConn
 				logger.log(Level.FINE, "doing handshake request...");
 			}
 
-			DataSocket dataSocket = DataSocketFactory.createDataSocket(socket, compressionMode);
+			DataSocket dataSocket = DataSocketFactory.createDataSocket(socket, CompressionMode.getCompressionMode(compressionMode));
 
 			VersionCheckResult versionCheckResult = connectionHandshaker.doConnectionHandshakeVersionCheckRequest(dataSocket, CommunicationProtocols.getAvailableProtocolVersionRange());
 			// A failed version check closes the data socket and returns null. connect() then skips

@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.communication.tcp.connection;
 
 import com.dynatrace.diagnostics.communication.tcp.exception.CommunicationException;
 import com.dynatrace.diagnostics.communication.tcp.socket.SocketHeaderReaderWriter;
+import com.dynatrace.diagnostics.sdk.io.DataIOUtil;
 import com.dynatrace.diagnostics.sdk.io.DataInput;
 import com.dynatrace.diagnostics.sdk.io.DataOutput;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
@@ -45,8 +46,8 @@ public class DefaultSocketHeaderReaderWriter30 implements SocketHeaderReaderWrit
             // Each pair is a string key followed by a byte array, in the same order writeHeader
             // writes them.
             for ( int i = 0; i < headerFieldsLength; i++ ) {
-                String key = dataInput.readString();
-                byte[] value = dataInput.readByteArray();
+                String key = DataIOUtil.readString(dataInput);
+                byte[] value = DataIOUtil.readByteArray(dataInput);
 
                 requestHeader.addField(key, value);
             }
@@ -105,8 +106,8 @@ public class DefaultSocketHeaderReaderWriter30 implements SocketHeaderReaderWrit
 
             // Pairs go out in the map's iteration order. The reader does not rely on any order.
             for (Map.Entry<String, byte[]> headerField : fields.entrySet()) {
-                dataOutput.writeString(headerField.getKey());
-                dataOutput.writeByteArray(headerField.getValue());
+                DataIOUtil.writeString(dataOutput, headerField.getKey());
+                DataIOUtil.writeByteArray(dataOutput, headerField.getValue());
             }
         }
     }

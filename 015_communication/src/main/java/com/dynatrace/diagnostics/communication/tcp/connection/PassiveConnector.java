@@ -7,6 +7,7 @@ import com.dynatrace.diagnostics.communication.tcp.exception.CommunicationExcept
 import com.dynatrace.diagnostics.communication.tcp.protocol.CommunicationProtocols;
 import com.dynatrace.diagnostics.communication.tcp.socket.ServerSocketHandler;
 import com.dynatrace.diagnostics.communication.tcp.socket.ServerSocketListener;
+import com.dynatrace.diagnostics.sdk.io.CompressionMode;
 import com.dynatrace.diagnostics.sdk.io.CompressionStreamConstants;
 import com.dynatrace.diagnostics.sdk.io.DataSocket;
 import com.dynatrace.diagnostics.sdk.io.DataSocketFactory;
@@ -182,7 +183,7 @@ public class PassiveConnector extends AbstractConnector {
             try {
                 // create temp data socket to read dynaTrace identifier and compression mode
                 DataSocket tempDataSocket = DataSocketFactory.createDataSocket(socket,
-                    0);
+                    CompressionMode.COMPRESSION_OFF);
 
                 // check if dynaTrace client is trying to connect
                 boolean isDynatraceConnection = communicationSetup.getConnectionHandshaker()
@@ -202,7 +203,7 @@ public class PassiveConnector extends AbstractConnector {
 
                     // create data socket with compression mode
                     DataSocket dataSocket = DataSocketFactory.createDataSocket(
-                        socket, compressionMode);
+                        socket, CompressionMode.getCompressionMode(compressionMode));
 
                     // The client's version is checked against the protocol version range this side
                     // supports. On failure only the data socket is closed and nothing is thrown.

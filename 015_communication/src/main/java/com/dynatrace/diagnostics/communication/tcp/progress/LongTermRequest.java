@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.communication.tcp.progress;
 
 import com.dynatrace.diagnostics.communication.tcp.connection.Connection;
 import com.dynatrace.diagnostics.communication.tcp.core.MutedRequest;
+import com.dynatrace.diagnostics.sdk.io.DataIOUtil;
 import com.dynatrace.diagnostics.sdk.io.DataInput;
 import com.dynatrace.diagnostics.sdk.io.DataOutput;
 
@@ -87,7 +88,7 @@ public abstract class LongTermRequest<R> implements MutedRequest<R> {
 					if (logger.isLoggable(Level.FINE)) logger.log(Level.FINE, "client reading progress...");
 					progress = input.readInt();
 					if (logger.isLoggable(Level.FINE)) logger.log(Level.FINE, "client read INFO=" + progress);
-					progressMessage = input.readString();
+					progressMessage = DataIOUtil.readString(input);
 					if (logger.isLoggable(Level.FINE)) {
 						logger.log(Level.FINE, "client read INFOMESSAGE=" + progressMessage);
 						logger.log(Level.FINE, "client writing state " + (isCanceled() ? "CANCELED" : "CONTINUE"));
@@ -138,7 +139,7 @@ public abstract class LongTermRequest<R> implements MutedRequest<R> {
 		} else if (state == 45) {
 			if (logger.isLoggable(Level.FINE)) logger.log(Level.FINE, "client read ERROR");
 			// read ERROR MESSAGE
-			String errorMessage = input.readString();
+			String errorMessage = DataIOUtil.readString(input);
 			return handleErrorMessage(errorMessage);
 		} else {
 			// States 42 and 43 that arrive without a preceding 41 also end up here.

@@ -5,6 +5,7 @@ import com.dynatrace.diagnostics.communication.tcp.exception.CommunicationExcept
 import com.dynatrace.diagnostics.communication.tcp.session.Service;
 import com.dynatrace.diagnostics.communication.tcp.session.ServiceListenerAdapter;
 import com.dynatrace.diagnostics.communication.tcp.session.SessionRequestDetails;
+import com.dynatrace.diagnostics.sdk.io.DataIOUtil;
 import com.dynatrace.diagnostics.sdk.io.DataOutput;
 import com.dynatrace.diagnostics.util.threads.StatusCallable;
 
@@ -249,7 +250,7 @@ public class LongTermRequestListener extends ServiceListenerAdapter {
 	private void sendError(Connection connection, WorkerProgressInfo workerProgressInfo) throws IOException {
 		DataOutput output = connection.getDataOutput();
 		output.writeByte((byte) 45);
-		output.writeString(workerProgressInfo.getErrorMessage());
+		DataIOUtil.writeString(output, workerProgressInfo.getErrorMessage());
 		output.flush();
 	}
 
@@ -260,7 +261,7 @@ public class LongTermRequestListener extends ServiceListenerAdapter {
 		DataOutput output = connection.getDataOutput();
 		output.writeByte((byte) 43);
 		output.writeInt(workerProgressInfo.getProgress());
-		output.writeString(workerProgressInfo.getProgressMessage());
+		DataIOUtil.writeString(output, workerProgressInfo.getProgressMessage());
 		output.flush();
 		return connection.getDataInput().readBoolean();
 

@@ -13,6 +13,7 @@ import com.dynatrace.diagnostics.communication.tcp.session.SessionDetails;
 import com.dynatrace.diagnostics.communication.tcp.session.SessionRequestDetails;
 import com.dynatrace.diagnostics.communication.tcp.session.SessionType;
 import com.dynatrace.diagnostics.communication.tcp.socket.SocketHeaderReaderWriter;
+import com.dynatrace.diagnostics.sdk.io.DataIOUtil;
 import com.dynatrace.diagnostics.sdk.io.DataInput;
 import com.dynatrace.diagnostics.sdk.io.DataOutput;
 import com.dynatrace.diagnostics.util.TimeProvider;
@@ -59,9 +60,9 @@ public class CommunicationLayerProtocol30 implements CommunicationLayerProtocol 
 	 * id. An unknown type name makes valueOf throw IllegalArgumentException.
 	 */
 	public SessionDetails readPreInitSessionHandshakeRequest(DataInput input) throws IOException {
-		SessionType type = SessionType.valueOf(input.readString());
-		UUID sessionId = input.readUuid();
-		UUID remoteEndpointId = input.readUuid();
+		SessionType type = SessionType.valueOf(DataIOUtil.readString(input));
+		UUID sessionId = DataIOUtil.readUuid(input);
+		UUID remoteEndpointId = DataIOUtil.readUuid(input);
 		return new DefaultSessionDetails(sessionId, type, remoteEndpointId);
 	}
 
@@ -88,9 +89,9 @@ public class CommunicationLayerProtocol30 implements CommunicationLayerProtocol 
 	 */
 	public int[] doPreInitSessionHandshakeRequest(UUID localEndpointId, SessionType type, UUID sessionId, DataOutput output, DataInput input) throws IOException {
 		output.writeByte((byte) 20);
-		output.writeString(type.name());
-		output.writeUuid(sessionId);
-		output.writeUuid(localEndpointId);
+		DataIOUtil.writeString(output, type.name());
+		DataIOUtil.writeUuid(output, sessionId);
+		DataIOUtil.writeUuid(output, localEndpointId);
 		output.flush();
 
 		byte responseType = input.readByte();
@@ -125,7 +126,7 @@ public class CommunicationLayerProtocol30 implements CommunicationLayerProtocol 
 	 */
 	public void writeSessionCloseRequest(DataOutput output, Session session) throws IOException {
 		output.writeByte((byte) 22);
-		output.writeUuid(session.getSessionId());
+		DataIOUtil.writeUuid(output, session.getSessionId());
 	}
 
 	public void readSessionCloseResponse(DataInput input) throws IOException {
@@ -141,7 +142,7 @@ public class CommunicationLayerProtocol30 implements CommunicationLayerProtocol 
 	}
 
 	public UUID readSessionCloseRequest(DataInput input) throws IOException {
-		return input.readUuid();
+		return DataIOUtil.readUuid(input);
 	}
 
 	public void writeSessionCloseResponse(DataOutput output) throws IOException {
@@ -202,13 +203,13 @@ public class CommunicationLayerProtocol30 implements CommunicationLayerProtocol 
 		// 3.0.1 on, the connection key is used and no UUID is read.
 		if (connection.getConnectionCreationInformation().getCommunicationLayerProtocol().getVersion().isVersionLess(Version.version_3_0_1_release)) {
 			// older protocol versions send the session id explicitly
-			sessionId = input.readUuid();
+			sessionId = DataIOUtil.readUuid(input);
 		} else {
 			sessionId = connection.getConnectionCreationInformation().getConnectionKey();
 		}
 
-		ServiceId serviceId = ServiceId.valueOf(input.readString());
-		SessionRequestType sessionRequestType = SessionRequestType.valueOf(input.readString());
+		ServiceId serviceId = ServiceId.valueOf(DataIOUtil.readString(input));
+		SessionRequestType sessionRequestType = SessionRequestType.valueOf(DataIOUtil.readString(input));
 		return new DefaultSessionRequestDetails(sessionId, serviceId, sessionRequestType);
 	}
 
@@ -220,11 +221,11 @@ public class CommunicationLayerProtocol30 implements CommunicationLayerProtocol 
 		output.writeByte((byte) 21);
 
 		if (session.getSessionCreationInformation().getCommunicationLayerProtocol().getVersion().isVersionLess(Version.version_3_0_1_release)) {
-			output.writeUuid(session.getSessionId());
+			DataIOUtil.writeUuid(output, session.getSessionId());
 		}
 
-		output.writeString(serviceId.name());
-		output.writeString(sessionRequestType.name());
+		DataIOUtil.writeString(output, serviceId.name());
+		DataIOUtil.writeString(output, sessionRequestType.name());
 		output.flush();
 		return input.readBoolean();
 	}
@@ -241,13 +242,13 @@ public class CommunicationLayerProtocol30 implements CommunicationLayerProtocol 
 	 */
 	public boolean doSessionKeepAlive(Session session, Connection connection) throws IOException {
 		connection.getDataOutput().writeByte((byte) 23);
-		connection.getDataOutput().writeUuid(session.getSessionId());
+		DataIOUtil.writeUuid(connection.getDataOutput(), session.getSessionId());
 		connection.getDataOutput().flush();
 		return connection.getDataInput().readBoolean();
 	}
 
 	public UUID readSessionKeepAliveRequest(Connection connection) throws IOException {
-		return connection.getDataInput().readUuid();
+		return DataIOUtil.readUuid(connection.getDataInput());
 	}
 
 	public void writeSessionKeepAliveResponse(boolean alive, Connection connection) throws IOException {

@@ -10,6 +10,7 @@ import com.dynatrace.diagnostics.communication.tcp.connection.RequestHeader;
 import com.dynatrace.diagnostics.communication.tcp.core.ConnectionConfig;
 import com.dynatrace.diagnostics.communication.tcp.core.Direction;
 import com.dynatrace.diagnostics.communication.tcp.socket.SocketHeaderReaderWriter;
+import com.dynatrace.diagnostics.sdk.io.DataIOUtil;
 import com.dynatrace.diagnostics.sdk.io.CompressionStreamConstants;
 import com.dynatrace.diagnostics.sdk.io.DataInput;
 import com.dynatrace.diagnostics.sdk.io.DataOutput;
@@ -67,7 +68,7 @@ public class ConnectionHandshaker30 implements ConnectionHandshaker {
 			logger.log(Level.FINE, "sending connection establishment phrase '" + CommunicationProtocolConstants.CONNECTION_ESTABLISHMENT_PHRASE + "'...");
 		}
 		// Not flushed yet; the phrase goes out together with the first compression proposal.
-		tempDataOutput.writeString(CommunicationProtocolConstants.CONNECTION_ESTABLISHMENT_PHRASE);
+		DataIOUtil.writeString(tempDataOutput, CommunicationProtocolConstants.CONNECTION_ESTABLISHMENT_PHRASE);
 		
 		// If the configured mode is unusable, it is stepped down once before the first proposal is
 		// sent.
@@ -133,7 +134,7 @@ public class ConnectionHandshaker30 implements ConnectionHandshaker {
 			logger.log(Level.FINE, "reading connection establishment phrase...");
 		}
 		try {
-			String establishmentPhrase = tempDataInput.readString();
+			String establishmentPhrase = DataIOUtil.readString(tempDataInput);
 			if(logger.isLoggable(Level.FINE)) {
 				logger.log(Level.FINE, "connection establishment phrase is '" + CommunicationProtocolConstants.CONNECTION_ESTABLISHMENT_PHRASE + "'");
 			}
@@ -226,7 +227,7 @@ public class ConnectionHandshaker30 implements ConnectionHandshaker {
 		if(type == CommunicationProtocolConstants.MESSAGETYPE_CONNECTION_HANDSHAKE) {
 			// Enum values travel as their names; an unknown name makes valueOf throw
 			// IllegalArgumentException.
-			Direction direction = Direction.valueOf(input.readString());
+			Direction direction = Direction.valueOf(DataIOUtil.readString(input));
 			// switch direction because client->server is different than server->client
 			if (direction == Direction.Inbound) {
 				direction = Direction.Outbound;
@@ -235,17 +236,17 @@ public class ConnectionHandshaker30 implements ConnectionHandshaker {
 				direction = Direction.Inbound;
 			}
 			
-			Priority priority = Priority.valueOf(input.readString());
-			Durability durability = Durability.valueOf(input.readString());
-			UUID connectionId = input.readUuid();
-			UUID connectionKey = input.readUuid();
+			Priority priority = Priority.valueOf(DataIOUtil.readString(input));
+			Durability durability = Durability.valueOf(DataIOUtil.readString(input));
+			UUID connectionId = DataIOUtil.readUuid(input);
+			UUID connectionKey = DataIOUtil.readUuid(input);
 			// The initiator writes its own endpoint id, host and port first, so they are read as
 			// remote here. The host and port it dialled come next and become this side's local
 			// values.
-			UUID remoteEndpointId = input.readUuid();
-			String remoteHost = input.readString();
+			UUID remoteEndpointId = DataIOUtil.readUuid(input);
+			String remoteHost = DataIOUtil.readString(input);
 			int remotePort = input.readInt();
-			String localHost = input.readString();
+			String localHost = DataIOUtil.readString(input);
 			int localPort = input.readInt();
 			// The proxy fields are on the wire only when this flag is true. Otherwise they stay
 			// NONE, null and 0.
@@ -254,8 +255,8 @@ public class ConnectionHandshaker30 implements ConnectionHandshaker {
 			String proxyHost = null;
 			int proxyPort = 0;
 			if(isUseProxy) {
-				proxyType = ConnectionConfig.ProxyType.valueOf(input.readString());
-				proxyHost = input.readString();
+				proxyType = ConnectionConfig.ProxyType.valueOf(DataIOUtil.readString(input));
+				proxyHost = DataIOUtil.readString(input);
 				proxyPort = input.readInt();
 			}
 
@@ -267,7 +268,7 @@ public class ConnectionHandshaker30 implements ConnectionHandshaker {
 
 			// The negotiated version selects the layer protocol, so versionCheckResult must be
 			// non-null. This side passes false for the flag the initiator sets to true.
-			CommunicationLayerProtocol communicationLayerProtocol = CommunicationProtocols.getCommunicationLayerProtocol(versionCheckResult.getVersion());
+			CommunicationLayerProtocol communicationLayerProtocol = CommunicationProtocols.getCommunicationLayerProtocol(versionCheckResult.getSelectedVersion());
 
 			return new ConnectionCreationInformation(
 					connectionId,
@@ -302,7 +303,7 @@ public class ConnectionHandshaker30 implements ConnectionHandshaker {
 		DataOutput output = connection.getDataOutput();
 
 		output.writeByte(CommunicationProtocolConstants.GENERIC_RESPONSE_OK);
-		output.writeUuid(localEndpointId);
+		DataIOUtil.writeUuid(output, localEndpointId);
 		output.flush();
 	}
 
@@ -486,22 +487,22 @@ public class ConnectionHandshaker30 implements ConnectionHandshaker {
 		// The order must match readConnectionHandshakeRequest exactly: three enum names, three
 		// UUIDs, own host and port, target host and port, then the proxy flag with the optional
 		// proxy fields.
-		output.writeString(direction.name());
-		output.writeString(priority.name());
-		output.writeString(durability.name());
-		output.writeUuid(connectionId);
-		output.writeUuid(connectionKey);
-		output.writeUuid(localEndpointId);
-		output.writeString(localHost);
+		DataIOUtil.writeString(output, direction.name());
+		DataIOUtil.writeString(output, priority.name());
+		DataIOUtil.writeString(output, durability.name());
+		DataIOUtil.writeUuid(output, connectionId);
+		DataIOUtil.writeUuid(output, connectionKey);
+		DataIOUtil.writeUuid(output, localEndpointId);
+		DataIOUtil.writeString(output, localHost);
 		output.writeInt(localPort);
-		output.writeString(remoteHost);
+		DataIOUtil.writeString(output, remoteHost);
 		output.writeInt(remotePort);
 		// The proxy fields follow only when this flag is true, which the reader checks before
 		// reading them.
 		output.writeBoolean(connectionConfig.isUseProxy());
 		if(connectionConfig.isUseProxy()) {
-			output.writeString(connectionConfig.getProxyType().toString());
-			output.writeString(connectionConfig.getProxyHost());
+			DataIOUtil.writeString(output, connectionConfig.getProxyType().toString());
+			DataIOUtil.writeString(output, connectionConfig.getProxyHost());
 			output.writeInt(connectionConfig.getProxyPort());
 		}
 		output.flush();
@@ -512,9 +513,9 @@ public class ConnectionHandshaker30 implements ConnectionHandshaker {
 		// Success is followed by the remote endpoint id. ERROR or any other byte ends the
 		// handshake with an IOException.
 		if(response==CommunicationProtocolConstants.GENERIC_RESPONSE_OK) {
-			UUID remoteEndpointId = input.readUuid();
+			UUID remoteEndpointId = DataIOUtil.readUuid(input);
 
-			CommunicationLayerProtocol communicationLayerProtocol = CommunicationProtocols.getCommunicationLayerProtocol(versionCheckResult.getVersion());
+			CommunicationLayerProtocol communicationLayerProtocol = CommunicationProtocols.getCommunicationLayerProtocol(versionCheckResult.getSelectedVersion());
 
 			return new ConnectionCreationInformation(connectionId,
 					connectionKey, direction, priority, durability, remoteEndpointId,

@@ -211,8 +211,7 @@ public class DefaultServerSocketHandler extends StatusRunnable implements Server
 
 		// (create executor service after server socket has successfully been configured)
 		this.executorService = ExecutorServiceFactory.createFixedExecutorService(
-				this.communicationSetup.getName() + "-Acceptor-" + getListenAddress() + ":" + getListenPort() + "-SocketHandshake",
-				this.communicationSetup.getName() + ".acceptor.sockethandshake", 10);
+				this.communicationSetup.getName() + "-Acceptor-" + getListenAddress() + ":" + getListenPort() + "-SocketHandshake", 10);
 
 		// (trigger listeners after server socket has successfully been configured)
 		this.initialized = true;

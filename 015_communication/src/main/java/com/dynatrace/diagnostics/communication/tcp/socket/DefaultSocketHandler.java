@@ -47,7 +47,7 @@ public class DefaultSocketHandler<A, H extends SocketHeader> implements SocketHa
 			throw new IllegalArgumentException("socketchannel must be connected");
 		}
 
-		final SocketHandlerRunnable<A> runnable = new DefaultSocketHandlerRunnable<A>(socket, attachment, this.socketListener, this.socketHeaderReaderWriter, this.threadNamePrefix);
+		final SocketHandlerRunnable<A> runnable = new DefaultSocketHandlerRunnable<A, H>(socket, attachment, this.socketListener, this.socketHeaderReaderWriter, this.threadNamePrefix);
 		synchronized (this.mutex) {
 			this.runnables.put(attachment, runnable);
 		}

@@ -19,7 +19,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.communication.CancelableState;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilterConfigInterface;
 import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
 import com.dynatrace.diagnostics.util.modern.MemoryCheckerInterface;
 import com.google.common.base.Optional;
 

@@ -10,7 +10,7 @@ import com.dynatrace.diagnostics.geotools.CityLocation;
 import com.dynatrace.diagnostics.geotools.CityLocationProvider;
 import com.dynatrace.diagnostics.sdk.agent.shared.InetAddressValidator;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
-import com.dynatrace.diagnostics.types.measure.GpsLocation;
+import com.dynatrace.diagnostics.core.datacenter.events.GpsLocation;
 import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
 import com.dynatrace.diagnostics.types.visit.GeoDetailLevelEnumInterface;
 import com.dynatrace.diagnostics.types.visit.GeoDetailLevelInterface;

@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.core.realtime.analyzers.enduser;
 import com.dynatrace.diagnostics.core.datacenter.shared.EuActionNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.EuThirdPartySummaryNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebRequestNodeAttachment;
 
 /**
  * Represents the complete load, onclicks, sub web requests actions of an user.

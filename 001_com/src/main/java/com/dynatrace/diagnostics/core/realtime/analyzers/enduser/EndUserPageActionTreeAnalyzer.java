@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.core.realtime.analyzers.ExecPathStack;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebRequestNodeAttachment;
 
 /**
  * Builds an EndUserPageActionTree from exec path nodes. It uses the shared stack's current depth

@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.realtime.analyzers.enduser;
 
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.TransactionAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebRequestNodeAttachment;
 
 public class EndUserPageWebRequest extends EndUserNode
 implements TransactionAttachment {

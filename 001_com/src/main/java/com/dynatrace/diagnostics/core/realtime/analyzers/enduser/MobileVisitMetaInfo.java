@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.WebrequestMeasure;
 import com.dynatrace.diagnostics.sdk.uem.Bandwidth;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
-import com.dynatrace.diagnostics.types.measure.GpsLocation;
+import com.dynatrace.diagnostics.core.datacenter.events.GpsLocation;
 import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
 import com.dynatrace.diagnostics.types.visit.MobileVisitMetaInfoInterface;
 import com.dynatrace.diagnostics.types.visit.VisitMetaInfoInterface;

@@ -14,7 +14,7 @@ import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ExceptionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ExceptionNodeAttachment;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.core.realtime.analyzers.ExecPathListener;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebRequestNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.uem.TransactionStateForUemCorrelation;
 
 /**

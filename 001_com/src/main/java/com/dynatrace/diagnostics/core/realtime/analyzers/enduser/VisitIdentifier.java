@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.realtime.analyzers.enduser;
 
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
-import com.dynatrace.diagnostics.types.visit.VisitIdProvider;
+import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitIdProvider;
 
 /**
  * Points to one stored visit by id, session reference and file position. Start and duration can

@@ -7,8 +7,8 @@ import com.dynatrace.diagnostics.core.timeseries.LimitedTimeSeriesRecordProvider
 import com.dynatrace.diagnostics.server.interfaces.MeasureCenterInterface;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.rta.RTAConfigManager;
-import com.dynatrace.diagnostics.types.purepath.AutoDetectedApplicationCacheInterface;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.datacenter.access.AutoDetectedApplicationCacheInterface;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 
 import java.util.ArrayList;
 import java.util.Objects;

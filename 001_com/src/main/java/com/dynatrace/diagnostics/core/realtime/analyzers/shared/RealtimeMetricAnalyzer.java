@@ -24,7 +24,7 @@ import com.dynatrace.diagnostics.server.shared.availability.AvailabilityCenterIn
 import com.dynatrace.diagnostics.server.shared.rta.DynamicRTAConfig;
 import com.dynatrace.diagnostics.server.shared.rta.RTAConfigManager;
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 
 /**
  * Static factories for the realtime analyzers. Every call builds a new context and a new analyzer,

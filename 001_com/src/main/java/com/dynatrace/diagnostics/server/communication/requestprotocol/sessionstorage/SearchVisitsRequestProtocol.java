@@ -10,7 +10,7 @@ import com.dynatrace.diagnostics.server.shared.SearchVisitsQuery;
 import com.dynatrace.diagnostics.server.shared.request.SearchVisitsRequestInfo;
 import com.dynatrace.diagnostics.server.shared.request.SearchVisitsResponse;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.TransactionMetaInfoFilterCriterion;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
 

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.rta.impl;
 
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
-import com.dynatrace.diagnostics.types.measure.MeasureSubscriptionInterface;
+import com.dynatrace.diagnostics.server.shared.MeasureSubscriptionInterface;
 import com.dynatrace.diagnostics.types.measure.ReadOnlyMeasureSubscription;
 
 import java.util.Iterator;

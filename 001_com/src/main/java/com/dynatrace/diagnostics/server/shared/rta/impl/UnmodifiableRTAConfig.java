@@ -10,7 +10,7 @@ import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.application.ChangeSetType;
 import com.dynatrace.diagnostics.server.shared.rta.RTAConfig;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
-import com.dynatrace.diagnostics.types.measure.MeasureSubscriptionInterface;
+import com.dynatrace.diagnostics.server.shared.MeasureSubscriptionInterface;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
 
 import java.util.Collection;

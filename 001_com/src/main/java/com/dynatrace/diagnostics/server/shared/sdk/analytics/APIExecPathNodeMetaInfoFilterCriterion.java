@@ -8,7 +8,7 @@ import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoUtils;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.server.shared.NodeMatcherMetaData;
-import com.dynatrace.diagnostics.types.purepath.ExecPathNodeMetaInfo;
+import com.dynatrace.diagnostics.server.shared.ExecPathNodeMetaInfo;
 import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
 
 import java.beans.PropertyChangeEvent;

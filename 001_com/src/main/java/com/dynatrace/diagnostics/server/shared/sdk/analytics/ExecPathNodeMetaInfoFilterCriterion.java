@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.server.shared.sdk.analytics;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AbstractFilterCriterion;
 import com.dynatrace.diagnostics.server.shared.NodeMatcherMetaData;
-import com.dynatrace.diagnostics.types.purepath.ExecPathNodeMetaInfo;
+import com.dynatrace.diagnostics.server.shared.ExecPathNodeMetaInfo;
 
 import java.beans.PropertyChangeEvent;
 

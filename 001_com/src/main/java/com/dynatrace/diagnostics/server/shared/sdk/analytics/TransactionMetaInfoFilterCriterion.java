@@ -19,7 +19,7 @@ import com.dynatrace.diagnostics.types.purepath.TransactionConfigInstance;
 import com.dynatrace.diagnostics.types.purepath.TransactionConfigInterface;
 import com.dynatrace.diagnostics.types.purepath.TransactionDataConfigInterface;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
-import com.dynatrace.diagnostics.types.visit.VisitMetadataProvider;
+import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitMetadataProvider;
 import com.dynatrace.diagnostics.util.modern.Version;
 import com.dynatrace.diagnostics.util.serializer.IgnoredBySerializers;
 

@@ -1,7 +1,5 @@
 package com.dynatrace.diagnostics.browser.server.instrumentation.rules;
 
-import com.dynatrace.diagnostics.browser.client.ClientComposite;
-import com.dynatrace.diagnostics.browser.dashlet.BrowserDiagnostics;
 import com.dynatrace.diagnostics.browser.server.ServerConfiguration;
 import com.dynatrace.diagnostics.browser.server.metadata.Api;
 import com.dynatrace.diagnostics.browser.server.metadata.MetaFunction;
@@ -15,12 +13,16 @@ import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Static registry of rulesets, loaded from the server configuration when the class is first used.
  * Lookups go through the rulesets in list order, and the first match wins.
  */
 public class InstrumentationRulesetManager {
+
+	private static final Logger log = Logger.getLogger(InstrumentationRulesetManager.class.getName());
 
 	private static List<InstrumentationRuleset>	rulesets;
 
@@ -149,11 +151,11 @@ public class InstrumentationRulesetManager {
 			for (InstrumentationRuleset ruleset : rulesets) {
 				ruleset.serialize(out);
 			}
-			ServerConfiguration config = BrowserDiagnostics.SERVER.getConfig();
+			ServerConfiguration config = ServerConfiguration.load();
 			config.setInstrumentationRules(bytes.toByteArray());
 			config.store();
 		}catch(Exception e) {
-			ClientComposite.handleException(e,false);
+			log.log(Level.SEVERE, "An unhandled exception occured: " + e.getMessage(), e);
 		}
 	}
 
@@ -163,7 +165,7 @@ public class InstrumentationRulesetManager {
 	 */
 	private static void restore() {
 		try {
-			byte[] instrumentationRules = BrowserDiagnostics.SERVER.getConfig().getInstrumentationRules();
+			byte[] instrumentationRules = ServerConfiguration.load().getInstrumentationRules();
 			// nothing stored yet
 			if(instrumentationRules != null){
 				ByteArrayInputStream bytes = new ByteArrayInputStream(instrumentationRules);
@@ -176,7 +178,7 @@ public class InstrumentationRulesetManager {
 				}
 			}
 		}catch(Exception e) {
-			ClientComposite.handleException(e,false);
+			log.log(Level.SEVERE, "An unhandled exception occured: " + e.getMessage(), e);
 		}
 	}
 

@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
-import org.jdom.Element;
+import org.jdom2.Element;
 
 public class SummaryStatisticsWriter {
 

@@ -27,7 +27,7 @@ import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 import com.dynatrace.diagnostics.server.shared.AggregatorType;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.ApplicationProfileConfig;
-import com.dynatrace.diagnostics.server.shared.ConcatenatorType;
+import com.dynatrace.diagnostics.types.purepath.ConcatenatorType;
 import com.dynatrace.diagnostics.server.shared.IncidentRuleConfigContainer;
 import com.dynatrace.diagnostics.server.shared.RuleConditionConfig;
 import com.dynatrace.diagnostics.server.shared.RuleConfig;

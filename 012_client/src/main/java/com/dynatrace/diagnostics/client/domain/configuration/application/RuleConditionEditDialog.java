@@ -13,7 +13,7 @@ import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.ApplicationProfileConfig;
-import com.dynatrace.diagnostics.server.shared.ConcatenatorType;
+import com.dynatrace.diagnostics.types.purepath.ConcatenatorType;
 import com.dynatrace.diagnostics.server.shared.RuleConditionConfig;
 
 import java.util.Collection;

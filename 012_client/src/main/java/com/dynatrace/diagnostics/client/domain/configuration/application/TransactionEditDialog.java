@@ -28,7 +28,7 @@ import com.dynatrace.diagnostics.sdk.units.UnitConverter;
 import com.dynatrace.diagnostics.server.shared.AggregatorType;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.ApplicationProfileConfig;
-import com.dynatrace.diagnostics.server.shared.ConcatenatorType;
+import com.dynatrace.diagnostics.types.purepath.ConcatenatorType;
 import com.dynatrace.diagnostics.server.shared.TransactionConfig;
 import com.dynatrace.diagnostics.server.shared.TransactionConfigContainer;
 import com.dynatrace.diagnostics.server.shared.TransactionConfigReference;

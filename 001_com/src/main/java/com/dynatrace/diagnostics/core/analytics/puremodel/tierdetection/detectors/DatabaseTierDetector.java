@@ -8,9 +8,9 @@ import com.dynatrace.diagnostics.core.analytics.puremodel.tierdetection.Tier;
 import com.dynatrace.diagnostics.core.analytics.puremodel.tierdetection.TierCreationContext;
 import com.dynatrace.diagnostics.core.analytics.puremodel.tierdetection.TierDetectionHandler;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ConnectionPoolNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.DBStatementAggregateNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.SqlEquivalentNodeAttachmentInterface;
+import com.dynatrace.diagnostics.core.datacenter.shared.SqlEquivalentNodeAttachmentInterface;
 import com.google.common.base.Optional;
 
 import java.util.HashMap;

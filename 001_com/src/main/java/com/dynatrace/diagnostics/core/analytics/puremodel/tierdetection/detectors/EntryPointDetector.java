@@ -13,7 +13,7 @@ import com.dynatrace.diagnostics.sdk.uem.DtHeaderTag;
 import com.dynatrace.diagnostics.sdk.uem.DtHeaderTagParser;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebRequestNodeAttachment;
 import com.google.common.base.Optional;
 
 import java.util.Objects;

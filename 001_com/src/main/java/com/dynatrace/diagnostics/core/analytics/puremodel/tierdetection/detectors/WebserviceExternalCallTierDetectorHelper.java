@@ -6,9 +6,9 @@ import com.dynatrace.diagnostics.core.analytics.puremodel.TierKeyFactory;
 import com.dynatrace.diagnostics.core.analytics.puremodel.TierType;
 import com.dynatrace.diagnostics.sdk.agent.shared.InetAddressValidator;
 import com.dynatrace.diagnostics.sdk.agent.shared.ToplevelDomain;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ClientSideWebrequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ClientSideWebrequestNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.CommunicationSideAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebserviceCallNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebserviceCallNodeAttachment;
 
 import java.net.URI;
 import java.net.URISyntaxException;

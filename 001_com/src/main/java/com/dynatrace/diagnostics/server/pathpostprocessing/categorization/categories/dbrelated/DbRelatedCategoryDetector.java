@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.server.pathpostprocessing.categorization.base.A
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.DBStatementAggregateNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.SQLNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.SQLNodeAttachment;
 import com.dynatrace.diagnostics.util.modern.IntegerWrapper;
 
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.server.pathpostprocessing.categorization.base.A
 import com.dynatrace.diagnostics.server.pathpostprocessing.categorization.base.PathCategory;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebRequestNodeAttachment;
 
 public class SizeCategoryDetector extends AbstractPathCategoryDetector<SizeTag> {
 

@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebserviceCallNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebserviceCallNodeAttachment;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.server.shared.sdk.analytics.complex;
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
 import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.filter.base.AbstractDCRumMetaInfoFilterCriterion;
-import com.dynatrace.diagnostics.types.purepath.DCRumDimensionData;
+import com.dynatrace.diagnostics.core.dcrum.DCRumDimensionData;
 import com.dynatrace.diagnostics.util.collections.New;
 
 /**

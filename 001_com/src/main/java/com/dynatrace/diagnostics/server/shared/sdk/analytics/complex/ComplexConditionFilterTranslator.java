@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.Fi
 import com.dynatrace.diagnostics.sdk.logging.ThrottledLogger;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.filter.base.AbstractDCRumMetaInfoFilterCriterion;
-import com.dynatrace.diagnostics.types.purepath.DCRumDimensionData;
+import com.dynatrace.diagnostics.core.dcrum.DCRumDimensionData;
 import com.dynatrace.diagnostics.util.collections.New;
 
 import java.util.ArrayDeque;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.sdk.analytics.complex;
 
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.filter.base.AbstractDCRumMetaInfoFilterCriterion;
-import com.dynatrace.diagnostics.types.purepath.DCRumDimensionData;
+import com.dynatrace.diagnostics.core.dcrum.DCRumDimensionData;
 
 import java.util.Collection;
 

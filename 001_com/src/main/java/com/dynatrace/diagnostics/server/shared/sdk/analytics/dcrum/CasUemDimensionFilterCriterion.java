@@ -9,9 +9,9 @@ import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.filter.base.CasUemMetaInfoFilterCriterion;
-import com.dynatrace.diagnostics.types.purepath.CasUemDimensionDataInterface;
-import com.dynatrace.diagnostics.types.purepath.CasUemField;
-import com.dynatrace.diagnostics.types.purepath.DCRumDimensionData;
+import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.CasUemField;
+import com.dynatrace.diagnostics.core.dcrum.DCRumDimensionData;
 
 import java.beans.PropertyChangeEvent;
 import java.util.Collection;

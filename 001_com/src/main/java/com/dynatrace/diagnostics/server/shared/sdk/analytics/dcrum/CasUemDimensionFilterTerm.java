@@ -5,8 +5,8 @@ import com.dynatrace.diagnostics.sdk.dashboard.configuration.TextPattern;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
-import com.dynatrace.diagnostics.types.purepath.CasUemDimensionDataInterface;
-import com.dynatrace.diagnostics.types.purepath.CasUemField;
+import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.CasUemField;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -12,8 +12,8 @@ import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.filter.base.DCRumMetaInfoFilterCriterion;
-import com.dynatrace.diagnostics.types.purepath.DCRumDimensionData;
-import com.dynatrace.diagnostics.types.purepath.DimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.DCRumDimensionData;
+import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
 import com.dynatrace.diagnostics.util.modern.CommonUtils;
 
 import java.beans.PropertyChangeEvent;

@@ -9,7 +9,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilteringCos
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
-import com.dynatrace.diagnostics.types.purepath.DimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
 
 import java.util.ArrayList;
 import java.util.Collection;

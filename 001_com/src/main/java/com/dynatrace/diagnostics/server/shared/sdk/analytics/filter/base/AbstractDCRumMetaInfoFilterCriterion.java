@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.server.shared.sdk.analytics.filter.base;
 
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilteringCostAware;
-import com.dynatrace.diagnostics.types.purepath.DCRumDimensionData;
+import com.dynatrace.diagnostics.core.dcrum.DCRumDimensionData;
 
 /**
  * Criterion tested against DCRum dimension data of type T.

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.sdk.analytics.filter.base;
 
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
-import com.dynatrace.diagnostics.types.purepath.CasUemDimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
 
 /**
  * Fixes T to CasUemDimensionDataInterface; matches stays abstract, so each concrete subclass

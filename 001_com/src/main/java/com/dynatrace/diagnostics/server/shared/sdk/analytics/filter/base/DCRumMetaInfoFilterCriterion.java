@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.sdk.analytics.filter.base;
 
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
-import com.dynatrace.diagnostics.types.purepath.DimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
 
 /**
  * Fixes T to DimensionDataInterface; concrete subclasses still supply matches.

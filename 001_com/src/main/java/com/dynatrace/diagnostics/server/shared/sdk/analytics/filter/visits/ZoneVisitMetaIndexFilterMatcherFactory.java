@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.server.shared.sdk.analytics.filter.visits;
 
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
 import com.dynatrace.diagnostics.sdk.uem.Zone;
-import com.dynatrace.diagnostics.types.visit.VisitMetadataProvider;
+import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitMetadataProvider;
 
 import java.util.Set;
 

@@ -1,0 +1,55 @@
+package com.dynatrace.diagnostics.core.serialization.abstracts;
+
+import com.dynatrace.diagnostics.core.serialization.interfaces.StringEmitterInterface;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
+import com.dynatrace.diagnostics.scheduling.api.TaskResult;
+import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
+import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
+import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
+import com.dynatrace.diagnostics.util.modern.Version;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.BitSet;
+import java.util.Collection;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+
+/**
+ * The emitter every serializer of the common types can rely on. Each emit method has its
+ * resolve counterpart in {@link CommonResolverInterface}.
+ */
+public interface CommonEmitterInterface extends StringEmitterInterface {
+
+	/** The stream format version this emitter writes. */
+	Version getVersion();
+
+	void emitUUID(DataOutputInterface output, UUID uuid) throws IOException;
+
+	void emitVersion(DataOutputInterface output, Version version) throws IOException;
+
+	void emitStrings(DataOutputInterface output, Collection<String> strings) throws IOException;
+
+	void emitStringArray(DataOutputInterface output, String[] strings) throws IOException;
+
+	void emitStringMap(DataOutputInterface output, Map<String, String> map) throws IOException;
+
+	void emitBitSet(DataOutputInterface output, BitSet bitSet) throws IOException;
+
+	void emitNumber(DataOutputInterface output, Number number) throws IOException;
+
+	void emitFile(DataOutputInterface output, File file) throws IOException;
+
+	void emitProperties(DataOutputInterface output, Properties properties) throws IOException;
+
+	void emitMemento(DataOutputInterface output, MementoInterface memento) throws IOException;
+
+	void emitStatefulObject(DataOutputInterface output, StatefulObjectInterface object) throws IOException;
+
+	void emitStatefulObjects(DataOutputInterface output, Collection<? extends StatefulObjectInterface> objects) throws IOException;
+
+	void emitStatCounter(DataOutputInterface output, StatCounter counter) throws IOException;
+
+	void emitTaskResult(DataOutputInterface output, TaskResult result) throws IOException;
+}

@@ -1,0 +1,60 @@
+package com.dynatrace.diagnostics.core.serialization.abstracts;
+
+import com.dynatrace.diagnostics.core.serialization.interfaces.StringResolverInterface;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
+import com.dynatrace.diagnostics.scheduling.api.TaskResult;
+import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
+import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
+import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
+import com.dynatrace.diagnostics.util.modern.Version;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.BitSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+
+/**
+ * The resolver every serializer of the common types can rely on; reads what the matching emit
+ * method of {@link CommonEmitterInterface} wrote.
+ */
+public interface CommonResolverInterface extends StringResolverInterface {
+
+	/** The stream format version this resolver reads. */
+	Version getVersion();
+
+	UUID resolveUUID(DataInputInterface input) throws IOException;
+
+	Version resolveVersion(DataInputInterface input) throws IOException;
+
+	List<String> resolveStrings(DataInputInterface input) throws IOException;
+
+	String[] resolveStringArray(DataInputInterface input) throws IOException;
+
+	Map<String, String> resolveStringMap(DataInputInterface input) throws IOException;
+
+	BitSet resolveBitSet(DataInputInterface input) throws IOException;
+
+	Number resolveNumber(DataInputInterface input) throws IOException;
+
+	File resolveFile(DataInputInterface input) throws IOException;
+
+	Properties resolveProperties(DataInputInterface input) throws IOException;
+
+	MementoInterface resolveMemento(DataInputInterface input) throws IOException;
+
+	/** Reads into the given object and returns it. */
+	<T extends StatefulObjectInterface> T resolveStatefulObject(DataInputInterface input, T object) throws IOException;
+
+	/** Reads what emitStatefulObjects wrote, each element into a new object of the factory. */
+	<T extends StatefulObjectInterface> List<T> resolveStatefulObjects(DataInputInterface input, StatefulObjectFactory<? extends T> factory) throws IOException;
+
+	StatCounter resolveStatCounter(DataInputInterface input) throws IOException;
+
+	/** Reads what emitStatCounter wrote into the given counter. */
+	void resolveStatCounter(DataInputInterface input, StatCounter counter) throws IOException;
+
+	TaskResult resolveTaskResult(DataInputInterface input) throws IOException;
+}

@@ -1,0 +1,13 @@
+package com.dynatrace.diagnostics.server.shared;
+
+/**
+ * Identifies a chart type. Serializers store it by its ordinal.
+ */
+public enum ChartTypeId {
+	LineChart, AreaChart, StackedAreaChart, PercentileChart, MeterChart, ClusteredBarChart, PieChart, PieChart3D,
+	StackedBarChart, StackedPctBarchart, TrafficLightChart, IncidentTrafficLight, StepChart, DiffingChart;
+
+	public static ChartTypeId fromOrd(int ord) {
+		return values()[ord];
+	}
+}

@@ -1,0 +1,17 @@
+package com.dynatrace.diagnostics.server.shared.exceptions;
+
+/**
+ * Thrown when a handler of PurePaths (e.g. a session writer) fails to take a session, path or node.
+ */
+public class PathHandlerException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public PathHandlerException(String message) {
+		super(message);
+	}
+
+	public PathHandlerException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

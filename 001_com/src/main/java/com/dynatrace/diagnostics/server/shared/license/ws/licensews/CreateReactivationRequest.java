@@ -1,0 +1,63 @@
+package com.dynatrace.diagnostics.server.shared.license.ws.licensews;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper of the createReactivationRequest operation: its parameters as elements.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "createReactivationRequest", propOrder = {"token", "userId", "licenseKey", "activationKey", "reason"})
+public class CreateReactivationRequest {
+
+	protected String token;
+
+	protected String userId;
+
+	protected String licenseKey;
+
+	protected String activationKey;
+
+	protected String reason;
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String value) {
+		this.token = value;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String value) {
+		this.userId = value;
+	}
+
+	public String getLicenseKey() {
+		return licenseKey;
+	}
+
+	public void setLicenseKey(String value) {
+		this.licenseKey = value;
+	}
+
+	public String getActivationKey() {
+		return activationKey;
+	}
+
+	public void setActivationKey(String value) {
+		this.activationKey = value;
+	}
+
+	public String getReason() {
+		return reason;
+	}
+
+	public void setReason(String value) {
+		this.reason = value;
+	}
+}

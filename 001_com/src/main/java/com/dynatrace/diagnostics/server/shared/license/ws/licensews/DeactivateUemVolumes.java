@@ -1,0 +1,53 @@
+package com.dynatrace.diagnostics.server.shared.license.ws.licensews;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper of the deactivateUemVolumes operation: its parameters as elements.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "deactivateUemVolumes", propOrder = {"token", "userId", "licenseKey", "encryptedRemainingVolumeInfo"})
+public class DeactivateUemVolumes {
+
+	protected String token;
+
+	protected String userId;
+
+	protected String licenseKey;
+
+	protected String encryptedRemainingVolumeInfo;
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String value) {
+		this.token = value;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String value) {
+		this.userId = value;
+	}
+
+	public String getLicenseKey() {
+		return licenseKey;
+	}
+
+	public void setLicenseKey(String value) {
+		this.licenseKey = value;
+	}
+
+	public String getEncryptedRemainingVolumeInfo() {
+		return encryptedRemainingVolumeInfo;
+	}
+
+	public void setEncryptedRemainingVolumeInfo(String value) {
+		this.encryptedRemainingVolumeInfo = value;
+	}
+}

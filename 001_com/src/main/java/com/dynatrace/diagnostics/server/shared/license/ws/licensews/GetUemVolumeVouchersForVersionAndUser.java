@@ -1,0 +1,43 @@
+package com.dynatrace.diagnostics.server.shared.license.ws.licensews;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper of the getUemVolumeVouchersForVersionAndUser operation: its parameters as elements.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "getUemVolumeVouchersForVersionAndUser", propOrder = {"token", "version", "userId"})
+public class GetUemVolumeVouchersForVersionAndUser {
+
+	protected String token;
+
+	protected String version;
+
+	protected String userId;
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String value) {
+		this.token = value;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String value) {
+		this.version = value;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String value) {
+		this.userId = value;
+	}
+}

@@ -1,0 +1,13 @@
+package com.dynatrace.diagnostics.server.shared.license.ws.licensews;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * A comment on a license record. Its content is not read here.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "licenseComment", propOrder = {})
+public class LicenseComment {
+}

@@ -1,0 +1,9 @@
+package com.dynatrace.diagnostics.types.purepath;
+
+/**
+ * Baselining settings of a measure.
+ */
+public interface BaseliningConfigurationInterface {
+
+	long getLastBaselineResetTimestamp();
+}

@@ -1,0 +1,116 @@
+package com.dynatrace.diagnostics.types.purepath;
+
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
+
+import java.util.Collection;
+
+/**
+ * A node (method call) of a PurePath.
+ */
+public interface ExecPathNodeInterface {
+
+	boolean isActive();
+
+	ExecPathInterface getExecPath();
+
+	double getTotalTime();
+
+	double getTotalCPUTime();
+
+	double getTotalSyncTime();
+
+	double getTotalWaitTime();
+
+	double getTotalTimeWithoutSuspension();
+
+	double getTotalSuspensionTime();
+
+	double getCachedWaitTime();
+
+	double getNormalizedStartTime();
+
+	double getRelativeEntryTime();
+
+	String getMostSignificantApi();
+
+	boolean hasPrecalculatedMostSignificantApi();
+
+	double getCachedExeTime();
+
+	double getEntryTime();
+
+	int getDepth();
+
+	double getExitTime();
+
+	Object[] getArguments();
+
+	Object getArgumentByNo(int argNo);
+
+	int getLastEventType();
+
+	Object getReturnValue();
+
+	int getEntryTagHopCount();
+
+	int getExitTagHopCount();
+
+	int getNodeAttachmentCount();
+
+	boolean hasNodeAttachments();
+
+	double getCachedExeCPUTime();
+
+	double getCachedSyncTime();
+
+	double getExecSuspensionTime();
+
+	int getLinkTaggingSensorId();
+
+	boolean isLinkNode();
+
+	boolean isSyncLinkNode();
+
+	boolean isExceptionNode();
+
+	boolean isLoggingNode();
+
+	boolean isHeapNode();
+
+	boolean isAggregateNode();
+
+	/** Also true if the node represents a tagged async link sender. */
+	boolean isAsyncLinkNode();
+
+	boolean hasReturnedByException();
+
+	int getSerialNo();
+
+	int getCaptureBitSet();
+
+	boolean hasCaptureBitSet();
+
+	int getAgentTechnologyType();
+
+	int getAgentId();
+
+	int getTagId();
+
+	int getTechnologyType();
+
+	boolean isErrorDetected();
+
+	boolean isErrorFailingTransactionDetected();
+
+	boolean isErrorFailingUEMActionDetected();
+
+	boolean isDeepErrorDetected();
+
+	Collection<MeasureReferenceInterface<?>> getErrorMeasureReferences();
+
+	byte getFlags();
+
+	boolean isCorrupted();
+
+	boolean isCustomExternalCall();
+}

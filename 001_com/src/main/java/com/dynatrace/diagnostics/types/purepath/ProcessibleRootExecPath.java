@@ -1,0 +1,57 @@
+package com.dynatrace.diagnostics.types.purepath;
+
+import com.dynatrace.diagnostics.core.datacenter.shared.PathAPIValue;
+import com.dynatrace.diagnostics.types.visit.VisitInterface;
+import com.google.common.base.Function;
+
+import java.util.List;
+
+/**
+ * A root path as the server processes it: the read view plus what analyzers and post processing
+ * set on it.
+ */
+public interface ProcessibleRootExecPath extends ProcessibleExecPath, RootExecPathInterface {
+
+	@Override
+	ProcessibleRootExecPath getRootPath();
+
+	@Override
+	List<? extends ProcessibleExecPath> getSubPaths();
+
+	@Override
+	ProcessibleExecPath getEntryPath();
+
+	void setPurePathStoredDefect();
+
+	void addWaitDuration(double waitduration);
+
+	void addSyncDuration(double syncduration);
+
+	void addSuspensionDuration(double suspensionduration);
+
+	void addPurePathApi(String methodStringID, Integer noCount);
+
+	void markUplinkPending();
+
+	void setStoredInSession(boolean storedInSession);
+
+	void setRootAPIValues(PathAPIValue[] apiParts);
+
+	void setVisit(VisitInterface visit);
+
+	void setApplicationName(String applicationName);
+
+	void clearCorrelationInfo();
+
+	List<BusinessTransactionData> getBusinessTransactionsDirect();
+
+	void setBusinessTransactions(List<BusinessTransactionData> businessTransactionslist);
+
+	void setUplink(ProcessibleRootExecPathLink uplink);
+
+	ProcessibleRootExecPathWithLinks getUplinkRootPath();
+
+	void addTransactionAttachment(TransactionAttachment attachment) throws IllegalStateException;
+
+	<T extends TransactionAttachment> void removeTransactionAttachments(Class<T> keyType, Function<T, Void> function);
+}

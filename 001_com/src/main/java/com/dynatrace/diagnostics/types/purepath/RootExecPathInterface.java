@@ -1,0 +1,131 @@
+package com.dynatrace.diagnostics.types.purepath;
+
+import com.dynatrace.diagnostics.core.datacenter.shared.PathAPIValue;
+import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+import com.dynatrace.diagnostics.types.visit.VisitInterface;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The root path of a PurePath: the entry path with its sub paths, and what is known about the
+ * whole transaction (times, APIs, visit, errors).
+ */
+public interface RootExecPathInterface extends ExecPathInterface {
+
+	boolean isRealTimeAnalyzed();
+
+	boolean isFinished();
+
+	PurePathCorruptionReason getPurePathCorruptionReason();
+
+	boolean hasPurePathEntryThrownException();
+
+	int getPurePathTotalSliceCount();
+
+	int getPurePathNodeCount();
+
+	double getDuration();
+
+	double getExecDuration();
+
+	double getWaitDuration();
+
+	boolean isPurePathCompleted();
+
+	boolean isPurePathRealtimeAnalyzed();
+
+	boolean isPurePathCorrupted();
+
+	String[] getPurePathApiStrings();
+
+	double getPurePathResponseTime();
+
+	double getWebRequestResponseTime();
+
+	Map<String, Integer> getPurePathApiStringsMap();
+
+	boolean hasAnyPurePathApi(Set<String> purePathApis);
+
+	List<? extends ExecPathInterface> getSubPaths();
+
+	ExecPathInterface getEntryPath();
+
+	double getPurePathYoungestEventDate();
+
+	String getTagValue();
+
+	String getTagInfo();
+
+	boolean originsFromStoredSession();
+
+	boolean isStoredInSession();
+
+	boolean isRiaPath();
+
+	boolean isRiaIgnore();
+
+	boolean isRiaSpecial();
+
+	boolean isCustomTagged();
+
+	boolean isEndUserPath();
+
+	int getPurePathSkippedEvents();
+
+	PathAPIValue[] getRootAPIValues();
+
+	boolean hasUplink();
+
+	int getLinkedPathsCount();
+
+	boolean isPurePathErrorDetected();
+
+	boolean isPurePathViolatedByFailedTransactionOrPageAction();
+
+	boolean isPurePathErrorFailingTransactionDetected();
+
+	boolean isPurePathErrorFailingUEMActionDetected();
+
+	CasUemDimensionDataInterface getCasUemData();
+
+	Collection<DimensionDataInterface> getDcRumData();
+
+	VisitInterface getVisit();
+
+	long getVisitId();
+
+	String getApplicationName();
+
+	int getId();
+
+	int getCountFailedTransaction();
+
+	boolean isDisposed();
+
+	int getForeignServerId();
+
+	SessionReference getSessionReference();
+
+	long getPurePathEndTime();
+
+	long getPurePathStartTime();
+
+	double getAsyncPurePathResponseTime();
+
+	String getUri();
+
+	String getQuery();
+
+	String getHttpTag();
+
+	List<BusinessTransactionData> getBusinessTransactions();
+
+	boolean hasBusinessTransactions();
+
+	<T extends TransactionAttachment> T getTransactionAttachment(Class<T> keyType);
+}

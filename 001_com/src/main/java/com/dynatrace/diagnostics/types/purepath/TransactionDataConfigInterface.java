@@ -1,0 +1,31 @@
+package com.dynatrace.diagnostics.types.purepath;
+
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
+
+/**
+ * One measure of a business transaction and what it does there: filter the paths, group
+ * (split) them, or be evaluated as a result.
+ */
+public interface TransactionDataConfigInterface {
+
+	/** The role of a measure in a business transaction. Stored by its ordinal. */
+	enum FunctionType {
+		filter, group, evaluate;
+
+		public static FunctionType fromOrd(int ord) {
+			return values()[ord];
+		}
+	}
+
+	FunctionType getFunction();
+
+	ConcatenatorType getConcatenator();
+
+	void setConcatenator(ConcatenatorType concatenator);
+
+	MeasureReferenceInterface<?> getMeasureReference();
+
+	void setMeasureReference(MeasureReferenceInterface<?> measureReference);
+
+	MeasureInterface<?> getMeasure();
+}

@@ -1,0 +1,48 @@
+package com.dynatrace.diagnostics.global.transactionsampling;
+
+import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
+
+/**
+ * One full call stack of a sampled thread, root first, at a point in time.
+ */
+public final class Sample {
+	private final byte threadState;
+	private final MethodRecord[] methods;
+	/** The first index at which this stack differs from the sample before it. */
+	private final int diffStartIndex;
+	private final double timeStamp;
+	private final OpenBitSet instrumented;
+
+	public Sample(byte threadState, MethodRecord[] methods, int diffStartIndex, double timeStamp, OpenBitSet instrumented) {
+		this.threadState = threadState;
+		this.methods = methods;
+		this.diffStartIndex = diffStartIndex;
+		this.timeStamp = timeStamp;
+		this.instrumented = instrumented;
+	}
+
+	public byte getThreadState() {
+		return threadState;
+	}
+
+	public MethodRecord[] getMethods() {
+		return methods;
+	}
+
+	public int getDiffStartIndex() {
+		return diffStartIndex;
+	}
+
+	public double getTimeStamp() {
+		return timeStamp;
+	}
+
+	/** The index of the innermost frame. */
+	public int getLeafIdx() {
+		return methods.length - 1;
+	}
+
+	public boolean isInstrumented(int index) {
+		return instrumented != null && instrumented.get(index);
+	}
+}

@@ -1,0 +1,26 @@
+package com.dynatrace.diagnostics.scheduling.api;
+
+/**
+ * A schedule of a task of the job center.
+ */
+public interface TaskScheduleInterface {
+
+	/**
+	 * The kinds of task a schedule can run.
+	 */
+	enum ScheduleType {
+		generic,
+		memdump,
+		threaddump,
+		sampling,
+		reporting,
+		incidentdowntime,
+		pluginmonitor,
+		plugintask,
+		repositoryimport,
+		repositorydeletion,
+		repositoryaging,
+		repositorymigration,
+		repositorycheckconnection
+	}
+}

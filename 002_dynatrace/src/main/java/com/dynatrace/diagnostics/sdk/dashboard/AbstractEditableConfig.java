@@ -1,0 +1,140 @@
+package com.dynatrace.diagnostics.sdk.dashboard;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;
+
+/**
+ * A configuration that can be edited: it tells listeners of property changes, knows whether
+ * it was changed since last saved (dirty) and carries a runtime revision that rises with each
+ * accepted change. Listeners, dirty flag and revision are not part of the saved state.
+ * <br>
+ * A config can hold sub configs. With dirty state handling on, the config counts as dirty while
+ * one of its sub configs is, and clearing its dirty flag clears theirs.
+ */
+public abstract class AbstractEditableConfig extends AbstractStatefulObject {
+
+	private transient PropertyChangeSupport propertyChangeSupport;
+	private transient boolean dirty;
+	private transient long runtimeRevision;
+	private transient List<AbstractEditableConfig> subConfigs;
+	private transient boolean dirtyStateHandling;
+
+	public boolean isDirty() {
+		if (dirty) {
+			return true;
+		}
+		if (dirtyStateHandling && subConfigs != null) {
+			for (AbstractEditableConfig subConfig : subConfigs) {
+				if (subConfig.isDirty()) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+		if (!dirty && dirtyStateHandling && subConfigs != null) {
+			for (AbstractEditableConfig subConfig : subConfigs) {
+				subConfig.setDirty(false);
+			}
+		}
+	}
+
+	public boolean isDirtyStateHandling() {
+		return dirtyStateHandling;
+	}
+
+	/**
+	 * Whether the dirty state of sub configs counts for this config.
+	 */
+	public void setDirtyStateHandling(boolean dirtyStateHandling) {
+		this.dirtyStateHandling = dirtyStateHandling;
+	}
+
+	protected void addSubConfig(AbstractEditableConfig subConfig) {
+		if (subConfig == null) {
+			return;
+		}
+		if (subConfigs == null) {
+			subConfigs = new ArrayList<AbstractEditableConfig>(2);
+		}
+		if (!subConfigs.contains(subConfig)) {
+			subConfigs.add(subConfig);
+		}
+	}
+
+	protected void removeSubConfig(AbstractEditableConfig subConfig) {
+		if (subConfigs != null) {
+			subConfigs.remove(subConfig);
+		}
+	}
+
+	protected List<AbstractEditableConfig> getSubConfigs() {
+		return subConfigs == null ? new ArrayList<AbstractEditableConfig>(0) : new ArrayList<AbstractEditableConfig>(subConfigs);
+	}
+
+	public long getRuntimeRevision() {
+		return runtimeRevision;
+	}
+
+	public void setRuntimeRevision(long runtimeRevision) {
+		this.runtimeRevision = runtimeRevision;
+	}
+
+	public void incrementRuntimeRevision() {
+		runtimeRevision++;
+	}
+
+	public synchronized void addPropertyChangeListener(PropertyChangeListener listener) {
+		if (propertyChangeSupport == null) {
+			propertyChangeSupport = new PropertyChangeSupport(this);
+		}
+		propertyChangeSupport.addPropertyChangeListener(listener);
+	}
+
+	public synchronized void removePropertyChangeListener(PropertyChangeListener listener) {
+		if (propertyChangeSupport != null) {
+			propertyChangeSupport.removePropertyChangeListener(listener);
+		}
+	}
+
+	/**
+	 * Tells the listeners of a change; nothing is told when old and new value are equal and
+	 * not null.
+	 */
+	protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
+		PropertyChangeSupport support = propertyChangeSupport;
+		if (support != null) {
+			support.firePropertyChange(propertyName, oldValue, newValue);
+		}
+	}
+
+	protected void firePropertyChange(String propertyName, int oldValue, int newValue) {
+		firePropertyChange(propertyName, Integer.valueOf(oldValue), Integer.valueOf(newValue));
+	}
+
+	protected void firePropertyChange(String propertyName, long oldValue, long newValue) {
+		firePropertyChange(propertyName, Long.valueOf(oldValue), Long.valueOf(newValue));
+	}
+
+	protected void firePropertyChange(String propertyName, boolean oldValue, boolean newValue) {
+		firePropertyChange(propertyName, Boolean.valueOf(oldValue), Boolean.valueOf(newValue));
+	}
+
+	/**
+	 * The clone has no listeners and no sub configs of its own.
+	 */
+	@Override
+	public AbstractEditableConfig clone() {
+		AbstractEditableConfig clone = (AbstractEditableConfig) super.clone();
+		clone.propertyChangeSupport = null;
+		clone.subConfigs = null;
+		return clone;
+	}
+}

@@ -1,0 +1,187 @@
+package com.dynatrace.diagnostics.sdk.dashboard.internal;
+
+import com.dynatrace.diagnostics.sdk.dashboard.DataProviderInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletInitializationException;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.RequestResponseHandlerInterface;
+import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * A portlet type described by one line of a portlet type file (see
+ * {@link com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry}): it names the classes of
+ * its parts, which are loaded and created by reflection when asked for.
+ */
+public class PortletType implements PortletTypeInterface {
+
+	public static final String FLAG_USER = "user";
+	public static final String FLAG_SESSION = "session";
+	public static final String FLAG_COMPARE = "compare";
+	public static final String FLAG_REPORT = "report";
+	public static final String FLAG_SERVER_SESSIONS = "serverSessions";
+	public static final String FLAG_DRILLDOWN = "drilldown";
+	public static final String FLAG_ERROR = "error";
+
+	private final String id;
+	private final String name;
+	private final String description;
+	private final ImageReference icon;
+	private final Set<String> flags;
+	private final String configClass;
+	private final String viewerClass;
+	private final String dataProviderClass;
+	private final String handlerClass;
+	private final String tableConfigClass;
+	private final String reporterClass;
+	private final ClassLoader classLoader;
+
+	public PortletType(String id, String name, String description, ImageReference icon, String[] flags, String configClass, String viewerClass,
+			String dataProviderClass, String handlerClass, String tableConfigClass, String reporterClass, ClassLoader classLoader) {
+		this.id = id;
+		this.name = name;
+		this.description = description;
+		this.icon = icon;
+		this.flags = new HashSet<String>(Arrays.asList(flags));
+		this.configClass = configClass;
+		this.viewerClass = viewerClass;
+		this.dataProviderClass = dataProviderClass;
+		this.handlerClass = handlerClass;
+		this.tableConfigClass = tableConfigClass;
+		this.reporterClass = reporterClass;
+		this.classLoader = classLoader;
+	}
+
+	@Override
+	public String getId() {
+		return id;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public String getDescription() {
+		return description;
+	}
+
+	@Override
+	public ImageReference getIcon() {
+		return icon;
+	}
+
+	public boolean hasFlag(String flag) {
+		return flags.contains(flag);
+	}
+
+	@Override
+	public boolean isUserType() {
+		return flags.contains(FLAG_USER);
+	}
+
+	@Override
+	public boolean requiresSessionReference() {
+		return flags.contains(FLAG_SESSION);
+	}
+
+	@Override
+	public boolean isComparable() {
+		return flags.contains(FLAG_COMPARE);
+	}
+
+	@Override
+	public boolean supportsReporting() {
+		return flags.contains(FLAG_REPORT) && reporterClass != null;
+	}
+
+	@Override
+	public boolean supportsServerSessions() {
+		return flags.contains(FLAG_SERVER_SESSIONS);
+	}
+
+	@Override
+	public boolean isAvailableInDrillDownMenu() {
+		return flags.contains(FLAG_DRILLDOWN);
+	}
+
+	public String getConfigClassName() {
+		return configClass;
+	}
+
+	public String getViewerClassName() {
+		return viewerClass;
+	}
+
+	public String getDataProviderClassName() {
+		return dataProviderClass;
+	}
+
+	public String getRequestResponseHandlerClassName() {
+		return handlerClass;
+	}
+
+	public String getTableConfigClassName() {
+		return tableConfigClass;
+	}
+
+	public String getReporterClassName() {
+		return reporterClass;
+	}
+
+	@Override
+	public PortletConfig<?> createPortletConfig() throws PortletInitializationException {
+		return create(configClass, "configuration", PortletConfig.class, new Class<?>[] { PortletTypeInterface.class }, this);
+	}
+
+	@Override
+	public DataProviderInterface createDataProvider(PortletConfig<?> config) throws PortletInitializationException {
+		return create(dataProviderClass, "data provider", DataProviderInterface.class, new Class<?>[] { PortletConfig.class }, config);
+	}
+
+	@Override
+	public RequestResponseHandlerInterface createRequestResponseHandler() throws PortletInitializationException {
+		return create(handlerClass, "request handler", RequestResponseHandlerInterface.class, new Class<?>[0]);
+	}
+
+	@Override
+	public TableConfiguration<?> createTableConfig() throws PortletInitializationException {
+		return create(tableConfigClass, "table configuration", TableConfiguration.class, new Class<?>[0]);
+	}
+
+	/**
+	 * Creates an instance of the named class with the constructor that takes the given parameter
+	 * types.
+	 */
+	protected <X> X create(String className, String part, Class<X> expected, Class<?>[] parameterTypes, Object... arguments)
+			throws PortletInitializationException {
+		if (className == null) {
+			throw new PortletInitializationException("Dashlet type '" + id + "' has no " + part);
+		}
+		try {
+			Class<?> clazz = Class.forName(className, true, classLoader);
+			if (!expected.isAssignableFrom(clazz)) {
+				throw new PortletInitializationException("The " + part + " class " + className + " of dashlet type '" + id + "' is no "
+						+ expected.getSimpleName());
+			}
+			Constructor<?> constructor = clazz.getConstructor(parameterTypes);
+			return expected.cast(constructor.newInstance(arguments));
+		} catch (InvocationTargetException e) {
+			throw new PortletInitializationException("Failed to create the " + part + " of dashlet type '" + id + "'", e.getCause());
+		} catch (ReflectiveOperationException | LinkageError e) {
+			throw new PortletInitializationException("Failed to create the " + part + " of dashlet type '" + id + "'", e);
+		}
+	}
+
+	@Override
+	public String toString() {
+		return id;
+	}
+}

@@ -1,0 +1,57 @@
+package com.dynatrace.diagnostics.sdk.string;
+
+/**
+ * How a pattern is compared with a string; each match has its negation.
+ * <br>
+ * The ordinal travels in requests and data ({@link #fromOrd(int)}): new constants go at the end.
+ */
+public enum StringMatch {
+	equals,
+	starts,
+	ends,
+	contains,
+	/** the whole string matches the pattern as regular expression */
+	regex,
+	/** the pattern as regular expression is found somewhere in the string */
+	matches,
+	notEquals,
+	notStarts,
+	notEnds,
+	notContains,
+	notRegex,
+	notMatches;
+
+	private static final StringMatch[] VALUES = values();
+
+	/**
+	 * The match of the given ordinal, {@link #equals} for an ordinal out of range.
+	 */
+	public static StringMatch fromOrd(int ordinal) {
+		if (ordinal < 0 || ordinal >= VALUES.length) {
+			return equals;
+		}
+		return VALUES[ordinal];
+	}
+
+	/**
+	 * Whether this match is the negation of another.
+	 */
+	public boolean isNegated() {
+		return ordinal() >= notEquals.ordinal();
+	}
+
+	/**
+	 * The match this one negates, or this one if it is not negated.
+	 */
+	public StringMatch getPositive() {
+		switch (this) {
+		case notEquals: return equals;
+		case notStarts: return starts;
+		case notEnds: return ends;
+		case notContains: return contains;
+		case notRegex: return regex;
+		case notMatches: return matches;
+		default: return this;
+		}
+	}
+}

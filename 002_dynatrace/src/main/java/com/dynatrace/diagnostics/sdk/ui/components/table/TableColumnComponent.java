@@ -1,0 +1,220 @@
+package com.dynatrace.diagnostics.sdk.ui.components.table;
+
+import com.dynatrace.diagnostics.sdk.resources.DurationFormat;
+import com.dynatrace.diagnostics.sdk.resources.colors.ColorFormat;
+import com.dynatrace.diagnostics.sdk.ui.utils.BytesFormatter;
+import com.dynatrace.diagnostics.sdk.ui.utils.Formatter;
+
+import java.text.DecimalFormat;
+import java.text.Format;
+import java.text.SimpleDateFormat;
+
+import org.eclipse.swt.SWT;
+
+/**
+ * The settings of one column of a table or tree: header, width, alignment, value format, sort
+ * direction, visibility. The format turns the cell values of the column into text.
+ */
+public class TableColumnComponent {
+
+	public static final Format FORMAT_DECIMAL = new DecimalFormat("#,##0.00");
+	public static final Format FORMAT_INTEGER = new DecimalFormat("#,##0");
+
+	public enum ColumnAlign {
+		Left(SWT.LEFT), Center(SWT.CENTER), Right(SWT.RIGHT);
+
+		private final int swtStyle;
+
+		private ColumnAlign(int swtStyle) {
+			this.swtStyle = swtStyle;
+		}
+
+		public int getSwtStyle() {
+			return swtStyle;
+		}
+	}
+
+	public enum ColumnFormat {
+		None, Integer, Decimal, Date, Bytes, Color, Duration
+	}
+
+	public enum SortDirection {
+		None(SWT.NONE), Up(SWT.UP), Down(SWT.DOWN);
+
+		private final int swtDirection;
+
+		private SortDirection(int swtDirection) {
+			this.swtDirection = swtDirection;
+		}
+
+		public int getSwtDirection() {
+			return swtDirection;
+		}
+	}
+
+	private String headerText;
+	private String alternativeHeaderText;
+	private String tooltipText;
+	private String id;
+	private String headerImage;
+	private int width;
+	private ColumnAlign align;
+	private final ColumnFormat columnFormat;
+	private SortDirection sortDirection;
+	private boolean resizeable = true;
+	private boolean moveable = true;
+	private boolean hidden;
+	private boolean debug;
+	private Formatter formatter;
+
+	public TableColumnComponent(String headerText, int width, ColumnAlign align, ColumnFormat columnFormat, SortDirection sortDirection) {
+		this.headerText = headerText;
+		this.width = width;
+		this.align = align;
+		this.columnFormat = columnFormat;
+		this.sortDirection = sortDirection;
+		this.formatter = createFormatter(columnFormat);
+	}
+
+	private static Formatter createFormatter(ColumnFormat columnFormat) {
+		switch (columnFormat) {
+		case Integer:
+			return new Formatter(FORMAT_INTEGER, false, "-");
+		case Decimal:
+			return new Formatter(FORMAT_DECIMAL, false, "-");
+		case Date:
+			return new Formatter(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), false, "-");
+		case Bytes:
+			return new BytesFormatter("-");
+		case Color:
+			return new Formatter(new ColorFormat(), false, "");
+		case Duration:
+			return new Formatter(new DurationFormat(true), true, "-");
+		default:
+			return null;
+		}
+	}
+
+	/**
+	 * The text of a cell value: formatted by the column format, or its own text for columns
+	 * without format; <code>null</code> shows as an empty cell.
+	 */
+	public String format(Object value) {
+		if (value == null) {
+			return "";
+		}
+		if (formatter == null || value instanceof String) {
+			return value.toString();
+		}
+		return formatter.format(value);
+	}
+
+	public Formatter getFormatter() {
+		return formatter;
+	}
+
+	public void setFormatter(Formatter formatter) {
+		this.formatter = formatter;
+	}
+
+	public String getHeaderText() {
+		return headerText;
+	}
+
+	public void setHeaderText(String headerText) {
+		this.headerText = headerText;
+	}
+
+	/** The header shown where the header text is empty, e.g. in the column chooser. */
+	public String getAlternativeHeaderText() {
+		return alternativeHeaderText != null ? alternativeHeaderText : headerText;
+	}
+
+	public void setAlternativeHeaderText(String alternativeHeaderText) {
+		this.alternativeHeaderText = alternativeHeaderText;
+	}
+
+	public String getTooltipText() {
+		return tooltipText;
+	}
+
+	public TableColumnComponent setTooltipText(String tooltipText) {
+		this.tooltipText = tooltipText;
+		return this;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getHeaderImage() {
+		return headerImage;
+	}
+
+	public void setHeaderImage(String headerImage) {
+		this.headerImage = headerImage;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public ColumnAlign getAlign() {
+		return align;
+	}
+
+	public ColumnFormat getColumnFormat() {
+		return columnFormat;
+	}
+
+	public SortDirection getSortDirection() {
+		return sortDirection;
+	}
+
+	public void setSortDirection(SortDirection sortDirection) {
+		this.sortDirection = sortDirection;
+	}
+
+	public boolean isResizeable() {
+		return resizeable;
+	}
+
+	public void setResizeable(boolean resizeable) {
+		this.resizeable = resizeable;
+	}
+
+	public boolean isMoveable() {
+		return moveable;
+	}
+
+	public void setMoveable(boolean moveable) {
+		this.moveable = moveable;
+	}
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public TableColumnComponent setHidden(boolean hidden) {
+		this.hidden = hidden;
+		return this;
+	}
+
+	public boolean isDebug() {
+		return debug;
+	}
+
+	/** A debug column is only shown in debug mode. */
+	public TableColumnComponent setDebug(boolean debug) {
+		this.debug = debug;
+		return this;
+	}
+}

@@ -1,0 +1,250 @@
+package com.dynatrace.diagnostics.sdk.ui.components.table;
+
+import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;
+import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
+import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
+import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
+import com.dynatrace.diagnostics.sdk.memento.StatefulObjectChangeListener;
+import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.ColumnAlign;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.ColumnFormat;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
+import com.dynatrace.diagnostics.util.ui.RgbColor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * What a table or tree shows of its records of type T: the columns (set up by
+ * {@link #initializeColumns()} with the setColumn methods, in column index order), the value of
+ * each cell ({@link #getValueForColumn(Object, int)}) and how rows compare per column
+ * ({@link #compare(Object, Object, int)}). The user's column layout (widths, hidden columns, sort
+ * column and direction) is saved to and restored from a memento.
+ */
+public abstract class TableConfiguration<T> extends AbstractStatefulObject {
+
+	private static final String MEMENTO_COLUMN = "column";
+	private static final String KEY_INDEX = "index";
+	private static final String KEY_WIDTH = "width";
+	private static final String KEY_HIDDEN = "hidden";
+	private static final String KEY_SORT_INDEX = "sortColumn";
+	private static final String KEY_SORT_DIRECTION = "sortDirection";
+
+	protected final List<TableColumnComponent> columns = new ArrayList<TableColumnComponent>();
+
+	private String tableName;
+	private int columnIndexToSort;
+	private SortDirection columnSortDirection = SortDirection.None;
+
+	private final List<StatefulObjectChangeListener> changeListeners = new CopyOnWriteArrayList<StatefulObjectChangeListener>();
+
+	public TableConfiguration() {
+		initializeTable();
+		initializeColumns();
+		createColumnGroups();
+		styleTableColumnComponents();
+		// the first column with a sort direction is the initial sort column, unless
+		// initializeTable named one
+		if (columnSortDirection == SortDirection.None) {
+			for (int i = 0; i < columns.size(); i++) {
+				if (columns.get(i).getSortDirection() != null && columns.get(i).getSortDirection() != SortDirection.None) {
+					columnIndexToSort = i;
+					columnSortDirection = columns.get(i).getSortDirection();
+					break;
+				}
+			}
+		}
+	}
+
+	/** Sets the table name and the like, by {@link #setTableParameters(String, int)}. */
+	protected abstract void initializeTable();
+
+	/** Adds the columns, in index order. */
+	protected abstract void initializeColumns();
+
+	/** The value shown in the given cell: text, number, date, {@link TableImage}, ... */
+	public abstract Object getValueForColumn(T element, int columnIndex);
+
+	/** Compares two rows by the given column. */
+	public abstract int compare(T e1, T e2, int columnIndex);
+
+	protected void createColumnGroups() {
+	}
+
+	protected void styleTableColumnComponents() {
+	}
+
+	@SuppressWarnings("unchecked")
+	public Object getValueForColumnUntyped(Object element, int columnIndex) {
+		return getValueForColumn((T) element, columnIndex);
+	}
+
+	@SuppressWarnings("unchecked")
+	public int compareUntyped(Object e1, Object e2, int columnIndex) {
+		return compare((T) e1, (T) e2, columnIndex);
+	}
+
+	/** The image of the given cell, <code>null</code> for none. */
+	public ImageReference getImageReferenceForColumn(T element, int columnIndex) {
+		Object value = getValueForColumn(element, columnIndex);
+		return value instanceof TableImage ? ((TableImage) value).getImageReference() : null;
+	}
+
+	@SuppressWarnings("unchecked")
+	public ImageReference getImageReferenceForColumnUntyped(Object element, int columnIndex) {
+		return getImageReferenceForColumn((T) element, columnIndex);
+	}
+
+	/** The background of the given row, <code>null</code> for the default. */
+	public RgbColor getBackgroundColor(T element) {
+		return null;
+	}
+
+	/** The text of a cell as shown: the value formatted by the column. */
+	public String getTextForColumn(T element, int columnIndex) {
+		return getColumnAt(columnIndex).format(getValueForColumn(element, columnIndex));
+	}
+
+	@SuppressWarnings("unchecked")
+	public String getTextForColumnUntyped(Object element, int columnIndex) {
+		return getTextForColumn((T) element, columnIndex);
+	}
+
+	/**
+	 * @param tableName name of the table (also its key where layouts are stored)
+	 * @param columnIndexToSort index of the column the table is first sorted by
+	 */
+	protected void setTableParameters(String tableName, int columnIndexToSort) {
+		this.tableName = tableName;
+		this.columnIndexToSort = columnIndexToSort;
+	}
+
+	public TableColumnComponent setColumn(String header, int width, ColumnFormat format) {
+		return setColumn(header, width, ColumnAlign.Left, format, SortDirection.None);
+	}
+
+	public TableColumnComponent setColumn(String header, int width, boolean hidden, ColumnFormat format) {
+		return setColumn(header, width, ColumnAlign.Left, format, SortDirection.None).setHidden(hidden);
+	}
+
+	public TableColumnComponent setColumn(String header, int width, ColumnFormat format, String id) {
+		TableColumnComponent column = setColumn(header, width, ColumnAlign.Left, format, SortDirection.None);
+		column.setId(id);
+		return column;
+	}
+
+	public TableColumnComponent setColumn(String header, int width, ColumnFormat format, SortDirection sortDirection) {
+		return setColumn(header, width, ColumnAlign.Left, format, sortDirection);
+	}
+
+	public TableColumnComponent setColumn(String header, int width, ColumnAlign align, ColumnFormat format) {
+		return setColumn(header, width, align, format, SortDirection.None);
+	}
+
+	public TableColumnComponent setColumn(String header, int width, ColumnAlign align, ColumnFormat format, String id) {
+		TableColumnComponent column = setColumn(header, width, align, format, SortDirection.None);
+		column.setId(id);
+		return column;
+	}
+
+	public TableColumnComponent setColumn(String header, int width, ColumnAlign align, ColumnFormat format, SortDirection sortDirection, boolean hidden) {
+		return setColumn(header, width, align, format, sortDirection).setHidden(hidden);
+	}
+
+	public TableColumnComponent setColumn(String header, int width, ColumnAlign align, ColumnFormat format, SortDirection sortDirection) {
+		TableColumnComponent column = new TableColumnComponent(header, width, align, format, sortDirection);
+		columns.add(column);
+		return column;
+	}
+
+	public TableColumnComponent getColumnAt(int index) {
+		return columns.get(index);
+	}
+
+	public int getColumnCount() {
+		return columns.size();
+	}
+
+	public List<TableColumnComponent> getColumns() {
+		return columns;
+	}
+
+	public String getColumnName(int index) {
+		return columns.get(index).getHeaderText();
+	}
+
+	public String getTableName() {
+		return tableName;
+	}
+
+	public int getColumnIndexToSort() {
+		return columnIndexToSort;
+	}
+
+	public void setColumnIndexToSort(int columnIndexToSort) {
+		this.columnIndexToSort = columnIndexToSort;
+	}
+
+	public SortDirection getColumnSortDirection() {
+		return columnSortDirection;
+	}
+
+	public void setColumnSortDirection(SortDirection columnSortDirection) {
+		this.columnSortDirection = columnSortDirection;
+	}
+
+	/**
+	 * Whether rows can be sorted by the given column; columns of images without order sort too.
+	 */
+	public boolean isSortable(int columnIndex) {
+		return columnIndex >= 0 && columnIndex < columns.size();
+	}
+
+	public void addStatefulObjectChangeListener(StatefulObjectChangeListener listener) {
+		changeListeners.add(listener);
+	}
+
+	public void removeStatefulObjectChangeListener(StatefulObjectChangeListener listener) {
+		changeListeners.remove(listener);
+	}
+
+	@Override
+	public String getMementoTypeId() {
+		return null;
+	}
+
+	@Override
+	public void saveState(MementoInterface memento, MementoCacheInterface cache) {
+		memento.putInteger(KEY_SORT_INDEX, columnIndexToSort);
+		memento.putEnum(KEY_SORT_DIRECTION, columnSortDirection);
+		for (int i = 0; i < columns.size(); i++) {
+			TableColumnComponent column = columns.get(i);
+			MementoInterface child = memento.createChild(MEMENTO_COLUMN);
+			child.putInteger(KEY_INDEX, i);
+			child.putInteger(KEY_WIDTH, column.getWidth());
+			child.putBoolean(KEY_HIDDEN, column.isHidden());
+		}
+		for (StatefulObjectChangeListener listener : changeListeners) {
+			listener.saveStateFinished(this, memento);
+		}
+	}
+
+	@Override
+	protected void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface cache) {
+		columnIndexToSort = memento.getInteger(KEY_SORT_INDEX, columnIndexToSort);
+		columnSortDirection = memento.getEnum(KEY_SORT_DIRECTION, SortDirection.class, columnSortDirection);
+		for (MementoInterface child : memento.getChildren(MEMENTO_COLUMN)) {
+			int index = child.getInteger(KEY_INDEX, -1);
+			// a layout saved for other columns leaves the columns as they are
+			if (index >= 0 && index < columns.size()) {
+				TableColumnComponent column = columns.get(index);
+				column.setWidth(child.getInteger(KEY_WIDTH, column.getWidth()));
+				column.setHidden(child.getBoolean(KEY_HIDDEN, column.isHidden()));
+			}
+		}
+		for (StatefulObjectChangeListener listener : changeListeners) {
+			listener.restoreStateFinished(this);
+		}
+	}
+}

@@ -1,0 +1,179 @@
+package com.dynatrace.diagnostics.sdk.ui.components.tree;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A plain tree node; see {@link TreeNodeInterface}.
+ */
+public class TreeNode implements TreeNodeInterface {
+
+	private String name;
+	private Object data;
+	private TreeNodeInterface parent;
+	private final List<TreeNodeInterface> children = new ArrayList<TreeNodeInterface>();
+	private boolean expanded;
+	private boolean hidden;
+	private boolean checked;
+	private boolean highlighted;
+
+	public TreeNode() {
+		this(null, null);
+	}
+
+	public TreeNode(String name) {
+		this(name, null);
+	}
+
+	public TreeNode(String name, Object data) {
+		this.name = name;
+		this.data = data;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public Object getData() {
+		return data;
+	}
+
+	@Override
+	public void setData(Object data) {
+		this.data = data;
+	}
+
+	@Override
+	public TreeNodeInterface getParent() {
+		return parent;
+	}
+
+	@Override
+	public void setParent(TreeNodeInterface parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public void addChild(TreeNodeInterface child) {
+		children.add(child);
+		child.setParent(this);
+	}
+
+	@Override
+	public void removeChild(TreeNodeInterface child) {
+		if (children.remove(child)) {
+			child.setParent(null);
+		}
+	}
+
+	@Override
+	public void removeAllChildren() {
+		for (TreeNodeInterface child : children) {
+			child.setParent(null);
+		}
+		children.clear();
+	}
+
+	@Override
+	public TreeNodeInterface[] getChildren() {
+		return children.toArray(new TreeNodeInterface[children.size()]);
+	}
+
+	@Override
+	public List<TreeNodeInterface> getChildrenList() {
+		return children;
+	}
+
+	@Override
+	public int getChildrenCount() {
+		return children.size();
+	}
+
+	@Override
+	public TreeNodeInterface getChild(int index) {
+		return children.get(index);
+	}
+
+	@Override
+	public void sortChildren(Comparator<? super TreeNodeInterface> comparator) {
+		Collections.sort(children, comparator);
+	}
+
+	@Override
+	public List<TreeNodeInterface> getSubPath() {
+		List<TreeNodeInterface> result = new ArrayList<TreeNodeInterface>();
+		for (TreeNodeInterface child : children) {
+			result.add(child);
+			result.addAll(child.getSubPath());
+		}
+		return result;
+	}
+
+	@Override
+	public Iterator<TreeNodeInterface> iterator() {
+		List<TreeNodeInterface> all = new ArrayList<TreeNodeInterface>();
+		all.add(this);
+		all.addAll(getSubPath());
+		return all.iterator();
+	}
+
+	@Override
+	public boolean isExpanded() {
+		return expanded;
+	}
+
+	@Override
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
+	}
+
+	@Override
+	public boolean isExpandable() {
+		return !children.isEmpty();
+	}
+
+	@Override
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	@Override
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	@Override
+	public boolean isChecked() {
+		return checked;
+	}
+
+	@Override
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+
+	@Override
+	public boolean isHighlighted() {
+		return highlighted;
+	}
+
+	@Override
+	public void setHighlighted(boolean highlighted) {
+		this.highlighted = highlighted;
+	}
+
+	@Override
+	public String toString() {
+		return name != null ? name : String.valueOf(data);
+	}
+}

@@ -1,0 +1,62 @@
+package com.dynatrace.diagnostics.sdk.ui.components.tree;
+
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * A node of a tree shown by the tree components: a name, the record it stands for (its data),
+ * its parent and its children. Iterating a node walks its subtree, the node first.
+ */
+public interface TreeNodeInterface extends Iterable<TreeNodeInterface> {
+
+	String getName();
+
+	void setName(String name);
+
+	Object getData();
+
+	void setData(Object data);
+
+	TreeNodeInterface getParent();
+
+	void setParent(TreeNodeInterface parent);
+
+	/** Adds the child at the end and makes this node its parent. */
+	void addChild(TreeNodeInterface child);
+
+	void removeChild(TreeNodeInterface child);
+
+	void removeAllChildren();
+
+	TreeNodeInterface[] getChildren();
+
+	List<TreeNodeInterface> getChildrenList();
+
+	int getChildrenCount();
+
+	TreeNodeInterface getChild(int index);
+
+	void sortChildren(Comparator<? super TreeNodeInterface> comparator);
+
+	/** The nodes of the subtree below this node, depth first, each before its children. */
+	List<TreeNodeInterface> getSubPath();
+
+	boolean isExpanded();
+
+	void setExpanded(boolean expanded);
+
+	/** Whether the node can have children (shows an expand mark). */
+	boolean isExpandable();
+
+	boolean isHidden();
+
+	void setHidden(boolean hidden);
+
+	boolean isChecked();
+
+	void setChecked(boolean checked);
+
+	boolean isHighlighted();
+
+	void setHighlighted(boolean highlighted);
+}

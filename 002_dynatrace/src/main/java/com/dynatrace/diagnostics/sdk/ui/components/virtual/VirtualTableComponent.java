@@ -1,0 +1,300 @@
+package com.dynatrace.diagnostics.sdk.ui.components.virtual;
+
+import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
+import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.IBaseLabelProvider;
+import org.eclipse.jface.viewers.IContentProvider;
+import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.ITableLabelProvider;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerComparator;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+
+/**
+ * A table of records of type T, laid out by a {@link TableConfiguration}: one column per
+ * configured column (hidden ones get width 0), cell texts formatted by the columns, images from
+ * {@link com.dynatrace.diagnostics.sdk.ui.components.table.TableImage} values. Rows come either
+ * from a {@link VirtualTableController} or from a content provider and {@link #setInput(Object)}.
+ * A click on a header sorts by that column (again: the other direction).
+ */
+public class VirtualTableComponent<T> {
+
+	private final Composite parent;
+	private final int style;
+
+	private TableViewer tableViewer;
+	private TableConfiguration<T> configuration;
+	private VirtualTableController<T> controller;
+	private IContentProvider contentProvider;
+	private IBaseLabelProvider labelProvider;
+	private Object sortModel;
+
+	public VirtualTableComponent(Composite parent, int style) {
+		this.parent = parent;
+		this.style = style;
+	}
+
+	public void setVirtualTableController(VirtualTableController<T> controller) {
+		this.controller = controller;
+	}
+
+	public VirtualTableController<T> getVirtualTableController() {
+		return controller;
+	}
+
+	public void setContentProvider(IContentProvider contentProvider) {
+		this.contentProvider = contentProvider;
+		if (tableViewer != null) {
+			tableViewer.setContentProvider(contentProvider);
+		}
+	}
+
+	public void setLabelProvider(IBaseLabelProvider labelProvider) {
+		this.labelProvider = labelProvider;
+		if (tableViewer != null) {
+			tableViewer.setLabelProvider(labelProvider);
+		}
+	}
+
+	/**
+	 * Builds the table widget with the columns of the configuration.
+	 */
+	public Table createTable(TableConfiguration<T> config) {
+		this.configuration = config;
+		tableViewer = new TableViewer(parent, style);
+		Table table = tableViewer.getTable();
+		table.setHeaderVisible(true);
+		table.setLinesVisible(true);
+		createColumns();
+		tableViewer.setContentProvider(contentProvider != null ? contentProvider : ArrayContentProvider.getInstance());
+		tableViewer.setLabelProvider(labelProvider != null ? labelProvider : new ConfigurationLabelProvider());
+		if (controller != null) {
+			tableViewer.setInput(controller.getData());
+		}
+		return table;
+	}
+
+	private void createColumns() {
+		Table table = tableViewer.getTable();
+		for (int i = 0; i < configuration.getColumnCount(); i++) {
+			final int index = i;
+			TableColumnComponent columnConfig = configuration.getColumnAt(i);
+			TableColumn column = new TableColumn(table, columnConfig.getAlign().getSwtStyle());
+			column.setText(columnConfig.getHeaderText() == null ? "" : columnConfig.getHeaderText());
+			column.setToolTipText(columnConfig.getTooltipText());
+			column.setWidth(columnConfig.isHidden() ? 0 : columnConfig.getWidth());
+			column.setResizable(columnConfig.isResizeable() && !columnConfig.isHidden());
+			column.setMoveable(columnConfig.isMoveable());
+			column.addListener(SWT.Resize, e -> {
+				if (!columnConfig.isHidden()) {
+					columnConfig.setWidth(column.getWidth());
+				}
+			});
+			column.addListener(SWT.Selection, e -> sortByColumn(index));
+		}
+	}
+
+	/** Sorts by the given column, or in the other direction when it is the sort column already. */
+	public void sortByColumn(int columnIndex) {
+		SortDirection direction = SortDirection.Up;
+		if (configuration.getColumnIndexToSort() == columnIndex && configuration.getColumnSortDirection() == SortDirection.Up) {
+			direction = SortDirection.Down;
+		}
+		sort(columnIndex, direction);
+	}
+
+	public void sort(int columnIndex, SortDirection direction) {
+		configuration.setColumnIndexToSort(columnIndex);
+		configuration.setColumnSortDirection(direction);
+		Table table = tableViewer.getTable();
+		table.setSortColumn(table.getColumn(columnIndex));
+		table.setSortDirection(direction.getSwtDirection());
+		if (controller != null) {
+			controller.sort();
+			tableViewer.setInput(controller.getData());
+		} else {
+			tableViewer.setComparator(new ConfigurationComparator());
+			tableViewer.refresh();
+		}
+	}
+
+	/**
+	 * Makes the rows sortable by the headers even where a content provider sorts them itself; the
+	 * given sorter is kept for the content provider.
+	 */
+	public void enableSorting(Object sorter) {
+		this.sortModel = sorter;
+	}
+
+	public Object getSortModel() {
+		return sortModel;
+	}
+
+	public void setInput(Object input) {
+		tableViewer.setInput(input);
+	}
+
+	/**
+	 * Shows the rows of the controller again.
+	 */
+	public void setItemCount(int count, boolean refreshData) {
+		if (controller != null) {
+			if (refreshData) {
+				controller.refresh();
+			}
+			tableViewer.setInput(controller.getData());
+		} else {
+			tableViewer.getTable().setItemCount(count);
+		}
+	}
+
+	public void refresh() {
+		if (controller != null) {
+			controller.refresh();
+			tableViewer.setInput(controller.getData());
+		} else {
+			tableViewer.refresh();
+		}
+	}
+
+	/** Lays the columns out by the configuration again. */
+	public void updateTableConfiguration(TableConfiguration<T> config) {
+		this.configuration = config;
+		Table table = tableViewer.getTable();
+		table.setRedraw(false);
+		try {
+			for (TableColumn column : table.getColumns()) {
+				column.dispose();
+			}
+			createColumns();
+			tableViewer.refresh();
+		} finally {
+			table.setRedraw(true);
+		}
+	}
+
+	public TableConfiguration<T> getConfiguration() {
+		return configuration;
+	}
+
+	public TableViewer getTableViewer() {
+		return tableViewer;
+	}
+
+	public Table getTable() {
+		return tableViewer.getTable();
+	}
+
+	public Control getControl() {
+		return tableViewer.getControl();
+	}
+
+	public boolean isDisposed() {
+		return tableViewer == null || tableViewer.getTable().isDisposed();
+	}
+
+	public int getSelectionCount() {
+		return tableViewer.getTable().getSelectionCount();
+	}
+
+	public IStructuredSelection getSelection() {
+		return tableViewer.getStructuredSelection();
+	}
+
+	@SuppressWarnings("unchecked")
+	public List<T> getSelectedItems() {
+		return new ArrayList<T>(getSelection().toList());
+	}
+
+	@SuppressWarnings("unchecked")
+	public T getSelectedFirstItem() {
+		return (T) getSelection().getFirstElement();
+	}
+
+	public void setSelectedItems(List<T> items) {
+		tableViewer.setSelection(new StructuredSelection(items), true);
+	}
+
+	public void setSelectedItem(T item) {
+		tableViewer.setSelection(item == null ? StructuredSelection.EMPTY : new StructuredSelection(item), true);
+	}
+
+	public void deselectAllItems() {
+		tableViewer.getTable().deselectAll();
+	}
+
+	public void selectAllItems() {
+		tableViewer.getTable().selectAll();
+	}
+
+	public void setEnabled(boolean enabled) {
+		tableViewer.getTable().setEnabled(enabled);
+	}
+
+	public boolean setFocus() {
+		return tableViewer.getTable().setFocus();
+	}
+
+	public void setLayoutData(Object layoutData) {
+		tableViewer.getTable().setLayoutData(layoutData);
+	}
+
+	public void addSelectionChangedListener(ISelectionChangedListener listener) {
+		tableViewer.addSelectionChangedListener(listener);
+	}
+
+	public void removeSelectionChangedListener(ISelectionChangedListener listener) {
+		tableViewer.removeSelectionChangedListener(listener);
+	}
+
+	public void addDoubleClickListener(IDoubleClickListener listener) {
+		tableViewer.addDoubleClickListener(listener);
+	}
+
+	public int getItemCount() {
+		return tableViewer.getTable().getItemCount();
+	}
+
+	/** Texts and images of the cells as the configuration gives them. */
+	private class ConfigurationLabelProvider extends LabelProvider implements ITableLabelProvider {
+
+		private final ImageManager imageManager = ImageManager.instance().createLocalManager(parent);
+
+		@Override
+		public Image getColumnImage(Object element, int columnIndex) {
+			ImageReference ref = configuration.getImageReferenceForColumnUntyped(element, columnIndex);
+			return ref == null ? null : imageManager.createImage(ref);
+		}
+
+		@Override
+		public String getColumnText(Object element, int columnIndex) {
+			return configuration.getTextForColumnUntyped(element, columnIndex);
+		}
+	}
+
+	private class ConfigurationComparator extends ViewerComparator {
+		@Override
+		public int compare(Viewer viewer, Object e1, Object e2) {
+			int c = configuration.compareUntyped(e1, e2, configuration.getColumnIndexToSort());
+			return configuration.getColumnSortDirection() == SortDirection.Down ? -c : c;
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package com.dynatrace.diagnostics.sdk.ui.components.virtual;
+
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Holds the rows of a {@link VirtualTableComponent}: {@link #getModelData()} gives them,
+ * {@link #refresh()} fetches them again, and {@link #getData()} returns them sorted by the sort
+ * column and direction of the table configuration.
+ */
+public abstract class VirtualTableController<T> implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final TableConfiguration<T> tableConfig;
+	private transient List<T> data;
+
+	public VirtualTableController(TableConfiguration<T> tableConfig) {
+		this.tableConfig = tableConfig;
+	}
+
+	/** The rows to show, in any order. */
+	public abstract List<T> getModelData();
+
+	public TableConfiguration<T> getTableConfig() {
+		return tableConfig;
+	}
+
+	/** The rows, sorted; fetched on first use and by {@link #refresh()}. */
+	public List<T> getData() {
+		if (data == null) {
+			refresh();
+		}
+		return data;
+	}
+
+	public void refresh() {
+		List<T> modelData = getModelData();
+		data = modelData == null ? new ArrayList<T>() : new ArrayList<T>(modelData);
+		sort();
+	}
+
+	/** Sorts the rows by the sort column and direction of the configuration. */
+	public void sort() {
+		if (data == null || tableConfig == null) {
+			return;
+		}
+		final int column = tableConfig.getColumnIndexToSort();
+		final SortDirection direction = tableConfig.getColumnSortDirection();
+		if (direction == null || direction == SortDirection.None || !tableConfig.isSortable(column)) {
+			return;
+		}
+		Comparator<T> comparator = (a, b) -> tableConfig.compare(a, b, column);
+		Collections.sort(data, direction == SortDirection.Down ? comparator.reversed() : comparator);
+	}
+
+	public void sort(int columnIndex, SortDirection direction) {
+		tableConfig.setColumnIndexToSort(columnIndex);
+		tableConfig.setColumnSortDirection(direction);
+		sort();
+	}
+}

@@ -1,0 +1,289 @@
+package com.dynatrace.diagnostics.sdk.ui.components.virtual;
+
+import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
+import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
+import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeInterface;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.eclipse.jface.viewers.IBaseLabelProvider;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.ITableLabelProvider;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerComparator;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
+
+/**
+ * A tree table of {@link TreeNodeInterface} nodes whose data are records of type T, laid out by a
+ * {@link TableConfiguration} like {@link VirtualTableComponent}. The input is the root node,
+ * which itself is not shown; hidden nodes are left out. A node without data shows its name in
+ * the first column.
+ */
+public class VirtualTreeComponent<T> {
+
+	private final Composite parent;
+	private final int style;
+
+	private TreeViewer treeViewer;
+	private TableConfiguration<T> configuration;
+	private IBaseLabelProvider labelProvider;
+
+	public VirtualTreeComponent(Composite parent, int style) {
+		this(parent, style, true);
+	}
+
+	/**
+	 * @param disposable whether the columns are disposed when the configuration changes
+	 */
+	public VirtualTreeComponent(Composite parent, int style, boolean disposable) {
+		this.parent = parent;
+		this.style = style;
+	}
+
+	public void setLabelProvider(IBaseLabelProvider labelProvider) {
+		this.labelProvider = labelProvider;
+		if (treeViewer != null) {
+			treeViewer.setLabelProvider(labelProvider);
+		}
+	}
+
+	public void initialize(TableConfiguration<T> config) {
+		createTreeTable(config);
+	}
+
+	public Tree createTreeTable(TableConfiguration<T> config) {
+		this.configuration = config;
+		treeViewer = new TreeViewer(parent, style);
+		Tree tree = treeViewer.getTree();
+		tree.setHeaderVisible(true);
+		tree.setLinesVisible(true);
+		createColumns();
+		treeViewer.setContentProvider(new NodeContentProvider());
+		treeViewer.setLabelProvider(labelProvider != null ? labelProvider : new ConfigurationLabelProvider());
+		return tree;
+	}
+
+	private void createColumns() {
+		Tree tree = treeViewer.getTree();
+		for (int i = 0; i < configuration.getColumnCount(); i++) {
+			final int index = i;
+			final TableColumnComponent columnConfig = configuration.getColumnAt(i);
+			final TreeColumn column = new TreeColumn(tree, columnConfig.getAlign().getSwtStyle());
+			column.setText(columnConfig.getHeaderText() == null ? "" : columnConfig.getHeaderText());
+			column.setToolTipText(columnConfig.getTooltipText());
+			column.setWidth(columnConfig.isHidden() ? 0 : columnConfig.getWidth());
+			column.setResizable(columnConfig.isResizeable() && !columnConfig.isHidden());
+			column.setMoveable(columnConfig.isMoveable());
+			column.addListener(SWT.Resize, e -> {
+				if (!columnConfig.isHidden()) {
+					columnConfig.setWidth(column.getWidth());
+				}
+			});
+			column.addListener(SWT.Selection, e -> sortByColumn(index));
+		}
+	}
+
+	/** Sorts the children of each node by the given column, or the other way when sorted so already. */
+	public void sortByColumn(int columnIndex) {
+		SortDirection direction = SortDirection.Up;
+		if (configuration.getColumnIndexToSort() == columnIndex && configuration.getColumnSortDirection() == SortDirection.Up) {
+			direction = SortDirection.Down;
+		}
+		configuration.setColumnIndexToSort(columnIndex);
+		configuration.setColumnSortDirection(direction);
+		Tree tree = treeViewer.getTree();
+		tree.setSortColumn(tree.getColumn(columnIndex));
+		tree.setSortDirection(direction.getSwtDirection());
+		enableSorting();
+	}
+
+	/** Sorts the nodes by the sort column and direction of the configuration. */
+	public void enableSorting() {
+		treeViewer.setComparator(new ViewerComparator() {
+			@Override
+			public int compare(Viewer viewer, Object e1, Object e2) {
+				Object d1 = ((TreeNodeInterface) e1).getData();
+				Object d2 = ((TreeNodeInterface) e2).getData();
+				if (d1 == null || d2 == null || d1.getClass() != d2.getClass()) {
+					return 0;
+				}
+				int c = configuration.compareUntyped(d1, d2, configuration.getColumnIndexToSort());
+				return configuration.getColumnSortDirection() == SortDirection.Down ? -c : c;
+			}
+		});
+	}
+
+	/** The root node; its children are the top level rows. */
+	public void setInput(TreeNodeInterface root) {
+		treeViewer.setInput(root);
+	}
+
+	public void refresh() {
+		treeViewer.refresh();
+	}
+
+	public void expandToLevel(int level) {
+		treeViewer.expandToLevel(level);
+	}
+
+	public void reveal(TreeNodeInterface node) {
+		treeViewer.reveal(node);
+	}
+
+	public void updateTableConfiguration(TableConfiguration<T> config) {
+		this.configuration = config;
+		Tree tree = treeViewer.getTree();
+		tree.setRedraw(false);
+		try {
+			for (TreeColumn column : tree.getColumns()) {
+				column.dispose();
+			}
+			createColumns();
+			treeViewer.refresh();
+		} finally {
+			tree.setRedraw(true);
+		}
+	}
+
+	public TableConfiguration<T> getConfiguration() {
+		return configuration;
+	}
+
+	public TreeViewer getViewer() {
+		return treeViewer;
+	}
+
+	public Tree getTree() {
+		return treeViewer.getTree();
+	}
+
+	public Control getControl() {
+		return treeViewer.getControl();
+	}
+
+	public boolean isDisposed() {
+		return treeViewer == null || treeViewer.getTree().isDisposed();
+	}
+
+	public boolean setFocus() {
+		return treeViewer.getTree().setFocus();
+	}
+
+	public IStructuredSelection getSelection() {
+		return treeViewer.getStructuredSelection();
+	}
+
+	public List<TreeNodeInterface> getSelectedNodes() {
+		List<TreeNodeInterface> nodes = new ArrayList<TreeNodeInterface>();
+		for (Object o : getSelection().toList()) {
+			nodes.add((TreeNodeInterface) o);
+		}
+		return nodes;
+	}
+
+	/** The data of the selected nodes that have data. */
+	@SuppressWarnings("unchecked")
+	public Collection<T> getSelectedObjects() {
+		List<T> objects = new ArrayList<T>();
+		for (TreeNodeInterface node : getSelectedNodes()) {
+			if (node.getData() != null) {
+				objects.add((T) node.getData());
+			}
+		}
+		return objects;
+	}
+
+	public void setSelectedNode(TreeNodeInterface node) {
+		treeViewer.setSelection(node == null ? StructuredSelection.EMPTY : new StructuredSelection(node), true);
+	}
+
+	/** Selects the nodes below the input whose data are among the given objects. */
+	public void setSelectedObjects(Collection<T> objects, boolean reveal) {
+		List<TreeNodeInterface> nodes = new ArrayList<TreeNodeInterface>();
+		Object input = treeViewer.getInput();
+		if (input instanceof TreeNodeInterface) {
+			for (TreeNodeInterface node : ((TreeNodeInterface) input).getSubPath()) {
+				if (node.getData() != null && objects.contains(node.getData())) {
+					nodes.add(node);
+				}
+			}
+		}
+		treeViewer.setSelection(new StructuredSelection(nodes), reveal);
+	}
+
+	public void addSelectionChangedListener(ISelectionChangedListener listener) {
+		treeViewer.addSelectionChangedListener(listener);
+	}
+
+	public void removeSelectionChangedListener(ISelectionChangedListener listener) {
+		treeViewer.removeSelectionChangedListener(listener);
+	}
+
+	private static class NodeContentProvider implements ITreeContentProvider {
+
+		@Override
+		public Object[] getElements(Object inputElement) {
+			return getChildren(inputElement);
+		}
+
+		@Override
+		public Object[] getChildren(Object parentElement) {
+			List<TreeNodeInterface> shown = new ArrayList<TreeNodeInterface>();
+			for (TreeNodeInterface child : ((TreeNodeInterface) parentElement).getChildrenList()) {
+				if (!child.isHidden()) {
+					shown.add(child);
+				}
+			}
+			return shown.toArray();
+		}
+
+		@Override
+		public Object getParent(Object element) {
+			return ((TreeNodeInterface) element).getParent();
+		}
+
+		@Override
+		public boolean hasChildren(Object element) {
+			return ((TreeNodeInterface) element).getChildrenCount() > 0;
+		}
+	}
+
+	private class ConfigurationLabelProvider extends LabelProvider implements ITableLabelProvider {
+
+		private final ImageManager imageManager = ImageManager.instance().createLocalManager(parent);
+
+		@Override
+		public Image getColumnImage(Object element, int columnIndex) {
+			Object data = ((TreeNodeInterface) element).getData();
+			if (data == null) {
+				return null;
+			}
+			ImageReference ref = configuration.getImageReferenceForColumnUntyped(data, columnIndex);
+			return ref == null ? null : imageManager.createImage(ref);
+		}
+
+		@Override
+		public String getColumnText(Object element, int columnIndex) {
+			TreeNodeInterface node = (TreeNodeInterface) element;
+			if (node.getData() == null) {
+				return columnIndex == 0 && node.getName() != null ? node.getName() : "";
+			}
+			return configuration.getTextForColumnUntyped(node.getData(), columnIndex);
+		}
+	}
+}

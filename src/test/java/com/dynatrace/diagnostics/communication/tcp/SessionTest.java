@@ -1,0 +1,203 @@
+package com.dynatrace.diagnostics.communication.tcp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.dynatrace.diagnostics.communication.tcp.connection.Connection;
+import com.dynatrace.diagnostics.communication.tcp.connection.Durability;
+import com.dynatrace.diagnostics.communication.tcp.connection.Priority;
+import com.dynatrace.diagnostics.communication.tcp.connection.establisher.ConnectionEstablisher;
+import com.dynatrace.diagnostics.communication.tcp.connection.establisher.ConnectionEstablisherJob;
+import com.dynatrace.diagnostics.communication.tcp.connection.establisher.ConnectionEstablisherJobListenerAdapter;
+import com.dynatrace.diagnostics.communication.tcp.core.ConnectionConfig;
+import com.dynatrace.diagnostics.communication.tcp.core.Direction;
+import com.dynatrace.diagnostics.communication.tcp.core.Mode;
+import com.dynatrace.diagnostics.communication.tcp.core.Request;
+import com.dynatrace.diagnostics.communication.tcp.session.Service;
+import com.dynatrace.diagnostics.communication.tcp.session.ServiceId;
+import com.dynatrace.diagnostics.communication.tcp.session.ServiceListenerAdapter;
+import com.dynatrace.diagnostics.communication.tcp.session.Session;
+import com.dynatrace.diagnostics.communication.tcp.session.SessionManager;
+import com.dynatrace.diagnostics.communication.tcp.session.SessionManagerListenerAdapter;
+import com.dynatrace.diagnostics.communication.tcp.session.SessionRequestDetails;
+import com.dynatrace.diagnostics.communication.tcp.session.SessionType;
+import com.dynatrace.diagnostics.sdk.io.DataIOUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A session between the passive side (listening) and the active side (connecting) of the TCP
+ * communication layer on loopback: connection handshake, session handshake, and a request that
+ * the passive side serves.
+ */
+@Timeout(120)
+class SessionTest {
+
+	private static final String KEYSTORE_PASS = "testpass";
+
+	@TempDir
+	static Path tempDir;
+
+	private static String sslKeystore;
+
+	private final List<SessionManager> sessionManagers = new ArrayList<SessionManager>();
+
+	/**
+	 * The SSL keystore both sides read: the key of "dtserver" and its certificate, trusted as
+	 * "dtca". The SSL environment is made once per JVM, so this runs before any socket is opened.
+	 */
+	@BeforeAll
+	static void createSslKeystore() throws Exception {
+		sslKeystore = new File(tempDir.toFile(), "keystore.jks").getAbsolutePath();
+		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+		File cert = new File(tempDir.toFile(), "dtserver.cer");
+		run(keytool, "-genkeypair", "-alias", "dtserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=localhost",
+				"-storetype", "JKS", "-keystore", sslKeystore, "-storepass", KEYSTORE_PASS, "-keypass", KEYSTORE_PASS);
+		run(keytool, "-exportcert", "-alias", "dtserver", "-file", cert.getAbsolutePath(), "-keystore", sslKeystore, "-storepass", KEYSTORE_PASS);
+		run(keytool, "-importcert", "-noprompt", "-alias", "dtca", "-file", cert.getAbsolutePath(), "-keystore", sslKeystore, "-storepass",
+				KEYSTORE_PASS);
+	}
+
+	private static void run(String... command) throws Exception {
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		process.getInputStream().readAllBytes();
+		assertEquals(0, process.waitFor(), String.join(" ", command));
+	}
+
+	@AfterEach
+	void shutdown() throws IOException {
+		for (SessionManager sessionManager : sessionManagers) {
+			CommunicationControl.shutdownSessionManager(sessionManager);
+		}
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket probe = new ServerSocket(0)) {
+			return probe.getLocalPort();
+		}
+	}
+
+	private CommunicationSetup setup(String name, Mode mode) {
+		CommunicationSetup setup = new CommunicationSetup(name);
+		setup.setMode(mode);
+		setup.setSslKeystoreFile(sslKeystore);
+		setup.setSslKeystorePass(KEYSTORE_PASS);
+		return setup;
+	}
+
+	private SessionManager start(CommunicationSetup setup) {
+		SessionManager sessionManager = CommunicationControl.createSessionManager(setup);
+		sessionManagers.add(sessionManager);
+		CommunicationControl.startSessionManager(sessionManager);
+		return sessionManager;
+	}
+
+	/**
+	 * A passive side whose sessions answer each string request of the Client service with
+	 * "pong: " and the string.
+	 */
+	private void startPassiveSide(boolean ssl, int port) throws Exception {
+		CommunicationSetup passive = setup("Passive", Mode.Passive);
+		if (ssl) {
+			passive.setSslConnectorEnabled(true);
+			passive.setSslListenAddress("127.0.0.1");
+			passive.setSslListenPort(port);
+		} else {
+			passive.setPlainConnectorEnabled(true);
+			passive.setPlainListenAddress("127.0.0.1");
+			passive.setPlainListenPort(port);
+		}
+		SessionManager sessionManager = start(passive);
+		sessionManager.addSessionManagerListener(new SessionManagerListenerAdapter() {
+			@Override
+			public void notifySessionCreated(Session session) {
+				session.getService(ServiceId.Client).addServiceListener(new ServiceListenerAdapter() {
+					@Override
+					public void notifyRequest(Connection connection, SessionRequestDetails details, Service service) throws IOException {
+						String request = DataIOUtil.readString(connection.getDataInput());
+						DataIOUtil.writeString(connection.getDataOutput(), "pong: " + request);
+						connection.getDataOutput().flush();
+					}
+				});
+			}
+		});
+		// wait until the server socket listens
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!isListening(port) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+		}
+	}
+
+	private static boolean isListening(int port) {
+		try (java.net.Socket probe = new java.net.Socket("127.0.0.1", port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	private Session connectActiveSide(boolean ssl, int port) throws Exception {
+		SessionManager sessionManager = start(setup("Active", Mode.Active));
+		ConnectionConfig config = new ConnectionConfig("127.0.0.1", port);
+		config.setUseSSL(ssl);
+
+		final List<Connection> established = new ArrayList<Connection>();
+		UUID key = UUID.randomUUID();
+		ConnectionEstablisher establisher = sessionManager.getConnectionManager().getConnectionEstablisher();
+		ConnectionEstablisherJob job = establisher.createJob(key, false);
+		job.setListener(new ConnectionEstablisherJobListenerAdapter() {
+			@Override
+			public void notifyFinished(Collection<Connection> connections) {
+				established.addAll(connections);
+			}
+		});
+		job.add(config, key, Direction.Outbound, Priority.Low, Durability.Static);
+		establisher.execute(job);
+		assertFalse(established.isEmpty(), "no connection established");
+		return sessionManager.createSession(established.get(0), SessionType.Client);
+	}
+
+	private static String ping(Session session, final String text) throws IOException {
+		return session.getService(ServiceId.Client).executeRequest(new Request<String>() {
+			@Override
+			public String executeRequestResponse(Connection connection) throws IOException {
+				DataIOUtil.writeString(connection.getDataOutput(), text);
+				connection.getDataOutput().flush();
+				return DataIOUtil.readString(connection.getDataInput());
+			}
+		});
+	}
+
+	@Test
+	void plainSessionExecutesRequest() throws Exception {
+		int port = freePort();
+		startPassiveSide(false, port);
+		Session session = connectActiveSide(false, port);
+		assertNotNull(session);
+		assertEquals("pong: hello", ping(session, "hello"));
+		assertEquals("pong: again", ping(session, "again"));
+	}
+
+	@Test
+	void sslSessionExecutesRequest() throws Exception {
+		int port = freePort();
+		startPassiveSide(true, port);
+		Session session = connectActiveSide(true, port);
+		assertNotNull(session);
+		assertEquals("pong: secret", ping(session, "secret"));
+	}
+}
