@@ -1,7 +1,5 @@
 package com.dynatrace.diagnostics.types.purepath;
 
-import com.dynatrace.diagnostics.global.transactionsampling.MethodRecord;
-import com.dynatrace.diagnostics.global.transactionsampling.api.MethodApiMap;
 import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
 
 import java.util.List;
@@ -38,8 +36,6 @@ public interface ExecPathInterface {
 	List<? extends ExecPathNodeInterface> getAllNodes();
 
 	ExecPathNodeInterface getFirstNode();
-
-	MethodApiMap getMethodApiMap();
 
 	int getTagId();
 

@@ -1,6 +1,5 @@
 package com.dynatrace.diagnostics.types.purepath;
 
-import com.dynatrace.diagnostics.core.realtime.measures.MetricGroup;
 import java.util.Collection;
 import java.util.Set;
 
@@ -36,6 +35,4 @@ public interface MetricGroupReferenceInterface {
 	boolean isHidden();
 
 	String getKeyId();
-
-	MetricGroup getDataObjectReadOnly();
 }

@@ -1,12 +1,8 @@
 package com.dynatrace.diagnostics.types.purepath;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.PathAPIValue;
-import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
-import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
-import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -91,10 +87,6 @@ public interface RootExecPathInterface extends ExecPathInterface {
 
 	boolean isPurePathErrorFailingUEMActionDetected();
 
-	CasUemDimensionDataInterface getCasUemData();
-
-	Collection<DimensionDataInterface> getDcRumData();
-
 	VisitInterface getVisit();
 
 	long getVisitId();
@@ -108,8 +100,6 @@ public interface RootExecPathInterface extends ExecPathInterface {
 	boolean isDisposed();
 
 	int getForeignServerId();
-
-	SessionReference getSessionReference();
 
 	long getPurePathEndTime();
 

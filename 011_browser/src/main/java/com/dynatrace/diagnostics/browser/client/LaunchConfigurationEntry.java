@@ -82,7 +82,7 @@ public class LaunchConfigurationEntry extends AbstractEditableConfig implements 
 	protected void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface statefulObjectCache)
 	{
 		// A missing date restores as time 0 milliseconds, not as the current time.
-		setLastLaunchDate(new Date(memento.getLong(PROPERTY_LASTLAUNCHDATE, 0L).longValue()));
+		setLastLaunchDate(new Date(memento.getLong(PROPERTY_LASTLAUNCHDATE, 0L)));
 		setClearCache(memento.getBoolean(PROPERTY_CLEARCACHE, false));
 		// The URL must be restored before the name: a missing name falls back to the restored URL,
 		// so an entry saved with only a URL gets that URL as its name.

@@ -37,7 +37,7 @@ public enum BaselineTestMethod {
   	 * constants changes what stored numbers mean.
   	 */
   	public static BaselineTestMethod fromOrd(int ord) {
-  		if (ord < 0 || ord >= Metric.Type.values().length) {
+  		if (ord < 0 || ord >= BaselineTestMethod.values().length) {
   			throw new IndexOutOfBoundsException("Invalid ordinal");
   		}
   		return BaselineTestMethod.values()[ord];

@@ -15,7 +15,8 @@ public final class APIDescriptor {
 	private final boolean generated;
 	/** Made by a custom API rule. */
 	private final boolean custom;
-	private volatile int apiIndex = APICenter.UNKNOWN_API_INDEX;
+	/** The index at the {@link APICenter}; 0 (its unknown index) until the descriptor is registered. */
+	private volatile int apiIndex;
 
 	public APIDescriptor(String api, boolean suppressionAllowed, boolean generated) {
 		this(api, suppressionAllowed, generated, false);
