@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.global;
 
-import com.dynatrace.diagnostics.global.MeasureInterface.MeasureType;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectIterable;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;

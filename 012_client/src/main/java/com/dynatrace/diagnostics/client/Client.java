@@ -27,7 +27,7 @@ import com.dynatrace.diagnostics.client.dashboard.ClientDashboardManagerInterfac
 import com.dynatrace.diagnostics.client.dashboard.DashboardManager;
 import com.dynatrace.diagnostics.client.dashboard.actions.OpenDashboardsAction;
 import com.dynatrace.diagnostics.client.dashboard.bar.DashboardBar;
-import com.dynatrace.diagnostics.client.dashboard.presentation.theme.DefaultTheme;
+import com.dynatrace.diagnostics.sdk.ui.theme.DefaultTheme;
 import com.dynatrace.diagnostics.client.dashboard.presentation.theme.VistaTheme;
 import com.dynatrace.diagnostics.client.dialog.DialogCenter;
 import com.dynatrace.diagnostics.client.domain.configuration.client.ClientConfig;
@@ -67,9 +67,9 @@ import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpSessionInfo;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpRecordInfo;
 import com.dynatrace.diagnostics.util.compatible.JvmInfo;
 import com.dynatrace.diagnostics.util.compatible.Version;
-import com.dynatrace.diagnostics.util.modern.CommonUtils;
 import com.dynatrace.diagnostics.util.modern.FileTools;
-import com.dynatrace.diagnostics.util.modern.RootLogger;
+import com.dynatrace.diagnostics.util.modern.WebstartUtils;
+import com.dynatrace.diagnostics.util.modern.logging.RootLogger;
 import com.dynatrace.diagnostics.util.modern.TemporaryFileManager;
 
 import java.io.File;
@@ -84,7 +84,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.Properties;
+import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -401,7 +401,7 @@ public class Client implements IApplication,
 			File logFile = clientConfig.getDirectoryLog();
 			// Each log file is capped at 10 * 1024 * 1024 = 10485760 bytes. The number of files
 			// kept comes from the configuration.
-			RootLogger.init(logFile, this.getClass().getSimpleName(), clientConfig.isLogfileOutputHtml(), null, 10 * 1024 * 1024,
+			RootLogger.init(logFile, this.getClass().getSimpleName(), clientConfig.isLogfileOutputHtml(), 10 * 1024 * 1024,
 					clientConfig.getLogfileMaxFiles(), clientConfig.isLogfileAppend(), clientConfig
 							.getConsoleLogLevel(), clientConfig.getFileLogLevel());
 		} catch (Exception e) { // fail-safe
@@ -504,7 +504,7 @@ public class Client implements IApplication,
 		bundleContext.registerService(
 				ActionService.class.getName(),
 				ActionServiceImpl.instance(),
-				new Properties());
+				new Hashtable<String, Object>());
 
 		/* IDE integration is not started for browser diagnostics */
 		if(!isBrowserDiagnostics()) {
@@ -683,7 +683,7 @@ public class Client implements IApplication,
 	 */
 	private void addJwsServerToConfig() {
 		// Only webstart launches outside viewer mode bring a server from system properties.
-		if (CommonUtils.isWebstartApplication() && !ClientUtils.isViewerMode()) {
+		if (WebstartUtils.isWebstart() && !ClientUtils.isViewerMode()) {
 			String serverAddress = System.getProperty("com.dynatrace.client.config.server");
 			String serverPort = System.getProperty("com.dynatrace.client.config.server.port");
 			String serverName = System.getProperty("com.dynatrace.client.config.server.name");
@@ -2222,8 +2222,8 @@ public class Client implements IApplication,
 		logger.info("Registing services for support and caffeine bundles");
 		BundleContext context = getBundle().getBundleContext();
 		// The same instance is published under both interface names.
-		context.registerService(ClientAccessorInterface.class.getName(), this, new Properties());
-		context.registerService(CaffeineClientInterface.class.getName(), this, new Properties());
+		context.registerService(ClientAccessorInterface.class.getName(), this, new Hashtable<String, Object>());
+		context.registerService(CaffeineClientInterface.class.getName(), this, new Hashtable<String, Object>());
 	}
 
 	/**

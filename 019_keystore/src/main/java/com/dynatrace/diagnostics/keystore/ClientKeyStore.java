@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.keystore;
 
+import com.dynatrace.diagnostics.keystore.obj.DynaTracePrivateKeyEntry;
 import com.dynatrace.diagnostics.sdk.osgi.Platform;
 
 import java.io.File;
@@ -90,6 +91,17 @@ public class ClientKeyStore extends DynatraceKeyStore {
 	public static synchronized ClientKeyStore createNewInstanceForTest() throws DynaTraceKeyStoreException {
 		selfReference = new ClientKeyStore(Platform.getRootPathWithTemporaryFallback(DEFAULT_KEYSTORE_PATH));
 		return selfReference;
+	}
+
+	/**
+	 * Stores the private key a server deployed to this client, under "host:port" of that server.
+	 */
+	public void clientPrivateKeyReceived(DynaTracePrivateKeyEntry entry, String serverHost, int serverPort) throws DynaTraceKeyStoreException {
+		addPrivateKeyEntry(new DynaTracePrivateKeyEntry(getServerAlias(serverHost, serverPort), entry.getKey(), entry.getCertChain()));
+	}
+
+	private static String getServerAlias(String serverHost, int serverPort) {
+		return serverHost + ":" + serverPort;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.keystore;
 
+import com.dynatrace.diagnostics.keystore.obj.DynaTracePrivateKeyEntry;
 import com.dynatrace.diagnostics.keystore.security.SecurityProvider;
 import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.google.common.base.Stopwatch;
@@ -8,9 +9,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
@@ -772,6 +775,44 @@ public abstract class DynatraceKeyStore {
 			names.add(alias + CHAIN_ENTRY_SEPARATOR + names.size());
 		}
 		return names;
+	}
+
+	/**
+	 * Stores the private key and its certificate chain under the entry's alias.
+	 */
+	final synchronized void addPrivateKeyEntry(DynaTracePrivateKeyEntry entry) throws DynaTraceKeyStoreException {
+		try {
+			ensureKeystoreIsOpen(getKeyStoreDefaultMasterKey());
+			this.keystoreAccess.get().setPrivateKeyEntry(entry.getAlias(), entry.getKey(), entry.getCertChain());
+			if (DEBUG_KEYSTORE.getValue()) {
+				log.log(Level.INFO, "Added private key " + entry.getAlias() + " to key-store.");
+			}
+			writeAndCloseKeyStore();
+		} catch (KeyStoreException e) {
+			throw new DynaTraceKeyStoreException(e);
+		}
+	}
+
+	/**
+	 * @return the private key stored under the alias with its certificate chain, or null if there
+	 *         is none
+	 */
+	final synchronized DynaTracePrivateKeyEntry getPrivateKeyEntry(String alias) throws DynaTraceKeyStoreException {
+		try {
+			ensureKeystoreIsOpen(getKeyStoreDefaultMasterKey());
+			KeyStore keyStore = this.keystoreAccess.get().getKeyStore();
+			if (!keyStore.isKeyEntry(alias)) {
+				return null;
+			}
+			PrivateKey key = this.keystoreAccess.get().getPrivateKey(alias);
+			if (key == null) {
+				return null;
+			}
+			Certificate[] chain = keyStore.getCertificateChain(alias);
+			return new DynaTracePrivateKeyEntry(alias, key, Arrays.copyOf(chain, chain.length, X509Certificate[].class));
+		} catch (GeneralSecurityException e) {
+			throw new DynaTraceKeyStoreException(e);
+		}
 	}
 
 	File getKeyStoreLocation() {

@@ -11,10 +11,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.Key;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.PrivateKey;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -326,6 +328,23 @@ public class KeystoreAccess {
 		return (X509Certificate[]) this.keyStore.getCertificateChain(entryIdentifier);
 	}
 	
+	/**
+	 * Sets a private key with its certificate chain. Like a secret key without an individual key,
+	 * it is kept under a null entry password and replaces the salt.
+	 */
+	void setPrivateKeyEntry(String entryIdentifier, PrivateKey key, X509Certificate[] chain) throws KeyStoreException {
+		this.changeSalt = KeyStoreSalt.createRandomSalt();
+		this.keyStore.setKeyEntry(entryIdentifier, key, null, chain);
+	}
+
+	/**
+	 * @return the private key stored under the identifier, or null if the entry holds none
+	 */
+	PrivateKey getPrivateKey(String entryIdentifier) throws UnrecoverableKeyException, KeyStoreException, NoSuchAlgorithmException {
+		Key key = this.keyStore.getKey(entryIdentifier, null);
+		return key instanceof PrivateKey ? (PrivateKey) key : null;
+	}
+
 	void deleteEntry(String entryIdentifier) throws KeyStoreException {
 		// Deleting also replaces the salt, so the next store protects the keystore with a fresh
 		// one.

@@ -47,6 +47,14 @@ public class PasswordKeyStore extends DynatraceKeyStore {
 		return selfReference;
 	}
 
+	/**
+	 * @return the password keystore of this process: the one already open, else a new one under
+	 *         the root path (the platform's root if null)
+	 */
+	public static PasswordKeyStore getCorrectPasswordKeyStore(final String rootPath) throws DynaTraceKeyStoreException {
+		return createInstance(rootPath);
+	}
+
 	public static PasswordKeyStore getInstance() throws DynaTraceKeyStoreException {
 		if(selfReference == null) {
 			throw new DynaTraceKeyStoreException("key store was not initialized.");

@@ -1,6 +1,8 @@
 package com.dynatrace.diagnostics.keystore;
 
+import com.dynatrace.diagnostics.keystore.obj.DynaTracePrivateKeyEntry;
 import com.dynatrace.diagnostics.sdk.osgi.Platform;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -26,6 +28,12 @@ public class ServerKeyStore extends DynatraceKeyStore {
 	public static final String BT_EXPORT_PASSWORD_IDENTIFIER = "btExportPassword";	
 	public static final String LOCAL_COLLECTOR_PROXY_PASSWORD_IDENTIFIER = "proxyPassword";
 	
+	/** alias of the private key the user selected for the server's SSL connections */
+	public static final String USER_SELECTED_PRIVATE_KEY_ALIAS = "dtserver";
+
+	/** Whether the server may hand its private key to the analysis server, on unless switched off */
+	private static final DebugFlagUtils.DebugFlag ALLOW_PRIVATE_KEY_DEPLOYMENT = DebugFlagUtils.getBooleanFlag("com.dynatrace.diagnostics.allowPrivateKeyDeployment", true);
+
 	private ServerKeyStore(final String rootPath) {
 		super(new File(rootPath, DynatraceKeyStore.DEFAULT_KEYSTORE_PATH));
 	}
@@ -48,6 +56,23 @@ public class ServerKeyStore extends DynatraceKeyStore {
 		return selfReference;
 	}
 	
+	/**
+	 * @return the instance, or null if none was created
+	 */
+	public static ServerKeyStore getInstanceWithNull() {
+		return selfReference;
+	}
+
+	/**
+	 * Replaces the instance with one whose files lie in the "conf" folder under the given root;
+	 * the folder is created if missing.
+	 */
+	public static synchronized ServerKeyStore createTestInstance(final String rootPath) throws DynaTraceKeyStoreException {
+		new File(rootPath, DEFAULT_KEYSTORE_PATH).mkdirs();
+		selfReference = new ServerKeyStore(rootPath);
+		return selfReference;
+	}
+
 	public static void destroyInstance() {
 		selfReference = null;
 	}
@@ -76,6 +101,29 @@ public class ServerKeyStore extends DynatraceKeyStore {
 		return selfReference =  new ServerKeyStore(Platform.getRootPathWithTemporaryFallback(DEFAULT_KEYSTORE_PATH));
 	}
 	
+	/**
+	 * @return the private key the user selected for the server, or null if none is stored
+	 */
+	public DynaTracePrivateKeyEntry getUserSelectedPrivateKey() throws DynaTraceKeyStoreException {
+		return getPrivateKeyEntry(USER_SELECTED_PRIVATE_KEY_ALIAS);
+	}
+
+	public boolean allowPrivateKeyDeployment() {
+		return ALLOW_PRIVATE_KEY_DEPLOYMENT.getValue();
+	}
+
+	/**
+	 * The analysis server gets the key the user selected for the server, so that it can read what
+	 * the server's key protects.
+	 */
+	public DynaTracePrivateKeyEntry getPrivateKeyToDeployToOOPAnalyzer() throws DynaTraceKeyStoreException {
+		return getUserSelectedPrivateKey();
+	}
+
+	public boolean containsPrivateKeyEntryToDeployToOOPAnalyzer() throws DynaTraceKeyStoreException {
+		return getPrivateKeyToDeployToOOPAnalyzer() != null;
+	}
+
 	@Override
 	protected String getKeyStoreDefaultMasterKey() {
 		// use the Password Key Store to store the ServerKeyStore's master key

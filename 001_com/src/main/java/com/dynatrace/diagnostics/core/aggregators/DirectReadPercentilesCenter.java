@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.core.percentiles.PercentilesSequence;
 import com.dynatrace.diagnostics.sdk.units.ChartResolution;
 import com.dynatrace.diagnostics.util.TimeProvider;
 import com.dynatrace.diagnostics.util.modern.RingBuffer;
-import com.dynatrace.diagnostics.util.modern.caching.TimestampProvider;
+import com.dynatrace.diagnostics.util.modern.timeline.TimestampProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;

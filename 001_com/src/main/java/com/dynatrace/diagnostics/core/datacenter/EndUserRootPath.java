@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
 import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
 import com.dynatrace.diagnostics.core.datacenter.shared.EuActionNodeAttachment;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
-import com.dynatrace.diagnostics.types.purepath.ExecPathStateListenerInterface;
+import com.dynatrace.diagnostics.core.datacenter.ExecPathStateListenerInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleEndUserRootPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;

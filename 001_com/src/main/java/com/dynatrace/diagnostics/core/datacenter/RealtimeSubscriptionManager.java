@@ -16,7 +16,7 @@ import com.dynatrace.diagnostics.server.shared.util.TransactionConfigurationUtil
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.ProcessibleMeasureSubscription;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.SystemIdAware;
+import com.dynatrace.diagnostics.core.common.SystemIdAware;
 import com.google.common.collect.LinkedHashMultimap;
 
 import java.util.ArrayList;

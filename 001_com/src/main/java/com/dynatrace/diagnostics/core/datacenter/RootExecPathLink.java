@@ -13,7 +13,7 @@ import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPathLink;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPathWithLinks;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.SessionLocationProvider;
+import com.dynatrace.diagnostics.core.datacenter.access.SessionLocationProvider;
 import com.dynatrace.diagnostics.types.purepath.uem.RootExecPathInfoForUemCorrelationInterface;
 import com.dynatrace.diagnostics.types.purepath.util.ApplicationNameBeautifier;
 import com.dynatrace.diagnostics.types.purepath.util.IdUtil;

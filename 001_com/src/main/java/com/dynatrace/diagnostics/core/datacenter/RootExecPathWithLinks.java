@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.sdk.agent.shared.CommonFormatter;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.application.ApplicationMatcherInterface;
 import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
-import com.dynatrace.diagnostics.types.purepath.ExecPathStateListenerInterface;
+import com.dynatrace.diagnostics.core.datacenter.ExecPathStateListenerInterface;
 import com.dynatrace.diagnostics.types.purepath.LinkIdentifier;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;

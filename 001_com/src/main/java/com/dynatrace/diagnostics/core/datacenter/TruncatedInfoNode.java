@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
-import com.dynatrace.diagnostics.types.purepath.PurePathNodeInfoIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
 
 public class TruncatedInfoNode extends ExecPathNode {
 

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.core.timeseries;
 
+import com.dynatrace.diagnostics.core.realtime.measures.ValueType;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -241,6 +243,31 @@ public class DefaultStatisticalRecordSequence implements StatisticalRecordSequen
 	@Override
 	public boolean isEmpty() {
 		return (this.size() == 0);
+	}
+
+	@Override
+	public double max(ValueType valueType) {
+		return new UnsynchedStatisticalRecordSequence(records).max(valueType);
+	}
+
+	@Override
+	public double min(ValueType valueType) {
+		return new UnsynchedStatisticalRecordSequence(records).min(valueType);
+	}
+
+	@Override
+	public double avg(ValueType valueType) {
+		return new UnsynchedStatisticalRecordSequence(records).avg(valueType);
+	}
+
+	@Override
+	public double sum(ValueType valueType) {
+		return new UnsynchedStatisticalRecordSequence(records).sum(valueType);
+	}
+
+	@Override
+	public int count() {
+		return new UnsynchedStatisticalRecordSequence(records).count();
 	}
 
 	@Override

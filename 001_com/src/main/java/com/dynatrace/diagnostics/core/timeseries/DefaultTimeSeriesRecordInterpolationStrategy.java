@@ -86,7 +86,7 @@ class DefaultTimeSeriesRecordInterpolationStrategy implements
 			
 			// The average of the record timestamps, truncated to a long.
 			long timestamp = (long) (timestampSum/records.size());
-			return new DefaultTimeSeriesRecord(min,max,sum,count,timestamp);
+			return new DefaultTimeSeriesRecord((float) min, (float) max, (float) sum, count, timestamp);
 		}
 		return null;
 	}

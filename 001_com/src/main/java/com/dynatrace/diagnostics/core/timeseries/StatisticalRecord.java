@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.core.timeseries;
 
+import com.dynatrace.diagnostics.core.realtime.measures.ValueType;
+
 /** StatisticalRecord, interface of single Sample (or a aggregated one)  */
 public interface StatisticalRecord {
 
@@ -40,5 +42,24 @@ public interface StatisticalRecord {
     int getCount();
 
     long getTimestamp();
+
+    /**
+     * @return the value of the given type: the count for {@link ValueType#count}, else min, max,
+     *         sum or average
+     */
+    default double getByValueType(ValueType valueType) {
+        switch (valueType) {
+        case min:
+            return getMin();
+        case max:
+            return getMax();
+        case sum:
+            return getSum();
+        case count:
+            return getCount();
+        default:
+            return getAvg();
+        }
+    }
 
 }

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.timeseries;
 
+import com.dynatrace.diagnostics.core.realtime.measures.ValueType;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.TimeframeAware;
 
 import java.util.Collection;
@@ -75,6 +76,17 @@ public interface StatisticalRecordSequence extends TimeframeAware {
 	int retainAfter(long timestamp);
 	
 	int size();
+
+	double max(ValueType valueType);
+
+	double min(ValueType valueType);
+
+	double avg(ValueType valueType);
+
+	double sum(ValueType valueType);
+
+	/** the sum of the record counts, -1 if the sequence is empty */
+	int count();
 	
 	void clear();
 	

@@ -50,7 +50,7 @@ import com.dynatrace.diagnostics.global.dbagent.DbAgentConnectionValidationRespo
 import com.dynatrace.diagnostics.global.dbagent.DbAgentsConfig;
 import com.dynatrace.diagnostics.global.dbagent.GetExplainPlanRequestInfo;
 import com.dynatrace.diagnostics.global.dbagent.GetExplainPlanResponseInfo;
-import com.dynatrace.diagnostics.keystore.exceptions.DynaTraceKeyStoreException;
+import com.dynatrace.diagnostics.keystore.DynaTraceKeyStoreException;
 import com.dynatrace.diagnostics.keystore.obj.DynaTraceCertificateEntity;
 import com.dynatrace.diagnostics.keystore.obj.DynaTraceDeploymentResultEntity;
 import com.dynatrace.diagnostics.keystore.obj.DynaTracePrivateKeyEntity;

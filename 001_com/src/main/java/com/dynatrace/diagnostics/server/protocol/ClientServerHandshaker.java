@@ -19,7 +19,7 @@ import com.dynatrace.diagnostics.core.plugins.infrastructure.PluginDesc;
 import com.dynatrace.diagnostics.core.plugins.infrastructure.PluginManager;
 import com.dynatrace.diagnostics.core.serialization.CachedSerializersWrapper;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
-import com.dynatrace.diagnostics.keystore.impl.ClientKeyStore;
+import com.dynatrace.diagnostics.keystore.ClientKeyStore;
 import com.dynatrace.diagnostics.keystore.obj.DynaTracePrivateKeyEntry;
 import com.dynatrace.diagnostics.sdk.communication.broadcast.BroadcastRequestHandler;
 import com.dynatrace.diagnostics.sdk.communication.broadcast.BroadcastServiceListener;

@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.server.serialization;
 
 import com.dynatrace.diagnostics.core.serialization.cache.DefaultSerializationCache;
 import com.dynatrace.diagnostics.core.serialization.cache.SerializationCache;
-import com.dynatrace.diagnostics.types.purepath.PathAPIValue;
+import com.dynatrace.diagnostics.core.datacenter.shared.PathAPIValue;
 
 /**
  * createNewEntry is not overridden, so entry creation is left to DefaultSerializationCache.

@@ -9,8 +9,8 @@ import com.dynatrace.diagnostics.global.configuration.KeyStoreAwareSyntheticMoni
 import com.dynatrace.diagnostics.global.configuration.KeystoreAwareLocalCollectorConfig;
 import com.dynatrace.diagnostics.global.configuration.SyntheticMonitoringConfig;
 import com.dynatrace.diagnostics.keystore.DynatraceKeyStore;
-import com.dynatrace.diagnostics.keystore.exceptions.DynaTraceKeyStoreException;
-import com.dynatrace.diagnostics.keystore.impl.ServerKeyStore;
+import com.dynatrace.diagnostics.keystore.DynaTraceKeyStoreException;
+import com.dynatrace.diagnostics.keystore.ServerKeyStore;
 import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.osgi.Platform;

@@ -1,9 +1,10 @@
 package com.dynatrace.diagnostics.types.measure;
 
-import java.util.Map;
-import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
-import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
 import com.dynatrace.diagnostics.types.purepath.BasicMeasureKey;
+import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
+import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
+
+import java.util.Map;
 
 /**
  * Reference to a measure of the given configuration type.
@@ -87,4 +88,22 @@ public interface MeasureReferenceInterface<T> {
 	String getMetricSimpleDisplayName();
 
 	MetricGroupReferenceInterface getMetricGroupReference();
+
+	String getId();
+
+	String getKeyIdExt();
+
+	boolean isValid();
+
+	boolean isAggregateGroups();
+
+	boolean isDynamicConfigCompatible();
+
+	void setCollectorId(String collectorId);
+
+	void syncParentKeyId();
+
+	String getNotLocalizedDisplayName();
+
+	void setRuntimeId(int runtimeId);
 }

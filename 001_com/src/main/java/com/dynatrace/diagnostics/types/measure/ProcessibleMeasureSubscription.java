@@ -1,5 +1,8 @@
 package com.dynatrace.diagnostics.types.measure;
 
+import com.dynatrace.diagnostics.util.modern.Predicate;
+
+import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
@@ -20,4 +23,6 @@ public interface ProcessibleMeasureSubscription extends ReadOnlyMeasureSubscript
 	MeasureReferenceInterface<?> getMeasureByReference(MeasureReferenceInterface<?> measure);
 
 	void addOrReplace(MeasureReferenceInterface<?> measure);
+
+	Collection<MeasureReferenceInterface<?>> getMatchingMeasureReferences(Predicate<MeasureReferenceInterface<?>> predicate);
 }

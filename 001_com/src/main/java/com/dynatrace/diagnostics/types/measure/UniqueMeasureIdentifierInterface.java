@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.types.measure;
 
-import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
 import com.dynatrace.diagnostics.types.purepath.BaseliningConfigurationInterface;
+import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
 
 import java.io.Serializable;
 

@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.types.purepath;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.PathAPIValue;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 import com.google.common.base.Function;
 
@@ -54,4 +55,6 @@ public interface ProcessibleRootExecPath extends ProcessibleExecPath, RootExecPa
 	void addTransactionAttachment(TransactionAttachment attachment) throws IllegalStateException;
 
 	<T extends TransactionAttachment> void removeTransactionAttachments(Class<T> keyType, Function<T, Void> function);
+
+	void setStorageLocation(StoredSessionReference storedSessionReference, int id);
 }

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.types.purepath;
 
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 
 import java.util.Collection;
@@ -31,4 +32,6 @@ public interface ProcessibleRootExecPathLink {
 	void setVisitAndAddBtData(VisitInterface visit, Collection<BusinessTransactionData> btDataSet);
 
 	long getVisitId();
+
+	Collection<StoredSessionReference> getStoredSessionReferences();
 }

@@ -1,8 +1,11 @@
 package com.dynatrace.diagnostics.types.purepath;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.PathAPIValue;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -118,4 +121,16 @@ public interface RootExecPathInterface extends ExecPathInterface {
 	boolean hasBusinessTransactions();
 
 	<T extends TransactionAttachment> T getTransactionAttachment(Class<T> keyType);
+
+	int getPurePathState();
+
+	double getCPUDuration();
+
+	double getSyncDuration();
+
+	double getSuspensionDuration();
+
+	SessionReference getSessionReference();
+
+	Collection<StoredSessionReference> getStoredSessionReferences();
 }

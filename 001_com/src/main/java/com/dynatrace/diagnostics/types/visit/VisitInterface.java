@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.types.visit;
 
 import com.dynatrace.diagnostics.global.counter.StatCounter;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
 import com.dynatrace.diagnostics.types.purepath.BrowserVisitMetaInfoInterface;
 import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
@@ -123,4 +124,16 @@ public interface VisitInterface {
 	List<BusinessTransactionData> getBusinessTransactionData();
 
 	void setBusinessTransactionData(List<BusinessTransactionData> btData);
+
+	void addSessionStorageData(StoredSessionReference ref, int visitPositionInSession);
+
+	void addVisitRelatedBtDataStoragePosition(StoredSessionReference ref, long positionInFile);
+
+	void removeVisitRelatedBtDataStoragePositions(StoredSessionReference ref);
+
+	int getSessionStoragePosition(StoredSessionReference ref);
+
+	void registerAsStoredButUnfinishedVisit(StoredSessionReference ref, int visitPositionInSession);
+
+	void finishedInSession(StoredSessionReference ref);
 }

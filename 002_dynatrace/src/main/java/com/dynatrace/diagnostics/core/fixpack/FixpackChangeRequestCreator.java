@@ -189,22 +189,23 @@ public class FixpackChangeRequestCreator {
 						if (remoteFixpack == null || !localFixpack.getAgentRolloutCfg().equals(((FixpackInfo) remoteFixpack).getAgentRolloutCfg())) {
 							// agentRollout cfg update
 							AgentRolloutCfg agentRolloutCfg = localFixpack.getAgentRolloutCfg();
+							String fallbackVersion = Objects.toString(agentRolloutCfg.getFallbackVersion(), null);
 							changeRequest.addFixpackCommand(new ChangeAgentRolloutCfgCommand(id, localFixpack.getAgentRolloutCfg()));
 
 							// copy agentres if necessary
 							if (!localFixpack.isRolloutComplete()
 									&& (remoteFixpack == null
-									|| !hasAgentResForVersion(remoteFixpack.getAgentResources(), agentRolloutCfg.getFallbackVersion()))) {
+									|| !hasAgentResForVersion(remoteFixpack.getAgentResources(), fallbackVersion))) {
 								// An install command for this id exists only if one was created
 								// earlier in this same iteration. The fallback file is attached to
 								// it, so no second install command is created.
 								InstallUpdateCommand installUpdateCommand = (InstallUpdateCommand) changeRequest.getCommandByIdAndType(id, InstallationChangeCommand.ChangeType.INSTALL);
-								if (isFallbackAgentResAvailable(agentRolloutCfg.getFallbackVersion(), installUpdateCommand, agentResBundles))
+								if (isFallbackAgentResAvailable(fallbackVersion, installUpdateCommand, agentResBundles))
 									continue;
 
-								AgentResBundle agentresFallback = agentResourceProvider.getAgentresForVersion(Version.parseVersion(agentRolloutCfg.getFallbackVersion()));
+								AgentResBundle agentresFallback = agentResourceProvider.getAgentresForVersion(Version.parseVersion(fallbackVersion));
 								if (agentresFallback == null) {
-									LOGGER.warning(String.format("Could not find an agentres fallback file for version '%s' of FixPack '%s', this may lead to errors when using selective agent rollout", agentRolloutCfg.getFallbackVersion(), id));
+									LOGGER.warning(String.format("Could not find an agentres fallback file for version '%s' of FixPack '%s', this may lead to errors when using selective agent rollout", fallbackVersion, id));
 								} else {
 									// The descriptor version is parsed from the fixpack id, so ids
 									// must be parseable as versions.

@@ -13,6 +13,7 @@ import com.dynatrace.diagnostics.util.modern.Version;
 import com.google.common.util.concurrent.Striped;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -187,7 +188,7 @@ public class UpdateRolloutManager implements RolloutManager {
 	private List<DeltaFile> listDeltaFiles(File libDirectory) {
 		// listFiles returns null when the folder is missing or unreadable, and isEmpty treats that
 		// like an empty folder.
-		File[] files = libDirectory.listFiles(FileFilterUtils.suffixFileFilter(".dtdelta"));
+		File[] files = libDirectory.listFiles((FileFilter) FileFilterUtils.suffixFileFilter(".dtdelta"));
 		if (ArrayUtils.isEmpty(files)) {
 			return Collections.emptyList();
 		}

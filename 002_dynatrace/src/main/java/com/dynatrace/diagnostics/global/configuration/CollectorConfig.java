@@ -32,9 +32,42 @@ public class CollectorConfig extends AbstractEditableConfig {
 	private String agentListenAddress = "";
 	private int agentListenPort;
 	private boolean useCompression;
+	private static final String PLUGIN_CONFIG_KEY = "pluginlogging";
+
 	private transient String configFileName;
+	private final transient boolean localCollectorConfig;
+	private LoggingConfig pluginConfig;
 
 	public CollectorConfig() {
+		this(false);
+	}
+
+	/**
+	 * @param localCollectorConfig true for the collector that runs inside the server
+	 */
+	public CollectorConfig(boolean localCollectorConfig) {
+		this.localCollectorConfig = localCollectorConfig;
+	}
+
+	public boolean isLocalCollectorConfig() {
+		return localCollectorConfig;
+	}
+
+	/**
+	 * @return the logging config of the collector's plug-ins, null if none is set
+	 */
+	public LoggingConfig getPluginConfig() {
+		return pluginConfig;
+	}
+
+	public void setPluginConfig(LoggingConfig pluginConfig) {
+		if (this.pluginConfig != null) {
+			removeSubConfig(this.pluginConfig);
+		}
+		LoggingConfig old = this.pluginConfig;
+		this.pluginConfig = pluginConfig;
+		addSubConfig(pluginConfig);
+		changed(PLUGIN_CONFIG_KEY, old, pluginConfig);
 	}
 
 	public String getName() {
@@ -120,6 +153,9 @@ public class CollectorConfig extends AbstractEditableConfig {
 		memento.putString(AGENT_LISTEN_ADDRESS_KEY, agentListenAddress);
 		memento.putInteger(AGENT_LISTEN_PORT_KEY, agentListenPort);
 		memento.putBoolean(USE_COMPRESSION_KEY, useCompression);
+		if (pluginConfig != null) {
+			cache.addMementoChild(memento, pluginConfig, PLUGIN_CONFIG_KEY);
+		}
 	}
 
 	@Override
@@ -130,6 +166,16 @@ public class CollectorConfig extends AbstractEditableConfig {
 		agentListenAddress = memento.getString(AGENT_LISTEN_ADDRESS_KEY, agentListenAddress);
 		agentListenPort = memento.getInteger(AGENT_LISTEN_PORT_KEY, agentListenPort);
 		useCompression = memento.getBoolean(USE_COMPRESSION_KEY, useCompression);
+		MementoInterface pluginMemento = memento.getChild(PLUGIN_CONFIG_KEY);
+		if (pluginMemento != null) {
+			pluginMemento.setType(LoggingConfig.MEMENTO_TYPE_ID);
+			LoggingConfig restored = cache.restoreObjectState(pluginMemento, pluginConfig != null ? pluginConfig : new LoggingConfig());
+			if (restored != pluginConfig) {
+				removeSubConfig(pluginConfig);
+				pluginConfig = restored;
+				addSubConfig(pluginConfig);
+			}
+		}
 	}
 
 	@Override
@@ -139,7 +185,7 @@ public class CollectorConfig extends AbstractEditableConfig {
 
 	@Override
 	protected CollectorConfig createInstanceForCopy() {
-		return new CollectorConfig();
+		return new CollectorConfig(localCollectorConfig);
 	}
 
 	@Override

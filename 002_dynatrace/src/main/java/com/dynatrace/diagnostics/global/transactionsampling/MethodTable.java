@@ -4,8 +4,7 @@ import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.metadata.MetaMethodProviding;
 
 import java.util.Collection;
-import java.util.Collections;
-import java.util.IdentityHashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,12 +32,13 @@ public final class MethodTable {
 	 */
 	public static final class MatchableResolver {
 
-		private final Set<MethodRecord> instrumented = Collections.newSetFromMap(new IdentityHashMap<MethodRecord, Boolean>());
+		private final Set<MethodRecord> instrumented;
 
 		/**
 		 * @param memoization the expected number of instrumented methods
 		 */
 		public MatchableResolver(int memoization) {
+			instrumented = new HashSet<MethodRecord>(memoization);
 		}
 
 		public void setInstrumented(MethodRecord methodRecord) {

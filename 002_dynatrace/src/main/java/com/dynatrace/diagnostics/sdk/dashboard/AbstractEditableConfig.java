@@ -46,6 +46,18 @@ public abstract class AbstractEditableConfig extends AbstractStatefulObject {
 		}
 	}
 
+	/**
+	 * Sets the dirty flag of this config and of all its sub configs.
+	 */
+	public void setDeepDirty(boolean dirty) {
+		this.dirty = dirty;
+		if (subConfigs != null) {
+			for (AbstractEditableConfig subConfig : subConfigs) {
+				subConfig.setDeepDirty(dirty);
+			}
+		}
+	}
+
 	public boolean isDirtyStateHandling() {
 		return dirtyStateHandling;
 	}

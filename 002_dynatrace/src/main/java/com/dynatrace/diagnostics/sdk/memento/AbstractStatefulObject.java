@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.sdk.memento;
 
+import com.dynatrace.diagnostics.sdk.core.Copyable;
+
 /**
  * Base of stateful objects: saving and restoring through a {@link MementoBuilder} and a
  * {@link StatefulObjectBuilder}, and copying through a memento.
@@ -7,7 +9,7 @@ package com.dynatrace.diagnostics.sdk.memento;
  * A memento is restored only if its type is the object's memento type; callers that store a
  * child under another caption set the type back before restoring.
  */
-public abstract class AbstractStatefulObject implements StatefulObjectInterface {
+public abstract class AbstractStatefulObject implements StatefulObjectInterface, Copyable {
 
 	/**
 	 * Saves the state of this object into a new memento.
@@ -41,26 +43,61 @@ public abstract class AbstractStatefulObject implements StatefulObjectInterface 
 	protected abstract void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface cache);
 
 	/**
-	 * Creates the empty instance that {@link #copy()} restores; subclasses that can be copied
-	 * return a new instance of their own class.
+	 * Creates the empty instance that {@link #copy()} restores: by default a new instance made
+	 * by the class's constructor without arguments. Subclasses without one override this.
 	 *
-	 * @throws ObjectCopyException if the class cannot be copied
+	 * @throws UnsupportedOperationException if no instance can be made
 	 */
-	protected AbstractStatefulObject createInstanceForCopy() throws ObjectCopyException {
-		throw new ObjectCopyException(new UnsupportedOperationException(), "copy not supported for " + getClass().getName());
+	protected AbstractStatefulObject createInstanceForCopy() {
+		try {
+			java.lang.reflect.Constructor<? extends AbstractStatefulObject> constructor = getClass().getDeclaredConstructor();
+			constructor.setAccessible(true);
+			return constructor.newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new UnsupportedOperationException("copy not supported for " + getClass().getName(), e);
+		}
 	}
 
 	/**
 	 * Copies this object by saving its state and restoring it into a new instance.
 	 */
 	public AbstractStatefulObject copy() throws ObjectCopyException {
-		AbstractStatefulObject copy = createInstanceForCopy();
 		try {
+			AbstractStatefulObject copy = createInstanceForCopy();
 			copy.restoreState(saveState());
+			return copy;
 		} catch (RuntimeException e) {
 			throw new ObjectCopyException(e, "copy of " + getClass().getName() + " failed");
 		}
-		return copy;
+	}
+
+	/**
+	 * A copy through the saved state.
+	 */
+	@Override
+	public Copyable deepCopy() throws ObjectCopyException {
+		return copy();
+	}
+
+	/**
+	 * A field by field copy.
+	 */
+	@Override
+	public Copyable shallowCopy() throws ObjectCopyException {
+		return clone();
+	}
+
+	/**
+	 * Whether both objects are null, or save the same state.
+	 */
+	public static boolean areEqual(StatefulObjectInterface first, StatefulObjectInterface second) {
+		if (first == second) {
+			return true;
+		}
+		if (first == null || second == null) {
+			return false;
+		}
+		return MementoBuilder.saveState(first, new MementoBuilder(false)).equals(MementoBuilder.saveState(second, new MementoBuilder(false)));
 	}
 
 	/**

@@ -51,6 +51,20 @@ public class MementoBuilder extends DefaultAttributeable implements MementoCache
 		return memento;
 	}
 
+	@Override
+	public MementoInterface saveObjectState(final StatefulObjectInterface sobj, final String caption) {
+		return saveObjectState(sobj, caption, true);
+	}
+
+	/**
+	 * A memento typed caption is always saved afresh: its type differs from the one a pooled
+	 * memento keeps.
+	 */
+	@Override
+	public MementoInterface saveObjectState(final StatefulObjectInterface sobj, final String caption, final boolean uncached) {
+		return newMemento(sobj, caption);
+	}
+
 	private MementoInterface newMemento(final StatefulObjectInterface sobj, final String type) {
 		MementoInterface memento = new GenericMemento(type);
 		sobj.saveState(memento, this);

@@ -8,6 +8,16 @@ public interface MementoCacheInterface extends Attributeable {
 	/** Saves the object into a new memento of its memento type */
 	MementoInterface saveObjectState(StatefulObjectInterface sobj);
 
+	/** Saves the object into a new memento typed caption */
+	MementoInterface saveObjectState(StatefulObjectInterface sobj, String caption);
+
+	/**
+	 * Saves the object into a new memento typed caption.
+	 *
+	 * @param uncached true saves it afresh even if it was saved before
+	 */
+	MementoInterface saveObjectState(StatefulObjectInterface sobj, String caption, boolean uncached);
+
 	/** Saves the object and adds its memento as child of parent */
 	MementoInterface addMementoChild(MementoInterface parent, StatefulObjectInterface sobj);
 

@@ -15,6 +15,13 @@ public enum SessionType {
 	private static final SessionType[] VALUES = values();
 
 	/**
+	 * The name a session of this type is written with in texts, e.g. "live" in "live:profile".
+	 */
+	public String getExternalId() {
+		return name();
+	}
+
+	/**
 	 * The type of the given ordinal, {@link #untyped} for an ordinal out of range.
 	 */
 	public static SessionType fromOrd(int ordinal) {

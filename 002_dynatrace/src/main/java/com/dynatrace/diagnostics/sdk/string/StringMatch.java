@@ -24,6 +24,26 @@ public enum StringMatch {
 	private static final StringMatch[] VALUES = values();
 
 	/**
+	 * Compares strings the way of one {@link StringMatch}.
+	 */
+	public interface Matcher {
+		boolean matches(String pattern, String value, boolean caseSensitive);
+	}
+
+	/**
+	 * The matcher comparing the way of this match.
+	 */
+	public Matcher getMatcher() {
+		final StringMatch match = this;
+		return new Matcher() {
+			@Override
+			public boolean matches(String pattern, String value, boolean caseSensitive) {
+				return StringMatcher.matchesString(pattern, value, match, caseSensitive, false);
+			}
+		};
+	}
+
+	/**
 	 * The match of the given ordinal, {@link #equals} for an ordinal out of range.
 	 */
 	public static StringMatch fromOrd(int ordinal) {

@@ -64,6 +64,13 @@ public enum Unit {
 	}
 
 	/**
+	 * The short name, empty where the unit has none.
+	 */
+	public String getDisplayStringShort() {
+		return shortName;
+	}
+
+	/**
 	 * Whether values convert between this unit and the other.
 	 */
 	public boolean isConvertibleTo(Unit other) {

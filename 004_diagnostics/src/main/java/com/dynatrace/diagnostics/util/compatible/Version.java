@@ -98,6 +98,17 @@ public class Version {
 	 */
 	public static final String getVersion() { return version; }
 
+	/**
+	 * The browser diagnostics edition counts its versions on its own line; the build number is
+	 * the shared one.
+	 */
+	private static String browserDiagnosticsVersion = new String("3.5.0");
+
+	/**
+	 * @return version string of the browser diagnostics edition
+	 */
+	public static final String getBrowserDiagnosticsVersion() { return browserDiagnosticsVersion; }
+
 	private static String buildTimeStamp = new String("2016.09.16");
 
 	/**

@@ -35,7 +35,10 @@ public class UpdateChecker {
 	public UpdateChecker(String url) {
 		this.url = url;
 		// read the installed version
-		installedVersion = Version.installed();
+		installedVersion = new Version(com.dynatrace.diagnostics.util.compatible.Version.getBrowserDiagnosticsVersion());
+		// The build must be set before the next line, because toString includes it in the query.
+		// For example, the URL ends with "?version=3.5.0.1234".
+		installedVersion.build = com.dynatrace.diagnostics.util.compatible.Version.getBuildNumber();
 		// The version is appended as a query string, so the given url must not already contain
 		// one.
 		this.url += "?version=" + installedVersion;

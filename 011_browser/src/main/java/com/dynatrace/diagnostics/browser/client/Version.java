@@ -55,15 +55,6 @@ public class Version implements Comparable<Version> {
 		}
 	}
 
-	/**
-	 * @return the version of this installation with its build number
-	 */
-	public static Version installed() {
-		Version installed = new Version(com.dynatrace.diagnostics.util.compatible.Version.getBrowserDiagnosticsVersion());
-		installed.build = com.dynatrace.diagnostics.util.compatible.Version.getBuildNumber();
-		return installed;
-	}
-
 	public Version(int major, int minor, int revision, int build) {
 		this.major = major;
 		this.minor = minor;

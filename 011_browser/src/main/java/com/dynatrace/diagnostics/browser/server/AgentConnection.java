@@ -85,7 +85,10 @@ public final class AgentConnection extends AbstractSessionFactory implements Run
 		this.config = config;
 		this.instrumentor = instrumentor;
 
-		this.sessionInfo.setVersionAE(Version.installed());
+		// the installed version, as the client's update check reads it
+		final Version installed = new Version(com.dynatrace.diagnostics.util.compatible.Version.getBrowserDiagnosticsVersion());
+		this.sessionInfo.setVersionAE(new Version(installed.getMajor(), installed.getMinor(), installed.getRevision(),
+				com.dynatrace.diagnostics.util.compatible.Version.getBuildNumber()));
 		this.sessionInfo.setDate(System.currentTimeMillis());
 
 		try

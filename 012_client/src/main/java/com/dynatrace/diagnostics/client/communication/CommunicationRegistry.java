@@ -21,7 +21,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.ServerReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
-import com.dynatrace.diagnostics.util.modern.CommonUtils;
+import com.dynatrace.diagnostics.util.modern.WebstartUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,7 +127,7 @@ public class CommunicationRegistry {
 		// Start run that is not a workstation.
 		ArrayList<ServerConnectionConfig> defaults = new ArrayList<ServerConnectionConfig>(
 				CONNECTIONCOUNT_MAX);
-		if (!CommonUtils.isWebstartApplication() || Client.isWorkstation()) {
+		if (!WebstartUtils.isWebstart() || Client.isWorkstation()) {
 			if (!Client.isViewerMode()) {
 				defaults.add(getDefaultServerConnectionConfig());
 			}

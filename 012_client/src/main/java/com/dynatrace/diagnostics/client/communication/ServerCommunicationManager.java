@@ -2242,7 +2242,7 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 					// Replaces the shared license status with the server's answer, which may be
 					// null, and updates license permissions from it. This runs on the job thread.
 					licenseStatus = serverCom.storeLicenseKeyFile(getSession(), null, protocol, this, keyFileByteArray);
-					LicenseResult.updateLicensePermissions(licenseStatus);
+					LicenseResult.updateLicensePermissions(licenseStatus, false);
 					return licenseStatus;
 				}
 			};
@@ -2257,7 +2257,7 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 				@Override
 				protected LicenseResult execute() {
 					licenseStatus = serverCom.deactivateLicense(getSession(), null, protocol, this);
-					LicenseResult.updateLicensePermissions(licenseStatus);
+					LicenseResult.updateLicensePermissions(licenseStatus, false);
 					return licenseStatus;
 				}
 			};
@@ -2272,7 +2272,7 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 				@Override
 				protected LicenseResult execute() {
 					licenseStatus = serverCom.deleteLicenseKeyFile(getSession(), null, protocol, this);
-					LicenseResult.updateLicensePermissions(licenseStatus);
+					LicenseResult.updateLicensePermissions(licenseStatus, false);
 					return licenseStatus;
 				}
 			};
@@ -2287,7 +2287,7 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 				@Override
 				protected LicenseResult execute() {
 					licenseStatus = serverCom.getLicenseStatus(getSession(), null, protocol, this);
-					LicenseResult.updateLicensePermissions(licenseStatus);
+					LicenseResult.updateLicensePermissions(licenseStatus, false);
 					return licenseStatus;
 				}
 			};
@@ -2304,7 +2304,7 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 					log.log(Level.WARNING, "Failed to load license information", throwable); //$NON-NLS-1$
 				}
 			});
-			LicenseResult.updateLicensePermissions(licenseStatus);
+			LicenseResult.updateLicensePermissions(licenseStatus, false);
 		}
 
 		@Override

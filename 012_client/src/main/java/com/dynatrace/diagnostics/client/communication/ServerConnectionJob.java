@@ -377,15 +377,15 @@ public class ServerConnectionJob extends SessionConnectionJob {
 						Client
 								.getPreferenceStore()
 								.setValue(
-										"admin.checkout.time", encryptTime); //$NON-NLS-1$
+										_userId + ".checkout.time", encryptTime); //$NON-NLS-1$
 						Client
 								.getPreferenceStore()
 								.setValue(
-										"admin.checkout.server", serverConnectionConfig.getServerAddress()); //$NON-NLS-1$
+										_userId + ".checkout.server", serverConnectionConfig.getServerAddress()); //$NON-NLS-1$
 						Client
 								.getPreferenceStore()
 								.setValue(
-										"admin.checkout.user", _userId); //$NON-NLS-1$
+										_userId + ".checkout.user", _userId); //$NON-NLS-1$
 					}
 				} catch (IOException e) {
 					// An I/O failure after the user cancelled gives the plain CANCEL status;

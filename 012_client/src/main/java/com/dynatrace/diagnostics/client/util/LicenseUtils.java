@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.client.util;
 
 import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.communication.ServerCommunicationManager;
+import com.dynatrace.diagnostics.global.configuration.LicenseReservationTechnology;
 import com.dynatrace.diagnostics.sdk.resources.ClientConstants;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
@@ -42,7 +43,7 @@ public class LicenseUtils {
 	public static String licenseResultAsString(LicenseResult licenseResult) {
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		StringBuilder licenseInfo = new StringBuilder();
-		licenseInfo.append(licenseResult.getDescription());
+		licenseInfo.append(licenseResult.getStateDescription());
 		if (licenseResult.isLicenseActivationDateWarn()) {
 			licenseInfo.append(" *** ACTIVATION GRACE PERIOD ***");
 			licenseInfo.append("\n(" + licenseResult.getRemainingGracePeriodActivation() + " days remaining" +  ")");
@@ -52,8 +53,8 @@ public class LicenseUtils {
 			licenseInfo.append("\n(" + licenseResult.getRemainingGracePeriodUsage() + " days remaining" +  ")");
 		}
 		licenseInfo.append("\n");
-		if (licenseResult.getState() == 2 ||
-				licenseResult.getState() == 5) {
+		if (licenseResult.getState().getProtectionId() == 2 ||
+				licenseResult.getState().getProtectionId() == 5) {
 			if (licenseResult.getLicenseNumber() != null) {
 				licenseInfo.append("License No.: " + licenseResult.getLicenseNumber());
 			}
@@ -69,41 +70,11 @@ public class LicenseUtils {
 				licenseInfo.append(licenseResult.getEditionName());
 			}
 			licenseInfo.append("\n");
-			if (licenseResult.getMaxAgents() > 0) {
-				 licenseInfo.append("Active diagnostic agents: " + licenseResult.getMaxAgents());
-				 licenseInfo.append("\n");
-			}
-			if (licenseResult.isWindowsEditionsRelevant()) {
-				if (licenseResult.getMaxWinStandardEditions() > 0) {
-					licenseInfo.append("Maximal Number of Windows Standard Editions: " + licenseResult.getMaxWinStandardEditions());
+			for (LicenseReservationTechnology technology : LicenseReservationTechnology.values()) {
+				if (licenseResult.getMaxAgents(technology) > 0) {
+					licenseInfo.append("Active " + technology.getDisplayName() + " agents: " + licenseResult.getMaxAgents(technology));
 					licenseInfo.append("\n");
 				}
-				if (licenseResult.getMaxWinEnterpriseEditions() > 0) {
-					licenseInfo.append("Maximal Number of Windows Enterprise Editions: " + licenseResult.getMaxWinEnterpriseEditions());
-					licenseInfo.append("\n");
-				}
-				if (licenseResult.getMaxWinDataCenterEditions() > 0) {
-					licenseInfo.append("Maximal Number of Windows Datacenter Editions: " + licenseResult.getMaxWinDataCenterEditions());
-					licenseInfo.append("\n");
-				}
-				if (licenseResult.getMaxWinOtherEditions() > 0) {
-					licenseInfo.append("Maximal Number of other Windows Editions: " + licenseResult.getMaxWinOtherEditions());
-					licenseInfo.append("\n");
-				}
-			}
-			licenseInfo.append("Technology: " + licenseResult.techTypeToString());
-			licenseInfo.append("\n");
-			if (licenseResult.getNamedUsers() > 0) {
-				licenseInfo.append("Named Users: " + licenseResult.getNamedUsers());
-				licenseInfo.append("\n");
-			}
-			if (licenseResult.getMsus() > 0) {
-				licenseInfo.append("Max. Millions of Service Units: " + licenseResult.getMsus());
-				licenseInfo.append("\n");
-			}
-			if (licenseResult.getCpus() > 0) {
-				licenseInfo.append("Max. CPUs: " + licenseResult.getCpus());
-				licenseInfo.append("\n");
 			}
 			if (licenseResult.getMaxSessionDuration() > 0) {
 				licenseInfo.append("Max. Session Duration: " + licenseResult.getMaxSessionDuration() + " " + "h");
@@ -111,10 +82,6 @@ public class LicenseUtils {
 			}
 			if (licenseResult.getMaxSessionSize() > 0) {
 				licenseInfo.append("Max. Session Size: " + licenseResult.getMaxSessionSize() + " " + "MB");
-				licenseInfo.append("\n");
-			}
-			if (licenseResult.getVirtualUsers() > 0) {
-				licenseInfo.append("Max. Virtual Users: " + licenseResult.getVirtualUsers());
 				licenseInfo.append("\n");
 			}
 			if (licenseResult.getLicenseIssueDate() != null) {
@@ -189,43 +156,11 @@ public class LicenseUtils {
         licenseInfo.append(licenseResult.getLicensedTo() != null ? licenseResult.getLicensedTo() : " - ");
         licenseInfo.append(licenseResult.getLinkUrl() != null ? licenseResult.getLinkUrl() : " - ");
         
-        licenseInfo.append("\nActive diagnostic agents: ");
-        licenseInfo.append(licenseResult.getMaxAgents());
-        
-        if (licenseResult.isWindowsEditionsRelevant()) {
-        	
-        	if (licenseResult.getMaxWinStandardEditions() > 0) {
-        		licenseInfo.append("\nMaximal Number of Windows Standard Editions: ");
-        		licenseInfo.append(licenseResult.getMaxWinStandardEditions());
-        	}
-        	if (licenseResult.getMaxWinEnterpriseEditions() > 0) {
-        		licenseInfo.append("\nMaximal Number of Windows Enterprise Editions: ");
-        		licenseInfo.append(licenseResult.getMaxWinEnterpriseEditions());
-        	}
-        	if (licenseResult.getMaxWinDataCenterEditions() > 0) {
-        		licenseInfo.append("\nMaximal Number of Windows Datacenter Editions: ");
-        		licenseInfo.append(licenseResult.getMaxWinDataCenterEditions());
-        	}
-        	if (licenseResult.getMaxWinOtherEditions() > 0) {
-        		licenseInfo.append("\nMaximal Number of other Windows Editions: ");
-        		licenseInfo.append(licenseResult.getMaxWinOtherEditions());
-        	}
-        }
-        licenseInfo.append("\nTechnology ");
-        licenseInfo.append(licenseResult.techTypeToString());
-        
-        // not all license editions have Users/Msu/Cpus
-        if (licenseResult.getNamedUsers() > 0) {
-                licenseInfo.append("\nNamed Users: ");
-                licenseInfo.append(licenseResult.getNamedUsers());
-        }
-        if (licenseResult.getMsus() > 0) {
-                licenseInfo.append("\nMax. Millions of Service Units: ");
-                licenseInfo.append(licenseResult.getMsus());
-        }
-        if (licenseResult.getCpus() > 0) {
-                licenseInfo.append("\nMax. CPUs: ");
-                licenseInfo.append(licenseResult.getCpus());
+        for (LicenseReservationTechnology technology : LicenseReservationTechnology.values()) {
+                if (licenseResult.getMaxAgents(technology) > 0) {
+                        licenseInfo.append("\nActive " + technology.getDisplayName() + " agents: ");
+                        licenseInfo.append(licenseResult.getMaxAgents(technology));
+                }
         }
         
         if (licenseResult.getMaxSessionDuration() > 0) {
@@ -235,10 +170,6 @@ public class LicenseUtils {
         if (licenseResult.getMaxSessionSize() > 0) {
                 licenseInfo.append("\nMax. Session Size: ");
                 licenseInfo.append(licenseResult.getMaxSessionSize() + " " + "MB");
-        }
-        if (licenseResult.getVirtualUsers() > 0) {
-                licenseInfo.append("\nMax. Virtual Users: ");
-                licenseInfo.append(licenseResult.getVirtualUsers());
         }
         
         licenseInfo.append("\nIssue Date: ");
@@ -267,15 +198,7 @@ public class LicenseUtils {
 	 * @return true if license can be activated
 	 */
 	public static boolean mayActivate(LicenseResult licenseResult) {
-		if (licenseResult.isLicenseIssueDateFuture()) {
-			return false;
-		}
-		return (
-				(licenseResult.getState() == 5) 
-				|| ((licenseResult.getState() == 2)
-						&& (licenseResult.isLicenseActivationDateWarn())
-					)
-				);
+		return licenseResult.mayActivate();
 	}
 	
 	
@@ -285,14 +208,7 @@ public class LicenseUtils {
 	 * @return true if license can be deactivated
 	 */
 	public static boolean mayDeactivateLicense(LicenseResult licenseResult) {
-		if (licenseResult.isLicenseIssueDateFuture()) {
-			return false;
-		}
-		return (
-					(licenseResult.getState() == 2)
-					&& (!licenseResult.isLicenseActivationDateWarn())
-					&& (licenseResult.getActivationKeyForDeactivation() != null)
-				);
+		return licenseResult.mayDeactivateLicense();
 	}
 
 	
@@ -302,13 +218,7 @@ public class LicenseUtils {
 	 * @return true if license can be deleted
 	 */
 	public static boolean mayDeleteLicense(LicenseResult licenseResult) {
-		return (
-				(
-					(licenseResult.getState() == 2)
-					&& (licenseResult.getActivationKeyForDeactivation() == null)
-				)
-				|| (licenseResult.isLicenseActivationDateWarn())
-				);
+		return licenseResult.mayDeleteLicense();
 	}
 
 	
@@ -367,7 +277,7 @@ public class LicenseUtils {
 				Composite rightTextComposite = leftTextComposite;
 				
 				String description;
-				switch(selectedLicenseResult.getState())
+				switch(selectedLicenseResult.getState().getProtectionId())
 				{
 				case -1:
 					description = "no license found";					
@@ -388,7 +298,7 @@ public class LicenseUtils {
 					description = "workstation only license";
 					break;
 				default:
-					description = selectedLicenseResult.getDescription();
+					description = selectedLicenseResult.getStateDescription();
 					break;
 				}
 				
@@ -415,41 +325,16 @@ public class LicenseUtils {
 					createLicenseHeaderAndText(rightTextComposite, "Edition: ", "-");
 				}
 
-				createLicenseHeaderAndText(rightTextComposite, "Maximal Number of Agents: ", Integer.toString(selectedLicenseResult.getMaxAgents()));
-				
-				if (selectedLicenseResult.isWindowsEditionsRelevant()) {
-									
-					if (selectedLicenseResult.getMaxWinStandardEditions() > 0) {
-						createLicenseHeaderAndText(rightTextComposite, "Maximal Number of Windows Standard Editions: ", Integer.toString(selectedLicenseResult.getMaxWinStandardEditions()));
+				for (LicenseReservationTechnology technology : LicenseReservationTechnology.values()) {
+					if (selectedLicenseResult.getMaxAgents(technology) > 0) {
+						createLicenseHeaderAndText(rightTextComposite, "Maximal Number of " + technology.getDisplayName() + " Agents: ", Integer.toString(selectedLicenseResult.getMaxAgents(technology)));
 					}
-					if (selectedLicenseResult.getMaxWinEnterpriseEditions() > 0) {
-						createLicenseHeaderAndText(rightTextComposite, "Maximal Number of Windows Enterprise Editions: ", Integer.toString(selectedLicenseResult.getMaxWinEnterpriseEditions()));
-					}
-					if (selectedLicenseResult.getMaxWinDataCenterEditions() > 0) {
-						createLicenseHeaderAndText(rightTextComposite, "Maximal Number of Windows Datacenter Editions: ", Integer.toString(selectedLicenseResult.getMaxWinDataCenterEditions()));
-					}
-					if (selectedLicenseResult.getMaxWinOtherEditions() > 0) {
-						createLicenseHeaderAndText(rightTextComposite, "Maximal Number of other Windows Editions: ", Integer.toString(selectedLicenseResult.getMaxWinOtherEditions()));
-					}
-				}
-				createLicenseHeaderAndText(rightTextComposite, "Technology: ", selectedLicenseResult.techTypeToString());
-				if (selectedLicenseResult.getNamedUsers() > 0) {
-					createLicenseHeaderAndText(rightTextComposite, "Named Users: ", Integer.toString(selectedLicenseResult.getNamedUsers()));
-				}
-				if (selectedLicenseResult.getMsus() > 0) {
-					createLicenseHeaderAndText(rightTextComposite, "Max. Millions of Service Units: ", Integer.toString(selectedLicenseResult.getMsus()));
-				}
-				if (selectedLicenseResult.getCpus() > 0) {
-					createLicenseHeaderAndText(rightTextComposite, "Max. CPUs: ", Integer.toString(selectedLicenseResult.getCpus()));
 				}
 				if (selectedLicenseResult.getMaxSessionDuration() > 0) {
 					createLicenseHeaderAndText(rightTextComposite, "Max. Session Duration: ", Integer.toString(selectedLicenseResult.getMaxSessionDuration()) + " " + "h");
 				}
 				if (selectedLicenseResult.getMaxSessionSize() > 0) {
 					createLicenseHeaderAndText(rightTextComposite, "Max. Session Size: ", Integer.toString(selectedLicenseResult.getMaxSessionSize()) + " "+"MB");
-				}
-				if (selectedLicenseResult.getVirtualUsers() > 0) {
-					createLicenseHeaderAndText(rightTextComposite, "Max. Virtual Users: ", Integer.toString(selectedLicenseResult.getVirtualUsers()));
 				}
 				
 				if (selectedLicenseResult.getLicenseIssueDate() != null) {
@@ -459,8 +344,8 @@ public class LicenseUtils {
 				}
 				if (selectedLicenseResult.getLicenseExpireDate() != null) {
 					createLicenseHeaderAndText(rightTextComposite, "Expires on: ", dateFormat.format(selectedLicenseResult.getLicenseExpireDateWarn()));
-				} else if ((selectedLicenseResult.getState() == 1)
-						|| selectedLicenseResult.getState() < 0) {
+				} else if ((selectedLicenseResult.getState().getProtectionId() == 1)
+						|| selectedLicenseResult.getState().getProtectionId() < 0) {
 					createLicenseHeaderAndText(rightTextComposite, "Expires on: ", "-");
 				} else {
 					createLicenseHeaderAndText(rightTextComposite, "Expires on: ", "never");

@@ -55,6 +55,7 @@ public class CommunicationSetup {
 	private int sslListenPort = UNSET;
 	private String sslKeystoreFile = SSLConfiguration.DEFAULT_SSL_KEYSTORE;
 	private String sslKeystorePass = "purepath";
+	private String sslAliasPrefix;
 
 	// Tunnel Connector
 
@@ -199,6 +200,17 @@ public class CommunicationSetup {
 
 	public void setSslKeystorePass(String sslKeystorePass) {
 		this.sslKeystorePass = sslKeystorePass;
+	}
+
+	/**
+	 * @return the start of the keystore aliases whose keys the SSL connections use, null for all
+	 */
+	public String getSslAliasPrefix() {
+		return this.sslAliasPrefix;
+	}
+
+	public void setSslAliasPrefix(String sslAliasPrefix) {
+		this.sslAliasPrefix = sslAliasPrefix;
 	}
 
 	///////////////////////////////////////////////////////////////////////////

@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.core.datacenter.access;
 import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.types.purepath.AbstractTransactionAttachment;
-import com.dynatrace.diagnostics.types.purepath.PathIdentifierStorageLocation;
+import com.dynatrace.diagnostics.core.datacenter.filestore.pathidentifier.PathIdentifierStorageLocation;
 import com.google.common.base.Function;
 import com.google.common.base.Supplier;
 

@@ -30,12 +30,12 @@ import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.SearchVisitsQuery;
 import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
-import com.dynatrace.diagnostics.types.purepath.CasUemDimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
 import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
-import com.dynatrace.diagnostics.types.purepath.events.DcRumDataRecord;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
+import com.dynatrace.diagnostics.core.dcrum.DcRumDataRecord;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
-import com.dynatrace.diagnostics.types.visit.VisitMetadataProvider;
+import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitMetadataProvider;
 import com.dynatrace.diagnostics.util.modern.MemoryCheckerInterface;
 
 import java.io.IOException;

@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.core.datacenter.events.uem.mobile.QueryTokenize
 import com.dynatrace.diagnostics.eventprotocol.TickCountProvider;
 import com.dynatrace.diagnostics.eventprotocol.uem.UemCorrelationEvent;
 import com.dynatrace.diagnostics.global.AgentTimeCalculator;
-import com.dynatrace.diagnostics.types.measure.GpsLocation;
+import com.dynatrace.diagnostics.core.datacenter.events.GpsLocation;
 import com.dynatrace.diagnostics.util.TimeProvider;
 
 import java.io.UnsupportedEncodingException;

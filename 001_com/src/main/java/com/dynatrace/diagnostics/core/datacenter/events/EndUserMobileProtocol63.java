@@ -8,9 +8,9 @@ import com.dynatrace.diagnostics.core.datacenter.events.uem.mobile.MobileBeaconD
 import com.dynatrace.diagnostics.core.datacenter.events.uem.mobile.MobileDeviceModelIdTranslator;
 import com.dynatrace.diagnostics.core.datacenter.events.uem.mobile.QueryTokenizer;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
-import com.dynatrace.diagnostics.types.measure.GpsLocation;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.EuMobileNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ToStringHelper;
+import com.dynatrace.diagnostics.core.datacenter.events.GpsLocation;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuMobileNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.events.uem.mobile.ToStringHelper;
 import com.dynatrace.diagnostics.util.modern.logging.LoggerFactory;
 
 import java.io.UnsupportedEncodingException;

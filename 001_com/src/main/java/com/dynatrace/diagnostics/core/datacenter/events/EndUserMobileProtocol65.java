@@ -13,8 +13,8 @@ import com.dynatrace.diagnostics.core.datacenter.events.uem.mobile.MobileValueAt
 import com.dynatrace.diagnostics.core.datacenter.events.uem.mobile.MobileWebRequestAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.EuActionNodeAttachment;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
-import com.dynatrace.diagnostics.types.measure.GpsLocation;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.EuMobileNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.events.GpsLocation;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuMobileNodeAttachment;
 import com.google.common.io.ByteStreams;
 import com.google.common.primitives.Bytes;
 

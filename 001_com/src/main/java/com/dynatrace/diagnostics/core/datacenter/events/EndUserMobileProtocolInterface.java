@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.events;
 
-import com.dynatrace.diagnostics.types.measure.GpsLocation;
+import com.dynatrace.diagnostics.core.datacenter.events.GpsLocation;
 
 /**
  * Parsed content of one mobile beacon. Methods without an index describe the beacon, app or device

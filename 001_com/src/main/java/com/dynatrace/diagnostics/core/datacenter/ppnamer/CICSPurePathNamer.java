@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.ppnamer;
 
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.CicsTransactionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.CicsTransactionNodeAttachment;
 
 public class CICSPurePathNamer extends AbstractPurePathNamer implements PurePathNamer {
 

@@ -1,8 +1,8 @@
 package com.dynatrace.diagnostics.core.datacenter.ppnamer;
 
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.CTGRequestNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.CTGResponseNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.CTGRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.CTGResponseNodeAttachment;
 
 public class CTGPurePathNamer extends AbstractPurePathNamer implements PurePathNamer {
 

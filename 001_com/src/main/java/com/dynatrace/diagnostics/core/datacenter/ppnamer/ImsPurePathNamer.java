@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.ppnamer;
 
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ImsTransactionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ImsTransactionNodeAttachment;
 
 public class ImsPurePathNamer extends AbstractPurePathNamer implements PurePathNamer {
 

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.ppnamer;
 
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebRequestNodeAttachment;
 
 /**
  * Instances of this class can create a name for a PurePath based on a detected web request

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.ppnamer;
 
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebserviceCallNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebserviceCallNodeAttachment;
 
 import org.apache.commons.lang3.StringUtils;
 

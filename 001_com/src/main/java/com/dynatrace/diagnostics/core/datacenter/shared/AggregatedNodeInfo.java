@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.datacenter.shared;
 
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.sdk.resources.BaseConstants;
-import com.dynatrace.diagnostics.types.purepath.PurePathNodeInfoIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
 import com.dynatrace.diagnostics.util.serializer.IgnoredBySerializers;
 
 import java.util.ArrayList;

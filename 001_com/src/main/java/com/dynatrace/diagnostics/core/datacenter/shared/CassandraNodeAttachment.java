@@ -1,9 +1,9 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractCommunicationNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractCommunicationNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.CommunicationSideAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.SqlEquivalentNodeAttachmentInterface;
+import com.dynatrace.diagnostics.core.datacenter.shared.SqlEquivalentNodeAttachmentInterface;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
 /**

@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.core.datacenter.shared;
 import com.dynatrace.diagnostics.sdk.sotw.ActionGroupConfig;
 import com.dynatrace.diagnostics.sdk.uem.Zone;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
-import com.dynatrace.diagnostics.types.measure.GpsLocation;
+import com.dynatrace.diagnostics.core.datacenter.events.GpsLocation;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 

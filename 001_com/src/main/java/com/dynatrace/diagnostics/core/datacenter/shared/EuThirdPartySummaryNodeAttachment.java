@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
 import com.dynatrace.diagnostics.util.IntervalSet;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;

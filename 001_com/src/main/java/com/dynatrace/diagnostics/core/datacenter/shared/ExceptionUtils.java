@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.core.datacenter.shared;
 import com.dynatrace.diagnostics.core.analytics.ErrorDetectionDetailsAnalyzer;
 import com.dynatrace.diagnostics.core.serialization.abstracts.MementoEmitterInterface;
 import com.dynatrace.diagnostics.core.serialization.abstracts.MementoResolverInterface;
-import com.dynatrace.diagnostics.types.cache.StackTraceInfoFactory;
+import com.dynatrace.diagnostics.core.datacenter.shared.StackTraceInfoFactory;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.CommonExceptionInfoInterface;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.ExceptionInfoInterface;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
 import com.dynatrace.diagnostics.global.ConnectionPoolData;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ConnectionPoolNodeAttachment;
 import com.dynatrace.diagnostics.util.modern.IntHashMap;
 
 /**

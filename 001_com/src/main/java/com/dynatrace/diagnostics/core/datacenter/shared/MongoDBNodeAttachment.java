@@ -1,10 +1,10 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
 import com.dynatrace.diagnostics.sdk.agent.shared.CounterValue;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.GenericCounterInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.SqlEquivalentNodeAttachmentInterface;
+import com.dynatrace.diagnostics.core.datacenter.shared.GenericCounterInterface;
+import com.dynatrace.diagnostics.core.datacenter.shared.SqlEquivalentNodeAttachmentInterface;
 import com.dynatrace.diagnostics.util.modern.FlagUtils;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 

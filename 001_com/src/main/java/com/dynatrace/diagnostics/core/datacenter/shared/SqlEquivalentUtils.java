@@ -5,9 +5,9 @@ import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolInfoInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ConnectionPoolNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.DBStatementAggregateNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.SqlEquivalentNodeAttachmentInterface;
+import com.dynatrace.diagnostics.core.datacenter.shared.SqlEquivalentNodeAttachmentInterface;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
 import com.dynatrace.diagnostics.types.purepath.Messages;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ConnectionPoolNodeAttachment;
 import com.dynatrace.diagnostics.util.modern.FlagUtils;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.core.datacenter.RootExecPath;
 import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.sdk.sessions.ConfidentialStringType;
 import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.PurePathNodeInfoIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 
 /**

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
 import com.dynatrace.diagnostics.global.AgentInfo;
-import com.dynatrace.diagnostics.types.purepath.PurePathNodeInfoIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 
 @SuppressWarnings("deprecation")

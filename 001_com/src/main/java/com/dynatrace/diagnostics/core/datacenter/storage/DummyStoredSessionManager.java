@@ -23,7 +23,7 @@ import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.exceptions.SessionNotFoundException;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
 import com.dynatrace.diagnostics.util.modern.Predicate;
 
 import java.io.File;
@@ -257,7 +257,7 @@ public class DummyStoredSessionManager implements StoredSessionManagerInterface 
     }
 
 	/* (non-Javadoc)
-	 * @see com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface#getPurePathSessions(com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe, com.dynatrace.diagnostics.util.modern.Predicate, com.dynatrace.diagnostics.types.purepath.SessionReadDirection)
+	 * @see com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface#getPurePathSessions(com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe, com.dynatrace.diagnostics.util.modern.Predicate, com.dynatrace.diagnostics.core.datacenter.SessionReadDirection)
 	 */
 	@Override
     public List<PurePathFileSession> getPurePathSessions(LocationIndependentTimeframe locationIndependentTimeframe, Predicate<StoredSessionMetaData> filter, SessionReadDirection sessionReadDirection) {
@@ -266,7 +266,7 @@ public class DummyStoredSessionManager implements StoredSessionManagerInterface 
     }
 
 	/* (non-Javadoc)
-	 * @see com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface#getPurePathSessions(com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe, java.util.Collection, com.dynatrace.diagnostics.types.purepath.SessionReadDirection)
+	 * @see com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface#getPurePathSessions(com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe, java.util.Collection, com.dynatrace.diagnostics.core.datacenter.SessionReadDirection)
 	 */
 	@Override
     public List<PurePathFileSession> getPurePathSessions(LocationIndependentTimeframe locationIndependentTimeframe, Collection<Predicate<StoredSessionMetaData>> filter, SessionReadDirection sessionReadDirection) {

@@ -8,7 +8,7 @@ import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaDataResolver;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.server.shared.exceptions.SessionNotFoundException;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
 import com.dynatrace.diagnostics.util.interfaces.RequestResponseHandlerAdapter;
 import com.dynatrace.diagnostics.util.modern.Predicate;
 

@@ -64,7 +64,7 @@ public class ApiBreakdownAnalyzer extends MeasureAnalyzerBase<ApiMeasure> {
   private final Map<String, PathAPIValue> rootApiValues = New.HashMap(10);
   private final RTAConfig rtaConfig;
 
-  public ApiBreakdownAnalyzer(AnalyzerContext2 ac) {
+  public ApiBreakdownAnalyzer(MetricGroupContext ac) {
     super(ac, "API Breakdown", new ApiMeasure());
     rtaConfig = ac.getRtaConfig();
   }

@@ -87,7 +87,7 @@ class AvailabilityAnalyzer extends StatisticalMeasureAnalyzer
         }
     }
 
-    public AvailabilityAnalyzer(AnalyzerContext2 ac, IncidentRuleEngineInterface rtEngine, DeltaGeneratorSupport deltaSupport)
+    public AvailabilityAnalyzer(MetricGroupContext ac, IncidentRuleEngineInterface rtEngine, DeltaGeneratorSupport deltaSupport)
     {
         super(ac, rtEngine, deltaSupport);
         supportedMetrics = ac.getAvailabilityMetricGroup();

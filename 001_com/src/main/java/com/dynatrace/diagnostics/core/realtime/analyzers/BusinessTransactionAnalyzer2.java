@@ -48,7 +48,7 @@ public class BusinessTransactionAnalyzer2 extends BusinessTransactionAnalyzer {
 	/**
 	 * Constructor.
 	 */
-	public BusinessTransactionAnalyzer2(AnalyzerContext2 analyzerContext, ApplicationConfig applicationConfig, ServiceContext serviceContext, TransactionSplitter transactionSplitter) {
+	public BusinessTransactionAnalyzer2(MetricGroupContext analyzerContext, ApplicationConfig applicationConfig, ServiceContext serviceContext, TransactionSplitter transactionSplitter) {
 		super(analyzerContext, applicationConfig, serviceContext);
 		this.transactionSplitter = transactionSplitter;
 		// If the super constructor calls this overridden method, measureKeyIds is still null at

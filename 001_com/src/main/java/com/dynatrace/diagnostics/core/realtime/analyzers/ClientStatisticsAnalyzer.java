@@ -18,7 +18,7 @@ public class ClientStatisticsAnalyzer extends BaseRealtimeAnalyzer {
 	/**
 	 * Defines the client statistics analyzer.
 	 */
-	public ClientStatisticsAnalyzer(AnalyzerContext2 analyzerContext) {
+	public ClientStatisticsAnalyzer(MetricGroupContext analyzerContext) {
 		super(analyzerContext, "dynaTrace Client Statistics");
 	}
 	

@@ -20,7 +20,7 @@ public class CollectorStatisticsAnalyzer extends BaseRealtimeAnalyzer {
 	/**
 	 * Defines the collector statistics analyzer.
 	 */
-	public CollectorStatisticsAnalyzer(AnalyzerContext2 analyzerContext) {
+	public CollectorStatisticsAnalyzer(MetricGroupContext analyzerContext) {
 		super(analyzerContext, "dynaTrace Collector Statistics");
 	}
 	

@@ -30,7 +30,7 @@ public abstract class DeltaMetricAnalyzer extends StatisticalMeasureAnalyzer {
 	 */
 	private static final int NO_VALUE = -1;
 
-	public DeltaMetricAnalyzer(AnalyzerContext2 analyzerContext, IncidentRuleEngineInterface ruleEngine, DeltaGeneratorSupport deltaSupport){
+	public DeltaMetricAnalyzer(MetricGroupContext analyzerContext, IncidentRuleEngineInterface ruleEngine, DeltaGeneratorSupport deltaSupport){
 		super(analyzerContext, ruleEngine, deltaSupport);
 		metricGroup = analyzerContext.getMetricGroupReference();
 	}

@@ -33,7 +33,7 @@ public class LicenseMeasureAnalyzer extends StatisticalMeasureAnalyzer {
 	 */
 	private final Set<UniqueMeasureIdentifier> measureIdentifiers;
 
-	public LicenseMeasureAnalyzer(AnalyzerContext2 analysisContext, IncidentRuleEngineInterface rulesEngine, DeltaGeneratorSupport deltaGenerationSupport) {
+	public LicenseMeasureAnalyzer(MetricGroupContext analysisContext, IncidentRuleEngineInterface rulesEngine, DeltaGeneratorSupport deltaGenerationSupport) {
 		super(analysisContext, rulesEngine, deltaGenerationSupport);
 		measureIdentifiers = ReHashableFactory.createReHashSet(null);
 		this.metricGroup = analysisContext.getMetricGroupReference();

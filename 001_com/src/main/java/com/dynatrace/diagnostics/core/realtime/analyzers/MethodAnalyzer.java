@@ -72,7 +72,7 @@ public class MethodAnalyzer extends MeasureAnalyzerBase<MethodMeasure> {
 	
 	private final RTAConfig rtaConfig;
 
-	public MethodAnalyzer(AnalyzerContext2 analysisContext) {
+	public MethodAnalyzer(MetricGroupContext analysisContext) {
 		super(analysisContext, "Methods", new MethodMeasure());
 		rtaConfig = analysisContext.getRtaConfig();
 	}

@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.core.common.UniqueMeasureIdentifier;
 import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
 import com.dynatrace.diagnostics.core.datacenter.RootExecPath;
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
-import com.dynatrace.diagnostics.core.realtime.BusinessTransactionData;
+import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupReference;

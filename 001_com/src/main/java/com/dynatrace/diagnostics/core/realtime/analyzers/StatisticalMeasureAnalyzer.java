@@ -33,7 +33,7 @@ public abstract class StatisticalMeasureAnalyzer extends RealtimeAbstractAnalyze
 	private final List<StatisticalRecord> pendingRecords = New.ArrayList();
     private final DeltaGeneratorSupport deltaSupport;
 
-    public StatisticalMeasureAnalyzer(AnalyzerContext2 analyzerContext, IncidentRuleEngineInterface ruleEngine, DeltaGeneratorSupport deltaSupport){
+    public StatisticalMeasureAnalyzer(MetricGroupContext analyzerContext, IncidentRuleEngineInterface ruleEngine, DeltaGeneratorSupport deltaSupport){
 		this(analyzerContext, analyzerContext.getMetricGroupReference().getKeyId(), ruleEngine, deltaSupport);
 	}
 

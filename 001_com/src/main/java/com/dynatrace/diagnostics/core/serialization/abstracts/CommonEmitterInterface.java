@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.core.serialization.abstracts;
 import com.dynatrace.diagnostics.core.serialization.interfaces.StringEmitterInterface;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.scheduling.api.TaskResult;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
@@ -52,4 +53,8 @@ public interface CommonEmitterInterface extends StringEmitterInterface {
 	void emitStatCounter(DataOutputInterface output, StatCounter counter) throws IOException;
 
 	void emitTaskResult(DataOutputInterface output, TaskResult result) throws IOException;
+
+	void emitSessionReference(DataOutputInterface output, SessionReference reference) throws IOException;
+
+	void emitSessionReferences(DataOutputInterface output, Collection<? extends SessionReference> references) throws IOException;
 }

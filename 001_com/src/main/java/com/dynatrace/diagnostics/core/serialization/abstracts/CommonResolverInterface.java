@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.core.serialization.abstracts;
 import com.dynatrace.diagnostics.core.serialization.interfaces.StringResolverInterface;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.scheduling.api.TaskResult;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
@@ -11,6 +12,7 @@ import com.dynatrace.diagnostics.util.modern.Version;
 import java.io.File;
 import java.io.IOException;
 import java.util.BitSet;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -57,4 +59,11 @@ public interface CommonResolverInterface extends StringResolverInterface {
 	void resolveStatCounter(DataInputInterface input, StatCounter counter) throws IOException;
 
 	TaskResult resolveTaskResult(DataInputInterface input) throws IOException;
+
+	SessionReference resolveSessionReference(DataInputInterface input) throws IOException;
+
+	List<SessionReference> resolveSessionReferences(DataInputInterface input) throws IOException;
+
+	/** Reads what emitSessionReferences wrote into the given collection. */
+	void resolveSessionReferences(DataInputInterface input, Collection<SessionReference> references) throws IOException;
 }

@@ -16,4 +16,7 @@ public interface DefaultSerializerInterface<Type, EmitterType, ResolverType>
 	void serialize(Type object, DataOutputInterface output, EmitterType emitter) throws IOException;
 
 	Type deserialize(DataInputInterface input, ResolverType resolver) throws IOException;
+
+	/** Reads into an existing object. */
+	void deserialize(Type target, DataInputInterface input, ResolverType resolver) throws IOException;
 }

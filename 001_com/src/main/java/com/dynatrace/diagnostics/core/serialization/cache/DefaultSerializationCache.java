@@ -13,4 +13,8 @@ public abstract class DefaultSerializationCache<CachedType> extends Serializatio
 	public DefaultSerializationCache(ReferenceType referenceType, CacheType type) {
 		super(referenceType, type);
 	}
+
+	public DefaultSerializationCache(ReferenceType referenceType, CacheType type, int maxSize) {
+		super(referenceType, type, maxSize);
+	}
 }

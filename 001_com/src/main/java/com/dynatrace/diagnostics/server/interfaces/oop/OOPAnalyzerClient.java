@@ -28,7 +28,7 @@ import com.dynatrace.diagnostics.global.FileReference;
 import com.dynatrace.diagnostics.global.SupportProvider;
 import com.dynatrace.diagnostics.global.VirtualFileType;
 import com.dynatrace.diagnostics.global.configuration.OOPAnalyzerConfig;
-import com.dynatrace.diagnostics.keystore.impl.ServerKeyStore;
+import com.dynatrace.diagnostics.keystore.ServerKeyStore;
 import com.dynatrace.diagnostics.keystore.obj.DynaTraceDeploymentResult;
 import com.dynatrace.diagnostics.keystore.obj.DynaTracePrivateKeyEntity;
 import com.dynatrace.diagnostics.keystore.obj.DynaTracePrivateKeyEntry;

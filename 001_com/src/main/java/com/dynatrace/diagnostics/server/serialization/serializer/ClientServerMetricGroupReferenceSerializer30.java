@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializer;
 import com.dynatrace.diagnostics.core.serialization.abstracts.Serializer;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
-import com.dynatrace.diagnostics.types.purepath.MetricGroup;
+import com.dynatrace.diagnostics.core.realtime.measures.MetricGroup;
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;

@@ -12,7 +12,7 @@ import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterf
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricInterface;
 import com.dynatrace.diagnostics.types.purepath.RateSupport;
-import com.dynatrace.diagnostics.types.purepath.Thresholds;
+import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
 import com.dynatrace.diagnostics.util.modern.Version;

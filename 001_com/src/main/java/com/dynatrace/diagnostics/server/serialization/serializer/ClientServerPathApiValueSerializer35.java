@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractSerializer
 import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializer;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
-import com.dynatrace.diagnostics.types.purepath.PathAPIValue;
+import com.dynatrace.diagnostics.core.datacenter.shared.PathAPIValue;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
 import com.dynatrace.diagnostics.util.modern.Version;

@@ -14,7 +14,7 @@ import com.dynatrace.diagnostics.global.AgentSettingsConfig;
 import com.dynatrace.diagnostics.global.CollectorInfoInterface;
 import com.dynatrace.diagnostics.global.capabilities.TriState;
 import com.dynatrace.diagnostics.global.configuration.CollectorConfigurationInfo;
-import com.dynatrace.diagnostics.keystore.impl.ServerKeyStore;
+import com.dynatrace.diagnostics.keystore.ServerKeyStore;
 import com.dynatrace.diagnostics.ruleset.Sensor;
 import com.dynatrace.diagnostics.ruleset.SensorConfig;
 import com.dynatrace.diagnostics.ruleset.SensorConfigurations;

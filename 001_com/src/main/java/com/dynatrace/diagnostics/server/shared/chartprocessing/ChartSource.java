@@ -4,6 +4,7 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.util.ui.RgbColor;
 
 import java.io.Serializable;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -27,6 +28,10 @@ public interface ChartSource extends Serializable, Cloneable {
 	String getSystemId();
 
 	String getName();
+
+	String getDisplayName();
+
+	Map<String, Object> getTags();
 
 	RgbColor getRgbColor();
 

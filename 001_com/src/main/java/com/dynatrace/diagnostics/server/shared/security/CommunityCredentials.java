@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.server.shared.security;
 
-import com.dynatrace.diagnostics.keystore.impl.PasswordKeyStore;
+import com.dynatrace.diagnostics.keystore.PasswordKeyStore;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractEditableConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;

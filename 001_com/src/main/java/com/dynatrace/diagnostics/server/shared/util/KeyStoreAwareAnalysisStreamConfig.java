@@ -1,8 +1,8 @@
 package com.dynatrace.diagnostics.server.shared.util;
 
 import com.dynatrace.diagnostics.keystore.DynatraceKeyStore;
-import com.dynatrace.diagnostics.keystore.exceptions.DynaTraceKeyStoreException;
-import com.dynatrace.diagnostics.keystore.impl.ServerKeyStore;
+import com.dynatrace.diagnostics.keystore.DynaTraceKeyStoreException;
+import com.dynatrace.diagnostics.keystore.ServerKeyStore;
 import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.osgi.Platform;

@@ -77,7 +77,7 @@ public class LicenseConfigurationAction extends AbstractAction {
 				if (licenseResult != null) {
 					// Any state other than 2 opens the license page. With state 2, the page still
 					// opens when an activation or expiry date warning is set.
-					if (licenseResult.getState() != 2) {
+					if (licenseResult.getState().getProtectionId() != 2) {
 						// Each branch returns after opening the page, so it opens at most once per
 						// check.
 						ManageServerPreferencesAction action = ManageServerPreferencesAction.instance();

@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
-import org.eclipse.ui.internal.DetachedWindow;
+import com.dynatrace.diagnostics.stubs.DetachedWindow;
 
 /**
  * The default Perspective for the Dynatrace Client. It deals with showing all Views which have been

@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.communication.tcp.connection;
 import com.dynatrace.diagnostics.communication.tcp.core.ConnectionConfig;
 import com.dynatrace.diagnostics.communication.tcp.core.Direction;
 import com.dynatrace.diagnostics.communication.tcp.protocol.CommunicationLayerProtocol;
+import com.dynatrace.diagnostics.util.modern.VersionCheckResult;
 
 import java.util.UUID;
 
@@ -30,6 +31,7 @@ public class ConnectionCreationInformation {
 	private final ConnectionConfig connectionConfig;
 	private final CommunicationLayerProtocol communicationLayerProtocol;
 	private final boolean activelyCreated;
+	private final VersionCheckResult versionCheckResult;
 
 	/**
 	 * Only connectionKey and communicationLayerProtocol are rejected when null. All other values
@@ -38,7 +40,7 @@ public class ConnectionCreationInformation {
 	public ConnectionCreationInformation(UUID connectionId, UUID connectionKey, Direction direction, Priority priority,
 			Durability durability, UUID remoteEndpointId, String remoteHost, int remotePort, UUID localEndpointId,
 			String localHost, int localPort, ConnectionConfig connectionConfig, boolean activelyCreated,
-			CommunicationLayerProtocol communicationLayerProtocol) {
+			CommunicationLayerProtocol communicationLayerProtocol, VersionCheckResult versionCheckResult) {
 		if (connectionKey == null) {
 			throw new IllegalArgumentException("connectionKey must not be null");
 		}
@@ -60,6 +62,14 @@ public class ConnectionCreationInformation {
 		this.connectionConfig = connectionConfig;
 		this.activelyCreated = activelyCreated;
 		this.communicationLayerProtocol = communicationLayerProtocol;
+		this.versionCheckResult = versionCheckResult;
+	}
+
+	/**
+	 * @return the versions both sides offered and the one the connection uses
+	 */
+	public VersionCheckResult getVersionCheckResult() {
+		return versionCheckResult;
 	}
 
 	public CommunicationLayerProtocol getCommunicationLayerProtocol() {

@@ -17,6 +17,14 @@ import java.util.UUID;
 
 public interface CommunicationLayerProtocol {
 
+	/**
+	 * The passive side's answer to a session handshake.
+	 */
+	enum HandshakeState {
+		OK,
+		SESSION_DECLINED
+	}
+
 	Version getVersion();
 
 	VersionRange getSupportedVersionRange();

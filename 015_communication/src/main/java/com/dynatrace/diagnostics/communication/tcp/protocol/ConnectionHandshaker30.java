@@ -284,7 +284,8 @@ public class ConnectionHandshaker30 implements ConnectionHandshaker {
 					localPort,
 					connectionConfig,
 					false,
-					communicationLayerProtocol
+					communicationLayerProtocol,
+					versionCheckResult
 			);
 		} else {
 			throw new IllegalArgumentException("wrong messagetype for handshake received: " + type);
@@ -520,7 +521,7 @@ public class ConnectionHandshaker30 implements ConnectionHandshaker {
 			return new ConnectionCreationInformation(connectionId,
 					connectionKey, direction, priority, durability, remoteEndpointId,
 					remoteHost, remotePort, localEndpointId, localHost, localPort,
-					connectionConfig, true, communicationLayerProtocol);
+					connectionConfig, true, communicationLayerProtocol, versionCheckResult);
 		} else if(response==CommunicationProtocolConstants.GENERIC_RESPONSE_ERROR) {
 			throw new IOException("unable to complete connection handshake - other side responded with ERROR");
 		} else {

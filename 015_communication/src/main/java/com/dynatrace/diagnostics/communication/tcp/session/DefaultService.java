@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.communication.tcp.session;
 
 import com.dynatrace.diagnostics.communication.tcp.connection.Connection;
+import com.dynatrace.diagnostics.communication.tcp.connection.Priority;
 import com.dynatrace.diagnostics.communication.tcp.core.MutedRequest;
 import com.dynatrace.diagnostics.communication.tcp.core.Request;
 import com.dynatrace.diagnostics.communication.tcp.exception.NoConnectionsDueToInadequateSessionStateException;
@@ -123,6 +124,14 @@ public class DefaultService implements ManagedService {
         }
 
         return session.executeRequest(request, this.getId(), fetchCancelable, fetchTimeout);
+    }
+
+    public <R> R executeRequest(Request<R> request, Cancelable fetchCancelable, long fetchTimeout, Priority priority) throws IOException {
+        if (session.isInShutdownOrForsaken()) {
+            throw new NoConnectionsDueToInadequateSessionStateException(session.getSessionStatus());
+        }
+
+        return session.executeRequest(request, this.getId(), fetchCancelable, fetchTimeout, priority);
     }
 
     /**

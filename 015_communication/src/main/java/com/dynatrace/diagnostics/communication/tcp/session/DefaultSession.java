@@ -53,6 +53,10 @@ public class DefaultSession implements ManagedSession {
      */
     private SessionStatus sessionStatus = SessionStatus.Disconnected;
     /**
+     * Set once the session manager notified the session that both sides know it.
+     */
+    private volatile boolean sessionHandshakeComplete;
+    /**
      * 120 * 1000 = 120000, stored here only. Nothing in this class enforces it.
      */
     private long connectionMaxIdleTime = 120 * 1000;
@@ -183,6 +187,11 @@ public class DefaultSession implements ManagedSession {
     @Override
     public Map<Object, Object> getAttributes() {
         return attributes;
+    }
+
+    @Override
+    public void putAttribute(final Object key, final Object value) {
+        attributes.put(key, value);
     }
 
     @Override
@@ -338,6 +347,7 @@ public class DefaultSession implements ManagedSession {
 
     @Override
     public void notifyCreated() {
+        sessionHandshakeComplete = true;
         for (final SessionListener sessionListener : getSessionListenersShallowCopy()) {
             sessionListener.notifyCreated();
         }
@@ -490,6 +500,11 @@ public class DefaultSession implements ManagedSession {
     }
 
     @Override
+    public boolean isSessionHandshakeComplete() {
+        return sessionHandshakeComplete;
+    }
+
+    @Override
     public boolean isInShutdownOrForsaken() {
         // This reads the status field without synchronization, so the answer can be stale by the
         // time the caller acts on it.
@@ -518,11 +533,17 @@ public class DefaultSession implements ManagedSession {
     @Override
     public <R> R executeRequest(final Request<R> request, final ServiceId serviceId,
             final Cancelable fetchCancelable, final long fetchTimeout) throws IOException {
+        return executeRequest(request, serviceId, fetchCancelable, fetchTimeout, Priority.Low);
+    }
+
+    @Override
+    public <R> R executeRequest(final Request<R> request, final ServiceId serviceId,
+            final Cancelable fetchCancelable, final long fetchTimeout, final Priority priority) throws IOException {
         SessionStatus sessionStatus = getSessionStatus();
         if (isInShutdownOrForsaken()) {
             throw new NoConnectionsDueToInadequateSessionStateException(sessionStatus);
         }
-        Connection connection = this.getOutboundConnectionWithDynamicAdd(Priority.Low, fetchCancelable, fetchTimeout);
+        Connection connection = this.getOutboundConnectionWithDynamicAdd(priority, fetchCancelable, fetchTimeout);
         if (connection != null) {
             return executeRequestOnConnection(connection, request, serviceId, true);
         }

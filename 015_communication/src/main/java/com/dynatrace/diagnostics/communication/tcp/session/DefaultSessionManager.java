@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.communication.tcp.session;
 
+import com.dynatrace.diagnostics.communication.tcp.broadcast.BroadcastMessage;
+import com.dynatrace.diagnostics.communication.tcp.broadcast.Broadcaster;
 import com.dynatrace.diagnostics.communication.tcp.connection.Connection;
 import com.dynatrace.diagnostics.communication.tcp.connection.ConnectionCreationInformation;
 import com.dynatrace.diagnostics.communication.tcp.connection.ConnectionManager;
@@ -16,6 +18,7 @@ import com.dynatrace.diagnostics.communication.tcp.core.Direction;
 import com.dynatrace.diagnostics.communication.tcp.core.Request;
 import com.dynatrace.diagnostics.communication.tcp.exception.CommunicationException;
 import com.dynatrace.diagnostics.communication.tcp.protocol.CommunicationLayerProtocol;
+import com.dynatrace.diagnostics.communication.tcp.protocol.MaximumConnections;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.Cancelable;
 import com.dynatrace.diagnostics.util.modern.Version;
 
@@ -40,6 +43,10 @@ public class DefaultSessionManager implements TestableSessionManager, Connection
 
 	private final ManagedConnectionManager connectionManager;
 	private SessionInitializer sessionInitializer;
+	/**
+	 * Created by the session initializer on first use.
+	 */
+	private Broadcaster broadcaster;
 	private SessionChecker sessionChecker;
 	private final Collection<SessionManagerListener> sessionManagerListeners = new ArrayList<SessionManagerListener>();
 
@@ -95,6 +102,62 @@ public class DefaultSessionManager implements TestableSessionManager, Connection
 	@Override
 	public SessionInitializer getSessionInitializer() {
 		return sessionInitializer;
+	}
+
+	@Override
+	public synchronized Broadcaster getBroadcaster() {
+		if (broadcaster == null && sessionInitializer != null) {
+			broadcaster = sessionInitializer.createBroadcaster();
+		}
+		return broadcaster;
+	}
+
+	@Override
+	public void broadcast(BroadcastMessage message, SessionFilter filter) {
+		Broadcaster sessionBroadcaster = getBroadcaster();
+		if (sessionBroadcaster == null) {
+			if (logger.isLoggable(Level.FINE)) {
+				logger.log(Level.FINE, "no broadcaster - message of type " + message.getType() + " is not sent");
+			}
+			return;
+		}
+		Collection<Session> receivers = new ArrayList<Session>();
+		for (Session session : getSessionsShallowCopy()) {
+			if (filter.accepts(session)) {
+				receivers.add(session);
+			}
+		}
+		sessionBroadcaster.broadcast(message, receivers);
+	}
+
+	/**
+	 * Last step of the session handshake on both sides: each side tells the other whether it takes
+	 * broadcasts (the active side writes first), then the session initializer sets up the session's
+	 * broadcasting.
+	 */
+	@Override
+	public void exchangeBroadcastAcceptance(ManagedSession session, Connection connection, boolean activeSide) throws IOException {
+		boolean localSideAccepting = sessionInitializer != null && sessionInitializer.isLocalSideAcceptingBroadcasts(session);
+		boolean remoteSideAccepting;
+		if (activeSide) {
+			connection.getDataOutput().writeBoolean(localSideAccepting);
+			connection.getDataOutput().flush();
+			remoteSideAccepting = connection.getDataInput().readBoolean();
+		} else {
+			remoteSideAccepting = connection.getDataInput().readBoolean();
+			connection.getDataOutput().writeBoolean(localSideAccepting);
+			connection.getDataOutput().flush();
+		}
+		session.getSessionCreationInformation().setRemoteSideAcceptingBroadcasts(remoteSideAccepting);
+		if (sessionInitializer != null) {
+			Version version = connection.getConnectionCreationInformation().getCommunicationLayerProtocol().getVersion();
+			session.getSessionCreationInformation().setBroadcastProtocol(sessionInitializer.getBroadcastProtocol(version, session));
+			ServiceListener broadcastServiceListener = sessionInitializer.createBroadcastServiceListener(session, getBroadcaster());
+			if (broadcastServiceListener != null) {
+				session.getService(ServiceId.Broadcast).addServiceListener(broadcastServiceListener);
+			}
+			sessionInitializer.addBroadcastListenersToSession(session);
+		}
 	}
 
 	/**
@@ -610,19 +673,6 @@ public class DefaultSessionManager implements TestableSessionManager, Connection
 				logger.log(Level.FINE, "handling session handshake request[" + connection + "]");
 			}
 
-			// Limits used when no initializer is set: up to 10 connections each way, at least 1
-			// inbound and 0 outbound.
-			int maxNrOfOutboundConnections = 10;
-			int maxNrOfInboundConnections = 10;
-			int minNrOfOutboundConnections = 0;
-			int minNrOfInboundConnections = 1;
-			if (sessionInitializer != null) {
-				maxNrOfOutboundConnections = sessionInitializer.getMaxNrOfOutboundConnections();
-				maxNrOfInboundConnections = sessionInitializer.getMaxNrOfInboundConnections();
-				minNrOfOutboundConnections = sessionInitializer.getMinNrOfOutboundConnections();
-				minNrOfInboundConnections = sessionInitializer.getMinNrOfInboundConnections();
-			}
-
 			//////////////
 			// 1 (pre-handshake
 			////////////
@@ -630,6 +680,27 @@ public class DefaultSessionManager implements TestableSessionManager, Connection
 				logger.log(Level.FINE, "handling pre-init session handshake request on connection[" + connection + "]...");
 			}
 			SessionDetails sessionDetails = communicationLayerProtocol.readPreInitSessionHandshakeRequest(connection.getDataInput());
+
+			// Limits used when no initializer is set: up to 10 connections each way, at least 1
+			// inbound and 0 outbound. An initializer grants them per session type.
+			int maxNrOfOutboundConnections = 10;
+			int maxNrOfInboundConnections = 10;
+			int minNrOfOutboundConnections = 0;
+			int minNrOfInboundConnections = 1;
+			if (sessionInitializer != null) {
+				if (sessionInitializer.isSessionAllowed(sessionDetails.getType()) != CommunicationLayerProtocol.HandshakeState.OK) {
+					if (logger.isLoggable(Level.INFO)) {
+						logger.log(Level.INFO, "declining session of type " + sessionDetails.getType() + " on connection[" + connection + "]");
+					}
+					communicationLayerProtocol.writePreInitSessionHandshakeResponse(connection.getDataOutput(), false, 0, 0, 0, 0);
+					return;
+				}
+				MaximumConnections maximumConnections = sessionInitializer.getMaximumConnections(sessionDetails.getType());
+				maxNrOfOutboundConnections = maximumConnections.getMaxNrOfOutboundConnections();
+				maxNrOfInboundConnections = maximumConnections.getMaxNrOfInboundConnections();
+				minNrOfOutboundConnections = maximumConnections.getMinNrOfOutboundConnections();
+				minNrOfInboundConnections = maximumConnections.getMinNrOfInboundConnections();
+			}
 
 			// auto-close existing(endpointid-) session --> remote side has been restarted and sent session-handshake to start new session
 			synchronized (sessions) {
@@ -737,6 +808,7 @@ public class DefaultSessionManager implements TestableSessionManager, Connection
 					connection.getDataInput().readBoolean(); // time when active side is done with transforming collected inbound calls to session....
 					connection.getDataOutput().writeBoolean(initializedSuccessfully);
 					connection.getDataOutput().flush();
+					exchangeBroadcastAcceptance(session, connection, false);
 
 				}
 

@@ -59,6 +59,11 @@ public interface ManagedSession extends Session {
 
     <R> R executeRequest(Request<R> request, ServiceId serviceId, Cancelable fetchCancelable, long fetchTimeout) throws IOException;
 
+    /**
+     * The connection is fetched up to the given priority.
+     */
+    <R> R executeRequest(Request<R> request, ServiceId serviceId, Cancelable fetchCancelable, long fetchTimeout, Priority priority) throws IOException;
+
     <R> R executeRequestOnConnection(Connection connection, Request<R> request, ServiceId serviceId, boolean shareable) throws IOException;
 
     <R> R executeMutedRequest(MutedRequest<R> mutedRequest, ServiceId serviceId);

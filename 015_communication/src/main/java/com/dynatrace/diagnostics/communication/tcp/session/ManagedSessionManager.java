@@ -28,4 +28,9 @@ public interface ManagedSessionManager extends SessionManager {
     Collection<Session> getSessions(UUID remoteEndpointId, SessionType sessionType);
 
     boolean notifySessionManagerListenersToInitializeSession(ManagedSession session);
+
+    /**
+     * Both sides of a session handshake call this last, in the same step of the handshake.
+     */
+    void exchangeBroadcastAcceptance(ManagedSession session, Connection connection, boolean activeSide) throws IOException;
 }

@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.communication.tcp.session;
 
 import com.dynatrace.diagnostics.communication.tcp.connection.Connection;
+import com.dynatrace.diagnostics.communication.tcp.connection.Priority;
 import com.dynatrace.diagnostics.communication.tcp.core.MutedRequest;
 import com.dynatrace.diagnostics.communication.tcp.core.Request;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.Cancelable;
@@ -30,6 +31,8 @@ public interface Service {
     public <R> R executeRequest(Request<R> request) throws IOException;
 
     public <R> R executeRequest(Request<R> request, Cancelable cancelable, long cancelCheckPeriod) throws IOException;
+
+    public <R> R executeRequest(Request<R> request, Cancelable cancelable, long cancelCheckPeriod, Priority priority) throws IOException;
 
     public <R> R executeRequestOnConnection(Connection connection, Request<R> request, boolean logTimeout) throws IOException;
 

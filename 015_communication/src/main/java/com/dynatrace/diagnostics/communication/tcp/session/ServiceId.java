@@ -12,6 +12,10 @@ public enum ServiceId {
     CollectorEvent, // services that notify the controller about events from the collector
     Client, // services that notify a client about change events
 
-    SupportArchives; // services that create support archives of their endpoints
+    SupportArchives, // services that create support archives of their endpoints
+
+    Broadcast, // services that carry broadcast messages to the remote side
+
+    OOPCalculator; // services of the out-of-process analysis server
 
 }

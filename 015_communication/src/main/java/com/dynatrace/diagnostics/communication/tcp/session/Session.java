@@ -37,6 +37,8 @@ public interface Session extends IoStatsAware {
 
     public Map<Object, Object> getAttributes();
 
+    public void putAttribute(Object key, Object value);
+
     public boolean hasService(ServiceId serviceId);
 
     public Service getService(ServiceId serviceId);
@@ -71,6 +73,11 @@ public interface Session extends IoStatsAware {
     public String toHumanReadableString();
 
     public boolean isInShutdownOrForsaken();
+
+    /**
+     * @return true once both sides have been notified that the session was created
+     */
+    public boolean isSessionHandshakeComplete();
 
 
 }

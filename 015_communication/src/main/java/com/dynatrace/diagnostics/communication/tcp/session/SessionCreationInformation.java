@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.communication.tcp.session;
 
+import com.dynatrace.diagnostics.communication.tcp.broadcast.BroadcastProtocol;
 import com.dynatrace.diagnostics.communication.tcp.core.ConnectionConfig;
 import com.dynatrace.diagnostics.communication.tcp.protocol.CommunicationLayerProtocol;
 
@@ -23,6 +24,8 @@ public class SessionCreationInformation {
 	private final CommunicationLayerProtocol communicationLayerProtocol; // communication layer protocol to use
 	private final ConnectionConfig connectionConfig; // config for a connection used for this session
 	private final boolean activelyCreated; // whether this session was created locally or on the remote side
+	private volatile boolean remoteSideAcceptingBroadcasts; // told by the remote side in the session handshake
+	private volatile BroadcastProtocol<?, ?> broadcastProtocol; // how broadcasts are written to this session
 
 	/**
 	 * Only sessionId, connectionKey and communicationLayerProtocol are checked. Type, endpoint
@@ -88,6 +91,25 @@ public class SessionCreationInformation {
 
 	public boolean isActivelyCreated() {
 		return activelyCreated;
+	}
+
+	public boolean isRemoteSideAcceptingBroadcasts() {
+		return remoteSideAcceptingBroadcasts;
+	}
+
+	void setRemoteSideAcceptingBroadcasts(boolean remoteSideAcceptingBroadcasts) {
+		this.remoteSideAcceptingBroadcasts = remoteSideAcceptingBroadcasts;
+	}
+
+	/**
+	 * @return the broadcast protocol of the session, null if the session carries no broadcasts
+	 */
+	public BroadcastProtocol<?, ?> getBroadcastProtocol() {
+		return broadcastProtocol;
+	}
+
+	void setBroadcastProtocol(BroadcastProtocol<?, ?> broadcastProtocol) {
+		this.broadcastProtocol = broadcastProtocol;
 	}
 
 	@Override

@@ -6,5 +6,13 @@ package com.dynatrace.diagnostics.communication.tcp.session;
 public enum SessionFilter {
 
 	/** the sessions of clients */
-	CLIENT_RELATED
+	CLIENT_RELATED;
+
+	/**
+	 * @return true if a message filtered by this goes to the session: for CLIENT_RELATED, client
+	 *         sessions and meta sessions, which carry clients' requests
+	 */
+	public boolean accepts(Session session) {
+		return session.getType() == SessionType.Client || session.getType().isMetaSession();
+	}
 }

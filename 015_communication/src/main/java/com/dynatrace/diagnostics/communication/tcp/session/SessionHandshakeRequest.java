@@ -164,6 +164,7 @@ class SessionHandshakeRequest implements Request<Session> {
 
 					// read dummy answer, its value is ignored
 					connection.getDataInput().readBoolean();
+					sessionManager.exchangeBroadcastAcceptance(session, connection, true);
 				}
 
 				// successfully created session

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.communication.tcp.session;
 
+import com.dynatrace.diagnostics.communication.tcp.broadcast.BroadcastMessage;
+import com.dynatrace.diagnostics.communication.tcp.broadcast.Broadcaster;
 import com.dynatrace.diagnostics.communication.tcp.connection.Connection;
 import com.dynatrace.diagnostics.communication.tcp.connection.ConnectionManager;
 import com.dynatrace.diagnostics.communication.tcp.connection.EndpointIdAware;
@@ -141,6 +143,16 @@ public interface SessionManager extends EndpointIdAware {
 	 * @param delay
 	 *            the reconnect might happen after the given delay (in ms) - should be positive
 	 */
+	/**
+	 * @return the broadcaster the session initializer created, null if there is none
+	 */
+	public Broadcaster getBroadcaster();
+
+	/**
+	 * Sends the message to every session the filter accepts.
+	 */
+	public void broadcast(BroadcastMessage message, SessionFilter filter);
+
 	public void scheduleReconnect(UUID endpointId, final ConnectionConfig connectionConfig, final ConnectionEstablisherJobListener listener, final long delay);
 
 }

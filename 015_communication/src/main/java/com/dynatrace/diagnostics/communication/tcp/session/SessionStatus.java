@@ -28,6 +28,12 @@ public enum SessionStatus {
 	Closed,
 
 	/** session is a Singleton and is forsaken */
-	Forsaken,
+	Forsaken;
 
+	/**
+	 * @return true if the session is connected
+	 */
+	public boolean isHealthy() {
+		return this == Connected;
+	}
 }

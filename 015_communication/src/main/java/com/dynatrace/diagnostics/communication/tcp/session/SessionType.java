@@ -30,4 +30,31 @@ public enum SessionType {
 	 */
 	RemoteSudExecution,
 
+	/**
+	 * Session of a frontend server to its backend server; it carries the requests of the
+	 * frontend's clients, so it is a meta session.
+	 */
+	FrontendLink(true),
+
+	/**
+	 * Session to the out-of-process analysis server.
+	 */
+	OOPCalculator;
+
+	private final boolean metaSession;
+
+	private SessionType() {
+		this(false);
+	}
+
+	private SessionType(boolean metaSession) {
+		this.metaSession = metaSession;
+	}
+
+	/**
+	 * @return true if the session carries requests of other endpoints' sessions
+	 */
+	public boolean isMetaSession() {
+		return metaSession;
+	}
 }

@@ -5,6 +5,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -44,6 +47,32 @@ public class SSLSocketFactory extends AbstractSocketFactory {
 			throw new IllegalArgumentException("sslContext must not be null");
 		}
 		this.sslContext = sslContext;
+	}
+
+	/**
+	 * Parts of a cipher suite name that mark it unsafe: no encryption, no authentication, export
+	 * strength, DES, RC4 or MD5.
+	 */
+	private static final String[] UNSAFE_CIPHER_MARKS = { "_NULL_", "_anon_", "_EXPORT", "_DES_", "_DES40_", "_RC4_", "_MD5" };
+
+	/**
+	 * @return the cipher suites the JVM supports that are unsafe
+	 */
+	public static List<String> getExcludedCiphers() {
+		List<String> excluded = new ArrayList<String>();
+		try {
+			for (String cipherSuite : SSLContext.getDefault().getSupportedSSLParameters().getCipherSuites()) {
+				for (String mark : UNSAFE_CIPHER_MARKS) {
+					if (cipherSuite.contains(mark)) {
+						excluded.add(cipherSuite);
+						break;
+					}
+				}
+			}
+		} catch (NoSuchAlgorithmException e) {
+			logger.log(Level.WARNING, "no default ssl context - no cipher suites to exclude", e); //$NON-NLS-1$
+		}
+		return excluded;
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import java.util.Collection;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import com.google.common.base.Optional;
+
 /**
  * This class provides methods and managed objects to simplify the various
  * options available regarding network-I/O (using sockets, SSL, and using a
@@ -338,6 +340,31 @@ public class SocketUtils {
 				&& !socket.isClosed();
 	}
 	
+	/**
+	 * @return true if a server socket can be bound to the port on all local interfaces
+	 */
+	public static boolean isPortAvailable(final int port) {
+		try (ServerSocket serverSocket = new ServerSocket(port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Tries startPort and up to maxRetries ports above it.
+	 * 
+	 * @return the first available port, absent if none is
+	 */
+	public static Optional<Integer> findFreePort(final int startPort, final int maxRetries) {
+		for (int port = startPort; port <= startPort + maxRetries && port <= 65535; port++) {
+			if (isPortAvailable(port)) {
+				return Optional.of(Integer.valueOf(port));
+			}
+		}
+		return Optional.absent();
+	}
+
 	public static void checkSocketInputStreamIsEmpty(Socket socket) throws SocketException {
 		// The old timeout is restored in finally, so the caller's timeout survives the probe.
 		final int oldSoTimeout = socket.getSoTimeout();

@@ -13,9 +13,9 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.ReadableBuffe
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBufferInterface;
 import com.dynatrace.diagnostics.core.datacenter.serapi.Range;
 import com.dynatrace.diagnostics.sdk.sessions.ConfidentialStringType;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.DotNetAspNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ServletNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.DotNetAspNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ServletNodeAttachment;
 import com.dynatrace.diagnostics.util.modern.exceptions.UnsupportedVersionException;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.datacenter.filestore.attachments;
 
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileEntryFactory;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileEntryInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
 import com.dynatrace.diagnostics.util.modern.exceptions.UnsupportedVersionException;
 
 /**

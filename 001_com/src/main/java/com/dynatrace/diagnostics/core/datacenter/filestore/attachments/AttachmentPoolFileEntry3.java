@@ -39,45 +39,45 @@ import com.dynatrace.diagnostics.core.datacenter.shared.ScriptInstrumentationNod
 import com.dynatrace.diagnostics.core.datacenter.shared.TestNodeAttachment;
 import com.dynatrace.diagnostics.eventprotocol.path.attachment.ApplicableNodeAttachment;
 import com.dynatrace.diagnostics.sdk.sessions.ConfidentialStringType;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.BtValueNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.CTGRequestNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.CTGResponseNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.CicsTransactionNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ClientSideWebrequestNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.CompilationTimeNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolStatNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.BtValueNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.CTGRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.CTGResponseNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.CicsTransactionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ClientSideWebrequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.CompilationTimeNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ConnectionPoolNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ConnectionPoolStatNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.CustomExternalCallNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.DBConnectionAggregateNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.DBStatementAggregateNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.DotNetAspNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.EuWebRequestNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.DotNetAspNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.EuWebRequestNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.ExceptionAggregateNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ExceptionNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ImsTransactionExecutionNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ImsTransactionNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.JDBCNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ExceptionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ImsTransactionExecutionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ImsTransactionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.JDBCNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.LoggingNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.RuntimeSuspensionNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.SQLNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ServletNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.RuntimeSuspensionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.SQLNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ServletNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.StackTraceInfo;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.WebserviceCallNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WebserviceCallNodeAttachment;
 import com.dynatrace.diagnostics.util.modern.exceptions.UnsupportedVersionException;
 
 import java.io.IOException;
 import java.util.logging.Logger;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionReadingOptions;
 import com.dynatrace.diagnostics.sdk.agent.shared.CounterValue;
-import com.dynatrace.diagnostics.types.cache.StackTraceInfoFactory;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.GenericCounterInterface;
+import com.dynatrace.diagnostics.core.datacenter.shared.StackTraceInfoFactory;
+import com.dynatrace.diagnostics.core.datacenter.shared.GenericCounterInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.DeserializerHelper;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.FileSessionPrimitiveEmitterInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.SerializerHelper;
 import com.dynatrace.diagnostics.util.KeyValuePair;
 import com.dynatrace.diagnostics.core.datacenter.shared.MobileRequestTimeInfo;
-import com.dynatrace.diagnostics.types.measure.GpsLocation;
+import com.dynatrace.diagnostics.core.datacenter.events.GpsLocation;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,7 +88,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.EuResourceType;
 import java.util.List;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractZosTransactionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractZosTransactionNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.NullEntries;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileEntryInterface;
 import com.dynatrace.diagnostics.global.counter.AggregateDurationCounter;
@@ -135,7 +135,7 @@ import com.dynatrace.diagnostics.global.counter.StatTupleCounter;
  */
 // Reads and writes attachments of the pool file: constants, string helpers, and the
 // read and write code for web, GUI, DOM, SQL and event attachments.
-// This file is an excerpt of a larger class. This part handles reading and writing
+// It also reads and writes
 // navigation timing, resource timing, info, value, string and streaming media attachments.
 public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttachment, Long> {
 

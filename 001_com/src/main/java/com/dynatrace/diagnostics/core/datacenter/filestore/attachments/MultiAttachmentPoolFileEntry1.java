@@ -11,7 +11,7 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBuff
 import com.dynatrace.diagnostics.core.datacenter.serapi.Range;
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeAttachment;
 import com.dynatrace.diagnostics.eventprotocol.path.attachment.ApplicableNodeAttachment;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
 import com.dynatrace.diagnostics.util.modern.exceptions.UnsupportedVersionException;
 
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.attachments;
 
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.FileSessionPrimitiveResolverInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.DotNetAspNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.DotNetAspNodeAttachment;
 
 import java.util.Map;
 

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.attachments;
 
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.FileSessionPrimitiveResolverInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ServletNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ServletNodeAttachment;
 
 import java.util.Map;
 

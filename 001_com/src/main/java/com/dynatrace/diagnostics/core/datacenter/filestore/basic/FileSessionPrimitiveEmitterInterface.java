@@ -11,10 +11,10 @@ import com.dynatrace.diagnostics.sdk.sessions.ConfidentialStringType;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
-import com.dynatrace.diagnostics.types.purepath.DimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.TransactionConfigInstance;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.datacenter.filestore.dcrum;
 
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.FixedIntOffsetPoolFileEntry;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileEntryFactory;
-import com.dynatrace.diagnostics.types.purepath.CasUemDimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
 import com.dynatrace.diagnostics.util.modern.exceptions.UnsupportedVersionException;
 
 /**

@@ -8,7 +8,7 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PrimitiveResolv
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.ReadableBufferInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBufferInterface;
 import com.dynatrace.diagnostics.core.datacenter.serapi.Range;
-import com.dynatrace.diagnostics.types.purepath.CasUemDimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
 import com.dynatrace.diagnostics.util.modern.exceptions.UnsupportedVersionException;
 
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.dcrum;
 
 import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionData;
-import com.dynatrace.diagnostics.types.purepath.CasUemDimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
 
 public class CasDataStorageRecord extends CasUemDimensionData{
   /**

@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.basic.FileSessionPrim
 import com.dynatrace.diagnostics.core.datacenter.filestore.metaindex.AbstractMetaInfo;
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
 import com.dynatrace.diagnostics.global.PathIdentifier;
-import com.dynatrace.diagnostics.types.purepath.DimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
 import com.google.common.base.Throwables;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.datacenter.filestore.dcrum;
 
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileEntryFactory;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileEntryInterface;
-import com.dynatrace.diagnostics.types.purepath.DimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
 import com.dynatrace.diagnostics.util.modern.exceptions.UnsupportedVersionException;
 
 /**

@@ -13,7 +13,7 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBuff
 import com.dynatrace.diagnostics.core.datacenter.serapi.Range;
 import com.dynatrace.diagnostics.core.dcrum.DimensionData;
 import com.dynatrace.diagnostics.sdk.net.IPAddressUtil;
-import com.dynatrace.diagnostics.types.purepath.DimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
 import com.dynatrace.diagnostics.util.modern.exceptions.UnsupportedVersionException;
 
 import java.io.IOException;

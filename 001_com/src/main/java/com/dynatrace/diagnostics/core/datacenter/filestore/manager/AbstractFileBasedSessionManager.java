@@ -14,7 +14,7 @@ import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.sdk.ui.utils.CompareUtils;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.MemoryDumpIOFactoryInterface;
 import com.dynatrace.diagnostics.server.shared.exceptions.SessionNotFoundException;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
 import com.dynatrace.diagnostics.util.modern.Predicate;
 
 import java.io.File;

@@ -54,7 +54,7 @@ import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.ExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.exceptions.FileSessionNotFoundException;
 import com.dynatrace.diagnostics.server.shared.exceptions.SessionNotFoundException;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
 import com.dynatrace.diagnostics.util.modern.ByteProgressCalculator;
 import com.dynatrace.diagnostics.util.modern.FileTools;
 import com.dynatrace.diagnostics.util.modern.Predicate;

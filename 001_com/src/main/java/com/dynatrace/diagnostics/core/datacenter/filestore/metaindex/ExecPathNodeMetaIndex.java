@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.datacenter.filestore.metaindex;
 
 import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.FileSessionPrimitiveResolverInterface;
-import com.dynatrace.diagnostics.types.purepath.ExecPathNodeMetaInfo;
+import com.dynatrace.diagnostics.server.shared.ExecPathNodeMetaInfo;
 import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
 import com.dynatrace.diagnostics.util.modern.FlagUtils;
 

@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.core.datacenter.serapi.MatchEntryInterface;
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
 import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.ExecPathNodeMetaInfo;
+import com.dynatrace.diagnostics.server.shared.ExecPathNodeMetaInfo;
 
 /**
  * Counts every node passed to match, and how many of them matched. Subclasses supply

@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.FilterCriteria;
 import com.dynatrace.diagnostics.server.shared.NodeMatcherMetaData;
 import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.ExecPathNodeMetaInfo;
+import com.dynatrace.diagnostics.server.shared.ExecPathNodeMetaInfo;
 import com.dynatrace.diagnostics.util.collections.Stack;
 import com.dynatrace.diagnostics.util.collections.UnsynchronizedStack;
 import com.dynatrace.diagnostics.util.modern.IntHashMap;

@@ -16,7 +16,7 @@ import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.global.ThreadRecord;
 import com.dynatrace.diagnostics.global.apimapping.ApiStringMap;
 import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
-import com.dynatrace.diagnostics.types.purepath.NodeKind;
+import com.dynatrace.diagnostics.core.analytics.ria.NodeKind;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
 import com.dynatrace.diagnostics.util.LogUtil;
 import com.dynatrace.diagnostics.util.compatible.OpenBitSet;

@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.global.apimapping.ApiStringMap;
 import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.FilterCriteria;
 import com.dynatrace.diagnostics.server.shared.NodeMatcherMetaData;
-import com.dynatrace.diagnostics.types.purepath.ExecPathNodeMetaInfo;
+import com.dynatrace.diagnostics.server.shared.ExecPathNodeMetaInfo;
 
 /**
  * An {@link ExecPathNodeSelectorMatcher} that reimplements

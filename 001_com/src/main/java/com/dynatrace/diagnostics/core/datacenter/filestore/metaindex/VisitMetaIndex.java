@@ -10,7 +10,7 @@ import com.dynatrace.diagnostics.sdk.uem.Zone;
 import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
-import com.dynatrace.diagnostics.types.visit.VisitMetadataProvider;
+import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitMetadataProvider;
 import com.dynatrace.diagnostics.util.modern.FlagUtils;
 import com.google.common.base.Throwables;
 

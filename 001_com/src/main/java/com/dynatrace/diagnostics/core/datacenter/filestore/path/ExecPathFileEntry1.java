@@ -14,7 +14,7 @@ import com.dynatrace.diagnostics.core.datacenter.serapi.Range;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.global.apimapping.ApiStringMap;
 import com.dynatrace.diagnostics.types.purepath.BasicTimes;
-import com.dynatrace.diagnostics.types.purepath.ExecPathState;
+import com.dynatrace.diagnostics.core.datacenter.shared.ExecPathState;
 import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
 import com.dynatrace.diagnostics.util.modern.exceptions.UnsupportedVersionException;
 

@@ -15,7 +15,7 @@ import com.dynatrace.diagnostics.core.datacenter.serapi.Range;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.types.purepath.BasicTimes;
 import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.ExecPathState;
+import com.dynatrace.diagnostics.core.datacenter.shared.ExecPathState;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
 import com.dynatrace.diagnostics.util.modern.FlagUtils;

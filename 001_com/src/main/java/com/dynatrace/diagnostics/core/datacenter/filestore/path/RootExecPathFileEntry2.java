@@ -26,7 +26,7 @@ import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.global.ThreadRecord;
 import com.dynatrace.diagnostics.sdk.sessions.ConfidentialStringType;
 import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
-import com.dynatrace.diagnostics.types.purepath.PathAPIValue;
+import com.dynatrace.diagnostics.core.datacenter.shared.PathAPIValue;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
 import com.dynatrace.diagnostics.types.purepath.PurePathCorruptionReason;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.pathidentifier;
 
-import com.dynatrace.diagnostics.types.purepath.PathIdentifierStorageLocation;
+import com.dynatrace.diagnostics.core.datacenter.filestore.pathidentifier.PathIdentifierStorageLocation;
 
 import java.util.Collection;
 

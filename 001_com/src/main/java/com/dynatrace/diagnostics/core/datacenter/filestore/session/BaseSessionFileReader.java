@@ -12,7 +12,7 @@ import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.XMLConfig;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
 
 import java.io.File;
 import java.io.IOException;

@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileReader;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.iterables.FixedFileEntryIntOffsetIterable;
 import com.dynatrace.diagnostics.core.datacenter.serapi.MatchEntryInterface;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathAnalysisSkipHandler;
-import com.dynatrace.diagnostics.types.purepath.CasUemDimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
 
 public class CasDataIterable extends FixedFileEntryIntOffsetIterable<CasUemDimensionDataInterface> {
 

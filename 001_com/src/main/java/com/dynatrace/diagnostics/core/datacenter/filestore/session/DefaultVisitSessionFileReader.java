@@ -39,9 +39,9 @@ import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.SearchVisitsQuery;
 import com.dynatrace.diagnostics.server.shared.XMLConfig;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
-import com.dynatrace.diagnostics.types.visit.VisitMetadataProvider;
+import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitMetadataProvider;
 import com.dynatrace.diagnostics.util.ExceptionHelper;
 import com.dynatrace.diagnostics.util.modern.logging.LoggerFactory;
 

@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.StoredPathIdentifierListener;
 import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
-import com.dynatrace.diagnostics.types.purepath.PathIdentifierStorageLocation;
+import com.dynatrace.diagnostics.core.datacenter.filestore.pathidentifier.PathIdentifierStorageLocation;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
 import com.dynatrace.diagnostics.util.LogUtil;
 import com.dynatrace.diagnostics.util.modern.Cache;

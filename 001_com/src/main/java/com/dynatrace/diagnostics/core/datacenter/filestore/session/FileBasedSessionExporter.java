@@ -41,13 +41,13 @@ import com.dynatrace.diagnostics.server.shared.sdk.analytics.VisitFilterCriterio
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.ProcessibleMeasureSubscription;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.CasUemDimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
-import com.dynatrace.diagnostics.types.purepath.RecordWithPathIdentifier;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
-import com.dynatrace.diagnostics.types.purepath.events.DcRumDataRecord;
+import com.dynatrace.diagnostics.core.datacenter.filestore.pathidentifier.RecordWithPathIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
+import com.dynatrace.diagnostics.core.dcrum.DcRumDataRecord;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 import com.dynatrace.diagnostics.util.modern.LongWrapper;
 import com.dynatrace.diagnostics.util.modern.Predicate;

@@ -15,7 +15,7 @@ import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.ExecPathSelector;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
 
 import java.io.IOException;
 import java.util.EnumSet;

@@ -19,7 +19,7 @@ import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.server.shared.exceptions.PathHandlerException;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.PathIdentifierStorageLocation;
+import com.dynatrace.diagnostics.core.datacenter.filestore.pathidentifier.PathIdentifierStorageLocation;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPathLink;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 

@@ -14,7 +14,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.PathAnalysisSkipHandler;
 import com.dynatrace.diagnostics.core.datacenter.shared.SessionAnalysisContext;
 import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.sdk.ui.utils.CompareUtils;
-import com.dynatrace.diagnostics.types.purepath.CasUemDimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
 
 import java.io.IOException;
 import java.util.Comparator;

@@ -40,9 +40,9 @@ import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
-import com.dynatrace.diagnostics.types.purepath.DimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
 import com.dynatrace.diagnostics.types.purepath.TransactionConfigInstance;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 import com.dynatrace.diagnostics.util.LogUtil;
 

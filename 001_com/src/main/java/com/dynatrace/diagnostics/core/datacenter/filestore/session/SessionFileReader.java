@@ -69,8 +69,8 @@ import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.CasUemDimensionDataInterface;
-import com.dynatrace.diagnostics.types.purepath.DimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.util.Long2IntMap;
 import com.dynatrace.diagnostics.util.modern.IntegerWrapper;
@@ -102,7 +102,7 @@ import com.dynatrace.diagnostics.global.transactionsampling.api.APIDescriptor;
 import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
 import com.dynatrace.diagnostics.types.purepath.TransactionConfigInstance;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 import com.dynatrace.diagnostics.util.LogUtil;
 import java.util.Collections;
@@ -163,7 +163,7 @@ import com.dynatrace.diagnostics.server.shared.ExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.exceptions.SessionNotFoundException;
 import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
 import com.dynatrace.diagnostics.types.purepath.PurePathCorruptionReason;
-import com.dynatrace.diagnostics.types.purepath.SessionReadDirection;
+import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
 import com.dynatrace.diagnostics.util.TimeProvider;
 import com.dynatrace.diagnostics.util.modern.Predicate;
 import com.google.common.base.Preconditions;
@@ -184,8 +184,8 @@ import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.L
 import com.dynatrace.diagnostics.server.interfaces.ApplicationSessionInterface;
 import com.dynatrace.diagnostics.server.shared.SearchVisitsQuery;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
-import com.dynatrace.diagnostics.types.purepath.events.DcRumDataRecord;
-import com.dynatrace.diagnostics.types.visit.VisitMetadataProvider;
+import com.dynatrace.diagnostics.core.dcrum.DcRumDataRecord;
+import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitMetadataProvider;
 import com.dynatrace.diagnostics.util.collections.New;
 import com.dynatrace.diagnostics.core.aggregators.AssignedBaselineChartingMeasurement;
 import com.dynatrace.diagnostics.core.aggregators.BaselineChartingMeasurement;
@@ -390,7 +390,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 	 *
 	 * 32 * 1024 * 1024 * 2 = 67,108,864 bytes, which is 64 MiB.
 	 *
-	 * 64 * 1024 * 1024 = 67108864 bytes; the long literal keeps the product in long arithmetic.
+	 * 64 * 1024 * 1024 = 67108864 bytes.
 	 */
 	static final long MAX_BUFFER_SIZE_BYTES = BUFFER_SIZE * 512 * 1024;
 	/**

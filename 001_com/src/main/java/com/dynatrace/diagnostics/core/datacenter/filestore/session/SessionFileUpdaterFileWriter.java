@@ -12,7 +12,7 @@ import com.dynatrace.diagnostics.server.interfaces.memory.IntSet;
 import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
-import com.dynatrace.diagnostics.types.visit.VisitMetadataProvider;
+import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitMetadataProvider;
 import com.dynatrace.diagnostics.util.modern.exceptions.UnsupportedVersionException;
 
 import gnu.trove.set.hash.TLongHashSet;

@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.core.datacenter.filestore.session;
 import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitPosition;
 import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitReferencePosition;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
-import com.dynatrace.diagnostics.types.purepath.SessionLocationProvider;
+import com.dynatrace.diagnostics.core.datacenter.access.SessionLocationProvider;
 
 import java.util.Collection;
 import java.util.Collections;

@@ -98,7 +98,7 @@ import com.dynatrace.diagnostics.sdk.units.Unit;
 import com.dynatrace.diagnostics.server.shared.RuleConditionConfig;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractZosTransactionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractZosTransactionNodeAttachment;
 import com.dynatrace.diagnostics.util.KeyValuePair;
 import com.dynatrace.diagnostics.util.modern.MiniMap;
 import com.dynatrace.diagnostics.util.modern.Version;

@@ -11,7 +11,7 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBuff
 import com.dynatrace.diagnostics.core.datacenter.serapi.Range;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupUtils;
-import com.dynatrace.diagnostics.types.purepath.MetricGroup;
+import com.dynatrace.diagnostics.core.realtime.measures.MetricGroup;
 import com.dynatrace.diagnostics.util.modern.exceptions.UnsupportedVersionException;
 
 import java.io.IOException;

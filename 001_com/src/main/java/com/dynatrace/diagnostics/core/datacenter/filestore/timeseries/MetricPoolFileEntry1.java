@@ -16,7 +16,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.sdk.units.AggrType;
 import com.dynatrace.diagnostics.sdk.units.Unit;
-import com.dynatrace.diagnostics.types.purepath.BaselineTestMethod;
+import com.dynatrace.diagnostics.core.realtime.measures.BaselineTestMethod;
 import com.dynatrace.diagnostics.types.purepath.MetricInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.util.modern.exceptions.UnsupportedVersionException;

@@ -2,9 +2,9 @@ package com.dynatrace.diagnostics.core.datacenter.filestore.updater;
 
 import com.dynatrace.diagnostics.core.dcrum.DimensionData;
 import com.dynatrace.diagnostics.global.PathIdentifier;
-import com.dynatrace.diagnostics.types.purepath.DimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
 import com.dynatrace.diagnostics.types.purepath.EditableDimensionDataInterface;
-import com.dynatrace.diagnostics.types.purepath.events.DcRumDataRecord;
+import com.dynatrace.diagnostics.core.dcrum.DcRumDataRecord;
 
 import java.util.Collection;
 import java.util.Collections;

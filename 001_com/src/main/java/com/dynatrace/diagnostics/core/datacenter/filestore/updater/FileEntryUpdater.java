@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionFileWr
 import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
-import com.dynatrace.diagnostics.types.purepath.SessionLocationProvider;
+import com.dynatrace.diagnostics.core.datacenter.access.SessionLocationProvider;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.core.datacenter.ApplicationSessionWriter;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionFileReader;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionFileWriter;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
-import com.dynatrace.diagnostics.types.purepath.PathIdentifierStorageLocation;
+import com.dynatrace.diagnostics.core.datacenter.filestore.pathidentifier.PathIdentifierStorageLocation;
 
 import java.io.IOException;
 import java.util.ArrayList;

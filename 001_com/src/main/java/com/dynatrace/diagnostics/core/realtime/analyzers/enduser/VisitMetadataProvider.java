@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.realtime.analyzers.enduser;
 
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
-import com.dynatrace.diagnostics.core.realtime.BusinessTransactionData;
+import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 
 import java.util.List;
 import java.util.Map;

@@ -11,8 +11,8 @@ import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterfa
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.server.serialization.serializer.measure.MeasureContext;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
-import com.dynatrace.diagnostics.types.purepath.PurePathNodeInfoIdentifier;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
 import com.dynatrace.diagnostics.util.modern.Version;

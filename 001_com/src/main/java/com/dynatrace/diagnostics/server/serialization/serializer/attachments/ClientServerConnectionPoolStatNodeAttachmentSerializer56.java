@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.server.serialization.serializer.attachments;
 import com.dynatrace.diagnostics.global.counter.StatTupleCounter;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolStatNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ConnectionPoolStatNodeAttachment;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
 import com.dynatrace.diagnostics.util.modern.Version;

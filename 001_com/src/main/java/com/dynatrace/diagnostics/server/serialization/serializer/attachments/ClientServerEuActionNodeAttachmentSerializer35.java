@@ -9,7 +9,7 @@ import com.dynatrace.diagnostics.sdk.sotw.ActionGroupConfig;
 import com.dynatrace.diagnostics.sdk.uem.Zone;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
-import com.dynatrace.diagnostics.types.measure.GpsLocation;
+import com.dynatrace.diagnostics.core.datacenter.events.GpsLocation;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
 import com.dynatrace.diagnostics.util.modern.Version;

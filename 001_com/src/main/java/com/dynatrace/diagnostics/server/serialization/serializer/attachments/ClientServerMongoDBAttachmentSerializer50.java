@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.MongoDBNodeAttachment;
 import com.dynatrace.diagnostics.sdk.agent.shared.CounterValue;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.GenericCounterInterface;
+import com.dynatrace.diagnostics.core.datacenter.shared.GenericCounterInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
 import com.dynatrace.diagnostics.util.modern.Version;

@@ -10,7 +10,7 @@ import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartRecord.Chart
 import com.dynatrace.diagnostics.server.shared.chartprocessing.DefaultChartRecord;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.IncidentChartRecord;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.StatisticalChartRecord;
-import com.dynatrace.diagnostics.types.purepath.Thresholds;
+import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
 import com.dynatrace.diagnostics.util.modern.Version;

@@ -83,7 +83,7 @@ import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterf
 import com.dynatrace.diagnostics.server.shared.RuleConditionConfig;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
-import com.dynatrace.diagnostics.types.purepath.nodeattachment.AbstractZosTransactionNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AbstractZosTransactionNodeAttachment;
 import com.dynatrace.diagnostics.util.KeyValuePair;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;

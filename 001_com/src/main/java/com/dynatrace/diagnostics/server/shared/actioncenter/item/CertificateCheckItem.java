@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.server.shared.actioncenter.item;
 
-import com.dynatrace.diagnostics.keystore.exceptions.DynaTraceCryptoException;
+import com.dynatrace.diagnostics.keystore.DynaTraceCryptoException;
 import com.dynatrace.diagnostics.keystore.obj.DynaTracePrivateKeyEntry;
 import com.dynatrace.diagnostics.keystore.util.ssl.RSAKeyUtils;
 import com.dynatrace.diagnostics.keystore.util.ssl.X509CertificateChain;

@@ -37,12 +37,14 @@ public abstract class TableConfiguration<T> extends AbstractStatefulObject {
 	private int columnIndexToSort;
 	private SortDirection columnSortDirection = SortDirection.None;
 
+	private final ArrayList<TableColumnGroup> columnGroups = new ArrayList<TableColumnGroup>();
+
 	private final List<StatefulObjectChangeListener> changeListeners = new CopyOnWriteArrayList<StatefulObjectChangeListener>();
 
 	public TableConfiguration() {
 		initializeTable();
 		initializeColumns();
-		createColumnGroups();
+		createColumnGroups(columnGroups);
 		styleTableColumnComponents();
 		// the first column with a sort direction is the initial sort column, unless
 		// initializeTable named one
@@ -69,7 +71,12 @@ public abstract class TableConfiguration<T> extends AbstractStatefulObject {
 	/** Compares two rows by the given column. */
 	public abstract int compare(T e1, T e2, int columnIndex);
 
-	protected void createColumnGroups() {
+	/** Adds the column groups of the table to the given list. */
+	protected void createColumnGroups(ArrayList<TableColumnGroup> groups) {
+	}
+
+	public List<TableColumnGroup> getColumnGroups() {
+		return columnGroups;
 	}
 
 	protected void styleTableColumnComponents() {

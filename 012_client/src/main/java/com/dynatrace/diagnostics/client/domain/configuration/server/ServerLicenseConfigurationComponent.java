@@ -310,7 +310,7 @@ public class ServerLicenseConfigurationComponent extends AbstractServerConfigura
 				if (licenseResult != null) {
 					// State -1, or a license that may be activated, leaves only Activate usable.
 					// Any other state leaves only Deactivate usable.
-					if ((licenseResult.getState() == -1) || LicenseUtils.mayActivate(licenseResult)) {
+					if ((licenseResult.getState().getProtectionId() == -1) || LicenseUtils.mayActivate(licenseResult)) {
 						activateButton.setEnabled(isEnabled);
 						deactivateButton.setEnabled(false);										
 					} else {

@@ -7,6 +7,7 @@ import com.dynatrace.diagnostics.communication.tcp.core.Direction;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.Cancelable;
 
 import java.util.UUID;
+import java.util.logging.Level;
 
 /**
  * A batch of connections opened in one run. Parts added with add are tried in order, and the
@@ -17,6 +18,17 @@ public interface ConnectionEstablisherJob {
     void setListener(ConnectionEstablisherJobListener connectionEstablisherJobListener);
 
     void add(ConnectionConfig connectionConfig, UUID connectionKey, Direction direction, Priority priority, Durability durability);
+
+    /**
+     * @param maxRetries how often a part is tried again after a failed try (negative: until it
+     *            connects or the job is cancelled)
+     */
+    void setMaxRetries(int maxRetries);
+
+    /**
+     * @param errorLogLevel the level at which a part that gave up logs its errors
+     */
+    void setErrorLogLevel(Level errorLogLevel);
 
     void setCancelable(Cancelable cancelable);
 

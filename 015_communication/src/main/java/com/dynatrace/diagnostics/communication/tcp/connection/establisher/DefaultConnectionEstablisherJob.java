@@ -44,6 +44,14 @@ class DefaultConnectionEstablisherJob implements ConnectionEstablisherJob {
      * Lets cancel interrupt a blocking connect or sleep. It is null when no run is active.
      */
     private Thread executingThread = null;
+    /**
+     * Retries after a failed try of one part; negative means no limit.
+     */
+    private volatile int maxRetries = -1;
+    /**
+     * Level of the report a part that gave up writes.
+     */
+    private volatile Level errorLogLevel = Level.INFO;
 
     DefaultConnectionEstablisherJob(final UUID key, final ActiveConnector activeConnector, final boolean async) {
         this.key = key;
@@ -65,6 +73,16 @@ class DefaultConnectionEstablisherJob implements ConnectionEstablisherJob {
     @Override
     public void add(final ConnectionConfig connectionConfig, final UUID connectionKey, final Direction direction, final Priority priority, final Durability durability) {
         jobParts.add(new ConnectionEstablisherJobPart(connectionConfig, connectionKey, direction, priority, durability));
+    }
+
+    @Override
+    public void setMaxRetries(int maxRetries) {
+        this.maxRetries = maxRetries;
+    }
+
+    @Override
+    public void setErrorLogLevel(Level errorLogLevel) {
+        this.errorLogLevel = errorLogLevel;
     }
 
     @Override
@@ -142,7 +160,7 @@ class DefaultConnectionEstablisherJob implements ConnectionEstablisherJob {
     }
 
     private boolean canRetry(final int retries) {
-        return true;
+        return maxRetries < 0 || retries <= maxRetries;
     }
 
     private Connection establishConnection(final ConnectionEstablisherJobPart jobPart) {
@@ -196,7 +214,7 @@ class DefaultConnectionEstablisherJob implements ConnectionEstablisherJob {
                 }
                 // Waits up to 10 x 1000 ms = 10 s, in 1 s steps, so a cancel is noticed within
                 // about a second.
-                for (int i = 0; !isCanceled() && i < 10; i++) {
+                for (int i = 0; canRetry(retries) && !isCanceled() && i < 10; i++) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e1) {
@@ -214,7 +232,7 @@ class DefaultConnectionEstablisherJob implements ConnectionEstablisherJob {
 
         // Errors are reported only when a part gave up uncancelled.
         if (connection == null && !isCanceled()) {
-            if (logger.isLoggable(Level.INFO)) {
+            if (logger.isLoggable(errorLogLevel)) {
                 final StringBuilder sb = new StringBuilder("unable to establish connections because of following errors: \n");
                 for (final Iterator<String> iterator = errors.iterator(); iterator.hasNext(); ) {
                     String error = iterator.next();
@@ -223,7 +241,7 @@ class DefaultConnectionEstablisherJob implements ConnectionEstablisherJob {
                         sb.append("; ");
                     }
                 }
-                logger.log(Level.INFO, sb.toString());
+                logger.log(errorLogLevel, sb.toString());
             }
             if (listener != null) {
                 listener.notifyErrors(errors);

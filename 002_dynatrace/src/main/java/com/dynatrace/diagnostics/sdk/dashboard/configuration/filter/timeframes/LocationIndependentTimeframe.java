@@ -1,0 +1,90 @@
+package com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes;
+
+import com.dynatrace.diagnostics.util.TimeProvider;
+
+import java.io.Serializable;
+
+/**
+ * A timeframe that does not depend on where (which server, which time zone) it is evaluated:
+ * either fixed (start and end given) or relative to the time it is evaluated at ("last 30
+ * minutes"). {@link #getStartTime(long)} and {@link #getEndTime(long)} give its bounds for a
+ * reference time, the methods without argument for now.
+ */
+public abstract class LocationIndependentTimeframe implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/** The kinds of timeframes, with the id they are written with in filter strings. */
+	public enum TimeframeType {
+		Last10Sec("Last 10 Seconds"), Last5Min("Last 5 Minutes"), Last15Min("Last 15 Minutes"), Last30Min("Last 30 Minutes"), Last1h("Last Hour"),
+		Last6h("Last 6 Hours"), Last24h("Last 24 Hours"), Last72h("Last 72 Hours"), LastWeek("Last Week"), Last30d("Last 30 Days"),
+		LastMonth("Last Month"), LastYear("Last Year"), LastValue("Last Value"), Auto("Automatic"), CustomTimeframe("Custom Timeframe"),
+		DiagnoseTimeframe("Session Timeframe"), OffsetTimeframe("Last ...");
+
+		private final String label;
+
+		private TimeframeType(String label) {
+			this.label = label;
+		}
+
+		public String getLabel() {
+			return label;
+		}
+
+		/** The id in filter strings: the name in lower case. */
+		public String getExternalId() {
+			return name().toLowerCase();
+		}
+
+		/** The type of the given external id (any case), <code>null</code> if there is none. */
+		public static TimeframeType fromExternalId(String externalId) {
+			for (TimeframeType type : values()) {
+				if (type.name().equalsIgnoreCase(externalId)) {
+					return type;
+				}
+			}
+			return null;
+		}
+	}
+
+	public abstract TimeframeType getTimeframeType();
+
+	/** The start for the given reference time (milliseconds since the epoch). */
+	public abstract long getStartTime(long referenceTime);
+
+	/** The end for the given reference time (milliseconds since the epoch). */
+	public abstract long getEndTime(long referenceTime);
+
+	public long getStartTime() {
+		return getStartTime(TimeProvider.currentTimeMillis());
+	}
+
+	public long getEndTime() {
+		return getEndTime(TimeProvider.currentTimeMillis());
+	}
+
+	/** Length in milliseconds. */
+	public long getDuration() {
+		long now = TimeProvider.currentTimeMillis();
+		return getEndTime(now) - getStartTime(now);
+	}
+
+	/** Whether it is the last span of time before the reference time ("last ..."). */
+	public boolean isLastXTimeFrame() {
+		return false;
+	}
+
+	/** The text it is shown with. */
+	public String getInstanceName() {
+		return getTimeframeType().getLabel();
+	}
+
+	public String getName() {
+		return getInstanceName();
+	}
+
+	@Override
+	public String toString() {
+		return getInstanceName();
+	}
+}

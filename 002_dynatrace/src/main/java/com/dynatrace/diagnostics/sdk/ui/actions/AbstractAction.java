@@ -1,0 +1,78 @@
+package com.dynatrace.diagnostics.sdk.ui.actions;
+
+import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
+import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * Base of the actions of the client: a JFace action whose image is given as an image of the SDK
+ * ({@link #setImage(String)}), an {@link ImageReference} or an image, with a hint text that hint
+ * boxes show.
+ */
+public abstract class AbstractAction extends Action {
+
+	private ImageReference imageReference;
+	private String hintBoxText;
+
+	protected AbstractAction() {
+		super();
+	}
+
+	protected AbstractAction(String text) {
+		super(text);
+	}
+
+	/**
+	 * @param style {@link #AS_PUSH_BUTTON}, {@link #AS_CHECK_BOX}, {@link #AS_RADIO_BUTTON}, ...
+	 */
+	protected AbstractAction(String text, int style) {
+		super(text, style);
+	}
+
+	protected AbstractAction(String text, ImageReference imageReference) {
+		super(text);
+		setImageReference(imageReference);
+	}
+
+	protected AbstractAction(String text, ImageDescriptor image) {
+		super(text, image);
+	}
+
+	public ImageReference getImageReference() {
+		return imageReference;
+	}
+
+	/** Shows the referenced image; <code>null</code> shows none. */
+	public void setImageReference(ImageReference imageReference) {
+		this.imageReference = imageReference;
+		setImageDescriptor(imageReference == null ? null : ImageManager.instance().getImageDescriptor(imageReference));
+	}
+
+	/** Shows the image at the given path of the SDK bundle. */
+	public void setImage(String path) {
+		setImageReference(path == null ? null : new ImageReference(path));
+	}
+
+	public void setImage(Image image) {
+		this.imageReference = null;
+		setImageDescriptor(image == null ? null : ImageDescriptor.createFromImage(image));
+	}
+
+	public String getHintBoxText() {
+		return hintBoxText;
+	}
+
+	public void setHintBoxText(String hintBoxText) {
+		this.hintBoxText = hintBoxText;
+	}
+
+	/**
+	 * Brings the enabled state up to date with what the action works on; actions whose state
+	 * depends on a selection or a connection override it.
+	 */
+	public void checkEnabledState() {
+	}
+}

@@ -1,0 +1,54 @@
+package com.dynatrace.diagnostics.sdk.ui.components.table;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A named group of the columns of a table (e.g. "Execution Time" with sum, min, max, avg), by
+ * which the columns are shown and hidden together. A column added with a description gets it as
+ * its tooltip.
+ */
+public class TableColumnGroup {
+
+	private final String identifier;
+	private final String name;
+	private final List<TableColumnComponent> columns = new ArrayList<TableColumnComponent>();
+
+	/**
+	 * @param identifier the key of the group
+	 * @param name the text the group is shown with
+	 */
+	public TableColumnGroup(String identifier, String name) {
+		this.identifier = identifier;
+		this.name = name;
+	}
+
+	public String getIdentifier() {
+		return identifier;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void addToList(TableColumnComponent column) {
+		columns.add(column);
+	}
+
+	public void addToList(TableColumnComponent column, String description) {
+		column.setTooltipText(description);
+		columns.add(column);
+	}
+
+	public List<TableColumnComponent> getColumns() {
+		return Collections.unmodifiableList(columns);
+	}
+
+	/** Shows or hides all columns of the group. */
+	public void setHidden(boolean hidden) {
+		for (TableColumnComponent column : columns) {
+			column.setHidden(hidden);
+		}
+	}
+}
