@@ -246,6 +246,10 @@ public abstract class AbstractCommunicationManager implements CommunicationManag
 		return true;
 	}
 
+	public boolean hasAnySystemPermission(SessionReference sessionReference) {
+		return true;
+	}
+
 	/**
 	 * After clearing, getLicenseStatus returns null until a subclass sets a new result.
 	 */

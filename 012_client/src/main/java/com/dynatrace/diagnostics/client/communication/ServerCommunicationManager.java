@@ -713,6 +713,21 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 		}
 
 		/**
+		 * Same rules as hasSystemPermission: whether the user holds any permission on the given
+		 * session reference.
+		 */
+		@Override
+		public boolean hasAnySystemPermission(SessionReference sessionReference) {
+			if (!isConnected()) {
+				return true;
+			} else if (userPermissionInfo == null) {
+				return false;
+			} else {
+				return userPermissionInfo.hasAnySystemPermission(sessionReference);
+			}
+		}
+
+		/**
 		 * Errors are only logged. A null result makes hasPermission() deny everything while
 		 * connected.
 		 */

@@ -536,7 +536,7 @@ public class MethodAnalyzer extends MeasureAnalyzerBase<MethodMeasure> {
 			
 		}
 		
-		final RealtimeAbstractAnalyzer.NameInfo nameInfo = parseMethodNameString(nodeMethod);
+		final RealtimeAbstractAnalyzer.MethodNameInfo nameInfo = parseMethodNameString(nodeMethod);
 		String s[] = nameInfo.getArgumentTypes();
 		List<String> l;
 		// Missing argument types become an empty list, so create always receives a list.

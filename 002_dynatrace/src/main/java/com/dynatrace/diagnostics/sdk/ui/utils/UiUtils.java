@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.sdk.ui.utils;
 
 import com.dynatrace.diagnostics.sdk.resources.DurationFormat;
+import com.dynatrace.diagnostics.sdk.ui.components.ContextHelpAreaComponent;
 
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.swt.SWT;
@@ -175,6 +176,15 @@ public final class UiUtils {
 		Boolean value = property.get();
 		button.setSelection(value != null && value.booleanValue());
 		button.addListener(SWT.Selection, e -> property.set(Boolean.valueOf(button.getSelection())));
+		return button;
+	}
+
+	/** Like {@link #createCheckbox(Composite, String, Property)}; the help area explains it while it has the focus. */
+	public static Button createCheckbox(Composite parent, String label, ContextHelpAreaComponent contextHelp, String helpText, Property<Boolean> property) {
+		Button button = createCheckbox(parent, label, property);
+		if (contextHelp != null) {
+			button.addFocusListener(contextHelp.getInstanceOfContextHelpListener(helpText));
+		}
 		return button;
 	}
 

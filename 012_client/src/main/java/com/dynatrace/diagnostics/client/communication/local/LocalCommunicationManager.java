@@ -93,7 +93,7 @@ import com.dynatrace.diagnostics.server.shared.request.ModifyIncidentsResponse;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerTaskHandler;
 import com.dynatrace.diagnostics.util.compatible.Version;
 import com.dynatrace.diagnostics.util.modern.FileTools;
-import com.dynatrace.diagnostics.util.modern.caching.TimestampProvider;
+import com.dynatrace.diagnostics.util.modern.timeline.TimestampProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -159,7 +159,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 	private StoredSessionManagerInterface getOfflineSessionManager() {
 		if(offlineSessionManager==null) {
 			try {
-				offlineSessionManager = new FileBasedSessionManager(Client.getClientConfig().getDirectoryDownload(), Client.getClientConfig().getDirectoryTemp(), ioFactory);
+				offlineSessionManager = new FileBasedSessionManager.Builder(ioFactory).build(Client.getClientConfig().getDirectoryDownload(), Client.getClientConfig().getDirectoryTemp());
 			} catch(Exception e) {
 				throw new ClientException(TextUtils.merge("Offline sessions are not available in directory {0}.\n\nPlease make sure that this directory exists and that you have read and write permissions for it.", new Object[] { Client.getClientConfig().getDirectoryDownload().getAbsolutePath() }));
 			}
@@ -206,8 +206,8 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 		} catch(Exception e) {
 			throw new ClientException(TextUtils.merge("Offline sessions are not available in directory {0}.\n\nPlease make sure that this directory exists and that you have read and write permissions for it.", new Object[] { Client.getClientConfig().getDirectoryDownload().getAbsolutePath() }));
 		}
-		Iterable<StoredSessionMetaData> metaData = manager.getAvailableSessions(null);
-		for (Iterator<StoredSessionMetaData> iter = metaData.iterator(); iter.hasNext();)
+		Iterable<? extends StoredSessionMetaData> metaData = manager.getAvailableSessions(null);
+		for (Iterator<? extends StoredSessionMetaData> iter = metaData.iterator(); iter.hasNext();)
 			artifacts.add(iter.next());
 		return artifacts;
 	}
@@ -483,7 +483,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 		if (sessionReader != null) {
 			PurePathFileSession fileSession = (PurePathFileSession) sessionReader;
 			try {
-				FilterBaseParameters params = new FilterBaseParameters(new ArrayList<String>(fileSession.getApiCollection(true)), fileSession.getAgentInfos(), fileSession.getOldestExecPathDate(), fileSession.getNewestExecPathDate());
+				FilterBaseParameters params = new FilterBaseParameters(new ArrayList<String>(fileSession.getApiCollection()), fileSession.getAgentInfos(), fileSession.getOldestExecPathDate(), fileSession.getNewestExecPathDate());
 				callListener.handleReturnValue(params);
 				return;
 			} catch (Exception e) {

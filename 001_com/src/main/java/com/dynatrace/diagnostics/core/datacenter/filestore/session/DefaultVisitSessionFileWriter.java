@@ -7,7 +7,6 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.basic.FileSessionPrim
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileEntryFactory;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileEntryInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileWriter;
-import com.dynatrace.diagnostics.core.datacenter.filestore.basic.SessionConstants;
 import com.dynatrace.diagnostics.core.datacenter.filestore.blob.BlobPoolEntryFactory;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.DirectBufferDispenser;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBuffer;

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.session;
 
+import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
+import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.datacenter.serapi.Range;
 import com.dynatrace.diagnostics.util.compatible.Strings;
 
@@ -58,5 +60,8 @@ public interface SessionConstants {
 	int PATH_FLAG_DEFECTIVE = 0x00000020;
 
 	int POOL_FILE_SIZE_OFFSET = 16;
+
+	/** When set, a session file's channel is forced to disk before it is closed. */
+	DebugFlag FORCE_CHANNEL_ON_CLOSE = DebugFlagUtils.getBooleanFlag("com.dynatrace.diagnostics.filestore.forceChannelOnClose", false);
 	
 }

@@ -1,7 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.session;
 
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.BufferDispenserInterface;
-import com.dynatrace.diagnostics.core.datacenter.filestore.basic.SessionConstants;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.StreamFileEntryInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.DirectBufferDispenser;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBufferManager;

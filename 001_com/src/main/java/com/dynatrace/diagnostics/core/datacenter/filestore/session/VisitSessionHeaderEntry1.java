@@ -6,7 +6,6 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.basic.NullEntries;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileEntry;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PrimitiveEmitterInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PrimitiveResolverInterface;
-import com.dynatrace.diagnostics.core.datacenter.filestore.basic.SessionConstants;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.ReadableBufferInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBufferInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.string.StringPoolFileEntry1;

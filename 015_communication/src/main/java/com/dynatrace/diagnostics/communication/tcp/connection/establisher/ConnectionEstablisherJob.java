@@ -20,6 +20,13 @@ public interface ConnectionEstablisherJob {
     void add(ConnectionConfig connectionConfig, UUID connectionKey, Direction direction, Priority priority, Durability durability);
 
     /**
+     * Adds a part whose connection is fetched at low priority.
+     */
+    default void add(ConnectionConfig connectionConfig, UUID connectionKey, Direction direction, Durability durability) {
+        add(connectionConfig, connectionKey, direction, Priority.Low, durability);
+    }
+
+    /**
      * @param maxRetries how often a part is tried again after a failed try (negative: until it
      *            connects or the job is cancelled)
      */

@@ -1,0 +1,43 @@
+package com.dynatrace.diagnostics.core.datacenter.filestore.basic;
+
+import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBufferInterface;
+import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionConstants;
+import com.dynatrace.diagnostics.core.datacenter.serapi.Range;
+import com.dynatrace.diagnostics.util.modern.exceptions.UnsupportedVersionException;
+
+import java.io.IOException;
+
+/**
+ * Base of the pool file entry formats. An instance reads and writes the minor version it was made
+ * for (the effective minor version), which must lie in the range of minor versions the format
+ * supports.
+ */
+public abstract class PoolFileEntry<DataType, OffsetType> implements PoolFileEntryInterface<DataType, OffsetType> {
+
+	private final int effectiveMinorVersion;
+
+	protected PoolFileEntry(Range<Integer> supportedMinorVersions, int effectiveMinorVersion) throws UnsupportedVersionException {
+		if (!supportedMinorVersions.contains(Integer.valueOf(effectiveMinorVersion))) {
+			throw new UnsupportedVersionException("Minor version " + effectiveMinorVersion + " of " + getClass().getName() + " not in "
+					+ supportedMinorVersions);
+		}
+		this.effectiveMinorVersion = effectiveMinorVersion;
+	}
+
+	/** The minor version this instance reads and writes. */
+	public int getEffectiveMinorVersion() {
+		return effectiveMinorVersion;
+	}
+
+	/** This format has no fixups. */
+	@Override
+	public int performFixup(DataType object, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter,
+			PoolFileEntryFixupType fixupType) throws IOException {
+		throw new UnsupportedVersionException("Fixups of " + getClass().getName() + " not supported");
+	}
+
+	/** The suffix of the names of pool files. */
+	protected String fileSuffix() {
+		return SessionConstants.SESSION_FILE_SUFFIX;
+	}
+}

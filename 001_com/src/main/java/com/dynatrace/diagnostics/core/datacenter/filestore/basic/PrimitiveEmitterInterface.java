@@ -1,0 +1,60 @@
+package com.dynatrace.diagnostics.core.datacenter.filestore.basic;
+
+import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBufferInterface;
+import com.dynatrace.diagnostics.global.transactionsampling.api.APIDescriptor;
+import com.dynatrace.diagnostics.sdk.sessions.ConfidentialStringType;
+import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
+import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * What the entries of a session's pool files write into the other pool files of the session:
+ * each emit method writes its object once into its pool and returns the logical offset it is
+ * referenced by (0 for null).
+ */
+public interface PrimitiveEmitterInterface {
+
+	Long emitBlob(byte[] data) throws IOException;
+
+	Long emitString(String string) throws IOException;
+
+	Long emitNodeString(String nodeString) throws IOException;
+
+	Long emitAttachmentString(String string) throws IOException;
+
+	Long emitAttachmentDetailString(String string) throws IOException;
+
+	Long emitConfidentialString(String string, ConfidentialStringType type) throws IOException;
+
+	Long emitConfidentialSQLString(String string, ConfidentialStringType type) throws IOException;
+
+	Long emitConfidentialAttachmentString(String string, ConfidentialStringType type) throws IOException;
+
+	Long emitConfidentialAttachmentDetailString(String string, ConfidentialStringType type) throws IOException;
+
+	Long emitConfidentialAttachmentSQLString(String string, ConfidentialStringType... types) throws IOException;
+
+	/** Writes the string into the entry itself rather than into the string pool. */
+	void emitStringInline(BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, String string) throws IOException;
+
+	Long emitUUID(UUID uuid) throws IOException;
+
+	Integer emitApiDescriptor(APIDescriptor apiDescriptor) throws IOException;
+
+	<T> Integer emitMetric(T metric) throws IOException;
+
+	<T> Integer emitMetricGroup(T metricGroup) throws IOException;
+
+	<T> Long emitMeasure(T measure) throws IOException;
+
+	Integer emitMeasureOffset(Long logicalOffsetOfMeasure) throws IOException;
+
+	OpenBitSet convertApiBitSet(Map<String, Integer> apiNodesWithVisitcount) throws IOException;
+
+	Short emitSessionReference(String sessionReference) throws IOException;
+
+	PurePathSessionInfo getSessionInfo();
+}

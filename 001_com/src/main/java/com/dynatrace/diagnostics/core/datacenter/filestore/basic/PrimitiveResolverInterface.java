@@ -1,0 +1,67 @@
+package com.dynatrace.diagnostics.core.datacenter.filestore.basic;
+
+import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.ReadableBufferInterface;
+import com.dynatrace.diagnostics.global.transactionsampling.api.APIDescriptor;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * Reads back what a {@link PrimitiveEmitterInterface} wrote: each resolve method takes the
+ * logical offset an emit method returned.
+ */
+public interface PrimitiveResolverInterface {
+
+	/** The directory of the session. */
+	File getBaseDirectory();
+
+	byte[] resolveBlob(Long position) throws IOException;
+
+	String resolveString(Long position) throws IOException;
+
+	String resolveNodeString(Long position) throws IOException;
+
+	String resolveAttachmentString(Long position) throws IOException;
+
+	String resolveAttachmentDetailString(Long position) throws IOException;
+
+	String resolveConfidentialString(Long position) throws IOException;
+
+	String resolveConfidentialSQLString(Long position) throws IOException;
+
+	String resolveConfidentialAttachmentString(Long position) throws IOException;
+
+	String resolveConfidentialAttachmentDetailString(Long position) throws IOException;
+
+	String resolveConfidentialSQLAttachmentString(Long position) throws IOException;
+
+	/** Reads a string written by {@link PrimitiveEmitterInterface#emitStringInline}. */
+	String resolveStringInline(BufferDispenserInterface<ReadableBufferInterface> bufferDispenser) throws IOException;
+
+	String resolveConfidentialStringInline(BufferDispenserInterface<ReadableBufferInterface> bufferDispenser) throws IOException;
+
+	UUID resolveUUID(Long position) throws IOException;
+
+	APIDescriptor resolveApiDescriptor(Integer position) throws IOException;
+
+	<T> T resolveAgent(Class<T> clazz, Long position) throws IOException;
+
+	<T> T resolveClass(Class<T> clazz, Long position) throws IOException;
+
+	<T> T resolveMetric(Class<T> clazz, Integer position) throws IOException;
+
+	<T> T resolveMetricGroup(Class<T> clazz, Integer position) throws IOException;
+
+	<T> T resolveMeasure(Class<T> clazz, Long position) throws IOException;
+
+	Long resolveMeasureOffset(Integer value) throws IOException;
+
+	String resolveSessionReference(Short position) throws IOException;
+
+	<T> T resolveSessionInfo(Class<T> clazz);
+
+	<T> T resolveApiStringMap(Class<T> clazz) throws IOException;
+
+	<T> T resolveApplicationConfig(Class<T> clazz) throws IOException;
+}

@@ -1,0 +1,22 @@
+package com.dynatrace.diagnostics.core.datacenter.serapi;
+
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+
+/**
+ * A reference into a session file points to a position where no entry starts.
+ */
+public class IncorrectSessionPositionException extends SerializationException {
+
+	private static final long serialVersionUID = 1L;
+
+	private final SessionReference sessionReference;
+
+	public IncorrectSessionPositionException(String message, SessionReference sessionReference, long position, String fileName) {
+		super(message + " at position " + position + " of " + fileName + " in session " + sessionReference);
+		this.sessionReference = sessionReference;
+	}
+
+	public SessionReference getSessionReference() {
+		return sessionReference;
+	}
+}

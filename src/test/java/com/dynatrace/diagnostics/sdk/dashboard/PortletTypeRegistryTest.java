@@ -1,0 +1,78 @@
+package com.dynatrace.diagnostics.sdk.dashboard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dynatrace.diagnostics.sdk.dashboard.internal.PortletType;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Portlet types are looked up by id in the registry, which reads them from the type files that
+ * ship with the code, and create the parts their line names.
+ */
+class PortletTypeRegistryTest {
+
+	private static PortletTypeRegistry testRegistry() throws IOException {
+		PortletTypeRegistry registry = new PortletTypeRegistry();
+		try (InputStream in = PortletTypeRegistryTest.class.getResourceAsStream("testtypes.tsv")) {
+			registry.load(in, PortletTypeRegistryTest.class.getClassLoader());
+		}
+		return registry;
+	}
+
+	@Test
+	void typeLookedUpByIdCreatesItsConfiguration() throws Exception {
+		PortletTypeInterface type = testRegistry().getPortletType("com.dynatrace.diagnostics.sdk.dashboard.test.Note");
+		assertEquals("Note", type.getName());
+		assertEquals("note.png", type.getIcon().getPath());
+		assertTrue(type.isUserType());
+
+		PortletConfig<?> config = type.createPortletConfig();
+		assertTrue(config instanceof NotePortletConfig);
+		assertEquals(type, config.getType());
+		assertEquals("Note", config.getName());
+	}
+
+	@Test
+	void shippedTypeFileNamesTheDashletsOfThePortletsPart() {
+		PortletType chart = (PortletType) PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.chart.Chart");
+		assertNotNull(chart);
+		assertEquals("com.dynatrace.diagnostics.portlets.chart.ChartPortletConfig", chart.getConfigClassName());
+		assertEquals("com.dynatrace.diagnostics.portlets.chart.ChartViewer", chart.getViewerClassName());
+		assertTrue(PortletTypeRegistry.getInstance().getUserPortletTypes().contains(chart));
+		assertFalse(PortletTypeRegistry.getInstance().getUserPortletTypes()
+				.contains(PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.welcome.Welcome")));
+	}
+
+	@Test
+	void ignoredTypesAreNotFound() throws Exception {
+		PortletTypeRegistry registry = testRegistry();
+		registry.setPortletTypesToIgnore(new String[] { "com.dynatrace.diagnostics.sdk.dashboard.test.Note" });
+		assertNull(registry.getPortletType("com.dynatrace.diagnostics.sdk.dashboard.test.Note"));
+		assertEquals(1, registry.getPortletTypes().size());
+	}
+
+	@Test
+	void missingPartsFailAsInitializationErrors() throws Exception {
+		PortletTypeRegistry registry = testRegistry();
+		PortletTypeInterface broken = registry.getPortletType("com.dynatrace.diagnostics.sdk.dashboard.test.Broken");
+		assertThrows(PortletInitializationException.class, broken::createPortletConfig);
+		assertThrows(PortletInitializationException.class, broken::createRequestResponseHandler);
+	}
+
+	@Test
+	void malformedLineIsRejected() {
+		InputStream in = new ByteArrayInputStream("only.an.id\tName\n".getBytes(StandardCharsets.UTF_8));
+		assertThrows(IOException.class, () -> new PortletTypeRegistry().load(in, getClass().getClassLoader()));
+	}
+}
