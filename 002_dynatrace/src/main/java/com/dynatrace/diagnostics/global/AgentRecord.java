@@ -14,7 +14,7 @@ import com.dynatrace.diagnostics.ruleset.SensorConfig;
 import com.dynatrace.diagnostics.ruleset.SensorConfigurations;
 import com.dynatrace.diagnostics.ruleset.SensorProperty;
 import com.dynatrace.diagnostics.sdk.AgentPropertyUtils;
-import com.dynatrace.diagnostics.sdk.agent.shared.CommonFormatter;
+import com.dynatrace.diagnostics.agent.shared.CommonFormatter;
 import com.dynatrace.diagnostics.sdk.resources.BaseConstants;
 import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.util.modern.FlagUtils;

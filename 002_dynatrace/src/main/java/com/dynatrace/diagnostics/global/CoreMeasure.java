@@ -33,7 +33,7 @@ import java.util.logging.Logger;
 		"com.dynatrace.diagnostics.collector.shared.protocol.server.CollectorControlChannelSerializationFactory",
 		"com.dynatrace.diagnostics.core.serialization.MementoSerializationFactory"
 })
-public class CoreMeasure<T extends MeasureConfig> implements MeasureInterface, DataObjectInterface,
+public class CoreMeasure<T extends MeasureConfig> implements CoreMeasureInterface<T>, MeasureInterface, DataObjectInterface,
 		StatefulObjectInterface {
 	/** This logger is used to log debug and error messages. */
 	private static final Logger logger = Logger.getLogger(CoreMeasure.class.getName());

@@ -1,14 +1,12 @@
 package com.dynatrace.diagnostics.bootstrap;
 
-import com.dynatrace.diagnostics.util.modern.Version;
-
 import java.io.File;
 
 /**
  * Describes one agent rollout: whether it is persisted, whether it is complete, its target
- * directory, fallback version and sub-rollouts.
+ * directory, fallback version, tech types and which agents it matches.
  */
-public interface AgentRolloutCfg {
+public interface AgentRolloutCfg extends SelectiveAgentMatcher {
 
     /**
      * @return whether or not this rollout configuration shall be persisted
@@ -31,10 +29,8 @@ public interface AgentRolloutCfg {
     /**
      * @return the fallback distribution version to use
      */
-    Version getFallbackVersion();
+    String getFallbackVersion();
 
     byte getTechTypes();
-
-    Iterable<SubRolloutCfg> getSubRolloutConfig();
 
 }

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.client;
 
 import com.dynatrace.diagnostics.util.modern.FileTools;
-import com.dynatrace.diagnostics.util.modern.LoggerFactory;
+import com.dynatrace.diagnostics.util.modern.logging.LoggerFactory;
 
 import java.io.File;
 import java.util.logging.Logger;

@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.core.analytics;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.AnalyzableAgentRecord;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
-import com.dynatrace.diagnostics.sdk.agent.shared.CommonFormatter;
+import com.dynatrace.diagnostics.agent.shared.CommonFormatter;
 import com.dynatrace.diagnostics.sdk.analytics.AgentReferenceInterface;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 

@@ -31,7 +31,7 @@ import com.dynatrace.diagnostics.global.AnalyzableAgentRecord;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.global.transactionsampling.SampleSequence;
 import com.dynatrace.diagnostics.global.transactionsampling.util.SampleExpander;
-import com.dynatrace.diagnostics.sdk.agent.shared.CommonFormatter;
+import com.dynatrace.diagnostics.agent.shared.CommonFormatter;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerParameters;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AbstractFilterCriterion;
 import com.dynatrace.diagnostics.sdk.sessions.ConfidentialStringType;

@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.core.analytics;
 import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultRecordInterface;
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
-import com.dynatrace.diagnostics.global.StatCounter;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 

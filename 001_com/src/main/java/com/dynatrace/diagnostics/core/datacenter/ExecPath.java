@@ -17,7 +17,7 @@ import com.dynatrace.diagnostics.global.transactionsampling.api.APIDescriptor;
 import com.dynatrace.diagnostics.global.transactionsampling.api.ApiResolutionHelper;
 import com.dynatrace.diagnostics.global.transactionsampling.api.ApiRuleSet;
 import com.dynatrace.diagnostics.global.transactionsampling.api.MethodApiMap;
-import com.dynatrace.diagnostics.sdk.agent.shared.CommonFormatter;
+import com.dynatrace.diagnostics.agent.shared.CommonFormatter;
 import com.dynatrace.diagnostics.types.purepath.BasicTimes;
 import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;

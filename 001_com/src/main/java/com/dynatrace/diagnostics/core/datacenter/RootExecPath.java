@@ -19,7 +19,7 @@ import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.global.ThreadRecord;
 import com.dynatrace.diagnostics.metadata.MetaClass;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
-import com.dynatrace.diagnostics.sdk.agent.shared.CommonFormatter;
+import com.dynatrace.diagnostics.agent.shared.CommonFormatter;
 import com.dynatrace.diagnostics.sdk.sessions.LiveSessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;

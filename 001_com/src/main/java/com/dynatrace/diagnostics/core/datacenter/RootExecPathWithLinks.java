@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.core.datacenter;
 import com.dynatrace.diagnostics.core.datacenter.shared.PurePathState;
 import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
-import com.dynatrace.diagnostics.sdk.agent.shared.CommonFormatter;
+import com.dynatrace.diagnostics.agent.shared.CommonFormatter;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.application.ApplicationMatcherInterface;
 import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 import com.dynatrace.diagnostics.core.datacenter.ExecPathStateListenerInterface;

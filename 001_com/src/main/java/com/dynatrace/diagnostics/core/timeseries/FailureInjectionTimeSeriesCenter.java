@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.timeseries;
 
-import com.dynatrace.diagnostics.util.modern.caching.TimestampProvider;
+import com.dynatrace.diagnostics.util.modern.timeline.TimestampProvider;
 
 /**
  * A {@link TimeSeriesCenter TSC} that shuts itself down after a configured number of flushes, for failure injection scenarios.

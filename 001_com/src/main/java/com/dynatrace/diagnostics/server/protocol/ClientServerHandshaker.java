@@ -306,7 +306,7 @@ public class ClientServerHandshaker extends SessionInitializerAdapter {
 		// check if private keys have to be deployed
 		if (input.readBoolean()) {
 			DynaTracePrivateKeyEntry entry = csri.resolveDynaTracePrivateKeyEntry(input);
-			ClientKeyStore.getInstance().clientPrivateKeyReceived(entry, connection.getConnectionConfig().getServerHost(), connection.getConnectionConfig().getServerPort());
+			ClientKeyStore.getInstance().clientPrivateKeyReceived(entry, connection.getConnectionConfig().getRemoteHost(), connection.getConnectionConfig().getRemotePort());
 		}
 		cachedSerializerHandler.notifyPostRequest(connection, clientService);
 		// Flushes even when no key was received.

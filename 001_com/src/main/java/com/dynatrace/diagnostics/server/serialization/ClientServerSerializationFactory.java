@@ -602,74 +602,74 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerMetricReferenceSerializer30<EmitterType, ResolverType>(null), MetricReferenceInterface.class, MetricReferenceInterface.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerMetricGroupReferenceSerializer30<EmitterType, ResolverType>(null), MetricGroupReferenceInterface.class, MetricGroupReferenceInterface.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerDumpMainIdRecordSerializer30<EmitterType, ResolverType>(null), DumpMainIdRecord.class, DumpMainIdRecord.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerDumpClassInfoSerializer30<EmitterType, ResolverType>(null), DumpClassInfo.class, DumpClassInfo.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerExtendedDumpClassInfoSerializer30<EmitterType, ResolverType>(null), ExtendedDumpClassInfo.class, ExtendedDumpClassInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerDumpClassInfoSerializer30<DumpClassInfo, EmitterType, ResolverType>(null), DumpClassInfo.class, DumpClassInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerExtendedDumpClassInfoSerializer30<ExtendedDumpClassInfo, EmitterType, ResolverType>(null), ExtendedDumpClassInfo.class, ExtendedDumpClassInfo.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerDumpClassCompareInfoSerializer30<EmitterType, ResolverType>(null), DumpClassCompareInfo.class, DumpClassCompareInfo.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerDumpObjectInfoSerializer30<EmitterType, ResolverType>(null), DumpObjectInfo.class, DumpObjectInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerDumpObjectInfoSerializer30<DumpObjectInfo, EmitterType, ResolverType>(null), DumpObjectInfo.class, DumpObjectInfo.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerDumpWeakRefInfoSerializer35<EmitterType, ResolverType>(null), DumpWeakRefInfo.class, DumpWeakRefInfo.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerMemoryDumpRootPathSerializer30<EmitterType, ResolverType>(null), MemoryDumpRootPath.class, MemoryDumpRootPath.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerServerInformationSerializer35<EmitterType, ResolverType>(null), ServerInformation.class, ServerInformation.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerThreadCompareInfoSerializer30<EmitterType, ResolverType>(null), ThreadCompareInfo.class, ThreadCompareInfo.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerThreadInfoSerializer30<EmitterType, ResolverType>(null), ThreadInfo.class, ThreadInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerThreadInfoSerializer30<ThreadInfo, EmitterType, ResolverType>(null), ThreadInfo.class, ThreadInfo.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerSimpleThreadMonitorInfoSerializer35<EmitterType, ResolverType>(null), SimpleThreadMonitorInfo.class, SimpleThreadMonitorInfo.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerAnalyzerResultSerializer30<EmitterType, ResolverType>(null), AnalyzerResultInterface.class, AnalyzerResultInterface.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerAnalyzerParametersSerializer30<EmitterType, ResolverType>(null), AnalyzerParameters.class, AnalyzerParameters.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerThreadDumpContentFilterSerializer30<EmitterType, ResolverType>(null), ThreadDumpContentFilter.class, ThreadDumpContentFilter.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerThreadDumpContentFilterSerializer30<ThreadDumpContentFilter, EmitterType, ResolverType>(null), ThreadDumpContentFilter.class, ThreadDumpContentFilter.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerThreadDumpSessionInfoSerializer35<EmitterType, ResolverType>(null), ThreadDumpSessionInfo.class, ThreadDumpSessionInfo.class, Version.version_3_5_0_release);
         // Among the sampling types the content filter is registered at 3.1, while the group
         // sample, method info, session info and method sample are 3.5.
-        this.registerSerializer(new ClientServerSamplingContentFilterSerializer31<EmitterType, ResolverType>(null), SamplingContentFilter.class, SamplingContentFilter.class, Version.version_3_1_0_release);
-        this.registerSerializer(new ClientServerGroupThreadSampleSerializer35<EmitterType, ResolverType>(null), GroupThreadSample.class, GroupThreadSample.class, Version.version_3_5_0_release);
-        this.registerSerializer(new ClientServerSamplingMethodInfoSerializer35<EmitterType, ResolverType>(null), SamplingMethodInfo.class, SamplingMethodInfo.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerSamplingContentFilterSerializer31<SamplingContentFilter, EmitterType, ResolverType>(null), SamplingContentFilter.class, SamplingContentFilter.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerGroupThreadSampleSerializer35<GroupThreadSample, EmitterType, ResolverType>(null), GroupThreadSample.class, GroupThreadSample.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerSamplingMethodInfoSerializer35<SamplingMethodInfo, EmitterType, ResolverType>(null), SamplingMethodInfo.class, SamplingMethodInfo.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerSamplingDumpSessionInfoSerializer35<EmitterType, ResolverType>(null), SamplingDumpSessionInfo.class, SamplingDumpSessionInfo.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerSimpleMethodSampleSerializer35<EmitterType, ResolverType>(null), SimpleMethodSample.class, SimpleMethodSample.class, Version.version_3_5_0_release);
 
         // Request types start here, each with a single entry at 3.0, 3.1 or 3.5. Their responses
         // are registered in the next block.
         this.registerSerializer(new ClientServerAnalyzerRequestSerializer30<EmitterType, ResolverType>(null), AnalyzerRequest.class, AnalyzerRequest.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerCustomSessionBasedRequestSerializer30<EmitterType, ResolverType>(null), CustomSessionBasedRequest.class, CustomSessionBasedRequest.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerResourceDumpContentRequestSerializer30<EmitterType, ResolverType>(null), ResourceDumpContentRequest.class, ResourceDumpContentRequest.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerMemoryDumpContentRequestSerializer30<EmitterType, ResolverType>(null), MemoryDumpContentRequest.class, MemoryDumpContentRequest.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerMemoryDumpObjectsRequestSerializer35<EmitterType, ResolverType>(null), MemoryDumpObjectsRequest.class, MemoryDumpObjectsRequest.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerCustomSessionBasedRequestSerializer30<CustomSessionBasedRequest, EmitterType, ResolverType>(null), CustomSessionBasedRequest.class, CustomSessionBasedRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerResourceDumpContentRequestSerializer30<ResourceDumpContentRequest, EmitterType, ResolverType>(null), ResourceDumpContentRequest.class, ResourceDumpContentRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpContentRequestSerializer30<MemoryDumpContentRequest, EmitterType, ResolverType>(null), MemoryDumpContentRequest.class, MemoryDumpContentRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpObjectsRequestSerializer35<MemoryDumpObjectsRequest, EmitterType, ResolverType>(null), MemoryDumpObjectsRequest.class, MemoryDumpObjectsRequest.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerMemoryDumpFieldValuesRequestSerializer35<EmitterType, ResolverType>(null), MemoryDumpFieldValuesRequest.class, MemoryDumpFieldValuesRequest.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerMemoryDumpDuplicateStringsRequestSerializer35<EmitterType, ResolverType>(null), MemoryDumpDuplicateStringsRequest.class, MemoryDumpDuplicateStringsRequest.class, Version.version_3_5_0_release);
-        this.registerSerializer(new ClientServerMemoryDumpReferencesRequestSerializer35<EmitterType, ResolverType>(null), MemoryDumpReferencesRequest.class, MemoryDumpReferencesRequest.class, Version.version_3_5_0_release);
-        this.registerSerializer(new ClientServerThreadDumpContentRequestSerializer30<EmitterType, ResolverType>(null), ThreadDumpContentRequest.class, ThreadDumpContentRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpReferencesRequestSerializer35<MemoryDumpReferencesRequest, EmitterType, ResolverType>(null), MemoryDumpReferencesRequest.class, MemoryDumpReferencesRequest.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerThreadDumpContentRequestSerializer30<ThreadDumpContentRequest, EmitterType, ResolverType>(null), ThreadDumpContentRequest.class, ThreadDumpContentRequest.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerMemoryDumpClassComparisonRequestSerializer30<EmitterType, ResolverType>(null), MemoryDumpClassComparisonRequest.class, MemoryDumpClassComparisonRequest.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerThreadDumpComparisonRequestSerializer30<EmitterType, ResolverType>(null), ThreadDumpComparisonRequest.class, ThreadDumpComparisonRequest.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerMemoryDumpRootPathRequestSerializer30<EmitterType, ResolverType>(null), MemoryDumpRootPathRequest.class, MemoryDumpRootPathRequest.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerSamplingContentRequestSerializer31<EmitterType, ResolverType>(null), SamplingContentRequest.class, SamplingContentRequest.class, Version.version_3_1_0_release);
-        this.registerSerializer(new ClientServerResourceDumpDeleteRequestSerializer31<EmitterType, ResolverType>(null), ResourceDumpDeleteRequest.class, ResourceDumpDeleteRequest.class, Version.version_3_1_0_release);
-        this.registerSerializer(new ClientServerMemoryDumpCalculateReachableSetRequestSerializer35<EmitterType, ResolverType>(null), MemoryDumpCalculateReachableSetRequest.class, MemoryDumpCalculateReachableSetRequest.class, Version.version_3_5_0_release);
-        this.registerSerializer(new ClientServerMemoryDumpResolveRecordsRequestSerializer35<EmitterType, ResolverType>(null), MemoryDumpResolveRecordsRequest.class, MemoryDumpResolveRecordsRequest.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpRootPathRequestSerializer30<MemoryDumpRootPathRequest, EmitterType, ResolverType>(null), MemoryDumpRootPathRequest.class, MemoryDumpRootPathRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerSamplingContentRequestSerializer31<SamplingContentRequest, EmitterType, ResolverType>(null), SamplingContentRequest.class, SamplingContentRequest.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerResourceDumpDeleteRequestSerializer31<ResourceDumpDeleteRequest, EmitterType, ResolverType>(null), ResourceDumpDeleteRequest.class, ResourceDumpDeleteRequest.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpCalculateReachableSetRequestSerializer35<MemoryDumpCalculateReachableSetRequest, EmitterType, ResolverType>(null), MemoryDumpCalculateReachableSetRequest.class, MemoryDumpCalculateReachableSetRequest.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpResolveRecordsRequestSerializer35<MemoryDumpResolveRecordsRequest, EmitterType, ResolverType>(null), MemoryDumpResolveRecordsRequest.class, MemoryDumpResolveRecordsRequest.class, Version.version_3_5_0_release);
 
         // Response types start here, mostly matching the requests above. MemoryDumpObjectsResponse
         // is the one response with two entries, and MemoryDumpPostProcessingResponse has no
         // request registered beside it.
-        this.registerSerializer(new ClientServerAnalyzerResponseSerializer30<EmitterType, ResolverType>(null), AnalyzerResponse.class, AnalyzerResponse.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerResourceDumpContentResponseSerializer30<EmitterType, ResolverType>(null), ResourceDumpResponse.class, ResourceDumpResponse.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerMemoryDumpContentResponseSerializer30<EmitterType, ResolverType>(null), MemoryDumpContentResponse.class, MemoryDumpContentResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerAnalyzerResponseSerializer30<AnalyzerResponse, EmitterType, ResolverType>(null), AnalyzerResponse.class, AnalyzerResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerResourceDumpContentResponseSerializer30<ResourceDumpResponse, EmitterType, ResolverType>(null), ResourceDumpResponse.class, ResourceDumpResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpContentResponseSerializer30<MemoryDumpContentResponse, EmitterType, ResolverType>(null), MemoryDumpContentResponse.class, MemoryDumpContentResponse.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerMemoryDumpClassComparisonResponseSerializer30<EmitterType, ResolverType>(null), MemoryDumpClassComparisonResponse.class, MemoryDumpClassComparisonResponse.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerMemoryDumpComparisonResponseSerializer30<EmitterType, ResolverType>(null), MemoryDumpComparisonResponse.class, MemoryDumpComparisonResponse.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerMemoryDumpFieldValuesResponseSerializer35<EmitterType, ResolverType>(null), MemoryDumpFieldValuesResponse.class, MemoryDumpFieldValuesResponse.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpComparisonResponseSerializer30<MemoryDumpComparisonResponse, EmitterType, ResolverType>(null), MemoryDumpComparisonResponse.class, MemoryDumpComparisonResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpFieldValuesResponseSerializer35<MemoryDumpFieldValuesResponse, EmitterType, ResolverType>(null), MemoryDumpFieldValuesResponse.class, MemoryDumpFieldValuesResponse.class, Version.version_3_5_0_release);
         // MemoryDumpObjectsResponse has two entries: this 3.0 serializer and a separate
         // ...Serializer35 at 3.5 on the next line. It is the only response type registered twice,
         // while its request, MemoryDumpObjectsRequest, has a single 3.5 entry.
-        this.registerSerializer(new ClientServerMemoryDumpObjectsResponseSerializer30<EmitterType, ResolverType>(null), MemoryDumpObjectsResponse.class, MemoryDumpObjectsResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpObjectsResponseSerializer30<MemoryDumpObjectsResponse, EmitterType, ResolverType>(null), MemoryDumpObjectsResponse.class, MemoryDumpObjectsResponse.class, Version.version_3_0_0_release);
         // This is the second MemoryDumpObjectsResponse entry, at 3.5, paired with the 3.0 one just
         // above. Removing either line leaves the other version's serializer as the only one for
         // this class.
-        this.registerSerializer(new ClientServerMemoryDumpObjectsResponseSerializer35<EmitterType, ResolverType>(null), MemoryDumpObjectsResponse.class, MemoryDumpObjectsResponse.class, Version.version_3_5_0_release);
-        this.registerSerializer(new ClientServerMemoryDumpReferencesResponseSerializer35<EmitterType, ResolverType>(null), MemoryDumpReferencesResponse.class, MemoryDumpReferencesResponse.class, Version.version_3_5_0_release);
-        this.registerSerializer(new ClientServerThreadDumpContentResponseSerializer30<EmitterType, ResolverType>(null), ThreadDumpContentResponse.class, ThreadDumpContentResponse.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerThreadDumpComparisonResponseSerializer30<EmitterType, ResolverType>(null), ThreadDumpComparisonResponse.class, ThreadDumpComparisonResponse.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerMemoryDumpRootPathResponseSerializer30<EmitterType, ResolverType>(null), MemoryDumpRootPathResponse.class, MemoryDumpRootPathResponse.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerSamplingContentResponseSerializer31<EmitterType, ResolverType>(null), SamplingContentResponse.class, SamplingContentResponse.class, Version.version_3_1_0_release);
-        this.registerSerializer(new ClientServerResourceDumpDeleteResponseSerializer31<EmitterType, ResolverType>(null), ResourceDumpDeleteResponse.class, ResourceDumpDeleteResponse.class, Version.version_3_1_0_release);
-        this.registerSerializer(new ClientServerMemoryDumpCalculateReachableSetResponseSerializer35<EmitterType, ResolverType>(null), MemoryDumpCalculateReachableSetResponse.class, MemoryDumpCalculateReachableSetResponse.class, Version.version_3_5_0_release);
-        this.registerSerializer(new ClientServerMemoryDumpResolveRecordsResponseSerializer35<EmitterType, ResolverType>(null), MemoryDumpResolveRecordsResponse.class, MemoryDumpResolveRecordsResponse.class, Version.version_3_5_0_release);
-        this.registerSerializer(new ClientServerMemoryDumpPostProcessingResponseSerializer35<EmitterType, ResolverType>(null), MemoryDumpPostProcessingResponse.class, MemoryDumpPostProcessingResponse.class, Version.version_3_5_0_release);
-        this.registerSerializer(new ClientServerMemoryDumpDuplicateStringsResponseSerializer35<EmitterType, ResolverType>(null), MemoryDumpDuplicateStringsResponse.class, MemoryDumpDuplicateStringsResponse.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpObjectsResponseSerializer35<MemoryDumpObjectsResponse, EmitterType, ResolverType>(null), MemoryDumpObjectsResponse.class, MemoryDumpObjectsResponse.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpReferencesResponseSerializer35<MemoryDumpReferencesResponse, EmitterType, ResolverType>(null), MemoryDumpReferencesResponse.class, MemoryDumpReferencesResponse.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerThreadDumpContentResponseSerializer30<ThreadDumpContentResponse, EmitterType, ResolverType>(null), ThreadDumpContentResponse.class, ThreadDumpContentResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerThreadDumpComparisonResponseSerializer30<ThreadDumpComparisonResponse, EmitterType, ResolverType>(null), ThreadDumpComparisonResponse.class, ThreadDumpComparisonResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpRootPathResponseSerializer30<MemoryDumpRootPathResponse, EmitterType, ResolverType>(null), MemoryDumpRootPathResponse.class, MemoryDumpRootPathResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerSamplingContentResponseSerializer31<SamplingContentResponse, EmitterType, ResolverType>(null), SamplingContentResponse.class, SamplingContentResponse.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerResourceDumpDeleteResponseSerializer31<ResourceDumpDeleteResponse, EmitterType, ResolverType>(null), ResourceDumpDeleteResponse.class, ResourceDumpDeleteResponse.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpCalculateReachableSetResponseSerializer35<MemoryDumpCalculateReachableSetResponse, EmitterType, ResolverType>(null), MemoryDumpCalculateReachableSetResponse.class, MemoryDumpCalculateReachableSetResponse.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpResolveRecordsResponseSerializer35<MemoryDumpResolveRecordsResponse, EmitterType, ResolverType>(null), MemoryDumpResolveRecordsResponse.class, MemoryDumpResolveRecordsResponse.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpPostProcessingResponseSerializer35<MemoryDumpPostProcessingResponse, EmitterType, ResolverType>(null), MemoryDumpPostProcessingResponse.class, MemoryDumpPostProcessingResponse.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerMemoryDumpDuplicateStringsResponseSerializer35<MemoryDumpDuplicateStringsResponse, EmitterType, ResolverType>(null), MemoryDumpDuplicateStringsResponse.class, MemoryDumpDuplicateStringsResponse.class, Version.version_3_5_0_release);
 
         // This serializer's class name carries no number. It is registered at 4.0 and comes from
         // the analyzer serializer package, while ImageDataConfig is a dashboard type.
@@ -693,7 +693,7 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerJNDIAttachmentSerializer30<EmitterType, ResolverType>(null), JNDINodeAttachment.class, JNDINodeAttachment.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerLoggingAttachmentSerializer30<EmitterType, ResolverType>(null), LoggingNodeAttachment.class, LoggingNodeAttachment.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerMessagingAttachmentSerializer30<EmitterType, ResolverType>(null), MessagingNodeAttachment.class, MessagingNodeAttachment.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerRemotingAttachmentSerializer30<EmitterType, ResolverType>(null), RemotingNodeAttachment.class, RemotingNodeAttachment.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerRemotingAttachmentSerializer30<RemotingNodeAttachment, EmitterType, ResolverType>(null), RemotingNodeAttachment.class, RemotingNodeAttachment.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerSQLAttachmentSerializer30<EmitterType, ResolverType>(null), SQLNodeAttachment.class, SQLNodeAttachment.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerEJBAttachmentSerializer30<EmitterType, ResolverType>(null), EJBNodeAttachment.class, EJBNodeAttachment.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerWebserviceCallAttachmentSerializer30<EmitterType, ResolverType>(null), WebserviceCallNodeAttachment.class, WebserviceCallNodeAttachment.class, Version.version_3_0_0_release);
@@ -752,38 +752,38 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         // The analyzer record types start here. Most are 3.0. Later additions carry their own
         // version: AgentBreakdown 3.5, AgentGroupBreakdown 4.0, ErrorDetection and BTInfo 3.6,
         // ErrorDetectionDetails 4.0, and ConnectionPool 3.5.5.
-        this.registerSerializer(new ClientServerExtensionBaseRecordSerializer35<EmitterType, ResolverType>(null), ExtensionBaseRecord.class, ExtensionBaseRecord.class, Version.version_3_5_0_release);
-        this.registerSerializer(new ClientServerBaseRecordSerializer30<EmitterType, ResolverType>(null), BaseRecord.class, BaseRecord.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerAbstractMetaMethodRecordSerializer30<EmitterType, ResolverType>(null), AbstractMetaMethodRecord.class, AbstractMetaMethodRecord.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerApiRecordSerializer30<EmitterType, ResolverType>(null), ApiRecord.class, ApiRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerExtensionBaseRecordSerializer35<ExtensionBaseRecord, EmitterType, ResolverType>(null), ExtensionBaseRecord.class, ExtensionBaseRecord.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerBaseRecordSerializer30<BaseRecord, EmitterType, ResolverType>(null), BaseRecord.class, BaseRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerAbstractMetaMethodRecordSerializer30<AbstractMetaMethodRecord, EmitterType, ResolverType>(null), AbstractMetaMethodRecord.class, AbstractMetaMethodRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerApiRecordSerializer30<ApiRecord, EmitterType, ResolverType>(null), ApiRecord.class, ApiRecord.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerAgentBreakdownRecordSerializer35<EmitterType, ResolverType>(null), AgentBreakdownRecord.class, AgentBreakdownRecord.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerAgentGroupBreakdownRecordSerializer40<EmitterType, ResolverType>(null), AgentGroupBreakdownRecord.class, AgentGroupBreakdownRecord.class, Version.version_4_0_0_release);
-        this.registerSerializer(new ClientServerPathInfoSerializer30<EmitterType, ResolverType>(null), PathInfoInterface.class, PathInfoInterface.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerExtendedPathIdentifierSerializer30<EmitterType, ResolverType>(null), ExtendedPathIdentifier.class, ExtendedPathIdentifier.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerPathInfoSerializer30<PathInfoInterface, EmitterType, ResolverType>(null), PathInfoInterface.class, PathInfoInterface.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerExtendedPathIdentifierSerializer30<ExtendedPathIdentifier, EmitterType, ResolverType>(null), ExtendedPathIdentifier.class, ExtendedPathIdentifier.class, Version.version_3_0_0_release);
         // The path structure serializers come from the core analytics comparison package rather
         // than the server serializer packages. They are registered the same way as the rest.
         this.registerSerializer(new ClientServerPathStructureRecordSerializer30<EmitterType, ResolverType>(null), PathStructureRecord.class, PathStructureRecord.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerPathStructureInfoSerializer30<EmitterType, ResolverType>(null), PathStructureInfo.class, PathStructureInfo.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerAggregatedPathInfoSerializer30<EmitterType, ResolverType>(null), AggregatedPathInfo.class, AggregatedPathInfo.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerJMSRecordSerializer30<EmitterType, ResolverType>(null), JMSRecord.class, JMSRecord.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerJMSMessageTypeRecordSerializer30<EmitterType, ResolverType>(null), JMSMessageTypeRecord.class, JMSMessageTypeRecord.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerNodeInfoSerializer30<EmitterType, ResolverType>(null), NodeInfoInterface.class, NodeInfoInterface.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerJMSMessageTypeRecordSerializer30<JMSMessageTypeRecord, EmitterType, ResolverType>(null), JMSMessageTypeRecord.class, JMSMessageTypeRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerNodeInfoSerializer30<com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo, EmitterType, ResolverType>(null), NodeInfoInterface.class, NodeInfoInterface.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerSuspensionRecordSerializer30<EmitterType, ResolverType>(null), SuspensionRecord.class, SuspensionRecord.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerJNDIRecordSerializer30<EmitterType, ResolverType>(null), JNDIRecord.class, JNDIRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerJNDIRecordSerializer30<JNDIRecord, EmitterType, ResolverType>(null), JNDIRecord.class, JNDIRecord.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerLoggingRecordSerializer30<EmitterType, ResolverType>(null), LoggingRecord.class, LoggingRecord.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerExceptionRecordSerializer30<EmitterType, ResolverType>(null), ExceptionRecord.class, ExceptionRecord.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerTransactionRecordSerializer30<EmitterType, ResolverType>(null), TransactionRecord.class, TransactionRecord.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerIncidentRecordSerializer30<EmitterType, ResolverType>(null), IncidentRecord.class, IncidentRecord.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerEJBRecordSerializer30<EmitterType, ResolverType>(null), EJBRecord.class, EJBRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerEJBRecordSerializer30<EJBRecord, EmitterType, ResolverType>(null), EJBRecord.class, EJBRecord.class, Version.version_3_0_0_release);
         // DatabaseRecord is registered with its 3.0 serializer here and a separate ...355
         // serializer at 3.5.5 on the next line.
-        this.registerSerializer(new ClientServerDatabaseRecordSerializer30<EmitterType, ResolverType>(null), DatabaseRecord.class, DatabaseRecord.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerDatabaseRecordSerializer355<EmitterType, ResolverType>(null), DatabaseRecord.class, DatabaseRecord.class, Version.version_3_5_5_release);
-        this.registerSerializer(new ClientServerConnectionPoolRecordSerializer355<EmitterType, ResolverType>(null), ConnectionPoolRecord.class, ConnectionPoolRecord.class, Version.version_3_5_5_release);
+        this.registerSerializer(new ClientServerDatabaseRecordSerializer30<DatabaseRecord, EmitterType, ResolverType>(null), DatabaseRecord.class, DatabaseRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerDatabaseRecordSerializer355<DatabaseRecord, EmitterType, ResolverType>(null), DatabaseRecord.class, DatabaseRecord.class, Version.version_3_5_5_release);
+        this.registerSerializer(new ClientServerConnectionPoolRecordSerializer355<ConnectionPoolRecord, EmitterType, ResolverType>(null), ConnectionPoolRecord.class, ConnectionPoolRecord.class, Version.version_3_5_5_release);
         this.registerSerializer(new ClientServerGUIControlRecordSerializer30<EmitterType, ResolverType>(null), GUIControlRecord.class, GUIControlRecord.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerWebrequestRecordSerializer30<EmitterType, ResolverType>(null), WebrequestRecord.class, WebrequestRecord.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerBTConfigWebrequestRecordSerializer30<EmitterType, ResolverType>(null), BTConfigWebrequestRecord.class, BTConfigWebrequestRecord.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerWebserviceRecordSerializer30<EmitterType, ResolverType>(null), WebServiceRecord.class, WebServiceRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerWebserviceRecordSerializer30<WebServiceRecord, EmitterType, ResolverType>(null), WebServiceRecord.class, WebServiceRecord.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerWebpageRecordSerializer30<EmitterType, ResolverType>(null), WebpageRecord.class, WebpageRecord.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerErrorDetectionRecordSerializer36<EmitterType, ResolverType>(null), ErrorDetectionRecord.class, ErrorDetectionRecord.class, Version.version_3_6_0_release);
         this.registerSerializer(new ClientServerBTInfoSerializer36<EmitterType, ResolverType>(null), BTInfo.class, BTInfo.class, Version.version_3_6_0_release);
@@ -792,7 +792,7 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         // AnalyzerResultDescriptionInterface and the JDBC descriptor on the next line.
         this.registerSerializer(new ClientServerAnalyzerDescriptionSerializer355<EmitterType, ResolverType>(null), AnalyzerResultDescriptionInterface.class, AnalyzerResultDescriptionInterface.class, Version.version_3_5_5_release);
         this.registerSerializer(new ClientServerJdbcAnalyzerDescriptorSerializer355<EmitterType, ResolverType>(null), JdbcAnalyzerResultDescriptor.class, JdbcAnalyzerResultDescriptor.class, Version.version_3_5_5_release);
-        this.registerSerializer(new ClientServerMethodCallRecordSerializer30<EmitterType, ResolverType>(null), MethodCallRecord.class, MethodCallRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMethodCallRecordSerializer30<MethodCallRecord, EmitterType, ResolverType>(null), MethodCallRecord.class, MethodCallRecord.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerCallerCalleeSerializer30<EmitterType, ResolverType>(null), CallerCalleeRecord.class, CallerCalleeRecord.class, Version.version_3_0_0_release);
         // These two response serializers carry neither the ClientServer prefix nor a number in
         // their names but are registered at 3.0 like their neighbours.
@@ -802,10 +802,10 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerHeapRecordSerializer30<EmitterType, ResolverType>(null), HeapRecord.class, HeapRecord.class, Version.version_3_0_0_release);
         // RemotingRecord has a 3.0 entry and a 3.6 entry on these two lines, while HeapRecord just
         // above has only 3.0.
-        this.registerSerializer(new ClientServerRemotingRecordSerializer30<EmitterType, ResolverType>(null), RemotingRecord.class, RemotingRecord.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerRemotingRecordSerializer36<EmitterType, ResolverType>(null), RemotingRecord.class, RemotingRecord.class, Version.version_3_6_0_release);
+        this.registerSerializer(new ClientServerRemotingRecordSerializer30<RemotingRecord, EmitterType, ResolverType>(null), RemotingRecord.class, RemotingRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerRemotingRecordSerializer36<RemotingRecord, EmitterType, ResolverType>(null), RemotingRecord.class, RemotingRecord.class, Version.version_3_6_0_release);
 
-        this.registerSerializer(new ClientServerIncidentRecordDescriptorSerializer30<EmitterType, ResolverType>(null), IncidentRecordDescriptor.class, IncidentRecordDescriptor.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerIncidentRecordDescriptorSerializer30<IncidentRecordDescriptor, EmitterType, ResolverType>(null), IncidentRecordDescriptor.class, IncidentRecordDescriptor.class, Version.version_3_0_0_release);
 
         // Thresholds here is the purepath type at 3.0. The infrastructure thresholds further down
         // are registered under java.util.Map instead.
@@ -815,7 +815,7 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerChartResolutionSerializer30<EmitterType, ResolverType>(null), ChartResolution.class, ChartResolution.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerDisplayAgentInfoSerializer30<EmitterType, ResolverType>(null), DisplaySourceInfo.class, DisplaySourceInfo.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerAggregationTypeSerializer30<EmitterType, ResolverType>(null), AggregationType.class, AggregationType.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerUmiChartSourceSerializer30<EmitterType, ResolverType>(null), UmiChartSource.class, UmiChartSource.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerUmiChartSourceSerializer30<UmiChartSource, EmitterType, ResolverType>(null), UmiChartSource.class, UmiChartSource.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerAllApiChartSourceSerializer30<EmitterType, ResolverType>(null), AllApiMeasuresChartSource.class, AllApiMeasuresChartSource.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerChartSourceSerializer30<EmitterType, ResolverType>(null), ChartSource.class, ChartSource.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerBusinessTransactionChartSeriesSerializer35<EmitterType, ResolverType>(null), BusinessTransactionChartSeries.class, BusinessTransactionChartSeries.class, Version.version_3_5_0_release);
@@ -873,8 +873,8 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
 
         // AtomicApiStringStoreInterface has a 3.0 entry and a 3.1 entry, each with its own
         // serializer. It is registered by interface.
-        this.registerSerializer(new ClientServerAtomicApiStringStoreSerializer30<EmitterType, ResolverType>(null), AtomicApiStringStoreInterface.class, AtomicApiStringStoreInterface.class, Version.version_3_0_0_release);
-        this.registerSerializer(new ClientServerAtomicApiStringStoreSerializer31<EmitterType, ResolverType>(null), AtomicApiStringStoreInterface.class, AtomicApiStringStoreInterface.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerAtomicApiStringStoreSerializer30<AtomicApiStringStoreInterface, EmitterType, ResolverType>(null), AtomicApiStringStoreInterface.class, AtomicApiStringStoreInterface.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerAtomicApiStringStoreSerializer31<AtomicApiStringStoreInterface, EmitterType, ResolverType>(null), AtomicApiStringStoreInterface.class, AtomicApiStringStoreInterface.class, Version.version_3_1_0_release);
         // DumpSessionInfo and MemoryDumpSessionInfo on the next line both get 3.1 serializers
         // named ...MainInfoSerializer31.
         this.registerSerializer(new ClientServerDumpMainInfoSerializer31<EmitterType, ResolverType>(null), DumpSessionInfo.class, DumpSessionInfo.class, Version.version_3_1_0_release);
@@ -918,18 +918,18 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerBrowseResponseInfoSerializer35<EmitterType, ResolverType>(null), BrowseResponseInfo.class, BrowseResponseInfo.class, Version.version_3_5_0_release);
         // HotspotRecord, ClientLocationInterface and the method hotspot records are all registered
         // at 4.0.
-        this.registerSerializer(new ClientServerHotspotRecordSerializer40<EmitterType, ResolverType>(null), HotspotRecord.class, HotspotRecord.class, Version.version_4_0_0_release);
+        this.registerSerializer(new ClientServerHotspotRecordSerializer40<HotspotRecord, EmitterType, ResolverType>(null), HotspotRecord.class, HotspotRecord.class, Version.version_4_0_0_release);
         this.registerSerializer(new ClientServerClientLocationSerializer40<EmitterType, ResolverType>(null), ClientLocationInterface.class, ClientLocationInterface.class, Version.version_4_0_0_release);
-        this.registerSerializer(new ClientServerMethodHotspotsRecordSerializer40<EmitterType, ResolverType>(null), MethodHotspotsRecord.class, MethodHotspotsRecord.class, Version.version_4_0_0_release);
-        this.registerSerializer(new ClientServerMethodHotspotsDetailsRecordSerializer40<EmitterType, ResolverType>(null), MethodHotspotsDetailRecord.class, MethodHotspotsDetailRecord.class, Version.version_4_0_0_release);
+        this.registerSerializer(new ClientServerMethodHotspotsRecordSerializer40<MethodHotspotsRecord, EmitterType, ResolverType>(null), MethodHotspotsRecord.class, MethodHotspotsRecord.class, Version.version_4_0_0_release);
+        this.registerSerializer(new ClientServerMethodHotspotsDetailsRecordSerializer40<MethodHotspotsDetailRecord, EmitterType, ResolverType>(null), MethodHotspotsDetailRecord.class, MethodHotspotsDetailRecord.class, Version.version_4_0_0_release);
         this.registerSerializer(new ClientServerConnectionStatusResponseSerializer42<EmitterType, ResolverType>(null), ConnectionStatusResponse.class, ConnectionStatusResponse.class, Version.version_4_2_0_release);
 
         // This entry is registered at 5.1 although the serializer name ends in 55.
         // EuWebSocketResponseNodeAttachment on the next line is a ...51 serializer at 5.1.
         this.registerSerializer(new ClientServerEuWebrequestNodeAttachmentSerializer55<EmitterType, ResolverType>(null), EuWebRequestNodeAttachment.class, EuWebRequestNodeAttachment.class, Version.version_5_1_0_release);
         this.registerSerializer(new ClientServerEuWebSocketResponseNodeAttachmentSerializer51<EmitterType, ResolverType>(null), EuWebSocketResponseNodeAttachment.class, EuWebSocketResponseNodeAttachment.class, Version.version_5_1_0_release);
-        this.registerSerializer(new ClientServerDatabaseStatementsTreeRecordSerializer51<EmitterType, ResolverType>(null), DatabaseStatementsTreeRecord.class, DatabaseStatementsTreeRecord.class, Version.version_5_1_0_release);
-        this.registerSerializer(new ClientServerDatabaseStatementsTableRecordSerializer51<EmitterType, ResolverType>(null), DatabaseStatementsTableRecord.class, DatabaseStatementsTableRecord.class, Version.version_5_1_0_release);
+        this.registerSerializer(new ClientServerDatabaseStatementsTreeRecordSerializer51<DatabaseStatementsTreeRecord, EmitterType, ResolverType>(null), DatabaseStatementsTreeRecord.class, DatabaseStatementsTreeRecord.class, Version.version_5_1_0_release);
+        this.registerSerializer(new ClientServerDatabaseStatementsTableRecordSerializer51<DatabaseStatementsTableRecord, EmitterType, ResolverType>(null), DatabaseStatementsTableRecord.class, DatabaseStatementsTableRecord.class, Version.version_5_1_0_release);
         this.registerSerializer(new ClientServerEvalEventsSerializer56<EmitterType, ResolverType>(null), EvalEvents.class, EvalEvents.class, Version.version_5_6_0_release);
         // ExceptionAggregateNodeAttachment is the only entry registered at 6.1.
         this.registerSerializer(new ClientServerExceptionAggregateNodeAttachmentSerializer61<EmitterType, ResolverType>(null), ExceptionAggregateNodeAttachment.class, ExceptionAggregateNodeAttachment.class, Version.version_6_1_0_release);

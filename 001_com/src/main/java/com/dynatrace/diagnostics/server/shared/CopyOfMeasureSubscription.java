@@ -40,7 +40,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.WebrequestMeasure;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.CoreMeasure;
 import com.dynatrace.diagnostics.global.CoreMeasureSubscription;
-import com.dynatrace.diagnostics.global.MeasureInterface.MeasureType;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.global.ServiceContext;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;

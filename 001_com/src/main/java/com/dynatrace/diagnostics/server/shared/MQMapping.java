@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.server.shared;
 
-import com.dynatrace.diagnostics.sdk.agent.shared.CommonFormatter;
+import com.dynatrace.diagnostics.agent.shared.CommonFormatter;
 import com.dynatrace.diagnostics.sdk.logging.ThrottledLogger;
 import com.dynatrace.diagnostics.util.modern.StringCache;
 import com.dynatrace.diagnostics.util.modern.StringCacheFactory;

@@ -2,53 +2,71 @@ package com.dynatrace.diagnostics.core.fixpack;
 
 import com.dynatrace.diagnostics.bootstrap.AgentRolloutCfg;
 import com.dynatrace.diagnostics.bootstrap.AgentRolloutCfgProvider;
+import com.dynatrace.diagnostics.bootstrap.FixpackCenter;
+import com.dynatrace.diagnostics.bootstrap.GlobalRolloutSetting;
 import com.dynatrace.diagnostics.bootstrap.LocalFixpackInfo;
+import com.dynatrace.diagnostics.util.modern.Version;
+import com.google.common.base.Optional;
 
 import java.io.File;
-import java.util.Collection;
 import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Holds the agent rollout configurations loaded from the installed fix packs.
+ * Holds the agent rollout configurations of the installed fix packs, by fix pack version; each is
+ * stored as agentrolloutcfg.xml in its fix pack folder.
  */
-public class AgentRolloutConfigurator {
+public class AgentRolloutConfigurator implements AgentRolloutCfgProvider {
+
+	private final FixpackCenter fixpackCenter;
+	private final GlobalRolloutSetting globalRolloutSetting;
+	private final Map<Version, AgentRolloutCfg> configs = new ConcurrentHashMap<Version, AgentRolloutCfg>();
 
 	/**
-	 * Not copied; the view from getAgentRolloutCfgs follows the collection passed in.
+	 * @param version the version of this installation
+	 * @param serverCodeDir the code folder of this installation
+	 * @param fixpackCenter gives the installed fix packs and their folders
+	 * @param globalRolloutSetting tells whether agents are updated automatically
 	 */
-	private final Collection<PersistableAgentRolloutCfg> configs;
-
-	protected AgentRolloutConfigurator(Collection<PersistableAgentRolloutCfg> configs) {
-		this.configs = configs;
+	public AgentRolloutConfigurator(Version version, File serverCodeDir, FixpackCenter fixpackCenter, GlobalRolloutSetting globalRolloutSetting) {
+		this.fixpackCenter = fixpackCenter;
+		this.globalRolloutSetting = globalRolloutSetting;
 	}
 
-	protected Iterable<PersistableAgentRolloutCfg> getAgentRolloutCfgs() {
-		return Collections.unmodifiableCollection(configs);
+	protected Map<Version, AgentRolloutCfg> getAgentRolloutCfgs() {
+		return Collections.unmodifiableMap(configs);
 	}
 
-	public static AgentRolloutConfigurator loadAgentRolloutCfgsFor(Collection<LocalFixpackInfo> installedFixPacks) {
-		return new AgentRolloutConfigurator(loadConfigs(installedFixPacks));
+	@Override
+	public boolean isAutomaticAgentUpdateEnabled() {
+		return globalRolloutSetting.isAutomaticAgentUpdateEnabled();
+	}
+
+	@Override
+	public Optional<AgentRolloutCfg> getRolloutCfg(Version v) {
+		return Optional.fromNullable(configs.get(v));
 	}
 
 	/**
-	 * Each fix pack calls back with its folder, and the loaded config is collected as a side
-	 * effect. A fix pack that never calls the provider adds nothing, and equal configs from
-	 * several fix packs are kept once.
+	 * Keeps the configuration for the fix pack and stores it in the fix pack folder.
 	 */
-	protected static Set<PersistableAgentRolloutCfg> loadConfigs(Collection<LocalFixpackInfo> installedFixPacks) {
-		final HashSet<PersistableAgentRolloutCfg> configs = new HashSet<PersistableAgentRolloutCfg>();
-		for (LocalFixpackInfo fixPackInfo : installedFixPacks) {
-			fixPackInfo.loadAgentRolloutCfg(new AgentRolloutCfgProvider() {
-				@Override
-				public AgentRolloutCfg loadFromFolder(File fixpackFolder) {
-					final AgentRolloutCfgMemento agentRolloutCfg = AgentRolloutCfgMemento.loadFromFolder(fixpackFolder);
-					configs.add(agentRolloutCfg);
-					return agentRolloutCfg;
-				}
-			});
+	@Override
+	@Deprecated
+	public boolean setAgentRolloutCfg(Version v, AgentRolloutCfg cfg, File targetDir) {
+		cfg.setTargetDirectory(targetDir);
+		configs.put(v, cfg);
+		return cfg.storeToDisk();
+	}
+
+	/**
+	 * Loads the configuration of each installed fix pack from its folder; a fix pack without one
+	 * gets the default (complete) rollout.
+	 */
+	@Override
+	public void loadRolloutConfigs() {
+		for (LocalFixpackInfo fixpack : fixpackCenter.getFixpacks()) {
+			configs.put(Version.parseVersion(fixpack.getId()), AgentRolloutCfgMemento.loadFromFolder(fixpack.getDirectory()));
 		}
-		return configs;
 	}
 }

@@ -23,6 +23,14 @@ public abstract class AbstractEditableConfig extends AbstractStatefulObject {
 	private transient List<AbstractEditableConfig> subConfigs;
 	private transient boolean dirtyStateHandling;
 
+	/**
+	 * Configs that declare no memento type of their own are stored under their class name.
+	 */
+	@Override
+	public String getMementoTypeId() {
+		return getClass().getName();
+	}
+
 	public boolean isDirty() {
 		if (dirty) {
 			return true;

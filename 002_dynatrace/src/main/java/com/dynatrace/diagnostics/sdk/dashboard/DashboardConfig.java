@@ -1,8 +1,11 @@
 package com.dynatrace.diagnostics.sdk.dashboard;
 
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.AbstractFilterConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.DashboardFilterConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 
 import java.util.ArrayList;
@@ -107,11 +110,13 @@ public class DashboardConfig extends AbstractEditableConfig {
 
 	public void addPortletConfig(PortletConfig<?> portletConfig) {
 		portletConfigs.add(portletConfig);
+		portletConfig.setDashboardConfig(this);
 		firePropertyChange(PROPERTY_PORTLETS, null, portletConfig);
 	}
 
 	public void removePortletConfig(PortletConfig<?> portletConfig) {
 		if (portletConfigs.remove(portletConfig)) {
+			portletConfig.setDashboardConfig(null);
 			firePropertyChange(PROPERTY_PORTLETS, portletConfig, null);
 		}
 	}
@@ -133,6 +138,8 @@ public class DashboardConfig extends AbstractEditableConfig {
 		}
 		memento.putBoolean(ATTRIBUTE_SPLIT_CHARTS, splitCharts);
 		memento.putBoolean(ATTRIBUTE_DRILLDOWN_NEW_DASHBOARD, openDrillDownInNewDashboard);
+		saveDataSource(memento, cache);
+		reportConfig.saveState(memento.createChild(ReportConfig.MEMENTO_TYPE), cache);
 		for (PortletConfig<?> portletConfig : portletConfigs) {
 			portletConfig.saveState(memento.createChild(PortletConfig.MEMENTO_TYPE), cache);
 		}
@@ -157,12 +164,145 @@ public class DashboardConfig extends AbstractEditableConfig {
 		}
 		splitCharts = memento.getBoolean(ATTRIBUTE_SPLIT_CHARTS, splitCharts);
 		openDrillDownInNewDashboard = memento.getBoolean(ATTRIBUTE_DRILLDOWN_NEW_DASHBOARD, openDrillDownInNewDashboard);
+		restoreDataSource(memento, cache);
+		MementoInterface report = memento.getChild(ReportConfig.MEMENTO_TYPE);
+		if (report != null) {
+			reportConfig.restoreState(report, cache);
+		}
 		portletConfigs.clear();
 		for (MementoInterface child : memento.getChildren(PortletConfig.MEMENTO_TYPE)) {
 			try {
-				portletConfigs.add(PortletConfig.createFromMemento(child, cache));
+				PortletConfig<?> portletConfig = PortletConfig.createFromMemento(child, cache);
+				portletConfig.setDashboardConfig(this);
+				portletConfigs.add(portletConfig);
 			} catch (PortletInitializationException e) {
 				logger.log(Level.WARNING, "Dashlet of dashboard '" + name + "' left out: " + e.getMessage(), e);
+			}
+		}
+	}
+
+	public static final String PROPERTY_DATA_SOURCE = DashboardConfig.class.getName() + ".dataSource"; //$NON-NLS-1$
+	public static final String PROPERTY_COMPARE_DATA_SOURCE = DashboardConfig.class.getName() + ".compareDataSource"; //$NON-NLS-1$
+
+	/** Gives the dashboard a new id, e.g. for a copy saved beside the original. */
+	public void regenerateId() {
+		id = UUID.randomUUID();
+	}
+
+	// ---- report settings
+
+	private final ReportConfig reportConfig = new ReportConfig();
+
+	public ReportConfig getReportConfig() {
+		return reportConfig;
+	}
+
+	// ---- data source and filters
+
+	private static final String MEMENTO_SOURCE = AbstractSourceReference.MEMENTO_TYPE;
+	private static final String MEMENTO_SESSION = "session"; //$NON-NLS-1$
+	private static final String MEMENTO_COMPARE = "compare"; //$NON-NLS-1$
+
+	private AbstractSourceReference sourceReference;
+	private SessionReference sessionReference;
+	private AbstractSourceReference compareSourceReference;
+	private SessionReference compareSessionReference;
+	private final DashboardFilterConfig filterConfig = new DashboardFilterConfig();
+	private final DashboardFilterConfig compareFilterConfig = new DashboardFilterConfig();
+
+	public AbstractSourceReference getSourceReference() {
+		return sourceReference;
+	}
+
+	public void setSourceReference(AbstractSourceReference sourceReference) {
+		AbstractSourceReference old = this.sourceReference;
+		this.sourceReference = sourceReference;
+		firePropertyChange(PROPERTY_DATA_SOURCE, old, sourceReference);
+	}
+
+	public SessionReference getSessionReference() {
+		return sessionReference;
+	}
+
+	public void setSessionReference(SessionReference sessionReference) {
+		SessionReference old = this.sessionReference;
+		this.sessionReference = sessionReference;
+		firePropertyChange(PROPERTY_DATA_SOURCE, old, sessionReference);
+	}
+
+	/** Sets where the data comes from: the source and, for session data, the session. */
+	public void setDataSource(AbstractSourceReference sourceReference, SessionReference sessionReference) {
+		setSourceReference(sourceReference);
+		setSessionReference(sessionReference);
+	}
+
+	public AbstractSourceReference getCompareSourceReference() {
+		return compareSourceReference;
+	}
+
+	public SessionReference getCompareSessionReference() {
+		return compareSessionReference;
+	}
+
+	/** Sets the source and session that the data is compared with; nulls for no comparison. */
+	public void setCompareDataSource(AbstractSourceReference sourceReference, SessionReference sessionReference) {
+		AbstractSourceReference old = this.compareSourceReference;
+		this.compareSourceReference = sourceReference;
+		this.compareSessionReference = sessionReference;
+		firePropertyChange(PROPERTY_COMPARE_DATA_SOURCE, old, sourceReference);
+	}
+
+	/** Whether data is compared with a second source or session. */
+	public boolean hasComparisonData() {
+		return getCompareSourceReference() != null || getCompareSessionReference() != null;
+	}
+
+	public DashboardFilterConfig getFilterConfig() {
+		return filterConfig;
+	}
+
+	public DashboardFilterConfig getCompareFilterConfig() {
+		return compareFilterConfig;
+	}
+
+	private void saveDataSource(MementoInterface memento, MementoCacheInterface cache) {
+		if (sourceReference != null) {
+			sourceReference.saveState(memento.createChild(MEMENTO_SOURCE), cache);
+		}
+		if (sessionReference != null) {
+			sessionReference.saveState(memento.createChild(MEMENTO_SESSION), cache);
+		}
+		filterConfig.saveState(memento.createChild(AbstractFilterConfig.MEMENTO_TYPE), cache);
+		MementoInterface compare = memento.createChild(MEMENTO_COMPARE);
+		if (compareSourceReference != null) {
+			compareSourceReference.saveState(compare.createChild(MEMENTO_SOURCE), cache);
+		}
+		if (compareSessionReference != null) {
+			compareSessionReference.saveState(compare.createChild(MEMENTO_SESSION), cache);
+		}
+		compareFilterConfig.saveState(compare.createChild(AbstractFilterConfig.MEMENTO_TYPE), cache);
+	}
+
+	private void restoreDataSource(MementoInterface memento, StatefulObjectCacheInterface cache) {
+		MementoInterface child = memento.getChild(MEMENTO_SOURCE);
+		sourceReference = child == null ? null : AbstractSourceReference.restoreStateStatically(child, cache);
+		child = memento.getChild(MEMENTO_SESSION);
+		sessionReference = child == null ? null : SessionReference.restoreStateStatically(child, cache);
+		child = memento.getChild(AbstractFilterConfig.MEMENTO_TYPE);
+		if (child != null) {
+			filterConfig.restoreState(child, cache);
+		}
+		MementoInterface compare = memento.getChild(MEMENTO_COMPARE);
+		compareSourceReference = null;
+		compareSessionReference = null;
+		if (compare != null) {
+			child = compare.getChild(MEMENTO_SOURCE);
+			compareSourceReference = child == null ? null : AbstractSourceReference.restoreStateStatically(child, cache);
+			child = compare.getChild(MEMENTO_SESSION);
+			compareSessionReference = child == null ? null : SessionReference.restoreStateStatically(child, cache);
+			child = compare.getChild(AbstractFilterConfig.MEMENTO_TYPE);
+			if (child != null) {
+				compareFilterConfig.restoreState(child, cache);
 			}
 		}
 	}

@@ -1,9 +1,14 @@
 package com.dynatrace.diagnostics.sdk.dashboard;
 
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.AbstractFilterConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.PortletFilterConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -117,6 +122,12 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 			memento.putString(ATTRIBUTE_NAME, name);
 		}
 		memento.putBoolean(ATTRIBUTE_USE_DASHBOARD_DATA_SOURCE, useDashboardDataSource);
+		memento.putBoolean(ATTRIBUTE_USE_DASHBOARD_COMPARE_DATA_SOURCE, useDashboardCompareDataSource);
+		if (redirectDashboardId != null) {
+			memento.putUUID(ATTRIBUTE_REDIRECT_DASHBOARD, redirectDashboardId);
+		}
+		saveDataSource(memento, mementoCache);
+		reportConfig.saveState(memento.createChild(ReportConfig.MEMENTO_TYPE), mementoCache);
 		if (dataModelConfig != null) {
 			dataModelConfig.saveState(memento.createChild(MEMENTO_DATA_MODEL), mementoCache);
 		}
@@ -131,9 +142,185 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		id = memento.getUUID(ATTRIBUTE_ID, id);
 		name = memento.getString(ATTRIBUTE_NAME, name);
 		useDashboardDataSource = memento.getBoolean(ATTRIBUTE_USE_DASHBOARD_DATA_SOURCE, useDashboardDataSource);
+		useDashboardCompareDataSource = memento.getBoolean(ATTRIBUTE_USE_DASHBOARD_COMPARE_DATA_SOURCE, useDashboardCompareDataSource);
+		redirectDashboardId = memento.getUUID(ATTRIBUTE_REDIRECT_DASHBOARD, redirectDashboardId);
+		restoreDataSource(memento, statefulObjectCache);
+		MementoInterface report = memento.getChild(ReportConfig.MEMENTO_TYPE);
+		if (report != null) {
+			reportConfig.restoreState(report, statefulObjectCache);
+		}
 		MementoInterface dataModel = memento.getChild(MEMENTO_DATA_MODEL);
 		if (dataModel != null && dataModelConfig != null) {
 			dataModelConfig.restoreState(dataModel, statefulObjectCache);
+		}
+	}
+
+	public static final String PROPERTY_DATA_SOURCE = PortletConfig.class.getName() + ".dataSource"; //$NON-NLS-1$
+	public static final String PROPERTY_COMPARE_DATA_SOURCE = PortletConfig.class.getName() + ".compareDataSource"; //$NON-NLS-1$
+	private static final String ATTRIBUTE_USE_DASHBOARD_COMPARE_DATA_SOURCE = "useDashboardCompareDataSource"; //$NON-NLS-1$
+
+	private transient DashboardConfig dashboardConfig;
+	private boolean useDashboardCompareDataSource = true;
+	private final Map<String, Object> initialParameters = new LinkedHashMap<String, Object>();
+
+	/** The dashboard the dashlet belongs to; null while it belongs to none. */
+	public DashboardConfig getDashboardConfig() {
+		return dashboardConfig;
+	}
+
+	public void setDashboardConfig(DashboardConfig dashboardConfig) {
+		this.dashboardConfig = dashboardConfig;
+		reportConfig.setParent(dashboardConfig == null ? null : dashboardConfig.getReportConfig());
+	}
+
+	public boolean getUseDashboardCompareSourceReference() {
+		return useDashboardCompareDataSource;
+	}
+
+	public void setUseDashboardCompareDataSource(boolean useDashboardCompareDataSource) {
+		this.useDashboardCompareDataSource = useDashboardCompareDataSource;
+	}
+
+	/** The parameters the dashlet was opened with (e.g. by a link); the live map. */
+	public Map<String, Object> getInitialParametersMap() {
+		return initialParameters;
+	}
+
+	// ---- kind of data and drill-down
+
+	private static final String ATTRIBUTE_REDIRECT_DASHBOARD = "redirectDashboard"; //$NON-NLS-1$
+
+	private UUID redirectDashboardId;
+
+	/** The kind of data the dashlet shows; subclasses tell theirs. */
+	public ContentType getContentType() {
+		return ContentType.Other;
+	}
+
+	/** The dashboard a click on the dashlet opens; null for none. */
+	public UUID getRedirectDashboardId() {
+		return redirectDashboardId;
+	}
+
+	public void setRedirectDashboardId(UUID redirectDashboardId) {
+		this.redirectDashboardId = redirectDashboardId;
+	}
+
+	// ---- report settings
+
+	private final ReportConfig reportConfig = new ReportConfig();
+
+	public ReportConfig getReportConfig() {
+		return reportConfig;
+	}
+
+	// ---- data source and filters
+
+	private static final String MEMENTO_SOURCE = AbstractSourceReference.MEMENTO_TYPE;
+	private static final String MEMENTO_SESSION = "session"; //$NON-NLS-1$
+	private static final String MEMENTO_COMPARE = "compare"; //$NON-NLS-1$
+
+	private AbstractSourceReference sourceReference;
+	private SessionReference sessionReference;
+	private AbstractSourceReference compareSourceReference;
+	private SessionReference compareSessionReference;
+	private final PortletFilterConfig filterConfig = new PortletFilterConfig();
+	private final PortletFilterConfig compareFilterConfig = new PortletFilterConfig();
+
+	public AbstractSourceReference getSourceReference() {
+		return useDashboardDataSource && dashboardConfig != null ? dashboardConfig.getSourceReference() : sourceReference;
+	}
+
+	public void setSourceReference(AbstractSourceReference sourceReference) {
+		AbstractSourceReference old = this.sourceReference;
+		this.sourceReference = sourceReference;
+		firePropertyChange(PROPERTY_DATA_SOURCE, old, sourceReference);
+	}
+
+	public SessionReference getSessionReference() {
+		return useDashboardDataSource && dashboardConfig != null ? dashboardConfig.getSessionReference() : sessionReference;
+	}
+
+	public void setSessionReference(SessionReference sessionReference) {
+		SessionReference old = this.sessionReference;
+		this.sessionReference = sessionReference;
+		firePropertyChange(PROPERTY_DATA_SOURCE, old, sessionReference);
+	}
+
+	/** Sets where the data comes from: the source and, for session data, the session. */
+	public void setDataSource(AbstractSourceReference sourceReference, SessionReference sessionReference) {
+		setSourceReference(sourceReference);
+		setSessionReference(sessionReference);
+	}
+
+	public AbstractSourceReference getCompareSourceReference() {
+		return useDashboardCompareDataSource && dashboardConfig != null ? dashboardConfig.getCompareSourceReference() : compareSourceReference;
+	}
+
+	public SessionReference getCompareSessionReference() {
+		return useDashboardCompareDataSource && dashboardConfig != null ? dashboardConfig.getCompareSessionReference() : compareSessionReference;
+	}
+
+	/** Sets the source and session that the data is compared with; nulls for no comparison. */
+	public void setCompareDataSource(AbstractSourceReference sourceReference, SessionReference sessionReference) {
+		AbstractSourceReference old = this.compareSourceReference;
+		this.compareSourceReference = sourceReference;
+		this.compareSessionReference = sessionReference;
+		firePropertyChange(PROPERTY_COMPARE_DATA_SOURCE, old, sourceReference);
+	}
+
+	/** Whether data is compared with a second source or session. */
+	public boolean hasComparisonData() {
+		return getCompareSourceReference() != null || getCompareSessionReference() != null;
+	}
+
+	public PortletFilterConfig getFilterConfig() {
+		return filterConfig;
+	}
+
+	public PortletFilterConfig getCompareFilterConfig() {
+		return compareFilterConfig;
+	}
+
+	private void saveDataSource(MementoInterface memento, MementoCacheInterface cache) {
+		if (sourceReference != null) {
+			sourceReference.saveState(memento.createChild(MEMENTO_SOURCE), cache);
+		}
+		if (sessionReference != null) {
+			sessionReference.saveState(memento.createChild(MEMENTO_SESSION), cache);
+		}
+		filterConfig.saveState(memento.createChild(AbstractFilterConfig.MEMENTO_TYPE), cache);
+		MementoInterface compare = memento.createChild(MEMENTO_COMPARE);
+		if (compareSourceReference != null) {
+			compareSourceReference.saveState(compare.createChild(MEMENTO_SOURCE), cache);
+		}
+		if (compareSessionReference != null) {
+			compareSessionReference.saveState(compare.createChild(MEMENTO_SESSION), cache);
+		}
+		compareFilterConfig.saveState(compare.createChild(AbstractFilterConfig.MEMENTO_TYPE), cache);
+	}
+
+	private void restoreDataSource(MementoInterface memento, StatefulObjectCacheInterface cache) {
+		MementoInterface child = memento.getChild(MEMENTO_SOURCE);
+		sourceReference = child == null ? null : AbstractSourceReference.restoreStateStatically(child, cache);
+		child = memento.getChild(MEMENTO_SESSION);
+		sessionReference = child == null ? null : SessionReference.restoreStateStatically(child, cache);
+		child = memento.getChild(AbstractFilterConfig.MEMENTO_TYPE);
+		if (child != null) {
+			filterConfig.restoreState(child, cache);
+		}
+		MementoInterface compare = memento.getChild(MEMENTO_COMPARE);
+		compareSourceReference = null;
+		compareSessionReference = null;
+		if (compare != null) {
+			child = compare.getChild(MEMENTO_SOURCE);
+			compareSourceReference = child == null ? null : AbstractSourceReference.restoreStateStatically(child, cache);
+			child = compare.getChild(MEMENTO_SESSION);
+			compareSessionReference = child == null ? null : SessionReference.restoreStateStatically(child, cache);
+			child = compare.getChild(AbstractFilterConfig.MEMENTO_TYPE);
+			if (child != null) {
+				compareFilterConfig.restoreState(child, cache);
+			}
 		}
 	}
 }

@@ -10,7 +10,7 @@ import java.util.logging.Logger;
  * Stores api strings together with their lazily computed formatted and most significant forms.
  */
 @SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
-public abstract class AtomicApiStringStore implements ApiAccessInterface, Serializable {
+public abstract class AtomicApiStringStore implements AtomicApiStringStoreInterface, Serializable {
 	private static final long serialVersionUID = 1L;
 	private static Logger log = Logger.getLogger(AtomicApiStringStore.class.getName());
 

@@ -189,6 +189,22 @@ public class Cache {
         return new CacheImpl<K, V>(maxSize, Order.INSERTION_ORDER);
     }
 
+    /**
+     * Creates a least-recently-used cache of up to maxSize keys that hashes its keys with the given
+     * provider; keys are still compared with equals.
+     */
+    public static <K, V> Map<K, V> newLeastRecentlyUsedCache(int maxSize, final HashCodeProvider<K> hashCodeProvider) {
+        return new LRUMap<K, V>(maxSize) {
+            private static final long serialVersionUID = 1L;
+
+            @SuppressWarnings("unchecked")
+            @Override
+            protected int hash(Object key) {
+                return hashCodeProvider.hash((K) key);
+            }
+        };
+    }
+
     public static <K, V> Map<K, V> newLeastRecentlyUsedCache(Map<K, V> dummyObj, int maxSize, CacheListener<K, V> listener) {
         return new CustomLRUMap<>(maxSize, listener);
     }

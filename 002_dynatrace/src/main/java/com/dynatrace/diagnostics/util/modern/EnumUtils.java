@@ -114,7 +114,7 @@ public class EnumUtils {
 	 * @throws EnumConstantNotPresentException
 	 *         thrown when no enum constant exists for enum ordinal
 	 */
-	public static <E extends Enum<E>> E fromOdinal(Class<E> enumType, int ordinal) throws EnumConstantNotPresentException {
+	public static <E extends Enum<E>> E fromOrdinal(Class<E> enumType, int ordinal) throws EnumConstantNotPresentException {
 		try {
 			// getEnumConstants returns null when the class is not an enum type.
 			E[] values = enumType.getEnumConstants();

@@ -26,6 +26,14 @@ public final class New {
 	private New() {
 	}
 
+	public static <T> Stack<T> Stack() {
+		return new Stack<T>();
+	}
+
+	public static <T> UnsynchronizedStack<T> UnsynchronizedStack(int initialCapacity) {
+		return new UnsynchronizedStack<T>(initialCapacity);
+	}
+
 	public static <T> ArrayList<T> ArrayList() {
 		return new ArrayList<T>();
 	}
@@ -36,6 +44,10 @@ public final class New {
 
 	public static <T> ArrayList<T> ArrayList(Collection<? extends T> elements) {
 		return new ArrayList<T>(elements);
+	}
+
+	public static <T> ArrayList<T> ArrayList(T[] elements) {
+		return new ArrayList<T>(Arrays.asList(elements));
 	}
 
 	public static <K, V> HashMap<K, V> HashMap() {

@@ -10,7 +10,24 @@ import java.util.ArrayList;
  */
 public class WeakArrayList<E> extends AbstractList<E> {
 
-	private final ArrayList<WeakReference<E>> refs = new ArrayList<WeakReference<E>>();
+	private final ArrayList<WeakReference<E>> refs;
+
+	public WeakArrayList() {
+		refs = new ArrayList<WeakReference<E>>();
+	}
+
+	public WeakArrayList(int initialCapacity) {
+		refs = new ArrayList<WeakReference<E>>(initialCapacity);
+	}
+
+	/**
+	 * Drops the slots whose elements were garbage collected.
+	 */
+	public void cleanup() {
+		if (refs.removeIf(ref -> ref.get() == null)) {
+			modCount++;
+		}
+	}
 
 	@Override
 	public E get(int index) {

@@ -105,6 +105,10 @@ public class OpenBitSet implements Cloneable, Serializable {
 		bits[(int) (index >> 6)] |= 1L << index;
 	}
 
+	public void fastClear(int index) {
+		bits[index >> 6] &= ~(1L << index);
+	}
+
 	public void clear(long index) {
 		int wordNum = (int) (index >> 6);
 		if (wordNum >= wlen) {
@@ -134,6 +138,38 @@ public class OpenBitSet implements Cloneable, Serializable {
 		if (bits.length < numWords) {
 			bits = Arrays.copyOf(bits, Math.max(numWords, bits.length * 2));
 		}
+	}
+
+	/**
+	 * Grows the words so that the <code>fast*</code> methods take every index below numBits.
+	 */
+	public void ensureCapacity(long numBits) {
+		int numWords = bits2words(numBits);
+		ensureCapacityWords(numWords);
+		wlen = Math.max(wlen, numWords);
+	}
+
+	/**
+	 * Flips every bit of the capacity, e.g. to set all bits of a new set.
+	 */
+	public void invert() {
+		for (int i = 0; i < bits.length; i++) {
+			bits[i] = ~bits[i];
+		}
+		wlen = bits.length;
+	}
+
+	/**
+	 * @return whether this set and the other have a set bit in common
+	 */
+	public boolean intersects(OpenBitSet other) {
+		int n = Math.min(wlen, other.wlen);
+		for (int i = 0; i < n; i++) {
+			if ((bits[i] & other.bits[i]) != 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public long cardinality() {

@@ -47,6 +47,13 @@ public class Version {
 	 */
 	public static final String getEdition() { return edition; }
 
+	private static String distributionchannel = new String("");
+
+	/**
+	 * @return the channel this build is distributed through; "" for none
+	 */
+	public static final String getDistributionchannel() { return distributionchannel; }
+
 	private static String patchLevel = new String("");
 
 	/**

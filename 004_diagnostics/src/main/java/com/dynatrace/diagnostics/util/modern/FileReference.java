@@ -28,6 +28,10 @@ public class FileReference {
 		return value;
 	}
 
+	public long getValue() {
+		return value;
+	}
+
 	/** Moves the reference back by delta. */
 	public void subInt(int delta) {
 		value -= delta;

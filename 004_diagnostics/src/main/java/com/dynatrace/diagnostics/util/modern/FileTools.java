@@ -412,6 +412,14 @@ public class FileTools {
     }
 
     /**
+     * Zips a directory including the subdirectories, without progress, see
+     * {@link #zipDirectoryRec(File, File, String, File, ProgressInfoInterface)}.
+     */
+    public static void zipDirectoryRec(File relDir, File dir, String extension, File zipFile) throws IOException {
+        zipDirectoryRec(relDir, dir, extension, zipFile, null);
+    }
+
+    /**
      * Method to zip a directory including the subdirectories. The zip output stream will be closed.
      *
      * @param relDir

@@ -75,6 +75,14 @@ public class IniFileParser implements IniFileParserInterface {
 				: "ini-File does not exist at " + new File(installationPath, iniFile);
 	}
 
+	/**
+	 * isIBM named a VM with other PermGen options; this parser sets no PermGen options, so the flag
+	 * changes nothing.
+	 */
+	public IniFileParser(final String installationPath, final String iniFile, final boolean isIBM) {
+		this(installationPath, iniFile);
+	}
+
 	// --------------------------------------
 	// PUBLIC METHODS to access parsed ini-file
 	// --------------------------------------

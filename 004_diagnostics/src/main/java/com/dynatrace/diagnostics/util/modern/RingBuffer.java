@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.util.modern;
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 
 /**
  * Array based ring buffer of fixed capacity: once full, each put overwrites the oldest element.
@@ -70,6 +71,25 @@ public class RingBuffer<E> implements RingBufferInterface<E> {
 
 	public boolean isFull() {
 		return count == elements.length;
+	}
+
+	/**
+	 * @return whether an element equal to the given one is in the buffer
+	 */
+	public boolean contains(Object o) {
+		for (int i = 0; i < count; i++) {
+			if (Objects.equals(elements[(start + i) % elements.length], o)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return the number of slots allocated, used or not
+	 */
+	public int getInternalBufferObjectCount() {
+		return elements.length;
 	}
 
 	public int getMaxSize() {

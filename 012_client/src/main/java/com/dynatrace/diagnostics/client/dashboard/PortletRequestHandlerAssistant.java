@@ -170,7 +170,7 @@ import com.dynatrace.diagnostics.server.shared.request.SystemProfileResponse;
 import com.dynatrace.diagnostics.server.shared.request.TransactionRequest;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyticsPortletConfig;
 import com.dynatrace.diagnostics.util.compatible.Version;
-import com.dynatrace.diagnostics.util.modern.LoggerFactory;
+import com.dynatrace.diagnostics.util.modern.logging.LoggerFactory;
 import com.dynatrace.diagnostics.util.ui.RgbColor;
 
 import java.net.URLEncoder;

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.details;
 
-import com.dynatrace.diagnostics.global.MeasureInterface.MeasureType;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.chart.measuretable.MeasureTableRow;
 import com.dynatrace.diagnostics.sdk.resources.ClientConstants;
 import com.dynatrace.diagnostics.sdk.sessions.BlockingSessionMetaDataReceiver;

@@ -200,7 +200,7 @@ public class AgentInstancePart extends SystemPart implements NodeEditPart {
 		mainFigure = new Figure();
 		mainFigure.setOpaque(false);
 
-		AgentInstanceLayout agentInstanceLayout = new AgentInstanceLayout();
+		BorderLayout agentInstanceLayout = new BorderLayout();
 		mainFigure.setLayoutManager(agentInstanceLayout);
 		mainFigure.setBorder(new MarginBorder(5));
 

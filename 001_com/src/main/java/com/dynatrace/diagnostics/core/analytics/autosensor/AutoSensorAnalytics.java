@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.analytics.autosensor;
 
-import com.dynatrace.diagnostics.global.StatCounter;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
 
 import java.util.ArrayList;
 import java.util.List;

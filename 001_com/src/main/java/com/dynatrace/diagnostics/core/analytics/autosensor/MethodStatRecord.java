@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.core.analytics.autosensor;
 import com.dynatrace.diagnostics.core.analytics.MethodCallRecord;
 import com.dynatrace.diagnostics.core.analytics.Record;
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
-import com.dynatrace.diagnostics.global.StatCounter;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.events;
 
 import com.dynatrace.diagnostics.global.BasicTransformation;
-import com.dynatrace.diagnostics.sdk.agent.shared.CommonFormatter;
+import com.dynatrace.diagnostics.agent.shared.CommonFormatter;
 
 /**
  * This event is generated when an exception is thrown within the instrumented application.

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.events;
 
-import com.dynatrace.diagnostics.sdk.agent.shared.TypedMeasureValue;
+import com.dynatrace.diagnostics.agent.shared.TypedMeasureValue;
 
 import java.util.ArrayList;
 import java.util.List;

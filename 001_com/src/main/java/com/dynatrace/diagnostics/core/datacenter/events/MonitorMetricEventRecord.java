@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.datacenter.events;
 
 import com.dynatrace.diagnostics.global.CollectorInfoInterface;
 import com.dynatrace.diagnostics.sdk.MonitorMeasureKey;
-import com.dynatrace.diagnostics.sdk.agent.shared.TypedMeasureValue;
+import com.dynatrace.diagnostics.agent.shared.TypedMeasureValue;
 
 import java.util.HashMap;
 import java.util.Map;

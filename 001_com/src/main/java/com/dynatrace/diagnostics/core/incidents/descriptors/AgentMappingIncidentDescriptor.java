@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.incidents.descriptors;
 
 import com.dynatrace.diagnostics.core.incidents.Messages;
 import com.dynatrace.diagnostics.core.incidents.ServerIncidentRuleFactory;
-import com.dynatrace.diagnostics.sdk.agent.shared.CommonFormatter;
+import com.dynatrace.diagnostics.agent.shared.CommonFormatter;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextEnumerationHelper;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 

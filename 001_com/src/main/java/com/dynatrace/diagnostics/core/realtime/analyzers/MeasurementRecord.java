@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.realtime.analyzers;
 
-import com.dynatrace.diagnostics.global.StatCounter;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 
 @ExcludeFromSerializer("com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory")

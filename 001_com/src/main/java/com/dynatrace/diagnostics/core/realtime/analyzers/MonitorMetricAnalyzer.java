@@ -10,7 +10,7 @@ import com.dynatrace.diagnostics.core.realtime.incidentengine.IncidentRuleEngine
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.global.MonitorMeasureConfig;
 import com.dynatrace.diagnostics.sdk.MonitorMeasureKey;
-import com.dynatrace.diagnostics.sdk.agent.shared.TypedMeasureValue;
+import com.dynatrace.diagnostics.agent.shared.TypedMeasureValue;
 import com.dynatrace.diagnostics.sdk.logging.ThrottledLogger;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;

@@ -15,7 +15,7 @@ import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.global.CoreMeasureInterface;
 import com.dynatrace.diagnostics.global.JmxMeasureConfig;
 import com.dynatrace.diagnostics.global.PmiMeasureConfig;
-import com.dynatrace.diagnostics.sdk.agent.shared.TypedMeasureValue;
+import com.dynatrace.diagnostics.agent.shared.TypedMeasureValue;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
 

@@ -14,7 +14,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.TransactionMeasure;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.global.MeasureConfig;
-import com.dynatrace.diagnostics.global.StatCounter;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.server.interfaces.MeasureCenterInterface;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.types.purepath.ConcatenatorType;

@@ -24,7 +24,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.QualifiedMetric;
 import com.dynatrace.diagnostics.core.timeseries.TimeSeriesRecordProvider;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.CoreMeasure;
-import com.dynatrace.diagnostics.global.StatCounter;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.server.interfaces.MeasureCenterInterface;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.util.ExceptionHelper;

@@ -20,7 +20,7 @@ import com.dynatrace.diagnostics.core.timeseries.TimeSeriesRecordProvider;
 import com.dynatrace.diagnostics.global.AgentRecord;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.global.CoreMeasure;
-import com.dynatrace.diagnostics.global.StatCounter;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.server.interfaces.MeasureCenterInterface;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.dynatrace.diagnostics.core.timeseries.StatisticalRecord;
 import com.dynatrace.diagnostics.core.timeseries.TimeSeriesRecordProvider;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
-import com.dynatrace.diagnostics.global.StatCounter;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.sdk.units.AggrType;
 import com.dynatrace.diagnostics.server.interfaces.MeasureCenterInterface;
 

@@ -9,7 +9,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.MethodMeasure;
 import com.dynatrace.diagnostics.core.realtime.measures.Metric;
 import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
 import com.dynatrace.diagnostics.core.realtime.measures.WebrequestMeasure;
-import com.dynatrace.diagnostics.global.StatCounter;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.sdk.units.AggrType;
 import com.dynatrace.diagnostics.server.shared.AggregatorType;
 

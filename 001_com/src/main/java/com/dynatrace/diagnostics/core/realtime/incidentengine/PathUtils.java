@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.realtime.incidentengine;
 
 import com.dynatrace.diagnostics.core.analytics.ApiRecord;
 import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
-import com.dynatrace.diagnostics.global.StatCounter;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
 
 import java.util.Collection;
 import java.util.Iterator;

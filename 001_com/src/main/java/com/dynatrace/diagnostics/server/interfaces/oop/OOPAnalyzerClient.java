@@ -845,7 +845,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 		final ConnectionConfig connectionConfig = new ConnectionConfig(serverAddress, serverPort);
 		// SSL is always used, matching initCommunication, which enables only the SSL connector.
 		connectionConfig.setUseSSL(true);
-		connectionConfig.setUseCompression(this.config.isUseCompression());
+		connectionConfig.setCompress(this.config.isUseCompression());
 		final UUID tag = UUID.randomUUID();
 		final ConnectionEstablisher connectionEstablisher = sessionManager.getConnectionManager().getConnectionEstablisher();
 		final ConnectionEstablisherJob connectionEstablisherJob = connectionEstablisher.createJob(tag, false);

@@ -24,7 +24,9 @@ public class SingleLineFormatter extends Formatter {
 			sb.append(dateFormat.format(new Date(record.getMillis())));
 		}
 		sb.append(' ').append(record.getLevel().getName());
-		sb.append(" [").append(getLoggerName(record)).append("] ");
+		sb.append(" [").append(getLoggerName(record));
+		addPrefix(sb);
+		sb.append("] ");
 		sb.append(formatMessage(record));
 		sb.append(LINE_SEPARATOR);
 		if (record.getThrown() != null) {
@@ -35,6 +37,12 @@ public class SingleLineFormatter extends Formatter {
 			sb.append(sw);
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Appends to the prefix of each line, after the logger name; adds nothing here.
+	 */
+	public void addPrefix(StringBuilder stringBuilder) {
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.portlets.chart.action;
 
 import com.dynatrace.diagnostics.global.AgentGroupReference;
-import com.dynatrace.diagnostics.global.MeasureInterface.MeasureType;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.chart.ChartDataModel;
 import com.dynatrace.diagnostics.portlets.chart.ChartDataModelConfig;
 import com.dynatrace.diagnostics.portlets.chart.ChartPortletDataProvider;

@@ -7,8 +7,8 @@ import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.L
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.OffsetTimeframe;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.Timeframes;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartSeries;
-import com.dynatrace.diagnostics.util.DefaultTimestampProvider;
-import com.dynatrace.diagnostics.util.modern.caching.TimestampProvider;
+import com.dynatrace.diagnostics.util.modern.timeline.DefaultTimestampProvider;
+import com.dynatrace.diagnostics.util.modern.timeline.TimestampProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.chart.cache;
 
-import com.dynatrace.diagnostics.util.modern.caching.TimestampProvider;
+import com.dynatrace.diagnostics.util.modern.timeline.TimestampProvider;
 
 /**
  * This class detects system clock changes by using two timers

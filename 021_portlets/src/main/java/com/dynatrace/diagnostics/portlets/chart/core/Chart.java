@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.portlets.chart.ChartColorsConfig;
 import com.dynatrace.diagnostics.portlets.chart.dataset.ChartSeriesDataset;
 import com.dynatrace.diagnostics.server.shared.ChartConfiguration;
 import com.dynatrace.diagnostics.server.shared.LegendPosition;
-import com.dynatrace.diagnostics.util.modern.LoggerFactory;
+import com.dynatrace.diagnostics.util.modern.logging.LoggerFactory;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -12,7 +12,7 @@ import com.dynatrace.diagnostics.portlets.chart.core.trafficlight.WarningTraffic
 import com.dynatrace.diagnostics.portlets.chart.core.trafficlight.incident.IncidentTrafficLightIcon;
 import com.dynatrace.diagnostics.portlets.chart.dataset.ChartSeriesDataset;
 import com.dynatrace.diagnostics.portlets.chart.dataset.IncidentChartDataset;
-import com.dynatrace.diagnostics.util.modern.LoggerFactory;
+import com.dynatrace.diagnostics.util.modern.logging.LoggerFactory;
 
 import java.awt.Color;
 import java.awt.Graphics2D;

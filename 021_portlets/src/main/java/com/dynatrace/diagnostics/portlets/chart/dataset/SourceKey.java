@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.portlets.chart.dataset;
 
 import com.dynatrace.diagnostics.core.common.LightweightUniqueMeasureIdentifier;
-import com.dynatrace.diagnostics.global.MeasureInterface.MeasureType;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.chart.dataset.generic.GenericSeries.GenericChartSource;
 import com.dynatrace.diagnostics.portlets.chart.dataset.scaling.ChartSeriesScalingStrategy;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.Timeframes;

@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.core.analytics.DifferenceProvider;
 import com.dynatrace.diagnostics.core.analytics.DifferentiableRecord;
 import com.dynatrace.diagnostics.core.analytics.DifferentialStatCounter;
 import com.dynatrace.diagnostics.core.analytics.Record;
-import com.dynatrace.diagnostics.global.StatCounter;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.portlets.diagnostics.DiagnosticsTableConfiguration;
 import com.dynatrace.diagnostics.sdk.resources.ClientConstants;
 import com.dynatrace.diagnostics.sdk.resources.colors.PercentageColorProvider;

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.portlets.diagnostics.purepath;
 
+import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.ReportConfig;
@@ -44,10 +45,10 @@ public class PurePathPortletReporter extends AnalyticsPortletReporter {
 
         PurePathDataProvider dataProvider = (PurePathDataProvider) portlet.getDataProvider();
         TableConfiguration<PathInfo> purePathTableConfig = modelConfig.getPurePathTableConfig();
-        TableConfiguration<PureNodeData> pureTreeTableConfig = modelConfig.getPureTreeTableConfig();
+        TableConfiguration<NodeInfo> pureTreeTableConfig = modelConfig.getPureTreeTableConfig();
 		
         PureNodeDataModel pureNodeDataModel = dataProvider.getPureNodeDataModel();
-        TreeNodeInterface<PureNodeData> rootNode = pureNodeDataModel.getRootNode();
+        TreeNodeInterface<NodeInfo> rootNode = pureNodeDataModel.getRootNode();
 
         PurePathDataModel dataModel = (PurePathDataModel)dataProvider.getDataModel();
         List<PathInfo> data = dataModel.getData();

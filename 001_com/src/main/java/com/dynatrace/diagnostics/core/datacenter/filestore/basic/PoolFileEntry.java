@@ -16,6 +16,8 @@ public abstract class PoolFileEntry<DataType, OffsetType> implements PoolFileEnt
 
 	private final int effectiveMinorVersion;
 
+	private DeserializerHelper deserializerHelper;
+
 	protected PoolFileEntry(Range<Integer> supportedMinorVersions, int effectiveMinorVersion) throws UnsupportedVersionException {
 		if (!supportedMinorVersions.contains(Integer.valueOf(effectiveMinorVersion))) {
 			throw new UnsupportedVersionException("Minor version " + effectiveMinorVersion + " of " + getClass().getName() + " not in "
@@ -34,6 +36,27 @@ public abstract class PoolFileEntry<DataType, OffsetType> implements PoolFileEnt
 	public int performFixup(DataType object, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter,
 			PoolFileEntryFixupType fixupType) throws IOException {
 		throw new UnsupportedVersionException("Fixups of " + getClass().getName() + " not supported");
+	}
+
+	/** A new helper to write the references of one entry. */
+	protected SerializerHelper getSerializerHelper(PrimitiveEmitterInterface emitter) {
+		return createSerializerHelper(emitter);
+	}
+
+	protected SerializerHelper createSerializerHelper(PrimitiveEmitterInterface emitter) {
+		return new SerializerHelper(emitter.getSessionInfo().getFileReferenceCompression());
+	}
+
+	/** The helper of this entry format to read the references of an entry. */
+	protected DeserializerHelper getDeserializerHelper() {
+		if (deserializerHelper == null) {
+			deserializerHelper = createDeserializerHelper();
+		}
+		return deserializerHelper;
+	}
+
+	protected DeserializerHelper createDeserializerHelper() {
+		return new DeserializerHelper();
 	}
 
 	/** The suffix of the names of pool files. */

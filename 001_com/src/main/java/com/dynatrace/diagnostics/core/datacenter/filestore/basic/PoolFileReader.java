@@ -5,6 +5,7 @@ import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.ReadableBuffer;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.ReadableBufferInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionConstants;
+import com.dynatrace.diagnostics.core.datacenter.serapi.ConstantResolverInterface;
 import com.dynatrace.diagnostics.core.datacenter.serapi.Disposable;
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
 import com.dynatrace.diagnostics.core.datacenter.serapi.SessionClosedException;
@@ -25,7 +26,7 @@ import java.util.Map;
  * the writer returned. The header, read on first use, gives the version of the entry format; the
  * entries read are kept in a cache of the given number of entries.
  */
-public class PoolFileReader<DataType, OffsetType> implements Disposable {
+public class PoolFileReader<DataType, OffsetType> implements ConstantResolverInterface<DataType, OffsetType>, Disposable {
 
 	/** The order a reader walks through a file in. */
 	public enum Direction {
@@ -181,7 +182,20 @@ public class PoolFileReader<DataType, OffsetType> implements Disposable {
 		}
 	}
 
+	/** The entry format of the file. */
+	protected synchronized PoolFileEntryInterface<DataType, OffsetType> getEntry() throws IOException {
+		open();
+		return entry;
+	}
+
+	/** The number of bytes of the entries in the file. */
+	protected synchronized long getDataSize() throws IOException {
+		open();
+		return Math.max(channel.size() - getHeaderSize(), 0);
+	}
+
 	/** The entry at the logical offset; null for the null offset. */
+	@Override
 	public synchronized DataType resolve(OffsetType offset) throws IOException {
 		open();
 		if (offset == null || offset.equals(entry.nullOffset())) {
@@ -209,10 +223,12 @@ public class PoolFileReader<DataType, OffsetType> implements Disposable {
 		return result;
 	}
 
+	@Override
 	public synchronized boolean isClosed() {
 		return closed;
 	}
 
+	@Override
 	public synchronized void close() throws IOException {
 		if (closed) {
 			return;

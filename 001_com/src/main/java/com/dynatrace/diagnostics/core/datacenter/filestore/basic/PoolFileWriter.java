@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.core.datacenter.filestore.basic;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBuffer;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBufferInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionConstants;
+import com.dynatrace.diagnostics.core.datacenter.serapi.ConstantEmitterInterface;
 import com.dynatrace.diagnostics.core.datacenter.serapi.Disposable;
 
 import java.io.File;
@@ -22,7 +23,7 @@ import java.util.Map;
  * {@link #flush()}; with {@link WriterFlags#DEFFERED_FLUSH} the buffer grows instead and is only
  * written on flush.
  */
-public class PoolFileWriter<DataType, OffsetType> implements Disposable {
+public class PoolFileWriter<DataType, OffsetType> implements ConstantEmitterInterface<DataType, OffsetType>, Disposable {
 
 	public enum WriterFlags {
 		DEFFERED_FLUSH,
@@ -133,6 +134,7 @@ public class PoolFileWriter<DataType, OffsetType> implements Disposable {
 	 * Writes the object unless an equal one was written before, and returns its logical offset;
 	 * the null offset of the entry format for null.
 	 */
+	@Override
 	public synchronized OffsetType emit(DataType object) throws IOException {
 		if (object == null) {
 			return entry.nullOffset();
@@ -183,6 +185,7 @@ public class PoolFileWriter<DataType, OffsetType> implements Disposable {
 	}
 
 	/** Writes the pending entries to the file. */
+	@Override
 	public synchronized void flush() throws IOException {
 		if (closed) {
 			return;
@@ -203,6 +206,7 @@ public class PoolFileWriter<DataType, OffsetType> implements Disposable {
 		}
 	}
 
+	@Override
 	public synchronized void close() throws IOException {
 		if (closed) {
 			return;
@@ -212,6 +216,7 @@ public class PoolFileWriter<DataType, OffsetType> implements Disposable {
 		randomAccessFile.close();
 	}
 
+	@Override
 	public boolean isClosed() {
 		return closed;
 	}

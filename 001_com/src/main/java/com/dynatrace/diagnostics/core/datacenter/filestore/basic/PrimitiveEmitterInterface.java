@@ -1,6 +1,8 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.basic;
 
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBufferInterface;
+import com.dynatrace.diagnostics.core.datacenter.filestore.customref.HashableIntegerArray;
+import com.dynatrace.diagnostics.core.datacenter.filestore.customref.HashableLongArray;
 import com.dynatrace.diagnostics.global.transactionsampling.api.APIDescriptor;
 import com.dynatrace.diagnostics.sdk.sessions.ConfidentialStringType;
 import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
@@ -41,6 +43,10 @@ public interface PrimitiveEmitterInterface {
 	void emitStringInline(BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, String string) throws IOException;
 
 	Long emitUUID(UUID uuid) throws IOException;
+
+	Long emitLongArray(HashableLongArray array) throws IOException;
+
+	Long emitIntegerArray(HashableIntegerArray array) throws IOException;
 
 	Integer emitApiDescriptor(APIDescriptor apiDescriptor) throws IOException;
 

@@ -1,6 +1,8 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.basic;
 
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.ReadableBufferInterface;
+import com.dynatrace.diagnostics.core.datacenter.filestore.customref.HashableIntegerArray;
+import com.dynatrace.diagnostics.core.datacenter.filestore.customref.HashableLongArray;
 import com.dynatrace.diagnostics.global.transactionsampling.api.APIDescriptor;
 
 import java.io.File;
@@ -42,6 +44,10 @@ public interface PrimitiveResolverInterface {
 	String resolveConfidentialStringInline(BufferDispenserInterface<ReadableBufferInterface> bufferDispenser) throws IOException;
 
 	UUID resolveUUID(Long position) throws IOException;
+
+	HashableLongArray resolveLongArray(long position) throws IOException;
+
+	HashableIntegerArray resolveIntegerArray(long position) throws IOException;
 
 	APIDescriptor resolveApiDescriptor(Integer position) throws IOException;
 

@@ -227,7 +227,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.RateMeasure;
 import com.dynatrace.diagnostics.core.threshold.StatisticsUtils;
 import com.dynatrace.diagnostics.core.threshold.ThresholdBeanSequenceProviderInterface;
 import com.dynatrace.diagnostics.core.timeseries.TimeSeriesRecordProvider;
-import com.dynatrace.diagnostics.sdk.agent.shared.CommonFormatter;
+import com.dynatrace.diagnostics.agent.shared.CommonFormatter;
 import com.dynatrace.diagnostics.sdk.communication.NotCancelable;
 import com.dynatrace.diagnostics.server.interfaces.MeasureProvider;
 import com.dynatrace.diagnostics.types.measure.ProcessibleMeasureSubscription;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.serialization.serializer.analyzer;
 
 import com.dynatrace.diagnostics.core.analytics.SynchronizationRecord;
-import com.dynatrace.diagnostics.global.StatCounter;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;

@@ -22,7 +22,7 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.server.interfaces.ServerInterface;
 import com.dynatrace.diagnostics.server.shared.reporting.ServerReportManager;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerTaskHandler;
-import com.dynatrace.diagnostics.util.modern.LoggerFactory;
+import com.dynatrace.diagnostics.util.modern.logging.LoggerFactory;
 
 import java.io.File;
 import java.util.Arrays;

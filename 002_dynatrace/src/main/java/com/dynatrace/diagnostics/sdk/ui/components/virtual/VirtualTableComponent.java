@@ -5,7 +5,10 @@ import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
+import com.dynatrace.diagnostics.sdk.ui.utils.BytesFormatter;
 
+import java.text.Format;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +39,13 @@ import org.eclipse.swt.widgets.TableColumn;
  * A click on a header sorts by that column (again: the other direction).
  */
 public class VirtualTableComponent<T> {
+
+	/** Formats for cell texts outside a column's own format. */
+	public static final Format FORMAT_DECIMAL = TableColumnComponent.FORMAT_DECIMAL;
+	public static final Format FORMAT_INTEGER = TableColumnComponent.FORMAT_INTEGER;
+	public static final BytesFormatter FORMAT_BYTES = new BytesFormatter("-"); //$NON-NLS-1$
+	public static final Format FORMAT_DATE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); //$NON-NLS-1$
+	public static final Format FORMAT_DATE_MS = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"); //$NON-NLS-1$
 
 	private final Composite parent;
 	private final int style;

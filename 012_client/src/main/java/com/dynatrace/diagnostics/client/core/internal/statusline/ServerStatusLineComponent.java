@@ -13,7 +13,7 @@ import com.dynatrace.diagnostics.client.dialog.DialogCenter;
 import com.dynatrace.diagnostics.communication.tcp.exception.NoConnectionsAvailableException;
 import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoRequest;
 import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoResponse;
-import com.dynatrace.diagnostics.global.StatCounter;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfigStorageState;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardInterface;

@@ -31,7 +31,7 @@ import com.dynatrace.diagnostics.sdk.ui.dialogs.ConfigurationWizardDialog;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 import com.dynatrace.diagnostics.server.shared.ServerConfig;
-import com.dynatrace.diagnostics.util.modern.LoggerFactory;
+import com.dynatrace.diagnostics.util.modern.logging.LoggerFactory;
 
 import java.io.File;
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.client.domain.configuration.server;
 
 import com.dynatrace.diagnostics.client.communication.ExceptionHandlerInterface;
 import com.dynatrace.diagnostics.util.ExceptionHelper;
-import com.dynatrace.diagnostics.util.modern.LoggerFactory;
+import com.dynatrace.diagnostics.util.modern.logging.LoggerFactory;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.chart.matrix.table;
 
-import com.dynatrace.diagnostics.global.MeasureInterface.MeasureType;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.chart.core.ThresholdStateAware.ThresholdState;
 import com.dynatrace.diagnostics.portlets.chart.dataset.DatasetUtils;
 import com.dynatrace.diagnostics.portlets.chart.matrix.table.key.ColumnKey;

@@ -17,7 +17,6 @@ import com.dynatrace.diagnostics.portlets.chart.swt.selectionstrategies.EntitySe
 import com.dynatrace.diagnostics.portlets.chart.swt.selectionstrategies.PathEntitySelectionStrategy;
 import com.dynatrace.diagnostics.portlets.chart.swt.selectionstrategies.SelectionStrategies;
 import com.dynatrace.diagnostics.portlets.chart.swt.tooltip.AbstractChartTooltip;
-import com.dynatrace.diagnostics.portlets.chart.swt.util.SWTUtils;
 import com.dynatrace.diagnostics.sdk.resources.ClientConstants;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.server.shared.ChartConfiguration;
@@ -69,6 +68,7 @@ import org.jfree.chart.entity.EntityCollection;
 import org.jfree.chart.plot.Plot;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.xy.XYDataset;
+import org.jfree.experimental.swt.SWTUtils;
 
 /**
  * SWT composite that renders a {@link Chart} into an image on a background thread pool

@@ -13,8 +13,6 @@ import com.dynatrace.diagnostics.portlets.chart.swt.event.ChartMouseMoveListener
 import com.dynatrace.diagnostics.portlets.chart.swt.event.ChartZoomListener;
 import com.dynatrace.diagnostics.portlets.chart.swt.selectionstrategies.EntitySelectionStrategy;
 import com.dynatrace.diagnostics.portlets.chart.swt.tooltip.AbstractChartTooltip;
-import com.dynatrace.diagnostics.portlets.chart.swt.util.SWTGraphics2D;
-import com.dynatrace.diagnostics.portlets.chart.swt.util.SWTUtils;
 import com.dynatrace.diagnostics.server.shared.ChartConfiguration;
 
 import java.awt.geom.Rectangle2D;
@@ -33,6 +31,8 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
+import org.jfree.experimental.swt.SWTGraphics2D;
+import org.jfree.experimental.swt.SWTUtils;
 
 /**
  * Wraps a chart in a canvas and paints it directly onto the canvas through an
@@ -59,8 +59,6 @@ public class ChartPureSWTWrapper<D extends ChartDataset, T extends Chart<D>>
 	private boolean initialized;
 
 	private List<RechartListener> rechartListeners;
-
-	private final SWTGraphics2D swtG2;
 
 	/**
 	 * Constructs a new instance of this class given the parent composite, a
@@ -92,7 +90,6 @@ public class ChartPureSWTWrapper<D extends ChartDataset, T extends Chart<D>>
 		this.chart = chart;
 		this.rechartListeners = new ArrayList<RechartListener>(2);
 		this.addDisposeListener(this);
-		swtG2 = new SWTGraphics2D();
 	}
 
 	/**
@@ -217,7 +214,6 @@ public class ChartPureSWTWrapper<D extends ChartDataset, T extends Chart<D>>
 		this.chartConfiguration = null;
 		this.chartStyle = null;
 		this.dataset = null;
-		swtG2.dispose();
 
 	}
 
@@ -390,12 +386,13 @@ public class ChartPureSWTWrapper<D extends ChartDataset, T extends Chart<D>>
 	 */
 	public void paintControl(PaintEvent e) {
 		if (this.initialized) {
-			// The GC from the event is bound on every paint because it is only valid while this
-			// event is being handled.
-			swtG2.setGc(e.gc);
+			// A graphics over the event's GC is made on every paint because the GC is only valid
+			// while this event is being handled; its pooled colors and fonts are freed after drawing.
+			SWTGraphics2D swtG2 = new SWTGraphics2D(e.gc);
 			Rectangle2D area = SWTUtils.toAwtRectangle(
 					this.getClientArea());
 			this.chart.getJayFreeChart().draw(swtG2, area);
+			swtG2.dispose();
 			e.gc.dispose();
 		}
 

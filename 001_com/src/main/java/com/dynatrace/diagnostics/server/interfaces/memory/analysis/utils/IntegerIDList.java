@@ -1,6 +1,5 @@
 package com.dynatrace.diagnostics.server.interfaces.memory.analysis.utils;
 
-import com.dynatrace.diagnostics.util.collections.IntegerListInterface;
 
 /**
  * 

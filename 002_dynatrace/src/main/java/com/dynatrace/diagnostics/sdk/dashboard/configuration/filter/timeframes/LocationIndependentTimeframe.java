@@ -74,6 +74,15 @@ public abstract class LocationIndependentTimeframe implements Serializable {
 		return false;
 	}
 
+	/**
+	 * Tells timeframes apart: the type with start and end for fixed (custom) timeframes, with
+	 * the duration for those relative to the current time.
+	 */
+	public String getId() {
+		String type = getTimeframeType().getExternalId();
+		return this instanceof CustomTimeframe ? type + ":" + getStartTime() + ":" + getEndTime() : type + ":" + getDuration(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
 	/** The text it is shown with. */
 	public String getInstanceName() {
 		return getTimeframeType().getLabel();

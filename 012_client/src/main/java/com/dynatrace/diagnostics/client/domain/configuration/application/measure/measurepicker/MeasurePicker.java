@@ -12,7 +12,7 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionType;
 import com.dynatrace.diagnostics.sdk.ui.components.MeasurePickerMode;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeControllerSelectionListener;
-import com.dynatrace.diagnostics.util.modern.LoggerFactory;
+import com.dynatrace.diagnostics.util.modern.logging.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,0 +1,28 @@
+package com.dynatrace.diagnostics.global;
+
+import com.dynatrace.diagnostics.core.datacenter.shared.ErrorTransactionType;
+
+import java.util.Set;
+
+/**
+ * A measure as the shared code sees it: its type, its type-specific configuration, the agent
+ * groups it is taken for and the errors it detects.
+ *
+ * @param <T> the type of the measure's configuration
+ */
+public interface CoreMeasureInterface<T extends MeasureConfig> {
+
+	MeasureType getMeasureType();
+
+	T getConfig();
+
+	boolean isValid();
+
+	boolean isCalculateBaselines();
+
+	Set<AgentGroupReference> getSourceGroupReferences();
+
+	ErrorTransactionType getErrorType();
+
+	void setErrorDetectType(ErrorTransactionType errorDetectType);
+}

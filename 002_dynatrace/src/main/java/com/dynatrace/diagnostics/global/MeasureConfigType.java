@@ -1,0 +1,9 @@
+package com.dynatrace.diagnostics.global;
+
+/**
+ * The kinds of {@link MeasureConfig}.
+ */
+public enum MeasureConfigType {
+	MemoryPoolMeasureConfig,
+	GarbageCollectionMeasureConfig
+}

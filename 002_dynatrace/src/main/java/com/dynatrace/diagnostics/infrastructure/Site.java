@@ -1,0 +1,7 @@
+package com.dynatrace.diagnostics.infrastructure;
+
+/**
+ * A site (location) of the monitored infrastructure.
+ */
+public interface Site extends InfrastructureComponent {
+}

@@ -1,0 +1,40 @@
+package com.dynatrace.diagnostics.ruleset;
+
+/**
+ * A rule on the method names of the classes its class rule matches.
+ */
+public class MethodRule extends Rule {
+
+	/**
+	 * Visibility of a method, Java and .NET. The ordinal is written to the stream, so the order
+	 * stays.
+	 */
+	public enum VisibilityType {
+		defaultType, publicType, protectedType, privateType, assemblyType, familyOrAssemblyType, familyAndAssemblyType;
+
+		/**
+		 * @return the visibility of the given ordinal
+		 */
+		public static VisibilityType fromOrd(byte ord) {
+			return values()[ord];
+		}
+	}
+
+	/** The API the matched methods are counted in; empty for none. */
+	private String api = "";
+
+	public MethodRule() {
+	}
+
+	public MethodRule(String pattern) {
+		super(pattern);
+	}
+
+	public String getApi() {
+		return api;
+	}
+
+	public void setApi(String api) {
+		this.api = api;
+	}
+}

@@ -1,0 +1,50 @@
+package com.dynatrace.diagnostics.ruleset;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A sensor's instrumentation rules: the class rules, each with its method rules.
+ */
+public class Sensor extends SensorDescriptor {
+
+	/**
+	 * How a rule's pattern is compared with a name.
+	 */
+	public enum MatchType {
+		equals, starts, matches, regex
+	}
+
+	/**
+	 * The kinds of sensors.
+	 */
+	public enum SensorType {
+		unknown, java, dotnet, javadotnet, servlet, webserver, aspdotnet, jdbc, adodotnet, ejb, exception, dotnetexception, logger, dotnetlogging,
+		dotnetcomponent, rendering, heap, dotnetheap, javaagentoverhead, dotnetagentoverhead, sampling_java, sampling_dotnet, sampling_php;
+
+		/**
+		 * @return whether sensors of this type hold the API rules of transaction sampling
+		 */
+		public boolean isSamplingSensor() {
+			return this == sampling_java || this == sampling_dotnet || this == sampling_php;
+		}
+	}
+
+	private final List<ClassRule> classRules = new ArrayList<ClassRule>();
+
+	public Sensor() {
+		this(SensorType.unknown);
+	}
+
+	public Sensor(SensorType sensorType) {
+		super(sensorType, null);
+	}
+
+	public List<ClassRule> getClassRules() {
+		return classRules;
+	}
+
+	public boolean isSamplingSensor() {
+		return getSensorType() != null && getSensorType().isSamplingSensor();
+	}
+}

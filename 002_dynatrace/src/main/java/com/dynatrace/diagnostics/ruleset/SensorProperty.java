@@ -1,0 +1,13 @@
+package com.dynatrace.diagnostics.ruleset;
+
+/**
+ * A setting of a sensor configuration; its type tells which subclass it is.
+ */
+public abstract class SensorProperty {
+
+	public enum SensorPropertyType {
+		JDBCSensorProperty, AdoDotNetSensorProperty, HTTPHeaderProperty
+	}
+
+	public abstract SensorPropertyType getType();
+}

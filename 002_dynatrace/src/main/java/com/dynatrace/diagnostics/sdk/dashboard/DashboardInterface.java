@@ -1,0 +1,44 @@
+package com.dynatrace.diagnostics.sdk.dashboard;
+
+import java.util.UUID;
+
+import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+
+/**
+ * A dashboard open in the client: its settings, where it is stored, and its dashlets.
+ */
+public interface DashboardInterface {
+
+	DashboardConfig getConfig();
+
+	UUID getId();
+
+	String getName();
+
+	String getDescription();
+
+	ImageReference getIcon();
+
+	DashboardLocation getLocation();
+
+	void setLocation(DashboardLocation location);
+
+	/** Whether the dashboard has the name and is stored at the location. */
+	boolean matchesNameAndLocation(String name, DashboardLocation location);
+
+	/** The dashlets in their order. */
+	PortletInterface[] getPortlets();
+
+	/** The dashlet whose settings have the id (as string); null if there is none. */
+	PortletInterface getPortletById(String portletId);
+
+	void removePortlet(PortletInterface portlet);
+
+	/** Remembers the current settings as the last stored ones (for the dirty state). */
+	void updateLatestStoredState();
+
+	/** Whether the dashlets must get new data when the dashboard becomes active. */
+	boolean requiresRefreshDataOnActivation();
+
+	void markRefreshedDataOnActivation();
+}

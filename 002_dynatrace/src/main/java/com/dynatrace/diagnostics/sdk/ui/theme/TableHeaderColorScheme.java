@@ -1,0 +1,8 @@
+package com.dynatrace.diagnostics.sdk.ui.theme;
+
+/**
+ * The colors of table headers in a theme. A theme holds a place for them (see
+ * {@link AbstractTheme}); no theme of this project sets any, so it has no colors yet.
+ */
+public class TableHeaderColorScheme {
+}

@@ -1,0 +1,45 @@
+package com.dynatrace.diagnostics.client.reporting;
+
+import java.io.File;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.browser.IWebBrowser;
+import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
+
+/**
+ * Shows a generated report in a web browser of the workbench's browser support, under the given
+ * browser id (an empty id takes the workbench's default browser).
+ */
+public class ReportWebBrowser {
+
+	private static final Logger log = Logger.getLogger(ReportWebBrowser.class.getName());
+
+	private final String browserId;
+
+	public ReportWebBrowser(String browserId) {
+		this.browserId = browserId;
+	}
+
+	/**
+	 * Opens the file on the display thread; a failure is logged, so callers on any thread can
+	 * use it.
+	 */
+	public void openFile(final File file) {
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				try {
+					IWorkbenchBrowserSupport support = PlatformUI.getWorkbench().getBrowserSupport();
+					IWebBrowser browser = (browserId == null || browserId.length() == 0)
+							? support.createBrowser(null)
+							: support.createBrowser(browserId);
+					browser.openURL(file.toURI().toURL());
+				} catch (Exception e) {
+					log.log(Level.WARNING, "Cannot open report " + file + " in a browser: " + e.getMessage(), e);
+				}
+			}
+		});
+	}
+}
