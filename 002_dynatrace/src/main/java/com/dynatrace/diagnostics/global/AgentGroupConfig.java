@@ -15,7 +15,7 @@ import java.util.List;
  * group is enabled, captures PurePaths and may access the repository, what the group's agents
  * run on and the metric groups they subscribe automatically.
  */
-public class AgentGroupConfig implements DataObjectInterface, StatefulObjectInterface {
+public class AgentGroupConfig implements AgentMatcher, DataObjectInterface, StatefulObjectInterface {
 
 	public static final String MEMENTO_TYPE_ID = "agentgroup";
 
@@ -36,6 +36,7 @@ public class AgentGroupConfig implements DataObjectInterface, StatefulObjectInte
 	private static final String SELECTEDCOLLECTOR_KEY = "selectedcollector";
 	private static final String AUTO_SUBSCRIBED_KEY = "autosubscribedmetricgroup";
 	private static final String METRIC_GROUP_KEY = "metricgroup";
+	private static final String AGENT_MAPPINGS_KEY = "agentmappings";
 
 	/**
 	 * How an agent or host name is compared with the pattern of an agent mapping.
@@ -60,6 +61,7 @@ public class AgentGroupConfig implements DataObjectInterface, StatefulObjectInte
 	private String localFQDN;
 	private String selectedCollector;
 	private List<String> autoSubscribedMetricGroups = new ArrayList<String>();
+	private AgentMappingContainer agentMappings = new AgentMappingContainer();
 
 	public String getName() {
 		return name;
@@ -198,6 +200,29 @@ public class AgentGroupConfig implements DataObjectInterface, StatefulObjectInte
 		}
 	}
 
+	public AgentMappingContainer getAgentMappings() {
+		return agentMappings;
+	}
+
+	/**
+	 * @return the best level at which one of this group's agent mappings fits the agent
+	 */
+	@Override
+	public MatchLevel match(String agentName, String hostName) {
+		MatchLevel best = MatchLevel.none;
+		for (AgentMappingReference agentMapping : agentMappings) {
+			AgentInstanceConfig instanceConfig = agentMapping.getDataObjectReadOnly();
+			if (instanceConfig == null) {
+				continue;
+			}
+			MatchLevel level = instanceConfig.match(agentName, hostName);
+			if (level.ordinal() > best.ordinal()) {
+				best = level;
+			}
+		}
+		return best;
+	}
+
 	@Override
 	public String getMementoTypeId() {
 		return MEMENTO_TYPE_ID;
@@ -222,6 +247,10 @@ public class AgentGroupConfig implements DataObjectInterface, StatefulObjectInte
 		memento.putString(SELECTEDCOLLECTOR_KEY, selectedCollector);
 		for (String metricGroup : autoSubscribedMetricGroups) {
 			memento.createChild(AUTO_SUBSCRIBED_KEY).putString(METRIC_GROUP_KEY, metricGroup);
+		}
+		MementoInterface mappingsChild = memento.createChild(AGENT_MAPPINGS_KEY);
+		for (AgentMappingReference agentMapping : agentMappings) {
+			cache.addMementoChild(mappingsChild, agentMapping);
 		}
 	}
 
@@ -249,6 +278,13 @@ public class AgentGroupConfig implements DataObjectInterface, StatefulObjectInte
 				addAutoSubscribedMetricGroup(child.getString(METRIC_GROUP_KEY, null));
 			}
 		}
+		MementoInterface mappingsChild = memento.getChild(AGENT_MAPPINGS_KEY);
+		if (mappingsChild != null) {
+			agentMappings = new AgentMappingContainer();
+			for (MementoInterface child : mappingsChild.getChildren()) {
+				agentMappings.add(cache.restoreObjectState(child, new AgentMappingReference()));
+			}
+		}
 	}
 
 	@Override
@@ -256,6 +292,8 @@ public class AgentGroupConfig implements DataObjectInterface, StatefulObjectInte
 		try {
 			AgentGroupConfig clone = (AgentGroupConfig) super.clone();
 			clone.autoSubscribedMetricGroups = new ArrayList<String>(autoSubscribedMetricGroups);
+			clone.agentMappings = new AgentMappingContainer();
+			clone.agentMappings.addAll(agentMappings);
 			return clone;
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);

@@ -5,5 +5,10 @@ package com.dynatrace.diagnostics.global;
  */
 public enum MeasureConfigType {
 	MemoryPoolMeasureConfig,
-	GarbageCollectionMeasureConfig
+	GarbageCollectionMeasureConfig,
+	JmxMeasureConfig,
+	PerfMonMeasureConfig,
+	PmiMeasureConfig,
+	MonitorMeasureConfig,
+	ProcessPerformanceMeasureConfig
 }

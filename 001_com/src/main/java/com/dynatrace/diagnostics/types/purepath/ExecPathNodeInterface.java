@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.types.purepath;
 
+import com.dynatrace.diagnostics.metadata.MetaMethodProviding;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 
 import java.util.Collection;
@@ -7,7 +8,7 @@ import java.util.Collection;
 /**
  * A node (method call) of a PurePath.
  */
-public interface ExecPathNodeInterface {
+public interface ExecPathNodeInterface extends MetaMethodProviding {
 
 	boolean isActive();
 

@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.sdk.dashboard;
 
 import java.util.UUID;
 
+import com.dynatrace.diagnostics.sdk.events.RefreshEvent;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 
 /**
@@ -33,6 +34,9 @@ public interface DashboardInterface {
 	PortletInterface getPortletById(String portletId);
 
 	void removePortlet(PortletInterface portlet);
+
+	/** Asks all dashlets to get their data again. */
+	void refreshData(RefreshEvent event);
 
 	/** Remembers the current settings as the last stored ones (for the dirty state). */
 	void updateLatestStoredState();

@@ -9,7 +9,7 @@ public final class CommunicationConstants {
 	public static final String ATTRIBUTE_CONNECTION_GLOBAL_CACHES = "connection.globalCaches";
 
 	/** the serializers cached for a connection's protocol version */
-	public static final String ATTRIBUTE_CONNECTION_CACHED_SERIALIZERS = "connection.cachedSerializers";
+	public static final String ATTRIBUTE_CONNECTION_CACHED_SERIALIZERS = "cachedSerializers";
 
 	private CommunicationConstants() {
 	}

@@ -14,6 +14,7 @@ public class TableColumnGroup {
 	private final String identifier;
 	private final String name;
 	private final List<TableColumnComponent> columns = new ArrayList<TableColumnComponent>();
+	private ValueGroup valueGroup;
 
 	/**
 	 * @param identifier the key of the group
@@ -43,6 +44,15 @@ public class TableColumnGroup {
 
 	public List<TableColumnComponent> getColumns() {
 		return Collections.unmodifiableList(columns);
+	}
+
+	/** The matrix the group's columns are shown in as one row; null if none. */
+	public ValueGroup getValueGroup() {
+		return valueGroup;
+	}
+
+	public void setValueGroup(ValueGroup valueGroup) {
+		this.valueGroup = valueGroup;
 	}
 
 	/** Shows or hides all columns of the group. */

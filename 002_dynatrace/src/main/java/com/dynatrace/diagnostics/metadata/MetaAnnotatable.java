@@ -1,0 +1,11 @@
+package com.dynatrace.diagnostics.metadata;
+
+/**
+ * Anything that carries annotations.
+ */
+public interface MetaAnnotatable {
+
+	int getAnnotationCount();
+
+	MetaAnnotation[] getAnnotations();
+}
