@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.types.purepath;
 
+import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathAPIValue;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
@@ -15,6 +16,9 @@ import java.util.Set;
  * whole transaction (times, APIs, visit, errors).
  */
 public interface RootExecPathInterface extends ExecPathInterface {
+
+	ExtendedPathIdentifier getExtendedPathIdentifierWithApiStrings();
+
 
 	boolean isRealTimeAnalyzed();
 

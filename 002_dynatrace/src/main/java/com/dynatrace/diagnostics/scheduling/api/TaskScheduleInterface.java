@@ -23,4 +23,12 @@ public interface TaskScheduleInterface {
 		repositorymigration,
 		repositorycheckconnection
 	}
+
+	/**
+	 * Who created a schedule: a user, or the system itself.
+	 */
+	enum CreationType {
+		user,
+		system
+	}
 }

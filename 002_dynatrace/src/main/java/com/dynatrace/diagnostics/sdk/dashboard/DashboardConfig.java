@@ -108,6 +108,16 @@ public class DashboardConfig extends AbstractEditableConfig {
 		return portletConfigs.toArray(new PortletConfig<?>[portletConfigs.size()]);
 	}
 
+	/** The dashlet settings of the id; null if the dashboard has none of it. */
+	public PortletConfig<?> getPortletConfigById(UUID portletId) {
+		for (PortletConfig<?> portletConfig : portletConfigs) {
+			if (portletConfig.getId().equals(portletId)) {
+				return portletConfig;
+			}
+		}
+		return null;
+	}
+
 	public void addPortletConfig(PortletConfig<?> portletConfig) {
 		portletConfigs.add(portletConfig);
 		portletConfig.setDashboardConfig(this);

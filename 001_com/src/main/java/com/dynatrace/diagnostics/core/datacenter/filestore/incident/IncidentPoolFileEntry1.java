@@ -569,7 +569,7 @@ public class IncidentPoolFileEntry1 extends PoolFileEntry<IncidentRecord, Intege
 			bi = bd.nextBuffer(8);
 			int tagId = bi.getInt();
 			int agenId = bi.getInt();
-			result.add(new ExtendedPathIdentifier(tagId, agenId));
+			result.add(new ExtendedPathIdentifier(agenId, tagId));
 		}
 		return result;
 	}

@@ -66,6 +66,7 @@ public class TableColumnComponent {
 	private boolean hidden;
 	private boolean debug;
 	private Formatter formatter;
+	private int index = -1;
 
 	public TableColumnComponent(String headerText, int width, ColumnAlign align, ColumnFormat columnFormat, SortDirection sortDirection) {
 		this.headerText = headerText;
@@ -115,6 +116,15 @@ public class TableColumnComponent {
 
 	public void setFormatter(Formatter formatter) {
 		this.formatter = formatter;
+	}
+
+	/** The position of the column in its table configuration; -1 until it is added to one. */
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
 	}
 
 	public String getHeaderText() {

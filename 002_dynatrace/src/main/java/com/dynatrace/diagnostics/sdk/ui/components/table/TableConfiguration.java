@@ -161,6 +161,7 @@ public abstract class TableConfiguration<T> extends AbstractStatefulObject {
 
 	public TableColumnComponent setColumn(String header, int width, ColumnAlign align, ColumnFormat format, SortDirection sortDirection) {
 		TableColumnComponent column = new TableColumnComponent(header, width, align, format, sortDirection);
+		column.setIndex(columns.size());
 		columns.add(column);
 		return column;
 	}

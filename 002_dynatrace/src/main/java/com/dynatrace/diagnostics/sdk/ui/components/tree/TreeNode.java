@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.sdk.ui.components.tree;
 
+import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -19,6 +21,7 @@ public class TreeNode implements TreeNodeInterface {
 	private boolean hidden;
 	private boolean checked;
 	private boolean highlighted;
+	private ImageReference image;
 
 	public TreeNode() {
 		this(null, null);
@@ -175,5 +178,20 @@ public class TreeNode implements TreeNodeInterface {
 	@Override
 	public String toString() {
 		return name != null ? name : String.valueOf(data);
+	}
+
+	@Override
+	public ImageReference getImage() {
+		return image;
+	}
+
+	@Override
+	public void setImage(ImageReference image) {
+		this.image = image;
+	}
+
+	@Override
+	public boolean isLeave() {
+		return getChildrenCount() == 0;
 	}
 }

@@ -3,6 +3,8 @@ package com.dynatrace.diagnostics.sdk.ui.components.tree;
 import java.util.Comparator;
 import java.util.List;
 
+import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+
 /**
  * A node of a tree shown by the tree components: a name, the record it stands for (its data),
  * its parent and its children. Iterating a node walks its subtree, the node first.
@@ -59,4 +61,12 @@ public interface TreeNodeInterface extends Iterable<TreeNodeInterface> {
 	boolean isHighlighted();
 
 	void setHighlighted(boolean highlighted);
+
+	/** The image shown before the node's name; null for none. */
+	ImageReference getImage();
+
+	void setImage(ImageReference image);
+
+	/** Whether the node has no children. */
+	boolean isLeave();
 }

@@ -1,0 +1,31 @@
+package com.dynatrace.diagnostics.global;
+
+import com.dynatrace.diagnostics.metadata.MetaMethod;
+
+/**
+ * One transformation an agent applied: its id, the instrumented method and the sensor that placed it.
+ */
+public class TransformationInfo {
+
+	private final long transformationId;
+	private final MetaMethod metaMethod;
+	private final String sensor;
+
+	public TransformationInfo(long transformationId, MetaMethod metaMethod, String sensor) {
+		this.transformationId = transformationId;
+		this.metaMethod = metaMethod;
+		this.sensor = sensor;
+	}
+
+	public long getTransformationId() {
+		return transformationId;
+	}
+
+	public MetaMethod getMetaMethod() {
+		return metaMethod;
+	}
+
+	public String getSensor() {
+		return sensor;
+	}
+}

@@ -1,0 +1,5 @@
+package com.dynatrace.diagnostics.global.dbagent;
+
+/** The rows of one live view of a monitored database. */
+public class DbLiveItemContainer<T> {
+}

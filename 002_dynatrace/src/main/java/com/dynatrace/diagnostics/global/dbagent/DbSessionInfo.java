@@ -1,0 +1,5 @@
+package com.dynatrace.diagnostics.global.dbagent;
+
+/** A session of a monitored database (live view row). */
+public class DbSessionInfo {
+}

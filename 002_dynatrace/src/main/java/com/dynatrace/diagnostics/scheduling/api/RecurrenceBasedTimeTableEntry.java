@@ -1,0 +1,26 @@
+package com.dynatrace.diagnostics.scheduling.api;
+
+/**
+ * A time table entry that repeats in fixed steps of a calendar unit.
+ */
+public class RecurrenceBasedTimeTableEntry extends TimeTableEntry {
+
+	/**
+	 * The calendar unit of the repeat interval.
+	 */
+	public enum RecurrenceMode {
+		seconds, minutes, hours, days, weeks, months, years
+	}
+
+	static final String MEMENTO_TYPE_ID = "recurrenceentry";
+
+	@Override
+	public String getMementoTypeId() {
+		return MEMENTO_TYPE_ID;
+	}
+
+	@Override
+	public RecurrenceBasedTimeTableEntry clone() {
+		return (RecurrenceBasedTimeTableEntry) super.clone();
+	}
+}

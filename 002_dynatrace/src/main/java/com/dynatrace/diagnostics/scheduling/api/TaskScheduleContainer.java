@@ -1,0 +1,72 @@
+package com.dynatrace.diagnostics.scheduling.api;
+
+import com.dynatrace.diagnostics.sdk.core.ListBasedReferenceObjectContainer;
+import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
+import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+
+import java.util.Iterator;
+
+/**
+ * The tasks of a configuration, saved as a "tasks" memento; in monitor mode, the plug-in monitors
+ * among them, saved as a "monitors" memento.
+ */
+public class TaskScheduleContainer extends ListBasedReferenceObjectContainer<TaskScheduleReference<?, ?>> {
+
+	/**
+	 * <code>true</code>: the container is saved and restored as the "monitors" memento
+	 */
+	public boolean isMonitorXMLModus;
+
+	@Override
+	protected TaskScheduleReference<?, ? extends TaskResult> createReferenceObjectInstance(MementoInterface mi) {
+		return new TaskScheduleReference<Object, TaskResult>();
+	}
+
+	/**
+	 * Raw, for the callers that iterate raw references.
+	 */
+	@Override
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public Iterator iterator() {
+		return super.iterator();
+	}
+
+	private Iterable<TaskScheduleReference<?, ?>> references() {
+		return this::referenceIterator;
+	}
+
+	/**
+	 * Tasks that run for the session of the old name run for the one of the new name.
+	 */
+	public void renameSystemProfile(String oldProfileName, String newProfileName) {
+		for (TaskScheduleReference<?, ?> reference : references()) {
+			SessionReference sessionReference = reference.getSessionReference();
+			if (sessionReference != null && oldProfileName.equals(sessionReference.getUniqueSessionId())) {
+				reference.setSessionReference(SessionReference.createSessionReference(sessionReference.getType(), newProfileName));
+			}
+		}
+	}
+
+	@Override
+	public String getMementoTypeId() {
+		return isMonitorXMLModus ? "monitors" : "tasks";
+	}
+
+	/**
+	 * Saves the plug-in monitors in monitor mode and the other tasks otherwise.
+	 */
+	@Override
+	protected void saveReference(MementoInterface parentMemento, MementoCacheInterface cache, TaskScheduleReference<?, ?> object) {
+		TaskSchedule<?, ?> schedule = object.getDataObjectReadOnly();
+		boolean monitor = schedule != null && schedule.getType() == TaskScheduleInterface.ScheduleType.pluginmonitor;
+		if (monitor == isMonitorXMLModus) {
+			super.saveReference(parentMemento, cache, object);
+		}
+	}
+
+	@Override
+	public TaskScheduleContainer clone() {
+		return (TaskScheduleContainer) super.clone();
+	}
+}
