@@ -8,6 +8,8 @@ class EndsWithOperationFactory implements MatchesStringOperationFactory {
 
 	private static final String prefix = ".*";
 	private static final String metaCharacters = "\\[](){}.*+?^$|";
+	/** the characters that '.' does not match without DOTALL */
+	private static final String lineTerminators = "\n\r\u0085\u2028\u2029";
 
 	@Override
 	public MatchesStringOperation createInstance(String regEx) {
@@ -23,7 +25,16 @@ class EndsWithOperationFactory implements MatchesStringOperationFactory {
 		return new MatchesStringOperation() {
 			@Override
 			public boolean execute(String str) {
-				return str.endsWith(suffix) && str.indexOf('\n') < 0 && str.indexOf('\r') < 0;
+				if (!str.endsWith(suffix)) {
+					return false;
+				}
+				// ".*" has to match everything before the literal
+				for (int i = str.length() - suffix.length() - 1; i >= 0; i--) {
+					if (lineTerminators.indexOf(str.charAt(i)) >= 0) {
+						return false;
+					}
+				}
+				return true;
 			}
 		};
 	}
