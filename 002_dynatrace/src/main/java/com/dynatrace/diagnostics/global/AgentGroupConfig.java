@@ -62,6 +62,8 @@ public class AgentGroupConfig implements AgentMatcher, DataObjectInterface, Stat
 	private String selectedCollector;
 	private List<String> autoSubscribedMetricGroups = new ArrayList<String>();
 	private AgentMappingContainer agentMappings = new AgentMappingContainer();
+	/** the placement settings of the group; set only while the group is written or read */
+	private AgentSettingsConfig placementSettingsConfig;
 
 	public String getName() {
 		return name;
@@ -200,6 +202,14 @@ public class AgentGroupConfig implements AgentMatcher, DataObjectInterface, Stat
 		}
 	}
 
+	public AgentSettingsConfig getPlacementSettingsConfig() {
+		return placementSettingsConfig;
+	}
+
+	public void setPlacementSettingsConfig(AgentSettingsConfig placementSettingsConfig) {
+		this.placementSettingsConfig = placementSettingsConfig;
+	}
+
 	public AgentMappingContainer getAgentMappings() {
 		return agentMappings;
 	}
@@ -221,6 +231,32 @@ public class AgentGroupConfig implements AgentMatcher, DataObjectInterface, Stat
 			}
 		}
 		return best;
+	}
+
+	/**
+	 * @return whether one of the group's agent mappings takes agents of the given name
+	 */
+	public boolean matchesAgentName(String agentName) {
+		for (AgentMappingReference agentMapping : agentMappings) {
+			AgentInstanceConfig instanceConfig = agentMapping.getDataObjectReadOnly();
+			if (instanceConfig != null && instanceConfig.matchesAgentName(agentName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return whether one of the group's agent mappings takes agents on the given host
+	 */
+	public boolean matchesHost(String hostName) {
+		for (AgentMappingReference agentMapping : agentMappings) {
+			AgentInstanceConfig instanceConfig = agentMapping.getDataObjectReadOnly();
+			if (instanceConfig != null && instanceConfig.matchesHost(hostName)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -251,6 +287,9 @@ public class AgentGroupConfig implements AgentMatcher, DataObjectInterface, Stat
 		MementoInterface mappingsChild = memento.createChild(AGENT_MAPPINGS_KEY);
 		for (AgentMappingReference agentMapping : agentMappings) {
 			cache.addMementoChild(mappingsChild, agentMapping);
+		}
+		if (placementSettingsConfig != null) {
+			cache.addMementoChild(memento, placementSettingsConfig);
 		}
 	}
 
@@ -284,6 +323,10 @@ public class AgentGroupConfig implements AgentMatcher, DataObjectInterface, Stat
 			for (MementoInterface child : mappingsChild.getChildren()) {
 				agentMappings.add(cache.restoreObjectState(child, new AgentMappingReference()));
 			}
+		}
+		MementoInterface placementChild = memento.getChild(AgentSettingsConfig.MEMENTO_TYPE_ID);
+		if (placementChild != null) {
+			placementSettingsConfig = cache.restoreObjectState(placementChild, new AgentSettingsConfig());
 		}
 	}
 

@@ -43,6 +43,14 @@ public class AgentGroupReference extends ReferenceObject<AgentGroupConfig> {
 		return getKeyId();
 	}
 
+	/**
+	 * @return the agent mappings of the group, <code>null</code> while the group is not loaded
+	 */
+	public java.util.Iterator<AgentMappingReference> referenceIterator() {
+		AgentGroupConfig config = getDataObjectReadOnly();
+		return config == null ? null : config.getAgentMappings().referenceIterator();
+	}
+
 	@Override
 	public AgentGroupReference clone() {
 		return (AgentGroupReference) super.clone();

@@ -1,6 +1,8 @@
 package com.dynatrace.diagnostics.global;
 
 import com.dynatrace.diagnostics.agent.shared.CommonFormatter;
+import com.dynatrace.diagnostics.global.capabilities.AbstractCapabilities;
+import com.dynatrace.diagnostics.global.counter.StatCounter;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -11,7 +13,7 @@ import java.util.Properties;
  * system profile, agent group and mapping, system properties, connection state and statistics.
  * {@link AgentRecord#createAgentInfo(CollectorInfo)} fills it from an agent's record.
  */
-public class AgentInfo implements Serializable {
+public class AgentInfo implements Serializable, SourceInfoInterface {
 
 	private static final long serialVersionUID = 1L;
 
@@ -41,6 +43,21 @@ public class AgentInfo implements Serializable {
 	private boolean capture;
 	private boolean licenseOk;
 	private AgentDisconnectState agentDisconnectState = AgentDisconnectState.UNKNOWN;
+	private int internalSystemSequenceNumber = -1;
+	private String sourceGroupId;
+	private long eventCount;
+	private int classLoadCount;
+	private long totalClassLoadCount;
+	private boolean hotUpdateable;
+	private boolean hotUpdateCritical;
+	private String licenseInformation;
+	private int syncThreshold;
+	private boolean captureCPUTimes;
+	private int licenseFlags;
+	private StatCounter instrumentorTimeMillis;
+	private long instrumentationCacheHits;
+	private long instrumentationCacheMisses;
+	private AbstractCapabilities possessedCapabilities;
 
 	public AgentInfo() {
 		this(null);
@@ -270,6 +287,129 @@ public class AgentInfo implements Serializable {
 
 	public void setAgentDisconnectState(AgentDisconnectState agentDisconnectState) {
 		this.agentDisconnectState = agentDisconnectState;
+	}
+
+	/**
+	 * @return the key id of the agent group (source group) the agent belongs to
+	 */
+	public String getSourceGroupId() {
+		return sourceGroupId;
+	}
+
+	public void setSourceGroupId(String sourceGroupId) {
+		this.sourceGroupId = sourceGroupId;
+	}
+
+	public int getInternalSystemSequenceNumber() {
+		return internalSystemSequenceNumber;
+	}
+
+	public void setInternalSystemSequenceNumber(int internalSystemSequenceNumber) {
+		this.internalSystemSequenceNumber = internalSystemSequenceNumber;
+	}
+
+	public long getEventCount() {
+		return eventCount;
+	}
+
+	public void setEventCount(long eventCount) {
+		this.eventCount = eventCount;
+	}
+
+	public int getClassLoadCount() {
+		return classLoadCount;
+	}
+
+	public void setClassLoadCount(int classLoadCount) {
+		this.classLoadCount = classLoadCount;
+	}
+
+	public long getTotalClassLoadCount() {
+		return totalClassLoadCount;
+	}
+
+	public void setTotalClassLoadCount(long totalClassLoadCount) {
+		this.totalClassLoadCount = totalClassLoadCount;
+	}
+
+	public boolean isHotUpdateable() {
+		return hotUpdateable;
+	}
+
+	public void setHotUpdateable(boolean hotUpdateable) {
+		this.hotUpdateable = hotUpdateable;
+	}
+
+	public boolean isHotUpdateCritical() {
+		return hotUpdateCritical;
+	}
+
+	public void setHotUpdateCritical(boolean hotUpdateCritical) {
+		this.hotUpdateCritical = hotUpdateCritical;
+	}
+
+	public String getLicenseInformation() {
+		return licenseInformation;
+	}
+
+	public void setLicenseInformation(String licenseInformation) {
+		this.licenseInformation = licenseInformation;
+	}
+
+	public int getSyncThreshold() {
+		return syncThreshold;
+	}
+
+	public void setSyncThreshold(int syncThreshold) {
+		this.syncThreshold = syncThreshold;
+	}
+
+	public boolean isCaptureCPUTimes() {
+		return captureCPUTimes;
+	}
+
+	public void setCaptureCPUTimes(boolean captureCPUTimes) {
+		this.captureCPUTimes = captureCPUTimes;
+	}
+
+	public int getLicenseFlags() {
+		return licenseFlags;
+	}
+
+	public void setLicenseFlags(int licenseFlags) {
+		this.licenseFlags = licenseFlags;
+	}
+
+	public StatCounter getInstrumentorTimeMillis() {
+		return instrumentorTimeMillis;
+	}
+
+	public void setInstrumentorTimeMillis(StatCounter instrumentorTimeMillis) {
+		this.instrumentorTimeMillis = instrumentorTimeMillis;
+	}
+
+	public long getInstrumentationCacheHits() {
+		return instrumentationCacheHits;
+	}
+
+	public void setInstrumentationCacheHits(long instrumentationCacheHits) {
+		this.instrumentationCacheHits = instrumentationCacheHits;
+	}
+
+	public long getInstrumentationCacheMisses() {
+		return instrumentationCacheMisses;
+	}
+
+	public void setInstrumentationCacheMisses(long instrumentationCacheMisses) {
+		this.instrumentationCacheMisses = instrumentationCacheMisses;
+	}
+
+	public AbstractCapabilities getPossessedCapabilities() {
+		return possessedCapabilities;
+	}
+
+	public void setPossessedCapabilities(AbstractCapabilities possessedCapabilities) {
+		this.possessedCapabilities = possessedCapabilities;
 	}
 
 	/**

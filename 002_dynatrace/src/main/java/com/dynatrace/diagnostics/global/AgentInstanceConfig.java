@@ -95,6 +95,21 @@ public class AgentInstanceConfig implements AgentMatcher, DataObjectInterface, S
 		return matches(this.hostName, hostNameMatch, hostName) ? MatchLevel.instancenamehost : MatchLevel.none;
 	}
 
+	/**
+	 * @return whether the agent name fits the mapping's agent name pattern
+	 */
+	public boolean matchesAgentName(String agentName) {
+		return matches(this.agentName, agentNameMatch, agentName);
+	}
+
+	/**
+	 * @return whether the host fits the mapping's host pattern; a mapping without host pattern
+	 *         takes every host
+	 */
+	public boolean matchesHost(String hostName) {
+		return this.hostName == null || this.hostName.length() == 0 || matches(this.hostName, hostNameMatch, hostName);
+	}
+
 	private static boolean matches(String pattern, AgentGroupConfig.Match match, String value) {
 		if (pattern == null || value == null) {
 			return false;

@@ -816,7 +816,7 @@ public class AgentRecord implements Resolvable<Long>, CoreApplicationConfigChang
     }
 
 	public int getDriftTimeMillis() {
-		return driftProvider.getDriftTimeMillis();
+		return (int) driftProvider.getDriftTimeMillis();
 	}
 
     public AgentState getAgentState() {

@@ -174,4 +174,17 @@ public class Application extends AbstractEditableConfig {
 	public String toString() {
 		return name;
 	}
+
+	/**
+	 * A copy with its own list of URI patterns and its own user experience configuration.
+	 */
+	@Override
+	public Application clone() {
+		Application clone = (Application) super.clone();
+		clone.uriPatterns = new ArrayList<ApplicationPattern>(uriPatterns);
+		if (appUEMConfig != null) {
+			clone.appUEMConfig = appUEMConfig.clone();
+		}
+		return clone;
+	}
 }

@@ -22,6 +22,20 @@ public interface CoreMeasureInterface<T extends MeasureConfig> {
 
 	Set<AgentGroupReference> getSourceGroupReferences();
 
+	AgentGroupReference getFirstSourceGroupId();
+
+	/**
+	 * @return whether the measure is read over all agents
+	 */
+	boolean isAggregated();
+
+	/**
+	 * @return whether the measure is read over all applications
+	 */
+	boolean isApplicationAggregated();
+
+	boolean isAggregateGroups();
+
 	ErrorTransactionType getErrorType();
 
 	void setErrorDetectType(ErrorTransactionType errorDetectType);

@@ -11,7 +11,7 @@ import java.util.Map;
  * holding the measure itself. Used where a configuration or a stored visit refers to a measure,
  * e.g. the conversion and visit tag measures of the user experience configuration.
  */
-public class StaticMeasureKey {
+public class StaticMeasureKey implements Cloneable {
 
 	private static final String MEMENTO_TYPE_ID = "staticmeasurekey";
 
@@ -119,6 +119,15 @@ public class StaticMeasureKey {
 
 	private static boolean equal(String a, String b) {
 		return a == null ? b == null : a.equals(b);
+	}
+
+	@Override
+	public StaticMeasureKey clone() {
+		try {
+			return (StaticMeasureKey) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override

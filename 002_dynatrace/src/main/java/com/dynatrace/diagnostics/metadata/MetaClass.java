@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.metadata;
 
+import com.dynatrace.diagnostics.core.datacenter.filestore.classcache.MetaClassKey;
+
 import java.util.Arrays;
 
 /**
@@ -29,6 +31,13 @@ public class MetaClass {
 		this.name = name;
 		this.md5ByteCodeHash = md5ByteCodeHash;
 		this.type = type;
+	}
+
+	/**
+	 * @return the key of the class in the class cache: name, byte code hash and type
+	 */
+	public MetaClassKey getKey() {
+		return new MetaClassKey(name, md5ByteCodeHash, type);
 	}
 
 	public String getName() {

@@ -28,9 +28,18 @@ public class Sensor extends SensorDescriptor {
 		public boolean isSamplingSensor() {
 			return this == sampling_java || this == sampling_dotnet || this == sampling_php;
 		}
+
+		/**
+		 * @return the name of the type with blanks for underscores
+		 */
+		public String getDescription() {
+			return name().replace('_', ' ');
+		}
 	}
 
 	private final List<ClassRule> classRules = new ArrayList<ClassRule>();
+	private int defaultorder;
+	private boolean userDefined;
 
 	public Sensor() {
 		this(SensorType.unknown);
@@ -46,5 +55,27 @@ public class Sensor extends SensorDescriptor {
 
 	public boolean isSamplingSensor() {
 		return getSensorType() != null && getSensorType().isSamplingSensor();
+	}
+
+	/**
+	 * @return the position the sensor takes in a new sensor configuration
+	 */
+	public int getDefaultorder() {
+		return defaultorder;
+	}
+
+	public void setDefaultorder(int defaultorder) {
+		this.defaultorder = defaultorder;
+	}
+
+	/**
+	 * @return whether the user defined the sensor (not shipped)
+	 */
+	public boolean isUserDefined() {
+		return userDefined;
+	}
+
+	public void setUserDefined(boolean userDefined) {
+		this.userDefined = userDefined;
 	}
 }

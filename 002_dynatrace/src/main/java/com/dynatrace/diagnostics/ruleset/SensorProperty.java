@@ -6,7 +6,8 @@ package com.dynatrace.diagnostics.ruleset;
 public abstract class SensorProperty {
 
 	public enum SensorPropertyType {
-		JDBCSensorProperty, AdoDotNetSensorProperty, HTTPHeaderProperty
+		JDBCSensorProperty, AdoDotNetSensorProperty, HTTPHeaderProperty, ExceptionSensorProperty, LoggingSensorProperty, HeapSensorNodeProperty,
+		WebrequestSensorProperty, WebAttributeCapturingProperty
 	}
 
 	public abstract SensorPropertyType getType();

@@ -54,6 +54,13 @@ public class ClientUtils {
 	private static final String	monitoringEdition	= "monitoring";//$NON-NLS-1$
 	private static final String	demoEdition			= "demo";//$NON-NLS-1$
 	private static final String coradiantEdition    = "coradiant";//$NON-NLS-1$
+	private static final String workstationEdition	= "workstation";//$NON-NLS-1$
+	private static final String browserDiagnosticsEdition = "ajax";//$NON-NLS-1$
+	/** the client mode of the start (simple, full, monitoring, viewer), set by the ini file's -D line */
+	private static final String CLIENT_MODE_PROPERTY = "com.dynatrace.diagnostics.client.mode";//$NON-NLS-1$
+
+	/** path of the decompiler binary, null if none is installed */
+	private static String jadBinary;
 
 	private static final Logger logger = Logger.getLogger(ClientUtils.class.getName());
 
@@ -422,6 +429,33 @@ public class ClientUtils {
 		// Both the microfocus and the borland edition names count as this edition.
 		return Version.getEdition().equalsIgnoreCase(microfocusEdition)
 				|| Version.getEdition().equalsIgnoreCase(borlandEdition);
+	}
+
+	/** the client of the browser diagnostics edition */
+	public static boolean isBrowserDiagnostics() {
+		return Version.getEdition().equalsIgnoreCase(browserDiagnosticsEdition);
+	}
+
+	/** the client that runs its own embedded server, licensed by a checkout from a server */
+	public static boolean isWorkstation() {
+		return Version.getEdition().equalsIgnoreCase(workstationEdition);
+	}
+
+	/** a viewer build, or a client started in the (old) viewer mode */
+	public static boolean isViewerMode() {
+		return Boolean.parseBoolean(Version.getIsViewer()) || "viewer".equals(System.getProperty(CLIENT_MODE_PROPERTY));
+	}
+
+	public static boolean isClientModeSimple() {
+		return "simple".equals(System.getProperty(CLIENT_MODE_PROPERTY));
+	}
+
+	public static String getJadBinary() {
+		return jadBinary;
+	}
+
+	public static void setJadBinary(String jadBinary) {
+		ClientUtils.jadBinary = jadBinary;
 	}
 
 	/**

@@ -27,20 +27,14 @@ public class Measure30Impl implements Measure {
 	private final Threshold lowerSevere;
 	private final String application;
 	private final Collection<String> splittings;
-	
-	public Measure30Impl(String name, 
-	                     String description,
-	                     String configurationSummary,
-	                     String unit,
-	                     Metric metric, 
-	                     Source source, 
-	                     Threshold upperSevere, 
-	                     Threshold upperWarning, 
-	                     Threshold lowerWarning, 
-	                     Threshold lowerSevere, 
-	                     String application,
-	                     Collection<String> splittings) {
-		
+	private final String tagName;
+
+	/**
+	 * @param tagName the name of the transaction whose splittings the measure has; null if none
+	 */
+	public Measure30Impl(String name, String description, String configurationSummary, String unit, Metric metric, Source source,
+			Threshold upperSevere, Threshold upperWarning, Threshold lowerWarning, Threshold lowerSevere, String application,
+			Collection<String> splittings, String tagName) {
 		this.name = name;
 		this.description = description;
 		this.configurationSummary = configurationSummary;
@@ -54,7 +48,20 @@ public class Measure30Impl implements Measure {
 		this.application = application;
 		// Kept by reference, so later changes the caller makes to this collection show up in
 		// getSplittings.
-		this.splittings = splittings;		
+		this.splittings = splittings;
+		this.tagName = tagName;
+	}
+
+	public Measure30Impl(String name, String description, String configurationSummary, String unit, Metric metric, Source source,
+			Threshold upperSevere, Threshold upperWarning, Threshold lowerWarning, Threshold lowerSevere, String application,
+			Collection<String> splittings) {
+		this(name, description, configurationSummary, unit, metric, source, upperSevere, upperWarning, lowerWarning, lowerSevere, application,
+				splittings, null);
+	}
+
+	/** the name of the transaction whose splittings the measure has; null if none */
+	public String getTagName() {
+		return tagName;
 	}
 
 	@Override

@@ -119,7 +119,7 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.misc.Policy;
-import org.jdom.Element;
+import org.jdom2.Element;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
@@ -2043,6 +2043,16 @@ public class Client implements IApplication,
 	public boolean isDefaultThemeApplied() {
 		AbstractTheme theme = getTheme();
 		return theme instanceof DefaultTheme;
+	}
+
+	@Override
+	public AbstractTheme getThemeDefault() {
+		return defaultTheme;
+	}
+
+	@Override
+	public AbstractTheme getThemeNight() {
+		return nightModeTheme;
 	}
 
 	@Override

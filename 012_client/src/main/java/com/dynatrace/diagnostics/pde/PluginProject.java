@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
-import java.util.jar.Manifest;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -25,6 +24,7 @@ public class PluginProject {
 	private File baseDir;
 	private Status status;
 	private Exception exception;
+	private PluginManifest pluginManifest;
 
 	/**
 	 * @param baseDir the project folder (for a built plug-in its jar file); null for a project
@@ -75,13 +75,15 @@ public class PluginProject {
 			if (!pluginXmlFile.isFile()) {
 				throw new FileNotFoundException(pluginXmlFile.getAbsolutePath());
 			}
+			PluginManifest manifest = new PluginManifest();
 			InputStream in = new FileInputStream(manifestFile);
 			try {
-				new Manifest(in);
+				manifest.load(in);
 			} finally {
 				in.close();
 			}
 			DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(pluginXmlFile);
+			pluginManifest = manifest;
 			exception = null;
 			status = Status.LOADED;
 		} catch (Exception e) {
@@ -89,6 +91,11 @@ public class PluginProject {
 			status = Status.LOAD_FAILED;
 			throw e;
 		}
+	}
+
+	/** @return the bundle manifest read by the last successful {@link #load()}; null before */
+	public PluginManifest getPluginManifest() {
+		return pluginManifest;
 	}
 
 	@Override

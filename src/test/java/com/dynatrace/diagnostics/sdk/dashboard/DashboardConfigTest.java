@@ -1,7 +1,12 @@
 package com.dynatrace.diagnostics.sdk.dashboard;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.dynatrace.diagnostics.sdk.dashboard.layout.DashboardLayout;
+import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
+import com.dynatrace.diagnostics.sdk.dashboard.layout.RelationType;
 import com.dynatrace.diagnostics.sdk.memento.MementoBuilder;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.XMLMementoSerializer;
@@ -11,6 +16,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -80,6 +86,40 @@ class DashboardConfigTest {
 		assertEquals(first.getId(), dashlets[0].getId());
 		assertEquals(false, dashlets[0].getUseDashboardSourceReference());
 		assertEquals("second note", ((NotePortletConfig) dashlets[1]).getText());
+	}
+
+	@Test
+	void layoutReadsBackWithItsFoldersAndTheirDashlets() throws Exception {
+		DashboardConfig dashboard = new DashboardConfig();
+		NotePortletConfig left = note("left");
+		NotePortletConfig below = note("below");
+		NotePortletConfig tab = note("tab");
+		dashboard.addPortletConfig(left);
+		dashboard.addPortletConfig(below);
+		dashboard.addPortletConfig(tab);
+		PortletFolder main = new PortletFolder("main", DashboardLayout.BLANK_AREA, RelationType.LEFT, 0.95f, left, tab);
+		main.setSelectionConfig(tab);
+		dashboard.getLayout().addFolder(main);
+		dashboard.getLayout().addFolder(new PortletFolder("main", RelationType.BOTTOM, 0.4f, below));
+
+		DashboardConfig restored = new DashboardConfig();
+		restored.restoreState(MementoBuilder.saveState(dashboard), null);
+
+		PortletFolder[] folders = restored.getLayout().getFolders();
+		assertEquals(2, folders.length);
+		assertEquals("main", folders[0].getId());
+		assertEquals(RelationType.LEFT, folders[0].getRelationType());
+		assertArrayEquals(new UUID[] { left.getId(), tab.getId() }, folders[0].getPortletConfigIds());
+		assertEquals(1, folders[0].getSelectionIndex());
+		assertEquals("main", folders[1].getRelatedFolderId());
+		assertEquals(0.4f, folders[1].getRatio());
+		// the folders hold the restored dashlets themselves
+		assertSame(restored.getPortletConfigById(below.getId()), folders[1].getPortletConfigs()[0]);
+
+		// a dashlet removed from the dashboard leaves its folder; the next tab becomes selected
+		restored.removePortletConfig(folders[0].getPortletConfigs()[1]);
+		assertArrayEquals(new UUID[] { left.getId() }, folders[0].getPortletConfigIds());
+		assertEquals(0, folders[0].getSelectionIndex());
 	}
 
 	@Test

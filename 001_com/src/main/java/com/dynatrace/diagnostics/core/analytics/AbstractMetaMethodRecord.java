@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.analytics;
 
+import com.dynatrace.diagnostics.core.analytics.abstractanalyzer.BaseRecord;
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 
@@ -25,7 +26,6 @@ public abstract class AbstractMetaMethodRecord extends BaseRecord {
 	/**
 	 * A node matches on method and class name.
 	 */
-	@Override
 	public boolean compareTo(NodeInfo nodeInfo) {
 		return getMethodName().equals(nodeInfo.getMethodName()) && getClassName().equals(nodeInfo.getClassName());
 	}

@@ -188,7 +188,6 @@ import java.util.Collections;
 	/**
 	 * Always false; NodeInfo ordering does not apply to test records.
 	 */
-	@Override
 	public boolean compareTo(NodeInfo o) {
 		return false;
 	}

@@ -1,9 +1,12 @@
 package com.dynatrace.diagnostics.core.serialization;
 
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractCachedSerializers;
+import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractSerializer;
+import com.dynatrace.diagnostics.core.serialization.abstracts.ClientServerBaseRecordBasedSerializerInterface;
 import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializerInterface;
 import com.dynatrace.diagnostics.core.serialization.abstracts.Serializer;
 import com.dynatrace.diagnostics.core.serialization.interfaces.EmitterInterface;
+import com.dynatrace.diagnostics.sdk.core.MemoryManagerInterface;
 import com.dynatrace.diagnostics.core.serialization.interfaces.ResolverInterface;
 import com.dynatrace.diagnostics.util.modern.Version;
 
@@ -94,6 +97,30 @@ public abstract class CommonSerializationFactory<EmitterType extends EmitterInte
 			}
 		}
 		return (Serializer<SerializedType, DeserializedType, EmitterType, ResolverType, EmitContext, ResolveContext>) newInstance(byVersion, serializedClass, version);
+	}
+
+	/**
+	 * The serializer that writes and reads clazz in the given version with the given contexts.
+	 *
+	 * @throws IllegalArgumentException if none is registered for that version
+	 */
+	@SuppressWarnings("unchecked")
+	public <Type, EmitContext, ResolveContext> AbstractSerializer<Type, Type, EmitterType, ResolverType, EmitContext, ResolveContext> getSerializer(
+			Class<Type> clazz, Version version, Class<EmitContext> emitContext, Class<ResolveContext> resolveContext) {
+		return (AbstractSerializer<Type, Type, EmitterType, ResolverType, EmitContext, ResolveContext>) (Serializer<?, ?, ?, ?, ?, ?>) getSerializer(clazz, clazz,
+				version, emitContext, resolveContext);
+	}
+
+	/**
+	 * The serializer of an analyzer record class in the given version: it writes without context
+	 * and reads with the memory manager.
+	 *
+	 * @throws IllegalArgumentException if none is registered for that version
+	 */
+	@SuppressWarnings("unchecked")
+	public <Type, E, R> ClientServerBaseRecordBasedSerializerInterface<Type, E, R> getBaseRecordBasedSerializer(Class<Type> clazz, Version version) {
+		return (ClientServerBaseRecordBasedSerializerInterface<Type, E, R>) (Serializer<?, ?, ?, ?, ?, ?>) getSerializer(clazz, clazz, version, NoContext.class,
+				MemoryManagerInterface.class);
 	}
 
 	/**

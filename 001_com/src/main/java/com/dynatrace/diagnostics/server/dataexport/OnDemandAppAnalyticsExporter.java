@@ -62,7 +62,7 @@ public class OnDemandAppAnalyticsExporter extends AbstractOnDemandExporter {
 
 					// IDs of visits already analyzed, so a visit returned more than once is
 					// analyzed only once.
-					HashSet<UUID> execCheck = new HashSet<UUID>();
+					HashSet<Long> execCheck = new HashSet<Long>();
 
 					Iterable<VisitInterface> visits = reader.readVisits(progressInfo, timeframe, new MatchEntryInterface<VisitMetadataProvider>() {
 						@Override
@@ -82,7 +82,7 @@ public class OnDemandAppAnalyticsExporter extends AbstractOnDemandExporter {
 							// Narrows the run to this visit's own time span and ID, not the whole
 							// export timeframe.
 							execSelector.setTimeframe(new CustomTimeframe(visit.getStart(), visit.getEnd()));
-							Collection<UUID> ids = new ArrayList<UUID>();
+							Collection<Long> ids = new ArrayList<Long>();
 							ids.add(visit.getVisitID());
 							execSelector.setVisitIds(ids);
 							execSelector.setMode(ExecPathSelector.Mode.timeSelection);

@@ -51,7 +51,7 @@ public class OnDemandVisitExporter extends AbstractOnDemandExporter {
 
 					// IDs of visits already exported, so a visit returned more than once is
 					// exported only once.
-					HashSet<UUID> execCheck = new HashSet<UUID>();
+					HashSet<Long> execCheck = new HashSet<Long>();
 
 					Iterable<VisitInterface> visits = reader.readVisits(progressInfo, timeframe, new MatchEntryInterface<VisitMetadataProvider>() {
 						@Override

@@ -208,7 +208,7 @@ public class VisitExportAnalyzer extends AbstractVisitBasedAnalyzer {
 
 		List<String> result = new ArrayList<>(keys.size());
 		for (StaticMeasureKey key : keys) {
-			MeasureReferenceInterface mr = new MeasureReference(key.getMeasureKeyId(), key.getParentKeyId(),
+			MeasureReference mr = new MeasureReference(key.getMeasureKeyId(), key.getParentKeyId(),
 					key.getMetricKeyId(), key.getMetricGroupKeyId());
 			result.add(mr.getDisplayName(false));
 		}

@@ -1,8 +1,13 @@
 package com.dynatrace.diagnostics.server.interfaces;
 
+import com.dynatrace.diagnostics.core.incidents.IncidentStatistic;
 import com.dynatrace.diagnostics.core.license.shared.LicenseResultProvider;
+import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.sdk.security.SystemPermissionChecker;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.util.modern.TemporaryFileManager;
+
+import java.util.List;
 
 /**
  * Base interface for objects that allows access to temporary files, sessions (for updating permissions) and to licensing/trial information
@@ -14,5 +19,9 @@ public interface BaseServerInterface extends LicenseResultProvider, SystemPermis
 	 * from the parents.
 	 */
 	public TemporaryFileManager getTemporaryFileManager();
+
+	public List<AgentInfo> getLiveConnectedAgents(SessionReference sessionReference, boolean includeDisconnectedAgents);
+
+	public IncidentStatistic getIncidentStatistic();
 	
 }

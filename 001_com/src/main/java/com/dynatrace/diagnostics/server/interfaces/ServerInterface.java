@@ -80,6 +80,11 @@ import com.dynatrace.diagnostics.sdk.license.ApplicationUEMExhaustion;
 import com.dynatrace.diagnostics.sdk.license.LicenseTechnologyInfo;
 import com.dynatrace.diagnostics.sdk.security.DashboardPermissionDeniedException;
 import com.dynatrace.diagnostics.sdk.security.PermissionDeniedException;
+import com.dynatrace.diagnostics.sdk.NotFoundException;
+import com.dynatrace.diagnostics.sdk.scheduling.MaximumOperationsExeededException;
+import com.dynatrace.diagnostics.sdk.security.LicenseRestrictionException;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpType;
+import com.dynatrace.diagnostics.server.interfaces.sampling.SamplingMode;
 import com.dynatrace.diagnostics.sdk.security.WriteConfigResult;
 import com.dynatrace.diagnostics.sdk.sessions.LiveSessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
@@ -833,5 +838,19 @@ extends SysInfoProvider, AgentInfoProvider, FrontendServerInterface,  Integrable
 	 * PermissionDeniedException.
 	 */
 	public TriggerResponse triggerDebugTrigger(TriggerRequest request) throws PermissionDeniedException, NoSuchElementException;
+
+	public abstract String createMemoryDump(String sysProfile, String agentGroup, String agent, String processId, MemoryDumpType dumpType, boolean importIntoDashboard,
+			boolean saveAsPersistentTask, boolean anonymizeDump, boolean analyze, boolean sendToMS)
+			throws PermissionDeniedException, LicenseRestrictionException, MaximumOperationsExeededException, NotFoundException;
+
+	public abstract String createThreadDump(String sysProfile, String agentGroup, String agent, String processId, boolean saveAsPersistentTask)
+			throws PermissionDeniedException, LicenseRestrictionException, MaximumOperationsExeededException, NotFoundException;
+
+	public abstract String createSampling(String sysProfile, String agentGroup, String agent, String processId, SamplingMode samplingMode, boolean saveAsPersistentTask)
+			throws PermissionDeniedException, LicenseRestrictionException, MaximumOperationsExeededException, NotFoundException;
+
+	public abstract void activateApplicationProfileConfig(String applicationId, String profileId) throws PermissionDeniedException;
+
+	public abstract List<String> getConnectedAgents(String name, String hostname, boolean revealSensitiveData) throws IOException;
 
 }

@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.server.protocol;
 
 import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
+import com.dynatrace.diagnostics.server.interfaces.dump.io.serializer.DumpSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractRandomAccessByteBufferManager;
 import com.dynatrace.diagnostics.core.serialization.interfaces.StringResolverInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
@@ -29,7 +30,7 @@ public abstract class AbstractResourceDumpProtocol {
 	this.collectorVersion = collectorVersion;
 	// The resolver is chosen by collectorVersion, not agentVersion.
 	this.stringResolver =
-		(StringResolverInterface) CommonSerializationFactory.getInstance()
+		(StringResolverInterface) DumpSerializationFactory.getInstance()
 			.getCachedSerializerHandler(collectorVersion).getResolver();
     }
 

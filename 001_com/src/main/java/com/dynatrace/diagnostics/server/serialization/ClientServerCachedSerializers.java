@@ -1,4 +1,5 @@
 package com.dynatrace.diagnostics.server.serialization;
+import com.dynatrace.diagnostics.sdk.core.ReferenceObjectInterface;
 import com.dynatrace.diagnostics.core.analytics.AgentBreakdownRecord;
 import com.dynatrace.diagnostics.core.analytics.AgentGroupBreakdownRecord;
 import com.dynatrace.diagnostics.core.analytics.ApiRecord;
@@ -1006,7 +1007,7 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
      * TransactionConfigContainer,IncidentRuleConfigContainer
      */
 
-	private SerializerInterface<TransactionConfigContainer, TransactionConfigContainer, EmitterType, ResolverType, NoContext, MeasureContext> transactionConfigContainerSerializer;
+	private AbstractSerializer<TransactionConfigContainer, TransactionConfigContainer, EmitterType, ResolverType, NoContext, MeasureContext> transactionConfigContainerSerializer;
 	/**
 	 * Same context pair as the transaction config container serializer, NoContext with
 	 * MeasureContext.
@@ -1014,7 +1015,7 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
      * Same two-context shape as transactionConfigContainerSerializer: NoContext when writing,
      * MeasureContext when reading.
 	 */
-	private SerializerInterface<IncidentRuleConfigContainer, IncidentRuleConfigContainer, EmitterType, ResolverType, NoContext, MeasureContext> incidentRuleConfigContainerSerializer;
+	private AbstractSerializer<IncidentRuleConfigContainer, IncidentRuleConfigContainer, EmitterType, ResolverType, NoContext, MeasureContext> incidentRuleConfigContainerSerializer;
 
     /* (not-Javadoc)
 	 * ChartSourceConfigurationContainer
@@ -1079,8 +1080,6 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 	private DefaultSerializerInterface<MementoDiff, EmitterType, ResolverType> mementoDiffSerializer;
 	private DefaultSerializerInterface<PermissionCheckResult, EmitterType, ResolverType> permissionCheckResultSerializer;
 	private DefaultSerializerInterface<CategorizationRecord, EmitterType, ResolverType> categorizationRecordSerializer;
-	private ClientServerBaseRecordBasedSerializerInterface<AgentGroupBreakdownRecord, EmitterType, ResolverType>agentGroupBreakdownRecordSerializer;
-	private ClientServerBaseRecordBasedSerializerInterface<ErrorDetectionDetailsRecord, EmitterType, ResolverType>errorDetectionDetailsRecordSerializer;
 
 	/**
 	 * The factory and version go to the parent. Every serializer fetched lazily later uses this
@@ -4298,7 +4297,7 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 	@Override
 	public void emitRuleConfigReference(DataOutputInterface dataOut, RuleConfigReference ruleConfigReference, boolean referenceOnly) throws IOException {
 		if (ruleConfigReferenceSerializer == null) {
-			ruleConfigReferenceSerializer = factory.getSerializer(RuleConfigReference.class, RuleConfigReference.class, currentVersion, Boolean.class, MeasureContext.class);
+			ruleConfigReferenceSerializer = factory.getSerializer(RuleConfigReference.class, currentVersion, Boolean.class, MeasureContext.class);
 		}
 		// referenceOnly is passed on as the Boolean extra argument of the serializer. This matches
 		// the Boolean type this serializer was requested with.
@@ -4308,7 +4307,7 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 	@Override
 	public void emitMasterMonitorConfigReference(DataOutputInterface dataOut, MasterMonitorConfigReference config) throws IOException {
 		if (masterMonitorConfigReferenceSerializer == null) {
-			masterMonitorConfigReferenceSerializer = factory.getSerializer(MasterMonitorConfigReference.class, MasterMonitorConfigReference.class, currentVersion, Void.class, Void.class);
+			masterMonitorConfigReferenceSerializer = factory.getSerializer(MasterMonitorConfigReference.class, currentVersion, Void.class, Void.class);
 		}
 		// This serializer was requested with Void extras, so null is the only value that can be
 		// passed here.
@@ -4318,7 +4317,7 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 	@Override 
 	public RuleConfigReference resolveRuleConfigReference(DataInputInterface dataIn, MeasureContext metricGroupFactory) throws IOException {
 		if (ruleConfigReferenceSerializer == null) {
-			ruleConfigReferenceSerializer = factory.getSerializer(RuleConfigReference.class, RuleConfigReference.class, currentVersion, Boolean.class, MeasureContext.class);
+			ruleConfigReferenceSerializer = factory.getSerializer(RuleConfigReference.class, currentVersion, Boolean.class, MeasureContext.class);
 		}
 		// The parameter is a MeasureContext despite its name. It is handed on as the context
 		// argument for resolving.
@@ -4329,7 +4328,7 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 	@Override
 	public MasterMonitorConfigReference resolveMasterMonitorConfigReference(DataInputInterface dataIn, Void nothing) throws IOException {
 		if (masterMonitorConfigReferenceSerializer == null) {
-			masterMonitorConfigReferenceSerializer = factory.getSerializer(MasterMonitorConfigReference.class, MasterMonitorConfigReference.class, currentVersion, Void.class, Void.class);
+			masterMonitorConfigReferenceSerializer = factory.getSerializer(MasterMonitorConfigReference.class, currentVersion, Void.class, Void.class);
 		}
 		// The Void argument can only be null. It is passed through so the call matches the
 		// serializer's Void context type.
@@ -4339,7 +4338,7 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 	@Override
 	public void emitTransactionConfigReference(DataOutputInterface dataOut, TransactionConfigReference transactionRuleConfig, boolean referenceOnly) throws IOException {
 		if (transactionConfigReferenceSerializer == null) {
-			transactionConfigReferenceSerializer = factory.getSerializer(TransactionConfigReference.class, TransactionConfigReference.class, currentVersion, Boolean.class, MeasureContext.class);
+			transactionConfigReferenceSerializer = factory.getSerializer(TransactionConfigReference.class, currentVersion, Boolean.class, MeasureContext.class);
 		}
 		// As for rule references, referenceOnly becomes the Boolean extra argument, and
 		// transactionConfigReferenceCache is the cache used on both sides.
@@ -4349,7 +4348,7 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 	@Override
 	public TransactionConfigReference resolveTransactionConfigReference(DataInputInterface dataIn, MeasureContext metricGroupFactory) throws IOException {
 		if (transactionConfigReferenceSerializer == null) {
-			transactionConfigReferenceSerializer = factory.getSerializer(TransactionConfigReference.class, TransactionConfigReference.class, currentVersion, Boolean.class, MeasureContext.class);
+			transactionConfigReferenceSerializer = factory.getSerializer(TransactionConfigReference.class, currentVersion, Boolean.class, MeasureContext.class);
 		}
 		// The MeasureContext parameter is handed on as the resolve context, paired with the same
 		// cache as emitTransactionConfigReference.
@@ -4726,6 +4725,23 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 					ReferenceObjectRenameResponse.class, this.currentVersion);
 		}
 		this.referenceObjectRenameResponseSerializer.serialize(referenceObjectRenameResponse, doi, this.emitter);
+	}
+
+	@Override
+	public void emitReferenceObjectStatically(DataOutputInterface doi, ReferenceObjectInterface<?> reference) throws IOException {
+		emitString(doi, reference.getKeyId());
+		doi.writeInt(reference.getRuntimeId());
+		emitUUID(doi, reference.getRevision());
+	}
+
+	/**
+	 * Only the static form exists: the identity always goes onto the given reference.
+	 */
+	@Override
+	public void resolveReferenceObjectStatically(DataInputInterface dii, ReferenceObjectInterface<?> reference, boolean statically) throws IOException {
+		reference.setKeyId(resolveString(dii));
+		reference.setRuntimeId(dii.readInt());
+		reference.setRevision(resolveUUID(dii));
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.server.serialization;
 
+import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
+import com.dynatrace.diagnostics.sdk.core.ReferenceObjectInterface;
 import com.dynatrace.diagnostics.core.analytics.AbstractMetaMethodRecord;
 import com.dynatrace.diagnostics.core.analytics.AgentBreakdownRecord;
 import com.dynatrace.diagnostics.core.analytics.AgentGroupBreakdownRecord;
@@ -92,6 +94,7 @@ import com.dynatrace.diagnostics.core.sampling.SamplingMethodInfo;
 import com.dynatrace.diagnostics.core.serialization.abstracts.CommonEmitterInterface;
 import com.dynatrace.diagnostics.core.serialization.abstracts.ConfidentialStringEmitterInterface;
 import com.dynatrace.diagnostics.core.serialization.interfaces.ExtendableEmitterInterface;
+import com.dynatrace.diagnostics.core.serialization.interfaces.PluggableEmitterInterface;
 import com.dynatrace.diagnostics.geoinfo.IPMapping;
 import com.dynatrace.diagnostics.global.AgentBrowserInfo;
 import com.dynatrace.diagnostics.global.TransformationInfo;
@@ -235,7 +238,7 @@ import java.util.Map;
  * that target is left untouched when an emit fails partway.
  */
 public interface ClientServerEmitterInterface extends
-CommonEmitterInterface, ConfidentialStringEmitterInterface, ExtendableEmitterInterface {
+CommonEmitterInterface, ConfidentialStringEmitterInterface, ExtendableEmitterInterface, PluggableEmitterInterface {
 	// Methods - Emitters -----------------------------------------------------
 	void emitPathApiValue(DataOutputInterface target, PathAPIValue object) throws IOException;
 
@@ -704,6 +707,15 @@ CommonEmitterInterface, ConfidentialStringEmitterInterface, ExtendableEmitterInt
 
 	void emitReferenceObjectRenameResponse(DataOutputInterface target, ReferenceObjectRenameResponse object)
 		throws IOException;
+
+	/**
+	 * Writes the identity of a reference object (key id, runtime id, revision); the serializer of
+	 * the reference writes its data after it.
+	 */
+	void emitReferenceObjectStatically(DataOutputInterface target, ReferenceObjectInterface<?> reference) throws IOException;
+
+	/** Writes a task schedule reference once per stream, then as its reference number. */
+	void emitTaskScheduleReference(DataOutputInterface target, TaskScheduleReference<?, ?> reference) throws IOException;
 
 	<T extends AtomicApiStringStoreInterface> void emitAtomicApiStringStore(DataOutputInterface target, T object) throws IOException;
 	/**

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.server.serialization;
 
+import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
+import com.dynatrace.diagnostics.sdk.core.ReferenceObjectInterface;
 import com.dynatrace.diagnostics.core.analytics.AbstractMetaMethodRecord;
 import com.dynatrace.diagnostics.core.analytics.AgentBreakdownRecord;
 import com.dynatrace.diagnostics.core.analytics.AgentGroupBreakdownRecord;
@@ -92,6 +94,7 @@ import com.dynatrace.diagnostics.core.sampling.SamplingMethodInfo;
 import com.dynatrace.diagnostics.core.serialization.abstracts.CommonResolverInterface;
 import com.dynatrace.diagnostics.core.serialization.abstracts.ConfidentialStringResolverInterface;
 import com.dynatrace.diagnostics.core.serialization.interfaces.ExtendableResolverInterface;
+import com.dynatrace.diagnostics.core.serialization.interfaces.PluggableResolverInterface;
 import com.dynatrace.diagnostics.geoinfo.IPMapping;
 import com.dynatrace.diagnostics.global.AgentBrowserInfo;
 import com.dynatrace.diagnostics.global.TransformationInfo;
@@ -240,7 +243,7 @@ import java.util.Map;
  * so a failed read reaches the caller as a checked exception.
  */
 public interface ClientServerResolverInterface extends CommonResolverInterface, ConfidentialStringResolverInterface,
-		ExtendableResolverInterface {
+		ExtendableResolverInterface, PluggableResolverInterface {
 
 	/**
 	 * This is the only member here that takes no input. It hands out the reference manager the
@@ -773,6 +776,15 @@ public interface ClientServerResolverInterface extends CommonResolverInterface, 
 	 * The method name is spelled "Respone". Callers must use that exact spelling.
 	 */
 	ReferenceObjectRenameResponse resolveReferenceObjectRenameRespone(DataInputInterface input) throws IOException;
+
+	/**
+	 * Reads what emitReferenceObjectStatically wrote into the given reference.
+	 *
+	 * @param statically true: the identity read is set on the reference itself
+	 */
+	void resolveReferenceObjectStatically(DataInputInterface input, ReferenceObjectInterface<?> reference, boolean statically) throws IOException;
+
+	TaskScheduleReference<?, ?> resolveTaskScheduleReference(DataInputInterface input) throws IOException;
 
 	<T extends AtomicApiStringStoreInterface> void resolveAtomicApiStringStore(DataInputInterface input, T baseStore) throws IOException;
 

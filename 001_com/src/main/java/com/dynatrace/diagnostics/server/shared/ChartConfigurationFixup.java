@@ -9,6 +9,7 @@ import com.dynatrace.diagnostics.util.collections.New;
 
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Repairs chart source lists in which dynamic measures refer to parent elements that are missing.
@@ -19,17 +20,17 @@ public class ChartConfigurationFixup {
 	// returns true if dashboard configuration was modified
 	public static boolean fixupLostParents(List<ChartSourceConfiguration> chartSources) {
 		 // find measures that are referred by dynamic measures by their UUIDs
-		Map<String, ChartSourceConfiguration> regularIdConfig = New.HashMap();
+		Map<UUID, ChartSourceConfiguration> regularIdConfig = New.HashMap();
 		for (ChartSourceConfiguration currentConfig : chartSources) {
 			if (currentConfig.isDynamic()) continue;
 			regularIdConfig.put(currentConfig.getUuid(), currentConfig);
 		}
 
 		// collect those whose parents were not found
-		Map<String, ChartSourceConfiguration> missingParents = New.HashMap();
+		Map<UUID, ChartSourceConfiguration> missingParents = New.HashMap();
 		for (ChartSourceConfiguration currentConfig : chartSources) {
 			if (currentConfig.isDynamic() && (currentConfig.getParentID() != null)) {
-				String parentConfigId = currentConfig.getParentID();
+				UUID parentConfigId = currentConfig.getParentID();
 				if (!regularIdConfig.containsKey(parentConfigId)) {
 					// Keyed by parent ID, so several children of the same missing parent yield one
 					// parent copy, built from the last such child seen.
@@ -43,7 +44,7 @@ public class ChartConfigurationFixup {
 		}
 
 		// add missing parents
-		for (Map.Entry<String, ChartSourceConfiguration> mp : missingParents.entrySet()) {
+		for (Map.Entry<UUID, ChartSourceConfiguration> mp : missingParents.entrySet()) {
 			ChartSourceConfiguration parentConfiguration = createParentCopy(mp.getValue());
 			// Appends to the caller's list, which must therefore be modifiable.
 			chartSources.add(parentConfiguration);

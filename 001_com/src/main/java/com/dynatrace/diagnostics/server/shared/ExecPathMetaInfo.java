@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.server.shared;
 
 import com.dynatrace.diagnostics.core.analytics.ria.NodeKind;
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
-import com.dynatrace.diagnostics.core.realtime.BusinessTransactionData;
+import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitMetadataProvider;
 import com.dynatrace.diagnostics.global.AgentRecord;
 import com.dynatrace.diagnostics.global.PathIdentifier;

@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.server.shared;
 
 import com.dynatrace.diagnostics.core.common.LightweightUniqueMeasureIdentifier;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.global.ServiceContext;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.PortletFilterConfig;
 import com.dynatrace.diagnostics.sdk.string.StringMatch;
@@ -81,9 +81,9 @@ public class HadoopChartFilteringUtils {
 	 * Any one of three rules makes a measure applicable: a monitor measure in the Hadoop jobs
 	 * group, any measure in the process performance group, or the cluster utilization metric.
 	 */
-	private static boolean isHadoopMeasureApplicable(String metricGroupKeyId, String metricKeyId, MeasureInterface.MeasureType type) {
+	private static boolean isHadoopMeasureApplicable(String metricGroupKeyId, String metricKeyId, MeasureType type) {
 		// JobId tag only applies to Hadoop monitor jobs
-		if( (type == MeasureInterface.MeasureType.MonitorMeasure) && HADOOP_MONITOR_METRIC_GROUP_ID.equals(metricGroupKeyId) ) {
+		if( (type == MeasureType.MonitorMeasure) && HADOOP_MONITOR_METRIC_GROUP_ID.equals(metricGroupKeyId) ) {
 			return true;
 		}
 		
@@ -134,7 +134,7 @@ public class HadoopChartFilteringUtils {
 		assert isHadoopMeasureApplicableForBTFilter(source);
 		LightweightUniqueMeasureIdentifier idendifier = source.getLightweightUniqueMeasureIdentifier();
 		// JobId tag only applies to Hadoop monitor jobs
-		if( (idendifier.getMeasureType() == MeasureInterface.MeasureType.MonitorMeasure) && HADOOP_MONITOR_METRIC_GROUP_ID.equals(idendifier.getMetricGroupKeyId()) ) {
+		if( (idendifier.getMeasureType() == MeasureType.MonitorMeasure) && HADOOP_MONITOR_METRIC_GROUP_ID.equals(idendifier.getMetricGroupKeyId()) ) {
 			return criterionFromJobIdTag(source);
 		}
 		
@@ -279,7 +279,7 @@ public class HadoopChartFilteringUtils {
 			return false;
 		}
 
-		MeasureInterface.MeasureType measureType = ref.getMeasureType();
+		MeasureType measureType = ref.getMeasureType();
 		// Measures that are not applicable are dropped if they have a null type or a
 		// transaction-based, associated or BT type. All others pass unfiltered.
 		if(isHadoopMeasureApplicable(ref.getMetricGroupKeyId(), ref.getMetricKeyId(), ref.getMeasureType())) {

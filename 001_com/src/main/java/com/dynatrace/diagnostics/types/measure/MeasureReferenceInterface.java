@@ -5,6 +5,7 @@ import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
 
 import java.util.Map;
+import com.dynatrace.diagnostics.global.MeasureType;
 
 /**
  * Reference to a measure of the given configuration type.
@@ -106,4 +107,18 @@ public interface MeasureReferenceInterface<T> {
 	String getNotLocalizedDisplayName();
 
 	void setRuntimeId(int runtimeId);
+
+	MeasureType getMeasureType();
+
+	boolean matches(MeasureReferenceInterface<?> other, boolean compareConfigs);
+
+	MeasureReferenceInterface<?> createMeasureForLookup();
+
+	boolean equalsMetricKeyId(Object other);
+
+	boolean equalsSecondaryKey(MeasureReferenceInterface<?> other);
+
+	boolean isAgentSubDynamic();
+
+	boolean matchesAgentHostExact(String agentName, String agentHost);
 }

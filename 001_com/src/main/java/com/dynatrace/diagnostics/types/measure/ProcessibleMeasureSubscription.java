@@ -5,6 +5,7 @@ import com.dynatrace.diagnostics.util.modern.Predicate;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
+import com.dynatrace.diagnostics.global.MeasureType;
 
 /**
  * The measures a system profile subscribed to, as the server keeps them: a list of measure
@@ -25,4 +26,9 @@ public interface ProcessibleMeasureSubscription extends ReadOnlyMeasureSubscript
 	void addOrReplace(MeasureReferenceInterface<?> measure);
 
 	Collection<MeasureReferenceInterface<?>> getMatchingMeasureReferences(Predicate<MeasureReferenceInterface<?>> predicate);
+
+
+	MeasureReferenceInterface<?> createMeasure(MeasureType measureType);
+
+	ProcessibleMeasureSubscription clone();
 }

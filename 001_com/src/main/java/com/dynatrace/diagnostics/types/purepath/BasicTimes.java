@@ -21,6 +21,25 @@ public class BasicTimes implements Serializable {
 		this.api = api;
 	}
 
+	/**
+	 * @return true if a CPU time is set (not 0), so it has to be stored
+	 */
+	public boolean hasCpu() {
+		return cpu != 0f;
+	}
+
+	public boolean hasSync() {
+		return sync != 0f;
+	}
+
+	public boolean hasWait() {
+		return wait != 0f;
+	}
+
+	public boolean hasSuspension() {
+		return suspension != 0f;
+	}
+
 	@Override
 	public String toString() {
 		return api + " [exec=" + exec + ", cpu=" + cpu + ", sync=" + sync + ", wait=" + wait + ", suspension=" + suspension + "]";

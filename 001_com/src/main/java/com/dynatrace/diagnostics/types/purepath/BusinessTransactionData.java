@@ -54,6 +54,36 @@ public class BusinessTransactionData {
 		this.splittings = splittings;
 	}
 
+	/**
+	 * Sets the splitting values from the group criteria of the transaction, separated by ';'
+	 * (e.g. "A;B"); an empty group has no splittings.
+	 */
+	public void setGroup(String group) {
+		this.splittings = (group == null || group.isEmpty()) ? new String[0] : group.split(";", -1);
+	}
+
+	/**
+	 * Makes the given measure the one measurement of this transaction, keeping the value set so
+	 * far.
+	 */
+	public void setMeasure(MeasureReferenceInterface measure) {
+		Double value = getValue();
+		measurements = new LinkedHashMap<MeasureReferenceInterface, Double>(1);
+		if (measure != null) {
+			measurements.put(measure, value);
+		}
+	}
+
+	/**
+	 * Sets the value of the measurement set by {@link #setMeasure(MeasureReferenceInterface)}.
+	 */
+	public void setValue(double value) {
+		MeasureReferenceInterface first = getFirstMeasure();
+		if (first != null) {
+			measurements.put(first, value);
+		}
+	}
+
 	public Map<MeasureReferenceInterface, Double> getMeasurements() {
 		return measurements;
 	}

@@ -8,6 +8,14 @@ import com.dynatrace.diagnostics.types.visit.GeoDetailLevelInterface;
  */
 public interface ClientLocationInterface {
 
+	/**
+	 * Names of the client types a visit or web request is classified as: desktop browser (0),
+	 * mobile browser (1), mobile app (2), unknown (3), robot (4) and synthetic agent (5). Measures
+	 * store and match these names.
+	 */
+	String[] BROWSER_CLIENT_TPYE = { "Desktop Browser", "Mobile Browser", "Mobile App", "Unknown", "Robot", "Synthetic Agent" };
+
+
 	/** Kind of a location. Stored by its value, which is its ordinal. */
 	enum LocationType {
 		GEOGRAFIC, LAN, WAN, UNKNOWN_LOCATION;

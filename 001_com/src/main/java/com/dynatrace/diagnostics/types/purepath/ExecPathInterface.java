@@ -3,6 +3,9 @@ package com.dynatrace.diagnostics.types.purepath;
 import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
 
 import java.util.List;
+import com.dynatrace.diagnostics.global.transactionsampling.ResolvedSlice;
+import com.dynatrace.diagnostics.core.datacenter.shared.APICategory;
+import com.dynatrace.diagnostics.global.PathIdentifier;
 
 /**
  * One path (thread) of a PurePath: its nodes and times.
@@ -90,4 +93,22 @@ public interface ExecPathInterface {
 	boolean isForceAsync();
 
 	boolean isEntryPath();
+
+	List<ResolvedSlice> getSlices();
+
+	/**
+	 * @return the bits of the APIs of this path (node)
+	 */
+	OpenBitSet getApiBitSet();
+
+	/**
+	 * @return the names of the APIs of this path (node)
+	 */
+	String[] getApiStrings();
+
+	boolean hasApi(String api);
+
+	boolean hasAnyApiOfCategory(APICategory category);
+
+	PathIdentifier getPathIdentifier();
 }

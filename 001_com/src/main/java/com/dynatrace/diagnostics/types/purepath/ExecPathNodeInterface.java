@@ -4,6 +4,11 @@ import com.dynatrace.diagnostics.metadata.MetaMethodProviding;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 
 import java.util.Collection;
+import com.dynatrace.diagnostics.core.datacenter.shared.NodeAttachment;
+import com.dynatrace.diagnostics.util.modern.ApiCategoryInterface;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
+import java.util.List;
+import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
 
 /**
  * A node (method call) of a PurePath.
@@ -114,4 +119,32 @@ public interface ExecPathNodeInterface extends MetaMethodProviding {
 	boolean isCorrupted();
 
 	boolean isCustomExternalCall();
+
+	<T extends NodeAttachment> T getFirstNodeAttachment(AttachmentType<T> anAttachmentType);
+
+	<T extends NodeAttachment> List<T> getAllNodeAttachments(AttachmentType<T> type);
+
+	ApiCategoryInterface getApiRepository();
+
+	/**
+	 * @return the bits of the APIs of this path (node)
+	 */
+	OpenBitSet getApiBitSet();
+
+	/**
+	 * @return the names of the APIs of this path (node)
+	 */
+	String[] getApiStrings();
+
+	boolean hasApi(String api);
+
+	/**
+	 * @return the API names sorted by name
+	 */
+	String[] getSortedApiStrings();
+
+	/**
+	 * @return the API names as one string, as stored
+	 */
+	String getEncodedApisString();
 }

@@ -5,6 +5,12 @@ import com.dynatrace.diagnostics.sdk.units.Unit;
 import com.dynatrace.diagnostics.util.ui.RgbColor;
 
 import java.util.Set;
+import com.dynatrace.diagnostics.core.datacenter.shared.ErrorTransactionType;
+import com.dynatrace.diagnostics.global.AgentGroupReference;
+import com.dynatrace.diagnostics.global.MeasureType;
+import com.dynatrace.diagnostics.global.ServiceContext;
+import com.dynatrace.diagnostics.sdk.units.Rate;
+import com.dynatrace.diagnostics.core.datacenter.shared.ErrorEvaluationSeverity;
 
 /**
  * A measure: a metric measured with a given configuration.
@@ -83,4 +89,54 @@ public interface MeasureInterface<T> {
 	boolean matchesSourceGroupOnly(MeasureInterface<?> measureToMatch);
 
 	boolean matchesConfig(MeasureInterface<?> other);
+
+	MeasureType getMeasureType();
+
+	ErrorTransactionType getErrorType();
+
+	String getFirstSourceApplication();
+
+	String getFirstSourceApplicationUnSynced();
+
+	AgentGroupReference getFirstSourceGroupId();
+
+	AgentGroupReference getFirstSourceGroupIdUnSynced();
+
+	String getKey();
+
+	Rate getRate();
+
+	ServiceContext getServiceContext();
+
+	Set<AgentGroupReference> getSourceGroupReferences();
+
+	boolean isAggregateGroups();
+
+	boolean isAggregated();
+
+	boolean isApplicationAggregated();
+
+	boolean isCompatibleToBTContext(ServiceContext context);
+
+	boolean isErrorDetectMeasure();
+
+	boolean matchesSourceGroupExact(AgentGroupReference agentGroupId);
+
+	void setAggregated(boolean aggregated);
+
+	void setApplicationAggregated(boolean aggregated);
+
+	void setCalculateBaselines(boolean calculateBaselines);
+
+	void setCalculatePercentiles(boolean calculatePercentiles);
+
+	void setChartable(boolean chartable);
+
+	void setErrorDetectType(ErrorTransactionType aErrorDetectType);
+
+	void setFirstSourceGroupIdUnSynced(AgentGroupReference id);
+
+	void setSourceApplications(Set<String> applications);
+
+	ErrorEvaluationSeverity getErrorEvaluationSeverity();
 }

@@ -5,8 +5,10 @@ import java.util.Set;
 
 /**
  * Reference to a metric group; holds the group's metric references by key.
+ *
+ * @param <T> the kind of measure the metrics of the group are measured by
  */
-public interface MetricGroupReferenceInterface {
+public interface MetricGroupReferenceInterface<T> {
 
 	void setDisplayName(String displayName);
 
@@ -35,4 +37,6 @@ public interface MetricGroupReferenceInterface {
 	boolean isHidden();
 
 	String getKeyId();
+
+	MetricGroupReferenceInterface clone();
 }

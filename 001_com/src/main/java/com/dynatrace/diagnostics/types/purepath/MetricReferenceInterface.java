@@ -1,9 +1,12 @@
 package com.dynatrace.diagnostics.types.purepath;
 
+
 /**
  * Reference to a metric of a metric group.
+ *
+ * @param <T> the kind of measure the metric is measured by
  */
-public interface MetricReferenceInterface {
+public interface MetricReferenceInterface<T> {
 
 	String getSimpleDisplayNameForLocalizer();
 
@@ -18,4 +21,6 @@ public interface MetricReferenceInterface {
 	String getKeyId();
 
 	MetricInterface getDataObjectReadOnly();
+
+	MetricReferenceInterface clone();
 }

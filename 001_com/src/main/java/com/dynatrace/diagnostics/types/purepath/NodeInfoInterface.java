@@ -713,4 +713,10 @@ public interface NodeInfoInterface extends AnalyzerResultRecordInterface, Captur
 			} 
 		}	
 	}
+
+	int getCaptureBitSet();
+
+	Object getReturnValue();
+
+	Object[] getArguments();
 }

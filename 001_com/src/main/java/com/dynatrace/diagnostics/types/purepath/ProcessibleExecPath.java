@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.types.purepath;
 
 import java.util.List;
+import com.dynatrace.diagnostics.global.transactionsampling.api.MethodApiMap;
 
 /**
  * A path as the server processes it: the read view plus the times post processing sets.
@@ -32,4 +33,6 @@ public interface ProcessibleExecPath extends ExecPathInterface {
 	void setTotalTime(double totalTime);
 
 	void migrateRelativeTime(double startTime);
+
+	MethodApiMap getMethodApiMap();
 }

@@ -2,16 +2,27 @@ package com.dynatrace.diagnostics.types.purepath;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.PathAPIValue;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
+import com.dynatrace.diagnostics.types.purepath.uem.TransactionStateForUemCorrelation;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 import com.google.common.base.Function;
 
 import java.util.List;
+import com.dynatrace.diagnostics.core.datacenter.shared.ErrorTransactionType;
+import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
+import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
+import java.util.Collection;
 
 /**
  * A root path as the server processes it: the read view plus what analyzers and post processing
  * set on it.
  */
 public interface ProcessibleRootExecPath extends ProcessibleExecPath, RootExecPathInterface {
+
+	/**
+	 * How deep linked and child paths are followed from a root path; deeper ones are taken for a
+	 * cyclic reference of paths.
+	 */
+	int MAX_SUBPATH_DEPTH = 100;
 
 	@Override
 	ProcessibleRootExecPath getRootPath();
@@ -42,6 +53,11 @@ public interface ProcessibleRootExecPath extends ProcessibleExecPath, RootExecPa
 
 	void setApplicationName(String applicationName);
 
+	/**
+	 * @return the state of the path for its correlation with a user action, null if no user action may be linked to it
+	 */
+	TransactionStateForUemCorrelation getCorrelationInfo();
+
 	void clearCorrelationInfo();
 
 	List<BusinessTransactionData> getBusinessTransactionsDirect();
@@ -57,4 +73,18 @@ public interface ProcessibleRootExecPath extends ProcessibleExecPath, RootExecPa
 	<T extends TransactionAttachment> void removeTransactionAttachments(Class<T> keyType, Function<T, Void> function);
 
 	void setStorageLocation(StoredSessionReference storedSessionReference, int id);
+
+	CasUemDimensionDataInterface getCasUemData();
+
+	void setCasUemData(CasUemDimensionDataInterface cuddi);
+
+	Collection<DimensionDataInterface> getDcRumData();
+
+	List<ErrorTransactionType> getErrorTransactionTypeForFailingUserActions();
+
+	RealtimeAnalysisState getRealtimeAnalysisState();
+
+	double getSelfCPUDuration();
+
+	double getSelfExecDuration();
 }

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.types.purepath;
 
+import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 
@@ -14,6 +15,8 @@ public interface ProcessibleRootExecPathLink {
 	LinkIdentifier getUplinkIdentifier();
 
 	ProcessibleRootExecPath getDownlinkRootPath();
+
+	PathIdentifier getDownlinkPathIdentifier();
 
 	int getStoredSessionPathId();
 
@@ -34,4 +37,6 @@ public interface ProcessibleRootExecPathLink {
 	long getVisitId();
 
 	Collection<StoredSessionReference> getStoredSessionReferences();
+
+	PathIdentifier getUplinkPathIdentifier();
 }

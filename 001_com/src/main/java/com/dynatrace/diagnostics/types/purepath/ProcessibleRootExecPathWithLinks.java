@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.types.purepath;
 
+
 /**
  * A root path that other PurePaths are linked to (through its link nodes).
  */
@@ -8,4 +9,10 @@ public interface ProcessibleRootExecPathWithLinks extends ProcessibleRootExecPat
 	void addCountFailedTransaction(int count);
 
 	void setCountFailedTransaction(int count);
+
+	void setPurePathErrorDetected(boolean purePathErrorDetected);
+
+	void setPurePathErrorFailingTransactionDetected(boolean purePathErrorFailingTransactionDetected);
+
+	void setPurePathErrorFailingUEMActionDetected(boolean purePathErrorFailingUEMActionDetected);
 }

@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.dynatrace.diagnostics.global.PathIdentifier;
 
 /**
  * The root path of a PurePath: the entry path with its sub paths, and what is known about the
@@ -137,4 +138,10 @@ public interface RootExecPathInterface extends ExecPathInterface {
 	SessionReference getSessionReference();
 
 	Collection<StoredSessionReference> getStoredSessionReferences();
+
+	List<PathIdentifier> getLinkedPaths();
+
+	PathIdentifier getUplinkPathIdentifier();
+
+	String getPurePathIdentity();
 }

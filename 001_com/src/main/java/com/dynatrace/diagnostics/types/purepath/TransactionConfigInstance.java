@@ -42,6 +42,21 @@ public class TransactionConfigInstance {
 		return Objects.equals(keyId, other.keyId) && Objects.equals(transactionConfig, other.transactionConfig);
 	}
 
+	/**
+	 * @return true if the other instance names the same transaction (key id), whatever its
+	 *         configuration
+	 */
+	public boolean equalsKey(TransactionConfigInstance other) {
+		return other != null && Objects.equals(keyId, other.keyId);
+	}
+
+	/**
+	 * @return the hash code of the key id, matching {@link #equalsKey(TransactionConfigInstance)}
+	 */
+	public int hashCodeKey() {
+		return Objects.hashCode(keyId);
+	}
+
 	@Override
 	public String toString() {
 		return "TransactionConfigInstance [keyId=" + keyId + "]";

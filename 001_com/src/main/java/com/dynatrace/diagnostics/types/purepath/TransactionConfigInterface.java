@@ -3,6 +3,9 @@ package com.dynatrace.diagnostics.types.purepath;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 
 import java.util.List;
+import com.dynatrace.diagnostics.core.datacenter.shared.ErrorTransactionType;
+import com.dynatrace.diagnostics.global.ServiceContext;
+import com.dynatrace.diagnostics.core.datacenter.shared.TransactionType;
 
 /**
  * A business transaction: its filter, splitting (group) and result (evaluate) measures and how
@@ -90,4 +93,12 @@ public interface TransactionConfigInterface {
 	Integer getEffectiveManualMaxSplittings();
 
 	Integer getManualMaxSplittings();
+
+	ServiceContext getServiceContext();
+
+	ErrorTransactionType getErrorTransactionType();
+
+	TransactionConfigInterface clone();
+
+	TransactionType getTransactionType();
 }

@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.types.purepath;
 
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
+import com.dynatrace.diagnostics.global.AggregatorType;
 
 /**
  * One measure of a business transaction and what it does there: filter the paths, group
@@ -28,4 +29,8 @@ public interface TransactionDataConfigInterface {
 	void setMeasureReference(MeasureReferenceInterface<?> measureReference);
 
 	MeasureInterface<?> getMeasure();
+
+	AggregatorType getAggregation();
+
+	TransactionDataConfigInterface clone();
 }

@@ -10,12 +10,54 @@ import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
 
 import java.util.List;
 import java.util.Map;
+import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
+import com.dynatrace.diagnostics.global.StaticMeasureKey;
+import com.dynatrace.diagnostics.sdk.uem.ApdexCalculator;
+import com.dynatrace.diagnostics.sdk.uem.Bandwidth;
+import com.dynatrace.diagnostics.sdk.uem.VisitZoneReason;
+import com.dynatrace.diagnostics.sdk.uem.Zone;
+import com.dynatrace.diagnostics.util.collections.MapEntryList;
+import java.util.Collection;
 
 /**
  * A visit (user session) of an application, made of user actions, with its experience and
  * measurements.
  */
 public interface VisitInterface {
+
+	/**
+	 * Why a visit ended. The ordinal is stored with the visit: new constants go at the end.
+	 */
+	enum VisitEndReason {
+		/** Not ended, or ended for no recorded reason. */
+		NONE,
+		/** No action came in for the visit's timeout. */
+		TIMEOUT,
+		/** The visit reached the most actions a visit may have. */
+		ACTION_LIMIT,
+		/** The visit reached the longest duration a visit may have. */
+		DURATION_LIMIT,
+		/** The app or page ended the visit (through the agent's API). */
+		ADK;
+
+		private static final VisitEndReason[] VALUES = values();
+
+		/**
+		 * @return the reason of the given ordinal, NONE for an unknown one
+		 */
+		public static VisitEndReason fromOrdinalSave(int ordinal) {
+			return (ordinal >= 0 && ordinal < VALUES.length) ? VALUES[ordinal] : NONE;
+		}
+	}
+
+	/**
+	 * How a visit counts for the licence: not at all, as a visit of one action, as a single visit
+	 * or as a visit split in parts, or as a synthetic visit.
+	 */
+	enum LicenseRelevance {
+		NONE, ONEACTION, SINGLE, SPLIT, DYNATRACE_SYNTHETIC
+	}
+
 
 	void updateUserExperience(ProcessibleRootExecPath action);
 
@@ -136,4 +178,92 @@ public interface VisitInterface {
 	void registerAsStoredButUnfinishedVisit(StoredSessionReference ref, int visitPositionInSession);
 
 	void finishedInSession(StoredSessionReference ref);
+
+	void addVisitRelatedBtData(Collection<BusinessTransactionData> btData);
+
+	LicenseRelevance checkLicenseRelevance(int visitSplittingInterval, long now);
+
+	ApdexCalculator getApdexCalculator();
+
+	Bandwidth getBandwidth();
+
+	String getCarrierName();
+
+	VisitContinuousIntegration getContinuousIntegration();
+
+	List<StaticMeasureKey> getConvertedByMeasures();
+
+	VisitEndReason getEndReason();
+
+	long getExitPageResponseTime();
+
+	String getExitPageTitle();
+
+	Zone getExperienceZone();
+
+	VisitZoneReason getExperienceZoneReason();
+
+	long getLandingPageResponseTime();
+
+	String getLandingPageTitle();
+
+	List<BusinessTransactionData> getVisitBusinessTransactionData() throws SerializationException;
+
+	VisitMetricsInterface getVisitMetrics();
+
+	Map<StaticMeasureKey, String> getVisitTags();
+
+	Map<String, String> getVisitTagsWithDisplayNameAsKeyNoPrimary();
+
+	void handleMeasures(ProcessibleRootExecPath path, MapEntryList<UniqueMeasureIdentifierInterface, StatCounter> allMeasures, String visitSystemId);
+
+	void handleMeasures(ProcessibleRootExecPath path, MapEntryList<UniqueMeasureIdentifierInterface, StatCounter> allMeasures, MapEntryList<UniqueMeasureIdentifierInterface, StatCounter> allPathMeasures, String visitSystemId);
+
+	boolean hasUsername();
+
+	boolean isAnalyzing();
+
+	boolean isBrowser();
+
+	boolean isDynatraceSynthetic();
+
+	boolean isEnded();
+
+	boolean isExitPageFailed();
+
+	boolean isIncomplete();
+
+	boolean isLandingPageFailed();
+
+	void resetLicenseCheckTimestampAfterRecovery();
+
+	void setAnalyzing(boolean analyzing);
+
+	void setApdexCalculator(ApdexCalculator apdexCalculator);
+
+	void setConvertedByMeasures(List<StaticMeasureKey> convertedByMeasures);
+
+	void setCrashed(boolean crashed);
+
+	void setEnded(boolean ended, ProcessibleRootExecPath action);
+
+	void setExperienceZone(Zone dominantActionZone);
+
+	void setExperienceZoneReason(VisitZoneReason dominantActionZoneReason);
+
+	void setFinished(boolean finished);
+
+	void setIncomplete(boolean incomplete);
+
+	void setVisitTags(Map<StaticMeasureKey, String> visitTags);
+
+	void updateExitPage(long pdt, String pageTitle, long duration, boolean failed);
+
+	void updateLandingPage(long pdt, String pageTitle, long duration, boolean failed);
+
+	void updateVisitMetrics(ProcessibleRootExecPath path);
+
+	void setEndReason(VisitEndReason endReason);
+
+	VisitInterface clone();
 }

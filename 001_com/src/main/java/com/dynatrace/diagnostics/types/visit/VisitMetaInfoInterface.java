@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.types.visit;
 
 import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
+import com.dynatrace.diagnostics.sdk.uem.Bandwidth;
 
 /**
  * What is known about the client of a visit: kind of visit, operating system, application version,
@@ -34,4 +35,8 @@ public interface VisitMetaInfoInterface {
 	String getCarrierName();
 
 	void setCarrierName(String carrierName);
+
+	Bandwidth getBandwidth();
+
+	String getDetail(OperatingSystemDetailLevelInterface level);
 }

@@ -27,6 +27,20 @@ public class ApiStringMap {
 		return index;
 	}
 
+	/** Takes the names and indexes of the other map in place of its own. */
+	public void set(ApiStringMap other) {
+		List<String> otherApis = new ArrayList<String>();
+		other.getAllApis(otherApis);
+		synchronized (this) {
+			apis.clear();
+			indexes.clear();
+			for (String api : otherApis) {
+				indexes.put(api, apis.size());
+				apis.add(api);
+			}
+		}
+	}
+
 	/** @return the index of the name, or -1 if it is not known */
 	public synchronized int getIndex(String api) {
 		Integer index = indexes.get(api);

@@ -153,8 +153,10 @@ public abstract class ReferenceObject<T> extends AbstractStatefulObject implemen
 		if (instance instanceof StatefulObjectInterface) {
 			MementoInterface child = memento.getChild(((StatefulObjectInterface) instance).getMementoTypeId());
 			if (child != null) {
-				cache.restoreObjectState(child, (StatefulObjectInterface) instance);
-				dataObject = instance;
+				// a memento restored before gives the object restored then
+				@SuppressWarnings("unchecked")
+				T restored = (T) cache.restoreObjectState(child, (StatefulObjectInterface) instance);
+				dataObject = restored;
 			}
 		}
 	}

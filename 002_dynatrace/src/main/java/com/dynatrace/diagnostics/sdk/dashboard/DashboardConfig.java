@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.sdk.dashboard;
 
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.AbstractFilterConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.DashboardFilterConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.layout.DashboardLayout;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
@@ -46,6 +47,7 @@ public class DashboardConfig extends AbstractEditableConfig {
 	private boolean splitCharts;
 	private boolean openDrillDownInNewDashboard;
 	private final List<PortletConfig<?>> portletConfigs = new ArrayList<PortletConfig<?>>();
+	private final DashboardLayout layout = new DashboardLayout();
 
 	public DashboardConfig() {
 	}
@@ -126,9 +128,15 @@ public class DashboardConfig extends AbstractEditableConfig {
 
 	public void removePortletConfig(PortletConfig<?> portletConfig) {
 		if (portletConfigs.remove(portletConfig)) {
+			layout.removePortletConfig(portletConfig);
 			portletConfig.setDashboardConfig(null);
 			firePropertyChange(PROPERTY_PORTLETS, portletConfig, null);
 		}
+	}
+
+	/** The folders the dashlets are laid out in. */
+	public DashboardLayout getLayout() {
+		return layout;
 	}
 
 	@Override
@@ -153,6 +161,7 @@ public class DashboardConfig extends AbstractEditableConfig {
 		for (PortletConfig<?> portletConfig : portletConfigs) {
 			portletConfig.saveState(memento.createChild(PortletConfig.MEMENTO_TYPE), cache);
 		}
+		layout.saveState(memento.createChild(DashboardLayout.MEMENTO_TYPE));
 	}
 
 	private static void putOptional(MementoInterface memento, String key, String value) {
@@ -189,6 +198,12 @@ public class DashboardConfig extends AbstractEditableConfig {
 				logger.log(Level.WARNING, "Dashlet of dashboard '" + name + "' left out: " + e.getMessage(), e);
 			}
 		}
+		MementoInterface layoutMemento = memento.getChild(DashboardLayout.MEMENTO_TYPE);
+		if (layoutMemento != null) {
+			layout.restoreState(layoutMemento, getPortletConfigs());
+		} else {
+			layout.removeAllFolders();
+		}
 	}
 
 	public static final String PROPERTY_DATA_SOURCE = DashboardConfig.class.getName() + ".dataSource"; //$NON-NLS-1$
@@ -218,6 +233,7 @@ public class DashboardConfig extends AbstractEditableConfig {
 	private AbstractSourceReference compareSourceReference;
 	private SessionReference compareSessionReference;
 	private final DashboardFilterConfig filterConfig = new DashboardFilterConfig();
+	private final FilterConfigListeners filterConfigListeners = new FilterConfigListeners(filterConfig);
 	private final DashboardFilterConfig compareFilterConfig = new DashboardFilterConfig();
 
 	public AbstractSourceReference getSourceReference() {
@@ -265,6 +281,15 @@ public class DashboardConfig extends AbstractEditableConfig {
 	/** Whether data is compared with a second source or session. */
 	public boolean hasComparisonData() {
 		return getCompareSourceReference() != null || getCompareSessionReference() != null;
+	}
+
+	/** The listener is told when the filter changes. */
+	public void addFilterConfigListener(FilterConfigListener listener) {
+		filterConfigListeners.add(listener);
+	}
+
+	public void removeFilterConfigListener(FilterConfigListener listener) {
+		filterConfigListeners.remove(listener);
 	}
 
 	public DashboardFilterConfig getFilterConfig() {

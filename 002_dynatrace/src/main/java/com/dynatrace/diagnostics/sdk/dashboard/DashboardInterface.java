@@ -2,8 +2,13 @@ package com.dynatrace.diagnostics.sdk.dashboard;
 
 import java.util.UUID;
 
+import com.dynatrace.diagnostics.sdk.dashboard.events.DashboardEventPostInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.events.DashboardRequestEvent;
+import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
 import com.dynatrace.diagnostics.sdk.events.RefreshEvent;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+import com.dynatrace.diagnostics.sdk.security.Permission;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 
 /**
  * A dashboard open in the client: its settings, where it is stored, and its dashlets.
@@ -34,6 +39,19 @@ public interface DashboardInterface {
 	PortletInterface getPortletById(String portletId);
 
 	void removePortlet(PortletInterface portlet);
+
+	/** Adds the dashlet to the dashboard and the folder, opens it and asks it for its data. */
+	PortletInterface addPortlet(PortletConfig<?> portletConfig, PortletFolder folder, Object[] initialData) throws PortletInitializationException;
+
+	/** Adds the dashlet at the position among the tabs of the folder. */
+	PortletInterface addPortlet(PortletConfig<?> portletConfig, PortletFolder folder, int position) throws PortletInitializationException;
+
+	/** Where the requests of the dashlets go; null to send none. */
+	void setDashboardEventDelegator(DashboardEventPostInterface<DashboardRequestEvent> eventDelegator);
+
+	boolean hasPermission(AbstractSourceReference sourceReference, Permission[] permission);
+
+	boolean hasSystemPermission(AbstractSourceReference sourceReference, SessionReference sessionReference, Permission[] permission);
 
 	/** Asks all dashlets to get their data again. */
 	void refreshData(RefreshEvent event);

@@ -7,8 +7,14 @@ import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -25,6 +31,9 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	private static final String ATTRIBUTE_ID = "id"; //$NON-NLS-1$
 	private static final String ATTRIBUTE_NAME = "name"; //$NON-NLS-1$
 	private static final String ATTRIBUTE_USE_DASHBOARD_DATA_SOURCE = "useDashboardDataSource"; //$NON-NLS-1$
+	private static final String MEMENTO_DASHBOARD_LINK = "dashboardLink"; //$NON-NLS-1$
+	private static final String ATTRIBUTE_LINK_LOCATION = "location"; //$NON-NLS-1$
+	public static final String PROPERTY_DASHBOARD_LINKS = PortletConfig.class.getName() + ".dashboardLinks"; //$NON-NLS-1$
 
 	public static final String PROPERTY_NAME = PortletConfig.class.getName() + ".name"; //$NON-NLS-1$
 
@@ -35,10 +44,35 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	private String name;
 	private boolean useDashboardDataSource = true;
 	private DMC dataModelConfig;
+	private final List<DashboardLink> dashboardLinks = new ArrayList<DashboardLink>();
 
 	public PortletConfig(PortletTypeInterface type) {
 		this.type = type;
 		this.name = type != null ? type.getName() : null;
+	}
+
+	/** A configuration without type (for serializer tests). */
+	protected PortletConfig() {
+		this(null);
+	}
+
+	/** The dashboards the dashlet links to, in their order. */
+	public List<DashboardLink> getDashboardLinks() {
+		return new ArrayList<DashboardLink>(dashboardLinks);
+	}
+
+	public void setDashboardLinks(Collection<DashboardLink> links) {
+		List<DashboardLink> old = getDashboardLinks();
+		dashboardLinks.clear();
+		if (links != null) {
+			dashboardLinks.addAll(links);
+		}
+		firePropertyChange(PROPERTY_DASHBOARD_LINKS, old, getDashboardLinks());
+	}
+
+	/** The properties whose change makes the portlet get its data again. */
+	public Set<String> getPropertiesRequiringRefresh() {
+		return new HashSet<String>(Arrays.asList(PROPERTY_DATA_SOURCE, PROPERTY_COMPARE_DATA_SOURCE));
 	}
 
 	/** The registry that portlet configurations are restored through. */
@@ -127,6 +161,11 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 			memento.putUUID(ATTRIBUTE_REDIRECT_DASHBOARD, redirectDashboardId);
 		}
 		saveDataSource(memento, mementoCache);
+		for (DashboardLink link : dashboardLinks) {
+			MementoInterface child = memento.createChild(MEMENTO_DASHBOARD_LINK);
+			child.putString(ATTRIBUTE_NAME, link.getName());
+			child.putString(ATTRIBUTE_LINK_LOCATION, link.getLocationString());
+		}
 		reportConfig.saveState(memento.createChild(ReportConfig.MEMENTO_TYPE), mementoCache);
 		if (dataModelConfig != null) {
 			dataModelConfig.saveState(memento.createChild(MEMENTO_DATA_MODEL), mementoCache);
@@ -145,6 +184,10 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		useDashboardCompareDataSource = memento.getBoolean(ATTRIBUTE_USE_DASHBOARD_COMPARE_DATA_SOURCE, useDashboardCompareDataSource);
 		redirectDashboardId = memento.getUUID(ATTRIBUTE_REDIRECT_DASHBOARD, redirectDashboardId);
 		restoreDataSource(memento, statefulObjectCache);
+		dashboardLinks.clear();
+		for (MementoInterface link : memento.getChildren(MEMENTO_DASHBOARD_LINK)) {
+			dashboardLinks.add(new DashboardLink(link.getString(ATTRIBUTE_NAME), link.getString(ATTRIBUTE_LINK_LOCATION)));
+		}
 		MementoInterface report = memento.getChild(ReportConfig.MEMENTO_TYPE);
 		if (report != null) {
 			reportConfig.restoreState(report, statefulObjectCache);
@@ -225,6 +268,7 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	private AbstractSourceReference compareSourceReference;
 	private SessionReference compareSessionReference;
 	private final PortletFilterConfig filterConfig = new PortletFilterConfig();
+	private final FilterConfigListeners filterConfigListeners = new FilterConfigListeners(filterConfig);
 	private final PortletFilterConfig compareFilterConfig = new PortletFilterConfig();
 
 	public AbstractSourceReference getSourceReference() {
@@ -272,6 +316,15 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	/** Whether data is compared with a second source or session. */
 	public boolean hasComparisonData() {
 		return getCompareSourceReference() != null || getCompareSessionReference() != null;
+	}
+
+	/** The listener is told when the filter changes. */
+	public void addFilterConfigListener(FilterConfigListener listener) {
+		filterConfigListeners.add(listener);
+	}
+
+	public void removeFilterConfigListener(FilterConfigListener listener) {
+		filterConfigListeners.remove(listener);
 	}
 
 	public PortletFilterConfig getFilterConfig() {

@@ -1,9 +1,9 @@
 package com.dynatrace.diagnostics.sdk.dashboard;
 
 /**
- * What a dashlet's viewer may ask of the dashboard that shows it.
+ * What a dashlet's viewer may ask of the dashboard that shows it, besides talking to the user.
  */
-public interface ViewerControllerInterface {
+public interface ViewerControllerInterface extends com.dynatrace.diagnostics.sdk.dashboard.internal.HumanInterface {
 
 	/**
 	 * Runs the runnable in the UI thread.
@@ -16,5 +16,11 @@ public interface ViewerControllerInterface {
 	boolean isActivated();
 
 	/** Tells the user of an error. */
+	@Override
 	void showError(String message);
+
+	/** The listener is told when the viewer's dashlet becomes active or inactive. */
+	void addStateListener(ViewerStateListener listener);
+
+	void removeStateListener(ViewerStateListener listener);
 }

@@ -68,6 +68,11 @@ public interface MementoInterface {
 
 	<E extends Enum<E>> E getEnum(String key, Class<E> enumClass, E defaultValue);
 
+	/** The same as {@link #getEnum(String, Class, Enum)}, for a default value that may be null. */
+	default <E extends Enum<E>> E getEnum(String key, E defaultValue, Class<E> enumClass) {
+		return getEnum(key, enumClass, defaultValue);
+	}
+
 	void putEnum(String key, Enum<?> value);
 
 	<E extends Enum<E>> E[] getEnumArray(String key, E[] defaultValue, Class<E> enumClass);

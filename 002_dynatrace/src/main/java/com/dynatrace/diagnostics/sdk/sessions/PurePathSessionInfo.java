@@ -17,7 +17,7 @@ import java.util.Set;
  */
 @SerializedBy({ "com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory",
 		"com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory" })
-public class PurePathSessionInfo extends StoredSessionMetaData implements Identifiable, Cloneable {
+public class PurePathSessionInfo extends PathBasedSessionInfo implements Identifiable, Cloneable {
 
 
 	private final static long defaultVersion = 1L;

@@ -8,7 +8,7 @@ import java.util.Set;
  * Holds information about the contents of a visit session: the visits it holds, the time range of
  * its data, its file format and which confidential strings it hides.
  */
-public class VisitSessionInfo extends StoredSessionMetaData {
+public class VisitSessionInfo extends PathBasedSessionInfo {
 
 	private long dataStartTime;
 	private long dataEndTime;

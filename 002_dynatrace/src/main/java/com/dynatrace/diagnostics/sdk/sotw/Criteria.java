@@ -36,6 +36,13 @@ public class Criteria extends StringMatcher
         MOBILE_APPSTART_ACTION_NAME,
         MOBILE_AUTO_ACTION_NAME,
         MOBILE_ADK_ACTION_NAME,
+        // the fields an action is tested on; each stands for the types of every action group above
+        WEB_ACTION_NAME,
+        WEB_SOURCE_URL,
+        WEB_SOURCE_TITLE,
+        WEB_TARGET_URL,
+        WEB_TARGET_TITLE,
+        WEB_AJAX_URL,
     }
 
     private Type type;

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.sdk.string;
 
+import com.dynatrace.diagnostics.ruleset.Sensor;
+
 /**
  * How a pattern is compared with a string; each match has its negation.
  * <br>
@@ -73,5 +75,30 @@ public enum StringMatch {
 		case notMatches: return matches;
 		default: return this;
 		}
+	}
+
+	/**
+	 * Whether a sensor rule can match names the same way: only equals, starts, regex and matches
+	 * have a rule match type.
+	 */
+	public static boolean isMatchTypeConvertible(StringMatch match) {
+		return match == equals || match == starts || match == regex || match == matches;
+	}
+
+	/**
+	 * The sensor rule match type of the same name.
+	 *
+	 * @throws IllegalArgumentException if the match is not {@link #isMatchTypeConvertible(StringMatch) convertible}
+	 */
+	public static Sensor.MatchType convertToMatchType(StringMatch match) {
+		if (!isMatchTypeConvertible(match)) {
+			throw new IllegalArgumentException("no rule match type for " + match);
+		}
+		return Sensor.MatchType.valueOf(match.name());
+	}
+
+	/** Whether the match converts to the rule match type. */
+	public static boolean matchesMatchType(StringMatch match, Sensor.MatchType matchType) {
+		return isMatchTypeConvertible(match) && convertToMatchType(match) == matchType;
 	}
 }

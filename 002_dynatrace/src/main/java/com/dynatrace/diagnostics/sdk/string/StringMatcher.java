@@ -37,6 +37,14 @@ public class StringMatcher extends AbstractStatefulObject {
 		return pattern;
 	}
 
+	/** Back to the state of a new matcher: empty pattern, equals, case sensitive, whitespace kept. */
+	public void reset() {
+		pattern = "";
+		match = StringMatch.equals;
+		matchCaseSensitive = true;
+		matchIgnoreWhitespaces = false;
+	}
+
 	public void setPattern(String pattern) {
 		this.pattern = pattern;
 	}

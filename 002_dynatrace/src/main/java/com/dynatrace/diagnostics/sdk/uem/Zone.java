@@ -30,6 +30,13 @@ public enum Zone {
 	}
 
 	/**
+	 * @return the name shown for the zone: its id with a capital first letter
+	 */
+	public String getDisplayName() {
+		return Character.toUpperCase(idString.charAt(0)) + idString.substring(1);
+	}
+
+	/**
 	 * @return the contribution of one action or visit in this zone to the Apdex score
 	 */
 	public double getApdex() {

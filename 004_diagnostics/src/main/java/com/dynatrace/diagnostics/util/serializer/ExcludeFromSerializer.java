@@ -12,7 +12,7 @@ import java.lang.annotation.RetentionPolicy;
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 public @interface ExcludeFromSerializer {
-	String[] value();
+	String[] value() default "ANY";
 
 	Initializer initializedBy() default @Initializer;
 

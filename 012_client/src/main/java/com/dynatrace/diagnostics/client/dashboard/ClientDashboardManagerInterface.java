@@ -4,14 +4,23 @@ import com.dynatrace.diagnostics.sdk.dashboard.AbstractDashletAction;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractPortletViewer;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractSourceReference;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfigStorageState;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardLocation;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardManagerInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletInitializationException;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
+import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
+import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
+import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+
+import java.util.List;
+import java.util.UUID;
 
 /**
  * Interface for the client side dashboard manager
@@ -164,4 +173,48 @@ public interface ClientDashboardManagerInterface extends DashboardManagerInterfa
 	void updateStoredSessionReferences(AbstractSourceReference abstractSourceReference);
 
 	void updateStoredSessionReferences(DashboardConfig config);
+
+	/** Opens the dashboard of the given configuration from the given location without activating it. */
+	DashboardInterface createAndOpenDashboard(DashboardConfig dashboardConfig, DashboardLocation location);
+
+	void closeDashboard(DashboardInterface dashboard);
+
+	/** Sets the active dashboard back to its stored configuration. */
+	void resetActiveDashboard();
+
+	/** Sets the dashboard to the given stored state. */
+	void reset(DashboardInterface dashboard, MementoInterface state, boolean regenerateId);
+
+	DashboardInterface[] getOpenedDashboards();
+
+	/** Ids and revisions of the open dashboards that were loaded from the given location. */
+	List<DashboardConfigStorageState> getOpenedDashboardIdsAndRevisions(DashboardLocation dashboardLocation);
+
+	boolean isDashboardOpened(String dashboardName, DashboardLocation location);
+
+	/** The open dashboard of the given name and location; null if none is open. */
+	DashboardInterface getOpenedDashboard(String dashboardName, DashboardLocation location);
+
+	DashboardInterface getOpenedDashboard(UUID dashboardId);
+
+	boolean hasPermission(AbstractSourceReference sourceReference, Permission[] permission);
+
+	boolean hasSystemPermission(AbstractSourceReference sourceReference, SessionReference sessionReference, Permission[] permission);
+
+	void activateDashboard(DashboardInterface dashboard);
+
+	/** Activates the dashboard; with forceActivation also when it is the active one already. */
+	void activateDashboard(DashboardInterface dashboard, boolean forceActivation);
+
+	/** Moves the open dashboard to the first place of the open dashboards. */
+	void moveOpenedDashboardToFirstPosition(DashboardInterface dashboard);
+
+	/** Handles the server's response to a dashlet request; true if it was handled. */
+	boolean handlePortletResponse(PortletRequestEvent portletRequestEvent, PortletResponseInterface portletResponse);
+
+	/** Creates a new dashboard of the default configuration (not yet opened). */
+	DashboardInterface createNewDashboard();
+
+	/** Activates the default dashboard. */
+	void activateDefaultDashboard();
 }

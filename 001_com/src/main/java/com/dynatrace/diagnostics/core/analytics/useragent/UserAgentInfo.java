@@ -379,7 +379,6 @@ public class UserAgentInfo {
             case UserAgent:
                 detailname = getUserAgentString();
                 break;
-            case Name:
             default:
                 detailname = getUaName();
                 break;
@@ -398,7 +397,7 @@ public class UserAgentInfo {
      * @return the detail name
      */
     public String getDetail(WebrequestMeasure.OperatingSystemDetailLevel level) {
-        // Version and Name both give the OS name; only Family differs.
+        // Every level but Family gives the OS name.
         String detailname = getOsName();
 
         switch (level) {
@@ -408,7 +407,6 @@ public class UserAgentInfo {
             case Version:
                 detailname = getOsName();
                 break;
-            case Name:
             default:
                 break;
         }

@@ -1,5 +1,9 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
+
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.CommunicationSideAttachment;
+
 /**
  * Default false means the attachment belongs to the server side element, not to an external
  * request or response.
@@ -10,6 +14,13 @@ public abstract class AbstractCommunicationNodeAttachment extends AbstractNodeAt
 	 * Flag to store whether this attachment is part of an external communication request or response.
 	 */
 	private boolean isExternalCommunicationRequest = false;
+
+	protected AbstractCommunicationNodeAttachment() {
+	}
+
+	protected AbstractCommunicationNodeAttachment(AttachmentType<?> type) {
+		super(type);
+	}
 	
 	public void setIsExternalCommunicationRequest(boolean condition) {
 		isExternalCommunicationRequest = condition;

@@ -1,18 +1,23 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
 import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
+import com.dynatrace.diagnostics.eventprotocol.path.attachment.ApplicableNodeAttachment;
 import com.dynatrace.diagnostics.global.AgentRecord;
 import com.dynatrace.diagnostics.util.modern.IntHashMap;
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
+
 import java.io.Serializable;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
 
 /**
  * Abstract implementation for NodeAttachment.
  */
 @SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
-public abstract class AbstractNodeAttachment implements NodeAttachment, Serializable, Cloneable {
+public abstract class AbstractNodeAttachment implements ApplicableNodeAttachment, Iterable<NodeAttachment>, Serializable, Cloneable {
 
 	/**
 	 * Shared by all subclasses. Each id maps to exactly one class.
@@ -24,6 +29,82 @@ public abstract class AbstractNodeAttachment implements NodeAttachment, Serializ
 	*/
 	@ExcludeFromSerializer("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
 	public AbstractNodeAttachment next = null;
+
+	/**
+	 * The mask of the type given by an attachment of the newer kind (0 for attachments that
+	 * register their class by id and return the id from getId).
+	 */
+	@ExcludeFromSerializer("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
+	private final long typeMask;
+
+	protected AbstractNodeAttachment() {
+		this.typeMask = 0L;
+	}
+
+	/**
+	 * For attachments of the newer kind: the type names the id, so getId and getMask come from it.
+	 */
+	protected AbstractNodeAttachment(AttachmentType<?> type) {
+		this.typeMask = type.getMask();
+		if (attachmentClassesById.get(getId()) == null) {
+			registerAttachement(getClass(), getId());
+		}
+	}
+
+	/**
+	 * @return the id of the type given to the constructor; attachments made without a type return
+	 *         their own id
+	 */
+	@Override
+	public byte getId() {
+		if (typeMask == 0L) {
+			throw new IllegalStateException(getClass().getName() + " has no attachment type");
+		}
+		return (byte) Long.numberOfTrailingZeros(typeMask);
+	}
+
+	/**
+	 * @return the bit of this attachment's id (see {@link AttachmentType#getMask()})
+	 */
+	@Override
+	public long getMask() {
+		return typeMask != 0L ? typeMask : 1L << getId();
+	}
+
+	@Override
+	public AbstractNodeAttachment next() {
+		return next;
+	}
+
+	@Override
+	public void setNext(ApplicableNodeAttachment next) {
+		this.next = (AbstractNodeAttachment) next;
+	}
+
+	/**
+	 * Walks the attachment chain from this attachment on.
+	 */
+	@Override
+	public Iterator<NodeAttachment> iterator() {
+		return new Iterator<NodeAttachment>() {
+			private AbstractNodeAttachment current = AbstractNodeAttachment.this;
+
+			@Override
+			public boolean hasNext() {
+				return current != null;
+			}
+
+			@Override
+			public NodeAttachment next() {
+				if (current == null) {
+					throw new NoSuchElementException();
+				}
+				AbstractNodeAttachment result = current;
+				current = current.next;
+				return result;
+			}
+		};
+	}
 
 	/**
 	 * Registering the same class under the same id again changes nothing and returns the id, so

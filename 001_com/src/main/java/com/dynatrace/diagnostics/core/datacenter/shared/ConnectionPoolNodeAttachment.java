@@ -1,10 +1,12 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolInfoInterface;
+
 import com.dynatrace.diagnostics.global.ConnectionPoolData;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
 @SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
-public final class ConnectionPoolNodeAttachment extends AbstractNodeAttachment {
+public final class ConnectionPoolNodeAttachment extends AbstractNodeAttachment implements ConnectionPoolInfoInterface {
 
 	private static final long serialVersionUID = 1L;
 	

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.CommunicationSideAttachment;
+
 import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
 import com.dynatrace.diagnostics.global.AgentRecord;
 import com.dynatrace.diagnostics.util.modern.Version;

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.uem.EuMobileNodeAttachmentInterface;
+
 import com.dynatrace.diagnostics.core.datacenter.events.uem.mobile.ToStringHelper;
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
@@ -12,7 +14,7 @@ import java.util.StringTokenizer;
  * The Class EuMobileNodeAttachment.
  */
 @SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
-public class EuMobileNodeAttachment extends AbstractNodeAttachment {
+public class EuMobileNodeAttachment extends AbstractNodeAttachment implements EuMobileNodeAttachmentInterface {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.uem.EuWebRequestNodeAttachmentInterface;
+
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
@@ -7,7 +9,7 @@ import com.dynatrace.diagnostics.util.serializer.SerializedBy;
  * Node attachment carrying client side tagging information of a web request.
  */
 @SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
-public class EuWebRequestNodeAttachment extends AbstractNodeAttachment {
+public class EuWebRequestNodeAttachment extends AbstractNodeAttachment implements EuWebRequestNodeAttachmentInterface {
    
     private static final long serialVersionUID = 1;
     

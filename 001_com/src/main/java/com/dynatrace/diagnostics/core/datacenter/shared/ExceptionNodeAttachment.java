@@ -1,5 +1,8 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.ExceptionNodeAttachmentInterface;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.StackTraceInfo;
+
 import com.dynatrace.diagnostics.util.serializer.Confidential;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
@@ -11,7 +14,7 @@ import java.util.List;
  *
  */
 @SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
-public final class ExceptionNodeAttachment extends AbstractNodeAttachment {
+public final class ExceptionNodeAttachment extends AbstractNodeAttachment implements ExceptionNodeAttachmentInterface {
 
     private static final long serialVersionUID = 2l;
 
@@ -107,6 +110,34 @@ public final class ExceptionNodeAttachment extends AbstractNodeAttachment {
     public StackTraceInfo[] retrieveStackTraceInfos() {
         // Returns the internal array itself, so writes to its elements change this attachment.
         return stackTraceInfos;
+    }
+
+    @Override
+    public StackTraceInfo[] getStackTrace() {
+        return stackTraceInfos;
+    }
+
+    /**
+     * A single exception: not aggregated, count 1, class and message kept.
+     */
+    @Override
+    public boolean isAggregated() {
+        return false;
+    }
+
+    @Override
+    public int getCount() {
+        return 1;
+    }
+
+    @Override
+    public boolean isTotalThresholded() {
+        return false;
+    }
+
+    @Override
+    public boolean isMessageThresholded() {
+        return false;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.StackTraceInfo;
+
 import com.dynatrace.diagnostics.util.modern.WeakCache;
 
 import java.util.concurrent.ConcurrentHashMap;

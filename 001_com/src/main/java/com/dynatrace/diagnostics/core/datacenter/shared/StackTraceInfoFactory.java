@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.StackTraceInfo;
+
 public class StackTraceInfoFactory {
 
 	private static StackTraceInfoCache cache = StackTraceInfoCache.getInstance();

@@ -2,6 +2,8 @@ package com.dynatrace.diagnostics.core.serialization.abstracts;
 
 import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.cache.SerializationCache;
+import com.dynatrace.diagnostics.core.serialization.file.PoolFileWriterSimple;
+import com.dynatrace.diagnostics.core.serialization.file.PoolReadingInterface;
 import com.dynatrace.diagnostics.core.serialization.interfaces.EmitterInterface;
 import com.dynatrace.diagnostics.core.serialization.interfaces.ResolverInterface;
 import com.dynatrace.diagnostics.util.modern.Version;
@@ -42,6 +44,27 @@ public abstract class AbstractCachedSerializers<EmitterType extends EmitterInter
 	 * @return true if the cache was taken
 	 */
 	public boolean registerCache(SerializationCache<?, ?, ?> cache) {
+		return false;
+	}
+
+	/**
+	 * Hands the writer of a pool file to the serializers of this stream: objects of the pool's type
+	 * are then written to the pool and the stream holds only their references, in the given width.
+	 * This class takes none.
+	 *
+	 * @return true if the pool was taken
+	 */
+	public boolean registerFileCacheWriter(PoolFileWriterSimple<?> writer, SerializationCache.ReferenceType referenceType) {
+		return false;
+	}
+
+	/**
+	 * Hands the reader of a pool file to the serializers of this stream, the counterpart of
+	 * {@link #registerFileCacheWriter}. This class takes none.
+	 *
+	 * @return true if the pool was taken
+	 */
+	public boolean registerFileCacheReader(PoolReadingInterface<?> reader, SerializationCache.ReferenceType referenceType) {
 		return false;
 	}
 

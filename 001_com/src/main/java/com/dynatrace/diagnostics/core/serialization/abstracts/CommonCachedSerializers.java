@@ -1,7 +1,10 @@
 package com.dynatrace.diagnostics.core.serialization.abstracts;
 
+import com.dynatrace.diagnostics.core.inheritance.ClassInheritance;
 import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.cache.SerializationCache;
+import com.dynatrace.diagnostics.core.serialization.file.PoolFileWriterSimple;
+import com.dynatrace.diagnostics.core.serialization.file.PoolReadingInterface;
 import com.dynatrace.diagnostics.core.serialization.interfaces.EmitterInterface;
 import com.dynatrace.diagnostics.core.serialization.interfaces.ResolverInterface;
 import com.dynatrace.diagnostics.core.serialization.interfaces.SerializerInterface;
@@ -16,6 +19,7 @@ import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
+import com.dynatrace.diagnostics.util.modern.FileReference;
 import com.dynatrace.diagnostics.util.modern.Version;
 
 import java.io.File;
@@ -66,6 +70,10 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 
 	private SerializationCache<SessionReference, ?, ?> sessionReferenceCache;
 
+	private SerializationCache<ClassInheritance, ?, ?> classInheritanceCache;
+
+	private DefaultSerializerInterface<ClassInheritance, EmitterType, ResolverType> classInheritanceSerializer;
+
 	private DefaultSerializerInterface<TaskResult, EmitterType, ResolverType> taskResultSerializer;
 
 	private DefaultSerializerInterface<SessionReference, EmitterType, ResolverType> sessionReferenceSerializer;
@@ -99,6 +107,9 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 			return true;
 		case SessionReferenceCache:
 			sessionReferenceCache = (SerializationCache<SessionReference, ?, ?>) cache;
+			return true;
+		case ClassInheritanceCache:
+			classInheritanceCache = (SerializationCache<ClassInheritance, ?, ?>) cache;
 			return true;
 		default:
 			return false;
@@ -195,6 +206,34 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 		return object;
 	}
 
+	/**
+	 * Writes an object to a pool file and only its reference (0 for null) to the stream, in the
+	 * given width.
+	 */
+	protected <T> void emitFileCachedObject(T object, PoolFileWriterSimple<T> writer, SerializationCache.ReferenceType referenceType,
+			DataOutputInterface output) throws IOException {
+		int reference = writer.emit(object).asInt();
+		if (referenceType == SerializationCache.ReferenceType.SHORT) {
+			output.writeShort((short) reference);
+		} else {
+			output.writeInt(reference);
+		}
+	}
+
+	/**
+	 * Reads what {@link #emitFileCachedObject} wrote: the reference from the stream, the object
+	 * from the pool file. The given FileReference is reused for the look-up.
+	 */
+	protected <T> T resolveFileCachedObject(PoolReadingInterface<T> reader, SerializationCache.ReferenceType referenceType,
+			FileReference fileReference, DataInputInterface input) throws IOException {
+		int reference = referenceType == SerializationCache.ReferenceType.SHORT ? input.readShort() : input.readInt();
+		if (reference == 0) {
+			return null;
+		}
+		fileReference.setInt(reference);
+		return reader.resolve(fileReference);
+	}
+
 	private static void writeReference(DataOutputInterface output, SerializationCache<?, ?, ?> cache, int reference) throws IOException {
 		if (cache != null && cache.getReferenceType() == SerializationCache.ReferenceType.SHORT) {
 			output.writeShort((short) reference);
@@ -208,6 +247,24 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 			return input.readShort();
 		}
 		return input.readInt();
+	}
+
+	// ---- class inheritance
+
+	@Override
+	public void emitClassInheritance(DataOutputInterface output, ClassInheritance classInheritance) throws IOException {
+		if (classInheritanceSerializer == null) {
+			classInheritanceSerializer = factory.getDefaultSerializer(ClassInheritance.class, currentVersion);
+		}
+		emitCachedObject(classInheritance, classInheritanceSerializer, classInheritanceCache, emitter, output);
+	}
+
+	@Override
+	public ClassInheritance resolveClassInheritance(DataInputInterface input) throws IOException {
+		if (classInheritanceSerializer == null) {
+			classInheritanceSerializer = factory.getDefaultSerializer(ClassInheritance.class, currentVersion);
+		}
+		return resolveCachedObject(classInheritanceSerializer, classInheritanceCache, resolver, input);
 	}
 
 	// ---- strings

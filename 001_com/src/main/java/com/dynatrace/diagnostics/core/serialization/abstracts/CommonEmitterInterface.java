@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.serialization.abstracts;
 
+import com.dynatrace.diagnostics.core.inheritance.ClassInheritance;
 import com.dynatrace.diagnostics.core.serialization.interfaces.StringEmitterInterface;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.scheduling.api.TaskResult;
@@ -57,4 +58,7 @@ public interface CommonEmitterInterface extends StringEmitterInterface {
 	void emitSessionReference(DataOutputInterface output, SessionReference reference) throws IOException;
 
 	void emitSessionReferences(DataOutputInterface output, Collection<? extends SessionReference> references) throws IOException;
+
+	/** Writes a class of an inheritance map, once per stream where a class inheritance cache is registered. */
+	void emitClassInheritance(DataOutputInterface output, ClassInheritance classInheritance) throws IOException;
 }

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.serialization.abstracts;
 
+import com.dynatrace.diagnostics.core.inheritance.ClassInheritance;
 import com.dynatrace.diagnostics.core.serialization.interfaces.StringResolverInterface;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.scheduling.api.TaskResult;
@@ -66,4 +67,6 @@ public interface CommonResolverInterface extends StringResolverInterface {
 
 	/** Reads what emitSessionReferences wrote into the given collection. */
 	void resolveSessionReferences(DataInputInterface input, Collection<SessionReference> references) throws IOException;
+
+	ClassInheritance resolveClassInheritance(DataInputInterface input) throws IOException;
 }

@@ -15,4 +15,7 @@ public interface SerializerInterface<SerializedType, DeserializedType, EmitterTy
 	void serialize(SerializedType object, DataOutputInterface output, EmitterType emitter, EmitContext context) throws IOException;
 
 	DeserializedType deserialize(DataInputInterface input, ResolverType resolver, ResolveContext context) throws IOException;
+
+	/** Reads into an existing object. */
+	void deserialize(DeserializedType target, DataInputInterface input, ResolverType resolver, ResolveContext context) throws IOException;
 }

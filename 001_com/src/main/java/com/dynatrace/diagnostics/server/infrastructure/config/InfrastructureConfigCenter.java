@@ -321,7 +321,7 @@ public class InfrastructureConfigCenter implements SystemProfileChangeListener, 
 				try {
 					// Every pattern is compiled on each call. A pattern that fails to compile is
 					// skipped, and it is logged only when the debug flag is set.
-					HostPatternMatcher patternMatcher = HostPatternMatcher.compile(nonNullPattern);
+					HostPatternMatcher.CompiledPattern patternMatcher = HostPatternMatcher.compile(nonNullPattern);
 					if (patternMatcher.matches(hostName)) {
 						selectedHostGroups.add(entry.getValue());
 					}

@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -160,7 +161,7 @@ public class InfrastructureSerializer {
 			hostAvailability = hostGroupElement.getAttribute("hostavailability") != null ?
 					hostGroupElement.getAttribute("hostavailability").getBooleanValue() : false;
 
-			Collection<InfrastructurePattern> patterns;
+			List<InfrastructurePattern> patterns;
 			patterns = new ArrayList<>();
 
 			Element patternsElement = hostGroupElement.getChild("patterns");

@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionAccessor;
 import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface;
 import com.dynatrace.diagnostics.core.inheritance.ClassInheritance;
 import com.dynatrace.diagnostics.core.inheritance.InheritanceMap;
-import com.dynatrace.diagnostics.core.memory.MemoryDumpType;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpType;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
@@ -1005,7 +1005,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 		if (!reader.getMainRecord().isContainsStringValues())
 			return;
 		int stringClassId = -1;
-		byte agentTech = reader.getMainRecord().getAgentInfo()
+		int agentTech = reader.getMainRecord().getAgentInfo()
 				.getAgentTechnology();
 		String strClass = null;
 		// The name of the string class depends on the agent technology. For any other technology
@@ -1271,7 +1271,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 				}
 
 				// add string values of the referee as extra entries
-				Collection<MemoryDumpFieldValueRecord> indirectValues = reader
+				Iterable<MemoryDumpFieldValueRecord> indirectValues = reader
 						.getFieldValues(
 								objectOrClassRecordReferee.getDumpRecordInfo()
 										.getId(), false);
@@ -1403,7 +1403,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 						}
 
 						// add string values of the referee as extra entries
-						Collection<MemoryDumpFieldValueRecord> indirectValues = reader
+						Iterable<MemoryDumpFieldValueRecord> indirectValues = reader
 								.getFieldValues(referee.getDumpRecordInfo().getId(),
 										false);
 						for (MemoryDumpFieldValueRecord indirectValueEntry : indirectValues) {

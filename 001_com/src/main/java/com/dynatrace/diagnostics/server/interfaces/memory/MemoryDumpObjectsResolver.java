@@ -68,7 +68,7 @@ public class MemoryDumpObjectsResolver {
 			int counter =0;
 			int lastProgress = 0;
 			int classID = dumpClassInfo.getClassID();
-			List<MemoryDumpObjectRecord> objects = null;
+			Iterable<MemoryDumpObjectRecord> objects = null;
 			if(enabled){
 				objects = memoryDumpReader.getObjectsOfClass( classID );
 			}
@@ -265,7 +265,7 @@ public class MemoryDumpObjectsResolver {
 			MemoryDumpRecordsCursor recordCursor = requestParams.getRecordsCursor();
 			int maxNumberOfObjects = recordCursor.getTo();
 			long agetimeAtDumpStart = memoryDumpReader.getMainRecord().getAgentTimeAtDumpStart();
-			List<MemoryDumpObjectRecord> objectIDs = memoryDumpReader.getObjectsOfClass( dumpClassInfo.getClassID() );
+			Iterable<MemoryDumpObjectRecord> objectIDs = memoryDumpReader.getObjectsOfClass( dumpClassInfo.getClassID() );
 			
 			Iterator<MemoryDumpObjectRecord> it = objectIDs.iterator();
 			MemoryDumpObjectRecord record;

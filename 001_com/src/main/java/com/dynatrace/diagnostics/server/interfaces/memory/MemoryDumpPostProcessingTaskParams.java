@@ -29,6 +29,11 @@ public class MemoryDumpPostProcessingTaskParams extends DumpTaskParams implement
 	public void setDumpId(String dumpId) {
 		this.dumpId = dumpId;
 	}
+
+	@Override
+	public String getMementoTypeId() {
+		return MEMENTO_TYPE_ID;
+	}
 	
 	@Override
 	public String toString() {

@@ -5,6 +5,7 @@ import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
 import com.dynatrace.diagnostics.core.inheritance.InheritanceMap;
 import com.dynatrace.diagnostics.core.memory.MemoryDumpEndRecord;
 import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
+import com.dynatrace.diagnostics.server.interfaces.dump.io.serializer.DumpSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractRandomAccessByteBufferManager;
 import com.dynatrace.diagnostics.core.serialization.buffer.read.RandomAccessReadFileBufferManager;
 import com.dynatrace.diagnostics.core.serialization.buffer.write.NotifyingBufferManager;
@@ -420,7 +421,7 @@ public class MemoryDumpRawFormatConverter implements MemoryDumpRawFormatConverte
 				// this size, which is why every fastSet below is preceded by a capacity check.
 				this.knownIds = new OpenBitSet(totalNumObjects + 2);
 
-				this.stringEmitter = ((StringEmitterInterface) CommonSerializationFactory.getInstance().getCachedSerializerHandler(collectorVersion).getEmitter());
+				this.stringEmitter = ((StringEmitterInterface) DumpSerializationFactory.getInstance().getCachedSerializerHandler(collectorVersion).getEmitter());
 
 				openTempFiles();
 

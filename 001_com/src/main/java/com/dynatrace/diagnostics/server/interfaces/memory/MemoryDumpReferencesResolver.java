@@ -631,7 +631,7 @@ public class MemoryDumpReferencesResolver {
 		result.setForReferrer(referrerParam);
 		// The whole result is returned; the cursor range is not applied here.
 		result.setAllRecords(true);
-		result.setResultInstanceFromToInstanceRecords(referencesToClasses);
+		result.setResultInstanceFromToInstanceRecords(new ArrayList<DumpRecordInfo>(referencesToClasses));
 		result.setRecordsFromInstancesToClasses(referencedClasses);
 		List<DumpRecordInfo> listClassesReferenced = new ArrayList<DumpRecordInfo>();
 		listClassesReferenced.addAll(classReferences);

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.server.interfaces.memory;
 
-import com.dynatrace.diagnostics.core.memory.MemoryDumpType;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpType;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;

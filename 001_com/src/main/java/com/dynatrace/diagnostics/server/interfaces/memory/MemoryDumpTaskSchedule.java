@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.server.interfaces.memory;
 
-import com.dynatrace.diagnostics.core.memory.MemoryDumpType;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpType;
 import com.dynatrace.diagnostics.scheduling.api.ScheduleReference;
 import com.dynatrace.diagnostics.scheduling.api.StringTaskResult;
 import com.dynatrace.diagnostics.scheduling.api.TaskSchedule;

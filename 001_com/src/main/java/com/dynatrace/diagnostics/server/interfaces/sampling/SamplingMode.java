@@ -60,6 +60,11 @@ public class SamplingMode implements StatefulObjectInterface
 	/**
 	 * Empty constructor for dynamic object creation
 	 */
+	public SamplingMode(long interval, long duration)
+	{
+		this(interval, DEFAULT_SENDCOUNT, duration);
+	}
+
 	public SamplingMode()
 	{
 		this(DEFAULT_INTERVAL, DEFAULT_SENDCOUNT, DEFAULT_DURATION);

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.server.interfaces.sampling;
 
-import com.dynatrace.diagnostics.core.sampling.SamplingMode;
+import com.dynatrace.diagnostics.server.interfaces.sampling.SamplingMode;
 import com.dynatrace.diagnostics.global.GlobalAgentIdentifier;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;

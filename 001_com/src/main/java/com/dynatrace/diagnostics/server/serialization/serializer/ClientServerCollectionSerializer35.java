@@ -24,7 +24,7 @@ import java.util.Collection;
  */
 public class ClientServerCollectionSerializer35<EmitterType extends ClientServerEmitterInterface, ResolverType extends ClientServerResolverInterface, ElementType>
 		extends
-		Serializer<Collection<ElementType>,Collection<ElementType>, EmitterType, ResolverType, ClientServerCollectionSerializer35.WriteContext<ElementType>, ClientServerCollectionSerializer35.ReadContext<ElementType>> {
+		AbstractSerializer<Collection<ElementType>,Collection<ElementType>, EmitterType, ResolverType, ClientServerCollectionSerializer35.WriteContext<ElementType>, ClientServerCollectionSerializer35.ReadContext<ElementType>> {
 
 	/**
 	 * Carries the element class used to look up the element serializer when writing.

@@ -180,7 +180,7 @@ public class AgentInfoMapping extends BaseMapping<AgentInfo, AgentInformation> {
 	 * fromAgentTechType returns null for an unrecognised code, and this maps that case to
 	 * "Unknown".
 	 */
-	private String getTechnologyName(byte agentTechType) {
+	private String getTechnologyName(int agentTechType) {
 		TechnologyType techType = TechnologyType.fromAgentTechType(agentTechType);
 		return (techType == null) ? "Unknown" : techType.getName();
 	}

@@ -40,7 +40,7 @@ public class PortletMapping extends BaseMapping<PortletInterface, Dashlet> {
 		Dashlet dashlet = new Dashlet();
 		dashlet.setId(portlet.getId());
 
-		PortletConfig portletConfig = portlet.getConfig();
+		PortletConfig<?> portletConfig = portlet.getConfig();
 		// Without a config only the id is filled in.
 		if (portletConfig == null) {
 			return dashlet;

@@ -179,13 +179,13 @@ public final class BaselineDataForApplicationOverview {
 		String uniqueSessionId = sessionReference.getUniqueSessionId();
 
 		// prepare umis for lookup
-		List<UniqueMeasureIdentifier> umis = new ArrayList<UniqueMeasureIdentifier>();
+		List<UniqueMeasureIdentifierInterface> umis = new ArrayList<UniqueMeasureIdentifierInterface>();
 		for (MeasureReferenceInterface<?> m : measures) {
 			umis.add(new UniqueMeasureIdentifier(uniqueSessionId, m));
 		}
 		
 		// and lookup
-		Map<UniqueMeasureIdentifier, Collection<UniqueMeasureIdentifierInterface>> lookup = 
+		Map<UniqueMeasureIdentifierInterface, Collection<UniqueMeasureIdentifierInterface>> lookup = 
 			measureProvider.getDynamicMeasuresForMeasure(umis, endReference);
 		
 		// Lookup values may be null. If the target collection is a list, an identifier returned

@@ -77,7 +77,7 @@ public class AggregationUtils {
 				List<Double> values = new ArrayList<Double>();
 				int count = 0;
 				while (recordIndex < originalRecords.size() && isWithin(originalRecords.get(recordIndex), iFrom, iTo)) {
-					values.add(originalRecords.get(recordIndex).getMax());
+					values.add((double) originalRecords.get(recordIndex).getMax());
 					count += originalRecords.get(recordIndex).getCount();
 					recordIndex++;
 				} // There is no other single statistical record to be aggregated between above constraints.
@@ -182,7 +182,7 @@ public class AggregationUtils {
 			List<Double> values = new ArrayList<Double>(intervalRecords.size());
 			int count = 0;
 			for (StatisticalRecord r : intervalRecords) {
-				values.add(r.getMax());
+				values.add((double) r.getMax());
 				count += r.getCount();
 			}
 			double median = ChartSeriesUtils.computeMedian(values);

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.server.shared.request;
 
-import com.dynatrace.diagnostics.core.sampling.SamplingMode;
+import com.dynatrace.diagnostics.server.interfaces.sampling.SamplingMode;
 import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.scheduling.api.SamplingTaskResult;
 import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;

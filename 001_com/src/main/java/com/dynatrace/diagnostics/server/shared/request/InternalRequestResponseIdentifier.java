@@ -33,11 +33,12 @@ public enum InternalRequestResponseIdentifier
 	UserPermissionConfiguration,	// load a list of UserPermissionConfigurations from the server
 	IncidentDowntime,					// for handling incident downtimes
 	ExportToTarget,
+	FreezeSessions,
 	;
 
 	public static InternalRequestResponseIdentifier resolveOrdinal(int ordinal)
 	{
-		// Valid ordinals are 0 to 26. Any other value throws ArrayIndexOutOfBoundsException.
+		// Valid ordinals are 0 to 27. Any other value throws ArrayIndexOutOfBoundsException.
 		return values()[ordinal];
 	}
 

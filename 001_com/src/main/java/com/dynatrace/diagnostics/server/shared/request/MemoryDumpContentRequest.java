@@ -55,7 +55,7 @@ public class MemoryDumpContentRequest extends ResourceDumpContentRequest {
 	public boolean isEqualRequest(PortletRequestInterface other) {
 		// Both requests must carry the postprocessing id. Any other request id is never equal, not
 		// even to an identical request.
-		if (this.requestId != other.getRequestId() || this.requestId != REQUEST_MEMORY_DUMP_POSTPROCESSING) {
+		if (getRequestId() != other.getRequestId() || getRequestId() != REQUEST_MEMORY_DUMP_POSTPROCESSING) {
 			return false;
 		}
 		// The dump main id lists are compared as sets in both directions, so order and duplicates

@@ -1,6 +1,5 @@
 package com.dynatrace.diagnostics.types.purepath.nodeattachment;
 
-import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeAttachment;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,12 +45,23 @@ public final class AttachmentType<T extends NodeAttachment> {
 	/**
 	 * @return a type matching any of the attachments with the given ids
 	 */
-	public static AttachmentType<NodeAttachment> anyOf(int[] ids) {
+	public static <T extends NodeAttachment> AttachmentType<T> anyOf(int... ids) {
 		long mask = 0L;
 		for (int id : ids) {
 			mask |= create(id).mask;
 		}
-		return new AttachmentType<NodeAttachment>(mask);
+		return new AttachmentType<T>(mask);
+	}
+
+	/**
+	 * @return a type matching any of the attachments the given types match
+	 */
+	public static <T extends NodeAttachment> AttachmentType<T> anyOf(AttachmentType<?>... types) {
+		long mask = 0L;
+		for (AttachmentType<?> type : types) {
+			mask |= type.mask;
+		}
+		return new AttachmentType<T>(mask);
 	}
 
 	/**
@@ -79,17 +89,7 @@ public final class AttachmentType<T extends NodeAttachment> {
 		if (attachment == null) {
 			return false;
 		}
-		if (mask == -1L) {
-			return true;
-		}
-		for (int id = 0; id < Long.SIZE; id++) {
-			if ((mask & (1L << id)) != 0L) {
-				Class<? extends AbstractNodeAttachment> clazz = AbstractNodeAttachment.forId(id);
-				if (clazz != null && clazz.isInstance(attachment)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		int id = attachment.getId();
+		return id >= 0 && id < Long.SIZE && (mask & (1L << id)) != 0L;
 	}
 }

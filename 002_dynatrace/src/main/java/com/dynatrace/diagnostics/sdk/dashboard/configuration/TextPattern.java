@@ -30,6 +30,20 @@ public class TextPattern extends AbstractStatefulObject implements Serializable 
 			return name();
 		}
 
+		/** The name shown to the user, e.g. "starts with". */
+		public String getDisplayName() {
+			switch (this) {
+			case starts:
+				return "starts with"; //$NON-NLS-1$
+			case ends:
+				return "ends with"; //$NON-NLS-1$
+			case matches:
+				return "matches"; //$NON-NLS-1$
+			default:
+				return "contains"; //$NON-NLS-1$
+			}
+		}
+
 		/**
 		 * The match type of the given external id, ignoring case; null if none.
 		 */

@@ -14,6 +14,8 @@ import org.eclipse.swt.graphics.Image;
  */
 public abstract class AbstractAction extends Action {
 
+	private AsyncActionFinishedListener finishListener;
+
 	private ImageReference imageReference;
 	private String hintBoxText;
 
@@ -56,9 +58,26 @@ public abstract class AbstractAction extends Action {
 		setImageReference(path == null ? null : new ImageReference(path));
 	}
 
+	/** Shows the image at the given path of the SDK bundle while the action is disabled. */
+	public void setDisabledImage(String path) {
+		setDisabledImageDescriptor(path == null ? null : ImageManager.instance().getImageDescriptor(new ImageReference(path)));
+	}
+
 	public void setImage(Image image) {
 		this.imageReference = null;
 		setImageDescriptor(image == null ? null : ImageDescriptor.createFromImage(image));
+	}
+
+	/** The listener is told when the action's background work has finished. */
+	public void setFinishListener(AsyncActionFinishedListener finishListener) {
+		this.finishListener = finishListener;
+	}
+
+	/** Tells the finish listener that the action's work has finished; the event may be null. */
+	public void actionFinished(ActionFinishEvent event) {
+		if (finishListener != null) {
+			finishListener.actionFinished(event);
+		}
 	}
 
 	public String getHintBoxText() {
@@ -74,5 +93,13 @@ public abstract class AbstractAction extends Action {
 	 * depends on a selection or a connection override it.
 	 */
 	public void checkEnabledState() {
+	}
+
+	/**
+	 * Brings the enabled state up to date with the given element (e.g. the selected record);
+	 * actions that do not look at the element check their state as without one.
+	 */
+	public void checkEnabledState(Object element) {
+		checkEnabledState();
 	}
 }

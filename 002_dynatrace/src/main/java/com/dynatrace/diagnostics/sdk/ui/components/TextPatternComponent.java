@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.sdk.ui.components;
 
+import com.dynatrace.diagnostics.client.components.ComboBoxComponent;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.TextPattern;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.TextPattern.MatchType;
 

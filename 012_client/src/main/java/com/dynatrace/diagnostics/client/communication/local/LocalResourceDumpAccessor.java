@@ -22,7 +22,7 @@ public class LocalResourceDumpAccessor extends AbstractResourceDumpManager {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected File getResourceDumpBaseDirectory() {
+	public File getResourceDumpBaseDirectory() {
 		// Looked up on each call rather than cached in this class.
 		return Client.getClientConfig().getDirectoryDownload();
 	}

@@ -45,7 +45,7 @@ import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
-import org.jdom.Element;
+import org.jdom2.Element;
 
 /**
  * 

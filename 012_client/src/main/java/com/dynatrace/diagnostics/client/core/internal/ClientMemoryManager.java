@@ -117,7 +117,7 @@ public class ClientMemoryManager implements MemoryManagerInterface, MemoryChecke
 		// The list is iterated directly. A listener that registers or unregisters from inside this
 		// callback causes a ConcurrentModificationException.
 		for (MemoryThresholdListener l : listeners) {
-			l.onMemoryThresholdViolation(threshold, usedMem);
+			l.onMemoryThresholdViolation(threshold, usedMem, MemoryHeapState.ThresholdViolation);
 		}
 	}
 }

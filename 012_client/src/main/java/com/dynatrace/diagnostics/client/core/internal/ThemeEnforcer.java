@@ -132,7 +132,7 @@ public class ThemeEnforcer {
 		return isLibraryAvailable;
 	}
 	
-	private static native void setClientWindowHandleNative(int hwnd);
+	private static native void setClientWindowHandleNative(long hwnd);
 	
 	public static void setClientWindowHandle(final Shell shell) {
 		if (isLibraryAvailable) {

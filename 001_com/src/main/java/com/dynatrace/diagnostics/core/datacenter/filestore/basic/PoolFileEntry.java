@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.basic;
 
+import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.ReadableBufferInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBufferInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionConstants;
 import com.dynatrace.diagnostics.core.datacenter.serapi.Range;
@@ -29,6 +30,23 @@ public abstract class PoolFileEntry<DataType, OffsetType> implements PoolFileEnt
 	/** The minor version this instance reads and writes. */
 	public int getEffectiveMinorVersion() {
 		return effectiveMinorVersion;
+	}
+
+	/** Entries of this format are read into new objects only. */
+	@Override
+	public void deserialize(DataType target, BufferDispenserInterface<ReadableBufferInterface> bufferDispenser, PrimitiveResolverInterface primitiveResolver,
+			DeserializationOptions deserializationOptions) throws IOException {
+		throw new UnsupportedVersionException("Reading " + getClass().getName() + " into an existing object not supported");
+	}
+
+	/** The size in bytes of every entry, or -1 (this format) when the entries differ in size. */
+	public int entrySize() {
+		return -1;
+	}
+
+	/** The name of the pool file; formats whose entries know it say so, the factory names it for the others. */
+	public String defaultFileName() {
+		throw new UnsupportedOperationException(getClass().getName() + " leaves the file name to its factory");
 	}
 
 	/** This format has no fixups. */

@@ -34,6 +34,10 @@ public interface PoolFileEntryInterface<DataType, OffsetType> {
 	DataType deserialize(BufferDispenserInterface<ReadableBufferInterface> bufferDispenser, PrimitiveResolverInterface primitiveResolver,
 			DeserializationOptions deserializationOptions) throws IOException;
 
+	/** Reads an entry into an existing object. */
+	void deserialize(DataType target, BufferDispenserInterface<ReadableBufferInterface> bufferDispenser, PrimitiveResolverInterface primitiveResolver,
+			DeserializationOptions deserializationOptions) throws IOException;
+
 	void serialize(DataType object, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter) throws IOException;
 
 	/**

@@ -211,6 +211,31 @@ public class PoolFileReader<DataType, OffsetType> implements ConstantResolverInt
 		return value;
 	}
 
+	/**
+	 * Reads the entry at the logical offset into the given object and returns it; null for the
+	 * null offset.
+	 *
+	 * @param keepOutOfCache true: the object belongs to the caller alone and is not kept for
+	 *            later look-ups
+	 */
+	public DataType resolve(OffsetType offset, DataType target, boolean keepOutOfCache) throws IOException {
+		return resolve(offset, null, target, keepOutOfCache);
+	}
+
+	/** As {@link #resolve(Object, Object, boolean)}, reading with the given options. */
+	public synchronized DataType resolve(OffsetType offset, DeserializationOptions options, DataType target, boolean keepOutOfCache) throws IOException {
+		open();
+		if (offset == null || offset.equals(entry.nullOffset())) {
+			return null;
+		}
+		FileDispenser dispenser = new FileDispenser(getHeaderSize() + entry.logicalToPhysicalOffset(offset));
+		entry.deserialize(target, dispenser, resolver, options);
+		if (!keepOutOfCache) {
+			cache.put(offset, target);
+		}
+		return target;
+	}
+
 	/** Every entry of the file, in the order they were written. */
 	public synchronized List<DataType> resolveAll() throws IOException {
 		open();

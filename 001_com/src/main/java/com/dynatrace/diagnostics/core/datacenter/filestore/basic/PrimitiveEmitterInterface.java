@@ -3,12 +3,20 @@ package com.dynatrace.diagnostics.core.datacenter.filestore.basic;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBufferInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.customref.HashableIntegerArray;
 import com.dynatrace.diagnostics.core.datacenter.filestore.customref.HashableLongArray;
+import com.dynatrace.diagnostics.core.datacenter.filestore.metaclass.MethodRef;
+import com.dynatrace.diagnostics.global.PathIdentifier;
+import com.dynatrace.diagnostics.global.apimapping.ApiStringMap;
+import com.dynatrace.diagnostics.global.transactionsampling.MethodRecord;
+import com.dynatrace.diagnostics.global.transactionsampling.ResolvedSlice;
 import com.dynatrace.diagnostics.global.transactionsampling.api.APIDescriptor;
+import com.dynatrace.diagnostics.metadata.MetaClass;
+import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.sdk.sessions.ConfidentialStringType;
 import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
 import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -63,4 +71,18 @@ public interface PrimitiveEmitterInterface {
 	Short emitSessionReference(String sessionReference) throws IOException;
 
 	PurePathSessionInfo getSessionInfo();
+
+	MethodRef emitMethod(MetaMethod metaMethod) throws IOException;
+
+	int convertApiBit(int bit, ApiStringMap stringMap, int maxApiID);
+
+	OpenBitSet convertApiBitSet(OpenBitSet bitSet, ApiStringMap stringMap, int maxApiID) throws IOException;
+
+	Long emitSlices(List<ResolvedSlice> slices) throws IOException;
+
+	Integer emitMethodRecord(MethodRecord methodRecord) throws IOException;
+
+	Integer emitPathIdentifier(PathIdentifier pathIdentifier) throws IOException;
+
+	Long emitClass(MetaClass metaClass) throws IOException;
 }

@@ -3,10 +3,16 @@ package com.dynatrace.diagnostics.core.datacenter.filestore.basic;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.ReadableBufferInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.customref.HashableIntegerArray;
 import com.dynatrace.diagnostics.core.datacenter.filestore.customref.HashableLongArray;
+import com.dynatrace.diagnostics.global.PathIdentifier;
+import com.dynatrace.diagnostics.global.transactionsampling.MethodRecord;
+import com.dynatrace.diagnostics.global.transactionsampling.ResolvedSlice;
 import com.dynatrace.diagnostics.global.transactionsampling.api.APIDescriptor;
+import com.dynatrace.diagnostics.global.transactionsampling.api.MethodApiMap;
+import com.dynatrace.diagnostics.ruleset.RulesetProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -70,4 +76,16 @@ public interface PrimitiveResolverInterface {
 	<T> T resolveApiStringMap(Class<T> clazz) throws IOException;
 
 	<T> T resolveApplicationConfig(Class<T> clazz) throws IOException;
+
+	<T extends Resolvable<OffsetType>, OffsetType> T resolveMethod(Class<T> clazz, OffsetType position) throws IOException;
+
+	RulesetProvider resolveInstrumentationRulesetStorage();
+
+	List<ResolvedSlice> resolveSlices(Long position) throws IOException;
+
+	MethodRecord resolveMethodRecord(Integer position) throws IOException;
+
+	MethodApiMap resolveMethodApiMap(Integer position) throws IOException;
+
+	PathIdentifier resolvePathIdentifier(int position) throws IOException;
 }

@@ -13,6 +13,11 @@ public class ReadableBuffer implements ReadableBufferInterface {
 
 	protected final boolean fileReferencesCompressed;
 
+	/** A window whose file references are written in full. */
+	public ReadableBuffer(ByteBuffer buffer) {
+		this(buffer, false);
+	}
+
 	public ReadableBuffer(ByteBuffer buffer, boolean fileReferencesCompressed) {
 		this.buffer = buffer;
 		this.fileReferencesCompressed = fileReferencesCompressed;

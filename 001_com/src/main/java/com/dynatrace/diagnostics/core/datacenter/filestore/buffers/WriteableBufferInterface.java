@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.buffers;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 /**
  * A window of a pool file that entries are written to, value by value from the current position
@@ -28,4 +29,7 @@ public interface WriteableBufferInterface extends ReadableBufferInterface {
 
 	/** Writes a reference to an entry of a pool file. */
 	void putFileReference(long reference) throws IOException;
+
+	/** The byte buffer written to. */
+	ByteBuffer getBuffer();
 }

@@ -139,7 +139,7 @@ class FileSessionPrimitiveEmitter implements FileSessionPrimitiveEmitterInterfac
 	
 	@Override
 	public MethodRef emitMethod(MetaMethod metaMethod) throws IOException {
-		return sessionFileWriter.methodPool.emit(metaMethod);
+		return sessionFileWriter.methodEmitter.emit(metaMethod);
 	}
 
 	@Override
@@ -163,7 +163,7 @@ class FileSessionPrimitiveEmitter implements FileSessionPrimitiveEmitterInterfac
 
 	@Override
 	public Long emitLongArray(HashableLongArray array) throws IOException {
-		Long ref = sessionFileWriter.longArrayPool.emit(array);
+		Long ref = sessionFileWriter.longArrayEmitter.emit(array);
 		// The wrapped long[] is checked instead of the wrapper, so a wrapper holding null may map
 		// to reference 0 without an error.
 		checkReference(ref, array==null ? null : array.longArray());
@@ -172,21 +172,21 @@ class FileSessionPrimitiveEmitter implements FileSessionPrimitiveEmitterInterfac
 
 	@Override
 	public Long emitAgentArray(ServerAgentRecord[] array) throws IOException {
-		Long ref = sessionFileWriter.agentArrayPool.emit(array);
+		Long ref = sessionFileWriter.agentArrayEmitter.emit(array);
 		checkReference(ref, array);
 		return ref;
 	}
 	
 	@Override
 	public Long emitThreadArray(ThreadRecord[] array) throws IOException {
-		Long ref = sessionFileWriter.threadArrayPool.emit(array);
+		Long ref = sessionFileWriter.threadArrayEmitter.emit(array);
 		checkReference(ref, array);
 		return ref;
 	}
 
 	@Override
 	public Long emitIntegerArray(HashableIntegerArray array) throws IOException {
-		Long ref = sessionFileWriter.integerArrayPool.emit(array);
+		Long ref = sessionFileWriter.integerArrayEmitter.emit(array);
 		// The wrapped int[] is checked instead of the wrapper, so a wrapper holding null may map
 		// to reference 0 without an error.
 		checkReference(ref, array==null ? null : array.intArray());

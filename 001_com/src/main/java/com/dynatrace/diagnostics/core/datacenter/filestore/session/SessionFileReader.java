@@ -1360,7 +1360,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
       this.readHeader();
       
       // Wraps the current byteBufferManager, so it has to be built after openSessionBufferManager.
-      this.readableBufferManager = new ReadableBufferManager(new BufferDispenserManagerWrapper(this.byteBufferManager), closed);
+      this.readableBufferManager = new ReadableBufferManager(new BufferDispenserManagerWrapper(this.byteBufferManager), fileCompression);
 
         // The state is set last. If any earlier step throws, the reader stays UNINITIALIZED.
         readerState = BaseSessionFileReaderInterface.ReaderState.INITIALIZED;
@@ -1379,7 +1379,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
     this.openSessionBufferManager(this.sessionDir);
     // The old readable buffer manager is replaced, not updated, so it has to be rebuilt after the
     // buffers are reopened.
-    this.readableBufferManager = new ReadableBufferManager(new BufferDispenserManagerWrapper(this.byteBufferManager), closed);
+    this.readableBufferManager = new ReadableBufferManager(new BufferDispenserManagerWrapper(this.byteBufferManager), fileCompression);
   }
   
   /**

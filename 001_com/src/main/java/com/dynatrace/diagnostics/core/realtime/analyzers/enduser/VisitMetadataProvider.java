@@ -1,11 +1,16 @@
 package com.dynatrace.diagnostics.core.realtime.analyzers.enduser;
 
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
+import com.dynatrace.diagnostics.sdk.uem.VisitZoneReason;
+import com.dynatrace.diagnostics.sdk.uem.Zone;
 import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
+import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
+
+import gnu.trove.set.hash.TLongHashSet;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * This interface is used to provide a minimum set of metadata and application data from an end-user visit.
@@ -59,12 +64,12 @@ public interface VisitMetadataProvider {
 	public ClientLocation getLocation() throws SerializationException;
 
 	/**
-	 * Returns the storage positions of the data related to this visit
+	 * Returns the storage positions of the data related to this visit, per stored session
 	 * 
 	 * @throws SerializationException
 	 *             if properties could not be deserialized
 	 */
-	public Map<String, Set<Long>> getVisitRelatedBtDataStoragePosition() throws SerializationException;
+	public Map<StoredSessionReference, SingleSessionVisitStorageLocations> getVisitRelatedBtDataStoragePosition() throws SerializationException;
 	
 	/**
 	 * Returns List of BusinessTransactionData related to this visit
@@ -87,4 +92,67 @@ public interface VisitMetadataProvider {
 	 */
 	public Visit resolveVisit() throws SerializationException;
 
+	public Zone getExperienceZone();
+
+	public VisitZoneReason getExperienceZoneReason();
+
+	/**
+	 * Returns the channel (browser, mobile app, ...) the visit came through.
+	 */
+	public ClientLocationInterface.Channel getChannel() throws SerializationException;
+
+	public String getApplicationVersion() throws SerializationException;
+
+	public String getConnectionType() throws SerializationException;
+
+	public String getClientFamily() throws SerializationException;
+
+	public String getClientVersion() throws SerializationException;
+
+	public String getOsFamily() throws SerializationException;
+
+	public String getOsVersion() throws SerializationException;
+
+
+	/**
+	 * Where a visit is stored in one session: the position of the visit itself and the positions of
+	 * the business transaction data of its server side paths.
+	 */
+	public static class SingleSessionVisitStorageLocations {
+
+		int visitPositionInSession;
+		private TLongHashSet serverSidePathBtPositions;
+
+		public int getVisitStorageLocation() {
+			return visitPositionInSession;
+		}
+
+		public void setVisitStorageLocation(int visitPositionInSession) {
+			this.visitPositionInSession = visitPositionInSession;
+		}
+
+		public void addServerSidePathBtPosition(long position) {
+			if (serverSidePathBtPositions == null) {
+				serverSidePathBtPositions = new TLongHashSet();
+			}
+			serverSidePathBtPositions.add(position);
+		}
+
+		public void addServerSidePathBtPositions(long[] positions) {
+			for (long position : positions) {
+				addServerSidePathBtPosition(position);
+			}
+		}
+
+		/**
+		 * @return the positions, or null while none was added
+		 */
+		public TLongHashSet getServerSidePathBtPositions() {
+			return serverSidePathBtPositions;
+		}
+
+		public long[] getServerSidePathBtPositionsArray() {
+			return serverSidePathBtPositions == null ? new long[0] : serverSidePathBtPositions.toArray();
+		}
+	}
 }

@@ -396,7 +396,7 @@ public class MemoryDumpStringAnalyzer implements ExternalSerializerAvailableList
 		CommonSerializationFactory memoryDumpFactory = MemoryDumpSerializationFactory.getInstance();
 
 		// read the strings already stored in the string file, so they can be put into the write cache
-		PoolFileReader<String, String> stringReader = new PoolFileReader<String, String>(
+		PoolFileReader<String> stringReader = new PoolFileReader<String>(
 				memoryDumpFactory,
 				String.class, String.class, 
 				MemoryDumpFileAccess.getStringFile(mainRecord.getDirectory()),

@@ -97,9 +97,9 @@ public class MemoryDumpMainRecordReader implements ExternalSerializerAvailableLi
 				try {
 					// The string pool must exist before the class and object pools, because their
 					// readers call back externalSerializerAvailable, which registers it.
-					stringPool = new PoolFileReader<String, String>(factory, String.class,
+					stringPool = new PoolFileReader<String>(factory, String.class,
 							String.class, stringFile, FileHeader.FileSignature.MemoryDump_String, this, 1024, 0, false, SessionReadingStats.getStats(SessionReadingStats.SessionReadingStatType.ResourceDump));
-					classPool = new PoolFileReader<MemoryDumpClassRecord, MemoryDumpClassRecord>(
+					classPool = new PoolFileReader<MemoryDumpClassRecord>(
 							factory, MemoryDumpClassRecord.class,
 							MemoryDumpClassRecord.class, classFile,
 							FileHeader.FileSignature.MemoryDump_Class, this, false, SessionReadingStats.getStats(SessionReadingStats.SessionReadingStatType.ResourceDump));
@@ -134,7 +134,7 @@ public class MemoryDumpMainRecordReader implements ExternalSerializerAvailableLi
 										.getTopXCollectionIds() != null && mainRecord
 										.getTopXCollectionIds().length > 0))) { // only open the file when we have to
 	
-							objectPool = new PoolFileReader<MemoryDumpObjectRecord, MemoryDumpObjectRecord>(
+							objectPool = new PoolFileReader<MemoryDumpObjectRecord>(
 									factory, MemoryDumpObjectRecord.class,
 									MemoryDumpObjectRecord.class, objectFile,
 									FileHeader.FileSignature.MemoryDump_Object,

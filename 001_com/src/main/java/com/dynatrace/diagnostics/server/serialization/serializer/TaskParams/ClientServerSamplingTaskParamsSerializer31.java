@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.server.serialization.serializer.TaskParams;
 
-import com.dynatrace.diagnostics.core.sampling.SamplingMode;
+import com.dynatrace.diagnostics.server.interfaces.sampling.SamplingMode;
 import com.dynatrace.diagnostics.server.interfaces.dump.DumpTaskAgentInfo;
 import com.dynatrace.diagnostics.server.interfaces.sampling.SamplingTaskParams;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;

@@ -6,6 +6,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultRecordInte
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
 import com.dynatrace.diagnostics.core.serialization.NoContext;
+import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractSerializer;
 import com.dynatrace.diagnostics.core.serialization.abstracts.Serializer;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
@@ -19,7 +20,7 @@ import java.io.IOException;
 /**
  * Each record is written as a one-byte type tag followed by a body specific to that type.
  */
-public class ClientServerAnalyzerResultRecordSerializer30<EmitterType extends ClientServerEmitterInterface, ResolverType extends ClientServerResolverInterface> extends Serializer<AnalyzerResultRecordInterface, AnalyzerResultRecordInterface, EmitterType, ResolverType, NoContext, AnalyzerResultRecordProvider> {
+public class ClientServerAnalyzerResultRecordSerializer30<EmitterType extends ClientServerEmitterInterface, ResolverType extends ClientServerResolverInterface> extends AbstractSerializer<AnalyzerResultRecordInterface, AnalyzerResultRecordInterface, EmitterType, ResolverType, NoContext, AnalyzerResultRecordProvider> {
 
 	public ClientServerAnalyzerResultRecordSerializer30(Version serializingVersion) {
 		super(serializingVersion);

@@ -9,6 +9,7 @@ import com.dynatrace.diagnostics.core.serialization.NoContext;
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractCachedSerializers;
 import com.dynatrace.diagnostics.core.serialization.abstracts.CommonResolverInterface;
 import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializerInterface;
+import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractSerializer;
 import com.dynatrace.diagnostics.core.serialization.abstracts.Serializer;
 import com.dynatrace.diagnostics.global.dbagent.DbAgentsConfig;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
@@ -34,7 +35,7 @@ import java.util.Collection;
  * block and, from 6.3.0 release on, an optional DB agent configuration. deserializeAnalyzerResult
  * and serialize must mirror each other.
  */
-public class ClientServerAnalyzerResultSerializer30<EmitterType extends ClientServerEmitterInterface, ResolverType extends ClientServerResolverInterface> extends Serializer<AnalyzerResultInterface, AnalyzerResultInterface, EmitterType, ResolverType, NoContext, AnalyzerResultRecordProvider> {
+public class ClientServerAnalyzerResultSerializer30<EmitterType extends ClientServerEmitterInterface, ResolverType extends ClientServerResolverInterface> extends AbstractSerializer<AnalyzerResultInterface, AnalyzerResultInterface, EmitterType, ResolverType, NoContext, AnalyzerResultRecordProvider> {
 
 	/**
 	 * These are the stream versions from which the cache state is read as an int ordinal and the

@@ -41,6 +41,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.AggregatedPathInfo;
 import com.dynatrace.diagnostics.core.incidents.IncidentRecord;
 import com.dynatrace.diagnostics.core.incidents.IncidentRecordDescriptor;
 import com.dynatrace.diagnostics.core.serialization.NoContext;
+import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractSerializer;
 import com.dynatrace.diagnostics.core.serialization.abstracts.Serializer;
 import com.dynatrace.diagnostics.sdk.core.MemoryManagerInterface;
 import com.dynatrace.diagnostics.sdk.core.NiceMemoryManager;
@@ -60,7 +61,7 @@ import java.io.IOException;
  */
 public class ClientServerRecordSerializer30<EmitterType extends ClientServerEmitterInterface, ResolverType extends ClientServerResolverInterface>
 		extends
-		Serializer<Record, Record, EmitterType, ResolverType, NoContext, AnalyzerResultRecordProvider> {
+		AbstractSerializer<Record, Record, EmitterType, ResolverType, NoContext, AnalyzerResultRecordProvider> {
 
 	public ClientServerRecordSerializer30(Version currentVersion) {
 		super(currentVersion);

@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.sdk.ui.components.details;
 
 import com.dynatrace.diagnostics.sdk.ClientUtils;
+import com.dynatrace.diagnostics.sdk.dashboard.AbstractPortletViewer;
 import com.dynatrace.diagnostics.sdk.dashboard.DataProviderInterface;
 import com.dynatrace.diagnostics.sdk.resources.BaseConstants;
 import com.dynatrace.diagnostics.sdk.resources.ClientConstants;
@@ -498,6 +499,17 @@ public class SummaryDetailsProvider<T> implements SummaryDetailsProviderInterfac
 	public void setDataProvider(DataProviderInterface dataProvider) {
 		this.dataProvider = dataProvider;
 	}
+
+	/** The viewer whose records the details are of; null if none is set. */
+	public AbstractPortletViewer<?, ?> getViewer() {
+		return viewer;
+	}
+
+	public void setViewer(AbstractPortletViewer<?, ?> viewer) {
+		this.viewer = viewer;
+	}
+
+	private AbstractPortletViewer<?, ?> viewer;
 
 	private Composite contentComposite; // the main box/composite...
 	private static final Logger logger = Logger.getLogger(SummaryDetailsProvider.class.getName());

@@ -1,6 +1,5 @@
 package com.dynatrace.diagnostics.sdk.ui.components.table;
 
-import com.dynatrace.diagnostics.sdk.ui.components.ControlEditorWrapperInterface;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
 import org.eclipse.swt.custom.ControlEditor;
@@ -54,19 +53,6 @@ public abstract class ControlableTableConfiguration<T> extends TableConfiguratio
 	//			constructor
 	//----------------------------------
 
-	/**
-	 * Constructs a table configuration object using the passed configuration initializer
-	 * and inits the editor controllers.
-	 * @param init the configuration initializer
-	 */
-	public ControlableTableConfiguration(TableConfigurationInitializer init) {
-		super(init);
-		// Runs after super(init), so the columns exist when subclasses call
-		// setDefaultEditorController. It is called from a constructor, before subclass fields are
-		// initialised, so overrides must not rely on their own instance fields.
-		initEditorControllers();
-	}
-	
 	protected abstract void initEditorControllers();
 	
 	//--------------------------------------------
@@ -146,19 +132,23 @@ public abstract class ControlableTableConfiguration<T> extends TableConfiguratio
 	}
 	
 	/**
-	 * Creates a control for  Editor in a given column on a given item with a wrapper object for
-	 * styling the cell. If the column is editable, the method creates the controller
-	 * on the given composite parent and applies styling to this controller using the
-	 * given style wrapper object.
-	 * @param styleWrapper the wrapper used for styling the created control
+	 * Creates the editor control of a cell for the item's data object (see
+	 * {@link #createEditorController(Composite, ControlEditor, Item, int, Object)}).
+	 */
+	public Control createEditorController(Composite parent, ControlEditor editor, Item item, int colIndex) {
+		return createEditorController(parent, editor, item, colIndex, item.getData());
+	}
+
+	/**
+	 * Creates a control for  Editor in a given column on a given item. If the column is editable,
+	 * the method creates the controller on the given composite parent and styles it.
 	 * @param parent the composite, where the controller should be positioned
 	 * @param item the item, the control should be added to
 	 * @param colIndex the index of the column
 	 * @param obj the data object, the control should follow
 	 * @return the created control or null if no control has been created or if the columns is not editable
 	 */
-	public Control createEditorController(ControlEditorWrapperInterface<Composite, Item, ControlEditor> styleWrapper, 
-				Composite parent, ControlEditor editor, Item item, int colIndex, Object obj) {
+	public Control createEditorController(Composite parent, ControlEditor editor, Item item, int colIndex, Object obj) {
 		
 		Control control = null;
 		
@@ -167,7 +157,7 @@ public abstract class ControlableTableConfiguration<T> extends TableConfiguratio
 		if(isColumnEditable(colIndex)) {
 			control = getEditorController(colIndex).createControl(parent, obj);
 			if(control != null) {
-				styleEditorController(styleWrapper, control, editor, item, colIndex);
+				styleEditorController(control, editor, item, colIndex);
 			}
 		}
 		
@@ -175,7 +165,6 @@ public abstract class ControlableTableConfiguration<T> extends TableConfiguratio
 	}
 	
 	protected abstract void styleEditorController(
-		ControlEditorWrapperInterface<Composite, Item, ControlEditor> styleWrapper, 
 		Control control, 
 		ControlEditor editor, 
 		Item item, 

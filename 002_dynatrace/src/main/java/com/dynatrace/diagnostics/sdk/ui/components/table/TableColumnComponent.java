@@ -2,6 +2,8 @@ package com.dynatrace.diagnostics.sdk.ui.components.table;
 
 import com.dynatrace.diagnostics.sdk.resources.DurationFormat;
 import com.dynatrace.diagnostics.sdk.resources.colors.ColorFormat;
+import com.dynatrace.diagnostics.sdk.resources.images.BaseImageManager;
+import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.ui.utils.BytesFormatter;
 import com.dynatrace.diagnostics.sdk.ui.utils.Formatter;
 
@@ -59,7 +61,7 @@ public class TableColumnComponent {
 	private String headerImage;
 	private int width;
 	private ColumnAlign align;
-	private final ColumnFormat columnFormat;
+	private ColumnFormat columnFormat;
 	private SortDirection sortDirection;
 	private boolean resizeable = true;
 	private boolean moveable = true;
@@ -69,6 +71,14 @@ public class TableColumnComponent {
 	private int index = -1;
 
 	public TableColumnComponent(String headerText, int width, ColumnAlign align, ColumnFormat columnFormat, SortDirection sortDirection) {
+		init(headerText, width, align, columnFormat, sortDirection);
+	}
+
+	/** A column whose settings {@link #init} gives (for columns a table configuration makes). */
+	protected TableColumnComponent() {
+	}
+
+	void init(String headerText, int width, ColumnAlign align, ColumnFormat columnFormat, SortDirection sortDirection) {
 		this.headerText = headerText;
 		this.width = width;
 		this.align = align;
@@ -163,6 +173,11 @@ public class TableColumnComponent {
 
 	public String getHeaderImage() {
 		return headerImage;
+	}
+
+	/** The image of the header; null if it has none. */
+	public ImageReference getHeaderImageReference() {
+		return headerImage == null ? null : BaseImageManager.instance().getImageReference(headerImage);
 	}
 
 	public void setHeaderImage(String headerImage) {

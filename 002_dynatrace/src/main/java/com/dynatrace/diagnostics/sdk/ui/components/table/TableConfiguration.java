@@ -59,8 +59,12 @@ public abstract class TableConfiguration<T> extends AbstractStatefulObject {
 		}
 	}
 
-	/** Sets the table name and the like, by {@link #setTableParameters(String, int)}. */
-	protected abstract void initializeTable();
+	/**
+	 * Sets the table name and the like, by {@link #setTableParameters(String, int)}; tables
+	 * without a name set nothing.
+	 */
+	protected void initializeTable() {
+	}
 
 	/** Adds the columns, in index order. */
 	protected abstract void initializeColumns();
@@ -122,6 +126,44 @@ public abstract class TableConfiguration<T> extends AbstractStatefulObject {
 	 * @param tableName name of the table (also its key where layouts are stored)
 	 * @param columnIndexToSort index of the column the table is first sorted by
 	 */
+	/** The text of the cell, formatted by the column's format. */
+	public String getFormattedValueForColumn(T element, int columnIndex) {
+		return getTextForColumn(element, columnIndex);
+	}
+
+	@SuppressWarnings("unchecked")
+	public String getFormattedValueForColumnUntyped(Object element, int columnIndex) {
+		return getFormattedValueForColumn((T) element, columnIndex);
+	}
+
+	/** Sorts by the column in the direction. */
+	public void setTableSorting(int columnIndex, SortDirection sortDirection) {
+		setColumnIndexToSort(columnIndex);
+		setColumnSortDirection(sortDirection);
+	}
+
+	/** The column the rows are sorted by; null if there is none. */
+	public TableColumnComponent getColumnToSort() {
+		int index = getColumnIndexToSort();
+		return index >= 0 && index < columns.size() ? columns.get(index) : null;
+	}
+
+	/** The cell texts of the element in the columns that are not hidden, in column order. */
+	public List<String> getLabelsOfVisibleColumns(T element) {
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < columns.size(); i++) {
+			if (!columns.get(i).isHidden()) {
+				labels.add(getTextForColumn(element, i));
+			}
+		}
+		return labels;
+	}
+
+	@SuppressWarnings("unchecked")
+	public List<String> getLabelsOfVisibleColumnsUntyped(Object element) {
+		return getLabelsOfVisibleColumns((T) element);
+	}
+
 	protected void setTableParameters(String tableName, int columnIndexToSort) {
 		this.tableName = tableName;
 		this.columnIndexToSort = columnIndexToSort;
@@ -160,10 +202,16 @@ public abstract class TableConfiguration<T> extends AbstractStatefulObject {
 	}
 
 	public TableColumnComponent setColumn(String header, int width, ColumnAlign align, ColumnFormat format, SortDirection sortDirection) {
-		TableColumnComponent column = new TableColumnComponent(header, width, align, format, sortDirection);
+		TableColumnComponent column = createTableColumnComponentInstance();
+		column.init(header, width, align, format, sortDirection);
 		column.setIndex(columns.size());
 		columns.add(column);
 		return column;
+	}
+
+	/** Makes the columns {@code setColumn} adds; subclasses make columns of their own type. */
+	protected TableColumnComponent createTableColumnComponentInstance() {
+		return new TableColumnComponent();
 	}
 
 	public TableColumnComponent getColumnAt(int index) {

@@ -5,18 +5,27 @@ import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableItemManager;
 import com.dynatrace.diagnostics.sdk.ui.utils.BytesFormatter;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntFunction;
 
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IMenuListener;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.IContentProvider;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -25,11 +34,14 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 
 /**
  * A table of records of type T, laid out by a {@link TableConfiguration}: one column per
@@ -38,7 +50,7 @@ import org.eclipse.swt.widgets.TableColumn;
  * from a {@link VirtualTableController} or from a content provider and {@link #setInput(Object)}.
  * A click on a header sorts by that column (again: the other direction).
  */
-public class VirtualTableComponent<T> {
+public class VirtualTableComponent<T> implements VirtualRendererInterface<T> {
 
 	/** Formats for cell texts outside a column's own format. */
 	public static final Format FORMAT_DECIMAL = TableColumnComponent.FORMAT_DECIMAL;
@@ -56,6 +68,8 @@ public class VirtualTableComponent<T> {
 	private IContentProvider contentProvider;
 	private IBaseLabelProvider labelProvider;
 	private Object sortModel;
+	private TableItemManager itemManager;
+	private boolean keysListening;
 
 	public VirtualTableComponent(Composite parent, int style) {
 		this.parent = parent;
@@ -89,8 +103,7 @@ public class VirtualTableComponent<T> {
 	 */
 	public Table createTable(TableConfiguration<T> config) {
 		this.configuration = config;
-		tableViewer = new TableViewer(parent, style);
-		Table table = tableViewer.getTable();
+		Table table = getTable();
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
 		createColumns();
@@ -209,7 +222,11 @@ public class VirtualTableComponent<T> {
 		return tableViewer;
 	}
 
+	/** The table widget; made on first use, so it may be laid out before {@link #createTable}. */
 	public Table getTable() {
+		if (tableViewer == null) {
+			tableViewer = new TableViewer(parent, style);
+		}
 		return tableViewer.getTable();
 	}
 
@@ -247,6 +264,111 @@ public class VirtualTableComponent<T> {
 		tableViewer.setSelection(item == null ? StructuredSelection.EMPTY : new StructuredSelection(item), true);
 	}
 
+	@Override
+	public void setEmptySelection() {
+		deselectAllItems();
+	}
+
+	@Override
+	public ISelectionProvider getSelectionProvider() {
+		return tableViewer;
+	}
+
+	@Override
+	public boolean isVisible() {
+		return !isDisposed() && tableViewer.getTable().isVisible();
+	}
+
+	@Override
+	public String getCopyData() {
+		Table table = tableViewer.getTable();
+		StringBuilder builder = new StringBuilder();
+		List<Integer> columns = new ArrayList<Integer>();
+		for (int i = 0; i < table.getColumnCount(); i++) {
+			if (configuration == null || i >= configuration.getColumnCount() || !configuration.getColumnAt(i).isHidden()) {
+				columns.add(i);
+			}
+		}
+		appendLine(builder, columns, i -> table.getColumn(i).getText());
+		for (TableItem item : table.getSelection()) {
+			appendLine(builder, columns, i -> item.getText(i));
+		}
+		return builder.toString();
+	}
+
+	private static void appendLine(StringBuilder builder, List<Integer> columns, IntFunction<String> cell) {
+		for (int j = 0; j < columns.size(); j++) {
+			if (j > 0) {
+				builder.append('\t');
+			}
+			builder.append(cell.apply(columns.get(j)));
+		}
+		builder.append('\n');
+	}
+
+	public void setSelection(T item) {
+		setSelectedItem(item);
+	}
+
+	/** Adds the manager's actions to the context menu and its keys to the table. */
+	public void setItemManager(TableItemManager itemManager) {
+		setItemManager(itemManager, new MenuManager());
+	}
+
+	/**
+	 * Adds the manager's actions after the entries of the given context menu, and its keys to the
+	 * table.
+	 */
+	public void setItemManager(final TableItemManager itemManager, MenuManager baseMenuManager) {
+		this.itemManager = itemManager;
+		itemManager.createActions();
+		final IContributionItem[] baseItems = baseMenuManager.getItems();
+		MenuManager menuManager = new MenuManager();
+		menuManager.setRemoveAllWhenShown(true);
+		menuManager.addMenuListener(new IMenuListener() {
+			@Override
+			public void menuAboutToShow(IMenuManager manager) {
+				for (IContributionItem item : baseItems) {
+					manager.add(item);
+				}
+				IAction[] actions = itemManager.getContextMenuActions();
+				if (actions != null) {
+					for (IAction action : actions) {
+						if (action == null) {
+							manager.add(new Separator());
+						} else {
+							manager.add(action);
+						}
+					}
+				}
+			}
+		});
+		Table table = getTable();
+		table.setMenu(menuManager.createContextMenu(table));
+		if (!keysListening) {
+			keysListening = true;
+			table.addKeyListener(new KeyAdapter() {
+				@Override
+				public void keyPressed(KeyEvent event) {
+					if (VirtualTableComponent.this.itemManager != null) {
+						IAction action = VirtualTableComponent.this.itemManager.getActionForKeyCode(event);
+						if (action != null && action.isEnabled()) {
+							action.run();
+						}
+					}
+				}
+			});
+		}
+	}
+
+	/** A new context menu of the table, for the caller to fill. */
+	public MenuManager createContextMenu() {
+		MenuManager menuManager = new MenuManager();
+		Table table = getTable();
+		table.setMenu(menuManager.createContextMenu(table));
+		return menuManager;
+	}
+
 	public void deselectAllItems() {
 		tableViewer.getTable().deselectAll();
 	}
@@ -257,6 +379,9 @@ public class VirtualTableComponent<T> {
 
 	public void setEnabled(boolean enabled) {
 		tableViewer.getTable().setEnabled(enabled);
+		if (itemManager != null) {
+			itemManager.setEnabled(enabled);
+		}
 	}
 
 	public boolean setFocus() {
@@ -290,6 +415,10 @@ public class VirtualTableComponent<T> {
 
 		@Override
 		public Image getColumnImage(Object element, int columnIndex) {
+			Image image = controller == null ? null : controller.getColumnImage(element, columnIndex);
+			if (image != null) {
+				return image;
+			}
 			ImageReference ref = configuration.getImageReferenceForColumnUntyped(element, columnIndex);
 			return ref == null ? null : imageManager.createImage(ref);
 		}

@@ -3,6 +3,8 @@ package com.dynatrace.diagnostics.sdk.ui.components.virtual;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 
+import org.eclipse.swt.graphics.Image;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,6 +60,13 @@ public abstract class VirtualTableController<T> implements Serializable {
 		}
 		Comparator<T> comparator = (a, b) -> tableConfig.compare(a, b, column);
 		Collections.sort(data, direction == SortDirection.Down ? comparator.reversed() : comparator);
+	}
+
+	/**
+	 * The image of the cell; null to leave it to the table's own label provider.
+	 */
+	public Image getColumnImage(Object element, int columnIndex) {
+		return null;
 	}
 
 	public void sort(int columnIndex, SortDirection direction) {

@@ -35,7 +35,6 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Display;
 import org.json.JSONException;
-import org.json.JSONStringer;
 
 public class AutoAnalysisExport {
 

@@ -107,7 +107,7 @@ public class GetBTSplittingValuesRequestProtocol implements
 			throws IOException {
 		// Values are collected into a hash set per key, so duplicate values under one tag
 		// collapse.
-		MultiMap<Integer, String, Set<String>> result = MultiMap.createDefaultHashSetMultiMap();
+		MultiMap<Integer, String> result = MultiMap.createDefaultHashSetMultiMap();
 		int keysCount = dataInput.readInt();
 		for (int i = 0; i < keysCount; i++) {
 			int key = dataInput.readInt();

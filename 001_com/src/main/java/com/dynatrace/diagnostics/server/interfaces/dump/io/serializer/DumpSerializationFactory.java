@@ -49,8 +49,8 @@ public abstract class DumpSerializationFactory<EmitterType extends DumpEmitterIn
 	protected DumpSerializationFactory() {
 		// Fully qualified because this package has its own DumpMainRecordSerializer30, and an
 		// unqualified name would resolve to that one.
-		registerSerializer(new com.dynatrace.diagnostics.server.interfaces.thread.io.serializer.DumpMainRecordSerializer30<EmitterType, ResolverType>(null), DumpMainRecord.class, DumpMainRecord.class, Version.version_3_0_0_release);
-		registerSerializer(new DumpMainRecordSerializer31<EmitterType, ResolverType>(null), DumpMainRecord.class, DumpMainRecord.class, Version.version_3_1_0_release);
+		registerSerializer(new com.dynatrace.diagnostics.server.interfaces.thread.io.serializer.DumpMainRecordSerializer30<DumpMainRecord, EmitterType, ResolverType>(null), DumpMainRecord.class, DumpMainRecord.class, Version.version_3_0_0_release);
+		registerSerializer(new DumpMainRecordSerializer31<DumpMainRecord, EmitterType, ResolverType>(null), DumpMainRecord.class, DumpMainRecord.class, Version.version_3_1_0_release);
 		registerSerializer(new DumpAgentInfoSerializer30<EmitterType, ResolverType>(null), AgentInfo.class, AgentInfo.class, Version.version_3_0_0_release);
 		registerSerializer(new ThreadDumpMainRecordSerializer35<EmitterType, ResolverType>(null), ThreadDumpMainRecord.class, ThreadDumpMainRecord.class, Version.version_3_0_0_release);
 		// The two class arguments differ here: ThreadDumpSession is paired with ThreadInfo[]

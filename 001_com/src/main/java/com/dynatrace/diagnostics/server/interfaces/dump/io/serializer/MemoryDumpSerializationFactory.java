@@ -69,20 +69,20 @@ public class MemoryDumpSerializationFactory extends DumpSerializationFactory<Dum
     	registerSerializer(new MemoryDumpFileBasedLinkedListEntrySerializer30<DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpFileBasedLinkedListEntry.class, MemoryDumpFileBasedLinkedListEntry.class, Version.version_3_0_0_release);
     	
     	// 3.0.1
-    	registerSerializer(new MemoryDumpObjectRecordSerializer301<DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpObjectRecord.class, MemoryDumpObjectRecord.class, Version.version_3_0_1_release);
+    	registerSerializer(new MemoryDumpObjectRecordSerializer301<MemoryDumpObjectRecord, DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpObjectRecord.class, MemoryDumpObjectRecord.class, Version.version_3_0_1_release);
     	// The weak reference record first appears at 3.0.1 and has no 3.0.0 entry.
     	registerSerializer(new MemoryDumpWeakRefRecordSerializer301<DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpWeakRefRecord.class, MemoryDumpWeakRefRecord.class, Version.version_3_0_1_release);
     	registerSerializer(new MemoryDumpIndexSerializer301<DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpFileIndexRecord.class, MemoryDumpFileIndexRecord.class, Version.version_3_0_1_release);
     	
     	// 3.1.0
-    	registerSerializer(new MemoryDumpObjectRecordSerializer31<DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpObjectRecord.class, MemoryDumpObjectRecord.class, Version.version_3_1_0_release);
+    	registerSerializer(new MemoryDumpObjectRecordSerializer31<MemoryDumpObjectRecord, DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpObjectRecord.class, MemoryDumpObjectRecord.class, Version.version_3_1_0_release);
     	registerSerializer(new MemoryDumpClassRecordSerializer31<DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpClassRecord.class, MemoryDumpClassRecord.class, Version.version_3_1_0_release);
     	registerSerializer(new MemoryDumpMainRecordSerializer31<DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpMainRecord.class, MemoryDumpMainRecord.class, Version.version_3_1_0_release);
     	registerSerializer(new MemoryDumpWeakRefRecordSerializer31<DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpWeakRefRecord.class, MemoryDumpWeakRefRecord.class, Version.version_3_1_0_release);
     	
     	// 3.5.0
     	registerSerializer(new MemoryDumpMainRecordSerializer35<DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpMainRecord.class, MemoryDumpMainRecord.class, Version.version_3_5_0_release);
-    	registerSerializer(new MemoryDumpObjectRecordSerializer35<DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpObjectRecord.class, MemoryDumpObjectRecord.class, Version.version_3_5_0_release);
+    	registerSerializer(new MemoryDumpObjectRecordSerializer35<MemoryDumpObjectRecord, DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpObjectRecord.class, MemoryDumpObjectRecord.class, Version.version_3_5_0_release);
     	registerSerializer(new MemoryDumpWeakRefRecordSerializer35<DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpWeakRefRecord.class, MemoryDumpWeakRefRecord.class, Version.version_3_5_0_release);
     	registerSerializer(new MemoryDumpClassRecordSerializer35<DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpClassRecord.class, MemoryDumpClassRecord.class, Version.version_3_5_0_release);
     	// Field records, field values, root references, duplicate strings and Long first appear at

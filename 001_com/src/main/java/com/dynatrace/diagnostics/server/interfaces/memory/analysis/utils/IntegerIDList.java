@@ -71,23 +71,19 @@ public class IntegerIDList implements IntegerListInterface {
 		private int value = -1;
 	}
 
-	@Override
 	public void sort() {
 		throw new UnsupportedOperationException("sort is not (yet) implemented for " + this.getClass().toString());
 		
 	}
 
-	@Override
 	public boolean search(int id) {
 		throw new UnsupportedOperationException("sort is not (yet) implemented for " + this.getClass().toString());
 	}
 
-	@Override
 	public int get(int index) {
 		throw new UnsupportedOperationException("sort is not (yet) implemented for " + this.getClass().toString());
 	}
 
-	@Override
 	public void clear() {
 		throw new UnsupportedOperationException("sort is not (yet) implemented for " + this.getClass().toString());
 		

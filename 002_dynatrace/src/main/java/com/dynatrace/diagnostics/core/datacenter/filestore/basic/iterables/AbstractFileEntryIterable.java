@@ -156,9 +156,13 @@ public abstract class AbstractFileEntryIterable<T, OffsetType extends Number> im
 					elementReadListener.elementRead(getCurrentItemId(), elementToMatch);
 				}
 				
-				if (matcher.match(elementToMatch)) {
-					preparedElement = elementToMatch;
-					return true;
+				try {
+					if (matcher.match(elementToMatch)) {
+						preparedElement = elementToMatch;
+						return true;
+					}
+				} catch (SerializationException e) {
+					throw new RuntimeException(e);
 				}
 			}
 		}

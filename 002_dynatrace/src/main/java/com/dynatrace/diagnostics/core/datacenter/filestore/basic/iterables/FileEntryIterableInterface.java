@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.basic.iterables;
 
+import com.dynatrace.diagnostics.core.datacenter.filestore.basic.SessionReadingErrorHandler;
+
 import com.dynatrace.diagnostics.util.modern.ProgressIterable;
 
 public interface FileEntryIterableInterface<T> extends ProgressIterable<T>, Iterable<T> {
@@ -13,4 +15,9 @@ public interface FileEntryIterableInterface<T> extends ProgressIterable<T>, Iter
 	 * Subsequent calls to iteratable.iterator().next() will obey the range.
 	 */
 	public void setRange(int fromRelative, int toRelative);
+
+	/**
+	 * Entries that cannot be read go to the handler and are left out of the iteration.
+	 */
+	public void setSessionReadingErrorHandler(SessionReadingErrorHandler errorHandler);
 }

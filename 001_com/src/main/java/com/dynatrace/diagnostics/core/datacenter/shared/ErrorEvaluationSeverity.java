@@ -1,0 +1,16 @@
+package com.dynatrace.diagnostics.core.datacenter.shared;
+
+/**
+ * How severe an error a measure detects is: none, an error, an error that makes the transaction
+ * fail, or one that makes the page view fail. Stored by its ordinal.
+ */
+public enum ErrorEvaluationSeverity {
+	none,
+	error,
+	error_causing_transaction_fail,
+	error_causing_pageview_fail;
+
+	public static ErrorEvaluationSeverity fromOrd(int ord) {
+		return values()[ord];
+	}
+}

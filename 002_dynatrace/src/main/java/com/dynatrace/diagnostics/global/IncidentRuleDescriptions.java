@@ -1,0 +1,77 @@
+package com.dynatrace.diagnostics.global;
+
+/**
+ * Description texts of the built-in incident rules, one String constant per rule, used as the
+ * rule description when the rule is created, migrated or shown. The tree holds no text for them,
+ * so each is empty.
+ */
+public interface IncidentRuleDescriptions {
+	String AGENT_CAPTURING_DISABLED = "";
+	String AGENT_CONFLICT_JVM_OPTIONS_ID = "";
+	String AGENT_INSTRUMENTATION_DISABLED_ID = "";
+	String AGENT_LOST_ID = "";
+	String AGENT_MAPPING_ERROR_ID = "";
+	String AGENT_SHUTDOWN_ID = "";
+	String ANALYSIS_CACHE_QUEUE_SKIP_ENTRIES_ID = "";
+	String ANALYSIS_CACHE_SKIP_DATA_ID = "";
+	String ANALYSIS_STREAM_QUEUE_SKIP_ENTRIES_ID = "";
+	String CI_TEST_VIOLATION_ALERT_ID = "";
+	String COLLECTOR_LOST_ID = "";
+	String COLLECTOR_LOW_DISK_SPACE_ID = "";
+	String COLLECTOR_MEMORY_ID = "";
+	String CONTINUOUS_SESSION_RECORDING_ABORTED = "";
+	String CORRUPTED_PUREPATH_ID = "";
+	String CUSTOM_INCIDENT_ID = "";
+	String DB_AGENT_AVAILABILITY = "";
+	String DB_AGENT_CONNECTION_ALERT = "";
+	String DB_AGENT_INSUFFICIENT_PRIVILEGES = "";
+	String DB_AGENT_UNSUPPORTED_DB_VERSION = "";
+	String DEPLOYMENT_ID = "";
+	String DIFFERENT_SIZING_FRONTEND_BACKEND = "";
+	String ENERGY_SAVING_MODE = "";
+	String ERROR_DETECTION_DEFAULT_FAILED_TRANSACTION_INCIDENT_ID = "";
+	String ERROR_DETECTION_DEFAULT_FAILED_UEM_ACTION_INCIDENT_ID = "";
+	String ERROR_RATE_VIOLATED_ID = "";
+	String FILE_SESSION_MANAGEMENT_ID = "";
+	String FRONTENDSERVER_MEMORY_ID = "";
+	String FRONTENDSERVER_OFFLINE_ID = "";
+	String GOMEZ_CONVERGENCE = "";
+	String HOST_AVAILABILITY_THRESHOLD = "";
+	String HOST_CPU_UNHEALTHY = "";
+	String HOST_DISK_UNHEALTHY = "";
+	String HOST_MEMORY_UNHEALTHY = "";
+	String HOST_NETWORK_UNHEALTHY = "";
+	String LICENSE_VIOLATION_ID = "";
+	String MEAN_RESPONSE_TIME_VIOLATED_ID = "";
+	String PORT_CONFLICT_ID = "";
+	String PROCESS_THRESHOLD_VIOLATION = "";
+	String PROCESS_UNHEALTHY = "";
+	String PWH_DATA_IMPORT = "";
+	String PWH_SUMMARY = "";
+	String REPOSITORY_CLEANUP_ID = "";
+	String REPOSITORY_ID = "";
+	String REPOSITORY_IMPORT_ID = "";
+	String REPOSITORY_OFFLINE_ID = "";
+	String SERVER_MEMORY_ID = "";
+	String SERVER_OFFLINE_ID = "";
+	String SERVER_OFFLINE_UNEXPECTED_ID = "";
+	String SLOW_RESPONSE_TIME_VIOLATED_ID = "";
+	String STUCK_JVM_DETECTED = "";
+	String SUD_OOM_ID = "";
+	String TASK_EXECUTION_ID = "";
+	String TIMEDOUT_PUREPATH_ID = "";
+	String TOO_FEW_CPU_CORES = "";
+	String TOO_LESS_PHYSICAL_MEMORY = "";
+	String TOO_LOW_CPU_FREQUENCY = "";
+	String TRUNCATED_PUREPATH_ID = "";
+	String TSC_MAX_MEASURES_ID = "";
+	String UNSUPPORTED_SIZING = "";
+	String VM_WARE_BALLOONING = "";
+	String VM_WARE_CPU_LIMIT_TOO_LOW = "";
+	String VM_WARE_HIGH_CPU_READY_TIME = "";
+	String VM_WARE_HYPERVISOR_SWAPPING = "";
+	String VM_WARE_MEMORY_LIMIT_TOO_LOW = "";
+	String VM_WARE_MEMORY_RESERVATION_TOO_LOW = "";
+	String VM_WARE_NO_CPU_MHZ_RESERVED = "";
+	String VM_WARE_NO_MEMORY_RESERVED = "";
+}

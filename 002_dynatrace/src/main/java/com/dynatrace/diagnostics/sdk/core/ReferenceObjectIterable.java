@@ -1,0 +1,11 @@
+package com.dynatrace.diagnostics.sdk.core;
+
+import java.util.Iterator;
+
+/**
+ * Holds references and iterates over all of them.
+ */
+public interface ReferenceObjectIterable {
+
+	Iterator<?> referenceIterator();
+}

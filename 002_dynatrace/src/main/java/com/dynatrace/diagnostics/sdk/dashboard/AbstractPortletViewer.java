@@ -1,0 +1,204 @@
+package com.dynatrace.diagnostics.sdk.dashboard;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IWorkbenchPartSite;
+
+import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
+import com.dynatrace.diagnostics.sdk.dashboard.internal.ContextMenuFactory;
+import com.dynatrace.diagnostics.sdk.ui.components.ContextHelpAreaComponent;
+import com.dynatrace.diagnostics.sdk.ui.theme.AbstractTheme;
+
+/**
+ * Base of the viewers of dashlets: shows the data of a dashlet's data provider in SWT controls.
+ * A viewer follows its dashlet's settings ({@link #configChanged(PropertyChangeEvent)}) and data
+ * model ({@link #dataModelChanged()}, always called in the UI thread) until it is disposed, and
+ * may offer pages of its own in the dashlet's customize dialog.
+ *
+ * @param <PC> the settings of the dashlet
+ * @param <DP> the data provider of the dashlet
+ */
+public abstract class AbstractPortletViewer<PC extends PortletConfig<?>, DP extends DataProviderInterface> {
+
+	/** The open viewers by the settings of their dashlet. */
+	private static final Map<PortletConfig<?>, AbstractPortletViewer<?, ?>> VIEWERS = new WeakHashMap<PortletConfig<?>, AbstractPortletViewer<?, ?>>();
+
+	protected final PortletInterface portlet;
+	protected final ViewerControllerInterface controller;
+
+	private IWorkbenchPartSite site;
+	private ISelectionProvider selectionProvider;
+	private boolean disposed;
+
+	private final PropertyChangeListener configListener = new PropertyChangeListener() {
+		@Override
+		public void propertyChange(PropertyChangeEvent event) {
+			if (!disposed) {
+				configChanged(event);
+			}
+		}
+	};
+
+	private final PropertyChangeListener dataProviderListener = new PropertyChangeListener() {
+		@Override
+		public void propertyChange(PropertyChangeEvent event) {
+			if (!AbstractDataProvider.PROPERTY_DATA_MODEL.equals(event.getPropertyName())) {
+				return;
+			}
+			controller.runInDisplayThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!disposed) {
+						dataModelChanged();
+					}
+				}
+			}, true);
+		}
+	};
+
+	public AbstractPortletViewer(PortletInterface portlet, ViewerControllerInterface controller) {
+		this.portlet = portlet;
+		this.controller = controller;
+		PortletConfig<?> config = portlet.getConfig();
+		if (config != null) {
+			config.addPropertyChangeListener(configListener);
+			synchronized (VIEWERS) {
+				VIEWERS.put(config, this);
+			}
+		}
+		DataProviderInterface dataProvider = portlet.getDataProvider();
+		if (dataProvider != null) {
+			dataProvider.addPropertyChangeListener(dataProviderListener);
+		}
+	}
+
+	/** The open viewer of the dashlet with the settings; null if there is none. */
+	public static AbstractPortletViewer<?, ?> getViewer(PortletConfig<?> portletConfig) {
+		synchronized (VIEWERS) {
+			return VIEWERS.get(portletConfig);
+		}
+	}
+
+	/** Makes the controls of the viewer in the parent. */
+	public abstract void createContent(Composite parent);
+
+	/** A setting of the dashlet has changed. */
+	protected abstract void configChanged(PropertyChangeEvent event);
+
+	/** The data model of the data provider has changed; called in the UI thread. */
+	protected abstract void dataModelChanged();
+
+	public PortletInterface getPortlet() {
+		return portlet;
+	}
+
+	@SuppressWarnings("unchecked")
+	public PC getPortletConfig() {
+		return (PC) portlet.getConfig();
+	}
+
+	@SuppressWarnings("unchecked")
+	public DP getDataProvider() {
+		return (DP) portlet.getDataProvider();
+	}
+
+	public ViewerControllerInterface getController() {
+		return controller;
+	}
+
+	public IWorkbenchPartSite getSite() {
+		return site;
+	}
+
+	public void setSite(IWorkbenchPartSite site) {
+		this.site = site;
+	}
+
+	/** Brings the viewer to the front: gives it the focus. */
+	public void activate() {
+		setFocus();
+	}
+
+	public void setFocus() {
+	}
+
+	public ISelectionProvider getSelectionProvider() {
+		return selectionProvider;
+	}
+
+	protected void setSelectionProvider(ISelectionProvider selectionProvider) {
+		this.selectionProvider = selectionProvider;
+	}
+
+	/** The paths of the records selected in the viewer; empty for viewers without paths. */
+	public Collection<ExtendedPathIdentifier> getSelectedPathIdentifiers() {
+		return Collections.emptyList();
+	}
+
+	/** Adds the viewer's entries to the context menu of its controls. */
+	public void createContextMenu(MenuManager menuManager) {
+	}
+
+	/** Adds the viewer's entries to the context menus the factory makes. */
+	public void createContextMenus(ContextMenuFactory factory) {
+	}
+
+	/** Adds the viewer's entries to the dashlet's toolbar. */
+	public void extendToolbar(IToolBarManager toolBar) {
+	}
+
+	public void applyTheme(AbstractTheme theme) {
+	}
+
+	public void dashboardModeChanged(DashboardMode newMode) {
+	}
+
+	/** The names of the viewer's own pages in the customize dialog; none by default. */
+	public String[] getCustomizePageNames() {
+		return new String[0];
+	}
+
+	/** The controls of the named customize page; null for a name the viewer does not know. */
+	public Composite createCustomizeControls(String pageName, Composite parent, PC configuration, ContextHelpAreaComponent contextHelp) {
+		return null;
+	}
+
+	public String getCustomizePageHintText(String pageName) {
+		return null;
+	}
+
+	public String getCustomizePageTitle(String pageName) {
+		return null;
+	}
+
+	public boolean isDisposed() {
+		return disposed;
+	}
+
+	/** Stops following the dashlet's settings and data. */
+	public void dispose() {
+		disposed = true;
+		PortletConfig<?> config = portlet.getConfig();
+		if (config != null) {
+			config.removePropertyChangeListener(configListener);
+			synchronized (VIEWERS) {
+				if (VIEWERS.get(config) == this) {
+					VIEWERS.remove(config);
+				}
+			}
+		}
+		DataProviderInterface dataProvider = portlet.getDataProvider();
+		if (dataProvider != null) {
+			dataProvider.removePropertyChangeListener(dataProviderListener);
+		}
+	}
+}

@@ -1,0 +1,66 @@
+package com.dynatrace.diagnostics.sdk.dashboard.configuration;
+
+import com.dynatrace.diagnostics.sdk.memento.GenericMemento;
+import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
+
+/**
+ * The layout of a view made of two sections: the share of the first section and which sections
+ * are shown. It is saved as a memento of type {@value #MEMENTO_TYPE}.
+ */
+public class CompoundContentConfig {
+
+	public static final String MEMENTO_TYPE = "ccontent"; //$NON-NLS-1$
+
+	private static final String ATTRIBUTE_RATIO = "ratio"; //$NON-NLS-1$
+	private static final String ATTRIBUTE_MODE = "mode"; //$NON-NLS-1$
+
+	/** Which sections are shown. */
+	public enum EnabledContentMode {
+		first, second, both
+	}
+
+	private float ratio;
+	private EnabledContentMode enabledContentMode;
+
+	public CompoundContentConfig(float ratio, EnabledContentMode enabledContentMode) {
+		this.ratio = ratio;
+		this.enabledContentMode = enabledContentMode;
+	}
+
+	/** The share of the first section, between 0 and 1. */
+	public float getRatio() {
+		return ratio;
+	}
+
+	public void setRatio(float ratio) {
+		this.ratio = ratio;
+	}
+
+	public EnabledContentMode getEnabledContentMode() {
+		return enabledContentMode;
+	}
+
+	public void setEnabledContentMode(EnabledContentMode enabledContentMode) {
+		this.enabledContentMode = enabledContentMode;
+	}
+
+	public boolean isFirstSectionEnabled() {
+		return enabledContentMode != EnabledContentMode.second;
+	}
+
+	public boolean isSecondSectionEnabled() {
+		return enabledContentMode != EnabledContentMode.first;
+	}
+
+	public MementoInterface saveState() {
+		MementoInterface memento = new GenericMemento(MEMENTO_TYPE);
+		memento.putFloat(ATTRIBUTE_RATIO, ratio);
+		memento.putEnum(ATTRIBUTE_MODE, enabledContentMode);
+		return memento;
+	}
+
+	public void restoreState(MementoInterface memento) {
+		ratio = memento.getFloat(ATTRIBUTE_RATIO, ratio);
+		enabledContentMode = memento.getEnum(ATTRIBUTE_MODE, EnabledContentMode.class, enabledContentMode);
+	}
+}

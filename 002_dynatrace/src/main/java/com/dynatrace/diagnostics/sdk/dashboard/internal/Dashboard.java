@@ -1,0 +1,218 @@
+package com.dynatrace.diagnostics.sdk.dashboard.internal;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import com.dynatrace.diagnostics.sdk.dashboard.AbstractSourceReference;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardLocation;
+import com.dynatrace.diagnostics.sdk.dashboard.DataProviderInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletInitializationException;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.events.DashboardEventPostInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.events.DashboardRequestEvent;
+import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
+import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
+import com.dynatrace.diagnostics.sdk.events.RefreshEvent;
+import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+import com.dynatrace.diagnostics.sdk.security.Permission;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+
+/**
+ * A dashboard opened from its settings: one {@link Portlet} per dashlet whose type makes a data
+ * provider. A refresh collects the requests of its dashlets in one event and posts it to the
+ * event delegator the dashboard is given (e.g. the client's dashboard manager, or a report job);
+ * without a delegator nothing is sent.
+ */
+public class Dashboard implements DashboardInterface {
+
+	private static final Logger logger = Logger.getLogger(Dashboard.class.getName());
+
+	private final DashboardConfig config;
+	private final List<Portlet> portlets = new ArrayList<Portlet>();
+	private DashboardLocation location;
+	private DashboardEventPostInterface<DashboardRequestEvent> eventDelegator;
+	private boolean refreshOnActivation = true;
+
+	public Dashboard(DashboardConfig config) {
+		this.config = config;
+		for (PortletConfig<?> portletConfig : config.getPortletConfigs()) {
+			Portlet portlet = createPortlet(portletConfig, null);
+			if (portlet != null) {
+				portlets.add(portlet);
+			}
+		}
+	}
+
+	private Portlet createPortlet(PortletConfig<?> portletConfig, Object[] initialData) {
+		try {
+			DataProviderInterface dataProvider = portletConfig.getType().createDataProvider(portletConfig);
+			return new Portlet(this, portletConfig, dataProvider, initialData, null);
+		} catch (PortletInitializationException e) {
+			logger.log(Level.WARNING, "Dashlet '" + portletConfig.getName() + "' of dashboard '" + config.getName() + "' left out: " //$NON-NLS-1$ //$NON-NLS-2$
+					+ e.getMessage(), e);
+			return null;
+		}
+	}
+
+	/** Adds the dashlet to the dashboard's settings, to the folder, and opens it. */
+	@Override
+	public PortletInterface addPortlet(PortletConfig<?> portletConfig, PortletFolder folder, Object[] initialData)
+			throws PortletInitializationException {
+		DataProviderInterface dataProvider = portletConfig.getType().createDataProvider(portletConfig);
+		config.addPortletConfig(portletConfig);
+		if (folder != null) {
+			folder.addPortletConfig(portletConfig);
+			folder.setSelectionConfig(portletConfig);
+		}
+		Portlet portlet = new Portlet(this, portletConfig, dataProvider, initialData, null);
+		portlets.add(portlet);
+		portlet.refreshData(RefreshEvent.RefreshEventTrigger.InitialRefresh);
+		return portlet;
+	}
+
+	/** Adds the dashlet at the position among the tabs of the folder. */
+	@Override
+	public PortletInterface addPortlet(PortletConfig<?> portletConfig, PortletFolder folder, int position)
+			throws PortletInitializationException {
+		PortletInterface portlet = addPortlet(portletConfig, null, null);
+		if (folder != null) {
+			folder.insertPortletConfig(portletConfig, position);
+			folder.setSelectionConfig(portletConfig);
+		}
+		return portlet;
+	}
+
+	@Override
+	public void removePortlet(PortletInterface portlet) {
+		if (portlets.remove(portlet)) {
+			config.removePortletConfig(portlet.getConfig());
+		}
+	}
+
+	@Override
+	public PortletInterface[] getPortlets() {
+		return portlets.toArray(new PortletInterface[portlets.size()]);
+	}
+
+	@Override
+	public PortletInterface getPortletById(String portletId) {
+		for (Portlet portlet : portlets) {
+			if (portlet.getId().toString().equals(portletId)) {
+				return portlet;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public void setDashboardEventDelegator(DashboardEventPostInterface<DashboardRequestEvent> eventDelegator) {
+		this.eventDelegator = eventDelegator;
+	}
+
+	/** Posts the events of dashlets as one event of the dashboard. */
+	void postEvents(List<PortletRequestEvent> events) {
+		if (eventDelegator == null || events.isEmpty()) {
+			return;
+		}
+		DashboardRequestEvent dashboardEvent = new DashboardRequestEvent(getId(), getName(), getIcon());
+		for (PortletRequestEvent event : events) {
+			dashboardEvent.addPortletRefreshEvent(event);
+		}
+		if (events.size() == 1) {
+			dashboardEvent.setEventDescription(events.get(0).getEventDescription());
+		}
+		eventDelegator.postEvent(dashboardEvent);
+	}
+
+	/** Asks every dashlet for its data, in one event. */
+	@Override
+	public void refreshData(RefreshEvent event) {
+		List<PortletRequestEvent> events = new ArrayList<PortletRequestEvent>();
+		for (Portlet portlet : portlets) {
+			PortletRequestEvent portletEvent = portlet.createRefreshEvent(event.getTrigger());
+			if (portletEvent != null) {
+				portletEvent.setEventDescription(event.getEventDescription());
+				events.add(portletEvent);
+			}
+		}
+		postEvents(events);
+	}
+
+	/** Asked of the event delegator; denied while the dashboard has none. */
+	@Override
+	public boolean hasPermission(AbstractSourceReference sourceReference, Permission[] permission) {
+		return eventDelegator != null && eventDelegator.hasPermission(sourceReference, permission);
+	}
+
+	@Override
+	public boolean hasSystemPermission(AbstractSourceReference sourceReference, SessionReference sessionReference, Permission[] permission) {
+		return eventDelegator != null && eventDelegator.hasSystemPermission(sourceReference, sessionReference, permission);
+	}
+
+	@Override
+	public DashboardConfig getConfig() {
+		return config;
+	}
+
+	@Override
+	public UUID getId() {
+		return config.getId();
+	}
+
+	@Override
+	public String getName() {
+		return config.getName();
+	}
+
+	@Override
+	public String getDescription() {
+		return config.getDescription();
+	}
+
+	@Override
+	public ImageReference getIcon() {
+		return config.getIcon();
+	}
+
+	@Override
+	public DashboardLocation getLocation() {
+		return location;
+	}
+
+	@Override
+	public void setLocation(DashboardLocation location) {
+		this.location = location;
+	}
+
+	@Override
+	public boolean matchesNameAndLocation(String name, DashboardLocation location) {
+		return name != null && name.equals(getName()) && (location == null ? this.location == null : location.equals(this.location));
+	}
+
+	/** Marks the settings as stored: they are no longer dirty. */
+	@Override
+	public void updateLatestStoredState() {
+		config.setDirty(false);
+	}
+
+	@Override
+	public boolean requiresRefreshDataOnActivation() {
+		return refreshOnActivation;
+	}
+
+	@Override
+	public void markRefreshedDataOnActivation() {
+		refreshOnActivation = false;
+	}
+
+	@Override
+	public String toString() {
+		return getName();
+	}
+}

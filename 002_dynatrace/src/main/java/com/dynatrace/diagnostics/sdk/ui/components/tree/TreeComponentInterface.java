@@ -1,0 +1,100 @@
+package com.dynatrace.diagnostics.sdk.ui.components.tree;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.viewers.IBaseLabelProvider;
+import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Tree;
+
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
+
+/**
+ * A tree whose nodes hold records of type T, laid out in columns by a table configuration.
+ */
+public interface TreeComponentInterface<T> extends TreeNodeViewerInterface<T> {
+
+	Tree createTreeTable(TableConfiguration<T> config);
+
+	void setLabelProvider(IBaseLabelProvider labelProvider);
+
+	/** The root node; its children are the top level rows. */
+	void setInput(TreeNodeInterface root);
+
+	TreeNodeInterface getInput();
+
+	void refresh();
+
+	/** Lays the columns out by the configuration again. */
+	void syncWithTableConfiguration();
+
+	void updateTableConfiguration(TableConfiguration<T> config);
+
+	/** Sorts the nodes by the sort column and direction of the configuration. */
+	void enableSorting();
+
+	Control getControl();
+
+	boolean isDisposed();
+
+	boolean isVisible();
+
+	boolean setFocus();
+
+	void setLinesAndHeaderVisible(boolean linesVisible, boolean headerVisible);
+
+	void disableRedraw();
+
+	void enableRedraw();
+
+	ISelectionProvider getSelectionProvider();
+
+	void addSelectionChangedListener(ISelectionChangedListener listener);
+
+	void removeSelectionChangedListener(ISelectionChangedListener listener);
+
+	void addDoubleClickListener(IDoubleClickListener listener);
+
+	/** Told when the user expands, collapses, checks or unchecks a node. */
+	void addTreeNodeStateListener(TreeNodeStateListener listener);
+
+	int getSelectionCount();
+
+	List<TreeNodeInterface> getSelectedNodes();
+
+	/** The first selected node; null if none is selected. */
+	TreeNodeInterface getSelectedNode();
+
+	/** The records of the selected nodes that hold one. */
+	Collection<T> getSelectedObjects();
+
+	List<T> getSelectedItems();
+
+	/** The record of the first selected node; null if there is none. */
+	T getSelectedFirstItem();
+
+	/** Selects the nodes whose records are among the given ones. */
+	void setSelectedObjects(Collection<T> objects, boolean reveal);
+
+	void setEmptySelection();
+
+	void setExpandedState(TreeNodeInterface node, boolean expanded);
+
+	void expandToLevel(int level);
+
+	void expandAll();
+
+	void collapseAll();
+
+	void reveal(TreeNodeInterface node);
+
+	/** Adds expand all and collapse all to the menu. */
+	void addDefaultContextActions(IMenuManager menuManager);
+
+	/** The selected rows as text: the column headers, then one line per row, cells by tabs. */
+	String getCopyData();
+}

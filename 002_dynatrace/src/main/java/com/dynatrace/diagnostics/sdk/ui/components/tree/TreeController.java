@@ -1,0 +1,395 @@
+package com.dynatrace.diagnostics.sdk.ui.components.tree;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.viewers.IBaseLabelProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+
+import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
+
+/**
+ * Shows records of type T as a tree table: the active {@link TreeStructureBuilder} (view mode)
+ * arranges the records of the source model under a root, the renderer shows them in the columns of
+ * the table configuration. A text filter keeps the records one of whose cell texts (or filter
+ * labels of the builder) contains it; the tree is built again when the source model, the filter or
+ * the view mode changes, keeping the expanded nodes by their records.
+ */
+public class TreeController<T> {
+
+	private final TableConfiguration<T> tableConfiguration;
+	private final boolean filterable;
+	private boolean autoExpandOnFilter;
+	private final List<TreeStructureBuilder<T>> builders = new ArrayList<TreeStructureBuilder<T>>();
+	private final List<TreeControllerSelectionListener<T>> selectionListeners = new ArrayList<TreeControllerSelectionListener<T>>();
+	private final List<TreeStructureBuilderSelectionListener> builderListeners = new ArrayList<TreeStructureBuilderSelectionListener>();
+	private TreeStructureBuilder<T> activeBuilder;
+	private IBaseLabelProvider labelProvider;
+	private TreeNodeFactory<T> treeNodeFactory = new DefaultTreeNodeFactory<T>();
+	private Collection<T> sourceModel = Collections.emptyList();
+	private String filter;
+	private boolean forceFilteringOnRefresh;
+	private TreeTableComponent<T> renderer;
+
+	public TreeController(TableConfiguration<T> tableConfiguration) {
+		this(tableConfiguration, false, false);
+	}
+
+	/**
+	 * @param filterable whether a text filter can be applied
+	 * @param autoExpandOnFilter whether the tree is expanded fully when a filter is applied
+	 */
+	public TreeController(TableConfiguration<T> tableConfiguration, boolean filterable, boolean autoExpandOnFilter) {
+		this.tableConfiguration = tableConfiguration;
+		this.filterable = filterable;
+		this.autoExpandOnFilter = autoExpandOnFilter;
+	}
+
+	public TreeController(TableConfiguration<T> tableConfiguration, boolean filterable) {
+		this(tableConfiguration, filterable, false);
+	}
+
+	public TreeController(TableConfiguration<T> tableConfiguration, boolean filterable, TreeStructureBuilder<T> builder) {
+		this(tableConfiguration, filterable, false);
+		addTreeStructureBuilder(builder);
+	}
+
+	public TreeController(TableConfiguration<T> tableConfiguration, boolean filterable, TreeStructureBuilder<T> builder,
+			IBaseLabelProvider labelProvider) {
+		this(tableConfiguration, filterable, builder);
+		this.labelProvider = labelProvider;
+	}
+
+	public Control createControl(Composite parent) {
+		return createControl(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
+	}
+
+	public Control createControl(Composite parent, int style) {
+		return createControl(parent, style, true);
+	}
+
+	/**
+	 * @param disposable whether the columns are disposed when the configuration changes
+	 */
+	public Control createControl(Composite parent, int style, boolean disposable) {
+		renderer = new TreeTableComponent<T>(parent, style, disposable);
+		if (labelProvider != null) {
+			renderer.setLabelProvider(labelProvider);
+		}
+		renderer.createTreeTable(tableConfiguration);
+		renderer.addSelectionChangedListener(event -> {
+			Collection<T> selection = getSelectedObjects();
+			for (TreeControllerSelectionListener<T> listener : new ArrayList<TreeControllerSelectionListener<T>>(selectionListeners)) {
+				listener.notifySelectionChanged(selection);
+			}
+		});
+		rebuild();
+		return renderer.getControl();
+	}
+
+	public TreeComponentInterface<T> getRenderer() {
+		return renderer;
+	}
+
+	public TreeComponentInterface<T> getViewer() {
+		return renderer;
+	}
+
+	public Control getControl() {
+		return renderer == null ? null : renderer.getControl();
+	}
+
+	public boolean isDisposed() {
+		return renderer == null || renderer.isDisposed();
+	}
+
+	public TableConfiguration<T> getTableConfiguration() {
+		return tableConfiguration;
+	}
+
+	public void setTreeNodeFactory(TreeNodeFactory<T> treeNodeFactory) {
+		this.treeNodeFactory = treeNodeFactory;
+	}
+
+	public void setLayoutData(Object layoutData) {
+		renderer.getControl().setLayoutData(layoutData);
+	}
+
+	public void setEnabled(boolean enabled) {
+		renderer.getControl().setEnabled(enabled);
+	}
+
+	public void setHeaderAndLinesVisible(boolean headerVisible, boolean linesVisible) {
+		renderer.setLinesAndHeaderVisible(linesVisible, headerVisible);
+	}
+
+	/** Greys the tree out while its records are fetched again. */
+	public void disableForReloading() {
+		renderer.getControl().setEnabled(false);
+	}
+
+	public void enableAfterReloading() {
+		renderer.getControl().setEnabled(true);
+	}
+
+	// --- records ---
+
+	/** Shows the records; null for none. */
+	public void setSourceModel(Collection<T> sourceModel) {
+		this.sourceModel = sourceModel == null ? Collections.<T>emptyList() : sourceModel;
+		rebuild();
+	}
+
+	/** Builds the tree again from the source model. */
+	public void refresh() {
+		rebuild();
+	}
+
+	/** Whether a refresh filters the records again even when the filter did not change. */
+	public void setForceFilteringOnRefresh(boolean forceFilteringOnRefresh) {
+		this.forceFilteringOnRefresh = forceFilteringOnRefresh;
+	}
+
+	private void rebuild() {
+		if (renderer == null || renderer.isDisposed() || activeBuilder == null) {
+			return;
+		}
+		Set<Object> expanded = new HashSet<Object>();
+		TreeNodeInterface oldRoot = renderer.getInput();
+		if (oldRoot != null) {
+			for (TreeNodeInterface node : oldRoot.getSubPath()) {
+				if (node.isExpanded() && node.getData() != null) {
+					expanded.add(node.getData());
+				}
+			}
+		}
+		TreeNodeInterface root = treeNodeFactory.createRoot();
+		Collection<T> all = new ArrayList<T>(sourceModel);
+		activeBuilder.build(all, filter(all), root, treeNodeFactory);
+		sort(root);
+		for (TreeNodeInterface node : root.getSubPath()) {
+			if (node.getData() != null && expanded.contains(node.getData())) {
+				node.setExpanded(true);
+			}
+		}
+		renderer.disableRedraw();
+		try {
+			renderer.setInput(root);
+		} finally {
+			renderer.enableRedraw();
+		}
+		if (filter != null && autoExpandOnFilter) {
+			handleAutoExpandOnFilter();
+		}
+	}
+
+	/** The records that pass the filter; null while no filter is set (and no refresh forces one). */
+	private Collection<T> filter(Collection<T> all) {
+		if (filter == null && !forceFilteringOnRefresh) {
+			return null;
+		}
+		if (filter == null) {
+			return all;
+		}
+		String[] patterns = filter.toLowerCase(Locale.ENGLISH).split("\\s+"); //$NON-NLS-1$
+		List<T> filtered = new ArrayList<T>();
+		for (T record : all) {
+			if (matches(record, patterns)) {
+				filtered.add(record);
+			}
+		}
+		return filtered;
+	}
+
+	private boolean matches(T record, String[] patterns) {
+		List<String> labels = activeBuilder.getLabelsForFilter(record, patterns);
+		if (labels == null) {
+			labels = new ArrayList<String>();
+			for (int i = 0; i < tableConfiguration.getColumnCount(); i++) {
+				labels.add(tableConfiguration.getTextForColumn(record, i));
+			}
+		}
+		for (String pattern : patterns) {
+			boolean found = false;
+			for (String label : labels) {
+				if (label != null && label.toLowerCase(Locale.ENGLISH).contains(pattern)) {
+					found = true;
+					break;
+				}
+			}
+			if (!found) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void sort(TreeNodeInterface root) {
+		final int column = tableConfiguration.getColumnIndexToSort();
+		final SortDirection direction = tableConfiguration.getColumnSortDirection();
+		Comparator<TreeNodeInterface> comparator = (n1, n2) -> {
+			Object d1 = n1.getData();
+			Object d2 = n2.getData();
+			if (d1 == null || d2 == null || d1.getClass() != d2.getClass() || column < 0) {
+				return 0;
+			}
+			int c = tableConfiguration.compare((T) d1, (T) d2, column);
+			return direction == SortDirection.Down ? -c : c;
+		};
+		if (activeBuilder.handleSorting(root, comparator) || direction == null || direction == SortDirection.None) {
+			return;
+		}
+		root.sortChildren(comparator);
+		for (TreeNodeInterface node : root.getSubPath()) {
+			node.sortChildren(comparator);
+		}
+	}
+
+	// --- filter ---
+
+	public boolean isFilterable() {
+		return filterable;
+	}
+
+	/** Keeps the records matching every word of the filter. */
+	public void applyFilter(String filter) {
+		this.filter = filter == null || filter.trim().isEmpty() ? null : filter.trim();
+		rebuild();
+	}
+
+	public void clearFilter() {
+		applyFilter(null);
+	}
+
+	public void setAutoExpandOnFilter(boolean autoExpandOnFilter) {
+		this.autoExpandOnFilter = autoExpandOnFilter;
+	}
+
+	/** Shows the records that match a new filter: expands the whole tree. */
+	protected void handleAutoExpandOnFilter() {
+		renderer.expandAll();
+	}
+
+	// --- view modes ---
+
+	/** Adds a view mode; the first one added is the active one. */
+	public void addTreeStructureBuilder(TreeStructureBuilder<T> builder) {
+		builders.add(builder);
+		if (activeBuilder == null) {
+			activeBuilder = builder;
+		}
+	}
+
+	public TreeStructureBuilder<T> getActiveTreeStructureBuilder() {
+		return activeBuilder;
+	}
+
+	/** The view mode of the label; null if there is none. */
+	public TreeStructureBuilder<T> getTreeStructureBuilder(String label) {
+		for (TreeStructureBuilder<T> builder : builders) {
+			if (builder.getLabel() != null && builder.getLabel().equals(label)) {
+				return builder;
+			}
+		}
+		return null;
+	}
+
+	/** Makes the view mode the active one, builds the tree again and tells the listeners. */
+	public void activateTreeStructureBuilder(TreeStructureBuilder<T> builder) {
+		if (!builders.contains(builder)) {
+			builders.add(builder);
+		}
+		activeBuilder = builder;
+		rebuild();
+		for (TreeStructureBuilderSelectionListener listener : new ArrayList<TreeStructureBuilderSelectionListener>(builderListeners)) {
+			listener.selectionChanged(builder);
+		}
+	}
+
+	public void addTreeStructureBuilderSelectionListener(TreeStructureBuilderSelectionListener listener) {
+		builderListeners.add(listener);
+	}
+
+	/** Adds one radio button per view mode to the toolbar. */
+	public void addViewModeToToolbar(IToolBarManager toolBar) {
+		addViewModes(toolBar);
+	}
+
+	/** Adds one radio entry per view mode to the menu. */
+	public void addViewModesToMenu(IMenuManager menu) {
+		addViewModes(menu);
+	}
+
+	private void addViewModes(IContributionManager manager) {
+		if (builders.size() < 2) {
+			return;
+		}
+		for (final TreeStructureBuilder<T> builder : builders) {
+			IAction action = new Action(builder.getLabel(), IAction.AS_RADIO_BUTTON) {
+				@Override
+				public void run() {
+					if (isChecked() && activeBuilder != builder) {
+						activateTreeStructureBuilder(builder);
+					}
+				}
+			};
+			action.setChecked(builder == activeBuilder);
+			if (builder.getImage() != null) {
+				action.setImageDescriptor(ImageManager.instance().getImageDescriptor(builder.getImage()));
+			}
+			manager.add(action);
+		}
+	}
+
+	// --- selection ---
+
+	public void addSelectionListener(TreeControllerSelectionListener<T> listener) {
+		selectionListeners.add(listener);
+	}
+
+	public Collection<T> getSelectedObjects() {
+		return renderer.getSelectedObjects();
+	}
+
+	public List<TreeNodeInterface> getSelectedNodes() {
+		return renderer.getSelectedNodes();
+	}
+
+	public void setSelectedObject(T object, boolean reveal) {
+		setSelectedObjects(Collections.singletonList(object), reveal);
+	}
+
+	public void setSelectedObjects(Collection<T> objects, boolean reveal) {
+		renderer.setSelectedObjects(objects, reveal);
+	}
+
+	/** The nodes the user has checked. */
+	public List<TreeNodeInterface> getCheckedNodes() {
+		List<TreeNodeInterface> checked = new ArrayList<TreeNodeInterface>();
+		TreeNodeInterface root = renderer.getInput();
+		if (root != null) {
+			for (TreeNodeInterface node : root.getSubPath()) {
+				if (node != root && node.isChecked()) {
+					checked.add(node);
+				}
+			}
+		}
+		return checked;
+	}
+}

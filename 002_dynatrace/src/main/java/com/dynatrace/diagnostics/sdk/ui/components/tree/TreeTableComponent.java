@@ -1,0 +1,278 @@
+package com.dynatrace.diagnostics.sdk.ui.components.tree;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.IBaseLabelProvider;
+import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.ITreeViewerListener;
+import org.eclipse.jface.viewers.TreeExpansionEvent;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
+import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTreeComponent;
+
+/**
+ * A tree table of records of type T: the nodes of a {@link TreeNodeInterface} tree in the columns
+ * of a table configuration. Expanding, collapsing and checking a node sets the node's state and
+ * tells the state listeners.
+ */
+public class TreeTableComponent<T> extends VirtualTreeComponent<T> implements TreeComponentInterface<T> {
+
+	private final List<TreeNodeStateListener> stateListeners = new ArrayList<TreeNodeStateListener>();
+	private IBaseLabelProvider initialLabelProvider;
+
+	public TreeTableComponent(Composite parent, int style) {
+		super(parent, style);
+	}
+
+	/**
+	 * @param disposable whether the columns are disposed when the configuration changes
+	 */
+	public TreeTableComponent(Composite parent, int style, boolean disposable) {
+		super(parent, style, disposable);
+	}
+
+	public TreeTableComponent(Composite parent, int style, IBaseLabelProvider labelProvider) {
+		super(parent, style);
+		this.initialLabelProvider = labelProvider;
+		setLabelProvider(labelProvider);
+	}
+
+	@Override
+	public Tree createTreeTable(TableConfiguration<T> config) {
+		Tree tree = super.createTreeTable(config);
+		if (initialLabelProvider != null) {
+			getViewer().setLabelProvider(initialLabelProvider);
+		}
+		getViewer().addTreeListener(new ITreeViewerListener() {
+			@Override
+			public void treeExpanded(TreeExpansionEvent event) {
+				TreeNodeInterface node = (TreeNodeInterface) event.getElement();
+				node.setExpanded(true);
+				for (TreeNodeStateListener listener : new ArrayList<TreeNodeStateListener>(stateListeners)) {
+					listener.treeNodeExpanded(node);
+				}
+			}
+
+			@Override
+			public void treeCollapsed(TreeExpansionEvent event) {
+				TreeNodeInterface node = (TreeNodeInterface) event.getElement();
+				node.setExpanded(false);
+				for (TreeNodeStateListener listener : new ArrayList<TreeNodeStateListener>(stateListeners)) {
+					listener.treeNodeCollapsed(node);
+				}
+			}
+		});
+		tree.addListener(SWT.Selection, event -> {
+			if (event.detail == SWT.CHECK && event.item instanceof TreeItem) {
+				TreeItem item = (TreeItem) event.item;
+				TreeNodeInterface node = (TreeNodeInterface) item.getData();
+				node.setChecked(item.getChecked());
+				for (TreeNodeStateListener listener : new ArrayList<TreeNodeStateListener>(stateListeners)) {
+					if (item.getChecked()) {
+						listener.treeNodeChecked(node);
+					} else {
+						listener.treeNodeUnchecked(node);
+					}
+				}
+			}
+		});
+		return tree;
+	}
+
+	/** Shows the nodes of the root, expanded and checked as the nodes say. */
+	@Override
+	public void setInput(TreeNodeInterface root) {
+		super.setInput(root);
+		applyNodeStates();
+	}
+
+	@Override
+	public void refresh() {
+		super.refresh();
+		applyNodeStates();
+	}
+
+	private void applyNodeStates() {
+		TreeNodeInterface root = getInput();
+		if (root == null) {
+			return;
+		}
+		List<Object> expanded = new ArrayList<Object>();
+		for (TreeNodeInterface node : root.getSubPath()) {
+			if (node != root && node.isExpanded() && !node.isHidden()) {
+				expanded.add(node);
+			}
+		}
+		getViewer().setExpandedElements(expanded.toArray());
+		if ((getTree().getStyle() & SWT.CHECK) != 0) {
+			applyCheckedStates(getTree().getItems());
+		}
+	}
+
+	private static void applyCheckedStates(TreeItem[] items) {
+		for (TreeItem item : items) {
+			if (item.getData() instanceof TreeNodeInterface) {
+				item.setChecked(((TreeNodeInterface) item.getData()).isChecked());
+			}
+			applyCheckedStates(item.getItems());
+		}
+	}
+
+	@Override
+	public TreeNodeInterface getInput() {
+		return (TreeNodeInterface) getViewer().getInput();
+	}
+
+	@Override
+	public void syncWithTableConfiguration() {
+		updateTableConfiguration(getConfiguration());
+	}
+
+	@Override
+	public boolean isVisible() {
+		return !isDisposed() && getTree().isVisible();
+	}
+
+	@Override
+	public void setLinesAndHeaderVisible(boolean linesVisible, boolean headerVisible) {
+		getTree().setLinesVisible(linesVisible);
+		getTree().setHeaderVisible(headerVisible);
+	}
+
+	@Override
+	public void disableRedraw() {
+		getTree().setRedraw(false);
+	}
+
+	@Override
+	public void enableRedraw() {
+		getTree().setRedraw(true);
+	}
+
+	@Override
+	public ISelectionProvider getSelectionProvider() {
+		return getViewer();
+	}
+
+	@Override
+	public void addDoubleClickListener(IDoubleClickListener listener) {
+		getViewer().addDoubleClickListener(listener);
+	}
+
+	@Override
+	public void addTreeNodeStateListener(TreeNodeStateListener listener) {
+		stateListeners.add(listener);
+	}
+
+	@Override
+	public int getSelectionCount() {
+		return getTree().getSelectionCount();
+	}
+
+	@Override
+	public TreeNodeInterface getSelectedNode() {
+		return (TreeNodeInterface) getSelection().getFirstElement();
+	}
+
+	/** The first selected node; null if none is selected. */
+	public TreeNodeInterface getSelectedTreeNode() {
+		return getSelectedNode();
+	}
+
+	public void setSelectedTreeNode(TreeNodeInterface node) {
+		setSelectedNode(node);
+	}
+
+	@Override
+	public List<T> getSelectedItems() {
+		return new ArrayList<T>(getSelectedObjects());
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public T getSelectedFirstItem() {
+		for (TreeNodeInterface node : getSelectedNodes()) {
+			if (node.getData() != null) {
+				return (T) node.getData();
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public void setEmptySelection() {
+		setSelectedNode(null);
+	}
+
+	@Override
+	public void setExpandedState(TreeNodeInterface node, boolean expanded) {
+		node.setExpanded(expanded);
+		getViewer().setExpandedState(node, expanded);
+	}
+
+	@Override
+	public void expandAll() {
+		getViewer().expandAll();
+	}
+
+	@Override
+	public void collapseAll() {
+		getViewer().collapseAll();
+	}
+
+	@Override
+	public MenuManager createContextMenu() {
+		MenuManager menuManager = new MenuManager();
+		getTree().setMenu(menuManager.createContextMenu(getTree()));
+		return menuManager;
+	}
+
+	@Override
+	public void addDefaultContextActions(IMenuManager menuManager) {
+		menuManager.add(new Action("Expand All") { //$NON-NLS-1$
+			@Override
+			public void run() {
+				expandAll();
+			}
+		});
+		menuManager.add(new Action("Collapse All") { //$NON-NLS-1$
+			@Override
+			public void run() {
+				collapseAll();
+			}
+		});
+	}
+
+	@Override
+	public String getCopyData() {
+		Tree tree = getTree();
+		StringBuilder builder = new StringBuilder();
+		List<Integer> columns = new ArrayList<Integer>();
+		TableConfiguration<T> config = getConfiguration();
+		for (int i = 0; i < tree.getColumnCount(); i++) {
+			if (config == null || i >= config.getColumnCount() || !config.getColumnAt(i).isHidden()) {
+				columns.add(i);
+			}
+		}
+		for (int j = 0; j < columns.size(); j++) {
+			builder.append(j > 0 ? "\t" : "").append(tree.getColumn(columns.get(j)).getText());
+		}
+		builder.append('\n');
+		for (TreeItem item : tree.getSelection()) {
+			for (int j = 0; j < columns.size(); j++) {
+				builder.append(j > 0 ? "\t" : "").append(item.getText(columns.get(j)));
+			}
+			builder.append('\n');
+		}
+		return builder.toString();
+	}
+}
