@@ -70,6 +70,10 @@ public class Application extends AbstractEditableConfig {
 		return autodetectType;
 	}
 
+	public void setAutodetectType(AutoDetectType autodetectType) {
+		this.autodetectType = autodetectType;
+	}
+
 	public boolean isUemVolumeExhausted() {
 		return uemVolumeExhausted;
 	}

@@ -1476,6 +1476,30 @@ public interface ClientServerConstants {
 	}
 
 	/**
+	 * technology type of a system profile or an analysis record: java, .NET, or both
+	 */
+	public static enum TechnologyType {
+		unknown, java, dotnet, javadotnet;
+
+		/**
+		 * Maps an agent's numeric technology code (the bits of {@link ClassTechnologyType#getAgentTechType()})
+		 * to a type; codes of other technologies give unknown.
+		 */
+		public static TechnologyType fromAgentTechType(final int agentTechType) {
+			switch (agentTechType & 3) {
+			case 1:
+				return java;
+			case 2:
+				return dotnet;
+			case 3:
+				return javadotnet;
+			default:
+				return unknown;
+			}
+		}
+	}
+
+	/**
 	 * defines the technology type to assign the instrumentation code depending on class to
 	 */
 	@SerializedBy("com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory")

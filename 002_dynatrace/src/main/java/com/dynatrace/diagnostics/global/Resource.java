@@ -13,7 +13,7 @@ import java.util.List;
 public class Resource {
 
 	private final FileBase.FileType type;
-	private final File file;
+	private File file;
 	private final File targetDir;
 	private final List<PluginBundle.PluginInstance> instances = new ArrayList<PluginBundle.PluginInstance>();
 
@@ -52,4 +52,14 @@ public class Resource {
 		return instances.toArray(new PluginBundle.PluginInstance[instances.size()]);
 	}
 
+	/**
+	 * Places a file given without directory beside the installercontent.xml it was listed in.
+	 *
+	 * @param localPath the installercontent.xml
+	 */
+	public void fixupResourceFile(File localPath) {
+		if (file != null && file.getParentFile() == null && localPath != null) {
+			file = new File(localPath.getParentFile(), file.getPath());
+		}
+	}
 }

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.ruleset;
 
+import com.dynatrace.diagnostics.sdk.string.StringMatch;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +14,14 @@ public class Sensor extends SensorDescriptor {
 	 * How a rule's pattern is compared with a name.
 	 */
 	public enum MatchType {
-		equals, starts, matches, regex
+		equals, starts, matches, regex;
+
+		/**
+		 * @return the string match of the same name
+		 */
+		public static StringMatch convertToStringMatch(MatchType matchType) {
+			return StringMatch.valueOf(matchType.name());
+		}
 	}
 
 	/**

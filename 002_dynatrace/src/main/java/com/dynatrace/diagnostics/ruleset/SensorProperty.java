@@ -7,7 +7,7 @@ public abstract class SensorProperty {
 
 	public enum SensorPropertyType {
 		JDBCSensorProperty, AdoDotNetSensorProperty, HTTPHeaderProperty, ExceptionSensorProperty, LoggingSensorProperty, HeapSensorNodeProperty,
-		WebrequestSensorProperty, WebAttributeCapturingProperty
+		WebrequestSensorProperty, WebAttributeCapturingProperty, EndUserTaggingSensorProperty, UserExperienceInjectionProperty
 	}
 
 	public abstract SensorPropertyType getType();

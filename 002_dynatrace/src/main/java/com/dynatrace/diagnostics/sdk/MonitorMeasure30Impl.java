@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.sdk;
 
-import com.dynatrace.diagnostics.global.CoreMeasure;
+import com.dynatrace.diagnostics.global.CoreMeasureInterface;
 import com.dynatrace.diagnostics.global.CoreMeasureReference;
 import com.dynatrace.diagnostics.global.MonitorMeasureConfig;
 import com.dynatrace.diagnostics.pdk.MonitorMeasure;
@@ -66,7 +66,7 @@ public class MonitorMeasure30Impl extends AbstractStatefulObject implements Moni
 		metricGroupName = ref.getMetricGroupKeyId();
 		runtimeId = ref.getRuntimeId();
 
-		CoreMeasure<MonitorMeasureConfig> dataObjectReadOnly = ref.getDataObjectReadOnly();
+		CoreMeasureInterface<MonitorMeasureConfig> dataObjectReadOnly = ref.getDataObjectReadOnly();
 		if (dataObjectReadOnly != null) {
 			this.config = dataObjectReadOnly.getConfig();
 		}

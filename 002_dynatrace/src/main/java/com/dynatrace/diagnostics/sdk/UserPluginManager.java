@@ -910,7 +910,7 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 		sb.append(measure30Impl.getMeasureName());
 
 		if (key.getTags() != null) {
-			for (Map.Entry<String, String> tag : key.getTags().entrySet()) {
+			for (Map.Entry<String, Object> tag : key.getTags().entrySet()) {
 				sb.append(" (").append(tag.getKey()).append(",").append(tag.getValue()).append(")");
 			}			
 		}
@@ -1843,7 +1843,7 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 				if(ref == null) {
 					continue;
 				}
-				final CoreMeasure measure = ref.getDataObjectReadOnly();
+				final CoreMeasure measure = (CoreMeasure) ref.getDataObjectReadOnly();
 				if(measure != null && measure.getConfig() != null && ((MonitorMeasureConfig)measure.getConfig()).isSubscribed()) {
 					measuresList.add(MonitorMeasure30Impl.fromCoreMeasure(ref));
 				}

@@ -96,7 +96,8 @@ public interface Record extends TechTypeConstrainedInterface, PathIdentifierProv
 		/** PureModel analyzer record */
 		PureModelAnalyzerRecord,
 		/** Categorization record*/
-		CategorizationRecord;
+		CategorizationRecord,
+		MethodStatRecord;
 
 		/**
 		 * Cached because values() returns a new array on each call.

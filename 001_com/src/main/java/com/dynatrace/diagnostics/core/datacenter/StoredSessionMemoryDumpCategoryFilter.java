@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter;
 
-import com.dynatrace.diagnostics.core.memory.MemoryDumpType;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpType;
 import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.MemoryDumpSessionInfo;

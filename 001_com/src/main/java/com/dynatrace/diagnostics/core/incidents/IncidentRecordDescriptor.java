@@ -510,7 +510,7 @@ public class IncidentRecordDescriptor extends BaseRecord
 	}
 	
 	public void setAgent(AgentInfo ai) {
-		this.setAgents(Sets.newHashSet(new AgentReference(ai)));
+		this.setAgents(Sets.newHashSet(new AgentReference(ai.getName(), ai.getHost())));
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.realtime;
 
-import com.dynatrace.diagnostics.sdk.agent.shared.Constants;
+import com.dynatrace.diagnostics.agent.shared.Constants;
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryPoolMXBean;
 import java.lang.management.MemoryUsage;

@@ -1,4 +1,9 @@
 package com.dynatrace.diagnostics.server.serialization;
+import com.dynatrace.diagnostics.scheduling.api.ScheduleReference;
+import com.dynatrace.diagnostics.metadata.MetaMethod;
+import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
+import com.dynatrace.diagnostics.global.AgentMappingReference;
+import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectInterface;
 import com.dynatrace.diagnostics.core.analytics.AgentBreakdownRecord;
 import com.dynatrace.diagnostics.core.analytics.AgentGroupBreakdownRecord;
@@ -5995,5 +6000,23 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
         // back into null here.
         String color = resolver.resolveString(dii);
         return new ExternalMeasureDefinitionDTO(id, name, unit, color);
+    }
+
+    private DefaultSerializerInterface<ScheduleReference, EmitterType, ResolverType> scheduleReferenceSerializer;
+
+    @Override
+    public ScheduleReference resolveScheduleReference(final DataInputInterface dii) throws IOException {
+        if (scheduleReferenceSerializer == null) {
+            scheduleReferenceSerializer = factory.getDefaultSerializer(ScheduleReference.class, currentVersion);
+        }
+        return scheduleReferenceSerializer.deserialize(dii, resolver);
+    }
+
+    @Override
+    public void emitScheduleReference(final DataOutputInterface doi, final ScheduleReference data) throws IOException {
+        if (scheduleReferenceSerializer == null) {
+            scheduleReferenceSerializer = factory.getDefaultSerializer(ScheduleReference.class, currentVersion);
+        }
+        scheduleReferenceSerializer.serialize(data, doi, emitter);
     }
 }

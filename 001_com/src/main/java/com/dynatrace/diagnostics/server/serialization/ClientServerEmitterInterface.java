@@ -1,5 +1,10 @@
 package com.dynatrace.diagnostics.server.serialization;
 
+import com.dynatrace.diagnostics.scheduling.api.ScheduleReference;
+import com.dynatrace.diagnostics.metadata.MetaMethod;
+import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
+import com.dynatrace.diagnostics.global.AgentMappingReference;
+import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectInterface;
 import com.dynatrace.diagnostics.core.analytics.AbstractMetaMethodRecord;
@@ -842,4 +847,6 @@ CommonEmitterInterface, ConfidentialStringEmitterInterface, ExtendableEmitterInt
 	 */
 	void emitMementoDiff(DataOutputInterface target, MementoDiff object) throws IOException;
 	void emitPermissionCheckResult(DataOutputInterface target, PermissionCheckResult object) throws IOException;
+
+	void emitScheduleReference(DataOutputInterface output, ScheduleReference object) throws IOException;
 }

@@ -1,5 +1,10 @@
 package com.dynatrace.diagnostics.server.serialization;
 
+import com.dynatrace.diagnostics.scheduling.api.ScheduleReference;
+import com.dynatrace.diagnostics.metadata.MetaMethod;
+import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
+import com.dynatrace.diagnostics.global.AgentMappingReference;
+import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectInterface;
 import com.dynatrace.diagnostics.core.analytics.AbstractMetaMethodRecord;
@@ -923,4 +928,6 @@ public interface ClientServerResolverInterface extends CommonResolverInterface, 
 
 	PermissionCheckResult resolvePermissionCheckResult(DataInputInterface input) throws IOException;
 
+
+	ScheduleReference resolveScheduleReference(DataInputInterface input) throws IOException;
 }

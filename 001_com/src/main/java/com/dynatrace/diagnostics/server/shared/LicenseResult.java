@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.global.ServiceContext;
 import com.dynatrace.diagnostics.global.TechnologyType;
 import com.dynatrace.diagnostics.global.configuration.LicenseReservationTechnology;
 import com.dynatrace.diagnostics.sdk.LicenseInfo;
-import com.dynatrace.diagnostics.sdk.agent.shared.Constants;
+import com.dynatrace.diagnostics.agent.shared.Constants;
 import com.dynatrace.diagnostics.sdk.security.LicensePermission;
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;

@@ -6,6 +6,7 @@ import java.util.List;
 import com.dynatrace.diagnostics.global.transactionsampling.ResolvedSlice;
 import com.dynatrace.diagnostics.core.datacenter.shared.APICategory;
 import com.dynatrace.diagnostics.global.PathIdentifier;
+import com.dynatrace.diagnostics.global.ServerAgentRecord;
 
 /**
  * One path (thread) of a PurePath: its nodes and times.
@@ -111,4 +112,7 @@ public interface ExecPathInterface {
 	boolean hasAnyApiOfCategory(APICategory category);
 
 	PathIdentifier getPathIdentifier();
+
+	/** the agent that tagged this path */
+	ServerAgentRecord getTagAgent();
 }

@@ -139,4 +139,6 @@ public interface MeasureInterface<T> {
 	void setSourceApplications(Set<String> applications);
 
 	ErrorEvaluationSeverity getErrorEvaluationSeverity();
+
+	void setRate(Rate rate);
 }

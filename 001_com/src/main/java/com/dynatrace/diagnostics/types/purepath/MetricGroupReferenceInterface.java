@@ -5,10 +5,8 @@ import java.util.Set;
 
 /**
  * Reference to a metric group; holds the group's metric references by key.
- *
- * @param <T> the kind of measure the metrics of the group are measured by
  */
-public interface MetricGroupReferenceInterface<T> {
+public interface MetricGroupReferenceInterface {
 
 	void setDisplayName(String displayName);
 

@@ -4,6 +4,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.BaselineTestMethod;
 import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
 import com.dynatrace.diagnostics.sdk.units.Unit;
 import com.dynatrace.diagnostics.util.ui.RgbColor;
+import com.dynatrace.diagnostics.sdk.units.AggrType;
 
 /**
  * Description of a metric: unit, aggregation, splitting and threshold defaults.
@@ -74,4 +75,6 @@ public interface MetricInterface {
 	Thresholds getThresholds();
 
 	boolean isIncludeFirstDelta();
+
+	AggrType getAggrType();
 }

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import com.dynatrace.diagnostics.global.PathIdentifier;
+import com.dynatrace.diagnostics.global.ThreadRecord;
 
 /**
  * The root path of a PurePath: the entry path with its sub paths, and what is known about the
@@ -144,4 +145,6 @@ public interface RootExecPathInterface extends ExecPathInterface {
 	PathIdentifier getUplinkPathIdentifier();
 
 	String getPurePathIdentity();
+
+	ThreadRecord[] getInvolvedThreads();
 }

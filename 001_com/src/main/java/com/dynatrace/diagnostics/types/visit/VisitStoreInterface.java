@@ -14,4 +14,6 @@ public interface VisitStoreInterface {
 	void registerStoredButUnfinishedVisit(StoredSessionReference sessionRef, int posInSession, VisitInterface visit);
 
 	SystemIdAware getSystemIdProvider();
+
+	String getSystemProfileName();
 }

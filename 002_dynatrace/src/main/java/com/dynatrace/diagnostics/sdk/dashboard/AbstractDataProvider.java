@@ -7,6 +7,7 @@ import java.util.UUID;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.DashboardFilterConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.PortletFilterConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe;
+import com.dynatrace.diagnostics.sdk.dashboard.dashletwarnings.AbstractDashletWarning;
 import com.dynatrace.diagnostics.sdk.dashboard.events.DashboardEventPostInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
 import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestPostInterface;
@@ -36,6 +37,9 @@ public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM exten
 
 	public static final String PROPERTY_AUTO_TIMEFRAME = "autoTimeframe"; //$NON-NLS-1$
 
+	/** Fired when the warning the dashlet shows changes (old and new {@link AbstractDashletWarning}, either may be null). */
+	public static final String PROPERTY_LAST_WARNING = "lastWarning"; //$NON-NLS-1$
+
 	protected final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
 
 	private PortletConfig<DMC> portletConfig;
@@ -48,6 +52,7 @@ public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM exten
 	private PermissionDeniedException permissionDeniedException;
 	private LocationIndependentTimeframe autoTimeframe;
 	private DataModelSorter<?> dataModelSorter;
+	private AbstractDashletWarning lastWarning;
 
 	protected AbstractDataProvider() {
 	}
@@ -362,6 +367,31 @@ public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM exten
 	protected boolean shouldHandleAsMajorPermissionDeniedResponse(PortletResponseInterface response) {
 		return response != null && response.getResponseType() == RequestResponseType.Custom
 				&& isDefaultRefreshRequest(response.getResponseId());
+	}
+
+	/** The warning the dashlet shows now, or null. */
+	public AbstractDashletWarning getLastWarning() {
+		return lastWarning;
+	}
+
+	/** Makes the warning the one the dashlet shows and tells the listeners ({@link #PROPERTY_LAST_WARNING}). */
+	protected void setLastWarningAndFirePropertyChangeEvent(AbstractDashletWarning warning) {
+		AbstractDashletWarning old = this.lastWarning;
+		this.lastWarning = warning;
+		firePropertyChange(PROPERTY_LAST_WARNING, old, warning);
+	}
+
+	/**
+	 * Removes the warning the dashlet shows if it is of the given type (any type when the type is
+	 * null) and tells the listeners.
+	 */
+	protected void clearLastWarningAndFirePropertyChangeEvent(AbstractDashletWarning.WarningType warningType) {
+		AbstractDashletWarning old = this.lastWarning;
+		if (old == null || (warningType != null && old.getWarningType() != warningType)) {
+			return;
+		}
+		this.lastWarning = null;
+		firePropertyChange(PROPERTY_LAST_WARNING, old, null);
 	}
 
 	@Override

@@ -118,6 +118,14 @@ public abstract class AbstractEditableConfig extends AbstractStatefulObject {
 		propertyChangeSupport.addPropertyChangeListener(listener);
 	}
 
+	/** The support that tells the listeners of this configuration (made on first use). */
+	public synchronized PropertyChangeSupport getPropertyChangeSupport() {
+		if (propertyChangeSupport == null) {
+			propertyChangeSupport = new PropertyChangeSupport(this);
+		}
+		return propertyChangeSupport;
+	}
+
 	public synchronized void removePropertyChangeListener(PropertyChangeListener listener) {
 		if (propertyChangeSupport != null) {
 			propertyChangeSupport.removePropertyChangeListener(listener);

@@ -4,13 +4,16 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbenchPartSite;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
@@ -38,6 +41,9 @@ public abstract class AbstractPortletViewer<PC extends PortletConfig<?>, DP exte
 	private IWorkbenchPartSite site;
 	private ISelectionProvider selectionProvider;
 	private boolean disposed;
+	/** The controls whose content can be filtered, with what filters them, in the order they were registered. */
+	private final Map<Control, com.dynatrace.diagnostics.sdk.filter.FilterProvider> filterableControls = new LinkedHashMap<Control, com.dynatrace.diagnostics.sdk.filter.FilterProvider>();
+	private Control activeFilterableControl;
 
 	private final PropertyChangeListener configListener = new PropertyChangeListener() {
 		@Override
@@ -182,6 +188,69 @@ public abstract class AbstractPortletViewer<PC extends PortletConfig<?>, DP exte
 
 	public boolean isDisposed() {
 		return disposed;
+	}
+
+	/**
+	 * Makes the content of the control filterable: while the control has the focus (or, before any
+	 * has had it, the first registered one) the filter text of the dashlet goes to the provider.
+	 */
+	public void registerFilterableControl(Control control, com.dynatrace.diagnostics.sdk.ui.components.filter.FilterProvider provider) {
+		registerFilterableControl(control, (com.dynatrace.diagnostics.sdk.filter.FilterProvider) provider, false);
+	}
+
+	public void registerFilterableControl(Control control, com.dynatrace.diagnostics.sdk.filter.FilterProvider provider) {
+		registerFilterableControl(control, provider, false);
+	}
+
+	/**
+	 * As {@link #registerFilterableControl(Control, com.dynatrace.diagnostics.sdk.filter.FilterProvider)};
+	 * with <code>active</code> the control is the one filtered until another gets the focus.
+	 */
+	public void registerFilterableControl(final Control control, com.dynatrace.diagnostics.sdk.filter.FilterProvider provider, boolean active) {
+		if (control == null || provider == null || control.isDisposed()) {
+			return;
+		}
+		boolean known = filterableControls.containsKey(control);
+		filterableControls.put(control, provider);
+		if (active || activeFilterableControl == null || activeFilterableControl.isDisposed()) {
+			activeFilterableControl = control;
+		}
+		if (!known) {
+			control.addListener(SWT.FocusIn, e -> activeFilterableControl = control);
+			control.addListener(SWT.Dispose, e -> {
+				filterableControls.remove(control);
+				if (activeFilterableControl == control) {
+					activeFilterableControl = filterableControls.isEmpty() ? null : filterableControls.keySet().iterator().next();
+				}
+			});
+		}
+	}
+
+	/** What filters the control that has (or last had) the focus, or null if nothing is filterable. */
+	public com.dynatrace.diagnostics.sdk.filter.FilterProvider getActiveFilterProvider() {
+		if (activeFilterableControl == null) {
+			return null;
+		}
+		return filterableControls.get(activeFilterableControl);
+	}
+
+	/** Whether the dashlet has content that can be filtered now. */
+	public boolean isFilterable() {
+		com.dynatrace.diagnostics.sdk.filter.FilterProvider provider = getActiveFilterProvider();
+		return provider != null && provider.isFilterable();
+	}
+
+	/** Filters the active content by the text; null or empty clears the filter. */
+	public void applyFilter(String filter) {
+		com.dynatrace.diagnostics.sdk.filter.FilterProvider provider = getActiveFilterProvider();
+		if (provider == null || !provider.isFilterable()) {
+			return;
+		}
+		if (filter == null || filter.isEmpty()) {
+			provider.clearFilter();
+		} else if (!provider.hasEqualFilter(filter)) {
+			provider.applyFilter(filter);
+		}
 	}
 
 	/** Stops following the dashlet's settings and data. */

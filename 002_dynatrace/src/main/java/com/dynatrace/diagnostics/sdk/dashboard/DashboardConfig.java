@@ -21,7 +21,7 @@ import java.util.logging.Logger;
  * and made again by its type on restore; a portlet whose type is unknown is left out (and
  * logged).
  */
-public class DashboardConfig extends AbstractEditableConfig {
+public class DashboardConfig extends AbstractDashboardPartConfig {
 
 	private static final Logger logger = Logger.getLogger(DashboardConfig.class.getName());
 

@@ -23,7 +23,7 @@ import java.util.UUID;
  * saved as child memento {@value #MEMENTO_DATA_MODEL}. Subclasses add their own settings and
  * are made by their portlet type with a constructor that takes the type.
  */
-public abstract class PortletConfig<DMC extends DataModelConfig> extends AbstractEditableConfig {
+public abstract class PortletConfig<DMC extends DataModelConfig> extends AbstractDashboardPartConfig {
 
 	public static final String MEMENTO_TYPE = "portlet"; //$NON-NLS-1$
 	public static final String MEMENTO_DATA_MODEL = "dataModel"; //$NON-NLS-1$
@@ -225,6 +225,17 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	}
 
 	/** The parameters the dashlet was opened with (e.g. by a link); the live map. */
+	@Override
+	public void setInitialParametersMap(Map<String, Object> initialParametersMap) {
+		if (initialParametersMap != initialParameters) {
+			initialParameters.clear();
+			if (initialParametersMap != null) {
+				initialParameters.putAll(initialParametersMap);
+			}
+		}
+	}
+
+	@Override
 	public Map<String, Object> getInitialParametersMap() {
 		return initialParameters;
 	}

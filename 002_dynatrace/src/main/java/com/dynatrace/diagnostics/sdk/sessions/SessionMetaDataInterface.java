@@ -56,7 +56,10 @@ public interface SessionMetaDataInterface {
 		DumpMainInfo,
 		MemoryDumpMainInfo,
 		ThreadDumpMainInfo,
-		SamplingDumpMainInfo;
+		SamplingDumpMainInfo,
+		/** plain stored session meta data */
+		SessionMetaData,
+		VisitSessionInfo;
 
 		public static SessionMetaDataDynamicType fromOrd(int ord) {
 			if (ord < 0 || ord >= values().length) {
@@ -67,6 +70,9 @@ public interface SessionMetaDataInterface {
 	}
 
 	StoredSessionType getType();
+
+	/** Which meta data class describes the session, for reading it back. */
+	SessionMetaDataDynamicType getSessionMetaDataDynamicType();
 
 	String getKeyId();
 

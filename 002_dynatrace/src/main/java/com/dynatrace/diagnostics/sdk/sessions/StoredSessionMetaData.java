@@ -52,6 +52,10 @@ public class StoredSessionMetaData extends AbstractSessionMetaData implements Se
 		return type;
 	}
 
+	public void setType(StoredSessionType type) {
+		this.type = type;
+	}
+
 	/**
 	 * The unique id of the session.
 	 */
@@ -234,10 +238,11 @@ public class StoredSessionMetaData extends AbstractSessionMetaData implements Se
 	}
 
 	/**
-	 * Which meta data class describes the session; null for plain stored sessions.
+	 * Which meta data class describes the session: plain stored session meta data here.
 	 */
+	@Override
 	public SessionMetaDataDynamicType getSessionMetaDataDynamicType() {
-		return null;
+		return SessionMetaDataDynamicType.SessionMetaData;
 	}
 
 	@Override

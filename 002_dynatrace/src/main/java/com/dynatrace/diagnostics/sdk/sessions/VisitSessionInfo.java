@@ -64,6 +64,16 @@ public class VisitSessionInfo extends PathBasedSessionInfo {
 		this.sessionMinorVersion = sessionMinorVersion;
 	}
 
+	/** Whether the session holds at least one visit. */
+	public boolean containsVisits() {
+		return getNumVisits() > 0;
+	}
+
+	@Override
+	public SessionMetaDataDynamicType getSessionMetaDataDynamicType() {
+		return SessionMetaDataDynamicType.VisitSessionInfo;
+	}
+
 	public int getNumVisits() {
 		return numVisits;
 	}

@@ -12,9 +12,11 @@ import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletInitializationException;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.events.DashboardRequestEvent;
 import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
+import com.dynatrace.diagnostics.sdk.events.RefreshEvent;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
@@ -217,4 +219,16 @@ public interface ClientDashboardManagerInterface extends DashboardManagerInterfa
 
 	/** Activates the default dashboard. */
 	void activateDefaultDashboard();
+
+	/** A new dashboard configuration with the client's defaults (e.g. the local source). */
+	DashboardConfig createDefaultDashboardConfig();
+
+	/** Puts the new dashboard in the place of the open old one. */
+	void replaceDashboard(DashboardInterface oldDashboard, DashboardInterface newDashboard);
+
+	/** Handles a request event of a dashboard: the dashlet requests it holds, then the event itself. */
+	void postEvent(DashboardRequestEvent dashboardRequestEvent);
+
+	/** Refreshes the data of all dashlets of the active dashboard. */
+	void refreshActiveDashboardData(RefreshEvent refreshEvent);
 }

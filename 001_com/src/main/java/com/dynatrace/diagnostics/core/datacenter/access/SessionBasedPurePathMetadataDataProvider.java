@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.access;
 
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
-import com.dynatrace.diagnostics.core.realtime.BusinessTransactionData;
+import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 import com.dynatrace.diagnostics.server.shared.ExecPathMetaInfo;
 import com.dynatrace.diagnostics.util.modern.Version;
 

@@ -27,7 +27,7 @@ import java.util.Set;
  * received through it does not carry the sender's color.
  */
 @SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
-public class Metric implements MetricInterface {
+public class Metric implements MetricInterface, Copyable {
 	
 	/**
 	 * Memento keys shared by restoreState and saveState. Renaming one makes restoreState miss

@@ -74,7 +74,7 @@ public class MetricReference extends ReferenceObject<MetricInterface> implements
 
 	public MetricReference(Metric data) {
 		// Sets no group and no display name; both stay null until set.
-		super(data);
+		super("", data);
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

@@ -1,5 +1,9 @@
 package com.dynatrace.diagnostics.core.serialization.abstracts;
 
+import com.dynatrace.diagnostics.metadata.MetaMethod;
+import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
+import com.dynatrace.diagnostics.global.AgentMappingReference;
+import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.core.inheritance.ClassInheritance;
 import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.cache.SerializationCache;
@@ -762,5 +766,77 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 			sessionReferenceSerializer = factory.getDefaultSerializer(SessionReference.class, currentVersion);
 		}
 		return sessionReferenceSerializer;
+	}
+
+	private DefaultSerializerInterface<AgentGroupReference, EmitterType, ResolverType> agentGroupReferenceSerializer;
+
+	@Override
+	public AgentGroupReference resolveAgentGroupReference(DataInputInterface input) throws IOException {
+		if (agentGroupReferenceSerializer == null) {
+			agentGroupReferenceSerializer = factory.getDefaultSerializer(AgentGroupReference.class, currentVersion);
+		}
+		return agentGroupReferenceSerializer.deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitAgentGroupReference(DataOutputInterface output, AgentGroupReference agentGroupReference) throws IOException {
+		if (agentGroupReferenceSerializer == null) {
+			agentGroupReferenceSerializer = factory.getDefaultSerializer(AgentGroupReference.class, currentVersion);
+		}
+		agentGroupReferenceSerializer.serialize(agentGroupReference, output, emitter);
+	}
+
+	private DefaultSerializerInterface<AgentMappingReference, EmitterType, ResolverType> agentMappingReferenceSerializer;
+
+	@Override
+	public AgentMappingReference resolveAgentMappingReference(DataInputInterface input) throws IOException {
+		if (agentMappingReferenceSerializer == null) {
+			agentMappingReferenceSerializer = factory.getDefaultSerializer(AgentMappingReference.class, currentVersion);
+		}
+		return agentMappingReferenceSerializer.deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitAgentMappingReference(DataOutputInterface output, AgentMappingReference agentMappingReference) throws IOException {
+		if (agentMappingReferenceSerializer == null) {
+			agentMappingReferenceSerializer = factory.getDefaultSerializer(AgentMappingReference.class, currentVersion);
+		}
+		agentMappingReferenceSerializer.serialize(agentMappingReference, output, emitter);
+	}
+
+	private DefaultSerializerInterface<ConnectionStatusResponse, EmitterType, ResolverType> connectionStatusResponseSerializer;
+
+	@Override
+	public ConnectionStatusResponse resolveConnectionStatusResponse(DataInputInterface input) throws IOException {
+		if (connectionStatusResponseSerializer == null) {
+			connectionStatusResponseSerializer = factory.getDefaultSerializer(ConnectionStatusResponse.class, currentVersion);
+		}
+		return connectionStatusResponseSerializer.deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitConnectionStatusResponse(DataOutputInterface output, ConnectionStatusResponse connectionStatusResponse) throws IOException {
+		if (connectionStatusResponseSerializer == null) {
+			connectionStatusResponseSerializer = factory.getDefaultSerializer(ConnectionStatusResponse.class, currentVersion);
+		}
+		connectionStatusResponseSerializer.serialize(connectionStatusResponse, output, emitter);
+	}
+
+	private DefaultSerializerInterface<MetaMethod, EmitterType, ResolverType> metaMethodSerializer;
+
+	@Override
+	public MetaMethod resolveMetaMethod(DataInputInterface input) throws IOException {
+		if (metaMethodSerializer == null) {
+			metaMethodSerializer = factory.getDefaultSerializer(MetaMethod.class, currentVersion);
+		}
+		return metaMethodSerializer.deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitMetaMethod(DataOutputInterface output, MetaMethod metaMethod) throws IOException {
+		if (metaMethodSerializer == null) {
+			metaMethodSerializer = factory.getDefaultSerializer(MetaMethod.class, currentVersion);
+		}
+		metaMethodSerializer.serialize(metaMethod, output, emitter);
 	}
 }

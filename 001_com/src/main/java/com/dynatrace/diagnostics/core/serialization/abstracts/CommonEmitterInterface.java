@@ -1,5 +1,9 @@
 package com.dynatrace.diagnostics.core.serialization.abstracts;
 
+import com.dynatrace.diagnostics.metadata.MetaMethod;
+import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
+import com.dynatrace.diagnostics.global.AgentMappingReference;
+import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.core.inheritance.ClassInheritance;
 import com.dynatrace.diagnostics.core.serialization.interfaces.StringEmitterInterface;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
@@ -61,4 +65,12 @@ public interface CommonEmitterInterface extends StringEmitterInterface {
 
 	/** Writes a class of an inheritance map, once per stream where a class inheritance cache is registered. */
 	void emitClassInheritance(DataOutputInterface output, ClassInheritance classInheritance) throws IOException;
+
+	void emitAgentGroupReference(DataOutputInterface output, AgentGroupReference object) throws IOException;
+
+	void emitAgentMappingReference(DataOutputInterface output, AgentMappingReference object) throws IOException;
+
+	void emitConnectionStatusResponse(DataOutputInterface output, ConnectionStatusResponse object) throws IOException;
+
+	void emitMetaMethod(DataOutputInterface output, MetaMethod object) throws IOException;
 }

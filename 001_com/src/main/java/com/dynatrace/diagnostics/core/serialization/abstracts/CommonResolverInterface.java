@@ -1,5 +1,9 @@
 package com.dynatrace.diagnostics.core.serialization.abstracts;
 
+import com.dynatrace.diagnostics.metadata.MetaMethod;
+import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
+import com.dynatrace.diagnostics.global.AgentMappingReference;
+import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.core.inheritance.ClassInheritance;
 import com.dynatrace.diagnostics.core.serialization.interfaces.StringResolverInterface;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
@@ -69,4 +73,12 @@ public interface CommonResolverInterface extends StringResolverInterface {
 	void resolveSessionReferences(DataInputInterface input, Collection<SessionReference> references) throws IOException;
 
 	ClassInheritance resolveClassInheritance(DataInputInterface input) throws IOException;
+
+	AgentGroupReference resolveAgentGroupReference(DataInputInterface input) throws IOException;
+
+	AgentMappingReference resolveAgentMappingReference(DataInputInterface input) throws IOException;
+
+	ConnectionStatusResponse resolveConnectionStatusResponse(DataInputInterface input) throws IOException;
+
+	MetaMethod resolveMetaMethod(DataInputInterface input) throws IOException;
 }

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.serialization.file;
 
+import com.dynatrace.diagnostics.core.datacenter.serapi.ConstantEmitterInterface;
 import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.NoContext;
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractCachedSerializers;
@@ -30,7 +31,7 @@ import java.util.Map;
  * A cached pool writes an object that equals one written before only once and hands out the
  * reference of the first.
  */
-public class PoolFileWriterSimple<Input> {
+public class PoolFileWriterSimple<Input> implements ConstantEmitterInterface<Input, FileReference> {
 
 	/** Bytes before the data of a record: reference and length. */
 	static final int RECORD_HEADER_SIZE = 8;

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.serialization.file;
 
+import com.dynatrace.diagnostics.core.datacenter.serapi.ConstantResolverInterface;
 import com.dynatrace.diagnostics.util.modern.FileReference;
 import com.dynatrace.diagnostics.util.modern.Version;
 
@@ -9,7 +10,7 @@ import java.io.IOException;
 /**
  * Reads the objects of one pool file by the references its writer handed out.
  */
-public interface PoolReadingInterface<Output> {
+public interface PoolReadingInterface<Output> extends ConstantResolverInterface<Output, FileReference> {
 
 	/** The object stored under the reference; null for reference 0. */
 	Output resolve(FileReference reference) throws IOException;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.serialization.serializer;
 
 import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializer;
-import com.dynatrace.diagnostics.sdk.security.DashboardPermissionMapping;
+import com.dynatrace.diagnostics.server.shared.security.DashboardPermissionMapping;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.server.shared.security.BaseRole;

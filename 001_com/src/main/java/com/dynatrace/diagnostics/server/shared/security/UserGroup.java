@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.AbstractEditableConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
-import com.dynatrace.diagnostics.sdk.security.DashboardPermissionMapping;
+import com.dynatrace.diagnostics.server.shared.security.DashboardPermissionMapping;
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.sdk.sessions.LiveSessionReference;
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;

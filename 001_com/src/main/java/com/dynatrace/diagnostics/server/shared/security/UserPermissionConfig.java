@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.sdk.memento.GenericMemento;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
-import com.dynatrace.diagnostics.sdk.security.DashboardPermissionMapping;
+import com.dynatrace.diagnostics.server.shared.security.DashboardPermissionMapping;
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.server.shared.security.userroles.AdministratorRole;
 import com.dynatrace.diagnostics.server.shared.security.userroles.GuestRole;

@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.types.purepath.uem;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPathLink;
 
 import java.util.Map;
+import com.dynatrace.diagnostics.global.ThreadRecord;
 
 /**
  * The correlation state of a server side root path together with what the user action needs to
@@ -24,4 +25,6 @@ public interface RootExecPathInfoForUemCorrelationInterface extends TransactionS
 	int getPurePathNodeCount();
 
 	int getCountFailedTransaction();
+
+	ThreadRecord[] getInvolvedThreads();
 }

@@ -13,7 +13,7 @@ import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
  * A text and the way a value has to match it: start with it, contain it, end with it or hold a
  * match of it as regular expression. A disabled pattern matches nothing.
  */
-public class TextPattern extends AbstractStatefulObject implements Serializable {
+public class TextPattern extends AbstractStatefulObject implements Serializable, com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilteringCostAware {
 
 	private static final long serialVersionUID = 1L;
 
@@ -115,6 +115,22 @@ public class TextPattern extends AbstractStatefulObject implements Serializable 
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
+	}
+
+	/** The cost of matching a text by the pattern: starts is cheapest, a regular expression dearest. */
+	@Override
+	public int getFilteringCost() {
+		MatchType t = getType() == null ? DEFAULT_TYPE : getType();
+		switch (t) {
+		case starts:
+			return com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilteringCosts.COST_STARTS;
+		case ends:
+			return com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilteringCosts.COST_ENDS;
+		case matches:
+			return com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilteringCosts.COST_MATCHES;
+		default:
+			return com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilteringCosts.COST_CONTAINS;
+		}
 	}
 
 	public boolean isEmpty() {

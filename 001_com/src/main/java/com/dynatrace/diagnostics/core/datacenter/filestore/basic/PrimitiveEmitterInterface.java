@@ -15,6 +15,9 @@ import com.dynatrace.diagnostics.sdk.sessions.ConfidentialStringType;
 import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
 import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
 
+import com.dynatrace.diagnostics.global.ServerAgentRecord;
+import com.dynatrace.diagnostics.global.ThreadRecord;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -85,4 +88,10 @@ public interface PrimitiveEmitterInterface {
 	Integer emitPathIdentifier(PathIdentifier pathIdentifier) throws IOException;
 
 	Long emitClass(MetaClass metaClass) throws IOException;
+
+	Long emitAgent(ServerAgentRecord agent) throws IOException;
+
+	Long emitAgentArray(ServerAgentRecord[] agents) throws IOException;
+
+	Long emitThreadArray(ThreadRecord[] threads) throws IOException;
 }

@@ -5,6 +5,8 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.customref.HashableInt
 import com.dynatrace.diagnostics.core.datacenter.filestore.customref.HashableLongArray;
 import com.dynatrace.diagnostics.core.datacenter.filestore.string.StringPoolFileEntry1;
 import com.dynatrace.diagnostics.global.PathIdentifier;
+import com.dynatrace.diagnostics.global.ServerAgentRecord;
+import com.dynatrace.diagnostics.global.ThreadRecord;
 import com.dynatrace.diagnostics.global.transactionsampling.MethodRecord;
 import com.dynatrace.diagnostics.global.transactionsampling.ResolvedSlice;
 import com.dynatrace.diagnostics.global.transactionsampling.api.APIDescriptor;
@@ -192,5 +194,15 @@ public class PrimitiveResolverAdapter implements PrimitiveResolverInterface {
 	@Override
 	public PathIdentifier resolvePathIdentifier(int position) throws IOException {
 		throw new UnsupportedOperationException(getClass().getName() + " does not resolve PathIdentifier");
+	}
+
+	@Override
+	public ServerAgentRecord[] resolveAgentArray(long position) throws IOException {
+		throw new UnsupportedOperationException(getClass().getName() + " does not resolve AgentArray");
+	}
+
+	@Override
+	public ThreadRecord[] resolveThreadArray(long position) throws IOException {
+		throw new UnsupportedOperationException(getClass().getName() + " does not resolve ThreadArray");
 	}
 }

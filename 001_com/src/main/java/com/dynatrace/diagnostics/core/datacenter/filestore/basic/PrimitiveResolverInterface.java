@@ -11,6 +11,9 @@ import com.dynatrace.diagnostics.global.transactionsampling.api.MethodApiMap;
 import com.dynatrace.diagnostics.ruleset.RulesetProvider;
 
 import java.io.File;
+import com.dynatrace.diagnostics.global.ServerAgentRecord;
+import com.dynatrace.diagnostics.global.ThreadRecord;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
@@ -88,4 +91,8 @@ public interface PrimitiveResolverInterface {
 	MethodApiMap resolveMethodApiMap(Integer position) throws IOException;
 
 	PathIdentifier resolvePathIdentifier(int position) throws IOException;
+
+	ServerAgentRecord[] resolveAgentArray(long position) throws IOException;
+
+	ThreadRecord[] resolveThreadArray(long position) throws IOException;
 }

@@ -391,7 +391,7 @@ public class DiskUsageHandler {
 							if (storedSessionManager.abortSession(sessionMetaData.getSessionReference())) {
 								// Aborting a continuous recording sets resumeRequested, so later
 								// checks reserve 500 MB before resuming.
-								if (sessionMetaData.isContinousRecordingSession()) {
+								if (sessionMetaData.isContinuousRecordingSession()) {
 									String profileName = sessionMetaData.getSessionReference().getSystemProfileName();
 									
 									storedSessionManager.getApplicationSessionResolver().

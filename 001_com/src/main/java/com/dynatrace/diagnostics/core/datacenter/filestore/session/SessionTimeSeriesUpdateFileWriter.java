@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileWriter;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBufferManager;
 import com.dynatrace.diagnostics.core.datacenter.filestore.path.RootExecPathInfo;
 import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface;
-import com.dynatrace.diagnostics.core.realtime.BusinessTransactionData;
+import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 import com.dynatrace.diagnostics.global.apimapping.ApiStringMap;
 import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
 import com.dynatrace.diagnostics.util.modern.ChannelUtils;

@@ -48,7 +48,7 @@ public abstract class AbstractVisitStoreFactory implements VisitStoreFactoryInte
 			visitStoreCache.put(application, new WeakReference<VisitStore>(visitStore));
 
 			if (VisitStore.LOG_VISITSTORE)
-				VisitStore.log("VisitStore created for system profile '" + application.getName() + "'");
+				VisitStore.logMessage("VisitStore created for system profile '" + application.getName() + "'");
 		}
 
 		return visitStore;

@@ -606,12 +606,12 @@ public class Visit implements SessionLocationProvider, VisitIdProvider, VisitInt
 		// ends in the server's future.
 		if (VisitStore.checkNegativeInactiveTime) {
 			if (getInactiveTime(now) < 0) {
-				VisitStore.log("Negative inactive time for visit " + sessionId);
+				VisitStore.logMessage("Negative inactive time for visit " + sessionId);
 				detectedNegativeInactiveTime = true;
 			}
 		}
 
-		if (VisitStore.debugEnabled || detectedNegativeInactiveTime) {
+		if (VisitStore.debugVisitDetails || detectedNegativeInactiveTime) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("Details for visit ").append(this.sessionId);
 			LogHelper.appendLines(sb, //
@@ -625,7 +625,7 @@ public class Visit implements SessionLocationProvider, VisitIdProvider, VisitInt
 				new Object[] { "inactive (to now)", this.getInactiveTime(now) }//
 			);
 
-			VisitStore.log(sb.toString());
+			VisitStore.logMessage(sb.toString());
 		}
 	}
 
@@ -783,8 +783,8 @@ public class Visit implements SessionLocationProvider, VisitIdProvider, VisitInt
 				GroupingUniqueMeasureIdentifier gumi = (GroupingUniqueMeasureIdentifier)key;
 				if (stat instanceof ExtendedStatCounter2) {
 					pathGroupMeasures.put(gumi.getId(), new Tuple<GroupingUniqueMeasureIdentifier, ExtendedStatCounter2>(gumi, (ExtendedStatCounter2)stat));
-				} else if (VisitStore.debugEnabled) {
-					VisitStore.log("StatCounter for GUMI not of instance MeasurementRecord: gumi=" + gumi + "; stat=" + stat);
+				} else if (VisitStore.debugVisitDetails) {
+					VisitStore.logMessage("StatCounter for GUMI not of instance MeasurementRecord: gumi=" + gumi + "; stat=" + stat);
 				}
 			} else {
 				StatCounter visitStat = pathMeasures.get(key);

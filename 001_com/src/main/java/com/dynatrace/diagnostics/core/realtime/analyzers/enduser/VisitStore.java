@@ -103,6 +103,8 @@ public class VisitStore extends
             .getBoolean("com.dynatrace.diagnostics.debugVisitDetails");
     final static boolean debugVisitTimeout = Boolean
             .getBoolean("com.dynatrace.diagnostics.debugVisitTimeout");
+    final static boolean checkNegativeInactiveTime = Boolean
+            .getBoolean("com.dynatrace.diagnostics.checkNegativeInactiveTime");
 
     protected final static Logger LOG = Logger.getLogger(VisitStore.class
             .getName());

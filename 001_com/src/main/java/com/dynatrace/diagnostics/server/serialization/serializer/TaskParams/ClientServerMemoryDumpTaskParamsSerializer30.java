@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.server.serialization.serializer.TaskParams;
 
-import com.dynatrace.diagnostics.core.memory.MemoryDumpType;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpType;
 import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializer;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpTaskParams;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;

@@ -37,7 +37,21 @@ public class TableColumnComponent {
 	}
 
 	public enum ColumnFormat {
-		None, Integer, Decimal, Date, Bytes, Color, Duration
+		None, Integer, Decimal, Date, Bytes, Color, Duration,
+		/** A decimal with one fraction digit. */
+		Decimal_Single,
+		/** A share in percent, without fraction digits. */
+		Percentage,
+		/** A share in percent, with two fraction digits. */
+		PercentageWithFract,
+		/** A number in scientific notation. */
+		Scientific,
+		/** A date with milliseconds. */
+		Date_ms,
+		/** A date without the year. */
+		Date_noyear,
+		/** A duration with milliseconds. */
+		Duration_ms
 	}
 
 	public enum SortDirection {
@@ -66,6 +80,7 @@ public class TableColumnComponent {
 	private boolean resizeable = true;
 	private boolean moveable = true;
 	private boolean hidden;
+	private boolean deprecated;
 	private boolean debug;
 	private Formatter formatter;
 	private int index = -1;
@@ -100,6 +115,20 @@ public class TableColumnComponent {
 		case Color:
 			return new Formatter(new ColorFormat(), false, "");
 		case Duration:
+			return new Formatter(new DurationFormat(true), true, "-");
+		case Decimal_Single:
+			return new Formatter(new java.text.DecimalFormat("#,##0.0"), false, "-");
+		case Percentage:
+			return new Formatter(new java.text.DecimalFormat("0'%'"), false, "-");
+		case PercentageWithFract:
+			return new Formatter(new java.text.DecimalFormat("0.00'%'"), false, "-");
+		case Scientific:
+			return new Formatter(new java.text.DecimalFormat("0.###E0"), false, "-");
+		case Date_ms:
+			return new Formatter(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"), false, "-");
+		case Date_noyear:
+			return new Formatter(new SimpleDateFormat("MM-dd HH:mm:ss"), false, "-");
+		case Duration_ms:
 			return new Formatter(new DurationFormat(true), true, "-");
 		default:
 			return null;
@@ -235,6 +264,16 @@ public class TableColumnComponent {
 
 	public boolean isDebug() {
 		return debug;
+	}
+
+	/** A deprecated column is kept for stored layouts but not shown in details any more. */
+	public boolean isDeprecated() {
+		return deprecated;
+	}
+
+	public TableColumnComponent setDeprecated(boolean deprecated) {
+		this.deprecated = deprecated;
+		return this;
 	}
 
 	/** A debug column is only shown in debug mode. */

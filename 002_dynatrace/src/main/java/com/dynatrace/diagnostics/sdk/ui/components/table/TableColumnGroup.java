@@ -15,6 +15,7 @@ public class TableColumnGroup {
 	private final String name;
 	private final List<TableColumnComponent> columns = new ArrayList<TableColumnComponent>();
 	private ValueGroup valueGroup;
+	private String description;
 
 	/**
 	 * @param identifier the key of the group
@@ -33,6 +34,15 @@ public class TableColumnGroup {
 		return name;
 	}
 
+	/** The headline of the group in details; its name unless set. */
+	public String getDescription() {
+		return description != null ? description : name;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
 	public void addToList(TableColumnComponent column) {
 		columns.add(column);
 	}
@@ -44,6 +54,14 @@ public class TableColumnGroup {
 
 	public List<TableColumnComponent> getColumns() {
 		return Collections.unmodifiableList(columns);
+	}
+
+	/**
+	 * The columns of the group for a row; subclasses may leave out columns that do not apply to
+	 * it. All columns by default.
+	 */
+	public List<TableColumnComponent> getColumns(Object row) {
+		return getColumns();
 	}
 
 	/** The matrix the group's columns are shown in as one row; null if none. */

@@ -131,6 +131,24 @@ public abstract class TableConfiguration<T> extends AbstractStatefulObject {
 		return getTextForColumn(element, columnIndex);
 	}
 
+	/** The text of the cell as the details of a row show it; the formatted text by default. */
+	public String getFormattedDetailValueForColumn(T element, int columnIndex) {
+		return getFormattedValueForColumn(element, columnIndex);
+	}
+
+	/**
+	 * The words the details show in bold in the value of the column for the row; by default those
+	 * of {@link #getDetailsFormatTokens(String)} for the header text of the column.
+	 */
+	public java.util.Collection<String> getDetailsFormatTokens(TableColumnComponent column, T element) {
+		return column == null ? null : getDetailsFormatTokens(column.getHeaderText());
+	}
+
+	/** The words the details show in bold in the values of the column with the header text; none by default. */
+	public java.util.Collection<String> getDetailsFormatTokens(String columnName) {
+		return java.util.Collections.emptyList();
+	}
+
 	@SuppressWarnings("unchecked")
 	public String getFormattedValueForColumnUntyped(Object element, int columnIndex) {
 		return getFormattedValueForColumn((T) element, columnIndex);

@@ -37,6 +37,9 @@ public interface TreeComponentInterface<T> extends TreeNodeViewerInterface<T> {
 	/** Sorts the nodes by the sort column and direction of the configuration. */
 	void enableSorting();
 
+	/** Lets the listener draw over the cells after SWT drew them. */
+	void addCellPaintListener(AbstractCellPaintListener<?> listener);
+
 	Control getControl();
 
 	boolean isDisposed();

@@ -9,17 +9,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
 
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
+import com.dynatrace.diagnostics.sdk.ui.actions.AbstractAction;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 
@@ -341,20 +344,54 @@ public class TreeController<T> {
 			return;
 		}
 		for (final TreeStructureBuilder<T> builder : builders) {
-			IAction action = new Action(builder.getLabel(), IAction.AS_RADIO_BUTTON) {
-				@Override
-				public void run() {
-					if (isChecked() && activeBuilder != builder) {
-						activateTreeStructureBuilder(builder);
-					}
-				}
-			};
-			action.setChecked(builder == activeBuilder);
-			if (builder.getImage() != null) {
-				action.setImageDescriptor(ImageManager.instance().getImageDescriptor(builder.getImage()));
-			}
-			manager.add(action);
+			manager.add(getTreeStructureBuilderAction(builder));
 		}
+	}
+
+	/** A radio action that makes the view mode the active one. */
+	public AbstractAction getTreeStructureBuilderAction(final TreeStructureBuilder<T> builder) {
+		AbstractAction action = new AbstractAction(builder.getLabel(), IAction.AS_RADIO_BUTTON) {
+			@Override
+			public void run() {
+				if (isChecked() && activeBuilder != builder) {
+					activateTreeStructureBuilder(builder);
+				}
+			}
+		};
+		action.setChecked(builder == activeBuilder);
+		if (builder.getImage() != null) {
+			action.setImageDescriptor(ImageManager.instance().getImageDescriptor(builder.getImage()));
+		}
+		return action;
+	}
+
+	public Control createViewModeControl(Composite parent) {
+		return createViewModeControl(parent, false);
+	}
+
+	/**
+	 * A tool bar with a radio item per view mode.
+	 *
+	 * @param showLabels whether the items show the labels of the view modes (else their images)
+	 */
+	public Control createViewModeControl(Composite parent, boolean showLabels) {
+		ToolBarManager toolBarManager = new ToolBarManager(SWT.FLAT | (showLabels ? SWT.RIGHT : SWT.NONE));
+		for (TreeStructureBuilder<T> builder : builders) {
+			AbstractAction action = getTreeStructureBuilderAction(builder);
+			ActionContributionItem item = new ActionContributionItem(action);
+			if (showLabels) {
+				item.setMode(ActionContributionItem.MODE_FORCE_TEXT);
+			}
+			toolBarManager.add(item);
+		}
+		return toolBarManager.createControl(parent);
+	}
+
+	/** A search field; what the user types there is applied as filter. */
+	public Control createFilterControl(Composite parent) {
+		final Text text = new Text(parent, SWT.SEARCH | SWT.ICON_CANCEL | SWT.SINGLE | SWT.BORDER);
+		text.addModifyListener(event -> applyFilter(text.getText()));
+		return text;
 	}
 
 	// --- selection ---

@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
 
@@ -47,6 +48,9 @@ public interface VirtualRendererInterface<T> {
 	void setItemCount(int count, boolean refreshData);
 
 	void updateTableConfiguration(TableConfiguration<T> config);
+
+	/** The listener is told of clicks on the column headers. */
+	void addSelectionListenerToColumns(SelectionListener listener);
 
 	/** The selected rows as text: the column headers, then one line per row, cells by tabs. */
 	String getCopyData();

@@ -5,6 +5,7 @@ import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableSortManager;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableItemManager;
 import com.dynatrace.diagnostics.sdk.ui.utils.BytesFormatter;
 
@@ -36,6 +37,7 @@ import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -70,6 +72,7 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T> {
 	private Object sortModel;
 	private TableItemManager itemManager;
 	private boolean keysListening;
+	private final List<SelectionListener> columnSelectionListeners = new ArrayList<SelectionListener>();
 
 	public VirtualTableComponent(Composite parent, int style) {
 		this.parent = parent;
@@ -132,6 +135,19 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T> {
 				}
 			});
 			column.addListener(SWT.Selection, e -> sortByColumn(index));
+			for (SelectionListener listener : columnSelectionListeners) {
+				column.addSelectionListener(listener);
+			}
+		}
+	}
+
+	@Override
+	public void addSelectionListenerToColumns(SelectionListener listener) {
+		columnSelectionListeners.add(listener);
+		if (tableViewer != null) {
+			for (TableColumn column : tableViewer.getTable().getColumns()) {
+				column.addSelectionListener(listener);
+			}
 		}
 	}
 
@@ -150,7 +166,12 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T> {
 		Table table = tableViewer.getTable();
 		table.setSortColumn(table.getColumn(columnIndex));
 		table.setSortDirection(direction.getSwtDirection());
-		if (controller != null) {
+		if (sortModel instanceof TableSortManager) {
+			// the manager sorts the list the table shows in place
+			tableViewer.setComparator(null);
+			((TableSortManager<?>) sortModel).sortData();
+			tableViewer.refresh();
+		} else if (controller != null) {
 			controller.sort();
 			tableViewer.setInput(controller.getData());
 		} else {
@@ -165,6 +186,40 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T> {
 	 */
 	public void enableSorting(Object sorter) {
 		this.sortModel = sorter;
+		if (sorter instanceof TableSortManager) {
+			((TableSortManager<?>) sorter).addSortListener(new Runnable() {
+				@Override
+				public void run() {
+					showSortOfConfiguration();
+				}
+			});
+		}
+	}
+
+	/** Shows the sort column and direction of the configuration in the header and the rows in their order. */
+	private void showSortOfConfiguration() {
+		if (tableViewer == null || tableViewer.getTable().isDisposed()) {
+			return;
+		}
+		Table table = tableViewer.getTable();
+		int column = configuration.getColumnIndexToSort();
+		if (column >= 0 && column < table.getColumnCount()) {
+			table.setSortColumn(table.getColumn(column));
+			SortDirection direction = configuration.getColumnSortDirection();
+			table.setSortDirection(direction == null ? SWT.NONE : direction.getSwtDirection());
+		}
+		tableViewer.setComparator(null);
+		tableViewer.refresh();
+	}
+
+	/** Lets the listener draw over the cells after SWT drew them. */
+	public void addCellPaintListener(com.dynatrace.diagnostics.sdk.ui.components.tree.AbstractCellPaintListener<?> listener) {
+		getTable().addListener(SWT.PaintItem, listener);
+		getTable().redraw();
+	}
+
+	public void removeCellPaintListener(com.dynatrace.diagnostics.sdk.ui.components.tree.AbstractCellPaintListener<?> listener) {
+		getTable().removeListener(SWT.PaintItem, listener);
 	}
 
 	public Object getSortModel() {

@@ -6,6 +6,7 @@ import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeInterface;
+import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeTableSortManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,6 +43,7 @@ public class VirtualTreeComponent<T> {
 	private TreeViewer treeViewer;
 	private TableConfiguration<T> configuration;
 	private IBaseLabelProvider labelProvider;
+	private TreeTableSortManager<?> sortManager;
 
 	public VirtualTreeComponent(Composite parent, int style) {
 		this(parent, style, true);
@@ -109,7 +111,35 @@ public class VirtualTreeComponent<T> {
 		Tree tree = treeViewer.getTree();
 		tree.setSortColumn(tree.getColumn(columnIndex));
 		tree.setSortDirection(direction.getSwtDirection());
-		enableSorting();
+		if (sortManager != null) {
+			sortManager.sort();
+		} else {
+			enableSorting();
+		}
+	}
+
+	/** Sorts the nodes among their siblings by the manager (by the columns of its configuration). */
+	public void enableSorting(TreeTableSortManager<?> manager) {
+		this.sortManager = manager;
+		if (manager == null) {
+			enableSorting();
+		} else {
+			manager.attach(treeViewer);
+		}
+	}
+
+	/** Lets the listener draw over the cells after SWT drew them. */
+	public void addCellPaintListener(com.dynatrace.diagnostics.sdk.ui.components.tree.AbstractCellPaintListener<?> listener) {
+		getTree().addListener(SWT.PaintItem, listener);
+		getTree().redraw();
+	}
+
+	public void removeCellPaintListener(com.dynatrace.diagnostics.sdk.ui.components.tree.AbstractCellPaintListener<?> listener) {
+		getTree().removeListener(SWT.PaintItem, listener);
+	}
+
+	public TreeTableSortManager<?> getSortManager() {
+		return sortManager;
 	}
 
 	/** Sorts the nodes by the sort column and direction of the configuration. */

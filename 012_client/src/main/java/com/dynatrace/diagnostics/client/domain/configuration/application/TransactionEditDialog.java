@@ -11,7 +11,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.Metric;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
-import com.dynatrace.diagnostics.core.realtime.measures.RateSupport;
+import com.dynatrace.diagnostics.types.purepath.RateSupport;
 import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;

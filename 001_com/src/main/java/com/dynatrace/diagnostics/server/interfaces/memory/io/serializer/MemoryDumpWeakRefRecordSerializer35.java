@@ -100,7 +100,7 @@ public class MemoryDumpWeakRefRecordSerializer35<EmitterType extends DumpEmitter
 			return;
 		}
 		try {
-			objectRecordSerializer = (DefaultLogicalOffsetSerializer<MemoryDumpObjectRecord, EmitterType, ResolverType>) MemoryDumpSerializationFactory
+			objectRecordSerializer = (DefaultLogicalOffsetSerializer<MemoryDumpObjectRecord, EmitterType, ResolverType>) (Serializer<?, ?, ?, ?, ?, ?>) MemoryDumpSerializationFactory
 					.getInstance().getSerializer(MemoryDumpObjectRecord.class,
 							currentVersion);
 		} catch (Exception e) {

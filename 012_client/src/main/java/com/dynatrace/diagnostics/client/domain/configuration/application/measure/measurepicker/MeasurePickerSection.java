@@ -15,7 +15,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.Metric;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MonitorMeasure;
-import com.dynatrace.diagnostics.core.realtime.measures.RateSupport;
+import com.dynatrace.diagnostics.types.purepath.RateSupport;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.MonitorMeasureConfig;
 import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;

@@ -1,0 +1,50 @@
+package com.dynatrace.diagnostics.sdk.ui.components.details;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * The resizable window the details of a row are shown in; the content is built into
+ * {@link #getShell()} after {@link #create()}, then the window is opened. It opens near the
+ * cursor, no larger than 800 x 600 and within the display.
+ */
+public class SummaryDetailsWindow extends Window {
+
+	private static final int MAX_WIDTH = 800;
+	private static final int MAX_HEIGHT = 600;
+
+	public SummaryDetailsWindow(Shell parentShell) {
+		super(parentShell);
+		setShellStyle(SWT.SHELL_TRIM | SWT.RESIZE);
+		setBlockOnOpen(false);
+	}
+
+	@Override
+	protected void configureShell(Shell shell) {
+		super.configureShell(shell);
+		shell.setText("Details"); //$NON-NLS-1$
+		GridLayout layout = new GridLayout();
+		layout.marginWidth = 0;
+		layout.marginHeight = 0;
+		shell.setLayout(layout);
+	}
+
+	@Override
+	protected Point getInitialSize() {
+		Point size = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
+		return new Point(Math.min(size.x, MAX_WIDTH), Math.min(size.y, MAX_HEIGHT));
+	}
+
+	@Override
+	protected Point getInitialLocation(Point initialSize) {
+		Point cursor = getShell().getDisplay().getCursorLocation();
+		Rectangle bounds = getShell().getDisplay().getClientArea();
+		int x = Math.max(bounds.x, Math.min(cursor.x, bounds.x + bounds.width - initialSize.x));
+		int y = Math.max(bounds.y, Math.min(cursor.y, bounds.y + bounds.height - initialSize.y));
+		return new Point(x, y);
+	}
+}
