@@ -280,7 +280,7 @@ public abstract class BasicAnalyzerParameters extends AbstractStatefulObject imp
       }
     }
     
-    return hasEqualState(defaultObject);
+    return hasEqualState((AnalyzerParameters) defaultObject);
   }
 	
 }

@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.datacenter.shared.EuThirdPartySummaryNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ExecPathCorrelationHelper;
 import com.dynatrace.diagnostics.core.datacenter.shared.SensorIdTranslator;
-import com.dynatrace.diagnostics.eventprotocol.path.StartPathEventRecord;
+import com.dynatrace.diagnostics.core.datacenter.events.StartPathEventRecord;
 import com.dynatrace.diagnostics.global.AgentRecord;
 import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
@@ -15,6 +15,7 @@ import com.dynatrace.diagnostics.global.transactionsampling.MethodRecord;
 import com.dynatrace.diagnostics.global.transactionsampling.ResolvedSlice;
 import com.dynatrace.diagnostics.global.transactionsampling.api.APIDescriptor;
 import com.dynatrace.diagnostics.global.transactionsampling.api.ApiResolutionHelper;
+import com.dynatrace.diagnostics.global.transactionsampling.api.ApiResolver;
 import com.dynatrace.diagnostics.global.transactionsampling.api.ApiRuleSet;
 import com.dynatrace.diagnostics.global.transactionsampling.api.MethodApiMap;
 import com.dynatrace.diagnostics.agent.shared.CommonFormatter;
@@ -60,7 +61,7 @@ import java.util.logging.Logger;
  */
 
 public class ExecPath extends LocalApiStringStore 
-		implements ProcessibleExecPath, Comparable<ExecPath> {
+		implements ProcessibleExecPath, ApiResolver, Comparable<ExecPath> {
 	
 	protected static final Logger log = Logger.getLogger(ExecPath.class.getName());
 	
@@ -675,7 +676,7 @@ public class ExecPath extends LocalApiStringStore
 		if (curNode.isLinkNode()) {
 			ExecPathLinkNode linkNode = (ExecPathLinkNode) curNode;
 			final Collection<? extends ProcessibleExecPath> subPaths = linkNode.getChildAndLinkedPaths();
-			final Collection<? extends ProcessibleExecPath> subPathsOld = linkNode.getLinkedPaths();
+			final Collection<?> subPathsOld = linkNode.getLinkedPaths();
 			// always calculate the sub path times (even for greyed-out
 			// link nodes, for the case that the subPath is an async op)
 			calculateSubPathTimes(updateStats, depth, subPaths);
@@ -2092,8 +2093,42 @@ public class ExecPath extends LocalApiStringStore
 		}
 	}
 
-	@Override
 	public ApiCategoryInterface getApiRepository() {
 		return this;
+	}
+
+	protected String uri = null;
+	protected String query = null;
+	protected String httpTag = null;
+
+	public String getUri() {
+		return uri;
+	}
+
+	public void setUri(String uri) {
+		this.uri = uri;
+	}
+
+	public String getQuery() {
+		return query;
+	}
+
+	public void setQuery(String query) {
+		this.query = query;
+	}
+
+	public String getHttpTag() {
+		return httpTag;
+	}
+
+	public void setHttpTag(String httpTag) {
+		this.httpTag = httpTag;
+	}
+
+	/**
+	 * @return the application name of the PurePath this path belongs to
+	 */
+	public String getApplicationName() {
+		return getRootPath().getApplicationName();
 	}
 }

@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.core.datacenter.ppnamer.PurePathNamerFactory;
 import com.dynatrace.diagnostics.core.datacenter.shared.EuThirdPartySummaryNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.EventNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeAttachment;
-import com.dynatrace.diagnostics.eventprotocol.path.PairableItem;
+import com.dynatrace.diagnostics.core.datacenter.events.PairableItem;
 import com.dynatrace.diagnostics.eventprotocol.path.attachment.ApplicableNodeAttachment;
 import com.dynatrace.diagnostics.global.AgentRecord;
 import com.dynatrace.diagnostics.global.BasicTransformation;
@@ -746,6 +746,40 @@ public class ExecPathNode extends LocalApiStringStore implements PairableItem, M
         // Reached only if attachmentMask claims a type that no attachment in the chain has, i.e.
         // the mask and chain are out of sync.
         assert false; // should not be reachable
+        return null;
+    }
+
+    /**
+     * Returns the first attachment that is an instance of the given class, if any.
+     */
+    public final <T extends NodeAttachment> T getFirstNodeAttachmentOfClass(Class<T> attachmentClass) {
+        for (AbstractNodeAttachment at = this.firstAttachment; at != null; at = at.next) {
+            if (attachmentClass.isInstance(at)) {
+                return attachmentClass.cast(at);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the attachment of the same class as the given one that follows it in the chain (the
+     * next older one, as attachments are prepended); if the given one is not attached, the first
+     * attachment of its class.
+     */
+    @SuppressWarnings("unchecked")
+    public final <T extends AbstractNodeAttachment> T getNextNodeAttachmentWithSameClass(T attachment) {
+        AbstractNodeAttachment start = this.firstAttachment;
+        for (AbstractNodeAttachment at = this.firstAttachment; at != null; at = at.next) {
+            if (at == attachment) {
+                start = at.next;
+                break;
+            }
+        }
+        for (AbstractNodeAttachment at = start; at != null; at = at.next) {
+            if (at != attachment && at.getClass() == attachment.getClass()) {
+                return (T) at;
+            }
+        }
         return null;
     }
 
@@ -1664,7 +1698,6 @@ public class ExecPathNode extends LocalApiStringStore implements PairableItem, M
         return this.getExecPath().getRootPath().getOrCreateInfoForUemCorrelation();
     }
 
-    @Override
     public WebRequestNodeAttachment getWebRequestAttachment() {
         return this.getFirstNodeAttachment(WebRequestNodeAttachment.TYPE);
     }

@@ -9,5 +9,7 @@ public interface ExecPathStateListenerInterface {
 	 * method called when this path is finished
 	 */
 	void execPathFinished(ExecPath execPath);
+
+	void notifyPurePathCompleted(RootExecPath rootPath);
 	
 }

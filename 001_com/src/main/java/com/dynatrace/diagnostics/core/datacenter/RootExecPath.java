@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter;
 
+import com.dynatrace.diagnostics.core.datacenter.shared.APICategory;
 import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
 import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
 import com.dynatrace.diagnostics.common.debugflag.LongDebugProperty;
@@ -12,7 +13,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
 import com.dynatrace.diagnostics.core.datacenter.shared.PurePathState;
 import com.dynatrace.diagnostics.core.datacenter.shared.SensorIdTranslator;
 import com.dynatrace.diagnostics.core.datacenter.shared.TransactionType;
-import com.dynatrace.diagnostics.eventprotocol.path.StartPathEventRecord;
+import com.dynatrace.diagnostics.core.datacenter.events.StartPathEventRecord;
 import com.dynatrace.diagnostics.global.AgentRecord;
 import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
@@ -171,6 +172,7 @@ public class RootExecPath extends ExecPath implements MetaClassListener, Process
 	private boolean hasBusinessTransactionsFlag;
 	
 	private String applicationName;
+	private final Object applicationNameMutex = new Object();
 	private final ExecPathStateListenerInterface stateListener;
 
 	private final ArrayList<ExecPath> subPaths = new ArrayList<ExecPath>();
@@ -1640,6 +1642,13 @@ public class RootExecPath extends ExecPath implements MetaClassListener, Process
 		return copy;
 	}
 	
+	/**
+	 * @return whether the PurePath holds a web request API (servlet, ASP.NET)
+	 */
+	public boolean hasAnyWebrequestApi() {
+		return hasAnyPurePathApi(APICategory.Webrequests.getCoveredAPIs());
+	}
+
 	@Override
 	public boolean hasAnyPurePathApi(Set<String> purePathApis) {
 		boolean hasAny = false;
@@ -2658,6 +2667,31 @@ public class RootExecPath extends ExecPath implements MetaClassListener, Process
 		return applicationName;
 	}
 
+	/**
+	 * @return the lock that guards writes of the application name
+	 */
+	public Object getApplicationNameMutex() {
+		return applicationNameMutex;
+	}
+
+	/**
+	 * Names the application after the application id found in a web request.
+	 */
+	public void setApplicationAutoDetectedAppId(String appId) {
+		synchronized (applicationNameMutex) {
+			setApplicationName(appId);
+		}
+	}
+
+	/**
+	 * Names the application after the host name found in a web request.
+	 */
+	public void setApplicationAutoDetectedHostName(String hostName) {
+		synchronized (applicationNameMutex) {
+			setApplicationName(hostName);
+		}
+	}
+
 	@Override
 	public int getId() {
 		return getStoredSessionPathId();
@@ -2679,7 +2713,7 @@ public class RootExecPath extends ExecPath implements MetaClassListener, Process
 		return isPurePathErrorFailingTransactionDetected() || isPurePathErrorFailingUEMActionDetected() ? 1 : 0;
 	}
 	
-	ExecPathStateListenerInterface updateSingleApiBit() {
+	ExecPathStateListenerInterface getStateListener() {
 		return stateListener;
 	}
 	
@@ -3055,38 +3089,5 @@ public class RootExecPath extends ExecPath implements MetaClassListener, Process
 			}
 		}
 		return errorTransactionTypes;
-	}
-	
-	
-
-	private String uri = null;
-	private String query = null;
-	private	String	 httpTag = null;
-
-	@Override
-	public String getUri() {
-		return uri;
-	}
-
-	public void setUri(String uri) {
-		this.uri = uri;
-	}
-
-	@Override
-	public String getQuery() {
-		return query;
-	}
-
-	public void setQuery(String query) {
-		this.query = query;
-	}
-
-	@Override
-	public String getHttpTag() {
-		return httpTag;
-	}
-
-	public void setHttpTag(String httpTag) {
-		this.httpTag = httpTag;
 	}
 }

@@ -554,7 +554,7 @@ public class RootExecPathWithLinks extends RootExecPath implements ProcessibleRo
      * (PurePathState.CONTAINS_CLIENT_ERROR bit not set).
      */
     public void resetClientErrorState() {
-        final byte purePathState = PurePathState.setPurePathContainsClientError(getPurePathState(), false);
+        final int purePathState = PurePathState.setPurePathContainsClientError(getPurePathState(), false);
         setPurePathState(purePathState);
     }
 
@@ -564,7 +564,7 @@ public class RootExecPathWithLinks extends RootExecPath implements ProcessibleRo
      * @see #resetClientErrorState()
      */
     public void markContainsClientError() {
-        final byte purePathState = PurePathState.setPurePathContainsClientError(getPurePathState(), true);
+        final int purePathState = PurePathState.setPurePathContainsClientError(getPurePathState(), true);
         setPurePathState(purePathState);
     }
 

@@ -1,4 +1,5 @@
 package com.dynatrace.diagnostics.server.serialization;
+import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
 import com.dynatrace.diagnostics.scheduling.api.ScheduleReference;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
@@ -151,7 +152,7 @@ import com.dynatrace.diagnostics.sdk.core.ReferenceManagerInterface;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameRequest;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameResponse;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfigStorageState;
-import com.dynatrace.diagnostics.sdk.dashboard.ImageDataConfig;
+import com.dynatrace.diagnostics.portlets.text.ImageDataConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.CustomSessionBasedRequest;
 import com.dynatrace.diagnostics.sdk.sessions.ConfidentialStringType;
 import com.dynatrace.diagnostics.sdk.units.AggregationType;
@@ -1061,6 +1062,9 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 	private DefaultSerializerInterface<GetExplainPlanResponseInfo, EmitterType, ResolverType> getExplainPlanResponseInfoSerializer;
 	private DefaultSerializerInterface<ExportTargetDetails, EmitterType, ResolverType> exportTargetDetailsSerializer;
 	private DefaultSerializerInterface<ElasticsearchExportTargetDetails, EmitterType, ResolverType> elasticsearchExportTargetDetailsSerializer;
+	private DefaultSerializerInterface<ExtendedPathIdentifier, EmitterType, ResolverType> extendedPathIdentifierSerializer;
+	private DefaultSerializerInterface<ConnectionStatusResponse, EmitterType, ResolverType> connectionStatusResponseSerializer;
+	private DefaultSerializerInterface<MetaMethod, EmitterType, ResolverType> metaMethodSerializer;
 
     /**
      * Sits among the infrastructure types but has its own serializer, with no shared state with
@@ -6018,5 +6022,53 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
             scheduleReferenceSerializer = factory.getDefaultSerializer(ScheduleReference.class, currentVersion);
         }
         scheduleReferenceSerializer.serialize(data, doi, emitter);
+    }
+
+    @Override
+    public void emitExtendedPathIdentifier(DataOutputInterface doi, ExtendedPathIdentifier data) throws IOException {
+        if (extendedPathIdentifierSerializer == null) {
+            extendedPathIdentifierSerializer = factory.getDefaultSerializer(ExtendedPathIdentifier.class, currentVersion);
+        }
+        extendedPathIdentifierSerializer.serialize(data, doi, emitter);
+    }
+
+    @Override
+    public ExtendedPathIdentifier resolveExtendedPathIdentifier(DataInputInterface dii) throws IOException {
+        if (extendedPathIdentifierSerializer == null) {
+            extendedPathIdentifierSerializer = factory.getDefaultSerializer(ExtendedPathIdentifier.class, currentVersion);
+        }
+        return extendedPathIdentifierSerializer.deserialize(dii, resolver);
+    }
+
+    @Override
+    public void emitMetaMethod(DataOutputInterface doi, MetaMethod data) throws IOException {
+        if (metaMethodSerializer == null) {
+            metaMethodSerializer = factory.getDefaultSerializer(MetaMethod.class, currentVersion);
+        }
+        metaMethodSerializer.serialize(data, doi, emitter);
+    }
+
+    @Override
+    public MetaMethod resolveMetaMethod(DataInputInterface dii) throws IOException {
+        if (metaMethodSerializer == null) {
+            metaMethodSerializer = factory.getDefaultSerializer(MetaMethod.class, currentVersion);
+        }
+        return metaMethodSerializer.deserialize(dii, resolver);
+    }
+
+    @Override
+    public void emitConnectionStatusResponse(DataOutputInterface doi, ConnectionStatusResponse data) throws IOException {
+        if (connectionStatusResponseSerializer == null) {
+            connectionStatusResponseSerializer = factory.getDefaultSerializer(ConnectionStatusResponse.class, currentVersion);
+        }
+        connectionStatusResponseSerializer.serialize(data, doi, emitter);
+    }
+
+    @Override
+    public ConnectionStatusResponse resolveConnectionStatusResponse(DataInputInterface dii) throws IOException {
+        if (connectionStatusResponseSerializer == null) {
+            connectionStatusResponseSerializer = factory.getDefaultSerializer(ConnectionStatusResponse.class, currentVersion);
+        }
+        return connectionStatusResponseSerializer.deserialize(dii, resolver);
     }
 }

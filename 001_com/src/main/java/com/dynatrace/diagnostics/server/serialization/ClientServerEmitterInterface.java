@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.server.serialization;
 
+import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
 import com.dynatrace.diagnostics.scheduling.api.ScheduleReference;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
@@ -112,7 +113,7 @@ import com.dynatrace.diagnostics.sdk.core.BrowseResponseInfo;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameRequest;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameResponse;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfigStorageState;
-import com.dynatrace.diagnostics.sdk.dashboard.ImageDataConfig;
+import com.dynatrace.diagnostics.portlets.text.ImageDataConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.CustomSessionBasedRequest;
 import com.dynatrace.diagnostics.sdk.memento.diff.MementoDiff;
 import com.dynatrace.diagnostics.sdk.sessions.VisitSessionInfo;
@@ -849,4 +850,10 @@ CommonEmitterInterface, ConfidentialStringEmitterInterface, ExtendableEmitterInt
 	void emitPermissionCheckResult(DataOutputInterface target, PermissionCheckResult object) throws IOException;
 
 	void emitScheduleReference(DataOutputInterface output, ScheduleReference object) throws IOException;
+
+	void emitExtendedPathIdentifier(DataOutputInterface output, ExtendedPathIdentifier object) throws IOException;
+
+	void emitMetaMethod(DataOutputInterface output, MetaMethod object) throws IOException;
+
+	void emitConnectionStatusResponse(DataOutputInterface output, ConnectionStatusResponse object) throws IOException;
 }

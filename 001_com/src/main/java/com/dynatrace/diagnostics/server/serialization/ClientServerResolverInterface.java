@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.server.serialization;
 
+import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
 import com.dynatrace.diagnostics.scheduling.api.ScheduleReference;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
@@ -114,7 +115,7 @@ import com.dynatrace.diagnostics.sdk.core.ReferenceManagerInterface;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameRequest;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameResponse;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfigStorageState;
-import com.dynatrace.diagnostics.sdk.dashboard.ImageDataConfig;
+import com.dynatrace.diagnostics.portlets.text.ImageDataConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.CustomSessionBasedRequest;
 import com.dynatrace.diagnostics.sdk.memento.diff.MementoDiff;
 import com.dynatrace.diagnostics.sdk.sessions.VisitSessionInfo;
@@ -930,4 +931,10 @@ public interface ClientServerResolverInterface extends CommonResolverInterface, 
 
 
 	ScheduleReference resolveScheduleReference(DataInputInterface input) throws IOException;
+
+	ExtendedPathIdentifier resolveExtendedPathIdentifier(DataInputInterface input) throws IOException;
+
+	MetaMethod resolveMetaMethod(DataInputInterface input) throws IOException;
+
+	ConnectionStatusResponse resolveConnectionStatusResponse(DataInputInterface input) throws IOException;
 }

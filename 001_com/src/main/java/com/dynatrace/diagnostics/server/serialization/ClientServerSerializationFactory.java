@@ -119,7 +119,7 @@ import com.dynatrace.diagnostics.sdk.core.BrowseResponseInfo;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameRequest;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameResponse;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfigStorageState;
-import com.dynatrace.diagnostics.sdk.dashboard.ImageDataConfig;
+import com.dynatrace.diagnostics.portlets.text.ImageDataConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.CustomSessionBasedRequest;
 import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
 import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface;

@@ -23,7 +23,7 @@ public class MeasureReferenceCache extends ReferenceObjectCache<MeasureReference
 
 	@Override
 	public MeasureReferenceInterface<?> createNewEntry() {
-		return new MeasureReference<Object>();
+		return new MeasureReference<>();
 	}
 
 	public SerializationCache.CacheElementType getCacheType() {

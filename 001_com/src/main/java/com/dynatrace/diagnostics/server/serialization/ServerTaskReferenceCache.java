@@ -27,8 +27,8 @@ public class ServerTaskReferenceCache extends ReferenceObjectCache<TaskScheduleR
 	@Override
 	public TaskScheduleReference<?, ?> createNewEntry() {
 		// The cache is typed to TaskScheduleReference with wildcards, so the server implementation
-		// is built with Object type arguments to fit any entry.
-		return new ServerTaskScheduleReference<Object, Object>();
+		// is built with the widest type arguments its bounds allow to fit any entry.
+		return new ServerTaskScheduleReference<>();
 	}
 
 	public SerializationCache.CacheElementType getCacheType() {

@@ -84,6 +84,111 @@ public class LegendComposition extends AbstractEditableConfig {
 		firePropertyChange(component.toString(), previouslySet, set);
 	}
 
+	// Shorthands for the components of the legend (the pie labels are set through setLegendComponent).
+	public boolean isMeasure() {
+		return isSetLegendComponent(LegendLocation.Legend, LegendComponent.MEASURE);
+	}
+
+	public void setMeasure(boolean set) {
+		setLegendComponent(LegendLocation.Legend, LegendComponent.MEASURE, set);
+	}
+
+	public boolean isAgent() {
+		return isSetLegendComponent(LegendLocation.Legend, LegendComponent.AGENT);
+	}
+
+	public void setAgent(boolean set) {
+		setLegendComponent(LegendLocation.Legend, LegendComponent.AGENT, set);
+	}
+
+	public boolean isHost() {
+		return isSetLegendComponent(LegendLocation.Legend, LegendComponent.HOST);
+	}
+
+	public void setHost(boolean set) {
+		setLegendComponent(LegendLocation.Legend, LegendComponent.HOST, set);
+	}
+
+	public boolean isUnit() {
+		return isSetLegendComponent(LegendLocation.Legend, LegendComponent.UNIT);
+	}
+
+	public void setUnit(boolean set) {
+		setLegendComponent(LegendLocation.Legend, LegendComponent.UNIT, set);
+	}
+
+	public boolean isAggregation() {
+		return isSetLegendComponent(LegendLocation.Legend, LegendComponent.AGGREGATION);
+	}
+
+	public void setAggregation(boolean set) {
+		setLegendComponent(LegendLocation.Legend, LegendComponent.AGGREGATION, set);
+	}
+
+	public boolean isScale() {
+		return isSetLegendComponent(LegendLocation.Legend, LegendComponent.SCALE);
+	}
+
+	public void setScale(boolean set) {
+		setLegendComponent(LegendLocation.Legend, LegendComponent.SCALE, set);
+	}
+
+	public boolean isAvg() {
+		return isSetLegendComponent(LegendLocation.Legend, LegendComponent.AVG);
+	}
+
+	public void setAvg(boolean set) {
+		setLegendComponent(LegendLocation.Legend, LegendComponent.AVG, set);
+	}
+
+	public boolean isMin() {
+		return isSetLegendComponent(LegendLocation.Legend, LegendComponent.MIN);
+	}
+
+	public void setMin(boolean set) {
+		setLegendComponent(LegendLocation.Legend, LegendComponent.MIN, set);
+	}
+
+	public boolean isMax() {
+		return isSetLegendComponent(LegendLocation.Legend, LegendComponent.MAX);
+	}
+
+	public void setMax(boolean set) {
+		setLegendComponent(LegendLocation.Legend, LegendComponent.MAX, set);
+	}
+
+	public boolean isSum() {
+		return isSetLegendComponent(LegendLocation.Legend, LegendComponent.SUM);
+	}
+
+	public void setSum(boolean set) {
+		setLegendComponent(LegendLocation.Legend, LegendComponent.SUM, set);
+	}
+
+	public boolean isCount() {
+		return isSetLegendComponent(LegendLocation.Legend, LegendComponent.COUNT);
+	}
+
+	public void setCount(boolean set) {
+		setLegendComponent(LegendLocation.Legend, LegendComponent.COUNT, set);
+	}
+
+	public boolean isLast() {
+		return isSetLegendComponent(LegendLocation.Legend, LegendComponent.LAST);
+	}
+
+	public void setLast(boolean set) {
+		setLegendComponent(LegendLocation.Legend, LegendComponent.LAST, set);
+	}
+
+	public boolean isAggregationFromSeries() {
+		return isSetLegendComponent(LegendLocation.Legend, LegendComponent.AGGREGATION_FROM_SERIES);
+	}
+
+	public void setAggregationFromSeries(boolean set) {
+		setLegendComponent(LegendLocation.Legend, LegendComponent.AGGREGATION_FROM_SERIES, set);
+	}
+
 	@Override
 	public String getMementoTypeId() {
 		return MEMENTO_TYPE_ID;

@@ -935,7 +935,7 @@ public class LicenseResult implements LicenseInfo, Serializable {
 			} else {
 				// When limits are present, a technology gets its bit only if its limit is
 				// positive.
-				if (getMaxAgents(LicenseReservationTechnology.fromTechType(type.getAgentTechType())) > 0) {
+				if (getMaxAgents(LicenseReservationTechnology.fromTechType((byte) type.getAgentTechType())) > 0) {
 					technologyTypes = TechnologyType.set(technologyTypes, (byte) type.getAgentTechType());
 				}
 			}
@@ -1368,6 +1368,22 @@ public class LicenseResult implements LicenseInfo, Serializable {
 		return Collections.unmodifiableSet(this.portletTypeIdBlacklist);
 	}
 	
+	/**
+	 * A licence that limits the dashboards to a whitelist allows no new dashboards.
+	 */
+	@Override
+	public boolean isDashboardCreationSupported() {
+		return !isDashboardWhitelistEnabled();
+	}
+
+	/**
+	 * A licence that limits the dashboards to a whitelist allows no changes to them.
+	 */
+	@Override
+	public boolean isDashboardModificationSupported() {
+		return !isDashboardWhitelistEnabled();
+	}
+
 	public boolean isPortletTypeSupported(String portletTypeId) {
 		Objects.requireNonNull(portletTypeId);
 		// An empty blacklist means every portlet type is supported.

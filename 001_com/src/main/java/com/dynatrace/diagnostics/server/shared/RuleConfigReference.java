@@ -62,6 +62,11 @@ public class RuleConfigReference extends ReferenceObject<RuleConfig> implements 
 		return getKeyId();
 	}
 
+	/** Whether this reference names the rule with the given key id. */
+	public boolean hasKeyId(String keyId) {
+		return keyId.equals(getKeyId());
+	}
+
 	public String getDisplayName() {
 		return Localizer.getLocalizedIncidentRuleName(this);
 	}

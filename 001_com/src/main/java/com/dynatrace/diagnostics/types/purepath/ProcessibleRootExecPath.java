@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.types.purepath;
 
+import com.dynatrace.diagnostics.global.Application;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.application.ApplicationMatcherInterface;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathAPIValue;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.types.purepath.uem.TransactionStateForUemCorrelation;
@@ -87,4 +89,14 @@ public interface ProcessibleRootExecPath extends ProcessibleExecPath, RootExecPa
 	double getSelfCPUDuration();
 
 	double getSelfExecDuration();
+
+	/**
+	 * Matches the name a PurePath carries while no application has been detected for it.
+	 */
+	ApplicationMatcherInterface DEFAULT_APPLICATION_NAME_MATCHER = new ApplicationMatcherInterface() {
+		@Override
+		public boolean matches(String applicationName) {
+			return Application.DEFAULT_APPLICATION_NAME.equals(applicationName);
+		}
+	};
 }

@@ -1,5 +1,9 @@
 package com.dynatrace.diagnostics.types.purepath;
 
+import com.dynatrace.diagnostics.global.ThreadRecord;
+import com.dynatrace.diagnostics.global.ServerAgentRecord;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.application.ApplicationMatcherInterface;
+
 
 /**
  * A root path that other PurePaths are linked to (through its link nodes).
@@ -15,4 +19,10 @@ public interface ProcessibleRootExecPathWithLinks extends ProcessibleRootExecPat
 	void setPurePathErrorFailingTransactionDetected(boolean purePathErrorFailingTransactionDetected);
 
 	void setPurePathErrorFailingUEMActionDetected(boolean purePathErrorFailingUEMActionDetected);
+
+	void setApplicationNameIfMatches(String applicationName, ApplicationMatcherInterface ami);
+
+	void addInvolvedAgent(ServerAgentRecord agent);
+
+	void addInvolvedThread(ThreadRecord thread);
 }

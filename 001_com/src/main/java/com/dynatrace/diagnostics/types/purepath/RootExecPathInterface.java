@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import com.dynatrace.diagnostics.global.PathIdentifier;
+import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.global.ThreadRecord;
 
 /**
@@ -147,4 +148,9 @@ public interface RootExecPathInterface extends ExecPathInterface {
 	String getPurePathIdentity();
 
 	ThreadRecord[] getInvolvedThreads();
+
+	/**
+	 * @return the agents that have been involved in the creation of this PurePath
+	 */
+	ServerAgentRecord[] getInvolvedAgents();
 }

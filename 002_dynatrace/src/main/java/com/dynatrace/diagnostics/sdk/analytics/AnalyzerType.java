@@ -95,6 +95,14 @@ public final class AnalyzerType implements Serializable {
 		return analyzerID;
 	}
 
+	/**
+	 * @return the display name of the records this type's analyzer yields; <code>null</code>, as the
+	 *         type names none, so callers use their generic label
+	 */
+	public String getResultRecordsName() {
+		return null;
+	}
+
 	@Override
 	public boolean equals(Object obj) {
 		return this == obj || (obj instanceof AnalyzerType && analyzerID.equals(((AnalyzerType) obj).analyzerID));

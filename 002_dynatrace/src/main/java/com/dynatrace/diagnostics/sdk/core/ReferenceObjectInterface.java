@@ -18,7 +18,7 @@ public interface ReferenceObjectInterface<T> extends StatefulObjectInterface {
 	 * The kinds of reference objects, written by their ordinal.
 	 */
 	enum ReferenceObjectType {
-		transaction, incidentRule, incidentDowntime, masterMonitor, measure, schedule, task;
+		transaction, incidentRule, incidentDowntime, masterMonitor, measure, schedule, task, agentGroup, agentMapping;
 
 		/**
 		 * @return the type with the given ordinal

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.sdk.dashboard;
 
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
@@ -153,6 +154,13 @@ public abstract class AbstractEditableConfig extends AbstractStatefulObject {
 
 	protected void firePropertyChange(String propertyName, boolean oldValue, boolean newValue) {
 		firePropertyChange(propertyName, Boolean.valueOf(oldValue), Boolean.valueOf(newValue));
+	}
+
+	protected void firePropertyChange(PropertyChangeEvent event) {
+		PropertyChangeSupport support = propertyChangeSupport;
+		if (support != null) {
+			support.firePropertyChange(event);
+		}
 	}
 
 	/**

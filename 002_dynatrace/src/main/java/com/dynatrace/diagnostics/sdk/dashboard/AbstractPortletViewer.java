@@ -12,11 +12,13 @@ import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbenchPartSite;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
+import com.dynatrace.diagnostics.sdk.dashboard.copypaste.ClipboardFeeder;
 import com.dynatrace.diagnostics.sdk.dashboard.internal.ContextMenuFactory;
 import com.dynatrace.diagnostics.sdk.ui.components.ContextHelpAreaComponent;
 import com.dynatrace.diagnostics.sdk.ui.theme.AbstractTheme;
@@ -159,6 +161,20 @@ public abstract class AbstractPortletViewer<PC extends PortletConfig<?>, DP exte
 	}
 
 	/** Adds the viewer's entries to the dashlet's toolbar. */
+	/** Whether the viewer has something to copy now; a viewer that copies overrides the three copy methods. */
+	public boolean isCopyOptionEnabled() {
+		return false;
+	}
+
+	/** The formats the viewer copies to the clipboard. */
+	public Transfer[] getSupportedCopyTransfers() {
+		return new Transfer[0];
+	}
+
+	/** Hands the data to copy to the feeder. */
+	public void provideCopyDataSet(ClipboardFeeder clipboardFeeder) {
+	}
+
 	public void extendToolbar(IToolBarManager toolBar) {
 	}
 

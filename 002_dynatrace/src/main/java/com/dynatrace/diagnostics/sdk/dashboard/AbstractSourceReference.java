@@ -31,6 +31,15 @@ public abstract class AbstractSourceReference implements StatefulObjectInterface
 	}
 
 	/**
+	 * The source of the dashboards at the location: the local client for a local location, else
+	 * the location's server.
+	 */
+	public static AbstractSourceReference createFromLocation(DashboardLocation location) {
+		ServerReference serverReference = location.getServerReference();
+		return serverReference == null ? LocalSourceReference.getInstance() : serverReference;
+	}
+
+	/**
 	 * The reference saved in the memento; null if its type has no references.
 	 */
 	public static AbstractSourceReference restoreStateStatically(MementoInterface memento, StatefulObjectCacheInterface cache) {

@@ -5,6 +5,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.DashboardFil
 import com.dynatrace.diagnostics.sdk.dashboard.layout.DashboardLayout;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
+import com.dynatrace.diagnostics.sdk.memento.ObjectCopyException;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
@@ -50,6 +51,11 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 	private final DashboardLayout layout = new DashboardLayout();
 
 	public DashboardConfig() {
+	}
+
+	@Override
+	public DashboardConfig copy() throws ObjectCopyException {
+		return (DashboardConfig) super.copy();
 	}
 
 	public UUID getId() {

@@ -328,6 +328,8 @@ public class ClientConstants extends BaseConstants {
 	public static final int STYLE_TOOLBAR = SWT.NONE;
 	public static final int STYLE_GROUP = SWT.NONE;
 	public static final int MAX_NR_OF_FILTER_SUMMARY_CHARACTERS = 70;
+	/** file types a report is saved as, in the order of the save dialogs' filter names: HTML, PDF, CSV */
+	public static final String[] REPORT_CONFIGURATION_FILE_FILTER_EXTENSIONS = { "*.html", "*.pdf", "*.csv" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	public static final int IMAGE_COLUMN_WIDTH = 20;
 	public static final int COLOR_COLUMN_WIDTH = 25;
 

@@ -225,6 +225,16 @@ public class OpenBitSet implements Cloneable, Serializable {
 		this.wlen = newLen;
 	}
 
+	/** Keeps the bits set in exactly one of this set and the other. */
+	public void xor(OpenBitSet other) {
+		int newLen = Math.max(wlen, other.wlen);
+		ensureCapacityWords(newLen);
+		for (int i = 0; i < other.wlen; i++) {
+			bits[i] ^= other.bits[i];
+		}
+		this.wlen = newLen;
+	}
+
 	public void and(OpenBitSet other) {
 		intersect(other);
 	}

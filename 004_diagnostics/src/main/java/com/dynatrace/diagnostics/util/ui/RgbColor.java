@@ -23,6 +23,11 @@ public class RgbColor implements Serializable {
 		this.blue = blue;
 	}
 
+	/** The color of the packed value 0xRRGGBB. */
+	public RgbColor(int rgb) {
+		this((rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff);
+	}
+
 	public static RgbColor createInstance(int red, int green, int blue) {
 		return new RgbColor(red, green, blue);
 	}

@@ -615,7 +615,7 @@ public class ClientComposite {
 	public void fillContent() {
 		try {
 			// The window handle is passed to the server before it starts.
-			BrowserDiagnostics.SERVER.setClientWindowHandle(shell.handle);
+			BrowserDiagnostics.SERVER.setClientWindowHandle((int) shell.handle);
 			BrowserDiagnostics.SERVER.start();
 		} catch (BindException e) {
 			showErrorMessage(MessageConstants.MESSAGE_TEXT_WARNING,

@@ -268,6 +268,15 @@ public class ComboBoxComponent <V> implements SelectionListener {
 		this.combo.setLayoutData(layoutData);
 	}
 	
+	/**
+	 * Enables or disables the underlying combo box
+	 * @param enabled	whether the widget takes input
+	 */
+	public void setEnabled(boolean enabled){
+		if(this.isDisposed())return;
+		this.combo.setEnabled(enabled);
+	}
+	
 	private int getWidthHint(int maxNrOfCharacters){
         // The GC holds a native resource, so it is disposed in finally even if reading the font
         // metrics fails.

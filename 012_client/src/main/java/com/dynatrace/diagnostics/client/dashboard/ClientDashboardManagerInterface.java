@@ -179,6 +179,12 @@ public interface ClientDashboardManagerInterface extends DashboardManagerInterfa
 	/** Opens the dashboard of the given configuration from the given location without activating it. */
 	DashboardInterface createAndOpenDashboard(DashboardConfig dashboardConfig, DashboardLocation location);
 
+	/** Opens a dashboard of the configuration, stored at the location, and makes it the active one. */
+	DashboardInterface createAndActivateDashboard(DashboardConfig dashboardConfig, DashboardLocation location);
+
+	/** Opens a dashboard of a configuration that is stored nowhere yet and makes it the active one. */
+	DashboardInterface createAndActivateDashboard(DashboardConfig dashboardConfig);
+
 	void closeDashboard(DashboardInterface dashboard);
 
 	/** Sets the active dashboard back to its stored configuration. */
@@ -231,4 +237,7 @@ public interface ClientDashboardManagerInterface extends DashboardManagerInterfa
 
 	/** Refreshes the data of all dashlets of the active dashboard. */
 	void refreshActiveDashboardData(RefreshEvent refreshEvent);
+
+	/** Refreshes the data of the given dashlets only. */
+	void refreshActiveDashboardData(RefreshEvent refreshEvent, PortletInterface[] portlets);
 }

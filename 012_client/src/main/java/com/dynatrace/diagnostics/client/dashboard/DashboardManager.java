@@ -1026,6 +1026,20 @@ public class DashboardManager extends AbstractDashboardManager implements Client
 	}
 
 	
+	public final DashboardInterface createAndActivateDashboard(DashboardConfig dashboardConfig, DashboardLocation location)
+	{
+		DashboardInterface dashboard = createAndOpenDashboard(dashboardConfig, location);
+		activateDashboard(dashboard);
+		return dashboard;
+	}
+
+	
+	public final DashboardInterface createAndActivateDashboard(DashboardConfig dashboardConfig)
+	{
+		return createAndActivateDashboard(dashboardConfig, null);
+	}
+
+	
 	public synchronized void moveOpenedDashboardToFirstPosition(DashboardInterface dashboard)
 	{
 		// Does nothing when the dashboard is not opened.
@@ -1318,6 +1332,15 @@ public class DashboardManager extends AbstractDashboardManager implements Client
 			}
 		}
 		return null;
+	}
+
+	@Override
+	public void refreshActiveDashboardData(RefreshEvent refreshEvent, PortletInterface[] portlets)
+	{
+		for (PortletInterface portlet : portlets)
+		{
+			portlet.refreshData(refreshEvent.getTrigger());
+		}
 	}
 
 	protected void setActivePortletViewer(AbstractPortletViewer<?, ?> activePortletViewer)

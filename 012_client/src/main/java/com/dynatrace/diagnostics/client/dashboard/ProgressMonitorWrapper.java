@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.dashboard;
 
+import com.dynatrace.diagnostics.sdk.dashboard.communication.CancelListener;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -94,6 +95,14 @@ public class ProgressMonitorWrapper implements ProgressInfoInterface
 		setProgressMessage(message);
 	}
 
+	/**
+	 * The monitor shows no timeframes, so only progress and message are passed on.
+	 */
+	public void setProgress(int progress, String message, double timeframeStart, double timeframeEnd)
+	{
+		setProgress(progress, message);
+	}
+
 	public void setProgressMessage(String message)
 	{
 		if (message != null)
@@ -121,6 +130,21 @@ public class ProgressMonitorWrapper implements ProgressInfoInterface
 				taskMessage = "";
 			monitor.beginTask(taskMessage, maxWork);
 		}
+	}
+
+	/**
+	 * Only the parent tells of a cancel; the Eclipse monitor is asked through isCanceled.
+	 */
+	public void addCancelListener(CancelListener listener)
+	{
+		if (parentMonitor != null)
+			parentMonitor.addCancelListener(listener);
+	}
+
+	public void removeCancelListener(CancelListener listener)
+	{
+		if (parentMonitor != null)
+			parentMonitor.removeCancelListener(listener);
 	}
 
 	/**

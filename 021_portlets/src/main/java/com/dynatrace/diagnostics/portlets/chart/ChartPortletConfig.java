@@ -148,7 +148,7 @@ public class ChartPortletConfig extends AbstractChartPortletConfig<ChartDataMode
 
 		ChartConfiguration chartConfiguration = getDataModelConfig().getChartConfiguration();
 
-		List<ChartSourceConfiguration> sourceConfigurations = chartConfiguration.getChartSourceConfigurations();
+		List<ChartSourceConfiguration> sourceConfigurations = chartConfiguration.getChartSourceConfigurations().getOrderedByPosition();
 
 		if (sourceConfigurations.isEmpty()) {
 			return Timeframes.getDefaultChartTimeframe();
@@ -271,7 +271,7 @@ public class ChartPortletConfig extends AbstractChartPortletConfig<ChartDataMode
 			return renamed;
 		}
 
-		List<ChartSourceConfiguration> sourceConfigurations = chartConfiguration.getChartSourceConfigurations();
+		List<ChartSourceConfiguration> sourceConfigurations = chartConfiguration.getChartSourceConfigurations().getOrderedByPosition();
 
 		for (ChartSourceConfiguration sourceConfiguration : sourceConfigurations) {
 
@@ -328,7 +328,7 @@ public class ChartPortletConfig extends AbstractChartPortletConfig<ChartDataMode
 		// Built from the old measure reference, so only sources whose identifier equals it are
 		// renamed. Other sources, and non-measure sources, are left alone.
 		LightweightUniqueMeasureIdentifier lumi = createLumiFromMeasureRef(sessionReference, reference);
-		List<ChartSourceConfiguration> sourceConfigurations = chartConfiguration.getChartSourceConfigurations();
+		List<ChartSourceConfiguration> sourceConfigurations = chartConfiguration.getChartSourceConfigurations().getOrderedByPosition();
 
 		for (ChartSourceConfiguration sourceConfiguration : sourceConfigurations) {
 

@@ -124,7 +124,7 @@ public class ChartPortletDataProvider extends InternalDataProvider<ChartDataMode
                         }
                         ChartConfiguration chartConfiguration = getDataModelConfig().getChartConfiguration();
                         List<ChartSourceConfiguration> sourceConfigurations = chartConfiguration
-                                .getChartSourceConfigurations();
+                                .getChartSourceConfigurations().getOrderedByPosition();
                         for (ChartSourceConfiguration chartSourceConfiguration : sourceConfigurations) {
                             UmiChartSource chartSource = (UmiChartSource) chartSourceConfiguration.getChartSource();
                             SessionReference oldChartSourceSessionReference = chartSource.getSessionReference();
@@ -236,7 +236,7 @@ public class ChartPortletDataProvider extends InternalDataProvider<ChartDataMode
         ChartRefreshRequest chartRefreshRequest = (ChartRefreshRequest) createDefaultRefreshRequest();
         List<ChartSource> chartSources = new ArrayList<ChartSource>(0);
         ChartConfiguration chartConfiguration = getDataModelConfig().getChartConfiguration();
-        List<ChartSourceConfiguration> chartSourceConfigurations = chartConfiguration.getChartSourceConfigurations();
+        List<ChartSourceConfiguration> chartSourceConfigurations = chartConfiguration.getChartSourceConfigurations().getOrderedByPosition();
         ChartType chartType = chartConfiguration.getChartType();
         if (!chartSourceConfigurations.isEmpty()) {
             ChartSourceConfiguration first = chartSourceConfigurations.get(0);
@@ -500,10 +500,8 @@ public class ChartPortletDataProvider extends InternalDataProvider<ChartDataMode
             List<ChartSourceConfiguration> sequenceConfigurations = addMeasureResponse.getChartSourceConfigurations();
             if (sequenceConfigurations != null) {
                 ChartConfiguration workingChartConfiguration = getDataModelConfig().getChartConfiguration();
-                // New sources are appended, the index is rebuilt so getById finds them, and only
-                // then is data fetched again.
+                // New sources are added (the container renumbers them), then data is fetched again.
                 workingChartConfiguration.getChartSourceConfigurations().addAll(sequenceConfigurations);
-                workingChartConfiguration.getChartSourceConfigurations().updateIndex();
                 forceRefreshData();
             }
         }
@@ -685,7 +683,7 @@ public class ChartPortletDataProvider extends InternalDataProvider<ChartDataMode
      * The raw List cast lets a DefaultChartSeries go into the wildcard-typed list.
      */
     private void addEmptySeries(ChartConfiguration chartConfiguration, List<ChartSeries<?>> chartSeries) {
-        List<ChartSourceConfiguration> sourceConfigurations = chartConfiguration.getChartSourceConfigurations();
+        List<ChartSourceConfiguration> sourceConfigurations = chartConfiguration.getChartSourceConfigurations().getOrderedByPosition();
         List<ChartSeries<?>> list = DatasetUtils.toFlattenedList(chartSeries);
         Set<UUID> pcids = new HashSet<UUID>(list.size());
         for (ChartSeries<?> series : list) {
@@ -927,7 +925,7 @@ public class ChartPortletDataProvider extends InternalDataProvider<ChartDataMode
         List<UUID> selection = pastTarget.getSelection();
         ChartConfiguration chartConfig = getDataModelConfig().getChartConfiguration();
         List<ChartSourceConfiguration> pastables = new ArrayList<ChartSourceConfiguration>();
-        List<ChartSourceConfiguration> chartSourceConfigurations = chartConfig.getChartSourceConfigurations();
+        List<ChartSourceConfiguration> chartSourceConfigurations = chartConfig.getChartSourceConfigurations().getOrderedByPosition();
         for (ChartSourceConfiguration chartSourceConfiguration : chartSourceConfigurations) {
             if (selection.contains(chartSourceConfiguration.getUuid())) {
                 pastables.add(chartSourceConfiguration);
@@ -943,7 +941,7 @@ public class ChartPortletDataProvider extends InternalDataProvider<ChartDataMode
      */
     public void paste(Collection<ChartSourceConfiguration> copyObjects) {
         ChartConfiguration chartConfig = getDataModelConfig().getChartConfiguration();
-        List<ChartSourceConfiguration> chartSourceConfigurations = chartConfig.getChartSourceConfigurations();
+        ChartSourceConfigurationContainer chartSourceConfigurations = chartConfig.getChartSourceConfigurations();
         for (ChartSourceConfiguration chartSourceConfiguration : copyObjects) {
             chartSourceConfiguration.setUuid(UUID.randomUUID());
             ChartSource chartSource = chartSourceConfiguration.getChartSource();
@@ -996,8 +994,6 @@ public class ChartPortletDataProvider extends InternalDataProvider<ChartDataMode
             }
         }
         getSelectionAware().clearSelection();
-        // The index is rebuilt before reInit, because createDataset looks configurations up by id.
-        configuration.getChartSourceConfigurations().updateIndex();
         reInit();
     }
 

@@ -17,7 +17,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.RemotingNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.RuntimeSuspensionNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.SQLNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ServletNodeAttachment;
-import com.dynatrace.diagnostics.core.datacenter.shared.StackTraceInfo;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.StackTraceInfo;
 import com.dynatrace.diagnostics.core.datacenter.shared.WaitNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.WebserviceCallNodeAttachment;
 import com.dynatrace.diagnostics.sdk.ui.components.details.SummaryDetailsProvider;

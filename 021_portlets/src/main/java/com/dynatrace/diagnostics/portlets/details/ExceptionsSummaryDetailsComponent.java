@@ -1,10 +1,11 @@
 package com.dynatrace.diagnostics.portlets.details;
 
 import com.dynatrace.diagnostics.core.analytics.ExceptionRecord;
-import com.dynatrace.diagnostics.core.datacenter.shared.StackTraceInfo;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.StackTraceInfo;
 import com.dynatrace.diagnostics.sdk.ui.components.details.SummaryDetailsProvider;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.eclipse.swt.widgets.Composite;
@@ -26,9 +27,8 @@ public class ExceptionsSummaryDetailsComponent extends
 		createTableHeaderCell(tableContainer, "Line"); //$NON-NLS-1$
 		createTableHeaderCell(tableContainer, "FileName"); //$NON-NLS-1$
 		
-		// The exception node attachment must not be null. An empty collection leaves only the
-		// header row.
-		Collection<StackTraceInfo> stackTraceInfos = dataRecord.getExceptionNodeAttachment().retrieveStackTraceInfos();
+		// The stack trace must not be null. An empty one leaves only the header row.
+		Collection<StackTraceInfo> stackTraceInfos = Arrays.asList(dataRecord.getStackTrace());
 		
 		for (StackTraceInfo stackTraceInfo : stackTraceInfos) {
 			// Every frame writes exactly four cells, using "-" for missing values, so the rows

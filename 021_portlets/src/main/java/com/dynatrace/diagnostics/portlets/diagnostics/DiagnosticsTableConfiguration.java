@@ -40,11 +40,11 @@ public abstract class DiagnosticsTableConfiguration<T extends Record> extends Ta
 	public static TableImage resolvePlatformImage(Record record) {
 
 		//resolve the platform icon
-		if(record.getTechType().ordinal() == TABLEIMAGE_TECHTYPE_JAVA.getId())
+		if(record.getTechType() == TABLEIMAGE_TECHTYPE_JAVA.getId())
 		     return TABLEIMAGE_TECHTYPE_JAVA;
-		else if(record.getTechType().ordinal() == TABLEIMAGE_TECHTYPE_DOTNET.getId())
+		else if(record.getTechType() == TABLEIMAGE_TECHTYPE_DOTNET.getId())
 		     return TABLEIMAGE_TECHTYPE_DOTNET;
-		else if(record.getTechType().ordinal() == TABLEIMAGE_TECHTYPE_JAVADOTNET.getId())
+		else if(record.getTechType() == TABLEIMAGE_TECHTYPE_JAVADOTNET.getId())
 		     return TABLEIMAGE_TECHTYPE_JAVADOTNET;
 		else
 			return TABLEIMAGE_TECHTYPE_UNKNOWN;
@@ -57,11 +57,11 @@ public abstract class DiagnosticsTableConfiguration<T extends Record> extends Ta
 	public static String getTooltipTextForImage(BaseRecord record) {
 
 		//resolve the platform tooltip text
-		if(record.getTechType().ordinal() == TABLEIMAGE_TECHTYPE_JAVA.getId())
+		if(record.getTechType() == TABLEIMAGE_TECHTYPE_JAVA.getId())
 		     return "Java";
-		else if(record.getTechType().ordinal() == TABLEIMAGE_TECHTYPE_DOTNET.getId())
+		else if(record.getTechType() == TABLEIMAGE_TECHTYPE_DOTNET.getId())
 		     return ".NET";
-		else if(record.getTechType().ordinal() == TABLEIMAGE_TECHTYPE_JAVADOTNET.getId())
+		else if(record.getTechType() == TABLEIMAGE_TECHTYPE_JAVADOTNET.getId())
 		     return "Java/.NET";
 		else
 			return "Unknown";

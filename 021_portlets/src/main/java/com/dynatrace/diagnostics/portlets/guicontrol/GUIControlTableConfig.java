@@ -143,7 +143,7 @@ public class GUIControlTableConfig extends TableConfiguration<GUIControlRecord> 
 		case COLUMN_PLATFORM:
 			// Platforms sort by the ordinal of their tech type, so the order follows the enum
 			// declaration, not any displayed name.
-			return CompareUtils.compareInt(rec1.getTechType().ordinal(), rec2.getTechType().ordinal());
+			return CompareUtils.compareInt(rec1.getTechType(), rec2.getTechType());
 		case COLUMN_LABEL:
 			return CompareUtils.compareString(rec1.getControlLabel(), rec2.getControlLabel());
 		case COLUMN_CLASS:

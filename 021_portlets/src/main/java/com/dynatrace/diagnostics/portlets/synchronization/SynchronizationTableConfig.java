@@ -138,7 +138,7 @@ public class SynchronizationTableConfig extends DiagnosticsTableConfiguration<Sy
 		switch (columnIndex) {
 		// Platform sorts by the tech type's enum ordinal, so the order follows the enum's
 		// declaration order rather than any displayed name.
-		case COLUMN_PLATFORM : return CompareUtils.compareInt(e1.getTechType().ordinal(), e2.getTechType().ordinal());  
+		case COLUMN_PLATFORM : return CompareUtils.compareInt(e1.getTechType(), e2.getTechType());  
 		case COLUMN_METHODNAME : return CompareUtils.compareString(e1.getMethodName(), e2.getMethodName());
 		case COLUMN_CLASSNAME : return CompareUtils.compareString(e1.getClassName(), e2.getClassName());
 		// Call count comes from the exec-time counter, block count from the sync-time counter and

@@ -30,6 +30,15 @@ public class ErrorDetectionDetailsExceptionRecord extends ErrorDetectionDetailsR
 		return message;
 	}
 
+	/**
+	 * Sets the throwable class and message, e.g. of the exception a database error record is
+	 * followed by.
+	 */
+	public void setClassAndMessage(String throwableClass, String message) {
+		this.throwableClass = throwableClass;
+		this.message = message;
+	}
+
 	public String getDbString() {
 		return dbString;
 	}

@@ -14,6 +14,7 @@ public class StartPathEventRecord extends EventRecord implements ExecPathIdentif
 	public boolean startLinkedRootPath;
 	public byte sensorId = -1; // ID of the Sensor which triggered this Method Execution
 	public long timestamp = -1;
+	public int foreignServerId = -1;
 
 	public byte[] customTag = null;
 	public byte[] prevCustomTag = null;
@@ -47,6 +48,7 @@ public class StartPathEventRecord extends EventRecord implements ExecPathIdentif
 		startLinkedRootPath = false;
 		sensorId = -1;
 		timestamp = -1;
+		foreignServerId = -1;
 		customTag =null;
 		prevCustomTag = null;
 	}

@@ -27,7 +27,7 @@ public class EventPurePathNamer extends AbstractPurePathNamer implements PurePat
             // Without inner text, only attributes with non-empty values are written, in list
             // order, e.g. "click event on <a href="x">".
             if (attachment.getElementAttributes() != null && attachment.getElementAttributes().size() > 0) {
-                for (KeyValuePair<String> attr : attachment.getElementAttributes()) {
+                for (KeyValuePair<String, String> attr : attachment.getElementAttributes()) {
                     if (attr.getValue() != null && !attr.getValue().equals("")) {
                         builder.append(" ").append(attr.getKey()).append("=\"").append(attr.getValue()).append("\""); // attr="value"
                     }

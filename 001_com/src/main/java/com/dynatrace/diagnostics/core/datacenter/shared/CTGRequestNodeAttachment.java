@@ -1,10 +1,14 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
+
 /**
  * NodeAttachment for CICS requests
  *
  */
 public class CTGRequestNodeAttachment extends AbstractNodeAttachment {
+
+	public static final AttachmentType<CTGRequestNodeAttachment> TYPE = AttachmentType.create(48);
 
 	private boolean isServerSide;
 

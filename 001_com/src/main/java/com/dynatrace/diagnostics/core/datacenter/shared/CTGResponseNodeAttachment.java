@@ -1,10 +1,14 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
+
 /**
  * Result of one CTG request, seen from the server or the client side: the request type and its
  * numeric return code, which getRcString turns into a symbolic name.
  */
 public class CTGResponseNodeAttachment extends AbstractNodeAttachment {
+
+	public static final AttachmentType<CTGResponseNodeAttachment> TYPE = AttachmentType.create(49);
 
 	private boolean isServerSide;  // If false, then client side.
 	private String  requestType;   // "ECI", "EPI", "ESI", "Admin", etc.

@@ -1,8 +1,10 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
+
 public class CicsTransactionNodeAttachment extends AbstractZosTransactionNodeAttachment {
 
-
+	public static final AttachmentType<CicsTransactionNodeAttachment> TYPE = AttachmentType.create(37);
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
 import com.dynatrace.diagnostics.types.purepath.uem.EuMobileNodeAttachmentInterface;
 
 import com.dynatrace.diagnostics.core.datacenter.events.uem.mobile.ToStringHelper;
@@ -15,6 +16,8 @@ import java.util.StringTokenizer;
  */
 @SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
 public class EuMobileNodeAttachment extends AbstractNodeAttachment implements EuMobileNodeAttachmentInterface {
+
+	public static final AttachmentType<EuMobileNodeAttachment> TYPE = AttachmentType.create(14);
 
     private static final long serialVersionUID = 1L;
 

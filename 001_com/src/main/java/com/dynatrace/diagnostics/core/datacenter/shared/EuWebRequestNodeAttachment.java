@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
 import com.dynatrace.diagnostics.types.purepath.uem.EuWebRequestNodeAttachmentInterface;
 
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
@@ -10,6 +11,9 @@ import com.dynatrace.diagnostics.util.serializer.SerializedBy;
  */
 @SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
 public class EuWebRequestNodeAttachment extends AbstractNodeAttachment implements EuWebRequestNodeAttachmentInterface {
+
+	public static final AttachmentType<EuWebRequestNodeAttachment> TYPE = AttachmentType.create(8);
+
    
     private static final long serialVersionUID = 1;
     

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
@@ -8,6 +9,8 @@ import com.dynatrace.diagnostics.util.serializer.SerializedBy;
  */
 @SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
 public class EuWebSocketRequestNodeAttachment extends AbstractNodeAttachment {
+
+	public static final AttachmentType<EuWebSocketRequestNodeAttachment> TYPE = AttachmentType.create(52);
 
     private static final long serialVersionUID = 1;
 

@@ -1,8 +1,8 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
 import com.dynatrace.diagnostics.core.analytics.ErrorDetectionDetailsAnalyzer;
-import com.dynatrace.diagnostics.core.serialization.abstracts.MementoEmitterInterface;
-import com.dynatrace.diagnostics.core.serialization.abstracts.MementoResolverInterface;
+import com.dynatrace.diagnostics.core.serialization.interfaces.StringEmitterInterface;
+import com.dynatrace.diagnostics.core.serialization.interfaces.StringResolverInterface;
 import com.dynatrace.diagnostics.core.datacenter.shared.StackTraceInfoFactory;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.CommonExceptionInfoInterface;
@@ -152,7 +152,7 @@ public class ExceptionUtils {
 				&& ((commonExceptionInfo.getMessage() == null) || commonExceptionInfo.getMessage().equals(formatMessage(exception)));
 	}
 
-	public static StackTraceInfo[] readStackTrace(final DataInputInterface dii, final MementoResolverInterface mementoResolver) throws IOException {
+	public static StackTraceInfo[] readStackTrace(final DataInputInterface dii, final StringResolverInterface mementoResolver) throws IOException {
 		final StackTraceInfo stackTraceInfo[];
 		// Format: an int frame count, then for each frame the class, method and file strings and
 		// an int line number. The order must match writeStackTrace.
@@ -179,7 +179,7 @@ public class ExceptionUtils {
 		return stackTraceInfo;
 	}
 	
-	public static void writeStackTrace(final StackTraceInfo stackTraceInfo[], final DataOutputInterface dataOutput, final MementoEmitterInterface memento) throws IOException {
+	public static void writeStackTrace(final StackTraceInfo stackTraceInfo[], final DataOutputInterface dataOutput, final StringEmitterInterface memento) throws IOException {
 		// Null and empty arrays are both written as a count of 0.
 		if ((stackTraceInfo == null) || (stackTraceInfo.length == 0)) {
 			dataOutput.writeInt(0);

@@ -1,9 +1,13 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
+
 /**
  * IMS transaction call data, identified by id 57.
  */
 public class ImsTransactionNodeAttachment extends AbstractZosTransactionNodeAttachment {
+
+	public static final AttachmentType<ImsTransactionNodeAttachment> TYPE = AttachmentType.create(57);
 
 	private static final long serialVersionUID = 1L;
 	

@@ -1272,7 +1272,7 @@ implements AnalyzerResultRecordInterface, NodeInfoInterface {
 		if (agentInfo == null) {
 			return 0;
 		}
-		return agentInfo.getAgentTechnology();
+		return (byte) agentInfo.getAgentTechnology();
 	}
 
 	@Override
@@ -1298,7 +1298,7 @@ implements AnalyzerResultRecordInterface, NodeInfoInterface {
 		if (agentInfo == null) {
 			return -1;
 		}
-		return agentInfo.getProcessId();
+		return (int) agentInfo.getProcessId();
 	}
 
 	@Override

@@ -121,6 +121,20 @@ public enum PurePathNodeInfoIdentifier implements IRuntimeLocalizer {
 	IGNORED_SUMMARY("", "{0}", null),
 	CDN_DESCRIPTION_METHOD_NAME("", "{0}", null),
 	PLUGIN_DESCRIPTION_METHOD_NAME("", "{0}", null),
+	INFONODE_ONABORT_FIRED("onabort fired", Messages.NodeInfoDisplayName_INFONODE_ONABORT_FIRED, null),
+	INFONODE_ONERROR_FIRED("onerror fired", Messages.NodeInfoDisplayName_INFONODE_ONERROR_FIRED, null),
+	INFONODE_ONLOAD_FIRED("onload fired", Messages.NodeInfoDisplayName_INFONODE_ONLOAD_FIRED, null),
+	INFONODE_ONLOADEND_FIRED("onloadend fired", Messages.NodeInfoDisplayName_INFONODE_ONLOADEND_FIRED, null),
+	INFONODE_ONLOADSTART_FIRED("onloadstart fired", Messages.NodeInfoDisplayName_INFONODE_ONLOADSTART_FIRED, null),
+	INFONODE_ONPROGRESS_FIRED("onprogress fired", Messages.NodeInfoDisplayName_INFONODE_ONPROGRESS_FIRED, null),
+	INFONODE_ONTIMEOUT_FIRED("ontimeout fired", Messages.NodeInfoDisplayName_INFONODE_ONTIMEOUT_FIRED, null),
+	INFONODE_UPLOAD_ONABORT_FIRED("upload.onabort fired", Messages.NodeInfoDisplayName_INFONODE_UPLOAD_ONABORT_FIRED, null),
+	INFONODE_UPLOAD_ONERROR_FIRED("upload.onerror fired", Messages.NodeInfoDisplayName_INFONODE_UPLOAD_ONERROR_FIRED, null),
+	INFONODE_UPLOAD_ONLOAD_FIRED("upload.onload fired", Messages.NodeInfoDisplayName_INFONODE_UPLOAD_ONLOAD_FIRED, null),
+	INFONODE_UPLOAD_ONLOADEND_FIRED("upload.onloadend fired", Messages.NodeInfoDisplayName_INFONODE_UPLOAD_ONLOADEND_FIRED, null),
+	INFONODE_UPLOAD_ONLOADSTART_FIRED("upload.onloadstart fired", Messages.NodeInfoDisplayName_INFONODE_UPLOAD_ONLOADSTART_FIRED, null),
+	INFONODE_UPLOAD_ONPROGRESS_FIRED("upload.onprogress fired", Messages.NodeInfoDisplayName_INFONODE_UPLOAD_ONPROGRESS_FIRED, null),
+	INFONODE_UPLOAD_ONTIMEOUT_FIRED("upload.ontimeout fired", Messages.NodeInfoDisplayName_INFONODE_UPLOAD_ONTIMEOUT_FIRED, null),
 
 	;
 

@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
 @SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
-public final class RemotingNodeAttachment extends AbstractNodeAttachment {
+public class RemotingNodeAttachment extends AbstractNodeAttachment {
 	public static final AttachmentType<RemotingNodeAttachment> TYPE = AttachmentType.create(18);
 	private static final long serialVersionUID = 1L;
 	public static final int UNDEF = -1;

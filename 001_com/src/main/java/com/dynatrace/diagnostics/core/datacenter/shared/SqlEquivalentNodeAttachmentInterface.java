@@ -73,4 +73,12 @@ public interface SqlEquivalentNodeAttachmentInterface extends NodeAttachment {
 	 */
 	public boolean isTraditionalJDBC();
 
+	/**
+	 * @return whether the attachment itself reports an error (a special value the agent sent);
+	 *         attachments without such values report none
+	 */
+	public default boolean isSpecialErrorDetected() {
+		return false;
+	}
+
 }

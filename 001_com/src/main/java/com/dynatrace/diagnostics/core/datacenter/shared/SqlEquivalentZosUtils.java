@@ -5,7 +5,6 @@ import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.sdk.ClientUtils;
 import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
-import com.dynatrace.diagnostics.types.purepath.Messages;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.core.datacenter.shared.ConnectionPoolNodeAttachment;
 import com.dynatrace.diagnostics.util.modern.FlagUtils;

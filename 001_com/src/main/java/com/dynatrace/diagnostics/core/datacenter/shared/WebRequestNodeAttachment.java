@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
 import com.dynatrace.diagnostics.core.datacenter.ExecPath;
 import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
 import com.dynatrace.diagnostics.global.AgentRecord;
@@ -25,6 +26,8 @@ import java.util.Map;
 @SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
 public abstract class WebRequestNodeAttachment
 				extends HTTPCommunicationNodeAttachment {
+
+	public static final AttachmentType<WebRequestNodeAttachment> TYPE = AttachmentType.anyOf(16, 17);
 
 	private static final long			serialVersionUID			= -1771274647987000494L;
 

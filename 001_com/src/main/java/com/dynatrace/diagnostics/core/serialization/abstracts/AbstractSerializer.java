@@ -66,6 +66,16 @@ public abstract class AbstractSerializer<SerializedType, DeserializedType, Emitt
 		}
 	}
 
+	/** Writes the plain marker, without a class of its own, when serialization debugging is on. */
+	protected static void debug(DataOutputInterface output) throws IOException {
+		debug(output, AbstractSerializer.class);
+	}
+
+	/** Reads the plain marker written by {@link #debug(DataOutputInterface)}. */
+	protected static void debug(DataInputInterface input) throws IOException {
+		debug(input, AbstractSerializer.class);
+	}
+
 	/** Whether bit number bit (0 is the lowest) is set in flags. */
 	protected static boolean isFlagSet(byte flags, int bit) {
 		return FlagUtils.isFlagSet(flags, bit);

@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.server.serialization.serializer;
 
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractReferenceObjectSerializer;
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractSerializer;
+import com.dynatrace.diagnostics.sdk.core.ReferenceManagerInterface;
 import com.dynatrace.diagnostics.sdk.cmdb.CmdbCollector;
 import com.dynatrace.diagnostics.sdk.cmdb.CmdbCollectorReference;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
@@ -38,6 +39,11 @@ public class ClientServerCmdbCollectorReferenceSerializer35<E extends ClientServ
 
 	public Class<Void> getReadContext() {
 		return Void.class;
+	}
+
+	@Override
+	protected ReferenceManagerInterface getReferenceManager(R resolver) {
+		return resolver.getReferenceManager();
 	}
 
 	/**

@@ -122,7 +122,7 @@ public class ClientServerSessionInfoSerializer30<EmitterType extends CommonEmitt
 		if (currentVersion.isVersionGreaterOrEqual(serverIdVersion)) {
 			csei.emitString(doi, psi.getServerId());
 		}
-		doi.writeByte(psi.getRecordingType());
+		doi.writeByte((byte) psi.getRecordingType());
 		doi.writeInt(psi.getSessionMajorVersion());
 		doi.writeInt(psi.getSessionMinorVersion());
 		// Fills the slot the reader skips.

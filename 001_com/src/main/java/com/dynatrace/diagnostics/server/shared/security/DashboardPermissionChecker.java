@@ -5,5 +5,5 @@ package com.dynatrace.diagnostics.server.shared.security;
  */
 public interface DashboardPermissionChecker {
 
-	public boolean hasDashboardPermission(String dashboard, DashboardPermissionMapping.DashboardPermission requiredPermission);
+	public boolean hasDashboardPermission(String dashboard, String ownerUserId, DashboardPermissionMapping.DashboardPermission requiredPermission);
 }

@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.server.shared.security;
 
 import com.dynatrace.diagnostics.server.shared.security.DashboardPermissionChecker;
 import com.dynatrace.diagnostics.server.shared.security.DashboardPermissionMapping;
-import com.dynatrace.diagnostics.sdk.security.DashboardPermissionMapping.DashboardPermission;
+import com.dynatrace.diagnostics.server.shared.security.DashboardPermissionMapping.DashboardPermission;
 import com.dynatrace.diagnostics.sdk.security.LicensePermission;
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.sdk.sessions.LiveSessionReference;

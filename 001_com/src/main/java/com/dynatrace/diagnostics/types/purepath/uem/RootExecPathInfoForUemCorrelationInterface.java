@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.types.purepath.uem;
 
+import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPathLink;
 
 import java.util.Map;
@@ -27,4 +28,6 @@ public interface RootExecPathInfoForUemCorrelationInterface extends TransactionS
 	int getCountFailedTransaction();
 
 	ThreadRecord[] getInvolvedThreads();
+
+	ServerAgentRecord[] getInvolvedAgents();
 }

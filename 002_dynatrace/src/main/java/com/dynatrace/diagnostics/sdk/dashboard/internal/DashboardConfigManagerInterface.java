@@ -1,18 +1,20 @@
 package com.dynatrace.diagnostics.sdk.dashboard.internal;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Collection;
 
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardLocation;
+import com.dynatrace.diagnostics.util.modern.AbstractVersionMismatchException;
 
 /**
  * Reads and writes dashboard configurations as files.
  */
 public interface DashboardConfigManagerInterface {
 
-	/** The dashboard saved in the file; null if it cannot be read. */
-	DashboardConfig getDashboardConfiguration(File file);
+	/** The dashboard saved in the file. */
+	DashboardConfig getDashboardConfiguration(File file) throws IOException, AbstractVersionMismatchException;
 
 	/**
 	 * The dashboard saved in the file.

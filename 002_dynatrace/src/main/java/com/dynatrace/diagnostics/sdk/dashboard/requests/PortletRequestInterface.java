@@ -47,4 +47,7 @@ public interface PortletRequestInterface extends PermissionExpecter {
 
 	/** The request's data in words, for messages. */
 	String getStringOfData();
+
+	/** Marks whether the request has been answered, so it needs not go to the server. */
+	void setProcessed(boolean processed);
 }

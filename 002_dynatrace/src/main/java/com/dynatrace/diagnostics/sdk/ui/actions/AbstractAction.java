@@ -18,6 +18,7 @@ public abstract class AbstractAction extends Action {
 
 	private ImageReference imageReference;
 	private String hintBoxText;
+	private boolean usingGlobalHotKey;
 
 	protected AbstractAction() {
 		super();
@@ -78,6 +79,16 @@ public abstract class AbstractAction extends Action {
 		if (finishListener != null) {
 			finishListener.actionFinished(event);
 		}
+	}
+
+	/** Tells the finish listener that the action's work has finished, without an event. */
+	public void actionFinished() {
+		actionFinished(null);
+	}
+
+	/** Marks the action as bound to a hot key of the whole workbench, not of one control. */
+	public void setIsUsingGlobalHotKey() {
+		this.usingGlobalHotKey = true;
 	}
 
 	public String getHintBoxText() {

@@ -69,6 +69,11 @@ public class LocalDashboardConfigManager extends DashboardConfigManager {
 	}
 
 	@Override
+	protected File getDashboardsDirectory() {
+		return Client.getConfigManager().getDashboardsPath();
+	}
+
+	@Override
 	protected String getWelcomePortletTypeId() {
 		return "com.dynatrace.diagnostics.portlets.welcome.Welcome";
 	}

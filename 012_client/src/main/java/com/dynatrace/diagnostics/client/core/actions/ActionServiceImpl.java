@@ -55,8 +55,9 @@ public class ActionServiceImpl implements ActionService {
 		return PasteAction.instance();
 	}
 
+	@SuppressWarnings("unchecked")
 	public AbstractAction createDetailsAction(SummaryDetailsProvider<?> provider, Object record, TableConfiguration<?> tableConfig){
-		return new DetailsAction<Object>(provider, record, tableConfig);
+		return new DetailsAction<Object>((SummaryDetailsProvider<Object>) provider, record, (TableConfiguration<Object>) tableConfig);
 	}
 	
 	/**

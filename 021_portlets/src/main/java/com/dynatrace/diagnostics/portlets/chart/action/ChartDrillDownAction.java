@@ -40,7 +40,7 @@ public class ChartDrillDownAction extends DrillDownAction {
 		clone.setShowXAxisTitle(false);
 		clone.setShowYAxisTitle(false);
 		clone.setChartType(ChartTypes.LINE_CHART);
-		List<ChartSourceConfiguration> chartSourceConfigurations = clone.getChartSourceConfigurations();
+		List<ChartSourceConfiguration> chartSourceConfigurations = clone.getChartSourceConfigurations().getOrderedByPosition();
 		// Removing through the iterator avoids the ConcurrentModificationException that
 		// list.remove would raise inside a for-each.
 		Iterator<ChartSourceConfiguration> it = chartSourceConfigurations.iterator();

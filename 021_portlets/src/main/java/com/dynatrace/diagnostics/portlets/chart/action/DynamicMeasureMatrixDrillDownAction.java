@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.portlets.chart.action;
 
 import com.dynatrace.diagnostics.portlets.chart.ChartDataModelConfig;
+import com.dynatrace.diagnostics.server.shared.ChartSourceConfigurationContainer;
 import com.dynatrace.diagnostics.portlets.chart.ChartPortletDataProvider;
 import com.dynatrace.diagnostics.portlets.chart.core.SelectionAware;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
@@ -48,7 +49,7 @@ public class DynamicMeasureMatrixDrillDownAction extends DrillDownAction
     ChartConfiguration clone = new ChartConfiguration();
     clone.copyStateFrom(chartConfiguration);
     clone.setChartType(ChartTypes.LINE_CHART);
-    List<ChartSourceConfiguration> chartSourceConfigurations = clone.getChartSourceConfigurations();
+    ChartSourceConfigurationContainer chartSourceConfigurations = clone.getChartSourceConfigurations();
     List<ChartSourceConfiguration> chartSourceConfigurationsClone = new ArrayList();
     for (Iterator<ChartSourceConfiguration> it = chartSourceConfigurations.iterator(); it
         .hasNext();)

@@ -61,7 +61,7 @@ public class FetchDynamicAction extends AbstractAction
     if (this.selectionAware.hasSelection())
     {
       List<ChartSourceConfiguration> sourceConfigurations = this.config
-          .getChartSourceConfigurations();
+          .getChartSourceConfigurations().getOrderedByPosition();
       for (ChartSourceConfiguration chartSourceConfiguration : sourceConfigurations)
       {
         ChartSource chartSource = chartSourceConfiguration.getChartSource();

@@ -44,7 +44,7 @@ public class RemoveChartSourceAction extends AbstractAction
   public void run()
   {
     List<ChartSourceConfiguration> chartSourceConfigurations = this.config
-        .getChartSourceConfigurations();
+        .getChartSourceConfigurations().getOrderedByPosition();
     if (this.selectionAware.hasSelection())
     {
       // Removal goes through the iterator so the list can shrink while it is walked. Every

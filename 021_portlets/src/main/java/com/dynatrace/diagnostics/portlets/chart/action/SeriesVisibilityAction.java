@@ -40,7 +40,7 @@ public class SeriesVisibilityAction extends Action
       if ((idx >= 0) && (config.getChartSourceConfigurations().size() > idx))
       {
         this.sourceConfiguration = ((ChartSourceConfiguration) config
-            .getChartSourceConfigurations().get(idx));
+            .getChartSourceConfigurations().getOrderedByPosition().get(idx));
         this.visibleState = this.sourceConfiguration.isVisible();
         setChecked(this.visibleState);
       }
@@ -52,7 +52,7 @@ public class SeriesVisibilityAction extends Action
     if (this.selectionAware.hasSelection())
     {
       List<ChartSourceConfiguration> chartSourceConfigurations = this.config
-          .getChartSourceConfigurations();
+          .getChartSourceConfigurations().getOrderedByPosition();
       for (ChartSourceConfiguration chartSourceConfiguration : chartSourceConfigurations)
       {
         ChartSource chartSource = chartSourceConfiguration.getChartSource();

@@ -59,7 +59,7 @@ public class SetAggregationTypeAction extends Action
   public void run()
   {
     List<ChartSourceConfiguration> chartSourceConfigurations = this.config
-        .getChartSourceConfigurations();
+        .getChartSourceConfigurations().getOrderedByPosition();
     // An empty selection does nothing, and the trigger is not run.
     if (this.selectionAware.hasSelection())
     {

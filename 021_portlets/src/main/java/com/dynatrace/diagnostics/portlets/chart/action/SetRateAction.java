@@ -53,7 +53,7 @@ public class SetRateAction extends Action
     if (this.selectionAware.hasSelection())
     {
       List<ChartSourceConfiguration> chartSourceConfigurations = this.config
-          .getChartSourceConfigurations();
+          .getChartSourceConfigurations().getOrderedByPosition();
       // Each parent configuration is mapped to its children first, so children follow a selected
       // parent even when they are not selected themselves.
       MultiMap<ChartSourceConfiguration, ChartSourceConfiguration> mmap = new MultiMap();

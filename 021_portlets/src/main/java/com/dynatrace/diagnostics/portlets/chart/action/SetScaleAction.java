@@ -53,7 +53,7 @@ public class SetScaleAction extends Action {
 	@Override
 	public void run() {
 		if (selectionAware.hasSelection()) {
-			List<ChartSourceConfiguration> chartSourceConfigurations = config.getChartSourceConfigurations();
+			List<ChartSourceConfiguration> chartSourceConfigurations = config.getChartSourceConfigurations().getOrderedByPosition();
 
 			// Children are grouped by parent so that a selected source and its children are
 			// updated in the same pass. Configurations without a parent are never keys.

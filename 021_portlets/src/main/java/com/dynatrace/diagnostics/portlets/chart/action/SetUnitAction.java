@@ -53,7 +53,7 @@ public class SetUnitAction  extends Action {
 	@Override
 	public void run() {
 		if (selectionAware.hasSelection()) {
-			List<ChartSourceConfiguration> chartSourceConfigurations = chartConfiguration.getChartSourceConfigurations();
+			List<ChartSourceConfiguration> chartSourceConfigurations = chartConfiguration.getChartSourceConfigurations().getOrderedByPosition();
 
 			// Index each child under its parent. Configurations without a parent are left out of
 			// the map.

@@ -82,7 +82,7 @@ public class ApiChartViewer extends ChartViewer {
         // so the drill-down menu and the single-source check below act on all sources of the
         // chart. An empty source list leaves the selection empty.
         if (!selectionAware.hasSelection()) {
-            List<ChartSourceConfiguration> chartSourceConfigurations = chartConfig.getChartSourceConfigurations();
+            List<ChartSourceConfiguration> chartSourceConfigurations = chartConfig.getChartSourceConfigurations().getOrderedByPosition();
             selectionAware = new ChartSelectionAware();
             for (ChartSourceConfiguration chartSourceConfiguration : chartSourceConfigurations) {
                 selectionAware.select(chartSourceConfiguration.getUuid());

@@ -160,7 +160,7 @@ public class AxisSettingsComponent {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				boolean disableAutoScale = ((Button)e.widget).getSelection();
-					List<ChartSourceConfiguration> chartSourceConfigurations = chartConfiguration.getChartSourceConfigurations();
+					List<ChartSourceConfiguration> chartSourceConfigurations = chartConfiguration.getChartSourceConfigurations().getOrderedByPosition();
 					if(disableAutoScale){
 						for (ChartSourceConfiguration chartSourceConfiguration : chartSourceConfigurations) {
 							// save data

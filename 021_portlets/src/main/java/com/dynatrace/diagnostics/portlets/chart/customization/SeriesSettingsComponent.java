@@ -330,15 +330,11 @@ public class SeriesSettingsComponent {
 			}
 		}
 
-		Iterator<ChartSourceConfiguration> it = configuration.getChartSourceConfigurations().iterator();
-		while (it.hasNext()) {
-			if (delIds.contains(it.next().getUuid())) {
-				it.remove();
+		for (ChartSourceConfiguration sourceConfig : configuration.getChartSourceConfigurations()) {
+			if (delIds.contains(sourceConfig.getUuid())) {
+				configuration.getChartSourceConfigurations().remove(sourceConfig);
 			}
 		}
-		// The index is updated once, after every matching configuration has been removed through
-		// the iterator.
-		configuration.getChartSourceConfigurations().updateIndex();
 	}
 
 	/**
@@ -418,7 +414,7 @@ public class SeriesSettingsComponent {
 		config.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 		spc.create(config);
 
-		final List<ChartSourceConfiguration> chartSourceConfigurations = chartConfiguration.getChartSourceConfigurations();
+		final List<ChartSourceConfiguration> chartSourceConfigurations = chartConfiguration.getChartSourceConfigurations().getOrderedByPosition();
 		// This list is shared by the listeners below. Selection changes refill it, and every
 		// notify handler applies its change only to configurations whose uuid it holds.
 		final List<UUID> selected = new ArrayList<UUID>();

@@ -746,7 +746,7 @@ public class ChartSeriesDataset extends ChartDataset implements XYDataset, Inter
 	public DisplayableUnit getUnit(int series) {
 		DisplayableUnit unit = DisplayableUnits.DISPLAYABLE_UNIT_NONE;
 		if (getConfig().getChartSourceConfigurations().size() > series) {
-			ChartSourceConfiguration sourceConfiguration = getConfig().getChartSourceConfigurations().get(series);
+			ChartSourceConfiguration sourceConfiguration = getConfig().getChartSourceConfigurations().getOrderedByPosition().get(series);
 			if (ChartSourceType.MEASURE == sourceConfiguration.getChartSource().getChartSourceType()) {
 				MeasureChartSource chartSource = (MeasureChartSource)sourceConfiguration.getChartSource();
 				DisplayableUnit sourceUnit = sourceConfiguration.getUnit();
@@ -781,7 +781,7 @@ public class ChartSeriesDataset extends ChartDataset implements XYDataset, Inter
 	 * Null when the index is past the configured sources.
 	 */
 	public DisplayRate getDisplayRate(int series) {
-		List<ChartSourceConfiguration> sourceConfigurations = config.getChartSourceConfigurations();
+		List<ChartSourceConfiguration> sourceConfigurations = config.getChartSourceConfigurations().getOrderedByPosition();
 		if (sourceConfigurations.size() > series) {
 			return sourceConfigurations.get(series).getDisplayRate();
 		}

@@ -70,7 +70,7 @@ public final class DatasetUtils {
 	}
 
 	public static boolean sourceConfigurationsHaveSameUnit(ChartConfiguration config) {
-		List<ChartSourceConfiguration> sourceConfigurations = config.getChartSourceConfigurations();
+		List<ChartSourceConfiguration> sourceConfigurations = config.getChartSourceConfigurations().getOrderedByPosition();
 		// Zero or one configuration always counts as the same unit.
 		if (sourceConfigurations.size() > 1) {
 			// The first configuration is always the reference, even when it is invisible; only the
@@ -122,9 +122,9 @@ public final class DatasetUtils {
 	}
 
 	public static boolean sourceConfigurationsHaveSameRate(ChartConfiguration config) {
-		List<ChartSourceConfiguration> sourceConfigurations = config.getChartSourceConfigurations();
+		List<ChartSourceConfiguration> sourceConfigurations = config.getChartSourceConfigurations().getOrderedByPosition();
 		if (!sourceConfigurations.isEmpty()) {
-			ChartSourceConfiguration firstSourceConfiguration = config.getChartSourceConfigurations().get(0);
+			ChartSourceConfiguration firstSourceConfiguration = config.getChartSourceConfigurations().getOrderedByPosition().get(0);
 			long firstRateFactor = firstSourceConfiguration.getDisplayRate().getFactor();
 			// Every configuration's source is cast to MeasureChartSource, so a non-measure source
 			// throws ClassCastException. Invisible configurations are compared as well.
@@ -155,7 +155,7 @@ public final class DatasetUtils {
 		if (config == null)
 			throw new IllegalArgumentException("'config' is null.");
 
-		List<ChartSourceConfiguration> chartSourceConfigurations = config.getChartSourceConfigurations();
+		List<ChartSourceConfiguration> chartSourceConfigurations = config.getChartSourceConfigurations().getOrderedByPosition();
 		// Duplicate configuration UUIDs keep the last configuration in the list.
 		Map<UUID, ChartSourceConfiguration> map = new HashMap<UUID, ChartSourceConfiguration>(chartSourceConfigurations.size());
 		for (ChartSourceConfiguration chartSourceConfiguration : chartSourceConfigurations) {
@@ -690,7 +690,7 @@ public final class DatasetUtils {
 	}
 
 	public static ChartSourceConfiguration getChartSourceConfiguration(ChartConfiguration config, UUID sourceId) {
-		List<ChartSourceConfiguration> sourceConfigurations = config.getChartSourceConfigurations();
+		List<ChartSourceConfiguration> sourceConfigurations = config.getChartSourceConfigurations().getOrderedByPosition();
 		for (ChartSourceConfiguration chartSourceConfiguration : sourceConfigurations) {
 			ChartSource chartSource = chartSourceConfiguration.getChartSource();
 			// The first configuration whose chart source has this parent id wins. Null is returned
@@ -728,7 +728,7 @@ public final class DatasetUtils {
 	 * @return index if found, otherwise -1
 	 */
 	public static int getChartSourceIdx(ChartConfiguration config, UUID sourceId) {
-		List<ChartSourceConfiguration> sourceConfigurations = config.getChartSourceConfigurations();
+		List<ChartSourceConfiguration> sourceConfigurations = config.getChartSourceConfigurations().getOrderedByPosition();
 		for (int i = 0; i < sourceConfigurations.size(); i++) {
 			ChartSourceConfiguration configuration = sourceConfigurations.get(i);
 			ChartSource source = configuration.getChartSource();
@@ -742,7 +742,7 @@ public final class DatasetUtils {
 	public static boolean selectionHasCompatibleUnits(SelectionAware selectionAware, ChartConfiguration config) {
 		// No selection counts as compatible.
 		if (selectionAware.hasSelection()) {
-			List<ChartSourceConfiguration> chartSourceConfigurations = config.getChartSourceConfigurations();
+			List<ChartSourceConfiguration> chartSourceConfigurations = config.getChartSourceConfigurations().getOrderedByPosition();
 			UUID selectedFirst = selectionAware.getSelectedFirst();
 			// get first measure and its compatible units
 			ChartSourceConfiguration sourceConfiguration = getChartSourceConfiguration(config, selectedFirst);
@@ -793,7 +793,7 @@ public final class DatasetUtils {
 
 	public static String printChartConfiguration(ChartConfiguration config) {
 		StringBuilder sb = new StringBuilder();
-		List<ChartSourceConfiguration> sourceConfigurations = config.getChartSourceConfigurations();
+		List<ChartSourceConfiguration> sourceConfigurations = config.getChartSourceConfigurations().getOrderedByPosition();
 		sb.append("ChartConfiguration");
 		sb.append("\n");
 		sb.append("------------------------------------------------");
@@ -1380,7 +1380,7 @@ public final class DatasetUtils {
 	 */
 	public static List<ChartSourceConfiguration> getSelectedChartSourceConfigurations(SelectionAware selection, ChartConfiguration chartConfig) {
 		List<UUID> selectedIds = selection.getSelection();
-		List<ChartSourceConfiguration> sourceConfigurations = chartConfig.getChartSourceConfigurations();
+		List<ChartSourceConfiguration> sourceConfigurations = chartConfig.getChartSourceConfigurations().getOrderedByPosition();
 		List<ChartSourceConfiguration> retVal = new ArrayList<ChartSourceConfiguration>();
 		for (ChartSourceConfiguration chartSourceConfiguration : sourceConfigurations) {
 			// Matches on the configuration's own UUID and keeps the configuration list's order.

@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.portlets.chart.incident;
 
 import com.dynatrace.diagnostics.core.common.LightweightUniqueMeasureIdentifier;
+import com.dynatrace.diagnostics.server.shared.ChartSourceConfigurationContainer;
 import com.dynatrace.diagnostics.core.incidents.IncidentRecord;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
@@ -285,7 +286,7 @@ public class IncidentChartDataProvider extends InternalDataProvider<IncidentChar
 		ChartConfiguration chartConfig = new ChartConfiguration();
 		chartConfig.setShowYAxisTitle(true);
 		chartConfig.setShowLegend(true);
-		List<ChartSourceConfiguration> sourceConfigurations = chartConfig.getChartSourceConfigurations();
+		ChartSourceConfigurationContainer sourceConfigurations = chartConfig.getChartSourceConfigurations();
 		Set<MeasureReference<?>> alreadySelectedMeasures = new HashSet<MeasureReference<?>>();
 		for (IncidentRecord record : incidents) {
 			Set<MeasureReference<?>> measureReferences = record.getMeasurements().keySet();

@@ -36,7 +36,7 @@ public class IncidentChartPortletConfig extends AbstractChartPortletConfig<Incid
         	if (dataModelConfig != null) {
         		ChartConfiguration chartConfiguration = dataModelConfig.getChartConfiguration();
         		if (chartConfiguration != null) {
-        			List<ChartSourceConfiguration> chartSources = chartConfiguration.getChartSourceConfigurations();
+        			List<ChartSourceConfiguration> chartSources = chartConfiguration.getChartSourceConfigurations().getOrderedByPosition();
 					for (ChartSourceConfiguration chartSource : chartSources) {
 						if (chartSource != null) {
 							// Only live session references carry a system id here. Sources bound
@@ -76,7 +76,7 @@ public class IncidentChartPortletConfig extends AbstractChartPortletConfig<Incid
 			if (dataModelConfig != null) {
 				ChartConfiguration chartConfiguration = dataModelConfig.getChartConfiguration();
 				if (chartConfiguration != null) {
-					List<ChartSourceConfiguration> chartSources = chartConfiguration.getChartSourceConfigurations();
+					List<ChartSourceConfiguration> chartSources = chartConfiguration.getChartSourceConfigurations().getOrderedByPosition();
 					for (ChartSourceConfiguration chartSourceConfig : chartSources) {
 						if (chartSourceConfig != null) {
 							ChartSource chartSource = chartSourceConfig.getChartSource();

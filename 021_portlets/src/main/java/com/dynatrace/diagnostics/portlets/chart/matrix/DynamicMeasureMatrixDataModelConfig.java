@@ -45,7 +45,7 @@ public class DynamicMeasureMatrixDataModelConfig extends ChartDataModelConfig {
 				// The loop runs over a copy because removeChartSource can change the table's own
 				// list while looping.
 				final List<ChartSourceConfiguration> saveTo = new ArrayList<ChartSourceConfiguration>(getTableConfig().getChartSourceConfigurations());
-				final List<ChartSourceConfiguration> restoreFrom = getChartConfiguration().getChartSourceConfigurations();
+				final List<ChartSourceConfiguration> restoreFrom = getChartConfiguration().getChartSourceConfigurations().getOrderedByPosition();
 				final Map<UUID, ChartSourceConfiguration> map = new HashMap<UUID, ChartSourceConfiguration>(saveTo.size());
 
 				// If two chart sources share a UUID, the later one wins.

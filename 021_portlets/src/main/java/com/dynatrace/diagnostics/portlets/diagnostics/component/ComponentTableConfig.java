@@ -157,7 +157,7 @@ public class ComponentTableConfig extends DifferentialTableConfig<EJBRecord> {
 			case COLUMN_PLATFORM:
 				// Platform sorts by the declaration order of the tech type enum, not
 				// alphabetically by name.
-				return CompareUtils.compareInt(a.getTechType().ordinal(), b.getTechType().ordinal());
+				return CompareUtils.compareInt(a.getTechType(), b.getTechType());
 			case COLUMN_METHOD:
 				return CompareUtils.compareString(a.getMethodName(), b.getMethodName());
 			case COLUMN_CLASS:
@@ -213,7 +213,7 @@ public class ComponentTableConfig extends DifferentialTableConfig<EJBRecord> {
 		} else {
 			switch (columnIndex) {
 			case COLUMN_PLATFORM:
-				return CompareUtils.compareInt(a.getTechType().ordinal(), b.getTechType().ordinal());
+				return CompareUtils.compareInt(a.getTechType(), b.getTechType());
 			case COLUMN_METHOD:
 				return CompareUtils.compareString(a.getMethodName(), b.getMethodName());
 			case COLUMN_CLASS:

@@ -269,7 +269,7 @@ public class DatabaseTableConfig extends DifferentialTableConfig<DatabaseRecord>
 			case COLUMN_PLATFORM:
 				// Platforms sort by enum ordinal, so the order follows the declaration order of
 				// the tech type, not its name.
-				return CompareUtils.compareInt(e1.getTechType().ordinal(), e2.getTechType().ordinal());
+				return CompareUtils.compareInt(e1.getTechType(), e2.getTechType());
 			case COLUMN_SQLSTATEMENT:
 				return CompareUtils.compareString(e1.getSql(), e2.getSql());
 			case COLUMN_BINDVALUES:
@@ -341,7 +341,7 @@ public class DatabaseTableConfig extends DifferentialTableConfig<DatabaseRecord>
 
 			switch (columnIndex) {
 			case COLUMN_PLATFORM:
-				return CompareUtils.compareInt(e1.getTechType().ordinal(), e2.getTechType().ordinal());
+				return CompareUtils.compareInt(e1.getTechType(), e2.getTechType());
 			case COLUMN_SQLSTATEMENT:
 				return CompareUtils.compareString(e1.getSql(), e2.getSql());
 			case COLUMN_BINDVALUES:

@@ -71,16 +71,14 @@ public class ExceptionTableConfig extends DiagnosticsTableConfiguration<Exceptio
 
 	/**
 	 * Returns the class of the first stack trace entry. Returns an empty string when there is no
-	 * attachment, no list or an empty list.
+	 * stack trace or an empty one.
 	 */
 	private String getExceptionCauseClass(ExceptionRecord exceptionRecord) {
-		if (exceptionRecord.getExceptionNodeAttachment() == null)
+		if (exceptionRecord.getStackTrace() == null)
 			return ""; // empty
-		if (exceptionRecord.getExceptionNodeAttachment().retrieveStackTraceInfos() == null)
+		if (exceptionRecord.getStackTrace().length == 0)
 			return ""; // empty
-		if (exceptionRecord.getExceptionNodeAttachment().retrieveStackTraceInfos().size() == 0)
-			return ""; // empty
-		return exceptionRecord.getExceptionNodeAttachment().retrieveStackTraceInfos().iterator().next().getClassName(); 
+		return exceptionRecord.getStackTrace()[0].getClassName(); 
 	}
 
 	/**
@@ -88,13 +86,11 @@ public class ExceptionTableConfig extends DiagnosticsTableConfiguration<Exceptio
 	 * getExceptionCauseClass.
 	 */
 	private String getExceptionCauseMethod(ExceptionRecord exceptionRecord) {
-		if (exceptionRecord.getExceptionNodeAttachment() == null)
+		if (exceptionRecord.getStackTrace() == null)
 			return ""; // empty
-		if (exceptionRecord.getExceptionNodeAttachment().retrieveStackTraceInfos() == null)
+		if (exceptionRecord.getStackTrace().length == 0)
 			return ""; // empty
-		if (exceptionRecord.getExceptionNodeAttachment().retrieveStackTraceInfos().size() == 0)
-			return ""; // empty
-		return exceptionRecord.getExceptionNodeAttachment().retrieveStackTraceInfos().iterator().next().getMethodName(); 
+		return exceptionRecord.getStackTrace()[0].getMethodName(); 
 	}
 
 	@Override

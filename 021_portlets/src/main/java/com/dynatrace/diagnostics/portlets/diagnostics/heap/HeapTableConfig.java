@@ -111,7 +111,7 @@ public class HeapTableConfig extends DifferentialTableConfig<HeapRecord> {
 			case COLUMN_PLATFORM:
 				// Sorting follows the declaration order of the tech type enum, not the platform
 				// names.
-				return CompareUtils.compareInt(obj1.getTechType().ordinal(), obj2.getTechType().ordinal());
+				return CompareUtils.compareInt(obj1.getTechType(), obj2.getTechType());
 			case COLUMN_HEAP_TYPE:
 				return CompareUtils.compareBoolean(obj1.isDeserialize(), obj2.isDeserialize());
 			case COLUMN_HEAP_CLASS_NAME:

@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.portlets.diagnostics.incident;
 
 import com.dynatrace.diagnostics.core.common.LightweightUniqueMeasureIdentifier;
+import com.dynatrace.diagnostics.server.shared.ChartSourceConfigurationContainer;
 import com.dynatrace.diagnostics.core.incidents.IncidentRecord;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
@@ -222,7 +223,7 @@ public class IncidentsViewer extends AnalyticsPortletViewer<IncidentRecord, Inci
 			public void run() {
 				List<IncidentRecord> selectedItems = getSelection();
 				ChartConfiguration chartConfig = new ChartConfiguration();
-				List<ChartSourceConfiguration> sourceConfigurations = chartConfig.getChartSourceConfigurations();
+				ChartSourceConfigurationContainer sourceConfigurations = chartConfig.getChartSourceConfigurations();
 				SessionReference sessionReference = ((IncidentDataProvider)getDataProvider()).getSessionReference();
 				long startTime = Long.MAX_VALUE;
 				long endTime = Long.MIN_VALUE;

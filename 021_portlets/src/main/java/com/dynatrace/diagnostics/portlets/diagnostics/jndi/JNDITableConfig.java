@@ -153,7 +153,7 @@ public class JNDITableConfig extends DifferentialTableConfig<JNDIRecord> {
 			switch (columnIndex) {
 				case COLUMN_PLATFORM:
 					// Platforms sort by the declaration order of the tech-type enum, not by name.
-					return CompareUtils.compareInt(e1.getTechType().ordinal(), e2.getTechType().ordinal());
+					return CompareUtils.compareInt(e1.getTechType(), e2.getTechType());
 				case COLUMN_LOOKUPNAME:
 					return CompareUtils.compareString(e1.getLookupName(), e2.getLookupName());
 				case COLUMN_METHOD:
@@ -194,7 +194,7 @@ public class JNDITableConfig extends DifferentialTableConfig<JNDIRecord> {
 		} else {
 			switch (columnIndex) {
 				case COLUMN_PLATFORM:
-					return CompareUtils.compareInt(e1.getTechType().ordinal(), e2.getTechType().ordinal());
+					return CompareUtils.compareInt(e1.getTechType(), e2.getTechType());
 				case COLUMN_LOOKUPNAME:
 					return CompareUtils.compareString(e1.getLookupName(), e2.getLookupName());
 				case COLUMN_METHOD:

@@ -298,7 +298,7 @@ public class JMSTableConfig extends DifferentialTableConfig<JMSMessageTypeRecord
 			switch (columnIndex) {
 			case COLUMN_PLATFORM:
 				// Platform sorts by the declaration order of the tech type enum, not by its name.
-				return CompareUtils.compareInt(e1.getTechType().ordinal(), e2.getTechType().ordinal());
+				return CompareUtils.compareInt(e1.getTechType(), e2.getTechType());
 			case COLUMN_JMS_DESTINATION:
 				// Only the destination name is compared. Rows with the same destination but
 				// different message types compare as equal.
@@ -419,7 +419,7 @@ public class JMSTableConfig extends DifferentialTableConfig<JMSMessageTypeRecord
 			// Plain records: platform and destination are compared the same way as in the
 			// differential branch.
 			case COLUMN_PLATFORM:
-				return CompareUtils.compareInt(e1.getTechType().ordinal(), e2.getTechType().ordinal());
+				return CompareUtils.compareInt(e1.getTechType(), e2.getTechType());
 			case COLUMN_JMS_DESTINATION:
 				return CompareUtils.compareString(e1.getDestinationName(), e2.getDestinationName());
 			case COLUMN_SENT_JMS_COUNT:

@@ -202,7 +202,7 @@ public class MethodTableConfig extends DifferentialTableConfig<MethodCallRecord>
 			case COLUMN_PLATFORM:
 				// Platform sorts by enum ordinal, so reordering the TechType constants changes the
 				// sort order.
-				return CompareUtils.compareInt(item1.getTechType().ordinal(), item2.getTechType().ordinal());
+				return CompareUtils.compareInt(item1.getTechType(), item2.getTechType());
 			case COLUMN_API:
 				return CompareUtils.compareStringArray(item1.getApi(), item2.getApi());
 			case COLUMN_CLASS:
@@ -272,7 +272,7 @@ public class MethodTableConfig extends DifferentialTableConfig<MethodCallRecord>
 			case COLUMN_METHOD:
 				return CompareUtils.compareString(item1.getMethodName(), item2.getMethodName());
 			case COLUMN_PLATFORM:
-				return CompareUtils.compareInt(item1.getTechType().ordinal(), item2.getTechType().ordinal());
+				return CompareUtils.compareInt(item1.getTechType(), item2.getTechType());
 			case COLUMN_API:
 				return CompareUtils.compareStringArray(item1.getApi(), item2.getApi());
 			case COLUMN_CLASS:

@@ -565,7 +565,7 @@ extends DifferentialTableConfig<RemotingRecord> {
                     // Sorts by the enum ordinal of the tech type, so the order follows the enum's
                     // declaration order and changes if its constants are reordered. The cell
                     // itself shows the result of resolvePlatform.
-                    return CompareUtils.compareInt(ra.getTechType().ordinal(), rb.getTechType().ordinal());
+                    return CompareUtils.compareInt(ra.getTechType(), rb.getTechType());
                 }
                 case 1: {
                     return CompareUtils.compareString(ra.getProtocol().toString(), rb.getProtocol().toString());
@@ -754,7 +754,7 @@ extends DifferentialTableConfig<RemotingRecord> {
             // Plain branch: sorts by absolute values.
             switch (columIndex) {
                 case 0: {
-                    return CompareUtils.compareInt(ra.getTechType().ordinal(), rb.getTechType().ordinal());
+                    return CompareUtils.compareInt(ra.getTechType(), rb.getTechType());
                 }
                 case 1: {
                     return CompareUtils.compareString(ra.getProtocol().toString(), rb.getProtocol().toString());

@@ -69,7 +69,7 @@ public class SuspensionTableConfig extends DiagnosticsTableConfiguration<Suspens
 		switch (columnIndex) {
 		// Platforms sort by the tech type's enum ordinal, which is its declaration order, not
 		// alphabetical order.
-		case COLUMN_PLATFORM      : return CompareUtils.compareInt(e1.getTechType().ordinal(), e2.getTechType().ordinal());
+		case COLUMN_PLATFORM      : return CompareUtils.compareInt(e1.getTechType(), e2.getTechType());
 		case COLUMN_METHODNAME	  : return CompareUtils.compareString(e1.getMethodName(), e2.getMethodName());
 		case COLUMN_CLASSNAME	  : return CompareUtils.compareString(e1.getClassName(), e2.getClassName());
 		case COLUMN_SUSPENSIONCOUNT	  : return CompareUtils.compareInt(e1.getCounterSuspensionTime().getCount(), e2.getCounterSuspensionTime().getCount());

@@ -208,7 +208,7 @@ public class TaggedWebRequestsTableConfig extends DiagnosticsTableConfiguration<
             case COLUMN_PLATFORM:
                 // Platforms sort by the ordinal of their tech type. The order follows the enum
                 // declaration, not the icon or tooltip shown.
-                return CompareUtils.compareInt(element1.getTechType().ordinal(), element2.getTechType().ordinal());
+                return CompareUtils.compareInt(element1.getTechType(), element2.getTechType());
             case COLUMN_TIMERNAME:
                 return CompareUtils.compareString(element1.getTimerName(), element2.getTimerName());
             case COLUMN_PAGECONTEXT:

@@ -244,7 +244,7 @@ public class ServletTableConfig extends DifferentialTableConfig<WebrequestRecord
 		if((Object) e1 instanceof DifferentiableWebrequestRecord) {
 			switch (columnIndex) {
 				// Platform sorts by the declaration order of the tech type enum, not by its name.
-				case ServletTableConfig.COLUMN_PLATFORM:		return CompareUtils.compareInt(e1.getTechType().ordinal(), e2.getTechType().ordinal());
+				case ServletTableConfig.COLUMN_PLATFORM:		return CompareUtils.compareInt(e1.getTechType(), e2.getTechType());
 				case ServletTableConfig.COLUMN_URI:				return CompareUtils.compareString(e1.getUri(), e2.getUri());
 				case ServletTableConfig.COLUMN_QUERY:			return CompareUtils.compareString(e1.getQueryString(), e2.getQueryString());
 				// In differential mode, count sorts by its percentage as a double. In the plain
@@ -275,7 +275,7 @@ public class ServletTableConfig extends DifferentialTableConfig<WebrequestRecord
 			switch (columnIndex) {
 				// Plain records sort by raw counter values. The text and platform columns sort the
 				// same way in both branches.
-				case ServletTableConfig.COLUMN_PLATFORM:		return CompareUtils.compareInt(e1.getTechType().ordinal(), e2.getTechType().ordinal());
+				case ServletTableConfig.COLUMN_PLATFORM:		return CompareUtils.compareInt(e1.getTechType(), e2.getTechType());
 				case ServletTableConfig.COLUMN_URI:				return CompareUtils.compareString(e1.getUri(), e2.getUri());
 				case ServletTableConfig.COLUMN_QUERY:			return CompareUtils.compareString(e1.getQueryString(), e2.getQueryString());
 				case ServletTableConfig.COLUMN_COUNT:			return CompareUtils.compareInt(e1.getTotalTimeCounter().getCount(), e2.getTotalTimeCounter().getCount());

@@ -216,7 +216,7 @@ public class WebServiceTableConfig extends DifferentialTableConfig<WebServiceRec
 				// Platform sorts by the ordinal of the tech type. The order follows the
 				// declaration order of that enum, not the platform name, so reordering the enum
 				// changes this sort in both branches.
-				case COLUMN_PLATFORM:	return compareInt(e1.getTechType().ordinal(), e2.getTechType().ordinal());
+				case COLUMN_PLATFORM:	return compareInt(e1.getTechType(), e2.getTechType());
 				// Side sorts by the display name from getWebserviceSideName. The order is
 				// alphabetical by that name, not by the raw side value.
 				case COLUMN_SIDE:		return compareString(getWebserviceSideName(e1.getSide()), getWebserviceSideName(e2.getSide()));
@@ -252,7 +252,7 @@ public class WebServiceTableConfig extends DifferentialTableConfig<WebServiceRec
 			}
 		} else{
 			switch(columnIndex) {
-			case COLUMN_PLATFORM:	return compareInt(e1.getTechType().ordinal(), e2.getTechType().ordinal());
+			case COLUMN_PLATFORM:	return compareInt(e1.getTechType(), e2.getTechType());
 			case COLUMN_SIDE:		return compareString(getWebserviceSideName(e1.getSide()), getWebserviceSideName(e2.getSide()));
 			case COLUMN_ENDPOINT:	return compareString(e1.getEndpoint(), e2.getEndpoint());
 			case COLUMN_METHOD:		return compareString(e1.getOperationName(), e2.getOperationName());

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.serialization.serializer.analyzer;
 
 import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializer;
-import com.dynatrace.diagnostics.sdk.dashboard.ImageDataConfig;
+import com.dynatrace.diagnostics.portlets.text.ImageDataConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoBuilder;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectBuilder;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;

@@ -81,7 +81,6 @@ public class ClientServerChartSeriesSerializer30<EmitterType extends ClientServe
 			throw new IllegalArgumentException("Unsupported chart series type "+chartSeries.getClass().getName());
 	}
 
-	@Override
 	public Object deserializeKey(DataInputInterface in, ResolverType resolver) throws IOException {
 		// Returns the series class, not an instance, and consumes only the type byte that
 		// serializeKey writes.
@@ -95,7 +94,6 @@ public class ClientServerChartSeriesSerializer30<EmitterType extends ClientServe
 			throw new IllegalArgumentException("Unsupported chart series type "+flags);
 	}
 
-	@Override
 	public void serializeKey(ChartSeries<?> key, DataOutputInterface out, EmitterType emitter) throws IOException {
 		byte flags=0x00;
 		if (key.getClass().equals(DefaultChartSeries.class)) {

@@ -34,6 +34,8 @@ public abstract class TableConfiguration<T> extends AbstractStatefulObject {
 	protected final List<TableColumnComponent> columns = new ArrayList<TableColumnComponent>();
 
 	private String tableName;
+
+	private String description;
 	private int columnIndexToSort;
 	private SortDirection columnSortDirection = SortDirection.None;
 
@@ -185,6 +187,11 @@ public abstract class TableConfiguration<T> extends AbstractStatefulObject {
 	protected void setTableParameters(String tableName, int columnIndexToSort) {
 		this.tableName = tableName;
 		this.columnIndexToSort = columnIndexToSort;
+	}
+
+	/** Says in words what the table shows. */
+	protected void setDescription(String description) {
+		this.description = description;
 	}
 
 	public TableColumnComponent setColumn(String header, int width, ColumnFormat format) {

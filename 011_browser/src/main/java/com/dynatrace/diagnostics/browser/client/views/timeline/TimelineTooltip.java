@@ -10,7 +10,7 @@ import com.dynatrace.diagnostics.timeline.canvas.CanvasAnnotation;
 import com.dynatrace.diagnostics.timeline.canvas.StyledTextTooltip;
 import com.dynatrace.diagnostics.timeline.canvas.Tooltip;
 import com.dynatrace.diagnostics.timeline.component.CanvasAnnotationWithTimestamp;
-import com.dynatrace.diagnostics.timeline.util.StyledTextWriter;
+import com.dynatrace.diagnostics.browser.client.sdk.text.StyledTextWriter;
 
 import java.util.List;
 

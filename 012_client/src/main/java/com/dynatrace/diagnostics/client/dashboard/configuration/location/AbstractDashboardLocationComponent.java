@@ -130,6 +130,10 @@ public abstract class AbstractDashboardLocationComponent extends ConfigurationCo
 		return location;
 	}
 
+	protected void setDashboardLocation(DashboardLocation location) {
+		this.location = location;
+	}
+
 	protected Text getNameText() {
 		return nameText;
 	}

@@ -341,7 +341,7 @@ public class LocalDashboardSourceComponent extends AbstractDashboardLocationComp
 		int index = dashboardFilePath.lastIndexOf(File.separator);
 		if (index > 0) {
 			String location = dashboardFilePath.substring(0, index);
-			getDashboardLocation().setLocation(location);
+			setDashboardLocation(DashboardLocation.createFromFile(new File(location)));
 			String name = dashboardFilePath.substring(index+1);
 			super.setDashboardName(name);
 			getDashboardLocationDialog().enableOkButton(!name.isEmpty());

@@ -858,7 +858,7 @@ public class ClientConfig extends AbstractEditableConfig implements DashboardSto
 			memento.putBoolean(PROPERTY_NIGHT_MODE, true);
 		}
 		
-		memento.putMemento(getMeasurePickerState().saveState());
+		memento.addChild(getMeasurePickerState().saveState());
 		
 		if (isUseDashboardLocationForStatusLineComponent()) {
 			memento.putBoolean(PROPERTY_USE_DASHBOARD_LOCATION_FOR_STATUSLINE, true);

@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.global.AgentInstanceConfig;
 import com.dynatrace.diagnostics.global.AgentMappingReference;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
-import com.dynatrace.diagnostics.sdk.ui.components.ComboBoxComponent;
+import com.dynatrace.diagnostics.client.components.ComboBoxComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.PropertySelectionListener;
 import com.dynatrace.diagnostics.sdk.ui.dialogs.ConfigurationDialog;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.portlets.chart.dataset.generic;
 
 import com.dynatrace.diagnostics.core.common.LightweightUniqueMeasureIdentifier;
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionType;
 import com.dynatrace.diagnostics.sdk.units.AggregationTypes;
@@ -98,7 +98,7 @@ public class GenericSeries {
 	 */
 	public static class GenericChartSource extends UmiChartSource {
 		private static final LightweightUniqueMeasureIdentifier EMPTY_LUMI = new LightweightUniqueMeasureIdentifier("",
-				"", "", "", "", "", "", "");
+				"", "", "", "", "", "", "", "", "", MeasureType.Measure, null);
 		private static final SessionReference EMPTY_SESSION_REFERENCE = SessionReference
 				.createSessionReference(SessionType.untyped, "");
 
@@ -107,7 +107,7 @@ public class GenericSeries {
 			super(EMPTY_LUMI, measureName, color, displayUnit,
 					DisplayRates.RATE_10S, false, AggregationTypes.AVG,
 					parentConfigurationId, EMPTY_SESSION_REFERENCE,
-					MeasureInterface.MeasureType.Measure);
+					MeasureType.Measure);
 		}
 	}
 }

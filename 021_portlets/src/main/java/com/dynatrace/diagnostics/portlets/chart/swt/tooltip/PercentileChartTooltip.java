@@ -43,7 +43,7 @@ public class PercentileChartTooltip extends AbstractChartTooltip {
 			// percentile.
 			ChartSeriesDataset dataset = (ChartSeriesDataset) getChart().getDataset();
 			Number percentile = dataset.getX(seriesIndex, itemIndex);
-			List<ChartSourceConfiguration> chartSourceConfigurations = dataset.getConfig().getChartSourceConfigurations();
+			List<ChartSourceConfiguration> chartSourceConfigurations = dataset.getConfig().getChartSourceConfigurations().getOrderedByPosition();
 			// Series without a matching source configuration are skipped.
 			if (chartSourceConfigurations.size() <= seriesIndex) {
 				continue;

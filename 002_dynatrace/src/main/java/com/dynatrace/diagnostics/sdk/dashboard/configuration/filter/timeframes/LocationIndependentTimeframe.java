@@ -10,7 +10,7 @@ import java.io.Serializable;
  * minutes"). {@link #getStartTime(long)} and {@link #getEndTime(long)} give its bounds for a
  * reference time, the methods without argument for now.
  */
-public abstract class LocationIndependentTimeframe implements Serializable {
+public abstract class LocationIndependentTimeframe implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -65,8 +65,12 @@ public abstract class LocationIndependentTimeframe implements Serializable {
 
 	/** Length in milliseconds. */
 	public long getDuration() {
-		long now = TimeProvider.currentTimeMillis();
-		return getEndTime(now) - getStartTime(now);
+		return getDuration(TimeProvider.currentTimeMillis());
+	}
+
+	/** Length in milliseconds for the given reference time. */
+	public long getDuration(long referenceTime) {
+		return getEndTime(referenceTime) - getStartTime(referenceTime);
 	}
 
 	/** Whether it is the last span of time before the reference time ("last ..."). */
@@ -95,5 +99,14 @@ public abstract class LocationIndependentTimeframe implements Serializable {
 	@Override
 	public String toString() {
 		return getInstanceName();
+	}
+
+	@Override
+	public LocationIndependentTimeframe clone() {
+		try {
+			return (LocationIndependentTimeframe) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilterConfig
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
-import com.dynatrace.diagnostics.sdk.ui.components.ComboBoxComponent;
+import com.dynatrace.diagnostics.client.components.ComboBoxComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.ContextHelpAreaComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;

@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.D
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.OffsetTimeframe;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.Timeframes;
-import com.dynatrace.diagnostics.sdk.ui.components.ComboBoxComponent;
+import com.dynatrace.diagnostics.client.components.ComboBoxComponent;
 
 import java.util.Calendar;
 import java.util.List;
