@@ -674,11 +674,11 @@ public class SummaryDetailsProvider<T> implements SummaryDetailsProviderInterfac
 	 * @param text the headline text
 	 * @return the headline
 	 */
-	public StyledText createHeadline(DetailsTable table, String text){
+	public StyledText createHeadline(Composite table, String text){
 		return createHeadline(table, text, 1);
 	}
 	
-	public StyledText createHeadline(DetailsTable table, String text, int horizontalSpan){
+	public StyledText createHeadline(Composite table, String text, int horizontalSpan){
 		final StyledText headline = createTextCell(table, text, horizontalSpan, ColumnAlign.Left, getHeadlineFontColor(), getHeadlineBackgroundColor(), false);
         headline.setFont(ClientConstants.FONT_SYSTEM_PLUS_3_BOLD);
         headline.addPaintListener(new PaintListener() {
