@@ -1,18 +1,74 @@
 package com.dynatrace.diagnostics.discovery;
 
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Map;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.osgi.service.datalocation.Location;
 import org.osgi.framework.Version;
 
 /**
- * Names one bundle of an installation by its symbolic name and version.
+ * Names one bundle of an installation by its symbolic name and version, with the site (plug-in
+ * folder) it comes from and the time it was made (-1 if not known).
  */
 public class BundleDesc {
 
+	private final URL url;
 	private final String symbolicName;
 	private final Version version;
+	private final long timestamp;
+	/** main attributes of the bundle's manifest (name to value) sent along; null if none */
+	private Map<String, String> manifestInfo;
 
 	public BundleDesc(String symbolicName, Version version) {
+		this(null, symbolicName, version, -1);
+	}
+
+	public BundleDesc(URL url, String symbolicName, Version version, long timestamp) {
+		this.url = url;
 		this.symbolicName = symbolicName;
 		this.version = version;
+		this.timestamp = timestamp;
+	}
+
+	/**
+	 * @return the plug-in folder of the installation: "plugins" in its install location (in the
+	 *         working directory when no platform runs)
+	 */
+	public static URL getPluginsURL() {
+		try {
+			Location install = Platform.getInstallLocation();
+			if (install != null && install.getURL() != null) {
+				return new URL(install.getURL(), "plugins/");
+			}
+			return new File("plugins").getAbsoluteFile().toURI().toURL();
+		} catch (MalformedURLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** @return the site the bundle comes from, or null */
+	public URL getURL() {
+		return url;
+	}
+
+	/** @return the symbolic name */
+	public String getName() {
+		return symbolicName;
+	}
+
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	public Map<String, String> getManifestInfo() {
+		return manifestInfo;
+	}
+
+	public void setManifestInfo(Map<String, String> manifestInfo) {
+		this.manifestInfo = manifestInfo;
 	}
 
 	public String getSymbolicName() {

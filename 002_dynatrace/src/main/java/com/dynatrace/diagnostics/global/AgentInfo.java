@@ -155,6 +155,13 @@ public class AgentInfo implements Serializable, SourceInfoInterface {
 		return collectorInfo;
 	}
 
+	/**
+	 * @return the name of the collector the agent is connected to, <code>null</code> if not known
+	 */
+	public String getCollectorName() {
+		return collectorInfo != null ? collectorInfo.getName() : null;
+	}
+
 	public long getTimestamp() {
 		return timestamp;
 	}

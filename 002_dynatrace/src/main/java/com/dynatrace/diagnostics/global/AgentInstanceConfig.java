@@ -57,6 +57,11 @@ public class AgentInstanceConfig implements AgentMatcher, DataObjectInterface, S
 		this.hostNameMatch = hostNameMatch;
 	}
 
+	/** @return the agent name and host the mapping matches */
+	public AgentMatching getAgentMatching() {
+		return new AgentMatching(agentName, hostName);
+	}
+
 	public boolean isCapture() {
 		return capture;
 	}

@@ -42,7 +42,7 @@ import java.util.logging.Logger;
  */
 @SerializedBy({"com.dynatrace.diagnostics.collector.shared.protocol.server.CollectorEventChannelSerializationFactory",
         "com.dynatrace.diagnostics.collector.recovery.RecoverySerializationFactory"})
-public class AgentRecord implements Resolvable<Long>, CoreApplicationConfigChangeListener {
+public class AgentRecord implements Resolvable<Long>, CoreApplicationConfigChangeListener, AgentTimeCalculator {
     private static final String HOST_SUBTECH_VALUE = "host";
 
 	// enables drift calculation debugging
@@ -281,6 +281,10 @@ public class AgentRecord implements Resolvable<Long>, CoreApplicationConfigChang
 
 	@ExcludeFromSerializer
 	private AgentDisconnectState agentDisconnectState = AgentDisconnectState.UNKNOWN;
+
+	/** the database connection pools the agent reported, by id */
+	@ExcludeFromSerializer
+	private final ConnectionPoolTable connectionPools = ConnectionPoolTable.newInstance();
     
 	public AgentRecord(Version agentVersion, int id, String name, String hostName, int pid, int techtype, long timestamp, long syncTimeMillis, long syncOffsetTickcount, double ticks2ms, DriftProviderInterface driftProvider) {
         this.agentVersion = agentVersion;
@@ -1610,5 +1614,12 @@ public class AgentRecord implements Resolvable<Long>, CoreApplicationConfigChang
 
 	public void setAgentDisconnectState(AgentDisconnectState agentDisconnectState) {
 		this.agentDisconnectState = agentDisconnectState;
+	}
+
+	/**
+	 * @return the connection pool the agent reported under the id, null if it reported none
+	 */
+	public ConnectionPoolData getConnectionPoolData(int id) {
+		return connectionPools.getById(id);
 	}
 }

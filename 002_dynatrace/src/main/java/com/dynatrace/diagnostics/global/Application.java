@@ -2,10 +2,12 @@ package com.dynatrace.diagnostics.global;
 
 import com.dynatrace.diagnostics.global.configuration.ApplicationPattern;
 import com.dynatrace.diagnostics.global.configuration.Technology;
+import com.dynatrace.diagnostics.global.configuration.pathcategorization.PathCategorizationConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractEditableConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
+import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +41,8 @@ public class Application extends AbstractEditableConfig {
 	private boolean uemVolumeExhausted;
 	private List<ApplicationPattern> uriPatterns = new ArrayList<ApplicationPattern>();
 	private ApplicationUEMConfiguration appUEMConfig;
+	@ExcludeFromSerializer("ANY")
+	private PathCategorizationConfig categorizationConfig = new PathCategorizationConfig();
 
 	/**
 	 * @return a new default application
@@ -96,6 +100,18 @@ public class Application extends AbstractEditableConfig {
 
 	public void setAppUEMConfig(ApplicationUEMConfiguration appUEMConfig) {
 		this.appUEMConfig = appUEMConfig;
+	}
+
+	/**
+	 * @return how the paths of this application are categorized
+	 */
+	public PathCategorizationConfig getCategorizationConfig() {
+		return categorizationConfig;
+	}
+
+	/** Gives this application the categorization of its user experience configuration. */
+	public void setDefaultCategorizationConfig(PathCategorizationConfig categorizationConfig) {
+		this.categorizationConfig = categorizationConfig;
 	}
 
 	/**

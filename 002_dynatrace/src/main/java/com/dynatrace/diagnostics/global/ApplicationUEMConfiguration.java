@@ -9,11 +9,14 @@ import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.sdk.sotw.ActionGroupConfig;
 import com.dynatrace.diagnostics.sdk.sotw.ActionGroupsDefault;
 import com.dynatrace.diagnostics.sdk.sotw.SotwCategoryConfig;
+import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Set;
 import java.util.logging.Logger;
 
 @SerializedBy({"com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory",
@@ -37,6 +40,12 @@ public class ApplicationUEMConfiguration extends AbstractEditableConfig {
     private UEMSensorConfig sensorConfig = new UEMSensorConfig();
     private StaticMeasureKey visitorNameMeasureKey = null;
     private List<StaticMeasureKey> conversionLookupMeasureKeys =new ArrayList<StaticMeasureKey>();
+    /** the measures whose values tag a visit */
+    @ExcludeFromSerializer("ANY")
+    private Set<StaticMeasureKey> visitTagMeasures = new LinkedHashSet<StaticMeasureKey>();
+    /** the measure whose value is the version of the application a visit used */
+    @ExcludeFromSerializer("ANY")
+    private StaticMeasureKey appVersionLookupMeasureKey = null;
     // Starts from a copy of the default list, so instances that never restore, or that restore the
     // older format, still have every default group. Adding or removing groups does not touch the
     // default list, but the elements are shared with it.
@@ -268,6 +277,14 @@ public class ApplicationUEMConfiguration extends AbstractEditableConfig {
 		this.visitorNameMeasureKey = visitorLookUpMeasureKey;
 		firePropertyChange(VISITOR_NAME_MEASURE_KEY, oldMeasureKey, this.visitorNameMeasureKey);
 	}
+
+    public Set<StaticMeasureKey> getVisitTagMeasures() {
+        return this.visitTagMeasures;
+    }
+
+    public StaticMeasureKey getAppVersionLookupMeasureKey() {
+        return this.appVersionLookupMeasureKey;
+    }
 
     public List<StaticMeasureKey> getConversionLookupMeasureKeys(){
         return this.conversionLookupMeasureKeys;

@@ -45,6 +45,11 @@ public interface ClientServerConstants {
 
 	// file name of dtserver.ini
 	public static final String FILENAME_DTDSERVER_INI = "dtserver.ini";
+
+	/** the path of the manifest inside a bundle jar */
+	public static final String PATH_MANIFEST_ENTRY = "META-INF/MANIFEST.MF";
+	/** The manifest of an unpacked bundle: its folder and its file name. */
+	public static final String[] PATH_MANIFEST = { "META-INF", "MANIFEST.MF" };
 	// file name of dtfrontendserver.ini
 	public static final String FILENAME_DTDFRONTENDSERVER_INI = "dtfrontendserver.ini";
 

@@ -16,7 +16,10 @@ public class CollectorStatus extends AbstractStatefulObject {
 
 	public enum ConnectionStatus {
 		connected,
-		disconnected
+		disconnected,
+		connecting,
+		disconnecting,
+		connectionLost
 	}
 
 	private ConnectionStatus connectionStatus = ConnectionStatus.disconnected;

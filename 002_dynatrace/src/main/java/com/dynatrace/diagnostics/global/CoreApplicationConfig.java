@@ -90,7 +90,7 @@ implements AgentGroupProvider, ApplicationConfigIdent, SessionReferenceProvider,
 	private T activeProfileConfig;
 	private SchedulerConfig schedulerConfig = new SchedulerConfig();
 	private TaskScheduleContainer taskScheduleContainer = new TaskScheduleContainer();
-	private CoreMeasureSubscription<?> measureSubscription;
+	private CoreMeasureSubscriptionInterface<?> measureSubscription;
 
 	@Persistence(mode=Persistence.Mode.exclude)
 	private boolean disabled;
@@ -891,7 +891,7 @@ implements AgentGroupProvider, ApplicationConfigIdent, SessionReferenceProvider,
 
 			// The task container reads the measure subscription and the time table from the cache
 			// while it restores. Both attributes are removed again immediately afterwards.
-			mementoCache.setAttribute(CoreMeasureSubscription.class, getMeasureSubscription() );
+			mementoCache.setAttribute(CoreMeasureSubscriptionInterface.class, getMeasureSubscription() );
 			mementoCache.setAttribute(TimeTableProvider.class, this.schedulerConfig);
 			this.taskScheduleContainer = createTaskScheduleContainer();
 			// Tasks are restored in task mode, not monitor mode. The flag has to be set before
@@ -899,7 +899,7 @@ implements AgentGroupProvider, ApplicationConfigIdent, SessionReferenceProvider,
 			taskScheduleContainer.isMonitorXMLModus=false;
 			this.taskScheduleContainer = mementoCache.restoreObjectState( mementoTaskScheduleContainer, this.taskScheduleContainer);
 			mementoCache.removeAttribute(TimeTableProvider.class);
-			mementoCache.removeAttribute(CoreMeasureSubscription.class);
+			mementoCache.removeAttribute(CoreMeasureSubscriptionInterface.class);
 		}
 
 		mementoCache.removeAttribute(ApplicationConfigIdent.class);
@@ -1074,7 +1074,7 @@ implements AgentGroupProvider, ApplicationConfigIdent, SessionReferenceProvider,
 
 		// The task container reads the measure subscription from the cache while it is being
 		// saved.
-		mementoCache.setAttribute(CoreMeasureSubscription.class, this.measureSubscription);
+		mementoCache.setAttribute(CoreMeasureSubscriptionInterface.class, this.measureSubscription);
 
 		// The same container is written twice. The first time is in task mode. The second time it
 		// is switched to monitor mode and a clone is added as a further child. The flag stays true
@@ -1087,7 +1087,7 @@ implements AgentGroupProvider, ApplicationConfigIdent, SessionReferenceProvider,
 
 		mementoCache.addMementoChild(parent,this.taskScheduleContainer.clone());
 
-		mementoCache.removeAttribute(CoreMeasureSubscription.class);
+		mementoCache.removeAttribute(CoreMeasureSubscriptionInterface.class);
 
 		if ((this.profileConfigs != null) && !this.profileConfigs.isEmpty()) {
 			MementoInterface profileConfigsNode = new GenericMemento("configurations");
@@ -1222,9 +1222,10 @@ implements AgentGroupProvider, ApplicationConfigIdent, SessionReferenceProvider,
 		cloneMeasureSubscription(o);
 
 		//link measure subscriptions to cloned agent groups
-		CoreMeasureSubscription<?> clonedMeasureSubscription = o.getMeasureSubscription();
+		CoreMeasureSubscriptionInterface<?> clonedMeasureSubscription = o.getMeasureSubscription();
 		if (clonedMeasureSubscription != null) {
-			for (CoreMeasureReference<?> measureReference : clonedMeasureSubscription) {
+			for (Object measureElement : clonedMeasureSubscription) {
+				ReferenceObjectInterface<?> measureReference = (ReferenceObjectInterface<?>) measureElement;
 				if (measureReference == null) {
 					continue;
 				}
@@ -1349,7 +1350,7 @@ implements AgentGroupProvider, ApplicationConfigIdent, SessionReferenceProvider,
 	// every group. getMeasureSubscription must be non-null here or a NullPointerException follows.
 	@Override
 	public Iterator<? extends ReferenceObjectInterface<?>> referenceIterator() {
-		Iterator<? extends ReferenceObjectInterface<?>> measureSubscriptionIter = getMeasureSubscription().referenceIterator();
+		Iterator<? extends ReferenceObjectInterface<?>> measureSubscriptionIter = (Iterator<? extends ReferenceObjectInterface<?>>) getMeasureSubscription().referenceIterator();
 		Iterator<AgentGroupReference> agentGropInter = agentGroups.referenceIterator();
 		Iterator<ScheduleReference> schedulerInter = getSchedulerConfig().referenceIterator();
 		Iterator<TaskScheduleReference<?,?>> taskSchedulerInter = getTaskScheduleContainer().referenceIterator();
@@ -1374,12 +1375,12 @@ implements AgentGroupProvider, ApplicationConfigIdent, SessionReferenceProvider,
 
 
 
-	public CoreMeasureSubscription<? extends CoreMeasureReference<? extends MeasureConfig>> getMeasureSubscription() {
+	public CoreMeasureSubscriptionInterface<?> getMeasureSubscription() {
 		return measureSubscription;
 	}
 
 	public void setMeasureSubscription(
-			CoreMeasureSubscription<?> measureSubscription) {
+			CoreMeasureSubscriptionInterface<?> measureSubscription) {
 		this.measureSubscription = measureSubscription;
 	}
 

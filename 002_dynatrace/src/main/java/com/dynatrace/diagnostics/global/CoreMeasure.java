@@ -978,7 +978,7 @@ public class CoreMeasure<T extends MeasureConfig> implements CoreMeasureInterfac
 	 * Additional key to differentiate the measures.
 	 * @return for normal measure null
 	 */
-	protected Object getAdditionalMeasureKey()
+	public Object getAdditionalMeasureKey()
 	{
 		return null;
 	}

@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.global;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.ErrorTransactionType;
 
+import java.util.Collection;
 import java.util.Set;
 
 /**
@@ -20,9 +21,19 @@ public interface CoreMeasureInterface<T extends MeasureConfig> {
 
 	boolean isCalculateBaselines();
 
+	boolean isCalculatePercentiles();
+
+	boolean isChartable();
+
 	Set<AgentGroupReference> getSourceGroupReferences();
 
 	AgentGroupReference getFirstSourceGroupId();
+
+	AgentGroupReference getFirstSourceGroupIdUnSynced();
+
+	void setFirstSourceGroupId(AgentGroupReference id);
+
+	void setSourceGroupIds(Collection<AgentGroupReference> groupIds);
 
 	/**
 	 * @return whether the measure is read over all agents

@@ -13,6 +13,8 @@ public interface CoreMeasureReferenceInterface<T extends MeasureConfig> extends 
 
 	String getParentKeyId();
 
+	void setParentKeyId(String parentKeyId);
+
 	String getMetricKeyId();
 
 	String getMetricGroupKeyId();
@@ -33,4 +35,11 @@ public interface CoreMeasureReferenceInterface<T extends MeasureConfig> extends 
 	 * @return the measure, ready to be read
 	 */
 	CoreMeasureInterface<T> getPreparedDataObject();
+
+	/**
+	 * @return whether the other reference is this measure or a measure split from it (its parent key is this key)
+	 */
+	default boolean equalsInstanceOf(CoreMeasureReferenceInterface<?> other) {
+		return equals(other) || (other != null && getKeyId() != null && getKeyId().equals(other.getParentKeyId()));
+	}
 }

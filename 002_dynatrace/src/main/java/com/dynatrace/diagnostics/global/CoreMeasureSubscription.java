@@ -25,8 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @SerializedBy({"com.dynatrace.diagnostics.collector.shared.protocol.server.CollectorControlChannelSerializationFactory", 
   "com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory"})
-public class CoreMeasureSubscription<T extends CoreMeasureReference<? extends MeasureConfig>> implements ReferenceObjectIterable,
-               StatefulObjectInterface, Serializable, List<T> {
+public class CoreMeasureSubscription<T extends CoreMeasureReferenceInterface<? extends MeasureConfig>> implements ReferenceObjectIterable,
+               StatefulObjectInterface, Serializable, List<T>, CoreMeasureSubscriptionInterface<T> {
   
     private static final long serialVersionUID = 1L;
   
@@ -94,7 +94,7 @@ public class CoreMeasureSubscription<T extends CoreMeasureReference<? extends Me
     	if (index < 0) {
     		return false;
     	}
-    	CoreMeasureReference<?> measure = measures.get(index);
+    	T measure = measures.get(index);
     	if (measure.getRuntimeId() < 0) {
     	    return false;
     	}
@@ -332,7 +332,7 @@ public class CoreMeasureSubscription<T extends CoreMeasureReference<? extends Me
             // well. Null entries, those without data, and Transaction or Monitor measures are
             // skipped.
             List<T> sortedMeasures = new ArrayList<T>(measures);
-            Collections.sort(sortedMeasures);
+            sortedMeasures.sort(null);
             for (T measureRef : sortedMeasures) {
                 if (measureRef == null) {
                     continue;
@@ -366,7 +366,7 @@ public class CoreMeasureSubscription<T extends CoreMeasureReference<? extends Me
                 }
                 // Each reference is cloned and nulls are dropped, so the clone never shares
                 // references with this list.
-                list.add((T)measureRef.clone());
+                list.add((T) (Object) measureRef.clone());
             }
             clone.measures = new CopyOnWriteArrayList<T>(list);
         }

@@ -10,5 +10,6 @@ public enum MeasureConfigType {
 	PerfMonMeasureConfig,
 	PmiMeasureConfig,
 	MonitorMeasureConfig,
-	ProcessPerformanceMeasureConfig
+	ProcessPerformanceMeasureConfig,
+	HadoopMeasureConfig
 }

@@ -82,6 +82,14 @@ public class PathIdentifier implements Comparable<PathIdentifier>, Serializable 
 	}
 
 	/**
+	 * @return true if the path was given to its session but never written there: its session is
+	 *         known, its file path id is 0
+	 */
+	public boolean isPathDisposedBeforeStorage() {
+		return sessionId != null && filePathId == 0;
+	}
+
+	/**
 	 * @return a reference to the stored session the path is in
 	 */
 	public StoredSessionReference createStoredSessionReference() {

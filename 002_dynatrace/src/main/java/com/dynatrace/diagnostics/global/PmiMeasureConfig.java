@@ -36,7 +36,7 @@ public class PmiMeasureConfig extends MeasureConfig {
 
 		private static final long serialVersionUID = 1L;
 
-		private final String name;
+		private String name;
 
 		public ModuleName(String name) {
 			this.name = name;
@@ -44,6 +44,10 @@ public class PmiMeasureConfig extends MeasureConfig {
 
 		public String getName() {
 			return name;
+		}
+
+		public void setName(String name) {
+			this.name = name;
 		}
 	}
 

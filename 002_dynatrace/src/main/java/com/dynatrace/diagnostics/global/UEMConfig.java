@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.global;
 
+import com.dynatrace.diagnostics.global.configuration.pathcategorization.PathCategorizationConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractEditableConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
@@ -32,6 +33,12 @@ public class UEMConfig extends AbstractEditableConfig {
 
 	@ExcludeFromSerializer(value="com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
 	private ApplicationUEMConfiguration defaultApplicationUEMConfig;
+
+	@ExcludeFromSerializer("ANY")
+	private boolean categorizationEnabled = true;
+
+	@ExcludeFromSerializer("ANY")
+	private PathCategorizationConfig defaultCategorizationConfig = new PathCategorizationConfig();
 
 	private String javaScriptAgentName;
 
@@ -352,6 +359,16 @@ public class UEMConfig extends AbstractEditableConfig {
 
 	public ApplicationUEMConfiguration getDefaultApplicationUEMConfig() {
 		return defaultApplicationUEMConfig;
+	}
+
+	/** Whether the paths of this profile are categorized at all. */
+	public boolean isCategorizationEnabled() {
+		return categorizationEnabled;
+	}
+
+	/** The categorization each application starts with. */
+	public PathCategorizationConfig getDefaultCategorizationConfig() {
+		return defaultCategorizationConfig;
 	}
 
 	/**

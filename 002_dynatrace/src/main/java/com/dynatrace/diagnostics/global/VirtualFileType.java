@@ -17,6 +17,11 @@ public enum VirtualFileType {
 	/**
 	 * The type of the given ordinal, {@link #logfiles} for an ordinal out of range.
 	 */
+	/** The directory of files of this kind in a support archive. */
+	public String getArchiveSubDirectory() {
+		return name();
+	}
+
 	public static VirtualFileType fromOrd(int ordinal) {
 		if (ordinal < 0 || ordinal >= VALUES.length) {
 			return logfiles;

@@ -113,6 +113,11 @@ public class MetaClass {
 				&& Arrays.equals(md5ByteCodeHash, other.md5ByteCodeHash);
 	}
 
+	/** The hash of type, name and byte code hash, the same as {@link #hashCode()}. */
+	public int hashCodeIncludingMd5() {
+		return hashCode();
+	}
+
 	@Override
 	public int hashCode() {
 		return 31 * (31 * type + (name == null ? 0 : name.hashCode())) + Arrays.hashCode(md5ByteCodeHash);

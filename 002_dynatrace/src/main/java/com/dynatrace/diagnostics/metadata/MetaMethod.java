@@ -477,6 +477,11 @@ public final class MetaMethod implements Resolvable<MethodRef>, MetaAnnotatable,
 
     // The setters for name, class, arguments and method flags drop the cached method record so
     // getMethodRecord rebuilds it. setReturnType does not.
+    /** Marks the method as one without parameters. */
+    public void setNoParamMethod() {
+        setArguments(NO_ARGUMENTS);
+    }
+
     public void setArguments(MetaArgument[] arguments) {
         this.arguments = arguments;
         methodRecord = null;
@@ -709,6 +714,16 @@ public final class MetaMethod implements Resolvable<MethodRef>, MetaAnnotatable,
     @Override
     public MetaAnnotation[] getAnnotations() {
         return annotations;
+    }
+
+    /**
+     * @return the name of the class and the method, joined by a dot; null for a method without class
+     */
+    public String getFullyQualifiedName() {
+        if (metaClass == null || name == null) {
+            return null;
+        }
+        return metaClass.getName() + "." + name;
     }
 
     public String getClassName() {

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.ruleset;
 
+import com.dynatrace.diagnostics.global.ClientServerConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,6 +12,8 @@ public class ClassRule extends Rule {
 
 	private final List<MethodRule> methodRules = new ArrayList<MethodRule>();
 	private boolean useDelegation;
+	/** the technology of the classes the rule matches */
+	private ClientServerConstants.ClassTechnologyType techtype;
 
 	public ClassRule() {
 	}
@@ -39,5 +43,13 @@ public class ClassRule extends Rule {
 
 	public void setUseDelegation(boolean useDelegation) {
 		this.useDelegation = useDelegation;
+	}
+
+	public ClientServerConstants.ClassTechnologyType getTechtype() {
+		return techtype;
+	}
+
+	public void setTechtype(ClientServerConstants.ClassTechnologyType techtype) {
+		this.techtype = techtype;
 	}
 }

@@ -22,6 +22,10 @@ public class MethodRule extends Rule {
 
 	/** The API the matched methods are counted in; empty for none. */
 	private String api = "";
+	/** what the matched methods capture; all on unless a rule switches them off */
+	private boolean captureEvents = true;
+	private boolean captureReturnValue = true;
+	private boolean captureSyncTime = true;
 
 	public MethodRule() {
 	}
@@ -36,5 +40,29 @@ public class MethodRule extends Rule {
 
 	public void setApi(String api) {
 		this.api = api;
+	}
+
+	public boolean isCaptureEvents() {
+		return captureEvents;
+	}
+
+	public void setCaptureEvents(boolean captureEvents) {
+		this.captureEvents = captureEvents;
+	}
+
+	public boolean isCaptureReturnValue() {
+		return captureReturnValue;
+	}
+
+	public void setCaptureReturnValue(boolean captureReturnValue) {
+		this.captureReturnValue = captureReturnValue;
+	}
+
+	public boolean isCaptureSyncTime() {
+		return captureSyncTime;
+	}
+
+	public void setCaptureSyncTime(boolean captureSyncTime) {
+		this.captureSyncTime = captureSyncTime;
 	}
 }

@@ -62,6 +62,32 @@ public class Sensor extends SensorDescriptor {
 		return classRules;
 	}
 
+	public void addClassRule(ClassRule classRule) {
+		classRules.add(classRule);
+	}
+
+	public void addClassRule(int index, ClassRule classRule) {
+		classRules.add(index, classRule);
+	}
+
+	/**
+	 * Adds the class rule; with merge, the method rules of a rule whose class pattern a held rule
+	 * already has go to that rule instead.
+	 */
+	public void addClassRule(ClassRule classRule, boolean merge) {
+		if (merge) {
+			for (ClassRule held : classRules) {
+				if (held.getPattern() != null && held.getPattern().equals(classRule.getPattern())) {
+					for (MethodRule methodRule : classRule.getMethodRules()) {
+						held.addMethodRule(methodRule);
+					}
+					return;
+				}
+			}
+		}
+		classRules.add(classRule);
+	}
+
 	public boolean isSamplingSensor() {
 		return getSensorType() != null && getSensorType().isSamplingSensor();
 	}

@@ -173,6 +173,15 @@ public class SensorConfig implements Cloneable {
 		return description != null ? description : getKey();
 	}
 
+	/**
+	 * Takes over where the other configuration of the same sensor places it: whether it is
+	 * enabled and its position.
+	 */
+	public void adaptPlacementSettings(SensorConfig other) {
+		this.enabled = other.enabled;
+		this.order = other.order;
+	}
+
 	public List<SensorProperty> getSensorProperties() {
 		return sensorProperties;
 	}

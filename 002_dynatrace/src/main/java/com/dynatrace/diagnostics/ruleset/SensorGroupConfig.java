@@ -5,6 +5,9 @@ import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A sensor group of a system profile and the sensor that holds its rules. The memento holds the
  * group's type, key, API and technology types and the descriptor of its sensor (type, key,
@@ -27,6 +30,7 @@ public class SensorGroupConfig implements StatefulObjectInterface {
 	private Sensor instrumentationRuleset;
 	private String key;
 	private String api;
+	private String description;
 	/** the technology types of the group, as bits of TechnologyType */
 	private byte technologyType;
 
@@ -36,6 +40,14 @@ public class SensorGroupConfig implements StatefulObjectInterface {
 
 	public SensorGroupConfig(Sensor.SensorType sensorType) {
 		this.sensorType = sensorType;
+	}
+
+	/**
+	 * @return the sensor groups a new system profile starts with: none, the groups come with the
+	 *         sensor packs that are added to it
+	 */
+	public static List<SensorGroupConfig> createDefaultSensorGroups() {
+		return new ArrayList<SensorGroupConfig>();
 	}
 
 	public Sensor.SensorType getSensorType() {
@@ -69,6 +81,14 @@ public class SensorGroupConfig implements StatefulObjectInterface {
 		this.api = api;
 	}
 
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
 	public byte getTechnologyType() {
 		return technologyType;
 	}
@@ -88,6 +108,7 @@ public class SensorGroupConfig implements StatefulObjectInterface {
 		memento.putString(KEY_KEY, key);
 		memento.putString(API_KEY, api);
 		memento.putByte(TECHNOLOGY_KEY, technologyType);
+		memento.putString(DESCRIPTION_KEY, description);
 		if (instrumentationRuleset != null) {
 			MementoInterface sensor = memento.createChild(SENSOR_KEY);
 			sensor.putString(TYPE_KEY, instrumentationRuleset.getSensorType().name());
@@ -104,6 +125,7 @@ public class SensorGroupConfig implements StatefulObjectInterface {
 		key = memento.getString(KEY_KEY, key);
 		api = memento.getString(API_KEY, api);
 		technologyType = memento.getByte(TECHNOLOGY_KEY, technologyType);
+		description = memento.getString(DESCRIPTION_KEY, description);
 		MementoInterface sensor = memento.getChild(SENSOR_KEY);
 		if (sensor != null) {
 			Sensor restored = new Sensor(Sensor.SensorType.valueOf(sensor.getString(TYPE_KEY, sensorType.name())));

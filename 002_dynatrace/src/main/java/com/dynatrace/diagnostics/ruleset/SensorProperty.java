@@ -7,7 +7,7 @@ public abstract class SensorProperty {
 
 	public enum SensorPropertyType {
 		JDBCSensorProperty, AdoDotNetSensorProperty, HTTPHeaderProperty, ExceptionSensorProperty, LoggingSensorProperty, HeapSensorNodeProperty,
-		WebrequestSensorProperty, WebAttributeCapturingProperty, EndUserTaggingSensorProperty, UserExperienceInjectionProperty
+		WebrequestSensorProperty, WebAttributeCapturingProperty, EndUserTaggingSensorProperty, UserExperienceInjectionProperty, RenderingSensorProperty
 	}
 
 	public abstract SensorPropertyType getType();

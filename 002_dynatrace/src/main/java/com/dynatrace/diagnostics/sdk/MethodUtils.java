@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.sdk;
 
+import com.dynatrace.diagnostics.metadata.MetaMethod;
+
 /**
  * Helpers for the class names of captured methods. Class names of every technology are fully
  * qualified with '.' between the package and the class.
@@ -32,5 +34,13 @@ public final class MethodUtils {
 		}
 		int pos = className.lastIndexOf('.');
 		return pos <= 0 ? defaultPackage : className.substring(0, pos);
+	}
+
+	/**
+	 * @param techType the agent technology type of the method
+	 * @return true if the method analyzers count the method: it has a meta method with a class name
+	 */
+	public static boolean shouldAnalyzeMethod(byte techType, MetaMethod metaMethod) {
+		return metaMethod != null && metaMethod.getClassName() != null;
 	}
 }

@@ -4,6 +4,7 @@ import com.dynatrace.diagnostics.discovery.BundleDesc;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -33,6 +34,14 @@ public class PluginManifest {
 	/** Reads the manifest's attributes from the stream (the stream stays open). */
 	public void load(InputStream in) throws IOException {
 		manifest.read(in);
+	}
+
+	/** Writes the manifest to the stream (the stream stays open). */
+	public void store(OutputStream out) throws IOException {
+		if (get(MANIFEST_VERSION) == null) {
+			set(MANIFEST_VERSION, "1.0");
+		}
+		manifest.write(out);
 	}
 
 	/** @return the value of the main attribute; null if the manifest does not hold it */

@@ -58,18 +58,25 @@ public class PluginProjectConfig extends AbstractEditableConfig {
 		return true;
 	}
 
-	public void removeProject(PluginProject project) {
+	/** @return whether the project was held */
+	public boolean removeProject(PluginProject project) {
 		if (projects.remove(project)) {
 			setDirty(true);
+			return true;
 		}
+		return false;
 	}
 
 	/**
 	 * (Re)loads every project from its folder; a project that fails to load keeps the failure
 	 * in its status and exception.
+	 *
+	 * @return whether the status of a project changed
 	 */
-	public void loadProjects() {
+	public boolean loadProjects() {
+		boolean changed = false;
 		for (PluginProject project : projects) {
+			PluginProject.Status before = project.getStatus();
 			try {
 				project.load();
 			} catch (Exception e) {
@@ -77,7 +84,9 @@ public class PluginProjectConfig extends AbstractEditableConfig {
 					log.log(Level.FINE, "Plugin project " + project.getBaseDir() + " could not be loaded", e);
 				}
 			}
+			changed |= before != project.getStatus();
 		}
+		return changed;
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
@@ -79,13 +80,13 @@ class DashboardConfigTest {
 		assertEquals("what runs", restored.getDescription());
 		assertEquals(new ImageReference("other.bundle", "icons/dash.png"), restored.getIcon());
 		assertEquals(true, restored.isSplitCharts());
-		PortletConfig<?>[] dashlets = restored.getPortletConfigs();
-		assertEquals(2, dashlets.length);
-		assertEquals("first note", ((NotePortletConfig) dashlets[0]).getText());
-		assertEquals("Notes", dashlets[0].getName());
-		assertEquals(first.getId(), dashlets[0].getId());
-		assertEquals(false, dashlets[0].getUseDashboardSourceReference());
-		assertEquals("second note", ((NotePortletConfig) dashlets[1]).getText());
+		List<PortletConfig<?>> dashlets = restored.getPortletConfigs();
+		assertEquals(2, dashlets.size());
+		assertEquals("first note", ((NotePortletConfig) dashlets.get(0)).getText());
+		assertEquals("Notes", dashlets.get(0).getName());
+		assertEquals(first.getId(), dashlets.get(0).getId());
+		assertEquals(false, dashlets.get(0).getUseDashboardSourceReference());
+		assertEquals("second note", ((NotePortletConfig) dashlets.get(1)).getText());
 	}
 
 	@Test
@@ -131,6 +132,6 @@ class DashboardConfigTest {
 
 		DashboardConfig restored = new DashboardConfig();
 		restored.restoreState(memento, null);
-		assertEquals(1, restored.getPortletConfigs().length);
+		assertEquals(1, restored.getPortletConfigs().size());
 	}
 }

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -77,10 +78,10 @@ class DashboardDataSourceTest {
 		assertEquals(ReportDocumentOrientation.landscape, restored.getReportConfig().getOrientation());
 		assertEquals("Notes", restored.getReportConfig().getRemovedDashlets()[0]);
 
-		PortletConfig<?>[] dashlets = restored.getPortletConfigs();
-		assertEquals(ServerReference.createFromName("prod"), dashlets[0].getSourceReference());
-		assertSame(restored.getReportConfig(), dashlets[0].getReportConfig().getParent());
-		assertEquals(ServerReference.createFromName("test"), dashlets[1].getSourceReference());
+		List<PortletConfig<?>> dashlets = restored.getPortletConfigs();
+		assertEquals(ServerReference.createFromName("prod"), dashlets.get(0).getSourceReference());
+		assertSame(restored.getReportConfig(), dashlets.get(0).getReportConfig().getParent());
+		assertEquals(ServerReference.createFromName("test"), dashlets.get(1).getSourceReference());
 	}
 
 	@Test

@@ -381,9 +381,9 @@ public class PercentilesCenter implements PercentilesCenterInterface {
 		} else if (clazz == ExtendedStatCounter2.class) { 
 			ExtendedStatCounter2 esc = (ExtendedStatCounter2) object;
 			// skip it if this particular transaction has been marked as too extensive
-			if (esc.getTransactionConfig() != null
-			 && esc.getTransactionConfig().getDataObjectReadOnly() != null
-			 && ((TransactionConfigInterface)esc.getTransactionConfig().getDataObjectReadOnly()).isSplitLimitExeeded()) {
+			if (esc.getConfigReference() != null
+			 && esc.getConfigReference().getDataObjectReadOnly() != null
+			 && ((TransactionConfigInterface)esc.getConfigReference().getDataObjectReadOnly()).isSplitLimitExeeded()) {
 				return;
 			}
 			aggregate(umii, esc.getMin(), esc.getMax(), esc.getCount(), esc.getSum(), timestamp);
@@ -529,14 +529,14 @@ public class PercentilesCenter implements PercentilesCenterInterface {
 				} else if (clazz == ExtendedStatCounter2.class) {
 					ExtendedStatCounter2 esc2 = (ExtendedStatCounter2) sc;
 			        // skip it if this particular transaction has been marked as too extensive
-					if (esc2.getTransactionConfig() != null
-					&&  esc2.getTransactionConfig().getDataObjectReadOnly() != null
-					&&  ((TransactionConfigInterface)esc2.getTransactionConfig().getDataObjectReadOnly()).isSplitLimitExeeded()) {
+					if (esc2.getConfigReference() != null
+					&&  esc2.getConfigReference().getDataObjectReadOnly() != null
+					&&  ((TransactionConfigInterface)esc2.getConfigReference().getDataObjectReadOnly()).isSplitLimitExeeded()) {
 						// Skips only this entry; the rest of the bulk is still aggregated.
 						continue;
 					}
-					int arraySize = esc2.getDetailedCounterCount();
-					StatCounter[] detailedTimes = esc2.getDetailedCounters();
+					int arraySize = esc2.getDepth();
+					StatCounter[] detailedTimes = esc2.getCounters();
 					for (int j = 0; j < arraySize; j++) {
 						StatCounter stc = detailedTimes[j];
 						if (stc == null)

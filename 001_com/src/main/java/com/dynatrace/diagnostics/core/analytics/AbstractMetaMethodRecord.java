@@ -24,6 +24,20 @@ public abstract class AbstractMetaMethodRecord extends BaseRecord {
 	public abstract String getClassName();
 
 	/**
+	 * @return the method name without its argument list, as {@link AbstractRecord#getMethodNameWithoutArguments()}
+	 */
+	public String getMethodNameWithoutArguments() {
+		return AbstractRecord.methodNameWithoutArguments(getMethodName());
+	}
+
+	/**
+	 * @return the argument types of the method name, as {@link AbstractRecord#getArguments_2()}
+	 */
+	public String[] getArguments_2() {
+		return AbstractRecord.argumentsOf(getMethodName());
+	}
+
+	/**
 	 * A node matches on method and class name.
 	 */
 	public boolean compareTo(NodeInfo nodeInfo) {

@@ -27,11 +27,15 @@ public abstract class AbstractRecord extends BaseRecord implements Serializable 
 	 * @return method name without arguments
 	 */
 	public String getMethodNameWithoutArguments(){
+		return methodNameWithoutArguments(getMethodName());
+	}
+
+	static String methodNameWithoutArguments(String fullMethodName) {
 		
-		if (getMethodName() == null)
+		if (fullMethodName == null)
 			return null;
 		
-		String methodName = getMethodName().trim();
+		String methodName = fullMethodName.trim();
 		
 		int argumentsIndexStart = methodName.indexOf(OPEN_PARENTHESIS);
 
@@ -49,12 +53,16 @@ public abstract class AbstractRecord extends BaseRecord implements Serializable 
 	 * 
 	 * @return arguments or null (if not contained in name or empty argument list)
 	 */
-	public String[] getArguments() {
+	public String[] getArguments_2() {
+		return argumentsOf(getMethodName());
+	}
 
-		if (getMethodName() == null)
+	static String[] argumentsOf(String fullMethodName) {
+
+		if (fullMethodName == null)
 			return null;
 		
-		String methodName = getMethodName().trim();
+		String methodName = fullMethodName.trim();
 
 		int argumentsIndexStart = methodName.indexOf(OPEN_PARENTHESIS);
 		// Only the first ")" is used. A name that has "(" but no ")" after it makes the substring

@@ -711,7 +711,7 @@ public class AgentBreakdownAnalyzer extends AbstractDatabaseAnalyzer {
 			rootIdentifier = stackElement.identifier;
 		} else { // no sub path on the stack: assign DB time to the tag agent of the node's path.
 			AnalyzableAgentRecord currentAgent = epni.getExecPath().getTagAgent();
-			agentReference = new AgentReference(currentAgent);
+			agentReference = new AgentReference(currentAgent.getName(), currentAgent.getHostName());
 			currentRecord = recordsByAgent.get(agentReference);
 			AgentGroupReference currentAgentGroup = currentAgent.getAgentGroup();
 			currentGroup = currentAgentGroup != null ? groupRecords.get(currentAgentGroup.getKeyId()) : null;
@@ -789,7 +789,7 @@ public class AgentBreakdownAnalyzer extends AbstractDatabaseAnalyzer {
 		if (((AgentBreakdownAnalyzerParameters) getAnalyzerParameters()).isSimpleMode()) {
 			// implement "simple" mode: all involved agents will be added to our agent list.
 			for (AnalyzableAgentRecord agent : path.getInvolvedAgents()) {
-				AgentReference agentReference = new AgentReference(agent);
+				AgentReference agentReference = new AgentReference(agent.getName(), agent.getHostName());
 				recordsByAgent.put(agentReference, new AggregateableAgentBreakdownRecord(agent));
 			}
 			return true;
@@ -982,7 +982,7 @@ public class AgentBreakdownAnalyzer extends AbstractDatabaseAnalyzer {
 		if (isEndUser) {
 			return getUemAgentReference(rootPath, agent);
 		}
-		return new AgentReference(agent);
+		return new AgentReference(agent.getName(), agent.getHostName());
 	}
 
 	public String calcRecordAgentGroupName(ExecPathInterface epi, boolean isEndUser) {

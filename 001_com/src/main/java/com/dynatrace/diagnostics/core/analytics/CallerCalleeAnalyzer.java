@@ -244,7 +244,7 @@ public class CallerCalleeAnalyzer extends AbstractAnalyzerWithStack {
 		// Add drilldown data to record if required and everything is in memory
 		this.addDrilldownDataToRecord(rec, execPath);
 		
-		rec.update(ientry, isSync);
+		rec.update(ientry, isSync ? 1 : 0);
 		rec.setAgentTechType(ientry.getAgentTechnologyType());
 
 		// Set special info
@@ -283,7 +283,7 @@ public class CallerCalleeAnalyzer extends AbstractAnalyzerWithStack {
 		// Add drilldown data to record if required and everything is in memory
 		this.addDrilldownDataToRecord(rec, execPath);
 
-		rec.update(entry, isSync);
+		rec.update(entry, isSync ? 1 : 0);
 		rec.setAgentTechType(entry.getAgentTechnologyType());
 
 		// Set special info

@@ -8,6 +8,7 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionReadin
 import com.dynatrace.diagnostics.core.datacenter.shared.ErrorTransactionType;
 import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
 import com.dynatrace.diagnostics.global.CoreMeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerParameters;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AbstractFilterCriterion;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.EndUserPathMetaInfoFilterCriterion;
@@ -83,7 +84,7 @@ public class ErrorDetectionAnalyzer extends AbstractPurePathBasedAnalyzer {
         for (Iterator iterator = sessionProvider.getApplicationConfig().getMeasureSubscription().iterator(); iterator.hasNext();) {
             MeasureReferenceInterface mri = (MeasureReferenceInterface) iterator.next();
             CoreMeasureInterface coreMeasure = (CoreMeasureInterface) mri.getDataObjectReadOnly();
-            if (coreMeasure != null && coreMeasure.isErrorDetectMeasure()) {
+            if (coreMeasure != null && coreMeasure.getMeasureType() == MeasureType.ErrorDetectionMeasure) {
                 ErrorDetectionRecord record =
                     new ErrorDetectionRecord(mri, coreMeasure.getErrorType(), false);
                 recordsByKeyId.put(mri.getKeyId(), record);

@@ -189,11 +189,11 @@ public class ErrorDetectionDetailsAnalyzer extends AbstractPurePathBasedAnalyzer
       final ExecPathNodeInterface parentNode = execPathTracker.peekParentNode();
       if (parentNode != null && parentNode.isErrorDetected() && this.lastDatabaseExceptionRecord != null) {
 
-        Collection<MeasureReferenceInterface<CoreMeasureInterface>> errorMeasureReferences = parentNode.getErrorMeasureReferences();
+        Collection<MeasureReferenceInterface<?>> errorMeasureReferences = parentNode.getErrorMeasureReferences();
         if (errorMeasureReferences != null) {
 
-          for (MeasureReferenceInterface<CoreMeasureInterface> errorMeasureReference : errorMeasureReferences) {
-            CoreMeasureInterface measureDataObject = errorMeasureReference.getDataObjectReadOnly();
+          for (MeasureReferenceInterface<?> errorMeasureReference : errorMeasureReferences) {
+            CoreMeasureInterface measureDataObject = (CoreMeasureInterface) errorMeasureReference.getDataObjectReadOnly();
             PathBasedMeasure pathBasedMeasure = (PathBasedMeasure) measureDataObject;
 
             if (ErrorTransactionType.exceptions == measureDataObject.getErrorType()) {
@@ -216,13 +216,13 @@ public class ErrorDetectionDetailsAnalyzer extends AbstractPurePathBasedAnalyzer
       return;
     }
 
-    Collection<MeasureReferenceInterface<CoreMeasureInterface>> errorMeasureReferences = execPathNode.getErrorMeasureReferences();
+    Collection<MeasureReferenceInterface<?>> errorMeasureReferences = execPathNode.getErrorMeasureReferences();
 
     if (errorMeasureReferences != null && !errorMeasureReferences.isEmpty()) {
 
-      for (MeasureReferenceInterface<CoreMeasureInterface> errorMeasureReference : errorMeasureReferences) {
+      for (MeasureReferenceInterface<?> errorMeasureReference : errorMeasureReferences) {
 
-        CoreMeasureInterface measureDataObject = errorMeasureReference.getDataObjectReadOnly();
+        CoreMeasureInterface measureDataObject = (CoreMeasureInterface) errorMeasureReference.getDataObjectReadOnly();
         // With assertions disabled this returns, so the remaining measure references of this node
         // are skipped too.
         if (measureDataObject == null) {
@@ -596,7 +596,7 @@ public class ErrorDetectionDetailsAnalyzer extends AbstractPurePathBasedAnalyzer
 
   private ErrorDetectionDetailsRecord createPhpErrorRecord(ExecPathNodeInterface execPathNode, MeasureReferenceInterface<?> measureRef) {
 
-    ExceptionNodeAttachment attachement = execPathNode.getFirstNodeAttachment(ExceptionNodeAttachment.TYPE);
+    ExceptionNodeAttachmentInterface attachement = execPathNode.getFirstNodeAttachment(ExceptionNodeAttachmentInterface.TYPE);
     if (attachement == null) {
       return null;
     }

@@ -121,7 +121,6 @@ public class FindNodesAnalyzerParameters extends BasicAnalyzerParameters {
 		}
 	}
 
-	@Override
 	public String getUserOptionLabel(String key, String value) {
 		throw new UnsupportedOperationException();
 	}

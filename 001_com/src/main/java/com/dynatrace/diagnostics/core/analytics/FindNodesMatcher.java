@@ -19,4 +19,11 @@ public abstract class FindNodesMatcher extends AbstractStatefulObject {
 	 */
 	public abstract boolean matches(ExecPathNodeInterface epni) ;
 
+	/**
+	 * @return true if the other matcher saves the same state as this one
+	 */
+	public boolean hasEqualState(FindNodesMatcher other) {
+		return areEqual(this, other);
+	}
+
 }

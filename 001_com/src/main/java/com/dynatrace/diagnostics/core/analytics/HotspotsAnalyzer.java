@@ -8,7 +8,9 @@ import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedNodeDataProv
 import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedPurePathDataProvider;
 import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedPurePathDataUpdater;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionReadingOptions;
+import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
 import com.dynatrace.diagnostics.core.datacenter.shared.PurePathState;
+import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerParameters;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilterConfigInterface;
 import com.dynatrace.diagnostics.sdk.ui.utils.CompareUtils;
@@ -188,8 +190,8 @@ public class HotspotsAnalyzer extends AbstractPurePathBasedAnalyzer {
         }
 
         Collection<ApiRecord> apiHotspots = apiDriver.getRecords();
-        Collection<AgentInfoRecord> agentHotspots = agentBreakdownAnalyzer.getRecords();
-        Collection<AgentGroupInfoRecord> agentGroupHotspots = agentBreakdownAnalyzer.getAgentGroupBreakdownRecords();
+        Collection<AgentBreakdownAnalyzer.AggregateableAgentBreakdownRecord> agentHotspots = agentBreakdownAnalyzer.getRecords();
+        Collection<AgentBreakdownAnalyzer.AggregateableAgentGroupBreakdownRecord> agentGroupHotspots = agentBreakdownAnalyzer.getAgentGroupBreakdownRecords();
         
         HotspotRecord hotspotRecord = new HotspotRecord(execPathCount,
                 execPathCount > 0 ? totalDuration / execPathCount : 0, failingTransactionCount,
@@ -204,7 +206,7 @@ public class HotspotsAnalyzer extends AbstractPurePathBasedAnalyzer {
             }
             // Runs after the identifiers were read, for every API record, whether or not its
             // identifiers were added.
-            apiHotspot.setExecPaths(null);
+            apiHotspot.setExecPaths((Collection<ExtendedPathIdentifier>) null);
         }
 
         return Collections.singleton(hotspotRecord);
@@ -377,7 +379,7 @@ public class HotspotsAnalyzer extends AbstractPurePathBasedAnalyzer {
                 List<ExecPathMetaInfo> selectedPaths = new ArrayList<ExecPathMetaInfo>(topPaths.getAll());
                 // The list is dropped once copied, so it is not held through pass 3.
                 topPaths = null;
-                List<String> selectedPathIdentifiers = new ArrayList<String>(selectedPaths.size());
+                List<PathIdentifier> selectedPathIdentifiers = new ArrayList<PathIdentifier>(selectedPaths.size());
                 for (ExecPathMetaInfo ex : selectedPaths) {
                     selectedPathIdentifiers.add(ex.getPathIdentifier());
                 }

@@ -1,9 +1,10 @@
 package com.dynatrace.diagnostics.core.analytics;
 
-import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
+import com.dynatrace.diagnostics.core.analytics.abstractanalyzer.BaseRecord;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.server.shared.RuleConfig;
+import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.util.serializer.IgnoredBySerializers;
 
 import java.util.Date;
@@ -166,7 +167,7 @@ public class IncidentRecord extends BaseRecord {
      * Not Implemented
      */
     @Override
-    public boolean compareTo(NodeInfo nodeInfo) {
+    public boolean matchesNode(NodeInfoInterface nodeInfo) {
         return false;
     }
 
@@ -427,7 +428,7 @@ public class IncidentRecord extends BaseRecord {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dynatrace.diagnostics.core.analytics.BaseRecord#getRecordType()
+	 * @see com.dynatrace.diagnostics.core.analytics.abstractanalyzer.BaseRecord#getRecordType()
 	 */
 	@Override
 	public RecordType getRecordType() {

@@ -91,7 +91,7 @@ public class JNDIAnalyzer extends AbstractPurePathBasedAnalyzer {
 		addDrilldownDataToRecord(record, execPathNode.getExecPath().getRootPath());
 
 		record.update(execPathNode.getTotalTime(), execPathNode.getTotalCPUTime(), execPathNode.getCachedExeTime(), execPathNode.getCachedExeCPUTime());
-		byte t = execPathNode.getAgentTechnologyType();
+		int t = execPathNode.getAgentTechnologyType();
 		// The agent tech type is overwritten, so the record keeps the value of the last node seen.
 		record.setAgentTechType(t);
 	}

@@ -13,7 +13,7 @@ import com.dynatrace.diagnostics.global.AnalyzableAgentRecord;
 import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.global.counter.AggregateDurationCounter;
 import com.dynatrace.diagnostics.global.counter.CounterInterface;
-import com.dynatrace.diagnostics.global.counter.ModifiableCounterInterface;
+import com.dynatrace.diagnostics.global.counter.StatCounterInterface;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.global.counter.StatTupleCounter;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
@@ -898,7 +898,7 @@ public class JdbcAnalyzer extends AbstractDatabaseAnalyzer {
          * Only the first non-empty pool statistic is kept per record, and later snapshots for the
          * same pool or agent are ignored. The legacy path, in contrast, adds every sample.
          */
-        private static void addCounterIfEmpty(ModifiableCounterInterface counter, CounterInterface value) {
+        private static void addCounterIfEmpty(StatCounterInterface counter, CounterInterface value) {
             if (counter.isEmpty()) {
                 counter.add(value);
             }

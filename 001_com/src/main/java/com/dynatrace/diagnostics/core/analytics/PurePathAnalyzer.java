@@ -14,6 +14,7 @@ import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitStoreFacto
 import com.dynatrace.diagnostics.core.realtime.analyzers.shared.DeltaGeneratorSupport;
 import com.dynatrace.diagnostics.core.realtime.analyzers.shared.OnDemandRealtimeMetricPathAnalyzerDriver;
 import com.dynatrace.diagnostics.core.realtime.analyzers.shared.RealtimeMetricAnalyzer;
+import com.dynatrace.diagnostics.core.realtime.analyzers.shared.RealtimeMetricPathAnalyzerInterface;
 import com.dynatrace.diagnostics.core.realtime.analyzers.shared.RealtimeUtils;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureCenter;
 import com.dynatrace.diagnostics.core.timeseries.TimeSeriesCenterFactory;
@@ -210,7 +211,7 @@ public class PurePathAnalyzer extends AbstractPurePathBasedAnalyzer {
 			if (pathcrit != null
 					&& pathcrit.getMode() == PurePathFilterCriterion.PurePathFilterMode.selectedMeasures) {
 				// get all measures from this criterion
-				final Map<CoreMeasureReferenceInterface<?>, AggregatorTypeDouble> tmpMap = pathcrit
+				final Map<CoreMeasureReferenceInterface<?>, AggregatorTypeDouble> tmpMap = (Map<CoreMeasureReferenceInterface<?>, AggregatorTypeDouble>) (Map) pathcrit
 						.getSelectedMeasurements();
 
 				if (tmpMap != null && !tmpMap.isEmpty()) {
@@ -354,7 +355,7 @@ public class PurePathAnalyzer extends AbstractPurePathBasedAnalyzer {
 			final VisitStore store = factory.createVisitStore(tsci,
 					systemIdAware, applicationConfig.getMetricGroupFactory(),
 					center, applicationConfig, 1L, null, null, manager);
-			final RealtimeMetricAnalyzer analyzer = RealtimeMetricAnalyzer
+			final RealtimeMetricPathAnalyzerInterface analyzer = RealtimeMetricAnalyzer
 					.createPathMetricAnalyzer(tsci, tsci, systemIdAware, null,
 							this.applicationConfig, center, this.applicationConfig.getMetricGroupFactory(), false, store, null,
 							null, new DeltaGeneratorSupport(1, 1000), null,

@@ -26,6 +26,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.SensorIdTranslator;
 import com.dynatrace.diagnostics.core.datacenter.shared.SubPathNodeInfo;
 import com.dynatrace.diagnostics.core.datacenter.shared.TextNodeInfo;
 import com.dynatrace.diagnostics.core.datacenter.shared.types.CommunicationTypeIdentifier;
+import com.dynatrace.diagnostics.global.transactionsampling.api.ApiResolver;
 import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.global.AnalyzableAgentRecord;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
@@ -481,7 +482,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
         }
         if(showingSamples) {
             final SampleSequence sequence = SampleExpander.expandSlices(subExecPath.getSlices(),
-                        ServerAgentRecord.cast(subExecPath.getTagAgent()), subExecPath.getRootPath().getEntryPath(), subExecPath.getNodeCount());
+                        ServerAgentRecord.cast(subExecPath.getTagAgent()), (ApiResolver) subExecPath.getRootPath().getEntryPath(), subExecPath.getNodeCount());
             final PureNodeAnalyzerParameters params = this.getAnalyzerParameters();
             if(!sequence.isEmpty()) {
                 // When correlation fails, expandSamples hands back the same list, so the nodes

@@ -97,7 +97,8 @@ public interface Record extends TechTypeConstrainedInterface, PathIdentifierProv
 		PureModelAnalyzerRecord,
 		/** Categorization record*/
 		CategorizationRecord,
-		MethodStatRecord;
+		MethodStatRecord,
+		SynchronizationRecord;
 
 		/**
 		 * Cached because values() returns a new array on each call.

@@ -34,7 +34,7 @@ public class RemotingAnalyzerMeasureBridge extends DefaultAnalyzerMeasureBridge<
 		RemotingRecord remotingRecord = (RemotingRecord) record;
 		
 		//get the arguments
-		String[] arguments = remotingRecord.getArgumentArray();
+		String[] arguments = remotingRecord.getArguments_2();
 		List<String> argumentList = new ArrayList<String>();
 		
 		//check if we actually have values

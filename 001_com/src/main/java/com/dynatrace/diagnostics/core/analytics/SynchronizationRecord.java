@@ -74,7 +74,7 @@ public class SynchronizationRecord extends AbstractMetaMethodRecord implements S
 	 * sync with {2}, wait with {3} and exec with {10, 5}.
 	 */
 	public void update(PathInfo pathInfo, double mSync, double mWait, double mExec) {
-		addExecPath(pathInfo);
+		addExecPath(pathInfo.getExtendedPathIdentifier());
 		if (mSync > 0.0) {
 			syncTime.add(mSync);
 		}
@@ -101,7 +101,7 @@ public class SynchronizationRecord extends AbstractMetaMethodRecord implements S
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dynatrace.diagnostics.core.analytics.BaseRecord#getRecordType()
+	 * @see com.dynatrace.diagnostics.core.analytics.abstractanalyzer.BaseRecord#getRecordType()
 	 */
 	@Override
 	public RecordType getRecordType() {

@@ -127,6 +127,8 @@ public class TaggedWebRequestAnalyzer extends AbstractAnalyzerWithStack {
 		if (bothRecordsFromList == null) {
 			bothRecordsFromList = new ArrayList<WebpageRecord>();
 			recordsByKey.put(key, bothRecordsFromList);
+			// The stored key now belongs to the map and must not be filled again.
+			reusableKey = new WebpageRecordKey();
 		}
 
 		// Every matching node gets its own record. All records for a key are kept in the list and

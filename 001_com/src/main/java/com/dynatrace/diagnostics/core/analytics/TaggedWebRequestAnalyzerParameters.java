@@ -132,7 +132,7 @@ public class TaggedWebRequestAnalyzerParameters extends AnalyzerParametersWithRe
 
 	@Override
 	public void restoreConfiguration(MementoInterface memento,
-	    StatefulObjectCacheInterface<String> statefulObjectCache) throws IllegalArgumentException {
+	    StatefulObjectCacheInterface statefulObjectCache) throws IllegalArgumentException {
 		// A memento without this key falls back to timerName grouping.
 		GroupingType groupBy = memento.getEnum("analyzergrouping", GroupingType.timerName);
 		if (groupBy == GroupingType.custom) {
@@ -150,7 +150,7 @@ public class TaggedWebRequestAnalyzerParameters extends AnalyzerParametersWithRe
 
 	@Override
 	public void saveConfiguration(MementoInterface memento,
-	    MementoCacheInterface<String> cache) {
+	    MementoCacheInterface cache) {
 		// Always written as custom with explicit columns, so anything saved here is restored
 		// through the custom branch.
 		memento.putEnum("analyzergrouping", GroupingType.custom);

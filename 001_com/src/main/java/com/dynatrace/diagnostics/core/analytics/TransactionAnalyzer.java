@@ -12,6 +12,7 @@ import com.dynatrace.diagnostics.core.realtime.TransactionSplitter;
 import com.dynatrace.diagnostics.core.realtime.analyzers.shared.DeltaGeneratorSupport;
 import com.dynatrace.diagnostics.core.realtime.analyzers.shared.OnDemandRealtimeMetricPathAnalyzerDriver;
 import com.dynatrace.diagnostics.core.realtime.analyzers.shared.RealtimeMetricAnalyzer;
+import com.dynatrace.diagnostics.core.realtime.analyzers.shared.RealtimeMetricPathAnalyzerInterface;
 import com.dynatrace.diagnostics.core.realtime.analyzers.shared.RealtimeUtils;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureCenter;
 import com.dynatrace.diagnostics.core.timeseries.TimeSeriesCenterFactory;
@@ -432,7 +433,7 @@ public class TransactionAnalyzer extends AbstractPurePathBasedAnalyzer
 		localSystemIdProvider.setSessionReference(sessionReference);
 		final MeasureCenter mc = new MeasureCenter(false);
 		final DefaultRTAConfigManager defaultRTAConfigManager = new DefaultRTAConfigManager(applicationConfig);
-		final RealtimeMetricAnalyzer rpma = RealtimeMetricAnalyzer.createPathMetricAnalyzer(
+		final RealtimeMetricPathAnalyzerInterface rpma = RealtimeMetricAnalyzer.createPathMetricAnalyzer(
 				timeSeriesCenter,
 				timeSeriesCenter,
 				localSystemIdProvider,
@@ -579,7 +580,7 @@ public class TransactionAnalyzer extends AbstractPurePathBasedAnalyzer
 						firstTransactionConfig = transactionConfigInstance;
 					}
 						
-					rec = new TransactionRecord(transactionConfigInstance, mr, businessTransactionData.getSplittings(), businessTransactionData.getMeasurements());				
+					rec = new TransactionRecord(transactionConfigInstance, mr, businessTransactionData.getSplittings(), (Map) businessTransactionData.getMeasurements());				
 					rec.setContext(transactionConfig.getServiceContext());	
 					records.put(keyHolder.singleKey, rec);
 					keyHolder = new KeyHolder();	// use next temporary key object
@@ -587,7 +588,7 @@ public class TransactionAnalyzer extends AbstractPurePathBasedAnalyzer
 										
 				addDrilldownDataToRecord(rec, repi);
 												
-				rec.update(value, repi.getDuration(), repi.getCPUDuration(), businessTransactionData.getMeasurements(), failed, repi.getVisit(), ApplicationNameBeautifier.getApplicationName(repi));
+				rec.update(value, repi.getDuration(), repi.getCPUDuration(), (Map) businessTransactionData.getMeasurements(), failed, repi.getVisit(), ApplicationNameBeautifier.getApplicationName(repi));
 			}
 			
 		}
@@ -624,7 +625,7 @@ public class TransactionAnalyzer extends AbstractPurePathBasedAnalyzer
 					TransactionRecord rec = records.get(key);
 					if (rec==null){
 
-						rec = new TransactionRecord(transactionConfigInstance, mr, businessTransactionData.getSplittings(), businessTransactionData.getMeasurements());				
+						rec = new TransactionRecord(transactionConfigInstance, mr, businessTransactionData.getSplittings(), (Map) businessTransactionData.getMeasurements());				
 						rec.setContext(transactionConfig.getServiceContext());	
 						records.put(keyHolder.singleKey, rec);
 						keyHolder = new KeyHolder();	// use next temporary key object
@@ -632,7 +633,7 @@ public class TransactionAnalyzer extends AbstractPurePathBasedAnalyzer
 					
 					addDrilldownDataToRecord(rec, repi);
 								
-					rec.update(value, repi.getDuration(), repi.getCPUDuration(), businessTransactionData.getMeasurements(), failed, repi.getVisit(), ApplicationNameBeautifier.getApplicationName(repi));
+					rec.update(value, repi.getDuration(), repi.getCPUDuration(), (Map) businessTransactionData.getMeasurements(), failed, repi.getVisit(), ApplicationNameBeautifier.getApplicationName(repi));
 				
 				}
 			}
@@ -698,7 +699,7 @@ public class TransactionAnalyzer extends AbstractPurePathBasedAnalyzer
 				final String transactionName2 = businessTransactionData.getTransactionConfigInstance().getKeyId();
 				final boolean matchingTransactionName = transactionName1 != null && transactionName2 != null && transactionName1.equals(transactionName2);
 				if(matchingTransactionName){
-					final Map<String, Set<String>> splits = businessTransactionData.getMeasuresToSplits();
+					final Map<String, String> splits = businessTransactionData.getMeasuresToSplits();
 					// Data without split information matches on the transaction name alone.
 					if(splits == null){
 						return true;

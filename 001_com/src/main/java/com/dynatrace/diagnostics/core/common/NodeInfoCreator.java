@@ -149,7 +149,7 @@ public class NodeInfoCreator {
 
 		// Copies the attachments into a list owned by nodeInfo. The capacity of 3 only sizes the
 		// start.
-		List<NodeAttachment> nodeAttachments = new ArrayList<NodeAttachment>(3);
+		ArrayList<NodeAttachment> nodeAttachments = new ArrayList<NodeAttachment>(3);
 		for (NodeAttachment nodeAttachment : (List<NodeAttachment>) (List) execPathNode.getAllNodeAttachments(AttachmentType.ANY)) {
 			nodeAttachments.add(nodeAttachment);
 		}

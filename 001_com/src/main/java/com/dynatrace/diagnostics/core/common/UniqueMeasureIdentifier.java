@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.core.common;
 
 import com.dynatrace.diagnostics.core.realtime.measures.ErrorDetectionMeasure;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
+import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupReference;
 import com.dynatrace.diagnostics.global.CoreMeasureInterface;
 import com.dynatrace.diagnostics.global.MeasureType;
@@ -134,7 +135,7 @@ public class UniqueMeasureIdentifier implements UniqueMeasureIdentifierInterface
 	 */
 	@Deprecated
 	public boolean isEumDynamicConfig() {
-		CoreMeasureInterface measure = getMeasureReference().getDataObjectReadOnly();
+		CoreMeasureInterface measure = (CoreMeasureInterface) getMeasureReference().getDataObjectReadOnly();
 		MetricGroupReferenceInterface metricGroup = getMeasureReference().getMetricGroupReference();
 		// Only end-user metric groups with both a data object and a metric group can qualify.
 		if (measure != null && metricGroup != null && MetricGroupReference.isEndUserMetricGroup(metricGroup)) {
@@ -167,7 +168,7 @@ public class UniqueMeasureIdentifier implements UniqueMeasureIdentifierInterface
 		if (getMeasureReference().getMeasureType() != MeasureType.ErrorDetectionMeasure)
 			return false;
 
-		CoreMeasureInterface<?> measure = getMeasureReference().getDataObjectReadOnly();
+		CoreMeasureInterface<?> measure = (CoreMeasureInterface<?>) getMeasureReference().getDataObjectReadOnly();
 		if (measure != null && ((ErrorDetectionMeasure) measure).isPercentage()) {
 			return true;
 		}
@@ -182,7 +183,7 @@ public class UniqueMeasureIdentifier implements UniqueMeasureIdentifierInterface
 		if (measureReference == null)
 			return false;
 
-		CoreMeasureInterface<?> measure = measureReference.getDataObjectReadOnly();
+		CoreMeasureInterface<?> measure = (CoreMeasureInterface<?>) measureReference.getDataObjectReadOnly();
 		// Here the type is checked on the data object itself before the cast.
 		if (measure != null && measure.getMeasureType() == MeasureType.ErrorDetectionMeasure) {
 			return ((ErrorDetectionMeasure) measure).isCount();
@@ -201,8 +202,9 @@ public class UniqueMeasureIdentifier implements UniqueMeasureIdentifierInterface
 	}
 
 	@Override
-	public MeasureReferenceInterface<?> getMeasureReference() {
-		return measureReference;
+	public MeasureReference<?> getMeasureReference() {
+		// MeasureReference is the only kind of measure reference.
+		return (MeasureReference<?>) measureReference;
 	}
 
 	@Override

@@ -169,6 +169,11 @@ public abstract class BaseSessionFileWriter<T extends StoredSessionMetaData> imp
 		return metaData;
 	}
 
+	/** Replaces the meta data the session is finished with. */
+	protected void setMetaData(T metaData) {
+		this.metaData = metaData;
+	}
+
 	protected void flushPools(PoolFileWriter<?, ?>[] poolFiles) throws IOException {
 		// Locks on the array object itself, so only callers passing the same array are serialized.
 		synchronized (poolFiles) {

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter;
 
+import com.dynatrace.diagnostics.server.shared.exceptions.PathHandlerException;
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 
@@ -11,9 +12,9 @@ import java.io.IOException;
  */
 public interface BaseSessionWriterInterface<T extends StoredSessionMetaData> {
 
-	public abstract T startSession() throws IOException;
+	public abstract T startSession() throws IOException, PathHandlerException;
 
-	public abstract T endSession() throws IOException;
+	public abstract T endSession() throws IOException, PathHandlerException;
 
 	public abstract void close() throws IOException;
 

@@ -348,7 +348,7 @@ public class PurePathFileSession extends AbstractFileSession<PurePathSessionInfo
 	    
 	    reader = createSessionFileReader(SessionReadingStats.getStats(SessionReadingStats.SessionReadingStatType.NonAnalyzerRequests));
 	    
-	    Collection<AgentRecord> allAgents = reader.resolveAllAgents();
+	    Collection<? extends AgentRecord> allAgents = reader.resolveAllAgents();
 	    Collection<AgentInfo> agentInfos = new ArrayList<>(allAgents.size());
 	    
 	    for(AgentRecord agentRecord : allAgents){
@@ -728,7 +728,7 @@ public class PurePathFileSession extends AbstractFileSession<PurePathSessionInfo
 	
 	// Only the first extended path identifier is read. Null or empty input yields null without
 	// opening a reader.
-	Collection<PathIdentifier> extendedPathIds = aggregatedPathInfo.getExtendedPathIdentifiers();
+	Collection<? extends PathIdentifier> extendedPathIds = aggregatedPathInfo.getExtendedPathIdentifiers();
 	if(extendedPathIds == null || extendedPathIds.isEmpty())
 	    return null;
 	

@@ -203,14 +203,14 @@ public class RealtimeSubscriptionManager implements
 					// is taken as replaced by this one; its baseline identifier is dropped and the
 					// remaining candidates are not examined.
 					MEASURE_REFERENCE_LOOP: for (MeasureReferenceInterface<?> existentReference : fromObjectReference) {
-						Measure existentMeasure = existentReference
+						Measure existentMeasure = (Measure) existentReference
 								.getDataObjectReadOnly();
 						// Previous references without a data object cannot be compared and are
 						// skipped.
 						if (existentMeasure == null) {
 							continue;
 						}
-						Measure otherMeasure = reference
+						Measure otherMeasure = (Measure) reference
 								.getDataObjectReadOnly();
 						// Equal reference with equal properties means unchanged. It is collected
 						// and taken out of the index after the loop, because removing from the

@@ -168,7 +168,7 @@ public class ResolvedPathExecPathMetaInfo implements ExecPathMetaInfo {
 
 	@Override
 	public VisitMetadataProvider getVisitMetaIndex() {
-		return rootExecPath.getVisit();
+		return (VisitMetadataProvider) rootExecPath.getVisit();
 	}
 
 	@Override

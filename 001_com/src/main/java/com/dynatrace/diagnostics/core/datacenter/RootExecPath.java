@@ -37,6 +37,7 @@ import com.dynatrace.diagnostics.core.datacenter.ExecPathStateListenerInterface;
 import com.dynatrace.diagnostics.types.purepath.LinkIdentifier;
 import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathAPIValue;
+import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathLinkNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
@@ -1529,6 +1530,15 @@ public class RootExecPath extends ExecPath implements MetaClassListener, Process
 		return extendedID;
 	}
 	
+	/**
+	 * Summary of this PurePath for records and incidents.
+	 * @param withBusinessTransactions whether the business transactions of the path are summarized too
+	 * @param withApiStrings whether the API strings of the path are copied
+	 */
+	public PathInfo getPurePathInfo(boolean withBusinessTransactions, boolean withApiStrings) {
+		return new PathInfo(this, withBusinessTransactions ? getBusinessTransactions() : null, withApiStrings);
+	}
+
 	private boolean hasTimerTag() {
 		return DtHeaderTagParser.hasTags(httpTag, new String[]{DtHeaderTag.TIMER_NAME.getKey()});
 	}
@@ -2486,7 +2496,7 @@ public class RootExecPath extends ExecPath implements MetaClassListener, Process
 			return linkedPaths;
 	}
 
-	public void setLinkedPaths(ArrayList<PathIdentifier> linkedPaths) {
+	public void setLinkedPaths(List<PathIdentifier> linkedPaths) {
 		this.linkedPaths = linkedPaths;
 	}
 	

@@ -261,7 +261,7 @@ public final class TransactionExporter {
     }
 
     private String buildMeasurementsString(final BusinessTransactionData businessTransaction) {
-        final Map<MeasureReferenceInterface<?>, Long> measurements = businessTransaction.getMeasurements();
+        final Map<MeasureReferenceInterface, Double> measurements = businessTransaction.getMeasurements();
         if (measurements == null || measurements.isEmpty()) {
             return EMPTY.intern();
         }
@@ -269,7 +269,7 @@ public final class TransactionExporter {
         String separator = EMPTY;
         // Entries are joined as key=value with commas, e.g. k1=5,k2=7, in the map's iteration
         // order.
-        for (final Map.Entry<MeasureReferenceInterface<?>, Long> measureValue : measurements.entrySet()) {
+        for (final Map.Entry<MeasureReferenceInterface, Double> measureValue : measurements.entrySet()) {
             sb.append(separator);
             separator = ",";
             sb.append(measureValue.getKey().getKeyId());

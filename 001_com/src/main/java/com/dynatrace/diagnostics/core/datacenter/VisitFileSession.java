@@ -107,7 +107,7 @@ public class VisitFileSession extends AbstractFileSession<VisitSessionInfo> impl
 				SessionFileException.Reason.SessionFileWasClosedForever);
 		}
 		
-	    VisitSessionFileReader<VisitSessionInfo> reader = new DefaultVisitSessionFileReader<VisitSessionInfo>(
+	    VisitSessionFileReader<VisitSessionInfo> reader = new DefaultVisitSessionFileReader(
 	    		getSessionMetaData().getDirectory(), sessionParameter.getVisitStore());
 
 		// Registered as listener and tracked, so a forced close of this session closes this reader

@@ -44,6 +44,7 @@ import com.google.common.collect.Sets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -209,7 +210,7 @@ public class AgentIncidentFactoryImpl extends IncidentFactoryImpl implements Age
 	
 	@Override
 	public IncidentRecord createHostCPUUnhealthyIncident(final AgentInfo agent, final Set<AgentReference> agents, final Status status) {
-		final RuleConfigReference<?> rule = ServerIncidentRuleFactory.createHostCPUUnhealthyRule();
+		final RuleConfigReference rule = ServerIncidentRuleFactory.createHostCPUUnhealthyRule();
 		final HostHealthReason reason = getHostHealthReason(rule, status);
 		if (reason == null) {
 			return null;
@@ -226,7 +227,7 @@ public class AgentIncidentFactoryImpl extends IncidentFactoryImpl implements Age
 			}
 		}
 
-		Map<String, String> thresholdConfiguration = IncidentMessageHelper.buildHealthConfiguration(reason.getThresholds());
+		Map<HealthConfigurationPart, String> thresholdConfiguration = IncidentMessageHelper.buildHealthConfiguration(reason.getThresholds());
 		
 		final Collection<String> violatingCpus = properties.get(IncidentPropertyKey.CpuViolation);
 		final String message = IncidentMessageHelper.buildCpuUnhealthyMessage(violatingCpus, thresholdConfiguration, agent.getHost());
@@ -237,7 +238,7 @@ public class AgentIncidentFactoryImpl extends IncidentFactoryImpl implements Age
 
 	@Override
 	public IncidentRecord createHostMemoryUnhealthyIncident(final AgentInfo agent, final Set<AgentReference> agents, final Status status) {
-		final RuleConfigReference<?> rule = ServerIncidentRuleFactory.createHostMemoryUnhealthyRule();
+		final RuleConfigReference rule = ServerIncidentRuleFactory.createHostMemoryUnhealthyRule();
 		final HostHealthReason reason = getHostHealthReason(rule, status);
 		if (reason == null) {
 			return null;
@@ -252,7 +253,7 @@ public class AgentIncidentFactoryImpl extends IncidentFactoryImpl implements Age
 			}
 		}
 
-		Map<String, String> thresholdConfiguration = IncidentMessageHelper.buildHealthConfiguration(reason.getThresholds());
+		Map<HealthConfigurationPart, String> thresholdConfiguration = IncidentMessageHelper.buildHealthConfiguration(reason.getThresholds());
 		
 		final Collection<String> violatingMemroryTypes = properties.get(IncidentPropertyKey.MemoryViolation);
 		final String message = IncidentMessageHelper.buildMemoryUnhealthyMessage(violatingMemroryTypes, thresholdConfiguration, agent.getHost());
@@ -263,7 +264,7 @@ public class AgentIncidentFactoryImpl extends IncidentFactoryImpl implements Age
 
 	@Override
 	public IncidentRecord createHostNetworkUnhealthyIncident(final AgentInfo agent, final Set<AgentReference> agents, final Status status) {
-		final RuleConfigReference<?> rule = ServerIncidentRuleFactory.createHostNetworkUnhealthyRule();
+		final RuleConfigReference rule = ServerIncidentRuleFactory.createHostNetworkUnhealthyRule();
 		final HostHealthReason reason = getHostHealthReason(rule, status);
 		if (reason == null) {
 			return null;
@@ -293,7 +294,7 @@ public class AgentIncidentFactoryImpl extends IncidentFactoryImpl implements Age
 			}
 		}
 		
-		Map<String, String> thresholdConfiguration = IncidentMessageHelper.buildHealthConfiguration(reason.getThresholds());
+		Map<HealthConfigurationPart, String> thresholdConfiguration = IncidentMessageHelper.buildHealthConfiguration(reason.getThresholds());
 		
 		final Collection<String> violatingNetworkDevices = properties.get(IncidentPropertyKey.NetworkViolation);
 		final String message = IncidentMessageHelper.buildNetworkUnhealthyMessage(violatingNetworkDevices, thresholdConfiguration, agent.getHost());
@@ -304,7 +305,7 @@ public class AgentIncidentFactoryImpl extends IncidentFactoryImpl implements Age
 	
 	@Override
 	public IncidentRecord createHostDiskUnhealthyIncident(final AgentInfo agent, final Set<AgentReference> agents, final Status status) {
-		final RuleConfigReference<?> rule = ServerIncidentRuleFactory.createHostDiskUnhealthyRule();
+		final RuleConfigReference rule = ServerIncidentRuleFactory.createHostDiskUnhealthyRule();
 		final HostHealthReason reason = getHostHealthReason(rule, status);
 		if (reason == null) {
 			return null;
@@ -331,7 +332,7 @@ public class AgentIncidentFactoryImpl extends IncidentFactoryImpl implements Age
 			}
 		} 
 
-		Map<String, String> thresholdConfiguration = IncidentMessageHelper.buildHealthConfiguration(reason.getThresholds());
+		Map<HealthConfigurationPart, String> thresholdConfiguration = IncidentMessageHelper.buildHealthConfiguration(reason.getThresholds());
 		
 		final Collection<String> violatingDiskDevices = properties.get(IncidentPropertyKey.DiskViolation);
 		final String message = IncidentMessageHelper.buildDiskUnhealthyMessage(violatingDiskDevices, thresholdConfiguration, agent.getHost());
@@ -342,7 +343,7 @@ public class AgentIncidentFactoryImpl extends IncidentFactoryImpl implements Age
 	
 	@Override
 	public IncidentRecord createProcessThresholdViolatedIncident(final AgentInfo agent, final Set<AgentReference> agents, final Status status) {
-		final RuleConfigReference<?> rule = ServerIncidentRuleFactory.createProcessThresholdViolationRule();
+		final RuleConfigReference rule = ServerIncidentRuleFactory.createProcessThresholdViolationRule();
 		List<Reason> reasons = collectReasons(rule, status);
 		if (reasons == null) {
 			return null;
@@ -371,7 +372,7 @@ public class AgentIncidentFactoryImpl extends IncidentFactoryImpl implements Age
 		return fireIncidentStartNow(record, new LiveSessionReference(agent.getSystemProfileName()));
 	}
 	
-	private List<Reason> collectReasons(final RuleConfigReference<?> rule, final Status status) {
+	private List<Reason> collectReasons(final RuleConfigReference rule, final Status status) {
 		if (rule == null) {
 			return null;
 		}
@@ -389,7 +390,7 @@ public class AgentIncidentFactoryImpl extends IncidentFactoryImpl implements Age
 		return collectedReasons;
 	}
 	
-	private HostHealthReason getHostHealthReason(final RuleConfigReference<?> rule, final Status status) {
+	private HostHealthReason getHostHealthReason(final RuleConfigReference rule, final Status status) {
 		if (rule == null) {
 			return null;
 		}
@@ -412,7 +413,7 @@ public class AgentIncidentFactoryImpl extends IncidentFactoryImpl implements Age
 		// id.
 		synchronized (jvmStuckIncidents) {
 			if (!jvmStuckIncidents.containsKey(jvmStuckEventRecord.getAgentId())) {
-				final ApplicationConfig systemProfile = jvmStuckEventRecord.getAgentRecord().getSystemProfile();
+				final ApplicationConfig systemProfile = (ApplicationConfig) jvmStuckEventRecord.getAgentRecord().getSystemProfile();
 				// With no system profile no incident is fired and nothing is recorded, so a later
 				// event for the same agent tries again.
 				if (systemProfile != null) {
@@ -468,7 +469,7 @@ public class AgentIncidentFactoryImpl extends IncidentFactoryImpl implements Age
 		final String systemProfile = agent.getSystemProfileName();
 		final String systemProfileConfigRef = systemProfile;
 			
-		final RuleConfigReference<?> configReference =
+		final RuleConfigReference configReference =
 			getSystemProfileRule(systemProfileConfigRef, "Application Process Out-of-Memory");
 
 		// A profile without this rule gets a warning and no incident.
@@ -492,7 +493,7 @@ public class AgentIncidentFactoryImpl extends IncidentFactoryImpl implements Age
 		descriptor.setRuleConfigReference(configReference);
 		// Severity comes from the profile's rule, which the check above guarantees is present.
 		descriptor.setSeverity(descriptor.getRuleConfigReference().getSeverity());
-		descriptor.setAgents(Sets.newHashSet(new AgentReference(agent)));
+		descriptor.setAgents(Sets.newHashSet(new AgentReference(agent.getName(), agent.getHost())));
 		
 		final SessionReference liveSessionReference = createSessionReference(systemProfileConfigRef);
 
@@ -571,8 +572,7 @@ public class AgentIncidentFactoryImpl extends IncidentFactoryImpl implements Age
 	private Map<String, Set<String>> getHostsBySystemProfile() {
 		final Map<String, Set<String>> systemProfileToHosts = new HashMap<>();
 		for (final ApplicationConfig systemProfile : getServerInterface().getSystemProfiles()) {
-			@SuppressWarnings("unchecked")
-			final Set<String> hosts = getAvailabilityCenter().getHostsForSystemProfile(systemProfile.getName());
+			final Set<String> hosts = new HashSet<String>(getAvailabilityCenter().getHostsForSystemProfile(systemProfile.getName()));
 			systemProfileToHosts.put(systemProfile.getName(), hosts);
 		}
 		return systemProfileToHosts;

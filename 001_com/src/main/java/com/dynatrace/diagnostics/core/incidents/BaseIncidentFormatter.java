@@ -597,7 +597,7 @@ public class BaseIncidentFormatter implements IncidentFormatterInterface {
                 Measure measure = ((MeasureReference)findings.getKey().getKey()).getMeasure();
                 Unit nativeUnit = measure.getMetric().getDisplayUnit();
                 Unit targetUnit = measure.getDisplayUnit();
-                String measurementName = ((MeasureReferenceInterface<?>)findings.getKey().getKey()).getDisplayName(29);
+                String measurementName = ((MeasureReference<?>)findings.getKey().getKey()).getDisplayName(29);
                 List<String> flattenedFindings = new ArrayList<String>(0);
 
                 // A group with no children produces one line for the key measurement itself, with

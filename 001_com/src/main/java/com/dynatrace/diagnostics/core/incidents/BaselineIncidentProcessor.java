@@ -170,7 +170,7 @@ public class BaselineIncidentProcessor
         IncidentKey incidentKey = new IncidentKey(sessionRef);
         String message = createMessage(measureReference, testResult, repeatCount);
         String description = createDescription(measureReference, testResult, repeatCount);
-        ConfigReferenceFilter configFilter = null;
+        SessionReference configFilter = null;
         IncidentRecordDescriptor newIncidentRecordDescriptor = new IncidentRecordDescriptor(
             IncidentType.Baseline,
             ruleConfigReference.getSeverity(),

@@ -112,8 +112,8 @@ public class IncidentDrillDownFilterGenerator {
 				selectedAgents.addAll(agents);
 			} else {
 			    // handle measures here
-			    Map<MeasureReferenceInterface<?>, AggregatorTypeDouble<?>> measures = incidentRecord.getMeasurements();
-			    for (Map.Entry<MeasureReferenceInterface<?>, AggregatorTypeDouble<?>> measure: measures.entrySet()) {
+			    Map<MeasureReferenceInterface<?>, Double> measures = incidentRecord.getMeasurements();
+			    for (Map.Entry<MeasureReferenceInterface<?>, Double> measure: measures.entrySet()) {
 			        // get measure (reference)
 			        MeasureReferenceInterface<?> measureRef = measure.getKey();
 			        // check for TransactionMeasure

@@ -723,7 +723,7 @@ public abstract class IncidentFactoryImpl implements IncidentFactory {
 		final ApplicationConfig systemProfile = serverInterface.getSystemProfile( incidentRecord.getKey().getSessionReference() );
 		if (systemProfile != null) {
 			
-			final RuleConfigReference ruleConfigRef = systemProfile.getIncidentRuleConfigs().get( incidentRecord.getRuleConfigReference() );
+			final RuleConfigReference ruleConfigRef = systemProfile.getIncidentRuleConfigs().get( incidentRecord.getRuleConfigReference().getKeyId() );
 			
 			if (ruleConfigRef != null) {
 				RuleConfig ruleConfig = (RuleConfig) ruleConfigRef.getDataObjectReadOnly();

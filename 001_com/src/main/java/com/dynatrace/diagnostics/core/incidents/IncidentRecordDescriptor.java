@@ -709,8 +709,8 @@ public class IncidentRecordDescriptor extends BaseRecord
 	 * condition, or last when there is no rule or no match. The rule reference must resolve to a
 	 * RuleConfig.
 	 */
-	public Map<MeasureReferenceInterface<?>, AggregatorTypeDouble> getMeasurementsForDrilldown() {
-		Map<MeasureReferenceInterface<?>, AggregatorTypeDouble> result = new HashMap<>();
+	public Map<MeasureReferenceInterface<?>, AggregatorTypeDouble<?>> getMeasurementsForDrilldown() {
+		Map<MeasureReferenceInterface<?>, AggregatorTypeDouble<?>> result = new HashMap<>();
 		Map<MeasureReferenceInterface<?>, Double> measurements = this.getMeasurements();
 		if(measurements != null && !measurements.isEmpty()) {
 			Map<MeasureReferenceInterface<?>, AggregatorType> aggregatorTypes = new HashMap<>();
@@ -726,7 +726,7 @@ public class IncidentRecordDescriptor extends BaseRecord
 				if(measurementEntry != null && measurementEntry.getKey() != null && measurementEntry.getValue() != null) {
 					MeasureReferenceInterface<?> measureRef = measurementEntry.getKey();
 					AggregatorType aggregatorType = findAggregatorType(aggregatorTypes, measureRef);
-					result.put(measureRef, new AggregatorTypeDouble(measurementEntry.getValue(), aggregatorType));
+					result.put(measureRef, new AggregatorTypeDouble<AggregatorType>(measurementEntry.getValue(), aggregatorType));
 				}
 			}
 		}

@@ -856,9 +856,9 @@ public class ServerIncidentRuleFactory implements SystemProfileChangeListener, I
 			// factory's object, so the getters reflect the profile's settings. Otherwise the
 			// factory's own object is added, and from then on the profile and the factory share
 			// it.
-			RuleConfigReference existingRule = (RuleConfigReference)rules.get(selfMonitoringRule);
+			RuleConfigReference existingRule = rules.get(selfMonitoringRule.getKeyId());
 			if (existingRule != null) {
-				selfMonitoringRule.copyStateFrom(existingRule);
+				selfMonitoringRule.restoreState(existingRule.saveState());
 			} else {
 				rules.add(selfMonitoringRule);
 			}

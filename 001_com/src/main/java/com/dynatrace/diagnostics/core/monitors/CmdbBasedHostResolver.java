@@ -50,7 +50,6 @@ public class CmdbBasedHostResolver implements HostResolver {
 	 * A partial expression is the intersection of its terms: a host is kept only if every term's
 	 * result contains it.
 	 */
-	@Override
 	public Set<HostServiceSpecificConfig> resolve( MasterMonitorConfig.PartialHostExpression partialHostExpression, String serviceName ) {
 		Set<HostServiceSpecificConfig> ret = new HashSet<HostServiceSpecificConfig>();
 		
@@ -110,7 +109,6 @@ public class CmdbBasedHostResolver implements HostResolver {
 	 * Builds one entry per matching CMDB host, with serviceName as service id, the host's runtime
 	 * id, and its address as name. A null term, type or expression text gives an empty set.
 	 */
-	@Override
 	public Set<HostServiceSpecificConfig> resolve( MasterMonitorConfig.HostExpressionTerm hostExpressionTerm, String serviceName ) {
 		Set<HostServiceSpecificConfig> ret = new HashSet<HostServiceSpecificConfig>();
 		CmdbHostReferenceContainer cmdbHostReferenceContainer;

@@ -70,7 +70,7 @@ public class ThresholdCenter extends AbstractThresholdCenter implements Threshol
 		if (umii == null) {
 			return;
 		}
-		Measure measure = umii.getMeasureReference().getDataObjectReadOnly();
+		Measure<?> measure = (Measure<?>) umii.getMeasureReference().getDataObjectReadOnly();
 		// Dynamic measures and measures without thresholds are not tracked.
 		if (measure == null || umii.getMeasureReference().isDynamic() || measure.getThresholds() == null) {
 			return;

@@ -8,7 +8,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.SortedSet;
 
 /**
  * HostTimeSeriesCenterDataProcessor processes the data from the HostTimeSeriesCenterImpl
@@ -65,7 +64,7 @@ class HostTimeSeriesCenterDataProcessor {
 			
 			// Series with no records in the range add nothing, so unknown or idle measures simply
 			// do not appear.
-			final SortedSet<StatisticalRecord> records = series.get(startTime, endTime);
+			final List<StatisticalRecord> records = series.get(startTime, endTime);
 			for (final StatisticalRecord record : records) {
 				result.add(new AssignedStatisticalRecord(umi, record));
 			}

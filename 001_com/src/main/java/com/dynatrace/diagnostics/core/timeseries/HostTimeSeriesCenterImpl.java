@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.core.timeseries;
 
 import com.dynatrace.diagnostics.core.timeseries.inmem.BasicTimeSeries;
 import com.dynatrace.diagnostics.core.timeseries.inmem.HostTimeSeries;
+import com.dynatrace.diagnostics.core.timeseries.inmem.TimeAwareSeriesSample;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe;
 import com.dynatrace.diagnostics.sdk.logging.DebugLogger;
 import com.dynatrace.diagnostics.sdk.logging.ThrottledLevel;
@@ -284,7 +285,7 @@ class HostTimeSeriesCenterImpl {
 			// given timeframe, in the order the timeframes are iterated.
 			timeseries = new BasicTimeSeries(hpmTimeSeries.getMaxSampleNo(), hpmTimeSeries.getResolution());
 			for (final LocationIndependentTimeframe timeFrame : timeFrames) {
-				final Collection<StatisticalRecord> samples = hpmTimeSeries.getSamples(timeFrame.getStartTime(), timeFrame.getEndTime());
+				final Collection<TimeAwareSeriesSample> samples = hpmTimeSeries.getSamples(timeFrame.getStartTime(), timeFrame.getEndTime());
 				timeseries.addAll(samples);
 			}
 		}

@@ -555,9 +555,9 @@ public class TimeSeriesCenter2 extends AbstractTimeSeriesCenter implements Concu
 			ExtendedStatCounter2 calculatedExtendedStatCounter2 = (ExtendedStatCounter2) obj;
 			// Without a transaction config the counter is aggregated. When the config reports that
 			// its split limit is exceeded, the value is dropped.
-			if ((calculatedExtendedStatCounter2.getTransactionConfigReference() == null) || (calculatedExtendedStatCounter2.getTransactionConfigReference().getDataObjectReadOnly() == null)) {
+			if ((calculatedExtendedStatCounter2.getConfigReference() == null) || (calculatedExtendedStatCounter2.getConfigReference().getDataObjectReadOnly() == null)) {
 				// no transaction config available: aggregate anyway
-			} else if (((TransactionConfigInterface) calculatedExtendedStatCounter2.getTransactionConfigReference().getDataObjectReadOnly()).isSplitLimitExeeded()) {
+			} else if (((TransactionConfigInterface) calculatedExtendedStatCounter2.getConfigReference().getDataObjectReadOnly()).isSplitLimitExeeded()) {
 				return;
 			}
 			aggregate(uniqueMeasureIdentifierInterface, calculatedExtendedStatCounter2.getMin(), calculatedExtendedStatCounter2.getMax(), calculatedExtendedStatCounter2.getCount(), calculatedExtendedStatCounter2.getSum(), timestamp);

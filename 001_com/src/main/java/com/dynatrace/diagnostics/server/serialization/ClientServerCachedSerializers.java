@@ -253,6 +253,54 @@ import com.dynatrace.diagnostics.server.infrastructure.config.BaseThreshold;
 import com.dynatrace.diagnostics.server.infrastructure.config.ThresholdType;
 import com.dynatrace.diagnostics.core.ci.dto.ExternalMeasureDefinitionDTO;
 import com.dynatrace.diagnostics.sdk.ui.utils.ColorUtils;
+import com.dynatrace.diagnostics.core.plugins.infrastructure.PluginDesc;
+import com.dynatrace.diagnostics.discovery.BundleDesc;
+import com.dynatrace.diagnostics.discovery.BundleInstallState;
+import com.dynatrace.diagnostics.global.AgentInfo;
+import com.dynatrace.diagnostics.global.AgentSettingsConfig;
+import com.dynatrace.diagnostics.global.CasUemDataExportStatus;
+import com.dynatrace.diagnostics.global.CollectorInfo;
+import com.dynatrace.diagnostics.global.DataPrivacyConfig;
+import com.dynatrace.diagnostics.global.GlobalAgentMappingIdentifier;
+import com.dynatrace.diagnostics.global.PathIdentifier;
+import com.dynatrace.diagnostics.global.PluginInstanceConfig;
+import com.dynatrace.diagnostics.global.PluginTypeConfig;
+import com.dynatrace.diagnostics.global.customexternalcalls.CustomExternalCallConfig;
+import com.dynatrace.diagnostics.keystore.obj.DynaTraceCertificateEntry;
+import com.dynatrace.diagnostics.keystore.obj.DynaTracePrivateKeyEntry;
+import com.dynatrace.diagnostics.keystore.obj.KeyStoreSearchFilter;
+import com.dynatrace.diagnostics.metadata.MetaClass;
+import com.dynatrace.diagnostics.metadata.MetaModule;
+import com.dynatrace.diagnostics.ruleset.Rule;
+import com.dynatrace.diagnostics.ruleset.Sensor;
+import com.dynatrace.diagnostics.scheduling.api.TaskRecord;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbCollectorReference;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbCollectorReferenceContainer;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbHostReference;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbHostReferenceContainer;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbHostgroupReference;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbHostgroupReferenceContainer;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbSiteReference;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbSiteReferenceContainer;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.TextPattern;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.TransactionMetaData;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.application.ApplicationMetaData;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe;
+import com.dynatrace.diagnostics.sdk.notification.RuleActionConfig;
+import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
+import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
+import com.dynatrace.diagnostics.server.interfaces.memory.data.DynamicSizeResult;
+import com.dynatrace.diagnostics.server.interfaces.memory.data.MemoryDumpSizeRequestResponseRecord;
+import com.dynatrace.diagnostics.util.IntervalSet;
+import com.dynatrace.diagnostics.util.ui.RgbColor;
+import java.util.Collection;
+import com.dynatrace.diagnostics.bootstrap.UpdateResult;
+import com.dynatrace.diagnostics.global.FileReference;
+import com.dynatrace.diagnostics.core.serialization.abstracts.Serializer;
+import com.dynatrace.diagnostics.global.ComponentRecord;
+import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializer;
+import com.dynatrace.diagnostics.core.serialization.serializer.TaskRecordSerializer30;
 
 /**
  * Besides the standard unchecked warning, these are IDE inspection names. They are silenced for
@@ -6071,4 +6119,944 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
         }
         return connectionStatusResponseSerializer.deserialize(dii, resolver);
     }
+
+	private DefaultSerializerInterface<AgentInfo, EmitterType, ResolverType> agentInfoSerializer;
+
+	private DefaultSerializerInterface<AgentInfo, EmitterType, ResolverType> getAgentInfoSerializer() {
+		if (agentInfoSerializer == null) {
+			agentInfoSerializer = factory.getDefaultSerializer(AgentInfo.class, currentVersion);
+		}
+		return agentInfoSerializer;
+	}
+
+	private DefaultSerializerInterface<AgentSettingsConfig, EmitterType, ResolverType> agentSettingsConfigSerializer;
+
+	private DefaultSerializerInterface<AgentSettingsConfig, EmitterType, ResolverType> getAgentSettingsConfigSerializer() {
+		if (agentSettingsConfigSerializer == null) {
+			agentSettingsConfigSerializer = factory.getDefaultSerializer(AgentSettingsConfig.class, currentVersion);
+		}
+		return agentSettingsConfigSerializer;
+	}
+
+	private DefaultSerializerInterface<ApplicationMetaData, EmitterType, ResolverType> applicationMetaDataSerializer;
+
+	private DefaultSerializerInterface<ApplicationMetaData, EmitterType, ResolverType> getApplicationMetaDataSerializer() {
+		if (applicationMetaDataSerializer == null) {
+			applicationMetaDataSerializer = factory.getDefaultSerializer(ApplicationMetaData.class, currentVersion);
+		}
+		return applicationMetaDataSerializer;
+	}
+
+	private DefaultSerializerInterface<BundleDesc, EmitterType, ResolverType> bundleDescSerializer;
+
+	private DefaultSerializerInterface<BundleDesc, EmitterType, ResolverType> getBundleDescSerializer() {
+		if (bundleDescSerializer == null) {
+			bundleDescSerializer = factory.getDefaultSerializer(BundleDesc.class, currentVersion);
+		}
+		return bundleDescSerializer;
+	}
+
+	private DefaultSerializerInterface<BundleInstallState, EmitterType, ResolverType> bundleInstallStateSerializer;
+
+	private DefaultSerializerInterface<BundleInstallState, EmitterType, ResolverType> getBundleInstallStateSerializer() {
+		if (bundleInstallStateSerializer == null) {
+			bundleInstallStateSerializer = factory.getDefaultSerializer(BundleInstallState.class, currentVersion);
+		}
+		return bundleInstallStateSerializer;
+	}
+
+	private DefaultSerializerInterface<CasUemDataExportStatus, EmitterType, ResolverType> casUemDataExportStatusSerializer;
+
+	private DefaultSerializerInterface<CasUemDataExportStatus, EmitterType, ResolverType> getCasUemDataExportStatusSerializer() {
+		if (casUemDataExportStatusSerializer == null) {
+			casUemDataExportStatusSerializer = factory.getDefaultSerializer(CasUemDataExportStatus.class, currentVersion);
+		}
+		return casUemDataExportStatusSerializer;
+	}
+
+	private DefaultSerializerInterface<CmdbCollectorReferenceContainer, EmitterType, ResolverType> cmdbCollectorReferenceContainerSerializer;
+
+	private DefaultSerializerInterface<CmdbCollectorReferenceContainer, EmitterType, ResolverType> getCmdbCollectorReferenceContainerSerializer() {
+		if (cmdbCollectorReferenceContainerSerializer == null) {
+			cmdbCollectorReferenceContainerSerializer = factory.getDefaultSerializer(CmdbCollectorReferenceContainer.class, currentVersion);
+		}
+		return cmdbCollectorReferenceContainerSerializer;
+	}
+
+	private AbstractSerializer<CmdbCollectorReference, CmdbCollectorReference, EmitterType, ResolverType, Void, Void> cmdbCollectorReferenceSerializer;
+
+	private AbstractSerializer<CmdbCollectorReference, CmdbCollectorReference, EmitterType, ResolverType, Void, Void> getCmdbCollectorReferenceSerializer() {
+		if (cmdbCollectorReferenceSerializer == null) {
+			cmdbCollectorReferenceSerializer = factory.getSerializer(CmdbCollectorReference.class, currentVersion, Void.class, Void.class);
+		}
+		return cmdbCollectorReferenceSerializer;
+	}
+
+	private DefaultSerializerInterface<CmdbHostReferenceContainer, EmitterType, ResolverType> cmdbHostReferenceContainerSerializer;
+
+	private DefaultSerializerInterface<CmdbHostReferenceContainer, EmitterType, ResolverType> getCmdbHostReferenceContainerSerializer() {
+		if (cmdbHostReferenceContainerSerializer == null) {
+			cmdbHostReferenceContainerSerializer = factory.getDefaultSerializer(CmdbHostReferenceContainer.class, currentVersion);
+		}
+		return cmdbHostReferenceContainerSerializer;
+	}
+
+	private AbstractSerializer<CmdbHostReference, CmdbHostReference, EmitterType, ResolverType, Void, Void> cmdbHostReferenceSerializer;
+
+	private AbstractSerializer<CmdbHostReference, CmdbHostReference, EmitterType, ResolverType, Void, Void> getCmdbHostReferenceSerializer() {
+		if (cmdbHostReferenceSerializer == null) {
+			cmdbHostReferenceSerializer = factory.getSerializer(CmdbHostReference.class, currentVersion, Void.class, Void.class);
+		}
+		return cmdbHostReferenceSerializer;
+	}
+
+	private DefaultSerializerInterface<CmdbHostgroupReferenceContainer, EmitterType, ResolverType> cmdbHostgroupReferenceContainerSerializer;
+
+	private DefaultSerializerInterface<CmdbHostgroupReferenceContainer, EmitterType, ResolverType> getCmdbHostgroupReferenceContainerSerializer() {
+		if (cmdbHostgroupReferenceContainerSerializer == null) {
+			cmdbHostgroupReferenceContainerSerializer = factory.getDefaultSerializer(CmdbHostgroupReferenceContainer.class, currentVersion);
+		}
+		return cmdbHostgroupReferenceContainerSerializer;
+	}
+
+	private AbstractSerializer<CmdbHostgroupReference, CmdbHostgroupReference, EmitterType, ResolverType, Void, Void> cmdbHostgroupReferenceSerializer;
+
+	private AbstractSerializer<CmdbHostgroupReference, CmdbHostgroupReference, EmitterType, ResolverType, Void, Void> getCmdbHostgroupReferenceSerializer() {
+		if (cmdbHostgroupReferenceSerializer == null) {
+			cmdbHostgroupReferenceSerializer = factory.getSerializer(CmdbHostgroupReference.class, currentVersion, Void.class, Void.class);
+		}
+		return cmdbHostgroupReferenceSerializer;
+	}
+
+	private DefaultSerializerInterface<CmdbSiteReferenceContainer, EmitterType, ResolverType> cmdbSiteReferenceContainerSerializer;
+
+	private DefaultSerializerInterface<CmdbSiteReferenceContainer, EmitterType, ResolverType> getCmdbSiteReferenceContainerSerializer() {
+		if (cmdbSiteReferenceContainerSerializer == null) {
+			cmdbSiteReferenceContainerSerializer = factory.getDefaultSerializer(CmdbSiteReferenceContainer.class, currentVersion);
+		}
+		return cmdbSiteReferenceContainerSerializer;
+	}
+
+	private AbstractSerializer<CmdbSiteReference, CmdbSiteReference, EmitterType, ResolverType, Void, Void> cmdbSiteReferenceSerializer;
+
+	private AbstractSerializer<CmdbSiteReference, CmdbSiteReference, EmitterType, ResolverType, Void, Void> getCmdbSiteReferenceSerializer() {
+		if (cmdbSiteReferenceSerializer == null) {
+			cmdbSiteReferenceSerializer = factory.getSerializer(CmdbSiteReference.class, currentVersion, Void.class, Void.class);
+		}
+		return cmdbSiteReferenceSerializer;
+	}
+
+	private DefaultSerializerInterface<CollectorInfo, EmitterType, ResolverType> collectorInfoSerializer;
+
+	private DefaultSerializerInterface<CollectorInfo, EmitterType, ResolverType> getCollectorInfoSerializer() {
+		if (collectorInfoSerializer == null) {
+			collectorInfoSerializer = factory.getDefaultSerializer(CollectorInfo.class, currentVersion);
+		}
+		return collectorInfoSerializer;
+	}
+
+	private DefaultSerializerInterface<CustomExternalCallConfig, EmitterType, ResolverType> customExternalCallConfigSerializer;
+
+	private DefaultSerializerInterface<CustomExternalCallConfig, EmitterType, ResolverType> getCustomExternalCallConfigSerializer() {
+		if (customExternalCallConfigSerializer == null) {
+			customExternalCallConfigSerializer = factory.getDefaultSerializer(CustomExternalCallConfig.class, currentVersion);
+		}
+		return customExternalCallConfigSerializer;
+	}
+
+	private DefaultSerializerInterface<DataPrivacyConfig, EmitterType, ResolverType> dataPrivacyConfigSerializer;
+
+	private DefaultSerializerInterface<DataPrivacyConfig, EmitterType, ResolverType> getDataPrivacyConfigSerializer() {
+		if (dataPrivacyConfigSerializer == null) {
+			dataPrivacyConfigSerializer = factory.getDefaultSerializer(DataPrivacyConfig.class, currentVersion);
+		}
+		return dataPrivacyConfigSerializer;
+	}
+
+	private DefaultSerializerInterface<DynaTraceCertificateEntry, EmitterType, ResolverType> dynaTraceCertificateEntrySerializer;
+
+	private DefaultSerializerInterface<DynaTraceCertificateEntry, EmitterType, ResolverType> getDynaTraceCertificateEntrySerializer() {
+		if (dynaTraceCertificateEntrySerializer == null) {
+			dynaTraceCertificateEntrySerializer = factory.getDefaultSerializer(DynaTraceCertificateEntry.class, currentVersion);
+		}
+		return dynaTraceCertificateEntrySerializer;
+	}
+
+	private DefaultSerializerInterface<DynaTracePrivateKeyEntry, EmitterType, ResolverType> dynaTracePrivateKeyEntrySerializer;
+
+	private DefaultSerializerInterface<DynaTracePrivateKeyEntry, EmitterType, ResolverType> getDynaTracePrivateKeyEntrySerializer() {
+		if (dynaTracePrivateKeyEntrySerializer == null) {
+			dynaTracePrivateKeyEntrySerializer = factory.getDefaultSerializer(DynaTracePrivateKeyEntry.class, currentVersion);
+		}
+		return dynaTracePrivateKeyEntrySerializer;
+	}
+
+	private DefaultSerializerInterface<DynamicSizeResult, EmitterType, ResolverType> dynamicSizeResultSerializer;
+
+	private DefaultSerializerInterface<DynamicSizeResult, EmitterType, ResolverType> getDynamicSizeResultSerializer() {
+		if (dynamicSizeResultSerializer == null) {
+			dynamicSizeResultSerializer = factory.getDefaultSerializer(DynamicSizeResult.class, currentVersion);
+		}
+		return dynamicSizeResultSerializer;
+	}
+
+	private DefaultSerializerInterface<GlobalAgentMappingIdentifier, EmitterType, ResolverType> globalAgentMappingIdentifierSerializer;
+
+	private DefaultSerializerInterface<GlobalAgentMappingIdentifier, EmitterType, ResolverType> getGlobalAgentMappingIdentifierSerializer() {
+		if (globalAgentMappingIdentifierSerializer == null) {
+			globalAgentMappingIdentifierSerializer = factory.getDefaultSerializer(GlobalAgentMappingIdentifier.class, currentVersion);
+		}
+		return globalAgentMappingIdentifierSerializer;
+	}
+
+	private DefaultSerializerInterface<IntervalSet, EmitterType, ResolverType> intervalSetSerializer;
+
+	private DefaultSerializerInterface<IntervalSet, EmitterType, ResolverType> getIntervalSetSerializer() {
+		if (intervalSetSerializer == null) {
+			intervalSetSerializer = factory.getDefaultSerializer(IntervalSet.class, currentVersion);
+		}
+		return intervalSetSerializer;
+	}
+
+	private DefaultSerializerInterface<KeyStoreSearchFilter, EmitterType, ResolverType> keyStoreSearchFilterSerializer;
+
+	private DefaultSerializerInterface<KeyStoreSearchFilter, EmitterType, ResolverType> getKeyStoreSearchFilterSerializer() {
+		if (keyStoreSearchFilterSerializer == null) {
+			keyStoreSearchFilterSerializer = factory.getDefaultSerializer(KeyStoreSearchFilter.class, currentVersion);
+		}
+		return keyStoreSearchFilterSerializer;
+	}
+
+	private DefaultSerializerInterface<LocationIndependentTimeframe, EmitterType, ResolverType> locationIndependentTimeframeSerializer;
+
+	private DefaultSerializerInterface<LocationIndependentTimeframe, EmitterType, ResolverType> getLocationIndependentTimeframeSerializer() {
+		if (locationIndependentTimeframeSerializer == null) {
+			locationIndependentTimeframeSerializer = factory.getDefaultSerializer(LocationIndependentTimeframe.class, currentVersion);
+		}
+		return locationIndependentTimeframeSerializer;
+	}
+
+	private DefaultSerializerInterface<MemoryDumpSizeRequestResponseRecord, EmitterType, ResolverType> memoryDumpSizeRequestResponseRecordSerializer;
+
+	private DefaultSerializerInterface<MemoryDumpSizeRequestResponseRecord, EmitterType, ResolverType> getMemoryDumpSizeRequestResponseRecordSerializer() {
+		if (memoryDumpSizeRequestResponseRecordSerializer == null) {
+			memoryDumpSizeRequestResponseRecordSerializer = factory.getDefaultSerializer(MemoryDumpSizeRequestResponseRecord.class, currentVersion);
+		}
+		return memoryDumpSizeRequestResponseRecordSerializer;
+	}
+
+	private DefaultSerializerInterface<MetaClass, EmitterType, ResolverType> metaClassSerializer;
+
+	private DefaultSerializerInterface<MetaClass, EmitterType, ResolverType> getMetaClassSerializer() {
+		if (metaClassSerializer == null) {
+			metaClassSerializer = factory.getDefaultSerializer(MetaClass.class, currentVersion);
+		}
+		return metaClassSerializer;
+	}
+
+	private DefaultSerializerInterface<MetaModule, EmitterType, ResolverType> metaModuleSerializer;
+
+	private DefaultSerializerInterface<MetaModule, EmitterType, ResolverType> getMetaModuleSerializer() {
+		if (metaModuleSerializer == null) {
+			metaModuleSerializer = factory.getDefaultSerializer(MetaModule.class, currentVersion);
+		}
+		return metaModuleSerializer;
+	}
+
+	private DefaultSerializerInterface<PathIdentifier, EmitterType, ResolverType> pathIdentifierSerializer;
+
+	private DefaultSerializerInterface<PathIdentifier, EmitterType, ResolverType> getPathIdentifierSerializer() {
+		if (pathIdentifierSerializer == null) {
+			pathIdentifierSerializer = factory.getDefaultSerializer(PathIdentifier.class, currentVersion);
+		}
+		return pathIdentifierSerializer;
+	}
+
+	private DefaultSerializerInterface<Permission, EmitterType, ResolverType> permissionSerializer;
+
+	private DefaultSerializerInterface<Permission, EmitterType, ResolverType> getPermissionSerializer() {
+		if (permissionSerializer == null) {
+			permissionSerializer = factory.getDefaultSerializer(Permission.class, currentVersion);
+		}
+		return permissionSerializer;
+	}
+
+	private DefaultSerializerInterface<PluginDesc, EmitterType, ResolverType> pluginDescSerializer;
+
+	private DefaultSerializerInterface<PluginDesc, EmitterType, ResolverType> getPluginDescSerializer() {
+		if (pluginDescSerializer == null) {
+			pluginDescSerializer = factory.getDefaultSerializer(PluginDesc.class, currentVersion);
+		}
+		return pluginDescSerializer;
+	}
+
+	private DefaultSerializerInterface<PluginInstanceConfig, EmitterType, ResolverType> pluginInstanceConfigSerializer;
+
+	private DefaultSerializerInterface<PluginInstanceConfig, EmitterType, ResolverType> getPluginInstanceConfigSerializer() {
+		if (pluginInstanceConfigSerializer == null) {
+			pluginInstanceConfigSerializer = factory.getDefaultSerializer(PluginInstanceConfig.class, currentVersion);
+		}
+		return pluginInstanceConfigSerializer;
+	}
+
+	private DefaultSerializerInterface<PluginTypeConfig, EmitterType, ResolverType> pluginTypeConfigSerializer;
+
+	private DefaultSerializerInterface<PluginTypeConfig, EmitterType, ResolverType> getPluginTypeConfigSerializer() {
+		if (pluginTypeConfigSerializer == null) {
+			pluginTypeConfigSerializer = factory.getDefaultSerializer(PluginTypeConfig.class, currentVersion);
+		}
+		return pluginTypeConfigSerializer;
+	}
+
+	private DefaultSerializerInterface<PurePathSessionInfo, EmitterType, ResolverType> purePathSessionInfoSerializer;
+
+	private DefaultSerializerInterface<PurePathSessionInfo, EmitterType, ResolverType> getPurePathSessionInfoSerializer() {
+		if (purePathSessionInfoSerializer == null) {
+			purePathSessionInfoSerializer = factory.getDefaultSerializer(PurePathSessionInfo.class, currentVersion);
+		}
+		return purePathSessionInfoSerializer;
+	}
+
+	private DefaultSerializerInterface<RgbColor, EmitterType, ResolverType> rgbColorSerializer;
+
+	private DefaultSerializerInterface<RgbColor, EmitterType, ResolverType> getRgbColorSerializer() {
+		if (rgbColorSerializer == null) {
+			rgbColorSerializer = factory.getDefaultSerializer(RgbColor.class, currentVersion);
+		}
+		return rgbColorSerializer;
+	}
+
+	private DefaultSerializerInterface<RuleActionConfig, EmitterType, ResolverType> ruleActionConfigSerializer;
+
+	private DefaultSerializerInterface<RuleActionConfig, EmitterType, ResolverType> getRuleActionConfigSerializer() {
+		if (ruleActionConfigSerializer == null) {
+			ruleActionConfigSerializer = factory.getDefaultSerializer(RuleActionConfig.class, currentVersion);
+		}
+		return ruleActionConfigSerializer;
+	}
+
+	private DefaultSerializerInterface<Rule, EmitterType, ResolverType> ruleSerializer;
+
+	private DefaultSerializerInterface<Rule, EmitterType, ResolverType> getRuleSerializer() {
+		if (ruleSerializer == null) {
+			ruleSerializer = factory.getDefaultSerializer(Rule.class, currentVersion);
+		}
+		return ruleSerializer;
+	}
+
+	private DefaultSerializerInterface<Sensor, EmitterType, ResolverType> sensorSerializer;
+
+	private DefaultSerializerInterface<Sensor, EmitterType, ResolverType> getSensorSerializer() {
+		if (sensorSerializer == null) {
+			sensorSerializer = factory.getDefaultSerializer(Sensor.class, currentVersion);
+		}
+		return sensorSerializer;
+	}
+
+	private DefaultSerializerInterface<SessionMetaDataInterface, EmitterType, ResolverType> sessionMetaDataInterfaceSerializer;
+
+	private DefaultSerializerInterface<SessionMetaDataInterface, EmitterType, ResolverType> getSessionMetaDataInterfaceSerializer() {
+		if (sessionMetaDataInterfaceSerializer == null) {
+			sessionMetaDataInterfaceSerializer = factory.getDefaultSerializer(SessionMetaDataInterface.class, currentVersion);
+		}
+		return sessionMetaDataInterfaceSerializer;
+	}
+
+	private DefaultSerializerInterface<StoredSessionMetaData, EmitterType, ResolverType> storedSessionMetaDataSerializer;
+
+	private DefaultSerializerInterface<StoredSessionMetaData, EmitterType, ResolverType> getStoredSessionMetaDataSerializer() {
+		if (storedSessionMetaDataSerializer == null) {
+			storedSessionMetaDataSerializer = factory.getDefaultSerializer(StoredSessionMetaData.class, currentVersion);
+		}
+		return storedSessionMetaDataSerializer;
+	}
+
+	private TaskRecordSerializer30<TaskRecord, EmitterType, ResolverType> taskRecordSerializer;
+
+	/**
+	 * The task record fields that every record type shares, written and read by the
+	 * serializers of the record types in place of their own part.
+	 */
+	private TaskRecordSerializer30<TaskRecord, EmitterType, ResolverType> getTaskRecordSerializer() {
+		if (taskRecordSerializer == null) {
+			taskRecordSerializer = new PlainTaskRecordSerializer<EmitterType, ResolverType>(currentVersion);
+		}
+		return taskRecordSerializer;
+	}
+
+	/** Serializer of the fields of a plain task record. */
+	private static class PlainTaskRecordSerializer<E extends ClientServerEmitterInterface, R extends ClientServerResolverInterface>
+			extends TaskRecordSerializer30<TaskRecord, E, R> {
+
+		PlainTaskRecordSerializer(Version version) {
+			super(version);
+		}
+
+		@Override
+		public TaskRecord deserialize(DataInputInterface input, R resolver) throws IOException {
+			TaskRecord record = new TaskRecord();
+			deserialize(record, input, resolver);
+			return record;
+		}
+
+		@Override
+		public DefaultSerializer<TaskRecord, E, R> newInstance(Version version) {
+			return new PlainTaskRecordSerializer<E, R>(version);
+		}
+	}
+
+	private DefaultSerializerInterface<TextPattern, EmitterType, ResolverType> textPatternSerializer;
+
+	private DefaultSerializerInterface<TextPattern, EmitterType, ResolverType> getTextPatternSerializer() {
+		if (textPatternSerializer == null) {
+			textPatternSerializer = factory.getDefaultSerializer(TextPattern.class, currentVersion);
+		}
+		return textPatternSerializer;
+	}
+
+	private DefaultSerializerInterface<TransactionMetaData, EmitterType, ResolverType> transactionMetaDataSerializer;
+
+	private DefaultSerializerInterface<TransactionMetaData, EmitterType, ResolverType> getTransactionMetaDataSerializer() {
+		if (transactionMetaDataSerializer == null) {
+			transactionMetaDataSerializer = factory.getDefaultSerializer(TransactionMetaData.class, currentVersion);
+		}
+		return transactionMetaDataSerializer;
+	}
+
+	@Override
+	public void emitPathIdentifier(DataOutputInterface output, PathIdentifier object) throws IOException {
+		getPathIdentifierSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public PathIdentifier resolvePathIdentifier(DataInputInterface input) throws IOException {
+		return getPathIdentifierSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public AgentInfo resolveAgentInfo(DataInputInterface input) throws IOException {
+		return getAgentInfoSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public IntervalSet resolveIntervalSet(DataInputInterface input) throws IOException {
+		return getIntervalSetSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitAgentInfo(DataOutputInterface output, AgentInfo object) throws IOException {
+		getAgentInfoSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public void emitIntervalSet(DataOutputInterface output, IntervalSet object) throws IOException {
+		getIntervalSetSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public void emitDynaTraceCertificateEntry(DataOutputInterface output, DynaTraceCertificateEntry object) throws IOException {
+		getDynaTraceCertificateEntrySerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public DynaTraceCertificateEntry resolveDynaTraceCertificateEntry(DataInputInterface input) throws IOException {
+		return getDynaTraceCertificateEntrySerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitDynaTracePrivateKeyEntry(DataOutputInterface output, DynaTracePrivateKeyEntry object) throws IOException {
+		getDynaTracePrivateKeyEntrySerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public DynaTracePrivateKeyEntry resolveDynaTracePrivateKeyEntry(DataInputInterface input) throws IOException {
+		return getDynaTracePrivateKeyEntrySerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public KeyStoreSearchFilter resolveKeyStoreSearchFilter(DataInputInterface input) throws IOException {
+		return getKeyStoreSearchFilterSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitKeyStoreSearchFilter(DataOutputInterface output, KeyStoreSearchFilter object) throws IOException {
+		getKeyStoreSearchFilterSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public void emitMetaClass(DataOutputInterface output, MetaClass object) throws IOException {
+		getMetaClassSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public Collection<MetaClass> resolveMetaClasses(DataInputInterface input) throws IOException {
+		int size = input.readInt();
+		List<MetaClass> objects = new ArrayList<MetaClass>(size);
+		for (int i = 0; i < size; i++) {
+			objects.add(getMetaClassSerializer().deserialize(input, resolver));
+		}
+		return objects;
+	}
+
+	@Override
+	public void emitMetaModule(DataOutputInterface output, MetaModule object) throws IOException {
+		getMetaModuleSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public MetaModule resolveMetaModule(DataInputInterface input) throws IOException {
+		return getMetaModuleSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public MetaClass resolveMetaClass(DataInputInterface input) throws IOException {
+		return getMetaClassSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitLocationIndependentTimeframe(DataOutputInterface output, LocationIndependentTimeframe object) throws IOException {
+		getLocationIndependentTimeframeSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public LocationIndependentTimeframe resolveLocationIndependentTimeframe(DataInputInterface input) throws IOException {
+		return getLocationIndependentTimeframeSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public BundleDesc[] resolveBundleDescriptions(DataInputInterface input) throws IOException {
+		int size = input.readInt();
+		if (size < 0) {
+			return null;
+		}
+		BundleDesc[] objects = new BundleDesc[size];
+		for (int i = 0; i < size; i++) {
+			objects[i] = getBundleDescSerializer().deserialize(input, resolver);
+		}
+		return objects;
+	}
+
+	@Override
+	public void emitBundleDescriptions(DataOutputInterface output, BundleDesc[] objects) throws IOException {
+		if (objects == null) {
+			output.writeInt(-1);
+			return;
+		}
+		output.writeInt(objects.length);
+		for (BundleDesc object : objects) {
+			getBundleDescSerializer().serialize(object, output, emitter);
+		}
+	}
+
+	@Override
+	public void emitPluginDesc(DataOutputInterface output, PluginDesc object) throws IOException {
+		getPluginDescSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public PluginDesc resolvePluginDesc(DataInputInterface input) throws IOException {
+		return getPluginDescSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitBundleDescription(DataOutputInterface output, BundleDesc object) throws IOException {
+		getBundleDescSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public BundleDesc resolveBundleDescription(DataInputInterface input) throws IOException {
+		return getBundleDescSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitBundleInstallStates(DataOutputInterface output, BundleInstallState[] objects) throws IOException {
+		if (objects == null) {
+			output.writeInt(-1);
+			return;
+		}
+		output.writeInt(objects.length);
+		for (BundleInstallState object : objects) {
+			getBundleInstallStateSerializer().serialize(object, output, emitter);
+		}
+	}
+
+	@Override
+	public BundleInstallState[] resolveBundleInstallStates(DataInputInterface input) throws IOException {
+		int size = input.readInt();
+		if (size < 0) {
+			return null;
+		}
+		BundleInstallState[] objects = new BundleInstallState[size];
+		for (int i = 0; i < size; i++) {
+			objects[i] = getBundleInstallStateSerializer().deserialize(input, resolver);
+		}
+		return objects;
+	}
+
+	@Override
+	public void emitSensor(DataOutputInterface output, Sensor object) throws IOException {
+		getSensorSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public Sensor resolveSensor(DataInputInterface input) throws IOException {
+		return getSensorSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitApplicationMetaData(DataOutputInterface output, ApplicationMetaData object) throws IOException {
+		getApplicationMetaDataSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public ApplicationMetaData resolveApplicationMetaData(DataInputInterface input) throws IOException {
+		return getApplicationMetaDataSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitCasUemDataExportStatus(DataOutputInterface output, CasUemDataExportStatus object) throws IOException {
+		getCasUemDataExportStatusSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public CasUemDataExportStatus resolveCasUemDataExportStatus(DataInputInterface input) throws IOException {
+		return getCasUemDataExportStatusSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitTransactionMetaData(DataOutputInterface output, TransactionMetaData object) throws IOException {
+		getTransactionMetaDataSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public TransactionMetaData resolveTransactionMetaData(DataInputInterface input) throws IOException {
+		return getTransactionMetaDataSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public SessionMetaDataInterface resolveSessionMetaData(DataInputInterface input) throws IOException {
+		return getSessionMetaDataInterfaceSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitSessionMetaData(DataOutputInterface output, SessionMetaDataInterface object) throws IOException {
+		getSessionMetaDataInterfaceSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public void emitSessionInfoStatically(DataOutputInterface output, PurePathSessionInfo object) throws IOException {
+		getPurePathSessionInfoSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public PurePathSessionInfo resolveSessionInfoStatically(DataInputInterface input) throws IOException {
+		return getPurePathSessionInfoSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public GlobalAgentMappingIdentifier resolveGlobalAgentMappingIdentifier(DataInputInterface input) throws IOException {
+		return getGlobalAgentMappingIdentifierSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitGlobalAgentMappingIdentifier(DataOutputInterface output, GlobalAgentMappingIdentifier object) throws IOException {
+		getGlobalAgentMappingIdentifierSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public DataPrivacyConfig resolveDataPrivacyConfig(DataInputInterface input) throws IOException {
+		return getDataPrivacyConfigSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitDataPrivacyConfig(DataOutputInterface output, DataPrivacyConfig object) throws IOException {
+		getDataPrivacyConfigSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public Permission resolvePermission(DataInputInterface input) throws IOException {
+		return getPermissionSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitPermission(DataOutputInterface output, Permission object) throws IOException {
+		getPermissionSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public void emitCmdbCollectorReference(DataOutputInterface output, CmdbCollectorReference object) throws IOException {
+		getCmdbCollectorReferenceSerializer().serialize(object, output, emitter, null);
+	}
+
+	@Override
+	public CmdbCollectorReference resolveCmdbCollectorReference(DataInputInterface input) throws IOException {
+		return getCmdbCollectorReferenceSerializer().deserialize(input, resolver, null);
+	}
+
+	@Override
+	public void resolveCmdbCollectorReferenceContainer(DataInputInterface input, CmdbCollectorReferenceContainer target) throws IOException {
+		getCmdbCollectorReferenceContainerSerializer().deserialize(target, input, resolver);
+	}
+
+	@Override
+	public void resolveCmdbHostReferenceContainer(DataInputInterface input, CmdbHostReferenceContainer target) throws IOException {
+		getCmdbHostReferenceContainerSerializer().deserialize(target, input, resolver);
+	}
+
+	@Override
+	public void resolveCmdbHostGroupReferenceContainer(DataInputInterface input, CmdbHostgroupReferenceContainer target) throws IOException {
+		getCmdbHostgroupReferenceContainerSerializer().deserialize(target, input, resolver);
+	}
+
+	@Override
+	public void resolveCmdbSiteReferenceContainer(DataInputInterface input, CmdbSiteReferenceContainer target) throws IOException {
+		getCmdbSiteReferenceContainerSerializer().deserialize(target, input, resolver);
+	}
+
+	@Override
+	public void emitCmdbCollectorReferenceContainer(DataOutputInterface output, CmdbCollectorReferenceContainer object) throws IOException {
+		getCmdbCollectorReferenceContainerSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public void emitCmdbHostReferenceContainer(DataOutputInterface output, CmdbHostReferenceContainer object) throws IOException {
+		getCmdbHostReferenceContainerSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public void emitCmdbHostGroupReferenceContainer(DataOutputInterface output, CmdbHostgroupReferenceContainer object) throws IOException {
+		getCmdbHostgroupReferenceContainerSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public void emitCmdbSiteReferenceContainer(DataOutputInterface output, CmdbSiteReferenceContainer object) throws IOException {
+		getCmdbSiteReferenceContainerSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public void emitCmdbHostReference(DataOutputInterface output, CmdbHostReference object) throws IOException {
+		getCmdbHostReferenceSerializer().serialize(object, output, emitter, null);
+	}
+
+	@Override
+	public CmdbHostReference resolveCmdbHostReference(DataInputInterface input) throws IOException {
+		return getCmdbHostReferenceSerializer().deserialize(input, resolver, null);
+	}
+
+	@Override
+	public void emitCmdbSiteReference(DataOutputInterface output, CmdbSiteReference object) throws IOException {
+		getCmdbSiteReferenceSerializer().serialize(object, output, emitter, null);
+	}
+
+	@Override
+	public void emitCmdbHostGroupReference(DataOutputInterface output, CmdbHostgroupReference object) throws IOException {
+		getCmdbHostgroupReferenceSerializer().serialize(object, output, emitter, null);
+	}
+
+	@Override
+	public CmdbSiteReference resolveCmdbSiteReference(DataInputInterface input) throws IOException {
+		return getCmdbSiteReferenceSerializer().deserialize(input, resolver, null);
+	}
+
+	@Override
+	public CmdbHostgroupReference resolveCmdbHostGroupReference(DataInputInterface input) throws IOException {
+		return getCmdbHostgroupReferenceSerializer().deserialize(input, resolver, null);
+	}
+
+	@Override
+	public MemoryDumpSizeRequestResponseRecord resolveMemoryDumpSizeRequestResponseRecord(DataInputInterface input) throws IOException {
+		return getMemoryDumpSizeRequestResponseRecordSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitMemoryDumpSizeRequestResponseRecord(DataOutputInterface output, MemoryDumpSizeRequestResponseRecord object) throws IOException {
+		getMemoryDumpSizeRequestResponseRecordSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public TextPattern resolveTextPattern(DataInputInterface input) throws IOException {
+		return getTextPatternSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitTextPattern(DataOutputInterface output, TextPattern object) throws IOException {
+		getTextPatternSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public RuleActionConfig resolveRuleActionConfigStatically(DataInputInterface input) throws IOException {
+		return getRuleActionConfigSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitRuleActionConfigStatically(DataOutputInterface output, RuleActionConfig object) throws IOException {
+		getRuleActionConfigSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public PluginInstanceConfig resolvePluginInstanceConfigStatically(DataInputInterface input) throws IOException {
+		return getPluginInstanceConfigSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitPluginInstanceConfigStatically(DataOutputInterface output, PluginInstanceConfig object) throws IOException {
+		getPluginInstanceConfigSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public void resolveTaskRecord(DataInputInterface input, TaskRecord target) throws IOException {
+		getTaskRecordSerializer().deserialize(target, input, resolver);
+	}
+
+	@Override
+	public void emitTaskRecord(DataOutputInterface output, TaskRecord object) throws IOException {
+		getTaskRecordSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public DynamicSizeResult resolveDynamicSizeResult(DataInputInterface input) throws IOException {
+		return getDynamicSizeResultSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitDynamicSizeResult(DataOutputInterface output, DynamicSizeResult object) throws IOException {
+		getDynamicSizeResultSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public RgbColor resolveRGBColor(DataInputInterface input) throws IOException {
+		return getRgbColorSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitRGBColor(DataOutputInterface output, RgbColor object) throws IOException {
+		getRgbColorSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public StoredSessionMetaData resolveSessionMetaDataStatically(DataInputInterface input) throws IOException {
+		return getStoredSessionMetaDataSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitSessionMetaDataStatically(DataOutputInterface output, StoredSessionMetaData object) throws IOException {
+		getStoredSessionMetaDataSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public PluginTypeConfig resolvePluginTypeConfigStatically(DataInputInterface input) throws IOException {
+		return getPluginTypeConfigSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitPluginTypeConfigStatically(DataOutputInterface output, PluginTypeConfig object) throws IOException {
+		getPluginTypeConfigSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public CustomExternalCallConfig resolveCustomExternalCallConfig(DataInputInterface input) throws IOException {
+		return getCustomExternalCallConfigSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitCustomExternalCallConfig(DataOutputInterface output, CustomExternalCallConfig object) throws IOException {
+		getCustomExternalCallConfigSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public CollectorInfo resolveCollectorInfo(DataInputInterface input) throws IOException {
+		return getCollectorInfoSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitCollectorInfo(DataOutputInterface output, CollectorInfo object) throws IOException {
+		getCollectorInfoSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public void emitInstrumentationRuleset(DataOutputInterface output, Sensor object) throws IOException {
+		getSensorSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public Sensor resolveInstrumentationRuleset(DataInputInterface input) throws IOException {
+		return getSensorSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitAgentSettingsConfig(DataOutputInterface output, AgentSettingsConfig object) throws IOException {
+		getAgentSettingsConfigSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public AgentSettingsConfig resolveAgentSettingsConfig(DataInputInterface input) throws IOException {
+		return getAgentSettingsConfigSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitBaseRule(DataOutputInterface output, Rule object) throws IOException {
+		getRuleSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public Rule resolveBaseRule(DataInputInterface input) throws IOException {
+		return getRuleSerializer().deserialize(input, resolver);
+	}
+
+	private DefaultSerializerInterface<UpdateResult, EmitterType, ResolverType> updateResultSerializer;
+
+	private DefaultSerializerInterface<UpdateResult, EmitterType, ResolverType> getUpdateResultSerializer() {
+		if (updateResultSerializer == null) {
+			updateResultSerializer = factory.getDefaultSerializer(UpdateResult.class, currentVersion);
+		}
+		return updateResultSerializer;
+	}
+
+	@Override
+	public void emitUpdateResult(DataOutputInterface output, UpdateResult object) throws IOException {
+		getUpdateResultSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public UpdateResult resolveUpdateResult(DataInputInterface input) throws IOException {
+		return getUpdateResultSerializer().deserialize(input, resolver);
+	}
+
+	private DefaultSerializerInterface<FileReference, EmitterType, ResolverType> fileReferenceSerializer;
+
+	private DefaultSerializerInterface<FileReference, EmitterType, ResolverType> getFileReferenceSerializer() {
+		if (fileReferenceSerializer == null) {
+			fileReferenceSerializer = factory.getDefaultSerializer(FileReference.class, currentVersion);
+		}
+		return fileReferenceSerializer;
+	}
+
+	@Override
+	public void emitFileReference(DataOutputInterface output, FileReference object) throws IOException {
+		getFileReferenceSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public FileReference resolveFileReference(DataInputInterface input) throws IOException {
+		return getFileReferenceSerializer().deserialize(input, resolver);
+	}
+
+	private DefaultSerializerInterface<ComponentRecord, EmitterType, ResolverType> componentRecordSerializer;
+
+	private DefaultSerializerInterface<ComponentRecord, EmitterType, ResolverType> getComponentRecordSerializer() {
+		if (componentRecordSerializer == null) {
+			componentRecordSerializer = factory.getDefaultSerializer(ComponentRecord.class, currentVersion);
+		}
+		return componentRecordSerializer;
+	}
+
+	@Override
+	public void emitComponentRecord(DataOutputInterface output, ComponentRecord object) throws IOException {
+		getComponentRecordSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public ComponentRecord resolveComponentRecord(DataInputInterface input) throws IOException {
+		return getComponentRecordSerializer().deserialize(input, resolver);
+	}
 }

@@ -107,6 +107,7 @@ import com.dynatrace.diagnostics.global.AgentBrowserInfo;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.AgentMappingReference;
 import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
+import com.dynatrace.diagnostics.global.PlatformInformation;
 import com.dynatrace.diagnostics.global.TransformationInfo;
 import com.dynatrace.diagnostics.infrastructure.HostLabel;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
@@ -260,6 +261,7 @@ import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSam
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerScheduleReferenceSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSchedulerConfigSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerServerInformationSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerPlatformInformationSerializer35;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSessionInfoSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSessionManagerStatisticsSerializer31;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSessionMetaDataInterfaceSerializer31;
@@ -533,6 +535,28 @@ import com.dynatrace.diagnostics.util.modern.AtomicApiStringStoreInterface;
 import com.dynatrace.diagnostics.util.modern.Version;
 
 import java.util.Map;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCmdbConfigSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCmdbCollectorReferenceContainerSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCmdbHostReferenceContainerSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCmdbHostgroupReferenceContainerSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCmdbSiteReferenceContainerSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCmdbCollectorReferenceSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCmdbHostReferenceSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCmdbHostGroupReferenceSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCmdbSiteReferenceSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCmdbObjectRenameRequestSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCmdbObjectrenameResponseSerializer35;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbConfig;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbCollectorReferenceContainer;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbHostReferenceContainer;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbHostgroupReferenceContainer;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbSiteReferenceContainer;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbCollectorReference;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbHostReference;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbHostgroupReference;
+import com.dynatrace.diagnostics.sdk.cmdb.CmdbSiteReference;
+import com.dynatrace.diagnostics.sdk.core.CmdbObjectRenameRequest;
+import com.dynatrace.diagnostics.sdk.core.CmdbObjectRenameResponse;
 
 /**
  * Client server serialization factory
@@ -609,6 +633,7 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerDumpWeakRefInfoSerializer35<EmitterType, ResolverType>(null), DumpWeakRefInfo.class, DumpWeakRefInfo.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerMemoryDumpRootPathSerializer30<EmitterType, ResolverType>(null), MemoryDumpRootPath.class, MemoryDumpRootPath.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerServerInformationSerializer35<EmitterType, ResolverType>(null), ServerInformation.class, ServerInformation.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerPlatformInformationSerializer35<EmitterType, ResolverType>(null), PlatformInformation.class, PlatformInformation.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerThreadCompareInfoSerializer30<EmitterType, ResolverType>(null), ThreadCompareInfo.class, ThreadCompareInfo.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerThreadInfoSerializer30<ThreadInfo, EmitterType, ResolverType>(null), ThreadInfo.class, ThreadInfo.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerSimpleThreadMonitorInfoSerializer35<EmitterType, ResolverType>(null), SimpleThreadMonitorInfo.class, SimpleThreadMonitorInfo.class, Version.version_3_5_0_release);
@@ -980,6 +1005,20 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         // receives version_6_5_0_release, the same constant used as the registration version on
         // this line.
         this.registerSerializer(new ClientServerPermissionCheckResultSerializer<EmitterType, ResolverType>(Version.version_6_5_0_release), PermissionCheckResult.class, PermissionCheckResult.class, Version.version_6_5_0_release);
+
+        // The configuration management database: its configuration, the containers of its
+        // collectors, hosts, host groups and sites, their references and renames.
+        this.registerSerializer(new ClientServerCmdbConfigSerializer35<EmitterType, ResolverType>(null), CmdbConfig.class, CmdbConfig.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerCmdbCollectorReferenceContainerSerializer30<EmitterType, ResolverType>(null), CmdbCollectorReferenceContainer.class, CmdbCollectorReferenceContainer.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerCmdbHostReferenceContainerSerializer30<EmitterType, ResolverType>(null), CmdbHostReferenceContainer.class, CmdbHostReferenceContainer.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerCmdbHostgroupReferenceContainerSerializer30<EmitterType, ResolverType>(null), CmdbHostgroupReferenceContainer.class, CmdbHostgroupReferenceContainer.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerCmdbSiteReferenceContainerSerializer30<EmitterType, ResolverType>(null), CmdbSiteReferenceContainer.class, CmdbSiteReferenceContainer.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerCmdbCollectorReferenceSerializer35<EmitterType, ResolverType>(null), CmdbCollectorReference.class, CmdbCollectorReference.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerCmdbHostReferenceSerializer35<EmitterType, ResolverType>(null), CmdbHostReference.class, CmdbHostReference.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerCmdbHostGroupReferenceSerializer35<EmitterType, ResolverType>(null), CmdbHostgroupReference.class, CmdbHostgroupReference.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerCmdbSiteReferenceSerializer35<EmitterType, ResolverType>(null), CmdbSiteReference.class, CmdbSiteReference.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerCmdbObjectRenameRequestSerializer35<EmitterType, ResolverType>(null), CmdbObjectRenameRequest.class, CmdbObjectRenameRequest.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerCmdbObjectrenameResponseSerializer35<EmitterType, ResolverType>(null), CmdbObjectRenameResponse.class, CmdbObjectRenameResponse.class, Version.version_3_5_0_release);
     }
 
     /**

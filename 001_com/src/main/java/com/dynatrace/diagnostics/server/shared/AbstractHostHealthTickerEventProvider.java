@@ -56,16 +56,16 @@ public abstract class AbstractHostHealthTickerEventProvider implements HostHealt
 
         req.setSources(sources);
 
-        List<ChartSeries> series = processor.getChartResponse(req).getChartSeries();
+        List<ChartSeries<?>> series = processor.getChartResponse(req).getChartSeries();
         // create our events from the incidents and filter out events outside the timeframe
         List<HostHealthTickerEvent> events = New.ArrayList();
         long start = tf.getStartTime();
         long end = tf.getEndTime();
-        for (ChartSeries s : series) {
+        for (ChartSeries<?> s : series) {
             // Only incident-rule series are read, because the cast below relies on their Y values
             // being IncidentRecord instances.
             if (s.getSource() instanceof DefaultIncidentRuleChartSource) {
-                for (ChartRecord record : s.getRecords().getAll()) {
+                for (ChartRecord<?> record : s.getRecords().getAll()) {
                     IncidentRecord incident = (IncidentRecord) record.getY();
                     // only fire an event if it is within allowed timeframe
                     HostHealthTickerEvent event = HostHealthTickerEvent.createEvent(incident, false);

@@ -102,6 +102,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -765,7 +766,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 	 */
 	public boolean autoSubscriptionRequired(AgentGroupReference agentGroupReference,int platformId) {
 		//get metric groups
-		Collection<MetricGroupReferenceInterface<?>> allMetricGroups
+		Collection<MetricGroupReferenceInterface> allMetricGroups
 			= MetricGroupFactory.instance().getMetricGroupsForPlatformId(platformId);
  
 		// Returns false when the agent group or its config is missing, and logs a warning. No
@@ -784,10 +785,10 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			= agentGroupReference.getDataObjectReadOnly().getAutoSubscribedMetricGroups();
 		
 		//loop through all metric groups
-		for (Iterator<MetricGroupReferenceInterface<?>> i = allMetricGroups.iterator(); i.hasNext();) { 
+		for (Iterator<MetricGroupReferenceInterface> i = allMetricGroups.iterator(); i.hasNext();) { 
 		
 			//get reference
-			MetricGroupReferenceInterface<?> metricGroupReference = (MetricGroupReferenceInterface<?>)i.next();
+			MetricGroupReferenceInterface metricGroupReference = (MetricGroupReferenceInterface)i.next();
 			
 			if (metricGroupReference.getDataObjectReadOnly() == null) {
 				continue;
@@ -797,7 +798,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			if (subscribedAgentGroups.contains(metricGroupReference.getKeyId()) ) {
 				
 				//if it is a technology specific group, check if it needs to be added to the subscription
-				if (((MetricGroupReferenceInterface<?>) metricGroupReference).isHidden()) {
+				if (((MetricGroupReferenceInterface) metricGroupReference).isHidden()) {
 					//this will fall through, if there are measureReferences that have to be added
 					if (isMetricGroupFullySubscribed(metricGroupReference)) {
 						 i.remove();
@@ -817,7 +818,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 	// the template's config, and together they cover every metric of the group. With no subscribed
 	// measures the coverage test fails, unless the group has no metrics. Needs metricGroupFactory
 	// to be set.
-	private boolean isMetricGroupFullySubscribed(MetricGroupReferenceInterface<?> metricGroupReference) {
+	private boolean isMetricGroupFullySubscribed(MetricGroupReferenceInterface metricGroupReference) {
 		
 		final Collection<MeasureReferenceInterface<?>> measureReferences = getMeasureReferencesForMetricGroup(metricGroupReference);
 
@@ -847,7 +848,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 	}
 
 	private Collection<MeasureReferenceInterface<?>> getMeasureReferencesForMetricGroup(
-			final MetricGroupReferenceInterface<?> metricGroup) {
+			final MetricGroupReferenceInterface metricGroup) {
 		ProcessibleMeasureSubscription subscription = getMeasureSubscription();
 		Collection<MeasureReferenceInterface<?>> measureReferences = subscription.getMatchingMeasureReferences(new Predicate<MeasureReferenceInterface<?>>() {
 			@Override
@@ -874,7 +875,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			platformId, ProcessibleMeasureSubscription procMeasureSubscr) {
 		
 		//get metric groups
-		Collection<MetricGroupReferenceInterface<?>> metricGroups
+		Collection<MetricGroupReferenceInterface> metricGroups
 			= MetricGroupFactory.instance().getMetricGroupsForPlatformId(platformId);
  
 		AgentGroupConfig agentGroupConfig = agentGroupReference.getDataObjectReadOnly();
@@ -890,9 +891,9 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		// Non-hidden groups already auto-subscribed by any agent group of the profile are dropped
 		// from this run. Hidden, technology-specific groups always stay, so their measures are
 		// rebuilt below.
-		for (Iterator<MetricGroupReferenceInterface<?>> i = metricGroups.iterator(); i.hasNext();) {
+		for (Iterator<MetricGroupReferenceInterface> i = metricGroups.iterator(); i.hasNext();) {
 			//get reference
-			MetricGroupReferenceInterface<?> metricGroupReference = (MetricGroupReferenceInterface<?>)i.next();
+			MetricGroupReferenceInterface metricGroupReference = (MetricGroupReferenceInterface)i.next();
 			
 			MetricGroup metricGroup = metricGroupReference.getDataObjectReadOnly();
 			if (metricGroup == null) {
@@ -953,7 +954,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		
 		//add metrics from 'All ...'/'Global ...' group
 		boolean autoSubscribed = false;
-		for (MetricGroupReferenceInterface<?> metricGroupReference : metricGroups) {
+		for (MetricGroupReferenceInterface metricGroupReference : metricGroups) {
 			//check whether to subscribe to all or just to update
 			if (metricGroupReference.isHidden()) {
 				// A hidden group is fully replaced. Its current measures are removed and every
@@ -2482,6 +2483,13 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 	}
 
 	/**
+	 * Gives the profile a revision of its own; the timestamp (the revision's high bits) stays.
+	 */
+	public void generateNewUserRevision() {
+		setUniqueRevision(new UUID(getUniqueRevision().getMostSignificantBits(), UUID.randomUUID().getLeastSignificantBits()));
+	}
+
+	/**
 	 * @param sysProf
 	 */
 	protected void applyRevision(ApplicationConfig sysProf) {
@@ -2954,6 +2962,21 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		return TechnologyType.isSet(getTechnologyTypes(), technologyType);
 	}
 
+	/**
+	 * @return java, .NET or both by the profile's technology bits; other technologies give unknown
+	 */
+	public ClientServerConstants.TechnologyType getTechnologyType() {
+		return ClientServerConstants.TechnologyType.fromAgentTechType(getTechnologyTypes());
+	}
+
+	public List<SystemProfileUpgradeHelper.UpgradeInfo> getUpgradeInfos() {
+		return upgradeInfos;
+	}
+
+	public void setUpgradeInfos(List<SystemProfileUpgradeHelper.UpgradeInfo> upgradeInfos) {
+		this.upgradeInfos = upgradeInfos;
+	}
+
 	public void setHotSensorPlacementPending(Boolean hotSensorPlacementPending) {
 		this.hotSensorPlacementPending = hotSensorPlacementPending;
 	}
@@ -3058,6 +3081,9 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 	//id of the Gomez Convergence system profile; derived from the name if not set
 	private int gomezConvergenceId = 0;
 	private String architectureType = "";
+
+	/** what upgrades of the profile changed, and who confirmed it; null until the first upgrade */
+	private List<SystemProfileUpgradeHelper.UpgradeInfo> upgradeInfos;
 	
 	// Derived once from the name's hashCode and cached. A name that hashes to 0 leaves the value
 	// unset, so it is derived again on each call.
@@ -3113,7 +3139,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 
 	// Returns null when no "Visits" group has a "Conversion Count" metric.
 	private MeasureReference<MeasureConfig> createConversionRateMeasure(MetricGroupFactory metricGroupFactory, String description, String name, StaticMeasureKey keyId) {
-		for (MetricGroupReferenceInterface<?> mgri : metricGroupFactory.getAllMetricGroups()) {
+		for (MetricGroupReferenceInterface mgri : metricGroupFactory.getAllMetricGroups()) {
 			if ("Visits".equals(mgri.getKeyId()) && mgri.containsKey("Conversion Count")) {
 				MetricReferenceInterface<?> metricReference = mgri.get("Conversion Count");
 				EndUserVisitMeasure eum = new EndUserVisitMeasure(metricReference);
@@ -3165,7 +3191,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 	public void syncSelfMonitoringLicenseMeasures(ApplicationConfig config) {
 		
 		//Create or complete the global metric group for DTD server
-		MetricGroupReferenceInterface<?> mgri = MetricGroupFactory.instance().createDtdServerMetricGroup();
+		MetricGroupReferenceInterface mgri = MetricGroupFactory.instance().createDtdServerMetricGroup();
 		
 		// Works on the given profile's subscription, not this one. The predicate is used for its
 		// side effect: it removes keys already subscribed, so only missing technology measures are

@@ -153,9 +153,9 @@ public class BTSplittingValuesResult {
 		MultiMap<Integer, String> splittingValuesLabels = MultiMap.createDefaultHashSetMultiMap();
 		Map<String, String> tagToLabelMap = TransactionConfigurationUtils.populateTagToLabelMap(transactionConfigRef);
 		
-		Collection<AnalyzerResultRecordInterface<?>> analyzerResultCollection = analyzerResult.getResult();
+		Collection<? extends AnalyzerResultRecordInterface> analyzerResultCollection = analyzerResult.getResult();
 		if (analyzerResultCollection != null) {
-			for (AnalyzerResultRecordInterface<?> analyzerRecord : analyzerResultCollection) {
+			for (AnalyzerResultRecordInterface analyzerRecord : analyzerResultCollection) {
 				// Every result record is cast to TransactionRecord, so any other record type
 				// throws ClassCastException.
 				String[] splittings = ((TransactionRecord)analyzerRecord).getSplittings();
@@ -207,10 +207,10 @@ public class BTSplittingValuesResult {
 		for (MeasureReferenceInterface<?> mri : measures) {
 			umis.add(new UniqueMeasureIdentifier(sessionRef.getUniqueSessionId(), mri));
 		}
-		Map<MeasureReferenceInterface<?>, List<UniqueMeasureIdentifierInterface>> transactionMeasuresSplittings = measureProvider.getDynamicMeasuresForMeasure(umis, timeframe);
-		for (Map.Entry<MeasureReferenceInterface<?>, List<UniqueMeasureIdentifierInterface>> entry : transactionMeasuresSplittings.entrySet()) {
+		Map<UniqueMeasureIdentifierInterface, Collection<UniqueMeasureIdentifierInterface>> transactionMeasuresSplittings = measureProvider.getDynamicMeasuresForMeasure(umis, timeframe);
+		for (Map.Entry<UniqueMeasureIdentifierInterface, Collection<UniqueMeasureIdentifierInterface>> entry : transactionMeasuresSplittings.entrySet()) {
 			for (UniqueMeasureIdentifierInterface umi : entry.getValue()) {
-				Map<String, String> tags = umi.getMeasureReference().getTags();
+				Map<String, Object> tags = umi.getMeasureReference().getTags();
 				if (tags != null) {
 					// The tags are converted to an ordered list, and each list index becomes the
 					// key, as in the analyzer-based variant.

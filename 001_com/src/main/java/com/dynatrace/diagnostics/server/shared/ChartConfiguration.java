@@ -515,6 +515,15 @@ public class ChartConfiguration extends AbstractEditableConfig {
         firePropertyChange(ATTRIBUTE_CHARTTYPE, oldChartType, chartType);
     }
 
+    /**
+     * Shows in the pie the values ({@link #VALUE_STYLE_ABSOLUTE}), the percentages
+     * ({@link #VALUE_STYLE_RELATIVE}) or both (the two or-ed).
+     */
+    public void setValueStyle(int valueStyle) {
+        legendComposition.setLegendComponent(LegendComposition.LegendLocation.Pie, LegendComposition.LegendComponent.VALUE, (valueStyle & VALUE_STYLE_ABSOLUTE) != 0);
+        legendComposition.setLegendComponent(LegendComposition.LegendLocation.Pie, LegendComposition.LegendComponent.PERCENTAGE, (valueStyle & VALUE_STYLE_RELATIVE) != 0);
+    }
+
     public void setShowLegend(boolean showLegend) {
         boolean oldLegend = this.showLegend;
         this.showLegend = showLegend;

@@ -313,11 +313,11 @@ public class ChartConfigurationUtils {
 			{ 1, 4, 3, 2, 0, 1 },
 			{ 1, 4, 3, 2, 0, 1 } };
 
-	private static RgbColor colorLightPink = RgbColor.createInstance(255, 205, 205, 255);
-	public static RgbColor color_brightGreen = RgbColor.createInstance(155, 255, 155, 255);
-	private static RgbColor colorDarkRed = RgbColor.createInstance(150, 0, 0, 255);
-	private static RgbColor colorOrange = RgbColor.createInstance(255, 100, 0, 255);
-	private static RgbColor colorDarkOrange = RgbColor.createInstance(200, 105, 0, 255);
+	private static RgbColor colorLightPink = RgbColor.createInstance(255, 205, 205);
+	public static RgbColor color_brightGreen = RgbColor.createInstance(155, 255, 155);
+	private static RgbColor colorDarkRed = RgbColor.createInstance(150, 0, 0);
+	private static RgbColor colorOrange = RgbColor.createInstance(255, 100, 0);
+	private static RgbColor colorDarkOrange = RgbColor.createInstance(200, 105, 0);
 	/**
 	 * Row lengths must stay equal to the matching rows of MEMORY_POOL_DEFAULT_CHART_POSITIONS.
 	 */

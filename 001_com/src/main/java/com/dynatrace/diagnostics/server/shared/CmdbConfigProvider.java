@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.server.shared;
 
 import com.dynatrace.diagnostics.sdk.cmdb.CmdbConfig;
 import com.dynatrace.diagnostics.server.shared.exceptions.RevisionMismatchException;
-import com.dynatrace.diagnostics.server.shared.util.RepositoryConfig;
+import com.dynatrace.diagnostics.server.shared.util.DBMS;
 
 import java.io.IOException;
 
@@ -19,6 +19,6 @@ public interface CmdbConfigProvider {
 	 */
 	void setCmdbConfig(CmdbConfig newConfig) throws IOException, RevisionMismatchException;
 	
-	void addPerformanceWareHouseHost(String clusterNodeName, RepositoryConfig.DBMS dbType);
+	void addPerformanceWareHouseHost(String clusterNodeName, DBMS dbType);
 
 }

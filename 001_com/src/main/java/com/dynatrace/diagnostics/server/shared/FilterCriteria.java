@@ -11,6 +11,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.Ab
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AgentFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.HostFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.application.ApplicationFilterCriterion;
+import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;
 import com.dynatrace.diagnostics.sdk.ui.utils.CompareUtils;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.APIExecPathMetaInfoFilterCriterion;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.APISubPathFilterCriterion;
@@ -244,7 +245,7 @@ public class FilterCriteria implements FilterCriteriaInterface, Cloneable {
 
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getClass() == other.getClass()) {
-				if (list.get(i).hasEqualState((AbstractFilterCriterion) other)) {
+				if (AbstractStatefulObject.areEqual(list.get(i), other)) {
 					alreadyMergedSameInstance = true;
 				}
 

@@ -68,7 +68,8 @@ public class GomezLoadTestStatisticsAggregator implements GomezLoadTestStatistic
 			selector.setTimeframe(timeframe);
 			selector.setMode(ExecPathSelector.Mode.timeSelection);
 			
-			Collection<TransactionRecord> records = analyzerTaskHandler.runAnalyzer(sessionReference,
+			@SuppressWarnings("unchecked")
+			Collection<TransactionRecord> records = (Collection<TransactionRecord>) analyzerTaskHandler.runAnalyzer(sessionReference,
 					AnalyzerType.transaction, selector, config, parameters, new ProgressInfoAdapter(),
 					serverInterface.getMemoryChecker()).getResult();
 			

@@ -322,7 +322,7 @@ public final class LicenseUtils
 
 		// if the active volume is running low
 		// only compare if we have volume configured at all
-		if (activeVolume.getMax() > 0 && activeVolume.getUsed() >= 0.9 * activeVolume.getMax())
+		if (activeVolume.getMax() > 0 && activeVolume.getUsed().doubleValue() >= 0.9 * activeVolume.getMax())
 			return Anchor.CONSUMPTION_LOW;
 
 		// Low is tested before OK, so 900 used of a max of 1000 reports CONSUMPTION_LOW even

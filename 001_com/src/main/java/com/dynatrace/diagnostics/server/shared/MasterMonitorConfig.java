@@ -919,7 +919,6 @@ public class MasterMonitorConfig implements MasterMonitorConfigurable, DataObjec
 		throw new ObjectCopyException(new UnsupportedOperationException(), "shallow copy not supported for master monitor configs");
 	}
 
-	@Override
 	public MasterMonitorConfig createInstanceForCopy() {
 		return new MasterMonitorConfig();
 	}
@@ -986,7 +985,6 @@ public class MasterMonitorConfig implements MasterMonitorConfigurable, DataObjec
 		}
 	}
 
-	@Override
 	public TaskScheduleInterface.ScheduleType getType() {
 		return TaskScheduleInterface.ScheduleType.pluginmonitor;
 	}

@@ -75,8 +75,8 @@ public class MasterMonitorConfigReferenceAndMeasuresForCopyPaste extends Abstrac
 			    	// monitor key id, and the schedule id is set to that same key.
 			    	measureReference.setAgentHost("");
 			    	measureReference.setAgentName(masterMonitorConfigReference.getKeyId());
-			    	measureReference.getDataObjectReadOnly().getConfig().setMetricName(measureReference.getMetricKeyId());
-			    	measureReference.getDataObjectReadOnly().getConfig().setMonitorScheduleId(masterMonitorConfigReference.getKeyId());
+			    	((MonitorMeasureConfig) measureReference.getDataObjectReadOnly().getConfig()).setMetricName(measureReference.getMetricKeyId());
+			    	((MonitorMeasureConfig) measureReference.getDataObjectReadOnly().getConfig()).setMonitorScheduleId(masterMonitorConfigReference.getKeyId());
 			    						    	
 			    	if (metricProvider != null && metricGroupReference != null && metricReference != null) {
 			    		metricReference.setKeyId(measureReference.getMetricKeyId());
@@ -86,6 +86,12 @@ public class MasterMonitorConfigReferenceAndMeasuresForCopyPaste extends Abstrac
 			    	measuresOfMonitor.add(measureReference);
 			    }
 	
+	}
+
+	@Override
+	public String getMementoTypeId() {
+		// the memento is the reference's own, see saveState
+		return masterMonitorConfigReference.getMementoTypeId();
 	}
 
 	@Override

@@ -165,7 +165,7 @@ public class MasterMonitorConfigReferenceContainer extends ListBasedReferenceObj
 					return false;
 				if (!measureRef.getDataObjectReadOnly().getMeasureType().equals(MeasureType.MonitorMeasure))
 					return false;
-				MonitorMeasureConfig monitorMeasureConfig = ((CoreMeasureInterface<MonitorMeasureConfig>)measureRef.getDataObjectReadOnly()).getConfig();
+				MonitorMeasureConfig monitorMeasureConfig = ((CoreMeasureInterface<MonitorMeasureConfig>)(CoreMeasureInterface<?>)measureRef.getDataObjectReadOnly()).getConfig();
 
 				return monitorMeasureConfig.getMonitorScheduleId().equals(monitorKeyId);
 			}

@@ -53,6 +53,7 @@ import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.global.ServiceContext;
 import com.dynatrace.diagnostics.global.TechnologyType;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
+import com.dynatrace.diagnostics.sdk.memento.MementoResolver;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.sdk.string.StringMatch;
 import com.dynatrace.diagnostics.sdk.uem.DtHeaderTag;
@@ -65,6 +66,7 @@ import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
 import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
 import com.dynatrace.diagnostics.server.shared.MeasureSubscriptionFilter;
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
+import com.dynatrace.diagnostics.types.purepath.MetricInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.util.modern.Predicate;
 import com.dynatrace.diagnostics.util.modern.Version;
@@ -90,7 +92,7 @@ public class MeasureSubscription
 		extends
 		CoreMeasureSubscription<MeasureReferenceInterface<?>>
 		implements
-		ProcessibleMeasureSubscription {
+		ProcessibleMeasureSubscription, MementoResolver<MeasureReference<?>> {
 
 	private static final long serialVersionUID = 1L;
 	private static Logger LOG = Logger.getLogger(MeasureSubscription.class.getName());
@@ -408,7 +410,7 @@ public class MeasureSubscription
 			if (mr == null) {
 				continue;
 			}
-			Measure<?> measure = mr.getDataObjectReadOnly();
+			Measure<?> measure = (Measure<?>) mr.getDataObjectReadOnly();
 
 			if (measure instanceof ApiMeasure == false) {
 				continue;
@@ -654,7 +656,7 @@ public class MeasureSubscription
 		if (version.isVersionLess(Version.version_4_0_0_release)) {
 			MeasureInterface<?> ai = m.getMeasure();
 			if (ai != null) {
-				MetricReferenceInterface mi = ai.getMetric();
+				MetricInterface mi = ai.getMetric();
 				if (mi != null) {
 					if (!mi.isAllowAgentSplit()) {
 						ai.setAggregated(true);
@@ -770,7 +772,7 @@ public class MeasureSubscription
 		// are in, the same closing step as the default subscription.
 		for(MeasureReferenceInterface<?> ami : syntheticMeasureSubscription) {
 			
-			Measure<?> m = ami.getDataObjectReadOnly();
+			Measure<?> m = (Measure<?>) ami.getDataObjectReadOnly();
 			if(m == null) {
 				LOG.info("skipping measure data object for " + ami.getKeyId());
 				continue;
@@ -941,7 +943,7 @@ public class MeasureSubscription
 
 		for(MeasureReferenceInterface<?> ami : syntheticMeasureSubscription) {
 			
-			Measure<?> m = ami.getDataObjectReadOnly();
+			Measure<?> m = (Measure<?>) ami.getDataObjectReadOnly();
 			if(m == null) {
 				LOG.info("skipping measure data object for " + ami.getKeyId());
 				continue;
@@ -2164,7 +2166,7 @@ public class MeasureSubscription
 		
 		// mark all measures as not user defined and sync their parent key ids
 		for(MeasureReferenceInterface<?> ami : defaultMeasureSubscription) {
-			Measure<?> m = ami.getDataObjectReadOnly();
+			Measure<?> m = (Measure<?>) ami.getDataObjectReadOnly();
 			if(m == null) {
 				LOG.info("skipping measure data object for " + ami.getKeyId());
 				continue;

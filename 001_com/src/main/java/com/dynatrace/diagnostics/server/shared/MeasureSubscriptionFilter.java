@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.server.shared;
 
-import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.util.modern.Predicate;
 
 /**
@@ -9,6 +9,6 @@ import com.dynatrace.diagnostics.util.modern.Predicate;
  * Filters restrict a set of measure references to those that meet certain
  * criterion.
  */
-public interface MeasureSubscriptionFilter extends Predicate<MeasureReference<?>> {
+public interface MeasureSubscriptionFilter extends Predicate<MeasureReferenceInterface<?>> {
 
 }

@@ -81,7 +81,7 @@ public class MonitoringSetupHelper {
 				if (scheduleReference == null) {
 					scheduleReference = data.getScheduleReference().clone();
 					scheduleReference.setRuntimeId(0);
-					destSchedules.add((ReferenceObjectInterface) scheduleReference);
+					destSchedules.add(scheduleReference);
 					if(configChanges.length() > 0) configChanges.append("\n");
 					configChanges.append(GlobalMessageConstants.STRING_SCHEDULE).append(": ").append(scheduleReference.getKeyId());
 				}
@@ -101,7 +101,7 @@ public class MonitoringSetupHelper {
 	 */
 	public void copyIncidents(final IncidentRuleConfigContainer srcIncidents, final IncidentRuleConfigContainer destIncidents, final ProcessibleMeasureSubscription destMeasureSubscroption) {
 		for (RuleConfigReference rule: srcIncidents) {
-			if (destIncidents.get(rule) != null) {
+			if (destIncidents.get(rule.getKeyId()) != null) {
 				logger.info("Not copying incident '" + rule.getKeyId() + "', it already exists in the target sytem profile.");
 				continue;
 			}
@@ -144,9 +144,9 @@ public class MonitoringSetupHelper {
 			
 			// When transaction is to be copied, set measureReference
 			// or generate measure if source transaction does not have one
-			List<MeasureReferenceInterface> trxMeasureReferences = ((TransactionConfigInterface) clonedTrancationReference.getDataObjectReadOnly()).getMeasureReferences();
+			List<MeasureReferenceInterface<?>> trxMeasureReferences = ((TransactionConfigInterface) clonedTrancationReference.getDataObjectReadOnly()).getMeasureReferences();
 			if(trxMeasureReferences != null && !trxMeasureReferences.isEmpty()) {
-				List<MeasureReferenceInterface> measureReferences = new ArrayList<MeasureReferenceInterface>();
+				List<MeasureReferenceInterface<?>> measureReferences = new ArrayList<MeasureReferenceInterface<?>>();
 				// get reference for copied transaction
 				for (MeasureReferenceInterface measureReference : trxMeasureReferences) {
 					// Make sure we have a valid Measure
@@ -160,7 +160,7 @@ public class MonitoringSetupHelper {
 				if(logger.isLoggable(Level.WARNING))
 					logger.log(Level.WARNING, TextUtils.merge("{0} does bring a valid Measure. Generating new one.",transactionConfigReference));
 				// if source transaction does not have measure - generate new one
-				List<MeasureReferenceInterface> generatedMeasures = TransactionConfigurationUtils.generateTransactionMeasures(clonedTrancationReference,appConifg.getMetricGroupFactory().getAllMetricGroups(),true,appConifg,destMeasureSubscription,true);
+				List<MeasureReferenceInterface<?>> generatedMeasures = TransactionConfigurationUtils.generateTransactionMeasures(clonedTrancationReference,appConifg.getMetricGroupFactory().getAllMetricGroups(),true,appConifg,destMeasureSubscription,true);
 				// if no measures could be generated - log it and continue
 				if(generatedMeasures == null) {
 					if(logger.isLoggable(Level.WARNING))

@@ -482,14 +482,14 @@ public class TransactionConfig implements DataObjectInterface, StatefulObjectInt
         // null when there is no first reference or it has no read-only data object.
         if (this.getFirstMeasureReference() != null
                 && this.getFirstMeasureReference().getDataObjectReadOnly() != null) {
-            return this.getFirstMeasureReference().getDataObjectReadOnly();
+            return (MeasureInterface<?>) this.getFirstMeasureReference().getDataObjectReadOnly();
         } else {
             return null;
         }
     }
 
     @Override
-    public MeasureReferenceInterface<?> lookupMeasureReference(MeasureReferenceInterface<MeasureConfig> measureRef) {
+    public MeasureReferenceInterface<?> lookupMeasureReference(MeasureReferenceInterface<?> measureRef) {
         // Returns the held instance equal to measureRef rather than the argument itself; null
         // entries are skipped.
         if (measureRef == null || this.measureReferences.isEmpty()) {

@@ -5,12 +5,17 @@ import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
 
 import java.util.Map;
+import java.util.UUID;
+import com.dynatrace.diagnostics.global.CoreMeasureInterface;
+import com.dynatrace.diagnostics.global.CoreMeasureReferenceInterface;
+import com.dynatrace.diagnostics.global.MeasureConfig;
 import com.dynatrace.diagnostics.global.MeasureType;
+import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
 
 /**
  * Reference to a measure of the given configuration type.
  */
-public interface MeasureReferenceInterface<T> {
+public interface MeasureReferenceInterface<T> extends StatefulObjectInterface, CoreMeasureReferenceInterface<MeasureConfig> {
 
 	String getKeyId();
 
@@ -26,6 +31,8 @@ public interface MeasureReferenceInterface<T> {
 
 	boolean containsOthersSplitting();
 
+	void removeSplittingProperties();
+
 	String getParentKeyId();
 
 	void setParentKeyId(String parentKeyId);
@@ -36,11 +43,26 @@ public interface MeasureReferenceInterface<T> {
 
 	void setMetricGroupKeyId(String metricGroupKeyId);
 
-	MeasureInterface<T> getMeasure();
+	MeasureInterface<?> getMeasure();
 
-	MeasureInterface<T> getDataObjectReadOnly();
+	CoreMeasureInterface<MeasureConfig> getDataObjectReadOnly();
+
+	/** A copy of the measure to change; the change counts once committed. */
+	CoreMeasureInterface<MeasureConfig> getNewDataObjectForModification();
+
+	void commitNewDataObjectUntyped(Object newObject);
+
+	/** Whether baselines are calculated for the measure; false while the measure is not known. */
+	default boolean isCalculateBaselines() {
+		CoreMeasureInterface<?> measure = getDataObjectReadOnly();
+		return measure != null && measure.isCalculateBaselines();
+	}
+
+	Object getAdditionalMeasureKey();
 
 	boolean isDynamic();
+
+	boolean isConcrete();
 
 	boolean isDynamicConfig();
 
@@ -76,6 +98,14 @@ public interface MeasureReferenceInterface<T> {
 
 	String stringify();
 
+	String stringify(boolean full);
+
+	String getDisplayName(int flags);
+
+	void makeConcrete();
+
+	UUID getRevision();
+
 	MeasureReferenceInterface<T> cloneForNewDynamicMeasure();
 
 	MeasureReferenceInterface<?> createParentForLookup();
@@ -93,6 +123,8 @@ public interface MeasureReferenceInterface<T> {
 	String getId();
 
 	String getKeyIdExt();
+
+	String getKeyIdExt(String keyId);
 
 	boolean isValid();
 

@@ -1,9 +1,11 @@
 package com.dynatrace.diagnostics.types.purepath;
 
+import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
+
 /**
  * Baselining settings of a measure.
  */
-public interface BaseliningConfigurationInterface {
+public interface BaseliningConfigurationInterface extends StatefulObjectInterface {
 
 	long getLastBaselineResetTimestamp();
 

@@ -46,6 +46,10 @@ public interface MeasureInterface<T> {
 
 	boolean isCalculatePercentiles();
 
+	boolean isPathAggregatePercentiles();
+
+	void setPathAggregatePercentiles(boolean pathAggregatePercentiles);
+
 	boolean isCalculateBaselines();
 
 	int getDisplayAggregations();
@@ -85,6 +89,8 @@ public interface MeasureInterface<T> {
 	void enforceAggregationDefaults();
 
 	boolean matchesSourceGroup(MeasureInterface<?> measureToMatch);
+
+	boolean matchesSourceGroup(AgentGroupReference value);
 
 	boolean matchesSourceGroupOnly(MeasureInterface<?> measureToMatch);
 
@@ -138,7 +144,11 @@ public interface MeasureInterface<T> {
 
 	void setSourceApplications(Set<String> applications);
 
+	void setSourceGroupIds(java.util.Collection<AgentGroupReference> groupIds);
+
 	ErrorEvaluationSeverity getErrorEvaluationSeverity();
+
+	void setErrorEvaluationSeverity(ErrorEvaluationSeverity errorEvaluationSeverity);
 
 	void setRate(Rate rate);
 }

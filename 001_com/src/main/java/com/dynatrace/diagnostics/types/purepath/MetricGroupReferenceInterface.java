@@ -1,12 +1,17 @@
 package com.dynatrace.diagnostics.types.purepath;
 
+import com.dynatrace.diagnostics.core.realtime.measures.MetricGroup;
+import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
+
 import java.util.Collection;
 import java.util.Set;
 
 /**
  * Reference to a metric group; holds the group's metric references by key.
  */
-public interface MetricGroupReferenceInterface {
+public interface MetricGroupReferenceInterface extends StatefulObjectInterface {
+
+	MetricGroup getDataObjectReadOnly();
 
 	void setDisplayName(String displayName);
 
@@ -35,6 +40,8 @@ public interface MetricGroupReferenceInterface {
 	boolean isHidden();
 
 	String getKeyId();
+
+	void setKeyId(String keyId);
 
 	MetricGroupReferenceInterface clone();
 }

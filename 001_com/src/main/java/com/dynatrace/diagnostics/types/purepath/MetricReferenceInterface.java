@@ -1,12 +1,14 @@
 package com.dynatrace.diagnostics.types.purepath;
 
+import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
+
 
 /**
  * Reference to a metric of a metric group.
  *
  * @param <T> the kind of measure the metric is measured by
  */
-public interface MetricReferenceInterface<T> {
+public interface MetricReferenceInterface<T> extends StatefulObjectInterface {
 
 	String getSimpleDisplayNameForLocalizer();
 
@@ -19,6 +21,8 @@ public interface MetricReferenceInterface<T> {
 	String getDisplayName();
 
 	String getKeyId();
+
+	void setDirty(boolean dirty);
 
 	MetricInterface getDataObjectReadOnly();
 

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.types.purepath;
 
+import com.dynatrace.diagnostics.core.datacenter.access.SessionLocationProvider;
 import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
@@ -10,7 +11,7 @@ import java.util.Collection;
  * A link from a node of one PurePath (the uplink) to another PurePath it called (the downlink),
  * e.g. a remoting call to another tier.
  */
-public interface ProcessibleRootExecPathLink {
+public interface ProcessibleRootExecPathLink extends SessionLocationProvider {
 
 	LinkIdentifier getUplinkIdentifier();
 

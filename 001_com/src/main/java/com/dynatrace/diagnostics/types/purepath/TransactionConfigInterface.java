@@ -74,6 +74,11 @@ public interface TransactionConfigInterface {
 
 	MeasureReferenceInterface<?> getFirstMeasureReference();
 
+	/**
+	 * @return the held measure reference equal to the given one, null if none
+	 */
+	MeasureReferenceInterface<?> lookupMeasureReference(MeasureReferenceInterface<?> measureRef);
+
 	MeasureInterface<?> getFirstMeasure();
 
 	BaseliningConfigurationInterface getBaseliningConfiguration();

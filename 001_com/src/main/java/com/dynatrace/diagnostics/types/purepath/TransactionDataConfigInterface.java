@@ -2,16 +2,17 @@ package com.dynatrace.diagnostics.types.purepath;
 
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.global.AggregatorType;
+import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
 
 /**
  * One measure of a business transaction and what it does there: filter the paths, group
  * (split) them, or be evaluated as a result.
  */
-public interface TransactionDataConfigInterface {
+public interface TransactionDataConfigInterface extends StatefulObjectInterface {
 
 	/** The role of a measure in a business transaction. Stored by its ordinal. */
 	enum FunctionType {
-		filter, group, evaluate;
+		filter, group, evaluate, inactive;
 
 		public static FunctionType fromOrd(int ord) {
 			return values()[ord];

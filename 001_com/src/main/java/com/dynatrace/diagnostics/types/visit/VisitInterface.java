@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.types.visit;
 
+import com.dynatrace.diagnostics.core.datacenter.access.SessionLocationProvider;
+import com.dynatrace.diagnostics.global.Application;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
@@ -23,7 +25,19 @@ import java.util.Collection;
  * A visit (user session) of an application, made of user actions, with its experience and
  * measurements.
  */
-public interface VisitInterface {
+public interface VisitInterface extends SessionLocationProvider {
+
+	/**
+	 * Makes the context a visit keeps for one user of it, e.g. the session store.
+	 */
+	interface ContextCreator<T> {
+		T createContext();
+	}
+
+	/**
+	 * @return the visit's context of the given type, made by the creator on first request
+	 */
+	<T> T getOrCreateProcessingContext(Class<T> contextType, ContextCreator<T> ctxCreator);
 
 	/**
 	 * Why a visit ended. The ordinal is stored with the visit: new constants go at the end.
@@ -120,6 +134,9 @@ public interface VisitInterface {
 	String getConnectionType();
 
 	String getApplicationName();
+
+	/** The application the visit was assigned to. */
+	Application getApplication();
 
 	String getApplicationVersion();
 

@@ -1,9 +1,13 @@
 package com.dynatrace.diagnostics.global.configuration;
 
+import com.dynatrace.diagnostics.global.PluginTypeConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractEditableConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Configuration of a collector: its name, the server it connects to, the address and port its
@@ -37,6 +41,8 @@ public class CollectorConfig extends AbstractEditableConfig {
 	private transient String configFileName;
 	private final transient boolean localCollectorConfig;
 	private LoggingConfig pluginConfig;
+	/** the plug-in types known to the collector; the local collector mirrors the server's list */
+	private final transient List<PluginTypeConfig> pluginTypeConfigs = new ArrayList<PluginTypeConfig>();
 
 	public CollectorConfig() {
 		this(false);
@@ -58,6 +64,10 @@ public class CollectorConfig extends AbstractEditableConfig {
 	 */
 	public LoggingConfig getPluginConfig() {
 		return pluginConfig;
+	}
+
+	public List<PluginTypeConfig> getPluginTypeConfigs() {
+		return pluginTypeConfigs;
 	}
 
 	public void setPluginConfig(LoggingConfig pluginConfig) {

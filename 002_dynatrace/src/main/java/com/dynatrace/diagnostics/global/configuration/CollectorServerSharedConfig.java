@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.global.configuration;
 
+import com.dynatrace.diagnostics.global.dbagent.DbAgentsConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractEditableConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
@@ -49,6 +50,8 @@ public class CollectorServerSharedConfig extends AbstractEditableConfig {
 
 	private final List<String> hostHeaders;
 
+	private final DbAgentsConfig dbAgentsConfig = new DbAgentsConfig();
+
 	// Each list is saved as its own parent child holding one "header" child per entry, in list
 	// order. An empty list still writes the parent, so restore yields an empty list rather than
 	// keeping the defaults.
@@ -66,6 +69,8 @@ public class CollectorServerSharedConfig extends AbstractEditableConfig {
 		for (String hostHeader : hostHeaders) {
 			hostHeadersMemento.createChild(headerKey).putString(headerKey, hostHeader);
 		}
+
+		dbAgentsConfig.saveState(memento.createChild(DbAgentsConfig.MEMENTO_TYPE_ID), mementoCache);
 	}
 
 	@Override
@@ -109,11 +114,20 @@ public class CollectorServerSharedConfig extends AbstractEditableConfig {
 				}
 			}
 		}
+
+		MementoInterface dbAgentsMemento = memento.getChild(DbAgentsConfig.MEMENTO_TYPE_ID);
+		if (dbAgentsMemento != null) {
+			dbAgentsConfig.restoreState(dbAgentsMemento, cache);
+		}
 	}
 
 	@Override
 	public String getMementoTypeId() {
 		return MEMENTO_TYPE_ID;
+	}
+
+	public DbAgentsConfig getDbAgentsConfig() {
+		return dbAgentsConfig;
 	}
 
 	// Returns a copy, so callers cannot change the internal list.

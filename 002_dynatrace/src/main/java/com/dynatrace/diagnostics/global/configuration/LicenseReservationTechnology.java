@@ -1,5 +1,8 @@
 package com.dynatrace.diagnostics.global.configuration;
 
+import java.math.BigDecimal;
+import java.util.Locale;
+
 /**
  * Enum class defining License Reservable Technologies
  *
@@ -31,7 +34,40 @@ public enum LicenseReservationTechnology {
 	public String getDisplayName() {
 		return this.displayName;
 	}
+
+	/**
+	 * @return the name of the technology as it stands in licence properties and logs
+	 */
+	public String getPropertyString() {
+		return name().toLowerCase(Locale.ROOT);
+	}
+
+	/**
+	 * @return what one agent of the technology consumes where the licence names no weight: one unit
+	 */
+	public BigDecimal getDefaultWeight() {
+		return BigDecimal.ONE;
+	}
 	
+	/** @return the tech type that {@link #fromTechType(byte)} maps to this technology */
+	public byte getTechType() {
+		switch(this) {
+			case JAVA: return 1;
+			case WOSIS: return 2;
+			case SDK: return 4;
+			case RIA: return 8;
+			case WEBSERVER: return 16;
+			case PHP: return -128;
+			case MESSAGEBROKER: return -1;
+			case ZOS: return -2;
+			case SYSMONITORING: return -3;
+			case HADOOP: return -4;
+			case NOSQL: return -5;
+			case NODEJS: return 32;
+			default: return 0;
+		}
+	}
+
 	/**
 	 * Maps a byte tech type code to its technology. Any code not listed, including 0, returns
 	 * null, so callers must check the result.

@@ -46,6 +46,14 @@ public enum TimeUnit {
 	}
 
 	/**
+	 * @return the unit of the same name as the JDK unit; units below a millisecond have none
+	 *         (IllegalArgumentException)
+	 */
+	public static TimeUnit fromJdkTimeUnit(java.util.concurrent.TimeUnit jdkUnit) {
+		return valueOf(jdkUnit.name());
+	}
+
+	/**
 	 * Returns the singular name corresponding to this time unit.
 	 * 
 	 * @return the name in singular

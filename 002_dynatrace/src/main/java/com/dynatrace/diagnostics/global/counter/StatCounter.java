@@ -46,7 +46,7 @@ public class StatCounter implements StatCounterInterface {
 		return !s.isEmpty();
 	}
 
-	public final void add(double number) {
+	public void add(double number) {
 		if (isNonNegative(number)) {
 			// A plain value counts once in both count and numbers.
 			add0(number, number, number, number, number, 1, 1);
@@ -196,7 +196,7 @@ public class StatCounter implements StatCounterInterface {
 	}
 
 	@Override
-	public final void reset() {
+	public void reset() {
 		// Zeroing numbers makes the counter empty again.
 		update0(0, 0, 0, 0, 0, 0, 0);
 	}

@@ -8,6 +8,9 @@ import java.util.Collection;
  */
 public interface JobCenterInterface {
 
+	/** The target name of the server's own job center (tasks not run by a collector). */
+	String JOBCENTER_NAME_SERVER = "Server";
+
 	/**
 	 * @return the monitor of the job, live or finished, or null if none is known
 	 */

@@ -5,13 +5,6 @@ package com.dynatrace.diagnostics.scheduling.api;
  */
 public class RecurrenceBasedTimeTableEntry extends TimeTableEntry {
 
-	/**
-	 * The calendar unit of the repeat interval.
-	 */
-	public enum RecurrenceMode {
-		seconds, minutes, hours, days, weeks, months, years
-	}
-
 	static final String MEMENTO_TYPE_ID = "recurrenceentry";
 
 	@Override

@@ -5,6 +5,7 @@ import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
+import com.dynatrace.diagnostics.sdk.resources.BaseConstants;
 
 /**
  * A task of the job center: its parameter, who runs it, and when, by a public schedule of the
@@ -17,20 +18,43 @@ public abstract class TaskSchedule<P, R extends TaskResult> extends AbstractStat
 
 	public static final String MEMENTO_TYPE_ID = "taskschedule";
 
+	/**
+	 * @return whether the collector instance name ("name@host") names its host fully qualified,
+	 *         that is with a domain after the host
+	 */
+	public static boolean isFQDNCollectorInstanceName(String instanceName) {
+		int at = instanceName.indexOf('@');
+		return at >= 0 && instanceName.indexOf('.', at + 1) > at + 1;
+	}
+
+	/**
+	 * @return the collector instance name with the host only, without its domain:
+	 *         "name@host.domain" gives "name@host"
+	 */
+	public static String getHostCollectorInstanceNameFromFQDNCollectorInstanceName(String instanceName) {
+		int at = instanceName.indexOf('@');
+		int dot = instanceName.indexOf('.', at + 1);
+		return dot > at + 1 ? instanceName.substring(0, dot) : instanceName;
+	}
+
 	private static final String TYPE_KEY = "type";
 	private static final String EXECUTOR_ID_KEY = "executorid";
 	private static final String CREATION_TYPE_KEY = "creationtype";
 	private static final String HIDDEN_KEY = "hidden";
 	private static final String PAUSED_KEY = "paused";
 	private static final String SCHEDULE_KEY_ID_KEY = "schedulekeyid";
+	private static final String DESCRIPTION_KEY = "description";
 
 	private ScheduleReference scheduleReference;
 	private boolean schedulePrivate;
 	private String executorId;
+	private String target;
 	private P param;
 	private TaskScheduleInterface.CreationType creationType = TaskScheduleInterface.CreationType.user;
 	private boolean hidden;
 	private boolean paused;
+	private String description;
+	private boolean persistant = true;
 
 	protected TaskSchedule() {
 	}
@@ -72,6 +96,17 @@ public abstract class TaskSchedule<P, R extends TaskResult> extends AbstractStat
 		this.param = param;
 	}
 
+	/**
+	 * @return the collector the task runs on; null for the server
+	 */
+	public String getTarget() {
+		return target;
+	}
+
+	public void setTarget(String target) {
+		this.target = target;
+	}
+
 	public String getExecutorId() {
 		return executorId;
 	}
@@ -102,6 +137,28 @@ public abstract class TaskSchedule<P, R extends TaskResult> extends AbstractStat
 
 	public void setPaused(boolean paused) {
 		this.paused = paused;
+	}
+
+	/** Whether the task's executor is one of the built-in ones (see {@link BaseConstants#builtinTasks}). */
+	public boolean isBuiltIn() {
+		return executorId != null && BaseConstants.builtinTasks.contains(executorId);
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	/** Whether the task is kept with the configuration; a one-off task of the client is not. */
+	public boolean isPersistant() {
+		return persistant;
+	}
+
+	public void setPersistant(boolean persistant) {
+		this.persistant = persistant;
 	}
 
 	public ScheduleReference getScheduleReference() {
@@ -143,6 +200,7 @@ public abstract class TaskSchedule<P, R extends TaskResult> extends AbstractStat
 		memento.putString(CREATION_TYPE_KEY, creationType == null ? null : creationType.name());
 		memento.putBoolean(HIDDEN_KEY, hidden);
 		memento.putBoolean(PAUSED_KEY, paused);
+		memento.putString(DESCRIPTION_KEY, description);
 		if (scheduleReference != null) {
 			if (schedulePrivate) {
 				cache.addMementoChild(memento, scheduleReference);
@@ -164,6 +222,7 @@ public abstract class TaskSchedule<P, R extends TaskResult> extends AbstractStat
 		creationType = creation == null ? null : TaskScheduleInterface.CreationType.valueOf(creation);
 		hidden = memento.getBoolean(HIDDEN_KEY, false);
 		paused = memento.getBoolean(PAUSED_KEY, false);
+		description = memento.getString(DESCRIPTION_KEY, null);
 		String scheduleKeyId = memento.getString(SCHEDULE_KEY_ID_KEY, null);
 		ScheduleReference ref = new ScheduleReference();
 		MementoInterface child = memento.getChild(ref.getMementoTypeId());

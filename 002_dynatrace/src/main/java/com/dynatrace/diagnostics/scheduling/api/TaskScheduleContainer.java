@@ -5,13 +5,14 @@ import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 
+import java.util.Collection;
 import java.util.Iterator;
 
 /**
  * The tasks of a configuration, saved as a "tasks" memento; in monitor mode, the plug-in monitors
  * among them, saved as a "monitors" memento.
  */
-public class TaskScheduleContainer extends ListBasedReferenceObjectContainer<TaskScheduleReference<?, ?>> {
+public class TaskScheduleContainer extends ListBasedReferenceObjectContainer<TaskScheduleReference<?, ?>> implements Collection<TaskScheduleReference<?, ?>> {
 
 	/**
 	 * <code>true</code>: the container is saved and restored as the "monitors" memento

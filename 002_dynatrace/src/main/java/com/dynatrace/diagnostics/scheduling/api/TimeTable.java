@@ -6,20 +6,30 @@ import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * When a schedule fires: at the times of its include entries, except those of its exclude
- * entries.
+ * entries, read in the table's time zone. A manually triggered table fires only when a user starts
+ * it; a table with a triggering schedule fires after that schedule.
  */
 public class TimeTable extends AbstractStatefulObject implements DataObjectInterface {
 
 	private static final String INCLUDES_KEY = "includes";
 	private static final String EXCLUDES_KEY = "excludes";
+	private static final String TIME_ZONE_KEY = "timezone";
+	private static final String MANUAL_TRIGGERED_KEY = "manualtriggered";
+	private static final String TRIGGERING_SCHEDULE_KEY = "triggeringschedule";
 
 	private List<TimeTableEntry> includes = new ArrayList<TimeTableEntry>();
 	private List<TimeTableEntry> excludes = new ArrayList<TimeTableEntry>();
+	private String timeZone = TimeZone.getDefault().getID();
+	private boolean manualTriggered;
+	private String triggeringScheduleId;
 
 	public void addInclude(TimeTableEntry entry) {
 		includes.add(entry);
@@ -72,6 +82,59 @@ public class TimeTable extends AbstractStatefulObject implements DataObjectInter
 		}
 	}
 
+	/** Makes the table fire once, now: one include entry at the current time, no excludes. */
+	public void scheduleNowAndOnce() {
+		includes.clear();
+		excludes.clear();
+		TimeTableEntry entry = new TimeTableEntry();
+		entry.setFirstFireTime(System.currentTimeMillis());
+		entry.setRepeatCount(0);
+		includes.add(entry);
+	}
+
+	/** The id of the time zone the entries' days and hours are read in. */
+	public String getTimeZone() {
+		return timeZone;
+	}
+
+	public void setTimeZone(String timeZone) {
+		this.timeZone = timeZone;
+	}
+
+	public boolean isManualTriggered() {
+		return manualTriggered;
+	}
+
+	public void setManualTriggered(boolean manualTriggered) {
+		this.manualTriggered = manualTriggered;
+	}
+
+	/** The key id of the schedule after which this table fires; <code>null</code> if none. */
+	public String getTriggeringScheduleId() {
+		return triggeringScheduleId;
+	}
+
+	/**
+	 * One line telling when the table fires: manually, or from the first include entry's first
+	 * fire time, once or every repeat interval in its unit.
+	 */
+	public String getSummary() {
+		if (manualTriggered) {
+			return "Manually";
+		}
+		if (includes.isEmpty()) {
+			return "Never";
+		}
+		TimeTableEntry entry = includes.get(0);
+		DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+		format.setTimeZone(TimeZone.getTimeZone(timeZone));
+		String start = format.format(new Date(entry.getFirstFireTime()));
+		if (entry.getRepeatCount() == 0) {
+			return "Once at " + start;
+		}
+		return "Every " + entry.getRepeatInterval() + " " + entry.getRecurrenceMode() + " from " + start;
+	}
+
 	@Override
 	public String getMementoTypeId() {
 		return "timetable";
@@ -79,6 +142,9 @@ public class TimeTable extends AbstractStatefulObject implements DataObjectInter
 
 	@Override
 	public void saveState(MementoInterface memento, MementoCacheInterface cache) {
+		memento.putString(TIME_ZONE_KEY, timeZone);
+		memento.putBoolean(MANUAL_TRIGGERED_KEY, manualTriggered);
+		memento.putString(TRIGGERING_SCHEDULE_KEY, triggeringScheduleId);
 		MementoInterface in = memento.createChild(INCLUDES_KEY);
 		for (TimeTableEntry entry : includes) {
 			cache.addMementoChild(in, entry);
@@ -93,6 +159,9 @@ public class TimeTable extends AbstractStatefulObject implements DataObjectInter
 	protected void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface cache) {
 		includes = restoreEntries(memento.getChild(INCLUDES_KEY), cache);
 		excludes = restoreEntries(memento.getChild(EXCLUDES_KEY), cache);
+		timeZone = memento.getString(TIME_ZONE_KEY, TimeZone.getDefault().getID());
+		manualTriggered = memento.getBoolean(MANUAL_TRIGGERED_KEY, false);
+		triggeringScheduleId = memento.getString(TRIGGERING_SCHEDULE_KEY, null);
 	}
 
 	private static List<TimeTableEntry> restoreEntries(MementoInterface parent, StatefulObjectCacheInterface cache) {

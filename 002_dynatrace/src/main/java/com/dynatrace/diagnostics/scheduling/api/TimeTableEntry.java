@@ -1,25 +1,55 @@
 package com.dynatrace.diagnostics.scheduling.api;
 
+import com.dynatrace.diagnostics.scheduling.api.calendars.BaseCalendar;
+import com.dynatrace.diagnostics.scheduling.api.calendars.WeeklyCalendar;
+import com.dynatrace.diagnostics.scheduling.api.calendars.YearlyCalendar;
 import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One entry of a {@link TimeTable}: fires first at the first fire time, then every repeat
- * interval in units of the recurrence mode, repeat count times more (-1: without end).
+ * interval in units of the recurrence mode, repeat count times more (-1: without end), and not
+ * after the last fire time (0: without end). Its calendars leave out some of these times (e.g.
+ * days of the week); the end-by mode tells how the end was given: by a date, by a number of
+ * occurrences or by a span in a calendar unit.
  */
 public class TimeTableEntry extends AbstractStatefulObject {
 
+	/**
+	 * The calendar unit of the repeat interval.
+	 */
+	public enum RecurrenceMode {
+		seconds, minutes, hours, days, weeks, months, years
+	}
+
+	/**
+	 * How the end of the entry is given: by the last fire time, or after the repeat count in
+	 * occurrences or in the given unit.
+	 */
+	public enum EndByMode {
+		date, occurrences, minutes, hours, days, weeks, months, years
+	}
+
 	private static final String FIRST_FIRE_TIME_KEY = "firstfiretime";
+	private static final String LAST_FIRE_TIME_KEY = "lastfiretime";
 	private static final String RECURRENCE_MODE_KEY = "recurrencemode";
 	private static final String REPEAT_INTERVAL_KEY = "repeatinterval";
 	private static final String REPEAT_COUNT_KEY = "repeatcount";
+	private static final String END_BY_MODE_KEY = "endbymode";
+	private static final String CALENDARS_KEY = "calendars";
 
 	private long firstFireTime;
-	private RecurrenceBasedTimeTableEntry.RecurrenceMode recurrenceMode = RecurrenceBasedTimeTableEntry.RecurrenceMode.days;
+	private long lastFireTime;
+	private RecurrenceMode recurrenceMode = RecurrenceMode.days;
 	private long repeatInterval = 1L;
 	private int repeatCount;
+	private EndByMode endByMode = EndByMode.date;
+	private ArrayList<BaseCalendar> calendars = new ArrayList<BaseCalendar>();
 
 	public long getFirstFireTime() {
 		return firstFireTime;
@@ -29,11 +59,19 @@ public class TimeTableEntry extends AbstractStatefulObject {
 		this.firstFireTime = firstFireTime;
 	}
 
-	public RecurrenceBasedTimeTableEntry.RecurrenceMode getRecurrenceMode() {
+	public long getLastFireTime() {
+		return lastFireTime;
+	}
+
+	public void setLastFireTime(long lastFireTime) {
+		this.lastFireTime = lastFireTime;
+	}
+
+	public RecurrenceMode getRecurrenceMode() {
 		return recurrenceMode;
 	}
 
-	public void setRecurrenceMode(RecurrenceBasedTimeTableEntry.RecurrenceMode recurrenceMode) {
+	public void setRecurrenceMode(RecurrenceMode recurrenceMode) {
 		this.recurrenceMode = recurrenceMode;
 	}
 
@@ -53,6 +91,22 @@ public class TimeTableEntry extends AbstractStatefulObject {
 		this.repeatCount = repeatCount;
 	}
 
+	public EndByMode getEndByMode() {
+		return endByMode;
+	}
+
+	public void setEndByMode(EndByMode endByMode) {
+		this.endByMode = endByMode;
+	}
+
+	public List<BaseCalendar> getCalendars() {
+		return calendars;
+	}
+
+	public void addCalendar(BaseCalendar calendar) {
+		calendars.add(calendar);
+	}
+
 	@Override
 	public String getMementoTypeId() {
 		return "timetableentry";
@@ -61,22 +115,44 @@ public class TimeTableEntry extends AbstractStatefulObject {
 	@Override
 	public void saveState(MementoInterface memento, MementoCacheInterface cache) {
 		memento.putLong(FIRST_FIRE_TIME_KEY, firstFireTime);
+		memento.putLong(LAST_FIRE_TIME_KEY, lastFireTime);
 		memento.putString(RECURRENCE_MODE_KEY, recurrenceMode == null ? null : recurrenceMode.name());
 		memento.putLong(REPEAT_INTERVAL_KEY, repeatInterval);
 		memento.putInteger(REPEAT_COUNT_KEY, repeatCount);
+		memento.putString(END_BY_MODE_KEY, endByMode == null ? null : endByMode.name());
+		MementoInterface cal = memento.createChild(CALENDARS_KEY);
+		for (BaseCalendar calendar : calendars) {
+			cache.addMementoChild(cal, calendar);
+		}
 	}
 
 	@Override
 	protected void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface cache) {
 		firstFireTime = memento.getLong(FIRST_FIRE_TIME_KEY, 0L);
+		lastFireTime = memento.getLong(LAST_FIRE_TIME_KEY, 0L);
 		String mode = memento.getString(RECURRENCE_MODE_KEY, null);
-		recurrenceMode = mode == null ? null : RecurrenceBasedTimeTableEntry.RecurrenceMode.valueOf(mode);
+		recurrenceMode = mode == null ? null : RecurrenceMode.valueOf(mode);
 		repeatInterval = memento.getLong(REPEAT_INTERVAL_KEY, 1L);
 		repeatCount = memento.getInteger(REPEAT_COUNT_KEY, 0);
+		String end = memento.getString(END_BY_MODE_KEY, null);
+		endByMode = end == null ? EndByMode.date : EndByMode.valueOf(end);
+		calendars = new ArrayList<BaseCalendar>();
+		MementoInterface cal = memento.getChild(CALENDARS_KEY);
+		if (cal != null) {
+			for (MementoInterface child : cal.getChildren()) {
+				BaseCalendar calendar = "weeklycalendar".equals(child.getType()) ? new WeeklyCalendar() : new YearlyCalendar();
+				calendars.add(cache.restoreObjectState(child, calendar));
+			}
+		}
 	}
 
 	@Override
 	public TimeTableEntry clone() {
-		return (TimeTableEntry) super.clone();
+		TimeTableEntry c = (TimeTableEntry) super.clone();
+		c.calendars = new ArrayList<BaseCalendar>();
+		for (BaseCalendar calendar : calendars) {
+			c.calendars.add(calendar.clone());
+		}
+		return c;
 	}
 }

@@ -41,6 +41,11 @@ public abstract class ListBasedReferenceObjectContainer<T extends ReferenceObjec
 		return references.add(reference);
 	}
 
+	/** Adds the reference and leaves the revision of the container as it is. */
+	public void addWithoutRevisionChange(T reference) {
+		references.add(reference);
+	}
+
 	@Override
 	public boolean remove(Object reference) {
 		return references.remove(reference);

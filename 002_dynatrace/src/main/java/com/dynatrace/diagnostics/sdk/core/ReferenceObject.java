@@ -7,6 +7,7 @@ import com.dynatrace.diagnostics.sdk.memento.ObjectCopyException;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
 
+import java.util.Arrays;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -95,6 +96,13 @@ public abstract class ReferenceObject<T> extends AbstractStatefulObject implemen
 		return dataObject;
 	}
 
+	/**
+	 * @return the data object, ready to be read
+	 */
+	public T getPreparedDataObject() {
+		return getDataObjectReadOnly();
+	}
+
 	@Override
 	@SuppressWarnings("unchecked")
 	public T getNewDataObjectForModification() {
@@ -168,6 +176,22 @@ public abstract class ReferenceObject<T> extends AbstractStatefulObject implemen
 	@SuppressWarnings("unchecked")
 	public ReferenceObject<T> clone() {
 		return (ReferenceObject<T>) super.clone();
+	}
+
+	/**
+	 * @return the keys of other objects this reference also depends on for its identity, null when
+	 *         none
+	 */
+	public String[] getForeignKeys() {
+		return null;
+	}
+
+	protected boolean compareForeignKeys(ReferenceObject<?> other) {
+		return Arrays.equals(getForeignKeys(), other.getForeignKeys());
+	}
+
+	protected int hashCodeWithForeignKeys() {
+		return Arrays.hashCode(getForeignKeys());
 	}
 
 	@Override

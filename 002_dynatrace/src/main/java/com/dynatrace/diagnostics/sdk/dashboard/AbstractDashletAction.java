@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.sdk.dashboard;
 
 import org.eclipse.ui.actions.ActionFactory;
 
+import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.ui.actions.AbstractAction;
 
 /**
@@ -17,6 +18,18 @@ public abstract class AbstractDashletAction extends AbstractAction implements Ac
 
 	protected AbstractDashletAction(String text) {
 		super(text);
+	}
+
+	protected AbstractDashletAction(String text, int style) {
+		super(text, style);
+	}
+
+	protected AbstractDashletAction(String text, ImageReference imageReference) {
+		super(text, imageReference);
+	}
+
+	protected AbstractDashletAction(String text, ImageReference imageReference, int style) {
+		super(text, imageReference, style);
 	}
 
 	public void setViewer(AbstractPortletViewer<? extends PortletConfig<?>, ?> viewer) {

@@ -21,14 +21,17 @@ import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.sdk.security.PermissionDeniedException;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionType;
+import com.dynatrace.diagnostics.sdk.ui.components.filter.DefaultFilterProvider;
 
 /**
  * Base of the data providers of dashlets: holds the dashlet's settings and data model, makes its
  * custom requests and responses (the default refresh request has the id
  * {@link #DEFAULT_REFRESH_REQUEST_ID}), posts requests through the delegators the dashboard hands
- * it and tells listeners when the data model changes.
+ * it and tells listeners when the data model changes. It keeps the dashlet's filter text; subclasses
+ * that filter their data do so when it is applied or cleared.
  */
-public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM extends DataModelInterface<?>> implements DataProviderInterface {
+public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM extends DataModelInterface<?>> extends DefaultFilterProvider
+		implements DataProviderInterface {
 
 	/** The id of the custom request that gets a dashlet's data. */
 	public static final int DEFAULT_REFRESH_REQUEST_ID = -1;

@@ -119,6 +119,17 @@ public abstract class AbstractEditableConfig extends AbstractStatefulObject {
 		propertyChangeSupport.addPropertyChangeListener(listener);
 	}
 
+	/** Listens to changes of the one property only. */
+	public synchronized void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+		getPropertyChangeSupport().addPropertyChangeListener(propertyName, listener);
+	}
+
+	public synchronized void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+		if (propertyChangeSupport != null) {
+			propertyChangeSupport.removePropertyChangeListener(propertyName, listener);
+		}
+	}
+
 	/** The support that tells the listeners of this configuration (made on first use). */
 	public synchronized PropertyChangeSupport getPropertyChangeSupport() {
 		if (propertyChangeSupport == null) {
@@ -154,6 +165,24 @@ public abstract class AbstractEditableConfig extends AbstractStatefulObject {
 
 	protected void firePropertyChange(String propertyName, boolean oldValue, boolean newValue) {
 		firePropertyChange(propertyName, Boolean.valueOf(oldValue), Boolean.valueOf(newValue));
+	}
+
+	/** Tells the listeners that the element was added to the collection the property names. */
+	protected void firePropertyElementAdded(String propertyName, Object element) {
+		firePropertyChange(propertyName, null, element);
+	}
+
+	/** Tells the listeners that the element was removed from the collection the property names. */
+	protected void firePropertyElementRemoved(String propertyName, Object element) {
+		firePropertyChange(propertyName, element, null);
+	}
+
+	/** Tells the listeners of a change of one element of an indexed property. */
+	protected void fireIndexedPropertyChange(String propertyName, int index, Object oldValue, Object newValue) {
+		PropertyChangeSupport support = propertyChangeSupport;
+		if (support != null) {
+			support.fireIndexedPropertyChange(propertyName, index, oldValue, newValue);
+		}
 	}
 
 	protected void firePropertyChange(PropertyChangeEvent event) {

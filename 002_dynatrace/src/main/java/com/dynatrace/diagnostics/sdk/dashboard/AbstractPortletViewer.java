@@ -18,9 +18,14 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbenchPartSite;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.TimeframeFilterCriterion;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe;
 import com.dynatrace.diagnostics.sdk.dashboard.copypaste.ClipboardFeeder;
 import com.dynatrace.diagnostics.sdk.dashboard.internal.ContextMenuFactory;
 import com.dynatrace.diagnostics.sdk.ui.components.ContextHelpAreaComponent;
+import com.dynatrace.diagnostics.sdk.ui.components.details.SummaryDetailsProvider;
+import com.dynatrace.diagnostics.sdk.ui.components.filter.FilterProvider;
+import com.dynatrace.diagnostics.sdk.ui.components.filter.Filterable;
 import com.dynatrace.diagnostics.sdk.ui.theme.AbstractTheme;
 
 /**
@@ -44,8 +49,9 @@ public abstract class AbstractPortletViewer<PC extends PortletConfig<?>, DP exte
 	private ISelectionProvider selectionProvider;
 	private boolean disposed;
 	/** The controls whose content can be filtered, with what filters them, in the order they were registered. */
-	private final Map<Control, com.dynatrace.diagnostics.sdk.filter.FilterProvider> filterableControls = new LinkedHashMap<Control, com.dynatrace.diagnostics.sdk.filter.FilterProvider>();
+	private final Map<Control, Filterable> filterableControls = new LinkedHashMap<Control, Filterable>();
 	private Control activeFilterableControl;
+	private SummaryDetailsProvider<?> summaryContentProvider;
 
 	private final PropertyChangeListener configListener = new PropertyChangeListener() {
 		@Override
@@ -117,6 +123,43 @@ public abstract class AbstractPortletViewer<PC extends PortletConfig<?>, DP exte
 	@SuppressWarnings("unchecked")
 	public DP getDataProvider() {
 		return (DP) portlet.getDataProvider();
+	}
+
+	/**
+	 * The provider of the summary tooltips and details of the rows the viewer shows, made on first
+	 * use by the dashlet's type ({@link PortletTypeInterface#createSummaryContentProvider()}).
+	 */
+	@SuppressWarnings("unchecked")
+	public <T> SummaryDetailsProvider<T> getSummaryContentProvider() {
+		if (summaryContentProvider == null) {
+			PortletConfig<?> config = portlet.getConfig();
+			PortletTypeInterface type = config == null ? null : config.getType();
+			try {
+				summaryContentProvider = type != null ? type.createSummaryContentProvider() : new SummaryDetailsProvider<Object>();
+			} catch (PortletInitializationException e) {
+				throw new IllegalStateException(e.getMessage(), e);
+			}
+			summaryContentProvider.setViewer(this);
+			summaryContentProvider.setDataProvider(portlet.getDataProvider());
+		}
+		return (SummaryDetailsProvider<T>) summaryContentProvider;
+	}
+
+	/**
+	 * The timeframe a drill-down from the selected records covers: here the timeframe of the
+	 * dashlet's filter, or of the dashboard's if the dashlet has none; viewers that know the times
+	 * of their records narrow it.
+	 */
+	protected LocationIndependentTimeframe getTimeFrame(Collection<?> selectedRecords) {
+		PortletConfig<?> config = portlet.getConfig();
+		if (config == null) {
+			return null;
+		}
+		TimeframeFilterCriterion criterion = config.getFilterConfig() == null ? null : config.getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
+		if (criterion == null && config.getDashboardConfig() != null && config.getDashboardConfig().getFilterConfig() != null) {
+			criterion = config.getDashboardConfig().getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
+		}
+		return criterion == null ? null : criterion.getTimeframe();
 	}
 
 	public ViewerControllerInterface getController() {
@@ -210,19 +253,21 @@ public abstract class AbstractPortletViewer<PC extends PortletConfig<?>, DP exte
 	 * Makes the content of the control filterable: while the control has the focus (or, before any
 	 * has had it, the first registered one) the filter text of the dashlet goes to the provider.
 	 */
-	public void registerFilterableControl(Control control, com.dynatrace.diagnostics.sdk.ui.components.filter.FilterProvider provider) {
-		registerFilterableControl(control, (com.dynatrace.diagnostics.sdk.filter.FilterProvider) provider, false);
+	public void registerFilterableControl(Control control, FilterProvider provider) {
+		registerFilterableControl(control, (Filterable) provider, false);
 	}
 
+	/** As {@link #registerFilterableControl(Control, FilterProvider)}, for a data model. */
 	public void registerFilterableControl(Control control, com.dynatrace.diagnostics.sdk.filter.FilterProvider provider) {
 		registerFilterableControl(control, provider, false);
 	}
 
 	/**
-	 * As {@link #registerFilterableControl(Control, com.dynatrace.diagnostics.sdk.filter.FilterProvider)};
-	 * with <code>active</code> the control is the one filtered until another gets the focus.
+	 * As {@link #registerFilterableControl(Control, FilterProvider)}; the provider is a
+	 * {@link FilterProvider} or a data model's {@link com.dynatrace.diagnostics.sdk.filter.FilterProvider}.
+	 * With <code>active</code> the control is the one filtered until another gets the focus.
 	 */
-	public void registerFilterableControl(final Control control, com.dynatrace.diagnostics.sdk.filter.FilterProvider provider, boolean active) {
+	public void registerFilterableControl(final Control control, Filterable provider, boolean active) {
 		if (control == null || provider == null || control.isDisposed()) {
 			return;
 		}
@@ -243,7 +288,7 @@ public abstract class AbstractPortletViewer<PC extends PortletConfig<?>, DP exte
 	}
 
 	/** What filters the control that has (or last had) the focus, or null if nothing is filterable. */
-	public com.dynatrace.diagnostics.sdk.filter.FilterProvider getActiveFilterProvider() {
+	public Filterable getActiveFilterProvider() {
 		if (activeFilterableControl == null) {
 			return null;
 		}
@@ -252,21 +297,29 @@ public abstract class AbstractPortletViewer<PC extends PortletConfig<?>, DP exte
 
 	/** Whether the dashlet has content that can be filtered now. */
 	public boolean isFilterable() {
-		com.dynatrace.diagnostics.sdk.filter.FilterProvider provider = getActiveFilterProvider();
+		Filterable provider = getActiveFilterProvider();
 		return provider != null && provider.isFilterable();
 	}
 
 	/** Filters the active content by the text; null or empty clears the filter. */
 	public void applyFilter(String filter) {
-		com.dynatrace.diagnostics.sdk.filter.FilterProvider provider = getActiveFilterProvider();
+		Filterable provider = getActiveFilterProvider();
 		if (provider == null || !provider.isFilterable()) {
 			return;
 		}
 		if (filter == null || filter.isEmpty()) {
 			provider.clearFilter();
-		} else if (!provider.hasEqualFilter(filter)) {
+		} else if (!hasEqualFilter(provider, filter)) {
 			provider.applyFilter(filter);
 		}
+	}
+
+	private static boolean hasEqualFilter(Filterable provider, String filter) {
+		if (provider instanceof FilterProvider) {
+			return ((FilterProvider) provider).hasEqualFilter(filter);
+		}
+		return provider instanceof com.dynatrace.diagnostics.sdk.filter.FilterProvider
+				&& ((com.dynatrace.diagnostics.sdk.filter.FilterProvider) provider).hasEqualFilter(filter);
 	}
 
 	/** Stops following the dashlet's settings and data. */

@@ -39,6 +39,7 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 	private static final String ATTRIBUTE_ICON_PATH = "icon"; //$NON-NLS-1$
 	private static final String ATTRIBUTE_SPLIT_CHARTS = "splitCharts"; //$NON-NLS-1$
 	private static final String ATTRIBUTE_DRILLDOWN_NEW_DASHBOARD = "openDrillDownInNewDashboard"; //$NON-NLS-1$
+	private static final String ATTRIBUTE_LOCATION_AS_SOURCE = "useLocationAsSource"; //$NON-NLS-1$
 
 	private UUID id = UUID.randomUUID();
 	private String name;
@@ -47,6 +48,7 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 	private ImageReference icon;
 	private boolean splitCharts;
 	private boolean openDrillDownInNewDashboard;
+	private boolean useDashboardLocationAsSourceReference;
 	private final List<PortletConfig<?>> portletConfigs = new ArrayList<PortletConfig<?>>();
 	private final DashboardLayout layout = new DashboardLayout();
 
@@ -112,8 +114,9 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 		this.openDrillDownInNewDashboard = openDrillDownInNewDashboard;
 	}
 
-	public PortletConfig<?>[] getPortletConfigs() {
-		return portletConfigs.toArray(new PortletConfig<?>[portletConfigs.size()]);
+	/** The dashlet settings, in a list of their own. */
+	public List<PortletConfig<?>> getPortletConfigs() {
+		return new ArrayList<PortletConfig<?>>(portletConfigs);
 	}
 
 	/** The dashlet settings of the id; null if the dashboard has none of it. */
@@ -162,6 +165,8 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 		}
 		memento.putBoolean(ATTRIBUTE_SPLIT_CHARTS, splitCharts);
 		memento.putBoolean(ATTRIBUTE_DRILLDOWN_NEW_DASHBOARD, openDrillDownInNewDashboard);
+		memento.putBoolean(ATTRIBUTE_LOCATION_AS_SOURCE, useDashboardLocationAsSourceReference);
+		getAutoRefreshConfig().saveState(memento);
 		saveDataSource(memento, cache);
 		reportConfig.saveState(memento.createChild(ReportConfig.MEMENTO_TYPE), cache);
 		for (PortletConfig<?> portletConfig : portletConfigs) {
@@ -189,6 +194,8 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 		}
 		splitCharts = memento.getBoolean(ATTRIBUTE_SPLIT_CHARTS, splitCharts);
 		openDrillDownInNewDashboard = memento.getBoolean(ATTRIBUTE_DRILLDOWN_NEW_DASHBOARD, openDrillDownInNewDashboard);
+		useDashboardLocationAsSourceReference = memento.getBoolean(ATTRIBUTE_LOCATION_AS_SOURCE, useDashboardLocationAsSourceReference);
+		getAutoRefreshConfig().restoreState(memento);
 		restoreDataSource(memento, cache);
 		MementoInterface report = memento.getChild(ReportConfig.MEMENTO_TYPE);
 		if (report != null) {
@@ -206,7 +213,7 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 		}
 		MementoInterface layoutMemento = memento.getChild(DashboardLayout.MEMENTO_TYPE);
 		if (layoutMemento != null) {
-			layout.restoreState(layoutMemento, getPortletConfigs());
+			layout.restoreState(layoutMemento, portletConfigs.toArray(new PortletConfig<?>[portletConfigs.size()]));
 		} else {
 			layout.removeAllFolders();
 		}
@@ -241,9 +248,19 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 	private final DashboardFilterConfig filterConfig = new DashboardFilterConfig();
 	private final FilterConfigListeners filterConfigListeners = new FilterConfigListeners(filterConfig);
 	private final DashboardFilterConfig compareFilterConfig = new DashboardFilterConfig();
+	private final FilterConfigListeners compareFilterConfigListeners = new FilterConfigListeners(compareFilterConfig);
 
 	public AbstractSourceReference getSourceReference() {
 		return sourceReference;
+	}
+
+	/** Whether the data comes from the server the dashboard is stored on; it is set as the source when the dashboard is stored there. */
+	public boolean getUseDashboardLocationAsSourceReference() {
+		return useDashboardLocationAsSourceReference;
+	}
+
+	public void setUseDashboardLocationAsSourceReference(boolean useDashboardLocationAsSourceReference) {
+		this.useDashboardLocationAsSourceReference = useDashboardLocationAsSourceReference;
 	}
 
 	public void setSourceReference(AbstractSourceReference sourceReference) {
@@ -296,6 +313,27 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 
 	public void removeFilterConfigListener(FilterConfigListener listener) {
 		filterConfigListeners.remove(listener);
+	}
+
+	/** The listener is told when the compare filter changes. */
+	public void addCompareFilterConfigListener(FilterConfigListener listener) {
+		compareFilterConfigListeners.add(listener);
+	}
+
+	public void removeCompareFilterConfigListener(FilterConfigListener listener) {
+		compareFilterConfigListeners.remove(listener);
+	}
+
+	/** The session the data comes from, as an array; empty if the data comes from no session. */
+	public SessionReference[] getSessionReferences() {
+		SessionReference session = getSessionReference();
+		return session == null ? new SessionReference[0] : new SessionReference[] { session };
+	}
+
+	/** The session the data is compared with, as an array; empty if there is none. */
+	public SessionReference[] getCompareSessionReferences() {
+		SessionReference session = getCompareSessionReference();
+		return session == null ? new SessionReference[0] : new SessionReference[] { session };
 	}
 
 	public DashboardFilterConfig getFilterConfig() {

@@ -1,10 +1,14 @@
 package com.dynatrace.diagnostics.sdk.dashboard;
 
+import com.dynatrace.diagnostics.global.AgentGroupReference;
+import com.dynatrace.diagnostics.global.CoreMeasureReference;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.AbstractFilterConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AbstractFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.PortletFilterConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
+import com.dynatrace.diagnostics.sdk.sessions.LiveSessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 
 import java.util.ArrayList;
@@ -157,6 +161,8 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		}
 		memento.putBoolean(ATTRIBUTE_USE_DASHBOARD_DATA_SOURCE, useDashboardDataSource);
 		memento.putBoolean(ATTRIBUTE_USE_DASHBOARD_COMPARE_DATA_SOURCE, useDashboardCompareDataSource);
+		getAutoRefreshConfig().saveState(memento);
+		memento.putBoolean(ATTRIBUTE_SPECIFIC_AUTO_REFRESH, useSpecificAutoRefreshConfig);
 		if (redirectDashboardId != null) {
 			memento.putUUID(ATTRIBUTE_REDIRECT_DASHBOARD, redirectDashboardId);
 		}
@@ -182,6 +188,8 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		name = memento.getString(ATTRIBUTE_NAME, name);
 		useDashboardDataSource = memento.getBoolean(ATTRIBUTE_USE_DASHBOARD_DATA_SOURCE, useDashboardDataSource);
 		useDashboardCompareDataSource = memento.getBoolean(ATTRIBUTE_USE_DASHBOARD_COMPARE_DATA_SOURCE, useDashboardCompareDataSource);
+		getAutoRefreshConfig().restoreState(memento);
+		useSpecificAutoRefreshConfig = memento.getBoolean(ATTRIBUTE_SPECIFIC_AUTO_REFRESH, useSpecificAutoRefreshConfig);
 		redirectDashboardId = memento.getUUID(ATTRIBUTE_REDIRECT_DASHBOARD, redirectDashboardId);
 		restoreDataSource(memento, statefulObjectCache);
 		dashboardLinks.clear();
@@ -216,7 +224,7 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		reportConfig.setParent(dashboardConfig == null ? null : dashboardConfig.getReportConfig());
 	}
 
-	public boolean getUseDashboardCompareSourceReference() {
+	public boolean getUseDashboardCompareDataSource() {
 		return useDashboardCompareDataSource;
 	}
 
@@ -281,6 +289,7 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	private final PortletFilterConfig filterConfig = new PortletFilterConfig();
 	private final FilterConfigListeners filterConfigListeners = new FilterConfigListeners(filterConfig);
 	private final PortletFilterConfig compareFilterConfig = new PortletFilterConfig();
+	private final FilterConfigListeners compareFilterConfigListeners = new FilterConfigListeners(compareFilterConfig);
 
 	public AbstractSourceReference getSourceReference() {
 		return useDashboardDataSource && dashboardConfig != null ? dashboardConfig.getSourceReference() : sourceReference;
@@ -329,6 +338,118 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		return getCompareSourceReference() != null || getCompareSessionReference() != null;
 	}
 
+	/** Fired when the height the dashlet would like to have changes (old and new value). */
+	public static final String PROPERTY_PREFERRED_HEIGHT = PortletConfig.class.getName() + ".preferredHeight"; //$NON-NLS-1$
+
+	/** The height in pixels the dashlet would like to have; -1 for no preference. */
+	public int getPreferredHeight() {
+		return -1;
+	}
+
+	protected void firePreferredHeightChanged(int oldHeight, int newHeight) {
+		firePropertyChange(PROPERTY_PREFERRED_HEIGHT, oldHeight, newHeight);
+	}
+
+	/** Whether the dashlet's data comes from the source and session. */
+	public boolean matchesDataSource(AbstractSourceReference sourceReference, SessionReference sessionReference) {
+		AbstractSourceReference ownSource = getSourceReference();
+		SessionReference ownSession = getSessionReference();
+		return ownSession != null && ownSession.matchSessionReference(sessionReference)
+				&& (ownSource == null ? sourceReference == null : ownSource.equals(sourceReference));
+	}
+
+	/**
+	 * Follows the renaming of a system profile: the dashlet's own sessions that are live sessions
+	 * of the profile take the new name.
+	 *
+	 * @return whether anything was renamed
+	 */
+	public boolean renameSystemProfile(String oldName, String newName) {
+		if (oldName == null || newName == null) {
+			return false;
+		}
+		boolean renamed = false;
+		for (SessionReference reference : new SessionReference[] { sessionReference, compareSessionReference }) {
+			if (reference instanceof LiveSessionReference && reference.matchUniqueSessionId(oldName)) {
+				((LiveSessionReference) reference).setSystemId(newName);
+				renamed = true;
+			}
+		}
+		return renamed;
+	}
+
+	/**
+	 * Follows the renaming of a measure of the source and session; the settings held here name
+	 * no measure, subclasses that do rename theirs.
+	 *
+	 * @return whether anything was renamed
+	 */
+	public boolean renameMeasure(AbstractSourceReference sourceReference, SessionReference sessionReference, CoreMeasureReference<?> reference,
+			String newName, String oldName) {
+		return false;
+	}
+
+	/** Follows the renaming of an agent group of the dashlet's data source in its filters. */
+	public boolean renameAgentGroup(AbstractSourceReference sourceReference, SessionReference sessionReference, AgentGroupReference reference,
+			String newKeyId, String oldKeyId) {
+		boolean renamed = false;
+		if (matchesDataSource(sourceReference, sessionReference)) {
+			for (AbstractFilterCriterion criterion : filterCriteria()) {
+				renamed = criterion.renameAgentGroup(reference, oldKeyId, newKeyId) || renamed;
+			}
+		}
+		return renamed;
+	}
+
+	/** Follows the renaming of a business transaction of the dashlet's data source in its filters. */
+	public boolean renameBusinessTransaction(AbstractSourceReference sourceReference, SessionReference sessionReference, String newBttName,
+			String oldBttName) {
+		boolean renamed = false;
+		if (matchesDataSource(sourceReference, sessionReference)) {
+			for (AbstractFilterCriterion criterion : filterCriteria()) {
+				renamed = criterion.renameBusinessTransaction(oldBttName, newBttName) || renamed;
+			}
+		}
+		return renamed;
+	}
+
+	/** Follows the renaming of an incident rule of the dashlet's data source in its filters. */
+	public boolean renameIncidentRule(AbstractSourceReference sourceReference, SessionReference sessionReference, String newRuleName,
+			String oldRuleName) {
+		boolean renamed = false;
+		if (matchesDataSource(sourceReference, sessionReference)) {
+			for (AbstractFilterCriterion criterion : filterCriteria()) {
+				renamed = criterion.renameIncidentRule(oldRuleName, newRuleName) || renamed;
+			}
+		}
+		return renamed;
+	}
+
+	/** The criteria of the dashlet's filter and of its compare filter. */
+	private List<AbstractFilterCriterion> filterCriteria() {
+		List<AbstractFilterCriterion> criteria = new ArrayList<AbstractFilterCriterion>(filterConfig.getAllCriteria());
+		criteria.addAll(compareFilterConfig.getAllCriteria());
+		return criteria;
+	}
+
+	private static final String ATTRIBUTE_SPECIFIC_AUTO_REFRESH = "specificAutoRefresh"; //$NON-NLS-1$
+
+	private boolean useSpecificAutoRefreshConfig;
+
+	/** Whether the dashlet refreshes by itself at all; dashlets without data to refresh say no. */
+	public boolean isAutoRefreshEnabled() {
+		return true;
+	}
+
+	/** Whether the dashlet refreshes by its own settings rather than by its dashboard's. */
+	public boolean getUseSpecificAutoRefreshConfig() {
+		return useSpecificAutoRefreshConfig;
+	}
+
+	public void setUseSpecificAutoRefreshConfig(boolean useSpecificAutoRefreshConfig) {
+		this.useSpecificAutoRefreshConfig = useSpecificAutoRefreshConfig;
+	}
+
 	/** The listener is told when the filter changes. */
 	public void addFilterConfigListener(FilterConfigListener listener) {
 		filterConfigListeners.add(listener);
@@ -336,6 +457,27 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 
 	public void removeFilterConfigListener(FilterConfigListener listener) {
 		filterConfigListeners.remove(listener);
+	}
+
+	/** The listener is told when the compare filter changes. */
+	public void addCompareFilterConfigListener(FilterConfigListener listener) {
+		compareFilterConfigListeners.add(listener);
+	}
+
+	public void removeCompareFilterConfigListener(FilterConfigListener listener) {
+		compareFilterConfigListeners.remove(listener);
+	}
+
+	/** The session the data comes from, as an array; empty if the data comes from no session. */
+	public SessionReference[] getSessionReferences() {
+		SessionReference session = getSessionReference();
+		return session == null ? new SessionReference[0] : new SessionReference[] { session };
+	}
+
+	/** The session the data is compared with, as an array; empty if there is none. */
+	public SessionReference[] getCompareSessionReferences() {
+		SessionReference session = getCompareSessionReference();
+		return session == null ? new SessionReference[0] : new SessionReference[] { session };
 	}
 
 	public PortletFilterConfig getFilterConfig() {

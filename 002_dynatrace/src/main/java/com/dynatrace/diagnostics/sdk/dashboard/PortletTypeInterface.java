@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.sdk.dashboard;
 
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+import com.dynatrace.diagnostics.sdk.ui.components.details.SummaryDetailsProvider;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 
 /**
@@ -39,4 +40,15 @@ public interface PortletTypeInterface {
 	RequestResponseHandlerInterface createRequestResponseHandler() throws PortletInitializationException;
 
 	TableConfiguration<?> createTableConfig() throws PortletInitializationException;
+
+	SummaryDetailsProvider<?> createSummaryContentProvider() throws PortletInitializationException;
+
+	/** Whether a dashboard may hold more than one dashlet of the type. */
+	boolean getAllowMultipleInstances();
+
+	/** The name of the bundle that contributed the type; null where it came from no bundle. */
+	String getContributor();
+
+	/** The name of the class of the type's data provider. */
+	String getDataProviderClassName();
 }

@@ -27,7 +27,7 @@ import java.util.logging.Logger;
  * tabs:
  * 
  * <pre>
- * id  name  description  icon  flags  config  viewer  dataProvider  requestHandler  tableConfig  reporter
+ * id  name  description  icon  flags  config  viewer  dataProvider  requestHandler  tableConfig  reporter  [summaryProvider]
  * </pre>
  * 
  * "-" stands for an empty field, lines starting with "#" are comments. The icon is
@@ -96,13 +96,13 @@ public class PortletTypeRegistry implements PortletTypeRegistryInterface {
 				continue;
 			}
 			String[] f = line.split("\t", -1);
-			if (f.length != 11 || value(f[0]) == null) {
-				throw new IOException("line " + lineNr + ": a dashlet type needs 11 fields separated by tabs, starting with its id: " + line);
+			if ((f.length != 11 && f.length != 12) || value(f[0]) == null) {
+				throw new IOException("line " + lineNr + ": a dashlet type needs 11 or 12 fields separated by tabs, starting with its id: " + line);
 			}
 			String flags = value(f[4]);
 			PortletType type = new PortletType(f[0].trim(), value(f[1]) != null ? value(f[1]) : f[0].trim(), value(f[2]), icon(value(f[3])),
 					flags == null ? new String[0] : flags.split(" *, *"), value(f[5]), value(f[6]), value(f[7]), value(f[8]), value(f[9]),
-					value(f[10]), classLoader);
+					value(f[10]), f.length > 11 ? value(f[11]) : null, classLoader);
 			register(type);
 		}
 	}
@@ -142,6 +142,7 @@ public class PortletTypeRegistry implements PortletTypeRegistryInterface {
 	}
 
 	/** The types users may add themselves. */
+	@Override
 	public synchronized Collection<PortletTypeInterface> getUserPortletTypes() {
 		List<PortletTypeInterface> result = new ArrayList<PortletTypeInterface>();
 		for (PortletTypeInterface type : getPortletTypes()) {

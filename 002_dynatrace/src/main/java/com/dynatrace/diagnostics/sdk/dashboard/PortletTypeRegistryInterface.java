@@ -11,4 +11,7 @@ public interface PortletTypeRegistryInterface {
 	PortletTypeInterface getPortletType(String id);
 
 	Collection<PortletTypeInterface> getPortletTypes();
+
+	/** The types users may add themselves. */
+	Collection<PortletTypeInterface> getUserPortletTypes();
 }

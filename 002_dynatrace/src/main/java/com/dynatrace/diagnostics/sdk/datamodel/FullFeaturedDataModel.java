@@ -387,6 +387,11 @@ public class FullFeaturedDataModel<T> extends DiagnosticsDataModel<Collection<T>
 	}
 
 	@Override
+	public void applyFilter(String filter) {
+		applyFilter(new FilterTaskParams(filter));
+	}
+
+	@Override
 	public final int applyFilter(FilterTaskParams parameters) {
 		return applyFilterParams(parameters, false);
 	}
@@ -476,7 +481,7 @@ public class FullFeaturedDataModel<T> extends DiagnosticsDataModel<Collection<T>
         }
 
         // setTableConfiguration must have been called before any item is filtered.
-        Collection<String> labels = this.tableConfiguration.getLabelsForSearchAndFilter(model);
+        Collection<String> labels = this.tableConfiguration.getLabelsOfVisibleColumns(model);
 
         if (filterLabelProvider != null) {
             // Access the filter label provider to add some (filterLabelProvider) filter labels as well

@@ -1,46 +1,17 @@
 package com.dynatrace.diagnostics.sdk.filter;
 
 /**
- * Keeps the filter text; subclasses filter their data when it is applied or cleared.
+ * What filter providers share.
  */
-public class DefaultFilterProvider implements FilterProvider {
+public class DefaultFilterProvider {
 
-	private String currentFilter;
-
-	@Override
-	public boolean isFilterable() {
-		return true;
-	}
-
-	@Override
-	public boolean hasFilter() {
-		return currentFilter != null && !currentFilter.isEmpty();
-	}
-
-	/** An empty text clears the filter. */
-	@Override
-	public void applyFilter(String filter) {
-		currentFilter = filter == null || filter.isEmpty() ? null : filter;
-	}
-
-	@Override
-	public void forceFilter() {
-		applyFilter(currentFilter);
-	}
-
-	@Override
-	public void clearFilter() {
-		currentFilter = null;
-	}
-
-	@Override
-	public boolean hasEqualFilter(String filter) {
-		String wanted = filter == null || filter.isEmpty() ? null : filter;
-		return wanted == null ? currentFilter == null : wanted.equals(currentFilter);
-	}
-
-	@Override
-	public String getCurrentFilter() {
-		return currentFilter;
+	/** Whether the text is the filter the provider has set now; null and empty both mean no filter. */
+	public static boolean isEqualToFilterString(FilterProvider provider, String filterString) {
+		FilterTaskParams current = provider.getCurrentFilterTaskParams();
+		String currentFilter = current == null ? null : current.getFilterString();
+		if (currentFilter == null || currentFilter.isEmpty()) {
+			return filterString == null || filterString.isEmpty();
+		}
+		return currentFilter.equals(filterString);
 	}
 }

@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.sdk.memento;
 
 import com.dynatrace.diagnostics.sdk.core.Copyable;
+import com.dynatrace.diagnostics.util.modern.Version;
 
 /**
  * Base of stateful objects: saving and restoring through a {@link MementoBuilder} and a
@@ -31,10 +32,20 @@ public abstract class AbstractStatefulObject implements StatefulObjectInterface,
 			throw new IllegalArgumentException("no memento to restore " + getClass().getName() + " from");
 		}
 		String typeId = getMementoTypeId();
-		if (typeId != null && !typeId.equals(memento.getType())) {
+		if (typeId != null && !isExpectedMementoType(typeId, memento.getType(), memento.getVersion())) {
 			throw new IllegalArgumentException("memento of type " + memento.getType() + " cannot restore " + typeId);
 		}
 		restoreValidatedState(memento, cache);
+	}
+
+	/**
+	 * @param name the memento type of this object
+	 * @param type the type of the memento to restore
+	 * @param version the data version of that memento, null for mementos built at runtime
+	 * @return true if this object restores mementos of that type; by default only of its own
+	 */
+	protected boolean isExpectedMementoType(String name, String type, Version version) {
+		return name.equals(type);
 	}
 
 	/**

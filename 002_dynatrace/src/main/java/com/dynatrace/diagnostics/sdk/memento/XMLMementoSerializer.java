@@ -77,6 +77,21 @@ public class XMLMementoSerializer {
 	}
 
 	/**
+	 * Writes the mementos to the writer under a root element named "mementos", with the current
+	 * version and no date (e.g. for the clipboard; the readers take any root name).
+	 */
+	public void serialize(java.io.Writer writer, MementoInterface[] mementos) throws IOException {
+		Element root = createRoot("mementos", null, null); //$NON-NLS-1$
+		if (mementos != null) {
+			for (MementoInterface memento : mementos) {
+				serialize(memento, root, false);
+			}
+		}
+		new XMLOutputter(Format.getPrettyFormat().setEncoding("UTF-8")).output(new Document(root), writer); //$NON-NLS-1$
+		writer.flush();
+	}
+
+	/**
 	 * Creates a root element with version and date attributes.
 	 */
 	public Element createRoot(String rootName, Date date, Version version) {

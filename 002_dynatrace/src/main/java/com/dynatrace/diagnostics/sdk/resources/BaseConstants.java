@@ -9,6 +9,7 @@ import com.dynatrace.diagnostics.util.modern.FormatConstants;
 
 import java.text.DecimalFormat;
 import java.text.Format;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -355,6 +356,10 @@ public class BaseConstants {
     public static final String AGENT_TYPE_RICHCLIENT = "Rich Client";
     public static final String AGENT_TYPE_WEBBROWSER = "Web Browser";
     public static final String AGENT_TYPE_WEBSERVICECLIENT = "Web Service Client";
+    /** The agent types a user can choose, the default (application server) first. */
+    public static final String[] AGENT_TYPES = { AGENT_TYPE_APPLICATIONSERVER, AGENT_TYPE_CUSTOM, AGENT_TYPE_DATABASE,
+            AGENT_TYPE_MAINFRAME, AGENT_TYPE_MIDDLEWARE, AGENT_TYPE_RICHCLIENT, AGENT_TYPE_WEBBROWSER,
+            AGENT_TYPE_WEBSERVICECLIENT, AGENT_TYPE_ZREMOTE };
 
     public static final String VISIBILITY_ASSEMBLY_GROUP_TYPE = "public / default / protected / internal";
     public static final String VISIBILITY_DEFAULT_GROUP_TYPE = "public / default";
@@ -840,6 +845,7 @@ public class BaseConstants {
     public static final Format FORMAT_INTERNAL_DECIMAL_SEP = FormatConstants.FORMAT_INTERNAL_DECIMAL_SEP;
     public static final Format FORMAT_INTERNAL_PERCENTAGE = new DecimalFormat(BaseConstants.FORMAT_PATTERN_PERCENTAGE);
     public static final Format FORMAT_INTERNAL_PERCENTAGE_WITHOUT_WHITESPACES = new DecimalFormat(BaseConstants.FORMAT_PATTERN_PERCENTAGE_WITHOUT_WHITESPACES);
+    public static final Format FORMAT_INTERNAL_DATE = new SimpleDateFormat(BaseConstants.FORMAT_PATTERN_DATE);
 
     public static final Format FORMAT_DURATION = new DurationFormat();
     public static final Format FORMAT_DURATION_MS = new DurationFormat(true);

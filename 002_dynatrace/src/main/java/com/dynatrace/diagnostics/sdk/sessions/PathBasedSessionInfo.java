@@ -13,4 +13,7 @@ public abstract class PathBasedSessionInfo extends StoredSessionMetaData {
 	protected PathBasedSessionInfo(StoredSessionType type, File directory, String alias, String uniqueSessionId) {
 		super(type, directory, alias, uniqueSessionId);
 	}
+
+	/** Whether the session's files store their references compressed. */
+	public abstract boolean getFileReferenceCompression();
 }

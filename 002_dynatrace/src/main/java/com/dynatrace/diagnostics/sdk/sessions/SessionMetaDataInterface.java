@@ -61,6 +61,11 @@ public interface SessionMetaDataInterface {
 		SessionMetaData,
 		VisitSessionInfo;
 
+		/** Whether the session is a dump of resources (memory, threads, sampling). */
+		public boolean isResourceDump() {
+			return this == DumpMainInfo || this == MemoryDumpMainInfo || this == ThreadDumpMainInfo || this == SamplingDumpMainInfo;
+		}
+
 		public static SessionMetaDataDynamicType fromOrd(int ord) {
 			if (ord < 0 || ord >= values().length) {
 				return null;

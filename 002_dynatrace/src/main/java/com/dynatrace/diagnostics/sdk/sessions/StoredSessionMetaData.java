@@ -36,6 +36,19 @@ public class StoredSessionMetaData extends AbstractSessionMetaData implements Se
 	public StoredSessionMetaData() {
 	}
 
+	/**
+	 * The unique id of the session stored in the given directory: the name of its profile
+	 * directory and its own name, as the session's path below the store directory.
+	 */
+	public static String createKeyId(File sessionDirectory) {
+		File directory = sessionDirectory.getAbsoluteFile();
+		return directory.getParentFile().getName() + '/' + directory.getName();
+	}
+
+	public static StoredSessionReference createSessionReference(File sessionDirectory) {
+		return new StoredSessionReference(createKeyId(sessionDirectory));
+	}
+
 	public StoredSessionMetaData(StoredSessionType type, File directory, String alias, String uniqueSessionId) {
 		init(type, directory, alias, uniqueSessionId);
 	}

@@ -40,6 +40,10 @@ public class StoredSessionReference extends SessionReference implements Cloneabl
 		return sessionId;
 	}
 
+	protected void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
+	}
+
 	/**
 	 * The session's name where the meta data is known, its id otherwise.
 	 */

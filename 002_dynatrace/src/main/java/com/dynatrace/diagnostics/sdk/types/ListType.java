@@ -13,6 +13,8 @@ public class ListType extends AbstractValueType<String> {
 
 	private List<String> items;
 	private Map<String, String> itemKeyMap;
+	/** the default chosen after the type was made; null while none was chosen */
+	private String defaultItem;
 
 	public ListType() {
 		this(null, null, new ArrayList<String>(), new HashMap<String, String>());
@@ -35,5 +37,15 @@ public class ListType extends AbstractValueType<String> {
 	/** item text to the key stored for it */
 	public Map<String, String> getItemKeyMap() {
 		return itemKeyMap;
+	}
+
+	/** Makes the item the default of the list. */
+	public void setDefaultItem(String defaultItem) {
+		this.defaultItem = defaultItem;
+	}
+
+	@Override
+	public String getDefaultValue() {
+		return defaultItem != null ? defaultItem : super.getDefaultValue();
 	}
 }

@@ -12,7 +12,9 @@ public final class ResourceDomainRule {
 		/** a foreign domain */
 		ThirdParty,
 		/** a content delivery network */
-		CDN
+		CDN,
+		/** a domain left out of the analysis */
+		Ignored
 	}
 
 	private ResourceDomainRule() {

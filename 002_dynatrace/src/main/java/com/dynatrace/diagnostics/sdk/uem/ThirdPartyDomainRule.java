@@ -18,7 +18,8 @@ public class ThirdPartyDomainRule extends AbstractStatefulObject {
 
 	public enum ThirdPartyType {
 		ThirdParty,
-		CDN
+		CDN,
+		Ignored
 	}
 
 	private String domain;

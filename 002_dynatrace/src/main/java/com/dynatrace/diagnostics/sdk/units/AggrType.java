@@ -5,7 +5,7 @@ package com.dynatrace.diagnostics.sdk.units;
  * order must not change.
  */
 public enum AggrType {
-	avg, min, max, sum, count, last;
+	avg, min, max, sum, count, last, first;
 
 	/**
 	 * @return the type with the given ordinal

@@ -32,6 +32,14 @@ public class ByteProgressCalculator {
 	 * @param bytesDone bytes transferred so far
 	 * @param withMessage also set a message "done KB of total KB"
 	 */
+	/**
+	 * @param bytesDone bytes transferred so far, in a unit that the factor converts to the unit of
+	 *            the total
+	 */
+	public void updateProgress(long bytesDone, double factor, boolean withMessage) {
+		updateProgress((long) (bytesDone * factor), withMessage);
+	}
+
 	public void updateProgress(long bytesDone, boolean withMessage) {
 		int doneKB = getLengthKB(Math.min(bytesDone, totalBytes));
 		if (withMessage) {

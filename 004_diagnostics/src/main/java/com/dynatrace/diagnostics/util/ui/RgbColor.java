@@ -74,6 +74,11 @@ public class RgbColor implements Serializable {
 		return blue;
 	}
 
+	/** The packed value 0xRRGGBB. */
+	public int getRGB() {
+		return (red << 16) | (green << 8) | blue;
+	}
+
 	/** The complementary color. */
 	public RgbColor invert() {
 		return new RgbColor(255 - red, 255 - green, 255 - blue);

@@ -21,7 +21,7 @@ import com.dynatrace.diagnostics.global.AgentBrowserInfo;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.global.AgentMatching;
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.global.MonitorMeasureConfig;
 import com.dynatrace.diagnostics.metadata.MetaClassBrowserInfo;
 import com.dynatrace.diagnostics.scheduling.api.ScheduleReference;
@@ -1308,7 +1308,7 @@ public abstract class AbstractCommunicationManager implements CommunicationManag
 										.hasNext();) {
 									MeasureReference<?> measureReference = iterator.next();
 									if (measureReference != null && measureReference.getMeasure() != null
-											&& MeasureInterface.MeasureType.MonitorMeasure.equals(measureReference.getMeasure()
+											&& MeasureType.MonitorMeasure.equals(measureReference.getMeasure()
 													.getMeasureType())) {
 										if (keyId.equals(((MonitorMeasureConfig)measureReference.getMeasure()
 												.getConfig())
@@ -1380,7 +1380,7 @@ public abstract class AbstractCommunicationManager implements CommunicationManag
 									.hasNext();) {
 								MeasureReference<?> measureReference = iterator.next();
 								if (measureReference != null && measureReference.getMeasure() != null
-										&& MeasureInterface.MeasureType.MonitorMeasure.equals(measureReference.getMeasure()
+										&& MeasureType.MonitorMeasure.equals(measureReference.getMeasure()
 												.getMeasureType())) {
 									if (keyId.equals(((MonitorMeasureConfig)measureReference.getMeasure().getConfig())
 											.getMonitorScheduleId())) {

@@ -832,7 +832,7 @@ public class CommunicationRegistry {
 				// reference is still queried and counts as invalid.
 				sourceReferences.add(dashboardSourceReference);
 
-				PortletConfig<?>[] portletConfigs = dashboardConfig
+				List<PortletConfig<?>> portletConfigs = dashboardConfig
 						.getPortletConfigs();
 				for (PortletConfig<?> portletConfig : portletConfigs) {
 					AbstractSourceReference portletSourceReference = portletConfig

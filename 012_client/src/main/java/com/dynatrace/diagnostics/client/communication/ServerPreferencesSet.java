@@ -310,6 +310,11 @@ public class ServerPreferencesSet extends AbstractStatefulObject {
 		}
 	}
 
+	@Override
+	public String getMementoTypeId() {
+		return "serverpreferences";
+	}
+
 	/**
 	 * Only the connection config is persisted. Every other field is lost on save and must be
 	 * loaded again.

@@ -97,6 +97,11 @@ extends AbstractStatefulObject
 		throw new UnsupportedOperationException();
 	}
 
+	@Override
+	public String getMementoTypeId() {
+		return "systemprofilepreferences";
+	}
+
 	public void saveState(MementoInterface memento, MementoCacheInterface mementoCache) {
 		// Not used in this class.
 		throw new UnsupportedOperationException();

@@ -17,6 +17,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
 import com.dynatrace.diagnostics.sdk.events.RefreshEvent;
+import com.dynatrace.diagnostics.sdk.events.InteractionRefreshEvent;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
@@ -240,4 +241,7 @@ public interface ClientDashboardManagerInterface extends DashboardManagerInterfa
 
 	/** Refreshes the data of the given dashlets only. */
 	void refreshActiveDashboardData(RefreshEvent refreshEvent, PortletInterface[] portlets);
+
+	/** Refreshes the data of the active dashboard after a user's action elsewhere in the client. */
+	void refreshActiveDashboardDataByInteraction(InteractionRefreshEvent interactionRefreshEvent);
 }

@@ -41,6 +41,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.RelationType;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
 import com.dynatrace.diagnostics.sdk.events.RefreshEvent;
+import com.dynatrace.diagnostics.sdk.events.InteractionRefreshEvent;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
@@ -192,6 +193,7 @@ public class DashboardManager extends AbstractDashboardManager implements Client
 	private ArrayList<DashboardInterface> openedDashboards = new ArrayList<DashboardInterface>();
 	private Set<DashboardStateListener> stateListeners = new HashSet<DashboardStateListener>();
 	private DashboardInterface defaultDashboard;
+	private DashboardInterface activeDashboard;
 	private List<PortletUIListenerInterface> portletUIListener = new ArrayList<PortletUIListenerInterface>();
 	private PortletRequestHandlerAssistant portletRequestHandlerAssistant;
 	private boolean lastOpenedDashboardRestored = false;
@@ -1332,6 +1334,12 @@ public class DashboardManager extends AbstractDashboardManager implements Client
 			}
 		}
 		return null;
+	}
+
+	@Override
+	public void refreshActiveDashboardDataByInteraction(InteractionRefreshEvent interactionRefreshEvent)
+	{
+		refreshActiveDashboardData(interactionRefreshEvent);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ import com.dynatrace.diagnostics.core.incidents.IncidentManagementRecord;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.global.AgentInfo;
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.global.TransformationInfo;
 import com.dynatrace.diagnostics.global.configuration.DisabledProfilesConfig;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
@@ -564,8 +564,8 @@ public class PortletRequestHandlerAssistant {
 						// The refresh is skipped only when the session key changed and the dialog
 						// was skipped. An unchanged key, or a result that is not a
 						// PurePathSessionInfo, always refreshes the portlet.
-						if (event.object != null && event.object instanceof PurePathSessionInfo) {
-							PurePathSessionInfo sessionInfo = (PurePathSessionInfo) event.object;
+						if (event.getResult() instanceof PurePathSessionInfo) {
+							PurePathSessionInfo sessionInfo = (PurePathSessionInfo) event.getResult();
 							if (!sessionInfo.getKeyId().equals(sessionReferenceToAnalyze.getUniqueSessionId())) {
 								DialogCenter.openInformation("Session Converted from '" + sessionReferenceToAnalyze.getUniqueSessionId() + "' to '" + sessionInfo.getKeyId() + "'. ");
 								// no refresh when the dialog is skipped
@@ -982,7 +982,7 @@ public class PortletRequestHandlerAssistant {
 
 			      {
 			        final LightweightUniqueMeasureIdentifier tmpLumi = request.getLumi();
-			        final MeasureInterface.MeasureType measureType = request.getMeasureType();
+			        final MeasureType measureType = request.getMeasureType();
 
 			        final SessionReference session = request.getSessionReference();
 			        final CommunicationManagerInterface comm = getCommunicationManager(sourceReference);
@@ -999,7 +999,7 @@ public class PortletRequestHandlerAssistant {
 			        LightweightUniqueMeasureIdentifier concreteLumi;
 
 			        if (tmpLumi.isDynamicMeasure()) {
-			          if (!(MeasureInterface.MeasureType.MonitorMeasure == measureType)) {
+			          if (!(MeasureType.MonitorMeasure == measureType)) {
 			            final int returnCode = DialogCenter.openDontShowAgainWarningDialog("EditDynamicMeausre",
 			                                                                               "Your selection contains a dynamically generated measure, which can not be configured. Would you like to configure its measure template instead?",
 			                                                                               true);
@@ -1709,7 +1709,7 @@ public class PortletRequestHandlerAssistant {
 							continue;
 						}
 						boolean rateSupported = dataObjectReadOnly.isRateSupported();
-						MeasureInterface.MeasureType measureType = dataObjectReadOnly.getMeasureType();
+						MeasureType measureType = dataObjectReadOnly.getMeasureType();
 						AggregationType aggregationType = measurePickerSelection.getAggregationType();
 
 						UmiChartSource chartSource = new UmiChartSource(lumi, displayName, rgbColor, displayUnit, rate, rateSupported, aggregationType, chartSourceConfigurationId, sessionReference, measureType);

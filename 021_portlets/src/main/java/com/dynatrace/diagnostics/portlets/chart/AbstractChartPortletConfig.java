@@ -45,12 +45,10 @@ public abstract class AbstractChartPortletConfig<T extends DataModelConfig> exte
 		return ContentType.MeasureBased;
 	}
 
-	@Override
 	public boolean isShowLastValue() {
 		return showLastValue;
 	}
 
-	@Override
 	public void setShowLastValue(boolean newShowLastValue) {
 
 		boolean oldShowLastValue = showLastValue;
@@ -69,7 +67,6 @@ public abstract class AbstractChartPortletConfig<T extends DataModelConfig> exte
 		updateAutoTimeframeSummary();
 	}
 
-	@Override
 	public void setOffsetTimeframe(long duration) {
 		setTimeframe(createOffsetTimeFrame(duration));
 	}
@@ -100,7 +97,6 @@ public abstract class AbstractChartPortletConfig<T extends DataModelConfig> exte
 		return new OffsetTimeframe(value, unit);
 	}
 
-	@Override
 	public void setTimeframe(LocationIndependentTimeframe timeframe) {
 		LocationIndependentTimeframe timeframeToSet = timeframe;
 		// LastValue is matched by identity and is never stored in the criterion. The default
@@ -122,7 +118,6 @@ public abstract class AbstractChartPortletConfig<T extends DataModelConfig> exte
 		}
 	}
 
-	@Override
 	public LocationIndependentTimeframe getTimeframe() {
 		TimeframeFilterCriterion criterion = (TimeframeFilterCriterion) getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
 		if (criterion == null) {
@@ -143,7 +138,6 @@ public abstract class AbstractChartPortletConfig<T extends DataModelConfig> exte
 		}
 	}
 
-	@Override
 	public boolean isAutoTimeframe() {
 		TimeframeFilterCriterion criterion = (TimeframeFilterCriterion) getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
 		if (criterion.getTimeframe() instanceof DiagnoseTimeframe) {

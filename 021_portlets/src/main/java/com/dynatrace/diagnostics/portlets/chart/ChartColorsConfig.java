@@ -11,12 +11,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Holds the optional custom colors of a chart. A color that was never put is absent, and callers
  * then fall back to their defaults.
  */
 public class ChartColorsConfig extends AbstractEditableConfig {
+	private static final Logger statefulLog = Logger.getLogger(ChartColorsConfig.class.getName());
+
 	public static final String ID = "name";
 	
 	public enum ChartColor {

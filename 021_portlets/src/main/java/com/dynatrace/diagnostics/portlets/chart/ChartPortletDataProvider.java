@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.portlets.chart;
 
 import com.dynatrace.diagnostics.core.common.LightweightUniqueMeasureIdentifier;
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.chart.cache.ChartCacheInterface;
 import com.dynatrace.diagnostics.portlets.chart.cache.ChartCacheProvider;
 import com.dynatrace.diagnostics.portlets.chart.cache.measurement.MeasurementCache;
@@ -691,7 +691,7 @@ public class ChartPortletDataProvider extends InternalDataProvider<ChartDataMode
         }
         for (ChartSourceConfiguration sourceConfiguration : sourceConfigurations) {
             if (sourceConfiguration.getChartSource() instanceof MeasureChartSource
-                    && (((MeasureChartSource) sourceConfiguration.getChartSource()).getMeasureType() == MeasureInterface.MeasureType.MonitorMeasure || !sourceConfiguration
+                    && (((MeasureChartSource) sourceConfiguration.getChartSource()).getMeasureType() == MeasureType.MonitorMeasure || !sourceConfiguration
                             .isDynamic())) {
                 UUID pcid = sourceConfiguration.getUuid();
                 if (!pcids.contains(pcid)) {
@@ -794,7 +794,7 @@ public class ChartPortletDataProvider extends InternalDataProvider<ChartDataMode
         DisplaySourceInfo displayAgentInfo = measureSource.getDisplayAgentInfo();
         // A schedule request is sent only for monitor measures that carry display info. The
         // schedule id is read from that info.
-        if (MeasureInterface.MeasureType.MonitorMeasure == measureSource.getMeasureType() && displayAgentInfo != null) {
+        if (MeasureType.MonitorMeasure == measureSource.getMeasureType() && displayAgentInfo != null) {
             EditScheduleRequest request = new EditScheduleRequest(getPortletId(),
                     InternalRequestResponseIdentifier.EditSchedule);
             String monitorScheduleId = displayAgentInfo.getSourceInfo(DisplaySourceInfo.SourceInfo.MonitorScheduleId);
@@ -820,7 +820,7 @@ public class ChartPortletDataProvider extends InternalDataProvider<ChartDataMode
     protected void editTransaction(MeasureChartSource measureSource) {
         // Only transaction measures whose display info names a transaction cause a request to be
         // posted.
-        if (MeasureInterface.MeasureType.TransactionMeasure == measureSource.getMeasureType()) {
+        if (MeasureType.TransactionMeasure == measureSource.getMeasureType()) {
             TransactionRequest request = new TransactionRequest(getPortletConfig().getId());
             request.setSessionReference(measureSource.getSessionReference());
             DisplaySourceInfo sourceInfo = measureSource.getDisplayAgentInfo();

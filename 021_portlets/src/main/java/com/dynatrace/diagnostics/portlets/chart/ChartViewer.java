@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.chart;
 
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.PortletsActivator;
 import com.dynatrace.diagnostics.portlets.chart.action.ChartMenus;
 import com.dynatrace.diagnostics.portlets.chart.action.FetchDynamicAction;
@@ -707,8 +707,8 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 							&& !SessionType.stored.equals(chartSource.getSessionReference().getType());
 
 					if (allowEdit) {
-						boolean isMonitor = MeasureInterface.MeasureType.MonitorMeasure == chartSource.getMeasureType();
-						boolean isTransaction = MeasureInterface.MeasureType.TransactionMeasure == chartSource
+						boolean isMonitor = MeasureType.MonitorMeasure == chartSource.getMeasureType();
+						boolean isTransaction = MeasureType.TransactionMeasure == chartSource
 								.getMeasureType();
 
 						if (isMonitor) {

@@ -1,6 +1,5 @@
 package com.dynatrace.diagnostics.portlets.diagnostics;
 
-import com.dynatrace.diagnostics.core.analytics.BaseRecord;
 import com.dynatrace.diagnostics.core.analytics.Record;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
@@ -40,11 +39,11 @@ public abstract class DiagnosticsTableConfiguration<T extends Record> extends Ta
 	public static TableImage resolvePlatformImage(Record record) {
 
 		//resolve the platform icon
-		if(record.getTechType() == TABLEIMAGE_TECHTYPE_JAVA.getId())
+		if(record.getTechType() == TABLEIMAGE_TECHTYPE_JAVA.getOrder())
 		     return TABLEIMAGE_TECHTYPE_JAVA;
-		else if(record.getTechType() == TABLEIMAGE_TECHTYPE_DOTNET.getId())
+		else if(record.getTechType() == TABLEIMAGE_TECHTYPE_DOTNET.getOrder())
 		     return TABLEIMAGE_TECHTYPE_DOTNET;
-		else if(record.getTechType() == TABLEIMAGE_TECHTYPE_JAVADOTNET.getId())
+		else if(record.getTechType() == TABLEIMAGE_TECHTYPE_JAVADOTNET.getOrder())
 		     return TABLEIMAGE_TECHTYPE_JAVADOTNET;
 		else
 			return TABLEIMAGE_TECHTYPE_UNKNOWN;
@@ -54,14 +53,14 @@ public abstract class DiagnosticsTableConfiguration<T extends Record> extends Ta
 	 * The tooltip strings match the image names above. Tech types that are not matched read
 	 * "Unknown".
 	 */
-	public static String getTooltipTextForImage(BaseRecord record) {
+	public static String getTooltipTextForImage(Record record) {
 
 		//resolve the platform tooltip text
-		if(record.getTechType() == TABLEIMAGE_TECHTYPE_JAVA.getId())
+		if(record.getTechType() == TABLEIMAGE_TECHTYPE_JAVA.getOrder())
 		     return "Java";
-		else if(record.getTechType() == TABLEIMAGE_TECHTYPE_DOTNET.getId())
+		else if(record.getTechType() == TABLEIMAGE_TECHTYPE_DOTNET.getOrder())
 		     return ".NET";
-		else if(record.getTechType() == TABLEIMAGE_TECHTYPE_JAVADOTNET.getId())
+		else if(record.getTechType() == TABLEIMAGE_TECHTYPE_JAVADOTNET.getOrder())
 		     return "Java/.NET";
 		else
 			return "Unknown";

@@ -147,11 +147,11 @@ public abstract class InternalDataProvider<DMC extends DataModelConfig, DM exten
 			case ConnectedAndDisconnectedAgents:
 				return new InternalSessionBasedRequest(getPortletId(), requestIdentifier);
 			case CreateMemoryDump:
-				return new CreateMemoryDumpRequest(getPortletId(), requestIdentifier);
+				return new CreateMemoryDumpRequest(getPortletId(), requestIdentifier, getPortletConfig());
 			case CreateThreadDump:
-				return new CreateThreadDumpRequest(getPortletId(), requestIdentifier);
+				return new CreateThreadDumpRequest(getPortletId(), requestIdentifier, getPortletConfig());
 			case CreateSample:
-				return new CreateSampleRequest(getPortletId(), requestIdentifier);
+				return new CreateSampleRequest(getPortletId(), requestIdentifier, getPortletConfig());
 			case CurrentSchedules:
 				return new CurrentSchedulesRequest(getPortletId(), requestIdentifier);
 			case StopSchedules:

@@ -58,7 +58,7 @@ public class TextPortletReporter extends AbstractPortletReporter {
 		String text = thetext.replace(UNICODE_OBJECT_REPLACEMENT, ""); //$NON-NLS-1$
 		ReportTextComponent textComponent = new ReportTextComponent(text);
 		// CSV export receives the same placeholder-free text.
-		textComponent.setCsvOverride(text);
+		textComponent.setCSVOverride(text);
 		return textComponent;
 	}
 

@@ -7,6 +7,7 @@ import com.dynatrace.diagnostics.core.analytics.executor.pathsessioneventsbuilde
 import com.dynatrace.diagnostics.core.analytics.executor.pathsessioneventsbuilder.ResolvedPathSessionEvent;
 import com.dynatrace.diagnostics.core.analytics.executor.pathsessioneventsbuilder.ResolvedStartPurepathEvent;
 import com.dynatrace.diagnostics.core.analytics.executor.pathsessioneventsbuilder.ResolvedStartSubpathEvent;
+import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedPurePathDataProvider;
 import com.dynatrace.diagnostics.core.datacenter.access.SessionPullInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.CancelableState;
 import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
@@ -43,7 +44,7 @@ public class SessionPullBasedPathResolvedSessionEventProvider
         // The start event is returned even when the rest of this PurePath is skipped because sub
         // paths are not wanted.
         ResolvedStartPurepathEvent startSessionEvent = new ResolvedStartPurepathEvent(repi,
-                getPathDataRequirement().resolve(repi, pull()));
+                getPathDataRequirement().resolve(repi, (SessionBasedPurePathDataProvider) pull()));
 
         if (!getPathDataRequirement().passSubPaths(repi, pull())) {
             pull().skipRemainingPurePath();
@@ -55,7 +56,7 @@ public class SessionPullBasedPathResolvedSessionEventProvider
     @Override
     protected ResolvedPathSessionEvent onEndPurePath(RootExecPathInterface repi)
             throws IOException {
-        return new ResolvedEndPurepathEvent(repi, getPathDataRequirement().resolve(repi, pull()));
+        return new ResolvedEndPurepathEvent(repi, getPathDataRequirement().resolve(repi, (SessionBasedPurePathDataProvider) pull()));
     }
 
     /**

@@ -9,6 +9,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterfa
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilterConfigInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.GenericFilterConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe;
+import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.VisitFilterCriterion;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.VisitIdsFilterCriterion;
@@ -40,7 +41,7 @@ public class VisitBasedAnalyzerExecutor extends AbstractAnalyzerExecutor<Abstrac
 		// The selector's path identifiers are turned into visit IDs only when no visit filter
 		// criterion is configured.
 		if (fci.getCriteria(VisitFilterCriterion.class).isEmpty()) {
-			Set<String> pathIDs = selector.getPathIdentifiers();
+			Set<PathIdentifier> pathIDs = selector.getPathIdentifiers();
 			if (pathIDs != null && !pathIDs.isEmpty()) {
 				visitIDs = sessionReader.getVisitIdsOfPathIdentifiers(pathIDs);
 			}

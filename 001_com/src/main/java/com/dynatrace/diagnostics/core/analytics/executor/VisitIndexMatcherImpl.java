@@ -72,9 +72,9 @@ public class VisitIndexMatcherImpl implements VisitIndexMatcher {
 	 */
 	@Override
 	public MatchEntryInterface<VisitMetadataProvider> createMatcher(FilterConfigInterface fci, PurePathSessionReaderInterface ppsri) {
-		final ChainMatcher chainMatcher = new ChainMatcher();
+		final ChainMatcher<VisitMetadataProvider> chainMatcher = new ChainMatcher<VisitMetadataProvider>();
 		for (VisitMetaIndexFilterMatcherFactory factory : factories) {
-			MatchEntryInterface<VisitMetadataProvider> mei = factory.create(fci, factory.getExpense() == Expense.REQUIRE_NOTHING? null : ppsri);
+			MatchEntryInterface<VisitMetadataProvider> mei = factory.create(fci, factory.getExpense() == VisitMetaIndexFilterMatcherFactory.Expense.REQUIRE_NOTHING? null : ppsri);
 			if (mei != null) {
 				chainMatcher.addSubMatcher(mei);
 			}

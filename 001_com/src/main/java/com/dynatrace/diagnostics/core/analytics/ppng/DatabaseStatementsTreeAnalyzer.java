@@ -17,7 +17,9 @@ import com.dynatrace.diagnostics.core.datacenter.shared.CassandraNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.SqlEquivalentUtils;
 import com.dynatrace.diagnostics.core.datacenter.shared.SqlEquivalentZosUtils;
 import com.dynatrace.diagnostics.core.datacenter.shared.WhitespaceNormalizer;
+import com.dynatrace.diagnostics.global.transactionsampling.api.ApiResolver;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
+import com.dynatrace.diagnostics.global.counter.CounterInterface;
 import com.dynatrace.diagnostics.global.counter.SingleValueCounter;
 import com.dynatrace.diagnostics.global.transactionsampling.MethodRecord;
 import com.dynatrace.diagnostics.global.transactionsampling.SampleSequence;
@@ -161,7 +163,7 @@ public class DatabaseStatementsTreeAnalyzer extends AbstractPurePathBasedAnalyze
     // The sub path's sampling slices are expanded into a sequence. That sequence is later
     // correlated with the instrumented nodes to find API calls.
     MySubPathInfo subPathInfo = new MySubPathInfo(SampleExpander.expandSlices(partialexecPath.getSlices(),
-        ServerAgentRecord.cast(partialexecPath.getTagAgent()), partialexecPath,partialexecPath.getNodeCount()));
+        ServerAgentRecord.cast(partialexecPath.getTagAgent()), (ApiResolver) partialexecPath,partialexecPath.getNodeCount()));
     subPathStack.push(subPathInfo);
     return false;
   }
@@ -276,7 +278,7 @@ public class DatabaseStatementsTreeAnalyzer extends AbstractPurePathBasedAnalyze
 
     ArrayList<MethodRecord> resArr = new ArrayList<MethodRecord>();
     ArrayList<String> resApiList = new ArrayList<String>();
-    ArrayList<SingleValueCounter> resCounterList = new ArrayList<SingleValueCounter>();
+    ArrayList<CounterInterface> resCounterList = new ArrayList<CounterInterface>();
     int lastIdx = methodRecordArr.length;
 
     // copy reversed

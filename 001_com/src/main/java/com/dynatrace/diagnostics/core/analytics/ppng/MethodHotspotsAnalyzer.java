@@ -6,6 +6,7 @@ import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedNodeDataProv
 import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedPurePathDataProvider;
 import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedPurePathDataUpdater;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionReadingOptions;
+import com.dynatrace.diagnostics.global.transactionsampling.api.ApiResolver;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.global.transactionsampling.MethodRecord;
 import com.dynatrace.diagnostics.global.transactionsampling.MethodTable;
@@ -107,7 +108,7 @@ public class MethodHotspotsAnalyzer extends AbstractPurePathBasedAnalyzer {
 
     @Override
     protected boolean analyzeSubPathStart(ExecPathInterface execPath, ExecPathNodeInterface node, SessionBasedNodeDataProvider nodeDataProvider, boolean b) {
-        SubPathInfo info = new SubPathInfo(SampleExpander.expandSlices(execPath.getSlices(), ServerAgentRecord.cast(execPath.getTagAgent()), execPath, execPath.getNodeCount()));
+        SubPathInfo info = new SubPathInfo(SampleExpander.expandSlices(execPath.getSlices(), ServerAgentRecord.cast(execPath.getTagAgent()), (ApiResolver) execPath, execPath.getNodeCount()));
         subPaths.push(info);
         return false;
     }
@@ -257,7 +258,7 @@ public class MethodHotspotsAnalyzer extends AbstractPurePathBasedAnalyzer {
         protected ApiMethodRecord getLeafKey(MethodRecord method, Sample leafSample, ExecPathNodeInterface node, SampleMatcher.MatchInfo info) {
             // This pairs the sampled method with the API found for the leaf sample at its match
             // index.
-            return ApiMethodRecord.get(method, SimpleSampleCorrelator.findApi(leafSample, node, info.matchIndex, this.node.getExecPath()));
+            return ApiMethodRecord.get(method, SimpleSampleCorrelator.findApi(leafSample, node, info.matchIndex, (ApiResolver) this.node.getExecPath()));
         }
     }
 

@@ -6,6 +6,7 @@ import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedNodeDataProv
 import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedPurePathDataProvider;
 import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedPurePathDataUpdater;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionReadingOptions;
+import com.dynatrace.diagnostics.global.transactionsampling.api.ApiResolver;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.global.transactionsampling.MethodRecord;
 import com.dynatrace.diagnostics.global.transactionsampling.MethodTable;
@@ -184,7 +185,7 @@ public class MethodHotspotsDetailAnalyzer extends
 		MySubPathInfo subPathInfo = new MySubPathInfo(
 				SampleExpander.expandSlices(execPath.getSlices(),
 						ServerAgentRecord.cast(execPath.getTagAgent()),
-						execPath, execPath.getNodeCount()));
+						(ApiResolver) execPath, execPath.getNodeCount()));
 		subPathStack.push(subPathInfo);
 		return false;
 	}
@@ -351,7 +352,7 @@ public class MethodHotspotsDetailAnalyzer extends
 				for (int i = 0; i < callstack.length - 1; i++) {
 					apis[i] = findApi(callstack, callstack.length - 1,
 							stackPosition.node, info.matchIndex,
-							stackPosition.node.getExecPath());
+							(ApiResolver) stackPosition.node.getExecPath());
 				}
 
 				instrumentationInfo = new OpenBitSet(1);
@@ -363,7 +364,7 @@ public class MethodHotspotsDetailAnalyzer extends
 				for (int i = parents.apis.length; i < apis.length - 1; i++) {
 
 					apis[i] = findApi(callstack, i, parents.node,
-							info.matchIndex, stackPosition.node.getExecPath());
+							info.matchIndex, (ApiResolver) stackPosition.node.getExecPath());
 				}
 
 				// Cloned so that setting this node's bit leaves the parent's mask unchanged.
@@ -502,7 +503,7 @@ public class MethodHotspotsDetailAnalyzer extends
 			System.arraycopy(apis, 0, callstackApis, 0, apis.length);
 			for (int i = apis.length; i < callstackApis.length; i++) {
 				callstackApis[i] = SimpleSampleCorrelator.findApi(methods, i, node,
-						info.matchIndex, node.getExecPath());
+						info.matchIndex, (ApiResolver) node.getExecPath());
 			}
 
 			OpenBitSet instrumentationInfo = new OpenBitSet(

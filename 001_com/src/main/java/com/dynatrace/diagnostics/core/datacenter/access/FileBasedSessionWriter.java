@@ -343,7 +343,7 @@ public class FileBasedSessionWriter implements PurePathSessionWriterInterface {
 		if (parentNode != null || !isEntryPath(sourcePath))
 			writer.startSubPath(parentNode, sourcePath);
 
-		List<ProcessibleExecPathNode> nodes = sourcePath.getNodes();
+		List<? extends ProcessibleExecPathNode> nodes = sourcePath.getNodes();
 		int count = nodes.size();
 		for (int i = 0; i < count; i++)
 			writeNode(writer, storeUidsInPaths, mode, nestingDepth, nodes.get(i));

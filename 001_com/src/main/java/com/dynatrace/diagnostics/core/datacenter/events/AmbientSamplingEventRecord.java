@@ -119,7 +119,7 @@ public class AmbientSamplingEventRecord extends EventRecord {
 			System.arraycopy(slice.stack, 0, newStack, slice.previousSliceDiff, slice.getStackElementCount());
 		}
 		// The result is complete (diff 0) and takes the previous event's agent record.
-		return new AmbientSamplingEventRecord(threadId, new Slice(slice.threadState, slice.tickCount, (short)0, newStack), cpuTime, previousEvent.getAgentRecord());
+		return new AmbientSamplingEventRecord(threadId, new Slice(slice.threadState, slice.tickCount, (short)0, newStack), cpuTime, (ServerAgentRecord) previousEvent.getAgentRecord());
 	}
 	
 }

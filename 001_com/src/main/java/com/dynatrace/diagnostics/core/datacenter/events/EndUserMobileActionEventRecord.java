@@ -3,7 +3,6 @@ package com.dynatrace.diagnostics.core.datacenter.events;
 import com.dynatrace.diagnostics.core.datacenter.events.uem.mobile.MobileAgentToServerTimeConverterInterface;
 import com.dynatrace.diagnostics.core.datacenter.events.uem.mobile.MobileCorrelationFactoryInterface;
 import com.dynatrace.diagnostics.core.datacenter.events.uem.mobile.QueryTokenizer;
-import com.dynatrace.diagnostics.eventprotocol.TickCountProvider;
 import com.dynatrace.diagnostics.eventprotocol.uem.UemCorrelationEvent;
 import com.dynatrace.diagnostics.global.AgentTimeCalculator;
 import com.dynatrace.diagnostics.core.datacenter.events.GpsLocation;

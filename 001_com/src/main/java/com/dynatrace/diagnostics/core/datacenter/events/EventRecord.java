@@ -25,7 +25,7 @@ public abstract class EventRecord {
 	private AbstractNodeAttachment firstNodeAttachment = null;
 	
 	/** timestamp used for RTA, -1 if not set */
-	private long timestampForRta = -1;	
+	protected long timestampForRta = -1;	
 
 
 	// ----- public methods -----
@@ -132,6 +132,14 @@ public abstract class EventRecord {
 
 	public void setTimestampForRta(long timestampForRta) {
 		this.timestampForRta = timestampForRta;
+	}
+
+	/**
+	 * Sets the timestamp used for RTA to the time the event is handled; events that carry the
+	 * agent's time convert that instead.
+	 */
+	public void calculateTimestampForRta() {
+		timestampForRta = System.currentTimeMillis();
 	}
 	
 	public boolean isTaggingEvent() {

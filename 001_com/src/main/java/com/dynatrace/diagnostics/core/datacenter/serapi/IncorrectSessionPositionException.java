@@ -11,9 +11,23 @@ public class IncorrectSessionPositionException extends SerializationException {
 
 	private final SessionReference sessionReference;
 
+	private final long filePosition;
+
+	private final String sessionFileName;
+
 	public IncorrectSessionPositionException(String message, SessionReference sessionReference, long position, String fileName) {
 		super(message + " at position " + position + " of " + fileName + " in session " + sessionReference);
 		this.sessionReference = sessionReference;
+		this.filePosition = position;
+		this.sessionFileName = fileName;
+	}
+
+	public long getFilePosition() {
+		return filePosition;
+	}
+
+	public String getSessionFileName() {
+		return sessionFileName;
 	}
 
 	public SessionReference getSessionReference() {

@@ -32,6 +32,10 @@ public interface AnalyzerResultInterface {
 		public static AnalysisCacheResultState fromOrd(int ord) {
 			return values()[ord];
 		}
+
+		public boolean isAnalysisCacheUsed() {
+			return this == AC_USED;
+		}
 	}
 
 	public Collection<? extends AnalyzerResultRecordInterface> getResult();

@@ -32,4 +32,10 @@ public interface AnalyzerResultRecordInterface {
 	}
 
 	AnalyzerResultType getAnalyzerResultType();
+
+	/**
+	 * Clears the record for reuse; a record that keeps nothing to clear does nothing.
+	 */
+	default void reset() {
+	}
 }

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
 import java.util.ArrayList;
@@ -10,6 +11,8 @@ import java.util.HashMap;
 @SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
 public class CompilationTimeNodeAttachment extends RuntimeSuspensionNodeAttachment
 {
+
+	public static final AttachmentType<CompilationTimeNodeAttachment> TYPE = AttachmentType.create(54);
 
 	private static final long serialVersionUID = 1L;
 	

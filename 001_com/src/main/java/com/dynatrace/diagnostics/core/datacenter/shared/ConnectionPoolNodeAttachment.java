@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.ConnectionPoolInfoInterface;
 
 import com.dynatrace.diagnostics.global.ConnectionPoolData;
@@ -9,6 +10,8 @@ import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 public final class ConnectionPoolNodeAttachment extends AbstractNodeAttachment implements ConnectionPoolInfoInterface {
 
 	private static final long serialVersionUID = 1L;
+
+	public static final AttachmentType<ConnectionPoolNodeAttachment> TYPE = AttachmentType.create(12);
 	
 	/**
 	 * Created lazily by getData, so every delegating getter and setter works on a fresh, empty

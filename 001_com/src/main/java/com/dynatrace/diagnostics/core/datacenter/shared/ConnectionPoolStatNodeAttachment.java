@@ -1,10 +1,13 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
 import com.dynatrace.diagnostics.global.counter.StatTupleCounter;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
 @SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
 public final class ConnectionPoolStatNodeAttachment extends AbstractNodeAttachment {
+
+	public static final AttachmentType<ConnectionPoolStatNodeAttachment> TYPE = AttachmentType.create(56);
     
     private static final long serialVersionUID = 1L; 	
 	

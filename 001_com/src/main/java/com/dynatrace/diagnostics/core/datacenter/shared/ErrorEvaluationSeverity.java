@@ -10,6 +10,13 @@ public enum ErrorEvaluationSeverity {
 	error_causing_transaction_fail,
 	error_causing_pageview_fail;
 
+	/**
+	 * @return whether the measure detects an error of any severity
+	 */
+	public boolean isAnyError() {
+		return this != none;
+	}
+
 	public static ErrorEvaluationSeverity fromOrd(int ord) {
 		return values()[ord];
 	}

@@ -1,8 +1,12 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
 import com.dynatrace.diagnostics.util.serializer.Confidential;
 
 public abstract class HTTPCommunicationNodeAttachment extends AbstractCommunicationNodeAttachment {
+
+	/** Servlet (16), ASP.NET (17) and client side web request (38). */
+	public static final AttachmentType<HTTPCommunicationNodeAttachment> TYPE = AttachmentType.anyOf(16, 17, 38);
 
 	private static final String jsessionIdSuffix = ";jsessionid=";
 	private static final String sidSuffix = ";sid=";

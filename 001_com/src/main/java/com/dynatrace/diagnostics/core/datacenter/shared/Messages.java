@@ -81,6 +81,7 @@ public class Messages extends NLS {
 	public static String NodeInfoDisplayName_INFONODE_SYNCHRONOUS;
 	public static String NodeInfoDisplayName_INFONODE_SYNCHRONOUS_WITH_COMMUNICATIONTYPE;
 	public static String NodeInfoDisplayName_INFONODE_THIRD_PARTY;
+	public static String NodeInfoDisplayName_INFONODE_FIRST_PARTY;
 	public static String NodeInfoDisplayName_INFONODE_TIMEOUT_FIRED;
 	public static String NodeInfoDisplayName_INFONODE_TIMEOUT_SUB_PATH;
 	public static String NodeInfoDisplayName_INFONODE_TRUNCATED_SUB_PATH;

@@ -135,6 +135,13 @@ public enum PurePathNodeInfoIdentifier implements IRuntimeLocalizer {
 	INFONODE_UPLOAD_ONLOADSTART_FIRED("upload.onloadstart fired", Messages.NodeInfoDisplayName_INFONODE_UPLOAD_ONLOADSTART_FIRED, null),
 	INFONODE_UPLOAD_ONPROGRESS_FIRED("upload.onprogress fired", Messages.NodeInfoDisplayName_INFONODE_UPLOAD_ONPROGRESS_FIRED, null),
 	INFONODE_UPLOAD_ONTIMEOUT_FIRED("upload.ontimeout fired", Messages.NodeInfoDisplayName_INFONODE_UPLOAD_ONTIMEOUT_FIRED, null),
+	EXECPATHNODE_LOGBACK("logback", "logback [{0}]", null),
+	INFONODE_EXCEPTION_AGGREGATE(null, Messages.PurePathNodeInfoIdentifier_EXCEPTION_AGGREGATE, null),
+	INFONODE_EXCEPTION_SUMMARY(null, Messages.NodeInfoDisplayName_EXCEPTION_SUMMARY, null),
+	INFONODE_FIRST_PARTY(null, Messages.NodeInfoDisplayName_INFONODE_FIRST_PARTY, null),
+	FIRST_PARTY_SUMMARY("", "{0}", null),
+	FIRST_PARTY_DESCRIPTION_METHOD_NAME("", "{0}", null),
+	RESOURCE_TIMING_DESCRIPTION_METHOD_NAME("", "{0}", null),
 
 	;
 

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
 import com.dynatrace.diagnostics.global.AgentRecord;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
@@ -8,6 +9,8 @@ import java.io.Serializable;
 
 @SerializedBy("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
 public class RuntimeSuspensionNodeAttachment extends AbstractNodeAttachment implements Serializable {
+
+	public static final AttachmentType<RuntimeSuspensionNodeAttachment> TYPE = AttachmentType.create(29);
 
 	static {
 		// The class is registered under two keys. The key 29 must stay equal to the value returned

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
 import com.dynatrace.diagnostics.util.serializer.Confidential;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
@@ -13,6 +14,8 @@ public final class SQLNodeAttachment extends AbstractNodeAttachment implements S
 	
 	
 	private static final long serialVersionUID = 1;
+
+	public static final AttachmentType<SQLNodeAttachment> TYPE = AttachmentType.create(22);
 	
 	static {
 		AbstractNodeAttachment.registerAttachement(SQLNodeAttachment.class, 1346523475);

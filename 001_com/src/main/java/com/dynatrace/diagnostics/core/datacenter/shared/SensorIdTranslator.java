@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.core.datacenter.shared.types.CommunicationTypeIdentifier;
+
 /**
  * Names sensor ids (the sensor that created a path or tagged a link) for log and debug output.
  */
@@ -16,5 +18,13 @@ public final class SensorIdTranslator {
 			return "unknown sensor";
 		}
 		return "sensor " + sensorId;
+	}
+
+	/**
+	 * @return the communication type of the sensor that created a sub path; null, as the code
+	 *         defines no communication types (see {@link CommunicationTypeIdentifier})
+	 */
+	public static CommunicationTypeIdentifier getCommunicationType(int sensorId) {
+		return null;
 	}
 }

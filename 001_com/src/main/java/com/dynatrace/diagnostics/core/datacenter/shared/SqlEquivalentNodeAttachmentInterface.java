@@ -1,10 +1,15 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
+
 /**
  * Attachment that carries a database statement, with its execution, row and round-trip counts,
  * bind data and display text.
  */
 public interface SqlEquivalentNodeAttachmentInterface extends NodeAttachment {
+
+	/** JDBC (15), SQL (22), Cassandra (39), MongoDB (42), HBase aggregate (45), statement aggregate (51). */
+	AttachmentType<SqlEquivalentNodeAttachmentInterface> TYPE = AttachmentType.anyOf(15, 22, 39, 42, 45, 51);
 
 	/**
 	 * Database statement representation type.

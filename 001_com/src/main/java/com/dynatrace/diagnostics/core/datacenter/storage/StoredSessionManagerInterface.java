@@ -94,6 +94,13 @@ public interface StoredSessionManagerInterface
 
 	File getTmpDir();
 
+	/**
+	 * Replaces the stored metadata of a session; the name must stay (renames go through
+	 * renameSession).
+	 */
+	void updateSessionMetaData(StoredSessionReference sessionReference, StoredSessionMetaData metaData)
+			throws IOException, SessionNotFoundException;
+
 
 	/**
 	 * Imports only the selected elements from one zip file; importVersion chooses the SessionUtils

@@ -4,7 +4,7 @@ import com.dynatrace.diagnostics.core.datacenter.events.JvmStuckEventRecord;
 import com.dynatrace.diagnostics.core.incidents.IncidentType;
 import com.dynatrace.diagnostics.core.incidents.Messages;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
-import com.dynatrace.diagnostics.global.ServerAgentRecord;
+import com.dynatrace.diagnostics.global.AgentRecord;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.server.shared.RuleConfigReference;
 
@@ -13,7 +13,7 @@ public class JvmStuckIncidentDescriptor extends BaseIncidentDescriptor {
 	public JvmStuckIncidentDescriptor(JvmStuckEventRecord eventRecord, RuleConfigReference rule) {
 		setIncidentType(IncidentType.AgentsAvailable);
 
-		final ServerAgentRecord agentRecord = eventRecord.getAgentRecord();
+		final AgentRecord agentRecord = eventRecord.getAgentRecord();
 		final String agentName = agentRecord.getName();
 		final String hostName = agentRecord.getHostName();
 

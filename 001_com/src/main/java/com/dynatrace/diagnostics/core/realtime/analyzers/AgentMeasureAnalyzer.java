@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Common base class for all realtime analyzers that analyze something that is unique to a monitored agent
  */
-public abstract class AgentMeasureAnalyzer<T extends PathBasedMeasure<MeasureConfig>> extends PathBasedMeasureAnalyzer<T> {
+public abstract class AgentMeasureAnalyzer<T extends PathBasedMeasure<MeasureConfig>> extends MeasureAnalyzerBase<T> {
 	/**
 	 * Holds the measureLookUpValues result for cachedAgentId and is reused while consecutive nodes
 	 * come from the same agent. Dynamic child UMIs subscribed in findUmis are appended to it.

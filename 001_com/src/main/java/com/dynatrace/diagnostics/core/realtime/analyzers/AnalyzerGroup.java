@@ -19,7 +19,7 @@ import java.util.Map;
  * <b>Base class for all analyzer groups. Extend this class to provide a special set of analyzers for different application types.</b>
  *
  */
-public abstract class AnalyzerGroup extends TransactionGroupChecker {
+public abstract class AnalyzerGroup extends TransactionGroupingAnalyzer {
 
 	/**
 	 * The {@link List} of {@link MeasureAnalyzer}s of this group
@@ -104,12 +104,12 @@ public abstract class AnalyzerGroup extends TransactionGroupChecker {
 	}
 
 	@Override
-	public List<AggregatedCounter> checkTransactionsGroups(UniqueMeasureIdentifierInterface umi, double timeOfStay, double time, String path, int endDepth, int inheritStartDepth) {
+	public List<ExtendedStatCounter2> checkTransactionsGroups(UniqueMeasureIdentifierInterface umi, double timeOfStay, double time, String path, int endDepth, int inheritStartDepth) {
 		// The caller's endDepth is ignored and replaced by the current sub-path depth.
 		return super.checkTransactionsGroups(umi, timeOfStay, time, path, pathDepth, inheritStartDepth);
 	}
 
-	public List<AggregatedCounter> checkGroupsAtNode(UniqueMeasureIdentifier umi, double timeOfStay, double time, String path, ExecPathNode node) {
+	public List<ExtendedStatCounter2> checkGroupsAtNode(UniqueMeasureIdentifier umi, double timeOfStay, double time, String path, ExecPathNode node) {
 		// The 0 passed as endDepth is overridden above; only the node depth given as
 		// inheritStartDepth has an effect here.
 		return checkTransactionsGroups(umi, timeOfStay, time, path, 0, node.getDepth());

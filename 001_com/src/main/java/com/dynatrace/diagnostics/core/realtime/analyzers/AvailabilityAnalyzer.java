@@ -81,16 +81,16 @@ class AvailabilityAnalyzer extends StatisticalMeasureAnalyzer
         }
         
         @Override
-        public boolean eval(Object o)
+        public boolean eval(UniqueMeasureIdentifier o)
         {
-          return matches((UniqueMeasureIdentifier)o);
+          return matches(o);
         }
     }
 
     public AvailabilityAnalyzer(MetricGroupContext ac, IncidentRuleEngineInterface rtEngine, DeltaGeneratorSupport deltaSupport)
     {
         super(ac, rtEngine, deltaSupport);
-        supportedMetrics = ac.getAvailabilityMetricGroup();
+        supportedMetrics = ac.getMetricGroupReference();
     }
 
     @Override
@@ -165,7 +165,7 @@ class AvailabilityAnalyzer extends StatisticalMeasureAnalyzer
                             if (isDynamicMeasureInCacheOrMeasureCenter(mRef, n.getKey(), n.getValue().get(0))) continue;
                             List<AgentRecord> agentRecordList = n.getValue();
                             int agentCount = 0;
-                            Map<String,List<String>> tags = null;
+                            Map<String,Object> tags = null;
                             AgentRecord connectedAgent = null;
                         
                             agentCount = countConnectedAgents(agentRecordList);
@@ -183,7 +183,7 @@ class AvailabilityAnalyzer extends StatisticalMeasureAnalyzer
                 }
                 else
                 {
-                    queryMeasureKey.setFrom(mRef);
+                    queryMeasureKey.fromMeasureReference(mRef);
                     // Counts only agents under this measure's own key in the all-groups entry. A
                     // missing key gives 0, and nothing is reported.
                     int connectedAgentsCount = countConnectedAgents(agentGroupSizesOfAll.get(queryMeasureKey));

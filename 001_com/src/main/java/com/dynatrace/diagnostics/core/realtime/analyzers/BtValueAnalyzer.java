@@ -164,7 +164,7 @@ public class BtValueAnalyzer extends MeasureAnalyzer {
 			NodeInfoInterface nodeInfo, boolean bookToExecPathTable,
 			MetricGroupReferenceInterface metricGroupReference) {
 
-		ArrayList<MeasureReference> measuresToUse = new ArrayList<MeasureReference>();
+		ArrayList<MeasureReference<?>> measuresToUse = new ArrayList<MeasureReference<?>>();
 		for (MetricReferenceInterface umi : metricGroupReference.values()) {
 			if (umi == null) {
 				continue;

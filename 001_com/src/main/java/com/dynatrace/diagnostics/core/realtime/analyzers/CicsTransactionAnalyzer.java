@@ -68,7 +68,7 @@ public final class CicsTransactionAnalyzer extends MeasureAnalyzer {
 	@Override
 	public Collection<? extends MeasureReferenceInterface<?>> getDefaultMeasures(NodeInfoInterface nodeInfo, boolean bookToExecPathTable, MetricGroupReferenceInterface metricGroupReference) {
 
-		ArrayList<MeasureReference> measuresToUse = new ArrayList<MeasureReference>();
+		ArrayList<MeasureReference<?>> measuresToUse = new ArrayList<MeasureReference<?>>();
 		for (MetricReferenceInterface mdcr : metricGroupReference.values()) {
 			if (mdcr == null) {
 				continue;

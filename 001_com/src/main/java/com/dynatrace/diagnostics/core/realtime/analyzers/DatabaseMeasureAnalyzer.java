@@ -221,7 +221,7 @@ public final class DatabaseMeasureAnalyzer extends MeasureAnalyzerBase<JdbcMeasu
 		queryMeasure.setFirstSourceGroupIdUnSynced(agentGroup);
 		queryMeasure.setFirstSourceApplicationUnSynced(application);
 
-		List<UniqueMeasureIdentifierInterface> jdbcMeasuresByStatement = rtaConfig.findMatchingJdbcMeasures(statement);
+		Collection<UniqueMeasureIdentifierInterface> jdbcMeasuresByStatement = rtaConfig.findMatchingJdbcMeasures(statement);
 		for (UniqueMeasureIdentifierInterface umii : jdbcMeasuresByStatement) {
 			MeasureInterface measure = umii.getMeasure();
 

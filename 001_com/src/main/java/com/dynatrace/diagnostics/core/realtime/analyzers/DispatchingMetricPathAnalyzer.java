@@ -122,7 +122,7 @@ public class DispatchingMetricPathAnalyzer implements CIFacadeAware, RealtimeMet
 			return;
 		}
 		final VisitInterface visitForPurePath = visitStore.lookupVisit(sessionId,
-			ApplicationNameBeautifier.getApplicationName(rootExecPathToAnalyze), rootExecPathToAnalyze.getStartDate());
+			ApplicationNameBeautifier.getApplicationName(rootExecPathToAnalyze), (long) rootExecPathToAnalyze.getStartDate());
 
 		// Set even when the lookup returns null, which replaces any visit already on the path.
 		rootExecPathToAnalyze.setVisit(visitForPurePath);
@@ -154,7 +154,7 @@ public class DispatchingMetricPathAnalyzer implements CIFacadeAware, RealtimeMet
 		String sessionId = null;
 
 		if (mobileNodeAttachment != null) {
-			sessionId = mobileNodeAttachment.createMobileSessionId();
+			sessionId = Integer.toString(mobileNodeAttachment.getSessionId());
 		} else if (euWebRequestNodeAttachment != null) {
 			sessionId = euWebRequestNodeAttachment.getSessionCookie();
 		}

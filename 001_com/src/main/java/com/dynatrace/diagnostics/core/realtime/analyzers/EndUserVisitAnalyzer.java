@@ -71,7 +71,7 @@ public class EndUserVisitAnalyzer extends MeasureAnalyzer {
 
 	private final EndUserVisitsRTAConfig rtaConfig;
 
-	public EndUserVisitAnalyzer(TransactionGroupChecker owner, MeasurementHandlerInterface measurementHandler, SystemIdAware systemIdProvider, MeasureCenterInterface measureCenter,
+	public EndUserVisitAnalyzer(TransactionGroupingAnalyzer owner, MeasurementHandlerInterface measurementHandler, SystemIdAware systemIdProvider, MeasureCenterInterface measureCenter,
 								EndUserVisitsRTAConfig rtaConfig) {
 		super(owner);
 		this.measurementHandler = measurementHandler;
@@ -242,7 +242,7 @@ public class EndUserVisitAnalyzer extends MeasureAnalyzer {
 			} else if ("Visits - Operating System Type".equals(metricKeyId)) {
 					// Booked with no measure-level filter and no null check on the meta info or
 					// the channel.
-					bookVisitValue(umi, visit.getMetaInfo().getChannel().getName());
+					bookVisitValue(umi, visit.getMetaInfo().getChannel().name());
 			} else if ("Visits - Connection Type".equals(metricKeyId)) {
 				// Browser visits use the bandwidth's connection type and mobile native visits use
 				// the mobile meta info; any other kind of visit books no connection type.

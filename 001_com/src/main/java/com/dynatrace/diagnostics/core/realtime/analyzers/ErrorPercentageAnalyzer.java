@@ -378,7 +378,7 @@ public class ErrorPercentageAnalyzer extends StatisticalMeasureAnalyzer
 				}
 	
 				// also handle the dynamic measures derived from this measure
-				List<UniqueMeasureIdentifierInterface> umis = measureCenter.getDynamicMeasuresForMeasure(umi);
+				Collection<UniqueMeasureIdentifierInterface> umis = measureCenter.getDynamicMeasuresForMeasure(umi);
 				for (UniqueMeasureIdentifierInterface umi2 : umis)
 				{
 					if (umi2 == null)

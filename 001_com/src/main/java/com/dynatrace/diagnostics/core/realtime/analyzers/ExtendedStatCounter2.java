@@ -55,6 +55,59 @@ public class ExtendedStatCounter2 extends StatCounter {
         }
     }
 
+    /** Initial number of levels of a counter made for labeled values. */
+    public static final int defaultSize = INITIAL_LEVEL;
+
+    /**
+     * Constructor for labeled values without a transaction config.
+     *
+     * @param size initial number of levels
+     */
+    public ExtendedStatCounter2(int size) {
+        super();
+        counters = new StatCounter[size];
+        keys = new String[size];
+    }
+
+    /**
+     * Adds a value under a label; see {@link #addValue(double, double, String, int)}.
+     */
+    public void addLabeled(double value, double overall, String label, int level) {
+        addValue(value, overall, label, level);
+    }
+
+    /**
+     * Adds the other counter to this one: its total to the total, and each of its levels to the
+     * same level here, taking the other's key where this one has none.
+     *
+     * @param other other counter
+     */
+    public void merge(ExtendedStatCounter2 other) {
+        add(other);
+        StatCounter[] otherCounters = other.getCounters();
+        if (otherCounters == null)
+            return;
+        if (counters == null)
+            counters = new StatCounter[otherCounters.length];
+        if (keys == null)
+            keys = new String[otherCounters.length];
+        counters = growCounters(counters, otherCounters.length);
+        keys = growKeys(keys, otherCounters.length);
+        for (int i = 0; i < otherCounters.length; i++) {
+            if (otherCounters[i] == null)
+                continue;
+            if (counters[i] == null)
+                counters[i] = new StatCounter();
+            counters[i].add(otherCounters[i]);
+            if (keys[i] == null && other.keys != null && i < other.keys.length)
+                keys[i] = other.keys[i];
+            if (i > maxDepth)
+                maxDepth = i;
+        }
+        if (maxDepth >= 0)
+            currentKey = keys[maxDepth];
+    }
+
     /**
      * Adds all inner-counters from the given extended stat counter to the
      * next-level counters of this one and to the overall counter.

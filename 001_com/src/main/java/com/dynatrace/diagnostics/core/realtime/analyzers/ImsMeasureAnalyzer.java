@@ -302,7 +302,7 @@ public class ImsMeasureAnalyzer extends MeasureAnalyzer {
 			}
 
 			// now get the original metric
-			MetricInterface<?> metric = (MetricInterface<?>) metricReferenceInterface.getDataObjectReadOnly();
+			MetricInterface metric = (MetricInterface) metricReferenceInterface.getDataObjectReadOnly();
 			if (metric != null) {
 				if (metric.getMeasureClass() == ImsTransactionMeasure.class) {
 					if (canAnalyzeNodeInfo(nodeInfoInterface)) {

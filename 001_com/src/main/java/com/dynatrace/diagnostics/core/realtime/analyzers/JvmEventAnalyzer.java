@@ -558,7 +558,7 @@ public class JvmEventAnalyzer extends StatisticalMeasureAnalyzer {
 					continue;
 				}
 
-				UniqueMeasureIdentifier identifier = measureLookUpGet(measureReference);
+				UniqueMeasureIdentifierInterface identifier = measureLookUpGet(measureReference);
 				addMeasurement(value, measureReference, agentRecord, tags, identifier, endTime);
 				continue;
 			} else {
@@ -569,7 +569,7 @@ public class JvmEventAnalyzer extends StatisticalMeasureAnalyzer {
 					addMeasurement(value, measureReference, agentRecord, tags, null, endTime);
 				}
 				
-				UniqueMeasureIdentifier identifier = measureLookUpGet(measureReference);
+				UniqueMeasureIdentifierInterface identifier = measureLookUpGet(measureReference);
 				addMeasurement(value, measureReference, agentRecord, tags, identifier, endTime);
 			}
 		}
@@ -599,7 +599,7 @@ public class JvmEventAnalyzer extends StatisticalMeasureAnalyzer {
 
 		}
 
-		MeasureConfig measureConfig = measureReference.getMeasure().getConfig();
+		MeasureConfig measureConfig = (MeasureConfig) measureReference.getMeasure().getConfig();
 
 		if (measureConfig != null) {
 			MeasureConfigType measureConfigType = measureConfig.getMeasureConfigType();
@@ -677,12 +677,12 @@ public class JvmEventAnalyzer extends StatisticalMeasureAnalyzer {
 		} else if ("GC Collection Old Gen Time".equals(measureReference.getMetricKeyId())) {
 			oldGenGcCache.addMeasureReference(measureReference, measureKey);
 		} else if ((measure != null) && (measure.getConfig() != null)
-				&& (measure.getConfig().getMeasureConfigType() == MeasureConfigType.MemoryPoolMeasureConfig)) {
+				&& (((MeasureConfig) measure.getConfig()).getMeasureConfigType() == MeasureConfigType.MemoryPoolMeasureConfig)) {
 			MemoryPoolMeasure mpm = (MemoryPoolMeasure)measure;
 			Integer key = combinedPoolKey(mpm.getJvmId(), mpm.getPoolId(), mpm.getPoolAttributeId());
 			memoryPoolMeasureIndex.addMeasure(key, measureKey, measureReference);
 		} else if ((measure != null) && (measure.getConfig() != null)
-				&& (measure.getConfig().getMeasureConfigType() == MeasureConfigType.GarbageCollectionMeasureConfig)) {
+				&& (((MeasureConfig) measure.getConfig()).getMeasureConfigType() == MeasureConfigType.GarbageCollectionMeasureConfig)) {
 			GarbageCollectionMeasure gcm = (GarbageCollectionMeasure)measure;
 			Integer key = specificGcKey(gcm.getJvmId(), gcm.getGarbageCollectorId(), gcm.getMetricReference().getKeyId());
 			garbageCollectorMeasureIndex.addMeasure(key, measureKey, measureReference);

@@ -40,7 +40,7 @@ public abstract class MeasureAnalyzer {
 	 * All bookings go to the owner; an analyzer keeps no measurements of its own apart from
 	 * bookedMeasures.
 	 */
-	protected final TransactionGroupChecker owner;
+	protected final TransactionGroupingAnalyzer owner;
 
 	/**
 	 * Measures that has been booked on the current {@link ExecPath}.<br/>
@@ -54,9 +54,9 @@ public abstract class MeasureAnalyzer {
 	/**
 	 * Create a new {@link MeasureAnalyzer}.
 	 *
-	 * @param owner the owning {@link TransactionGroupChecker}
+	 * @param owner the owning {@link TransactionGroupingAnalyzer}
 	 */
-	public MeasureAnalyzer(TransactionGroupChecker owner) {
+	public MeasureAnalyzer(TransactionGroupingAnalyzer owner) {
 		// The logger is named after the runtime subclass, so each analyzer logs under its own
 		// class name.
 		this.logger = Logger.getLogger(getClass().getName());
@@ -79,13 +79,13 @@ public abstract class MeasureAnalyzer {
 	}
 
 	/**
-	 * Book a new {@link AggregatedCounter} for a transaction grouping measure.
+	 * Book a new {@link ExtendedStatCounter2} for a transaction grouping measure.
 	 *
 	 * @param umi the {@link UniqueMeasureIdentifierInterface} to book the new measure against
-	 * @param group the {@link AggregatedCounter} to book
+	 * @param group the {@link ExtendedStatCounter2} to book
 	 * @param addToBooked if <code>true</code> then the given UMI is recorded as a booked measure, see {@link #bookedMeasures}
 	 */
-	protected void bookGroupedMeasure(UniqueMeasureIdentifierInterface umi, AggregatedCounter group, boolean addToBooked) {
+	protected void bookGroupedMeasure(UniqueMeasureIdentifierInterface umi, ExtendedStatCounter2 group, boolean addToBooked) {
 		// Books a whole aggregated counter instead of a single value.
 		owner.addPathMeasurement(umi, group);
 		if (addToBooked) {
@@ -154,16 +154,16 @@ public abstract class MeasureAnalyzer {
 	protected void bookMeasureWithGroups(UniqueMeasureIdentifierInterface umi, double dValue, double time, String textValue, int nodeDepth, boolean addToBooked) {
 		// Passes 0 as the end depth; when the owner is an AnalyzerGroup, that value is replaced by
 		// its current sub-path depth.
-		List<AggregatedCounter> result = owner.checkTransactionsGroups(umi, dValue, time, textValue, 0, nodeDepth);
+		List<ExtendedStatCounter2> result = owner.checkTransactionsGroups(umi, dValue, time, textValue, 0, nodeDepth);
 		if (result != null && !result.isEmpty()) {
 			int size = result.size();
 			for (int i = 0; i < size; ++i) {
-				AggregatedCounter group = result.get(i);
+				ExtendedStatCounter2 group = result.get(i);
 				// Null entries are skipped. Each group is booked under its own
 				// GroupingUniqueMeasureIdentifier, carrying that group's key and value, so it
 				// stays separate from the plain UMI.
 				if (group != null) {
-					bookGroupedMeasure(new GroupingUniqueMeasureIdentifier(umi, group.getGroupingKey(), group.getGroupingValue()), group, addToBooked);
+					bookGroupedMeasure(new GroupingUniqueMeasureIdentifier(umi, group.getSplittingCriteria(), group.getKeyId()), group, addToBooked);
 				}
 			}
 		}

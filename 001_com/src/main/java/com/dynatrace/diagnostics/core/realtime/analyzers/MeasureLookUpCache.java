@@ -85,9 +85,8 @@ final class MeasureLookUpCache
 				}
 			}
 			@Override
-			@SuppressWarnings("unchecked")
-			public void onElementRemove(Object key, Object value) {
-				setPending((MeasureKey) key, (FastMap<MeasureReferenceInterface<?>, UniqueMeasureIdentifierInterface>) value);
+			public void onElementRemove(MeasureKey key, FastMap<MeasureReferenceInterface<?>, UniqueMeasureIdentifierInterface> value) {
+				setPending(key, value);
 			}
 		});
 		this.cacheSize = cacheSize;
@@ -385,7 +384,7 @@ final class MeasureLookUpCache
 			{
 				for(Map.Entry<MeasureReferenceInterface<?>, MeasureReferenceInterface<?>> sub : en.getValue().entrySet())
 				{
-					RealtimeAbstractAnalyzer.notifyEntry(sub.getKey(), iat, dataType, data);
+					RealtimeAbstractAnalyzer.updateRenamedReference(sub.getKey(), iat, dataType, data);
 				}
 			}
 		}

@@ -74,7 +74,7 @@ public final class MessagingMeasureAnalyzer extends MeasureAnalyzer {
 				continue;
 			
 			// now get the original metric
-			MetricInterface<?> metric = (MetricInterface<?>) metricReferenceInterface.getDataObjectReadOnly();
+			MetricInterface metric = (MetricInterface) metricReferenceInterface.getDataObjectReadOnly();
 			if (metric != null) {
 				if (metric.getMeasureClass() == JmsMeasure.class) {
 					if(canAnalyzeNodeInfo(nodeInfoInterface))

@@ -21,7 +21,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-public class MessagingMeasureAnalyzer2 extends PathBasedMeasureAnalyzer<JmsMeasure> {
+public class MessagingMeasureAnalyzer2 extends MeasureAnalyzerBase<JmsMeasure> {
     
     /**
      * Identifiers already measured in the current path for firstOccurrence measures. Cleared at

@@ -174,7 +174,7 @@ public class MethodAnalyzer extends MeasureAnalyzerBase<MethodMeasure> {
 
 		Map<String, Double> valueMap = computeMetricValues(node);
 
-		List<UniqueMeasureIdentifierInterface> measures = rtaConfig.findMatchingMethodMeasures(queryMeasure);
+		Collection<UniqueMeasureIdentifierInterface> measures = rtaConfig.findMatchingMethodMeasures(queryMeasure);
 
 		for (UniqueMeasureIdentifierInterface umi : measures) {
 

@@ -89,7 +89,7 @@ public class MonitorMetricAnalyzer extends AbstractMultiGroupAnalyzer {
 			}
 
 			// Find the corresponding measurement based on the runtime id
-			MonitorMeasureContainer monitorMeasure = measureContainers.get(measureRuntimeId);
+			DynamicMeasureContainer monitorMeasure = (DynamicMeasureContainer) containersByRuntimeId.get(measureRuntimeId);
 			if (monitorMeasure == null) {
 				if (log.getLevel() == Level.FINE) {
 					log.log(Level.FINE, "No measure subscription found for received runtimeid: " + measureRuntimeId);
@@ -185,8 +185,8 @@ public class MonitorMetricAnalyzer extends AbstractMultiGroupAnalyzer {
 	 * createLookupContainer delegates here, so every lookup container gets this analyzer's host
 	 * name resolver.
 	 */
-	protected MonitorMeasureContainer removeFromParentLookup(MeasureReferenceInterface<?> measureReference) {
-		return new MonitorMeasureContainer(measureReference, hostNameResolver);
+	protected DynamicMeasureContainer removeFromParentLookup(MeasureReferenceInterface<?> measureReference) {
+		return new DynamicMeasureContainer(measureReference, hostNameResolver);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class MonitorMetricAnalyzer extends AbstractMultiGroupAnalyzer {
 				aggregator.aggregate(currentMeasure, value, timestamp);
 			} else if (measureRef.isAggregated()) {
 				// generate the delta before aggregating
-				value = calculateDelta(metricRef, deltaMeasureKeys, value);
+				value = diffMetric(metricRef, deltaMeasureKeys, value);
 				aggregator.aggregate(currentMeasure, value, timestamp);
 			}
 		}
@@ -261,7 +261,7 @@ public class MonitorMetricAnalyzer extends AbstractMultiGroupAnalyzer {
 			if (currentMeasure != null) {
 				// The same delta-adjusted value goes to the dynamic measure and, for delta
 				// metrics, to the parent.
-				double aggrValue = calculateDelta(metricRef, deltaMeasureKeys, value);
+				double aggrValue = diffMetric(metricRef, deltaMeasureKeys, value);
 
 				aggregator.aggregate(currentMeasure, aggrValue, timestamp);
 
@@ -278,7 +278,7 @@ public class MonitorMetricAnalyzer extends AbstractMultiGroupAnalyzer {
 			if (metric.isCalculateDelta()) {
 				// This branch runs only for a dynamic measure whose agent host equals the host the
 				// value came from. A dynamic measure for another host receives nothing.
-				value = calculateDelta(metricRef, deltaMeasureKeys, value);
+				value = diffMetric(metricRef, deltaMeasureKeys, value);
 
 				if (parentRef != null) {
 					// re-aggregate the parent measure

@@ -263,7 +263,7 @@ public class PluginAwareJmxPmiAnalyzer
 			{
 				// The shared query key is reinitialised for every entry with the agent and all
 				// applications.
-				queryMeasureKey.init(eventRecord.getAgentRecord(), null, "<all-applications>");
+				queryMeasureKey.fromAgentRecord(eventRecord.getAgentRecord(), null, "<all-applications>");
 				queryMeasureKey.setCollectorId(baseRef.getCollectorId());
 				recordMeasure = mr.getDynamicMeasureByMeasureKey(queryMeasureKey);
 			}
@@ -306,7 +306,7 @@ public class PluginAwareJmxPmiAnalyzer
 				double data = (dividend / divisor) * 100d;
 
 				MeasureReferenceInterface dm =
-						rateContainer.getDynamicMeasureByMeasureKey(queryMeasureKey.init(eventRecord
+						rateContainer.getDynamicMeasureByMeasureKey(queryMeasureKey.fromAgentRecord(eventRecord
 								.getAgentRecord(), null, "<all-applications>"));
 
 				// The rate's parent always receives the value; its dynamic child receives it too

@@ -72,7 +72,7 @@ public class PurePathAnalyzer2 extends RealtimeAbstractAnalyzer {
 		super(c, "PurePaths");
 		// The metric group is cached at construction and returned by getSupportedMetrics.
 		metricGroupReference = c.getMetricGroupReference();
-		queryUmi = new UniqueMeasureIdentifier(c.getSystemContext().getSystemId(), queryMeasureReference);
+		queryUmi = new UniqueMeasureIdentifier(c.getSystemIdProvider().getSystemId(), queryMeasureReference);
 	}
 
 	@Override
@@ -124,18 +124,18 @@ public class PurePathAnalyzer2 extends RealtimeAbstractAnalyzer {
 
 		// The agent, host, application and source group must be set on the query objects before
 		// this lookup, because the lookup is keyed on them.
-		List<UniqueMeasureIdentifierInterface<MeasureConfig>> currentList = measureLookUpValues(queryMeasureReference);
+		List<UniqueMeasureIdentifierInterface> currentList = measureLookUpValues(queryMeasureReference);
 
 		for (int i = 0, innerCount = currentList.size(); i < innerCount; i++) {
-			final UniqueMeasureIdentifierInterface<MeasureConfig> umitmp = currentList.get(i);
+			final UniqueMeasureIdentifierInterface umitmp = currentList.get(i);
 			// Entries without a reference or measure are skipped.
 			if (umitmp == null || umitmp.getMeasureReference() == null
 					|| umitmp.getMeasureReference().getMeasure() == null) {
 				continue;
 			}
 
-			final MeasureReferenceInterface<MeasureConfig> referenceOfCurrentUmi = umitmp.getMeasureReference();
-			final MeasureInterface<MeasureConfig> currentMeasureOfUmi = umitmp.getMeasureReference().getMeasure();
+			final MeasureReferenceInterface<MeasureConfig> referenceOfCurrentUmi = (MeasureReferenceInterface<MeasureConfig>) umitmp.getMeasureReference();
+			final MeasureInterface<MeasureConfig> currentMeasureOfUmi = (MeasureInterface<MeasureConfig>) referenceOfCurrentUmi.getMeasure();
 
 			// resolve the dynamic properties of the measure against the current path
 			setDynamicProperties(referenceOfCurrentUmi, this.queryMeasureReference, currentAgent, currentAgentGroup,
@@ -169,7 +169,7 @@ public class PurePathAnalyzer2 extends RealtimeAbstractAnalyzer {
 
 					// subscribe a dynamic measure for the current path unless one exists already
 					if (!isDynamicMeasureSubscribed(queryUmi.getMeasureReference())) {
-						final UniqueMeasureIdentifierInterface<MeasureConfig> umiPossibleDynamic = measureCenter
+						final UniqueMeasureIdentifierInterface umiPossibleDynamic = measureCenter
 								.isDynamicMeasureSubscribed(queryDynamicParentUmi, queryUmi);
 
 						// No existing child was found, so a clone of the parent is created, keyed
@@ -183,7 +183,7 @@ public class PurePathAnalyzer2 extends RealtimeAbstractAnalyzer {
 									currentAgentGroup, currentHost, currentApplication);
 							newDynamicMeasureReference.getMeasure().setFirstSourceGroupIdUnSynced(currentAgentGroup);
 
-							final UniqueMeasureIdentifierInterface<MeasureConfig> newUmi = subscribeMeasure(
+							final UniqueMeasureIdentifierInterface newUmi = subscribeMeasure(
 									newDynamicMeasureReference, true);
 							if (newDynamicMeasureReference.matches(this.queryMeasureReference, true)) {
 								dispatcher.dispatch(newUmi, totalDuration, cpuDuration, freeDuration, responseTime,

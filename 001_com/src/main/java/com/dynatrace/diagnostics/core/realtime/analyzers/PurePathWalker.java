@@ -60,7 +60,7 @@ public final class PurePathWalker {
         enterSubPath(execPath, parentNode);
 
         // go the sub nodes of the given execPath
-        List<ProcessibleExecPathNode> childNodes = execPath.getNodes();
+        List<? extends ProcessibleExecPathNode> childNodes = execPath.getNodes();
 
         int nodeCount = childNodes.size();
 
@@ -74,7 +74,7 @@ public final class PurePathWalker {
             if (childNode.isLinkNode() && currentDepth < RootExecPath.MAX_SUBPATH_DEPTH) {
                 ProcessibleExecPathLinkNode linkNode = (ProcessibleExecPathLinkNode) childNode;
 
-                List<ProcessibleExecPath> children = linkNode.getChildAndLinkedPaths();
+                List<? extends ProcessibleExecPath> children = linkNode.getChildAndLinkedPaths();
 
                 int childCount = children.size();
 

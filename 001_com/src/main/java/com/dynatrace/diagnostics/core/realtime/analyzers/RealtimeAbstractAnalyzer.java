@@ -68,7 +68,7 @@ import org.apache.commons.lang3.StringUtils;
  * This class is an abstract analyzer for RealtimeAnalyzerInterface. Common functions and structures for RealtimeAnalyzer should be implemented
  * in this class.
  */
-public abstract class RealtimeAbstractAnalyzer implements MeasureCache.MeasureCacheListener,
+public abstract class RealtimeAbstractAnalyzer implements MeasureLookUpCache.MeasureTypeMatcher,
                                                           RealtimeAnalyzerInterface{
 
 
@@ -90,6 +90,10 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureCache.MeasureCa
    * logger
    */
   Logger logger = Logger.getLogger(this.getClass().getName());
+  /**
+   * the same logger, as the subclasses name it
+   */
+  protected final Logger localLog = logger;
   /**
    * This is read once at class load. When false, putRuntimeCheck and removeRuntimeCheck do nothing
    * and getRuntimeCheck always yields unchecked.
@@ -178,7 +182,7 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureCache.MeasureCa
   /**
    * Cache for dynamic measure references, null if the look up cache is disabled
    */
-  private final MeasureCache measureCache;
+  private final MeasureLookUpCache measureCache;
 
   /**
    * to register new created Counters to aggregator and limit number
@@ -232,7 +236,7 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureCache.MeasureCa
     if (this.lookUpCacheDisabled) {
       this.measureCache = null;
     } else {
-      this.measureCache  = new MeasureCache(this.measureCenter, this, initCacheSize, lookUpCacheSize, measureCacheLookUpSize);
+      this.measureCache  = new MeasureLookUpCache(this.measureCenter, this, initCacheSize, lookUpCacheSize, measureCacheLookUpSize);
     }
 
     this.analyzerId = analyzerId;
@@ -543,7 +547,7 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureCache.MeasureCa
     debugLogPath("ADD", umi);
     this.measurementHandler.addMeasurement(umi, counter);
   }
-  protected void addPathMeasurement(final UniqueMeasureIdentifierInterface umi, final AggregatedCounter counter) {
+  protected void addPathMeasurement(final UniqueMeasureIdentifierInterface umi, final ExtendedStatCounter2 counter) {
     if (RealtimeMetricAnalyzer.DEBUG_REALTIME_ANALYSIS && counter != null) log.log(Level.INFO, String.format("Adding path measurement for UMI '%s': Sum: %.3f, Count: %d", umi, counter.getSum(), counter.getCount()));
     debugLogPath("ADD", umi);
     this.measurementHandler.addMeasurement(umi, counter);
@@ -1218,7 +1222,7 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureCache.MeasureCa
     try {
       if (measureCache != null) {
         if (measureRef.isDynamic()) {
-          UniqueMeasureIdentifierInterface result = measureCache.remove2(measureRef);
+          UniqueMeasureIdentifierInterface result = measureCache.remove(measureRef);
           if (result == null) {
             return null;
           }
@@ -1559,7 +1563,7 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureCache.MeasureCa
   /**
    * collects the dynamic measures present in the measure cache for the reference.
    *
-   * @return the number of added elements from MeasureCache
+   * @return the number of added elements from MeasureLookUpCache
    */
   protected final int measureLookUpDynamicMeasure(final MeasureReferenceInterface<?> ref,
                                                   final List<UniqueMeasureIdentifierInterface> somewhereToLook) {
@@ -1596,7 +1600,7 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureCache.MeasureCa
   }
 
   /**
-   * bridge call for MeasureCache#iterateSubscriptions
+   * bridge call for MeasureLookUpCache#iterateSubscriptions
    *
    * @param ref
    * @return
@@ -2037,13 +2041,13 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureCache.MeasureCa
 
       // Grouping counters are booked under their own grouping identifiers, in addition to the
       // measurement on umi below.
-      List<AggregatedCounter> grouping = tmp.checkTransactionsGroups(umi, numericValue, Double.NaN, rawValue, 0, 0);
+      List<ExtendedStatCounter2> grouping = tmp.checkTransactionsGroups(umi, numericValue, Double.NaN, rawValue, 0, 0);
 
       if (grouping != null && !grouping.isEmpty()) {
         for (int i = 0, size = grouping.size(); i < size; i++) {
-          AggregatedCounter statCounter = grouping.get(i);
+          ExtendedStatCounter2 statCounter = grouping.get(i);
           if (null != statCounter) {
-            measurementHandler.addMeasurement(new GroupingUniqueMeasureIdentifier(umi, statCounter.getGroupName(), statCounter.getGroupKey()), statCounter);
+            measurementHandler.addMeasurement(new GroupingUniqueMeasureIdentifier(umi, statCounter.getSplittingCriteria(), statCounter.getKeyId()), statCounter);
           }
         }
       }

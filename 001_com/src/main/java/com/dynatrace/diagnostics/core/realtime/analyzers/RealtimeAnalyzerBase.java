@@ -53,7 +53,7 @@ public abstract class RealtimeAnalyzerBase extends AbstractMeasureAnalyzerRegist
 	protected final AnalyzerGroup btmGroupingAnalyzer;
 	protected final BusinessTransactionAnalyzer2 transactionAnalyzer;
 	private final ThresholdViolationAnalyzer thresholdViolationAnalyzer;
-	private final ErrorDetectionAnalyzer2 errorDetectionAnalyzer;
+	private final ErrorPercentageAnalyzer errorDetectionAnalyzer;
 	/**
 	 * This is set at declaration so it exists before the constructor passes it to the tier subpath
 	 * analyzer. Every callback updates it before calling any analyzer.
@@ -84,7 +84,7 @@ public abstract class RealtimeAnalyzerBase extends AbstractMeasureAnalyzerRegist
 		transactionAnalyzer = new BusinessTransactionAnalyzer2(new MetricGroupContext(analyzerContext, metricFactory.createTransactionMetricGroup()), applicationProfileConfig, serviceContext,
 				transactionSplitter);
 		this.thresholdViolationAnalyzer = new ThresholdViolationAnalyzer(new MetricGroupContext(analyzerContext, metricFactory.createViolationMetricGroup()), applicationProfileConfig);
-		errorDetectionAnalyzer = new ErrorDetectionAnalyzer2(new MetricGroupContext(analyzerContext, metricFactory.createErrorDetectionMetricGroup()), ruleEngine, applicationProfileConfig,
+		errorDetectionAnalyzer = new ErrorPercentageAnalyzer(new MetricGroupContext(analyzerContext, metricFactory.createErrorDetectionMetricGroup()), ruleEngine, applicationProfileConfig,
 				deltaGeneratorSupport);
 
 		this.register("Business Transaction Results", transactionAnalyzer);
@@ -137,7 +137,7 @@ public abstract class RealtimeAnalyzerBase extends AbstractMeasureAnalyzerRegist
 
 	private final void analyzeSubPathTree(ProcessibleExecPath path, ProcessibleExecPathNode callsiteNode, int depth) {
 		this.analyzeSubPathStart(path, callsiteNode);
-		List<ProcessibleExecPathNode> nodes = path.getNodes();
+		List<? extends ProcessibleExecPathNode> nodes = path.getNodes();
 		final int N = nodes.size();
 		for (int i = 0; i < N; i++) {
 			ProcessibleExecPathNode node = nodes.get(i);
@@ -152,7 +152,7 @@ public abstract class RealtimeAnalyzerBase extends AbstractMeasureAnalyzerRegist
 				// walked. Deeper children are dropped silently, but the link node itself has
 				// already been analyzed.
 				if (depth < RootExecPath.MAX_SUBPATH_DEPTH) {
-					List<ProcessibleExecPath> l = ((ProcessibleExecPathLinkNode) node).getChildAndLinkedCustomTaggingPaths();
+					List<? extends ProcessibleExecPath> l = ((ProcessibleExecPathLinkNode) node).getChildAndLinkedCustomTaggingPaths();
 					for (int k = 0, K = l.size(); k < K; k++) {
 						ProcessibleExecPath subPath = l.get(k);
 						analyzeSubPathTree(subPath, node, depth + 1);
@@ -328,7 +328,7 @@ public abstract class RealtimeAnalyzerBase extends AbstractMeasureAnalyzerRegist
 		if (errorDetectionAnalyzer != null) {
 			// This reads the transaction analyzer's measurements even when it is not subscribed
 			// and processTransactions did nothing.
-			errorDetectionAnalyzer.analyzeCounters(transactionAnalyzer.getPathMeasurements(), rootExecPath);
+			errorDetectionAnalyzer.recordPathMeasurements(transactionAnalyzer.getPathMeasurements(), rootExecPath);
 			pathMeasurements.addAll(errorDetectionAnalyzer.getPathMeasurements());
 			listAddAll(bulkedMeasurements, errorDetectionAnalyzer.getPathMeasurements().entrySet());
 		}
@@ -454,7 +454,7 @@ public abstract class RealtimeAnalyzerBase extends AbstractMeasureAnalyzerRegist
 			RealtimeAbstractAnalyzer analyzer = subscribedAnalyzers.get(i);
 			// Error detection is left out of incident sampling. Every other subscribed analyzer
 			// gets the samples.
-			if (analyzer instanceof ErrorDetectionAnalyzer2) {
+			if (analyzer instanceof ErrorPercentageAnalyzer) {
 				continue;
 			}
 			analyzer.processLatestSamples(measurementsPerTag);

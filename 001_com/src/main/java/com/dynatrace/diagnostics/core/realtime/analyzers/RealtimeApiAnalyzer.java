@@ -15,7 +15,7 @@ import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.AgentRecord;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.global.MeasureConfig;
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.server.interfaces.MeasureCenterInterface;
 
 import java.util.ArrayList;
@@ -372,7 +372,7 @@ public class RealtimeApiAnalyzer extends RealtimeAbstractAnalyzer {
 			// Any other measure type is logged and skipped.
 			if (measure.getMeasureType() != null
 					&& measure.getMeasureType().equals(
-							MeasureInterface.MeasureType.ApiMeasure)) {
+							MeasureType.ApiMeasure)) {
 				apiMeasure = (ApiMeasure) localUmi.getMeasureReference()
 						.getMeasure();
 			} else {
@@ -422,7 +422,7 @@ public class RealtimeApiAnalyzer extends RealtimeAbstractAnalyzer {
 							dynamicMeasureReference.setKeyId(keyId);
 							dynamicMeasureReference.getMeasure().setAggregated(
 									false);
-							dynamicMeasureReference.getMeasure().setTimeSeries(
+							dynamicMeasureReference.getMeasure().setChartable(
 									true);
 							dynamicMeasureReference.setAgentName(agentName);
 							dynamicMeasureReference.setAgentHost(hostName);

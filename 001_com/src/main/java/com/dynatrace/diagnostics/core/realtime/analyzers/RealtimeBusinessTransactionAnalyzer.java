@@ -416,7 +416,7 @@ public class RealtimeBusinessTransactionAnalyzer extends RealtimeAbstractAnalyze
 					dynamicMeasureReference.setRuntimeId(0);
 					dynamicMeasureReference.setKeyId(keyId);
 					dynamicMeasureReference.getMeasure().setAggregated(false);
-					dynamicMeasureReference.getMeasure().setTimeSeries(true);
+					dynamicMeasureReference.getMeasure().setChartable(true);
 					dynamicMeasureReference.setAgentName(agentName);
 					dynamicMeasureReference.setAgentHost(hostName);
 					dynamicMeasureReference.getMeasure().setFirstSourceGroupId(sourceGroupId);

@@ -172,7 +172,7 @@ public class RealtimeLoggingAnalyzer extends RealtimeAbstractAnalyzer {
 					dynamicMeasureReference.setKeyId(keyId);
 
 					dynamicMeasureReference.getMeasure().setAggregated(false);
-					dynamicMeasureReference.getMeasure().setTimeSeries(true);
+					dynamicMeasureReference.getMeasure().setChartable(true);
 
 					dynamicMeasureReference.setAgentName(agentName);
 					dynamicMeasureReference.setAgentHost(hostName);

@@ -66,7 +66,7 @@ public class RealtimeMetricEventDispatcher extends AbstractMeasureAnalyzerRegist
 	
 	/* Special analyzers */
 	private final ThresholdViolationAnalyzer violationAnalyzer;
-	private final ErrorDetectionAnalyzer2 errorDetectionAnalyzer;
+	private final ErrorPercentageAnalyzer errorDetectionAnalyzer;
 	private final LicenseMeasureAnalyzer licenseAnalyzer;
 
 
@@ -129,7 +129,7 @@ public class RealtimeMetricEventDispatcher extends AbstractMeasureAnalyzerRegist
 			aggregatedDeltaSupport
 		);
 
-		errorDetectionAnalyzer = new ErrorDetectionAnalyzer2(
+		errorDetectionAnalyzer = new ErrorPercentageAnalyzer(
 			new MetricGroupContext(context, metricGroupFactory.createErrorDetectionMetricGroup()),
 			irei,
 			appConfig,

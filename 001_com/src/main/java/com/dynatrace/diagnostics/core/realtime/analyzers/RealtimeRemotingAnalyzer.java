@@ -209,7 +209,7 @@ public class RealtimeRemotingAnalyzer extends RealtimeAbstractAnalyzer {
                 // The clone is made non-aggregated and kept as a time series for this one agent
                 // and host. The configured measure itself is left unchanged.
                 dynamicMeasureReference.getMeasure().setAggregated(false);
-                dynamicMeasureReference.getMeasure().setTimeSeries(true);
+                dynamicMeasureReference.getMeasure().setChartable(true);
                 dynamicMeasureReference.setAgentName(agentName);
                 dynamicMeasureReference.setAgentHost(hostName);
                 dynamicMeasureReference.getMeasure().setFirstSourceGroupId(sourceGroupId);

@@ -199,7 +199,7 @@ public class RealtimeServerPerformanceAnalyzer extends
 				dynamicMeasureReference.setRuntimeId(0);
 				dynamicMeasureReference.setKeyId(keyId);
 				dynamicMeasureReference.getMeasure().setAggregated(false);
-				dynamicMeasureReference.getMeasure().setTimeSeries(true);
+				dynamicMeasureReference.getMeasure().setChartable(true);
 				dynamicMeasureReference.setAgentName(agentName);
 				dynamicMeasureReference.setAgentHost(hostName);
 				dynamicMeasureReference.getMeasure().setFirstSourceGroupId(sourceGroupId);

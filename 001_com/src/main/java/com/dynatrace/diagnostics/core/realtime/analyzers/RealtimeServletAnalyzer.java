@@ -344,7 +344,7 @@ public class RealtimeServletAnalyzer extends RealtimeAbstractAnalyzer {
 					dynamicMeasureReference.setRuntimeId(0);
 					dynamicMeasureReference.setKeyId(keyId);
 					dynamicMeasureReference.getMeasure().setAggregated(false);
-					dynamicMeasureReference.getMeasure().setTimeSeries(true);
+					dynamicMeasureReference.getMeasure().setChartable(true);
 					dynamicMeasureReference.setAgentName(agentName);
 					dynamicMeasureReference.setAgentHost(hostName);
 					dynamicMeasureReference.getMeasure().setFirstSourceGroupId(sourceGroupId);

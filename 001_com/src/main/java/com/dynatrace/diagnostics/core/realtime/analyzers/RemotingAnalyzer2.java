@@ -33,7 +33,7 @@ import org.apache.commons.lang3.exception.ExceptionUtils;
 public class RemotingAnalyzer2 extends MeasureAnalyzerBase<MethodMeasure> {
 
 	/** just-in-time UMIs set for current path */
-	private final Set<UniqueMeasureIdentifierInterface<MeasureConfig>> firstOccurrenceUmis = ReHashableFactory
+	private final Set<UniqueMeasureIdentifierInterface> firstOccurrenceUmis = ReHashableFactory
 			.createReHashSet(null);
 
 	public RemotingAnalyzer2(MetricGroupContext c) {
@@ -124,16 +124,16 @@ public class RemotingAnalyzer2 extends MeasureAnalyzerBase<MethodMeasure> {
 		queryMeasure.setFirstSourceGroupIdUnSynced(agentGroupID);
 		queryMeasure.setFirstSourceApplicationUnSynced(application);
 
-		List<UniqueMeasureIdentifierInterface<MeasureConfig>> currentList = measureLookUpValues(queryMeasureReference);
+		List<UniqueMeasureIdentifierInterface> currentList = measureLookUpValues(queryMeasureReference);
 
 		for (int i = 0, innerCount = currentList.size(); i < innerCount; i++) {
-			final UniqueMeasureIdentifierInterface<MeasureConfig> umitmp = currentList.get(i);
+			final UniqueMeasureIdentifierInterface umitmp = currentList.get(i);
 			if (umitmp == null || umitmp.getMeasureReference() == null
 					|| umitmp.getMeasureReference().getMeasure() == null) {
 				continue;
 			}
 
-			final MeasureReferenceInterface<MeasureConfig> referenceOfCurrentUmi = umitmp.getMeasureReference();
+			final MeasureReferenceInterface<MeasureConfig> referenceOfCurrentUmi = (MeasureReferenceInterface<MeasureConfig>) umitmp.getMeasureReference();
 			final boolean isDynamicMeasurement = referenceOfCurrentUmi.isDynamic();
 
 			// resolve the dynamic properties of the measure against the current path
@@ -160,7 +160,7 @@ public class RemotingAnalyzer2 extends MeasureAnalyzerBase<MethodMeasure> {
 
 					if (!isDynamicMeasureSubscribed(queryUmi.getMeasureReference())) {
 						// look up an already subscribed dynamic measure in the measure center
-						final UniqueMeasureIdentifierInterface<MeasureConfig> umiPossibleDynamic = this.measureCenter
+						final UniqueMeasureIdentifierInterface umiPossibleDynamic = this.measureCenter
 								.isDynamicMeasureSubscribed(queryUmi);
 
 						// No existing child was found, so a clone of the parent is created,
@@ -175,7 +175,7 @@ public class RemotingAnalyzer2 extends MeasureAnalyzerBase<MethodMeasure> {
 									agentGroupID, agentHost, application);
 							newDynamicMeasureReference.getMeasure().setFirstSourceGroupIdUnSynced(agentGroupID);
 
-							final UniqueMeasureIdentifierInterface<MeasureConfig> newUmi = subscribeMeasure(
+							final UniqueMeasureIdentifierInterface newUmi = subscribeMeasure(
 									newDynamicMeasureReference, true);
 							if (newDynamicMeasureReference.matches(this.queryMeasureReference, false)) {
 								processMeasure(newUmi, duration);
@@ -201,7 +201,7 @@ public class RemotingAnalyzer2 extends MeasureAnalyzerBase<MethodMeasure> {
 	 * @param umi
 	 * @param execPathNodeDuration
 	 */
-	private void processMeasure(UniqueMeasureIdentifierInterface<MeasureConfig> umi, double execPathNodeDuration) {
+	private void processMeasure(UniqueMeasureIdentifierInterface umi, double execPathNodeDuration) {
 		MethodMeasure measure = (MethodMeasure) umi.getMeasureReference().getMeasure();
 
 		if (measure == null) {
@@ -237,7 +237,7 @@ public class RemotingAnalyzer2 extends MeasureAnalyzerBase<MethodMeasure> {
 		}
 	}
 
-	private void addMeasure(UniqueMeasureIdentifierInterface<MeasureConfig> umi, double mValue, boolean firstOccurrence) {
+	private void addMeasure(UniqueMeasureIdentifierInterface umi, double mValue, boolean firstOccurrence) {
 		this.addPathMeasurement(umi, mValue);
 		if (firstOccurrence) {
 			// The UMI is marked only after a value was recorded, so a skipped node does not block

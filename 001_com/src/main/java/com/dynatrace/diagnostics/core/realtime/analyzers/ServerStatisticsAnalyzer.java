@@ -71,7 +71,7 @@ public class ServerStatisticsAnalyzer extends BaseRealtimeAnalyzer {
 			return;
 
 		// tag set reused for all measures, allocated once
-		Map<String, String> tagset = new MiniMap<String, String>();
+		Map<String, Object> tagset = new MiniMap<String, Object>();
 		Iterator<MeasureReferenceInterface<?>> it = taggedMeasureIds.keySet().iterator();
 		while (it.hasNext()) {
 			MeasureReferenceInterface<?> mri = it.next();

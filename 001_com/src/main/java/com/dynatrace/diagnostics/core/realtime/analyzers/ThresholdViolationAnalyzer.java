@@ -288,7 +288,7 @@ public class ThresholdViolationAnalyzer extends RealtimeAbstractAnalyzer
 
 		sourceKeyIds.clear();
 
-		for (Iterator<MeasureReferenceInterface<MeasureConfig>> it = appConfig.getMeasureSubscription().iterator(); it.hasNext();) {
+		for (Iterator<MeasureReferenceInterface<?>> it = appConfig.getMeasureSubscription().iterator(); it.hasNext();) {
 			MeasureReferenceInterface<?> mref = it.next();
 
 			if ((mref == null) || (mref.getMeasureType() != MeasureType.ViolationMeasure))

@@ -85,7 +85,7 @@ public abstract class TransactionGroupingAnalyzer extends RealtimeAbstractAnalyz
 
 		// check whether measureObj is a postfix measure of baseGroupId
 		if (!"Business Transaction Evaluation/Filter/Grouping Values".equals(measure.getMetricReference().getMetricGroupReference().getKeyId())) {
-			DiagnosticsLog.warning("not a btm grouping measure: " + measure);
+			localLog.warning("not a btm grouping measure: " + measure);
 			return null;
 		}
 
@@ -199,7 +199,7 @@ public abstract class TransactionGroupingAnalyzer extends RealtimeAbstractAnalyz
 					// value. Occurrence evaluation and Value or None method and servlet grouping
 					// are skipped. When added, it comes last, after all group references.
 					if (
-							(measure != null && measure.getEvalForBtm().equals(Measure.Evaluation.occurrence))
+							(measure != null && ((Measure<?>) measure).getEvalForBtm().equals(Measure.Evaluation.occurrence))
 						||
 							(	measure instanceof MethodMeasure
 								&& 
@@ -374,8 +374,8 @@ public abstract class TransactionGroupingAnalyzer extends RealtimeAbstractAnalyz
 			&& "Business Transaction Evaluation/Filter/Grouping Values".equals(evaluateRef.getMetricGroupKeyId())) {
 	
 			// this is the BT specific measure, only set once. The measure may be included in the grouping, too
-			statCounter.setEvaluateMeasure(evaluateRef);
-			statCounter.addMeasurement(rawVal1, rawVal2, sourceName, possibleGroupingRefs.size(), addmeasure);
+			statCounter.setMeasureReference(evaluateRef);
+			statCounter.addValue(rawVal1, rawVal2, sourceName, possibleGroupingRefs.size(), addmeasure);
 			// we don't want to add the plain measure if it is a btm!
 			addmeasure = evaluateRef.getMeasureType() != MeasureType.BtValueMeasure;
 		}
@@ -384,7 +384,7 @@ public abstract class TransactionGroupingAnalyzer extends RealtimeAbstractAnalyz
 		// are reset for the next transaction.
 		if(matchesAllGroups(possibleGroupingRefs, found)) {
 			// since the mr now exists in groupingFounds no further check about all groups being filled is needed
-			statCounter.addMeasurement(rawVal1, rawVal2, sourceName, txIndex, addmeasure);
+			statCounter.addValue(rawVal1, rawVal2, sourceName, txIndex, addmeasure);
 			groupingStarts.put(txRef, null);
 			clearElements(found);
 			transactionsMeasurements.put(txRef, null);
@@ -395,9 +395,9 @@ public abstract class TransactionGroupingAnalyzer extends RealtimeAbstractAnalyz
 		// value is kept as partial.
 		if(evaluateRef != null && !mr.equals(evaluateRef) && evaluateRef.getMeasureType() == MeasureType.BtValueMeasure) {
 			// the measure is not the evaluate measure
-			statCounter.addMeasurement(0, 0, sourceName, txIndex, false); // add with value 0, but count
+			statCounter.addValue(0, 0, sourceName, txIndex, false); // add with value 0, but count
 		} else {
-			statCounter.addPartialMeasurement(rawVal1, rawVal2, sourceName, txIndex);
+			statCounter.addValue(rawVal1, rawVal2, sourceName, txIndex);
 		}
 
 		return null;

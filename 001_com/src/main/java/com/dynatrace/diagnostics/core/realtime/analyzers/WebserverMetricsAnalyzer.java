@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.core.datacenter.events.WebserverMetricsEventRec
 import com.dynatrace.diagnostics.core.realtime.analyzers.shared.DeltaGeneratorSupport;
 import com.dynatrace.diagnostics.core.realtime.incidentengine.IncidentRuleEngineInterface;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
-import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class WebserverMetricsAnalyzer extends DeltaMetricAnalyzer
 		if (r.getClass() != WebserverMetricsEventRecord.class)
 			return;
 		WebserverMetricsEventRecord record = (WebserverMetricsEventRecord)r;
-		List<UniqueMeasureIdentifierInterface> uniqueIds = measureLookUpKeySet();
+		List<MeasureReferenceInterface<?>> uniqueIds = measureLookUpKeySet();
 		final long timestamp = r.getTimestampForRta();
 		MetricGroupReferenceInterface mg = MetricGroupFactory.instance().createWebserverMetricsGroup();
 

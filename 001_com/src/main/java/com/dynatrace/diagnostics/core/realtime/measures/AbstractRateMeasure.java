@@ -18,14 +18,16 @@ import java.util.Iterator;
 /**
  * This measure represents the calculation: <br>
  * dividend / divisor <br>
+ *
+ * @param <OPERANDTYPE> the configuration type of the dividend and divisor measures
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public abstract class AbstractRateMeasure<OPERANDTYPE extends MeasureReference<? extends MeasureConfig>> extends Measure<MeasureConfig> implements MeasureReferenceReferrer {
+public abstract class AbstractRateMeasure<OPERANDTYPE> extends Measure<MeasureConfig> implements MeasureReferenceReferrer {
     
     private static final long serialVersionUID = 1;
     
-    private OPERANDTYPE dividend;
-    private OPERANDTYPE divisor;
+    private MeasureReference<?> dividend;
+    private MeasureReference<?> divisor;
     
     public AbstractRateMeasure(){
         super(); 
@@ -123,8 +125,8 @@ public abstract class AbstractRateMeasure<OPERANDTYPE extends MeasureReference<?
                 
                 // An instance of the stored type is created first and then filled from the
                 // memento. The value returned by restoreObjectState replaces it.
-                dividend = (OPERANDTYPE)MeasureSubscription.createMeasureStatic(measureType);
-                dividend = (OPERANDTYPE)cache.restoreObjectState(child, dividend);
+                dividend = (MeasureReference<?>)MeasureSubscription.createMeasureStatic(measureType);
+                dividend = (MeasureReference<?>)cache.restoreObjectState(child, dividend);
             }
         }
         
@@ -138,8 +140,8 @@ public abstract class AbstractRateMeasure<OPERANDTYPE extends MeasureReference<?
                 } else {
                     measureType = (MeasureType)child.getEnum("measureType", MeasureType.Measure);
                 }
-                divisor = (OPERANDTYPE)MeasureSubscription.createMeasureStatic(measureType);
-                divisor = (OPERANDTYPE)cache.restoreObjectState(child, divisor);
+                divisor = (MeasureReference<?>)MeasureSubscription.createMeasureStatic(measureType);
+                divisor = (MeasureReference<?>)cache.restoreObjectState(child, divisor);
             }
         }
     }
@@ -164,19 +166,19 @@ public abstract class AbstractRateMeasure<OPERANDTYPE extends MeasureReference<?
         } 
     }
     
-    public void setDividend(OPERANDTYPE dividend) {
+    public void setDividend(MeasureReference<?> dividend) {
         this.dividend = dividend;
     }
     
-    public OPERANDTYPE getDividend() {
+    public MeasureReference<?> getDividend() {
         return dividend;
     }
     
-    public void setDivisor(OPERANDTYPE divisor) {
+    public void setDivisor(MeasureReference<?> divisor) {
         this.divisor = divisor;
     }
     
-    public OPERANDTYPE getDivisor() {
+    public MeasureReference<?> getDivisor() {
         return divisor;
     }
     
@@ -224,7 +226,7 @@ public abstract class AbstractRateMeasure<OPERANDTYPE extends MeasureReference<?
                 // instance of the same class or a subclass. The first match wins, and the operand
                 // then points at the instance held in refs.
                 if(dividend.equals(ref) && dividend != ref && dividend.getClass().isAssignableFrom(ref.getClass())) {
-                    dividend = (OPERANDTYPE)ref;
+                    dividend = (MeasureReference<?>)ref;
                     break;
                 }
             }
@@ -233,7 +235,7 @@ public abstract class AbstractRateMeasure<OPERANDTYPE extends MeasureReference<?
         if(divisor != null) {
             for(MeasureReferenceInterface<?> ref : refs) {
                 if(divisor.equals(ref) && divisor != ref && divisor.getClass().isAssignableFrom(ref.getClass())) {
-                    divisor = (OPERANDTYPE)ref;
+                    divisor = (MeasureReference<?>)ref;
                     break;
                 }
             }

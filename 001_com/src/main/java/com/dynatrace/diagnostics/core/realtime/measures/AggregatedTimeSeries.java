@@ -5,6 +5,7 @@ import com.dynatrace.diagnostics.core.analytics.ThresholdIncidentRecord;
 import com.dynatrace.diagnostics.core.realtime.incidentengine.FlappingDetection;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.sdk.units.AggrType;
+import com.dynatrace.diagnostics.types.purepath.MetricInterface;
 
 /**
  * Complex TimeSeries that keeps 4 {@link SingleTimeSeries} internally.
@@ -608,7 +609,7 @@ public class AggregatedTimeSeries extends AbstractTimeSeries {
 	 */
 	@Override
 	AggrType aggrTypeForAddMeasurement() {
-		Metric metric = measure.getMetric();
+		MetricInterface metric = measure.getMetric();
 		if (measure instanceof MethodMeasure) {
 			MethodMeasure methodMeasure = (MethodMeasure) measure;
 			// Capture-based occurrence measures aggregate as count, whatever the metric's own
@@ -631,7 +632,7 @@ public class AggregatedTimeSeries extends AbstractTimeSeries {
 	 */
 	@Override
 	AggrType aggrTypeForMaxMeasurement() {
-		Metric metric = measure.getMetric();
+		MetricInterface metric = measure.getMetric();
 		// Count and sum metrics keep their own type. Others use count for capture-based occurrence
 		// measures and max otherwise.
 		if ((metric.getAggrType() != AggrType.count) && (metric.getAggrType() != AggrType.sum)) {

@@ -157,7 +157,7 @@ public class HostPerformanceMeasure extends CyclicMeasure<MeasureConfig> {
         // is the form restoreState reads back through resolveName.
         for (InfrastructureHostFilterElement element : hostFilterSet) {
             GenericMemento sub = new GenericMemento(userDefinedKey);
-            Map<String, Object> attributes = new HashMap<String, Object>();
+            Map<String, String> attributes = new HashMap<String, String>();
             attributes.put(nameKey, element.getId());
             attributes.put(typeKey, element.getType().getTagName());
             sub.setAttributes(attributes);

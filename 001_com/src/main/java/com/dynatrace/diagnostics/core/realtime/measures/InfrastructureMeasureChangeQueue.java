@@ -41,7 +41,7 @@ class InfrastructureMeasureChangeQueue extends EvictingCacheChangeQueue<UniqueMe
 	 * @param maxSize The maximum size of this queue.
 	 */
 	InfrastructureMeasureChangeQueue(int maxSize, InfrastructureSystemProfileProvider profileProvider) {
-		super(maxSize, CacheFilters.<UniqueMeasureIdentifierInterface, Void>noFilter());
+		super(maxSize, CacheFilters.<UniqueMeasureIdentifierInterface>noFilter());
 		logger11.debugLogFormat(Level.INFO, "Created measure change queue with a maximum size of '%s'", maxSize);
 		this.profileProvider = Objects.requireNonNull(profileProvider);
 	}
@@ -77,7 +77,7 @@ class InfrastructureMeasureChangeQueue extends EvictingCacheChangeQueue<UniqueMe
 	 */
 	MeasureChangeResponse getChangesFor(Collection<UniqueMeasureIdentifierInterface> updatedValues) {
 		SortedSet<CacheOperation<UniqueMeasureIdentifierInterface, Void>> allOperations = getSortedCacheOperations(CacheFilters
-				.<UniqueMeasureIdentifierInterface, Void>noFilter()).getCacheOperations();
+				.<UniqueMeasureIdentifierInterface>noFilter()).getCacheOperations();
 		// With nothing queued or nothing requested, the response carries the highest sequence seen
 		// and no changes.
 		if (allOperations.isEmpty() || updatedValues.isEmpty()) {

@@ -8,7 +8,7 @@ import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 /**
  * A {@link JmxRateMeasure} is used to calculate a rate from two JMX measures, a dividend and a divisor.
  */
-public class JmxRateMeasure extends AbstractRateMeasure<com.dynatrace.diagnostics.core.realtime.measures.MeasureReference<com.dynatrace.diagnostics.global.JmxMeasureConfig>> {
+public class JmxRateMeasure extends AbstractRateMeasure<com.dynatrace.diagnostics.global.JmxMeasureConfig> {
 
 	/**
 	 * Constructs an uninitialized {@link JmxRateMeasure} object.

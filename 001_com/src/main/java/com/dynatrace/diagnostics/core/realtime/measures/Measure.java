@@ -233,6 +233,10 @@ public class Measure<T extends MeasureConfig> extends CoreMeasure<T> implements 
 
 	private ErrorEvaluationSeverity errorEvaluationSeverity = ErrorEvaluationSeverity.none;
 
+	// Percentiles come from the path aggregates; single measurements then keep no percentile
+	// counter (see MeasurementAccumulator).
+	private boolean pathAggregatePercentiles = false;
+
 
 	public Measure(MetricReferenceInterface metricReference) {
 		this(metricReference, null);
@@ -479,6 +483,14 @@ public class Measure<T extends MeasureConfig> extends CoreMeasure<T> implements 
 	// 0b0011 does not; aggrType 0 always matches.
 	public boolean isDisplayAggrMatch(int aggrType){
 		return ((getDisplayAggregations() & aggrType) == aggrType);
+	}
+
+	public boolean isPathAggregatePercentiles() {
+		return pathAggregatePercentiles;
+	}
+
+	public void setPathAggregatePercentiles(boolean pathAggregatePercentiles) {
+		this.pathAggregatePercentiles = pathAggregatePercentiles;
 	}
 
 	public void setData(
@@ -911,7 +923,6 @@ public class Measure<T extends MeasureConfig> extends CoreMeasure<T> implements 
 		return true;
 	}
 
-	@Override
 	public Evaluation getEvalForBtm() {
 		return Evaluation.occurrence;
 	}

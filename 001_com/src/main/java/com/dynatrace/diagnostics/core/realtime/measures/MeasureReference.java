@@ -29,6 +29,7 @@ import com.dynatrace.diagnostics.util.ui.DisplayableObject;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -45,8 +46,8 @@ import org.apache.commons.lang3.builder.ToStringBuilder;
 @SerializedBy(value = { "com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory", 
 		"com.dynatrace.diagnostics.client.dnd.ClipboardSerializationFactory",
 		"com.dynatrace.diagnostics.core.serialization.MementoSerializationFactory"})
-public final class MeasureReference<T extends MeasureConfig> extends
-		CoreMeasureReference<T> implements RenameListener,
+public final class MeasureReference<T> extends
+		CoreMeasureReference<MeasureConfig> implements RenameListener,
 		MeasureReferenceInterface<T>, DisplayableObject, Serializable {
 
 	// Read once at class load from a system property and defaults to false. While it is false,
@@ -114,9 +115,9 @@ public final class MeasureReference<T extends MeasureConfig> extends
 	public MeasureReference() {
 	}
 
-	public MeasureReference(MeasureInterface<T> measure) {
+	public MeasureReference(MeasureInterface<?> measure) {
 		// The key id starts empty so that initFromMeasure replaces it with a display name.
-		super("", measure);
+		super("", core(measure));
 
 		this.measureType = measure.getMeasureType();
 		setAgentHost("");
@@ -125,11 +126,11 @@ public final class MeasureReference<T extends MeasureConfig> extends
 	}
 
 	public MeasureReference(String keyId, MeasureType measureType,
-			MeasureInterface<T> measure, String parentKeyId,
+			MeasureInterface<?> measure, String parentKeyId,
 			String metricKeyId, String metricGroupKeyId, String agentHost,
 			String agentName, String collectorId, String application,
 			Map<String, Object> tags) {
-		super(keyId, measure, parentKeyId, metricKeyId, metricGroupKeyId,
+		super(keyId, core(measure), parentKeyId, metricKeyId, metricGroupKeyId,
 				agentHost, agentName, collectorId, application, tags);
 
 		this.measureType = measureType;
@@ -138,7 +139,7 @@ public final class MeasureReference<T extends MeasureConfig> extends
 		updateKeyId(getKeyId());
 	}
 
-	public MeasureReference(String keyId, MeasureInterface<T> measure,
+	public MeasureReference(String keyId, MeasureInterface<?> measure,
 			String parentKeyId, String metricKeyId, String metricGroupKeyId,
 			String agentHost, String agentName, String collectorId,
 			String application, Map<String, Object> tags) {
@@ -147,8 +148,8 @@ public final class MeasureReference<T extends MeasureConfig> extends
 				collectorId, application, tags);
 	}
 
-	public MeasureReference(String keyId, MeasureInterface<T> measure) {
-		super(keyId, measure);
+	public MeasureReference(String keyId, MeasureInterface<?> measure) {
+		super(keyId, core(measure));
 
 		this.measureType = measure.getMeasureType();
 		setAgentHost("");
@@ -159,19 +160,25 @@ public final class MeasureReference<T extends MeasureConfig> extends
 
 	private static final UUID ZERO_UUID = new UUID(0, 0);
 
+	// Every measure is a Measure, so it is a CoreMeasureInterface too.
+	@SuppressWarnings("unchecked")
+	private static CoreMeasureInterface<MeasureConfig> core(MeasureInterface<?> measure) {
+		return (CoreMeasureInterface<MeasureConfig>) (Object) measure;
+	}
+
 	public MeasureReference(MeasureReferenceInterface<?> reference,
-			MeasureInterface<T> measure) {
+			MeasureInterface<?> measure) {
 		// This constructor and the next one never call initFromMeasure, so an empty key id is kept
 		// as given.
-		super((CoreMeasureReferenceInterface) reference, measure, ZERO_UUID);
+		super((CoreMeasureReferenceInterface) reference, core(measure), ZERO_UUID);
 
 		this.measureType = measure.getMeasureType();
 	}
 
 	public MeasureReference(MetricReferenceInterface metricRef,
-			MeasureInterface<T> measure) {
+			MeasureInterface<?> measure) {
 		super(metricRef.getKeyId(), metricRef.getKeyId(), metricRef
-				.getMetricGroupReference().getKeyId(), measure,
+				.getMetricGroupReference().getKeyId(), core(measure),
 				ZERO_UUID);
 
 		this.measureType = measure.getMeasureType();
@@ -213,10 +220,10 @@ public final class MeasureReference<T extends MeasureConfig> extends
 		setMetricGroupKeyId(metricGroupKeyId);
 	}
 
-	public MeasureReference(String keyId, MeasureInterface<T> measure,
+	public MeasureReference(String keyId, MeasureInterface<?> measure,
 			String agentName, String agentHost, String collectorId) {
 
-		super(keyId, measure);
+		super(keyId, core(measure));
 
 		this.measureType = measure.getMeasureType();
 		setAgentHost(agentHost);
@@ -226,7 +233,7 @@ public final class MeasureReference<T extends MeasureConfig> extends
 	}
 
 	@SuppressWarnings("boxing")
-	private void initFromMeasure(MeasureInterface<T> measure) {
+	private void initFromMeasure(MeasureInterface<?> measure) {
 		if (measure.getMetricReference() != null) {
 			setMetricKeyId(measure.getMetricReference().getKeyId());
 			if (measure.getMetricReference().getMetricGroupReference() != null)
@@ -246,8 +253,17 @@ public final class MeasureReference<T extends MeasureConfig> extends
 	/**
 	 * get the measure that this reference is pointing to
 	 */
-	public Measure<T> getMeasure() {
-		return (Measure<T>) getDataObjectReadOnly();
+	/**
+	 * @return the measure's part of the measure key besides agent, host and tags, null when the
+	 *         reference has no measure
+	 */
+	public Object getAdditionalMeasureKey() {
+		Measure<?> measure = getMeasure();
+		return measure == null ? null : measure.getAdditionalMeasureKey();
+	}
+
+	public Measure<?> getMeasure() {
+		return (Measure<?>) getDataObjectReadOnly();
 	}
 
 	/**
@@ -260,10 +276,10 @@ public final class MeasureReference<T extends MeasureConfig> extends
 	}
 
 	@Override
-	protected Measure<T> createDataObjectInstance(MementoInterface memento) {
+	protected Measure<MeasureConfig> createDataObjectInstance(MementoInterface memento) {
 		// The memento is not consulted; measureType must already hold the right type before the
 		// data object is created.
-		return (Measure<T>) createMeasureForType(measureType);
+		return (Measure<MeasureConfig>) createMeasureForType(measureType);
 	}
 
 	// Types without a case, and any new enum constant, fall back to a plain Measure instead of
@@ -389,7 +405,7 @@ public final class MeasureReference<T extends MeasureConfig> extends
 		return new Measure<MeasureConfig>();
 	}
 
-	public void commitNewDataObject(CoreMeasureInterface<T> da) {
+	public void commitNewDataObject(CoreMeasureInterface<MeasureConfig> da) {
 		super.commitNewDataObject(da);
 		// A null data object leaves the previous measureType in place.
 		if (da != null)
@@ -708,6 +724,39 @@ public final class MeasureReference<T extends MeasureConfig> extends
 	}
 
 	
+	// The agent and host part of matches: an empty agent or host on this side, or an aggregated
+	// measure, matches any.
+	public boolean matchesAgentHost(MeasureReferenceInterface<?> other) {
+		if (!isAggregated() && !getAgentName().equals("")
+				&& !getAgentName().equals(other.getAgentName()))
+			return false;
+		return isAggregated() || getAgentHost().equals("")
+				|| getAgentHost().equals(other.getAgentHost());
+	}
+
+	/**
+	 * Turns a dynamic reference into a concrete one: it becomes its own parent.
+	 */
+	public void makeConcrete() {
+		setParentKeyId(getKeyId());
+	}
+
+	/**
+	 * Sets one tag, creating the tag map if the reference has none.
+	 */
+	public void setTag(String name, Object value) {
+		Map<String, Object> tags = getTags();
+		if (tags == null) {
+			tags = new HashMap<String, Object>();
+			setTags(tags);
+		}
+		tags.put(name, value);
+	}
+
+	public boolean matchesAgentHostExact(MeasureReferenceInterface<?> other) {
+		return matchesAgentHostExact(other.getAgentName(), other.getAgentHost());
+	}
+
 	public boolean matchesAgentHostExact(String agentName, String agentHost) {
 		if (!getAgentName().equals(agentName))
 			return false;
@@ -776,8 +825,8 @@ public final class MeasureReference<T extends MeasureConfig> extends
 		/*
 		 * if renamed reference is a collector of this monitor measure then switch the agent name to the new one 
 		 */
-		if (getDataObjectReadOnly() != null
-				&& getDataObjectReadOnly() instanceof MonitorMeasure
+		if (getMeasure() != null
+				&& getMeasure() instanceof MonitorMeasure
 				&& reference.getDataObjectReadOnly() != null
 				&& reference.getDataObjectReadOnly() instanceof TaskSchedule
 				&& "MonitorPluginExecutor"
@@ -974,6 +1023,19 @@ public final class MeasureReference<T extends MeasureConfig> extends
 
 	public String getDisplayNameSimple() {
 		return Localizer.getLocalizedMeasureName(this);
+	}
+
+	/**
+	 * Drops the business transaction splitting tags ("BTSP" and the splitting index), so the
+	 * measure stands for no splitting; other tags stay.
+	 */
+	public void removeSplittingProperties() {
+		Map<String, Object> tags = getTags();
+		if (tags != null) {
+			Map<String, Object> kept = new java.util.LinkedHashMap<String, Object>(tags);
+			kept.keySet().removeIf(name -> name != null && name.startsWith("BTSP")); //$NON-NLS-1$
+			setTags(kept);
+		}
 	}
 
 	// True only with the system property set, a transaction measure, and a tag value equal to

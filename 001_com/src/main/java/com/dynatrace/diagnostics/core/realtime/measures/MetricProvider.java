@@ -12,6 +12,11 @@ public interface MetricProvider extends MementoResolver<MetricReferenceInterface
 	public MetricReferenceInterface getMetricByReference(MetricReferenceInterface metricRef);
 
 	/**
+	 * Adds the metric, or replaces an equal one already known.
+	 */
+	public void addOrReplace(MetricReferenceInterface metricRef);
+
+	/**
 	 * Returns the corresponding MetricGroupProvider of this MetricProvider
 	 * @return the MetricGroupProvider
 	 */

@@ -9,7 +9,7 @@ import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
  * Rate measure whose dividend and divisor both reference performance-monitor measure
  * configurations.
  */
-public class PerfMonRateMeasure extends AbstractRateMeasure<MeasureReference<PerfMonMeasureConfig>> {
+public class PerfMonRateMeasure extends AbstractRateMeasure<PerfMonMeasureConfig> {
 	public PerfMonRateMeasure() {
 	}
 

@@ -8,7 +8,7 @@ import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 /**
  * A rate measure which operates on PMI counters ({@link PmiMeasure}).
  */
-public class PmiRateMeasure extends AbstractRateMeasure<MeasureReference<PmiMeasureConfig>> {
+public class PmiRateMeasure extends AbstractRateMeasure<PmiMeasureConfig> {
 	public PmiRateMeasure() {
 
 	}

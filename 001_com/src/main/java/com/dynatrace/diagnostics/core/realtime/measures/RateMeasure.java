@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 
 import java.util.EnumSet;
 
-public class RateMeasure extends AbstractRateMeasure<MeasureReference<? extends MeasureConfig>> {
+public class RateMeasure extends AbstractRateMeasure<MeasureConfig> {
 
 	public RateMeasure() {
 	}

@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.core.serialization.abstracts;
 
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.SessionReadingStats;
+import com.dynatrace.diagnostics.core.datacenter.serapi.Disposable;
 import com.dynatrace.diagnostics.util.interfaces.AbstractDataInput;
 
 import java.io.EOFException;
@@ -12,7 +13,7 @@ import java.nio.ByteBuffer;
  * is reloaded when a read needs bytes outside of it; where it is placed then depends on the
  * direction the source is mostly read in.
  */
-public abstract class AbstractRandomAccessByteBufferManager extends AbstractDataInput {
+public abstract class AbstractRandomAccessByteBufferManager extends AbstractDataInput implements Disposable {
 
 	/** How the window is placed around a position outside of it. */
 	public enum BufferCachingType {
@@ -31,6 +32,9 @@ public abstract class AbstractRandomAccessByteBufferManager extends AbstractData
 	/** Position in the source of the first byte of the window. */
 	private long windowStart;
 
+	/** How often the window was reloaded since the last {@link #getAndResetSpecialStats()}. */
+	private long reloads;
+
 	protected AbstractRandomAccessByteBufferManager(BufferCachingType cachingType, int bufferSize, SessionReadingStats readingStats) {
 		this.cachingType = cachingType;
 		this.readingStats = readingStats;
@@ -48,6 +52,20 @@ public abstract class AbstractRandomAccessByteBufferManager extends AbstractData
 
 	/** Releases the source. */
 	public abstract void close() throws IOException;
+
+	@Override
+	public void dispose() throws Exception {
+		close();
+	}
+
+	/**
+	 * @return the window reloads since the last call, or null if there were none
+	 */
+	public String getAndResetSpecialStats() {
+		long count = reloads;
+		reloads = 0;
+		return count == 0 ? null : "window reloads: " + count;
+	}
 
 	/** The statistics the reads from the source are added to; may be null. */
 	public SessionReadingStats getReadingStats() {
@@ -88,6 +106,7 @@ public abstract class AbstractRandomAccessByteBufferManager extends AbstractData
 			start = Math.max(0, sourcePosition + size - window.capacity());
 		}
 		window.clear();
+		reloads++;
 		long startTime = System.currentTimeMillis();
 		long read = 0;
 		while (window.hasRemaining()) {

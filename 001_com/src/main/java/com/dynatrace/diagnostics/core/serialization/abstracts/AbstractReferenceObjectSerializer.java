@@ -54,6 +54,11 @@ public abstract class AbstractReferenceObjectSerializer<Type extends ReferenceOb
 		return (Type) known;
 	}
 
+	/** Gives the reference the data object read for it. */
+	protected void handleDataObjectApplyment(Type reference, Object dataObject, ResolverType resolver) {
+		reference.commitNewDataObjectUntyped(dataObject);
+	}
+
 	/** The contexts of a reference serializer are named by its type parameters only. */
 	@Override
 	public Class<EmitContext> getWriteContext() {

@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.core.serialization.abstracts;
 
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
+import com.dynatrace.diagnostics.global.PlatformInformation;
 import com.dynatrace.diagnostics.global.AgentMappingReference;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.core.inheritance.ClassInheritance;
@@ -38,6 +39,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import com.dynatrace.diagnostics.core.sampling.HotspotMethodInfo;
+import com.dynatrace.diagnostics.global.AgentInfo;
+import com.dynatrace.diagnostics.global.GlobalAgentIdentifier;
+import com.dynatrace.diagnostics.global.TransformationInfo;
+import com.dynatrace.diagnostics.metadata.MetaAnnotation;
+import com.dynatrace.diagnostics.metadata.MetaClassBrowserInfo;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 
 /**
  * The emitter and resolver of the common types for one stream. It is its own emitter and
@@ -822,6 +830,24 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 		connectionStatusResponseSerializer.serialize(connectionStatusResponse, output, emitter);
 	}
 
+	private DefaultSerializerInterface<PlatformInformation, EmitterType, ResolverType> platformInformationSerializer;
+
+	@Override
+	public PlatformInformation resolvePlatformInformation(DataInputInterface input) throws IOException {
+		if (platformInformationSerializer == null) {
+			platformInformationSerializer = factory.getDefaultSerializer(PlatformInformation.class, currentVersion);
+		}
+		return platformInformationSerializer.deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitPlatformInformation(DataOutputInterface output, PlatformInformation platformInformation) throws IOException {
+		if (platformInformationSerializer == null) {
+			platformInformationSerializer = factory.getDefaultSerializer(PlatformInformation.class, currentVersion);
+		}
+		platformInformationSerializer.serialize(platformInformation, output, emitter);
+	}
+
 	private DefaultSerializerInterface<MetaMethod, EmitterType, ResolverType> metaMethodSerializer;
 
 	@Override
@@ -838,5 +864,138 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 			metaMethodSerializer = factory.getDefaultSerializer(MetaMethod.class, currentVersion);
 		}
 		metaMethodSerializer.serialize(metaMethod, output, emitter);
+	}
+
+	private DefaultSerializerInterface<AgentInfo, EmitterType, ResolverType> agentInfoSerializer;
+
+	private DefaultSerializerInterface<AgentInfo, EmitterType, ResolverType> getAgentInfoSerializer() {
+		if (agentInfoSerializer == null) {
+			agentInfoSerializer = factory.getDefaultSerializer(AgentInfo.class, currentVersion);
+		}
+		return agentInfoSerializer;
+	}
+
+	private DefaultSerializerInterface<GlobalAgentIdentifier, EmitterType, ResolverType> globalAgentIdentifierSerializer;
+
+	private DefaultSerializerInterface<GlobalAgentIdentifier, EmitterType, ResolverType> getGlobalAgentIdentifierSerializer() {
+		if (globalAgentIdentifierSerializer == null) {
+			globalAgentIdentifierSerializer = factory.getDefaultSerializer(GlobalAgentIdentifier.class, currentVersion);
+		}
+		return globalAgentIdentifierSerializer;
+	}
+
+	private DefaultSerializerInterface<HotspotMethodInfo, EmitterType, ResolverType> hotspotMethodInfoSerializer;
+
+	private DefaultSerializerInterface<HotspotMethodInfo, EmitterType, ResolverType> getHotspotMethodInfoSerializer() {
+		if (hotspotMethodInfoSerializer == null) {
+			hotspotMethodInfoSerializer = factory.getDefaultSerializer(HotspotMethodInfo.class, currentVersion);
+		}
+		return hotspotMethodInfoSerializer;
+	}
+
+	private DefaultSerializerInterface<MetaAnnotation, EmitterType, ResolverType> metaAnnotationSerializer;
+
+	private DefaultSerializerInterface<MetaAnnotation, EmitterType, ResolverType> getMetaAnnotationSerializer() {
+		if (metaAnnotationSerializer == null) {
+			metaAnnotationSerializer = factory.getDefaultSerializer(MetaAnnotation.class, currentVersion);
+		}
+		return metaAnnotationSerializer;
+	}
+
+	private DefaultSerializerInterface<MetaClassBrowserInfo, EmitterType, ResolverType> metaClassBrowserInfoSerializer;
+
+	private DefaultSerializerInterface<MetaClassBrowserInfo, EmitterType, ResolverType> getMetaClassBrowserInfoSerializer() {
+		if (metaClassBrowserInfoSerializer == null) {
+			metaClassBrowserInfoSerializer = factory.getDefaultSerializer(MetaClassBrowserInfo.class, currentVersion);
+		}
+		return metaClassBrowserInfoSerializer;
+	}
+
+	private DefaultSerializerInterface<StoredSessionMetaData, EmitterType, ResolverType> storedSessionMetaDataSerializer;
+
+	private DefaultSerializerInterface<StoredSessionMetaData, EmitterType, ResolverType> getStoredSessionMetaDataSerializer() {
+		if (storedSessionMetaDataSerializer == null) {
+			storedSessionMetaDataSerializer = factory.getDefaultSerializer(StoredSessionMetaData.class, currentVersion);
+		}
+		return storedSessionMetaDataSerializer;
+	}
+
+	private DefaultSerializerInterface<TransformationInfo, EmitterType, ResolverType> transformationInfoSerializer;
+
+	private DefaultSerializerInterface<TransformationInfo, EmitterType, ResolverType> getTransformationInfoSerializer() {
+		if (transformationInfoSerializer == null) {
+			transformationInfoSerializer = factory.getDefaultSerializer(TransformationInfo.class, currentVersion);
+		}
+		return transformationInfoSerializer;
+	}
+
+	@Override
+	public AgentInfo resolveAgentInfo(DataInputInterface input) throws IOException {
+		return getAgentInfoSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitAgentInfo(DataOutputInterface output, AgentInfo object) throws IOException {
+		getAgentInfoSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public HotspotMethodInfo resolveSamplingHotspotMethodInfoDirect(DataInputInterface input) throws IOException {
+		return getHotspotMethodInfoSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitSamplingHotspotMethodInfoDirect(DataOutputInterface output, HotspotMethodInfo object) throws IOException {
+		getHotspotMethodInfoSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public MetaClassBrowserInfo resolveMetaClassBrowserInfo(DataInputInterface input) throws IOException {
+		return getMetaClassBrowserInfoSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitMetaClassBrowserInfo(DataOutputInterface output, MetaClassBrowserInfo object) throws IOException {
+		getMetaClassBrowserInfoSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public void resolveSessionMetaDataStatically(DataInputInterface input, StoredSessionMetaData target) throws IOException {
+		getStoredSessionMetaDataSerializer().deserialize(target, input, resolver);
+	}
+
+	@Override
+	public void emitSessionMetaDataStatically(DataOutputInterface output, StoredSessionMetaData object) throws IOException {
+		getStoredSessionMetaDataSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public MetaAnnotation resolveMetaAnnotation(DataInputInterface input) throws IOException {
+		return getMetaAnnotationSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitMetaAnnotation(DataOutputInterface output, MetaAnnotation object) throws IOException {
+		getMetaAnnotationSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public GlobalAgentIdentifier resolveGlobalAgentIdentifier(DataInputInterface input) throws IOException {
+		return getGlobalAgentIdentifierSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitGlobalAgentIdentifier(DataOutputInterface output, GlobalAgentIdentifier object) throws IOException {
+		getGlobalAgentIdentifierSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public TransformationInfo resolveTransformationInfo(DataInputInterface input) throws IOException {
+		return getTransformationInfoSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitTransformationInfo(DataOutputInterface output, TransformationInfo object) throws IOException {
+		getTransformationInfoSerializer().serialize(object, output, emitter);
 	}
 }

@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.core.serialization.abstracts;
 
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
+import com.dynatrace.diagnostics.global.PlatformInformation;
 import com.dynatrace.diagnostics.global.AgentMappingReference;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.core.inheritance.ClassInheritance;
@@ -21,6 +22,13 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import com.dynatrace.diagnostics.core.sampling.HotspotMethodInfo;
+import com.dynatrace.diagnostics.global.AgentInfo;
+import com.dynatrace.diagnostics.global.GlobalAgentIdentifier;
+import com.dynatrace.diagnostics.global.TransformationInfo;
+import com.dynatrace.diagnostics.metadata.MetaAnnotation;
+import com.dynatrace.diagnostics.metadata.MetaClassBrowserInfo;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 
 /**
  * The emitter every serializer of the common types can rely on. Each emit method has its
@@ -72,5 +80,16 @@ public interface CommonEmitterInterface extends StringEmitterInterface {
 
 	void emitConnectionStatusResponse(DataOutputInterface output, ConnectionStatusResponse object) throws IOException;
 
+	void emitPlatformInformation(DataOutputInterface output, PlatformInformation object) throws IOException;
+
 	void emitMetaMethod(DataOutputInterface output, MetaMethod object) throws IOException;
+
+	// Written for the callers that read and write these types through this interface.
+	void emitAgentInfo(DataOutputInterface output, AgentInfo object) throws IOException;
+	void emitSamplingHotspotMethodInfoDirect(DataOutputInterface output, HotspotMethodInfo object) throws IOException;
+	void emitMetaClassBrowserInfo(DataOutputInterface output, MetaClassBrowserInfo object) throws IOException;
+	void emitSessionMetaDataStatically(DataOutputInterface output, StoredSessionMetaData object) throws IOException;
+	void emitMetaAnnotation(DataOutputInterface output, MetaAnnotation object) throws IOException;
+	void emitGlobalAgentIdentifier(DataOutputInterface output, GlobalAgentIdentifier object) throws IOException;
+	void emitTransformationInfo(DataOutputInterface output, TransformationInfo object) throws IOException;
 }

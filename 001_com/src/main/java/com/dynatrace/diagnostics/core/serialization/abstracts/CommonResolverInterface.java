@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.core.serialization.abstracts;
 
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
+import com.dynatrace.diagnostics.global.PlatformInformation;
 import com.dynatrace.diagnostics.global.AgentMappingReference;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.core.inheritance.ClassInheritance;
@@ -22,6 +23,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import com.dynatrace.diagnostics.core.sampling.HotspotMethodInfo;
+import com.dynatrace.diagnostics.global.AgentInfo;
+import com.dynatrace.diagnostics.global.GlobalAgentIdentifier;
+import com.dynatrace.diagnostics.global.TransformationInfo;
+import com.dynatrace.diagnostics.metadata.MetaAnnotation;
+import com.dynatrace.diagnostics.metadata.MetaClassBrowserInfo;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 
 /**
  * The resolver every serializer of the common types can rely on; reads what the matching emit
@@ -80,5 +88,16 @@ public interface CommonResolverInterface extends StringResolverInterface {
 
 	ConnectionStatusResponse resolveConnectionStatusResponse(DataInputInterface input) throws IOException;
 
+	PlatformInformation resolvePlatformInformation(DataInputInterface input) throws IOException;
+
 	MetaMethod resolveMetaMethod(DataInputInterface input) throws IOException;
+
+	// Written for the callers that read and write these types through this interface.
+	AgentInfo resolveAgentInfo(DataInputInterface input) throws IOException;
+	HotspotMethodInfo resolveSamplingHotspotMethodInfoDirect(DataInputInterface input) throws IOException;
+	MetaClassBrowserInfo resolveMetaClassBrowserInfo(DataInputInterface input) throws IOException;
+	void resolveSessionMetaDataStatically(DataInputInterface input, StoredSessionMetaData target) throws IOException;
+	MetaAnnotation resolveMetaAnnotation(DataInputInterface input) throws IOException;
+	GlobalAgentIdentifier resolveGlobalAgentIdentifier(DataInputInterface input) throws IOException;
+	TransformationInfo resolveTransformationInfo(DataInputInterface input) throws IOException;
 }

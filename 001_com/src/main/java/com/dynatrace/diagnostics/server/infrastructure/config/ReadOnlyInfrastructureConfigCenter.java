@@ -105,7 +105,7 @@ public class ReadOnlyInfrastructureConfigCenter implements InfrastructureCompone
 	@Override
 	public Collection<HostLabel> getLabelsForHost(Host host) {
 		// Label ids with no known label are skipped, and the set drops duplicates.
-		Set<String> hostLabelIds = host.getLabelIds();
+		Collection<String> hostLabelIds = host.getLabelIds();
 		ImmutableSet.Builder<HostLabel> labelBuilder = ImmutableSet.builder();
 		for (String labelId : hostLabelIds) {
 			HostLabel label = labels.get(labelId);

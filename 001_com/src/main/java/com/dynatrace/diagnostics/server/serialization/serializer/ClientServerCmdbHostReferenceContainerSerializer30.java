@@ -3,7 +3,6 @@ package com.dynatrace.diagnostics.server.serialization.serializer;
 import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializer;
 import com.dynatrace.diagnostics.sdk.cmdb.CmdbHostReference;
 import com.dynatrace.diagnostics.sdk.cmdb.CmdbHostReferenceContainer;
-import com.dynatrace.diagnostics.sdk.core.ReferenceObjectInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
@@ -60,7 +59,7 @@ public class ClientServerCmdbHostReferenceContainerSerializer30<E extends Client
 			// read the host in
 			CmdbHostReference cmdbHostReference = resolver.resolveCmdbHostReference(dataInputInterface);
 			// add to the container
-			container.add((ReferenceObjectInterface) cmdbHostReference);
+			container.add(cmdbHostReference);
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.dynatrace.diagnostics.server.serialization.serializer;
 import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializer;
 import com.dynatrace.diagnostics.sdk.cmdb.CmdbHostgroupReference;
 import com.dynatrace.diagnostics.sdk.cmdb.CmdbHostgroupReferenceContainer;
-import com.dynatrace.diagnostics.sdk.core.ReferenceObjectInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
@@ -61,7 +60,7 @@ public class ClientServerCmdbHostgroupReferenceContainerSerializer30<E extends C
 			// read the host group in
 			CmdbHostgroupReference cmdbHostGroupReference = resolver.resolveCmdbHostGroupReference(dataInputInterface);
 			// add to the container
-			container.add((ReferenceObjectInterface) cmdbHostGroupReference);
+			container.add(cmdbHostGroupReference);
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.dynatrace.diagnostics.server.serialization.serializer;
 import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializer;
 import com.dynatrace.diagnostics.sdk.cmdb.CmdbSiteReference;
 import com.dynatrace.diagnostics.sdk.cmdb.CmdbSiteReferenceContainer;
-import com.dynatrace.diagnostics.sdk.core.ReferenceObjectInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
@@ -56,7 +55,7 @@ public class ClientServerCmdbSiteReferenceContainerSerializer30 <EmitterType ext
 		int number=dii.readInt();
 		for (int i=0; i < number; i++){			
 			// Each element is decoded by the resolver, not by this class.
-			data.add((ReferenceObjectInterface) csri.resolveCmdbSiteReference(dii));
+			data.add(csri.resolveCmdbSiteReference(dii));
 		}
 	}
 }

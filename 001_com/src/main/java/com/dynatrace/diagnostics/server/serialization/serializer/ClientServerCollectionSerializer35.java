@@ -76,8 +76,8 @@ public class ClientServerCollectionSerializer35<EmitterType extends ClientServer
 			EmitterType csei, Class<ElementType> elementClazz)
 			throws IOException {
 
-		SerializerInterface<? super ElementType, ? super ElementType, ? super EmitterType, ?, NoContext, NoContext> serializer = csei
-				.getFactory().getSerializer(elementClazz, csei.getVersion());
+		SerializerInterface<? super ElementType, ? super ElementType, ? super EmitterType, ?, NoContext, NoContext> serializer =
+				((AbstractCachedSerializers) csei).getFactory().getSerializer(elementClazz, csei.getVersion());
 
 		serializeCollection(objs, doi, csei, serializer);
 
@@ -128,7 +128,7 @@ public class ClientServerCollectionSerializer35<EmitterType extends ClientServer
 			ResponseObjectProvider<ElementType> responseProvider)
 			throws IOException {
 		SerializerInterface<? super ElementType, ? super ElementType, ?, ? super ResolverType, NoContext, NoContext> serializer =
-			csri.getFactory().getSerializer(elementClazz, csri.getVersion());
+			((AbstractCachedSerializers) csri).getFactory().getSerializer(elementClazz, csri.getVersion());
 		
 		return deserialize(dii,	csri, responseProvider, serializer);	
 	}
@@ -179,7 +179,7 @@ public class ClientServerCollectionSerializer35<EmitterType extends ClientServer
 						return result;
 					}
 				} else {
-					entry = serializer.deserialize(dii, csri, Serializer.NO_CONTEXT);
+					entry = (ElementType) serializer.deserialize(dii, csri, Serializer.NO_CONTEXT);
 				}
 				result.add(entry);				
 			}

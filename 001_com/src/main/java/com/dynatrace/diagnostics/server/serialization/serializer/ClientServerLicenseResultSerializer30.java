@@ -427,7 +427,7 @@ public class ClientServerLicenseResultSerializer30<EmitterType extends CommonEmi
 			final int value = dii.readInt();
 			final String weight = cri.resolveString(dii);
 
-			final LicenseReservationTechnology tech = LicenseReservationTechnology.fromTechType(techType);
+			final LicenseReservationTechnology tech = LicenseReservationTechnology.fromTechType((byte) techType);
 			if (tech != null) {
 				result.setMaxAgents(tech, value);
 				result.setConsumptionWeight(tech, new BigDecimal(weight));

@@ -96,7 +96,7 @@ public class ClientServerMetricGroupReferenceSerializer30<EmitterType extends Cl
 		group.setExtensionPointId(extensionPointId);
 		group.setIconName(iconName);
 		final int ids = dii.readInt();
-		List<Integer> l = new ArrayList<Integer>();
+		ArrayList<Integer> l = new ArrayList<Integer>();
 		for (int i = 0; i < ids; i++) {
 			l.add(Integer.valueOf(dii.readInt()));
 		}

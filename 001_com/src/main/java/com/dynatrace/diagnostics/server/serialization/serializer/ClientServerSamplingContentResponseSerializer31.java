@@ -10,6 +10,7 @@ import com.dynatrace.diagnostics.util.modern.Version;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -49,7 +50,7 @@ public class ClientServerSamplingContentResponseSerializer31<ResponseType extend
 	public void serialize(ResponseType response, DataOutputInterface doi, EmitterType csei) throws IOException {
 		super.serialize(response, doi, csei);
 
-		List<GroupThreadSample> samples = response.getSamples();
+		Collection<GroupThreadSample> samples = response.getSamples();
 		// getSamples must not return null here, and the count written must match the number of
 		// samples emitted.
 		doi.writeInt(samples.size());

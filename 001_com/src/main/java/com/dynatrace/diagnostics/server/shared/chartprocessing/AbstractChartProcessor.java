@@ -85,10 +85,11 @@ public abstract class AbstractChartProcessor implements ChartProcessorInterface
 		request.setTimeZone(TimeZone.getDefault());
 		request.setTimeframe(timeframe);
 		request.setSources(Collections.singletonList(createSource(lumi, session, groupingCriterion1, groupingCriterion2)));
-		ChartResponse response = getChartResponse(request);
+		ServerChartResponse response = getChartResponse(request);
 		// The request carries exactly one source, so the first series of the response is the one
 		// for that source.
-		ChartSeries<Double> result = response.getChartSeries().get(0);
+		@SuppressWarnings("unchecked")
+		ChartSeries<Double> result = (ChartSeries<Double>) response.getChartSeries().get(0);
 		filterChildren(tags, result);
 		return result;
 	}
@@ -245,9 +246,10 @@ public abstract class AbstractChartProcessor implements ChartProcessorInterface
 		sources.add(new DefaultIncidentRuleChartSource(new RuleConfigReference(ruleConfig, null), session, NIL_UUID));
 		request.setSources(sources);
 
-		ChartResponse response = getChartResponse(request);
+		ServerChartResponse response = getChartResponse(request);
 
-		ChartSeries<IncidentRecord> series = response.getChartSeries().get(0);
+		@SuppressWarnings("unchecked")
+		ChartSeries<IncidentRecord> series = (ChartSeries<IncidentRecord>) response.getChartSeries().get(0);
 		return series.getRecords().getAll();
 
 	}

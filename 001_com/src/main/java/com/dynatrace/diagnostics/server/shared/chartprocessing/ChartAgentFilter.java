@@ -216,7 +216,7 @@ class ChartAgentFilter extends GenericChartFilter
     }
 
     @Override
-    boolean matchesMeasure(LightweightUniqueMeasureIdentifier umi, AbstractFilterCriterion filterCriterion, InfrastructureComponentIdProvider componentIdProvider,
+    boolean matchesDynamicMeasure(LightweightUniqueMeasureIdentifier umi, AbstractFilterCriterion filterCriterion, InfrastructureComponentIdProvider componentIdProvider,
                            MeasureReferenceInterface measureReference)
     {
         return matchesAgentMeasure(umi, (AgentFilterCriterion)filterCriterion, componentIdProvider, measureReference);

@@ -61,7 +61,7 @@ class ChartApplicationFilter extends GenericChartFilter
     }
 
     @Override
-    boolean matchesMeasure(LightweightUniqueMeasureIdentifier umi, AbstractFilterCriterion filterCriterion, InfrastructureComponentIdProvider componentIdProvider,
+    boolean matchesDynamicMeasure(LightweightUniqueMeasureIdentifier umi, AbstractFilterCriterion filterCriterion, InfrastructureComponentIdProvider componentIdProvider,
                            MeasureReferenceInterface measureReference)
     {
         return matchesApplicationMeasure(umi, (ApplicationFilterCriterion)filterCriterion, componentIdProvider, measureReference);

@@ -48,7 +48,7 @@ class TransactionFilter extends GenericChartFilter<TransactionMetaInfoFilterCrit
    }
 
    @Override
-   <T> void applyFilter(TransactionMetaInfoFilterCriterion criterion, InfrastructureComponentIdProvider provider, Iterator<ChartSeries<T>> iterator, ChartSeries<T> series, ChartSource source, Map<LightweightUniqueMeasureIdentifier, UniqueMeasureIdentifierInterface> map) {
+   <T> void filterMeasureSeries(TransactionMetaInfoFilterCriterion criterion, InfrastructureComponentIdProvider provider, Iterator<ChartSeries<T>> iterator, ChartSeries<T> series, ChartSource source, Map<LightweightUniqueMeasureIdentifier, UniqueMeasureIdentifierInterface> map) {
       LightweightUniqueMeasureIdentifier identifier = ((MeasureChartSource)source).getLightweightUniqueMeasureIdentifier();
       MeasureReferenceInterface measureReference = null;
       UniqueMeasureIdentifierInterface uniqueIdentifier = map.get(identifier);
@@ -76,7 +76,7 @@ class TransactionFilter extends GenericChartFilter<TransactionMetaInfoFilterCrit
    }
 
    @Override
-   boolean matchesPattern(LightweightUniqueMeasureIdentifier identifier, TransactionMetaInfoFilterCriterion criterion, InfrastructureComponentIdProvider provider, MeasureReferenceInterface<?> measureReference) {
+   boolean matchesDynamicMeasure(LightweightUniqueMeasureIdentifier identifier, TransactionMetaInfoFilterCriterion criterion, InfrastructureComponentIdProvider provider, MeasureReferenceInterface<?> measureReference) {
       // Only transaction, error detection and violation measures can match; any other type never
       // passes this filter. A match on any one pattern is enough.
       if(isMeasureTypeFiltered(identifier.getMeasureType())) {
@@ -244,7 +244,7 @@ class TransactionFilter extends GenericChartFilter<TransactionMetaInfoFilterCrit
    }
 
    static {
-      // These are the only measure types matchesPattern can accept.
+      // These are the only measure types matchesDynamicMeasure can accept.
       measureTypes = EnumSet.of(MeasureType.TransactionMeasure, MeasureType.ErrorDetectionMeasure, MeasureType.ViolationMeasure);
    }
 }

@@ -252,11 +252,11 @@ public class ErrorDetectionMeasureFactory {
              * update transaction's measures: remove measures that refer to measures which no longer exist - add
              * missing alert measures
              */
-            List<MeasureReferenceInterface> tmrNew = new ArrayList<MeasureReferenceInterface>();
+            List<MeasureReferenceInterface<?>> tmrNew = new ArrayList<MeasureReferenceInterface<?>>();
             
             // This snapshot of the current references is taken before generateTransactionMeasures
             // rebuilds references from the new data configs.
-            List<MeasureReferenceInterface> tmrList = new ArrayList<MeasureReferenceInterface>();
+            List<MeasureReferenceInterface<?>> tmrList = new ArrayList<MeasureReferenceInterface<?>>();
             if (tci.getMeasureReferences() != null) {
             	tmrList.addAll(tci.getMeasureReferences());
             }
@@ -269,8 +269,8 @@ public class ErrorDetectionMeasureFactory {
     				msub,
     				silent));
 		    
-            for (Iterator<MeasureReferenceInterface> iter = tmrList.iterator(); iter.hasNext();) {
-            	MeasureReferenceInterface mref = iter.next();
+            for (Iterator<MeasureReferenceInterface<?>> iter = tmrList.iterator(); iter.hasNext();) {
+            	MeasureReferenceInterface<?> mref = iter.next();
             	// A reference whose integrity check returns null is removed from the whole
             	// application, not only from this config. Surviving old references are only
             	// carried over when silent is set and generation did not already produce them.

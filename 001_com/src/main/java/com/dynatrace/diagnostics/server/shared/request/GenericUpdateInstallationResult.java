@@ -13,6 +13,8 @@ public class GenericUpdateInstallationResult extends GenericUpdateResult impleme
 	private final PluginDesc installedPlugin;
 	
 	private final boolean collectorRestartNecessary;
+
+	private final UpdateResult.UpdateResultState state;
 	
 	public GenericUpdateInstallationResult(
 			final String title, 
@@ -26,10 +28,16 @@ public class GenericUpdateInstallationResult extends GenericUpdateResult impleme
 		
 		// The superclass takes serverRestartRequired before fixpackId, the reverse of this
 		// constructor's order. parameters is passed through as the varargs tail.
-		super(title, state, results, serverRestartRequired, fixpackId, parameters);
+		super(title, state == UpdateResult.UpdateResultState.FINE, results, serverRestartRequired, fixpackId, parameters);
+		this.state = state;
 		
 		this.installedPlugin = installedPlugin;
 		this.collectorRestartNecessary = collectorRestartNecessary;
+	}
+
+	@Override
+	public UpdateResult.UpdateResultState getResultState() {
+		return state;
 	}
 
 	/* (non-Javadoc)

@@ -162,9 +162,9 @@ public class IncidentUtils {
 					set.add(applicationMetaData.getName());
 				}
 
-				Map<MeasureReferenceInterface, ?> measurements = incidentRecord.getMeasurements();
+				Map<MeasureReferenceInterface<?>, ?> measurements = incidentRecord.getMeasurements();
 				if (measurements != null) {
-					for (MeasureReferenceInterface measureReference : measurements.keySet()) {
+					for (MeasureReferenceInterface<?> measureReference : measurements.keySet()) {
 						if (set.contains(measureReference.getApplication())) {
 							return true;
 						}

@@ -4,10 +4,14 @@ import com.dynatrace.diagnostics.scheduling.api.ScheduleReference;
 import com.dynatrace.diagnostics.sdk.core.ListBasedReferenceObjectContainer;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
 /**
  * The public schedules, saved as a "schedules" memento.
  */
-public class SchedulerConfig extends ListBasedReferenceObjectContainer<ScheduleReference> implements TimeTableProvider {
+public class SchedulerConfig extends ListBasedReferenceObjectContainer<ScheduleReference> implements TimeTableProvider, Collection<ScheduleReference> {
 
 	public SchedulerConfig() {
 	}
@@ -37,9 +41,34 @@ public class SchedulerConfig extends ListBasedReferenceObjectContainer<ScheduleR
 		return null;
 	}
 
+	/**
+	 * Puts the schedule in the place of the held one equal to it (same key id), or adds it if
+	 * none is.
+	 */
+	public void addOrReplace(ScheduleReference reference) {
+		ScheduleReference own = get(reference);
+		if (own == null) {
+			add(reference);
+			return;
+		}
+		List<ScheduleReference> all = new ArrayList<ScheduleReference>();
+		for (ScheduleReference held : this) {
+			all.add(held == own ? reference : held);
+		}
+		clear();
+		for (ScheduleReference held : all) {
+			add(held);
+		}
+	}
+
 	@Override
 	public ScheduleReference getTimeTable(String keyId) {
 		return get(keyId);
+	}
+
+	/** The public schedules, for the editors that list them. */
+	public Iterable<ScheduleReference> getTimeTables() {
+		return this;
 	}
 
 	@Override

@@ -41,4 +41,14 @@ public class DashboardRequestEvent extends AbstractDashboardEvent {
 	public List<PortletRequestEvent> getPortletRefreshEvents() {
 		return portletRefreshEvents;
 	}
+
+	@Override
+	public String getSourceName() {
+		return dashboardName;
+	}
+
+	@Override
+	public ImageReference getSourceIcon() {
+		return dashboardIcon;
+	}
 }

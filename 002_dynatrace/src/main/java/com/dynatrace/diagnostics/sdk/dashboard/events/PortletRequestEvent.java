@@ -4,6 +4,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.AbstractSourceReference;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.RequestResponseCreatorInterface;
+import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 
 /**
@@ -123,5 +124,15 @@ public class PortletRequestEvent extends AbstractDashboardEvent {
 			builder.append(" - ").append(getEventDescription());
 		}
 		return builder.toString();
+	}
+
+	@Override
+	public String getSourceName() {
+		return portletName;
+	}
+
+	@Override
+	public ImageReference getSourceIcon() {
+		return portletType == null ? null : portletType.getIcon();
 	}
 }

@@ -6,6 +6,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.PortletInitializationException;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.RequestResponseHandlerInterface;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+import com.dynatrace.diagnostics.sdk.ui.components.details.SummaryDetailsProvider;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 
 import java.lang.reflect.Constructor;
@@ -13,6 +14,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+
+import org.osgi.framework.BundleReference;
 
 /**
  * A portlet type described by one line of a portlet type file (see
@@ -28,6 +31,8 @@ public class PortletType implements PortletTypeInterface {
 	public static final String FLAG_SERVER_SESSIONS = "serverSessions";
 	public static final String FLAG_DRILLDOWN = "drilldown";
 	public static final String FLAG_ERROR = "error";
+	/** A dashboard holds at most one dashlet of the type. */
+	public static final String FLAG_SINGLE = "single";
 
 	private final String id;
 	private final String name;
@@ -40,10 +45,12 @@ public class PortletType implements PortletTypeInterface {
 	private final String handlerClass;
 	private final String tableConfigClass;
 	private final String reporterClass;
+	private final String summaryProviderClass;
 	private final ClassLoader classLoader;
 
 	public PortletType(String id, String name, String description, ImageReference icon, String[] flags, String configClass, String viewerClass,
-			String dataProviderClass, String handlerClass, String tableConfigClass, String reporterClass, ClassLoader classLoader) {
+			String dataProviderClass, String handlerClass, String tableConfigClass, String reporterClass, String summaryProviderClass,
+			ClassLoader classLoader) {
 		this.id = id;
 		this.name = name;
 		this.description = description;
@@ -55,6 +62,7 @@ public class PortletType implements PortletTypeInterface {
 		this.handlerClass = handlerClass;
 		this.tableConfigClass = tableConfigClass;
 		this.reporterClass = reporterClass;
+		this.summaryProviderClass = summaryProviderClass;
 		this.classLoader = classLoader;
 	}
 
@@ -108,6 +116,17 @@ public class PortletType implements PortletTypeInterface {
 	}
 
 	@Override
+	public boolean getAllowMultipleInstances() {
+		return !flags.contains(FLAG_SINGLE);
+	}
+
+	/** The symbolic name of the bundle whose class loader loads the type's classes. */
+	@Override
+	public String getContributor() {
+		return classLoader instanceof BundleReference ? ((BundleReference) classLoader).getBundle().getSymbolicName() : null;
+	}
+
+	@Override
 	public boolean isAvailableInDrillDownMenu() {
 		return flags.contains(FLAG_DRILLDOWN);
 	}
@@ -120,6 +139,7 @@ public class PortletType implements PortletTypeInterface {
 		return viewerClass;
 	}
 
+	@Override
 	public String getDataProviderClassName() {
 		return dataProviderClass;
 	}
@@ -154,6 +174,15 @@ public class PortletType implements PortletTypeInterface {
 	@Override
 	public TableConfiguration<?> createTableConfig() throws PortletInitializationException {
 		return create(tableConfigClass, "table configuration", TableConfiguration.class, new Class<?>[0]);
+	}
+
+	/** The provider of the summary tooltips and details of the type's rows; a plain one if the type names none. */
+	@Override
+	public SummaryDetailsProvider<?> createSummaryContentProvider() throws PortletInitializationException {
+		if (summaryProviderClass == null) {
+			return new SummaryDetailsProvider<Object>();
+		}
+		return create(summaryProviderClass, "summary provider", SummaryDetailsProvider.class, new Class<?>[0]);
 	}
 
 	/**

@@ -56,7 +56,11 @@ public enum InteractiveRequestResponseIdentifier {
 	StartSessionRecording,
 	StopSessionRecording,
 	StoreSession,
-	Transaction;
+	Transaction,
+	ActivateDashboard,
+	AddConfiguration,
+	DynamicToConcreteMeasure,
+	RenameConfiguration;
 
 	/**
 	 * The identifier of the ordinal as written to the wire.

@@ -14,6 +14,7 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 public class InteractiveSessionsBasedRequest extends InteractivePortletRequest {
 
 	private final List<SessionReference> sessionReferences = new ArrayList<SessionReference>();
+	private boolean checkConfidentialStrings;
 
 	public InteractiveSessionsBasedRequest(UUID portletId, InteractiveRequestResponseIdentifier identifier) {
 		super(portletId, identifier);
@@ -41,5 +42,14 @@ public class InteractiveSessionsBasedRequest extends InteractivePortletRequest {
 
 	public List<SessionReference> getSessionReferences() {
 		return sessionReferences;
+	}
+
+	/** Whether the sessions are checked for confidential strings before they are exported. */
+	public boolean isCheckConfidentialStrings() {
+		return checkConfidentialStrings;
+	}
+
+	public void setCheckConfidentialStrings(boolean checkConfidentialStrings) {
+		this.checkConfidentialStrings = checkConfidentialStrings;
 	}
 }

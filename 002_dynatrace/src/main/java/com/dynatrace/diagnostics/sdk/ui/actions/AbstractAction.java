@@ -3,6 +3,9 @@ package com.dynatrace.diagnostics.sdk.ui.actions;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
@@ -13,6 +16,14 @@ import org.eclipse.swt.graphics.Image;
  * boxes show.
  */
 public abstract class AbstractAction extends Action {
+
+	/** An answer the user gave for a topic of one run of the action (e.g. overwrite on paste). */
+	public enum Decision {
+		YES, NO, UNDEFINED
+	}
+
+	private final Map<String, Decision> decisions = new HashMap<String, Decision>();
+	private boolean canceled;
 
 	private AsyncActionFinishedListener finishListener;
 
@@ -38,6 +49,22 @@ public abstract class AbstractAction extends Action {
 	protected AbstractAction(String text, ImageReference imageReference) {
 		super(text);
 		setImageReference(imageReference);
+	}
+
+	protected AbstractAction(String text, ImageReference imageReference, int style) {
+		super(text, style);
+		setImageReference(imageReference);
+	}
+
+	/** An action with the text, style, tooltip and image of the given action. */
+	protected AbstractAction(AbstractAction action) {
+		super(action.getText(), action.getStyle());
+		setToolTipText(action.getToolTipText());
+		if (action.getImageReference() != null) {
+			setImageReference(action.getImageReference());
+		} else {
+			setImageDescriptor(action.getImageDescriptor());
+		}
 	}
 
 	protected AbstractAction(String text, ImageDescriptor image) {
@@ -112,5 +139,32 @@ public abstract class AbstractAction extends Action {
 	 */
 	public void checkEnabledState(Object element) {
 		checkEnabledState();
+	}
+
+	/**
+	 * The decision stored for the topic in this run; {@link Decision#UNDEFINED} when none is
+	 * stored, {@link Decision#NO} for every topic once the run is canceled.
+	 */
+	public Decision getDesicion(String topic) {
+		if (canceled) {
+			return Decision.NO;
+		}
+		Decision decision = decisions.get(topic);
+		return decision == null ? Decision.UNDEFINED : decision;
+	}
+
+	public void setDecision(String topic, Decision decision) {
+		decisions.put(topic, decision);
+	}
+
+	/** Cancels the run: every later topic is answered NO until {@link #reset()}. */
+	public void cancel() {
+		canceled = true;
+	}
+
+	/** Forgets the decisions and the cancel of the last run. */
+	public void reset() {
+		decisions.clear();
+		canceled = false;
 	}
 }

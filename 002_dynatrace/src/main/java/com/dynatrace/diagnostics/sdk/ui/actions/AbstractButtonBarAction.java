@@ -1,9 +1,12 @@
 package com.dynatrace.diagnostics.sdk.ui.actions;
 
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+
 /**
  * Base of the actions shown as buttons below a table or tree.
  */
-public abstract class AbstractButtonBarAction extends AbstractAction implements ButtonBarAction {
+public abstract class AbstractButtonBarAction extends AbstractAction implements ButtonBarAction, ISelectionChangedListener {
 
 	protected AbstractButtonBarAction() {
 		super();
@@ -19,5 +22,11 @@ public abstract class AbstractButtonBarAction extends AbstractAction implements 
 	protected AbstractButtonBarAction(String text, String image) {
 		super(text);
 		setImage(image);
+	}
+
+	/** The selection of the table or tree changed: the enabled state is checked again. */
+	@Override
+	public void selectionChanged(SelectionChangedEvent event) {
+		checkEnabledState();
 	}
 }

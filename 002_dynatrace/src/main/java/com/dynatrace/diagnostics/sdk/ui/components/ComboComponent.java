@@ -5,9 +5,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 
 /**
  * A combo box whose items carry data objects. Items are collected with
@@ -133,6 +135,20 @@ public class ComboComponent<T> {
 		return false;
 	}
 
+	/**
+	 * Selects the item of the data; with notify the selection listeners are told as if the user
+	 * had selected it.
+	 *
+	 * @return false if no shown item carries the data
+	 */
+	public boolean setSelection(T data, boolean notify) {
+		boolean found = setSelection(data);
+		if (found && notify) {
+			combo.notifyListeners(SWT.Selection, new Event());
+		}
+		return found;
+	}
+
 	public void setSelectionByIndex(int index) {
 		combo.select(index);
 	}
@@ -155,6 +171,11 @@ public class ComboComponent<T> {
 
 	public void setEnabled(boolean enabled) {
 		combo.setEnabled(enabled);
+	}
+
+	/** Sets the text shown in the combo's field (of an editable combo) without choosing an item. */
+	public void setText(String text) {
+		combo.setText(text);
 	}
 
 	public void setVisibleItemCount(int count) {

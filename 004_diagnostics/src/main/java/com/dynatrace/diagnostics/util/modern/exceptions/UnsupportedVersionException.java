@@ -12,4 +12,8 @@ public class UnsupportedVersionException extends IOException {
 	public UnsupportedVersionException(String message) {
 		super(message);
 	}
+
+	public UnsupportedVersionException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

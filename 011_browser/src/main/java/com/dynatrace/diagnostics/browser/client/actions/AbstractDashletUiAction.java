@@ -1,8 +1,10 @@
 package com.dynatrace.diagnostics.browser.client.actions;
 
 import com.dynatrace.diagnostics.browser.client.Client;
+import com.dynatrace.diagnostics.browser.dashlet.BrowserDashletConfig;
 import com.dynatrace.diagnostics.browser.dashlet.BrowserDashletViewer;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractDashletAction;
+import com.dynatrace.diagnostics.sdk.dashboard.NullDataProvider;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 
 public abstract class AbstractDashletUiAction extends AbstractDashletAction {
@@ -52,8 +54,8 @@ public abstract class AbstractDashletUiAction extends AbstractDashletAction {
 	 * another kind of viewer.
 	 */
 	@Override
-	protected BrowserDashletViewer getViewer() {
-		return (BrowserDashletViewer) super.getViewer();
+	public BrowserDashletViewer getViewer() {
+		return (BrowserDashletViewer) super.<BrowserDashletConfig, NullDataProvider>getViewer();
 	}
 
 }

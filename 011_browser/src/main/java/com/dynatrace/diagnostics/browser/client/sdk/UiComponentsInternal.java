@@ -42,14 +42,14 @@ class UiComponentsInternal {
 		// One-element holder so the anonymous classes can reach the viewer. It is filled only when
 		// the factory runs inside createSearchableComponent, and the find methods depend on that.
 		final VirtualTreeComponent[] treeViewer = new VirtualTreeComponent[1];
-		SearchBox searchBox = createSearchableComponent(new UiComponentFactory<Table>(){
+		SearchBox searchBox = createSearchableComponent(new UiComponentFactory<Control>(){
 			@Override
-			public Table create(Composite parent) {
+			public Control create(Composite parent) {
 				// the surrounding composite already draws the border
 				treeController.createControl(parent,style & ~SWT.BORDER);
 				// The cast assumes the tree controller's viewer is a VirtualTreeComponent.
 				treeViewer[0] = (VirtualTreeComponent) treeController.getViewer();
-				return (Table) treeController.getControl();
+				return treeController.getControl();
 			}
 		}, new SearchTarget(false) {
 			private static final boolean FORWARD = true;

@@ -58,10 +58,7 @@ public class BaseModel<T> implements DataModelInterface<List<T>> {
 	public void sort(Comparator<?> comparator) {
 	}
 
-	/**
-	 * {@inheritDoc}
-	 */
-	@Override
+	/** Replaces the data by the given elements. */
 	public void setData(List<T> data) {
 		dataList.clear();
 		dataList.addAll(data);

@@ -204,7 +204,7 @@ public class ReAnalyzeSessionAction extends AbstractAction {
 		convertSessionAction.setFinishListener(new AsyncActionFinishedListener() {
 			@Override
 			public void actionFinished(ActionFinishEvent event) {
-				PurePathSessionInfo sessionInfo = (PurePathSessionInfo) event.object;
+				PurePathSessionInfo sessionInfo = (PurePathSessionInfo) event.getResult();
 				// The event object may be null; it is logged only when present.
 				if(sessionInfo != null) {
 					Client.logDebug("Session Info: " + sessionInfo.getName() + " major: " + sessionInfo.getSessionMajorVersion() + " minor: " + sessionInfo.getSessionMinorVersion());

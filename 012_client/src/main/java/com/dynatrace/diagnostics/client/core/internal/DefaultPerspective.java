@@ -56,7 +56,7 @@ public class DefaultPerspective implements IPerspectiveFactory {
 
 			for (PortletFolder folder : folders) {
 				IFolderLayout folderLayout = null;
-				if (folder.isDetached()) {
+				if (folder.isDetatched()) {
 					// Detached folders are placed by their stored bounds instead of relative to
 					// another folder.
 					Rectangle bounds = folder.getDetachedWindowBounds();

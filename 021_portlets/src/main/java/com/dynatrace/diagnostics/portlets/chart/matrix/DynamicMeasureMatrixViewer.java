@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.chart.matrix;
 
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.PortletsActivator;
 import com.dynatrace.diagnostics.portlets.chart.ChartDataModel;
 import com.dynatrace.diagnostics.portlets.chart.ChartDataModelConfig;
@@ -311,7 +311,7 @@ public class DynamicMeasureMatrixViewer extends
 				if (sourceConfiguration != null) {
 					// Assumes every source in this chart is a MeasureChartSource.
 					MeasureChartSource chartSource = (MeasureChartSource) sourceConfiguration.getChartSource();
-					isMonitor = MeasureInterface.MeasureType.MonitorMeasure == chartSource.getMeasureType();
+					isMonitor = MeasureType.MonitorMeasure == chartSource.getMeasureType();
 				}
 				if (getSelectionAware().selectionSize() == 1) {
 					if (isMonitor) {

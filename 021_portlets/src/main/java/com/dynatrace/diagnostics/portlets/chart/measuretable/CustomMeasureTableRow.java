@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.chart.measuretable;
 
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.chart.core.ThresholdStateAware;
 import com.dynatrace.diagnostics.portlets.chart.dataset.generic.GenericSeries;
 import com.dynatrace.diagnostics.sdk.units.AggregationType;
@@ -109,8 +109,8 @@ public class CustomMeasureTableRow extends MeasureTableRow {
 	}
 
 	@Override
-	public MeasureInterface.MeasureType getMeasureType() {
-		return MeasureInterface.MeasureType.Measure;
+	public MeasureType getMeasureType() {
+		return MeasureType.Measure;
 	}
 
 	@Override

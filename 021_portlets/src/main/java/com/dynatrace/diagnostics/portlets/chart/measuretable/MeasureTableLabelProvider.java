@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.chart.measuretable;
 
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.sdk.resources.colors.ColorManager;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.sdk.sessions.ServerSessionReference;
@@ -121,7 +121,7 @@ public class MeasureTableLabelProvider extends LabelProvider implements ITableLa
 	 * otherwise.
 	 */
 	private Image getIcon(MeasureTableRow data) {
-		MeasureInterface.MeasureType measureType = data.getMeasureType();
+		MeasureType measureType = data.getMeasureType();
 		Image img = null;
 		
 		boolean server = data.getMeasureSource().getSessionReference() instanceof ServerSessionReference;
@@ -141,7 +141,7 @@ public class MeasureTableLabelProvider extends LabelProvider implements ITableLa
 		return img;
 	}
 	
-	private Image getImageForMeasureType(MeasureInterface.MeasureType type) {
+	private Image getImageForMeasureType(MeasureType type) {
 		Image img = null;
 		switch (type) {
 		case MonitorMeasure:

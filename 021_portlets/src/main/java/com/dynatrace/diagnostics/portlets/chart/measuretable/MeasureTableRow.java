@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.portlets.chart.measuretable;
 
 import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.chart.core.ThresholdStateAware;
 import com.dynatrace.diagnostics.portlets.chart.dataset.DatasetUtils;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe;
@@ -144,10 +144,10 @@ public class MeasureTableRow {
 	}
 
 	public boolean isMonitorMeasure() {
-		return MeasureInterface.MeasureType.MonitorMeasure == this.measureSource.getMeasureType();
+		return MeasureType.MonitorMeasure == this.measureSource.getMeasureType();
 	}
 
-	public MeasureInterface.MeasureType getMeasureType() {
+	public MeasureType getMeasureType() {
 		return this.measureSource.getMeasureType();
 	}
 	

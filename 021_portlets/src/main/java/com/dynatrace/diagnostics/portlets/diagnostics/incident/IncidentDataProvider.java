@@ -22,7 +22,7 @@ import com.dynatrace.diagnostics.server.shared.request.InternalSessionBasedReque
 import com.dynatrace.diagnostics.server.shared.request.ModifyIncidentsRequest;
 import com.dynatrace.diagnostics.server.shared.request.ModifyIncidentsResponse;
 import com.dynatrace.diagnostics.server.shared.request.SystemProfileResponse;
-import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerResultInterface;
+import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultInterface;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyticsDataModel;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyticsPortletDataProvider;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerResponse;
@@ -98,7 +98,7 @@ public class IncidentDataProvider extends
 			}
 			if (result.hasError()) {
 				String portletName = getPortletConfig().getName();
-				String reason = result.getError();
+				String reason = result.getErrorMessage();
 				logger.log(Level.SEVERE, "Failed to run analyzer for '"
 						+ portletName + "': " + reason);
 				return;

@@ -8,7 +8,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
 import com.dynatrace.diagnostics.server.shared.ExecPathSelector;
-import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerResultInterface;
+import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultInterface;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerRequest;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerResponse;
 

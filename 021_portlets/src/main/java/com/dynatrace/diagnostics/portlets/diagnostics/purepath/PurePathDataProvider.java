@@ -32,7 +32,7 @@ import com.dynatrace.diagnostics.server.shared.request.OpenInIdeRequest;
 import com.dynatrace.diagnostics.server.shared.request.OpenIntegrationLink;
 import com.dynatrace.diagnostics.server.shared.request.SubscribeMeasureRequest;
 import com.dynatrace.diagnostics.server.shared.request.TransactionRequest;
-import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerResultInterface;
+import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultInterface;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyticsDataModelSorter;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyticsPortletConfig;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyticsPortletDataProvider;

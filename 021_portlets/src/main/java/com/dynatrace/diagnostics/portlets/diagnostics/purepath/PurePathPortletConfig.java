@@ -325,8 +325,8 @@ public class PurePathPortletConfig extends AnalyticsPortletConfig<PathInfo, Pure
 		if (child != null) {
 			SystemPortletConfig sysPortletConfig = getSystemPortletConfig();
 			sysPortletConfig.setVisualizationConfig((AgentVisualizationConfig)statefulObjectCache.restoreObjectState(child, sysPortletConfig.getVisualizationConfig()));
-			sysPortletConfig.setDataSource(sourceReference, sessionReference);
-			sysPortletConfig.getVisualizationConfig().getVisualData().setSessionId(sessionReference.getUniqueSessionId());
+			sysPortletConfig.setDataSource(getSourceReference(), getSessionReference());
+			sysPortletConfig.getVisualizationConfig().getVisualData().setSessionId(getSessionReference().getUniqueSessionId());
 		}
 		
 		setHotSpotsLayout(memento.getIntegerArray(PROPERTY_HOTSPOTS_LAYOUT, SHOW_PUREPATHS_HOTSPOTS_LAYOUT));

@@ -116,6 +116,39 @@ class VirtualTableComponentTest {
 	}
 
 	@Test
+	void findSelectsTheNextMatchingRowAndWrapsAround() {
+		Shell s = openShell();
+		final List<Object[]> rows = Arrays.asList(new Object[] { "cart.js", 1 }, new Object[] { "logo.png", 2 }, new Object[] { "main.JS", 3 });
+		VirtualTableComponent<Object[]> component = new VirtualTableComponent<Object[]>(s, SWT.MULTI | SWT.FULL_SELECTION);
+		component.setVirtualTableController(new VirtualTableController<Object[]>(new Config()) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public List<Object[]> getModelData() {
+				return rows;
+			}
+		});
+		component.createTable(component.getVirtualTableController().getTableConfig());
+
+		// case does not count; without next the search starts at the first row
+		assertEquals(true, component.find(".js", true, false));
+		assertEquals("cart.js", component.getSelectedFirstItem()[0]);
+		// find as you type keeps a row that still matches
+		assertEquals(true, component.find(".js", true, false));
+		assertEquals("cart.js", component.getSelectedFirstItem()[0]);
+		assertEquals(true, component.find(".js", true, true));
+		assertEquals("main.JS", component.getSelectedFirstItem()[0]);
+		// past the last row it goes on at the first, backwards past the first at the last
+		assertEquals(true, component.find(".js", true, true));
+		assertEquals("cart.js", component.getSelectedFirstItem()[0]);
+		assertEquals(true, component.find(".js", false, true));
+		assertEquals("main.JS", component.getSelectedFirstItem()[0]);
+
+		assertEquals(false, component.find("css", true, true));
+		assertEquals("main.JS", component.getSelectedFirstItem()[0], "the selection stays");
+	}
+
+	@Test
 	void columnLayoutSurvivesSaveAndRestore() {
 		Config config = new Config();
 		config.getColumnAt(0).setWidth(250);

@@ -213,7 +213,7 @@ public class AttachmentPoolFileEntry1 extends PoolFileEntry<ApplicableNodeAttach
 				int line = buffer.getInt();
 				stackTrace[i] = StackTraceInfoFactory.newStackTraceInfo(method, modul, file, line);
 			}
-			eaAttachment.setStackTrace(stackTrace);
+			eaAttachment.setStackTraceInfo(stackTrace);
 			break;
 
 		default:

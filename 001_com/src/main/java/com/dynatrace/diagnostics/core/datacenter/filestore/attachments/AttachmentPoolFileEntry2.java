@@ -209,7 +209,7 @@ public class AttachmentPoolFileEntry2 extends PoolFileEntry<ApplicableNodeAttach
 						int lineNumber = rbiStackTrace.getInt();
 						infos[i]= StackTraceInfoFactory.newStackTraceInfo(className, fileName, methodName, lineNumber);
 					}
-					pNode.setStackTrace(infos);
+					pNode.setStackTraceInfo(infos);
 				} else {
 					rbiStackTrace.skip(stackTraceBytes);
 				}
@@ -821,11 +821,11 @@ public class AttachmentPoolFileEntry2 extends PoolFileEntry<ApplicableNodeAttach
 			// 16 bytes per attribute, a key id and a value id. A negative count is rejected by
 			// byteLength before the list is allocated.
 			ReadableBufferInterface buffer = pBufferDispenser.nextBuffer(byteLength(count, 16, 0));
-			ArrayList<KeyValuePair> keyValues = new ArrayList<KeyValuePair>(count);
+			ArrayList<KeyValuePair<String, String>> keyValues = new ArrayList<KeyValuePair<String, String>>(count);
 			for (int i=0; i<count; i++) {
 				String key = pResolver.resolveString(buffer.getLong());
 				String value = pResolver.resolveString(buffer.getLong());
-				keyValues.add(new KeyValuePair(key, value));
+				keyValues.add(new KeyValuePair<String, String>(key, value));
 			}
 			pNode.setElementAttributes(keyValues);
 			

@@ -371,11 +371,11 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 			case 4:
 				return readResourceNodeAttachment(new ResourceNodeAttachment(), bufferDispenser, primitiveResolver);
 			case 5:
-				return readEventNodeAttachment(new EventNodeAttachment(), bufferDispenser, primitiveResolver);
+				return loadEventNodeAttachment(new EventNodeAttachment(), bufferDispenser, primitiveResolver);
 			case 18:
 				return readRemotingAttachment(new RemotingNodeAttachment(), bufferDispenser, primitiveResolver);
 			case 20:
-				return readEJBAttachment(new EJBNodeAttachment(), bufferDispenser);
+				return readEjbAttachment(new EJBNodeAttachment(), bufferDispenser);
 			case 15:
 				return readJDBCAttachment(new JDBCNodeAttachment(), bufferDispenser);
 			case 22:
@@ -433,7 +433,7 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 				return readDLINodeAttachment(new DLINodeAttachment(), bufferDispenser, primitiveResolver);
 			case 6:
 				// read and discard, no attachment is created for this type
-				skipAttachmentType6(bufferDispenser, primitiveResolver);
+				skipPageNodeAttachment(bufferDispenser, primitiveResolver);
 				return null;
 			case 44:
 				return readStreamingMedia(new EuStreamingMediaNodeAttachment(), bufferDispenser, primitiveResolver);
@@ -452,10 +452,10 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 			// As with type 6, types 32, 43 and 45 yield null here, and serialize never writes
 			// them.
 			case 32:
-				skipAttachmentType32(bufferDispenser, primitiveResolver);
+				skipTimerNodeAttachment(bufferDispenser, primitiveResolver);
 				return null;
 			case 43:
-				skipAttachmentType43(bufferDispenser, primitiveResolver);
+				readGenericCounterAttachment(bufferDispenser, primitiveResolver);
 				return null;
 			case 42:
 				return readMongoDBAttachment(new MongoDBNodeAttachment(), bufferDispenser, primitiveResolver);
@@ -463,16 +463,16 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 				return readClientSideWebrequestNodeAttachment(new ClientSideWebrequestNodeAttachment(),
 						bufferDispenser, primitiveResolver);
 			case 45:
-				skipAttachmentType45(bufferDispenser, primitiveResolver);
+				readHBaseAttachment(bufferDispenser, primitiveResolver);
 				return null;
 			case 30:
 				return readGuiControlNodeAttachment(new GUIControlNodeAttachment(), bufferDispenser, primitiveResolver);
 			case 31:
 				return readTestNodeAttachment(new TestNodeAttachment(), bufferDispenser, primitiveResolver);
 			case 34:
-				return readEuThirdPartyAttachment(new EuThirdPartyNodeAttachment(), bufferDispenser, primitiveResolver);
+				return readThirdPartyAttachment(new EuThirdPartyNodeAttachment(), bufferDispenser, primitiveResolver);
 			case 35:
-				return readEuThirdPartySummaryAttachment(new EuThirdPartySummaryNodeAttachment(), bufferDispenser,
+				return readThirdPartySummaryAttachment(new EuThirdPartySummaryNodeAttachment(), bufferDispenser,
 						primitiveResolver);
 			case 39:
 				return readCassandraAttachment(new CassandraNodeAttachment(), bufferDispenser, primitiveResolver);
@@ -624,7 +624,7 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 					writeEuActionNodeAttachment((EuActionNodeAttachment) nodeAttachment, bufferDispenser, primitiveEmitter);
 					break;
 				case 8:
-					writeEuWebRequestNodeAttachment((EuWebRequestNodeAttachment) nodeAttachment, bufferDispenser,
+					writeEuWebRequestAttachment((EuWebRequestNodeAttachment) nodeAttachment, bufferDispenser,
 							primitiveEmitter);
 					break;
 				case 9:
@@ -652,7 +652,7 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 					writeRemotingAttachment((RemotingNodeAttachment) nodeAttachment, bufferDispenser, primitiveEmitter);
 					break;
 				case 20:
-					writeEJBAttachment((EJBNodeAttachment) nodeAttachment, bufferDispenser);
+					writeEjbAttachment((EJBNodeAttachment) nodeAttachment, bufferDispenser);
 					break;
 				case 11:
 					writeLinkNodeAttachment((LinkNodeAttachment) nodeAttachment, bufferDispenser);
@@ -725,11 +725,11 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 							primitiveEmitter);
 					break;
 				case 34:
-					writeEuThirdPartyAttachment((EuThirdPartyNodeAttachment) nodeAttachment, bufferDispenser,
+					writeThirdPartyAttachment((EuThirdPartyNodeAttachment) nodeAttachment, bufferDispenser,
 							primitiveEmitter);
 					break;
 				case 35:
-					writeEuThirdPartySummaryAttachment((EuThirdPartySummaryNodeAttachment) nodeAttachment, bufferDispenser,
+					writeThirdPartySummaryAttachment((EuThirdPartySummaryNodeAttachment) nodeAttachment, bufferDispenser,
 							primitiveEmitter);
 					break;
 				case 39:
@@ -841,7 +841,7 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 						stackTraceElements[i] = StackTraceInfoFactory.newStackTraceInfo(className, methodName, fileName,
 								lineNumber);
 					}
-					attachment.setStackTrace(stackTraceElements);
+					attachment.setStackTraceInfo(stackTraceElements);
 				} else {
 					// Consumes the frames without resolving them, so the next attachment starts at
 					// the right offset.
@@ -882,7 +882,7 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 						stackTraceElements[i] = StackTraceInfoFactory.newStackTraceInfo(className, methodName, fileName,
 								lineNumber);
 					}
-					attachment.setStackTrace(stackTraceElements);
+					attachment.setStackTraceInfo(stackTraceElements);
 				} else {
 					// skip over this
 					for (int i = 0; i < stackTraceSize; i++) {
@@ -2196,12 +2196,12 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 				// attribute. For example, 3 attributes take 48 bytes. A count of 0 gives an empty
 				// buffer and an empty list.
 				ReadableBufferInterface contentBuffer = bdi.nextBuffer(numAttributes * 2 * Long.BYTES);
-				ArrayList<KeyValuePair> list = new ArrayList<KeyValuePair>(numAttributes);
+				ArrayList<KeyValuePair<String, String>> list = new ArrayList<KeyValuePair<String, String>>(numAttributes);
 				
 				for (int i = 0; i < numAttributes; i++) {
 					String first = pri.resolveString(contentBuffer.getLong());
 					String second = pri.resolveString(contentBuffer.getLong());
-					list.add(new KeyValuePair(first, second));
+					list.add(new KeyValuePair<String, String>(first, second));
 				}
 				eventNodeAttachment.setElementAttributes(list);
 				break;
@@ -2215,12 +2215,12 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 
 				numAttributes = minorVersionHeader.getInt();
 				contentBuffer = bdi.nextBuffer(numAttributes * 2 * Long.BYTES);
-				list = new ArrayList<KeyValuePair>(numAttributes);
+				list = new ArrayList<KeyValuePair<String, String>>(numAttributes);
 
 				for (int i = 0; i < numAttributes; i++) {
 					String first = resolveString(minorVersion >= 2, pri, contentBuffer.getFileReference());
 					String second = resolveString(minorVersion >= 2, pri, contentBuffer.getFileReference());
-					list.add(new KeyValuePair(first, second));
+					list.add(new KeyValuePair<String, String>(first, second));
 				}
 				eventNodeAttachment.setElementAttributes(list);
 				break;

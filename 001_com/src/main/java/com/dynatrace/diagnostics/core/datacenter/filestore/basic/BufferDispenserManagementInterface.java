@@ -1,11 +1,12 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.basic;
 
+import com.dynatrace.diagnostics.core.datacenter.serapi.Disposable;
 import java.io.IOException;
 
 /**
  * A dispenser that writes its buffer to a file when the buffer is full or when told to.
  */
-public interface BufferDispenserManagementInterface<T> extends BufferDispenserInterface<T> {
+public interface BufferDispenserManagementInterface<T> extends BufferDispenserInterface<T>, Disposable {
 
 	/** The position in the file the next byte written will have, including what is still buffered. */
 	long getSoftPosition();

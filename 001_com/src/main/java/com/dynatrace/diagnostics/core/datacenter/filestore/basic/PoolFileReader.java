@@ -9,6 +9,7 @@ import com.dynatrace.diagnostics.core.datacenter.serapi.ConstantResolverInterfac
 import com.dynatrace.diagnostics.core.datacenter.serapi.Disposable;
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
 import com.dynatrace.diagnostics.core.datacenter.serapi.SessionClosedException;
+import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractRandomAccessByteBufferManager;
 import com.dynatrace.diagnostics.core.serialization.interfaces.BufferManagerFactory.AccessPattern;
 
 import java.io.File;
@@ -17,6 +18,8 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +58,11 @@ public class PoolFileReader<DataType, OffsetType> implements ConstantResolverInt
 
 	protected final boolean fileReferencesCompressed;
 
-	protected final Direction direction;
+	protected Direction direction;
+
+	private long cacheHits;
+
+	private long cacheMisses;
 
 	protected final SessionReadingStats readingStats;
 
@@ -203,8 +210,10 @@ public class PoolFileReader<DataType, OffsetType> implements ConstantResolverInt
 		}
 		DataType value = cache.get(offset);
 		if (value != null) {
+			cacheHits++;
 			return value;
 		}
+		cacheMisses++;
 		FileDispenser dispenser = new FileDispenser(getHeaderSize() + entry.logicalToPhysicalOffset(offset));
 		value = entry.deserialize(dispenser, resolver, null);
 		cache.put(offset, value);
@@ -236,6 +245,90 @@ public class PoolFileReader<DataType, OffsetType> implements ConstantResolverInt
 		return target;
 	}
 
+	/** As {@link #resolve(Object)}, reading with the given options; what is read this way is not cached. */
+	public synchronized DataType resolve(OffsetType offset, DeserializationOptions options) throws IOException {
+		open();
+		if (offset == null || offset.equals(entry.nullOffset())) {
+			return null;
+		}
+		FileDispenser dispenser = new FileDispenser(getHeaderSize() + entry.logicalToPhysicalOffset(offset));
+		return entry.deserialize(dispenser, resolver, options);
+	}
+
+	/** Reads the entry at the logical offset into the given object, which is not cached. */
+	public DataType resolve(OffsetType offset, DataType target) throws IOException {
+		return resolve(offset, null, target, true);
+	}
+
+	/** How often {@link #resolve(Object)} found the entry in the cache. */
+	public synchronized long getCacheHits() {
+		return cacheHits;
+	}
+
+	/** How often {@link #resolve(Object)} read the entry from the file. */
+	public synchronized long getCacheMisses() {
+		return cacheMisses;
+	}
+
+	/** The buffer managers reads went through; none, as this reader reads the file's channel itself. */
+	public Collection<? extends AbstractRandomAccessByteBufferManager> getUsedBufferManagers() {
+		return Collections.<AbstractRandomAccessByteBufferManager> emptyList();
+	}
+
+	/** The direction later reads of the file mostly go in. */
+	public synchronized void updateReadDirection(Direction direction) {
+		this.direction = direction;
+	}
+
+	/**
+	 * The entries read by one {@link PoolFileReader#resolveMultiple}: the first count elements of
+	 * the list, and the logical offset of the entry after them.
+	 */
+	public static class Result<DataType, OffsetType> {
+
+		public final List<DataType> elements;
+
+		public final int count;
+
+		public final OffsetType nextElementPositionAfterResult;
+
+		Result(List<DataType> elements, int count, OffsetType nextElementPositionAfterResult) {
+			this.elements = elements;
+			this.count = count;
+			this.nextElementPositionAfterResult = nextElementPositionAfterResult;
+		}
+	}
+
+	/**
+	 * Reads up to maxCount entries one after the other, starting at the given logical offset, into
+	 * the buffer, which is emptied first. Only {@link Direction#FORWARD} is supported: entries
+	 * differ in size.
+	 */
+	public synchronized Result<DataType, OffsetType> resolveMultiple(OffsetType start, List<DataType> buffer, int maxCount, Direction readDirection)
+			throws IOException {
+		if (readDirection == Direction.BACKWARD) {
+			throw new IllegalArgumentException("Unable to read backward over a file with dynamically sized entries");
+		}
+		open();
+		buffer.clear();
+		long end = channel.size();
+		FileDispenser dispenser = new FileDispenser(getHeaderSize() + entry.logicalToPhysicalOffset(start));
+		while (buffer.size() < maxCount && dispenser.getPosition() < end) {
+			buffer.add(entry.deserialize(dispenser, resolver, null));
+		}
+		return new Result<DataType, OffsetType>(buffer, buffer.size(), entry.physicalToLogicalOffset(dispenser.getPosition() - getHeaderSize()));
+	}
+
+	/** The number of bytes of the entries in the file. */
+	public long getSize() throws IOException {
+		return getDataSize();
+	}
+
+	/** Whether the file holds no entry. */
+	public boolean isEmpty() throws IOException {
+		return getDataSize() == 0;
+	}
+
 	/** Every entry of the file, in the order they were written. */
 	public synchronized List<DataType> resolveAll() throws IOException {
 		open();
@@ -246,6 +339,13 @@ public class PoolFileReader<DataType, OffsetType> implements ConstantResolverInt
 			result.add(entry.deserialize(dispenser, resolver, null));
 		}
 		return result;
+	}
+
+	/**
+	 * @return whether the offset lies at or behind the end of the entries the file holds
+	 */
+	public synchronized boolean isEOF(OffsetType offset) throws IOException {
+		return getEntry().logicalToPhysicalOffset(offset) >= getDataSize();
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import java.nio.channels.FileChannel;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Writes the entries of one pool file of a session. The file starts with a header (by default
@@ -156,6 +157,14 @@ public class PoolFileWriter<DataType, OffsetType> implements ConstantEmitterInte
 	}
 
 	/**
+	 * Like {@link #emit(Object)}; sets existed to whether an equal object was written before.
+	 */
+	public synchronized OffsetType emit(DataType object, AtomicBoolean existed) throws IOException {
+		existed.set(object != null && cache.containsKey(object));
+		return emit(object);
+	}
+
+	/**
 	 * Rewrites parts of an entry written before, in place; the entries of the writers given are
 	 * written to their files first.
 	 */
@@ -203,6 +212,14 @@ public class PoolFileWriter<DataType, OffsetType> implements ConstantEmitterInte
 			ByteBuffer size = ByteBuffer.allocate(8);
 			size.putLong(0, filePosition - getHeaderSize());
 			channel.write(size, SessionConstants.POOL_FILE_SIZE_OFFSET);
+		}
+	}
+
+	/** Writes the pending entries; with sync also forces them from the system's cache to the disk. */
+	public synchronized void flush(boolean sync) throws IOException {
+		flush();
+		if (sync && !closed) {
+			channel.force(false);
 		}
 	}
 

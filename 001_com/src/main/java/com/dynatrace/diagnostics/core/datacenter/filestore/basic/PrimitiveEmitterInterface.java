@@ -12,7 +12,7 @@ import com.dynatrace.diagnostics.global.transactionsampling.api.APIDescriptor;
 import com.dynatrace.diagnostics.metadata.MetaClass;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.sdk.sessions.ConfidentialStringType;
-import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
+import com.dynatrace.diagnostics.sdk.sessions.PathBasedSessionInfo;
 import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
 
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
@@ -73,7 +73,7 @@ public interface PrimitiveEmitterInterface {
 
 	Short emitSessionReference(String sessionReference) throws IOException;
 
-	PurePathSessionInfo getSessionInfo();
+	PathBasedSessionInfo getSessionInfo();
 
 	MethodRef emitMethod(MetaMethod metaMethod) throws IOException;
 

@@ -83,5 +83,14 @@ public class FilestoreBufferManagerFactory {
 			writeBuffer();
 			channel.force(false);
 		}
+
+		/** Writes what is still buffered while the file is open, and lets the buffer go. */
+		@Override
+		public synchronized void dispose() throws IOException {
+			if (channel.isOpen()) {
+				writeBuffer();
+			}
+			buffer = ByteBuffer.allocate(0);
+		}
 	}
 }

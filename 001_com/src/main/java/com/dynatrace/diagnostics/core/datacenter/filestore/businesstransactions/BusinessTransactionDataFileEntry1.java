@@ -88,7 +88,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 		TransactionConfig trc;
 		TransactionConfigInstance tci;
 		TransactionDataConfig tdf;
-		List<TransactionDataConfig> tdfList;
+		List<TransactionDataConfigInterface> tdfList;
 
 		ReadableBufferInterface rbi;
 
@@ -141,7 +141,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				// list of transactionDataConfigs
 				//
 				slength = rbi.getInt();
-				tdfList = new ArrayList<TransactionDataConfig>(slength);
+				tdfList = new ArrayList<TransactionDataConfigInterface>(slength);
 				for(int q = 0; q < slength; q++)
 				{
 					// Each data config is 11 bytes: measure reference 8, then the function,
@@ -213,7 +213,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				slength = rbi.getInt();
 				// slength is reused: first it holds the measure count, here the measure reference
 				// count, and later the data config count.
-				List<MeasureReferenceInterface> slist = new ArrayList<MeasureReferenceInterface>(slength);
+				List<MeasureReferenceInterface<?>> slist = new ArrayList<MeasureReferenceInterface<?>>(slength);
 				for(int q = 0; q < slength; q++)
 				{
 					rbi = dis.nextBuffer(8);
@@ -226,7 +226,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				// list of transactionDataConfigs
 				//
 				slength = rbi.getInt();
-				tdfList = new ArrayList<TransactionDataConfig>(slength);
+				tdfList = new ArrayList<TransactionDataConfigInterface>(slength);
 
 				for(int q = 0; q < slength; q++)
 				{
@@ -291,7 +291,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				// list of measure references for the funky levels
 				//
 				slength = rbi.getInt();
-				List<MeasureReferenceInterface> slist = new ArrayList<MeasureReferenceInterface>(slength);
+				List<MeasureReferenceInterface<?>> slist = new ArrayList<MeasureReferenceInterface<?>>(slength);
 				for(int q = 0; q < slength; q++)
 				{
 					rbi = dis.nextBuffer(8);
@@ -303,7 +303,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				// list of transactionDataConfigs
 				//
 				slength = rbi.getInt();
-				tdfList = new ArrayList<TransactionDataConfig>(slength);
+				tdfList = new ArrayList<TransactionDataConfigInterface>(slength);
 
 				for(int q = 0; q < slength; q++)
 				{
@@ -377,7 +377,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				// list of measure references for the funky levels
 				//
 				slength = rbi.getInt();
-				List<MeasureReferenceInterface> slist = new ArrayList<MeasureReferenceInterface>(slength);
+				List<MeasureReferenceInterface<?>> slist = new ArrayList<MeasureReferenceInterface<?>>(slength);
 				for(int q = 0; q < slength; q++)
 				{
 					rbi = dis.nextBuffer(8);
@@ -389,7 +389,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				// list of transactionDataConfigs
 				//
 				slength = rbi.getInt();
-				tdfList = new ArrayList<TransactionDataConfig>(slength);
+				tdfList = new ArrayList<TransactionDataConfigInterface>(slength);
 
 				for(int q = 0; q < slength; q++)
 				{
@@ -478,7 +478,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				// list of measure references for the funky levels
 				//
 				slength = rbi.getInt();
-				List<MeasureReferenceInterface> slist = new ArrayList<MeasureReferenceInterface>(slength);
+				List<MeasureReferenceInterface<?>> slist = new ArrayList<MeasureReferenceInterface<?>>(slength);
 				for(int q = 0; q < slength; q++)
 				{
 					rbi = dis.nextBuffer(8);
@@ -490,7 +490,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				// list of transactionDataConfigs
 				//
 				slength = rbi.getInt();
-				tdfList = new ArrayList<TransactionDataConfig>(slength);
+				tdfList = new ArrayList<TransactionDataConfigInterface>(slength);
 
 				for(int q = 0; q < slength; q++)
 				{
@@ -575,7 +575,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				// list of measure references for the funky levels
 				//
 				slength = rbi.getInt();
-				List<MeasureReferenceInterface> slist = new ArrayList<MeasureReferenceInterface>(slength);
+				List<MeasureReferenceInterface<?>> slist = new ArrayList<MeasureReferenceInterface<?>>(slength);
 				for(int q = 0; q < slength; q++)
 				{
 					rbi = dis.nextBuffer(8);
@@ -587,7 +587,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				// list of transactionDataConfigs
 				//
 				slength = rbi.getInt();
-				tdfList = new ArrayList<TransactionDataConfig>(slength);
+				tdfList = new ArrayList<TransactionDataConfigInterface>(slength);
 
 				for(int q = 0; q < slength; q++)
 				{
@@ -673,7 +673,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 		int z = data.size();
 		TransactionConfigInterface trc;
 		TransactionConfigInstance tci;
-		List<MeasureReferenceInterface> measRefs;
+		List<MeasureReferenceInterface<?>> measRefs;
 		List<TransactionDataConfigInterface> tdcList;
 
 		// This writes the layout of getMinorVersion(), which returns MAX_VERSION here. deserialize

@@ -101,7 +101,7 @@ public class TransactionConfigFileEntry1 extends PoolFileEntry<TransactionConfig
 					// The count comes from the last 4 bytes of the head. Each measure id then
 					// takes its own 8-byte buffer, so a count of 0 reads nothing more.
 					int nrOfMeasures = buffer.getInt();
-					List<MeasureReferenceInterface> measureRefs = new ArrayList<MeasureReferenceInterface>(
+					List<MeasureReferenceInterface<?>> measureRefs = new ArrayList<MeasureReferenceInterface<?>>(
 							nrOfMeasures);
 					for (int i = 0; i < nrOfMeasures; i++) {
 						ReadableBufferInterface innerBuffer = bufferDispenser.nextBuffer(8);
@@ -180,7 +180,7 @@ public class TransactionConfigFileEntry1 extends PoolFileEntry<TransactionConfig
 				// measures
 				{
 					int nrOfMeasures = buffer.getInt();
-					List<MeasureReferenceInterface> measureRefs = new ArrayList<MeasureReferenceInterface>(
+					List<MeasureReferenceInterface<?>> measureRefs = new ArrayList<MeasureReferenceInterface<?>>(
 							nrOfMeasures);
 					for (int i = 0; i < nrOfMeasures; i++) {
 						ReadableBufferInterface innerBuffer = bufferDispenser.nextBuffer(8);
@@ -265,7 +265,7 @@ public class TransactionConfigFileEntry1 extends PoolFileEntry<TransactionConfig
 				// measures
 				{
 					int nrOfMeasures = buffer.getInt();
-					List<MeasureReferenceInterface> measureRefs = new ArrayList<MeasureReferenceInterface>(
+					List<MeasureReferenceInterface<?>> measureRefs = new ArrayList<MeasureReferenceInterface<?>>(
 							nrOfMeasures);
 					for (int i = 0; i < nrOfMeasures; i++) {
 						ReadableBufferInterface innerBuffer = bufferDispenser.nextBuffer(8);
@@ -363,7 +363,7 @@ public class TransactionConfigFileEntry1 extends PoolFileEntry<TransactionConfig
 		buffer.putInt(transactionConfig.getServiceContext().ordinal());
 		// The count and the loop both use one copy of the references, so the count written always
 		// equals the number of ids that follow.
-		List<MeasureReferenceInterface> measureRefs = new ArrayList<MeasureReferenceInterface>(transactionConfig.getMeasureReferences());
+		List<MeasureReferenceInterface<?>> measureRefs = new ArrayList<MeasureReferenceInterface<?>>(transactionConfig.getMeasureReferences());
 		buffer.putInt(measureRefs.size());
 		for (MeasureReferenceInterface transactionDataConfig : measureRefs) {
 			bufferDispenser.nextBuffer(8);

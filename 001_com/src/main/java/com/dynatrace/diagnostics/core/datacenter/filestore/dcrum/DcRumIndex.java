@@ -107,57 +107,57 @@ public class DcRumIndex extends AbstractMetaInfo implements DimensionDataInterfa
    * the file and throw unchecked.
    */
   @Override
-  public long getInterval() {
+  public long getInterval() throws SerializationException {
     return getDcRumData().getInterval();
   }
 
   @Override
-  public String getServerIpAsString() {
+  public String getServerIpAsString() throws SerializationException {
     return getDcRumData().getServerIpAsString();
   }
 
   @Override
-  public String getClientIpAsString() {
+  public String getClientIpAsString() throws SerializationException {
     return getDcRumData().getClientIpAsString();
   }
 
   @Override
-  public String getInternalClientIpAsString() {
+  public String getInternalClientIpAsString() throws SerializationException {
     return getDcRumData().getInternalClientIpAsString();
   }
 
   @Override
-  public String getClientName() {
+  public String getClientName() throws SerializationException {
     return getDcRumData().getClientName();
   }
 
   @Override
-  public char getSlowType() {
+  public char getSlowType() throws SerializationException {
     return getDcRumData().getSlowType();
   }
 
   @Override
-  public String getSoftwareService() {
+  public String getSoftwareService() throws SerializationException {
     return getDcRumData().getSoftwareService();
   }
 
   @Override
-  public short getAppType() {
+  public short getAppType() throws SerializationException {
     return getDcRumData().getAppType();
   }
 
   @Override
-  public char getEventType() {
+  public char getEventType() throws SerializationException {
     return getDcRumData().getEventType();
   }
 
   @Override
-  public char getStatus() {
+  public char getStatus() throws SerializationException {
     return getDcRumData().getStatus();
   }
 
   @Override
-  public String getOperation() {
+  public String getOperation() throws SerializationException {
     return getDcRumData().getOperation();
   }
   

@@ -11,6 +11,7 @@ import com.dynatrace.diagnostics.server.interfaces.ApplicationSessionInterface;
 import com.dynatrace.diagnostics.server.shared.exceptions.SessionNotFoundException;
 import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -269,7 +270,7 @@ public class DiskUsageHandler {
 	 * @return List<{@link StoredSessionMetaData}>
 	 */
 	private List<StoredSessionMetaData> getSessionsByPurgeOrder() {
-		List<StoredSessionMetaData> sessions = storedSessionManager.getAvailableSessions(null);
+		List<StoredSessionMetaData> sessions = new ArrayList<StoredSessionMetaData>(storedSessionManager.getAvailableSessions(null));
 
 		// Purge order puts finished, corrupt and incomplete sessions first and in-progress
 		// sessions last. Within each group the older end time comes first. End times are compared

@@ -1063,7 +1063,7 @@ public class FileBasedSessionManager extends AbstractFileBasedSessionManager imp
 									+ metaData.getType());
 				}
 			}
-			ProcessingSessionCacheEntry<?> processingSessionCacheEntry = this.sessionRegistry
+			ProcessingSessionCacheEntry processingSessionCacheEntry = this.sessionRegistry
 					.getProcessingSessionEntry(reference);
 			if (processingSessionCacheEntry != null) {
 				processingSessionCacheEntry.updateMetaData(metaData);

@@ -200,7 +200,7 @@ public class VisitMetaIndexPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<Vi
 	 * Writes the 37 bytes from offset 32 to the end of the minor-2 layout: flags, start, duration,
 	 * usernameRef and both BT positions.
 	 */
-	private void serializeBase(VisitMetaIndex data, WriteableBufferInterface wbi) {
+	private void serializeBase(VisitMetaIndex data, WriteableBufferInterface wbi) throws IOException {
 		wbi.put(data.flags);
 		wbi.putLong(data.start);
 		wbi.putInt(data.duration);
@@ -210,7 +210,7 @@ public class VisitMetaIndexPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<Vi
 	    wbi.putLong(data.visitPathBtWritePos);
 	}
 	
-	private void serializeV3(VisitMetaIndex data, WriteableBufferInterface wbi) {
+	private void serializeV3(VisitMetaIndex data, WriteableBufferInterface wbi) throws IOException {
 		serializeBase(data, wbi);
 
 		wbi.put(data.channel);
@@ -223,12 +223,12 @@ public class VisitMetaIndexPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<Vi
 		wbi.putLong(data.osVersionRef);
 	}
 
-	private void serializeV4(VisitMetaIndex data, WriteableBufferInterface wbi) {
+	private void serializeV4(VisitMetaIndex data, WriteableBufferInterface wbi) throws IOException {
 		serializeV3(data, wbi);
 		wbi.put(data.expZoneReason);
 	}
 
-	private void serializeV5(VisitMetaIndex data, WriteableBufferInterface wbi) {
+	private void serializeV5(VisitMetaIndex data, WriteableBufferInterface wbi) throws IOException {
 		serializeV4(data, wbi);
 		wbi.putLong(data.end);
 	}

@@ -23,7 +23,6 @@ import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.eventprotocol.path.attachment.ApplicableNodeAttachment;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.sdk.sessions.ConfidentialStringType;
-import com.dynatrace.diagnostics.server.shared.exceptions.PathHandlerException;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
@@ -1100,7 +1099,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
   public void serialize(ExecPathNodeInfo data, BufferDispenserInterface<WriteableBufferInterface> bdi, PrimitiveEmitterInterface pei)
     throws IOException
   {
-    // Any failure, including an unsupported argument class, is rethrown as PathHandlerException.
+    // Any failure, including an unsupported argument class, is rethrown as IOException.
     try {
       ProcessibleExecPathNode node = data.node;
 
@@ -1131,8 +1130,8 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
         wbi.putFloat((float)node.getTotalSuspensionTime());
       }
       MethodRef mr = pei.emitMethod(node.getMetaMethod());
-      wbi.putFileReference(mr.classRef);
-      wbi.putInt(mr.methodIndex);
+      wbi.putFileReference(mr.getClassReference());
+      wbi.putInt(mr.getMethodIndex());
       wbi.putInt(node.getEntryTagHopCount());
       wbi.putInt(node.getExitTagHopCount());
       wbi.putFloat((float)node.getCachedExeTime());
@@ -1175,7 +1174,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
         wbi.putFileReference(pei.emitString(node.getMostSignificantApi()));
       }
     } catch (Exception e) {
-      throw new PathHandlerException("node serialization", e);
+      throw new IOException("node serialization", e);
     }
   }
 

@@ -290,7 +290,7 @@ public class RootExecPathFileEntry2 extends PoolFileEntry<RootExecPathInfo, Long
 				String aSessionReference = null;
 				if (referenceSessions) {
 					final int sessionIndex = sessionRefBuf.getShort();
-					aSessionReference = pri.resolveSessionReference(sessionIndex);
+					aSessionReference = pri.resolveSessionReference((short) sessionIndex);
 				} else {
 					final FileSessionPrimitiveResolverInterface fsi = (FileSessionPrimitiveResolverInterface) pri;
 					aSessionReference = fsi.getSessionReference().getUniqueSessionId();
@@ -414,7 +414,7 @@ public class RootExecPathFileEntry2 extends PoolFileEntry<RootExecPathInfo, Long
 				String aSessionReference = null;
 				if (referenceSessions) {
 					final int sessionIndex = sessionRefBuf.getShort();
-					aSessionReference = pri.resolveSessionReference(sessionIndex);
+					aSessionReference = pri.resolveSessionReference((short) sessionIndex);
 				} else {
 					final FileSessionPrimitiveResolverInterface fsi = (FileSessionPrimitiveResolverInterface) pri;
 					aSessionReference = fsi.getSessionReference().getUniqueSessionId();
@@ -578,7 +578,7 @@ public class RootExecPathFileEntry2 extends PoolFileEntry<RootExecPathInfo, Long
 				String aSessionReference = null;
 				if (referenceSessions) {
 					final int sessionIndex = (int) sessionRefBuf.getShort();
-					aSessionReference = pri.resolveSessionReference(sessionIndex);
+					aSessionReference = pri.resolveSessionReference((short) sessionIndex);
 				} else {
 					final FileSessionPrimitiveResolverInterface fsi = (FileSessionPrimitiveResolverInterface) pri;
 					aSessionReference = fsi.getSessionReference().getUniqueSessionId();
@@ -716,7 +716,7 @@ public class RootExecPathFileEntry2 extends PoolFileEntry<RootExecPathInfo, Long
 				String aSessionReference = null;
 				if (referenceSessions) {
 					final int sessionIndex = sessionRefBuf.getShort();
-					aSessionReference = pri.resolveSessionReference(sessionIndex);
+					aSessionReference = pri.resolveSessionReference((short) sessionIndex);
 				} else {
 					final FileSessionPrimitiveResolverInterface fsi = (FileSessionPrimitiveResolverInterface) pri;
 					aSessionReference = fsi.getSessionReference().getUniqueSessionId();

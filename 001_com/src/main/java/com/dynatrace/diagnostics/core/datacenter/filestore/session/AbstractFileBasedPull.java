@@ -461,7 +461,7 @@ public abstract class AbstractFileBasedPull extends AbstractFilteringSessionPull
 
 
 										//fix timestamps of top-level node
-										RootExecPath rootPath = RootExecPath.cast(rootPathStack.peek().getExecPath());
+										RootExecPath rootPath = (RootExecPath) rootPathStack.peek().getExecPath();
 										// A negative start timestamp means unset; the first node
 										// with a non-negative entry time fills it in for the root
 										// and the subpath.

@@ -55,7 +55,7 @@ public abstract class BaseSessionFileReader<T extends StoredSessionMetaData> imp
         return this.stateListener;
     }
     
-    protected PoolFileReader.Direction convertDirection(final SessionReadDirection readDirection) {
+    protected static PoolFileReader.Direction convertDirection(final SessionReadDirection readDirection) {
         // A null direction, or one not handled below, yields FORWARD.
         PoolFileReader.Direction ret = PoolFileReader.Direction.FORWARD;
         if (readDirection != null) {

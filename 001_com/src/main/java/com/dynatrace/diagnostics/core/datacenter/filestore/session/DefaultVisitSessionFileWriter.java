@@ -32,7 +32,6 @@ import com.dynatrace.diagnostics.core.serialization.buffer.wrapper.DataOutputWri
 import com.dynatrace.diagnostics.core.serialization.file.FileHeader;
 import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface;
 import com.dynatrace.diagnostics.sdk.sessions.VisitSessionInfo;
-import com.dynatrace.diagnostics.server.shared.exceptions.PathHandlerException;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
@@ -212,7 +211,7 @@ public class DefaultVisitSessionFileWriter extends BaseSessionFileWriter<VisitSe
 		// The emitter must exist before any pool is created, because every pool writer is built
 		// with getEmitters().
 		this.emitter = new VisitSessionEmitter(this);
-		visitPoolEntry = VisitPoolEntryFactory.getInstance().getEntry();
+		visitPoolEntry = VisitPoolEntryFactory.getInstance().getFileEntryForWriting();
 		
 		// Both headers must be set before the session pool exists, because its emitHeader() reads
 		// them from this writer.
@@ -302,7 +301,7 @@ public class DefaultVisitSessionFileWriter extends BaseSessionFileWriter<VisitSe
 			writerState = SessionFileWriter.WriterState.SESSION_FINISHED;
 			return info;
 		} catch (Exception e) {
-			throw new PathHandlerException("endSession failed", e);
+			throw new IOException("endSession failed", e);
 		}
 	}
 	

@@ -39,6 +39,7 @@ import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.ExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.VisitFilterCriterion;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
+import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
 import com.dynatrace.diagnostics.types.measure.ProcessibleMeasureSubscription;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
 import com.dynatrace.diagnostics.core.dcrum.CasUemDimensionDataInterface;
@@ -390,7 +391,7 @@ public class FileBasedSessionExporter {
 					new Predicate<UniqueMeasureIdentifierInterface>() {
 						@Override
 						public boolean eval(UniqueMeasureIdentifierInterface umii) {
-							final MeasureReferenceInterface measure;
+							final MeasureInterface<?> measure;
 							// Measures without a metric reference are never exported as
 							// percentiles.
 							if (umii == null || (measure = umii.getMeasure()) == null || measure.getMetricReference() == null)
@@ -745,14 +746,14 @@ public class FileBasedSessionExporter {
 		}
 		// startPath returns the identifier of the path in the target session. The updater must
 		// record it here so later DC-RUM and CAS records can be mapped onto the written path.
-		final PathIdentifier identifier = writer.startPath(path);
+		final int identifier = writer.startPath(path);
 		pathUpdater.pathWritten(path, identifier);
 		// min only moves down, so after the first written path it no longer holds the
 		// Long.MAX_VALUE sentinel, which run() checks.
-		min.setLong(Math.min(min.getValue(), path.getStartDate()));
+		min.setLong(Math.min(min.getValue(), (long) path.getStartDate()));
 		// Adds one after taking the larger value, so max ends one past the later of the old max
 		// and this path's end. Example: old max 0, start 1000, duration 250 gives 1251.
-		max.setLong(Math.max(max.getValue(), path.getStartDate() + (long) path.getDuration()) + 1);
+		max.setLong(Math.max(max.getValue(), (long) path.getStartDate() + (long) path.getDuration()) + 1);
 	}
 
 	// hook for subclasses

@@ -152,13 +152,13 @@ class FileSessionPrimitiveEmitter implements FileSessionPrimitiveEmitterInterfac
 	
 	@Override
 	public int convertApiBit(int bit, ApiStringMap stringMap, int maxApiID) {
-		return sessionFileWriter.apiBitConverter.convertBit(bit, stringMap, maxApiID);
+		return sessionFileWriter.stringIndexWriter.convertBit(bit, stringMap, maxApiID);
 	}
 	
 	@Override
 	public OpenBitSet convertApiBitSet(OpenBitSet bitSet,
 			ApiStringMap stringMap, int maxApiID) throws IOException {
-		return sessionFileWriter.apiBitConverter.convertBitSet(bitSet, stringMap, maxApiID);
+		return sessionFileWriter.stringIndexWriter.convertBitSet(bitSet, stringMap, maxApiID);
 	}
 
 	@Override
@@ -217,8 +217,8 @@ class FileSessionPrimitiveEmitter implements FileSessionPrimitiveEmitterInterfac
 		// and the cache exist.
 		Long ref = sessionFileWriter.measurePool.emit((MeasureReferenceInterface) measure, sessionFileWriter.measureExisted);
 		checkReference(ref, measure);
-		if(sessionFileWriter.session!=null && !sessionFileWriter.measureExisted.get()){
-			PurePathSessionSimpleDataCache cache = sessionFileWriter.session.getSimpleDataCache();
+		if(sessionFileWriter.processingSessionCacheEntry!=null && !sessionFileWriter.measureExisted.get()){
+			PurePathSessionSimpleDataCache cache = sessionFileWriter.processingSessionCacheEntry.getSimpleDataCache();
 			if(cache!=null)
 				cache.newMeasureEmitted((MeasureReferenceInterface) measure);
 		}
@@ -237,7 +237,7 @@ class FileSessionPrimitiveEmitter implements FileSessionPrimitiveEmitterInterfac
 	@Override
 	public OpenBitSet convertApiBitSet(Map<String, Integer> apiNodesWithVisitcount)
 			throws IOException {
-		return sessionFileWriter.apiBitConverter.convertBitSet(apiNodesWithVisitcount);
+		return sessionFileWriter.stringIndexWriter.convertBitSet(apiNodesWithVisitcount);
 	}
 
 	@Override
@@ -335,7 +335,7 @@ class FileSessionPrimitiveEmitter implements FileSessionPrimitiveEmitterInterfac
          	sessionFileWriter.getMetaData().setMinVisitID(visitId);
 		
 		// The meta index is collected only once its file offset is known.
-		sessionFileWriter.visitMetaIndices.add(visitMetaIndex);
+		sessionFileWriter.pendingVisitMetaIndexes.add(visitMetaIndex);
 		return ref;
 	}
 
@@ -388,7 +388,7 @@ class FileSessionPrimitiveEmitter implements FileSessionPrimitiveEmitterInterfac
 	public void emitExecPathToCurrentFile(ExecPathInfo execPath) throws IOException {
 		// The path is written straight into the current file through the writer's buffer manager
 		// rather than through a pool, so nothing is returned.
-		sessionFileWriter.execPathEntry.serialize(execPath, sessionFileWriter.writeableBufferManager, sessionFileWriter.primEmitters);
+		sessionFileWriter.pathEntry.serialize(execPath, sessionFileWriter.writeableBufferManager, sessionFileWriter.primEmitters);
 	}
 
 	@Override

@@ -33,14 +33,14 @@ public class SessionConverterFileWriter extends SessionFileWriter {
  * @param pathName path of the session file, relative to the session file given at construction
  */
 		public void setSessionInfo(PurePathSessionInfo sessionInfo, String pathName) {
-			this.sessionInfo = sessionInfo;
+			setMetaData(sessionInfo);
 
 			// set session size
 			File updateSessionFile = new File(file, pathName);			
 			// File.length returns 0 for a file that does not exist, so a wrong pathName yields
 			// size 0 and no error.
 			sessionInfo.setSize(updateSessionFile.length());
-			this.sessionInfo = sessionInfo;
+			setMetaData(sessionInfo);
 		}
 
 }

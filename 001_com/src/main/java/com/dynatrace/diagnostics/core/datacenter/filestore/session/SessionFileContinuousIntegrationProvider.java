@@ -54,7 +54,7 @@ public class SessionFileContinuousIntegrationProvider implements CIFrontendProvi
 		// Records are copied into a list so the caller gets them all at once; systemProfile is not
 		// used.
 		List<TestOverviewRecord> result = new ArrayList<TestOverviewRecord>();
-		SessionFileIterable<TestOverviewRecord> testOverviewRecordBuffer = sessionFileReader.getTestOverviewRecordBuffer(new CIOverviewRecordFilter(testFilterParameters));
+		Iterable<TestOverviewRecord> testOverviewRecordBuffer = sessionFileReader.getTestOverviewRecordBuffer(new CIOverviewRecordFilter(testFilterParameters));
 		for (TestOverviewRecord overviewRecord : testOverviewRecordBuffer) {
 			result.add(overviewRecord);
 		}
@@ -120,14 +120,14 @@ public class SessionFileContinuousIntegrationProvider implements CIFrontendProvi
 	private CIDataContainer loadTimeframeRecords(long startTimeStamp, long endTimeStamp) {
 		CIOverviewRecordFilterByTimeframe overviewRecordTimeFilter = new CIOverviewRecordFilterByTimeframe(startTimeStamp, endTimeStamp);
 		List<TestOverviewRecord> overviewRecords = new ArrayList<TestOverviewRecord>();
-		SessionFileIterable<TestOverviewRecord> overviewRecordIterable = sessionFileReader.getTestOverviewRecordBuffer(overviewRecordTimeFilter);
+		Iterable<TestOverviewRecord> overviewRecordIterable = sessionFileReader.getTestOverviewRecordBuffer(overviewRecordTimeFilter);
 		for (TestOverviewRecord testOverviewRecord : overviewRecordIterable) {
 			overviewRecords.add(testOverviewRecord);
 		}
 
 		CIDetailTableRecordFilterByTimeframe record = new CIDetailTableRecordFilterByTimeframe(startTimeStamp, endTimeStamp);
 		List<TestMeasureRecord> measureRecords = new ArrayList<TestMeasureRecord>();
-		SessionFileIterable<TestMeasureRecord> measureRecordIterable = sessionFileReader.getTestMeasureRecordBuffer(record);
+		Iterable<TestMeasureRecord> measureRecordIterable = sessionFileReader.getTestMeasureRecordBuffer(record);
 		for (TestMeasureRecord testMeasureRecord : measureRecordIterable) {
 			measureRecords.add(testMeasureRecord);
 		}
@@ -162,7 +162,7 @@ public class SessionFileContinuousIntegrationProvider implements CIFrontendProvi
 	 */
 	private Map<Integer, TestMeasureRecord> latestMeasureRecordsByTest(CITestFilterParameters filterParameters) {
 		Map<Integer, TestMeasureRecord> result = new HashMap<Integer, TestMeasureRecord>();
-		SessionFileIterable<TestMeasureRecord> testMeasureRecordBuffer = sessionFileReader.getTestMeasureRecordBuffer(new CIMasterTableRecordFilter(filterParameters));
+		Iterable<TestMeasureRecord> testMeasureRecordBuffer = sessionFileReader.getTestMeasureRecordBuffer(new CIMasterTableRecordFilter(filterParameters));
 		for (TestMeasureRecord record : testMeasureRecordBuffer) {
 			int testId = record.getTestDetailRecord().getTestId();
 			TestMeasureRecord testMeasureRecord = result.get(testId);
@@ -179,7 +179,7 @@ public class SessionFileContinuousIntegrationProvider implements CIFrontendProvi
 	@Override
 	public List<TestMeasureRecord> findTestMeasureRecords(Set<Integer> testIds) {
 		List<TestMeasureRecord> result = new ArrayList<TestMeasureRecord>();
-		SessionFileIterable<TestMeasureRecord> testMeasureRecordBuffer = sessionFileReader.getTestMeasureRecordBuffer(new CIDetailTableRecordFilter(testIds));
+		Iterable<TestMeasureRecord> testMeasureRecordBuffer = sessionFileReader.getTestMeasureRecordBuffer(new CIDetailTableRecordFilter(testIds));
 		for (TestMeasureRecord testMeasureRecord : testMeasureRecordBuffer) {
 			result.add(testMeasureRecord);
 		}
@@ -192,7 +192,7 @@ public class SessionFileContinuousIntegrationProvider implements CIFrontendProvi
 	@Override
 	public List<TestMeasureRecord> findChartDotRecords(Set<CITestMeasureFilterParameter> parameterSets, TimeframeFilterCriterion timeframeFilterCriterion) {
 		List<TestMeasureRecord> result = new ArrayList<TestMeasureRecord>();
-		SessionFileIterable<TestMeasureRecord> testMeasureRecordBuffer = sessionFileReader.getTestMeasureRecordBuffer(new CIChartDotRecordFilter(parameterSets));
+		Iterable<TestMeasureRecord> testMeasureRecordBuffer = sessionFileReader.getTestMeasureRecordBuffer(new CIChartDotRecordFilter(parameterSets));
 		for (TestMeasureRecord testMeasureRecord : testMeasureRecordBuffer) {
 			result.add(testMeasureRecord);
 		}
@@ -280,7 +280,7 @@ public class SessionFileContinuousIntegrationProvider implements CIFrontendProvi
 		List<TestMeasureRecord> result = new ArrayList<TestMeasureRecord>();
 		// Same filter as findTestRecords, but returns every matching record rather than the newest
 		// per test; systemProfile is not used.
-		SessionFileIterable<TestMeasureRecord> testMeasureRecordBuffer = sessionFileReader.getTestMeasureRecordBuffer(new CIMasterTableRecordFilter(reportFilterParameter));
+		Iterable<TestMeasureRecord> testMeasureRecordBuffer = sessionFileReader.getTestMeasureRecordBuffer(new CIMasterTableRecordFilter(reportFilterParameter));
 		for (TestMeasureRecord testMeasureRecord : testMeasureRecordBuffer) {
 			result.add(testMeasureRecord);
 		}

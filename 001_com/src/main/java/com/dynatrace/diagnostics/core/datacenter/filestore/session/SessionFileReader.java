@@ -645,7 +645,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 			File sessionDir = resolveSessionInfo(PurePathSessionInfo.class).getDirectory();
 			// Only the directory and an empty list are supplied. The sensors stored in the session
 			// are loaded in the next step.
-			InstrumentationGlobalRulesetStorage storage = new InstrumentationGlobalRulesetStorage(sessionDir, null, new ArrayList<>(0), null, null);
+			InstrumentationGlobalRulesetStorage storage = new InstrumentationGlobalRulesetStorage(sessionDir, null, new ArrayList<>(0));
 			storage.setInstrumentationRulesets(InstrumentationGlobalRulesetStorage.readStoredSensors(sessionDir));
 			SessionFileReader.this.rulesetProvider = storage;
 			return rulesetProvider;
@@ -3494,7 +3494,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 		@Override
 		public List<IncidentRecord> getIncidentRecords(CancelableState state, List<String> systemIds,
 				Collection<ExtendedPathIdentifier> pathIdentifiers, long startTime, long endTime) {
-			return SessionFileReader.this.getIncidentRecords(state,
+			return getIncidentRecords(state,
 					new FilterBySystemIdAndPathAndTimeframePredicate(systemIds, pathIdentifiers, startTime, endTime, true));
 		}
 
@@ -3506,7 +3506,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 			long now = TimeProvider.currentTimeMillis();
 			long startTime = timeframe.getStartTime(now);
 			long endTime = timeframe.getEndTime(now);
-			List<IncidentRecord> incidentRecords = SessionFileReader.this.getIncidentRecords(state, systemIds, startTime, endTime);
+			List<IncidentRecord> incidentRecords = getIncidentRecords(state, systemIds, startTime, endTime);
 			return new IncidentRecordProviderQueryResult(new Timeframe(startTime, endTime), now, incidentRecords);
 		}
 
@@ -3541,7 +3541,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 			List<IncidentRecord> matchedRecords = new ArrayList<>();
 			// A null or empty map returns an empty result without reading any incidents.
 			if (ruleConfigsBySystem != null && ruleConfigsBySystem.size() != 0) {
-				List<IncidentRecord> incidentRecords = SessionFileReader.this.getIncidentRecords(state,
+				List<IncidentRecord> incidentRecords = getIncidentRecords(state,
 						new FilterBySystemIdAndTimeframePredicate(new ArrayList<>(ruleConfigsBySystem.keySet()), startTime, endTime, false));
 
 				// rule configurations of the session, looked up by key id
@@ -3611,7 +3611,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 				}
 			};
 			// NotCancelable means this scan over all incident records cannot be aborted.
-			List<IncidentRecord> incidentRecords = SessionFileReader.this.getIncidentRecords(NotCancelable.getInstance(), matchesIncident);
+			List<IncidentRecord> incidentRecords = getIncidentRecords(NotCancelable.getInstance(), matchesIncident);
 			if (incidentRecords != null && !incidentRecords.isEmpty()) {
 				return incidentRecords.get(0);
 			}
@@ -4007,7 +4007,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 			for (UniqueMeasureIdentifierInterface parentUmi : dynParentUmis) {
 				// Parents without dynamic children get no key in the map, rather than an empty
 				// collection.
-				Collection<UniqueMeasureIdentifierInterface> dynChildren = SessionFileReader.this.getDynamicMeasuresForMeasure(parentUmi);
+				Collection<UniqueMeasureIdentifierInterface> dynChildren = getDynamicMeasuresForMeasure(parentUmi);
 				if (dynChildren != null) {
 					dynMeasures.put(parentUmi, dynChildren);
 				}

@@ -8,6 +8,7 @@ import com.dynatrace.diagnostics.core.datacenter.storage.SessionStorageVisitCont
 import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface;
 import com.dynatrace.diagnostics.global.apimapping.ApiStringMap;
 import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.server.interfaces.memory.IntSet;
 import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
@@ -85,10 +86,10 @@ public class SessionFileUpdaterFileWriter extends SessionFileWriter {
 	 */
 	public void finalizeVisitBtUpdate() throws IOException {
 		// One map is reused for all visits; its single key is overwritten on each pass.
-		Map<String, VisitMetadataProvider.SingleSessionVisitStorageLocations> sessionMap = new HashMap<String, VisitMetadataProvider.SingleSessionVisitStorageLocations>(2);
+		Map<StoredSessionReference, VisitMetadataProvider.SingleSessionVisitStorageLocations> sessionMap = new HashMap<StoredSessionReference, VisitMetadataProvider.SingleSessionVisitStorageLocations>(2);
 		for (VisitUpdateObject visitUpdateObject : visitUpdates.values()) {
 			VisitMetadataProvider.SingleSessionVisitStorageLocations visitStorageLocations = new VisitMetadataProvider.SingleSessionVisitStorageLocations();
-			visitStorageLocations.addServerSidePathBtPositions(visitUpdateObject.btDataRefs);
+			visitStorageLocations.addServerSidePathBtPositions(visitUpdateObject.btDataRefs.toArray());
 			sessionMap.put(getSessionReference(), visitStorageLocations);
 			VisitPoolFileEntry1.handleVisitRelatedBts(visitUpdateObject.metaIndex, sessionMap, getEmitters());
 			IntSet storagePositions = visitUpdateObject.storagePositions;

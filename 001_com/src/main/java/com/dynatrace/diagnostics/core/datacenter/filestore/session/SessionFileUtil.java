@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.core.datacenter.filestore.session;
 
 import com.dynatrace.diagnostics.core.datacenter.filestore.agentrecord.AgentPoolEntryFactory;
 import com.dynatrace.diagnostics.core.datacenter.filestore.blob.BlobPoolEntryFactory;
-import com.dynatrace.diagnostics.core.datacenter.filestore.metaclass.MetaClassEntryFactory;
+import com.dynatrace.diagnostics.core.datacenter.filestore.metaclass.MetaClassSessionStorageEntryFactory;
 import com.dynatrace.diagnostics.core.datacenter.filestore.metaindex.PathMetaIndexPoolEntryFactory;
 import com.dynatrace.diagnostics.core.datacenter.filestore.string.StringPoolEntryFactory;
 import com.dynatrace.diagnostics.core.datacenter.filestore.timeseries.MeasurePoolEntryFactory;
@@ -48,7 +48,7 @@ public final class SessionFileUtil {
 		fileNames.add(PathMetaIndexPoolEntryFactory.getInstance().defaultFileName());
 
 		fileNames.add(BlobPoolEntryFactory.getInstance().defaultFileName());
-		fileNames.add(MetaClassEntryFactory.getInstance().defaultFileName());
+		fileNames.add(MetaClassSessionStorageEntryFactory.getInstance().defaultFileName());
 		fileNames.add(AgentPoolEntryFactory.getInstance().defaultFileName());
 		fileNames.add(TimeSeriesRecordPoolEntryFactory.getInstance().defaultFileName());
 		fileNames.add(MeasurePoolEntryFactory.getInstance().defaultFileName());

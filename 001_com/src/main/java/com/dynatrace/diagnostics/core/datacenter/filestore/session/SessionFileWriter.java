@@ -176,6 +176,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -266,6 +267,10 @@ public class SessionFileWriter extends BaseSessionFileWriter<PurePathSessionInfo
 	protected PoolFileWriter<PathIdentifier, Integer> pathIdentifierPool;
 	protected PoolFileWriter<PathMetaIndexInfo1, Long> extendedPathIndexPool;
 	protected PoolFileWriter<MultiAbstractNodeAttachment, Long> nodeAttachmentPool;
+	/** Reused for every node whose attachments are written. */
+	final MultiAbstractNodeAttachment nodeAttachmentsEntry = new MultiAbstractNodeAttachment();
+	/** Set by the measure pool on each emit: whether the measure was written before. */
+	final AtomicBoolean measureExisted = new AtomicBoolean();
 	protected PoolFileWriter<AbstractNodeAttachment, Long> nodeAttachmentDetailsPool;
 	protected PoolFileWriter<AssignedBaselineChartingMeasurement, Long> baselineChartingMeasurementPool;
 	protected PoolFileWriter<DcRumIndex, Integer> dcrumIndexPool;
@@ -536,7 +541,7 @@ public class SessionFileWriter extends BaseSessionFileWriter<PurePathSessionInfo
 		  24576, useFileReferenceCompression()) {
 			@Override
 			protected Map<MetaClass, OT> createCache() {
-				return Cache.newLeastRecentlyUsedCache(cacheSize, new HashCodeProvider<MetaClass>() {
+				return Cache.newLeastRecentlyUsedCache(24576, new HashCodeProvider<MetaClass>() {
 
 					@Override
 					public int hash(MetaClass o) {
@@ -1022,7 +1027,7 @@ public class SessionFileWriter extends BaseSessionFileWriter<PurePathSessionInfo
 			throw new IllegalStateException("Session already closed while writing dcrum-data");
 		}
 
-		Integer emittedDimensionData = primEmitters.emitDcRumDimensionData(dcRumDimensionData);
+		Long emittedDimensionData = primEmitters.emitDcRumDimensionData(dcRumDimensionData);
 		dcRumIndex.setOffset(emittedDimensionData);
 
 		Integer emittedPathIdentifier = primEmitters.emitPathIdentifier(pathIdentifier);
@@ -1468,8 +1473,6 @@ public class SessionFileWriter extends BaseSessionFileWriter<PurePathSessionInfo
 			}
 			// unassign node to avoid memory leaks
 			nodeInfo.node = null;
-		} catch (PathHandlerException e) {
-			throw e;
 		} catch (Exception e) {
 			throw new PathHandlerException("node failed", e);
 		}

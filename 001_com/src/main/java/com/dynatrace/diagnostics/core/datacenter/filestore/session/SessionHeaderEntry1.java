@@ -788,7 +788,7 @@ public class SessionHeaderEntry1 extends PoolFileEntry<PurePathSessionInfo, Long
         {
             bi.put(serverIdBytes);
         }
-        bi.put(sessionInfo.getRecordingType());
+        bi.put((byte) sessionInfo.getRecordingType());
 
         // get labels
         Collection<String> labels = sessionInfo.getLabels();
@@ -896,7 +896,7 @@ public class SessionHeaderEntry1 extends PoolFileEntry<PurePathSessionInfo, Long
         {
             bi.put(serverIdBytes);
         }
-        bi.put(sessionInfo.getRecordingType());
+        bi.put((byte) sessionInfo.getRecordingType());
 
         // get labels
         Collection<String> labels = sessionInfo.getLabels();
@@ -957,7 +957,7 @@ public class SessionHeaderEntry1 extends PoolFileEntry<PurePathSessionInfo, Long
         {
             bi.put(systemProfileIdBytes);
         }
-        bi.put(sessionInfo.getRecordingType());
+        bi.put((byte) sessionInfo.getRecordingType());
 
         // get labels
         Collection<String> labels = sessionInfo.getLabels();
@@ -983,7 +983,7 @@ public class SessionHeaderEntry1 extends PoolFileEntry<PurePathSessionInfo, Long
      * reordering or inserting State constants changes the meaning of stored files. Up to 19 only
      * incomplete versus not incomplete survives a round trip.
      */
-    private void writeState(WriteableBufferInterface bi, State state)
+    private void writeState(WriteableBufferInterface bi, State state) throws IOException
     {
         if(getEffectiveMinorVersion() <= 19){
             bi.putBoolean(state == State.incomplete);
@@ -992,7 +992,7 @@ public class SessionHeaderEntry1 extends PoolFileEntry<PurePathSessionInfo, Long
         }
     }
 
-    private State readState(ReadableBufferInterface bi)
+    private State readState(ReadableBufferInterface bi) throws IOException
     {
         if(getEffectiveMinorVersion() <= 19){
             boolean incomplete = bi.getBoolean();
@@ -1046,7 +1046,7 @@ public class SessionHeaderEntry1 extends PoolFileEntry<PurePathSessionInfo, Long
         {
             bi.put(systemProfileIdBytes);
         }
-        bi.put(sessionInfo.getRecordingType());
+        bi.put((byte) sessionInfo.getRecordingType());
     }
 
     private void serializeLegacy(PurePathSessionInfo sessionInfo, WriteableBufferInterface bufferInterface) throws IOException

@@ -46,7 +46,7 @@ public class SessionInfoWriter2x implements SessionInfoWriterInterface {
 
 			// One buffer manager serves both parts. Each part is flipped and written fully before
 			// the next part is serialized.
-			WriteableBufferManager buffer = new WriteableBufferManager((BufferDispenserInterface) new DirectBufferDispenser());
+			WriteableBufferManager buffer = new WriteableBufferManager((BufferDispenserInterface) new DirectBufferDispenser(), false);
 
 			buffer.nextBuffer(SessionHeader1.BYTE_SIZE);
 			SessionHeaderEntry1.serializeHeader(sessionHeader, buffer.getBuffer());

@@ -128,7 +128,7 @@ public class VisitSessionHeaderEntry1 extends PoolFileEntry<VisitSessionInfo, Lo
       bw.putLong(meta.getMaxVisitId());
       bw.putInt(meta.getFlags());
       bw.putBoolean(meta.isDeletionLocked());
-      bw.put(meta.getRecordingType());
+      bw.put((byte) meta.getRecordingType());
       bw.putBoolean(meta.containsConfidentialStrings());
       bw.putBoolean(meta.getFileReferenceCompression());
       this.serializeStringFields(meta, bb, out);

@@ -157,7 +157,6 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 	 * Only measures that implement MeasureReferenceReferrer report dependencies; for any other
 	 * measure, including a missing one, the result is null rather than an empty collection.
 	 */
-	@Override
 	public Collection<MeasureReferenceInterface<?>> getReferencedObjects(MeasureReferenceInterface<?> ref) {
 		final MeasureInterface measure = ref.getMeasure();
 		if (measure instanceof MeasureReferenceReferrer) {

@@ -142,7 +142,6 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 		super(new Range(MIN_MINOR_VERSION, MAX_MINOR_VERSION), minorVersion);
 	}
 
-	@Override
 	public Collection<MeasureReferenceInterface<?>> getReferencedObjects(MeasureReferenceInterface<?> item) {
 		// Only measures implementing MeasureReferenceReferrer report the references they depend
 		// on.
@@ -1889,10 +1888,10 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 		m.setEvaluationCriterion(EndUserPageActionMeasure.EvaluationCriterion.fromOrd(buffer.get()));
 		m.setSplittingBitset(buffer.getInt());
 
-		readStringMatcher(m.getActionMatch(), pis, pri);
-		readStringMatcher(m.getCustomActionMatch(), pis, pri);
-		readStringMatcher(m.getSourcePageMatch(), pis, pri);
-		readStringMatcher(m.getTargetPageMatch(), pis, pri);
+		readActionMatcher(m.getActionMatch(), pis, pri);
+		readActionMatcher(m.getCustomActionMatch(), pis, pri);
+		readPageMatcher(m.getSourcePageMatch(), pis, pri);
+		readPageMatcher(m.getTargetPageMatch(), pis, pri);
 
 		buffer = pis.nextBuffer(1 + 4);
 		m.setApdexZone(Zone.fromOrd(buffer.get()));
@@ -3122,10 +3121,10 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 		buffer.put((byte) m.getEvaluationCriterion().ordinal());
 		buffer.putInt(m.getSplittingBitset());
 
-		serializeStringMatcher(m.getActionMatch(), bufferDispenser, primitiveEmitter);
-		serializeStringMatcher(m.getCustomActionMatch(), bufferDispenser, primitiveEmitter);
-		serializeStringMatcher(m.getSourcePageMatch(), bufferDispenser, primitiveEmitter);
-		serializeStringMatcher(m.getTargetPageMatch(), bufferDispenser, primitiveEmitter);
+		serializeActionMatcher(m.getActionMatch(), bufferDispenser, primitiveEmitter);
+		serializeActionMatcher(m.getCustomActionMatch(), bufferDispenser, primitiveEmitter);
+		serializePageMatcher(m.getSourcePageMatch(), bufferDispenser, primitiveEmitter);
+		serializePageMatcher(m.getTargetPageMatch(), bufferDispenser, primitiveEmitter);
 
 		List<KeyValuePair<Integer, String>> transformationRegexes = m.getTransformationRegexes();
 		// Example: 2 transformation regexes take 1 + 4 + 24 = 29 bytes, including zone and count.

@@ -293,29 +293,29 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 		case 10: serializeMinor10(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
 		case 11: serializeMinor11(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
 		case 12: serializeMinor12(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 13: writeVisitExtension4(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 14: writeVisitExtension5(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 15: writeVisitExtension6(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 16: writeVisitExtension7(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 17: writeVisitExtension8(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 18: writeVisitExtension9(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 19: writeVisitExtension10(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 20: writeVisitExtension11(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 21: writeVisitExtension12(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 22: writeVisitExtension13(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 23: writeVisitExtension14(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 24: writeVisitExtension15(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 25: writeVisitExtension16(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 26: writeVisitExtension17(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 27: writeVisitExtension18(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 28: writeVisitExtension19(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 29: writeVisitExtension20(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 30: writeVisitExtension21(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 31: writeVisitExtension22(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 32: writeVisitExtension23(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 33: writeVisitExtension24(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 34: writeVisitExtension25(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
-		case 35: writeVisitExtension26(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 13: writeVisitExtension1(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 14: writeVisitExtension2(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 15: writeVisitExtension3(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 16: writeVisitExtension4(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 17: writeVisitExtension5(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 18: writeVisitExtension6(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 19: writeVisitExtension7(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 20: writeVisitExtension8(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 21: writeVisitExtension9(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 22: writeVisitExtension10(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 23: writeVisitExtension11(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 24: writeVisitExtension12(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 25: writeVisitExtension13(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 26: writeVisitExtension14(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 27: writeVisitExtension15(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 28: writeVisitExtension16(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 29: writeVisitExtension17(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 30: writeVisitExtension18(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 31: writeVisitExtension19(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 32: writeVisitExtension20(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 33: writeVisitExtension21(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 34: writeVisitExtension22(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
+		case 35: writeVisitExtension23(visitEntry, bdi, (FileSessionPrimitiveEmitterInterface)pei); break;
 		default: throw new UnsupportedVersionException("unknown Visits file version: " + getEffectiveMinorVersion());
 		}
 	}
@@ -340,54 +340,76 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 	}
 	
 	/**
-	 * Rewrites a stored visit for the effective minor version and returns the result of that
-	 * version's fixup. Minors 0 and 1 are fixed up without the emitter.
+	 * Rewrites a stored visit in place in the layout of the effective minor version and returns
+	 * the bytes of one entry.
 	 */
 	private int fixupVisit(
 			final VisitEntry visitEntry,
 			final BufferDispenserInterface<WriteableBufferInterface> bdi,
 			final PrimitiveEmitterInterface pei
 		) throws IOException {
-			switch (getEffectiveMinorVersion()) {
-			case 0: return fixupMinor0(visitEntry, bdi);
-			case 1: return fixupMinor1(visitEntry, bdi);
-			case 2: return fixupMinor2(visitEntry, bdi, pei);
-			case 3: return fixupMinor3(visitEntry, bdi, pei);
-			case 4: return fixupMinor4(visitEntry, bdi, pei);
-			case 5: return fixupMinor5(visitEntry, bdi, pei);
-			case 6: return fixupMinor6(visitEntry, bdi, pei);
-			case 7: return fixupMinor7(visitEntry, bdi, pei);
-			case 8: return fixupMinor8(visitEntry, bdi, pei);
-			case 9: return fixupMinor9(visitEntry, bdi, pei);
-			case 10: return fixupMinor10(visitEntry, bdi, pei);
-			case 11: return fixupMinor11(visitEntry, bdi, pei);
-			case 12: return fixupMinor12(visitEntry, bdi, pei);
-			case 13: return fixupMinor13(visitEntry, bdi, pei);
-			case 14: return fixupMinor14(visitEntry, bdi, pei);
-			case 15: return fixupMinor15(visitEntry, bdi, pei);
-			case 16: return fixupMinor16(visitEntry, bdi, pei);
-			case 17: return fixupMinor17(visitEntry, bdi, pei);
-			case 18: return fixupMinor18(visitEntry, bdi, pei);
-			case 19: return fixupMinor19(visitEntry, bdi, pei);
-			case 20: return fixupMinor20(visitEntry, bdi, pei);
-			case 21: return fixupMinor21(visitEntry, bdi, pei);
-			case 22: return fixupMinor22(visitEntry, bdi, pei);
-			case 23: return fixupMinor23(visitEntry, bdi, pei);
-			case 24: return fixupMinor24(visitEntry, bdi, pei);
-			case 25: return fixupMinor25(visitEntry, bdi, pei);
-			case 26: return fixupMinor26(visitEntry, bdi, pei);
-			case 27: return fixupMinor27(visitEntry, bdi, pei);
-			case 28: return fixupMinor28(visitEntry, bdi, pei);
-			case 29: return fixupMinor29(visitEntry, bdi, pei);
-			case 30: return fixupMinor30(visitEntry, bdi, pei);	
-			case 31: return fixupMinor31(visitEntry, bdi, pei);
-			case 32: return fixupMinor32(visitEntry, bdi, pei);
-			case 33: return fixupMinor33(visitEntry, bdi, pei);
-			case 34: return fixupMinor34(visitEntry, bdi, pei);
-			case 35: return fixupMinor35(visitEntry, bdi, pei);
-			default: throw new UnsupportedVersionException("unknown Visits file version: " + getEffectiveMinorVersion());
-			}
+			serialize(visitEntry, bdi, pei);
+			return entrySize();
 		}
+
+	/*
+	 * The layouts below are not held in this code base: their versions are refused, not guessed.
+	 */
+	private UnsupportedVersionException noLayout(String part) {
+		return new UnsupportedVersionException("no layout of " + part + " for Visits file version " + getEffectiveMinorVersion());
+	}
+
+	private void restoreVisitFromIndex(final VisitEntry visitEntry, final BufferDispenserInterface<ReadableBufferInterface> bdi, final FileSessionPrimitiveResolverInterface fspri) throws IOException {
+		throw noLayout("restoreVisitFromIndex");
+	}
+
+	private void restoreVisitWithClientInfo(final VisitEntry visitEntry, final BufferDispenserInterface<ReadableBufferInterface> bdi, final FileSessionPrimitiveResolverInterface fspri) throws IOException {
+		throw noLayout("restoreVisitWithClientInfo");
+	}
+
+	private void restoreVisitWithLocationFlags(final VisitEntry visitEntry, final BufferDispenserInterface<ReadableBufferInterface> bdi, final FileSessionPrimitiveResolverInterface fspri) throws IOException {
+		throw noLayout("restoreVisitWithLocationFlags");
+	}
+
+	private void serializeStatisticsMinor8(final VisitEntry visitEntry, final BufferDispenserInterface<WriteableBufferInterface> bdi, final FileSessionPrimitiveEmitterInterface fspei) throws IOException {
+		throw noLayout("serializeStatisticsMinor8");
+	}
+
+	private void serializeStatisticsMinor9(final VisitEntry visitEntry, final BufferDispenserInterface<WriteableBufferInterface> bdi, final FileSessionPrimitiveEmitterInterface fspei) throws IOException {
+		throw noLayout("serializeStatisticsMinor9");
+	}
+
+	private void writeConfidentialVisit(final VisitEntry visitEntry, final BufferDispenserInterface<WriteableBufferInterface> bdi, final FileSessionPrimitiveEmitterInterface fspei) throws IOException {
+		throw noLayout("writeConfidentialVisit");
+	}
+
+	private void writeFileSessionVisit(final VisitEntry visitEntry, final BufferDispenserInterface<WriteableBufferInterface> bdi, final FileSessionPrimitiveEmitterInterface fspei) throws IOException {
+		throw noLayout("writeFileSessionVisit");
+	}
+
+	private void writeVisitCore1(final VisitEntry visitEntry, final BufferDispenserInterface<WriteableBufferInterface> bdi, final FileSessionPrimitiveEmitterInterface fspei, final int pos) throws IOException {
+		throw noLayout("writeVisitCore1");
+	}
+
+	private void writeVisitCounters1(final VisitEntry visitEntry, final BufferDispenserInterface<WriteableBufferInterface> bdi, final FileSessionPrimitiveEmitterInterface fspei, final int pos) throws IOException {
+		throw noLayout("writeVisitCounters1");
+	}
+
+	private void writeVisitErrors1(final VisitEntry visitEntry, final BufferDispenserInterface<WriteableBufferInterface> bdi, final FileSessionPrimitiveEmitterInterface fspei, final int pos) throws IOException {
+		throw noLayout("writeVisitErrors1");
+	}
+
+	private void writeVisitActions1(final VisitEntry visitEntry, final BufferDispenserInterface<WriteableBufferInterface> bdi, final FileSessionPrimitiveEmitterInterface fspei, final int pos) throws IOException {
+		throw noLayout("writeVisitActions1");
+	}
+
+	private void writeVisitLocation1(final VisitEntry visitEntry, final BufferDispenserInterface<WriteableBufferInterface> bdi, final FileSessionPrimitiveEmitterInterface fspei, final int pos) throws IOException {
+		throw noLayout("writeVisitLocation1");
+	}
+
+	private void writeVisitMeta1(final VisitEntry visitEntry, final BufferDispenserInterface<WriteableBufferInterface> bdi, final FileSessionPrimitiveEmitterInterface fspei, final int pos) throws IOException {
+		throw noLayout("writeVisitMeta1");
+	}
 
 	/**
 	 * Every minor version shares the one name supplied by the factory singleton.
@@ -4921,6 +4943,15 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 	 * field by field.
 	 */
 	private ReadableBufferInterface readVisitCore(final VisitEntry erdo, final BufferDispenserInterface<ReadableBufferInterface> bdi, final FileSessionPrimitiveResolverInterface fspri) throws IOException {
+		final ReadableBufferInterface rbi = readVisitCoreWithoutEnd(erdo, bdi, fspri);
+		// The end timestamp is the last field of this layout. It comes after the type-specific
+		// block.
+		final long end = rbi.getLong();
+		erdo.getVisit().setEnd(end);
+		return rbi;
+	}
+
+	private ReadableBufferInterface readVisitCoreWithoutEnd(final VisitEntry erdo, final BufferDispenserInterface<ReadableBufferInterface> bdi, final FileSessionPrimitiveResolverInterface fspri) throws IOException {
 		final long position = bdi.getPosition();
 		final ReadableBufferInterface rbi = (ReadableBufferInterface) bdi.getBuffer();
 		final long visitIdPositionStart = rbi.getLong();
@@ -5079,11 +5110,6 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 			final Integer offset = physicalToLogicalOffset(position - 24); 
 			visit.addSessionStorageData(fspri.getSessionReference(), offset);
 		}
-		// The end timestamp is the last field of this layout. It comes after the type-specific
-		// block.
-		final long end = rbi.getLong();
-		visit.setEnd(end);		
-
 		return rbi;
 	}
 

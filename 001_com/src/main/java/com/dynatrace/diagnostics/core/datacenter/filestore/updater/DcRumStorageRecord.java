@@ -3,7 +3,6 @@ package com.dynatrace.diagnostics.core.datacenter.filestore.updater;
 import com.dynatrace.diagnostics.core.dcrum.DimensionData;
 import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.core.dcrum.DimensionDataInterface;
-import com.dynatrace.diagnostics.types.purepath.EditableDimensionDataInterface;
 import com.dynatrace.diagnostics.core.dcrum.DcRumDataRecord;
 
 import java.util.Collection;
@@ -12,7 +11,7 @@ import java.util.Collections;
 public class DcRumStorageRecord implements DcRumDataRecord {
 
 	/**
-	 * Declared as the read-only interface but returned cast to the editable one by
+	 * Declared as the read-only interface but returned cast to DimensionData by
 	 * getDimensionData.
 	 */
 	private DimensionDataInterface dimensionData;
@@ -67,9 +66,9 @@ public class DcRumStorageRecord implements DcRumDataRecord {
 		return relatedPurePathTimestamp;
 	}
 
-	public EditableDimensionDataInterface getDimensionData() {
-		// Throws ClassCastException if the stored dimension data is not editable.
-		return (EditableDimensionDataInterface)dimensionData;
+	public DimensionData getDimensionData() {
+		// Throws ClassCastException if the stored dimension data is not a DimensionData.
+		return (DimensionData)dimensionData;
 	}
 
 	/**

@@ -223,7 +223,7 @@ class MobileErrorAnalyzer extends AgentMeasureAnalyzer<MobileErrorMeasure>{
 			mem.getErrorNameMatcher().setMatch(StringMatch.equals);
 		}
 
-		resultList.add(new MeasureReference<MetricReferenceInterface, MobileErrorMeasure>(mem));
+		resultList.add(new MeasureReference(mem));
 		}
 		return resultList;
 		}

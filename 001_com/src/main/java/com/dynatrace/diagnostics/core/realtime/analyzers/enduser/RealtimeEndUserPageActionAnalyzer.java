@@ -1468,8 +1468,8 @@ public class RealtimeEndUserPageActionAnalyzer extends MeasureAnalyzerBase<EndUs
 		// The frustration threshold is four times the baseline: 3000 gives 12000.
 		int tFrustration = tPerception * 4;
 		// An unknown bandwidth of -1 is passed through as it is.
-		this.userExperienceZone = ApdexCalculator.getUserExperienceZone(tPerception, tFrustration, rootAction.duration, new Bandwidth((float) bandwidth), errorActionPresent);
-		this.performanceZone = ApdexCalculator.getPerformanceZone(tPerception, tFrustration, rootAction.duration, new Bandwidth((float) bandwidth));
+		this.userExperienceZone = ApdexCalculator.getUserExperienceZone(tPerception, tFrustration, (long) rootAction.duration, new Bandwidth((float) bandwidth), errorActionPresent);
+		this.performanceZone = ApdexCalculator.getPerformanceZone(tPerception, tFrustration, (long) rootAction.duration, new Bandwidth((float) bandwidth));
 	}
 
 	private List<ActionGroupMatcher> getActionGroups(String applicationName) {

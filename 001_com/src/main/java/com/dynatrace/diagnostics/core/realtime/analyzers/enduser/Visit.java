@@ -1945,7 +1945,7 @@ public class Visit implements SessionLocationProvider, VisitIdProvider, VisitInt
 	}
 
 	private String getDisplayName2(StaticMeasureKey lookupMeasureKey) {
-		MeasureReferenceInterface mr = new MeasureReference(lookupMeasureKey.getMeasureKeyId(), lookupMeasureKey.getParentKeyId(), lookupMeasureKey.getMetricKeyId(),
+		MeasureReference mr = new MeasureReference(lookupMeasureKey.getMeasureKeyId(), lookupMeasureKey.getParentKeyId(), lookupMeasureKey.getMetricKeyId(),
 				lookupMeasureKey.getMetricGroupKeyId());
 		return mr.getDisplayName(false);
 	}

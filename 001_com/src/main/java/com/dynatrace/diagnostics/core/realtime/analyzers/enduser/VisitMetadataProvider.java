@@ -6,6 +6,7 @@ import com.dynatrace.diagnostics.sdk.uem.VisitZoneReason;
 import com.dynatrace.diagnostics.sdk.uem.Zone;
 import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 import com.dynatrace.diagnostics.types.purepath.ClientLocationInterface;
+import com.dynatrace.diagnostics.types.visit.VisitInterface;
 
 import gnu.trove.set.hash.TLongHashSet;
 
@@ -31,6 +32,8 @@ public interface VisitMetadataProvider {
 	 * Returns the visit duration.
 	 */
 	public int getDuration();
+
+	public long getEnd();
 
 	/**
 	 * Returns the visit's username
@@ -61,7 +64,7 @@ public interface VisitMetadataProvider {
 	 * 
 	 * @throws SerializationException
 	 */
-	public ClientLocation getLocation() throws SerializationException;
+	public ClientLocationInterface getLocation() throws SerializationException;
 
 	/**
 	 * Returns the storage positions of the data related to this visit, per stored session
@@ -90,7 +93,7 @@ public interface VisitMetadataProvider {
 	 * @return resolved {@link Visit}
 	 * @throws SerializationException
 	 */
-	public Visit resolveVisit() throws SerializationException;
+	public VisitInterface resolveVisit() throws SerializationException;
 
 	public Zone getExperienceZone();
 

@@ -245,11 +245,11 @@ public class VisitStore extends
         // Double-checked lookup. The first probe avoids the lock in the common case where the
         // visit exists. The second probe, under visitCreationLock, keeps two threads from both
         // creating a visit for the same session and application.
-        VisitInterface visit = lookupVisit(euAttachment.getSessionId(), appKey, rootPath.getStartDate());
+        VisitInterface visit = lookupVisit(euAttachment.getSessionId(), appKey, (long) rootPath.getStartDate());
         boolean newVisit = false;
         if (visit == null) {
             synchronized (visitCreationLock) {
-                visit = lookupVisit(euAttachment.getSessionId(), appKey, rootPath.getStartDate());
+                visit = lookupVisit(euAttachment.getSessionId(), appKey, (long) rootPath.getStartDate());
                 if (visit == null) {
                     visit = createVisit(rootPath, euAttachment.getSessionId(), euAttachment.getRemoteIp(), euAttachment.getUrl(), euAttachment.getTitle(), appKey, euAttachment);
                     newVisit = visit != null;
@@ -321,7 +321,7 @@ public class VisitStore extends
         // The visit id comes from the store-wide counter, and the agent sequence number from the
         // path's tag agent.
         Visit visit = Visit.createVisit(nextVisitId(), pep.getTagAgent().getSystemSequenceNumber(),
-                sid, app, appUEMConfig, rootPath.getStartDate(),
+                sid, app, appUEMConfig, (long) rootPath.getStartDate(),
                 remoteIp, ClientLocation.createFromIpAddress(remoteIp),
                 this, vmii, url);
 
@@ -575,7 +575,7 @@ public class VisitStore extends
         notifyFinished(visit);
 
         // statistics
-        if (visit.isBounce() && (Visit.includeSyntheticVisits || !visit.isDynatraceSynthetic())) {  //doesn't include synthetic monitor visits (as long as include synthetic is disabled)
+        if (visit.isBounce() && (Visit.includeGomezSyntheticVisits || !visit.isDynatraceSynthetic())) {  //doesn't include synthetic monitor visits (as long as include synthetic is disabled)
             bounceCount.incrementAndGet();
         }
     }
@@ -1096,14 +1096,14 @@ public class VisitStore extends
 
             // book landing counter
             for (Map.Entry<?, ?> entry : visit.getLandingPageMeasurements().entrySet()) {
-                endUserVisitAnalyzer.bookVisitCount((UniqueMeasureIdentifierInterface) entry.getKey(), ((ExtendedStatCounter2) entry.getValue()).getCount());
+                endUserVisitAnalyzer.bookVisitCount((UniqueMeasureIdentifierInterface) entry.getKey(), ((ExtendedStatCounter2) entry.getValue()).getCurrentKey());
             }
         }
 
         // book exit counter
         if (visit.getExitPageMeasurements() != null) {
             for (Map.Entry<?, ?> entry : visit.getExitPageMeasurements().entrySet()) {
-                endUserVisitAnalyzer.bookVisitCount((UniqueMeasureIdentifierInterface) entry.getKey(), ((ExtendedStatCounter2) entry.getValue()).getCount());
+                endUserVisitAnalyzer.bookVisitCount((UniqueMeasureIdentifierInterface) entry.getKey(), ((ExtendedStatCounter2) entry.getValue()).getCurrentKey());
             }
         }
 

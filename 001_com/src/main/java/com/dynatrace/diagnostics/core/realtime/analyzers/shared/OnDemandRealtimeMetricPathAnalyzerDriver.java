@@ -82,13 +82,13 @@ public class OnDemandRealtimeMetricPathAnalyzerDriver {
 		// caller's node.
 		ExecPathNode execPathNode = ExecPathNode.cast(execPathNodeInterface);
 		// clear flags
-		int flags = execPathNode.getFlags();
+		byte flags = execPathNode.getFlags();
 		// Flags 2, 3 and 4, as FlagUtils numbers them, are cleared so analysis does not start from
 		// the state an earlier run left on this node.
 		flags = FlagUtils.clearFlag(flags, 2);
 		flags = FlagUtils.clearFlag(flags, 3);
 		flags = FlagUtils.clearFlag(flags, 4);
-		// The flags are held in a local int copy, so they must be written back before the analyzer
+		// The flags are held in a local copy, so they must be written back before the analyzer
 		// reads the node.
 		execPathNode.setFlags(flags);
 

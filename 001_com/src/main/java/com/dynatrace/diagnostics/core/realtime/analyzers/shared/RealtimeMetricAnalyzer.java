@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.core.realtime.RealtimeAnalysisMappingCenterInte
 import com.dynatrace.diagnostics.core.realtime.TransactionSplitter;
 import com.dynatrace.diagnostics.core.realtime.analyzers.AnalyzerContext;
 import com.dynatrace.diagnostics.core.realtime.analyzers.DispatchingMetricPathAnalyzer;
-import com.dynatrace.diagnostics.core.realtime.analyzers.ErrorDetectionAnalyzer2;
+import com.dynatrace.diagnostics.core.realtime.analyzers.ErrorPercentageAnalyzer;
 import com.dynatrace.diagnostics.core.realtime.analyzers.MetricGroupContext;
 import com.dynatrace.diagnostics.core.realtime.analyzers.ProcessHealthAnalyzer;
 import com.dynatrace.diagnostics.core.realtime.analyzers.RealtimeMetricEventDispatcher;
@@ -111,7 +111,7 @@ public class RealtimeMetricAnalyzer {
 		MetricGroupReferenceInterface metricGroupReference = metricGroupFactory.createErrorDetectionMetricGroup();
 		// Like the event context, this one gets no dynamic RTA config.
 		MetricGroupContext context = new MetricGroupContext(aggregator, timeSeriesRecordProvider, systemIdAware, measureCenterInterface, null, metricGroupReference);
-		return new ErrorDetectionAnalyzer2(context, incidentIncidentRuleEngine, applicationConfig, deltaGeneratorSupport);
+		return new ErrorPercentageAnalyzer(context, incidentIncidentRuleEngine, applicationConfig, deltaGeneratorSupport);
 	}
 
 	public static RealtimeProcessHealthAnalyserInterface createProcessHealthAnalyzer(

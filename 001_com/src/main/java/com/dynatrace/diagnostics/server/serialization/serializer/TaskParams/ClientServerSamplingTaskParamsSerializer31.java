@@ -55,7 +55,7 @@ public class ClientServerSamplingTaskParamsSerializer31<EmitterType extends Clie
 	public void serialize(final SamplingTaskParams obj, final DataOutputInterface data, final EmitterType emitter) throws IOException {
 		// Must match deserialize: base fields, interval, duration, then the counted agent infos.
 		super.serialize(obj, data, emitter);
-		data.writeInt(obj.getSamplingMode().getInterval());
+		data.writeInt((int) obj.getSamplingMode().getInterval());
 		data.writeLong(obj.getSamplingMode().getDuration());
 		final DumpTaskAgentInfo[] dumpTaskAgentInfos = obj.getDumpTaskAgentInfos();
 		// A null array is sent as count zero and comes back as an empty array.

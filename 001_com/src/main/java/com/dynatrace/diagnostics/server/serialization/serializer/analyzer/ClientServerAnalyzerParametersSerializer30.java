@@ -280,7 +280,7 @@ public class ClientServerAnalyzerParametersSerializer30<EmitterType extends Clie
 			int count = dataInput.readInt();
 			// A count of 0 leaves the required APIs unset. The HashSet drops duplicate names.
 			if(count > 0) {
-				final Set<String> apis = new HashSet<String>();
+				final HashSet<String> apis = new HashSet<String>();
 				for(int i = 0; i < count; i++) {
 					apis.add(resolver.resolveString(dataInput));
 				}

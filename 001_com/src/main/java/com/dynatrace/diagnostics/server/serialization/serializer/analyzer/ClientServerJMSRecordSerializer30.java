@@ -48,7 +48,7 @@ public class ClientServerJMSRecordSerializer30<EmitterType extends ClientServerE
 		// length comes from the size of the writer's map. A negative value makes the HashMap
 		// constructor throw IllegalArgumentException. If a byte key repeats, the later child
 		// replaces the earlier one.
-		Map<Byte, JMSMessageTypeRecord> messageTypeRecords = new HashMap<Byte, JMSMessageTypeRecord>(length);
+		HashMap<Byte, JMSMessageTypeRecord> messageTypeRecords = new HashMap<Byte, JMSMessageTypeRecord>(length);
 		for(int i=0; i<length; i++) {
 			byte messageType = dataInput.readByte();
 			JMSMessageTypeRecord messageTypeRecord = resolver.resolveJMSMessageTypeRecord(dataInput, memoryManager);

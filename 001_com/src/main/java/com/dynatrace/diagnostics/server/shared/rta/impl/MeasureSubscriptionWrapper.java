@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.rta.impl;
 
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
-import com.dynatrace.diagnostics.server.shared.MeasureSubscriptionInterface;
+import com.dynatrace.diagnostics.types.measure.ProcessibleMeasureSubscription;
 import com.dynatrace.diagnostics.types.measure.ReadOnlyMeasureSubscription;
 
 import java.util.Iterator;
@@ -15,9 +15,9 @@ import org.apache.commons.collections4.Predicate;
  */
 public class MeasureSubscriptionWrapper implements ReadOnlyMeasureSubscription {
 	
-	private final MeasureSubscriptionInterface measureSubscription;
+	private final ProcessibleMeasureSubscription measureSubscription;
 	
-	public MeasureSubscriptionWrapper(MeasureSubscriptionInterface measureSubscription) {
+	public MeasureSubscriptionWrapper(ProcessibleMeasureSubscription measureSubscription) {
 		this.measureSubscription = measureSubscription;
 	}
 

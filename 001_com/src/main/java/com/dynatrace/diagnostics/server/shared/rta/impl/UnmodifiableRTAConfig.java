@@ -10,7 +10,7 @@ import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.application.ChangeSetType;
 import com.dynatrace.diagnostics.server.shared.rta.RTAConfig;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
-import com.dynatrace.diagnostics.server.shared.MeasureSubscriptionInterface;
+import com.dynatrace.diagnostics.types.measure.ProcessibleMeasureSubscription;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
 
 import java.util.Collection;
@@ -38,7 +38,7 @@ public final class UnmodifiableRTAConfig implements RTAConfig {
 	 */
 	public UnmodifiableRTAConfig(ApplicationConfig appConfig, int revisionCount) {
 		String appName = appConfig.getName();
-		MeasureSubscriptionInterface measureSubscription = appConfig.getMeasureSubscription();
+		ProcessibleMeasureSubscription measureSubscription = appConfig.getMeasureSubscription();
 		MeasureSubscriptionWrapper readOnlyMeasureSubscription = new MeasureSubscriptionWrapper(measureSubscription);
 		
 		transactionConfig = new UnmodifiableTransactionRTAConfig(appName, appConfig.getTransactionConfigs());
@@ -60,7 +60,7 @@ public final class UnmodifiableRTAConfig implements RTAConfig {
 	 */
 	public UnmodifiableRTAConfig(ApplicationConfig appConfig, int revisionCount, UnmodifiableRTAConfig parent, ChangeSetType changeSets) {
 		String appName = appConfig.getName();
-		MeasureSubscriptionInterface measureSubscription = appConfig.getMeasureSubscription();
+		ProcessibleMeasureSubscription measureSubscription = appConfig.getMeasureSubscription();
 		MeasureSubscriptionWrapper readOnlyMeasureSubscription = new MeasureSubscriptionWrapper(measureSubscription);
 		
 		this.transactionConfig = parent.transactionConfig;

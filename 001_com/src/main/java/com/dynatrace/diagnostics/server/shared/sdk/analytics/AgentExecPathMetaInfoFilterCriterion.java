@@ -3,9 +3,13 @@ package com.dynatrace.diagnostics.server.shared.sdk.analytics;
 import com.dynatrace.diagnostics.core.datacenter.ExecPathMetaInfo;
 import com.dynatrace.diagnostics.core.datacenter.SessionBasedPurePathMetadataDataProvider;
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
+import com.dynatrace.diagnostics.global.AgentRecord;
+import com.dynatrace.diagnostics.global.AnalyzableAgentRecord;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AgentFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.agent.AgentMatcherInterface;
 import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;
+
+import java.util.Arrays;
 
 /**
  * Filter by the agents involved in an ExecPath
@@ -43,7 +47,9 @@ public class AgentExecPathMetaInfoFilterCriterion extends AbstractExecPathMetaIn
 	@Override
 	public boolean matches(ExecPathMetaInfo info, SessionBasedPurePathMetadataDataProvider provider) throws SerializationException {
 		// Tests all agents involved in the path, not just one.
-		return getMatcher().matches(info.getInvolvedAgents());
+		// The involved agents are the server's agent records.
+		AnalyzableAgentRecord[] agents = info.getInvolvedAgents();
+		return getMatcher().matches(Arrays.copyOf(agents, agents.length, AgentRecord[].class));
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.core.plugins.infrastructure.PluginDesc;
 import com.dynatrace.diagnostics.core.plugins.infrastructure.PluginManager;
 import com.dynatrace.diagnostics.discovery.ExtensionInfo;
 import com.dynatrace.diagnostics.discovery.ExtensionListener;
-import com.dynatrace.diagnostics.discovery.ExtensionRegistry;
+import com.dynatrace.diagnostics.discovery.Discovery;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerParameters;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
 import com.dynatrace.diagnostics.sdk.security.CustomPermission;
@@ -42,8 +42,8 @@ public class AnalyzerExtensionRegistry {
 	protected static final String ATTRIBUTE_NAME = "name";
 
 	/**
-	 * Created eagerly when the class loads; its constructor subscribes to the default
-	 * ExtensionRegistry.
+	 * Created eagerly when the class loads; its constructor subscribes to the extension
+	 * registry ({@link Discovery}).
 	 */
 	private static final AnalyzerExtensionRegistry sharedInstance = new AnalyzerExtensionRegistry();
 
@@ -65,7 +65,7 @@ public class AnalyzerExtensionRegistry {
 	private AnalyzerExtensionRegistry() {
 		// Field initializers run before this body, so extensionListener is already set here even
 		// though it is declared below.
-		ExtensionRegistry.getDefault().addExtensionListener(extensionListener);
+		Discovery.instance().addExtensionListener(extensionListener);
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.dynatrace.diagnostics.server.shared.sdk.analytics;
 import com.dynatrace.diagnostics.core.analytics.ria.NodeKind;
 import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
 import com.dynatrace.diagnostics.core.datacenter.RootExecPath;
+import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
+import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
 import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedPurePathDataProvider;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionReadingOptions;
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
@@ -13,6 +15,7 @@ import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 
 import java.beans.PropertyChangeEvent;
+import java.io.IOException;
 
 /**
  * Path-based form of the browser path type filter, which reads the first node of each path. It
@@ -58,7 +61,7 @@ public class BrowserPathTypeFilterCriterion extends ExecPathFilterCriterion impl
 
 	@Deprecated
 	@Override
-	public boolean matches(RootExecPath execPath, SessionBasedPurePathDataProvider helper) throws SerializationException {
+	public boolean matches(RootExecPathInterface execPath, SessionBasedPurePathDataProvider helper) throws IOException {
 		// Paths that are not browser paths need no node read. They pass unless browserPathOnly is
 		// set.
 		if (! execPath.isRiaPath()) {
@@ -66,7 +69,7 @@ public class BrowserPathTypeFilterCriterion extends ExecPathFilterCriterion impl
 		}
 
 		// A browser path with no first node never matches.
-		ExecPathNode firstNode = helper.readFirstNode();
+		ExecPathNodeInterface firstNode = helper.readFirstNode();
 		if (firstNode == null) {
 			return false;
 		}

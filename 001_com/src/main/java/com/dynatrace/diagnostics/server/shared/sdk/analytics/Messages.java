@@ -47,6 +47,8 @@ public class Messages extends NLS {
 	public static String IncidentFilterCriterion_SUMMARY_WARNING_SEVERITY;
 	public static String IncompletePathsFilterCriterion_SUMMARY_EXCLUDE_INCOMPLETE_PATHS;
 	public static String IncompletePathsFilterCriterion_SUMMARY_INCLUDE_INCOMPLETE_PATHS;
+	public static String RiaNodeFilterCriterion_SUMMARY;
+	public static String SpecialJavaScriptNodeFilterCriterion_SUMMARY;
 	public static String ThreadFilterCriterion_SUMMARY_NUMBER_OF_THREADS;
 	public static String ThreadFilterCriterion_SUMMARY_ONE_THREAD;
 	public static String ThreadFilterCriterion_THREAD_NAME_UNKNOWN;

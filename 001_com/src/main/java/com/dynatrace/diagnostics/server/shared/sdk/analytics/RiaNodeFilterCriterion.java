@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.sdk.analytics;
 
 import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
+import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.TechnologyType;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
@@ -101,7 +102,7 @@ public class RiaNodeFilterCriterion extends ExecPathNodeFilterCriterion {
 	}
 	
 	@Override
-	public boolean matches(final ExecPathNode node) {
+	public boolean matches(final ExecPathNodeInterface node) {
 		final MetaMethod metaMethod = node.getMetaMethod();
 		// Nodes without a method are always kept.
 		if(metaMethod == null) {
@@ -124,7 +125,6 @@ public class RiaNodeFilterCriterion extends ExecPathNodeFilterCriterion {
 		return match;
 	}
 
-	@Override
 	public TechnologyType getSpecificTechType() {
 		return TechnologyType.fromAgentTechType(8);
 	}

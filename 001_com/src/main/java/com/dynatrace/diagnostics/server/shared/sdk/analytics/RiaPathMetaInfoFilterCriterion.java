@@ -1,12 +1,12 @@
 package com.dynatrace.diagnostics.server.shared.sdk.analytics;
 
-import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedPurePathMetadataDataProvider;
+import com.dynatrace.diagnostics.core.datacenter.SessionBasedPurePathMetadataDataProvider;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
-import com.dynatrace.diagnostics.server.shared.ExecPathMetaInfo;
+import com.dynatrace.diagnostics.core.datacenter.ExecPathMetaInfo;
 
 import java.beans.PropertyChangeEvent;
 

@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.server.shared.sdk.analytics;
 
 import com.dynatrace.diagnostics.core.analytics.ria.NodeKind;
 import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
+import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.TechnologyType;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
@@ -86,7 +87,7 @@ public class SpecialJavaScriptNodeFilterCriterion extends ExecPathNodeFilterCrit
 	}
 	
 	@Override
-	public boolean matches(final ExecPathNode node) {		
+	public boolean matches(final ExecPathNodeInterface node) {		
 		final MetaMethod metaMethod = node.getMetaMethod();
 		// Nodes without a method are kept.
 		if(metaMethod == null) {
@@ -101,7 +102,6 @@ public class SpecialJavaScriptNodeFilterCriterion extends ExecPathNodeFilterCrit
 		return !(nodeKind == NodeKind.JAVASCRIPT_EXECUTION || nodeKind == NodeKind.JAVASCRIPT_INSTRUMENTATION || nodeKind == NodeKind.JAVASCRIPT_PARSING);
 	}
 
-	@Override
 	public TechnologyType getSpecificTechType() {
 		return TechnologyType.fromAgentTechType(8);
 	}

@@ -19,8 +19,8 @@ public abstract class StreamFileEntry<T> implements StreamFileEntryInterface<T> 
 		if (readMinorVersion >= 0) {
 			// acceptsMinorVersions() can be overridden and runs here during construction, before
 			// any subclass fields are set.
-			if (!acceptsMinorVersions().includes(readMinorVersion)) {
-				throw new UnsupportedVersionException("minor version " + readMinorVersion + " not supported, expect version in range: " + acceptedMinorVersions.getFrom() + "-" + acceptedMinorVersions.getTo());
+			if (!acceptsMinorVersions().contains(readMinorVersion)) {
+				throw new UnsupportedVersionException("minor version " + readMinorVersion + " not supported, expect version in range: " + acceptedMinorVersions.getLowerBound() + "-" + acceptedMinorVersions.getUpperBound());
 			}
 		}
 		

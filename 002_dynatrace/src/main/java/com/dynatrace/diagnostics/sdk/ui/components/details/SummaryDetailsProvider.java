@@ -454,7 +454,15 @@ public class SummaryDetailsProvider<T> implements SummaryDetailsProviderInterfac
 	 * @param tooltipContainer The component used to add the details
 	 */
 	protected void createAdditionalDetails(T line, TableConfiguration<T> tableConfig, Composite tooltipContainer) {
-		
+		createAdditionalDetails(line, tooltipContainer);
+	}
+
+	/**
+	 * Creates additional details that do not depend on the table configuration; nothing by default.
+	 * @param line The row element to get summary details from
+	 * @param tooltipContainer The component used to add the details
+	 */
+	protected void createAdditionalDetails(T line, Composite tooltipContainer) {
 	}
 	
 	protected boolean allwaysCreateAdditionalDetails() {

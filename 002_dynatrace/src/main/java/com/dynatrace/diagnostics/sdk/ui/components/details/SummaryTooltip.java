@@ -158,11 +158,23 @@ public class SummaryTooltip {
 	 *          the details provider creating the tool tip content. If
 	 *          <tt>null</tt>, nothing is done.
 	 */
-	@SuppressWarnings("unchecked")
 	public static final <T> void setTooltip(
 			final TableComponentInterface<T> tableComponent,
 			final TableConfiguration<T> tableConfiguration,
 			final SummaryDetailsProviderInterface<T> detailsProvider) {
+		setTooltip(tableComponent, tableConfiguration, detailsProvider, new int[0]);
+	}
+
+	/**
+	 * As {@link #setTooltip(TableComponentInterface, TableConfiguration, SummaryDetailsProviderInterface)};
+	 * the columns with the given configuration indices show no tooltip.
+	 */
+	@SuppressWarnings("unchecked")
+	public static final <T> void setTooltip(
+			final TableComponentInterface<T> tableComponent,
+			final TableConfiguration<T> tableConfiguration,
+			final SummaryDetailsProviderInterface<T> detailsProvider,
+			final int[] ignoreColumns) {
 		// if no tool tip is being provided, return
 		if ((tableComponent == null) || (tableConfiguration == null)
 				|| (detailsProvider == null)) {
@@ -228,6 +240,10 @@ public class SummaryTooltip {
 							column = controlWrapper.lookupIndexForColumn(index);
 							break;
 						}
+					}
+					if (isIgnored(ignoreColumns, column)) {
+						controlWrapper.setToolTipText(null);
+						return;
 					}
 					T dataObject = tableComponent.getTypedDataObject(item
 							.getData());
@@ -316,7 +332,8 @@ public class SummaryTooltip {
 					for (int i = 0; i < controlWrapper.getColumnControlCount(); i++) {
 						// Visible column positions are mapped to configuration indices before the
 						// lookup.
-						if (controlWrapper.getBounds(item, i).contains(point)) {
+						if (controlWrapper.getBounds(item, i).contains(point)
+								&& !isIgnored(ignoreColumns, controlWrapper.lookupIndexForColumn(i))) {
 							SummaryTooltip.<T> showTooltip(tableComponent
 									.getTypedDataObject(item.getData()), controlWrapper, point,
 									tableConfiguration, controlWrapper.lookupIndexForColumn(i),
@@ -341,6 +358,17 @@ public class SummaryTooltip {
 			}
 		});
 
+	}
+
+	private static boolean isIgnored(int[] ignoreColumns, int columnIndex) {
+		if (ignoreColumns != null) {
+			for (int ignored : ignoreColumns) {
+				if (ignored == columnIndex) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**

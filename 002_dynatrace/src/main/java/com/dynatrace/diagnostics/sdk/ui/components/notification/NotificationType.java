@@ -32,6 +32,9 @@ public enum NotificationType {
   /** Skipped notification */
   SKIPPED("notification/skipped_32x32.png", "notification/skipped_16x16.png"),
 
+  /** Notification without an image or color */
+  NONE(),
+
   /** Red notification */
   RED(new RGB(0xBF, 0x13, 0x21)),
 
@@ -65,6 +68,10 @@ public enum NotificationType {
   /** RGB Color */
   private RGB color;
   
+  /** Creates a notification type without an image or color. */
+  NotificationType() {
+  }
+
   /**
    * Creates a notification type for an image.
    * @param image the image for the notification using the notification icon. 

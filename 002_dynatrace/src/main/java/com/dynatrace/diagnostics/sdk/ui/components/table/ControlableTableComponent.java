@@ -3,6 +3,8 @@ package com.dynatrace.diagnostics.sdk.ui.components.table;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.viewers.IBaseLabelProvider;
+import org.eclipse.jface.viewers.IContentProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableEditor;
 import org.eclipse.swt.events.FocusAdapter;
@@ -32,6 +34,11 @@ public class ControlableTableComponent<T> extends VirtualTableComponent<T> {
 
 	public ControlableTableComponent(Composite parent, int style) {
 		super(parent, style);
+	}
+
+	/** A table whose rows come from the content provider and are shown by the label provider (null: the defaults). */
+	public ControlableTableComponent(Composite parent, int style, IContentProvider contentProvider, IBaseLabelProvider labelProvider) {
+		super(parent, style, contentProvider, labelProvider);
 	}
 
 	/**

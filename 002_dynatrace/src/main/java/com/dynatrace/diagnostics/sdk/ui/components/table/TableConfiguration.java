@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.sdk.ui.components.table;
 
-import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;
+import com.dynatrace.diagnostics.sdk.dashboard.AbstractEditableConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.swt.graphics.Image;
+
 /**
  * What a table or tree shows of its records of type T: the columns (set up by
  * {@link #initializeColumns()} with the setColumn methods, in column index order), the value of
@@ -22,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ({@link #compare(Object, Object, int)}). The user's column layout (widths, hidden columns, sort
  * column and direction) is saved to and restored from a memento.
  */
-public abstract class TableConfiguration<T> extends AbstractStatefulObject {
+public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 
 	private static final String MEMENTO_COLUMN = "column";
 	private static final String KEY_INDEX = "index";
@@ -38,6 +40,7 @@ public abstract class TableConfiguration<T> extends AbstractStatefulObject {
 	private String description;
 	private int columnIndexToSort;
 	private SortDirection columnSortDirection = SortDirection.None;
+	private int[] columnOrder;
 
 	private final ArrayList<TableColumnGroup> columnGroups = new ArrayList<TableColumnGroup>();
 
@@ -74,8 +77,22 @@ public abstract class TableConfiguration<T> extends AbstractStatefulObject {
 	/** The value shown in the given cell: text, number, date, {@link TableImage}, ... */
 	public abstract Object getValueForColumn(T element, int columnIndex);
 
-	/** Compares two rows by the given column. */
-	public abstract int compare(T e1, T e2, int columnIndex);
+	/**
+	 * Compares two rows by the given column: by the cells' values where they are comparable with
+	 * each other, else by their texts; an empty cell comes first.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public int compare(T e1, T e2, int columnIndex) {
+		Object v1 = getValueForColumn(e1, columnIndex);
+		Object v2 = getValueForColumn(e2, columnIndex);
+		if (v1 == null || v2 == null) {
+			return v1 == null ? (v2 == null ? 0 : -1) : 1;
+		}
+		if (v1 instanceof Comparable && v1.getClass().isInstance(v2)) {
+			return ((Comparable) v1).compareTo(v2);
+		}
+		return String.valueOf(v1).compareTo(String.valueOf(v2));
+	}
 
 	/** Adds the column groups of the table to the given list. */
 	protected void createColumnGroups(ArrayList<TableColumnGroup> groups) {
@@ -98,6 +115,14 @@ public abstract class TableConfiguration<T> extends AbstractStatefulObject {
 		return compare((T) e1, (T) e2, columnIndex);
 	}
 
+	/**
+	 * The image the configuration itself draws in the given cell; <code>null</code> to show the
+	 * image of the cell's value.
+	 */
+	public Image getColumnImage(Object element, int columnIndex) {
+		return null;
+	}
+
 	/** The image of the given cell, <code>null</code> for none. */
 	public ImageReference getImageReferenceForColumn(T element, int columnIndex) {
 		Object value = getValueForColumn(element, columnIndex);
@@ -112,6 +137,71 @@ public abstract class TableConfiguration<T> extends AbstractStatefulObject {
 	/** The background of the given row, <code>null</code> for the default. */
 	public RgbColor getBackgroundColor(T element) {
 		return null;
+	}
+
+	/** The background of the given cell; the row's background by default. */
+	public RgbColor getBackgroundColor(T element, int columnIndex) {
+		return getBackgroundColor(element);
+	}
+
+	/** The text colour of the given cell, <code>null</code> for the default. */
+	public RgbColor getForegroundColor(T element, int columnIndex) {
+		return null;
+	}
+
+	/** The tooltip of a cell that shows an image, <code>null</code> for none. */
+	public String getTooltipTextForImage(T element, int columnIndex) {
+		return null;
+	}
+
+	/** Whether rows of the table show a summary tooltip. */
+	public boolean isSummaryTooltipAllowed() {
+		return true;
+	}
+
+	/** The value a search matches in the given cell: the cell's value. */
+	public Object getSearchableValueForColumnUntyped(Object element, int columnIndex) {
+		return getValueForColumnUntyped(element, columnIndex);
+	}
+
+	/** The first column group that holds the column, <code>null</code> if none does. */
+	public TableColumnGroup findColumnGroup(TableColumnComponent column) {
+		for (TableColumnGroup group : columnGroups) {
+			if (group.getColumns().contains(column)) {
+				return group;
+			}
+		}
+		return null;
+	}
+
+	/** The index of the group among the column groups, -1 if it is not one of them. */
+	public int getColumnGroupIndex(TableColumnGroup group) {
+		return columnGroups.indexOf(group);
+	}
+
+	/** Hides or shows the column with the given index. */
+	public void setTableColumnHiddenState(int columnIndex, boolean hidden) {
+		getColumnAt(columnIndex).setHidden(hidden);
+	}
+
+	/**
+	 * The order the columns are shown in: at each display position the index of the column shown
+	 * there; the column index order unless set.
+	 */
+	public int[] getColumnOrder() {
+		if (columnOrder != null && columnOrder.length == columns.size()) {
+			return columnOrder.clone();
+		}
+		int[] order = new int[columns.size()];
+		for (int i = 0; i < order.length; i++) {
+			order[i] = i;
+		}
+		return order;
+	}
+
+	/** Sets the order the columns are shown in (see {@link #getColumnOrder()}). */
+	public void setTableColumnOder(int[] order) {
+		this.columnOrder = order == null ? null : order.clone();
 	}
 
 	/** The text of a cell as shown: the value formatted by the column. */
@@ -280,6 +370,17 @@ public abstract class TableConfiguration<T> extends AbstractStatefulObject {
 	 */
 	public boolean isSortable(int columnIndex) {
 		return columnIndex >= 0 && columnIndex < columns.size();
+	}
+
+	/** Called when a setting of what the table shows has changed; columns may follow it. */
+	public void handleConfigurationChangeEvent(java.beans.PropertyChangeEvent event) {
+	}
+
+	/** Tells the listeners that the column settings have changed at once, as after a restore. */
+	protected void fireBulkChangeFinished() {
+		for (StatefulObjectChangeListener listener : changeListeners) {
+			listener.restoreStateFinished(this);
+		}
 	}
 
 	public void addStatefulObjectChangeListener(StatefulObjectChangeListener listener) {

@@ -13,7 +13,7 @@ import com.dynatrace.diagnostics.util.ui.RgbColor;
 
 /**
  * Labels the rows of a table or tree viewer by a {@link TableConfiguration}: the text and image
- * of each column and the background colour of the row. The images and colours it makes are
+ * of each column and the background and text colours of each cell. The images and colours it makes are
  * released when the provider is disposed.
  */
 public class TableConfigurationLabelProvider<T> extends LabelProvider implements ITableLabelProvider, ITableColorProvider {
@@ -61,15 +61,25 @@ public class TableConfigurationLabelProvider<T> extends LabelProvider implements
 		return imageManager.createImage(reference);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public Color getBackground(Object element, int columnIndex) {
+		return getColor(element, columnIndex, true);
+	}
+
+	@Override
+	public Color getForeground(Object element, int columnIndex) {
+		return getColor(element, columnIndex, false);
+	}
+
+	@SuppressWarnings("unchecked")
+	private Color getColor(Object element, int columnIndex, boolean background) {
 		if (tableConfiguration == null || element == null) {
 			return null;
 		}
 		RgbColor color;
 		try {
-			color = tableConfiguration.getBackgroundColor((T) element);
+			color = background ? tableConfiguration.getBackgroundColor((T) element, columnIndex)
+					: tableConfiguration.getForegroundColor((T) element, columnIndex);
 		} catch (ClassCastException e) {
 			return null;
 		}
@@ -80,11 +90,6 @@ public class TableConfigurationLabelProvider<T> extends LabelProvider implements
 			colorManager = ColorManager.getInstance().createLocalManager();
 		}
 		return colorManager.getSwtColor(color);
-	}
-
-	@Override
-	public Color getForeground(Object element, int columnIndex) {
-		return null;
 	}
 
 	@Override

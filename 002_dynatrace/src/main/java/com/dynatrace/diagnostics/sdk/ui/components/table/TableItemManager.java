@@ -1,15 +1,22 @@
 package com.dynatrace.diagnostics.sdk.ui.components.table;
 
+import com.dynatrace.diagnostics.sdk.ui.actions.ButtonBarAction;
+
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Composite;
 
 /**
  * Offers actions on the items of a table (add, remove, select all, ...) as context-menu
- * entries, as a bar of buttons beside the table and, optionally, by keys.
+ * entries, as a bar of buttons beside the table and, optionally, by keys. The table tells it
+ * when its selection changes, so that it can enable its actions.
  */
-public abstract class TableItemManager {
+public abstract class TableItemManager implements ISelectionChangedListener {
 
 	/** The actions a subclass makes for the usual operations; null where it has none. */
 	protected IAction defaultAddAction;
@@ -18,11 +25,32 @@ public abstract class TableItemManager {
 	protected IAction defaultCopyAction;
 	protected IAction defaultPasteAction;
 
-	/** Makes the actions; called before they are first needed. */
-	public abstract void createActions();
+	/** Makes the actions; called before they are first needed. Managers that make them when built keep this. */
+	public void createActions() {
+	}
 
 	/** The actions for the table's context menu. */
 	public abstract IAction[] getContextMenuActions();
+
+	/** The entries of the table's context menu: the context menu actions, a separator for each null. */
+	public MenuManager getContextMenuEntries() {
+		MenuManager entries = new MenuManager();
+		IAction[] actions = getContextMenuActions();
+		if (actions != null) {
+			for (IAction action : actions) {
+				if (action == null) {
+					entries.add(new Separator());
+				} else {
+					entries.add(action);
+				}
+			}
+		}
+		return entries;
+	}
+
+	/** The context menu is about to show; managers bring the state of their actions up to date here. */
+	public void notifyMenuAboutToShow() {
+	}
 
 	/** Makes the bar of buttons in the parent and returns it; null for a manager without buttons. */
 	public Composite createButtonBar(Composite parent) {
@@ -31,6 +59,16 @@ public abstract class TableItemManager {
 
 	/** Enables or disables the buttons and actions. */
 	public abstract void setEnabled(boolean enabled);
+
+	/** The actions shown as buttons beside the table; none by default. */
+	public ButtonBarAction[] getButtonBarActions() {
+		return new ButtonBarAction[0];
+	}
+
+	/** The action run when a row is double-clicked; null for none. */
+	public IAction getDoubleClickAction() {
+		return null;
+	}
 
 	/**
 	 * The action bound to the pressed key; null if none is. INSERT adds, DEL deletes, Ctrl+C and
@@ -50,5 +88,10 @@ public abstract class TableItemManager {
 			return defaultPasteAction;
 		}
 		return null;
+	}
+
+	/** The table's selection changed; managers whose actions depend on it override this. */
+	@Override
+	public void selectionChanged(SelectionChangedEvent event) {
 	}
 }

@@ -35,6 +35,8 @@ import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
  */
 public class TreeController<T> {
 
+	private Collection<T> savedSelection;
+
 	private final TableConfiguration<T> tableConfiguration;
 	private final boolean filterable;
 	private boolean autoExpandOnFilter;
@@ -195,6 +197,10 @@ public class TreeController<T> {
 			renderer.setInput(root);
 		} finally {
 			renderer.enableRedraw();
+		}
+		if (savedSelection != null) {
+			renderer.setSelectedObjects(savedSelection, false);
+			savedSelection = null;
 		}
 		if (filter != null && autoExpandOnFilter) {
 			handleAutoExpandOnFilter();
@@ -408,12 +414,27 @@ public class TreeController<T> {
 		return renderer.getSelectedNodes();
 	}
 
+	/** Selects the node of the object and shows it. */
+	public void setSelectedObject(T object) {
+		setSelectedObject(object, true);
+	}
+
 	public void setSelectedObject(T object, boolean reveal) {
 		setSelectedObjects(Collections.singletonList(object), reveal);
 	}
 
-	public void setSelectedObjects(Collection<T> objects, boolean reveal) {
-		renderer.setSelectedObjects(objects, reveal);
+	/** Selects the nodes of the objects and shows them. */
+	public void setSelectedObjects(Collection<? extends T> objects) {
+		setSelectedObjects(objects, true);
+	}
+
+	public void setSelectedObjects(Collection<? extends T> objects, boolean reveal) {
+		renderer.setSelectedObjects(new ArrayList<T>(objects), reveal);
+	}
+
+	/** Remembers the selected records; the next rebuild of the tree selects them again. */
+	public void saveState() {
+		savedSelection = renderer == null || renderer.isDisposed() ? null : new ArrayList<T>(renderer.getSelectedObjects());
 	}
 
 	/** The nodes the user has checked. */

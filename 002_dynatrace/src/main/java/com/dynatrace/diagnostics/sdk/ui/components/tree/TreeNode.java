@@ -15,7 +15,7 @@ public class TreeNode implements TreeNodeInterface {
 
 	private String name;
 	private Object data;
-	private TreeNodeInterface parent;
+	protected TreeNodeInterface parent;
 	private final List<TreeNodeInterface> children = new ArrayList<TreeNodeInterface>();
 	private boolean expanded;
 	private boolean hidden;

@@ -38,6 +38,11 @@ public interface TreeNodeInterface extends Iterable<TreeNodeInterface> {
 
 	TreeNodeInterface getChild(int index);
 
+	/** The first child, <code>null</code> for a node without children. */
+	default TreeNodeInterface getFirstChild() {
+		return getChildrenCount() == 0 ? null : getChild(0);
+	}
+
 	void sortChildren(Comparator<? super TreeNodeInterface> comparator);
 
 	/** The nodes of the subtree below this node, depth first, each before its children. */

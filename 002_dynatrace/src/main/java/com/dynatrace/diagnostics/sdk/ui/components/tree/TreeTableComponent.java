@@ -11,6 +11,7 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.ITreeViewerListener;
 import org.eclipse.jface.viewers.TreeExpansionEvent;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
@@ -38,6 +39,13 @@ public class TreeTableComponent<T> extends VirtualTreeComponent<T> implements Tr
 	 */
 	public TreeTableComponent(Composite parent, int style, boolean disposable) {
 		super(parent, style, disposable);
+	}
+
+	/** A tree table shown in the given viewer (e.g. a checkbox tree viewer) instead of a new one. */
+	protected TreeTableComponent(Composite parent, TreeViewer treeViewer, IBaseLabelProvider labelProvider) {
+		super(parent, treeViewer);
+		this.initialLabelProvider = labelProvider;
+		setLabelProvider(labelProvider);
 	}
 
 	public TreeTableComponent(Composite parent, int style, IBaseLabelProvider labelProvider) {
@@ -99,6 +107,28 @@ public class TreeTableComponent<T> extends VirtualTreeComponent<T> implements Tr
 	public void refresh() {
 		super.refresh();
 		applyNodeStates();
+	}
+
+	@Override
+	public void refresh(boolean updateLabels) {
+		super.refresh(updateLabels);
+		applyNodeStates();
+	}
+
+	/**
+	 * Shows the nodes again (e.g. after a filter changed); with updateLabels also the labels of
+	 * the nodes shown already, with keepExpanded the nodes open before stay open.
+	 */
+	public void internalRefresh(boolean updateLabels, boolean keepExpanded) {
+		Object[] expanded = keepExpanded ? getViewer().getExpandedElements() : null;
+		refresh(updateLabels);
+		if (expanded != null) {
+			getViewer().setExpandedElements(expanded);
+		}
+	}
+
+	public TreeViewer getTreeViewer() {
+		return getViewer();
 	}
 
 	private void applyNodeStates() {

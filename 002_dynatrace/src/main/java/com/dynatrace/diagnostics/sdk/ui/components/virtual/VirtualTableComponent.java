@@ -2,6 +2,9 @@ package com.dynatrace.diagnostics.sdk.ui.components.virtual;
 
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+import com.dynatrace.diagnostics.sdk.ui.components.ControlWrapperInterface;
+import com.dynatrace.diagnostics.sdk.ui.components.TableComponentInterface;
+import com.dynatrace.diagnostics.sdk.ui.components.TableControlWrapper;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
@@ -20,7 +23,6 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
-import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.IContentProvider;
@@ -52,7 +54,7 @@ import org.eclipse.swt.widgets.TableItem;
  * from a {@link VirtualTableController} or from a content provider and {@link #setInput(Object)}.
  * A click on a header sorts by that column (again: the other direction).
  */
-public class VirtualTableComponent<T> implements VirtualRendererInterface<T> {
+public class VirtualTableComponent<T> implements VirtualRendererInterface<T>, TableComponentInterface<T> {
 
 	/** Formats for cell texts outside a column's own format. */
 	public static final Format FORMAT_DECIMAL = TableColumnComponent.FORMAT_DECIMAL;
@@ -77,6 +79,13 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T> {
 	public VirtualTableComponent(Composite parent, int style) {
 		this.parent = parent;
 		this.style = style;
+	}
+
+	/** A table whose rows come from the content provider and are shown by the label provider (null: the defaults). */
+	public VirtualTableComponent(Composite parent, int style, IContentProvider contentProvider, IBaseLabelProvider labelProvider) {
+		this(parent, style);
+		this.contentProvider = contentProvider;
+		this.labelProvider = labelProvider;
 	}
 
 	public void setVirtualTableController(VirtualTableController<T> controller) {
@@ -244,6 +253,59 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T> {
 		}
 	}
 
+	@Override
+	public ControlWrapperInterface<?, ?> getControlWrapper() {
+		return new TableControlWrapper(getTable());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public T getTypedDataObject(Object data) {
+		return (T) data;
+	}
+
+	/** Shows the rows of the controller again, as they are. */
+	public void setItemCount(int count) {
+		setItemCount(count, false);
+	}
+
+	/**
+	 * Selects the next row whose shown text holds the text (case-insensitive), from the selected
+	 * row on, or after (or before, not forward) it if next is set; wraps around at the end.
+	 *
+	 * @return whether a row was found
+	 */
+	public boolean find(String text, boolean forward, boolean next) {
+		Table table = tableViewer.getTable();
+		int count = table.getItemCount();
+		if (text == null || count == 0 || configuration == null) {
+			return false;
+		}
+		String lower = text.toLowerCase();
+		int selected = table.getSelectionIndex();
+		int start = selected < 0 ? (forward ? 0 : count - 1) : (next ? selected + (forward ? 1 : -1) : selected);
+		for (int n = 0; n < count; n++) {
+			int i = ((forward ? start + n : start - n) % count + count) % count;
+			Object data = table.getItem(i).getData();
+			if (data == null) {
+				continue;
+			}
+			for (String label : configuration.getLabelsOfVisibleColumnsUntyped(data)) {
+				if (label != null && label.toLowerCase().contains(lower)) {
+					table.setSelection(i);
+					tableViewer.setSelection(tableViewer.getSelection(), true);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The index of the column in the table, -1 for <code>null</code> or a column of another table. */
+	public int getColumnIndex(TableColumn column) {
+		return column == null ? -1 : tableViewer.getTable().indexOf(column);
+	}
+
 	public void refresh() {
 		if (controller != null) {
 			controller.refresh();
@@ -315,6 +377,14 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T> {
 		tableViewer.setSelection(new StructuredSelection(items), true);
 	}
 
+	public void setSelectedItems(T[] items) {
+		setSelectedItems(java.util.Arrays.asList(items));
+	}
+
+	public void setSelection(List<T> items) {
+		setSelectedItems(items);
+	}
+
 	public void setSelectedItem(T item) {
 		tableViewer.setSelection(item == null ? StructuredSelection.EMPTY : new StructuredSelection(item), true);
 	}
@@ -377,6 +447,7 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T> {
 	public void setItemManager(final TableItemManager itemManager, MenuManager baseMenuManager) {
 		this.itemManager = itemManager;
 		itemManager.createActions();
+		tableViewer.addSelectionChangedListener(itemManager);
 		final IContributionItem[] baseItems = baseMenuManager.getItems();
 		MenuManager menuManager = new MenuManager();
 		menuManager.setRemoveAllWhenShown(true);
@@ -386,15 +457,9 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T> {
 				for (IContributionItem item : baseItems) {
 					manager.add(item);
 				}
-				IAction[] actions = itemManager.getContextMenuActions();
-				if (actions != null) {
-					for (IAction action : actions) {
-						if (action == null) {
-							manager.add(new Separator());
-						} else {
-							manager.add(action);
-						}
-					}
+				itemManager.notifyMenuAboutToShow();
+				for (IContributionItem item : itemManager.getContextMenuEntries().getItems()) {
+					manager.add(item);
 				}
 			}
 		});
@@ -471,6 +536,9 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T> {
 		@Override
 		public Image getColumnImage(Object element, int columnIndex) {
 			Image image = controller == null ? null : controller.getColumnImage(element, columnIndex);
+			if (image == null) {
+				image = configuration.getColumnImage(element, columnIndex);
+			}
 			if (image != null) {
 				return image;
 			}

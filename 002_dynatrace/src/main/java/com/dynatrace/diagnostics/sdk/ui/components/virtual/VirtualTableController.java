@@ -20,18 +20,22 @@ public abstract class VirtualTableController<T> implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final TableConfiguration<T> tableConfig;
+	protected TableConfiguration<T> tableConfiguration;
 	private transient List<T> data;
 
+	/** For controllers that set {@link #tableConfiguration} later. */
+	protected VirtualTableController() {
+	}
+
 	public VirtualTableController(TableConfiguration<T> tableConfig) {
-		this.tableConfig = tableConfig;
+		this.tableConfiguration = tableConfig;
 	}
 
 	/** The rows to show, in any order. */
 	public abstract List<T> getModelData();
 
 	public TableConfiguration<T> getTableConfig() {
-		return tableConfig;
+		return tableConfiguration;
 	}
 
 	/** The rows, sorted; fetched on first use and by {@link #refresh()}. */
@@ -42,23 +46,33 @@ public abstract class VirtualTableController<T> implements Serializable {
 		return data;
 	}
 
+	/** Fetches the rows from the model data again and sorts them. */
+	protected void sortData() {
+		refresh();
+	}
+
 	public void refresh() {
 		List<T> modelData = getModelData();
 		data = modelData == null ? new ArrayList<T>() : new ArrayList<T>(modelData);
 		sort();
 	}
 
+	/** Whether the rows are sorted; controllers that keep the order of their model say no. */
+	public boolean isSortable() {
+		return true;
+	}
+
 	/** Sorts the rows by the sort column and direction of the configuration. */
 	public void sort() {
-		if (data == null || tableConfig == null) {
+		if (data == null || tableConfiguration == null || !isSortable()) {
 			return;
 		}
-		final int column = tableConfig.getColumnIndexToSort();
-		final SortDirection direction = tableConfig.getColumnSortDirection();
-		if (direction == null || direction == SortDirection.None || !tableConfig.isSortable(column)) {
+		final int column = tableConfiguration.getColumnIndexToSort();
+		final SortDirection direction = tableConfiguration.getColumnSortDirection();
+		if (direction == null || direction == SortDirection.None || !tableConfiguration.isSortable(column)) {
 			return;
 		}
-		Comparator<T> comparator = (a, b) -> tableConfig.compare(a, b, column);
+		Comparator<T> comparator = (a, b) -> tableConfiguration.compare(a, b, column);
 		Collections.sort(data, direction == SortDirection.Down ? comparator.reversed() : comparator);
 	}
 
@@ -70,8 +84,8 @@ public abstract class VirtualTableController<T> implements Serializable {
 	}
 
 	public void sort(int columnIndex, SortDirection direction) {
-		tableConfig.setColumnIndexToSort(columnIndex);
-		tableConfig.setColumnSortDirection(direction);
+		tableConfiguration.setColumnIndexToSort(columnIndex);
+		tableConfiguration.setColumnSortDirection(direction);
 		sort();
 	}
 }

@@ -2,6 +2,9 @@ package com.dynatrace.diagnostics.sdk.ui.components.virtual;
 
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+import com.dynatrace.diagnostics.sdk.ui.components.ControlWrapperInterface;
+import com.dynatrace.diagnostics.sdk.ui.components.TableComponentInterface;
+import com.dynatrace.diagnostics.sdk.ui.components.TreeControlWrapper;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
@@ -35,12 +38,13 @@ import org.eclipse.swt.widgets.TreeColumn;
  * which itself is not shown; hidden nodes are left out. A node without data shows its name in
  * the first column.
  */
-public class VirtualTreeComponent<T> {
+public class VirtualTreeComponent<T> implements TableComponentInterface<T> {
 
 	private final Composite parent;
 	private final int style;
 
 	private TreeViewer treeViewer;
+	private TreeViewer presetViewer;
 	private TableConfiguration<T> configuration;
 	private IBaseLabelProvider labelProvider;
 	private TreeTableSortManager<?> sortManager;
@@ -57,6 +61,13 @@ public class VirtualTreeComponent<T> {
 		this.style = style;
 	}
 
+	/** A tree table shown in the given viewer (e.g. a checkbox tree viewer) instead of a new one. */
+	protected VirtualTreeComponent(Composite parent, TreeViewer treeViewer) {
+		this.parent = parent;
+		this.style = treeViewer.getTree().getStyle();
+		this.presetViewer = treeViewer;
+	}
+
 	public void setLabelProvider(IBaseLabelProvider labelProvider) {
 		this.labelProvider = labelProvider;
 		if (treeViewer != null) {
@@ -70,7 +81,7 @@ public class VirtualTreeComponent<T> {
 
 	public Tree createTreeTable(TableConfiguration<T> config) {
 		this.configuration = config;
-		treeViewer = new TreeViewer(parent, style);
+		treeViewer = presetViewer != null ? presetViewer : new TreeViewer(parent, style);
 		Tree tree = treeViewer.getTree();
 		tree.setHeaderVisible(true);
 		tree.setLinesVisible(true);
@@ -163,12 +174,50 @@ public class VirtualTreeComponent<T> {
 		treeViewer.setInput(root);
 	}
 
+	/** The root node given by {@link #setInput(TreeNodeInterface)}. */
+	public TreeNodeInterface getInput() {
+		return (TreeNodeInterface) treeViewer.getInput();
+	}
+
 	public void refresh() {
 		treeViewer.refresh();
 	}
 
+	/** Shows the nodes again; with updateLabels also the labels of the nodes that are shown already. */
+	public void refresh(boolean updateLabels) {
+		treeViewer.refresh(updateLabels);
+	}
+
 	public void expandToLevel(int level) {
 		treeViewer.expandToLevel(level);
+	}
+
+	/**
+	 * Expands the node (the whole tree for <code>null</code>) and all nodes below it; the node
+	 * is expanded with its subtree whether withNode is set or not.
+	 */
+	public void expandAll(TreeNodeInterface node, boolean withNode) {
+		Object start = node != null ? node : treeViewer.getInput();
+		if (start != null) {
+			treeViewer.expandToLevel(start, TreeViewer.ALL_LEVELS);
+		}
+	}
+
+	/**
+	 * Collapses the nodes below the node (the whole tree for <code>null</code>), and the node
+	 * itself if withNode is set.
+	 */
+	public void collapseAll(TreeNodeInterface node, boolean withNode) {
+		if (node == null) {
+			treeViewer.collapseAll();
+			return;
+		}
+		for (TreeNodeInterface child : node.getChildrenList()) {
+			treeViewer.collapseToLevel(child, TreeViewer.ALL_LEVELS);
+		}
+		if (withNode) {
+			treeViewer.collapseToLevel(node, TreeViewer.ALL_LEVELS);
+		}
 	}
 
 	public void reveal(TreeNodeInterface node) {
@@ -224,6 +273,65 @@ public class VirtualTreeComponent<T> {
 			nodes.add((TreeNodeInterface) o);
 		}
 		return nodes;
+	}
+
+	@Override
+	public ControlWrapperInterface<?, ?> getControlWrapper() {
+		return new TreeControlWrapper(getTree());
+	}
+
+	/** The items of the tree carry the nodes; the row is the data of the node. */
+	@SuppressWarnings("unchecked")
+	@Override
+	public T getTypedDataObject(Object data) {
+		return data instanceof TreeNodeInterface ? (T) ((TreeNodeInterface) data).getData() : null;
+	}
+
+	/**
+	 * Selects and shows the next node below the root (in tree order, or backwards) whose shown
+	 * text holds the text: from the selected node on, or after it if next is set; wraps around.
+	 *
+	 * @param text      the text looked for; lower case unless matchCase
+	 * @param matchCase whether case counts
+	 * @param wholeWord whether a cell must equal the text
+	 * @return whether a node was found
+	 */
+	public boolean selectMatchingItemForText(TreeNodeInterface root, String text, boolean forward, boolean matchCase, boolean wholeWord, boolean next) {
+		if (root == null || text == null || configuration == null) {
+			return false;
+		}
+		List<TreeNodeInterface> nodes = new ArrayList<TreeNodeInterface>(root.getSubPath());
+		nodes.remove(root);
+		int count = nodes.size();
+		if (count == 0) {
+			return false;
+		}
+		int selected = nodes.indexOf(getSelectedNode());
+		int start = selected < 0 ? (forward ? 0 : count - 1) : (next ? selected + (forward ? 1 : -1) : selected);
+		for (int n = 0; n < count; n++) {
+			TreeNodeInterface node = nodes.get(((forward ? start + n : start - n) % count + count) % count);
+			if (node.getData() == null) {
+				continue;
+			}
+			for (String label : configuration.getLabelsOfVisibleColumnsUntyped(node.getData())) {
+				if (label == null) {
+					continue;
+				}
+				String cell = matchCase ? label : label.toLowerCase();
+				if (wholeWord ? cell.equals(text) : cell.contains(text)) {
+					treeViewer.reveal(node);
+					setSelectedNode(node);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The first selected node, <code>null</code> if none is selected. */
+	public TreeNodeInterface getSelectedNode() {
+		Object first = getSelection().getFirstElement();
+		return (TreeNodeInterface) first;
 	}
 
 	/** The data of the selected nodes that have data. */

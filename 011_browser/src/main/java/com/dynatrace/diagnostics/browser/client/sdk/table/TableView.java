@@ -5,7 +5,6 @@ import com.dynatrace.diagnostics.browser.client.sdk.SearchTarget;
 import com.dynatrace.diagnostics.browser.client.sdk.SearchableComponent;
 import com.dynatrace.diagnostics.browser.client.sdk.UiComponentFactory;
 import com.dynatrace.diagnostics.browser.client.sdk.UiComponents;
-import com.dynatrace.diagnostics.sdk.ui.components.SortManager;
 import com.dynatrace.diagnostics.sdk.ui.components.details.SummaryDetailsProvider;
 import com.dynatrace.diagnostics.sdk.ui.components.details.SummaryTooltip;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
@@ -272,7 +271,7 @@ public class TableView<T> {
 		// The sort is stored in the configuration before the rows are sorted, so the saved state
 		// matches what is shown.
 		config.setTableSorting(columnIndex, direction);
-		controller.sort(columnIndex, SortManager.convertDirection(direction));
+		controller.sort(columnIndex, direction);
 	}
 
 	public void setSelectedItems(T[] items) {

@@ -24,7 +24,7 @@ import com.dynatrace.diagnostics.sdk.ui.dialogs.ConfigurationDialog;
 import com.dynatrace.diagnostics.sdk.ui.utils.Property;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
-import com.dynatrace.diagnostics.server.shared.AggregatorType;
+import com.dynatrace.diagnostics.global.AggregatorType;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.ApplicationProfileConfig;
 import com.dynatrace.diagnostics.types.purepath.ConcatenatorType;

@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MonitorMeasure;
 import com.dynatrace.diagnostics.global.CoreMeasureReference;
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.global.MonitorMeasureConfig;
 import com.dynatrace.diagnostics.portlets.dnd.MeasureReferenceTransfer;
 import com.dynatrace.diagnostics.portlets.dnd.MonitorTaskReferenceTransfer;
@@ -132,7 +132,7 @@ public class MonitorConfigurationComponentDataProvider
 		if (measureSubscription != null) {
 			for (MeasureReference<?> measureReference : measureSubscription) {
 				Measure<?> measure = measureReference.getMeasure();
-				if (measure != null && measure.getMeasureType().equals(MeasureInterface.MeasureType.MonitorMeasure)) {
+				if (measure != null && measure.getMeasureType().equals(MeasureType.MonitorMeasure)) {
 					MonitorMeasureConfig config = (MonitorMeasureConfig) measure.getConfig();
 					boolean monitorKeyIdIsContained = monitorKeyIds.contains(config.getMonitorScheduleId());
 					if (monitorKeyIdIsContained) {
@@ -194,7 +194,7 @@ public class MonitorConfigurationComponentDataProvider
 					// the measure follows the pasted task.
 					measureReference.setAgentName(newMonitorKeyId);
 					Measure measure = measureReference.getMeasure();
-					if (measure != null && measure.getMeasureType().equals(MeasureInterface.MeasureType.MonitorMeasure)) {
+					if (measure != null && measure.getMeasureType().equals(MeasureType.MonitorMeasure)) {
 						MonitorMeasureConfig config = (MonitorMeasureConfig) measure.getConfig();
 						config.setMonitorScheduleId(newMonitorKeyId);
 					}
@@ -215,7 +215,7 @@ public class MonitorConfigurationComponentDataProvider
 		MeasureSubscription measureSubscription = applicationConfig.getMeasureSubscription();
 		ArrayList<MeasureReference<?>> existingMonitorMeasureSubscriptions = new ArrayList<>();
 		for (MeasureReference<?> measureReference : measureSubscription) {
-			if (measureReference.getMeasure().getMeasureType().equals(MeasureInterface.MeasureType.MonitorMeasure)) {
+			if (measureReference.getMeasure().getMeasureType().equals(MeasureType.MonitorMeasure)) {
 				existingMonitorMeasureSubscriptions.add(measureReference);
 			}
 		}

@@ -321,8 +321,8 @@ public class ReportingTaskSettingsComponent extends TaskSettingsComponent {
 			setDefaultEditorController(COLUMN_INCLUDE, new CheckBoxController() {
 
 				@Override
-				public Control createControl(Composite parent, Object parameters) {
-					Button control = (Button) super.createControl(parent, parameters);
+				public Button createControl(Composite parent, Object parameters) {
+					Button control = super.createControl(parent, parameters);
 					control.addSelectionListener(new SelectionAdapter() {
 						@Override
 						public void widgetSelected(SelectionEvent e) {

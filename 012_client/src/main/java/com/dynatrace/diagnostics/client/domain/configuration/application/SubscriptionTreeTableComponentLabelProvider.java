@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.client.util.MetricImageResolver;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.global.MonitorMeasureConfig;
 import com.dynatrace.diagnostics.sdk.resources.ClientConstants;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
@@ -175,7 +175,7 @@ public class SubscriptionTreeTableComponentLabelProvider extends LabelProvider
 		if (measure != null) {
 
 			// monitor measures show the name of their schedule
-			if (MeasureInterface.MeasureType.MonitorMeasure.equals(measure.getMeasureType())) {
+			if (MeasureType.MonitorMeasure.equals(measure.getMeasureType())) {
 				Object config = measure.getConfig();
 
 				if (config != null) {

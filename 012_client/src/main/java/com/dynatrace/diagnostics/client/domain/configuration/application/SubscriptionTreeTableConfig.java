@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.client.domain.configuration.application;
 
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.global.MonitorMeasureConfig;
 import com.dynatrace.diagnostics.sdk.ui.components.table.ControlableTableConfiguration;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
@@ -56,7 +56,7 @@ public class SubscriptionTreeTableConfig extends ControlableTableConfiguration<M
 
 			// A monitor measure with a schedule id shows that id instead of an agent, as
 			// formatAgentGroupName does.
-			if ((measureReference.getMeasure() != null) && MeasureInterface.MeasureType.MonitorMeasure.equals(measureReference.getMeasure().getMeasureType())) {
+			if ((measureReference.getMeasure() != null) && MeasureType.MonitorMeasure.equals(measureReference.getMeasure().getMeasureType())) {
 				Object config = measureReference.getMeasure().getConfig();
 
 				if (config != null) {

@@ -9,7 +9,7 @@ import com.dynatrace.diagnostics.core.plugin.AbstractPluginScheduleConfig;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MonitorMeasure;
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.global.MonitorMeasureConfig;
 import com.dynatrace.diagnostics.portlets.dnd.MemoryDumpTaskReferenceTransfer;
 import com.dynatrace.diagnostics.portlets.dnd.SamplingTaskReferenceTransfer;
@@ -1049,7 +1049,7 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 		MeasureSubscription measureSubscription = applicationConfig.getMeasureSubscription();
 		for (MeasureReference<?> measureReference : measureSubscription) {
 			if (measureReference.getMeasure() != null) {
-				if (MeasureInterface.MeasureType.MonitorMeasure.equals(measureReference.getMeasure().getMeasureType())) {
+				if (MeasureType.MonitorMeasure.equals(measureReference.getMeasure().getMeasureType())) {
 					if (monitorIds.contains(((MonitorMeasureConfig) measureReference.getMeasure().getConfig())
 							.getMonitorScheduleId())) {				
 						monitorMeasureReferences.add(measureReference);					

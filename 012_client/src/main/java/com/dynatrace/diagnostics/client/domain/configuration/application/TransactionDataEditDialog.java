@@ -13,7 +13,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupReference;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
-import com.dynatrace.diagnostics.server.shared.AggregatorType;
+import com.dynatrace.diagnostics.global.AggregatorType;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.ApplicationProfileConfig;
 import com.dynatrace.diagnostics.server.shared.MeasureSubscription;

@@ -25,7 +25,7 @@ import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 import com.dynatrace.diagnostics.sdk.units.Rate;
 import com.dynatrace.diagnostics.sdk.units.Unit;
 import com.dynatrace.diagnostics.sdk.units.UnitConverter;
-import com.dynatrace.diagnostics.server.shared.AggregatorType;
+import com.dynatrace.diagnostics.global.AggregatorType;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.ApplicationProfileConfig;
 import com.dynatrace.diagnostics.types.purepath.ConcatenatorType;

@@ -83,7 +83,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import com.dynatrace.diagnostics.client.core.jobs.JobManager;
-import com.dynatrace.diagnostics.server.shared.util.RepositoryConfig.DBMS;
+import com.dynatrace.diagnostics.server.shared.util.DBMS;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 
@@ -581,8 +581,8 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 		}
 	}
 	
-	private boolean isEmbeddedDB(RepositoryConfig.DBMS dbms) {
-		return dbms == RepositoryConfig.DBMS.embedded;
+	private boolean isEmbeddedDB(DBMS dbms) {
+		return dbms == DBMS.embedded;
 	}
 
 	@Override
@@ -938,7 +938,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 
 		selectDbmsCalculationCombo = new Combo(estCompFrame, SWT.READ_ONLY);
 		// Items follow the enum declaration order.
-		for (RepositoryConfig.DBMS curDbms : RepositoryConfig.DBMS.values()) {
+		for (DBMS curDbms : DBMS.values()) {
 			selectDbmsCalculationCombo.add(curDbms.toString());
 		}
 		// The stored DBMS is preselected only while a server is connected. Otherwise the first
@@ -1167,7 +1167,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 			RepositoryConfig config = new RepositoryConfig();
 			// Enum valueOf throws IllegalArgumentException unless the combo text exactly matches a
 			// DBMS constant name.
-			config.setDBMS(RepositoryConfig.DBMS.valueOf(this.selectDbmsCalculationCombo.getText()));
+			config.setDBMS(DBMS.valueOf(this.selectDbmsCalculationCombo.getText()));
 			config.setHighTimeDuration(highTimeDuration);
 			config.setMidTimeDuration(midTimeDuration);
 			config.setLowTimeDuration(lowTimeDuration);
@@ -2172,8 +2172,8 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 				if (changeEmbeddedPathButton != null && !changeEmbeddedPathButton.isDisposed()) {
 					// Enum.valueOf throws if the combo text is not exactly a DBMS constant name,
 					// so the combo entries must match those names.
-					RepositoryConfig.DBMS dbms = RepositoryConfig.DBMS.valueOf(importRepositoryComposite.dbmsCombo.getText());
-					changeEmbeddedPathButton.setVisible(dbms == RepositoryConfig.DBMS.embedded);
+					DBMS dbms = DBMS.valueOf(importRepositoryComposite.dbmsCombo.getText());
+					changeEmbeddedPathButton.setVisible(dbms == DBMS.embedded);
 				}
 			}
 		});
@@ -2627,13 +2627,13 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 	private void setDBMSHintText(final DBMSComposite composite) {
 		if (contextHelp != null) {
 			String DB = composite.dbmsCombo.getText();
-			if (DB.equals(RepositoryConfig.DBMS.embedded.toString())) {
+			if (DB.equals(DBMS.embedded.toString())) {
 				contextHelp.setText("Embedded Apache Derby database. For production the installation of an external database (e.g. Oracle, DB2 or SQL Server) is recommended.");	
-			} else if  (DB.equals(RepositoryConfig.DBMS.Oracle.toString())) {
+			} else if  (DB.equals(DBMS.Oracle.toString())) {
 				contextHelp.setText("For the integration of an Oracle database the Oracle database has to be created and configured (user, password) by the database administrator.");	
-			} else if  (DB.equals(RepositoryConfig.DBMS.DB2.toString())) {
+			} else if  (DB.equals(DBMS.DB2.toString())) {
 				contextHelp.setText("For the integration of a DB2 database the DB2 database has to be created and configured (user, password) by the database administrator.");	
-			} else if  (DB.equals(RepositoryConfig.DBMS.SQLServer.toString())) {
+			} else if  (DB.equals(DBMS.SQLServer.toString())) {
 				contextHelp.setText("For the integration of a SQLServer the SQLServer database has to be created and configured (user, password) by the database administrator.");	
 			}
 		}
@@ -2679,7 +2679,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 		
 		// With the component disabled, an embedded repository needs no checks. With it enabled,
 		// embedded still skips the field checks below and yields no error.
-		if (!isEnabled && dbmsComposite.getDbms() == RepositoryConfig.DBMS.embedded) {
+		if (!isEnabled && dbmsComposite.getDbms() == DBMS.embedded) {
 			return null;
 		}
 		
@@ -2741,7 +2741,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 		if (repositoryConfig == null) { 
 			return errorMessage;
 		}
-		if (repositoryConfig.getDBMS() != RepositoryConfig.DBMS.embedded) {
+		if (repositoryConfig.getDBMS() != DBMS.embedded) {
 			errorMessage = dBNameValidator.isValid(repositoryConfig.getDBName());
 			if (errorMessage == null) {
 				errorMessage = userValidator.isValid(repositoryConfig.getUser());
@@ -2866,13 +2866,13 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 
 		// An embedded side needs no connection fields. A non-embedded side needs non-empty host,
 		// name, user, password and port, and a port for which portValidator.isValid returns null.
-		if (importRepositoryComposite.getDbms() == RepositoryConfig.DBMS.embedded
-				&& mainDbmsComposite.getDbms() == RepositoryConfig.DBMS.embedded) {
+		if (importRepositoryComposite.getDbms() == DBMS.embedded
+				&& mainDbmsComposite.getDbms() == DBMS.embedded) {
 			testPossible = true;
 		} else {
 			testPossible = true;
 
-			if (mainDbmsComposite.getDbms() == RepositoryConfig.DBMS.embedded) {
+			if (mainDbmsComposite.getDbms() == DBMS.embedded) {
 				testPossible &= true;
 			} else {
 				testPossible &= stringTest(mainDbmsComposite.getHost());
@@ -2882,7 +2882,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 				testPossible &= stringTest(mainDbmsComposite.getPort());
 				testPossible &= portValidator.isValid(mainDbmsComposite.getPort()) == null;
 			}
-			if (importRepositoryComposite.getDbms() == RepositoryConfig.DBMS.embedded) {
+			if (importRepositoryComposite.getDbms() == DBMS.embedded) {
 				testPossible &= true;
 			} else {
 				testPossible &= stringTest(importRepositoryComposite.getHost());
@@ -2909,8 +2909,8 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 
 		// Unless both repositories are embedded, every field of both is required, even when one of
 		// them is embedded.
-		if (migrationOldRepository.getDbms() == RepositoryConfig.DBMS.embedded
-				&& migrationNewRepository.getDbms() == RepositoryConfig.DBMS.embedded) {
+		if (migrationOldRepository.getDbms() == DBMS.embedded
+				&& migrationNewRepository.getDbms() == DBMS.embedded) {
 			testPossible = true;
 		} else {
 			testPossible = true;
@@ -3756,7 +3756,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 				boolean showPassword) {
 			// Embedded URLs use only the data path, so user, password, host and port are ignored.
 			// A path of "/data" gives "jdbc:derby:/data/dynaTrace30".
-			if (dbms == RepositoryConfig.DBMS.embedded) {
+			if (dbms == DBMS.embedded) {
 				return "jdbc:derby:" + repositoryConfig.getEmbeddedDataPath() + "/" + "dynaTrace30"; //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 			}
 			String pwd = password;
@@ -3772,13 +3772,13 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 					pwd += "*"; //$NON-NLS-1$
 				}
 			}
-			if (dbms == RepositoryConfig.DBMS.SQLServer) {
+			if (dbms == DBMS.SQLServer) {
 				return "jdbc:jtds:sqlserver://" + host + ":" + port + "/" + dBName + ";user=" + user + ";password=" + pwd; //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
-			} else if (dbms == RepositoryConfig.DBMS.Oracle){
+			} else if (dbms == DBMS.Oracle){
 				return "jdbc:oracle:thin:" + user + "/" + pwd + "@" + host + ":" + port + ":" + dBName;
-			} else if (dbms == RepositoryConfig.DBMS.DB2){
+			} else if (dbms == DBMS.DB2){
 				return "jdbc:db2://" + host + ":" + port + "/" + dBName + ":user=" + user + ";password=" + pwd + ";";
-			} else if (dbms == RepositoryConfig.DBMS.PostgreSQL){
+			} else if (dbms == DBMS.PostgreSQL){
 				return "jdbc:postgresql://" + host + ":" + port + "/" + dBName + ":user=" + user + ";password=" + pwd + ";";
 			} else {
 				// Returned for any DBMS value not listed above, so callers get text rather than
@@ -3822,11 +3822,11 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 			}
 		}
 
-		public RepositoryConfig.DBMS getDbms() {
+		public DBMS getDbms() {
 			return dbms;
 		}
 
-		public void setDbms(RepositoryConfig.DBMS dbms) {
+		public void setDbms(DBMS dbms) {
 			this.dbms = dbms;
 			dbmsCombo.setText(dbms.toString());
 			repositoryConfig.setDBMS(dbms);
@@ -3839,7 +3839,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 		public void setDBName(String name) {
 			// For embedded, only the text box is cleared; the field and repositoryConfig keep
 			// their old values.
-			if (dbms != RepositoryConfig.DBMS.embedded) {
+			if (dbms != DBMS.embedded) {
 				dBNameText.setText(name);
 				dBName = name;
 				repositoryConfig.setDBName(name);
@@ -3853,7 +3853,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 		}
 
 		public void setUser(String user) {
-			if (dbms != RepositoryConfig.DBMS.embedded) {
+			if (dbms != DBMS.embedded) {
 				userText.setText(user);
 				this.user = user;
 				repositoryConfig.setUser(user);
@@ -3867,7 +3867,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 		}
 
 		public void setPassword(String password) {
-			if (dbms != RepositoryConfig.DBMS.embedded) {
+			if (dbms != DBMS.embedded) {
 				this.password = password;
 				passwordText.setText(password);
 				repositoryConfig.setPassword(password);
@@ -3881,7 +3881,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 		}
 
 		public void setHost(String host) {
-			if (dbms != RepositoryConfig.DBMS.embedded) {
+			if (dbms != DBMS.embedded) {
 				hostText.setText(host);
 				this.host = host;
 				repositoryConfig.setHost(host);
@@ -3895,7 +3895,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 		}
 
 		public void setPort(String port) {
-			if (dbms != RepositoryConfig.DBMS.embedded) {
+			if (dbms != DBMS.embedded) {
 				portText.setText(port);
 				this.port = port;
 				repositoryConfig.setPort(port);

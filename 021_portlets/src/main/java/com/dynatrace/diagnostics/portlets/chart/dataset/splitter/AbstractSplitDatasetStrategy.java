@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.chart.dataset.splitter;
 
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.chart.core.SelectionAware;
 import com.dynatrace.diagnostics.portlets.chart.dataset.ChartSeriesDataset;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe;
@@ -83,7 +83,7 @@ public abstract class AbstractSplitDatasetStrategy implements SplitDatasetStrate
 		String host;
 		String agent;
 
-		if (MeasureInterface.MeasureType.MonitorMeasure == source.getMeasureType()) {
+		if (MeasureType.MonitorMeasure == source.getMeasureType()) {
 			host = sourceInfo.getSourceInfo(DisplaySourceInfo.SourceInfo.MonitorHost);
 			agent = sourceInfo.getSourceInfo(DisplaySourceInfo.SourceInfo.MonitorDetails);
 		} else {

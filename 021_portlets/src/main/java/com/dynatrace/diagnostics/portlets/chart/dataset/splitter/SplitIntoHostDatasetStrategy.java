@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.chart.dataset.splitter;
 
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartSeries;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.DisplaySourceInfo;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.MeasureChartSource;
@@ -18,7 +18,7 @@ public class SplitIntoHostDatasetStrategy extends AbstractSplitDatasetStrategy {
 
 		// Unlike the agent strategies, a null host is returned unchanged, which keeps that series
 		// out of every group.
-		if (MeasureInterface.MeasureType.MonitorMeasure == source.getMeasureType()) {
+		if (MeasureType.MonitorMeasure == source.getMeasureType()) {
 			host = sourceInfo.getSourceInfo(DisplaySourceInfo.SourceInfo.MonitorHost);
 		} else {
 			host = sourceInfo.getSourceInfo(DisplaySourceInfo.SourceInfo.AgentHost);

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.chart.matrix.table;
 
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.chart.matrix.table.key.ColumnKeyProducer;
 import com.dynatrace.diagnostics.portlets.chart.measuretable.MeasureTableRow;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
@@ -158,7 +158,7 @@ public abstract class AbstractDMMGroupingStructureBuilder extends
 			String agent = null;
 			String displayName = null;
 			// Monitor measures take their agent and host from the monitor fields.
-			if (MeasureInterface.MeasureType.MonitorMeasure == source.getMeasureType()) {
+			if (MeasureType.MonitorMeasure == source.getMeasureType()) {
 				agent = agentInfo.getSourceInfo(DisplaySourceInfo.SourceInfo.MonitorDetails);
 				host = agentInfo.getSourceInfo(DisplaySourceInfo.SourceInfo.MonitorHost);
 			} else {

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.chart.matrix.table;
 
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.chart.matrix.table.key.ColumnKeyProducer;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.DisplaySourceInfo;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.MeasureChartSource;
@@ -44,7 +44,7 @@ public class DMMByAgentGroupStructureBuilder extends
 			DisplaySourceInfo agentInfo = source.getDisplayAgentInfo();		
 			// A source that is neither a monitor measure nor a dynamic measure leaves groupName
 			// null, which the fallback below replaces.
-			if (MeasureInterface.MeasureType.MonitorMeasure == source.getMeasureType()) {
+			if (MeasureType.MonitorMeasure == source.getMeasureType()) {
 				groupName = agentInfo.getSourceInfo(DisplaySourceInfo.SourceInfo.MonitorHost);
 			} else if (source.getLightweightUniqueMeasureIdentifier().isDynamicMeasure()) {
 				groupName = agentInfo.getSourceInfo(DisplaySourceInfo.SourceInfo.AgentGroup);

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.chart.matrix.table;
 
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.chart.matrix.table.key.ColumnKeyProducer;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.DisplaySourceInfo;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.MeasureChartSource;
@@ -36,7 +36,7 @@ public class DMMByHostStructureBuilder extends AbstractDMMGroupingStructureBuild
 
 		public HostGroupWrapper(MeasureChartSource source) {
 			DisplaySourceInfo agentInfo = source.getDisplayAgentInfo();
-			if (MeasureInterface.MeasureType.MonitorMeasure == source.getMeasureType()) {
+			if (MeasureType.MonitorMeasure == source.getMeasureType()) {
 				hostName = agentInfo.getSourceInfo(DisplaySourceInfo.SourceInfo.MonitorHost);
 			} else if (source.getLightweightUniqueMeasureIdentifier().isDynamicMeasure()) {
 				hostName = agentInfo.getSourceInfo(DisplaySourceInfo.SourceInfo.AgentHost);

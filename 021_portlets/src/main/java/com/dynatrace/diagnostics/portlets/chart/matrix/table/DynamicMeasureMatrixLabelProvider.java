@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.chart.matrix.table;
 
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.chart.matrix.table.key.ColumnKey;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeInterface;
@@ -69,12 +69,12 @@ public class DynamicMeasureMatrixLabelProvider extends LabelProvider implements 
 				// gets the metric icon.
 				if (!childrenRows.isEmpty()) {
 					DynamicMeasureMatrixRow child = childrenRows.get(0);
-					if (MeasureInterface.MeasureType.MonitorMeasure == child.getMeasureType()) {
+					if (MeasureType.MonitorMeasure == child.getMeasureType()) {
 						image = MONITOR;
 					}
 				}
 			} else {
-				image = MeasureInterface.MeasureType.MonitorMeasure == row.getMeasureType() ? MONITOR : AGENT;
+				image = MeasureType.MonitorMeasure == row.getMeasureType() ? MONITOR : AGENT;
 			}
 		}
 		return image;

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.chart.swt.tooltip;
 
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.chart.ChartColorsConfig;
 import com.dynatrace.diagnostics.portlets.chart.charttypes.ChartPlotter;
 import com.dynatrace.diagnostics.portlets.chart.core.ChartThresholdRecord;
@@ -497,13 +497,13 @@ public final class TooltipPartFactory {
 	 *      The SummaryDetailsProvider used to compose the tooltip
 	 */
 	public static void addSourceRow(Composite parent, SourceKey sourceKey, SummaryDetailsProvider<?> component){
-		MeasureInterface.MeasureType measureType = sourceKey.getMeasureType();
+		MeasureType measureType = sourceKey.getMeasureType();
 		DisplaySourceInfo sourceInfo = sourceKey.getDisplaySourceInfo();
 		if (sourceInfo != null) {
 			// Monitor measures get two rows, Monitor and Host. Other measures get a single Source
 			// row, and only when both agent name and host are present. With no source info, no
 			// rows are added.
-			if (MeasureInterface.MeasureType.MonitorMeasure == measureType) {
+			if (MeasureType.MonitorMeasure == measureType) {
 				component.createTableRowHeaderCell(parent, "Monitor");
 				component.createTableDataCell(parent, sourceInfo.getSourceInfo(DisplaySourceInfo.SourceInfo.MonitorDetails));
 				component.createTableRowHeaderCell(parent, "Host");

@@ -205,18 +205,6 @@ public class DifferenceNodeInfo extends NodeInfo {
 		return computePct(this.getWaitPct(), other.getWaitPct());
 	}
 	
-	public double getTotalDescheduledTimeCurDifferencePct() {
-		return computePct(this.getTotalDescheduledTimeCur(), other.getTotalDescheduledTimeCur());
-	}
-	
-	public double getDescheduledTimeCurDifferencePct() {
-		return computePct(this.getDescheduledTimeCur(), other.getDescheduledTimeCur());
-	}
-	
-	public double getDescheduledPctDifferencePct() {
-		return computePct(this.getDescheduledPct(), other.getDescheduledPct());
-	}
-	
 	public double getTotalSuspensionTimeCurDifferencePct() {
 		return computePct(this.getTotalSuspensionTimeCur(), other.getTotalSuspensionTimeCur());
 	}

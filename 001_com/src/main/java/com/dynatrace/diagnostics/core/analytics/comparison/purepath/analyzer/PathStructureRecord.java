@@ -16,7 +16,6 @@ public class PathStructureRecord implements AnalyzerResultRecordInterface {
 		return AnalyzerResultType.PathStructureRecord;
 	}
 
-	@Override
 	public void reset() {
 		this.nodes = null;
 		this.pathStructures = null;

@@ -27,16 +27,16 @@ public class FixedFileEntryIntOffsetIterable<T> extends AbstractFileEntryIterabl
 
 	private int rangeTo = -1;
 
-	public FixedFileEntryIntOffsetIterable(FileAccess fileAccess, FixedSizePoolFileReaderProvider<T, Integer> provider, MatchEntryInterface<T> matcher) {
+	public FixedFileEntryIntOffsetIterable(FileAccess fileAccess, FixedSizePoolFileReaderProvider<T, Integer> provider, MatchEntryInterface<? super T> matcher) {
 		this(fileAccess, provider, matcher, PoolFileReader.DEFAULT_BUFFER_COUNT.getValue(), null, PoolFileReader.Direction.FORWARD);
 	}
 
-	public FixedFileEntryIntOffsetIterable(FileAccess fileAccess, FixedSizePoolFileReaderProvider<T, Integer> provider, MatchEntryInterface<T> matcher,
+	public FixedFileEntryIntOffsetIterable(FileAccess fileAccess, FixedSizePoolFileReaderProvider<T, Integer> provider, MatchEntryInterface<? super T> matcher,
 			int maxIgnoredResults, PoolFileReader.Direction direction) {
 		this(fileAccess, provider, matcher, maxIgnoredResults, null, direction);
 	}
 
-	public FixedFileEntryIntOffsetIterable(FileAccess fileAccess, FixedSizePoolFileReaderProvider<T, Integer> provider, MatchEntryInterface<T> matcher,
+	public FixedFileEntryIntOffsetIterable(FileAccess fileAccess, FixedSizePoolFileReaderProvider<T, Integer> provider, MatchEntryInterface<? super T> matcher,
 			int maxIgnoredResults, PathAnalysisSkipHandler skipHandler, PoolFileReader.Direction direction) {
 		super(provider, matcher, skipHandler, direction == null ? PoolFileReader.Direction.FORWARD : direction, fileAccess, maxIgnoredResults);
 	}

@@ -240,6 +240,11 @@ public abstract class AbstractFileEntryIterable<T, OffsetType extends Number> im
 		}
 	}
 	
+	/** How many entries are read at once. */
+	public int getBucketSize() {
+		return bucketSize;
+	}
+
 	@Override
 	public void initProgessCapturing(ProgressInfoInterface progressInfo) {
 		this.progressInfo = progressInfo;

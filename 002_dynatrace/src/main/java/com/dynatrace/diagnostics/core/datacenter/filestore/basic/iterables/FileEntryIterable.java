@@ -4,6 +4,7 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.basic.FileAccess;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.NullEntries;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileReader;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileReaderProvider;
+import com.dynatrace.diagnostics.core.datacenter.filestore.basic.SessionReadingErrorHandler;
 import com.dynatrace.diagnostics.core.datacenter.serapi.MatchEntryInterface;
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
@@ -17,12 +18,19 @@ import java.util.ArrayList;
  */
 public class FileEntryIterable<T, OffsetType extends Number> extends AbstractFileEntryIterable<T, OffsetType> {
 	private Class<? extends OffsetType> offsetClass;
+
+	private SessionReadingErrorHandler errorHandler;
 	
 	public FileEntryIterable(PoolFileReaderProvider<T, OffsetType> readerProvider, MatchEntryInterface<? super T> matcher, PoolFileReader.Direction direction, FileAccess fileAccess, int bucketSize, Class<? extends OffsetType> offsetClass) {
 		super(readerProvider, matcher, null, direction, fileAccess, bucketSize);
 		this.offsetClass = offsetClass;
 	}
 	
+	@Override
+	public void setSessionReadingErrorHandler(SessionReadingErrorHandler errorHandler) {
+		this.errorHandler = errorHandler;
+	}
+
 	/**
 	 * Backwards iterating of full files for dynamically sized entries (depending on serialization) is not supported
 	 */

@@ -58,6 +58,22 @@ public abstract class AbstractFilterCriterion extends AbstractEditableConfig {
 		return changesState(event);
 	}
 
+	/**
+	 * Takes the other criterion's settings into this one where both are of one kind.
+	 *
+	 * @return whether the other criterion was merged; here never
+	 */
+	public boolean merge(AbstractFilterCriterion otherCriterion) {
+		return false;
+	}
+
+	/**
+	 * @return whether reports show the criterion
+	 */
+	public boolean isReportable() {
+		return true;
+	}
+
 	/** Whether the criterion may be set on a dashboard's filter. */
 	public boolean isApplicableForDashboards() {
 		return true;

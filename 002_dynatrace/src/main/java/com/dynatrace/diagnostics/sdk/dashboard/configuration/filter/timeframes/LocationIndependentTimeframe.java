@@ -19,7 +19,8 @@ public abstract class LocationIndependentTimeframe implements Serializable, Clon
 		Last10Sec("Last 10 Seconds"), Last5Min("Last 5 Minutes"), Last15Min("Last 15 Minutes"), Last30Min("Last 30 Minutes"), Last1h("Last Hour"),
 		Last6h("Last 6 Hours"), Last24h("Last 24 Hours"), Last72h("Last 72 Hours"), LastWeek("Last Week"), Last30d("Last 30 Days"),
 		LastMonth("Last Month"), LastYear("Last Year"), LastValue("Last Value"), Auto("Automatic"), CustomTimeframe("Custom Timeframe"),
-		DiagnoseTimeframe("Session Timeframe"), OffsetTimeframe("Last ...");
+		DiagnoseTimeframe("Session Timeframe"), OffsetTimeframe("Last ..."), Today("Today"), Yesterday("Yesterday"), ThisWeek("This Week"),
+		ThisMonth("This Month"), ThisYear("This Year");
 
 		private final String label;
 

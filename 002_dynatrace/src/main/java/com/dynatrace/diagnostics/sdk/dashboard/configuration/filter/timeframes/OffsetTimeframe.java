@@ -26,6 +26,16 @@ public class OffsetTimeframe extends LastXTimeframe {
 			return externalId;
 		}
 
+		/** The short name of the unit shown to the user (e.g. "min"). */
+		public String getUnit() {
+			return externalId;
+		}
+
+		/** The unit of the given ordinal (e.g. the index of a combo holding the units in order). */
+		public static OffsetUnit fromOrd(int ordinal) {
+			return values()[ordinal];
+		}
+
 		/** The unit of the given external id, <code>null</code> if there is none. */
 		public static OffsetUnit fromExternalId(String externalId) {
 			for (OffsetUnit unit : values()) {
@@ -46,6 +56,11 @@ public class OffsetTimeframe extends LastXTimeframe {
 		super(TimeframeType.OffsetTimeframe, offset * unit.getMillis());
 		this.offset = offset;
 		this.unit = unit;
+	}
+
+	/** The last given milliseconds. */
+	public OffsetTimeframe(long durationMillis) {
+		this(durationMillis, OffsetUnit.MILLISECONDS);
 	}
 
 	public OffsetUnit getUnit() {

@@ -121,6 +121,13 @@ public abstract class FilterEditor<T extends AbstractFilterCriterion> {
 	public String getErrorMessage() {
 		return errorMessage;
 	}
+
+	/**
+	 * @return whether the content is valid: no error message is set
+	 */
+	public boolean isValid() {
+		return errorMessage == null;
+	}
 	
 	/**
 	 * Creates the sub content of the tab item. This methods is called by

@@ -40,7 +40,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.WebrequestMeasure;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.global.GarbageCollectionMeasureConfig;
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.global.MemoryPoolMeasureConfig;
 import com.dynatrace.diagnostics.scheduling.api.TaskResult;
 import com.dynatrace.diagnostics.scheduling.api.TaskSchedule;
@@ -181,7 +181,7 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 	 * and components built without a measure, accept a null list.
 	 */
 	public void setInput(CommunicationManagerInterface communicationManager, ApplicationConfig applicationConfig, Collection<AgentGroupReference> agentGroupReferences, String profileName) {
-		if ((measure != null) && (!measure.getMeasureType().equals(MeasureInterface.MeasureType.MonitorMeasure))) {
+		if ((measure != null) && (!measure.getMeasureType().equals(MeasureType.MonitorMeasure))) {
 			if (agentGroupReferences == null) {
 				return;
 			}

@@ -7,6 +7,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.O
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.Timeframes;
 import com.dynatrace.diagnostics.client.components.ComboBoxComponent;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class TimeframeCombo extends ComboBoxComponent<LocationIndependentTimefra
 		// The auto entry is added first, then the predefined ones, with custom and offset last.
 		this.add(LocationIndependentTimeframe.TimeframeType.DiagnoseTimeframe.getLabel(), auto);
 
-		List<LocationIndependentTimeframe> all = Timeframes.PREDEFINED_TIMEFRAMES;
+		List<LocationIndependentTimeframe> all = Arrays.asList(Timeframes.PREDEFINED_TIMEFRAMES);
 		for (LocationIndependentTimeframe locationIndependentTimeframe : all) {
 			add(locationIndependentTimeframe.getName(), locationIndependentTimeframe);
 		}

@@ -11,7 +11,7 @@ import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 public class IncidentsOnlyMeasurePickerTableConfiguration extends MeasurePickerTableConfiguration {
 	
 	@Override
-	protected String getColumnName(int index) {
+	public String getColumnName(int index) {
 		if(index==0) {
 			return "Incident Rule Name";
 		}

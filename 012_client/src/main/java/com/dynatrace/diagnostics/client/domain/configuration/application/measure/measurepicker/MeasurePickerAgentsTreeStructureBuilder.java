@@ -8,7 +8,7 @@ import com.dynatrace.diagnostics.global.AgentGroupConfig;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.AgentInstanceConfig;
 import com.dynatrace.diagnostics.global.AgentMappingReference;
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.global.MonitorMeasureConfig;
 import com.dynatrace.diagnostics.global.PluginInstanceConfig;
 import com.dynatrace.diagnostics.global.PluginPropertyInstanceConfig;
@@ -72,7 +72,7 @@ public class MeasurePickerAgentsTreeStructureBuilder extends AbstractTreeStructu
 				// Measures without a data object, or not chartable, are skipped without a log
 				// entry.
 				if (m != null && m.isChartable()) {
-					if (m.getMeasureType().equals(MeasureInterface.MeasureType.MonitorMeasure)) {
+					if (m.getMeasureType().equals(MeasureType.MonitorMeasure)) {
 						//monitor measures are grouped by the host they monitor
 						String uniqueId = getHost((MonitorMeasureConfig) m.getConfig());
 						String sourceGroupId = uniqueId;

@@ -14,7 +14,7 @@ import com.dynatrace.diagnostics.global.AgentInstanceConfig;
 import com.dynatrace.diagnostics.global.AgentMappingReference;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.global.CoreMeasure;
-import com.dynatrace.diagnostics.global.MeasureInterface;
+import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.global.MonitorMeasureConfig;
 import com.dynatrace.diagnostics.global.PluginInstanceConfig;
 import com.dynatrace.diagnostics.global.PluginPropertyInstanceConfig;
@@ -349,7 +349,7 @@ public class MeasurePickerTableConfiguration extends TableConfiguration<Object> 
 			// dynamic "Server Performance" measures show getDisplayName(1), and other dynamic
 			// measures show the parent key id. getMeasure() is checked for null before its type is
 			// read.
-			if (measureReference.isDynamic() && measureReference.getMeasure() != null && measureReference.getMeasure().getMeasureType().equals(MeasureInterface.MeasureType.TransactionMeasure)) {
+			if (measureReference.isDynamic() && measureReference.getMeasure() != null && measureReference.getMeasure().getMeasureType().equals(MeasureType.TransactionMeasure)) {
 				sb.append(measureReference.getDisplayName());
 			} else if (measureReference.isDynamic() && measureReference.getMetricGroupKeyId().equals("Server Performance")) {
 				sb.append(measureReference.getDisplayName(1));
@@ -388,7 +388,7 @@ public class MeasurePickerTableConfiguration extends TableConfiguration<Object> 
 				} else {
 					// Monitor measures show the host from their schedule. A null config leaves the
 					// cell empty.
-					if (measure.getMeasureType().equals(MeasureInterface.MeasureType.MonitorMeasure)) {
+					if (measure.getMeasureType().equals(MeasureType.MonitorMeasure)) {
 						MonitorMeasure monitorMeasure = (MonitorMeasure)measure;
 						MonitorMeasureConfig config = (MonitorMeasureConfig)monitorMeasure.getConfig();
 						if (config != null) {
@@ -424,7 +424,7 @@ public class MeasurePickerTableConfiguration extends TableConfiguration<Object> 
 		} else if (columnIndex == INDEX_AGENTGROUP_MONITOR) {
 			Measure<?> measure = measureReference.getDataObjectReadOnly();
 			if (measure != null) {
-				if (measure.getMeasureType().equals(MeasureInterface.MeasureType.MonitorMeasure)) {
+				if (measure.getMeasureType().equals(MeasureType.MonitorMeasure)) {
 					MonitorMeasure monitorMeasure = (MonitorMeasure)measure;
 					MonitorMeasureConfig config = (MonitorMeasureConfig)monitorMeasure.getConfig();
 					// Stays the text when the config is null or when no schedule key id equals the

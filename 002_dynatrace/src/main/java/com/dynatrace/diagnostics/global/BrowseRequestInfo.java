@@ -1,0 +1,7 @@
+package com.dynatrace.diagnostics.global;
+
+/**
+ * A request to browse the classes an agent has loaded.
+ */
+public class BrowseRequestInfo {
+}

@@ -1,0 +1,7 @@
+package com.dynatrace.diagnostics.global;
+
+/**
+ * The health metrics of one collector.
+ */
+public class CollectorHealthMetricsInfo {
+}

@@ -1,0 +1,33 @@
+package com.dynatrace.diagnostics.global;
+
+/**
+ * The JVM TI errors an agent reports when it redefines a class (e.g. on hot sensor placement),
+ * named as in JVM TI.
+ */
+public enum JvmtiError {
+	NONE,
+	INVALID_CLASS,
+	INVALID_CLASS_FORMAT,
+	CIRCULAR_CLASS_DEFINITION,
+	FAILS_VERIFICATION,
+	UNSUPPORTED_REDEFINITION_METHOD_ADDED,
+	UNSUPPORTED_REDEFINITION_SCHEMA_CHANGED,
+	UNSUPPORTED_REDEFINITION_HIERARCHY_CHANGED,
+	UNSUPPORTED_REDEFINITION_METHOD_DELETED,
+	UNSUPPORTED_VERSION,
+	NAMES_DONT_MATCH,
+	UNSUPPORTED_REDEFINITION_CLASS_MODIFIERS_CHANGED,
+	UNSUPPORTED_REDEFINITION_METHOD_MODIFIERS_CHANGED,
+	UNMODIFIABLE_CLASS,
+	MUST_POSSESS_CAPABILITY,
+	NULL_POINTER,
+	OUT_OF_MEMORY,
+	ACCESS_DENIED,
+	WRONG_PHASE,
+	INTERNAL;
+
+	/** The name of the error in words, e.g. "invalid class format". */
+	public String getName() {
+		return name().toLowerCase().replace('_', ' ');
+	}
+}

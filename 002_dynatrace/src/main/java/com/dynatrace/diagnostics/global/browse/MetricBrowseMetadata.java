@@ -1,0 +1,7 @@
+package com.dynatrace.diagnostics.global.browse;
+
+/**
+ * One metric an agent offers for browsing.
+ */
+public class MetricBrowseMetadata {
+}

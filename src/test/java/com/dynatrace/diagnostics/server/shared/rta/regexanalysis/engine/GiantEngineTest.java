@@ -1,0 +1,26 @@
+package com.dynatrace.diagnostics.server.shared.rta.regexanalysis.engine;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The regular expression engine of the web request measures: all expressions in one automaton,
+ * one result per expression for each input.
+ */
+class GiantEngineTest {
+
+	@Test
+	void eachExpressionReportsWhetherItMatchesTheWholeInput() {
+		GiantEngine engine = new GiantEngine();
+		engine.initialize(Arrays.asList("/shop/.*", "/shop/cart", "/api/v\\d+/.*", "(a|b)*c"));
+
+		assertArrayEquals(new boolean[] { true, true, false, false }, engine.matches("/shop/cart"));
+		assertArrayEquals(new boolean[] { true, false, false, false }, engine.matches("/shop/item"));
+		assertArrayEquals(new boolean[] { false, false, true, false }, engine.matches("/api/v2/users"));
+		assertArrayEquals(new boolean[] { false, false, false, true }, engine.matches("abbac"));
+		assertArrayEquals(new boolean[] { false, false, false, false }, engine.matches("/other"));
+	}
+}
