@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.core.datacenter.shared;
 
 import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
 import com.dynatrace.diagnostics.global.AgentRecord;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
 import java.util.ArrayList;
@@ -17,6 +18,8 @@ import java.util.List;
 public class BtValueNodeAttachment extends AbstractNodeAttachment {
 
 	private static final long serialVersionUID = 1L;
+
+	public static final AttachmentType<BtValueNodeAttachment> TYPE = AttachmentType.create(40);
 
 	static {
 		registerAttachement(BtValueNodeAttachment.class, 40);

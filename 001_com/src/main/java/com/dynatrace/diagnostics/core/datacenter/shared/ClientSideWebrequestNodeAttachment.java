@@ -11,6 +11,8 @@ public final class ClientSideWebrequestNodeAttachment extends HTTPCommunicationN
 	private static final long serialVersionUID = 1L;
 
 	public final static int UNKNOWN_RESPONSE_CODE=-1;
+
+	private boolean linkInserted;
 	
 		
 	static {
@@ -40,6 +42,14 @@ public final class ClientSideWebrequestNodeAttachment extends HTTPCommunicationN
 	
 	public CommunicationSideAttachment.CommunicationTechnology getCommunicationTechnology() {
 		return CommunicationSideAttachment.CommunicationTechnology.Webrequest;
+	}
+
+	public void setLinkInserted(boolean linkInserted) {
+		this.linkInserted = linkInserted;
+	}
+
+	public boolean hasLinkBeenInserted() {
+		return linkInserted;
 	}
 
 	@Override

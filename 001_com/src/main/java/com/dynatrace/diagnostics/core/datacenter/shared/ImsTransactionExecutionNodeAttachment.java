@@ -1,9 +1,13 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.AttachmentType;
+
 /**
  * Execution data of an IMS transaction, identified by id 58.
  */
-public class ImsTransactionExecutionNodeAttachment extends AbstractNodeAttachment {
+public class ImsTransactionExecutionNodeAttachment extends AbstractZosTransactionNodeAttachment {
+
+	public static final AttachmentType<ImsTransactionExecutionNodeAttachment> TYPE = AttachmentType.create(58);
 
 	private static final long serialVersionUID = 1L;
 	
@@ -18,6 +22,19 @@ public class ImsTransactionExecutionNodeAttachment extends AbstractNodeAttachmen
 	private byte currentPriority;
 	
 	public ImsTransactionExecutionNodeAttachment(String psbName, String unitOfWorkId, int scheduleCount, int commitCount, short executionClass, byte currentPriority) {
+		
+		this.psbName = psbName;
+		this.unitOfWorkId = unitOfWorkId;
+		this.scheduleCount = scheduleCount;
+		this.commitCount = commitCount;
+		this.executionClass = executionClass;
+		this.currentPriority = currentPriority;
+	}
+
+	public ImsTransactionExecutionNodeAttachment(String transactionId, TransactionCallType callType, String psbName, String unitOfWorkId,
+			int scheduleCount, int commitCount, short executionClass, byte currentPriority) {
+		
+		super(transactionId, callType);
 		
 		this.psbName = psbName;
 		this.unitOfWorkId = unitOfWorkId;

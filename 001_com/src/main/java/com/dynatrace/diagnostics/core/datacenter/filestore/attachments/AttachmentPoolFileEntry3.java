@@ -4504,7 +4504,7 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 	 * timing ints in the order writeNavigationTiming puts them. The version only decides whether
 	 * the old ordinal remapping applies.
 	 */
-	private void readNavigationTimingFields(EuNavigationTimingNodeAttachment attachment, ReadableBufferInterface rbi, int version) {
+	private void readNavigationTimingFields(EuNavigationTimingNodeAttachment attachment, ReadableBufferInterface rbi, int version) throws IOException {
 		attachment.setNavigationType(EuNavigationTimingNodeAttachment.NavigationType.fromOrd(rbi.get()));
 
 		// versions before 2 used different ordinals for these navigation types
