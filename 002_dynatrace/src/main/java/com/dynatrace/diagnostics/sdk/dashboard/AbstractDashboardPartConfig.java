@@ -46,6 +46,22 @@ public abstract class AbstractDashboardPartConfig extends AbstractEditableConfig
 
 	public abstract void setSourceReference(AbstractSourceReference sourceReference);
 
+	public abstract SessionReference getSessionReference();
+
+	public abstract SessionReference getCompareSessionReference();
+
+	/** The session the data comes from, as an array; empty if the data comes from no session. */
+	public SessionReference[] getSessionReferences() {
+		SessionReference session = getSessionReference();
+		return session == null ? new SessionReference[0] : new SessionReference[] { session };
+	}
+
+	/** The session the data is compared with, as an array; empty if there is none. */
+	public SessionReference[] getCompareSessionReferences() {
+		SessionReference session = getCompareSessionReference();
+		return session == null ? new SessionReference[0] : new SessionReference[] { session };
+	}
+
 	/** Says in a line where the part's data comes from: the source; null if there is none. */
 	public String getSummary() {
 		return getServerSummary(getSourceReference());

@@ -468,18 +468,6 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		compareFilterConfigListeners.remove(listener);
 	}
 
-	/** The session the data comes from, as an array; empty if the data comes from no session. */
-	public SessionReference[] getSessionReferences() {
-		SessionReference session = getSessionReference();
-		return session == null ? new SessionReference[0] : new SessionReference[] { session };
-	}
-
-	/** The session the data is compared with, as an array; empty if there is none. */
-	public SessionReference[] getCompareSessionReferences() {
-		SessionReference session = getCompareSessionReference();
-		return session == null ? new SessionReference[0] : new SessionReference[] { session };
-	}
-
 	public PortletFilterConfig getFilterConfig() {
 		return filterConfig;
 	}
