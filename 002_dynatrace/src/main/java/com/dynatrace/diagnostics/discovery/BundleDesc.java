@@ -49,6 +49,19 @@ public class BundleDesc {
 		}
 	}
 
+	/**
+	 * @return the site of the framework's own bundles: the folder that holds the framework (system
+	 *         bundle) jar
+	 */
+	public static URL getSystemBundleURL() {
+		try {
+			URL jar = org.osgi.framework.Bundle.class.getProtectionDomain().getCodeSource().getLocation();
+			return new File(jar.toURI()).getAbsoluteFile().getParentFile().toURI().toURL();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** @return the site the bundle comes from, or null */
 	public URL getURL() {
 		return url;

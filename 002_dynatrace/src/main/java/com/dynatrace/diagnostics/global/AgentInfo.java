@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.global;
 import com.dynatrace.diagnostics.agent.shared.CommonFormatter;
 import com.dynatrace.diagnostics.global.capabilities.AbstractCapabilities;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
+import com.dynatrace.diagnostics.sdk.resources.BaseConstants;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -134,6 +135,13 @@ public class AgentInfo implements Serializable, SourceInfoInterface {
 	 */
 	public Properties getProperties() {
 		return properties;
+	}
+
+	/**
+	 * @return the agent version its record put into the properties, <code>null</code> if not known
+	 */
+	public String getAgentVersion() {
+		return properties == null ? null : properties.getProperty(BaseConstants.PROPERTY_AGENT_VERSION);
 	}
 
 	public void setProperties(Properties properties) {

@@ -1,7 +1,9 @@
 package com.dynatrace.diagnostics.global;
 
 import com.dynatrace.diagnostics.global.configuration.TimeUnit;
+import com.dynatrace.diagnostics.global.configuration.TopFindingsConfig;
 import com.dynatrace.diagnostics.global.configuration.UEMSensorConfig;
+import com.dynatrace.diagnostics.global.configuration.VisitExperienceZoneConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractEditableConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
@@ -50,6 +52,10 @@ public class ApplicationUEMConfiguration extends AbstractEditableConfig {
     // older format, still have every default group. Adding or removing groups does not touch the
     // default list, but the elements are shared with it.
     private List<ActionGroupConfig> actionGroups = new ArrayList<ActionGroupConfig>(ActionGroupsDefault.getDefaultActionGroups());
+    @ExcludeFromSerializer("ANY")
+    private VisitExperienceZoneConfig visitExperienceZoneConfig = new VisitExperienceZoneConfig();
+    @ExcludeFromSerializer("ANY")
+    private TopFindingsConfig topFindingsConfig = new TopFindingsConfig();
 
 	@Override
 	public String getMementoTypeId() {
@@ -253,6 +259,14 @@ public class ApplicationUEMConfiguration extends AbstractEditableConfig {
 
     public List<ActionGroupConfig> getActionGroups(){
         return this.actionGroups;
+    }
+
+    public VisitExperienceZoneConfig getVisitExperienceZoneConfig() {
+        return this.visitExperienceZoneConfig;
+    }
+
+    public TopFindingsConfig getTopFindingsConfig() {
+        return this.topFindingsConfig;
     }
 
     public void setDefaultActionGroupsWithApdexThresholdForTesting(int apdexThreshold) {

@@ -1502,6 +1502,14 @@ public interface ClientServerConstants {
 				return unknown;
 			}
 		}
+
+		/**
+		 * @return whether the technology bits (of a sensor group) share a technology with this
+		 *         type; the ordinals of java, dotnet and javadotnet are the bits 1, 2 and 3
+		 */
+		public boolean matchesTechType(final byte technologyTypes) {
+			return (ordinal() & fromAgentTechType(technologyTypes).ordinal()) != 0;
+		}
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.metadata;
 
 import com.dynatrace.diagnostics.core.datacenter.filestore.classcache.MetaClassKey;
+import com.dynatrace.diagnostics.global.ClientServerConstants;
 
 import java.util.Arrays;
 
@@ -66,6 +67,19 @@ public class MetaClass {
 
 	public boolean isDotNetType() {
 		return type == TYPE_DOTNET;
+	}
+
+	/**
+	 * @return the technology of the class: java or dotnet, unknown for the other types
+	 */
+	public ClientServerConstants.TechnologyType getTechnologyType() {
+		if (isJavaClass()) {
+			return ClientServerConstants.TechnologyType.java;
+		}
+		if (isDotNetType()) {
+			return ClientServerConstants.TechnologyType.dotnet;
+		}
+		return ClientServerConstants.TechnologyType.unknown;
 	}
 
 	public boolean isPhpType() {

@@ -13,6 +13,36 @@ public class MetaMethodBrowserInfo {
 	private boolean isNative;
 	private String[] argumentTypeStrings;
 	private String[] argumentNameStrings;
+	/** the class the method belongs to */
+	private MetaClassBrowserInfo metaClass;
+
+	public MetaClassBrowserInfo getMetaClass() {
+		return metaClass;
+	}
+
+	public void setMetaClass(MetaClassBrowserInfo metaClass) {
+		this.metaClass = metaClass;
+	}
+
+	/**
+	 * @return class name, method name and argument types, e.g. "a.B.run(int, java.lang.String)"
+	 */
+	public String getFullQualifiedName() {
+		StringBuilder sb = new StringBuilder();
+		if (metaClass != null && metaClass.getName() != null) {
+			sb.append(metaClass.getName()).append('.');
+		}
+		sb.append(name).append('(');
+		if (argumentTypeStrings != null) {
+			for (int i = 0; i < argumentTypeStrings.length; i++) {
+				if (i > 0) {
+					sb.append(", ");
+				}
+				sb.append(argumentTypeStrings[i]);
+			}
+		}
+		return sb.append(')').toString();
+	}
 
 	public String getName() {
 		return name;

@@ -6,6 +6,10 @@ package com.dynatrace.diagnostics.ruleset;
 public class DotNetAdoSensorProperty extends SensorProperty {
 
 	private boolean enableStatementAggregation;
+	/** whether the bind values of the statements are captured */
+	private boolean enableBindValueCapturing;
+	/** how many characters of a statement are captured */
+	private short maxSQLStringLength;
 
 	@Override
 	public SensorPropertyType getType() {
@@ -18,5 +22,21 @@ public class DotNetAdoSensorProperty extends SensorProperty {
 
 	public void setEnableStatementAggregation(boolean enableStatementAggregation) {
 		this.enableStatementAggregation = enableStatementAggregation;
+	}
+
+	public boolean isEnableBindValueCapturing() {
+		return enableBindValueCapturing;
+	}
+
+	public void setEnableBindValueCapturing(boolean enableBindValueCapturing) {
+		this.enableBindValueCapturing = enableBindValueCapturing;
+	}
+
+	public short getMaxSQLStringLength() {
+		return maxSQLStringLength;
+	}
+
+	public void setMaxSQLStringLength(short maxSQLStringLength) {
+		this.maxSQLStringLength = maxSQLStringLength;
 	}
 }

@@ -1,10 +1,14 @@
 package com.dynatrace.diagnostics.ruleset;
 
+import java.io.Serializable;
+
 /**
  * Base of the instrumentation rules: a name pattern, how the pattern is matched, and whether what
  * it matches is included.
  */
-public abstract class Rule {
+public abstract class Rule implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	/**
 	 * Whether what a rule matches is instrumented: yes, no, or no for all sensors.
@@ -17,6 +21,9 @@ public abstract class Rule {
 	private Sensor.MatchType match = Sensor.MatchType.equals;
 	private IncludeType includeType = IncludeType.yes;
 	private boolean active = true;
+	private String comment;
+	/** what a system profile migration recommends for the rule; null if it recommends nothing */
+	private MigrationRecommendation recommendation;
 
 	protected Rule() {
 	}
@@ -47,6 +54,21 @@ public abstract class Rule {
 
 	public void setIncludeType(IncludeType includeType) {
 		this.includeType = includeType;
+	}
+
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
+
+	public void setRecommendation(MigrationRecommendation recommendation) {
+		this.recommendation = recommendation;
+	}
+
+	/**
+	 * @return whether the other rule has the same pattern, matched the same way
+	 */
+	protected boolean samePattern(Rule other) {
+		return other != null && match == other.match && (pattern == null ? other.pattern == null : pattern.equals(other.pattern));
 	}
 
 	public boolean isActive() {

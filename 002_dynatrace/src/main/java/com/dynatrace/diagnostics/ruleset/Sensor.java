@@ -3,7 +3,9 @@ package com.dynatrace.diagnostics.ruleset;
 import com.dynatrace.diagnostics.sdk.string.StringMatch;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * A sensor's instrumentation rules: the class rules, each with its method rules.
@@ -22,6 +24,18 @@ public class Sensor extends SensorDescriptor {
 		public static StringMatch convertToStringMatch(MatchType matchType) {
 			return StringMatch.valueOf(matchType.name());
 		}
+
+		/**
+		 * @return the names of the match types in ordinal order, for choosing one by its index
+		 */
+		public static String[] getBaseMatchOptionNames() {
+			MatchType[] types = values();
+			String[] names = new String[types.length];
+			for (int i = 0; i < types.length; i++) {
+				names[i] = types[i].name();
+			}
+			return names;
+		}
 	}
 
 	/**
@@ -39,6 +53,13 @@ public class Sensor extends SensorDescriptor {
 		}
 
 		/**
+		 * @return whether sensors of this type place memory (heap) sensors
+		 */
+		public boolean isHeapSensor() {
+			return this == heap || this == dotnetheap;
+		}
+
+		/**
 		 * @return the name of the type with blanks for underscores
 		 */
 		public String getDescription() {
@@ -46,8 +67,13 @@ public class Sensor extends SensorDescriptor {
 		}
 	}
 
-	private final List<ClassRule> classRules = new ArrayList<ClassRule>();
+	private final ArrayList<ClassRule> classRules = new ArrayList<ClassRule>();
 	private int defaultorder;
+	/** the position of the sensor in its sensor configuration */
+	private int order;
+	/** counts the changes of the sensor, so a changed sensor is told from the stored one */
+	private int revision;
+	private String hint;
 	private boolean userDefined;
 
 	public Sensor() {
@@ -58,8 +84,83 @@ public class Sensor extends SensorDescriptor {
 		super(sensorType, null);
 	}
 
-	public List<ClassRule> getClassRules() {
+	public ArrayList<ClassRule> getClassRules() {
 		return classRules;
+	}
+
+	/**
+	 * @return the APIs the sensor's method rules name, each once, in rule order
+	 */
+	public Collection<String> getAvailableAPIs() {
+		return collectAPIs(false);
+	}
+
+	/**
+	 * @return the APIs of the active method rules that include their methods, each once
+	 */
+	public Collection<String> getAvailableIncludedAPIs() {
+		return collectAPIs(true);
+	}
+
+	private Collection<String> collectAPIs(boolean includedOnly) {
+		Set<String> apis = new LinkedHashSet<String>();
+		for (ClassRule classRule : classRules) {
+			for (MethodRule methodRule : classRule.getMethodRules()) {
+				if (includedOnly && (!classRule.isActive() || !methodRule.isActive() || methodRule.getIncludeType() != Rule.IncludeType.yes)) {
+					continue;
+				}
+				if (methodRule.getApi() != null && methodRule.getApi().length() > 0) {
+					apis.add(methodRule.getApi());
+				}
+			}
+		}
+		return apis;
+	}
+
+	public void removeClassRule(int index) {
+		classRules.remove(index);
+	}
+
+	public void removeClassRule(ClassRule classRule) {
+		classRules.remove(classRule);
+	}
+
+	/**
+	 * @return the name of the sensor's type
+	 */
+	public String getName() {
+		return getSensorType().name();
+	}
+
+	public int getOrder() {
+		return order;
+	}
+
+	public void setOrder(int order) {
+		this.order = order;
+	}
+
+	public void increaseRevision() {
+		revision++;
+	}
+
+	/**
+	 * @return what the sensor is for: its description, and its hint on a line of its own
+	 */
+	public String toDisplayString() {
+		String text = getDescription() == null ? getName() : getDescription();
+		if (hint != null && hint.length() > 0) {
+			text = text + "\n" + hint;
+		}
+		return text;
+	}
+
+	public String getHint() {
+		return hint;
+	}
+
+	public void setHint(String hint) {
+		this.hint = hint;
 	}
 
 	public void addClassRule(ClassRule classRule) {

@@ -21,6 +21,10 @@ public class SensorDescriptor {
 		return sensorType;
 	}
 
+	public void setSensorType(Sensor.SensorType sensorType) {
+		this.sensorType = sensorType;
+	}
+
 	public String getKey() {
 		return key;
 	}

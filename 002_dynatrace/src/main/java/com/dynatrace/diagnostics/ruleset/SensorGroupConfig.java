@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.ruleset;
 
+import com.dynatrace.diagnostics.global.ClientServerConstants.SensorGroupType;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
@@ -7,6 +8,7 @@ import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * A sensor group of a system profile and the sensor that holds its rules. The memento holds the
@@ -19,6 +21,7 @@ public class SensorGroupConfig implements StatefulObjectInterface {
 
 	private static final String TYPE_KEY = "type";
 	private static final String KEY_KEY = "key";
+	private static final String GROUP_TYPE_KEY = "grouptype";
 	private static final String API_KEY = "api";
 	private static final String TECHNOLOGY_KEY = "technologytype";
 	private static final String SENSOR_KEY = "sensor";
@@ -27,6 +30,8 @@ public class SensorGroupConfig implements StatefulObjectInterface {
 	private static final String USER_DEFINED_KEY = "userdefined";
 
 	private Sensor.SensorType sensorType;
+	/** whether the group's rules place method sensors or memory sensors */
+	private SensorGroupType sensorGroupType = SensorGroupType.method;
 	private Sensor instrumentationRuleset;
 	private String key;
 	private String api;
@@ -52,6 +57,50 @@ public class SensorGroupConfig implements StatefulObjectInterface {
 
 	public Sensor.SensorType getSensorType() {
 		return sensorType;
+	}
+
+	public void setSensorType(Sensor.SensorType sensorType) {
+		this.sensorType = sensorType;
+	}
+
+	/**
+	 * Gives the group a key of its own, e.g. for a copy of another group.
+	 */
+	public void generateNewKey() {
+		key = UUID.randomUUID().toString();
+	}
+
+	/**
+	 * Brings the group's sensor in line with the group: it gets the group's type, key, description
+	 * and technology types; a group without a sensor gets a new one.
+	 */
+	public void syncInstrumentationRuleset() {
+		if (instrumentationRuleset == null) {
+			instrumentationRuleset = new Sensor(sensorType);
+		} else {
+			instrumentationRuleset.setSensorType(sensorType);
+		}
+		instrumentationRuleset.setKey(key);
+		instrumentationRuleset.setDescription(getDisplayDescription());
+		instrumentationRuleset.setTechnologyType(technologyType);
+	}
+
+	/**
+	 * @return the name the group is shown with: its API, or its description while it has none
+	 */
+	public String getDisplayDescription() {
+		if (api != null && api.length() > 0) {
+			return api;
+		}
+		return description;
+	}
+
+	public SensorGroupType getSensorGroupType() {
+		return sensorGroupType;
+	}
+
+	public void setSensorGroupType(SensorGroupType sensorGroupType) {
+		this.sensorGroupType = sensorGroupType;
 	}
 
 	public Sensor getInstrumentationRuleset() {
@@ -105,6 +154,7 @@ public class SensorGroupConfig implements StatefulObjectInterface {
 	@Override
 	public void saveState(MementoInterface memento, MementoCacheInterface cache) {
 		memento.putString(TYPE_KEY, sensorType.name());
+		memento.putString(GROUP_TYPE_KEY, sensorGroupType.name());
 		memento.putString(KEY_KEY, key);
 		memento.putString(API_KEY, api);
 		memento.putByte(TECHNOLOGY_KEY, technologyType);
@@ -122,6 +172,7 @@ public class SensorGroupConfig implements StatefulObjectInterface {
 	@Override
 	public void restoreState(MementoInterface memento, StatefulObjectCacheInterface cache) throws IllegalArgumentException {
 		sensorType = Sensor.SensorType.valueOf(memento.getString(TYPE_KEY, sensorType.name()));
+		sensorGroupType = SensorGroupType.valueOf(memento.getString(GROUP_TYPE_KEY, sensorGroupType.name()));
 		key = memento.getString(KEY_KEY, key);
 		api = memento.getString(API_KEY, api);
 		technologyType = memento.getByte(TECHNOLOGY_KEY, technologyType);

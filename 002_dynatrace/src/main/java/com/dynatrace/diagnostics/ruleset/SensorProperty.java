@@ -7,7 +7,8 @@ public abstract class SensorProperty {
 
 	public enum SensorPropertyType {
 		JDBCSensorProperty, AdoDotNetSensorProperty, HTTPHeaderProperty, ExceptionSensorProperty, LoggingSensorProperty, HeapSensorNodeProperty,
-		WebrequestSensorProperty, WebAttributeCapturingProperty, EndUserTaggingSensorProperty, UserExperienceInjectionProperty, RenderingSensorProperty
+		WebrequestSensorProperty, WebAttributeCapturingProperty, EndUserTaggingSensorProperty, UserExperienceInjectionProperty, RenderingSensorProperty,
+		EjbSensorProperty, JMSSensorProperty, TibcoSensorProperty, DotNetMessagingSensorProperty
 	}
 
 	public abstract SensorPropertyType getType();

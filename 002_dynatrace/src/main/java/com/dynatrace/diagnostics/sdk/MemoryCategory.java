@@ -129,6 +129,19 @@ public enum MemoryCategory {
 		return numberOfStorageThreads;
 	}
 
+	/**
+	 * What the in-memory time series store is laid out for: categories up to Small save memory,
+	 * the larger ones favour speed.
+	 */
+	public TimeSeriesStoreOptimizationTarget getTimeSeriesStoreOptimizationTarget() {
+		return ordinal() <= Small.ordinal() ? TimeSeriesStoreOptimizationTarget.LOW_MEMORY_FOOTPRINT
+				: TimeSeriesStoreOptimizationTarget.HIGH_PERFORMANCE;
+	}
+
+	public enum TimeSeriesStoreOptimizationTarget {
+		LOW_MEMORY_FOOTPRINT, HIGH_PERFORMANCE
+	}
+
 	public String getSerializationString() {
 		return serializationString;
 	}

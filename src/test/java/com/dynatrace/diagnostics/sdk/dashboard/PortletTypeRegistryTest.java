@@ -71,6 +71,32 @@ class PortletTypeRegistryTest {
 	}
 
 	@Test
+	void analysisColumnsNameCategoryAnalyzerAndDescriptor() throws Exception {
+		String line = "test.Exceptions\tExceptions\t-\t-\tuser\t-\t-\t-\t-\t-\t-\t-\tEvents\texception\t"
+				+ "com.dynatrace.diagnostics.sdk.analytics.DefaultAnalyticsDescriptor\t"
+				+ "com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.TimeframeFilterCriterion, no.such.Criterion\n"
+				+ "test.Plain\tPlain\t-\t-\t-\t-\t-\t-\t-\t-\t-\n";
+		PortletTypeRegistry registry = new PortletTypeRegistry();
+		registry.load(new ByteArrayInputStream(line.getBytes(StandardCharsets.UTF_8)), getClass().getClassLoader());
+
+		PortletTypeInterface type = registry.getPortletType("test.Exceptions");
+		assertEquals(com.dynatrace.diagnostics.sdk.dashboard.internal.DiagnosticsCategory.Events, type.getDiagnosticsCategory());
+		assertEquals(com.dynatrace.diagnostics.sdk.analytics.AnalyzerType.exception, type.getAnalyzerType());
+		assertTrue(type.getAnalyticsDescriptor() instanceof com.dynatrace.diagnostics.sdk.analytics.DefaultAnalyticsDescriptor);
+		// a criterion class that cannot be loaded is left out
+		assertEquals(java.util.Collections.singleton(com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.TimeframeFilterCriterion.class),
+				type.getSupportedFilterCriterionTypes());
+
+		PortletTypeInterface plain = registry.getPortletType("test.Plain");
+		assertNull(plain.getAnalyzerType());
+		assertNull(plain.getAnalyticsDescriptor());
+		assertTrue(plain.getSupportedFilterCriterionTypes().isEmpty());
+
+		InputStream unknownCategory = new ByteArrayInputStream("test.X\tX\t-\t-\t-\t-\t-\t-\t-\t-\t-\t-\tNoSuchCategory\n".getBytes(StandardCharsets.UTF_8));
+		assertThrows(IOException.class, () -> new PortletTypeRegistry().load(unknownCategory, getClass().getClassLoader()));
+	}
+
+	@Test
 	void malformedLineIsRejected() {
 		InputStream in = new ByteArrayInputStream("only.an.id\tName\n".getBytes(StandardCharsets.UTF_8));
 		assertThrows(IOException.class, () -> new PortletTypeRegistry().load(in, getClass().getClassLoader()));

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.aggregators;
 
+import com.dynatrace.diagnostics.core.threshold.BinomTestConfigurationInterface;
 import com.dynatrace.diagnostics.core.threshold.StatisticsUtils;
 import com.dynatrace.diagnostics.core.threshold.StatisticsUtils.BinomTestResult;
 import com.dynatrace.diagnostics.core.threshold.StatisticsUtils.TestResult;
@@ -42,7 +43,7 @@ public class BaselineMeasurementBinom extends BaselineMeasurement {
 			// Rate is weight over count, e.g. 3 over 100 -> 0.03. The allowed maximum comes from
 			// StatisticsUtils with the per-BT config.
 			this.baselineErrorRate = errorWeight / exampleCount;
-			this.maxBaselineErrorRate = StatisticsUtils.getMaximumErrorRateForBinomTest((int) Math.round(errorWeight), Math.round(exampleCount), configPerBt);
+			this.maxBaselineErrorRate = StatisticsUtils.getMaximumErrorRateForBinomTest((int) Math.round(errorWeight), Math.round(exampleCount), (BinomTestConfigurationInterface) configPerBt);
 		}
 		else {
 			this.baselineErrorRate = NO_BASELINE;
@@ -159,7 +160,7 @@ public class BaselineMeasurementBinom extends BaselineMeasurement {
 				// at DEFAULT_VIOLATION.
 				if (staticError == BaseliningConfigurationPerSplitting.DEFAULT_VIOLATION)
 					staticError = maxBaselineErrorRate;
-				result = StatisticsUtils.binomTest((int) Math.round(this.errorRateSum), this.observationCount, staticError, configPerBt);
+				result = StatisticsUtils.binomTest((int) Math.round(this.errorRateSum), this.observationCount, staticError, (BinomTestConfigurationInterface) configPerBt);
 				if (!result.isSignificant()) {
 					// An insignificant result reports only the observations since the last test,
 					// while the totals are kept.

@@ -67,6 +67,13 @@ public class ApiRecord extends BaseRecord implements Serializable {
 		return mostSignificantApi;
 	}
 
+	/**
+	 * @return the API of the record, as {@link #getMostSignificantApi()}
+	 */
+	public String getApi() {
+		return mostSignificantApi;
+	}
+
 	public StatCounter getCounterExeTime() {
 		return counterExeTime;
 	}

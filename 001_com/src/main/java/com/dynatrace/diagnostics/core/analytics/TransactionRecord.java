@@ -352,6 +352,20 @@ public class TransactionRecord extends BaseRecord implements ErrorAwareRecord, A
 	}
 
 	/**
+	 * @return the transaction name, the same value as {@link #getTransactionKeyId()}
+	 */
+	public String getBttName() {
+		return bttName;
+	}
+
+	/**
+	 * @return the values of the grouping measures (the splittings) as one string, or null
+	 */
+	public String getGroup() {
+		return getSplittingsAsString();
+	}
+
+	/**
 	 * getter
 	 * 
 	 * @return the filterInformation

@@ -186,6 +186,14 @@ public class WebpageRecord extends ErrorAwareBaseRecord implements VisitListAwar
         this.timeCounter = timeCounter;
     }
 
+    public StatCounter getReceivedCounter() {
+        return requestByteCounter;
+    }
+
+    public StatCounter getSentCounter() {
+        return responseByteCounter;
+    }
+
     public void setReceivedCounter(StatCounter requestByteCounter) {
         this.requestByteCounter = requestByteCounter;
     }

@@ -238,6 +238,20 @@ public class WebrequestRecord extends ErrorAwareBaseRecord implements Serializab
 		this.responseByteCounter = responseByteCounter;
 	}
 
+	/**
+	 * Bytes the server sent back (the response bytes), named as the server side sees them.
+	 */
+	public StatCounter getSentCounter() {
+		return responseByteCounter;
+	}
+
+	/**
+	 * Bytes the server received (the request bytes).
+	 */
+	public StatCounter getReceivedCounter() {
+		return requestByteCounter;
+	}
+
 	public StatCounter getWebRequestRespTimeCounter() {
 		return webRequestRespTimeCounter;
 	}

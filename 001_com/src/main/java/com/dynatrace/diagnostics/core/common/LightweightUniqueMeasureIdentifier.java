@@ -76,6 +76,13 @@ public class LightweightUniqueMeasureIdentifier implements StatefulObjectInterfa
 		computeHash();
 	}	
 	
+	/** An identifier without simple display name, application, measure type and tags. */
+	public LightweightUniqueMeasureIdentifier(final String systemId, final String keyId, final String agentName,
+			final String agentHost, final String metricKeyId, final String metricGroupKeyId, final String parentKeyId, final String collectorId)
+	{
+		this(systemId, keyId, agentName, agentHost, metricKeyId, null, metricGroupKeyId, parentKeyId, collectorId, null, null, null);
+	}
+
 	public LightweightUniqueMeasureIdentifier(final UniqueMeasureIdentifierInterface umii)
 	{	
 		update(umii);

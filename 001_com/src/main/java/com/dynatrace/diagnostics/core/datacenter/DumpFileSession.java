@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.session.FileSessionRe
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpSessionInfo;
 import com.dynatrace.diagnostics.server.interfaces.dump.io.ResourceDumpIOFactoryInterface;
-import com.dynatrace.diagnostics.server.interfaces.memory.io.BaseMemoryDumpIOFactory;
+import com.dynatrace.diagnostics.server.interfaces.memory.io.MemoryDumpIOFactoryInterface;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.MemoryDumpReaderInterface;
 import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.util.modern.FileTools;
@@ -41,12 +41,12 @@ public class DumpFileSession extends AbstractFileSession<DumpSessionInfo> {
 	public boolean close(final boolean ignoreMissingH2) throws IOException {
 		// Only a session closed for good and backed by a memory-dump factory does any work here.
 		// Every other case is a no-op that still reports success.
-		if(isClosedForever() && dumpIOFactory instanceof BaseMemoryDumpIOFactory<?>) {
+		if(isClosedForever() && dumpIOFactory instanceof MemoryDumpIOFactoryInterface) {
 
 			// this session is going to be removed... we can close the reader if it is for the same session!
-			BaseMemoryDumpIOFactory<?> memDumpIOFactory = (BaseMemoryDumpIOFactory<?>)dumpIOFactory;
+			MemoryDumpIOFactoryInterface memDumpIOFactory = (MemoryDumpIOFactoryInterface)dumpIOFactory;
 			
-			MemoryDumpReaderInterface<?> m = memDumpIOFactory.getCurrentlyCachedReader();
+			MemoryDumpReaderInterface m = memDumpIOFactory.getCurrentlyCachedReader();
 			// The factory caches a single reader that may belong to another session. It is
 			// force-closed only when its directory matches this session's, so another session's
 			// reader stays open.

@@ -403,7 +403,7 @@ class SnapFileSerializer {
         String application = null;
         long count = 0;
         int classType = UNSET_INT;
-        final Map<String, String> tagMap = new HashMap<>();
+        final Map<String, Object> tagMap = new HashMap<>();
         final List<Map<String, Long>> segmentation = new ArrayList<>();
         Map<String, Long> currentSegmentationMap;
 
@@ -576,13 +576,13 @@ class SnapFileSerializer {
 
         generator.writeNumberField(COUNT, counter.getCount());
 
-        Map<String, String> tags = counter.getTags();
+        Map<String, Object> tags = counter.getTags();
         // A null tag map is written as an empty array and reads back as an empty map, not null.
         if (tags == null) {
             tags = Collections.emptyMap();
         }
         generator.writeArrayFieldStart(TAG_MAP);
-        for (final Map.Entry<String, String> entry : tags.entrySet()) {
+        for (final Map.Entry<String, Object> entry : tags.entrySet()) {
             // Catches values that are not String despite the map's type, as can happen after
             // unchecked casts. A null value also fails, because instanceof is false for null.
             Preconditions.checkArgument(entry.getValue() instanceof String,
@@ -593,7 +593,7 @@ class SnapFileSerializer {
             generator.writeFieldName(TAG_ENTRY_KEY);
             generator.writeString(entry.getKey());
             generator.writeFieldName(TAG_ENTRY_VALUE);
-            generator.writeString(entry.getValue());
+            generator.writeString((String) entry.getValue());
             generator.writeEndObject();
             generator.writeEndObject();
         }
@@ -601,9 +601,9 @@ class SnapFileSerializer {
 
         if (classType == 1) {
             generator.writeArrayFieldStart(SC_MAP_ARRAY);
-            // Each map from updateHash() becomes one sc_map, in iteration order, and the reader
+            // Each map from getCounters() becomes one sc_map, in iteration order, and the reader
             // rebuilds the array in that order.
-            for (Map<String, Long> m : ((SeparatedCounter) counter).updateHash()) {
+            for (Map<String, Long> m : ((SeparatedCounter) counter).getCounters()) {
                 generator.writeStartObject();
                 generator.writeArrayFieldStart(SC_MAP);
 

@@ -47,7 +47,7 @@ public abstract class AbstractInfrastructureComponentFilter implements Infrastru
 			return Predicates.alwaysTrue();
 		}
 
-		Map<String, List<AgentReference>> agentsForTransaction = realtimeAnalysisMappingProvider
+		Map<?, List<AgentReference>> agentsForTransaction = realtimeAnalysisMappingProvider
 				.getTransactionsAgents(profileName, transactionName);
 
 		// Flattens the agent lists of all entries; the map keys are not used.

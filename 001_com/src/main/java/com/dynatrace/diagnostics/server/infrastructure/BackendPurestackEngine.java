@@ -373,7 +373,7 @@ public class BackendPurestackEngine implements ErrorStatusCenterInterface, HostP
         Set<AgentReference> result = New.HashSet();
         if (mode == Mode.offline) {
             try {
-                final Map<String, List<AgentReference>> transactionsAgents = purePathFileSession.getRealtimeAnalysisMappingCenter().getTransactionsAgents(systemProfileName, applicationName);
+                final Map<?, List<AgentReference>> transactionsAgents = purePathFileSession.getRealtimeAnalysisMappingCenter().getTransactionsAgents(systemProfileName, applicationName);
                 for (List<AgentReference> agentReferences : transactionsAgents.values()) {
                     result.addAll(agentReferences);
                 }
@@ -382,7 +382,7 @@ public class BackendPurestackEngine implements ErrorStatusCenterInterface, HostP
             }
         } else {
             // get all the transactions belonging to that application
-            final Map<String, List<AgentReference>> transactionsAgents = serverInterface.getRealtimeAnalysisMappingProvider().getTransactionsAgents(systemProfileName, applicationName);
+            final Map<?, List<AgentReference>> transactionsAgents = serverInterface.getRealtimeAnalysisMappingProvider().getTransactionsAgents(systemProfileName, applicationName);
             for (List<AgentReference> agentReferences : transactionsAgents.values()) {
                 result.addAll(agentReferences);
             }

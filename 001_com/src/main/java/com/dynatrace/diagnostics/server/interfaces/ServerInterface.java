@@ -67,7 +67,7 @@ import com.dynatrace.diagnostics.sdk.core.BrowseResponseInfo;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameRequest;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameResponse;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
-import com.dynatrace.diagnostics.sdk.dashboard.DashboardPartInfo;
+import com.dynatrace.diagnostics.sdk.dashboard.AbstractDashboardPartInfo;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.TransactionMetaData;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.application.ApplicationMetaData;
@@ -176,7 +176,7 @@ extends SysInfoProvider, AgentInfoProvider, FrontendServerInterface,  Integrable
 	 * modifier, such as getSessionCandidatesForAutoRecording, behave exactly like those that spell
 	 * them out.
 	 */
-	public abstract List<DashboardPartInfo> getAvailableDashboardInfos();
+	public abstract List<AbstractDashboardPartInfo> getAvailableDashboardInfos();
 
 	public abstract ApplicationSessionInterface getApplicationSession(SessionReference sessionRef);
 

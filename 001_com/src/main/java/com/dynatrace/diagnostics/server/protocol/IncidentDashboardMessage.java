@@ -38,7 +38,7 @@ public class IncidentDashboardMessage {
 		if(dashboardConfig == null){
 			return dashboardName;
 		}else{
-			return dashboardConfig.getDisplayName();
+			return dashboardConfig.getName();
 		}
 	}
 

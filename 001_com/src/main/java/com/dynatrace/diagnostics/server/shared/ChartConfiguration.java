@@ -289,6 +289,9 @@ public class ChartConfiguration extends AbstractEditableConfig {
      */
     private int maxSplitCharts = 10;
 
+    /** Weights of the sub charts of a split chart as their sash last had them; not saved. */
+    private int[] subChartWeights;
+
     /**
      * The legend is switched on here, overriding the field default of false, and this fires a
      * change event during construction.
@@ -309,6 +312,12 @@ public class ChartConfiguration extends AbstractEditableConfig {
         addSubConfig(splitConfig);
         addSubConfig(legendComposition);
         addSubConfig(sourceConfigurations);
+    }
+
+    /** A configuration with the given title. */
+    public ChartConfiguration(String title) {
+        this();
+        setTitle(title);
     }
 
     /**
@@ -522,6 +531,22 @@ public class ChartConfiguration extends AbstractEditableConfig {
     public void setValueStyle(int valueStyle) {
         legendComposition.setLegendComponent(LegendComposition.LegendLocation.Pie, LegendComposition.LegendComponent.VALUE, (valueStyle & VALUE_STYLE_ABSOLUTE) != 0);
         legendComposition.setLegendComponent(LegendComposition.LegendLocation.Pie, LegendComposition.LegendComponent.PERCENTAGE, (valueStyle & VALUE_STYLE_RELATIVE) != 0);
+    }
+
+    /** What {@link #setValueStyle(int)} set: the value styles the pie shows, or-ed. */
+    public int getValueStyle() {
+        return (legendComposition.isSetLegendComponent(LegendComposition.LegendLocation.Pie, LegendComposition.LegendComponent.VALUE) ? VALUE_STYLE_ABSOLUTE : 0)
+                | (legendComposition.isSetLegendComponent(LegendComposition.LegendLocation.Pie, LegendComposition.LegendComponent.PERCENTAGE) ? VALUE_STYLE_RELATIVE : 0);
+    }
+
+    public int[] getSubChartWeights() {
+        return subChartWeights;
+    }
+
+    public void setSubChartWeights(int[] subChartWeights) {
+        int[] oldValue = this.subChartWeights;
+        this.subChartWeights = subChartWeights;
+        firePropertyChange("subchartweights", oldValue, subChartWeights);
     }
 
     public void setShowLegend(boolean showLegend) {

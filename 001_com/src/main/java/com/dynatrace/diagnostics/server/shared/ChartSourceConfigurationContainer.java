@@ -93,6 +93,11 @@ public class ChartSourceConfigurationContainer extends AbstractEditableConfig im
 		return result;
 	}
 
+	/** The configuration at the given index in the order of their positions. */
+	public synchronized ChartSourceConfiguration get(final int index) {
+		return getOrderedByPosition().get(index);
+	}
+
 	/**
 	 * Returns first element or null if the container is empty.
 	 * 

@@ -5,7 +5,7 @@ package com.dynatrace.diagnostics.server.shared;
  */
 public enum ChartTypeId {
 	LineChart, AreaChart, StackedAreaChart, PercentileChart, MeterChart, ClusteredBarChart, PieChart, PieChart3D,
-	StackedBarChart, StackedPctBarchart, TrafficLightChart, IncidentTrafficLight, StepChart, DiffingChart;
+	StackedBarChart, StackedPctBarchart, TrafficLightChart, IncidentTrafficLight, StepChart, DiffingChart, HeatChart;
 
 	public static ChartTypeId fromOrd(int ord) {
 		return values()[ord];

@@ -81,6 +81,9 @@ public class ChartTypes {
 	 */
 	public static final ChartType DIFFING_CHART = new DefaultChartType(ChartTypeId.DiffingChart, Messages.ChartTypes_LABEL_DIFFING_CHART, new ChartType.Dimension(480, 640));
 
+	/** heat chart, drawn by the chart dashlet as colored bars */
+	public static final ChartType HEAT_CHART = new DefaultChartType(ChartTypeId.HeatChart, Messages.ChartTypes_LABEL_HEAT_CHART, new ChartType.Dimension(480, 640));
+
 	/**
 	 * list of all charttypes
 	 */

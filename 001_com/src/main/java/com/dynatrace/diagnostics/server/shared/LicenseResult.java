@@ -1106,6 +1106,13 @@ public class LicenseResult implements LicenseInfo, Serializable {
 	///////////////
 	// begin ISV license field
 
+	/**
+	 * @return whether the license is of the development team edition, by its edition id
+	 */
+	public boolean isDevTeamEdition() {
+		return LicenseConstants.LICENSE_EDITION_ID_DEVTEAM.equals(editionId);
+	}
+
 	public boolean isIsv() {
 		// A license is ISV only through its edition id.
 		return "DYNATRACE_ISV".equals(editionId);

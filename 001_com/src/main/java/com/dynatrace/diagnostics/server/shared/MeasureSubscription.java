@@ -347,11 +347,11 @@ public class MeasureSubscription
 	}
 
 	@Override
-	public MeasureReferenceInterface<?> findMeasure(MeasureReferenceInterface<?> value) {
+	public MeasureReference<?> findMeasure(MeasureReferenceInterface<?> value) {
 		for(MeasureReferenceInterface<?> m : this) {
 			if(m != null) {
 				if(m.equals(value)) {
-					return m;
+					return (MeasureReference<?>) m;
 				}
 			}
 		}
@@ -376,14 +376,14 @@ public class MeasureSubscription
 	}
 
 	@Override
-	public MeasureReferenceInterface<?> getMeasureByReference(MeasureReferenceInterface<?> measure) {
+	public MeasureReference<?> getMeasureByReference(MeasureReferenceInterface<?> measure) {
 		for(MeasureReferenceInterface<?> m : this) {
 			if(m != null) {
 				if(m.hashCode() != measure.hashCode()){
 					continue;
 				}
 				if(m.equals(measure)) {
-					return m;
+					return (MeasureReference<?>) m;
 				}
 			}
 		}
@@ -2217,13 +2217,13 @@ public class MeasureSubscription
 	 * A match is tested by secondary key, but the argument itself is returned, not the stored
 	 * entry. Null gives null.
 	 */
-	public MeasureReferenceInterface<?> getMeasureBySecondaryKey(MeasureReferenceInterface<?> measure) {
+	public MeasureReference<?> getMeasureBySecondaryKey(MeasureReferenceInterface<?> measure) {
 		if (measure == null) {
 			return null;
 		}
 		
 		if (containsMeasure(measure, true) == true) {
-			return measure;
+			return (MeasureReference<?>) measure;
 		}
 		
 		return null;
@@ -2287,7 +2287,7 @@ public class MeasureSubscription
 	public static MeasureSubscription createHostPerformanceMeasureSubscription(boolean onlyAutoSubscribed) {
 		MeasureSubscription hostMeasureSub = new MeasureSubscription();
 
-		Collection<MetricReferenceInterface> metrics = new MetricGroupFactory().createHostPerformanceMetricGroup().values();
+		Collection<MetricReference> metrics = new MetricGroupFactory().createHostPerformanceMetricGroup().values();
 		for (MetricReferenceInterface mr : metrics) {
 			if(onlyAutoSubscribed && !MeasureSubscription.isAutoSubscribableHostMetricId(mr.getKeyId())) {
 				continue;
@@ -2308,7 +2308,7 @@ public class MeasureSubscription
 	public static MeasureSubscription createDbOraclePerformanceMeasureSubscription(boolean onlyAutoSubscribed) {
 		MeasureSubscription oracleMeasureSub = new MeasureSubscription();
 
-		Collection<MetricReferenceInterface> metrics = new MetricGroupFactory().createDbOraclePerfomanceMetricGroup().values();
+		Collection<MetricReference> metrics = new MetricGroupFactory().createDbOraclePerfomanceMetricGroup().values();
 		for (MetricReferenceInterface mr : metrics) {
 			if (onlyAutoSubscribed && !MeasureSubscription.isAutoSubscribableOraclePerformanceMetricId(mr.getKeyId())) {
 				continue;
@@ -2328,7 +2328,7 @@ public class MeasureSubscription
 	public static MeasureSubscription createDbSqlServerPerformanceMeasureSubscription(boolean onlyAutoSubscribed) {
 		MeasureSubscription sqlServerMeasureSub = new MeasureSubscription();
 
-		Collection<MetricReferenceInterface> metrics = new MetricGroupFactory().createDbSqlServerPerfomanceMetricGroup().values();
+		Collection<MetricReference> metrics = new MetricGroupFactory().createDbSqlServerPerfomanceMetricGroup().values();
 		for (MetricReferenceInterface mr : metrics) {
 			if (onlyAutoSubscribed && !MeasureSubscription.isAutoSubscribableSqlServerPerformanceMetricId(mr.getKeyId())) {
 				continue;
@@ -2348,7 +2348,7 @@ public class MeasureSubscription
 	public static MeasureSubscription createDbMySQLPerformanceMeasureSubscription(boolean onlyAutoSubscribed) {
 		MeasureSubscription mySqlMeasureSub = new MeasureSubscription();
 
-		Collection<MetricReferenceInterface> metrics = new MetricGroupFactory().createDbMySQLPerfomanceMetricGroup().values();
+		Collection<MetricReference> metrics = new MetricGroupFactory().createDbMySQLPerfomanceMetricGroup().values();
 		for (MetricReferenceInterface mr : metrics) {
 			if (onlyAutoSubscribed && !MeasureSubscription.isAutoSubscribableMySQLPerformanceMetricId(mr.getKeyId())) {
 				continue;

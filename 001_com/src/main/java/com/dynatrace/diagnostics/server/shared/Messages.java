@@ -28,6 +28,7 @@ public class Messages extends NLS {
 
 	public static String ChartTypes_LABEL_AREA_CHART;
 	public static String ChartTypes_LABEL_LINE_CHART;
+	public static String ChartTypes_LABEL_HEAT_CHART;
 	public static String ChartTypes_LABEL_CLUSTERED_BAR_CHART;
 	public static String ChartTypes_LABEL_STACKED_BAR_CHART;
 	public static String ChartTypes_LABEL_STACKED_PERCENTAGE_BAR_CHART;

@@ -1110,6 +1110,16 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 		firePropertyChange(tunnelEnabledKey, oldIsClientTunnelEnabled, this.isClientTunnelEnabled);
 	}
 
+	// The client's server settings pages name the client tunnel and two collector settings so.
+	public boolean isTunnelEnabled() { return isClientTunnelEnabled(); }
+	public void setTunnelEnabled(boolean enabled) { setClientTunnelEnabled(enabled); }
+	public int getTunnelListenPort() { return getClientTunnelListenPort(); }
+	public void setTunnelListenPort(int port) { setClientTunnelListenPort(port); }
+	public String getTunnelListenAddress() { return getClientTunnelListenAddress(); }
+	public void setTunnelListenAddress(String address) { setClientTunnelListenAddress(address); }
+	public boolean getAllowCollectorConnections() { return isAllowCollectorConnections(); }
+	public String getCollectorSSLListenAdress() { return getCollectorSSLListenAddress(); }
+
 	@Override
 	public boolean isCollectorTunnelEnabled() {
 		return this.isCollectorTunnelEnabled;

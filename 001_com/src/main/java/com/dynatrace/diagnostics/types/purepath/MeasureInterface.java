@@ -151,4 +151,10 @@ public interface MeasureInterface<T> {
 	void setErrorEvaluationSeverity(ErrorEvaluationSeverity errorEvaluationSeverity);
 
 	void setRate(Rate rate);
+
+	boolean isTimeSeries();
+
+	void setTimeSeries(boolean timeSeries);
+
+	MeasureInterface<T> clone();
 }

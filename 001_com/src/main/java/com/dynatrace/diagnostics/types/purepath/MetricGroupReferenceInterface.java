@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.types.purepath;
 
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroup;
-import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
+import com.dynatrace.diagnostics.sdk.core.ReferenceObjectInterface;
 
 import java.util.Collection;
 import java.util.Set;
@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * Reference to a metric group; holds the group's metric references by key.
  */
-public interface MetricGroupReferenceInterface extends StatefulObjectInterface {
+public interface MetricGroupReferenceInterface extends ReferenceObjectInterface<MetricGroup> {
 
 	MetricGroup getDataObjectReadOnly();
 
@@ -35,7 +35,7 @@ public interface MetricGroupReferenceInterface extends StatefulObjectInterface {
 
 	int size();
 
-	Collection<MetricReferenceInterface> values();
+	Collection<? extends MetricReferenceInterface> values();
 
 	boolean isHidden();
 

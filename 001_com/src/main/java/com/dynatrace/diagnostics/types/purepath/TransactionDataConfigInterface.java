@@ -8,7 +8,7 @@ import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
  * One measure of a business transaction and what it does there: filter the paths, group
  * (split) them, or be evaluated as a result.
  */
-public interface TransactionDataConfigInterface extends StatefulObjectInterface {
+public interface TransactionDataConfigInterface extends StatefulObjectInterface, MeasureProviderInterface {
 
 	/** The role of a measure in a business transaction. Stored by its ordinal. */
 	enum FunctionType {

@@ -87,6 +87,42 @@ public class ClassInheritance {
 	}
 
 	/**
+	 * @param className the name of the type to look for
+	 * @param checkInterfaces whether the interfaces of the class and of its super classes count too
+	 * @return whether this class is the named type or extends it
+	 */
+	public boolean isSubTypeOf(String className, boolean checkInterfaces) {
+		for (ClassInheritance current = this; current != null; current = current.superClass) {
+			if (current.className != null && current.className.equals(className)) {
+				return true;
+			}
+			if (checkInterfaces && current.implementsInterface(className)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return whether this class is the given type or extends or implements it
+	 */
+	public boolean isSubTypeOf(ClassInheritance type) {
+		return isSubTypeOf(type.getClassName(), type.isInterface());
+	}
+
+	private boolean implementsInterface(String className) {
+		if (interfaces == null) {
+			return false;
+		}
+		for (ClassInheritance itf : interfaces) {
+			if (itf != null && itf.isSubTypeOf(className, true)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * @return whether the class is one the Java runtime made for a dynamic proxy
 	 */
 	public static boolean isJavaProxy(String className) {

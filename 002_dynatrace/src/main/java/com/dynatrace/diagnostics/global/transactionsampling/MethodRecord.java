@@ -124,6 +124,10 @@ public final class MethodRecord {
 	public MethodRecord(byte techType, String methodName, String signature, String className) {
 		this(techType, 0, methodName, signature, className);
 	}
+
+	public MethodRecord(byte techType, String methodName, String signature, String className, String fileName) {
+		this(techType, 0, methodName, signature, className, fileName);
+	}
 	
 	public MethodRecord(MetaMethod metaMethod) {
 		// Casting to short keeps only the low 16 bits, sign-extended: 0x10000 becomes 0, and

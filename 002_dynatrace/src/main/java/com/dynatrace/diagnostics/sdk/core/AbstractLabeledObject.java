@@ -23,4 +23,12 @@ public abstract class AbstractLabeledObject {
 	public void clearLabels() {
 		labels.clear();
 	}
+
+	/** replaces the labels by the given ones */
+	public void setLabels(Set<String> labels) {
+		this.labels.clear();
+		if (labels != null) {
+			this.labels.addAll(labels);
+		}
+	}
 }

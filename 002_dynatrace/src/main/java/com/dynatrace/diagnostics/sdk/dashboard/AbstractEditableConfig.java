@@ -7,6 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;
+import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
+import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
+import com.dynatrace.diagnostics.sdk.memento.StatefulObjectChangeListener;
 
 /**
  * A configuration that can be edited: it tells listeners of property changes, knows whether
@@ -23,6 +26,7 @@ public abstract class AbstractEditableConfig extends AbstractStatefulObject {
 	private transient long runtimeRevision;
 	private transient List<AbstractEditableConfig> subConfigs;
 	private transient boolean dirtyStateHandling;
+	private transient List<StatefulObjectChangeListener> statefulObjectChangeListeners;
 
 	/**
 	 * Configs that declare no memento type of their own are stored under their class name.
@@ -192,6 +196,47 @@ public abstract class AbstractEditableConfig extends AbstractStatefulObject {
 		}
 	}
 
+	/** Listens to this config's state being saved to or restored from a memento. */
+	public synchronized void addStatefulObjectChangeListener(StatefulObjectChangeListener listener) {
+		if (statefulObjectChangeListeners == null) {
+			statefulObjectChangeListeners = new java.util.concurrent.CopyOnWriteArrayList<StatefulObjectChangeListener>();
+		}
+		if (!statefulObjectChangeListeners.contains(listener)) {
+			statefulObjectChangeListeners.add(listener);
+		}
+	}
+
+	public synchronized void removeStatefulObjectChangeListener(StatefulObjectChangeListener listener) {
+		if (statefulObjectChangeListeners != null) {
+			statefulObjectChangeListeners.remove(listener);
+		}
+	}
+
+	/** Saves the state into a new memento and tells the stateful object listeners. */
+	@Override
+	public MementoInterface saveState() {
+		MementoInterface memento = super.saveState();
+		List<StatefulObjectChangeListener> listeners = statefulObjectChangeListeners;
+		if (listeners != null) {
+			for (StatefulObjectChangeListener listener : listeners) {
+				listener.saveStateFinished(this, memento);
+			}
+		}
+		return memento;
+	}
+
+	/** Restores the state and then tells the stateful object listeners. */
+	@Override
+	public void restoreState(MementoInterface memento, StatefulObjectCacheInterface cache) throws IllegalArgumentException {
+		super.restoreState(memento, cache);
+		List<StatefulObjectChangeListener> listeners = statefulObjectChangeListeners;
+		if (listeners != null) {
+			for (StatefulObjectChangeListener listener : listeners) {
+				listener.restoreStateFinished(this);
+			}
+		}
+	}
+
 	/**
 	 * The clone has no listeners and no sub configs of its own.
 	 */
@@ -199,6 +244,7 @@ public abstract class AbstractEditableConfig extends AbstractStatefulObject {
 	public AbstractEditableConfig clone() {
 		AbstractEditableConfig clone = (AbstractEditableConfig) super.clone();
 		clone.propertyChangeSupport = null;
+		clone.statefulObjectChangeListeners = null;
 		clone.subConfigs = null;
 		return clone;
 	}

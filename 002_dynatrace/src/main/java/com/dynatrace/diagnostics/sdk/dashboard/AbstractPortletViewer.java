@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.sdk.dashboard;
 
+import com.dynatrace.diagnostics.sdk.ClientUtils;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Collection;
@@ -320,6 +322,20 @@ public abstract class AbstractPortletViewer<PC extends PortletConfig<?>, DP exte
 		}
 		return provider instanceof com.dynatrace.diagnostics.sdk.filter.FilterProvider
 				&& ((com.dynatrace.diagnostics.sdk.filter.FilterProvider) provider).hasEqualFilter(filter);
+	}
+
+	/**
+	 * The sessions that copying, pasting and deleting in the dashlet act on, for the permission
+	 * checks: the session of the dashlet; null if it has none.
+	 */
+	public SessionReference[] getSessionReferences() {
+		SessionReference sessionReference = getPortletConfig() == null ? null : getPortletConfig().getSessionReference();
+		return sessionReference == null ? null : new SessionReference[] { sessionReference };
+	}
+
+	/** Whether the client runs in viewer mode, where settings cannot be edited. */
+	protected boolean isViewer() {
+		return ClientUtils.isViewerMode();
 	}
 
 	/** Stops following the dashlet's settings and data. */

@@ -30,6 +30,10 @@ public abstract class AbstractSourceReferenceVariable extends AbstractSourceRefe
 		return name;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	/** Why the variable has no value; null if it has one. */
 	public String getErrorMessage() {
 		return errorMessage;

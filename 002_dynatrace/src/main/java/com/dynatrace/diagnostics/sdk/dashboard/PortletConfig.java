@@ -4,6 +4,7 @@ import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.CoreMeasureReference;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.AbstractFilterConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AbstractFilterCriterion;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.TimeframeFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.PortletFilterConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
@@ -120,9 +121,16 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	}
 
 	public void setName(String name) {
+		setName(name, true);
+	}
+
+	/** Sets the name, telling the listeners of the change only if notify is set. */
+	public void setName(String name, boolean notify) {
 		String old = this.name;
 		this.name = name;
-		firePropertyChange(PROPERTY_NAME, old, name);
+		if (notify) {
+			firePropertyChange(PROPERTY_NAME, old, name);
+		}
 	}
 
 	public boolean requiresSessionReference() {
@@ -173,6 +181,7 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 			child.putString(ATTRIBUTE_LINK_LOCATION, link.getLocationString());
 		}
 		reportConfig.saveState(memento.createChild(ReportConfig.MEMENTO_TYPE), mementoCache);
+		sashConfig.saveState(memento.createChild(SashSettingsConfig.MEMENTO_TYPE), mementoCache);
 		if (dataModelConfig != null) {
 			dataModelConfig.saveState(memento.createChild(MEMENTO_DATA_MODEL), mementoCache);
 		}
@@ -199,6 +208,10 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		MementoInterface report = memento.getChild(ReportConfig.MEMENTO_TYPE);
 		if (report != null) {
 			reportConfig.restoreState(report, statefulObjectCache);
+		}
+		MementoInterface sash = memento.getChild(SashSettingsConfig.MEMENTO_TYPE);
+		if (sash != null) {
+			sashConfig.restoreState(sash, statefulObjectCache);
 		}
 		MementoInterface dataModel = memento.getChild(MEMENTO_DATA_MODEL);
 		if (dataModel != null && dataModelConfig != null) {
@@ -276,6 +289,14 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		return reportConfig;
 	}
 
+	// ---- chart and table split of dashlets that show both
+
+	private final SashSettingsConfig sashConfig = new SashSettingsConfig();
+
+	public SashSettingsConfig getSashConfig() {
+		return sashConfig;
+	}
+
 	// ---- data source and filters
 
 	private static final String MEMENTO_SOURCE = AbstractSourceReference.MEMENTO_TYPE;
@@ -285,7 +306,7 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	private AbstractSourceReference sourceReference;
 	private SessionReference sessionReference;
 	private AbstractSourceReference compareSourceReference;
-	private SessionReference compareSessionReference;
+	protected SessionReference compareSessionReference;
 	private final PortletFilterConfig filterConfig = new PortletFilterConfig();
 	private final FilterConfigListeners filterConfigListeners = new FilterConfigListeners(filterConfig);
 	private final PortletFilterConfig compareFilterConfig = new PortletFilterConfig();
@@ -323,6 +344,12 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 
 	public SessionReference getCompareSessionReference() {
 		return useDashboardCompareDataSource && dashboardConfig != null ? dashboardConfig.getCompareSessionReference() : compareSessionReference;
+	}
+
+	public void setCompareSessionReference(SessionReference compareSessionReference) {
+		SessionReference old = this.compareSessionReference;
+		this.compareSessionReference = compareSessionReference;
+		firePropertyChange(PROPERTY_COMPARE_DATA_SOURCE, old, compareSessionReference);
 	}
 
 	/** Sets the source and session that the data is compared with; nulls for no comparison. */
@@ -470,6 +497,53 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 
 	public PortletFilterConfig getFilterConfig() {
 		return filterConfig;
+	}
+
+	// ---- the timeframe of the session that the shown data covers ("diagnose timeframe")
+
+	private transient long diagnoseTimeframeStart = -1;
+	private transient long diagnoseTimeframeEnd = -1;
+	private transient String autoTimeframeSummary;
+
+	/** Start of the time the last data covers, in milliseconds since 1970; -1 if unknown. */
+	public long getDiagnoseTimeframeStart() {
+		return diagnoseTimeframeStart;
+	}
+
+	/** End of the time the last data covers, in milliseconds since 1970; -1 if unknown. */
+	public long getDiagnoseTimeframeEnd() {
+		return diagnoseTimeframeEnd;
+	}
+
+	/** Takes the time the data that has just arrived covers; -1 for an unknown bound. */
+	public void updateDiagnoseTimeframe(long start, long end) {
+		diagnoseTimeframeStart = start;
+		diagnoseTimeframeEnd = end;
+		diagnoseTimeframeUpdated();
+	}
+
+	/** Called when the diagnose timeframe changed; subclasses update their timeframe summary. Nothing by default. */
+	protected void diagnoseTimeframeUpdated() {
+	}
+
+	/** The timeframe criterion of the dashlet's filter; a criterion without timeframe if the filter has none. */
+	public TimeframeFilterCriterion getTimeframeFilterCriterion() {
+		TimeframeFilterCriterion criterion = filterConfig.getCriterion(TimeframeFilterCriterion.class);
+		return criterion != null ? criterion : new TimeframeFilterCriterion();
+	}
+
+	@Override
+	public String getAutoTimeframeSummary() {
+		return autoTimeframeSummary;
+	}
+
+	/** Sets what the dashlet says of the timeframe it shows and tells the listeners of a change. */
+	protected void setAutoTimeframeSummary(String summary) {
+		String old = autoTimeframeSummary;
+		autoTimeframeSummary = summary;
+		if (old == null ? summary != null : !old.equals(summary)) {
+			fireAutoTimeframeSummaryChange(new AutoTimeframeSummaryChangeEvent(this, old, summary));
+		}
 	}
 
 	public PortletFilterConfig getCompareFilterConfig() {

@@ -1,8 +1,14 @@
 package com.dynatrace.diagnostics.sdk.dashboard;
 
+import com.dynatrace.diagnostics.sdk.analytics.AnalyticsDescriptorInterface;
+import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AbstractFilterCriterion;
+import com.dynatrace.diagnostics.sdk.dashboard.internal.DiagnosticsCategory;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.ui.components.details.SummaryDetailsProvider;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
+
+import java.util.Set;
 
 /**
  * A kind of portlet (dashlet), known by its id, e.g. "com.dynatrace.diagnostics.portlets.chart.Chart".
@@ -51,4 +57,16 @@ public interface PortletTypeInterface {
 
 	/** The name of the class of the type's data provider. */
 	String getDataProviderClassName();
+
+	/** The group the type is listed under in the cockpit; null for none. */
+	DiagnosticsCategory getDiagnosticsCategory();
+
+	/** The analyzer whose results the type shows; null if it shows none. */
+	AnalyzerType getAnalyzerType();
+
+	/** What the type's analysis supports and its default parameters; null if it has no analysis. */
+	AnalyticsDescriptorInterface getAnalyticsDescriptor();
+
+	/** The kinds of filter criteria the type's data can be filtered by. */
+	Set<Class<? extends AbstractFilterCriterion>> getSupportedFilterCriterionTypes();
 }

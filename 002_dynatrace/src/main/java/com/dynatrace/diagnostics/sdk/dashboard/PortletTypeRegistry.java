@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.sdk.dashboard;
 
+import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
+import com.dynatrace.diagnostics.sdk.dashboard.internal.DiagnosticsCategory;
 import com.dynatrace.diagnostics.sdk.dashboard.internal.PortletType;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 
@@ -96,13 +98,22 @@ public class PortletTypeRegistry implements PortletTypeRegistryInterface {
 				continue;
 			}
 			String[] f = line.split("\t", -1);
-			if ((f.length != 11 && f.length != 12) || value(f[0]) == null) {
-				throw new IOException("line " + lineNr + ": a dashlet type needs 11 or 12 fields separated by tabs, starting with its id: " + line);
+			if (f.length < 11 || f.length > 16 || value(f[0]) == null) {
+				throw new IOException("line " + lineNr + ": a dashlet type needs 11 to 16 fields separated by tabs, starting with its id: " + line);
 			}
 			String flags = value(f[4]);
 			PortletType type = new PortletType(f[0].trim(), value(f[1]) != null ? value(f[1]) : f[0].trim(), value(f[2]), icon(value(f[3])),
 					flags == null ? new String[0] : flags.split(" *, *"), value(f[5]), value(f[6]), value(f[7]), value(f[8]), value(f[9]),
 					value(f[10]), f.length > 11 ? value(f[11]) : null, classLoader);
+			String category = f.length > 12 ? value(f[12]) : null;
+			String analyzer = f.length > 13 ? value(f[13]) : null;
+			String filterCriteria = f.length > 15 ? value(f[15]) : null;
+			try {
+				type.setAnalysis(category == null ? null : DiagnosticsCategory.valueOf(category), analyzer == null ? null : AnalyzerType.fromAnalyzerID(analyzer),
+						f.length > 14 ? value(f[14]) : null, filterCriteria == null ? null : filterCriteria.split(" *, *"));
+			} catch (IllegalArgumentException e) {
+				throw new IOException("line " + lineNr + ": no such cockpit category: " + category, e);
+			}
 			register(type);
 		}
 	}

@@ -497,7 +497,7 @@ public class FullFeaturedDataModel<T> extends DiagnosticsDataModel<Collection<T>
     }
 
         @Override
-	public final void clearFilter() {
+	public void clearFilter() {
 		this.defaultFilter.clear();
 		resetFilteredData();
 	}

@@ -83,6 +83,13 @@ public abstract class AbstractStatefulObject implements StatefulObjectInterface,
 	}
 
 	/**
+	 * Takes over the saved state of the other object, which has the same memento type.
+	 */
+	public void copyStateFrom(AbstractStatefulObject other) {
+		restoreState(other.saveState());
+	}
+
+	/**
 	 * A copy through the saved state.
 	 */
 	@Override

@@ -562,7 +562,7 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 		public void performServerMemoryCheck() {
 			boolean isInGreenZone = false;
 			if (serverInformation != null) {
-				isInGreenZone = serverInformation.isInGreenZone();
+				isInGreenZone = serverInformation.hasValidMemorySettings();
 			}
 			if (!isEmbeddedServer() && !isInGreenZone) {
 				Client.runInDisplayThread(new Runnable() {
@@ -1829,14 +1829,14 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 		protected CreateSampleResponse handleCreateSampleRequest(Connection connection, final ProgressInfoInterface progressInfo,
 				CreateSampleRequest createSampleRequest, CreateSampleResponse createSampleResponse) {
 
-			TaskScheduleReference<SamplingTaskParams, StringTaskResult> samplingTaskSchedule = createSampleRequest.getSamplingTaskSchedule();
+			TaskScheduleReference<SamplingTaskParams, ? extends StringTaskResult> samplingTaskSchedule = createSampleRequest.getSamplingTaskSchedule();
 
 			if (samplingTaskSchedule == null) {
 				return null;
 			}
 
 			RemoteJobCenterInterface jobCenter = getJobCenter(connection);
-			final RemoteJobMonitorInterface<StringTaskResult> scheduleAndMonitorJob = jobCenter.scheduleAndMonitorJob(connection, samplingTaskSchedule);
+			final RemoteJobMonitorInterface<? extends StringTaskResult> scheduleAndMonitorJob = jobCenter.scheduleAndMonitorJob(connection, samplingTaskSchedule);
 			if (scheduleAndMonitorJob == null) {
 				return null;
 			}
@@ -3122,15 +3122,17 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 			String platform = serverInformation.getPlatform();
 			long heapMemory = serverInformation.getHeapMemory();
 			long permMemory = serverInformation.getPermMemory();
-			long minRecommendedHeapMemory = serverInformation.getRecommendedHeapMemory();
-			long minRecommendedPermMemory = serverInformation.getRecommendedPermMemory();
+			// The server names its memory category, whose backend heap is the recommended one; it
+			// recommends no perm size, so the current one is shown.
+			long minRecommendedHeapMemory = serverInformation.getMemoryCategory().getBackendHeapInMB();
+			long minRecommendedPermMemory = permMemory;
 			long availablePysicalMemory = serverInformation.getAvailablePysicalMemory();
 			String serverName = serverInformation.getServerName();
 			String edition = "Unknown";
 			if (licenseStatus != null) {
 				edition = licenseStatus.getEditionName();
 			}
-			boolean usingRecommendedMemorySettings = serverInformation.usesBestMemorySettings();
+			boolean usingRecommendedMemorySettings = serverInformation.hasValidMemorySettings();
 			return new ServerDetails(version, platform, heapMemory, permMemory, minRecommendedHeapMemory, minRecommendedPermMemory, availablePysicalMemory, usingRecommendedMemorySettings, serverName, edition);
 		}
 

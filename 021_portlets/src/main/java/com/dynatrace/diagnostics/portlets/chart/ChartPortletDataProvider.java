@@ -825,7 +825,7 @@ public class ChartPortletDataProvider extends InternalDataProvider<ChartDataMode
             request.setSessionReference(measureSource.getSessionReference());
             DisplaySourceInfo sourceInfo = measureSource.getDisplayAgentInfo();
             if (sourceInfo.hasSourceInfo(DisplaySourceInfo.SourceInfo.TransactionName)) {
-                request.setTransaction(sourceInfo.getSourceInfo(DisplaySourceInfo.SourceInfo.TransactionName));
+                request.setSingleTransaction(sourceInfo.getSourceInfo(DisplaySourceInfo.SourceInfo.TransactionName));
                 request.setMode((byte) 3);
                 postRequest(request, null);
             }

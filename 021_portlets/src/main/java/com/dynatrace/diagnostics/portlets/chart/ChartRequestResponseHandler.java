@@ -127,7 +127,7 @@ public class ChartRequestResponseHandler extends AbstractRequestResponseHandler 
 		ServerChartRequest serverChartRequest = new DefaultChartRequest();
 
 		serverChartRequest.setChartResolution(chartRefreshRequest.getChartResolution());
-		serverChartRequest.setLocationIndependetTimeframe(chartRefreshRequest.getTimeframe());
+		serverChartRequest.setTimeframe(chartRefreshRequest.getTimeframe());
 		serverChartRequest.setSources(chartRefreshRequest.getChartSources());
 
 		serverChartRequest.setExpandTimeframe(chartRefreshRequest.isExpandTimeframe());

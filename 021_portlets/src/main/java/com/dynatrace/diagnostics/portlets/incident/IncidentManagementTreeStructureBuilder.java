@@ -152,7 +152,7 @@ public class IncidentManagementTreeStructureBuilder extends AbstractTreeStructur
 			setName(name);
 		}
 
-		abstract String getImageConstant();
+		public abstract String getImageConstant();
 
 		public String getIncidentsSummary() {
 			return getIncidentsSummary(null);
@@ -231,7 +231,7 @@ public class IncidentManagementTreeStructureBuilder extends AbstractTreeStructur
 		public String getImageConstant() {
 			// Null when there is no data; the generic icon when there is no incident record or the
 			// severity is none of the three listed.
-			IncidentManagementRecord incidentManagementRecord = getData();
+			IncidentManagementRecord incidentManagementRecord = getVirtualData();
 			if (incidentManagementRecord == null) {
 				return null;
 			}

@@ -133,6 +133,41 @@ class PoolFileTest {
 	}
 
 	@Test
+	void anAccessorReadsARecordFixedUpAfterItsWriting() throws IOException {
+		PoolFileAccessor<SessionManagerStatistics> accessor = new PoolFileAccessor<SessionManagerStatistics>(Version.version_3_5_0_release, factory,
+				null, null, SessionManagerStatistics.class, new File(dir, "objects.pool"), FileHeader.FileSignature.MemoryDump_Object, new SessionReadingStats());
+		FileReference first = accessor.emit(statistics(1));
+		assertEquals(1, accessor.resolve(first).getFinishedSessionCount());
+		FileReference second = accessor.emit(statistics(2));
+		accessor.performFixup(statistics(5), first);
+		assertEquals(5, accessor.resolve(first).getFinishedSessionCount());
+		assertEquals(2000L, accessor.resolve(second).getFinishedSessionSize());
+		accessor.close();
+	}
+
+	@Test
+	void idListsAreReadBackByThePositionsTheWriterHandedOut() throws IOException {
+		File file = new File(dir, "ids.pool");
+		IDListPoolFileWriter writer = new IDListPoolFileWriter(Version.version_4_0_0_release, factory, Void.class, Void.class, file,
+				FileHeader.FileSignature.MemoryDump_LinkedList, null, false);
+		assertEquals(0L, writer.emitInt(0));
+		long id = writer.emitInt(4711);
+		long pointer = writer.emitPointer(-4, (byte) 3);
+		writer.close();
+		assertEquals(4L, id);
+		assertEquals(9L, pointer);
+
+		IDListPoolFileReader reader = new IDListPoolFileReader(factory, Void.class, Void.class, file, FileHeader.FileSignature.MemoryDump_LinkedList,
+				null, null);
+		assertEquals(4711, reader.resolveInt(new FileReference(id)));
+		assertEquals(-4, reader.resolveInt(new FileReference(pointer)));
+		// read back from the pointer, the int before it ends in the pointer's high byte
+		assertEquals(3, (byte) reader.resolveInt(new FileReference(pointer - 4)));
+		assertEquals(3, reader.resolveByte(new FileReference(pointer - 1)));
+		reader.close();
+	}
+
+	@Test
 	void aFileOfAnotherKindOrAVersionWithoutSerializerIsRefused() throws IOException {
 		File file = new File(dir, "main.pool");
 		writer(file, Version.version_3_5_0_release).close();

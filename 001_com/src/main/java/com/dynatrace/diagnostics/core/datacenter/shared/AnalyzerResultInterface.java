@@ -23,7 +23,9 @@ public interface AnalyzerResultInterface {
 		low_server_memory,
 		record_limit_reached,
 		unexpected_exception_analyzer_run,
-		analysis_cache_forced_but_not_available
+		analysis_cache_forced_but_not_available,
+		/** The license does not cover the analysis. */
+		insufficient_license
 	}
 
 	public enum AnalysisCacheResultState {

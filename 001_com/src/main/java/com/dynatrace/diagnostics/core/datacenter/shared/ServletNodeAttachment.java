@@ -50,6 +50,13 @@ public class ServletNodeAttachment extends WebRequestNodeAttachment {
 		return this.requestAttributes;
 	}
 
+	/**
+	 * All request attributes, as {@link #getRequestAttributes()}.
+	 */
+	public Map<String, String> getAllRequestAttributes() {
+		return getRequestAttributes();
+	}
+
 
 	/**
 	 * Used attachment applyOnExit method.<br>

@@ -475,6 +475,20 @@ public abstract class WebRequestNodeAttachment
 	}
 
 	/**
+	 * The request headers, as {@link #getRequestHeaders()}.
+	 */
+	public Map<String, String[]> getHeaders() {
+		return getRequestHeaders();
+	}
+
+	/**
+	 * The values of one request header, as {@link #getRequestHeaders(String)}.
+	 */
+	public String[] getHeaders(String key) {
+		return getRequestHeaders(key);
+	}
+
+	/**
 	 * Gets the header values for a certain key.
 	 * 
 	 * @param key The header key.

@@ -182,7 +182,7 @@ public class BtValueAnalyzer extends MeasureAnalyzer {
 				BtValueNodeAttachment attatchment =
 		            (BtValueNodeAttachment)nodeInfo.getFirstNodeAttachment(BtValueNodeAttachment.TYPE);
 				
-				Set<String> keys = attatchment.getUniqueKeys();
+				String[] keys = attatchment.getUniqueKeys();
 				for (String key : keys) {					
 					measuresToUse.add(new MeasureReference(new BtValueMeasure(umi, key)));
 				}

@@ -308,7 +308,7 @@ public abstract class BusinessTransactionAnalyzer<T> extends MeasureAnalyzerBase
         super(metricGroupContext, "Business Transaction Results", new TransactionMeasure());
         setApplicationConfig(applicationConfig);
         this.serviceContext = context;
-        rtaConfig = metricGroupContext.getTransactionRtaConfig();
+        rtaConfig = metricGroupContext.getRtaConfig();
     }
 
     private MeasureAggregator createMeasureAggregator(){
@@ -344,7 +344,7 @@ public abstract class BusinessTransactionAnalyzer<T> extends MeasureAnalyzerBase
             if (mri == null || mri.isDynamic() == true) {
                 continue;
             }
-			measureAggregator.add(entry);
+			measureAggregator.addEntry(entry);
         }
         final ArrayList<BusinessTransactionData> transactions = new ArrayList<BusinessTransactionData>();
         for (int i = 0; i < transactionConfigs.size(); i++) {
@@ -405,7 +405,7 @@ public abstract class BusinessTransactionAnalyzer<T> extends MeasureAnalyzerBase
             // A grouping identifier is expected to be paired with an ExtendedStatCounter2. The
             // cast fails otherwise.
             final ExtendedStatCounter2 est = (ExtendedStatCounter2)entry.getValue();
-            final TransactionConfigReference tcRef = est.getTransactionConfigReference();
+            final TransactionConfigReference tcRef = est.getConfigReference();
             final TransactionConfigInterface transactionConfigInterface = tcRef.getDataObjectReadOnly();
             if (transactionConfigInterface == null || !transactionConfigInterface.isEnabled()) {
                 continue;
@@ -433,7 +433,7 @@ public abstract class BusinessTransactionAnalyzer<T> extends MeasureAnalyzerBase
 						// hold back for a while
 						continue;
 					} else if (state == TransactionSplitter.State.adapted) {
-						tr.updateSeverity(TransactionSplitter.MORE_SPLITTING);
+						tr.setSplittings(TransactionSplitter.MORE_SPLITTING);
 					}
 				}
                 addBusinessTransaction(transactions, tr, tcRef);
@@ -500,7 +500,7 @@ public abstract class BusinessTransactionAnalyzer<T> extends MeasureAnalyzerBase
             return null;
         }
         List<TransactionDataConfigInterface> transactionDataConfigs = transactionConfigInterface.getTransactionDataConfigs();
-        List<Map.Entry<UniqueMeasureIdentifierInterface, StatCounter>> availableMeasures = measureAggregator.getMatchingEntries(transactionDataConfigs);
+        List<Map.Entry<UniqueMeasureIdentifierInterface, StatCounter>> availableMeasures = measureAggregator.findEntries(transactionDataConfigs);
         if (availableMeasures.isEmpty()) {
             return null;
         }
@@ -575,9 +575,9 @@ public abstract class BusinessTransactionAnalyzer<T> extends MeasureAnalyzerBase
                         // does not set thresholdChecked. A config with only such filters therefore
                         // ends in null below.
                         if (!mri.getMeasure().isThresholdActive()) {
-                            if (analyzerLogger.isLoggable(Level.FINE)) {
+                            if (log.isLoggable(Level.FINE)) {
                                 // no threshold defined - ignore filter
-                                analyzerLogger.fine("skipping transaction filter " + transactionDataConfigInterface.getMeasure() + " without threshold defined");
+                                log.fine("skipping transaction filter " + transactionDataConfigInterface.getMeasure() + " without threshold defined");
                             }
                             allFiltersSatisfied = true;
                         } else {
@@ -664,7 +664,7 @@ public abstract class BusinessTransactionAnalyzer<T> extends MeasureAnalyzerBase
         // Splittings exist only for grouped results; plain results get null.
         String[] splittings = null;
         if (est != null) {
-            splittings = est.getSplittings();
+            splittings = est.getSplittingCriteria();
         }
         if (tr != null){
             tr.setSplittings(splittings);
@@ -687,7 +687,7 @@ public abstract class BusinessTransactionAnalyzer<T> extends MeasureAnalyzerBase
     private void addBusinessTransaction(List<BusinessTransactionData> list, TransactionResult transaction, TransactionConfigReference cref) {
         BusinessTransactionData btd = new BusinessTransactionData();
         btd.setTransactionConfig(transaction.getTransactionConfigInstance());
-        btd.setMeasurements(transaction.getMeasurements());
+        btd.setMeasurements((Map) transaction.getMeasurements());
         btd.setSplittings(transaction.getSplittings());
         btd.calcSeverity(transaction.getSeverity());
         // Duplicates, as judged by BusinessTransactionData equality, are added only once.

@@ -101,6 +101,24 @@ public class ExecPathStack<Node_T extends ExecPathNodeInterface, Path_T extends 
 	/**
 	 * Iterates a copy, so later pushes and pops do not affect an iterator already handed out.
 	 */
+	/**
+	 * @return the node pushed just before the newest node, looking into enclosing frames when the
+	 *         newest frame holds no other node, or null when there is none
+	 */
+	public Node_T getPreviousNode() {
+		boolean skippedNewest = false;
+		for (int i = frames.size() - 1; i >= 0; i--) {
+			final Stack<Node_T> nodes = frames.get(i).nodes;
+			for (int j = nodes.size() - 1; j >= 0; j--) {
+				if (skippedNewest) {
+					return nodes.get(j);
+				}
+				skippedNewest = true;
+			}
+		}
+		return null;
+	}
+
 	public Iterator<Node_T> reverseIterator() {
 		// FIXME this is an dirty workaround. Implement reverse iterator directly.
 		return new ReverseIterator<>(collectNodes(frames, nodeCount));

@@ -271,6 +271,13 @@ public class ExtendedStatCounter2 extends StatCounter {
         return sc;
     }
 
+    /**
+     * The un-split statistics: every value added with its total updated, whatever its key.
+     */
+    public StatCounter getBaseCounter() {
+        return this;
+    }
+
     public StatCounter getLeafCounter() {
         // Without any recorded key this counter itself is the leaf.
         if (currentKey == null)
@@ -290,6 +297,13 @@ public class ExtendedStatCounter2 extends StatCounter {
 
     public String getCurrentKey() {
         return currentKey;
+    }
+
+    /**
+     * The text value of a labeled measure: the label of the deepest level, empty when no label was added.
+     */
+    public String getStringValue() {
+        return currentKey == null ? "" : currentKey;
     }
 
 }

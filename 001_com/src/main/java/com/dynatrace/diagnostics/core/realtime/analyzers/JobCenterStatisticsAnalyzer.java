@@ -103,7 +103,7 @@ public class JobCenterStatisticsAnalyzer extends BaseRealtimeAnalyzer {
         // Dynamic measures get one additional measure per source instance. The static aggregation
         // above always runs first.
         if (mri.isDynamicConfig()) {
-            Object dynDynamicMeasureKeyId = null;
+            UniqueMeasureIdentifierInterface dynDynamicMeasureKeyId = null;
             UniqueMeasureIdentifierInterface dynOver;
 
             // look up all the instances of the qualified metric

@@ -198,7 +198,7 @@ public class LoggingMeasureAnalyzer extends MeasureAnalyzerBase<LoggingMeasure> 
 		String logMessage = (String)nodeInfo.getArguments()[0];
 
 		// create all possible measures from metric group config
-		Collection<MetricReferenceInterface> metricRefs = metricGroupReference.values();
+		Collection<? extends MetricReferenceInterface> metricRefs = metricGroupReference.values();
 		Collection<MeasureReferenceInterface<?>> measures = new ArrayList<MeasureReferenceInterface<?>>(metricRefs.size());
 		LoggingMeasure measure;
 		// One default measure is built per metric in the group, and all of them share the same

@@ -547,7 +547,7 @@ public class MethodAnalyzer extends MeasureAnalyzerBase<MethodMeasure> {
 			l = new ArrayList<String>();
 		}
 		
-		Collection<MetricReferenceInterface> mr4mgValues = metricGroupReference.values();
+		Collection<? extends MetricReferenceInterface> mr4mgValues = metricGroupReference.values();
 		List<MeasureReferenceInterface<?>> result = new ArrayList<MeasureReferenceInterface<?>>(mr4mgValues.size());
 		
 		// One default measure is built for each metric of this analyzer's metric group.

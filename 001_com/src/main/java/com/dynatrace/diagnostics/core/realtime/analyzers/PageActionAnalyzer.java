@@ -273,14 +273,14 @@ final class PageActionAnalyzer extends MeasureAnalyzer {
 
 		// Without an application config every domain counts as third party. isCdnDomain then
 		// returns false, so nothing is ever recorded as CDN.
-		if(null == AnalyzerGlobals.applicationConfig) {
+		if(null == owner.applicationConfig) {
 			return true;
 		}
 		if(null == domain) {
 			return false;
 		}
 
-		UEMDomainConfig uemDomainConfig = AnalyzerGlobals.applicationConfig.getUEMConfig().getUEMDomainConfig();
+		UEMDomainConfig uemDomainConfig = owner.applicationConfig.getUEMConfig().getUEMDomainConfig();
 		
 		return ResourceDomainRule.W3CResourceType.ThirdParty == W3CResourceURLUtils.getResourceDomainMatching(domain,
 										uemDomainConfig.getThirdPartyDomains(),
@@ -294,14 +294,14 @@ final class PageActionAnalyzer extends MeasureAnalyzer {
 	 **/
 	private boolean isCdnDomain(final String domain) {
 
-		if(null == AnalyzerGlobals.applicationConfig) {
+		if(null == owner.applicationConfig) {
 			return false;
 		}
 		if(null == domain) {
 			return false;
 		}
 
-		UEMDomainConfig uemDomainConfig = AnalyzerGlobals.applicationConfig.getUEMConfig().getUEMDomainConfig();
+		UEMDomainConfig uemDomainConfig = owner.applicationConfig.getUEMConfig().getUEMDomainConfig();
 		
 		return ResourceDomainRule.W3CResourceType.CDN == W3CResourceURLUtils.getResourceDomainMatching(domain,
 										uemDomainConfig.getThirdPartyDomains(),

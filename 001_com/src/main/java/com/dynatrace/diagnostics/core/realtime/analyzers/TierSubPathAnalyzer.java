@@ -32,7 +32,7 @@ public class TierSubPathAnalyzer extends MeasureAnalyzerBase<TierSubPathMeasure>
 
 	protected TierSubPathAnalyzer(CallStackContext callstackContext) {
 		super(callstackContext, "Tier Subpaths", new TierSubPathMeasure());
-		this.subPathTracker = new PathMeasureStack(callstackContext.getPathMeasureStackContext());
+		this.subPathTracker = new PathMeasureStack(callstackContext.getCallStack());
 	}
 
 	@Override

@@ -4,38 +4,42 @@ import com.dynatrace.diagnostics.core.realtime.export.BtExport.BusinessTransacti
 
 /**
  * Fields shared by every exported transaction. The arrays are stored as given, not copied, so
- * later changes by the caller show through.
+ * later changes by the caller show through. Only the first numMeasures entries of measureNames and
+ * measureValues are filled.
  */
 abstract class BaseBtExport {
 
-	final String applicationId;
+	final String btName;
+	final String systemProfile;
 	final String applicationName;
-	final String sessionId;
 	final long startTime;
-	final String[] tags;
-	final double[] values;
-	final int statusCode;
-	final String[] names;
-	final String[] paths;
-	final boolean isComplete;
-	final long endTime;
-	final PerformanceMetrics metaInfo;
+	final String[] measureNames;
+	final double[] measureValues;
+	final int numMeasures;
+	final String[] dimensionNames;
+	final String[] dimensionValues;
+	final boolean failed;
+	/** -1 when the transaction belongs to no visit */
+	final long visitId;
+	/** null when the export leaves out performance data */
+	final PerformanceMetrics performance;
 
-	public BaseBtExport(String applicationId, String applicationName, String sessionId, long startTime, String[] tags,
-		double[] values, int statusCode, String[] names, String[] paths, boolean isComplete, long endTime, PerformanceMetrics metaInfo) {
+	BaseBtExport(String btName, String systemProfile, String applicationName, long startTime, String[] measureNames,
+		double[] measureValues, int numMeasures, String[] dimensionNames, String[] dimensionValues, boolean failed, long visitId,
+		PerformanceMetrics performance) {
 
-		this.applicationId = applicationId;
+		this.btName = btName;
+		this.systemProfile = systemProfile;
 		this.applicationName = applicationName;
-		this.sessionId = sessionId;
 		this.startTime = startTime;
-		this.tags = tags;
-		this.values = values;
-		this.statusCode = statusCode;
-		this.names = names;
-		this.paths = paths;
-		this.isComplete = isComplete;
-		this.metaInfo = metaInfo;
-		this.endTime = endTime;
+		this.measureNames = measureNames;
+		this.measureValues = measureValues;
+		this.numMeasures = numMeasures;
+		this.dimensionNames = dimensionNames;
+		this.dimensionValues = dimensionValues;
+		this.failed = failed;
+		this.visitId = visitId;
+		this.performance = performance;
 	}
 
 	/**

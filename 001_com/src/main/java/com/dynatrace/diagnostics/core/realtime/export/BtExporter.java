@@ -182,7 +182,7 @@ public final class BtExporter {
 		String[] keys;
 		double[] values;
 		final int numMeasures;
-		final Map<MeasureReferenceInterface<?>, Double> measurements = businessTransaction.getMeasurements();
+		final Map<MeasureReferenceInterface<?>, Double> measurements = (Map) businessTransaction.getMeasurements();
 		
 		if(measurements == null || measurements.isEmpty()) {
 			keys = emptyStrings;
@@ -792,40 +792,40 @@ public final class BtExporter {
 		
 		private void appendEndUserTiming(final UserActionBtExport export, final BtExport.BtOccurrence.Builder occurrence) {
 			
-			final NodeTimingSnapshot node = export.nodeTiming;
+			final NodeTimingSnapshot node = export.timing;
 			
-			if(node.clientErrors >= 0) {
-				occurrence.setClientErrors(node.clientErrors);
+			if(node.clientErrorCount >= 0) {
+				occurrence.setClientErrors(node.clientErrorCount);
 			}
-			if(node.clientTime >= 0d) {
-				occurrence.setClientTime(node.clientTime);
+			if(node.clientDuration >= 0d) {
+				occurrence.setClientTime(node.clientDuration);
 			}
-			if(node.networkTime >= 0d) {
-				occurrence.setNetworkTime(node.networkTime);
+			if(node.networkDuration >= 0d) {
+				occurrence.setNetworkTime(node.networkDuration);
 			}
-			if(node.serverTime >= 0d) {
-				occurrence.setServerTime(node.serverTime);
+			if(node.serverDuration >= 0d) {
+				occurrence.setServerTime(node.serverDuration);
 			}
-			if(node.urlRedirectionTime >= 0) {
-				occurrence.setUrlRedirectionTime(node.urlRedirectionTime);
+			if(node.redirectDuration >= 0) {
+				occurrence.setUrlRedirectionTime(node.redirectDuration);
 			}
-			if(node.dnsTime >= 0) {
-				occurrence.setDnsTime(node.dnsTime);
+			if(node.domainLookupDuration >= 0) {
+				occurrence.setDnsTime(node.domainLookupDuration);
 			}
-			if(node.connectTime >= 0) {
-				occurrence.setConnectTime(node.connectTime);
+			if(node.connectDuration >= 0) {
+				occurrence.setConnectTime(node.connectDuration);
 			}
-			if(node.sslTime >= 0) {
-				occurrence.setSslTime(node.sslTime);
+			if(node.secureConnectDuration >= 0) {
+				occurrence.setSslTime(node.secureConnectDuration);
 			}
-			if(node.documentRequestTime >= 0) {
-				occurrence.setDocumentRequestTime(node.documentRequestTime);
+			if(node.requestDuration >= 0) {
+				occurrence.setDocumentRequestTime(node.requestDuration);
 			}
-			if(node.documentResponseTime >= 0) {
-				occurrence.setDocumentResponseTime(node.documentResponseTime);
+			if(node.responseDuration >= 0) {
+				occurrence.setDocumentResponseTime(node.responseDuration);
 			}
-			if(node.processingTime >= 0) {
-				occurrence.setProcessingTime(node.processingTime);
+			if(node.processingDuration >= 0) {
+				occurrence.setProcessingTime(node.processingDuration);
 			}
 		}
 	}

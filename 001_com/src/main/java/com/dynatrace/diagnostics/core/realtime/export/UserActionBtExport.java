@@ -4,24 +4,23 @@ import com.dynatrace.diagnostics.core.realtime.export.BtExport.BusinessTransacti
 import com.dynatrace.diagnostics.core.realtime.export.BtExport.BusinessTransaction.Type;
 
 /**
- * A PurePath export for a user action, adding the action name, description and node timing.
+ * A PurePath of a user action: adds the action name, its URL and the action's timing.
  */
 class UserActionBtExport extends PurePathBtExport {
-	
+
 	final String actionName;
-	final String actionDescription;
+	final String url;
 	final NodeTimingSnapshot timing;
 
-	public UserActionBtExport(String applicationId, String applicationName, String sessionId, long startTime, String[] tags, double[] values, int statusCode, String[] names,
-		String[] paths, boolean isComplete, int actionCount, int errorCount, String purePathName, boolean hasSubPaths, long endTime, String actionName, String actionDescription,
-		double totalDuration, PerformanceMetrics metaInfo, NodeTimingSnapshot timing) {
-		// The super constructor takes totalDuration before endTime, which is the reverse of this
-		// constructor. A long fits a double parameter, so a swap here can compile and still be
-		// wrong.
-		super(applicationId, applicationName, sessionId, startTime, tags, values, statusCode, names, paths, isComplete, actionCount, errorCount, purePathName, hasSubPaths, 
-				totalDuration, endTime, metaInfo);
+	public UserActionBtExport(String btName, String systemProfile, String applicationName, long startTime, String[] measureNames,
+		double[] measureValues, int numMeasures, String[] dimensionNames, String[] dimensionValues, boolean failed, int tagId,
+		int agentId, String sessionId, boolean includeSessionReference, long visitId, String actionName, String url,
+		double responseTime, PerformanceMetrics performance, NodeTimingSnapshot timing) {
+		// The super constructor takes responseTime before visitId, the reverse of this one.
+		super(btName, systemProfile, applicationName, startTime, measureNames, measureValues, numMeasures, dimensionNames,
+			dimensionValues, failed, tagId, agentId, sessionId, includeSessionReference, responseTime, visitId, performance);
 		this.actionName = actionName;
-		this.actionDescription = actionDescription;
+		this.url = url;
 		this.timing = timing;
 	}
 
@@ -29,5 +28,4 @@ class UserActionBtExport extends PurePathBtExport {
 	BusinessTransaction.Type getType() {
 		return Type.USER_ACTION;
 	}
-
 }

@@ -4,31 +4,28 @@ import com.dynatrace.diagnostics.core.realtime.export.BtExport.BusinessTransacti
 import com.dynatrace.diagnostics.core.realtime.export.BtExport.BusinessTransaction.Type;
 
 /**
- * A visit export. It adds duration, outcome, apdex and visit meta data to the shared fields.
+ * A visit: adds its end, conversion, user, apdex and the visit's meta data.
  */
 class VisitBtExport extends BaseBtExport {
-	/**
-	 * This is passed in separately and is not derived from startTime and endTime.
-	 */
-	final long visitDuration;
-	final boolean isSuccessful;
-	
-	final String userActionName;
+
+	final long endTime;
+	final boolean converted;
+	final String user;
 	final double apdex;
-	final VisitMetaSnapshot visitInfo;
-	
-	public VisitBtExport(String applicationId, String applicationName, String sessionId, long startTime, long visitDuration, String[] tags,
-		double[] values, int statusCode, String[] names, String[] paths, boolean isComplete, long endTime, boolean isSuccessful, 
-		String userActionName, double apdex, VisitMetaSnapshot visitInfo) {
-		
-		// Visits carry no PerformanceMetrics, so metaInfo in the base is always null for this
+	final VisitMetaSnapshot visitMeta;
+
+	public VisitBtExport(String btName, String systemProfile, String applicationName, long startTime, long endTime,
+		String[] measureNames, double[] measureValues, int numMeasures, String[] dimensionNames, String[] dimensionValues,
+		boolean failed, long visitId, boolean converted, String user, double apdex, VisitMetaSnapshot visitMeta) {
+		// Visits carry no PerformanceMetrics, so performance in the base is always null for this
 		// type.
-		super(applicationId, applicationName, sessionId, startTime, tags, values, statusCode, names, paths, isComplete, endTime, null);
-		this.visitDuration = visitDuration;
-		this.isSuccessful = isSuccessful;
-		this.userActionName = userActionName;
+		super(btName, systemProfile, applicationName, startTime, measureNames, measureValues, numMeasures, dimensionNames, dimensionValues,
+			failed, visitId, null);
+		this.endTime = endTime;
+		this.converted = converted;
+		this.user = user;
 		this.apdex = apdex;
-		this.visitInfo = visitInfo;
+		this.visitMeta = visitMeta;
 	}
 
 	@Override

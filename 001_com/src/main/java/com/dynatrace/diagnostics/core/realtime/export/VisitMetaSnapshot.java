@@ -11,50 +11,48 @@ import com.dynatrace.diagnostics.types.visit.VisitMetaInfoInterface;
  */
 class VisitMetaSnapshot {
 	
-	final int visitIndex;
-	final String browserOrDevice;
-	final String visitorName;
+	final int nrOfActions;
+	final String clientIP;
+	final int failedActions;
+	final int clientErrors;
+	final boolean exitActionFailed;
+	final boolean bounce;
+	final String[] convertedBy;
+	final String clientFamily;
 	
 	final String continent;
 	final String country;
 	final String city;
 
-	final int screenWidth;
-	final int screenHeight;
-    
-	final boolean isMobile;
-	final boolean isBandwidthKnown;
-
 	final String osFamily;
 	final String osName;
 	
 	final String connectionType;
-	final String[] labels;
 	
-	public VisitMetaSnapshot(int visitIndex, String visitorName, int screenWidth, int screenHeight, boolean isMobile,
-		boolean isBandwidthKnown, String[] labels, VisitMetaInfoInterface visitMetaInfo, ClientLocationInterface clientLocation) {
-		this.visitIndex = visitIndex;
-		this.visitorName = visitorName;
-		
-		this.screenWidth = screenWidth;
-		this.screenHeight = screenHeight;
-		this.isMobile = isMobile;
-		this.isBandwidthKnown = isBandwidthKnown;
+	public VisitMetaSnapshot(int nrOfActions, String clientIP, int failedActions, int clientErrors, boolean exitActionFailed,
+		boolean bounce, String[] convertedBy, VisitMetaInfoInterface visitMetaInfo, ClientLocationInterface clientLocation) {
+		this.nrOfActions = nrOfActions;
+		this.clientIP = clientIP;
+		this.failedActions = failedActions;
+		this.clientErrors = clientErrors;
+		this.exitActionFailed = exitActionFailed;
+		this.bounce = bounce;
+		this.convertedBy = convertedBy;
 		
 		// Browser meta info gives the browser family, and mobile meta info gives the manufacturer
-		// and device name. Any other meta info type leaves browserOrDevice null.
+		// and device name. Any other meta info type leaves clientFamily null.
 		if(visitMetaInfo != null) {
 			if (visitMetaInfo instanceof BrowserVisitMetaInfo) {
-				browserOrDevice = ((BrowserVisitMetaInfo)visitMetaInfo).getBrowserFamily();
+				clientFamily = ((BrowserVisitMetaInfo)visitMetaInfo).getBrowserFamily();
 			} else if (visitMetaInfo instanceof MobileVisitMetaInfo) {
 				String manufacturer = ((MobileVisitMetaInfo)visitMetaInfo).getManufacturer();
 				String deviceName = ((MobileVisitMetaInfo)visitMetaInfo).getDeviceName();
 				// This adds 1 for the separating space. For example, a 5-char manufacturer and a
 				// 3-char device name give 9, the exact length of the joined string.
 				int lengthHint = manufacturer.length() + deviceName.length() + 1;
-				browserOrDevice = new StringBuilder(lengthHint).append(manufacturer).append(" ").append(deviceName).toString();
+				clientFamily = new StringBuilder(lengthHint).append(manufacturer).append(" ").append(deviceName).toString();
 			} else {
-				browserOrDevice = null;
+				clientFamily = null;
 			}
 			
 			osFamily = visitMetaInfo.getOsFamily();
@@ -67,7 +65,7 @@ class VisitMetaSnapshot {
 				connectionType = null;
 			}
 		} else {
-			browserOrDevice = null;
+			clientFamily = null;
 			osFamily = null;
 			osName = null;
 			connectionType = null;
@@ -83,6 +81,5 @@ class VisitMetaSnapshot {
 			city = null;
 		}
 		
-		this.labels = labels;
 	}
 }

@@ -126,6 +126,10 @@ public class ExceptionMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 		}
 	}
 
+	public ExceptionMeasure(MetricReferenceInterface metricReference, String throwableClass) {
+		this(metricReference, throwableClass, null);
+	}
+
 	/**
 	 * @param throwableClass
 	 */

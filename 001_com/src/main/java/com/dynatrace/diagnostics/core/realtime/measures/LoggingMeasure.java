@@ -42,6 +42,10 @@ public class LoggingMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 		super(mri);
 	}
 	
+	public LoggingMeasure(MetricReferenceInterface mri, String loggingLevel) {
+		this(mri, loggingLevel, null, null);
+	}
+
 	/**
 	 * Null arguments become "". The match modes keep their contains defaults.
 	 */

@@ -298,8 +298,8 @@ public class Measure<T extends MeasureConfig> extends CoreMeasure<T> implements 
 	}
 
 	@Override
-	public MetricReferenceInterface getMetricReference() {
-		return metricReference;
+	public MetricReference getMetricReference() {
+		return (MetricReference) metricReference;
 	}
 
 	@Override
@@ -611,6 +611,21 @@ public class Measure<T extends MeasureConfig> extends CoreMeasure<T> implements 
 		return true;
 	}
 
+	// The aggregated time series of a measure is its chartable value.
+	@Override
+	public boolean isTimeSeries() {
+		return isChartable();
+	}
+
+	@Override
+	public void setTimeSeries(boolean timeSeries) {
+		setChartable(timeSeries);
+	}
+
+	public boolean matchesSourceGroupExact(MeasureInterface<?> measureToMatch) {
+		return matchesSourceGroupExact(measureToMatch.getFirstSourceGroupIdUnSynced());
+	}
+
 	// Only monitor measures are valid without a metric reference.
 	@Override
 	public boolean isValid() {
@@ -834,7 +849,7 @@ public class Measure<T extends MeasureConfig> extends CoreMeasure<T> implements 
 	}
 
 	@Override
-	public MetricInterface getMetric() {
+	public Metric getMetric() {
 		if (getMetricReference()!=null)
 			return getMetricReference().getDataObjectReadOnly();
 		else

@@ -405,6 +405,18 @@ public final class MeasureReference<T> extends
 		return new Measure<MeasureConfig>();
 	}
 
+	@Override
+	@SuppressWarnings("rawtypes")
+	public Measure getDataObjectReadOnly() {
+		return (Measure) super.getDataObjectReadOnly();
+	}
+
+	@Override
+	@SuppressWarnings("rawtypes")
+	public Measure getNewDataObjectForModification() {
+		return (Measure) super.getNewDataObjectForModification();
+	}
+
 	public void commitNewDataObject(CoreMeasureInterface<MeasureConfig> da) {
 		super.commitNewDataObject(da);
 		// A null data object leaves the previous measureType in place.
@@ -1071,7 +1083,7 @@ public final class MeasureReference<T> extends
 	}
 
 
-	public MetricGroupReferenceInterface getMetricGroupReference() {
+	public MetricGroupReference getMetricGroupReference() {
 		if (getMeasure() != null
 				&& getMeasure().getMetricReference() != null) {
 			return getMeasure().getMetricReference().getMetricGroupReference();

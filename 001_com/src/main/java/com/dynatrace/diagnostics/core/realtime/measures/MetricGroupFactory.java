@@ -419,24 +419,24 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 	 * @return The metric reference.
 	 */
 	@Override
-	public MetricReferenceInterface getMetricByReference(MetricReferenceInterface mri) {
+	public MetricReference getMetricByReference(MetricReferenceInterface mri) {
 		// The metrics map holds each reference as its own value. A repeated put keeps the first
 		// key object but stores the newest value, so this returns the latest registered instance
 		// equal to mri, or null when none is known.
-		return metrics.get(mri);
+		return (MetricReference) metrics.get(mri);
 	}
 	
 	/**
 	 * Looks up a metric by its key id and the key id of its metric group.
 	 */
-	public MetricReferenceInterface findMetricByMetricAndMetricGroupKeyId(String metricKeyId, String metricGroupKeyId) {
+	public MetricReference findMetricByMetricAndMetricGroupKeyId(String metricKeyId, String metricGroupKeyId) {
 		// linear search over all known metrics
 		synchronized (lock) {
 			// Linear scan over all metrics. The first match in HashMap order is returned, or null
 			// when there is none.
 			for(MetricReferenceInterface mri : metrics.values()) {
 				if (mri.getKeyId().equals(metricKeyId) && mri.getMetricGroupReference().getKeyId().equals(metricGroupKeyId)) {
-					return mri;
+					return (MetricReference) mri;
 				}
 			}
 		}
@@ -579,8 +579,8 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 	 * Returns the JVM metric group.
 	 * @return The JVM metric group.
 	 */
-	public MetricGroupReferenceInterface createJvmMetricGroup() {
-		return jvmMetricGroup;
+	public MetricGroupReference createJvmMetricGroup() {
+		return (MetricGroupReference) jvmMetricGroup;
 	}
 
 	/**
@@ -588,80 +588,80 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 	 * 
 	 * @return The VM metric group.
 	 */
-	public MetricGroupReferenceInterface createVmMetricGroup() {
-		return vmMetricGroup;
+	public MetricGroupReference createVmMetricGroup() {
+		return (MetricGroupReference) vmMetricGroup;
 	}
 
 	/**
 	 * Returns the API metric group.
 	 * @return The API metric group.
 	 */
-	public MetricGroupReferenceInterface createApiMetricGroup() {
-		return apiMetricGroup;
+	public MetricGroupReference createApiMetricGroup() {
+		return (MetricGroupReference) apiMetricGroup;
 	}
 
 	/**
 	 * Returns the RMI metric group.
 	 * @return The RMI metric group.
 	 */
-	public MetricGroupReferenceInterface createRmiMetricGroup() {
-		return rmiMetricGroup;
+	public MetricGroupReference createRmiMetricGroup() {
+		return (MetricGroupReference) rmiMetricGroup;
 	}
 
 	/**
 	 * Returns the JDBC metric group.
 	 * @return The JDBC metric group.
 	 */
-	public MetricGroupReferenceInterface createJdbcMetricGroup() {
-		return jdbcMetricGroup;
+	public MetricGroupReference createJdbcMetricGroup() {
+		return (MetricGroupReference) jdbcMetricGroup;
 	}
 
 	/**
 	 * Creates the JMS metric group.
 	 * @return The JMS metric group.
 	 */
-	public MetricGroupReferenceInterface createJmsMetricGroup() {
-		return jmsMetricGroup;
+	public MetricGroupReference createJmsMetricGroup() {
+		return (MetricGroupReference) jmsMetricGroup;
 	}
 
 	/**
 	 * Creates the Servlet metric group.
 	 * @return The Servlet metric group.
 	 */
-	public MetricGroupReferenceInterface createServletMetricGroup() {
-		return servletMetricGroup;
+	public MetricGroupReference createServletMetricGroup() {
+		return (MetricGroupReference) servletMetricGroup;
 	}
 
 	/**
 	 * Creates the Webservice metric group.
 	 * @return The Webservice metric group.
 	 */
-	public MetricGroupReferenceInterface createWebserviceMetricGroup() {
-		return webserviceMetricGroup;
+	public MetricGroupReference createWebserviceMetricGroup() {
+		return (MetricGroupReference) webserviceMetricGroup;
 	}
 	
 	/**
 	 * Creates the Exception metric group.
 	 * @return The exception metric group.
 	 */
-	public MetricGroupReferenceInterface createExceptionMetricGroup() {
-		return exceptionMetricGroup;
+	public MetricGroupReference createExceptionMetricGroup() {
+		return (MetricGroupReference) exceptionMetricGroup;
 	}
 	
 	/**
 	 * Creates the logging framework metric group.
 	 * @return The logging framework metric group. 
 	 */
-	public MetricGroupReferenceInterface createLoggingMetricGroup() {
-		return loggingMetricGroup;
+	public MetricGroupReference createLoggingMetricGroup() {
+		return (MetricGroupReference) loggingMetricGroup;
 	}
 	
 	/**
 	 * Creates the Method metric group.
 	 * @return The Method metric group.
 	 */
-	public MetricGroupReferenceInterface createMethodMetricGroup() {
-		return methodMetricGroup;
+	public MetricGroupReference createMethodMetricGroup() {
+		return (MetricGroupReference) methodMetricGroup;
 	}
 	
 	/**
@@ -669,240 +669,240 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 	 * 
 	 * @return The JNDI metric group.
 	 */
-	public MetricGroupReferenceInterface createJndiMetricGroup() {
-		return jndiMetricGroup;
+	public MetricGroupReference createJndiMetricGroup() {
+		return (MetricGroupReference) jndiMetricGroup;
 	}
 
 	/**
 	 * Creates the End User Page Action metric group.
 	 * @return The End User Page Action metric group.
 	 */
-	public MetricGroupReferenceInterface createEndUserPageActionMetricGroup() {
-		return endUserPageActionMetricGroup;
+	public MetricGroupReference createEndUserPageActionMetricGroup() {
+		return (MetricGroupReference) endUserPageActionMetricGroup;
 	}
 	
 	/**
 	 * Creates the Tier Sub Path metric group.
 	 * @return The Tier Sub Path metric group.
 	 */
-	public MetricGroupReferenceInterface createTierSubPathMetricGroup() {
-		return tierSubPathMetricGroup;
+	public MetricGroupReference createTierSubPathMetricGroup() {
+		return (MetricGroupReference) tierSubPathMetricGroup;
 	}
 	
 	/**
 	 * Creates the End User Visits metric group.
 	 * @return the end user visits metric group.
 	 */
-	public MetricGroupReferenceInterface createEndUserVisitsMetricGroup() {
-		return endUserVisitsMetricGroup;
+	public MetricGroupReference createEndUserVisitsMetricGroup() {
+		return (MetricGroupReference) endUserVisitsMetricGroup;
 	}
 
 	/**
 	 * Creates the End User Errors metric group.
 	 * @return the end user errors metric group.
 	 */
-	public MetricGroupReferenceInterface createEndUserErrorsMetricGroup() {
-		return endUserErrorsMetricGroup;
+	public MetricGroupReference createEndUserErrorsMetricGroup() {
+		return (MetricGroupReference) endUserErrorsMetricGroup;
 	}
 
 	/**
 	 * Creates the End User Streaming Media metric group.
 	 * @return the end user streaming media metric group.
 	 */
-	public MetricGroupReferenceInterface createEndUserStreamingMediaMetricGroup() {
-		return endUserStreamingMediaMetricGroup;
+	public MetricGroupReference createEndUserStreamingMediaMetricGroup() {
+		return (MetricGroupReference) endUserStreamingMediaMetricGroup;
 	}
 	
 	/**
 	 * Creates the Browser Performance General metric group.
 	 * @return the Browser Performance General metric group.
 	 */
-	public MetricGroupReferenceInterface createBrowserPerformanceGeneralMetricGroup() {
-		return browserPerformanceGeneralMetricGroup;
+	public MetricGroupReference createBrowserPerformanceGeneralMetricGroup() {
+		return (MetricGroupReference) browserPerformanceGeneralMetricGroup;
 	}
 
 	/**
 	 * Creates the Browser Performance JavaScript metric group.
 	 * @return the Browser Performance JavaScript metric group.
 	 */
-	public MetricGroupReferenceInterface createBrowserPerformanceJavaScriptMetricGroup() {
-		return browserPerformanceJavaScriptMetricGroup;
+	public MetricGroupReference createBrowserPerformanceJavaScriptMetricGroup() {
+		return (MetricGroupReference) browserPerformanceJavaScriptMetricGroup;
 	}
 
 	/**
 	 * Creates the Browser Performance Network metric group.
 	 * @return the Browser Performance Network metric group.
 	 */
-	public MetricGroupReferenceInterface createBrowserPerformanceNetworkMetricGroup() {
-		return browserPerformanceNetworkMetricGroup;
+	public MetricGroupReference createBrowserPerformanceNetworkMetricGroup() {
+		return (MetricGroupReference) browserPerformanceNetworkMetricGroup;
 	}
 	
 	/**
 	 * Creates the Browser Performance Rendering metric group.
 	 * @return the Browser Performance Rendering metric group.
 	 */
-	public MetricGroupReferenceInterface createBrowserPerformanceRenderingMetricGroup() {
-		return browserPerformanceRenderingMetricGroup;
+	public MetricGroupReference createBrowserPerformanceRenderingMetricGroup() {
+		return (MetricGroupReference) browserPerformanceRenderingMetricGroup;
 	}
 
 	/**
 	 * Creates the Browser Performance Server metric group.
 	 * @return the Browser Performance Server metric group.
 	 */
-	public MetricGroupReferenceInterface createBrowserPerformanceServerMetricGroup() {
-		return browserPerformanceServerMetricGroup;
+	public MetricGroupReference createBrowserPerformanceServerMetricGroup() {
+		return (MetricGroupReference) browserPerformanceServerMetricGroup;
 	}
 	
 	/**
 	 * Creates the Violation metric group.
 	 * @return The Violation metric group.
 	 */
-	public MetricGroupReferenceInterface createViolationMetricGroup() {
-		return violationMetricGroup;
+	public MetricGroupReference createViolationMetricGroup() {
+		return (MetricGroupReference) violationMetricGroup;
 	}
 
 	/**
 	 * Creates the Server Performance metric group.
 	 * @return The Server Performance metric group.
 	 */
-	public MetricGroupReferenceInterface createServerPerformanceMetricGroup() {
-		return serverPerformanceMetricGroup;
+	public MetricGroupReference createServerPerformanceMetricGroup() {
+		return (MetricGroupReference) serverPerformanceMetricGroup;
 	}
 
 	/**
 	 * Returns the server metric group.
 	 * @return The server metric group.
 	 */
-	public MetricGroupReferenceInterface createDtdServerMetricGroup( ) {
-		return dtdServerMetricGroup;
+	public MetricGroupReference createDtdServerMetricGroup() {
+		return (MetricGroupReference) dtdServerMetricGroup;
 	}
 
 	/**
 	 * Returns the frontend metric group.
 	 * @return The frontend metric group.
 	 */
-	public MetricGroupReferenceInterface createDtdFrontendMetricGroup( ) {
-		return dtdFrontendMetricGroup;
+	public MetricGroupReference createDtdFrontendMetricGroup() {
+		return (MetricGroupReference) dtdFrontendMetricGroup;
 	}
 
 	/**
 	 * Returns the DTD collector metric group.
 	 * @return The dtd collector metric group.
 	 */
-	public MetricGroupReferenceInterface createDtdCollectorMetricGroup( ) {
-		return dtdCollectorMetricGroup;
+	public MetricGroupReference createDtdCollectorMetricGroup() {
+		return (MetricGroupReference) dtdCollectorMetricGroup;
 	}
 
 	/**
 	 * Returns the dtd client metric group.
 	 * @return The dtd client metric group.
 	 */
-	public MetricGroupReferenceInterface createDtdClientMetricGroup( ) {
-		return dtdClientMetricGroup;
+	public MetricGroupReference createDtdClientMetricGroup() {
+		return (MetricGroupReference) dtdClientMetricGroup;
 	}
 
 	/**
 	 * Returns the collector job center metric group.
 	 * @return The collector job center metric group.
 	 */
-	public MetricGroupReferenceInterface createDtdCollectorJobCenterMetricGroup( ) {
-		return dtdCollectorJobCenterMetricGroup;
+	public MetricGroupReference createDtdCollectorJobCenterMetricGroup() {
+		return (MetricGroupReference) dtdCollectorJobCenterMetricGroup;
 	}
 
 	/**
 	 * Creates the Memory metric group.
 	 * @return The Memory metric group.
 	 */
-	public MetricGroupReferenceInterface createMemoryMetricGroup() {
-		return memoryMetricGroup;
+	public MetricGroupReference createMemoryMetricGroup() {
+		return (MetricGroupReference) memoryMetricGroup;
 	}
 
 	/**
 	 * Creates the Transaction metric group.
 	 * @return The transaction metric group.
 	 */
-	public MetricGroupReferenceInterface createTransactionMetricGroup() {
-		return transactionMetricGroup;
+	public MetricGroupReference createTransactionMetricGroup() {
+		return (MetricGroupReference) transactionMetricGroup;
 	}
 
 	/**
 	 * Creates the Transaction Group metric group.
 	 * @return The Transaction Group metric group.
 	 */
-	public MetricGroupReferenceInterface createTransactionGroupMetricGroup() {
-		return transactionGroupMetricGroup;
+	public MetricGroupReference createTransactionGroupMetricGroup() {
+		return (MetricGroupReference) transactionGroupMetricGroup;
 	}
 
 	/**
 	 * Creates the Process Performance metric group.
 	 * @return The Process Performance metric group.
 	 */
-	public MetricGroupReferenceInterface createProcessPerformanceMetricGroup() {
-		return processPerformanceMetricGroup;
+	public MetricGroupReference createProcessPerformanceMetricGroup() {
+		return (MetricGroupReference) processPerformanceMetricGroup;
 	}
 	
 	/**
 	 * Creates the Host Performance metric group.
 	 * @return The Host Performance metric group.
 	 */
-	public MetricGroupReferenceInterface createHostPerformanceMetricGroup() {
-		return hostPerformanceMetricGroup;
+	public MetricGroupReference createHostPerformanceMetricGroup() {
+		return (MetricGroupReference) hostPerformanceMetricGroup;
 	}
 	
 	/**
 	 * Creates the Web Server Performance metric group.
 	 * @return The Web Server Performance metric group.
 	 */
-	public MetricGroupReferenceInterface createWebserverMetricsGroup() {
-		return webserverMetricsGroup;
+	public MetricGroupReference createWebserverMetricsGroup() {
+		return (MetricGroupReference) webserverMetricsGroup;
 	}
 
 	/**
 	 * Creates the Availability metric group.
 	 * @return The Availability metric group.
 	 */
-	public MetricGroupReferenceInterface createAvailabilityMetricGroup() {
-		return availabilityMetricGroup;
+	public MetricGroupReference createAvailabilityMetricGroup() {
+		return (MetricGroupReference) availabilityMetricGroup;
 	}
 
 	/**
 	 * Creates the PurePath metric group.
 	 * @return The PurePath metric group.
 	 */
-	public MetricGroupReferenceInterface createPurePathMetricGroup() {
-		return purePathMetricGroup;
+	public MetricGroupReference createPurePathMetricGroup() {
+		return (MetricGroupReference) purePathMetricGroup;
 	}
 
 	/**
 	 * Creates the Error Detection metric group.
 	 * @return The Error Detection metric group.
 	 */
-	public MetricGroupReferenceInterface createErrorDetectionMetricGroup() {
-		return errorDetectionMetricGroup;
+	public MetricGroupReference createErrorDetectionMetricGroup() {
+		return (MetricGroupReference) errorDetectionMetricGroup;
 	}
 
 	/**
 	 * Creates the Calculation metric group.
 	 * @return The Calculation metric group.
 	 */
-	public MetricGroupReferenceInterface createCalculationMetricGroup() {
-		return calculationMetricGroup;
+	public MetricGroupReference createCalculationMetricGroup() {
+		return (MetricGroupReference) calculationMetricGroup;
 	}
 	
 	/**
 	 * Creates the Mobile Action metric group.
 	 * @return The Mobile Action metric group.
 	 */
-	public MetricGroupReferenceInterface createMobileActionMetricGroup() {
-		return mobileActionMeasureGroup;
+	public MetricGroupReference createMobileActionMetricGroup() {
+		return (MetricGroupReference) mobileActionMeasureGroup;
 	}
 	
 	/**
 	 * Creates the Mobile Web Request Response Time metric group.
 	 * @return The Mobile Web Request Response Time metric group.
 	 */
-	public MetricGroupReferenceInterface createMobileWebRequestResponseTimeMetricGroup() {
-		return mobileWebRequestResponseTimeMeasureGroup;
+	public MetricGroupReference createMobileWebRequestResponseTimeMetricGroup() {
+		return (MetricGroupReference) mobileWebRequestResponseTimeMeasureGroup;
 	}
 	
 	
@@ -910,32 +910,32 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 	 * Creates the Mobile Error metric group.
 	 * @return The Mobile Error metric group.
 	 */
-	public MetricGroupReferenceInterface createMobileErrorMetricGroup() {
-		return mobileErrorsMetricGroup;
+	public MetricGroupReference createMobileErrorMetricGroup() {
+		return (MetricGroupReference) mobileErrorsMetricGroup;
 	}
 
 	/**
 	 * Creates the Php Error metric group.
 	 * @return The Php Error metric group.
 	 */
-	public MetricGroupReferenceInterface createPhpErrorMetricGroup() {
-		return phpErrorsMetricGroup;
+	public MetricGroupReference createPhpErrorMetricGroup() {
+		return (MetricGroupReference) phpErrorsMetricGroup;
 	}
 	
 	/**
 	 * Creates the Php metric group.
 	 * @return The Php metric group.
 	 */
-	public MetricGroupReferenceInterface createPhpMetricGroup() {
-		return phpMetricGroup;
+	public MetricGroupReference createPhpMetricGroup() {
+		return (MetricGroupReference) phpMetricGroup;
 	}
 	
 	/**
 	 * Creates the License metric group.
 	 * @return The License metric group.
 	 */
-	public MetricGroupReferenceInterface createLicenseMetricGroup() {
-		return licenseMetricGroup;
+	public MetricGroupReference createLicenseMetricGroup() {
+		return (MetricGroupReference) licenseMetricGroup;
 	}
 	
 	/**
@@ -959,7 +959,8 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 	 * Returns all metric groups.
 	 * @return All metric groups.
 	 */
-	public final Collection<MetricGroupReferenceInterface> getAllMetricGroups() {
+	@SuppressWarnings("unchecked")
+	public final <T extends MetricGroupReferenceInterface> Collection<T> getAllMetricGroups() {
 		// Built once and then cached. This returns the live set, not a copy, so later
 		// metricGroupAdded and metricGroupRemoved calls show through it, and callers must not
 		// modify it.
@@ -967,7 +968,7 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 			// If called after clear() and before initCoreMetricGroups(), the core entries are null
 			// and the set caches them.
 			if (this.allMetricGroups != null) {
-				return this.allMetricGroups;
+				return (Collection<T>) (Collection<?>) this.allMetricGroups;
 			}
 			
 			// 45 is only an initial capacity; the set grows as needed.
@@ -1026,29 +1027,29 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 			// through metricGroupAdded.
 			allMetricGroups.addAll(dynamicMetricGroups.values());
 
-			return this.allMetricGroups;
+			return (Collection<T>) (Collection<?>) this.allMetricGroups;
 		}
 	}
 
 	/**
 	 * Creates the MetricGroup for all Oracle database performance measures
 	 */
-	public MetricGroupReferenceInterface createDbOraclePerfomanceMetricGroup() {
-		return dbOraclePerformanceMeasureGroup;
+	public MetricGroupReference createDbOraclePerfomanceMetricGroup() {
+		return (MetricGroupReference) dbOraclePerformanceMeasureGroup;
 	}
 	
 	/**
 	 * Creates the MetricGroup for all MS SQL Server database performance measures 
 	 */
-	public MetricGroupReferenceInterface createDbSqlServerPerfomanceMetricGroup() {
-		return dbSqlServerPerformanceMeasureGroup;
+	public MetricGroupReference createDbSqlServerPerfomanceMetricGroup() {
+		return (MetricGroupReference) dbSqlServerPerformanceMeasureGroup;
 	}
 	
 	/**
 	 * Creates the MetricGroup for all MySQL database performance measures 
 	 */
-	public MetricGroupReferenceInterface createDbMySQLPerfomanceMetricGroup() {
-		return mySQLPerformanceMeasureGroup;
+	public MetricGroupReference createDbMySQLPerfomanceMetricGroup() {
+		return (MetricGroupReference) mySQLPerformanceMeasureGroup;
 	}
 	
 	/**
@@ -1095,7 +1096,8 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 	 * @param monitorType The monitor type
 	 * @return All metric groups that correspond to the given monitor type.
 	 */
-	public Collection<MetricGroupReferenceInterface> getMetricGroupsForMonitorType(String monitorType) {
+	@SuppressWarnings("unchecked")
+	public <T extends MetricGroupReferenceInterface> Collection<T> getMetricGroupsForMonitorType(String monitorType) {
 		synchronized (lock) {
 			Collection<MetricGroupReferenceInterface> c = new ArrayList<MetricGroupReferenceInterface>();
 			for (MetricGroupReferenceInterface mgri : dynamicMetricGroups.values()) {
@@ -1108,7 +1110,7 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 					}
 				}
 			}
-			return c;
+			return (Collection<T>) (Collection<?>) c;
 		}
 	}
 	
@@ -1914,11 +1916,12 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 	 * Returns a copy of the map of metrics.
 	 * @return The metrics.
 	 */
-	public Map<MetricReferenceInterface,MetricReferenceInterface> getMetrics() {
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public Map<MetricReference,MetricReference> getMetrics() {
 		synchronized (lock) {
 		// A copy taken under the lock. The metric references inside it are shared with the
 		// factory.
-		return new HashMap<MetricReferenceInterface,MetricReferenceInterface>( metrics );
+		return new HashMap( metrics );
 		}
 	}
 	

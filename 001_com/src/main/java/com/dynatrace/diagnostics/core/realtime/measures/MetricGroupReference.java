@@ -256,8 +256,8 @@ implements MetricGroupReferenceInterface, DisplayableObject {
 	}
 
 	@Override
-	public MetricReferenceInterface get(String keyId) {
-		return metricReferences.get(keyId);
+	public MetricReference get(String keyId) {
+		return (MetricReference) metricReferences.get(keyId);
 	}
 
 	public boolean isEmpty() {
@@ -283,8 +283,9 @@ implements MetricGroupReferenceInterface, DisplayableObject {
 	}
 
 	@Override
-	public Collection<MetricReferenceInterface> values() {
-		return metricReferences.values();
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public Collection<MetricReference> values() {
+		return (Collection) metricReferences.values();
 	}
 	
 	public void putAll(java.util.Map<? extends String,? extends MetricReferenceInterface> m) {

@@ -156,8 +156,8 @@ public class MetricReference extends ReferenceObject<MetricInterface> implements
 	}
 
 	@Override
-	public MetricGroupReferenceInterface getMetricGroupReference() {
-		return metricGroupReference;
+	public MetricGroupReference getMetricGroupReference() {
+		return (MetricGroupReference) metricGroupReference;
 	}
 
 	@Override
@@ -264,6 +264,11 @@ public class MetricReference extends ReferenceObject<MetricInterface> implements
 	public void saveState(MementoInterface memento, MementoCacheInterface cache) {
 		memento.putRuntimeObject("simpleDisplayName", this.simpleDisplayName);
 		super.saveState(memento, cache);
+	}
+
+	@Override
+	public Metric getDataObjectReadOnly() {
+		return (Metric) super.getDataObjectReadOnly();
 	}
 
 	@Override

@@ -189,6 +189,10 @@ public class WebrequestMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 			this.errorPage = errorPage;
 	}
 
+	public WebrequestMeasure(MetricReferenceInterface metricReference, String uri, String query) {
+		this(metricReference, uri, query, null, null);
+	}
+
 	/**
 	 * constructor that takes a uri und a query
 	 *

@@ -46,6 +46,7 @@ import com.dynatrace.diagnostics.global.TransformationInfo;
 import com.dynatrace.diagnostics.metadata.MetaAnnotation;
 import com.dynatrace.diagnostics.metadata.MetaClassBrowserInfo;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
+import com.dynatrace.diagnostics.sdk.core.AbstractLabeledObject;
 
 /**
  * The emitter and resolver of the common types for one stream. It is its own emitter and
@@ -920,6 +921,15 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 		return storedSessionMetaDataSerializer;
 	}
 
+	private DefaultSerializerInterface<AbstractLabeledObject, EmitterType, ResolverType> labeledObjectSerializer;
+
+	private DefaultSerializerInterface<AbstractLabeledObject, EmitterType, ResolverType> getLabeledObjectSerializer() {
+		if (labeledObjectSerializer == null) {
+			labeledObjectSerializer = factory.getDefaultSerializer(AbstractLabeledObject.class, currentVersion);
+		}
+		return labeledObjectSerializer;
+	}
+
 	private DefaultSerializerInterface<TransformationInfo, EmitterType, ResolverType> transformationInfoSerializer;
 
 	private DefaultSerializerInterface<TransformationInfo, EmitterType, ResolverType> getTransformationInfoSerializer() {
@@ -967,6 +977,16 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 	@Override
 	public void emitSessionMetaDataStatically(DataOutputInterface output, StoredSessionMetaData object) throws IOException {
 		getStoredSessionMetaDataSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public void resolveLabeledObjectStatically(DataInputInterface input, AbstractLabeledObject target) throws IOException {
+		getLabeledObjectSerializer().deserialize(target, input, resolver);
+	}
+
+	@Override
+	public void emitLabeledObjectStatically(DataOutputInterface output, AbstractLabeledObject object) throws IOException {
+		getLabeledObjectSerializer().serialize(object, output, emitter);
 	}
 
 	@Override

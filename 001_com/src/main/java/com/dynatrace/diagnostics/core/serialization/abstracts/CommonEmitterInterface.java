@@ -29,6 +29,7 @@ import com.dynatrace.diagnostics.global.TransformationInfo;
 import com.dynatrace.diagnostics.metadata.MetaAnnotation;
 import com.dynatrace.diagnostics.metadata.MetaClassBrowserInfo;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
+import com.dynatrace.diagnostics.sdk.core.AbstractLabeledObject;
 
 /**
  * The emitter every serializer of the common types can rely on. Each emit method has its
@@ -89,6 +90,7 @@ public interface CommonEmitterInterface extends StringEmitterInterface {
 	void emitSamplingHotspotMethodInfoDirect(DataOutputInterface output, HotspotMethodInfo object) throws IOException;
 	void emitMetaClassBrowserInfo(DataOutputInterface output, MetaClassBrowserInfo object) throws IOException;
 	void emitSessionMetaDataStatically(DataOutputInterface output, StoredSessionMetaData object) throws IOException;
+	void emitLabeledObjectStatically(DataOutputInterface output, AbstractLabeledObject object) throws IOException;
 	void emitMetaAnnotation(DataOutputInterface output, MetaAnnotation object) throws IOException;
 	void emitGlobalAgentIdentifier(DataOutputInterface output, GlobalAgentIdentifier object) throws IOException;
 	void emitTransformationInfo(DataOutputInterface output, TransformationInfo object) throws IOException;

@@ -30,6 +30,7 @@ import com.dynatrace.diagnostics.global.TransformationInfo;
 import com.dynatrace.diagnostics.metadata.MetaAnnotation;
 import com.dynatrace.diagnostics.metadata.MetaClassBrowserInfo;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
+import com.dynatrace.diagnostics.sdk.core.AbstractLabeledObject;
 
 /**
  * The resolver every serializer of the common types can rely on; reads what the matching emit
@@ -97,6 +98,7 @@ public interface CommonResolverInterface extends StringResolverInterface {
 	HotspotMethodInfo resolveSamplingHotspotMethodInfoDirect(DataInputInterface input) throws IOException;
 	MetaClassBrowserInfo resolveMetaClassBrowserInfo(DataInputInterface input) throws IOException;
 	void resolveSessionMetaDataStatically(DataInputInterface input, StoredSessionMetaData target) throws IOException;
+	void resolveLabeledObjectStatically(DataInputInterface input, AbstractLabeledObject target) throws IOException;
 	MetaAnnotation resolveMetaAnnotation(DataInputInterface input) throws IOException;
 	GlobalAgentIdentifier resolveGlobalAgentIdentifier(DataInputInterface input) throws IOException;
 	TransformationInfo resolveTransformationInfo(DataInputInterface input) throws IOException;

@@ -4,7 +4,9 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.basic.SessionReadingS
 import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.NoContext;
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractCachedSerializers;
+import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractRandomAccessByteBufferManager;
 import com.dynatrace.diagnostics.core.serialization.abstracts.Serializer;
+import com.dynatrace.diagnostics.core.serialization.buffer.read.RandomAccessReadFileBufferManager;
 import com.dynatrace.diagnostics.core.serialization.buffer.wrapper.DataInputStreamWrapper;
 import com.dynatrace.diagnostics.core.serialization.interfaces.SerializerInterface;
 import com.dynatrace.diagnostics.sdk.io.DataIOUtil;
@@ -17,6 +19,8 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -27,6 +31,10 @@ import java.util.Map;
  * Reads a pool file that {@link PoolFileWriterSimple} wrote, in the version its header names. The
  * file is opened, and the listener told of the reader's serializers, when it exists at
  * construction or else at the first read. A cached reader keeps the objects it read.
+ * The bytes are read through a buffer manager over {@link #fileChannel} that
+ * {@link #createNewBufferManager(SessionReadingStats)} makes; subclasses choose another one there.
+ * The records are looked up by their references when the first one is asked for, and again
+ * for the records added to the file since.
  */
 public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 
@@ -48,6 +56,22 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 
 	private RandomAccessFile in;
 
+	/** The channel of the open file; null before the file is opened and after closing. */
+	protected FileChannel fileChannel;
+
+	/** Bytes a buffer manager holds of the file at a time. */
+	protected int bufferSize;
+
+	/** The number of buffers a manager may hold; the default manager holds one. */
+	protected final int bufferCount;
+
+	private AbstractRandomAccessByteBufferManager bufferManager;
+
+	/** Position up to which the records are in the index. */
+	private long indexedUpTo;
+
+	private boolean indexStale;
+
 	private Version version;
 
 	private AbstractCachedSerializers<?, ?> serializers;
@@ -60,8 +84,38 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 	private boolean closed;
 
 	public PoolFileReader(CommonSerializationFactory<?, ?> factory, Class<?> inputType, Class<Output> outputType, File file,
+			FileHeader.FileSignature fileSignature, ExternalSerializerAvailableListener listener, boolean cached)
+			throws IllegalArgumentException, IllegalStateException {
+		this(factory, inputType, outputType, file, fileSignature, listener, cached, null);
+	}
+
+	public PoolFileReader(CommonSerializationFactory<?, ?> factory, Class<?> inputType, Class<Output> outputType, File file,
+			FileHeader.FileSignature fileSignature, ExternalSerializerAvailableListener listener, SessionReadingStats stats)
+			throws IllegalArgumentException, IllegalStateException {
+		this(factory, inputType, outputType, file, fileSignature, listener, false, stats);
+	}
+
+	public PoolFileReader(CommonSerializationFactory<?, ?> factory, Class<?> inputType, Class<Output> outputType, File file,
 			FileHeader.FileSignature fileSignature, ExternalSerializerAvailableListener listener, boolean cached, SessionReadingStats stats)
 			throws IllegalArgumentException, IllegalStateException {
+		this(factory, inputType, outputType, file, fileSignature, listener, RandomAccessReadFileBufferManager.DEFAULT_BUFFER_SIZE, 1, cached, stats);
+	}
+
+	public PoolFileReader(CommonSerializationFactory<?, ?> factory, Class<?> inputType, Class<Output> outputType, File file,
+			FileHeader.FileSignature fileSignature, ExternalSerializerAvailableListener listener, int bufferSize, int bufferCount, boolean cached)
+			throws IllegalArgumentException, IllegalStateException {
+		this(factory, inputType, outputType, file, fileSignature, listener, bufferSize, bufferCount, cached, null);
+	}
+
+	/**
+	 * @param bufferSize bytes a buffer manager holds of the file at a time
+	 * @param bufferCount the number of buffers a manager may hold (0: as the manager sees fit)
+	 */
+	public PoolFileReader(CommonSerializationFactory<?, ?> factory, Class<?> inputType, Class<Output> outputType, File file,
+			FileHeader.FileSignature fileSignature, ExternalSerializerAvailableListener listener, int bufferSize, int bufferCount, boolean cached,
+			SessionReadingStats stats) throws IllegalArgumentException, IllegalStateException {
+		this.bufferSize = bufferSize;
+		this.bufferCount = bufferCount;
 		this.factory = factory;
 		this.inputType = inputType;
 		this.outputType = outputType;
@@ -90,38 +144,106 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 		RandomAccessFile raf = new RandomAccessFile(file, "r");
 		try {
 			version = PoolFileWriterSimple.readHeader(raf, fileSignature).getVersion();
-			index = new LinkedHashMap<Integer, long[]>();
-			long position = FileHeader.getSize();
-			long length = raf.length();
-			while (position + PoolFileWriterSimple.RECORD_HEADER_SIZE <= length) {
-				raf.seek(position);
-				int reference = raf.readInt();
-				int size = raf.readInt();
-				if (position + PoolFileWriterSimple.RECORD_HEADER_SIZE + size > length) {
-					break; // a record whose writing did not end
-				}
-				index.put(Integer.valueOf(reference), new long[] { position + PoolFileWriterSimple.RECORD_HEADER_SIZE, size });
-				position += PoolFileWriterSimple.RECORD_HEADER_SIZE + size;
-			}
 		} catch (IOException e) {
 			raf.close();
 			throw e;
 		}
 		in = raf;
+		fileChannel = raf.getChannel();
 		if (stats != null) {
 			stats.addFileAccessCount(1);
 		}
 		serializers = factory.getCachedSerializerHandler(version);
-		serializer = outputType == String.class ? null
+		serializer = outputType == String.class || outputType == Void.class ? null
 				: (SerializerInterface<Object, Object, Object, Object, Object, Object>) (Serializer<?, ?, ?, ?, ?, ?>) factory.getSerializer(inputType, outputType, version, NoContext.class, NoContext.class);
 		if (listener != null) {
 			listener.externalSerializerAvailable(serializers, fileSignature, version);
 		}
 	}
 
+	/** How the window of the default buffer manager is placed: forward unless a subclass says otherwise. */
+	protected AbstractRandomAccessByteBufferManager.BufferCachingType getRandomAccessBufferCachingType() {
+		return AbstractRandomAccessByteBufferManager.BufferCachingType.forward;
+	}
+
+	/**
+	 * Makes the buffer manager the file is read through: by default one window of
+	 * {@link #bufferSize} bytes, placed as {@link #getRandomAccessBufferCachingType()} says.
+	 */
+	protected AbstractRandomAccessByteBufferManager createNewBufferManager(SessionReadingStats stats) throws IOException {
+		return createNewBufferManager(getRandomAccessBufferCachingType(), stats);
+	}
+
+	/** Makes a buffer manager whose window is placed as the caching type says. */
+	protected AbstractRandomAccessByteBufferManager createNewBufferManager(AbstractRandomAccessByteBufferManager.BufferCachingType requestedType,
+			SessionReadingStats stats) throws IOException {
+		return new RandomAccessReadFileBufferManager(fileChannel, requestedType, bufferSize, stats);
+	}
+
+	/** The buffer manager over the open file, made at the first use. */
+	protected synchronized AbstractRandomAccessByteBufferManager getBufferManager() throws IOException {
+		open();
+		if (bufferManager == null) {
+			bufferManager = createNewBufferManager(stats);
+		}
+		return bufferManager;
+	}
+
+	/**
+	 * Reads the bytes at a position after the header.
+	 *
+	 * @return the buffer, positioned at the first of the size bytes
+	 */
+	protected synchronized ByteBuffer readAt(long dataPosition, int size) throws IOException {
+		return getBufferManager().moveTo(FileHeader.getSize() + dataPosition, size);
+	}
+
+	/** Adds the records written since the last look to the index. */
+	private void indexNewRecords() throws IOException {
+		if (index == null) {
+			index = new LinkedHashMap<Integer, long[]>();
+			indexedUpTo = FileHeader.getSize();
+		}
+		long position = indexedUpTo;
+		long length = fileChannel.size();
+		ByteBuffer recordHeader = ByteBuffer.allocate(PoolFileWriterSimple.RECORD_HEADER_SIZE);
+		while (position + PoolFileWriterSimple.RECORD_HEADER_SIZE <= length) {
+			recordHeader.clear();
+			while (recordHeader.hasRemaining() && fileChannel.read(recordHeader, position + recordHeader.position()) > 0) {
+				// read on until the record header is complete
+			}
+			recordHeader.flip();
+			int reference = recordHeader.getInt();
+			int size = recordHeader.getInt();
+			if (position + PoolFileWriterSimple.RECORD_HEADER_SIZE + size > length) {
+				break; // a record whose writing did not end
+			}
+			index.put(Integer.valueOf(reference), new long[] { position + PoolFileWriterSimple.RECORD_HEADER_SIZE, size });
+			position += PoolFileWriterSimple.RECORD_HEADER_SIZE + size;
+		}
+		indexedUpTo = position;
+	}
+
+	/** Makes the next lookup see the records written to the file since the last one. */
+	synchronized void recordsAdded() {
+		if (readCache != null) {
+			readCache.clear();
+		}
+		indexStale = true;
+	}
+
+	/** The index of the records, brought up to the end of the file if records were added. */
+	private Map<Integer, long[]> getIndex() throws IOException {
+		open();
+		if (index == null || indexStale) {
+			indexStale = false;
+			indexNewRecords();
+		}
+		return index;
+	}
+
 	@Override
 	public synchronized Output resolve(FileReference reference) throws IOException {
-		open();
 		int ref = reference.asInt();
 		if (ref == 0) {
 			return null;
@@ -133,7 +255,7 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 				return cachedObject;
 			}
 		}
-		long[] record = index.get(key);
+		long[] record = getIndex().get(key);
 		if (record == null) {
 			throw new IOException("no entry " + ref + " in pool file " + file.getAbsolutePath());
 		}
@@ -144,20 +266,33 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 		return object;
 	}
 
+	/**
+	 * Reads the record stored under the reference into the given object.
+	 *
+	 * @throws IOException if the file holds no record under the reference
+	 */
+	public synchronized void resolve(FileReference reference, Output target) throws IOException {
+		long[] record = getIndex().get(Integer.valueOf(reference.asInt()));
+		if (record == null) {
+			throw new IOException("no entry " + reference.asInt() + " in pool file " + file.getAbsolutePath());
+		}
+		serializer.deserialize(target, input(record), serializers.getResolver(), Serializer.NO_CONTEXT);
+	}
+
 	@SuppressWarnings("unchecked")
 	private Output read(long[] record) throws IOException {
-		long start = System.nanoTime();
-		byte[] bytes = new byte[(int) record[1]];
-		in.seek(record[0]);
-		in.readFully(bytes);
-		if (stats != null) {
-			stats.add(bytes.length, System.nanoTime() - start);
-		}
-		DataInputInterface input = new DataInputStreamWrapper(new DataInputStream(new ByteArrayInputStream(bytes)));
+		DataInputInterface input = input(record);
 		if (serializer == null) {
 			return (Output) DataIOUtil.readString(input);
 		}
 		return (Output) serializer.deserialize(input, serializers.getResolver(), Serializer.NO_CONTEXT);
+	}
+
+	private DataInputInterface input(long[] record) throws IOException {
+		// the buffer manager adds the bytes it loads to the reading statistics
+		byte[] bytes = new byte[(int) record[1]];
+		getBufferManager().moveTo(record[0], bytes.length).get(bytes);
+		return new DataInputStreamWrapper(new DataInputStream(new ByteArrayInputStream(bytes)));
 	}
 
 	@Override
@@ -171,9 +306,9 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 
 	@Override
 	public synchronized Iterable<FileEntry<Output>> resolveAllEntries() throws IOException {
-		open();
-		List<FileEntry<Output>> all = new ArrayList<FileEntry<Output>>(index.size());
-		for (Integer reference : index.keySet()) {
+		Map<Integer, long[]> records = getIndex();
+		List<FileEntry<Output>> all = new ArrayList<FileEntry<Output>>(records.size());
+		for (Integer reference : new ArrayList<Integer>(records.keySet())) {
 			FileReference fileReference = new FileReference(reference.intValue());
 			all.add(new FileEntry<Output>(resolve(fileReference), fileReference));
 		}
@@ -209,9 +344,14 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 	@Override
 	public synchronized void close() throws IOException {
 		closed = true;
+		if (bufferManager != null) {
+			bufferManager.close();
+			bufferManager = null;
+		}
 		if (in != null) {
 			in.close();
 			in = null;
+			fileChannel = null;
 		}
 	}
 }

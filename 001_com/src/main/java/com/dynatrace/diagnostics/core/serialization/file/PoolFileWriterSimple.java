@@ -191,6 +191,27 @@ public class PoolFileWriterSimple<Input> implements ConstantEmitterInterface<Inp
 		nextReference = Math.max(nextReference, reference.asInt() + 1);
 	}
 
+	/**
+	 * Writes an object again under the reference it was written under before; a reader then gets
+	 * this one for it.
+	 */
+	public synchronized void performFixup(Input object, FileReference reference) throws IOException {
+		emitAt(object, reference);
+	}
+
+	/** Drops every record of the file: the pool starts again at reference 1. */
+	public synchronized void clear() throws IOException {
+		if (closed) {
+			throw new IOException("pool file " + file.getAbsolutePath() + " is closed");
+		}
+		out.setLength(FileHeader.getSize());
+		out.seek(FileHeader.getSize());
+		nextReference = 1;
+		if (writeCache != null) {
+			writeCache.clear();
+		}
+	}
+
 	/** Continues writing at the end of the file. */
 	public synchronized void moveToEnd() throws IOException {
 		out.seek(out.length());

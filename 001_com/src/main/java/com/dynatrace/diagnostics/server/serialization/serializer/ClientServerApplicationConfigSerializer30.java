@@ -159,14 +159,14 @@ public class ClientServerApplicationConfigSerializer30<EmitterType extends Clien
 		}
 		// The count comes from the stream. A negative value makes the ArrayList constructor throw
 		// IllegalArgumentException.
-		final List<MeasureReferenceInterface> measures = new ArrayList<MeasureReferenceInterface>(numberOfReferences);
+		final List<MeasureReferenceInterface<?>> measures = new ArrayList<MeasureReferenceInterface<?>>(numberOfReferences);
 		for (int i = 0; i < numberOfReferences; i++) {
 			measures.add(csri.resolveMeasureReference(dii, context));
 		}
 		final MeasureSubscription measureSubscription = new MeasureSubscription();
 		// Copied into a CopyOnWriteArrayList so readers can iterate while the subscription is
 		// being changed.
-		measureSubscription.setMeasures(new CopyOnWriteArrayList<MeasureReferenceInterface>(measures));
+		measureSubscription.setMeasures(new CopyOnWriteArrayList<MeasureReferenceInterface<?>>(measures));
 		config.setMeasureSubscription(measureSubscription);
 		// The revision UUID follows the references, matching the write order in
 		// serializeMeasureSubscription.
@@ -182,8 +182,8 @@ public class ClientServerApplicationConfigSerializer30<EmitterType extends Clien
 		} else {
 			doi.writeShort((short) config.getMeasureSubscription().size());
 		}
-		for (Iterator<MeasureReferenceInterface> measureReferencesI = config.getMeasureSubscription().referenceIterator(); measureReferencesI.hasNext();) {
-			csei.emitMeasureReference(doi, measureReferencesI.next(), writeContext);
+		for (Iterator<?> measureReferencesI = config.getMeasureSubscription().referenceIterator(); measureReferencesI.hasNext();) {
+			csei.emitMeasureReference(doi, (MeasureReferenceInterface<?>) measureReferencesI.next(), writeContext);
 		}
 		csei.emitUUID(doi, config.getMeasureSubscription().getRevision());
 		debug(doi, MeasureSubscription.class);

@@ -40,7 +40,7 @@ public class ClientServerInfrastructureDataContainerSerializer62<EmitterType ext
 		final Collection<InfrastructureHostGroup> hostgroups = new ArrayList<InfrastructureHostGroup>();
 		final Collection<InfrastructureHost> hosts = new ArrayList<InfrastructureHost>();
 		final Collection<InfrastructureSite> sites = new ArrayList<InfrastructureSite>();
-		final Collection<InfrastructureLabel> labels = new ArrayList<InfrastructureLabel>();
+		final Collection<HostLabel> labels = new ArrayList<HostLabel>();
 		final Collection<InfrastructureAlert> alerts = new ArrayList<InfrastructureAlert>();
 		final Collection<InfrastructureExclusion> exclusions = new ArrayList<InfrastructureExclusion>();
 

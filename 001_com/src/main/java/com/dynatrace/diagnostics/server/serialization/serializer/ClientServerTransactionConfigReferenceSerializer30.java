@@ -109,7 +109,7 @@ public class ClientServerTransactionConfigReferenceSerializer30<EmitterType exte
 				}
 				
 				// allocate objects
-				List<MeasureReferenceInterface> references = new ArrayList<MeasureReferenceInterface>();
+				List<MeasureReferenceInterface<?>> references = new ArrayList<MeasureReferenceInterface<?>>();
 				for(int i = 0; i < count; ++i) {
 					references.add(resolver.resolveMeasureReference(input, context));
 				}
@@ -119,7 +119,7 @@ public class ClientServerTransactionConfigReferenceSerializer30<EmitterType exte
 			}
 			
 			// check if there are data configs
-			List<TransactionDataConfig> dataConfigs = null;
+			List<TransactionDataConfigInterface> dataConfigs = null;
 			if(isFlagSet(stateMask, dataConfigsFlag)) {
 				// read count
 				int count = 0;
@@ -134,7 +134,7 @@ public class ClientServerTransactionConfigReferenceSerializer30<EmitterType exte
 				}
 				
 				// allocate objects
-				dataConfigs = new ArrayList<TransactionDataConfig>(Math.min(count, maxUnsignedByteCount));
+				dataConfigs = new ArrayList<TransactionDataConfigInterface>(Math.min(count, maxUnsignedByteCount));
 				int groupCount = 0;
 				int evalCount = 0;
 				int filterCount = 0;
@@ -238,7 +238,7 @@ public class ClientServerTransactionConfigReferenceSerializer30<EmitterType exte
 		TransactionConfigInterface configuration = dataObject.getDataObjectReadOnly();
 		
 		List<TransactionDataConfigInterface> dataConfigs = null;
-		List<MeasureReferenceInterface> measureReferences = null;
+		List<MeasureReferenceInterface<?>> measureReferences = null;
 		BaseliningConfigurationInterface baseliningConfiguration = null;
 		
 		if(configuration != null) {

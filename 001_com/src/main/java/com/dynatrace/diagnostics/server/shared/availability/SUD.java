@@ -61,7 +61,7 @@ public class SUD extends AbstractStatefulObject {
 
 	public SUD(AgentInfo agentInfo) {
 		agentName = agentInfo.getName();
-		pid = agentInfo.getProcessId();
+		pid = (int) agentInfo.getProcessId();
 		setHostName(agentInfo.getHost());
 		this.agentInfo = agentInfo;
 	}
@@ -74,7 +74,7 @@ public class SUD extends AbstractStatefulObject {
 		agentName = info.getName();
 		// Once an agent has been seen connected, wasConnected stays true.
 		wasConnected = wasConnected | info.getConnected();
-		pid = info.getProcessId();
+		pid = (int) info.getProcessId();
 		setHostName(info.getHost());
 		agentInfo = info;
 		// A still-disconnected agent keeps its first disconnect time. Any other state clears it.

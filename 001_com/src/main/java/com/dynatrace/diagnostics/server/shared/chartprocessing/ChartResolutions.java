@@ -171,6 +171,22 @@ public class ChartResolutions {
         return aResolution.getIntervalDurationInMillis() * MAX_NR_OF_VALUES_FOR_AUTO_RESOLUTION;
     }
 
+    /** The resolution with the given name (see {@link ChartResolution#getName()}); null for null or an unknown name. */
+    public static ChartResolution getResolutionByName(String name) {
+        if (name == null) {
+            return null;
+        }
+        for (ChartResolution resolution : sortedResolutions) {
+            if (name.equals(resolution.getName())) {
+                return resolution;
+            }
+        }
+        if (name.equals(CHART_RESOLUTION_ONE_POINT.getName())) {
+            return CHART_RESOLUTION_ONE_POINT;
+        }
+        return name.equals(CHART_RESOLUTION_AUTO.getName()) ? CHART_RESOLUTION_AUTO : null;
+    }
+
     /**
      * Returns the {@link ChartResolution} for the given Id (see {@link ChartResolution#getId()}) if it exists.
      * @return <code>null</code> if the given resolution Id can not identified with an existing resolution.

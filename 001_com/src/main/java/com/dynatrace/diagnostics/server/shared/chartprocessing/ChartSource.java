@@ -16,7 +16,7 @@ public interface ChartSource extends Serializable, Cloneable {
 	 * The state of a source after a chart request. Serializers store it by its ordinal.
 	 */
 	enum ChartSourceState {
-		ok, removed, removedAndDb, error, noPermission, filtered;
+		ok, removed, removedAndDb, error, noPermission, filtered, db;
 
 		public static ChartSourceState fromOrd(int ord) {
 			return values()[ord];

@@ -9,6 +9,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.requests.InteractiveSessionBasedR
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class InstrumentationWizardRequest extends InteractiveSessionBasedRequest
@@ -43,6 +44,8 @@ public class InstrumentationWizardRequest extends InteractiveSessionBasedRequest
 	private List<ExcludeExceptionSensorRule>		excludedExceptions;
 	
 	private List<MetaMethod>						metaMethods;
+
+	private Map<String, List<MetaMethod>>			metaMethodsMap;
 	
 	private String									systemProfileName;
 
@@ -78,6 +81,22 @@ public class InstrumentationWizardRequest extends InteractiveSessionBasedRequest
 	public List<MetaMethod> getMetaMethods()
 	{
 		return metaMethods;
+	}
+
+	/**
+	 * Sets the meta methods grouped by their API name.
+	 */
+	public void setMetaMethodsMap(Map<String, List<MetaMethod>> metaMethodsMap)
+	{
+		this.metaMethodsMap = metaMethodsMap;
+	}
+
+	/**
+	 * @return the meta methods grouped by their API name, null until set
+	 */
+	public Map<String, List<MetaMethod>> getMetaMethodsMap()
+	{
+		return metaMethodsMap;
 	}
 
 	public byte getMode()

@@ -34,11 +34,14 @@ public enum InternalRequestResponseIdentifier
 	IncidentDowntime,					// for handling incident downtimes
 	ExportToTarget,
 	FreezeSessions,
+	SessionStatus,
+	LicenseEditionId,
+	ApiStringsOfSession,
 	;
 
 	public static InternalRequestResponseIdentifier resolveOrdinal(int ordinal)
 	{
-		// Valid ordinals are 0 to 27. Any other value throws ArrayIndexOutOfBoundsException.
+		// Valid ordinals are 0 to 30. Any other value throws ArrayIndexOutOfBoundsException.
 		return values()[ordinal];
 	}
 

@@ -5,4 +5,7 @@ package com.dynatrace.diagnostics.sdk.dashboard.copypaste;
  * can be found again after the source is rebuilt.
  */
 public interface IdentityResolver {
+
+	/** Whether this is the item the unique identifier names. */
+	boolean isIdenticalTarget(String identifier);
 }

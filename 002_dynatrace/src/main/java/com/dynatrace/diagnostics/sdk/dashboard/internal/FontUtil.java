@@ -15,6 +15,11 @@ public final class FontUtil {
 		return new FontData(descriptor.getName(), descriptor.getSize(), descriptor.getStyle().getSwtStyle());
 	}
 
+	/** The descriptor of the SWT font data: its name, height in points and style. */
+	public static FontDescriptor getFontDescriptor(FontData fontData) {
+		return new FontDescriptor(fontData.getName(), fontData.getHeight(), getFontStyle(fontData.getStyle()));
+	}
+
 	/** The style of the SWT style bits (bold and italic; others are ignored). */
 	public static FontStyle getFontStyle(int swtStyle) {
 		boolean bold = (swtStyle & SWT.BOLD) != 0;

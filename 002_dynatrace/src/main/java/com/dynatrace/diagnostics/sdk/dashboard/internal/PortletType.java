@@ -1,5 +1,8 @@
 package com.dynatrace.diagnostics.sdk.dashboard.internal;
 
+import com.dynatrace.diagnostics.sdk.analytics.AnalyticsDescriptorInterface;
+import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AbstractFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.DataProviderInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletInitializationException;
@@ -14,6 +17,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.osgi.framework.BundleReference;
 
@@ -23,6 +28,8 @@ import org.osgi.framework.BundleReference;
  * its parts, which are loaded and created by reflection when asked for.
  */
 public class PortletType implements PortletTypeInterface {
+
+	private static final Logger log = Logger.getLogger(PortletType.class.getName());
 
 	public static final String FLAG_USER = "user";
 	public static final String FLAG_SESSION = "session";
@@ -47,6 +54,10 @@ public class PortletType implements PortletTypeInterface {
 	private final String reporterClass;
 	private final String summaryProviderClass;
 	private final ClassLoader classLoader;
+	private DiagnosticsCategory diagnosticsCategory;
+	private AnalyzerType analyzerType;
+	private String analyticsDescriptorClass;
+	private String[] filterCriterionClasses = new String[0];
 
 	public PortletType(String id, String name, String description, ImageReference icon, String[] flags, String configClass, String viewerClass,
 			String dataProviderClass, String handlerClass, String tableConfigClass, String reporterClass, String summaryProviderClass,
@@ -207,6 +218,56 @@ public class PortletType implements PortletTypeInterface {
 		} catch (ReflectiveOperationException | LinkageError e) {
 			throw new PortletInitializationException("Failed to create the " + part + " of dashlet type '" + id + "'", e);
 		}
+	}
+
+	/**
+	 * Sets what the type's analysis is: its cockpit group, its analyzer, the class of its analytics
+	 * descriptor and the classes of the filter criteria it supports (each may be null).
+	 */
+	public void setAnalysis(DiagnosticsCategory diagnosticsCategory, AnalyzerType analyzerType, String analyticsDescriptorClass,
+			String[] filterCriterionClasses) {
+		this.diagnosticsCategory = diagnosticsCategory;
+		this.analyzerType = analyzerType;
+		this.analyticsDescriptorClass = analyticsDescriptorClass;
+		this.filterCriterionClasses = filterCriterionClasses == null ? new String[0] : filterCriterionClasses.clone();
+	}
+
+	@Override
+	public DiagnosticsCategory getDiagnosticsCategory() {
+		return diagnosticsCategory;
+	}
+
+	@Override
+	public AnalyzerType getAnalyzerType() {
+		return analyzerType;
+	}
+
+	/** A new descriptor of the class the type names; null if it names none or it cannot be made. */
+	@Override
+	public AnalyticsDescriptorInterface getAnalyticsDescriptor() {
+		if (analyticsDescriptorClass == null) {
+			return null;
+		}
+		try {
+			return create(analyticsDescriptorClass, "analytics descriptor", AnalyticsDescriptorInterface.class, new Class<?>[0]);
+		} catch (PortletInitializationException e) {
+			log.log(Level.WARNING, e.getMessage(), e);
+			return null;
+		}
+	}
+
+	/** The filter criterion classes the type names; those that cannot be loaded are left out. */
+	@Override
+	public Set<Class<? extends AbstractFilterCriterion>> getSupportedFilterCriterionTypes() {
+		Set<Class<? extends AbstractFilterCriterion>> types = new HashSet<Class<? extends AbstractFilterCriterion>>();
+		for (String className : filterCriterionClasses) {
+			try {
+				types.add(Class.forName(className, false, classLoader).asSubclass(AbstractFilterCriterion.class));
+			} catch (ClassNotFoundException | ClassCastException | LinkageError e) {
+				log.log(Level.WARNING, "Dashlet type '" + id + "' names the filter criterion " + className + " that cannot be used", e);
+			}
+		}
+		return types;
 	}
 
 	@Override

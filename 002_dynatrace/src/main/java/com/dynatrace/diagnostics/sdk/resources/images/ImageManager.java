@@ -22,10 +22,13 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -463,7 +466,17 @@ public final class ImageManager extends BaseImageManager implements ImageManager
 	}
 
 	private Image createImageFromDescriptor(ImageDescriptor descriptor) {
-		return localResources.createImage(descriptor);
+		Image image = localResources.createImage(descriptor);
+		managedImages.add(image);
+		return image;
+	}
+
+	/** The images the managers handed out; they are released through the managers, never disposed directly. */
+	private static final Set<Image> managedImages = Collections.newSetFromMap(new WeakHashMap<Image, Boolean>());
+
+	/** Whether the image may be disposed by its user: true unless a manager handed it out. */
+	public static boolean imageIsDisposeable(Image image) {
+		return !managedImages.contains(image);
 	}
 
 	private ImageDescriptor getCachedDescriptor(Bundle bundle, String path, ImageType type) {

@@ -2,11 +2,16 @@ package com.dynatrace.diagnostics.sdk.ui.actions;
 
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.swt.widgets.Button;
 
 /**
  * Base of the actions shown as buttons below a table or tree.
  */
 public abstract class AbstractButtonBarAction extends AbstractAction implements ButtonBarAction, ISelectionChangedListener {
+
+	private Button button;
+	private String imageName;
+	private boolean active = true;
 
 	protected AbstractButtonBarAction() {
 		super();
@@ -22,6 +27,35 @@ public abstract class AbstractButtonBarAction extends AbstractAction implements 
 	protected AbstractButtonBarAction(String text, String image) {
 		super(text);
 		setImage(image);
+		this.imageName = image;
+	}
+
+	@Override
+	public void setButtonControl(Button button) {
+		this.button = button;
+	}
+
+	@Override
+	public Button getButtonControl() {
+		return button;
+	}
+
+	@Override
+	public String getImageName() {
+		return imageName;
+	}
+
+	@Override
+	public void setActive(boolean active) {
+		this.active = active;
+		if (button != null && !button.isDisposed()) {
+			button.setVisible(active);
+		}
+	}
+
+	@Override
+	public boolean isActive() {
+		return active;
 	}
 
 	/** The selection of the table or tree changed: the enabled state is checked again. */

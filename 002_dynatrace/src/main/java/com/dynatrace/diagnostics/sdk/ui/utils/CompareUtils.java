@@ -39,6 +39,11 @@ public final class CompareUtils {
 		return c != 0 ? c : s1.compareTo(s2);
 	}
 
+	/** Compares as {@link #compareStringArray(String[], String[])}. */
+	public static int compareString(String[] a1, String[] a2) {
+		return compareStringArray(a1, a2);
+	}
+
 	public static int compareStringArray(String[] a1, String[] a2) {
 		if (a1 == null || a2 == null) {
 			return nullOrder(a1, a2);

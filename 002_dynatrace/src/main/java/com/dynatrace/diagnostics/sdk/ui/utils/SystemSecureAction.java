@@ -48,6 +48,11 @@ public class SystemSecureAction extends AbstractAction {
 		this.sessionReferences = sessionReferences;
 	}
 
+	/** An action that needs the one permission on the server. */
+	public SystemSecureAction(DataProviderInterface dataProvider, Permission requiredPermission) {
+		this(dataProvider, new Permission[] { requiredPermission });
+	}
+
 	public SystemSecureAction(final SystemPermissionChecker permissionChecker, Permission[] requiredPermissions, SessionReference... sessionReferences) {
 		this.action = null;
 		this.checker = new Checker() {
@@ -112,6 +117,17 @@ public class SystemSecureAction extends AbstractAction {
 	@Override
 	public void checkEnabledState() {
 		setEnabled(isPermitted());
+	}
+
+	/** Enables the action only while the user holds its permissions. */
+	@Override
+	public void setEnabled(boolean enabled) {
+		privateSetEnabled(enabled && isPermitted());
+	}
+
+	/** Sets the enabled state as given; subclasses update their controls here. */
+	protected void privateSetEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 	}
 
 	/** Runs the action's work when the user holds its permissions. */

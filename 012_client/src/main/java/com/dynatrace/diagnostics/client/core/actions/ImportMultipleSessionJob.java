@@ -215,7 +215,7 @@ public class ImportMultipleSessionJob extends Job implements JobTrackable {
 		TemporaryFileManager tmpManager = Client.getTemporaryFileManager();
 		File tmpDir = tmpManager.startUsingTmpDirectory("sessionImport");
 		Collection<StoredSessionMetaData> sessionHeaders = null;
-		SessionUtils.ImportVersion importVersion = SessionUtils.checkSessionVersion(zipFile);
+		SessionUtils.ImportVersion importVersion = SessionUtils.checkSessionDirStructureVersion(zipFile);
 		try {
 			sessionHeaders = SessionUtils.extractSessionMetaInformation(zipFile, importVersion, tmpDir);
 		} finally {

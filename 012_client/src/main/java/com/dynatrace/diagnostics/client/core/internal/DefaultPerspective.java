@@ -67,7 +67,7 @@ public class DefaultPerspective implements IPerspectiveFactory {
 						logger.finest("Adding detached window for folder with id: '" + folder.getId() + ", bounds: " + sWTRectangle.toString());
 					}
 
-					folderLayout = pageLayout.createDetachedWindow(folder.getId(), sWTRectangle);
+					folderLayout = DetachedWindow.createDetachedWindow(pageLayout, folder.getId(), sWTRectangle);
 				}
 				else {
 					RelationType relationType = folder.getRelationType();

@@ -2,7 +2,7 @@ package com.dynatrace.diagnostics.client.dashboard.presentation;
 
 import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.dashboard.presentation.partlist.PartList;
-import com.dynatrace.diagnostics.client.dashboard.presentation.tab.CustomTabItem;
+import com.dynatrace.diagnostics.sdk.ui.dashboard.presentation.tab.CustomTabItem;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractPortletViewer;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardMode;

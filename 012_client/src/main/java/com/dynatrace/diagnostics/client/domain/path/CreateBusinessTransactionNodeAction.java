@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.path;
 
+import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
 import com.dynatrace.diagnostics.client.domain.configuration.action.CreateBusinessTransactionAction;
@@ -84,7 +85,7 @@ public class CreateBusinessTransactionNodeAction extends CreateBusinessTransacti
 		}
 		// This changes the caller's path object. Its nodes and node count are replaced by the
 		// selection and stay that way after run. An empty selection gives a count of 0.
-		this.selectedPath.setNodes(selectedNodes);
+		this.selectedPath.setNodes(new ArrayList<NodeInfoInterface>(selectedNodes));
 		this.selectedPath.setNodeCount(selectedNodes.size());
 		// createTransaction takes a collection, so the single path is wrapped in a one-element
 		// list.

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.path;
 
+import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
 import com.dynatrace.diagnostics.client.domain.configuration.action.SubscribeMeasuresAction;
@@ -58,7 +59,7 @@ public class SubscribeMeasuresNodeAction
 		}
 		// This overwrites the nodes and node count on the caller's path object, and the change
 		// persists after run.
-		this.selectedPath.setNodes(selectedNodes);
+		this.selectedPath.setNodes(new ArrayList<NodeInfoInterface>(selectedNodes));
 		this.selectedPath.setNodeCount(selectedNodes.size());
 		// subscribeMeasures expects a collection, so the one path is wrapped in a single-element
 		// list.

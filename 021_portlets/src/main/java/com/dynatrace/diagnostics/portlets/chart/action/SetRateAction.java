@@ -8,6 +8,7 @@ import com.dynatrace.diagnostics.server.shared.ChartSourceConfiguration;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartSource;
 import com.dynatrace.diagnostics.util.modern.MultiMap;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -56,7 +57,7 @@ public class SetRateAction extends Action
           .getChartSourceConfigurations().getOrderedByPosition();
       // Each parent configuration is mapped to its children first, so children follow a selected
       // parent even when they are not selected themselves.
-      MultiMap<ChartSourceConfiguration, ChartSourceConfiguration> mmap = new MultiMap();
+      MultiMap<ChartSourceConfiguration, ChartSourceConfiguration> mmap = MultiMap.createDefaultHashSetMultiMap();
 
       for (ChartSourceConfiguration chartSourceConfiguration : chartSourceConfigurations)
         if (chartSourceConfiguration.getParent() != null)

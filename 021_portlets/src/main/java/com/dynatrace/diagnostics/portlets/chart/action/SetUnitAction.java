@@ -8,6 +8,7 @@ import com.dynatrace.diagnostics.server.shared.ChartSourceConfiguration;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartSource;
 import com.dynatrace.diagnostics.util.modern.MultiMap;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -57,7 +58,7 @@ public class SetUnitAction  extends Action {
 
 			// Index each child under its parent. Configurations without a parent are left out of
 			// the map.
-			MultiMap<ChartSourceConfiguration, ChartSourceConfiguration> mmap = new MultiMap<ChartSourceConfiguration, ChartSourceConfiguration>();
+			MultiMap<ChartSourceConfiguration, ChartSourceConfiguration> mmap = MultiMap.createDefaultHashSetMultiMap();
 
 			for (ChartSourceConfiguration chartSourceConfiguration : chartSourceConfigurations) {
 				if (chartSourceConfiguration.getParent() != null) {
@@ -73,7 +74,7 @@ public class SetUnitAction  extends Action {
 				if (selectionAware.contains(chartSourceId)) {
 					setUnitForSource(chartSourceConfiguration);
 
-					Set<ChartSourceConfiguration> children = mmap.get(chartSourceConfiguration);
+					Collection<ChartSourceConfiguration> children = mmap.get(chartSourceConfiguration);
 					if (children != null) {
 						for (ChartSourceConfiguration child : children) {
 							setUnitForSource(child);

@@ -123,7 +123,7 @@ public abstract class AbstractChartCache<K extends CacheKey, E extends CacheEntr
         if (timeframe == null) {
             throw new IllegalArgumentException("'timeframe' is null.");
         }
-        boolean lastX = Timeframes.PREDEFINED_TIMEFRAMES.contains(timeframe) ||
+        boolean lastX = java.util.Arrays.asList(Timeframes.PREDEFINED_TIMEFRAMES).contains(timeframe) ||
                 timeframe instanceof OffsetTimeframe;
         boolean timespan = timeframe.getDuration() > MIN_5;
         return lastX && timespan;

@@ -431,7 +431,7 @@ public class DynamicMeasureMatrixViewer extends
 			
 			List<TreeNodeInterface> subPath = root.getSubPath();
 						
-			MultiMap<DynamicMeasureMatrixRow, MeasureTableRow> mum = new MultiMap<>();
+			MultiMap<DynamicMeasureMatrixRow, MeasureTableRow> mum = MultiMap.createDefaultHashSetMultiMap();
 			
 			for (TreeNodeInterface treeNodeInterface : subPath) {
 				DynamicMeasureMatrixRow dmmRow = (DynamicMeasureMatrixRow) treeNodeInterface.getData();
@@ -455,8 +455,8 @@ public class DynamicMeasureMatrixViewer extends
 			// is not preserved.
 			Set<MeasureTableRow> input = new HashSet<>();
 			
-			Set<Entry<DynamicMeasureMatrixRow, Set<MeasureTableRow>>> entrySet = mum.entrySet();
-			for (Entry<DynamicMeasureMatrixRow, Set<MeasureTableRow>> entry : entrySet) {
+			Set<Entry<DynamicMeasureMatrixRow, Collection<MeasureTableRow>>> entrySet = mum.entrySet();
+			for (Entry<DynamicMeasureMatrixRow, Collection<MeasureTableRow>> entry : entrySet) {
 				// Only labels of visible columns are matched, so hidden columns never make a row
 				// pass.
 				List<String> labels = getTableConfig().getLabelsOfVisibleColumns(entry.getKey());

@@ -96,7 +96,7 @@ public class ChartContainer extends Composite implements DisposeListener {
 		keyListeners = new ArrayList<KeyListener>(0);
 		doubleClickListener = new ArrayList<ChartDoubleClickListener>(0);
 
-		dataset = new ChartSeriesDataset(new ArrayList<ChartSeries>(0), config,
+		dataset = new ChartSeriesDataset(new ArrayList<ChartSeries<Double>>(0), config,
 		        timeframe, 0);
 		// The initial dataset is empty, so the baseline series count starts at 0.
 		prevSourceCount = dataset.getChartSeries().size();

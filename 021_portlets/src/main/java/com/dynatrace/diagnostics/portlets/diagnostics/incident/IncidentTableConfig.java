@@ -161,7 +161,7 @@ public class IncidentTableConfig extends DiagnosticsTableConfiguration<IncidentR
 	public String getTooltipTextForImage(IncidentRecord result, int columnIndex)
 	{
 		if (columnIndex == COLUMN_SEVERITY)
-			return resolveSeverity(result.getSeverity()).getName();
+			return resolveSeverity(result.getSeverity()).getText();
 
 		// Only the severity column has an image tooltip.
 		return "";

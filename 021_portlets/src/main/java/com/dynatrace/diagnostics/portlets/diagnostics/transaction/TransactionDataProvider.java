@@ -88,7 +88,7 @@ public class TransactionDataProvider extends AnalyticsPortletDataProvider<Transa
 		// Sends the record's business transaction name under this portlet's id and session.
 		TransactionRequest request = new TransactionRequest(getPortletConfig().getId());
 		request.setSessionReference(getPortletConfig().getSessionReference());
-		request.setTransaction(record.getBttName());
+		request.setSingleTransaction(record.getBttName());
 		request.setMode((byte) 3);
 		postRequest(request, null);
 	}

@@ -117,7 +117,7 @@ public class TextStyleComponent {
 		for (int i : fontSizes)
 			sizesCombo.add(Integer.toString(i));
 		sizesCombo.setText(Integer.toString(configuration.getDefaultFont()
-				.getHeight()));
+				.getSize()));
 
 		Label styleLabel = new Label(basic, SWT.NONE);
 		styleLabel.setText("Style:");

@@ -30,6 +30,13 @@ abstract class BrowserActionMatcher extends ActionGroupMatcher {
 	 * @param data
 	 * @return true if attached URL looks valid, false otherwise
 	 */
+	/**
+	 * Actions entered through the JavaScript agent API carry the custom category.
+	 */
+	protected boolean testActionType(EuActionNodeAttachment data) {
+		return data != null && data.isCustomAction();
+	}
+
 	protected boolean hasXhrUrl(EuActionNodeAttachment data){
 		String xhr = "";
 		if (data != null){

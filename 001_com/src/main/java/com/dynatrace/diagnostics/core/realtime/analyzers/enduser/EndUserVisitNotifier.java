@@ -138,7 +138,7 @@ class EndUserVisitNotifier {
 	 */
 	private List<Measurement> mergeMeasurements(MapEntryCounters agentMeasureCounters, List<Measurement> linkedMeasurements) {
 		
-		final MapEntryList<UniqueMeasureIdentifierInterface, StatCounter> _agentMeasureCounters = agentMeasureCounters.getEntries();
+		final MapEntryList<UniqueMeasureIdentifierInterface, StatCounter> _agentMeasureCounters = agentMeasureCounters.getEntryList();
 
 		// fetch the keys from the client, so we know which measures come from client
 		Set<UniqueMeasureIdentifierInterface> clientUmiCollection = new HashSet<>(_agentMeasureCounters.size());

@@ -630,7 +630,7 @@ public class RealtimeEndUserPageActionAnalyzer extends MeasureAnalyzerBase<EndUs
 		}
 		// Argument 0 of the node is taken as the page action name, which must match exactly.
 		final String pageActionNodeName = nodeInfo.getArgumentString(0);
-		Collection<MetricReferenceInterface> refs = metricGroupReference.values();
+		Collection<? extends MetricReferenceInterface> refs = metricGroupReference.values();
 		Collection<MeasureReferenceInterface<?>> ret = new ArrayList<>(refs.size());
 		final boolean mobile = nodeInfo.isEuMobileNode();
 		// do not add mobile PageAction metrics

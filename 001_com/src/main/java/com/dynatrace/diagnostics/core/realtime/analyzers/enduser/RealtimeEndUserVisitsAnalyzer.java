@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.realtime.analyzers.enduser;
 
+import com.dynatrace.diagnostics.types.purepath.BasicMeasureKey;
 import com.dynatrace.diagnostics.core.datacenter.PurePathStateUpdateInterface;
 import com.dynatrace.diagnostics.core.datacenter.RootExecPathWithLinks;
 import com.dynatrace.diagnostics.core.datacenter.shared.AbstractEuNodeAttachment;
@@ -56,7 +57,7 @@ public class RealtimeEndUserVisitsAnalyzer extends RealtimeAbstractAnalyzer {
 		}
 
 		Map<UniqueMeasureIdentifierInterface, StatCounter> collectMeasures(MapEntryList<UniqueMeasureIdentifierInterface, StatCounter> source) {
-			Set<UniqueMeasureIdentifierInterface> keys = getMeasureKeys();
+			Set<BasicMeasureKey> keys = getMeasureKeys();
 
 			// An empty key set or empty source returns the shared empty map without walking any
 			// entries.
@@ -297,7 +298,7 @@ public class RealtimeEndUserVisitsAnalyzer extends RealtimeAbstractAnalyzer {
 		final MetricGroupReferenceInterface metricGroup = factory.createEndUserPageActionMetricGroup();
 
 		final String name = anActionNodeInfo.getArgumentString(0);
-		Collection<MetricReferenceInterface> values = metricGroup.values();
+		Collection<? extends MetricReferenceInterface> values = metricGroup.values();
 		ArrayList<MeasureReferenceInterface<?>> availableSubscriptions = new ArrayList<MeasureReferenceInterface<?>>(values.size());
 		for (MetricReferenceInterface metricReference : values) {
 			if (!anActionNodeInfo.isThirdPartyNode()) {

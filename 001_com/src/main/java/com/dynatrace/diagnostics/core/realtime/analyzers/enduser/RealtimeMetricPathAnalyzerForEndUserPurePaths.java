@@ -118,8 +118,8 @@ public class RealtimeMetricPathAnalyzerForEndUserPurePaths extends RealtimeAnaly
 				if ("Business Transaction Evaluation/Filter/Grouping Values".equals(entry.getKey()
 						.getMeasureReference().getMetricGroupKeyId()) && entry.getValue() instanceof ExtendedStatCounter2) {
 					ExtendedStatCounter2 stat = (ExtendedStatCounter2) entry.getValue();
-					// only the last value and the count are booked, the other values stay blank
-					bookMeasureAtRoot(entry.getKey(), stat.getLast(), Double.NaN, stat.getCount(), false);
+					// only the last value and the grouping text are booked, the time stays blank
+					bookMeasureAtRoot(entry.getKey(), stat.getLast(), Double.NaN, stat.getStringValue(), false);
 					// The caller merges whatever is left in the map, so removing the entry keeps a
 					// grouping value from being booked twice.
 					it.remove();
@@ -311,7 +311,7 @@ public class RealtimeMetricPathAnalyzerForEndUserPurePaths extends RealtimeAnaly
 		applyActionAttachment(execPath);
 		// finally we will also update the visits
 		if (visitsAnalyzer != null) {
-			visitsAnalyzer.updateMeasurements(execPath, pathMeasurements.toMeasurements());
+			visitsAnalyzer.updateMeasurements(execPath, pathMeasurements.getEntryList());
 		}
 	}
 

@@ -55,7 +55,7 @@ public class RealtimePhpErrorAnalyzer extends RecursionAwareAnalyzer<PhpErrorMea
 	{
 		Object anayserInfo = SKIP;
 		
-		ExceptionNodeAttachment exceptionNodeAttachment = pepn.getFirstNodeAttachment(ExceptionNodeAttachment.TYPE);
+		ExceptionNodeAttachment exceptionNodeAttachment = (ExceptionNodeAttachment) pepn.getFirstNodeAttachment(ExceptionNodeAttachment.TYPE);
 		// A node counts only if it has an exception attachment and its most significant API is
 		// "PHP Exception". Everything else stays SKIP.
 		if (exceptionNodeAttachment != null

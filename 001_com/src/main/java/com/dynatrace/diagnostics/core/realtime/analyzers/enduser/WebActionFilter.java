@@ -47,7 +47,7 @@ class WebActionFilter extends BrowserActionMatcher {
 		// checked.
 		boolean reqMatches = super.matches(visit, action, referer) && typeMatches;
 
-		if (reqMatches && (customActionConfig.customCriteriaExists())) {
+		if (reqMatches && (agc.customCriteriaExists())) {
 			String name = DEFAULT_VALUE;
 			String type = DEFAULT_VALUE;
 			String sourceTitle = DEFAULT_VALUE;
@@ -65,12 +65,12 @@ class WebActionFilter extends BrowserActionMatcher {
 			}
 
 			// All six criteria must pass. Evaluation stops at the first one that fails.
-			reqMatches = customActionConfig.testCriteria(Criteria.Type.WEB_ACTION_NAME, name)
-					&& customActionConfig.testCriteria(Criteria.Type.WEB_JSADK_ACTION_TYPE, type)
-					&& customActionConfig.testCriteria(Criteria.Type.WEB_SOURCE_TITLE, sourceTitle)
-					&& customActionConfig.testCriteria(Criteria.Type.WEB_SOURCE_URL, sourceUrl)
-					&& customActionConfig.testCriteria(Criteria.Type.WEB_TARGET_TITLE, actionTitle)
-					&& customActionConfig.testCriteria(Criteria.Type.WEB_TARGET_URL, actionUrl);
+			reqMatches = agc.testCriteria(Criteria.Type.WEB_ACTION_NAME, name)
+					&& agc.testCriteria(Criteria.Type.WEB_JSADK_ACTION_TYPE, type)
+					&& agc.testCriteria(Criteria.Type.WEB_SOURCE_TITLE, sourceTitle)
+					&& agc.testCriteria(Criteria.Type.WEB_SOURCE_URL, sourceUrl)
+					&& agc.testCriteria(Criteria.Type.WEB_TARGET_TITLE, actionTitle)
+					&& agc.testCriteria(Criteria.Type.WEB_TARGET_URL, actionUrl);
 		}
 		return reqMatches;
 	}

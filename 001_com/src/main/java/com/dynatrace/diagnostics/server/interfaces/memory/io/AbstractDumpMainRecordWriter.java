@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.server.interfaces.memory.io;
 
 import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractSerializer;
+import com.dynatrace.diagnostics.core.serialization.abstracts.Serializer;
 import com.dynatrace.diagnostics.core.serialization.buffer.GrowableBufferManager;
 import com.dynatrace.diagnostics.core.serialization.file.FileHeader;
 import com.dynatrace.diagnostics.server.interfaces.dump.DumpMainRecordWriter;
@@ -50,7 +51,7 @@ public abstract class AbstractDumpMainRecordWriter implements
 					.getFactory();
 			// The serializer and emitter are picked by the header's version, so the record layout
 			// matches the version written in the header.
-			AbstractSerializer<DumpMainRecord, DumpEmitterInterface, DumpResolverInterface> srl = cf
+			Serializer<DumpMainRecord, DumpMainRecord, DumpEmitterInterface, DumpResolverInterface, Object, Object> srl = cf
 					.getSerializer(getMainRecordType(), fileHeader
 							.getVersion());
 

@@ -238,7 +238,7 @@ public abstract class BaseMemoryDumpIOFactory implements
 			throws IOException {
 
 		// Release it through close(MemoryDumpWriterInterface).
-		MemoryDumpWriterInterface writer = null;
+		MemoryDumpWriter31 writer = null;
 		writer = new MemoryDumpWriter31(this, mdmr, ssmi);
 		writer.registerProcessingSession();
 		return writer;

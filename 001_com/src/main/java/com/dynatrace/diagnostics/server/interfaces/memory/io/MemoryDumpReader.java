@@ -94,7 +94,7 @@ public class MemoryDumpReader extends MemoryDumpFileAccess implements ExternalSe
 			if (mainRecord.getDecodedType() == 3) {
 				// The reader is typed on MemoryDumpWeakRefRecord, hence the unchecked cast to the
 				// object record pool type.
-				objectPool = (PoolReadingInterface<MemoryDumpObjectRecord>) createCachedReader(
+				objectPool = (PoolReadingInterface) createCachedReader(
 						serializationFactory, MemoryDumpWeakRefRecord.class, getObjectsFile(directory),
 						FileSignature.MemoryDump_Object, BufferCachingType.backward);
 			} else

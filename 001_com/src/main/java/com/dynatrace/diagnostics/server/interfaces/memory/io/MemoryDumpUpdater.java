@@ -43,7 +43,7 @@ public class MemoryDumpUpdater extends MemoryDumpReader implements MemoryDumpUpd
 	@Override
 	protected PoolReadingInterface<MemoryDumpClassRecord> createClassPool(CommonSerializationFactory<DumpEmitterInterface, DumpResolverInterface> commonSerializationFactory,
 			final File dumpFileDirectory) {
-		final String absolutePath = MemoryDumpFileAccess.getClassesFile(dumpFileDirectory);
+		final File absolutePath = MemoryDumpFileAccess.getClassesFile(dumpFileDirectory);
 		return createAccessPool(commonSerializationFactory, MemoryDumpClassRecord.class, absolutePath, FileHeader.FileSignature.MemoryDump_Class);
 	}
 	

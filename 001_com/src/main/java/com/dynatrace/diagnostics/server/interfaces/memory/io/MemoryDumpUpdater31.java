@@ -63,7 +63,7 @@ implements MemoryDumpUpdaterInterface {
 		if(mainRec.getDecodedType() == 3) {
 			// Dumps of decoded type 3 read objects as MemoryDumpWeakRefRecord through a plain
 			// reader pool with backward caching. All other types get a buffered accessor.
-			objectPool = createReaderPool(factory, MemoryDumpWeakRefRecord.class, MemoryDumpFileAccess.getObjectsFile(storageFolder), FileSignature.MemoryDump_Object, 
+			objectPool = (PoolReadingInterface) createReaderPool(factory, MemoryDumpWeakRefRecord.class, MemoryDumpFileAccess.getObjectsFile(storageFolder), FileSignature.MemoryDump_Object, 
 				BufferCachingType.backward
 				);
 		} else {

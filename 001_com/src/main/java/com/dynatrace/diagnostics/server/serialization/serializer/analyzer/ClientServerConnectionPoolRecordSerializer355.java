@@ -55,7 +55,7 @@ public class ClientServerConnectionPoolRecordSerializer355<RecordType extends Co
 		DOI.writeLong(value.getTotalTransactionCount());
 		// Only the records are written, not their StatementKey keys. deserialize rebuilds each key
 		// with StatementKey.make from the record.
-		for (Map.Entry<StatementKey, DatabaseRecord> e : nullToEmptyMap(value.getDatabaseRecords())
+		for (Map.Entry<Object, DatabaseRecord> e : nullToEmptyMap(value.getDatabaseRecords())
 				.entrySet()) {
 			CSER.emitDatabaseRecord(DOI, e.getValue());
 		}
@@ -117,7 +117,7 @@ public class ClientServerConnectionPoolRecordSerializer355<RecordType extends Co
 		// can end up smaller than the count read.
 		for (int i = 0; i < databaseRecords_SerializedSize; i++) {
 			DatabaseRecord element = CSRI.resolveDatabaseRecord(DII, MMI);
-			StatementKey key = StatementKey.make(element);
+			Object key = StatementKey.make(element);
 			result.getDatabaseRecords().put(key, element);
 		}
 		int agentRecords_SerializedSize = DII.readInt();

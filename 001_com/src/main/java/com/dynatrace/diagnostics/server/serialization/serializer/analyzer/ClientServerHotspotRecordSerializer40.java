@@ -67,13 +67,13 @@ public class ClientServerHotspotRecordSerializer40<RecordType extends HotspotRec
 			csi.emitApiRecord(doi, rec);
 		}
 
-		final Collection<AgentBreakdownRecord> agentRecords = hotspotRecord.getAgentRecords();
+		final Collection<? extends AgentBreakdownRecord> agentRecords = hotspotRecord.getAgentRecords();
 		doi.writeShort((short) agentRecords.size());
 		for (final AgentBreakdownRecord rec : agentRecords) {
 			csi.emitAgentBreakdownRecord(doi, rec);
 		}
 
-		final Collection<AgentGroupBreakdownRecord> agentGroupRecords = hotspotRecord.getAgentGroupRecords();
+		final Collection<? extends AgentGroupBreakdownRecord> agentGroupRecords = hotspotRecord.getAgentGroupRecords();
 		doi.writeShort((short) agentGroupRecords.size());
 		for (final AgentGroupBreakdownRecord rec : agentGroupRecords) {
 			csi.emitAgentGroupBreakdownRecord(doi, rec);

@@ -86,7 +86,7 @@ public class ClientServerIncidentRecordDescriptorSerializer30<RecordType extends
 		// A short count of measure-reference/value pairs follows. A count of zero gives an empty
 		// map.
 		short measurementsSize = dii.readShort();
-		Map<MeasureReferenceInterface, Double> measurements = new HashMap<MeasureReferenceInterface, Double>(0);
+		Map<MeasureReferenceInterface<?>, Double> measurements = new HashMap<MeasureReferenceInterface<?>, Double>(0);
 		for (int i = 0; i < measurementsSize; i++) {
 			MeasureReferenceInterface measureReference = null;
 			try {
@@ -163,7 +163,7 @@ public class ClientServerIncidentRecordDescriptorSerializer30<RecordType extends
 		doi.writeShort((short) rec.getMeasurements().entrySet().size());
 		// Measure references are emitted with the constant-reference option turned off.
 		boolean constantReferenceForResolver = false;
-		for (Map.Entry<MeasureReferenceInterface, Double> entry : rec.getMeasurements().entrySet()) {
+		for (Map.Entry<MeasureReferenceInterface<?>, Double> entry : rec.getMeasurements().entrySet()) {
 			csei.emitMeasureReference(doi, entry.getKey(), constantReferenceForResolver);
 			doi.writeDouble(entry.getValue());
 		}

@@ -160,7 +160,7 @@ public class ClientServerNodeInfoSerializer30<NodeInfoType extends NodeInfo, Emi
 		/* measure references for MeasureError */
 		final int measureErrorCount = dis.readShort();
 		if (measureErrorCount > 0) {
-			Collection<MeasureReferenceInterface> measureReferences = new ArrayList<>();
+			Collection<MeasureReferenceInterface<?>> measureReferences = new ArrayList<>();
 			MetricGroupFactory metricGroupFactory = MetricGroupFactory.instance();
 			MeasureContext context = new MeasureContext(metricGroupFactory);
 			for (int i = 0; i < measureErrorCount; i++) {
@@ -350,7 +350,7 @@ public class ClientServerNodeInfoSerializer30<NodeInfoType extends NodeInfo, Emi
 		dos.writeShort(nodeInfo.getFlags());
 
 		/* measure references for MeasureError */
-		Collection<MeasureReferenceInterface> measureReferences = nodeInfo.getErrorMeasureReferences();
+		Collection<MeasureReferenceInterface<?>> measureReferences = nodeInfo.getErrorMeasureReferences();
 		// getErrorMeasureReferences must not be null here. The count is written even when it is 0,
 		// in which case the reader leaves the references unset.
 		dos.writeShort((short) measureReferences.size());
@@ -487,7 +487,7 @@ public class ClientServerNodeInfoSerializer30<NodeInfoType extends NodeInfo, Emi
 		}
 		// The cast to Enum requires every IRuntimeLocalizer passed here to be an enum. It shares
 		// tag 6 with Integer, so the reader gets back a plain Integer.
-		if (o instanceof IRuntimeLocalizer<?>) {
+		if (o instanceof IRuntimeLocalizer) {
 			// enums are written as an integer ordinal and resolved through
 			// the parameter localizer when read back
 			dos.writeByte((byte) 6);

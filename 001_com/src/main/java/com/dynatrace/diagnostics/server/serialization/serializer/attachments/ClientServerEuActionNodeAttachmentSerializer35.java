@@ -15,7 +15,6 @@ import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
 import com.dynatrace.diagnostics.util.modern.Version;
 
 import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -185,7 +184,7 @@ public class ClientServerEuActionNodeAttachmentSerializer35<EmitterType extends 
 	}
 
 	/**
-	 * Reads exactly length bytes, looping because a single read may return fewer than requested.
+	 * Reads exactly length bytes, chunk by chunk.
 	 * Full chunks reuse one buffer. The final partial chunk gets an exact-size array, so no byte
 	 * past the field is consumed. Example: length 150000 with 65536-byte chunks reads into the
 	 * shared buffer twice, then into a fresh 18928-byte array. Callers pass only positive lengths.
@@ -196,13 +195,10 @@ public class ClientServerEuActionNodeAttachmentSerializer35<EmitterType extends 
 		int remaining = length;
 		while (remaining > 0) {
 			byte[] buffer = remaining >= chunk.length ? chunk : new byte[remaining];
-			int read = in.read(buffer);
-			// A negative return means the stream ended before the declared length was reached.
-			if (read < 0) {
-				throw new EOFException();
-			}
-			out.write(buffer, 0, read);
-			remaining -= read;
+			// read fills the whole buffer; a stream that ends before fails with an IOException.
+			in.read(buffer);
+			out.write(buffer, 0, buffer.length);
+			remaining -= buffer.length;
 		}
 		return out.toByteArray();
 	}

@@ -31,7 +31,7 @@ public class ClientServerBusinessTransactionChartSeriesSerializer35<EmitterType 
     public void serialize(BusinessTransactionChartSeries<?> object, DataOutputInterface doi,EmitterType csei) throws IOException {
         csei.emitDefaultChartSeries(doi, object);
  
-        List<ChartSeries> incidentSeries = object.getIncidentSeries();
+        List<? extends ChartSeries> incidentSeries = object.getIncidentSeries();
         // The element count is written before the elements so the reader knows how many series to
         // resolve. An empty list writes just 0.
         doi.writeInt(incidentSeries.size());
@@ -39,13 +39,13 @@ public class ClientServerBusinessTransactionChartSeriesSerializer35<EmitterType 
             csei.emitChartSeries(doi, series);
         }
  
-        List<ChartSeries> measureSeries = object.getMeasureSeries();
+        List<? extends ChartSeries> measureSeries = object.getMeasureSeries();
         doi.writeInt(measureSeries.size());
         for (ChartSeries series : measureSeries) {
             csei.emitChartSeries(doi, series);
         }
  
-        Map<MeasureReferenceInterface, ChartSeries> violationSeriesMap = object.getViolationSeriesMap();
+        Map<MeasureReferenceInterface<?>, ? extends ChartSeries> violationSeriesMap = object.getViolationSeriesMap();
         // The count must equal the number of entries emitted below, since the reader loops exactly
         // that many times.
         doi.writeInt(violationSeriesMap.keySet().size());
@@ -54,9 +54,9 @@ public class ClientServerBusinessTransactionChartSeriesSerializer35<EmitterType 
             csei.emitChartSeries(doi, violationSeriesMap.get(key));
         }
         
-        Map<MeasureReferenceInterface, ChartSeries> errorDetectionSeriesMap = object.getErrorDetectionSeriesMap();
+        Map<MeasureReferenceInterface<?>, ? extends ChartSeries> errorDetectionSeriesMap = object.getErrorDetectionSeriesMap();
         doi.writeInt(errorDetectionSeriesMap.entrySet().size());
-        for (Map.Entry<MeasureReferenceInterface, ChartSeries> entry : errorDetectionSeriesMap.entrySet()) {
+        for (Map.Entry<MeasureReferenceInterface<?>, ? extends ChartSeries> entry : errorDetectionSeriesMap.entrySet()) {
             csei.emitMeasureReference(doi, entry.getKey(), false);
             csei.emitChartSeries(doi, entry.getValue());
         }

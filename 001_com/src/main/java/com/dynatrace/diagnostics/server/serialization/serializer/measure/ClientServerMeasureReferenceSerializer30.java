@@ -616,7 +616,7 @@ public class ClientServerMeasureReferenceSerializer30<EmitterType extends Client
 				EndUserPageActionMeasure tmpRetVal = new EndUserPageActionMeasure();
 				readActionMatcher( tmpRetVal.getActionMatch(), input, resolver );
 				
-				readStringMatcher( tmpRetVal.getCustomActionMatch(), input, resolver );
+				readActionMatcher( tmpRetVal.getCustomActionMatch(), input, resolver );
 				tmpRetVal.setEvaluationCriterion( EndUserPageActionMeasure.EvaluationCriterion.fromOrd( input.readByte() ) );
 				readPageMatcher( tmpRetVal.getSourcePageMatch(), input, resolver );
 				readPageMatcher( tmpRetVal.getTargetPageMatch(), input, resolver );
@@ -1336,7 +1336,7 @@ public class ClientServerMeasureReferenceSerializer30<EmitterType extends Client
 				EndUserPageActionMeasure tmpMeasure = (EndUserPageActionMeasure)measure;
 				writeActionMatcher( tmpMeasure.getActionMatch(), output, emitter );
 				
-				writeStringMatcher( tmpMeasure.getCustomActionMatch(), output, emitter );
+				writeActionMatcher( tmpMeasure.getCustomActionMatch(), output, emitter );
 				output.writeByte( (byte)tmpMeasure.getEvaluationCriterion().ordinal() );
 				writePageMatcher( tmpMeasure.getSourcePageMatch(), output, emitter );
 				writePageMatcher( tmpMeasure.getTargetPageMatch(), output, emitter );

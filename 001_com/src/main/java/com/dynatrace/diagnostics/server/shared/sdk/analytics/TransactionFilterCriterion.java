@@ -32,7 +32,7 @@ import java.util.logging.Logger;
  * @deprecated Use {@link TransactionMetaInfoFilterCriterion} instead.
  */
 @Deprecated
-final class TransactionFilterCriterion extends ExecPathFilterCriterion {
+public final class TransactionFilterCriterion extends ExecPathFilterCriterion {
 
 	public static final Logger log = Logger.getLogger(TransactionFilterCriterion.class.getName());
 
@@ -67,10 +67,10 @@ final class TransactionFilterCriterion extends ExecPathFilterCriterion {
 	}
 
 	/**
-	 * Instances come from createInstanceForCopy and from
-	 * TransactionMetaInfoFilterCriterion.getExecPathFilter.
+	 * Instances come from createInstanceForCopy, from
+	 * TransactionMetaInfoFilterCriterion.getExecPathFilter and from the drill-downs of the dashlets.
 	 */
-	protected TransactionFilterCriterion() {
+	public TransactionFilterCriterion() {
 	}
 
 	/**

@@ -444,7 +444,11 @@ public class SummaryDetailsProvider<T> implements SummaryDetailsProviderInterfac
 	}
 	
 	protected void addToEndOfMainDetails(T line, TableConfiguration<T> tableConfig, Composite tooltipContainer) {
-		
+		addToEndOfMainDetails(line, tooltipContainer);
+	}
+
+	/** Adds details at the end of the details table that do not depend on the table configuration; nothing by default. */
+	protected void addToEndOfMainDetails(T line, Composite tooltipContainer) {
 	}
 		
 	/**
@@ -475,7 +479,13 @@ public class SummaryDetailsProvider<T> implements SummaryDetailsProviderInterfac
 	 */
 	protected boolean hideColumnInDetails(TableColumnComponent tableColumnComp, T line) {
 		// Debug columns appear only in debug mode, and deprecated columns never appear.
-		return tableColumnComp.isDeprecated() || (tableColumnComp.isDebug() && !ClientUtils.isDebugMode());
+		return tableColumnComp.isDeprecated() || (tableColumnComp.isDebug() && !ClientUtils.isDebugMode())
+				|| hideColumnInDetails(tableColumnComp.getHeaderText(), line);
+	}
+
+	/** Decides by the header text whether a column is hidden in the details; none by default. */
+	protected boolean hideColumnInDetails(String columnHeaderText, T line) {
+		return false;
 	}
 	
 	/**

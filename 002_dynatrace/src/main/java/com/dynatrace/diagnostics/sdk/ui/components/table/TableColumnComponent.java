@@ -66,6 +66,16 @@ public class TableColumnComponent {
 		public int getSwtDirection() {
 			return swtDirection;
 		}
+
+		/** The number a direction travels as between client and server. */
+		public int getOrdinal() {
+			return ordinal();
+		}
+
+		/** The direction of the number {@link #getOrdinal()} gave. */
+		public static SortDirection valueOf(int ordinal) {
+			return values()[ordinal];
+		}
 	}
 
 	private String headerText;
@@ -280,5 +290,11 @@ public class TableColumnComponent {
 	public TableColumnComponent setDebug(boolean debug) {
 		this.debug = debug;
 		return this;
+	}
+
+	/** Marks the column as a debug column and hides or shows it. */
+	public TableColumnComponent setDebug(boolean debug, boolean hidden) {
+		setDebug(debug);
+		return setHidden(hidden);
 	}
 }

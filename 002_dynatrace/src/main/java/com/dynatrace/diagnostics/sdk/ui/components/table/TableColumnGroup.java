@@ -52,6 +52,14 @@ public class TableColumnGroup {
 		columns.add(column);
 	}
 
+	public void addAll(List<TableColumnComponent> columns) {
+		this.columns.addAll(columns);
+	}
+
+	public boolean contains(TableColumnComponent column) {
+		return columns.contains(column);
+	}
+
 	public List<TableColumnComponent> getColumns() {
 		return Collections.unmodifiableList(columns);
 	}

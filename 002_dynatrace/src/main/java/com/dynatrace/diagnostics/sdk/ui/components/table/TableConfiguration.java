@@ -31,11 +31,15 @@ public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 	private static final String KEY_WIDTH = "width";
 	private static final String KEY_HIDDEN = "hidden";
 	private static final String KEY_SORT_INDEX = "sortColumn";
+	private static final String KEY_VIEW_MODE = "viewMode";
 	private static final String KEY_SORT_DIRECTION = "sortDirection";
 
 	protected final List<TableColumnComponent> columns = new ArrayList<TableColumnComponent>();
 
 	private String tableName;
+
+	/** How a tree shows the rows: the label of the tree structure in use; null for a flat table. */
+	protected String viewMode;
 
 	private String description;
 	private int columnIndexToSort;
@@ -51,8 +55,12 @@ public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 		initializeColumns();
 		createColumnGroups(columnGroups);
 		styleTableColumnComponents();
-		// the first column with a sort direction is the initial sort column, unless
-		// initializeTable named one
+		// the column initializeTable named is the initial sort column if it has a sort direction,
+		// else the first column with one
+		if (columnSortDirection == SortDirection.None && columnIndexToSort >= 0 && columnIndexToSort < columns.size()
+				&& columns.get(columnIndexToSort).getSortDirection() != null) {
+			columnSortDirection = columns.get(columnIndexToSort).getSortDirection();
+		}
 		if (columnSortDirection == SortDirection.None) {
 			for (int i = 0; i < columns.size(); i++) {
 				if (columns.get(i).getSortDirection() != null && columns.get(i).getSortDirection() != SortDirection.None) {
@@ -71,8 +79,9 @@ public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 	protected void initializeTable() {
 	}
 
-	/** Adds the columns, in index order. */
-	protected abstract void initializeColumns();
+	/** Adds the columns, in index order; tables whose columns are added from outside add none here. */
+	protected void initializeColumns() {
+	}
 
 	/** The value shown in the given cell: text, number, date, {@link TableImage}, ... */
 	public abstract Object getValueForColumn(T element, int columnIndex);
@@ -204,9 +213,19 @@ public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 		this.columnOrder = order == null ? null : order.clone();
 	}
 
+	/** The value of the column's cell of the row. */
+	public Object getValueForColumn(T element, TableColumnComponent column) {
+		return getValueForColumn(element, column.getIndex());
+	}
+
 	/** The text of a cell as shown: the value formatted by the column. */
 	public String getTextForColumn(T element, int columnIndex) {
-		return getColumnAt(columnIndex).format(getValueForColumn(element, columnIndex));
+		return formatValueForColumn(getValueForColumn(element, columnIndex), columnIndex);
+	}
+
+	/** The value of a cell of the column as text, formatted by the column's format. */
+	public String formatValueForColumn(Object value, int columnIndex) {
+		return getColumnAt(columnIndex).format(value);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -316,6 +335,12 @@ public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 		return setColumn(header, width, align, format, sortDirection).setHidden(hidden);
 	}
 
+	public TableColumnComponent setColumn(String header, int width, ColumnAlign align, ColumnFormat format, SortDirection sortDirection, boolean hidden, String id) {
+		TableColumnComponent column = setColumn(header, width, align, format, sortDirection, hidden);
+		column.setId(id);
+		return column;
+	}
+
 	public TableColumnComponent setColumn(String header, int width, ColumnAlign align, ColumnFormat format, SortDirection sortDirection) {
 		TableColumnComponent column = createTableColumnComponentInstance();
 		column.init(header, width, align, format, sortDirection);
@@ -343,6 +368,24 @@ public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 
 	public String getColumnName(int index) {
 		return columns.get(index).getHeaderText();
+	}
+
+	/** Name of the element that holds the rows when the table is written to an XML report. */
+	public String getTableXmlTagName() {
+		return "table"; //$NON-NLS-1$
+	}
+
+	/** Name of the element of one row when the table is written to an XML report. */
+	public String getRecordXmlTagName() {
+		return "row"; //$NON-NLS-1$
+	}
+
+	public String getViewMode() {
+		return viewMode;
+	}
+
+	public void setViewMode(String viewMode) {
+		this.viewMode = viewMode;
 	}
 
 	public String getTableName() {
@@ -399,6 +442,9 @@ public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 	@Override
 	public void saveState(MementoInterface memento, MementoCacheInterface cache) {
 		memento.putInteger(KEY_SORT_INDEX, columnIndexToSort);
+		if (viewMode != null) {
+			memento.putString(KEY_VIEW_MODE, viewMode);
+		}
 		memento.putEnum(KEY_SORT_DIRECTION, columnSortDirection);
 		for (int i = 0; i < columns.size(); i++) {
 			TableColumnComponent column = columns.get(i);
@@ -415,6 +461,7 @@ public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 	@Override
 	protected void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface cache) {
 		columnIndexToSort = memento.getInteger(KEY_SORT_INDEX, columnIndexToSort);
+		viewMode = memento.getString(KEY_VIEW_MODE, viewMode);
 		columnSortDirection = memento.getEnum(KEY_SORT_DIRECTION, SortDirection.class, columnSortDirection);
 		for (MementoInterface child : memento.getChildren(MEMENTO_COLUMN)) {
 			int index = child.getInteger(KEY_INDEX, -1);

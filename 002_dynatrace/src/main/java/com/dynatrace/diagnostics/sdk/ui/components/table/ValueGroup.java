@@ -41,6 +41,18 @@ public class ValueGroup {
 		group.setValueGroup(this);
 	}
 
+	/**
+	 * Adds the columns of the group as a row, as {@link #addValueColumns(String, String, String, TableColumnGroup)},
+	 * with a description per column: each becomes the tooltip of the column of the same index.
+	 */
+	public void addValueColumns(String title, String unit, String[] descriptions, TableColumnGroup group) {
+		addValueColumns(title, unit, (String) null, group);
+		List<TableColumnComponent> columns = group.getColumns();
+		for (int i = 0; i < columns.size() && i < descriptions.length; i++) {
+			columns.get(i).setTooltipText(descriptions[i]);
+		}
+	}
+
 	public String getValueGroupTitle() {
 		return valueGroupTitle;
 	}

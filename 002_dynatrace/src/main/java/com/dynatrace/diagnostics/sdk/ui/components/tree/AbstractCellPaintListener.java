@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.sdk.ui.components.tree;
 
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
@@ -16,8 +18,19 @@ import org.eclipse.swt.widgets.TreeItem;
  */
 public abstract class AbstractCellPaintListener<T> implements Listener {
 
-	/** Draws over the cell of the column for the record. */
-	public abstract void paintCell(GC gc, Rectangle area, int index, T data);
+	/** Draws over the cell of the column for the record; by the table configuration of {@link #getTableConfiguration()} unless overridden. */
+	public void paintCell(GC gc, Rectangle area, int index, T data) {
+		paintCell(gc, area, index, data, getTableConfiguration());
+	}
+
+	/** Draws over the cell of the column for the record as the table configuration says; nothing by default. */
+	public void paintCell(GC gc, Rectangle area, int index, T data, TableConfiguration<T> tableConfig) {
+	}
+
+	/** The configuration of the table painted; null unless the subclass knows it. */
+	protected TableConfiguration<T> getTableConfiguration() {
+		return null;
+	}
 
 	@SuppressWarnings("unchecked")
 	@Override

@@ -32,6 +32,11 @@ public interface TreeComponentInterface<T> extends TreeNodeViewerInterface<T> {
 	/** Lays the columns out by the configuration again. */
 	void syncWithTableConfiguration();
 
+	/** Takes the column settings of the given configuration. */
+	default void syncWithTableConfiguration(TableConfiguration<T> config) {
+		updateTableConfiguration(config);
+	}
+
 	void updateTableConfiguration(TableConfiguration<T> config);
 
 	/** Sorts the nodes by the sort column and direction of the configuration. */
@@ -94,6 +99,13 @@ public interface TreeComponentInterface<T> extends TreeNodeViewerInterface<T> {
 	void collapseAll();
 
 	void reveal(TreeNodeInterface node);
+
+	/** Scrolls so that the nodes show, the last one of them at least. */
+	default void reveal(List<TreeNodeInterface> nodes) {
+		for (TreeNodeInterface node : nodes) {
+			reveal(node);
+		}
+	}
 
 	/** Adds expand all and collapse all to the menu. */
 	void addDefaultContextActions(IMenuManager menuManager);

@@ -1,6 +1,8 @@
 package com.dynatrace.diagnostics.sdk.ui.components.tree;
 
+import com.dynatrace.diagnostics.sdk.dashboard.internal.FontDescriptor;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+import com.dynatrace.diagnostics.util.ui.RgbColor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,6 +24,9 @@ public class TreeNode implements TreeNodeInterface {
 	private boolean checked;
 	private boolean highlighted;
 	private ImageReference image;
+	private FontDescriptor font;
+	private RgbColor color;
+	private String tooltipText;
 
 	public TreeNode() {
 		this(null, null);
@@ -69,6 +74,12 @@ public class TreeNode implements TreeNodeInterface {
 	@Override
 	public void addChild(TreeNodeInterface child) {
 		children.add(child);
+		child.setParent(this);
+	}
+
+	@Override
+	public void addFirstChild(TreeNodeInterface child) {
+		children.add(0, child);
 		child.setParent(this);
 	}
 
@@ -193,5 +204,32 @@ public class TreeNode implements TreeNodeInterface {
 	@Override
 	public boolean isLeave() {
 		return getChildrenCount() == 0;
+	}
+
+	@Override
+	public FontDescriptor getFont() {
+		return font;
+	}
+
+	public void setFont(FontDescriptor font) {
+		this.font = font;
+	}
+
+	@Override
+	public RgbColor getColor() {
+		return color;
+	}
+
+	public void setColor(RgbColor color) {
+		this.color = color;
+	}
+
+	@Override
+	public String getTooltipText() {
+		return tooltipText;
+	}
+
+	public void setTooltipText(String tooltipText) {
+		this.tooltipText = tooltipText;
 	}
 }

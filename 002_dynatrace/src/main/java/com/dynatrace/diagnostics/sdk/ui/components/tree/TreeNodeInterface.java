@@ -3,7 +3,9 @@ package com.dynatrace.diagnostics.sdk.ui.components.tree;
 import java.util.Comparator;
 import java.util.List;
 
+import com.dynatrace.diagnostics.sdk.dashboard.internal.FontDescriptor;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+import com.dynatrace.diagnostics.util.ui.RgbColor;
 
 /**
  * A node of a tree shown by the tree components: a name, the record it stands for (its data),
@@ -25,6 +27,9 @@ public interface TreeNodeInterface extends Iterable<TreeNodeInterface> {
 
 	/** Adds the child at the end and makes this node its parent. */
 	void addChild(TreeNodeInterface child);
+
+	/** Adds the child before the other children. */
+	void addFirstChild(TreeNodeInterface child);
 
 	void removeChild(TreeNodeInterface child);
 
@@ -74,4 +79,19 @@ public interface TreeNodeInterface extends Iterable<TreeNodeInterface> {
 
 	/** Whether the node has no children. */
 	boolean isLeave();
+
+	/** The font the node is shown in; null for the tree's font. */
+	default FontDescriptor getFont() {
+		return null;
+	}
+
+	/** The color the node's text is shown in; null for the tree's color. */
+	default RgbColor getColor() {
+		return null;
+	}
+
+	/** The tooltip of the node; null for none. */
+	default String getTooltipText() {
+		return null;
+	}
 }

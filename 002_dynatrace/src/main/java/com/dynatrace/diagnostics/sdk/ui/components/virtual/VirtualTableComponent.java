@@ -11,6 +11,7 @@ import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableSortManager;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableItemManager;
 import com.dynatrace.diagnostics.sdk.ui.utils.BytesFormatter;
+import com.dynatrace.diagnostics.sdk.ui.utils.Formatter;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -57,7 +58,7 @@ import org.eclipse.swt.widgets.TableItem;
 public class VirtualTableComponent<T> implements VirtualRendererInterface<T>, TableComponentInterface<T> {
 
 	/** Formats for cell texts outside a column's own format. */
-	public static final Format FORMAT_DECIMAL = TableColumnComponent.FORMAT_DECIMAL;
+	public static final Formatter FORMAT_DECIMAL = new Formatter(TableColumnComponent.FORMAT_DECIMAL, false, "-"); //$NON-NLS-1$
 	public static final Format FORMAT_INTEGER = TableColumnComponent.FORMAT_INTEGER;
 	public static final BytesFormatter FORMAT_BYTES = new BytesFormatter("-"); //$NON-NLS-1$
 	public static final Format FORMAT_DATE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); //$NON-NLS-1$

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.sdk.ui.components.virtual;
 
+import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNode;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeInterface;
 
@@ -13,6 +14,12 @@ public class VirtualTreeNode<T> extends TreeNode {
 
 	public VirtualTreeNode(T data) {
 		super(data == null ? null : String.valueOf(data), data);
+	}
+
+	/** A node without record, shown with the name and image (null for none). */
+	public VirtualTreeNode(String name, ImageReference image) {
+		super(name);
+		setImage(image);
 	}
 
 	/** The record of the node. */

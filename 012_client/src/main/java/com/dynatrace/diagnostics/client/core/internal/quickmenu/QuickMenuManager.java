@@ -1,10 +1,10 @@
 package com.dynatrace.diagnostics.client.core.internal.quickmenu;
 
 import com.dynatrace.diagnostics.client.communication.CommunicationRegistry;
-import com.dynatrace.diagnostics.client.dashboard.presentation.tab.CustomTabFolder;
-import com.dynatrace.diagnostics.client.dashboard.presentation.tab.CustomTabFolderEvent;
-import com.dynatrace.diagnostics.client.dashboard.presentation.tab.CustomTabFolderExAdapter;
-import com.dynatrace.diagnostics.client.dashboard.presentation.tab.CustomTabItem;
+import com.dynatrace.diagnostics.sdk.ui.dashboard.presentation.tab.CustomTabFolder;
+import com.dynatrace.diagnostics.sdk.ui.dashboard.presentation.tab.CustomTabFolderEvent;
+import com.dynatrace.diagnostics.sdk.ui.dashboard.presentation.tab.CustomTabFolderExAdapter;
+import com.dynatrace.diagnostics.sdk.ui.dashboard.presentation.tab.CustomTabItem;
 import com.dynatrace.diagnostics.sdk.core.Deletable;
 import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;

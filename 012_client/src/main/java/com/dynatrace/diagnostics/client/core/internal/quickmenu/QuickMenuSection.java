@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.client.core.internal.quickmenu;
 
-import com.dynatrace.diagnostics.client.dashboard.presentation.tab.CustomTabFolder;
-import com.dynatrace.diagnostics.client.dashboard.presentation.tab.CustomTabItem;
+import com.dynatrace.diagnostics.sdk.ui.dashboard.presentation.tab.CustomTabFolder;
+import com.dynatrace.diagnostics.sdk.ui.dashboard.presentation.tab.CustomTabItem;
 import com.dynatrace.diagnostics.sdk.core.Deletable;
 import com.dynatrace.diagnostics.sdk.events.RefreshEvent;
 import com.dynatrace.diagnostics.sdk.ui.theme.AbstractTheme;

@@ -154,6 +154,6 @@ public class DashboardFilterDialog extends AbstractFilterDialog {
 		// other type throws ClassCastException.
 		DashboardFilterConfig filterConfigOriginal = (DashboardFilterConfig)getFilterConfigOriginal();
 		DashboardFilterConfig filterConfig = (DashboardFilterConfig)getFilterConfig();
-		filterConfigOriginal.copyStateFrom(filterConfig);
+		filterConfigOriginal.copyStateFrom((FilterConfigInterface) filterConfig);
 	}
 }

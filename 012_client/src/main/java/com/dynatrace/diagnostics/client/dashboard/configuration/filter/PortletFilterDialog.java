@@ -39,7 +39,7 @@ public class PortletFilterDialog extends AbstractFilterDialog {
         try {
             // The copy keeps Cancel from touching the original. If copying fails, only a warning
             // is logged and customConfig stays null.
-            customConfig = config.copy();
+            customConfig = (PortletConfig<?>) config.copy();
         } catch (ObjectCopyException e) {
             logger.log(Level.WARNING, "Error while creating content for filter dialog.", e);
         }
@@ -136,7 +136,7 @@ public class PortletFilterDialog extends AbstractFilterDialog {
     private void applyFilterConfigChanges() {
         PortletFilterConfig filterConfigOriginal = (PortletFilterConfig) getFilterConfigOriginal();
         PortletFilterConfig filterConfig = (PortletFilterConfig) getFilterConfig();
-        filterConfigOriginal.copyStateFrom(filterConfig);
+        filterConfigOriginal.copyStateFrom((FilterConfigInterface) filterConfig);
     }
 
 }

@@ -226,7 +226,7 @@ public class DevPluginSection implements PluginCheckoutListener {
 		}
 
 		devPluginsTable.setItemCount(projects.size());
-		devPluginsTable.setSelectedItems(preselection);
+		devPluginsTable.setSelectedItems(new ArrayList<PluginProject>(preselection));
 		devPluginsTable.refresh();
 	}
 

@@ -299,7 +299,7 @@ public class InstalledPluginSection implements BundleInstallStateConsumerInterfa
 		if (!(installedPluginsTable.isDisposed())) {
 			installedPluginsTable.setInput(items);
 			if (preSelectedItems.size() > 0) {
-				installedPluginsTable.setSelectedItems(preSelectedItems);
+				installedPluginsTable.setSelectedItems(new ArrayList<BundleNode>(preSelectedItems));
 			}
 			installedPluginsTable.setEnabled(isEnabled);
 			installedPluginsTable.refresh();

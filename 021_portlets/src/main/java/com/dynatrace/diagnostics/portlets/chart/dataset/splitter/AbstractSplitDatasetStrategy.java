@@ -14,6 +14,7 @@ import com.dynatrace.diagnostics.server.shared.chartprocessing.MeasureChartSourc
 import com.dynatrace.diagnostics.util.KeyValuePair;
 import com.dynatrace.diagnostics.util.modern.MultiMap;
 
+import java.util.Collection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -112,7 +113,7 @@ public abstract class AbstractSplitDatasetStrategy implements SplitDatasetStrate
 		LocationIndependentTimeframe timeframe = parent.getTimeframe();
 		SelectionAware selectionAware = parent.getSelectionAware();
 
-		MultiMap<String, KeyValuePair<ChartSeries<Double>, ChartSourceConfiguration>> map = new MultiMap<String, KeyValuePair<ChartSeries<Double>, ChartSourceConfiguration>>();
+		MultiMap<String, KeyValuePair<ChartSeries<Double>, ChartSourceConfiguration>> map = MultiMap.createDefaultHashSetMultiMap();
 
 		// A series is left out when its grouping is null or when its parent configuration id is
 		// not found in config.
@@ -129,8 +130,8 @@ public abstract class AbstractSplitDatasetStrategy implements SplitDatasetStrate
 
 		List<ChartSeriesDataset> datasets = new ArrayList<ChartSeriesDataset>(map.size());
 
-		Set<Map.Entry<String, Set<KeyValuePair<ChartSeries<Double>, ChartSourceConfiguration>>>> entrySet = map.entrySet();
-		for (Map.Entry<String, Set<KeyValuePair<ChartSeries<Double>, ChartSourceConfiguration>>> entry : entrySet) {
+		Set<Map.Entry<String, Collection<KeyValuePair<ChartSeries<Double>, ChartSourceConfiguration>>>> entrySet = map.entrySet();
+		for (Map.Entry<String, Collection<KeyValuePair<ChartSeries<Double>, ChartSourceConfiguration>>> entry : entrySet) {
 
 			String key = entry.getKey();
 			// Each group gets its own clone of the chart configuration. It is emptied and then
@@ -141,7 +142,7 @@ public abstract class AbstractSplitDatasetStrategy implements SplitDatasetStrate
 			ChartSourceConfigurationContainer chartSourceConfigurations = subSeriesConfig.getChartSourceConfigurations();
 			chartSourceConfigurations.clear();
 
-			Set<KeyValuePair<ChartSeries<Double>, ChartSourceConfiguration>> value = entry.getValue();
+			Collection<KeyValuePair<ChartSeries<Double>, ChartSourceConfiguration>> value = entry.getValue();
 
 			List<ChartSeries<Double>> subSeriesList = new ArrayList<ChartSeries<Double>>(value.size());
 

@@ -9,6 +9,7 @@ import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartSeries;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.MeasureChartSource;
 import com.dynatrace.diagnostics.util.modern.MultiMap;
 
+import java.util.Collection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -74,7 +75,7 @@ public class SplitIntoSingleSeriesDatasetStrategy extends AbstractSplitDatasetSt
 
 		// Replaces the title-based ordering. Datasets are bucketed by the position of their first
 		// source configuration, or of its parent, and buckets are taken in ascending position.
-		MultiMap<Integer, ChartSeriesDataset> multimap = new MultiMap<Integer, ChartSeriesDataset>();
+		MultiMap<Integer, ChartSeriesDataset> multimap = MultiMap.createDefaultHashSetMultiMap();
 
 		for (ChartSeriesDataset chartSeriesDataset : datasets) {
 
@@ -102,7 +103,7 @@ public class SplitIntoSingleSeriesDatasetStrategy extends AbstractSplitDatasetSt
 		Collections.sort(sortedKeys);
 
 		for (Integer integer : sortedKeys) {
-			Set<ChartSeriesDataset> values = multimap.get(integer);
+			Collection<ChartSeriesDataset> values = multimap.get(integer);
 			List<ChartSeriesDataset> datasetList = new ArrayList<ChartSeriesDataset>(values);
 			Collections.sort(datasetList, DATASET_COMPARATOR);
 			datasets.addAll(datasetList);

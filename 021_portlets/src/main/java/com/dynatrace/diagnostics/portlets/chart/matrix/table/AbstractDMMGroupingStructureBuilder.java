@@ -46,8 +46,8 @@ public abstract class AbstractDMMGroupingStructureBuilder extends
 		// empty.
 		root.removeAllChildren();
 
-		MultiMap<GroupingWrapper, EntryWrapper> groupToAgents = new MultiMap<GroupingWrapper, EntryWrapper>();
-		MultiMap<EntryWrapper, MeasureChartSource> agentToMeasures = new MultiMap<EntryWrapper, MeasureChartSource>();
+		MultiMap<GroupingWrapper, EntryWrapper> groupToAgents = MultiMap.createDefaultHashSetMultiMap();
+		MultiMap<EntryWrapper, MeasureChartSource> agentToMeasures = MultiMap.createDefaultHashSetMultiMap();
 		Map<MeasureChartSource, ChartSeries<Double>> measureData = new HashMap<MeasureChartSource, ChartSeries<Double>>();
 
 		// Also guards the first-row lookup of the chart configuration below.
@@ -77,12 +77,12 @@ public abstract class AbstractDMMGroupingStructureBuilder extends
 		 */
 		ChartConfiguration config = all.iterator().next().getConfig();
 
-		Set<Map.Entry<GroupingWrapper, Set<EntryWrapper>>> entrySet = groupToAgents
+		Set<Map.Entry<GroupingWrapper, Collection<EntryWrapper>>> entrySet = groupToAgents
 				.entrySet();
 		// Agents are held in sets, so equal agent wrappers under one group give one agent node.
-		for (Map.Entry<GroupingWrapper, Set<EntryWrapper>> entry : entrySet) {
+		for (Map.Entry<GroupingWrapper, Collection<EntryWrapper>> entry : entrySet) {
 			GroupingWrapper agentGroupWrapper = entry.getKey();
-			Set<EntryWrapper> mappedAgents = entry.getValue();
+			Collection<EntryWrapper> mappedAgents = entry.getValue();
 	
 			final DynamicMeasureMatrixRow groupRow = new DynamicMeasureMatrixRow(
 					 DynamicMeasureMatrixRow.EntryType.AGENT_GROUP,

@@ -37,7 +37,7 @@ public class GroupedByAgentGroupMeasureStructureBuilder extends AbstractTreeStru
 
 		// Each key maps to a set of rows, so rows equal to each other appear only once within a
 		// group.
-		MultiMap<String, MeasureTableRow> map = new MultiMap<>();
+		MultiMap<String, MeasureTableRow> map = MultiMap.createDefaultHashSetMultiMap();
 		for (MeasureTableRow row : filtered) {
 			//PERFORMANCE!!! expensive getters
 			String agentGroup = row.getAgentGroup();
@@ -46,8 +46,8 @@ public class GroupedByAgentGroupMeasureStructureBuilder extends AbstractTreeStru
 			map.put(agentGroup, row);
 		}
 
-		Set<Map.Entry<String, Set<MeasureTableRow>>> entrySet = map.entrySet();
-		for (Map.Entry<String, Set<MeasureTableRow>> entry : entrySet) {
+		Set<Map.Entry<String, Collection<MeasureTableRow>>> entrySet = map.entrySet();
+		for (Map.Entry<String, Collection<MeasureTableRow>> entry : entrySet) {
 			//these are default rows
 			CustomMeasureTableRow agentRow = new CustomMeasureTableRow();
 			agentRow.setName(entry.getKey());

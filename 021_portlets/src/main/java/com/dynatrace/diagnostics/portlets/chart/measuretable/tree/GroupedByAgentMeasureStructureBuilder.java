@@ -34,7 +34,7 @@ public class GroupedByAgentMeasureStructureBuilder extends AbstractTreeStructure
 			filtered = all;
 		}
 
-		MultiMap<String, MeasureTableRow> map = new MultiMap<>();
+		MultiMap<String, MeasureTableRow> map = MultiMap.createDefaultHashSetMultiMap();
 		for (MeasureTableRow row : filtered) {
 			//PERFORMANCE!!! expensive getters
 			String agent = row.getAgent();
@@ -48,10 +48,10 @@ public class GroupedByAgentMeasureStructureBuilder extends AbstractTreeStructure
 			map.put(agent, row);
 		}
 
-		Set<Map.Entry<String, Set<MeasureTableRow>>> entrySet = map.entrySet();
+		Set<Map.Entry<String, Collection<MeasureTableRow>>> entrySet = map.entrySet();
 
 
-		for (Map.Entry<String, Set<MeasureTableRow>> entry : entrySet) {
+		for (Map.Entry<String, Collection<MeasureTableRow>> entry : entrySet) {
 			//create custom row with agent name only
 			//these are default rows
 			CustomMeasureTableRow agentRow = new CustomMeasureTableRow();

@@ -34,7 +34,7 @@ public class GroupedByHostMeasureStructureBuilder extends AbstractTreeStructureB
 			filtered = all;
 		}
 
-		MultiMap<String, MeasureTableRow> map = new MultiMap<>();
+		MultiMap<String, MeasureTableRow> map = MultiMap.createDefaultHashSetMultiMap();
 		for (MeasureTableRow row : filtered) {
 			//PERFORMANCE!!! expensive getters
 			String host = row.getHost();
@@ -48,10 +48,10 @@ public class GroupedByHostMeasureStructureBuilder extends AbstractTreeStructureB
 			map.put(host, row);
 		}
 
-		Set<Map.Entry<String, Set<MeasureTableRow>>> entrySet = map.entrySet();
+		Set<Map.Entry<String, Collection<MeasureTableRow>>> entrySet = map.entrySet();
 
 
-		for (Map.Entry<String, Set<MeasureTableRow>> entry : entrySet) {
+		for (Map.Entry<String, Collection<MeasureTableRow>> entry : entrySet) {
 			// Placeholder row holding only the host name, used as the group's parent node.
 			CustomMeasureTableRow data = new CustomMeasureTableRow();
 			data.setName(entry.getKey());

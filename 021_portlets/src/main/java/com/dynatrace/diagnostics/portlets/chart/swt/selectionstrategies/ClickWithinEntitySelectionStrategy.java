@@ -22,7 +22,7 @@ public class ClickWithinEntitySelectionStrategy implements EntitySelectionStrate
         // nothing returns an empty list, never null.
         List<ChartEntity> list = new ArrayList<ChartEntity>(5);
 
-        for (ChartEntity entity : entities.getEntities()) {
+        for (ChartEntity entity : (java.util.Collection<ChartEntity>) entities.getEntities()) {
            // Chart and plot entities cover the whole chart or plot area and would contain every
            // click, so only the finer entities are tested.
            if ( entity instanceof JFreeChartEntity )

@@ -46,7 +46,7 @@ public class ClosestEntitySelectionStrategy implements EntitySelectionStrategy {
      */
     public List<ChartEntity> getSelectedEntities(EntityCollection entities, int x, int y) {
         List<ChartEntity> retVal = new ArrayList<ChartEntity>(1);
-        for(ChartEntity entity : entities.getEntities()) {
+        for (ChartEntity entity : (java.util.Collection<ChartEntity>) entities.getEntities()) {
             Rectangle2D bounds2D = entity.getArea().getBounds2D();
 
             if ( entity instanceof JFreeChartEntity )

@@ -29,7 +29,7 @@ public class MinMaxDistanceEntitySelectionStrategy implements EntitySelectionStr
        double selectedDistance = -1;
 
 
-       for (ChartEntity entity : entities.getEntities()) {
+       for (ChartEntity entity : (java.util.Collection<ChartEntity>) entities.getEntities()) {
            if ( entity instanceof JFreeChartEntity )
                 continue;
 

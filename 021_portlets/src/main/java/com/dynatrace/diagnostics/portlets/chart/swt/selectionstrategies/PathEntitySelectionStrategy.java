@@ -68,7 +68,7 @@ public class PathEntitySelectionStrategy extends ClosestEntitySelectionStrategy 
             // Groups item entities by series index. Other entity types are ignored.
             if ( next instanceof XYItemEntity ) {
                 XYItemEntity xyItem = (XYItemEntity)next;
-                map.put(xyItem.getSeriesIndex(), xyItem);
+                map.put_2(xyItem.getSeriesIndex(), xyItem);
             }
         }
 

@@ -43,7 +43,7 @@ public class ComplexConditionFilterHandler implements AbstractFilterCriterion.Ex
 				filterWithMetadata));
 		}
 
-		ComplexFilterType condition = ComplexFilterType.fromString(split[0]);
+		ComplexFilterType condition = ComplexFilterType.fromId(split[0]);
 		String action = split[1];
 
 		// "starts" only creates the condition. tryAddAndGet pushes it onto the stack once the
@@ -72,7 +72,7 @@ public class ComplexConditionFilterHandler implements AbstractFilterCriterion.Ex
 					// An end must close the innermost open condition. Mismatched ends clear the
 					// whole stack.
 					String lastTypeId = openConditions.peekLast().getTypeId();
-					if (!ComplexFilterType.AND.getTypeId().equals(lastTypeId)) {
+					if (!ComplexFilterType.AND.getId().equals(lastTypeId)) {
 						resetAndFail(TextUtils.merge(
 							"You must firstly end the ''{0}'' condition, before you can end the the ''and'' condition", lastTypeId));
 					}
@@ -83,7 +83,7 @@ public class ComplexConditionFilterHandler implements AbstractFilterCriterion.Ex
 							"You must start an 'or' condition using 'co:or@starts' before you can end it");
 					}
 					lastTypeId = openConditions.peekLast().getTypeId();
-					if (!ComplexFilterType.OR.getTypeId().equals(lastTypeId)) {
+					if (!ComplexFilterType.OR.getId().equals(lastTypeId)) {
 						resetAndFail(TextUtils.merge(
 							"You must firstly end the ''{0}'' condition, before you can end the the ''or'' condition", lastTypeId));
 					}

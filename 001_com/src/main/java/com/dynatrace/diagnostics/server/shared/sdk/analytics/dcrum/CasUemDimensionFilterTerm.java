@@ -121,6 +121,10 @@ class CasUemDimensionFilterTerm extends AbstractEditableConfig {
 		return strategy.matches(cuddInterface.getValueOf(field), patterns);
 	}
     
+    boolean isEnabled() {
+        return enabled;
+    }
+
     Collection<TextPattern> getPatterns() {
         return patterns;
     }

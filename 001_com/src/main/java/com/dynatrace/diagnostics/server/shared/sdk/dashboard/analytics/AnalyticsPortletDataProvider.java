@@ -484,7 +484,7 @@ public class AnalyticsPortletDataProvider<TDMT, ADMC extends AnalyticsDataModelC
 			}
 			if (PurePathFilterCriterion.class.equals(criterionClass)) {
 				PurePathFilterCriterion pathCriterion = (PurePathFilterCriterion) criterion;
-				PurePathFilterCriterion.Mode mode = pathCriterion.getMode();
+				PurePathFilterCriterion.PurePathFilterMode mode = pathCriterion.getMode();
 				switch (mode) {
 				case selectedPaths:
 					addSelectedPaths(pathCriterion, selector);
@@ -866,7 +866,7 @@ public class AnalyticsPortletDataProvider<TDMT, ADMC extends AnalyticsDataModelC
 				// reset differenceDataModel
 				differenceDataModel.setReanalysisRequired(currentDataModel.isReanalysisRequired());
 			} else {
-				currentDataModel.setData(analyzerResult.getResult());
+				currentDataModel.setData((Collection<TDMT>) analyzerResult.getResult());
 			}
 
 			// create difference list, if in comparing mode

@@ -45,6 +45,15 @@ public abstract class AbstractFilterCriterion extends AbstractEditableConfig {
 	/** A short text that says what the criterion lets pass. */
 	public abstract String getSummary();
 
+	/** Whether the criterion tests records itself or combines other criteria; simple unless a subclass says otherwise. */
+	public FilterType getFilterType() {
+		return FilterType.SIMPLE;
+	}
+
+	/** Sets the criterion back to its defaults; a criterion without settings of its own has nothing to reset. */
+	public void reset() {
+	}
+
 	/**
 	 * Whether the change alters the saved state of the criterion; every change does unless a
 	 * subclass says otherwise.

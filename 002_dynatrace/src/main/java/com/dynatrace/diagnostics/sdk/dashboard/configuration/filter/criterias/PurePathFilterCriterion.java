@@ -39,6 +39,17 @@ public class PurePathFilterCriterion extends AbstractFilterCriterion {
 	private final TextPattern namePattern = new TextPattern();
 	private PathIdentifier[] selectedPathIdentifiers = new PathIdentifier[0];
 	private Map<MeasureReferenceInterface<?>, ?> selectedMeasurements = Collections.emptyMap();
+	/** The analyzer whose selection further restricts the paths; null for none. */
+	private AbstractFilterAnalyzerFilterCriterion filterAnalyzerFilter;
+
+	public AbstractFilterAnalyzerFilterCriterion getFilterAnalyzerFilter() {
+		return filterAnalyzerFilter;
+	}
+
+	/** Whether a filtering analyzer is set and restricts anything. */
+	public boolean isFilterAnalyzerFilterActive() {
+		return filterAnalyzerFilter != null && filterAnalyzerFilter.isActive();
+	}
 
 	public PurePathFilterMode getMode() {
 		return mode;

@@ -194,7 +194,7 @@ public class FilterEditorRegistry {
 			private Class<? extends AbstractFilterCriterion> loadCriterionClass(Element element, ExtensionInfo extensionInfo) throws Exception {
 				// read the criterion class name
 				String criterionType = element.getAttributeValue(ATTRIBUTE_CRITERION_TYPE);
-				return extensionInfo.loadClass(criterionType);
+				return (Class<? extends AbstractFilterCriterion>) extensionInfo.loadClass(criterionType);
 			}
 		
 			/**
@@ -204,7 +204,7 @@ public class FilterEditorRegistry {
 			private Class<? extends FilterEditor<?>> loadUIComponentClass(Element element, ExtensionInfo extensionInfo) throws Exception {
 				// read the editor class name
 				String componentClassName = element.getAttributeValue(ATTRIBUTE_CLASS);
-				return extensionInfo.loadClass(componentClassName);
+				return (Class<? extends FilterEditor<?>>) extensionInfo.loadClass(componentClassName);
 			}
 		});
 		
