@@ -1,36 +1,26 @@
 package com.dynatrace.diagnostics.global;
 
-import com.dynatrace.diagnostics.agent.shared.CommonFormatter;
+import com.dynatrace.diagnostics.agent.Agent;
 import com.dynatrace.diagnostics.global.capabilities.AbstractCapabilities;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.sdk.resources.BaseConstants;
 
 import java.io.Serializable;
 import java.util.Date;
-import java.util.Properties;
 
 /**
- * What the client is told about an agent: its name, host, process, id, technology, collector,
- * system profile, agent group and mapping, system properties, connection state and statistics.
+ * What the client is told about an agent: besides what {@link PersistedAgentInfo} holds, its id,
+ * agent group and mapping, connection and licence state and statistics.
  * {@link AgentRecord#createAgentInfo(CollectorInfo)} fills it from an agent's record.
  */
-public class AgentInfo implements Serializable, SourceInfoInterface {
+public class AgentInfo extends PersistedAgentInfo implements Serializable, SourceInfoInterface {
 
 	private static final long serialVersionUID = 1L;
 
-	private String name;
-	private String host;
-	private long processId;
 	private int agentId;
-	private int agentTechnology;
 	private String agentGroupId;
-	private String systemProfileName;
-	private Properties properties;
-	private Date startupDate;
-	private final CollectorInfo collectorInfo;
 	private long timestamp;
 	private Date virtualDate;
-	private int masterAgentId;
 	private double totalExecutionTime;
 	private double totalCpuTime;
 	private long totalPurePathCount;
@@ -39,7 +29,6 @@ public class AgentInfo implements Serializable, SourceInfoInterface {
 	private int subAgentStatus;
 	private long counterSkipEvents;
 	private long counterSkipExecPaths;
-	private boolean connected;
 	private boolean startupCompleted;
 	private boolean capture;
 	private boolean licenseOk;
@@ -68,31 +57,7 @@ public class AgentInfo implements Serializable, SourceInfoInterface {
 	 * @param collectorInfo the collector the agent is connected to, <code>null</code> if not known
 	 */
 	public AgentInfo(CollectorInfo collectorInfo) {
-		this.collectorInfo = collectorInfo;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getHost() {
-		return host;
-	}
-
-	public void setHost(String host) {
-		this.host = host;
-	}
-
-	public long getProcessId() {
-		return processId;
-	}
-
-	public void setProcessId(long processId) {
-		this.processId = processId;
+		super(collectorInfo);
 	}
 
 	public int getAgentId() {
@@ -103,17 +68,6 @@ public class AgentInfo implements Serializable, SourceInfoInterface {
 		this.agentId = agentId;
 	}
 
-	/**
-	 * @return the technology type of the agent (0 unknown, 1 Java, 2 .NET ...)
-	 */
-	public int getAgentTechnology() {
-		return agentTechnology;
-	}
-
-	public void setAgentTechnology(int agentTechnology) {
-		this.agentTechnology = agentTechnology;
-	}
-
 	public String getAgentGroupId() {
 		return agentGroupId;
 	}
@@ -122,52 +76,18 @@ public class AgentInfo implements Serializable, SourceInfoInterface {
 		this.agentGroupId = agentGroupId;
 	}
 
-	public String getSystemProfileName() {
-		return systemProfileName;
-	}
-
-	public void setSystemProfileName(String systemProfileName) {
-		this.systemProfileName = systemProfileName;
-	}
-
 	/**
-	 * @return the system properties of the agent's process, <code>null</code> if not known
+	 * @return whether the agent was mapped into an agent group of its system profile
 	 */
-	public Properties getProperties() {
-		return properties;
+	public boolean isAgentConfigured() {
+		return agentGroupId != null;
 	}
 
 	/**
 	 * @return the agent version its record put into the properties, <code>null</code> if not known
 	 */
 	public String getAgentVersion() {
-		return properties == null ? null : properties.getProperty(BaseConstants.PROPERTY_AGENT_VERSION);
-	}
-
-	public void setProperties(Properties properties) {
-		this.properties = properties;
-	}
-
-	/**
-	 * @return when the agent started, <code>null</code> if not known
-	 */
-	public Date getStartupDate() {
-		return startupDate;
-	}
-
-	public void setStartupDate(Date startupDate) {
-		this.startupDate = startupDate;
-	}
-
-	public CollectorInfo getCollectorInfo() {
-		return collectorInfo;
-	}
-
-	/**
-	 * @return the name of the collector the agent is connected to, <code>null</code> if not known
-	 */
-	public String getCollectorName() {
-		return collectorInfo != null ? collectorInfo.getName() : null;
+		return getProperties() == null ? null : getProperties().getProperty(BaseConstants.PROPERTY_AGENT_VERSION);
 	}
 
 	public long getTimestamp() {
@@ -187,14 +107,6 @@ public class AgentInfo implements Serializable, SourceInfoInterface {
 
 	public void setVirtualDate(Date virtualDate) {
 		this.virtualDate = virtualDate;
-	}
-
-	public int getMasterAgentId() {
-		return masterAgentId;
-	}
-
-	public void setMasterAgentId(int masterAgentId) {
-		this.masterAgentId = masterAgentId;
 	}
 
 	public double getTotalExecutionTime() {
@@ -262,14 +174,6 @@ public class AgentInfo implements Serializable, SourceInfoInterface {
 
 	public void setCounterSkipExecPaths(long counterSkipExecPaths) {
 		this.counterSkipExecPaths = counterSkipExecPaths;
-	}
-
-	public boolean getConnected() {
-		return connected;
-	}
-
-	public void setConnected(boolean connected) {
-		this.connected = connected;
 	}
 
 	public boolean isStartupCompleted() {
@@ -395,6 +299,14 @@ public class AgentInfo implements Serializable, SourceInfoInterface {
 		this.licenseFlags = licenseFlags;
 	}
 
+	/**
+	 * @return the texts of the licence flags the agent was told, each ending in "; " (the agent's
+	 *         own texts), empty if no flag is set
+	 */
+	public String licenseFlagsToString() {
+		return Agent.getLicenseText(licenseFlags);
+	}
+
 	public StatCounter getInstrumentorTimeMillis() {
 		return instrumentorTimeMillis;
 	}
@@ -425,27 +337,6 @@ public class AgentInfo implements Serializable, SourceInfoInterface {
 
 	public void setPossessedCapabilities(AbstractCapabilities possessedCapabilities) {
 		this.possessedCapabilities = possessedCapabilities;
-	}
-
-	/**
-	 * @return name@host:pid
-	 */
-	public String getInstanceName() {
-		return getInstanceName(true);
-	}
-
-	/**
-	 * @param withProcessId <code>true</code> for name@host:pid, <code>false</code> for name@host
-	 */
-	public String getInstanceName(boolean withProcessId) {
-		return withProcessId ? CommonFormatter.getAgentInstanceName(name, host, (int) processId) : getAgentInstanceName();
-	}
-
-	/**
-	 * @return name@host, or the name alone if the host is not known
-	 */
-	public String getAgentInstanceName() {
-		return CommonFormatter.getAgentInstanceName(name, host);
 	}
 
 }

@@ -83,6 +83,10 @@ public class JmxMeasureConfig extends MeasureConfig {
 		return keyProperties;
 	}
 
+	public void setKeyProperties(List<KeyValuePair> keyProperties) {
+		this.keyProperties = keyProperties;
+	}
+
 	public String getAttributeName() {
 		return attributeName;
 	}

@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.infrastructure;
 
 import com.dynatrace.diagnostics.core.status.Availability;
 import com.dynatrace.diagnostics.core.status.Health;
+import com.dynatrace.diagnostics.sdk.resources.BaseConstants;
 
 import java.util.Objects;
 
@@ -25,6 +26,14 @@ public class AgentProcess implements Process {
 	private final long startUpTime;
 
 	private final String agentName;
+
+	private final Health gcHealth;
+
+	private final long stopTime;
+
+	private final BaseConstants.InstrumentationState instrumentationState;
+
+	private final TechnologyDetails technologyDetails;
 
 	/**
 	 * @param pid
@@ -53,6 +62,10 @@ public class AgentProcess implements Process {
 		this.startUpTime = startUpTime;
 		// The seven-argument constructor uses the process name as the agent name.
 		agentName = name;
+		gcHealth = null;
+		stopTime = -1;
+		instrumentationState = null;
+		technologyDetails = null;
 	}
 
 	public AgentProcess(
@@ -73,6 +86,38 @@ public class AgentProcess implements Process {
 		this.availability = availability;
 		this.startUpTime = startUpTime;
 		this.agentName = agentName;
+		gcHealth = null;
+		stopTime = -1;
+		instrumentationState = null;
+		technologyDetails = null;
+	}
+
+	public AgentProcess(
+		final int pid,
+		final String name,
+		final byte techType,
+		final String hostName,
+		final Health health,
+		final Health gcHealth,
+		final Availability availability,
+		final long startUpTime,
+		final long stopTime,
+		final String agentName,
+		final BaseConstants.InstrumentationState instrumentationState,
+		final TechnologyDetails technologyDetails
+	) {
+		this.pid = pid;
+		this.name = name;
+		this.techType = techType;
+		this.hostName = hostName;
+		this.health = health;
+		this.gcHealth = gcHealth;
+		this.availability = availability;
+		this.startUpTime = startUpTime;
+		this.stopTime = stopTime;
+		this.agentName = agentName;
+		this.instrumentationState = instrumentationState;
+		this.technologyDetails = technologyDetails;
 	}
 
 	@Override
@@ -116,6 +161,31 @@ public class AgentProcess implements Process {
 	@Override
 	public long getStartUpTime() {
 		return startUpTime;
+	}
+
+	@Override
+	public String getHostAddress() {
+		return hostName;
+	}
+
+	@Override
+	public Health getGcHealth() {
+		return gcHealth;
+	}
+
+	@Override
+	public long getStopTime() {
+		return stopTime;
+	}
+
+	@Override
+	public BaseConstants.InstrumentationState getInstrumentationState() {
+		return instrumentationState;
+	}
+
+	@Override
+	public TechnologyDetails getTechnologyDetails() {
+		return technologyDetails;
 	}
 
 	@Override

@@ -19,6 +19,8 @@ public class BasicHealthInfo implements HealthInfo {
 
 	private final Health networkHealth;
 
+	private final Health processThresholdHealth;
+
 	/**
 	 * @param overallHealth cpuHealth diskHealth memoryHealth networkHealth
 	 */
@@ -27,13 +29,15 @@ public class BasicHealthInfo implements HealthInfo {
 		final Health cpuHealth,
 		final Health diskHealth,
 		final Health memoryHealth,
-		final Health networkHealth
+		final Health networkHealth,
+		final Health processThresholdHealth
 	) {
 		this.overallHealth = overallHealth;
 		this.cpuHealth = cpuHealth;
 		this.diskHealth = diskHealth;
 		this.memoryHealth = memoryHealth;
 		this.networkHealth = networkHealth;
+		this.processThresholdHealth = processThresholdHealth;
 	}
 
 	/**
@@ -77,13 +81,20 @@ public class BasicHealthInfo implements HealthInfo {
 	}
 
 	/**
+	 * @return the health of the host's processes against their thresholds
+	 */
+	public Health getProcessThresholdHealth() {
+		return processThresholdHealth;
+	}
+
+	/**
 	 * {@inheritDoc}
 	 */
 	@Override
 	public int hashCode() {
-		// The fields are listed in a different order from equals, but both use the same five, so
+		// The fields are listed in a different order from equals, but both use the same six, so
 		// equal objects still hash alike.
-		return Objects.hash(overallHealth, cpuHealth, networkHealth, memoryHealth, diskHealth);
+		return Objects.hash(overallHealth, cpuHealth, networkHealth, memoryHealth, diskHealth, processThresholdHealth);
 	}
 
 	/**
@@ -116,6 +127,9 @@ public class BasicHealthInfo implements HealthInfo {
 			return false;
 		}
 		if (overallHealth != other.overallHealth) {
+			return false;
+		}
+		if (processThresholdHealth != other.processThresholdHealth) {
 			return false;
 		}
 		return true;

@@ -38,4 +38,9 @@ public interface Infrastructure<HOST_TYPE extends Host> {
 	 * @return the site with the given id
 	 */
 	Site getSiteForId(String siteId);
+
+	/**
+	 * Puts the label on the hosts of the given addresses.
+	 */
+	void addLabelToHosts(String labelId, Iterable<String> hostAddresses);
 }

@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.infrastructure;
 
 import com.dynatrace.diagnostics.core.status.Availability;
 import com.dynatrace.diagnostics.core.status.Health;
+import com.dynatrace.diagnostics.sdk.resources.BaseConstants;
 
 public interface Process {
 	/**
@@ -49,4 +50,20 @@ public interface Process {
 	 * @return longStartUpTime
 	 */
 	long getStartUpTime();
+
+	/**
+	 * @return the host as the process was described with
+	 */
+	String getHostAddress();
+
+	Health getGcHealth();
+
+	/**
+	 * @return when the process stopped (its agent disconnected), -1 if it did not
+	 */
+	long getStopTime();
+
+	BaseConstants.InstrumentationState getInstrumentationState();
+
+	TechnologyDetails getTechnologyDetails();
 }

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.bootstrap;
 
+import org.osgi.framework.Version;
+
 import java.util.Date;
 
 /**
@@ -27,4 +29,11 @@ public interface RemoteFixpackInfo extends FixpackInfo, RemoteUpdateInfo {
 	 * @param agentRolloutCfg
 	 */
 	void setAgentRolloutCfg(final AgentRolloutCfg agentRolloutCfg);
+
+	/**
+	 * @return a new fixpack of the given version as read from a stream
+	 */
+	static RemoteFixpackInfo create(Version version, boolean active) {
+		return new SerializedFixpackInfo(version, active);
+	}
 }

@@ -23,6 +23,16 @@ public interface Aggregator {
 	public void aggregate(UniqueMeasureIdentifierInterface identifier, double min_val, double max_val, int count, double sum,
 			long timeStamp);
 
+	/** {@link #aggregate(UniqueMeasureIdentifierInterface, double, long)} at the current time */
+	public default void aggregate(final UniqueMeasureIdentifierInterface identifier, final double value) {
+		aggregate(identifier, value, System.currentTimeMillis());
+	}
+
+	/** {@link #aggregate(UniqueMeasureIdentifierInterface, double, double, int, double, long)} at the current time */
+	public default void aggregate(UniqueMeasureIdentifierInterface identifier, double min_val, double max_val, int count, double sum) {
+		aggregate(identifier, min_val, max_val, count, sum, System.currentTimeMillis());
+	}
+
 	public void aggregateStatisticalObject(UniqueMeasureIdentifierInterface identifier, Object statisticalObject,
 			long timeStamp);
 

@@ -20,6 +20,11 @@ public class ApiRecord extends BaseRecord implements Serializable {
 	private StatCounter	counterSyncTime			= null;
 	private StatCounter	counterWaitTime			= null;
 	private StatCounter counterSuspensionTime	= null;
+	// totals: the node times including the times of the called nodes
+	private StatCounter	counterTotalTime		= null;
+	private StatCounter	counterTotalCPUTime		= null;
+	private StatCounter	counterTotalSyncTime	= null;
+	private StatCounter	counterTotalWaitTime	= null;
 
 	public ApiRecord() {
 	}
@@ -42,6 +47,20 @@ public class ApiRecord extends BaseRecord implements Serializable {
 			StatCounter counterExeCpuTime, StatCounter counterSyncTime, StatCounter counterWaitTime, StatCounter counterSuspensionTime) {
 		this.init(mostSignificantApi, counterExeTime,
 				counterExeCpuTime, counterSyncTime, counterWaitTime, counterSuspensionTime);
+	}
+
+	/**
+	 * A record of own (cached) and total node times; it has no suspension time.
+	 */
+	public ApiRecord(String mostSignificantApi, StatCounter counterExeTime,
+			StatCounter counterExeCpuTime, StatCounter counterSyncTime, StatCounter counterWaitTime,
+			StatCounter counterTotalTime, StatCounter counterTotalCPUTime, StatCounter counterTotalSyncTime, StatCounter counterTotalWaitTime) {
+		this.init(mostSignificantApi, counterExeTime,
+				counterExeCpuTime, counterSyncTime, counterWaitTime, null);
+		this.counterTotalTime = counterTotalTime;
+		this.counterTotalCPUTime = counterTotalCPUTime;
+		this.counterTotalSyncTime = counterTotalSyncTime;
+		this.counterTotalWaitTime = counterTotalWaitTime;
 	}
 
 	/**
@@ -92,6 +111,22 @@ public class ApiRecord extends BaseRecord implements Serializable {
 
 	public StatCounter getCounterExeCpuTime() {
 		return counterExeCpuTime;
+	}
+
+	public StatCounter getCounterTotalTime() {
+		return counterTotalTime;
+	}
+
+	public StatCounter getCounterTotalCPUTime() {
+		return counterTotalCPUTime;
+	}
+
+	public StatCounter getCounterTotalSyncTime() {
+		return counterTotalSyncTime;
+	}
+
+	public StatCounter getCounterTotalWaitTime() {
+		return counterTotalWaitTime;
 	}
 	
 	@Override

@@ -41,6 +41,11 @@ public final class CallerCalleeAnalyzerParameters extends BasicAnalyzerParameter
 		this.agentNameMap = new HashMap<String, Map<String,Set<String>>>();
 	}
 
+	/** Parameters for about the given number of selected methods. */
+	public CallerCalleeAnalyzerParameters(final int expectedNrOfMethods) {
+		this.agentNameMap = new HashMap<String, Map<String,Set<String>>>(Math.max(16, expectedNrOfMethods));
+	}
+
 	// An unknown agent or class gives false. methodname must equal the stored string exactly.
 	public boolean matches(final String classname, final String methodname, final String agentName) {
 		final Map<String, Set<String>> classMap = this.agentNameMap.get(agentName);

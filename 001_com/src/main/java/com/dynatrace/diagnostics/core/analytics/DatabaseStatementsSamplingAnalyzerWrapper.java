@@ -55,7 +55,7 @@ public class DatabaseStatementsSamplingAnalyzerWrapper {
 				double purePathStart, boolean isPurePathCompleted, boolean isAutomaticSensorCPUDataAvailable, ProgressInfoInterface progressInfoInterface) {
 			
 			// initial capacity anticipates several result nodes per input node
-			List<SamplingNodeInfoInterface> resultNodes = New.ArrayList(list.size()*4);
+			List<EnhancedSamplingNodeInfo> resultNodes = New.ArrayList(list.size()*4);
 			
 			// The helper fills resultNodes. That list is returned only when correlateSamples
 			// reports success; otherwise a partly filled list is dropped.

@@ -31,6 +31,12 @@ public class MethodCallRecord extends AbstractMetaMethodRecord implements Analyz
 	private StatCounter		counterExeCpuTime = null;
 	private StatCounter		counterSyncTime = null;
 	private StatCounter		counterWaitTime = null;
+	// times including the called methods; the record serializer does not carry them, so a
+	// resolved record starts them empty
+	private StatCounter		counterTotalTime = new StatCounter();
+	private StatCounter		counterTotalCpuTime = new StatCounter();
+	private StatCounter		counterTotalSyncTime = new StatCounter();
+	private StatCounter		counterTotalWaitTime = new StatCounter();
 	
 	private SpecialMethodCall specialMethodCall = null;
 	
@@ -80,6 +86,22 @@ public class MethodCallRecord extends AbstractMetaMethodRecord implements Analyz
 		this.counterWaitTime = counterWaitTime;
 	}
 	
+	/**
+	 * As the constructor above, with the total counters, all stored without copying.
+	 */
+	protected MethodCallRecord(final String agentName, final MetaMethod method, final String mostSignificantApi, final String[] api,
+			final StatCounter counterCalls, final StatCounter counterExeTime, final StatCounter counterTotalTime,
+			final StatCounter counterExceptions, final StatCounter counterExeCpuTime, final StatCounter counterTotalCpuTime,
+			final StatCounter counterSyncTime, final StatCounter counterWaitTime,
+			final StatCounter counterTotalSyncTime, final StatCounter counterTotalWaitTime) {
+		this(agentName, method, mostSignificantApi, api, counterCalls, counterExeTime, counterExceptions, counterExeCpuTime,
+				counterSyncTime, counterWaitTime);
+		this.counterTotalTime = counterTotalTime;
+		this.counterTotalCpuTime = counterTotalCpuTime;
+		this.counterTotalSyncTime = counterTotalSyncTime;
+		this.counterTotalWaitTime = counterTotalWaitTime;
+	}
+	
 	@Override
 	public int compareTo(Record record) {
 		// Orders by the sum of execution time, so sorting puts the slowest methods last. The cast
@@ -102,6 +124,10 @@ public class MethodCallRecord extends AbstractMetaMethodRecord implements Analyz
 		}
 		counterSyncTime.add(epni.getCachedSyncTime());
 		counterWaitTime.add(epni.getCachedWaitTime());
+		counterTotalTime.add(epni.getTotalTime());
+		counterTotalCpuTime.add(epni.getTotalCPUTime());
+		counterTotalSyncTime.add(epni.getTotalSyncTime());
+		counterTotalWaitTime.add(epni.getTotalWaitTime());
 	}
 	
 	public String[] getApi() {
@@ -163,6 +189,22 @@ public class MethodCallRecord extends AbstractMetaMethodRecord implements Analyz
 		return counterWaitTime;
 	}
 	
+	public StatCounter getCounterTotalTime() {
+		return counterTotalTime;
+	}
+
+	public StatCounter getCounterTotalCpuTime() {
+		return counterTotalCpuTime;
+	}
+
+	public StatCounter getCounterTotalSyncTime() {
+		return counterTotalSyncTime;
+	}
+
+	public StatCounter getCounterTotalWaitTime() {
+		return counterTotalWaitTime;
+	}
+
 	public StatCounter getCounterExceptions() {
 		return counterExceptions;
 	}

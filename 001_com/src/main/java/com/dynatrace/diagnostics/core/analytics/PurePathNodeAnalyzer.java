@@ -518,7 +518,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
 
     private List<? extends NodeInfoInterface> expandSamples(final List<NodeInfoInterface> list, final SampleSequence sampleSequence, final double subPathStartTimestamp, final boolean guarenteedEnd, final boolean addDebugInfos) {
         // Four times the input size is only a starting capacity.
-        List<NodeInfoInterface> out = New.ArrayList((list.size()*4));
+        List<EnhancedSamplingNodeInfo> out = New.ArrayList((list.size()*4));
         SamplingAnalyzerHelper helper = new SamplingAnalyzerHelper(sampleSequence, list, out, nodeInfoFactory, subPathStartTimestamp, guarenteedEnd, addDebugInfos);
         boolean success = helper.correlateSamples(progressInfo);
         if(!success) {

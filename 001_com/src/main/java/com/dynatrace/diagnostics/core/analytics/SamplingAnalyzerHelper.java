@@ -636,7 +636,7 @@ class SamplingAnalyzerHelper {
 			nodesToCorrelate = Collections.emptyList();
 		}
 		
-		calculatedCallStack.peek().correlateSamplingNodes(node, nodesToCorrelate, sample);
+		calculatedCallStack.peek().addSamplingLeaf(node, nodesToCorrelate, sample);
 	}
 	
 	private void calculateTimes(final EnhancedSamplingNodeInfo node) {
@@ -1064,7 +1064,7 @@ class SamplingAnalyzerHelper {
 		}
 		
 		findLastNodeWithLevel(lvl-1, false);
-		calculatedCallStack.peek().correlateSamplingNodes(searchResult.getFirst(), subList, sample);
+		calculatedCallStack.peek().addSamplingLeaf(searchResult.getFirst(), subList, sample);
 	}
 	
 	private void finishCurrentNode() {
@@ -1357,11 +1357,12 @@ class SamplingAnalyzerHelper {
 		}
 		
 		@Override
-		public void push(EnhancedSamplingNodeInfo element) {
+		public EnhancedSamplingNodeInfo push(EnhancedSamplingNodeInfo element) {
 			super.push(element);
 			
 			// Index i holds the node with real level i + 1; null elements are padding.
 			assert element == null || AutosensorCorrelationUtil.getRealLevel(element) == size() : element + " / " + size();
+			return element;
 		}
 		
 		@Override

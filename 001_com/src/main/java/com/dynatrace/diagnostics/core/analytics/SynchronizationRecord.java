@@ -100,6 +100,13 @@ public class SynchronizationRecord extends AbstractMetaMethodRecord implements S
 		return threadName;
 	}
 
+	/**
+	 * The argument types of the record's method, null without a method.
+	 */
+	public String[] getArguments() {
+		return getMetaMethod() == null ? null : getMetaMethod().getArgumentTypeStrings();
+	}
+
 	/* (non-Javadoc)
 	 * @see com.dynatrace.diagnostics.core.analytics.abstractanalyzer.BaseRecord#getRecordType()
 	 */

@@ -42,6 +42,19 @@ public class TaggedWebRequestAnalyzerParameters extends AnalyzerParametersWithRe
 	public static List<String> getDefaultGroupingColumns() {
 		return Arrays.asList(COLUMN_TIMER_NAME);
 	}
+
+	/**
+	 * The preset whose columns are the default grouping columns, custom if none matches.
+	 */
+	@SuppressWarnings("deprecation")
+	public static GroupingType getDefaultGrouping() {
+		for (GroupingType type : GroupingType.values()) {
+			if (type.getGrouping().equals(getDefaultGroupingColumns())) {
+				return type;
+			}
+		}
+		return GroupingType.custom;
+	}
 	
 	// sortOrder comes from the DtHeaderTag ordinal, so the available columns are listed in header
 	// tag declaration order, not in the order they are written.

@@ -5,6 +5,7 @@ import com.dynatrace.diagnostics.core.serialization.CommonCachedSerializersHandl
 import com.dynatrace.diagnostics.core.serialization.GlobalCacheManager;
 import com.dynatrace.diagnostics.core.serialization.LocalCacheProvider;
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractCachedSerializers;
+import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractPluginSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.cache.SerializationCache;
 import com.dynatrace.diagnostics.sdk.core.ReferenceManagerInterface;
 import com.dynatrace.diagnostics.sdk.sessions.ConfidentialStringType;
@@ -16,6 +17,7 @@ import com.dynatrace.diagnostics.server.shared.security.UserPermissionInfo;
 import com.dynatrace.diagnostics.util.modern.Version;
 
 import java.util.Collection;
+import java.util.Map;
 import java.util.Set;
 
 public class ClientServerCachedSerializersHandler extends CommonCachedSerializersHandler<ClientServerEmitterInterface, ClientServerResolverInterface> {
@@ -25,6 +27,10 @@ public class ClientServerCachedSerializersHandler extends CommonCachedSerializer
 	private ReferenceManagerInterface referenceManager;
 	
 	private Set<ConfidentialStringType> confidentialStrings;
+
+	private AbstractPluginSerializationFactory<ClientServerEmitterInterface, ClientServerResolverInterface> pluginFactory;
+
+	private Map<String, Version> pluginVersions;
 	
 	public ClientServerCachedSerializersHandler(ClientServerSerializationFactory<ClientServerEmitterInterface, ClientServerResolverInterface> serializationFactory, Version protocolVersion, LocalCacheProvider cacheProvider, Set<ConfidentialStringType> confidentialStrings) {
 		super(serializationFactory, protocolVersion, cacheProvider);
@@ -50,7 +56,37 @@ public class ClientServerCachedSerializersHandler extends CommonCachedSerializer
 			((ClientServerCachedSerializers) newCachedSerializers).setUserPermissionInfo(this.userPermissionInfo, confidentialStrings);
 		}
 		((ClientServerCachedSerializers) newCachedSerializers).setReferenceManager(this.referenceManager);
+		setPluginSerializers((ClientServerCachedSerializers<?, ?>) newCachedSerializers);
 		return newCachedSerializers;
+	}
+
+	/**
+	 * Gives every cached serializers of this handler, now and later, the serializers of each
+	 * plug-in in the version agreed on with the peer.
+	 *
+	 * @param pluginVersions the agreed version by plug-in name
+	 */
+	public void initPluginFactory(AbstractPluginSerializationFactory<ClientServerEmitterInterface, ClientServerResolverInterface> pluginFactory, Map<String, Version> pluginVersions) {
+		synchronized (this.mutex) {
+			this.pluginFactory = pluginFactory;
+			this.pluginVersions = pluginVersions;
+			for (CachedSerializersWrapper<ClientServerEmitterInterface, ClientServerResolverInterface> availableCachedSerializer : getAvailableCachedSerializers()) {
+				setPluginSerializers((ClientServerCachedSerializers<?, ?>) availableCachedSerializer.cachedSerializers);
+			}
+		}
+	}
+
+	private void setPluginSerializers(ClientServerCachedSerializers<?, ?> cachedSerializers) {
+		if (pluginFactory == null) {
+			return;
+		}
+		for (Map.Entry<String, Version> pluginVersion : pluginVersions.entrySet()) {
+			AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> pluginSerializers = pluginFactory.createCachedSerializers(
+					pluginVersion.getKey(), pluginVersion.getValue(), cachedSerializers.getEmitter(), cachedSerializers.getResolver());
+			if (pluginSerializers != null) {
+				cachedSerializers.setPluginSerializers(pluginVersion.getKey(), pluginSerializers);
+			}
+		}
 	}
 
 	/**

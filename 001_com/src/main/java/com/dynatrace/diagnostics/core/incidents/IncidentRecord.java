@@ -81,6 +81,20 @@ public class IncidentRecord extends IncidentRecordDescriptor implements Cloneabl
 	public String getSystemId() {
 		return key.getSystemId();
 	}
+
+	/**
+	 * The user who set the incident's state (confirmed it), as the incident center stores it in the assignee.
+	 */
+	public String getConfirmedBy() {
+		return getAssignee();
+	}
+
+	/**
+	 * The message given with the state change, as the incident center stores it in the status message.
+	 */
+	public String getConfirmMessage() {
+		return getStatusMessage();
+	}
 	public UUID getUuid() {
 		return key.getUuid();
 	}

@@ -635,7 +635,7 @@ public class BackendPurestackEngine implements ErrorStatusCenterInterface, HostP
      * rather than mapped to empty collections.
      */
     private Map<String, Map<String, List<IncidentRecord>>> buildHostIncidentMap(ServerChartResponse chartResponse) {
-        List<ChartSeries> series = chartResponse.getChartSeries();
+        List<? extends ChartSeries> series = chartResponse.getChartSeries();
 
         final Map<String, Map<String, List<IncidentRecord>>> result = new HashMap<String, Map<String, List<IncidentRecord>>>();
         for (ChartSeries chartSeries : series) {

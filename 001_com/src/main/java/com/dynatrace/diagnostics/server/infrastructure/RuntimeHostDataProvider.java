@@ -13,6 +13,7 @@ import com.dynatrace.diagnostics.server.shared.availability.AvailabilityCenterIn
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
 
+import java.util.Collection;
 import java.util.Objects;
 
 /**
@@ -57,7 +58,7 @@ public class RuntimeHostDataProvider implements HostDataProvider<RuntimeAwareHos
 					}
 
 					@Override
-					public Iterable<String> getLabelIds() {
+					public Collection<String> getLabelIds() {
 						return host.getLabelIds();
 					}
 

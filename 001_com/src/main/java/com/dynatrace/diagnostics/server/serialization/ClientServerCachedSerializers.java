@@ -266,6 +266,13 @@ import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.global.PluginInstanceConfig;
 import com.dynatrace.diagnostics.global.PluginTypeConfig;
 import com.dynatrace.diagnostics.global.customexternalcalls.CustomExternalCallConfig;
+import com.dynatrace.diagnostics.global.customtiers.CustomTierConfig;
+import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractCachedSerializers;
+import com.dynatrace.diagnostics.global.BrowseRequestInfo;
+import com.dynatrace.diagnostics.global.CollectorHealthMetricsInfo;
+import com.dynatrace.diagnostics.global.browse.MeasureProbe;
+import com.dynatrace.diagnostics.global.browse.MetricBrowseMetadata;
+import com.dynatrace.diagnostics.sdk.dashboard.requests.HotSensorPlacementResult;
 import com.dynatrace.diagnostics.keystore.obj.DynaTraceCertificateEntry;
 import com.dynatrace.diagnostics.keystore.obj.DynaTracePrivateKeyEntry;
 import com.dynatrace.diagnostics.keystore.obj.KeyStoreSearchFilter;
@@ -6264,6 +6271,60 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 		return customExternalCallConfigSerializer;
 	}
 
+	private DefaultSerializerInterface<HotSensorPlacementResult, EmitterType, ResolverType> hotSensorPlacementResultSerializer;
+
+	private DefaultSerializerInterface<HotSensorPlacementResult, EmitterType, ResolverType> getHotSensorPlacementResultSerializer() {
+		if (hotSensorPlacementResultSerializer == null) {
+			hotSensorPlacementResultSerializer = factory.getDefaultSerializer(HotSensorPlacementResult.class, currentVersion);
+		}
+		return hotSensorPlacementResultSerializer;
+	}
+
+	private DefaultSerializerInterface<BrowseRequestInfo, EmitterType, ResolverType> browseRequestInfoSerializer;
+
+	private DefaultSerializerInterface<BrowseRequestInfo, EmitterType, ResolverType> getBrowseRequestInfoSerializer() {
+		if (browseRequestInfoSerializer == null) {
+			browseRequestInfoSerializer = factory.getDefaultSerializer(BrowseRequestInfo.class, currentVersion);
+		}
+		return browseRequestInfoSerializer;
+	}
+
+	private DefaultSerializerInterface<MetricBrowseMetadata, EmitterType, ResolverType> metricBrowseMetadataSerializer;
+
+	private DefaultSerializerInterface<MetricBrowseMetadata, EmitterType, ResolverType> getMetricBrowseMetadataSerializer() {
+		if (metricBrowseMetadataSerializer == null) {
+			metricBrowseMetadataSerializer = factory.getDefaultSerializer(MetricBrowseMetadata.class, currentVersion);
+		}
+		return metricBrowseMetadataSerializer;
+	}
+
+	private DefaultSerializerInterface<MeasureProbe, EmitterType, ResolverType> measureProbeSerializer;
+
+	private DefaultSerializerInterface<MeasureProbe, EmitterType, ResolverType> getMeasureProbeSerializer() {
+		if (measureProbeSerializer == null) {
+			measureProbeSerializer = factory.getDefaultSerializer(MeasureProbe.class, currentVersion);
+		}
+		return measureProbeSerializer;
+	}
+
+	private DefaultSerializerInterface<CollectorHealthMetricsInfo, EmitterType, ResolverType> collectorHealthMetricsInfoSerializer;
+
+	private DefaultSerializerInterface<CollectorHealthMetricsInfo, EmitterType, ResolverType> getCollectorHealthMetricsInfoSerializer() {
+		if (collectorHealthMetricsInfoSerializer == null) {
+			collectorHealthMetricsInfoSerializer = factory.getDefaultSerializer(CollectorHealthMetricsInfo.class, currentVersion);
+		}
+		return collectorHealthMetricsInfoSerializer;
+	}
+
+	private DefaultSerializerInterface<CustomTierConfig, EmitterType, ResolverType> customTierConfigSerializer;
+
+	private DefaultSerializerInterface<CustomTierConfig, EmitterType, ResolverType> getCustomTierConfigSerializer() {
+		if (customTierConfigSerializer == null) {
+			customTierConfigSerializer = factory.getDefaultSerializer(CustomTierConfig.class, currentVersion);
+		}
+		return customTierConfigSerializer;
+	}
+
 	private DefaultSerializerInterface<DataPrivacyConfig, EmitterType, ResolverType> dataPrivacyConfigSerializer;
 
 	private DefaultSerializerInterface<DataPrivacyConfig, EmitterType, ResolverType> getDataPrivacyConfigSerializer() {
@@ -6531,6 +6592,47 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 	@Override
 	public PathIdentifier resolvePathIdentifier(DataInputInterface input) throws IOException {
 		return getPathIdentifierSerializer().deserialize(input, resolver);
+	}
+
+	/** The serializers of the plug-ins on this stream, by plug-in id. */
+	private final java.util.Map<String, AbstractCachedSerializers<?, ?>> pluginSerializers = new java.util.concurrent.ConcurrentHashMap<String, AbstractCachedSerializers<?, ?>>();
+
+	/**
+	 * Sets the serializers of a plug-in on this stream, made by the plug-in serialization factory
+	 * for the version both sides agreed on for that plug-in.
+	 */
+	public void setPluginSerializers(String pluginId, AbstractCachedSerializers<?, ?> serializers) {
+		pluginSerializers.put(pluginId, serializers);
+	}
+
+	@Override
+	@SuppressWarnings("rawtypes")
+	public AbstractCachedSerializers getPluginEmitter(String pluginId) throws IOException {
+		return getPluginSerializers(pluginId);
+	}
+
+	@Override
+	@SuppressWarnings("rawtypes")
+	public AbstractCachedSerializers getPluginResolver(String pluginId) throws IOException {
+		return getPluginSerializers(pluginId);
+	}
+
+	private AbstractCachedSerializers<?, ?> getPluginSerializers(String pluginId) throws IOException {
+		AbstractCachedSerializers<?, ?> serializers = pluginSerializers.get(pluginId);
+		if (serializers == null) {
+			throw new IOException("No serializers of plug-in " + pluginId + " on this stream");
+		}
+		return serializers;
+	}
+
+	@Override
+	public void emitPathIdentifierUnCached(DataOutputInterface output, PathIdentifier object) throws IOException {
+		getPathIdentifierSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public void resolvePathIdentifierUnCached(DataInputInterface input, PathIdentifier target) throws IOException {
+		getPathIdentifierSerializer().deserialize(target, input, resolver);
 	}
 
 	@Override
@@ -6961,6 +7063,131 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 	@Override
 	public void emitCustomExternalCallConfig(DataOutputInterface output, CustomExternalCallConfig object) throws IOException {
 		getCustomExternalCallConfigSerializer().serialize(object, output, emitter);
+	}
+
+	/** Writes the session id, then the session name. */
+	@Override
+	public void emitSessionIdentificationInfo(DataOutputInterface output, com.dynatrace.diagnostics.sdk.dashboard.SessionIdentificationInfo object) throws IOException {
+		emitString(output, object.getSessionId());
+		emitString(output, object.getSessionName());
+	}
+
+	@Override
+	public com.dynatrace.diagnostics.sdk.dashboard.SessionIdentificationInfo resolveSessionIdentificationInfo(DataInputInterface input) throws IOException {
+		String sessionId = resolveString(input);
+		return new com.dynatrace.diagnostics.sdk.dashboard.SessionIdentificationInfo(sessionId, resolveString(input));
+	}
+
+	@Override
+	public void emitFixpack(DataOutputInterface output, com.dynatrace.diagnostics.bootstrap.FixpackInfo fixpack, boolean withUpdates) throws IOException {
+		emitString(output, fixpack.getVersion().toString());
+		output.writeBoolean(fixpack.isActive());
+		output.writeBoolean(fixpack.isFixpackInUse());
+		output.writeBoolean(fixpack.shouldBeDeleted());
+		output.writeBoolean(fixpack.hasInstallationFailed());
+		output.writeLong(fixpack.getCreationDate() == null ? -1 : fixpack.getCreationDate().getTime());
+		output.writeLong(fixpack.getActivationDate() == null ? -1 : fixpack.getActivationDate().getTime());
+		output.writeInt(fixpack.getFixes().size());
+		for (com.dynatrace.diagnostics.bootstrap.FixDescription fix : fixpack.getFixes()) {
+			emitString(output, fix.getFixId());
+			emitString(output, fix.getShortDesc());
+			emitString(output, fix.getDetailedDesc());
+		}
+		output.writeBoolean(withUpdates);
+		if (withUpdates) {
+			output.writeInt(fixpack.getUpdates().size());
+			for (com.dynatrace.diagnostics.bootstrap.UpdateBundle update : fixpack.getUpdates()) {
+				emitString(output, update.getSymbolicName());
+				emitString(output, update.getVersion().toString());
+			}
+		}
+	}
+
+	@Override
+	public com.dynatrace.diagnostics.bootstrap.FixpackInfo resolveFixpack(DataInputInterface input) throws IOException {
+		org.osgi.framework.Version version = org.osgi.framework.Version.parseVersion(resolveString(input));
+		com.dynatrace.diagnostics.bootstrap.RemoteFixpackInfo fixpack = com.dynatrace.diagnostics.bootstrap.RemoteFixpackInfo.create(version, input.readBoolean());
+		fixpack.setFixpackInUse(input.readBoolean());
+		fixpack.setShouldBeDeleted(input.readBoolean());
+		if (input.readBoolean()) {
+			fixpack.setInitializationFailed();
+		}
+		long creationDate = input.readLong();
+		fixpack.setCreationDate(creationDate < 0 ? null : new java.util.Date(creationDate));
+		long activationDate = input.readLong();
+		fixpack.setActivationDate(activationDate < 0 ? null : new java.util.Date(activationDate));
+		int fixCount = input.readInt();
+		List<com.dynatrace.diagnostics.bootstrap.FixDescription> fixes = new ArrayList<com.dynatrace.diagnostics.bootstrap.FixDescription>(fixCount);
+		for (int i = 0; i < fixCount; i++) {
+			com.dynatrace.diagnostics.bootstrap.FixDescription fix = new com.dynatrace.diagnostics.bootstrap.FixDescription(resolveString(input));
+			fix.setShortDesc(resolveString(input));
+			fix.setDetailedDesc(resolveString(input));
+			fixes.add(fix);
+		}
+		fixpack.addAllFixes(fixes);
+		if (input.readBoolean()) {
+			int updateCount = input.readInt();
+			for (int i = 0; i < updateCount; i++) {
+				String symbolicName = resolveString(input);
+				fixpack.addUpdateBundle(new com.dynatrace.diagnostics.bootstrap.UpdateBundle(symbolicName, org.osgi.framework.Version.parseVersion(resolveString(input))));
+			}
+		}
+		return fixpack;
+	}
+
+	@Override
+	public CustomTierConfig resolveCustomTierConfig(DataInputInterface input) throws IOException {
+		return getCustomTierConfigSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitCustomTierConfig(DataOutputInterface output, CustomTierConfig object) throws IOException {
+		getCustomTierConfigSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public HotSensorPlacementResult resolveHotSensorPlacementResult(DataInputInterface input) throws IOException {
+		return getHotSensorPlacementResultSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitHotSensorPlacementResult(DataOutputInterface output, HotSensorPlacementResult object) throws IOException {
+		getHotSensorPlacementResultSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public BrowseRequestInfo resolveBrowseRequestInfo(DataInputInterface input) throws IOException {
+		return getBrowseRequestInfoSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitBrowseRequestInfo(DataOutputInterface output, BrowseRequestInfo object) throws IOException {
+		getBrowseRequestInfoSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public MetricBrowseMetadata resolveBrowseMetric(DataInputInterface input) throws IOException {
+		return getMetricBrowseMetadataSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitBrowseMetric(DataOutputInterface output, MetricBrowseMetadata object) throws IOException {
+		getMetricBrowseMetadataSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public MeasureProbe resolveMeasureProbe(DataInputInterface input) throws IOException {
+		return getMeasureProbeSerializer().deserialize(input, resolver);
+	}
+
+	@Override
+	public void emitMeasureProbe(DataOutputInterface output, MeasureProbe object) throws IOException {
+		getMeasureProbeSerializer().serialize(object, output, emitter);
+	}
+
+	@Override
+	public void emitCollectorHealthMetricsInfo(DataOutputInterface output, CollectorHealthMetricsInfo object) throws IOException {
+		getCollectorHealthMetricsInfoSerializer().serialize(object, output, emitter);
 	}
 
 	@Override

@@ -250,6 +250,12 @@ import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.global.PluginInstanceConfig;
 import com.dynatrace.diagnostics.global.PluginTypeConfig;
 import com.dynatrace.diagnostics.global.customexternalcalls.CustomExternalCallConfig;
+import com.dynatrace.diagnostics.global.customtiers.CustomTierConfig;
+import com.dynatrace.diagnostics.global.BrowseRequestInfo;
+import com.dynatrace.diagnostics.global.CollectorHealthMetricsInfo;
+import com.dynatrace.diagnostics.global.browse.MeasureProbe;
+import com.dynatrace.diagnostics.global.browse.MetricBrowseMetadata;
+import com.dynatrace.diagnostics.sdk.dashboard.requests.HotSensorPlacementResult;
 import com.dynatrace.diagnostics.keystore.obj.DynaTraceCertificateEntry;
 import com.dynatrace.diagnostics.keystore.obj.DynaTracePrivateKeyEntry;
 import com.dynatrace.diagnostics.keystore.obj.KeyStoreSearchFilter;
@@ -904,6 +910,7 @@ CommonEmitterInterface, ConfidentialStringEmitterInterface, ExtendableEmitterInt
 
 	// Written for the callers that read and write these types through this interface.
 	void emitPathIdentifier(DataOutputInterface output, PathIdentifier object) throws IOException;
+	void emitPathIdentifierUnCached(DataOutputInterface output, PathIdentifier object) throws IOException;
 	void emitAgentInfo(DataOutputInterface output, AgentInfo object) throws IOException;
 	void emitIntervalSet(DataOutputInterface output, IntervalSet object) throws IOException;
 	void emitDynaTraceCertificateEntry(DataOutputInterface output, DynaTraceCertificateEntry object) throws IOException;
@@ -943,6 +950,18 @@ CommonEmitterInterface, ConfidentialStringEmitterInterface, ExtendableEmitterInt
 	void emitSessionMetaDataStatically(DataOutputInterface output, StoredSessionMetaData object) throws IOException;
 	void emitPluginTypeConfigStatically(DataOutputInterface output, PluginTypeConfig object) throws IOException;
 	void emitCustomExternalCallConfig(DataOutputInterface output, CustomExternalCallConfig object) throws IOException;
+	void emitCustomTierConfig(DataOutputInterface output, CustomTierConfig object) throws IOException;
+	void emitSessionIdentificationInfo(DataOutputInterface output, com.dynatrace.diagnostics.sdk.dashboard.SessionIdentificationInfo object) throws IOException;
+	/**
+	 * Writes a fixpack: its version, state, dates and fixes, and with updates also the symbolic
+	 * names and versions of its update bundles.
+	 */
+	void emitFixpack(DataOutputInterface output, com.dynatrace.diagnostics.bootstrap.FixpackInfo fixpack, boolean withUpdates) throws IOException;
+	void emitHotSensorPlacementResult(DataOutputInterface output, HotSensorPlacementResult object) throws IOException;
+	void emitBrowseRequestInfo(DataOutputInterface output, BrowseRequestInfo object) throws IOException;
+	void emitBrowseMetric(DataOutputInterface output, MetricBrowseMetadata object) throws IOException;
+	void emitMeasureProbe(DataOutputInterface output, MeasureProbe object) throws IOException;
+	void emitCollectorHealthMetricsInfo(DataOutputInterface output, CollectorHealthMetricsInfo object) throws IOException;
 	void emitCollectorInfo(DataOutputInterface output, CollectorInfo object) throws IOException;
 	void emitInstrumentationRuleset(DataOutputInterface output, Sensor object) throws IOException;
 	void emitAgentSettingsConfig(DataOutputInterface output, AgentSettingsConfig object) throws IOException;

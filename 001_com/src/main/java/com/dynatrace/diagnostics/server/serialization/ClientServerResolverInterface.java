@@ -254,6 +254,11 @@ import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.global.PluginInstanceConfig;
 import com.dynatrace.diagnostics.global.PluginTypeConfig;
 import com.dynatrace.diagnostics.global.customexternalcalls.CustomExternalCallConfig;
+import com.dynatrace.diagnostics.global.customtiers.CustomTierConfig;
+import com.dynatrace.diagnostics.global.BrowseRequestInfo;
+import com.dynatrace.diagnostics.global.browse.MeasureProbe;
+import com.dynatrace.diagnostics.global.browse.MetricBrowseMetadata;
+import com.dynatrace.diagnostics.sdk.dashboard.requests.HotSensorPlacementResult;
 import com.dynatrace.diagnostics.keystore.obj.DynaTraceCertificateEntry;
 import com.dynatrace.diagnostics.keystore.obj.DynaTracePrivateKeyEntry;
 import com.dynatrace.diagnostics.keystore.obj.KeyStoreSearchFilter;
@@ -986,6 +991,7 @@ public interface ClientServerResolverInterface extends CommonResolverInterface, 
 
 	// Written for the callers that read and write these types through this interface.
 	PathIdentifier resolvePathIdentifier(DataInputInterface input) throws IOException;
+	void resolvePathIdentifierUnCached(DataInputInterface input, PathIdentifier target) throws IOException;
 	AgentInfo resolveAgentInfo(DataInputInterface input) throws IOException;
 	IntervalSet resolveIntervalSet(DataInputInterface input) throws IOException;
 	DynaTraceCertificateEntry resolveDynaTraceCertificateEntry(DataInputInterface input) throws IOException;
@@ -1026,6 +1032,13 @@ public interface ClientServerResolverInterface extends CommonResolverInterface, 
 	StoredSessionMetaData resolveSessionMetaDataStatically(DataInputInterface input) throws IOException;
 	PluginTypeConfig resolvePluginTypeConfigStatically(DataInputInterface input) throws IOException;
 	CustomExternalCallConfig resolveCustomExternalCallConfig(DataInputInterface input) throws IOException;
+	CustomTierConfig resolveCustomTierConfig(DataInputInterface input) throws IOException;
+	com.dynatrace.diagnostics.sdk.dashboard.SessionIdentificationInfo resolveSessionIdentificationInfo(DataInputInterface input) throws IOException;
+	com.dynatrace.diagnostics.bootstrap.FixpackInfo resolveFixpack(DataInputInterface input) throws IOException;
+	HotSensorPlacementResult resolveHotSensorPlacementResult(DataInputInterface input) throws IOException;
+	BrowseRequestInfo resolveBrowseRequestInfo(DataInputInterface input) throws IOException;
+	MetricBrowseMetadata resolveBrowseMetric(DataInputInterface input) throws IOException;
+	MeasureProbe resolveMeasureProbe(DataInputInterface input) throws IOException;
 	CollectorInfo resolveCollectorInfo(DataInputInterface input) throws IOException;
 	Sensor resolveInstrumentationRuleset(DataInputInterface input) throws IOException;
 	AgentSettingsConfig resolveAgentSettingsConfig(DataInputInterface input) throws IOException;

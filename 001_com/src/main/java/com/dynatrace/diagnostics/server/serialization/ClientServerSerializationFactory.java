@@ -174,6 +174,19 @@ import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerBas
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerBrowseResponseInfoSerializer35;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerClientPlatformSerializer35;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCustomSessionBasedRequestSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCustomExternalCallConfigSerializer62;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCustomTierConfigSerializer63;
+import com.dynatrace.diagnostics.global.customexternalcalls.CustomExternalCallConfig;
+import com.dynatrace.diagnostics.global.customtiers.CustomTierConfig;
+import com.dynatrace.diagnostics.global.BrowseRequestInfo;
+import com.dynatrace.diagnostics.global.PathIdentifier;
+import com.dynatrace.diagnostics.global.CollectorHealthMetricsInfo;
+import com.dynatrace.diagnostics.global.browse.MeasureProbe;
+import com.dynatrace.diagnostics.global.browse.MetricBrowseMetadata;
+import com.dynatrace.diagnostics.sdk.dashboard.requests.HotSensorPlacementResult;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerFieldlessObjectSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerPathIdentifierSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerHotSensorPlacementResultSerializer35;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerDashboardConfigStorageStateSerializer31;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerDbDetailsDataContainerSerializer63;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerDisplayAgentInfoSerializer30;
@@ -763,6 +776,8 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerMemoryUsageAttachmentSerializer60<EmitterType, ResolverType>(null), MemoryUsageAttachment.class, MemoryUsageAttachment.class, Version.version_6_0_0_release);
         // This entry is registered at 6.0 with a serializer whose name ends in 62.
         this.registerSerializer(new ClientServerCustomExternalCallAttachmentSerializer62<EmitterType, ResolverType>(null), CustomExternalCallNodeAttachment.class, CustomExternalCallNodeAttachment.class, Version.version_6_0_0_release);
+        this.registerSerializer(new ClientServerCustomExternalCallConfigSerializer62<EmitterType, ResolverType>(null), CustomExternalCallConfig.class, CustomExternalCallConfig.class, Version.version_6_0_0_release);
+        this.registerSerializer(new ClientServerCustomTierConfigSerializer63<EmitterType, ResolverType>(null), CustomTierConfig.class, CustomTierConfig.class, Version.version_6_3_0_release);
         this.registerSerializer(new ClientServerEuInfoNodeAttachmentSerializer35<EmitterType, ResolverType>(null), EuInfoNodeAttachment.class, EuInfoNodeAttachment.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerEuValueNodeAttachmentSerializer35<EmitterType, ResolverType>(null), EuValueNodeAttachment.class, EuValueNodeAttachment.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerEuStringNodeAttachmentSerializer35<EmitterType, ResolverType>(null), EuStringNodeAttachment.class, EuStringNodeAttachment.class, Version.version_3_5_0_release);
@@ -785,6 +800,7 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerAgentGroupBreakdownRecordSerializer40<EmitterType, ResolverType>(null), AgentGroupBreakdownRecord.class, AgentGroupBreakdownRecord.class, Version.version_4_0_0_release);
         this.registerSerializer(new ClientServerPathInfoSerializer30<PathInfoInterface, EmitterType, ResolverType>(null), PathInfoInterface.class, PathInfoInterface.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerExtendedPathIdentifierSerializer30<ExtendedPathIdentifier, EmitterType, ResolverType>(null), ExtendedPathIdentifier.class, ExtendedPathIdentifier.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerPathIdentifierSerializer30<EmitterType, ResolverType>(null), PathIdentifier.class, PathIdentifier.class, Version.version_3_0_0_release);
         // The path structure serializers come from the core analytics comparison package rather
         // than the server serializer packages. They are registered the same way as the rest.
         this.registerSerializer(new ClientServerPathStructureRecordSerializer30<EmitterType, ResolverType>(null), PathStructureRecord.class, PathStructureRecord.class, Version.version_3_0_0_release);
@@ -941,6 +957,11 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerIncidentRuleConfigContainer30<EmitterType, ResolverType>(null), IncidentRuleConfigContainer.class, IncidentRuleConfigContainer.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerChartSourceConfigurationContainerSerializer30<EmitterType, ResolverType>(null), ChartSourceConfigurationContainer.class, ChartSourceConfigurationContainer.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerBrowseResponseInfoSerializer35<EmitterType, ResolverType>(null), BrowseResponseInfo.class, BrowseResponseInfo.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerFieldlessObjectSerializer35<BrowseRequestInfo, EmitterType, ResolverType>(null, BrowseRequestInfo::new), BrowseRequestInfo.class, BrowseRequestInfo.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerFieldlessObjectSerializer35<MetricBrowseMetadata, EmitterType, ResolverType>(null, MetricBrowseMetadata::new), MetricBrowseMetadata.class, MetricBrowseMetadata.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerFieldlessObjectSerializer35<MeasureProbe, EmitterType, ResolverType>(null, MeasureProbe::new), MeasureProbe.class, MeasureProbe.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerFieldlessObjectSerializer35<CollectorHealthMetricsInfo, EmitterType, ResolverType>(null, CollectorHealthMetricsInfo::new), CollectorHealthMetricsInfo.class, CollectorHealthMetricsInfo.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerHotSensorPlacementResultSerializer35<EmitterType, ResolverType>(null), HotSensorPlacementResult.class, HotSensorPlacementResult.class, Version.version_3_5_0_release);
         // HotspotRecord, ClientLocationInterface and the method hotspot records are all registered
         // at 4.0.
         this.registerSerializer(new ClientServerHotspotRecordSerializer40<HotspotRecord, EmitterType, ResolverType>(null), HotspotRecord.class, HotspotRecord.class, Version.version_4_0_0_release);

@@ -76,6 +76,7 @@ import com.dynatrace.diagnostics.server.shared.exceptions.SystemProfileIntegrity
 import com.dynatrace.diagnostics.server.shared.util.TransactionConfigurationUtils;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.ProcessibleMeasureSubscription;
+import com.dynatrace.diagnostics.global.customtiers.CustomTierConfig;
 import com.dynatrace.diagnostics.types.purepath.ApplicationConfigInterface;
 import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroup;
@@ -130,6 +131,14 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 
 	public MetricGroupFactory getMetricGroupFactory() {
 		return metricGroupFactory;
+	}
+
+	public CustomTierConfig getCustomTierConfig() {
+		return customTierConfig;
+	}
+
+	public void setCustomTierConfig(CustomTierConfig customTierConfig) {
+		this.customTierConfig = customTierConfig;
 	}
 	
 	public static enum Type {
@@ -1566,11 +1575,11 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 	
 	/**
 	 * 
-	 * @return ProcessibleMeasureSubscription
+	 * @return MeasureSubscription
 	 */
 	@Override
-	public ProcessibleMeasureSubscription getMeasureSubscription() {
-		return measureSubscription;
+	public MeasureSubscription getMeasureSubscription() {
+		return (MeasureSubscription) measureSubscription;
 	}
 
 	// Keeps the typed field and the superclass copy in sync. The argument must be a
@@ -3042,6 +3051,9 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 	// setMeasureSubscription.
 	private ProcessibleMeasureSubscription measureSubscription;
 	
+	// the custom tier rules:
+	private CustomTierConfig customTierConfig = new CustomTierConfig();
+
 	// the transaction configs:
 	private TransactionConfigContainer transactionConfigs = new TransactionConfigContainer();
 	

@@ -28,11 +28,11 @@ import java.util.UUID;
 public class ChartConfigurationUtils {
 
 	public enum PredefinedChartingType {
-		Custom, Classes, SystemPerformance, WebPerformanceTime, WebPerformanceCount, DatabaseTime, DatabaseCount,
+		Custom, VMMemoryUsage, CLRMemoryUsage, CPUUsage, Classes, SystemPerformance, Threads, WebPerformanceTime, WebPerformanceCount, DatabaseTime, DatabaseCount,
 	}
 
 	/**
-	 * Custom has no case, so it returns a bare ChartConfiguration without the base defaults and
+	 * Custom, VMMemoryUsage, CLRMemoryUsage, CPUUsage and Threads have no case, so they return a bare ChartConfiguration without the base defaults and
 	 * with no sources. A null chartingType throws NullPointerException at the switch.
 	 */
 	public static ChartConfiguration createChartConfiguration(PredefinedChartingType chartingType, SessionReference sessionRef,

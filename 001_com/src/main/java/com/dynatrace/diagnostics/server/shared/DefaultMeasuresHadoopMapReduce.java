@@ -275,7 +275,7 @@ public final class DefaultMeasuresHadoopMapReduce {
 		// The metric name here is the hadoopClusterUtilizationGroup string, looked up inside the
 		// Availability group.
 		MetricReference metricReference = DefaultMeasuresUtils.getMetric(availabilityGroup, hadoopClusterUtilizationGroup, metricGroupFactory);
-		Measure<?> measure = new Measure<Measure<?>>(metricReference);
+		Measure<?> measure = new Measure<MeasureConfig>(metricReference);
 		MeasureReference<?> measureReference = new MeasureReference(clusterUtilizationMeasure, measure);
 
 		defaultMeasures.add(measureReference);
@@ -476,8 +476,8 @@ public final class DefaultMeasuresHadoopMapReduce {
 	}
 
 	private static MeasureReference<?> plainMeasure(MetricReference metricReference, String name) {
-		Measure<Object> measure = new Measure<Object>(metricReference);
-		return new MeasureReference<Measure<Object>>(name, measure);
+		Measure<MeasureConfig> measure = new Measure<MeasureConfig>(metricReference);
+		return new MeasureReference<Measure<MeasureConfig>>(name, measure);
 	}
 
 

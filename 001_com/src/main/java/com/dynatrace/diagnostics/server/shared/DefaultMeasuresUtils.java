@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.server.shared;
 
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
+import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.ProcessibleMeasureSubscription;
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
@@ -54,7 +55,7 @@ final class DefaultMeasuresUtils {
 	 * @throws NoSuchElementException
 	 *             if the metric was not found
 	 */
-	public static MetricReferenceInterface getMetric(
+	public static MetricReference getMetric(
 		final String metricGroupKeyId, final String metricKeyId,
 		final MetricGroupFactory factory) {
 		// The first group with an equal key id decides the result. If that group lacks the metric,
@@ -69,7 +70,7 @@ final class DefaultMeasuresUtils {
 									+ "'"
 					);
 				}
-				return ret;
+				return (MetricReference) ret;
 			}
 		}
 		throw new NoSuchElementException(

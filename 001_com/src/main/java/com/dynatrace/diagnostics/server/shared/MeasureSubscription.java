@@ -1075,13 +1075,13 @@ public class MeasureSubscription
 					for (MetricReferenceInterface mr : amr.values()) {
 						
 						if ("Bytes Sent".equals(mr.getKeyId())) {
-							MethodMeasure b = new MethodMeasure(mr, null, null, null);
+							MethodMeasure b = new MethodMeasure(mr, null, null, (List<String>) null);
 							MeasureReference<MethodMeasure> pm = new MeasureReference<MethodMeasure>(
 									mr.getKeyId(), b);
 							defaultMeasureSubscription.add(pm);
 
 						} else if ("Bytes Received".equals(mr.getKeyId())) {
-							MethodMeasure b = new MethodMeasure(mr, null, null, null);
+							MethodMeasure b = new MethodMeasure(mr, null, null, (List<String>) null);
 							MeasureReference<MethodMeasure> pm = new MeasureReference<MethodMeasure>(
 									mr.getKeyId(), b);
 							defaultMeasureSubscription.add(pm);

@@ -39,6 +39,8 @@ public interface ExecPathNodeInterface extends MetaMethodProviding {
 
 	String getMostSignificantApi();
 
+	boolean hasAnyApi();
+
 	boolean hasPrecalculatedMostSignificantApi();
 
 	double getCachedExeTime();

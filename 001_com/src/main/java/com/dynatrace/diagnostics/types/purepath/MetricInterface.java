@@ -13,7 +13,11 @@ public interface MetricInterface {
 
 	/** The kind of a metric. */
 	enum Type {
-		metric, runtime, jvm, value, event
+		metric, runtime, jvm, value, event;
+
+		public static Type fromOrd(byte ordinal) {
+			return values()[ordinal];
+		}
 	}
 
 	String getDescription();

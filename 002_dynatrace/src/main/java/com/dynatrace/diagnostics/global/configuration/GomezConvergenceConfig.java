@@ -10,7 +10,7 @@ import com.dynatrace.diagnostics.util.serializer.IgnoredBySerializers;
 
 import java.util.Random;
 
-public abstract class GomezConvergenceConfig extends AbstractEditableConfig {
+public abstract class GomezConvergenceConfig extends AbstractEditableConfig implements SyntheticConfigInterface {
 
 	public static final String MEMENTO_TYPE_ID = "gomezconvergenceconfig";
 

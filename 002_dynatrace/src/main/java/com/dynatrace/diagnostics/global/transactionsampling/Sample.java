@@ -42,6 +42,31 @@ public final class Sample {
 		return methods.length - 1;
 	}
 
+	/** The method of the innermost frame, null for an empty stack. */
+	public MethodRecord getLeaf() {
+		return methods.length == 0 ? null : methods[getLeafIdx()];
+	}
+
+	/*
+	 * The thread state codes are those of the thread dumps (see ThreadInfo.getStringState):
+	 * 0 and 2 runnable, 3 blocked, 4 waiting, 5 timed waiting.
+	 */
+
+	/** Whether the thread was runnable, so it may have used CPU. */
+	public boolean possiblyUsedCpu() {
+		return threadState == 0 || threadState == 2;
+	}
+
+	/** Whether the thread was waiting, with or without a timeout. */
+	public boolean isWaiting() {
+		return threadState == 4 || threadState == 5;
+	}
+
+	/** Whether the thread was blocked on a monitor. */
+	public boolean isBlocked() {
+		return threadState == 3;
+	}
+
 	public boolean isInstrumented(int index) {
 		return instrumented != null && instrumented.get(index);
 	}

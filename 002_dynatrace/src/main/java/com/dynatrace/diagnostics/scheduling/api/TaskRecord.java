@@ -65,6 +65,12 @@ public class TaskRecord implements TaskIdentifier, StatefulObjectInterface {
 	public TaskRecord() {
 	}
 
+	/** A record that names the task of the key in the system profile. */
+	public TaskRecord(String keyId, String systemProfileId) {
+		this.keyId = keyId;
+		this.systemProfileId = systemProfileId;
+	}
+
 	/**
 	 * Takes over the identity of the other task.
 	 */

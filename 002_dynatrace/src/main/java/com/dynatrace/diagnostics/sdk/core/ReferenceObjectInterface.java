@@ -1,7 +1,11 @@
 package com.dynatrace.diagnostics.sdk.core;
 
+import com.dynatrace.diagnostics.sdk.dashboard.copypaste.PasteUtils;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -43,6 +47,32 @@ public interface ReferenceObjectInterface<T> extends StatefulObjectInterface {
 	int getRuntimeId();
 
 	void setRuntimeId(int runtimeId);
+
+	/**
+	 * @return <code>true</code> if a reference manager holds this reference (a positive runtime id)
+	 */
+	default boolean isRegistered() {
+		return getRuntimeId() > 0;
+	}
+
+	/**
+	 * Gives this reference a copy name ("Copy of NAME", see
+	 * {@link PasteUtils#findUniqueCopyNameForReferenceObject}) if another of the given references
+	 * has its key id.
+	 */
+	default void renameIfNecessary(Iterable<? extends ReferenceObjectInterface<?>> existing) {
+		List<ReferenceObjectInterface<?>> others = new ArrayList<ReferenceObjectInterface<?>>();
+		boolean clash = false;
+		for (ReferenceObjectInterface<?> reference : existing) {
+			if (reference != null && reference != this) {
+				others.add(reference);
+				clash |= Objects.equals(reference.getKeyId(), getKeyId());
+			}
+		}
+		if (clash) {
+			setKeyId(PasteUtils.findUniqueCopyNameForReferenceObject(getKeyId(), others));
+		}
+	}
 
 	UUID getRevision();
 

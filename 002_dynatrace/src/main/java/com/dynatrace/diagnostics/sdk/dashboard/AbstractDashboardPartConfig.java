@@ -48,6 +48,8 @@ public abstract class AbstractDashboardPartConfig extends AbstractEditableConfig
 
 	public abstract SessionReference getSessionReference();
 
+	public abstract AbstractSourceReference getCompareSourceReference();
+
 	public abstract SessionReference getCompareSessionReference();
 
 	/** The session the data comes from, as an array; empty if the data comes from no session. */

@@ -223,6 +223,79 @@ public abstract class AbstractPortletViewer<PC extends PortletConfig<?>, DP exte
 	public void extendToolbar(IToolBarManager toolBar) {
 	}
 
+	/**
+	 * Adds a menu of the dashboards the dashlet links to (none when it links to none); choosing one
+	 * asks the client to open it.
+	 */
+	protected void addDashboardLinkMenu(MenuManager menuManager) {
+		final PC portletConfig = getPortletConfig();
+		if (portletConfig == null || portletConfig.getDashboardLinks().isEmpty()) {
+			return;
+		}
+		MenuManager linkMenu = new MenuManager("Open Dashboard"); //$NON-NLS-1$
+		for (final DashboardLink link : portletConfig.getDashboardLinks()) {
+			linkMenu.add(new org.eclipse.jface.action.Action(link.getName()) {
+				@Override
+				public void run() {
+					((com.dynatrace.diagnostics.sdk.dashboard.internal.Portlet) getPortlet()).postRequest(
+							new com.dynatrace.diagnostics.sdk.dashboard.requests.ActivateDashboardRequest(portletConfig.getId(), link, null, false, null, null));
+				}
+			});
+		}
+		menuManager.add(linkMenu);
+	}
+
+	/** Checks the user's rights on the dashlet's source, through its data provider; null without one. */
+	public com.dynatrace.diagnostics.sdk.security.PermissionChecker getPermissionChecker() {
+		final DP dataProvider = getDataProvider();
+		if (dataProvider == null) {
+			return null;
+		}
+		return new com.dynatrace.diagnostics.sdk.security.PermissionChecker() {
+			@Override
+			public boolean hasPermission(com.dynatrace.diagnostics.sdk.security.Permission... permissions) {
+				return dataProvider.hasPermission(permissions);
+			}
+		};
+	}
+
+	/** Checks the user's rights on the sessions of the dashlet's source, through its data provider; null without one. */
+	public com.dynatrace.diagnostics.sdk.security.SystemPermissionChecker getSystemPermissionChecker() {
+		final DP dataProvider = getDataProvider();
+		if (dataProvider == null) {
+			return null;
+		}
+		return new com.dynatrace.diagnostics.sdk.security.SystemPermissionChecker() {
+			@Override
+			public boolean hasPermission(com.dynatrace.diagnostics.sdk.security.Permission... permissions) {
+				return dataProvider.hasPermission(permissions);
+			}
+
+			@Override
+			public boolean hasSystemPermission(SessionReference sessionReference, com.dynatrace.diagnostics.sdk.security.Permission... permissions) {
+				return dataProvider.hasSystemPermission(sessionReference, permissions);
+			}
+
+			@Override
+			public boolean hasAnySystemPermission(SessionReference sessionReference) {
+				for (com.dynatrace.diagnostics.sdk.security.Permission permission : com.dynatrace.diagnostics.sdk.security.Permission.getBuiltInPermissions()) {
+					if (permission.getUsage() == com.dynatrace.diagnostics.sdk.security.Permission.USAGE_SYSTEM_PROFILE
+							&& dataProvider.hasSystemPermission(sessionReference, permission)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		};
+	}
+
+	/** Adds the copy action, which copies the selected rows for a spreadsheet, to the context menu. */
+	public void addExcelExportContextMenu(MenuManager menuManager, org.eclipse.jface.action.IAction copyAction) {
+		if (copyAction != null) {
+			menuManager.add(copyAction);
+		}
+	}
+
 	public void applyTheme(AbstractTheme theme) {
 	}
 

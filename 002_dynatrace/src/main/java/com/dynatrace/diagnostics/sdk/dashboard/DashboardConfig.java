@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.sdk.dashboard;
 
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.PortletFolderDesignConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.AbstractFilterConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.DashboardFilterConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.DashboardLayout;
@@ -12,6 +13,7 @@ import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -50,7 +52,7 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 	private boolean openDrillDownInNewDashboard;
 	private boolean useDashboardLocationAsSourceReference;
 	private final List<PortletConfig<?>> portletConfigs = new ArrayList<PortletConfig<?>>();
-	private final DashboardLayout layout = new DashboardLayout();
+	private DashboardLayout layout = new DashboardLayout(this);
 
 	public DashboardConfig() {
 	}
@@ -173,6 +175,14 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 			portletConfig.saveState(memento.createChild(PortletConfig.MEMENTO_TYPE), cache);
 		}
 		layout.saveState(memento.createChild(DashboardLayout.MEMENTO_TYPE));
+		memento.putUUID(ATTRIBUTE_REVISION, revision);
+		memento.putEnum(ATTRIBUTE_MODE, mode);
+		memento.putEnum(ATTRIBUTE_DASHBOARD_TYPE, dashboardType);
+		memento.putBoolean(ATTRIBUTE_LOCKED, locked);
+		memento.putBoolean(ATTRIBUTE_LOCALIZATION, localizationEnabled);
+		putOptional(memento, ATTRIBUTE_LAYOUT_ENGINE, layoutEngineID);
+		putOptional(memento, ATTRIBUTE_LICENSE_EDITION, licenseEditionId);
+		designConfig.saveState(memento.createChild(PortletFolderDesignConfig.MEMENTO_TYPE), cache);
 	}
 
 	private static void putOptional(MementoInterface memento, String key, String value) {
@@ -216,6 +226,17 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 			layout.restoreState(layoutMemento, portletConfigs.toArray(new PortletConfig<?>[portletConfigs.size()]));
 		} else {
 			layout.removeAllFolders();
+		}
+		revision = memento.getUUID(ATTRIBUTE_REVISION, revision);
+		mode = memento.getEnum(ATTRIBUTE_MODE, DashboardMode.class, DashboardMode.EDIT);
+		dashboardType = memento.getEnum(ATTRIBUTE_DASHBOARD_TYPE, DashboardType.class, DashboardType.DEFAULT);
+		locked = memento.getBoolean(ATTRIBUTE_LOCKED, false);
+		localizationEnabled = memento.getBoolean(ATTRIBUTE_LOCALIZATION, true);
+		layoutEngineID = memento.getString(ATTRIBUTE_LAYOUT_ENGINE, null);
+		licenseEditionId = memento.getString(ATTRIBUTE_LICENSE_EDITION, null);
+		MementoInterface design = memento.getChild(PortletFolderDesignConfig.MEMENTO_TYPE);
+		if (design != null) {
+			designConfig.restoreState(design, cache);
 		}
 	}
 
@@ -372,5 +393,179 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 				compareFilterConfig.restoreState(child, cache);
 			}
 		}
+	}
+
+	// ---- layout, mode, revision and kind of dashboard
+
+	public static final String PROPERTY_MODE = DashboardConfig.class.getName() + ".mode"; //$NON-NLS-1$
+
+	private static final String ATTRIBUTE_REVISION = "revision"; //$NON-NLS-1$
+	private static final String ATTRIBUTE_MODE = "mode"; //$NON-NLS-1$
+	private static final String ATTRIBUTE_DASHBOARD_TYPE = "dashboardType"; //$NON-NLS-1$
+	private static final String ATTRIBUTE_LOCKED = "locked"; //$NON-NLS-1$
+	private static final String ATTRIBUTE_LOCALIZATION = "localizationEnabled"; //$NON-NLS-1$
+	private static final String ATTRIBUTE_LAYOUT_ENGINE = "layoutEngine"; //$NON-NLS-1$
+	private static final String ATTRIBUTE_LICENSE_EDITION = "licenseEdition"; //$NON-NLS-1$
+
+	/** The kinds of dashboards: an ordinary one, the zero dashboard, its context (child) dashboards and dump dashboards. */
+	public enum DashboardType {
+		DEFAULT, ZERO, ZERO_CONTEXT, ZERO_DUMP
+	}
+
+	private UUID revision = UUID.randomUUID();
+	private DashboardMode mode = DashboardMode.EDIT;
+	private DashboardType dashboardType = DashboardType.DEFAULT;
+	private boolean locked;
+	private boolean localizationEnabled = true;
+	private String layoutEngineID;
+	private String licenseEditionId;
+	private final PortletFolderDesignConfig designConfig = new PortletFolderDesignConfig();
+
+	public void setLayout(DashboardLayout layout) {
+		this.layout = layout;
+	}
+
+	public DashboardMode getMode() {
+		return mode;
+	}
+
+	public void setMode(DashboardMode mode) {
+		DashboardMode old = this.mode;
+		this.mode = mode;
+		firePropertyChange(PROPERTY_MODE, old, mode);
+	}
+
+	/** The revision of the stored state; a new one is given each time the dashboard is stored. */
+	public UUID getRevision() {
+		return revision;
+	}
+
+	public void regenerateRevision() {
+		revision = UUID.randomUUID();
+	}
+
+	/** Whether the layout of the dashboard may not be changed. */
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	public boolean isLocalizationEnabled() {
+		return localizationEnabled;
+	}
+
+	public void setLocalizationEnabled(boolean localizationEnabled) {
+		this.localizationEnabled = localizationEnabled;
+	}
+
+	/** The id of the engine that lays out the folders; null for the default one. */
+	public String getLayoutEngineID() {
+		return layoutEngineID;
+	}
+
+	public void setLayoutEngineID(String layoutEngineID) {
+		this.layoutEngineID = layoutEngineID;
+	}
+
+	/** The edition of the licence of the server the dashboard was last shown with (it chooses the pictures of a start page); null if not known. */
+	public String getLicenseEditionId() {
+		return licenseEditionId;
+	}
+
+	public void setLicenseEditionId(String licenseEditionId) {
+		this.licenseEditionId = licenseEditionId;
+	}
+
+	/** How the folders draw their headers. */
+	public PortletFolderDesignConfig getDesignConfig() {
+		return designConfig;
+	}
+
+	public boolean isTypeZero() {
+		return dashboardType == DashboardType.ZERO;
+	}
+
+	public void setTypeZero() {
+		dashboardType = DashboardType.ZERO;
+	}
+
+	public boolean isTypeZeroContext() {
+		return dashboardType == DashboardType.ZERO_CONTEXT;
+	}
+
+	public void setTypeZeroContext() {
+		dashboardType = DashboardType.ZERO_CONTEXT;
+	}
+
+	public boolean isTypeZeroDump() {
+		return dashboardType == DashboardType.ZERO_DUMP;
+	}
+
+	public void setTypeZeroDump() {
+		dashboardType = DashboardType.ZERO_DUMP;
+	}
+
+	/** Whether the data sources of a dashboard and of its dashlets can be reached. */
+	public static class ValidationResult {
+
+		private final boolean dashboardValid;
+		private final int numberOfInvalidPortlets;
+
+		public ValidationResult(boolean dashboardValid, int numberOfInvalidPortlets) {
+			this.dashboardValid = dashboardValid;
+			this.numberOfInvalidPortlets = numberOfInvalidPortlets;
+		}
+
+		public boolean isDashboardValid() {
+			return dashboardValid;
+		}
+
+		public int getNumberOfInvalidPortlets() {
+			return numberOfInvalidPortlets;
+		}
+	}
+
+	/**
+	 * Checks the data sources against the sources that can be reached, each with its sessions: the
+	 * dashboard's own source (and session), and the one of each dashlet that has a source of its
+	 * own. A part without source is valid.
+	 */
+	public ValidationResult validateDataSource(Map<AbstractSourceReference, List<SessionReference>> sourceSessionReferences) {
+		boolean dashboardValid = isDataSourceValid(getSourceReference(), getSessionReference(), sourceSessionReferences);
+		int invalidPortlets = 0;
+		for (PortletConfig<?> portletConfig : portletConfigs) {
+			if (portletConfig.getUseDashboardSourceReference()) {
+				continue;
+			}
+			if (!isDataSourceValid(portletConfig.getSourceReference(), portletConfig.getSessionReference(), sourceSessionReferences)) {
+				invalidPortlets++;
+			}
+		}
+		return new ValidationResult(dashboardValid, invalidPortlets);
+	}
+
+	private static boolean isDataSourceValid(AbstractSourceReference source, SessionReference session,
+			Map<AbstractSourceReference, List<SessionReference>> sourceSessionReferences) {
+		if (source == null) {
+			return true;
+		}
+		if (sourceSessionReferences == null || !sourceSessionReferences.containsKey(source)) {
+			return false;
+		}
+		if (session == null) {
+			return true;
+		}
+		List<SessionReference> sessions = sourceSessionReferences.get(source);
+		if (sessions != null) {
+			for (SessionReference available : sessions) {
+				if (available != null && available.matchSessionReference(session)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

@@ -46,6 +46,13 @@ public interface DashboardInterface {
 	/** Adds the dashlet at the position among the tabs of the folder. */
 	PortletInterface addPortlet(PortletConfig<?> portletConfig, PortletFolder folder, int position) throws PortletInitializationException;
 
+	/** Makes a dashlet of the type on the source and session (the dashboard's if null) and adds it to the folder. */
+	PortletInterface addPortlet(PortletTypeInterface type, PortletFolder folder, AbstractSourceReference sourceReference,
+			SessionReference sessionReference) throws PortletInitializationException;
+
+	PortletInterface addPortlet(PortletTypeInterface type, PortletFolder folder, AbstractSourceReference sourceReference,
+			SessionReference sessionReference, java.util.Map<String, Object> initialParameters) throws PortletInitializationException;
+
 	/** Where the requests of the dashlets go; null to send none. */
 	void setDashboardEventDelegator(DashboardEventPostInterface<DashboardRequestEvent> eventDelegator);
 
@@ -58,6 +65,9 @@ public interface DashboardInterface {
 
 	/** Remembers the current settings as the last stored ones (for the dirty state). */
 	void updateLatestStoredState();
+
+	/** The settings as last stored, to reset the dashboard to. */
+	com.dynatrace.diagnostics.sdk.memento.MementoInterface getLatestStoredState();
 
 	/** Whether the dashlets must get new data when the dashboard becomes active. */
 	boolean requiresRefreshDataOnActivation();

@@ -591,4 +591,50 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 			}
 		}
 	}
+
+	// ---- refresh on change and place in the layout
+
+	private transient volatile boolean requiresRefresh;
+	private transient DashboardManagerInterface.RequiresRefreshThreadInspector requiresRefreshThreadInspector;
+
+	/**
+	 * A change of one of the {@link #getPropertiesRequiringRefresh() properties requiring a
+	 * refresh} marks the dashlet to get its data again; the inspector, if set, is asked first
+	 * whether the change comes from the UI thread.
+	 */
+	@Override
+	protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
+		if (propertyName != null && (oldValue == null ? newValue != null : !oldValue.equals(newValue))
+				&& getPropertiesRequiringRefresh().contains(propertyName)) {
+			DashboardManagerInterface.RequiresRefreshThreadInspector inspector = requiresRefreshThreadInspector;
+			if (inspector != null) {
+				inspector.isUiThread(Thread.currentThread());
+			}
+			requiresRefresh = true;
+		}
+		super.firePropertyChange(propertyName, oldValue, newValue);
+	}
+
+	/** Whether a property was changed that requires the dashlet to get its data again. */
+	public boolean requiresRefresh() {
+		return requiresRefresh;
+	}
+
+	/** Sets (or clears) the mark that the dashlet must get its data again. */
+	public void setDeepRequiresRefresh(boolean requiresRefresh) {
+		this.requiresRefresh = requiresRefresh;
+	}
+
+	public void setRequiresRefreshThreadInspector(DashboardManagerInterface.RequiresRefreshThreadInspector requiresRefreshThreadInspector) {
+		this.requiresRefreshThreadInspector = requiresRefreshThreadInspector;
+	}
+
+	/** The id of the folder of the dashboard's layout that holds the dashlet; null if none does. */
+	public String getFolderId() {
+		if (dashboardConfig == null || dashboardConfig.getLayout() == null) {
+			return null;
+		}
+		com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder folder = dashboardConfig.getLayout().getFolderOf(this);
+		return folder == null ? null : folder.getId();
+	}
 }

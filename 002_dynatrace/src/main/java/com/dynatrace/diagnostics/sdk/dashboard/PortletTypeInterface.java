@@ -45,6 +45,12 @@ public interface PortletTypeInterface {
 
 	RequestResponseHandlerInterface createRequestResponseHandler() throws PortletInitializationException;
 
+	/** Makes the requests and responses of the type read from the wire (a data provider of a new configuration). */
+	com.dynatrace.diagnostics.sdk.dashboard.requests.RequestResponseCreatorInterface createRequestResponseCreator() throws PortletInitializationException;
+
+	/** The serializer space the type's requests and responses are written in; null for the default one. */
+	String getPluginSerializerSpaceID();
+
 	TableConfiguration<?> createTableConfig() throws PortletInitializationException;
 
 	SummaryDetailsProvider<?> createSummaryContentProvider() throws PortletInitializationException;

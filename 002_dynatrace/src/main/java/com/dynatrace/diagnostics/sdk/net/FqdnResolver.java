@@ -30,6 +30,19 @@ public abstract class FqdnResolver {
 		void fqdnResolved(@Nullable String fqdn);
 	}
 
+	public interface FqdnResolutionCallback {
+		void fqdnResolved(String ipAddress, @Nullable String fqdn);
+
+		void failedToResolve(String ipAddress, Throwable e);
+	}
+
+	/**
+	 * The resolvers tell a failed lookup by a <code>null</code> FQDN, so it arrives as such.
+	 */
+	public void resolveFqdnAsync(@Nullable final String ip, final FqdnResolutionCallback callback) {
+		resolveFqdnAsync(ip, fqdn -> callback.fqdnResolved(ip, fqdn));
+	}
+
 	private static FqdnResolver getCachingResolver() {
 		if (cachingResolver != null) {
 			return cachingResolver;

@@ -152,6 +152,13 @@ public class StoredSessionMetaData extends AbstractSessionMetaData implements Se
 		return endTimestamp;
 	}
 
+	/**
+	 * @return the end as date, null while no end is known
+	 */
+	public Date getEndDate() {
+		return endTimestamp == 0 ? null : new Date(endTimestamp);
+	}
+
 	public void setEndTimestamp(long endTimestamp) {
 		this.endTimestamp = endTimestamp;
 	}

@@ -16,6 +16,7 @@ import com.dynatrace.diagnostics.portlets.chart.measuretable.tree.SeriesComparat
 import com.dynatrace.diagnostics.portlets.chart.part.ChartSelectionAware;
 import com.dynatrace.diagnostics.portlets.internal.InternalDataProvider;
 import com.dynatrace.diagnostics.scheduling.api.TaskIdentifier;
+import com.dynatrace.diagnostics.scheduling.api.TaskRecord;
 import com.dynatrace.diagnostics.sdk.ClientUtils;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LastValue;
@@ -798,7 +799,7 @@ public class ChartPortletDataProvider extends InternalDataProvider<ChartDataMode
             EditScheduleRequest request = new EditScheduleRequest(getPortletId(),
                     InternalRequestResponseIdentifier.EditSchedule);
             String monitorScheduleId = displayAgentInfo.getSourceInfo(DisplaySourceInfo.SourceInfo.MonitorScheduleId);
-            TaskIdentifier tid = new TaskIdentifier(monitorScheduleId, measureSource.getSessionReference()
+            TaskIdentifier tid = new TaskRecord(monitorScheduleId, measureSource.getSessionReference()
                     .getUniqueSessionId());
             request.setTask(tid);
             request.setSessionReference(measureSource.getSessionReference());

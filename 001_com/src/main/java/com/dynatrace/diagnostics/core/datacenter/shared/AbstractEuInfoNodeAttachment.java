@@ -54,4 +54,26 @@ public abstract class AbstractEuInfoNodeAttachment extends AbstractEuNodeAttachm
 		this.frameId = frameId;
 	}
 
+	/**
+	 * The path of the page URL, the URL itself if it does not parse, null without URL.
+	 */
+	public String getPathWithoutQuery() {
+		if (url == null) {
+			return null;
+		}
+		try {
+			return new java.net.URL(url).getPath();
+		} catch (java.net.MalformedURLException e) {
+			return url;
+		}
+	}
+
+	/**
+	 * The part of the page URL after the first '?', null if there is none.
+	 */
+	public String getQuery() {
+		int i = url == null ? -1 : url.indexOf('?');
+		return i == -1 ? null : url.substring(i + 1);
+	}
+
 }

@@ -101,6 +101,14 @@ public final class ConnectionPoolNodeAttachment extends AbstractNodeAttachment i
 	public int getPoolSize() {
 		return this.getData().getPoolSize();
 	}
+
+	public int getPoolId() {
+		return this.getData().getId();
+	}
+
+	public void setPoolId(int poolId) {
+		this.getData().setId(poolId);
+	}
 	
 	public void setPoolSize(int poolSize) {
 		this.getData().setPoolSize(poolSize);

@@ -144,6 +144,20 @@ public final class EuStreamingMediaNodeAttachment extends AbstractEuNodeAttachme
 		this.bufferingTime = bufferingTime;
 	}
 
+	/**
+	 * Play time per media duration; 0 without a duration.
+	 */
+	public float getPlayRatio() {
+		return duration > 0 ? playTime / duration : 0;
+	}
+
+	/**
+	 * Buffering time in percent of the play time; 0 without play time.
+	 */
+	public float getBufferRatio() {
+		return playTime > 0 ? bufferingTime * 100.0F / playTime : 0;
+	}
+
 	@Override
 	public String toString() {
 		return "EuStreamingMediaNodeAttachment [mediaType=" + mediaType + ", source=" + source + ", duration=" + duration + ", playTime="

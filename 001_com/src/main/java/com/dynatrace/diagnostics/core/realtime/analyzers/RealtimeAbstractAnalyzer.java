@@ -16,6 +16,8 @@ import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureEvaluation;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureMatcher;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
+import com.dynatrace.diagnostics.core.realtime.measures.MethodMeasure;
+import com.dynatrace.diagnostics.core.realtime.measures.WebrequestMeasure;
 import com.dynatrace.diagnostics.core.realtime.measures.QualifiedMetric;
 import com.dynatrace.diagnostics.core.realtime.measures.TimestampObject;
 import com.dynatrace.diagnostics.core.realtime.measures.TransactionMeasure;
@@ -43,6 +45,10 @@ import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPathNode;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
 import com.dynatrace.diagnostics.core.common.SystemIdAware;
+import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
+import com.dynatrace.diagnostics.core.datacenter.RootExecPath;
+import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
+import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.util.LogUtil;
 import com.dynatrace.diagnostics.util.modern.IntHashMap;
 import com.google.common.collect.Iterators;
@@ -335,7 +341,7 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureLookUpCache.Mea
   }
 
   @Override
-  public final String getAnalyzerId() {
+  public String getAnalyzerId() {
     return analyzerId;
   }
 
@@ -563,12 +569,9 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureLookUpCache.Mea
   /**
    * The member field holds the parsed method information.
    */
-  protected static class MethodNameInfo {
+  protected static class MeasureMethodInfo {
     protected String methodName = null;
     protected String[] argumentTypes = null;
-
-    public MethodNameInfo() {
-    }
 
     public String[] getArgumentTypes() {
       return this.argumentTypes;
@@ -585,6 +588,9 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureLookUpCache.Mea
     public void setMethodName(final String methodName) {
       this.methodName = methodName;
     }
+  }
+
+  protected static class MethodNameInfo extends MeasureMethodInfo {
   }
 
   /**
@@ -2169,6 +2175,142 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureLookUpCache.Mea
       assert MeasureAutoSubscription.requiresAutoSubscription(localUmi) : "No automatic subscription available for measure: " + umi;
     }
     return localUmi;
+  }
+
+
+  /*
+   * The forms the analyzers built on ExecPathNode, NodeInfo and MeasureReference call. They
+   * delegate to the members above where one does the same thing.
+   */
+
+  /**
+   * @param timeSeriesCenter the aggregator, which also provides the time series records
+   */
+  protected RealtimeAbstractAnalyzer(final Aggregator timeSeriesCenter, final SystemIdAware systemIdProvider,
+                                     final String analyzerId, final MeasureCenterInterface measureCenter) {
+    this(new AnalyzerContext(timeSeriesCenter, (LimitedTimeSeriesRecordProvider) timeSeriesCenter, systemIdProvider,
+        measureCenter, null), analyzerId);
+  }
+
+  public void analyzeExecPathStart(final RootExecPath execPath) {
+  }
+
+  protected void analyzeExecPathNode(final ExecPathNode node, final boolean isExceptionViolated, final boolean isLoggerViolated) {
+  }
+
+  public boolean canAnalyzeNode(final ExecPathNode node) {
+    return false;
+  }
+
+  public boolean canAnalyzeNodeInfo(final NodeInfo nodeInfo) {
+    return false;
+  }
+
+  @Override
+  public boolean canAnalyzeNodeInfo(final NodeInfoInterface nodeInfo) {
+    return nodeInfo instanceof NodeInfo && canAnalyzeNodeInfo((NodeInfo) nodeInfo);
+  }
+
+  public Collection<MeasureReference<?>> getDefaultMeasuresForNodeInfo(final NodeInfo nodeInfo, final boolean checkNode) {
+    return null;
+  }
+
+  @Override
+  public Collection<MeasureReferenceInterface<?>> getDefaultMeasuresForNodeInfo(final NodeInfoInterface nodeInfo,
+                                                                              final boolean checkNode) {
+    final Collection<MeasureReference<?>> measures = nodeInfo instanceof NodeInfo
+        ? getDefaultMeasuresForNodeInfo((NodeInfo) nodeInfo, checkNode) : null;
+    return measures == null ? null : new ArrayList<MeasureReferenceInterface<?>>(measures);
+  }
+
+  /**
+   * Subscribes the measure here and at the measure center.
+   */
+  public UniqueMeasureIdentifier subscribeMeasure(final MeasureReference<?> measureRef) {
+    return (UniqueMeasureIdentifier) subscribeMeasure(measureRef, true);
+  }
+
+  public void unsubscribeMeasure(final MeasureReference<?> measureRef, final boolean remove) {
+    unsubscribeMeasure(measureRef);
+  }
+
+  /**
+   * Measurements of one cycle, per identifier, for the incident rule engine.
+   */
+  protected final Map<UniqueMeasureIdentifier, StatCounter> statisticMeasurements = new HashMap<>();
+
+  protected void addStatisticMeasurement(final UniqueMeasureIdentifier umi, final double measurement) {
+    StatCounter statCounter = statisticMeasurements.get(umi);
+    if (statCounter == null) {
+      statCounter = new StatCounter();
+      statisticMeasurements.put(umi, statCounter);
+    }
+    statCounter.add(measurement);
+  }
+
+  protected final UniqueMeasureIdentifier dynamicMeasureCheck(final UniqueMeasureIdentifier umi, final MeasureReference<?> measureRef,
+                                                              final AgentRecord agent) {
+    return (UniqueMeasureIdentifier) getOrCreateDynamicMeasure(umi, measureRef, agent, null, true);
+  }
+
+  protected final UniqueMeasureIdentifier dynamicMeasureCheck(final UniqueMeasureIdentifier umi, final MeasureReference<?> measureRef,
+                                                              final String agentName, final String agentHost, final AgentGroupReference group) {
+    if (umi != null) {
+      return umi;
+    }
+    return (UniqueMeasureIdentifier) getOrCreateDynamicMeasure(null, measureRef, agentName, agentHost, null, group, true);
+  }
+
+  protected final void addMeasurement(final double value, final MeasureReference<?> measureRef, final AgentRecord agent,
+                                      final UniqueMeasureIdentifier umi) {
+    addMeasurement(value, measureRef, agent, null, umi, System.currentTimeMillis());
+  }
+
+  /**
+   * Books the values of a statistical record; as the record holds no square sum, its values count
+   * as all equal to the average.
+   */
+  protected void addPathMeasurement(final UniqueMeasureIdentifierInterface umi, final double avg, final double sum,
+                                    final double min, final double max, final int count) {
+    updatePathMeasurement(umi, min, sum, max, count * avg * avg, count);
+  }
+
+  public void processPathMeasurements() {
+    processPathMeasurements(System.currentTimeMillis());
+  }
+
+  protected static boolean compareArgumentValue(final Object value, final MethodMeasure measure) {
+    return compareValues(value, measure.getValueToMatch(), measure.getMatch(), measure.isMatchCaseSensitive(),
+        measure.isMatchIgnoreWhitespaces());
+  }
+
+  protected static boolean compareServletArgumentValue(final String value, final WebrequestMeasure measure) {
+    return compareValues(value, measure.getValueToMatch(), measure.getMatch(), measure.isMatchCaseSensitive(),
+        measure.isMatchIgnoreWhitespaces());
+  }
+
+  protected static String getFirstGroupForPattern(final String pattern, final String value) {
+    return RegExSupport.getInstance().getFirstGroupForPattern(pattern, value);
+  }
+
+  protected final UniqueMeasureIdentifier measureLookUpGet(final MeasureReference<?> measureRef) {
+    return (UniqueMeasureIdentifier) measureLookUpGet((MeasureReferenceInterface<?>) measureRef);
+  }
+
+  /**
+   * @return a new list of the identifiers of the lookup map
+   */
+  protected final List<UniqueMeasureIdentifier> measureLookUpValues() {
+    lock.readLock().lock();
+    try {
+      final List<UniqueMeasureIdentifier> result = new ArrayList<>(measureLookUps.size());
+      for (UniqueMeasureIdentifierInterface umi : measureLookUps.values()) {
+        result.add((UniqueMeasureIdentifier) umi);
+      }
+      return result;
+    } finally {
+      lock.readLock().unlock();
+    }
   }
 
 }

@@ -17,6 +17,7 @@ import com.dynatrace.diagnostics.server.interfaces.MeasureCenterInterface;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Base class for all Cyclic Event analyzes
@@ -71,7 +72,7 @@ public abstract class RealtimeAbstractCyclicEventAnalyzer extends RealtimeAbstra
 	 */
 	public synchronized void analyzeFromBuffer(AgentRecord agentRecord) {
 		if (agentRecord == null) return;
-		for (MeasureReference<?> measureReference : measureLookUpKeySet()) {
+		for (MeasureReference<?> measureReference : (List<MeasureReference<?>>) (List<?>) measureLookUpKeySet()) {
 			// Only measures whose agent host and name both match this agent are processed.
 			// getAgentHost and getAgentName must not be null.
 			if (agentRecord == null || (!measureReference.getAgentHost().equals(agentRecord.getHostName()) || !measureReference.getAgentName().equals(agentRecord.getName()))) {

@@ -268,7 +268,7 @@ implements PluginMetricGroupSetChangedListener {
 		//store if analyzer can work with metric group type
 		if ((metricGroupExtensionPointId != null) && metricGroupExtensionPointId.equals(metricGroup.getExtensionPointId())) {
 			// The value stored for each group is its monitor plugin id.
-			supportedMetricGroups.put(metricGroupReference, metricGroup.getMonitorPluginId());
+			supportedMetricGroups.put(metricGroupReference, metricGroupReference.getMonitorPluginId());
 		}
 				
 	}

@@ -411,7 +411,7 @@ public class RealtimeApiAnalyzer extends RealtimeAbstractAnalyzer {
 						queryUmi.getMeasureReference().setMetricGroupKeyId(
 								apiMeasureReference.getMetricGroupKeyId());
 
-						if (!measureCenter.isDynamicMeasureSubscribed(queryUmi)
+						if (measureCenter.isDynamicMeasureSubscribed(queryUmi) == null
 								&& apiMeasureReference.isDynamicConfig()) {
 
 							MeasureReference<?> dynamicMeasureReference = apiMeasureReference

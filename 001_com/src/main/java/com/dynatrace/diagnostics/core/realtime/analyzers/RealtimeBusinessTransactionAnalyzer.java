@@ -409,7 +409,7 @@ public class RealtimeBusinessTransactionAnalyzer extends RealtimeAbstractAnalyze
 				this.queryUmi.getMeasureReference().setMetricGroupKeyId(transactionMeasureReference.getMetricGroupKeyId());
 				// was this umi subscribed with one subscribe call before? if we have already one subscription left
 				// we know we can use this instead of creating and subscribing a new one
-				if (!this.measureCenter.isDynamicMeasureSubscribed(this.queryUmi) && transactionMeasureReference.isDynamicConfig()) 
+				if (this.measureCenter.isDynamicMeasureSubscribed(this.queryUmi) == null && transactionMeasureReference.isDynamicConfig()) 
 				{  
 					MeasureReference<?> dynamicMeasureReference = transactionMeasureReference.clone();
 					// Runtime id 0 lets the subscription assign a new one to the copy.

@@ -139,7 +139,7 @@ public class RealtimeExceptionAnalyzer extends RealtimeAbstractAnalyzer {
 			
 			// A per-agent copy is created only once per agent, and only for measures configured as
 			// dynamic.
-			if (!measureCenter.isDynamicMeasureSubscribed(queryUmi) && exceptionMeasureReference.isDynamicConfig()) {
+			if (measureCenter.isDynamicMeasureSubscribed(queryUmi) == null && exceptionMeasureReference.isDynamicConfig()) {
 				MeasureReference<?> dynamicMeasureReference = exceptionMeasureReference.clone();
 				dynamicMeasureReference.setRuntimeId(0);
 				dynamicMeasureReference.setKeyId(keyId);

@@ -159,7 +159,7 @@ public class RealtimeJdbcAnalyzer extends RealtimeAbstractAnalyzer {
 			
 			// A per-agent copy is created only once per agent, and only for measures configured as
 			// dynamic.
-			if (!measureCenter.isDynamicMeasureSubscribed(queryUmi) && jdbcMeasureReference.isDynamicConfig()) {
+			if (measureCenter.isDynamicMeasureSubscribed(queryUmi) == null && jdbcMeasureReference.isDynamicConfig()) {
 				MeasureReference<?> dynamicMeasureReference = jdbcMeasureReference.clone();
 				dynamicMeasureReference.setRuntimeId(0);
 				dynamicMeasureReference.setKeyId(keyId);

@@ -144,7 +144,7 @@ public class RealtimeJmsAnalyzer extends RealtimeAbstractAnalyzer {
 				queryUmi.getMeasureReference().setParentKeyId(measureReference.getKeyId());
 				queryUmi.getMeasureReference().setMetricKeyId(measureReference.getMetricKeyId());
 				queryUmi.getMeasureReference().setMetricGroupKeyId(measureReference.getMetricGroupKeyId());
-				if (!measureCenter.isDynamicMeasureSubscribed(queryUmi)) {
+				if (measureCenter.isDynamicMeasureSubscribed(queryUmi) == null) {
 					//create and subscribe dynamic measure
 
 					if (measureReference.isDynamicConfig()) {

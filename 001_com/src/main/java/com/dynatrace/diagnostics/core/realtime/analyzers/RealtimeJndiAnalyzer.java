@@ -154,7 +154,7 @@ public class RealtimeJndiAnalyzer extends RealtimeAbstractAnalyzer {
 				queryUmi.getMeasureReference().setParentKeyId(jndiMeasureReference.getKeyId());
 				queryUmi.getMeasureReference().setMetricKeyId(jndiMeasureReference.getMetricKeyId());
 				queryUmi.getMeasureReference().setMetricGroupKeyId(jndiMeasureReference.getMetricGroupKeyId());
-				if (!measureCenter.isDynamicMeasureSubscribed(queryUmi)) {
+				if (measureCenter.isDynamicMeasureSubscribed(queryUmi) == null) {
 					//create and subscribe dynamic measure
 
 					if (jndiMeasureReference.isDynamicConfig()) {

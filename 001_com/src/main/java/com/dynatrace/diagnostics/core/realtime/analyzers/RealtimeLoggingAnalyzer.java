@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.core.common.SystemIdAware;
 import com.dynatrace.diagnostics.core.common.UniqueMeasureIdentifier;
 import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
 import com.dynatrace.diagnostics.core.datacenter.RootExecPath;
-import com.dynatrace.diagnostics.core.datacenter.shared.LoggingNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.LoggingNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
 import com.dynatrace.diagnostics.core.realtime.measures.LoggingMeasure;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
@@ -88,13 +88,13 @@ public class RealtimeLoggingAnalyzer extends RealtimeAbstractAnalyzer {
 		String loggingLevel = null;
 		// technology type 2: .NET agent
 		if (agentRecord.getTechnologyType() == 2) {
-			loggingLevel = LoggingSeverityHelper.getDotNetLogString(loggingNodeAttachment.getSeverity());
+			loggingLevel = LoggingSeverityHelper.getLoggingLevelAsString(2, className, loggingNodeAttachment.getSeverity());
 		} else if (className.indexOf("log4j") != -1) {
-			loggingLevel = LoggingSeverityHelper.getLog4JString(loggingNodeAttachment.getSeverity());
+			loggingLevel = LoggingSeverityHelper.getLoggingLevelAsString(1, className, loggingNodeAttachment.getSeverity());
 		} else if (className.indexOf("sap") != -1) {
-			loggingLevel = LoggingSeverityHelper.getSapLogString(loggingNodeAttachment.getSeverity());
+			loggingLevel = LoggingSeverityHelper.getLoggingLevelAsString(1, className, loggingNodeAttachment.getSeverity());
 		} else {
-			loggingLevel = LoggingSeverityHelper.getJavaLogString(loggingNodeAttachment.getSeverity());
+			loggingLevel = LoggingSeverityHelper.getLoggingLevelAsString(1, className, loggingNodeAttachment.getSeverity());
 		}
 
 		List<UniqueMeasureIdentifier> umis = findUmis(agentName, hostName, loggingLevel, sourceGroupId);
@@ -162,7 +162,7 @@ public class RealtimeLoggingAnalyzer extends RealtimeAbstractAnalyzer {
 			queryUmi.getMeasureReference().setMetricKeyId(loggingMeasureReference.getMetricKeyId());
 			queryUmi.getMeasureReference().setMetricGroupKeyId(loggingMeasureReference.getMetricGroupKeyId());
 
-			if (!measureCenter.isDynamicMeasureSubscribed(queryUmi)) {
+			if (measureCenter.isDynamicMeasureSubscribed(queryUmi) == null) {
 
 				// On the first sighting of an agent/host for a dynamic config, a per-agent copy is
 				// subscribed with runtime id 0, as a non-aggregated time series.
@@ -244,7 +244,7 @@ public class RealtimeLoggingAnalyzer extends RealtimeAbstractAnalyzer {
 
 		for (MetricReference metric : metricGroupReference.values()) {
 			String loggingLevel = null;
-			String specialName = nodeInfo.getSpecialMethodName();
+			String specialName = nodeInfo.getSpecialMethodNameLocalizedWithParams();
 			// The level is the text between the first "[" and the first "]", e.g. "log [ERROR]"
 			// gives "ERROR"; without both brackets it stays null.
 			if (specialName != null && specialName.contains("[") && specialName.contains("]")) {

@@ -302,7 +302,7 @@ public class RealtimeMethodAnalyzer extends RealtimeAbstractAnalyzer {
             // measure for this agent, host and key is subscribed. This keeps repeated nodes from
             // subscribing duplicates. The clone gets runtime id 0, is not aggregated, is a time
             // series, and is bound to this agent, host and group.
-            if (!measureCenter.isDynamicMeasureSubscribed(queryUmi) && methodMeasureReference.isDynamicConfig()) {
+            if (measureCenter.isDynamicMeasureSubscribed(queryUmi) == null && methodMeasureReference.isDynamicConfig()) {
                 MeasureReference<?> dynamicMeasureReference = methodMeasureReference.clone();
                 dynamicMeasureReference.setRuntimeId(0);
                 dynamicMeasureReference.setKeyId(keyId);

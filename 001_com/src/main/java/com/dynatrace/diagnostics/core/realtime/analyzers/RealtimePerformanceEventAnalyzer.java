@@ -166,7 +166,7 @@ public class RealtimePerformanceEventAnalyzer extends RealtimeAbstractCyclicEven
       return;
     }
 
-    List<MeasureReference<?>> localMeasures = measureLookUpKeySet();
+    List<MeasureReference<?>> localMeasures = (List<MeasureReference<?>>) (List<?>) measureLookUpKeySet();
 
     for (MeasureReference<?> measureReference : localMeasures) {
       // Only subscribed measures of this metric are considered. The match uses the key id of the

@@ -187,7 +187,7 @@ public class RealtimePurePathAnalyzer extends RealtimeAbstractAnalyzer {
 
         // A per-agent copy is created and subscribed only for dynamic-config measures that have no
         // dynamic measure subscribed yet for this agent, host and key.
-        if (!measureCenter.isDynamicMeasureSubscribed(queryUmi)) {
+        if (measureCenter.isDynamicMeasureSubscribed(queryUmi) == null) {
           if (measureReference.isDynamicConfig()) {
             // clone the reference and bind the copy to this agent, host and source group
             MeasureReference<?> dynamicMeasureReference = measureReference.clone();

@@ -202,7 +202,7 @@ public class RealtimeRemotingAnalyzer extends RealtimeAbstractAnalyzer {
             // A dynamic copy is created only for a dynamic-config measure whose agent, host and
             // key combination is not yet subscribed. Once it is subscribed, later nodes reuse that
             // subscription and no new clone is made.
-            if (!measureCenter.isDynamicMeasureSubscribed(queryUmi) && measureReference.isDynamicConfig()) {
+            if (measureCenter.isDynamicMeasureSubscribed(queryUmi) == null && measureReference.isDynamicConfig()) {
                 MeasureReference<?> dynamicMeasureReference = measureReference.clone();
                 dynamicMeasureReference.setRuntimeId(0);
                 dynamicMeasureReference.setKeyId(keyId);

@@ -140,7 +140,7 @@ public class RealtimeServerAnalyzer extends RealtimeAbstractAnalyzer {
 	public synchronized void processData(Map<QualifiedMetric, Object> metricValues) {
 		statisticMeasurements.clear();
 		
-		List<MeasureReference<?>> localMeasures = measureLookUpKeySet();
+		List<MeasureReference<?>> localMeasures = (List<MeasureReference<?>>) (List<?>) measureLookUpKeySet();
 		
 		for (MeasureReference<?> measureReference : localMeasures) {
 			writeMeasureValue(metricValues, measureReference);
@@ -589,7 +589,7 @@ public class RealtimeServerAnalyzer extends RealtimeAbstractAnalyzer {
 	 * without an identifier or a stored record are skipped.
 	 */
 	public void analyzeFromBuffer() {
-		for (MeasureReference<?> measureRef : measureLookUpKeySet() ) {
+		for (MeasureReference<?> measureRef : (List<MeasureReference<?>>) (List<?>) measureLookUpKeySet() ) {
 			addMeasurementFromBuffer(measureRef);
 		}
 	}

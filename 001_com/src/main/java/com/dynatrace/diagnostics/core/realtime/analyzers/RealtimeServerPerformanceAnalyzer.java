@@ -122,7 +122,7 @@ public class RealtimeServerPerformanceAnalyzer extends
 	 */
 	public synchronized void processData(Map<QualifiedMetric, Object> metricValues) {
 		statisticMeasurements.clear();
-		List<MeasureReference<?>> localMeasures = measureLookUpKeySet();
+		List<MeasureReference<?>> localMeasures = (List<MeasureReference<?>>) (List<?>) measureLookUpKeySet();
 		
 		for (MeasureReference<?>measure : localMeasures) {
 			writeMeasureValue(metricValues, measure);			
@@ -191,7 +191,7 @@ public class RealtimeServerPerformanceAnalyzer extends
 		queryDynamicUmi.getMeasureReference().setMetricGroupKeyId(measure.getMetricGroupKeyId());
 		queryDynamicUmi.getMeasureReference().setCollectorId(collectorId);
 
-		if (!measureCenter.isDynamicMeasureSubscribed(queryDynamicUmi)) {
+		if (measureCenter.isDynamicMeasureSubscribed(queryDynamicUmi) == null) {
 			if (measure.isDynamicConfig()) {
 				// The clone gets runtime id 0 and is marked as time series and not aggregated, and
 				// it is bound to the one agent, host, group and collector it was created for.
@@ -231,7 +231,7 @@ public class RealtimeServerPerformanceAnalyzer extends
      */
     public void analyzeFromBuffer()
     {
-    	for (MeasureReference<?> measureReference: measureLookUpKeySet()) {
+    	for (MeasureReference<?> measureReference: (List<MeasureReference<?>>) (List<?>) measureLookUpKeySet()) {
     		addMeasurementFromBuffer(measureReference);
     	}
     }

@@ -79,8 +79,8 @@ public class RealtimeServletAnalyzer extends RealtimeAbstractAnalyzer {
 		double exeTime = execPathNode.getTotalTime();
 
 		// -1 == attribute not found; can't know otherwise
-		int bytesSent = webrequestNodeAttachment.getBytesSent();
-		int bytesReceived = webrequestNodeAttachment.getBytesReceived();
+		int bytesSent = webrequestNodeAttachment.getResponseSize();
+		int bytesReceived = webrequestNodeAttachment.getRequestSize();
 
 		List<UniqueMeasureIdentifier> umis = findUmis(agentName, hostName, webrequestNodeAttachment.getUri(),
 				webrequestNodeAttachment.getQueryString(), sourceGroupId);
@@ -334,7 +334,7 @@ public class RealtimeServletAnalyzer extends RealtimeAbstractAnalyzer {
 				// A time-series copy is created only for dynamic configs that have no dynamic
 				// subscription yet for this agent, host and key. Otherwise only the configured
 				// measure is used.
-				if (!measureCenter.isDynamicMeasureSubscribed(queryUmi) &&
+				if (measureCenter.isDynamicMeasureSubscribed(queryUmi) == null &&
 						servletMeasureReference.isDynamicConfig()) {// else, the measure is subscribed, so this may happen
 					// The copy is changed so the configured reference stays as it is. The copy is
 					// non-aggregated, time-series, tied to this agent, host and source group, with

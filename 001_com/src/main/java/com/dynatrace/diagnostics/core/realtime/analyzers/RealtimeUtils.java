@@ -11,7 +11,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
 import com.dynatrace.diagnostics.core.realtime.measures.WebrequestMeasure;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.sdk.units.AggrType;
-import com.dynatrace.diagnostics.server.shared.AggregatorType;
+import com.dynatrace.diagnostics.global.AggregatorType;
 
 public class RealtimeUtils {
 

@@ -161,7 +161,7 @@ public class RealtimeWebServiceAnalyzer extends RealtimeAbstractAnalyzer {
 			// The configured measure is cloned into a per-agent dynamic measure only when none is
 			// subscribed yet for this agent and key. The copy gets runtime id 0, is not
 			// aggregated, keeps a time series and is bound to this agent, host and source group.
-			if (!measureCenter.isDynamicMeasureSubscribed(queryUmi) && webServiceMeasureReference.isDynamicConfig()) {
+			if (measureCenter.isDynamicMeasureSubscribed(queryUmi) == null && webServiceMeasureReference.isDynamicConfig()) {
 				MeasureReference<?> dynamicMeasureReference = webServiceMeasureReference.clone();
 				dynamicMeasureReference.setRuntimeId(0);
 				dynamicMeasureReference.setKeyId(keyId);

@@ -4,8 +4,12 @@ import com.dynatrace.diagnostics.core.incidents.IncidentRecord;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
+import com.dynatrace.diagnostics.types.purepath.ProcessibleRootExecPath;
 
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,6 +40,18 @@ public interface IncidentRuleEvaluationInterface {
      *
      */
     void processMeasurements(Collection<Map.Entry<UniqueMeasureIdentifierInterface, StatCounter>> measurements, long timestamp);
+
+    /**
+     * The measurements of one map, as {@link #processMeasurements(Collection, long)} takes them; the path is not used.
+     */
+    default void processMeasurements(Map<? extends UniqueMeasureIdentifierInterface, StatCounter> measurements,
+            ProcessibleRootExecPath path, long timestamp) {
+        List<Map.Entry<UniqueMeasureIdentifierInterface, StatCounter>> entries = new ArrayList<>(measurements.size());
+        for (Map.Entry<? extends UniqueMeasureIdentifierInterface, StatCounter> entry : measurements.entrySet()) {
+            entries.add(new AbstractMap.SimpleImmutableEntry<UniqueMeasureIdentifierInterface, StatCounter>(entry.getKey(), entry.getValue()));
+        }
+        processMeasurements(entries, timestamp);
+    }
     
     /**
      * Delete generic incident records. This also takes care of deleting any incident analyzer

@@ -14,6 +14,7 @@ import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -121,6 +122,41 @@ public final class MethodMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 		argumentTypes = Collections.emptyList();
 	}
 	
+	/**
+	 * One argument type of a measured method, as the analyzers and editors build them.
+	 */
+	public static class ArgumentType {
+		private String type;
+
+		public ArgumentType(String type) {
+			this.type = type;
+		}
+
+		public String getType() {
+			return type;
+		}
+
+		public void setType(String type) {
+			this.type = type;
+		}
+	}
+
+	/**
+	 * Instantiates a new method measure from argument type entries; the measure keeps their type names.
+	 */
+	public MethodMeasure(MetricReferenceInterface mri, final String className, final String methodName,
+			final ArrayList<ArgumentType> argumentTypes) {
+		this(mri, className, methodName, argumentTypes == null ? (List<String>) null : typeNames(argumentTypes));
+	}
+
+	private static List<String> typeNames(List<ArgumentType> argumentTypes) {
+		List<String> names = new ArrayList<String>(argumentTypes.size());
+		for (ArgumentType argumentType : argumentTypes) {
+			names.add(argumentType.getType());
+		}
+		return names;
+	}
+
 	/**
 	 * Instantiates a new method measure.
 	 * @param mri the {@link MetricReferenceInterface}
@@ -423,6 +459,13 @@ public final class MethodMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 		// The check runs only when assertions are enabled. Otherwise a null is stored.
 		assert argumentTypes != null;
 		this.argumentTypes = argumentTypes;
+	}
+
+	/**
+	 * Sets the argument types from an array, as the agents report them; null sets no arguments.
+	 */
+	public void setArgumentTypes(String[] argumentTypes) {
+		setArgumentTypes(argumentTypes == null ? Collections.<String>emptyList() : Arrays.asList(argumentTypes));
 	}
 	
 	/**

@@ -128,7 +128,20 @@ implements MetricGroupReferenceInterface, DisplayableObject {
 	// Path-based unless the key id exactly matches (case-sensitive) one of the listed groups, or
 	// the data object has an extension point id. The key id must be non-null.
 	public static boolean isPathBased(MetricGroupReference metricGroupRef) {
-		String keyId = metricGroupRef.getKeyId();
+		if (isPathBased(metricGroupRef.getKeyId())) {
+			// A group without a data object counts as path-based.
+			if(((MetricGroupReference)metricGroupRef).getDataObjectReadOnly() != null){
+				if((((MetricGroupReference)metricGroupRef).getDataObjectReadOnly()).getExtensionPointId() != null){
+					return false;
+				}
+			}
+			return true;
+		}
+		return false;
+	}
+
+	// Path-based unless the key id exactly matches (case-sensitive) one of the listed groups.
+	public static boolean isPathBased(String keyId) {
 		if (
 				!keyId.equals("dynaTrace Server Statistics") &&
 				!keyId.equals("dynaTrace Collector Statistics") &&
@@ -150,12 +163,6 @@ implements MetricGroupReferenceInterface, DisplayableObject {
 				!keyId.equals("SQL Server Database performance") &&
 				!keyId.equals("MySQL Database performance")
 		) {
-			// A group without a data object counts as path-based.
-			if(((MetricGroupReference)metricGroupRef).getDataObjectReadOnly() != null){
-				if((((MetricGroupReference)metricGroupRef).getDataObjectReadOnly()).getExtensionPointId() != null){
-					return false;
-				}
-			}
 			return true;
 		}
 		return false;

@@ -68,6 +68,11 @@ public abstract class AbstractCachedSerializers<EmitterType extends EmitterInter
 		return false;
 	}
 
+	/** The serializer of the class for the version of this stream. */
+	public <Type> DefaultSerializerInterface<Type, EmitterType, ResolverType> getDefaultSerializer(Class<Type> clazz) {
+		return factory.getDefaultSerializer(clazz, currentVersion);
+	}
+
 	/** The serializer of the classes for the version of this stream. */
 	public <SerializedType, DeserializedType, EmitContext, ResolveContext> Serializer<SerializedType, DeserializedType, EmitterType, ResolverType, EmitContext, ResolveContext> getSerializer(
 			Class<SerializedType> serializedClass, Class<DeserializedType> deserializedClass,

@@ -145,7 +145,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 	 * Creates a client for the given dump access and configuration; the connection is established on demand
 	 */
 	public OOPAnalyzerClient(ResourceDumpAccessInterface resourceDumpAccess, OOPAnalyzerConfig config) {
-		this.serializationFactory = ClientServerSerializationFactory.getInstance();
+		this.serializationFactory = (ClientServerSerializationFactory) ClientServerSerializationFactory.getInstance();
 		this.config = config;
 		this.resourceDumpAccess = resourceDumpAccess;
 	}
@@ -881,7 +881,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 		communicationSetup.setSslConnectorEnabled(enableSSl);
 		communicationSetup.setMode(Mode.Active);
 		communicationSetup.setSslAliasPrefix("backend");
-		sessionManager = CommunicationControl.createSessionManager(communicationSetup, ServerKeyStore.getInstance(), true);
+		sessionManager = CommunicationControl.createSessionManager(communicationSetup);
 		CommunicationControl.startSessionManager(sessionManager);
 	}
 

@@ -8,6 +8,7 @@ import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
+import com.dynatrace.diagnostics.server.shared.util.ClientRepositoryConfig;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryConfig;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
@@ -38,8 +39,8 @@ public class RepoMigrationConfig extends AbstractEditableConfig implements Clone
 	private List<ApplicationConfig> applicationConfigs;
 
 	public RepoMigrationConfig() {
-		this.srcConfig = new RepositoryConfig();
-		this.targetConfig = new RepositoryConfig();
+		this.srcConfig = new ClientRepositoryConfig();
+		this.targetConfig = new ClientRepositoryConfig();
 		this.applicationConfigs = new ArrayList<ApplicationConfig>();
 	}
 	/**
@@ -95,8 +96,8 @@ public class RepoMigrationConfig extends AbstractEditableConfig implements Clone
 		
 		// The child is found by the memento type id of the current field, so srcConfig and
 		// targetConfig must be non-null when restoring.
-		srcConfig = (RepositoryConfig) soc.restoreObjectState(migrationMemento.getChild(SRC_CONFIG_KEY).getChild(srcConfig.getMementoTypeId()), new RepositoryConfig());
-		targetConfig = (RepositoryConfig) soc.restoreObjectState(migrationMemento.getChild(TARGET_CONFIG_KEY).getChild(targetConfig.getMementoTypeId()), new RepositoryConfig());
+		srcConfig = (RepositoryConfig) soc.restoreObjectState(migrationMemento.getChild(SRC_CONFIG_KEY).getChild(srcConfig.getMementoTypeId()), new ClientRepositoryConfig());
+		targetConfig = (RepositoryConfig) soc.restoreObjectState(migrationMemento.getChild(TARGET_CONFIG_KEY).getChild(targetConfig.getMementoTypeId()), new ClientRepositoryConfig());
 		
 		MementoInterface applicationsParent = migrationMemento.getChild(APPLICATION_CONFIG_KEY);
 		// Restored applications are appended to the existing list, not put in its place.

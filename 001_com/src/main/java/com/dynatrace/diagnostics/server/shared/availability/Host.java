@@ -926,7 +926,7 @@ public class Host extends AbstractStatefulObject {
 	 * @returns a collection of SUDs belonging to the host which have the same [base name]
 	 * and whose agents are not marked connected.
 	 */
-	/*package*/ synchronized Iterable<SUD> getSudsByBaseName(AgentInfo a) {
+	/*package*/ synchronized List<SUD> getSudsByBaseName(AgentInfo a) {
 		List<SUD> candidatesForFile = new LinkedList<SUD>();
 
 		final String baseName = stripInstanceIndex(a.getName());

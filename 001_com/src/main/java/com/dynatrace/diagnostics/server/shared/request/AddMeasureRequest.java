@@ -2,16 +2,16 @@ package com.dynatrace.diagnostics.server.shared.request;
 
 import com.dynatrace.diagnostics.sdk.dashboard.requests.InteractivePortletRequest;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.InteractiveRequestResponseIdentifier;
-import com.dynatrace.diagnostics.sdk.ui.components.MeasurePickerConfiguration;
+import com.dynatrace.diagnostics.sdk.ui.components.MeasurePickerMode;
 
 import java.util.UUID;
 
 /**
- * Carries a measure picker configuration, which stays null until set.
+ * Carries the mode of the measure picker to open, which stays null until set.
  */
 public class AddMeasureRequest extends InteractivePortletRequest {
 
-	private MeasurePickerConfiguration measurePickerConfiguration;
+	private MeasurePickerMode measurePickerMode;
 	/**
 	 * Separate from the enum identifier passed to the constructor. It stays 0 unless set, and
 	 * AddMeasureResponse has a field of the same name.
@@ -22,12 +22,12 @@ public class AddMeasureRequest extends InteractivePortletRequest {
 		super(portletId, requestIdentifier);
 	}
 
-	public MeasurePickerConfiguration getMeasurePickerConfiguration() {
-		return measurePickerConfiguration;
+	public MeasurePickerMode getMeasurePickerMode() {
+		return measurePickerMode;
 	}
 
-	public void setMeasurePickerConfiguration(MeasurePickerConfiguration measurePickerConfiguration) {
-		this.measurePickerConfiguration = measurePickerConfiguration;
+	public void setMeasurePickerMode(MeasurePickerMode measurePickerMode) {
+		this.measurePickerMode = measurePickerMode;
 	}
 
 	public void setRequestIdentifier(int requestIdentifier) {

@@ -5,6 +5,7 @@ import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpTaskParams;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpType;
 
 import java.util.UUID;
 
@@ -16,6 +17,13 @@ public class CreateMemoryDumpRequest extends CreateResourceDumpRequest {
 	 * runs.
 	 */
 	private MemoryDumpTaskParams memoryDumpTaskParams;
+
+	/** The settings of the dump the client asks for, as its dashlet holds them. */
+	private MemoryDumpType memoryDumpType;
+	private boolean forceGC;
+	private boolean optimize;
+	private boolean removeRawFileAfterOptimization;
+	private boolean autoCalculateBasics;
 
 	public CreateMemoryDumpRequest(UUID portletId, InternalRequestResponseIdentifier requestIdentifier, PortletConfig<?> portletConfig) {
 		super(portletId, requestIdentifier, portletConfig);
@@ -35,6 +43,46 @@ public class CreateMemoryDumpRequest extends CreateResourceDumpRequest {
 
 	public void setMemoryDumpTaskParams(MemoryDumpTaskParams memoryDumpTaskParams) {
 		this.memoryDumpTaskParams = memoryDumpTaskParams;
+	}
+
+	public MemoryDumpType getMemoryDumpType() {
+		return memoryDumpType;
+	}
+
+	public void setMemoryDumpType(MemoryDumpType memoryDumpType) {
+		this.memoryDumpType = memoryDumpType;
+	}
+
+	public boolean isForceGC() {
+		return forceGC;
+	}
+
+	public void setForceGC(boolean forceGC) {
+		this.forceGC = forceGC;
+	}
+
+	public boolean isOptimize() {
+		return optimize;
+	}
+
+	public void setOptimize(boolean optimize) {
+		this.optimize = optimize;
+	}
+
+	public boolean isRemoveRawFileAfterOptimization() {
+		return removeRawFileAfterOptimization;
+	}
+
+	public void setRemoveRawFileAfterOptimization(boolean removeRawFileAfterOptimization) {
+		this.removeRawFileAfterOptimization = removeRawFileAfterOptimization;
+	}
+
+	public boolean isAutoCalculateBasics() {
+		return autoCalculateBasics;
+	}
+
+	public void setAutoCalculateBasics(boolean autoCalculateBasics) {
+		this.autoCalculateBasics = autoCalculateBasics;
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class DashboardLinkParameters {
         if (locationType == null || StringUtils.isEmpty(server) || StringUtils.isEmpty(dashboardName)) {
             return null;
         }
-        DashboardUriBuilder dashboardUriBuilder = DashboardUri.builder().type(locationType.getId()).server(server)
+        DashboardUriBuilder dashboardUriBuilder = DashboardUri.builder().type(locationType.name()).server(server)
                 .dashboardName(dashboardName);
 
         // Source and compare are added whenever they are non-null, even if empty. Empty filter

@@ -2,12 +2,13 @@ package com.dynatrace.diagnostics.types.purepath.nodeattachment;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeAttachment;
 import com.dynatrace.diagnostics.global.customtiers.CustomTierRule;
+import com.dynatrace.diagnostics.global.customtiers.CustomTierRuleMatcher;
 
 /**
  * An attachment of a node where a call crosses to another process: a web request, web service,
  * messaging, database driver or custom external call, on the calling or the called side.
  */
-public interface CommunicationSideAttachment extends NodeAttachment {
+public interface CommunicationSideAttachment extends NodeAttachment, CustomTierRuleMatcher {
 
 	/**
 	 * The attachments that are communication sides: servlet (16), ASP.NET (17), web service call

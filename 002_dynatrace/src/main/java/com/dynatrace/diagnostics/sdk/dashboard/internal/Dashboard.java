@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.sdk.dashboard.internal;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -17,8 +18,12 @@ import com.dynatrace.diagnostics.sdk.dashboard.PortletInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.events.DashboardEventPostInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.events.DashboardRequestEvent;
 import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.layout.DashboardLayout;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
+import com.dynatrace.diagnostics.sdk.dashboard.layout.RelationType;
 import com.dynatrace.diagnostics.sdk.events.RefreshEvent;
+import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
@@ -38,9 +43,16 @@ public class Dashboard implements DashboardInterface {
 	private DashboardLocation location;
 	private DashboardEventPostInterface<DashboardRequestEvent> eventDelegator;
 	private boolean refreshOnActivation = true;
+	private MementoInterface latestStoredState;
+
+	public Dashboard(DashboardConfig config, DashboardLocation location) {
+		this(config);
+		this.location = location;
+	}
 
 	public Dashboard(DashboardConfig config) {
 		this.config = config;
+		this.latestStoredState = config.saveState();
 		for (PortletConfig<?> portletConfig : config.getPortletConfigs()) {
 			Portlet portlet = createPortlet(portletConfig, null);
 			if (portlet != null) {
@@ -74,6 +86,45 @@ public class Dashboard implements DashboardInterface {
 		portlets.add(portlet);
 		portlet.refreshData(RefreshEvent.RefreshEventTrigger.InitialRefresh);
 		return portlet;
+	}
+
+	/**
+	 * Makes a dashlet of the type, reading from the source and session when a source is given (else
+	 * from the dashboard's), and adds it to the folder; without folder, to the first folder of the
+	 * layout, or to a new one when the layout has none.
+	 */
+	@Override
+	public PortletInterface addPortlet(PortletTypeInterface type, PortletFolder folder, AbstractSourceReference sourceReference,
+			SessionReference sessionReference) throws PortletInitializationException {
+		return addPortlet(type, folder, sourceReference, sessionReference, null);
+	}
+
+	/** As {@link #addPortlet(PortletTypeInterface, PortletFolder, AbstractSourceReference, SessionReference)}, opened with the parameters. */
+	@Override
+	public PortletInterface addPortlet(PortletTypeInterface type, PortletFolder folder, AbstractSourceReference sourceReference,
+			SessionReference sessionReference, Map<String, Object> initialParameters) throws PortletInitializationException {
+		if (type == null) {
+			throw new PortletInitializationException("No dashlet type given"); //$NON-NLS-1$
+		}
+		PortletConfig<?> portletConfig = type.createPortletConfig();
+		if (sourceReference != null) {
+			portletConfig.setUseDashboardDataSource(false);
+			portletConfig.setDataSource(sourceReference, sessionReference);
+		}
+		if (initialParameters != null) {
+			portletConfig.setInitialParametersMap(initialParameters);
+		}
+		if (folder == null) {
+			DashboardLayout layout = config.getLayout();
+			PortletFolder[] folders = layout.getFolders();
+			if (folders.length > 0) {
+				folder = folders[0];
+			} else {
+				folder = new PortletFolder(DashboardLayout.BLANK_AREA, RelationType.LEFT, 1f);
+				layout.addFolder(folder);
+			}
+		}
+		return addPortlet(portletConfig, folder, null);
 	}
 
 	/** Adds the dashlet at the position among the tabs of the folder. */
@@ -199,6 +250,14 @@ public class Dashboard implements DashboardInterface {
 	@Override
 	public void updateLatestStoredState() {
 		config.setDirty(false);
+		config.regenerateRevision();
+		latestStoredState = config.saveState();
+	}
+
+	/** The settings as last stored (or as the dashboard was opened with). */
+	@Override
+	public MementoInterface getLatestStoredState() {
+		return latestStoredState;
 	}
 
 	@Override

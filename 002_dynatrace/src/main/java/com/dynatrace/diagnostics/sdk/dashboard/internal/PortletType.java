@@ -182,6 +182,18 @@ public class PortletType implements PortletTypeInterface {
 		return create(handlerClass, "request handler", RequestResponseHandlerInterface.class, new Class<?>[0]);
 	}
 
+	/** A data provider of a new configuration of the type makes its requests and responses. */
+	@Override
+	public com.dynatrace.diagnostics.sdk.dashboard.requests.RequestResponseCreatorInterface createRequestResponseCreator() throws PortletInitializationException {
+		return createDataProvider(createPortletConfig());
+	}
+
+	/** Types of a plug-in write in the serializer space of their bundle; the client's own types in the default one. */
+	@Override
+	public String getPluginSerializerSpaceID() {
+		return getContributor();
+	}
+
 	@Override
 	public TableConfiguration<?> createTableConfig() throws PortletInitializationException {
 		return create(tableConfigClass, "table configuration", TableConfiguration.class, new Class<?>[0]);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.resources.Rectangle;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
@@ -35,16 +36,60 @@ public class DashboardLayout {
 	private static final String ATTRIBUTE_HEIGHT = "height"; //$NON-NLS-1$
 
 	private final List<PortletFolder> folders = new ArrayList<PortletFolder>();
+	private final DashboardConfig dashboardConfig;
+
+	public DashboardLayout() {
+		this(null);
+	}
+
+	/** A layout of the dashlets of the dashboard. */
+	public DashboardLayout(DashboardConfig dashboardConfig) {
+		this.dashboardConfig = dashboardConfig;
+	}
+
+	/** The dashboard the layout belongs to; null if not known. */
+	public DashboardConfig getDashboardConfig() {
+		return dashboardConfig;
+	}
 
 	public void addFolder(PortletFolder folder) {
 		folders.add(folder);
+		folder.setLayout(this);
 	}
 
 	public void removeFolder(PortletFolder folder) {
-		folders.remove(folder);
+		if (folders.remove(folder)) {
+			folder.setLayout(null);
+		}
+	}
+
+	/** The folders that are placed relative to the folder with the id. */
+	public PortletFolder[] getRelatedFolders(String folderId) {
+		List<PortletFolder> related = new ArrayList<PortletFolder>();
+		for (PortletFolder folder : folders) {
+			if (folderId != null && folderId.equals(folder.getRelatedFolderId())) {
+				related.add(folder);
+			}
+		}
+		return related.toArray(new PortletFolder[related.size()]);
+	}
+
+	/** The folder that holds the dashlet; null if none does. */
+	public PortletFolder getFolderOf(PortletConfig<?> portletConfig) {
+		for (PortletFolder folder : folders) {
+			for (PortletConfig<?> config : folder.getPortletConfigs()) {
+				if (config == portletConfig) {
+					return folder;
+				}
+			}
+		}
+		return null;
 	}
 
 	public void removeAllFolders() {
+		for (PortletFolder folder : folders) {
+			folder.setLayout(null);
+		}
 		folders.clear();
 	}
 
@@ -106,7 +151,7 @@ public class DashboardLayout {
 	 * them are left out).
 	 */
 	public void restoreState(MementoInterface memento, PortletConfig<?>[] portletConfigs) {
-		folders.clear();
+		removeAllFolders();
 		for (MementoInterface child : memento.getChildren(MEMENTO_FOLDER)) {
 			PortletFolder folder = new PortletFolder(child.getString(ATTRIBUTE_ID), child.getString(ATTRIBUTE_RELATED),
 					child.getEnum(ATTRIBUTE_RELATION, RelationType.class, null), child.getFloat(ATTRIBUTE_RATIO, -1f));
@@ -133,7 +178,7 @@ public class DashboardLayout {
 			if (selection != null) {
 				folder.setSelectionConfig(selection);
 			}
-			folders.add(folder);
+			addFolder(folder);
 		}
 	}
 }

@@ -33,6 +33,7 @@ public class PortletFolder {
 	private boolean placeholder;
 	private boolean detatched;
 	private Rectangle detachedWindowBounds;
+	private DashboardLayout layout;
 
 	public PortletFolder() {
 		this.id = UUID.randomUUID().toString();
@@ -187,6 +188,20 @@ public class PortletFolder {
 
 	public void setDetachedWindowBounds(int x, int y, int width, int height) {
 		this.detachedWindowBounds = new Rectangle(x, y, width, height);
+	}
+
+	/** The layout the folder was added to; null while it is in none. */
+	public DashboardLayout getLayout() {
+		return layout;
+	}
+
+	void setLayout(DashboardLayout layout) {
+		this.layout = layout;
+	}
+
+	/** The folders of the layout that are placed relative to this one; none while it is in no layout. */
+	public PortletFolder[] getRelatedFolders() {
+		return layout == null ? new PortletFolder[0] : layout.getRelatedFolders(id);
 	}
 
 	public void addPropertyChangeListener(PropertyChangeListener listener) {

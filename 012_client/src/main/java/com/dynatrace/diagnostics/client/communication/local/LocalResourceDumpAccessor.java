@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.client.communication.local;
 
 import com.dynatrace.diagnostics.client.Client;
+import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionAccessor;
 import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface;
 import com.dynatrace.diagnostics.server.interfaces.dump.AbstractResourceDumpManager;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.MemoryDumpIOFactoryInterface;
@@ -16,6 +17,11 @@ public class LocalResourceDumpAccessor extends AbstractResourceDumpManager {
 			MemoryDumpIOFactoryInterface ioFactory,
 			StoredSessionManagerInterface sessionManager) {
 		super(ioFactory, sessionManager);
+	}
+
+	@Override
+	public StoredSessionAccessor getStoredSessionManager() {
+		return sessionManager;
 	}
 
 	/**

@@ -281,7 +281,7 @@ public final class ChartMenus {
     public static MenuManager createTimeframesMenu(final Runnable trigger, final ChartPortletDataProvider dataProvider) {
         // Copied so that inserting LastValue at the front does not modify the shared predefined
         // list.
-        List<LocationIndependentTimeframe> timeframes = new ArrayList<LocationIndependentTimeframe>(Timeframes.PREDEFINED_TIMEFRAMES);
+        List<LocationIndependentTimeframe> timeframes = new ArrayList<LocationIndependentTimeframe>(java.util.Arrays.asList(Timeframes.PREDEFINED_TIMEFRAMES));
 
         timeframes.add(0, LastValue.getInstance());
         MenuManager timeframe = new MenuManager(MENU_TIMEFRAME_NAME);
@@ -296,7 +296,7 @@ public final class ChartMenus {
                 // Only the portlet's timeframe criterion is pushed to the dashboard; other portlet
                 // filter criteria are left alone.
                 TimeframeFilterCriterion portletTimeframeFilterCriterion = (TimeframeFilterCriterion) portletFilterConfig.getCriterion(TimeframeFilterCriterion.class);
-                dashboardFilterConfig.applyCritera(new AbstractFilterCriterion[] { portletTimeframeFilterCriterion });
+                dashboardFilterConfig.applyCriteria(new AbstractFilterCriterion[] { portletTimeframeFilterCriterion });
             }
 
         };

@@ -708,7 +708,7 @@ public class IncidentChartViewer extends AbstractPortletViewer<IncidentChartPort
 			super("Timeframe");
 			// The LinkedHashSet keeps the predefined order for the menu entries and drops
 			// duplicates.
-			Set<LocationIndependentTimeframe> timeframes = new LinkedHashSet<LocationIndependentTimeframe>(Timeframes.PREDEFINED_TIMEFRAMES);
+			Set<LocationIndependentTimeframe> timeframes = new LinkedHashSet<LocationIndependentTimeframe>(java.util.Arrays.asList(Timeframes.PREDEFINED_TIMEFRAMES));
 			final List<Action> actions = new ArrayList<Action>(timeframes.size());
 			for (final LocationIndependentTimeframe tf : timeframes) {
 				AbstractAction action = new AbstractAction(tf.getName(), 32) {

@@ -4,6 +4,7 @@ import com.dynatrace.diagnostics.core.analytics.IncidentAction;
 import com.dynatrace.diagnostics.core.analytics.IncidentRecord;
 import com.dynatrace.diagnostics.core.analytics.ThresholdIncidentRecord;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.BufferDispenserInterface;
+import com.dynatrace.diagnostics.core.datacenter.filestore.basic.DeserializationOptions;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileEntry;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileEntryInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PrimitiveEmitterInterface;
@@ -47,7 +48,7 @@ public class Incident20xPoolFileEntry1 extends PoolFileEntry<IncidentRecord, Int
 	@Override
 	public IncidentRecord deserialize(
 			BufferDispenserInterface<ReadableBufferInterface> dispenser,
-			PrimitiveResolverInterface ctxResolvers) throws IOException {
+			PrimitiveResolverInterface ctxResolvers, DeserializationOptions deserializationOptions) throws IOException {
 		
 		switch (getEffectiveMinorVersion()) {
 		case 0: {
@@ -173,20 +174,18 @@ public class Incident20xPoolFileEntry1 extends PoolFileEntry<IncidentRecord, Int
 	/**
 	 * Entries are fixed size, so no end marker is written and isEOF never reports one.
 	 */
-	@Override
 	public void writeEOF(
 			BufferDispenserInterface<WriteableBufferInterface> dispenser)
 			throws IOException {
 	}
 
-	@Override
 	public boolean isEOF(BufferDispenserInterface<ReadableBufferInterface> dispenser)
 			throws IOException {
 		return false;
 	}
 
 	@Override
-	public long logicalToPhyiscaloffset(Integer offset) {
+	public long logicalToPhysicalOffset(Integer offset) {
 		
 		int byteSize = entrySize();
 		
@@ -203,7 +202,7 @@ public class Incident20xPoolFileEntry1 extends PoolFileEntry<IncidentRecord, Int
 	}
 
 	@Override
-	public Integer physicalToLogicaloffset(long offset) {
+	public Integer physicalToLogicalOffset(long offset) {
 		int byteSize = entrySize();
 		
 		switch (getEffectiveMinorVersion()) {

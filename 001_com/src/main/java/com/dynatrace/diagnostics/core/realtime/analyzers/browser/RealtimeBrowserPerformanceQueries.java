@@ -219,7 +219,7 @@ public final class RealtimeBrowserPerformanceQueries {
 					if (!analyzer.isDynamicMeasureSubscribed(genericUmi2.getMeasureReference())) {
 						// Read before subscribeMeasure so it tells whether the measure center
 						// already had this measure.
-						boolean newMeasure = !measureCenter.isDynamicMeasureSubscribed(genericUmi2);
+						boolean newMeasure = measureCenter.isDynamicMeasureSubscribed(genericUmi2) == null;
 						// The clone is modified rather than measureRef, so the cached entry keeps
 						// its own values.
 						MeasureReference newMeasureRef = measureRef.clone();

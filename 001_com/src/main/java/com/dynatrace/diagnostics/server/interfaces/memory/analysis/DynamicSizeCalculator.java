@@ -13,6 +13,7 @@ import com.dynatrace.diagnostics.server.interfaces.memory.data.ExtendedDumpClass
 import com.dynatrace.diagnostics.server.interfaces.memory.data.SingleDumpDynamicSizeResult;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.MemoryDumpReader;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.MemoryDumpReaderInterface;
+import com.dynatrace.diagnostics.server.interfaces.memory.io.MemoryDumpReferenceKindFilter;
 import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
 import com.dynatrace.diagnostics.util.modern.FileReference;
 import com.dynatrace.diagnostics.util.modern.LongWrapper;
@@ -205,7 +206,7 @@ public class DynamicSizeCalculator {
 					reachableObjectsCount++;
 
 					dynamicSize += workListReuseObj.getShallowSize();
-					Iterable<MemoryDumpBaseRecord> referees = reader.getReferees(workListReuseObj, refereeReuseObj);
+					Iterable<MemoryDumpBaseRecord> referees = reader.getReferees(workListReuseObj, refereeReuseObj, MemoryDumpReferenceKindFilter.DynamicAndGCSize, false);
 					for (Iterator<MemoryDumpBaseRecord> iterator = referees.iterator(); iterator.hasNext();) {
 						MemoryDumpBaseRecord baseRecord = getNext(iterator);
 
@@ -214,7 +215,7 @@ public class DynamicSizeCalculator {
 
 						if (baseRecord.elementType == MemoryDumpFileIndexRecord.ElementType.Object) {
 							MemoryDumpObjectRecord referreeRecord = (MemoryDumpObjectRecord) baseRecord;
-							final int referreeId = referreeRecord.dumpObjectInfo.id;
+							final int referreeId = referreeRecord.dumpObjectInfo.getId();
 
 							if (visitedIDs.get(referreeId)) {
 								// already touched
@@ -251,7 +252,7 @@ public class DynamicSizeCalculator {
 									nonFinalizedObjectsCount++;
 									continue;
 								}
-								simulatedGCSize.addLong(referreeRecord.dumpObjectInfo.shallowSize);
+								simulatedGCSize.addLong(referreeRecord.dumpObjectInfo.getShallowSize());
 							} // end simulationGCSize
 						} // end object check
 					} // end referees loop
@@ -358,7 +359,7 @@ public class DynamicSizeCalculator {
 					visitedIDs.set(curObjID);
 					reachableObjectsCount++;
 
-					Iterable<MemoryDumpBaseRecord> referees = reader.getReferees(curObjID);
+					Iterable<MemoryDumpBaseRecord> referees = reader.getReferees(curObjID, MemoryDumpReferenceKindFilter.DynamicAndGCSize, false);
 					for (Iterator<MemoryDumpBaseRecord> iterator = referees.iterator(); iterator.hasNext();) {
 						MemoryDumpBaseRecord baseRecord = getNext(iterator);
 
@@ -367,7 +368,7 @@ public class DynamicSizeCalculator {
 
 						if (baseRecord.elementType == MemoryDumpFileIndexRecord.ElementType.Object) {
 							MemoryDumpObjectRecord referreeRecord = (MemoryDumpObjectRecord) baseRecord;
-							final int referreeId = referreeRecord.dumpObjectInfo.id;
+							final int referreeId = referreeRecord.dumpObjectInfo.getId();
 
 							if (visitedIDs.get(referreeId)) {
 								// already touched
@@ -382,7 +383,7 @@ public class DynamicSizeCalculator {
 							// it should be ignored in dynamic size calculation.
 
 							this.workList.add(referreeId);
-							long referreeShallowSize = referreeRecord.dumpObjectInfo.shallowSize;
+							long referreeShallowSize = referreeRecord.dumpObjectInfo.getShallowSize();
 							// The dynamic size counts every newly reached referee, whether or not
 							// the GC simulation later excludes it.
 							dynamicSize += referreeShallowSize;
@@ -507,7 +508,7 @@ public class DynamicSizeCalculator {
 				tmpRef.setInt(id);
 				MemoryDumpObjectRecord objectRecord = reader.getObjectRecord(tmpRef, reuseRecord);
 
-				Iterable<MemoryDumpBaseRecord> referees = reader.getReferees(objectRecord, reuseRecord);
+				Iterable<MemoryDumpBaseRecord> referees = reader.getReferees(objectRecord, reuseRecord, MemoryDumpReferenceKindFilter.DynamicAndGCSize, false);
 				for (Iterator<MemoryDumpBaseRecord> iterator = referees.iterator(); iterator.hasNext();) {
 					MemoryDumpBaseRecord baseRecord = getNext(iterator);
 
@@ -516,7 +517,7 @@ public class DynamicSizeCalculator {
 
 					if (baseRecord.elementType == MemoryDumpFileIndexRecord.ElementType.Object) {
 						MemoryDumpObjectRecord referreeRecord = (MemoryDumpObjectRecord) baseRecord;
-						final int referreeId = referreeRecord.dumpObjectInfo.id;
+						final int referreeId = referreeRecord.dumpObjectInfo.getId();
 
 						if (visitedIDs.get(referreeId)) {
 							// already touched
@@ -526,7 +527,7 @@ public class DynamicSizeCalculator {
 						visitedIDs.set(referreeId);
 						workList.add(referreeId);
 						addCount++;
-						long referreeShallowSize = referreeRecord.dumpObjectInfo.shallowSize;
+						long referreeShallowSize = referreeRecord.dumpObjectInfo.getShallowSize();
 
 						dynamicSize += referreeShallowSize;
 

@@ -8,6 +8,7 @@ import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpObjectRec
 import com.dynatrace.diagnostics.server.interfaces.memory.analysis.utils.IDListStack;
 import com.dynatrace.diagnostics.server.interfaces.memory.analysis.utils.IntegerIDList;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.MemoryDumpReaderInterface;
+import com.dynatrace.diagnostics.server.interfaces.memory.io.MemoryDumpReferenceKindFilter;
 import com.dynatrace.diagnostics.util.compatible.OpenBitSet;
 import com.dynatrace.diagnostics.util.modern.FileReference;
 import com.dynatrace.diagnostics.util.modern.IntegerWrapper;
@@ -66,7 +67,7 @@ public class GCSizeSimulator {
 						
 					IntegerIDList newIDList = new IntegerIDList();
 					boolean hasReferences = false;
-					for(MemoryDumpBaseRecord baseRec : reader.getReferrers(curId)) {
+					for(MemoryDumpBaseRecord baseRec : reader.getReferrers(curId, MemoryDumpReferenceKindFilter.DynamicAndGCSize, false)) {
 						if(monitor != null && monitor.isCanceled()) { //user aborted operation
 							return null;
 						}						
@@ -143,7 +144,7 @@ public class GCSizeSimulator {
 					
 					IntegerIDList newIDList = new IntegerIDList();
 					boolean hasReferences = false;
-					for(MemoryDumpBaseRecord baseRec : reader.getReferrers(curId)) {
+					for(MemoryDumpBaseRecord baseRec : reader.getReferrers(curId, MemoryDumpReferenceKindFilter.DynamicAndGCSize, false)) {
 						if(monitor != null && monitor.isCanceled()) { //user aborted operation
 							return null;
 						}						
@@ -209,7 +210,7 @@ public class GCSizeSimulator {
 						
 					IntegerIDList newIDList = new IntegerIDList();
 					boolean hasReferences = false;
-					for(MemoryDumpBaseRecord baseRec : reader.getReferrers(curId)) {
+					for(MemoryDumpBaseRecord baseRec : reader.getReferrers(curId, MemoryDumpReferenceKindFilter.DynamicAndGCSize, false)) {
 						if(monitor != null && monitor.isCanceled()) { //user aborted operation
 							return null;
 						}						

@@ -299,6 +299,32 @@ public class ThreadInfo {
 	}
 
 	/**
+	 * @return the name of the thread state code, as the JVM names thread states (runnable for 0
+	 *         and 2), or deadlocked for 7
+	 */
+	public String getStringState() {
+		switch (state) {
+		case 0:
+		case 2:
+			return "RUNNABLE";
+		case 1:
+			return "NEW";
+		case 3:
+			return "BLOCKED";
+		case 4:
+			return "WAITING";
+		case 5:
+			return "TIMED_WAITING";
+		case 6:
+			return "TERMINATED";
+		case 7:
+			return "DEADLOCKED";
+		default:
+			return "UNKNOWN";
+		}
+	}
+
+	/**
 	 * Gets the thread priority
 	 * 
 	 * @return The thread priority

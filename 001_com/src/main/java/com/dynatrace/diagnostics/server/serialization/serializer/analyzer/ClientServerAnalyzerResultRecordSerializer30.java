@@ -61,7 +61,7 @@ public class ClientServerAnalyzerResultRecordSerializer30<EmitterType extends Cl
 		case Record:
 			// Record passes the provider on, possibly null, while PathStructureRecord is read
 			// without it.
-			record = resolver.resolveRecord(dataInput, provider);
+			record = (AnalyzerResultRecordInterface) resolver.resolveRecord(dataInput, provider);
 			break;
 		case PathStructureRecord:
 			record = resolver.resolvePathStructureRecord(dataInput);

@@ -122,7 +122,7 @@ public class ClientServerAnalyzerResultSerializer30<EmitterType extends ClientSe
 			if (AnalyzerExtensionRegistry.instance().offersAnalyzer(analyzerType)) {
 				@SuppressWarnings("rawtypes")
 				final Class recordType = AnalyzerExtensionRegistry.instance().getAnalyzerRecordType(analyzerType);
-				final AbstractCachedSerializers<?, ?, ResolverType, ?, ?> pluginResolver = resolver.getPluginResolver(AnalyzerExtensionRegistry
+				final AbstractCachedSerializers<?, ?> pluginResolver = resolver.getPluginResolver(AnalyzerExtensionRegistry
 						.instance().getPluginID(analyzerType));
 				defaultSerializer = pluginResolver.getDefaultSerializer(recordType);
 			} else
@@ -242,7 +242,7 @@ public class ClientServerAnalyzerResultSerializer30<EmitterType extends ClientSe
 		out.writeInt(analyzerInterface.getAnalysisCacheResultState().ordinal());
 		out.writeFloat(analyzerInterface.getAnalysisCacheValidDataPercentage());
 
-		final Collection<AnalyzerResultRecordInterface> records = analyzerResult.getResult();
+		final Collection<? extends AnalyzerResultRecordInterface> records = analyzerResult.getResult();
 		// -1 tells the reader there is no record collection, as opposed to an empty one.
 		if (records == null) {
 			// no records in response
@@ -269,7 +269,7 @@ public class ClientServerAnalyzerResultSerializer30<EmitterType extends ClientSe
 			} else {
 				@SuppressWarnings("rawtypes")
 				final Class recordType = AnalyzerExtensionRegistry.instance().getAnalyzerRecordType(analyzerType);
-				final AbstractCachedSerializers<?, ?, ?, EmitterType, ?> pluginEmitter = emitter.getPluginEmitter(AnalyzerExtensionRegistry
+				final AbstractCachedSerializers<?, ?> pluginEmitter = emitter.getPluginEmitter(AnalyzerExtensionRegistry
 						.instance().getPluginID(analyzerType));
 				defaultSerializer = pluginEmitter.getDefaultSerializer(recordType);
 				for (final AnalyzerResultRecordInterface record : records) {

@@ -29,7 +29,7 @@ public class ClientServerExceptionAttachmentSerializer30<EmitterType extends Cli
 	exceptionAttachment.setMessage(csri.resolveConfidentialString(dii));
 	// ExceptionUtils owns the stack trace encoding. readStackTrace must consume exactly what
 	// writeStackTrace produces, or the PHP error type read next is taken from the wrong bytes.
-	exceptionAttachment.setStackTrace(ExceptionUtils.readStackTrace(dii, csri));
+	exceptionAttachment.setStackTraceInfo(ExceptionUtils.readStackTrace(dii, csri));
 	exceptionAttachment.setPhpErrorType(dii.readInt());
 	return exceptionAttachment;
     }

@@ -52,14 +52,14 @@ public class ClientServerDefaultChartSeriesSerializer30<EmitterType extends Clie
 	public void deserialize(final DefaultChartSeries<?> obj, final DataInputInterface dii, final ResolverType csri) throws IOException {
 		final byte flags = dii.readByte();
 		obj.setSource(csri.resolveChartSource(dii));
-		obj.setChartRecordSequence(csri.resolveChartRecordSequence(dii));
+		obj.setChartRecordSequence((ChartRecordSequence) csri.resolveChartRecordSequence(dii));
 		// Thresholds are read before the parent, matching the write order, although their flag
 		// indexes run the other way.
 		if (isFlagSet(flags, THRESHOLDS_FLAG)) {
 			obj.setThresholds((ChartRecordSequence) csri.resolveChartRecordSequence(dii));
 		}
 		if (isFlagSet(flags, PARENT_FLAG)) {
-			obj.setParent(csri.resolveChartSeries(dii));
+			obj.setParent((ChartSeries) csri.resolveChartSeries(dii));
 		}
 		obj.setLimitExceeded(isFlagSet(flags, LIMIT_EXCEEDED_FLAG));
 		if (isFlagSet(flags, BASELINE_FLAG)) {
@@ -82,7 +82,7 @@ public class ClientServerDefaultChartSeriesSerializer30<EmitterType extends Clie
 		}
 		final int childCount = dii.readInt();
 		for (int i = 0; i < childCount; i++) {
-			obj.addChild(csri.resolveChartSeries(dii));
+			obj.addChild((ChartSeries) csri.resolveChartSeries(dii));
 		}
 	}
 

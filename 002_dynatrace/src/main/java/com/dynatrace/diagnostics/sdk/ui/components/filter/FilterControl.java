@@ -96,4 +96,9 @@ public class FilterControl {
 	public Composite getControl() {
 		return composite;
 	}
+
+	/** The text field; null before the control is made. */
+	public Text getTextControl() {
+		return text;
+	}
 }

@@ -419,10 +419,28 @@ public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 	public void handleConfigurationChangeEvent(java.beans.PropertyChangeEvent event) {
 	}
 
+	/** Told when the column settings have changed at once. */
+	public interface TableConfigurationListener {
+		void handleBulkChange();
+	}
+
+	private final List<TableConfigurationListener> tableConfigurationListeners = new CopyOnWriteArrayList<TableConfigurationListener>();
+
+	public void addTableConfigurationListener(TableConfigurationListener listener) {
+		tableConfigurationListeners.add(listener);
+	}
+
+	public void removeTableConfigurationListener(TableConfigurationListener listener) {
+		tableConfigurationListeners.remove(listener);
+	}
+
 	/** Tells the listeners that the column settings have changed at once, as after a restore. */
 	protected void fireBulkChangeFinished() {
 		for (StatefulObjectChangeListener listener : changeListeners) {
 			listener.restoreStateFinished(this);
+		}
+		for (TableConfigurationListener listener : tableConfigurationListeners) {
+			listener.handleBulkChange();
 		}
 	}
 

@@ -16,7 +16,7 @@ import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 /**
  * A tree whose nodes hold records of type T, laid out in columns by a table configuration.
  */
-public interface TreeComponentInterface<T> extends TreeNodeViewerInterface<T> {
+public interface TreeComponentInterface<T> extends TreeNodeViewerInterface<T>, com.dynatrace.diagnostics.sdk.ui.components.TableComponentInterface<T> {
 
 	Tree createTreeTable(TableConfiguration<T> config);
 
@@ -41,6 +41,11 @@ public interface TreeComponentInterface<T> extends TreeNodeViewerInterface<T> {
 
 	/** Sorts the nodes by the sort column and direction of the configuration. */
 	void enableSorting();
+
+	/** The listener is told before and after the rows are sorted by a column. */
+	void addSortNotificationListener(com.dynatrace.diagnostics.sdk.ui.components.SortNotificationListener listener);
+
+	void removeSortNotificationListener(com.dynatrace.diagnostics.sdk.ui.components.SortNotificationListener listener);
 
 	/** Lets the listener draw over the cells after SWT drew them. */
 	void addCellPaintListener(AbstractCellPaintListener<?> listener);

@@ -262,8 +262,13 @@ public class TreeTableComponent<T> extends VirtualTreeComponent<T> implements Tr
 	@Override
 	public MenuManager createContextMenu() {
 		MenuManager menuManager = new MenuManager();
-		getTree().setMenu(menuManager.createContextMenu(getTree()));
+		createContextMenu(menuManager);
 		return menuManager;
+	}
+
+	@Override
+	public void createContextMenu(MenuManager menuManager) {
+		getTree().setMenu(menuManager.createContextMenu(getTree()));
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
  * A table that shows records of type T by a table configuration: its widget, the selected
  * records and the selected rows as text.
  */
-public interface VirtualRendererInterface<T> {
+public interface VirtualRendererInterface<T> extends com.dynatrace.diagnostics.sdk.ui.components.TableComponentInterface<T> {
 
 	Table getTable();
 
@@ -48,6 +48,11 @@ public interface VirtualRendererInterface<T> {
 	void setItemCount(int count, boolean refreshData);
 
 	void updateTableConfiguration(TableConfiguration<T> config);
+
+	/** The listener is told before and after the rows are sorted by a column. */
+	void addSortNotificationListener(com.dynatrace.diagnostics.sdk.ui.components.SortNotificationListener listener);
+
+	void removeSortNotificationListener(com.dynatrace.diagnostics.sdk.ui.components.SortNotificationListener listener);
 
 	/** The listener is told of clicks on the column headers. */
 	void addSelectionListenerToColumns(SelectionListener listener);

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.sdk.ui.components.virtual;
 
+import com.dynatrace.diagnostics.sdk.core.Customizeable;
+import com.dynatrace.diagnostics.sdk.ui.components.SortNotificationListener;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.ui.components.ControlWrapperInterface;
@@ -176,6 +178,9 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T>, Ta
 		Table table = tableViewer.getTable();
 		table.setSortColumn(table.getColumn(columnIndex));
 		table.setSortDirection(direction.getSwtDirection());
+		for (SortNotificationListener listener : sortNotificationListeners) {
+			listener.preSortEvent();
+		}
 		if (sortModel instanceof TableSortManager) {
 			// the manager sorts the list the table shows in place
 			tableViewer.setComparator(null);
@@ -188,6 +193,31 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T>, Ta
 			tableViewer.setComparator(new ConfigurationComparator());
 			tableViewer.refresh();
 		}
+		for (SortNotificationListener listener : sortNotificationListeners) {
+			listener.postSortEvent();
+		}
+	}
+
+	private final List<SortNotificationListener> sortNotificationListeners = new java.util.concurrent.CopyOnWriteArrayList<SortNotificationListener>();
+	private Customizeable customizeListener;
+
+	@Override
+	public void addSortNotificationListener(SortNotificationListener listener) {
+		sortNotificationListeners.add(listener);
+	}
+
+	@Override
+	public void removeSortNotificationListener(SortNotificationListener listener) {
+		sortNotificationListeners.remove(listener);
+	}
+
+	/** The one who customizes the table (e.g. its columns) when the user asks for it; null for none. */
+	public void setCustomizeListener(Customizeable customizeListener) {
+		this.customizeListener = customizeListener;
+	}
+
+	public Customizeable getCustomizeListener() {
+		return customizeListener;
 	}
 
 	/**

@@ -48,6 +48,7 @@ public class VirtualTreeComponent<T> implements TableComponentInterface<T> {
 	private TableConfiguration<T> configuration;
 	private IBaseLabelProvider labelProvider;
 	private TreeTableSortManager<?> sortManager;
+	private final java.util.List<com.dynatrace.diagnostics.sdk.ui.components.SortNotificationListener> sortNotificationListeners = new java.util.concurrent.CopyOnWriteArrayList<com.dynatrace.diagnostics.sdk.ui.components.SortNotificationListener>();
 
 	public VirtualTreeComponent(Composite parent, int style) {
 		this(parent, style, true);
@@ -122,11 +123,26 @@ public class VirtualTreeComponent<T> implements TableComponentInterface<T> {
 		Tree tree = treeViewer.getTree();
 		tree.setSortColumn(tree.getColumn(columnIndex));
 		tree.setSortDirection(direction.getSwtDirection());
+		for (com.dynatrace.diagnostics.sdk.ui.components.SortNotificationListener listener : sortNotificationListeners) {
+			listener.preSortEvent();
+		}
 		if (sortManager != null) {
 			sortManager.sort();
 		} else {
 			enableSorting();
 		}
+		for (com.dynatrace.diagnostics.sdk.ui.components.SortNotificationListener listener : sortNotificationListeners) {
+			listener.postSortEvent();
+		}
+	}
+
+	/** The listener is told before and after the rows are sorted by a column. */
+	public void addSortNotificationListener(com.dynatrace.diagnostics.sdk.ui.components.SortNotificationListener listener) {
+		sortNotificationListeners.add(listener);
+	}
+
+	public void removeSortNotificationListener(com.dynatrace.diagnostics.sdk.ui.components.SortNotificationListener listener) {
+		sortNotificationListeners.remove(listener);
 	}
 
 	/** Sorts the nodes among their siblings by the manager (by the columns of its configuration). */

@@ -590,11 +590,11 @@ public class InstrumentationWizardDialog extends ConfigurationDialog {
 					.getSensorGroupConfigs()) {
 				if (sensorGroupConfig != null
 						&& sensorGroupConfig.getApi() != null
-						&& (type == ClientServerConstants.TechnologyType.unknown || sensorGroupConfig
-								.getTechnologyType().matchesTechType(type))
+						&& (type == ClientServerConstants.TechnologyType.unknown || type
+								.matchesTechType(sensorGroupConfig.getTechnologyType()))
 						&& sensorGroupConfig.getSensorGroupType() == ClientServerConstants.SensorGroupType.method) {
 					String sensorGroupName = sensorGroupConfig.getApi()
-							+ " (" + sensorGroupConfig.getTechnologyType()
+							+ " (" + ClientServerConstants.TechnologyType.fromAgentTechType(sensorGroupConfig.getTechnologyType())
 							+ ", "+ sensorGroupConfig.getSensorGroupType() +") ";
 					sensorGroupName = "Sensor Group '" + sensorGroupName + "'";
 					sensorGroupCombo.addItem(sensorGroupConfig, sensorGroupName);

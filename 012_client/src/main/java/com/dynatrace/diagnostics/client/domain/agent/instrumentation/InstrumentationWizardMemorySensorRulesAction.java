@@ -60,7 +60,7 @@ public class InstrumentationWizardMemorySensorRulesAction extends AbstractInstru
 		// later matching group is left untouched.
 		for (Iterator<SensorGroupConfig> it= sensorGroupConfigs.iterator(); it.hasNext() && sensorGroup==null;) {
 			SensorGroupConfig cur=it.next();
-			if (cur.getSensorGroupType()==ClientServerConstants.SensorGroupType.memory && techTypesEqual(cur.getTechnologyType(),techType))
+			if (cur.getSensorGroupType()==ClientServerConstants.SensorGroupType.memory && techTypesEqual(ClientServerConstants.TechnologyType.fromAgentTechType(cur.getTechnologyType()),techType))
 				sensorGroup=cur;
 		}
 		// Returns -1 without changing the ruleset when no matching group exists.

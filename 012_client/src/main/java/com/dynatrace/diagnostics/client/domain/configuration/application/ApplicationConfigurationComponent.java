@@ -395,12 +395,20 @@ public class ApplicationConfigurationComponent extends ConfigurationComponentWit
 		// If neither box were selected, the technology type would stay unchanged. The listeners
 		// prevent that case.
 		if (javaTechButton.getSelection() && dotnetTechButton.getSelection()) {
-			applicationConfig.setTechnologyType(TechnologyType.javadotnet);
+			applicationConfig.setTechnologyTypes(withJavaDotnetTypes(TechnologyType.javadotnet));
 		} else if (javaTechButton.getSelection()) {
-			applicationConfig.setTechnologyType(TechnologyType.java);
+			applicationConfig.setTechnologyTypes(withJavaDotnetTypes(TechnologyType.java));
 		} else if (dotnetTechButton.getSelection()) {
-			applicationConfig.setTechnologyType(TechnologyType.dotnet);
+			applicationConfig.setTechnologyTypes(withJavaDotnetTypes(TechnologyType.dotnet));
 		}
+	}
+
+	/**
+	 * @return the profile's technology bits with the java and dotnet bits replaced by those of the
+	 *         type (the ordinals of java, dotnet and javadotnet are the bits 1, 2 and 3)
+	 */
+	private byte withJavaDotnetTypes(TechnologyType type) {
+		return (byte) ((applicationConfig.getTechnologyTypes() & ~TechnologyType.javadotnet.ordinal()) | type.ordinal());
 	}
 
 	/**

@@ -229,11 +229,11 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 		if (cfg == null)
 			return null;
 		if (cfg.getSensorGroupType() == SensorGroupType.memory) {
-			if (cfg.getTechnologyType() == TechnologyType.dotnet)
+			if (TechnologyType.fromAgentTechType(cfg.getTechnologyType()) == TechnologyType.dotnet)
 				return ImageManager.instance().getImage("sensors_memory_dotnet.gif");
 			else return ImageManager.instance().getImage("sensors_memory_java.gif");			
 		} else {
-			if (cfg.getTechnologyType() == TechnologyType.dotnet)
+			if (TechnologyType.fromAgentTechType(cfg.getTechnologyType()) == TechnologyType.dotnet)
 				return ImageManager.instance().getImage("sensors_method_dotnet.gif");
 			else return ImageManager.instance().getImage("sensors_method_java.gif");			
 		}
@@ -1006,7 +1006,7 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 		
 		protected String getDefaultHintText()
 		{
-			if ( selectedSensorGroupConfig.getTechnologyType() == TechnologyType.dotnet )
+			if ( TechnologyType.fromAgentTechType(selectedSensorGroupConfig.getTechnologyType()) == TechnologyType.dotnet )
 			{
 				return "Manage Method Sensor Rules.  Changes will only take effect after your application is restarted.";
 			}
@@ -1552,7 +1552,7 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 		private void browse() {
 			ClientServerConstants.TechnologyType technology = TechnologyType.unknown;
 			if (selectedSensorGroupConfig != null) {
-				technology = selectedSensorGroupConfig.getTechnologyType();
+				technology = TechnologyType.fromAgentTechType(selectedSensorGroupConfig.getTechnologyType());
 			}
 
 			ClassBrowserDialog classBrowserDialog = new ClassBrowserDialog(configDialog.getShell(), technology);
@@ -1597,7 +1597,7 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 		protected void notifyRulesetChanged() {
 			String message;
 			
-			if (ruleset != null && ruleset.getTechnologyType() == ClientServerConstants.TechnologyType.dotnet)
+			if (ruleset != null && TechnologyType.fromAgentTechType(ruleset.getTechnologyType()) == ClientServerConstants.TechnologyType.dotnet)
 			{
 				message = "Changes to Method Sensor Rules will only take effect after your application is restarted.";
 			}
@@ -1627,11 +1627,11 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 				return ClassTechnologyType.java;
 			} 
 			
-			if (selectedSensorGroupConfig.getTechnologyType() == TechnologyType.java) {
+			if (TechnologyType.fromAgentTechType(selectedSensorGroupConfig.getTechnologyType()) == TechnologyType.java) {
 					return ClassTechnologyType.java;
 			} 
 			
-			if (selectedSensorGroupConfig.getTechnologyType() == TechnologyType.dotnet) {
+			if (TechnologyType.fromAgentTechType(selectedSensorGroupConfig.getTechnologyType()) == TechnologyType.dotnet) {
 					return ClassTechnologyType.dotnet;
 			} 
 
@@ -2391,14 +2391,14 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 				if (selectedSensorGroupConfig == null)
 					return null;
 				
-				if (selectedSensorGroupConfig.getTechnologyType() == TechnologyType.java) {
+				if (TechnologyType.fromAgentTechType(selectedSensorGroupConfig.getTechnologyType()) == TechnologyType.java) {
 					if (selectedSensorGroupConfig.getSensorGroupType() == SensorGroupType.memory) {
 						return JavaMemorySensorRuleTransfer.getInstance();
 					} else {
 						return JavaSensorRuleTransfer.getInstance();
 					}
 				}
-				else if (selectedSensorGroupConfig.getTechnologyType() == TechnologyType.dotnet) {
+				else if (TechnologyType.fromAgentTechType(selectedSensorGroupConfig.getTechnologyType()) == TechnologyType.dotnet) {
 					if (selectedSensorGroupConfig.getSensorGroupType() == SensorGroupType.memory) {
 						return DotNetMemorySensorRuleTransfer.getInstance();
 					} else {
@@ -2430,14 +2430,14 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 					return null;
 				}
 				
-				if (selectedSensorGroupConfig.getTechnologyType() == TechnologyType.java) {
+				if (TechnologyType.fromAgentTechType(selectedSensorGroupConfig.getTechnologyType()) == TechnologyType.java) {
 					if (selectedSensorGroupConfig.getSensorGroupType() == SensorGroupType.memory) {
 						return JavaMemorySensorRuleTransfer.getInstance();
 					} else {
 						return JavaSensorRuleTransfer.getInstance();
 					}
 				} 
-				else if (selectedSensorGroupConfig.getTechnologyType() == TechnologyType.dotnet) {
+				else if (TechnologyType.fromAgentTechType(selectedSensorGroupConfig.getTechnologyType()) == TechnologyType.dotnet) {
 					if (selectedSensorGroupConfig.getSensorGroupType() == SensorGroupType.memory) {
 						return DotNetMemorySensorRuleTransfer.getInstance();
 					} else {
@@ -2527,14 +2527,14 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 				if (selectedSensorGroupConfig == null)
 					return null;
 				
-				if (selectedSensorGroupConfig.getTechnologyType() == TechnologyType.java) {
+				if (TechnologyType.fromAgentTechType(selectedSensorGroupConfig.getTechnologyType()) == TechnologyType.java) {
 					if (selectedSensorGroupConfig.getSensorGroupType() == SensorGroupType.memory) {
 						return JavaMemorySensorRuleTransfer.getInstance();
 					} else {
 						return JavaSensorRuleTransfer.getInstance();
 					}
 				}
-				else if (selectedSensorGroupConfig.getTechnologyType() == TechnologyType.dotnet) {
+				else if (TechnologyType.fromAgentTechType(selectedSensorGroupConfig.getTechnologyType()) == TechnologyType.dotnet) {
 					if (selectedSensorGroupConfig.getSensorGroupType() == SensorGroupType.memory) {
 						return DotNetMemorySensorRuleTransfer.getInstance();
 					} else {
@@ -2613,9 +2613,9 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 		protected void checkValidClassRuleForMethods(ClassRule classRule) {
 			List<MethodRule> methodRules = classRule.getMethodRules();
 			
-			if (selectedSensorGroupConfig.getTechnologyType() == TechnologyType.dotnet) {
+			if (TechnologyType.fromAgentTechType(selectedSensorGroupConfig.getTechnologyType()) == TechnologyType.dotnet) {
 				classRule.setTechtype(ClassTechnologyType.dotnet);
-			} else if (selectedSensorGroupConfig.getTechnologyType() == TechnologyType.java) {
+			} else if (TechnologyType.fromAgentTechType(selectedSensorGroupConfig.getTechnologyType()) == TechnologyType.java) {
 				classRule.setTechtype(ClassTechnologyType.java);
 			}else{
 				classRule.setTechtype(ClassTechnologyType.java);
@@ -2760,8 +2760,8 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
        public Transfer [] getSupportedCopyTransfers() {
     	   if (localSensorGroupConfigs.size()==1) {
     		   SensorGroupConfig sensorGroupConfig = localSensorGroupConfigs.get(0);
-	    	   if (sensorGroupConfig.getTechnologyType() == ClientServerConstants.TechnologyType.java) {return new Transfer[]{JavaSensorGroupTransfer.getInstance()};}
-	           else if (sensorGroupConfig.getTechnologyType() == ClientServerConstants.TechnologyType.dotnet){return new Transfer[]{DotNetSensorGroupTransfer.getInstance()};}
+	    	   if (TechnologyType.fromAgentTechType(sensorGroupConfig.getTechnologyType()) == ClientServerConstants.TechnologyType.java) {return new Transfer[]{JavaSensorGroupTransfer.getInstance()};}
+	           else if (TechnologyType.fromAgentTechType(sensorGroupConfig.getTechnologyType()) == ClientServerConstants.TechnologyType.dotnet){return new Transfer[]{DotNetSensorGroupTransfer.getInstance()};}
     	   }
     	   return new Transfer[]{JavaSensorGroupTransfer.getInstance(), DotNetSensorGroupTransfer.getInstance()};
        }
@@ -2773,8 +2773,8 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 	           // Data is sent only for a one-element list whose group is java or dotnet.
 	           if (localSensorGroupConfigs.size()==1){
 	        	   SensorGroupConfig sensorGroupConfig = localSensorGroupConfigs.get(0);
-	        	   if (sensorGroupConfig.getTechnologyType() == ClientServerConstants.TechnologyType.java) { clipboardFeeder.sendToClipboard(localSensorGroupConfigs, JavaSensorGroupTransfer.getInstance());}
-	               else if (sensorGroupConfig.getTechnologyType() == ClientServerConstants.TechnologyType.dotnet) { clipboardFeeder.sendToClipboard(localSensorGroupConfigs, DotNetSensorGroupTransfer.getInstance());}
+	        	   if (TechnologyType.fromAgentTechType(sensorGroupConfig.getTechnologyType()) == ClientServerConstants.TechnologyType.java) { clipboardFeeder.sendToClipboard(localSensorGroupConfigs, JavaSensorGroupTransfer.getInstance());}
+	               else if (TechnologyType.fromAgentTechType(sensorGroupConfig.getTechnologyType()) == ClientServerConstants.TechnologyType.dotnet) { clipboardFeeder.sendToClipboard(localSensorGroupConfigs, DotNetSensorGroupTransfer.getInstance());}
 	           }
 	    }
          

@@ -455,7 +455,7 @@ public class SubscriptionTreeTableComponent {
 			}
 
 			// measures that are not compatible to the selected technology type should not be available
-			if (!measure.getMetricReference().isTechnologyTypeSupported(this.applicationConfig.getTechnologyType())) {
+			if (!measure.getMetricReference().isTechnologyTypeSupported(this.applicationConfig.getTechnologyTypes())) {
 				continue;
 			}
 

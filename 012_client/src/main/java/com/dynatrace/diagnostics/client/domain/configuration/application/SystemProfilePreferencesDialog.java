@@ -328,8 +328,8 @@ public class SystemProfilePreferencesDialog extends ExpandBarConfigurationDialog
 	 * Reads applicationConfig, so it is only valid between openContent and close.
 	 */
 	@Override
-	public ClientServerConstants.TechnologyType getTechnologyType() {
-		return applicationConfig.getTechnologyType(); 
+	public byte getTechnologyType() {
+		return applicationConfig.getTechnologyTypes(); 
 	}
 	
 	/* (non-Javadoc)

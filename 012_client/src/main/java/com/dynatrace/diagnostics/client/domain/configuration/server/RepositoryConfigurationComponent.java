@@ -20,6 +20,7 @@ import com.dynatrace.diagnostics.sdk.ui.dialogs.ConfigurationDialog;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 import com.dynatrace.diagnostics.server.shared.LicenseResult;
 import com.dynatrace.diagnostics.server.shared.ServerConfig;
+import com.dynatrace.diagnostics.server.shared.util.ClientRepositoryConfig;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryConfig;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryStateInfo;
 import com.dynatrace.diagnostics.server.shared.util.StorageCalculator;
@@ -294,7 +295,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 	private IntegerRangeValidator lowResolutionDurationValidator = null;
 	
 	private ServerConfig serverConfig = null;
-	private RepositoryConfig repositoryConfigClone = new RepositoryConfig();
+	private RepositoryConfig repositoryConfigClone = new ClientRepositoryConfig();
 
 	/** All repository status fetched from the repository. */
 	/**
@@ -417,7 +418,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 		lastCurrentMeasureCount = 0;
 		updateDiskspaceValuesSelectionListener = new UpdateDiskspaceValuesSelectionListener();
 		updateDiskspaceValuesModifyListener = new UpdateDiskspaceValuesModifyListener();
-		storageCalculator = new StorageCalculator(new RepositoryConfig(), 0);
+		storageCalculator = new StorageCalculator(new ClientRepositoryConfig(), 0);
 		thisRepositoryConfigurationComponent = this;
 		isDisposed = false;
 	}
@@ -492,7 +493,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 	 * is used. Without one, the state is written into newBean directly.
 	 */
 	private static RepositoryConfig restoreRepositoryConfig(MementoInterface memento, StatefulObjectCacheInterface statefulObjectCache) throws IllegalArgumentException {
-		RepositoryConfig newBean = new RepositoryConfig();
+		RepositoryConfig newBean = new ClientRepositoryConfig();
 
 		if (statefulObjectCache == null) {
 			StatefulObjectBuilder.restoreState(memento, newBean);
@@ -563,10 +564,10 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 					// This shows the config passed in, not the user's editable clone.
 					mainDbmsComposite.setRepositoryConfig(repositoryConfig);
 				} else {
-					mainDbmsComposite.setRepositoryConfig(new RepositoryConfig());	
+					mainDbmsComposite.setRepositoryConfig(new ClientRepositoryConfig());	
 				}
 			} else {
-				mainDbmsComposite.setRepositoryConfig(new RepositoryConfig());
+				mainDbmsComposite.setRepositoryConfig(new ClientRepositoryConfig());
 				mainDbmsComposite.setStatus(RepositoryStateInfo.UNABLE_TO_CONNECT);
 			}
 			
@@ -1164,7 +1165,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 			long midTimeDuration = this.convertDurationToMs(Long.parseLong(this.midResolutionDurationText.getText()), this.midResolutionDurationCombo);
 			long lowTimeDuration = this.convertDurationToMs(Long.parseLong(this.lowResolutionDurationText.getText()), this.lowResolutionDurationCombo);
 
-			RepositoryConfig config = new RepositoryConfig();
+			RepositoryConfig config = new ClientRepositoryConfig();
 			// Enum valueOf throws IllegalArgumentException unless the combo text exactly matches a
 			// DBMS constant name.
 			config.setDBMS(DBMS.valueOf(this.selectDbmsCalculationCombo.getText()));
@@ -3429,7 +3430,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 		private String port = ""; //$NON-NLS-1$
 		private String url = ""; //$NON-NLS-1$
 
-		private RepositoryConfig repositoryConfig = new RepositoryConfig();
+		private RepositoryConfig repositoryConfig = new ClientRepositoryConfig();
 
 		Label statusLabel1 = null;
 		Label statusLabel2 = null;

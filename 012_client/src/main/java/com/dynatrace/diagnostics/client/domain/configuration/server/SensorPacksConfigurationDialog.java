@@ -92,7 +92,7 @@ public class SensorPacksConfigurationDialog extends ConfigurationDialog implemen
 	}
 
 	@Override
-	public ClientServerConstants.TechnologyType getTechnologyType() {
+	public byte getTechnologyType() {
 		return sensor.getTechnologyType();
 	}
 

@@ -310,7 +310,7 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 		if (!(configDialog instanceof HasTechnologyType))
 			return "";
 
-		if (((HasTechnologyType) configDialog).getTechnologyType() == TechnologyType.dotnet)
+		if (TechnologyType.fromAgentTechType(((HasTechnologyType) configDialog).getTechnologyType()) == TechnologyType.dotnet)
 			return "Manage Method Sensor Rules.  Changes will only take effect after your application is restarted.";
 		else
 			return "Manage Method Sensor Rules.  Changes will only take effect after your application is restarted or Hot Sensor Placement is performed (requires Java 5 or higher).";
@@ -835,7 +835,7 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 
 	protected void notifyRulesetChanged() {
 		String message = "";
-		if (getTechnologyType() == TechnologyType.dotnet)
+		if (TechnologyType.fromAgentTechType(getTechnologyType()) == TechnologyType.dotnet)
 			message = "Changes to Method Sensor Rules will only take effect after your application is restarted.";
 		else
 			message = "Changes to Method Sensor Rules will only take effect after your application is restarted or Hot Sensor Placement is performed (requires Java 5 or higher).";
@@ -861,7 +861,7 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 		ClassTechnologyType type = ClassTechnologyType.java;
 
 		if (this.applicationConfig == null) {
-			if (this.ruleset != null && this.ruleset.getTechnologyType() == TechnologyType.dotnet) {
+			if (this.ruleset != null && TechnologyType.fromAgentTechType(this.ruleset.getTechnologyType()) == TechnologyType.dotnet) {
 				type = ClassTechnologyType.dotnet;
 			}
 		} else {
@@ -1674,9 +1674,9 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 				return null;
 			}
 
-			if (MethodsConfigurationComponent.this.ruleset.getTechnologyType() == TechnologyType.java) {
+			if (TechnologyType.fromAgentTechType(MethodsConfigurationComponent.this.ruleset.getTechnologyType()) == TechnologyType.java) {
 				return JavaSensorRuleTransfer.getInstance();
-			} else if (MethodsConfigurationComponent.this.ruleset.getTechnologyType() == TechnologyType.dotnet) {
+			} else if (TechnologyType.fromAgentTechType(MethodsConfigurationComponent.this.ruleset.getTechnologyType()) == TechnologyType.dotnet) {
 				return DotNetSensorRuleTransfer.getInstance();
 			} else {
 				return null;
@@ -1699,9 +1699,9 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 				return null;
 			}
 
-			if (MethodsConfigurationComponent.this.ruleset.getTechnologyType() == TechnologyType.java) {
+			if (TechnologyType.fromAgentTechType(MethodsConfigurationComponent.this.ruleset.getTechnologyType()) == TechnologyType.java) {
 				return JavaSensorRuleTransfer.getInstance();
-			} else if (MethodsConfigurationComponent.this.ruleset.getTechnologyType() == TechnologyType.dotnet) {
+			} else if (TechnologyType.fromAgentTechType(MethodsConfigurationComponent.this.ruleset.getTechnologyType()) == TechnologyType.dotnet) {
 				return DotNetSensorRuleTransfer.getInstance();
 			} else {
 				return null;
@@ -1784,9 +1784,9 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 				return null;
 			}
 
-			if (MethodsConfigurationComponent.this.ruleset.getTechnologyType() == TechnologyType.java) {
+			if (TechnologyType.fromAgentTechType(MethodsConfigurationComponent.this.ruleset.getTechnologyType()) == TechnologyType.java) {
 				return JavaSensorRuleTransfer.getInstance();
-			} else if (MethodsConfigurationComponent.this.ruleset.getTechnologyType() == TechnologyType.dotnet) {
+			} else if (TechnologyType.fromAgentTechType(MethodsConfigurationComponent.this.ruleset.getTechnologyType()) == TechnologyType.dotnet) {
 				return DotNetSensorRuleTransfer.getInstance();
 			} else {
 				return null;
@@ -1830,13 +1830,13 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 	 * @return the technology type of a sensor packs dialog, java otherwise
 	 */
 	@Override
-	public TechnologyType getTechnologyType() {
+	public byte getTechnologyType() {
 		// Only a sensor packs dialog supplies its own type. Every other dialog reports java.
 		if (configDialog instanceof SensorPacksConfigurationDialog) {
 			SensorPacksConfigurationDialog d = (SensorPacksConfigurationDialog) configDialog;
 			return d.getTechnologyType();
 		}
-		return TechnologyType.java;
+		return com.dynatrace.diagnostics.global.TechnologyType.JAVA.getTechnologyType();
 	}
 
 }

@@ -154,9 +154,9 @@ public class SensorGroupConfigurationDialog extends ConfigurationDialog {
 			sensorGroupDescr.setText(makeText(sensorGroupConfig.getDescription()));
 			// Both the default and the current selection are set, so a reset returns to the stored
 			// values.
-			techType.setDefaultSelection(sensorGroupConfig.getTechnologyType());
+			techType.setDefaultSelection(ClientServerConstants.TechnologyType.fromAgentTechType(sensorGroupConfig.getTechnologyType()));
 			sensorGroupType.setDefaultSelection(sensorGroupConfig.getSensorGroupType());
-			techType.setSelection(sensorGroupConfig.getTechnologyType());
+			techType.setSelection(ClientServerConstants.TechnologyType.fromAgentTechType(sensorGroupConfig.getTechnologyType()));
 			sensorGroupType.setSelection(sensorGroupConfig.getSensorGroupType());
 		}
 		

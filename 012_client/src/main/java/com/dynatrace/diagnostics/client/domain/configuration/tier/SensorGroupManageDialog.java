@@ -212,9 +212,9 @@ public class SensorGroupManageDialog extends ConfigurationDialog {
 			// both.
 			if (sensorGroupConfigLst.size() == 1) {
 				SensorGroupConfig sensorGroupConfig = sensorGroupConfigLst.get(0);
-				if (sensorGroupConfig.getTechnologyType() == ClientServerConstants.TechnologyType.java) {
+				if (ClientServerConstants.TechnologyType.fromAgentTechType(sensorGroupConfig.getTechnologyType()) == ClientServerConstants.TechnologyType.java) {
 					return new Transfer[] { JavaSensorGroupTransfer.getInstance() };
-				} else if (sensorGroupConfig.getTechnologyType() == ClientServerConstants.TechnologyType.dotnet) {
+				} else if (ClientServerConstants.TechnologyType.fromAgentTechType(sensorGroupConfig.getTechnologyType()) == ClientServerConstants.TechnologyType.dotnet) {
 					return new Transfer[] { DotNetSensorGroupTransfer.getInstance() };
 				}
 			}
@@ -246,9 +246,9 @@ public class SensorGroupManageDialog extends ConfigurationDialog {
 			}
 			if (sensorGroupConfigLst.size() == 1) {
 				SensorGroupConfig sensorGroupConfig = sensorGroupConfigLst.get(0);
-				if (sensorGroupConfig.getTechnologyType() == ClientServerConstants.TechnologyType.java) {
+				if (ClientServerConstants.TechnologyType.fromAgentTechType(sensorGroupConfig.getTechnologyType()) == ClientServerConstants.TechnologyType.java) {
 					clipboardFeeder.sendToClipboard(sensorGroupConfigLst, JavaSensorGroupTransfer.getInstance());
-				} else if (sensorGroupConfig.getTechnologyType() == ClientServerConstants.TechnologyType.dotnet) {
+				} else if (ClientServerConstants.TechnologyType.fromAgentTechType(sensorGroupConfig.getTechnologyType()) == ClientServerConstants.TechnologyType.dotnet) {
 					clipboardFeeder.sendToClipboard(sensorGroupConfigLst, DotNetSensorGroupTransfer.getInstance());
 				}
 			}

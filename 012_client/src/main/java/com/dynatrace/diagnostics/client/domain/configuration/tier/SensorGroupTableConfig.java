@@ -72,9 +72,9 @@ public class SensorGroupTableConfig extends ControlableTableConfiguration<Sensor
 	 * Any type other than java or dotnet, javadotnet included, gets the combined icon.
 	 */
 	private ImageReference resolveTechtype(SensorGroupConfig rule) {
-		if (rule.getTechnologyType() == ClientServerConstants.TechnologyType.java) {
+		if (ClientServerConstants.TechnologyType.fromAgentTechType(rule.getTechnologyType()) == ClientServerConstants.TechnologyType.java) {
 			return IMAGE_TECH_JAVA;
-		} else if (rule.getTechnologyType() == ClientServerConstants.TechnologyType.dotnet) {
+		} else if (ClientServerConstants.TechnologyType.fromAgentTechType(rule.getTechnologyType()) == ClientServerConstants.TechnologyType.dotnet) {
 			return IMAGE_TECH_NET;
 		} else {
 			return IMAGE_TECH_JAVADOTNET;
@@ -130,7 +130,7 @@ public class SensorGroupTableConfig extends ControlableTableConfiguration<Sensor
 	public int compare(SensorGroupConfig r1, SensorGroupConfig r2, int columnIndex) {
 		switch (columnIndex) {
 			case COLUMN_TECHTYPE:
-				return CompareUtils.compareEnum(r1.getTechnologyType(), r2.getTechnologyType());
+				return CompareUtils.compareEnum(ClientServerConstants.TechnologyType.fromAgentTechType(r1.getTechnologyType()), ClientServerConstants.TechnologyType.fromAgentTechType(r2.getTechnologyType()));
 			case COLUMN_API:
 				return CompareUtils.compareString(r1.getApi(), r2.getApi());
 			case COLUMN_TYPE:

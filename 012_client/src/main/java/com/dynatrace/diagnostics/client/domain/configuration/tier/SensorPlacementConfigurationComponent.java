@@ -218,7 +218,7 @@ public class SensorPlacementConfigurationComponent extends SensorsConfigurationC
 			if(applicationConfig.getTechnologyType() == ClientServerConstants.TechnologyType.javadotnet) {
 				filteredRules.add(rule);
 			}
-			else if(applicationConfig.getTechnologyType() == rule.getTechnologyType()) {
+			else if(applicationConfig.getTechnologyType() == ClientServerConstants.TechnologyType.fromAgentTechType(rule.getTechnologyType())) {
 				filteredRules.add(rule);
 			}
 		}

@@ -531,7 +531,7 @@ public class SensorRuntimeConfigurationComponent extends SensorsConfigurationCom
 				// show all sensors
 				filteredRules.add(rule);
 			}
-			else if (applicationConfig.getTechnologyType() == rule.getTechnologyType()) {
+			else if (applicationConfig.getTechnologyType() == ClientServerConstants.TechnologyType.fromAgentTechType(rule.getTechnologyType())) {
 				filteredRules.add(rule);
 			}
 		}

@@ -37,6 +37,11 @@ public class AnalyticsDataModel<T> extends FullFeaturedDataModel<T> implements A
 		super(name);	
 	}
 	
+	/** The selected records, as a list. */
+	public synchronized List<T> getSelectedItems() {
+		return new ArrayList<T>(getSelectedObjects());
+	}
+
 	@Override
 	public boolean isReanalysisRequired() {
 		return reanalysisRequired;

@@ -185,6 +185,11 @@ public class AnalyticsPortletConfig<TDMT, ADMC extends AnalyticsDataModelConfig<
 		firePropertyChange(PROPERTY_DISPLAY_MODE, oldValue, d);
 	}
 	
+	/** Whether the viewer selects the records of the data model's selection again after each refresh. */
+	public boolean reselectItemsOnRefresh() {
+		return true;
+	}
+
 	/**
 	 * @return Whether this Analytics Dashlet supports data comparison in general or not
 	 */

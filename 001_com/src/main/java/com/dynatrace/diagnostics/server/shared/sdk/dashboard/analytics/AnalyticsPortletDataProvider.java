@@ -355,9 +355,9 @@ public class AnalyticsPortletDataProvider<TDMT, ADMC extends AnalyticsDataModelC
 	 * @param pathIdentifiers
 	 * @param storeOnly
 	 */
-	public void exportPurePaths(Collection<PathIdentifier> pathIdentifiers, boolean storeOnly) {
+	public void exportPurePaths(Collection<? extends PathIdentifier> pathIdentifiers, boolean storeOnly) {
 		ExportPurePathsRequest request = new ExportPurePathsRequest(getPortletId(), ExportMode.Paths);
-		request.setPathIdentifiers(pathIdentifiers);
+		request.setPathIdentifiers(new ArrayList<PathIdentifier>(pathIdentifiers));
 		applyExportSettings(request, storeOnly);
 		PortletRequestEvent e = createPortletRequestEvent();
 		e.setPortletRequest(request);
@@ -369,6 +369,15 @@ public class AnalyticsPortletDataProvider<TDMT, ADMC extends AnalyticsDataModelC
 	 * 
 	 * @param storeOnly
 	 */
+	/** Keeps the records selected in the viewer as the selection of the data model. */
+	@SuppressWarnings("unchecked")
+	public void setSelectedItems(java.util.List<TDMT> selectedItems) {
+		ADM dataModel = getDataModel();
+		if (dataModel instanceof com.dynatrace.diagnostics.sdk.datamodel.FullFeaturedDataModelInterface) {
+			((com.dynatrace.diagnostics.sdk.datamodel.FullFeaturedDataModelInterface<TDMT>) dataModel).setSelectedObjects(selectedItems);
+		}
+	}
+
 	public void exportPurePathsAndTimeSeries(Collection<PathIdentifier> pathIdentifiers, boolean storeOnly) {
 		ExportPurePathsRequest request = new ExportPurePathsRequest(getPortletId(), ExportMode.PathsAndTimeseries);
 		request.setPathIdentifiers(pathIdentifiers);

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application.measure;
 
 import com.dynatrace.diagnostics.core.realtime.measures.ApiMeasure;
-import com.dynatrace.diagnostics.core.realtime.measures.Measure;
+import com.dynatrace.diagnostics.sdk.string.StringMatch;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.sdk.ui.components.ContextHelpAreaComponent;
@@ -79,9 +79,9 @@ public class ApiMeasureConfigurationComponent extends MeasureConfigurationCompon
 			this.apiMatchCombo = new Combo(apiTextFieldComposite, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BORDER );
 			// Each name is stored at its enum ordinal, so the combo order and item indexes follow
 			// the enum's declaration order.
-			Measure.StringMatch[] stringMatchValues = Measure.StringMatch.values();
+			StringMatch[] stringMatchValues = StringMatch.values();
 			String[] apiMatchAllowedValues = new String[stringMatchValues.length];
-			for (Measure.StringMatch availableMatch : Measure.StringMatch.values()) {
+			for (StringMatch availableMatch : StringMatch.values()) {
 				apiMatchAllowedValues[availableMatch.ordinal()] = availableMatch.toString(); 
 			}		
 			for (String valueToAdd : apiMatchAllowedValues) {
@@ -90,7 +90,7 @@ public class ApiMeasureConfigurationComponent extends MeasureConfigurationCompon
 
 			// A measure with no match mode shows "equals". The listener is added afterwards, so
 			// this default is not written back until the user changes the selection.
-			String defaultText = this.getApiMeasure().getApiMatch() == null ? Measure.StringMatch.equals.toString() : this.getApiMeasure().getApiMatch().toString();
+			String defaultText = this.getApiMeasure().getApiMatch() == null ? StringMatch.equals.toString() : this.getApiMeasure().getApiMatch().toString();
 			if(defaultText!=null){
 				this.apiMatchCombo.setText(defaultText);
 			}
@@ -103,7 +103,7 @@ public class ApiMeasureConfigurationComponent extends MeasureConfigurationCompon
 						if (text == null || text.length()==0) {
 							return;
 						}
-						ApiMeasureConfigurationComponent.this.getApiMeasure().setApiMatch(Measure.StringMatch.valueOf(text));
+						ApiMeasureConfigurationComponent.this.getApiMeasure().setApiMatch(StringMatch.valueOf(text));
 					}
 				}
 				);

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application.measure;
 
 import com.dynatrace.diagnostics.core.realtime.measures.JdbcMeasure;
-import com.dynatrace.diagnostics.core.realtime.measures.Measure;
+import com.dynatrace.diagnostics.sdk.string.StringMatch;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.sdk.ui.components.ContextHelpAreaComponent;
@@ -78,9 +78,9 @@ public class DatabaseMeasureConfigurationComponent extends MeasureConfigurationC
 			this.sqlMatchCombo = new Combo(sqlTextFieldComposite, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BORDER );
 			// Each name is stored at its enum ordinal, so the combo order and item indexes follow
 			// the enum's declaration order.
-			Measure.StringMatch[] stringMatchValues = Measure.StringMatch.values();
+			StringMatch[] stringMatchValues = StringMatch.values();
 			String[] sqlMatchAllowedValues = new String[stringMatchValues.length];
-			for (Measure.StringMatch availableMatch : Measure.StringMatch.values()) {
+			for (StringMatch availableMatch : StringMatch.values()) {
 				sqlMatchAllowedValues[availableMatch.ordinal()] = availableMatch.toString(); 
 			}		
 			for (String valueToAdd : sqlMatchAllowedValues) {
@@ -89,7 +89,7 @@ public class DatabaseMeasureConfigurationComponent extends MeasureConfigurationC
 
 			// A measure with no match mode shows "equals". The listener is added afterwards, so
 			// this default is not written back until the user changes the selection.
-			String defaultText = this.getJdbcMeasure().getSqlMatch() == null ? Measure.StringMatch.equals.toString() : this.getJdbcMeasure().getSqlMatch().toString();
+			String defaultText = this.getJdbcMeasure().getSqlMatch() == null ? StringMatch.equals.toString() : this.getJdbcMeasure().getSqlMatch().toString();
 			if(defaultText!=null){
 				this.sqlMatchCombo.setText(defaultText);
 			}
@@ -102,7 +102,7 @@ public class DatabaseMeasureConfigurationComponent extends MeasureConfigurationC
 						if (text == null || text.length()==0) {
 							return;
 						}
-						DatabaseMeasureConfigurationComponent.this.getJdbcMeasure().setSqlMatch(Measure.StringMatch.valueOf(text));
+						DatabaseMeasureConfigurationComponent.this.getJdbcMeasure().setSqlMatch(StringMatch.valueOf(text));
 					}
 				}
 				);

@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.client.domain.configuration.application.measur
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
 import com.dynatrace.diagnostics.client.domain.configuration.agent.classbrowser.ClassBrowserDialog;
 import com.dynatrace.diagnostics.core.realtime.measures.ExceptionMeasure;
-import com.dynatrace.diagnostics.core.realtime.measures.Measure;
+import com.dynatrace.diagnostics.sdk.string.StringMatch;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.ruleset.ClassRule;
@@ -104,15 +104,15 @@ public class ExceptionMeasureConfigurationComponent extends MeasureConfiguration
 		Composite throwComposite = UiUtils.createComposite(group, SWT.NONE, 2, 0, 0, SWT.FILL, SWT.FILL, GridData.FILL_HORIZONTAL);
 		this.throwMatchCombo = new Combo(throwComposite, SWT.BORDER | SWT.READ_ONLY | SWT.DROP_DOWN);
 		// fill values
-		String[] throwMatchValues = new String[Measure.StringMatch.values().length];
-		for (Measure.StringMatch match : Measure.StringMatch.values()) {
+		String[] throwMatchValues = new String[StringMatch.values().length];
+		for (StringMatch match : StringMatch.values()) {
 			throwMatchValues[match.ordinal()] = match.toString();
 		}
 		for (String value : throwMatchValues) {
 			this.throwMatchCombo.add(value);
 		}
 		// When the measure has no match mode, the combo shows "equals".
-		String defaultValue = getExceptionMeasure().getThrowableClassMatch() == null ? Measure.StringMatch.equals.toString() : getExceptionMeasure().getThrowableClassMatch().toString();
+		String defaultValue = getExceptionMeasure().getThrowableClassMatch() == null ? StringMatch.equals.toString() : getExceptionMeasure().getThrowableClassMatch().toString();
 		if (defaultValue != null) {
 			this.throwMatchCombo.setText(defaultValue);
 		}
@@ -124,7 +124,7 @@ public class ExceptionMeasureConfigurationComponent extends MeasureConfiguration
 				if (text == null || text.length() == 0)
 					return;
 
-				getExceptionMeasure().setThrowableClassMatch(Measure.StringMatch.valueOf(text));
+				getExceptionMeasure().setThrowableClassMatch(StringMatch.valueOf(text));
 			}			
 		});
 		this.throwMatchCombo.addFocusListener(contextHelp.getInstanceOfContextHelpListener("Specify how to match the throwable class name."));

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application.measure;
 
 import com.dynatrace.diagnostics.core.realtime.measures.LoggingMeasure;
-import com.dynatrace.diagnostics.core.realtime.measures.Measure;
+import com.dynatrace.diagnostics.sdk.string.StringMatch;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.sdk.ui.components.ContextHelpAreaComponent;
@@ -84,8 +84,8 @@ public class LoggingMeasureConfigurationComponent extends MeasureConfigurationCo
 
 		severityMatchCombo = new Combo(severityComposite, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BORDER);
 		// Indexing by ordinal keeps the combo items in enum declaration order.
-		final String[] severityMatchValues = new String[Measure.StringMatch.values().length];
-		for (Measure.StringMatch match : Measure.StringMatch.values()) {
+		final String[] severityMatchValues = new String[StringMatch.values().length];
+		for (StringMatch match : StringMatch.values()) {
 			severityMatchValues[match.ordinal()] = match.toString();
 		}
 		for (String value : severityMatchValues) {
@@ -93,7 +93,7 @@ public class LoggingMeasureConfigurationComponent extends MeasureConfigurationCo
 		}
 
 		// A measure with no match mode shows "equals".
-		final String defaultValue = (getLoggingMeasure().getLoggingLevelMatch() == null) ? Measure.StringMatch.equals.toString()
+		final String defaultValue = (getLoggingMeasure().getLoggingLevelMatch() == null) ? StringMatch.equals.toString()
 				: getLoggingMeasure().getLoggingLevelMatch().toString();
 		if (defaultValue != null) {
 			severityMatchCombo.setText(defaultValue);
@@ -106,7 +106,7 @@ public class LoggingMeasureConfigurationComponent extends MeasureConfigurationCo
 				// An empty selection is ignored, because StringMatch.valueOf throws
 				// IllegalArgumentException for text that names no constant.
 				if (text != null && text.length() != 0) {
-					getLoggingMeasure().setLoggingLevelMatch(Measure.StringMatch.valueOf(text));
+					getLoggingMeasure().setLoggingLevelMatch(StringMatch.valueOf(text));
 				}
 			}
 		});

@@ -239,7 +239,7 @@ public class MeasureConfigurationDialog extends MenuConfigurationDialog {
                 // applicationConfig is dereferenced here without a null check, unlike the profile
                 // lookup below. openContent must supply a non-null config whenever a shown group
                 // has metrics.
-                if (!metricReference.isTechnologyTypeSupported(applicationConfig.getTechnologyType())) {
+                if (!metricReference.isTechnologyTypeSupported(applicationConfig.getTechnologyTypes())) {
                     isSupported = false;
                 }
                 // Only the first metric's technology type is checked. A group with no metrics

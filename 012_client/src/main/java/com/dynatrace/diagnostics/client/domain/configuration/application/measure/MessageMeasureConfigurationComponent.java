@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application.measure;
 
 import com.dynatrace.diagnostics.core.realtime.measures.JmsMeasure;
-import com.dynatrace.diagnostics.core.realtime.measures.Measure;
+import com.dynatrace.diagnostics.sdk.string.StringMatch;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.sdk.ui.components.ContextHelpAreaComponent;
@@ -79,15 +79,15 @@ public class MessageMeasureConfigurationComponent extends MeasureConfigurationCo
 				2, 0, 0, 4, 4, GridData.FILL_HORIZONTAL);
 		destinationMatchCombo = new Combo(destinationComposite,SWT.BORDER|SWT.READ_ONLY|SWT.DROP_DOWN);
 		// Values are placed by ordinal, so the combo lists the matches in enum declaration order.
-		String[] destinationMatchValues = new String[Measure.StringMatch.values().length];
-		for (Measure.StringMatch match : Measure.StringMatch.values()) {
+		String[] destinationMatchValues = new String[StringMatch.values().length];
+		for (StringMatch match : StringMatch.values()) {
 			destinationMatchValues[match.ordinal()] = match.toString();
 		}
 		for (String value : destinationMatchValues) destinationMatchCombo.add(value);
 		// A missing match is shown as "equals". The modify listener is added afterwards, so the
 		// measure keeps null until the user picks a value.
 		String defaultValue = (this.getJmsMeasure().getDestinationNameMatch() == null
-				? Measure.StringMatch.equals.toString()
+				? StringMatch.equals.toString()
 				: this.getJmsMeasure().getDestinationNameMatch().toString());
 		if (defaultValue != null) destinationMatchCombo.setText(defaultValue);
 		destinationMatchCombo.setLayoutData(new GridData());
@@ -96,7 +96,7 @@ public class MessageMeasureConfigurationComponent extends MeasureConfigurationCo
 				String text = ((Combo)e.getSource()).getText();
 				// Empty text is ignored, because StringMatch.valueOf would throw on it.
 				if (text == null || text.length() == 0) return;
-				getJmsMeasure().setDestinationNameMatch(Measure.StringMatch.valueOf(text));
+				getJmsMeasure().setDestinationNameMatch(StringMatch.valueOf(text));
 			}
 		});
 		destinationMatchCombo.addFocusListener(contextHelp.getInstanceOfContextHelpListener("Specify how to match the destination name."));

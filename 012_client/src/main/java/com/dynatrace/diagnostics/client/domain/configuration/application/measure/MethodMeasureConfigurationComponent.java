@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.client.core.base.BaseModel;
 import com.dynatrace.diagnostics.client.domain.configuration.agent.classbrowser.ClassBrowserDialog;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure.Evaluation;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure.Match;
-import com.dynatrace.diagnostics.core.realtime.measures.Measure.StringMatch;
+import com.dynatrace.diagnostics.sdk.string.StringMatch;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure.UsedMethod;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MethodMeasure;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application.measure;
 
 import com.dynatrace.diagnostics.core.realtime.measures.JndiMeasure;
-import com.dynatrace.diagnostics.core.realtime.measures.Measure;
+import com.dynatrace.diagnostics.sdk.string.StringMatch;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.sdk.ui.components.ContextHelpAreaComponent;
@@ -106,8 +106,8 @@ public class NamingServiceMeasureConfigurationComponent extends MeasureConfigura
 	    lookupLabel.setText("Lookup:");
 		Composite lookupComposite = UiUtils.createComposite(group, 0, 2, 0, 0, 4, 4, GridData.FILL_HORIZONTAL);
 	    lookupMatchCombo = new Combo(lookupComposite, SWT.BORDER | SWT.DROP_DOWN | SWT.READ_ONLY);
-	    String[] lookupMatchValues = new String[Measure.StringMatch.values().length];
-	    for (Measure.StringMatch match : Measure.StringMatch.values()) {
+	    String[] lookupMatchValues = new String[StringMatch.values().length];
+	    for (StringMatch match : StringMatch.values()) {
 	    	// Entries are placed by ordinal, so the combo lists the matches in enum declaration
 	    	// order.
 	    	lookupMatchValues[match.ordinal()] = match.toString();	
@@ -116,7 +116,7 @@ public class NamingServiceMeasureConfigurationComponent extends MeasureConfigura
 	    	lookupMatchCombo.add(value);
 	    }
 	    // A measure without a match mode is shown as "equals".
-	    String defaultValue = getJndiMeasure().getLookupNameMatch() == null ? Measure.StringMatch.equals.toString() : getJndiMeasure().getLookupNameMatch().toString();
+	    String defaultValue = getJndiMeasure().getLookupNameMatch() == null ? StringMatch.equals.toString() : getJndiMeasure().getLookupNameMatch().toString();
 	    if (defaultValue != null) {
 	    	lookupMatchCombo.setText(defaultValue);
 	    }
@@ -132,7 +132,7 @@ public class NamingServiceMeasureConfigurationComponent extends MeasureConfigura
 				}
 				// valueOf expects the constant name. This relies on StringMatch.toString()
 				// returning that name, because the combo entries were built from toString().
-				getJndiMeasure().setLookupNameMatch(Measure.StringMatch.valueOf(text));
+				getJndiMeasure().setLookupNameMatch(StringMatch.valueOf(text));
 			}
 	    });
 		lookupMatchCombo.addFocusListener(contextHelp.getInstanceOfContextHelpListener(

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application.measure;
 
-import com.dynatrace.diagnostics.core.realtime.measures.Measure;
+import com.dynatrace.diagnostics.sdk.string.StringMatch;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.core.realtime.measures.WebServiceMeasure;
@@ -85,8 +85,8 @@ public class WebServiceMeasureConfigurationComponent extends MeasureConfiguratio
 		methodMatchCombo = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BORDER);
 		// Filling by ordinal keeps the combo items in enum declaration order; the same array also
 		// fills the end point combo.
-		String[] matchValues = new String[Measure.StringMatch.values().length];
-		for (Measure.StringMatch match : Measure.StringMatch.values()) {
+		String[] matchValues = new String[StringMatch.values().length];
+		for (StringMatch match : StringMatch.values()) {
 			matchValues[match.ordinal()] = match.toString();
 		}
 		for (String value: matchValues) {
@@ -94,7 +94,7 @@ public class WebServiceMeasureConfigurationComponent extends MeasureConfiguratio
 		}
 		// With no match stored, the combo shows equals. The listener is attached afterwards, so
 		// this default is not written into the measure just by opening the dialog.
-		String defaultValue = (getWebServiceMeasure().getOperationNameMatch() != null) ? getWebServiceMeasure().getOperationNameMatch().toString() : Measure.StringMatch.equals.toString();
+		String defaultValue = (getWebServiceMeasure().getOperationNameMatch() != null) ? getWebServiceMeasure().getOperationNameMatch().toString() : StringMatch.equals.toString();
 		if (defaultValue != null) {
 			methodMatchCombo.setText(defaultValue);
 		}
@@ -108,7 +108,7 @@ public class WebServiceMeasureConfigurationComponent extends MeasureConfiguratio
 					return;
 				}
 
-				getWebServiceMeasure().setOperationNameMatch(Measure.StringMatch.valueOf(text));
+				getWebServiceMeasure().setOperationNameMatch(StringMatch.valueOf(text));
 			}
 		});
 		methodMatchCombo.addFocusListener(contextHelp.getInstanceOfContextHelpListener("Specify how to match the given String. You can use * as separator and 'matches' to simulate 'starts' plus 'ends'."));
@@ -144,7 +144,7 @@ public class WebServiceMeasureConfigurationComponent extends MeasureConfiguratio
 		}
 		// Same rule as for the method: no stored match shows equals, and nothing is written until
 		// the user changes the selection.
-		defaultValue = (getWebServiceMeasure().getEndPointMatch() != null) ? getWebServiceMeasure().getEndPointMatch().toString() : Measure.StringMatch.equals.toString();
+		defaultValue = (getWebServiceMeasure().getEndPointMatch() != null) ? getWebServiceMeasure().getEndPointMatch().toString() : StringMatch.equals.toString();
 		if (defaultValue != null) {
 			endpointMatchCombo.setText(defaultValue);
 		}
@@ -156,7 +156,7 @@ public class WebServiceMeasureConfigurationComponent extends MeasureConfiguratio
 					return;
 				}
 
-				getWebServiceMeasure().setEndPointMatch(Measure.StringMatch.valueOf(text));
+				getWebServiceMeasure().setEndPointMatch(StringMatch.valueOf(text));
 			}
 		});
 		endpointMatchCombo.addFocusListener(contextHelp.getInstanceOfContextHelpListener("Specify how to match the given String. You can use * as separator and 'matches' to simulate 'starts' plus 'ends'."));

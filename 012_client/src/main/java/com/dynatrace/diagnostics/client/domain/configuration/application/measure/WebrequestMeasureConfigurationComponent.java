@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.ServletNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.WebRequestNodeAttachment;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure.Evaluation;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure.Match;
-import com.dynatrace.diagnostics.core.realtime.measures.Measure.StringMatch;
+import com.dynatrace.diagnostics.sdk.string.StringMatch;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.core.realtime.measures.WebrequestMeasure;

@@ -480,7 +480,7 @@ public class ExceptionPropertyComponent extends AbstractPropertyComponent {
 			List<SensorPropertyIdentityWrapper<ExceptionSensorProperty>> selectedItems = table.getSelectedItems();
 			Collection<ClassRule> browseResult = null;
 			if (selectedItems != null && selectedItems.size() == 1) {
-				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.singleClass, sensorRule.getTechnologyType());
+				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.singleClass, com.dynatrace.diagnostics.global.ClientServerConstants.TechnologyType.fromAgentTechType(sensorRule.getTechnologyType()));
 
 				SensorPropertyIdentityWrapper<ExceptionSensorProperty> selectedProperty = selectedItems.get(0);
 				if (browseResult != null) {
@@ -498,7 +498,7 @@ public class ExceptionPropertyComponent extends AbstractPropertyComponent {
 					}
 				}
 			} else {
-				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.classes, sensorRule.getTechnologyType());
+				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.classes, com.dynatrace.diagnostics.global.ClientServerConstants.TechnologyType.fromAgentTechType(sensorRule.getTechnologyType()));
 				if (browseResult != null) {
 					Iterator<ClassRule> iterator = browseResult.iterator();
 					while (iterator.hasNext()) {

@@ -462,7 +462,7 @@ public class HeapPropertyComponent extends AbstractPropertyComponent {
 			List<SensorPropertyIdentityWrapper<HeapSensorProperty>> selectedItems = table.getSelectedItems();
 			Collection<ClassRule> browseResult = null;
 			if (textBoxSelection == TextBoxSelection.unknownText) {				
-				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.classes, sensorRule.getTechnologyType());
+				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.classes, com.dynatrace.diagnostics.global.ClientServerConstants.TechnologyType.fromAgentTechType(sensorRule.getTechnologyType()));
 				if (browseResult != null) {
 					for (Iterator<ClassRule> iterator = browseResult.iterator(); iterator.hasNext(); ) {
 						ClassRule rule = iterator.next();
@@ -478,7 +478,7 @@ public class HeapPropertyComponent extends AbstractPropertyComponent {
 					}
 				}
 			} else {
-				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.singleClass, sensorRule.getTechnologyType());
+				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.singleClass, com.dynatrace.diagnostics.global.ClientServerConstants.TechnologyType.fromAgentTechType(sensorRule.getTechnologyType()));
 				// Assumes a row is selected whenever a text box has been remembered, since
 				// focusing a row's text box comes with that row.
 				SensorPropertyIdentityWrapper<HeapSensorProperty> selectedProperty = selectedItems.get(0);
@@ -518,7 +518,7 @@ public class HeapPropertyComponent extends AbstractPropertyComponent {
 			// With anything but exactly one selected row, the browse adds one new size row per
 			// class chosen. With exactly one, it overwrites that row's pattern.
 			if (selectedItems == null || selectedItems.size() != 1) {
-				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.classes, sensorRule.getTechnologyType());
+				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.classes, com.dynatrace.diagnostics.global.ClientServerConstants.TechnologyType.fromAgentTechType(sensorRule.getTechnologyType()));
 				if (browseResult != null) {
 					for (Iterator<ClassRule> iterator = browseResult.iterator(); iterator.hasNext(); ) {
 						ClassRule rule = iterator.next();
@@ -531,7 +531,7 @@ public class HeapPropertyComponent extends AbstractPropertyComponent {
 					}
 				}
 			} else {
-				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.singleClass, sensorRule.getTechnologyType());
+				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.singleClass, com.dynatrace.diagnostics.global.ClientServerConstants.TechnologyType.fromAgentTechType(sensorRule.getTechnologyType()));
 				SensorPropertyIdentityWrapper<HeapSensorSizeProperty> selectedProperty = selectedItems.get(0);
 				if (browseResult != null) {
 					Iterator<ClassRule> iterator = browseResult.iterator();

@@ -543,7 +543,7 @@ public class LoggingPropertyComponent extends AbstractPropertyComponent {
 			// With none or several selected, each chosen class becomes a new row.
 			if (selectedItems != null && selectedItems.size() == 1) {
 				
-				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.singleClass, sensorRule.getTechnologyType());
+				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.singleClass, com.dynatrace.diagnostics.global.ClientServerConstants.TechnologyType.fromAgentTechType(sensorRule.getTechnologyType()));
 				
 				SensorPropertyIdentityWrapper<LoggingSensorProperty> selectedProperty = selectedItems.get(0);
 				
@@ -569,7 +569,7 @@ public class LoggingPropertyComponent extends AbstractPropertyComponent {
 				}
 			} else {
 				
-				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.classes, sensorRule.getTechnologyType());
+				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.classes, com.dynatrace.diagnostics.global.ClientServerConstants.TechnologyType.fromAgentTechType(sensorRule.getTechnologyType()));
 				
 				if(browseResult != null) {
 				

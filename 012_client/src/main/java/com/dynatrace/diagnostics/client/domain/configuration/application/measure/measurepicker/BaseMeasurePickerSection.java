@@ -505,7 +505,7 @@ public class BaseMeasurePickerSection implements Filterable {
 				// Listed are only measures whose metric supports the profile's technology type,
 				// that are not monitor measures, and that are not dynamic. Measures without a data
 				// object are skipped without a log entry.
-				if (metricReference.isTechnologyTypeSupported(sysProfPrefSet.getApplicationConfig().getTechnologyType()) && !(measure instanceof MonitorMeasure)) {
+				if (metricReference.isTechnologyTypeSupported(sysProfPrefSet.getApplicationConfig().getTechnologyTypes()) && !(measure instanceof MonitorMeasure)) {
 					if (!measureReference.isDynamic()) {
 						allMeasures.add(measureReference);
 					}

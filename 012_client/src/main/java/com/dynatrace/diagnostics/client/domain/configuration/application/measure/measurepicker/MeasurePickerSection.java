@@ -650,7 +650,7 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 											allMeasuresIt.remove();
 										} else {
 											if (!metricReference.isTechnologyTypeSupported(systemProfilePreferencesSet
-													.getApplicationConfig().getTechnologyType())) {
+													.getApplicationConfig().getTechnologyTypes())) {
 												allMeasuresIt.remove();
 												continue;
 											}
@@ -725,7 +725,7 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 																		} else if (!metricReference
 																				.isTechnologyTypeSupported(systemProfilePreferencesSet
 																						.getApplicationConfig()
-																						.getTechnologyType())) {
+																						.getTechnologyTypes())) {
 																			iterator.remove();
 																		}
 																	}
