@@ -262,14 +262,14 @@ public abstract class PersistedAgentInfo extends AbstractStatefulObject {
 	 * @return the vendor of the Java VM, else of the .NET runtime, <code>null</code> if not reported
 	 */
 	public String getVMVendor() {
-		return firstProperty(BaseConstants.PROPERTY_JAVA_VM_VENDOR, "runtime.vendor");
+		return firstProperty(BaseConstants.PROPERTY_JAVA_VM_VENDOR, BaseConstants.PROPERTY_RUNTIME_VENDOR);
 	}
 
 	/**
 	 * @return the version of the Java VM, else of the .NET runtime, <code>null</code> if not reported
 	 */
 	public String getVMVersionString() {
-		return firstProperty(BaseConstants.PROPERTY_JAVA_VM_VERSION, "runtime.version");
+		return firstProperty(BaseConstants.PROPERTY_JAVA_VM_VERSION, BaseConstants.PROPERTY_RUNTIME_VERSION);
 	}
 
 	private String firstProperty(String key, String otherKey) {

@@ -685,11 +685,7 @@ public final class MeasureReference<T> extends
 	// Empty agent, host or application on this side act as wildcards and are skipped when
 	// aggregated. Null tags here match any tags of other, so the check is not symmetric.
 	public boolean matches(MeasureReferenceInterface<?> other, boolean compareConfigs) {
-		if (!isAggregated() && !getAgentName().equals("")
-				&& !getAgentName().equals(other.getAgentName()))
-			return false;
-		if (!isAggregated() && !getAgentHost().equals("")
-				&& !getAgentHost().equals(other.getAgentHost()))
+		if (!matchesAgentHost(other))
 			return false;
 		if (!isApplicationAggregated() && !getApplication().equals("")
 				&& !getApplication().equals(other.getApplication()))
@@ -709,11 +705,7 @@ public final class MeasureReference<T> extends
 	// Unlike matches, the application must be equal even when empty, and tags match only if both
 	// are null or both are equal.
 	public boolean matchesExact(MeasureReferenceInterface<?> other, boolean compareConfigs) {
-		if (!isAggregated() && !getAgentName().equals("")
-				&& !getAgentName().equals(other.getAgentName()))
-			return false;
-		if (!isAggregated() && !getAgentHost().equals("")
-				&& !getAgentHost().equals(other.getAgentHost()))
+		if (!matchesAgentHost(other))
 			return false;
 		if (!isApplicationAggregated()
 				&& !getApplication().equals(other.getApplication()))

@@ -255,11 +255,7 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 				return cachedObject;
 			}
 		}
-		long[] record = getIndex().get(key);
-		if (record == null) {
-			throw new IOException("no entry " + ref + " in pool file " + file.getAbsolutePath());
-		}
-		Output object = read(record);
+		Output object = read(record(key));
 		if (readCache != null) {
 			readCache.put(key, object);
 		}
@@ -272,11 +268,16 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 	 * @throws IOException if the file holds no record under the reference
 	 */
 	public synchronized void resolve(FileReference reference, Output target) throws IOException {
-		long[] record = getIndex().get(Integer.valueOf(reference.asInt()));
+		serializer.deserialize(target, input(record(Integer.valueOf(reference.asInt()))), serializers.getResolver(), Serializer.NO_CONTEXT);
+	}
+
+	/** Position and size of the record stored under the reference; an IOException if there is none. */
+	private long[] record(Integer reference) throws IOException {
+		long[] record = getIndex().get(reference);
 		if (record == null) {
-			throw new IOException("no entry " + reference.asInt() + " in pool file " + file.getAbsolutePath());
+			throw new IOException("no entry " + reference + " in pool file " + file.getAbsolutePath());
 		}
-		serializer.deserialize(target, input(record), serializers.getResolver(), Serializer.NO_CONTEXT);
+		return record;
 	}
 
 	@SuppressWarnings("unchecked")

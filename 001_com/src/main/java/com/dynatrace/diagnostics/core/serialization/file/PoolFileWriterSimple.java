@@ -167,10 +167,14 @@ public class PoolFileWriterSimple<Input> implements ConstantEmitterInterface<Inp
 		nextReference = Math.max(nextReference, reference.asInt() + 1);
 	}
 
-	private void writeRecord(int reference, Input object) throws IOException {
+	private void checkOpen() throws IOException {
 		if (closed) {
 			throw new IOException("pool file " + file.getAbsolutePath() + " is closed");
 		}
+	}
+
+	private void writeRecord(int reference, Input object) throws IOException {
+		checkOpen();
 		recordBytes.reset();
 		if (serializer == null) {
 			DataIOUtil.writeString(recordOutput, (String) object);
@@ -201,9 +205,7 @@ public class PoolFileWriterSimple<Input> implements ConstantEmitterInterface<Inp
 
 	/** Drops every record of the file: the pool starts again at reference 1. */
 	public synchronized void clear() throws IOException {
-		if (closed) {
-			throw new IOException("pool file " + file.getAbsolutePath() + " is closed");
-		}
+		checkOpen();
 		out.setLength(FileHeader.getSize());
 		out.seek(FileHeader.getSize());
 		nextReference = 1;

@@ -8,6 +8,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
+import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
+
 /**
  * A link of a filter bar: a clickable text, optionally preceded by other controls (e.g. timeframe
  * navigation) and followed by a plain text (e.g. a separating comma). A link may be marked as
@@ -56,7 +58,7 @@ public class CLink {
 
 	/** Shows the text as the link (ampersands are shown as they are). */
 	public void setText(String text) {
-		link.setText("<a>" + escape(text) + "</a>");
+		link.setText("<a>" + (text == null ? "" : TextUtils.escapeAmpersands(text)) + "</a>");
 	}
 
 	public String getText() {
@@ -92,9 +94,5 @@ public class CLink {
 
 	public void addSelectionListener(SelectionListener listener) {
 		link.addSelectionListener(listener);
-	}
-
-	private static String escape(String text) {
-		return text == null ? "" : text.replace("&", "&&");
 	}
 }

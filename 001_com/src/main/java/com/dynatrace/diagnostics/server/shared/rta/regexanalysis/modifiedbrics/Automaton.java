@@ -150,7 +150,7 @@ public class Automaton implements Cloneable, Serializable {
 			for (int i = 0; i + 1 < bounds.length; i++) {
 				char min = (char) bounds[i].intValue();
 				char max = (char) (bounds[i + 1] - 1);
-				Set<State> target = identitySet(new ArrayList<State>());
+				Set<State> target = new java.util.HashSet<State>();
 				for (State s : set) {
 					for (State.Transition t : s.transitions) {
 						if (t.min <= min && max <= t.max) {
