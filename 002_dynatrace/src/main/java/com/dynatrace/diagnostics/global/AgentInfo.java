@@ -160,6 +160,11 @@ public class AgentInfo extends PersistedAgentInfo implements Serializable, Sourc
 		this.subAgentStatus = subAgentStatus;
 	}
 
+	/** @return true unless a sub agent reported a status other than the default 0 */
+	public boolean isSubAgentOk() {
+		return subAgentStatus == 0;
+	}
+
 	public long getCounterSkipEvents() {
 		return counterSkipEvents;
 	}

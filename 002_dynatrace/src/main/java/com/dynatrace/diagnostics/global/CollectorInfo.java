@@ -39,6 +39,7 @@ public class CollectorInfo extends AbstractEditableConfig implements CollectorIn
 	 * Id held until a real one is assigned.
 	 */
 	public static final int UNKNOWN_COLLECTOR_ID = -1;
+	private static final Version DTANG_VERSION = new Version(6, 3, 0, 1180);
 
 	/**
 	 * Stored in mementos by ordinal as a byte, so new values must be appended and existing ones
@@ -273,6 +274,14 @@ public class CollectorInfo extends AbstractEditableConfig implements CollectorIn
 		return (restartPendingReason != RestartPendingReason.no_restart_pending) || (toVersion != null)
 				&& (version != null) && (toVersion.equals(version, Version.Level.minor))
 				&& (toVersion.isVersionGreater(version));
+	}
+
+	/**
+	 * True for a collector of the version from which thread dumps carry the deadlocked-thread
+	 * count (the version the thread dump serializers check, 6.3.0.1180).
+	 */
+	public boolean isDtang() {
+		return version != null && version.isVersionGreaterOrEqual(DTANG_VERSION);
 	}
 
 	@Override

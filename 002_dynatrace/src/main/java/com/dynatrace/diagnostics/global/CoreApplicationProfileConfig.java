@@ -26,7 +26,7 @@ public class CoreApplicationProfileConfig implements StatefulObjectInterface {
 	/**
 	 * The agent settings of one agent group.
 	 */
-	public static class AgentGroupSettingsMapping implements Cloneable {
+	public static class AgentGroupSettingsMapping implements StatefulObjectInterface {
 
 		private AgentGroupReference agentGroup;
 		private AgentSettingsConfig settingsConfig;
@@ -46,6 +46,43 @@ public class CoreApplicationProfileConfig implements StatefulObjectInterface {
 
 		public AgentSettingsConfig getSettingsConfig() {
 			return settingsConfig;
+		}
+
+		@Override
+		public String getMementoTypeId() {
+			return SETTINGS_KEY;
+		}
+
+		@Override
+		public void saveState(MementoInterface memento, MementoCacheInterface cache) {
+			if (agentGroup != null) {
+				memento.putString(AGENT_GROUP_KEY, agentGroup.getKeyId());
+			}
+			cache.addMementoChild(memento, settingsConfig);
+		}
+
+		@Override
+		public void restoreState(MementoInterface memento, StatefulObjectCacheInterface cache) throws IllegalArgumentException {
+			String groupKey = memento.getString(AGENT_GROUP_KEY, null);
+			agentGroup = null;
+			if (groupKey != null) {
+				AgentGroupProvider groupProvider = cache.getAttribute(AgentGroupProvider.class);
+				agentGroup = groupProvider != null ? groupProvider.getAgentGroup(groupKey) : null;
+				if (agentGroup == null) {
+					agentGroup = new AgentGroupReference(groupKey);
+				}
+			}
+			MementoInterface settingsMemento = memento.getChild(AgentSettingsConfig.MEMENTO_TYPE_ID);
+			settingsConfig = new AgentSettingsConfig(agentGroup);
+			if (settingsMemento != null) {
+				settingsConfig = cache.restoreObjectState(settingsMemento, settingsConfig);
+			}
+		}
+
+		/** A copy with a copy of the agent settings, for the same agent group. */
+		@Override
+		public AgentGroupSettingsMapping clone() {
+			return new AgentGroupSettingsMapping(agentGroup, settingsConfig == null ? null : settingsConfig.clone());
 		}
 	}
 
@@ -188,11 +225,7 @@ public class CoreApplicationProfileConfig implements StatefulObjectInterface {
 		memento.putString(NAME_KEY, name);
 		memento.putBoolean(ACTIVE_KEY, active);
 		for (AgentGroupSettingsMapping mapping : agentGroupSettingsMappings) {
-			MementoInterface child = memento.createChild(SETTINGS_KEY);
-			if (mapping.getAgentGroup() != null) {
-				child.putString(AGENT_GROUP_KEY, mapping.getAgentGroup().getKeyId());
-			}
-			cache.addMementoChild(child, mapping.getSettingsConfig());
+			mapping.saveState(memento.createChild(SETTINGS_KEY), cache);
 		}
 	}
 
@@ -204,23 +237,11 @@ public class CoreApplicationProfileConfig implements StatefulObjectInterface {
 		if (children == null || children.length == 0) {
 			return;
 		}
-		AgentGroupProvider groupProvider = cache.getAttribute(AgentGroupProvider.class);
 		agentGroupSettingsMappings = new ArrayList<AgentGroupSettingsMapping>(children.length);
 		for (MementoInterface child : children) {
-			String groupKey = child.getString(AGENT_GROUP_KEY, null);
-			AgentGroupReference group = null;
-			if (groupKey != null) {
-				group = groupProvider != null ? groupProvider.getAgentGroup(groupKey) : null;
-				if (group == null) {
-					group = new AgentGroupReference(groupKey);
-				}
-			}
-			MementoInterface settingsMemento = child.getChild(AgentSettingsConfig.MEMENTO_TYPE_ID);
-			AgentSettingsConfig settings = new AgentSettingsConfig(group);
-			if (settingsMemento != null) {
-				settings = cache.restoreObjectState(settingsMemento, settings);
-			}
-			agentGroupSettingsMappings.add(new AgentGroupSettingsMapping(group, settings));
+			AgentGroupSettingsMapping mapping = new AgentGroupSettingsMapping(null, null);
+			mapping.restoreState(child, cache);
+			agentGroupSettingsMappings.add(mapping);
 		}
 	}
 
@@ -233,8 +254,7 @@ public class CoreApplicationProfileConfig implements StatefulObjectInterface {
 			CoreApplicationProfileConfig clone = (CoreApplicationProfileConfig) super.clone();
 			clone.agentGroupSettingsMappings = new ArrayList<AgentGroupSettingsMapping>(agentGroupSettingsMappings.size());
 			for (AgentGroupSettingsMapping mapping : agentGroupSettingsMappings) {
-				AgentSettingsConfig settings = mapping.getSettingsConfig() == null ? null : mapping.getSettingsConfig().clone();
-				clone.agentGroupSettingsMappings.add(new AgentGroupSettingsMapping(mapping.getAgentGroup(), settings));
+				clone.agentGroupSettingsMappings.add(mapping.clone());
 			}
 			return clone;
 		} catch (CloneNotSupportedException e) {

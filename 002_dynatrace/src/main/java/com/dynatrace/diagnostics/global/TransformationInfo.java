@@ -25,6 +25,11 @@ public class TransformationInfo {
 		return metaMethod;
 	}
 
+	/** The name of the API of the instrumented method. */
+	public String getApi() {
+		return metaMethod.getApi().getApi();
+	}
+
 	public String getSensor() {
 		return sensor;
 	}

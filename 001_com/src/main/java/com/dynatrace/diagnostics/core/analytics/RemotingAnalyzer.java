@@ -120,6 +120,7 @@ public class RemotingAnalyzer extends AbstractPurePathBasedAnalyzer {
 			record = new RemotingRecord(metaMethod, protocol);
 			addDrilldownDataToRecord(record, epni.getExecPath().getRootPath());
 			record.setClientInfos(epni.getTotalTime(), epni.getCachedExeTime(), epni.getTotalCPUTime(), epni.getCachedExeCPUTime(), epni.getAgentId());
+			record.addRmiNodeData(na);
 			record.setAgentTechType(epni.getAgentTechnologyType());
 			
 			record.setServerClassName(na.getRemoteClassName());
@@ -144,6 +145,7 @@ public class RemotingAnalyzer extends AbstractPurePathBasedAnalyzer {
 			addDrilldownDataToRecord(record, epni.getExecPath().getRootPath());
 
 			record.setServerInfos(epni.getTotalTime(), epni.getCachedExeTime(), epni.getTotalCPUTime(), epni.getCachedExeCPUTime(), epni.getAgentId());
+			record.addRmiNodeData(na);
 			record.setAgentTechType(epni.getAgentTechnologyType());
 			record.setServerClassName(na.getRemoteClassName());
 			record.setServerMethodName(na.getRemoteMethodName());

@@ -54,6 +54,15 @@ public class RemotingRecord extends AbstractMetaMethodRecord implements ErrorAwa
 	private StatCounter cpuTotalTimeCounter = null;
 	private StatCounter cpuExecTimeCounter = null;
 	private StatCounter latencyCounter = null;
+	// what the calls moved over the wire; a record read from the client/server stream has these empty
+	private StatCounter serializationTimeCounter = new StatCounter();
+	private StatCounter deserializationTimeCounter = new StatCounter();
+	private StatCounter bytesSentCounter = new StatCounter();
+	private StatCounter bytesReceivedCounter = new StatCounter();
+	private StatCounter objectsSentCounter = new StatCounter();
+	private StatCounter objectsReceivedCounter = new StatCounter();
+	private StatCounter serializedObjectsCounter = new StatCounter();
+	private StatCounter deserializedObjectsCounter = new StatCounter();
 
 	@ExcludeFromSerializer(value = "com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
 	private transient Key cachedKey = null;	// key object caching
@@ -191,6 +200,15 @@ public class RemotingRecord extends AbstractMetaMethodRecord implements ErrorAwa
 		cpuTotalTimeCounter.add(record.cpuTotalTimeCounter.getLast());
 		cpuExecTimeCounter.add(record.cpuExecTimeCounter.getLast());
 
+		serializationTimeCounter.add(record.serializationTimeCounter);
+		deserializationTimeCounter.add(record.deserializationTimeCounter);
+		bytesSentCounter.add(record.bytesSentCounter);
+		bytesReceivedCounter.add(record.bytesReceivedCounter);
+		objectsSentCounter.add(record.objectsSentCounter);
+		objectsReceivedCounter.add(record.objectsReceivedCounter);
+		serializedObjectsCounter.add(record.serializedObjectsCounter);
+		deserializedObjectsCounter.add(record.deserializedObjectsCounter);
+
 		// latency has to count only both side occurrences
 		if (record.latencyCounter.count == 1)
 			latencyCounter.add(record.latencyCounter.getLast());
@@ -244,6 +262,59 @@ public class RemotingRecord extends AbstractMetaMethodRecord implements ErrorAwa
 
 	public StatCounter getCounterLatency() {
 		return latencyCounter;
+	}
+
+	/**
+	 * Adds what the attachment of a client or server node measured of the call; values the agent
+	 * did not measure (UNDEF) are left out.
+	 */
+	public void addRmiNodeData(RemotingNodeAttachment attachment) {
+		addDefined(serializationTimeCounter, attachment.getSerializationTime());
+		addDefined(deserializationTimeCounter, attachment.getDeserializationTime());
+		addDefined(bytesSentCounter, attachment.getBytesSent());
+		addDefined(bytesReceivedCounter, attachment.getBytesReceived());
+		addDefined(objectsSentCounter, attachment.getObjectsSent());
+		addDefined(objectsReceivedCounter, attachment.getObjectsReceived());
+		addDefined(serializedObjectsCounter, attachment.getSerializedObjects());
+		addDefined(deserializedObjectsCounter, attachment.getDeserializedObjects());
+	}
+
+	private static void addDefined(StatCounter counter, double value) {
+		if (value != RemotingNodeAttachment.UNDEF) {
+			counter.add(value);
+		}
+	}
+
+	public StatCounter getCounterSerializationTime() {
+		return serializationTimeCounter;
+	}
+
+	public StatCounter getCounterDeserializationTime() {
+		return deserializationTimeCounter;
+	}
+
+	public StatCounter getCounterBytesSent() {
+		return bytesSentCounter;
+	}
+
+	public StatCounter getCounterBytesReceived() {
+		return bytesReceivedCounter;
+	}
+
+	public StatCounter getCounterObjectsSent() {
+		return objectsSentCounter;
+	}
+
+	public StatCounter getCounterObjectsReceived() {
+		return objectsReceivedCounter;
+	}
+
+	public StatCounter getCounterSerializedObjects() {
+		return serializedObjectsCounter;
+	}
+
+	public StatCounter getCounterDeserializedObjects() {
+		return deserializedObjectsCounter;
 	}
 
 	@Override

@@ -7249,6 +7249,16 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 		return getUpdateResultSerializer().deserialize(input, resolver);
 	}
 
+	@Override
+	public void emitFixpackChangeRequest(DataOutputInterface output, com.dynatrace.diagnostics.core.fixpack.FixpackChangeRequest object) throws IOException {
+		object.write(output, emitter);
+	}
+
+	@Override
+	public com.dynatrace.diagnostics.core.fixpack.FixpackChangeRequest resolveFixpackChangeRequest(DataInputInterface input) throws IOException {
+		return com.dynatrace.diagnostics.core.fixpack.FixpackChangeRequest.read(input, resolver);
+	}
+
 	private DefaultSerializerInterface<FileReference, EmitterType, ResolverType> fileReferenceSerializer;
 
 	private DefaultSerializerInterface<FileReference, EmitterType, ResolverType> getFileReferenceSerializer() {

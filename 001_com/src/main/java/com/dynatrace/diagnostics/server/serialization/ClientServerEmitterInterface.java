@@ -967,6 +967,7 @@ CommonEmitterInterface, ConfidentialStringEmitterInterface, ExtendableEmitterInt
 	void emitAgentSettingsConfig(DataOutputInterface output, AgentSettingsConfig object) throws IOException;
 	void emitBaseRule(DataOutputInterface output, Rule object) throws IOException;
 	void emitUpdateResult(DataOutputInterface output, UpdateResult object) throws IOException;
+	void emitFixpackChangeRequest(DataOutputInterface output, com.dynatrace.diagnostics.core.fixpack.FixpackChangeRequest object) throws IOException;
 	void emitFileReference(DataOutputInterface output, FileReference object) throws IOException;
 	void emitComponentRecord(DataOutputInterface output, ComponentRecord object) throws IOException;
 }

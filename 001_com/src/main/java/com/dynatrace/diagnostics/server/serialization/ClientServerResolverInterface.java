@@ -1044,6 +1044,7 @@ public interface ClientServerResolverInterface extends CommonResolverInterface, 
 	AgentSettingsConfig resolveAgentSettingsConfig(DataInputInterface input) throws IOException;
 	Rule resolveBaseRule(DataInputInterface input) throws IOException;
 	UpdateResult resolveUpdateResult(DataInputInterface input) throws IOException;
+	com.dynatrace.diagnostics.core.fixpack.FixpackChangeRequest resolveFixpackChangeRequest(DataInputInterface input) throws IOException;
 	FileReference resolveFileReference(DataInputInterface input) throws IOException;
 	ComponentRecord resolveComponentRecord(DataInputInterface input) throws IOException;
 }

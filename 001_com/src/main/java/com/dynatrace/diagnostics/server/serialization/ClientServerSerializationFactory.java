@@ -24,6 +24,9 @@ import com.dynatrace.diagnostics.core.analytics.MethodCallRecord;
 import com.dynatrace.diagnostics.core.analytics.Record;
 import com.dynatrace.diagnostics.core.analytics.RemotingRecord;
 import com.dynatrace.diagnostics.core.analytics.SuspensionRecord;
+import com.dynatrace.diagnostics.core.analytics.SynchronizationRecord;
+import com.dynatrace.diagnostics.core.analytics.autosensor.APIStatRecord;
+import com.dynatrace.diagnostics.core.analytics.autosensor.MethodStatRecord;
 import com.dynatrace.diagnostics.core.analytics.TransactionRecord;
 import com.dynatrace.diagnostics.core.analytics.WebServiceRecord;
 import com.dynatrace.diagnostics.core.analytics.WebpageRecord;
@@ -349,6 +352,9 @@ import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.Client
 import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerJdbcAnalyzerDescriptorSerializer355;
 import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerLoggingRecordSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerMethodCallRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerMethodStatRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerApiStatRecordSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerSynchronizationRecordSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerMethodHotspotsDetailsRecordSerializer40;
 import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerMethodHotspotsRecordSerializer40;
 import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerNodeInfoSerializer30;
@@ -834,6 +840,9 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerAnalyzerDescriptionSerializer355<EmitterType, ResolverType>(null), AnalyzerResultDescriptionInterface.class, AnalyzerResultDescriptionInterface.class, Version.version_3_5_5_release);
         this.registerSerializer(new ClientServerJdbcAnalyzerDescriptorSerializer355<EmitterType, ResolverType>(null), JdbcAnalyzerResultDescriptor.class, JdbcAnalyzerResultDescriptor.class, Version.version_3_5_5_release);
         this.registerSerializer(new ClientServerMethodCallRecordSerializer30<MethodCallRecord, EmitterType, ResolverType>(null), MethodCallRecord.class, MethodCallRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerMethodStatRecordSerializer30<EmitterType, ResolverType>(null), MethodStatRecord.class, MethodStatRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerApiStatRecordSerializer30<EmitterType, ResolverType>(null), APIStatRecord.class, APIStatRecord.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerSynchronizationRecordSerializer30<EmitterType, ResolverType>(null), SynchronizationRecord.class, SynchronizationRecord.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerCallerCalleeSerializer30<EmitterType, ResolverType>(null), CallerCalleeRecord.class, CallerCalleeRecord.class, Version.version_3_0_0_release);
         // These two response serializers carry neither the ClientServer prefix nor a number in
         // their names but are registered at 3.0 like their neighbours.

@@ -62,6 +62,11 @@ public abstract class DataModelSorter<T> implements Serializable {
 		}
 	}
 
+	/** Sorts the records anew by the current column and direction, e.g. after new data came. */
+	public void sort() {
+		sort(columnIndex, direction);
+	}
+
 	/** Sorts the records of the data model by the column, in the SWT direction. */
 	@SuppressWarnings("unchecked")
 	public void sort(final int columnIndex, final int direction) {

@@ -404,6 +404,10 @@ public class FullFeaturedDataModel<T> extends DiagnosticsDataModel<Collection<T>
                 isFilterRefinement = defaultFilter.isFilterRefinement(parameters);
             }
             defaultFilter.setFilterTaskParams(parameters);
+            // A model without a table configuration keeps the text; filter(TableConfiguration) filters it.
+            if (tableConfiguration == null) {
+                return -1;
+            }
             // Returns -1 when no filter is active, -2 when the pass is cancelled, and otherwise
             // the number of matches.
             int result = -1;
@@ -564,6 +568,36 @@ public class FullFeaturedDataModel<T> extends DiagnosticsDataModel<Collection<T>
     public final boolean isFilterable() {
         return true;
     }
+
+	/** Filters the data by the labels that the given configuration shows, with the filter set now. */
+	public void filter(TableConfiguration<?> tableConfiguration) {
+		filter(tableConfiguration, getFilter());
+	}
+
+	/**
+	 * Keeps the rows whose visible column labels the filter accepts; without a configuration the
+	 * filter is cleared.
+	 */
+	public void filter(TableConfiguration<?> tableConfiguration, com.dynatrace.diagnostics.sdk.ui.components.tree.Filter filter) {
+		if (tableConfiguration == null) {
+			clearFilter();
+			return;
+		}
+		List<T> result = new ArrayList<T>();
+		for (T item : getSourceData()) {
+			if (filter.accepts(tableConfiguration.getLabelsOfVisibleColumnsUntyped(item))) {
+				result.add(item);
+			}
+		}
+		setFilteredData(result);
+	}
+
+	/** Shows the given rows, chosen by the model's own filter rules, instead of all data. */
+	protected final synchronized void setFilteredData(List<T> data) {
+		filteredData = data;
+		filteredSet = new HashSet<T>(data);
+		sort();
+	}
 
     public final Filter getFilter() {
         return this.defaultFilter;

@@ -104,9 +104,13 @@ public class XMLMementoSerializer {
 	}
 
 	/**
-	 * Writes the element, as root of a document, to the file.
+	 * Writes the element, as root of a document, to the file; a root without a version gets the
+	 * current one, as createRoot gives it.
 	 */
 	public void serialize(File file, Element root, Date date) throws IOException {
+		if (root.getAttribute(ATTRIBUTE_VERSION) == null) {
+			root.setAttribute(ATTRIBUTE_VERSION, Version.current.toString());
+		}
 		if (date != null) {
 			root.setAttribute(ATTRIBUTE_DATE, new SimpleDateFormat(DATE_FORMAT).format(date));
 		}

@@ -553,7 +553,7 @@ public abstract class AbstractCommunicationManager implements CommunicationManag
 			final SessionReference currentSchedulesSessionReference = currentSchedulesRequest.getSessionReference();
 			final String[] customScheduleMatchStrings = currentSchedulesRequest.getCustomScheduleMatchStrings();
 
-			final ArrayList<TaskScheduleInterface.ScheduleType> scheduleTypes = currentSchedulesRequest.getScheduleTypes();
+			final List<TaskScheduleInterface.ScheduleType> scheduleTypes = currentSchedulesRequest.getScheduleTypes();
 
 			final RemoteJobCenterInterface remoteJobCenter = getJobCenter(connection);
 			Collection<TaskRecord> currentJobRecords = new HashSet<TaskRecord>(0);
@@ -995,7 +995,7 @@ public abstract class AbstractCommunicationManager implements CommunicationManag
 											final EditSystemProfilePreferencesAction action =
 													new EditSystemProfilePreferencesAction() {
 														@Override
-														protected void actionFinished() {
+														public void actionFinished() {
 															String portletId = editScheduleRequest.getPortletId()
 																	.toString();
 															PortletInterface portletById = Client
@@ -1113,7 +1113,7 @@ public abstract class AbstractCommunicationManager implements CommunicationManag
 				if (changed) {
 					final EditSystemProfilePreferencesAction action = new EditSystemProfilePreferencesAction() {
 						@Override
-						protected void actionFinished() {
+						public void actionFinished() {
 							String portletId = suspendResumeScheduleRequest.getPortletId().toString();
 							PortletInterface portletById =
 									Client.getDashboardManager().getActiveDashboard().getPortletById(portletId);
@@ -1215,7 +1215,7 @@ public abstract class AbstractCommunicationManager implements CommunicationManag
 				taskScheduleContainer.add(addedTaskReference);
 				final EditSystemProfilePreferencesAction action = new EditSystemProfilePreferencesAction() {
 					@Override
-					protected void actionFinished() {
+					public void actionFinished() {
 						final DashboardInterface activeDashboard =
 								Client.getDashboardManager().getActiveDashboard();
 						if (activeDashboard != null) {
@@ -1334,7 +1334,7 @@ public abstract class AbstractCommunicationManager implements CommunicationManag
 			if (changed) {
 				final EditSystemProfilePreferencesAction action = new EditSystemProfilePreferencesAction() {
 					@Override
-					protected void actionFinished() {
+					public void actionFinished() {
 						String portletId = deleteScheduleRequest.getPortletId().toString();
 						PortletInterface portletById =
 								Client.getDashboardManager().getActiveDashboard().getPortletById(portletId);

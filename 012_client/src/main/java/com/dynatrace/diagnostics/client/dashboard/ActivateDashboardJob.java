@@ -62,10 +62,9 @@ public class ActivateDashboardJob extends AbstractJob<Object> {
 	private DashboardConfig loadDashboardConfigFromLocation(DashboardLink link) {
 		DashboardConfig dashboardConfiguration = null;
 
-		String locationString = link.getLocation();
-		// An unparsable location string yields null. This method then returns null without showing
+		// A link without a location yields null. This method then returns null without showing
 		// a dialog, and the caller cancels silently.
-		DashboardLocation location = DashboardLocation.createFromPersistableString(locationString);
+		DashboardLocation location = link.getLocation();
 		if (null != location) {
 
 			// determine communication manager responsible for this location
@@ -125,8 +124,7 @@ public class ActivateDashboardJob extends AbstractJob<Object> {
 				this.alreadyOpenedDashboard = null;
 				this.dashboardConfiguration = requestDashboardConfig;
 			} else {
-				String locationString = link.getLocation();
-				this.location = DashboardLocation.createFromPersistableString(locationString);
+				this.location = link.getLocation();
 				// A dashboard already open with the same name and location is reused instead of
 				// being loaded again.
 				this.alreadyOpenedDashboard = dashboardManager.getOpenedDashboard(link.getName(), this.location);
@@ -170,7 +168,7 @@ public class ActivateDashboardJob extends AbstractJob<Object> {
 
 						AbstractFilterCriterion[] newFilterCriteria = request.getNewFilterCriteria();
 						if (null != newFilterCriteria) {
-							dashboardConfiguration.getFilterConfig().applyCritera(newFilterCriteria);
+							dashboardConfiguration.getFilterConfig().applyCriteria(newFilterCriteria);
 						}
 
 						DataSourceReference newDataSource = request.getNewDataSource();

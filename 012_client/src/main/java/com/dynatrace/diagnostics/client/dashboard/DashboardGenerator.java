@@ -24,6 +24,7 @@ import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -124,7 +125,7 @@ public class DashboardGenerator {
 			try {
 				String dashboardName = null;
 				if (nameProvider != null) {
-					dashboardName = nameProvider.getDashboardName(sessionInfo);
+					dashboardName = nameProvider.getDashboardName(Collections.singletonList(sessionInfo));
 				}
 				if (dashboardName == null) {
 					dashboardName = "New Dashboard";

@@ -219,7 +219,7 @@ public class DashletSelectionDialog {
 		public ImageReference getImageReferenceForColumn(PortletConfig<?> obj, int columnIndex) {
 			switch (columnIndex) {
 			case COLUMN_NAME:
-				return obj.getIcon();
+				return obj.getType().getIcon();
 			case COLUMN_SESSION:
 				// Only live and stored sessions get an icon; any other session type gets none.
 				if (obj.getSessionReference() instanceof LiveSessionReference) {

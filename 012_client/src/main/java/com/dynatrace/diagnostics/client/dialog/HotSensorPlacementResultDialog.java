@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 
 public class HotSensorPlacementResultDialog extends MessageDialog {
 
@@ -116,8 +117,11 @@ public class HotSensorPlacementResultDialog extends MessageDialog {
 
 		// The listener is registered above before this point, so any notification from selecting
 		// the first row can fill the details text.
-		treeController.getRenderer().getTable().setSelection(0);
-		treeController.getRenderer().setSelectedItem(treeController.getRenderer().getSelectedFirstItem());
+		Tree tree = (Tree) treeController.getControl();
+		if (tree.getItemCount() > 0) {
+			tree.setSelection(tree.getItem(0));
+		}
+		treeController.setSelectedObjects(treeController.getSelectedObjects());
 
 		return treeController.getControl();
 	}

@@ -2,10 +2,9 @@ package com.dynatrace.diagnostics.portlets.details;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
 import com.dynatrace.diagnostics.core.incidents.IncidentRecord;
-import com.dynatrace.diagnostics.core.realtime.measures.Measure;
-import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
+import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
-import com.dynatrace.diagnostics.global.MeasureConfig;
 import com.dynatrace.diagnostics.global.configuration.RuleIntervalConfig;
 import com.dynatrace.diagnostics.global.configuration.RuleIntervalConfig.SensitivityType;
 import com.dynatrace.diagnostics.portlets.diagnostics.incident.IncidentUiUtils;
@@ -140,10 +139,10 @@ public class IncidentsSummaryDetailsProvider extends SummaryDetailsProvider<Inci
 			createHorizontalSpacer(c);
 			createHeadline(c, "Involved Measures", 8);
 			// create mapping of parent to child measures to print them pair-wise in the incident detail view
-			Map<Entry<MeasureReference<?>, Double>, Collection<Entry<MeasureReference<?>, Double>>> parentMeasureToDynamicMeasureMap
+			Map<Entry<MeasureReferenceInterface<?>, Double>, Collection<Entry<MeasureReferenceInterface<?>, Double>>> parentMeasureToDynamicMeasureMap
 				= IncidentUiUtils.extractParentChildMeasureRelationships(object);
 			// One block per parent measure, with its dynamic child measures listed under it.
-			for (Entry<Entry<MeasureReference<?>, Double>, Collection<Entry<MeasureReference<?>, Double>>> entry : parentMeasureToDynamicMeasureMap.entrySet()) {
+			for (Entry<Entry<MeasureReferenceInterface<?>, Double>, Collection<Entry<MeasureReferenceInterface<?>, Double>>> entry : parentMeasureToDynamicMeasureMap.entrySet()) {
 				addMeasureInfoToTable(entry.getKey(), entry.getValue(), c);
 			}
 		}
@@ -256,10 +255,10 @@ public class IncidentsSummaryDetailsProvider extends SummaryDetailsProvider<Inci
 	 * Child values are formatted with the parent's unit, so children are assumed to share the
 	 * parent metric.
 	 */
-	private void addMeasureInfoToTable(Entry<MeasureReference<?>, Double> parentMeasureEntry,
-			Collection<Entry<MeasureReference<?>, Double>> childMeasureEntries, Composite c) {
-		MeasureReference<?> parentMeasureReference = parentMeasureEntry.getKey();
-		Measure<? extends MeasureConfig> parentMeasure = parentMeasureReference.getMeasure();
+	private void addMeasureInfoToTable(Entry<MeasureReferenceInterface<?>, Double> parentMeasureEntry,
+			Collection<Entry<MeasureReferenceInterface<?>, Double>> childMeasureEntries, Composite c) {
+		MeasureReferenceInterface<?> parentMeasureReference = parentMeasureEntry.getKey();
+		MeasureInterface<?> parentMeasure = parentMeasureReference.getMeasure();
 		DisplayableUnit parentMeasureUnit = DisplayableUnits.getDisplayableUnit(parentMeasure.getMetric().getDisplayUnit());
 
 		createTableRowHeaderCell(c, "Name");
@@ -303,7 +302,7 @@ public class IncidentsSummaryDetailsProvider extends SummaryDetailsProvider<Inci
 		parentMeasureText.append(valueToString(parentMeasureEntry.getValue(), parentMeasureUnit));
 		createTableDataCell(c, UiUtils.replaceEmpty(parentMeasureText.toString()), 7);
 
-		for (Entry<MeasureReference<?>, Double> childMeasureEntry : childMeasureEntries) {
+		for (Entry<MeasureReferenceInterface<?>, Double> childMeasureEntry : childMeasureEntries) {
 			StringBuilder childMeasureText = new StringBuilder();
 			childMeasureText.append(childMeasureEntry.getKey().getAgentName());
 			childMeasureText.append("@");

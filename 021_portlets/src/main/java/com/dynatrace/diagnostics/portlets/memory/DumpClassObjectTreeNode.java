@@ -178,7 +178,7 @@ public class DumpClassObjectTreeNode extends VirtualTreeNode<DumpRecordInfo> {
 	public void setLoopTargetNode(DumpClassObjectTreeNode loopNode) {
 		this.loopNode = loopNode;
 		if (loopNode != null) {
-			nodeName = "[LOOP] " + nodeName;
+			setName("[LOOP] " + getName());
 		}
 	}
 	

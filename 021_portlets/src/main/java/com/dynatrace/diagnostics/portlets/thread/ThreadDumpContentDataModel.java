@@ -55,12 +55,12 @@ public class ThreadDumpContentDataModel extends AnalyticsDataModel<Object> {
 	 */
 	@SuppressWarnings("javadoc")
 	public void filter(TableConfiguration<?> tableConfiguration, Filter filter) {
-		if (tableConfiguration == null || dataList.isEmpty()) {
+		if (tableConfiguration == null || getSourceData().isEmpty()) {
 			this.clearFilter();
 		} else {
 			boolean searchAll = provider.isSearchAll();
 			ArrayList<Object> filteredData = new ArrayList<Object>();
-			for (Object data : dataList) {
+			for (Object data : getSourceData()) {
 				List<String> itemTextTokens = tableConfiguration.getLabelsOfVisibleColumnsUntyped(data);
 				boolean isMatching = filter.accepts(itemTextTokens);
 				if (searchAll) {
@@ -73,8 +73,8 @@ public class ThreadDumpContentDataModel extends AnalyticsDataModel<Object> {
 					filteredData.add(data);
 				}
 			}
-			// Only the filtered view is replaced; dataList keeps every row.
-			this.filteredList = filteredData;
+			// Only the filtered view is replaced; the source data keeps every row.
+			setFilteredData(filteredData);
 		}
 	}
 

@@ -19,6 +19,15 @@ public class RemotingNodeAttachment extends AbstractNodeAttachment {
 	private double latency = -1;
 	private boolean hasRmiNodeData = false;
 	private byte wireProtocolType = 1;
+	/** What the call moved over the wire, as the agent measured it; UNDEF where not measured. */
+	private long bytesSent = UNDEF;
+	private long bytesReceived = UNDEF;
+	private long objectsSent = UNDEF;
+	private long objectsReceived = UNDEF;
+	private long serializedObjects = UNDEF;
+	private long deserializedObjects = UNDEF;
+	private double serializationTime = UNDEF;
+	private double deserializationTime = UNDEF;
 
 	public RemotingNodeAttachment() {
 		super(TYPE);
@@ -123,6 +132,55 @@ public class RemotingNodeAttachment extends AbstractNodeAttachment {
 		default:
 			return "unknown";
 		}
+	}
+
+	public long getBytesSent() {
+		return bytesSent;
+	}
+	public void setBytesSent(long bytesSent) {
+		this.bytesSent = bytesSent;
+	}
+	public long getBytesReceived() {
+		return bytesReceived;
+	}
+	public void setBytesReceived(long bytesReceived) {
+		this.bytesReceived = bytesReceived;
+	}
+	public long getObjectsSent() {
+		return objectsSent;
+	}
+	public void setObjectsSent(long objectsSent) {
+		this.objectsSent = objectsSent;
+	}
+	public long getObjectsReceived() {
+		return objectsReceived;
+	}
+	public void setObjectsReceived(long objectsReceived) {
+		this.objectsReceived = objectsReceived;
+	}
+	public long getSerializedObjects() {
+		return serializedObjects;
+	}
+	public void setSerializedObjects(long serializedObjects) {
+		this.serializedObjects = serializedObjects;
+	}
+	public long getDeserializedObjects() {
+		return deserializedObjects;
+	}
+	public void setDeserializedObjects(long deserializedObjects) {
+		this.deserializedObjects = deserializedObjects;
+	}
+	public double getSerializationTime() {
+		return serializationTime;
+	}
+	public void setSerializationTime(double serializationTime) {
+		this.serializationTime = serializationTime;
+	}
+	public double getDeserializationTime() {
+		return deserializationTime;
+	}
+	public void setDeserializationTime(double deserializationTime) {
+		this.deserializationTime = deserializationTime;
 	}
 
 	public boolean hasRmiNodeData() {

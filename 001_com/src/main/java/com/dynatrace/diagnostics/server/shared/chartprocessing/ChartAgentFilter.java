@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.server.shared.chartprocessing;
 import com.dynatrace.diagnostics.core.common.LightweightUniqueMeasureIdentifier;
 import com.dynatrace.diagnostics.core.incidents.IncidentRecord;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
-import com.dynatrace.diagnostics.global.AgentNames;
+import com.dynatrace.diagnostics.core.ci.util.TestMeasureUtil;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.infrastructure.InfrastructureComponentIdProvider;
@@ -143,7 +143,7 @@ class ChartAgentFilter extends GenericChartFilter
 
     private boolean matchesUserDefinedAgentName(LightweightUniqueMeasureIdentifier umi, AgentFilterCriterion filterCriterion, boolean hostMeasure)
     {
-        String userDefinedName = AgentNames.getUserDefinedAgentName(umi.getAgentName());
+        String userDefinedName = TestMeasureUtil.getBaseAgentName(umi.getAgentName());
         // When both names are the same, a second group lookup would repeat the first one, so it is
         // skipped.
         if (Objects.equals(umi.getAgentName(), userDefinedName))

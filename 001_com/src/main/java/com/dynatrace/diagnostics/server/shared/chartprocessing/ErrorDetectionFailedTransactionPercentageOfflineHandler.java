@@ -34,7 +34,7 @@ public class ErrorDetectionFailedTransactionPercentageOfflineHandler extends Err
         // returned series' metric key id against.
         failedTransactionMeasure = new MeasureReference<MeasureConfig>("Failed Transaction Count", // humanReadableStringToIdentifyMetric
                 "Failed Transaction Count", "Failed Transaction Count", mgr.getKeyId());
-        Measure<Double> failedTransactionMeasureThresholdAggregationCriteria = new Measure<Double>(MetricReference.resolveMetricReference(mgr, "Failed Transaction Count"));
+        Measure<MeasureConfig> failedTransactionMeasureThresholdAggregationCriteria = new Measure<MeasureConfig>(MetricReference.resolveMetricReference(mgr, "Failed Transaction Count"));
         // Attaches the resolved measure as the data object of this reference.
         failedTransactionMeasure.commitNewDataObject(failedTransactionMeasureThresholdAggregationCriteria);
     }

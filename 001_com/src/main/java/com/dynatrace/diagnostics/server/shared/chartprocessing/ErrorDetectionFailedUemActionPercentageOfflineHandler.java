@@ -30,7 +30,7 @@ public class ErrorDetectionFailedUemActionPercentageOfflineHandler extends Error
         // returned series' metric key id against.
         failedUemActionMeasure = new MeasureReference<MeasureConfig>("Failed Page Action Count", "Failed Page Action Count", "Failed Page Action Count",
                 mgr.getKeyId());
-        Measure<Double> failedUemActionMeasureThresholdAggregationCriteria = new Measure<Double>(MetricReference.resolveMetricReference(mgr,
+        Measure<MeasureConfig> failedUemActionMeasureThresholdAggregationCriteria = new Measure<MeasureConfig>(MetricReference.resolveMetricReference(mgr,
                 "Failed Page Action Count"));
         failedUemActionMeasure.commitNewDataObject(failedUemActionMeasureThresholdAggregationCriteria);
     }

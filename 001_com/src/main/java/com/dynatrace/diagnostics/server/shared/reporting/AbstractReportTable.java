@@ -64,7 +64,7 @@ public abstract class AbstractReportTable implements DataTableInterface {
 	 */
 	protected static int[] getMappingWithoutHiddenColumns(TableConfiguration<Object> tableConfig) {
 		int[] configMapping = tableConfig.getColumnOrder();
-		List<TableColumnComponent<Object>> columns = new ArrayList<>(tableConfig.getColumns());
+		List<TableColumnComponent> columns = new ArrayList<>(tableConfig.getColumns());
 		
 		List<Integer> mapping = new ArrayList<>(configMapping.length);
 		for (int i = 0; i < configMapping.length; i++) {
@@ -94,7 +94,7 @@ public abstract class AbstractReportTable implements DataTableInterface {
 	 * @param column
 	 * @return the header or "" if no header is defined 
 	 */
-	protected String getColumnHeader(TableColumnComponent<Object> column) {
+	protected String getColumnHeader(TableColumnComponent column) {
 		// Non-empty header text wins, then the alternative text, and "" when both are null.
 		if (column.getHeaderText() != null && column.getHeaderText().length() > 0) {
 			return column.getHeaderText();

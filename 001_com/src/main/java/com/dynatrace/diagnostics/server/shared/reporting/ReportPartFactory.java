@@ -97,7 +97,7 @@ public class ReportPartFactory {
 		reportTable.setLinesCutOff(cutOfLines);
 		if (isTableNameReportingEnabled()) {
 			logger.info("Using non-default value for table name reporting: 'true'");
-			reportTable.setName(tableConfiguration.getTableDisplayName());
+			reportTable.setName(tableConfiguration.getTableName());
 		}
 
 		ReportTableComponent reportTableComponent = new ReportTableComponent(reportTable);
@@ -244,7 +244,7 @@ public class ReportPartFactory {
 
 		if (isTableNameReportingEnabled()) {
 			logger.info("Using non-default value for (tree-)table name reporting: 'true'");
-			treeTableModel.setName(tableConfiguration.getTableDisplayName());
+			treeTableModel.setName(tableConfiguration.getTableName());
 		}
 
 		ReportTreeTableComponent treeTableComponent = new ReportTreeTableComponent(treeTableModel);

@@ -116,7 +116,6 @@ public class ReportTable extends AbstractReportTable {
 		case Scientific:
 		case Bytes:
 			return "number"; //$NON-NLS-1$
-		case String: // explicitly break down String
 		default:
 			return "string"; //$NON-NLS-1$
 		}
@@ -157,7 +156,7 @@ public class ReportTable extends AbstractReportTable {
 		Object rowData = rows.get(row - 1);
 		Object value = ((TableConfiguration<Object>) tableConfig).getValueForColumn(rowData, realColumnIndex);
 		if ("".equals(value)) {
-			value = ((TableConfiguration<Object>) tableConfig).getDetailValueForColumn(rowData, realColumnIndex);
+			value = ((TableConfiguration<Object>) tableConfig).getFormattedDetailValueForColumn(rowData, realColumnIndex);
 		}
 		return value;
 	}

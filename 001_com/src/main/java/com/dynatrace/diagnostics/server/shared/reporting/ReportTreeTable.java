@@ -174,7 +174,7 @@ public class ReportTreeTable extends AbstractReportTable {
 			value = ((TableConfiguration<Object>) tableConfig).getValueForColumn(node.getData(), realColumnIndex);
 			// A null or empty value falls back to the detail value.
 			if (value == null || "".equals(value)) {
-				value = ((TableConfiguration<Object>) tableConfig).getDetailValueForColumn(node.getData(), realColumnIndex);
+				value = ((TableConfiguration<Object>) tableConfig).getFormattedDetailValueForColumn(node.getData(), realColumnIndex);
 			}
 		}
 		return value;
@@ -230,7 +230,6 @@ public class ReportTreeTable extends AbstractReportTable {
 		case Scientific:
 		case Bytes:
 			return "number"; //$NON-NLS-1$
-		case String: // explicitly break down String
 		default:
 			return "string"; //$NON-NLS-1$
 		}

@@ -19,7 +19,7 @@ public class AgentresDescSerializer<EmitterType extends CommonEmitterInterface, 
 
 	@Override
 	AgentResBundle createBundle(String name, org.osgi.framework.Version version) {
-		return new AgentResBundle(version);
+		return new AgentResBundle(version, false);
 	}
 
 	@Override

@@ -1,5 +1,9 @@
 package com.dynatrace.diagnostics.sdk.dashboard.diagnostics;
 
+import com.dynatrace.diagnostics.sdk.filter.DefaultFilter;
+import com.dynatrace.diagnostics.sdk.filter.Filter;
+import com.dynatrace.diagnostics.sdk.filter.FilterTaskParams;
+
 import java.util.Collection;
 
 /**
@@ -10,6 +14,7 @@ public class DiagnosticsDataModel<T> implements DiagnosticsDataModelInterface<T>
 
 	private final String identifier;
 	private T data;
+	private final DefaultFilter filter = new DefaultFilter();
 
 	public DiagnosticsDataModel() {
 		this(null);
@@ -53,5 +58,26 @@ public class DiagnosticsDataModel<T> implements DiagnosticsDataModelInterface<T>
 			return new Object[0];
 		}
 		return data instanceof Collection ? ((Collection<?>) data).toArray() : new Object[] { data };
+	}
+
+	/** Sets the filter text; a model that shows rows filters them by {@link #getFilter()}. */
+	public void applyFilter(String filterString) {
+		filter.setFilterTaskParams(new FilterTaskParams(filterString));
+	}
+
+	public void clearFilter() {
+		filter.clear();
+	}
+
+	public Filter getFilter() {
+		return filter;
+	}
+
+	public boolean hasEqualFilter(String filterString) {
+		String current = filter.getFilterTaskParams().getFilterString();
+		if (current == null || current.isEmpty()) {
+			return filterString == null || filterString.isEmpty();
+		}
+		return current.equals(filterString);
 	}
 }

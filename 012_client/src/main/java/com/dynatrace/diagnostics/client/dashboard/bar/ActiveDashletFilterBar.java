@@ -217,7 +217,7 @@ public class ActiveDashletFilterBar extends AbstractFilterBar {
 	@Override
 	protected ImageReference getDashboardPartImageReference() {
 		if (activeDashletConfig != null) {
-			return activeDashletConfig.getIcon();
+			return activeDashletConfig.getType().getIcon();
 		} else {
 			return null;
 		}
@@ -269,7 +269,7 @@ public class ActiveDashletFilterBar extends AbstractFilterBar {
 		if (viewer != null) {
 			final PortletConfig<?> configuration = viewer.getPortletConfig();
 			final Shell parentShell = getShell();
-			return new PortletCustomizeDialog<PortletConfig<?>>(viewer, configuration, parentShell);
+			return new PortletCustomizeDialog<PortletConfig<?>, DataProviderInterface>(viewer, configuration, parentShell);
 		} else {
 			return null;
 		}

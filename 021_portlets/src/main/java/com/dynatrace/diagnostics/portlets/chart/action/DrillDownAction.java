@@ -255,8 +255,8 @@ public class DrillDownAction extends AbstractAction {
 			if (targetSupportsWebRequestFiltering && (uri != null || query != null)) {
 				WebRequestFilterCriterion webRequestFilterCriterion = new WebRequestFilterCriterion();
 				if (uri != null) {
-					webRequestFilterCriterion.getURIPattern().setText(uri);
-					webRequestFilterCriterion.setURIPatternEnabled(true);
+					webRequestFilterCriterion.getUriPattern().setText(uri);
+					webRequestFilterCriterion.setUriPatternEnabled(true);
 				}
 				if (query != null) {
 					webRequestFilterCriterion.getQueryPattern().setText(query);

@@ -24,15 +24,15 @@ public class IncidentChartDataModel extends AnalyticsDataModel<IncidentTableRow>
 	 * in the filtered list, and each row applies the filter to itself.
 	 */
 	public void filter(TableConfiguration<?> tableConfiguration, Filter filter) {
-		if (tableConfiguration == null || dataList.isEmpty()) {
+		if (tableConfiguration == null || getSourceData().isEmpty()) {
 			clearFilter();
 		} else {
 			ArrayList<IncidentTableRow> filteredData = new ArrayList<IncidentTableRow>();
-			for (IncidentTableRow data : dataList) {
+			for (IncidentTableRow data : getSourceData()) {
 				filteredData.add(data);
 				data.applyFilter(tableConfiguration, filter);
 			}
-			filteredList = filteredData;
+			setFilteredData(filteredData);
 		}
 	}
 
@@ -40,7 +40,7 @@ public class IncidentChartDataModel extends AnalyticsDataModel<IncidentTableRow>
 	public void clearFilter() {
 		// Resets the model-level filtered list first, then each row's own filter state.
 		super.clearFilter();
-		for (IncidentTableRow data : dataList) {
+		for (IncidentTableRow data : getSourceData()) {
 			data.clearFilter();
 		}
 	}

@@ -186,7 +186,7 @@ public class IncidentDataProvider extends
 	}
 
 	@Override
-	protected PortletResponseInterface createPortletResponse(
+	public PortletResponseInterface createPortletResponse(
 			RequestResponseType type, int requestId) {
 		if ((type == RequestResponseType.Internal)
 				&& (InternalRequestResponseIdentifier.SystemProfile.ordinal() == requestId)) {

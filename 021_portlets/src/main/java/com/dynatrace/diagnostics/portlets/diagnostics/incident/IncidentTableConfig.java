@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.portlets.diagnostics.incident;
 
 import com.dynatrace.diagnostics.core.incidents.IncidentRecord;
-import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.portlets.diagnostics.DiagnosticsTableConfiguration;
 import com.dynatrace.diagnostics.sdk.resources.BaseConstants;
@@ -248,14 +248,14 @@ public class IncidentTableConfig extends DiagnosticsTableConfiguration<IncidentR
 	 */
 	public static String translateIncidentSource(IncidentRecord incidentRecord)
 	{
-		final Map<Entry<MeasureReference<?>, Double>, Collection<Entry<MeasureReference<?>, Double>>>
+		final Map<Entry<MeasureReferenceInterface<?>, Double>, Collection<Entry<MeasureReferenceInterface<?>, Double>>>
 			parentChildrenMeasurementMappings = IncidentUiUtils.extractParentChildMeasureRelationships(incidentRecord);
 
 		// The set drops duplicate source strings when several measures name the same agent or
 		// group. HashSet keeps no defined order, so the joined text may list sources in any order,
 		// and sorting the source column compares that text.
 		final Set<String> sources = new HashSet<String>();
-		for (final Entry<Entry<MeasureReference<?>, Double>, Collection<Entry<MeasureReference<?>, Double>>> entry : parentChildrenMeasurementMappings.entrySet())
+		for (final Entry<Entry<MeasureReferenceInterface<?>, Double>, Collection<Entry<MeasureReferenceInterface<?>, Double>>> entry : parentChildrenMeasurementMappings.entrySet())
 		{
 			// A parent with no dynamic children adds its own sources. Otherwise only its children
 			// add sources, and the parent's agent groups are left out.
@@ -265,7 +265,7 @@ public class IncidentTableConfig extends DiagnosticsTableConfiguration<IncidentR
 			}
 			else
 			{
-				for (final Entry<MeasureReference<?>, Double> measureReferenceDoubleEntry : entry.getValue())
+				for (final Entry<MeasureReferenceInterface<?>, Double> measureReferenceDoubleEntry : entry.getValue())
 				{
 					sources.add(IncidentUiUtils.getSourcesAsString(measureReferenceDoubleEntry.getKey()));
 				}

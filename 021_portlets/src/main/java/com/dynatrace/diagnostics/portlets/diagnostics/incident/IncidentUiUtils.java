@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.portlets.diagnostics.incident;
 
 import com.dynatrace.diagnostics.core.incidents.IncidentRecord;
-import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractPortletViewer;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
@@ -37,14 +37,14 @@ public class IncidentUiUtils
 	 * @param incidentRecord
 	 * @return
 	 */
-	public static Map<Entry<MeasureReference<?>, Double>,
-			Collection<Entry<MeasureReference<?>, Double>>> extractParentChildMeasureRelationships(final IncidentRecord incidentRecord)
+	public static Map<Entry<MeasureReferenceInterface<?>, Double>,
+			Collection<Entry<MeasureReferenceInterface<?>, Double>>> extractParentChildMeasureRelationships(final IncidentRecord incidentRecord)
 	{
-		final Map<Entry<MeasureReference<?>, Double>, Collection<Entry<MeasureReference<?>, Double>>>
-			parentMeasureToDynamicMeasureMap = new HashMap<Entry<MeasureReference<?>, Double>, Collection<Entry<MeasureReference<?>, Double>>>();
+		final Map<Entry<MeasureReferenceInterface<?>, Double>, Collection<Entry<MeasureReferenceInterface<?>, Double>>>
+			parentMeasureToDynamicMeasureMap = new HashMap<Entry<MeasureReferenceInterface<?>, Double>, Collection<Entry<MeasureReferenceInterface<?>, Double>>>();
 
-		final Map<MeasureReference<?>, Double> measurements = incidentRecord.getMeasurements();
-		for (final Entry<MeasureReference<?>, Double> entry : measurements.entrySet())
+		final Map<MeasureReferenceInterface<?>, Double> measurements = incidentRecord.getMeasurements();
+		for (final Entry<MeasureReferenceInterface<?>, Double> entry : measurements.entrySet())
 		{
 			// Only dynamic-config and aggregated measures become keys. Other measures, including
 			// the dynamic children themselves, appear only inside value collections. Children are
@@ -52,10 +52,10 @@ public class IncidentUiUtils
 			// measure.
 			if (entry.getKey().isDynamicConfig())
 			{
-				final Collection<Entry<MeasureReference<?>, Double>> childMeasures = new HashSet<Entry<MeasureReference<?>, Double>>();
+				final Collection<Entry<MeasureReferenceInterface<?>, Double>> childMeasures = new HashSet<Entry<MeasureReferenceInterface<?>, Double>>();
 
 				// Search in all Measures if dynamicMeasure is child of the current entry.
-				for (final Entry<MeasureReference<?>, Double> e2 : measurements.entrySet())
+				for (final Entry<MeasureReferenceInterface<?>, Double> e2 : measurements.entrySet())
 					if (e2.getKey().isDynamic() && entry.getKey().getKeyId().equals(e2.getKey().getParentKeyId()))
 						childMeasures.add(e2);
 
@@ -65,7 +65,7 @@ public class IncidentUiUtils
 			{
 				// An aggregated measure gets an empty child set, so callers fall back to the
 				// measure's own sources.
-				final Collection<Entry<MeasureReference<?>, Double>> childMeasures = new HashSet<Entry<MeasureReference<?>, Double>>(0);
+				final Collection<Entry<MeasureReferenceInterface<?>, Double>> childMeasures = new HashSet<Entry<MeasureReferenceInterface<?>, Double>>(0);
 				parentMeasureToDynamicMeasureMap.put(entry, childMeasures);
 			}
 		}
@@ -81,7 +81,7 @@ public class IncidentUiUtils
 	 * @param measureReference
 	 * @return
 	 */
-	public static String getSourcesAsString( final MeasureReference<?> measureReference)
+	public static String getSourcesAsString( final MeasureReferenceInterface<?> measureReference)
 	{
 		final StringBuilder sb = new StringBuilder();
 		if (measureReference == null)

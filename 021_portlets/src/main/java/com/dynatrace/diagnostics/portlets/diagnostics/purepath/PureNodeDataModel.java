@@ -210,7 +210,7 @@ public class PureNodeDataModel extends AnalyticsDataModel<NodeInfo> {
 		// This is the sum of all positive values, so each node's shade shows its share of the
 		// total.
 		double dMaxValue = 0;
-		for (NodeInfo node : dataList) {
+		for (NodeInfo node : getSourceData()) {
 			double dValue = getValue(node, columnIndex);
 			if (dValue <= 0) {
 				continue;
@@ -219,7 +219,7 @@ public class PureNodeDataModel extends AnalyticsDataModel<NodeInfo> {
 			dMaxValue += dValue;
 		}
 
-		for (NodeInfo node : dataList) {
+		for (NodeInfo node : getSourceData()) {
 			double dValue = getValue(node, columnIndex);
 			if (dValue <= 0) {
 				continue;

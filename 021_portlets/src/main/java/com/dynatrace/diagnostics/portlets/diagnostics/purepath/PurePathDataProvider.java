@@ -358,7 +358,7 @@ public class PurePathDataProvider extends AnalyticsPortletDataProvider<PathInfo,
 	 * @param requestId The identifier of the request triggering the delivery of a new portlet response.
 	 * @return The portlet response's object.
 	 */
-	protected PortletResponseInterface createPortletResponse(
+	public PortletResponseInterface createPortletResponse(
 			RequestResponseType requestResponseType, int requestId) {
 		// Internal responses are created by the system data provider, matching the routing in
 		// notifyResponseReceived.

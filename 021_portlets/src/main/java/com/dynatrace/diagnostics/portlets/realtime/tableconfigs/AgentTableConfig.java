@@ -478,7 +478,7 @@ public class AgentTableConfig extends TableConfiguration<Object> {
 				case COLUMN_AGENT_CLASSLOADCOUNT:
 					return CompareUtils.compareInt(agentInfo1.getClassLoadCount(), agentInfo2.getClassLoadCount());
 				case COLUMN_AGENT_TOTALCLASSLOADCOUNT:
-					return CompareUtils.compareInt(agentInfo1.getTotalClassLoadCount(), agentInfo2.getTotalClassLoadCount());
+					return CompareUtils.compareLong(agentInfo1.getTotalClassLoadCount(), agentInfo2.getTotalClassLoadCount());
 				case COLUMN_AGENT_TOTAL_EXECPATHS:
 					return CompareUtils.compareLong(agentInfo1.getTotalPurePathCount(), agentInfo2.getTotalPurePathCount());
 				case COLUMN_AGENT_TOTAL_EXEC_TIME:

@@ -11,20 +11,37 @@ import java.io.IOException;
 /**
  * Base of the pool file entry formats. An instance reads and writes the minor version it was made
  * for (the effective minor version), which must lie in the range of minor versions the format
- * supports.
+ * supports; a negative minor version given to the constructor means the latest supported one.
  */
-public abstract class PoolFileEntry<DataType, OffsetType> implements PoolFileEntryInterface<DataType, OffsetType> {
+public abstract class PoolFileEntry<DataType, OffsetType> implements PoolFileEntryInterface<DataType, OffsetType>, StreamFileEntryInterface<DataType> {
+
+	private final Range<Integer> supportedMinorVersions;
 
 	private final int effectiveMinorVersion;
 
 	private DeserializerHelper deserializerHelper;
 
 	protected PoolFileEntry(Range<Integer> supportedMinorVersions, int effectiveMinorVersion) throws UnsupportedVersionException {
+		// A negative minor version (no version read from a file) stands for the latest one.
+		if (effectiveMinorVersion < 0) {
+			effectiveMinorVersion = supportedMinorVersions.getUpperBound().intValue();
+		}
 		if (!supportedMinorVersions.contains(Integer.valueOf(effectiveMinorVersion))) {
 			throw new UnsupportedVersionException("Minor version " + effectiveMinorVersion + " of " + getClass().getName() + " not in "
 					+ supportedMinorVersions);
 		}
+		this.supportedMinorVersions = supportedMinorVersions;
 		this.effectiveMinorVersion = effectiveMinorVersion;
+	}
+
+	@Override
+	public int getReadMinorVersion() {
+		return effectiveMinorVersion;
+	}
+
+	@Override
+	public Range<Integer> acceptsMinorVersions() {
+		return supportedMinorVersions;
 	}
 
 	/** The minor version this instance reads and writes. */

@@ -1093,7 +1093,6 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 	static final int ITERATION_CHUNK_SIZE = 1024;
 
 
-  private PathEntryFactory _pathEntryFactory;
 
     /** 세션파일 압축여부 */
     private boolean fileCompression = false;
@@ -1349,7 +1348,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
     // Runs only from UNINITIALIZED, so further calls do nothing once the state is INITIALIZED.
     if (readerState == BaseSessionFileReaderInterface.ReaderState.UNINITIALIZED) {
       openSessionBufferManager(sessionDir);
-        this._pathEntryFactory = PathEntryFactory.getInstance();
+        this.pathEntryFactory = PathEntryFactory.getInstance();
       metaSessionPool = createSessionMetaPoolFileReader(sessionDir,
             SessionFileEntryFactory.getInstance(), readingStats);
       // A null meta pool means the session has no metaSession.dtsf. This surfaces as

@@ -437,7 +437,25 @@ public class PortletRequestProtocol implements
 		if (response.getResponseId() != responseId) {
 			throw new IOException("Unexpected response id received by portlet request: " + responseId);
 		}
+		readResponseBody(deser, input, resolver, portletType, response);
+	}
 
+	/**
+	 * Reads a portlet response whose response id has already been read and checked: the body and
+	 * the footer. The serializer space is the one of the response's portlet type, as on writing.
+	 */
+	public static void readResponseAfterId(DataInputInterface input, ClientServerResolverInterface resolver,
+		PortletResponseInterface response) throws IOException {
+		PortletTypeInterface portletType = response instanceof CustomPortletResponse ? ((CustomPortletResponse) response).getPortletType() : null;
+		readResponseBody(new PortletRequestProtocol(), input, resolver, portletType, response);
+		readResponseFooter(input, resolver, response);
+	}
+
+	/**
+	 * Reads what follows the response id: counter, optional auto-timeframe and the data object.
+	 */
+	private static void readResponseBody(ResponseDeserializer deser, DataInputInterface input, ClientServerResolverInterface resolver,
+		PortletTypeInterface portletType, PortletResponseInterface response) throws IOException {
 		// read the response counter and set it on the response
 		final long responseCounter = input.readLong();
 		response.setInternalRequestCounter(responseCounter);

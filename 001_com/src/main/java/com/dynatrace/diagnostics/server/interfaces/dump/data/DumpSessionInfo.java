@@ -82,6 +82,22 @@ public class DumpSessionInfo extends StoredSessionMetaData {
     }
 
     /**
+     * initialize constructor for a session of no known server
+     *
+     * @param storedSessionType
+     * @param vMVersion
+     * @param directory
+     * @param systemProfileId
+     */
+    public DumpSessionInfo(
+        SessionMetaDataInterface.StoredSessionType storedSessionType,
+        byte vMVersion,
+        File directory,
+        String systemProfileId) {
+        this(storedSessionType, vMVersion, directory, null, systemProfileId);
+    }
+
+    /**
      * compute hash based on key
      *
      * @return hash

@@ -71,6 +71,14 @@ public abstract class MemoryDumpBaseRecord {
         this.getDumpRecordInfo().setStartDominatedIDs(startDominatedIDsLowInt, startDominatedIDsHighByte);
     }
 
+    public final long getDynamicSize() {
+        return this.getDumpRecordInfo().getDynamicSize();
+    }
+
+    public final void setDynamicSize(long dynamicSize) {
+        this.getDumpRecordInfo().setDynamicSize(dynamicSize);
+    }
+
     /**
      * @param elementType
      */

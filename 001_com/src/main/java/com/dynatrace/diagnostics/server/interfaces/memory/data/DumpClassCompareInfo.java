@@ -104,6 +104,7 @@ public class DumpClassCompareInfo extends DumpClassInfo {
 	private double instanceSlope = 0;
 	private double gcSizeSlope = 0;
 	private double shallowSizeSlope = 0;
+	private double dynamicSizeSlope = 0;
 	private int deltaInstances = 0;
 	private long deltaShallowSize = 0;
 	private long deltaGcSize = 0;
@@ -317,6 +318,22 @@ public class DumpClassCompareInfo extends DumpClassInfo {
 	 */
 	public double getAverageShallowSize() {
 		return (double) this.getShallowSize() / (double) countDistinctDumps();
+	}
+
+	/**
+	 * Returns the average dynamic size per dump
+	 * @return average dynamic size per dump
+	 */
+	public double getAverageDynamicSize() {
+		return (double) this.getDynamicSize() / (double) countDistinctDumps();
+	}
+
+	public void setDynamicSizeSlope(double slope) {
+		this.dynamicSizeSlope = slope;
+	}
+
+	public double getDynamicSizeSlope() {
+		return this.dynamicSizeSlope;
 	}
 
 	/**

@@ -308,6 +308,14 @@ public class DumpClassInfo extends DumpRecordInfo {
     public boolean hasDataSharingInstances() {
     	return isFlag(FLAG_HAS_DATA_SHARING_INSTANCES);
     }
+
+    public void setHasDynSizeCalculatedInstances(boolean on) {
+    	setFlag(FLAG_HAS_DYNSIZE_CALCULATED_INSTANCES, on);
+    }
+
+    public boolean isHasDynSizeCalculatedInstances() {
+    	return isFlag(FLAG_HAS_DYNSIZE_CALCULATED_INSTANCES);
+    }
     
     public Collection<DumpClassContentInfo> getClassContent() {
 		return classContent;

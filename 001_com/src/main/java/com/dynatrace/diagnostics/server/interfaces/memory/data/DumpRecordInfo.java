@@ -23,6 +23,15 @@ public abstract class DumpRecordInfo implements Cloneable {
 	
 	protected long gcSize = -1;
 
+	// Dynamic size as calculated on request; -1 while not calculated.
+	@ExcludeFromSerializer(value = { "com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory"
+		, "com.dynatrace.diagnostics.server.interfaces.dump.io.serializer.MemoryDumpSerializationFactory" })
+	public long dynamicSize = -1;
+
+	@ExcludeFromSerializer(value = { "com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory"
+		, "com.dynatrace.diagnostics.server.interfaces.dump.io.serializer.MemoryDumpSerializationFactory" })
+	private boolean staticReference = false;
+
 	
 	@ExcludeFromSerializer(value = { "com.dynatrace.diagnostics.server.interfaces.dump.io.serializer.MemoryDumpSerializationFactory" })
 	private boolean referenceFromToClass = false;
@@ -92,6 +101,8 @@ public abstract class DumpRecordInfo implements Cloneable {
 		this.id = -1;
 		this.shallowSize = -1;
 		this.gcSize = -1;
+		this.dynamicSize = -1;
+		this.staticReference = false;
 		this.dominatorID = 0;
 		this.startDominatedIDsLowInt = 0;
 		this.startDominatedIDsHighByte = 0;
@@ -128,6 +139,8 @@ public abstract class DumpRecordInfo implements Cloneable {
 		this.id = source.id;
 		this.shallowSize = source.shallowSize;
 		this.gcSize = source.gcSize;
+		this.dynamicSize = source.dynamicSize;
+		this.staticReference = source.staticReference;
 		this.referenceFromToClass = source.referenceFromToClass;
 		this.startReferrerLowInt = source.startReferrerLowInt;
 		this.startReferrerHighByte = source.startReferrerHighByte;
@@ -270,6 +283,22 @@ public abstract class DumpRecordInfo implements Cloneable {
 		return loopRecord;
 	}
 
+
+	public final long getDynamicSize() {
+		return dynamicSize;
+	}
+
+	public final void setDynamicSize(long dynamicSize) {
+		this.dynamicSize = dynamicSize;
+	}
+
+	public final boolean isStaticReference() {
+		return staticReference;
+	}
+
+	public final void setStaticReference(boolean staticReference) {
+		this.staticReference = staticReference;
+	}
 
 	public final long getGCSize() {
 		return gcSize;

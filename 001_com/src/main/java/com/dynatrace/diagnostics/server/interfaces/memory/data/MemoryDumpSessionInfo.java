@@ -173,6 +173,10 @@ public class MemoryDumpSessionInfo extends DumpSessionInfo {
         init(type, dynamicType, mappedFile, uid, name);
      }
 
+    public MemoryDumpSessionInfo(SessionMetaDataInterface.StoredSessionType type, byte dynamicType, File mappedFile, String name) {
+        this(type, dynamicType, mappedFile, null, name);
+    }
+
     /**
      *
      * @param statisticsInfo the new MemoryDumpMainStatisticsInfo (don't allow null)

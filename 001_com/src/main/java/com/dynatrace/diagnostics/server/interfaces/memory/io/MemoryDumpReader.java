@@ -28,6 +28,7 @@ import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpWeakRefRe
 import com.dynatrace.diagnostics.server.interfaces.dump.io.DumpEmitterInterface;
 import com.dynatrace.diagnostics.server.interfaces.dump.io.DumpResolverInterface;
 import com.dynatrace.diagnostics.server.interfaces.dump.io.serializer.MemoryDumpSerializationFactory;
+import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpObjectInfo;
 import com.dynatrace.diagnostics.util.modern.FileReference;
 import com.dynatrace.diagnostics.util.modern.IntegerWrapper;
 import com.dynatrace.diagnostics.util.modern.Version;
@@ -86,7 +87,7 @@ public class MemoryDumpReader extends MemoryDumpFileAccess implements ExternalSe
 	@SuppressWarnings("unchecked")
 	protected PoolReadingInterface<MemoryDumpObjectRecord> createObjectPool(
 			CommonSerializationFactory<DumpEmitterInterface, DumpResolverInterface> serializationFactory, File directory,
-			PoolReadingInterface<MemoryDumpMainRecord> mainPool, MemoryDumpMainRecord mainRecord) {
+			PoolReadingInterface<MemoryDumpMainRecord> mainPool, MemoryDumpMainRecord mainRecord) throws IOException {
 		PoolReadingInterface<MemoryDumpObjectRecord> objectPool;
 		// At version 3.0.1 or later with decoded type 3, the object file is read as
 		// MemoryDumpWeakRefRecord. Every other dump uses plain MemoryDumpObjectRecord.
@@ -252,6 +253,13 @@ public class MemoryDumpReader extends MemoryDumpFileAccess implements ExternalSe
 		// The index entry's offset, not the id, locates the record inside the class file.
 		tempReference.setInt(tempIndexRecord.getOffset());
 		return classPool.resolve(tempReference);
+	}
+
+	public void resolveClassname(DumpObjectInfo objectInfo) throws IOException {
+		if (objectInfo == null) {
+			return;
+		}
+		objectInfo.setClassName(getClassRecord(objectInfo.getClassID()).getClassName());
 	}
 
 	private HashMap<String, MemoryDumpClassRecord> classNameCache = null;

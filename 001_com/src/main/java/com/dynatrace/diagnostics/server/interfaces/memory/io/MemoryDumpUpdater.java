@@ -55,7 +55,7 @@ public class MemoryDumpUpdater extends MemoryDumpReader implements MemoryDumpUpd
 			CommonSerializationFactory<DumpEmitterInterface, DumpResolverInterface> commonSerializationFactory,
 			File dumpFileDirectory,
 			PoolReadingInterface<MemoryDumpMainRecord> mainPool,
-			MemoryDumpMainRecord mainRecord) {
+			MemoryDumpMainRecord mainRecord) throws IOException {
 		PoolFileAccessor ret;
 		// From 3.0.1 on, a main record whose decoded type is 3 reads the objects file as
 		// MemoryDumpWeakRefRecord entries. Every other case, and older versions, read plain

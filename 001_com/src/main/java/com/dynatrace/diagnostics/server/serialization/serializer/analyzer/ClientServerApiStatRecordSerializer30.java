@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.server.serialization.serializer.analyzer;
 
 import com.dynatrace.diagnostics.core.analytics.autosensor.APIStatRecord;
+import com.dynatrace.diagnostics.sdk.core.MemoryManagerInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
@@ -10,7 +11,7 @@ import com.dynatrace.diagnostics.util.modern.Version;
 import java.io.IOException;
 
 public class ClientServerApiStatRecordSerializer30<EmitterType extends ClientServerEmitterInterface, ResolverType extends ClientServerResolverInterface>
-                                            extends ClientServerBaseRecordSerializer30<APIStatRecord, EmitterType, ResolverType> {
+                                            extends ClientServerBaseRecordBasedSerializer<APIStatRecord, EmitterType, ResolverType> {
 
 	/**
 	 * Constructor
@@ -22,16 +23,16 @@ public class ClientServerApiStatRecordSerializer30<EmitterType extends ClientSer
 
 
 	@Override
-	public ClientServerBaseRecordSerializer30<APIStatRecord, EmitterType, ResolverType> newInstance(Version version) {
+	public ClientServerApiStatRecordSerializer30<EmitterType, ResolverType> newInstance(Version version) {
 		return new ClientServerApiStatRecordSerializer30<EmitterType, ResolverType>(version);
 	}
 
 
 	@Override
-	public APIStatRecord deserialize(DataInputInterface in, ResolverType resolver) throws IOException {
+	public APIStatRecord deserialize(DataInputInterface in, ResolverType resolver, MemoryManagerInterface memoryManager) throws IOException {
 		APIStatRecord apiRecord = new APIStatRecord();
-		// The base record fields come first, because serialize calls super before its own fields.
-		super.deserialize(apiRecord, in, resolver);
+		// The base record fields come first, because serialize writes them before its own fields.
+		resolver.resolveBaseRecordStatically(in, apiRecord, memoryManager);
 
 		// The order must match serialize exactly: name, 3 longs, 11 doubles, 2 bytes.
 		apiRecord.apiName = resolver.resolveString(in);
@@ -59,7 +60,7 @@ public class ClientServerApiStatRecordSerializer30<EmitterType extends ClientSer
 	@Override
 	public void serialize(APIStatRecord input, DataOutputInterface out, EmitterType emitter) throws IOException {
 		// The base fields must be written first to line up with deserialize.
-		super.serialize(input, out, emitter);
+		emitter.emitBaseRecordStatically(out, input);
 
 		emitter.emitString(out, input.apiName);
 		out.writeLong(input.invocations);

@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.server.serialization.serializer.analyzer;
 
 import com.dynatrace.diagnostics.core.analytics.autosensor.MethodStatRecord;
+import com.dynatrace.diagnostics.sdk.core.MemoryManagerInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
@@ -13,7 +14,7 @@ public class ClientServerMethodStatRecordSerializer30<EmitterType extends Client
 	extends ClientServerMethodCallRecordSerializer30<MethodStatRecord, EmitterType, ResolverType> {
 
 	@Override
-	public ClientServerBaseRecordSerializer30<MethodStatRecord, EmitterType, ResolverType> newInstance(Version version) {
+	public ClientServerMethodStatRecordSerializer30<EmitterType, ResolverType> newInstance(Version version) {
 		return new ClientServerMethodStatRecordSerializer30<EmitterType, ResolverType>(version);
 	}
 	
@@ -24,18 +25,18 @@ public class ClientServerMethodStatRecordSerializer30<EmitterType extends Client
 	
 
 	@Override
-	public MethodStatRecord deserialize(DataInputInterface in, ResolverType resolver) throws IOException {
+	public MethodStatRecord deserialize(DataInputInterface in, ResolverType resolver, MemoryManagerInterface memoryManager) throws IOException {
 		MethodStatRecord record = new MethodStatRecord();
 		// Delegating to the in-place overload keeps a single read path.
-		deserialize(record, in, resolver);
+		deserialize(record, in, resolver, memoryManager);
 		return record;
 	}
 	
 	
 	@Override
-	public void deserialize(MethodStatRecord record, DataInputInterface in, ResolverType resolver) throws IOException {
+	public void deserialize(MethodStatRecord record, DataInputInterface in, ResolverType resolver, MemoryManagerInterface memoryManager) throws IOException {
 		// The method-call fields from the parent serializer come before the fields below.
-		super.deserialize(record, in, resolver);
+		super.deserialize(record, in, resolver, memoryManager);
 		
 		// Order: stat counter, method type, leaf flag, three doubles, two stat counters. It must
 		// match serialize.

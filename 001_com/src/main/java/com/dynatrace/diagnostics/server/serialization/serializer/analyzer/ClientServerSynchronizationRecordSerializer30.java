@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.server.serialization.serializer.analyzer;
 
 import com.dynatrace.diagnostics.core.analytics.SynchronizationRecord;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
+import com.dynatrace.diagnostics.sdk.core.MemoryManagerInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
@@ -25,15 +26,15 @@ public class ClientServerSynchronizationRecordSerializer30<EmitterType extends C
 
 
 	@Override
-	public ClientServerBaseRecordSerializer30<SynchronizationRecord, EmitterType, ResolverType> newInstance(Version version) {
+	public ClientServerSynchronizationRecordSerializer30<EmitterType, ResolverType> newInstance(Version version) {
 		return new ClientServerSynchronizationRecordSerializer30<EmitterType, ResolverType>(version);
 	}
 
 	@Override
-	public SynchronizationRecord deserialize(DataInputInterface in, ResolverType resolver) throws IOException {
+	public SynchronizationRecord deserialize(DataInputInterface in, ResolverType resolver, MemoryManagerInterface memoryManager) throws IOException {
 		SynchronizationRecord record = new SynchronizationRecord();
 		// The meta-method fields from the parent serializer come before the fields below.
-		super.deserialize(record, in, resolver);
+		super.deserialize(record, in, resolver, memoryManager);
 
 		// The four values are read in stream order into locals and then applied with a single init
 		// call. Order: thread name, then exec, sync and wait counters.

@@ -7,6 +7,7 @@ import com.dynatrace.diagnostics.core.datacenter.serapi.MatchEntryInterface;
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilterConfigInterface;
 import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitMetadataProvider;
+import com.dynatrace.diagnostics.types.purepath.BusinessTransactionData;
 import com.dynatrace.diagnostics.util.LogUtil;
 
 import java.io.IOException;
@@ -84,7 +85,7 @@ class BusinessTransactionVisitMetaIndexFilterMatcherFactory implements VisitMeta
 
 		@Override
 		public boolean match(VisitMetadataProvider visit) throws SerializationException {
-			Collection<PurePathBusinessTransactionData> btData = Collections.emptyList();
+			Collection<BusinessTransactionData> btData = Collections.emptyList();
 			try {
 				btData = reader.readVisitRelatedPurePathBtData(visit);
 			} catch (IOException e) {

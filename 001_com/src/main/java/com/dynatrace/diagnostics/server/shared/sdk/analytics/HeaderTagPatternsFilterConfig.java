@@ -14,7 +14,6 @@ import com.dynatrace.diagnostics.util.modern.Version;
 import java.beans.PropertyChangeEvent;
 import java.util.Collections;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.collections4.MapUtils;
@@ -79,20 +78,19 @@ public class HeaderTagPatternsFilterConfig extends ExecPathMetaInfoFilterCriteri
 			return false;
 		}
 
-		Map<DtHeaderTag, List<String>> parsedTags = DtHeaderTag.parseTags(httpTags);
-
-		Map<DtHeaderTag, String> dtHeaderTagMap = DtHeaderTag.wrapTags(parsedTags);
+		// the values of the request's tag fields, by the ordinal of their tag
+		String[] parsedTags = DtHeaderTag.parseTags(httpTags);
 
 		// Every configured tag must be present and must match its pattern. With an empty filter
 		// map, any request that has a tag string matches.
 		for (DtHeaderTag tag : filterMap.keySet()) {
 
-			if (!dtHeaderTagMap.containsKey(tag)) {
+			if (parsedTags[tag.ordinal()] == null) {
 				return false;
 			}
 
 			TextPattern filterText = filterMap.get(tag);
-			if (!filterText.matches(dtHeaderTagMap.get(tag))) {
+			if (!filterText.matches(parsedTags[tag.ordinal()])) {
 				return false;
 			}
 

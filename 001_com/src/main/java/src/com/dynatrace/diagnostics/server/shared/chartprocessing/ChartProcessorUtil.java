@@ -4,7 +4,10 @@ import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
 import com.dynatrace.diagnostics.sdk.sessions.SessionType;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 
+import com.dynatrace.diagnostics.sdk.units.ChartResolution;
+
 import java.io.File;
+import java.util.List;
 
 public final class ChartProcessorUtil {
 
@@ -69,5 +72,29 @@ public final class ChartProcessorUtil {
 		}
 
 		return series;
+	}
+
+	/**
+	 * Merges the last record of each series into the record before it when both lie within one
+	 * interval of the given resolution, so bar and step charts draw one bar for that interval.
+	 */
+	public static void mergeLastSeriesRecord(List<ChartSeries<Double>> series, ChartResolution resolution) {
+		if (resolution == null || resolution.getIntervalDurationInMillis() <= 0) {
+			return;
+		}
+		for (ChartSeries<Double> s : series) {
+			List<ChartRecord<Double>> records = s.getRecords().getAll();
+			int size = records.size();
+			if (size < 2) {
+				continue;
+			}
+			ChartRecord<Double> previous = records.get(size - 2);
+			ChartRecord<Double> last = records.get(size - 1);
+			if (last.getX() - previous.getX() < resolution.getIntervalDurationInMillis()
+					&& previous instanceof StatisticalChartRecord && last instanceof StatisticalChartRecord) {
+				records.remove(size - 1);
+				records.set(size - 2, ((StatisticalChartRecord) previous).merge((StatisticalChartRecord) last));
+			}
+		}
 	}
 }

@@ -5,6 +5,8 @@ import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -28,6 +30,21 @@ public abstract class AbstractFilterConfig extends AbstractEditableConfig implem
 	private static final String ATTRIBUTE_CLASS = "class"; //$NON-NLS-1$
 	private static final String ATTRIBUTE_TIMESTAMP = "timestamp"; //$NON-NLS-1$
 
+	private static final FilterCriterionRegistryInterface FILTER_CRITERION_REGISTRY = new FilterCriterionRegistryInterface() {
+
+		private final Map<String, Class<? extends AbstractFilterCriterion>> classes = new ConcurrentHashMap<String, Class<? extends AbstractFilterCriterion>>();
+
+		@Override
+		public void registerCriterionClass(String typeId, Class<? extends AbstractFilterCriterion> criterionClass) {
+			classes.put(typeId, criterionClass);
+		}
+
+		@Override
+		public Class<? extends AbstractFilterCriterion> getCriterionClass(String typeId) {
+			return classes.get(typeId);
+		}
+	};
+
 	private final List<AbstractFilterCriterion> criteria = new ArrayList<AbstractFilterCriterion>();
 	private long timestamp;
 
@@ -42,6 +59,11 @@ public abstract class AbstractFilterConfig extends AbstractEditableConfig implem
 			firePropertyChange(event.getPropertyName(), event.getOldValue(), event.getNewValue());
 		}
 	};
+
+	/** The registry of the criterion classes by type id, shared by all filters. */
+	public static FilterCriterionRegistryInterface getFilterCriterionRegistry() {
+		return FILTER_CRITERION_REGISTRY;
+	}
 
 	/** Whether the config takes criteria of the class. */
 	public abstract boolean supports(Class<? extends AbstractFilterCriterion> criterionClass);

@@ -19,6 +19,16 @@ public abstract class AbstractReportLayoutComponent implements ReportLayoutCompo
 	private ReportSize marginBottom = NOT_SET;
 	private ReportSize marginLeft = NOT_SET;
 	private ReportSize marginRight = NOT_SET;
+	private boolean keepWithPrevious = true;
+
+	/** Whether the component stays on the page of the one before it. */
+	public boolean isKeepWithPrevious() {
+		return keepWithPrevious;
+	}
+
+	public void setKeepWithPrevious(boolean keepWithPrevious) {
+		this.keepWithPrevious = keepWithPrevious;
+	}
 
 	@Override
 	public long getReportComponentId() {

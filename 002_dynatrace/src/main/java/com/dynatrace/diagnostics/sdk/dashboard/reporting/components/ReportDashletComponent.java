@@ -20,7 +20,6 @@ public class ReportDashletComponent extends AbstractReportLayoutComponent {
 	private final Map<String, String> drillDown;
 	private final PortletConfig<?> portletConfig;
 	private final List<ReportLayoutComponentInterface.Anchor> anchors = new ArrayList<ReportLayoutComponentInterface.Anchor>();
-	private boolean keepWithPrevious = true;
 
 	public ReportDashletComponent(String name, String filterSummary, String description) {
 		this(name, filterSummary, description, null, null, null);
@@ -78,12 +77,4 @@ public class ReportDashletComponent extends AbstractReportLayoutComponent {
 		return anchors;
 	}
 
-	/** Whether the header stays on the page of what comes before it. */
-	public boolean isKeepWithPrevious() {
-		return keepWithPrevious;
-	}
-
-	public void setKeepWithPrevious(boolean keepWithPrevious) {
-		this.keepWithPrevious = keepWithPrevious;
-	}
 }

@@ -1,5 +1,8 @@
 package com.dynatrace.diagnostics.sdk.ui.components.table;
 
+import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
+import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
+import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.sdk.resources.DurationFormat;
 import com.dynatrace.diagnostics.sdk.resources.colors.ColorFormat;
 import com.dynatrace.diagnostics.sdk.resources.images.BaseImageManager;
@@ -77,6 +80,9 @@ public class TableColumnComponent {
 			return values()[ordinal];
 		}
 	}
+
+	private static final String KEY_WIDTH = "width";
+	private static final String KEY_HIDDEN = "hidden";
 
 	private String headerText;
 	private String alternativeHeaderText;
@@ -235,6 +241,15 @@ public class TableColumnComponent {
 		return align;
 	}
 
+	public void setAlign(ColumnAlign align) {
+		this.align = align;
+	}
+
+	public void setColumnFormat(ColumnFormat columnFormat) {
+		this.columnFormat = columnFormat;
+		this.formatter = createFormatter(columnFormat);
+	}
+
 	public ColumnFormat getColumnFormat() {
 		return columnFormat;
 	}
@@ -296,5 +311,20 @@ public class TableColumnComponent {
 	public TableColumnComponent setDebug(boolean debug, boolean hidden) {
 		setDebug(debug);
 		return setHidden(hidden);
+	}
+
+	/** Saves the width and visibility of the column; a column with settings of its own adds them. */
+	public void saveState(MementoInterface memento, MementoCacheInterface cache) {
+		memento.putInteger(KEY_WIDTH, width);
+		memento.putBoolean(KEY_HIDDEN, hidden);
+	}
+
+	public void restoreState(MementoInterface memento, StatefulObjectCacheInterface cache) {
+		restoreValidatedState(memento, cache);
+	}
+
+	protected void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface cache) {
+		width = memento.getInteger(KEY_WIDTH, width);
+		hidden = memento.getBoolean(KEY_HIDDEN, hidden);
 	}
 }

@@ -28,8 +28,6 @@ public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 
 	private static final String MEMENTO_COLUMN = "column";
 	private static final String KEY_INDEX = "index";
-	private static final String KEY_WIDTH = "width";
-	private static final String KEY_HIDDEN = "hidden";
 	private static final String KEY_SORT_INDEX = "sortColumn";
 	private static final String KEY_VIEW_MODE = "viewMode";
 	private static final String KEY_SORT_DIRECTION = "sortDirection";
@@ -160,6 +158,11 @@ public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 
 	/** The tooltip of a cell that shows an image, <code>null</code> for none. */
 	public String getTooltipTextForImage(T element, int columnIndex) {
+		return null;
+	}
+
+	/** The link of the cell, as a report shows it; <code>null</code> for none. */
+	public LinkInterface getLink(T element, int columnIndex) {
 		return null;
 	}
 
@@ -468,8 +471,7 @@ public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 			TableColumnComponent column = columns.get(i);
 			MementoInterface child = memento.createChild(MEMENTO_COLUMN);
 			child.putInteger(KEY_INDEX, i);
-			child.putInteger(KEY_WIDTH, column.getWidth());
-			child.putBoolean(KEY_HIDDEN, column.isHidden());
+			column.saveState(child, cache);
 		}
 		for (StatefulObjectChangeListener listener : changeListeners) {
 			listener.saveStateFinished(this, memento);
@@ -486,8 +488,7 @@ public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 			// a layout saved for other columns leaves the columns as they are
 			if (index >= 0 && index < columns.size()) {
 				TableColumnComponent column = columns.get(index);
-				column.setWidth(child.getInteger(KEY_WIDTH, column.getWidth()));
-				column.setHidden(child.getBoolean(KEY_HIDDEN, column.isHidden()));
+				column.restoreState(child, cache);
 			}
 		}
 		for (StatefulObjectChangeListener listener : changeListeners) {

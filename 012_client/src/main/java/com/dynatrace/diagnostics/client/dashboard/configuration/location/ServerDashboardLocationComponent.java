@@ -72,12 +72,20 @@ public class ServerDashboardLocationComponent extends AbstractDashboardLocationC
 	 * These rows are shown in the table as placeholders while there is no server data; they are
 	 * never returned by the server.
 	 */
-	private static final AbstractDashboardPartInfo reloadingInfo = new AbstractDashboardPartInfo("Reloading...", null,
+	private static final AbstractDashboardPartInfo reloadingInfo = createPlaceholderInfo("Reloading...",
 			ImageManager.instance().getImageReference("connected.gif"));
-	private static final AbstractDashboardPartInfo connectingInfo = new AbstractDashboardPartInfo("Connecting, Please wait...", null,
+	private static final AbstractDashboardPartInfo connectingInfo = createPlaceholderInfo("Connecting, Please wait...",
 			ImageManager.instance().getImageReference("connected.gif"));
-	private static final AbstractDashboardPartInfo notConnectedInfo = new AbstractDashboardPartInfo("Not connected", null,
+	private static final AbstractDashboardPartInfo notConnectedInfo = createPlaceholderInfo("Not connected",
 			ImageManager.instance().getImageReference("disconnected.gif"));
+
+	private static AbstractDashboardPartInfo createPlaceholderInfo(String name, ImageReference imageReference) {
+		AbstractDashboardPartInfo info = new AbstractDashboardPartInfo() {
+		};
+		info.setName(name);
+		info.setImageReference(imageReference);
+		return info;
+	}
 
 	/**
 	 * Creates a new {@link ServerDashboardLocationComponent}.
@@ -113,7 +121,7 @@ public class ServerDashboardLocationComponent extends AbstractDashboardLocationC
 		// The selection is cleared after each filter change; the check skips this when the table
 		// was never created or is already disposed.
 		if (dashboardsTable != null && !dashboardsTable.isDisposed())
-			dashboardsTable.deselectAllItems(true);
+			dashboardsTable.deselectAllItems();
 	}
 
 	/**
@@ -124,7 +132,7 @@ public class ServerDashboardLocationComponent extends AbstractDashboardLocationC
 		dashboardsTableController.clearFilter();
 		refreshDashboardsTable();
 		if (dashboardsTable != null && !dashboardsTable.isDisposed())
-			dashboardsTable.deselectAllItems(true);
+			dashboardsTable.deselectAllItems();
 	}
 
 	/** {@inheritDoc} */

@@ -22,7 +22,7 @@ public class MobileCorrelationFactory63 implements MobileCorrelationFactoryInter
 	public MobileAgentToServerTimeConverterInterface createTimeConverter(EndUserMobileActionEventRecord whiteboardEvent) {
 		int recordingDataLength = 0;
 		double agentNow;
-		ServerAgentRecord agent = whiteboardEvent.getAgentRecord();
+		ServerAgentRecord agent = (ServerAgentRecord) whiteboardEvent.getAgentRecord();
 		if (whiteboardEvent.isOneAgentEvent()) {
 			// OneAgent real-time version
 			agentNow = whiteboardEvent.getTickCount();

@@ -10,6 +10,8 @@ import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
+import com.dynatrace.diagnostics.server.shared.sdk.analytics.dcrum.CasUemDimensionFilterCriterion;
+import com.dynatrace.diagnostics.server.shared.sdk.analytics.dcrum.DCRumDimensionFilterCriterion;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.filter.base.AbstractDCRumMetaInfoFilterCriterion;
 import com.dynatrace.diagnostics.core.dcrum.DCRumDimensionData;
 import com.dynatrace.diagnostics.util.collections.New;
@@ -36,6 +38,12 @@ public abstract class ComplexConditionFilter<X extends DCRumDimensionData> exten
         // FilterConditionLevels falls back to ComplexConditionFilterTranslator.NONE while nothing
         // is registered under that tag.
         FilterTranslatorIndex.registerExternalFilterHandler(ComplexConditionFilterTranslator.FILTER_COMPLEX_TAG, new ComplexConditionFilterTranslator());
+        // The criteria a complex filter holds, restored by their type ids in restoreConfiguration.
+        final FilterCriterionRegistryInterface registry = AbstractFilterConfig.getFilterCriterionRegistry();
+        registry.registerCriterionClass(ComplexFilterType.AND.getId(), AndConditionFilter.class);
+        registry.registerCriterionClass(ComplexFilterType.OR.getId(), OrConditionFilter.class);
+        registry.registerCriterionClass(DCRumDimensionFilterCriterion.CRITERION_TYPE_ID, DCRumDimensionFilterCriterion.class);
+        registry.registerCriterionClass(CasUemDimensionFilterCriterion.CRITERION_TYPE_ID, CasUemDimensionFilterCriterion.class);
     }
 
     /**

@@ -5,8 +5,8 @@ import com.dynatrace.diagnostics.sdk.dashboard.ContextToolbar;
 import com.dynatrace.diagnostics.sdk.dashboard.SizeListenerInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.PortletFolderDesignConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolderHeaderType;
-import com.dynatrace.diagnostics.sdk.font.Alignment;
-import com.dynatrace.diagnostics.sdk.ui.resources.MessageConstants;
+import com.dynatrace.diagnostics.portlets.resources.MessageConstants;
+import com.dynatrace.diagnostics.portlets.text.Alignment;
 import com.dynatrace.diagnostics.sdk.ui.theme.AbstractTheme;
 import com.dynatrace.diagnostics.util.serializer.IgnoredBySerializers;
 

@@ -311,7 +311,6 @@ public class MonitorMetricGroupConfigurationPage extends ConfigurationWizardPage
 	 * Completes the page only if at least one metric group exists and every group has a name, a valid id and
 	 * uniquely named, valid metrics.
 	 */
-	@Override
 	public void validateAllComponents() {
 		// Resets state first so that every early return leaves the page incomplete with exactly
 		// one error.

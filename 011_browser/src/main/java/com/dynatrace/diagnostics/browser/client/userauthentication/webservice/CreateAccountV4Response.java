@@ -1,0 +1,8 @@
+package com.dynatrace.diagnostics.browser.client.userauthentication.webservice;
+
+/**
+ * Java class for the bean of the element createAccountV4Response; only ObjectFactory
+ * creates it, and the client uses none of its content.
+ */
+public class CreateAccountV4Response {
+}
