@@ -168,12 +168,7 @@ public class PdkBeanFactory30
 		Timestamp end = createEndTimestamp(incidentRecord);
 		Incident.Severity severity = toSeverity(incidentRecord);
 
-		AgentGroupReference agentGroup = agentToGroupResolver.findAgentGroupFor(agentRef.getName(), agentRef.getHost());
-		// An agent without a resolvable group gets an empty group name.
-		String agentGroupName = agentGroup == null ? "" : agentGroup.getDisplayName();
-		String ruleId = incidentRecord.getRuleConfigReference().getKeyId();
-
-		return new HostIncidentImpl(ruleId, key, id, msg, profileName, rule, start, end, severity, agentRef, agentGroupName);
+		return new HostIncidentImpl(agentRef.getName(), agentRef.getHost(), key, id, msg, profileName, rule, start, end, severity);
 	}
 
 	private static Timestamp createEndTimestamp(IncidentRecord incidentRecord)
@@ -214,7 +209,7 @@ public class PdkBeanFactory30
 		final Set<Violation> violations = new HashSet<Violation>();
 		// Copies the measurement keys; each key yields at most one violation.
 		Collection<MeasureReferenceInterface> trvs = new HashSet<MeasureReferenceInterface>();
-		for (Iterator<MeasureReferenceInterface> iterator = incidentRecord.getMeasurements().keySet().iterator(); iterator.hasNext();)
+		for (Iterator<MeasureReferenceInterface<?>> iterator = incidentRecord.getMeasurements().keySet().iterator(); iterator.hasNext();)
 		{
 			MeasureReferenceInterface trv = iterator.next();
 			trvs.add(trv);
@@ -273,7 +268,7 @@ public class PdkBeanFactory30
 
 		final Collection pdkTriggerValues = new ArrayList();
 		// get all the trigger values
-		for (Map.Entry<MeasureReferenceInterface, Double> measure : incidentRecord.getMeasurements().entrySet())
+		for (Map.Entry<MeasureReferenceInterface<?>, Double> measure : incidentRecord.getMeasurements().entrySet())
 		{
 			MeasureReferenceInterface mri = measure.getKey();
 			Double value = measure.getValue();
@@ -494,7 +489,7 @@ public class PdkBeanFactory30
 
 	private static Source createSource(MeasureReferenceInterface<?> measureRef, String profileName, AgentToGroupResolver agentToGroupResolver)
 	{
-		final Measure m = (Measure) measureRef.getDataObjectReadOnly();
+		final Measure<?> m = (Measure<?>) measureRef.getDataObjectReadOnly();
 
 		Source pdkSource = null;
 		// Measures from these statistics groups describe the server itself. Collector and client

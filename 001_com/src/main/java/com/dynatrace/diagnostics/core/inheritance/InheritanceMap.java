@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.inheritance;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,6 +20,11 @@ public class InheritanceMap {
 	/**
 	 * @return the entry of the class, or null if the class is unknown
 	 */
+	/** Every class of the map, as written to a dump. */
+	public Collection<ClassInheritance> getClassInheritances() {
+		return classes.values();
+	}
+
 	public ClassInheritance getClassInheritance(String className) {
 		return classes.get(className);
 	}

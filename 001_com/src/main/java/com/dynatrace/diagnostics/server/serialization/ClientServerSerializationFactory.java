@@ -176,6 +176,8 @@ import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerAto
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerBaseRoleSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerBrowseResponseInfoSerializer35;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerClientPlatformSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerUpdateResultSerializer30;
+import com.dynatrace.diagnostics.bootstrap.UpdateResult;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCustomSessionBasedRequestSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCustomExternalCallConfigSerializer62;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerCustomTierConfigSerializer63;
@@ -957,6 +959,7 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerExportSessionResultEntrySerializer35<EmitterType, ResolverType>(null), ExportSessionsResult.ExportSessionResultEntry.class, ExportSessionsResult.ExportSessionResultEntry.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerSimpleMethodSampleSerializer35<EmitterType, ResolverType>(null), SimpleMethodSample.class, SimpleMethodSample.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerClientPlatformSerializer35<EmitterType, ResolverType>(null), ClientPlatform.class, ClientPlatform.class, Version.version_3_5_0_release);
+        this.registerSerializer(new ClientServerUpdateResultSerializer30<EmitterType, ResolverType>(null), UpdateResult.class, UpdateResult.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerDumpTaskAgentInfoSerializer35<EmitterType, ResolverType>(null), DumpTaskAgentInfo.class, DumpTaskAgentInfo.class, Version.version_3_5_0_release);
         // The ActionCenterInput and ActionCenterOutput serializers come from the same shared
         // actioncenter package as the types they are registered for, both at 3.5.

@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.types.purepath;
 import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
 import com.dynatrace.diagnostics.sdk.units.Unit;
 import com.dynatrace.diagnostics.util.ui.RgbColor;
+import com.dynatrace.diagnostics.util.ui.RgbColorAware;
 
 import java.util.Set;
 import com.dynatrace.diagnostics.core.datacenter.shared.ErrorTransactionType;
@@ -17,7 +18,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.ErrorEvaluationSeverity;
  *
  * @param <T> the type of the measure's configuration
  */
-public interface MeasureInterface<T> {
+public interface MeasureInterface<T> extends RgbColorAware {
 
 
 	MetricReferenceInterface getMetricReference();

@@ -7,6 +7,7 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.UUID;
 
 /**
  * The tasks of a configuration, saved as a "tasks" memento; in monitor mode, the plug-in monitors
@@ -47,6 +48,31 @@ public class TaskScheduleContainer extends ListBasedReferenceObjectContainer<Tas
 				reference.setSessionReference(SessionReference.createSessionReference(sessionReference.getType(), newProfileName));
 			}
 		}
+	}
+
+	/**
+	 * @return the reference of the task the identifier names (by its key), or null
+	 */
+	public TaskScheduleReference<?, ?> getTaskScheduleReference(TaskIdentifier task) {
+		return get(task.getKeyId());
+	}
+
+	/**
+	 * Removes the reference of the task the identifier names.
+	 *
+	 * @return the removed reference, or null when the container holds none for the task
+	 */
+	public TaskScheduleReference<?, ?> removeTaskReference(TaskIdentifier task) {
+		TaskScheduleReference<?, ?> reference = get(task.getKeyId());
+		if (reference != null) {
+			remove(reference);
+		}
+		return reference;
+	}
+
+	/** Gives the container a new revision, so that it is seen as changed. */
+	public void changeRevision() {
+		setRevision(UUID.randomUUID());
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.dynatrace.diagnostics.core.datacenter.SessionUtils;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionImportElement;
 import com.dynatrace.diagnostics.core.plugin.AbstractPluginScheduleConfig;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.discovery.BundleDesc;
 import com.dynatrace.diagnostics.discovery.BundleInstallState;
 import com.dynatrace.diagnostics.global.AgentBrowserInfo;
@@ -105,6 +106,7 @@ import com.dynatrace.diagnostics.server.shared.request.SuspendResumeScheduleRequ
 import com.dynatrace.diagnostics.server.shared.request.SystemProfileResponse;
 import com.dynatrace.diagnostics.server.shared.request.SystemProfilesRequest;
 import com.dynatrace.diagnostics.server.shared.request.SystemProfilesResponse;
+import com.dynatrace.diagnostics.server.shared.util.MeasureConfigurationUtils;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -1243,7 +1245,7 @@ public abstract class AbstractCommunicationManager implements CommunicationManag
 				final MeasureReference<?> measure = measuresToDelete.keySet().iterator().next();
 				final ApplicationConfig applicationConfig = measuresToDelete.values().iterator().next();
 
-				final String referenceCheckResult = applicationConfig.referentialIntegrityCheck(measure);
+				final String referenceCheckResult = MeasureConfigurationUtils.referentialIntegrityCheck(measure, applicationConfig);
 				// With a single measure the check result is appended on a new line after the
 				// question.
 				if (referenceCheckResult != null) {
@@ -1259,7 +1261,7 @@ public abstract class AbstractCommunicationManager implements CommunicationManag
 				// which 1 has a result gives "delete 3 Measures".
 				for (MeasureReference<?> measureReference : measuresToDelete.keySet()) {
 					ApplicationConfig applicationConfig = measuresToDelete.get(measureReference);
-					String referenceCheckResult = applicationConfig.referentialIntegrityCheck(measureReference);
+					String referenceCheckResult = MeasureConfigurationUtils.referentialIntegrityCheck(measureReference, applicationConfig);
 					if (referenceCheckResult != null) {
 						confirmText =
 								TextUtils
@@ -1303,10 +1305,10 @@ public abstract class AbstractCommunicationManager implements CommunicationManag
 									.getDataObjectReadOnly())
 									.getExecutorId())) {
 								// search for measures related to this schedule
-								for (Iterator<MeasureReference<?>> iterator =
+								for (Iterator<MeasureReferenceInterface<?>> iterator =
 										applicationConfig.getMeasureSubscription().iterator(); iterator
 										.hasNext();) {
-									MeasureReference<?> measureReference = iterator.next();
+									MeasureReference<?> measureReference = (MeasureReference<?>) iterator.next();
 									if (measureReference != null && measureReference.getMeasure() != null
 											&& MeasureType.MonitorMeasure.equals(measureReference.getMeasure()
 													.getMeasureType())) {
@@ -1375,10 +1377,10 @@ public abstract class AbstractCommunicationManager implements CommunicationManag
 								.getDataObjectReadOnly())
 								.getExecutorId())) {
 							// search for measures related to this schedule
-							for (Iterator<MeasureReference<?>> iterator =
+							for (Iterator<MeasureReferenceInterface<?>> iterator =
 									applicationConfig.getMeasureSubscription().iterator(); iterator
 									.hasNext();) {
-								MeasureReference<?> measureReference = iterator.next();
+								MeasureReference<?> measureReference = (MeasureReference<?>) iterator.next();
 								if (measureReference != null && measureReference.getMeasure() != null
 										&& MeasureType.MonitorMeasure.equals(measureReference.getMeasure()
 												.getMeasureType())) {

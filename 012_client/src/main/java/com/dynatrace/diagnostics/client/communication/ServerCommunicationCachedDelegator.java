@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.client.communication;
 import com.dynatrace.diagnostics.communication.tcp.connection.Connection;
 import com.dynatrace.diagnostics.communication.tcp.session.Session;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.server.protocol.ClientServerProtocol;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
@@ -165,10 +166,13 @@ public class ServerCommunicationCachedDelegator extends ServerCommunicationDeleg
 		Collection<MeasureReference<?>> measures = null;
 		ApplicationConfig sysProfile = getSystemProfile(session,connection,
 				protocol, exceptionHandlerInterface, sessionReference);
-		// Null when no profile exists; dynamic measures are appended to the collection returned by
-		// getMeasureSubscription.
+		// Null when no profile exists; dynamic measures are appended to a copy of the profile's
+		// measure subscription.
 		if(sysProfile!=null) {
-			measures = sysProfile.getMeasureSubscription();
+			measures = new ArrayList<MeasureReference<?>>();
+			for (MeasureReferenceInterface<?> measure : sysProfile.getMeasureSubscription()) {
+				measures.add((MeasureReference<?>) measure);
+			}
 			if(includeDynamicMeasures) {
 				Collection<MeasureReference<?>> dynamicMeasures = new ArrayList<MeasureReference<?>>();
 				for(MeasureReference<?> measure:measures) {

@@ -1709,7 +1709,7 @@ public class MemoryDumpReader31 implements ExternalSerializerAvailableListener, 
 		// file gets its own ClassInheritanceCache. Every other file gets the string pool.
 		if (stringPool != null) {
 			File stringFile = MemoryDumpFileAccess.getStringFile(this.getDirectory());
-			if (fileSignature == this.inheritanceMapPool.getFileSignature()) {
+			if (fileSignature == FileHeader.FileSignature.MemoryDump_IMap) {
 				if (stringFile.canRead() && this.mainRecord.isRawStatus()
 						&& this.mainRecord.getCollectorVersion().isVersionLessOrEqual(new Version(3, 5, 0, 2008))) {
 					serializers.registerFileCacheReader(stringPool, SerializationCache.ReferenceType.INT);

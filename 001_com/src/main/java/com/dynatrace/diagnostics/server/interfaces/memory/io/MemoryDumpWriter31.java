@@ -1971,7 +1971,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 		if (this.stringPool != null) {
 			// For the inheritance-map file signature a class inheritance cache is registered; for
 			// any other signature the string pool is registered as file cache writer.
-			if (fileSignature != this.inheritanceMapPool.getFileSignature()) {
+			if (fileSignature != FileSignature.MemoryDump_IMap) {
 				serializers.registerFileCacheWriter(this.stringPool, SerializationCache.ReferenceType.INT);
 			} else {
 				this.classInheritanceCache = new ClassInheritanceCache(SerializationCache.ReferenceType.INT);

@@ -1,5 +1,10 @@
 package com.dynatrace.diagnostics.server.interfaces.dump.io.serializer;
 
+import com.dynatrace.diagnostics.core.inheritance.ClassInheritance;
+import com.dynatrace.diagnostics.core.inheritance.InheritanceMap;
+import com.dynatrace.diagnostics.core.serialization.serializer.ClassInheritanceSerializer30;
+import com.dynatrace.diagnostics.server.interfaces.memory.io.serializer.InheritanceMapSerializer30;
+
 import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractCachedSerializers;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainRecord;
@@ -66,6 +71,8 @@ public class MemoryDumpSerializationFactory extends DumpSerializationFactory<Dum
     	registerSerializer(new MemoryDumpObjectRecordSerializer30<DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpObjectRecord.class, MemoryDumpObjectRecord.class, Version.version_3_0_0_release);
     	// The index record has only 3.0.0 and 3.0.1 entries; the 3.0.1 one follows below.
     	registerSerializer(new MemoryDumpIndexSerializer30<DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpFileIndexRecord.class, MemoryDumpFileIndexRecord.class, Version.version_3_0_0_release);
+    	registerSerializer(new InheritanceMapSerializer30<DumpEmitterInterface, DumpResolverInterface>(null), InheritanceMap.class, InheritanceMap.class, Version.version_3_0_0_release);
+    	registerSerializer(new ClassInheritanceSerializer30<DumpEmitterInterface, DumpResolverInterface>(null), ClassInheritance.class, ClassInheritance.class, Version.version_3_0_0_release);
     	registerSerializer(new MemoryDumpFileBasedLinkedListEntrySerializer30<DumpEmitterInterface, DumpResolverInterface>(null), MemoryDumpFileBasedLinkedListEntry.class, MemoryDumpFileBasedLinkedListEntry.class, Version.version_3_0_0_release);
     	
     	// 3.0.1
