@@ -41,9 +41,10 @@ public interface PoolFileEntryInterface<DataType, OffsetType> {
 	void serialize(DataType object, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter) throws IOException;
 
 	/**
-	 * Rewrites the given parts of an entry already written, at the position of the dispenser.
+	 * Rewrites the given parts of an entry already written; the bytes put into the dispenser
+	 * replace the entry's bytes from the returned offset on.
 	 *
-	 * @return the number of bytes rewritten
+	 * @return the offset in the entry where the rewritten bytes start
 	 */
 	int performFixup(DataType object, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter,
 			PoolFileEntryFixupType fixupType) throws IOException;

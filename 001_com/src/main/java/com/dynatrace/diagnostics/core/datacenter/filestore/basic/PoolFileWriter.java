@@ -181,9 +181,9 @@ public class PoolFileWriter<DataType, OffsetType> implements ConstantEmitterInte
 		flush();
 		long position = getHeaderSize() + entry.logicalToPhysicalOffset(offset);
 		FixupDispenser dispenser = new FixupDispenser(position);
-		int written = entry.performFixup(object, dispenser, emitter, fixupType);
-		dispenser.write();
-		return written;
+		int offsetInEntry = entry.performFixup(object, dispenser, emitter, fixupType);
+		dispenser.write(offsetInEntry);
+		return offsetInEntry;
 	}
 
 	/** Appends after the entries the file holds already. */
@@ -327,9 +327,9 @@ public class PoolFileWriter<DataType, OffsetType> implements ConstantEmitterInte
 			return start + bytes.position();
 		}
 
-		void write() throws IOException {
+		void write(int offsetInEntry) throws IOException {
 			bytes.flip();
-			long position = start;
+			long position = start + offsetInEntry;
 			while (bytes.hasRemaining()) {
 				position += channel.write(bytes, position);
 			}

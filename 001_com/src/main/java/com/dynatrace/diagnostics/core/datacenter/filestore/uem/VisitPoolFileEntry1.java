@@ -340,8 +340,8 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 	}
 	
 	/**
-	 * Rewrites a stored visit in place in the layout of the effective minor version and returns
-	 * the bytes of one entry.
+	 * Rewrites a whole stored visit in place in the layout of the effective minor version, so the
+	 * rewrite starts at offset 0 of the entry.
 	 */
 	private int fixupVisit(
 			final VisitEntry visitEntry,
@@ -349,7 +349,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 			final PrimitiveEmitterInterface pei
 		) throws IOException {
 			serialize(visitEntry, bdi, pei);
-			return entrySize();
+			return 0;
 		}
 
 	/*
