@@ -1,8 +1,11 @@
 package com.dynatrace.diagnostics.global;
 
+import com.dynatrace.diagnostics.global.capabilities.AbstractCapabilities.CapabilityType;
+import com.dynatrace.diagnostics.global.capabilities.CapabilitiesConfig;
 import com.dynatrace.diagnostics.global.transactionsampling.TransactionSamplingConfig;
 import com.dynatrace.diagnostics.sdk.core.Copyable;
 import com.dynatrace.diagnostics.sdk.core.DataObjectInterface;
+import com.dynatrace.diagnostics.sdk.memento.GenericMemento;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
@@ -23,6 +26,15 @@ public class AgentInstanceConfig implements AgentMatcher, DataObjectInterface, S
 	private static final String CAPTURE_KEY = "capture";
 	private static final String AUTOMATIC_TECH_TYPE_KEY = "automaticagentmatchingtechtype";
 	private static final String TRANSACTION_SAMPLING_KEY = "transactionsampling";
+	private static final String TYPE_KEY = "type";
+	private static final String SYMBOL_KEY = "symbol";
+	private static final String BLOCKING_TIME_KEY = "blockingtime";
+	private static final String BUFFER_SATURATION_THRESHOLD_KEY = "buffersaturationthreshold";
+	private static final String BUFFER_SIZE_KEY = "buffersize";
+	private static final String BUFFER_COUNT_KEY = "buffercount";
+	private static final String OVERRIDE_LOGLEVEL_KEY = "overrideagentloglevel";
+	private static final String CONSOLE_LOGLEVEL_KEY = "consoleloglevel";
+	private static final String LOGFILE_LOGLEVEL_KEY = "logfileloglevel";
 
 	private String agentName;
 	private AgentGroupConfig.Match agentNameMatch = AgentGroupConfig.Match.equals;
@@ -32,6 +44,22 @@ public class AgentInstanceConfig implements AgentMatcher, DataObjectInterface, S
 	private int detectedApplicationServerId;
 	private int automaticAgentMatchingTechType;
 	private TransactionSamplingConfig samplingConfig = new TransactionSamplingConfig();
+	private String type;
+	private String symbol;
+	// communication of the agents: 0 ms blocking time with 80 % saturation is non-blocking
+	private int blockingTime = 0;
+	private int bufferSaturationThreshold = 80;
+	private int buffersize = 512;
+	private int buffercount = 5;
+	// log levels of the agents, indexes into agent.shared.Constants.LOGLEVELS (3 = info)
+	private boolean overrideAgentLoglevel;
+	private int consoleLoglevel = 3;
+	private int logfileLoglevel = 3;
+	// how the agents use their capabilities (set in the debug agent settings)
+	private CapabilitiesConfig jvmtiCapabilities = new CapabilitiesConfig(CapabilityType.jvmti);
+	private CapabilitiesConfig jvmpiCapabilities = new CapabilitiesConfig(CapabilityType.jvmpi);
+	private CapabilitiesConfig jvmtiEventCapabilities = new CapabilitiesConfig(CapabilityType.jvmtiEventNotifications);
+	private CapabilitiesConfig dotnetCapabilities = new CapabilitiesConfig(CapabilityType.dotnet);
 
 	public String getAgentName() {
 		return agentName;
@@ -60,6 +88,101 @@ public class AgentInstanceConfig implements AgentMatcher, DataObjectInterface, S
 	/** @return the agent name and host the mapping matches */
 	public AgentMatching getAgentMatching() {
 		return new AgentMatching(agentName, hostName);
+	}
+
+	/** @return the agent type shown for the mapping (one of the client's agent types) */
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	/** @return the mapping's own symbol as base64 image data, empty or null for the type's default */
+	public String getSymbol() {
+		return symbol;
+	}
+
+	public void setSymbol(String symbol) {
+		this.symbol = symbol;
+	}
+
+	/** @return the name the mapping is shown by: its agent name pattern, with the host pattern if one is set */
+	public String getSymbolicName() {
+		return hostName == null || hostName.length() == 0 ? agentName : agentName + "@" + hostName;
+	}
+
+	public AgentGroupConfig.Match getAgentNameMatch() {
+		return agentNameMatch;
+	}
+
+	public AgentGroupConfig.Match getHostNameMatch() {
+		return hostNameMatch;
+	}
+
+	public void setCapture(boolean capture) {
+		this.capture = capture;
+	}
+
+	/** @return how long an agent blocks when its buffers are saturated, 0 for non-blocking */
+	public int getBlockingTime() {
+		return blockingTime;
+	}
+
+	public void setBlockingTime(int blockingTime) {
+		this.blockingTime = blockingTime;
+	}
+
+	/** @return the buffer fill level in percent at which an agent starts blocking */
+	public int getBufferSaturationThreshold() {
+		return bufferSaturationThreshold;
+	}
+
+	public void setBufferSaturationThreshold(int bufferSaturationThreshold) {
+		this.bufferSaturationThreshold = bufferSaturationThreshold;
+	}
+
+	/** @return the size of each event buffer of an agent in kb */
+	public int getBuffersize() {
+		return buffersize;
+	}
+
+	public void setBuffersize(int buffersize) {
+		this.buffersize = buffersize;
+	}
+
+	public int getBuffercount() {
+		return buffercount;
+	}
+
+	public void setBuffercount(int buffercount) {
+		this.buffercount = buffercount;
+	}
+
+	/** @return whether the log levels below replace the agents' own */
+	public boolean isOverrideAgentLoglevel() {
+		return overrideAgentLoglevel;
+	}
+
+	public void setOverrideAgentLoglevel(boolean overrideAgentLoglevel) {
+		this.overrideAgentLoglevel = overrideAgentLoglevel;
+	}
+
+	public int getConsoleLoglevel() {
+		return consoleLoglevel;
+	}
+
+	public void setConsoleLoglevel(int consoleLoglevel) {
+		this.consoleLoglevel = consoleLoglevel;
+	}
+
+	public int getLogfileLoglevel() {
+		return logfileLoglevel;
+	}
+
+	public void setLogfileLoglevel(int logfileLoglevel) {
+		this.logfileLoglevel = logfileLoglevel;
 	}
 
 	public boolean isCapture() {
@@ -127,6 +250,43 @@ public class AgentInstanceConfig implements AgentMatcher, DataObjectInterface, S
 		return MEMENTO_TYPE_ID;
 	}
 
+	public CapabilitiesConfig getJvmtiCapabilities() {
+		return jvmtiCapabilities;
+	}
+
+	public void setJvmtiCapabilities(CapabilitiesConfig jvmtiCapabilities) {
+		this.jvmtiCapabilities = jvmtiCapabilities;
+	}
+
+	public CapabilitiesConfig getJvmpiCapabilities() {
+		return jvmpiCapabilities;
+	}
+
+	public void setJvmpiCapabilities(CapabilitiesConfig jvmpiCapabilities) {
+		this.jvmpiCapabilities = jvmpiCapabilities;
+	}
+
+	public CapabilitiesConfig getJvmtiEventNotifications() {
+		return jvmtiEventCapabilities;
+	}
+
+	public void setJvmtiEventCapabilities(CapabilitiesConfig jvmtiEventCapabilities) {
+		this.jvmtiEventCapabilities = jvmtiEventCapabilities;
+	}
+
+	public CapabilitiesConfig getDotnetCapabilities() {
+		return dotnetCapabilities;
+	}
+
+	public void setDotnetCapabilities(CapabilitiesConfig dotnetCapabilities) {
+		this.dotnetCapabilities = dotnetCapabilities;
+	}
+
+	/** @return the capability settings of the four types, each saved in a child of its type's name */
+	private CapabilitiesConfig[] getCapabilitiesConfigs() {
+		return new CapabilitiesConfig[] { jvmtiCapabilities, jvmpiCapabilities, jvmtiEventCapabilities, dotnetCapabilities };
+	}
+
 	@Override
 	public void saveState(MementoInterface memento, MementoCacheInterface cache) {
 		memento.putString(AGENT_NAME_KEY, agentName);
@@ -136,6 +296,20 @@ public class AgentInstanceConfig implements AgentMatcher, DataObjectInterface, S
 		memento.putBoolean(CAPTURE_KEY, capture);
 		memento.putInteger(AUTOMATIC_TECH_TYPE_KEY, automaticAgentMatchingTechType);
 		memento.putBoolean(TRANSACTION_SAMPLING_KEY, samplingConfig.isTransactionSampling());
+		memento.putString(TYPE_KEY, type);
+		memento.putString(SYMBOL_KEY, symbol);
+		memento.putInteger(BLOCKING_TIME_KEY, blockingTime);
+		memento.putInteger(BUFFER_SATURATION_THRESHOLD_KEY, bufferSaturationThreshold);
+		memento.putInteger(BUFFER_SIZE_KEY, buffersize);
+		memento.putInteger(BUFFER_COUNT_KEY, buffercount);
+		memento.putBoolean(OVERRIDE_LOGLEVEL_KEY, overrideAgentLoglevel);
+		memento.putInteger(CONSOLE_LOGLEVEL_KEY, consoleLoglevel);
+		memento.putInteger(LOGFILE_LOGLEVEL_KEY, logfileLoglevel);
+		for (CapabilitiesConfig capabilities : getCapabilitiesConfigs()) {
+			MementoInterface child = new GenericMemento(capabilities.getMementoTypeId());
+			capabilities.saveState(child, cache);
+			memento.addChild(child);
+		}
 	}
 
 	@Override
@@ -148,6 +322,21 @@ public class AgentInstanceConfig implements AgentMatcher, DataObjectInterface, S
 		automaticAgentMatchingTechType = memento.getInteger(AUTOMATIC_TECH_TYPE_KEY, automaticAgentMatchingTechType);
 		samplingConfig.setTransactionSampling(memento.getBoolean(TRANSACTION_SAMPLING_KEY,
 				samplingConfig.isTransactionSampling()));
+		type = memento.getString(TYPE_KEY, type);
+		symbol = memento.getString(SYMBOL_KEY, symbol);
+		blockingTime = memento.getInteger(BLOCKING_TIME_KEY, blockingTime);
+		bufferSaturationThreshold = memento.getInteger(BUFFER_SATURATION_THRESHOLD_KEY, bufferSaturationThreshold);
+		buffersize = memento.getInteger(BUFFER_SIZE_KEY, buffersize);
+		buffercount = memento.getInteger(BUFFER_COUNT_KEY, buffercount);
+		overrideAgentLoglevel = memento.getBoolean(OVERRIDE_LOGLEVEL_KEY, overrideAgentLoglevel);
+		consoleLoglevel = memento.getInteger(CONSOLE_LOGLEVEL_KEY, consoleLoglevel);
+		logfileLoglevel = memento.getInteger(LOGFILE_LOGLEVEL_KEY, logfileLoglevel);
+		for (CapabilitiesConfig capabilities : getCapabilitiesConfigs()) {
+			MementoInterface child = memento.getChild(capabilities.getMementoTypeId());
+			if (child != null) {
+				capabilities.restoreState(child, cache);
+			}
+		}
 	}
 
 	@Override
@@ -156,6 +345,10 @@ public class AgentInstanceConfig implements AgentMatcher, DataObjectInterface, S
 			AgentInstanceConfig clone = (AgentInstanceConfig) super.clone();
 			clone.samplingConfig = new TransactionSamplingConfig();
 			clone.samplingConfig.setTransactionSampling(samplingConfig.isTransactionSampling());
+			clone.jvmtiCapabilities = jvmtiCapabilities.clone();
+			clone.jvmpiCapabilities = jvmpiCapabilities.clone();
+			clone.jvmtiEventCapabilities = jvmtiEventCapabilities.clone();
+			clone.dotnetCapabilities = dotnetCapabilities.clone();
 			return clone;
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);

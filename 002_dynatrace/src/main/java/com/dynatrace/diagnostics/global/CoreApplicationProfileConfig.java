@@ -20,6 +20,7 @@ public class CoreApplicationProfileConfig implements StatefulObjectInterface {
 
 	private static final String NAME_KEY = "name";
 	private static final String ACTIVE_KEY = "active";
+	private static final String DESCRIPTION_KEY = "description";
 	private static final String SETTINGS_KEY = "agentgroupsettings";
 	private static final String AGENT_GROUP_KEY = "agentgroup";
 
@@ -88,6 +89,7 @@ public class CoreApplicationProfileConfig implements StatefulObjectInterface {
 
 	private String name;
 	private boolean active;
+	private String description;
 	private ArrayList<AgentGroupSettingsMapping> agentGroupSettingsMappings = new ArrayList<AgentGroupSettingsMapping>();
 
 	public CoreApplicationProfileConfig() {
@@ -103,6 +105,14 @@ public class CoreApplicationProfileConfig implements StatefulObjectInterface {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public boolean isActive() {
@@ -224,6 +234,7 @@ public class CoreApplicationProfileConfig implements StatefulObjectInterface {
 	public void saveState(MementoInterface memento, MementoCacheInterface cache) {
 		memento.putString(NAME_KEY, name);
 		memento.putBoolean(ACTIVE_KEY, active);
+		memento.putString(DESCRIPTION_KEY, description);
 		for (AgentGroupSettingsMapping mapping : agentGroupSettingsMappings) {
 			mapping.saveState(memento.createChild(SETTINGS_KEY), cache);
 		}
@@ -233,6 +244,7 @@ public class CoreApplicationProfileConfig implements StatefulObjectInterface {
 	public void restoreState(MementoInterface memento, StatefulObjectCacheInterface cache) throws IllegalArgumentException {
 		name = memento.getString(NAME_KEY, name);
 		active = memento.getBoolean(ACTIVE_KEY, active);
+		description = memento.getString(DESCRIPTION_KEY, description);
 		MementoInterface[] children = memento.getChildren(SETTINGS_KEY);
 		if (children == null || children.length == 0) {
 			return;

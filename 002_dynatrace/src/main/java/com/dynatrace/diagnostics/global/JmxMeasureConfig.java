@@ -41,9 +41,9 @@ public class JmxMeasureConfig extends MeasureConfig {
 
 		private static final long serialVersionUID = 1L;
 
-		private final String key;
-		private final String value;
-		private final boolean exclude;
+		private String key;
+		private String value;
+		private boolean exclude;
 
 		public KeyValuePair(String key, String value, boolean exclude) {
 			this.key = key;
@@ -61,6 +61,18 @@ public class JmxMeasureConfig extends MeasureConfig {
 
 		public boolean isExclude() {
 			return exclude;
+		}
+
+		public void setKey(String key) {
+			this.key = key;
+		}
+
+		public void setValue(String value) {
+			this.value = value;
+		}
+
+		public void setExclude(boolean exclude) {
+			this.exclude = exclude;
 		}
 	}
 

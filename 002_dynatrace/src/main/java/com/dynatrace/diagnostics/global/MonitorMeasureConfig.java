@@ -34,8 +34,8 @@ public class MonitorMeasureConfig extends MeasureConfig {
 
 		private static final long serialVersionUID = 1L;
 
-		private final String key;
-		private final String value;
+		private String key;
+		private String value;
 		private boolean optional;
 
 		public ConfigurationItem(String key, String value, boolean optional) {
@@ -48,8 +48,16 @@ public class MonitorMeasureConfig extends MeasureConfig {
 			return key;
 		}
 
+		public void setKey(String key) {
+			this.key = key;
+		}
+
 		public String getValue() {
 			return value;
+		}
+
+		public void setValue(String value) {
+			this.value = value;
 		}
 
 		public boolean isOptional() {
@@ -68,6 +76,10 @@ public class MonitorMeasureConfig extends MeasureConfig {
 
 	public List<ConfigurationItem> getConfigurationItems() {
 		return configurationItems;
+	}
+
+	public void setConfigurationItems(List<ConfigurationItem> configurationItems) {
+		this.configurationItems = configurationItems;
 	}
 
 	/**

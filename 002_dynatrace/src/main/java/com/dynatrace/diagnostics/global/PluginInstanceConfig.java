@@ -21,12 +21,17 @@ public class PluginInstanceConfig extends AbstractStatefulObject {
 	private static final String ROLE_KEY_KEY = "rolekey";
 	private static final String ROLE_TYPE_KEY = "roletype";
 	private static final String USER_KEY = "user";
+	private static final String SOURCE_BUNDLE_KEY = "sourcebundle";
+	private static final String ROLE_SOURCE_BUNDLE_KEY = "rolesourcebundle";
 	private static final String PROPERTIES_KEY = "properties";
 
 	private String key;
 	private String roleKey;
 	private int roleType;
 	private String user;
+	/** the bundles that declare the plugin type and the role; kept so they can be named when the type is missing */
+	private String sourceBundleName;
+	private String roleSourceBundleName;
 	private List<PluginPropertyInstanceConfig> pluginPropertyConfigs = new ArrayList<PluginPropertyInstanceConfig>();
 
 	public PluginInstanceConfig() {
@@ -60,6 +65,22 @@ public class PluginInstanceConfig extends AbstractStatefulObject {
 
 	public void setRoleType(int roleType) {
 		this.roleType = roleType;
+	}
+
+	public String getSourceBundleName() {
+		return sourceBundleName;
+	}
+
+	public void setSourceBundleName(String sourceBundleName) {
+		this.sourceBundleName = sourceBundleName;
+	}
+
+	public String getRoleSourceBundleName() {
+		return roleSourceBundleName;
+	}
+
+	public void setRoleSourceBundleName(String roleSourceBundleName) {
+		this.roleSourceBundleName = roleSourceBundleName;
 	}
 
 	public String getUser() {
@@ -145,6 +166,8 @@ public class PluginInstanceConfig extends AbstractStatefulObject {
 		memento.putString(ROLE_KEY_KEY, roleKey);
 		memento.putInteger(ROLE_TYPE_KEY, roleType);
 		memento.putString(USER_KEY, user);
+		memento.putString(SOURCE_BUNDLE_KEY, sourceBundleName);
+		memento.putString(ROLE_SOURCE_BUNDLE_KEY, roleSourceBundleName);
 		MementoInterface properties = memento.createChild(PROPERTIES_KEY);
 		for (PluginPropertyInstanceConfig property : pluginPropertyConfigs) {
 			cache.addMementoChild(properties, property);
@@ -157,6 +180,8 @@ public class PluginInstanceConfig extends AbstractStatefulObject {
 		roleKey = memento.getString(ROLE_KEY_KEY, roleKey);
 		roleType = memento.getInteger(ROLE_TYPE_KEY, roleType);
 		user = memento.getString(USER_KEY, user);
+		sourceBundleName = memento.getString(SOURCE_BUNDLE_KEY, sourceBundleName);
+		roleSourceBundleName = memento.getString(ROLE_SOURCE_BUNDLE_KEY, roleSourceBundleName);
 		MementoInterface properties = memento.getChild(PROPERTIES_KEY);
 		if (properties != null) {
 			pluginPropertyConfigs = new ArrayList<PluginPropertyInstanceConfig>();

@@ -263,6 +263,8 @@ public class PluginTypeConfig extends AbstractStatefulObject {
 	 */
 	public PluginInstanceConfig createInstanceForRole(PluginRole role) {
 		PluginInstanceConfig instance = new PluginInstanceConfig(key, role.getKey(), role.getType());
+		instance.setSourceBundleName(getSourceBundleName());
+		instance.setRoleSourceBundleName(role.getSourceBundleName());
 		for (PluginPropertyTypeConfig property : pluginPropertyConfigs) {
 			instance.getPluginPropertyConfigs().add(property.createInstance());
 		}

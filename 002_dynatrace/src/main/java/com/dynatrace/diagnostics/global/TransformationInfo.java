@@ -30,6 +30,24 @@ public class TransformationInfo {
 		return metaMethod.getApi().getApi();
 	}
 
+	/** The name of the instrumented method. */
+	public String getMethodName() {
+		return metaMethod.getName();
+	}
+
+	/** The name of the class of the instrumented method. */
+	public String getClassName() {
+		return metaMethod.getMetaClass().getName();
+	}
+
+	/**
+	 * The index of the class loader of the instrumented class: -1 (unknown), since the transfer
+	 * format carries none from 6.2 on (its slot was removed).
+	 */
+	public int getClassLoaderId() {
+		return -1;
+	}
+
 	public String getSensor() {
 		return sensor;
 	}

@@ -17,7 +17,15 @@ public final class MetaType {
 		floatType("float"),
 		doubleType("double"),
 		objectType(null),
-		arrayType(null);
+		arrayType(null),
+		// .NET kinds without a Java counterpart; like object types they are named by their class name
+		referenceType(null),
+		addressType(null),
+		ubyteType(null),
+		ushortType(null),
+		uintType(null),
+		ulongType(null),
+		decimalType(null);
 
 		private final String asString;
 

@@ -10,8 +10,8 @@ import java.util.List;
  */
 public class ClassRule extends Rule implements AnnotateableRule {
 
-	private final List<MethodRule> methodRules = new ArrayList<MethodRule>();
-	private final AnnotationRuleList annotationRules = new AnnotationRuleList();
+	private List<MethodRule> methodRules = new ArrayList<MethodRule>();
+	private AnnotationRuleList annotationRules = new AnnotationRuleList();
 	private boolean useDelegation;
 	/** the technology of the classes the rule matches */
 	private ClientServerConstants.ClassTechnologyType techtype;
@@ -98,5 +98,17 @@ public class ClassRule extends Rule implements AnnotateableRule {
 
 	public void setTechtype(ClientServerConstants.ClassTechnologyType techtype) {
 		this.techtype = techtype;
+	}
+
+	/** A copy with copies of the method and annotation rules. */
+	@Override
+	public ClassRule clone() {
+		ClassRule copy = (ClassRule) super.clone();
+		copy.methodRules = new ArrayList<MethodRule>(methodRules.size());
+		for (MethodRule methodRule : methodRules) {
+			copy.addMethodRule(methodRule.clone());
+		}
+		copy.annotationRules = copyAnnotationRules(annotationRules);
+		return copy;
 	}
 }

@@ -33,7 +33,7 @@ public class MethodRule extends Rule implements AnnotateableRule {
 
 	/** the class rule the method rule stands under; set when it is added there */
 	private ClassRule classRule;
-	private final List<ArgumentRule> argumentRules = new ArrayList<ArgumentRule>();
+	private List<ArgumentRule> argumentRules = new ArrayList<ArgumentRule>();
 	/** whether the argument rules are part of the match (a method without arguments has an empty list) */
 	private boolean argumentsSpecified;
 	private VisibilityType visibility = VisibilityType.defaultType;
@@ -42,7 +42,7 @@ public class MethodRule extends Rule implements AnnotateableRule {
 	/** whether the methods are only instrumented where they synchronize */
 	private boolean onlyInstrumentIfSyncHappens;
 	private boolean overrideable;
-	private final AnnotationRuleList annotationRules = new AnnotationRuleList();
+	private AnnotationRuleList annotationRules = new AnnotationRuleList();
 	/** The API the matched methods are counted in; empty for none. */
 	private String api = "";
 	/** what the matched methods capture; all on unless a rule switches them off */
@@ -177,5 +177,18 @@ public class MethodRule extends Rule implements AnnotateableRule {
 
 	public void setCaptureSyncTime(boolean captureSyncTime) {
 		this.captureSyncTime = captureSyncTime;
+	}
+
+	/** A copy with copies of the argument and annotation rules, under no class rule yet. */
+	@Override
+	public MethodRule clone() {
+		MethodRule copy = (MethodRule) super.clone();
+		copy.classRule = null;
+		copy.argumentRules = new ArrayList<ArgumentRule>(argumentRules.size());
+		for (ArgumentRule argumentRule : argumentRules) {
+			copy.argumentRules.add((ArgumentRule) argumentRule.clone());
+		}
+		copy.annotationRules = copyAnnotationRules(annotationRules);
+		return copy;
 	}
 }

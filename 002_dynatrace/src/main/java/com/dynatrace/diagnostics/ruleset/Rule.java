@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Base of the instrumentation rules: a name pattern, how the pattern is matched, and whether what
  * it matches is included.
  */
-public abstract class Rule implements Serializable {
+public abstract class Rule implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -77,5 +77,25 @@ public abstract class Rule implements Serializable {
 
 	public void setActive(boolean active) {
 		this.active = active;
+	}
+
+	/** A copy of the rule; subclasses copy what they hold in lists. */
+	@Override
+	public Rule clone() {
+		try {
+			return (Rule) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Copies of the annotation rules, with the list's active flag. */
+	static AnnotationRuleList copyAnnotationRules(AnnotationRuleList annotationRules) {
+		AnnotationRuleList copy = new AnnotationRuleList();
+		copy.setActive(annotationRules.isActive());
+		for (AnnotationRule annotationRule : annotationRules) {
+			copy.add((AnnotationRule) annotationRule.clone());
+		}
+		return copy;
 	}
 }

@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * A sensor's instrumentation rules: the class rules, each with its method rules.
  */
-public class Sensor extends SensorDescriptor {
+public class Sensor extends SensorDescriptor implements Cloneable {
 
 	/**
 	 * How a rule's pattern is compared with a name.
@@ -43,7 +43,13 @@ public class Sensor extends SensorDescriptor {
 	 */
 	public enum SensorType {
 		unknown, java, dotnet, javadotnet, servlet, webserver, aspdotnet, jdbc, adodotnet, ejb, exception, dotnetexception, logger, dotnetlogging,
-		dotnetcomponent, rendering, heap, dotnetheap, javaagentoverhead, dotnetagentoverhead, sampling_java, sampling_dotnet, sampling_php;
+		dotnetcomponent, rendering, heap, dotnetheap, javaagentoverhead, dotnetagentoverhead, sampling_java, sampling_dotnet, sampling_php,
+		// remoting, messaging, web service and threading sensors with their tagging parts, and the
+		// sensors of frameworks
+		http, dotnethttptagging, webservice, dotnetwebservice, dotnetwebservicetagging, rmi, rmitagging, dynatraceremote,
+		dynatraceremotetagging, dotnetremoting, dotnettagging, dotnetwcf, dotnetwcftagging, jms, jmstagging, jmsreceiveentrypoint,
+		dotnetmessaging, dotnetmessagingreceiveentrypoint, tibco, tibcotagging, jndi, threadstart, executor, classloader, jmx,
+		awt, dotnetwinforms, dotnetwpf, jta, xa, hibernate;
 
 		/**
 		 * @return whether sensors of this type hold the API rules of transaction sampling
@@ -67,7 +73,7 @@ public class Sensor extends SensorDescriptor {
 		}
 	}
 
-	private final ArrayList<ClassRule> classRules = new ArrayList<ClassRule>();
+	private ArrayList<ClassRule> classRules = new ArrayList<ClassRule>();
 	private int defaultorder;
 	/** the position of the sensor in its sensor configuration */
 	private int order;
@@ -213,5 +219,20 @@ public class Sensor extends SensorDescriptor {
 
 	public void setUserDefined(boolean userDefined) {
 		this.userDefined = userDefined;
+	}
+
+	/** A copy with copies of the class rules (and their method rules); key, type and settings are the same. */
+	@Override
+	public Sensor clone() {
+		try {
+			Sensor copy = (Sensor) super.clone();
+			copy.classRules = new ArrayList<ClassRule>(classRules.size());
+			for (ClassRule classRule : classRules) {
+				copy.classRules.add(classRule.clone());
+			}
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

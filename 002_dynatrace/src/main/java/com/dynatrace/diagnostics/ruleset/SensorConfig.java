@@ -65,6 +65,23 @@ public class SensorConfig implements Cloneable {
 		return true;
 	}
 
+	/**
+	 * @return whether sensors of the type are configured in the client: not the predefined ones
+	 *         (unknown, the sampling sensors and the sensors of the agents' own overhead)
+	 */
+	public static boolean isEditableSensorRule(Sensor.SensorType type) {
+		return type != null && type != Sensor.SensorType.unknown && !type.isSamplingSensor()
+				&& type != Sensor.SensorType.javaagentoverhead && type != Sensor.SensorType.dotnetagentoverhead;
+	}
+
+	/**
+	 * @return whether the configuration can be edited in the client: it names a valid sensor of an
+	 *         editable type
+	 */
+	public static boolean isEditableSensor(SensorConfig config) {
+		return config != null && config.isValid() && isEditableSensorRule(config.getSensorType());
+	}
+
 	public SensorDescriptor getSensorDescriptor() {
 		return sensorDescriptor;
 	}
@@ -180,6 +197,20 @@ public class SensorConfig implements Cloneable {
 	public void adaptPlacementSettings(SensorConfig other) {
 		this.enabled = other.enabled;
 		this.order = other.order;
+	}
+
+	/**
+	 * Takes over how the other configuration of the same sensor runs: whether it captures, byte
+	 * counting, entry point and, with properties, its properties (in a list of its own).
+	 */
+	public void adaptConfigurationSettings(SensorConfig other, boolean properties) {
+		this.capture = other.capture;
+		this.enableByteCounting = other.enableByteCounting;
+		this.entryPoint = other.entryPoint;
+		if (properties) {
+			this.includeAllProperties = other.includeAllProperties;
+			this.sensorProperties = new ArrayList<SensorProperty>(other.sensorProperties);
+		}
 	}
 
 	public List<SensorProperty> getSensorProperties() {

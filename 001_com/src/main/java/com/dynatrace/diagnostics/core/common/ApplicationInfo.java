@@ -18,12 +18,19 @@ public class ApplicationInfo implements ApplicationNameAware, SystemIdAware, Ser
 	
 	private String applicationName;
 
+	/** the estimated size of the profile's data in the repository; negative if not calculated */
+	private double estimatedSize = -1;
+
 	public ApplicationInfo(String systemId, String applicationName) {
 		super();
 		this.systemId = systemId;
 		this.applicationName = applicationName;
 	}
 	
+	public double getEstimatedSize() {
+		return estimatedSize;
+	}
+
 	@Override
 	public String getSystemId() {
 		return systemId;

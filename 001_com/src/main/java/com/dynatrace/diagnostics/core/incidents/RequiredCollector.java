@@ -9,7 +9,7 @@ import com.dynatrace.diagnostics.global.CollectorInfoInterface;
  * There is one empty instance of this class, returned by parse() when the given String cannot be parsed.
  * 
  */
-class RequiredCollector extends Required
+public class RequiredCollector extends Required
 {
 
 	/**

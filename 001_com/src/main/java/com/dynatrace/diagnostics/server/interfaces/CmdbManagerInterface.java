@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.server.interfaces;
 
-import com.dynatrace.diagnostics.core.incidents.ServerIncidentRuleFactory;
+import com.dynatrace.diagnostics.core.incidents.RequiredCollector;
 import com.dynatrace.diagnostics.global.CollectorInfo;
 import com.dynatrace.diagnostics.sdk.cmdb.CmdbCollector;
 import com.dynatrace.diagnostics.sdk.cmdb.CmdbCollectorReference;
@@ -17,6 +17,6 @@ public interface CmdbManagerInterface {
 
     CmdbCollectorReference getCollector(CollectorInfo collectorInfo);
 
-    Collection<ServerIncidentRuleFactory.RequiredCollector> getRequiredCollectors();
+    Collection<RequiredCollector> getRequiredCollectors();
 
 }

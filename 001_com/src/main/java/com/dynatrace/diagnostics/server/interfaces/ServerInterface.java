@@ -345,6 +345,11 @@ extends SysInfoProvider, AgentInfoProvider, FrontendServerInterface,  Integrable
 	public LicenseResult storeLicenseKeyFile(byte[] ligenseKeyFileData) throws PermissionDeniedException, LicensingException;
 
 	/**
+	 * @return the licence result the server currently runs with
+	 */
+	public LicenseResult getLicenseStatus();
+
+	/**
 	 * The volume check returns its own result type, LicenseVolumeFileCheckResult. Storing the
 	 * volume returns the common LicenseResult.
 	 */

@@ -10,8 +10,8 @@ import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
 /**
- * Server JVM heap settings, persisted as memento type "ServerMemory". Only the memory category has
- * a public setter; other values come from construction or restore.
+ * Server JVM heap and perm settings, persisted as memento type "ServerMemory". Heap, perm and
+ * memory category have public setters; the VM flags come from construction or restore.
  */
 @SerializedBy(value = "com.dynatrace.diagnostics.core.serialization.MementoSerializationFactory")
 public class ServerMemoryConfig extends AbstractEditableConfig {
@@ -21,6 +21,8 @@ public class ServerMemoryConfig extends AbstractEditableConfig {
 	private static final String PROPERTY_MEMORY = "memory";
 	private static final String PROPERTY_INIT_HEAP = "initHeap";
 	private static final String PROPERTY_MAX_HEAP = "maxHeap";
+	private static final String PROPERTY_INIT_PERM = "initPerm";
+	private static final String PROPERTY_MAX_PERM = "maxPerm";
 	private static final String PROPERTY_64BIT = "64bit";
 	private static final String PROPERTY_SUN_VM = "sunVM";
 	/**
@@ -32,6 +34,8 @@ public class ServerMemoryConfig extends AbstractEditableConfig {
 
 	private int initHeap = 0;
 	private int maxHeap = 0;
+	private int initPerm = 0;
+	private int maxPerm = 0;
 	private boolean is64BitVM = false;
 	private boolean sunVM = true;
 	private boolean iniFileExists = false;
@@ -68,7 +72,7 @@ public class ServerMemoryConfig extends AbstractEditableConfig {
 		return initHeap;
 	}
 
-	private void setInitHeap(int initHeap) {
+	public void setInitHeap(int initHeap) {
 		int oldValue = this.initHeap;
 		this.initHeap = initHeap;
 		firePropertyChange(PROPERTY_INIT_HEAP, oldValue, this.initHeap);
@@ -85,10 +89,30 @@ public class ServerMemoryConfig extends AbstractEditableConfig {
 		return maxHeap;
 	}
 
-	private void setMaxHeap(int maxHeap) {
+	public void setMaxHeap(int maxHeap) {
 		int oldValue = this.maxHeap;
 		this.maxHeap = maxHeap;
 		firePropertyChange(PROPERTY_MAX_HEAP, oldValue, this.maxHeap);
+	}
+
+	public int getInitPerm() {
+		return initPerm;
+	}
+
+	public void setInitPerm(int initPerm) {
+		int oldValue = this.initPerm;
+		this.initPerm = initPerm;
+		firePropertyChange(PROPERTY_INIT_PERM, oldValue, this.initPerm);
+	}
+
+	public int getMaxPerm() {
+		return maxPerm;
+	}
+
+	public void setMaxPerm(int maxPerm) {
+		int oldValue = this.maxPerm;
+		this.maxPerm = maxPerm;
+		firePropertyChange(PROPERTY_MAX_PERM, oldValue, this.maxPerm);
 	}
 
 	public boolean is64BitVM() {
@@ -141,6 +165,8 @@ public class ServerMemoryConfig extends AbstractEditableConfig {
 	protected void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface cache) {
 		this.setInitHeap(memento.getInteger(PROPERTY_INIT_HEAP, getInitHeap()));
 		this.setMaxHeap(memento.getInteger(PROPERTY_MAX_HEAP, getMaxHeap()));
+		this.setInitPerm(memento.getInteger(PROPERTY_INIT_PERM, getInitPerm()));
+		this.setMaxPerm(memento.getInteger(PROPERTY_MAX_PERM, getMaxPerm()));
 		this.set64BitVM(memento.getBoolean(PROPERTY_64BIT, is64BitVM()));
 		this.setSunVM(memento.getBoolean(PROPERTY_SUN_VM, isSunVM()));
 		this.setIniFileExists(memento.getBoolean(PROPERTY_INI_FILE_EXISTS, getIniFileExists()));
@@ -154,6 +180,8 @@ public class ServerMemoryConfig extends AbstractEditableConfig {
 	public void saveState(MementoInterface memento, MementoCacheInterface cache) {
 		memento.putInteger(PROPERTY_INIT_HEAP, getInitHeap());
 		memento.putInteger(PROPERTY_MAX_HEAP, getMaxHeap());
+		memento.putInteger(PROPERTY_INIT_PERM, getInitPerm());
+		memento.putInteger(PROPERTY_MAX_PERM, getMaxPerm());
 		memento.putBoolean(PROPERTY_64BIT, is64BitVM());
 		memento.putBoolean(PROPERTY_SUN_VM, isSunVM());
 		memento.putBoolean(PROPERTY_INI_FILE_EXISTS, getIniFileExists());

@@ -4,6 +4,7 @@ import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
 import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.incidents.ServerIncidentRuleFactory;
 import com.dynatrace.diagnostics.core.realtime.MetricIdentifiers;
+import com.dynatrace.diagnostics.layout.AgentVisualizationConfig;
 import com.dynatrace.diagnostics.core.realtime.measures.EndUserVisitMeasure;
 import com.dynatrace.diagnostics.core.realtime.measures.ErrorDetectionMeasure;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
@@ -371,6 +372,12 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		if (memento_child != null) {
 			browserDiagnosticsConfig = statefulObjectCache.restoreObjectState(memento_child, new BrowserDiagnosticsConfig());
 		}
+
+		// restore the stored system diagram layout
+		memento_child = memento.getChild(AgentVisualizationConfig.MEMENTO_TYPE_ID);
+		if (memento_child != null) {
+			visualizationConfig = statefulObjectCache.restoreObjectState(memento_child, new AgentVisualizationConfig(getName()));
+		}
 		
 		// Downtime tasks become downtime configs only for the self-monitoring profile saved before
 		// 3.5.1. Other profiles keep their tasks.
@@ -632,6 +639,11 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		
 		// add browser diagnostics config:
 		mementoCache.addMementoChild(memento, browserDiagnosticsConfig);
+
+		// add the system diagram layout, if one was stored:
+		if (visualizationConfig != null) {
+			mementoCache.addMementoChild(memento, visualizationConfig);
+		}
 		
 		// provide the measure subscription for the master monitors
 		mementoCache.setAttribute(ProcessibleMeasureSubscription.class, getMeasureSubscription());
@@ -2555,6 +2567,46 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
         }
     }
 
+    /**
+     * Applies the configuration settings (with properties) of the given sensor configs to the
+     * sensor configs of the same sensor in the agent group, as applyPlacementSettingsToAgentGroup
+     * does for the placement.
+     */
+    public boolean applyConfigurationSettingsToAgentGroup(AgentGroupReference agentGroupRefeference, List<SensorConfig> sensorConfigs) {
+
+        if (agentGroupRefeference == null || sensorConfigs == null || sensorConfigs.isEmpty()) {
+            return false;
+        }
+
+        try {
+
+            ArrayList<CoreApplicationProfileConfig.AgentGroupSettingsMapping> settings = getActiveProfileConfig().getAgentGroupSettingsMappings();
+            for (CoreApplicationProfileConfig.AgentGroupSettingsMapping setting : settings) {
+
+                AgentGroupReference agentGroupReference = setting.getAgentGroup();
+                if (agentGroupReference == null || !agentGroupReference.equals(agentGroupRefeference)) {
+                    continue;
+                }
+
+                List<SensorConfig> existingSensorConfigs = setting.getSettingsConfig().getSensorConfigurations()
+                        .getSensorConfigurations();
+
+                for (SensorConfig existingSensorConfig : existingSensorConfigs) {
+                    for (SensorConfig newSensorConfig : sensorConfigs) {
+                        if (newSensorConfig.getSensorType().equals(existingSensorConfig.getSensorType())
+                                && newSensorConfig.getSensorDescriptor().equals(existingSensorConfig.getSensorDescriptor())) {
+                            existingSensorConfig.adaptConfigurationSettings(newSensorConfig, true);
+                        }
+                    }
+                }
+            }
+
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
 	// Updates the reference key, then every memory and thread dump task that names the old group.
 	// Always returns true. Only dump tasks hold the group name by key here.
 	public boolean renameAgentGroup(AgentGroupReference agentGroupRefeference, String newName, String oldName) {
@@ -2886,6 +2938,21 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		this.browserDiagnosticsConfig = browserDiagnosticsConfig;
 	}
 	
+	/**
+	 * @return the layout of the profile's system diagram, the session id of its visual data being
+	 *         the profile name; created empty on first use
+	 */
+	public AgentVisualizationConfig getVisualizationConfig() {
+		if (visualizationConfig == null) {
+			visualizationConfig = new AgentVisualizationConfig(getName());
+		}
+		return visualizationConfig;
+	}
+
+	public void setVisualizationConfig(AgentVisualizationConfig visualizationConfig) {
+		this.visualizationConfig = visualizationConfig;
+	}
+
 	public int getNumberOfRemovedContinuousRecordingTasks() {
 		return numberOfRemovedContinuousRecordingTasks;
 	}
@@ -3068,6 +3135,9 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 	
 	// browser diagnostics config:
 	private BrowserDiagnosticsConfig browserDiagnosticsConfig = new BrowserDiagnosticsConfig();
+
+	// layout of the system diagram:
+	private AgentVisualizationConfig visualizationConfig;
 	
 	// continuous recording
 	@ExcludeFromSerializer({ "com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory" })

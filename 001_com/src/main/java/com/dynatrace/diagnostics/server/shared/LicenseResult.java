@@ -753,6 +753,106 @@ public class LicenseResult implements LicenseInfo, Serializable {
 	public boolean isLicenseExpired () {
 		return state == LicenseState.EXPIRED;
 	}
+
+	public boolean isLicenseNotFoundOrExpired() {
+		return isLicenseNotFound() || isLicenseExpired();
+	}
+
+	/*
+	 * The capabilities below are asked by the client, but the licence data (and its wire form) carries none of
+	 * them: each answers "not licensed", and the number of configurations or interactive licences is none.
+	 */
+	public boolean isAlertingIncidentsSupported() {
+		return false;
+	}
+
+	public boolean isAutomationInterfacesSupported() {
+		return false;
+	}
+
+	public boolean isBtmSupported() {
+		return false;
+	}
+
+	public boolean isCustomSensorsSupported() {
+		return false;
+	}
+
+	public boolean isDashboardSharingSupported() {
+		return false;
+	}
+
+	public boolean isDiffingSupported() {
+		return false;
+	}
+
+	public boolean isExternalRepositorySupported() {
+		return false;
+	}
+
+	public boolean isJmxIntegrationSupported() {
+		return false;
+	}
+
+	public boolean isOopCollectorSupported() {
+		return false;
+	}
+
+	public boolean isPluginSupported() {
+		return false;
+	}
+
+	public boolean isReportingDashboardsSupported() {
+		return false;
+	}
+
+	public boolean isScheduledReportingAndDumpsSupported() {
+		return false;
+	}
+
+	public boolean isSourceLookupSupported() {
+		return false;
+	}
+
+	public boolean isUmlSequenceDiagramSupported() {
+		return false;
+	}
+
+	public boolean isUserManagementLdapAndGroupsSupported() {
+		return false;
+	}
+
+	public boolean isUserManagementSupported() {
+		return false;
+	}
+
+	public boolean isWanEncryptionSupported() {
+		return false;
+	}
+
+	public boolean isWebStartSupported() {
+		return false;
+	}
+
+	public int getNumberOfConfigurations() {
+		return 0;
+	}
+
+	public int getMaxInteractiveWinDataCenterEditions() {
+		return 0;
+	}
+
+	public int getMaxInteractiveWinEnterpriseEditions() {
+		return 0;
+	}
+
+	public int getMaxInteractiveWinStandardEditions() {
+		return 0;
+	}
+
+	public int getMaxInteractiveAgentsForTechType(int agentTechType) {
+		return 0;
+	}
 	
 	public boolean isLicenseOk () {
 		return state == LicenseState.OK;

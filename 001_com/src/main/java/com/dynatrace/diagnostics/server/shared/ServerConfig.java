@@ -175,6 +175,8 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 	private static final String minRecordingDiskSpaceMbKey = "minrecordingdiskspacemb";
 	private static final String lowerDeletionTriggerLimitKey = "lowerdeletiontriggerlimit";
 	private static final String upperDeletionTriggerLimitKey = "upperdeletiontriggerlimit";
+	private static final String upperDeletionTriggerLimitEnabledKey = "upperdeletiontriggerlimitenabled";
+	private static final String eventStatisticsMetricsKey = "eventstatisticsmetrics";
 
 	// keys for client and collector listen address attributes
 
@@ -226,6 +228,8 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 	private static final String stringsToObfuscateKey = "stringstoobfuscate";
 
 	private static final String webStartKey = "webstart";
+	private static final String webStartVmArgsKey = "vmargs";
+	private static final String timeSeriesBufferSizeKey = "timeseriesbuffersize";
 	/**
 	 * The same strings as the http-child keys, used in the separate webstart child. See the
 	 * restore, where the webstart child overrides the http child.
@@ -410,6 +414,8 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 	private String onlineStoredSessionPathString = defaultOnlineStoredSessionPathString;
 	private String tempPathString = defaultTempPathString;
 	private String reportsPathString = defaultReportsPathString;
+	/** The plugins directory, relative to the installation; conf/plugins unless set. */
+	private String pluginsPath = pluginPathString;
 	private String casUemDataPathString = defaultCasUemDataPathString;
 
 	/**
@@ -491,6 +497,10 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 	 * DEFAULT_UPPER_DELETION_TRIGGER_LIMIT.
 	 */
 	private long upperDeletionTriggerLimit = -1;
+	/** False means the session store has no cleanup limit at all. */
+	private boolean upperDeletionTriggerLimitEnabled = true;
+	/** Whether the server measures the events it sends and skips (a debug setting). */
+	private boolean enableEventStatisticsMetrics = false;
 
 	private String serverName;
 	private int serverID;
@@ -548,6 +558,10 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 	 * Unlike clientTunnelListenPort, PortOffset is not added here.
 	 */
 	private int tunnelPortForWebstart = 8023;
+	/** Extra JVM arguments for clients started over web start. */
+	private String webStartVmArgs = "";
+	/** Buffer of the time series center in bytes; -1 lets the server choose. */
+	private int timeSeriesBufferSize = -1;
 	private boolean tunnelUseSSLForWebstart = defaultFalseFlag;
 	private boolean isProxyEnabledForWebstart = defaultFalseFlag;
 	private boolean isProxyAutoDetectionForWebstartEnabled = defaultFalseFlag;
@@ -606,6 +620,8 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 		this.btExportConfig = config.btExportConfig;
 		this.licensingConfig = config.licensingConfig;
 		this.bufferSizeMeasurementWriter = config.bufferSizeMeasurementWriter;
+		this.webStartVmArgs = config.webStartVmArgs;
+		this.timeSeriesBufferSize = config.timeSeriesBufferSize;
 		this.bufferSizePathReader = config.bufferSizePathReader;
 		this.bufferSizePathWriter = config.bufferSizePathWriter;
 		this.casUemDataPathString = config.casUemDataPathString;
@@ -681,6 +697,7 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 		this.recentlyStoredPathsMaxAgeMs = config.recentlyStoredPathsMaxAgeMs;
 		this.recentlyStoredPathsMaxSize = config.recentlyStoredPathsMaxSize;
 		this.reportsPathString = config.reportsPathString;
+		this.pluginsPath = config.pluginsPath;
 		this.selfMonitoringEnabled = config.selfMonitoringEnabled;
 		this.agentBasedSelfMonitoringEnabled = config.agentBasedSelfMonitoringEnabled;
 		this.serverID = config.serverID;
@@ -696,6 +713,8 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 		this.tunnelPortForWebstart = config.tunnelPortForWebstart;
 		this.tunnelUseSSLForWebstart = config.tunnelUseSSLForWebstart;
 		this.upperDeletionTriggerLimit = config.upperDeletionTriggerLimit;
+		this.upperDeletionTriggerLimitEnabled = config.upperDeletionTriggerLimitEnabled;
+		this.enableEventStatisticsMetrics = config.enableEventStatisticsMetrics;
 		this.useContinuousSessionRecording = config.useContinuousSessionRecording;
 		this.watchDogTimeout = config.watchDogTimeout;
 		this.webServerListenAddress = config.webServerListenAddress;
@@ -889,7 +908,13 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 	}
 
 	public String getPluginsPath() {
-		return pluginPathString;
+		return pluginsPath;
+	}
+
+	public void setPluginsPath(String pluginsPath) {
+		String oldPluginsPath = this.pluginsPath;
+		this.pluginsPath = pluginsPath;
+		firePropertyChange(pathKey, oldPluginsPath, this.pluginsPath);
 	}
 
 	@Override
@@ -995,6 +1020,22 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 	@Override
 	public File getInstallDirectory() {
 		return installPath;
+	}
+
+	/**
+	 * The path as the directory settings show it: a path under the install directory relative to
+	 * it ("<install>/log/server" gives "log/server"), any other path unchanged; null stays null.
+	 */
+	public String getRelativePath(String path) {
+		if (path == null || installPath == null) {
+			return path;
+		}
+		String install = DirectoryUtils.getPlatformIndependentPath(installPath.getPath());
+		String unified = DirectoryUtils.getPlatformIndependentPath(path);
+		if (!install.endsWith("/")) {
+			install += '/';
+		}
+		return unified.startsWith(install) ? unified.substring(install.length()) : path;
 	}
 
 	@Override
@@ -1780,10 +1821,15 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 			if (reports != null) {
 				setReportsPath(DirectoryUtils.getPlatformIndependentPath(reports.getString(pathKey, defaultReportsPathString)));
 			}
+			MementoInterface pluginsPath = directories.getChild(pluginsKey);
+			if (pluginsPath != null) {
+				setPluginsPath(DirectoryUtils.getPlatformIndependentPath(pluginsPath.getString(pathKey, pluginPathString)));
+			}
 		}
 
 		MementoInterface settings = memento.getChild(settingsKey);
 		if (settings != null) {
+			setTimeSeriesBufferSize(settings.getInteger(timeSeriesBufferSizeKey, timeSeriesBufferSize));
 			MementoInterface collector = settings.getChild(collectorKey);
 			if (collector != null) {
 				setCollectorListenPort(collector.getInteger(collectorPortKey, getCollectorListenPort()));
@@ -1850,6 +1896,8 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 				// limit to "unset". getUpperDeletionTriggerLimit() then reports
 				// DEFAULT_UPPER_DELETION_TRIGGER_LIMIT (256000).
 				setUpperDeletionTriggerLimit(server.getLong(upperDeletionTriggerLimitKey, -1));
+				setUpperDeletionTriggerLimitEnabled(server.getBoolean(upperDeletionTriggerLimitEnabledKey, upperDeletionTriggerLimitEnabled));
+				setEnableEventStatisticsMetrics(server.getBoolean(eventStatisticsMetricsKey, enableEventStatisticsMetrics));
 				setSelfMonitoringEnabled(server.getBoolean(selfMonitoringEnabledKey, selfMonitoringEnabled));
 				setAgentBasedSelfMonitoringEnabled(server.getBoolean(agentBasedSelfMonitoringEnabledKey, agentBasedSelfMonitoringEnabled));
 
@@ -2033,6 +2081,7 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 			// saveProxyAuthPasswordForWebstart writes it there on save.
 			restoreProxyAuthPasswordForWebstart(webStartMemento);
 			setWebStartValidationTimestamp(webStartMemento.getLong(validationTimestampKey, webStartValidationTimestamp));
+			setWebStartVmArgs(webStartMemento.getString(webStartVmArgsKey, webStartVmArgs));
 		}
 
 		// The file name is set again on whatever collector object is current now. The restore at
@@ -2212,8 +2261,12 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 		directoryMemento.addChild(storedSessionsMemento);
 		directoryMemento.addChild(tempMemento);
 		directoryMemento.addChild(reportsMemento);
+		MementoInterface pluginsPathMemento = new GenericMemento(pluginsKey);
+		pluginsPathMemento.putString(pathKey, DirectoryUtils.getPlatformIndependentPath(getPluginsPath()));
+		directoryMemento.addChild(pluginsPathMemento);
 		memento.addChild(directoryMemento);
 		MementoInterface settingsMemento = new GenericMemento(settingsKey);
+		settingsMemento.putInteger(timeSeriesBufferSizeKey, getTimeSeriesBufferSize());
 		MementoInterface collectorMemento = new GenericMemento(collectorKey);
 		collectorMemento.putInteger(collectorPortKey, getCollectorListenPort());
 		collectorMemento.putString(collectorAddressKey, getCollectorListenAddress());
@@ -2250,6 +2303,8 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 		// The raw field is written, not getUpperDeletionTriggerLimit(). This keeps -1 ("unset")
 		// through a save and restore instead of fixing it to 256000.
 		serverMemento.putLong(upperDeletionTriggerLimitKey, upperDeletionTriggerLimit);
+		serverMemento.putBoolean(upperDeletionTriggerLimitEnabledKey, isUpperDeletionTriggerLimitEnabled());
+		serverMemento.putBoolean(eventStatisticsMetricsKey, isEnableEventStatisticsMetrics());
 
 		serverMemento.putBoolean(selfMonitoringEnabledKey, isSelfMonitoringEnabled());
 		serverMemento.putBoolean(agentBasedSelfMonitoringEnabledKey, isAgentBasedSelfMonitoringEnabled());
@@ -2328,6 +2383,7 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 		webStart.putString(proxyAuthUsernameKey, getProxyAuthUsernameForWebstart());
 		saveProxyAuthPasswordForWebstart(webStart);
 		webStart.putLong(validationTimestampKey, getWebStartValidationTimestamp());
+		webStart.putString(webStartVmArgsKey, getWebStartVmArgs());
 		memento.addChild(webStart);
 
 		GenericMemento agentCommandLineBlackListMemento = new GenericMemento(agentCommandLineBlacklistKey);
@@ -2415,6 +2471,26 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 	/**
 	 * Any negative value counts as unset.
 	 */
+	public boolean isUpperDeletionTriggerLimitEnabled() {
+		return upperDeletionTriggerLimitEnabled;
+	}
+
+	public void setUpperDeletionTriggerLimitEnabled(boolean upperDeletionTriggerLimitEnabled) {
+		boolean oldValue = this.upperDeletionTriggerLimitEnabled;
+		this.upperDeletionTriggerLimitEnabled = upperDeletionTriggerLimitEnabled;
+		firePropertyChange(upperDeletionTriggerLimitEnabledKey, oldValue, this.upperDeletionTriggerLimitEnabled);
+	}
+
+	public boolean isEnableEventStatisticsMetrics() {
+		return enableEventStatisticsMetrics;
+	}
+
+	public void setEnableEventStatisticsMetrics(boolean enableEventStatisticsMetrics) {
+		boolean oldValue = this.enableEventStatisticsMetrics;
+		this.enableEventStatisticsMetrics = enableEventStatisticsMetrics;
+		firePropertyChange(eventStatisticsMetricsKey, oldValue, this.enableEventStatisticsMetrics);
+	}
+
 	public boolean isUpperDeletionTriggerLimitSet() {
 		return this.upperDeletionTriggerLimit >= 0;
 	}
@@ -2532,6 +2608,26 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 
 	public boolean isEnableAnonymousWebStart() {
 		return enableAnonymousWebStart;
+	}
+
+	public String getWebStartVmArgs() {
+		return webStartVmArgs;
+	}
+
+	public void setWebStartVmArgs(String webStartVmArgs) {
+		String oldWebStartVmArgs = this.webStartVmArgs;
+		this.webStartVmArgs = webStartVmArgs;
+		firePropertyChange(webStartVmArgsKey, oldWebStartVmArgs, this.webStartVmArgs);
+	}
+
+	public int getTimeSeriesBufferSize() {
+		return timeSeriesBufferSize;
+	}
+
+	public void setTimeSeriesBufferSize(int timeSeriesBufferSize) {
+		int oldTimeSeriesBufferSize = this.timeSeriesBufferSize;
+		this.timeSeriesBufferSize = timeSeriesBufferSize;
+		firePropertyChange(timeSeriesBufferSizeKey, oldTimeSeriesBufferSize, this.timeSeriesBufferSize);
 	}
 
 	@Override

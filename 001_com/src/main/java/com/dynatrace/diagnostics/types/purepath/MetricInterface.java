@@ -11,9 +11,12 @@ import com.dynatrace.diagnostics.sdk.units.AggrType;
  */
 public interface MetricInterface {
 
-	/** The kind of a metric. */
+	/**
+	 * The kind of a metric; appserver for the metrics of application servers, metricsGroup for a
+	 * group of metrics as a whole (new kinds go last, the ordinal is stored).
+	 */
 	enum Type {
-		metric, runtime, jvm, value, event;
+		metric, runtime, jvm, value, event, appserver, metricsGroup;
 
 		public static Type fromOrd(byte ordinal) {
 			return values()[ordinal];

@@ -166,6 +166,16 @@ public abstract class TaskSchedule<P, R extends TaskResult> extends AbstractStat
 	}
 
 	/**
+	 * @return the name of the public schedule the task runs by; "-" for a schedule of its own
+	 */
+	public String getScheduleTemplateName() {
+		if (schedulePrivate || scheduleReference == null) {
+			return "-";
+		}
+		return scheduleReference.getKeyId();
+	}
+
+	/**
 	 * @return <code>true</code> if the schedule belongs to this task alone
 	 */
 	public boolean isSchedulePrivate() {

@@ -70,6 +70,44 @@ public class TaskScheduleContainer extends ListBasedReferenceObjectContainer<Tas
 		return reference;
 	}
 
+	/**
+	 * @return whether a task runs by the given public schedule (a schedule of the scheduler
+	 *         config, matched by its key)
+	 */
+	public boolean isScheduleInUse(ScheduleReference<?> schedule) {
+		for (TaskScheduleReference<?, ?> reference : references()) {
+			if (usesSchedule(reference, schedule)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The tasks that run by the public schedule of the key of the given one run by the given
+	 * (changed) schedule from now on.
+	 */
+	public void scheduleChanged(ScheduleReference<?> schedule) {
+		boolean changed = false;
+		for (TaskScheduleReference<?, ?> reference : references()) {
+			if (usesSchedule(reference, schedule)) {
+				TaskSchedule<?, ?> task = reference.getNewDataObjectForModification();
+				task.setPublicScheduleReference(schedule);
+				reference.commitNewDataObjectUntyped(task);
+				changed = true;
+			}
+		}
+		if (changed) {
+			changeRevision();
+		}
+	}
+
+	private static boolean usesSchedule(TaskScheduleReference<?, ?> reference, ScheduleReference<?> schedule) {
+		TaskSchedule<?, ?> task = reference.getDataObjectReadOnly();
+		return task != null && !task.isSchedulePrivate() && task.getScheduleReference() != null
+				&& schedule.getKeyId() != null && schedule.getKeyId().equals(task.getScheduleReference().getKeyId());
+	}
+
 	/** Gives the container a new revision, so that it is seen as changed. */
 	public void changeRevision() {
 		setRevision(UUID.randomUUID());

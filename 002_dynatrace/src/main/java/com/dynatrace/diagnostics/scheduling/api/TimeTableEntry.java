@@ -1,5 +1,8 @@
 package com.dynatrace.diagnostics.scheduling.api;
 
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 import com.dynatrace.diagnostics.scheduling.api.calendars.BaseCalendar;
 import com.dynatrace.diagnostics.scheduling.api.calendars.WeeklyCalendar;
 import com.dynatrace.diagnostics.scheduling.api.calendars.YearlyCalendar;
@@ -97,6 +100,36 @@ public class TimeTableEntry extends AbstractStatefulObject {
 
 	public void setEndByMode(EndByMode endByMode) {
 		this.endByMode = endByMode;
+	}
+
+	/**
+	 * One line telling when the entry fires, as a run of a schedule: once, or every repeat
+	 * interval in its unit from the first fire time, until the last fire time if there is one.
+	 */
+	public String getInclusionSummary(TimeZone timeZone) {
+		DateFormat format = createFormat(timeZone);
+		String summary = repeatCount == 0 ? "Once at " + format.format(new Date(firstFireTime))
+				: "Every " + repeatInterval + " " + recurrenceMode + " from " + format.format(new Date(firstFireTime));
+		return lastFireTime > 0 ? summary + " until " + format.format(new Date(lastFireTime)) : summary;
+	}
+
+	/**
+	 * One line telling which time the entry leaves out of a schedule: from the first fire time (to
+	 * the last one, if there is one), again every repeat interval in its unit if it repeats.
+	 */
+	public String getExclusionSummary(TimeZone timeZone) {
+		DateFormat format = createFormat(timeZone);
+		String summary = "From " + format.format(new Date(firstFireTime));
+		if (lastFireTime > 0) {
+			summary += " to " + format.format(new Date(lastFireTime));
+		}
+		return repeatCount == 0 ? summary : summary + ", every " + repeatInterval + " " + recurrenceMode;
+	}
+
+	private static DateFormat createFormat(TimeZone timeZone) {
+		DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+		format.setTimeZone(timeZone);
+		return format;
 	}
 
 	public List<BaseCalendar> getCalendars() {

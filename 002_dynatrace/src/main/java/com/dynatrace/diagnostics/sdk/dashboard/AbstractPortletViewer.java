@@ -50,6 +50,7 @@ public abstract class AbstractPortletViewer<PC extends PortletConfig<?>, DP exte
 	private IWorkbenchPartSite site;
 	private ISelectionProvider selectionProvider;
 	private boolean disposed;
+	private volatile boolean initialized;
 	/** The controls whose content can be filtered, with what filters them, in the order they were registered. */
 	private final Map<Control, Filterable> filterableControls = new LinkedHashMap<Control, Filterable>();
 	private Control activeFilterableControl;
@@ -74,6 +75,7 @@ public abstract class AbstractPortletViewer<PC extends PortletConfig<?>, DP exte
 				@Override
 				public void run() {
 					if (!disposed) {
+						initialized = true;
 						dataModelChanged();
 					}
 				}
@@ -318,6 +320,11 @@ public abstract class AbstractPortletViewer<PC extends PortletConfig<?>, DP exte
 
 	public String getCustomizePageTitle(String pageName) {
 		return null;
+	}
+
+	/** Whether the viewer has shown data: its data model has changed at least once since it was made. */
+	public boolean isInitialized() {
+		return initialized;
 	}
 
 	public boolean isDisposed() {

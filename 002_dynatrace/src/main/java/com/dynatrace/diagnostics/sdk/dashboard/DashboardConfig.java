@@ -12,8 +12,10 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -132,17 +134,35 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 	}
 
 	public void addPortletConfig(PortletConfig<?> portletConfig) {
+		Set<ContentType> oldContentTypes = getContentTypes();
 		portletConfigs.add(portletConfig);
 		portletConfig.setDashboardConfig(this);
 		firePropertyChange(PROPERTY_PORTLETS, null, portletConfig);
+		firePropertyChange(PROPERTY_CONTENT_TYPES, oldContentTypes, getContentTypes());
 	}
 
 	public void removePortletConfig(PortletConfig<?> portletConfig) {
+		Set<ContentType> oldContentTypes = getContentTypes();
 		if (portletConfigs.remove(portletConfig)) {
 			layout.removePortletConfig(portletConfig);
 			portletConfig.setDashboardConfig(null);
 			firePropertyChange(PROPERTY_PORTLETS, portletConfig, null);
+			firePropertyChange(PROPERTY_CONTENT_TYPES, oldContentTypes, getContentTypes());
 		}
+	}
+
+	/** Fired when the kinds of data the dashlets show change (old and new set). */
+	public static final String PROPERTY_CONTENT_TYPES = "contenttypes"; //$NON-NLS-1$
+
+	/** The kinds of data the dashboard's dashlets show. */
+	public Set<ContentType> getContentTypes() {
+		Set<ContentType> contentTypes = EnumSet.noneOf(ContentType.class);
+		for (PortletConfig<?> portletConfig : portletConfigs) {
+			if (portletConfig.getContentType() != null) {
+				contentTypes.add(portletConfig.getContentType());
+			}
+		}
+		return contentTypes;
 	}
 
 	/** The folders the dashlets are laid out in. */
@@ -315,6 +335,18 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 	}
 
 	/** Sets the source and session that the data is compared with; nulls for no comparison. */
+	public void setCompareSourceReference(AbstractSourceReference compareSourceReference) {
+		AbstractSourceReference old = this.compareSourceReference;
+		this.compareSourceReference = compareSourceReference;
+		firePropertyChange(PROPERTY_COMPARE_DATA_SOURCE, old, compareSourceReference);
+	}
+
+	public void setCompareSessionReference(SessionReference compareSessionReference) {
+		SessionReference old = this.compareSessionReference;
+		this.compareSessionReference = compareSessionReference;
+		firePropertyChange(PROPERTY_COMPARE_DATA_SOURCE, old, compareSessionReference);
+	}
+
 	public void setCompareDataSource(AbstractSourceReference sourceReference, SessionReference sessionReference) {
 		AbstractSourceReference old = this.compareSourceReference;
 		this.compareSourceReference = sourceReference;
@@ -441,7 +473,29 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 	}
 
 	public void regenerateRevision() {
-		revision = UUID.randomUUID();
+		changeRevisionByTimestamp(System.currentTimeMillis());
+	}
+
+	/** 100-nanosecond intervals from the start of time-based UUIDs (1582-10-15) to 1970-01-01 */
+	private static final long UUID_EPOCH_OFFSET = 0x01B21DD213814000L;
+
+	/**
+	 * Gives the dashboard a new revision that carries the time it was made at (milliseconds since
+	 * 1970): a time-based UUID.
+	 */
+	public void changeRevisionByTimestamp(long timestamp) {
+		long time = timestamp * 10000L + UUID_EPOCH_OFFSET;
+		long mostSigBits = ((time & 0xFFFFFFFFL) << 32) | (((time >>> 32) & 0xFFFFL) << 16) | 0x1000L | ((time >>> 48) & 0x0FFFL);
+		long leastSigBits = (UUID.randomUUID().getLeastSignificantBits() & 0x3FFFFFFFFFFFFFFFL) | 0x8000000000000000L;
+		revision = new UUID(mostSigBits, leastSigBits);
+	}
+
+	/** The time a revision was made at (milliseconds since 1970); 0 for a revision that carries no time. */
+	public static long getTimestampOfRevision(UUID revision) {
+		if (revision == null || revision.version() != 1) {
+			return 0;
+		}
+		return (revision.timestamp() - UUID_EPOCH_OFFSET) / 10000L;
 	}
 
 	/** Whether the layout of the dashboard may not be changed. */
@@ -482,6 +536,38 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 	/** How the folders draw their headers. */
 	public PortletFolderDesignConfig getDesignConfig() {
 		return designConfig;
+	}
+
+	private transient List<DirtyStateChangeListener> dirtyStateChangeListeners;
+
+	public synchronized void addDirtyStateChangeListener(DirtyStateChangeListener listener) {
+		if (dirtyStateChangeListeners == null) {
+			dirtyStateChangeListeners = new java.util.concurrent.CopyOnWriteArrayList<DirtyStateChangeListener>();
+		}
+		if (!dirtyStateChangeListeners.contains(listener)) {
+			dirtyStateChangeListeners.add(listener);
+		}
+	}
+
+	public synchronized void removeDirtyStateChangeListener(DirtyStateChangeListener listener) {
+		if (dirtyStateChangeListeners != null) {
+			dirtyStateChangeListeners.remove(listener);
+		}
+	}
+
+	/** Tells the dirty state listeners when the dashboard becomes dirty or clean. */
+	@Override
+	public void setDirty(boolean dirty) {
+		boolean oldDirty = isDirty();
+		super.setDirty(dirty);
+		boolean newDirty = isDirty();
+		List<DirtyStateChangeListener> listeners = dirtyStateChangeListeners;
+		if (listeners != null && oldDirty != newDirty) {
+			DirtyStateChangeEvent event = new DirtyStateChangeEvent(this, oldDirty, newDirty);
+			for (DirtyStateChangeListener listener : listeners) {
+				listener.dirtyStateChange(event);
+			}
+		}
 	}
 
 	public boolean isTypeZero() {

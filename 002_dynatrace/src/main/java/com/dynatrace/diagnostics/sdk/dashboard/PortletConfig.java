@@ -9,6 +9,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.PortletFilte
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
+import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.sessions.LiveSessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 
@@ -169,6 +170,11 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		}
 		memento.putBoolean(ATTRIBUTE_USE_DASHBOARD_DATA_SOURCE, useDashboardDataSource);
 		memento.putBoolean(ATTRIBUTE_USE_DASHBOARD_COMPARE_DATA_SOURCE, useDashboardCompareDataSource);
+		memento.putBoolean(ATTRIBUTE_ADD_FILTER_INFO, addFilterInfo);
+		if (icon != null) {
+			memento.putString(ATTRIBUTE_ICON_BUNDLE, icon.getBundleName());
+			memento.putString(ATTRIBUTE_ICON_PATH, icon.getPath());
+		}
 		getAutoRefreshConfig().saveState(memento);
 		memento.putBoolean(ATTRIBUTE_SPECIFIC_AUTO_REFRESH, useSpecificAutoRefreshConfig);
 		if (redirectDashboardId != null) {
@@ -197,6 +203,11 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		name = memento.getString(ATTRIBUTE_NAME, name);
 		useDashboardDataSource = memento.getBoolean(ATTRIBUTE_USE_DASHBOARD_DATA_SOURCE, useDashboardDataSource);
 		useDashboardCompareDataSource = memento.getBoolean(ATTRIBUTE_USE_DASHBOARD_COMPARE_DATA_SOURCE, useDashboardCompareDataSource);
+		addFilterInfo = memento.getBoolean(ATTRIBUTE_ADD_FILTER_INFO, addFilterInfo);
+		String iconPath = memento.getString(ATTRIBUTE_ICON_PATH);
+		if (iconPath != null) {
+			icon = new ImageReference(memento.getString(ATTRIBUTE_ICON_BUNDLE, ImageReference.SDK_BUNDLE), iconPath);
+		}
 		getAutoRefreshConfig().restoreState(memento);
 		useSpecificAutoRefreshConfig = memento.getBoolean(ATTRIBUTE_SPECIFIC_AUTO_REFRESH, useSpecificAutoRefreshConfig);
 		redirectDashboardId = memento.getUUID(ATTRIBUTE_REDIRECT_DASHBOARD, redirectDashboardId);
@@ -261,6 +272,18 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		return initialParameters;
 	}
 
+	/** the data a dashlet of a dashboard still to be opened starts with (see {@link #getInitialParameters()}) */
+	private transient Object[] initialData;
+
+	/** The data the dashlet is opened with when its dashboard is opened; null for none. */
+	public Object[] getInitialParameters() {
+		return initialData;
+	}
+
+	public void setInitialParameters(Object[] initialData) {
+		this.initialData = initialData;
+	}
+
 	// ---- kind of data and drill-down
 
 	private static final String ATTRIBUTE_REDIRECT_DASHBOARD = "redirectDashboard"; //$NON-NLS-1$
@@ -283,10 +306,16 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 
 	// ---- report settings
 
-	private final ReportConfig reportConfig = new ReportConfig();
+	private ReportConfig reportConfig = new ReportConfig();
 
 	public ReportConfig getReportConfig() {
 		return reportConfig;
+	}
+
+	/** Puts the given report settings in place of the dashlet's own; they inherit from its dashboard's. */
+	public void setReportConfig(ReportConfig reportConfig) {
+		this.reportConfig = reportConfig;
+		reportConfig.setParent(dashboardConfig == null ? null : dashboardConfig.getReportConfig());
 	}
 
 	// ---- chart and table split of dashlets that show both
@@ -346,6 +375,12 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		return useDashboardCompareDataSource && dashboardConfig != null ? dashboardConfig.getCompareSessionReference() : compareSessionReference;
 	}
 
+	public void setCompareSourceReference(AbstractSourceReference compareSourceReference) {
+		AbstractSourceReference old = this.compareSourceReference;
+		this.compareSourceReference = compareSourceReference;
+		firePropertyChange(PROPERTY_COMPARE_DATA_SOURCE, old, compareSourceReference);
+	}
+
 	public void setCompareSessionReference(SessionReference compareSessionReference) {
 		SessionReference old = this.compareSessionReference;
 		this.compareSessionReference = compareSessionReference;
@@ -358,6 +393,36 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		this.compareSourceReference = sourceReference;
 		this.compareSessionReference = sessionReference;
 		firePropertyChange(PROPERTY_COMPARE_DATA_SOURCE, old, sourceReference);
+	}
+
+	private static final String ATTRIBUTE_ADD_FILTER_INFO = "addFilterInfo"; //$NON-NLS-1$
+	public static final String PROPERTY_ADD_FILTER_INFO = PortletConfig.class.getName() + ".addFilterInfo"; //$NON-NLS-1$
+
+	/** whether the dashlet's title shows the summary of its filter after its name */
+	private boolean addFilterInfo;
+
+	public boolean getAddFilterInfo() {
+		return addFilterInfo;
+	}
+
+	public void setAddFilterInfo(boolean addFilterInfo) {
+		boolean old = this.addFilterInfo;
+		this.addFilterInfo = addFilterInfo;
+		firePropertyChange(PROPERTY_ADD_FILTER_INFO, old, addFilterInfo);
+	}
+
+	private static final String ATTRIBUTE_ICON_BUNDLE = "iconBundle"; //$NON-NLS-1$
+	private static final String ATTRIBUTE_ICON_PATH = "icon"; //$NON-NLS-1$
+
+	/** the dashlet's own image (e.g. chosen where it was opened from); null for its type's */
+	private ImageReference icon;
+
+	public ImageReference getIcon() {
+		return icon;
+	}
+
+	public void setIcon(ImageReference icon) {
+		this.icon = icon;
 	}
 
 	/** Whether data is compared with a second source or session. */
@@ -375,6 +440,31 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 
 	protected void firePreferredHeightChanged(int oldHeight, int newHeight) {
 		firePropertyChange(PROPERTY_PREFERRED_HEIGHT, oldHeight, newHeight);
+		for (SizeListenerInterface listener : getSizeListeners()) {
+			listener.preferredHeightChanged(oldHeight, newHeight);
+		}
+	}
+
+	/** hear the changes of the preferred height (e.g. the folder showing the dashlet) */
+	private transient List<SizeListenerInterface> sizeListeners;
+
+	public synchronized void addSizeListener(SizeListenerInterface listener) {
+		if (sizeListeners == null) {
+			sizeListeners = new ArrayList<SizeListenerInterface>(1);
+		}
+		if (listener != null && !sizeListeners.contains(listener)) {
+			sizeListeners.add(listener);
+		}
+	}
+
+	public synchronized void removeSizeListener(SizeListenerInterface listener) {
+		if (sizeListeners != null) {
+			sizeListeners.remove(listener);
+		}
+	}
+
+	private synchronized List<SizeListenerInterface> getSizeListeners() {
+		return sizeListeners == null ? new ArrayList<SizeListenerInterface>(0) : new ArrayList<SizeListenerInterface>(sizeListeners);
 	}
 
 	/** Whether the dashlet's data comes from the source and session. */

@@ -28,6 +28,9 @@ public interface PortletInterface {
 	/** The parameters the dashlet was opened with; may be null or empty. */
 	Map<String, Object> getInitialParametersMap();
 
+	/** What writes the dashlet into a report; null if its type cannot be reported. */
+	PortletReporterInterface getReporter();
+
 	/** Asks the dashlet to get its data again. */
 	void refreshData(RefreshEvent.RefreshEventTrigger trigger);
 

@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.sdk.dashboard;
 
 import com.dynatrace.diagnostics.sdk.dashboard.reporting.ReportType;
+import com.dynatrace.diagnostics.sdk.dashboard.reporting.components.DataTableInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.reporting.components.ReportLayoutComponentInterface;
 
 import java.io.File;
@@ -22,6 +23,9 @@ public interface PortletReporterInterface {
 	 *         dashlet has nothing to report
 	 */
 	ReportLayoutComponentInterface createPortletReportComponent(PortletInterface portlet);
+
+	/** The data of the dashlet's chart as a table, put below the dashlet in a report; null if it shows no chart. */
+	DataTableInterface getChartAsTable(PortletInterface portlet);
 
 	void createXMLReport(PortletInterface portlet, XMLStreamWriter writer, Map<String, Object> parameters)
 			throws XMLStreamException;

@@ -22,6 +22,9 @@ public interface PortletTypeInterface {
 
 	String getDescription();
 
+	/** The name of the element a dashlet of this type is written as in an XML report; null if it is not written to XML. */
+	String getXmlTagName();
+
 	ImageReference getIcon();
 
 	/** Whether users may add portlets of this type themselves. */
@@ -44,6 +47,9 @@ public interface PortletTypeInterface {
 	DataProviderInterface createDataProvider(PortletConfig<?> config) throws PortletInitializationException;
 
 	RequestResponseHandlerInterface createRequestResponseHandler() throws PortletInitializationException;
+
+	/** Makes the viewer that shows the dashlet, under the controller. */
+	AbstractPortletViewer<?, ?> createViewer(PortletInterface portlet, ViewerControllerInterface controller) throws PortletInitializationException;
 
 	/** Makes the requests and responses of the type read from the wire (a data provider of a new configuration). */
 	com.dynatrace.diagnostics.sdk.dashboard.requests.RequestResponseCreatorInterface createRequestResponseCreator() throws PortletInitializationException;

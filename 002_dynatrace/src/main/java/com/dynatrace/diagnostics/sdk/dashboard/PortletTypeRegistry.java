@@ -29,7 +29,8 @@ import java.util.logging.Logger;
  * tabs:
  * 
  * <pre>
- * id  name  description  icon  flags  config  viewer  dataProvider  requestHandler  tableConfig  reporter  [summaryProvider]
+ * id  name  description  icon  flags  config  viewer  dataProvider  requestHandler  tableConfig  reporter  [summaryProvider
+ *   category  analyzer  analyticsDescriptor  filterCriteria  xmlTag]
  * </pre>
  * 
  * "-" stands for an empty field, lines starting with "#" are comments. The icon is
@@ -98,8 +99,8 @@ public class PortletTypeRegistry implements PortletTypeRegistryInterface {
 				continue;
 			}
 			String[] f = line.split("\t", -1);
-			if (f.length < 11 || f.length > 16 || value(f[0]) == null) {
-				throw new IOException("line " + lineNr + ": a dashlet type needs 11 to 16 fields separated by tabs, starting with its id: " + line);
+			if (f.length < 11 || f.length > 17 || value(f[0]) == null) {
+				throw new IOException("line " + lineNr + ": a dashlet type needs 11 to 17 fields separated by tabs, starting with its id: " + line);
 			}
 			String flags = value(f[4]);
 			PortletType type = new PortletType(f[0].trim(), value(f[1]) != null ? value(f[1]) : f[0].trim(), value(f[2]), icon(value(f[3])),
@@ -114,6 +115,7 @@ public class PortletTypeRegistry implements PortletTypeRegistryInterface {
 			} catch (IllegalArgumentException e) {
 				throw new IOException("line " + lineNr + ": no such cockpit category: " + category, e);
 			}
+			type.setXmlTagName(f.length > 16 ? value(f[16]) : null);
 			register(type);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.sdk.notification;
 
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -67,6 +68,11 @@ public class RuleActionConfig extends AbstractStatefulObject {
 		/** The raise point of the ordinal; begin for an unknown one. */
 		public static RaisePoint fromOrd(int ord) {
 			return ord >= 0 && ord < values().length ? values()[ord] : begin;
+		}
+
+		/** @return the raise point in words, e.g. "begin and end" */
+		public String stringify() {
+			return name().replaceAll("([A-Z])", " $1").toLowerCase(Locale.ENGLISH);
 		}
 	}
 

@@ -18,6 +18,7 @@ public class LiveSessionReference extends SessionReference implements Cloneable 
 	private boolean systemProfileEnabled = true;
 	private boolean continuousSessionRecordingEnabled;
 	private List<String> availableConfigurations = new ArrayList<String>();
+	private String activeConfiguration;
 
 	public LiveSessionReference() {
 		this(UNKNOWN_SESSION_ID);
@@ -66,6 +67,17 @@ public class LiveSessionReference extends SessionReference implements Cloneable 
 
 	public void setAvailableConfigurations(List<String> availableConfigurations) {
 		this.availableConfigurations = availableConfigurations == null ? new ArrayList<String>() : availableConfigurations;
+	}
+
+	/**
+	 * The name of the configuration the system profile currently uses, null where unknown.
+	 */
+	public String getActiveConfiguration() {
+		return activeConfiguration;
+	}
+
+	public void setActiveConfiguration(String activeConfiguration) {
+		this.activeConfiguration = activeConfiguration;
 	}
 
 	@Override

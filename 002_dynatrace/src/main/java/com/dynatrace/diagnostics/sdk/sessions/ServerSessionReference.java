@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.sdk.sessions;
 /**
  * Reference to the server itself as a session (server-wide data).
  */
-public class ServerSessionReference extends SessionReference implements Cloneable {
+public class ServerSessionReference extends LiveSessionReference implements Cloneable {
 
 	public static final String SERVER_SESSION_ID = "server";
 

@@ -80,6 +80,11 @@ public class Constants {
 			{ "MarkSweepCompact", "Copy", "ConcurrentMarkSweep", "ParNew", "PS MarkSweep", "PS Scavenge", "G1 Young", "G1 Old" } };
 
 	/**
+	 * Names of the agent's log levels; a level is sent (overrideLogLevels) as its index here.
+	 */
+	public static final String[] LOGLEVELS = { "finest", "finer", "fine", "info", "warning", "severe" };
+
+	/**
 	 * Names of the server commands, indexed by the command code that Controller.handleCommand
 	 * dispatches on; codes it does not handle are null.
 	 */

@@ -77,7 +77,7 @@ public class ClientServerHandshaker extends SessionInitializerAdapter {
 		
 		this.clientServerProtocol = this.initClientServerProtocol(clientServerProtocolVersion);
 		
-		ClientServerCachedSerializersHandler ccsh = new ClientServerCachedSerializersHandler((ClientServerSerializationFactory)ClientServerSerializationFactory.getInstance(), clientServerProtocolVersion, this.clientServerProtocol);
+		ClientServerCachedSerializersHandler ccsh = new ClientServerCachedSerializersHandler((ClientServerSerializationFactory)ClientServerSerializationFactory.getInstance(), clientServerProtocolVersion, this.clientServerProtocol, null);
 		
 		Service clientService = session.getService(ServiceId.Client);
 		Service jobCenterService = session.getService(ServiceId.JobCenter);
@@ -135,10 +135,10 @@ public class ClientServerHandshaker extends SessionInitializerAdapter {
 
 		// No request is written here; the permission reply is read directly after the login reply
 		// on the same input.
-		UserPermissionInfo permissionInfo = this.clientServerProtocol.readGetUserPermissionInfoResponse(dataIn, resolver);
+		UserPermissionInfo permissionInfo = resolver.resolveUserPermissionInfo(dataIn);
 		ccsh.notifyPostRequest(connection, clientService);
 
-		ccsh.setUserPermissionInfo(permissionInfo);
+		ccsh.setUserPermissionInfo(permissionInfo, null);
 		
 		return true;
 	}

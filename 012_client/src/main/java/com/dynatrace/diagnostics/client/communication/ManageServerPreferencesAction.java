@@ -312,17 +312,17 @@ public class ManageServerPreferencesAction extends AbstractAction
 					return;
 				}
 				
-				// Sun VM: initial perm 128, max perm as recommended, initial heap 768. Other VMs:
-				// initial heap 1024. Max heap follows the recommendation for both, with the long
-				// values truncated by the int casts.
+				// Sun VM: initial perm 128, max perm kept at the current size (the server recommends
+				// none), initial heap 768. Other VMs: initial heap 1024. Max heap follows the backend
+				// heap of the server's memory category for both.
 				if (config.isSunVM()) {
 					config.setInitPerm(128);
-					config.setMaxPerm((int)serverInformation.getRecommendedPermMemory());
+					config.setMaxPerm((int)serverInformation.getPermMemory());
 					config.setInitHeap(768);
 				} else {
 					config.setInitHeap(1024);					
 				}
-				config.setMaxHeap((int)serverInformation.getRecommendedHeapMemory());
+				config.setMaxHeap(serverInformation.getMemoryCategory().getBackendHeapInMB());
 				
 				// Declining keeps the restart flag unset, so the new settings take effect at the
 				// server's next restart.

@@ -1,15 +1,13 @@
 package com.dynatrace.diagnostics.client.communication;
 
 import com.dynatrace.diagnostics.communication.tcp.connection.Connection;
-import com.dynatrace.diagnostics.scheduling.api.ExecutorEvent;
 import com.dynatrace.diagnostics.scheduling.api.ExecutorRecord;
-import com.dynatrace.diagnostics.scheduling.api.TaskEvent;
 import com.dynatrace.diagnostics.scheduling.api.TaskRecord;
 import com.dynatrace.diagnostics.scheduling.api.TaskRecordFilter;
 import com.dynatrace.diagnostics.scheduling.api.TaskResult;
 import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
 import com.dynatrace.diagnostics.scheduling.protocol.RemoteJobCenterInterface;
-import com.dynatrace.diagnostics.scheduling.protocol.RemoteJobMonitor;
+import com.dynatrace.diagnostics.scheduling.protocol.RemoteJobMonitorInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 
 import java.util.ArrayList;
@@ -65,7 +63,7 @@ public class OfflineRemoteJobCenter implements RemoteJobCenterInterface {
 		return true;
 	}
 
-	public <O extends TaskResult> RemoteJobMonitor<O> scheduleAndMonitorJob(
+	public <O extends TaskResult> RemoteJobMonitorInterface<O> scheduleAndMonitorJob(
 			Connection connection, TaskScheduleReference<?, O> reference) {
 		// No monitor is created; callers get null.
 		return null;
@@ -93,14 +91,6 @@ public class OfflineRemoteJobCenter implements RemoteJobCenterInterface {
 	 */
 	public String getName(Connection connection) {
 		return "local";
-	}
-
-	public void handleEvent(ExecutorEvent event) {
-		
-	}
-
-	public void handleEvent(TaskEvent event) {
-		
 	}
 
 	public boolean runScheduleNow(Connection connection, TaskScheduleReference<?, ?> reference) {

@@ -34,7 +34,7 @@ import com.dynatrace.diagnostics.metadata.MetaClassBrowserInfo;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.metadata.MetaModule;
 import com.dynatrace.diagnostics.ruleset.Sensor;
-import com.dynatrace.diagnostics.scheduling.protocol.RemoteJobCenter;
+import com.dynatrace.diagnostics.scheduling.protocol.RemoteJobCenterInterface;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameRequest;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameResponse;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractDashboardPartInfo;
@@ -69,6 +69,123 @@ import com.dynatrace.diagnostics.server.shared.security.UserPermissionInfo;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryConfig;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryStateInfo;
 
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sensors.AddOrUpdateInstrumentationGlobalRulesetRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sensors.ApplyInstrumentationGlobalRulesetsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.BrowseAgentsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.CheckBundleResourceAvailabilityRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.CheckFreeSessionDiskspaceRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.ClearSessionRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.ClientServerRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.incident.CloseIncidentRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.ConnectOrDisconnectRepositoryRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.ConvertSessionRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.CreateOrDestroySchemaRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.CreateSystemprofileRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.license.DeactivateLicenseRequestProtocol;
+import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.DeleteDashboardConfigurationProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.license.DeleteLicenseKeyFileRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.DeleteMeasurementsAndIncidentsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sensors.DeleteSensorTypeRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.DeleteSessionsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.DeleteSystemprofileInRepositoryRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sensors.ExportSensorTypeRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.FindProfilesForPathSpecRequestObject;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.FindProfilesForPathSpecRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.FindProfilesInRecordingStateRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.FindProfilesWithAgentsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetAgentGroupsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetAgentInfosRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetAllSystemprofilesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.GetApplicationInfoFromRepositoryRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.GetAssemblyForMetaMethodProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetAvailableApisRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.GetAvailableDashboardInfosRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.bt.GetBTNamesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetBundleResourceRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.GetBytecodeForMetaMethodProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.GetCalleeMetaClassesForMetaMethodsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetCurrentServertimeRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.GetDashboardConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.GetDashboardConfigurationStorageStateRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.GetDefaultDashboardConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.GetDefaultMeasuresForNodeInfoRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.GetDefaultMeasuresForRecordRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.GetDynamicMeasuresForSessionRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetFilterParametersRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.GetHierarchyClassesForMetaMethodsProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetInstalledBundlesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sensors.GetInstrumentationGlobalRulesetsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetJobcenterNameRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.license.GetLicenseStatusRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.GetMeasureCountRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.GetMetaClassesForMetaMethodsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetPluginsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetRepositoryConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.GetRepositoryStateInfoRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerCertificateTextRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerCollectorConfigurationsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerInformationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerMemoryConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerUserPermissionConfigRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerUserPermissionsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.GetSessionInfoRequestProtocol;
+import com.dynatrace.diagnostics.server.shared.request.GetSessionReferencesRequestData;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetSessionReferencesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetSiteBundleInstallStatesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetSpecificBundleInstallStatesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.GetStoredSessionStatusRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.GetSupportedMetricsForPathInfosRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.GetSupportedMetricsForRecordRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.GetSupportedMetricsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemProfileStateRequest;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemprofileRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemprofileStateRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemprofilesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.HotSensorPlacementRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sensors.ImportSensorTypeRequestProtocol;
+import com.dynatrace.diagnostics.core.datacenter.ImportSessionRequestInfo;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.ImportSessionRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.incident.IncidentManagementRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.IsRepositoryInReconnectionRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.IsSystemBundleRequestProtocol;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
+import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.ModifyIncidentRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.ModifyStoredSessionRequestProtocol;
+import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
+import com.dynatrace.diagnostics.types.purepath.PathInfoInterface;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.ReAnalyzeSessionRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.ReferenceObjectRenameRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.RenameSessionRequest;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.RenameSessionRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.RestartCollectorsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.SetRepositoryConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.SetServerCollectorConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.SetServerConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.SetServerMemoryConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.SetServerUserPermissonConfigRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.ShutdownServerRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.StartEmbeddedCollectorRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.StartSessionRecordingRequest;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.StartSessionRecordingRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.StopCollectorsRequestProtocol;
+import com.dynatrace.diagnostics.server.shared.util.StopSessionRecordingRequestInfo;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.StopSessionRecordingRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.StoreDashboardConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.license.StoreLicenseKeyFileRequestProtocol;
+import com.dynatrace.diagnostics.server.shared.util.StoreSessionRequestInfo;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.StoreSessionRequestRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.StoreSystemprofileRequest;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.StoreSystemprofileRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.StreamFileRequestProtocol;
+import com.dynatrace.diagnostics.util.modern.Tuple;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.SendBundleArchiveRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.UninstallBundleArchiveRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.UpdateDeployedPluginsRequestProtocol;
+import java.util.AbstractMap;
+import java.util.Arrays;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -92,26 +209,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
  */
 class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 	private static Logger log = Logger.getLogger(ServerCommunicationInterfaceImpl.class.getName());
-	/**
-	 * Set by getJobCenter the first time the server returns a name, then reused for the lifetime
-	 * of this instance. It stays null until then.
-	 */
-	private String cachedJobCenterName;
-	/**
-	 * Guard handed to RemoteJobCenter. When run on the UI display thread it throws
-	 * IllegalThreadStateException, so an operation that must not block the UI fails at once
-	 * instead of stalling it. The class holds no state.
-	 */
-	private static class ThreadAccessChecker implements Runnable {
-		public void run() {
-			if (Client.isDisplayThread())
-				throw new IllegalThreadStateException("Invalid thread access: the requested operation is not able to be executed within UI thread");
-		}
-	}
-	/**
-	 * One shared instance is enough because the checker has no fields.
-	 */
-	private static final ThreadAccessChecker THREAD_ACCESS_CHECKER = new ThreadAccessChecker();
 	/**
 	 * Name of the JVM system property, for example given as -D on the command line, that switches
 	 * on per-call tracing through trace().
@@ -177,6 +274,44 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 		return getCachedSerializers(connection).getEmitter();
 	}
 
+	/** Writes the request code and the request of the given protocol; the caller flushes. */
+	private static <Q> void write(ClientServerRequestProtocol<Q, ?> requestProtocol, Q request, Connection connection,
+			ProgressInfoInterface progressInfo) throws IOException {
+		connection.getDataOutput().writeInt(requestProtocol.getRequestCode());
+		requestProtocol.writeRequest(request, connection.getDataOutput(), getEmitter(connection), progressInfo);
+	}
+
+	private static <Q> void write(ClientServerRequestProtocol<Q, ?> requestProtocol, Q request, Connection connection) throws IOException {
+		write(requestProtocol, request, connection, null);
+	}
+
+	private static <R> R read(ClientServerRequestProtocol<?, R> requestProtocol, Connection connection) throws IOException {
+		return requestProtocol.readResponse(connection.getDataInput(), getResolver(connection), null);
+	}
+
+	/** Writes the request, flushes and reads the response, all on the given connection. */
+	private static <Q, R> R request(ClientServerRequestProtocol<Q, R> requestProtocol, Q request, Connection connection,
+			ProgressInfoInterface progressInfo) throws IOException {
+		write(requestProtocol, request, connection, progressInfo);
+		connection.getDataOutput().flush();
+		return requestProtocol.readResponse(connection.getDataInput(), getResolver(connection), progressInfo);
+	}
+
+	private static <Q, R> R request(ClientServerRequestProtocol<Q, R> requestProtocol, Q request, Connection connection) throws IOException {
+		return request(requestProtocol, request, connection, null);
+	}
+
+	/** The server answers with the measure interface; the client's measures are MeasureReference. */
+	@SuppressWarnings("unchecked")
+	private static Collection<MeasureReference<?>> measures(Collection<? extends MeasureReferenceInterface<?>> measures) {
+		return (Collection<MeasureReference<?>>) (Collection<?>) measures;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Collection<MetricGroupReference> metrics(Collection<? extends MetricGroupReferenceInterface> metrics) {
+		return (Collection<MetricGroupReference>) (Collection<?>) metrics;
+	}
+
 	/**
 	 * Tests by canonical path whether file lies strictly below directory. Canonical form resolves
 	 * "." and ".." segments and symbolic links, so a name such as "../x" is judged by where it
@@ -228,7 +363,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public DashboardConfig executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetDashboardConfigurationRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), getResolver(connection), dashboardName);
+				return request(new GetDashboardConfigurationRequestProtocol(), dashboardName, connection);
 			}
 		}.executeMute(session, connection, protocol);
 
@@ -246,7 +381,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public List<DashboardConfig> executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetDefaultDashboardConfigurationsRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+				return request(new GetDefaultDashboardConfigurationRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -262,7 +397,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Integer executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetDashboardConfigurationStorageStateRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), dashboardName, dashboardTimestampId);
+				return request(new GetDashboardConfigurationStorageStateRequestProtocol(), new Tuple<String, UUID>(dashboardName, dashboardTimestampId), connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -277,7 +412,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public List<AbstractDashboardPartInfo> executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetAvailableDashboardInfosRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+				return new ArrayList<AbstractDashboardPartInfo>(request(new GetAvailableDashboardInfosRequestProtocol(), null, connection));
 			}
 		}.executeMute(session, connection, protocol);
 		return retVal;
@@ -295,7 +430,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 					exceptionHandler) {
 				@Override
 				public Boolean executeRequestResponse(Connection connection) throws IOException {
-					return protocol.doStoreDashboardConfigurationRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), dashboardConfig, newName);
+					return request(new StoreDashboardConfigurationRequestProtocol(), new Tuple<String, DashboardConfig>(newName, dashboardConfig), connection);
 				}
 			}.executeMute(session, connection, protocol);
 		
@@ -312,7 +447,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doDeleteDashboardsRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), dashboardFileNames);
+				return request(new DeleteDashboardConfigurationProtocol(), dashboardFileNames, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -328,7 +463,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public List<SessionReference> executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetSessionReferencesRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection), sessionType, storedSessionType);
+				return request(new GetSessionReferencesRequestProtocol(), new GetSessionReferencesRequestData(sessionType, storedSessionType), connection);
 			}
 		}.executeMute(session, connection, protocol);
 		}
@@ -342,13 +477,9 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public List<ApplicationConfig> executeRequestResponse(Connection connection) throws IOException {
-				// Looks the serializers up once and takes emitter and resolver from the same pair,
-				// instead of doing two attribute lookups.
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				// Passes null as the session reference collection. The overload below passes the
-				// caller's collection instead.
-				return protocol.doGetSystemProfilesRequest(connection.getDataOutput(), connection.getDataInput(), 
-						serializers.getEmitter(), serializers.getResolver(), null);
+				// Asks for all system profiles. The overload below asks for those of the caller's
+				// sessions instead.
+				return request(new GetAllSystemprofilesRequestProtocol(), Boolean.FALSE, connection).profiles;
 			}
 		}.executeMute(session, connection, protocol);
 		return returnValue;
@@ -364,11 +495,9 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public List<ApplicationConfig> executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
 				// Same request as the overload above, but restricted by the given session
 				// references.
-				return protocol.doGetSystemProfilesRequest(connection.getDataOutput(), connection.getDataInput(), 
-						serializers.getEmitter(), serializers.getResolver(), sessionReferences);
+				return request(new GetSystemprofilesRequestProtocol(), new Tuple<List<SessionReference>, Boolean>(new ArrayList<SessionReference>(sessionReferences), Boolean.FALSE), connection).profiles;
 			}
 		}.executeMute(session, connection, protocol);
 		return returnValue;
@@ -385,9 +514,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public ApplicationConfig executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetSystemProfileRequest(connection.getDataOutput(), connection.getDataInput(), 
-						serializers.getEmitter(), serializers.getResolver(), sessionReference);
+				return request(new GetSystemprofileRequestProtocol(), new Tuple<SessionReference, Boolean>(sessionReference, Boolean.TRUE), connection).systemProfile;
 			}
 		}.executeMute(session, connection, protocol);
 		return returnValue;
@@ -404,10 +531,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public SystemProfileState executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetSystemProfileStateRequest(connection.getDataOutput(), connection.getDataInput(), 
-						serializers.getEmitter(), serializers.getResolver(), 
-						sessionReference, revision, metricGroupFactoryRevision);
+				return request(new GetSystemprofileStateRequestProtocol(), new GetSystemProfileStateRequest(sessionReference, revision, metricGroupFactoryRevision, null), connection).systemProfileState;
 			}
 		}.executeMute(session, connection, protocol);
 		return returnValue;
@@ -425,9 +549,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Collection<AgentGroupReference> executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetAgentGroupsRequest(connection.getDataOutput(), connection.getDataInput(), 
-						serializers.getEmitter(), serializers.getResolver(), sessionReference, agentGroupUUIDs);
+				return request(new GetAgentGroupsRequestProtocol(), new Tuple<SessionReference, String[]>(sessionReference, agentGroupUUIDs), connection);
 			}
 		}.executeMute(session, connection, protocol);
 		return returnValue;
@@ -443,7 +565,6 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Collection<MeasureReference<?>> executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
 				throw new UnsupportedOperationException();
 			}
 		}.executeMute(session, connection, protocol);
@@ -460,9 +581,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Collection<MeasureReference<?>> executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetDynamicMeasuresForSessionReferenceRequest(connection.getDataOutput(), connection.getDataInput(), 
-						serializers.getEmitter(), serializers.getResolver(), sessionReference);
+				return measures(request(new GetDynamicMeasuresForSessionRequestProtocol(), sessionReference, connection));
 			}
 		}.executeMute(session, connection, protocol);
 		return returnValue;
@@ -478,7 +597,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Long executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetMeasureCountRequest(connection.getDataOutput(), connection.getDataInput());
+				return request(new GetMeasureCountRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 		return returnValue;
@@ -495,8 +614,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Integer executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doStoreSystemProfileRequest(connection.getDataOutput(), connection.getDataInput(), 
-						getEmitter(connection), sessionReference, systemProfile);
+				return request(new StoreSystemprofileRequestProtocol(), new StoreSystemprofileRequest(sessionReference, systemProfile), connection);
 			}
 		}.executeMute(session, connection, protocol);
 		return returnValue;
@@ -508,15 +626,14 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			final SessionReference sessionReference, final boolean liveConnected,
 			final boolean includeDisconnected) {
 		trace();
-		// Empty list as fallback. Both flags are sent unchanged.
+		// Empty list as fallback. The request carries one reload flag, given by liveConnected;
+		// includeDisconnected has no field in it.
 		Collection<AgentInfo> returnValue = new ShortTermRequest<Collection<AgentInfo>>(
 				new ArrayList<AgentInfo>(0),
 				exceptionHandler) {
 			@Override
 			public Collection<AgentInfo> executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetAgentInfosRequest(connection.getDataOutput(), connection.getDataInput(), 
-						serializers.getEmitter(), serializers.getResolver(), sessionReference, liveConnected, includeDisconnected);
+				return request(new GetAgentInfosRequestProtocol(), new Tuple<SessionReference, Boolean>(sessionReference, liveConnected), connection);
 			}
 		}.executeMute(session, connection, protocol);
 		return returnValue;
@@ -533,9 +650,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Collection<String> executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetAvailableAPIsRequest(connection.getDataOutput(), connection.getDataInput(), 
-						serializers.getEmitter(), serializers.getResolver(), sessionReference);
+				return request(new GetAvailableApisRequestProtocol(), sessionReference, connection);
 			}
 		}.executeMute(session, connection, protocol);
 		return returnValue;
@@ -552,9 +667,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public FilterBaseParameters executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetFilterBaseParametersRequest(connection.getDataOutput(), connection.getDataInput(), 
-						serializers.getEmitter(), serializers.getResolver(), sessionReference);
+				return request(new GetFilterParametersRequestProtocol(), sessionReference, connection);
 			}
 		}.executeMute(session, connection, protocol);
 		return returnValue;
@@ -569,7 +682,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				null, 
 				exceptionHandler) {
 			public ServerConfig executeRequestResponse(Connection connection) throws IOException  {
-				return protocol.doGetServerConfigurationRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+				return request(new GetServerConfigurationRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -586,7 +699,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Object executeRequestResponse(Connection connection) throws IOException {
-				protocol.doSetServerConfigRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), serverConfig);
+				request(new SetServerConfigurationRequestProtocol(), serverConfig, connection);
 				return null;
 			}
 		}.executeMute(session, connection, protocol);
@@ -601,7 +714,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				null, 
 				exceptionHandler) {
 			public ServerMemoryConfig executeRequestResponse(Connection connection) throws IOException  {
-				return protocol.doGetServerMemoryConfigurationRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+				return request(new GetServerMemoryConfigurationRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -617,7 +730,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Object executeRequestResponse(Connection connection) throws IOException {
-				protocol.doSetServerMemoryConfigRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), serverMemoryConfig);
+				request(new SetServerMemoryConfigurationRequestProtocol(), serverMemoryConfig, connection);
 				return null;
 			}
 		}.executeMute(session, connection, protocol);
@@ -632,7 +745,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				null, 
 				exceptionHandler) {
 			public CollectorConfigurations executeRequestResponse(Connection connection) throws IOException  {
-				return protocol.doGetCollectorConfigurationsRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+				return request(new GetServerCollectorConfigurationsRequestProtocol(), new Tuple<Boolean, Boolean>(Boolean.FALSE, Boolean.FALSE), connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -648,7 +761,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Object executeRequestResponse(Connection connection) throws IOException {
-				protocol.doSetCollectorConfigurationRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), collectorConfigurations);
+				request(new SetServerCollectorConfigurationRequestProtocol(), collectorConfigurations, connection);
 				return null;
 			}
 		}.executeMute(session, connection, protocol);
@@ -681,7 +794,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public RepositoryConfig executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetRepositoryConfigurationRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+				return request(new GetRepositoryConfigurationRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -716,7 +829,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Object executeRequestResponse(Connection connection) throws IOException {
-				protocol.doSetRepositoryConfigurationRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), repositoryConfigBean);
+				request(new SetRepositoryConfigurationRequestProtocol(), repositoryConfigBean, connection);
 				return null;
 			}
 		}.executeMute(session, connection, protocol);
@@ -749,7 +862,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public UserPermissionInfo executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetUserPermissionInfoRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+				return request(new GetServerUserPermissionsRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -781,7 +894,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public UserPermissionConfig executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetUserPermissionConfigRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+				return request(new GetServerUserPermissionConfigRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -815,7 +928,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Object executeRequestResponse(Connection connection) throws IOException {
-				protocol.doSetUserPermissionConfigRequest(connection.getDataOutput(), connection.getDataInput(), getEmitter(connection), userPermissionConfig);
+				request(new SetServerUserPermissonConfigRequestProtocol(), userPermissionConfig, connection);
 				return null;
 			}			
 		}.executeMute(session, connection, protocol);
@@ -848,41 +961,20 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public ServerInformation executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetServerInformationRequest(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+				return request(new GetServerInformationRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
 
-	public RemoteJobCenter getJobCenter(final Session session,
+	public RemoteJobCenterInterface getJobCenter(final Session session,
 			Connection connection, final ClientServerProtocol protocol,
 			ExceptionHandlerInterface exceptionHandler) {
 		trace();
-		// The server is only asked while no name is cached. Once a name is stored, no request is
-		// sent and the branch below builds the job center locally. If the request fails before the
-		// name is assigned, executeMute yields the null fallback and the next call asks again.
-		if (cachedJobCenterName == null) {
-			return new ShortTermRequest<RemoteJobCenter>(
-					null,
-					exceptionHandler) {
-				@Override
-				public RemoteJobCenter executeRequestResponse(Connection connection) throws IOException {
-					// The name is stored before the job center is built, so it stays cached even
-					// if building the RemoteJobCenter throws.
-					cachedJobCenterName = protocol.getJobCenterName(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
-					return new RemoteJobCenter(
-							session,
-							protocol.getJobCenterProtocol(),
-							cachedJobCenterName);
-				}
-			}.executeMute(session, connection, protocol);
-		}
-		// Reached only when a name was already cached at entry. This instance is given
-		// THREAD_ACCESS_CHECKER.
-		return new RemoteJobCenter(
-				session,
-				protocol.getJobCenterProtocol(),
-				cachedJobCenterName,
-				THREAD_ACCESS_CHECKER);
+		// The client/server protocol holds the job monitor requests and the job center name, but
+		// no requests to list, schedule or control jobs, so no remote job center can be built.
+		// The failure goes to the handler, as a failed request would, and the caller gets null.
+		exceptionHandler.handleException(new UnsupportedOperationException("getJobCenter: no job center requests in the client/server protocol"));
+		return null;
 	}
 
 	public void createSystemProfile(Session session, Connection connection,
@@ -895,9 +987,8 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Object executeRequestResponse(Connection connection) throws IOException {
-				// Only the output stream is passed. This request writes and reads no answer, and
-				// the request itself returns null.
-				protocol.doCreateSystemProfileRequest(connection.getDataOutput(), getEmitter(connection), systemProfile);
+				// The answer (a result code) is read but not passed on; the request returns null.
+				request(new CreateSystemprofileRequestProtocol(), systemProfile, connection);
 				return null;
 			}			
 		}.executeMute(session, connection, protocol);
@@ -913,8 +1004,10 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Object executeRequestResponse(Connection connection) throws IOException {
-				// As with createSystemProfile, the profiles are written and no answer is read.
-				protocol.doCreateSystemProfilesRequest(connection.getDataOutput(), getEmitter(connection), systemProfiles);
+				// One create request per profile, each answered as in createSystemProfile.
+				for (ApplicationConfig systemProfile : systemProfiles) {
+					request(new CreateSystemprofileRequestProtocol(), systemProfile, connection);
+				}
 				return null;
 			}			
 		}.executeMute(session, connection, protocol);
@@ -936,10 +1029,10 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public List<SessionReference> readResponse(Connection connection) throws IOException {
-				return protocol.readDeleteSessionsResponse(connection.getDataInput(), getResolver(connection));
+				return read(new DeleteSessionsRequestProtocol(), connection);
 			}
 			public void writeRequest(Connection connection) throws IOException {
-				protocol.doDeleteSessionsRequest(connection.getDataOutput(),getEmitter(connection), sessionsToDelete);
+				write(new DeleteSessionsRequestProtocol(), sessionsToDelete, connection);
 			}
 		}.executeNow(session, connection, protocol);
 	}
@@ -953,7 +1046,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				null,
 				exceptionHandler) {
 			public void writeRequest(Connection connection) throws IOException {
-				protocol.doRenameSessionRequest(connection.getDataOutput(), getEmitter(connection), sessionReference, newName, newDescription);
+				write(new RenameSessionRequestProtocol(), new RenameSessionRequest(newName, newDescription, sessionReference), connection);
 			}
 			@Override
 			public Object readResponse(Connection connection) throws IOException {
@@ -975,7 +1068,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			public void writeRequest(Connection connection) throws IOException {
 				// copy into a collection of the interface type expected by the protocol
 				Collection<SessionMetaDataInterface> metaData = new ArrayList<SessionMetaDataInterface>(modifiedMetaData);
-				protocol.doModifyStoredSessionsRequest(connection.getDataOutput(), getEmitter(connection), metaData);
+				write(new ModifyStoredSessionRequestProtocol(), metaData, connection);
 			}
 			@Override
 			public Object readResponse(Connection connection) throws IOException {
@@ -1017,9 +1110,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Map.Entry<RepositoryStateInfo, String> executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.testRepositoryConnection(connection.getDataOutput(), connection.getDataInput(), 
-						serializers.getEmitter(), serializers.getResolver(), repositoryConfig);
+				throw new UnsupportedOperationException("testRepositoryConnection: the test request of the client/server protocol answers permission checks, not a repository state");
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1060,11 +1151,11 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 								null,
 								exceptionHandler) {
 			public void writeRequest(Connection connection) throws IOException {
-				protocol.writeConnectOrDisconnectRepositoryRequest(connection.getDataOutput(), getEmitter(connection), connect, repositoryConfig);
+				write(new ConnectOrDisconnectRepositoryRequestProtocol(), new AbstractMap.SimpleEntry<Boolean, RepositoryConfig>(connect, repositoryConfig), connection);
 			}
 
 			public Map.Entry<RepositoryStateInfo, String> readResponse(Connection connection) throws IOException {					
-				return protocol.readConnectOrDisconnectRepositoryResponse(connection.getDataInput(), getResolver(connection));
+				return read(new ConnectOrDisconnectRepositoryRequestProtocol(), connection);
 			}			
 		}.executeNow(session, connection, protocol);
 	}
@@ -1102,10 +1193,10 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler, progressInfo) {
 			@Override
 			public Map.Entry<Boolean, String> readResponse(Connection connection) throws IOException {
-				return protocol.readCreateOrDestroySchemaResponse(connection.getDataInput(), getResolver(connection));
+				return read(new CreateOrDestroySchemaRequestProtocol(), connection);
 			}
 			public void writeRequest(Connection connection) throws IOException {
-				protocol.writeCreateOrDestroySchemaRequest(connection.getDataOutput(), create);
+				write(new CreateOrDestroySchemaRequestProtocol(), create, connection);
 			}
 		}.execute(session, connection, protocol);
 	}
@@ -1137,9 +1228,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public RepositoryStateInfo executeRequestResponse(Connection connection) throws IOException {
-				// This protocol method takes the input stream before the output stream. The
-				// argument order follows each protocol method's own signature.
-				return protocol.getRepositoryState(connection.getDataInput(), connection.getDataOutput(), getResolver(connection));
+				return request(new GetRepositoryStateInfoRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1163,8 +1252,8 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 	 *            the {@link ExceptionHandlerInterface} to be dispatched if any
 	 *            exception occurs
 	 * @param calcSize
-	 *            whether the server shall calculate the size of the
-	 *            application data
+	 *            not sent: the repository request of the protocol carries no
+	 *            such flag
 	 * @param progressInfo
 	 *            the progress info interface used to report the progress
 	 * @return a {@link List} of {@link ApplicationInfo}s retrieved by the
@@ -1182,13 +1271,10 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler, progressInfo) {
 			@Override
 			public List<ApplicationInfo> readResponse(Connection connection) throws IOException {
-				return protocol.readGetApplicationInfosFromRepositoryResponse(
-						connection.getDataInput(), 
-						getResolver(connection));
+				return read(new GetApplicationInfoFromRepositoryRequestProtocol(), connection);
 			}
 			public void writeRequest(Connection connection) throws IOException {
-				protocol.writeGetApplicationInfosFromRepositoryRequest(
-						connection.getDataOutput(), calcSize);
+				write(new GetApplicationInfoFromRepositoryRequestProtocol(), null, connection);
 			}
 		}.execute(session, connection, protocol);
 	}
@@ -1227,7 +1313,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.deleteSystemProfilesInRepository(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), systemIds);
+				return request(new DeleteSystemprofileInRepositoryRequestProtocol(), systemIds, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1272,14 +1358,11 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler, progressInfo) {
 			@Override
 			public Boolean readResponse(Connection connection) throws IOException {
-				return protocol.readDeleteMeasurementsAndIncidentsResponse(connection.getDataInput());
+				return read(new DeleteMeasurementsAndIncidentsRequestProtocol(), connection);
 			}
 
 			public void writeRequest(Connection connection) throws IOException {
-				protocol.writeDeleteMeasurementsAndIncidentsRequest(
-						connection.getDataOutput(),
-						getEmitter(connection),
-						systemIds, startTime, endTime);
+				write(new DeleteMeasurementsAndIncidentsRequestProtocol(), new DeleteMeasurementsAndIncidentsRequestProtocol.DeleteMeasurementsAndIncidentsRequestObject(systemIds, startTime, endTime), connection);
 			}
 		}.execute(session, connection, protocol);
 	}
@@ -1315,10 +1398,10 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler, progressInfo) {
 			@Override
 			public String readResponse(Connection connection) throws IOException {
-				return protocol.readClearCachesResponse(connection.getDataInput(), getResolver(connection));
+				throw new UnsupportedOperationException("clearCaches: the request of the client/server protocol answers a flag, not a message");
 			}	
 			public void writeRequest(Connection connection) throws IOException {
-				protocol.writeClearCachesRequest(connection.getDataOutput(), getEmitter(connection));
+				throw new UnsupportedOperationException("clearCaches: the request of the client/server protocol answers a flag, not a message");
 			}
 		}.execute(session, connection, protocol);
 	}
@@ -1361,11 +1444,10 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler, progressInfo) {
 			@Override
 			public Boolean readResponse(Connection connection) throws IOException {
-				return protocol.readTestMigrationResponse(connection.getDataInput());
+				throw new UnsupportedOperationException("readTestMigrationResponse: no such request in the client/server protocol");
 			}	
 			public void writeRequest(Connection connection) throws IOException {
-				protocol.writeTestMigrationRequest(connection.getDataOutput(), getEmitter(connection),
-						oldRepositoryConfig, newRepositoryConfig);
+				throw new UnsupportedOperationException("writeTestMigrationRequest: no such request in the client/server protocol");
 			}
 		}.execute(session, connection, protocol);
 	}
@@ -1407,12 +1489,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 		return new ShortTermRequest<Boolean>(null, exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException { 
-				// Writing and reading happen inside one ShortTermRequest without progress
-				// reporting, unlike testMigrationRemote. The null fallback means a caller cannot
-				// tell a failed exchange from a missing answer without checking for null.
-				protocol.writeMigrateRepositoryRequest(connection.getDataOutput(), getEmitter(connection), 
-						oldRepositoryConfig, newRepositoryConfig, applicationConfigs);
-				return protocol.readMigrateRepositoryResponse(connection.getDataInput());
+				throw new UnsupportedOperationException("migrateRepository: no such request in the client/server protocol");
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1428,7 +1505,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doRestartCollectorsRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), collectors);
+				return request(new RestartCollectorsRequestProtocol(), collectors, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1444,7 +1521,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doStopCollectorsRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), collectors);
+				return request(new StopCollectorsRequestProtocol(), collectors, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1459,7 +1536,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException { 
-				return protocol.doStartEmbeddedCollectorRequest(connection.getDataInput(), connection.getDataOutput());
+				return request(new StartEmbeddedCollectorRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1494,7 +1571,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public LicenseResult executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doStoreLicenseKeyFileRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection), keyFileByteArray);
+				return request(new StoreLicenseKeyFileRequestProtocol(), keyFileByteArray, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1526,7 +1603,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public LicenseResult executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doDeactivateLicenseRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection));
+				return request(new DeactivateLicenseRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1558,7 +1635,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public LicenseResult executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doDeleteLicenseKeyFileRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection));
+				return request(new DeleteLicenseKeyFileRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1590,7 +1667,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public LicenseResult executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetLicenseStatus(connection.getDataInput(), connection.getDataOutput(), getResolver(connection));
+				return request(new GetLicenseStatusRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1606,12 +1683,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public BundleDesc[] executeRequestResponse(Connection connection) throws IOException {
-				return protocol.synchronizeBundles(
-						connection.getDataInput(),
-						connection.getDataOutput(),
-						getEmitter(connection),
-						getResolver(connection),
-						bundles, os);
+				throw new UnsupportedOperationException("synchronizeBundles: no such request in the client/server protocol");
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1627,11 +1699,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.isBundleResourceAvailable(
-						connection.getDataInput(),
-						connection.getDataOutput(),
-						getEmitter(connection),
-						bundle, resourcePath, progressInfo);
+				return request(new CheckBundleResourceAvailabilityRequestProtocol(), new Tuple<BundleDesc, String>(bundle, resourcePath), connection, progressInfo);
 			}
 		}.executeMute(session, connection, protocol).booleanValue();
 	}
@@ -1647,11 +1715,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.requestBundleResource(
-						connection.getDataInput(),
-						connection.getDataOutput(),
-						getEmitter(connection),
-						bundle, resourcePath, outputStream, progressInfo);
+				return request(new GetBundleResourceRequestProtocol(outputStream), new GetBundleResourceRequestProtocol.BundleResourceRequestObject(bundle, resourcePath), connection, progressInfo).isSuccess();
 			}
 		}.executeMute(session, connection, protocol).booleanValue();
 	}
@@ -1661,18 +1725,14 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			Session session, Connection connection, final ClientServerProtocol protocol,
 			ExceptionHandlerInterface exceptionHandler, final ProgressInfoInterface progressInfo) {
 		trace();
-		// Fallback false lets the result be unboxed directly. The archive is written to the
-		// caller's outputStream, which stays open.
+		// Fallback false lets the result be unboxed directly. The archive request of the protocol
+		// names the client platform, which is not known here.
 		return new ShortTermRequest<Boolean>(
 				Boolean.FALSE,
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.requestBundleArchive(
-						connection.getDataInput(),
-						connection.getDataOutput(),
-						getEmitter(connection),
-						bundle, outputStream, progressInfo);
+				throw new UnsupportedOperationException("requestBundleArchive: the archive request of the client/server protocol needs the client platform");
 			}
 		}.executeMute(session, connection, protocol).booleanValue();
 	}
@@ -1689,11 +1749,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.sendBundleArchive(
-						connection.getDataInput(),
-						connection.getDataOutput(),
-						getEmitter(connection),
-						bundle, bundleFile, progressInfo);
+				return request(new SendBundleArchiveRequestProtocol(), new SendBundleArchiveRequestProtocol.SendBundleArchiveRequestData(null, bundleFile, bundle), connection, progressInfo);
 			}
 		}.executeMute(session, connection, protocol).booleanValue();
 	}
@@ -1709,11 +1765,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.uninstallBundleArchive(
-						connection.getDataInput(),
-						connection.getDataOutput(),
-						getEmitter(connection),
-						bundle, forUpdate);
+				return request(new UninstallBundleArchiveRequestProtocol(), new Tuple<BundleDesc, Boolean>(bundle, forUpdate), connection);
 			}
 		}.executeMute(session, connection, protocol).booleanValue();
 	}
@@ -1723,14 +1775,13 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			ExceptionHandlerInterface exceptionHandler,
 			final AgentInfo agentInfo, final boolean isLicenseOk) {
 		trace();
-		// No result is passed back to the caller. isLicenseOk is sent as given.
+		// No result is passed back to the caller.
 		new ShortTermRequest<Object>(
 				null,
 				exceptionHandler) {
 			@Override
 			public Object executeRequestResponse(Connection connection) throws IOException {
-				protocol.doToggleLicenseRequest(connection.getDataOutput(), getEmitter(connection), agentInfo, isLicenseOk);
-				return null;
+				throw new UnsupportedOperationException("doToggleLicenseRequest: no such request in the client/server protocol");
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1746,7 +1797,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Collection<PluginTypeConfig> executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetPluginsRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection), pluginType);
+				return request(new GetPluginsRequestProtocol(), pluginType, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1763,7 +1814,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Object executeRequestResponse(Connection connection) throws IOException {
-				protocol.doUpdateDeployedPluginsRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), pluginConfigs);
+				request(new UpdateDeployedPluginsRequestProtocol(), new ArrayList<PluginTypeConfig>(pluginConfigs), connection);
 				return null;
 			}
 		}.executeMute(session, connection, protocol);
@@ -1781,8 +1832,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public List<Sensor> executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetInstrumentationGlobalRulesetsRequest(connection.getDataInput(), connection.getDataOutput(), 
-						getEmitter(connection), getResolver(connection), sessionReference);
+				return request(new GetInstrumentationGlobalRulesetsRequestProtocol(), sessionReference, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1798,7 +1848,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doExportSensorPackRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), key, exportFile);
+				return request(new ExportSensorTypeRequestProtocol(exportFile), key, connection) != null;
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1808,13 +1858,13 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			ExceptionHandlerInterface exceptionHandler,
 			final byte[] importFile, final boolean doActivate) {
 		trace();
-		// Null fallback. This request is sent without serializers.
+		// Null fallback.
 		return new ShortTermRequest<Boolean>(
 				null,
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doImportSensorPackRequest(connection.getDataInput(), connection.getDataOutput(), importFile, doActivate);
+				return request(new ImportSensorTypeRequestProtocol(), new Tuple<byte[], Boolean>(importFile, doActivate), connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1829,7 +1879,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doDeleteSensorPackRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), key);
+				return request(new DeleteSensorTypeRequestProtocol(), key, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1844,7 +1894,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doApplyInstrumentationGlobalRulesetsRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), rulesets);
+				return request(new ApplyInstrumentationGlobalRulesetsRequestProtocol(), rulesets, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1859,7 +1909,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doAddOrUpdateInstrumentationGlobalRulesetRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), ruleset);
+				return request(new AddOrUpdateInstrumentationGlobalRulesetRequestProtocol(), ruleset, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1876,7 +1926,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public byte[] executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetByteCodeRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), agentInfo, transformationInfo, originalClass);
+				throw new UnsupportedOperationException("doGetByteCodeRequest: no such request in the client/server protocol");
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1893,7 +1943,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public byte[] executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetByteCodeForMetaMethodRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), metaMethod);
+				return request(new GetBytecodeForMetaMethodProtocol(), metaMethod, connection);
 			}
 		}.executeMute(session, connection, protocol);		
 	}
@@ -1910,9 +1960,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Collection<MetaClass> executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetMetaClassesForMetaMethodsRequest(connection.getDataInput(), connection.getDataOutput(), 
-						serializers.getEmitter(), serializers.getResolver(), metaMethods);
+				return request(new GetMetaClassesForMetaMethodsRequestProtocol(), metaMethods, connection);
 			}
 		}.executeMute(session, connection, protocol);		
 	}
@@ -1927,7 +1975,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 
 			public void writeRequest(Connection connection) throws IOException {
-				protocol.writeGetAssemblyRequest(connection.getDataOutput(), getEmitter(connection), metaMethod);
+				write(new GetAssemblyForMetaMethodProtocol(), metaMethod, connection);
 			}
 			
 			@Override
@@ -1938,7 +1986,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				// surfaces later as an IOException from FileOutputStream.
 				File cacheDir = new File(Client.getConfigManager().getClientConfig().getDirectoryCache(), "assembly");
 				cacheDir.mkdirs();
-				MetaModule module = protocol.readGetAssemblyResponse(connection.getDataInput(), getResolver(connection));
+				MetaModule module = read(new GetAssemblyForMetaMethodProtocol(), connection);
 				// A null module means the server sent nothing for this method. The method logs a
 				// warning and returns null without touching the cache.
 				if (module == null) {
@@ -1986,9 +2034,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Collection<MetaClass> executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetCalleeMetaClassesForMetaMethodsRequest(connection.getDataInput(), connection.getDataOutput(),
-						serializers.getEmitter(), serializers.getResolver(), metaMethods);
+				return request(new GetCalleeMetaClassesForMetaMethodsRequestProtocol(), metaMethods, connection);
 			}
 		}.executeMute(session, connection, protocol);		
 	}
@@ -2006,9 +2052,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Map<MetaClass, String> executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetHierarchyClassesForMetaMethodsRequest(connection.getDataInput(), connection.getDataOutput(), 
-						serializers.getEmitter(), serializers.getResolver(), metaMethods, agentInfos);
+				return request(new GetHierarchyClassesForMetaMethodsProtocol(), new Tuple<Collection<MetaMethod>, Set<AgentInfo>>(metaMethods, agentInfos), connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2026,9 +2070,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Collection<MeasureReference<?>> executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetDefaultMeasureForNodeInfoRequest(connection.getDataInput(), connection.getDataOutput(), 
-						serializers.getEmitter(), serializers.getResolver(), sessionReference, nodeInfo);
+				return measures(request(new GetDefaultMeasuresForNodeInfoRequestProtocol(), new Tuple<SessionReference, NodeInfoInterface>(sessionReference, nodeInfo), connection));
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2045,9 +2087,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Collection<MeasureReference<?>> executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetDefaultMeasuresRequest(connection.getDataInput(), connection.getDataOutput(), 
-						serializers.getEmitter(), serializers.getResolver(), sessionReference, record);
+				return measures(request(new GetDefaultMeasuresForRecordRequestProtocol(), new Tuple<SessionReference, Record>(sessionReference, record), connection));
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2065,9 +2105,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Collection<MetricGroupReference> executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetSupportedMetricsRequest(connection.getDataInput(), connection.getDataOutput(), 
-						serializers.getEmitter(), serializers.getResolver(), sessionReference, record);
+				return metrics(request(new GetSupportedMetricsForRecordRequestProtocol(), new Tuple<SessionReference, Record>(sessionReference, record), connection));
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2084,9 +2122,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Collection<MetricGroupReference> executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetSupportedMetricsRequest(connection.getDataInput(), connection.getDataOutput(), 
-						serializers.getEmitter(), serializers.getResolver(), sessionReference);
+				return metrics(request(new GetSupportedMetricsRequestProtocol(), sessionReference, connection));
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2101,9 +2137,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Collection<MetricGroupReference> executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetSupportedMetricsForPathInfosRequest(connection.getDataInput(), connection.getDataOutput(), 
-						serializers.getEmitter(), serializers.getResolver(), sessionReference, pathInfos);
+				return metrics(request(new GetSupportedMetricsForPathInfosRequestProtocol(), new Tuple<SessionReference, Collection<PathInfoInterface>>(sessionReference, new ArrayList<PathInfoInterface>(pathInfos)), connection));
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2122,8 +2156,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doCloseIncidentRequest(connection.getDataInput(), connection.getDataOutput(), 
-						getEmitter(connection), sessionReference, incidentKey, timestamp, flags);
+				return request(new CloseIncidentRequestProtocol(), new CloseIncidentRequestProtocol.CloseIncidentRequestObject(sessionReference, incidentKey, timestamp, flags), connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2141,10 +2174,10 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler, progressInfo) {
 			@Override
 			public List<MetaClassBrowserInfo> readResponse(Connection connection) throws IOException {
-				return protocol.readBrowseClassesResponse(connection.getDataInput(), getResolver(connection));
+				throw new UnsupportedOperationException("readBrowseClassesResponse: no such request in the client/server protocol");
 			}
 			public void writeRequest(Connection connection) throws IOException {
-				protocol.writeBrowseClassesRequest(connection.getDataOutput(), getEmitter(connection), agentMatching);
+				throw new UnsupportedOperationException("writeBrowseClassesRequest: no such request in the client/server protocol");
 			}
 		}.execute(session, connection, protocol);
 	}
@@ -2164,9 +2197,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public SessionReference executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doStartSessionRecordingRequest(connection.getDataInput(), connection.getDataOutput(), 
-						getEmitter(connection), getResolver(connection), sessionReference, sessionName, sessionDescription,
-						recordingOption, isSessionLocked, appendTimestamp);
+				return request(new StartSessionRecordingRequestProtocol(), new StartSessionRecordingRequest(sessionReference, sessionName, sessionDescription, null, recordingOption, isSessionLocked, appendTimestamp), connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2182,8 +2213,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public PurePathSessionInfo executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doStopSessionRecordingRequest(connection.getDataInput(), connection.getDataOutput(), 
-						getResolver(connection), getEmitter(connection), sessionReference);
+				return request(new StopSessionRecordingRequestProtocol(), new StopSessionRecordingRequestInfo(sessionReference), connection);
 			}
 		}.executeMute(session, connection, protocol);
 		return returnValue;
@@ -2206,12 +2236,11 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler, progressInfo) {
 			@Override
 			public PurePathSessionInfo readResponse(Connection connection) throws IOException {
-				return protocol.readStoreSessionResponse(connection.getDataInput(), getResolver(connection));
+				return read(new StoreSessionRequestRequestProtocol(), connection);
 			}
 
 			public void writeRequest(Connection connection) throws IOException {
-				protocol.writeStoreSessionRequest(connection.getDataOutput(), getEmitter(connection), sessionReference,
-						execPathSelector, sessionName, sessionDescription, recordingOption, isSessionLocked, appendTimestamp);
+				write(new StoreSessionRequestRequestProtocol(), new StoreSessionRequestInfo(sessionReference, sessionName, sessionDescription, null, recordingOption, (DefaultExecPathSelector) execPathSelector, isSessionLocked, appendTimestamp), connection);
 			}			
 		}.execute(session, connection, protocol);
 	}
@@ -2228,8 +2257,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public List<LiveSessionReference> executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doFindSessionCandidatesForAutoRecording(connection.getDataInput(), connection.getDataOutput(), 
-						getResolver(connection), getEmitter(connection), sessionName);
+				return request(new FindProfilesWithAgentsRequestProtocol(), sessionName, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2246,8 +2274,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public List<LiveSessionReference> executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doFindSessionsForAutoStopRecording(connection.getDataInput(), connection.getDataOutput(), 
-						getResolver(connection), getEmitter(connection), sessionName);
+				return request(new FindProfilesInRecordingStateRequestProtocol(), sessionName, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2264,8 +2291,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public SessionReference executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doFindMatchingSessionForPath(connection.getDataInput(), connection.getDataOutput(), 
-						getResolver(connection), getEmitter(connection), sessionID, agentID, tagID);
+				return request(new FindProfilesForPathSpecRequestProtocol(), new FindProfilesForPathSpecRequestObject(sessionID, agentID, tagID), connection).getSessionReference();
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2280,7 +2306,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doCheckFreeSessionDiskspaceRequest(connection.getDataInput(), connection.getDataOutput());
+				return request(new CheckFreeSessionDiskspaceRequestProtocol(), null, connection) == null;
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2296,8 +2322,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Object executeRequestResponse(Connection connection) throws IOException {
-				protocol.doClearSessionRequest(connection.getDataInput(), connection.getDataOutput(), 
-						getEmitter(connection), sessionReference);
+				request(new ClearSessionRequestProtocol(), sessionReference, connection);
 				return null;
 			}
 		}.executeMute(session, connection, protocol);
@@ -2318,12 +2343,11 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler, progressInfo) {
 			@Override
 			public File readResponse(Connection connection) throws IOException {
-				return protocol.readExportSessionResponse(connection.getDataInput(), getResolver(connection));
+				throw new UnsupportedOperationException("exportSession: the export request of the client/server protocol streams into a local file, not to a server file");
 			}
 
 			public void writeRequest(Connection connection) throws IOException {
-				protocol.writeExportSessionRequest(connection.getDataOutput(), getEmitter(connection), sessionReferences,
-						execPathSelector, fileName, sessionName, sessionDescription);
+				throw new UnsupportedOperationException("exportSession: the export request of the client/server protocol streams into a local file, not to a server file");
 			}			
 		}.execute(session, connection, protocol);
 	}
@@ -2339,8 +2363,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Object executeRequestResponse(Connection connection) throws IOException {
-				protocol.doStreamFileRequest(connection.getDataInput(), connection.getDataOutput(), 
-						getEmitter(connection), sourceFile, targetFile, progressInfo);
+				request(new StreamFileRequestProtocol(targetFile), sourceFile, connection, progressInfo);
 				return null;
 			}
 		}.executeMute(session, connection, protocol);
@@ -2350,15 +2373,14 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			final ClientServerProtocol protocol, ExceptionHandlerInterface exceptionHandler, 
 			final File sessionFile) {
 		trace();
-		// Sends the exported session file back to the server; no result reaches the caller.
+		// Would tell the server that the exported session file was fetched; no result reaches the
+		// caller.
 		new ShortTermRequest<Object>(
 				null,
 				exceptionHandler) {
 			@Override
 			public Object executeRequestResponse(Connection connection) throws IOException {
-				protocol.doExportSessionFinishedRequest(connection.getDataInput(), connection.getDataOutput(), 
-						getEmitter(connection), sessionFile);
-				return null;
+				throw new UnsupportedOperationException("doExportSessionFinishedRequest: no such request in the client/server protocol");
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2374,9 +2396,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public StoredSessionMetaData executeRequestResponse(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				return protocol.doGetSessionMetaDataRequest(connection.getDataInput(), connection.getDataOutput(),
-						serializers.getEmitter(), serializers.getResolver(), sessionReference);
+				return request(new GetSessionInfoRequestProtocol(), sessionReference, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2394,16 +2414,12 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			public StoredSessionMetaData readResponse(Connection connection) throws IOException {
 				// The answer to a conversion is the stored session metadata, read with the same
 				// reader as reAnalyzeSession uses.
-				StoredSessionMetaData metaData = protocol.readSessionMetaDataRequest(connection.getDataInput(), getResolver(connection));
+				StoredSessionMetaData metaData = read(new ConvertSessionRequestProtocol(), connection);
 				return metaData;
 			}
 
 			public void writeRequest(Connection connection) throws IOException {
-				// The write step is handed both streams and both serializers, following the
-				// protocol method's signature.
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				protocol.doConvertSessionRequest(connection.getDataInput(), connection.getDataOutput(), 
-						serializers.getEmitter(), serializers.getResolver(), sessionReference);
+				write(new ConvertSessionRequestProtocol(), sessionReference, connection);
 			}			
 		}.execute(session, connection, protocol);
 	}
@@ -2423,7 +2439,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler, progressInfo) {
 			@Override
 			public PurePathSessionInfo readResponse(Connection connection) throws IOException {
-				StoredSessionMetaData metaData = protocol.readSessionMetaDataRequest(connection.getDataInput(), getResolver(connection));
+				StoredSessionMetaData metaData = read(new ReAnalyzeSessionRequestProtocol(), connection);
 				// The assert only runs when assertions are enabled with -ea. The check below keeps
 				// the same rule without them: metadata of any other stored session type yields
 				// null instead of failing.
@@ -2438,11 +2454,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			}
 
 			public void writeRequest(Connection connection) throws IOException {
-				AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers = getCachedSerializers(connection);
-				// Like convertSession, the write step receives input and output streams and both
-				// serializers.
-				protocol.doReAnalyzeSessionRequest(connection.getDataInput(), connection.getDataOutput(), 
-						serializers.getEmitter(), serializers.getResolver(), sessionReference, filter);
+				write(new ReAnalyzeSessionRequestProtocol(), new Tuple<SessionReference, DefaultExecPathSelector>(sessionReference, (DefaultExecPathSelector) filter), connection);
 			}			
 		}.execute(session, connection, protocol);
 	}
@@ -2464,11 +2476,11 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler, progressInfo) {
 			@Override
 			public HotSensorPlacementResult readResponse(Connection connection) throws IOException {
-				return protocol.readHotSensorPlacementResponse(connection.getDataInput(), getResolver(connection));
+				return read(new HotSensorPlacementRequestProtocol(), connection);
 			}
 
 			public void writeRequest(Connection connection) throws IOException {
-				protocol.writeHotSensorPlacementRequest(connection.getDataOutput(), getEmitter(connection), agents);
+				write(new HotSensorPlacementRequestProtocol(), agents.toArray(new AgentInfo[agents.size()]), connection);
 			}			
 		}.execute(session, connection, protocol);
 	}
@@ -2482,14 +2494,13 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 		ServerConnectionRuntimeConfig sconnCfg = new ShortTermRequest<ServerConnectionRuntimeConfig>(
 				null,exHandler) {
 			public ServerConnectionRuntimeConfig executeRequestResponse(Connection connection) throws IOException {
-				String[] certTexts = protocol.doGetServerCertificateText(connection.getDataOutput(),connection.getDataInput());
+				Tuple<String, String> certTexts = request(new GetServerCertificateTextRequestProtocol(), null, connection);
 				ServerConnectionRuntimeConfig cfg = new ServerConnectionRuntimeConfig();
-				// Element 0 of the server answer is used as the server certificate text and
-				// element 1 as the CA certificate text. An array with fewer than two elements
-				// throws ArrayIndexOutOfBoundsException, and a null array throws
-				// NullPointerException, inside the request.
-				cfg.setServerCertificateText(certTexts[0]);
-				cfg.setServerCACertificateText(certTexts[1]);
+				// The first value of the server answer is used as the server certificate text and
+				// the second as the CA certificate text. A null answer throws
+				// NullPointerException inside the request.
+				cfg.setServerCertificateText(certTexts.getValue1());
+				cfg.setServerCACertificateText(certTexts.getValue2());
 				return cfg;
 			}
 		}.executeMute(session, con, protocol);
@@ -2504,7 +2515,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 		return new ShortTermRequest<List<BundleDesc>>(null, exceptionHandler) {
 			@Override
 			public List<BundleDesc> executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetInstalledBundlesRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection), getEmitter(connection), addManifestInfo, bundleSites);
+				return Arrays.asList(request(new GetInstalledBundlesRequestProtocol(), new Tuple<List<String>, Boolean>(bundleSites, addManifestInfo), connection));
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2521,7 +2532,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doChangeUserPasswordRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection), newPassword);
+				throw new UnsupportedOperationException("changeUserPassword: the request of the client/server protocol needs the old password as well");
 			}
 		}.executeMute(session, connection, protocol).booleanValue();
 	}
@@ -2541,8 +2552,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Collection<String> executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetBusinessTransactionNames(connection.getDataInput(), 
-						connection.getDataOutput(), getEmitter(connection), getResolver(connection), sessionReferences);
+				return request(new GetBTNamesRequestProtocol(), Arrays.asList(sessionReferences), connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2564,11 +2574,10 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler, progressInfo) {
 			@Override
 			public Collection<IncidentManagementRecord> readResponse(final Connection connection) throws IOException {
-				return protocol.readIncidentManagementRecords(connection.getDataInput(), getResolver(connection));
+				return read(new IncidentManagementRequestProtocol(), connection);
 			}
 			public void writeRequest(Connection connection) throws IOException {
-				protocol.doGetIncidentManagementRecords(connection.getDataInput(), connection.getDataOutput(),
-						getEmitter(connection), getResolver(connection), incidentManagementRequest);
+				write(new IncidentManagementRequestProtocol(), incidentManagementRequest, connection);
 			}
 		}.execute(session, connection, protocol);
 	}
@@ -2584,7 +2593,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doShutdownServerRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection), restart);
+				return request(new ShutdownServerRequestProtocol(), restart, connection);
 			}
 		};
 		Boolean retVal = shortTermRequest.executeMute(session, connection, protocol);
@@ -2608,8 +2617,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public ServerStatusInfoResponse executeRequestResponse(final Connection connection) throws IOException {
-				return protocol.doGetServerStatusInfoRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection),
-						getResolver(connection), serverStatusInfoRequest);
+				throw new UnsupportedOperationException("doGetServerStatusInfoRequest: no such request in the client/server protocol");
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2625,7 +2633,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public AgentBrowserInfo executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetAgentBrowserInfoRequest(connection.getDataInput(), connection.getDataOutput(), getEmitter(connection), getResolver(connection), sessionReference);
+				return request(new BrowseAgentsRequestProtocol(), sessionReference, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2640,10 +2648,10 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 		return new ProgressRequest<ReferenceObjectRenameResponse>(
 				new ReferenceObjectRenameResponse(), exceptionHandler, progressInfo) {
 			public ReferenceObjectRenameResponse readResponse(Connection connection) throws IOException {
-				return protocol.readReferenceObjectRenameRespone(connection.getDataInput(), getResolver(connection));
+				return read(new ReferenceObjectRenameRequestProtocol(), connection);
 			}
 			public void writeRequest(Connection connection) throws IOException {
-				protocol.writeReferenceObjectRenameRequest(connection.getDataOutput(), getEmitter(connection), request);
+				write(new ReferenceObjectRenameRequestProtocol(), request, connection);
 			}
 		}.execute(session, connection, protocol);
 	}
@@ -2657,7 +2665,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.isRepositoryInReconnectionMode(connection.getDataInput(), connection.getDataOutput());
+				return request(new IsRepositoryInReconnectionRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2673,12 +2681,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				return protocol.isSystemBundle(
-						connection.getDataInput(),
-						connection.getDataOutput(),
-						getEmitter(connection),
-						getResolver(connection),
-						bundle);
+				return request(new IsSystemBundleRequestProtocol(), bundle, connection);
 			}
 		}.executeMute(session, connection, protocol).booleanValue();
 	}
@@ -2695,7 +2698,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public List<BundleInstallState> executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetSiteBundlesInstallStateRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection), getEmitter(connection), bundleSites);
+				return Arrays.asList(request(new GetSiteBundleInstallStatesRequestProtocol(), bundleSites, connection));
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2712,7 +2715,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public List<BundleInstallState> executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetSpecificBundlesInstallStateRequest(connection.getDataInput(), connection.getDataOutput(), getResolver(connection), getEmitter(connection), bundleDescs);
+				return Arrays.asList(request(new GetSpecificBundleInstallStatesRequestProtocol(), bundleDescs, connection));
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2724,7 +2727,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 		trace();
 
 		ProgressMonitorWrapper totalProgressInfo = new ProgressMonitorWrapper(progressMonitor);
-		// requestProgress is driven only by writeImportSessionRequest inside writeRequest.
+		// requestProgress is driven only by the request write inside writeRequest.
 		// executeProgress is the one handed to ProgressRequest.
 		final ProgressInfoInterface requestProgress = new ProgressInfoOffsetDelegator(totalProgressInfo, 0.0, "Copying Sessions: ");
 		final ProgressInfoInterface executeProgress = new ProgressInfoOffsetDelegator(totalProgressInfo, 100.0, "Extracting Sessions: ");
@@ -2737,7 +2740,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 					null,
 					exceptionHandler, executeProgress) {
 				public void writeRequest(Connection connection) throws IOException {
-					protocol.writeImportSessionRequest(connection.getDataOutput(), getEmitter(connection), importRequest, requestProgress);
+					write(new ImportSessionRequestProtocol(), new ImportSessionRequestInfo(importRequest.getSessionFile(), importRequest.getImportElements(), importRequest.getImportVersion()), connection, requestProgress);
 					// Once the upload is written, the copy phase is forced to 100, so the bar
 					// reaches the halfway mark even if the protocol reported less.
 					requestProgress.setProgress(100);
@@ -2745,7 +2748,8 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 
 				@Override
 				public Collection<StoredSessionMetaData> readResponse(Connection connection) throws IOException {
-					return protocol.readImportSessionResponse(connection.getDataInput(), getResolver(connection));
+					Tuple<Collection<StoredSessionMetaData>, File> response = read(new ImportSessionRequestProtocol(), connection);
+					return response == null ? null : response.getValue1();
 				}
 			}.execute(session, connection, protocol);
 		}
@@ -2766,7 +2770,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Long executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetServerTime(connection.getDataInput(), connection.getDataOutput());
+				return request(new GetCurrentServertimeRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -2800,12 +2804,12 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 		}
 
 		public void writeRequest(Connection connection) throws IOException {
-			protocol.writeModifyIncidentsRequest(connection.getDataOutput(), getEmitter(connection), modifyIncidentsRequest);
+			write(new ModifyIncidentRequestProtocol(), modifyIncidentsRequest, connection);
 		}
 
 		@Override
 		public Boolean readResponse(Connection connection) throws IOException {
-			return protocol.readModifyIncidentsResponse(connection.getDataInput());
+			return read(new ModifyIncidentRequestProtocol(), connection);
 		}
 	}
 
@@ -2819,7 +2823,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public SessionManagerStatistics executeRequestResponse(Connection connection) throws IOException {
-				return protocol.doGetStoredSessionManagerStatistics(connection.getDataInput(), connection.getDataOutput(), getResolver(connection));
+				return request(new GetStoredSessionStatusRequestProtocol(), null, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}

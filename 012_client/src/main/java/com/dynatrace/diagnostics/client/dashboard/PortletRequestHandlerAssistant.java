@@ -73,10 +73,12 @@ import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.global.MeasureType;
+import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.global.TransformationInfo;
 import com.dynatrace.diagnostics.global.configuration.DisabledProfilesConfig;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.portlets.session.SessionsStatusResponse;
+import com.dynatrace.diagnostics.scheduling.api.SamplingTaskResult;
 import com.dynatrace.diagnostics.scheduling.api.StringTaskResult;
 import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectInterface;
@@ -92,6 +94,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.PortletInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilterConfigInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.PortletFilterConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.DashboardLayout;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
@@ -137,6 +140,7 @@ import com.dynatrace.diagnostics.server.interfaces.thread.ThreadDumpTaskParams;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.ApplicationProfileConfig;
 import com.dynatrace.diagnostics.server.shared.ChartSourceConfiguration;
+import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.ExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.RuleConfigReference;
 import com.dynatrace.diagnostics.server.shared.ServerConfig;
@@ -497,8 +501,16 @@ public class PortletRequestHandlerAssistant {
 		case ExportPurePaths:
 			ExportPurePathsRequest exportPurePathsRequest = (ExportPurePathsRequest) portletRequest;
 			final SessionReference exportSessionReference = exportPurePathsRequest.getSessionReference();
-			Collection<ExtendedPathIdentifier> pathIdentifiers = exportPurePathsRequest.getPathIdentifiers();
-			ExecPathSelector execPathSelector = exportPurePathsRequest.getExecPathSelector();
+			// the request carries the identifiers the viewer selected; plain ones are extended here
+			Collection<ExtendedPathIdentifier> pathIdentifiers = null;
+			if (exportPurePathsRequest.getPathIdentifiers() != null) {
+				pathIdentifiers = new ArrayList<ExtendedPathIdentifier>(exportPurePathsRequest.getPathIdentifiers().size());
+				for (PathIdentifier pathIdentifier : exportPurePathsRequest.getPathIdentifiers()) {
+					pathIdentifiers.add(pathIdentifier instanceof ExtendedPathIdentifier ? (ExtendedPathIdentifier) pathIdentifier
+							: new ExtendedPathIdentifier(pathIdentifier));
+				}
+			}
+			DefaultExecPathSelector execPathSelector = exportPurePathsRequest.getExecPathSelector();
 			final boolean storeOnly = exportPurePathsRequest.isStoreOnly();
 
 			// Reuses the variable declared in the ExportSession case.
@@ -521,7 +533,7 @@ public class PortletRequestHandlerAssistant {
 				// identifiers falls through to a plain export.
 				if (storeOnly && pathIdentifiers != null && !pathIdentifiers.isEmpty()) {
 					if (exportCommunicationManager instanceof ServerCommunicationManager) {
-						execPathSelector = new ExecPathSelector();
+						execPathSelector = new DefaultExecPathSelector();
 						execPathSelector.setMode(ExecPathSelector.Mode.pathSelection);
 						execPathSelector.setPathIdentifiersByExtended(pathIdentifiers);
 						sessionStorageAction.storeSession((ServerCommunicationManager)exportCommunicationManager, exportSessionReference, execPathSelector, true, false);
@@ -955,8 +967,8 @@ public class PortletRequestHandlerAssistant {
 				}
 				break;
 			case 1:
-				nodeInfos = subscribeMeasureRequest.getNodeInfos();
-				pathInfo = subscribeMeasureRequest.getPathInfo();
+				nodeInfos = ofType(subscribeMeasureRequest.getNodeInfos(), NodeInfo.class);
+				pathInfo = ofType(subscribeMeasureRequest.getPathInfo(), PathInfo.class);
 				// Node-based subscription needs a non-empty node collection and a path; path-based
 				// needs a non-empty path collection. Anything missing leaves action null.
 				if (nodeInfos != null && !nodeInfos.isEmpty() && pathInfo != null) {
@@ -964,7 +976,7 @@ public class PortletRequestHandlerAssistant {
 				}
 				break;
 			case 2:
-				pathInfos = subscribeMeasureRequest.getPathInfos();
+				pathInfos = ofType(subscribeMeasureRequest.getPathInfos(), PathInfo.class);
 				if (pathInfos != null && !pathInfos.isEmpty()) {
 					action = new SubscribeMeasuresPathAction(subscribeMeasureCommunicationManager, subscribeMeasureSessionReference, pathInfos);
 				}
@@ -1123,20 +1135,21 @@ public class PortletRequestHandlerAssistant {
 				}
 				break;
 			case 1:
-				nodeInfos = transactionRequest.getNodeInfos();
-				pathInfo = transactionRequest.getPathInfo();
+				nodeInfos = ofType(transactionRequest.getNodeInfos(), NodeInfo.class);
+				pathInfo = ofType(transactionRequest.getPathInfo(), PathInfo.class);
 				if (nodeInfos != null && !nodeInfos.isEmpty() && pathInfo != null) {
 					action = new CreateBusinessTransactionNodeAction(transactionCommunicationManager, transactionSessionReference, pathInfo, nodeInfos);
 				}
 				break;
 			case 2:
-				pathInfos = transactionRequest.getPathInfos();
+				pathInfos = ofType(transactionRequest.getPathInfos(), PathInfo.class);
 				if (pathInfos != null && !pathInfos.isEmpty()) {
 					action = new CreateBusinessTransactionPathAction(transactionCommunicationManager, transactionSessionReference, pathInfos);
 				}
 				break;
 			case 3:
-				final String transaction = transactionRequest.getTransaction();
+				final String transaction = transactionRequest.getTransactions() == null || transactionRequest.getTransactions().isEmpty() ? null
+						: transactionRequest.getTransactions().get(0);
 				if (transaction != null) {
 					action = new OpenTransactionConfigurationAction(transactionCommunicationManager, transactionSessionReference, transaction);
 				}
@@ -1368,7 +1381,7 @@ public class PortletRequestHandlerAssistant {
 				// %3B. The time parameters are appended unencoded.
 				query.append("purePathID=").append(URLEncoder.encode(tmpQuery));
 				query.append("&dtraceSvrTime=" + serverTime);
-				query.append("&purePathTime=" + pathInfo2.getStartTime().getTime());
+				query.append("&purePathTime=" + pathInfo2.getStartTime());
 			}
 			// The URL is wrapped in double quotes so it survives as one argument when launched as
 			// a command line.
@@ -1443,7 +1456,7 @@ public class PortletRequestHandlerAssistant {
 					// The new rule is added to the fetched profile, and the whole profile is
 					// saved. The portlet refreshes only after a successful save, and a cancelled
 					// dialog saves nothing.
-					applicationConfig.getIncidentRuleConfigs().add((ReferenceObjectInterface) openAddRule);
+					applicationConfig.getIncidentRuleConfigs().add(openAddRule);
 
 					EditSystemProfilePreferencesAction action = new EditSystemProfilePreferencesAction();
 					action.saveSystemProfile(communicationManager, sessionReference, applicationConfig, new SystemProfileSaveCallListener() {
@@ -1576,7 +1589,7 @@ public class PortletRequestHandlerAssistant {
 		}
 
 		if (filterConfig != null) {
-			FilterConfigInterface newFilterConfig = portletConfig.getFilterConfig();
+			PortletFilterConfig newFilterConfig = portletConfig.getFilterConfig();
 			// Criteria are applied onto the config's own filter rather than replacing the filter
 			// object.
 			newFilterConfig.applyCritera(filterConfig);
@@ -1642,7 +1655,7 @@ public class PortletRequestHandlerAssistant {
 		// reopen last used MeasurePicker
 		MeasurePickerState state = clientConfig.getMeasurePickerState();
 		final SessionReference sessionReference = portletRequestEvent.getSessionReference();
-		state.setLastSessionReference(addMeasureRequest.isFetchDynMeasures(), sessionReference);
+		state.setLastSessionReference(addMeasureRequest.getMeasurePickerMode(), sessionReference);
 		final AbstractSourceReference sourceReference = portletRequestEvent.getSourceReference();
 
 		// select approriate tab depending whether the source is server/stored or local
@@ -1651,11 +1664,11 @@ public class PortletRequestHandlerAssistant {
 			// sessions on a remote source open the second. Without both references, the last used
 			// tab is kept.
 			if (sessionReference.getType() == SessionType.live || sessionReference.getType() == SessionType.server) {
-				state.setLastSelectedTabIndex(0, addMeasureRequest.isFetchDynMeasures());
+				state.setLastSelectedTabIndex(0, addMeasureRequest.getMeasurePickerMode());
 			} else if (sourceReference instanceof LocalSourceReference) {
-				state.setLastSelectedTabIndex(0, addMeasureRequest.isFetchDynMeasures());
+				state.setLastSelectedTabIndex(0, addMeasureRequest.getMeasurePickerMode());
 			} else {
-				state.setLastSelectedTabIndex(1, addMeasureRequest.isFetchDynMeasures());
+				state.setLastSelectedTabIndex(1, addMeasureRequest.getMeasurePickerMode());
 			}
 		}
 		PickerFactory.createAndOpenMeasurePicker(state, Client.getShell(), new MeasurePickerListener() {
@@ -1736,7 +1749,7 @@ public class PortletRequestHandlerAssistant {
 				addMeasureResponse.setChartSourceConfigurations(chartSourceConfigurations);
 				dashboardManager.handlePortletResponse(portletRequestEvent, addMeasureResponse);
 			}
-		}, addMeasureRequest.isFetchDynMeasures());
+		}, addMeasureRequest.getMeasurePickerMode());
 		// The picker state, including the tab and session set above, is written back to the client
 		// configuration so the next picker reopens where this one started.
 		clientConfig.setMeasurePickerState(state);
@@ -1818,7 +1831,7 @@ public class PortletRequestHandlerAssistant {
 				sessionReference = SessionReference.createSessionReference(SessionType.live, systemProfileName);
 
 			}
-			TaskScheduleReference<SamplingTaskParams, StringTaskResult> samplingTaskSchedule = ClientDumpTaskManager.createSamplingTaskSchedule(agentInfo, sessionReference, createSampleRequest.getSamplingMode());
+			TaskScheduleReference<SamplingTaskParams, SamplingTaskResult> samplingTaskSchedule = ClientDumpTaskManager.createSamplingTaskSchedule(agentInfo, sessionReference, createSampleRequest.getSamplingMode());
 			if (samplingTaskSchedule == null) {
 				portletRequest.setProcessed(true);
 				return;
@@ -1992,5 +2005,26 @@ public class PortletRequestHandlerAssistant {
 			portletRequest.setProcessed(true);
 			break;
 		}
+	}
+
+	/**
+	 * The requests carry the path model through its interfaces; the actions work on the client's
+	 * path model classes (PathInfo, NodeInfo). Items of other classes are left out; null stays null.
+	 */
+	private static <T> Collection<T> ofType(Collection<?> items, Class<T> type) {
+		if (items == null) {
+			return null;
+		}
+		Collection<T> result = new ArrayList<T>(items.size());
+		for (Object item : items) {
+			if (type.isInstance(item)) {
+				result.add(type.cast(item));
+			}
+		}
+		return result;
+	}
+
+	private static <T> T ofType(Object item, Class<T> type) {
+		return type.isInstance(item) ? type.cast(item) : null;
 	}
 }

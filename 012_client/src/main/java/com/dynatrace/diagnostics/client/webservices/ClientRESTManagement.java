@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterf
 import com.dynatrace.diagnostics.client.communication.CommunicationRegistry;
 import com.dynatrace.diagnostics.client.communication.ServerCommunicationManager;
 import com.dynatrace.diagnostics.client.communication.local.LocalCommunicationManager;
-import com.dynatrace.diagnostics.report.exception.ReportRenderException;
+import com.dynatrace.diagnostics.server.shared.reporting.exception.ReportRenderException;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.reporting.ReportType;

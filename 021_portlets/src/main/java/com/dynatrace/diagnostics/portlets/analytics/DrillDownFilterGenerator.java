@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
 import com.dynatrace.diagnostics.core.incidents.IncidentRecord;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
-import com.dynatrace.diagnostics.sdk.dashboard.configuration.TextPattern;
+import com.dynatrace.diagnostics.sdk.string.StringMatch;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.APIFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.APIReference;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AbstractFilterCriterion;
@@ -22,6 +22,7 @@ import com.dynatrace.diagnostics.server.shared.sdk.analytics.IncidentFilterCrite
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.ThreadFilterCriterion;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.TransactionFilterCriterion;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.TransactionPattern;
+import com.dynatrace.diagnostics.server.shared.sdk.analytics.TransactionSplitPattern;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -143,8 +144,10 @@ public class DrillDownFilterGenerator {
 				// gives a name-only pattern; otherwise the group must match.
 				if (transactionName != null) {
 					if (group != null && !group.isEmpty()) {
-						TextPattern groupPattern = new TextPattern(TextPattern.MatchType.matches, group);
-						patterns.add(new TransactionPattern(transactionName, groupPattern));
+						// the group as a split pattern without measure name, matched exactly
+						TransactionPattern pattern = new TransactionPattern(transactionName);
+						pattern.addSplitPattern(new TransactionSplitPattern("", group, StringMatch.equals));
+						patterns.add(pattern);
 					} else {
 						patterns.add(new TransactionPattern(transactionName));
 					}

@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.portlets.chart;
 
 import com.dynatrace.diagnostics.portlets.chart.core.SelectionAware;
 import com.dynatrace.diagnostics.portlets.chart.core.SelectionChangedListener;
+import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeComponentInterface;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeViewerInterface;
 import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualRendererInterface;
 
@@ -29,6 +30,8 @@ public abstract class AbstractChartAndTableSelectionHandler<T> implements ISelec
 	private SelectionAware selectionAware = null;
 	private Runnable chartUpdateRunner;
 	private VirtualRendererInterface<T> table;
+	// set instead of table when the records are shown in a tree
+	private TreeComponentInterface<T> tree;
 
 	/**
 	 * Generates a new instance to bind a table to a chart selection.
@@ -38,6 +41,18 @@ public abstract class AbstractChartAndTableSelectionHandler<T> implements ISelec
 	 */
 	public AbstractChartAndTableSelectionHandler(VirtualRendererInterface<T> table, SelectionAware selectionAware, Runnable chartUpdateRunner) {
 		this.table = table;
+		this.selectionAware = selectionAware;
+		this.chartUpdateRunner = chartUpdateRunner;
+	}
+
+	/**
+	 * Generates a new instance to bind a tree to a chart selection.
+	 * @param tree the tree which is binded to the chart.
+	 * @param selectionAware the {@link SelectionAware} instance of the chart.
+	 * @param chartUpdateRunner a runnable which contains logic to update the chart presentation on a selection change.
+	 */
+	public AbstractChartAndTableSelectionHandler(TreeComponentInterface<T> tree, SelectionAware selectionAware, Runnable chartUpdateRunner) {
+		this.tree = tree;
 		this.selectionAware = selectionAware;
 		this.chartUpdateRunner = chartUpdateRunner;
 	}
@@ -59,7 +74,7 @@ public abstract class AbstractChartAndTableSelectionHandler<T> implements ISelec
 		// The chart listener is removed while its selection is rebuilt, so the select calls don't
 		// echo back into selectionChanged(UUID[]) and overwrite the table. The chart is redrawn
 		// once, after all rows are applied.
-		List<T> selectedItems = table.getSelectedItems();
+		List<T> selectedItems = tree != null ? tree.getSelectedItems() : table.getSelectedItems();
 		selectionAware.removeSelectionListener(this);
 		selectionAware.clearSelection();
 		for (T entry : selectedItems) {
@@ -76,6 +91,12 @@ public abstract class AbstractChartAndTableSelectionHandler<T> implements ISelec
 	public void selectionChanged(UUID[] selectedSources) {
 		// An empty chart selection clears the table, with the table listener removed so the chart
 		// is not cleared again in turn.
+		if (selectedSources.length == 0 && tree != null) {
+			tree.removeSelectionChangedListener(this);
+			tree.setEmptySelection();
+			tree.addSelectionChangedListener(this);
+			return;
+		}
 		if (selectedSources.length == 0) {
 			table.removeSelectionChangedListener(this);
 			table.setEmptySelection();
@@ -93,7 +114,11 @@ public abstract class AbstractChartAndTableSelectionHandler<T> implements ISelec
 		}
 		// If no row matches the chart ids, the table selection is left unchanged rather than
 		// cleared.
-		if (!selectedEntries.isEmpty()) {
+		if (!selectedEntries.isEmpty() && tree != null) {
+			tree.removeSelectionChangedListener(this);
+			tree.setSelectedObjects(selectedEntries, true);
+			tree.addSelectionChangedListener(this);
+		} else if (!selectedEntries.isEmpty()) {
 			table.removeSelectionChangedListener(this);
 
 			if (table instanceof TreeNodeViewerInterface) {

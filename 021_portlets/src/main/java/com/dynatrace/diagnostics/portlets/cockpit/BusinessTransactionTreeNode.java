@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.portlets.cockpit;
 
-import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupReference;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.portlets.dnd.TransactionConfigReferenceTransfer;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
 import com.dynatrace.diagnostics.sdk.security.Permission;
@@ -11,8 +11,9 @@ import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.TransactionConfig;
 import com.dynatrace.diagnostics.server.shared.TransactionConfigReference;
-import com.dynatrace.diagnostics.server.shared.TransactionDataConfig;
+import com.dynatrace.diagnostics.server.shared.util.MeasureConfigurationUtils;
 import com.dynatrace.diagnostics.server.shared.util.TransactionConfigurationUtils;
+import com.dynatrace.diagnostics.types.purepath.TransactionDataConfigInterface;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -69,7 +70,7 @@ public class BusinessTransactionTreeNode extends DiagnosticsTreeNode implements 
 			}
 			return;
 		}		
-		TransactionConfig pastedTransactionConfig = pastedTransactionConfigReference.getDataObjectReadOnly();
+		TransactionConfig pastedTransactionConfig = (TransactionConfig) pastedTransactionConfigReference.getDataObjectReadOnly();
 		if (pastedTransactionConfig == null) {
 			if (logger.isLoggable(Level.WARNING)) {
 				logger.log(Level.WARNING, TextUtils.merge("{0} does not contain any data. Transaction will not be pasted.", new Object[] { pastedTransactionConfigReference }));
@@ -78,7 +79,7 @@ public class BusinessTransactionTreeNode extends DiagnosticsTreeNode implements 
 		}
 		// A missing measure is generated from all metric groups. If generation fails, the paste
 		// stops before the application config is changed.
-		MeasureReference<?> pastedResultingMeasureReference = pastedTransactionConfig.getMeasureReference();
+		MeasureReferenceInterface<?> pastedResultingMeasureReference = pastedTransactionConfig.getFirstMeasureReference();
 		if (pastedResultingMeasureReference == null) {
 			if (logger.isLoggable(Level.WARNING)) {
 				logger.log(Level.WARNING, TextUtils.merge("{0} does bring a valid Measure. Generating new one.", new Object[] { pastedTransactionConfigReference }));
@@ -91,8 +92,8 @@ public class BusinessTransactionTreeNode extends DiagnosticsTreeNode implements 
 				}
 				return;
 			}
-			TransactionConfigurationUtils.consolidateMeasure(pastedResultingMeasureReference, applicationConfig);
-			pastedTransactionConfig.setMeasureReference(pastedResultingMeasureReference);
+			MeasureConfigurationUtils.consolidateMeasure(pastedResultingMeasureReference, applicationConfig);
+			pastedTransactionConfig.setFirstMeasureReference(pastedResultingMeasureReference);
 		}
 		/*
 		 * Ensure the transaction reference has a valid name:
@@ -107,21 +108,21 @@ public class BusinessTransactionTreeNode extends DiagnosticsTreeNode implements 
 		/*
 		 * Now try to add this measure configuration:
 		 */
-		MeasureReference<?> workingMeasureReference = applicationConfig.addOrReplaceMeasure(pastedResultingMeasureReference);
-		TransactionConfigurationUtils.consolidateMeasure(workingMeasureReference, applicationConfig);
-		pastedTransactionConfig.setMeasureReference(workingMeasureReference);
+		MeasureReferenceInterface<?> workingMeasureReference = applicationConfig.addOrReplaceMeasure(pastedResultingMeasureReference);
+		MeasureConfigurationUtils.consolidateMeasure(workingMeasureReference, applicationConfig);
+		pastedTransactionConfig.setFirstMeasureReference(workingMeasureReference);
 		/*
 		 * Now do the same thing with the transaction-data-configs:
 		 */
-		List<TransactionDataConfig> transactionDataConfigs = pastedTransactionConfig.getTransactionDataConfigs();
+		List<TransactionDataConfigInterface> transactionDataConfigs = pastedTransactionConfig.getTransactionDataConfigs();
 		// A null or empty list adds no data measures.
 		if ((transactionDataConfigs != null) && (transactionDataConfigs.isEmpty() == false)) {
-			for (TransactionDataConfig transactionDataConfig : transactionDataConfigs) {
+			for (TransactionDataConfigInterface transactionDataConfig : transactionDataConfigs) {
 				/*
 				 * Now try to add this measure configuration:
 				 */
 				workingMeasureReference = applicationConfig.addOrReplaceMeasure(transactionDataConfig.getMeasureReference());
-				TransactionConfigurationUtils.consolidateMeasure(workingMeasureReference, applicationConfig);
+				MeasureConfigurationUtils.consolidateMeasure(workingMeasureReference, applicationConfig);
 				/*
 				 * Make sure we DO have a valid parent-key.
 				 */

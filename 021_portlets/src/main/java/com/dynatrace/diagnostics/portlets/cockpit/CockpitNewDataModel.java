@@ -668,7 +668,7 @@ public class CockpitNewDataModel extends AbstractDataModel<CockpitNewDataModelIn
 				// Stored session nodes order by their own compareTo. All other nodes order by
 				// lower-cased name, using the default locale.
 				if (o1.getClass() == StoredSessionTreeNode.class) {
-					return o1.compareTo(o2);
+					return ((StoredSessionTreeNode) o1).compareTo(o2);
 				}
 				return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
 			}

@@ -201,7 +201,7 @@ public class CockpitNewDataProvider extends InternalDataProvider<CockpitNewDataM
 	private void postInteractiveSessionsBasedPortletRequest(InteractiveRequestResponseIdentifier interactiveRequestResponseIdentifier,
 															Collection<SessionReference> sessionReferences) {
 		InteractiveSessionsBasedRequest request = (InteractiveSessionsBasedRequest) createInteractiveRequest(interactiveRequestResponseIdentifier);
-		request.setSessionReferences(sessionReferences);
+		request.setSessionReferences(new ArrayList<SessionReference>(sessionReferences));
 		postRequest(request, null);
 	}
 
@@ -310,7 +310,7 @@ public class CockpitNewDataProvider extends InternalDataProvider<CockpitNewDataM
 			return;
 		}
 		SystemProfilesRequest request = (SystemProfilesRequest) createInternalRequest(InternalRequestResponseIdentifier.SystemProfiles);
-		request.setSessionReferences(sessionReferences);
+		request.setSessionReferences(new ArrayList<SessionReference>(sessionReferences));
 		postRequest(request, "Requesting system profiles");
 	}
 
@@ -533,7 +533,7 @@ public class CockpitNewDataProvider extends InternalDataProvider<CockpitNewDataM
 
 	void setSystemProfileEnabled(Collection<SessionReference> sessionReferences, boolean enable) {
 		SystemProfileEnableRequest request = (SystemProfileEnableRequest) createInteractiveRequest(InteractiveRequestResponseIdentifier.EnableSystemProfile);
-		request.setSessionReferences(sessionReferences);
+		request.setSessionReferences(new ArrayList<SessionReference>(sessionReferences));
 		request.setEnabled(enable);
 		postRequest(request, null);
 	}
@@ -673,7 +673,7 @@ public class CockpitNewDataProvider extends InternalDataProvider<CockpitNewDataM
 		assert sessionReferences != null;
 
 		SystemProfilesRequest request = (SystemProfilesRequest) createInternalRequest(InternalRequestResponseIdentifier.SystemProfiles);
-		request.setSessionReferences(sessionReferences);
+		request.setSessionReferences(new ArrayList<SessionReference>(sessionReferences));
 		postRequest(request, null);
 	}
 
@@ -681,7 +681,7 @@ public class CockpitNewDataProvider extends InternalDataProvider<CockpitNewDataM
 		assert sessionReferences != null;
 
 		SystemProfilesRequest request = (QuietSystemProfilesRequest) createInternalRequest(InternalRequestResponseIdentifier.QuietSystemProfiles);
-		request.setSessionReferences(sessionReferences);
+		request.setSessionReferences(new ArrayList<SessionReference>(sessionReferences));
 		postRequest(request, null);
 	}
 
@@ -940,7 +940,7 @@ public class CockpitNewDataProvider extends InternalDataProvider<CockpitNewDataM
 		TransactionRequest request = new TransactionRequest(getPortletId());
 		CockpitNewDataModel model = getDataModel();
 		request.setSessionReference(model.getSessionReference(selectedNode));
-		request.setTransaction(selectedNode.getName());
+		request.setSingleTransaction(selectedNode.getName());
 		request.setMode((byte) 3);
 		postRequest(request, null);
 	}
@@ -1152,9 +1152,9 @@ public class CockpitNewDataProvider extends InternalDataProvider<CockpitNewDataM
 				// The session reference is built from the name after renaming. Every task schedule
 				// in the copy is rebound to the live session the pasted profile will become.
 				sessionReference = SessionReference.createSessionReference(SessionType.live, systemProfile.getName());
-				Iterator<TaskScheduleReference<?, ? extends TaskResult>> it = taskScheduleContainer.referenceIterator();
+				Iterator<TaskScheduleReference<?, ?>> it = taskScheduleContainer.referenceIterator();
 				while (it.hasNext()) {
-					TaskScheduleReference<?, ? extends TaskResult> taskReference = it.next();
+					TaskScheduleReference<?, ?> taskReference = it.next();
 					if (taskReference == null) {
 						continue;
 					}

@@ -174,12 +174,12 @@ public class CockpitNewViewer extends AbstractPortletViewer<CockpitPortletConfig
 		// expandable node toggle its expansion.
 		tree.addDoubleClickListener(new IDoubleClickListener() {
 			public void doubleClick(DoubleClickEvent event) {
-				CockpitNewTreeNodeInterface node = tree.getSelectedNode();
+				CockpitNewTreeNodeInterface node = (CockpitNewTreeNodeInterface) tree.getSelectedNode();
 				if (node != null) {
 					boolean handled = getDataProvider().handleDoubleClick(node,
 							false, isViewer());
 					if (!handled && node.isExpandable()) {
-						tree.setExpandedState(node, !node.isExpanded(), true);
+						tree.setExpandedState(node, !node.isExpanded());
 					}
 				}
 			}
@@ -1538,7 +1538,7 @@ public class CockpitNewViewer extends AbstractPortletViewer<CockpitPortletConfig
 					.setCategoryColor(CockpitNewDataModelConfig.DEFAULT_CATEGORY_COLOR);
 		} else {
 			dataModelConfig.setCategoryColor(ColorManager.getInstance()
-					.getRgbColor(rootTreeNodeColor));
+					.getRgbColor(rootTreeNodeColor.getRGB()));
 		}
 		tree.refresh();
 	}

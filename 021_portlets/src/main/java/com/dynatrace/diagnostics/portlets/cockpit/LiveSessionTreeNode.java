@@ -59,7 +59,7 @@ public class LiveSessionTreeNode extends SessionReferenceTreeNode {
 	}
 
 	public boolean isRecording() {
-		return getLiveSessionReference().isRecording();
+		return getLiveSessionReference().isContinuousSessionRecordingEnabled();
 	}
 	public String getActiveConfigurationName() {
 		return getLiveSessionReference().getActiveConfiguration();

@@ -78,7 +78,6 @@ public class StoredSessionTreeNode extends SessionReferenceTreeNode {
 	/* (non-Javadoc)
 	 * @see java.lang.Comparable#compareTo(java.lang.Object)
 	 */
-	@Override
 	public int compareTo(TreeNodeInterface o) {
 		// The order is by recording type ascending, then by name ignoring case, then by start
 		// time. The other node must be a StoredSessionTreeNode, or the cast fails.

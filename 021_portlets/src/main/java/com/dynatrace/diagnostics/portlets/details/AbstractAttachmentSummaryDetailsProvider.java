@@ -11,7 +11,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.GUIControlNodeAttachment
 import com.dynatrace.diagnostics.core.datacenter.shared.HeapNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.JDBCNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.JNDINodeAttachment;
-import com.dynatrace.diagnostics.core.datacenter.shared.LoggingNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.LoggingNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.MessagingNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.RemotingNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.RuntimeSuspensionNodeAttachment;

@@ -206,7 +206,7 @@ public class IncidentManagementSummaryDetailsProvider extends SummaryDetailsProv
 
 			// Each key pairs a parent measure with its trigger value. Its collection holds the
 			// per-agent child measures and their values.
-			Map<Entry<MeasureReference<?>, Double>, Collection<Entry<MeasureReference<?>, Double>>> parentMeasureToDynamicMeasureMap = IncidentUiUtils
+			Map<Entry<MeasureReference<?>, Double>, Collection<Entry<MeasureReference<?>, Double>>> parentMeasureToDynamicMeasureMap = (Map) IncidentUiUtils
 					.extractParentChildMeasureRelationships(incidentRecord);
 			for (Entry<Entry<MeasureReference<?>, Double>, Collection<Entry<MeasureReference<?>, Double>>> measuresRelationship : parentMeasureToDynamicMeasureMap.entrySet()) {
 				addMeasureInfoToTable(measuresRelationship.getKey(), measuresRelationship.getValue(), table);

@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.portlets.details;
 import com.dynatrace.diagnostics.core.datacenter.RuntimeSuspensionRecord;
 import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ExceptionNodeAttachment;
-import com.dynatrace.diagnostics.core.datacenter.shared.LoggingNodeAttachment;
+import com.dynatrace.diagnostics.types.purepath.nodeattachment.LoggingNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
 import com.dynatrace.diagnostics.core.datacenter.shared.RuntimeSuspensionNodeAttachment;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;

@@ -206,7 +206,7 @@ public class AnalyticsPortletMetaMethodRecordSupportViewer< TDMT extends Abstrac
 
 		// The cast goes through Object so it compiles whatever generic type getPortletConfig
 		// declares. It fails at runtime if the config is not an AnalyticsPortletConfig.
-		final SessionReference sessionReference = (( AnalyticsPortletConfig< ? > )( Object )getPortletConfig() ).getSessionReference();
+		final SessionReference sessionReference = (( AnalyticsPortletConfig< ?, ? > )( Object )getPortletConfig() ).getSessionReference();
 		// A missing session reference counts as not live, so only the IDE entry is offered.
 		final boolean isRealtime = sessionReference != null && sessionReference.getType() == SessionType.live;
 		// This is checked once when the menu is built, not each time the menu is shown.
@@ -276,22 +276,22 @@ public class AnalyticsPortletMetaMethodRecordSupportViewer< TDMT extends Abstrac
 					// onlyOneIsSelected is tested first, so for an empty selection the null
 					// selectedRecord is never dereferenced.
 					decompileMethodByteCodeAction.setEnabled	( onlyOneIsSelected &&
-																  selectedRecord.getTechType() == ClientServerConstants.TechnologyType.java &&
+																  ClientServerConstants.TechnologyType.fromAgentTechType(selectedRecord.getTechType()) == ClientServerConstants.TechnologyType.java &&
 																  isJadBinaryFound );
 					// The source variant does not depend on the JAD binary.
 					decompileMethodSourceCodeAction.setEnabled	( onlyOneIsSelected &&
-																  selectedRecord.getTechType() == ClientServerConstants.TechnologyType.java );
+																  ClientServerConstants.TechnologyType.fromAgentTechType(selectedRecord.getTechType()) == ClientServerConstants.TechnologyType.java );
 					decompileMethodMixedAction.setEnabled		( onlyOneIsSelected &&
-																  selectedRecord.getTechType() == ClientServerConstants.TechnologyType.java &&
+																  ClientServerConstants.TechnologyType.fromAgentTechType(selectedRecord.getTechType()) == ClientServerConstants.TechnologyType.java &&
 																  isJadBinaryFound );
 					// This needs any non-empty selection rather than a single class, although only
 					// the first record is sent.
 					saveMethodByteCodeAction.setEnabled			( isRecordAvailable &&
-																  selectedRecord.getTechType() == ClientServerConstants.TechnologyType.java );
+																  ClientServerConstants.TechnologyType.fromAgentTechType(selectedRecord.getTechType()) == ClientServerConstants.TechnologyType.java );
 					// Only dotnet records enable this entry; the other entries here require java
 					// records.
 					openMethodInReflectorAction.setEnabled		( onlyOneIsSelected &&
-																  selectedRecord.getTechType() == ClientServerConstants.TechnologyType.dotnet );
+																  ClientServerConstants.TechnologyType.fromAgentTechType(selectedRecord.getTechType()) == ClientServerConstants.TechnologyType.dotnet );
 				}
 			} );
 

@@ -30,7 +30,7 @@ public abstract class AbstractSensorGroupTransfer extends SerializerTransfer<Cli
 		emitter.emitString(out, sensorGroupConfig.getApi());
 		// The type travels as its ordinal in one byte, so the enum's ordinal order is part of the
 		// format and fromOrd must map it back.
-		out.writeByte((byte) sensorGroupConfig.getSensorGroupTypeSerializer().ordinal());
+		out.writeByte((byte) sensorGroupConfig.getSensorGroupType().ordinal());
 		emitter.emitInstrumentationRuleset(out, sensorGroupConfig.getInstrumentationRuleset());
 	}
 

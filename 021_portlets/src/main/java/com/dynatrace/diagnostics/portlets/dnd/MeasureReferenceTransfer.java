@@ -58,7 +58,7 @@ public class MeasureReferenceTransfer extends SerializerTransfer<ClientServerEmi
 	@Override
 	public MeasureReference resolve(ClientServerResolverInterface resolver, DataInputInterface in) throws IOException {
 		// The null argument is the reading side of the false flag in emit; keep the two in step.
-		return resolver.resolveMeasureReference(in, null);
+		return (MeasureReference) resolver.resolveMeasureReference(in, null);
 	}
 
 	@Override

@@ -60,6 +60,14 @@ public class DumpClassComparisonRecord extends DumpClassCompareInfo implements D
 		return presentableId;
 	}
 
+	/** Adds to the dynamic size; an unset size (-1) starts from 0. */
+	public void incrementDynamicSize(long add) {
+		if (this.dynamicSize < 0) {
+			this.dynamicSize = 0;
+		}
+		this.dynamicSize += add;
+	}
+
 	/**
 	 * Generates presentable dump info from the begin date of the dump.
 	 * @param dumpInfo dump session

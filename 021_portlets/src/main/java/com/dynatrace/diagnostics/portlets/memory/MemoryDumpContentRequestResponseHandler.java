@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterfa
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
-import com.dynatrace.diagnostics.server.interfaces.dump.ResourceDumpAccessInterface;
+import com.dynatrace.diagnostics.server.interfaces.dump.AbstractResourceDumpManager;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainIdRecord;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpTaskParams;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpClassCompareInfo;
@@ -34,7 +34,7 @@ public class MemoryDumpContentRequestResponseHandler extends MemoryDumpRequestRe
 		SessionReference sessionReference = null;
 		DumpMainIdRecord dumpMainIdRecord = null;
 
-		final ResourceDumpAccessInterface resourceDumpAccess = getResourceDumpAccessor();
+		final AbstractResourceDumpManager resourceDumpAccess = (AbstractResourceDumpManager) getResourceDumpAccessor(); // the dump manager reads the dump contents
 
 		int requestId = portletRequest.getRequestId();
 		switch (requestId) {

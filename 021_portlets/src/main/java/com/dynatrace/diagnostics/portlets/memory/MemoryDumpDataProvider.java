@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.portlets.memory;
 
+import com.dynatrace.diagnostics.sdk.ui.components.tree.DefaultAndFilter;
 import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.portlets.memory.reference.MemoryDumpReferencePortletConfig;
@@ -751,7 +752,10 @@ public abstract class MemoryDumpDataProvider<DMC extends MemoryDumpDataModelConf
 		 * Filters only the given model and fires nothing; callers fire their own event.
 		 */
 		public void forceFilter(MemoryDumpDataModel dataModel) {
-			dataModel.filterContent(currentFilter);
+			// the filter text as words that a class name must all contain
+			DefaultAndFilter filter = new DefaultAndFilter();
+			filter.addFilter(getCurrentFilter());
+			dataModel.filterContent(filter);
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterfa
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
-import com.dynatrace.diagnostics.server.interfaces.dump.ResourceDumpAccessInterface;
+import com.dynatrace.diagnostics.server.interfaces.dump.AbstractResourceDumpManager;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DynamicSizeCalculationParams;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DynamicSizeResult;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.MemoryDumpSizeRequestResponseRecord;
@@ -29,7 +29,7 @@ public class MemoryDumpRequestResponseHandler extends
 			PortletResponseInterface portletResponse) {
 
 		// The accessor is fetched even when the request is handed on to the base handler.
-		ResourceDumpAccessInterface resourceDumpAccess = getResourceDumpAccessor();
+		AbstractResourceDumpManager resourceDumpAccess = (AbstractResourceDumpManager) getResourceDumpAccessor(); // the dump manager reads the dump contents
 		int requestId = portletRequest.getRequestId();
 
 		switch (requestId) {

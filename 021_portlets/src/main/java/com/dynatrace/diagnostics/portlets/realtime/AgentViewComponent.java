@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.realtime;
 
-import com.dynatrace.diagnostics.agent.shared.Constants;
+import com.dynatrace.diagnostics.sdk.agent.shared.Constants;
 import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.global.AgentInstanceConfig;
 import com.dynatrace.diagnostics.global.AgentSelectionCallbackInterface;
@@ -346,7 +346,7 @@ public class AgentViewComponent implements GlobalAgentDataProvider.ModelChangeLi
     	   // the plain agent structure. The portlet's deep-dirty flag is then cleared so this
     	   // automatic switch does not count as a pending change.
     	   if (this.agentTableConfiguration.getViewMode().equals("Physical Hierarchy")) {
-    		   agentTreeController.activateTreeStructureBuilder(this.agentStructureBuilder.getLabel());
+    		   agentTreeController.activateTreeStructureBuilder(this.agentStructureBuilder);
     		   portletConfig.setDeepDirty(false);
     	   }
        }
@@ -1357,7 +1357,7 @@ public class AgentViewComponent implements GlobalAgentDataProvider.ModelChangeLi
 		   if (!isListening) {
 			   return;
 		   }
-		   agentTreeViewer.setSelectedObjects(selectedAgents, true);
+		   agentTreeViewer.setSelectedObjects((Collection) selectedAgents, true);
 	   }
 
 	   @Override

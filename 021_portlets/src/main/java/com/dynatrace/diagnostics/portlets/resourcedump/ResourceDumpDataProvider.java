@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.portlets.resourcedump;
 import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.metadata.BcelHelper;
 import com.dynatrace.diagnostics.metadata.CiliciumHelper;
+import com.dynatrace.diagnostics.metadata.MetaClass;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.metadata.MethodDescription;
 import com.dynatrace.diagnostics.portlets.internal.InternalDataProvider;
@@ -459,19 +460,16 @@ public abstract class ResourceDumpDataProvider<DMC extends ResourceDumpDataModel
 	}
 
 	protected MetaMethod metaMethodForMethodDescription(MethodDescription description, int techType) {
-		MetaMethod method = new MetaMethod();
+		// type, byte code hash and class name are kept by the method's meta class
+		MetaMethod method = new MetaMethod(new MetaClass(description.getClassName(), description.getMd5Sum(), (byte) (techType == 1 ? 1 : 2)));
 		if (techType == 1) {
 			method.setAccessFlags(BcelHelper.getPrivateAccessFlag());
-			method.setType((byte) 1);
 		} else {
 			method.setAccessFlags(CiliciumHelper.getPrivateAccessFlag());
-			method.setType((byte) 2);
 		}
-		method.setMd5ByteCodeHash(description.getMd5Sum());
-		method.setClassName(description.getClassName());
 		method.setName(description.getMethodName().substring(0,
 		    description.getMethodName().indexOf('(')));
-		method.setArguments(BcelHelper.parseArguments(method, description.getMethodName()));
+		method.setArguments(BcelHelper.parseArguments(description.getMethodName()));
 		return method;
 	}
 

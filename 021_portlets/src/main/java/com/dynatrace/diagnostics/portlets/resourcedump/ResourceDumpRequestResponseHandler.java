@@ -92,7 +92,7 @@ public class ResourceDumpRequestResponseHandler extends AbstractRequestResponseH
 				List<StoredSessionReference> dumpIds = deleteRequest.getDumps();
 
 				FileBasedSessionManager sessionManager = getSessionManager();
-				List<StoredSessionReference> failedDeleteDumpIds = sessionManager.deleteSessions(progressInfo, dumpIds);
+				List<StoredSessionReference> failedDeleteDumpIds = new ArrayList<StoredSessionReference>(sessionManager.deleteSessions(progressInfo, dumpIds).getNotDeleted());
 				// A cancelled or failed deletion returns null instead of a response, and done() is
 				// not called.
 				if (progressInfo.isCanceled() || progressInfo.isErroneous()) {

@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.portlets.scheduling.SchedulesOverviewDataProvid
 import com.dynatrace.diagnostics.portlets.scheduling.TaskComposite;
 import com.dynatrace.diagnostics.portlets.thread.ThreadDumpDataProvider;
 import com.dynatrace.diagnostics.scheduling.api.TaskIdentifier;
-import com.dynatrace.diagnostics.scheduling.api.TaskReference;
+import com.dynatrace.diagnostics.scheduling.api.TaskRecord;
 import com.dynatrace.diagnostics.scheduling.api.TaskSchedule;
 import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
 import com.dynatrace.diagnostics.sdk.ClientUtils;
@@ -124,7 +124,7 @@ public abstract class ResourceDumpViewer<DMC extends ResourceDumpDataModelConfig
 
 	protected enum DumpType { Thread, MemoryTotal, MemorySelective, Sampling  }
 
-	private List<TaskReference> selectedTasks = null;
+	private List<TaskRecord> selectedTasks = null;
 
 	protected Table agentPropertiesTable = null;
 
@@ -229,7 +229,7 @@ public abstract class ResourceDumpViewer<DMC extends ResourceDumpDataModelConfig
 
 		ResourceDumpTableConfig resourceDumpTableConfig = getResourceDumpTableConfig();
 
-        dumpsTree = new TreeController<Object>(resourceDumpTableConfig, false, false);
+        dumpsTree = new TreeController<Object>((TableConfiguration) resourceDumpTableConfig, false, false);
 		dumpsTree.createControl(masterTabFolder, 0, false);
 		TreeStructureBuilder<Object> agentStructureBuilder = createAgentStructureBuilder();
 		dumpsTree.addTreeStructureBuilder(agentStructureBuilder);
@@ -801,7 +801,7 @@ public abstract class ResourceDumpViewer<DMC extends ResourceDumpDataModelConfig
 		@Override
 		public void restoreStateFinished(StatefulObjectInterface statefulObject) {
 			// Pushes a restored column configuration into the live tasks table.
-			taskComposite.getTasksTable().updateTableConfiguration((TableConfiguration<?>) (ScheduledTaskAndMonitorsTableConfig)statefulObject);
+			taskComposite.getTasksTable().updateTableConfiguration((TableConfiguration) (ScheduledTaskAndMonitorsTableConfig)statefulObject);
 		}
 	};
 

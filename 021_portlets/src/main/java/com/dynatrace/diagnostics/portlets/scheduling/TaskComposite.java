@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.portlets.scheduling;
 
+import com.dynatrace.diagnostics.sdk.ui.utils.SecurityUtils;
+import com.dynatrace.diagnostics.sdk.datamodel.FullFeaturedDataModel;
 import com.dynatrace.diagnostics.portlets.PortletsActivator;
 import com.dynatrace.diagnostics.portlets.details.TaskSummaryDetailsProvider;
 import com.dynatrace.diagnostics.scheduling.api.TaskIdentifier;
@@ -156,7 +158,7 @@ public class TaskComposite implements CopySupportingInterface, PasteSupportingIn
 		tasksTableFilter = new FilterableTableContentProvider<TaskRecord>(getTableConfiguration()) {
 			@Override
 			public List<TaskRecord> getUnfilteredData() {
-				return dataProvider.getDataModel().getData();
+				return ((FullFeaturedDataModel<TaskRecord>) dataProvider.getDataModel()).getData();
 			}
 		};
 		
@@ -258,7 +260,7 @@ public class TaskComposite implements CopySupportingInterface, PasteSupportingIn
 			// every row, so the cost is references times rows.
 			List<TaskScheduleReference<?, ?>> newTasks = ((TaskCompositeDataProviderInterface) dataProvider).getNewTasks();
 			if (newTasks != null && !newTasks.isEmpty()) {
-				List<TaskRecord> taskList = ((DiagnosticsDataModel<TaskRecord, ?>) dataProvider.getDataModel()).getData();
+				List<TaskRecord> taskList = ((FullFeaturedDataModel<TaskRecord>) dataProvider.getDataModel()).getData();
 				List<TaskRecord> pastedTaskList = new ArrayList<TaskRecord>();
 				for (TaskScheduleReference<?, ?> taskScheduleReference : newTasks) {
 					for (TaskRecord curTask : taskList) {
@@ -284,7 +286,7 @@ public class TaskComposite implements CopySupportingInterface, PasteSupportingIn
 		refreshTasksTable();
 		//deselect items, as hidden items may be still selected
 		if (tasksTable != null && !tasksTable.isDisposed()) {
-			tasksTable.deselectAllItems(true);
+			tasksTable.deselectAllItems();
 		}
 	}
 
@@ -294,7 +296,7 @@ public class TaskComposite implements CopySupportingInterface, PasteSupportingIn
 		refreshTasksTable();
 		//deselect items, as hidden items may be still selected
 		if (tasksTable != null && !tasksTable.isDisposed()) {
-			tasksTable.deselectAllItems(true);
+			tasksTable.deselectAllItems();
 		}
 	}
 	
@@ -653,7 +655,7 @@ public class TaskComposite implements CopySupportingInterface, PasteSupportingIn
 			}
 			
 			// Only the first row whose key id matches the added task is selected.
-			List<TaskRecord> schedules = ((DiagnosticsDataModel<TaskRecord, ?>) dataProvider.getDataModel()).getData();
+			List<TaskRecord> schedules = ((FullFeaturedDataModel<TaskRecord>) dataProvider.getDataModel()).getData();
 			for(TaskRecord jobRecord : schedules) {
 				if (addedTask.getKeyId().equals(jobRecord.getKeyId())) {
 					tasksTable.setSelection(jobRecord);
@@ -1063,11 +1065,11 @@ public class TaskComposite implements CopySupportingInterface, PasteSupportingIn
 	}
 
 	public PermissionChecker getPermissionChecker() {
-		return dataProvider;
+		return getSystemPermissionChecker();
 	}
 	
 	public SystemPermissionChecker getSystemPermissionChecker() {
-		return dataProvider;
+		return SecurityUtils.getSystemPermissionChecker(dataProvider);
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public class SessionsViewer extends DiagnosticsPortletViewer<SessionsPortletConf
 		tableConfiguration.addStatefulObjectChangeListener(tableConfigChangeListener);
 
 		table = new VirtualTableComponent<PurePathSessionInfo>(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.FULL_SELECTION);
-		table.setContentProvider(new AnalyticsPortletContentProvider((AbstractDataProvider<?>) getDataProvider()));
+		table.setContentProvider(new AnalyticsPortletContentProvider((AbstractDataProvider<?, ?>) getDataProvider()));
 		table.setLabelProvider(getTableLabelProvider());
 		table.createTable(tableConfiguration);
 		table.enableSorting(getDataProvider().getDataModelSorter());
@@ -219,7 +219,7 @@ public class SessionsViewer extends DiagnosticsPortletViewer<SessionsPortletConf
 			menuManager.add(new Separator());
 		}
 
-		final AnalyticsDrillDownMenu drillDownMenu = new AnalyticsDrillDownMenu((AbstractDataProvider<?>) getDataProvider()) {
+		final AnalyticsDrillDownMenu drillDownMenu = new AnalyticsDrillDownMenu((AbstractDataProvider<?, ?>) getDataProvider()) {
 
 			@Override
 			protected Collection<ExtendedPathIdentifier> getPathIdentifiers() {

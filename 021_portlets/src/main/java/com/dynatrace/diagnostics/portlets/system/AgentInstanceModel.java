@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.portlets.system;
 
-import com.dynatrace.diagnostics.agent.shared.Constants;
+import com.dynatrace.diagnostics.sdk.agent.shared.Constants;
 import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.global.AgentInstanceConfig;
 import com.dynatrace.diagnostics.layout.SystemVisualData;

@@ -36,7 +36,8 @@ public class SystemDataProvider extends BasicSystemDataProvider {
 	 * Field initializers run after super(portletConfig), so getPortletConfig() already returns the
 	 * config here. This provider is handed over before its own constructor finishes.
 	 */
-	private SchedulesDataProvider schedulesDataProvider = new SchedulesDataProvider(getPortletConfig(), this);
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private SchedulesDataProvider schedulesDataProvider = new SchedulesDataProvider((PortletConfig) getPortletConfig(), this);
 
 
 	/**

@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterfa
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
-import com.dynatrace.diagnostics.server.interfaces.dump.ResourceDumpAccessInterface;
+import com.dynatrace.diagnostics.server.interfaces.dump.AbstractResourceDumpManager;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainIdRecord;
 import com.dynatrace.diagnostics.server.interfaces.thread.data.ThreadCompareInfo;
 import com.dynatrace.diagnostics.server.interfaces.thread.data.ThreadDumpContentFilter;
@@ -23,7 +23,7 @@ public class ThreadDumpContentRequestResponseHandler extends ThreadDumpRequestRe
 	public PortletResponseInterface handlePortletRequest(ProgressInfoInterface progressInfo, PortletTypeInterface portletType, PortletRequestInterface portletRequest, PortletResponseInterface portletResponse) {
 		SessionReference sessionReference = null;
 
-		ResourceDumpAccessInterface resourceDumpAccess = this.getResourceDumpAccessor();
+		AbstractResourceDumpManager resourceDumpAccess = (AbstractResourceDumpManager) this.getResourceDumpAccessor(); // the dump manager reads the dump contents
 		int requestId = portletRequest.getRequestId();
 		switch (requestId) {
 			// Only request id 2 is handled here; all other ids go to the base handler.

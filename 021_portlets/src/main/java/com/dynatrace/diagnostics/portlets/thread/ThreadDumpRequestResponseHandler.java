@@ -8,7 +8,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
-import com.dynatrace.diagnostics.server.interfaces.dump.ResourceDumpAccessInterface;
+import com.dynatrace.diagnostics.server.interfaces.dump.AbstractResourceDumpManager;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainIdRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpSessionInfo;
 import com.dynatrace.diagnostics.server.interfaces.thread.data.ThreadDumpContentFilter;
@@ -17,7 +17,9 @@ import com.dynatrace.diagnostics.server.shared.request.ThreadDumpContentRequest;
 import com.dynatrace.diagnostics.server.shared.request.ThreadDumpContentResponse;
 import com.dynatrace.diagnostics.util.modern.Predicate;
 
+import java.util.Collections;
 import java.util.List;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 
 /**
  * Thread Dump Request Response Handler. Implements the server side data access to the<br>
@@ -40,7 +42,7 @@ public class ThreadDumpRequestResponseHandler extends ResourceDumpRequestRespons
 
 		// Stays null for every request id except 1.
 		SessionReference sessionReference = null;
-		ResourceDumpAccessInterface resourceDumpAccess = getResourceDumpAccessor();
+		AbstractResourceDumpManager resourceDumpAccess = (AbstractResourceDumpManager) getResourceDumpAccessor(); // the dump manager reads the dump contents
 		switch (portletRequest.getRequestId()) {
 		// Request id 1 is the thread dump content request; every other id is passed to the
 		// resource dump handler.
@@ -87,7 +89,7 @@ public class ThreadDumpRequestResponseHandler extends ResourceDumpRequestRespons
 		return (List) getSessionManager().getAvailableSessions(
 				SessionMetaDataInterface.StoredSessionType.threaddump, 
 				// evaluate the session type using an filter
-				(Predicate) new SessionTypeEvaluationFilter(dumpType));
+				Collections.<Predicate<StoredSessionMetaData>>singletonList((Predicate) new SessionTypeEvaluationFilter(dumpType)));
 	}
 	
 	

@@ -659,6 +659,24 @@ implements AnalyzerResultRecordInterface, NodeInfoInterface {
 		getOrCreateOptionalTimes().suspensionPct = suspensionPct;
 	}
 
+	/**
+	 * Descheduled times are not part of the node data (the path store reads and drops them), so
+	 * the node answers "no value", -1, like a node without optional times.
+	 */
+	public double getDescheduledTimeCur() {
+		return -1.0;
+	}
+
+	/** @see #getDescheduledTimeCur() */
+	public double getTotalDescheduledTimeCur() {
+		return -1.0;
+	}
+
+	/** @see #getDescheduledTimeCur() */
+	public float getDescheduledPct() {
+		return -1.0F;
+	}
+
 	@Override
 	public int getLevel() {
 		return level;

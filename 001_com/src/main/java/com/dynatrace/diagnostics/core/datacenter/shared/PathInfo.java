@@ -488,6 +488,25 @@ public class PathInfo extends AtomicApiStringStore implements PathInfoInterface 
 		}
 	}
 
+	/** @return the names of the business transactions of the path, empty if it has none */
+	public Collection<String> getBttNames() {
+		List<String> names = new ArrayList<String>();
+		if (bttInfos != null) {
+			for (BTInfo info : bttInfos) {
+				names.add(info.getName());
+			}
+		}
+		return names;
+	}
+
+	/**
+	 * Descheduled times are not part of the path data (the path store reads and drops them), so
+	 * the path answers "no value", -1.
+	 */
+	public double getTotalDescheduledTimeSum() {
+		return -1.0;
+	}
+
 	@Override
 	public void setBttInfos(Collection<BTInfo> bttInfos) {
 		this.bttInfos = bttInfos;

@@ -1,7 +1,11 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfigStorageState;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryStateInfo;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Server status information.
@@ -19,6 +23,18 @@ public class ServerStatusInfoResponse {
      * License info reads "Unknown" until set. repositoryStateInfo stays null until set.
      */
     private String licenseInfo = "Unknown";
+    /**
+     * The storage states of the dashboards named in the request; empty until set.
+     */
+    private List<DashboardConfigStorageState> dashboardConfigStorageStates = new ArrayList<DashboardConfigStorageState>();
+
+	public List<DashboardConfigStorageState> getDashboardConfigStorageStates() {
+		return dashboardConfigStorageStates;
+	}
+
+	public void setDashboardConfigStorageStates(List<DashboardConfigStorageState> dashboardConfigStorageStates) {
+		this.dashboardConfigStorageStates = dashboardConfigStorageStates;
+	}
     
 	public void setRepositoryStateInfo(RepositoryStateInfo repositoryStateInfo) {
 		this.repositoryStateInfo = repositoryStateInfo;

@@ -75,7 +75,7 @@ public class LicenseAssignmentManager {
 	 */
 	private boolean isDevTeamLicenseActive() {
 		if(license == null) return false;
-		int licenseState = license.getState();
+		int licenseState = license.getState().getProtectionId();
 		return license.isDevTeamEdition() && (licenseState == -5 || licenseState == 5 || licenseState == 2);
 	}
 
@@ -166,7 +166,7 @@ public class LicenseAssignmentManager {
 					// The total still includes this profile's previous count. For example, with a
 					// license max of 10 and 8 assigned, 2 of them to this profile, the new limit
 					// is 2.
-					int newMax = Math.max(0, localLicense.getMaxInteractiveWindowsLicenses(edition) - assigned);
+					int newMax = Math.max(0, WindowsEdition.getMaxInteractiveWindowsLicenses(edition, localLicense) - assigned);
 					int oldMax =  WindowsEdition.getMaxInteractiveWindowsInstances(edition,  config);
 					WindowsEdition.setMaxInteractiveWindowsInstances(edition, newMax, config);
 					LOG.info("Reducing .NET" + edition.name() + " Advanced Profiling licenses for System Profile '" + config.getName() + "' from " + oldMax + " to " + newMax);
@@ -321,7 +321,7 @@ public class LicenseAssignmentManager {
 	public void verifyUpdate(WindowsEdition windowsEdition, String profileName, int instances) throws LicenseAssignmentException {
 		synchronized(assignmentsByEdition) {
 			int currentAssigned = getTotalAssigned(windowsEdition);
-			int maxForTechType = license.getMaxInteractiveWindowsLicenses(windowsEdition);
+			int maxForTechType = WindowsEdition.getMaxInteractiveWindowsLicenses(windowsEdition, license);
 			if (maxForTechType < 0) {
 				maxForTechType = 0;
 			}
@@ -379,7 +379,7 @@ public class LicenseAssignmentManager {
 	public Set<ApplicationConfig> setLicense(LicenseResult license, Collection<ApplicationConfig> profiles) {
 		Set<ApplicationConfig> changed = new HashSet<ApplicationConfig>(profiles.size());
 		// turn off Interactive Licensed flag if system profile is interactive licensed but we have no Dev Team license
-		if (license != null && license.getState() == 2 && !license.isDevTeamEdition())
+		if (license != null && license.getState().getProtectionId() == 2 && !license.isDevTeamEdition())
 		{
 			for (ApplicationConfig profile : profiles)
 			{

@@ -13,7 +13,10 @@ import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpClassReco
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpFileIndexRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpObjectRecord;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpOptimizeResult;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpOptimizer;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpPostProcessor;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpRootPathAnalysisResult;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpTaskParams;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpType;
 import com.dynatrace.diagnostics.server.interfaces.memory.analysis.DynamicSizeCalculator;
@@ -34,12 +37,16 @@ import com.dynatrace.diagnostics.server.interfaces.memory.data.SingleDumpDynamic
 import com.dynatrace.diagnostics.server.interfaces.memory.io.MemoryDumpIOFactoryInterface;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.MemoryDumpMainRecordReader;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.MemoryDumpReaderInterface;
+import com.dynatrace.diagnostics.server.interfaces.memory.io.MemoryDumpReferenceKindFilter;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.MemoryDumpUpdaterInterface;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.NoReaderAvailableException;
 import com.dynatrace.diagnostics.server.interfaces.sampling.data.Sample;
 import com.dynatrace.diagnostics.server.interfaces.sampling.data.SamplingContentFilter;
+import com.dynatrace.diagnostics.server.interfaces.sampling.data.SamplingDumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.sampling.io.SamplingIOFactory;
+import com.dynatrace.diagnostics.server.interfaces.sampling.io.SamplingMainRecordReader;
 import com.dynatrace.diagnostics.server.interfaces.sampling.io.SamplingReader;
+import com.dynatrace.diagnostics.server.interfaces.thread.ThreadDumpAccessInterface;
 import com.dynatrace.diagnostics.server.interfaces.thread.data.ThreadCompareInfo;
 import com.dynatrace.diagnostics.server.interfaces.thread.data.ThreadDumpContentFilter;
 import com.dynatrace.diagnostics.server.interfaces.thread.data.ThreadInfo;
@@ -47,15 +54,14 @@ import com.dynatrace.diagnostics.server.interfaces.thread.data.ThreadMonitorInfo
 import com.dynatrace.diagnostics.server.interfaces.thread.io.ThreadDumpIOFactory;
 import com.dynatrace.diagnostics.server.interfaces.thread.io.ThreadDumpMainRecordReader;
 import com.dynatrace.diagnostics.server.interfaces.thread.io.ThreadDumpReader;
+import com.dynatrace.diagnostics.server.shared.Activator;
 import com.dynatrace.diagnostics.util.ExceptionHelper;
 import com.dynatrace.diagnostics.util.modern.IntegerWrapper;
-import com.dynatrace.diagnostics.util.modern.Version;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -75,7 +81,7 @@ import java.util.logging.Logger;
  * directory, named by its dump id, under getResourceDumpBaseDirectory. The overloads that take a
  * SessionReference ignore it and delegate.
  */
-public abstract class AbstractResourceDumpManager implements ResourceDumpAccessInterface {
+public abstract class AbstractResourceDumpManager implements ThreadDumpAccessInterface {
 	private static final Logger log = Logger.getLogger(AbstractResourceDumpManager.class.getName());
 	/**
 	 * Always true, so the sort and cut for selective collections below always runs.
@@ -96,7 +102,7 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 	int numUnknownElementWhileGetReferencesForObject = 0;
 	protected StoredSessionManagerInterface sessionManager = null;
 	
-	protected abstract File getResourceDumpBaseDirectory();
+	public abstract File getResourceDumpBaseDirectory();
 	
 	public AbstractResourceDumpManager(final MemoryDumpIOFactoryInterface memDumpIOFactory, final StoredSessionManagerInterface sessionManager) {
 		this.memDumpIOFactory = memDumpIOFactory;
@@ -108,19 +114,18 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 	 * 
 	 * @return a resource dump system directory
 	 */
-	protected File getResourceDumpSystemDirectory(String systemName) {
+	public File getResourceDumpSystemDirectory(String systemName) {
 		return new File(getResourceDumpBaseDirectory(), systemName);
 	}
 	
 	
-	protected File getResourceDumpDirectory(DumpMainIdRecord dumpMainIdRecord) {
+	public File getResourceDumpDirectory(DumpMainIdRecord dumpMainIdRecord) {
 		// The dump directory is the dump id directly under the base directory, with no per-system
 		// level in between.
 		File dumpDirectory = new File(getResourceDumpBaseDirectory(), dumpMainIdRecord.getDumpId());
 		return dumpDirectory;
 	}
 	
-	@Override
 	public List<MemoryDumpSessionInfo> optimizeMemoryDumpContent(final SessionReference sessionReference,
 			final List<DumpMainIdRecord> dumpMainIdRecords, final MemoryDumpContentFilter memoryDumpContentFilter,
 			final MemoryDumpTaskParams params, final ProgressInfoInterface progressInfo) {
@@ -187,7 +192,6 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 		return ret;
 	}
 	
-	@Override
 	public MemoryDumpSessionInfo optimizeMemoryDumpContent(final SessionReference sessionReference,
 			final DumpMainIdRecord dumpMainIdRecord, MemoryDumpContentFilter memoryDumpContentFilter, 
 			final MemoryDumpTaskParams params, final ProgressInfoInterface progressInfo) {
@@ -238,8 +242,14 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 				return dumpInfo;
 			} else {
 				//create the optimizer and optimize the dump
-				MemoryDumpOptimizer optimizer = new MemoryDumpOptimizer(this.memDumpIOFactory, mainRecord, params);
-				optimizer.optimizeMemoryDump(progressInfo, sessionManager);
+				// The optimizer names the tier in its out-of-memory messages through a post-processor
+				// over this manager's session store and IO factory.
+				MemoryDumpOptimizer optimizer = new MemoryDumpOptimizer(new MemoryDumpPostProcessor(sessionManager, null, this.memDumpIOFactory, null, null), this.memDumpIOFactory, mainRecord);
+				MemoryDumpOptimizeResult optimizeResult = optimizer.optimizeMemoryDump(progressInfo, sessionManager);
+				// The optimizer reports a failure only in its result.
+				if (!optimizeResult.isWasSuccessful() && progressInfo != null) {
+					progressInfo.error(optimizeResult.getErrorMessage());
+				}
 				
 				
 				// The main record is read again with a fresh reader so that the status and sizes
@@ -551,7 +561,6 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 		return dumpTime - allocTime;
 	}
 	
-	@Override
 	public DynamicSizeResult getMemoryDumpDynamicSize(final SessionReference sessionReference, final List<MemoryDumpSizeRequestResponseRecord> sizeRequestRecods, final DynamicSizeCalculationParams params, 
 			final ProgressInfoInterface progressInfo) {
 		return calculateDynamicSize(sizeRequestRecods, params, progressInfo);
@@ -714,9 +723,10 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 		MemoryDumpUpdaterInterface updater = null;
 		
 		try {
-			// The updater writes calculated sizes back to the dump files so later requests can
-			// reuse them. It is closed in the finally block on every path.
-			updater = memDumpIOFactory.getUpdater(reader.getDirectory(), false);
+			// The updater writes the GC size and flags of a record back to the dump files (the
+			// record format holds no dynamic size), so later requests can reuse a simulated GC
+			// size. It is closed in the finally block on every path.
+			updater = memDumpIOFactory.getUpdater(reader.getDirectory(), false, false, false);
 			//////////////First: calculate the Sizes
 			for (DumpRecordInfo curRecord : dumpRecordInfos) {
 				if (progressInfo != null) {
@@ -772,7 +782,7 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 							// dump, so only the in-memory class record is updated for them and
 							// nothing is written.
 							if (!(curRecord instanceof ExtendedDumpClassInfo)) {
-								updater.updateClassRecord(classRecord);
+								updater.updateClassRecord(classRecord, MemoryDumpBaseRecord.FixupType.SizesAndFlags);
 							}
 						}
 						
@@ -820,12 +830,12 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 								objRecord.setGCSize(result.getSimulatedGCSize());
 							}
 							
-							// The object's new sizes are persisted, and its class is flagged so
-							// that filtering for dynamic-size-calculated objects finds it.
-							updater.updateObjectRecord(objRecord);
+							// The object's GC size and flags are persisted, and its class is flagged
+							// so that filtering for dynamic-size-calculated objects finds it.
+							updater.updateObjectRecord(objRecord, MemoryDumpBaseRecord.FixupType.SizesAndFlags);
 							MemoryDumpClassRecord classRecord = reader.getClassRecord(objRecord.getClassID());
 							classRecord.dumpClassInfo.setHasDynSizeCalculatedInstances(true);
-							updater.updateClassRecord(classRecord);
+							updater.updateClassRecord(classRecord, MemoryDumpBaseRecord.FixupType.SizesAndFlags);
 						}
 					} else {
 						//we already have a dyn-size on disk, so simply use it and continue
@@ -943,9 +953,9 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 			
 			Iterable<MemoryDumpBaseRecord> classReferences;
 			if ( useReferrers ) {
-				classReferences = dumpReader.getReferrers(classId);
+				classReferences = dumpReader.getReferrers(classId, MemoryDumpReferenceKindFilter.Default, true);
 			} else {
-				classReferences = dumpReader.getReferees(classId);
+				classReferences = dumpReader.getReferees(classId, MemoryDumpReferenceKindFilter.Default, true);
 			}
 			
 			int numUnknownTypes = 0;
@@ -1169,7 +1179,8 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 	 * @return
 	 */
 	protected List<MemoryDumpRootPath> getRootPathsForObjects(final MemoryDumpReaderInterface dumpReader, int[] objectIds, final ProgressInfoInterface progressInfo) {
-		RootPathAnalyzer analyzer = new RootPathAnalyzer();
+		// No memory status is watched here, so the analyzer never stops for lack of memory.
+		RootPathAnalyzer analyzer = new RootPathAnalyzer(null);
 		
 		if (progressInfo != null) {
 			progressInfo.startProgress(100);
@@ -1181,15 +1192,19 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 			return ret;
 		}
 		
-		for(int t = 0; t < objectIds.length; t++) {
-			MemoryDumpRootPath path = analyzer.getPathsToRoot(dumpReader, objectIds[t], progressInfo);
-			// Objects without any path are logged and left out, so the result can be shorter than
-			// objectIds.
-			if (path != null) {
-				ret.add(path);
-			} else {
-				log.warning("no root path returned for object: " + objectIds[t]);
+		try {
+			for(int t = 0; t < objectIds.length; t++) {
+				MemoryDumpRootPathAnalysisResult result = analyzer.getPathsToRoot(dumpReader, objectIds[t], null, progressInfo);
+				// A successful analysis holds exactly one tree. Objects without any path are logged
+				// and left out, so the result can be shorter than objectIds.
+				if (result.isWasSuccessful() && !result.getRootPaths().isEmpty()) {
+					ret.add(result.getRootPaths().get(0));
+				} else {
+					log.warning("no root path returned for object: " + objectIds[t] + ": " + result.getErrorMessage());
+				}
 			}
+		} catch (IOException e) {
+			log.log(Level.WARNING, "Failed to analyze paths to root", e);
 		}
 		
 		return ret;
@@ -1221,9 +1236,9 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 			
 			Iterable<MemoryDumpBaseRecord> references = null;
 			if (useReferrers) {
-				references  = dumpReader.getReferrers(objectId);
+				references  = dumpReader.getReferrers(objectId, MemoryDumpReferenceKindFilter.Default, true);
 			} else {
-				references = dumpReader.getReferees(objectId);
+				references = dumpReader.getReferees(objectId, MemoryDumpReferenceKindFilter.Default, true);
 			}
 			
 			// Each reference advances progress by one step, capped at 100. A message is sent for
@@ -1342,6 +1357,14 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 		for (DumpMainIdRecord dumpMainIdRecord : dumpMainIdRecords) {
 			String dumpId = dumpMainIdRecord.getDumpId();
 			long dumpTime = dumpMainIdRecord.getTimestamp();
+			// The dump's decoded type tells the compare infos which GC size to accumulate (type 2:
+			// the summed GC size of the instances).
+			byte dumpType = 0;
+			try {
+				dumpType = new MemoryDumpMainRecordReader().readMainRecord(getResourceDumpDirectory(dumpMainIdRecord)).getDecodedType();
+			} catch (IOException e) {
+				log.warning("could not read main record of memory dump " + dumpId + ": " + e.getMessage());
+			}
 			if (progressInfo != null) {
 				if (progress <= 100d) {
 					progressInfo.setProgress((int) progress, "Comparing dump '" + dumpId+"'...");
@@ -1366,16 +1389,18 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 				String className = dumpClassInfo.getClassName();
 				DumpClassCompareInfo existingClassInThisDump = accumulatedClassInfos.get(className);
 				if (existingClassInThisDump == null) {
-					existingClassInThisDump = new DumpClassCompareInfo(dumpClassInfo, false, dumpTime);
+					existingClassInThisDump = new DumpClassCompareInfo(dumpClassInfo, false, dumpTime, dumpType);
 					// Comparison ids are assigned sequentially across the whole comparison. They
 					// are not the class ids of any dump.
 					existingClassInThisDump.setClassID(comparedClassId++);
 					accumulatedClassInfos.put(className, existingClassInThisDump);
 				} else {
-					existingClassInThisDump.incrementInstanceCount(dumpClassInfo.getInstanceCount());
+					// A compare info counts its instances in the long instance count.
+					existingClassInThisDump.incrementLongInstanceCount(dumpClassInfo.getInstanceCount());
 					existingClassInThisDump.dynamicSize += dumpClassInfo.dynamicSize;
-					existingClassInThisDump.gcSize += dumpClassInfo.gcSize;
-					existingClassInThisDump.shallowSize += dumpClassInfo.shallowSize;
+					existingClassInThisDump.incrementGCSize(dumpClassInfo.getGCSize());
+					existingClassInThisDump.incrementSumGCSize(dumpType == 2 ? dumpClassInfo.getSumGCSizeInstances() : dumpClassInfo.getGCSize());
+					existingClassInThisDump.incrementShallowSize(dumpClassInfo.getShallowSize());
 				}
 				DumpClassCompareInfo.InternalDumpIdClassIdRecord dumpIdClassIdRecord = new DumpClassCompareInfo.InternalDumpIdClassIdRecord(dumpId, dumpClassInfo.getClassID());
 				existingClassInThisDump.addDumpIdClassIdRecord(dumpIdClassIdRecord);
@@ -1385,7 +1410,7 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 			Set<Map.Entry<String, DumpClassCompareInfo>> accumulatedEntries = accumulatedClassInfos.entrySet();
 			for (Map.Entry<String, DumpClassCompareInfo> curEntry : accumulatedEntries) {
 				DumpClassCompareInfo curAccumulatedCompareInfo = curEntry.getValue();
-				curAccumulatedCompareInfo.update(dumpTime);
+				curAccumulatedCompareInfo.update(dumpTime, dumpType);
 				
 				String className = curAccumulatedCompareInfo.getClassName();
 				
@@ -1393,7 +1418,7 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 				if (existingDumpCompareInfo == null) {
 					dumpCompareInfoMap.put(className, curAccumulatedCompareInfo);
 				} else {
-					existingDumpCompareInfo.update(curAccumulatedCompareInfo, dumpTime);
+					existingDumpCompareInfo.update(curAccumulatedCompareInfo, dumpTime, dumpType);
 					existingDumpCompareInfo.addDumpIdClassIdRecords(curAccumulatedCompareInfo.getDumpIdClassIdRecords());
 				}
 				classFoundMap.put(curAccumulatedCompareInfo.getClassName(), true);
@@ -1418,11 +1443,11 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 					if (compareInfo == null) {
 						//the class is there in the first dump perhaps
 						//create a new info and put it into the map
-						compareInfo = new DumpClassCompareInfo(fakeInfo, true, dumpTime);
+						compareInfo = new DumpClassCompareInfo(fakeInfo, true, dumpTime, dumpType);
 						compareInfo.setClassID(comparedClassId++);
 						dumpCompareInfoMap.put(curClassName, compareInfo);
 					} else {
-						compareInfo.update(fakeInfo, dumpTime);
+						compareInfo.update(fakeInfo, dumpTime, dumpType);
 					}
 				}
 			}
@@ -1448,7 +1473,6 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 		return list;
 	}
 	
-	@Override
 	public List<DumpClassInfo> getMemoryDumpContent(final SessionReference sessionReference, final DumpMainIdRecord dumpMainIdRecord, final MemoryDumpContentFilter memoryDumpContentFilter, 
 			final ProgressInfoInterface progressInfo) {
 		return getMemoryDumpContent(dumpMainIdRecord, memoryDumpContentFilter, progressInfo);
@@ -1657,17 +1681,16 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 			ProgressInfoInterface progressInfo) {
 		File dumpDirectory = getResourceDumpDirectory(dumpMainIdRecord);
 		if (dumpDirectory.exists() && dumpDirectory.isDirectory()) {
-			ThreadDumpReader dumpReader = ThreadDumpIOFactory.getReader(dumpDirectory, Version.current);
+			ThreadDumpReader dumpReader = ThreadDumpIOFactory.getReader(dumpDirectory, Activator.getDefault().getDecloakerFactory());
 			// On a read failure the list built so far is returned, which can be empty or partial.
 			List<ThreadInfo> threadInfos = Collections.emptyList();
 			try {
 				try {
 					DumpMainRecord record = dumpReader.getMainRecord();
-					// The collector version from the main record must be set before reading thread
-					// infos.
-					dumpReader.setCollectorVersion(record.getCollectorVersion());
 					progressInfo.startProgress(100);
-					ThreadInfo[] infos = dumpReader.getThreadInfos();
+					// The version label and the agent version of the main record choose the
+					// decloakers for the thread infos.
+					ThreadInfo[] infos = dumpReader.getThreadInfos(AbstractResourceDumpAccessor.getVersion(record.getLabels()), record.getAgentInfo().getAgentVersion());
 					if (infos != null) {
 						threadInfos = new ArrayList<ThreadInfo>(infos.length);
 						for(ThreadInfo threadInfo : infos) {
@@ -1772,7 +1795,7 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 			DumpMainIdRecord dumpMainIdRecord = iterator.next();
 			File dumpDirectory = getResourceDumpDirectory(dumpMainIdRecord);
 			if (dumpDirectory.exists() && dumpDirectory.isDirectory()) {
-				ThreadDumpReader dumpReader = ThreadDumpIOFactory.getReader(dumpDirectory, Version.current);
+				ThreadDumpReader dumpReader = ThreadDumpIOFactory.getReader(dumpDirectory, Activator.getDefault().getDecloakerFactory());
 				try {
 					DumpMainRecord record = dumpReader.getMainRecord();
 					if (lastAgentInfo == null) {
@@ -1883,7 +1906,6 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 		return list;
 	}
 	
-	@Override
 	public List<Sample> getSamplingContent(SessionReference sessionReference, DumpMainIdRecord dumpMainIdRecord, SamplingContentFilter filter,
 			ProgressInfoInterface progressInfo) {
 		return getSamplingContent(dumpMainIdRecord, progressInfo);
@@ -1897,15 +1919,24 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 	public List<Sample> getSamplingContent(DumpMainIdRecord dumpMainIdRecord, SamplingContentFilter contentFilter, ProgressInfoInterface progressInfo) {
 		File dumpDirectory = getResourceDumpDirectory(dumpMainIdRecord);
 		if (dumpDirectory.exists() && dumpDirectory.isDirectory()) {
-			SamplingReader dumpReader = SamplingIOFactory.getReader(dumpDirectory);
+			SamplingReader dumpReader = SamplingIOFactory.getReader(dumpDirectory, Activator.getDefault().getDecloakerFactory());
 			List<Sample> samples = Collections.emptyList();
 			try {
 				try {
 					progressInfo.startProgress(100);
 					samples = new LinkedList<Sample>();
+					// The samples are read against the version the dump was written with; the version
+					// label and agent version of the main record choose the decloakers. The reader's
+					// own progress goes to a silent adapter.
+					SamplingDumpMainRecord mainRecord = dumpReader.getMainRecord();
+					SamplingMainRecordReader mainReader = new SamplingMainRecordReader();
+					mainReader.readMainRecord(dumpDirectory);
 					// Samples are copied into a new list. If reading fails, an empty list is
 					// returned, after the reader has been closed.
-					samples.addAll(Arrays.asList(dumpReader.getSamples()));
+					for (Sample sample : dumpReader.getSamples(new ProgressInfoAdapter(), mainReader.getWriteVersion(),
+							AbstractResourceDumpAccessor.getVersion(mainRecord.getLabels()), mainRecord.getAgentInfo().getAgentVersion())) {
+						samples.add(sample);
+					}
 				} finally {
 					dumpReader.close();
 				}
@@ -1942,7 +1973,6 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 	 * @return - a list of either DumpClassInfo or DumpObjectInfo records
 	 * 
 	 */
-	@Override
 	public List<DumpRecordInfo> getMemoryDumpReferences(final SessionReference sessionReference, final DumpMainIdRecord dumpMainIdRecord, final int id, final int[] objectIds, final boolean forObjects, final boolean useReferrers, final ProgressInfoInterface progressInfo) {
 		// forObjects selects whether id is an object id or a class id. objectIds is used only on
 		// the class path.
@@ -2044,7 +2074,6 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 		return null;
 	}
 	
-	@Override
 	public List<DumpObjectInfo> getMemoryDumpObjects(final SessionReference sessionReference, final DumpMainIdRecord dumpMainIdRecord, final int classId, final boolean limitNumberOfObjects, final int maxNumberOfObjects, final boolean onlyDynSizeCalculatedObjects, final ProgressInfoInterface progressInfo) {
 		return getObjectsOfClass(dumpMainIdRecord, classId, limitNumberOfObjects, maxNumberOfObjects, onlyDynSizeCalculatedObjects, progressInfo);
 	}
@@ -2091,19 +2120,16 @@ public abstract class AbstractResourceDumpManager implements ResourceDumpAccessI
 		return dumpObjectInfos;
 	}
 	
-	@Override
 	public List<DumpClassCompareInfo> compareMemoryDumps(final SessionReference sessionReference, final List<DumpMainIdRecord> dumpMainIdRecords, final MemoryDumpContentFilter memoryDumpContentFilter, 
 			final ProgressInfoInterface progressInfo) {
 		return compareMemoryDumps(dumpMainIdRecords, memoryDumpContentFilter, progressInfo);
 	}
 	
-	@Override
 	public List<DumpClassInfo> getComparisonClassContent(final SessionReference sessionReference, final List<DumpMainIdRecord> dumpMainIdRecords, final int[] classIds, 
 			final MemoryDumpContentFilter memoryDumpContentFilter, final ProgressInfoInterface progressInfo) {
 		return getComparisonClassContent(dumpMainIdRecords, classIds, memoryDumpContentFilter, progressInfo);
 	}
 	
-	@Override
 	public List<MemoryDumpRootPath> getMemoryDumpRootPaths(final SessionReference sessionRefernce, final DumpMainIdRecord dumpMainIdRecord, final int[] objIds, 
 			final ProgressInfoInterface progressInfo) {
 		return getMemoryDumpRootPaths(dumpMainIdRecord, objIds, progressInfo);

@@ -137,10 +137,6 @@ public class LayoutComponentUtils {
 			} else if (!portletConfig.getReportConfig().isEnabled()) {
 				// reporting is disabled for this Dashlet
 				continue;
-			} else if (portletConfig.getContainerId() != null) {
-				// only report root portlets
-				// children will be reported by the PortletContainer
-				continue;
 			}
 
 			// must copy
@@ -653,8 +649,8 @@ public class LayoutComponentUtils {
 	}
 
 	public static List<LocationIndependentTimeframe> getTimeframeFilters() {
-		// Returns the shared predefined list itself, not a copy.
-		return Timeframes.PREDEFINED_TIMEFRAMES;
+		// A fixed-size view of the shared predefined timeframes, not a copy.
+		return java.util.Arrays.asList(Timeframes.PREDEFINED_TIMEFRAMES);
 	}
 	
 	/**

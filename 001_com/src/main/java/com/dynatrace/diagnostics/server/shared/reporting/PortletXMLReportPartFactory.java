@@ -149,6 +149,18 @@ public class PortletXMLReportPartFactory {
 				null);
 	}
 
+	/** Same as {@link #createDatasetTable(XMLStreamWriter, ReportConfig, TableConfiguration, List, boolean)}. */
+	public static void createDataTable(XMLStreamWriter writer, ReportConfig reportConfig, TableConfiguration<?> tableConfig,
+			List<?> list, boolean layout) throws XMLStreamException {
+		createDatasetTable(writer, reportConfig, tableConfig, list, layout);
+	}
+
+	/** Same as {@link #createDatasetTableSchema(XMLStreamWriter, ReportConfig, TableConfiguration, boolean)}. */
+	public static void createDataTableSchema(XMLStreamWriter writer, ReportConfig reportConfig, TableConfiguration<?> tableConfig,
+			boolean layout) throws XMLStreamException {
+		createDatasetTableSchema(writer, reportConfig, tableConfig, layout);
+	}
+
 	/**
 	 * create data table
 	 */
@@ -256,8 +268,8 @@ public class PortletXMLReportPartFactory {
 
 			// Uses the column's index in the configuration, which may differ from the display
 			// order.
-			Object value = ((TableConfiguration) table).getDetailValueForColumnUntyped(object,
-					table.indexOf(col));
+			Object value = ((TableConfiguration) table).getValueForColumnUntyped(object,
+					col.getIndex());
 
 			// A deprecated column reporting "unknown column" is treated as having no value, so it
 			// ends up as an empty attribute.

@@ -72,8 +72,20 @@ public class ServerReportManager {
 	public void reportDashboard(DashboardInterface dashboard, DashboardConfig dashboardConfig, String timeframe,
 			Collection<String> dashletsWithNotInitializedViewer) throws ReportException {
 
+		reportDashboard(dashboard, dashboardConfig, timeframe, dashboardConfig.getReportConfig().getOutputFile(), dashletsWithNotInitializedViewer);
+	}
+
+	/**
+	 * Reports the dashboard to the given file instead of the output file of its report config.
+	 */
+	public void reportDashboard(DashboardInterface dashboard, DashboardConfig dashboardConfig, String timeframe, File reportFile)
+			throws ReportException {
+		reportDashboard(dashboard, dashboardConfig, timeframe, reportFile, Collections.<String> emptySet());
+	}
+
+	private void reportDashboard(DashboardInterface dashboard, DashboardConfig dashboardConfig, String timeframe, File reportFile,
+			Collection<String> dashletsWithNotInitializedViewer) throws ReportException {
 		/* check if the file path is set */
-		File reportFile = dashboardConfig.getReportConfig().getOutputFile();
 		// Checked before any directory is created or a renderer is looked up.
 		if (reportFile == null) {
 			throw new ReportException("Cannot report dashboard, output file is not set.");

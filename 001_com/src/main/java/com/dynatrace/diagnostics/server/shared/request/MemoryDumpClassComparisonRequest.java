@@ -32,4 +32,24 @@ public class MemoryDumpClassComparisonRequest extends MemoryDumpContentRequest
 		return this.requestData;
 	}
 	
+
+	// the classes to compare, by id, and the class the comparison was asked for:
+	private int[] classIds;
+	private int comparedClassId;
+
+	public int[] getClassIds() {
+		return classIds;
+	}
+
+	public void setClassIds(int[] classIds) {
+		this.classIds = classIds;
+	}
+
+	public int getComparedClassId() {
+		return comparedClassId;
+	}
+
+	public void setComparedClassId(int comparedClassId) {
+		this.comparedClassId = comparedClassId;
+	}
 }

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.request;
 
+import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainIdRecord;
+import java.util.List;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpClassCompareInfo;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpClassInfo;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
@@ -31,4 +33,23 @@ public class MemoryDumpClassComparisonResponse extends  MemoryDumpContentRespons
 		return this.resultData;
 	}
 
+	// the dumps compared and the class the comparison was asked for:
+	private List<DumpMainIdRecord> dumpMainIdRecords;
+	private int comparedClassId;
+
+	public List<DumpMainIdRecord> getDumpMainIdRecords() {
+		return dumpMainIdRecords;
+	}
+
+	public void setDumpMainIdRecords(List<DumpMainIdRecord> dumpMainIdRecords) {
+		this.dumpMainIdRecords = dumpMainIdRecords;
+	}
+
+	public int getComparedClassId() {
+		return comparedClassId;
+	}
+
+	public void setComparedClassId(int comparedClassId) {
+		this.comparedClassId = comparedClassId;
+	}
 }

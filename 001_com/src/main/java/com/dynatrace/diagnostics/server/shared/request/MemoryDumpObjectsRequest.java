@@ -30,4 +30,44 @@ public class MemoryDumpObjectsRequest extends MemoryDumpContentRequest {
 		this.requestParams = requestParams;
 	}
 
+	// the objects of one class, as the dump manager lists them:
+	private int id;
+	private boolean limitNumberOfObjects;
+	private int maxNumberOfObjects;
+	private boolean onlyDynSizeCalculatedObjects;
+
+	/** @return the id of the class whose objects are requested */
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public boolean isLimitNumberOfObjects() {
+		return limitNumberOfObjects;
+	}
+
+	public void setLimitNumberOfObjects(boolean limitNumberOfObjects) {
+		this.limitNumberOfObjects = limitNumberOfObjects;
+	}
+
+	/** @return how many objects are listed at most when the number is limited */
+	public int getMaxNumberOfObjects() {
+		return maxNumberOfObjects;
+	}
+
+	public void setMaxNumberOfObjects(int maxNumberOfObjects) {
+		this.maxNumberOfObjects = maxNumberOfObjects;
+	}
+
+	/** @return whether only objects whose dynamic size is calculated are listed */
+	public boolean isOnlyDynSizeCalculatedObjects() {
+		return onlyDynSizeCalculatedObjects;
+	}
+
+	public void setOnlyDynSizeCalculatedObjects(boolean onlyDynSizeCalculatedObjects) {
+		this.onlyDynSizeCalculatedObjects = onlyDynSizeCalculatedObjects;
+	}
 }

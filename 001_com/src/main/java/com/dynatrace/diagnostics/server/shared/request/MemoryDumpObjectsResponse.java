@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.server.shared.request;
 
+import java.util.List;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpGetObjectsResult;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpClassInfo;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpObjectInfo;
@@ -53,5 +54,30 @@ public class MemoryDumpObjectsResponse extends ResourceDumpResponse {
 	 */
 	public static byte getObjectInfoType(DumpObjectInfo objectInfo) {
 		return (byte) (objectInfo instanceof DumpWeakRefInfo ? TYPE_WEAKREF_OBJECT : TYPE_TOTAL_OBJECT);
+	}
+
+	/** @return the id of the class whose objects were searched, -1 without one */
+	public int getClassId() {
+		return responseClass != null ? responseClass.getClassID() : -1;
+	}
+
+	/** Names the class whose objects were searched by its id. */
+	public void setClassId(int classId) {
+		DumpClassInfo classInfo = new DumpClassInfo();
+		classInfo.setClassID(classId);
+		responseClass = classInfo;
+	}
+
+	/** @return the objects found, the records of the result; null without a result */
+	public List<DumpObjectInfo> getDumpObjectInfos() {
+		return result != null ? result.getResultRecords() : null;
+	}
+
+	/** Keeps the objects found as the records of the result. */
+	public void setDumpObjectInfos(List<DumpObjectInfo> dumpObjectInfos) {
+		if (result == null) {
+			result = new MemoryDumpGetObjectsResult();
+		}
+		result.setResultRecords(dumpObjectInfos);
 	}
 }

@@ -74,4 +74,41 @@ public class MemoryDumpReferencesRequest extends MemoryDumpContentRequest {
 		}
 		return true;
 	}
+
+	// the record whose references are asked for, as the dump manager reads them:
+	private int id;
+	private int[] objectIds;
+	private boolean useReferrers;
+
+	/** @return the id of the class or object whose references are requested */
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	/** @return the objects of the class to take the references of */
+	public int[] getObjectIds() {
+		return objectIds;
+	}
+
+	public void setObjectIds(int[] objectIds) {
+		this.objectIds = objectIds;
+	}
+
+	/** @return whether the referrers are asked for rather than the referenced records */
+	public boolean isUseReferrers() {
+		return useReferrers;
+	}
+
+	public void setUseReferrers(boolean useReferrers) {
+		this.useReferrers = useReferrers;
+	}
+
+	/** Same as {@link #setIsForObjects(boolean)}. */
+	public void setForObjects(boolean isForObjects) {
+		setIsForObjects(isForObjects);
+	}
 }

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.request;
 
+import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpRecordInfo;
+import java.util.List;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpGetReferencesResult;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
@@ -50,5 +52,21 @@ public class MemoryDumpReferencesResponse extends ResourceDumpResponse {
 
 	public boolean isForObjects() {
 		return isForObjects;
+	}
+
+	// the references found, as the dump manager lists them:
+	private List<DumpRecordInfo> dumpRecordInfos;
+
+	public List<DumpRecordInfo> getDumpRecordInfos() {
+		return dumpRecordInfos;
+	}
+
+	public void setDumpRecordInfos(List<DumpRecordInfo> dumpRecordInfos) {
+		this.dumpRecordInfos = dumpRecordInfos;
+	}
+
+	/** Same as {@link #setIsForObjects(boolean)}. */
+	public void setForObjects(boolean isForObjects) {
+		setIsForObjects(isForObjects);
 	}
 }

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.request;
 
+import com.dynatrace.diagnostics.server.interfaces.memory.data.MemoryDumpRootPath;
+import java.util.List;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpRootPathAnalysisResult;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
@@ -27,4 +29,16 @@ public class MemoryDumpRootPathResponse extends MemoryDumpContentResponse {
 		return result;
 	}
 
+	/** @return the root paths found, those of the result; null without a result */
+	public List<MemoryDumpRootPath> getRootPaths() {
+		return result != null ? result.getRootPaths() : null;
+	}
+
+	/** Keeps the root paths found as those of the result. */
+	public void setRootPaths(List<MemoryDumpRootPath> rootPaths) {
+		if (result == null) {
+			result = new MemoryDumpRootPathAnalysisResult();
+		}
+		result.setRootPaths(rootPaths);
+	}
 }

@@ -11,6 +11,7 @@ import com.dynatrace.diagnostics.core.realtime.measures.JmsMeasure;
 import com.dynatrace.diagnostics.core.realtime.measures.LoggingMeasure;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
+import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReferenceReferrer;
 import com.dynatrace.diagnostics.core.realtime.measures.MethodMeasure;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
@@ -324,6 +325,22 @@ public class TransactionConfigurationUtils implements BusinessTransactionIdentif
 			}
 		}
 		return tagToLabelMap;
+	}
+
+	/**
+	 * Generates the result measures of a business transaction for an editor of the profile (see
+	 * {@link #generateTransactionMeasures}); its error detection measures are built against an
+	 * empty subscription and not kept.
+	 * 
+	 * @return the first result measure, <code>null</code> if none could be generated
+	 */
+	public static MeasureReference<?> generateTransactionMeasure(TransactionConfigReference transactionRef, Collection<MetricGroupReference> metricGroups, boolean createNew) {
+		List<MeasureReferenceInterface<?>> measures = generateTransactionMeasures(transactionRef, new ArrayList<MetricGroupReferenceInterface>(metricGroups), createNew, null,
+				MeasureSubscription.createEmptyMeasureSubscription(), false);
+		if (measures == null || measures.isEmpty() || !(measures.get(0) instanceof MeasureReference)) {
+			return null;
+		}
+		return (MeasureReference<?>) measures.get(0);
 	}
 
 	public static List<MeasureReferenceInterface<?>> generateTransactionMeasures(TransactionConfigReference transactionRef, Collection<MetricGroupReferenceInterface> metricGroups, boolean createNew, ApplicationConfig root, ProcessibleMeasureSubscription subscription, boolean fromWizard) {

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.sdk.dashboard.configuration;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.io.Serializable;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -73,6 +75,8 @@ public class TextPattern extends AbstractStatefulObject implements Serializable,
 	private MatchType type;
 	private boolean enabled = true;
 	private transient Pattern compiled;
+	/** created with the first listener; listeners hear of each change of text, match type and enabled state */
+	private transient PropertyChangeSupport listeners;
 
 	public TextPattern() {
 		this(DEFAULT_TYPE, ""); //$NON-NLS-1$
@@ -97,8 +101,10 @@ public class TextPattern extends AbstractStatefulObject implements Serializable,
 	}
 
 	public void setText(String text) {
+		String old = this.text;
 		this.text = text;
 		compiled = null;
+		firePropertyChange(ATTRIBUTE_TEXT, old, text);
 	}
 
 	public MatchType getType() {
@@ -106,7 +112,9 @@ public class TextPattern extends AbstractStatefulObject implements Serializable,
 	}
 
 	public void setType(MatchType type) {
+		MatchType old = this.type;
 		this.type = type == null ? DEFAULT_TYPE : type;
+		firePropertyChange(ATTRIBUTE_MATCH, old, this.type);
 	}
 
 	public boolean isEnabled() {
@@ -114,7 +122,36 @@ public class TextPattern extends AbstractStatefulObject implements Serializable,
 	}
 
 	public void setEnabled(boolean enabled) {
+		boolean old = this.enabled;
 		this.enabled = enabled;
+		firePropertyChange(ATTRIBUTE_ENABLED, old, enabled);
+	}
+
+	public void addPropertyChangeListener(PropertyChangeListener listener) {
+		if (listeners == null) {
+			listeners = new PropertyChangeSupport(this);
+		}
+		listeners.addPropertyChangeListener(listener);
+	}
+
+	public void removePropertyChangeListener(PropertyChangeListener listener) {
+		if (listeners != null) {
+			listeners.removePropertyChangeListener(listener);
+		}
+	}
+
+	private void firePropertyChange(String property, Object oldValue, Object newValue) {
+		if (listeners != null) {
+			listeners.firePropertyChange(property, oldValue, newValue);
+		}
+	}
+
+	/** The copy starts without the listeners of this pattern. */
+	@Override
+	public TextPattern clone() {
+		TextPattern copy = (TextPattern) super.clone();
+		copy.listeners = null;
+		return copy;
 	}
 
 	/** The cost of matching a text by the pattern: starts is cheapest, a regular expression dearest. */

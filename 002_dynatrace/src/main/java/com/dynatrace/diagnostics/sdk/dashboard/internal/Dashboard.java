@@ -54,7 +54,7 @@ public class Dashboard implements DashboardInterface {
 		this.config = config;
 		this.latestStoredState = config.saveState();
 		for (PortletConfig<?> portletConfig : config.getPortletConfigs()) {
-			Portlet portlet = createPortlet(portletConfig, null);
+			Portlet portlet = createPortlet(portletConfig, portletConfig.getInitialParameters());
 			if (portlet != null) {
 				portlets.add(portlet);
 			}

@@ -4,12 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractSourceReference;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.DataProviderInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletInitializationException;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletReporterInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.events.DashboardEventPostInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.events.DashboardRequestEvent;
 import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
@@ -29,11 +33,14 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
  */
 public class Portlet implements PortletInterface, PortletResponseHandlerInterface {
 
+	private static final Logger logger = Logger.getLogger(Portlet.class.getName());
+
 	private final Dashboard dashboard;
 	private final PortletConfig<?> config;
 	private final DataProviderInterface dataProvider;
 	private final Map<String, Object> initialParametersMap;
 	private volatile boolean suppressAutoRefresh;
+	private PortletReporterInterface reporter;
 
 	/**
 	 * @param dashboard the dashboard the dashlet is in; null for a dashlet shown by itself
@@ -187,5 +194,18 @@ public class Portlet implements PortletInterface, PortletResponseHandlerInterfac
 	@Override
 	public Map<String, Object> getInitialParametersMap() {
 		return initialParametersMap != null ? initialParametersMap : config.getInitialParametersMap();
+	}
+
+	/** Made by the dashlet's type on first use; null where the type names no reporter or it cannot be made. */
+	@Override
+	public synchronized PortletReporterInterface getReporter() {
+		if (reporter == null && config.getType() instanceof PortletType && config.getType().supportsReporting()) {
+			try {
+				reporter = ((PortletType) config.getType()).createReporter();
+			} catch (PortletInitializationException e) {
+				logger.log(Level.WARNING, "Cannot report dashlet '" + getName() + "'", e);
+			}
+		}
+		return reporter;
 	}
 }

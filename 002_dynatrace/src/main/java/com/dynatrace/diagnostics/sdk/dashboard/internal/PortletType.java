@@ -5,7 +5,11 @@ import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AbstractFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.DataProviderInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.AbstractPortletViewer;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletInitializationException;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.ViewerControllerInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletReporterInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.RequestResponseHandlerInterface;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
@@ -58,6 +62,7 @@ public class PortletType implements PortletTypeInterface {
 	private AnalyzerType analyzerType;
 	private String analyticsDescriptorClass;
 	private String[] filterCriterionClasses = new String[0];
+	private String xmlTagName;
 
 	public PortletType(String id, String name, String description, ImageReference icon, String[] flags, String configClass, String viewerClass,
 			String dataProviderClass, String handlerClass, String tableConfigClass, String reporterClass, String summaryProviderClass,
@@ -90,6 +95,15 @@ public class PortletType implements PortletTypeInterface {
 	@Override
 	public String getDescription() {
 		return description;
+	}
+
+	@Override
+	public String getXmlTagName() {
+		return xmlTagName;
+	}
+
+	public void setXmlTagName(String xmlTagName) {
+		this.xmlTagName = xmlTagName;
 	}
 
 	@Override
@@ -192,6 +206,17 @@ public class PortletType implements PortletTypeInterface {
 	@Override
 	public String getPluginSerializerSpaceID() {
 		return getContributor();
+	}
+
+	@Override
+	public AbstractPortletViewer<?, ?> createViewer(PortletInterface portlet, ViewerControllerInterface controller) throws PortletInitializationException {
+		return create(viewerClass, "viewer", AbstractPortletViewer.class, new Class<?>[] { PortletInterface.class, ViewerControllerInterface.class },
+				portlet, controller);
+	}
+
+	/** The reporter of the type's dashlets. */
+	public PortletReporterInterface createReporter() throws PortletInitializationException {
+		return create(reporterClass, "reporter", PortletReporterInterface.class, new Class<?>[0]);
 	}
 
 	@Override

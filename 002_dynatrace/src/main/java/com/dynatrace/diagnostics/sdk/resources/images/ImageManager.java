@@ -250,6 +250,27 @@ public final class ImageManager extends BaseImageManager implements ImageManager
 		return createImageFromDescriptor(descr);
 	}
 
+	/**
+	 * @return the symbol of an agent type, icons/default/&lt;type&gt;.png of the SDK bundle, or the tier
+	 *         symbol where the type has none; shared, must not be disposed
+	 */
+	public static Image getDefaultImageForAgent(String agentType) {
+		return getSymbolOrTier("default/" + agentType + ".png");
+	}
+
+	/**
+	 * @return the symbol of a detected application server, icons/default/&lt;brand&gt;.png of the SDK
+	 *         bundle, or the tier symbol where the brand has none; shared, must not be disposed
+	 */
+	public static Image getImageForAppServer(String appServerBrand) {
+		return getSymbolOrTier("default/" + appServerBrand + ".png");
+	}
+
+	private static Image getSymbolOrTier(String path) {
+		ImageManager manager = instance();
+		return manager.getImage(manager.hasImage(path, "com.dynatrace.diagnostics.sdk") ? path : "default/tier.png");
+	}
+
 	private Bundle findBundle(String bundleName) {
 		return Platform.getBundle(bundleName);
 	}

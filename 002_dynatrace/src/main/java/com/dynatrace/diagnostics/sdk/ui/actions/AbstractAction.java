@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.sdk.ui.actions;
 
+import com.dynatrace.diagnostics.sdk.dashboard.copypaste.CopySupportingInterface;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 
@@ -124,6 +125,14 @@ public abstract class AbstractAction extends Action {
 
 	public void setHintBoxText(String hintBoxText) {
 		this.hintBoxText = hintBoxText;
+	}
+
+	/**
+	 * Copies the selection of the given object to the clipboard, for the copy action of the
+	 * client (which overrides this); any other action ignores it.
+	 */
+	@Deprecated
+	public void copyToClipboardHackFor31(CopySupportingInterface copySupportingObject) {
 	}
 
 	/**

@@ -41,11 +41,29 @@ public class SystemSecureAction extends AbstractAction {
 		this.sessionReferences = null;
 	}
 
+	/** Runs the given action, taking over its text, image and style; the permissions are needed on the sessions' system profiles. */
+	public SystemSecureAction(AbstractAction action, DataProviderInterface dataProvider, Permission[] requiredPermissions, SessionReference[] sessionReferences) {
+		super(action.getText(), action.getStyle());
+		setToolTipText(action.getToolTipText());
+		setImageDescriptor(action.getImageDescriptor());
+		setDisabledImageDescriptor(action.getDisabledImageDescriptor());
+		setId(action.getId());
+		this.action = action;
+		this.checker = checker(dataProvider);
+		this.requiredPermissions = requiredPermissions;
+		this.sessionReferences = sessionReferences;
+	}
+
 	public SystemSecureAction(DataProviderInterface dataProvider, Permission[] requiredPermissions, SessionReference... sessionReferences) {
 		this.action = null;
 		this.checker = checker(dataProvider);
 		this.requiredPermissions = requiredPermissions;
 		this.sessionReferences = sessionReferences;
+	}
+
+	/** An action whose subclass names its permissions and sessions (getRequiredPermissions, getSessionReferences). */
+	public SystemSecureAction(DataProviderInterface dataProvider) {
+		this(dataProvider, (Permission[]) null);
 	}
 
 	/** An action that needs the one permission on the server. */

@@ -1,6 +1,14 @@
 package com.dynatrace.diagnostics.sdk.ui.utils;
 
+import com.dynatrace.diagnostics.metadata.MetaClass;
+import com.dynatrace.diagnostics.ruleset.MethodRule;
+import com.dynatrace.diagnostics.scheduling.api.TaskRecord;
+import com.dynatrace.diagnostics.sdk.resources.BaseConstants;
 import com.dynatrace.diagnostics.sdk.resources.DurationFormat;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 import com.dynatrace.diagnostics.sdk.ui.components.ContextHelpAreaComponent;
 
 import org.eclipse.jface.viewers.StructuredViewer;
@@ -373,5 +381,91 @@ public final class UiUtils {
 	/** A duration in seconds as days, hours, minutes and seconds. */
 	public static String formatDuration(long seconds) {
 		return DurationFormat.formatDuration(seconds);
+	}
+
+	/** The visibility of a method as shown in a table: Java words, .NET words for the assembly kinds. */
+	public static String translateVisibility(MethodRule.VisibilityType visibility) {
+		if (visibility == null) {
+			return NULL_VALUE;
+		}
+		switch (visibility) {
+		case publicType:
+			return "public"; //$NON-NLS-1$
+		case protectedType:
+			return "protected"; //$NON-NLS-1$
+		case privateType:
+			return "private"; //$NON-NLS-1$
+		case assemblyType:
+			return "internal"; //$NON-NLS-1$
+		case familyOrAssemblyType:
+			return "protected internal"; //$NON-NLS-1$
+		case familyAndAssemblyType:
+			return "private protected"; //$NON-NLS-1$
+		default:
+			return "default"; //$NON-NLS-1$
+		}
+	}
+
+	/** The visibility a method rule asks for, as offered in the rule's choice. */
+	public static String translateVisibilityGroup(MethodRule.VisibilityType visibility) {
+		return translateVisibility(visibility);
+	}
+
+	/** Which methods of a class hierarchy a method rule takes, as offered in the rule's choice. */
+	public static String translateInstrType(MethodRule.InheritanceType inheritance) {
+		if (inheritance == null) {
+			return NULL_VALUE;
+		}
+		switch (inheritance) {
+		case thisMethod:
+			return "this method"; //$NON-NLS-1$
+		case inheritedMethods:
+			return "inherited methods"; //$NON-NLS-1$
+		case superMethods:
+			return "super methods"; //$NON-NLS-1$
+		default:
+			return "auto"; //$NON-NLS-1$
+		}
+	}
+
+	/** A class as described in a help text: its full name and, where known, its source file. */
+	public static String getDisplayStringForMetaClass(MetaClass metaClass) {
+		if (metaClass.getSourceFileName() == null) {
+			return metaClass.getName();
+		}
+		return metaClass.getName() + " (" + metaClass.getSourceFileName() + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * Completes the records of try runs from the records of their schedules in the same
+	 * collection: a try run is the record whose key id is {@link BaseConstants#TRY_NOW_PREFIX} and
+	 * the key id of its schedule, in the same system profile. Where the try run has no
+	 * description, schedule template label or time zone, it takes the schedule's.
+	 */
+	public static void updateTryRuns(Collection<TaskRecord> records) {
+		Map<String, TaskRecord> schedules = new HashMap<String, TaskRecord>();
+		for (TaskRecord record : records) {
+			if (record.getKeyId() != null && !record.getKeyId().startsWith(BaseConstants.TRY_NOW_PREFIX)) {
+				schedules.put(record.getSystemProfileId() + '\n' + record.getKeyId(), record);
+			}
+		}
+		for (TaskRecord record : records) {
+			if (record.getKeyId() == null || !record.getKeyId().startsWith(BaseConstants.TRY_NOW_PREFIX)) {
+				continue;
+			}
+			TaskRecord schedule = schedules.get(record.getSystemProfileId() + '\n' + record.getKeyId().substring(BaseConstants.TRY_NOW_PREFIX.length()));
+			if (schedule == null) {
+				continue;
+			}
+			if (record.getDescription() == null || record.getDescription().isEmpty()) {
+				record.setDescription(schedule.getDescription());
+			}
+			if (record.getScheduleTemplateLabel() == null) {
+				record.setScheduleTemplateLabel(schedule.getScheduleTemplateLabel());
+			}
+			if (record.getTimeZoneId() == null) {
+				record.setTimeZoneId(schedule.getTimeZoneId());
+			}
+		}
 	}
 }

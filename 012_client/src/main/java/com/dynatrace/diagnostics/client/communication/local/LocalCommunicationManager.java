@@ -20,13 +20,16 @@ import com.dynatrace.diagnostics.client.domain.session.EditStoredSessionDialog;
 import com.dynatrace.diagnostics.client.domain.session.NonSecureFileSession;
 import com.dynatrace.diagnostics.client.domain.session.RenameSessionDialog;
 import com.dynatrace.diagnostics.communication.tcp.connection.Connection;
-import com.dynatrace.diagnostics.core.analytics.AbstractAnalyzer;
 import com.dynatrace.diagnostics.core.analytics.Record;
-import com.dynatrace.diagnostics.core.common.UniqueMeasureIdentifier;
+import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
+import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
+import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.core.datacenter.FileSessionInterface;
 import com.dynatrace.diagnostics.core.datacenter.PurePathFileSession;
+import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionInterface;
+import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionJobExecutor;
 import com.dynatrace.diagnostics.core.datacenter.SessionUtils;
-import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionReaderInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.manager.FileBasedSessionManager;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionImportElement;
 import com.dynatrace.diagnostics.core.datacenter.shared.AggregatedPathInfo;
@@ -36,9 +39,9 @@ import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInt
 import com.dynatrace.diagnostics.core.incidents.IncidentKey;
 import com.dynatrace.diagnostics.core.incidents.IncidentManagementRecord;
 import com.dynatrace.diagnostics.core.incidents.IncidentStatistic;
-import com.dynatrace.diagnostics.core.realtime.analyzers.RealtimeAbstractAnalyzer;
-import com.dynatrace.diagnostics.core.realtime.analyzers.RealtimeMetricAnalyzer;
-import com.dynatrace.diagnostics.core.realtime.analyzers.RealtimeMetricAnalyzerInterface;
+import com.dynatrace.diagnostics.core.realtime.analyzers.shared.RealtimeAnalyzerInterface;
+import com.dynatrace.diagnostics.core.realtime.analyzers.shared.RealtimeMetricAnalyzerInterface;
+import com.dynatrace.diagnostics.core.realtime.analyzers.shared.RealtimeMetricPathAnalyzerInterface;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupReference;
@@ -73,15 +76,14 @@ import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.server.interfaces.BaseServerInterface;
 import com.dynatrace.diagnostics.server.interfaces.FilterBaseParameters;
 import com.dynatrace.diagnostics.server.interfaces.SessionInterface;
-import com.dynatrace.diagnostics.server.interfaces.SessionReaderProvider;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.ClientMemoryDumpIOFactory;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.MemoryDumpIOFactoryInterface;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
+import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.ExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.LicenseResult;
 import com.dynatrace.diagnostics.server.shared.SessionExporter;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.StoredSessionChartProcessor;
-import com.dynatrace.diagnostics.server.shared.exceptions.RevisionMismatchException;
 import com.dynatrace.diagnostics.server.shared.exceptions.SessionNotFoundException;
 import com.dynatrace.diagnostics.server.shared.request.EditStoredSessionRequest;
 import com.dynatrace.diagnostics.server.shared.request.IncidentManagementRequest;
@@ -90,9 +92,11 @@ import com.dynatrace.diagnostics.server.shared.request.LicenseEditionIdRequest;
 import com.dynatrace.diagnostics.server.shared.request.LicenseEditionIdResponse;
 import com.dynatrace.diagnostics.server.shared.request.ModifyIncidentsRequest;
 import com.dynatrace.diagnostics.server.shared.request.ModifyIncidentsResponse;
+import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerFactory;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerTaskHandler;
 import com.dynatrace.diagnostics.util.compatible.Version;
 import com.dynatrace.diagnostics.util.modern.FileTools;
+import com.dynatrace.diagnostics.util.modern.TemporaryFileManager;
 import com.dynatrace.diagnostics.util.modern.timeline.TimestampProvider;
 
 import java.io.File;
@@ -119,7 +123,7 @@ import org.eclipse.core.runtime.Platform;
  * connected. Operations that need a server throw UnsupportedOperationException or return empty or
  * unsuccessful results.
  */
-public class LocalCommunicationManager extends AbstractCommunicationManager implements BaseServerInterface, SessionReaderProvider {
+public class LocalCommunicationManager extends AbstractCommunicationManager implements BaseServerInterface {
 
 	private static final String NOT_SUPPORTED_ON_LOCAL_SESSION = "not supported on local session";
 
@@ -279,7 +283,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 			requestResponseHandler.setAdapter("chartProcessor", new StoredSessionChartProcessor(timestampProvider, getOfflineSessionManager()));
 			requestResponseHandler.setAdapter("resourceDumpAccess", getLocalResourceDumpAccessor());
 			requestResponseHandler.setAdapter("sessionManager", getOfflineSessionManager());
-			requestResponseHandler.setAdapter("analyzerInterface", new AnalyzerTaskHandler(this, getOfflineSessionManager(), null, null, null));
+			requestResponseHandler.setAdapter("analyzerInterface", new AnalyzerTaskHandler(this, getOfflineSessionManager(), null, null, null, AnalyzerFactory.getInstance()));
 			requestResponseHandler.setAdapter("memoryCheckerInterface", ClientMemoryManager.getInstance());
 			requestResponseHandler.setAdapter("baseServerInterface", this);
 			requestResponseHandler.setAdapter("serverInterface", null);
@@ -299,7 +303,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 	 * Any other failure of the manager, such as the ClientException for an unusable directory,
 	 * propagates.
 	 */
-	public PurePathSessionReaderInterface getSessionReader(SessionReference sessionReference) {
+	public PurePathFileSession getSessionReader(SessionReference sessionReference) {
 		if (sessionReference == null) {
 			return null;
 		}
@@ -309,7 +313,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 		}
 		
 		try {
-			return getStoredSessionManager().getSessionReader((StoredSessionReference) sessionReference);
+			return getStoredSessionManager().getPurePathSession((StoredSessionReference) sessionReference);
 		} catch (SessionNotFoundException e) {
 			return null;
 		}
@@ -325,7 +329,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 	 * callers must handle a missing profile.
 	 */
 	private ApplicationConfig getSystemProfile(SessionReference sessionReference) {
-		PurePathSessionReaderInterface sessionReader = getSessionReader(sessionReference);
+		PurePathFileSession sessionReader = getSessionReader(sessionReference);
 		if (sessionReader == null) {
 			localLog.warning(TextUtils.merge("Failed to read from unknown local session: ''{0}''", new Object[] { sessionReference.getUniqueSessionId() }));
 			return null;
@@ -340,7 +344,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 
 	@Override
 	public Collection<AgentGroupReference> getAgentGroupConfigs(Connection connection, ExceptionHandlerInterface exceptionHandler, SessionReference sessionReference, String[] agentGroupConfigUUIds) {
-		PurePathSessionReaderInterface sessionReader = getSessionReader(sessionReference);
+		PurePathFileSession sessionReader = getSessionReader(sessionReference);
 		if (sessionReader == null) {
 			localLog.warning(TextUtils.merge("Failed to read from unknown local session: ''{0}''", new Object[] { sessionReference.getUniqueSessionId() }));
 			return Collections.emptySet();
@@ -355,7 +359,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 
 	@Override
 	protected Collection<AgentGroupReference> getAgentGroupConfigs(Connection connection, ExceptionHandlerInterface exceptionHandler, SessionReference sessionReference) {
-		PurePathSessionReaderInterface sessionReader = getSessionReader(sessionReference);
+		PurePathFileSession sessionReader = getSessionReader(sessionReference);
 		if (sessionReader == null) {
 			localLog.warning(TextUtils.merge("Failed to read from unknown local session: ''{0}''", new Object[] { sessionReference.getUniqueSessionId() }));
 			return Collections.emptySet();
@@ -369,16 +373,13 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 	}
 
 	/**
-	 * Result codes: 0 stored, 1 revision mismatch (the profile changed since it was read), -1 I/O
-	 * failure.
+	 * Result codes: 0 stored, -1 I/O failure.
 	 */
 	@Override
 	protected Integer storeSystemProfile (Connection connection, ExceptionHandlerInterface exceptionHandler, SessionReference sessionReference, ApplicationConfig systemProfile) {
-		PurePathSessionReaderInterface sessionReader = getSessionReader(sessionReference);
+		PurePathFileSession sessionReader = getSessionReader(sessionReference);
 		try {
 			sessionReader.storeApplicationConfig(systemProfile);
-		} catch (RevisionMismatchException e) {
-			return 1;
 		} catch (IOException e) {
 			return -1;
 		}
@@ -464,10 +465,10 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 		Set<String> resultSet = new HashSet<String>();
 		SessionType type = sessionReference.getType();
 		if (type == SessionType.stored) {
-			PurePathSessionReaderInterface reader = getSessionReader((StoredSessionReference) sessionReference);
+			PurePathFileSession reader = getSessionReader((StoredSessionReference) sessionReference);
 			if(reader!=null) {
 				try {
-					Collection<String> apiCollection = reader.getApiCollection(true);
+					Collection<String> apiCollection = reader.getApiCollection();
 					resultSet.addAll(apiCollection);
 				} catch (IOException e) {
 					log.log(Level.WARNING, "Unable to get available APIs " + sessionReference, e);
@@ -479,7 +480,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 
 	@Override
 	public void getFilterBaseParameters (CallListener<FilterBaseParameters> callListener, SessionReference sessionReference) {
-		PurePathSessionReaderInterface sessionReader = getSessionReader(sessionReference);
+		PurePathFileSession sessionReader = getSessionReader(sessionReference);
 		if (sessionReader != null) {
 			PurePathFileSession fileSession = (PurePathFileSession) sessionReader;
 			try {
@@ -540,10 +541,10 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 							sessionManager.renameSession(storedSessionReference, newSessionName, newSessionDescription);
 							callListener.callFinished();
 						}
-					} catch (IOException e) {
-						log.log(Level.WARNING, "Unable to rename session "+storedSessionReference , e);
 					} catch (SessionNotFoundException e) {
 						exceptionHandler.handleException(e);
+					} catch (IOException e) {
+						log.log(Level.WARNING, "Unable to rename session "+storedSessionReference , e);
 					}					
 				}
 			};
@@ -578,9 +579,9 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 						metaData.setName(editDialog.getSessionName());
 						try {
 							sessionManager.updateSessionMetaData(storedSessionReference, metaData);
-						} catch (IOException e) {
-							log.log(Level.WARNING, "Unable to modify session "+sessionReference, e);
 						} catch (SessionNotFoundException e) {
+							log.log(Level.WARNING, "Unable to modify session "+sessionReference, e);
+						} catch (IOException e) {
 							log.log(Level.WARNING, "Unable to modify session "+sessionReference, e);
 						}
 						callListener.callFinished();
@@ -625,9 +626,9 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 			for (StoredSessionMetaData metaData : modifiedMetaData) {
 				try {
 					sessionManager.updateSessionMetaData(metaData.getSessionReference(), metaData);
-				} catch (IOException e) {
-					log.log(Level.WARNING, "Unable to modify stored session " + metaData.getName(), e);
 				} catch (SessionNotFoundException e) {
+					log.log(Level.WARNING, "Unable to modify stored session " + metaData.getName(), e);
+				} catch (IOException e) {
 					log.log(Level.WARNING, "Unable to modify stored session " + metaData.getName(), e);
 				}
 			}
@@ -660,7 +661,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 		SystemProfilePreferencesSet preferencesSet = new SystemProfilePreferencesSet();
 		preferencesSet.setApplicationConfig(getSystemProfile(connection, sessionReference));
 		
-		PurePathSessionReaderInterface reader = getSessionReader((StoredSessionReference)sessionReference);
+		PurePathFileSession reader = getSessionReader((StoredSessionReference)sessionReference);
 		if (reader==null) {
 			return null;
 		}
@@ -765,13 +766,15 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 					if(applicationConfig==null) {
 						return new ArrayList<MeasureReference<?>>(0);
 					}
-					RealtimeMetricAnalyzerInterface rt = MetricGroupFactory.instance().createRealtimeMetricAnalyzer(sessionReference, applicationConfig);
+					RealtimeMetricPathAnalyzerInterface rt = MetricGroupFactory.instance().createRealtimeMetricAnalyzer(sessionReference, applicationConfig);
 					List<MeasureReference<?>> measures = new ArrayList<MeasureReference<?>>();
-					Collection<RealtimeAbstractAnalyzer> analyzers = ((RealtimeMetricAnalyzer)rt).getSupportRealtimeAbstractAnalyzers(nodeInfo);
-					for (RealtimeAbstractAnalyzer analyzer : analyzers) {
-						Collection<MeasureReference<?>> curMeasures = analyzer.getDefaultMeasuresForNodeInfo(nodeInfo, false);
+					Collection<RealtimeAnalyzerInterface> analyzers = rt.getSupportRealtimeAbstractAnalyzers(nodeInfo);
+					for (RealtimeAnalyzerInterface analyzer : analyzers) {
+						Collection<MeasureReferenceInterface<?>> curMeasures = analyzer.getDefaultMeasuresForNodeInfo(nodeInfo, false);
 						if(curMeasures!=null) {
-							measures.addAll(curMeasures);
+							for (MeasureReferenceInterface<?> measure : curMeasures) {
+								measures.add((MeasureReference<?>) measure);
+							}
 						}
 					}	
 					return measures;
@@ -798,28 +801,30 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 					if(fileSession==null) {
 						return new ArrayList<MetricGroupReference>(0);
 					}
-					RealtimeMetricAnalyzerInterface rt = MetricGroupFactory.instance().createRealtimeMetricAnalyzer(sessionReference, applicationConfig);
+					RealtimeMetricPathAnalyzerInterface rt = MetricGroupFactory.instance().createRealtimeMetricAnalyzer(sessionReference, applicationConfig);
 					AggregatedPathInfo pathInfo = (AggregatedPathInfo)(Object)record;
-					NodeInfo nodeInfo = fileSession.readFirstNodeForAggregatedPathInfo(pathInfo);
+					NodeInfoInterface nodeInfo = fileSession.readFirstNodeForAggregatedPathInfo(pathInfo);
 					if(nodeInfo==null) {
 						return new ArrayList<MetricGroupReference>(0);
 					}
 					// The analyzers are deduplicated with equals before their groups are
 					// collected, so no analyzer's groups are added twice.
-					ArrayList<RealtimeAbstractAnalyzer> realtimeAnalyzers = new ArrayList<RealtimeAbstractAnalyzer>(0);
-					Collection<RealtimeAbstractAnalyzer> analyzers = ((RealtimeMetricAnalyzer)rt).getSupportRealtimeAbstractAnalyzers(nodeInfo);
-					for (RealtimeAbstractAnalyzer analyzer : analyzers) {
+					ArrayList<RealtimeAnalyzerInterface> realtimeAnalyzers = new ArrayList<RealtimeAnalyzerInterface>(0);
+					Collection<RealtimeAnalyzerInterface> analyzers = rt.getSupportRealtimeAbstractAnalyzers(nodeInfo);
+					for (RealtimeAnalyzerInterface analyzer : analyzers) {
 						if(!realtimeAnalyzers.contains(analyzer)) {
 							realtimeAnalyzers.add(analyzer);
 						}
 					}
-					for (RealtimeAbstractAnalyzer analyzer : realtimeAnalyzers) {
+					for (RealtimeAnalyzerInterface analyzer : realtimeAnalyzers) {
 						// A multi-group analyzer adds all its groups; any other analyzer adds its
 						// single group.
 						if(!analyzer.isMultiMetricGroupAnalyzer()) {
-							metricGroups.add(analyzer.getSupportedMetrics());
+							metricGroups.add((MetricGroupReference) analyzer.getSupportedMetrics());
 						} else {
-							metricGroups.addAll(analyzer.getSupportedMetricGroups());	
+							for (MetricGroupReferenceInterface metricGroup : analyzer.getSupportedMetricGroups()) {
+								metricGroups.add((MetricGroupReference) metricGroup);
+							}	
 						}
 					}
 					return metricGroups;
@@ -834,17 +839,16 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 					if(applicationConfig==null) {
 						return new ArrayList<MetricGroupReference>(0);
 					}
-					RealtimeMetricAnalyzerInterface rt = MetricGroupFactory.instance().createRealtimeMetricAnalyzer(sessionReference, applicationConfig);
+					RealtimeMetricPathAnalyzerInterface rt = MetricGroupFactory.instance().createRealtimeMetricAnalyzer(sessionReference, applicationConfig);
 					ArrayList<MetricGroupReference> metricGroups = new ArrayList<MetricGroupReference>(0);
 					
-					// Analyzers without a metric group name are skipped, because rt is looked up
-					// by that name.
-					for (AbstractAnalyzer analyzer : MetricGroupFactory.instance().getAnalyzersForRecord(record, getSessionReader(sessionReference))) {
-						if(analyzer.getMetricGroupName()==null) {
-							continue;
+					// Analyzers without a metric group name are skipped by the factory, because rt
+					// is looked up by that name.
+					AnalyzerFactory.getInstance().visitSupportedMetricGroups(record, new AnalyzerFactory.MetricGroupNameVisitor() {
+						public void visitMetricGroup(String metricGroupName) {
+							metricGroups.add((MetricGroupReference) rt.getSupportedMetric(metricGroupName));
 						}
-						metricGroups.add(rt.getSupportedMetric(analyzer.getMetricGroupName()));
-					}
+					});
 					return metricGroups;			
 				}
 			};
@@ -861,8 +865,8 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 				if(applicationConfig==null) {
 					return new ArrayList<MetricGroupReference>(0);
 				}
-				RealtimeMetricAnalyzerInterface rt = MetricGroupFactory.instance().createRealtimeMetricAnalyzer(sessionReference, applicationConfig);
-				return rt.getSupportedMetrics();
+				RealtimeMetricPathAnalyzerInterface rt = MetricGroupFactory.instance().createRealtimeMetricAnalyzer(sessionReference, applicationConfig);
+				return new ArrayList<MetricGroupReference>((Collection<MetricGroupReference>) (Collection<?>) rt.getSupportedMetrics());
 			}
 		};
 		job.scheduleServerCallJob();
@@ -903,32 +907,34 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 					if(applicationConfig==null) {
 						return new ArrayList<MetricGroupReference>(0);
 					}
-					RealtimeMetricAnalyzerInterface rt = MetricGroupFactory.instance().createRealtimeMetricAnalyzer(sessionReference, applicationConfig);
+					RealtimeMetricPathAnalyzerInterface rt = MetricGroupFactory.instance().createRealtimeMetricAnalyzer(sessionReference, applicationConfig);
 					ArrayList<MetricGroupReference> metricGroups = new ArrayList<MetricGroupReference>(0);
-					ArrayList<RealtimeAbstractAnalyzer> realtimeAnalyzers = new ArrayList<RealtimeAbstractAnalyzer>(0);
+					ArrayList<RealtimeAnalyzerInterface> realtimeAnalyzers = new ArrayList<RealtimeAnalyzerInterface>(0);
 					
 					for (PathInfo pathInfo : pathInfos) {
-						Collection<NodeInfo> nodeInfos = null;
+						Collection<NodeInfoInterface> nodeInfos = null;
 						if (pathInfo.getNodes()!=null && !pathInfo.getNodes().isEmpty()) {
 							nodeInfos = pathInfo.getNodes();
 						}
 						if (nodeInfos==null) {
 							continue;
 						}
-						for (NodeInfo nodeInfo : nodeInfos) {
-							Collection<RealtimeAbstractAnalyzer> analyzers = ((RealtimeMetricAnalyzer)rt).getSupportRealtimeAbstractAnalyzers(nodeInfo);
-							for (RealtimeAbstractAnalyzer analyzer : analyzers) {
+						for (NodeInfoInterface nodeInfo : nodeInfos) {
+							Collection<RealtimeAnalyzerInterface> analyzers = rt.getSupportRealtimeAbstractAnalyzers(nodeInfo);
+							for (RealtimeAnalyzerInterface analyzer : analyzers) {
 								if(!realtimeAnalyzers.contains(analyzer)) {
 									realtimeAnalyzers.add(analyzer);
 								}
 							}
 						}
 					}
-					for (RealtimeAbstractAnalyzer analyzer : realtimeAnalyzers) {
+					for (RealtimeAnalyzerInterface analyzer : realtimeAnalyzers) {
 						if(!analyzer.isMultiMetricGroupAnalyzer()) {
-							metricGroups.add(analyzer.getSupportedMetrics());
+							metricGroups.add((MetricGroupReference) analyzer.getSupportedMetrics());
 						} else {
-							metricGroups.addAll(analyzer.getSupportedMetricGroups());	
+							for (MetricGroupReferenceInterface metricGroup : analyzer.getSupportedMetricGroups()) {
+								metricGroups.add((MetricGroupReference) metricGroup);
+							}	
 						}
 					}
 					return metricGroups;
@@ -950,12 +956,12 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 				getDefaultMeasures(callListener, runnableInBackground);
 				return;
 			}
-			NodeInfo firstNodeInfo = fileSession.readFirstNodeForAggregatedPathInfo(pathInfo);			
+			NodeInfoInterface firstNodeInfo = fileSession.readFirstNodeForAggregatedPathInfo(pathInfo);			
 			if(firstNodeInfo==null) {
 				getDefaultMeasures(callListener, runnableInBackground);
 				return;
 			}
-			getDefaultMeasuresForNodeInfo(callListener, sessionReference, firstNodeInfo, runnableInBackground);
+			getDefaultMeasuresForNodeInfo(callListener, sessionReference, (NodeInfo) firstNodeInfo, runnableInBackground);
 		} else {
 			AsyncCallJob<Collection<MeasureReference<?>>> job = new AsyncCallJob<Collection<MeasureReference<?>>>(getAlias(), "Requesting Supported Measures", callListener, runnableInBackground) {
 				@Override
@@ -964,17 +970,15 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 					if(applicationConfig==null) {
 						return new ArrayList<MeasureReference<?>>(0);
 					}
-					RealtimeMetricAnalyzerInterface rt = MetricGroupFactory.instance().createRealtimeMetricAnalyzer(sessionReference, applicationConfig);
+					RealtimeMetricPathAnalyzerInterface rt = MetricGroupFactory.instance().createRealtimeMetricAnalyzer(sessionReference, applicationConfig);
 					ArrayList<MeasureReference<?>> measures = new ArrayList<MeasureReference<?>>(0);
-					for (AbstractAnalyzer analyzer : MetricGroupFactory.instance().getAnalyzersForRecord(record, getSessionReader(sessionReference))) {
-						// Each analyzer's defaults are computed against the metric group found by
-						// its name; a null result adds nothing.
-						Collection<MeasureReference<?>> analyzerDefaults = analyzer.getDefaultMeasures(record, rt.getSupportedMetric(analyzer.getMetricGroupName()));
-						if(analyzerDefaults==null) {
-							continue;
+					// Each analyzer's defaults are computed against the metric group found by its
+					// name; a null result adds nothing.
+					AnalyzerFactory.getInstance().visitMeasureReferences(record, rt, new AnalyzerFactory.MeasureReferenceVisitor() {
+						public void visitMeasureReferences(Collection<MeasureReference<?>> analyzerDefaults) {
+							measures.addAll(analyzerDefaults);
 						}
-						measures.addAll(analyzerDefaults);
-					}
+					});
 					return measures;
 				}
 			};
@@ -1052,7 +1056,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 			if (fileSession == null || fileSession.getSessionMetaData().getType() != SessionMetaDataInterface.StoredSessionType.purepath) {
 				return null;
 			}
-			result = ((PurePathFileSession)fileSession).reAnalyzeSession(filter, progressInfo, getStoredSessionManager(), writeTimeSeries);
+			result = getStoredSessionManager().reAnalyzeSession(progressInfo, (StoredSessionReference) sessionReference, (DefaultExecPathSelector) filter, writeTimeSeries);
 		} catch (Throwable e) {
 			if (log.isLoggable(Level.WARNING)) {
 				log.log(Level.WARNING, "Cannot re-analyze Session", e);
@@ -1061,6 +1065,24 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 		return result;		
 	}
 	
+	/** Offline there is only the licence status this manager was given, if any. */
+	public LicenseResult getLicenseResult() {
+		return getLicenseStatus();
+	}
+
+	/** Only stored sessions exist offline; others, and unknown sessions, give null. */
+	public PurePathSessionInterface getPurePathSession(SessionReference sessionReference) {
+		return getSessionReader(sessionReference);
+	}
+
+	public PurePathSessionJobExecutor getPurePathSessionJobExecutor(SessionReference sessionReference) {
+		return getSessionReader(sessionReference);
+	}
+
+	public TemporaryFileManager getTemporaryFileManager() {
+		return Client.getTemporaryFileManager();
+	}
+
 	public StoredSessionManagerInterface getStoredSessionManager() {
 		return getOfflineSessionManager();
 	}
@@ -1104,7 +1126,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 				return null;
 			}
 			tempDir = Client.getTemporaryFileManager().startUsingTmpDirectory("sessionexport");
-			return SessionExporter.export(progressInfo, fileName, storedSessions, execPathSelector, null, tempDir, sessionName, sessionDescription);
+			return SessionExporter.export(progressInfo, sessionManager, fileName, storedSessions, (DefaultExecPathSelector) execPathSelector, tempDir, sessionName, sessionDescription).getExportedSessionFile();
 		} catch (IOException e) {
 			// Frees the directory taken for this export once writing fails. tempDir is still null
 			// if the failure came before it was taken.
@@ -1167,13 +1189,13 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 		SessionType type = sessionReference.getType();
 		switch(type) {
 		case stored :
-			PurePathSessionReaderInterface sessionReader = getSessionReader(sessionReference);
+			PurePathFileSession sessionReader = getSessionReader(sessionReference);
 			if(sessionReader!=null) {
 				try {
-					List<UniqueMeasureIdentifier> allMeasures = sessionReader.getMeasureProvider().getAvailableMeasures();
-					for (UniqueMeasureIdentifier measure : allMeasures) {
+					List<UniqueMeasureIdentifierInterface> allMeasures = sessionReader.getAvailableMeasures();
+					for (UniqueMeasureIdentifierInterface measure : allMeasures) {
 						if (measure.getMeasureReference().isDynamic()) {
-							measures.add(measure.getMeasureReference());
+							measures.add((MeasureReference<?>) measure.getMeasureReference());
 						}
 					}
 				} catch (IOException e) {
@@ -1210,13 +1232,12 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 	}
 	
 	/**
-	 * Agent infos come only from readers that are PurePathFileSession instances. Anything else, or
-	 * a read error, gives an immutable empty list.
+	 * Agent infos come from the session's file; a missing session or a read error gives an
+	 * immutable empty list.
 	 */
 	public Collection<AgentInfo> getAgentInfos(SessionReference sessionReference) {
-		PurePathSessionReaderInterface sessionReader = getSessionReader(sessionReference);
-		if (sessionReader != null && sessionReader instanceof PurePathFileSession) {
-			PurePathFileSession fileSession = (PurePathFileSession) sessionReader;
+		PurePathFileSession fileSession = getSessionReader(sessionReference);
+		if (fileSession != null) {
 			try {
 				return fileSession.getAgentInfos();
 			} catch (IOException e) {

@@ -1,15 +1,15 @@
 package com.dynatrace.diagnostics.client.core.actions;
 
 import com.dynatrace.diagnostics.core.serialization.cache.ReferenceObjectCache;
-import com.dynatrace.diagnostics.sdk.core.AbstractReferenceManager;
 import com.dynatrace.diagnostics.sdk.core.DataObjectInterface;
+import com.dynatrace.diagnostics.sdk.core.ReferenceManagerInterface;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectInterface;
 
 /**
  * Reference manager for clipboard caches. It hands out a fresh cache entry instead of looking up
  * an existing object.
  */
-class ClipboardReferenceManager extends AbstractReferenceManager {
+class ClipboardReferenceManager implements ReferenceManagerInterface {
 
 	private ReferenceObjectCache<ReferenceObjectInterface<?>> cache;
 

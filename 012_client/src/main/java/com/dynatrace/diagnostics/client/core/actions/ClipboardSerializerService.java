@@ -64,7 +64,7 @@ public class ClipboardSerializerService implements SerializerService<ClipboardEm
 	 * the reference type of a cache affects both directions.
 	 */
 	public ClipboardSerializerService() {
-		caches.add(new StringCache(SerializationCache.ReferenceType.INT));
+		caches.add(new StringCache(SerializationCache.ReferenceType.INT, 10240));
 		caches.add(new MementoCache(SerializationCache.ReferenceType.INT));
 		caches.add(new MetaMethodCache(SerializationCache.ReferenceType.SHORT));
 		
@@ -73,21 +73,22 @@ public class ClipboardSerializerService implements SerializerService<ClipboardEm
 		caches.add(new ChartSeriesCache(SerializationCache.ReferenceType.SHORT));
 		
 		// Use a different reference manager, that will always use invalid ID. We don't want to match the clipboard's
-		// 		 objects to views, as they might be inaccurate
-		ScheduleReferenceCache scheduleReferenceCache = new ScheduleReferenceCache(SerializationCache.ReferenceType.SHORT);
-		scheduleReferenceCache.setReferenceManager(new ClipboardReferenceManager(scheduleReferenceCache));
+		// 		 objects to views, as they might be inaccurate. Each manager makes its entries with a
+		// spare cache of the same type.
+		ScheduleReferenceCache scheduleReferenceCache = new ScheduleReferenceCache(SerializationCache.ReferenceType.SHORT,
+				new ClipboardReferenceManager(new ScheduleReferenceCache(SerializationCache.ReferenceType.SHORT)));
 		caches.add(scheduleReferenceCache);
 
-		TaskReferenceCache taskReferenceCache = new TaskReferenceCache(SerializationCache.ReferenceType.SHORT);
-		taskReferenceCache.setReferenceManager(new ClipboardReferenceManager(taskReferenceCache));
+		TaskReferenceCache taskReferenceCache = new TaskReferenceCache(SerializationCache.ReferenceType.SHORT,
+				new ClipboardReferenceManager(new TaskReferenceCache(SerializationCache.ReferenceType.SHORT)));
 		caches.add(taskReferenceCache);
 
-		MeasureReferenceCache measureReferenceCache = new MeasureReferenceCache(SerializationCache.ReferenceType.SHORT);
-		measureReferenceCache.setReferenceManager(new ClipboardReferenceManager(measureReferenceCache));
+		MeasureReferenceCache measureReferenceCache = new MeasureReferenceCache(SerializationCache.ReferenceType.SHORT,
+				new ClipboardReferenceManager(new MeasureReferenceCache(SerializationCache.ReferenceType.SHORT)));
 		caches.add(measureReferenceCache);
 		
-		RuleConfigReferenceCache ruleConfigReferenceCache = new RuleConfigReferenceCache(SerializationCache.ReferenceType.SHORT);
-		ruleConfigReferenceCache.setReferenceManager(new ClipboardReferenceManager(ruleConfigReferenceCache));
+		RuleConfigReferenceCache ruleConfigReferenceCache = new RuleConfigReferenceCache(SerializationCache.ReferenceType.SHORT,
+				new ClipboardReferenceManager(new RuleConfigReferenceCache(SerializationCache.ReferenceType.SHORT)));
 		caches.add(ruleConfigReferenceCache);
 		
 		caches.add(new UserGroupCache(SerializationCache.ReferenceType.SHORT));
@@ -95,12 +96,12 @@ public class ClipboardSerializerService implements SerializerService<ClipboardEm
 		
 		caches.add(new AgentInstanceReferenceCache(SerializationCache.ReferenceType.SHORT));
 		caches.add(new AgentSettingsConfigCache(SerializationCache.ReferenceType.SHORT));
-		AgentGroupReferenceCache agentGroupReferenceCache = new AgentGroupReferenceCache(SerializationCache.ReferenceType.SHORT);
-		agentGroupReferenceCache.setReferenceManager(new ClipboardReferenceManager(agentGroupReferenceCache));
+		AgentGroupReferenceCache agentGroupReferenceCache = new AgentGroupReferenceCache(SerializationCache.ReferenceType.SHORT,
+				new ClipboardReferenceManager(new AgentGroupReferenceCache(SerializationCache.ReferenceType.SHORT)));
 		caches.add(agentGroupReferenceCache);
 		
-		TransactionConfigReferenceCache transactionConfigReferenceCache = new TransactionConfigReferenceCache(SerializationCache.ReferenceType.SHORT);
-		transactionConfigReferenceCache.setReferenceManager(new ClipboardReferenceManager(transactionConfigReferenceCache));
+		TransactionConfigReferenceCache transactionConfigReferenceCache = new TransactionConfigReferenceCache(SerializationCache.ReferenceType.SHORT,
+				new ClipboardReferenceManager(new TransactionConfigReferenceCache(SerializationCache.ReferenceType.SHORT)));
 		caches.add(transactionConfigReferenceCache);
 		
 		caches.add(new ExtendedPathIdentifierCache(SerializationCache.ReferenceType.INT));
@@ -108,7 +109,9 @@ public class ClipboardSerializerService implements SerializerService<ClipboardEm
 		// Caches are registered once with the handler. The handler keeps using these instances,
 		// which is why they are cleared rather than replaced.
 		handler = factory.getCachedSerializerHandler(Version.current);
-		handler.registerCaches(caches);
+		for (SerializationCache<?, ?, ?> cache : caches) {
+			handler.registerCache(cache);
+		}
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import com.dynatrace.diagnostics.sdk.ui.actions.AbstractAction;
 import com.dynatrace.diagnostics.sdk.ui.actions.ActionFinishEvent;
 import com.dynatrace.diagnostics.sdk.ui.actions.AsyncActionFinishedListener;
 import com.dynatrace.diagnostics.server.interfaces.FilterBaseParameters;
+import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.ExecPathSelector;
 
 import org.eclipse.jface.window.Window;
@@ -89,7 +90,7 @@ public class ReAnalyzeSessionAction extends AbstractAction {
 						@Override
 						protected void handleReturnValueInUI(FilterBaseParameters returnValue) {
 							FilterBaseParameters filterBaseParameters = returnValue;
-							ExecPathSelector execPathSelector = new ExecPathSelector();
+							DefaultExecPathSelector execPathSelector = new DefaultExecPathSelector();
 							// The timeframe spans the oldest to the newest stored exec path, so
 							// the initial selection covers all session data.
 							long oldest = filterBaseParameters.getOldestExecPathDate().getTime();
@@ -108,9 +109,7 @@ public class ReAnalyzeSessionAction extends AbstractAction {
 								if (res == Window.OK) {
 									// The selection comes from the dialog. Cancelling ends the run
 									// with no reanalysis and no finish event.
-									execPathSelector = dialog.getExecPathFilter();
-									
-									reAnalyzeSession("Process Configuration Changes", execPathSelector);
+									reAnalyzeSession("Process Configuration Changes", dialog.getExecPathFilter());
 								}
 							}
 						}			

@@ -64,7 +64,7 @@ public class ReportDashboardAction extends AbstractActiveDashboardAction {
 		try {
 			// Works on a deep copy so that settings changed in the report dialog leave the open
 			// dashboard's configuration unchanged.
-			DashboardConfig dashboardConfig = dashboard.getConfig().deepCopy();
+			DashboardConfig dashboardConfig = dashboard.getConfig().copy();
 			
 			// check if reporting dashboard is supported by the license, inform user if not
 			AbstractSourceReference sourceReference = dashboardConfig.getSourceReference();

@@ -51,7 +51,7 @@ public class ReportDashletAction extends AbstractDashletAction {
 			DashboardInterface dashboard = portlet.getDashboard();
 			// Deep copy, so changing report flags below leaves the live dashboard configuration
 			// untouched.
-			DashboardConfig dashboardConfig = dashboard.getConfig().deepCopy();
+			DashboardConfig dashboardConfig = dashboard.getConfig().copy();
 			
 			// check if reporting dashboard is supported by the license, inform user if not
 			AbstractSourceReference sourceReference = dashboardConfig.getSourceReference();

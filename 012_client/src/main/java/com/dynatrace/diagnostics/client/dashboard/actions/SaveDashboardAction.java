@@ -251,7 +251,7 @@ public class SaveDashboardAction extends AbstractActiveDashboardAction {
                                       final DashboardConfigSaveListener saveListener) {
         // The revision changes before the store is sent, so it has already changed even if the
         // store fails.
-        dashboardConfig.changeRevision();
+        dashboardConfig.regenerateRevision();
 
         communicationManager.storeDashboardConfiguration( new UiSynchedCallListener<Boolean>() {
 

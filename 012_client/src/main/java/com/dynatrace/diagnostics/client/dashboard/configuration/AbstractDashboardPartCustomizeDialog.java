@@ -104,6 +104,11 @@ public abstract class AbstractDashboardPartCustomizeDialog<C extends AbstractEdi
 		return folder;
 	}
 
+	/** the panel of the general page (name, description); null before the content is created */
+	protected DashboardPartConfigPanel getDashboardPartConfigPanel() {
+		return partConfigPanel;
+	}
+
 	@Override
 	protected Point getDefaultShellSize() {
 		return DEFAULT_SIZE;

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.client.dashboard.configuration;
 
-import com.dynatrace.diagnostics.cilicium.util.FileUtil;
+import com.dynatrace.diagnostics.browser.util.FileUtil;
 import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.core.base.BaseModel;
 import com.dynatrace.diagnostics.client.dashboard.DashboardManager;

@@ -74,7 +74,7 @@ public class DashboardPartConfigPanel {
 		
 		// Filter-capable portlets get the name text plus an "Append filter" checkbox in a nested
 		// two-column composite. The label and that composite then fill the outer two columns.
-		if (configuration instanceof PortletConfig && ((PortletConfig<?>) configuration).getType().getSupportsFilters()) {
+		if (configuration instanceof PortletConfig && !((PortletConfig<?>) configuration).getType().getSupportedFilterCriterionTypes().isEmpty()) {
 			
 			final PortletConfig<?> portletConfig = (PortletConfig<?>) configuration;
 			

@@ -120,7 +120,7 @@ public class PortletCustomizeDialog<C extends PortletConfig<?>, D extends DataPr
 			}
 		}
 
-		boolean supportsFilters = config.getType().getSupportsFilters();
+		boolean supportsFilters = !config.getType().getSupportedFilterCriterionTypes().isEmpty();
 		
 		if (supportsFilters) {
 			createDashboardLinkTab(getFolder());
@@ -309,7 +309,7 @@ public class PortletCustomizeDialog<C extends PortletConfig<?>, D extends DataPr
 		dataSourceSelector.setEnabled(!config.getUseDashboardSourceReference());
 
 		
-		if (config.getType().getSupportsFilters()) {
+		if (!config.getType().getSupportedFilterCriterionTypes().isEmpty()) {
 			createFilterPanel(dataSourcePanel, config, false);
 		}		
 
@@ -380,7 +380,7 @@ public class PortletCustomizeDialog<C extends PortletConfig<?>, D extends DataPr
 		});
 				
 		final FilterSummaryComponent filterSummary;
-		if (config.getType().getSupportsFilters()) {
+		if (!config.getType().getSupportedFilterCriterionTypes().isEmpty()) {
 			filterSummary = createFilterPanel(compareSourcePanel, config, true);
 			// Compare filters can only be edited once comparison data exists. The listener below
 			// re-evaluates this on every toggle.

@@ -11,6 +11,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.PortletInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.SizeListenerInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.DashboardLayout;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
+import com.dynatrace.diagnostics.sdk.resources.colors.ColorManager;
 import com.dynatrace.diagnostics.sdk.ui.theme.AbstractTheme;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.util.ui.RgbColor;
@@ -90,7 +91,7 @@ public final class PortletFolderPresentation extends StackPresentation {
 	 */
 	private SizeListenerInterface preferredSizeListener = new SizeListenerInterface() {
 
-		public void preferredHeighChanged(int oldHeight, int newHeight) {
+		public void preferredHeightChanged(int oldHeight, int newHeight) {
 			flushLayout();
 		}
 	};
@@ -312,12 +313,13 @@ public final class PortletFolderPresentation extends StackPresentation {
 	}
 
 	public void update(DashboardMode newMode) {
-		// Outside edit mode the header stays in place but takes the dashboard background color.
+		// Outside edit mode the header stays in place but takes the color of the dashboard's
+		// background behind the folders.
 		if (newMode == DashboardMode.EDIT) {
 			showHeader(true, null);
 		} else {
 			// turn-off decorations - applying same color as background.
-			showHeader(false, dashboard.getConfig().getBackgroundColor());
+			showHeader(false, ColorManager.getInstance().getRgbColor(getControl().getParent().getBackground().getRGB()));
 		}
 	}
 

@@ -1,5 +1,9 @@
 package com.dynatrace.diagnostics.client.domain.session;
 
+import com.dynatrace.diagnostics.server.shared.util.ExportSingleSessionResult;
+import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
+import com.dynatrace.diagnostics.sdk.sessions.AbstractSessionMetaData;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.core.datacenter.FileSessionInterface;
 import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionReaderInterface;
 import com.dynatrace.diagnostics.global.AgentInfo;
@@ -61,18 +65,15 @@ public class NonSecureFileSession implements SessionInterface {
     /**
      * Does not close the wrapped file session; that stays with whoever created it.
      */
-    @Override
     public void close() {
     }
 
-    @Override
     public List<DumpClassCompareInfo> compareMemoryDumps(List<DumpMainIdRecord> dumpMainIdRecords,
             MemoryDumpContentFilter memoryDumpContentFilter, ProgressInfoInterface progressInfo)
             throws PermissionDeniedException {
         return null;
     }
 
-    @Override
     public List<ThreadCompareInfo> compareThreadDumps(List<DumpMainIdRecord> dumpMainIdRecords,
             ThreadDumpContentFilter threadDumpContentFilter, ProgressInfoInterface progressInfo)
             throws PermissionDeniedException {
@@ -80,139 +81,120 @@ public class NonSecureFileSession implements SessionInterface {
     }
 
     @Override
-    public void export(ProgressInfoInterface progressInfo, ExecPathSelector execPathSelector, File sensorsPath,
-            File sessionsDir, String sessionName, String sessionDescription) throws PermissionDeniedException {
-        // An IOException is logged with the session name and key id, then swallowed. The caller
-        // gets no exception, and PermissionDeniedException is never thrown here.
-        try {
-            fileSession.export(progressInfo, execPathSelector, sensorsPath, sessionsDir, sessionName, sessionDescription);
-        } catch (IOException e) {
-            StoredSessionMetaData metaData = fileSession.getSessionMetaData();
-            log.log(Level.WARNING, "Failed to export session " + metaData.getName() + "(" + metaData.getKeyId() + ")", e);
-        }
+    public SessionReference getSessionReference() {
+        return fileSession.getSessionReference();
     }
 
     @Override
+    public AbstractSessionMetaData getSessionMetaData() {
+        return fileSession.getSessionMetaData();
+    }
+
+    @Override
+    public ExportSingleSessionResult export(ProgressInfoInterface progress, DefaultExecPathSelector selector, File baseTargetDirectory,
+            String label, String tag) throws PermissionDeniedException, IOException {
+        return fileSession.export(progress, selector, baseTargetDirectory, label, tag);
+    }
+
     public Collection<AgentInfo> getAgentInfos() {
         return null;
     }
 
-    @Override
     public Collection<AgentInfo> getAllAgentsFromSession() {
         return null;
     }
 
-    @Override
     public ApplicationConfig getApplicationConfig() {
         return null;
     }
 
-    @Override
     public Collection<String> getAvailableAPIs() {
         return null;
     }
 
-    @Override
     public Collection<CollectorAgentsInfo> getCollectorAgentsInfos() {
         return null;
     }
 
-    @Override
     public List<DumpClassInfo> getComparisonClassContent(List<DumpMainIdRecord> dumpMainIdRecords, int[] classIds,
             MemoryDumpContentFilter memoryDumpContentFilter, ProgressInfoInterface progressInfo)
             throws PermissionDeniedException {
         return null;
     }
 
-    @Override
     public FilterBaseParameters getFilterBaseParameters() {
         return null;
     }
 
-    @Override
     public Collection<AgentInfo> getLiveConnectedAgents(boolean includeDisconnectedAgents) {
         return null;
     }
 
-    @Override
     public List<DumpClassInfo> getMemoryDumpContent(DumpMainIdRecord dumpMainIdRecord,
             MemoryDumpContentFilter memoryDumpContentFilter, ProgressInfoInterface progressInfo)
             throws PermissionDeniedException {
         return null;
     }
 
-    @Override
     public DynamicSizeResult getMemoryDumpDynamicSize(List<MemoryDumpSizeRequestResponseRecord> sizeRequestRecords,
             DynamicSizeCalculationParams params, ProgressInfoInterface progressInfo)
             throws PermissionDeniedException {
         return null;
     }
 
-    @Override
     public List<DumpObjectInfo> getMemoryDumpObjects(DumpMainIdRecord dumpMainIdRecord, int classId,
             boolean limitNumberOfObjects, int maxNumberOfObjects, boolean onlyDynSizeCalculatedObjects,
             ProgressInfoInterface progressInfo) throws PermissionDeniedException {
         return null;
     }
 
-    @Override
     public List<DumpRecordInfo> getMemoryDumpReferences(DumpMainIdRecord dumpMainIdRecord, int id,
             int[] objectIds, boolean forObjects, boolean useReferrers,
             ProgressInfoInterface progressInfo) throws PermissionDeniedException {
         return null;
     }
 
-    @Override
     public List<MemoryDumpRootPath> getMemoryDumpRootPaths(DumpMainIdRecord dumpMainIdRecord, int[] ids,
             ProgressInfoInterface progressInfo) throws PermissionDeniedException {
         return null;
     }
 
-    @Override
     public Date getNewestExecPathDate() {
         return null;
     }
 
-    @Override
     public Date getOldestExecPathDate() {
         return null;
     }
 
-    @Override
     public List<Sample> getSamplingContent(DumpMainIdRecord dumpMainIdRecord, SamplingContentFilter filter,
             ProgressInfoInterface progressInfo) throws PermissionDeniedException {
         return null;
     }
 
-    @Override
     public PurePathSessionReaderInterface getSessionReader() {
         return null;
     }
 
-    @Override
     public List<ThreadInfo> getThreadDumpContent(DumpMainIdRecord dumpMainIdRecord, ThreadDumpContentFilter filter,
             ProgressInfoInterface progressInfo) throws PermissionDeniedException {
         return null;
     }
 
-    @Override
     public List<MemoryDumpSessionInfo> optimizeMemoryDumpContent(List<DumpMainIdRecord> dumpMainIdRecord,
             MemoryDumpContentFilter memoryDumpContentFilter, MemoryDumpTaskParams params,
             ProgressInfoInterface progressInfo) throws PermissionDeniedException {
         return null;
     }
 
-    @Override
     public ReferenceObjectRenameResponse renameReferenceObject(ReferenceObjectRenameRequest request,
             ProgressInfoInterface progressInfo) throws PermissionDeniedException {
         return null;
     }
 
-    @Override
     public void renameSession(String newName, String newDescription) throws PermissionDeniedException {
     }
 
-    @Override
     public void storeApplicationConfig(ApplicationConfig applicationConfig) throws PermissionDeniedException, RevisionMismatchException {
     }
 }

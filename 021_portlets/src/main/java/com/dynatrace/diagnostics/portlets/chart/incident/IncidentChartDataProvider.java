@@ -289,7 +289,7 @@ public class IncidentChartDataProvider extends InternalDataProvider<IncidentChar
 		ChartSourceConfigurationContainer sourceConfigurations = chartConfig.getChartSourceConfigurations();
 		Set<MeasureReference<?>> alreadySelectedMeasures = new HashSet<MeasureReference<?>>();
 		for (IncidentRecord record : incidents) {
-			Set<MeasureReference<?>> measureReferences = record.getMeasurements().keySet();
+			Set<MeasureReference<?>> measureReferences = (Set) record.getMeasurements().keySet();
 			SessionReference sessionReference = record.getKey().getSessionReference();
 			for (MeasureReference<?> measureReference : measureReferences) {
 				// A measure shared by several incidents is charted once. It uses the session of

@@ -174,7 +174,6 @@ public class DynamicMeasureMatrixViewer extends
 			(SummaryDetailsProvider) new DynamicMeasureMatrixTooltip(getDataProvider()));
 	}
 
-	@Override
 	public SelectionAware getSelectionAware() {
 		DynamicMeasureMatrixPortletDataProvider dataProvider = getDataProvider();
 		return dataProvider.getSelectionAware();

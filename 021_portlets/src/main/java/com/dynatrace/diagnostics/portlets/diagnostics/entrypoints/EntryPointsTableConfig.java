@@ -215,7 +215,7 @@ public class EntryPointsTableConfig extends DifferentialTableConfig<AggregatedPa
                 case COLUMN_PATHS_TOTALAVG: return aggregatedPathInfo.getTotalTimeAvg();
                 case COLUMN_PATHS_TOTALMIN: return aggregatedPathInfo.getTotalTimeMin();
                 case COLUMN_PATHS_TOTALMAX: return aggregatedPathInfo.getTotalTimeMax();
-                case COLUMN_PATHS_TOTALSUM: return aggregatedPathInfo.getTotalTimeSum();
+                case COLUMN_PATHS_TOTALSUM: return aggregatedPathInfo.getDuration();
     
                 case COLUMN_PATHS_CPU_TOTALAVG: return aggregatedPathInfo.getTotalCPUTimeAvg();
                 case COLUMN_PATHS_CPU_TOTALMIN: return aggregatedPathInfo.getTotalCPUTimeMin();
@@ -306,7 +306,7 @@ public class EntryPointsTableConfig extends DifferentialTableConfig<AggregatedPa
                 case COLUMN_PATHS_TOTALAVG: return CompareUtils.compareDouble(e1.getTotalTimeAvg(), e2.getTotalTimeAvg());
                 case COLUMN_PATHS_TOTALMIN: return CompareUtils.compareDouble(e1.getTotalTimeMin(), e2.getTotalTimeMin());
                 case COLUMN_PATHS_TOTALMAX: return CompareUtils.compareDouble(e1.getTotalTimeMax(), e2.getTotalTimeMax());              
-                case COLUMN_PATHS_TOTALSUM: return CompareUtils.compareDouble(e1.getTotalTimeSum(), e2.getTotalTimeSum());
+                case COLUMN_PATHS_TOTALSUM: return CompareUtils.compareDouble(e1.getDuration(), e2.getDuration());
 
                 case COLUMN_PATHS_CPU_TOTALAVG: return CompareUtils.compareDouble(e1.getTotalCPUTimeAvg(), e2.getTotalCPUTimeAvg());
                 case COLUMN_PATHS_CPU_TOTALMIN: return CompareUtils.compareDouble(e1.getTotalCPUTimeMin(), e2.getTotalCPUTimeMin());

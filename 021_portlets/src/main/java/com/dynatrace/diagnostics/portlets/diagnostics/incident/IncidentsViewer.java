@@ -27,6 +27,7 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.sdk.ui.actions.AbstractAction;
+import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTableComponent;
 import com.dynatrace.diagnostics.sdk.ui.utils.ColorUtils;
 import com.dynatrace.diagnostics.sdk.ui.utils.SystemSecureAction;
 import com.dynatrace.diagnostics.sdk.units.AggregationTypes;
@@ -231,7 +232,7 @@ public class IncidentsViewer extends AnalyticsPortletViewer<IncidentRecord, Inci
 				for (IncidentRecord incidentRecord : selectedItems) {
 					startTime = Math.min(startTime, incidentRecord.getStartTime());
 					endTime = Math.max(endTime, incidentRecord.getEndTime());
-					Set<MeasureReference<?>> measures = incidentRecord.getMeasurements().keySet();
+					Set<MeasureReference<?>> measures = (Set) incidentRecord.getMeasurements().keySet();
 					for (MeasureReference<?> measureReference : measures) {
 						// Set.add is false for a measure already charted from another selected
 						// incident, so each measure becomes exactly one chart source.
@@ -316,7 +317,7 @@ public class IncidentsViewer extends AnalyticsPortletViewer<IncidentRecord, Inci
 	@Override
 	public void createContent(Composite parent) {
 		super.createContent(parent);
-		getRenderer().setLabelProvider(getTableLabelProvider());
+		((VirtualTableComponent<IncidentRecord>) getRenderer()).setLabelProvider(getTableLabelProvider());
 	}
 
 	private void createInternalMenu(final IMenuManager manager) {
@@ -330,7 +331,7 @@ public class IncidentsViewer extends AnalyticsPortletViewer<IncidentRecord, Inci
 					IncidentRecord incidentRecord = records.get(0);
 					// Only the first selected record's rule configuration decides whether the
 					// edit-rule action is enabled.
-					isRuleConfig = incidentRecord.getRuleConfigReference() != null && incidentRecord.getRuleConfigReference().isValid();
+					isRuleConfig = incidentRecord.getRuleConfigReference() != null && incidentRecord.getRuleConfigReference().getDataObjectReadOnly() != null;
 				} else {
 					recordsSelected = false;
 				}

@@ -195,7 +195,7 @@ public class DifferentiableMethodCallRecord extends MethodCallRecord implements 
 		MetaMethod metaMethod = null;
 		String mapi = null;
 		String[] api = null;
-		ClientServerConstants.TechnologyType tech = null;
+		byte tech = 0;
 
 		// Identity fields come from the base record. The source record is used only when there is
 		// no base.

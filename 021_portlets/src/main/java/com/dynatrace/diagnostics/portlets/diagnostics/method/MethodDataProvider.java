@@ -7,7 +7,7 @@ import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
-import com.dynatrace.diagnostics.server.shared.ExecPathSelector;
+import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultInterface;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerRequest;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerResponse;
@@ -82,7 +82,7 @@ public class MethodDataProvider extends AnalyticsPortletMetaMethodRecordSupportD
 		// The portlet config must be a MethodPortletConfig, or the cast below throws a
 		// ClassCastException.
 		AnalyzerRequest analyzerRequest = (AnalyzerRequest)createDefaultRefreshRequest();
-		analyzerRequest.setFilter(new ExecPathSelector());
+		analyzerRequest.setFilter(new DefaultExecPathSelector());
 		analyzerRequest.setSessionReference(getSessionReference());
 		analyzerRequest.setAnalyzerType(AnalyzerType.callerCallee);
 		MethodPortletConfig config = (MethodPortletConfig) getPortletConfig();

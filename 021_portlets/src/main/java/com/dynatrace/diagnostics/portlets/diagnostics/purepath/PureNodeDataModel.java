@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.portlets.diagnostics.purepath;
 
 import com.dynatrace.diagnostics.core.analytics.Record;
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
 import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.sdk.ClientUtils;
 import com.dynatrace.diagnostics.sdk.ThemeProvider;
@@ -49,22 +50,13 @@ public class PureNodeDataModel extends AnalyticsDataModel<NodeInfo> {
 		return new PureNodeTreeNode(nodeInfo);
 	}
 
+	/** Called by the base model whenever data is set. */
 	@Override
-	public void setData(Object[] entries) {
-
-		super.setData(entries);
-
+	protected void notifyDataSet(Collection<NodeInfo> entries) {
 		// The same entries go into the hidden originalNodes; the tree and the drill-down matching
 		// are built from that copy, not from the visible data.
 		originalNodes.setData(entries);
 		// Drill-down matches must be recomputed whenever the data changes.
-		findNodesByDrillDown();
-	}
-
-	@Override
-	public synchronized void setData(Collection<NodeInfo> entries) {
-		super.setData(entries);
-		originalNodes.setData(entries);
 		findNodesByDrillDown();
 	}
 
@@ -89,7 +81,7 @@ public class PureNodeDataModel extends AnalyticsDataModel<NodeInfo> {
 		PureNodeTreeNode next = null;
 		TreeNodeInterface referenceParent = null; // (sub-)parent node used to add the tree-node (child) to ...
 		String tmpAgentName = null;
-		String communicationValue = null;
+		PurePathNodeInfoIdentifier communicationValue = null;
 
 		// Assumes nodes arrive in depth-first order with getLevel() giving the depth.
 		final List<NodeInfo> originalData = originalNodes.getData();
@@ -117,7 +109,7 @@ public class PureNodeDataModel extends AnalyticsDataModel<NodeInfo> {
 				}
 			}
 			communicationValue = node.getSpecialMethodName();
-			if ((communicationValue != null) && (communicationValue.equals("Synchronous Path") || communicationValue.equals("Asynchronous Path"))) {
+			if ((communicationValue == PurePathNodeInfoIdentifier.INFONODE_SYNCHRONOUS) || (communicationValue == PurePathNodeInfoIdentifier.INFONODE_ASYNCHRONOUS)) {
 				if (parent != null) {
 					try {
 						// A path marker that is the last node has no successor; the exception
@@ -155,11 +147,9 @@ public class PureNodeDataModel extends AnalyticsDataModel<NodeInfo> {
 		}
 	}
 
+	/** Called by the base model whenever it is cleared, also before data is set. */
 	@Override
-	public void clear() {
-		// clear all data
-		super.clear();
-
+	protected void notifyDataCleared() {
 		originalNodes.clear();
 
 		// clear the tree strucutre
@@ -251,14 +241,14 @@ public class PureNodeDataModel extends AnalyticsDataModel<NodeInfo> {
 	}
 
 	protected void synchronizeSelectedItems() {
-		selectedItems.clear();
+		clearSelectedObjects();
 	}
 
 	public void setSelectedItems(List<NodeInfo> items) {
 		// The old selection is unhighlighted before it is replaced, or stale highlights would
 		// remain.
 		updateSelectedNodes(false);
-		super.setSelectedItems(items);
+		setSelectedObjects(items);
 		updateSelectedNodes(true);
 	}
 
@@ -273,13 +263,8 @@ public class PureNodeDataModel extends AnalyticsDataModel<NodeInfo> {
 	}
 
 	private void updateSelectedNodes(boolean select) {
-		// no list of selection is available
-		if (selectedItems == null) {
-			return;
-		}
-
 		// set selection stack
-		for (NodeInfo entity : selectedItems) {
+		for (NodeInfo entity : getSelectedObjects()) {
 			// Selected items with no tree node are ignored.
 			TreeNodeInterface treeNode = mapTreeNodes.get(entity);
 			if (treeNode != null) {
@@ -308,7 +293,7 @@ public class PureNodeDataModel extends AnalyticsDataModel<NodeInfo> {
 			}
 			
 			for(Record record : records2){
-				if(record.compareTo(node)){
+				if(record.matchesNode(node)){
 					if(!nodesByDrillDown.contains(node)){
 						nodesByDrillDown.add(node);
 					}

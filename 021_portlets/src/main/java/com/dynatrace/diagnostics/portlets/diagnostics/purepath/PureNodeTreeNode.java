@@ -4,6 +4,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
 import com.dynatrace.diagnostics.sdk.dashboard.internal.FontDescriptor;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTreeNode;
+import com.dynatrace.diagnostics.server.shared.Localizer;
 
 /**
  * A tree node to display informations about a single PurePath node
@@ -30,7 +31,7 @@ public class PureNodeTreeNode extends VirtualTreeNode<NodeInfo> {
 	 * name is used when it is set.
 	 */
 	public PureNodeTreeNode(NodeInfo nodeInfo, ImageReference image) {
-		super((nodeInfo.getSpecialMethodName() == null) ? nodeInfo.getMethodName() : nodeInfo.getSpecialMethodName(), image);
+		super(Localizer.getLocalizedPurePathNodeMethodName(nodeInfo), image);
 		this.nodeInfo = nodeInfo;
 	}
 

@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.portlets.diagnostics.purepath;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.ReportConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.reporting.ReportType;
@@ -109,9 +110,9 @@ public class PurePathPortletReporter extends AnalyticsPortletReporter {
 	}
 
 	@Override
-	protected void createXMLContentSchema(PortletInterface portlet, XMLStreamWriter writer, Map<String, Object> parameters) throws XMLStreamException {
+	protected void createXMLContentSchema(PortletConfig<?> portletConfig, XMLStreamWriter writer, Map<String, Object> parameters) throws XMLStreamException {
 
-		PurePathPortletConfig config = (PurePathPortletConfig)portlet.getConfig();
+		PurePathPortletConfig config = (PurePathPortletConfig)portletConfig;
 		PurePathDataModelConfig modelConfig = (PurePathDataModelConfig)config.getDataModelConfig();
 		ReportConfig reportConfig = config.getReportConfig();
         PurePathTableConfig purePathTableConfig = modelConfig.getPurePathTableConfig();

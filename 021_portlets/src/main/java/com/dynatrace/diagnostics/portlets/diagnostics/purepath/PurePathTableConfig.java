@@ -139,7 +139,7 @@ public class PurePathTableConfig
       case 4: 
         return pathInfo.getNodeCount();
       case 5: 
-        return pathInfo.getTotalTimeSum();
+        return pathInfo.getDuration();
       case 6: 
         return pathInfo.getTotalCPUTimeSum();
       case 7: 
@@ -166,7 +166,7 @@ public class PurePathTableConfig
   // Maps the PurePath state flags to the matching status image; falls back to "complete".
   public static TableImage resolveState(PathInfo pathInfo)
   {
-    short state = pathInfo.getState();
+    int state = pathInfo.getState();
     boolean truncated = PurePathState.isPurePathTruncated(state);
     boolean violated = PurePathState.isPurePathViolated(state);
     boolean corrupted = PurePathState.isPurePathCorrupted(state);
@@ -238,7 +238,7 @@ public class PurePathTableConfig
     case 4: 
       return CompareUtils.compareInt(e1.getNodeCount(), e2.getNodeCount());
     case 5: 
-      return CompareUtils.compareDouble(e1.getTotalTimeSum(), e2.getTotalTimeSum());
+      return CompareUtils.compareDouble(e1.getDuration(), e2.getDuration());
     case 6: 
       return CompareUtils.compareDouble(e1.getTotalCPUTimeSum(), e2.getTotalCPUTimeSum());
     case 7: 
@@ -250,7 +250,7 @@ public class PurePathTableConfig
     case 10: 
       return CompareUtils.compareDouble(e1.getTotalDescheduledTimeSum(), e2.getTotalDescheduledTimeSum());
     case 11: 
-      return CompareUtils.compareDate(e1.getStartTime(), e2.getStartTime());
+      return CompareUtils.compareLong(e1.getStartTime(), e2.getStartTime());
     // Compares the raw agent ID, while the displayed value is the CommonFormatter result, so the
     // sort order may not match the text order.
     case 12: 

@@ -212,6 +212,10 @@ public class MemoryDumpCompareViewer extends DiagnosticsPortletViewer<MemoryDump
 				return currentFilter.getFilterString();
 			}
 
+			public boolean hasFilter() {
+				return currentFilter.isActive();
+			}
+
 			public boolean hasEqualFilter(String currentFilterString) {
 
 				String currentFilterStringsubTree = currentFilter.getFilterString();

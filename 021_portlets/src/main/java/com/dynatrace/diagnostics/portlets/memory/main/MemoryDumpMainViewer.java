@@ -104,7 +104,7 @@ public class MemoryDumpMainViewer extends
 		scheduleSimpleDumpNowAction = new SystemSecureAction(getDataProvider()) {
 
 			@Override
-			protected void privateRun() {
+			public void privateRun() {
 				List<Object> selection = getDumpsSelection();
 				if (selection.isEmpty()) {
 					return;

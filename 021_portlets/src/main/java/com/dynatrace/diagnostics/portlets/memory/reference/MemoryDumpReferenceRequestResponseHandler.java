@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterfa
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
-import com.dynatrace.diagnostics.server.interfaces.dump.ResourceDumpAccessInterface;
+import com.dynatrace.diagnostics.server.interfaces.dump.AbstractResourceDumpManager;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainIdRecord;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpRecordInfo;
 import com.dynatrace.diagnostics.server.shared.request.MemoryDumpReferencesRequest;
@@ -24,7 +24,7 @@ public class MemoryDumpReferenceRequestResponseHandler extends MemoryDumpRequest
 	@Override
 	public PortletResponseInterface handlePortletRequest(ProgressInfoInterface progressInfo, PortletTypeInterface portletType, PortletRequestInterface portletRequest, PortletResponseInterface portletResponse)
 	{
-		ResourceDumpAccessInterface resourceDumpAccess = getResourceDumpAccessor();
+		AbstractResourceDumpManager resourceDumpAccess = (AbstractResourceDumpManager) getResourceDumpAccessor(); // the dump manager reads the dump contents
 		int requestId = portletRequest.getRequestId();
 		switch (requestId)
 		{

@@ -300,7 +300,7 @@ public class SelectiveDumpViewer extends
 				continue;
 			}
 			ExtendedPathIdentifier identifier = new ExtendedPathIdentifier();
-			identifier.setPathIdentifier(new PathIdentifier(agentId, tagID));
+			identifier.applyPathIdentifier(new PathIdentifier(agentId, tagID));
 			pathIdentifiers.add(identifier);
 		}
 		return pathIdentifiers;

@@ -1,6 +1,5 @@
 package com.dynatrace.diagnostics.portlets.realtime.global;
 
-import com.dynatrace.diagnostics.core.common.UniqueMeasureIdentifier;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.Metric;
@@ -23,12 +22,14 @@ import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterfa
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
 import com.dynatrace.diagnostics.sdk.security.Permission;
+import com.dynatrace.diagnostics.sdk.security.PermissionDeniedException;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.units.Unit;
 import com.dynatrace.diagnostics.sdk.units.UnitConverter;
 import com.dynatrace.diagnostics.server.interfaces.BaseServerInterface;
 import com.dynatrace.diagnostics.server.interfaces.MeasureCenterInterface;
 import com.dynatrace.diagnostics.server.interfaces.ServerInterface;
+import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class GlobalAgentRequestResponseHandler extends AbstractRequestResponseHa
 						ServerInterface server = (ServerInterface) baseServer;
 
 						MeasureCenterInterface measureCenter = server.getMeasureCenter();
-						List<UniqueMeasureIdentifier> measures = measureCenter.getMeasuresForMetricGroup(
+						List<UniqueMeasureIdentifierInterface> measures = measureCenter.getMeasuresForMetricGroup(
 								"dynaTrace Self-Monitoring",
 								"Server Performance", true);
 
@@ -84,10 +85,10 @@ public class GlobalAgentRequestResponseHandler extends AbstractRequestResponseHa
 						Double[] serverMeasurements = new Double[PerformanceMeasurementMap.getNrOfServerMetrics()];
 						Map<String, Unit> unitMap = new HashMap<String, Unit>();
 						
-						Map<UniqueMeasureIdentifier, StatisticalRecordSequence> latestStatisticalRecords = server.getTimeSeriesCenter().getLatestStatisticalRecords(
+						Map<UniqueMeasureIdentifierInterface, StatisticalRecordSequence> latestStatisticalRecords = server.getTimeSeriesCenter().getLatestStatisticalRecords(
 								measures);
-						for (Map.Entry<UniqueMeasureIdentifier, StatisticalRecordSequence> entry : latestStatisticalRecords.entrySet()) {
-							UniqueMeasureIdentifier key = entry.getKey();
+						for (Map.Entry<UniqueMeasureIdentifierInterface, StatisticalRecordSequence> entry : latestStatisticalRecords.entrySet()) {
+							UniqueMeasureIdentifierInterface key = entry.getKey();
 							@SuppressWarnings("rawtypes")
 							MeasureReference measureReference = (MeasureReference) key.getMeasureReference();
 							String agentName = measureReference.getAgentName();
@@ -159,7 +160,14 @@ public class GlobalAgentRequestResponseHandler extends AbstractRequestResponseHa
 				progressInfo.startProgress(100);
 				MethodModelRequest typedRequest = (MethodModelRequest) portletRequest;
 				progressInfo.setProgress(20);
-				Collection<TransformationInfo> transformationInfos = server.getTransformationInfos(typedRequest.getAgentInfo());
+				Collection<TransformationInfo> transformationInfos;
+				try {
+					transformationInfos = server.getTransformationInfos(typedRequest.getAgentInfo());
+				} catch (PermissionDeniedException e) {
+					// without the permission the request fails like a failed task: no response
+					progressInfo.error(e.getMessage());
+					return null;
+				}
 				progressInfo.setProgress(90);
 				MethodModelRequestResponse methodModelResponse = (MethodModelRequestResponse) portletResponse;
 				methodModelResponse.setData(transformationInfos);

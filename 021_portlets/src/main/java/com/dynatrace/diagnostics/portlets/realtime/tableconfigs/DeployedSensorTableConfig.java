@@ -132,7 +132,7 @@ public class DeployedSensorTableConfig extends TableConfiguration<Transformation
 			// by the label.
 			case COLUMN_METHOD_LINENUMBER: return CompareUtils.compareInt(item1.getMetaMethod().getSourceLineNumber(), item2.getMetaMethod().getSourceLineNumber());
 			case COLUMN_METHOD_CLI: return CompareUtils.compareInt(item1.getClassLoaderId(), item2.getClassLoaderId());
-			case COLUMN_METHOD_TRANSFORMATIONID: return CompareUtils.compareInt(item1.getTransformationId(), item2.getTransformationId());
+			case COLUMN_METHOD_TRANSFORMATIONID: return CompareUtils.compareLong(item1.getTransformationId(), item2.getTransformationId());
 		}
 		// Unknown column indices make every pair compare as equal.
 		return 0;

@@ -200,8 +200,8 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 		}
 		// Activation is by label, so the stored label has to match the label of one of the
 		// builders added above.
-		artifactTree.activateTreeStructureBuilder(getPortletConfig()
-				.getStructureBuilderLabel());
+		artifactTree.activateTreeStructureBuilder(artifactTree.getTreeStructureBuilder(getPortletConfig()
+				.getStructureBuilderLabel()));
 		
 		// Reset the deepDirty flag after setting up the view.
 		getPortletConfig().setDeepDirty(false);

@@ -42,6 +42,11 @@ public class DiskUsageHandler {
 	private final StoredSessionManagerInterface storedSessionManager;
 
 	/**
+	 * Opens and closes the session storage incident
+	 */
+	private final ServerIncidentFactory incidentFactory;
+
+	/**
 	 * The disk upper usage bound
 	 */
 	private volatile long						diskSpaceUsedBound;
@@ -73,14 +78,16 @@ public class DiskUsageHandler {
 	
 	/**
 	 * @param storedSessionManager	Session manager
+	 * @param incidentFactory		raises the session storage incident while the limits stay exceeded
 	 * @param diskSpaceUsedBound	upper disk usage limit
 	 * @param diskSpaceFreeBound	minimum disk usage limit
 	 * @param checkPeriod			Period between two diskspace checks
 	 * @param periodicallyCheck		true: perform check periodically, false: don't perform check
 	 */
-	public DiskUsageHandler(StoredSessionManagerInterface storedSessionManager, long diskSpaceUsedBound, long diskSpaceFreeBound, long checkPeriod, boolean periodicallyCheck) {
+	public DiskUsageHandler(StoredSessionManagerInterface storedSessionManager, ServerIncidentFactory incidentFactory, long diskSpaceUsedBound, long diskSpaceFreeBound, long checkPeriod, boolean periodicallyCheck) {
 		// With this constructor, checks run on the timer and also through check().
 		this.storedSessionManager = storedSessionManager;
+		this.incidentFactory = incidentFactory;
 		this.diskSpaceUsedBound = diskSpaceUsedBound;
 		this.diskSpaceFreeBound = diskSpaceFreeBound;
 
@@ -396,7 +403,7 @@ public class DiskUsageHandler {
 									String profileName = sessionMetaData.getSessionReference().getSystemProfileName();
 									
 									storedSessionManager.getApplicationSessionResolver().
-										getApplicationSession(profileName).recordingAbortedDueToLowDiskSpace();
+										getApplicationSession(profileName).abortContinuousRecording();
 									// got space because of aborted recording ==> enable again if not 
 									tryToResumeContinuousRecording();
 								}
@@ -494,7 +501,7 @@ public class DiskUsageHandler {
 					limitsExceeded = true;
 					
 					// result holds the last checkLimits result of the loop.
-					ServerIncidentFactory.getInstance().createSessionStorageIncident(result, diskSpaceUsedBound, diskSpaceFreeBound);	
+					incidentFactory.createSessionStorageIncident(result, diskSpaceUsedBound, diskSpaceFreeBound);	
 					// update the writing allow state:
 					storedSessionManager.setWritingAllowed(result.getPurgeReason());
 				}
@@ -502,7 +509,7 @@ public class DiskUsageHandler {
 				if (limitsExceeded) {
 					limitsExceeded = false;
 					
-					ServerIncidentFactory.getInstance().closeSessionStorageIncident();
+					incidentFactory.closeSessionStorageIncident();
 					// update the writing allow state:
 					storedSessionManager.setWritingAllowed(null);
 				}
@@ -513,7 +520,7 @@ public class DiskUsageHandler {
 					resumeRequested = false;
 
 					for (ApplicationSessionInterface profileSession : storedSessionManager.getApplicationSessionResolver().getAllApplicationSessions()) {
-						resumeRequested = resumeRequested || profileSession.isRecordingStillAborted();										
+						resumeRequested = resumeRequested || profileSession.wasContinuousRecordingAborted();										
 					}
 				}
 			}			
@@ -531,8 +538,9 @@ public class DiskUsageHandler {
 	/**
 	 * No timer, so checks only run through check().
 	 */
-	public DiskUsageHandler(StoredSessionManagerInterface storedSessionManager, long diskSpaceUsedBound, long diskSpaceFreeBound) {
+	public DiskUsageHandler(StoredSessionManagerInterface storedSessionManager, ServerIncidentFactory incidentFactory, long diskSpaceUsedBound, long diskSpaceFreeBound) {
 		this.storedSessionManager = storedSessionManager;
+		this.incidentFactory = incidentFactory;
 		this.diskSpaceUsedBound = diskSpaceUsedBound;
 		this.diskSpaceFreeBound = diskSpaceFreeBound;
 		this.timer = null;

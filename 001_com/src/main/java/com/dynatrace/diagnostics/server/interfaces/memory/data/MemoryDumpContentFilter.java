@@ -44,6 +44,9 @@ public class MemoryDumpContentFilter extends AbstractStatefulObject{
 		
 		private int[] objectIds;
 		
+		// Neither serialized nor stored in the memento; it lives only where the filter is used.
+		private boolean showOnlyDynSizeCalculatedObjects = false;
+		
 
 		
 		@Override
@@ -158,6 +161,14 @@ public class MemoryDumpContentFilter extends AbstractStatefulObject{
 		
 		public int[] getObjectIds() {
 			return objectIds;
+		}
+		
+		public boolean isShowOnlyDnySizeCalculatedObjects() {
+			return showOnlyDynSizeCalculatedObjects;
+		}
+		
+		public void setShowOnlyDynSizeCalculatedObjects(boolean showOnlyDynSizeCalculatedObjects) {
+			this.showOnlyDynSizeCalculatedObjects = showOnlyDynSizeCalculatedObjects;
 		}
 
 		@Override

@@ -112,7 +112,8 @@ public class ScheduledReportManager implements ReportManagerInterface {
 									this.serverInterface.getSessionManager(),
 									null,
 									this.serverInterface.getUserPermissionInfo(),
-									this.serverInterface.getLicenseStatus()));
+									this.serverInterface.getLicenseStatus(),
+									this.serverInterface.getAnalyzerFactory()));
 							requestResponseHandler.setAdapter("serverInterface", this.serverInterface);
 							
 							requestResponseHandler.handlePortletRequest(

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.server.shared.sdk.analytics;
 
-import com.dynatrace.diagnostics.core.analytics.AbstractAnalyzer;
+import com.dynatrace.diagnostics.core.analytics.abstractanalyzer.AbstractAnalyzer;
 import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AbstractFilterCriterion;
 

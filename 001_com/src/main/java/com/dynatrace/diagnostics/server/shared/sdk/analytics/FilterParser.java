@@ -246,7 +246,6 @@ public class FilterParser {
 				// the filter part is still applied.
 				if (sessionReference != null) {
 					theConfig.setCompareDataSource(referenceType, sessionReference);
-					theConfig.setUseLocationAsCompareSource(false);
 				}
 			}
 			
@@ -296,7 +295,7 @@ public class FilterParser {
 				SessionReference referencedSession = SessionReference.createFromString(sessionDescr, sessionDescriptions);
 				if (referencedSession != null) {
 					theConfig.setDataSource(referenceType, referencedSession);
-					theConfig.setUseLocationAsCompareSource(false);
+					theConfig.setUseDashboardLocationAsSourceReference(false);
 				}
 			}
 			

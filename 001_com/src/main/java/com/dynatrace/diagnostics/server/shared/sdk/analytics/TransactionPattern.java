@@ -75,6 +75,44 @@ public final class TransactionPattern extends AbstractStatefulObject implements 
 		this.context = context;
 	}
 
+	/**
+	 * The pattern the transaction's group values are matched with, held as the legacy split
+	 * pattern (no measure name); null if it has none.
+	 */
+	public TextPattern getGroupPattern() {
+		final Collection<TransactionSplitPattern> patterns = legacyMode ? splitPatterns.get("") : null;
+		if (patterns == null || patterns.isEmpty()) {
+			return null;
+		}
+		final TransactionSplitPattern pattern = patterns.iterator().next();
+		return new TextPattern(toMatchType(pattern.getStringMatch()), pattern.getTextPattern());
+	}
+
+	/** Replaces the split patterns by the group pattern; null leaves none. */
+	public void setGroupPattern(final TextPattern groupPattern) {
+		splitPatterns.clear();
+		legacyMode = groupPattern != null;
+		if (groupPattern != null) {
+			splitPatterns.put("", new TransactionSplitPattern("", groupPattern.getText(), toStringMatch(groupPattern.getType())));
+		}
+	}
+
+	/** The reverse of {@link #toStringMatch(TextPattern.MatchType)}; other matches give the default type. */
+	private static TextPattern.MatchType toMatchType(final StringMatch stringMatch) {
+		switch (stringMatch) {
+		case equals:
+			return TextPattern.MatchType.matches;
+		case contains:
+			return TextPattern.MatchType.contains;
+		case ends:
+			return TextPattern.MatchType.ends;
+		case starts:
+			return TextPattern.MatchType.starts;
+		default:
+			return TextPattern.DEFAULT_TYPE;
+		}
+	}
+
 	public final ServiceContext getContext() {
 		return context;
 	}

@@ -121,6 +121,11 @@ public class FilterComponent<K, E> {
 	}
 
 	/** Filters by the text (null or empty: no text filter) and tells the listener. */
+	/** The search text field; null before {@link #createControl} built it. */
+	public Text getSearchTextField() {
+		return searchText;
+	}
+
 	public void setSearchText(String text) {
 		String old = textPatternFilter == null ? null : textPatternFilter.getPattern();
 		if (textPatternFilter != null) {

@@ -21,6 +21,8 @@ public final class TabItemSpinner extends AbstractSpinner {
 	// properties
 	private CustomTabItem tabItem;
 	private CustomTabFolder tabFolder;
+	/** The tab's own icon under the spinner, painted back when the spinner stops. */
+	private Image undergroundIcon;
 
 	public TabItemSpinner(CustomTabItem tabItem) {
 		if (tabItem == null) {
@@ -128,6 +130,10 @@ public final class TabItemSpinner extends AbstractSpinner {
 		if (undergroundIcon != null && !undergroundIcon.isDisposed()) {
 			undergroundIcon.dispose();
 		}
+	}
+
+	public Image getUndergroundIcon() {
+		return undergroundIcon;
 	}
 
 	public CustomTabFolder getTabFolder() {

@@ -7,6 +7,7 @@ import com.dynatrace.diagnostics.sdk.resources.DurationFormat;
 import com.dynatrace.diagnostics.sdk.resources.colors.ColorFormat;
 import com.dynatrace.diagnostics.sdk.resources.images.BaseImageManager;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
+import com.dynatrace.diagnostics.sdk.units.Unit;
 import com.dynatrace.diagnostics.sdk.ui.utils.BytesFormatter;
 import com.dynatrace.diagnostics.sdk.ui.utils.Formatter;
 
@@ -100,6 +101,7 @@ public class TableColumnComponent {
 	private boolean debug;
 	private Formatter formatter;
 	private int index = -1;
+	private Unit unit;
 
 	public TableColumnComponent(String headerText, int width, ColumnAlign align, ColumnFormat columnFormat, SortDirection sortDirection) {
 		init(headerText, width, align, columnFormat, sortDirection);
@@ -162,7 +164,41 @@ public class TableColumnComponent {
 		if (formatter == null || value instanceof String) {
 			return value.toString();
 		}
-		return formatter.format(value);
+		String text = formatter.format(value);
+		if (unit != null && value instanceof Number && !unit.getDisplayStringShort().isEmpty()) {
+			return text + " " + unit.getDisplayStringShort(); //$NON-NLS-1$
+		}
+		return text;
+	}
+
+	/** The unit the column's values are in; null where it is not known. Numbers are shown with its short name. */
+	public Unit getUnit() {
+		return unit;
+	}
+
+	public void setUnit(Unit unit) {
+		this.unit = unit;
+	}
+
+	/** Whether the column's values are numbers: its format is one of the number formats. */
+	public boolean isNumerical() {
+		if (columnFormat == null) {
+			return false;
+		}
+		switch (columnFormat) {
+		case Integer:
+		case Decimal:
+		case Decimal_Single:
+		case Bytes:
+		case Duration:
+		case Duration_ms:
+		case Percentage:
+		case PercentageWithFract:
+		case Scientific:
+			return true;
+		default:
+			return false;
+		}
 	}
 
 	public Formatter getFormatter() {
@@ -214,6 +250,14 @@ public class TableColumnComponent {
 
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	/**
+	 * The name of the column's attribute in an XML report: its id (as the table configuration
+	 * sets it); null where the column is not written to XML.
+	 */
+	public String getXmlAttributeName() {
+		return getId();
 	}
 
 	public String getHeaderImage() {

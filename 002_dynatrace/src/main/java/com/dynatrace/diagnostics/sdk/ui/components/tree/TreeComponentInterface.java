@@ -6,6 +6,7 @@ import java.util.List;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.widgets.Control;
@@ -71,6 +72,18 @@ public interface TreeComponentInterface<T> extends TreeNodeViewerInterface<T>, c
 	void removeSelectionChangedListener(ISelectionChangedListener listener);
 
 	void addDoubleClickListener(IDoubleClickListener listener);
+
+	void removeTreeNodeStateListener(TreeNodeStateListener listener);
+
+	/** The number of top level items. */
+	int getItemCount();
+
+	ISelection getSelection();
+
+	void enableSorting(TreeTableSortManager<?> manager);
+
+	/** In single check mode, checking a node unchecks every other node. */
+	void setSingleCheckMode(boolean singleCheckMode);
 
 	/** Told when the user expands, collapses, checks or unchecks a node. */
 	void addTreeNodeStateListener(TreeNodeStateListener listener);

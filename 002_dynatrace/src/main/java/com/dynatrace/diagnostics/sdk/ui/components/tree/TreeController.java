@@ -11,20 +11,26 @@ import java.util.Set;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.sdk.ui.actions.AbstractAction;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableItemManager;
 
 /**
  * Shows records of type T as a tree table: the active {@link TreeStructureBuilder} (view mode)
@@ -50,6 +56,7 @@ public class TreeController<T> {
 	private String filter;
 	private boolean forceFilteringOnRefresh;
 	private TreeTableComponent<T> renderer;
+	private Text filterText;
 
 	public TreeController(TableConfiguration<T> tableConfiguration) {
 		this(tableConfiguration, false, false);
@@ -290,6 +297,12 @@ public class TreeController<T> {
 		this.autoExpandOnFilter = autoExpandOnFilter;
 	}
 
+	/** @return how many records the tree shows: those passing the filter, or all while none is set */
+	protected int getWorkingModelSize() {
+		Collection<T> filtered = filter(new ArrayList<T>(sourceModel));
+		return filtered == null ? sourceModel.size() : filtered.size();
+	}
+
 	/** Shows the records that match a new filter: expands the whole tree. */
 	protected void handleAutoExpandOnFilter() {
 		renderer.expandAll();
@@ -397,7 +410,48 @@ public class TreeController<T> {
 	public Control createFilterControl(Composite parent) {
 		final Text text = new Text(parent, SWT.SEARCH | SWT.ICON_CANCEL | SWT.SINGLE | SWT.BORDER);
 		text.addModifyListener(event -> applyFilter(text.getText()));
+		filterText = text;
 		return text;
+	}
+
+	/**
+	 * Keeps the Enter key in the tree and in its filter field from closing the given shell (by
+	 * pressing its default button).
+	 */
+	public void disableCloseShellOnEnter(final Shell shell) {
+		Listener listener = event -> {
+			if (event.detail == SWT.TRAVERSE_RETURN && ((Control) event.widget).getShell() == shell) {
+				event.doit = false;
+			}
+		};
+		if (renderer != null) {
+			renderer.getControl().addListener(SWT.Traverse, listener);
+		}
+		if (filterText != null) {
+			filterText.addListener(SWT.Traverse, listener);
+		}
+	}
+
+	/** Adds the manager's actions to the context menu of the tree and its keys to the tree. */
+	public void setItemManager(final TableItemManager itemManager) {
+		itemManager.createActions();
+		renderer.addSelectionChangedListener(itemManager);
+		MenuManager menuManager = new MenuManager();
+		menuManager.setRemoveAllWhenShown(true);
+		menuManager.addMenuListener(manager -> {
+			itemManager.notifyMenuAboutToShow();
+			for (IContributionItem item : itemManager.getContextMenuEntries().getItems()) {
+				manager.add(item);
+			}
+		});
+		Control tree = renderer.getControl();
+		tree.setMenu(menuManager.createContextMenu(tree));
+		tree.addListener(SWT.KeyDown, event -> {
+			IAction action = itemManager.getActionForKeyCode(new KeyEvent(event));
+			if (action != null && action.isEnabled()) {
+				action.run();
+			}
+		});
 	}
 
 	// --- selection ---

@@ -90,6 +90,14 @@ public class TreeNode implements TreeNodeInterface {
 		}
 	}
 
+	/** Moves the node from the children of its parent to the end of the children of the new parent. */
+	public void retargetParent(TreeNodeInterface newParent) {
+		if (parent != null) {
+			parent.removeChild(this);
+		}
+		newParent.addChild(this);
+	}
+
 	@Override
 	public void removeAllChildren() {
 		for (TreeNodeInterface child : children) {

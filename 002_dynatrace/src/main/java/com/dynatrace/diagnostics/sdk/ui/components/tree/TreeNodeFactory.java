@@ -10,4 +10,14 @@ public interface TreeNodeFactory<T> {
 
 	/** A new root node without data. */
 	TreeNodeInterface createRoot();
+
+	/**
+	 * A placeholder child of the parent that stands for content still to be loaded; it holds the
+	 * given placeholder data.
+	 */
+	default TreeNodeInterface createReloadingNode(TreeNodeInterface parent, Object data) {
+		TreeNodeInterface node = createNode(data);
+		parent.addChild(node);
+		return node;
+	}
 }

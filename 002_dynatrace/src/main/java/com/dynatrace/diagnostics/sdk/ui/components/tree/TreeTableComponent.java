@@ -29,6 +29,8 @@ public class TreeTableComponent<T> extends VirtualTreeComponent<T> implements Tr
 
 	private final List<TreeNodeStateListener> stateListeners = new ArrayList<TreeNodeStateListener>();
 	private IBaseLabelProvider initialLabelProvider;
+	private boolean singleCheckMode;
+	private boolean singleCheckListenerAdded;
 
 	public TreeTableComponent(Composite parent, int style) {
 		super(parent, style);
@@ -204,6 +206,34 @@ public class TreeTableComponent<T> extends VirtualTreeComponent<T> implements Tr
 	}
 
 	@Override
+	public void removeTreeNodeStateListener(TreeNodeStateListener listener) {
+		stateListeners.remove(listener);
+	}
+
+	@Override
+	public void setSingleCheckMode(boolean singleCheckMode) {
+		if (singleCheckMode && !singleCheckListenerAdded) {
+			singleCheckListenerAdded = true;
+			addTreeNodeStateListener(new TreeNodeStateAdapter() {
+				@Override
+				public void treeNodeChecked(TreeNodeInterface checked) {
+					TreeNodeInterface root = getInput();
+					if (!TreeTableComponent.this.singleCheckMode || root == null) {
+						return;
+					}
+					for (TreeNodeInterface node : root.getSubPath()) {
+						if (node != checked) {
+							node.setChecked(false);
+						}
+					}
+					applyCheckedStates(getTree().getItems());
+				}
+			});
+		}
+		this.singleCheckMode = singleCheckMode;
+	}
+
+	@Override
 	public int getSelectionCount() {
 		return getTree().getSelectionCount();
 	}
@@ -289,25 +319,6 @@ public class TreeTableComponent<T> extends VirtualTreeComponent<T> implements Tr
 
 	@Override
 	public String getCopyData() {
-		Tree tree = getTree();
-		StringBuilder builder = new StringBuilder();
-		List<Integer> columns = new ArrayList<Integer>();
-		TableConfiguration<T> config = getConfiguration();
-		for (int i = 0; i < tree.getColumnCount(); i++) {
-			if (config == null || i >= config.getColumnCount() || !config.getColumnAt(i).isHidden()) {
-				columns.add(i);
-			}
-		}
-		for (int j = 0; j < columns.size(); j++) {
-			builder.append(j > 0 ? "\t" : "").append(tree.getColumn(columns.get(j)).getText());
-		}
-		builder.append('\n');
-		for (TreeItem item : tree.getSelection()) {
-			for (int j = 0; j < columns.size(); j++) {
-				builder.append(j > 0 ? "\t" : "").append(item.getText(columns.get(j)));
-			}
-			builder.append('\n');
-		}
-		return builder.toString();
+		return super.getCopyData();
 	}
 }

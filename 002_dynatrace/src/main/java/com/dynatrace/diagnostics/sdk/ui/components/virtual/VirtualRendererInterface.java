@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.sdk.ui.components.virtual;
 
+import org.eclipse.jface.viewers.IBaseLabelProvider;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -19,6 +20,8 @@ public interface VirtualRendererInterface<T> extends com.dynatrace.diagnostics.s
 	Table getTable();
 
 	Control getControl();
+
+	void setLabelProvider(IBaseLabelProvider labelProvider);
 
 	boolean isDisposed();
 

@@ -579,7 +579,8 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T>, Ta
 
 		@Override
 		public String getColumnText(Object element, int columnIndex) {
-			return configuration.getTextForColumnUntyped(element, columnIndex);
+			String text = controller == null ? null : controller.getColumnText(element, columnIndex);
+			return text != null ? text : configuration.getTextForColumnUntyped(element, columnIndex);
 		}
 	}
 

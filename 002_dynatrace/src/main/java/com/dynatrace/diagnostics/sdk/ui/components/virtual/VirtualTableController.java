@@ -83,6 +83,13 @@ public abstract class VirtualTableController<T> implements Serializable {
 		return null;
 	}
 
+	/**
+	 * The text of the cell; null to leave it to the table configuration.
+	 */
+	public String getColumnText(Object element, int columnIndex) {
+		return null;
+	}
+
 	public void sort(int columnIndex, SortDirection direction) {
 		tableConfiguration.setColumnIndexToSort(columnIndex);
 		tableConfiguration.setColumnSortDirection(direction);

@@ -9,19 +9,24 @@ import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeInterface;
+import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeStateListener;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeTableSortManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 
 import org.eclipse.jface.viewers.IBaseLabelProvider;
+import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITableLabelProvider;
+import org.eclipse.jface.viewers.ITreeViewerListener;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeExpansionEvent;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
@@ -31,6 +36,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * A tree table of {@link TreeNodeInterface} nodes whose data are records of type T, laid out by a
@@ -48,6 +54,8 @@ public class VirtualTreeComponent<T> implements TableComponentInterface<T> {
 	private TableConfiguration<T> configuration;
 	private IBaseLabelProvider labelProvider;
 	private TreeTableSortManager<?> sortManager;
+	private final List<TreeNodeStateListener> nodeStateListeners = new java.util.concurrent.CopyOnWriteArrayList<TreeNodeStateListener>();
+	private boolean nodeStateListening;
 	private final java.util.List<com.dynatrace.diagnostics.sdk.ui.components.SortNotificationListener> sortNotificationListeners = new java.util.concurrent.CopyOnWriteArrayList<com.dynatrace.diagnostics.sdk.ui.components.SortNotificationListener>();
 
 	public VirtualTreeComponent(Composite parent, int style) {
@@ -89,6 +97,7 @@ public class VirtualTreeComponent<T> implements TableComponentInterface<T> {
 		createColumns();
 		treeViewer.setContentProvider(new NodeContentProvider());
 		treeViewer.setLabelProvider(labelProvider != null ? labelProvider : new ConfigurationLabelProvider());
+		listenForNodeStates();
 		return tree;
 	}
 
@@ -378,6 +387,130 @@ public class VirtualTreeComponent<T> implements TableComponentInterface<T> {
 			}
 		}
 		treeViewer.setSelection(new StructuredSelection(nodes), reveal);
+	}
+
+	/**
+	 * Selects the nodes below the input whose data the comparator finds equal (0) to one of the
+	 * given objects.
+	 */
+	@SuppressWarnings("unchecked")
+	public void setSelectedObjects(Collection<? extends T> objects, boolean reveal, Comparator<? super T> comparator) {
+		List<TreeNodeInterface> nodes = new ArrayList<TreeNodeInterface>();
+		Object input = treeViewer.getInput();
+		if (input instanceof TreeNodeInterface) {
+			for (TreeNodeInterface node : ((TreeNodeInterface) input).getSubPath()) {
+				if (node.getData() == null) {
+					continue;
+				}
+				for (T object : objects) {
+					if (comparator.compare((T) node.getData(), object) == 0) {
+						nodes.add(node);
+						break;
+					}
+				}
+			}
+		}
+		treeViewer.setSelection(new StructuredSelection(nodes), reveal);
+	}
+
+	/** Tells the listener when the user expands, collapses, checks or unchecks a node. */
+	public void addTreeNodeStateListener(TreeNodeStateListener listener) {
+		nodeStateListeners.add(listener);
+		listenForNodeStates();
+	}
+
+	public void removeTreeNodeStateListener(TreeNodeStateListener listener) {
+		nodeStateListeners.remove(listener);
+	}
+
+	/** Sets the node states from the user's expanding and checking, and tells the node state listeners. */
+	private void listenForNodeStates() {
+		if (nodeStateListening || treeViewer == null || nodeStateListeners.isEmpty()) {
+			return;
+		}
+		nodeStateListening = true;
+		treeViewer.addTreeListener(new ITreeViewerListener() {
+			@Override
+			public void treeExpanded(TreeExpansionEvent event) {
+				notifyExpandedState((TreeNodeInterface) event.getElement(), true);
+			}
+
+			@Override
+			public void treeCollapsed(TreeExpansionEvent event) {
+				notifyExpandedState((TreeNodeInterface) event.getElement(), false);
+			}
+		});
+		treeViewer.getTree().addListener(SWT.Selection, event -> {
+			if (event.detail == SWT.CHECK && event.item instanceof TreeItem && event.item.getData() instanceof TreeNodeInterface) {
+				TreeItem item = (TreeItem) event.item;
+				TreeNodeInterface node = (TreeNodeInterface) item.getData();
+				node.setChecked(item.getChecked());
+				for (TreeNodeStateListener listener : nodeStateListeners) {
+					if (item.getChecked()) {
+						listener.treeNodeChecked(node);
+					} else {
+						listener.treeNodeUnchecked(node);
+					}
+				}
+			}
+		});
+	}
+
+	private void notifyExpandedState(TreeNodeInterface node, boolean expanded) {
+		node.setExpanded(expanded);
+		for (TreeNodeStateListener listener : nodeStateListeners) {
+			if (expanded) {
+				listener.treeNodeExpanded(node);
+			} else {
+				listener.treeNodeCollapsed(node);
+			}
+		}
+	}
+
+	/** Expands or collapses the node; with notify the node state listeners are told. */
+	public void setExpandedState(TreeNodeInterface node, boolean expanded, boolean notify) {
+		treeViewer.setExpandedState(node, expanded);
+		if (notify) {
+			notifyExpandedState(node, expanded);
+		} else {
+			node.setExpanded(expanded);
+		}
+	}
+
+	public void addDoubleClickListener(IDoubleClickListener listener) {
+		treeViewer.addDoubleClickListener(listener);
+	}
+
+	/** The number of top level items. */
+	public int getItemCount() {
+		return getTree().getItemCount();
+	}
+
+	/**
+	 * The selected rows as text for the clipboard: the headers of the shown columns, then one
+	 * line per selected item, the cells separated by tabs.
+	 */
+	public String getCopyData() {
+		Tree tree = getTree();
+		StringBuilder builder = new StringBuilder();
+		List<Integer> columns = new ArrayList<Integer>();
+		TableConfiguration<T> config = getConfiguration();
+		for (int i = 0; i < tree.getColumnCount(); i++) {
+			if (config == null || i >= config.getColumnCount() || !config.getColumnAt(i).isHidden()) {
+				columns.add(i);
+			}
+		}
+		for (int j = 0; j < columns.size(); j++) {
+			builder.append(j > 0 ? "\t" : "").append(tree.getColumn(columns.get(j)).getText());
+		}
+		builder.append('\n');
+		for (TreeItem item : tree.getSelection()) {
+			for (int j = 0; j < columns.size(); j++) {
+				builder.append(j > 0 ? "\t" : "").append(item.getText(columns.get(j)));
+			}
+			builder.append('\n');
+		}
+		return builder.toString();
 	}
 
 	public void addSelectionChangedListener(ISelectionChangedListener listener) {

@@ -183,10 +183,10 @@ public class ServerStatusLineComponent extends StatusLineComponent {
 		if (repositoryStateInfo == null) {
 			return false;
 		}
-		// USER_DISCONNECTED counts as OK here, so a repository the user disconnected gets the OK
-		// icon in the context menu.
+		// DISCONNECTED counts as OK here, so a repository the user disconnected gets the OK icon
+		// in the context menu; a failed connection is UNABLE_TO_CONNECT.
 		return repositoryStateInfo == RepositoryStateInfo.CONNECTED
-				|| repositoryStateInfo == RepositoryStateInfo.USER_DISCONNECTED;
+				|| repositoryStateInfo == RepositoryStateInfo.DISCONNECTED;
 	}
 
 	@Override

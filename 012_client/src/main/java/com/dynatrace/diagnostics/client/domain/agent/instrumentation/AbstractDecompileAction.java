@@ -184,7 +184,7 @@ public abstract class AbstractDecompileAction extends AbstractAction
 				
 				transformationInfo[item] = info;
 				if (info != null) {
-					className[item] = info.getClassName();
+					className[item] = info.getMetaMethod().getClassName();
 				} else {
 					className[item] = null;
 				}

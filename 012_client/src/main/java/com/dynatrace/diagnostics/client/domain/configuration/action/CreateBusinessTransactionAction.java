@@ -10,7 +10,9 @@ import com.dynatrace.diagnostics.client.util.SystemProfileSaver;
 import com.dynatrace.diagnostics.core.analytics.AbstractAttachmentRecord;
 import com.dynatrace.diagnostics.core.analytics.Record;
 import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.NodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
+import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
@@ -176,11 +178,11 @@ public class CreateBusinessTransactionAction extends AbstractAction {
 		// Returns the first non-null node of the first path that has one. Null nodes are skipped,
 		// and an empty collection gives null.
 		for (PathInfo pathInfo : pathInfos) {
-			for (NodeInfo nodeInfo : pathInfo.getNodes()) {
-				if (nodeInfo == null) {
+			for (NodeInfoInterface nodeInfo : pathInfo.getNodes()) {
+				if (!(nodeInfo instanceof NodeInfo)) {
 					continue;
 				}
-				return nodeInfo;
+				return (NodeInfo) nodeInfo;
 			}
 		}
 		return null;
@@ -202,7 +204,12 @@ public class CreateBusinessTransactionAction extends AbstractAction {
 		final NodeInfo firstNode = getFirstNode(selectedPaths);
 		if (null != firstNode) {
 			// Node attachments come from the first node only.
-			nodeAttachments = firstNode.getNodeAttachments();
+			nodeAttachments = new ArrayList<AbstractNodeAttachment>();
+			for (NodeAttachment attachment : firstNode.getNodeAttachments()) {
+				if (attachment instanceof AbstractNodeAttachment) {
+					nodeAttachments.add((AbstractNodeAttachment) attachment);
+				}
+			}
 		}
 
 		communicationManager.getSupportedMetricsForPathInfos(new UiSynchedCallListener<Collection<MetricGroupReference>>() {

@@ -9,7 +9,9 @@ import com.dynatrace.diagnostics.client.util.SystemProfileSaver;
 import com.dynatrace.diagnostics.core.analytics.AbstractAttachmentRecord;
 import com.dynatrace.diagnostics.core.analytics.Record;
 import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.NodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
+import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
@@ -145,10 +147,10 @@ public abstract class SubscribeMeasuresAction extends AbstractAction {
 	private NodeInfo getFirstNode(Collection<PathInfo> pathInfos) {
 		//We only need one node attachment to get a default list of measures
 		for (PathInfo pathInfo : pathInfos) {
-			for (NodeInfo nodeInfo : pathInfo.getNodes()) {
-				if (nodeInfo == null)
+			for (NodeInfoInterface nodeInfo : pathInfo.getNodes()) {
+				if (!(nodeInfo instanceof NodeInfo))
 					continue;
-				return nodeInfo;
+				return (NodeInfo) nodeInfo;
 			}
 		}
 		return null;
@@ -165,7 +167,12 @@ public abstract class SubscribeMeasuresAction extends AbstractAction {
 		nodeAttachments = null;
 		final NodeInfo firstNode = getFirstNode(selectedPaths);
 		if (firstNode != null) {
-			nodeAttachments = firstNode.getNodeAttachments();
+			nodeAttachments = new ArrayList<AbstractNodeAttachment>();
+			for (NodeAttachment attachment : firstNode.getNodeAttachments()) {
+				if (attachment instanceof AbstractNodeAttachment) {
+					nodeAttachments.add((AbstractNodeAttachment) attachment);
+				}
+			}
 		}
 		communicationManager.getSupportedMetricsForPathInfos(new UiSynchedCallListener<Collection<MetricGroupReference>>() {
 					

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application;
 
+import com.dynatrace.diagnostics.scheduling.api.SamplingTaskResult;
 import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.scheduling.api.ScheduleReference;
 import com.dynatrace.diagnostics.scheduling.api.StringTaskResult;
@@ -54,7 +55,7 @@ public class ClientDumpTaskManager {
 		// forceGC and isOptimize are positional booleans. Swapping them still compiles, so keep
 		// this argument order in step with the constructor.
 		MemoryDumpTaskParams dumpTaskParams = new MemoryDumpTaskParams(dumpInfo, dumpType, sessionReference, true, forceGC, isOptimize);
-		dumpTaskParams.setCalculateBaseDynamicAndGCSize(autoCalcBasics);
+		dumpTaskParams.setDoGCSize(autoCalcBasics);
 		dumpTaskParams.setRemoveRawFile(removeRawFile);
 		memoryDumpTask.setParam(dumpTaskParams);
 
@@ -103,7 +104,7 @@ public class ClientDumpTaskManager {
 	/**
 	 * Same pattern as the thread dump, with the sampling mode passed into the params.
 	 */
-	public static TaskScheduleReference<SamplingTaskParams, StringTaskResult> createSamplingTaskSchedule(
+	public static TaskScheduleReference<SamplingTaskParams, SamplingTaskResult> createSamplingTaskSchedule(
 			AgentInfo agentInfo, SessionReference sessionReference,
 			SamplingMode samplingMode) {
 		DumpTaskAgentInfo dumpInfo = new DumpTaskAgentInfo(agentInfo,
@@ -119,14 +120,14 @@ public class ClientDumpTaskManager {
 		samplingTask.setPrivateSchedule(new ScheduleReference(timeTable));
 		samplingTask.setPersistant(false);
 
-		SamplingTaskParams dumpTaskParams = new SamplingTaskParams(dumpInfo,
+		SamplingTaskParams dumpTaskParams = new SamplingTaskParams(new DumpTaskAgentInfo[] { dumpInfo },
 				sessionReference, samplingMode, true);
 		samplingTask.setParam(dumpTaskParams);
 
 		String name = TextUtils.merge("{0} Sampling Task",
 				Version.getClientName()) + " " + UUID.randomUUID().toString();
-		TaskScheduleReference<SamplingTaskParams, StringTaskResult> taskScheduleReference = new TaskScheduleReference<SamplingTaskParams, StringTaskResult>(
-				name, (TaskSchedule) samplingTask);
+		TaskScheduleReference<SamplingTaskParams, SamplingTaskResult> taskScheduleReference = new TaskScheduleReference<SamplingTaskParams, SamplingTaskResult>(
+				name, samplingTask);
 		taskScheduleReference.setSessionReference(sessionReference);
 
 		return taskScheduleReference;

@@ -315,7 +315,7 @@ public class DumpTaskSettingsComponent extends TaskSettingsComponent {
 
             optimizeDumpButton = new Button(dumpTypeComposite, SWT.CHECK);
             optimizeDumpButton.setText("Optimize file format after dump transmission");
-            optimizeDumpButton.setSelection(memoryParams.isOptimize());
+            optimizeDumpButton.setSelection(memoryParams.isAutoPostProcess());
             optimizeDumpButton.addFocusListener(contextHelp.getInstanceOfContextHelpListener("Enables or disables the optimization of the Dump file format after transmission."));
             // The two options below only apply to an optimized dump, so they follow this
             // checkbox's state.
@@ -348,7 +348,7 @@ public class DumpTaskSettingsComponent extends TaskSettingsComponent {
             autoCalculateItemsButton = new Button(dumpTypeComposite, SWT.CHECK);
             autoCalculateItemsButton.setText("Automatically calculate sizes of primitives, numbers and Strings");
             autoCalculateItemsButton.setEnabled(optimizeDumpButton.getSelection());
-            autoCalculateItemsButton.setSelection(memoryParams.isCalculateBaseDynamicAndGCSize());
+            autoCalculateItemsButton.setSelection(memoryParams.isDoGCSize());
             autoCalculateItemsButton.addFocusListener(contextHelp.getInstanceOfContextHelpListener("Calculates the dynamic- and gc-size automatically for primitives, numbers" +
                     " and strings after optimization."));
             autoCalculateItemsButton.setLayoutData(data1);
@@ -479,11 +479,11 @@ public class DumpTaskSettingsComponent extends TaskSettingsComponent {
             agentMappingText.setText("");
         }
 
-        int processId = globalAgentIdentifier.getProcessId();
+        long processId = globalAgentIdentifier.getProcessId();
         // Zero and negative ids show as an empty field. Once the field is empty, its listener
         // stores -1.
         if (processId > 0) {
-            agentPidText.setText(Integer.toString(processId));
+            agentPidText.setText(Long.toString(processId));
         } else {
             agentPidText.setText("");
         }
@@ -553,8 +553,8 @@ public class DumpTaskSettingsComponent extends TaskSettingsComponent {
 
             memoryParams.setType(type);
             memoryParams.setForceGC(forceGCButton.getSelection());
-            memoryParams.setOptimize(optimizeDumpButton.getSelection());
-            memoryParams.setCalculateBaseDynamicAndGCSize(autoCalculateItemsButton.getSelection());
+            memoryParams.setAutoPostProcess(optimizeDumpButton.getSelection());
+            memoryParams.setDoGCSize(autoCalculateItemsButton.getSelection());
             memoryParams.setRemoveRawFile(deleteRawFileButton.getSelection());
 
             memoryParams.setSessionLocked(deletionLockComponent.isLocked());

@@ -10,7 +10,6 @@ import com.dynatrace.diagnostics.client.dialog.DialogCenter;
 import com.dynatrace.diagnostics.client.dialog.EnableFeatureDialog;
 import com.dynatrace.diagnostics.client.domain.configuration.application.SystemProfileManipulation.DeleteAgentGroupResult;
 import com.dynatrace.diagnostics.client.domain.configuration.application.SystemProfilePreferencesDialog.ConfigurationMode;
-import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.AgentSettingsConfig;
 import com.dynatrace.diagnostics.ruleset.Sensor;
@@ -27,9 +26,10 @@ import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.ApplicationProfileConfig;
 import com.dynatrace.diagnostics.server.shared.LicenseResult;
 import com.dynatrace.diagnostics.server.shared.MeasureSubscription;
-import com.dynatrace.diagnostics.server.shared.TransactionConfig;
 import com.dynatrace.diagnostics.server.shared.TransactionConfigReference;
-import com.dynatrace.diagnostics.server.shared.util.TransactionConfigurationUtils;
+import com.dynatrace.diagnostics.server.shared.util.MeasureConfigurationUtils;
+import com.dynatrace.diagnostics.types.purepath.TransactionConfigInterface;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,7 +42,6 @@ import org.eclipse.jface.window.Window;
 
 public class EditSystemProfilePreferencesAction extends AbstractAction {
 
-	@Override
 	public Permission getRequiredPermission() {
 		// Nothing specific, only create action is more restricted
 		return Permission.WriteApplicationConfig;
@@ -320,12 +319,11 @@ public class EditSystemProfilePreferencesAction extends AbstractAction {
 					for (String transactionId : transactionIdList) {
 						TransactionConfigReference transactionConfigReference = systemProfile.getTransactionConfigs().get(transactionId);
 						if (transactionConfigReference != null) {
-							TransactionConfig dataObjectReadOnly = transactionConfigReference.getDataObjectReadOnly();
+							TransactionConfigInterface dataObjectReadOnly = transactionConfigReference.getDataObjectReadOnly();
 							if (dataObjectReadOnly != null) {
-								@SuppressWarnings("rawtypes")
-								MeasureReference transactionMeasureReference = dataObjectReadOnly.getMeasureReference();
-								if (transactionMeasureReference != null) {
-									String info = TransactionConfigurationUtils.referentialIntegrityCheck(transactionMeasureReference, systemProfile);
+								List<MeasureReferenceInterface<?>> transactionMeasureReferences = dataObjectReadOnly.getMeasureReferences();
+								if (transactionMeasureReferences != null && !transactionMeasureReferences.isEmpty()) {
+									String info = MeasureConfigurationUtils.referentialIntegrityCheck(transactionMeasureReferences, systemProfile);
 									if (info != null) {
 										// Declining keeps this transaction and moves on to the
 										// next id. Confirming first removes the dependent data,
@@ -333,10 +331,10 @@ public class EditSystemProfilePreferencesAction extends AbstractAction {
 										if (!MessageDialog.openQuestion(Client.getShell(), null, "Do you really want to delete the Transaction, related data will be affected?\n" + info)) {
 											continue;
 										}
-										TransactionConfigurationUtils.deleteCascade(transactionMeasureReference, systemProfile);
+										MeasureConfigurationUtils.deleteCascade(transactionMeasureReferences, systemProfile);
 									}
 									
-									systemProfile.getMeasureSubscription().remove(transactionMeasureReference);
+									systemProfile.getMeasureSubscription().removeAll(transactionMeasureReferences);
 									systemProfile.getTransactionConfigs().remove((ReferenceObjectInterface) transactionConfigReference);
 								}
 							}

@@ -161,9 +161,14 @@ public class ImportSystemProfileAction extends AbstractAction{
 					}
 					
 					@Override
-					public File getSensorsPath() {
+					public File getDefaultSensorsPath() {
 						// Always throws, so whatever uses this provider must not ask it for a
 						// sensors path.
+						throw new IllegalAccessError();
+					}
+
+					@Override
+					public File getFixpackSensorsPath() {
 						throw new IllegalAccessError();
 					}
 					
@@ -172,7 +177,7 @@ public class ImportSystemProfileAction extends AbstractAction{
 						return sensors;
 					}
 				};
-				systemProfile = XMLConfig.loadApplicationConfig(systemProfileName, systemProfileFile, systemProfileFile.getAbsolutePath(), false, rulesetProvider, metricGroupFactory);
+				systemProfile = XMLConfig.loadApplicationConfig(systemProfileName, systemProfileFile, systemProfileFile.getAbsolutePath(), false, rulesetProvider, metricGroupFactory, false);
 				
 				Client.setStatusLineMessage("System Profile '" + systemProfileFile.getName() + "' " + "imported successfully");
 			} catch (Exception e) {

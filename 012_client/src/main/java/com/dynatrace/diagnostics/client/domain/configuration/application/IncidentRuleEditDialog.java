@@ -1423,7 +1423,7 @@ public class IncidentRuleEditDialog extends ConfigurationDialog {
 	 */
 	private void refreshConditionsTableDetails()
 	{
-		UiUtils.removeCellEditors(conditionsTable);
+		UiUtils.removeCellEditors(conditionsTable.getTable());
 
 		Point queryRowsSize;
 
@@ -1591,7 +1591,7 @@ public class IncidentRuleEditDialog extends ConfigurationDialog {
 	 */
 	private void refreshActionsTableDetails()
 	{
-		UiUtils.removeCellEditors(actionsTable);
+		UiUtils.removeCellEditors(actionsTable.getTable());
 
 		for (TableItem item : actionsTable.getTable().getItems()) {
 
@@ -2000,7 +2000,7 @@ public class IncidentRuleEditDialog extends ConfigurationDialog {
 		if (selectedRuleConditionConfig == null) {
 			return;
 		}
-		MeasureReference<?> measureReference = selectedRuleConditionConfig.getMeasureReference();
+		MeasureReference<?> measureReference = (MeasureReference<?>) selectedRuleConditionConfig.getMeasureReference();
 		if (measureReference == null)
 		{
 			return;
@@ -2735,7 +2735,7 @@ public class IncidentRuleEditDialog extends ConfigurationDialog {
 			if (ruleConditionConfig == null) {
 				continue;
 			}
-			MeasureReference<?> measureReference = ruleConditionConfig.getMeasureReference();
+			MeasureReference<?> measureReference = (MeasureReference<?>) ruleConditionConfig.getMeasureReference();
 			Measure<?> measure = measureReference.getMeasure();
 			if (measure != null && !measure.isThresholdActive()) {
 				buf.append("\t").append(measureReference.getDisplayName()).append("\n");

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application;
 
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
 import com.dynatrace.diagnostics.client.communication.ServerPreferencesSet;
 import com.dynatrace.diagnostics.client.communication.SystemProfilePreferencesSet;
@@ -811,14 +812,14 @@ public class IncidentsConfigurationComponent extends
 							continue;
 						}
 
-						MeasureReference<?> measureReference = ruleConditionConfig
+						MeasureReferenceInterface<?> measureReference = ruleConditionConfig
 								.getMeasureReference();
 						if (measureReference == null) {
 							continue;
 						}
 
 						// Put in the measure
-						MeasureReference<?> workingMeasureReference = applicationConfig
+						MeasureReferenceInterface<?> workingMeasureReference = applicationConfig
 								.addOrReplaceMeasure(measureReference);
 
 						// Set the parent key id of this measure reference to

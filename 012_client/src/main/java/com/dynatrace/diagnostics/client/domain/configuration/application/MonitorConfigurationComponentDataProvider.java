@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application;
 
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
 import com.dynatrace.diagnostics.client.communication.SystemProfilePreferencesSet;
 import com.dynatrace.diagnostics.core.plugin.MonitorPluginScheduleConfig;
@@ -85,10 +86,10 @@ public class MonitorConfigurationComponentDataProvider
 				pluginSchedule.getParam().setTryRun(true);
 				// Subscriptions here come from the preference set's application config. Copy and
 				// paste read the applicationConfig field instead.
-				Iterator<MeasureReference<?>> measureIt = systemProfilePreferencesSet.getApplicationConfig().getMeasureSubscription().iterator();
+				Iterator<MeasureReferenceInterface<?>> measureIt = systemProfilePreferencesSet.getApplicationConfig().getMeasureSubscription().iterator();
 
 				while(measureIt.hasNext()) {
-					MeasureReference<?> measureReference = measureIt.next();
+					MeasureReference<?> measureReference = (MeasureReference<?>) measureIt.next();
 					Measure<?> measure = measureReference.getDataObjectReadOnly();
 					if(measure != null && measure instanceof MonitorMeasure) {
 						MonitorMeasure monitorMeasure = (MonitorMeasure)measure;
@@ -130,7 +131,8 @@ public class MonitorConfigurationComponentDataProvider
 		// Without a subscription the schedules are still copied, together with an empty measure
 		// list.
 		if (measureSubscription != null) {
-			for (MeasureReference<?> measureReference : measureSubscription) {
+			for (MeasureReferenceInterface<?> subscribed : measureSubscription) {
+				MeasureReference<?> measureReference = (MeasureReference<?>) subscribed;
 				Measure<?> measure = measureReference.getMeasure();
 				if (measure != null && measure.getMeasureType().equals(MeasureType.MonitorMeasure)) {
 					MonitorMeasureConfig config = (MonitorMeasureConfig) measure.getConfig();
@@ -214,9 +216,9 @@ public class MonitorConfigurationComponentDataProvider
 	private void pasteMonitorMeasures(Collection<MeasureReference> newMonitorMeasures) {
 		MeasureSubscription measureSubscription = applicationConfig.getMeasureSubscription();
 		ArrayList<MeasureReference<?>> existingMonitorMeasureSubscriptions = new ArrayList<>();
-		for (MeasureReference<?> measureReference : measureSubscription) {
+		for (MeasureReferenceInterface<?> measureReference : measureSubscription) {
 			if (measureReference.getMeasure().getMeasureType().equals(MeasureType.MonitorMeasure)) {
-				existingMonitorMeasureSubscriptions.add(measureReference);
+				existingMonitorMeasureSubscriptions.add((MeasureReference<?>) measureReference);
 			}
 		}
 		for (MeasureReference<?> newMeasureReference : newMonitorMeasures) {

@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.client.domain.configuration.application;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MonitorMeasure;
 import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
-import com.dynatrace.diagnostics.global.CoreMeasure;
+import com.dynatrace.diagnostics.global.CoreMeasureInterface;
 import com.dynatrace.diagnostics.global.MonitorMeasureConfig;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.ui.components.table.CheckBoxController;
@@ -110,21 +110,21 @@ public class MonitorMeasuresTableConfig extends ControlableTableConfiguration<Me
 		case COLUMN_MEASURE_NAME:
 			return CompareUtils.compareString(o1.getKeyId(), o2.getKeyId());
 		case COLUMN_UNIT:
-			return CompareUtils.compareEnum((o1.getDataObjectReadOnly()).getDisplayUnit(), (o2.getDataObjectReadOnly()).getDisplayUnit());
+			return CompareUtils.compareEnum(monitorMeasure(o1).getDisplayUnit(), monitorMeasure(o2).getDisplayUnit());
 
 		// Thresholds are compared by their raw stored values, including inactive or undefined ones
 		// that display as "-".
 		case COLUMN_THRESHOLD_US:
-			return CompareUtils.compareDouble((o1.getDataObjectReadOnly()).getThresholds().getUpperSevere(), (o2.getDataObjectReadOnly()).getThresholds().getUpperSevere());
+			return CompareUtils.compareDouble(monitorMeasure(o1).getThresholds().getUpperSevere(), monitorMeasure(o2).getThresholds().getUpperSevere());
 		case COLUMN_THRESHOLD_UW:
-			return CompareUtils.compareDouble((o1.getDataObjectReadOnly()).getThresholds().getUpperWarning(), (o2.getDataObjectReadOnly()).getThresholds().getUpperWarning());
+			return CompareUtils.compareDouble(monitorMeasure(o1).getThresholds().getUpperWarning(), monitorMeasure(o2).getThresholds().getUpperWarning());
 		case COLUMN_THRESHOLD_LW:
-			return CompareUtils.compareDouble((o1.getDataObjectReadOnly()).getThresholds().getLowerWarning(), (o2.getDataObjectReadOnly()).getThresholds().getLowerWarning());
+			return CompareUtils.compareDouble(monitorMeasure(o1).getThresholds().getLowerWarning(), monitorMeasure(o2).getThresholds().getLowerWarning());
 		case COLUMN_THRESHOLD_LS:
-			return CompareUtils.compareDouble((o1.getDataObjectReadOnly()).getThresholds().getLowerSevere(), (o2.getDataObjectReadOnly()).getThresholds().getLowerSevere());
+			return CompareUtils.compareDouble(monitorMeasure(o1).getThresholds().getLowerSevere(), monitorMeasure(o2).getThresholds().getLowerSevere());
 
 		case COLUMN_SUBSCRIBED:
-			return CompareUtils.compareBoolean(o1.getDataObjectReadOnly().getConfig().isSubscribed(), o2.getDataObjectReadOnly().getConfig().isSubscribed());
+			return CompareUtils.compareBoolean(monitorMeasure(o1).getConfig().isSubscribed(), monitorMeasure(o2).getConfig().isSubscribed());
 		default:
 			return 0;
 		}
@@ -149,17 +149,17 @@ public class MonitorMeasuresTableConfig extends ControlableTableConfiguration<Me
 		case COLUMN_MEASURE_COLOR:
 			return "";
 		case COLUMN_UNIT:
-			return (obj.getDataObjectReadOnly()).getDisplayUnit().getDisplayString();
+			return monitorMeasure(obj).getDisplayUnit().getDisplayString();
 		case COLUMN_THRESHOLD_US:
-			return formatThreshold(obj.getDataObjectReadOnly().getThresholds().getUpperSevere(), obj.getDataObjectReadOnly());
+			return formatThreshold(monitorMeasure(obj).getThresholds().getUpperSevere(), monitorMeasure(obj));
 		case COLUMN_THRESHOLD_UW:
-			return formatThreshold(obj.getDataObjectReadOnly().getThresholds().getUpperWarning(), obj.getDataObjectReadOnly());
+			return formatThreshold(monitorMeasure(obj).getThresholds().getUpperWarning(), monitorMeasure(obj));
 		case COLUMN_THRESHOLD_LW:
-			return formatThreshold(obj.getDataObjectReadOnly().getThresholds().getLowerWarning(), obj.getDataObjectReadOnly());
+			return formatThreshold(monitorMeasure(obj).getThresholds().getLowerWarning(), monitorMeasure(obj));
 		case COLUMN_THRESHOLD_LS:
-			return formatThreshold(obj.getDataObjectReadOnly().getThresholds().getLowerSevere(), obj.getDataObjectReadOnly());
+			return formatThreshold(monitorMeasure(obj).getThresholds().getLowerSevere(), monitorMeasure(obj));
 		case COLUMN_SUBSCRIBED:
-			return obj.getDataObjectReadOnly().getConfig().isSubscribed();
+			return monitorMeasure(obj).getConfig().isSubscribed();
 		default:
 			return "unknown column";
 		}
@@ -170,6 +170,11 @@ public class MonitorMeasuresTableConfig extends ControlableTableConfiguration<Me
 	 * Returns null when thresholds are inactive or this value is undefined. Otherwise the value is
 	 * converted from the metric's unit to the display unit.
 	 */
+	/** The measure of a row; the rows of the table are monitor measures. */
+	private static MonitorMeasure monitorMeasure(MeasureReference<?> reference) {
+		return (MonitorMeasure) reference.getDataObjectReadOnly();
+	}
+
 	private Double formatThreshold(double threshold, MonitorMeasure obj) {
 		if(obj.isThresholdActive() && !Thresholds.isThresholdUndef(threshold))
 			return valuePersistence2Display(obj, threshold);
@@ -210,7 +215,7 @@ public class MonitorMeasuresTableConfig extends ControlableTableConfiguration<Me
 		case COLUMN_THRESHOLD_LW: case COLUMN_THRESHOLD_LS:
 			// null from getValueForColumn is shown as "-".
 			if (value == null) return "-";
-			return formatUnitDependent((MonitorMeasure) obj.getDataObjectReadOnly(),( (Double) value).doubleValue());
+			return formatUnitDependent(monitorMeasure(obj),( (Double) value).doubleValue());
 		default:
 			return super.getFormattedValueForColumnUntyped(obj, columnIndex);
 		}
@@ -264,9 +269,9 @@ public class MonitorMeasuresTableConfig extends ControlableTableConfiguration<Me
 					MeasureReference<MonitorMeasureConfig> measure = (MeasureReference<MonitorMeasureConfig>)checkBox.getData();
 					// Changes go to a modifiable copy, and commitNewDataObject then replaces the
 					// referenced object.
-					CoreMeasure<MonitorMeasureConfig> newMeasure = measure.getNewDataObjectForModification();
+					MonitorMeasure newMeasure = (MonitorMeasure) measure.getNewDataObjectForModification();
 					newMeasure.getConfig().setSubscribed(checkBox.getSelection());
-					measure.commitNewDataObject(newMeasure);
+					measure.commitNewDataObject((CoreMeasureInterface) newMeasure);
 				}
 
 			});

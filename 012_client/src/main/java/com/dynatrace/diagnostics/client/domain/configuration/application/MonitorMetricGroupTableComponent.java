@@ -49,8 +49,6 @@ public class MonitorMetricGroupTableComponent extends ControlableTableComponent<
 		this.tableConfig=new MonitorMetricGroupTableConfiguration();
 		this.tableController=new MonitorMetricGroupTableController(tableConfig, true, contextHelp);
 		setVirtualTableController(tableController);
-		setContentProvider(tableController.getContentProvider());
-		setLabelProvider(tableController);
 		setInput(tableController.getData());
 		setEnabled(true);
 		//create and show the metric table

@@ -1,5 +1,8 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application;
 
+import com.dynatrace.diagnostics.global.CoreMeasureInterface;
+import com.dynatrace.diagnostics.server.shared.util.MeasureConfigurationUtils;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
 import com.dynatrace.diagnostics.client.core.base.BaseModel;
@@ -171,7 +174,9 @@ public class MonitorResultsComponent extends PluggableTaskSettingsComponent {
 		// Only subscriptions whose monitor schedule id equals this task's key id are listed. Null
 		// measures and non-monitor measures are skipped.
 		if (editMode) {
-			for (MeasureReference<?> measureReference : applicationConfig.getMeasureSubscription()) {
+			for (MeasureReferenceInterface<?> subscribed : applicationConfig.getMeasureSubscription()) {
+				@SuppressWarnings("unchecked")
+				MeasureReference<MonitorMeasureConfig> measureReference = (MeasureReference<MonitorMeasureConfig>) subscribed;
 				Measure<?> measure = measureReference.getDataObjectReadOnly();
 				
 				if (measure == null)
@@ -208,7 +213,7 @@ public class MonitorResultsComponent extends PluggableTaskSettingsComponent {
 							newMeasureReference.setAgentName(task.getKeyId());
 							newMeasureReference.setAgentHost(((TaskSchedule) task.getDataObjectReadOnly()).getTarget());
 							
-							measuresModel.getData().add(newMeasureReference);						
+							measuresModel.getData().add((MeasureReference<MonitorMeasureConfig>) newMeasureReference);
 						}
 					}			
 				}
@@ -402,7 +407,7 @@ public class MonitorResultsComponent extends PluggableTaskSettingsComponent {
 			// Rebuild the model: null entries and non-monitor measures are dropped. Every kept
 			// measure is re-bound to this task's key id, including newly added ones.
 			measuresModel.getData().clear();
-			for (MeasureReference<?> measureReference : tempMeasureSubscription) {
+			for (MeasureReferenceInterface<?> measureReference : tempMeasureSubscription) {
 				if ((measureReference == null) || !(measureReference.getMeasure() instanceof MonitorMeasure) )
 					continue;
 				
@@ -497,7 +502,7 @@ public class MonitorResultsComponent extends PluggableTaskSettingsComponent {
 			@SuppressWarnings("unchecked")
 			MeasureReference<MonitorMeasureConfig> measureReference = (MeasureReference<MonitorMeasureConfig>) measuresTable.getSelectedFirstItem();
 			// Replace the row's data object with the edited measure from the clone.
-			measureReference.commitNewDataObject((MonitorMeasure) clonedMeasureReference.getMeasure());
+			measureReference.commitNewDataObject((CoreMeasureInterface) clonedMeasureReference.getMeasure());
 			
 			modelDataChanged();
 		}
@@ -551,7 +556,7 @@ public class MonitorResultsComponent extends PluggableTaskSettingsComponent {
 				MeasureReference<?> measure = measuresTable.getSelectedFirstItem();
 				// A non-null result describes data still referring to the measure. The user is
 				// asked only then.
-				String info = applicationConfig.referentialIntegrityCheck(measure);
+				String info = MeasureConfigurationUtils.referentialIntegrityCheck(measure, applicationConfig);
 				ok = (info==null) || MessageDialog.openQuestion(configDialog.getShell(), null,
 						"Do you really want to delete the Measure, related detail data will be affected?\n"+info);
 			}
@@ -559,7 +564,7 @@ public class MonitorResultsComponent extends PluggableTaskSettingsComponent {
 				// ask only once, and only if any of the selected measures is still referenced
 				ok = true;
 				for (MeasureReference<MonitorMeasureConfig> measure : measuresTable.getSelectedItems()) {
-					if (applicationConfig.referentialIntegrityCheck(measure) != null) {
+					if (MeasureConfigurationUtils.referentialIntegrityCheck(measure, applicationConfig) != null) {
 						ok = MessageDialog.openQuestion(configDialog.getShell(), null, TextUtils.merge(
 								"Do you really want to delete {0} Measures, related detail data will be affected?", 
 								measuresTable.getSelectionCount()));
@@ -618,7 +623,7 @@ public class MonitorResultsComponent extends PluggableTaskSettingsComponent {
 				@SuppressWarnings("unchecked")
 				CoreMeasure<MonitorMeasureConfig> newMeasureObject = (CoreMeasure<MonitorMeasureConfig>) measureReference.getNewDataObjectForModification();
 				((MonitorMeasureConfig)newMeasureObject.getConfig()).setSubscribed(!isSubscribed);
-				measureReference.commitNewDataObject(newMeasureObject);
+				measureReference.commitNewDataObject((CoreMeasureInterface) newMeasureObject);
 			}
 
 			modelDataChanged();

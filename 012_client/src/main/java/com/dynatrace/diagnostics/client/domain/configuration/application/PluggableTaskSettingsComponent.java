@@ -41,6 +41,7 @@ public class PluggableTaskSettingsComponent extends TaskSettingsComponent
     private static final String ATTRIBUTE_SCRAMBLED = "scrambled"; //$NON-NLS-1$
     private static final String ATTRIBUTE_VALUE = "value"; //$NON-NLS-1$
     private static final String ATTRIBUTE_LABEL = "label"; //$NON-NLS-1$
+    private static final String ATTRIBUTE_DESCRIPTION = "description"; //$NON-NLS-1$
     private static final String MEMENTOTYPE_PARAM = "param"; //$NON-NLS-1$
 	
 	/** The properties table. */
@@ -126,7 +127,7 @@ public class PluggableTaskSettingsComponent extends TaskSettingsComponent
 	 */
 	private void refreshPropertiesTableDetails() 
 	{
-		UiUtils.removeCellEditors(propertiesTable);
+		UiUtils.removeCellEditors(propertiesTable.getTable());
 		
 		// for the editable parameters we add a fancy editor
 		for (TableItem item : propertiesTable.getTable().getItems()) 
@@ -336,7 +337,7 @@ public class PluggableTaskSettingsComponent extends TaskSettingsComponent
 				// With nothing selected the index is -1 and getItem throws. The catch prints the
 				// trace and leaves the hint as it was.
 				MementoInterface memento  = (MementoInterface)table.getTable().getItem(table.getTable().getSelectionIndex()).getData();
-				setHintBoxText((memento.getDescription()==null? "Specify Plugin default settings.":memento.getDescription()));
+				setHintBoxText((memento.getString(ATTRIBUTE_DESCRIPTION)==null? "Specify Plugin default settings.":memento.getString(ATTRIBUTE_DESCRIPTION)));
 			}
 			catch (Throwable t)//may be handled better
 			{
@@ -417,9 +418,9 @@ public class PluggableTaskSettingsComponent extends TaskSettingsComponent
 			// set the hint
 			String hintText = ""; //$NON-NLS-1$
 			
-			if (memento.getDescription() != null)
+			if (memento.getString(ATTRIBUTE_DESCRIPTION) != null)
 			{
-				hintText += memento.getDescription();
+				hintText += memento.getString(ATTRIBUTE_DESCRIPTION);
 			}
 			
 			// A parameter without a description gets the generic hint.

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application;
 
+import com.dynatrace.diagnostics.sdk.types.AbstractValueType;
 import com.dynatrace.diagnostics.global.PluginPropertyTypeConfig;
 import com.dynatrace.diagnostics.global.PluginTypeConfig;
 import com.dynatrace.diagnostics.sdk.types.ListType;
@@ -80,8 +81,6 @@ public class PluginPropertyTableComponent extends ControlableTableComponent<Plug
 		this.tableController = new PluginPropertyTableController(tableConfig, false, null, pluginConfig);
 
 		setVirtualTableController(this.tableController);
-		setContentProvider(this.tableController.getContentProvider());
-		setLabelProvider(this.tableController);
 		setInput(this.tableController.getData());
 
 		setEnabled(true);
@@ -110,6 +109,11 @@ public class PluginPropertyTableComponent extends ControlableTableComponent<Plug
 
 	}
 
+	/** The default value of the property's value type; null if it has none. */
+	private static Object getTypeDefaultValue(PluginPropertyTypeConfig config) {
+		return config.getValueType() instanceof AbstractValueType ? ((AbstractValueType<?>) config.getValueType()).getDefaultValue() : null;
+	}
+
 	/**
 	 * Returns the current plugin configuration.
 	 * 
@@ -134,9 +138,7 @@ public class PluginPropertyTableComponent extends ControlableTableComponent<Plug
 	 * @param pluginConfig
 	 */
 	public void setPluginConfig(PluginTypeConfig pluginConfig) {
-		// inputChanged must run before the field is overwritten so that it receives the old
-		// config. setPluginTypeConfig only swaps the config and does not reload the table input.
-		this.tableController.inputChanged(getTableViewer(), this.tableController.pluginConfig, pluginConfig);
+		// setPluginTypeConfig only swaps the config; this one also reloads the table input.
 		this.tableController.pluginConfig = pluginConfig;
 		setInput(this.tableController.getData());
 	}
@@ -322,8 +324,8 @@ public class PluginPropertyTableComponent extends ControlableTableComponent<Plug
 						configStringValue = config.getValue().toString();
 					} else if (config.getDefaultValue() != null) {
 						configStringValue = config.getDefaultValue().toString();
-					} else if (config.getValueType().getTypeDefaultValue() != null) {
-						configStringValue = config.getValueType().getTypeDefaultValue().toString();
+					} else if (getTypeDefaultValue(config) != null) {
+						configStringValue = getTypeDefaultValue(config).toString();
 					}
 					if (configStringValue != null && visibilityValues.contains(configStringValue)) {
 						ArrayList<PluginPropertyTypeConfig> reducedConfigs = new ArrayList<PluginPropertyTypeConfig>(
@@ -505,7 +507,7 @@ public class PluginPropertyTableComponent extends ControlableTableComponent<Plug
 			Text text = null;
 			// The value, else the default, else an empty string, is shown disabled and read-only.
 			// A password mask is applied only when a value is set.
-			if ((config.getValue() != null) && config.getValueType().getTypeId().equals("password")) {
+			if ((config.getValue() != null) && "password".equals(config.getTypeId())) {
 				text = new Text(parent, SWT.SINGLE | SWT.PASSWORD);
 			} else {
 				text = new Text(parent, SWT.SINGLE);

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application;
 
+import com.dynatrace.diagnostics.core.realtime.measures.BaselineTestMethod;
 import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.communication.ServerCommunicationManager;
 import com.dynatrace.diagnostics.client.communication.ServerPreferencesSet;
@@ -605,10 +606,10 @@ public class PluginTestDialog extends ConfigurationDialog
 		{
 			MetricGroup metricGroup = new MetricGroup();
 			metricGroup.setExtensionPointId("com.dynatrace.diagnostics.pdk.monitormetricgroup");
-			metricGroup.setMonitorPluginId(monitorMetricGroupExtension.getMonitorId());
 			metricGroup.setIconName(monitorMetricGroupExtension.getIconName());
 
 			MetricGroupReference metricGroupReference = new MetricGroupReference(monitorMetricGroupExtension.getName(), metricGroup);
+			metricGroupReference.setMonitorPluginId(monitorMetricGroupExtension.getMonitorId());
 
 			for (MonitorMetric monitorMetric : monitorMetricGroupExtension.getMetrics())
 			{
@@ -625,7 +626,7 @@ public class PluginTestDialog extends ConfigurationDialog
 					PluginTestDialog.log.warning(RECEIVED_INVALID_UNIT + monitorMetric.getUnit() + USING_UNIT_NUMBER);
 				}
 
-				Metric metric = new Metric(unit, Metric.Type.metric, AggrType.avg, false, monitorMetric.getDescription(), true, MonitorMeasure.class);
+				Metric metric = new Metric(unit, Metric.Type.metric, AggrType.avg, false, monitorMetric.getDescription(), MonitorMeasure.class, true, false, true, false, BaselineTestMethod.NONE);
 				MetricReference metricReference = new MetricReference(monitorMetric.getName(), metric, metricGroupReference);
 
 				MonitorMeasure template = new MonitorMeasure(metricReference);

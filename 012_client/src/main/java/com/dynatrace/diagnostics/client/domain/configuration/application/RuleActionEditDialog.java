@@ -4,7 +4,6 @@ import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.communication.SystemProfilePreferencesSet;
 import com.dynatrace.diagnostics.client.util.HelpManager;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
-import com.dynatrace.diagnostics.global.PluginPropertyConfig;
 import com.dynatrace.diagnostics.global.PluginPropertyInstanceConfig;
 import com.dynatrace.diagnostics.global.PluginPropertyTypeConfig;
 import com.dynatrace.diagnostics.global.PluginRole;
@@ -301,7 +300,12 @@ public class RuleActionEditDialog extends ConfigurationDialog
 		} else {
 			for (RuleActionPluginRoleChooser pluginRoleChooser : choosableActionPluginRolesConfigs) {
 				if (ruleActionConfig.getKey() != null && ruleActionConfig.getRoleKey() != null && ruleActionConfig.getRoleKey().equals(pluginRoleChooser.getPluginRole().getKey())) {
-					pluginRoleChooser.getPluginTypeConfig().setPluginPropertyValuesFromInstance(ruleActionConfig);
+					for (PluginPropertyInstanceConfig propertyInstance : ruleActionConfig.getPluginPropertyConfigs()) {
+						PluginPropertyTypeConfig property = pluginRoleChooser.getPluginTypeConfig().getPluginPropertyConfig(propertyInstance.getKey());
+						if (property != null) {
+							property.setValue(propertyInstance.getValue());
+						}
+					}
 					pluginTypeRoleConfigs.add(pluginRoleChooser);
 				}
 			}
@@ -318,7 +322,7 @@ public class RuleActionEditDialog extends ConfigurationDialog
 				for (PluginPropertyInstanceConfig srcPropertyConfig : ruleActionConfig.getPluginPropertyConfigs()) {
 					Iterator destIter = pluginRoleChooser.getPluginTypeConfig().getPluginPropertyConfigs().iterator();	
 					while (destIter.hasNext()) {
-						PluginPropertyConfig destPropertyConfig = (PluginPropertyTypeConfig) destIter.next();
+						PluginPropertyTypeConfig destPropertyConfig = (PluginPropertyTypeConfig) destIter.next();
 						if (srcPropertyConfig.getKey().equals(destPropertyConfig.getKey())) {
 							String value = srcPropertyConfig.getValue() != null ? srcPropertyConfig.getValue().toString(): "";
 							((PluginPropertyTypeConfig) destPropertyConfig).setValue(value);

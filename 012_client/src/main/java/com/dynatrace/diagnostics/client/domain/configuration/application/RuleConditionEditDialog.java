@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application;
 
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
 import com.dynatrace.diagnostics.client.communication.SystemProfilePreferencesSet;
@@ -281,10 +282,10 @@ public class RuleConditionEditDialog extends TitleAreaDialog {
 		// Preselects the condition's current measure if the subscription contains an equal
 		// reference. A new condition has no reference, so nothing is preselected.
 		if (ruleConditionConfig != null) {
-			for(MeasureReference<?> measureReference : applicationConfig.getMeasureSubscription()) {
+			for(MeasureReferenceInterface<?> measureReference : applicationConfig.getMeasureSubscription()) {
 				if (ruleConditionConfig.getMeasureReference() != null
 						&& ruleConditionConfig.getMeasureReference().equals(measureReference)) {
-					subscriptionTreeTableComponent.preselectMeasure(measureReference);
+					subscriptionTreeTableComponent.preselectMeasure((MeasureReference<?>) measureReference);
 					break;
 				}
 			}

@@ -70,7 +70,9 @@ public class ScheduleTemplatesConfigurationComponent extends ConfigurationCompon
 			.getLogger(ScheduleTemplatesConfigurationComponent.class.getName());
 
 	private VirtualTableComponent<ScheduleReference> tableComponent;
-	private ReferenceObjectBaseModel<ScheduleReference> dataModel = new ReferenceObjectBaseModel<ScheduleReference>();
+	// Raw: the scheduler config holds raw schedule references.
+	@SuppressWarnings("rawtypes")
+	private ReferenceObjectBaseModel dataModel = new ReferenceObjectBaseModel();
 	private ScheduleTemplatesTableConfig internalTableConfiguration = new ScheduleTemplatesTableConfig();
 	/**
 	 * The provider reads dataModel on every refresh, so callers must call dataModel.setData before
@@ -419,7 +421,7 @@ public class ScheduleTemplatesConfigurationComponent extends ConfigurationCompon
 
 		@SuppressWarnings("null")
 		@Override
-		protected void privateRun() {
+		public void privateRun() {
 			// This snapshot of the selection keeps later selection changes from altering what was
 			// sent to the clipboard.
 			List<ScheduleReference> schedules = new ArrayList<ScheduleReference>(1);
@@ -436,7 +438,7 @@ public class ScheduleTemplatesConfigurationComponent extends ConfigurationCompon
 		}
 
 		@Override
-		protected void privateRun() {
+		public void privateRun() {
 			PasteAction.instance().pasteFromClipboard(new SchedulePasteDataAdapter());
 		}
 
@@ -449,11 +451,10 @@ public class ScheduleTemplatesConfigurationComponent extends ConfigurationCompon
 		}
 
 		@Override
-		protected void privateRun() {
+		public void privateRun() {
 			// A new schedule starts with one default include entry and the name "New Schedule".
 			// The dialog receives the existing time tables.
 			TimeTable timeTable = new TimeTable();
-			timeTable.initTimeTable();
 			timeTable.addInclude(new TimeTableEntry());
 			ScheduleReference newSchedule = new ScheduleReference(timeTable);
 			newSchedule.setKeyId("New Schedule");
@@ -481,7 +482,7 @@ public class ScheduleTemplatesConfigurationComponent extends ConfigurationCompon
 		}
 
 		@Override
-		protected void privateRun() {
+		public void privateRun() {
 			// Only the first selected schedule is edited. setEnabled allows Edit only for a single
 			// selection.
 			if (selectedSchedules == null) {
@@ -518,7 +519,7 @@ public class ScheduleTemplatesConfigurationComponent extends ConfigurationCompon
 
 		@SuppressWarnings("null")
 		@Override
-		protected void privateRun() {
+		public void privateRun() {
 			if (selectedSchedules == null) {
 				return;
 			}

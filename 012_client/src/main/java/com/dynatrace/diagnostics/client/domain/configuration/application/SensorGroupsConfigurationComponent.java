@@ -48,6 +48,7 @@ import com.dynatrace.diagnostics.sdk.ui.actions.AbstractButtonBarAction;
 import com.dynatrace.diagnostics.sdk.ui.actions.ButtonBarAction;
 import com.dynatrace.diagnostics.sdk.ui.components.ContextHelpAreaComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.ControlableTableConfiguration;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableItemManager;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.ControlableTreeTableComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.ControlableTreeTableController;
@@ -980,7 +981,7 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
                 }
             }
 			
-			MeasureSubscription.addApiMeasuresForBreakDown(applicationConfig.getMeasureSubscription(), apis, null, null);
+			MeasureSubscription.addApiMeasuresForBreakDown(applicationConfig.getMeasureSubscription(), apis);
 		}
 
 		protected ControlableTableConfiguration<? extends Rule> createTableConfiguration() {
@@ -1038,7 +1039,7 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 			itemManager = createItemManager();
 			
 			methodsTree = new ControlableTreeTableComponent<Rule>(methodsGroup, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
-			methodsTree.createTreeTable(getTableConfiguration());
+			methodsTree.createTreeTable((TableConfiguration<Rule>) (TableConfiguration<?>) getTableConfiguration());
 			methodsTree.setTreeTableController(new MethodsTreeTableController(methodsTree));
 			methodsTree.setItemManager(itemManager);
 			methodsTree.addSelectionChangedListener(new ISelectionChangedListener(){

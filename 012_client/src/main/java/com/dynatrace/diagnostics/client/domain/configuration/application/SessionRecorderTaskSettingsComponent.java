@@ -76,14 +76,12 @@ public class SessionRecorderTaskSettingsComponent extends PluggableTaskSettingsC
 		if (parameters instanceof MementoInterface) {
 			MementoInterface child = ((MementoInterface) parameters)
 					.getChild("plugintypeconfig");
+			// The old child is replaced, so entries removed in the table do not survive in the
+			// saved memento.
 			if (child != null) {
-				// Clearing first keeps entries removed in the table from surviving in the saved
-				// memento.
-				child.clear();
-				pluginTypeConfig.saveState(child, new MementoBuilder(true));
-			} else {
-				((MementoInterface) parameters).addChild(MementoBuilder.saveState(pluginTypeConfig));
+				((MementoInterface) parameters).removeChild(child);
 			}
+			((MementoInterface) parameters).addChild(MementoBuilder.saveState(pluginTypeConfig));
 
 		}
 		return parameters;

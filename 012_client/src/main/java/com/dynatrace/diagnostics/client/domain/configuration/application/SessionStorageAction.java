@@ -36,6 +36,7 @@ import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.sdk.ui.actions.AbstractAction;
 import com.dynatrace.diagnostics.sdk.ui.actions.ActionFinishEvent;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
+import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.ExecPathSelector;
 import com.dynatrace.diagnostics.util.modern.Version;
 
@@ -338,20 +339,21 @@ public class SessionStorageAction extends AbstractAction {
 			return;
 		}
 
-		ExecPathSelector exportSelection = null;
+		DefaultExecPathSelector exportSelection = null;
 		if (dialog.isAllInSessionSelected()) {
-			exportSelection = new ExecPathSelector();
+			exportSelection = new DefaultExecPathSelector();
 			exportSelection.setMode(ExecPathSelector.Mode.allSelection);
 		} else if (dialog.isAllInViewSelected()) {
 			// "All in view" without a view selector falls back to exporting the whole session.
 			if (execPathSelector == null) {
-				exportSelection = new ExecPathSelector();
+				exportSelection = new DefaultExecPathSelector();
 				exportSelection.setMode(ExecPathSelector.Mode.allSelection);
 			} else {
-				exportSelection = execPathSelector;
+				// the selectors of the views are DefaultExecPathSelectors
+				exportSelection = (DefaultExecPathSelector) execPathSelector;
 			}
 		} else {
-			exportSelection = new ExecPathSelector();
+			exportSelection = new DefaultExecPathSelector();
 			exportSelection.setMode(ExecPathSelector.Mode.pathSelection);
 
 			// Without identifiers, path selection mode is sent with a null list.
@@ -409,7 +411,7 @@ public class SessionStorageAction extends AbstractAction {
 			}
 		};
 
-		ExecPathSelector exportSelection = new ExecPathSelector();
+		DefaultExecPathSelector exportSelection = new DefaultExecPathSelector();
 		exportSelection.setMode(ExecPathSelector.Mode.allSelection);
 
 		// The name is unique only per millisecond; two downloads started in the same millisecond

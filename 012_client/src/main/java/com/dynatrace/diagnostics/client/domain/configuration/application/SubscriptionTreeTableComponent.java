@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application;
 
+import com.dynatrace.diagnostics.server.shared.util.MeasureConfigurationUtils;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
 import com.dynatrace.diagnostics.client.communication.SystemProfilePreferencesSet;
 import com.dynatrace.diagnostics.client.core.actions.CopyAction;
@@ -18,7 +20,6 @@ import com.dynatrace.diagnostics.client.util.OnFinish;
 import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
-import com.dynatrace.diagnostics.core.realtime.measures.MetricGroup;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
@@ -187,7 +188,7 @@ public class SubscriptionTreeTableComponent {
 		LicenseResult licenseStatus = communicationManager.getLicenseStatus();
 		if (licenseStatus != null) {
 			// With no license status the transaction feature keeps its default of enabled.
-			this.isTransactionFeatureEnabled = (Boolean) licenseStatus.getFeatureValue("FEATURE_BTM");
+			this.isTransactionFeatureEnabled = licenseStatus.isBtmSupported();
 		}
 
 		this.isRealtime = isRealtime;
@@ -444,7 +445,7 @@ public class SubscriptionTreeTableComponent {
 		// groups come out sorted by key.
 		TreeMap<String, MetricGroupReference> metricGroups = new TreeMap<String, MetricGroupReference>();
 
-		for (MeasureReference<?> measureReference : workingMeasureSubscription) {
+		for (MeasureReferenceInterface<?> measureReference : workingMeasureSubscription) {
 			Measure<?> measure = (Measure<?>) measureReference.getDataObjectReadOnly();
 			if (measure == null) {
 				continue;
@@ -460,8 +461,7 @@ public class SubscriptionTreeTableComponent {
 			}
 
 			// ignore monitor measures if they have been disabled
-			MetricGroup metricGroup = (MetricGroup) measure.getMetricReference().getMetricGroupReference().getDataObjectReadOnly();
-			if (!isMonitorMeasuresSupported && metricGroup.getMonitorPluginId() != null) {
+			if (!isMonitorMeasuresSupported && measure.getMetricReference().getMetricGroupReference().getMonitorPluginId() != null) {
 				continue;
 			}
 
@@ -545,7 +545,7 @@ public class SubscriptionTreeTableComponent {
 		getMeasureBox().setRedraw(false);
 		this.treeTable.refresh();
 		if (this.treeTable.getItemCount() > 0) {
-			this.treeTable.setTopItem(this.getTreeTable().getItem(0));
+			this.treeTable.setTopItem(this.treeTable.getTree().getItem(0));
 		}
 
 		// Everything is expanded first, and only groups that were expanded before the rebuild are
@@ -664,14 +664,14 @@ public class SubscriptionTreeTableComponent {
 	 * the original Measures.
 	 */
 	public void writeUserChangesMeasureSubscription() {
-		for (MeasureReference<?> measureReference : workingMeasureSubscription) {
+		for (MeasureReferenceInterface<?> measureReference : workingMeasureSubscription) {
 			applicationConfig.addOrReplaceMeasure(measureReference);
 		}
 
 		// delete the Measures the user deleted
-		final Iterator<MeasureReference<?>> iter = applicationConfig.getMeasureSubscription().iterator();
+		final Iterator<MeasureReferenceInterface<?>> iter = applicationConfig.getMeasureSubscription().iterator();
 		while (iter.hasNext()) {
-			final MeasureReference<?> measureReference = iter.next();
+			final MeasureReference<?> measureReference = (MeasureReference<?>) iter.next();
 			if (!workingMeasureSubscription.contains(measureReference)) {
 				iter.remove();
 			}
@@ -744,7 +744,7 @@ public class SubscriptionTreeTableComponent {
 				return;
 			}
 
-			final String info = applicationConfig.referentialIntegrityCheck(measureReference);
+			final String info = MeasureConfigurationUtils.referentialIntegrityCheck(measureReference, applicationConfig);
 
 			// A single delete asks for confirmation only when the integrity check reports
 			// dependent data. A multi delete always asks.

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application;
 
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
 import com.dynatrace.diagnostics.client.communication.SystemProfilePreferencesSet;
@@ -467,8 +468,9 @@ public class SystemProfileManipulation {
 		if(measureSubscription != null){
 			// A measure matches only if this group is its single source. Measures that also name
 			// other groups, or ALL_AGENT_GROUPS, are not offered for deletion.
-			return measureSubscription.getMatchingMeasureReferences(
-				new Predicate<MeasureReference<?>>() {
+			// The subscription holds MeasureReferenceInterface; MeasureReference is its implementation.
+			return (Collection) measureSubscription.getMatchingMeasureReferences(
+				(Predicate) new Predicate<MeasureReference<?>>() {
 
 				@Override
 				public boolean eval(MeasureReference<?> reference) {					
@@ -490,9 +492,9 @@ public class SystemProfileManipulation {
 	                                               AgentGroupReference selectedAgentGroup) {
         MeasureSubscription originalMeasureSubscription = applicationConfig
                 .getMeasureSubscription(); 
-        for (Iterator<MeasureReference<?>> iterator = originalMeasureSubscription
+        for (Iterator<MeasureReferenceInterface<?>> iterator = originalMeasureSubscription
                 .iterator(); iterator.hasNext(); ) {
-            MeasureReference<?> measureReference = iterator.next();
+            MeasureReference<?> measureReference = (MeasureReference<?>) iterator.next();
 
             if (measureReference != null) {
                 CoreMeasure<?> originalMeasure = measureReference

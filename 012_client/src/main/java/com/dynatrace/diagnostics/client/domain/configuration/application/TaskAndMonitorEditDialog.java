@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application;
 
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.communication.AsyncCallJob;
 import com.dynatrace.diagnostics.client.communication.CallListener;
@@ -51,6 +52,7 @@ import com.dynatrace.diagnostics.server.shared.reporting.job.ReportingTaskSchedu
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -176,14 +178,14 @@ public class TaskAndMonitorEditDialog extends ConfigurationDialog {
 			return;
 		validateButtons();
 		String newName = scheduleNameTextField.getText();
-		Iterable<TaskScheduleReference<?, ? extends TaskResult>> referenceObjects = applicationConfig
+		Iterable<TaskScheduleReference<?, ?>> referenceObjects = applicationConfig
 				.getTaskScheduleContainer();
 
 		boolean duplicateFound = false;
 		// Duplicate names are only looked up when adding. The key is compared exactly, so names
 		// that differ only in case count as different.
 		if (!editMode) {
-			for (TaskScheduleReference<?, ? extends TaskResult> taskScheduleReference : referenceObjects) {
+			for (TaskScheduleReference<?, ?> taskScheduleReference : referenceObjects) {
 				if (taskScheduleReference.getKeyId().equals(newName)) {
 					duplicateFound = true;
 					break;
@@ -609,9 +611,14 @@ public class TaskAndMonitorEditDialog extends ConfigurationDialog {
 				.getSchedulerConfig()) {
 			timeTables.add(scheduleReference);
 		}
-		// Templates are listed in the natural order of ScheduleReference. Entries added or edited
-		// later are inserted at the top instead.
-		Collections.sort(timeTables);
+		// Templates are listed by name. Entries added or edited later are inserted at the top
+		// instead.
+		Collections.sort(timeTables, new Comparator<ScheduleReference>() {
+			@Override
+			public int compare(ScheduleReference s1, ScheduleReference s2) {
+				return String.valueOf(s1.getKeyId()).compareTo(String.valueOf(s2.getKeyId()));
+			}
+		});
 		for (ScheduleReference table : timeTables) {
 			scheduleTemplatesCombo.add(table.getKeyId());
 
@@ -1248,7 +1255,7 @@ public class TaskAndMonitorEditDialog extends ConfigurationDialog {
 				// through originalTaskName, because the key may have been renamed in this dialog.
 				// In add mode the list stays empty and every edited measure is treated as new.
 				if (editMode) {
-					for (MeasureReference<?> measureReference : applicationConfig
+					for (MeasureReferenceInterface<?> measureReference : applicationConfig
 							.getMeasureSubscription()) {
 						Measure<?> measure = (Measure<?>) (Object) measureReference
 								.getDataObjectReadOnly();

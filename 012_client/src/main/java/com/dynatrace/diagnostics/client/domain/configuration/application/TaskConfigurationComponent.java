@@ -8,7 +8,6 @@ import com.dynatrace.diagnostics.client.core.actions.PasteAction;
 import com.dynatrace.diagnostics.client.dialog.DialogCenter;
 import com.dynatrace.diagnostics.portlets.scheduling.TaskComposite;
 import com.dynatrace.diagnostics.scheduling.api.ScheduleReference;
-import com.dynatrace.diagnostics.scheduling.api.TaskReference;
 import com.dynatrace.diagnostics.scheduling.api.TaskResult;
 import com.dynatrace.diagnostics.scheduling.api.TaskSchedule;
 import com.dynatrace.diagnostics.scheduling.api.TaskScheduleContainer;
@@ -28,6 +27,7 @@ import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.LicenseResult;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
@@ -69,7 +69,7 @@ public class TaskConfigurationComponent extends ConfigurationComponentWithLicens
 	private boolean contentCreated = false;
 
 	/** REFERENCE-LIST (NULL OR FILLED) - ALL SELECTED TASKS */ 
-	private List<TaskReference> selectedTasks = null;
+	private List<?> selectedTasks = null;
 	
 	
 	public TaskConfigurationComponent(ConfigurationDialog configDialog, boolean isEditable, boolean permissionGranted, boolean taskMode) {
@@ -254,7 +254,7 @@ public class TaskConfigurationComponent extends ConfigurationComponentWithLicens
 		}
 		
 		if (changed) {
-			schedulerConfig.changeRevision();
+			schedulerConfig.setRevision(UUID.randomUUID());
 		}
 	}
 	
@@ -381,8 +381,7 @@ public class TaskConfigurationComponent extends ConfigurationComponentWithLicens
 				return;
 			}
 			
-			// toList returns the raw selection list, and its elements are not checked to be
-			// TaskReference. If reading the selection fails, the selection is cleared, which
+			// toList returns the raw selection list; only its size is read. If reading the selection fails, the selection is cleared, which
 			// disables copy, edit and delete.
 			try {
 				StructuredSelection structuredSelection = (StructuredSelection)event.getSelection();

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application;
 
+import com.dynatrace.diagnostics.server.shared.util.MeasureConfigurationUtils;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.client.communication.AsyncCallJob;
 import com.dynatrace.diagnostics.client.communication.CallListener;
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
@@ -292,9 +294,9 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 								String scheduleId= task.getKeyId();
 								// Measures are removed through the iterator so that the loop over
 								// the subscription can go on.
-								Iterator<MeasureReference<?>> iterator = applicationConfig.getMeasureSubscription().iterator();
+								Iterator<MeasureReferenceInterface<?>> iterator = applicationConfig.getMeasureSubscription().iterator();
 								while (iterator.hasNext()) {
-									MeasureReference<?> measureReference= iterator.next();
+									MeasureReference<?> measureReference= (MeasureReference<?>) iterator.next();
 
 									Measure<?> measure= (Measure<?>) measureReference.getDataObjectReadOnly();
 									if (measure == null) continue;
@@ -400,7 +402,9 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 			editTask.changeRevision();
 
 			// and also to the task record
-			jobRef.setKeyId(task.getKeyId());
+			if (jobRef instanceof TaskRecord) {
+				((TaskRecord) jobRef).setKeyId(task.getKeyId());
+			}
 			taskInConfig.setKeyId(task.getKeyId());
 			
 		}
@@ -874,7 +878,7 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 				// add the reference that is in the clipboard
 				if (existingScheduleReference != null)
 					((TaskSchedule) task).setPublicScheduleReference(existingScheduleReference);
-				else schedulerConfig.add((ReferenceObjectInterface) scheduleReference);
+				else schedulerConfig.add(scheduleReference);
 			}
 			// ensure the name is unique in config
 			taskReference.renameIfNecessary(this.getAllConfiguredTasks());
@@ -1047,12 +1051,12 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 			}
 		}
 		MeasureSubscription measureSubscription = applicationConfig.getMeasureSubscription();
-		for (MeasureReference<?> measureReference : measureSubscription) {
+		for (MeasureReferenceInterface<?> measureReference : measureSubscription) {
 			if (measureReference.getMeasure() != null) {
 				if (MeasureType.MonitorMeasure.equals(measureReference.getMeasure().getMeasureType())) {
 					if (monitorIds.contains(((MonitorMeasureConfig) measureReference.getMeasure().getConfig())
 							.getMonitorScheduleId())) {				
-						monitorMeasureReferences.add(measureReference);					
+						monitorMeasureReferences.add((MeasureReference<?>) measureReference);					
 					}
 				}
 			}
@@ -1064,7 +1068,7 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 		// With exactly one referencing measure, the prompt carries the details from the integrity
 		// check.
 		if (monitorMeasureReferences.size() == 1) {
-			String referentialIntegrityCheck = applicationConfig.referentialIntegrityCheck(monitorMeasureReferences.get(0));
+			String referentialIntegrityCheck = MeasureConfigurationUtils.referentialIntegrityCheck(monitorMeasureReferences.get(0), applicationConfig);
 			if (referentialIntegrityCheck != null) {
 				return "Deleting the Monitors will also remove Measures. "
 						+ "Do you really want to delete {0} Measures, "
@@ -1072,8 +1076,8 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 						+ referentialIntegrityCheck;
 			} 
 		}
-		for (MeasureReference<?> measureReference : measureSubscription) {
-			if (applicationConfig.referentialIntegrityCheck(measureReference) != null) {
+		for (MeasureReferenceInterface<?> measureReference : measureSubscription) {
+			if (MeasureConfigurationUtils.referentialIntegrityCheck(measureReference, applicationConfig) != null) {
 				// Example: 3 referencing measures put 3 in place of {0}.
 				return TextUtils.merge("Deleting the Monitors will also remove Measures. Do you really want to delete {0} Measures, related detail data will be affected?",
 								new Object[] { monitorMeasureReferences.size() });

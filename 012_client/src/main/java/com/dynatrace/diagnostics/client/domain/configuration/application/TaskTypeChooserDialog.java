@@ -592,7 +592,7 @@ public class TaskTypeChooserDialog extends ConfigurationDialog {
 	@Override
 	public void okPressed() {
 
-		TaskSchedule<?> task = null;
+		TaskSchedule<?, ?> task = null;
 		allowWindowClose = true;
 		String executorID = selectedTaskType.getExecutorId();
 
@@ -624,7 +624,7 @@ public class TaskTypeChooserDialog extends ConfigurationDialog {
 				if (sessionReference == null)
 					MessageDialog.openError(Client.getShell(), "Create Task", TextUtils.merge("Creating Task of type ''{0}'' failed.", new Object[] {selectedTaskType.getExecutorId()}));
 				SamplingTaskSchedule newTask = new SamplingTaskSchedule(selectedTaskType.getExecutorId());
-				SamplingTaskParams samplingTaskParams = new SamplingTaskParams(new DumpTaskAgentInfo(DumpTaskAgentInfo.ScheduleMode.persistent), 
+				SamplingTaskParams samplingTaskParams = new SamplingTaskParams(new DumpTaskAgentInfo[] { new DumpTaskAgentInfo(DumpTaskAgentInfo.ScheduleMode.persistent) }, 
 						sessionReference, new SamplingMode(), false);
 				newTask.setParam(samplingTaskParams);
 				task = newTask;

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application;
 
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
 import com.dynatrace.diagnostics.client.communication.SystemProfilePreferencesSet;
@@ -225,7 +226,7 @@ public class TransactionDataEditDialog extends TitleAreaDialog {
 	 */
 	private static void syncMeasureSubscription(ApplicationConfig profileConfig)
 	{
-		for (MeasureReference<?> workingMeasureReference : workingMeasureSubscription) {
+		for (MeasureReferenceInterface<?> workingMeasureReference : workingMeasureSubscription) {
 			if (workingMeasureReference == null) continue;
 			profileConfig.addOrReplaceMeasure(workingMeasureReference);
 		}
@@ -283,9 +284,9 @@ public class TransactionDataEditDialog extends TitleAreaDialog {
 		
 		// A measure is preselected only if the config's reference equals one in the application
 		// subscription; the first match wins.
-		for (MeasureReference<?> measureReference : applicationConfig.getMeasureSubscription()) {
+		for (MeasureReferenceInterface<?> measureReference : applicationConfig.getMeasureSubscription()) {
 			if( (transactionDataConfig.getMeasureReference()!=null) && (transactionDataConfig.getMeasureReference().equals(measureReference))){
-				subscriptionTreeTableComponent.preselectMeasure(measureReference);
+				subscriptionTreeTableComponent.preselectMeasure((MeasureReference<?>) measureReference);
 				break;
 			}
 		}
@@ -299,7 +300,7 @@ public class TransactionDataEditDialog extends TitleAreaDialog {
 	 */
 	private static MeasureSubscription createWorkingMeasureSubscription(MeasureSubscription measureSubscription) {
 		MeasureSubscription workingMeasureSubscription = MeasureSubscription.createEmptyMeasureSubscription();
-		for (MeasureReference<?> measureReference: measureSubscription) {
+		for (MeasureReferenceInterface<?> measureReference: measureSubscription) {
 			// The cast expects every reference's data object to be a Measure.
 			Measure<?> measure = (Measure<?>)measureReference.getDataObjectReadOnly();
 			if(measure == null) continue;

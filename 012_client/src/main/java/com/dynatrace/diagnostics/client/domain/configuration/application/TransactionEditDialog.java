@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application;
 
+import com.dynatrace.diagnostics.types.purepath.TransactionDataConfigInterface;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
 import com.dynatrace.diagnostics.client.communication.ServerCommunicationManager;
@@ -33,7 +35,7 @@ import com.dynatrace.diagnostics.server.shared.TransactionConfig;
 import com.dynatrace.diagnostics.server.shared.TransactionConfigContainer;
 import com.dynatrace.diagnostics.server.shared.TransactionConfigReference;
 import com.dynatrace.diagnostics.server.shared.TransactionDataConfig;
-import com.dynatrace.diagnostics.server.shared.TransactionDataConfig.FunctionType;
+import com.dynatrace.diagnostics.types.purepath.TransactionDataConfigInterface.FunctionType;
 import com.dynatrace.diagnostics.util.ui.RgbColor;
 
 import java.util.ArrayList;
@@ -222,7 +224,7 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 		this.dialogMessage = message;
 
 		this.transactionConfigReference = transactionConfigReference;
-		this.transactionConfig = transactionConfigReference.getDataObjectReadOnly();
+		this.transactionConfig = (TransactionConfig) transactionConfigReference.getDataObjectReadOnly();
 
 		this.communicationManager = communicationManager;
 		this.systemProfilePreferencesSet = systemProfilePreferencesSet;
@@ -240,8 +242,10 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 		this.provideNewMeasure = provideNewMeasure;
 		this.isRealtime = isRealtime;
 
-		transactionMeasureReference = transactionConfig.getMeasureReference();
-		transactionMeasure = transactionConfig.getMeasure();
+		// The dialog shows the first result measure of the transaction.
+		transactionMeasureReference = transactionConfig.getMeasureReferences() == null || transactionConfig.getMeasureReferences().isEmpty()
+				? null : (MeasureReference<?>) transactionConfig.getMeasureReferences().get(0);
+		transactionMeasure = transactionMeasureReference == null ? null : (Measure<?>) transactionMeasureReference.getMeasure();
 
 		if (transactionMeasure != null) {
 			transactionMetric = transactionMeasure.getMetric();
@@ -277,12 +281,13 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 	 * the result do not reach the data config. Returns null when there is no evaluation.
 	 */
 	private Measure<?> getEvaluationMeasure() {
-		for (TransactionDataConfig transactionDataConfig : transactionConfig.getTransactionDataConfigs()) {
+		for (TransactionDataConfigInterface transactionDataConfigEntry : transactionConfig.getTransactionDataConfigs()) {
+			TransactionDataConfig transactionDataConfig = (TransactionDataConfig) transactionDataConfigEntry;
 			if (transactionDataConfig == null) {
 				continue;
 			}
 			if (transactionDataConfig.getFunction() == TransactionDataConfig.FunctionType.evaluate) {
-				return transactionDataConfig.getMeasure().clone();
+				return ((Measure<?>) transactionDataConfig.getMeasure()).clone();
 			}
 		}
 		return null;
@@ -440,7 +445,7 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 	 * Validation runs while widgets are still being created and before the button bar exists. It
 	 * then only sets messages and leaves the OK state to the later call.
 	 */
-	private void setOkButtonEnabledStateQuietly(boolean enabled) {
+	public void setOkButtonEnabledStateQuietly(boolean enabled) {
 		if (okButton != null) {
 			enableOkButton(enabled);
 		}
@@ -924,7 +929,7 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 					// only shows the measure description.
 					selectedTransactionDataConfig = (TransactionDataConfig) ((StructuredSelection) event.getSelection()).getFirstElement();
 					if (selectedTransactionDataConfig != null) {
-						Measure measure = selectedTransactionDataConfig.getMeasure();
+						Measure measure = (Measure) selectedTransactionDataConfig.getMeasure();
 						if (measure != null) {
 							contextHelp.setText(measure.getDisplayDescription());
 						}
@@ -1050,7 +1055,7 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 	private void refreshTransactionsTableDetails(int idx) {
 		// Drops the combos from the previous refresh first. Without this, every refresh would
 		// stack another set of editors on the same cells.
-		UiUtils.removeCellEditors(transactionsTable[idx]);
+		UiUtils.removeCellEditors(transactionsTable[idx].getTable());
 
 		boolean isEvaluation = false;
 
@@ -1150,7 +1155,7 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 		if (config == null || config.getMeasure() == null) {
 			aggregationCombo.setItems(AGGREGATION_OPTIONS_LIST);
 		} else {
-			Measure<?> measure = config.getMeasure();
+			Measure<?> measure = (Measure<?>) config.getMeasure();
 			// Display aggregations form a bit mask, the same one written by
 			// updateMeasureDisplayAggrs: 1 avg, 2 max, 4 min, 8 sum, 16 count. 31 = 1|2|4|8|16
 			// means all five are set, so the full list is offered. "last" is always added
@@ -1203,7 +1208,7 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 		// Seeds a new transaction with an average-aggregated evaluation of the "PurePath Duration"
 		// measure from "PurePaths", but only if the application subscribes to it. Otherwise the
 		// transaction starts empty.
-		for (MeasureReference<?> measureReference : applicationConfig.getMeasureSubscription()) {
+		for (MeasureReferenceInterface<?> measureReference : applicationConfig.getMeasureSubscription()) {
 			if (measureReference.getMetricGroupKeyId().equals("PurePaths")
 					&& measureReference.getMetricKeyId().equals("PurePath Duration")) {
 				defDataConfig = new TransactionDataConfig();
@@ -1293,7 +1298,8 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 				return null;
 			}
 			List<TransactionDataConfig> filtered = new ArrayList<TransactionDataConfig>(0);
-			for (TransactionDataConfig config : transactionConfig.getTransactionDataConfigs()) {
+			for (TransactionDataConfigInterface configEntry : transactionConfig.getTransactionDataConfigs()) {
+				TransactionDataConfig config = (TransactionDataConfig) configEntry;
 				switch (idx) {
 					case TRANSACTION_DATA_EVALUATE_IDX:
 						if (config.getFunction() == FunctionType.evaluate) {
@@ -1524,13 +1530,13 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 			return;
 		}
 
-		MeasureReference<?> measureReference = selectedTransactionDataConfig.getMeasureReference();
+		MeasureReferenceInterface<?> measureReference = selectedTransactionDataConfig.getMeasureReference();
 		if (measureReference == null) {
 			return;
 		}
 
 		// Make clean copy
-		MeasureReference<?> measureReferenceClone = measureReference.clone();
+		MeasureReference<?> measureReferenceClone = (MeasureReference<?>) measureReference.clone();
 
 		MeasurePropertiesDialog measurePropertiesDialog = new MeasurePropertiesDialog(getShell());
 		int returnVal = measurePropertiesDialog.openContent(communicationManager, applicationConfig, measureReferenceClone, agentGroups);
@@ -1602,7 +1608,8 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 		// course
 		// idxof==-1 means not found, idxof!=-1 means found
 		int idxof = -1;
-		for (TransactionDataConfig curData : transactionConfig.getTransactionDataConfigs()) {
+		for (TransactionDataConfigInterface curDataEntry : transactionConfig.getTransactionDataConfigs()) {
+			TransactionDataConfig curData = (TransactionDataConfig) curDataEntry;
 			if (curData.getFunction() == TransactionDataConfig.FunctionType.evaluate) {
 				idxof = transactionConfig.getTransactionDataConfigs().indexOf(curData);
 				break;
@@ -1615,7 +1622,7 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 			transactionConfig.getTransactionDataConfigs().set(idxof, transactionDataConfig);
 			// The transaction measure becomes a copy of the new evaluation measure, so thresholds,
 			// unit and rate on the measure tab now follow that evaluation.
-			transactionMeasure = transactionDataConfig.getMeasure().clone();
+			transactionMeasure = ((Measure<?>) transactionDataConfig.getMeasure()).clone();
 			if (transactionMeasure != null) {
 				// keep the evaluate reference up to date
 				if (transactionMeasureReference != null) {
@@ -1775,7 +1782,8 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 
 	private boolean checkFiltersThreshold(TransactionConfig transactionConfig) {
 		StringBuilder buf = new StringBuilder();
-		for (TransactionDataConfig dataConfig : transactionConfig.getTransactionDataConfigs()) {
+		for (TransactionDataConfigInterface dataConfigEntry : transactionConfig.getTransactionDataConfigs()) {
+			TransactionDataConfig dataConfig = (TransactionDataConfig) dataConfigEntry;
 			if (dataConfig == null) {
 				continue;
 			}
@@ -1815,7 +1823,16 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 			return;
 		}
 
-		transactionConfig.setMeasureReference(transactionMeasureReference);
+		// The result measure of the dialog stands first among the transaction's result measures.
+		if (transactionMeasureReference != null) {
+			List<MeasureReferenceInterface<?>> measureReferences = new ArrayList<MeasureReferenceInterface<?>>(transactionConfig.getMeasureReferences());
+			if (measureReferences.isEmpty()) {
+				measureReferences.add(transactionMeasureReference);
+			} else {
+				measureReferences.set(0, transactionMeasureReference);
+			}
+			transactionConfig.setMeasureReferences(measureReferences);
+		}
 		super.okPressed();
 	}
 
@@ -2054,7 +2071,7 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 	 * refreshes only the group table. The evaluate and filter tables are not refreshed here.
 	 */
 	private void setElements(Collection elements) {
-		transactionConfig.setTransactionDataConfigs(new ArrayList<TransactionDataConfig>(elements));
+		transactionConfig.setTransactionDataConfigs(new ArrayList<TransactionDataConfigInterface>(elements));
 		transactionsTable[TRANSACTION_DATA_GROUP_IDX].refresh();
 	}
 

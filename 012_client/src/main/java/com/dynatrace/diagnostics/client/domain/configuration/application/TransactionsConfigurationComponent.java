@@ -1,5 +1,9 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application;
 
+import com.dynatrace.diagnostics.server.shared.util.MeasureConfigurationUtils;
+import com.dynatrace.diagnostics.types.purepath.TransactionDataConfigInterface;
+import com.dynatrace.diagnostics.types.purepath.TransactionConfigInterface;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
 import com.dynatrace.diagnostics.client.communication.SystemProfilePreferencesSet;
 import com.dynatrace.diagnostics.client.components.ConfigurationComponentWithLicense;
@@ -187,13 +191,15 @@ class TransactionsConfigurationComponent extends
 		if (transactionConfigReference == null) {
 			return;
 		}
-		TransactionConfig transactionConfig = transactionConfigReference
+		TransactionConfigInterface transactionConfig = transactionConfigReference
 				.getDataObjectReadOnly();
 		if (transactionConfig == null) {
 			return;
 		}
-		MeasureReference<?> transactionMeasureReference = transactionConfig
-				.getMeasureReference();
+		// The rules are generated for the first result measure of the transaction.
+		MeasureReference<?> transactionMeasureReference = transactionConfig.getMeasureReferences() == null
+				|| transactionConfig.getMeasureReferences().isEmpty() ? null
+				: (MeasureReference<?>) transactionConfig.getMeasureReferences().get(0);
 		if (transactionMeasureReference == null) {
 			return;
 		}
@@ -218,7 +224,7 @@ class TransactionsConfigurationComponent extends
 						.getDataObjectReadOnly().getRuleConditionConfigs();
 				if (ruleConditionConfigs != null) {
 					for (RuleConditionConfig ruleConditionConfig : ruleConditionConfigs) {
-						MeasureReference<?> measureReference = ruleConditionConfig
+						MeasureReferenceInterface<?> measureReference = ruleConditionConfig
 								.getMeasureReference();
 						// Replace each condition's measure with the matching entry from the
 						// application's measure subscription before the rule is stored.
@@ -236,7 +242,21 @@ class TransactionsConfigurationComponent extends
 		}
 	}
 
-	private void deleteMeasure(MeasureReference<?> transactionMeasure) {
+	/**
+	 * Adds the result measures the transaction got from generating them to the measure
+	 * subscription; the transaction then holds the instances of the subscription.
+	 */
+	private void storeTransactionMeasures(TransactionConfigInterface transactionConfig) {
+		List<MeasureReferenceInterface<?>> storedMeasureReferences = new ArrayList<MeasureReferenceInterface<?>>();
+		for (MeasureReferenceInterface<?> measureReference : transactionConfig.getMeasureReferences()) {
+			MeasureReferenceInterface<?> workingMeasureReference = applicationConfig.addOrReplaceMeasure(measureReference);
+			MeasureConfigurationUtils.consolidateMeasure(workingMeasureReference, applicationConfig);
+			storedMeasureReferences.add(workingMeasureReference);
+		}
+		transactionConfig.setMeasureReferences(storedMeasureReferences);
+	}
+
+	private void deleteMeasure(MeasureReferenceInterface<?> transactionMeasure) {
 		// Does nothing when the measure is null, when there is no subscription, or when the
 		// subscription does not contain the measure.
 		if (transactionMeasure == null) {
@@ -274,11 +294,10 @@ class TransactionsConfigurationComponent extends
 		if (transactionMeasureReference == null) {
 			return;
 		}
-		// The measure is regenerated from the edited transaction, and the instance returned by
-		// addOrReplaceMeasure is stored on it. If no measure can be generated, the method returns
+		// The result measures are regenerated from the edited transaction, and the instances held
+		// by the subscription are stored on it. If no measure can be generated, the method returns
 		// without refreshing the table.
-		selectedtransactionConfig.getDataObjectReadOnly().setMeasureReference(
-				applicationConfig.addOrReplaceMeasure(transactionMeasureReference));
+		storeTransactionMeasures(selectedtransactionConfig.getDataObjectReadOnly());
 		refreshTableComponent();
 	}
 
@@ -297,7 +316,7 @@ class TransactionsConfigurationComponent extends
 		if (transactionConfig == null) {
 			return;
 		}
-		// The measure is registered before the transaction is added. A transaction for which no
+		// The measures are registered before the transaction is added. A transaction for which no
 		// measure can be generated is not added.
 		MeasureReference<?> transactionMeasureReference = TransactionConfigurationUtils
 				.generateTransactionMeasure(transactionConfig,
@@ -305,7 +324,7 @@ class TransactionsConfigurationComponent extends
 		if (transactionMeasureReference == null) {
 			return;
 		}
-		applicationConfig.addOrReplaceMeasure(transactionMeasureReference);
+		storeTransactionMeasures(transactionConfig.getDataObjectReadOnly());
 		// This changes the application config's transaction container directly. The data model is
 		// then reset so the table sees the new entry.
 		transactionConfigs.add(transactionConfig);
@@ -326,14 +345,14 @@ class TransactionsConfigurationComponent extends
 				continue;
 			}
 
-			MeasureReference<?> transactionMeasureReference = selectedTransactionConfig
-					.getDataObjectReadOnly().getMeasureReference();
-			if (transactionMeasureReference == null) {
+			List<MeasureReferenceInterface<?>> transactionMeasureReferences = selectedTransactionConfig
+					.getDataObjectReadOnly().getMeasureReferences();
+			if (transactionMeasureReferences == null || transactionMeasureReferences.isEmpty()) {
 				continue;
 			}
 
-			String info = TransactionConfigurationUtils
-					.referentialIntegrityCheck(transactionMeasureReference,
+			String info = MeasureConfigurationUtils
+					.referentialIntegrityCheck(transactionMeasureReferences,
 							this.applicationConfig);
 
 			// A non-null info means other configuration depends on this measure. If the user
@@ -349,10 +368,12 @@ class TransactionsConfigurationComponent extends
 				}
 				// Dependents are removed before the measure itself is dropped from the
 				// subscription.
-				TransactionConfigurationUtils.deleteCascade(
-						transactionMeasureReference, this.applicationConfig);
+				MeasureConfigurationUtils.deleteCascade(
+						transactionMeasureReferences, this.applicationConfig);
 			}
-			this.deleteMeasure(transactionMeasureReference);
+			for (MeasureReferenceInterface<?> transactionMeasureReference : new ArrayList<MeasureReferenceInterface<?>>(transactionMeasureReferences)) {
+				this.deleteMeasure(transactionMeasureReference);
+			}
 
 			transactionConfigs.remove(selectedTransactionConfig);
 			dataModel.setData(transactionConfigs);
@@ -470,7 +491,7 @@ class TransactionsConfigurationComponent extends
 			// disabled here. The other actions were already set above, so returning early loses
 			// nothing.
 			if (isEnabled && hasSingleSelection) {
-				transactionConfig = TransactionsConfigurationComponent.this.selectedTransactionConfigs.get(0)
+				transactionConfig = (TransactionConfig) TransactionsConfigurationComponent.this.selectedTransactionConfigs.get(0)
 						.getDataObjectReadOnly();
 				if (transactionConfig == null) {
 					this.generateIncidentRuleAction.setEnabled(false);
@@ -550,7 +571,7 @@ class TransactionsConfigurationComponent extends
 					continue;
 				}
 
-				TransactionConfig pastedTransactionConfig = pastedTransactionConfigReference.getDataObjectReadOnly();
+				TransactionConfigInterface pastedTransactionConfig = pastedTransactionConfigReference.getDataObjectReadOnly();
 				if (pastedTransactionConfig == null) {
 					if (log.isLoggable(Level.WARNING)) {
 						log
@@ -566,65 +587,38 @@ class TransactionsConfigurationComponent extends
 					continue;
 				}
 
-				MeasureReference<?> pastedResultingMeasureReference = pastedTransactionConfig.getMeasureReference();
-				if (pastedResultingMeasureReference == null) {
+				// Renaming has to happen before the result measures are made, so they take the
+				// pasted transaction's final key rather than one that may clash with an existing
+				// transaction. Pasted result measures keep their settings; a transaction that
+				// brings none gets new ones.
+				pastedTransactionConfigReference.renameIfNecessary(transactionConfigs);
+				boolean bringsMeasures = pastedTransactionConfig.getMeasureReferences() != null
+						&& !pastedTransactionConfig.getMeasureReferences().isEmpty();
+				if (TransactionConfigurationUtils.generateTransactionMeasure(pastedTransactionConfigReference,
+						TransactionsConfigurationComponent.this.availableMetricGroups, !bringsMeasures) == null) {
 					if (log.isLoggable(Level.WARNING)) {
 						log
 							.log(
 								Level.WARNING,
 								TextUtils
 									.merge(
-										"{0} does bring a valid Measure. Generating new one.",
+										"Unable to generate a valid Measure for {0}. Transaction will not be pasted",
 										new Object[] { pastedTransactionConfigReference }
 									)
 							);
 					}
-
-					// Unlike add and edit, this passes true as the last argument. If no measure
-					// can be generated, the transaction is skipped and not pasted.
-					pastedResultingMeasureReference = TransactionConfigurationUtils
-						.generateTransactionMeasure(pastedTransactionConfigReference, TransactionsConfigurationComponent.this.availableMetricGroups, true);
-
-					if (pastedResultingMeasureReference == null) {
-						if (log.isLoggable(Level.WARNING)) {
-							log
-								.log(
-									Level.WARNING,
-									TextUtils
-										.merge(
-											"Unable to generate a valid Measure for {0}. Transaction will not be pasted",
-											new Object[] { pastedTransactionConfigReference }
-										)
-								);
-						}
-						continue;
-					}
-
-					TransactionConfigurationUtils.consolidateMeasure(pastedResultingMeasureReference, applicationConfig);
-					pastedTransactionConfig.setMeasureReference(pastedResultingMeasureReference);
+					continue;
 				}
-
-				// Renaming has to happen before the key id is copied onto the measure, so the
-				// measure takes the pasted transaction's final key rather than one that may clash
-				// with an existing transaction.
-				pastedTransactionConfigReference.renameIfNecessary(transactionConfigs);
-				pastedResultingMeasureReference.setKeyId(pastedTransactionConfigReference.getKeyId());
-				// The measure's parent key id is set to its own key id, so the transaction measure
-				// has itself as its parent.
-				pastedResultingMeasureReference.setParentKeyId(pastedResultingMeasureReference.getKeyId());
-				
-				// Use the instance returned by addOrReplaceMeasure from here on, so the
-				// transaction and its data configs point at the measure held by the application
-				// config.
-				MeasureReference<?> workingMeasureReference = applicationConfig.addOrReplaceMeasure(pastedResultingMeasureReference);
-				TransactionConfigurationUtils.consolidateMeasure(workingMeasureReference, applicationConfig);
-				pastedTransactionConfig.setMeasureReference(workingMeasureReference);
-				List<TransactionDataConfig> transactionDataConfigs = pastedTransactionConfig.getTransactionDataConfigs();
+				// From here on the transaction and its data configs point at the measures held by
+				// the application config.
+				storeTransactionMeasures(pastedTransactionConfig);
+				MeasureReferenceInterface<?> workingMeasureReference;
+				List<TransactionDataConfigInterface> transactionDataConfigs = pastedTransactionConfig.getTransactionDataConfigs();
 				if (transactionDataConfigs != null && !transactionDataConfigs.isEmpty()) {
-					for (TransactionDataConfig transactionDataConfig : transactionDataConfigs) {
+					for (TransactionDataConfigInterface transactionDataConfig : transactionDataConfigs) {
 						workingMeasureReference = applicationConfig
 							.addOrReplaceMeasure(transactionDataConfig.getMeasureReference());
-						TransactionConfigurationUtils.consolidateMeasure(workingMeasureReference, applicationConfig);
+						MeasureConfigurationUtils.consolidateMeasure(workingMeasureReference, applicationConfig);
 						// Each data-config measure gets its own key id as its parent key id.
 						workingMeasureReference.setParentKeyId(workingMeasureReference.getKeyId());
 						transactionDataConfig.setMeasureReference(workingMeasureReference);

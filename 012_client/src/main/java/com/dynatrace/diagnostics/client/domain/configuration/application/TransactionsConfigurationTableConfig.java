@@ -1,5 +1,8 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application;
 
+import com.dynatrace.diagnostics.types.purepath.TransactionDataConfigInterface;
+import com.dynatrace.diagnostics.types.purepath.TransactionConfigInterface;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnGroup;
@@ -72,16 +75,16 @@ public class TransactionsConfigurationTableConfig extends TableConfiguration<Tra
 			
 		case COLUMN_TRESHOLD_WARN:
 			if (transactionConfig.getDataObjectReadOnly() != null) {
-				double lower = transactionConfig.getDataObjectReadOnly().getLowerWarningThreshold();
-				double upper = transactionConfig.getDataObjectReadOnly().getUpperWarningThreshold();
+				double lower = ((TransactionConfig) transactionConfig.getDataObjectReadOnly()).getLowerWarningThreshold();
+				double upper = ((TransactionConfig) transactionConfig.getDataObjectReadOnly()).getUpperWarningThreshold();
 				// Shows upper then lower, with an unset (NaN) bound as "-", e.g. upper 5.0 and
 				// lower NaN give "5.0/-".
 				return (Double.isNaN(upper) ? "-" :  upper) + "/" + (Double.isNaN(lower) ? "-" :  lower);
 			}
 		case COLUMN_TRESHOLD_SEVERE:
 			if (transactionConfig.getDataObjectReadOnly() != null) {
-				double lower = transactionConfig.getDataObjectReadOnly().getLowerSevereThreshold();
-				double upper = transactionConfig.getDataObjectReadOnly().getUpperSevereThreshold();
+				double lower = ((TransactionConfig) transactionConfig.getDataObjectReadOnly()).getLowerSevereThreshold();
+				double upper = ((TransactionConfig) transactionConfig.getDataObjectReadOnly()).getUpperSevereThreshold();
 				return (Double.isNaN(upper) ? "-" :  upper) + "/" + (Double.isNaN(lower) ? "-" :  lower);
 			}
 		default:
@@ -94,18 +97,18 @@ public class TransactionsConfigurationTableConfig extends TableConfiguration<Tra
 	 * Joins the key IDs of the data configs with the given function, separated by ", ". Evaluate
 	 * and filter entries add the aggregation in parentheses. A null config gives "".
 	 */
-	private String getTransactionDetails(TransactionConfig dataObjectReadOnly, TransactionDataConfig.FunctionType type) {
+	private String getTransactionDetails(TransactionConfigInterface dataObjectReadOnly, TransactionDataConfig.FunctionType type) {
 		
 		if (dataObjectReadOnly == null)
 			return "";
 		
 		StringBuffer details = new StringBuffer();
 		
-		List<TransactionDataConfig> transactionDataConfigs = dataObjectReadOnly.getTransactionDataConfigs();
+		List<TransactionDataConfigInterface> transactionDataConfigs = dataObjectReadOnly.getTransactionDataConfigs();
 		
-		for (TransactionDataConfig transactionDataConfig : transactionDataConfigs) {
+		for (TransactionDataConfigInterface transactionDataConfig : transactionDataConfigs) {
 			
-			MeasureReference<?> measureReference = transactionDataConfig.getMeasureReference();
+			MeasureReferenceInterface<?> measureReference = transactionDataConfig.getMeasureReference();
 			
 			// Entries of other function types, or without a measure, add nothing, not even a
 			// separator.

@@ -256,8 +256,8 @@ public class CollectorConfigurationComponent extends AbstractServerConfiguration
 	 * Sort and update the table with new items in <code>collectorConfigurations</code>.
 	 */
 	private void refreshCollectorsTable() {
-		// sort first, then update the item count
-		collectorsTable.getSortManager().sort();
+		// fetch and sort the rows first, then show them
+		collectorsTable.getVirtualTableController().refresh();
 		collectorsTable.setItemCount(collectorConfigurations.getCollectorConfigurationInfos().size());
 	}
 

@@ -1109,7 +1109,12 @@ public class PluginConfigurationComponent extends AbstractServerConfigurationCom
 		}
 		testProject.setBaseDir(pluginTestDir);
 		
-		testProject.prepareForTest();
+		try {
+			testProject.prepareForTest();
+		} catch (IOException e) {
+			DialogCenter.openError(TextUtils.merge("Could not prepare the Plugin test in ''{0}'': {1}", pluginTestDir.getAbsolutePath(), e.getMessage()));
+			return;
+		}
 		testProject.setTestPluginConfig(project.generatePluginTypeConfig(null));
 		testProject.setTestSubscription(project.getTestSubscription());
 		TaskScheduleReference<AbstractPluginScheduleConfig, InternalStatus> task = 

@@ -3812,7 +3812,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 					} else {
 						return "Could not connect to repository";
 					}
-				case USER_DISCONNECTED:
+				case DISCONNECTED:
 					return "Repository is disconnected";
 				case CONNECTED_NO_SCHEMA:
 					return "Repository Schema is missing";

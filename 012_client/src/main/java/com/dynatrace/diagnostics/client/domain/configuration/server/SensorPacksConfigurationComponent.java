@@ -11,7 +11,6 @@ import com.dynatrace.diagnostics.client.dialog.ModifySensorTypeDialog;
 import com.dynatrace.diagnostics.client.domain.configuration.tier.SensorsConfigurationComponent;
 import com.dynatrace.diagnostics.client.util.FileUtils;
 import com.dynatrace.diagnostics.ruleset.Sensor;
-import com.dynatrace.diagnostics.sdk.ClientUtils;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.sdk.ui.components.ContextHelpAreaComponent;
@@ -19,7 +18,7 @@ import com.dynatrace.diagnostics.sdk.ui.components.table.FilterableTableContentP
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTableComponent;
-import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTableController;
+import com.dynatrace.diagnostics.sdk.ui.components.virtual.FilterableTableController;
 import com.dynatrace.diagnostics.sdk.ui.dialogs.ConfigurationDialog;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
@@ -60,7 +59,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
-import org.jdom.Element;
+import org.jdom2.Element;
 
 public class SensorPacksConfigurationComponent extends AbstractServerConfigurationComponent {
 	private final static String FILENAME_PLUGIN_XML = "plugin.xml"; //$NON-NLS-1$
@@ -94,7 +93,7 @@ public class SensorPacksConfigurationComponent extends AbstractServerConfigurati
 
 	private TableConfiguration<Sensor> sensorTableConfiguration;
 	private VirtualTableComponent<Sensor>  sensorTable;
-	private VirtualTableController<Sensor>  sensorTableController;
+	private FilterableTableController<Sensor>  sensorTableController;
 	private FilterableTableContentProvider<Sensor> sensorTableFilter;
 
 	private ContextHelpAreaComponent contextHelp;
@@ -190,43 +189,11 @@ public class SensorPacksConfigurationComponent extends AbstractServerConfigurati
 		sensorTableConfiguration = new SensorTableConfiguration();
 		sensorTable = new VirtualTableComponent<Sensor>(sensorGroup, SWT.MULTI|SWT.H_SCROLL|SWT.V_SCROLL|SWT.BORDER|SWT.FULL_SELECTION);
 		sensorTable.createTable(sensorTableConfiguration);
-		sensorTableController = new VirtualTableController<Sensor>(sensorTableConfiguration) {
-			@Override
-			public Image getColumnImage(Object element, int columnIndex) {
-				Sensor rule = (Sensor)element;
-				if (columnIndex == SensorTableConfiguration.COLUMN_SENSOR)
-					return SensorsConfigurationComponent.getSensorImage(rule.getSensorType(), rule.isUserDefined());
-				else
-					return null;
-			}
-			@Override
-			public List<Sensor> getModelData() {
-				// The four built-in knowledge sensor keys and both agent-overhead types are hidden
-				// unless in debug mode.
-				ArrayList<Sensor> data = new ArrayList<Sensor>(rulesets.size());
-				for (Sensor sensor : rulesets) {
-					if (ClientUtils.isDebugMode() ||
-							(!KNOWLEDGESENSOR_JAVA_DEFAULT.equals(sensor.getKey()) &&
-							 !KNOWLEDGESENSOR_JAVA_MEMORY.equals(sensor.getKey()) &&
-							 !KNOWLEDGESENSOR_DOTNET_DEFAULT.equals(sensor.getKey()) &&
-							 !KNOWLEDGESENSOR_DOTNET_HEAP.equals(sensor.getKey()) &&
-							 sensor.getSensorType()!=Sensor.SensorType.javaagentoverhead &&
-							 sensor.getSensorType()!=Sensor.SensorType.dotnetagentoverhead)) {
-						data.add(sensor);
-					}
-				}
-				return data;
-			}
-			@Override
-			public boolean isSortable() {
-				return false;
-			}
-		};
 		sensorTableFilter = new FilterableTableContentProvider<Sensor>(sensorTableConfiguration) {
 			@Override
 			public List<Sensor> getUnfilteredData() {
-				// Same exclusions as getModelData. The table's item count comes from this provider
-				// (see refreshTable), so the two lists must stay in step.
+				// The four built-in knowledge sensor keys and both agent-overhead types are hidden
+				// unless in debug mode. The rows and the item count (see refreshTable) come from here.
 				ArrayList<Sensor> data = new ArrayList<Sensor>(rulesets.size());
 				for (Sensor sensor : rulesets) {
 					if (Client.isDebugMode() ||
@@ -242,7 +209,20 @@ public class SensorPacksConfigurationComponent extends AbstractServerConfigurati
 				return data;
 			}
 		};
-		sensorTableController.setContentProvider(sensorTableFilter);
+		sensorTableController = new FilterableTableController<Sensor>(sensorTableFilter) {
+			@Override
+			public Image getColumnImage(Object element, int columnIndex) {
+				Sensor rule = (Sensor)element;
+				if (columnIndex == SensorTableConfiguration.COLUMN_SENSOR)
+					return SensorsConfigurationComponent.getSensorImage(rule.getSensorType(), rule.isUserDefined());
+				else
+					return null;
+			}
+			@Override
+			public boolean isSortable() {
+				return false;
+			}
+		};
 		sensorTable.setVirtualTableController(sensorTableController);
 		sensorTable.addSelectionChangedListener(new ISelectionChangedListener() {
 		    public void selectionChanged(SelectionChangedEvent event) {
@@ -378,7 +358,7 @@ public class SensorPacksConfigurationComponent extends AbstractServerConfigurati
 	}
 
 	/**
-	 * Refilters the table content and updates the item count.
+	 * Refilters the table content and shows the rows anew.
 	 */
 	private void refreshTable() {
 		// Server callbacks reach here asynchronously (runAsyncInUI), possibly after the widgets
@@ -386,7 +366,7 @@ public class SensorPacksConfigurationComponent extends AbstractServerConfigurati
 		if (sensorTable.isDisposed())
 			return;
 		sensorTableFilter.filter();
-		sensorTable.setItemCount(sensorTableFilter.getItemCount());
+		sensorTable.setItemCount(sensorTableFilter.getItemCount(), true);
 	}
 	
 	private void refreshRulesTable(boolean forceReload) {

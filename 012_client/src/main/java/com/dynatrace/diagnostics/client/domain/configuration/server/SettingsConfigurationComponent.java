@@ -13,6 +13,7 @@ import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 import com.dynatrace.diagnostics.server.interfaces.ServerInformation;
 import com.dynatrace.diagnostics.server.interfaces.ServerMemoryConfig;
+import com.dynatrace.diagnostics.server.shared.ClientServerConfig;
 import com.dynatrace.diagnostics.server.shared.ServerConfig;
 import com.dynatrace.diagnostics.util.compatible.Version;
 
@@ -145,7 +146,7 @@ public class SettingsConfigurationComponent extends AbstractServerConfigurationC
 		// Defaults replace missing configs so createContent and the listeners can dereference them
 		// without null checks.
 		if (serverConfig == null) {
-			this.serverConfig = new ServerConfig();
+			this.serverConfig = new ClientServerConfig();
 		}
 		if (serverMemoryConfig == null) {
 			this.serverMemoryConfig = new ServerMemoryConfig();
@@ -466,19 +467,21 @@ public class SettingsConfigurationComponent extends AbstractServerConfigurationC
 		// This local shadows the field minHeap (448). It is the lower end of the recommended heap:
 		// 768 for a Sun VM, otherwise 1024.
 		int minHeap = serverMemoryConfig.isSunVM() ? 768 : 1024;
+		// The backend heap of the server's memory category is its recommended heap.
 		// A single number is shown when the lower bound equals the server's recommendation,
 		// otherwise a range such as "768 - 1536".
-		String recommendedHeap = (minHeap == serverInformation.getRecommendedHeapMemory()) ? Integer.toString(minHeap)
-				: minHeap + " - " + serverInformation.getRecommendedHeapMemory();
+		String recommendedHeap = (minHeap == serverInformation.getMemoryCategory().getBackendHeapInMB()) ? Integer.toString(minHeap)
+				: minHeap + " - " + serverInformation.getMemoryCategory().getBackendHeapInMB();
 		recommendedHeapLabelValue = new Label(memoryHintsComposite, SWT.RIGHT); // heap recommended value
 		recommendedHeapLabelValue.setText(recommendedHeap + " " + "MB");
 		recommendedHeapLabelValue.setEnabled(isEnabled && serverMemoryConfig.getIniFileExists());
 		recommendedHeapLabelValue.setLayoutData(data);
 		
-		// This local shadows the field minPerm. A non-Sun VM has no recommended perm minimum.
+		// This local shadows the field minPerm. A non-Sun VM has no recommended perm minimum. The
+		// server recommends no perm size, so its current one is the upper end.
 		int minPerm = serverMemoryConfig.isSunVM() ? 128 : 0;
-		String recommendedPerm = (minPerm == serverInformation.getRecommendedPermMemory()) ? Integer.toString(minPerm)
-				: minPerm + " - " + serverInformation.getRecommendedPermMemory();
+		String recommendedPerm = (minPerm == serverInformation.getPermMemory()) ? Integer.toString(minPerm)
+				: minPerm + " - " + serverInformation.getPermMemory();
 		recommendedPermLabelValue = new Label(memoryHintsComposite, SWT.RIGHT); // perm recommended value
 		recommendedPermLabelValue.setText(recommendedPerm + " " + "MB");
 		recommendedPermLabelValue.setEnabled(isEnabled && serverMemoryConfig.getIniFileExists());
@@ -640,7 +643,7 @@ public class SettingsConfigurationComponent extends AbstractServerConfigurationC
 		 } else {
 			 ok = ok && (serverMemoryConfig.getMaxHeap() > (1024 - 10));
 		 }
-		 ok = ok && (serverMemoryConfig.getMaxHeap() < serverInformation.getRecommendedHeapMemory() + 10);
+		 ok = ok && (serverMemoryConfig.getMaxHeap() < serverInformation.getMemoryCategory().getBackendHeapInMB() + 10);
 
 		 return ok;
 	}
@@ -649,7 +652,7 @@ public class SettingsConfigurationComponent extends AbstractServerConfigurationC
 		boolean ok = true;
 		if (serverMemoryConfig.isSunVM()) {
 			ok = ok && (serverMemoryConfig.getMaxPerm() > (128 - 10));
-			ok = ok && (serverMemoryConfig.getMaxPerm() < serverInformation.getRecommendedPermMemory() + 10);
+			ok = ok && (serverMemoryConfig.getMaxPerm() < serverInformation.getPermMemory() + 10);
 		}
 		return ok;
 	}

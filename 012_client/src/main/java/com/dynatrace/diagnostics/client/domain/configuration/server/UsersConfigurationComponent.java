@@ -297,7 +297,7 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 		if (isEnabled && permissionGranted) {
 			// When the component is enabled and permission is granted, userPermConfig must not be
 			// null here.
-			ldapPort = Integer.toString(this.userPermConfig.getLdapPort());
+			ldapPort = Integer.toString(this.userPermConfig.getLdapConfig().getPort());
 		} else {
 			// The empty port text is never validated: validate only checks it when authentication
 			// control is on, and that flag needs isEnabled and permissionGranted.
@@ -580,7 +580,7 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 		if (userPermConfig != null) {
 			// The check box shows the stored LDAP state only when authentication control is
 			// enabled.
-			enableLdapButton.setSelection(isAuthenticationControlEnabled? userPermConfig.isLdapEnabled() : false);
+			enableLdapButton.setSelection(isAuthenticationControlEnabled? userPermConfig.getLdapConfig().isEnabled() : false);
 		}
 		enableLdapButton.setEnabled(isAuthenticationControlEnabled);
 		enableLdapButton.addSelectionListener(new SelectionListener() {
@@ -589,7 +589,7 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 				// configuration when the license or permission does not allow it.
 				boolean isLdapEnabled = isAuthenticationControlEnabled && enableLdapButton.getSelection();
 
-				userPermConfig.setLdapEnabled(isLdapEnabled);
+				userPermConfig.getLdapConfig().setEnabled(isLdapEnabled);
 				// Validation runs at once because enabling LDAP makes the host, port, base DN and
 				// search attribute required.
 				configDialog.validateAllComponents();
@@ -632,14 +632,14 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 		} else {
 			// Without authentication control, the field shows an empty value instead of the stored
 			// host.
-			ldapHostTextField.setText(isAuthenticationControlEnabled? userPermConfig.getLdapHost() : "");
+			ldapHostTextField.setText(isAuthenticationControlEnabled? userPermConfig.getLdapConfig().getHost() : "");
 		}
 		ldapHostTextField.setEnabled(enableLdapButton.isEnabled() && enableLdapButton.getSelection());
 		// Listeners are added after the initial setText, so filling the fields does not write back
 		// into the configuration or trigger validation.
 		ldapHostTextField.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				userPermConfig.setLdapHost(ldapHostTextField.getText());
+				userPermConfig.getLdapConfig().setHost(ldapHostTextField.getText());
 				configDialog.validateAllComponents();
 			}
 		});
@@ -661,7 +661,7 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 				ldapPort = ldapPortTextField.getText();
 				try {
 					// Text that is not a number is ignored here and left for validate to report.
-					userPermConfig.setLdapPort(Integer.parseInt(ldapPort));
+					userPermConfig.getLdapConfig().setPort(Integer.parseInt(ldapPort));
 				} catch (Exception ex) { /* ignore this */ }
 				configDialog.validateAllComponents();
 			}
@@ -678,11 +678,11 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 		ldapUseSSLButton.setText(" Use SSL connection");
 		ldapUseSSLButton.setEnabled(enableLdapButton.isEnabled() && enableLdapButton.getSelection());
 		if (userPermConfig != null) {
-			ldapUseSSLButton.setSelection(isAuthenticationControlEnabled? userPermConfig.isLdapUseSSL() : false);
+			ldapUseSSLButton.setSelection(isAuthenticationControlEnabled? userPermConfig.getLdapConfig().shouldUseSSL() : false);
 		}
 		ldapUseSSLButton.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
-				userPermConfig.setLdapUseSSL(ldapUseSSLButton.getSelection());
+				userPermConfig.getLdapConfig().setUseSSL(ldapUseSSLButton.getSelection());
 			}
 			public void widgetDefaultSelected(SelectionEvent e) {
 				widgetSelected(e);
@@ -700,12 +700,12 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 
 		baseDNTextField = new Text(ldapContent, SWT.SINGLE | SWT.BORDER);
 		if (userPermConfig != null) {
-			baseDNTextField.setText(isAuthenticationControlEnabled? userPermConfig.getLdapBaseDN() : "");
+			baseDNTextField.setText(isAuthenticationControlEnabled? userPermConfig.getLdapConfig().getBaseDN() : "");
 		}
 		baseDNTextField.setEnabled(enableLdapButton.isEnabled() && enableLdapButton.getSelection());
 		baseDNTextField.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				userPermConfig.setLdapBaseDN(baseDNTextField.getText());
+				userPermConfig.getLdapConfig().setBaseDN(baseDNTextField.getText());
 				configDialog.validateAllComponents();
 			}
 		});
@@ -722,12 +722,12 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 
 		searchAttribTextField = new Text(ldapContent, SWT.SINGLE | SWT.BORDER);
 		if (userPermConfig != null) {
-			searchAttribTextField.setText(isAuthenticationControlEnabled? userPermConfig.getLdapSearchAttribute() : "");
+			searchAttribTextField.setText(isAuthenticationControlEnabled? userPermConfig.getLdapConfig().getUserIdAttr() : "");
 		}
 		searchAttribTextField.setEnabled(enableLdapButton.isEnabled() && enableLdapButton.getSelection());
 		searchAttribTextField.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				userPermConfig.setLdapSearchAttribute(searchAttribTextField.getText());
+				userPermConfig.getLdapConfig().setUserIdAttr(searchAttribTextField.getText());
 				configDialog.validateAllComponents();
 			}
 		});
@@ -746,14 +746,14 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 
 		bindDNTextField = new Text(ldapContent, SWT.SINGLE | SWT.BORDER);
 		if (userPermConfig != null) {
-			bindDNTextField.setText(isAuthenticationControlEnabled? userPermConfig.getLdapBindDN() : "");
+			bindDNTextField.setText(isAuthenticationControlEnabled? userPermConfig.getLdapConfig().getBindDN() : "");
 		}
 		bindDNTextField.setEnabled(enableLdapButton.isEnabled() && enableLdapButton.getSelection());
 		bindDNTextField.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				// Bind DN and password changes do not trigger validation, since validate does not
 				// check them.
-				userPermConfig.setLdapBindDN(bindDNTextField.getText());
+				userPermConfig.getLdapConfig().setBindDN(bindDNTextField.getText());
 			}
 		});
 		bindDNTextField.addFocusListener(contextHelp.getInstanceOfContextHelpListener(
@@ -770,12 +770,12 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 
 		bindPasswordTextField = new Text(ldapContent, SWT.SINGLE | SWT.BORDER | SWT.PASSWORD);
 		if (userPermConfig != null) {
-			bindPasswordTextField.setText(isAuthenticationControlEnabled? userPermConfig.getLdapBindPassword() : "");
+			bindPasswordTextField.setText(isAuthenticationControlEnabled? userPermConfig.getLdapConfig().getBindPwd() : "");
 		}
 		bindPasswordTextField.setEnabled(enableLdapButton.isEnabled() && enableLdapButton.getSelection());
 		bindPasswordTextField.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				userPermConfig.setLdapBindPassword(bindPasswordTextField.getText());
+				userPermConfig.getLdapConfig().setBindPwd(bindPasswordTextField.getText());
 			}
 		});
 		bindPasswordTextField.addFocusListener(contextHelp.getInstanceOfContextHelpListener(
@@ -896,9 +896,9 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 		// Validation applies only while LDAP is enabled and the license and permission allow it.
 		// The first failure wins, checked in the order host, port, base DN, search attribute. Bind
 		// DN and password are not checked.
-		if (isAuthenticationControlEnabled && userPermConfig != null && userPermConfig.isLdapEnabled()) {
+		if (isAuthenticationControlEnabled && userPermConfig != null && userPermConfig.getLdapConfig().isEnabled()) {
 
-			errorMessage = ldapHostValidator.isValid(userPermConfig.getLdapHost());
+			errorMessage = ldapHostValidator.isValid(userPermConfig.getLdapConfig().getHost());
 			if (errorMessage != null) return errorMessage;
 
 			// The port is validated from the raw text kept in ldapPort, not from the
@@ -907,10 +907,10 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 			errorMessage = ldapPortValidator.isValid(ldapPort);
 			if (errorMessage != null) return errorMessage;
 
-			errorMessage = ldapbaseDNValidator.isValid(userPermConfig.getLdapBaseDN());
+			errorMessage = ldapbaseDNValidator.isValid(userPermConfig.getLdapConfig().getBaseDN());
 			if (errorMessage != null) return errorMessage;
 
-			errorMessage = ldapSearchAttributeValidator.isValid(userPermConfig.getLdapSearchAttribute());
+			errorMessage = ldapSearchAttributeValidator.isValid(userPermConfig.getLdapConfig().getUserIdAttr());
 			if (errorMessage != null) return errorMessage;
 		}
 
@@ -1701,6 +1701,11 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 
 		@Override
 		public boolean hasPermission(Permission... permission) {
+			return true;
+		}
+
+		@Override
+		public boolean hasAnySystemPermission(SessionReference sessionReference) {
 			return true;
 		}
 	}

@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.client.domain.configuration.server;
 
 import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
+import com.dynatrace.diagnostics.sdk.security.PasswordMemento;
 import com.dynatrace.diagnostics.sdk.ui.dialogs.ConfigurationDialog;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 import com.dynatrace.diagnostics.server.shared.security.UserDataConfig;
@@ -97,8 +98,10 @@ public class UsersConfigurationEditDialog extends ConfigurationDialog {
 			}
 		});
 		
-		this.password = userDataConfig.getPassword();
-		this.retypedPassword = userDataConfig.getPassword(); // Do not retype password in edit mode.
+		// The stored password is kept hashed and cannot be shown: the field starts empty, and the
+		// password stays as it is unless a new one is typed. Do not retype password in edit mode.
+		this.password = PasswordMemento.EMPTY_PASSWORD;
+		this.retypedPassword = PasswordMemento.EMPTY_PASSWORD;
 		validator = new UsersConfigurationValidator(existingUserIds);
 	}
 
@@ -441,8 +444,8 @@ public class UsersConfigurationEditDialog extends ConfigurationDialog {
 		}
 
 		@Override
-		public byte[] getPassword() {
-			return emptyPassword;
+		public PasswordMemento getPassword() {
+			return PasswordMemento.createEmptyPasswordMemento();
 		}
 
 		@Override

@@ -705,6 +705,11 @@ public class AgentInstancesConfigurationComponent extends ConfigurationComponent
 		public boolean hasPermission(Permission... permission) {
 			return true;
 		}
+
+		@Override
+		public boolean hasAnySystemPermission(SessionReference sessionReference) {
+			return true;
+		}
 	};
 
 

@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -53,4 +54,13 @@ public class ApiComboBox extends ComboComponent<String> {
         setText(""); //$NON-NLS-1$
 	}
 	
+	/** @return the text of the drop-down: a listed API or one typed in */
+	public String getText() {
+		return getComboComponent().getText();
+	}
+
+	public void addModifyListener(ModifyListener listener) {
+		getComboComponent().addModifyListener(listener);
+	}
+
 }

@@ -280,7 +280,7 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 		}
 
 		MeasureSubscription.addApiMeasuresForBreakDown(applicationConfig.getMeasureSubscription(),
-				applicationConfig.getAvailableAPIs(), null, null);
+				applicationConfig.getAvailableAPIs());
 	}
 
 	protected ControlableTableConfiguration<? extends Rule> createTableConfiguration() {
@@ -346,7 +346,7 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 		this.methodsTree = new ControlableTreeTableComponent<Rule>(this.methodsGroup,
 				SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.FULL_SELECTION);
 
-		this.methodsTree.createTreeTable(getTableConfiguration());
+		this.methodsTree.createTreeTable((ControlableTableConfiguration<Rule>) getTableConfiguration());
 		this.methodsTree.setTreeTableController(new MethodsTreeTableController(this.methodsTree));
 		this.methodsTree.setItemManager(this.itemManager);
 
@@ -427,8 +427,9 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 		classRule.addMethodRule(allMethodsRule);
 	}
 
+	@SuppressWarnings("unchecked")
 	public void setSelectedRules(Collection<? extends Rule> baseRules) {
-		this.methodsTree.setSelectedObjects(baseRules, true);
+		this.methodsTree.setSelectedObjects((Collection<Rule>) baseRules, true);
 	}
 
 	/**
@@ -1343,6 +1344,14 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 
 		public void setBaseRule(Rule baseRule) {
 			this.baseRule = baseRule;
+		}
+
+		/** Moves the node from its current parent, if any, to the end of the given one's children. */
+		public void retargetParent(TreeNodeInterface newParent) {
+			if (this.parent != null) {
+				this.parent.removeChild(this);
+			}
+			newParent.addChild(this);
 		}
 
 		/**

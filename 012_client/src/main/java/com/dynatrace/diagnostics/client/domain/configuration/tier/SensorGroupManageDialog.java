@@ -128,7 +128,7 @@ public class SensorGroupManageDialog extends ConfigurationDialog {
 			}
 
 			@Override
-			protected ControlableTableConfiguration<SensorGroupConfig> getControlableTableConfiguration() {
+			public ControlableTableConfiguration<SensorGroupConfig> getControlableTableConfiguration() {
 				return sensorGroupConfig;
 			}
 
@@ -341,7 +341,7 @@ public class SensorGroupManageDialog extends ConfigurationDialog {
 				}
 				refreshFilteredSensorGroupList();
 				sensorGroupTable.refresh();
-				sensorGroupTable.setSelection(pastedConfigs);
+				sensorGroupTable.setSelection(new ArrayList<SensorGroupConfig>(pastedConfigs));
 			} catch (Exception e) {
 				log.log(Level.WARNING, "Cannot handle paste data: no base rule list available");
 			}

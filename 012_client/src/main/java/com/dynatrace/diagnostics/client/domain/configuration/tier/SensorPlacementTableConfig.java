@@ -145,7 +145,7 @@ public class SensorPlacementTableConfig extends ControlableTableConfiguration<Se
 	{
 		if (columnIndex == COLUMN_HOTPLACEABLE)
 		{
-			return resolveIsHotPlaceableImage(sensorRule).getName();
+			return resolveIsHotPlaceableImage(sensorRule).getText();
 		}
 		return null;
 	}

@@ -230,7 +230,7 @@ public abstract class SensorsConfigurationComponent extends ConfigurationCompone
 		sensorConfig.getSensorDescriptor().setKey(sensor.getKey());
 		sensorConfig.getSensorDescriptor().setGroup(sensor.getGroup());
 		
-		sensorConfig.getSensorDescriptor().setUserDefined(false);
+		// The plain descriptor made here is never user-defined (see SensorConfig.isUserDefined).
 		
 		return sensorConfig;
 	}

@@ -10,7 +10,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.diagnostics.DiagnosticsPortletRep
 import com.dynatrace.diagnostics.sdk.dashboard.reporting.DashboardXMLReportPartFactory;
 import com.dynatrace.diagnostics.sdk.dashboard.reporting.XSDUtilities;
 import com.dynatrace.diagnostics.sdk.dashboard.reporting.components.ReportLayoutComponentInterface;
-import com.dynatrace.diagnostics.sdk.datamodel.DataModelInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.DataModelInterface;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 import com.dynatrace.diagnostics.server.shared.reporting.PortletXMLReportPartFactory;
 import com.dynatrace.diagnostics.server.shared.reporting.ReportPartFactory;
@@ -83,7 +83,7 @@ public class AnalyticsPortletReporter extends DiagnosticsPortletReporter
 		createXMLHeaderAttributes(portlet, streamWriter, parametersMap);
     	
 		// write data source configuration only if it differs from the dashboard defaults
-		boolean isSessionSpecific = !config.getUseDashboardDataSource();
+		boolean isSessionSpecific = !config.getUseDashboardSourceReference();
 		boolean hasSpecificFilter = hasSpecificFilter(config.getFilterConfig());
 		
 		if (isSessionSpecific || hasSpecificFilter) {

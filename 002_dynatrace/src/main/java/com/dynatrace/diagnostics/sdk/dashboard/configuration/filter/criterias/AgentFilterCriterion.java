@@ -63,6 +63,11 @@ public class AgentFilterCriterion extends AbstractFilterCriterion {
 		firePropertyChange(PROPERTY_MODE, old, mode);
 	}
 
+	/** Whether parts of a path that ran on agents outside the selected groups are left out. */
+	public boolean isExcludeExternalSubPaths() {
+		return mode == AgentFilterMode.excludeExternalSubPaths;
+	}
+
 	public Collection<AgentReferenceInterface> getSelectedAgents() {
 		return selectedAgents;
 	}

@@ -60,6 +60,17 @@ public class TimeframeFilterCriterion extends AbstractFilterCriterion {
 		return PROPERTY_TIMEFRAME.equals(event.getPropertyName());
 	}
 
+	/**
+	 * The text of a filter info bar: the timeframe's name and, for a "last ..." timeframe while
+	 * the server's time is known (not negative), the span it covers at that time.
+	 */
+	public String getInfoBarSummary(long serverTimestamp) {
+		if (timeframe == null || serverTimestamp < 0 || !timeframe.isLastXTimeFrame()) {
+			return getSummary();
+		}
+		return getSummary() + " (" + createTimeDescriptionText(timeframe.getStartTime(serverTimestamp), timeframe.getEndTime(serverTimestamp)) + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
 	/** A text naming the span from start to end, both in milliseconds since 1970. */
 	public String createTimeDescriptionText(long startTime, long endTime) {
 		DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);

@@ -3,10 +3,12 @@ package com.dynatrace.diagnostics.client.dashboard.configuration.filter.editors;
 import com.dynatrace.diagnostics.core.datacenter.shared.ExtendedPathIdentifier;
 import com.dynatrace.diagnostics.portlets.PortletsActivator;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractSourceReference;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.StringMatchPattern;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.TextPattern;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.FilterConfigInterface;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+import com.dynatrace.diagnostics.sdk.string.StringMatch;
 import com.dynatrace.diagnostics.sdk.ui.components.ContextHelpAreaComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.TextPatternComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
@@ -162,11 +164,11 @@ public class WebRequestFilterEditor  extends FilterEditor<WebRequestFilterCriter
 	 * matches the loaded criterion.
 	 */
 	public void updateControls( WebRequestFilterCriterion filter ) {
-		final TextPattern uriPattern = filter.getURIPattern();
-		this.uriCheckBox.setSelection( filter.isURIPatternEnabled() );
+		final TextPattern uriPattern = toTextPattern( filter.getUriPattern() );
+		this.uriCheckBox.setSelection( filter.isUriPatternEnabled() );
 		this.uriMatchComponent.update( uriPattern );
 		
-		final TextPattern queryPattern = filter.getQueryPattern();
+		final TextPattern queryPattern = toTextPattern( filter.getQueryPattern() );
 		this.queryCheckBox.setSelection( filter.isQueryPatternEnabled() );
 		this.queryMatchComponent.update( queryPattern );
 		
@@ -178,13 +180,10 @@ public class WebRequestFilterEditor  extends FilterEditor<WebRequestFilterCriter
 	 * written separately afterwards.
 	 */
 	public void applyChanges(WebRequestFilterCriterion filterCriterion) {
-		final TextPattern uriPattern = filterCriterion.getURIPattern();
-		final TextPattern queryPattern = filterCriterion.getQueryPattern();
+		saveState( this.uriMatchComponent, filterCriterion.getUriPattern() );
+		saveState( this.queryMatchComponent, filterCriterion.getQueryPattern() );
 		
-		this.uriMatchComponent.saveState( uriPattern );
-		this.queryMatchComponent.saveState( queryPattern );
-		
-		filterCriterion.setURIPatternEnabled( this.uriCheckBox.getSelection() );
+		filterCriterion.setUriPatternEnabled( this.uriCheckBox.getSelection() );
 		filterCriterion.setQueryPatternEnabled( this.queryCheckBox.getSelection() );
 	}
 	
@@ -212,4 +211,25 @@ public class WebRequestFilterEditor  extends FilterEditor<WebRequestFilterCriter
         // cleared.
         setErrorMessage( null );
     }
+
+	/**
+	 * The criterion's pattern as the pattern component shows it; a match the component does not
+	 * offer shows as the component's default.
+	 */
+	private static TextPattern toTextPattern( StringMatchPattern pattern ) {
+		TextPattern.MatchType type = TextPattern.DEFAULT_TYPE;
+		for ( TextPattern.MatchType matchType : TextPattern.MatchType.values() ) {
+			if ( matchType.name().equals( pattern.getMatch().name() ) ) {
+				type = matchType;
+			}
+		}
+		return new TextPattern( type, pattern.getText() );
+	}
+
+	/** Writes the component's text and match into the criterion's pattern. */
+	private static void saveState( TextPatternComponent component, StringMatchPattern pattern ) {
+		final TextPattern edited = component.getTextPattern();
+		pattern.setText( edited.getText() );
+		pattern.setMatch( StringMatch.valueOf( edited.getType().name() ) );
+	}
 }

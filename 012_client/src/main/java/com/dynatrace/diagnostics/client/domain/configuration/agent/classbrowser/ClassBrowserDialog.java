@@ -21,6 +21,7 @@ import com.dynatrace.diagnostics.metadata.MetaMethodBrowserInfo;
 import com.dynatrace.diagnostics.ruleset.ClassRule;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.sdk.ui.components.ComboComponent;
+import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeController;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeInterface;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeStructureBuilder;
@@ -279,7 +280,7 @@ public class ClassBrowserDialog extends ConfigurationDialog {
 
 		ClassBrowserTableConfig tableConfig = new ClassBrowserTableConfig();
 
-		this.tree = new TreeController<MetaMethodBrowserInfo>(tableConfig, true, false) {
+		this.tree = new TreeController<MetaMethodBrowserInfo>((TableConfiguration) tableConfig, true, false) {
 			// Auto-expanding a filtered tree is skipped once the filtered model reaches 100
 			// entries. For example, 99 entries expand and 100 do not.
 			protected void handleAutoExpandOnFilter() {
@@ -449,7 +450,7 @@ public class ClassBrowserDialog extends ConfigurationDialog {
 			DialogCenter.openInformation(
 					TextUtils
 							.merge("Data was filtered due to technology mismatch.\nRequested technology ''{0}'' is not provided by the selected agent instance.",
-									new Object[] { this.allowedTechnology.getName() }), getShell());
+									new Object[] { this.allowedTechnology.name() }), getShell());
 		}
 		enableControls(true);
 		this.progressControl.setVisible(false);

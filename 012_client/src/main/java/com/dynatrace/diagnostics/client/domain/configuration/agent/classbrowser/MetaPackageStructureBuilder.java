@@ -78,9 +78,8 @@ public class MetaPackageStructureBuilder extends AbstractMetaClassStructureBuild
 
 						defaultPackageNode = treeNodeFactory.createNode(metaPackageDescriptor);
 						packagesNodes.put(DEFAULT_PACKAGE_ID, defaultPackageNode);
-						// Index 0 places the default package ahead of root children already
-						// present.
-						root.addChild(0, defaultPackageNode);
+						// The default package goes ahead of root children already present.
+						root.addFirstChild(defaultPackageNode);
 					}
 					packageNode = defaultPackageNode;
 				}

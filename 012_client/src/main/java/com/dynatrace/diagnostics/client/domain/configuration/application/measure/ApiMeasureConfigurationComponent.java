@@ -90,7 +90,7 @@ public class ApiMeasureConfigurationComponent extends MeasureConfigurationCompon
 
 			// A measure with no match mode shows "equals". The listener is added afterwards, so
 			// this default is not written back until the user changes the selection.
-			String defaultText = this.getApiMeasure().getApiMatch() == null ? StringMatch.equals.toString() : this.getApiMeasure().getApiMatch().toString();
+			String defaultText = this.getApiMeasure().getApiMatchCompatible() == null ? StringMatch.equals.toString() : this.getApiMeasure().getApiMatchCompatible().toString();
 			if(defaultText!=null){
 				this.apiMatchCombo.setText(defaultText);
 			}
@@ -103,7 +103,7 @@ public class ApiMeasureConfigurationComponent extends MeasureConfigurationCompon
 						if (text == null || text.length()==0) {
 							return;
 						}
-						ApiMeasureConfigurationComponent.this.getApiMeasure().setApiMatch(StringMatch.valueOf(text));
+						ApiMeasureConfigurationComponent.this.getApiMeasure().setApiMatchCompatible(StringMatch.valueOf(text));
 					}
 				}
 				);

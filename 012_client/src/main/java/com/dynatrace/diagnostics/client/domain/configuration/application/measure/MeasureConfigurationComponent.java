@@ -41,6 +41,7 @@ import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.global.GarbageCollectionMeasureConfig;
 import com.dynatrace.diagnostics.global.MeasureType;
+import com.dynatrace.diagnostics.global.MeasureConfig;
 import com.dynatrace.diagnostics.global.MemoryPoolMeasureConfig;
 import com.dynatrace.diagnostics.scheduling.api.TaskResult;
 import com.dynatrace.diagnostics.scheduling.api.TaskSchedule;
@@ -1006,7 +1007,7 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 
 		if (metricGroupName.equals("Remoting") || metricGroupName.equals("Methods")) {
 			if (measureReference == null) {
-				MethodMeasure methodMeasure = new MethodMeasure(metricReference, null, null, null);
+				MethodMeasure methodMeasure = new MethodMeasure(metricReference, null, null, (List<String>) null);
 				methodMeasure.setChartable(isChartable);
 				measureReference = new MeasureReference<MethodMeasure>(methodMeasure);
 			}
@@ -1028,7 +1029,7 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 			  ||
 			 (metricGroupName.equals("dynaTrace Server") && (metricName.equals("Memory Pool") || metricName.equals("Memory Pool Utilization")))) {
 			if (measureReference == null) {
-				MemoryPoolMeasure memoryPoolMeasure = new MemoryPoolMeasure(metricReference, new MemoryPoolMeasureConfig((byte) 0, (byte) 0, (byte) 0));
+				MemoryPoolMeasure memoryPoolMeasure = new MemoryPoolMeasure(metricReference, new MemoryPoolMeasureConfig());
 				memoryPoolMeasure.setChartable(isChartable);
 				measureReference = new MeasureReference<MemoryPoolMeasure>(memoryPoolMeasure);
 			}
@@ -1116,16 +1117,16 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 			// this metric group's monitor plugin id. The list is empty when the metric group
 			// object is null.
 			ArrayList<TaskScheduleReference<AbstractPluginScheduleConfig, InternalStatus>> matchingMonitorSchedules = new ArrayList<TaskScheduleReference<AbstractPluginScheduleConfig, InternalStatus>>();
-			Collection<TaskScheduleReference<?, ? extends TaskResult>> taskSchedules = applicationConfig.getTaskScheduleContainer();
-			for (TaskScheduleReference<?, ? extends TaskResult> taskSchedule : taskSchedules) {
+			Collection<TaskScheduleReference<?, ?>> taskSchedules = applicationConfig.getTaskScheduleContainer();
+			for (TaskScheduleReference<?, ?> taskSchedule : taskSchedules) {
 				TaskSchedule<?, ? extends TaskResult> schedule = (TaskSchedule<?, ? extends TaskResult>) taskSchedule.getDataObjectReadOnly();
 				if (schedule.getExecutorId().equals("MonitorPluginExecutor")) {
 					if (schedule instanceof PluginSchedule) {
 						Object param = schedule.getParam();
 						if (param instanceof AbstractPluginScheduleConfig) {
 							AbstractPluginScheduleConfig pluginScheduleConfig = (AbstractPluginScheduleConfig) param;
-							if ((metricGroup != null) && (pluginScheduleConfig.getPluginConfig().getRoleKey().equals(metricGroup.getMonitorPluginId())))
-								matchingMonitorSchedules.add(taskSchedule);
+							if ((metricGroup != null) && (pluginScheduleConfig.getPluginConfig().getRoleKey().equals(metricReference.getMetricGroupReference().getMonitorPluginId())))
+								matchingMonitorSchedules.add((TaskScheduleReference<AbstractPluginScheduleConfig, InternalStatus>) taskSchedule);
 						}
 					}
 				}
@@ -1147,7 +1148,7 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 
 		if (metricGroupName.equals("Java Virtual Machine") && metricName.equals("Specific GC Activations")) {
 			if (measureReference == null) {
-				GarbageCollectionMeasure garbageCollectionMeasure = new GarbageCollectionMeasure(metricReference, new GarbageCollectionMeasureConfig((byte) 0, (byte) 0)); 
+				GarbageCollectionMeasure garbageCollectionMeasure = new GarbageCollectionMeasure(metricReference, new GarbageCollectionMeasureConfig()); 
 				garbageCollectionMeasure.setChartable(isChartable);
 				measureReference = new MeasureReference<GarbageCollectionMeasure>(garbageCollectionMeasure);
 			}
@@ -1156,7 +1157,7 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 		
 		if (metricGroupName.equals("Java Virtual Machine") && metricName.equals("Specific GC Collection Time")) {
 			if (measureReference == null) {
-				GarbageCollectionMeasure garbageCollectionMeasure = new GarbageCollectionMeasure(metricReference, new GarbageCollectionMeasureConfig((byte) 0, (byte) 0));
+				GarbageCollectionMeasure garbageCollectionMeasure = new GarbageCollectionMeasure(metricReference, new GarbageCollectionMeasureConfig());
 				garbageCollectionMeasure.setChartable(isChartable);
 				measureReference = new MeasureReference<GarbageCollectionMeasure>(garbageCollectionMeasure);
 			}
@@ -1210,9 +1211,9 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 
 		if (metricGroupName.equals("PurePaths")) {
 			if (measureReference == null) {
-				Measure<Metric> measure = new Measure<Metric>(metricReference);
+				Measure<MeasureConfig> measure = new Measure<MeasureConfig>(metricReference);
 				measure.setChartable(isChartable);
-				measureReference = new MeasureReference<Measure<Metric>>(measure);
+				measureReference = new MeasureReference<Measure<MeasureConfig>>(measure);
 			}
 			measureConfigurationComponent = new PurePathMeasureConfigurationComponent(configurationDialog, measureReference, metricReference);
 		}
@@ -1256,8 +1257,8 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 		
 		if (metricGroupName.equals("Availability")) {
 			if (measureReference == null) {
-				Measure<Metric> measure = new Measure<Metric>(metricReference);
-				measureReference = new MeasureReference<Measure<Metric>>(measure);
+				Measure<MeasureConfig> measure = new Measure<MeasureConfig>(metricReference);
+				measureReference = new MeasureReference<Measure<MeasureConfig>>(measure);
 			}
 		}
 
@@ -1267,9 +1268,9 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 		// editor.
 		if (measureConfigurationComponent == null) {
 			if (measureReference == null) {
-				Measure<Metric> measure = new Measure<Metric>(metricReference);
+				Measure<MeasureConfig> measure = new Measure<MeasureConfig>(metricReference);
 				measure.setChartable(isChartable);
-				measureReference = new MeasureReference<Measure<Metric>>(measure);
+				measureReference = new MeasureReference<Measure<MeasureConfig>>(measure);
 			}
 			measureConfigurationComponent = new DefaultMeasureConfigurationComponent(configurationDialog, measureReference, metricReference); 
 		}

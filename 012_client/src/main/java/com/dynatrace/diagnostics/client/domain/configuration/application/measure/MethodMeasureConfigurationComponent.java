@@ -29,6 +29,7 @@ import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 import com.dynatrace.diagnostics.sdk.units.Unit;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -77,6 +78,18 @@ public class MethodMeasureConfigurationComponent extends MeasureConfigurationCom
 	/**
 	 * Single-column table of argument type names, edited in place with a text field.
 	 */
+	/** the rows of the argument type table */
+	private BaseModel<ArgumentType> argumentTypeModel;
+
+	/** Stores the type names of the rows in the measure, in the order of the rows. */
+	private void storeArgumentTypes() {
+		List<String> argumentTypes = new ArrayList<String>();
+		for (ArgumentType argumentType : argumentTypeModel.getData()) {
+			argumentTypes.add(argumentType.getType());
+		}
+		getMethodMeasure().setArgumentTypes(argumentTypes);
+	}
+
 	private class ArgumentTableConfig extends ControlableTableConfiguration<ArgumentType> {
 		public static final int COLUMN_ARGUMENT_NAME = 0;
 
@@ -170,6 +183,7 @@ public class MethodMeasureConfigurationComponent extends MeasureConfigurationCom
 						// keystroke writes the type straight into that object.
 						ArgumentType argumentType = (ArgumentType) typeText.getData();
 						argumentType.setType(typeText.getText());
+						storeArgumentTypes();
 					}
 				});
 
@@ -315,7 +329,11 @@ public class MethodMeasureConfigurationComponent extends MeasureConfigurationCom
 				.getInstanceOfContextHelpListener("The fully qualified class name. Make sure that a matching Method Sensor Rule exists, otherwise the measure will never return a value."));
 
 		// create a base model for the argument type table
-		final BaseModel<ArgumentType> argumentTypeModel = new BaseModel<ArgumentType>(getMethodMeasure().getArgumentTypes());
+		// The rows edit ArgumentType entries; the measure keeps their type names (storeArgumentTypes).
+		argumentTypeModel = new BaseModel<ArgumentType>(new ArrayList<ArgumentType>());
+		for (String argumentTypeName : getMethodMeasure().getArgumentTypes()) {
+			argumentTypeModel.getData().add(new ArgumentType(argumentTypeName));
+		}
 
 		Button browseClassesButton = new Button(classComposite, SWT.PUSH);
 		browseClassesButton.setImage(ImageManager.instance().getImage("addbrowse.gif"));
@@ -360,14 +378,11 @@ public class MethodMeasureConfigurationComponent extends MeasureConfigurationCom
 
 						// replace content of the argument type list
 						argumentTypeModel.clear();
-						getMethodMeasure().getArgumentTypes().clear();
 						for (Iterator<ArgumentRule> argumentRuleIt = methodRule.getArgumentRules().iterator(); argumentRuleIt.hasNext();) {
 							String argument = argumentRuleIt.next().getPattern();
-							// Each list gets its own ArgumentType instance built from the rule
-							// pattern.
 							argumentTypeModel.getData().add(new ArgumentType(argument));
-							getMethodMeasure().getArgumentTypes().add(new ArgumentType(argument));
 						}
+						storeArgumentTypes();
 						getArgumentTypeTable().refresh();
 						updateArgumentEvaluationSection();
 					}
@@ -376,8 +391,8 @@ public class MethodMeasureConfigurationComponent extends MeasureConfigurationCom
 
 						methodTextField.setText("");
 						// clear argument list
-						getMethodMeasure().getArgumentTypes().clear();
 						argumentTypeModel.clear();
+						storeArgumentTypes();
 						getArgumentTypeTable().refresh();
 						updateArgumentEvaluationSection();
 					}
@@ -477,11 +492,11 @@ public class MethodMeasureConfigurationComponent extends MeasureConfigurationCom
 
 			@Override
 			public void addItem() {
-				// A new argument starts with an empty type. The same instance goes into both
-				// lists, so editing the row also changes the measure.
+				// A new argument starts with an empty type. Editing the row stores the types in the
+				// measure again.
 				ArgumentType argumentType = new ArgumentType("");
 				argumentTypeModel.getData().add(argumentType);
-				getMethodMeasure().getArgumentTypes().add(argumentType);
+				storeArgumentTypes();
 				getArgumentTypeTable().refresh(argumentType);
 				updateArgumentEvaluationSection();
 			}
@@ -492,7 +507,7 @@ public class MethodMeasureConfigurationComponent extends MeasureConfigurationCom
 				// is enabled only while a row is selected.
 				ArgumentType argumentType = (ArgumentType) getArgumentTypeTable().getSelectedFirstItem();
 				argumentTypeModel.getData().remove(argumentType);
-				getMethodMeasure().getArgumentTypes().remove(argumentType);
+				storeArgumentTypes();
 				getArgumentTypeTable().refresh();
 				updateArgumentEvaluationSection();
 			}
@@ -598,10 +613,10 @@ public class MethodMeasureConfigurationComponent extends MeasureConfigurationCom
 							// update case sensitive and ignore whitespaces
 							matchIgnoreWhiteSpacesCheckBox.setEnabled(((getMethodMeasure().getArgumentTypes().size() >= getMethodMeasure()
 									.getArgumentNoToMatch()) && getMethodMeasure().getArgumentTypes().get(getMethodMeasure().getArgumentNoToMatch() - 1)
-									.getType().equals(MethodMeasureConfigurationComponent.JAVA_LANG_STRING)));
+									.equals(MethodMeasureConfigurationComponent.JAVA_LANG_STRING)));
 							matchCaseSensitiveCheckBox.setEnabled(((getMethodMeasure().getArgumentTypes().size() >= getMethodMeasure()
 									.getArgumentNoToMatch()) && getMethodMeasure().getArgumentTypes().get(getMethodMeasure().getArgumentNoToMatch() - 1)
-									.getType().equals(MethodMeasureConfigurationComponent.JAVA_LANG_STRING)));
+									.equals(MethodMeasureConfigurationComponent.JAVA_LANG_STRING)));
 						}
 					}
 				});

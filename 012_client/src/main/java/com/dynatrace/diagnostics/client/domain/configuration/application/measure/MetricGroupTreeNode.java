@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application.measure;
 
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.core.common.UniqueMeasureIdentifier;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
@@ -47,7 +48,7 @@ public class MetricGroupTreeNode extends TreeNode implements KeyFilterInterface<
 		// Each metric is compared with every subscribed measure. Children are ordered by metric,
 		// then by subscription order, and a metric can get several children.
 		for (MetricReference metricReference : metricGroupReference.values()) {
-			for (MeasureReference<?> measureReference : measureSubscription) {
+			for (MeasureReferenceInterface<?> measureReference : measureSubscription) {
 
 				// skip measures without a metric reference
 				Measure<?> m =  (Measure<?>) measureReference.getDataObjectReadOnly();

@@ -48,7 +48,7 @@ public class MetricSearchPatternFilter extends TextPatternFilter<TreeNodeInterfa
 
 	@Override
 	public boolean match(TreeNodeInterface element) {
-		return element.matchText(pattern);
+		return matches(element.getName());
 	}
 
 }

@@ -27,7 +27,7 @@ public class MonitorMetricFilter extends ViewerFilter {
 				return true;
 			}
 			// Groups are hidden exactly when they carry a monitor plugin id.
-			return metricGroup.getMonitorPluginId() == null;
+			return metricGroupReference.getMonitorPluginId() == null;
 		}
 		return true;
 	}

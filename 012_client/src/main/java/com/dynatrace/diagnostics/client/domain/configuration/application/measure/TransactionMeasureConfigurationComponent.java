@@ -87,7 +87,7 @@ public class TransactionMeasureConfigurationComponent extends MeasureConfigurati
 			if ( (measure instanceof TransactionMeasure)
 					&& (applicationConfig != null) 
 					&& (applicationConfig.getActiveProfileConfig() != null) ) {			
-				Measure<?> evaluationMeasure = 
+				Measure<?> evaluationMeasure = (Measure<?>)
 					TransactionConfigurationUtils.getEvaluationMeasureForTransactionMeasure(measureReference
 							, applicationConfig.getTransactionConfigs());
 						

@@ -11,7 +11,6 @@ import com.dynatrace.diagnostics.sdk.string.StringMatch;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.core.realtime.measures.WebrequestMeasure;
-import com.dynatrace.diagnostics.core.realtime.measures.WebrequestMeasure.WebrequestArgumentType;
 import com.dynatrace.diagnostics.sdk.ui.components.ContextHelpAreaComponent;
 import com.dynatrace.diagnostics.sdk.ui.dialogs.ConfigurationDialog;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
@@ -79,11 +78,6 @@ public class WebrequestMeasureConfigurationComponent extends MeasureConfiguratio
 	private WebRequestNodeAttachment webrequestNodeAttachment = null;
 	
 	/**
-	 * Argument type sent to the measure together with every edit of the argument field.
-	 */
-	private WebrequestArgumentType servletArgumentType = null;
-	
-	/**
 	 * Constructor.
 	 * 
 	 * @param dialog
@@ -140,7 +134,7 @@ public class WebrequestMeasureConfigurationComponent extends MeasureConfiguratio
 		if (textComboField != null) {
 			// Only one of textComboField and textField exists, and neither exists unless one of
 			// the argument metrics is active. Setting the text fires that field's listener, which
-			// also stores servletArgumentType and revalidates the dialog.
+			// also revalidates the dialog.
 			textComboField.setText(getServletMeasure().getServletArgument());
 		}
 		if (textField != null) {
@@ -386,32 +380,13 @@ public class WebrequestMeasureConfigurationComponent extends MeasureConfiguratio
 				fillCombo(textComboField, valueSet);
 			}
 					
-			// At most one flag is true, because the metric key ids compared in the constructor are
-			// all different, so at most one assignment below takes effect. The type reaches the
-			// measure only through the argument field's modify listener, never directly from here.
-			servletArgumentType = WebrequestArgumentType.header;
-			
-			if (isMetricHeaderValue)
-				servletArgumentType = WebrequestArgumentType.header;
-			if (isMetricParameterValue)
-				servletArgumentType = WebrequestArgumentType.parameter;
-			if (isMetricRequestValue)
-				servletArgumentType = WebrequestArgumentType.requestattribute;
-			if (isMetricSessionValue) 
-				servletArgumentType = WebrequestArgumentType.sessionattribute;
-			if (isMetricUriPatternValue)
-				servletArgumentType = WebrequestArgumentType.uripattern;
-			if (isMetricServerVarValue)
-				servletArgumentType = WebrequestArgumentType.servervariables;
-			if (isMetricCookieValue)
-				servletArgumentType = WebrequestArgumentType.cookies;
-			
+			// The kind of argument (header, parameter, attribute, ...) is the measure's metric; the
+			// measure keeps only the argument's name.
 			if (textComboField != null) {
 				textComboField.addModifyListener(new ModifyListener() {
 					@Override
 					public void modifyText(ModifyEvent arg0) {
 						getServletMeasure().setServletArgument(textComboField.getText());
-						getServletMeasure().setServletArgumentType(servletArgumentType);
 						// Revalidates the dialog on every edit, because validate() requires a
 						// non-empty servlet argument for these metrics.
 						configDialog.validateAllComponents();
@@ -425,7 +400,6 @@ public class WebrequestMeasureConfigurationComponent extends MeasureConfiguratio
 					@Override
 					public void modifyText(ModifyEvent arg0) {
 						getServletMeasure().setServletArgument(textField.getText());
-						getServletMeasure().setServletArgumentType(servletArgumentType);
 						configDialog.validateAllComponents();
 					}
 				});

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.client.pde;
 
+import com.dynatrace.diagnostics.core.realtime.measures.BaselineTestMethod;
 import com.dynatrace.diagnostics.client.core.base.BaseModel;
 import com.dynatrace.diagnostics.client.domain.configuration.application.measure.JmxMeasureConfigurationComponent;
 import com.dynatrace.diagnostics.client.domain.configuration.application.measure.PerfMonMeasureConfigurationComponent;
@@ -191,7 +192,7 @@ public class MetricDetailConfiguration extends ConfigurationDialog {
 		metricGroup.setExtensionPointId("dummyid");
 		MetricGroupReference metricGroupReference = new MetricGroupReference("dummykeyid", metricGroup);
 
-		Metric metric = new Metric(Unit.auto, Metric.Type.metric, AggrType.avg, false, "desc", true, PmiMeasure.class);
+		Metric metric = new Metric(Unit.auto, Metric.Type.metric, AggrType.avg, false, "desc", PmiMeasure.class, true, false, true, false, BaselineTestMethod.NONE);
 
 		MetricReference metricReference = new MetricReference("dummyname", metric, metricGroupReference);
 		PerfMonMeasure perfMonMeasure = new PerfMonMeasure(metricReference);
@@ -220,7 +221,7 @@ public class MetricDetailConfiguration extends ConfigurationDialog {
 		metricGroup.setExtensionPointId("dummyid");
 		MetricGroupReference metricGroupReference = new MetricGroupReference("dummykeyid", metricGroup);
 
-		Metric metric = new Metric(Unit.auto, Metric.Type.metric, AggrType.avg, false, "desc", true, PmiMeasure.class);
+		Metric metric = new Metric(Unit.auto, Metric.Type.metric, AggrType.avg, false, "desc", PmiMeasure.class, true, false, true, false, BaselineTestMethod.NONE);
 
 		MetricReference metricReference = new MetricReference("dummyname", metric, metricGroupReference);
 		PmiMeasure pmiMeasure = new PmiMeasure(metricReference);
@@ -247,7 +248,7 @@ public class MetricDetailConfiguration extends ConfigurationDialog {
 		metricGroup.setExtensionPointId("dummyid");
 		MetricGroupReference metricGroupReference = new MetricGroupReference("dummykeyid", metricGroup);
 
-		Metric metric = new Metric(Unit.auto, Metric.Type.metric, AggrType.avg, false, "desc", true, JmxMeasure.class);
+		Metric metric = new Metric(Unit.auto, Metric.Type.metric, AggrType.avg, false, "desc", JmxMeasure.class, true, false, true, false, BaselineTestMethod.NONE);
 
 		MetricReference metricReference = new MetricReference("dummyname", metric, metricGroupReference);
 		JmxMeasure jmxMeasure = new JmxMeasure(metricReference);

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.client.pde;
 
+import com.dynatrace.diagnostics.sdk.types.AbstractValueType;
 import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.domain.configuration.application.PluginPropertyTableComponent;
 import com.dynatrace.diagnostics.global.PluginPropertyTypeConfig;
@@ -56,8 +57,8 @@ public class PluginPropertyConfigurationPage extends ConfigurationWizardPage {
 		for (PluginPropertyTypeConfig pluginPropertyTypeConfig : pluginPropertyConfigs) {
 			
 			Object defaultValue = pluginPropertyTypeConfig.getDefaultValue();
-			if (null == defaultValue) {
-				defaultValue = pluginPropertyTypeConfig.getValueType().getDefaultValue();
+			if (null == defaultValue && pluginPropertyTypeConfig.getValueType() instanceof AbstractValueType) {
+				defaultValue = ((AbstractValueType<?>) pluginPropertyTypeConfig.getValueType()).getDefaultValue();
 			}
 			if (null == defaultValue) {
 				pluginPropertyTypeConfig.setValue(null);
@@ -268,8 +269,10 @@ public class PluginPropertyConfigurationPage extends ConfigurationWizardPage {
 				pluginTypeConfig.removePluginPropertyConfig(selectedPluginProperty);
 				
 				// The removed property's key is still needed here, so the selection is cleared
-				// only afterwards.
-				project.getPluginXml().getPluginConfig().updateVisibilities(selectedPluginProperty.getKey());
+				// only afterwards: no remaining property is shown depending on it any more.
+				for (PluginPropertyTypeConfig remaining : pluginTypeConfig.getPluginPropertyConfigs()) {
+					remaining.getVisibility().remove(selectedPluginProperty.getKey());
+				}
 				
 				selectedPluginProperty = null;
 				pluginPropertyTableComponent.refresh();

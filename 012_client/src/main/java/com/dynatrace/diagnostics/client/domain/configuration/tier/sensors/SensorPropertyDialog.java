@@ -181,7 +181,7 @@ public class SensorPropertyDialog extends ConfigurationDialog {
 		// The user cannot shrink the window below 530x350.
 		getShell().setMinimumSize(new Point(530, 350));
 
-		Composite compositeMain = UiUtils.createComposite(parent, SWT.NONE, 1 ,1 ,1 ,1 ,1 ,1 , GridData.FILL_BOTH);
+		Composite compositeMain = UiUtils.createComposite(parent, SWT.NONE, 1, false, 1, 1, 1, 1, GridData.FILL_BOTH);
 		
 		// composite for the sensor specific parts
 		Composite compositeProperties = component.createComposite(compositeMain, sensorRule);

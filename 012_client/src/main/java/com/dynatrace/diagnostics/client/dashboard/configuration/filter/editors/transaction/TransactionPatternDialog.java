@@ -138,7 +138,8 @@ public class TransactionPatternDialog extends ConfigurationDialog {
 		}
 		if (pattern == null) {
 			if (groupPattern != null) {
-				pattern = new TransactionPattern(transactionName, groupPattern);
+				pattern = new TransactionPattern(transactionName);
+				pattern.setGroupPattern(groupPattern);
 			} else {
 				pattern = new TransactionPattern(transactionName);
 			}

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application.measure.measurepicker;
 
+import com.dynatrace.diagnostics.server.shared.util.MeasureConfigurationUtils;
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
 import com.dynatrace.diagnostics.client.communication.SystemProfilePreferencesSet;
 import com.dynatrace.diagnostics.client.core.actions.CopyAction;
@@ -198,7 +200,7 @@ public class BaseMeasurePickerSection implements Filterable {
 		});
 		treeController.getRenderer().addCellPaintListener(new AbstractCellPaintListener<Object>() {
 			@Override
-			protected void paintCell(GC gc, Rectangle area, int col, Object obj, TableConfiguration<Object> tableConfig) {
+			public void paintCell(GC gc, Rectangle area, int col, Object obj, TableConfiguration<Object> tableConfig) {
 				// Column 3 is painted as a swatch filled with the measure's configured color over
 				// the whole clip area.
 				if (col == 3) {
@@ -403,7 +405,7 @@ public class BaseMeasurePickerSection implements Filterable {
 						if (!isModified) {
 							return;
 						}
-						applicationConfig.getIncidentRuleConfigs().add((ReferenceObjectInterface) ruleConfig);
+						applicationConfig.getIncidentRuleConfigs().add(ruleConfig);
 					}
 				}
 			} else {
@@ -489,10 +491,10 @@ public class BaseMeasurePickerSection implements Filterable {
 		if (measurePickerAgentsTreeStructureBuilder != null) {
 			measurePickerAgentsTreeStructureBuilder.setApplicationConfig(sysProfPrefSet);
 		}
-		Iterator<MeasureReference<?>> allMeasuresIt = getSystemProfilePreferencesSet().getApplicationConfig().getMeasureSubscription().iterator();
+		Iterator<MeasureReferenceInterface<?>> allMeasuresIt = getSystemProfilePreferencesSet().getApplicationConfig().getMeasureSubscription().iterator();
 		Collection<MeasureReference<?>> allMeasures = new ArrayList<MeasureReference<?>>();
 		while (allMeasuresIt.hasNext()) {
-			MeasureReference<?> measureReference = allMeasuresIt.next();
+			MeasureReference<?> measureReference = (MeasureReference<?>) allMeasuresIt.next();
 			Measure<?> measure = (Measure<?>) measureReference.getDataObjectReadOnly();
 			if (measure != null) {
 				MetricReference metricReference = measure.getMetricReference();
@@ -946,7 +948,7 @@ public class BaseMeasurePickerSection implements Filterable {
 				if (measureReference == null) {
 					return;
 				}
-				String info = getSystemProfilePreferencesSet().getApplicationConfig().referentialIntegrityCheck(measureReference);
+				String info = MeasureConfigurationUtils.referentialIntegrityCheck(measureReference, getSystemProfilePreferencesSet().getApplicationConfig());
 				if (info != null) {
 					if (!MessageDialog.openQuestion(parent.getShell(), null, "Do you really want to delete the Measure, related detail data will be affected?\n" + info)) {
 						return;
@@ -977,7 +979,7 @@ public class BaseMeasurePickerSection implements Filterable {
 		@Override
 		public void run() {
 			MeasureReference<?> measure = getSelectedMeasure();
-			DetailsAction<MeasureReference<?>> detailsAction = new DetailsAction<MeasureReference<?>>(new MeasureSummaryDetailsProvider(), measure, treeControllerTableConfiguration);
+			DetailsAction<MeasureReference<?>> detailsAction = new DetailsAction<MeasureReference<?>>(new MeasureSummaryDetailsProvider(), measure, (TableConfiguration) treeControllerTableConfiguration);
 			detailsAction.run();
 		}
 	}

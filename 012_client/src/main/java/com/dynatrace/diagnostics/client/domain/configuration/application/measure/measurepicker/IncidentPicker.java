@@ -4,7 +4,6 @@ import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterf
 import com.dynatrace.diagnostics.client.communication.SystemProfilePreferencesSet;
 import com.dynatrace.diagnostics.client.domain.configuration.application.IncidentRuleEditDialog;
 import com.dynatrace.diagnostics.global.ClientServerConstants.Severity;
-import com.dynatrace.diagnostics.sdk.core.ReferenceObjectInterface;
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionType;
@@ -123,7 +122,7 @@ public class IncidentPicker extends MeasurePicker {
 		if(openAddRule!=null) { // If we have a new incident rule then we have to add it to the system profile
 			// The rule is added to the application config before storing, so the stored profile
 			// includes it.
-			applicationConfig.getIncidentRuleConfigs().add((ReferenceObjectInterface) openAddRule);
+			applicationConfig.getIncidentRuleConfigs().add(openAddRule);
 			getActiveMeasurePickerSection().storeUpdatedSystemProfile(applicationConfig);
 		}
 	}

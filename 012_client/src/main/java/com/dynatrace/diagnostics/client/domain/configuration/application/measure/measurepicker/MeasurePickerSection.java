@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application.measure.measurepicker;
 
+import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
 import com.dynatrace.diagnostics.client.communication.SystemProfilePreferencesSet;
 import com.dynatrace.diagnostics.client.communication.UiSynchedCallListener;
@@ -368,7 +369,7 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 				MetricGroupReference metricGroupReference = (MetricGroupReference) selection;
 				// Group selections are expanded from the tree nodes. Each selected node holding a
 				// MetricGroupReference contributes its direct children.
-				Collection<TreeNodeInterface> selectedNodes = getViewer().getSelectedNodes();
+				Collection<TreeNodeInterface> selectedNodes = treeController.getSelectedNodes();
 				for (TreeNodeInterface treeNodeInterface : selectedNodes) {
 					Object data = treeNodeInterface.getData();
 					if ((data instanceof MetricGroupReference)) {
@@ -382,7 +383,7 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 					}
 				}
 			} else if ((selection instanceof AgentGroupReference)) {
-				Collection<TreeNodeInterface> selectedNodes = getViewer().getSelectedNodes();
+				Collection<TreeNodeInterface> selectedNodes = treeController.getSelectedNodes();
 				for (TreeNodeInterface treeNodeInterface : selectedNodes) {
 					Object data = treeNodeInterface.getData();
 					if ((data instanceof AgentGroupReference)) {
@@ -625,8 +626,11 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 								Collection<MeasureReference<?>> allMeasures = null;
 								// Works on a copy, so removing filtered entries leaves the
 								// application config's measure subscription untouched.
-								allMeasures = new ArrayList<MeasureReference<?>>(systemProfilePreferencesSet
-										.getApplicationConfig().getMeasureSubscription());
+								allMeasures = new ArrayList<MeasureReference<?>>();
+								for (MeasureReferenceInterface<?> subscribed : systemProfilePreferencesSet
+										.getApplicationConfig().getMeasureSubscription()) {
+									allMeasures.add((MeasureReference<?>) subscribed);
+								}
 								MeasurePickerSection.this.treeControllerTableConfiguration
 										.sytemProfilePreferencesSet(systemProfilePreferencesSet);
 								Iterator<MeasureReference<?>> allMeasuresIt = allMeasures.iterator();

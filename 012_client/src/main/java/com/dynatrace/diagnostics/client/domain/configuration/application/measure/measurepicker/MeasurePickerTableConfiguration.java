@@ -124,7 +124,7 @@ public class MeasurePickerTableConfiguration extends TableConfiguration<Object> 
 	/**
 	 * Returns "" for INDEX_COLOR and for any index not listed.
 	 */
-	protected String getColumnName(int index) {
+	public String getColumnName(int index) {
 		switch (index) {
 		case INDEX_GROUP_AND_MEASURE:
 			return "Group/Measure";

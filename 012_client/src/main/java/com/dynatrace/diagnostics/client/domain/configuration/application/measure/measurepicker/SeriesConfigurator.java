@@ -143,7 +143,7 @@ public class SeriesConfigurator extends ConfigurationDialog {
 
 		public void notifyColorChanged(final Color color) {
 			// The state keeps colours as RgbColor, so the SWT Color is converted here.
-			seriesConfiguratorState.setRgbColor(ColorManager.getInstance().getRgbColor(color));
+			seriesConfiguratorState.setRgbColor(ColorManager.getInstance().getRgbColor(color.getRGB()));
 		}
 
 		/**
