@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.metadata;
 /**
  * An annotation (attribute) on a method, known by its type name.
  */
-public class MetaAnnotation {
+public class MetaAnnotation implements java.io.Serializable {
 
 	private final String typeName;
 

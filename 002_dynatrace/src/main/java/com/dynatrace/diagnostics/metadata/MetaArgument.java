@@ -3,7 +3,7 @@ package com.dynatrace.diagnostics.metadata;
 /**
  * One argument of a method: its type and, where known, its name.
  */
-public final class MetaArgument {
+public final class MetaArgument implements java.io.Serializable {
 
 	private final MetaType metaType;
 	private final String name;

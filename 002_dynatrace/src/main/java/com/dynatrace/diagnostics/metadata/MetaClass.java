@@ -3,13 +3,14 @@ package com.dynatrace.diagnostics.metadata;
 import com.dynatrace.diagnostics.core.datacenter.filestore.classcache.MetaClassKey;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 
+import java.io.Serializable;
 import java.util.Arrays;
 
 /**
  * A class as the agents report it: its name, technology type, byte code checksum, source file and
  * methods.
  */
-public class MetaClass {
+public class MetaClass implements Serializable {
 
 	public static final byte TYPE_UNKNOWN = -1;
 	public static final byte TYPE_JAVA = 1;
@@ -32,6 +33,11 @@ public class MetaClass {
 		this.name = name;
 		this.md5ByteCodeHash = md5ByteCodeHash;
 		this.type = type;
+	}
+
+	/** the class of the given class cache key, with no methods yet */
+	public MetaClass(MetaClassKey key) {
+		this(key.getClassName(), key.getMd5Sum(), key.getType());
 	}
 
 	/**
@@ -80,6 +86,14 @@ public class MetaClass {
 			return ClientServerConstants.TechnologyType.dotnet;
 		}
 		return ClientServerConstants.TechnologyType.unknown;
+	}
+
+	/**
+	 * The meta data the agents report for a class carries no class modifiers (unlike
+	 * {@link MetaClassBrowserInfo#isInterface()}), so a meta class is never known as an interface.
+	 */
+	public boolean isInterface() {
+		return false;
 	}
 
 	public boolean isPhpType() {

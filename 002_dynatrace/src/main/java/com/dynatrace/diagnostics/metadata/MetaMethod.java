@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 @SerializedBy({"com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory", "com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory"})
-public final class MetaMethod implements Resolvable<MethodRef>, MetaAnnotatable, Cloneable {
+public final class MetaMethod implements Resolvable<MethodRef>, MetaAnnotatable, Cloneable, java.io.Serializable {
     public static final int METHOD_FLAG_IS_NORMAL_METHOD = 0;
     public static final int METHOD_FLAG_IS_PROPERTY_METHOD = 1;
     public static final int METHOD_FLAG_IS_ENTRYPOINT = 2;

@@ -1,10 +1,12 @@
 package com.dynatrace.diagnostics.metadata;
 
+import java.io.Serializable;
+
 /**
  * The type of a method argument or return value: a base type, and for object and array types
  * the class name.
  */
-public final class MetaType {
+public final class MetaType implements Serializable {
 
 	public enum BaseType {
 		voidType("void"),

@@ -760,7 +760,7 @@ public class LicenseResult implements LicenseInfo, Serializable {
 
 	/*
 	 * The capabilities below are asked by the client, but the licence data (and its wire form) carries none of
-	 * them: each answers "not licensed", and the number of configurations or interactive licences is none.
+	 * them: each answers "not licensed", and the number of configurations, users or interactive licences is none.
 	 */
 	public boolean isAlertingIncidentsSupported() {
 		return false;
@@ -835,6 +835,14 @@ public class LicenseResult implements LicenseInfo, Serializable {
 	}
 
 	public int getNumberOfConfigurations() {
+		return 0;
+	}
+
+	public int getNamedUsers() {
+		return 0;
+	}
+
+	public int getUserManagementNumber() {
 		return 0;
 	}
 

@@ -3,6 +3,10 @@ package com.dynatrace.diagnostics.client.dialog;
 import com.dynatrace.diagnostics.client.components.DateAndTimePicker;
 import com.dynatrace.diagnostics.client.core.base.BaseModel;
 import com.dynatrace.diagnostics.global.AgentInfo;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.StringMatchPattern;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.TextPattern;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AgentFilterCriterion;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.agent.AgentReference;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.Timeframes;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
@@ -14,17 +18,24 @@ import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 import com.dynatrace.diagnostics.server.shared.APIFilterRecord;
 import com.dynatrace.diagnostics.server.shared.AgentsFilterRecord;
+import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.ExecPathFilterCriteria;
 import com.dynatrace.diagnostics.server.shared.ExecPathFilterCriteria.MatchTypes;
 import com.dynatrace.diagnostics.server.shared.ExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.ServletFilterCriteria;
 import com.dynatrace.diagnostics.server.shared.WebpageFilterCriteria;
+import com.dynatrace.diagnostics.server.shared.sdk.analytics.APIExecPathMetaInfoFilterCriterion;
+import com.dynatrace.diagnostics.server.shared.sdk.analytics.AgentExecPathMetaInfoFilterCriterion;
+import com.dynatrace.diagnostics.server.shared.sdk.analytics.WebPageFilterCriterion;
+import com.dynatrace.diagnostics.server.shared.sdk.analytics.WebRequestFilterCriterion;
+import com.dynatrace.diagnostics.sdk.string.StringMatch;
 import com.dynatrace.diagnostics.util.TimeProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
@@ -63,11 +74,12 @@ public class FilterDialog extends TitleAreaDialog {
 	
 	private ContextHelpAreaComponent contextHelp;
 
-	private ExecPathSelector execPathFilter = null;
+	private DefaultExecPathSelector execPathFilter = null;
 	private HashSet<AgentsFilterRecord> agentStates = null;
 	private HashSet<APIFilterRecord> apiStates = null;
-	private ExecPathSelector.AgentFilterMode agentFilterMode = ExecPathSelector.AgentFilterMode.rootPath;
-	private ExecPathSelector.APIFilterMode apiFilterMode = ExecPathSelector.APIFilterMode.rootPath;
+	/** edited by the Webpage and Web Request tabs; applyChanges puts them on the selector */
+	private final WebpageFilterCriteria webpageCriteria = new WebpageFilterCriteria();
+	private final ServletFilterCriteria servletCriteria = new ServletFilterCriteria();
 	
 	private BaseModel<AgentsFilterRecord> agentsModel = null;
 	private BaseModel<APIFilterRecord> apiModel = null;
@@ -75,7 +87,7 @@ public class FilterDialog extends TitleAreaDialog {
 	private Collection<AgentInfo> availableAgents = null;
 	private List<String> sessionAvailableAPIs = null;
 
-	public FilterDialog(Shell parentShell, ExecPathSelector execPathFilter, Collection<AgentInfo> availableAgents, List<String> availableAPIs) {
+	public FilterDialog(Shell parentShell, DefaultExecPathSelector execPathFilter, Collection<AgentInfo> availableAgents, List<String> availableAPIs) {
 		super(parentShell);
 		// The style must be set before the shell is created, so it is set in the constructor.
 		setShellStyle(getShellStyle() | SWT.RESIZE);
@@ -84,96 +96,24 @@ public class FilterDialog extends TitleAreaDialog {
 		this.sessionAvailableAPIs = availableAPIs;
 		// Runs here so that the agent and API sets are ready before createDialogArea builds the
 		// tabs.
-		initialize(execPathFilter);
+		initialize();
 	}
 
 	/**
-	 * Builds agentStates and apiStates from the stored filter so that they hold exactly the agents
-	 * and APIs available now. It runs from the constructor, before any tab reads these sets.
+	 * Builds agentStates and apiStates so that they hold exactly the agents and APIs available now,
+	 * all checked: the selector carries agents and APIs only as the criteria applyChanges adds, so
+	 * it starts from none. It runs from the constructor, before any tab reads these sets.
 	 * availableAgents and the API list are iterated here, so neither may be null.
 	 */
-	private void initialize(ExecPathSelector filter) {
-		agentFilterMode = filter.getAgentFilterMode();
-		agentStates = filter.getUsedAgentStates();
-		if (agentStates == null) {
-			agentStates = new HashSet<>();
-		}
-		
-		// init states based on agent selection state of filter and remove old (unknown) agents from agent-selection
-		boolean isExecPathFilterAgentDefault = filter.isAgentSelectionDefault();
-		AgentsFilterRecord currentAgentRecord;
-
-		// Each available agent gets a record whose checked state comes from
-		// isAgentSelectionDefault. A record already in the set, as judged by AgentsFilterRecord
-		// equality, keeps its stored state.
+	private void initialize() {
+		// A record equal to one already in the set (AgentsFilterRecord equality) is not added.
+		agentStates = new HashSet<>();
 		for (AgentInfo agentInfo : availableAgents) {
-			currentAgentRecord = new AgentsFilterRecord(agentInfo.getAgentId(), agentInfo.getInstanceName(), agentInfo.getAgentTechnology(), isExecPathFilterAgentDefault);
-			
-			if (!agentStates.contains(currentAgentRecord)) {
-				agentStates.add(currentAgentRecord);
-			}
+			agentStates.add(new AgentsFilterRecord(agentInfo.getAgentId(), agentInfo.getInstanceName(), agentInfo.getAgentTechnology(), true));
 		}
-		
-		// iterate over a copy so records can be removed from the set
-		Object[] tempStates = agentStates.toArray();
-		// A record stays only if its name equals the instance name of some available agent. With
-		// no available agents, every stored record is dropped.
-		for (Object object : tempStates) {
-		
-			currentAgentRecord = (AgentsFilterRecord) object;
-			String agentInstanceName = currentAgentRecord.getName();
-			boolean doRemove = true;
-			
-			for (AgentInfo agentInfo : availableAgents) {
-				if (agentInstanceName.equals(agentInfo.getInstanceName())) {
-					doRemove = false;
-					break;
-				}
-			}
-		
-			if (doRemove) {
-				agentStates.remove(currentAgentRecord);
-			}
-		}
-		
-		
-		apiFilterMode = filter.getAPIFilterMode();
-		apiStates = filter.getUsedAPIStates();
-		// This decides the checked state of APIs that the stored filter does not hold yet.
-		boolean isNewRecordsChecked = filter.isAPISelectionDefault();
-		
-		if (apiStates == null) {
-			apiStates = new HashSet<>();
-		}
-		APIFilterRecord currentAPIRecord;
-		
+		apiStates = new HashSet<>();
 		for (String api : sessionAvailableAPIs) {
-			currentAPIRecord = new APIFilterRecord(api, isNewRecordsChecked);
-			
-			if (!apiStates.contains(currentAPIRecord)) {
-				apiStates.add(currentAPIRecord);
-			}
-		}
-		
-		tempStates = apiStates.toArray();
-		// A record stays only if its name is in the session API list, so an empty list empties
-		// apiStates.
-		for (Object object : tempStates) {
-		
-			currentAPIRecord = (APIFilterRecord) object;
-			String apiName = currentAPIRecord.getName();
-			boolean doRemove = true;
-			
-			for (String api : sessionAvailableAPIs) {
-				if (apiName.equals(api)) {
-					doRemove = false;
-					break;
-				}
-			}
-		
-			if (doRemove) {
-				apiStates.remove(currentAPIRecord);
-			}
+			apiStates.add(new APIFilterRecord(api, true));
 		}
 	}
 
@@ -233,13 +173,11 @@ public class FilterDialog extends TitleAreaDialog {
 		agentsComponent = new AgentsFilterCriteriaComponent();
 		agentsComponent.createContents(tabFolder, tabItemAgents, null);
 		webpageComponent = new WebpageFilterCriteriaComponent();
-		// createSubContents does not read the criteria passed here; update fetches them again from
-		// execPathFilter.
-		webpageComponent.createContents(tabFolder, tabItemWebpage, execPathFilter
-				.getFilterCriteria(ExecPathFilterCriteria.FilterCriteriaTypes.webpage));
+		// createSubContents does not read the criteria passed here; update reads the dialog's
+		// webpageCriteria and servletCriteria.
+		webpageComponent.createContents(tabFolder, tabItemWebpage, webpageCriteria);
 		servletComponent = new ServletFilterCriteriaComponent();
-		servletComponent.createContents(tabFolder, tabItemServlet, execPathFilter
-				.getFilterCriteria(ExecPathFilterCriteria.FilterCriteriaTypes.servlet));
+		servletComponent.createContents(tabFolder, tabItemServlet, servletCriteria);
 		if (ACTIVATE_API_FILTER)
 		{
 			apiComponent = new PackageApiFilterCriteriaComponent();
@@ -302,10 +240,43 @@ public class FilterDialog extends TitleAreaDialog {
 		agentsComponent.applyChanges();
 		webpageComponent.applyChanges();
 		servletComponent.applyChanges();
+		addWebCriteria();
 		if (apiComponent != null)
 		{
 			apiComponent.applyChanges();
 		}
+	}
+
+	/**
+	 * Puts the patterns of the Webpage and Web Request tabs on the selector as its web page and web
+	 * request criteria. An empty pattern filters nothing, as on the tabs.
+	 */
+	private void addWebCriteria() {
+		if (webpageCriteria.toConsider()) {
+			WebPageFilterCriterion webPage = new WebPageFilterCriterion();
+			webPage.setTimerNamePatternEnabled(setPattern(webPage.getTimerNamePattern(), webpageCriteria.getTimerNamePattern(), webpageCriteria.getTimerNamePatternMatch()));
+			webPage.setPageContextPatternEnabled(setPattern(webPage.getPageContextPattern(), webpageCriteria.getPageContextPattern(), webpageCriteria.getPageContextPatternMatch()));
+			execPathFilter.getFilterCriteria().addPathMetaCriterion(webPage);
+		}
+		if (servletCriteria.toConsider()) {
+			WebRequestFilterCriterion webRequest = new WebRequestFilterCriterion();
+			webRequest.setUriPatternEnabled(setPattern(webRequest.getUriPattern(), servletCriteria.getUriPattern(), servletCriteria.getUriPatternMatch()));
+			webRequest.setQueryPatternEnabled(setPattern(webRequest.getQueryPattern(), servletCriteria.getQueryPattern(), servletCriteria.getQueryPatternMatch()));
+			execPathFilter.getFilterCriteria().addPathMetaCriterion(webRequest);
+		}
+	}
+
+	/** @return whether the pattern is set, i.e. not empty */
+	private static boolean setPattern(TextPattern pattern, String text, MatchTypes match) {
+		pattern.setText(text);
+		pattern.setType(TextPattern.MatchType.valueOf(match.name()));
+		return text != null && !text.isEmpty();
+	}
+
+	private static boolean setPattern(StringMatchPattern pattern, String text, MatchTypes match) {
+		pattern.setText(text);
+		pattern.setMatch(StringMatch.valueOf(match.name()));
+		return text != null && !text.isEmpty();
 	}
 
 	public ExecPathSelector getExecPathFilter() {
@@ -618,11 +589,24 @@ public class FilterDialog extends TitleAreaDialog {
 			for (AgentsFilterRecord record : agentsModel.getData()) {
 				FilterDialog.this.agentStates.add(record);
 			}
-			execPathFilter.setUsedAgentStates(agentStates);
-
-			// agentFilterMode is written back as read in initialize; no code in this dialog
-			// assigns it otherwise.
-			execPathFilter.setAgentFilterMode(agentFilterMode);
+			// Unless every record is checked, the agents of the checked ones go on the selector as
+			// an agent criterion, which passes the whole PurePaths that ran on one of them.
+			boolean allChecked = true;
+			List<AgentReference> selectedAgents = new ArrayList<>();
+			for (AgentsFilterRecord record : agentStates) {
+				allChecked &= record.isChecked();
+				for (AgentInfo agentInfo : availableAgents) {
+					if (record.isChecked() && record.getName().equals(agentInfo.getInstanceName())) {
+						selectedAgents.add(new AgentReference(agentInfo.getName(), agentInfo.getHost()));
+					}
+				}
+			}
+			if (!allChecked) {
+				AgentFilterCriterion criterion = new AgentFilterCriterion();
+				criterion.setMode(AgentFilterCriterion.AgentFilterMode.selectedAgents);
+				criterion.setSelectedAgents(selectedAgents);
+				execPathFilter.getFilterCriteria().addPathMetaCriterion(new AgentExecPathMetaInfoFilterCriterion(criterion));
+			}
 		}
 
 		@Override
@@ -707,8 +691,7 @@ public class FilterDialog extends TitleAreaDialog {
 
 		@Override
 		void applyChanges() {
-			WebpageFilterCriteria filterCriteria = (WebpageFilterCriteria) execPathFilter
-					.getFilterCriteria(ExecPathFilterCriteria.FilterCriteriaTypes.webpage);
+			WebpageFilterCriteria filterCriteria = webpageCriteria;
 			// Text is stored as typed, so an empty field stores an empty pattern.
 			filterCriteria.setTimerNamePattern(timerNameTextField.getText());
 			filterCriteria.setTimerNamePatternMatch(getMatchType(timerNameMatchCombo));
@@ -718,8 +701,7 @@ public class FilterDialog extends TitleAreaDialog {
 
 		@Override
 		void update(ExecPathSelector filter) {
-			WebpageFilterCriteria webpageFilterCriteria = (WebpageFilterCriteria) filter
-					.getFilterCriteria(ExecPathFilterCriteria.FilterCriteriaTypes.webpage);
+			WebpageFilterCriteria webpageFilterCriteria = webpageCriteria;
 			// SWT Text.setText rejects null, so the stored webpage patterns must be non-null.
 			timerNameTextField.setText(webpageFilterCriteria.getTimerNamePattern());
 			selectComboItemByMatch(timerNameMatchCombo, webpageFilterCriteria.getTimerNamePatternMatch());
@@ -795,8 +777,7 @@ public class FilterDialog extends TitleAreaDialog {
 
 		@Override
 		void applyChanges() {
-			ServletFilterCriteria filterCriteria = (ServletFilterCriteria) execPathFilter
-					.getFilterCriteria(ExecPathFilterCriteria.FilterCriteriaTypes.servlet);
+			ServletFilterCriteria filterCriteria = servletCriteria;
 			// Text is stored as typed, so an empty field stores an empty pattern.
 			filterCriteria.setUriPattern(uriTextField.getText());
 			filterCriteria.setUriPatternMatch(getMatchType(uriMatchCombo));
@@ -806,8 +787,7 @@ public class FilterDialog extends TitleAreaDialog {
 
 		@Override
 		void update(ExecPathSelector filter) {
-			ServletFilterCriteria servletFilterCriteria = (ServletFilterCriteria) filter
-					.getFilterCriteria(ExecPathFilterCriteria.FilterCriteriaTypes.servlet);
+			ServletFilterCriteria servletFilterCriteria = servletCriteria;
 			// SWT Text.setText rejects null, so the stored servlet patterns must be non-null.
 			uriTextField.setText(servletFilterCriteria.getUriPattern());
 			selectComboItemByMatch(uriMatchCombo, servletFilterCriteria.getUriPatternMatch());
@@ -911,11 +891,16 @@ public class FilterDialog extends TitleAreaDialog {
 			for (APIFilterRecord record : apiModel.getData()) {
 				FilterDialog.this.apiStates.add(record);
 			}
-			execPathFilter.setUsedAPIStates(apiStates);
-
-			// apiFilterMode is written back as read in initialize; no code in this dialog assigns
-			// it otherwise.
-			execPathFilter.setAPIFilterMode(apiFilterMode);
+			// Unless every API is checked, the checked ones go on the selector as an API criterion.
+			Set<String> selectedAPIs = new HashSet<>();
+			for (APIFilterRecord record : apiStates) {
+				if (record.isChecked()) {
+					selectedAPIs.add(record.getName());
+				}
+			}
+			if (selectedAPIs.size() < apiStates.size()) {
+				execPathFilter.getFilterCriteria().addPathMetaCriterion(new APIExecPathMetaInfoFilterCriterion(selectedAPIs));
+			}
 		}
 
 		@Override

@@ -8,6 +8,9 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.basic.SessionReadingS
 import com.dynatrace.diagnostics.core.datacenter.filestore.manager.SessionManagerStatistics;
 import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.abstracts.CommonCachedSerializers;
+import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpFileBasedLinkedListEntry;
+import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpFileIndexRecord;
+import com.dynatrace.diagnostics.server.interfaces.memory.io.serializer.MemoryDumpFileBasedLinkedListEntrySerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSessionManagerStatisticsSerializer31;
 import com.dynatrace.diagnostics.util.modern.FileReference;
 import com.dynatrace.diagnostics.util.modern.Version;
@@ -28,11 +31,16 @@ class PoolFileTest {
 		}
 	}
 
-	/** Registers the serializer of session manager statistics from version 3.1 on. */
+	/**
+	 * Registers the serializers of session manager statistics (records of varying length) and of
+	 * linked list entries (records of one length, with a fixup) from version 3.1 on.
+	 */
 	static class Factory extends CommonSerializationFactory<CommonCachedSerializers<?, ?>, CommonCachedSerializers<?, ?>> {
 		Factory() {
 			registerSerializer(new ClientServerSessionManagerStatisticsSerializer31<CommonCachedSerializers<?, ?>, CommonCachedSerializers<?, ?>>(null),
 					SessionManagerStatistics.class, SessionManagerStatistics.class, Version.version_3_1_0_release);
+			registerSerializer(new MemoryDumpFileBasedLinkedListEntrySerializer30<CommonCachedSerializers<?, ?>, CommonCachedSerializers<?, ?>>(null),
+					MemoryDumpFileBasedLinkedListEntry.class, MemoryDumpFileBasedLinkedListEntry.class, Version.version_3_1_0_release);
 		}
 
 		@Override
@@ -69,11 +77,13 @@ class PoolFileTest {
 		File file = new File(dir, "main.pool");
 		PoolFileWriterSimple<SessionManagerStatistics> writer = writer(file, Version.version_3_5_0_release);
 		FileReference first = writer.emit(statistics(1));
+		long recordSize = file.length() - FileHeader.getSize();
 		FileReference second = writer.emit(statistics(2));
 		assertEquals(0, writer.emit(null).asInt());
 		writer.close();
+		// records of varying length: a reference is the record's position after the header plus 1
 		assertEquals(1, first.asInt());
-		assertEquals(2, second.asInt());
+		assertEquals(1 + recordSize, second.asLong());
 
 		PoolFileReader<SessionManagerStatistics> reader = reader(file);
 		assertEquals(Version.version_3_5_0_release, reader.getVersion());
@@ -81,7 +91,7 @@ class PoolFileTest {
 		assertEquals(1000L, reader.resolve(first).getFinishedSessionSize());
 		assertEquals(4711L, reader.resolve(first).getFreeDiskSpace());
 		assertNull(reader.resolve(new FileReference(0)));
-		assertThrows(IOException.class, () -> reader.resolve(new FileReference(3)));
+		assertThrows(IOException.class, () -> reader.resolve(new FileReference(1 + 2 * recordSize)));
 		reader.close();
 	}
 
@@ -89,24 +99,28 @@ class PoolFileTest {
 	void aRecordWrittenAgainUnderItsReferenceReplacesItAndAReopenedPoolContinuesTheNumbering() throws IOException {
 		File file = new File(dir, "main.pool");
 		PoolFileWriterSimple<SessionManagerStatistics> writer = writer(file, Version.version_3_5_0_release);
-		writer.emit(statistics(1));
-		writer.emit(statistics(2));
-		writer.emitAt(statistics(10), new FileReference(1));
+		FileReference first = writer.emit(statistics(1));
+		FileReference second = writer.emit(statistics(2));
+		writer.emitAt(statistics(10), first);
 		writer.close();
 
 		// the file keeps its own version, whatever the new writer is given
 		PoolFileWriterSimple<SessionManagerStatistics> again = writer(file, Version.version_4_0_0_release);
 		assertEquals(Version.version_3_5_0_release, again.getVersion());
-		assertEquals(3, again.emit(statistics(3)).asInt());
+		FileReference third = again.emit(statistics(3));
+		assertEquals(second.asLong() + (second.asLong() - first.asLong()), third.asLong());
 		again.close();
 
+		List<Long> references = new ArrayList<Long>();
 		List<Integer> counts = new ArrayList<Integer>();
 		PoolFileReader<SessionManagerStatistics> reader = reader(file);
 		for (FileEntry<SessionManagerStatistics> entry : reader.resolveAllEntries()) {
-			counts.add(entry.getOffset().asInt() * 100 + entry.getEntry().getFinishedSessionCount());
+			references.add(entry.getOffset().asLong());
+			counts.add(entry.getEntry().getFinishedSessionCount());
 		}
 		reader.close();
-		assertEquals(List.of(110, 202, 303), counts);
+		assertEquals(List.of(first.asLong(), second.asLong(), third.asLong()), references);
+		assertEquals(List.of(10, 2, 3), counts);
 	}
 
 	@Test
@@ -115,15 +129,17 @@ class PoolFileTest {
 		PoolFileWriterSimple<String> cached = new PoolFileWriterSimple<String>(Version.version_4_0_0_release, factory, String.class, cachedFile,
 				FileHeader.FileSignature.Sampling_String, null, true);
 		assertEquals(1, cached.emit("a").asInt());
-		assertEquals(2, cached.emit("b").asInt());
+		long stringSize = cachedFile.length() - FileHeader.getSize();
+		assertEquals(1 + stringSize, cached.emit("b").asLong());
 		assertEquals(1, cached.emit("a").asInt());
 		cached.close();
+		assertEquals(FileHeader.getSize() + 2 * stringSize, cachedFile.length());
 		File uncachedFile = new File(dir, "uncached.pool");
 		PoolFileWriterSimple<String> uncached = new PoolFileWriterSimple<String>(Version.version_4_0_0_release, factory, String.class, uncachedFile,
 				FileHeader.FileSignature.Sampling_String, null, false);
 		uncached.emit("a");
 		uncached.emit("b");
-		assertEquals(3, uncached.emit("a").asInt());
+		assertEquals(1 + 2 * stringSize, uncached.emit("a").asLong());
 		uncached.close();
 
 		PoolFileReader<String> reader = new PoolFileReader<String>(factory, String.class, String.class, cachedFile,
@@ -134,14 +150,22 @@ class PoolFileTest {
 
 	@Test
 	void anAccessorReadsARecordFixedUpAfterItsWriting() throws IOException {
-		PoolFileAccessor<SessionManagerStatistics> accessor = new PoolFileAccessor<SessionManagerStatistics>(Version.version_3_5_0_release, factory,
-				null, null, SessionManagerStatistics.class, new File(dir, "objects.pool"), FileHeader.FileSignature.MemoryDump_Object, new SessionReadingStats());
-		FileReference first = accessor.emit(statistics(1));
-		assertEquals(1, accessor.resolve(first).getFinishedSessionCount());
-		FileReference second = accessor.emit(statistics(2));
-		accessor.performFixup(statistics(5), first);
-		assertEquals(5, accessor.resolve(first).getFinishedSessionCount());
-		assertEquals(2000L, accessor.resolve(second).getFinishedSessionSize());
+		PoolFileAccessor<MemoryDumpFileBasedLinkedListEntry> accessor = new PoolFileAccessor<MemoryDumpFileBasedLinkedListEntry>(Version.version_3_5_0_release,
+				factory, null, null, MemoryDumpFileBasedLinkedListEntry.class, new File(dir, "list.pool"), FileHeader.FileSignature.MemoryDump_LinkedList,
+				new SessionReadingStats());
+		MemoryDumpFileIndexRecord.ElementType object = MemoryDumpFileIndexRecord.ElementType.Object;
+		FileReference first = accessor.emit(new MemoryDumpFileBasedLinkedListEntry(object, 11, 0));
+		assertEquals(0, accessor.resolve(first).getNextListElement());
+		// records of one length are numbered by their slot
+		FileReference second = accessor.emit(new MemoryDumpFileBasedLinkedListEntry(object, 22, 0));
+		assertEquals(2, second.asInt());
+		// the fixup rewrites the link to the next element alone
+		accessor.performFixup(new MemoryDumpFileBasedLinkedListEntry(MemoryDumpFileIndexRecord.ElementType.Class, 99, second.asInt()), first);
+		MemoryDumpFileBasedLinkedListEntry fixedUp = accessor.resolve(first);
+		assertEquals(2, fixedUp.getNextListElement());
+		assertEquals(11, fixedUp.getOffset());
+		assertEquals(object, fixedUp.getElementType());
+		assertEquals(22, accessor.resolve(second).getOffset());
 		accessor.close();
 	}
 

@@ -27,9 +27,9 @@ public abstract class DefaultLogicalOffsetSerializer<Type, EmitterType, Resolver
 	}
 
 	/**
-	 * Rewrites the parts of an already written record that are only known later, at the
-	 * position of the buffer, and returns the number of bytes of the record up to the end of
-	 * what was rewritten. Only serializers of records with such parts override this.
+	 * Writes the parts of an already written record that are only known later to the buffer,
+	 * and returns the offset in the record at which they stand (-1 if nothing was written).
+	 * Only serializers of records with such parts override this.
 	 */
 	public int performFixup(Type entry, BufferManagerInterface<ByteBuffer> bufferManager) throws IOException {
 		throw new UnsupportedOperationException(getClass().getName() + " writes no record parts to fix up");

@@ -83,9 +83,10 @@ public class PoolFileAccessor<Input> implements ConstantEmitterInterface<Input, 
 		reader.recordsAdded();
 	}
 
-	/** Writes an object again under the reference it was written under before. */
+	/** Rewrites the parts of the record under the reference that the serializer's fixup writes. */
 	public void performFixup(Input object, FileReference reference) throws IOException {
-		emitAt(object, reference);
+		writer.performFixup(object, reference);
+		reader.recordsAdded();
 	}
 
 	@Override

@@ -7,15 +7,12 @@ import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractCachedSeri
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractRandomAccessByteBufferManager;
 import com.dynatrace.diagnostics.core.serialization.abstracts.Serializer;
 import com.dynatrace.diagnostics.core.serialization.buffer.read.RandomAccessReadFileBufferManager;
-import com.dynatrace.diagnostics.core.serialization.buffer.wrapper.DataInputStreamWrapper;
 import com.dynatrace.diagnostics.core.serialization.interfaces.SerializerInterface;
 import com.dynatrace.diagnostics.sdk.io.DataIOUtil;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
 import com.dynatrace.diagnostics.util.modern.FileReference;
 import com.dynatrace.diagnostics.util.modern.Version;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -23,18 +20,18 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Reads a pool file that {@link PoolFileWriterSimple} wrote, in the version its header names. The
- * file is opened, and the listener told of the reader's serializers, when it exists at
- * construction or else at the first read. A cached reader keeps the objects it read.
+ * Reads a pool file that {@link PoolFileWriterSimple} wrote, in the version its header names. An
+ * existing file of another kind, or of a version without serializer, is refused at construction;
+ * the file is opened, and the listener told of the reader's serializers, at the first read, so
+ * that the listener may rely on what its owner read before. A cached reader keeps the objects
+ * it read.
  * The bytes are read through a buffer manager over {@link #fileChannel} that
  * {@link #createNewBufferManager(SessionReadingStats)} makes; subclasses choose another one there.
- * The records are looked up by their references when the first one is asked for, and again
- * for the records added to the file since.
+ * A record is read at the position its reference names (see {@link PoolFileWriterSimple}).
  */
 public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 
@@ -67,19 +64,14 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 
 	private AbstractRandomAccessByteBufferManager bufferManager;
 
-	/** Position up to which the records are in the index. */
-	private long indexedUpTo;
-
-	private boolean indexStale;
-
 	private Version version;
 
 	private AbstractCachedSerializers<?, ?> serializers;
 
 	private SerializerInterface<Object, Object, Object, Object, Object, Object> serializer;
 
-	/** reference -> position of the record's data and its length */
-	private Map<Integer, long[]> index;
+	/** Bytes of each record, or 1 where records differ in length (see {@link PoolFileWriterSimple}). */
+	private int entrySize;
 
 	private boolean closed;
 
@@ -125,15 +117,22 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 		this.stats = stats;
 		this.readCache = cached ? new HashMap<Integer, Output>() : null;
 		if (file.exists()) {
-			try {
-				open();
+			// a file of another kind or of a version without serializer is refused at once
+			try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+				serializerFor(PoolFileWriterSimple.readHeader(raf, fileSignature).getVersion());
 			} catch (IOException e) {
 				throw new IllegalStateException("cannot open pool file " + file.getAbsolutePath(), e);
 			}
 		}
 	}
 
+	/** The serializer of the records in the version, null for strings and raw bytes. */
 	@SuppressWarnings("unchecked")
+	private SerializerInterface<Object, Object, Object, Object, Object, Object> serializerFor(Version version) {
+		return outputType == String.class || outputType == Void.class ? null
+				: (SerializerInterface<Object, Object, Object, Object, Object, Object>) (Serializer<?, ?, ?, ?, ?, ?>) factory.getSerializer(inputType, outputType, version, NoContext.class, NoContext.class);
+	}
+
 	private synchronized void open() throws IOException {
 		if (closed) {
 			throw new IOException("pool file " + file.getAbsolutePath() + " is closed");
@@ -154,8 +153,8 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 			stats.addFileAccessCount(1);
 		}
 		serializers = factory.getCachedSerializerHandler(version);
-		serializer = outputType == String.class || outputType == Void.class ? null
-				: (SerializerInterface<Object, Object, Object, Object, Object, Object>) (Serializer<?, ?, ?, ?, ?, ?>) factory.getSerializer(inputType, outputType, version, NoContext.class, NoContext.class);
+		serializer = serializerFor(version);
+		entrySize = PoolFileWriterSimple.entrySize(serializer);
 		if (listener != null) {
 			listener.externalSerializerAvailable(serializers, fileSignature, version);
 		}
@@ -198,48 +197,13 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 		return getBufferManager().moveTo(FileHeader.getSize() + dataPosition, size);
 	}
 
-	/** Adds the records written since the last look to the index. */
-	private void indexNewRecords() throws IOException {
-		if (index == null) {
-			index = new LinkedHashMap<Integer, long[]>();
-			indexedUpTo = FileHeader.getSize();
-		}
-		long position = indexedUpTo;
-		long length = fileChannel.size();
-		ByteBuffer recordHeader = ByteBuffer.allocate(PoolFileWriterSimple.RECORD_HEADER_SIZE);
-		while (position + PoolFileWriterSimple.RECORD_HEADER_SIZE <= length) {
-			recordHeader.clear();
-			while (recordHeader.hasRemaining() && fileChannel.read(recordHeader, position + recordHeader.position()) > 0) {
-				// read on until the record header is complete
-			}
-			recordHeader.flip();
-			int reference = recordHeader.getInt();
-			int size = recordHeader.getInt();
-			if (position + PoolFileWriterSimple.RECORD_HEADER_SIZE + size > length) {
-				break; // a record whose writing did not end
-			}
-			index.put(Integer.valueOf(reference), new long[] { position + PoolFileWriterSimple.RECORD_HEADER_SIZE, size });
-			position += PoolFileWriterSimple.RECORD_HEADER_SIZE + size;
-		}
-		indexedUpTo = position;
-	}
-
-	/** Makes the next lookup see the records written to the file since the last one. */
+	/** Makes the next reads see the records written to the file since the last one. */
 	synchronized void recordsAdded() {
 		if (readCache != null) {
 			readCache.clear();
 		}
-		indexStale = true;
-	}
-
-	/** The index of the records, brought up to the end of the file if records were added. */
-	private Map<Integer, long[]> getIndex() throws IOException {
-		open();
-		if (index == null || indexStale) {
-			indexStale = false;
-			indexNewRecords();
-		}
-		return index;
+		// a new manager reloads what the old one held (closing it would close the channel)
+		bufferManager = null;
 	}
 
 	@Override
@@ -255,7 +219,7 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 				return cachedObject;
 			}
 		}
-		Output object = read(record(key));
+		Output object = read(input(reference));
 		if (readCache != null) {
 			readCache.put(key, object);
 		}
@@ -265,35 +229,26 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 	/**
 	 * Reads the record stored under the reference into the given object.
 	 *
-	 * @throws IOException if the file holds no record under the reference
+	 * @throws IOException if the file ends before the record
 	 */
 	public synchronized void resolve(FileReference reference, Output target) throws IOException {
-		serializer.deserialize(target, input(record(Integer.valueOf(reference.asInt()))), serializers.getResolver(), Serializer.NO_CONTEXT);
-	}
-
-	/** Position and size of the record stored under the reference; an IOException if there is none. */
-	private long[] record(Integer reference) throws IOException {
-		long[] record = getIndex().get(reference);
-		if (record == null) {
-			throw new IOException("no entry " + reference + " in pool file " + file.getAbsolutePath());
-		}
-		return record;
+		serializer.deserialize(target, input(reference), serializers.getResolver(), Serializer.NO_CONTEXT);
 	}
 
 	@SuppressWarnings("unchecked")
-	private Output read(long[] record) throws IOException {
-		DataInputInterface input = input(record);
+	private Output read(DataInputInterface input) throws IOException {
 		if (serializer == null) {
 			return (Output) DataIOUtil.readString(input);
 		}
 		return (Output) serializer.deserialize(input, serializers.getResolver(), Serializer.NO_CONTEXT);
 	}
 
-	private DataInputInterface input(long[] record) throws IOException {
+	/** The buffer manager, moved to the record under the reference. */
+	private DataInputInterface input(FileReference reference) throws IOException {
 		// the buffer manager adds the bytes it loads to the reading statistics
-		byte[] bytes = new byte[(int) record[1]];
-		getBufferManager().moveTo(record[0], bytes.length).get(bytes);
-		return new DataInputStreamWrapper(new DataInputStream(new ByteArrayInputStream(bytes)));
+		AbstractRandomAccessByteBufferManager manager = getBufferManager();
+		manager.moveTo(FileHeader.getSize() + (reference.asLong() - 1) * entrySize, 0);
+		return manager;
 	}
 
 	@Override
@@ -307,11 +262,12 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 
 	@Override
 	public synchronized Iterable<FileEntry<Output>> resolveAllEntries() throws IOException {
-		Map<Integer, long[]> records = getIndex();
-		List<FileEntry<Output>> all = new ArrayList<FileEntry<Output>>(records.size());
-		for (Integer reference : new ArrayList<Integer>(records.keySet())) {
-			FileReference fileReference = new FileReference(reference.intValue());
-			all.add(new FileEntry<Output>(resolve(fileReference), fileReference));
+		List<FileEntry<Output>> all = new ArrayList<FileEntry<Output>>();
+		AbstractRandomAccessByteBufferManager manager = getBufferManager();
+		for (long offset = 0; FileHeader.getSize() + offset < fileChannel.size();) {
+			FileReference fileReference = new FileReference(offset / entrySize + 1);
+			all.add(new FileEntry<Output>(read(input(fileReference)), fileReference));
+			offset = entrySize > 1 ? offset + entrySize : manager.position() - FileHeader.getSize();
 		}
 		return all;
 	}

@@ -4,7 +4,9 @@ import com.dynatrace.diagnostics.core.datacenter.serapi.ConstantEmitterInterface
 import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.NoContext;
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractCachedSerializers;
+import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultLogicalOffsetSerializer;
 import com.dynatrace.diagnostics.core.serialization.abstracts.Serializer;
+import com.dynatrace.diagnostics.core.serialization.buffer.GrowableBufferManager;
 import com.dynatrace.diagnostics.core.serialization.buffer.wrapper.DataInputStreamWrapper;
 import com.dynatrace.diagnostics.core.serialization.buffer.wrapper.DataOutputStreamWrapper;
 import com.dynatrace.diagnostics.core.serialization.interfaces.SerializerInterface;
@@ -19,22 +21,22 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Writes the objects of one type to a pool file. The file starts with a {@link FileHeader}; each
- * object follows as a record of its reference (int), the length of its bytes (int) and the bytes
- * its serializer wrote. References are numbered from 1 in the order of writing; 0 stands for null.
- * A record written again under a reference that was used before ({@link #emitAt}) replaces the
- * earlier one for the reader. An existing file is continued, in the version its header names.
+ * Writes the objects of one type to a pool file. The file starts with a {@link FileHeader}; the
+ * records follow as the bytes their serializer wrote. Where the serializer writes records of one
+ * length ({@link DefaultLogicalOffsetSerializer#entrySize()}), reference n names the n-th record
+ * of that length after the header; else it is the position of the record after the header plus 1.
+ * Reference 1 is thus the record right after the header; 0 stands for null. A record written
+ * under a reference ({@link #emitAt}) stands in its place, replacing what stood there.
+ * An existing file is continued, in the version its header names.
  * A cached pool writes an object that equals one written before only once and hands out the
  * reference of the first.
  */
 public class PoolFileWriterSimple<Input> implements ConstantEmitterInterface<Input, FileReference> {
-
-	/** Bytes before the data of a record: reference and length. */
-	static final int RECORD_HEADER_SIZE = 8;
 
 	private final Class<Input> type;
 
@@ -50,13 +52,14 @@ public class PoolFileWriterSimple<Input> implements ConstantEmitterInterface<Inp
 
 	private final Map<Input, FileReference> writeCache;
 
+	/** Bytes of each record, or 1 where records differ in length (references are positions). */
+	private final int entrySize;
+
 	private final RandomAccessFile out;
 
 	private final ByteArrayOutputStream recordBytes = new ByteArrayOutputStream();
 
 	private final DataOutputStreamWrapper recordOutput = new DataOutputStreamWrapper(new DataOutputStream(recordBytes));
-
-	private int nextReference = 1;
 
 	private boolean closed;
 
@@ -93,9 +96,7 @@ public class PoolFileWriterSimple<Input> implements ConstantEmitterInterface<Inp
 				this.version = version;
 			} else {
 				this.version = readHeader(out, fileSignature).getVersion();
-				this.nextReference = scanReferences(out) + 1;
 			}
-			out.seek(out.length());
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot open pool file " + file.getAbsolutePath(), e);
 		}
@@ -111,6 +112,7 @@ public class PoolFileWriterSimple<Input> implements ConstantEmitterInterface<Inp
 			}
 			throw e;
 		}
+		this.entrySize = entrySize(serializer);
 		if (listener != null) {
 			listener.externalSerializerAvailable(serializers, fileSignature, this.version);
 		}
@@ -123,19 +125,9 @@ public class PoolFileWriterSimple<Input> implements ConstantEmitterInterface<Inp
 		return FileHeader.readHeader(new DataInputStreamWrapper(new DataInputStream(new ByteArrayInputStream(header))), expected);
 	}
 
-	/** The highest reference of the records in the file. */
-	private static int scanReferences(RandomAccessFile raf) throws IOException {
-		int max = 0;
-		long position = FileHeader.getSize();
-		long length = raf.length();
-		while (position + RECORD_HEADER_SIZE <= length) {
-			raf.seek(position);
-			int reference = raf.readInt();
-			int size = raf.readInt();
-			max = Math.max(max, reference);
-			position += RECORD_HEADER_SIZE + size;
-		}
-		return max;
+	/** Bytes of each record the serializer writes, or 1 where they differ in length. */
+	static int entrySize(Object serializer) {
+		return serializer instanceof DefaultLogicalOffsetSerializer ? Math.max(1, ((DefaultLogicalOffsetSerializer<?, ?, ?>) serializer).entrySize()) : 1;
 	}
 
 	/**
@@ -152,19 +144,22 @@ public class PoolFileWriterSimple<Input> implements ConstantEmitterInterface<Inp
 				return reference;
 			}
 		}
-		FileReference reference = new FileReference(nextReference);
-		writeRecord(nextReference, object);
-		nextReference++;
+		FileReference reference = new FileReference((out.length() - FileHeader.getSize()) / entrySize + 1);
+		writeRecord(reference.asLong(), object);
 		if (writeCache != null) {
 			writeCache.put(object, reference);
 		}
 		return reference;
 	}
 
-	/** Writes an object under the given reference; a reader then gets this one for it. */
+	/**
+	 * Writes an object under the given reference; a reader then gets this one for it. Reference 0
+	 * names no record (it stands for null), so nothing is written under it.
+	 */
 	public synchronized void emitAt(Input object, FileReference reference) throws IOException {
-		writeRecord(reference.asInt(), object);
-		nextReference = Math.max(nextReference, reference.asInt() + 1);
+		if (reference.asLong() > 0) {
+			writeRecord(reference.asLong(), object);
+		}
 	}
 
 	private void checkOpen() throws IOException {
@@ -173,7 +168,12 @@ public class PoolFileWriterSimple<Input> implements ConstantEmitterInterface<Inp
 		}
 	}
 
-	private void writeRecord(int reference, Input object) throws IOException {
+	/** Position of the record under the reference, from the start of the file. */
+	private long positionOf(long reference) {
+		return FileHeader.getSize() + (reference - 1) * entrySize;
+	}
+
+	private void writeRecord(long reference, Input object) throws IOException {
 		checkOpen();
 		recordBytes.reset();
 		if (serializer == null) {
@@ -182,8 +182,7 @@ public class PoolFileWriterSimple<Input> implements ConstantEmitterInterface<Inp
 			serializer.serialize(object, recordOutput, serializers.getEmitter(), Serializer.NO_CONTEXT);
 		}
 		recordOutput.flush();
-		out.writeInt(reference);
-		out.writeInt(recordBytes.size());
+		out.seek(positionOf(reference));
 		out.write(recordBytes.toByteArray());
 	}
 
@@ -192,15 +191,23 @@ public class PoolFileWriterSimple<Input> implements ConstantEmitterInterface<Inp
 		if (writeCache != null) {
 			writeCache.put(object, reference);
 		}
-		nextReference = Math.max(nextReference, reference.asInt() + 1);
 	}
 
 	/**
-	 * Writes an object again under the reference it was written under before; a reader then gets
-	 * this one for it.
+	 * Rewrites the parts of the record under the reference that the serializer's
+	 * {@link DefaultLogicalOffsetSerializer#performFixup} writes, at the offset in the record it returns.
 	 */
+	@SuppressWarnings("unchecked")
 	public synchronized void performFixup(Input object, FileReference reference) throws IOException {
-		emitAt(object, reference);
+		checkOpen();
+		GrowableBufferManager fixup = new GrowableBufferManager();
+		int offset = ((DefaultLogicalOffsetSerializer<Input, ?, ?>) (Object) serializer).performFixup(object, fixup);
+		if (offset >= 0) {
+			fixup.flip();
+			ByteBuffer bytes = fixup.getBuffer();
+			out.seek(positionOf(reference.asLong()) + offset);
+			out.write(bytes.array(), 0, bytes.limit());
+		}
 	}
 
 	/** Drops every record of the file: the pool starts again at reference 1. */
@@ -208,7 +215,6 @@ public class PoolFileWriterSimple<Input> implements ConstantEmitterInterface<Inp
 		checkOpen();
 		out.setLength(FileHeader.getSize());
 		out.seek(FileHeader.getSize());
-		nextReference = 1;
 		if (writeCache != null) {
 			writeCache.clear();
 		}

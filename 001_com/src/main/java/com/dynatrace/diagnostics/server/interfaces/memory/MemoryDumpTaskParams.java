@@ -62,6 +62,10 @@ public class MemoryDumpTaskParams extends DumpTaskParams implements StatefulObje
     @ExcludeFromSerializer("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
     private float scheduleTimeMinutes = 10;
 
+    /** Whether the raw dump file is removed once the dump is post-processed; like the three above, not transferred. */
+    @ExcludeFromSerializer("com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory")
+    private boolean removeRawFile = true;
+
 	/** For restore */
 	public MemoryDumpTaskParams() {
 
@@ -308,4 +312,11 @@ public class MemoryDumpTaskParams extends DumpTaskParams implements StatefulObje
 		return doGCSize;
 	}	
 
+	public void setRemoveRawFile(boolean removeRawFile) {
+		this.removeRawFile = removeRawFile;
+	}
+
+	public boolean isRemoveRawFile() {
+		return removeRawFile;
+	}
 }

@@ -87,6 +87,18 @@ abstract public class RepositoryConfig extends AbstractEditableConfig implements
 	 * 14 × 86400000 = 1209600000 ms.
 	 */
 	public static final long HIGH_TIME_DURATION = 14 * 86400000L; // 2 weeks
+
+	/*
+	 * Sizes of one row of the measurement and percentile tables, used by the storage estimate. The code holds
+	 * the tables' row sizes for no database system, so each counts 0 bytes and the estimate shows none.
+	 */
+	public static long getSizeOfOneMeasurementRow(DBMS dbms) {
+		return 0;
+	}
+
+	public static long getSizeOfOnePercentileRow(DBMS dbms) {
+		return 0;
+	}
 	private static final long defaultMidDuration = 60 * 86400000L; // 2 months
 	private static final long defaultLowDuration = -1L; // forever
 	private static final String defaultUser = "repouser";

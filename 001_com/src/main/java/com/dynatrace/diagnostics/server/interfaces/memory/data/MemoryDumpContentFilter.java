@@ -44,7 +44,8 @@ public class MemoryDumpContentFilter extends AbstractStatefulObject{
 		
 		private int[] objectIds;
 		
-		// Neither serialized nor stored in the memento; it lives only where the filter is used.
+		// Set by the dump viewer and read when a dump's classes are listed; neither serialized nor stored
+		// in the memento.
 		private boolean showOnlyDynSizeCalculatedObjects = false;
 		
 

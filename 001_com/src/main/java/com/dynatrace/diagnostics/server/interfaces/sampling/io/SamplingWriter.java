@@ -462,7 +462,7 @@ public class SamplingWriter extends ResourceDumpFileWriter<SamplingDumpSessionIn
 		if(stringWriter!=null){
 			// When the inheritance map serializer becomes available, a class inheritance cache is
 			// registered in place of the string file cache.
-			if(externalSignature != inheritanceMapWriter.getFileSignature()){
+			if(externalSignature != FileHeader.FileSignature.InheritanceMap){
 				cache.registerFileCacheWriter(stringWriter, SerializationCache.ReferenceType.INT);
 			}else{
 				inheritanceCache = new ClassInheritanceCache(SerializationCache.ReferenceType.INT);

@@ -21,6 +21,7 @@ import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.AbstractTreeStructureBuilder;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeController;
+import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeTableComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeControllerSelectionListener;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeFactory;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeInterface;
@@ -199,8 +200,8 @@ public class InstrumentationWizardContentSelectorComponent extends
 		tree.createControl(treeComposite, SWT.BORDER, true);
 
 		TextClippingLabelProvider labelProvider = new TextClippingLabelProvider(
-				new LabelProvider(tableConfiguration), tree.getRenderer()
-						.getTable(),
+				new LabelProvider(tableConfiguration), ((TreeTableComponent<InputRecord>) tree.getRenderer())
+						.getTree(),
 				TextClippingLabelProvider.ShorteningMode.middle) {
 
 			@Override
@@ -222,10 +223,10 @@ public class InstrumentationWizardContentSelectorComponent extends
 		tree.createViewModeControl(buttonGroup, true);
 		// This string must match MethodStructureBuilder.getLabel(), as must the lookups used to
 		// enable and run the hierarchy search.
-		tree.activateTreeStructureBuilder("Methods");
+		tree.activateTreeStructureBuilder(tree.getTreeStructureBuilder("Methods"));
 		tree.createFilterControl(buttonGroup);
 
-		MenuManager menuManager = tree.getViewer().getMenuManager();
+		MenuManager menuManager = tree.getViewer().createContextMenu();
 		menuManager.setRemoveAllWhenShown(false);
 		menuManager.add(openHierarchyAction);
 		menuManager.add(new Separator());
@@ -633,7 +634,7 @@ public class InstrumentationWizardContentSelectorComponent extends
 			// Grouping methods by class yields exactly one ClassRule per selected class, carrying
 			// a MethodRule for each selected method of it. selection.size() is only an upper bound
 			// for the capacity.
-			MultiMap<MetaClass, MetaMethod> map = new MultiMap<MetaClass, MetaMethod>();
+			MultiMap<MetaClass, MetaMethod> map = MultiMap.createDefaultHashSetMultiMap();
 
 			for (InputRecord record : selection) {
 				map.put(record.getMetaClass(), record.getMetaMethod());
@@ -641,11 +642,11 @@ public class InstrumentationWizardContentSelectorComponent extends
 
 			Collection<ClassRule> classRules = new ArrayList<ClassRule>(selection.size());
 
-			Set<Entry<MetaClass, Set<MetaMethod>>> entrySet = map.entrySet();
+			Set<Entry<MetaClass, Collection<MetaMethod>>> entrySet = map.entrySet();
 
-			for (Entry<MetaClass, Set<MetaMethod>> entry : entrySet) {
+			for (Entry<MetaClass, Collection<MetaMethod>> entry : entrySet) {
 				MetaClass metaClass = entry.getKey();
-				Set<MetaMethod> methods = entry.getValue();
+				Collection<MetaMethod> methods = entry.getValue();
 
 				ClassRule classRule = createClassRule(metaClass);
 				for (MetaMethod method : methods) {

@@ -10,7 +10,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
 
 /**
  * Wraps another table label provider and shortens each column's text to the column's pixel width,
@@ -27,7 +27,7 @@ public class TextClippingLabelProvider extends LabelProvider implements ITableLa
 	private ITableLabelProvider labelProvider;
 	private Image image;
 	private GC gc;
-	private Table table;
+	private Tree table;
 	private ShortenStrategy strategy;
 	
 	private String ellipsis = DEFAULT_ELLIPSIS;
@@ -38,7 +38,7 @@ public class TextClippingLabelProvider extends LabelProvider implements ITableLa
 		end
 	}
 	
-	public TextClippingLabelProvider(ITableLabelProvider labelProvider, Table table, ShorteningMode mode) {
+	public TextClippingLabelProvider(ITableLabelProvider labelProvider, Tree table, ShorteningMode mode) {
 		if (table == null) {
 			throw new IllegalArgumentException("'table' is null.");
 		}

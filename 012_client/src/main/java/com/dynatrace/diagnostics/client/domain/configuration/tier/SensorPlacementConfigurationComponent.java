@@ -244,9 +244,9 @@ public class SensorPlacementConfigurationComponent extends SensorsConfigurationC
 
 			@Override
 			public String getColumnText(Object element, int columnIndex) {
-				// Column 3 holds the checkbox, so its text is blank.
+				// Column 3 (hot placeable) shows only its image, so its text is blank.
 				if (columnIndex == 3) {
-					return ""; // no label on checkbox
+					return ""; // no label beside the image
 				}
 				return super.getColumnText(element, columnIndex);
 			}

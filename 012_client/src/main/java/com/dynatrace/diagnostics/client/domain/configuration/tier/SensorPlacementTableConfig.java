@@ -151,6 +151,16 @@ public class SensorPlacementTableConfig extends ControlableTableConfiguration<Se
 	}
 
 	/**
+	 * Whether placing or removing the sensor takes effect without restarting the application. The
+	 * sensor data carries no such mark, so no sensor counts as hot placeable and the user is always
+	 * told that a restart is needed.
+	 */
+	static boolean isHotPlaceable(SensorConfig sensorRule)
+	{
+		return false;
+	}
+
+	/**
 	 * return the image to display in the "is Hot Placeable" column
 	 *
 	 * @param sensorRule
@@ -160,7 +170,7 @@ public class SensorPlacementTableConfig extends ControlableTableConfiguration<Se
 	public static TableImage resolveIsHotPlaceableImage(SensorConfig sensorRule)
 	{
 
-		if (sensorRule.isHotPlaceable())
+		if (isHotPlaceable(sensorRule))
 		{
 			return TABLEIMAGE_HOTPLACEABLE_YES;
 		}
@@ -217,7 +227,7 @@ public class SensorPlacementTableConfig extends ControlableTableConfiguration<Se
 
 						// if the sensor is not hot placeable, notify the user that
 						// he must restart the monitored application in order for the change to take effect
-						if (!sensorRule.isHotPlaceable()) {
+						if (!isHotPlaceable(sensorRule)) {
 							// This fires on every toggle of a sensor that is not hot placeable,
 							// whether it is being enabled or disabled.
 							DialogCenter.openDontShowAgainWarningDialog("SensorInstrument",
