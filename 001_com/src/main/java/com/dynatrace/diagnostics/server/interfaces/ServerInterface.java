@@ -286,6 +286,12 @@ extends SysInfoProvider, AgentInfoProvider, FrontendServerInterface,  Integrable
 
 	public abstract boolean hotUpdate(int collectorSessionId) throws PermissionDeniedException;
 
+	/** Asks the agent to shut down; true if it was shut down and removed. */
+	public abstract boolean shutdownAgent(AgentInfo agentInfo);
+
+	/** Gives the agent a licence (true) or takes it back (false). */
+	public abstract void toggleLicense(AgentInfo agentInfo, boolean licensed);
+
 	public abstract AnalyzerSemaphore getAnalyzerSemaphore();
 
 	public abstract AnalyzerFactory getAnalyzerFactory();

@@ -62,6 +62,11 @@ public abstract class DataModelSorter<T> implements Serializable {
 		}
 	}
 
+	/** The data model whose records are sorted: the data provider's; null without one. */
+	protected DataModelInterface<?> getDataModel() {
+		return dataProvider == null ? null : dataProvider.getDataModel();
+	}
+
 	/** Sorts the records anew by the current column and direction, e.g. after new data came. */
 	public void sort() {
 		sort(columnIndex, direction);
@@ -73,10 +78,11 @@ public abstract class DataModelSorter<T> implements Serializable {
 		this.columnIndex = columnIndex;
 		this.direction = direction;
 		columnSortChanged(columnIndex, direction);
-		if (direction == SWT.NONE || dataProvider == null || dataProvider.getDataModel() == null) {
+		DataModelInterface<?> dataModel = getDataModel();
+		if (direction == SWT.NONE || dataModel == null) {
 			return;
 		}
-		Object data = dataProvider.getDataModel().getData();
+		Object data = dataModel.getData();
 		if (data instanceof List) {
 			Comparator<T> comparator = new Comparator<T>() {
 				@Override
@@ -85,7 +91,7 @@ public abstract class DataModelSorter<T> implements Serializable {
 					return direction == SWT.DOWN ? -c : c;
 				}
 			};
-			synchronized (dataProvider.getDataModel()) {
+			synchronized (dataModel) {
 				Collections.sort((List<T>) data, comparator);
 			}
 		}

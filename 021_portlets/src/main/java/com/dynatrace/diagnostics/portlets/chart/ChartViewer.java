@@ -62,7 +62,6 @@ import com.dynatrace.diagnostics.sdk.ui.components.tree.DefaultAndFilter;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeComponentInterface;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeController;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeInterface;
-import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualRendererInterface;
 import com.dynatrace.diagnostics.sdk.ui.theme.AbstractTheme;
 import com.dynatrace.diagnostics.sdk.ui.utils.SystemSecureAction;
 import com.dynatrace.diagnostics.server.shared.ChartConfiguration;
@@ -105,7 +104,6 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Table;
 
 /**
  * Dashlet viewer showing a chart and a measure table.
@@ -200,14 +198,13 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 		filterProvider = new ChartAndTableFilterProvider();
 		registerFilterableControl(treeController.getControl(), filterProvider);
 		getMeasureTableConfig().addStatefulObjectChangeListener(tableStatefulObjectChangeListener);
-		Table table = treeController.getRenderer().getTable();
-		table.addMouseListener(new TableCellClickListener<MeasureTableRow>(treeController.getRenderer()) {
+		treeController.getControl().addMouseListener(new TableCellClickListener<MeasureTableRow>(treeController.getRenderer()) {
 			@Override
 			public void mouseClicked(MouseEvent event, int col, Collection<MeasureTableRow> selectedObjects) {
 				// A click on no row clears both the table selection and the shared chart
 				// selection, so the two stay in step.
 				if (selectedObjects.isEmpty()) {
-					getRenderer().setEmptySelection();
+					treeController.getRenderer().setEmptySelection();
 					getSelectionAware().clearSelection();
 				} else if (13 == col) {
 					MeasureTableRow mtr = selectedObjects.iterator().next();
@@ -276,7 +273,7 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 		};
 		treeController.getRenderer().addSelectionChangedListener(selectionHandler);
 
-		SummaryTooltip.setTooltip((VirtualRendererInterface) treeController.getRenderer(),
+		SummaryTooltip.setTooltip(treeController.getRenderer(),
 				(TableConfiguration) getMeasureTableConfig(), new ChartSummaryDetailsProvider());
 
 		getChartConfiguration().addStatefulObjectChangeListener(statefulObjectChangeListener);
@@ -786,7 +783,7 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 		}
 
 		if (!hasSelection) {
-			addDashboardLinkMenu(manager);
+			addDashboardLinkMenu((MenuManager) manager);
 			manager.add(new Separator());
 			final ChartType oldChartType = firstConfig.getChartType();
 			MenuManager typesMenu = ChartMenus.createChartMenu(firstConfig, new Runnable() {
@@ -1313,7 +1310,7 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 	@Override
 	public void paste(ClipboardAccessor clipboardAccessor) {
 		// CHECKSTYLE:OFF
-		List<ChartSourceConfiguration> possiblePasteData = clipboardAccessor.receive(ChartSourceConfiguration.class,
+		Collection<ChartSourceConfiguration> possiblePasteData = clipboardAccessor.receive(ChartSourceConfiguration.class,
 				ChartSourceConfigurationTransfer.getInstance());
 		// CHECKSTYLE:ON
 

@@ -109,7 +109,7 @@ public abstract class AbstractAttachmentSummaryDetailsProvider<T> extends Summar
 		createTableSubHeaderCell(cell, "Line");
 		// Rows appear in the iteration order of the returned collection, three cells each: method,
 		// class, line.
-		Collection<StackTraceInfo> mStack = exAtt.retrieveStackTraceInfos();
+		Collection<StackTraceInfo> mStack = exAtt.retrieveStackTraceInfosAsList();
 		for(StackTraceInfo info : mStack) {
 			if(info.getMethodName() != null) {
 				createTableDataCell(cell, UiUtils.replaceEmpty(info.getMethodName()));
@@ -180,8 +180,8 @@ public abstract class AbstractAttachmentSummaryDetailsProvider<T> extends Summar
 		createTableHeaderCell(cell, "Sent");
 		createTableHeaderCell(cell, "Received");
 		createTableRowHeaderCell(cell, "Bytes");
-		createTableDataCellWithAlign(cell, VirtualTableComponent.FORMAT_BYTES.format(Integer.valueOf(rmiAtt.getBytesSent())), ColumnAlign.Right);
-		createTableDataCellWithAlign(cell, VirtualTableComponent.FORMAT_BYTES.format(Integer.valueOf(rmiAtt.getBytesReceived())), ColumnAlign.Right);
+		createTableDataCellWithAlign(cell, VirtualTableComponent.FORMAT_BYTES.format(Long.valueOf(rmiAtt.getBytesSent())), ColumnAlign.Right);
+		createTableDataCellWithAlign(cell, VirtualTableComponent.FORMAT_BYTES.format(Long.valueOf(rmiAtt.getBytesReceived())), ColumnAlign.Right);
 		createTableRowHeaderCell(cell, "Objects");
 		createTableDataCellWithAlign(cell, VirtualTableComponent.FORMAT_INTEGER.format(rmiAtt.getObjectsSent()), ColumnAlign.Right);
 		createTableDataCellWithAlign(cell, VirtualTableComponent.FORMAT_INTEGER.format(rmiAtt.getObjectsReceived()), ColumnAlign.Right);
@@ -225,9 +225,9 @@ public abstract class AbstractAttachmentSummaryDetailsProvider<T> extends Summar
 			createTableDataCell(cell, "-", 3);	
 		}
 		createTableRowHeaderCell(cell, "Bytes Sent");
-		createTableDataCellWithAlign(cell, VirtualTableComponent.FORMAT_BYTES.format(Integer.valueOf(servletAtt.getBytesSent())), ColumnAlign.Right);
+		createTableDataCellWithAlign(cell, VirtualTableComponent.FORMAT_BYTES.format(Integer.valueOf(servletAtt.getResponseSize())), ColumnAlign.Right);
 		createTableRowHeaderCell(cell, "Bytes Rcvd");
-		createTableDataCellWithAlign(cell, VirtualTableComponent.FORMAT_BYTES.format(Integer.valueOf(servletAtt.getBytesReceived())), ColumnAlign.Right);
+		createTableDataCellWithAlign(cell, VirtualTableComponent.FORMAT_BYTES.format(Integer.valueOf(servletAtt.getRequestSize())), ColumnAlign.Right);
 		
 		// Each optional section and its sub-headline appear only when the map is non-null and
 		// non-empty, so missing data adds no empty heading.
@@ -321,9 +321,9 @@ public abstract class AbstractAttachmentSummaryDetailsProvider<T> extends Summar
 			createTableDataCell(cell, "-", 3);	
 		}
 		createTableRowHeaderCell(cell, "Bytes Sent");
-		createTableDataCellWithAlign(cell, VirtualTableComponent.FORMAT_BYTES.format(Integer.valueOf(aspNetAtt.getBytesSent())), ColumnAlign.Right);
+		createTableDataCellWithAlign(cell, VirtualTableComponent.FORMAT_BYTES.format(Integer.valueOf(aspNetAtt.getResponseSize())), ColumnAlign.Right);
 		createTableRowHeaderCell(cell, "Bytes Rcvd");
-		createTableDataCellWithAlign(cell, VirtualTableComponent.FORMAT_BYTES.format(Integer.valueOf(aspNetAtt.getBytesReceived())), ColumnAlign.Right);
+		createTableDataCellWithAlign(cell, VirtualTableComponent.FORMAT_BYTES.format(Integer.valueOf(aspNetAtt.getRequestSize())), ColumnAlign.Right);
 		
 		if ((aspNetAtt.getHeaders() != null) && !aspNetAtt.getHeaders().isEmpty()) {
 			createSubHeadline(cell, "Headers", 4);
@@ -532,7 +532,7 @@ public abstract class AbstractAttachmentSummaryDetailsProvider<T> extends Summar
 		createHeadline(cell, "Web Service Details", 4);
 		createTableRowHeaderCell(cell, "C/S");
 		// The numeric side code is shown through its display name.
-		createTableDataCell(cell, UiUtils.replaceEmpty(WebServiceRecord.getWebserviceSideName(websAtt.getSide())), 3);
+		createTableDataCell(cell, UiUtils.replaceEmpty(WebServiceRecord.getWebserviceSideName(websAtt.getCommunicationSide())), 3);
 		createTableRowHeaderCell(cell, "Endpoint/Class");
 		if(websAtt.getEndpoint() != null) {
 			createTableDataCell(cell, UiUtils.replaceEmpty(websAtt.getEndpoint()), 3);			

@@ -42,7 +42,6 @@ import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfigurationCompo
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeComponentInterface;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeController;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeInterface;
-import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeViewerInterface;
 import com.dynatrace.diagnostics.sdk.ui.theme.AbstractTheme;
 import com.dynatrace.diagnostics.sdk.ui.utils.SecureAction;
 import com.dynatrace.diagnostics.sdk.ui.utils.SecurityUtils;
@@ -326,7 +325,7 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
         // create a summary tool tip
         SummaryDetailsProvider<IncidentManagementRecord> detailsProvider = getSummaryContentProvider();
         detailsProvider.setViewer(this);
-        SummaryTooltip.setTooltip((TreeNodeViewerInterface) treeController.getViewer(), tableConfiguration, detailsProvider);
+        SummaryTooltip.setTooltip(treeController.getViewer(), tableConfiguration, detailsProvider);
 
         setSelectionProvider(treeController.getRenderer().getSelectionProvider());
 

@@ -6,7 +6,7 @@ import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeComponentInterface;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeInterface;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeTableSortManager;
 import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualRootNode;
-import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTreeComponent;
+import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeTableComponent;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpSessionInfo;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpClassInfo;
@@ -333,6 +333,6 @@ public class DynamicSizeResultDialog extends TitleAreaDialog {
 	}
 	
 	private TreeComponentInterface<DumpRecordInfo> createTree(Composite parent, int style) {
-		return new VirtualTreeComponent(parent,style);
+		return new TreeTableComponent<DumpRecordInfo>(parent, style);
 	}
 }

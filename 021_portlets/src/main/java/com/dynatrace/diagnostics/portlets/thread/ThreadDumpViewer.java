@@ -43,7 +43,6 @@ import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfigurationComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeController;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeControllerSelectionListener;
-import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeViewerInterface;
 import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTableComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTreeNode;
 import com.dynatrace.diagnostics.sdk.ui.theme.AbstractTheme;
@@ -169,7 +168,7 @@ public class ThreadDumpViewer
     }
 
     @Override
-    protected TableConfiguration<?> getTableConfiguration() {
+    public TableConfiguration<?> getTableConfiguration() {
       return tableConfig;
     }
 
@@ -333,7 +332,7 @@ public class ThreadDumpViewer
 
     threadDumpContentTableConfig.addStatefulObjectChangeListener(contentTableConfigChangeListener);
 
-    SummaryTooltip.setTooltip((TreeNodeViewerInterface)this.contentTree.getViewer(), threadDumpContentTableConfig,
+    SummaryTooltip.setTooltip(this.contentTree.getViewer(), threadDumpContentTableConfig,
         (SummaryDetailsProvider)getSummaryContentProvider());
 
     registerFilterableControl(this.contentTree.getControl(), getDataProvider().getDataModel().getContentModel());
@@ -394,7 +393,7 @@ public class ThreadDumpViewer
         getDataProvider().setSearchAll(isChecked());
 
         // remove and re-apply filter
-        String filterString = getDataProvider().getDataModel().getContentModel().getFilter().getFilterString();
+        String filterString = getDataProvider().getDataModel().getContentModel().getFilter().getFilterTaskParams().getFilterString();
         getDataProvider().getDataModel().getContentModel().clearFilter();
         getDataProvider().getDataModel().getContentModel().applyFilter(filterString);
       }
@@ -486,7 +485,7 @@ public class ThreadDumpViewer
     this.monitorTable.setLabelProvider(new AnalyticsPortletLabelProvider() {
 
       @Override
-      protected TableConfiguration<?> getTableConfiguration() {
+      public TableConfiguration<?> getTableConfiguration() {
         return threadDumpMonitorTableConfig;
       }
     });

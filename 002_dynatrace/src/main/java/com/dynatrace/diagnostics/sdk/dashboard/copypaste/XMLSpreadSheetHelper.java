@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.sdk.dashboard.copypaste;
 
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeComponentInterface;
 import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualRendererInterface;
+import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTreeComponent;
 
 /**
  * Writes the selected rows of a table or tree table (with the column headers) as an XML
@@ -18,6 +19,10 @@ public final class XMLSpreadSheetHelper {
 
 	public static String createXMLSpreadSheet(TreeComponentInterface<?> renderer) {
 		return createXMLSpreadSheet(renderer.getCopyData());
+	}
+
+	public static String createXMLSpreadSheet(VirtualTreeComponent<?> tree) {
+		return createXMLSpreadSheet(tree.getCopyData());
 	}
 
 	/** The spreadsheet of rows given as lines of cells separated by tabs. */

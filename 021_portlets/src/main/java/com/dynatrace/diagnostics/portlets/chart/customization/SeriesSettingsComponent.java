@@ -16,7 +16,7 @@ import com.dynatrace.diagnostics.sdk.ui.components.chart.SeriesPropertiesCompone
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeComponentInterface;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeInterface;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeTableSortManager;
-import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTreeComponent;
+import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeTableComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTreeNode;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 import com.dynatrace.diagnostics.sdk.units.AggregationType;
@@ -75,7 +75,7 @@ public class SeriesSettingsComponent {
 	private boolean allowSeriesOrdering = true;
 
 	private MeasureTableConfiguration measureTableConfig;
-	private VirtualTreeComponent<MeasureTableRow> measureTable;
+	private TreeTableComponent<MeasureTableRow> measureTable;
 
 	public SeriesSettingsComponent(ChartPortletDataProvider dataProvider, ChartConfiguration chartConfiguration) {
 		this.dataProvider = dataProvider;
@@ -145,7 +145,7 @@ public class SeriesSettingsComponent {
 		addButtonBar(main, measureTable);
 
 		// Ctrl+Up / Ctrl+Down change the drawing order
-		measureTable.getTable().addListener(SWT.KeyUp, new Listener() {
+		measureTable.getControl().addListener(SWT.KeyUp, new Listener() {
 
 			@Override
 			public void handleEvent(Event e) {
@@ -180,7 +180,7 @@ public class SeriesSettingsComponent {
 				chartConfiguration.getChartSourceConfigurations().movePositionUp(measureTableRow.getChartSourceConfiguration());
 			}
 		}
-		measureTable.getVirtualTableComponent().getSortManager().sort(16, 2);
+		measureTable.getSortManager().sort(16, 2);
 		measureTable.setSelectedObjects(selectedItems, true);
 		measureTable.refresh();
 	}
@@ -193,7 +193,7 @@ public class SeriesSettingsComponent {
 				chartConfiguration.getChartSourceConfigurations().movePositionDown(measureTableRow.getChartSourceConfiguration());
 			}
 		}
-		measureTable.getVirtualTableComponent().getSortManager().sort(16, 2);
+		measureTable.getSortManager().sort(16, 2);
 		measureTable.setSelectedObjects(selectedItems, true);
 		measureTable.refresh();
 	}
@@ -309,10 +309,10 @@ public class SeriesSettingsComponent {
 	 * parent plus its entire sub-path are removed, so selecting one child also removes its
 	 * siblings.
 	 */
-	private void removeChartSource(List<UUID> selection, ChartConfiguration configuration, TreeNodeInterface<MeasureTableRow> root) {
+	private void removeChartSource(List<UUID> selection, ChartConfiguration configuration, TreeNodeInterface root) {
 		Set<UUID> delIds = new HashSet<UUID>();
-		for (TreeNodeInterface<MeasureTableRow> node : root) {
-			MeasureTableRow row = node.getData();
+		for (TreeNodeInterface node : root) {
+			MeasureTableRow row = (MeasureTableRow) node.getData();
 			if (row != null && selection.contains(row.getParentConfigurationId())) {
 				if (node.getParent() != root) {
 					node = node.getParent();
@@ -321,9 +321,9 @@ public class SeriesSettingsComponent {
 				if (parentData != null) {
 					delIds.add(parentData.getParentConfigurationId());
 				}
-				for (TreeNodeInterface<MeasureTableRow> subNode : node.getSubPath()) {
+				for (TreeNodeInterface subNode : node.getSubPath()) {
 					MeasureTableRow subRow;
-					if ((subRow = subNode.getData()) != null) {
+					if ((subRow = (MeasureTableRow) subNode.getData()) != null) {
 						delIds.add(subRow.getParentConfigurationId());
 					}
 				}
@@ -386,8 +386,8 @@ public class SeriesSettingsComponent {
 		}
 	}
 
-	private VirtualTreeComponent<MeasureTableRow> addMeasureTable(Composite main) {
-		VirtualTreeComponent<MeasureTableRow> measureTable = new VirtualTreeComponent<MeasureTableRow>(main, SWT.FULL_SELECTION | SWT.BORDER
+	private TreeTableComponent<MeasureTableRow> addMeasureTable(Composite main) {
+		TreeTableComponent<MeasureTableRow> measureTable = new TreeTableComponent<MeasureTableRow>(main, SWT.FULL_SELECTION | SWT.BORDER
 				| SWT.MULTI);
 		measureTable.setLabelProvider(new MeasureTableLabelProvider(measureTableConfig) {
 

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.portlets.chart.measuretable;
 
+import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeComponentInterface;
 import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualRendererInterface;
 
 import java.util.Collection;
@@ -11,9 +12,11 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 
 /**
- * This is a utility class for table items. A click on a cell is mapped to its
+ * This is a utility class for table and tree table items. A click on a cell is mapped to its
  * column and the selected items. A click on empty space reports the row index
  * where the scan stopped and no items.
  * 
@@ -23,6 +26,7 @@ import org.eclipse.swt.widgets.TableItem;
 public abstract class TableCellClickListener < T > extends MouseAdapter {
 
 	private VirtualRendererInterface<T> renderer;
+	private TreeComponentInterface<T> treeRenderer;
 	
 	public TableCellClickListener(VirtualRendererInterface<T> renderer) {
 		if(renderer==null){
@@ -31,12 +35,26 @@ public abstract class TableCellClickListener < T > extends MouseAdapter {
 		this.renderer = renderer;
 		
 	}
+	/** For a tree table: a click on empty space reports column index -1 and no items. */
+	public TableCellClickListener(TreeComponentInterface<T> treeRenderer) {
+		if (treeRenderer == null) {
+			throw new IllegalArgumentException("'treeRenderer' is null.");
+		}
+		this.treeRenderer = treeRenderer;
+	}
+
 	protected VirtualRendererInterface<T> getRenderer(){
 		return this.renderer;
 	}
 	
 	@Override
 	public void mouseUp(MouseEvent event) {
+		if (treeRenderer != null) {
+			Tree tree = (Tree) treeRenderer.getControl();
+			int column = findColumn(tree.getItems(), new Point(event.x, event.y), tree.getColumnCount());
+			this.mouseClicked(event, column, column < 0 ? Collections.<T>emptyList() : treeRenderer.getSelectedItems());
+			return;
+		}
 		 Table table = this.getRenderer().getTable();
 		 Rectangle clientArea = table.getClientArea();
 		 Point pt = new Point(event.x, event.y);
@@ -79,6 +97,24 @@ public abstract class TableCellClickListener < T > extends MouseAdapter {
 	      }
 	}
 	
+	/** The column of the cell of a shown item (searched into expanded items) holding pt; -1 if none. */
+	private static int findColumn(TreeItem[] items, Point pt, int columnCount) {
+		for (TreeItem item : items) {
+			for (int i = 0; i < Math.max(1, columnCount); i++) {
+				if (item.getBounds(i).contains(pt)) {
+					return i;
+				}
+			}
+			if (item.getExpanded()) {
+				int column = findColumn(item.getItems(), pt, columnCount);
+				if (column >= 0) {
+					return column;
+				}
+			}
+		}
+		return -1;
+	}
+
 	/**
 	 * columnIndex is a column for cell hits but a row index for empty-space clicks, so
 	 * implementations must check whether items is empty.

@@ -29,7 +29,6 @@ import com.dynatrace.diagnostics.sdk.ui.components.SortNotificationListener;
 import com.dynatrace.diagnostics.sdk.ui.components.details.SummaryTooltip;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfigurationComponent;
-import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfigurationSortManager;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.AbstractTreeStructureBuilder;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.FlatStructureBuilder;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeController;
@@ -69,6 +68,7 @@ import org.eclipse.swt.events.HelpEvent;
 import org.eclipse.swt.events.HelpListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Tree;
 
 /**
  * Viewer that displays methods together with their callers and callees.
@@ -265,7 +265,7 @@ public class MethodViewer extends AnalyticsPortletMetaMethodRecordSupportViewer<
 		callerTree.createControl(callerSection, SWT.NONE, false);
 
 		// implicitly active
-		callerTree.getRenderer().getTable().getColumn(0).setText("Caller");
+		((Tree) callerTree.getControl()).getColumn(0).setText("Caller");
 		callerTree.getRenderer().addDoubleClickListener(callerCalleeDoubleClickListener);
 		// Caller and callee aggregates start expanded, while the methods tree uses the collapsed
 		// default.
@@ -307,10 +307,9 @@ public class MethodViewer extends AnalyticsPortletMetaMethodRecordSupportViewer<
 
 			@Override
 			public void postSortEvent() {
-				TableConfigurationSortManager<MethodCallRecord> sortManager = methodsTree.getSortManager();
 				// Passes the sort chosen in the table to the model sorter, so the model order
 				// follows the column the user sorted by.
-				getDataProvider().getDataModelSorter().setSortParameters(sortManager);
+				getDataProvider().getDataModelSorter().setSortParameters(methodsTree.getTableConfiguration());
 			}
 		});
 		
@@ -369,7 +368,7 @@ public class MethodViewer extends AnalyticsPortletMetaMethodRecordSupportViewer<
 		calleeTree.createControl(calleeSection, SWT.NONE, false);
 
 		// implicitly active
-		calleeTree.getRenderer().getTable().getColumn(0).setText("Callee");
+		((Tree) calleeTree.getControl()).getColumn(0).setText("Callee");
 		calleeTree.getRenderer().addDoubleClickListener(callerCalleeDoubleClickListener);
 		calleeTree.addTreeStructureBuilder(new PackageStructureBuilder(true));
 		calleeTree.addTreeStructureBuilder(new ClassStructureBuilder(true));
@@ -393,7 +392,7 @@ public class MethodViewer extends AnalyticsPortletMetaMethodRecordSupportViewer<
 		
 		
 		//activate the view mode of 'methodsTree'
-		methodsTree.activateTreeStructureBuilder(viewMode);
+		methodsTree.activateTreeStructureBuilder(methodsTree.getTreeStructureBuilder(viewMode));
 		
 		//after all trees are initialized we continue with the visibility-property
 		showCallerCalleeComponents(isCallerCalleVisible());
@@ -807,7 +806,7 @@ public class MethodViewer extends AnalyticsPortletMetaMethodRecordSupportViewer<
 				Collection<ExtendedPathIdentifier> execPathInfos = methodCallRecord.getExecPathInfos();
 				
 				for (ExtendedPathIdentifier extendedPathIdentifier : execPathInfos) {
-					long start = extendedPathIdentifier.getStartTime().getTime();
+					long start = extendedPathIdentifier.getStartTime();
 					long end = extendedPathIdentifier.getEndTime();
 					
 					// A path whose end equals its start is marked pending.

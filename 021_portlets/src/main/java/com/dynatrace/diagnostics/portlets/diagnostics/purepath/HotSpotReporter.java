@@ -15,7 +15,6 @@ import com.dynatrace.diagnostics.sdk.dashboard.reporting.components.ReportLayout
 import com.dynatrace.diagnostics.sdk.dashboard.reporting.components.custom.ReportImageSection;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.ObjectCopyException;
-import com.dynatrace.diagnostics.sdk.ui.components.SortManager;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 import com.dynatrace.diagnostics.server.shared.reporting.ReportPartFactory;
@@ -132,7 +131,7 @@ public class HotSpotReporter {
 		contributors.setData(new ArrayList<NodeInfo>(hotspotContributors.keySet()));
 	
 		// sort the table
-		SortManager<NodeInfo> sorter = new AnalyticsDataModelSorter<NodeInfo>(null) {
+		AnalyticsDataModelSorter<NodeInfo> sorter = new AnalyticsDataModelSorter<NodeInfo>(null) {
 			private static final long serialVersionUID = 1L;
 			protected TableConfiguration<?> getTableConfiguration() {
 				return hotSpotsTableConfig;

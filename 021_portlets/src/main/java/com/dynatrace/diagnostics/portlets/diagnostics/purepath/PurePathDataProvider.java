@@ -26,6 +26,10 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.Filter;
 import com.dynatrace.diagnostics.server.shared.ExecPathSelector;
+import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
+import com.dynatrace.diagnostics.core.datacenter.shared.PurePathNodeInfoIdentifier;
+import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
+import com.dynatrace.diagnostics.types.purepath.PathInfoInterface;
 import com.dynatrace.diagnostics.server.shared.request.DecompileMethodRequest;
 import com.dynatrace.diagnostics.server.shared.request.InstrumentationWizardRequest;
 import com.dynatrace.diagnostics.server.shared.request.OpenInIdeRequest;
@@ -205,6 +209,14 @@ public class PurePathDataProvider extends AnalyticsPortletDataProvider<PathInfo,
 	}
 
 	/**
+	 * Whether the path model tells the listeners of this provider when a filter is applied to or
+	 * cleared from it.
+	 */
+	protected boolean fireDataModelChangedOnFilterChange() {
+		return true;
+	}
+
+	/**
 	 * Creates a default data model for {@link PathInfo} objects.
 	 * Overrides <code>applyFilter(String)</code> so as to fire a notification about possible new filter.
 	 */
@@ -225,7 +237,7 @@ public class PurePathDataProvider extends AnalyticsPortletDataProvider<PathInfo,
 				super.filter(tableConfiguration);
 				// After filtering, the selection is cleared, since selected paths may no longer be
 				// visible.
-				clearSelectedItems();
+				clearSelectedObjects();
 
 				// Listeners are notified only when fireDataModelChangedOnFilterChange() allows it.
 				// This holds both for applying and for clearing a filter.
@@ -423,14 +435,14 @@ public class PurePathDataProvider extends AnalyticsPortletDataProvider<PathInfo,
 					String errorMessage = analyzerResponse.getErrorMessage();
 					if (memoryMgr != null && memoryMgr.getMemoryState() != MemoryHeapState.Ok && errorMessage != null) {
 						NodeInfo errorRec = new NodeInfo();
-						errorRec.setSpecialMethodName(errorMessage);
+						errorRec.setSpecialMethodName(PurePathNodeInfoIdentifier.PUREPATHNODEANALYZER_LOG_MESSAGE, errorMessage);
 						errorRec.setApis(new String[] { "Exception" });
 						ArrayList<NodeInfo> errorMsgList = new ArrayList<NodeInfo>();
 						errorMsgList.add(errorRec);
 						pureNodeDataModel.setData(errorMsgList);
 					}
 				} else {
-					pureNodeDataModel.setData((Collection<? extends NodeInfo>) result);
+					pureNodeDataModel.setData((Collection<NodeInfo>) result);
 				}
 			} else {
 				// A missing result clears the node table with an empty list rather than leaving
@@ -504,7 +516,7 @@ public class PurePathDataProvider extends AnalyticsPortletDataProvider<PathInfo,
 			// the same completed path under this filter skips the next request.
 			filterConfigTimestamp = filterConfig.getTimestamp();
 			AnalyzerRequest analyzerRequest = (AnalyzerRequest) (Object) createDefaultRefreshRequest();
-			ExecPathSelector filter = getExecPathSelector();
+			DefaultExecPathSelector filter = getExecPathSelector();
 			// The selector is narrowed to the single chosen path, so the node analyzer returns
 			// only that path's nodes.
 			filter.setMode(ExecPathSelector.Mode.singleSelection);
@@ -534,7 +546,7 @@ public class PurePathDataProvider extends AnalyticsPortletDataProvider<PathInfo,
 	 */
 	public void subscribeMeasureForPathInfos(Collection<PathInfo> pathInfos) {
 		SubscribeMeasureRequest request = new SubscribeMeasureRequest(getPortletConfig().getId());
-		request.setPathInfos(pathInfos);
+		request.setPathInfos(new ArrayList<PathInfoInterface>(pathInfos));
 		// Path-based requests use mode 2, while the node-based variants below use mode 1 together
 		// with the owning path.
 		request.setMode((byte) 2);
@@ -548,7 +560,7 @@ public class PurePathDataProvider extends AnalyticsPortletDataProvider<PathInfo,
 	 */
 	public void createTransactionForPathInfos(Collection<PathInfo> pathInfos) {
 		TransactionRequest request = new TransactionRequest(getPortletConfig().getId());
-		request.setPathInfos(pathInfos);
+		request.setPathInfos(new ArrayList<PathInfoInterface>(pathInfos));
 		request.setMode((byte) 2);
 		request.setSessionReference(getPortletConfig().getSessionReference());
 		postRequest(request, null);
@@ -562,7 +574,7 @@ public class PurePathDataProvider extends AnalyticsPortletDataProvider<PathInfo,
 	public void subscribeMeasureForNodeInfos(PathInfo pathInfo, Collection<NodeInfo> nodeInfos) {
 		SubscribeMeasureRequest request = new SubscribeMeasureRequest(getPortletConfig().getId());
 		request.setPathInfo(pathInfo);
-		request.setNodeInfos(nodeInfos);
+		request.setNodeInfos(new ArrayList<NodeInfoInterface>(nodeInfos));
 		// Node-based requests carry both the owning path and the selected nodes.
 		request.setMode((byte) 1);
 		request.setSessionReference(getPortletConfig().getSessionReference());
@@ -577,7 +589,7 @@ public class PurePathDataProvider extends AnalyticsPortletDataProvider<PathInfo,
 	public void createTransactionForNodeInfos(PathInfo pathInfo, Collection<NodeInfo> nodeInfos) {
 		TransactionRequest request = new TransactionRequest(getPortletConfig().getId());
 		request.setPathInfo(pathInfo);
-		request.setNodeInfos(nodeInfos);
+		request.setNodeInfos(new ArrayList<NodeInfoInterface>(nodeInfos));
 		request.setMode((byte) 1);
 		request.setSessionReference(getPortletConfig().getSessionReference());
 		postRequest(request, null);

@@ -49,7 +49,7 @@ public class PurePathPortletReporter extends AnalyticsPortletReporter {
         TableConfiguration<NodeInfo> pureTreeTableConfig = modelConfig.getPureTreeTableConfig();
 		
         PureNodeDataModel pureNodeDataModel = dataProvider.getPureNodeDataModel();
-        TreeNodeInterface<NodeInfo> rootNode = pureNodeDataModel.getRootNode();
+        TreeNodeInterface rootNode = pureNodeDataModel.getRootNode();
 
         PurePathDataModel dataModel = (PurePathDataModel)dataProvider.getDataModel();
         List<PathInfo> data = dataModel.getData();
@@ -59,7 +59,7 @@ public class PurePathPortletReporter extends AnalyticsPortletReporter {
 		// below.
 		ReportLayoutComponentInterface table = ReportPartFactory.createTable(purePathTableConfig, data, linesPerTable, tableName);
 		String treeName = "PurePath";
-		ReportLayoutComponentInterface tree = ReportPartFactory.createTreeTable(pureTreeTableConfig, rootNode, levelsPerTree, treeName);
+		ReportLayoutComponentInterface tree = ReportPartFactory.createTreeTable(pureTreeTableConfig, rootNode, levelsPerTree, linesPerTable, treeName);
 		
 		ReportGridComponent grid = new ReportGridComponent(1, 7);
 		
