@@ -1,0 +1,102 @@
+package com.dynatrace.diagnostics.portlets.diagnostics;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dynatrace.diagnostics.core.analytics.PurePathAnalyzerParameters;
+import com.dynatrace.diagnostics.core.datacenter.PurePathFileSession;
+import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionInterface;
+import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionJobExecutor;
+import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionFileWriter;
+import com.dynatrace.diagnostics.core.datacenter.storage.DummyStoredSessionManager;
+import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
+import com.dynatrace.diagnostics.global.apimapping.ApiStringMap;
+import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
+import com.dynatrace.diagnostics.sdk.dashboard.RequestResponseHandlerInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoAdapter;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.GenericFilterConfig;
+import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
+import com.dynatrace.diagnostics.server.interfaces.SessionProvider;
+import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
+import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
+import com.dynatrace.diagnostics.server.shared.XMLConfig;
+import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerFactory;
+import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerTaskHandler;
+import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerRequest;
+import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerResponse;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Path;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The PurePaths dashlet type names the analyzer request handler, which runs the PurePath analyzer
+ * over an empty stored session through the "analyzerInterface" adapter and answers with its result.
+ */
+class AnalyzerRequestResponseHandlerTest {
+
+	@Test
+	void purePathRequestIsAnsweredWithTheAnalyzerResult(@TempDir Path dir) throws Exception {
+		File sessionDir = dir.resolve("profile").resolve("session").toFile();
+		sessionDir.mkdirs();
+		PurePathSessionInfo info = new PurePathSessionInfo(PurePathSessionInfo.SessionOrigin.store, sessionDir, "session", "session-1");
+		SessionFileWriter writer = new SessionFileWriter(sessionDir, new ApiStringMap(), new DummyStoredSessionManager(), info);
+		writer.startSession();
+		writer.endSession();
+		writer.close();
+		XMLConfig.storeApplicationConfig(new ApplicationConfig("profile", MetricGroupFactory.instance()), new File(sessionDir, "profile.profile.xml"));
+
+		PurePathFileSession session = new PurePathFileSession(info, 60);
+		SessionProvider sessions = new SessionProvider() {
+			public PurePathSessionInterface getPurePathSession(SessionReference reference) {
+				return session;
+			}
+			public PurePathSessionJobExecutor getPurePathSessionJobExecutor(SessionReference reference) {
+				return session;
+			}
+		};
+		DummyStoredSessionManager store = new DummyStoredSessionManager() {
+			@Override
+			public StoredSessionMetaData resolveMetaData(StoredSessionReference reference) {
+				return info;
+			}
+		};
+
+		PortletTypeRegistry registry = new PortletTypeRegistry();
+		try (InputStream in = new FileInputStream("/work/main/021_portlets/src/main/resources/META-INF/portlettypes.tsv")) {
+			registry.load(in, getClass().getClassLoader());
+		}
+		PortletTypeInterface type = registry.getPortletType("com.dynatrace.diagnostics.portlets.purepath.PurePath");
+		RequestResponseHandlerInterface handler = type.createRequestResponseHandler();
+		handler.setAdapter("analyzerInterface", new AnalyzerTaskHandler(sessions, store, null, null, null, AnalyzerFactory.getInstance()));
+
+		AnalyzerRequest request = new AnalyzerRequest(UUID.randomUUID(), -1);
+		request.setAnalyzerType(AnalyzerType.purePath);
+		request.setDataModelId(1);
+		request.setSessionReference(info.getSessionReference());
+		request.setAnalyzerParameters(new PurePathAnalyzerParameters());
+		request.setFilter(new DefaultExecPathSelector());
+		request.setFilterConfig(new GenericFilterConfig());
+		AnalyzerResponse response = new AnalyzerResponse(-1);
+
+		assertSame(response, handler.handlePortletRequest(new ProgressInfoAdapter(), type, request, response));
+		assertEquals(AnalyzerType.purePath, response.getAnalyzerType());
+		assertEquals(1, response.getDataModelId());
+		assertEquals(AnalyzerType.purePath, response.getAnalyzerResult().getAnalyzerType());
+		assertNull(response.getAnalyzerResult().getErrorMessage());
+		assertTrue(response.getAnalyzerResult().getResult().isEmpty());
+		session.close(true);
+	}
+}
