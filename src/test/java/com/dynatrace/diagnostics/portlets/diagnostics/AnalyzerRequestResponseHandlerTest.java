@@ -3,16 +3,22 @@ package com.dynatrace.diagnostics.portlets.diagnostics;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dynatrace.diagnostics.core.analytics.PurePathAnalyzerParameters;
+import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
 import com.dynatrace.diagnostics.core.datacenter.PurePathFileSession;
+import com.dynatrace.diagnostics.core.datacenter.RootExecPath;
 import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionInterface;
 import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionJobExecutor;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionFileWriter;
+import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
 import com.dynatrace.diagnostics.core.datacenter.storage.DummyStoredSessionManager;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
+import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.global.apimapping.ApiStringMap;
+import com.dynatrace.diagnostics.metadata.MetaArgument;
+import com.dynatrace.diagnostics.metadata.MetaClass;
+import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
@@ -35,7 +41,10 @@ import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerR
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Modifier;
 import java.nio.file.Path;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -43,7 +52,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The PurePaths dashlet type names the analyzer request handler, which runs the PurePath analyzer
- * over an empty stored session through the "analyzerInterface" adapter and answers with its result.
+ * over a stored session with two PurePaths through the "analyzerInterface" adapter and answers with its result.
  */
 class AnalyzerRequestResponseHandlerTest {
 
@@ -54,6 +63,25 @@ class AnalyzerRequestResponseHandlerTest {
 		PurePathSessionInfo info = new PurePathSessionInfo(PurePathSessionInfo.SessionOrigin.store, sessionDir, "session", "session-1");
 		SessionFileWriter writer = new SessionFileWriter(sessionDir, new ApiStringMap(), new DummyStoredSessionManager(), info);
 		writer.startSession();
+		MetaClass cart = new MetaClass("com.example.shop.Cart", null, MetaClass.TYPE_JAVA);
+		MetaMethod checkout = new MetaMethod(cart, "checkout", Modifier.PUBLIC, new MetaArgument[0]);
+		cart.setMethods(new MetaMethod[] { checkout });
+		ServerAgentRecord agent = new ServerAgentRecord(null, 1, "shop-agent", "localhost", 4711, 1, 0L, 0L, 0L, 1.0, null);
+		for (int tagId = 11; tagId <= 12; tagId++) {
+			RootExecPath path = new RootExecPath();
+			path.setRootPath(path);
+			path.setTagAgent(agent);
+			path.setTagId(tagId);
+			path.setStartDate(1_700_000_000_000L + tagId);
+			path.setDuration(20);
+			writer.startPath(path);
+			ExecPathNode node = new ExecPathNode();
+			node.setExecPath(path);
+			node.setMetaMethod(checkout);
+			node.setTimes(1.0, 21.0);
+			writer.node(node);
+			writer.endPath(path, false);
+		}
 		writer.endSession();
 		writer.close();
 		XMLConfig.storeApplicationConfig(new ApplicationConfig("profile", MetricGroupFactory.instance()), new File(sessionDir, "profile.profile.xml"));
@@ -96,7 +124,11 @@ class AnalyzerRequestResponseHandlerTest {
 		assertEquals(1, response.getDataModelId());
 		assertEquals(AnalyzerType.purePath, response.getAnalyzerResult().getAnalyzerType());
 		assertNull(response.getAnalyzerResult().getErrorMessage());
-		assertTrue(response.getAnalyzerResult().getResult().isEmpty());
+		Set<Integer> tagIds = new TreeSet<Integer>();
+		for (Object record : response.getAnalyzerResult().getResult()) {
+			tagIds.add(((PathInfo) record).getTagId());
+		}
+		assertEquals(Set.of(11, 12), tagIds);
 		session.close(true);
 	}
 }

@@ -1163,7 +1163,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
       } else this.dataCache = dataCache;
 
         // The pool manager shares this reader's disposables list and open pool reader set.
-        this.poolManager = new PoolFileReaderManager(sessionDirectory, primitiveResolver, disposables, openPoolReaders, closed, sessionInfo);
+        this.poolManager = new PoolFileReaderManager(sessionDirectory, primitiveResolver, disposables, openPoolReaders, fileCompression, sessionInfo);
         
         // The providers below open their pools lazily, and each getReader() call checks first that
         // the reader is not closed.

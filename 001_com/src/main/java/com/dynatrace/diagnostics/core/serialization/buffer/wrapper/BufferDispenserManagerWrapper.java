@@ -4,12 +4,13 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.basic.BufferDispenser
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractRandomAccessByteBufferManager;
 import com.dynatrace.diagnostics.core.serialization.interfaces.BufferManagerInterface;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
  * Hands out the buffer of a buffer manager as a dispenser: each next buffer holds at least the
- * bytes asked for from the manager's position on.
+ * bytes asked for from the manager's position on, or over a file all bytes up to its end.
  */
 public class BufferDispenserManagerWrapper implements BufferDispenserInterface<ByteBuffer> {
 
@@ -39,7 +40,13 @@ public class BufferDispenserManagerWrapper implements BufferDispenserInterface<B
 	@Override
 	public ByteBuffer nextBuffer(int atLeast) throws IOException {
 		if (readManager != null) {
-			return readManager.moveTo(readManager.position(), atLeast);
+			long position = readManager.position();
+			try {
+				return readManager.moveTo(position, atLeast);
+			} catch (EOFException e) {
+				// atLeast is the most an entry may read; the last entry of a file may be shorter
+				return readManager.moveTo(position, 0);
+			}
 		}
 		bufferManager.ensureBuffer(atLeast);
 		return bufferManager.getBuffer();
