@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.server.protocol;
 
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
 import com.dynatrace.diagnostics.sdk.io.DataInput;
@@ -24,7 +25,7 @@ public interface ClientServerProtocol extends BaseClientServerProtocol {
 
 	default List<DashboardConfig> doGetAvailableDashboardConfigurationsRequest(DataOutput output, DataInput input,
 			ClientServerResolverInterface resolver) throws IOException {
-		return doRequest(new GetAvailableDashboardConfigurationsRequestProtocol(), null, output, input, null, resolver);
+		return doRequest(new GetAvailableDashboardConfigurationsRequestProtocol(), null, output, input, null, resolver, null);
 	}
 
 	/**
@@ -33,9 +34,7 @@ public interface ClientServerProtocol extends BaseClientServerProtocol {
 	 */
 	default void writePortletRequest(DataOutput output, ClientServerEmitterInterface emitter, PortletTypeInterface portletType,
 			PortletRequestInterface request) throws IOException {
-		PortletRequestProtocol protocol = new PortletRequestProtocol(portletType, null);
-		output.writeInt(protocol.getRequestCode());
-		protocol.writeRequest(new PortletRequestInfo(null, portletType, request, null), output, emitter, null);
+		writeRequest(new PortletRequestProtocol(portletType, null), new PortletRequestInfo(null, portletType, request, null), output, emitter, null);
 	}
 
 	/** @return the response id, -2 when the server has no response */
@@ -48,12 +47,18 @@ public interface ClientServerProtocol extends BaseClientServerProtocol {
 		PortletRequestProtocol.readResponseAfterId(input, resolver, response);
 	}
 
-	/** Sends the request code and the request of the protocol, then reads its response. */
-	private <REQ, RES> RES doRequest(ClientServerRequestProtocol<REQ, RES> protocol, REQ request, DataOutput output, DataInput input,
-			ClientServerEmitterInterface emitter, ClientServerResolverInterface resolver) throws IOException {
+	/** Writes the request code and the request of the protocol; the caller flushes. */
+	static <REQ> void writeRequest(ClientServerRequestProtocol<REQ, ?> protocol, REQ request, DataOutput output,
+			ClientServerEmitterInterface emitter, ProgressInfoInterface progressInfo) throws IOException {
 		output.writeInt(protocol.getRequestCode());
-		protocol.writeRequest(request, output, emitter, null);
+		protocol.writeRequest(request, output, emitter, progressInfo);
+	}
+
+	/** Sends the request code and the request of the protocol, then reads its response. */
+	static <REQ, RES> RES doRequest(ClientServerRequestProtocol<REQ, RES> protocol, REQ request, DataOutput output, DataInput input,
+			ClientServerEmitterInterface emitter, ClientServerResolverInterface resolver, ProgressInfoInterface progressInfo) throws IOException {
+		writeRequest(protocol, request, output, emitter, progressInfo);
 		output.flush();
-		return protocol.readResponse(input, resolver, null);
+		return protocol.readResponse(input, resolver, progressInfo);
 	}
 }

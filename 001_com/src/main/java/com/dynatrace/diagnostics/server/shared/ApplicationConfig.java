@@ -104,6 +104,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.UUID;
 import java.util.Set;
 import java.util.logging.Level;
@@ -2533,6 +2534,21 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
     // Only the active profile config is changed. A sensor matches by type and descriptor. Returns
     // true even when no group matched, and false on any exception.
     public boolean applyPlacementSettingsToAgentGroup(AgentGroupReference agentGroupRefeference, List<SensorConfig> sensorConfigs) {
+        return adaptSensorConfigsOfAgentGroup(agentGroupRefeference, sensorConfigs, SensorConfig::adaptPlacementSettings);
+    }
+
+    /**
+     * Applies the configuration settings (with properties) of the given sensor configs to the
+     * sensor configs of the same sensor in the agent group, as applyPlacementSettingsToAgentGroup
+     * does for the placement.
+     */
+    public boolean applyConfigurationSettingsToAgentGroup(AgentGroupReference agentGroupRefeference, List<SensorConfig> sensorConfigs) {
+        return adaptSensorConfigsOfAgentGroup(agentGroupRefeference, sensorConfigs,
+                (existing, adapted) -> existing.adaptConfigurationSettings(adapted, true));
+    }
+
+    private boolean adaptSensorConfigsOfAgentGroup(AgentGroupReference agentGroupRefeference, List<SensorConfig> sensorConfigs,
+            BiConsumer<SensorConfig, SensorConfig> adaptation) {
 
         if (agentGroupRefeference == null || sensorConfigs == null || sensorConfigs.isEmpty()) {
             return false;
@@ -2555,47 +2571,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
                     for (SensorConfig newSensorConfig : sensorConfigs) {
                         if (newSensorConfig.getSensorType().equals(existingSensorConfig.getSensorType())
                                 && newSensorConfig.getSensorDescriptor().equals(existingSensorConfig.getSensorDescriptor())) {
-                            existingSensorConfig.adaptPlacementSettings(newSensorConfig);
-                        }
-                    }
-                }
-            }
-
-            return true;
-        } catch (Exception ex) {
-            return false;
-        }
-    }
-
-    /**
-     * Applies the configuration settings (with properties) of the given sensor configs to the
-     * sensor configs of the same sensor in the agent group, as applyPlacementSettingsToAgentGroup
-     * does for the placement.
-     */
-    public boolean applyConfigurationSettingsToAgentGroup(AgentGroupReference agentGroupRefeference, List<SensorConfig> sensorConfigs) {
-
-        if (agentGroupRefeference == null || sensorConfigs == null || sensorConfigs.isEmpty()) {
-            return false;
-        }
-
-        try {
-
-            ArrayList<CoreApplicationProfileConfig.AgentGroupSettingsMapping> settings = getActiveProfileConfig().getAgentGroupSettingsMappings();
-            for (CoreApplicationProfileConfig.AgentGroupSettingsMapping setting : settings) {
-
-                AgentGroupReference agentGroupReference = setting.getAgentGroup();
-                if (agentGroupReference == null || !agentGroupReference.equals(agentGroupRefeference)) {
-                    continue;
-                }
-
-                List<SensorConfig> existingSensorConfigs = setting.getSettingsConfig().getSensorConfigurations()
-                        .getSensorConfigurations();
-
-                for (SensorConfig existingSensorConfig : existingSensorConfigs) {
-                    for (SensorConfig newSensorConfig : sensorConfigs) {
-                        if (newSensorConfig.getSensorType().equals(existingSensorConfig.getSensorType())
-                                && newSensorConfig.getSensorDescriptor().equals(existingSensorConfig.getSensorDescriptor())) {
-                            existingSensorConfig.adaptConfigurationSettings(newSensorConfig, true);
+                            adaptation.accept(existingSensorConfig, newSensorConfig);
                         }
                     }
                 }

@@ -277,8 +277,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 	/** Writes the request code and the request of the given protocol; the caller flushes. */
 	private static <Q> void write(ClientServerRequestProtocol<Q, ?> requestProtocol, Q request, Connection connection,
 			ProgressInfoInterface progressInfo) throws IOException {
-		connection.getDataOutput().writeInt(requestProtocol.getRequestCode());
-		requestProtocol.writeRequest(request, connection.getDataOutput(), getEmitter(connection), progressInfo);
+		ClientServerProtocol.writeRequest(requestProtocol, request, connection.getDataOutput(), getEmitter(connection), progressInfo);
 	}
 
 	private static <Q> void write(ClientServerRequestProtocol<Q, ?> requestProtocol, Q request, Connection connection) throws IOException {
@@ -292,9 +291,8 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 	/** Writes the request, flushes and reads the response, all on the given connection. */
 	private static <Q, R> R request(ClientServerRequestProtocol<Q, R> requestProtocol, Q request, Connection connection,
 			ProgressInfoInterface progressInfo) throws IOException {
-		write(requestProtocol, request, connection, progressInfo);
-		connection.getDataOutput().flush();
-		return requestProtocol.readResponse(connection.getDataInput(), getResolver(connection), progressInfo);
+		return ClientServerProtocol.doRequest(requestProtocol, request, connection.getDataOutput(), connection.getDataInput(),
+				getEmitter(connection), getResolver(connection), progressInfo);
 	}
 
 	private static <Q, R> R request(ClientServerRequestProtocol<Q, R> requestProtocol, Q request, Connection connection) throws IOException {

@@ -19,6 +19,8 @@ import org.eclipse.swt.widgets.Label;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 
 /**
  * The display properties of chart series: color (or the measure's own color), aggregation, rate,
@@ -41,11 +43,16 @@ public class SeriesPropertiesComponent {
 	private Button overrideButton;
 
 	/** A read-only combo over the items of one property, shown by their names. */
-	private abstract class PropertyCombo<T> {
+	private class PropertyCombo<T> {
 		private final Combo combo;
 		private final List<T> items = new ArrayList<T>();
+		private final Function<T, String> name;
+		private final BiConsumer<SeriesPropertiesComponentListener, T> notification;
 
-		PropertyCombo(Composite parent, String label) {
+		PropertyCombo(Composite parent, String label, Function<T, String> name,
+				BiConsumer<SeriesPropertiesComponentListener, T> notification) {
+			this.name = name;
+			this.notification = notification;
 			new Label(parent, SWT.NONE).setText(label);
 			combo = new Combo(parent, SWT.READ_ONLY | SWT.DROP_DOWN);
 			combo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -58,9 +65,11 @@ public class SeriesPropertiesComponent {
 			});
 		}
 
-		abstract String getName(T item);
-
-		abstract void notifyChanged(T item);
+		void notifyChanged(T item) {
+			for (SeriesPropertiesComponentListener listener : getListeners()) {
+				notification.accept(listener, item);
+			}
+		}
 
 		void update(Collection<? extends T> newItems, T selection) {
 			items.clear();
@@ -68,7 +77,7 @@ public class SeriesPropertiesComponent {
 			if (newItems != null) {
 				for (T item : newItems) {
 					items.add(item);
-					combo.add(getName(item));
+					combo.add(name.apply(item));
 				}
 			}
 			int index = selection == null ? -1 : items.indexOf(selection);
@@ -124,58 +133,14 @@ public class SeriesPropertiesComponent {
 		measureColorButton.setText("Measure color");
 		measureColorButton.addListener(SWT.Selection, e -> notifyColorChanged());
 
-		aggregationCombo = new PropertyCombo<AggregationType>(main, "Aggregation:") {
-			@Override
-			String getName(AggregationType item) {
-				return item.getName();
-			}
-
-			@Override
-			void notifyChanged(AggregationType item) {
-				for (SeriesPropertiesComponentListener listener : getListeners()) {
-					listener.notifyAggregationTypeChanged(item);
-				}
-			}
-		};
-		rateCombo = new PropertyCombo<DisplayRate>(main, "Rate:") {
-			@Override
-			String getName(DisplayRate item) {
-				return item.getName();
-			}
-
-			@Override
-			void notifyChanged(DisplayRate item) {
-				for (SeriesPropertiesComponentListener listener : getListeners()) {
-					listener.notifyDisplayRateChanged(item);
-				}
-			}
-		};
-		unitCombo = new PropertyCombo<DisplayableUnit>(main, "Unit:") {
-			@Override
-			String getName(DisplayableUnit item) {
-				return item.getName();
-			}
-
-			@Override
-			void notifyChanged(DisplayableUnit item) {
-				for (SeriesPropertiesComponentListener listener : getListeners()) {
-					listener.notifyUnitChanged(item);
-				}
-			}
-		};
-		scaleCombo = new PropertyCombo<Scale>(main, "Scale:") {
-			@Override
-			String getName(Scale item) {
-				return item.getName();
-			}
-
-			@Override
-			void notifyChanged(Scale item) {
-				for (SeriesPropertiesComponentListener listener : getListeners()) {
-					listener.notifyScaleChanged(item);
-				}
-			}
-		};
+		aggregationCombo = new PropertyCombo<AggregationType>(main, "Aggregation:", AggregationType::getName,
+				SeriesPropertiesComponentListener::notifyAggregationTypeChanged);
+		rateCombo = new PropertyCombo<DisplayRate>(main, "Rate:", DisplayRate::getName,
+				SeriesPropertiesComponentListener::notifyDisplayRateChanged);
+		unitCombo = new PropertyCombo<DisplayableUnit>(main, "Unit:", DisplayableUnit::getName,
+				SeriesPropertiesComponentListener::notifyUnitChanged);
+		scaleCombo = new PropertyCombo<Scale>(main, "Scale:", Scale::getName,
+				SeriesPropertiesComponentListener::notifyScaleChanged);
 
 		overrideButton = new Button(main, SWT.CHECK);
 		overrideButton.setText("Override the measure settings");
