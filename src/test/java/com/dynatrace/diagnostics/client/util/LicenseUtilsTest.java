@@ -3,15 +3,19 @@ package com.dynatrace.diagnostics.client.util;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dynatrace.diagnostics.client.Client;
+import com.dynatrace.diagnostics.client.HeadlessClientPlatform;
 import com.dynatrace.diagnostics.server.shared.LicenseResult;
 import com.dynatrace.diagnostics.server.shared.LicenseState;
+import com.dynatrace.diagnostics.util.modern.DesEncrypter;
 
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The licence rules of the client: when a licence may be activated, deactivated or deleted.
+ * The licence rules of the client: when a licence may be activated, deactivated or deleted, and how
+ * long a workstation's licence checkout lasts.
  */
 class LicenseUtilsTest {
 
@@ -66,5 +70,21 @@ class LicenseUtilsTest {
 		expired.setActivationKeyForDeactivation("activation-key");
 		assertFalse(LicenseUtils.mayDeactivateLicense(expired));
 		assertFalse(LicenseUtils.mayDeleteLicense(expired));
+	}
+
+	@Test
+	void workstationCheckoutLastsOneWeekForItsOwnUser() throws Exception {
+		HeadlessClientPlatform.start();
+		assertFalse(LicenseUtils.checkLicenseCheckout("anna"));
+
+		// stored as the server connection job stores a checkout
+		Client.getPreferenceStore().setValue("anna.checkout.time",
+				DesEncrypter.getInstance().encrypt("" + (System.currentTimeMillis() - 6 * DAY)));
+		assertTrue(LicenseUtils.checkLicenseCheckout("anna"));
+		assertFalse(LicenseUtils.checkLicenseCheckout("bert"));
+
+		Client.getPreferenceStore().setValue("anna.checkout.time",
+				DesEncrypter.getInstance().encrypt("" + (System.currentTimeMillis() - 8 * DAY)));
+		assertFalse(LicenseUtils.checkLicenseCheckout("anna"));
 	}
 }

@@ -173,14 +173,14 @@ public class RuleConfig implements DataObjectInterface, StatefulObjectInterface 
 
 	// After each clash the scan restarts, so every candidate is checked against all entries.
 	// Example: with "Mail" and "Mail (1)" present, a new "Mail" becomes "Mail (2)". The suffix
-	// always goes on the original name.
+	// always goes on the original name. A name or display type that is not set clashes with none.
 	private void ensureUniqueName(RuleActionConfig rac, NameChangerInterface nameChangerInterface) {
 		boolean foundDuplicate = false;
 		String name = nameChangerInterface.getName(rac);
 		String nname = name;
 		int j = 1;
 		for (int i = 0; i < ruleActionConfigs.size(); i++) {
-			if (nameChangerInterface.getName(ruleActionConfigs.get(i)).equals(nname)) {
+			if (nname != null && nname.equals(nameChangerInterface.getName(ruleActionConfigs.get(i)))) {
 				nname = name + " (" + j + ")";
 				j++;
 				i = -1;
