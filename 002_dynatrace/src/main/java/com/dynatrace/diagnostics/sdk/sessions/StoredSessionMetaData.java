@@ -19,7 +19,6 @@ public class StoredSessionMetaData extends AbstractSessionMetaData implements Se
 	private StoredSessionType type;
 	private File directory;
 	private String alias;
-	private String uniqueSessionId;
 	private String name;
 	private String description;
 	private State state = State.inprogress;
@@ -49,15 +48,16 @@ public class StoredSessionMetaData extends AbstractSessionMetaData implements Se
 		return new StoredSessionReference(createKeyId(sessionDirectory));
 	}
 
-	public StoredSessionMetaData(StoredSessionType type, File directory, String alias, String uniqueSessionId) {
-		init(type, directory, alias, uniqueSessionId);
+	public StoredSessionMetaData(StoredSessionType type, File directory, String serverId, String systemProfileId) {
+		init(type, directory, serverId, systemProfileId);
 	}
 
-	public void init(StoredSessionType type, File directory, String alias, String uniqueSessionId) {
+	public void init(StoredSessionType type, File directory, String serverId, String systemProfileId) {
 		this.type = type;
 		this.directory = directory;
-		this.alias = alias;
-		this.uniqueSessionId = uniqueSessionId;
+		this.alias = serverId;
+		this.serverId = serverId;
+		this.systemProfileId = systemProfileId;
 	}
 
 	@Override
@@ -70,11 +70,11 @@ public class StoredSessionMetaData extends AbstractSessionMetaData implements Se
 	}
 
 	/**
-	 * The unique id of the session.
+	 * The unique id of the session: its folder's path below the store directory.
 	 */
 	@Override
 	public String getKeyId() {
-		return uniqueSessionId;
+		return createKeyId(directory);
 	}
 
 	public String getAlias() {
@@ -85,7 +85,7 @@ public class StoredSessionMetaData extends AbstractSessionMetaData implements Se
 	 * A reference to this session that already knows this meta data.
 	 */
 	public StoredSessionReference getSessionReference() {
-		StoredSessionReference reference = new StoredSessionReference(uniqueSessionId);
+		StoredSessionReference reference = new StoredSessionReference(getKeyId());
 		reference.setSessionMetaData(this);
 		return reference;
 	}
@@ -278,6 +278,6 @@ public class StoredSessionMetaData extends AbstractSessionMetaData implements Se
 
 	@Override
 	public String toString() {
-		return getClass().getSimpleName() + " [type=" + type + ", id=" + uniqueSessionId + ", name=" + name + ", state=" + state + "]";
+		return getClass().getSimpleName() + " [type=" + type + ", id=" + getKeyId() + ", name=" + name + ", state=" + state + "]";
 	}
 }

@@ -647,7 +647,7 @@ public class SessionFileWriter extends BaseSessionFileWriter<PurePathSessionInfo
 		sessionHeader.updateSessionInfo(metaData, fileHeader);
 
 		this.metaSessionPool.emit(metaData);
-		return;
+		this.metaSessionPool.flush();
 	}
 
 	/**

@@ -1,0 +1,151 @@
+package com.dynatrace.diagnostics.client.communication.local;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.dynatrace.diagnostics.client.Client;
+import com.dynatrace.diagnostics.client.HeadlessClientPlatform;
+import com.dynatrace.diagnostics.client.communication.CommunicationRegistry;
+import com.dynatrace.diagnostics.client.communication.DefaultCallListener;
+import com.dynatrace.diagnostics.core.analytics.PurePathAnalyzerParameters;
+import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
+import com.dynatrace.diagnostics.core.datacenter.RootExecPath;
+import com.dynatrace.diagnostics.core.datacenter.filestore.manager.FileBasedSessionManager;
+import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionFileWriter;
+import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
+import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface;
+import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
+import com.dynatrace.diagnostics.global.AgentGroupReference;
+import com.dynatrace.diagnostics.global.AgentMappingReference;
+import com.dynatrace.diagnostics.global.ServerAgentRecord;
+import com.dynatrace.diagnostics.global.apimapping.ApiStringMap;
+import com.dynatrace.diagnostics.global.configuration.SystemProfileMatchInfo;
+import com.dynatrace.diagnostics.metadata.MetaArgument;
+import com.dynatrace.diagnostics.metadata.MetaClass;
+import com.dynatrace.diagnostics.metadata.MetaMethod;
+import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
+import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoAdapter;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.GenericFilterConfig;
+import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
+import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface;
+import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface.StoredSessionType;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+import com.dynatrace.diagnostics.sdk.sessions.SessionType;
+import com.dynatrace.diagnostics.server.interfaces.memory.io.ClientMemoryDumpIOFactory;
+import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
+import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
+import com.dynatrace.diagnostics.server.shared.XMLConfig;
+import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerRequest;
+import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerResponse;
+
+import java.io.File;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The client's offline communication manager serves a session left earlier in the client's offline
+ * session folder: it lists it, answers a PurePaths dashlet's analysis over it with the PurePaths
+ * written, and re-analyzes it in a client job.
+ */
+class LocalCommunicationManagerTest {
+
+	private static final long START = 1_700_000_000_000L;
+
+	@Test
+	void storedSessionIsListedAnalyzedAndReAnalyzedOffline() throws Exception {
+		HeadlessClientPlatform.start();
+		File offline = Client.getClientConfig().getDirectoryDownload();
+		File sessionDir = new File(new File(offline, "shop"), "checkout.session");
+		sessionDir.mkdirs();
+		// written by the session store's own writer, as an earlier import or download leaves it
+		StoredSessionManagerInterface earlierStore = new FileBasedSessionManager.Builder(new ClientMemoryDumpIOFactory()).build(offline, Client.getClientConfig().getDirectoryTemp());
+		writeSessionWithPurePaths(earlierStore, sessionDir, 11, 12);
+		earlierStore.close();
+
+		LocalCommunicationManager manager = CommunicationRegistry.getInstance().getLocalCommunicationManager();
+		// listing and the dashlet request call the manager's handlers directly: its public entries
+		// first check that they are off the display thread, which needs a display
+		List<SessionReference> sessions = manager.getSessionReferences(null, null, SessionType.stored, StoredSessionType.purepath);
+		assertEquals(1, sessions.size());
+		SessionReference session = sessions.get(0);
+
+		// what a PurePaths dashlet sends for the session; the manager answers it without a server
+		PortletTypeInterface type = PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.purepath.PurePath");
+		AnalyzerRequest request = new AnalyzerRequest(UUID.randomUUID(), -1);
+		request.setAnalyzerType(AnalyzerType.purePath);
+		request.setDataModelId(1);
+		request.setSessionReference(session);
+		request.setAnalyzerParameters(new PurePathAnalyzerParameters());
+		request.setFilter(new DefaultExecPathSelector());
+		request.setFilterConfig(new GenericFilterConfig());
+		AnalyzerResponse response = new AnalyzerResponse(-1);
+
+		assertSame(response, manager.handleCustomPortletRequest(null, new ProgressInfoAdapter(), type, request, response));
+		assertNull(response.getAnalyzerResult().getErrorMessage());
+		Set<Integer> tagIds = new TreeSet<Integer>();
+		for (Object record : response.getAnalyzerResult().getResult()) {
+			tagIds.add(((PathInfo) record).getTagId());
+		}
+		assertEquals(Set.of(11, 12), tagIds);
+
+		// "Process Configuration Changes" on the session: re-analyzed in a client job
+		CompletableFuture<PurePathSessionInfo> reanalyzed = new CompletableFuture<PurePathSessionInfo>();
+		manager.reAnalyzeSession(new DefaultCallListener<PurePathSessionInfo>() {
+			@Override
+			public void handleReturnValue(PurePathSessionInfo info) {
+				reanalyzed.complete(info);
+			}
+			@Override
+			public void handleError(Throwable t) {
+				reanalyzed.completeExceptionally(t);
+			}
+		}, session, new DefaultExecPathSelector(), true);
+		PurePathSessionInfo info = reanalyzed.get(60, TimeUnit.SECONDS);
+		assertEquals(SessionMetaDataInterface.State.finished, info.getState());
+		assertEquals(2, info.getPurePathCount());
+		assertEquals(START + 11, info.getDataStartTime());
+	}
+
+	/** Writes, with the session store's own writer, one PurePath of one node per tag id. */
+	private static void writeSessionWithPurePaths(StoredSessionManagerInterface store, File sessionDir, int... tagIds) throws Exception {
+		PurePathSessionInfo info = new PurePathSessionInfo(PurePathSessionInfo.SessionOrigin.store, sessionDir, "server-1", "shop", "Checkout", "two checkouts");
+		SessionFileWriter writer = new SessionFileWriter(sessionDir, new ApiStringMap(), store, info);
+		writer.startSession();
+		MetaClass cart = new MetaClass("com.example.shop.Cart", null, MetaClass.TYPE_JAVA);
+		MetaMethod checkout = new MetaMethod(cart, "checkout", Modifier.PUBLIC, new MetaArgument[0]);
+		cart.setMethods(new MetaMethod[] { checkout });
+		ServerAgentRecord agent = new ServerAgentRecord(null, 1, "shop-agent", "localhost", 4711, 1, 0L, 0L, 0L, 1.0, null);
+		SystemProfileMatchInfo placement = new SystemProfileMatchInfo();
+		placement.setAgentGroup(new AgentGroupReference("shop-servers"));
+		placement.setAgentMapping(new AgentMappingReference("shop-agent"));
+		agent.setSystemProfileMatchInfo(placement);
+		for (int tagId : tagIds) {
+			RootExecPath path = new RootExecPath();
+			path.setRootPath(path);
+			path.setTagAgent(agent);
+			path.setTagId(tagId);
+			path.setStartDate(START + tagId);
+			path.setDuration(20);
+			writer.startPath(path);
+			ExecPathNode node = new ExecPathNode();
+			node.setExecPath(path);
+			node.setMetaMethod(checkout);
+			node.setTimes(1.0, 21.0);
+			writer.node(node);
+			writer.endPath(path, false);
+		}
+		writer.endSession();
+		writer.close();
+		XMLConfig.storeApplicationConfig(new ApplicationConfig("shop", MetricGroupFactory.instance()), new File(sessionDir, "shop.profile.xml"));
+	}
+}
