@@ -5,20 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.dynatrace.diagnostics.core.analytics.PurePathAnalyzerParameters;
-import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
 import com.dynatrace.diagnostics.core.datacenter.PurePathFileSession;
-import com.dynatrace.diagnostics.core.datacenter.RootExecPath;
 import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionInterface;
 import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionJobExecutor;
-import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionFileWriter;
+import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionWriting;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
 import com.dynatrace.diagnostics.core.datacenter.storage.DummyStoredSessionManager;
-import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
-import com.dynatrace.diagnostics.global.apimapping.ApiStringMap;
-import com.dynatrace.diagnostics.metadata.MetaArgument;
-import com.dynatrace.diagnostics.metadata.MetaClass;
-import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
@@ -30,9 +23,7 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.server.interfaces.SessionProvider;
-import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
-import com.dynatrace.diagnostics.server.shared.XMLConfig;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerFactory;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerTaskHandler;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerRequest;
@@ -41,7 +32,6 @@ import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerR
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Modifier;
 import java.nio.file.Path;
 import java.util.Set;
 import java.util.TreeSet;
@@ -61,30 +51,8 @@ class AnalyzerRequestResponseHandlerTest {
 		File sessionDir = dir.resolve("profile").resolve("session").toFile();
 		sessionDir.mkdirs();
 		PurePathSessionInfo info = new PurePathSessionInfo(PurePathSessionInfo.SessionOrigin.store, sessionDir, "session", "session-1");
-		SessionFileWriter writer = new SessionFileWriter(sessionDir, new ApiStringMap(), new DummyStoredSessionManager(), info);
-		writer.startSession();
-		MetaClass cart = new MetaClass("com.example.shop.Cart", null, MetaClass.TYPE_JAVA);
-		MetaMethod checkout = new MetaMethod(cart, "checkout", Modifier.PUBLIC, new MetaArgument[0]);
-		cart.setMethods(new MetaMethod[] { checkout });
 		ServerAgentRecord agent = new ServerAgentRecord(null, 1, "shop-agent", "localhost", 4711, 1, 0L, 0L, 0L, 1.0, null);
-		for (int tagId = 11; tagId <= 12; tagId++) {
-			RootExecPath path = new RootExecPath();
-			path.setRootPath(path);
-			path.setTagAgent(agent);
-			path.setTagId(tagId);
-			path.setStartDate(1_700_000_000_000L + tagId);
-			path.setDuration(20);
-			writer.startPath(path);
-			ExecPathNode node = new ExecPathNode();
-			node.setExecPath(path);
-			node.setMetaMethod(checkout);
-			node.setTimes(1.0, 21.0);
-			writer.node(node);
-			writer.endPath(path, false);
-		}
-		writer.endSession();
-		writer.close();
-		XMLConfig.storeApplicationConfig(new ApplicationConfig("profile", MetricGroupFactory.instance()), new File(sessionDir, "profile.profile.xml"));
+		SessionWriting.writePurePaths(sessionDir, info, new DummyStoredSessionManager(), agent, null, 1_700_000_000_000L, "profile", 11, 12);
 
 		PurePathFileSession session = new PurePathFileSession(info, 60);
 		SessionProvider sessions = new SessionProvider() {

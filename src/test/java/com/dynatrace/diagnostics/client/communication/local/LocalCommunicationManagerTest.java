@@ -9,21 +9,14 @@ import com.dynatrace.diagnostics.client.HeadlessClientPlatform;
 import com.dynatrace.diagnostics.client.communication.CommunicationRegistry;
 import com.dynatrace.diagnostics.client.communication.DefaultCallListener;
 import com.dynatrace.diagnostics.core.analytics.PurePathAnalyzerParameters;
-import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
-import com.dynatrace.diagnostics.core.datacenter.RootExecPath;
 import com.dynatrace.diagnostics.core.datacenter.filestore.manager.FileBasedSessionManager;
-import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionFileWriter;
+import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionWriting;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
 import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface;
-import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.AgentMappingReference;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
-import com.dynatrace.diagnostics.global.apimapping.ApiStringMap;
 import com.dynatrace.diagnostics.global.configuration.SystemProfileMatchInfo;
-import com.dynatrace.diagnostics.metadata.MetaArgument;
-import com.dynatrace.diagnostics.metadata.MetaClass;
-import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
@@ -35,14 +28,11 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface.StoredSes
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionType;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.ClientMemoryDumpIOFactory;
-import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
-import com.dynatrace.diagnostics.server.shared.XMLConfig;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerRequest;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerResponse;
 
 import java.io.File;
-import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -119,33 +109,11 @@ class LocalCommunicationManagerTest {
 	/** Writes, with the session store's own writer, one PurePath of one node per tag id. */
 	private static void writeSessionWithPurePaths(StoredSessionManagerInterface store, File sessionDir, int... tagIds) throws Exception {
 		PurePathSessionInfo info = new PurePathSessionInfo(PurePathSessionInfo.SessionOrigin.store, sessionDir, "server-1", "shop", "Checkout", "two checkouts");
-		SessionFileWriter writer = new SessionFileWriter(sessionDir, new ApiStringMap(), store, info);
-		writer.startSession();
-		MetaClass cart = new MetaClass("com.example.shop.Cart", null, MetaClass.TYPE_JAVA);
-		MetaMethod checkout = new MetaMethod(cart, "checkout", Modifier.PUBLIC, new MetaArgument[0]);
-		cart.setMethods(new MetaMethod[] { checkout });
 		ServerAgentRecord agent = new ServerAgentRecord(null, 1, "shop-agent", "localhost", 4711, 1, 0L, 0L, 0L, 1.0, null);
 		SystemProfileMatchInfo placement = new SystemProfileMatchInfo();
 		placement.setAgentGroup(new AgentGroupReference("shop-servers"));
 		placement.setAgentMapping(new AgentMappingReference("shop-agent"));
 		agent.setSystemProfileMatchInfo(placement);
-		for (int tagId : tagIds) {
-			RootExecPath path = new RootExecPath();
-			path.setRootPath(path);
-			path.setTagAgent(agent);
-			path.setTagId(tagId);
-			path.setStartDate(START + tagId);
-			path.setDuration(20);
-			writer.startPath(path);
-			ExecPathNode node = new ExecPathNode();
-			node.setExecPath(path);
-			node.setMetaMethod(checkout);
-			node.setTimes(1.0, 21.0);
-			writer.node(node);
-			writer.endPath(path, false);
-		}
-		writer.endSession();
-		writer.close();
-		XMLConfig.storeApplicationConfig(new ApplicationConfig("shop", MetricGroupFactory.instance()), new File(sessionDir, "shop.profile.xml"));
+		SessionWriting.writePurePaths(sessionDir, info, store, agent, null, START, "shop", tagIds);
 	}
 }

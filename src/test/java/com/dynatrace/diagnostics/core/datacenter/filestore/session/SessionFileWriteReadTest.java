@@ -2,8 +2,6 @@ package com.dynatrace.diagnostics.core.datacenter.filestore.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
-import com.dynatrace.diagnostics.core.datacenter.RootExecPath;
 import com.dynatrace.diagnostics.core.datacenter.SessionReadDirection;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PoolFileReader;
 import com.dynatrace.diagnostics.core.datacenter.filestore.metaindex.PathMetaIndexInfo1;
@@ -11,23 +9,15 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.path.RootExecPathInfo
 import com.dynatrace.diagnostics.core.datacenter.serapi.AllMatcher;
 import com.dynatrace.diagnostics.core.datacenter.storage.DummyStoredSessionManager;
 import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.Visit;
-import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
 import com.dynatrace.diagnostics.global.Application;
 import com.dynatrace.diagnostics.global.ApplicationUEMConfiguration;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
-import com.dynatrace.diagnostics.global.apimapping.ApiStringMap;
-import com.dynatrace.diagnostics.metadata.MetaArgument;
-import com.dynatrace.diagnostics.metadata.MetaClass;
-import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoAdapter;
 import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
-import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
-import com.dynatrace.diagnostics.server.shared.XMLConfig;
 import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 
 import java.io.File;
-import java.lang.reflect.Modifier;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,31 +41,7 @@ class SessionFileWriteReadTest {
 		Visit visit = Visit.createVisit(5L, 1, "visit-5", Application.createDefault(), new ApplicationUEMConfiguration(), start,
 				"127.0.0.1", null, "browser", null);
 
-		MetaClass cart = new MetaClass("com.example.shop.Cart", null, MetaClass.TYPE_JAVA);
-		MetaMethod checkout = new MetaMethod(cart, "checkout", Modifier.PUBLIC, new MetaArgument[0]);
-		cart.setMethods(new MetaMethod[] { checkout });
-
-		SessionFileWriter writer = new SessionFileWriter(sessionDir, new ApiStringMap(), new DummyStoredSessionManager(), info);
-		writer.startSession();
-		for (int tagId = 11; tagId <= 12; tagId++) {
-			RootExecPath path = new RootExecPath();
-			path.setRootPath(path);
-			path.setTagAgent(agent);
-			path.setTagId(tagId);
-			path.setStartDate(start + tagId);
-			path.setDuration(20);
-			path.setVisit(visit);
-			writer.startPath(path);
-			ExecPathNode node = new ExecPathNode();
-			node.setExecPath(path);
-			node.setMetaMethod(checkout);
-			node.setTimes(1.0, 21.0);
-			writer.node(node);
-			writer.endPath(path, false);
-		}
-		writer.endSession();
-		writer.close();
-		XMLConfig.storeApplicationConfig(new ApplicationConfig("profile", MetricGroupFactory.instance()), new File(sessionDir, "profile.profile.xml"));
+		SessionWriting.writePurePaths(sessionDir, info, new DummyStoredSessionManager(), agent, visit, start, "profile", 11, 12);
 
 		SessionFileReader reader = new SessionFileReader(sessionDir);
 		try {
