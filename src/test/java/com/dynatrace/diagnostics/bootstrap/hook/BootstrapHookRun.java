@@ -1,0 +1,36 @@
+package com.dynatrace.diagnostics.bootstrap.hook;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+import com.dynatrace.diagnostics.bootstrap.Bootstrapper;
+
+/**
+ * Starts Equinox over an install folder (argument 1) with the bootstrap hook jar on the framework's
+ * class path, then runs 009's bootstrap on the started framework as a component's bootstrap
+ * bundle would: it builds the fixpack center on the hook's BootstrapService and starts the
+ * component bundle (argument 2). Prints the bundles the framework holds, then stops it.
+ */
+public final class BootstrapHookRun {
+
+	public static void main(String[] args) throws Exception {
+		File root = new File(args[0]).getAbsoluteFile();
+		Map<String, String> properties = new HashMap<String, String>();
+		properties.put("osgi.install.area", root.toURI().toString());
+		properties.put("osgi.configuration.area", new File(root, "configuration").toURI().toString());
+		// the framework of the build names execution environments up to Java 7 only
+		properties.put("org.osgi.framework.executionenvironment", "OSGi/Minimum-1.2,J2SE-1.5,JavaSE-1.6,JavaSE-1.7");
+		EclipseStarter.setInitialProperties(properties);
+		BundleContext context = EclipseStarter.startup(new String[] { "-consoleLog" }, null);
+		new Bootstrapper("Client", args[1]).startBootstrap(context);
+		for (Bundle bundle : context.getBundles()) {
+			System.out.println("bundle " + bundle.getSymbolicName() + " " + bundle.getVersion() + " " + bundle.getLocation());
+		}
+		EclipseStarter.shutdown();
+	}
+}
