@@ -16,6 +16,8 @@ import java.util.jar.Manifest;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.dynatrace.diagnostics.stubs.BootstrapHostExample;
+
 /**
  * Starts Equinox with the built hook jar in a JVM of its own (the framework is started once per
  * JVM, and other tests start it too).
@@ -52,7 +54,7 @@ class BootstrapHookFrameworkTest {
 		File hookJar = new File(new File(BootstrapHook.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile(), "bootstrap-hook.jar");
 		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				hookJar.getPath() + File.pathSeparator + System.getProperty("java.class.path"),
-				BootstrapHookRun.class.getName(), root.getPath(), BUNDLE).redirectErrorStream(true).start();
+				BootstrapHostExample.class.getName(), root.getPath(), BUNDLE).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
 		assertEquals(0, process.exitValue(), output);

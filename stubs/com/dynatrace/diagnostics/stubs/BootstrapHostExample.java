@@ -1,4 +1,11 @@
-package com.dynatrace.diagnostics.bootstrap.hook;
+/*
+ * An example that does the part of a component's launcher and bootstrap bundle (neither is part of
+ * this build): it starts Equinox over an install folder (argument 1), with the bootstrap hook jar on
+ * the framework's class path, then runs 009's bootstrap on the started framework as the bootstrap
+ * bundle would: the fixpack center is built on the hook's BootstrapService and the component bundle
+ * (argument 2) is started. It prints the bundles the framework holds and stops it.
+ */
+package com.dynatrace.diagnostics.stubs;
 
 import java.io.File;
 import java.util.HashMap;
@@ -10,13 +17,7 @@ import org.osgi.framework.BundleContext;
 
 import com.dynatrace.diagnostics.bootstrap.Bootstrapper;
 
-/**
- * Starts Equinox over an install folder (argument 1) with the bootstrap hook jar on the framework's
- * class path, then runs 009's bootstrap on the started framework as a component's bootstrap
- * bundle would: it builds the fixpack center on the hook's BootstrapService and starts the
- * component bundle (argument 2). Prints the bundles the framework holds, then stops it.
- */
-public final class BootstrapHookRun {
+public final class BootstrapHostExample {
 
 	public static void main(String[] args) throws Exception {
 		File root = new File(args[0]).getAbsoluteFile();
