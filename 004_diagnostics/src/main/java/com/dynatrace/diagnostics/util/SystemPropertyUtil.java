@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.util;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.bootstrap;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 
 public final class BootstrapConstants
 {

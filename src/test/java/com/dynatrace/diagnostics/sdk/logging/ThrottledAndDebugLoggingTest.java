@@ -3,7 +3,10 @@ package com.dynatrace.diagnostics.sdk.logging;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.global.configuration.ServerCollectorDebugFlagsConfig;
+import com.dynatrace.diagnostics.sdk.memento.MementoBuilder;
+import com.dynatrace.diagnostics.sdk.memento.StatefulObjectBuilder;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -112,5 +115,10 @@ class ThrottledAndDebugLoggingTest {
 		assertEquals(2, published.size(), published.toString());
 		assertTrue(published.get(0).contains("shown"), published.toString());
 		assertTrue(published.get(1).contains("value 42"), published.toString());
+
+		// The server's debug flag settings list the flags registered by every caller, the logger's too.
+		ServerCollectorDebugFlagsConfig settings = new ServerCollectorDebugFlagsConfig();
+		StatefulObjectBuilder.restoreState(MementoBuilder.saveState(new ServerCollectorDebugFlagsConfig()), settings);
+		assertTrue(settings.getRegisteredFlags().contains(flag), settings.getRegisteredFlags().toString());
 	}
 }

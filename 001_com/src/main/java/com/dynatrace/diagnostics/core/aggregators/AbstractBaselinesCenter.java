@@ -1,9 +1,9 @@
 package com.dynatrace.diagnostics.core.aggregators;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.LongDebugProperty;
-import com.dynatrace.diagnostics.common.debugflag.StringDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.LongDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.StringDebugProperty;
 import com.dynatrace.diagnostics.core.datacenter.ReHashableFactory;
 import com.dynatrace.diagnostics.core.threshold.StatisticsUtils;
 import com.dynatrace.diagnostics.core.timeseries.LightweightTimeSeriesRecordProvider;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.aggregators;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.threshold.StatisticsUtils.TestOutcome;
 import com.dynatrace.diagnostics.core.threshold.StatisticsUtils.TestResult;
 import com.dynatrace.diagnostics.core.threshold.StatisticsUtils.TestResultType;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.aggregators;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.LongDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.LongDebugProperty;
 import com.dynatrace.diagnostics.core.percentiles.Percentiles;
 import com.dynatrace.diagnostics.core.percentiles.PercentilesSequence;
 import com.dynatrace.diagnostics.core.threshold.ConfidenceInterval;

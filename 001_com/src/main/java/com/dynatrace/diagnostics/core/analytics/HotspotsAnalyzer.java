@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.analytics;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
 import com.dynatrace.diagnostics.core.analytics.abstractanalyzer.BaseRecordFriend;
 import com.dynatrace.diagnostics.core.datacenter.ExecPathMetaInfo;
 import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedNodeDataProvider;

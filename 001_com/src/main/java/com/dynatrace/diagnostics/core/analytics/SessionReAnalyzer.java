@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.analytics;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.analytics.abstractanalyzer.SessionConfigProvider;
 import com.dynatrace.diagnostics.core.datacenter.ExecPath;
 import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;

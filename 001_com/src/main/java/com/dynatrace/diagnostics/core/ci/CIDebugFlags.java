@@ -1,9 +1,9 @@
 package com.dynatrace.diagnostics.core.ci;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
-import com.dynatrace.diagnostics.common.debugflag.LongDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.LongDebugProperty;
 
 /**
  * CI tuning properties and feature flags with their defaults. The getters go back to the property

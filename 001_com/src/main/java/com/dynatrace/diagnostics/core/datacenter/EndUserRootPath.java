@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
 import com.dynatrace.diagnostics.core.datacenter.shared.EuActionNodeAttachment;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.core.datacenter.ExecPathStateListenerInterface;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.datacenter.shared.EuThirdPartySummaryNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ExecPathCorrelationHelper;
 import com.dynatrace.diagnostics.core.datacenter.shared.SensorIdTranslator;

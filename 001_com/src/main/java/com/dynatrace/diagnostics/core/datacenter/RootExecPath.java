@@ -1,9 +1,9 @@
 package com.dynatrace.diagnostics.core.datacenter;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.APICategory;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.LongDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.LongDebugProperty;
 import com.dynatrace.diagnostics.core.datacenter.ModificationOperation.ModificationOperationResult;
 import com.dynatrace.diagnostics.core.datacenter.access.WeakPurePathReference;
 import com.dynatrace.diagnostics.core.datacenter.filestore.classcache.MetaClassListener;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.incidents;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.common.RealtimeIncidentEngineSupportInterface;
 import com.dynatrace.diagnostics.core.realtime.incidentengine.IncidentRuleManagementInterface;
 import com.dynatrace.diagnostics.global.PluginPropertyInstanceConfig;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.incidents;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.incidents.mail.stats.IncidentMailStatistics;
 import com.dynatrace.diagnostics.sdk.concurrent.PeriodicScheduledExecutor;
 import com.dynatrace.diagnostics.sdk.email.EmailActionHelper;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.status;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.sdk.memento.GenericMemento;
 import com.dynatrace.diagnostics.sdk.memento.MementoBuilder;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.timeseries;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.timeseries.inmem.TimeSeries;
 import com.dynatrace.diagnostics.sdk.time.Duration;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.timeseries;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
 import com.dynatrace.diagnostics.core.incidents.ServerIncidentFactory;
 import com.dynatrace.diagnostics.core.realtime.measures.BTSplitLimitHandler;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureCenter;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.analysiscache;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.LongDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.LongDebugProperty;
 import com.dynatrace.diagnostics.core.analytics.abstractanalyzer.AbstractAnalyzer;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerParameters;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;

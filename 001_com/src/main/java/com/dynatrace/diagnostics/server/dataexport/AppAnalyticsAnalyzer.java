@@ -2,8 +2,8 @@ package com.dynatrace.diagnostics.server.dataexport;
 
 import com.dynatrace.diagnostics.analysisstream.api.AnalysisStreamConnectorDataExportInterface;
 import com.dynatrace.diagnostics.analysisstream.api.AnalysisStreamExportItem;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.analytics.NewAbstractPurePathBasedAnalyzer;
 import com.dynatrace.diagnostics.core.analytics.NewDefaultPathAnalyzerDataRequirement;
 import com.dynatrace.diagnostics.core.analytics.NewPathAnalyzerDataRequirement;

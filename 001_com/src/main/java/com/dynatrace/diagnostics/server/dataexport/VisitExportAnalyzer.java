@@ -2,9 +2,9 @@ package com.dynatrace.diagnostics.server.dataexport;
 
 import com.dynatrace.diagnostics.analysisstream.api.AnalysisStreamConnectorDataExportInterface;
 import com.dynatrace.diagnostics.analysisstream.api.AnalysisStreamExportItem;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
 import com.dynatrace.diagnostics.core.analytics.AbstractVisitBasedAnalyzer;
 import com.dynatrace.diagnostics.core.analytics.abstractanalyzer.SessionConfigProvider;
 import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultRecordInterface;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.interfaces;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
 import com.dynatrace.diagnostics.core.ci.CITestRunRESTMetadataFilter;
 import com.dynatrace.diagnostics.core.ci.dto.TestRunDTO;
 import com.dynatrace.diagnostics.core.datacenter.ImportSessionRequestInfo;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.interfaces;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.keystore.DynatraceKeyStore;
 import com.dynatrace.diagnostics.keystore.DynaTraceKeyStoreException;
 import com.dynatrace.diagnostics.keystore.ServerKeyStore;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.pathpostprocessing;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.datacenter.SystemProfileChangeListener;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.types.purepath.ProcessibleExecPath;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.shared;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.incidents.ServerIncidentRuleFactory;
 import com.dynatrace.diagnostics.core.realtime.MetricIdentifiers;
 import com.dynatrace.diagnostics.layout.AgentVisualizationConfig;

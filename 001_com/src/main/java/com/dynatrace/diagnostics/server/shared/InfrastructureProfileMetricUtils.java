@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.shared;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.common.UniqueMeasureIdentifier;
 import com.dynatrace.diagnostics.core.realtime.measures.HostPerformanceMeasure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;

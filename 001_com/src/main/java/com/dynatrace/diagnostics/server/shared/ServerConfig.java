@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.shared;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
 import com.dynatrace.diagnostics.discovery.BundleDesc;
 import com.dynatrace.diagnostics.global.AgentCommandLineBlackListEntry;
 import com.dynatrace.diagnostics.global.PluginRole;

@@ -99,7 +99,6 @@ public final class DebugFlagUtils {
 					// property created for it later reads no value and starts from its default.
 					flag.restoreDefault();
 				}
-				com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils.updateDebugFlag(name, null);
 			}
 		}
 	}
@@ -123,8 +122,6 @@ public final class DebugFlagUtils {
 		if (debugFlag != null) {
 			debugFlag.updateFromValue(value);
 		}
-		// The flags registered under common.debugflag follow the same change.
-		com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils.updateDebugFlag(key, value);
 	}
 
 	public static void updateDebugFlag(String key, boolean value) {
@@ -300,6 +297,35 @@ public final class DebugFlagUtils {
 		LongDebugProperty property = (LongDebugProperty) registeredDebugFlags.get(key);
 		if (property == null) {
 			property = new LongDebugProperty(key, defaultValue, minValue, maxValue, multiplicator);
+			registeredDebugFlags.put(key, property);
+		}
+		return property;
+	}
+
+	/**
+	 * Turns the text of a property into its value. A thrown exception makes the property fall back
+	 * to its default value.
+	 */
+	public interface Parser<T> {
+		T parse(String value) throws Exception;
+	}
+
+	/**
+	 * Returns a debug property whose value is parsed by the given parser.<br>
+	 * If the system property with the given key is not defined or cannot be parsed it falls back to
+	 * the default value provided in the parameters.
+	 * 
+	 * @param key Must not be empty and must start with {@value #DEBUG_FLAG_PREFIX}
+	 * @param defaultValue Used if the property is not configured or can not be parsed
+	 * @param parser turns the configured text into a value
+	 */
+	@SuppressWarnings("unchecked")
+	public synchronized static <T> GenericDebugProperty<T> getGenericDebugProperty(String key, T defaultValue, Parser<T> parser) {
+		assert StringUtils.isNotEmpty(key) && key.startsWith(DEBUG_FLAG_PREFIX) : "Key must not be empty and start with \"com.dynatrace\"";
+
+		GenericDebugProperty<T> property = (GenericDebugProperty<T>) registeredDebugFlags.get(key);
+		if (property == null) {
+			property = new GenericDebugProperty<T>(key, defaultValue, parser);
 			registeredDebugFlags.put(key, property);
 		}
 		return property;
@@ -561,6 +587,52 @@ public final class DebugFlagUtils {
 		public long getValue() {
 			// The product is computed in long arithmetic and wraps on overflow.
 			return value * multiplicator;
+		}
+	}
+
+	/**
+	 * A debug property of any type; its text is turned into a value by a {@link Parser}.
+	 */
+	public static final class GenericDebugProperty<T> extends AbstractDebugProperty {
+		private final T defaultValue;
+		private final Parser<T> parser;
+		private volatile T value;
+
+		private GenericDebugProperty(String key, T defaultValue, Parser<T> parser) {
+			super(key);
+			this.defaultValue = defaultValue;
+			this.parser = parser;
+			updateFromValue(System.getProperty(key));
+		}
+
+		@Override
+		protected void restoreDefault() {
+			T oldValue = value;
+			value = defaultValue;
+			notifyChangeListeners(oldValue, defaultValue);
+		}
+
+		@Override
+		protected void updateFromValue(String newValue) {
+			// Null, empty or unparsable text restores the default.
+			if (newValue == null || newValue.isEmpty()) {
+				restoreDefault();
+				return;
+			}
+			T parsed;
+			try {
+				parsed = parser.parse(newValue);
+			} catch (Exception e) {
+				restoreDefault();
+				return;
+			}
+			T oldValue = value;
+			value = parsed;
+			notifyChangeListeners(oldValue, value);
+		}
+
+		public T getValue() {
+			return value;
 		}
 	}
 }

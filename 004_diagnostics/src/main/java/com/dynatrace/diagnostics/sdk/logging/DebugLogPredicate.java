@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.sdk.logging;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
 
 interface DebugLogPredicate {
 

@@ -1,7 +1,6 @@
 package com.dynatrace.diagnostics.util.modern;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.StringDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.StringDebugProperty;
 import com.dynatrace.diagnostics.util.modern.logging.RootLogger;
 
 import java.beans.PropertyChangeEvent;

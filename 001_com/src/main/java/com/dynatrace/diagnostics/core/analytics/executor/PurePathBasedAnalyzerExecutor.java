@@ -1,8 +1,8 @@
 package com.dynatrace.diagnostics.core.analytics.executor;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
 import com.dynatrace.diagnostics.communication.tcp.progress.AnalyzedTimeframeAware;
 import com.dynatrace.diagnostics.core.analytics.AbstractPurePathBasedAnalyzer;
 import com.dynatrace.diagnostics.core.analytics.Messages;

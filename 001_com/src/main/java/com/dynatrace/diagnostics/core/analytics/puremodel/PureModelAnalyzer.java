@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.analytics.puremodel;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
 import com.dynatrace.diagnostics.core.analytics.NewAbstractPurePathBasedAnalyzer;
 import com.dynatrace.diagnostics.core.analytics.NewPathAnalyzerDataRequirement;
 import com.dynatrace.diagnostics.core.analytics.W3CResourceMatchingHelper;

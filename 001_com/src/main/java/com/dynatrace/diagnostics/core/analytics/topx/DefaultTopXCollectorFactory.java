@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.analytics.topx;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.google.common.base.Preconditions;
 
 public class DefaultTopXCollectorFactory implements TopXCollectorFactory<TopXRecord> {

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.events;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.StringDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.StringDebugProperty;
 import com.dynatrace.diagnostics.global.AgentRecord;
 import com.dynatrace.diagnostics.sdk.agent.shared.Constants;
 import com.dynatrace.diagnostics.util.LogUtil;

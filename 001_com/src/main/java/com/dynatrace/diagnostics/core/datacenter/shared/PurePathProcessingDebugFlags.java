@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.shared;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 
 /**
  * Switches for the post-processing steps run on each finished PurePath; all on unless a debug

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.realtime.analyzers;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.datacenter.events.FrontendHealthData;
 import com.dynatrace.diagnostics.core.datacenter.events.FrontendIOStats;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.SessionReadingStats;

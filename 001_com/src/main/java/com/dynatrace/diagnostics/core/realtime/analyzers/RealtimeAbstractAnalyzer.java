@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.realtime.analyzers;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.aggregators.Aggregator;
 import com.dynatrace.diagnostics.core.common.GroupingUniqueMeasureIdentifier;
 import com.dynatrace.diagnostics.core.common.UniqueMeasureIdentifier;

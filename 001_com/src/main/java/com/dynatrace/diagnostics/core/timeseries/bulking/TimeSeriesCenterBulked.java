@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.timeseries.bulking;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.aggregators.BulkedMeasurementsWrapper;
 import com.dynatrace.diagnostics.core.realtime.measures.BTSplitLimitHandler;
 import com.dynatrace.diagnostics.core.timeseries.AssignedStatisticalRecord;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.infrastructure.config;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.common.ApplicationSessionResolverInterface;
 import com.dynatrace.diagnostics.core.datacenter.SystemProfileChangeListener;
 import com.dynatrace.diagnostics.core.status.StatusCenterInterface;

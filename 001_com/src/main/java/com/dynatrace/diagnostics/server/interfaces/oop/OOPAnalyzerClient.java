@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.interfaces.oop;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
 import com.dynatrace.diagnostics.communication.tcp.CommunicationControl;
 import com.dynatrace.diagnostics.communication.tcp.CommunicationSetup;
 import com.dynatrace.diagnostics.communication.tcp.connection.Connection;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.availability;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.incidents.AgentIncidentFactory;
 import com.dynatrace.diagnostics.core.status.Status;
 import com.dynatrace.diagnostics.core.status.StatusCenter;

@@ -1,8 +1,8 @@
 package com.dynatrace.diagnostics.server.shared.email;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
-import com.dynatrace.diagnostics.common.debugflag.LongDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.LongDebugProperty;
 import com.dynatrace.diagnostics.global.FileDecorator;
 import com.dynatrace.diagnostics.sdk.email.EmailConfig;
 import com.dynatrace.diagnostics.server.shared.security.UserPermissionConfig;

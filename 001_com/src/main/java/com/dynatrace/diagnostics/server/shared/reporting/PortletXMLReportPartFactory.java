@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.reporting;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.analytics.Difference;
 import com.dynatrace.diagnostics.sdk.dashboard.ReportConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.reporting.XMLFormatterSet;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.rta;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.StringDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.StringDebugProperty;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
 

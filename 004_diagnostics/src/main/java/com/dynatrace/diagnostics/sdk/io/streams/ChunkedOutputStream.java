@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.sdk.io.streams;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 
 import java.io.DataOutputStream;
 import java.io.FilterOutputStream;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.util.modern.logging;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.GenericDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.GenericDebugProperty;
 import com.dynatrace.diagnostics.util.LogUtil;
 import com.dynatrace.diagnostics.util.SystemPropertyUtil;
 import com.dynatrace.diagnostics.util.modern.LogManager;

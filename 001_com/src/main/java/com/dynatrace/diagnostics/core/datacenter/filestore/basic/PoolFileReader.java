@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.basic;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.ReadableBuffer;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.ReadableBufferInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionConstants;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.manager;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
 import com.dynatrace.diagnostics.core.datacenter.FileSessionInterface;
 import com.dynatrace.diagnostics.core.datacenter.PurePathFileSession;
 import com.dynatrace.diagnostics.core.datacenter.filestore.metaindex.ExecPathSelectorMatcher;

@@ -4,8 +4,8 @@ import static java.util.logging.Level.INFO;
 import static java.util.logging.Level.SEVERE;
 import static java.util.logging.Level.WARNING;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.common.ApplicationSessionResolverInterface;
 import com.dynatrace.diagnostics.core.datacenter.AbstractFileSession;
 import com.dynatrace.diagnostics.core.datacenter.ApplicationSessionConfigSnapshot;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.manager;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.session;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
 import com.dynatrace.diagnostics.core.analytics.puremodel.TierKey;
 import com.dynatrace.diagnostics.core.datacenter.ExecPath;
 import com.dynatrace.diagnostics.core.datacenter.ExecPathMetaInfo;

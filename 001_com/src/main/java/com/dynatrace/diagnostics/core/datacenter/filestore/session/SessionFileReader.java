@@ -1,8 +1,8 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.session;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
 import com.dynatrace.diagnostics.core.aggregators.PercentilesCenter;
 import com.dynatrace.diagnostics.core.aggregators.PercentilesProvider;
 import com.dynatrace.diagnostics.core.analytics.debugbaselines.UMITimeSeriesInstance;

@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.session;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.aggregators.BaselineChartingMeasurement;
 import com.dynatrace.diagnostics.core.analytics.debugbaselines.UMITimeSeriesInstance;
 import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionReaderInterface;

@@ -1,8 +1,8 @@
 package com.dynatrace.diagnostics.core.realtime.analyzers.enduser;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.IntegerDebugProperty;
-import com.dynatrace.diagnostics.common.debugflag.LongDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.IntegerDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.LongDebugProperty;
 import com.dynatrace.diagnostics.core.aggregators.Aggregator;
 import com.dynatrace.diagnostics.core.datacenter.shared.AbstractEuNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.EuActionNodeAttachment;

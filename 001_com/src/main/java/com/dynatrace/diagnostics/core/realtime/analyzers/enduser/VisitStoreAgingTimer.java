@@ -1,6 +1,6 @@
 package com.dynatrace.diagnostics.core.realtime.analyzers.enduser;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.util.collections.WeakArrayList;
 import com.dynatrace.diagnostics.util.threads.CpuSelfMonitoring;
 

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.interfaces.memory.io;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
-import com.dynatrace.diagnostics.common.debugflag.LongDebugProperty;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.LongDebugProperty;
 import com.dynatrace.diagnostics.core.datacenter.ResourceDumpFileWriter;
 import com.dynatrace.diagnostics.core.datacenter.filestore.basic.SessionReadingStats;
 import com.dynatrace.diagnostics.core.datacenter.serapi.ConstantEmitterInterface;

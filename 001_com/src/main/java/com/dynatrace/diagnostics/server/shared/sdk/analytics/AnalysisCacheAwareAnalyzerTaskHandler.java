@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.sdk.analytics;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.analytics.abstractanalyzer.CollectionProvider;
 import com.dynatrace.diagnostics.core.analytics.abstractanalyzer.MergeStrategy;
 import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultInterface;

@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.sdk.analytics;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 import com.dynatrace.diagnostics.core.analytics.abstractanalyzer.AbstractAnalyzer;
 import com.dynatrace.diagnostics.core.analytics.abstractanalyzer.AbstractAnalyzerExecutor;
 import com.dynatrace.diagnostics.core.analytics.abstractanalyzer.FilteringAnalyzer;

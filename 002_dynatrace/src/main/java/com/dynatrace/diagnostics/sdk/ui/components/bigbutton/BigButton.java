@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.sdk.ui.components.bigbutton;
 
+import com.dynatrace.diagnostics.browser.client.views.userexperience.DisplayFocusListenerManager;
 import com.dynatrace.diagnostics.sdk.ClientUtils;
 import com.dynatrace.diagnostics.sdk.resources.ClientConstants;
 import com.dynatrace.diagnostics.sdk.ui.theme.AbstractTheme;

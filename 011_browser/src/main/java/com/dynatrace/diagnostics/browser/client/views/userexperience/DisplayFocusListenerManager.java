@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Listener;
  * Singleton that keeps one display-wide FocusIn filter installed while at least one listener is
  * registered, and removes it when the last listener leaves.
  */
-final class DisplayFocusListenerManager {
+public final class DisplayFocusListenerManager {
 	
 	public interface DisplayFocusChangeListener {
 		public void notifyDisplayFocusChanged();

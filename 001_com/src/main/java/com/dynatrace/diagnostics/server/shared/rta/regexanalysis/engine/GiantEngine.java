@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.rta.regexanalysis.engine;
 
-import com.dynatrace.diagnostics.common.debugflag.DebugFlag;
-import com.dynatrace.diagnostics.common.debugflag.DebugFlagUtils;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils.DebugFlag;
+import com.dynatrace.diagnostics.util.modern.DebugFlagUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
