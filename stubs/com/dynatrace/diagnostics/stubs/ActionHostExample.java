@@ -2,7 +2,8 @@
  * An example that does the part of the server that hosts action plug-ins (the server is not part
  * of this build): it creates the issue action plug-in, hands it an action environment with one
  * incident, and calls setup, execute and teardown as the server would. The issue tracker is
- * IssueTrackerStandIn on loopback.
+ * IssueTrackerStandIn on loopback. Then it maps the same incident through ActionHelper (020) and
+ * prints some of the substitution fields a plug-in built on it gets.
  */
 package com.dynatrace.diagnostics.stubs;
 
@@ -24,6 +25,7 @@ import com.dynatrace.diagnostics.pdk.Threshold;
 import com.dynatrace.diagnostics.pdk.Timestamp;
 import com.dynatrace.diagnostics.pdk.Value;
 import com.dynatrace.diagnostics.pdk.Violation;
+import com.dynatrace.diagnostics.plugin.actionhelper.ActionHelper;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -160,6 +162,14 @@ public class ActionHostExample {
 			System.out.println("status: " + status.getStatusCode());
 			List<?> issues = tracker.getIssues();
 			System.out.println("issues kept by the tracker: " + issues.size());
+		}
+		// What a plug-in built on ActionHelper gets for the same incident: its substitution fields.
+		ActionEnvironment env = environment(new HashMap<String, String>(), sampleIncident());
+		Map<String, String> fields = ActionHelper.populateSubstituterMap(env, ActionHelper.populateSourceOfIncidents(env));
+		System.out.println("ActionHelper's substitution fields: " + fields.size() + ", among them");
+		for (String name : new String[] { "RULE_NAME", "SEVERITY", "STATE", "SYSTEM_PROFILE", "AGENT_NAME_1", "AGENT_HOST_1",
+				"VIOLATED_MEASURE_NAME", "VIOLATED_MEASURE_VALUE", "VIOLATED_MEASURE_TRESHOLD_UPPER_SEVERE", "VIOLATION_MESSAGE_1" }) {
+			System.out.println("  " + name + " = " + fields.get(name));
 		}
 	}
 }
