@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.mozilla.javascript.Context;
 
 class PrettyPrinterTest {
 
@@ -59,9 +60,36 @@ class PrettyPrinterTest {
     }
 
     @Test
-    void aNodeTypeThePrinterDoesNotKnowAbortsPrinting() {
-        // the parser lowers an if statement into jumps, which the printer has no case for
-        RuntimeException e = assertThrows(RuntimeException.class, () -> PrettyPrinter.prettify("if (x) { y(); }"));
-        assertTrue(e.getMessage().startsWith("IFNE@"), e.getMessage());
+    void controlFlowIsPrintedSoThatTheScriptKeepsItsValue() {
+        String script = "var log = [], o = {\"a-b\": 1, b: 2, cache: 3}, k, n = 0;\n"
+                + "function area(w, h) { return (w + 1) * h; }\n"
+                + "if (area(1, 2) > 3) log.push('if'); else { log.push('else'); }\n"
+                + "for (var i = 0; i < 3; i++) n += i;\n"
+                + "delete o.cache;\n"
+                + "for (k in o) log.push(k);\n"
+                + "while (n < 10) n++;\n"
+                + "do { n *= 2; } while (n < 50);\n"
+                + "outer: for (;;) { switch (n % 3) { case 0: log.push('zero'); break outer; default: n--; } }\n"
+                + "try { null.x; } catch (e) { n = -(-n); } finally { n += (1 + 2) * 3; }\n"
+                + "log.push((function (x) { return x * 2; })(n), [1, , 3].length, 1 in [1, , 3]);\n"
+                + "log.join(',');";
+        String printed = PrettyPrinter.prettify(script);
+        new PrettyPrinterVerifier().verifyPrinter(script);
+        assertEquals(run(script), run(printed), printed);
+    }
+
+    @Test
+    void aConstructTheTreeHasNoNodeForAbortsParsing() {
+        RuntimeException e = assertThrows(UnsupportedOperationException.class, () -> PrettyPrinter.prettify("for each (var x in o) f(x);"));
+        assertTrue(e.getMessage().startsWith("ForInLoop@1"), e.getMessage());
+    }
+
+    private static Object run(String script) {
+        Context cx = Context.enter();
+        try {
+            return cx.evaluateString(cx.initStandardObjects(), script, "script", 1, null);
+        } finally {
+            Context.exit();
+        }
     }
 }

@@ -1,41 +1,42 @@
 package com.dynatrace.diagnostics.javascript.rhino;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
- * A function of the parse tree.
+ * A function of the parse tree; its one child is the body, a {@link Token#BLOCK}.
  */
 public class FunctionNode extends ScriptOrFnNode {
 
-    FunctionNode(org.mozilla.javascript.FunctionNode node) {
-        super(node);
-    }
+    private final String name;
+    private final List<String> params;
+    private final int basePosition;
 
-    public String getFunctionName() {
-        return ((org.mozilla.javascript.FunctionNode) node).getFunctionName();
+    FunctionNode(String name, List<String> params, int basePosition) {
+        super(Token.FUNCTION);
+        this.name = name;
+        this.params = params;
+        this.basePosition = basePosition;
     }
 
     /**
-     * @return where the function starts in the parser's encoded source: unique within a script and
-     *         growing in source order
+     * @return the name, "" for an anonymous function
+     */
+    public String getFunctionName() {
+        return name;
+    }
+
+    /**
+     * @return where the function starts in the source: unique within a script and growing in source
+     *         order
      */
     public int getBasePosition() {
-        return ((org.mozilla.javascript.FunctionNode) node).getEncodedSourceStart();
+        return basePosition;
     }
 
     /**
-     * @return the parameter names in declaration order (the parser puts them first in the
-     *         function's symbol table)
+     * @return the parameter names in declaration order
      */
     public List<String> getParams() {
-        org.mozilla.javascript.FunctionNode fn = (org.mozilla.javascript.FunctionNode) node;
-        List<String> params = new ArrayList<String>(fn.getParamCount());
-        Iterator<?> names = fn.getSymbolTable() == null ? null : fn.getSymbolTable().keySet().iterator();
-        for (int i = 0; i < fn.getParamCount() && names != null && names.hasNext(); i++) {
-            params.add((String) names.next());
-        }
         return params;
     }
 }

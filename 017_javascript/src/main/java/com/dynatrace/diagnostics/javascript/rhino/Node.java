@@ -1,158 +1,267 @@
 package com.dynatrace.diagnostics.javascript.rhino;
 
-import java.lang.reflect.Field;
-
 /**
- * A node of the parse tree: a view on a node of the served Rhino parser, one view per node (the
- * view is kept in the node, so nodes compare by identity as before).
+ * A node of the parse tree: a type (see {@link Token}), a list of children, a list of properties and
+ * a line. Nodes compare by identity.
  */
 public class Node {
 
-    public static final int FUNCTION_PROP = org.mozilla.javascript.Node.FUNCTION_PROP;
+    /** On a {@link Token#FUNCTION} node that stands for a function: its index in the enclosing script or function. */
+    public static final int FUNCTION_PROP = 1;
+    /** On a {@link Token#REGEXP} node: its index in the enclosing script or function. */
+    static final int REGEXP_PROP = 4;
+    /** On an {@link Token#OBJECTLIT} node: the keys, an Object[] in child order. */
+    static final int OBJECT_IDS_PROP = 12;
+    /** On {@link Token#INC} and {@link Token#DEC}: {@link #DECR_FLAG} and {@link #POST_FLAG}. */
+    static final int INCRDECR_PROP = 13;
+    static final int DECR_FLAG = 0x1, POST_FLAG = 0x2;
+    /** On labels, break and continue: the label's name. */
+    static final int NAME_PROP = 17;
+    /** 1 on a declaration or empty statement that is printed without its semicolon. */
+    static final int NO_SEMICOLON_PROP = 23;
+    /** On a function of an object literal: the property name it gets (get x() {...}) or sets. */
+    static final int GETTER_PROP = 24, SETTER_PROP = 25;
 
-    /** Holds the view in the Rhino node; left out of {@link #getProperties()}. */
-    private static final int VIEW_PROP = -1;
-
-    final org.mozilla.javascript.Node node;
+    private final int type;
+    private int lineno = -1;
+    private Node next;
+    private Node first;
+    private Node last;
+    private PropListItem propListHead;
 
     public Node(int nodeType) {
-        this(new org.mozilla.javascript.Node(nodeType));
+        this.type = nodeType;
     }
 
     public Node(int nodeType, Node child) {
-        this(new org.mozilla.javascript.Node(nodeType, child.node));
-    }
-
-    Node(org.mozilla.javascript.Node node) {
-        this.node = node;
-        node.putProp(VIEW_PROP, this);
-    }
-
-    static Node wrap(org.mozilla.javascript.Node n) {
-        if (n == null) {
-            return null;
-        }
-        Object view = n.getProp(VIEW_PROP);
-        if (view != null) {
-            return (Node) view;
-        }
-        if (n instanceof org.mozilla.javascript.FunctionNode) {
-            return new FunctionNode((org.mozilla.javascript.FunctionNode) n);
-        }
-        if (n instanceof org.mozilla.javascript.ScriptOrFnNode) {
-            return new ScriptOrFnNode((org.mozilla.javascript.ScriptOrFnNode) n);
-        }
-        if (STRING_NODE.isInstance(n)) {
-            return new StringNode(n);
-        }
-        return new Node(n);
+        this(nodeType);
+        first = last = child;
+        child.next = null;
     }
 
     public static Node newString(int type, String str) {
-        return wrap(org.mozilla.javascript.Node.newString(type, str));
+        return new StringNode(type, str);
     }
 
     public int getType() {
-        return node.getType();
+        return type;
     }
 
     public int getLineno() {
-        return node.getLineno();
+        return lineno;
+    }
+
+    void setLineno(int lineno) {
+        this.lineno = lineno;
     }
 
     /**
-     * @return the string of a string node; for a number node the number as JavaScript prints it
+     * @return the string of a string node (names, string literals, numbers as JavaScript prints them)
      */
     public final String getString() {
-        if (node.getType() == org.mozilla.javascript.Token.NUMBER && !STRING_NODE.isInstance(node)) {
-            return org.mozilla.javascript.ScriptRuntime.numberToString(node.getDouble(), 10);
-        }
-        return node.getString();
+        return ((StringNode) this).str;
     }
 
     public Node getFirstChild() {
-        return wrap(node.getFirstChild());
+        return first;
     }
 
     public Node getLastChild() {
-        return wrap(node.getLastChild());
+        return last;
     }
 
     public Node getNext() {
-        return wrap(node.getNext());
+        return next;
     }
 
     public void addChildToBack(Node child) {
-        node.addChildToBack(child.node);
+        child.next = null;
+        if (last == null) {
+            first = last = child;
+            return;
+        }
+        last.next = child;
+        last = child;
     }
 
+    /** Adds children and the siblings that follow it. */
     public void addChildrenToBack(Node children) {
-        node.addChildrenToBack(children.node);
+        if (last != null) {
+            last.next = children;
+        }
+        last = lastSibling(children);
+        if (first == null) {
+            first = children;
+        }
     }
 
+    /** Adds children and the siblings that follow it in front of the first child. */
     public void addChildrenToFront(Node children) {
-        node.addChildrenToFront(children.node);
+        Node lastSib = lastSibling(children);
+        lastSib.next = first;
+        first = children;
+        if (last == null) {
+            last = lastSib;
+        }
     }
 
     public void removeChild(Node child) {
-        node.removeChild(child.node);
+        Node prev = childBefore(child);
+        if (prev == null) {
+            first = first.next;
+        } else {
+            prev.next = child.next;
+        }
+        if (child == last) {
+            last = prev;
+        }
+        child.next = null;
     }
 
     public void replaceChild(Node child, Node newChild) {
-        node.replaceChild(child.node, newChild.node);
+        newChild.next = child.next;
+        if (child == first) {
+            first = newChild;
+        } else {
+            childBefore(child).next = newChild;
+        }
+        if (child == last) {
+            last = newChild;
+        }
+        child.next = null;
+    }
+
+    private Node childBefore(Node child) {
+        if (child == first) {
+            return null;
+        }
+        Node n = first;
+        while (n.next != child) {
+            n = n.next;
+            if (n == null) {
+                throw new IllegalArgumentException("node is not a child");
+            }
+        }
+        return n;
+    }
+
+    private static Node lastSibling(Node n) {
+        while (n.next != null) {
+            n = n.next;
+        }
+        return n;
     }
 
     public Object getProp(int propType) {
-        return node.getProp(propType);
+        PropListItem item = lookupProperty(propType);
+        return item == null ? null : item.objectValue;
     }
 
     public int getIntProp(int propType, int defaultValue) {
-        return node.getIntProp(propType, defaultValue);
+        PropListItem item = lookupProperty(propType);
+        return item == null ? defaultValue : item.intValue;
     }
 
     public int getExistingIntProp(int propType) {
-        return node.getExistingIntProp(propType);
+        PropListItem item = lookupProperty(propType);
+        if (item == null) {
+            throw new IllegalStateException("no property " + propType + " on " + this);
+        }
+        return item.intValue;
+    }
+
+    void putProp(int propType, Object value) {
+        property(propType).objectValue = value;
+    }
+
+    void putIntProp(int propType, int value) {
+        property(propType).intValue = value;
+    }
+
+    private PropListItem property(int propType) {
+        PropListItem item = lookupProperty(propType);
+        if (item == null) {
+            item = new PropListItem(propType, 0, null);
+            item.next = propListHead;
+            propListHead = item;
+        }
+        return item;
+    }
+
+    private PropListItem lookupProperty(int propType) {
+        PropListItem item = propListHead;
+        while (item != null && item.type != propType) {
+            item = item.next;
+        }
+        return item;
     }
 
     /**
      * @return a copy of the node's property list, in the node's order, or null when it has none
      */
     public PropListItem getProperties() {
-        try {
-            PropListItem head = null;
-            PropListItem last = null;
-            for (Object item = PROP_LIST_HEAD.get(node); item != null; item = ITEM_NEXT.get(item)) {
-                int type = ITEM_TYPE.getInt(item);
-                if (type == VIEW_PROP) {
-                    continue;
-                }
-                PropListItem copy = new PropListItem(type, ITEM_INT_VALUE.getInt(item), ITEM_OBJECT_VALUE.get(item));
-                if (last == null) {
-                    head = copy;
-                } else {
-                    last.next = copy;
-                }
-                last = copy;
+        PropListItem head = null;
+        PropListItem last = null;
+        for (PropListItem item = propListHead; item != null; item = item.next) {
+            PropListItem copy = new PropListItem(item.type, item.intValue, item.objectValue);
+            if (last == null) {
+                head = copy;
+            } else {
+                last.next = copy;
             }
-            return head;
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
+            last = copy;
         }
+        return head;
     }
 
+    /**
+     * @return the tree under this node, one node a line, the functions it refers to in treeTop's
+     *         table printed in place
+     */
     public String toStringTree(ScriptOrFnNode treeTop) {
-        return node.toStringTree((org.mozilla.javascript.ScriptOrFnNode) treeTop.node);
+        StringBuilder sb = new StringBuilder();
+        appendTree(treeTop, this, 0, sb);
+        return sb.toString();
+    }
+
+    private static void appendTree(ScriptOrFnNode root, Node n, int level, StringBuilder sb) {
+        for (int i = 0; i < level; i++) {
+            sb.append("    ");
+        }
+        sb.append(n).append('\n');
+        if (n.type == Token.FUNCTION && !(n instanceof FunctionNode)) {
+            FunctionNode fn = root.getFunctionNode(n.getExistingIntProp(FUNCTION_PROP));
+            appendTree(fn, fn, level + 1, sb);
+            return;
+        }
+        for (Node child = n.first; child != null; child = child.next) {
+            appendTree(root, child, level + 1, sb);
+        }
     }
 
     @Override
     public String toString() {
-        return node.toString();
+        StringBuilder sb = new StringBuilder(Token.name(type));
+        if (this instanceof StringNode) {
+            sb.append(' ').append(getString());
+        }
+        for (PropListItem item = propListHead; item != null; item = item.next) {
+            sb.append(" [").append(item.type).append(": ")
+                    .append(item.objectValue != null ? item.objectValue : item.intValue).append(']');
+        }
+        if (lineno != -1) {
+            sb.append(" @").append(lineno);
+        }
+        return sb.toString();
     }
 
-    /** A node that holds a string (names, string literals, ...). */
+    /** A node that holds a string (names, string literals, numbers, text). */
     public static class StringNode extends Node {
-        StringNode(org.mozilla.javascript.Node node) {
-            super(node);
+        private final String str;
+
+        StringNode(int type, String str) {
+            super(type);
+            this.str = str;
         }
     }
 
@@ -168,31 +277,5 @@ public class Node {
             this.intValue = intValue;
             this.objectValue = objectValue;
         }
-    }
-
-    private static final Class<?> STRING_NODE;
-    private static final Field PROP_LIST_HEAD;
-    private static final Field ITEM_NEXT;
-    private static final Field ITEM_TYPE;
-    private static final Field ITEM_INT_VALUE;
-    private static final Field ITEM_OBJECT_VALUE;
-
-    static {
-        try {
-            STRING_NODE = Class.forName("org.mozilla.javascript.Node$StringNode");
-            Class<?> item = Class.forName("org.mozilla.javascript.Node$PropListItem");
-            PROP_LIST_HEAD = accessible(org.mozilla.javascript.Node.class.getDeclaredField("propListHead"));
-            ITEM_NEXT = accessible(item.getDeclaredField("next"));
-            ITEM_TYPE = accessible(item.getDeclaredField("type"));
-            ITEM_INT_VALUE = accessible(item.getDeclaredField("intValue"));
-            ITEM_OBJECT_VALUE = accessible(item.getDeclaredField("objectValue"));
-        } catch (ReflectiveOperationException e) {
-            throw new ExceptionInInitializerError(e);
-        }
-    }
-
-    private static Field accessible(Field f) {
-        f.setAccessible(true);
-        return f;
     }
 }
