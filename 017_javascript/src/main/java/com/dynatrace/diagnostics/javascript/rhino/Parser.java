@@ -301,6 +301,9 @@ public class Parser {
             n = Node.newString(Token.NUMBER, ScriptRuntime.numberToString(((NumberLiteral) e).getNumber(), 10));
         } else if (e instanceof StringLiteral) {
             n = Node.newString(Token.STRING, ((StringLiteral) e).getValue());
+        } else if (e instanceof KeywordLiteral && e.getType() == org.htmlunit.corejs.javascript.Token.UNDEFINED) {
+            // a name like any other in the tree
+            n = Node.newString(Token.NAME, "undefined");
         } else if (e instanceof KeywordLiteral) {
             n = new Node(type(e.getType(), e));
         } else if (e instanceof RegExpLiteral) {
