@@ -12,6 +12,10 @@ import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
 
+import org.eclipse.birt.core.exception.BirtException;
+import org.eclipse.birt.core.framework.Platform;
+import org.eclipse.birt.core.internal.plugin.CorePlugin;
+import org.eclipse.birt.report.engine.api.EngineConfig;
 import org.eclipse.birt.report.model.api.DesignConfig;
 import org.eclipse.birt.report.model.api.DesignEngine;
 import org.eclipse.birt.report.model.api.IDesignEngine;
@@ -30,8 +34,38 @@ public class ReportManager {
 	private static final String HEADER_IMG = "img/companyLogo.jpg";
 	private static final String FOOTER_IMG = "img/dynatraceLogo.jpg";
 	
+	/** Whether {@link #startPlatform()} has started the report platform. */
+	private static boolean platformStarted;
+
 	/** Design engine for the Report Manager */
 	private IDesignEngine design;
+
+	/**
+	 * Starts the report platform once, before the first report is built. In the framework (the
+	 * data source's bundle is installed), the data source's bundle is started, so its
+	 * {@link Activator} serves the tables and the header and footer images, and BIRT's core
+	 * plug-in, whose bundle names no activator, runs on its bundle context, so the report engine
+	 * reads its extensions from the framework's registry. Without the framework the platform is
+	 * started from the class path; the host then starts the {@link Activator} itself.
+	 */
+	public static synchronized void startPlatform() throws BirtException {
+		if (platformStarted) {
+			return;
+		}
+		org.osgi.framework.Bundle oda = org.eclipse.core.runtime.Platform.isRunning()
+				? org.eclipse.core.runtime.Platform.getBundle(Activator.PLUGIN_ID) : null;
+		if (oda != null) {
+			try {
+				oda.start();
+				new CorePlugin().start(oda.getBundleContext());
+			} catch (Exception e) {
+				throw new BirtException(Activator.PLUGIN_ID, "Cannot start the report platform", new Object[0], e);
+			}
+		} else {
+			Platform.startup(new EngineConfig());
+		}
+		platformStarted = true;
+	}
 
 	/**
 	 * Creates a new <code>ReportManager</code> without an explicit BIRT-Home.
