@@ -3,7 +3,8 @@ package com.dynatrace.diagnostics.util.compatible;
 import java.util.Date;
 
 /**
- * Fixed build constants; nothing here is computed at run time.
+ * Fixed build constants; only the edition is read at start, from the system property
+ * {@value #EDITION_PROPERTY} (e.g. "ajax" for the browser diagnostics edition), "" without it.
  */
 public class Version {
 	/**
@@ -40,7 +41,9 @@ public class Version {
 	/**
 	 * An empty edition or patch level is a normal value; callers get "" rather than null.
 	 */
-	private static String edition = new String("");
+	public static final String EDITION_PROPERTY = "com.dynatrace.diagnostics.edition";
+
+	private static String edition = new String(System.getProperty(EDITION_PROPERTY, ""));
 
 	/**
 	 * @return distribution name

@@ -11,7 +11,6 @@ import com.dynatrace.diagnostics.browser.server.model.SessionManager;
 
 import java.io.IOException;
 
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -22,16 +21,16 @@ import org.eclipse.swt.widgets.Shell;
 public class TimelineViewApp {
 
 	/**
-	 * Opens a 640x480 window showing the session loaded from testdata/session. The event loop runs
-	 * until the shell is closed.
+	 * Opens a 640x480 window showing the session loaded from the session folder given as the first
+	 * argument (testdata/session without one). The event loop runs until the shell is closed.
 	 */
 	public static void main(String[] args) {
 		final Display display = new Display();
 		final Shell shell = new Shell(display);
 		shell.setText("Timeline");
-		shell.setImage(new Image(display, "resources/images/timeline.png"));
-		shell.setLayout(new FillLayout());
 		ImageManager.initialize(display);
+		shell.setImage(ImageManager.getImage("timeline.png"));
+		shell.setLayout(new FillLayout());
 		
 		// createContent must run before setSession, because it builds the timeline that receives
 		// the session.
@@ -43,7 +42,7 @@ public class TimelineViewApp {
 
 		Session session;
 		try {
-			session = SessionManager.load("testdata/session");
+			session = SessionManager.load(args.length > 0 ? args[0] : "testdata/session");
 		} catch (IOException e) {
 			// A missing or unreadable session file ends the app with an unchecked exception.
 			throw new RuntimeException(e);
