@@ -26,6 +26,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.LocationAdapter;
 import org.eclipse.swt.browser.LocationEvent;
+import org.eclipse.swt.browser.ProgressListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
@@ -51,8 +52,9 @@ public class WelcomeView implements View {
 	}
 
 	/**
-	 * Stays false until the first setUrl call has run, so the listener does not cancel that
-	 * initial load. It is written and read only on the UI thread.
+	 * Stays false until the first page has loaded, so the listener does not cancel that initial
+	 * load (the browser may ask about it after setUrl has returned). It is written and read only on
+	 * the UI thread.
 	 */
 	private boolean initialized = false;
 
@@ -138,8 +140,8 @@ public class WelcomeView implements View {
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
+						browser.addProgressListener(ProgressListener.completedAdapter(e -> initialized = true));
 						openPage(online);
-						initialized = true;
 					}
 				});
 			}

@@ -44,7 +44,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
-import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
 
 /**
  * Tab with the JavaScript findings: an overview banner with a speed-of-the-web control, a hotspot
@@ -62,12 +62,12 @@ public class AutoAnalysisJavaScriptTabView extends AutoAnalysisTabViewBase {
 	private CTabFolder tracesFolder;
 
 	// back trace tab
-	private Table backTraceTreeTable;
+	private Tree backTraceTreeTable;
 	private TreeController<BackTraceNode> backTraceTreeController;
 	private SearchableComponent<TreeController<BackTraceNode>> backTraceSearchableTree;
 
 	// forward trace tab
-	private Table forwardTraceTreeTable;
+	private Tree forwardTraceTreeTable;
 	private TreeController<ActivityNode> forwardTraceTreeController;
 	private SearchableComponent<TreeController<ActivityNode>> forwardTraceSearchableTree;
 
@@ -261,8 +261,8 @@ public class AutoAnalysisJavaScriptTabView extends AutoAnalysisTabViewBase {
 			backTraceSearchableTree = UiComponents.createTreeSearchable(composite, SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.BORDER, tableConfig);
 			backTraceTreeController = backTraceSearchableTree.getComponent();
 			backTraceTreeController.addTreeStructureBuilder(new HotspotBacktraceStructureBuilder());
-			// The tree controller's control is used as a Table here.
-			backTraceTreeTable = (Table) backTraceTreeController.getControl();
+			// The tree controller's control is used as a Tree here.
+			backTraceTreeTable = (Tree) backTraceTreeController.getControl();
 
 			tab.setControl(composite);
 			backTraceSearchableTree.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -300,7 +300,7 @@ public class AutoAnalysisJavaScriptTabView extends AutoAnalysisTabViewBase {
 			forwardTraceSearchableTree = UiComponents.createTreeSearchable(composite, SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.BORDER, tableConfig);
 			forwardTraceTreeController = forwardTraceSearchableTree.getComponent();
 			forwardTraceTreeController.addTreeStructureBuilder(new HotspotForwardtraceStructureBuilder());
-			forwardTraceTreeTable = (Table) forwardTraceTreeController.getControl();
+			forwardTraceTreeTable = (Tree) forwardTraceTreeController.getControl();
 
 			tab.setControl(composite);
 			forwardTraceSearchableTree.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

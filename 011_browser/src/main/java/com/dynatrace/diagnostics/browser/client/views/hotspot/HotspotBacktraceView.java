@@ -31,8 +31,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * Shows, for a set of equal hotspot activities, the chains of callers that led to them, with time
@@ -41,7 +41,7 @@ import org.eclipse.swt.widgets.TableItem;
 public class HotspotBacktraceView extends AnalysisViewPart {
 
     private final HotspotView hotspotView;
-    private Table treeTable;
+    private Tree treeTable;
 
     /**
      * Sum of the positive internal durations of the activities last passed to setActivities. It
@@ -65,7 +65,7 @@ public class HotspotBacktraceView extends AnalysisViewPart {
 
         treeController.addTreeStructureBuilder(new HotspotBacktraceStructureBuilder());
 
-        treeTable = (Table) treeController.getControl();
+        treeTable = (Tree) treeController.getControl();
 
         treeTable.addListener(SWT.PaintItem, new Listener() {
             @SuppressWarnings("unchecked")
@@ -77,7 +77,7 @@ public class HotspotBacktraceView extends AnalysisViewPart {
                     return;
                 }
                 if (totalInternalDuration != 0) {
-                    TableItem item = (TableItem) (Object) event.item;
+                    TreeItem item = (TreeItem) event.item;
                     VirtualTreeNode<BackTraceNode> treeNode = (VirtualTreeNode<BackTraceNode>) item.getData();
                     BackTraceNode node = treeNode.getVirtualData();
                     // Share in per mille. Multiplying before dividing keeps integer precision: 250

@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
 
 /**
  * Shows aggregated activity trees for the hotspot view. Selecting a single row pushes its
@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.Table;
 public class HotspotForwardtraceView extends AnalysisViewPart {
 
 	private final HotspotView hotspotView;
-	private Table treeTable;
+	private Tree treeTable;
 	private TreeController<ActivityNode> treeController;
 	private SearchableComponent<TreeController<ActivityNode>> searchableTree;
 
@@ -51,8 +51,8 @@ public class HotspotForwardtraceView extends AnalysisViewPart {
 		treeController = searchableTree.getComponent();
 		treeController.addTreeStructureBuilder(new HotspotForwardtraceStructureBuilder());
 
-		// The cast requires the searchable tree's control to be a Table.
-		treeTable = (Table) treeController.getControl();
+		// The cast requires the searchable tree's control to be a Tree.
+		treeTable = (Tree) treeController.getControl();
 
 		treeTable.addSelectionListener(new SelectionAdapter() {
 			@Override
