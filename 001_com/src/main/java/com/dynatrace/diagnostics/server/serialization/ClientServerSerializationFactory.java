@@ -263,6 +263,7 @@ import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMet
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMetricReferenceSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerPathApiValueSerializer35;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerPermissionCheckResultSerializer;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerPermissionSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerReferenceObjectRenameRequestSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerReferenceObjectRenameResponseSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerRepositoryConfigSerializer30;
@@ -513,6 +514,7 @@ import com.dynatrace.diagnostics.server.shared.security.BaseRole;
 import com.dynatrace.diagnostics.server.shared.security.LdapConfig;
 import com.dynatrace.diagnostics.server.shared.security.UserDataConfig;
 import com.dynatrace.diagnostics.server.shared.security.UserGroup;
+import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.server.shared.security.UserPermissionConfig;
 import com.dynatrace.diagnostics.server.shared.security.UserPermissionInfo;
 import com.dynatrace.diagnostics.server.shared.security.UserRoleSystemMapping;
@@ -630,6 +632,7 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         // and UserGroup are 3.0 and LdapConfig is 3.5. UserRoleSystemMapping is registered
         // separately further down at 3.0.
         this.registerSerializer(new ClientServerBaseRoleSerializer30<EmitterType, ResolverType>(null), BaseRole.class, BaseRole.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerPermissionSerializer30<EmitterType, ResolverType>(null), Permission.class, Permission.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerUserPermissionInfoSerializer30<EmitterType, ResolverType>(null), UserPermissionInfo.class, UserPermissionInfo.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerUserPermissionConfigSerializer30<EmitterType, ResolverType>(null), UserPermissionConfig.class, UserPermissionConfig.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerUserDataConfigSerializer30<EmitterType, ResolverType>(null), UserDataConfig.class, UserDataConfig.class, Version.version_3_0_0_release);

@@ -24,6 +24,7 @@ public class GetAllSystemprofilesRequestProtocol
   public void writeRequest(Boolean request, DataOutputInterface doi, ClientServerEmitterInterface clientServerEmitter, ProgressInfoInterface progressInfo)
     throws IOException
   {
+    doi.writeBoolean(request.booleanValue());
   }
 
   @Override
@@ -63,7 +64,8 @@ public class GetAllSystemprofilesRequestProtocol
   public GetSystemProfilesResponse readResponse(DataInputInterface di, ClientServerResolverInterface clientServerResolver, ProgressInfoInterface progressInfo)
     throws IOException
   {
-    return null;
+    // the same layout as the profiles of the given sessions
+    return new GetSystemprofilesRequestProtocol().readResponse(di, clientServerResolver, progressInfo);
   }
 
   @Override

@@ -1,0 +1,107 @@
+package com.dynatrace.diagnostics.client.communication;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dynatrace.diagnostics.client.HeadlessClientPlatform;
+import com.dynatrace.diagnostics.client.domain.configuration.client.ServerConnectionConfig;
+import com.dynatrace.diagnostics.communication.tcp.session.Session;
+import com.dynatrace.diagnostics.sdk.dashboard.AbstractDashboardPartInfo;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
+import com.dynatrace.diagnostics.server.protocol.ClientServerProtocol;
+import com.dynatrace.diagnostics.stubs.ServerStandIn;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The client's own connection job logs in to the server stand-in on loopback (and is refused with
+ * a wrong password); over the session it saves a dashboard to the server, which lands in the
+ * stand-in's data folder, and lists the server's dashboards.
+ */
+@Timeout(120)
+class ServerStandInConnectionTest {
+
+	@TempDir
+	Path data;
+
+	@Test
+	void clientLogsInSavesAndListsDashboards() throws Exception {
+		HeadlessClientPlatform.start();
+		int port;
+		try (ServerSocket probe = new ServerSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		try (ServerStandIn server = new ServerStandIn(data.toFile(), "admin", "secret")) {
+			server.start(port);
+			waitUntilListening(port);
+
+			ConnectionJob refused = connect(port, "wrong");
+			IStatus status = refused.runTask(new NullProgressMonitor());
+			assertInstanceOf(LoginFailedException.class, status.getException());
+			assertNull(refused.session());
+
+			ConnectionJob job = connect(port, "secret");
+			assertTrue(job.runTask(new NullProgressMonitor()).isOK());
+			Session session = job.session();
+			assertNotNull(session);
+			ClientServerProtocol protocol = (ClientServerProtocol) session.getAttributes().get(ClientServerHandshaker.SESSION_ATTRIBUTE_CLIENTSERVERPROTOCOL);
+			ServerCommunicationInterfaceImpl remote = new ServerCommunicationInterfaceImpl();
+			ExceptionHandlerInterface fail = throwable -> { throw new AssertionError(throwable); };
+
+			DashboardConfig dashboard = new DashboardConfig();
+			assertTrue(remote.storeDashboardConfiguration(session, null, protocol, fail, dashboard, "Checkout", null));
+			assertTrue(new File(data.toFile(), "dashboards/Checkout.dashboard.xml").isFile());
+
+			List<AbstractDashboardPartInfo> dashboards = remote.getAvailableDashboardInfos(session, null, protocol, fail);
+			assertEquals(1, dashboards.size());
+			assertEquals("Checkout", dashboards.get(0).getName());
+			session.close();
+		}
+	}
+
+	private static ConnectionJob connect(int port, String password) {
+		ServerConnectionConfig config = new ServerConnectionConfig();
+		config.setServerAddress("127.0.0.1");
+		config.setServerPort(port);
+		config.setUserId("admin");
+		config.setPassword(password);
+		config.setRememberPassword(true);
+		return new ConnectionJob(CommunicationRegistry.getInstance().createServerCommunicationManager(config));
+	}
+
+	/** The client's connection job, with the session it established. */
+	private static final class ConnectionJob extends ServerConnectionJob {
+		ConnectionJob(ServerCommunicationManager manager) {
+			super("Connecting", new Object(), manager, new ConnectEvent());
+		}
+
+		Session session() {
+			return getResultObject();
+		}
+	}
+
+	private static void waitUntilListening(int port) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < deadline) {
+			try (Socket probe = new Socket("127.0.0.1", port)) {
+				return;
+			} catch (IOException e) {
+				Thread.sleep(50);
+			}
+		}
+	}
+}

@@ -1,0 +1,437 @@
+/*
+ * A stand-in for the product's server, for the desktop client's connected jobs. The server is not
+ * part of the code (001 holds its shared core only), so this plain program plays its part on
+ * 127.0.0.1: it listens with 015's passive session layer, logs the client in on the client's
+ * session handshake (one user, password checked; a wrong one is refused as invalid credentials) and
+ * reads and answers the client's requests with 001's own request protocols and serializers.
+ *
+ * What it answers, from its data folder (ServerStandInData) through the code's own classes:
+ * - connect: the user's permissions (administrator), the server information, the licence status
+ *   (always "no licence": the licence code's not-found state), no default dashboards;
+ * - system profiles: list, open the configuration, save (written back to the data folder);
+ * - dashboards: list, open, save (written back), storage state;
+ * - stored sessions: list, and dashlet requests over a session run through the dashlet's own
+ *   request handler with the session store and the analyzers, as the client's offline manager does;
+ * - server settings: the settings of a server with nothing configured (default configurations,
+ *   no collectors, no repository, no installed bundles); saving them changes nothing.
+ * Other requests the client sends on connecting and on these jobs get what a server with nothing of
+ * that kind answers (empty lists, "not available"); a request code not in the table is logged and
+ * its connection closed. It records nothing, commands no agents or collectors and holds no licence.
+ *
+ *   java -cp $CP com.dynatrace.diagnostics.stubs.ServerStandIn DATA_FOLDER PORT [USER PASSWORD]
+ * (user and password default to admin / admin)
+ */
+package com.dynatrace.diagnostics.stubs;
+
+import com.dynatrace.diagnostics.communication.tcp.CommunicationControl;
+import com.dynatrace.diagnostics.communication.tcp.CommunicationSetup;
+import com.dynatrace.diagnostics.communication.tcp.connection.Connection;
+import com.dynatrace.diagnostics.communication.tcp.core.Mode;
+import com.dynatrace.diagnostics.communication.tcp.session.Service;
+import com.dynatrace.diagnostics.communication.tcp.session.ServiceId;
+import com.dynatrace.diagnostics.communication.tcp.session.Session;
+import com.dynatrace.diagnostics.communication.tcp.session.SessionInitializerAdapter;
+import com.dynatrace.diagnostics.communication.tcp.session.SessionManager;
+import com.dynatrace.diagnostics.communication.tcp.session.SessionRequestDetails;
+import com.dynatrace.diagnostics.core.common.ClientServerCachedSerializersHandler;
+import com.dynatrace.diagnostics.core.serialization.CachedSerializersWrapper;
+import com.dynatrace.diagnostics.global.PlatformInformation;
+import com.dynatrace.diagnostics.sdk.MemoryCategory;
+import com.dynatrace.diagnostics.sdk.communication.RequestReader;
+import com.dynatrace.diagnostics.sdk.communication.SessionRequestHandler;
+import com.dynatrace.diagnostics.sdk.communication.SessionRequestHandlerFactory;
+import com.dynatrace.diagnostics.sdk.communication.SessionRequestListener;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
+import com.dynatrace.diagnostics.sdk.dashboard.RequestResponseHandlerInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
+import com.dynatrace.diagnostics.sdk.security.LoginCredentials;
+import com.dynatrace.diagnostics.sdk.security.Permission;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+import com.dynatrace.diagnostics.server.communication.ClientServerRequestHandler;
+import com.dynatrace.diagnostics.server.communication.ClientServerRequestHandlerContext;
+import com.dynatrace.diagnostics.server.communication.ClientServerRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.GetAvailableDashboardConfigurationsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.GetAvailableDashboardInfosRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.GetDashboardConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.GetDashboardConfigurationStorageStateRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.GetDefaultDashboardConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.PortletRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.StoreDashboardConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.license.GetLicenseStatusRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerInformationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerUserPermissionsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetSessionReferencesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetAllSystemprofilesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemProfileResponse;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemProfilesResponse;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemprofileRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemprofilesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.StoreSystemprofileRequestProtocol;
+import com.dynatrace.diagnostics.server.interfaces.ServerInformation;
+import com.dynatrace.diagnostics.server.protocol.ClientServerProtocol;
+import com.dynatrace.diagnostics.server.protocol.ClientServerProtocol30;
+import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
+import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
+import com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory;
+import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
+import com.dynatrace.diagnostics.server.shared.LicenseResult;
+import com.dynatrace.diagnostics.server.shared.LicenseState;
+import com.dynatrace.diagnostics.server.shared.chartprocessing.StoredSessionChartProcessor;
+import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerFactory;
+import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerTaskHandler;
+import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.PortletRequestInfo;
+import com.dynatrace.diagnostics.server.shared.security.DashboardPermissionMapping;
+import com.dynatrace.diagnostics.server.shared.security.UserGroup;
+import com.dynatrace.diagnostics.server.shared.security.UserPermissionConfig;
+import com.dynatrace.diagnostics.server.shared.security.UserPermissionInfo;
+import com.dynatrace.diagnostics.server.shared.security.UserRoleSystemMapping;
+import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
+import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
+import com.dynatrace.diagnostics.util.modern.TempFileProvider;
+import com.dynatrace.diagnostics.util.modern.Version;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class ServerStandIn implements AutoCloseable {
+
+	private static final Logger logger = Logger.getLogger(ServerStandIn.class.getName());
+
+	public static final String NAME = "ServerStandIn";
+
+	/** The login response codes of the client/server protocol. */
+	private static final int LOGIN_OK = 0;
+	private static final int LOGIN_INVALID_CREDENTIALS = 3;
+
+	private final ServerStandInData data;
+	private final String user;
+	private final String password;
+	private final Map<Integer, ClientServerRequestHandler<?, ?>> handlers = new HashMap<Integer, ClientServerRequestHandler<?, ?>>();
+	private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
+		Thread thread = new Thread(runnable, NAME + " request");
+		thread.setDaemon(true);
+		return thread;
+	});
+	private SessionManager sessionManager;
+
+	public static void main(String[] args) throws Exception {
+		if (args.length != 2 && args.length != 4) {
+			System.err.println("usage: " + ServerStandIn.class.getName() + " DATA_FOLDER PORT [USER PASSWORD]");
+			System.exit(2);
+		}
+		ServerStandIn server = new ServerStandIn(new File(args[0]), args.length == 4 ? args[2] : "admin", args.length == 4 ? args[3] : "admin");
+		server.start(Integer.parseInt(args[1]));
+		System.out.println(NAME + " listens on 127.0.0.1:" + args[1] + " with data folder " + new File(args[0]).getAbsolutePath());
+	}
+
+	public ServerStandIn(File dataFolder, String user, String password) throws Exception {
+		this.data = new ServerStandInData(dataFolder);
+		this.user = user;
+		this.password = password;
+		// the dashlet types the portlet requests name
+		PortletTypeRegistry.getInstance();
+		registerAnswers();
+	}
+
+	/** Listens on 127.0.0.1 at the port. */
+	public void start(int port) {
+		CommunicationSetup setup = new CommunicationSetup(NAME);
+		setup.setMode(Mode.Passive);
+		setup.setPlainConnectorEnabled(true);
+		setup.setPlainListenAddress("127.0.0.1");
+		setup.setPlainListenPort(port);
+		sessionManager = CommunicationControl.createSessionManager(setup);
+		sessionManager.setSessionInitializer(new Handshaker());
+		CommunicationControl.startSessionManager(sessionManager);
+	}
+
+	@Override
+	public void close() throws IOException {
+		if (sessionManager != null) {
+			CommunicationControl.shutdownSessionManager(sessionManager);
+		}
+		executor.shutdownNow();
+		data.close();
+	}
+
+	// ---- the requests and their answers
+
+	private void registerAnswers() {
+		// connect
+		answer(new GetServerUserPermissionsRequestProtocol(), request -> userPermissions());
+		answer(new GetServerInformationRequestProtocol(), request -> serverInformation());
+		answer(new GetLicenseStatusRequestProtocol(), request -> noLicence());
+		answer(new GetDefaultDashboardConfigurationRequestProtocol(), request -> new ArrayList<>());
+		// system profiles
+		answer(new GetAllSystemprofilesRequestProtocol(), request -> profiles(data.getSystemProfiles()));
+		answer(new GetSystemprofilesRequestProtocol(), request -> {
+			List<ApplicationConfig> profiles = new ArrayList<ApplicationConfig>();
+			for (SessionReference reference : request.getValue1()) {
+				profiles.add(data.getSystemProfile(reference));
+			}
+			return profiles(profiles);
+		});
+		answer(new GetSystemprofileRequestProtocol(), request -> {
+			GetSystemProfileResponse response = new GetSystemProfileResponse(data.getSystemProfile(request.getValue1()));
+			response.overflownBtNames = new HashSet<String>();
+			return response;
+		});
+		answer(new StoreSystemprofileRequestProtocol(), request -> {
+			if (request.errorOccurred || request.systemProfile == null) {
+				return Integer.valueOf(-1);
+			}
+			data.storeSystemProfile(request.systemProfile);
+			return Integer.valueOf(0);
+		});
+		// dashboards
+		answer(new GetAvailableDashboardInfosRequestProtocol(), request -> data.getDashboardInfos());
+		answer(new GetAvailableDashboardConfigurationsRequestProtocol(), request -> data.getDashboards());
+		answer(new GetDashboardConfigurationRequestProtocol(), request -> data.getDashboard(request));
+		answer(new StoreDashboardConfigurationRequestProtocol(), request -> Boolean.valueOf(data.storeDashboard(request.getValue1(), request.getValue2())));
+		answer(new GetDashboardConfigurationStorageStateRequestProtocol(), request -> Integer.valueOf(0));
+		// stored sessions and the dashlets over them
+		answer(new GetSessionReferencesRequestProtocol(), request -> data.getSessionReferences(request.getSessionType(), request.getStoredSessionType()));
+		answer(new PortletRequestProtocol(), (request, progressInfo) -> portletResponse(request, progressInfo));
+	}
+
+	private UserPermissionInfo userPermissions() {
+		UserPermissionConfig config = new UserPermissionConfig(Permission.getBuiltInPermissions());
+		UserGroup administrators = new UserGroup("Administrator");
+		administrators.setManagementRole(config.getAdministratorRole());
+		administrators.addSystemProfileRole(UserRoleSystemMapping.createMappingForAllSystems(config.getAdministratorRole()));
+		administrators.addDashboardPermission(DashboardPermissionMapping.createMappingForAllDashboards(DashboardPermissionMapping.DashboardPermission.Read_Write));
+		UserPermissionInfo info = new UserPermissionInfo(user);
+		info.addUserGroup(administrators);
+		return info;
+	}
+
+	private static ServerInformation serverInformation() {
+		Runtime runtime = Runtime.getRuntime();
+		return new ServerInformation(Version.current.toString(), "", PlatformInformation.getCurrentPlatformInformation(), runtime.maxMemory(), 0L, 0L,
+				true, true, true, NAME, 1, -1L, MemoryCategory.getDefault(), runtime.availableProcessors(), null, new Date(), new HashMap<String, String>());
+	}
+
+	/** The licence code's own "no licence" state; this server holds none. */
+	private static LicenseResult noLicence() {
+		LicenseResult result = new LicenseResult();
+		result.setState(LicenseState.NOT_FOUND);
+		return result;
+	}
+
+	private static GetSystemProfilesResponse profiles(List<ApplicationConfig> profiles) {
+		GetSystemProfilesResponse response = new GetSystemProfilesResponse(profiles);
+		response.writeOverflownBtNames = true;
+		response.profilesAndBTNames = new HashMap<ApplicationConfig, Set<String>>();
+		for (ApplicationConfig profile : profiles) {
+			response.profilesAndBTNames.put(profile, new HashSet<String>());
+		}
+		return response;
+	}
+
+	/**
+	 * Runs a dashlet's request through the dashlet's own request handler, with the session store
+	 * and the analyzers as its adapters (as the client's offline manager sets them).
+	 */
+	private Object portletResponse(PortletRequestInfo request, ProgressInfoInterface progressInfo) {
+		if (request == null) {
+			return null;
+		}
+		RequestResponseHandlerInterface handler = request.getRequestResponseHandler();
+		handler.setAdapter("chartProcessor", new StoredSessionChartProcessor(System::currentTimeMillis, data.getSessionStore()));
+		handler.setAdapter("sessionManager", data.getSessionStore());
+		handler.setAdapter("analyzerInterface", new AnalyzerTaskHandler(data, data.getSessionStore(), null, null, null, AnalyzerFactory.getInstance()));
+		handler.setAdapter("serverInterface", null);
+		return handler.handlePortletRequest(progressInfo, request.getPortletTypeInterface(), request.getPortletRequestInterface(),
+				request.getPortletResponseInterface());
+	}
+
+	// ---- the table of answers
+
+	private interface Answer<REQ, RES> {
+		RES answer(REQ request, ProgressInfoInterface progressInfo) throws Exception;
+	}
+
+	private interface SimpleAnswer<REQ, RES> {
+		RES answer(REQ request) throws Exception;
+	}
+
+	private <REQ, RES> void answer(ClientServerRequestProtocol<REQ, RES> protocol, SimpleAnswer<REQ, RES> answer) {
+		answer(protocol, (request, progressInfo) -> answer.answer(request));
+	}
+
+	@SuppressWarnings("unchecked")
+	private <REQ, RES> void answer(ClientServerRequestProtocol<REQ, RES> protocol, Answer<REQ, ?> answer) {
+		handlers.put(protocol.getRequestCode(), new ProtocolHandler<REQ, RES>(protocol, (Answer<REQ, RES>) answer));
+	}
+
+	/** Reads the request and writes the answer with the request's own protocol. */
+	private static final class ProtocolHandler<REQ, RES> implements ClientServerRequestHandler<REQ, RES> {
+
+		private final ClientServerRequestProtocol<REQ, RES> protocol;
+		private final Answer<REQ, RES> answer;
+
+		ProtocolHandler(ClientServerRequestProtocol<REQ, RES> protocol, Answer<REQ, RES> answer) {
+			this.protocol = protocol;
+			this.answer = answer;
+		}
+
+		@Override
+		public int getRequestCode() {
+			return protocol.getRequestCode();
+		}
+
+		@Override
+		public boolean likesToHandle(DataInputInterface dataInput, ClientServerResolverInterface resolver) {
+			return true;
+		}
+
+		@Override
+		public REQ readRequest(DataInputInterface dataInput, ClientServerResolverInterface resolver, ProgressInfoInterface progressInfo,
+				ClientServerRequestHandlerContext context) throws IOException {
+			return protocol.readRequest(dataInput, resolver, progressInfo, context);
+		}
+
+		@Override
+		public RES execute(REQ request, ProgressInfoInterface progressInfo, ClientServerRequestHandlerContext context) throws Exception {
+			RES response = answer.answer(request, progressInfo);
+			progressInfo.done();
+			return response;
+		}
+
+		@Override
+		public void writeResponse(RES response, DataOutputInterface dataOutput, ClientServerEmitterInterface emitter, ClientServerRequestHandlerContext context)
+				throws IOException {
+			protocol.writeResponse(response, dataOutput, emitter, context);
+		}
+	}
+
+	private final class Handlers implements SessionRequestHandlerFactory<ClientServerRequestHandlerContext, ClientServerEmitterInterface, ClientServerResolverInterface> {
+
+		@Override
+		public SessionRequestHandler<?, ?, ClientServerRequestHandlerContext, ClientServerEmitterInterface, ClientServerResolverInterface> getRequestHandler(int requestCode) {
+			return handlers.get(requestCode);
+		}
+
+		@Override
+		public ClientServerRequestHandlerContext createContext() {
+			return new ClientServerRequestHandlerContext(new TempFiles());
+		}
+	}
+
+	/** Serves the client's requests; a code with no answer is logged and its connection closed. */
+	private final class Requests extends SessionRequestListener<ClientServerRequestHandlerContext, ClientServerEmitterInterface, ClientServerResolverInterface> {
+
+		Requests() {
+			super(executor, new Handlers());
+		}
+
+		@Override
+		protected void handleUnhandledRequest(RequestReader reader, int requestCode, SessionRequestDetails details) throws Exception {
+			logger.warning(NAME + " has no answer to request " + requestCode + "; closing its connection");
+			throw new IOException("no answer to request " + requestCode);
+		}
+	}
+
+	/** Temporary files of one request, deleted when it is answered. */
+	private static final class TempFiles implements TempFileProvider {
+
+		private final List<File> files = new ArrayList<File>();
+
+		@Override
+		public synchronized File createTempFile() throws IOException {
+			return createTmpFile(NAME, ".tmp");
+		}
+
+		@Override
+		public synchronized File createTmpFile(String prefix, String suffix) throws IOException {
+			File file = Files.createTempFile(prefix, suffix).toFile();
+			files.add(file);
+			return file;
+		}
+
+		@Override
+		public synchronized File createTempDirectory() throws IOException {
+			File dir = Files.createTempDirectory(NAME).toFile();
+			files.add(dir);
+			return dir;
+		}
+
+		@Override
+		public synchronized void freeAllTempFiles() {
+			for (File file : files) {
+				File[] children = file.listFiles();
+				if (children != null) {
+					for (File child : children) {
+						child.delete();
+					}
+				}
+				file.delete();
+			}
+			files.clear();
+		}
+	}
+
+	// ---- the session handshake
+
+	/**
+	 * The passive side of the client's handshake (012's ClientServerHandshaker): the client
+	 * service's serializers on every service the client uses, the login read and answered, and for
+	 * a valid login the user's permissions.
+	 */
+	private final class Handshaker extends SessionInitializerAdapter {
+
+		@Override
+		public boolean doSessionInit(Session session, Connection connection) throws IOException {
+			return false;
+		}
+
+		@Override
+		public boolean handleSessionInit(Session session, Connection connection) throws IOException {
+			Version version = session.getSessionCreationInformation().getCommunicationLayerProtocol().getVersion();
+			ClientServerProtocol protocol = new ClientServerProtocol30(version);
+			@SuppressWarnings("unchecked")
+			ClientServerCachedSerializersHandler serializers = new ClientServerCachedSerializersHandler(
+					(ClientServerSerializationFactory<ClientServerEmitterInterface, ClientServerResolverInterface>) ClientServerSerializationFactory.getInstance(),
+					version, protocol, null);
+			Service clientService = session.getService(ServiceId.Client);
+			for (ServiceId id : new ServiceId[] { ServiceId.Client, ServiceId.JobCenter, ServiceId.JobMonitor, ServiceId.SupportArchives }) {
+				session.getService(id).addServiceListener(serializers);
+			}
+			clientService.addServiceListener(new Requests());
+
+			serializers.notifyPreRequest(connection, clientService);
+			LoginCredentials login = protocol.readLoginUserRequest(connection.getDataInput(), (ClientServerResolverInterface) cached(connection).getResolver());
+			serializers.notifyPostRequest(connection, clientService);
+			boolean valid = user.equalsIgnoreCase(login.getUserName()) && password.equals(login.getPassword());
+			protocol.writeLoginUserResponse(connection.getDataOutput(), valid ? LOGIN_OK : LOGIN_INVALID_CREDENTIALS);
+			if (valid) {
+				serializers.notifyPreRequest(connection, clientService);
+				UserPermissionInfo permissions = userPermissions();
+				new GetServerUserPermissionsRequestProtocol().writeResponse(permissions, connection.getDataOutput(),
+						(ClientServerEmitterInterface) cached(connection).getEmitter(), null);
+				serializers.notifyPostRequest(connection, clientService);
+				serializers.setUserPermissionInfo(permissions, null);
+			} else {
+				logger.log(Level.INFO, NAME + " refused the login of user '" + login.getUserName() + "'");
+			}
+			connection.getDataOutput().flush();
+			return valid;
+		}
+
+		private com.dynatrace.diagnostics.core.serialization.abstracts.AbstractCachedSerializers<?, ?> cached(Connection connection) {
+			return ((CachedSerializersWrapper<?, ?>) connection.getAttributes().get("cachedSerializers")).cachedSerializers;
+		}
+	}
+}

@@ -1,0 +1,247 @@
+/*
+ * The data folder of the server stand-in (ServerStandIn), read and written through the code's own
+ * classes:
+ *   profiles/NAME.profile.xml      system profiles, as the config model stores them (XMLConfig)
+ *   dashboards/NAME.dashboard.xml  dashboards, as the dashboard config manager stores them
+ *   sessions/                      stored sessions, as the session store keeps them (a session folder
+ *                                  of the client's offline sessions folder has the same layout)
+ *   temp/                          the session store's temporary files
+ */
+package com.dynatrace.diagnostics.stubs;
+
+import com.dynatrace.diagnostics.core.datacenter.filestore.manager.FileBasedSessionManager;
+import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface;
+import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardLocation;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardPartInfo;
+import com.dynatrace.diagnostics.sdk.dashboard.internal.DashboardConfigManager;
+import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface.StoredSessionType;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+import com.dynatrace.diagnostics.sdk.sessions.SessionType;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
+import com.dynatrace.diagnostics.server.interfaces.SessionProvider;
+import com.dynatrace.diagnostics.server.interfaces.memory.io.ClientMemoryDumpIOFactory;
+import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionInterface;
+import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionJobExecutor;
+import com.dynatrace.diagnostics.core.datacenter.PurePathFileSession;
+import com.dynatrace.diagnostics.server.shared.XMLConfig;
+import com.dynatrace.diagnostics.util.modern.AbstractVersionMismatchException;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class ServerStandInData implements SessionProvider {
+
+	private static final Logger logger = Logger.getLogger(ServerStandInData.class.getName());
+
+	private static final String PROFILE_FILE_SUFFIX = ".profile.xml";
+
+	private final File profiles;
+	private final Dashboards dashboards;
+	private final StoredSessionManagerInterface sessions;
+
+	public ServerStandInData(File folder) throws Exception {
+		profiles = new File(folder, "profiles");
+		File dashboardFolder = new File(folder, "dashboards");
+		File sessionFolder = new File(folder, "sessions");
+		File temp = new File(folder, "temp");
+		for (File dir : new File[] { profiles, dashboardFolder, sessionFolder, temp }) {
+			dir.mkdirs();
+		}
+		dashboards = new Dashboards(dashboardFolder);
+		sessions = new FileBasedSessionManager.Builder(new ClientMemoryDumpIOFactory()).build(sessionFolder, temp);
+	}
+
+	public StoredSessionManagerInterface getSessionStore() {
+		return sessions;
+	}
+
+	public void close() {
+		sessions.close();
+	}
+
+	// ---- system profiles
+
+	public synchronized List<ApplicationConfig> getSystemProfiles() {
+		List<ApplicationConfig> result = new ArrayList<ApplicationConfig>();
+		for (File file : sorted(profiles.listFiles((dir, name) -> name.endsWith(PROFILE_FILE_SUFFIX)))) {
+			try {
+				result.add(XMLConfig.loadApplicationConfigFromFile(file));
+			} catch (IOException e) {
+				logger.log(Level.WARNING, "cannot read system profile " + file, e);
+			}
+		}
+		return result;
+	}
+
+	/** The profile of a live reference by its name, of a stored session the one stored with it. */
+	public synchronized ApplicationConfig getSystemProfile(SessionReference reference) throws IOException {
+		if (reference == null) {
+			return null;
+		}
+		if (reference.getType() == SessionType.stored) {
+			try {
+				return sessions.getPurePathSession((StoredSessionReference) reference).getApplicationConfig();
+			} catch (Exception e) {
+				throw new IOException("cannot read the system profile of stored session " + reference.getUniqueSessionId(), e);
+			}
+		}
+		File file = profileFile(reference.getUniqueSessionId());
+		return file.isFile() ? XMLConfig.loadApplicationConfigFromFile(file) : null;
+	}
+
+	public synchronized void storeSystemProfile(ApplicationConfig profile) throws IOException {
+		XMLConfig.storeApplicationConfig(profile, profileFile(profile.getName()));
+	}
+
+	private File profileFile(String name) {
+		return new File(profiles, name + PROFILE_FILE_SUFFIX);
+	}
+
+	// ---- dashboards
+
+	public synchronized List<DashboardPartInfo> getDashboardInfos() {
+		List<DashboardPartInfo> result = new ArrayList<DashboardPartInfo>();
+		for (DashboardConfig dashboard : getDashboards()) {
+			DashboardPartInfo info = new DashboardPartInfo();
+			info.setName(dashboard.getName());
+			info.setDisplayName(dashboard.getName());
+			info.setDescription(dashboard.getDescription());
+			info.setGroupName(dashboard.getGroupName());
+			info.setModifiedDate(new Date(dashboards.file(dashboard.getName()).lastModified()));
+			result.add(info);
+		}
+		return result;
+	}
+
+	public synchronized List<DashboardConfig> getDashboards() {
+		List<DashboardConfig> result = new ArrayList<DashboardConfig>();
+		for (File file : sorted(dashboards.directory.listFiles((dir, name) -> name.endsWith(DashboardConfigManager.DASHBOARD_FILE_SUFFIX)))) {
+			try {
+				DashboardConfig dashboard = dashboards.getDashboardConfiguration(file);
+				// a dashboard is known by its file's name
+				dashboard.setName(dashboards.getDashboardName(file));
+				result.add(dashboard);
+			} catch (IOException | AbstractVersionMismatchException e) {
+				logger.log(Level.WARNING, "cannot read dashboard " + file, e);
+			}
+		}
+		return result;
+	}
+
+	public synchronized DashboardConfig getDashboard(String name) throws IOException, AbstractVersionMismatchException {
+		File file = dashboards.file(name);
+		return file.isFile() ? dashboards.getDashboardConfiguration(file) : null;
+	}
+
+	/** Stores the dashboard under the new name, or under its own name when there is none. */
+	public synchronized boolean storeDashboard(String newName, DashboardConfig dashboard) {
+		if (newName != null) {
+			dashboard.setName(newName);
+		}
+		return dashboards.storeDashboardConfiguration(dashboard, dashboards.file(dashboard.getName()));
+	}
+
+	// ---- stored sessions
+
+	public List<SessionReference> getSessionReferences(SessionType type, StoredSessionType storedType) {
+		List<SessionReference> result = new ArrayList<SessionReference>();
+		if (type == null || type == SessionType.stored) {
+			for (StoredSessionMetaData metaData : sessions.getAvailableSessions(storedType)) {
+				result.add(metaData.getSessionReference());
+			}
+		}
+		return result;
+	}
+
+	/** The reader of a stored session, null for another kind or an unknown session. */
+	private PurePathFileSession getSession(SessionReference reference) {
+		if (reference == null || reference.getType() != SessionType.stored) {
+			return null;
+		}
+		try {
+			return sessions.getPurePathSession((StoredSessionReference) reference);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	@Override
+	public PurePathSessionInterface getPurePathSession(SessionReference reference) {
+		return getSession(reference);
+	}
+
+	@Override
+	public PurePathSessionJobExecutor getPurePathSessionJobExecutor(SessionReference reference) {
+		return getSession(reference);
+	}
+
+	private static List<File> sorted(File[] files) {
+		List<File> list = files == null ? new ArrayList<File>() : new ArrayList<File>(Arrays.asList(files));
+		list.sort(null);
+		return list;
+	}
+
+	/** The dashboard config manager over the dashboards folder. */
+	private static final class Dashboards extends DashboardConfigManager {
+
+		private final File directory;
+
+		Dashboards(File directory) {
+			super(null, null);
+			this.directory = directory;
+		}
+
+		File file(String name) {
+			return getDefaultDashboardFile(name);
+		}
+
+		@Override
+		protected void loadDashboardConfigurations() {
+			// read on demand
+		}
+
+		@Override
+		public DashboardConfig getDefaultDashboardConfig() {
+			return null;
+		}
+
+		@Override
+		public DashboardConfig getDashboardConfiguration(String dashboardName) throws IOException, AbstractVersionMismatchException {
+			return getDashboardConfiguration(getDefaultDashboardFile(dashboardName));
+		}
+
+		@Override
+		public DashboardConfig getDashboardConfiguration(File file) throws IOException, AbstractVersionMismatchException {
+			return loadDashboardConfigurationFromFile(file);
+		}
+
+		@Override
+		public DashboardLocation getDashboardLocation(String dashboardName) {
+			return DashboardLocation.createFromFile(getDefaultDashboardFile(dashboardName));
+		}
+
+		@Override
+		protected boolean deleteDashboardFiles(File dashboardFile) {
+			return dashboardFile.delete();
+		}
+
+		@Override
+		protected String getWelcomePortletTypeId() {
+			return null;
+		}
+
+		@Override
+		protected File getDashboardsDirectory() {
+			return directory;
+		}
+	}
+}
