@@ -35,7 +35,10 @@ import com.dynatrace.diagnostics.communication.tcp.session.SessionManager;
 import com.dynatrace.diagnostics.communication.tcp.session.SessionRequestDetails;
 import com.dynatrace.diagnostics.core.common.ClientServerCachedSerializersHandler;
 import com.dynatrace.diagnostics.core.serialization.CachedSerializersWrapper;
+import com.dynatrace.diagnostics.discovery.BundleDesc;
+import com.dynatrace.diagnostics.discovery.BundleInstallState;
 import com.dynatrace.diagnostics.global.PlatformInformation;
+import com.dynatrace.diagnostics.keystore.ServerKeyStore;
 import com.dynatrace.diagnostics.sdk.MemoryCategory;
 import com.dynatrace.diagnostics.sdk.communication.RequestReader;
 import com.dynatrace.diagnostics.sdk.communication.SessionRequestHandler;
@@ -67,6 +70,28 @@ import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprof
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemprofileRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemprofilesRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.StoreSystemprofileRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetInstalledBundlesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetSiteBundleInstallStatesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.SetRepositoryConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sensors.GetInstrumentationGlobalRulesetsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetRepositoryConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerCertificateTextRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerCollectorConfigurationsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerMemoryConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerUserPermissionConfigRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.SetServerCollectorConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.SetServerConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.SetServerMemoryConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.GetStoredSessionStatusRequestProtocol;
+import com.dynatrace.diagnostics.server.interfaces.ServerMemoryConfig;
+import com.dynatrace.diagnostics.server.shared.CollectorConfigurations;
+import com.dynatrace.diagnostics.server.shared.ClientServerConfig;
+import com.dynatrace.diagnostics.server.shared.ServerConfig;
+import com.dynatrace.diagnostics.server.shared.util.ClientRepositoryConfig;
+import com.dynatrace.diagnostics.server.shared.util.RepositoryConfig;
+import com.dynatrace.diagnostics.sdk.security.WriteConfigResult;
+import com.dynatrace.diagnostics.util.modern.Tuple;
 import com.dynatrace.diagnostics.server.interfaces.ServerInformation;
 import com.dynatrace.diagnostics.server.protocol.ClientServerProtocol;
 import com.dynatrace.diagnostics.server.protocol.ClientServerProtocol30;
@@ -125,12 +150,19 @@ public class ServerStandIn implements AutoCloseable {
 		return thread;
 	});
 	private SessionManager sessionManager;
+	private ServerConfig serverConfig = new ClientServerConfig();
+	private ServerMemoryConfig memoryConfig = new ServerMemoryConfig();
+	private CollectorConfigurations collectorConfigs = new CollectorConfigurations();
+	private RepositoryConfig repositoryConfig = new ClientRepositoryConfig();
 
 	public static void main(String[] args) throws Exception {
 		if (args.length != 2 && args.length != 4) {
 			System.err.println("usage: " + ServerStandIn.class.getName() + " DATA_FOLDER PORT [USER PASSWORD]");
 			System.exit(2);
 		}
+		// the server's key store, in the data folder's conf folder, keeps the passwords of saved settings
+		new File(args[0], "conf").mkdirs();
+		ServerKeyStore.createInstance(args[0]);
 		ServerStandIn server = new ServerStandIn(new File(args[0]), args.length == 4 ? args[2] : "admin", args.length == 4 ? args[3] : "admin");
 		server.start(Integer.parseInt(args[1]));
 		System.out.println(NAME + " listens on 127.0.0.1:" + args[1] + " with data folder " + new File(args[0]).getAbsolutePath());
@@ -204,16 +236,49 @@ public class ServerStandIn implements AutoCloseable {
 		// stored sessions and the dashlets over them
 		answer(new GetSessionReferencesRequestProtocol(), request -> data.getSessionReferences(request.getSessionType(), request.getStoredSessionType()));
 		answer(new PortletRequestProtocol(), (request, progressInfo) -> portletResponse(request, progressInfo));
+		answer(new GetStoredSessionStatusRequestProtocol(), request -> data.getSessionStore().getStatistics(false));
+		// server settings: a server with nothing configured; changes are kept while it runs
+		answer(new GetServerConfigurationRequestProtocol(), request -> serverConfig);
+		answer(new SetServerConfigurationRequestProtocol(), request -> {
+			serverConfig = request;
+			return WriteConfigResult.Successful;
+		});
+		answer(new GetServerMemoryConfigurationRequestProtocol(), request -> memoryConfig);
+		answer(new SetServerMemoryConfigurationRequestProtocol(), request -> {
+			memoryConfig = request;
+			return null;
+		});
+		answer(new GetServerCollectorConfigurationsRequestProtocol(), request -> collectorConfigs);
+		answer(new SetServerCollectorConfigurationRequestProtocol(), request -> {
+			collectorConfigs = request;
+			return null;
+		});
+		answer(new GetRepositoryConfigurationRequestProtocol(), request -> repositoryConfig);
+		answer(new SetRepositoryConfigurationRequestProtocol(), request -> {
+			repositoryConfig = request;
+			return null;
+		});
+		answer(new GetServerUserPermissionConfigRequestProtocol(), request -> userPermissionConfig());
+		answer(new GetInstrumentationGlobalRulesetsRequestProtocol(), request -> new ArrayList<>());
+		answer(new GetInstalledBundlesRequestProtocol(), request -> new BundleDesc[0]);
+		answer(new GetSiteBundleInstallStatesRequestProtocol(), request -> new BundleInstallState[0]);
+		answer(new GetServerCertificateTextRequestProtocol(), request -> Tuple.New(NAME, ""));
 	}
 
-	private UserPermissionInfo userPermissions() {
+	/** The administrators' group, which the one user is in. */
+	private UserPermissionConfig userPermissionConfig() {
 		UserPermissionConfig config = new UserPermissionConfig(Permission.getBuiltInPermissions());
 		UserGroup administrators = new UserGroup("Administrator");
 		administrators.setManagementRole(config.getAdministratorRole());
 		administrators.addSystemProfileRole(UserRoleSystemMapping.createMappingForAllSystems(config.getAdministratorRole()));
 		administrators.addDashboardPermission(DashboardPermissionMapping.createMappingForAllDashboards(DashboardPermissionMapping.DashboardPermission.Read_Write));
+		config.addUserGroup(administrators);
+		return config;
+	}
+
+	private UserPermissionInfo userPermissions() {
 		UserPermissionInfo info = new UserPermissionInfo(user);
-		info.addUserGroup(administrators);
+		info.setUserGroups(userPermissionConfig().getUserGroupList());
 		return info;
 	}
 

@@ -6,6 +6,7 @@
  *   sessions/                      stored sessions, as the session store keeps them (a session folder
  *                                  of the client's offline sessions folder has the same layout)
  *   temp/                          the session store's temporary files
+ *   conf/                          the server's key store
  */
 package com.dynatrace.diagnostics.stubs;
 
