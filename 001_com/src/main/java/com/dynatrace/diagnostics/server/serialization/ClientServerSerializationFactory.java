@@ -263,6 +263,7 @@ import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMet
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerMetricReferenceSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerPathApiValueSerializer35;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerPermissionCheckResultSerializer;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerPermissionSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerReferenceObjectRenameRequestSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerReferenceObjectRenameResponseSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerRepositoryConfigSerializer30;
@@ -306,6 +307,8 @@ import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerUse
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerUserRoleSystemMappingSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerVisitSessionInfoSerializer63;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerWorkerTaskRecordSerializer35;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerDataPrivacyConfigSerializer61;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSessionReferenceSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.SessionReferencesResponseSerializer;
 import com.dynatrace.diagnostics.server.serialization.serializer.SystemProfileResponseSerializer;
 import com.dynatrace.diagnostics.server.serialization.serializer.TaskParams.ClientServerDumpTaskAgentInfoSerializer35;
@@ -501,6 +504,8 @@ import com.dynatrace.diagnostics.server.shared.request.ResourceDumpDeleteRespons
 import com.dynatrace.diagnostics.server.shared.request.ResourceDumpResponse;
 import com.dynatrace.diagnostics.server.shared.request.SamplingContentRequest;
 import com.dynatrace.diagnostics.server.shared.request.SamplingContentResponse;
+import com.dynatrace.diagnostics.global.DataPrivacyConfig;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.server.shared.request.SessionReferencesResponse;
 import com.dynatrace.diagnostics.server.shared.request.SystemProfileResponse;
 import com.dynatrace.diagnostics.server.shared.request.ThreadDumpComparisonRequest;
@@ -513,6 +518,7 @@ import com.dynatrace.diagnostics.server.shared.security.BaseRole;
 import com.dynatrace.diagnostics.server.shared.security.LdapConfig;
 import com.dynatrace.diagnostics.server.shared.security.UserDataConfig;
 import com.dynatrace.diagnostics.server.shared.security.UserGroup;
+import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.server.shared.security.UserPermissionConfig;
 import com.dynatrace.diagnostics.server.shared.security.UserPermissionInfo;
 import com.dynatrace.diagnostics.server.shared.security.UserRoleSystemMapping;
@@ -630,6 +636,7 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         // and UserGroup are 3.0 and LdapConfig is 3.5. UserRoleSystemMapping is registered
         // separately further down at 3.0.
         this.registerSerializer(new ClientServerBaseRoleSerializer30<EmitterType, ResolverType>(null), BaseRole.class, BaseRole.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerPermissionSerializer30<EmitterType, ResolverType>(null), Permission.class, Permission.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerUserPermissionInfoSerializer30<EmitterType, ResolverType>(null), UserPermissionInfo.class, UserPermissionInfo.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerUserPermissionConfigSerializer30<EmitterType, ResolverType>(null), UserPermissionConfig.class, UserPermissionConfig.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerUserDataConfigSerializer30<EmitterType, ResolverType>(null), UserDataConfig.class, UserDataConfig.class, Version.version_3_0_0_release);
@@ -848,6 +855,8 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerCallerCalleeSerializer30<EmitterType, ResolverType>(null), CallerCalleeRecord.class, CallerCalleeRecord.class, Version.version_3_0_0_release);
         // These two response serializers carry neither the ClientServer prefix nor a number in
         // their names but are registered at 3.0 like their neighbours.
+        this.registerSerializer(new ClientServerSessionReferenceSerializer30<EmitterType, ResolverType>(null), SessionReference.class, SessionReference.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerDataPrivacyConfigSerializer61<EmitterType, ResolverType>(null), DataPrivacyConfig.class, DataPrivacyConfig.class, Version.version_6_1_0_release);
         this.registerSerializer(new SessionReferencesResponseSerializer<EmitterType, ResolverType>(null), SessionReferencesResponse.class, SessionReferencesResponse.class, Version.version_3_0_0_release);
         this.registerSerializer(new SystemProfileResponseSerializer<EmitterType, ResolverType>(null), SystemProfileResponse.class, SystemProfileResponse.class, Version.version_3_0_0_release);
 
