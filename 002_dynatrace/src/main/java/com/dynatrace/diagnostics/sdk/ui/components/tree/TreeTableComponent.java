@@ -50,10 +50,17 @@ public class TreeTableComponent<T> extends VirtualTreeComponent<T> implements Tr
 		setLabelProvider(labelProvider);
 	}
 
+	/** A tree without columns, ready at once, whose nodes the label provider shows. */
 	public TreeTableComponent(Composite parent, int style, IBaseLabelProvider labelProvider) {
 		super(parent, style);
 		this.initialLabelProvider = labelProvider;
 		setLabelProvider(labelProvider);
+		createTreeTable(new TableConfiguration<T>() {
+			@Override
+			public Object getValueForColumn(T element, int columnIndex) {
+				return null;
+			}
+		});
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import com.dynatrace.diagnostics.global.AgentSelectionCallbackInterface;
 import com.dynatrace.diagnostics.global.AgentSelectionProviderInterface;
 import com.dynatrace.diagnostics.portlets.internal.InternalDataProvider;
 import com.dynatrace.diagnostics.sdk.security.Permission;
-import com.dynatrace.diagnostics.sdk.security.SystemPermissionChecker;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.ui.utils.SystemSecureAction;
 import com.dynatrace.diagnostics.server.shared.request.HotSensorPlacementRequest;
@@ -23,9 +22,7 @@ public class HotSensorPlacementAction extends SystemSecureAction implements Agen
 	private AgentSelectionProviderInterface selectionProvider;
 	
 	public HotSensorPlacementAction(AgentSelectionProviderInterface selectionProvider, InternalDataProvider<?, ?> dataProvider) {
-		// The data provider must also implement SystemPermissionChecker. Otherwise this cast
-		// throws ClassCastException during construction.
-		super((SystemPermissionChecker) dataProvider, new Permission[]{Permission.HotUpdateAgent});
+		super(dataProvider, new Permission[]{Permission.HotUpdateAgent});
 		setText("Hot Sensor Placement");
 		setId(getClass().getName());
 		
