@@ -5,13 +5,14 @@
 # class path, which every bundle reaches first) and each */src/main/bundles/* folder of the project;
 # target/classes is the class path of com.dynatrace.diagnostics.client, whose packages the other
 # project bundles reach through Require-Bundle. Every bundle with an activator is started.
-# The client's folders (conf, sessions, log ...) lie under target/client. Arguments go to the client.
+# The client's folders (conf, sessions/offline, log ...) lie under target/client. Arguments go to the client.
 set -e
 cd "$(dirname "$0")/.."
 ROOT=$(pwd)
-[ -f target/cp.txt ] || mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
-CP=$(cat target/cp.txt)
-H=$ROOT/target/client
+# CLIENT_CP / CLIENT_HOME (absolute) replace the build's class path and target/client
+[ -n "$CLIENT_CP" ] || [ -f target/cp.txt ] || mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+CP=${CLIENT_CP:-$(cat target/cp.txt)}
+H=${CLIENT_HOME:-$ROOT/target/client}
 P=$H/plugins
 rm -rf "$P" "$H/configuration"
 mkdir -p "$P"
@@ -51,6 +52,8 @@ for DIR in "$ROOT"/*/src/main/bundles/*/; do
   grep -q '^Bundle-Activator' "$P/$NAME/META-INF/MANIFEST.MF" && START="$START,reference:file:$P/$NAME@$L:start" || START="$START,reference:file:$P/$NAME"
 done
 
+# the client resolves the relative folders of its stored configuration against the working folder
+cd "$H"
 exec java -Xmx1g -cp "$CP" \
   -Dosgi.install.area="$H" -Dosgi.configuration.area="$H/configuration" -Dosgi.instance.area="$H/workspace" \
   -Dosgi.bundles="${START#,}" -Dosgi.bundles.defaultStartLevel=4 -Dosgi.startLevel=6 \
