@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.Serializable;
 
 /**
- * Where a dashboard is stored: in a local file (or folder), on a server, or generated for a
+ * Where a dashboard is stored: in a local folder, on a server, or generated for a
  * link. Written as the persistable string {@code <type>:<location>}.
  */
 public final class DashboardLocation implements Serializable {
@@ -14,7 +14,7 @@ public final class DashboardLocation implements Serializable {
 	private static final char SEPARATOR = ':';
 
 	public enum DashboardLocationType {
-		/** a file or folder on the client's machine; the location is its path */
+		/** a folder on the client's machine holding the dashboard file; the location is its path */
 		local,
 		/** stored on a server; the location is the server's name */
 		online,
@@ -30,8 +30,10 @@ public final class DashboardLocation implements Serializable {
 		this.location = location;
 	}
 
+	/** The folder of a dashboard file (the folder the stores put name.dashboard.xml in), or the given folder. */
 	public static DashboardLocation createFromFile(File file) {
-		return new DashboardLocation(DashboardLocationType.local, file.getAbsolutePath());
+		File folder = file.getName().endsWith(".dashboard.xml") ? file.getAbsoluteFile().getParentFile() : file; //$NON-NLS-1$
+		return new DashboardLocation(DashboardLocationType.local, folder.getAbsolutePath());
 	}
 
 	public static DashboardLocation createFromServerReference(ServerReference serverReference) {

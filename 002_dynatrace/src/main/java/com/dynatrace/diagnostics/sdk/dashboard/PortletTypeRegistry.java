@@ -48,6 +48,7 @@ public class PortletTypeRegistry implements PortletTypeRegistryInterface {
 
 	private final Map<String, PortletTypeInterface> types = new LinkedHashMap<String, PortletTypeInterface>();
 	private final Set<String> ignored = new HashSet<String>();
+	private final Set<String> readFiles = new HashSet<String>();
 	private String[] explicitSystemPortletTypes = new String[0];
 
 	/** An empty registry; {@link #getInstance()} gives the one filled from the type files. */
@@ -67,12 +68,18 @@ public class PortletTypeRegistry implements PortletTypeRegistryInterface {
 		return instance;
 	}
 
-	/** Reads every type file the class loader sees; its classes are loaded by that loader. */
+	/**
+	 * Reads every type file the class loader sees and that no loader read before (a context loader
+	 * may find the same files); its classes are loaded by that loader.
+	 */
 	public void loadTypeFiles(ClassLoader classLoader) {
 		try {
 			Enumeration<URL> urls = classLoader.getResources(TYPE_FILE);
 			while (urls.hasMoreElements()) {
 				URL url = urls.nextElement();
+				if (!readFiles.add(url.toString())) {
+					continue;
+				}
 				try (InputStream in = url.openStream()) {
 					load(in, classLoader);
 				} catch (IOException e) {

@@ -89,6 +89,8 @@ public class PortletView extends ViewPart implements ViewerControllerInterface {
 			portlet = dashboard.getPortletById(portletId);
 		}
 		if (portlet != null) {
+			// the folder presentation finds the dashlet of a part by this property
+			setPartProperty("portletId", portletId); //$NON-NLS-1$
 			setPartName(portlet.getName());
 			setTitleToolTip(portlet.getDescription());
 		}

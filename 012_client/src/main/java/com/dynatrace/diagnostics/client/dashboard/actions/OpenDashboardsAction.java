@@ -182,12 +182,13 @@ public class OpenDashboardsAction extends AbstractAction {
 				protected void handleReturnValueInUI(DashboardConfig returnValue) {
 					ClientDashboardManagerInterface dashboardManager = Client.getDashboardManager();
 					DashboardInterface dashboard = dashboardManager.createAndOpenDashboard(returnValue, dashboardLocation);
-					// Without activation, the dashboard is still opened and becomes the default
-					// dashboard.
+					// Without activation, the dashboard becomes the default dashboard, which is
+					// shown now: the reply may come after the start has activated its default.
 					if (activate) {
 						dashboardManager.activateDashboard(dashboard);
 					} else {
 						dashboardManager.setDefaultDashboard(dashboard);
+						dashboardManager.activateDefaultDashboard();
 					}
 				}
 
