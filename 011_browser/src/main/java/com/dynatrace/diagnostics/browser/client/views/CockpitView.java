@@ -58,6 +58,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
@@ -731,6 +732,7 @@ public class CockpitView implements View {
 		// create tree component
 		tree = new TreeTableComponent<TreeNode>(parent, 2, new CockpitLabelProvider());
 		tree.setLinesAndHeaderVisible(false, false);
+		tree.getControl().setLayoutData(new GridData(GridData.FILL_BOTH));
 		tree.addDoubleClickListener(new IDoubleClickListener() {
 
 			@Override

@@ -214,11 +214,8 @@ public class TreeController<T> {
 		}
 	}
 
-	/** The records that pass the filter; null while no filter is set (and no refresh forces one). */
+	/** The records that pass the filter; all of them while no filter is set. */
 	private Collection<T> filter(Collection<T> all) {
-		if (filter == null && !forceFilteringOnRefresh) {
-			return null;
-		}
 		if (filter == null) {
 			return all;
 		}
