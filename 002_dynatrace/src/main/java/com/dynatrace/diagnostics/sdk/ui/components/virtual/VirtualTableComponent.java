@@ -295,9 +295,9 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T>, Ta
 		return (T) data;
 	}
 
-	/** Shows the rows of the controller again, as they are. */
+	/** Shows the rows of the controller again, fetched anew (the model holds count rows now). */
 	public void setItemCount(int count) {
-		setItemCount(count, false);
+		setItemCount(count, true);
 	}
 
 	/**

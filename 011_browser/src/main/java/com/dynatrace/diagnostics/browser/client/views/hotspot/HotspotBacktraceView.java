@@ -17,6 +17,7 @@ import com.dynatrace.diagnostics.client.core.actions.CopyAction;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeController;
 import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTreeComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTreeNode;
+import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTreeNodeFactory;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -64,6 +65,8 @@ public class HotspotBacktraceView extends AnalysisViewPart {
         treeController = searchableTree.getComponent();
 
         treeController.addTreeStructureBuilder(new HotspotBacktraceStructureBuilder());
+        // the rows' bars read the nodes as virtual tree nodes
+        treeController.setTreeNodeFactory(new VirtualTreeNodeFactory<BackTraceNode>());
 
         treeTable = (Tree) treeController.getControl();
 
