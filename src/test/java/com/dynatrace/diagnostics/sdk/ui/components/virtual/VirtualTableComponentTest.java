@@ -10,6 +10,7 @@ import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.So
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 import com.dynatrace.diagnostics.sdk.ui.utils.CompareUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -113,6 +114,26 @@ class VirtualTableComponentTest {
 
 		table.select(0);
 		assertEquals("beta", component.getSelectedFirstItem()[0]);
+	}
+
+	@Test
+	void newRowCountShowsTheRowsTheModelHoldsNow() {
+		Shell s = openShell();
+		final List<Object[]> rows = new ArrayList<Object[]>();
+		VirtualTableComponent<Object[]> component = new VirtualTableComponent<Object[]>(s, SWT.MULTI | SWT.FULL_SELECTION);
+		component.setVirtualTableController(new VirtualTableController<Object[]>(new Config()) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public List<Object[]> getModelData() {
+				return rows;
+			}
+		});
+		Table table = component.createTable(component.getVirtualTableController().getTableConfig());
+		rows.add(new Object[] { "alpha", 7 });
+		component.setItemCount(rows.size());
+		assertEquals(1, table.getItemCount());
+		assertEquals("alpha", table.getItem(0).getText(0));
 	}
 
 	@Test
