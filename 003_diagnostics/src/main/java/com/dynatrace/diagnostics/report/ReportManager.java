@@ -57,6 +57,7 @@ public class ReportManager {
 		if (oda != null) {
 			try {
 				oda.start();
+				addEngineExtensions(oda);
 				new CorePlugin().start(oda.getBundleContext());
 			} catch (Exception e) {
 				throw new BirtException(Activator.PLUGIN_ID, "Cannot start the report platform", new Object[0], e);
@@ -65,6 +66,27 @@ public class ReportManager {
 			Platform.startup(new EngineConfig());
 		}
 		platformStarted = true;
+	}
+
+	/**
+	 * Adds the extensions and extension points of the report engine's plugin.xml (in the engine's
+	 * jar, on the class path) to the framework's registry, contributed by the data source's bundle,
+	 * whose class loader reaches the engine's classes. The file names its extension points by their
+	 * full ids without saying so ({@code <?eclipse version="3.2"?>}), which the registry needs to
+	 * take them as full ids; it is read with that line added.
+	 */
+	private static void addEngineExtensions(org.osgi.framework.Bundle bundle) throws IOException {
+		java.net.URL jar = CorePlugin.class.getProtectionDomain().getCodeSource().getLocation();
+		String xml;
+		try (java.io.InputStream in = new java.net.URL("jar:" + jar + "!/plugin.xml").openStream()) {
+			xml = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+		int declarationEnd = xml.startsWith("<?xml") ? xml.indexOf("?>") + 2 : 0;
+		xml = xml.substring(0, declarationEnd) + "<?eclipse version=\"3.2\"?>" + xml.substring(declarationEnd);
+		org.eclipse.core.runtime.IExtensionRegistry registry = org.eclipse.core.runtime.RegistryFactory.getRegistry();
+		registry.addContribution(new java.io.ByteArrayInputStream(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8)),
+				org.eclipse.core.runtime.ContributorFactoryOSGi.createContributor(bundle), false, jar + "!/plugin.xml", null,
+				((org.eclipse.core.internal.registry.ExtensionRegistry) registry).getTemporaryUserToken());
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.RequestResponseType;
 import com.dynatrace.diagnostics.sdk.events.InteractionRefreshEvent;
+import com.dynatrace.diagnostics.sdk.events.RefreshEvent;
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.sdk.security.PermissionDeniedException;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
@@ -62,6 +63,8 @@ public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM exten
 
 	protected AbstractDataProvider(PortletConfig<DMC> portletConfig) {
 		this.portletConfig = portletConfig;
+		// the dashlet's configuration holds its data model settings from the start, as its parts read them there
+		getDataModelConfig();
 	}
 
 	protected AbstractDataProvider(PortletConfig<DMC> portletConfig, DM dataModel) {
@@ -208,10 +211,15 @@ public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM exten
 				portletConfig == null ? null : portletConfig.getName(), getSourceReference(), getSessionReference());
 	}
 
-	/** Puts the default refresh request into the event. */
+	/** Puts the request that gets the dashlet's data into the event (see {@link #doCreateRefreshRequest}). */
 	@Override
 	public void createRefreshRequest(PortletRequestEvent refreshEvent) {
-		refreshEvent.setPortletRequest(createDefaultRefreshRequest());
+		doCreateRefreshRequest(refreshEvent, new RefreshEvent());
+	}
+
+	/** Puts the default refresh request into the event; a dashlet type whose request depends on the refresh makes its own. */
+	public void doCreateRefreshRequest(PortletRequestEvent portletRequestEvent, RefreshEvent refreshEvent) {
+		portletRequestEvent.setPortletRequest(createDefaultRefreshRequest());
 	}
 
 	/** Posts a refresh of the dashlet's data now. */

@@ -47,9 +47,9 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 
 	private UUID id = UUID.randomUUID();
 	private String name;
-	private String description;
+	private String description = ""; //$NON-NLS-1$
 	private String groupName;
-	private ImageReference icon;
+	private ImageReference icon = new ImageReference("defaultdb.gif"); //$NON-NLS-1$
 	private boolean splitCharts;
 	private boolean openDrillDownInNewDashboard;
 	private boolean useDashboardLocationAsSourceReference;
@@ -234,8 +234,7 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 		portletConfigs.clear();
 		for (MementoInterface child : memento.getChildren(PortletConfig.MEMENTO_TYPE)) {
 			try {
-				PortletConfig<?> portletConfig = PortletConfig.createFromMemento(child, cache);
-				portletConfig.setDashboardConfig(this);
+				PortletConfig<?> portletConfig = PortletConfig.createFromMemento(child, cache, this);
 				portletConfigs.add(portletConfig);
 			} catch (PortletInitializationException e) {
 				logger.log(Level.WARNING, "Dashlet of dashboard '" + name + "' left out: " + e.getMessage(), e);

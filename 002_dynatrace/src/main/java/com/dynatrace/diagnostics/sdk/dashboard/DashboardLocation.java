@@ -30,8 +30,10 @@ public final class DashboardLocation implements Serializable {
 		this.location = location;
 	}
 
+	/** The folder of a dashboard file (NAME.dashboard.xml, found there by its name), or the folder given. */
 	public static DashboardLocation createFromFile(File file) {
-		return new DashboardLocation(DashboardLocationType.local, file.getAbsolutePath());
+		File folder = file.getName().endsWith(".dashboard.xml") ? file.getAbsoluteFile().getParentFile() : file; //$NON-NLS-1$
+		return new DashboardLocation(DashboardLocationType.local, folder.getAbsolutePath());
 	}
 
 	public static DashboardLocation createFromServerReference(ServerReference serverReference) {

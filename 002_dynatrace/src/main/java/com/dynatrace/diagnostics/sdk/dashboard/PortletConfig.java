@@ -95,16 +95,18 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 
 	/**
 	 * Makes the configuration that a memento saved by {@link #saveState(MementoInterface, MementoCacheInterface)}
-	 * holds: by its type through the registry, then restored from the memento.
+	 * holds: by its type through the registry, then restored from the memento, as a dashlet of the
+	 * dashboard (whose data source it may use while it is restored).
 	 */
-	public static PortletConfig<?> createFromMemento(MementoInterface memento, StatefulObjectCacheInterface cache)
-			throws PortletInitializationException {
+	public static PortletConfig<?> createFromMemento(MementoInterface memento, StatefulObjectCacheInterface cache,
+			DashboardConfig dashboardConfig) throws PortletInitializationException {
 		String typeId = memento.getString(ATTRIBUTE_TYPE);
 		PortletTypeInterface type = typeId == null ? null : getPortletTypeRegistry().getPortletType(typeId);
 		if (type == null) {
 			throw new PortletInitializationException("Unknown dashlet type '" + typeId + "'");
 		}
 		PortletConfig<?> config = type.createPortletConfig();
+		config.setDashboardConfig(dashboardConfig);
 		config.restoreState(memento, cache);
 		return config;
 	}

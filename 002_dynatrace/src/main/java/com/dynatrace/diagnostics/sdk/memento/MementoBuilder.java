@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.sdk.memento;
 
+import com.dynatrace.diagnostics.util.modern.Version;
+
 import java.util.IdentityHashMap;
 import java.util.Map;
 
@@ -66,7 +68,8 @@ public class MementoBuilder extends DefaultAttributeable implements MementoCache
 	}
 
 	private MementoInterface newMemento(final StatefulObjectInterface sobj, final String type) {
-		MementoInterface memento = new GenericMemento(type);
+		// saved now, so with the current version, as a file written now would carry it
+		MementoInterface memento = new GenericMemento(type, Version.current);
 		sobj.saveState(memento, this);
 		return memento;
 	}
