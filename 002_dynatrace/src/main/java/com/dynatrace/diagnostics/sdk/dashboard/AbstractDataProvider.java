@@ -146,8 +146,9 @@ public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM exten
 		fireDataModelChanged(old, dataModel);
 	}
 
+	/** Also when the model is the same one with new data: it then goes out without an old value, which the support would drop. */
 	protected void fireDataModelChanged(DataModelInterface<?> oldDataModel, DataModelInterface<?> newDataModel) {
-		propertyChangeSupport.firePropertyChange(PROPERTY_DATA_MODEL, oldDataModel, newDataModel);
+		propertyChangeSupport.firePropertyChange(PROPERTY_DATA_MODEL, oldDataModel == newDataModel ? null : oldDataModel, newDataModel);
 	}
 
 	protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {

@@ -32,6 +32,8 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Tree;
@@ -94,6 +96,10 @@ public class VirtualTreeComponent<T> implements TableComponentInterface<T> {
 		Tree tree = treeViewer.getTree();
 		tree.setHeaderVisible(true);
 		tree.setLinesVisible(true);
+		// the tree fills the composite it is put in; its users give it no layout data
+		if (presetViewer == null && parent.getLayout() instanceof GridLayout) {
+			tree.setLayoutData(new GridData(GridData.FILL_BOTH));
+		}
 		createColumns();
 		treeViewer.setContentProvider(new NodeContentProvider());
 		treeViewer.setLabelProvider(labelProvider != null ? labelProvider : new ConfigurationLabelProvider());
