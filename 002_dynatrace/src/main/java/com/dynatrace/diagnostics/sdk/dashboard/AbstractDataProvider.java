@@ -61,12 +61,14 @@ public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM exten
 	}
 
 	protected AbstractDataProvider(PortletConfig<DMC> portletConfig) {
-		this.portletConfig = portletConfig;
+		this(portletConfig, null);
 	}
 
 	protected AbstractDataProvider(PortletConfig<DMC> portletConfig, DM dataModel) {
 		this.portletConfig = portletConfig;
 		this.dataModel = dataModel;
+		// the dashlet's settings hold their data model settings from the start: the provider's parts read them there
+		getDataModelConfig();
 	}
 
 	/** Whether the id is the one of the default refresh request. */
