@@ -17,6 +17,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.RequestResponseType;
 import com.dynatrace.diagnostics.sdk.events.InteractionRefreshEvent;
+import com.dynatrace.diagnostics.sdk.events.RefreshEvent;
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.sdk.security.PermissionDeniedException;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
@@ -211,10 +212,15 @@ public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM exten
 				portletConfig == null ? null : portletConfig.getName(), getSourceReference(), getSessionReference());
 	}
 
-	/** Puts the default refresh request into the event. */
+	/** Puts the request of a refresh into the event (see {@link #doCreateRefreshRequest(PortletRequestEvent, RefreshEvent)}). */
 	@Override
 	public void createRefreshRequest(PortletRequestEvent refreshEvent) {
-		refreshEvent.setPortletRequest(createDefaultRefreshRequest());
+		doCreateRefreshRequest(refreshEvent, new RefreshEvent());
+	}
+
+	/** Puts the default refresh request into the event; a subclass that asks for its data otherwise makes its own. */
+	public void doCreateRefreshRequest(PortletRequestEvent portletRequestEvent, RefreshEvent refreshEvent) {
+		portletRequestEvent.setPortletRequest(createDefaultRefreshRequest());
 	}
 
 	/** Posts a refresh of the dashlet's data now. */

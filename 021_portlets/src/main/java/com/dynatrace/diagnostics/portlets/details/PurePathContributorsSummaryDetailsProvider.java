@@ -1,10 +1,10 @@
 package com.dynatrace.diagnostics.portlets.details;
 
-import com.dynatrace.diagnostics.core.datacenter.RuntimeSuspensionRecord;
 import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ExceptionNodeAttachment;
 import com.dynatrace.diagnostics.types.purepath.nodeattachment.LoggingNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
+import com.dynatrace.diagnostics.core.datacenter.shared.NodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.RuntimeSuspensionNodeAttachment;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTableComponent;
@@ -48,7 +48,12 @@ public class PurePathContributorsSummaryDetailsProvider extends AbstractAttachme
 	 */
 	@Override
 	protected void createAdditionalDetails(final NodeInfo record, final Composite parent) {
-		final ArrayList<AbstractNodeAttachment> attachments = record.getNodeAttachments();
+		final ArrayList<AbstractNodeAttachment> attachments = new ArrayList<AbstractNodeAttachment>();
+		if (record.getNodeAttachments() != null) {
+			for (NodeAttachment attachment : record.getNodeAttachments()) {
+				attachments.add((AbstractNodeAttachment) attachment);
+			}
+		}
 
 		ExceptionNodeAttachment exceptionNodeAttachment =
 				(ExceptionNodeAttachment) record.getNodeAttachmentByClass(ExceptionNodeAttachment.class);
@@ -113,7 +118,7 @@ public class PurePathContributorsSummaryDetailsProvider extends AbstractAttachme
 		// The special method name wins over the plain one, and "-" is shown only when both are
 		// null.
 		if (nodeInfo.getSpecialMethodName() != null) {
-			createTableDataCell(table, UiUtils.replaceEmpty(nodeInfo.getSpecialMethodName()), 3);
+			createTableDataCell(table, UiUtils.replaceEmpty(nodeInfo.getSpecialMethodName().getLocalizedString()), 3);
 		} else if (nodeInfo.getMethodName() != null) {
 			createTableDataCell(table, UiUtils.replaceEmpty(nodeInfo.getMethodName()), 3);
 		} else {
@@ -166,7 +171,7 @@ public class PurePathContributorsSummaryDetailsProvider extends AbstractAttachme
 
 		createTableRowHeaderCell(table, "Type");
 		if (nodeInfo.getSpecialMethodName() != null) {
-			createTableDataCell(table, UiUtils.replaceEmpty(nodeInfo.getSpecialMethodName()), 3);
+			createTableDataCell(table, UiUtils.replaceEmpty(nodeInfo.getSpecialMethodName().getLocalizedString()), 3);
 		} else if (nodeInfo.getMethodName() != null) {
 			createTableDataCell(table, UiUtils.replaceEmpty(nodeInfo.getMethodName()), 3);
 		} else {
@@ -220,7 +225,6 @@ public class PurePathContributorsSummaryDetailsProvider extends AbstractAttachme
 		for (final AbstractNodeAttachment attachment : attachments) {
 			if (attachment instanceof RuntimeSuspensionNodeAttachment) {
 				final RuntimeSuspensionNodeAttachment suspAttachment = (RuntimeSuspensionNodeAttachment) attachment;
-				final RuntimeSuspensionRecord suspensionRecord = suspAttachment.getRuntimeSuspensionRecord();
 
 				if (first) {
 					createHorizontalSpacer(parent);
@@ -233,18 +237,13 @@ public class PurePathContributorsSummaryDetailsProvider extends AbstractAttachme
 				}
 
 				// The three data cells per suspension fill one 3-column row in header order:
-				// Start, Duration, Reason.
-				createTableDataCellWithAlign(table,
-						VirtualTableComponent.FORMAT_DATE_MS.format(suspensionRecord.getSuspendTimeNormalized()),
-						TableColumnComponent.ColumnAlign.Right);
-				// The duration is resume minus suspend in normalized time, e.g. suspend 1000 and
-				// resume 1250 show 250.
-				createTableDataCellWithAlign(table,
-						VirtualTableComponent.FORMAT_DECIMAL.format(suspensionRecord.getResumeTimeNormalized() -
-								suspensionRecord.getSuspendTimeNormalized()),
+				// Start, Duration, Reason. The attachment keeps the duration and reason of the
+				// suspension but not its start.
+				createTableDataCellWithAlign(table, UiUtils.replaceEmpty(null), TableColumnComponent.ColumnAlign.Right);
+				createTableDataCellWithAlign(table, VirtualTableComponent.FORMAT_DECIMAL.format(suspAttachment.getDuration()),
 						TableColumnComponent.ColumnAlign.Right);
 				createTableDataCellWithAlign(table,
-							suspensionRecord.getReasonText(),
+							suspAttachment.getReasonText(),
 							TableColumnComponent.ColumnAlign.Left);
 			}
 		}

@@ -71,6 +71,11 @@ public class SystemSecureAction extends AbstractAction {
 		this(dataProvider, new Permission[] { requiredPermission });
 	}
 
+	/** An action that needs both permissions on the server. */
+	public SystemSecureAction(DataProviderInterface dataProvider, Permission requiredPermission, Permission otherRequiredPermission) {
+		this(dataProvider, new Permission[] { requiredPermission, otherRequiredPermission });
+	}
+
 	public SystemSecureAction(final SystemPermissionChecker permissionChecker, Permission[] requiredPermissions, SessionReference... sessionReferences) {
 		this.action = null;
 		this.checker = new Checker() {

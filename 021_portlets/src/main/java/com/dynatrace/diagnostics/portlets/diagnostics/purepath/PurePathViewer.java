@@ -52,7 +52,8 @@ import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfigurationCompo
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeInterface;
 import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualRendererInterface;
 import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTableComponent;
-import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTreeComponent;
+import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeComponentInterface;
+import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeTableComponent;
 import com.dynatrace.diagnostics.sdk.ui.theme.AbstractTheme;
 import com.dynatrace.diagnostics.sdk.ui.utils.ColorUtils;
 import com.dynatrace.diagnostics.sdk.ui.utils.SystemSecureAction;
@@ -120,7 +121,7 @@ public class PurePathViewer extends AnalyticsPortletViewer<PathInfo, PurePathDat
 	private static final int 							LEFT_MOUSE_BUTTON = 1, RIGHT_MOUSE_BUTTON = 3;
 
 	private VirtualTableComponent<NodeInfo>  			tableContributors;
-	private VirtualTreeComponent<NodeInfo> 				treeContributors;
+	private TreeTableComponent<NodeInfo> 				treeContributors;
 
 	private CTabFolder 									masterTabFolder, detailTabFolder;
 	private CTabItem 									tabItemPaths, tabItemContributers;
@@ -234,6 +235,12 @@ public class PurePathViewer extends AnalyticsPortletViewer<PathInfo, PurePathDat
 		getDataProvider().addPropertyChangeListener(nodeModelChangedListener);
 	}
 
+	/** The settings of this PurePaths dashlet. */
+	@Override
+	public PurePathPortletConfig getPortletConfig() {
+		return (PurePathPortletConfig) super.getPortletConfig();
+	}
+
 	@Override
 	public void createContent(Composite parent) {
 		PurePathPortletConfig portletConfig = getPortletConfig();
@@ -325,7 +332,7 @@ public class PurePathViewer extends AnalyticsPortletViewer<PathInfo, PurePathDat
 		tabItemPaths.setControl(getControl());
 
 		tableContributors = new VirtualTableComponent<>(masterTabFolder, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
-		tableContributors.setContentProvider(new AnalyticsPortletContentProvider<NodeInfo>(getDataProvider()) {
+		tableContributors.setContentProvider(new AnalyticsPortletContentProvider(getDataProvider()) {
 
 			@Override
 			protected DataModelInterface<?> getDataModel() {
@@ -333,10 +340,10 @@ public class PurePathViewer extends AnalyticsPortletViewer<PathInfo, PurePathDat
 			}
 		});
 
-		tableContributors.setLabelProvider(new AnalyticsPortletLabelProvider<NodeInfo>(getDataProvider()) {
+		tableContributors.setLabelProvider(new AnalyticsPortletLabelProvider(getDataProvider()) {
 
 			@Override
-			protected TableConfiguration<?> getTableConfiguration() {
+			public TableConfiguration<?> getTableConfiguration() {
 				return (getDataProvider()).getDataModelConfig().getPureNodeTableConfig();
 			}
 
@@ -393,8 +400,8 @@ public class PurePathViewer extends AnalyticsPortletViewer<PathInfo, PurePathDat
 
 		Composite treeComposite = UiUtils.createComposite(detailTabFolder, SWT.NONE, 1, 0, 0, 0, 0, GridData.FILL_BOTH);
 
-		treeContributors = new VirtualTreeComponent<>(treeComposite, SWT.MULTI | SWT.FULL_SELECTION);
-		treeContributors.setLabelProvider(new AnalyticsPortletLabelProvider<PureNodeTreeNode>() {
+		treeContributors = new TreeTableComponent<>(treeComposite, SWT.MULTI | SWT.FULL_SELECTION);
+		treeContributors.setLabelProvider(new AnalyticsPortletLabelProvider() {
 
 			@Override
 			public TableConfiguration<?> getTableConfiguration() {
@@ -1553,10 +1560,13 @@ public class PurePathViewer extends AnalyticsPortletViewer<PathInfo, PurePathDat
 		VirtualRendererInterface<?> visibleTable;
 		// The view with keyboard focus is copied, with the paths renderer as the fallback. Both
 		// plain text and XML spreadsheet formats go to the clipboard.
+		if (treeContributors.hasFocus()) {
+			clipboardFeeder.sendToClipboard(new Object[] { treeContributors.getCopyData(), XMLSpreadSheetHelper.createXMLSpreadSheet((TreeComponentInterface<?>) treeContributors) },
+					new Transfer[] { TextTransfer.getInstance(), XMLSpreadsheetTransfer.getInstance() });
+			return;
+		}
 		if (tableContributors.hasFocus()) {
 			visibleTable = tableContributors;
-		} else if (treeContributors.hasFocus()) {
-			visibleTable = treeContributors;
 		} else {
 			visibleTable = getRenderer();
 		}
@@ -1623,7 +1633,7 @@ public class PurePathViewer extends AnalyticsPortletViewer<PathInfo, PurePathDat
 			long tfEnd = -1;
 			boolean pending = false;
 			for (PathInfo pathInfo : selection) {
-				long start = pathInfo.getStartTime().getTime();
+				long start = pathInfo.getStartTime();
 				long end = pathInfo.getEndTime();
 				// Pending
 				if (end == start) {

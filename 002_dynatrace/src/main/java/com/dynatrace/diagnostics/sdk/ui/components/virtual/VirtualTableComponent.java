@@ -386,6 +386,11 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T>, Ta
 		return tableViewer == null || tableViewer.getTable().isDisposed();
 	}
 
+	/** Whether the table has the keyboard focus. */
+	public boolean hasFocus() {
+		return tableViewer.getTable().isFocusControl();
+	}
+
 	public int getSelectionCount() {
 		return tableViewer.getTable().getSelectionCount();
 	}

@@ -294,6 +294,15 @@ public class VirtualTreeComponent<T> implements TableComponentInterface<T> {
 		return treeViewer.getTree().setFocus();
 	}
 
+	public int getSelectionCount() {
+		return getTree().getSelectionCount();
+	}
+
+	/** Whether the tree has the keyboard focus. */
+	public boolean hasFocus() {
+		return getTree().isFocusControl();
+	}
+
 	public IStructuredSelection getSelection() {
 		return treeViewer.getStructuredSelection();
 	}

@@ -68,9 +68,13 @@ public class PurePathViewControl extends Canvas implements
 		addPaintListener(this);
 		addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
-				// Runs the cleanup in dispose() also when the widget is disposed through its
-				// parent. The isDisposed() guard there stops repeated cleanup.
-				dispose();
+				// The cleanup, also when the widget is disposed through its parent (the widget is
+				// being released then: disposing it again from here would release it twice).
+				if (config != null)
+					config.removeChangeListener(PurePathViewControl.this);
+				config = null;
+
+				PurePathViewControl.this.content.dispose();
 			}
 		});
 
@@ -256,16 +260,9 @@ public class PurePathViewControl extends Canvas implements
 	}
 
 	public void dispose() {
-		// A second call, such as the one from the dispose listener, returns here without repeating
-		// the cleanup.
+		// A second call returns here; the dispose listener cleans up.
 		if (isDisposed())
 			return;
-
-		if (config != null)
-			config.removeChangeListener(this);
-		config = null;
-
-		content.dispose();
 
 		super.dispose();
 	}
