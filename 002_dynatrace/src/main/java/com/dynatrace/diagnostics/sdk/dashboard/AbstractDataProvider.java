@@ -62,14 +62,14 @@ public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM exten
 	}
 
 	protected AbstractDataProvider(PortletConfig<DMC> portletConfig) {
-		this.portletConfig = portletConfig;
-		// the dashlet's configuration holds its data model settings from the start, as its parts read them there
-		getDataModelConfig();
+		this(portletConfig, null);
 	}
 
 	protected AbstractDataProvider(PortletConfig<DMC> portletConfig, DM dataModel) {
 		this.portletConfig = portletConfig;
 		this.dataModel = dataModel;
+		// the dashlet's settings hold their data model settings from the start: the provider's parts read them there
+		getDataModelConfig();
 	}
 
 	/** Whether the id is the one of the default refresh request. */
@@ -149,8 +149,9 @@ public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM exten
 		fireDataModelChanged(old, dataModel);
 	}
 
+	/** Also when the model is the same one with new data: it then goes out without an old value, which the support would drop. */
 	protected void fireDataModelChanged(DataModelInterface<?> oldDataModel, DataModelInterface<?> newDataModel) {
-		propertyChangeSupport.firePropertyChange(PROPERTY_DATA_MODEL, oldDataModel, newDataModel);
+		propertyChangeSupport.firePropertyChange(PROPERTY_DATA_MODEL, oldDataModel == newDataModel ? null : oldDataModel, newDataModel);
 	}
 
 	protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
@@ -211,13 +212,13 @@ public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM exten
 				portletConfig == null ? null : portletConfig.getName(), getSourceReference(), getSessionReference());
 	}
 
-	/** Puts the request that gets the dashlet's data into the event (see {@link #doCreateRefreshRequest}). */
+	/** Puts the request of a refresh into the event (see {@link #doCreateRefreshRequest(PortletRequestEvent, RefreshEvent)}). */
 	@Override
 	public void createRefreshRequest(PortletRequestEvent refreshEvent) {
 		doCreateRefreshRequest(refreshEvent, new RefreshEvent());
 	}
 
-	/** Puts the default refresh request into the event; a dashlet type whose request depends on the refresh makes its own. */
+	/** Puts the default refresh request into the event; a subclass that asks for its data otherwise makes its own. */
 	public void doCreateRefreshRequest(PortletRequestEvent portletRequestEvent, RefreshEvent refreshEvent) {
 		portletRequestEvent.setPortletRequest(createDefaultRefreshRequest());
 	}

@@ -4,10 +4,7 @@ import com.dynatrace.diagnostics.core.analytics.PurePathAnalyzerParameters;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerParameters;
 import com.dynatrace.diagnostics.sdk.analytics.DefaultAnalyticsDescriptor;
 
-/**
- * The analysis of the PurePaths dashlet: its analyzer runs with PurePath analyzer parameters (named in the
- * dashlet type's entry of META-INF/portlettypes.tsv).
- */
+/** The analysis of the PurePaths dashlet: the PurePath analyzer reads its record limit from these parameters. */
 public class PurePathAnalyticsDescriptor extends DefaultAnalyticsDescriptor {
 
 	@Override
