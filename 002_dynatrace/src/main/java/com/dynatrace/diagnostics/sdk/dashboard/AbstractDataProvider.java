@@ -17,6 +17,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.RequestResponseType;
 import com.dynatrace.diagnostics.sdk.events.InteractionRefreshEvent;
+import com.dynatrace.diagnostics.sdk.events.RefreshEvent;
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.sdk.security.PermissionDeniedException;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
@@ -61,12 +62,14 @@ public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM exten
 	}
 
 	protected AbstractDataProvider(PortletConfig<DMC> portletConfig) {
-		this.portletConfig = portletConfig;
+		this(portletConfig, null);
 	}
 
 	protected AbstractDataProvider(PortletConfig<DMC> portletConfig, DM dataModel) {
 		this.portletConfig = portletConfig;
 		this.dataModel = dataModel;
+		// the dashlet's settings hold their data model settings from the start: the provider's parts read them there
+		getDataModelConfig();
 	}
 
 	/** Whether the id is the one of the default refresh request. */
@@ -146,8 +149,9 @@ public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM exten
 		fireDataModelChanged(old, dataModel);
 	}
 
+	/** Also when the model is the same one with new data: it then goes out without an old value, which the support would drop. */
 	protected void fireDataModelChanged(DataModelInterface<?> oldDataModel, DataModelInterface<?> newDataModel) {
-		propertyChangeSupport.firePropertyChange(PROPERTY_DATA_MODEL, oldDataModel, newDataModel);
+		propertyChangeSupport.firePropertyChange(PROPERTY_DATA_MODEL, oldDataModel == newDataModel ? null : oldDataModel, newDataModel);
 	}
 
 	protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
@@ -208,10 +212,15 @@ public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM exten
 				portletConfig == null ? null : portletConfig.getName(), getSourceReference(), getSessionReference());
 	}
 
-	/** Puts the default refresh request into the event. */
+	/** Puts the request of a refresh into the event (see {@link #doCreateRefreshRequest(PortletRequestEvent, RefreshEvent)}). */
 	@Override
 	public void createRefreshRequest(PortletRequestEvent refreshEvent) {
-		refreshEvent.setPortletRequest(createDefaultRefreshRequest());
+		doCreateRefreshRequest(refreshEvent, new RefreshEvent());
+	}
+
+	/** Puts the default refresh request into the event; a subclass that asks for its data otherwise makes its own. */
+	public void doCreateRefreshRequest(PortletRequestEvent portletRequestEvent, RefreshEvent refreshEvent) {
+		portletRequestEvent.setPortletRequest(createDefaultRefreshRequest());
 	}
 
 	/** Posts a refresh of the dashlet's data now. */
