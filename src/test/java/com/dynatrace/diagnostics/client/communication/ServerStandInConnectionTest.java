@@ -9,9 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dynatrace.diagnostics.client.HeadlessClientPlatform;
 import com.dynatrace.diagnostics.client.domain.configuration.client.ServerConnectionConfig;
 import com.dynatrace.diagnostics.communication.tcp.session.Session;
+import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractDashboardPartInfo;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
 import com.dynatrace.diagnostics.server.protocol.ClientServerProtocol;
+import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
+import com.dynatrace.diagnostics.server.shared.XMLConfig;
 import com.dynatrace.diagnostics.stubs.ServerStandIn;
 
 import java.io.File;
@@ -30,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The client's own connection job logs in to the server stand-in on loopback (and is refused with
  * a wrong password); over the session it saves a dashboard to the server, which lands in the
- * stand-in's data folder, and lists the server's dashboards.
+ * stand-in's data folder, lists the server's dashboards and its system profiles.
  */
 @Timeout(120)
 class ServerStandInConnectionTest {
@@ -45,6 +48,8 @@ class ServerStandInConnectionTest {
 		try (ServerSocket probe = new ServerSocket(0)) {
 			port = probe.getLocalPort();
 		}
+		new File(data.toFile(), "profiles").mkdirs();
+		XMLConfig.storeApplicationConfig(new ApplicationConfig("shop", MetricGroupFactory.instance()), new File(data.toFile(), "profiles/shop.profile.xml"));
 		try (ServerStandIn server = new ServerStandIn(data.toFile(), "admin", "secret")) {
 			server.start(port);
 			waitUntilListening(port);
@@ -69,6 +74,9 @@ class ServerStandInConnectionTest {
 			List<AbstractDashboardPartInfo> dashboards = remote.getAvailableDashboardInfos(session, null, protocol, fail);
 			assertEquals(1, dashboards.size());
 			assertEquals("Checkout", dashboards.get(0).getName());
+
+			// a system profile of the data folder, read whole by the client (its nested settings included)
+			assertEquals("shop", remote.getSystemProfiles(session, null, protocol, fail).get(0).getName());
 			session.close();
 		}
 	}

@@ -3799,7 +3799,7 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 		if (this.ldapConfigSerializer == null) {
 			this.ldapConfigSerializer = this.factory.getDefaultSerializer(LdapConfig.class, this.currentVersion);
 		}
-		this.ldapConfigSerializer.serialize(ldapConfig, doi, this.emitter);
+		this.emitCachedObject(ldapConfig, this.ldapConfigSerializer, this.ldapConfigCache, this.emitter, doi);
 	}
 
 	@Override

@@ -309,6 +309,7 @@ import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerVis
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerWorkerTaskRecordSerializer35;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerDataPrivacyConfigSerializer61;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSessionReferenceSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerLocationIndependentTimeframeSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.SessionReferencesResponseSerializer;
 import com.dynatrace.diagnostics.server.serialization.serializer.SystemProfileResponseSerializer;
 import com.dynatrace.diagnostics.server.serialization.serializer.TaskParams.ClientServerDumpTaskAgentInfoSerializer35;
@@ -506,6 +507,7 @@ import com.dynatrace.diagnostics.server.shared.request.SamplingContentRequest;
 import com.dynatrace.diagnostics.server.shared.request.SamplingContentResponse;
 import com.dynatrace.diagnostics.global.DataPrivacyConfig;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe;
 import com.dynatrace.diagnostics.server.shared.request.SessionReferencesResponse;
 import com.dynatrace.diagnostics.server.shared.request.SystemProfileResponse;
 import com.dynatrace.diagnostics.server.shared.request.ThreadDumpComparisonRequest;
@@ -853,10 +855,11 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerApiStatRecordSerializer30<EmitterType, ResolverType>(null), APIStatRecord.class, APIStatRecord.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerSynchronizationRecordSerializer30<EmitterType, ResolverType>(null), SynchronizationRecord.class, SynchronizationRecord.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerCallerCalleeSerializer30<EmitterType, ResolverType>(null), CallerCalleeRecord.class, CallerCalleeRecord.class, Version.version_3_0_0_release);
-        // These two response serializers carry neither the ClientServer prefix nor a number in
-        // their names but are registered at 3.0 like their neighbours.
         this.registerSerializer(new ClientServerSessionReferenceSerializer30<EmitterType, ResolverType>(null), SessionReference.class, SessionReference.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerDataPrivacyConfigSerializer61<EmitterType, ResolverType>(null), DataPrivacyConfig.class, DataPrivacyConfig.class, Version.version_6_1_0_release);
+        this.registerSerializer(new ClientServerLocationIndependentTimeframeSerializer30<EmitterType, ResolverType>(null), LocationIndependentTimeframe.class, LocationIndependentTimeframe.class, Version.version_3_0_0_release);
+        // These two response serializers carry neither the ClientServer prefix nor a number in
+        // their names but are registered at 3.0 like their neighbours.
         this.registerSerializer(new SessionReferencesResponseSerializer<EmitterType, ResolverType>(null), SessionReferencesResponse.class, SessionReferencesResponse.class, Version.version_3_0_0_release);
         this.registerSerializer(new SystemProfileResponseSerializer<EmitterType, ResolverType>(null), SystemProfileResponse.class, SystemProfileResponse.class, Version.version_3_0_0_release);
 

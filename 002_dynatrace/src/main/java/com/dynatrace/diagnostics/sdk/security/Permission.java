@@ -21,7 +21,7 @@ import com.dynatrace.diagnostics.sdk.memento.StatefulObjectInterface;
  * bit {@link #USAGE_MANAGEMENT} for managing the server, bit {@link #USAGE_SYSTEM_PROFILE} for
  * system profiles.
  */
-public class Permission implements StatefulObjectInterface {
+public class Permission implements StatefulObjectInterface, Comparable<Permission> {
 
 	public enum PermissionRisc {
 		low,
@@ -251,6 +251,12 @@ public class Permission implements StatefulObjectInterface {
 	@Override
 	public boolean equals(Object obj) {
 		return obj instanceof Permission && id.equals(((Permission) obj).id);
+	}
+
+	/** Permissions are ordered by their id. */
+	@Override
+	public int compareTo(Permission other) {
+		return id.compareTo(other.id);
 	}
 
 	@Override

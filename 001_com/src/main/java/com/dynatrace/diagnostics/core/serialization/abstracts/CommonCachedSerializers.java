@@ -648,7 +648,8 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 		}
 		String type = resolveString(input);
 		Version version = resolveVersion(input);
-		GenericMemento memento = new GenericMemento(type, version);
+		// a memento saved without a version carries the stream's, as one read from a file carries the file's
+		GenericMemento memento = new GenericMemento(type, version != null ? version : currentVersion);
 		memento.setVolatile(input.readBoolean());
 		Map<String, String> attributes = resolveStringMap(input);
 		if (attributes != null) {

@@ -115,9 +115,9 @@ public class PurePathDataProvider extends AnalyticsPortletDataProvider<PathInfo,
 			protected TableConfiguration<NodeInfo> getTableConfiguration() {
 				PurePathPortletConfig purePathPortletConfig = getPurePathPortletConfig();
 				// Without a PurePath portlet config there is no table configuration, and null is
-				// returned.
+				// returned; a config without data model settings gets the default ones.
 				if (purePathPortletConfig != null) {
-					return purePathPortletConfig.getDataModelConfig().getPureNodeTableConfig();
+					return getDataModelConfig().getPureNodeTableConfig();
 				}
 				return null;
 			}
