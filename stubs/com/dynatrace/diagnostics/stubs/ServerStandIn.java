@@ -99,8 +99,6 @@ import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterfa
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
-import com.dynatrace.diagnostics.server.shared.LicenseResult;
-import com.dynatrace.diagnostics.server.shared.LicenseState;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.StoredSessionChartProcessor;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerFactory;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerTaskHandler;
@@ -204,7 +202,7 @@ public class ServerStandIn implements AutoCloseable {
 		// connect
 		answer(new GetServerUserPermissionsRequestProtocol(), request -> userPermissions());
 		answer(new GetServerInformationRequestProtocol(), request -> serverInformation());
-		answer(new GetLicenseStatusRequestProtocol(), request -> noLicence());
+		answer(new GetLicenseStatusRequestProtocol(), request -> data.getLicenseResult());
 		answer(new GetDefaultDashboardConfigurationRequestProtocol(), request -> new ArrayList<>());
 		// system profiles
 		answer(new GetAllSystemprofilesRequestProtocol(), request -> profiles(data.getSystemProfiles()));
@@ -284,16 +282,10 @@ public class ServerStandIn implements AutoCloseable {
 
 	private static ServerInformation serverInformation() {
 		Runtime runtime = Runtime.getRuntime();
-		return new ServerInformation(Version.current.toString(), "", PlatformInformation.getCurrentPlatformInformation(), runtime.maxMemory(), 0L, 0L,
+		return new ServerInformation(Version.current.toString(), "", PlatformInformation.getCurrentPlatformInformation(), runtime.maxMemory() / (1024 * 1024), 0L, 0L,
 				true, true, true, NAME, 1, -1L, MemoryCategory.getDefault(), runtime.availableProcessors(), null, new Date(), new HashMap<String, String>());
 	}
 
-	/** The licence code's own "no licence" state; this server holds none. */
-	private static LicenseResult noLicence() {
-		LicenseResult result = new LicenseResult();
-		result.setState(LicenseState.NOT_FOUND);
-		return result;
-	}
 
 	private static GetSystemProfilesResponse profiles(List<ApplicationConfig> profiles) {
 		GetSystemProfilesResponse response = new GetSystemProfilesResponse(profiles);
@@ -317,6 +309,7 @@ public class ServerStandIn implements AutoCloseable {
 		handler.setAdapter("chartProcessor", new StoredSessionChartProcessor(System::currentTimeMillis, data.getSessionStore()));
 		handler.setAdapter("sessionManager", data.getSessionStore());
 		handler.setAdapter("analyzerInterface", new AnalyzerTaskHandler(data, data.getSessionStore(), null, null, null, AnalyzerFactory.getInstance()));
+		handler.setAdapter("baseServerInterface", data);
 		handler.setAdapter("serverInterface", null);
 		return handler.handlePortletRequest(progressInfo, request.getPortletTypeInterface(), request.getPortletRequestInterface(),
 				request.getPortletResponseInterface());

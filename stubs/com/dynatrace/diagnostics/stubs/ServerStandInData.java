@@ -5,7 +5,7 @@
  *   dashboards/NAME.dashboard.xml  dashboards, as the dashboard config manager stores them
  *   sessions/                      stored sessions, as the session store keeps them (a session folder
  *                                  of the client's offline sessions folder has the same layout)
- *   temp/                          the session store's temporary files
+ *   temp/                          the session store's and the dashlets' temporary files
  *   conf/                          the server's key store
  */
 package com.dynatrace.diagnostics.stubs;
@@ -22,7 +22,14 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionType;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
-import com.dynatrace.diagnostics.server.interfaces.SessionProvider;
+import com.dynatrace.diagnostics.core.incidents.IncidentStatistic;
+import com.dynatrace.diagnostics.global.AgentInfo;
+import com.dynatrace.diagnostics.sdk.security.Permission;
+import com.dynatrace.diagnostics.sdk.sessions.LiveSessionReference;
+import com.dynatrace.diagnostics.server.interfaces.BaseServerInterface;
+import com.dynatrace.diagnostics.server.shared.LicenseResult;
+import com.dynatrace.diagnostics.server.shared.LicenseState;
+import com.dynatrace.diagnostics.util.modern.TemporaryFileManager;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.ClientMemoryDumpIOFactory;
 import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionInterface;
 import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionJobExecutor;
@@ -39,7 +46,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ServerStandInData implements SessionProvider {
+public class ServerStandInData implements BaseServerInterface {
 
 	private static final Logger logger = Logger.getLogger(ServerStandInData.class.getName());
 
@@ -48,6 +55,7 @@ public class ServerStandInData implements SessionProvider {
 	private final File profiles;
 	private final Dashboards dashboards;
 	private final StoredSessionManagerInterface sessions;
+	private final TemporaryFileManager temporaryFiles;
 
 	public ServerStandInData(File folder) throws Exception {
 		profiles = new File(folder, "profiles");
@@ -59,6 +67,7 @@ public class ServerStandInData implements SessionProvider {
 		}
 		dashboards = new Dashboards(dashboardFolder);
 		sessions = new FileBasedSessionManager.Builder(new ClientMemoryDumpIOFactory()).build(sessionFolder, temp);
+		temporaryFiles = TemporaryFileManager.createAndInit(temp);
 	}
 
 	public StoredSessionManagerInterface getSessionStore() {
@@ -153,8 +162,15 @@ public class ServerStandInData implements SessionProvider {
 
 	// ---- stored sessions
 
+	/** The live session of each system profile, and the stored sessions. */
+	@Override
 	public List<SessionReference> getSessionReferences(SessionType type, StoredSessionType storedType) {
 		List<SessionReference> result = new ArrayList<SessionReference>();
+		if (type == null || type == SessionType.live) {
+			for (ApplicationConfig profile : getSystemProfiles()) {
+				result.add(new LiveSessionReference(profile.getName()));
+			}
+		}
 		if (type == null || type == SessionType.stored) {
 			for (StoredSessionMetaData metaData : sessions.getAvailableSessions(storedType)) {
 				result.add(metaData.getSessionReference());
@@ -183,6 +199,49 @@ public class ServerStandInData implements SessionProvider {
 	@Override
 	public PurePathSessionJobExecutor getPurePathSessionJobExecutor(SessionReference reference) {
 		return getSession(reference);
+	}
+
+	// ---- what the dashlets' request handlers ask of the server
+
+	/** This server holds no licence: the licence code's own not-found state. */
+	@Override
+	public LicenseResult getLicenseResult() {
+		LicenseResult result = new LicenseResult();
+		result.setState(LicenseState.NOT_FOUND);
+		return result;
+	}
+
+	/** The one user is an administrator. */
+	@Override
+	public boolean hasPermission(Permission... permissions) {
+		return true;
+	}
+
+	@Override
+	public boolean hasSystemPermission(SessionReference sessionReference, Permission... permissions) {
+		return true;
+	}
+
+	@Override
+	public boolean hasAnySystemPermission(SessionReference sessionReference) {
+		return true;
+	}
+
+	@Override
+	public TemporaryFileManager getTemporaryFileManager() {
+		return temporaryFiles;
+	}
+
+	/** No agents connect to this server. */
+	@Override
+	public List<AgentInfo> getLiveConnectedAgents(SessionReference sessionReference, boolean includeDisconnectedAgents) {
+		return new ArrayList<AgentInfo>();
+	}
+
+	/** No incidents. */
+	@Override
+	public IncidentStatistic getIncidentStatistic() {
+		return new IncidentStatistic();
 	}
 
 	private static List<File> sorted(File[] files) {

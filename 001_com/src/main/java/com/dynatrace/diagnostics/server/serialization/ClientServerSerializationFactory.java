@@ -124,6 +124,12 @@ import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameRequest;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameResponse;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfigStorageState;
 import com.dynatrace.diagnostics.portlets.text.ImageDataConfig;
+import com.dynatrace.diagnostics.portlets.cockpit.CockpitRefreshRequest;
+import com.dynatrace.diagnostics.portlets.cockpit.CockpitRefreshRequestSerializer31;
+import com.dynatrace.diagnostics.portlets.cockpit.CockpitRefreshResponse;
+import com.dynatrace.diagnostics.portlets.cockpit.CockpitRefreshResponseSerializer31;
+import com.dynatrace.diagnostics.portlets.serialization.PortletRequestEmitter;
+import com.dynatrace.diagnostics.portlets.serialization.PortletRequestResolver;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.CustomSessionBasedRequest;
 import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
 import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface;
@@ -858,6 +864,8 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerSessionReferenceSerializer30<EmitterType, ResolverType>(null), SessionReference.class, SessionReference.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerDataPrivacyConfigSerializer61<EmitterType, ResolverType>(null), DataPrivacyConfig.class, DataPrivacyConfig.class, Version.version_6_1_0_release);
         this.registerSerializer(new ClientServerLocationIndependentTimeframeSerializer30<EmitterType, ResolverType>(null), LocationIndependentTimeframe.class, LocationIndependentTimeframe.class, Version.version_3_0_0_release);
+        this.registerSerializer(new CockpitRefreshRequestSerializer31<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), CockpitRefreshRequest.class, CockpitRefreshRequest.class, Version.version_3_1_0_release);
+        this.registerSerializer(new CockpitRefreshResponseSerializer31<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), CockpitRefreshResponse.class, CockpitRefreshResponse.class, Version.version_3_1_0_release);
         // These two response serializers carry neither the ClientServer prefix nor a number in
         // their names but are registered at 3.0 like their neighbours.
         this.registerSerializer(new SessionReferencesResponseSerializer<EmitterType, ResolverType>(null), SessionReferencesResponse.class, SessionReferencesResponse.class, Version.version_3_0_0_release);

@@ -127,9 +127,9 @@ public class PurePathSessionInfo extends PathBasedSessionInfo implements Identif
 		this.confidentialStringToObfuscate = confidentialStringToObfuscate;
 	}
 
-	// Returns a read-only view backed by the stored set, not a snapshot.
+	// Returns a read-only view backed by the stored set, not a snapshot; null while none is set.
 	public Set<ConfidentialStringType> getConfidentialStringToObfuscate() {
-		return Collections.unmodifiableSet(confidentialStringToObfuscate);
+		return confidentialStringToObfuscate == null ? null : Collections.unmodifiableSet(confidentialStringToObfuscate);
 	}
 
 	/**

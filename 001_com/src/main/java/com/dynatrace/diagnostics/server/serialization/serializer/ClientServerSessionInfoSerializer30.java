@@ -127,6 +127,7 @@ public class ClientServerSessionInfoSerializer30<EmitterType extends CommonEmitt
 		doi.writeInt(psi.getSessionMinorVersion());
 		// Fills the slot the reader skips.
 		doi.writeBoolean(true);
+		doi.writeByte((byte) psi.getSessionOrigin().ordinal());
 
 		// the count of confidential string types is written as a single byte
 		assert ConfidentialStringType.values().length < Byte.MAX_VALUE;
@@ -140,7 +141,6 @@ public class ClientServerSessionInfoSerializer30<EmitterType extends CommonEmitt
 		} else {
 			doi.writeByte((byte) 0);
 		}
-		doi.writeByte((byte) psi.getSessionOrigin().ordinal());
 		// Emitted last and only when non-null, in step with the flag set at the start.
 		if(psi.getFileFormatVersion() != null) {
 			csei.emitVersion(doi, psi.getFileFormatVersion());
