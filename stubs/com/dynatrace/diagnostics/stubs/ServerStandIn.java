@@ -8,7 +8,8 @@
  * What it answers, from its data folder (ServerStandInData) through the code's own classes:
  * - connect: the user's permissions (administrator), the server information, the licence status
  *   (always "no licence": the licence code's not-found state), no default dashboards;
- * - system profiles: list, open the configuration, save (written back to the data folder);
+ * - system profiles: list, open the configuration, its state (the client's copy is current), save
+ *   (written back to the data folder);
  * - dashboards: list, open, save (written back), storage state;
  * - stored sessions: list, and dashlet requests over a session run through the dashlet's own
  *   request handler with the session store and the analyzers, as the client's offline manager does;
@@ -69,6 +70,8 @@ import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprof
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemProfilesResponse;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemprofileRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemprofilesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemProfileStateResponse;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemprofileStateRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.StoreSystemprofileRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetInstalledBundlesRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetSiteBundleInstallStatesRequestProtocol;
@@ -88,6 +91,7 @@ import com.dynatrace.diagnostics.server.interfaces.ServerMemoryConfig;
 import com.dynatrace.diagnostics.server.shared.CollectorConfigurations;
 import com.dynatrace.diagnostics.server.shared.ClientServerConfig;
 import com.dynatrace.diagnostics.server.shared.ServerConfig;
+import com.dynatrace.diagnostics.server.shared.SystemProfileState;
 import com.dynatrace.diagnostics.server.shared.util.ClientRepositoryConfig;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryConfig;
 import com.dynatrace.diagnostics.sdk.security.WriteConfigResult;
@@ -215,6 +219,12 @@ public class ServerStandIn implements AutoCloseable {
 		});
 		answer(new GetSystemprofileRequestProtocol(), request -> {
 			GetSystemProfileResponse response = new GetSystemProfileResponse(data.getSystemProfile(request.getValue1()));
+			response.overflownBtNames = new HashSet<String>();
+			return response;
+		});
+		answer(new GetSystemprofileStateRequestProtocol(), request -> {
+			// the client's copy is current: profiles change here only through the client's saves
+			GetSystemProfileStateResponse response = new GetSystemProfileStateResponse(new SystemProfileState(SystemProfileState.OK, null, new HashSet<String>()));
 			response.overflownBtNames = new HashSet<String>();
 			return response;
 		});

@@ -30,8 +30,9 @@ public class GenericMemento implements MementoInterface {
 		this(null);
 	}
 
+	/** A memento saved now: of the current version (one read from a file or stream carries the version it was written with). */
 	public GenericMemento(String type) {
-		this.type = type;
+		this(type, Version.current);
 	}
 
 	public GenericMemento(String type, Version version) {

@@ -523,13 +523,13 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			ExceptionHandlerInterface exceptionHandler,
 			final SessionReference sessionReference, final UUID revision, final UUID metricGroupFactoryRevision) {
 		trace();
-		// Null fallback. Both revision UUIDs are sent as given.
+		// Null fallback. Both revision UUIDs are sent as given; the client keeps no measure subscription revision.
 		SystemProfileState returnValue = new ShortTermRequest<SystemProfileState>(
 				null,
 				exceptionHandler) {
 			@Override
 			public SystemProfileState executeRequestResponse(Connection connection) throws IOException {
-				return request(new GetSystemprofileStateRequestProtocol(), new GetSystemProfileStateRequest(sessionReference, revision, metricGroupFactoryRevision, null), connection).systemProfileState;
+				return request(new GetSystemprofileStateRequestProtocol(), new GetSystemProfileStateRequest(sessionReference, revision, metricGroupFactoryRevision, SystemProfileState.IGNORE_REVISION), connection).systemProfileState;
 			}
 		}.executeMute(session, connection, protocol);
 		return returnValue;

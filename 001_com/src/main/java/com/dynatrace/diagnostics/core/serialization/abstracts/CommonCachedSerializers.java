@@ -648,8 +648,7 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 		}
 		String type = resolveString(input);
 		Version version = resolveVersion(input);
-		// a memento saved without a version carries the stream's, as one read from a file carries the file's
-		GenericMemento memento = new GenericMemento(type, version != null ? version : currentVersion);
+		GenericMemento memento = new GenericMemento(type, version);
 		memento.setVolatile(input.readBoolean());
 		Map<String, String> attributes = resolveStringMap(input);
 		if (attributes != null) {
