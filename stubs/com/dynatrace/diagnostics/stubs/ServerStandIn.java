@@ -8,7 +8,8 @@
  * What it answers, from its data folder (ServerStandInData) through the code's own classes:
  * - connect: the user's permissions (administrator), the server information, the licence status
  *   (always "no licence": the licence code's not-found state), no default dashboards;
- * - system profiles: list, open the configuration, save (written back to the data folder);
+ * - system profiles: list, open the configuration, its state (the client's copy is current), save
+ *   (written back to the data folder);
  * - dashboards: list, open, save (written back), storage state;
  * - stored sessions: list, and dashlet requests over a session run through the dashlet's own
  *   request handler with the session store and the analyzers, as the client's offline manager does;
@@ -69,6 +70,8 @@ import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprof
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemProfilesResponse;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemprofileRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemprofilesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemProfileStateResponse;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemprofileStateRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.StoreSystemprofileRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetInstalledBundlesRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetSiteBundleInstallStatesRequestProtocol;
@@ -88,6 +91,7 @@ import com.dynatrace.diagnostics.server.interfaces.ServerMemoryConfig;
 import com.dynatrace.diagnostics.server.shared.CollectorConfigurations;
 import com.dynatrace.diagnostics.server.shared.ClientServerConfig;
 import com.dynatrace.diagnostics.server.shared.ServerConfig;
+import com.dynatrace.diagnostics.server.shared.SystemProfileState;
 import com.dynatrace.diagnostics.server.shared.util.ClientRepositoryConfig;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryConfig;
 import com.dynatrace.diagnostics.sdk.security.WriteConfigResult;
@@ -99,8 +103,6 @@ import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterfa
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
-import com.dynatrace.diagnostics.server.shared.LicenseResult;
-import com.dynatrace.diagnostics.server.shared.LicenseState;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.StoredSessionChartProcessor;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerFactory;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.AnalyzerTaskHandler;
@@ -204,7 +206,7 @@ public class ServerStandIn implements AutoCloseable {
 		// connect
 		answer(new GetServerUserPermissionsRequestProtocol(), request -> userPermissions());
 		answer(new GetServerInformationRequestProtocol(), request -> serverInformation());
-		answer(new GetLicenseStatusRequestProtocol(), request -> noLicence());
+		answer(new GetLicenseStatusRequestProtocol(), request -> data.getLicenseResult());
 		answer(new GetDefaultDashboardConfigurationRequestProtocol(), request -> new ArrayList<>());
 		// system profiles
 		answer(new GetAllSystemprofilesRequestProtocol(), request -> profiles(data.getSystemProfiles()));
@@ -217,6 +219,12 @@ public class ServerStandIn implements AutoCloseable {
 		});
 		answer(new GetSystemprofileRequestProtocol(), request -> {
 			GetSystemProfileResponse response = new GetSystemProfileResponse(data.getSystemProfile(request.getValue1()));
+			response.overflownBtNames = new HashSet<String>();
+			return response;
+		});
+		answer(new GetSystemprofileStateRequestProtocol(), request -> {
+			// the client's copy is current: profiles change here only through the client's saves
+			GetSystemProfileStateResponse response = new GetSystemProfileStateResponse(new SystemProfileState(SystemProfileState.OK, null, new HashSet<String>()));
 			response.overflownBtNames = new HashSet<String>();
 			return response;
 		});
@@ -284,16 +292,10 @@ public class ServerStandIn implements AutoCloseable {
 
 	private static ServerInformation serverInformation() {
 		Runtime runtime = Runtime.getRuntime();
-		return new ServerInformation(Version.current.toString(), "", PlatformInformation.getCurrentPlatformInformation(), runtime.maxMemory(), 0L, 0L,
+		return new ServerInformation(Version.current.toString(), "", PlatformInformation.getCurrentPlatformInformation(), runtime.maxMemory() / (1024 * 1024), 0L, 0L,
 				true, true, true, NAME, 1, -1L, MemoryCategory.getDefault(), runtime.availableProcessors(), null, new Date(), new HashMap<String, String>());
 	}
 
-	/** The licence code's own "no licence" state; this server holds none. */
-	private static LicenseResult noLicence() {
-		LicenseResult result = new LicenseResult();
-		result.setState(LicenseState.NOT_FOUND);
-		return result;
-	}
 
 	private static GetSystemProfilesResponse profiles(List<ApplicationConfig> profiles) {
 		GetSystemProfilesResponse response = new GetSystemProfilesResponse(profiles);
@@ -317,6 +319,7 @@ public class ServerStandIn implements AutoCloseable {
 		handler.setAdapter("chartProcessor", new StoredSessionChartProcessor(System::currentTimeMillis, data.getSessionStore()));
 		handler.setAdapter("sessionManager", data.getSessionStore());
 		handler.setAdapter("analyzerInterface", new AnalyzerTaskHandler(data, data.getSessionStore(), null, null, null, AnalyzerFactory.getInstance()));
+		handler.setAdapter("baseServerInterface", data);
 		handler.setAdapter("serverInterface", null);
 		return handler.handlePortletRequest(progressInfo, request.getPortletTypeInterface(), request.getPortletRequestInterface(),
 				request.getPortletResponseInterface());
