@@ -41,7 +41,7 @@ public abstract class AbstractStatefulObject implements StatefulObjectInterface,
 	/**
 	 * @param name the memento type of this object
 	 * @param type the type of the memento to restore
-	 * @param version the data version of that memento, null for mementos built at runtime
+	 * @param version the data version of that memento (the current one for mementos built at runtime)
 	 * @return true if this object restores mementos of that type; by default only of its own
 	 */
 	protected boolean isExpectedMementoType(String name, String type, Version version) {

@@ -3,6 +3,8 @@ package com.dynatrace.diagnostics.sdk.memento;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
+import com.dynatrace.diagnostics.util.modern.Version;
+
 /**
  * Saves the state of stateful objects into {@link GenericMemento}s.
  * <br>
@@ -66,7 +68,8 @@ public class MementoBuilder extends DefaultAttributeable implements MementoCache
 	}
 
 	private MementoInterface newMemento(final StatefulObjectInterface sobj, final String type) {
-		MementoInterface memento = new GenericMemento(type);
+		// a memento built now holds the state in the current data version (restoring code reads it)
+		MementoInterface memento = new GenericMemento(type, Version.current);
 		sobj.saveState(memento, this);
 		return memento;
 	}

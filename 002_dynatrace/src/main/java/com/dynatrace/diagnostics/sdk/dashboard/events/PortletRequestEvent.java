@@ -23,7 +23,8 @@ public class PortletRequestEvent extends AbstractDashboardEvent {
 	private AbstractSourceReference sourceReference;
 	private SessionReference sessionReference;
 	private PortletResponseHandlerInterface portletResponseHandler;
-	private boolean handleResponseInUiThread;
+	/** By default a response is handled in the display thread: the dashlet's handling of it may touch its widgets. */
+	private boolean handleResponseInUiThread = true;
 	private volatile boolean processed;
 
 	public PortletRequestEvent(RequestResponseCreatorInterface requestResponseCreator, PortletTypeInterface portletType,
