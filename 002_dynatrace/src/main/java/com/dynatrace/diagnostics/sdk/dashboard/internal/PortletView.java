@@ -89,6 +89,8 @@ public class PortletView extends ViewPart implements ViewerControllerInterface {
 			portlet = dashboard.getPortletById(portletId);
 		}
 		if (portlet != null) {
+			// the dashboard's presentation finds the dashlet of the part by this property
+			setPartProperty("portletId", portletId);
 			setPartName(portlet.getName());
 			setTitleToolTip(portlet.getDescription());
 		}
