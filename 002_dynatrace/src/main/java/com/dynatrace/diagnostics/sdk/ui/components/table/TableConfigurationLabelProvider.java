@@ -39,6 +39,8 @@ public class TableConfigurationLabelProvider<T> extends LabelProvider implements
 
 	@Override
 	public String getColumnText(Object element, int columnIndex) {
+		// a subclass may name its configuration by overriding getTableConfiguration
+		TableConfiguration<T> tableConfiguration = getTableConfiguration();
 		if (tableConfiguration == null || element == null) {
 			return ""; //$NON-NLS-1$
 		}
@@ -48,6 +50,7 @@ public class TableConfigurationLabelProvider<T> extends LabelProvider implements
 
 	@Override
 	public Image getColumnImage(Object element, int columnIndex) {
+		TableConfiguration<T> tableConfiguration = getTableConfiguration();
 		if (tableConfiguration == null || element == null) {
 			return null;
 		}
@@ -73,6 +76,7 @@ public class TableConfigurationLabelProvider<T> extends LabelProvider implements
 
 	@SuppressWarnings("unchecked")
 	private Color getColor(Object element, int columnIndex, boolean background) {
+		TableConfiguration<T> tableConfiguration = getTableConfiguration();
 		if (tableConfiguration == null || element == null) {
 			return null;
 		}

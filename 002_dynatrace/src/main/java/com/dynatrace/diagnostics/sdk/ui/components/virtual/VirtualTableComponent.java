@@ -279,6 +279,9 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T>, Ta
 				controller.refresh();
 			}
 			tableViewer.setInput(controller.getData());
+		} else if (tableViewer.getContentProvider() != null) {
+			// the content provider gives the rows (read from the data model, whatever the input)
+			tableViewer.setInput(Integer.valueOf(count));
 		} else {
 			tableViewer.getTable().setItemCount(count);
 		}
