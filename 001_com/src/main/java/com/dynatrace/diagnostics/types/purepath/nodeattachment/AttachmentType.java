@@ -23,12 +23,13 @@ public final class AttachmentType<T extends NodeAttachment> {
 	}
 
 	/**
-	 * @param id the attachment id, 0..63
+	 * @param id the attachment id, 0 or more; an id of 64 or more takes the bit of the id modulo 64, as
+	 *            the long shift does (the end-user resource timing's 64 shares the bit of 0, which no attachment uses)
 	 * @return the type of the attachment with the given id; the same instance for the same id
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends NodeAttachment> AttachmentType<T> create(int id) {
-		if (id < 0 || id >= Long.SIZE) {
+		if (id < 0) {
 			throw new IllegalArgumentException("attachment id out of range: " + id);
 		}
 		AttachmentType<?> type = typesById.get(id);
@@ -90,6 +91,6 @@ public final class AttachmentType<T extends NodeAttachment> {
 			return false;
 		}
 		int id = attachment.getId();
-		return id >= 0 && id < Long.SIZE && (mask & (1L << id)) != 0L;
+		return id >= 0 && (mask & (1L << id)) != 0L;
 	}
 }
