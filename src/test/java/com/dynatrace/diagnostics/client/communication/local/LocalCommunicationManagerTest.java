@@ -8,7 +8,6 @@ import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.HeadlessClientPlatform;
 import com.dynatrace.diagnostics.client.communication.CommunicationRegistry;
 import com.dynatrace.diagnostics.client.communication.DefaultCallListener;
-import com.dynatrace.diagnostics.core.analytics.PurePathAnalyzerParameters;
 import com.dynatrace.diagnostics.core.datacenter.filestore.manager.FileBasedSessionManager;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionWriting;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
@@ -17,11 +16,13 @@ import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.AgentMappingReference;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.global.configuration.SystemProfileMatchInfo;
-import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
+import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.DataProviderInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoAdapter;
-import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.GenericFilterConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
 import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
 import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface.StoredSessionType;
@@ -36,7 +37,6 @@ import java.io.File;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -44,8 +44,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The client's offline communication manager serves a session left earlier in the client's offline
- * session folder: it lists it, answers a PurePaths dashlet's analysis over it with the PurePaths
- * written, and re-analyzes it in a client job.
+ * session folder: it lists it, answers the analysis a PurePaths dashlet on it asks for with the
+ * PurePaths written, and re-analyzes it in a client job.
  */
 class LocalCommunicationManagerTest {
 
@@ -69,16 +69,18 @@ class LocalCommunicationManagerTest {
 		assertEquals(1, sessions.size());
 		SessionReference session = sessions.get(0);
 
-		// what a PurePaths dashlet sends for the session; the manager answers it without a server
+		// what a PurePaths dashlet on the session sends: its own data provider makes the request of a refresh;
+		// the manager answers it without a server
 		PortletTypeInterface type = PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.purepath.PurePath");
-		AnalyzerRequest request = new AnalyzerRequest(UUID.randomUUID(), -1);
-		request.setAnalyzerType(AnalyzerType.purePath);
-		request.setDataModelId(1);
-		request.setSessionReference(session);
-		request.setAnalyzerParameters(new PurePathAnalyzerParameters());
-		request.setFilter(new DefaultExecPathSelector());
-		request.setFilterConfig(new GenericFilterConfig());
-		AnalyzerResponse response = new AnalyzerResponse(-1);
+		DashboardConfig dashboard = new DashboardConfig();
+		PortletConfig<?> config = type.createPortletConfig();
+		dashboard.addPortletConfig(config);
+		dashboard.setDataSource(manager.getSourceReference(), session);
+		DataProviderInterface dashlet = type.createDataProvider(config);
+		PortletRequestEvent refresh = new PortletRequestEvent(dashlet, type, config.getName(), null, session);
+		dashlet.createRefreshRequest(refresh);
+		AnalyzerRequest request = (AnalyzerRequest) refresh.getPortletRequest();
+		AnalyzerResponse response = new AnalyzerResponse(request.getRequestId());
 
 		assertSame(response, manager.handleCustomPortletRequest(null, new ProgressInfoAdapter(), type, request, response));
 		assertNull(response.getAnalyzerResult().getErrorMessage());
