@@ -1,9 +1,9 @@
 package com.dynatrace.diagnostics.sdk.memento;
 
+import com.dynatrace.diagnostics.util.modern.Version;
+
 import java.util.IdentityHashMap;
 import java.util.Map;
-
-import com.dynatrace.diagnostics.util.modern.Version;
 
 /**
  * Saves the state of stateful objects into {@link GenericMemento}s.
@@ -68,7 +68,7 @@ public class MementoBuilder extends DefaultAttributeable implements MementoCache
 	}
 
 	private MementoInterface newMemento(final StatefulObjectInterface sobj, final String type) {
-		// a memento built now holds the state in the current data version (restoring code reads it)
+		// saved now, so with the current version, as a file written now would carry it
 		MementoInterface memento = new GenericMemento(type, Version.current);
 		sobj.saveState(memento, this);
 		return memento;
