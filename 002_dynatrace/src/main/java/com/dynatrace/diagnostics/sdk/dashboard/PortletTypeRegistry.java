@@ -58,12 +58,12 @@ public class PortletTypeRegistry implements PortletTypeRegistryInterface {
 	public static synchronized PortletTypeRegistry getInstance() {
 		if (instance == null) {
 			PortletTypeRegistry registry = new PortletTypeRegistry();
+			// first, so that a type file the context loader sees too keeps this loader (its bundle contributes the type)
+			registry.loadTypeFiles(PortletTypeRegistry.class.getClassLoader());
 			ClassLoader context = Thread.currentThread().getContextClassLoader();
 			if (context != null && context != PortletTypeRegistry.class.getClassLoader()) {
 				registry.loadTypeFiles(context);
 			}
-			// last, so that a type file the context loader sees too keeps this loader (its bundle contributes the type)
-			registry.loadTypeFiles(PortletTypeRegistry.class.getClassLoader());
 			instance = registry;
 		}
 		return instance;
