@@ -2,23 +2,31 @@ package com.dynatrace.diagnostics.core.datacenter.filestore.session;
 
 import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
 import com.dynatrace.diagnostics.core.datacenter.RootExecPath;
+import com.dynatrace.diagnostics.core.datacenter.filestore.manager.FileBasedSessionManager;
 import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
+import com.dynatrace.diagnostics.global.AgentGroupReference;
+import com.dynatrace.diagnostics.global.AgentMappingReference;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.global.apimapping.ApiStringMap;
 import com.dynatrace.diagnostics.metadata.MetaArgument;
 import com.dynatrace.diagnostics.metadata.MetaClass;
+import com.dynatrace.diagnostics.global.configuration.SystemProfileMatchInfo;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
+import com.dynatrace.diagnostics.server.interfaces.memory.io.ClientMemoryDumpIOFactory;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.XMLConfig;
 import com.dynatrace.diagnostics.types.visit.VisitInterface;
 
 import java.io.File;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 
 /**
- * Writes a stored session with the session store's own writer, for the tests that read or analyze one.
+ * Example (not part of the product): writes a stored session with the session store's own writer, for the tests
+ * that read or analyze one, and from the command line into a client's offline sessions folder (README, "Desktop
+ * client").
  */
 public final class SessionWriting {
 
@@ -55,5 +63,24 @@ public final class SessionWriting {
 		writer.endSession();
 		writer.close();
 		XMLConfig.storeApplicationConfig(new ApplicationConfig(profile, MetricGroupFactory.instance()), new File(sessionDir, profile + ".profile.xml"));
+	}
+
+	/**
+	 * Writes the session "Checkout" of the system profile "shop" with two PurePaths into
+	 * OFFLINE/shop/checkout.session, as the client's offline store keeps a session: SessionWriting OFFLINE
+	 */
+	public static void main(String[] args) throws Exception {
+		File offline = new File(args[0]);
+		File sessionDir = new File(new File(offline, "shop"), "checkout.session");
+		sessionDir.mkdirs();
+		StoredSessionManagerInterface store = new FileBasedSessionManager.Builder(new ClientMemoryDumpIOFactory()).build(offline, Files.createTempDirectory("session").toFile());
+		PurePathSessionInfo info = new PurePathSessionInfo(PurePathSessionInfo.SessionOrigin.store, sessionDir, "server-1", "shop", "Checkout", "two checkouts");
+		ServerAgentRecord agent = new ServerAgentRecord(null, 1, "shop-agent", "localhost", 4711, 1, 0L, 0L, 0L, 1.0, null);
+		SystemProfileMatchInfo placement = new SystemProfileMatchInfo();
+		placement.setAgentGroup(new AgentGroupReference("shop-servers"));
+		placement.setAgentMapping(new AgentMappingReference("shop-agent"));
+		agent.setSystemProfileMatchInfo(placement);
+		writePurePaths(sessionDir, info, store, agent, null, System.currentTimeMillis(), "shop", 11, 12);
+		store.close();
 	}
 }
