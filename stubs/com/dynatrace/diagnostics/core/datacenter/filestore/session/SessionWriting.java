@@ -71,16 +71,25 @@ public final class SessionWriting {
 	 */
 	public static void main(String[] args) throws Exception {
 		File offline = new File(args[0]);
+		StoredSessionManagerInterface store = new FileBasedSessionManager.Builder(new ClientMemoryDumpIOFactory()).build(offline, Files.createTempDirectory("session").toFile());
+		writeCheckout(offline, store, System.currentTimeMillis(), 11, 12);
+		store.close();
+	}
+
+	/**
+	 * Writes, through the store, the session "Checkout" of the system profile "shop" into OFFLINE/shop/checkout.session:
+	 * one PurePath per tag id from an agent placed in the profile's agent group and mapping.
+	 */
+	public static File writeCheckout(File offline, StoredSessionManagerInterface store, long start, int... tagIds) throws Exception {
 		File sessionDir = new File(new File(offline, "shop"), "checkout.session");
 		sessionDir.mkdirs();
-		StoredSessionManagerInterface store = new FileBasedSessionManager.Builder(new ClientMemoryDumpIOFactory()).build(offline, Files.createTempDirectory("session").toFile());
 		PurePathSessionInfo info = new PurePathSessionInfo(PurePathSessionInfo.SessionOrigin.store, sessionDir, "server-1", "shop", "Checkout", "two checkouts");
 		ServerAgentRecord agent = new ServerAgentRecord(null, 1, "shop-agent", "localhost", 4711, 1, 0L, 0L, 0L, 1.0, null);
 		SystemProfileMatchInfo placement = new SystemProfileMatchInfo();
 		placement.setAgentGroup(new AgentGroupReference("shop-servers"));
 		placement.setAgentMapping(new AgentMappingReference("shop-agent"));
 		agent.setSystemProfileMatchInfo(placement);
-		writePurePaths(sessionDir, info, store, agent, null, System.currentTimeMillis(), "shop", 11, 12);
-		store.close();
+		writePurePaths(sessionDir, info, store, agent, null, start, "shop", tagIds);
+		return sessionDir;
 	}
 }

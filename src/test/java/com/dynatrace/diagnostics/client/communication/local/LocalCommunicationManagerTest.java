@@ -12,10 +12,6 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.manager.FileBasedSess
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionWriting;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
 import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface;
-import com.dynatrace.diagnostics.global.AgentGroupReference;
-import com.dynatrace.diagnostics.global.AgentMappingReference;
-import com.dynatrace.diagnostics.global.ServerAgentRecord;
-import com.dynatrace.diagnostics.global.configuration.SystemProfileMatchInfo;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.DataProviderInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
@@ -55,11 +51,9 @@ class LocalCommunicationManagerTest {
 	void storedSessionIsListedAnalyzedAndReAnalyzedOffline() throws Exception {
 		HeadlessClientPlatform.start();
 		File offline = Client.getClientConfig().getDirectoryDownload();
-		File sessionDir = new File(new File(offline, "shop"), "checkout.session");
-		sessionDir.mkdirs();
 		// written by the session store's own writer, as an earlier import or download leaves it
 		StoredSessionManagerInterface earlierStore = new FileBasedSessionManager.Builder(new ClientMemoryDumpIOFactory()).build(offline, Client.getClientConfig().getDirectoryTemp());
-		writeSessionWithPurePaths(earlierStore, sessionDir, 11, 12);
+		File sessionDir = SessionWriting.writeCheckout(offline, earlierStore, START, 11, 12);
 		earlierStore.close();
 
 		LocalCommunicationManager manager = CommunicationRegistry.getInstance().getLocalCommunicationManager();
@@ -106,16 +100,5 @@ class LocalCommunicationManagerTest {
 		assertEquals(SessionMetaDataInterface.State.finished, info.getState());
 		assertEquals(2, info.getPurePathCount());
 		assertEquals(START + 11, info.getDataStartTime());
-	}
-
-	/** Writes, with the session store's own writer, one PurePath of one node per tag id. */
-	private static void writeSessionWithPurePaths(StoredSessionManagerInterface store, File sessionDir, int... tagIds) throws Exception {
-		PurePathSessionInfo info = new PurePathSessionInfo(PurePathSessionInfo.SessionOrigin.store, sessionDir, "server-1", "shop", "Checkout", "two checkouts");
-		ServerAgentRecord agent = new ServerAgentRecord(null, 1, "shop-agent", "localhost", 4711, 1, 0L, 0L, 0L, 1.0, null);
-		SystemProfileMatchInfo placement = new SystemProfileMatchInfo();
-		placement.setAgentGroup(new AgentGroupReference("shop-servers"));
-		placement.setAgentMapping(new AgentMappingReference("shop-agent"));
-		agent.setSystemProfileMatchInfo(placement);
-		SessionWriting.writePurePaths(sessionDir, info, store, agent, null, START, "shop", tagIds);
 	}
 }
