@@ -101,4 +101,29 @@ class PortletTypeRegistryTest {
 		InputStream in = new ByteArrayInputStream("only.an.id\tName\n".getBytes(StandardCharsets.UTF_8));
 		assertThrows(IOException.class, () -> new PortletTypeRegistry().load(in, getClass().getClassLoader()));
 	}
+
+	/** A type of the client bundle writes its requests in the stream's own serializers (a server knows no plug-in of that name), a plug-in's type in its bundle's. */
+	@Test
+	void clientTypesUseTheDefaultSerializerSpace() throws Exception {
+		assertNull(typeOfBundle("com.dynatrace.diagnostics.client").getPluginSerializerSpaceID());
+		assertEquals("some.plugin", typeOfBundle("some.plugin").getPluginSerializerSpaceID());
+	}
+
+	private static PortletTypeInterface typeOfBundle(String symbolicName) throws IOException {
+		org.osgi.framework.Bundle bundle = (org.osgi.framework.Bundle) java.lang.reflect.Proxy.newProxyInstance(PortletTypeRegistryTest.class.getClassLoader(),
+				new Class<?>[] { org.osgi.framework.Bundle.class }, (proxy, method, args) -> "getSymbolicName".equals(method.getName()) ? symbolicName : null);
+		class BundleLoader extends ClassLoader implements org.osgi.framework.BundleReference {
+			BundleLoader() {
+				super(PortletTypeRegistryTest.class.getClassLoader());
+			}
+
+			@Override
+			public org.osgi.framework.Bundle getBundle() {
+				return bundle;
+			}
+		}
+		PortletTypeRegistry registry = new PortletTypeRegistry();
+		registry.load(new ByteArrayInputStream("test.T\tT\t-\t-\t-\t-\t-\t-\t-\t-\t-\n".getBytes(StandardCharsets.UTF_8)), new BundleLoader());
+		return registry.getPortletType("test.T");
+	}
 }

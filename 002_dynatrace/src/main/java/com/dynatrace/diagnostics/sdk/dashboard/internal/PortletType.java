@@ -12,6 +12,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.ViewerControllerInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletReporterInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.RequestResponseHandlerInterface;
+import com.dynatrace.diagnostics.sdk.resources.BaseConstants;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.ui.components.details.SummaryDetailsProvider;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
@@ -205,7 +206,8 @@ public class PortletType implements PortletTypeInterface {
 	/** Types of a plug-in write in the serializer space of their bundle; the client's own types in the default one. */
 	@Override
 	public String getPluginSerializerSpaceID() {
-		return getContributor();
+		String contributor = getContributor();
+		return BaseConstants.ID_CLIENT.equals(contributor) ? null : contributor;
 	}
 
 	@Override
