@@ -173,6 +173,9 @@ public class DashboardUIControl implements DashboardStateListener {
 	 */
 	private void showToolbar() {
 		topBar.setRight(mainComposite);
+		// The banner is as high as its left side unless the right one asks for its own height; the tab
+		// area takes its preferred height (the left tool bar may be empty).
+		topBar.setRightMinimumSize(new Point(0, SWT.DEFAULT));
 		// Fixed initial width reserved on the banner's right side for the tab area.
 		topBar.setRightWidth(200);
 		UiUtils.resizeControl(toolBarManager.getControl());
