@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.sdk.dashboard;
 
+import com.dynatrace.diagnostics.sdk.dashboard.internal.DashboardConfigManager;
+
 import java.io.File;
 import java.io.Serializable;
 
@@ -32,7 +34,7 @@ public final class DashboardLocation implements Serializable {
 
 	/** The folder of a dashboard file (the folder the stores put name.dashboard.xml in), or the given folder. */
 	public static DashboardLocation createFromFile(File file) {
-		File folder = file.getName().endsWith(".dashboard.xml") ? file.getAbsoluteFile().getParentFile() : file; //$NON-NLS-1$
+		File folder = file.getName().endsWith(DashboardConfigManager.DASHBOARD_FILE_SUFFIX) ? file.getAbsoluteFile().getParentFile() : file;
 		return new DashboardLocation(DashboardLocationType.local, folder.getAbsolutePath());
 	}
 

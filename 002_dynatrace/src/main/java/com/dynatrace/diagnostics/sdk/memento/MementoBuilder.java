@@ -1,7 +1,5 @@
 package com.dynatrace.diagnostics.sdk.memento;
 
-import com.dynatrace.diagnostics.util.modern.Version;
-
 import java.util.IdentityHashMap;
 import java.util.Map;
 
@@ -68,8 +66,7 @@ public class MementoBuilder extends DefaultAttributeable implements MementoCache
 	}
 
 	private MementoInterface newMemento(final StatefulObjectInterface sobj, final String type) {
-		// saved now, so with the current version, as a file written now would carry it
-		MementoInterface memento = new GenericMemento(type, Version.current);
+		MementoInterface memento = new GenericMemento(type);
 		sobj.saveState(memento, this);
 		return memento;
 	}

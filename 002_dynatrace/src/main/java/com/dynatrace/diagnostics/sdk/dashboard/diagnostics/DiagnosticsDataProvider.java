@@ -1,7 +1,5 @@
 package com.dynatrace.diagnostics.sdk.dashboard.diagnostics;
 
-import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
-import com.dynatrace.diagnostics.sdk.events.RefreshEvent;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractDataProvider;
 import com.dynatrace.diagnostics.sdk.dashboard.DataModelConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.DataModelInterface;
@@ -22,16 +20,5 @@ public class DiagnosticsDataProvider<DMC extends DataModelConfig, DM extends Dat
 
 	protected DiagnosticsDataProvider() {
 		super();
-	}
-
-	/** Puts the request that {@link #doCreateRefreshRequest} makes for a refresh now into the event. */
-	@Override
-	public void createRefreshRequest(PortletRequestEvent refreshEvent) {
-		doCreateRefreshRequest(refreshEvent, new RefreshEvent());
-	}
-
-	/** Puts the dashlet's refresh request for the refresh into the event; by default the default refresh request. */
-	public void doCreateRefreshRequest(PortletRequestEvent refreshEvent, RefreshEvent refresh) {
-		super.createRefreshRequest(refreshEvent);
 	}
 }

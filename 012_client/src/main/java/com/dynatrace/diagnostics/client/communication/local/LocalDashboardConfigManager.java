@@ -57,8 +57,8 @@ public class LocalDashboardConfigManager extends DashboardConfigManager {
 
 	@Override
 	public DashboardLocation getDashboardLocation(String dashboardName) {
-		// a local dashboard's location is the folder of its file, as the local communication manager reads it
-		return DashboardLocation.createFromFile(getDefaultDashboardFile(dashboardName).getParentFile());
+		File file = getDefaultDashboardFile(dashboardName);
+		return DashboardLocation.createFromFile(file);
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package com.dynatrace.diagnostics.portlets.diagnostics.purepath;
 
-import com.dynatrace.diagnostics.core.analytics.PurePathAnalyzerParameters;
-import com.dynatrace.diagnostics.sdk.analytics.AnalyzerParameters;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.layout.AgentVisualizationConfig;
@@ -85,12 +83,6 @@ public class PurePathPortletConfig extends AnalyticsPortletConfig<PathInfo, Pure
 		setDeepDirty(false);
 	}
 	
-	/** A PurePaths dashlet analyzes with the PurePath analyzer's parameters. */
-	@Override
-	protected AnalyzerParameters createDefaultAnalyzerParameters() {
-		return new PurePathAnalyzerParameters();
-	}
-
 	/**
 	 * Initializes the chart configuration for the API chart.
 	 */
