@@ -10,23 +10,21 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.ui.internal.dialogs.ProductInfoDialog;
+import org.eclipse.ui.internal.about.AboutTextManager;
 
 /**
- * About box built on the workbench ProductInfoDialog. It shows a banner image, version text with
- * clickable link ranges, and a single OK button.
+ * About box. It shows a banner image, version text with clickable link ranges (the workbench's
+ * AboutTextManager), and a single OK button.
  */
-public class AboutDialog extends ProductInfoDialog {
+public class AboutDialog extends TrayDialog {
 
     private String aboutText;
 
@@ -71,18 +69,6 @@ public class AboutDialog extends ProductInfoDialog {
 
     @Override
     protected Control createDialogArea(Composite parent) {
-        // get a hand cursor
-    	final Cursor hand = new Cursor(parent.getDisplay(), SWT.CURSOR_HAND);
-        // The hand cursor is shown over link ranges. SWT cursors are OS resources and must be
-        // disposed explicitly. On dispose, the reference is cleared first so the dialog never
-        // holds a disposed cursor.
-        setHandCursor(hand);
-        getShell().addDisposeListener(new DisposeListener() {
-            public void widgetDisposed(DisposeEvent e) {
-                setHandCursor(null);
-                hand.dispose();
-            }});
-        
         Composite workArea = new Composite(parent, SWT.NONE);
         GridLayout workLayout = new GridLayout();
         workLayout.marginHeight = 0;
@@ -129,10 +115,6 @@ public class AboutDialog extends ProductInfoDialog {
         	seperator.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         }
         
-        // scan splits aboutText into display text and link ranges. It must run before getItem() is
-        // read below.
-        setItem(scan(aboutText));
-        
         {
         	Composite bottomContainer = new Composite(top, SWT.NONE);
         	GridLayout layout = new GridLayout();
@@ -155,16 +137,13 @@ public class AboutDialog extends ProductInfoDialog {
             data.horizontalAlignment = GridData.FILL;
             data.verticalAlignment = GridData.BEGINNING;
             data.grabExcessHorizontalSpace = true;
-            buildText.setText(getItem().getText());
             buildText.setLayoutData(data);
             buildText.setBackground(parent.getDisplay().getSystemColor(
                     SWT.COLOR_WIDGET_BACKGROUND));
             
-            // The link ranges are styled first. addListeners then makes them react to the hand
-            // cursor and to clicks.
-            setLinkRanges(buildText, getItem().getLinkRanges());
-            
-            addListeners(buildText);
+            // scan splits aboutText into display text and link ranges; the text manager shows them
+            // and makes the links react to the hand cursor and to clicks.
+            new AboutTextManager(buildText).setItem(AboutTextManager.scan(aboutText));
         }
         
         {

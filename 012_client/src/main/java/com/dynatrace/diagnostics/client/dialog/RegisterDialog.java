@@ -19,15 +19,13 @@ import java.util.logging.Logger;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -40,9 +38,9 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.browser.IWebBrowser;
 import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
-import org.eclipse.ui.internal.dialogs.ProductInfoDialog;
+import org.eclipse.ui.internal.about.AboutTextManager;
 
-public class RegisterDialog extends ProductInfoDialog {
+public class RegisterDialog extends TrayDialog {
 	private static Logger log = Logger.getLogger(RegisterDialog.class.getName());
 	private static final int ONLINE_ID = 101;
 	private static final int EMAIL_ID = 102;
@@ -76,15 +74,6 @@ public class RegisterDialog extends ProductInfoDialog {
 
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		final Cursor hand = new Cursor(parent.getDisplay(), SWT.CURSOR_HAND);
-		setHandCursor(hand);
-		getShell().addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				setHandCursor(null);
-				hand.dispose();
-			}
-		});
-
 		Composite workArea = new Composite(parent, SWT.NONE);
 		GridLayout workLayout = new GridLayout();
 		workLayout.marginHeight = 0;
@@ -276,8 +265,6 @@ public class RegisterDialog extends ProductInfoDialog {
 			}
 		});
 		
-		setItem(scan("Register:\t http://www.vendor.example/RegisterExplorer\nEmail to:\t licensing@vendor.example"));
-
 		Composite bottomContainer = new Composite(top, SWT.NONE);
 		layout = new GridLayout();
 		layout.numColumns = 1;
@@ -298,11 +285,9 @@ public class RegisterDialog extends ProductInfoDialog {
 		data.horizontalAlignment = GridData.FILL;
 		data.verticalAlignment = GridData.BEGINNING;
 		data.grabExcessHorizontalSpace = true;
-		buildText.setText(getItem().getText());
 		buildText.setLayoutData(data);
 		buildText.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
-		setLinkRanges(buildText, getItem().getLinkRanges());
-		addListeners(buildText);
+		new AboutTextManager(buildText).setItem(AboutTextManager.scan("Register:\t http://www.vendor.example/RegisterExplorer\nEmail to:\t licensing@vendor.example"));
 
 		label = new Label(top, SWT.SEPARATOR | SWT.HORIZONTAL);
 		label.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
