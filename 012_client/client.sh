@@ -1,5 +1,8 @@
 #!/bin/sh
-# Starts the desktop client in its Eclipse host (Equinox 3.9 and the Eclipse bundles of the build).
+# Starts the desktop client in its Eclipse host: Equinox 3.9, the 3.5 workbench, JFace 3.26, SWT 3.132 and the
+# runtime bundles of the 4.9 train (the pom names why each). Keys reach the window and its dialogs, context menus open.
+# equinox.common stays 3.10: later ones (3.15+, with Status.error) find their bundle through their class loader, which
+# here is the class path's, and do not start; so JFace is the last one that does not call Status.error.
 # Lays the bundles out under target/client/plugins: each jar of the class path that holds a plugin.xml, and
 # equinox.common (their entries, with a manifest naming only its id, version and activator: its classes stay on the
 # class path, which every bundle reaches first) and each */src/main/bundles/* folder of the project;
