@@ -66,7 +66,7 @@ class ClientWindowTest {
 	}
 
 	/** The first visible window of the client whose title holds the text, or "" when none shows within the time. */
-	private static String find(Process client, String title, int seconds) throws Exception {
+	static String find(Process client, String title, int seconds) throws Exception {
 		long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(seconds);
 		String window = "";
 		while (window.isEmpty() && client.isAlive() && System.currentTimeMillis() < deadline) {
@@ -76,7 +76,7 @@ class ClientWindowTest {
 		return window;
 	}
 
-	private static String xdotool(String... arguments) throws Exception {
+	static String xdotool(String... arguments) throws Exception {
 		String[] command = new String[arguments.length + 1];
 		command[0] = "xdotool";
 		System.arraycopy(arguments, 0, command, 1, arguments.length);
