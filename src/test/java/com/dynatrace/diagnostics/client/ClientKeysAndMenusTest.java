@@ -8,11 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,10 +32,17 @@ class ClientKeysAndMenusTest {
 		assumeTrue(new File("/usr/bin/xdotool").canExecute(), "needs xdotool");
 		String classPath = Arrays.stream(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator))
 				.filter(entry -> entry.endsWith(".jar")).collect(Collectors.joining(File.pathSeparator));
+		// a new home each run: the client keeps there which cockpit sections were open
+		File home = new File("client-keys-test");
+		if (home.exists()) {
+			try (Stream<Path> files = Files.walk(home.toPath())) {
+				files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+			}
+		}
 		ProcessBuilder launch = new ProcessBuilder("sh", "../012_client/client.sh").redirectErrorStream(true)
 				.redirectOutput(new File("client-keys-test.log"));
 		launch.environment().put("CLIENT_CP", classPath);
-		launch.environment().put("CLIENT_HOME", new File("client-keys-test").getAbsolutePath());
+		launch.environment().put("CLIENT_HOME", home.getAbsolutePath());
 		Process client = launch.start();
 		try {
 			assertFalse(find(client, " - ", 180).isEmpty(), "the main window did not open; see target/client-keys-test.log");
