@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.core.datacenter.filestore.session;
 
 import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
+import com.dynatrace.diagnostics.core.datacenter.NodeStatistics;
 import com.dynatrace.diagnostics.core.datacenter.RootExecPath;
 import com.dynatrace.diagnostics.core.datacenter.filestore.manager.FileBasedSessionManager;
 import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface;
@@ -52,11 +53,12 @@ public final class SessionWriting {
 			path.setStartDate(start + tagId);
 			path.setDuration(20);
 			path.setVisit(visit);
-			writer.startPath(path);
 			ExecPathNode node = new ExecPathNode();
-			node.setExecPath(path);
 			node.setMetaMethod(checkout);
 			node.setTimes(1.0, 21.0);
+			// the path counts its node before it is stored
+			path.addNode(node, NodeStatistics.NOOP);
+			writer.startPath(path);
 			writer.node(node);
 			writer.endPath(path, false);
 		}

@@ -29,11 +29,11 @@ public class ReportTreeTable extends AbstractReportTable {
 	public ReportTreeTable(TableConfiguration<Object> config, TreeNodeInterface rows, int maxLevels, int maxRows, boolean showLevelColumn) {
 		super(config);
 
-		// Computed over every node the iterator yields, not limited by maxLevels or maxRows.
+		// Computed over every node below the root (the rows), not limited by maxLevels or maxRows.
 		BitSet equalValues = null;
 		List<Object> collectedRows = new ArrayList<Object>();
 
-		for (Iterator<TreeNodeInterface> iterator = rows.iterator(); iterator.hasNext();) {
+		for (Iterator<TreeNodeInterface> iterator = rows.getSubPath().iterator(); iterator.hasNext();) {
 			TreeNodeInterface currentNode = iterator.next();
 			collectedRows.add(currentNode.getData());
 		}

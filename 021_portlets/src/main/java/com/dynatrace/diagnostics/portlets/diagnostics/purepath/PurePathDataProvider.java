@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.portlets.diagnostics.purepath;
 
+import com.dynatrace.diagnostics.core.analytics.PureNodeAnalyzerParameters;
 import com.dynatrace.diagnostics.core.analytics.Record;
 import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultRecordInterface;
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
@@ -524,6 +525,7 @@ public class PurePathDataProvider extends AnalyticsPortletDataProvider<PathInfo,
 			analyzerRequest.setFilter(filter);
 			analyzerRequest.setSessionReference(getSessionReference());
 			analyzerRequest.setAnalyzerType(AnalyzerType.purePathNode);
+			analyzerRequest.setAnalyzerParameters(new PureNodeAnalyzerParameters());
 			AnalyticsPortletConfig.DisplayMode displayMode = AnalyticsPortletConfig.DisplayMode.Base;
 			if (getPurePathPortletConfig().isComparable() && getPurePathPortletConfig().hasComparisonData()) {
 				displayMode = AnalyticsPortletConfig.DisplayMode.Compare;

@@ -365,7 +365,7 @@ public class PurePathViewer extends AnalyticsPortletViewer<PathInfo, PurePathDat
 				// that palette.
 				HashMap<NodeInfo, RgbColor> colorPalette = pureNodeDataModel.getColorPalette();
 				RgbColor rgbColor = colorPalette.get(nodeInfo);
-				return ColorManager.getInstance().getSwtColor(rgbColor);
+				return rgbColor == null ? null : ColorManager.getInstance().getSwtColor(rgbColor);
 			}
 		});
 
@@ -424,7 +424,7 @@ public class PurePathViewer extends AnalyticsPortletViewer<PathInfo, PurePathDat
 				PureNodeDataModel pureNodeDataModel = getDataProvider().getPureNodeDataModel();
 				HashMap<NodeInfo, RgbColor> colorPalette = pureNodeDataModel.getColorPalette();
 				RgbColor rgbColor = colorPalette.get(nodeInfo);
-				return ColorManager.getInstance().getSwtColor(rgbColor);
+				return rgbColor == null ? null : ColorManager.getInstance().getSwtColor(rgbColor);
 			}
 		});
 

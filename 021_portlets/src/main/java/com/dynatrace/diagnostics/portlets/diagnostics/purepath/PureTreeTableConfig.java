@@ -214,6 +214,14 @@ public class PureTreeTableConfig extends TableConfiguration<NodeInfo> {
 	}
 
 	/**
+	 * item must be a PureNodeTreeNode, as for {@link #getValueForColumnUntyped(Object, int)}.
+	 */
+	@Override
+	public String getTextForColumnUntyped(Object item, int columnIndex) {
+		return getTextForColumn(((PureNodeTreeNode) item).getNodeInfo(), columnIndex);
+	}
+
+	/**
 	 * Public static so callers outside the table can get the same API image as the method column.
 	 */
 	public static TableImage resolveType(NodeInfo node) {
