@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.portlets.diagnostics.purepath;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
+import com.dynatrace.diagnostics.server.shared.Localizer;
 import com.dynatrace.diagnostics.sdk.ClientUtils;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
@@ -128,9 +129,9 @@ public class PureNodeTableConfig extends TableConfiguration<NodeInfo> {
 	public Object getValueForColumn(NodeInfo node, int index) {
 		switch (index) {
 		case COLUMN_NODES_TYPE: return resolveType(node);
-		// A non-null special method name takes precedence over the plain method name. The tree
-		// node label uses the same rule.
-		case COLUMN_NODES_METHOD: return (node.getSpecialMethodName() == null) ? node.getMethodName() : node.getSpecialMethodName();
+		// A special method name takes precedence over the plain method name, as in the tree
+		// node label.
+		case COLUMN_NODES_METHOD: return Localizer.getLocalizedPurePathNodeMethodName(node);
 		case COLUMN_NODES_CLASS: return (node.getSpecialClassName() == null) ? node.getClassName() : node.getSpecialClassName();
 		case COLUMN_NODES_ARGUMENT: return node.getArgumentString();
 		case COLUMN_NODES_RETURN: return node.getReturnValueString();

@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.portlets.diagnostics.purepath;
 
 import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
+import com.dynatrace.diagnostics.server.shared.Localizer;
 import com.dynatrace.diagnostics.sdk.ClientUtils;
 import com.dynatrace.diagnostics.sdk.resources.images.BaseImageManager;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
@@ -155,13 +156,14 @@ public class PureTreeTableConfig extends TableConfiguration<NodeInfo> {
 	}
 
 	/**
-	 * A special method or class name, when not null, replaces the regular name and ignores
-	 * FULLY_QUALIFIED_NAMES. Index 29 and any index outside 0..28 fall through to "-".
+	 * A special method name replaces the regular one by its localized text; a special class name,
+	 * when not null, replaces the regular name and ignores FULLY_QUALIFIED_NAMES. Index 29 and any
+	 * index outside 0..28 fall through to "-".
 	 */
 	@Override @SuppressWarnings("deprecation")
 	public Object getValueForColumn(NodeInfo node, int columnIndex) {
 		switch (columnIndex) {
-        case COLUMN_NODES_METHOD:           return node.getSpecialMethodName() == null ? node.getMethodName(FULLY_QUALIFIED_NAMES) : node.getSpecialMethodName();
+        case COLUMN_NODES_METHOD:           return Localizer.getLocalizedPurePathNodeMethodName(node, FULLY_QUALIFIED_NAMES);
         case COLUMN_NODES_CLASS:            return node.getSpecialClassName() == null ? node.getClassName(FULLY_QUALIFIED_NAMES) : node.getSpecialClassName();
         case COLUMN_NODES_ARGUMENT:         return node.getArgumentString();
         case COLUMN_NODES_RETURN:           return node.getReturnValueString();
