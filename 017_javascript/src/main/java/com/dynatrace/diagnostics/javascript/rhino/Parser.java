@@ -85,7 +85,7 @@ public class Parser {
         env.setLanguageVersion(Context.VERSION_DEFAULT);
         AstRoot ast = new org.htmlunit.corejs.javascript.Parser(env, THROWING_REPORTER).parse(source, "", 1);
         ScriptOrFnNode script = new ScriptOrFnNode(Token.SCRIPT);
-        new Parser(script, false).addStatements(script, ast);
+        new Parser(script, false, source).addStatements(script, ast);
         return script;
     }
 
@@ -96,10 +96,13 @@ public class Parser {
     /** The script or function whose tables take the functions and regexps met. */
     private final ScriptOrFnNode owner;
     private final boolean inFunction;
+    /** The parsed source: the served parser gives const the type of let, the source tells them apart. */
+    private final String source;
 
-    private Parser(ScriptOrFnNode owner, boolean inFunction) {
+    private Parser(ScriptOrFnNode owner, boolean inFunction, String source) {
         this.owner = owner;
         this.inFunction = inFunction;
+        this.source = source;
     }
 
     /** Adds the statements that are the children of the given syntax node. */
@@ -234,7 +237,7 @@ public class Parser {
         Node n;
         if (d.isVar()) {
             n = new Node(Token.VAR);
-        } else if (d.isConst()) {
+        } else if (d.isConst() || source.startsWith("const", d.getAbsolutePosition())) {
             n = new Node(Token.CONST);
         } else {
             throw unsupported(d);
@@ -285,7 +288,7 @@ public class Parser {
                 params, f.getAbsolutePosition());
         fn.setLineno(f.getLineno());
         Node body = new Node(Token.BLOCK);
-        new Parser(fn, true).addStatements(body, f.getBody());
+        new Parser(fn, true, source).addStatements(body, f.getBody());
         fn.addChildToBack(body);
 
         Node ref = new Node(Token.FUNCTION);
@@ -298,7 +301,9 @@ public class Parser {
         if (e instanceof Name) {
             n = Node.newString(Token.NAME, ((Name) e).getIdentifier());
         } else if (e instanceof NumberLiteral) {
-            n = Node.newString(Token.NUMBER, ScriptRuntime.numberToString(((NumberLiteral) e).getNumber(), 10));
+            // a number too large for a double is written as in the source: Infinity would read back as a name
+            NumberLiteral number = (NumberLiteral) e;
+            n = Node.newString(Token.NUMBER, Double.isInfinite(number.getNumber()) ? number.getValue() : ScriptRuntime.numberToString(number.getNumber(), 10));
         } else if (e instanceof StringLiteral) {
             n = Node.newString(Token.STRING, ((StringLiteral) e).getValue());
         } else if (e instanceof KeywordLiteral && e.getType() == org.htmlunit.corejs.javascript.Token.UNDEFINED) {

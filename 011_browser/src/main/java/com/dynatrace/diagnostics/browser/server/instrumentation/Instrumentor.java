@@ -171,9 +171,12 @@ public class Instrumentor implements InstrumentorInterface {
                 // The old last child becomes the argument of the new node, which then takes its
                 // place. The loop below visits the new node, so a returned function still gets
                 // walked.
+                // A comma expression goes in within parentheses, else it would be read as the
+                // call's arguments: return a, b -> return _dt_Return((a, b));
+                Node value = n.getLastChild();
                 Node endNode = new Node(38, Node.newString(39, FUNCTION_RETURN));
-                endNode.addChildToBack(n.getLastChild());
-                n.replaceChild(n.getLastChild(), endNode);
+                n.replaceChild(value, endNode);
+                endNode.addChildToBack(value.getType() == 88 ? new Node(161, value) : value);
             }
             break;
 

@@ -125,9 +125,6 @@ public void createContent(Display display, final Shell shell, Composite parent) 
   verticalSash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
   activityView.createContent(display, shell, verticalSash);
-  activityView.addFilter(javaScriptFilter);
-  activityView.addFilter(networkFilter);
-  activityView.addFilter(renderingFilter);
 
   activityTreeView.createContent(display, shell, verticalSash);
 
@@ -135,6 +132,11 @@ public void createContent(Display display, final Shell shell, Composite parent) 
   contributorView.createContent(display, shell, detailsSash);
   stackView.createContent(display, shell, detailsSash);
   sourceView.createContent(display, shell, detailsSash);
+
+  // A filter added refreshes the table, which clears the details panes: they must exist by now.
+  activityView.addFilter(javaScriptFilter);
+  activityView.addFilter(networkFilter);
+  activityView.addFilter(renderingFilter);
 
   // Vertical split 20/60/20 for table, tree and details. The details row splits 38/28/34 for
   // contributors, stack and source. Each array is relative, summing to 100.

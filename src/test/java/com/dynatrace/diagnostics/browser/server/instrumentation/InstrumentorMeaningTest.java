@@ -1,0 +1,52 @@
+package com.dynatrace.diagnostics.browser.server.instrumentation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dynatrace.diagnostics.browser.server.AgentConfiguration;
+import com.dynatrace.diagnostics.browser.server.model.SessionInfo.AgentType;
+import com.dynatrace.diagnostics.browser.util.ConfigUtil;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.htmlunit.corejs.javascript.Context;
+import org.htmlunit.corejs.javascript.Scriptable;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class InstrumentorMeaningTest {
+
+    @TempDir
+    File configDir;
+
+    @Test
+    void aCommaReturnAndConstKeepTheirValues() throws Exception {
+        Field dir = ConfigUtil.class.getDeclaredField("configDir");
+        dir.setAccessible(true);
+        dir.set(null, configDir);
+        AgentConfiguration config = new AgentConfiguration();
+        config.initDefaults();
+        String script = "const big = 1e400;\nfunction f(a, b) { const c = a * 2; return c, b + c; }\nvar result = f(1, 2) + ' ' + (big > 1);";
+
+        String instrumented = new Instrumentor(config).instrument("http://localhost/a.js", script, false, AgentType.Firefox);
+
+        assertTrue(instrumented.contains("const c = a * 2;"), instrumented);
+        assertEquals("4 true", evaluate(script));
+        assertEquals("4 true", evaluate(instrumented));
+    }
+
+    /** Runs a script with the instrumentation's calls stubbed (a return's value passes through): its result. */
+    private static Object evaluate(String script) {
+        Context cx = Context.enter();
+        try {
+            Scriptable scope = cx.initStandardObjects();
+            cx.evaluateString(scope, "function _dt_methodEnter() {} function _dt_methodExit() {}"
+                    + " function _dt_Return(v) { return v; }", "stubs", 1, null);
+            cx.evaluateString(scope, script, "script", 1, null);
+            return Context.toString(scope.get("result", scope));
+        } finally {
+            Context.exit();
+        }
+    }
+}
