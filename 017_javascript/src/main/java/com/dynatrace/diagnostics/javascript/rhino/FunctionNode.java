@@ -26,8 +26,8 @@ public class FunctionNode extends ScriptOrFnNode {
     }
 
     /**
-     * @return where the function starts in the source: unique within a script and growing in source
-     *         order
+     * @return where the function stands in the source (after its keyword function): unique within a
+     *         script and growing in source order
      */
     public int getBasePosition() {
         return basePosition;

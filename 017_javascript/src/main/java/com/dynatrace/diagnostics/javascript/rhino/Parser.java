@@ -284,8 +284,14 @@ public class Parser {
             }
             params.add(((Name) param).getIdentifier());
         }
+        // the base position lies after the keyword, as where the printer puts a function: the source
+        // view selects the keyword before it
+        int position = f.getAbsolutePosition();
+        if (source.startsWith("function", position)) {
+            position += "function".length();
+        }
         FunctionNode fn = new FunctionNode(f.getFunctionName() == null ? "" : f.getFunctionName().getIdentifier(),
-                params, f.getAbsolutePosition());
+                params, position);
         fn.setLineno(f.getLineno());
         Node body = new Node(Token.BLOCK);
         new Parser(fn, true, source).addStatements(body, f.getBody());

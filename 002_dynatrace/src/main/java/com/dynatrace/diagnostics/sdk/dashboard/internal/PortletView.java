@@ -7,6 +7,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -116,6 +117,9 @@ public class PortletView extends ViewPart implements ViewerControllerInterface {
 		if (selectionProvider != null) {
 			getSite().setSelectionProvider(selectionProvider);
 		}
+		// the viewer sets the context menus on its own controls
+		viewer.createContextMenu(new MenuManager());
+		viewer.createContextMenus(MenuManager::new);
 		viewer.extendToolbar(getViewSite().getActionBars().getToolBarManager());
 		getViewSite().getActionBars().updateActionBars();
 		if (defaultTheme != null) {

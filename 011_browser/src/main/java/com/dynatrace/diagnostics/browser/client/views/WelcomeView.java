@@ -23,6 +23,7 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTError;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.LocationAdapter;
 import org.eclipse.swt.browser.LocationEvent;
@@ -32,6 +33,7 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -61,7 +63,13 @@ public class WelcomeView implements View {
 	// we hook the location listener, to bypass the native openURL function for links, and execute our own code instead
 	@Override
 	public void createContent(Display display, Shell shell, Composite parent) {
-		browser = new Browser(parent, SWT.NONE);
+		try {
+			browser = new Browser(parent, SWT.NONE);
+		} catch (SWTError e) {
+			// no embedded browser on this system: the tab says so, the other views work without it
+			new Label(parent, SWT.WRAP).setText("The welcome page needs an embedded browser (WebKitGTK on Linux): " + e.getMessage());
+			return;
+		}
 		browser.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		browser.addLocationListener(new LocationAdapter() {

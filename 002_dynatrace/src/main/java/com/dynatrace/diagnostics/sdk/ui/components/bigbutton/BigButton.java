@@ -15,6 +15,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -132,6 +133,17 @@ public final class BigButton implements DisplayFocusListenerManager.DisplayFocus
 		}
 	}
 
+	/**
+	 * Sets the title and a style range laid over it.
+	 */
+	public void setTitle(String title, StyleRange styleRange) {
+		setTitle(title);
+		if (styleRange != null && UiUtils.check(this.titleText)) {
+			setColor(this.titleText, this.titleText.getForeground());
+			this.titleText.setStyleRange(styleRange);
+		}
+	}
+
 	public final String getTitle() {
 		return getTitle(this.excludeTitle);
 	}
@@ -172,6 +184,25 @@ public final class BigButton implements DisplayFocusListenerManager.DisplayFocus
 			this.descriptionText.setText(getDescription());
 			this.buttonCanvas.getParent().layout(true, true);
 		}
+	}
+
+	/**
+	 * Sets the description and a style range laid over it.
+	 */
+	public void setDescription(String description, StyleRange styleRange) {
+		setDescription(description);
+		if (styleRange != null && UiUtils.check(this.descriptionText)) {
+			setColor(this.descriptionText, this.descriptionText.getForeground());
+			this.descriptionText.setStyleRange(styleRange);
+		}
+	}
+
+	/**
+	 * Colours the whole text of the given StyledText with one range, replacing its ranges.
+	 */
+	public static void setColor(StyledText text, Color color) {
+		StyleRange[] ranges = new StyleRange[] { new StyleRange(0, text.getText().length(), color, null) };
+		text.replaceStyleRanges(0, text.getText().length(), ranges);
 	}
 
 	public void setImage(Image image) {

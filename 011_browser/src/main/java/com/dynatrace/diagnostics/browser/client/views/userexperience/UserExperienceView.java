@@ -11,6 +11,7 @@ import com.dynatrace.diagnostics.browser.client.views.ViewWithModel;
 import com.dynatrace.diagnostics.browser.server.model.Page;
 import com.dynatrace.diagnostics.browser.server.model.Session;
 import com.dynatrace.diagnostics.client.Client;
+import com.dynatrace.diagnostics.sdk.ui.components.bigbutton.BigButton;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 import com.dynatrace.diagnostics.util.ui.RgbColor;
