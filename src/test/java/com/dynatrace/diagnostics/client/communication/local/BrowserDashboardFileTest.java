@@ -23,7 +23,7 @@ class BrowserDashboardFileTest {
 	@Test
 	void dashboardGivenAtStartOpensWithItsDashletInAFolder() throws Exception {
 		HeadlessClientPlatform.start();
-		File file = new File("../011_browser/src/main/dashboards/browser.dashboard.xml").getAbsoluteFile();
+		File file = new File("../011_browser/src/main/dashboards/Browser Diagnostics.dashboard.xml").getAbsoluteFile();
 		// as OpenDashboardsAction.openDashboardFromFile asks for it
 		DashboardLocation location = DashboardLocation.createFromFile(file);
 		String name = Client.getDashboardConfigManager().getDashboardName(file);
