@@ -52,12 +52,14 @@ public class XMLMementoSerializer {
 
 	/**
 	 * Writes the mementos to the file under a root element, with the given version (the current
-	 * one if null).
+	 * one if null). The file is opened only once the mementos stand as elements, so a memento
+	 * that cannot be written leaves the file as it was.
 	 */
 	public void serialize(File file, String rootName, Date date, Version version, MementoInterface[] mementos) throws IOException {
+		Document document = createDocument(rootName, date, version, mementos);
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
 		try {
-			serialize(out, rootName, date, version, mementos);
+			write(document, out);
 		} finally {
 			out.close();
 		}
@@ -67,13 +69,17 @@ public class XMLMementoSerializer {
 	 * Writes the mementos to the stream under a root element.
 	 */
 	public void serialize(OutputStream out, String rootName, Date date, Version version, MementoInterface[] mementos) throws IOException {
+		write(createDocument(rootName, date, version, mementos), out);
+	}
+
+	private Document createDocument(String rootName, Date date, Version version, MementoInterface[] mementos) {
 		Element root = createRoot(rootName, date, version);
 		if (mementos != null) {
 			for (MementoInterface memento : mementos) {
 				serialize(memento, root, false);
 			}
 		}
-		write(new Document(root), out);
+		return new Document(root);
 	}
 
 	/**

@@ -786,6 +786,9 @@ public class BaseConstants {
     }
 
     public static final String URL_ONLINE_HELP = COMMUNITY_BASE_URL + "display/DOCDT" + Version.getMajor() + Version.getMinor();
+    /** Online help pages of the welcome page's tips; they have no address, so their links open the community portal. */
+    public static final String URL_ONLINE_HELP_KEYBOARD_SHORTCUTS = null;
+    public static final String URL_ONLINE_HELP_CONTEXT_MENUS_FOR_DRILLDOWNS = null;
 
     public static final String URL_NO_SERVER_SIDE_DATA = "http://www.vendor.example/doc/no-server-side-data";
     public static final String COMMUNITY_MAIL = "community@vendor.example";

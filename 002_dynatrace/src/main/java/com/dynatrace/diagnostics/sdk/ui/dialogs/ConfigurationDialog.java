@@ -404,6 +404,11 @@ public abstract class ConfigurationDialog extends TitleAreaDialog implements Mes
 	}
 	
 	public void enableOkButton(boolean enabled) {
+		// The dialog area, whose components call this, is built before the buttons;
+		// createButtonsForButtonBar then sets OK's first state.
+		if (okButton == null) {
+			return;
+		}
 		// OK is enabled only when asked and no validation error is pending. Apply follows OK's
 		// state.
 		okButton.setEnabled(enabled && currentErrorMessage == null);

@@ -455,9 +455,10 @@ public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 		changeListeners.remove(listener);
 	}
 
+	/** The name of a table's memento, under which the data model configurations restore it. */
 	@Override
 	public String getMementoTypeId() {
-		return null;
+		return "table"; //$NON-NLS-1$
 	}
 
 	@Override
