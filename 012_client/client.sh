@@ -52,6 +52,12 @@ for DIR in "$ROOT"/*/src/main/bundles/*/; do
   grep -q '^Bundle-Activator' "$P/$NAME/META-INF/MANIFEST.MF" && START="$START,reference:file:$P/$NAME@$L:start" || START="$START,reference:file:$P/$NAME"
 done
 
+# files the client ships for its home (the Welcome dashboard a first start opens), where the home lacks them
+SHIPPED="$ROOT/012_client/src/main/home"
+for F in $(cd "$SHIPPED" && find . -type f); do
+  [ -e "$H/$F" ] || { mkdir -p "$(dirname "$H/$F")"; cp "$SHIPPED/$F" "$H/$F"; }
+done
+
 # the client resolves the relative folders of its stored configuration against the working folder
 cd "$H"
 exec java -Xmx1g -cp "$CP" \

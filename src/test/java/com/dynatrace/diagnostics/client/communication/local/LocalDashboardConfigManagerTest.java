@@ -5,16 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dynatrace.diagnostics.client.HeadlessClientPlatform;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.LocalSourceReference;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The client's dashboard config manager for dashboards in local files: a dashboard stored to a
- * file is loaded back from it.
+ * The client's dashboard config manager for dashboards in local files: a dashboard with a
+ * PurePaths dashlet on a stored session, whose data model settings hold its table layouts, is stored to a file,
+ * loaded back from it and stored over it again.
  */
 class LocalDashboardConfigManagerTest {
 
@@ -22,17 +29,27 @@ class LocalDashboardConfigManagerTest {
 	Path dashboards;
 
 	@Test
-	void storedDashboardIsLoadedBackFromItsFile() throws Exception {
+	void storedDashboardIsLoadedBackFromItsFileAndStoredAgain() throws Exception {
 		HeadlessClientPlatform.start();
 		LocalDashboardConfigManager manager = new LocalDashboardConfigManager();
+		PortletTypeInterface type = PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.purepath.PurePath");
 		DashboardConfig dashboard = new DashboardConfig();
 		dashboard.setName("Checkout Overview");
+		dashboard.setDataSource(LocalSourceReference.getInstance(), new StoredSessionReference("shop/checkout.session"));
+		PortletConfig<?> dashlet = type.createPortletConfig();
+		dashboard.addPortletConfig(dashlet);
+		type.createDataProvider(dashlet).getDataModelConfig();
 		File file = new File(dashboards.toFile(), "Checkout Overview.dashboard.xml");
 
 		assertTrue(manager.storeDashboardConfiguration(dashboard, file));
-		assertTrue(file.length() > 0);
+		assertTrue(Files.readString(file.toPath()).contains("<table "));
 
 		DashboardConfig loaded = manager.getDashboardConfiguration(file);
 		assertEquals("Checkout Overview", loaded.getName());
+		PortletConfig<?> loadedDashlet = loaded.getPortletConfigs().get(0);
+		assertEquals(type, loadedDashlet.getType());
+		type.createDataProvider(loadedDashlet).getDataModelConfig();
+		assertTrue(manager.storeDashboardConfiguration(loaded, file));
+		assertEquals("Checkout Overview", manager.getDashboardConfiguration(file).getName());
 	}
 }

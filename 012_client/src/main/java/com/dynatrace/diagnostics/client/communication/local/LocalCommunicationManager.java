@@ -1170,8 +1170,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 		
 		if (file.exists()) {
 			long lastModified = file.lastModified();
-			long mostSignificantBits = dashboardId.getMostSignificantBits();
-			if (lastModified != mostSignificantBits) {
+			if (lastModified != DashboardConfig.getTimestampOfRevision(dashboardId)) {
 				storageState = 2;
 			}
 		}
