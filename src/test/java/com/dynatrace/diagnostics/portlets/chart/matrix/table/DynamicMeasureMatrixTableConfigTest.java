@@ -46,7 +46,7 @@ class DynamicMeasureMatrixTableConfigTest {
 
 		File file = new File(dir, "matrix.xml");
 		XMLMementoSerializer serializer = new XMLMementoSerializer();
-		serializer.serialize(file, "dashboard", new Date(), new MementoInterface[] { new MementoBuilder(true).saveObjectState(config, "matrix") });
+		serializer.serialize(file, "dashboard", new Date(), new MementoInterface[] { new MementoBuilder(true).saveObjectState(config, "table") });
 		DynamicMeasureMatrixTableConfig restored = new DynamicMeasureMatrixTableConfig();
 		StatefulObjectBuilder.restoreState(serializer.deserialize(file, "dashboard", Version.version_6_0_0_release)[0], restored);
 
