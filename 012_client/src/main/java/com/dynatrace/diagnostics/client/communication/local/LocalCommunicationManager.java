@@ -401,7 +401,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 		File file = new File(directory, fileName);
 		// One timestamp feeds both the revision and the file's modification time. The time is set
 		// after the write so the write cannot replace it. getDashboardConfigurationStorageState
-		// compares this modification time with the dashboard id, so the two steps must keep using
+		// compares this modification time with the time of the revision, so the two steps must keep using
 		// the same value. The time is set even when storing reports failure.
 		long now = System.currentTimeMillis();
 		dashboardConfig.changeRevisionByTimestamp(now);
