@@ -117,6 +117,9 @@ public class LoggingAnalyzer extends AbstractPurePathBasedAnalyzer {
 			// to be a String.
 			this.records.put(this.keyHolder.genericKey, record = new LoggingRecord(metaMethod.toString(), metaMethod.getClassName(),
 					(String) execPathNode.getArguments()[0], loggingNodeAttachment.getSeverity(), loggingNodeAttachment.getLoggerName()));
+			if (execPathNode.getExecPath().getTagAgent() != null) {
+				record.setAgentName(execPathNode.getExecPath().getTagAgent().toString());
+			}
 			// The stored key now belongs to the map, so later lookups need a fresh holder.
 			this.keyHolder = new KeyHolder();
       

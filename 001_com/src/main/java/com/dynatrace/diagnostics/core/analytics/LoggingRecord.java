@@ -20,6 +20,7 @@ public class LoggingRecord extends BaseRecord implements Serializable {
 	private String message;
 	private int severity;
 	private String loggerName;
+	private String agentName;
 	private StatCounter counter;
 
 	public LoggingRecord() {
@@ -67,6 +68,15 @@ public class LoggingRecord extends BaseRecord implements Serializable {
 
 	public String getLoggerName() {
 		return loggerName;
+	}
+
+	/** The agent of the path that first logged the message; null if not known. */
+	public String getAgentName() {
+		return agentName;
+	}
+
+	public void setAgentName(String agentName) {
+		this.agentName = agentName;
 	}
 
 	public StatCounter getCounter() {

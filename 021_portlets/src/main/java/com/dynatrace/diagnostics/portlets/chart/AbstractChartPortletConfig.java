@@ -140,7 +140,7 @@ public abstract class AbstractChartPortletConfig<T extends DataModelConfig> exte
 
 	public boolean isAutoTimeframe() {
 		TimeframeFilterCriterion criterion = (TimeframeFilterCriterion) getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
-		if (criterion.getTimeframe() instanceof DiagnoseTimeframe) {
+		if (criterion != null && criterion.getTimeframe() instanceof DiagnoseTimeframe) {
 			return true;
 		} else {
 			return false;

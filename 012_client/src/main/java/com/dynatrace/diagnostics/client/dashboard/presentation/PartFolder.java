@@ -12,6 +12,8 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IPropertyListener;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.internal.presentations.PresentablePart;
 import org.eclipse.ui.presentations.IPresentablePart;
 
 /**
@@ -108,11 +110,15 @@ public class PartFolder {
 	}
 
 	/**
-	 * The config of the part's dashlet: by the part's portlet id, or (while the part does not
-	 * carry it yet) by its position in the dashlet folder.
+	 * The config of the part's dashlet: by the part's portlet id, which (while its view is not made
+	 * yet) is the secondary id of the part's view; else by its position in the dashlet folder.
 	 */
 	private PortletConfig<?> findConfig(IPresentablePart part, int index) {
 		String portletId = part.getPartProperty("portletId"); //$NON-NLS-1$
+		if (portletId == null && part instanceof PresentablePart
+				&& ((PresentablePart) part).getPane().getPartReference() instanceof IViewReference) {
+			portletId = ((IViewReference) ((PresentablePart) part).getPane().getPartReference()).getSecondaryId();
+		}
 		if (portletId != null && dashboard != null) {
 			PortletInterface portlet = dashboard.getPortletById(portletId);
 			return portlet == null ? null : portlet.getConfig();

@@ -191,21 +191,21 @@ public final class PortletFolderPresentation extends StackPresentation {
 
 			case 8:
 				if (portletFolder != null) {
-					// Tab selection is ignored until every config has its part.
-					if (allPartsLoaded()) {
+					// A tab that knows its dashlet is selected at once; any other once every config
+					// has its part.
+					if (allPartsLoaded() || e.tab.getPortletConfig() != null) {
 						IPresentablePart portlet = partFolder
 								.getPartForTab(e.tab);
 						if (portlet != null) {
 							getSite().selectPart(portlet);
 
-							// keep the folder's selection in sync with the tab index
+							// keep the folder's selection in sync with the tab: its dashlet's
+							// config, else the config at the tab's index (tabs and configs are
+							// in the same order once every config has its part)
 							PartItem item = e.tab;
-							// This relies on tabs and portlet configs being in the same order: the
-							// tab index is used directly as the config index. allPartsLoaded only
-							// checks that the counts match.
 							int idx = tabFolder.indexOf(item);
-							PortletConfig<?> portlet2 = portletFolder
-									.getPortletConfigs()[idx];
+							PortletConfig<?> portlet2 = item.getPortletConfig() != null ? item.getPortletConfig()
+									: portletFolder.getPortletConfigs()[idx];
 							portletFolder.setSelectionConfig(portlet2);
 						}
 					}

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.portlets.session.browser;
 
+import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.portlets.PortletsActivator;
 import com.dynatrace.diagnostics.portlets.dnd.XMLSpreadsheetTransfer;
 import com.dynatrace.diagnostics.portlets.session.browser.tree.ArtifactStateStructureBuilder;
@@ -41,6 +42,7 @@ import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
@@ -252,6 +254,11 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 	/**
 	 * Creates and initializes all actions which are needed by this viewer.
 	 */
+	/** Registers the action with the client's action bar, which binds it to the command of its definition id. */
+	private void registerAction(IAction action) {
+		Client.getActionBarAdvisor().registerAction(action);
+	}
+
 	private void createActions() {
 		// The field keeps the secured wrapper, which requires ReadStoredSession. Double-click and
 		// the menu both run that wrapper.

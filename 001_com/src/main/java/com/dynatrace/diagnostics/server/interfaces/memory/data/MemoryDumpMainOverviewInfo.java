@@ -25,6 +25,11 @@ public class MemoryDumpMainOverviewInfo {
 	
 	// Defaults to -1, meaning not available, unlike the other fields, which start at 0.
 	private long processMemory = -1L;
+
+	// the biggest classes by their instances' shallow size, descending, and those sizes; null if not known
+	private String[] topClassesByShallowSize = null;
+
+	private long[] topClassSizes = null;
 	
 	
 	/**
@@ -100,4 +105,22 @@ public class MemoryDumpMainOverviewInfo {
         this.numberReferences = numberReferences;
     }
     
+
+    /** The names of the biggest classes by the shallow size of their instances, biggest first; null if not known. */
+    public String[] getTopClassesByShallowSize() {
+        return topClassesByShallowSize;
+    }
+
+    public void setTopClassesByShallowSize(String[] topClassesByShallowSize) {
+        this.topClassesByShallowSize = topClassesByShallowSize;
+    }
+
+    /** The shallow sizes of {@link #getTopClassesByShallowSize()}'s classes, in the same order. */
+    public long[] getTopClassSizes() {
+        return topClassSizes;
+    }
+
+    public void setTopClassSizes(long[] topClassSizes) {
+        this.topClassSizes = topClassSizes;
+    }
 }

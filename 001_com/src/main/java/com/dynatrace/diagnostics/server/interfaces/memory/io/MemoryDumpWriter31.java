@@ -594,14 +594,20 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
  			if (this.topXClasses != null) {
  				// Slots without a class stay 0.
  				int[] topPlaceIds = new int[10];
+ 				String[] topNames = new String[10];
+ 				long[] topSizes = new long[10];
  				int topCount = 0;
  				//classes sorted descending
  				for (int i = 0; (i < topPlaceIds.length) && (i < this.topXClasses.length); i++) {
  					if (this.topXClasses[i] != null) {
+ 						topNames[topCount] = Strings.formatSignature(this.topXClasses[i].className);
+ 						topSizes[topCount] = this.topXClasses[i].getShallowSize();
  						topPlaceIds[topCount++] = this.topXClasses[i].getClassId();
  					}
  				}
  				this.mainRecord.setTopXClassIds(topPlaceIds);
+ 				this.mainRecord.getOverviewInfo().setTopClassesByShallowSize(topNames);
+ 				this.mainRecord.getOverviewInfo().setTopClassSizes(topSizes);
  				this.classPool.flush();
  				this.stringPool.flush();
  			}

@@ -17,7 +17,7 @@ import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 /**
  * A tree whose nodes hold records of type T, laid out in columns by a table configuration.
  */
-public interface TreeComponentInterface<T> extends TreeNodeViewerInterface<T>, com.dynatrace.diagnostics.sdk.ui.components.TableComponentInterface<T> {
+public interface TreeComponentInterface<T> extends TreeNodeViewerInterface<T>, com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualRendererInterface<T> {
 
 	Tree createTreeTable(TableConfiguration<T> config);
 

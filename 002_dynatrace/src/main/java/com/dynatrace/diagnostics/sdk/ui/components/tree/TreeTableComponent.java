@@ -13,8 +13,11 @@ import org.eclipse.jface.viewers.ITreeViewerListener;
 import org.eclipse.jface.viewers.TreeExpansionEvent;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
@@ -278,6 +281,30 @@ public class TreeTableComponent<T> extends VirtualTreeComponent<T> implements Tr
 	@Override
 	public void setEmptySelection() {
 		setSelectedNode(null);
+	}
+
+	@Override
+	public void setSelectedItems(List<T> items) {
+		setSelectedObjects(items, true);
+	}
+
+	/** A tree shows the records; it has no table. */
+	@Override
+	public Table getTable() {
+		return null;
+	}
+
+	/** The tree's rows follow its nodes: it is refreshed, with its labels when asked to. */
+	@Override
+	public void setItemCount(int count, boolean refreshData) {
+		refresh(refreshData);
+	}
+
+	@Override
+	public void addSelectionListenerToColumns(SelectionListener listener) {
+		for (TreeColumn column : getTree().getColumns()) {
+			column.addSelectionListener(listener);
+		}
 	}
 
 	@Override

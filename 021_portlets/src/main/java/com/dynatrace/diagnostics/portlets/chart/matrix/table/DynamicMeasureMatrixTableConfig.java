@@ -226,6 +226,7 @@ public class DynamicMeasureMatrixTableConfig extends TreeStateAwareTableConfigur
 		// position 0.
 		first.setMoveable(false);
 		first.setColumnFormat(TableColumnComponent.ColumnFormat.None);
+		first.setAlign(TableColumnComponent.ColumnAlign.Left);
 		first.setWidth(150);
 		getColumns().add(first);
 		createGroupForColumn(first);
