@@ -286,8 +286,13 @@ class RestoreOpenedDashboardsJob extends AbstractJob<Object> {
     protected void notifyFeedbackFinished(Object result) {
         super.notifyFeedbackFinished(result);
         // Runs before the early return, so an active dashboard is ensured even when everything
-        // opened.
-        ensureActiveDashboard();
+        // opened; on the display thread, as activating a dashboard updates its actions' menu items.
+        Client.runInDisplayThread(new Runnable() {
+            @Override
+            public void run() {
+                ensureActiveDashboard();
+            }
+        }, true);
 
         if (this.loadLastOpenedDashboards.isEmpty()) {
             return;
