@@ -445,9 +445,9 @@ public abstract class MemoryDumpViewer<DMC extends MemoryDumpDataModelConfig, DM
         contentSashForm.setLayout(layout);
         contentSashForm.setLayoutData(new GridData(GridData.FILL_BOTH));
         initContentTree(contentSashForm, SWT.FULL_SELECTION | SWT.MULTI);
-        contentTree.getControl().setLayoutData(new GridData(GridData.FILL_BOTH));
         contentTree.setLabelProvider(normalContentLabelProvider);
         contentTree.createTreeTable(contentTableConfig);
+        contentTree.getControl().setLayoutData(new GridData(GridData.FILL_BOTH));
         contentTableConfig.addStatefulObjectChangeListener(tableConfigChangeListener);
         contentTree.addTreeNodeStateListener(loadObjectsOfClassListener);
         contentTree.addDoubleClickListener(new IDoubleClickListener() {

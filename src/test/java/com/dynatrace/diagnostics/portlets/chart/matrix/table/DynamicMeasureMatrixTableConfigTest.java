@@ -11,6 +11,7 @@ import com.dynatrace.diagnostics.sdk.memento.StatefulObjectBuilder;
 import com.dynatrace.diagnostics.sdk.memento.XMLMementoSerializer;
 import com.dynatrace.diagnostics.sdk.units.AggregationTypes;
 import com.dynatrace.diagnostics.sdk.units.DisplayRates;
+import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTreeComponent;
 import com.dynatrace.diagnostics.sdk.units.Unit;
 import com.dynatrace.diagnostics.server.shared.ChartSourceConfiguration;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.UmiChartSource;
@@ -21,6 +22,11 @@ import java.io.File;
 import java.util.Date;
 import java.util.UUID;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTError;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -55,5 +61,24 @@ class DynamicMeasureMatrixTableConfigTest {
 		assertEquals(222, restored.getColumnAt(1).getWidth());
 		assertEquals(sourceId, restored.getParentConfigurationIdForIndex(1));
 		assertEquals("Response Time", restored.getColumnAt(1).getHeaderText());
+	}
+
+	/** The matrix is shown as a tree table: its name column is left aligned. Needs a display. */
+	@Test
+	void nameColumnOfANewMatrixIsShownLeftAligned() {
+		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
+		Shell shell = null;
+		try {
+			shell = new Shell(Display.getDefault());
+		} catch (SWTError | LinkageError e) {
+			Assumptions.abort("no display: " + e.getMessage());
+		}
+		try {
+			DynamicMeasureMatrixTableConfig config = new DynamicMeasureMatrixTableConfig();
+			VirtualTreeComponent<DynamicMeasureMatrixRow> tree = new VirtualTreeComponent<DynamicMeasureMatrixRow>(shell, SWT.NONE);
+			assertEquals(SWT.LEFT, tree.createTreeTable(config).getColumn(0).getAlignment());
+		} finally {
+			shell.dispose();
+		}
 	}
 }
