@@ -134,4 +134,22 @@ class DashboardConfigTest {
 		restored.restoreState(memento, null);
 		assertEquals(1, restored.getPortletConfigs().size());
 	}
+
+	/** The dashboard dialog applies its edited copy to the open dashboard's config: its dashlets keep their configs. */
+	@Test
+	void appliedCopyKeepsTheDashletConfigsInTheirFolder() throws Exception {
+		DashboardConfig dashboard = new DashboardConfig();
+		NotePortletConfig note = note("before");
+		dashboard.addPortletConfig(note);
+		dashboard.getLayout().addFolder(new PortletFolder("main", DashboardLayout.BLANK_AREA, RelationType.LEFT, 0.95f, note));
+		DashboardConfig copy = new DashboardConfig();
+		copy.restoreState(MementoBuilder.saveState(dashboard), null);
+		((NotePortletConfig) copy.getPortletConfigs().get(0)).setText("after");
+
+		dashboard.restoreState(copy.saveState());
+
+		assertSame(note, dashboard.getPortletConfigs().get(0));
+		assertEquals("after", note.getText());
+		assertEquals("main", note.getFolderId());
+	}
 }

@@ -231,10 +231,22 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 		if (report != null) {
 			reportConfig.restoreState(report, cache);
 		}
+		// a dashlet that stays keeps its config, so that the open dashboard's dashlets and its layout hold the same configs
+		List<PortletConfig<?>> previousConfigs = new ArrayList<PortletConfig<?>>(portletConfigs);
 		portletConfigs.clear();
 		for (MementoInterface child : memento.getChildren(PortletConfig.MEMENTO_TYPE)) {
 			try {
-				PortletConfig<?> portletConfig = PortletConfig.createFromMemento(child, cache, this);
+				PortletConfig<?> portletConfig = null;
+				for (PortletConfig<?> previous : previousConfigs) {
+					if (previous.getId().equals(child.getUUID(PortletConfig.ATTRIBUTE_ID, null))
+							&& previous.getType().getId().equals(child.getString(PortletConfig.ATTRIBUTE_TYPE))) {
+						portletConfig = previous;
+						portletConfig.restoreState(child, cache);
+					}
+				}
+				if (portletConfig == null) {
+					portletConfig = PortletConfig.createFromMemento(child, cache, this);
+				}
 				portletConfigs.add(portletConfig);
 			} catch (PortletInitializationException e) {
 				logger.log(Level.WARNING, "Dashlet of dashboard '" + name + "' left out: " + e.getMessage(), e);

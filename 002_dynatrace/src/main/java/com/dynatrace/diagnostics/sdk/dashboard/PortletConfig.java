@@ -34,7 +34,7 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	public static final String MEMENTO_TYPE = "portlet"; //$NON-NLS-1$
 	public static final String MEMENTO_DATA_MODEL = "dataModel"; //$NON-NLS-1$
 	public static final String ATTRIBUTE_TYPE = "type"; //$NON-NLS-1$
-	private static final String ATTRIBUTE_ID = "id"; //$NON-NLS-1$
+	static final String ATTRIBUTE_ID = "id"; //$NON-NLS-1$
 	private static final String ATTRIBUTE_NAME = "name"; //$NON-NLS-1$
 	private static final String ATTRIBUTE_USE_DASHBOARD_DATA_SOURCE = "useDashboardDataSource"; //$NON-NLS-1$
 	private static final String MEMENTO_DASHBOARD_LINK = "dashboardLink"; //$NON-NLS-1$
