@@ -13,8 +13,14 @@
  * - dashboards: list, open, save (written back), storage state;
  * - stored sessions: list, and dashlet requests over a session run through the dashlet's own
  *   request handler with the session store and the analyzers, as the client's offline manager does;
+ * - stored sessions: their meta data, an export (the session store's exporter, its file streamed to
+ *   the client), no incidents (it has no repository);
  * - server settings: the settings of a server with nothing configured (default configurations,
- *   no collectors, no repository, no installed bundles); saving them changes nothing.
+ *   no collectors, no repository, no installed bundles) and its own machine's memory and
+ *   processors; settings saved are kept while it runs;
+ * - the status line's status (no licence, repository not connected, no nodes and skipped events),
+ *   the user's password change (kept while it runs), no bundles to synchronize or fetch, no
+ *   classes to browse (it has no agents); a repository connection test fails.
  * Other requests the client sends on connecting and on these jobs get what a server with nothing of
  * that kind answers (empty lists, "not available"); a request code not in the table is logged and
  * its connection closed. It records nothing, commands no agents or collectors and holds no licence.
@@ -24,6 +30,34 @@
  */
 package com.dynatrace.diagnostics.stubs;
 
+import com.dynatrace.diagnostics.client.domain.session.NonSecureFileSession;
+import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoResponse;
+import com.dynatrace.diagnostics.global.PluginTypeConfig;
+import com.dynatrace.diagnostics.sdk.core.BrowseResponseInfo;
+import com.dynatrace.diagnostics.server.interfaces.SessionInterface;
+import com.dynatrace.diagnostics.core.incidents.IncidentManagementRecord;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.BrowseClassesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetBundleArchiveRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.SynchronizeBundlesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.TestRepositoryConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.incident.IncidentManagementRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.ChangeUserPasswordRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetPluginsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerStatusInfoRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.ExportSessionRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.GetSessionInfoRequestProtocol;
+import com.dynatrace.diagnostics.server.shared.SessionExporter;
+import com.dynatrace.diagnostics.server.shared.util.ExportSessionRequestInfo;
+import com.dynatrace.diagnostics.server.shared.util.ExportSessionsResult;
+import com.dynatrace.diagnostics.server.shared.util.PermissionCheckResult;
+import com.dynatrace.diagnostics.server.shared.util.RepositoryStateInfo;
+import com.dynatrace.diagnostics.util.modern.EncodingTools;
+import com.dynatrace.diagnostics.util.modern.FileTools;
+import java.lang.management.ManagementFactory;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.CopyOnWriteArrayList;
 import com.dynatrace.diagnostics.communication.tcp.CommunicationControl;
 import com.dynatrace.diagnostics.communication.tcp.CommunicationSetup;
 import com.dynatrace.diagnostics.communication.tcp.connection.Connection;
@@ -144,7 +178,8 @@ public class ServerStandIn implements AutoCloseable {
 
 	private final ServerStandInData data;
 	private final String user;
-	private final String password;
+	/** The MD5 hash of the user's password, as the client sends a new password. */
+	private byte[] passwordHash;
 	private final Map<Integer, ClientServerRequestHandler<?, ?>> handlers = new HashMap<Integer, ClientServerRequestHandler<?, ?>>();
 	private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
 		Thread thread = new Thread(runnable, NAME + " request");
@@ -152,8 +187,10 @@ public class ServerStandIn implements AutoCloseable {
 		return thread;
 	});
 	private SessionManager sessionManager;
-	private ServerConfig serverConfig = new ClientServerConfig();
-	private ServerMemoryConfig memoryConfig = new ServerMemoryConfig();
+	/** The folders of the sessions exported while it runs, deleted when it closes. */
+	private final List<File> exports = new CopyOnWriteArrayList<File>();
+	private ServerConfig serverConfig = serverConfig();
+	private ServerMemoryConfig memoryConfig = memoryConfig();
 	private CollectorConfigurations collectorConfigs = new CollectorConfigurations();
 	private RepositoryConfig repositoryConfig = new ClientRepositoryConfig();
 
@@ -173,7 +210,7 @@ public class ServerStandIn implements AutoCloseable {
 	public ServerStandIn(File dataFolder, String user, String password) throws Exception {
 		this.data = new ServerStandInData(dataFolder);
 		this.user = user;
-		this.password = password;
+		this.passwordHash = EncodingTools.generateMD5Hash(password, "UTF-8");
 		// the dashlet types the portlet requests name
 		PortletTypeRegistry.getInstance();
 		registerAnswers();
@@ -197,6 +234,9 @@ public class ServerStandIn implements AutoCloseable {
 			CommunicationControl.shutdownSessionManager(sessionManager);
 		}
 		executor.shutdownNow();
+		for (File export : exports) {
+			FileTools.deleteDirectory(export);
+		}
 		data.close();
 	}
 
@@ -271,6 +311,70 @@ public class ServerStandIn implements AutoCloseable {
 		answer(new GetInstalledBundlesRequestProtocol(), request -> new BundleDesc[0]);
 		answer(new GetSiteBundleInstallStatesRequestProtocol(), request -> new BundleInstallState[0]);
 		answer(new GetServerCertificateTextRequestProtocol(), request -> Tuple.New(NAME, ""));
+		answer(new GetPluginsRequestProtocol(), request -> new ArrayList<PluginTypeConfig>());
+		answer(new TestRepositoryConfigurationRequestProtocol(), request -> {
+			PermissionCheckResult connectivity = new PermissionCheckResult(PermissionCheckResult.PermissionType.CONNECTIVITY, request.getDBMS());
+			connectivity.setResult(RepositoryStateInfo.UNABLE_TO_CONNECT);
+			connectivity.setRemark(NAME + " has no repository to connect to");
+			return Collections.singletonList(connectivity);
+		});
+		// status line, stored sessions, incidents
+		answer(new GetServerStatusInfoRequestProtocol(), request -> statusInfo());
+		answer(new GetSessionInfoRequestProtocol(), request -> data.getSessionStore().getFileSession((StoredSessionReference) request).getSessionMetaData());
+		answer(new IncidentManagementRequestProtocol(), request -> new ArrayList<IncidentManagementRecord>());
+		answer(new ExportSessionRequestProtocol(), (request, progressInfo) -> export(request, progressInfo));
+		// password, bundles, classes
+		answer(new ChangeUserPasswordRequestProtocol(), request -> changePassword(request.getValue1(), request.getValue2()));
+		answer(new SynchronizeBundlesRequestProtocol(), request -> new BundleDesc[0]);
+		answer(new GetBundleArchiveRequestProtocol(), request -> new GetBundleArchiveRequestProtocol.BundleArchiveResponseData(null, false, 0L));
+		answer(new BrowseClassesRequestProtocol(), request -> new BrowseResponseInfo());
+	}
+
+	/** 0 when the old password is the user's; it then becomes the new one. */
+	private synchronized Integer changePassword(byte[] oldPasswordHash, byte[] newPasswordHash) {
+		if (!Arrays.equals(passwordHash, oldPasswordHash)) {
+			logger.info(NAME + " refused a password change: the old password is not the user's");
+			return Integer.valueOf(1);
+		}
+		passwordHash = newPasswordHash;
+		return Integer.valueOf(0);
+	}
+
+	private synchronized boolean isPassword(String password) {
+		return Arrays.equals(passwordHash, EncodingTools.generateMD5Hash(password, "UTF-8"));
+	}
+
+	private ServerStatusInfoResponse statusInfo() {
+		ServerStatusInfoResponse status = new ServerStatusInfoResponse();
+		status.setLicenseInfo(data.getLicenseResult().getState().toString());
+		status.setRepositoryStateInfo(RepositoryStateInfo.DISCONNECTED);
+		return status;
+	}
+
+	/** The session store's exporter writes the sessions into a file of the request's temporary folder. */
+	private ExportSessionsResult export(ExportSessionRequestInfo request, ProgressInfoInterface progressInfo) throws Exception {
+		List<SessionInterface> sessions = new ArrayList<SessionInterface>();
+		for (SessionReference reference : request.getSessionReference()) {
+			sessions.add(new NonSecureFileSession(data.getSessionStore().getFileSession((StoredSessionReference) reference)));
+		}
+		File folder = Files.createTempDirectory(NAME).toFile();
+		exports.add(folder);
+		return SessionExporter.export(progressInfo, data.getSessionStore(), request.getName(), sessions, request.getExecPathSelector(), folder,
+				request.getSessionName(), request.getSessionDescription());
+	}
+
+	/** A server with nothing configured: the time series center keeps its default 24 hours. */
+	private static ServerConfig serverConfig() {
+		ServerConfig config = new ClientServerConfig();
+		config.setTimeSeriesBufferSize(24 * 360);
+		return config;
+	}
+
+	/** The memory of the stand-in's own virtual machine. */
+	private static ServerMemoryConfig memoryConfig() {
+		Runtime runtime = Runtime.getRuntime();
+		return new ServerMemoryConfig((int) (runtime.totalMemory() / (1024 * 1024)), (int) (runtime.maxMemory() / (1024 * 1024)),
+				System.getProperty("os.arch").contains("64"), true, false);
 	}
 
 	/** The administrators' group, which the one user is in. */
@@ -292,7 +396,8 @@ public class ServerStandIn implements AutoCloseable {
 
 	private static ServerInformation serverInformation() {
 		Runtime runtime = Runtime.getRuntime();
-		return new ServerInformation(Version.current.toString(), "", PlatformInformation.getCurrentPlatformInformation(), runtime.maxMemory() / (1024 * 1024), 0L, 0L,
+		long physicalMemory = ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getTotalMemorySize() / (1024 * 1024);
+		return new ServerInformation(Version.current.toString(), "", PlatformInformation.getCurrentPlatformInformation(), runtime.maxMemory() / (1024 * 1024), 0L, physicalMemory,
 				true, true, true, NAME, 1, -1L, MemoryCategory.getDefault(), runtime.availableProcessors(), null, new Date(), new HashMap<String, String>());
 	}
 
@@ -482,7 +587,7 @@ public class ServerStandIn implements AutoCloseable {
 			serializers.notifyPreRequest(connection, clientService);
 			LoginCredentials login = protocol.readLoginUserRequest(connection.getDataInput(), (ClientServerResolverInterface) cached(connection).getResolver());
 			serializers.notifyPostRequest(connection, clientService);
-			boolean valid = user.equalsIgnoreCase(login.getUserName()) && password.equals(login.getPassword());
+			boolean valid = user.equalsIgnoreCase(login.getUserName()) && isPassword(login.getPassword());
 			protocol.writeLoginUserResponse(connection.getDataOutput(), valid ? LOGIN_OK : LOGIN_INVALID_CREDENTIALS);
 			if (valid) {
 				serializers.notifyPreRequest(connection, clientService);

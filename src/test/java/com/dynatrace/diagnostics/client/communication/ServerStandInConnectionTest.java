@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.client.communication;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,6 +10,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dynatrace.diagnostics.client.HeadlessClientPlatform;
 import com.dynatrace.diagnostics.client.domain.configuration.client.ServerConnectionConfig;
 import com.dynatrace.diagnostics.communication.tcp.session.Session;
+import com.dynatrace.diagnostics.core.datacenter.filestore.manager.FileBasedSessionManager;
+import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionWriting;
+import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoRequest;
+import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoAdapter;
+import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface.StoredSessionType;
+import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+import com.dynatrace.diagnostics.sdk.sessions.SessionType;
+import com.dynatrace.diagnostics.server.interfaces.memory.io.ClientMemoryDumpIOFactory;
+import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
+import com.dynatrace.diagnostics.server.shared.util.RepositoryStateInfo;
+import com.dynatrace.diagnostics.util.modern.EncodingTools;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractDashboardPartInfo;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
@@ -21,7 +34,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.zip.ZipFile;
 import java.util.List;
 
 import org.eclipse.core.runtime.IStatus;
@@ -33,7 +48,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The client's own connection job logs in to the server stand-in on loopback (and is refused with
  * a wrong password); over the session it saves a dashboard to the server, which lands in the
- * stand-in's data folder, lists the server's dashboards and its system profiles.
+ * stand-in's data folder, lists the server's dashboards and its system profiles, asks the
+ * server's status, exports a stored session into a local file and changes the user's password.
  */
 @Timeout(120)
 class ServerStandInConnectionTest {
@@ -50,6 +66,11 @@ class ServerStandInConnectionTest {
 		}
 		new File(data.toFile(), "profiles").mkdirs();
 		XMLConfig.storeApplicationConfig(new ApplicationConfig("shop", MetricGroupFactory.instance()), new File(data.toFile(), "profiles/shop.profile.xml"));
+		// a stored session of the data folder, written by the session store's own writer
+		File sessions = new File(data.toFile(), "sessions");
+		StoredSessionManagerInterface store = new FileBasedSessionManager.Builder(new ClientMemoryDumpIOFactory()).build(sessions, Files.createTempDirectory(data, "temp").toFile());
+		SessionWriting.writeCheckout(sessions, store, 1000000L, 11, 12);
+		store.close();
 		try (ServerStandIn server = new ServerStandIn(data.toFile(), "admin", "secret")) {
 			server.start(port);
 			waitUntilListening(port);
@@ -77,7 +98,28 @@ class ServerStandInConnectionTest {
 
 			// a system profile of the data folder, read whole by the client (its nested settings included)
 			assertEquals("shop", remote.getSystemProfiles(session, null, protocol, fail).get(0).getName());
+
+			// the status line's request: the stand-in has no repository
+			assertEquals(RepositoryStateInfo.DISCONNECTED, remote.getServerStatusInfo(session, null, protocol, fail, new ServerStatusInfoRequest()).getRepositoryStateInfo());
+
+			// a stored session exported into a local file, placed where the user chose and cleaned up
+			List<SessionReference> stored = remote.getSessionReferences(session, null, protocol, fail, SessionType.stored, StoredSessionType.purepath);
+			File exported = remote.exportSession(session, null, protocol, fail, new ProgressInfoAdapter(), stored, new DefaultExecPathSelector(), "checkout", null, null);
+			File target = new File(data.toFile(), "checkout.dts");
+			remote.streamFile(session, null, protocol, fail, exported, target, new ProgressInfoAdapter());
+			remote.exportFinished(session, null, protocol, fail, exported);
+			assertFalse(exported.exists());
+			try (ZipFile zip = new ZipFile(target)) {
+				assertTrue(zip.size() > 0);
+			}
+
+			// the password changed through the client: the next log-in needs the new one
+			assertTrue(remote.changeUserPassword(session, null, protocol, fail, EncodingTools.generateMD5Hash("secret", "UTF-8"), EncodingTools.generateMD5Hash("changed", "UTF-8")));
 			session.close();
+			assertInstanceOf(LoginFailedException.class, connect(port, "secret").runTask(new NullProgressMonitor()).getException());
+			ConnectionJob again = connect(port, "changed");
+			assertTrue(again.runTask(new NullProgressMonitor()).isOK());
+			again.session().close();
 		}
 	}
 

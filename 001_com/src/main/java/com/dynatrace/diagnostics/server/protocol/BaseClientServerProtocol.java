@@ -247,9 +247,7 @@ public interface BaseClientServerProtocol extends LocalCacheProvider {
 	public static final int REQUEST_CHANGE_USER_PASSWORD = 111;
 	public static final int REQUEST_SHUTDOWN_SERVER = 112;
 
-	/**
-	 * 113 is unassigned between 112 and 114.
-	 */
+	public static final int REQUEST_GET_SERVER_STATUS_INFO = 113;
 	public static final int REQUEST_GET_STORED_SESSION_STATUS = 114;
 	public static final int REQUEST_GET_SERVER_LANGUAGE_CONFIGURATION = 115;
 	public static final int REQUEST_SET_SERVER_LANGUAGE_CONFIGURATION = 116;

@@ -132,6 +132,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultDescriptio
 import com.dynatrace.diagnostics.core.datacenter.shared.BTInfo;
 import com.dynatrace.diagnostics.core.datacenter.shared.ScriptInstrumentationNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoRequest;
+import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoResponse;
 import com.dynatrace.diagnostics.core.incidents.IncidentDowntimeRecord;
 import com.dynatrace.diagnostics.core.incidents.IncidentKey;
 import com.dynatrace.diagnostics.core.incidents.IncidentManagementRecord;
@@ -794,6 +795,7 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 	private DefaultSerializerInterface<CustomSessionBasedRequest, EmitterType, ResolverType> customSessionBasedRequestSerializer;
 	private DefaultSerializerInterface<DashboardConfigStorageState, EmitterType, ResolverType> dashboardConfigStorageStateSerializer;
 	private DefaultSerializerInterface<ServerStatusInfoRequest, EmitterType, ResolverType> serverStatusInfoRequestSerializer;
+	private DefaultSerializerInterface<ServerStatusInfoResponse, EmitterType, ResolverType> serverStatusInfoResponseSerializer;
 	/**
 	 * Unlike the DefaultSerializerInterface fields, this serializer declares its context types
 	 * explicitly: a Boolean on one side and a MeasureContext on the other. Callers must supply
@@ -5032,6 +5034,25 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 					.getDefaultSerializer(ServerStatusInfoRequest.class, this.currentVersion);
 		}
 		return this.serverStatusInfoRequestSerializer.deserialize(dii, this.resolver);
+	}
+
+	@Override
+	public void emitServerStatusInfoResponse(DataOutputInterface doi, ServerStatusInfoResponse response)
+			throws IOException {
+		if (this.serverStatusInfoResponseSerializer == null) {
+			this.serverStatusInfoResponseSerializer = this.factory
+					.getDefaultSerializer(ServerStatusInfoResponse.class, this.currentVersion);
+		}
+		this.serverStatusInfoResponseSerializer.serialize(response, doi, this.emitter);
+	}
+
+	@Override
+	public ServerStatusInfoResponse resolveServerStatusInfoResponse(DataInputInterface dii) throws IOException {
+		if (this.serverStatusInfoResponseSerializer == null) {
+			this.serverStatusInfoResponseSerializer = this.factory
+					.getDefaultSerializer(ServerStatusInfoResponse.class, this.currentVersion);
+		}
+		return this.serverStatusInfoResponseSerializer.deserialize(dii, this.resolver);
 	}
 
 	@Override

@@ -88,6 +88,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.RemotingNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ResourceNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ScriptInstrumentationNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoRequest;
+import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoResponse;
 import com.dynatrace.diagnostics.core.datacenter.shared.TestNodeAttachment;
 import com.dynatrace.diagnostics.core.incidents.IncidentDowntimeRecord;
 import com.dynatrace.diagnostics.core.incidents.IncidentKey;
@@ -785,6 +786,7 @@ CommonEmitterInterface, ConfidentialStringEmitterInterface, ExtendableEmitterInt
 	void emitCustomSessionBasedRequestStatically(DataOutputInterface target, CustomSessionBasedRequest object) throws IOException;
 	void emitDashboardConfigStorageState(DataOutputInterface target, DashboardConfigStorageState object) throws IOException;
 	void emitServerStatusInfoRequest(DataOutputInterface target, ServerStatusInfoRequest object) throws IOException;
+	void emitServerStatusInfoResponse(DataOutputInterface target, ServerStatusInfoResponse object) throws IOException;
 	void emitSessionManagerStatistics(DataOutputInterface target, SessionManagerStatistics object) throws IOException;
 	void emitUserRoleSystemMapping(DataOutputInterface target, UserRoleSystemMapping object) throws IOException;
 	void emitUnversionedSerializable(DataOutputInterface target, UnversionedSerializable object) throws IOException;

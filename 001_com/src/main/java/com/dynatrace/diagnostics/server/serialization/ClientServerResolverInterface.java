@@ -88,6 +88,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.RemotingNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ResourceNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ScriptInstrumentationNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoRequest;
+import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoResponse;
 import com.dynatrace.diagnostics.core.datacenter.shared.TestNodeAttachment;
 import com.dynatrace.diagnostics.core.incidents.IncidentDowntimeRecord;
 import com.dynatrace.diagnostics.core.incidents.IncidentKey;
@@ -859,6 +860,8 @@ public interface ClientServerResolverInterface extends CommonResolverInterface, 
 	DashboardConfigStorageState resolveDashboardConfigStorageState(DataInputInterface input) throws IOException;
 
 	ServerStatusInfoRequest resolveServerStatusInfoRequest(DataInputInterface input) throws IOException;
+
+	ServerStatusInfoResponse resolveServerStatusInfoResponse(DataInputInterface input) throws IOException;
 
 	SessionManagerStatistics resolveSessionManagerStatistics(DataInputInterface input) throws IOException;
 

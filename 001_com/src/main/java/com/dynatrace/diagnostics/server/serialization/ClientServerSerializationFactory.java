@@ -94,6 +94,7 @@ import com.dynatrace.diagnostics.core.datacenter.shared.RemotingNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ResourceNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ScriptInstrumentationNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoRequest;
+import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoResponse;
 import com.dynatrace.diagnostics.core.datacenter.shared.TestNodeAttachment;
 import com.dynatrace.diagnostics.core.incidents.IncidentDowntimeRecord;
 import com.dynatrace.diagnostics.core.incidents.IncidentKey;
@@ -128,6 +129,11 @@ import com.dynatrace.diagnostics.portlets.cockpit.CockpitRefreshRequest;
 import com.dynatrace.diagnostics.portlets.cockpit.CockpitRefreshRequestSerializer31;
 import com.dynatrace.diagnostics.portlets.cockpit.CockpitRefreshResponse;
 import com.dynatrace.diagnostics.portlets.cockpit.CockpitRefreshResponseSerializer31;
+import com.dynatrace.diagnostics.portlets.chart.ChartRefreshRequest;
+import com.dynatrace.diagnostics.portlets.chart.ChartRefreshResponse;
+import com.dynatrace.diagnostics.portlets.realtime.global.requests.AgentModelRequest;
+import com.dynatrace.diagnostics.portlets.serialization.serializer.ChartRefreshRequestSerializer30;
+import com.dynatrace.diagnostics.portlets.serialization.serializer.ChartRefreshResponseSerializer30;
 import com.dynatrace.diagnostics.portlets.serialization.PortletRequestEmitter;
 import com.dynatrace.diagnostics.portlets.serialization.PortletRequestResolver;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.CustomSessionBasedRequest;
@@ -293,6 +299,7 @@ import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSes
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSimpleMethodSampleSerializer35;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSimpleThreadMonitorInfoSerializer35;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerStatusInfoRequestSerializer31;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerStatusInfoResponseSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerTaskScheduleSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerThreadCompareInfoSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerThreadDumpComparisonRequestSerializer30;
@@ -866,6 +873,9 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerLocationIndependentTimeframeSerializer30<EmitterType, ResolverType>(null), LocationIndependentTimeframe.class, LocationIndependentTimeframe.class, Version.version_3_0_0_release);
         this.registerSerializer(new CockpitRefreshRequestSerializer31<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), CockpitRefreshRequest.class, CockpitRefreshRequest.class, Version.version_3_1_0_release);
         this.registerSerializer(new CockpitRefreshResponseSerializer31<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), CockpitRefreshResponse.class, CockpitRefreshResponse.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ChartRefreshRequestSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), ChartRefreshRequest.class, ChartRefreshRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ChartRefreshResponseSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), ChartRefreshResponse.class, ChartRefreshResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerCustomSessionBasedRequestSerializer30<AgentModelRequest, EmitterType, ResolverType>(null), AgentModelRequest.class, AgentModelRequest.class, Version.version_3_0_0_release);
         // These two response serializers carry neither the ClientServer prefix nor a number in
         // their names but are registered at 3.0 like their neighbours.
         this.registerSerializer(new SessionReferencesResponseSerializer<EmitterType, ResolverType>(null), SessionReferencesResponse.class, SessionReferencesResponse.class, Version.version_3_0_0_release);
@@ -900,6 +910,7 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
 
         this.registerSerializer(new ClientServerExecPathSelectorSerializer30<EmitterType, ResolverType>(null), DefaultExecPathSelector.class, DefaultExecPathSelector.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerStatusInfoRequestSerializer31<EmitterType, ResolverType>(null), ServerStatusInfoRequest.class, ServerStatusInfoRequest.class, Version.version_3_1_0_release);
+        this.registerSerializer(new ClientServerStatusInfoResponseSerializer30<EmitterType, ResolverType>(null), ServerStatusInfoResponse.class, ServerStatusInfoResponse.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerDashboardConfigStorageStateSerializer31<EmitterType, ResolverType>(null), DashboardConfigStorageState.class, DashboardConfigStorageState.class, Version.version_3_1_0_release);
         // ApplicationConfig has a second entry further down,
         // ClientServerApplicationConfigSerializer35 at 3.5. Both lines belong to the same type

@@ -1014,10 +1014,10 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 	}
 
 	@Override
-	public boolean changeUserPassword(Session session, Connection con, ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exHandler, byte[] password) {
-		// The password bytes are passed on as the same array reference. This class neither copies
+	public boolean changeUserPassword(Session session, Connection con, ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exHandler, byte[] oldPassword, byte[] newPassword) {
+		// The password bytes are passed on as the same array references. This class neither copies
 		// nor clears them.
-		return delegate.changeUserPassword(session, con, clientServerProtocol, exHandler, password);
+		return delegate.changeUserPassword(session, con, clientServerProtocol, exHandler, oldPassword, newPassword);
 	}
 
 	@Override

@@ -592,7 +592,7 @@ public interface ServerCommunicationInterface {
 	
 	// allows a user to change the password of the current user
 	public boolean changeUserPassword(Session session, Connection connection,
-		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, byte[] passwordRequest);
+		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, byte[] oldPassword, byte[] newPassword);
 	
 	// gets the list of business transaction names for the selected session references
 	public Collection<String> getBusinessTransactionNames(Session session, Connection connection,

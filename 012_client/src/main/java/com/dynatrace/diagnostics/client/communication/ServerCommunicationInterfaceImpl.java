@@ -184,6 +184,26 @@ import com.dynatrace.diagnostics.util.modern.Tuple;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.SendBundleArchiveRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.UninstallBundleArchiveRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.UpdateDeployedPluginsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.TestRepositoryConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.shared.util.PermissionCheckResult;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.ClearCachesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.BrowseClassesRequestProtocol;
+import com.dynatrace.diagnostics.global.BrowseRequestInfo;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.SynchronizeBundlesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetBundleArchiveRequestProtocol;
+import com.dynatrace.diagnostics.server.shared.util.BundleArchiveRequestData;
+import com.dynatrace.diagnostics.sdk.autoupdate.platform.Architecture;
+import com.dynatrace.diagnostics.sdk.autoupdate.platform.ClientPlatform;
+import com.dynatrace.diagnostics.sdk.autoupdate.platform.Edition;
+import com.dynatrace.diagnostics.sdk.autoupdate.platform.OperatingSystem;
+import com.dynatrace.diagnostics.sdk.autoupdate.platform.WindowSystem;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerStatusInfoRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.ChangeUserPasswordRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.ExportSessionRequestProtocol;
+import com.dynatrace.diagnostics.server.shared.util.ExportSessionRequestInfo;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashSet;
 import java.util.AbstractMap;
 import java.util.Arrays;
 import java.io.File;
@@ -201,6 +221,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 
 /**
  * Communicating with the server via {@link ClientServerProtocol}.
@@ -221,6 +242,8 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 	 */
 	private static final boolean DEBUG = Boolean.parseBoolean(System.getProperty(PROPERTY_DEBUG, "false"));
 	private static final String PROPERTY_STRING_DEBUG = "Debugging client-server communication is enabled";
+	/** Local files that the export request streamed an exported session into; see exportSession. */
+	private final Set<File> exportedFiles = Collections.synchronizedSet(new HashSet<File>());
 	static {
 		// Runs once per class load, so the notice appears a single time however many requests
 		// follow.
@@ -1108,7 +1131,14 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Map.Entry<RepositoryStateInfo, String> executeRequestResponse(Connection connection) throws IOException {
-				throw new UnsupportedOperationException("testRepositoryConnection: the test request of the client/server protocol answers permission checks, not a repository state");
+				// The server answers its permission checks; the first failed one gives the state
+				// and the message.
+				for (PermissionCheckResult result : request(new TestRepositoryConfigurationRequestProtocol(), repositoryConfig, connection)) {
+					if (!result.isSuccessful()) {
+						return new AbstractMap.SimpleEntry<RepositoryStateInfo, String>(result.getResult(), result.getRemark());
+					}
+				}
+				return new AbstractMap.SimpleEntry<RepositoryStateInfo, String>(RepositoryStateInfo.CONNECTED, null);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1396,10 +1426,12 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler, progressInfo) {
 			@Override
 			public String readResponse(Connection connection) throws IOException {
-				throw new UnsupportedOperationException("clearCaches: the request of the client/server protocol answers a flag, not a message");
+				// The server answers whether it cleared its caches.
+				return read(new ClearCachesRequestProtocol(), connection).booleanValue() ? null : "The server did not clear its caches.";
 			}	
 			public void writeRequest(Connection connection) throws IOException {
-				throw new UnsupportedOperationException("clearCaches: the request of the client/server protocol answers a flag, not a message");
+				// null: the caches of all collectors
+				write(new ClearCachesRequestProtocol(), null, connection);
 			}
 		}.execute(session, connection, protocol);
 	}
@@ -1681,7 +1713,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public BundleDesc[] executeRequestResponse(Connection connection) throws IOException {
-				throw new UnsupportedOperationException("synchronizeBundles: no such request in the client/server protocol");
+				return request(new SynchronizeBundlesRequestProtocol(), new Tuple<BundleDesc[], String>(bundles, os), connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1723,14 +1755,16 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			Session session, Connection connection, final ClientServerProtocol protocol,
 			ExceptionHandlerInterface exceptionHandler, final ProgressInfoInterface progressInfo) {
 		trace();
-		// Fallback false lets the result be unboxed directly. The archive request of the protocol
-		// names the client platform, which is not known here.
+		// Fallback false lets the result be unboxed directly. The archive request names the
+		// client's platform, that of the running framework.
 		return new ShortTermRequest<Boolean>(
 				Boolean.FALSE,
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				throw new UnsupportedOperationException("requestBundleArchive: the archive request of the client/server protocol needs the client platform");
+				ClientPlatform platform = new ClientPlatform(OperatingSystem.fromId(Platform.getOS()), WindowSystem.fromId(Platform.getWS()),
+						Architecture.fromId(Platform.getOSArch()), Edition.STANDARD);
+				return request(new GetBundleArchiveRequestProtocol(outputStream), new BundleArchiveRequestData(bundle, platform, null), connection, progressInfo).wasSuccess();
 			}
 		}.executeMute(session, connection, protocol).booleanValue();
 	}
@@ -2166,16 +2200,18 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			ProgressInfoInterface progressInfo,
 			final Collection<AgentMatching> agentMatching) {
 		trace();
-		// Empty list as fallback, so the class browser can iterate without a null check.
+		// Empty list as fallback, so the class browser can iterate without a null check. The
+		// browse request of the protocol carries no agent matching: the server answers the
+		// classes of all its agents.
 		return new ProgressRequest<List<MetaClassBrowserInfo>>(
 				new ArrayList<MetaClassBrowserInfo>(0),
 				exceptionHandler, progressInfo) {
 			@Override
 			public List<MetaClassBrowserInfo> readResponse(Connection connection) throws IOException {
-				throw new UnsupportedOperationException("readBrowseClassesResponse: no such request in the client/server protocol");
+				return new ArrayList<MetaClassBrowserInfo>(read(new BrowseClassesRequestProtocol(), connection).getClasses());
 			}
 			public void writeRequest(Connection connection) throws IOException {
-				throw new UnsupportedOperationException("writeBrowseClassesRequest: no such request in the client/server protocol");
+				write(new BrowseClassesRequestProtocol(), new BrowseRequestInfo(), connection);
 			}
 		}.execute(session, connection, protocol);
 	}
@@ -2335,17 +2371,30 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			final String fileName,
 			final String sessionName, final String sessionDescription) {
 		trace();
-		// Null fallback when no exported file is reported.
+		// Null fallback when no exported file is reported. The server streams the exported
+		// session into a local temporary file, which stands for the exported session in
+		// streamFile and exportFinished.
 		return new ProgressRequest<File>(
 				null,
 				exceptionHandler, progressInfo) {
+			private File exportFile;
+
 			@Override
 			public File readResponse(Connection connection) throws IOException {
-				throw new UnsupportedOperationException("exportSession: the export request of the client/server protocol streams into a local file, not to a server file");
+				File exported = new ExportSessionRequestProtocol(exportFile).readResponse(connection.getDataInput(), getResolver(connection), progressInfo)
+						.getExportedSessionFile();
+				if (exported == null) {
+					exportFile.delete();
+				} else {
+					exportedFiles.add(exported);
+				}
+				return exported;
 			}
 
 			public void writeRequest(Connection connection) throws IOException {
-				throw new UnsupportedOperationException("exportSession: the export request of the client/server protocol streams into a local file, not to a server file");
+				exportFile = File.createTempFile("export", ".dts");
+				write(new ExportSessionRequestProtocol(exportFile), new ExportSessionRequestInfo(sessionReferences, fileName, (DefaultExecPathSelector) execPathSelector,
+						sessionName, sessionDescription, exportFile.getParentFile().getUsableSpace()), connection);
 			}			
 		}.execute(session, connection, protocol);
 	}
@@ -2355,7 +2404,15 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			final File sourceFile, final File targetFile, final ProgressInfoInterface progressInfo) {
 		trace();
 		// sourceFile, targetFile and progressInfo are handed to the protocol unchanged; the caller
-		// gets no result.
+		// gets no result. An exported session is a local file already and is copied.
+		if (exportedFiles.contains(sourceFile)) {
+			try {
+				Files.copy(sourceFile.toPath(), targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				exceptionHandler.handleException(e);
+			}
+			return;
+		}
 		new ShortTermRequest<Object>(
 				null,
 				exceptionHandler) {
@@ -2371,16 +2428,11 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			final ClientServerProtocol protocol, ExceptionHandlerInterface exceptionHandler, 
 			final File sessionFile) {
 		trace();
-		// Would tell the server that the exported session file was fetched; no result reaches the
-		// caller.
-		new ShortTermRequest<Object>(
-				null,
-				exceptionHandler) {
-			@Override
-			public Object executeRequestResponse(Connection connection) throws IOException {
-				throw new UnsupportedOperationException("doExportSessionFinishedRequest: no such request in the client/server protocol");
-			}
-		}.executeMute(session, connection, protocol);
+		// The export request left the server nothing to clean up: the exported session is the
+		// local file exportSession streamed it into, deleted here.
+		if (exportedFiles.remove(sessionFile)) {
+			sessionFile.delete();
+		}
 	}
 
 	public StoredSessionMetaData getSessionMetaData(final Session session,
@@ -2522,15 +2574,15 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			Session session, Connection connection,
 			final ClientServerProtocol protocol,
 			ExceptionHandlerInterface exceptionHandler,
-			final byte[] newPassword) {
+			final byte[] oldPassword, final byte[] newPassword) {
 		trace();
-		// Null fallback.
+		// False fallback. The server answers 0 for a changed password.
 		return new ShortTermRequest<Boolean>(
-				null,
+				Boolean.FALSE,
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
-				throw new UnsupportedOperationException("changeUserPassword: the request of the client/server protocol needs the old password as well");
+				return request(new ChangeUserPasswordRequestProtocol(), new Tuple<byte[], byte[]>(oldPassword, newPassword), connection).intValue() == 0;
 			}
 		}.executeMute(session, connection, protocol).booleanValue();
 	}
@@ -2615,7 +2667,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public ServerStatusInfoResponse executeRequestResponse(final Connection connection) throws IOException {
-				throw new UnsupportedOperationException("doGetServerStatusInfoRequest: no such request in the client/server protocol");
+				return request(new GetServerStatusInfoRequestProtocol(), serverStatusInfoRequest, connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}

@@ -119,6 +119,7 @@ import com.dynatrace.diagnostics.server.shared.security.UserPermissionConfig;
 import com.dynatrace.diagnostics.server.shared.security.UserPermissionInfo;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryConfig;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryStateInfo;
+import com.dynatrace.diagnostics.util.modern.EncodingTools;
 import com.dynatrace.diagnostics.util.compatible.Version;
 
 import java.io.File;
@@ -2935,7 +2936,9 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 			AsyncCallJob<Boolean> job = new AsyncCallJob<Boolean>(getAlias(), "Changing user password", callListener) { //$NON-NLS-1$
 				@Override
 				protected Boolean execute() {
-					return serverCom.changeUserPassword(getSession(), null, protocol, this, newPassword);
+					// the server takes the old password as the new one: the MD5 hash of its text
+					byte[] oldPassword = EncodingTools.generateMD5Hash(getServerConnectionConfig().getPassword(), "UTF-8");
+					return serverCom.changeUserPassword(getSession(), null, protocol, this, oldPassword, newPassword);
 				}
 			};
 			job.scheduleServerCallJob();
