@@ -8,7 +8,7 @@ import com.dynatrace.diagnostics.util.modern.MemoryCheckerInterface;
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryMXBean;
 import java.lang.management.MemoryUsage;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -31,7 +31,8 @@ public class ClientMemoryManager implements MemoryManagerInterface, MemoryChecke
 	private static ClientMemoryManager instance;
 
 	private MemoryMXBean memoryBean;
-	private List<MemoryThresholdListener> listeners = new ArrayList<MemoryThresholdListener>();
+	// analyzer jobs register and unregister from their own threads
+	private List<MemoryThresholdListener> listeners = new CopyOnWriteArrayList<MemoryThresholdListener>();
 
 	/**
 	 * The instance is created lazily on first use.
@@ -91,7 +92,7 @@ public class ClientMemoryManager implements MemoryManagerInterface, MemoryChecke
 	public void startMemoryMonitoring() {
 	}
 
-	public void registerThresholdListener(MemoryThresholdListener listener) {
+	public synchronized void registerThresholdListener(MemoryThresholdListener listener) {
 		if (listener != null) {
 			// Duplicates are detected by identity, not equals.
 			for (MemoryThresholdListener l : listeners) {
@@ -114,8 +115,8 @@ public class ClientMemoryManager implements MemoryManagerInterface, MemoryChecke
 	}
 
 	protected void fireThresholdViolation(int threshold, int usedMem) {
-		// The list is iterated directly. A listener that registers or unregisters from inside this
-		// callback causes a ConcurrentModificationException.
+		// A listener that registers or unregisters from inside this callback does not change the
+		// iteration.
 		for (MemoryThresholdListener l : listeners) {
 			l.onMemoryThresholdViolation(threshold, usedMem, MemoryHeapState.ThresholdViolation);
 		}

@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.sdk.ui.components.table;
 
 import com.dynatrace.diagnostics.sdk.ui.actions.ButtonBarAction;
+import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
@@ -9,6 +10,8 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -52,9 +55,24 @@ public abstract class TableItemManager implements ISelectionChangedListener {
 	public void notifyMenuAboutToShow() {
 	}
 
-	/** Makes the bar of buttons in the parent and returns it; null for a manager without buttons. */
+	/**
+	 * Makes the bar of buttons in the parent, a button in a row for each button bar action, and
+	 * returns it; null for a manager without buttons.
+	 */
 	public Composite createButtonBar(Composite parent) {
-		return null;
+		ButtonBarAction[] actions = getButtonBarActions();
+		if (actions.length == 0) {
+			return null;
+		}
+		Composite buttonBar = UiUtils.createComposite(parent, SWT.NONE, actions.length, 0, 0, 4, 4, GridData.HORIZONTAL_ALIGN_END);
+		for (ButtonBarAction action : actions) {
+			if (action != null) {
+				Button button = new Button(buttonBar, SWT.PUSH);
+				button.setText(action.getText());
+				action.setButtonControl(button);
+			}
+		}
+		return buttonBar;
 	}
 
 	/** Enables or disables the buttons and actions. */
