@@ -20,7 +20,7 @@
  *   processors; settings saved are kept while it runs;
  * - the status line's status (no licence, repository not connected, no nodes and skipped events),
  *   the user's password change (kept while it runs), no bundles to synchronize or fetch, no
- *   classes to browse (it has no agents); a repository connection test fails.
+ *   classes to browse and no caches to clear (it has no agents); a repository connection test fails.
  * Other requests the client sends on connecting and on these jobs get what a server with nothing of
  * that kind answers (empty lists, "not available"); a request code not in the table is logged and
  * its connection closed. It records nothing, commands no agents or collectors and holds no licence.
@@ -38,6 +38,7 @@ import com.dynatrace.diagnostics.server.interfaces.SessionInterface;
 import com.dynatrace.diagnostics.core.incidents.IncidentManagementRecord;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.BrowseClassesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.ClearCachesRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetBundleArchiveRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.SynchronizeBundlesRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.TestRepositoryConfigurationRequestProtocol;
@@ -284,7 +285,11 @@ public class ServerStandIn implements AutoCloseable {
 		// stored sessions and the dashlets over them
 		answer(new GetSessionReferencesRequestProtocol(), request -> data.getSessionReferences(request.getSessionType(), request.getStoredSessionType()));
 		answer(new PortletRequestProtocol(), (request, progressInfo) -> portletResponse(request, progressInfo));
-		answer(new GetStoredSessionStatusRequestProtocol(), request -> data.getSessionStore().getStatistics(false));
+		answer(new GetStoredSessionStatusRequestProtocol(), request -> {
+			// the store counts the sessions it has read from its folder
+			data.getSessionStore().synchronizeWithDisk(null, null);
+			return data.getSessionStore().getStatistics(false);
+		});
 		// server settings: a server with nothing configured; changes are kept while it runs
 		answer(new GetServerConfigurationRequestProtocol(), request -> serverConfig);
 		answer(new SetServerConfigurationRequestProtocol(), request -> {
@@ -328,6 +333,8 @@ public class ServerStandIn implements AutoCloseable {
 		answer(new SynchronizeBundlesRequestProtocol(), request -> new BundleDesc[0]);
 		answer(new GetBundleArchiveRequestProtocol(), request -> new GetBundleArchiveRequestProtocol.BundleArchiveResponseData(null, false, 0L));
 		answer(new BrowseClassesRequestProtocol(), request -> new BrowseResponseInfo());
+		// it keeps no class or agent caches: clearing them succeeds with nothing to delete
+		answer(new ClearCachesRequestProtocol(), request -> Boolean.TRUE);
 	}
 
 	/** 0 when the old password is the user's; it then becomes the new one. */

@@ -132,6 +132,8 @@ import com.dynatrace.diagnostics.portlets.cockpit.CockpitRefreshResponseSerializ
 import com.dynatrace.diagnostics.portlets.chart.ChartRefreshRequest;
 import com.dynatrace.diagnostics.portlets.chart.ChartRefreshResponse;
 import com.dynatrace.diagnostics.portlets.realtime.global.requests.AgentModelRequest;
+import com.dynatrace.diagnostics.portlets.realtime.global.requests.AgentModelRequestResponse;
+import com.dynatrace.diagnostics.portlets.serialization.serializer.AgentModelResponseSerializer30;
 import com.dynatrace.diagnostics.portlets.serialization.serializer.ChartRefreshRequestSerializer30;
 import com.dynatrace.diagnostics.portlets.serialization.serializer.ChartRefreshResponseSerializer30;
 import com.dynatrace.diagnostics.portlets.serialization.PortletRequestEmitter;
@@ -300,6 +302,8 @@ import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSim
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSimpleThreadMonitorInfoSerializer35;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerStatusInfoRequestSerializer31;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerStatusInfoResponseSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerRgbColorSerializer30;
+import com.dynatrace.diagnostics.util.ui.RgbColor;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerTaskScheduleSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerThreadCompareInfoSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerThreadDumpComparisonRequestSerializer30;
@@ -871,11 +875,13 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerSessionReferenceSerializer30<EmitterType, ResolverType>(null), SessionReference.class, SessionReference.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerDataPrivacyConfigSerializer61<EmitterType, ResolverType>(null), DataPrivacyConfig.class, DataPrivacyConfig.class, Version.version_6_1_0_release);
         this.registerSerializer(new ClientServerLocationIndependentTimeframeSerializer30<EmitterType, ResolverType>(null), LocationIndependentTimeframe.class, LocationIndependentTimeframe.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerRgbColorSerializer30<EmitterType, ResolverType>(null), RgbColor.class, RgbColor.class, Version.version_3_0_0_release);
         this.registerSerializer(new CockpitRefreshRequestSerializer31<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), CockpitRefreshRequest.class, CockpitRefreshRequest.class, Version.version_3_1_0_release);
         this.registerSerializer(new CockpitRefreshResponseSerializer31<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), CockpitRefreshResponse.class, CockpitRefreshResponse.class, Version.version_3_1_0_release);
         this.registerSerializer(new ChartRefreshRequestSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), ChartRefreshRequest.class, ChartRefreshRequest.class, Version.version_3_0_0_release);
         this.registerSerializer(new ChartRefreshResponseSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), ChartRefreshResponse.class, ChartRefreshResponse.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerCustomSessionBasedRequestSerializer30<AgentModelRequest, EmitterType, ResolverType>(null), AgentModelRequest.class, AgentModelRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new AgentModelResponseSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), AgentModelRequestResponse.class, AgentModelRequestResponse.class, Version.version_3_0_0_release);
         // These two response serializers carry neither the ClientServer prefix nor a number in
         // their names but are registered at 3.0 like their neighbours.
         this.registerSerializer(new SessionReferencesResponseSerializer<EmitterType, ResolverType>(null), SessionReferencesResponse.class, SessionReferencesResponse.class, Version.version_3_0_0_release);
