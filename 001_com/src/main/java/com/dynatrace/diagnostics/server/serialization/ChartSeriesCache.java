@@ -16,8 +16,11 @@ public class ChartSeriesCache extends DefaultSerializationCache<ChartSeries<?>> 
 	public ChartSeries<?> createNewEntry(Object key) {
 		// The key is the concrete series class. Only DefaultChartSeries and
 		// BusinessTransactionChartSeries are accepted; any other key throws
-		// IllegalArgumentException, and a null key throws NullPointerException.
-		if (key.equals(DefaultChartSeries.class))
+		// IllegalArgumentException. Without a key (a series read from a stream, whose class its
+		// serializer reads first) no empty entry is made.
+		if (key == null)
+			return null;
+		else if (key.equals(DefaultChartSeries.class))
 			return new DefaultChartSeries<Object>();
 		else if(key.equals(BusinessTransactionChartSeries.class))
 			return new BusinessTransactionChartSeries<Object>();

@@ -303,6 +303,8 @@ import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSim
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerStatusInfoRequestSerializer31;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerStatusInfoResponseSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerRgbColorSerializer30;
+import com.dynatrace.diagnostics.discovery.BundleDesc;
+import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerBundleDescSerializer30;
 import com.dynatrace.diagnostics.util.ui.RgbColor;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerTaskScheduleSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerThreadCompareInfoSerializer30;
@@ -876,6 +878,7 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerDataPrivacyConfigSerializer61<EmitterType, ResolverType>(null), DataPrivacyConfig.class, DataPrivacyConfig.class, Version.version_6_1_0_release);
         this.registerSerializer(new ClientServerLocationIndependentTimeframeSerializer30<EmitterType, ResolverType>(null), LocationIndependentTimeframe.class, LocationIndependentTimeframe.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerRgbColorSerializer30<EmitterType, ResolverType>(null), RgbColor.class, RgbColor.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerBundleDescSerializer30<EmitterType, ResolverType>(null), BundleDesc.class, BundleDesc.class, Version.version_3_0_0_release);
         this.registerSerializer(new CockpitRefreshRequestSerializer31<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), CockpitRefreshRequest.class, CockpitRefreshRequest.class, Version.version_3_1_0_release);
         this.registerSerializer(new CockpitRefreshResponseSerializer31<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), CockpitRefreshResponse.class, CockpitRefreshResponse.class, Version.version_3_1_0_release);
         this.registerSerializer(new ChartRefreshRequestSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), ChartRefreshRequest.class, ChartRefreshRequest.class, Version.version_3_0_0_release);
