@@ -456,7 +456,10 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 	// callListener will get the tasks
 	private void getCurrentTasks(final CallListener<Collection<TaskRecord>> callListener) {
 		
-		if (jobCenter == null) callListener.handleReturnValue(new ArrayList<TaskRecord>(0));
+		if (jobCenter == null) {
+			callListener.handleReturnValue(new ArrayList<TaskRecord>(0));
+			return;
+		}
 		SessionType sessionType= sessionReference.getType();
 		if (sessionType == SessionType.live) {
 			final SchedulerConfig schedulerConfig= applicationConfig.getSchedulerConfig();
