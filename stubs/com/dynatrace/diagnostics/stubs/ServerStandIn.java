@@ -20,7 +20,8 @@
  *   processors; settings saved are kept while it runs;
  * - the status line's status (no licence, repository not connected, no nodes and skipped events),
  *   the user's password change (kept while it runs), no bundles to synchronize or fetch, no
- *   classes to browse and no caches to clear (it has no agents); a repository connection test fails.
+ *   classes to browse, byte code to fetch or caches to clear (it has no agents); a repository connection test fails
+ *   and no migration is possible (it has no repository).
  * Other requests the client sends on connecting and on these jobs get what a server with nothing of
  * that kind answers (empty lists, "not available"); a request code not in the table is logged and
  * its connection closed. It records nothing, commands no agents or collectors and holds no licence.
@@ -39,9 +40,12 @@ import com.dynatrace.diagnostics.core.incidents.IncidentManagementRecord;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.BrowseClassesRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.ClearCachesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.GetByteCodeRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetBundleArchiveRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.SynchronizeBundlesRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.TestRepositoryConfigurationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.TestMigrationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.MigrateRepositoryRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.incident.IncidentManagementRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.ChangeUserPasswordRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetPluginsRequestProtocol;
@@ -323,6 +327,9 @@ public class ServerStandIn implements AutoCloseable {
 			connectivity.setRemark(NAME + " has no repository to connect to");
 			return Collections.singletonList(connectivity);
 		});
+		// it has no repository: none to migrate from
+		answer(new TestMigrationRequestProtocol(), request -> Boolean.FALSE);
+		answer(new MigrateRepositoryRequestProtocol(), request -> Boolean.FALSE);
 		// status line, stored sessions, incidents
 		answer(new GetServerStatusInfoRequestProtocol(), request -> statusInfo());
 		answer(new GetSessionInfoRequestProtocol(), request -> data.getSessionStore().getFileSession((StoredSessionReference) request).getSessionMetaData());
@@ -333,6 +340,7 @@ public class ServerStandIn implements AutoCloseable {
 		answer(new SynchronizeBundlesRequestProtocol(), request -> new BundleDesc[0]);
 		answer(new GetBundleArchiveRequestProtocol(), request -> new GetBundleArchiveRequestProtocol.BundleArchiveResponseData(null, false, 0L));
 		answer(new BrowseClassesRequestProtocol(), request -> new BrowseResponseInfo());
+		answer(new GetByteCodeRequestProtocol(), request -> null);
 		// it keeps no class or agent caches: clearing them succeeds with nothing to delete
 		answer(new ClearCachesRequestProtocol(), request -> Boolean.TRUE);
 	}

@@ -276,9 +276,8 @@ public interface BaseClientServerProtocol extends LocalCacheProvider {
 	public static final int REQUEST_GET_APPLICATIONINFO_FROM_REPOSITORY = 207;
 	public static final int REQUEST_DELETE_SYSTEMPROFILE_IN_REPOSITORY = 208;
 	public static final int REQUEST_DELETE_MEASUREMENTS_AND_INCIDENTS = 209;
-	/**
-	 * 210 and 211 are unassigned between 209 and 212.
-	 */
+	public static final int REQUEST_TEST_MIGRATION = 210;
+	public static final int REQUEST_MIGRATE_REPOSITORY = 211;
 	public static final int REQUEST_REPOSITORY_IS_INRECONNECTION = 212;
 
 	/**
@@ -339,6 +338,7 @@ public interface BaseClientServerProtocol extends LocalCacheProvider {
 	/**
 	 * Meta instrumentation
 	 */
+    public static final int REQUEST_GET_BYTECODE = 420;
     public static final int REQUEST_GET_BYTECODE_FOR_METAMETHOD = 421;
     public static final int REQUEST_GET_METACLASSES_FOR_METAMETHODS = 422;
     public static final int REQUEST_GET_CALLEE_METACLASSES_FOR_METAMETHODS = 423;

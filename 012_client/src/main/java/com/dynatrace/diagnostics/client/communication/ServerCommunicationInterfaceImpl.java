@@ -204,6 +204,9 @@ import com.dynatrace.diagnostics.server.shared.util.ExportSessionRequestInfo;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.TestMigrationRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.MigrateRepositoryRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.GetByteCodeRequestProtocol;
 import java.util.AbstractMap;
 import java.util.Arrays;
 import java.io.File;
@@ -1474,10 +1477,10 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler, progressInfo) {
 			@Override
 			public Boolean readResponse(Connection connection) throws IOException {
-				throw new UnsupportedOperationException("readTestMigrationResponse: no such request in the client/server protocol");
+				return read(new TestMigrationRequestProtocol(), connection);
 			}	
 			public void writeRequest(Connection connection) throws IOException {
-				throw new UnsupportedOperationException("writeTestMigrationRequest: no such request in the client/server protocol");
+				write(new TestMigrationRequestProtocol(), new Tuple<RepositoryConfig, RepositoryConfig>(oldRepositoryConfig, newRepositoryConfig), connection);
 			}
 		}.execute(session, connection, protocol);
 	}
@@ -1519,7 +1522,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 		return new ShortTermRequest<Boolean>(null, exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException { 
-				throw new UnsupportedOperationException("migrateRepository: no such request in the client/server protocol");
+				return request(new MigrateRepositoryRequestProtocol(), new MigrateRepositoryRequestProtocol.MigrateRepositoryRequestObject(oldRepositoryConfig, newRepositoryConfig, applicationConfigs), connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
@@ -1958,7 +1961,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public byte[] executeRequestResponse(Connection connection) throws IOException {
-				throw new UnsupportedOperationException("doGetByteCodeRequest: no such request in the client/server protocol");
+				return request(new GetByteCodeRequestProtocol(), new GetByteCodeRequestProtocol.ByteCodeRequestObject(agentInfo, transformationInfo, originalClass), connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
