@@ -11,7 +11,11 @@ import com.dynatrace.diagnostics.client.HeadlessClientPlatform;
 import com.dynatrace.diagnostics.client.domain.configuration.client.ServerConnectionConfig;
 import com.dynatrace.diagnostics.communication.tcp.session.Session;
 import com.dynatrace.diagnostics.core.datacenter.filestore.manager.FileBasedSessionManager;
+import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionImportElement;
 import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionWriting;
+import com.dynatrace.diagnostics.core.datacenter.SessionUtils;
+import com.dynatrace.diagnostics.core.datacenter.SessionUtils.ImportVersion;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoRequest;
 import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoAdapter;
@@ -36,7 +40,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.zip.ZipFile;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.core.runtime.IStatus;
@@ -49,7 +54,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The client's own connection job logs in to the server stand-in on loopback (and is refused with
  * a wrong password); over the session it saves a dashboard to the server, which lands in the
  * stand-in's data folder, lists the server's dashboards and its system profiles, asks the
- * server's status, exports a stored session into a local file and changes the user's password.
+ * server's status, exports a stored session into a local file (imported offline again) and changes the
+ * user's password.
  */
 @Timeout(120)
 class ServerStandInConnectionTest {
@@ -109,9 +115,16 @@ class ServerStandInConnectionTest {
 			remote.streamFile(session, null, protocol, fail, exported, target, new ProgressInfoAdapter());
 			remote.exportFinished(session, null, protocol, fail, exported);
 			assertFalse(exported.exists());
-			try (ZipFile zip = new ZipFile(target)) {
-				assertTrue(zip.size() > 0);
+			// and imported offline again
+			ImportVersion version = SessionUtils.checkSessionDirStructureVersion(target);
+			List<SessionImportElement> imports = new ArrayList<SessionImportElement>();
+			for (StoredSessionMetaData metaData : SessionUtils.extractSessionMetaInformation(target, version, Files.createTempDirectory(data, "import").toFile())) {
+				imports.add(new SessionImportElement(metaData, true));
 			}
+			// the offline manager's handler, as the import job calls it off the display thread
+			AbstractCommunicationManager offline = CommunicationRegistry.getInstance().getLocalCommunicationManager();
+			Collection<StoredSessionMetaData> imported = offline.importSession(new NullProgressMonitor(), fail, target, imports, version);
+			assertEquals("Checkout", imported.iterator().next().getName());
 
 			// the password changed through the client: the next log-in needs the new one
 			assertTrue(remote.changeUserPassword(session, null, protocol, fail, EncodingTools.generateMD5Hash("secret", "UTF-8"), EncodingTools.generateMD5Hash("changed", "UTF-8")));
