@@ -2,9 +2,16 @@ package com.dynatrace.diagnostics.client.core.internal;
 
 import com.dynatrace.diagnostics.client.Client;
 import com.dynatrace.diagnostics.client.IMenuManagerContributor;
+import com.dynatrace.diagnostics.client.core.actions.AboutAction;
+import com.dynatrace.diagnostics.client.core.actions.CommunityPortalAction;
 import com.dynatrace.diagnostics.client.core.actions.DeleteAction;
 import com.dynatrace.diagnostics.client.core.actions.ExitAction;
+import com.dynatrace.diagnostics.client.core.actions.ForumAction;
+import com.dynatrace.diagnostics.client.core.actions.KnowledgeBaseAction;
+import com.dynatrace.diagnostics.client.core.actions.LicenseConfigurationAction;
+import com.dynatrace.diagnostics.client.core.actions.OnlineHelpAction;
 import com.dynatrace.diagnostics.client.core.actions.RefreshAllAction;
+import com.dynatrace.diagnostics.client.core.actions.ShowHelpContentsAction;
 import com.dynatrace.diagnostics.client.core.actions.SwitchDebugModeAction;
 import com.dynatrace.diagnostics.client.core.actions.ToggleFullScreenAction;
 import com.dynatrace.diagnostics.client.core.internal.statusline.ServerStatusLineComponent;
@@ -38,11 +45,15 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.ICoolBarManager;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IStatusLineManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.jdom2.Element;
@@ -134,6 +145,21 @@ public class ClientActionBarAdvisor extends ActionBarAdvisor {
 
 	@Override
 	protected void fillMenuBar(IMenuManager menuBar) {
+		MenuManager helpMenu = new MenuManager("&Help", "&Help"); //$NON-NLS-1$ //$NON-NLS-2$
+		helpMenu.add(ShowHelpContentsAction.instance());
+		helpMenu.add(OnlineHelpAction.instance());
+		helpMenu.add(KnowledgeBaseAction.instance());
+		helpMenu.add(ForumAction.instance());
+		helpMenu.add(CommunityPortalAction.instance());
+		helpMenu.add(new Separator());
+		helpMenu.add(LicenseConfigurationAction.instance());
+		helpMenu.add(new Separator());
+		helpMenu.add(AboutAction.instance());
+		// the contributors of the client's menucontributors extension point add to the menu of their id
+		activateMenuManagerContributors(helpMenu);
+		// the menus that plugin.xml contributes (File) go in after the additions marker, before Help
+		menuBar.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+		menuBar.add(helpMenu);
 	}
 
 	@Override
