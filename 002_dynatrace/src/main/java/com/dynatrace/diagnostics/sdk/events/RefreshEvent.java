@@ -23,9 +23,9 @@ public class RefreshEvent {
 	private boolean forceExactAnalysis;
 	private boolean requireDrilldownData;
 
-	/** A refresh the program asks for by itself. */
+	/** A refresh asked for by the user or by what the user did (an import, a deletion ...). */
 	public RefreshEvent() {
-		this(RefreshEventTrigger.Auto);
+		this(RefreshEventTrigger.User);
 	}
 
 	public RefreshEvent(RefreshEventTrigger trigger) {
