@@ -585,9 +585,9 @@ public class MethodViewer extends AnalyticsPortletMetaMethodRecordSupportViewer<
 		
 		Menu menu = menuManager.getMenu();
 		// Item 0 is the first action added, which makes "Analyze Caller/Callee" the default. The
-		// menu exists only after createContextMenu above, so getMenu must stay below that call.
-		menu.setDefaultItem(menu.getItem(0));
+		// menu exists only after createContextMenu above, and holds its items only after updateAll.
 		menuManager.updateAll(true);
+		menu.setDefaultItem(menu.getItem(0));
 	}
 	
 	private void createContextMenuCallers(MenuManager menuManager) {
@@ -645,9 +645,9 @@ public class MethodViewer extends AnalyticsPortletMetaMethodRecordSupportViewer<
 		
 		Menu menu = menuManager.getMenu();
 		// The default item is the first action added, "Set as Method". It depends on the menu
-		// having been created above.
-		menu.setDefaultItem(menu.getItem(0));
+		// having been created above and filled by updateAll.
 		menuManager.updateAll(true);
+		menu.setDefaultItem(menu.getItem(0));
 	}
 	
 	
@@ -706,9 +706,9 @@ public class MethodViewer extends AnalyticsPortletMetaMethodRecordSupportViewer<
 		
 		Menu menu = menuManager.getMenu();
 		// The default item is the first action added, "Set as Method". It depends on the menu
-		// having been created above.
-		menu.setDefaultItem(menu.getItem(0));
+		// having been created above and filled by updateAll.
 		menuManager.updateAll(true);
+		menu.setDefaultItem(menu.getItem(0));
 	}
 	
 	private Collection<MethodCallRecord> getSelectedMethodCalls() {
