@@ -54,4 +54,12 @@ class PortletTypesTest {
 		assertFalse(config.isAutoTimeframe());
 		assertEquals(Timeframes.getDefaultChartTimeframe(), config.getTimeframe());
 	}
+
+	@Test
+	void chartConfigurationIsCopiedForItsFilterAndPropertiesDialogs() throws Exception {
+		PortletTypeInterface type = PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.chart.Chart");
+		PortletConfig<?> copy = (PortletConfig<?>) type.createPortletConfig().copy();
+		assertEquals(type, copy.getType());
+		assertEquals("", copy.getDescription());
+	}
 }

@@ -19,7 +19,7 @@ public abstract class AbstractDashboardPartConfig extends AbstractEditableConfig
 	/** Fired when the description changes; firing it also makes the part update itself. */
 	public static final String PROPERTY_DESCRIPTION = "description"; //$NON-NLS-1$
 
-	private String description;
+	private String description = "";
 	private Map<String, Object> initialParametersMap;
 	private transient List<AutoTimeframeSummaryChangeListener> autoTimeframeSummaryChangeListeners;
 

@@ -6,6 +6,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.AbstractFilt
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AbstractFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.TimeframeFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.PortletFilterConfig;
+import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
@@ -113,6 +114,19 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 
 	public PortletTypeInterface getType() {
 		return type;
+	}
+
+	/** A copy (as the filter dialog edits) is a new configuration of the same type, made by the type. */
+	@Override
+	protected AbstractStatefulObject createInstanceForCopy() {
+		if (type == null) {
+			return super.createInstanceForCopy();
+		}
+		try {
+			return type.createPortletConfig();
+		} catch (PortletInitializationException e) {
+			throw new UnsupportedOperationException("copy not supported for " + getClass().getName(), e);
+		}
 	}
 
 	public UUID getId() {
