@@ -116,14 +116,21 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		return type;
 	}
 
-	/** A copy (as the filter dialog edits) is a new configuration of the same type, made by the type. */
+	/**
+	 * A copy (as the filter and properties dialogs edit) is a new configuration of the same type, made by the
+	 * type; its data provider gives it a data model config of its own, which the saved state is restored into.
+	 */
 	@Override
 	protected AbstractStatefulObject createInstanceForCopy() {
 		if (type == null) {
 			return super.createInstanceForCopy();
 		}
 		try {
-			return type.createPortletConfig();
+			PortletConfig<?> copy = type.createPortletConfig();
+			if (dataModelConfig != null) {
+				type.createDataProvider(copy).getDataModelConfig();
+			}
+			return copy;
 		} catch (PortletInitializationException e) {
 			throw new UnsupportedOperationException("copy not supported for " + getClass().getName(), e);
 		}
