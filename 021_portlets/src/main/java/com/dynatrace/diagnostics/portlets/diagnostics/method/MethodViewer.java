@@ -585,7 +585,7 @@ public class MethodViewer extends AnalyticsPortletMetaMethodRecordSupportViewer<
 		
 		Menu menu = menuManager.getMenu();
 		// Item 0 is the first action added, which makes "Analyze Caller/Callee" the default. The
-		// menu exists only after createContextMenu above, and holds its items only after updateAll.
+		// menu exists only after createContextMenu above, and holds its items once updated.
 		menuManager.updateAll(true);
 		menu.setDefaultItem(menu.getItem(0));
 	}
@@ -645,7 +645,7 @@ public class MethodViewer extends AnalyticsPortletMetaMethodRecordSupportViewer<
 		
 		Menu menu = menuManager.getMenu();
 		// The default item is the first action added, "Set as Method". It depends on the menu
-		// having been created above and filled by updateAll.
+		// having been created above and updated.
 		menuManager.updateAll(true);
 		menu.setDefaultItem(menu.getItem(0));
 	}
@@ -706,7 +706,7 @@ public class MethodViewer extends AnalyticsPortletMetaMethodRecordSupportViewer<
 		
 		Menu menu = menuManager.getMenu();
 		// The default item is the first action added, "Set as Method". It depends on the menu
-		// having been created above and filled by updateAll.
+		// having been created above and updated.
 		menuManager.updateAll(true);
 		menu.setDefaultItem(menu.getItem(0));
 	}
