@@ -21,7 +21,8 @@
  * - the status line's status (no licence, repository not connected, no nodes and skipped events),
  *   the user's password change (kept while it runs), no bundles to synchronize or fetch, no
  *   classes to browse, byte code to fetch or caches to clear (it has no agents); a repository connection test fails
- *   and no migration is possible (it has no repository).
+ *   and no migration is possible (it has no repository); an agent's licence toggle is refused (it
+ *   holds no licence: the agent stays unlicensed).
  * Other requests the client sends on connecting and on these jobs get what a server with nothing of
  * that kind answers (empty lists, "not available"); a request code not in the table is logged and
  * its connection closed. It records nothing, commands no agents or collectors and holds no licence.
@@ -34,6 +35,7 @@ package com.dynatrace.diagnostics.stubs;
 import com.dynatrace.diagnostics.client.domain.session.NonSecureFileSession;
 import com.dynatrace.diagnostics.core.datacenter.shared.ServerStatusInfoResponse;
 import com.dynatrace.diagnostics.global.PluginTypeConfig;
+import com.dynatrace.diagnostics.portlets.realtime.global.requests.AgentToggleLicenseActionRequest;
 import com.dynatrace.diagnostics.sdk.core.BrowseResponseInfo;
 import com.dynatrace.diagnostics.server.interfaces.SessionInterface;
 import com.dynatrace.diagnostics.core.incidents.IncidentManagementRecord;
@@ -434,6 +436,11 @@ public class ServerStandIn implements AutoCloseable {
 	private Object portletResponse(PortletRequestInfo request, ProgressInfoInterface progressInfo) {
 		if (request == null) {
 			return null;
+		}
+		if (request.getPortletRequestInterface() instanceof AgentToggleLicenseActionRequest && !data.getLicenseResult().isLicenseOk()) {
+			// an agent's licence comes from the server's licence, and it holds none: the agent stays unlicensed
+			logger.info(NAME + " refused to toggle an agent's licence: it holds no licence");
+			return request.getPortletResponseInterface();
 		}
 		RequestResponseHandlerInterface handler = request.getRequestResponseHandler();
 		handler.setAdapter("chartProcessor", new StoredSessionChartProcessor(System::currentTimeMillis, data.getSessionStore()));

@@ -133,7 +133,11 @@ import com.dynatrace.diagnostics.portlets.chart.ChartRefreshRequest;
 import com.dynatrace.diagnostics.portlets.chart.ChartRefreshResponse;
 import com.dynatrace.diagnostics.portlets.realtime.global.requests.AgentModelRequest;
 import com.dynatrace.diagnostics.portlets.realtime.global.requests.AgentModelRequestResponse;
+import com.dynatrace.diagnostics.portlets.realtime.global.requests.AgentToggleLicenseActionRequest;
+import com.dynatrace.diagnostics.portlets.realtime.global.requests.AgentToggleLicenseRequestResponse;
 import com.dynatrace.diagnostics.portlets.serialization.serializer.AgentModelResponseSerializer30;
+import com.dynatrace.diagnostics.portlets.serialization.serializer.AgentToggleLicenseRequestSerializer30;
+import com.dynatrace.diagnostics.portlets.serialization.serializer.AgentToggleLicenseResponseSerializer30;
 import com.dynatrace.diagnostics.portlets.serialization.serializer.ChartRefreshRequestSerializer30;
 import com.dynatrace.diagnostics.portlets.serialization.serializer.ChartRefreshResponseSerializer30;
 import com.dynatrace.diagnostics.portlets.serialization.PortletRequestEmitter;
@@ -885,6 +889,8 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ChartRefreshResponseSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), ChartRefreshResponse.class, ChartRefreshResponse.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerCustomSessionBasedRequestSerializer30<AgentModelRequest, EmitterType, ResolverType>(null), AgentModelRequest.class, AgentModelRequest.class, Version.version_3_0_0_release);
         this.registerSerializer(new AgentModelResponseSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), AgentModelRequestResponse.class, AgentModelRequestResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new AgentToggleLicenseRequestSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), AgentToggleLicenseActionRequest.class, AgentToggleLicenseActionRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new AgentToggleLicenseResponseSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), AgentToggleLicenseRequestResponse.class, AgentToggleLicenseRequestResponse.class, Version.version_3_0_0_release);
         // These two response serializers carry neither the ClientServer prefix nor a number in
         // their names but are registered at 3.0 like their neighbours.
         this.registerSerializer(new SessionReferencesResponseSerializer<EmitterType, ResolverType>(null), SessionReferencesResponse.class, SessionReferencesResponse.class, Version.version_3_0_0_release);

@@ -201,6 +201,13 @@ import com.dynatrace.diagnostics.server.communication.requestprotocol.server.Get
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.ChangeUserPasswordRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.ExportSessionRequestProtocol;
 import com.dynatrace.diagnostics.server.shared.util.ExportSessionRequestInfo;
+import com.dynatrace.diagnostics.portlets.realtime.global.GlobalAgentDataProvider;
+import com.dynatrace.diagnostics.portlets.realtime.global.requests.AgentToggleLicenseActionRequest;
+import com.dynatrace.diagnostics.portlets.realtime.global.requests.AgentToggleLicenseRequestResponse;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.PortletRequestProtocol;
+import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.PortletRequestInfo;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
@@ -1816,7 +1823,13 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 				exceptionHandler) {
 			@Override
 			public Object executeRequestResponse(Connection connection) throws IOException {
-				throw new UnsupportedOperationException("doToggleLicenseRequest: no such request in the client/server protocol");
+				// the agents dashlet's own request carries the toggle, as the dashlet sends it
+				PortletTypeInterface agents = PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.realtime.global.GlobalAgent");
+				AgentToggleLicenseActionRequest request = new AgentToggleLicenseActionRequest(null, GlobalAgentDataProvider.REQUEST_AGENT_TOGGLE_LICENSE_ACTION);
+				request.setAgentInfo(agentInfo);
+				request.setLicenseOk(isLicenseOk);
+				AgentToggleLicenseRequestResponse response = new AgentToggleLicenseRequestResponse(GlobalAgentDataProvider.REQUEST_AGENT_TOGGLE_LICENSE_ACTION);
+				return request(new PortletRequestProtocol(agents, response), new PortletRequestInfo(null, agents, request, response), connection);
 			}
 		}.executeMute(session, connection, protocol);
 	}
