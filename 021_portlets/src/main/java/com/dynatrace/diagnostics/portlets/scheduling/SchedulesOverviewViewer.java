@@ -8,6 +8,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.PortletInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.ViewerControllerInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.copypaste.ClipboardAccessor;
 import com.dynatrace.diagnostics.sdk.dashboard.copypaste.ClipboardFeeder;
+import com.dynatrace.diagnostics.sdk.dashboard.copypaste.CopySupportingInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.copypaste.PasteSupportingInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.diagnostics.DiagnosticsPortletViewer;
 import com.dynatrace.diagnostics.sdk.dashboard.internal.ContextMenuFactory;
@@ -38,10 +39,10 @@ import org.eclipse.swt.widgets.Composite;
 
 /**
  * Global overview of scheduled tasks, built on one TaskComposite created in createContent. It
- * implements paste support but reports copy and paste as off, with empty transfer lists and no-op
+ * implements copy and paste support but reports copy and paste as off, with empty transfer lists and no-op
  * handlers.
  */
-public class SchedulesOverviewViewer extends DiagnosticsPortletViewer<SchedulesOverviewPortletConfig,SchedulesOverviewDataProvider> implements PasteSupportingInterface {
+public class SchedulesOverviewViewer extends DiagnosticsPortletViewer<SchedulesOverviewPortletConfig,SchedulesOverviewDataProvider> implements CopySupportingInterface, PasteSupportingInterface {
 
 	public SchedulesOverviewViewer(PortletInterface portlet, ViewerControllerInterface controller) {
 		super(portlet, controller);
