@@ -30,7 +30,7 @@ public class SynchronizeBundlesRequestProtocol implements ClientServerRequestPro
 	@Override
 	public Tuple<BundleDesc[], String> readRequest(DataInputInterface in, ClientServerResolverInterface resolver, ProgressInfoInterface progress,
 			ClientServerRequestHandlerContext context) throws IOException {
-		BundleDesc[] bundles = readBundles(in, resolver);
+		BundleDesc[] bundles = resolver.resolveBundleDescriptions(in);
 		return new Tuple<BundleDesc[], String>(bundles, resolver.resolveString(in));
 	}
 
@@ -42,17 +42,7 @@ public class SynchronizeBundlesRequestProtocol implements ClientServerRequestPro
 
 	@Override
 	public BundleDesc[] readResponse(DataInputInterface in, ClientServerResolverInterface resolver, ProgressInfoInterface progress) throws IOException {
-		return readBundles(in, resolver);
-	}
-
-	/** An int count followed by that many descriptions, as emitBundleDescriptions writes them. */
-	private static BundleDesc[] readBundles(DataInputInterface in, ClientServerResolverInterface resolver) throws IOException {
-		int size = in.readInt();
-		BundleDesc[] bundles = new BundleDesc[size >= 0 ? size : 0];
-		for (int i = 0; i < size; i++) {
-			bundles[i] = resolver.resolveBundleDescription(in);
-		}
-		return bundles;
+		return resolver.resolveBundleDescriptions(in);
 	}
 
 	@Override
