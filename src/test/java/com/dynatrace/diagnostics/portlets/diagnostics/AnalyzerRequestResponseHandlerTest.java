@@ -30,8 +30,6 @@ import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerR
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerResponse;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.Set;
 import java.util.TreeSet;
@@ -70,11 +68,7 @@ class AnalyzerRequestResponseHandlerTest {
 			}
 		};
 
-		PortletTypeRegistry registry = new PortletTypeRegistry();
-		try (InputStream in = new FileInputStream("/work/main/021_portlets/src/main/resources/META-INF/portlettypes.tsv")) {
-			registry.load(in, getClass().getClassLoader());
-		}
-		PortletTypeInterface type = registry.getPortletType("com.dynatrace.diagnostics.portlets.purepath.PurePath");
+		PortletTypeInterface type = PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.purepath.PurePath");
 		RequestResponseHandlerInterface handler = type.createRequestResponseHandler();
 		handler.setAdapter("analyzerInterface", new AnalyzerTaskHandler(sessions, store, null, null, null, AnalyzerFactory.getInstance()));
 
