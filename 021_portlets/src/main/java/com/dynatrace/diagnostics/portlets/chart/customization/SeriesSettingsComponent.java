@@ -55,15 +55,14 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 
 public class SeriesSettingsComponent {
 
@@ -687,39 +686,22 @@ public class SeriesSettingsComponent {
 	}
 
 	private void addMouseListener(final TreeComponentInterface<MeasureTableRow> measureTable) {
-		Table table = (Table) measureTable.getControl();
+		// createTreeTable makes the measure table an SWT Tree.
+		Tree tree = (Tree) measureTable.getControl();
 
-		table.addMouseListener(new MouseAdapter() {
+		tree.addMouseListener(new MouseAdapter() {
 
 			public void mouseUp(MouseEvent event) {
-				// Scans rows from the top visible index and stops at the first row with no cell
-				// inside the client area, so only visible rows are hit-tested.
-				Rectangle clientArea = table.getClientArea();
+				// Only the row under the pointer is hit-tested.
 				Point pt = new Point(event.x, event.y);
-				int index = table.getTopIndex();
-				int columnCount = table.getColumnCount();
-
-				while (index < table.getItemCount()) {
-					boolean visible = false;
-					TableItem item = table.getItem(index);
-
-					for (int i = 0; i < columnCount; i++) {
-						Rectangle rect = item.getBounds(i);
-
-						if (rect.contains(pt)) {
-							cellClicked(event, i, measureTable.getSelectedObjects());
-						}
-
-						if (!visible && rect.intersects(clientArea)) {
-							visible = true;
-						}
+				TreeItem item = tree.getItem(pt);
+				if (item == null) {
+					return;
+				}
+				for (int i = 0; i < tree.getColumnCount(); i++) {
+					if (item.getBounds(i).contains(pt)) {
+						cellClicked(event, i, measureTable.getSelectedObjects());
 					}
-
-					if (!visible) {
-						return;
-					}
-
-					index++;
 				}
 			}
 

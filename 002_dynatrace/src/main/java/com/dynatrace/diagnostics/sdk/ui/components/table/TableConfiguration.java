@@ -263,9 +263,12 @@ public abstract class TableConfiguration<T> extends AbstractEditableConfig {
 		return java.util.Collections.emptyList();
 	}
 
-	@SuppressWarnings("unchecked")
+	/**
+	 * The text of the cell, formatted by the column's format. Subclasses may define
+	 * {@link #getFormattedValueForColumn(Object, int)} through this method, so it does not call that one.
+	 */
 	public String getFormattedValueForColumnUntyped(Object element, int columnIndex) {
-		return getFormattedValueForColumn((T) element, columnIndex);
+		return getTextForColumnUntyped(element, columnIndex);
 	}
 
 	/** Sorts by the column in the direction. */
