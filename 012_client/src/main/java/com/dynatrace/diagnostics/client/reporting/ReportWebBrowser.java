@@ -9,9 +9,11 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.browser.IWebBrowser;
 import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 
+import com.dynatrace.diagnostics.sdk.resources.BaseConstants;
+
 /**
  * Shows a generated report in a web browser of the workbench's browser support, under the given
- * browser id (an empty id takes the workbench's default browser).
+ * browser id (an empty id takes the browser that Help's links open).
  */
 public class ReportWebBrowser {
 
@@ -32,9 +34,8 @@ public class ReportWebBrowser {
 			public void run() {
 				try {
 					IWorkbenchBrowserSupport support = PlatformUI.getWorkbench().getBrowserSupport();
-					IWebBrowser browser = (browserId == null || browserId.length() == 0)
-							? support.createBrowser(null)
-							: support.createBrowser(browserId);
+					IWebBrowser browser = support.createBrowser((browserId == null || browserId.length() == 0)
+							? BaseConstants.ID_BROWSER : browserId);
 					browser.openURL(file.toURI().toURL());
 				} catch (Exception e) {
 					log.log(Level.WARNING, "Cannot open report " + file + " in a browser: " + e.getMessage(), e);

@@ -486,6 +486,7 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T>, Ta
 	public void setItemManager(final TableItemManager itemManager, MenuManager baseMenuManager) {
 		this.itemManager = itemManager;
 		itemManager.createActions();
+		Table table = getTable();
 		tableViewer.addSelectionChangedListener(itemManager);
 		final IContributionItem[] baseItems = baseMenuManager.getItems();
 		MenuManager menuManager = new MenuManager();
@@ -502,7 +503,6 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T>, Ta
 				}
 			}
 		});
-		Table table = getTable();
 		table.setMenu(menuManager.createContextMenu(table));
 		if (!keysListening) {
 			keysListening = true;

@@ -154,7 +154,7 @@ public class CollectorConfigurationComponent extends AbstractServerConfiguration
 		}
 
 		// Editing needs all four conditions. Without a server config or a collector list there is
-		// nothing to show, and the table's sort and controller would dereference a null list.
+		// nothing to show, and the table's sort would dereference a null list.
 		setEnabled(isEnabled && permissionGranted && collectorConfigurations != null && serverConfig != null);
 	}
 
@@ -950,10 +950,10 @@ public class CollectorConfigurationComponent extends AbstractServerConfiguration
 
 		/**
 		 * This is the same list the sort manager sorts, so row indices of the virtual table refer
-		 * to its current order.
+		 * to its current order. Without a collector list (offline) the table has no rows.
 		 */
 		public List<CollectorConfigurationInfo> getModelData() {
-			return collectorConfigurations.getCollectorConfigurationInfos();
+			return collectorConfigurations == null ? null : collectorConfigurations.getCollectorConfigurationInfos();
 		}
 	}
 

@@ -3956,7 +3956,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 		DefaultCallListener<Boolean> callListener = new DefaultCallListener<Boolean>() {
 			@Override
 			public void handleReturnValue(Boolean returnValue) {
-				setRepoReconnectMode(returnValue);
+				setRepoReconnectMode(Boolean.TRUE.equals(returnValue));
 			}
 		};
 
