@@ -7,9 +7,11 @@
  * script is loaded over the network, parsed and run, and every function the server instrumented
  * is entered and left once, with the ids the server wrote into the instrumented code.
  *
- * Arguments: [--host H] [--port P] [--name N] [--page URL] [--disconnect] [--malformed] SCRIPT.js
- * --disconnect closes the connection after the events, without LOGOFF; --malformed sends an
- * unknown request after the events. The instrumented script goes to standard output.
+ * Arguments: [--host H] [--port P] [--name N] [--page URL] [--ie] [--disconnect] [--malformed] SCRIPT.js
+ * --ie connects as the Internet Explorer agent type (else Firefox); --disconnect closes the
+ * connection after the events, without LOGOFF; --malformed sends an unknown request after the
+ * events. The instrumented script goes to standard output. The log folder the stand-in reports
+ * is its own, browser-agent-stand-in under the temporary folder.
  */
 package com.dynatrace.diagnostics.stubs;
 
@@ -56,8 +58,8 @@ public class BrowserAgentStandIn {
 	private static final int EVENT_NETWORK_TERMINATE = 55;
 	private static final int EVENT_METRICS = 60;
 
-	/** Firefox in the agent's numbering (Undefined, InternetExplorer, Firefox) */
-	private static final int AGENT_TYPE = 2;
+	/** Internet Explorer and Firefox in the agent's numbering (Undefined, InternetExplorer, Firefox) */
+	private static final int AGENT_TYPE_IE = 1, AGENT_TYPE_FIREFOX = 2;
 	/** ticks per second of the time stamps sent */
 	private static final long TICK_FREQUENCY = 1000000;
 	private static final int THREAD = 1;
@@ -70,6 +72,7 @@ public class BrowserAgentStandIn {
 	private final String host;
 	private final int port;
 	private final String name;
+	private int agentType = AGENT_TYPE_FIREFOX;
 
 	private long ticks;
 	private int numEvents;
@@ -85,6 +88,7 @@ public class BrowserAgentStandIn {
 		int port = 9988;
 		String name = "stand-in agent";
 		String page = "http://localhost/index.html";
+		boolean ie = false;
 		boolean disconnect = false;
 		boolean malformed = false;
 		String script = null;
@@ -97,6 +101,8 @@ public class BrowserAgentStandIn {
 				name = args[++i];
 			} else if (args[i].equals("--page")) {
 				page = args[++i];
+			} else if (args[i].equals("--ie")) {
+				ie = true;
 			} else if (args[i].equals("--disconnect")) {
 				disconnect = true;
 			} else if (args[i].equals("--malformed")) {
@@ -106,13 +112,17 @@ public class BrowserAgentStandIn {
 			}
 		}
 		if (script == null) {
-			System.err.println("usage: BrowserAgentStandIn [--host H] [--port P] [--name N] [--page URL] [--disconnect] [--malformed] SCRIPT.js");
+			System.err.println("usage: BrowserAgentStandIn [--host H] [--port P] [--name N] [--page URL] [--ie] [--disconnect] [--malformed] SCRIPT.js");
 			System.exit(2);
 		}
 		File file = new File(script);
 		String code = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		String scriptUrl = page.substring(0, page.lastIndexOf('/') + 1) + file.getName();
-		String instrumented = new BrowserAgentStandIn(host, port, name).run(page, scriptUrl, code, disconnect, malformed);
+		BrowserAgentStandIn agent = new BrowserAgentStandIn(host, port, name);
+		if (ie) {
+			agent.agentType = AGENT_TYPE_IE;
+		}
+		String instrumented = agent.run(page, scriptUrl, code, disconnect, malformed);
 		System.out.println(instrumented == null ? "/* the server did not instrument the script */" : instrumented);
 	}
 
@@ -162,8 +172,10 @@ public class BrowserAgentStandIn {
 
 	private void connect(DataOutputStream out, DataInputStream in) throws IOException {
 		out.writeInt(REQUEST_CONNECT);
-		out.writeInt(AGENT_TYPE);
-		writeUTF16(out, new File(System.getProperty("java.io.tmpdir")).getAbsolutePath());
+		out.writeInt(agentType);
+		File logDir = new File(System.getProperty("java.io.tmpdir"), "browser-agent-stand-in");
+		logDir.mkdirs();
+		writeUTF16(out, logDir.getAbsolutePath());
 		writeAscii(out, name);
 		out.writeInt((int) ProcessHandle.current().pid());
 		out.writeLong(ticks);

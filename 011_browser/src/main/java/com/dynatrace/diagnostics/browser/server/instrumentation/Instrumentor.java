@@ -286,15 +286,19 @@ public class Instrumentor implements InstrumentorInterface {
 
         // When no rule matches, the function is instrumented.
         if (rule == null || rule.isEnabled()) {
+            // The directive prologue ("use strict") goes ahead of the try, so it stays the first
+            // statements of the body and the function keeps its mode.
+            Node newBlock = new Node(128);
+            moveDirectivePrologue(block, newBlock);
             if(agentType == SessionInfo.AgentType.Firefox) {
                 // Reordering runs before the enter marker is added, so the marker still ends up as
                 // the first statement of the block.
                 moveFunctionDefinitionsToFront(block);
             }
 
-            // Resulting shape: the function's child becomes a new block holding a try node whose
-            // body is the old block and whose finally block gets the exit marker.
-            Node newBlock = new Node(128);
+            // Resulting shape: the function's child becomes a new block holding the directive
+            // prologue and a try node whose body is the old block and whose finally block gets
+            // the exit marker.
             Node tryS = new Node(80);
             Node finB = new Node(128);
             n.removeChild(block);
@@ -409,6 +413,11 @@ public class Instrumentor implements InstrumentorInterface {
             return originalCode;
         }
 
+        // The directive prologue ("use strict") is printed first, ahead of the script's enter
+        // marker, so the script keeps its mode.
+        Node prologue = new Node(135);
+        moveDirectivePrologue(ast, prologue);
+
         NanoTimer instrumentationTimer = new NanoTimer().start();
         instrument(script, ast, agentType);
         log.fine("Instrumentation took: " + instrumentationTimer.stop().toString());
@@ -416,19 +425,28 @@ public class Instrumentor implements InstrumentorInterface {
         // One buffer per instance is cleared on every call, and toString() hands back a separate
         // copy.
         sharedStringBuilder.setLength(0);
+        if (prologue.getFirstChild() != null) {
+            PrettyPrinter.appendString(sharedStringBuilder, ast, prologue, isIndent);
+            sharedStringBuilder.append("\n");
+        }
         // Registered after the walk, so the script's id is higher than the ids of all its
         // functions.
         final MetaFunction function = metadata.registerFunction(script, "<script>", 0);
         final InstrumentationRule rule = InstrumentationRulesetManager.match(function);
         int scriptId = -1;
+        // A top-level const, and a strict script's top-level function, would be local to the try
+        // block and hidden from the page's next scripts: the markers of such a script go without it.
+        final boolean inTry = !declaresWhatABlockHides(ast, isStrict(prologue));
         if (rule == null || rule.isEnabled()) {
-            // Example with id 12: the output starts "_dt_methodEnter(12);\ntry {" and ends "}
-            // finally {\n_dt_methodExit(12);\n}". The enter call sits outside the try.
+            // Example with id 12: after the prologue, the output goes on "_dt_methodEnter(12);\ntry {"
+            // and ends "} finally {\n_dt_methodExit(12);\n}". The enter call sits outside the try.
             scriptId = nextTransformationId++;
             metadata.registerTransformation(function, scriptId);
             sharedStringBuilder.append("/* instrumented by dynaTrace */\n");
             sharedStringBuilder.append(FUNCTION_ENTER).append("(").append(scriptId).append(");\n");
-            sharedStringBuilder.append("try {\n");
+            if (inTry) {
+                sharedStringBuilder.append("try {\n");
+            }
         }
 
         NanoTimer printTimer = new NanoTimer().start();
@@ -439,12 +457,51 @@ public class Instrumentor implements InstrumentorInterface {
 
         // This is the same rule as above, so the header and footer are always added together.
         if (rule == null || rule.isEnabled()) {
-            sharedStringBuilder.append("} finally {\n");
+            sharedStringBuilder.append(inTry ? "} finally {\n" : "\n");
             sharedStringBuilder.append(FUNCTION_EXIT).append("(").append(scriptId).append(");\n");
-            sharedStringBuilder.append("}\n");
+            if (inTry) {
+                sharedStringBuilder.append("}\n");
+            }
         }
 
         return sharedStringBuilder.toString();
+    }
+
+    /**
+     * Moves the directive prologue of block (its leading string statements, such as "use strict")
+     * to the back of target.
+     */
+    private static void moveDirectivePrologue(Node block, Node target) {
+        for (Node child = block.getFirstChild(); child != null && (child.getType() == 132 || child.getType() == 133)
+                && child.getFirstChild().getType() == 41; child = block.getFirstChild()) {
+            block.removeChild(child);
+            target.addChildToBack(child);
+        }
+    }
+
+    /**
+     * @return true if the directive prologue holds "use strict"
+     */
+    private static boolean isStrict(Node prologue) {
+        for (Node directive = prologue.getFirstChild(); directive != null; directive = directive.getNext()) {
+            if ("use strict".equals(directive.getFirstChild().getString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return true if the script's top level declares a const, or, in a strict script, a function:
+     *         names that a block around the script would make its own
+     */
+    private static boolean declaresWhatABlockHides(ScriptOrFnNode ast, boolean strict) {
+        for (Node child = ast.getFirstChild(); child != null; child = child.getNext()) {
+            if (child.getType() == 153 || (strict && child.getType() == 108)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
