@@ -5,12 +5,14 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 /**
  * The resizable window the details of a row are shown in; the content is built into
- * {@link #getShell()} after {@link #create()}, then the window is opened. It opens near the
- * cursor, no larger than 800 x 600 and within the display.
+ * {@link #getShell()} after {@link #create()}, then the window is opened. It opens at the size of
+ * that content, near the cursor, no larger than 800 x 600 and within the display.
  */
 public class SummaryDetailsWindow extends Window {
 
@@ -31,6 +33,19 @@ public class SummaryDetailsWindow extends Window {
 		layout.marginWidth = 0;
 		layout.marginHeight = 0;
 		shell.setLayout(layout);
+	}
+
+	@Override
+	protected Control createContents(Composite parent) {
+		// the content is built into the shell itself, with no empty composite above it
+		return parent;
+	}
+
+	@Override
+	public int open() {
+		// create() sized the shell before the content was built into it
+		initializeBounds();
+		return super.open();
 	}
 
 	@Override

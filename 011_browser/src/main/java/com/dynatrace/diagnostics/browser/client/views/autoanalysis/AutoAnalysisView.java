@@ -354,6 +354,8 @@ public class AutoAnalysisView extends AnalysisView implements LinkListener {
 	    // creation. This splits the height 20/80.
 	    form.setWeights(new int[] {20, 80});
 		createReportTabs(display, shell);
+		// the report opens on its first tab, the summary, however it was opened
+		analysisFolder.setSelection(0);
 	}
 	
 	@Override

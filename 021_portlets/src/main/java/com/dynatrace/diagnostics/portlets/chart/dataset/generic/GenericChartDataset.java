@@ -32,9 +32,9 @@ public class GenericChartDataset extends ChartSeriesDataset {
 
 	public GenericChartDataset(List<GenericSeries> data,
 			ChartConfiguration config) {
-		// Without a timeframe, the default timeframe and a timestamp of 0 are used.
+		// Without a timeframe, every record counts: its x (0 unless set) lies in a timeframe from 0 on.
 		super(createChartSeries(data), updateChartConfiguration(config, data),
-				Timeframes.getDefaultTimeframe(), 0);
+				Timeframes.createCustom(0, Long.MAX_VALUE), 0);
 	}
 
 	public GenericChartDataset(List<GenericSeries> data,
