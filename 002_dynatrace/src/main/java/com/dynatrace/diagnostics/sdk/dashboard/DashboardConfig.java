@@ -487,26 +487,17 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 		changeRevisionByTimestamp(System.currentTimeMillis());
 	}
 
-	/** 100-nanosecond intervals from the start of time-based UUIDs (1582-10-15) to 1970-01-01 */
-	private static final long UUID_EPOCH_OFFSET = 0x01B21DD213814000L;
-
 	/**
 	 * Gives the dashboard a new revision that carries the time it was made at (milliseconds since
-	 * 1970): a time-based UUID.
+	 * 1970) as its most significant bits.
 	 */
 	public void changeRevisionByTimestamp(long timestamp) {
-		long time = timestamp * 10000L + UUID_EPOCH_OFFSET;
-		long mostSigBits = ((time & 0xFFFFFFFFL) << 32) | (((time >>> 32) & 0xFFFFL) << 16) | 0x1000L | ((time >>> 48) & 0x0FFFL);
-		long leastSigBits = (UUID.randomUUID().getLeastSignificantBits() & 0x3FFFFFFFFFFFFFFFL) | 0x8000000000000000L;
-		revision = new UUID(mostSigBits, leastSigBits);
+		revision = new UUID(timestamp, UUID.randomUUID().getLeastSignificantBits());
 	}
 
-	/** The time a revision was made at (milliseconds since 1970); 0 for a revision that carries no time. */
+	/** The time a revision was made at (milliseconds since 1970): its most significant bits. */
 	public static long getTimestampOfRevision(UUID revision) {
-		if (revision == null || revision.version() != 1) {
-			return 0;
-		}
-		return (revision.timestamp() - UUID_EPOCH_OFFSET) / 10000L;
+		return revision == null ? 0 : revision.getMostSignificantBits();
 	}
 
 	/** Whether the layout of the dashboard may not be changed. */

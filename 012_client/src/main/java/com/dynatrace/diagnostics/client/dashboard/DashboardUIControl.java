@@ -446,14 +446,15 @@ public class DashboardUIControl implements DashboardStateListener {
 	}
 
 	/**
-	 * Update toolbar manager in the UI thread.
+	 * Update toolbar manager in the UI thread. The cool item is sized after the update: a changed
+	 * number of tabs makes the manager pack the tab bar to a size its wrapper has cached.
 	 */
 	private void updateToolBarManager() {
 		updateToolBarManager(new Runnable() {
 			@Override
 			public void run() {
-				setCoolItemSize();
 				toolBarManager.update(false);
+				setCoolItemSize();
 			}
 		});
 	}

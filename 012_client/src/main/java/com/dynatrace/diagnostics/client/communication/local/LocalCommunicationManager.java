@@ -65,6 +65,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterfa
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoOffsetDelegator;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.CustomPortletRequest;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.CustomPortletResponse;
+import com.dynatrace.diagnostics.sdk.memento.ObjectCopyException;
 import com.dynatrace.diagnostics.sdk.security.PermissionDeniedException;
 import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
 import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface;
@@ -401,11 +402,21 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 		File file = new File(directory, fileName);
 		// One timestamp feeds both the revision and the file's modification time. The time is set
 		// after the write so the write cannot replace it. getDashboardConfigurationStorageState
-		// compares this modification time with the time of the revision, so the two steps must keep using
+		// compares this modification time with the dashboard id, so the two steps must keep using
 		// the same value. The time is set even when storing reports failure.
 		long now = System.currentTimeMillis();
 		dashboardConfig.changeRevisionByTimestamp(now);
-		boolean stored = Client.getDashboardConfigManager().storeDashboardConfiguration(dashboardConfig, file);
+		// The file holds the name it is stored under; the dashboard itself takes the name when the
+		// store is reported back (on the display thread), so a copy carries it into the file.
+		boolean stored;
+		try {
+			DashboardConfig storedConfig = dashboardConfig.copy();
+			storedConfig.setName(newName);
+			stored = Client.getDashboardConfigManager().storeDashboardConfiguration(storedConfig, file);
+		} catch (ObjectCopyException e) {
+			localLog.log(Level.WARNING, "Unable to store dashboard " + newName, e);
+			stored = false;
+		}
 		// set last modified to current time
 		file.setLastModified(now);
 		return stored;
@@ -1170,7 +1181,8 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 		
 		if (file.exists()) {
 			long lastModified = file.lastModified();
-			if (lastModified != DashboardConfig.getTimestampOfRevision(dashboardId)) {
+			long mostSignificantBits = dashboardId.getMostSignificantBits();
+			if (lastModified != mostSignificantBits) {
 				storageState = 2;
 			}
 		}
