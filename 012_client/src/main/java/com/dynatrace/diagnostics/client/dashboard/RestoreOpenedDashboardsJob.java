@@ -12,6 +12,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardLocation;
 import com.dynatrace.diagnostics.sdk.dashboard.LocalSourceReference;
+import com.dynatrace.diagnostics.sdk.dashboard.ServerReference;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 
 import java.util.ArrayList;
@@ -137,7 +138,7 @@ class RestoreOpenedDashboardsJob extends AbstractJob<Object> {
 
                         for (DashboardStorageEntry dashboardLocalStorageEntry : dashboardLocalStorageEntries) {
                             String name = dashboardLocalStorageEntry.getName();
-                            DashboardLocation dashboardLocation = dashboardLocalStorageEntry.getDashboardLocation();
+                            DashboardLocation dashboardLocation = relocate(dashboardLocalStorageEntry, communicationManager);
                             DashboardConfig dashboardConfig = communicationManager.getDashboardConfiguration(name, dashboardLocation);
                             if (dashboardConfig != null) {
                                 // prefer the name from the loaded config
@@ -256,6 +257,28 @@ class RestoreOpenedDashboardsJob extends AbstractJob<Object> {
             }
 
         }
+    }
+
+    /**
+     * The location a server's dashboard is found by once the server is connected: the server's
+     * name, which the server may have told only now. The entry, and the active one, are replaced
+     * by one at that location, so the dashboard opens, is matched and is stored again under it.
+     */
+    private synchronized DashboardLocation relocate(DashboardStorageEntry entry, CommunicationManagerInterface communicationManager) {
+        DashboardLocation location = entry.getDashboardLocation();
+        if (location.getType() != DashboardLocation.DashboardLocationType.online) {
+            return location;
+        }
+        DashboardLocation serverLocation = DashboardLocation.createFromServerReference((ServerReference) communicationManager.getSourceReference());
+        DashboardStorageEntry relocated = new DashboardStorageEntry(entry.getName(), serverLocation, entry.isActive());
+        int index = this.loadLastOpenedDashboards.indexOf(entry);
+        if (index >= 0) {
+            this.loadLastOpenedDashboards.set(index, relocated);
+        }
+        if (entry == this.activeDashboardEntry) {
+            this.activeDashboardEntry = relocated;
+        }
+        return serverLocation;
     }
 
     /**
