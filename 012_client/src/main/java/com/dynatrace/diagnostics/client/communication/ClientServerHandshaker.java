@@ -16,6 +16,7 @@ import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterfa
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory;
 import com.dynatrace.diagnostics.server.shared.security.UserPermissionInfo;
+import com.dynatrace.diagnostics.util.modern.EncodingTools;
 import com.dynatrace.diagnostics.util.modern.Version;
 
 import java.io.IOException;
@@ -40,6 +41,8 @@ public class ClientServerHandshaker extends SessionInitializerAdapter {
 	public static final int HANDSHAKE_STATE_LOGIN_ERROR_LICENSE_CHECKOUT = 0x13;
 	
 	public static final String SESSION_ATTRIBUTE_CLIENTSERVERPROTOCOL = "clientServerProtocol";
+	/** The MD5 hash of the password the session logged in with, the old password of a password change. */
+	public static final String SESSION_ATTRIBUTE_PASSWORD_HASH = "passwordHash";
 
 	/**
 	 * Starts as OK. Login responses 1 to 5 overwrite it; any other response code leaves it OK and
@@ -139,6 +142,7 @@ public class ClientServerHandshaker extends SessionInitializerAdapter {
 		ccsh.notifyPostRequest(connection, clientService);
 
 		ccsh.setUserPermissionInfo(permissionInfo, null);
+		session.getAttributes().put(SESSION_ATTRIBUTE_PASSWORD_HASH, EncodingTools.generateMD5Hash(this.password, "UTF-8"));
 		
 		return true;
 	}

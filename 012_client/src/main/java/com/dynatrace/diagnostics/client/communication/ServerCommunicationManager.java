@@ -119,7 +119,6 @@ import com.dynatrace.diagnostics.server.shared.security.UserPermissionConfig;
 import com.dynatrace.diagnostics.server.shared.security.UserPermissionInfo;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryConfig;
 import com.dynatrace.diagnostics.server.shared.util.RepositoryStateInfo;
-import com.dynatrace.diagnostics.util.modern.EncodingTools;
 import com.dynatrace.diagnostics.util.compatible.Version;
 
 import java.io.File;
@@ -2936,9 +2935,15 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 			AsyncCallJob<Boolean> job = new AsyncCallJob<Boolean>(getAlias(), "Changing user password", callListener) { //$NON-NLS-1$
 				@Override
 				protected Boolean execute() {
-					// the server takes the old password as the new one: the MD5 hash of its text
-					byte[] oldPassword = EncodingTools.generateMD5Hash(getServerConnectionConfig().getPassword(), "UTF-8");
-					return serverCom.changeUserPassword(getSession(), null, protocol, this, oldPassword, newPassword);
+					// the old password is the one the session logged in with (the connection settings hold
+					// it only when it is remembered); once changed, the new one is the old one of a next change
+					Map<Object, Object> attributes = getSession().getAttributes();
+					byte[] oldPassword = (byte[]) attributes.get(ClientServerHandshaker.SESSION_ATTRIBUTE_PASSWORD_HASH);
+					boolean changed = serverCom.changeUserPassword(getSession(), null, protocol, this, oldPassword, newPassword);
+					if (changed) {
+						attributes.put(ClientServerHandshaker.SESSION_ATTRIBUTE_PASSWORD_HASH, newPassword);
+					}
+					return changed;
 				}
 			};
 			job.scheduleServerCallJob();

@@ -9,6 +9,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
 import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.core.datacenter.shared.AnalyzerResultInterface;
+import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyticsPortletConfig.DisplayMode;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerRequest;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerResponse;
 
@@ -82,6 +83,8 @@ public class MethodDataProvider extends AnalyticsPortletMetaMethodRecordSupportD
 		// The portlet config must be a MethodPortletConfig, or the cast below throws a
 		// ClassCastException.
 		AnalyzerRequest analyzerRequest = (AnalyzerRequest)createDefaultRefreshRequest();
+		// the filter configuration travels with the request, as with the dashlet's other analyses
+		attachFilter(analyzerRequest, DisplayMode.Base);
 		analyzerRequest.setFilter(new DefaultExecPathSelector());
 		analyzerRequest.setSessionReference(getSessionReference());
 		analyzerRequest.setAnalyzerType(AnalyzerType.callerCallee);

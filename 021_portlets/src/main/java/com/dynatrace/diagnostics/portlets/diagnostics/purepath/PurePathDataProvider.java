@@ -517,6 +517,12 @@ public class PurePathDataProvider extends AnalyticsPortletDataProvider<PathInfo,
 			// the same completed path under this filter skips the next request.
 			filterConfigTimestamp = filterConfig.getTimestamp();
 			AnalyzerRequest analyzerRequest = (AnalyzerRequest) (Object) createDefaultRefreshRequest();
+			AnalyticsPortletConfig.DisplayMode displayMode = AnalyticsPortletConfig.DisplayMode.Base;
+			if (getPurePathPortletConfig().isComparable() && getPurePathPortletConfig().hasComparisonData()) {
+				displayMode = AnalyticsPortletConfig.DisplayMode.Compare;
+			}
+			// the filter configuration travels with the request, as with the dashlet's other analyses
+			attachFilter(analyzerRequest, displayMode);
 			DefaultExecPathSelector filter = getExecPathSelector();
 			// The selector is narrowed to the single chosen path, so the node analyzer returns
 			// only that path's nodes.
@@ -526,10 +532,6 @@ public class PurePathDataProvider extends AnalyticsPortletDataProvider<PathInfo,
 			analyzerRequest.setSessionReference(getSessionReference());
 			analyzerRequest.setAnalyzerType(AnalyzerType.purePathNode);
 			analyzerRequest.setAnalyzerParameters(new PureNodeAnalyzerParameters());
-			AnalyticsPortletConfig.DisplayMode displayMode = AnalyticsPortletConfig.DisplayMode.Base;
-			if (getPurePathPortletConfig().isComparable() && getPurePathPortletConfig().hasComparisonData()) {
-				displayMode = AnalyticsPortletConfig.DisplayMode.Compare;
-			}
 			// The data model id sent to the server is the ordinal of the display mode. It is
 			// Compare only when the portlet is comparable and has comparison data, and Base
 			// otherwise.
