@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dynatrace.diagnostics.client.HeadlessClientPlatform;
@@ -32,6 +33,16 @@ import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
 import com.dynatrace.diagnostics.server.protocol.ClientServerProtocol;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.XMLConfig;
+import com.dynatrace.diagnostics.core.datacenter.shared.NodeInfo;
+import com.dynatrace.diagnostics.portlets.diagnostics.purepath.PurePathDataProvider;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
+import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
+import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletRequestInterface;
+import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface;
+import com.dynatrace.diagnostics.client.core.internal.ClientMemoryManager;
+import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerRequest;
 import com.dynatrace.diagnostics.stubs.ServerStandIn;
 
 import java.io.File;
@@ -43,6 +54,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -55,7 +68,7 @@ import org.junit.jupiter.api.io.TempDir;
  * a wrong password); over the session it saves a dashboard to the server, which lands in the
  * stand-in's data folder, lists the server's dashboards and its system profiles, asks the
  * server's status, exports a stored session into a local file (imported offline again) and changes the
- * user's password.
+ * user's password twice through the client's manager, the password not remembered.
  */
 @Timeout(120)
 class ServerStandInConnectionTest {
@@ -126,11 +139,17 @@ class ServerStandInConnectionTest {
 			Collection<StoredSessionMetaData> imported = offline.importSession(new NullProgressMonitor(), fail, target, imports, version);
 			assertEquals("Checkout", imported.iterator().next().getName());
 
-			// the password changed through the client: the next log-in needs the new one
-			assertTrue(remote.changeUserPassword(session, null, protocol, fail, EncodingTools.generateMD5Hash("secret", "UTF-8"), EncodingTools.generateMD5Hash("changed", "UTF-8")));
+			// the password changed through the client's manager, not remembered, twice in the session:
+			// the next log-in needs the last one
+			ServerCommunicationManager manager = job.manager;
+			manager.getServerConnectionConfig().setRememberPassword(false);
+			// the manager takes the session as a connect hands it over (the dashboards it opens then need the workbench)
+			assertThrows(IllegalStateException.class, () -> manager.notifyEstablishmentSuccessful(new ConnectEvent(), session));
+			assertTrue(changePassword(manager, "changed"));
+			assertTrue(changePassword(manager, "again"));
 			session.close();
 			assertInstanceOf(LoginFailedException.class, connect(port, "secret").runTask(new NullProgressMonitor()).getException());
-			ConnectionJob again = connect(port, "changed");
+			ConnectionJob again = connect(port, "again");
 			assertTrue(again.runTask(new NullProgressMonitor()).isOK());
 			again.session().close();
 		}
@@ -146,10 +165,84 @@ class ServerStandInConnectionTest {
 		return new ConnectionJob(CommunicationRegistry.getInstance().createServerCommunicationManager(config));
 	}
 
+	@Test
+	void selectedPathsNodesTravelFromTheStandIn() throws Exception {
+		HeadlessClientPlatform.start();
+		int port;
+		try (ServerSocket probe = new ServerSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		File sessions = new File(data.toFile(), "sessions");
+		StoredSessionManagerInterface store = new FileBasedSessionManager.Builder(new ClientMemoryDumpIOFactory()).build(sessions, Files.createTempDirectory(data, "temp").toFile());
+		SessionWriting.writeCheckout(sessions, store, 1000000L, 11, 12);
+		store.close();
+		try (ServerStandIn server = new ServerStandIn(data.toFile(), "admin", "secret")) {
+			server.start(port);
+			waitUntilListening(port);
+			ConnectionJob job = connect(port, "secret");
+			assertTrue(job.runTask(new NullProgressMonitor()).isOK());
+			Session session = job.session();
+			ClientServerProtocol protocol = (ClientServerProtocol) session.getAttributes().get(ClientServerHandshaker.SESSION_ATTRIBUTE_CLIENTSERVERPROTOCOL);
+			ExceptionHandlerInterface fail = throwable -> { throw new AssertionError(throwable); };
+			List<SessionReference> stored = new ServerCommunicationInterfaceImpl().getSessionReferences(session, null, protocol, fail, SessionType.stored, StoredSessionType.purepath);
+
+			// a PurePaths dashlet on the stored session; its requests and responses travel as the manager sends them
+			PortletTypeInterface type = PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.purepath.PurePath");
+			DashboardConfig dashboard = new DashboardConfig();
+			dashboard.setDataSource(job.manager.getServerReference(), stored.get(0));
+			PortletConfig<?> config = type.createPortletConfig();
+			dashboard.addPortletConfig(config);
+			PurePathDataProvider dashlet = (PurePathDataProvider) type.createDataProvider(config);
+			List<AnalyzerRequest> posted = new ArrayList<AnalyzerRequest>();
+			dashlet.setPortletRequestDelegator((request, description) -> {
+				if (request instanceof AnalyzerRequest) {
+					posted.add((AnalyzerRequest) request);
+				}
+			});
+			PortletRequestEvent refresh = new PortletRequestEvent(dashlet, type, config.getName(), null, stored.get(0));
+			dashlet.createRefreshRequest(refresh);
+			send(session, protocol, dashlet, refresh.getPortletRequest());
+
+			// the selected path's nodes: its method and the info node of an unfinished path
+			dashlet.setSelectedItems(List.of(dashlet.getDataModel().getData().get(0)));
+			send(session, protocol, dashlet, posted.get(0));
+			List<NodeInfo> read = dashlet.getPureNodeDataModel().getData();
+			assertEquals("checkout()", read.get(0).getMethodName());
+			assertEquals(2, read.size());
+			session.close();
+		}
+	}
+
+	/** A dashlet's request answered by the server, as the client's dashlet job sends it. */
+	private static void send(Session session, ClientServerProtocol protocol, PurePathDataProvider dashlet, PortletRequestInterface request) {
+		PortletResponseInterface response = dashlet.createPortletResponse(request);
+		response.isMemoryUsageControlled().setMemoryManager(ClientMemoryManager.getInstance());
+		ExceptionHandlerInterface fail = throwable -> { throw new AssertionError(throwable); };
+		dashlet.notifyResponseReceived(new DashboardDataAccessImpl().handlePortletRequest(session, null, protocol, fail, new ProgressInfoAdapter(), dashlet.getPortletConfig().getType(), request, response));
+	}
+
+	private static boolean changePassword(ServerCommunicationManager manager, String password) throws Exception {
+		CompletableFuture<Boolean> changed = new CompletableFuture<Boolean>();
+		manager.changeUserPassword(new DefaultCallListener<Boolean>() {
+			@Override
+			public void handleReturnValue(Boolean result) {
+				changed.complete(result);
+			}
+			@Override
+			public void handleError(Throwable t) {
+				changed.completeExceptionally(t);
+			}
+		}, EncodingTools.generateMD5Hash(password, "UTF-8"));
+		return changed.get(60, TimeUnit.SECONDS);
+	}
+
 	/** The client's connection job, with the session it established. */
 	private static final class ConnectionJob extends ServerConnectionJob {
+		final ServerCommunicationManager manager;
+
 		ConnectionJob(ServerCommunicationManager manager) {
 			super("Connecting", new Object(), manager, new ConnectEvent());
+			this.manager = manager;
 		}
 
 		Session session() {

@@ -108,6 +108,7 @@ import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractCachedSerializers;
 import com.dynatrace.diagnostics.geoinfo.IPMapping;
 import com.dynatrace.diagnostics.global.AgentBrowserInfo;
+import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.AgentMappingReference;
 import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
@@ -159,6 +160,7 @@ import com.dynatrace.diagnostics.server.infrastructure.config.InfrastructureSite
 import com.dynatrace.diagnostics.server.interfaces.FilterBaseParameters;
 import com.dynatrace.diagnostics.server.interfaces.ServerInformation;
 import com.dynatrace.diagnostics.server.interfaces.dump.DumpTaskAgentInfo;
+import com.dynatrace.diagnostics.server.interfaces.memory.io.serializer.DumpAgentInfoSerializer30;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainIdRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpSessionInfo;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpFieldValueRecord;
@@ -309,6 +311,7 @@ import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSta
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerRgbColorSerializer30;
 import com.dynatrace.diagnostics.discovery.BundleDesc;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerBundleDescSerializer30;
+import com.dynatrace.diagnostics.util.IntervalSet;
 import com.dynatrace.diagnostics.util.ui.RgbColor;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerTaskScheduleSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerThreadCompareInfoSerializer30;
@@ -349,6 +352,7 @@ import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.Client
 import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAnalyzerDescriptionSerializer355;
 import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAnalyzerParametersSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAnalyzerRequestSerializer30;
+import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerIntervalSetSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAnalyzerResponseSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAnalyzerResultRecordSerializer30;
 import com.dynatrace.diagnostics.server.serialization.serializer.analyzer.ClientServerAnalyzerResultSerializer30;
@@ -911,6 +915,9 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         // source, series and record entries, all at 3.0.
         this.registerSerializer(new ClientServerChartResolutionSerializer30<EmitterType, ResolverType>(null), ChartResolution.class, ChartResolution.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerDisplayAgentInfoSerializer30<EmitterType, ResolverType>(null), DisplaySourceInfo.class, DisplaySourceInfo.class, Version.version_3_0_0_release);
+        // the agent of a PurePath node travels as in dumps
+        this.registerSerializer(new DumpAgentInfoSerializer30<EmitterType, ResolverType>(null), AgentInfo.class, AgentInfo.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ClientServerIntervalSetSerializer30<EmitterType, ResolverType>(null), IntervalSet.class, IntervalSet.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerAggregationTypeSerializer30<EmitterType, ResolverType>(null), AggregationType.class, AggregationType.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerUmiChartSourceSerializer30<UmiChartSource, EmitterType, ResolverType>(null), UmiChartSource.class, UmiChartSource.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerAllApiChartSourceSerializer30<EmitterType, ResolverType>(null), AllApiMeasuresChartSource.class, AllApiMeasuresChartSource.class, Version.version_3_0_0_release);

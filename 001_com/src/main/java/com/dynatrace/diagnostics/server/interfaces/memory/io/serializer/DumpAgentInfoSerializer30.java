@@ -1,9 +1,9 @@
 package com.dynatrace.diagnostics.server.interfaces.memory.io.serializer;
 
+import com.dynatrace.diagnostics.core.serialization.abstracts.CommonEmitterInterface;
+import com.dynatrace.diagnostics.core.serialization.abstracts.CommonResolverInterface;
 import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializer;
 import com.dynatrace.diagnostics.global.AgentInfo;
-import com.dynatrace.diagnostics.server.interfaces.dump.io.DumpEmitterInterface;
-import com.dynatrace.diagnostics.server.interfaces.dump.io.DumpResolverInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
 import com.dynatrace.diagnostics.util.modern.Version;
@@ -14,11 +14,11 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Reads and writes AgentInfo. Fields are gated by the stream version, so deserialize and serialize
+ * Reads and writes AgentInfo, in dumps and between client and server. Fields are gated by the stream version, so deserialize and serialize
  * must check the same versions in the same order, or every later field is read at the wrong
  * position.
  */
-public class DumpAgentInfoSerializer30<EmitterType extends DumpEmitterInterface, ResolverType extends DumpResolverInterface> extends DefaultSerializer<AgentInfo, EmitterType, ResolverType> {
+public class DumpAgentInfoSerializer30<EmitterType extends CommonEmitterInterface, ResolverType extends CommonResolverInterface> extends DefaultSerializer<AgentInfo, EmitterType, ResolverType> {
 	private static final Version startupDateVersion = new Version(4, 1, 0, 2854);
 	private static final Version agentGroupVersion = new Version(5, 5, 0, 5157);
 
