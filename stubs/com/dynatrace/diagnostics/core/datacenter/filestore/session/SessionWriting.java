@@ -56,6 +56,8 @@ public final class SessionWriting {
 			ExecPathNode node = new ExecPathNode();
 			node.setMetaMethod(checkout);
 			node.setTimes(1.0, 21.0);
+			// the path's root node, at depth 0 as a path's nodes are counted
+			node.setDepth(0);
 			// the path counts its node before it is stored
 			path.addNode(node, NodeStatistics.NOOP);
 			writer.startPath(path);

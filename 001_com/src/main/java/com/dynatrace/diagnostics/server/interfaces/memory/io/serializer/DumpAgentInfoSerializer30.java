@@ -14,9 +14,9 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Reads and writes AgentInfo, in dumps and between client and server. Fields are gated by the stream version, so deserialize and serialize
- * must check the same versions in the same order, or every later field is read at the wrong
- * position.
+ * Reads and writes AgentInfo, in dumps and between client and server. Fields are gated by the
+ * stream version, so deserialize and serialize must check the same versions in the same order, or
+ * every later field is read at the wrong position.
  */
 public class DumpAgentInfoSerializer30<EmitterType extends CommonEmitterInterface, ResolverType extends CommonResolverInterface> extends DefaultSerializer<AgentInfo, EmitterType, ResolverType> {
 	private static final Version startupDateVersion = new Version(4, 1, 0, 2854);
