@@ -10,8 +10,6 @@ import com.dynatrace.diagnostics.util.modern.Version;
 
 import java.io.IOException;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * {@link Version} 3.0: a bundle's symbolic name, version, location and time stamp, then its
@@ -32,15 +30,7 @@ public class ClientServerBundleDescSerializer30<EmitterType extends ClientServer
 		long timestamp = in.readLong();
 		BundleDesc bundle = new BundleDesc(url == null ? null : new URL(url), symbolicName,
 				version == null ? null : org.osgi.framework.Version.parseVersion(version), timestamp);
-		int headers = in.readInt();
-		if (headers >= 0) {
-			Map<String, String> manifestInfo = new HashMap<String, String>();
-			for (int i = 0; i < headers; i++) {
-				String key = resolver.resolveString(in);
-				manifestInfo.put(key, resolver.resolveString(in));
-			}
-			bundle.setManifestInfo(manifestInfo);
-		}
+		bundle.setManifestInfo(resolver.resolveStringMap(in));
 		return bundle;
 	}
 
@@ -50,14 +40,7 @@ public class ClientServerBundleDescSerializer30<EmitterType extends ClientServer
 		emitter.emitString(out, bundle.getVersion() == null ? null : bundle.getVersion().toString());
 		emitter.emitString(out, bundle.getURL() == null ? null : bundle.getURL().toString());
 		out.writeLong(bundle.getTimestamp());
-		Map<String, String> manifestInfo = bundle.getManifestInfo();
-		out.writeInt(manifestInfo == null ? -1 : manifestInfo.size());
-		if (manifestInfo != null) {
-			for (Map.Entry<String, String> header : manifestInfo.entrySet()) {
-				emitter.emitString(out, header.getKey());
-				emitter.emitString(out, header.getValue());
-			}
-		}
+		emitter.emitStringMap(out, bundle.getManifestInfo());
 	}
 
 	@Override

@@ -251,14 +251,14 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 		artifactTree.setSourceModel(dataModel.getData());
 	}
 	
-	/**
-	 * Creates and initializes all actions which are needed by this viewer.
-	 */
 	/** Registers the action with the client's action bar, which binds it to the command of its definition id. */
 	private void registerAction(IAction action) {
 		Client.getActionBarAdvisor().registerAction(action);
 	}
 
+	/**
+	 * Creates and initializes all actions which are needed by this viewer.
+	 */
 	private void createActions() {
 		// The field keeps the secured wrapper, which requires ReadStoredSession. Double-click and
 		// the menu both run that wrapper.

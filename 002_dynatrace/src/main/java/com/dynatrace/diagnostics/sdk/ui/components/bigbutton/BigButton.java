@@ -138,10 +138,7 @@ public final class BigButton implements DisplayFocusListenerManager.DisplayFocus
 	 */
 	public void setTitle(String title, StyleRange styleRange) {
 		setTitle(title);
-		if (styleRange != null && UiUtils.check(this.titleText)) {
-			setColor(this.titleText, this.titleText.getForeground());
-			this.titleText.setStyleRange(styleRange);
-		}
+		layStyleRange(this.titleText, styleRange);
 	}
 
 	public final String getTitle() {
@@ -191,9 +188,16 @@ public final class BigButton implements DisplayFocusListenerManager.DisplayFocus
 	 */
 	public void setDescription(String description, StyleRange styleRange) {
 		setDescription(description);
-		if (styleRange != null && UiUtils.check(this.descriptionText)) {
-			setColor(this.descriptionText, this.descriptionText.getForeground());
-			this.descriptionText.setStyleRange(styleRange);
+		layStyleRange(this.descriptionText, styleRange);
+	}
+
+	/**
+	 * Lays the style range, if any, over the text in its own colour.
+	 */
+	private static void layStyleRange(StyledText text, StyleRange styleRange) {
+		if (styleRange != null && UiUtils.check(text)) {
+			setColor(text, text.getForeground());
+			text.setStyleRange(styleRange);
 		}
 	}
 
