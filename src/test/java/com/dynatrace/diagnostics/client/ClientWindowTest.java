@@ -86,7 +86,7 @@ class ClientWindowTest {
 	}
 
 	/** The first visible window of the client whose title holds the text, or "" when none shows within the time. */
-	static String find(Process client, String title, int seconds) throws Exception {
+	private static String find(Process client, String title, int seconds) throws Exception {
 		long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(seconds);
 		String window = "";
 		while (window.isEmpty() && client.isAlive() && System.currentTimeMillis() < deadline) {
@@ -101,7 +101,7 @@ class ClientWindowTest {
 		return new HashSet<>(Arrays.asList(xdotool("search", "--all", "--onlyvisible", "--pid", String.valueOf(client.pid()), "--name", "").split("\\s+")));
 	}
 
-	static String xdotool(String... arguments) throws Exception {
+	private static String xdotool(String... arguments) throws Exception {
 		String[] command = new String[arguments.length + 1];
 		command[0] = "xdotool";
 		System.arraycopy(arguments, 0, command, 1, arguments.length);

@@ -59,6 +59,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,23 +74,30 @@ import org.junit.jupiter.api.io.TempDir;
 @Timeout(120)
 class ServerStandInConnectionTest {
 
+	private static final ExceptionHandlerInterface FAIL = throwable -> { throw new AssertionError(throwable); };
+
 	@TempDir
 	Path data;
 
-	@Test
-	void clientLogsInSavesAndListsDashboards() throws Exception {
+	private int port;
+
+	/** A free port for the stand-in, and a stored session of its data folder, written by the session store's own writer. */
+	@BeforeEach
+	void writeStoredSession() throws Exception {
 		HeadlessClientPlatform.start();
-		int port;
 		try (ServerSocket probe = new ServerSocket(0)) {
 			port = probe.getLocalPort();
 		}
-		new File(data.toFile(), "profiles").mkdirs();
-		XMLConfig.storeApplicationConfig(new ApplicationConfig("shop", MetricGroupFactory.instance()), new File(data.toFile(), "profiles/shop.profile.xml"));
-		// a stored session of the data folder, written by the session store's own writer
 		File sessions = new File(data.toFile(), "sessions");
 		StoredSessionManagerInterface store = new FileBasedSessionManager.Builder(new ClientMemoryDumpIOFactory()).build(sessions, Files.createTempDirectory(data, "temp").toFile());
 		SessionWriting.writeCheckout(sessions, store, 1000000L, 11, 12);
 		store.close();
+	}
+
+	@Test
+	void clientLogsInSavesAndListsDashboards() throws Exception {
+		new File(data.toFile(), "profiles").mkdirs();
+		XMLConfig.storeApplicationConfig(new ApplicationConfig("shop", MetricGroupFactory.instance()), new File(data.toFile(), "profiles/shop.profile.xml"));
 		try (ServerStandIn server = new ServerStandIn(data.toFile(), "admin", "secret")) {
 			server.start(port);
 			waitUntilListening(port);
@@ -105,28 +113,27 @@ class ServerStandInConnectionTest {
 			assertNotNull(session);
 			ClientServerProtocol protocol = (ClientServerProtocol) session.getAttributes().get(ClientServerHandshaker.SESSION_ATTRIBUTE_CLIENTSERVERPROTOCOL);
 			ServerCommunicationInterfaceImpl remote = new ServerCommunicationInterfaceImpl();
-			ExceptionHandlerInterface fail = throwable -> { throw new AssertionError(throwable); };
 
 			DashboardConfig dashboard = new DashboardConfig();
-			assertTrue(remote.storeDashboardConfiguration(session, null, protocol, fail, dashboard, "Checkout", null));
+			assertTrue(remote.storeDashboardConfiguration(session, null, protocol, FAIL, dashboard, "Checkout", null));
 			assertTrue(new File(data.toFile(), "dashboards/Checkout.dashboard.xml").isFile());
 
-			List<AbstractDashboardPartInfo> dashboards = remote.getAvailableDashboardInfos(session, null, protocol, fail);
+			List<AbstractDashboardPartInfo> dashboards = remote.getAvailableDashboardInfos(session, null, protocol, FAIL);
 			assertEquals(1, dashboards.size());
 			assertEquals("Checkout", dashboards.get(0).getName());
 
 			// a system profile of the data folder, read whole by the client (its nested settings included)
-			assertEquals("shop", remote.getSystemProfiles(session, null, protocol, fail).get(0).getName());
+			assertEquals("shop", remote.getSystemProfiles(session, null, protocol, FAIL).get(0).getName());
 
 			// the status line's request: the stand-in has no repository
-			assertEquals(RepositoryStateInfo.DISCONNECTED, remote.getServerStatusInfo(session, null, protocol, fail, new ServerStatusInfoRequest()).getRepositoryStateInfo());
+			assertEquals(RepositoryStateInfo.DISCONNECTED, remote.getServerStatusInfo(session, null, protocol, FAIL, new ServerStatusInfoRequest()).getRepositoryStateInfo());
 
 			// a stored session exported into a local file, placed where the user chose and cleaned up
-			List<SessionReference> stored = remote.getSessionReferences(session, null, protocol, fail, SessionType.stored, StoredSessionType.purepath);
-			File exported = remote.exportSession(session, null, protocol, fail, new ProgressInfoAdapter(), stored, new DefaultExecPathSelector(), "checkout", null, null);
+			List<SessionReference> stored = remote.getSessionReferences(session, null, protocol, FAIL, SessionType.stored, StoredSessionType.purepath);
+			File exported = remote.exportSession(session, null, protocol, FAIL, new ProgressInfoAdapter(), stored, new DefaultExecPathSelector(), "checkout", null, null);
 			File target = new File(data.toFile(), "checkout.dts");
-			remote.streamFile(session, null, protocol, fail, exported, target, new ProgressInfoAdapter());
-			remote.exportFinished(session, null, protocol, fail, exported);
+			remote.streamFile(session, null, protocol, FAIL, exported, target, new ProgressInfoAdapter());
+			remote.exportFinished(session, null, protocol, FAIL, exported);
 			assertFalse(exported.exists());
 			// and imported offline again
 			ImportVersion version = SessionUtils.checkSessionDirStructureVersion(target);
@@ -136,7 +143,7 @@ class ServerStandInConnectionTest {
 			}
 			// the offline manager's handler, as the import job calls it off the display thread
 			AbstractCommunicationManager offline = CommunicationRegistry.getInstance().getLocalCommunicationManager();
-			Collection<StoredSessionMetaData> imported = offline.importSession(new NullProgressMonitor(), fail, target, imports, version);
+			Collection<StoredSessionMetaData> imported = offline.importSession(new NullProgressMonitor(), FAIL, target, imports, version);
 			assertEquals("Checkout", imported.iterator().next().getName());
 
 			// the password changed through the client's manager, not remembered, twice in the session:
@@ -167,15 +174,6 @@ class ServerStandInConnectionTest {
 
 	@Test
 	void selectedPathsNodesTravelFromTheStandIn() throws Exception {
-		HeadlessClientPlatform.start();
-		int port;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
-		File sessions = new File(data.toFile(), "sessions");
-		StoredSessionManagerInterface store = new FileBasedSessionManager.Builder(new ClientMemoryDumpIOFactory()).build(sessions, Files.createTempDirectory(data, "temp").toFile());
-		SessionWriting.writeCheckout(sessions, store, 1000000L, 11, 12);
-		store.close();
 		try (ServerStandIn server = new ServerStandIn(data.toFile(), "admin", "secret")) {
 			server.start(port);
 			waitUntilListening(port);
@@ -183,8 +181,7 @@ class ServerStandInConnectionTest {
 			assertTrue(job.runTask(new NullProgressMonitor()).isOK());
 			Session session = job.session();
 			ClientServerProtocol protocol = (ClientServerProtocol) session.getAttributes().get(ClientServerHandshaker.SESSION_ATTRIBUTE_CLIENTSERVERPROTOCOL);
-			ExceptionHandlerInterface fail = throwable -> { throw new AssertionError(throwable); };
-			List<SessionReference> stored = new ServerCommunicationInterfaceImpl().getSessionReferences(session, null, protocol, fail, SessionType.stored, StoredSessionType.purepath);
+			List<SessionReference> stored = new ServerCommunicationInterfaceImpl().getSessionReferences(session, null, protocol, FAIL, SessionType.stored, StoredSessionType.purepath);
 
 			// a PurePaths dashlet on the stored session; its requests and responses travel as the manager sends them
 			PortletTypeInterface type = PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.purepath.PurePath");
@@ -217,8 +214,7 @@ class ServerStandInConnectionTest {
 	private static void send(Session session, ClientServerProtocol protocol, PurePathDataProvider dashlet, PortletRequestInterface request) {
 		PortletResponseInterface response = dashlet.createPortletResponse(request);
 		response.isMemoryUsageControlled().setMemoryManager(ClientMemoryManager.getInstance());
-		ExceptionHandlerInterface fail = throwable -> { throw new AssertionError(throwable); };
-		dashlet.notifyResponseReceived(new DashboardDataAccessImpl().handlePortletRequest(session, null, protocol, fail, new ProgressInfoAdapter(), dashlet.getPortletConfig().getType(), request, response));
+		dashlet.notifyResponseReceived(new DashboardDataAccessImpl().handlePortletRequest(session, null, protocol, FAIL, new ProgressInfoAdapter(), dashlet.getPortletConfig().getType(), request, response));
 	}
 
 	private static boolean changePassword(ServerCommunicationManager manager, String password) throws Exception {

@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 
 import org.htmlunit.corejs.javascript.Context;
 import org.htmlunit.corejs.javascript.Scriptable;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -20,13 +21,19 @@ class InstrumentorMeaningTest {
     @TempDir
     File configDir;
 
-    @Test
-    void aCommaReturnAndConstKeepTheirValues() throws Exception {
+    private AgentConfiguration config;
+
+    @BeforeEach
+    void configure() throws Exception {
         Field dir = ConfigUtil.class.getDeclaredField("configDir");
         dir.setAccessible(true);
         dir.set(null, configDir);
-        AgentConfiguration config = new AgentConfiguration();
+        config = new AgentConfiguration();
         config.initDefaults();
+    }
+
+    @Test
+    void aCommaReturnAndConstKeepTheirValues() throws Exception {
         String script = "const big = 1e400;\nfunction f(a, b) { const c = a * 2; return c, b + c; }\nvar result = f(1, 2) + ' ' + (big > 1);";
 
         String instrumented = new Instrumentor(config).instrument("http://localhost/a.js", script, false, AgentType.Firefox);
@@ -38,11 +45,6 @@ class InstrumentorMeaningTest {
 
     @Test
     void strictModeAndATopLevelConstStayForBothAgentTypes() throws Exception {
-        Field dir = ConfigUtil.class.getDeclaredField("configDir");
-        dir.setAccessible(true);
-        dir.set(null, configDir);
-        AgentConfiguration config = new AgentConfiguration();
-        config.initDefaults();
         // a strict function in a script that is not, a strict script with a top-level const, and a page's next script reading it
         String[] scripts = { "var result = 'none';\ntry { f(); } catch (e) { result = e.name; }\nfunction f() { 'use strict'; undeclared = g(); function g() { return 1; } }",
                 "'use strict';\nconst TOP = 40;\ntry { undeclared = 2; } catch (e) { result += ' ' + e.name; }",
