@@ -128,7 +128,7 @@ public class BrowserDiagnosticsDetailsProvider<T> extends SummaryDetailsProvider
         
         createRow(table, MessageConstants.DETAILS_NETWORK_REQUEST_ROW_URL, request.url, 2, ColumnAlign.Left);
         createRow(table, MessageConstants.DETAILS_NETWORK_REQUEST_ROW_CACHED, request.isFromCache()?MessageConstants.COMMON_YES:MessageConstants.COMMON_NO, 2, ColumnAlign.Left);
-        createRow(table, MessageConstants.DETAILS_NETWORK_REQUEST_ROW_RESPONSE_SIZE, Integer.toString(request.getContentLength()) + " " + MessageConstants.COMMON_BYTES, 2, ColumnAlign.Left);
+        createRow(table, MessageConstants.DETAILS_NETWORK_REQUEST_ROW_RESPONSE_SIZE, Integer.toString(request.getContentLength()) + MessageConstants.COMMON_BYTES, 2, ColumnAlign.Left);
         
         // Each timing row looks up its color by key in NETWORK_TIME_DISTRIBUTION_COLORS; that key
         // must be present or toHexString fails on null.

@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.sdk.ui.components.details;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
@@ -12,12 +13,9 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * The resizable window the details of a row are shown in; the content is built into
  * {@link #getShell()} after {@link #create()}, then the window is opened. It opens at the size of
- * that content, near the cursor, no larger than 800 x 600 and within the display.
+ * that content, near the cursor and within the display.
  */
 public class SummaryDetailsWindow extends Window {
-
-	private static final int MAX_WIDTH = 800;
-	private static final int MAX_HEIGHT = 600;
 
 	public SummaryDetailsWindow(Shell parentShell) {
 		super(parentShell);
@@ -45,13 +43,21 @@ public class SummaryDetailsWindow extends Window {
 	public int open() {
 		// create() sized the shell before the content was built into it
 		initializeBounds();
+		for (Control child : getShell().getChildren()) {
+			if (child instanceof ScrolledComposite) {
+				// the content scrolls where the display is smaller than it
+				ScrolledComposite scrolled = (ScrolledComposite) child;
+				scrolled.setMinSize(scrolled.getContent().computeSize(SWT.DEFAULT, SWT.DEFAULT));
+			}
+		}
 		return super.open();
 	}
 
 	@Override
 	protected Point getInitialSize() {
 		Point size = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
-		return new Point(Math.min(size.x, MAX_WIDTH), Math.min(size.y, MAX_HEIGHT));
+		Rectangle bounds = getShell().getDisplay().getClientArea();
+		return new Point(Math.min(size.x, bounds.width), Math.min(size.y, bounds.height));
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class DetailsViewComposite extends DetailsView implements SelectionListen
 		for (DetailsView view : views) {
 			TabItem tabItem = new TabItem(tabFolder, SWT.NONE);
 			tabItem.setText(view.getTitle());
-			Composite composite = new Composite(tabFolder, SWT.CENTER);
+			Composite composite = new Composite(tabFolder, SWT.NONE);
 			composite.setLayout(new FillLayout());
 			view.createContent(display, shell, composite);
 			tabItem.setControl(composite);
