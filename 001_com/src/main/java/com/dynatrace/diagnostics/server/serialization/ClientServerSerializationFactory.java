@@ -136,11 +136,21 @@ import com.dynatrace.diagnostics.portlets.realtime.global.requests.AgentModelReq
 import com.dynatrace.diagnostics.portlets.realtime.global.requests.AgentModelRequestResponse;
 import com.dynatrace.diagnostics.portlets.realtime.global.requests.AgentToggleLicenseActionRequest;
 import com.dynatrace.diagnostics.portlets.realtime.global.requests.AgentToggleLicenseRequestResponse;
+import com.dynatrace.diagnostics.portlets.realtime.global.requests.MethodModelRequest;
+import com.dynatrace.diagnostics.portlets.realtime.global.requests.MethodModelRequestResponse;
+import com.dynatrace.diagnostics.portlets.realtime.global.requests.ShutdownAgentsRequest;
+import com.dynatrace.diagnostics.portlets.realtime.global.requests.ShutdownAgentsRequestResponse;
+import com.dynatrace.diagnostics.portlets.memory.ResourceDumpRefreshResponse;
 import com.dynatrace.diagnostics.portlets.serialization.serializer.AgentModelResponseSerializer30;
 import com.dynatrace.diagnostics.portlets.serialization.serializer.AgentToggleLicenseRequestSerializer30;
 import com.dynatrace.diagnostics.portlets.serialization.serializer.AgentToggleLicenseResponseSerializer30;
 import com.dynatrace.diagnostics.portlets.serialization.serializer.ChartRefreshRequestSerializer30;
 import com.dynatrace.diagnostics.portlets.serialization.serializer.ChartRefreshResponseSerializer30;
+import com.dynatrace.diagnostics.portlets.serialization.serializer.MethodModelRequestSerializer30;
+import com.dynatrace.diagnostics.portlets.serialization.serializer.MethodModelResponseSerializer30;
+import com.dynatrace.diagnostics.portlets.serialization.serializer.ResourceDumpRefreshResponseSerializer30;
+import com.dynatrace.diagnostics.portlets.serialization.serializer.ShutdownAgentsRequestSerializer30;
+import com.dynatrace.diagnostics.portlets.serialization.serializer.ShutdownAgentsResponseSerializer30;
 import com.dynatrace.diagnostics.portlets.serialization.PortletRequestEmitter;
 import com.dynatrace.diagnostics.portlets.serialization.PortletRequestResolver;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.CustomSessionBasedRequest;
@@ -895,6 +905,11 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new AgentModelResponseSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), AgentModelRequestResponse.class, AgentModelRequestResponse.class, Version.version_3_0_0_release);
         this.registerSerializer(new AgentToggleLicenseRequestSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), AgentToggleLicenseActionRequest.class, AgentToggleLicenseActionRequest.class, Version.version_3_0_0_release);
         this.registerSerializer(new AgentToggleLicenseResponseSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), AgentToggleLicenseRequestResponse.class, AgentToggleLicenseRequestResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new MethodModelRequestSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), MethodModelRequest.class, MethodModelRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new MethodModelResponseSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), MethodModelRequestResponse.class, MethodModelRequestResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ShutdownAgentsRequestSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), ShutdownAgentsRequest.class, ShutdownAgentsRequest.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ShutdownAgentsResponseSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), ShutdownAgentsRequestResponse.class, ShutdownAgentsRequestResponse.class, Version.version_3_0_0_release);
+        this.registerSerializer(new ResourceDumpRefreshResponseSerializer30<EmitterType, ResolverType, PortletRequestEmitter, PortletRequestResolver>(null), ResourceDumpRefreshResponse.class, ResourceDumpRefreshResponse.class, Version.version_3_0_0_release);
         // These two response serializers carry neither the ClientServer prefix nor a number in
         // their names but are registered at 3.0 like their neighbours.
         this.registerSerializer(new SessionReferencesResponseSerializer<EmitterType, ResolverType>(null), SessionReferencesResponse.class, SessionReferencesResponse.class, Version.version_3_0_0_release);

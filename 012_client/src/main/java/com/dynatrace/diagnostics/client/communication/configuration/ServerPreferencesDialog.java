@@ -1014,7 +1014,7 @@ public class ServerPreferencesDialog extends ExpandBarConfigurationDialog implem
 			oldSelectedLink.setSelected(false);
 			newSelectedLink.select();
 		}
-		getShell().setActive();
+		dialogAlreadyOpen.getShell().setActive();
 		return Window.CANCEL;
 	}
 
