@@ -23,6 +23,8 @@
  *   classes to browse, byte code to fetch or caches to clear (it has no agents); a repository connection test fails
  *   and no migration is possible (it has no repository); an agent's licence toggle is refused (it
  *   holds no licence: the agent stays unlicensed).
+ * - the client's integration calls: the stored session that holds the path of an agent and tag; a
+ *   profile's live session is read from the data folder's live/ (ServerStandInData).
  * Other requests the client sends on connecting and on these jobs get what a server with nothing of
  * that kind answers (empty lists, "not available"); a request code not in the table is logged and
  * its connection closed. It records nothing, commands no agents or collectors and holds no licence.
@@ -114,6 +116,7 @@ import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprof
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemProfileStateResponse;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemprofileStateRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.StoreSystemprofileRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.FindProfilesForPathSpecRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetInstalledBundlesRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetSiteBundleInstallStatesRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.SetRepositoryConfigurationRequestProtocol;
@@ -345,6 +348,8 @@ public class ServerStandIn implements AutoCloseable {
 		answer(new GetByteCodeRequestProtocol(), request -> null);
 		// it keeps no class or agent caches: clearing them succeeds with nothing to delete
 		answer(new ClearCachesRequestProtocol(), request -> Boolean.TRUE);
+		// the client's integration calls: the stored session that holds a path
+		answer(new FindProfilesForPathSpecRequestProtocol(), request -> data.findSessionForPath(request.sessionID, request.agentID, request.tagID));
 	}
 
 	/** 0 when the old password is the user's; it then becomes the new one. */

@@ -5,6 +5,8 @@
  *   dashboards/NAME.dashboard.xml  dashboards, as the dashboard config manager stores them
  *   sessions/                      stored sessions, as the session store keeps them (a session folder
  *                                  of the client's offline sessions folder has the same layout)
+ *   live/PROFILE/NAME.session/     the data of a system profile's live session, in the same layout (the
+ *                                  first session of the profile's folder)
  *   temp/                          the session store's and the dashlets' temporary files
  *   conf/                          the server's key store
  */
@@ -35,6 +37,8 @@ import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionInterface
 import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionJobExecutor;
 import com.dynatrace.diagnostics.core.datacenter.PurePathFileSession;
 import com.dynatrace.diagnostics.server.shared.XMLConfig;
+import com.dynatrace.diagnostics.server.shared.util.FindSessionForPathResult;
+import com.dynatrace.diagnostics.global.PathIdentifier;
 import com.dynatrace.diagnostics.util.modern.AbstractVersionMismatchException;
 
 import java.io.File;
@@ -55,6 +59,7 @@ public class ServerStandInData implements BaseServerInterface {
 	private final File profiles;
 	private final Dashboards dashboards;
 	private final StoredSessionManagerInterface sessions;
+	private final StoredSessionManagerInterface liveSessions;
 	private final TemporaryFileManager temporaryFiles;
 
 	public ServerStandInData(File folder) throws Exception {
@@ -62,11 +67,13 @@ public class ServerStandInData implements BaseServerInterface {
 		File dashboardFolder = new File(folder, "dashboards");
 		File sessionFolder = new File(folder, "sessions");
 		File temp = new File(folder, "temp");
-		for (File dir : new File[] { profiles, dashboardFolder, sessionFolder, temp }) {
+		File liveFolder = new File(folder, "live");
+		for (File dir : new File[] { profiles, dashboardFolder, sessionFolder, temp, liveFolder }) {
 			dir.mkdirs();
 		}
 		dashboards = new Dashboards(dashboardFolder);
 		sessions = new FileBasedSessionManager.Builder(new ClientMemoryDumpIOFactory()).build(sessionFolder, temp);
+		liveSessions = new FileBasedSessionManager.Builder(new ClientMemoryDumpIOFactory()).build(liveFolder, new File(temp, "live"));
 		temporaryFiles = TemporaryFileManager.createAndInit(temp);
 	}
 
@@ -76,6 +83,7 @@ public class ServerStandInData implements BaseServerInterface {
 
 	public void close() {
 		sessions.close();
+		liveSessions.close();
 	}
 
 	// ---- system profiles
@@ -179,8 +187,11 @@ public class ServerStandInData implements BaseServerInterface {
 		return result;
 	}
 
-	/** The reader of a stored session, null for another kind or an unknown session. */
+	/** The reader of a stored session or of a profile's live session, null for another kind or an unknown session. */
 	private PurePathFileSession getSession(SessionReference reference) {
+		if (reference != null && reference.getType() == SessionType.live) {
+			return getLiveSession(reference.getUniqueSessionId());
+		}
 		if (reference == null || reference.getType() != SessionType.stored) {
 			return null;
 		}
@@ -189,6 +200,39 @@ public class ServerStandInData implements BaseServerInterface {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** The data of a profile's live session: the first session of live/PROFILE/, null when there is none. */
+	private PurePathFileSession getLiveSession(String profile) {
+		for (StoredSessionMetaData metaData : liveSessions.getAvailableSessions(StoredSessionType.purepath)) {
+			if (profile.equals(metaData.getSystemProfileId())) {
+				try {
+					return liveSessions.getPurePathSession(metaData.getSessionReference());
+				} catch (Exception e) {
+					logger.log(Level.WARNING, "cannot read the live session of system profile " + profile, e);
+					return null;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The stored session that holds the path of the agent and tag: the named one, or with no name the first
+	 * stored session that holds it; the result holds no session when none does.
+	 */
+	public FindSessionForPathResult findSessionForPath(String sessionId, int agentId, int tagId) throws IOException {
+		PathIdentifier path = new PathIdentifier(agentId, tagId);
+		for (SessionReference reference : getSessionReferences(SessionType.stored, StoredSessionType.purepath)) {
+			if (sessionId != null && sessionId.length() > 0 && !sessionId.equals(reference.getUniqueSessionId())) {
+				continue;
+			}
+			PurePathFileSession session = getSession(reference);
+			if (session != null && session.findExecPathMetaInfo(path) != null) {
+				return new FindSessionForPathResult(reference);
+			}
+		}
+		return new FindSessionForPathResult();
 	}
 
 	@Override

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dynatrace.diagnostics.client.HeadlessClientPlatform;
+import com.dynatrace.diagnostics.client.domain.integration.ClientIntegration;
+import com.dynatrace.diagnostics.global.ExternalPathIdentifier;
 import com.dynatrace.diagnostics.client.domain.configuration.client.ServerConnectionConfig;
 import com.dynatrace.diagnostics.communication.tcp.session.Session;
 import com.dynatrace.diagnostics.core.datacenter.filestore.manager.FileBasedSessionManager;
@@ -208,6 +210,41 @@ class ServerStandInConnectionTest {
 			assertEquals(2, read.size());
 			session.close();
 		}
+	}
+
+	@Test
+	void searchedPathIsFoundInItsStoredSession() throws Exception {
+		try (ServerStandIn server = new ServerStandIn(data.toFile(), "admin", "secret")) {
+			server.start(port);
+			waitUntilListening(port);
+			ConnectionJob job = connect(port, "secret");
+			assertTrue(job.runTask(new NullProgressMonitor()).isOK());
+			Session session = job.session();
+			ServerCommunicationManager manager = job.manager;
+			assertThrows(IllegalStateException.class, () -> manager.notifyEstablishmentSuccessful(new ConnectEvent(), session));
+
+			// the header of -searchpath, looked up as the client's integration does before it opens the path
+			ExternalPathIdentifier path = ClientIntegration.convertHttpResponseHeader("RS=shop/checkout.session;PS=1;PT=11;PA=1");
+			assertEquals("shop/checkout.session", findSession(manager, path.getSessionID(), path.getAgentId(), path.getTagId()).getUniqueSessionId());
+			// a tag no session holds: the client then says the path could not be found
+			assertNull(findSession(manager, path.getSessionID(), path.getAgentId(), 99));
+			session.close();
+		}
+	}
+
+	private static SessionReference findSession(ServerCommunicationManager manager, String sessionId, int agentId, int tagId) throws Exception {
+		CompletableFuture<SessionReference> found = new CompletableFuture<SessionReference>();
+		manager.findMatchingSessionForPath(new DefaultCallListener<SessionReference>() {
+			@Override
+			public void handleReturnValue(SessionReference session) {
+				found.complete(session);
+			}
+			@Override
+			public void handleError(Throwable t) {
+				found.completeExceptionally(t);
+			}
+		}, sessionId, agentId, tagId);
+		return found.get(60, TimeUnit.SECONDS);
 	}
 
 	/** A dashlet's request answered by the server, as the client's dashlet job sends it. */

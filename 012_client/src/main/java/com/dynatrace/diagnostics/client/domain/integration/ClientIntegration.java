@@ -41,6 +41,7 @@ public class ClientIntegration {
 	private static final String LOG_GOT_SESSION_RECORDING_CALLBACK_WITH_NO_SESSION_INFO = "Got Session Recording - Callback with no SessionInfo";
 	private static final String LOG_STOPPED_SESSION_RECORDING_WITH_ID = "Stopped Session Recording with ID ";
 	private static final String LOG_GOT_STOP_SESSION_RECORDING_CALLBACK_WITH_NO_SESSION_INFO = "Got Stop-Session-Recording-Callback with no SessionInfo";
+	private static final String LOG_API_BREAKDOWN_TYPE_NOT_AVAILABLE = "The API breakdown cannot be shown: the client has no dashlet type ";
 
 	/**
 	 * Folds the four establishment outcomes into two hooks: both success paths call
@@ -526,6 +527,10 @@ public class ClientIntegration {
 						ClientDashboardManagerInterface dashboardManager = Client.getDashboardManager();
 						
 						PortletTypeInterface portletType = PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.api.Api");						
+						if (portletType == null) {
+							Client.logWarning(LOG_API_BREAKDOWN_TYPE_NOT_AVAILABLE + "com.dynatrace.diagnostics.portlets.api.Api");
+							return;
+						}
 						
 						PortletInterface p = dashboardManager.addPortlet(portletType, serverCommunicationManager.getSourceReference(), returnValue);
 						

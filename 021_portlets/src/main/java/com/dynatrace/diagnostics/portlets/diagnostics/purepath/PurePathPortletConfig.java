@@ -10,6 +10,7 @@ import com.dynatrace.diagnostics.portlets.system.SystemPortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractSourceReference;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.PurePathFilterCriterion;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
@@ -78,6 +79,8 @@ public class PurePathPortletConfig extends AnalyticsPortletConfig<PathInfo, Pure
 		super(type);
 		initApiChartConfig();
 		initHotSpotViewConfiguration();
+		// the dashlet's own PurePath criterion (all paths), which opening selected PurePaths sets
+		getFilterConfig().addCriterion(new PurePathFilterCriterion());
 		// Both init steps run before the flag is cleared, so the defaults they set do not count as
 		// changes.
 		setDeepDirty(false);
