@@ -756,7 +756,8 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 
 		/**
 		 * When the server reports a different name, the name is stored in the connection config.
-		 * If this manager is registered, the registry's server reference is replaced as well.
+		 * If this manager is registered, the registry's server reference is replaced as well. A name
+		 * under which the registry holds another connection is not taken.
 		 */
 		private void getServerInformation() {
 			serverInformation = serverCom.getServerInformation(getSession(), null, protocol, new ExceptionHandlerInterface() {
@@ -767,7 +768,11 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 				ServerConnectionConfig serverConnectionConfig = getServerConnectionConfig();
 				String currentServerName = serverConnectionConfig.getServerName();
 				String newServerName = serverInformation.getServerName();
-				if (currentServerName == null||!currentServerName.equals(newServerName)) {
+				if ((currentServerName == null || !currentServerName.equals(newServerName))
+						&& CommunicationRegistry.getInstance().getCommunicationManager(ServerReference.createFromName(newServerName)) != null) {
+					// the registry keeps its connections under their names: another connection to the server holds this one
+					log.info(TextUtils.merge("{0} is already connected under the name ''{1}''; this connection keeps its name", new Object[] { getAlias(), newServerName })); //$NON-NLS-1$
+				} else if (currentServerName == null||!currentServerName.equals(newServerName)) {
 					serverConnectionConfig.setServerName(newServerName);
 					CommunicationRegistry registry = CommunicationRegistry.getInstance();
 					if (registry.containsServerCommunicationManager(this)) {
