@@ -15,6 +15,7 @@ import com.dynatrace.diagnostics.core.datacenter.storage.DummyStoredSessionManag
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
 import com.dynatrace.diagnostics.portlets.diagnostics.purepath.PurePathDataProvider;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
+import com.dynatrace.diagnostics.sdk.dashboard.AbstractDataProvider;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.LocalSourceReference;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
@@ -52,7 +53,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The PurePaths dashlet type names the analyzer request handler, which runs the PurePath analyzer
  * over a stored session with two PurePaths through the "analyzerInterface" adapter and answers with its result.
  * Selecting a PurePath in a PurePaths dashlet over that session asks for the path's nodes; the
- * handler's answer fills the dashlet's node model with the path's method.
+ * handler's answer fills the dashlet's node model with the path's method. A Synchronization
+ * dashlet's request is answered by the synchronization analyzer.
  */
 class AnalyzerRequestResponseHandlerTest {
 
@@ -148,6 +150,25 @@ class AnalyzerRequestResponseHandlerTest {
 		List<NodeInfo> read = dashlet.getPureNodeDataModel().getData();
 		assertEquals("checkout()", read.get(0).getMethodName());
 		assertEquals(20.0, read.get(0).getTotalTimeCur(), 0.0);
+	}
+
+	@Test
+	void synchronizationDashletsRequestIsAnsweredByItsAnalyzer() throws Exception {
+		PortletTypeInterface synchronization = PortletTypeRegistry.getInstance()
+				.getPortletType("com.dynatrace.diagnostics.portlets.synchronization.Synchronization");
+		DashboardConfig dashboard = new DashboardConfig();
+		dashboard.setDataSource(LocalSourceReference.getInstance(), info.getSessionReference());
+		PortletConfig<?> config = synchronization.createPortletConfig();
+		dashboard.addPortletConfig(config);
+		AbstractDataProvider<?, ?> dashlet = (AbstractDataProvider<?, ?>) synchronization.createDataProvider(config);
+		PortletRequestEvent refresh = new PortletRequestEvent(dashlet, synchronization, config.getName(), null, info.getSessionReference());
+		dashlet.createRefreshRequest(refresh);
+
+		AnalyzerResponse response = answer((AnalyzerRequest) refresh.getPortletRequest());
+		assertEquals(AnalyzerType.synchronization, response.getAnalyzerType());
+		assertNull(response.getAnalyzerResult().getErrorMessage());
+		// the example session's node carries no sync or wait time
+		assertEquals(0, response.getAnalyzerResult().getResult().size());
 	}
 
 	private AnalyzerResponse answer(AnalyzerRequest request) throws Exception {

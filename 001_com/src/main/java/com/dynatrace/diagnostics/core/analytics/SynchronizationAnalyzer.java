@@ -1,15 +1,16 @@
 package com.dynatrace.diagnostics.core.analytics;
 
-import com.dynatrace.diagnostics.core.datacenter.ExecPath;
-import com.dynatrace.diagnostics.core.datacenter.ExecPathNode;
-import com.dynatrace.diagnostics.core.datacenter.RootExecPath;
-import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionReaderInterface;
+import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedNodeDataProvider;
 import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedPurePathDataProvider;
 import com.dynatrace.diagnostics.core.datacenter.access.SessionBasedPurePathDataUpdater;
+import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MethodMeasure;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.sdk.analytics.AnalyzerParameters;
+import com.dynatrace.diagnostics.types.purepath.ExecPathInterface;
+import com.dynatrace.diagnostics.types.purepath.ExecPathNodeInterface;
+import com.dynatrace.diagnostics.types.purepath.RootExecPathInterface;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,7 +22,7 @@ import java.util.Map;
  * This analyzer analyzes the synchronization data.
  * 
  */
-public class SynchronizationAnalyzer extends AbstractAnalyzer {
+public class SynchronizationAnalyzer extends AbstractPurePathBasedAnalyzer {
 
 	/**
 	 * One record per method and thread name, keyed by the hash code of the method string
@@ -32,22 +33,22 @@ public class SynchronizationAnalyzer extends AbstractAnalyzer {
 	/**
 	 * Instantiates a synchronization analyzer.
 	 * 
-	 * @param session the PurePathSessionReaderInterface used for the analysis
+	 * @param parameters the parameters of the analysis
 	 * 
 	 */
-	public SynchronizationAnalyzer(PurePathSessionReaderInterface session) {
-		super(session);
+	public SynchronizationAnalyzer(AnalyzerParameters parameters) {
+		super(parameters);
 		this.recordMap = new HashMap<Integer, SynchronizationRecord>();
 	}
 
 	@Override
-	public void analyzeExecPathEnd(RootExecPath execPath, AnalyzerParameters parameters, SessionBasedPurePathDataProvider pathDataProvider, SessionBasedPurePathDataUpdater purePathDataUpdater) {
+	public void analyzeExecPathEnd(RootExecPathInterface execPath, SessionBasedPurePathDataProvider pathDataProvider, SessionBasedPurePathDataUpdater purePathDataUpdater) {
 		// nothing to do at the end of a path
 	}
 
 
 	@Override
-	public void analyzeExecPathNode(ExecPathNode execPathNode, AnalyzerParameters parameters) {
+	public void analyzeExecPathNode(ExecPathNodeInterface execPathNode, SessionBasedNodeDataProvider nodeDataProvider) {
 		// Nodes without a meta method cannot be attributed to a method and are skipped.
 		if (execPathNode.getMetaMethod() == null) {
 			return;
@@ -70,47 +71,50 @@ public class SynchronizationAnalyzer extends AbstractAnalyzer {
 		}
 		// Each node's sync, wait and exec times accumulate in the record, together with the path
 		// info of the enclosing root path.
-		record.update(execPathNode.getExecPath().getRootPath().getPurePathInfo(false, true), execPathNode.getCachedSyncTime(), execPathNode.getCachedWaitTime(), execPathNode.getCachedExeTime());
+		record.update(new PathInfo(execPathNode.getExecPath().getRootPath(), null, true), execPathNode.getCachedSyncTime(), execPathNode.getCachedWaitTime(), execPathNode.getCachedExeTime());
 		// Overwritten on every node, so the record keeps the technology type of the last node
 		// analyzed.
-		record.setAgentTechType(execPathNode.getNodeInfo().getAgentTechnologyType());
+		record.setAgentTechType(execPathNode.getAgentTechnologyType());
 	}
 
 	@Override
-	public boolean analyzeExecPathStart(RootExecPath execPath, AnalyzerParameters parameters, SessionBasedPurePathDataProvider pathDataProvider) {
+	public boolean analyzeExecPathStart(RootExecPathInterface execPath, SessionBasedPurePathDataProvider pathDataProvider) {
 		return false;
 		// nothing to do at the start of a path
 	}
 
 	@Override
-	public void analyzeSubPathEnd(ExecPath execPath, ExecPathNode subPathLinkNode, AnalyzerParameters parameters) {
+	public void analyzeSubPathEnd(ExecPathInterface execPath, ExecPathNodeInterface subPathLinkNode, SessionBasedNodeDataProvider nodeDataProvider) {
 		// nothing to do at the end of a subpath
 	}
 
 	@Override
-	public boolean analyzeSubPathStart(ExecPath execPath, ExecPathNode subPathLinkNode, AnalyzerParameters parameters) {
+	public boolean analyzeSubPathStart(ExecPathInterface execPath, ExecPathNodeInterface subPathLinkNode, SessionBasedNodeDataProvider nodeDataProvider, boolean subPathStartNodeSummarised) {
 		return false;
 		// nothing to do at the start of a subpath
 	}
 
 
-	@Override
 	public boolean canAnalyze(Record record) {
 		return (record instanceof SynchronizationRecord);
 	}
 
-	@Override
 	public String getMetricGroupName() {
 		return "Methods";
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dynatrace.diagnostics.core.analytics.AbstractAnalyzer#getRecords()
+	 * @see com.dynatrace.diagnostics.core.analytics.abstractanalyzer.AbstractAnalyzer#getRecords()
 	 */
 	@Override
 	public Collection<SynchronizationRecord> getRecords() {
 		// HashMap.values() is a live view, so records added by later nodes show up in it.
 		return recordMap.values();
+	}
+
+	@Override
+	public int getCurrentNumberOfResultRecords() {
+		return recordMap.size();
 	}
 
 	/**
@@ -120,7 +124,6 @@ public class SynchronizationAnalyzer extends AbstractAnalyzer {
 	 * @param record the record from which a measure is instantiated
 	 * @return an instance of a measure
 	 */
-	@Override
 	protected Measure<?> instantiateMeasure(MetricReference metric, Record record) {
 		// Only valid for records accepted by canAnalyze. Any other record type throws
 		// ClassCastException here.
@@ -138,7 +141,6 @@ public class SynchronizationAnalyzer extends AbstractAnalyzer {
 		return new MethodMeasure(metric, syncRecord.getClassName(),syncRecord.getMethodNameWithoutArguments(), argumentTypes);
 	}
 
-	@Override
 	public HashSet<String> getRequiredAPIs() {
 		// Returns null rather than an empty set.
 		return null;

@@ -52,6 +52,7 @@ public final class AnalyzerType implements Serializable {
 	public static final AnalyzerType rmi = builtIn("rmi");
 	public static final AnalyzerType servlet = builtIn("servlet");
 	public static final AnalyzerType suspension = builtIn("suspension");
+	public static final AnalyzerType synchronization = builtIn("synchronization");
 	public static final AnalyzerType topXResponseTime = builtIn("topXResponseTime");
 	public static final AnalyzerType transaction = builtIn("transaction");
 	public static final AnalyzerType userActionSummary = builtIn("userActionSummary");

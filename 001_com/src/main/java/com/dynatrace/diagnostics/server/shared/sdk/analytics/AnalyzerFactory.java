@@ -37,6 +37,7 @@ import com.dynatrace.diagnostics.core.analytics.RemotingAnalyzer;
 import com.dynatrace.diagnostics.core.analytics.RemotingAnalyzerMeasureBridge;
 import com.dynatrace.diagnostics.core.analytics.SuspensionAnalyzer;
 import com.dynatrace.diagnostics.core.analytics.SuspensionAnalyzerMeasureBridge;
+import com.dynatrace.diagnostics.core.analytics.SynchronizationAnalyzer;
 import com.dynatrace.diagnostics.core.analytics.TaggedWebRequestAnalyzer;
 import com.dynatrace.diagnostics.core.analytics.TransactionAnalyzer;
 import com.dynatrace.diagnostics.core.analytics.TransactionAnalyzerMeasureBridge;
@@ -266,6 +267,9 @@ public class AnalyzerFactory {
 
 		} else if (AnalyzerType.suspension.equals(analyzerType)) {
 			return new SuspensionAnalyzer(analyzerParameters);
+
+		} else if (AnalyzerType.synchronization.equals(analyzerType)) {
+			return new SynchronizationAnalyzer(analyzerParameters);
 
 		} else if (AnalyzerType.guicontrol.equals(analyzerType)) {
 			return new GUIControlAnalyzer(analyzerParameters);
