@@ -15,6 +15,8 @@
  *   request handler with the session store and the analyzers, as the client's offline manager does;
  * - stored sessions: their meta data, an export (the session store's exporter, its file streamed to
  *   the client), no incidents (it has no repository);
+ * - recordings: the live sessions of a profile that may start one or record, a recording's start
+ *   (a new stored session in the session store, locked if asked) and stop (ServerStandInData);
  * - server settings: the settings of a server with nothing configured (default configurations,
  *   no collectors, no repository, no installed bundles) and its own machine's memory and
  *   processors; settings saved are kept while it runs;
@@ -54,6 +56,11 @@ import com.dynatrace.diagnostics.server.communication.requestprotocol.server.Get
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerStatusInfoRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.ExportSessionRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.GetSessionInfoRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.StartSessionRecordingRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.StopSessionRecordingRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.FindProfilesInRecordingStateRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.FindProfilesWithAgentsRequestProtocol;
+import com.dynatrace.diagnostics.sdk.sessions.LiveSessionReference;
 import com.dynatrace.diagnostics.server.shared.SessionExporter;
 import com.dynatrace.diagnostics.server.shared.util.ExportSessionRequestInfo;
 import com.dynatrace.diagnostics.server.shared.util.ExportSessionsResult;
@@ -345,6 +352,22 @@ public class ServerStandIn implements AutoCloseable {
 		answer(new GetByteCodeRequestProtocol(), request -> null);
 		// it keeps no class or agent caches: clearing them succeeds with nothing to delete
 		answer(new ClearCachesRequestProtocol(), request -> Boolean.TRUE);
+		registerRecordingAnswers();
+	}
+
+	/** The recordings of a profile's live session, kept by the data folder's session store. */
+	private void registerRecordingAnswers() {
+		answer(new FindProfilesWithAgentsRequestProtocol(), request -> {
+			List<LiveSessionReference> candidates = data.getLiveSessions(request, false);
+			if (candidates.isEmpty()) {
+				logger.info(NAME + " has no live session of system profile '" + request + "' that may start a recording");
+			}
+			return candidates;
+		});
+		answer(new FindProfilesInRecordingStateRequestProtocol(), request -> data.getLiveSessions(request, true));
+		answer(new StartSessionRecordingRequestProtocol(), request -> data.startRecording(request.sessionReference, request.sessionName,
+				request.sessionDesc, request.isSessionLocked, request.appendTimestamp));
+		answer(new StopSessionRecordingRequestProtocol(), request -> data.stopRecording(request.getSessionReference()));
 	}
 
 	/** 0 when the old password is the user's; it then becomes the new one. */

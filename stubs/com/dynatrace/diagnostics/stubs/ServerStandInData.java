@@ -4,7 +4,8 @@
  *   profiles/NAME.profile.xml      system profiles, as the config model stores them (XMLConfig)
  *   dashboards/NAME.dashboard.xml  dashboards, as the dashboard config manager stores them
  *   sessions/                      stored sessions, as the session store keeps them (a session folder
- *                                  of the client's offline sessions folder has the same layout)
+ *                                  of the client's offline sessions folder has the same layout); a
+ *                                  recording of a profile's live session is written there too
  *   temp/                          the session store's and the dashlets' temporary files
  *   conf/                          the server's key store
  */
@@ -34,6 +35,10 @@ import com.dynatrace.diagnostics.server.interfaces.memory.io.ClientMemoryDumpIOF
 import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionInterface;
 import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionJobExecutor;
 import com.dynatrace.diagnostics.core.datacenter.PurePathFileSession;
+import com.dynatrace.diagnostics.core.datacenter.access.FileBasedSessionWriter;
+import com.dynatrace.diagnostics.core.datacenter.filestore.session.SessionFileWriter;
+import com.dynatrace.diagnostics.global.apimapping.ApiStringMap;
+import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
 import com.dynatrace.diagnostics.server.shared.XMLConfig;
 import com.dynatrace.diagnostics.util.modern.AbstractVersionMismatchException;
 
@@ -42,7 +47,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -56,6 +63,8 @@ public class ServerStandInData implements BaseServerInterface {
 	private final Dashboards dashboards;
 	private final StoredSessionManagerInterface sessions;
 	private final TemporaryFileManager temporaryFiles;
+	/** The running recording of each system profile that records, by the profile's name. */
+	private final Map<String, SessionFileWriter> recordings = new HashMap<String, SessionFileWriter>();
 
 	public ServerStandInData(File folder) throws Exception {
 		profiles = new File(folder, "profiles");
@@ -75,6 +84,7 @@ public class ServerStandInData implements BaseServerInterface {
 	}
 
 	public void close() {
+		stopRecordings();
 		sessions.close();
 	}
 
@@ -199,6 +209,65 @@ public class ServerStandInData implements BaseServerInterface {
 	@Override
 	public PurePathSessionJobExecutor getPurePathSessionJobExecutor(SessionReference reference) {
 		return getSession(reference);
+	}
+
+	// ---- recordings of a profile's live session
+
+	/** The live sessions of the named system profile (of every profile when none is named) that record or not. */
+	public synchronized List<LiveSessionReference> getLiveSessions(String profileName, boolean recording) {
+		List<LiveSessionReference> result = new ArrayList<LiveSessionReference>();
+		for (SessionReference reference : getSessionReferences(SessionType.live, null)) {
+			String name = reference.getUniqueSessionId();
+			if ((profileName == null || profileName.equals(name)) && recordings.containsKey(name) == recording) {
+				result.add((LiveSessionReference) reference);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Starts recording the live session of a profile into a new stored session, named as asked (with the start's
+	 * time appended if asked) and locked against deletion if asked. The session store's writer registers it as a
+	 * session in progress, so the session list shows it at once; no agents connect, so it records no PurePaths.
+	 * Null when the profile is unknown or records already.
+	 */
+	public synchronized StoredSessionReference startRecording(SessionReference live, String name, String description, boolean locked,
+			boolean appendTimestamp) throws Exception {
+		ApplicationConfig profile = getSystemProfile(live);
+		if (profile == null || recordings.containsKey(profile.getName())) {
+			return null;
+		}
+		File directory = FileBasedSessionWriter.createSessionDir(sessions.getDirectory(), profile.getName());
+		String sessionName = appendTimestamp ? name + "_" + FileBasedSessionWriter.getSessionFileDateFormat().format(new Date()) : name;
+		PurePathSessionInfo info = new PurePathSessionInfo(PurePathSessionInfo.SessionOrigin.recording, directory, ServerStandIn.NAME,
+				profile.getName(), sessionName, description);
+		info.setDeletionLock(locked);
+		// the session's system profile is stored beside it
+		XMLConfig.storeApplicationConfig(profile, new File(directory, profile.getName() + PROFILE_FILE_SUFFIX));
+		SessionFileWriter writer = new SessionFileWriter(directory, new ApiStringMap(), sessions, info);
+		writer.startSession();
+		recordings.put(profile.getName(), writer);
+		return info.getSessionReference();
+	}
+
+	/** Ends the recording of a profile's live session: the session store finishes its session. Null when it records none. */
+	public synchronized PurePathSessionInfo stopRecording(SessionReference live) throws IOException {
+		SessionFileWriter writer = live == null ? null : recordings.remove(live.getUniqueSessionId());
+		if (writer == null) {
+			return null;
+		}
+		writer.close();
+		return writer.getMetaData();
+	}
+
+	private synchronized void stopRecordings() {
+		for (String profileName : new ArrayList<String>(recordings.keySet())) {
+			try {
+				stopRecording(new LiveSessionReference(profileName));
+			} catch (IOException e) {
+				logger.log(Level.WARNING, "cannot finish the recording of system profile " + profileName, e);
+			}
+		}
 	}
 
 	// ---- what the dashlets' request handlers ask of the server

@@ -1599,8 +1599,7 @@ public class Client implements IApplication,
 				} else {
 					sessionRecordingName = commandLineArguments.get(cmd1Index + 1);
 				}
-				// -lock is only read as a flag here and is not removed. It stays in the list and
-				// later reaches the unknown-command check.
+				// -lock is a flag: it is read and removed with the arguments below.
 				boolean isSessionLocked = commandLineArguments.contains("-lock");
 				if (commandLineArguments.contains("-appsessionname")) {
 					int cmd2Index = commandLineArguments.indexOf("-appsessionname");
@@ -1613,6 +1612,7 @@ public class Client implements IApplication,
 				}
 				commandLineArguments.remove("-startrecording");
 				commandLineArguments.remove(sessionRecordingName);
+				commandLineArguments.remove("-lock");
 			}
 			if (commandLineArguments.contains("-stoprecording")) {
 				if (commandLineArguments.contains("-appsessionname")) {
@@ -1631,6 +1631,8 @@ public class Client implements IApplication,
 				String appSessionName = commandLineArguments.get(cmdIndex + 1);
 				ClientIntegration.findCurrentRecordingSession(appSessionName);
 				commandLineArguments.remove("-currentsessionid");
+				commandLineArguments.remove("-appsessionname");
+				commandLineArguments.remove(appSessionName);
 			}
 			if (commandLineArguments.contains("-maximize")) {
 				getShell().setMaximized(true);
@@ -1844,6 +1846,8 @@ public class Client implements IApplication,
 	public static void sendSessionRecordID(String sessionId) {
 		if (InterclientCommunication.isLibraryAvailable()) {
 			InterclientCommunication.sendSessionRecordID(sessionId);
+		} else {
+			logInfo("Session recording ID '" + sessionId + "' not handed over: the interclient communication library is not available");
 		}
 	}
 

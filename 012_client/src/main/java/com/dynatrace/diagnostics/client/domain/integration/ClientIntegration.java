@@ -106,7 +106,7 @@ public class ClientIntegration {
 				
 				// The refresh runs only after a successful start, so the active dashboard picks up
 				// the new recording.
-				Client.getDashboardManager().getActiveDashboard().refreshData(new RefreshEvent());
+				Client.getDashboardManager().refreshActiveDashboardData(new RefreshEvent());
 			}			
 		}
 
@@ -241,7 +241,7 @@ public class ClientIntegration {
 								public void handleReturnValue(PurePathSessionInfo returnValue) {
 									// Refreshes on any answer, including a null one, so the
 									// dashboard reflects the stopped recording.
-									Client.getDashboardManager().getActiveDashboard().refreshData(new RefreshEvent());
+									Client.getDashboardManager().refreshActiveDashboardData(new RefreshEvent());
 									
 								}
 
