@@ -1,7 +1,7 @@
 package com.dynatrace.diagnostics.portlets;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dynatrace.diagnostics.portlets.chart.ChartPortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
@@ -48,10 +48,11 @@ class PortletTypesTest {
 	}
 
 	@Test
-	void chartWithoutTimeframeCriterionShowsTheDefaultTimeframe() throws Exception {
-		ChartPortletConfig config = (ChartPortletConfig) PortletTypeRegistry.getInstance()
-				.getPortletType("com.dynatrace.diagnostics.portlets.chart.Chart").createPortletConfig();
-		assertFalse(config.isAutoTimeframe());
+	void newChartHasTheAutomaticTimeframe() throws Exception {
+		PortletTypeInterface type = PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.chart.Chart");
+		ChartPortletConfig config = (ChartPortletConfig) type.createPortletConfig();
+		type.createDataProvider(config);
+		assertTrue(config.isAutoTimeframe());
 		assertEquals(Timeframes.getDefaultChartTimeframe(), config.getTimeframe());
 	}
 

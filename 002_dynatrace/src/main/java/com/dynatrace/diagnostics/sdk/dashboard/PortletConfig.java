@@ -117,7 +117,7 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	}
 
 	/**
-	 * A copy (as the filter and properties dialogs edit) is a new configuration of the same type, made by the
+	 * A copy (as the filter and properties dialogs edit) is a new configuration of the same type and dashboard, made by the
 	 * type; its data provider gives it a data model config of its own, which the saved state is restored into.
 	 */
 	@Override
@@ -127,6 +127,7 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		}
 		try {
 			PortletConfig<?> copy = type.createPortletConfig();
+			copy.setDashboardConfig(dashboardConfig);
 			if (dataModelConfig != null) {
 				type.createDataProvider(copy).getDataModelConfig();
 			}
@@ -639,7 +640,7 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	protected void diagnoseTimeframeUpdated() {
 	}
 
-	/** The timeframe criterion of the dashlet's filter; a criterion without timeframe if the filter has none. */
+	/** The timeframe criterion of the dashlet's filter; a new one (the automatic timeframe) if the filter has none. */
 	public TimeframeFilterCriterion getTimeframeFilterCriterion() {
 		TimeframeFilterCriterion criterion = filterConfig.getCriterion(TimeframeFilterCriterion.class);
 		return criterion != null ? criterion : new TimeframeFilterCriterion();

@@ -11,7 +11,7 @@ import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 public class SashSettingsConfig extends AbstractEditableConfig {
 
 	public static final String MEMENTO_TYPE = "sash"; //$NON-NLS-1$
-	public static final String PROPERTY_DISPLAY_OPTION = "displayOption"; //$NON-NLS-1$
+	public static final String PROPERTY_DISPLAY_OPTION = "displayoption"; //$NON-NLS-1$
 	public static final String PROPERTY_WEIGHTS = "weights"; //$NON-NLS-1$
 
 	public enum DisplayOption {

@@ -184,7 +184,16 @@ public class PortletType implements PortletTypeInterface {
 
 	@Override
 	public PortletConfig<?> createPortletConfig() throws PortletInitializationException {
-		return create(configClass, "configuration", PortletConfig.class, new Class<?>[] { PortletTypeInterface.class }, this);
+		PortletConfig<?> config = create(configClass, "configuration", PortletConfig.class, new Class<?>[] { PortletTypeInterface.class }, this);
+		// a new dashlet's filter holds a criterion of each type it supports, which its filter editors and its data read
+		for (Class<? extends AbstractFilterCriterion> criterionType : getSupportedFilterCriterionTypes()) {
+			try {
+				config.getFilterConfig().addCriterion(AbstractFilterCriterion.createNewInstance(criterionType));
+			} catch (InstantiationException | IllegalAccessException e) {
+				log.log(Level.WARNING, "Dashlet type '" + id + "' cannot create its filter criterion " + criterionType.getName(), e);
+			}
+		}
+		return config;
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.dynatrace.diagnostics.sdk.dashboard.configuration.filter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -99,6 +98,6 @@ class FilterConfigTest {
 		assertTrue(regex.matches("page?id=42"));
 		regex.setEnabled(false);
 		assertFalse(regex.matches("page?id=42"));
-		assertNull(new TimeframeFilterCriterion().getTimeframe());
+		assertFalse(new TimeframeFilterCriterion().isActive());
 	}
 }

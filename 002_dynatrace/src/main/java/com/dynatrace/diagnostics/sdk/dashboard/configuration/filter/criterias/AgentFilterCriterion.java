@@ -197,10 +197,12 @@ public class AgentFilterCriterion extends AbstractFilterCriterion {
 		selectCompletePurePath = memento.getBoolean(ATTRIBUTE_COMPLETE, true);
 		MementoInterface namePattern = memento.getChild(MEMENTO_NAME_PATTERN);
 		if (namePattern != null) {
+			namePattern.setType(TextPattern.MEMENTO_TYPE);
 			agentNamePattern.restoreState(namePattern, cache);
 		}
 		MementoInterface hostPattern = memento.getChild(MEMENTO_HOST_PATTERN);
 		if (hostPattern != null) {
+			hostPattern.setType(TextPattern.MEMENTO_TYPE);
 			agentHostPattern.restoreState(hostPattern, cache);
 		}
 		selectedAgents.clear();

@@ -5,6 +5,7 @@ import java.text.DateFormat;
 import java.util.Collection;
 import java.util.Date;
 
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.DiagnoseTimeframe;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.LocationIndependentTimeframe;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
@@ -22,7 +23,9 @@ public class TimeframeFilterCriterion extends AbstractFilterCriterion {
 
 	private LocationIndependentTimeframe timeframe;
 
+	/** A criterion on the automatic timeframe, which lets all data pass. */
 	public TimeframeFilterCriterion() {
+		this(new DiagnoseTimeframe());
 	}
 
 	public TimeframeFilterCriterion(LocationIndependentTimeframe timeframe) {
@@ -44,10 +47,10 @@ public class TimeframeFilterCriterion extends AbstractFilterCriterion {
 		return TYPE_ID;
 	}
 
-	/** Active while a timeframe is set. */
+	/** Active while a timeframe other than the automatic one is set. */
 	@Override
 	public boolean isActive() {
-		return timeframe != null;
+		return timeframe != null && !(timeframe instanceof DiagnoseTimeframe);
 	}
 
 	@Override
@@ -94,7 +97,7 @@ public class TimeframeFilterCriterion extends AbstractFilterCriterion {
 	protected void restoreConfiguration(MementoInterface memento, StatefulObjectCacheInterface cache) {
 		String filter = memento.getString(ATTRIBUTE_FILTER, null);
 		if (filter == null) {
-			setTimeframe(null);
+			setTimeframe(new DiagnoseTimeframe());
 			return;
 		}
 		// "tf:<type>[?<a>:<b>]"
