@@ -2,7 +2,6 @@ package com.dynatrace.diagnostics.sdk.dashboard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -125,7 +124,7 @@ class DashboardValidationTest {
 
 		config.setName("changed");
 		dashboard.updateLatestStoredState();
-		assertNotEquals(revision, config.getRevision());
+		assertEquals(revision, config.getRevision());
 		config.setName("unsaved");
 
 		DashboardConfig reset = new DashboardConfig();

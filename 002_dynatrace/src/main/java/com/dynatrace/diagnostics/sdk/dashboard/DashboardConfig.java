@@ -572,6 +572,14 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 		}
 	}
 
+	/** Sets the flags of the dashboard's parts; its own, which its tab shows, changes through {@link #setDirty(boolean)} alone. */
+	@Override
+	public void setDeepDirty(boolean dirty) {
+		for (AbstractEditableConfig subConfig : getSubConfigs()) {
+			subConfig.setDeepDirty(dirty);
+		}
+	}
+
 	public boolean isTypeZero() {
 		return dashboardType == DashboardType.ZERO;
 	}

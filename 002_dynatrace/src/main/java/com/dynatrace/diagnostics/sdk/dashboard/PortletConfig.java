@@ -97,7 +97,8 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	/**
 	 * Makes the configuration that a memento saved by {@link #saveState(MementoInterface, MementoCacheInterface)}
 	 * holds: by its type through the registry, then restored from the memento, as a dashlet of the
-	 * dashboard (whose data source it may use while it is restored).
+	 * dashboard (whose data source it may use while it is restored); a saved data model is restored
+	 * into the data model configuration that the type's data provider gives it.
 	 */
 	public static PortletConfig<?> createFromMemento(MementoInterface memento, StatefulObjectCacheInterface cache,
 			DashboardConfig dashboardConfig) throws PortletInitializationException {
@@ -108,6 +109,9 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		}
 		PortletConfig<?> config = type.createPortletConfig();
 		config.setDashboardConfig(dashboardConfig);
+		if (memento.getChild(MEMENTO_DATA_MODEL) != null) {
+			type.createDataProvider(config);
+		}
 		config.restoreState(memento, cache);
 		return config;
 	}

@@ -967,6 +967,11 @@ public class DashboardManager extends AbstractDashboardManager implements Client
 		{
 			openDashboard(dashboard);
 		}
+		else if (dashboard != null)
+		{
+			// an equal dashboard (of the same settings) is open: that one is activated
+			dashboard = this.openedDashboards.get(this.openedDashboards.indexOf(dashboard));
+		}
 		DashboardInterface oldActiveDashboard = this.activeDashboard;
 		// The old dashboard is detached from this manager's event delegation and from the
 		// UI-thread inspector before the new one is attached, so only the active dashboard's

@@ -250,7 +250,6 @@ public class Dashboard implements DashboardInterface {
 	@Override
 	public void updateLatestStoredState() {
 		config.setDirty(false);
-		config.regenerateRevision();
 		latestStoredState = config.saveState();
 	}
 
@@ -268,6 +267,17 @@ public class Dashboard implements DashboardInterface {
 	@Override
 	public void markRefreshedDataOnActivation() {
 		refreshOnActivation = false;
+	}
+
+	/** Dashboards of the same settings id are the same dashboard: one that is open is found again by a new one of its settings. */
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof Dashboard && getId().equals(((Dashboard) other).getId());
+	}
+
+	@Override
+	public int hashCode() {
+		return getId().hashCode();
 	}
 
 	@Override
