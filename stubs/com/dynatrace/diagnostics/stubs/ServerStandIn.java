@@ -23,6 +23,8 @@
  *   classes to browse, byte code to fetch or caches to clear (it has no agents); a repository connection test fails
  *   and no migration is possible (it has no repository); an agent's licence toggle is refused (it
  *   holds no licence: the agent stays unlicensed).
+ * - the job center: its name, the stand-in's time zone and the records of the tasks its system
+ *   profiles configure (it runs none, so none has run).
  * Other requests the client sends on connecting and on these jobs get what a server with nothing of
  * that kind answers (empty lists, "not available"); a request code not in the table is logged and
  * its connection closed. It records nothing, commands no agents or collectors and holds no licence.
@@ -52,6 +54,15 @@ import com.dynatrace.diagnostics.server.communication.requestprotocol.repository
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.ChangeUserPasswordRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetPluginsRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerStatusInfoRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetJobRecordsRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetJobcenterNameRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetJobcenterTimeZoneRequestProtocol;
+import com.dynatrace.diagnostics.scheduling.api.TaskRecord;
+import com.dynatrace.diagnostics.scheduling.api.TaskRecordFilter;
+import com.dynatrace.diagnostics.scheduling.api.TaskSchedule;
+import com.dynatrace.diagnostics.scheduling.api.TaskScheduleInterface;
+import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
+import java.util.TimeZone;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.ExportSessionRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.GetSessionInfoRequestProtocol;
 import com.dynatrace.diagnostics.server.shared.SessionExporter;
@@ -345,6 +356,49 @@ public class ServerStandIn implements AutoCloseable {
 		answer(new GetByteCodeRequestProtocol(), request -> null);
 		// it keeps no class or agent caches: clearing them succeeds with nothing to delete
 		answer(new ClearCachesRequestProtocol(), request -> Boolean.TRUE);
+		registerJobCenterAnswers();
+	}
+
+	// ---- the job center: it runs no jobs; its tasks are those its system profiles configure
+
+	private void registerJobCenterAnswers() {
+		answer(new GetJobcenterNameRequestProtocol(), request -> NAME);
+		answer(new GetJobcenterTimeZoneRequestProtocol(), request -> TimeZone.getDefault());
+		answer(new GetJobRecordsRequestProtocol(), request -> jobRecords(request));
+	}
+
+	/**
+	 * The records of the system profiles' tasks that the filter chooses (by the profile of its
+	 * session, schedule ids and kinds), each configured and never run.
+	 */
+	private List<TaskRecord> jobRecords(TaskRecordFilter filter) throws IOException {
+		ApplicationConfig sessionProfile = data.getSystemProfile(filter.getSessionReference());
+		List<String> ids = filter.getScheduleIds() == null ? null : Arrays.asList(filter.getScheduleIds());
+		List<TaskScheduleInterface.ScheduleType> types = filter.getScheduleTypes() == null ? null : Arrays.asList(filter.getScheduleTypes());
+		List<TaskRecord> records = new ArrayList<TaskRecord>();
+		for (ApplicationConfig profile : data.getSystemProfiles()) {
+			if ((filter.getSessionReference() != null && (sessionProfile == null || !sessionProfile.getName().equals(profile.getName())))
+					|| profile.getTaskScheduleContainer() == null) {
+				continue;
+			}
+			for (TaskScheduleReference<?, ?> reference : profile.getTaskScheduleContainer()) {
+				TaskSchedule<?, ?> schedule = reference.getDataObjectReadOnly();
+				if ((ids != null && !ids.contains(reference.getKeyId())) || (types != null && !types.contains(schedule.getType()))) {
+					continue;
+				}
+				TaskRecord record = new TaskRecord(reference.getKeyId(), profile.getName());
+				record.setExecutorId(schedule.getExecutorId());
+				record.setDescription(schedule.getDescription());
+				record.setTarget(schedule.getTarget());
+				record.setTimeZoneId(TimeZone.getDefault().getID());
+				record.setScheduleType(schedule.getType());
+				record.setExecutionStatus(TaskRecord.ExecutionStatus.configured);
+				record.setHidden(schedule.isHidden());
+				record.setPaused(schedule.isPaused());
+				records.add(record);
+			}
+		}
+		return records;
 	}
 
 	/** 0 when the old password is the user's; it then becomes the new one. */
@@ -605,6 +659,7 @@ public class ServerStandIn implements AutoCloseable {
 				session.getService(id).addServiceListener(serializers);
 			}
 			clientService.addServiceListener(new Requests());
+			session.getService(ServiceId.JobCenter).addServiceListener(new Requests());
 
 			serializers.notifyPreRequest(connection, clientService);
 			LoginCredentials login = protocol.readLoginUserRequest(connection.getDataInput(), (ClientServerResolverInterface) cached(connection).getResolver());

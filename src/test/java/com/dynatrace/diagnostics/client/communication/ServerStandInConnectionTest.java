@@ -44,6 +44,13 @@ import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface
 import com.dynatrace.diagnostics.client.core.internal.ClientMemoryManager;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerRequest;
 import com.dynatrace.diagnostics.stubs.ServerStandIn;
+import com.dynatrace.diagnostics.scheduling.api.TaskRecord;
+import com.dynatrace.diagnostics.scheduling.api.TaskRecordFilter;
+import com.dynatrace.diagnostics.scheduling.api.TaskScheduleInterface;
+import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
+import com.dynatrace.diagnostics.scheduling.protocol.RemoteJobCenter;
+import com.dynatrace.diagnostics.server.interfaces.thread.ThreadDumpTaskSchedule;
+import java.util.TimeZone;
 
 import java.io.File;
 import java.io.IOException;
@@ -206,6 +213,31 @@ class ServerStandInConnectionTest {
 			List<NodeInfo> read = dashlet.getPureNodeDataModel().getData();
 			assertEquals("checkout()", read.get(0).getMethodName());
 			assertEquals(2, read.size());
+			session.close();
+		}
+	}
+
+	@Test
+	void jobCenterListsTheTasksOfTheProfile() throws Exception {
+		ApplicationConfig profile = new ApplicationConfig("shop", MetricGroupFactory.instance());
+		profile.getTaskScheduleContainer().add(new TaskScheduleReference<>("dump", new ThreadDumpTaskSchedule("admin")));
+		new File(data.toFile(), "profiles").mkdirs();
+		XMLConfig.storeApplicationConfig(profile, new File(data.toFile(), "profiles/shop.profile.xml"));
+		try (ServerStandIn server = new ServerStandIn(data.toFile(), "admin", "secret")) {
+			server.start(port);
+			waitUntilListening(port);
+			ConnectionJob job = connect(port, "secret");
+			assertTrue(job.runTask(new NullProgressMonitor()).isOK());
+			Session session = job.session();
+			ClientServerProtocol protocol = (ClientServerProtocol) session.getAttributes().get(ClientServerHandshaker.SESSION_ATTRIBUTE_CLIENTSERVERPROTOCOL);
+
+			// the job center that a memory or thread dashlet's Tasks tab asks for its tasks
+			RemoteJobCenter jobCenter = new ServerCommunicationInterfaceImpl().getJobCenter(session, null, protocol, FAIL);
+			assertEquals(TimeZone.getDefault(), jobCenter.getJobCenterTimeZone(null));
+			TaskRecordFilter filter = new TaskRecordFilter();
+			filter.setScheduleTypes(new TaskScheduleInterface.ScheduleType[] { TaskScheduleInterface.ScheduleType.threaddump });
+			Collection<TaskRecord> records = jobCenter.getCurrentJobRecords(null, filter);
+			assertEquals("dump", records.iterator().next().getKeyId());
 			session.close();
 		}
 	}

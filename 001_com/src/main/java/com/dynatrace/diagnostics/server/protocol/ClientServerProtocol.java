@@ -10,6 +10,7 @@ import com.dynatrace.diagnostics.sdk.io.DataOutput;
 import com.dynatrace.diagnostics.server.communication.ClientServerRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.GetAvailableDashboardConfigurationsRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.PortletRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetJobcenterNameRequestProtocol;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.PortletRequestInfo;
@@ -45,6 +46,25 @@ public interface ClientServerProtocol extends BaseClientServerProtocol {
 	/** Fills the response with what follows its response id. */
 	default void readPortletResponse(DataInput input, ClientServerResolverInterface resolver, PortletResponseInterface response) throws IOException {
 		PortletRequestProtocol.readResponseAfterId(input, resolver, response);
+	}
+
+	/** @return the name of the server's job center */
+	default String getJobCenterName(DataOutput output, DataInput input, ClientServerResolverInterface resolver) throws IOException {
+		return doRequest(new GetJobcenterNameRequestProtocol(), null, output, input, null, resolver, null);
+	}
+
+	/**
+	 * The protocol of the requests to the server's job center: they go on the session's job center
+	 * service, as request code and request, like the client's requests.
+	 */
+	default ClientServerProtocol getJobCenterProtocol() {
+		return this;
+	}
+
+	/** Sends a request of the job center and reads its response. */
+	default <REQ, RES> RES doJobCenterRequest(ClientServerRequestProtocol<REQ, RES> protocol, REQ request, DataOutput output, DataInput input,
+			ClientServerEmitterInterface emitter, ClientServerResolverInterface resolver) throws IOException {
+		return doRequest(protocol, request, output, input, emitter, resolver, null);
 	}
 
 	/** Writes the request code and the request of the protocol; the caller flushes. */

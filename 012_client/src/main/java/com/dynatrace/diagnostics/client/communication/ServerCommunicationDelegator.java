@@ -29,7 +29,7 @@ import com.dynatrace.diagnostics.metadata.MetaClass;
 import com.dynatrace.diagnostics.metadata.MetaClassBrowserInfo;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.ruleset.Sensor;
-import com.dynatrace.diagnostics.scheduling.protocol.RemoteJobCenterInterface;
+import com.dynatrace.diagnostics.scheduling.protocol.RemoteJobCenter;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameRequest;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameResponse;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractDashboardPartInfo;
@@ -381,7 +381,7 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 	}
 
 	@Override
-	public RemoteJobCenterInterface getJobCenter(Session session,
+	public RemoteJobCenter getJobCenter(Session session,
 			Connection connection,
 			ClientServerProtocol clientServerProtocol,
 			ExceptionHandlerInterface exception_handler) {

@@ -29,7 +29,7 @@ import com.dynatrace.diagnostics.metadata.MetaClass;
 import com.dynatrace.diagnostics.metadata.MetaClassBrowserInfo;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.ruleset.Sensor;
-import com.dynatrace.diagnostics.scheduling.protocol.RemoteJobCenterInterface;
+import com.dynatrace.diagnostics.scheduling.protocol.RemoteJobCenter;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameRequest;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameResponse;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractDashboardPartInfo;
@@ -262,7 +262,7 @@ public interface ServerCommunicationInterface {
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler);
 	
 	// get job center
-	public RemoteJobCenterInterface getJobCenter(Session session, Connection connection,
+	public RemoteJobCenter getJobCenter(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler);
 	
 	// stores the given system profile in the data repository

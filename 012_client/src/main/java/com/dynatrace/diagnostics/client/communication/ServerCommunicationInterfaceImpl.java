@@ -34,7 +34,7 @@ import com.dynatrace.diagnostics.metadata.MetaClassBrowserInfo;
 import com.dynatrace.diagnostics.metadata.MetaMethod;
 import com.dynatrace.diagnostics.metadata.MetaModule;
 import com.dynatrace.diagnostics.ruleset.Sensor;
-import com.dynatrace.diagnostics.scheduling.protocol.RemoteJobCenterInterface;
+import com.dynatrace.diagnostics.scheduling.protocol.RemoteJobCenter;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameRequest;
 import com.dynatrace.diagnostics.sdk.core.ReferenceObjectRenameResponse;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractDashboardPartInfo;
@@ -116,7 +116,6 @@ import com.dynatrace.diagnostics.server.communication.requestprotocol.server.Get
 import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.GetHierarchyClassesForMetaMethodsProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.plugins.GetInstalledBundlesRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.sensors.GetInstrumentationGlobalRulesetsRequestProtocol;
-import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetJobcenterNameRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.license.GetLicenseStatusRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.repository.GetMeasureCountRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.GetMetaClassesForMetaMethodsRequestProtocol;
@@ -240,6 +239,26 @@ import org.eclipse.core.runtime.Platform;
  */
 class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 	private static Logger log = Logger.getLogger(ServerCommunicationInterfaceImpl.class.getName());
+	/**
+	 * Set by getJobCenter the first time the server returns a name, then reused for the lifetime
+	 * of this instance. It stays null until then.
+	 */
+	private String cachedJobCenterName;
+	/**
+	 * Guard handed to RemoteJobCenter. When run on the UI display thread it throws
+	 * IllegalThreadStateException, so an operation that must not block the UI fails at once
+	 * instead of stalling it. The class holds no state.
+	 */
+	private static class ThreadAccessChecker implements Runnable {
+		public void run() {
+			if (Client.isDisplayThread())
+				throw new IllegalThreadStateException("Invalid thread access: the requested operation is not able to be executed within UI thread");
+		}
+	}
+	/**
+	 * One shared instance is enough because the checker has no fields.
+	 */
+	private static final ThreadAccessChecker THREAD_ACCESS_CHECKER = new ThreadAccessChecker();
 	/**
 	 * Name of the JVM system property, for example given as -D on the command line, that switches
 	 * on per-call tracing through trace().
@@ -997,15 +1016,36 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 		}.executeMute(session, connection, protocol);
 	}
 
-	public RemoteJobCenterInterface getJobCenter(final Session session,
+	public RemoteJobCenter getJobCenter(final Session session,
 			Connection connection, final ClientServerProtocol protocol,
 			ExceptionHandlerInterface exceptionHandler) {
 		trace();
-		// The client/server protocol holds the job monitor requests and the job center name, but
-		// no requests to list, schedule or control jobs, so no remote job center can be built.
-		// The failure goes to the handler, as a failed request would, and the caller gets null.
-		exceptionHandler.handleException(new UnsupportedOperationException("getJobCenter: no job center requests in the client/server protocol"));
-		return null;
+		// The server is only asked while no name is cached. Once a name is stored, no request is
+		// sent and the branch below builds the job center locally. If the request fails before the
+		// name is assigned, executeMute yields the null fallback and the next call asks again.
+		if (cachedJobCenterName == null) {
+			return new ShortTermRequest<RemoteJobCenter>(
+					null,
+					exceptionHandler) {
+				@Override
+				public RemoteJobCenter executeRequestResponse(Connection connection) throws IOException {
+					// The name is stored before the job center is built, so it stays cached even
+					// if building the RemoteJobCenter throws.
+					cachedJobCenterName = protocol.getJobCenterName(connection.getDataOutput(), connection.getDataInput(), getResolver(connection));
+					return new RemoteJobCenter(
+							session,
+							protocol.getJobCenterProtocol(),
+							cachedJobCenterName);
+				}
+			}.executeMute(session, connection, protocol);
+		}
+		// Reached only when a name was already cached at entry. This instance is given
+		// THREAD_ACCESS_CHECKER.
+		return new RemoteJobCenter(
+				session,
+				protocol.getJobCenterProtocol(),
+				cachedJobCenterName,
+				THREAD_ACCESS_CHECKER);
 	}
 
 	public void createSystemProfile(Session session, Connection connection,
