@@ -768,13 +768,14 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 				ServerConnectionConfig serverConnectionConfig = getServerConnectionConfig();
 				String currentServerName = serverConnectionConfig.getServerName();
 				String newServerName = serverInformation.getServerName();
-				if ((currentServerName == null || !currentServerName.equals(newServerName))
-						&& CommunicationRegistry.getInstance().getCommunicationManager(ServerReference.createFromName(newServerName)) != null) {
-					// the registry keeps its connections under their names: another connection to the server holds this one
-					log.info(TextUtils.merge("{0} is already connected under the name ''{1}''; this connection keeps its name", new Object[] { getAlias(), newServerName })); //$NON-NLS-1$
-				} else if (currentServerName == null||!currentServerName.equals(newServerName)) {
-					serverConnectionConfig.setServerName(newServerName);
+				if (currentServerName == null||!currentServerName.equals(newServerName)) {
 					CommunicationRegistry registry = CommunicationRegistry.getInstance();
+					if (registry.getCommunicationManager(ServerReference.createFromName(newServerName)) != null) {
+						// the registry keeps its connections under their names: another connection to the server holds this one
+						log.info(TextUtils.merge("{0} is already connected under the name ''{1}''; this connection keeps its name", new Object[] { getAlias(), newServerName })); //$NON-NLS-1$
+						return;
+					}
+					serverConnectionConfig.setServerName(newServerName);
 					if (registry.containsServerCommunicationManager(this)) {
 						// Argument order matters here. serverReference is read first and still
 						// holds the last reference that was built. getServerReference() then
