@@ -31,6 +31,7 @@ import com.dynatrace.diagnostics.sdk.ui.actions.AbstractAction;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableConfiguration;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableItemManager;
+import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTreeNodeFactory;
 
 /**
  * Shows records of type T as a tree table: the active {@link TreeStructureBuilder} (view mode)
@@ -51,7 +52,7 @@ public class TreeController<T> {
 	private final List<TreeStructureBuilderSelectionListener> builderListeners = new ArrayList<TreeStructureBuilderSelectionListener>();
 	private TreeStructureBuilder<T> activeBuilder;
 	private IBaseLabelProvider labelProvider;
-	private TreeNodeFactory<T> treeNodeFactory = new DefaultTreeNodeFactory<T>();
+	private TreeNodeFactory<T> treeNodeFactory = new VirtualTreeNodeFactory<T>();
 	private Collection<T> sourceModel = Collections.emptyList();
 	private String filter;
 	private boolean forceFilteringOnRefresh;

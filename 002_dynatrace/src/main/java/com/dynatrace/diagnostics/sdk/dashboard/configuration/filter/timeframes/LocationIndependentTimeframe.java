@@ -1,8 +1,11 @@
 package com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes;
 
+import com.dynatrace.diagnostics.sdk.resources.BaseConstants;
 import com.dynatrace.diagnostics.util.TimeProvider;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * A timeframe that does not depend on where (which server, which time zone) it is evaluated:
@@ -80,12 +83,15 @@ public abstract class LocationIndependentTimeframe implements Serializable, Clon
 	}
 
 	/**
-	 * Tells timeframes apart: the type with start and end for fixed (custom) timeframes, with
-	 * the duration for those relative to the current time.
+	 * Tells timeframes apart and reads as their text: the text, with start and end for fixed
+	 * (custom) timeframes whose bounds are known.
 	 */
 	public String getId() {
-		String type = getTimeframeType().getExternalId();
-		return this instanceof CustomTimeframe ? type + ":" + getStartTime() + ":" + getEndTime() : type + ":" + getDuration(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		if (this instanceof CustomTimeframe && getEndTime() != 0) {
+			SimpleDateFormat format = new SimpleDateFormat(BaseConstants.FORMAT_PATTERN_DATE_MS);
+			return getInstanceName() + " from " + format.format(new Date(getStartTime())) + " to " + format.format(new Date(getEndTime())); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return getInstanceName();
 	}
 
 	/** The text it is shown with. */
