@@ -2,11 +2,14 @@ package com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.dynatrace.diagnostics.core.analytics.DefaultAnalyzerParameters;
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractCachedSerializers;
 import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.portlets.memory.ResourceDumpRefreshResponse;
 import com.dynatrace.diagnostics.portlets.realtime.global.requests.ShutdownAgentsRequest;
 import com.dynatrace.diagnostics.portlets.realtime.global.requests.ShutdownAgentsRequestResponse;
+import com.dynatrace.diagnostics.sdk.analytics.AnalyzerParameters;
+import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoAdapter;
@@ -54,6 +57,20 @@ class PortletRequestProtocolTest {
 			}
 		});
 		assertEquals(List.of("shop-agent"), answer.getRemovedAgentNames());
+	}
+
+	@Test
+	void synchronizationParametersAreReadBack() throws Exception {
+		DefaultAnalyzerParameters parameters = new DefaultAnalyzerParameters(AnalyzerType.synchronization);
+		parameters.setRecordLimit(250);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStreamDataOutput out = new DataOutputStreamDataOutput(bytes, new IoStatsImpl());
+		serializers().getEmitter().emitAnalyzerParameters(out, parameters);
+		out.flush();
+
+		AnalyzerParameters read = serializers().getResolver().resolveAnalyzerParameters(in(bytes));
+		assertEquals(AnalyzerType.synchronization, read.getType());
+		assertEquals(250, read.getRecordLimit());
 	}
 
 	/** The client writes the request, the server reads it, answers it and writes the answer, which the client reads. */

@@ -7,6 +7,7 @@ import com.dynatrace.diagnostics.core.analytics.CallerCalleeAnalyzerParameters;
 import com.dynatrace.diagnostics.core.analytics.DatabaseAnalyzerParameters;
 import com.dynatrace.diagnostics.core.analytics.DatabaseStatementsTableAnalyzerParameters;
 import com.dynatrace.diagnostics.core.analytics.DatabaseStatementsTreeAnalyzerParameters;
+import com.dynatrace.diagnostics.core.analytics.DefaultAnalyzerParameters;
 import com.dynatrace.diagnostics.core.analytics.EJBAnalyzerParameters;
 import com.dynatrace.diagnostics.core.analytics.EntryPointAnalyzerParameters;
 import com.dynatrace.diagnostics.core.analytics.ErrorDetectionAnalyzerParameters;
@@ -383,6 +384,8 @@ public class ClientServerAnalyzerParametersSerializer30<EmitterType extends Clie
 			state = new MemoryAllocationAnalyzerParameters();
 		} else if(AnalyzerType.mobileWorkload.equals(analyzerType)) {
 			state = new MobileWorkloadAnalyzerParameters();
+		} else if(AnalyzerType.synchronization.equals(analyzerType)) {
+			state = new DefaultAnalyzerParameters(AnalyzerType.synchronization);
 		} else {
 			throw new UnsupportedOperationException("Unable to deserialize parameters for analyzer " + analyzerType
 			                + "! Make sure to register new analyzer properties in the appropriate serializer.");
@@ -567,6 +570,8 @@ public class ClientServerAnalyzerParametersSerializer30<EmitterType extends Clie
 			// sides still read and write the same single boolean.
 			dataOutput.writeBoolean(((PurePathAnalyzerParameters) state).isShowProcessingPaths());
 		} else if(AnalyzerType.mobileWorkload.equals(type)) {
+			// nop
+		} else if(AnalyzerType.synchronization.equals(type)) {
 			// nop
 		} else {
 			// Uses the concrete class name, so an unregistered subclass can be identified from the
