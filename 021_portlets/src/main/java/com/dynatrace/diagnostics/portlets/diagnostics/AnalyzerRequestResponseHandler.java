@@ -15,8 +15,8 @@ import com.dynatrace.diagnostics.util.modern.MemoryCheckerInterface;
 
 /**
  * Answers the analyzer requests of the analytics dashlets: runs the requested analyzer through the
- * "analyzerInterface" adapter and fills the given analyzer response with the result, the analyzer
- * type and the data model id of the request.
+ * "analyzerInterface" adapter and fills the given analyzer response with the result (stamped with
+ * the time it was computed), the analyzer type and the data model id of the request.
  */
 public class AnalyzerRequestResponseHandler extends AbstractRequestResponseHandler {
 
@@ -44,6 +44,7 @@ public class AnalyzerRequestResponseHandler extends AbstractRequestResponseHandl
 				analyzerRequest.getSessionReference(), analyzerRequest.getAnalyzerType(),
 				analyzerRequest.getFilter(), filterConfig, analyzerRequest.getAnalyzerParameters(),
 				progressInfo, getMemoryChecker());
+		analyzerResult.setServerTimestamp(System.currentTimeMillis());
 
 		analyzerResponse.setAnalyzerType(analyzerRequest.getAnalyzerType());
 		analyzerResponse.setDataModelId(analyzerRequest.getDataModelId());
