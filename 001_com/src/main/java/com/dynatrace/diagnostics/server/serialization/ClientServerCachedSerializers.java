@@ -25,6 +25,7 @@ import com.dynatrace.diagnostics.core.analytics.LoggingRecord;
 import com.dynatrace.diagnostics.core.analytics.MethodCallRecord;
 import com.dynatrace.diagnostics.core.analytics.Record;
 import com.dynatrace.diagnostics.core.analytics.SuspensionRecord;
+import com.dynatrace.diagnostics.core.analytics.SynchronizationRecord;
 import com.dynatrace.diagnostics.core.analytics.TransactionRecord;
 import com.dynatrace.diagnostics.core.analytics.WebServiceRecord;
 import com.dynatrace.diagnostics.core.analytics.WebpageRecord;
@@ -489,6 +490,7 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 	 * from getBaseRecordBasedSerializer, and its deserialize also takes a MemoryManagerInterface.
 	 */
     private ClientServerBaseRecordBasedSerializerInterface<SuspensionRecord,EmitterType,ResolverType> suspensionRecordSerializer;
+    private ClientServerBaseRecordBasedSerializerInterface<SynchronizationRecord,EmitterType,ResolverType> synchronizationRecordSerializer;
 
 	// Record serializers for the remaining record types follow.
 
@@ -3426,6 +3428,24 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 		// The caller's memoryManager is passed straight to the serializer. This class keeps no
 		// reference to it between calls.
 		return suspensionRecordSerializer.deserialize(dii, resolver, memoryManager);
+	}
+
+	@Override
+	public void emitSynchronizationRecord(DataOutputInterface doi, SynchronizationRecord record) throws IOException {
+		if (synchronizationRecordSerializer == null) {
+			synchronizationRecordSerializer = factory.<SynchronizationRecord, EmitterType, ResolverType> getBaseRecordBasedSerializer(
+					SynchronizationRecord.class, currentVersion);
+		}
+		synchronizationRecordSerializer.serialize(record, doi, emitter);
+	}
+
+	@Override
+	public SynchronizationRecord resolveSynchronizationRecord(DataInputInterface dii, MemoryManagerInterface memoryManager) throws IOException {
+		if (synchronizationRecordSerializer == null) {
+			synchronizationRecordSerializer = factory.<SynchronizationRecord, EmitterType, ResolverType> getBaseRecordBasedSerializer(
+					SynchronizationRecord.class, currentVersion);
+		}
+		return synchronizationRecordSerializer.deserialize(dii, resolver, memoryManager);
 	}
 
 	@Override

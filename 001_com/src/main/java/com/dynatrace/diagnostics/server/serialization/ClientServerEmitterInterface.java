@@ -32,6 +32,7 @@ import com.dynatrace.diagnostics.core.analytics.MethodCallRecord;
 import com.dynatrace.diagnostics.core.analytics.Record;
 import com.dynatrace.diagnostics.core.analytics.RemotingRecord;
 import com.dynatrace.diagnostics.core.analytics.SuspensionRecord;
+import com.dynatrace.diagnostics.core.analytics.SynchronizationRecord;
 import com.dynatrace.diagnostics.core.analytics.TransactionRecord;
 import com.dynatrace.diagnostics.core.analytics.WebServiceRecord;
 import com.dynatrace.diagnostics.core.analytics.WebpageRecord;
@@ -420,6 +421,7 @@ CommonEmitterInterface, ConfidentialStringEmitterInterface, ExtendableEmitterInt
 	void emitJMSRecord(DataOutputInterface target, JMSRecord object) throws IOException;
 	void emitJMSMessageTypeRecord(DataOutputInterface target, JMSMessageTypeRecord object) throws IOException;
 	void emitSuspensionRecord(DataOutputInterface target, SuspensionRecord object) throws IOException;
+	void emitSynchronizationRecord(DataOutputInterface target, SynchronizationRecord object) throws IOException;
 
 	/**
 	 * Node info is taken through NodeInfoInterface, in the same "Statically" family as the other

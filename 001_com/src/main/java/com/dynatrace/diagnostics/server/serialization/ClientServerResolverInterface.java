@@ -32,6 +32,7 @@ import com.dynatrace.diagnostics.core.analytics.MethodCallRecord;
 import com.dynatrace.diagnostics.core.analytics.Record;
 import com.dynatrace.diagnostics.core.analytics.RemotingRecord;
 import com.dynatrace.diagnostics.core.analytics.SuspensionRecord;
+import com.dynatrace.diagnostics.core.analytics.SynchronizationRecord;
 import com.dynatrace.diagnostics.core.analytics.TransactionRecord;
 import com.dynatrace.diagnostics.core.analytics.WebServiceRecord;
 import com.dynatrace.diagnostics.core.analytics.WebpageRecord;
@@ -477,6 +478,8 @@ public interface ClientServerResolverInterface extends CommonResolverInterface, 
 	JMSMessageTypeRecord resolveJMSMessageTypeRecord(DataInputInterface input, MemoryManagerInterface memoryManager) throws IOException;
 
 	SuspensionRecord resolveSuspensionRecord(DataInputInterface input, MemoryManagerInterface memoryManager) throws IOException;
+
+	SynchronizationRecord resolveSynchronizationRecord(DataInputInterface input, MemoryManagerInterface memoryManager) throws IOException;
 
 	/**
 	 * The void form writes the node info into the given analyzer result record. The overload below

@@ -20,6 +20,7 @@ import com.dynatrace.diagnostics.core.analytics.MethodCallRecord;
 import com.dynatrace.diagnostics.core.analytics.Record;
 import com.dynatrace.diagnostics.core.analytics.RemotingRecord;
 import com.dynatrace.diagnostics.core.analytics.SuspensionRecord;
+import com.dynatrace.diagnostics.core.analytics.SynchronizationRecord;
 import com.dynatrace.diagnostics.core.analytics.TransactionRecord;
 import com.dynatrace.diagnostics.core.analytics.WebServiceRecord;
 import com.dynatrace.diagnostics.core.analytics.WebpageRecord;
@@ -102,6 +103,9 @@ public class ClientServerRecordSerializer30<EmitterType extends ClientServerEmit
 			break;
 		case SuspensionRecord:
 			record = clientServerResolverInterface.resolveSuspensionRecord(dataInput, memoryManagerInterface);
+			break;
+		case SynchronizationRecord:
+			record = clientServerResolverInterface.resolveSynchronizationRecord(dataInput, memoryManagerInterface);
 			break;
 		case JNDIRecord:
 			record = clientServerResolverInterface.resolveJNDIRecord(dataInput, memoryManagerInterface);
@@ -270,6 +274,9 @@ public class ClientServerRecordSerializer30<EmitterType extends ClientServerEmit
 			break;
 		case SuspensionRecord:
 			clientServerEmitterInterface.emitSuspensionRecord(dataOutput, (SuspensionRecord) object);
+			break;
+		case SynchronizationRecord:
+			clientServerEmitterInterface.emitSynchronizationRecord(dataOutput, (SynchronizationRecord) object);
 			break;
 		case TransactionRecord:
 			clientServerEmitterInterface.emitTransactionRecord(dataOutput, (TransactionRecord) object);
