@@ -3,7 +3,8 @@
  * this build): it starts Equinox over an install folder (argument 1), with the bootstrap hook jar on
  * the framework's class path, then runs 009's bootstrap on the started framework as the bootstrap
  * bundle would: the fixpack center is built on the hook's BootstrapService and the component bundle
- * (argument 2) is started. It prints the bundles the framework holds and stops it.
+ * (argument 2) is started. It prints the bundles the framework holds and stops it; where the bootstrap
+ * fails, it stops the framework too and the failure ends the program with a non-zero code.
  */
 package com.dynatrace.diagnostics.stubs;
 
@@ -28,10 +29,13 @@ public final class BootstrapHostExample {
 		properties.put("org.osgi.framework.executionenvironment", "OSGi/Minimum-1.2,J2SE-1.5,JavaSE-1.6,JavaSE-1.7");
 		EclipseStarter.setInitialProperties(properties);
 		BundleContext context = EclipseStarter.startup(new String[] { "-consoleLog" }, null);
-		new Bootstrapper("Client", args[1]).startBootstrap(context);
-		for (Bundle bundle : context.getBundles()) {
-			System.out.println("bundle " + bundle.getSymbolicName() + " " + bundle.getVersion() + " " + bundle.getLocation());
+		try {
+			new Bootstrapper("Client", args[1]).startBootstrap(context);
+			for (Bundle bundle : context.getBundles()) {
+				System.out.println("bundle " + bundle.getSymbolicName() + " " + bundle.getVersion() + " " + bundle.getLocation());
+			}
+		} finally {
+			EclipseStarter.shutdown();
 		}
-		EclipseStarter.shutdown();
 	}
 }
