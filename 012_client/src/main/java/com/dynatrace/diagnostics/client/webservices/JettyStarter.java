@@ -11,7 +11,7 @@ import org.mortbay.jetty.servlet.ServletHttpContext;
 
 /**
  * Starts the client's web service: an HTTP server on the client configuration's web services
- * port that hands every request to {@link ClientManagementServlet}.
+ * address (all interfaces where it is empty) and port that hands every request to {@link ClientManagementServlet}.
  */
 public class JettyStarter {
 
@@ -47,6 +47,8 @@ public class JettyStarter {
 		ServletHttpContext context = (ServletHttpContext) newServer.getContext("/");
 		context.setClassLoader(getClass().getClassLoader());
 		try {
+			String address = Client.getClientConfig().getHttpListenAddress();
+			listener.setHost(address.length() == 0 ? null : address);
 			context.addServlet("/", ClientManagementServlet.class.getName());
 			newServer.start();
 			server = newServer;
