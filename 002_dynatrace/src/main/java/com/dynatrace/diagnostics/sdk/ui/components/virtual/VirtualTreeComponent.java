@@ -210,8 +210,11 @@ public class VirtualTreeComponent<T> implements TableComponentInterface<T> {
 		return (TreeNodeInterface) treeViewer.getInput();
 	}
 
+	/** Shows the nodes again; a disposed tree is left alone. */
 	public void refresh() {
-		treeViewer.refresh();
+		if (!isDisposed()) {
+			treeViewer.refresh();
+		}
 	}
 
 	/** Shows the nodes again; with updateLabels also the labels of the nodes that are shown already. */
