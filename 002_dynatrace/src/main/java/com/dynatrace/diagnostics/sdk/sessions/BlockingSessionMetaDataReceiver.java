@@ -7,7 +7,8 @@ import java.util.logging.Logger;
 
 /**
  * Receives the meta data of a stored session and lets the caller wait for it. A reference
- * without meta data is watched until its meta data is set, for at most
+ * without meta data gets it from where the session lives, through the resolver the client sets
+ * ({@link #setResolver}); the wait ends with that answer, at the latest after
  * {@link #DEFAULT_TIMEOUT_MS}.
  */
 public class BlockingSessionMetaDataReceiver implements SessionMetaDataReceiverInterface {
@@ -16,6 +17,8 @@ public class BlockingSessionMetaDataReceiver implements SessionMetaDataReceiverI
 
 	/** how long {@link #getReceivedSessionMetaData()} waits */
 	public static final long DEFAULT_TIMEOUT_MS = 30000L;
+
+	private static volatile StoredSessionMetaDataResolver resolver;
 
 	private final CountDownLatch received = new CountDownLatch(1);
 	private final long timeoutMs;
@@ -42,7 +45,14 @@ public class BlockingSessionMetaDataReceiver implements SessionMetaDataReceiverI
 		StoredSessionMetaData known = storedSessionReference.getSessionMetaData();
 		if (known != null) {
 			sessionMetaDataReceived(known);
+		} else if (resolver != null) {
+			storedSessionReference.setSessionMetaData(resolver.resolveMetaData(storedSessionReference));
 		}
+	}
+
+	/** Sets where the meta data of stored sessions is found. */
+	public static void setResolver(StoredSessionMetaDataResolver sessionResolver) {
+		resolver = sessionResolver;
 	}
 
 	@Override

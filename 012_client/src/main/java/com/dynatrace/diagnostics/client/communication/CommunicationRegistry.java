@@ -19,7 +19,11 @@ import com.dynatrace.diagnostics.sdk.dashboard.DashboardLocation;
 import com.dynatrace.diagnostics.sdk.dashboard.LocalSourceReference;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.ServerReference;
+import com.dynatrace.diagnostics.sdk.sessions.BlockingSessionMetaDataReceiver;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaDataResolver;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.util.modern.WebstartUtils;
 
@@ -41,7 +45,7 @@ import java.util.logging.Logger;
  * CommunicationManagers are stored by their server reference, the local
  * CommunicationManager is held separately.
  */
-public class CommunicationRegistry {
+public class CommunicationRegistry implements StoredSessionMetaDataResolver {
 
 	private static final Logger logger = Logger
 			.getLogger(CommunicationRegistry.class.getName());
@@ -75,7 +79,7 @@ public class CommunicationRegistry {
 
 	/** private constructor of CommunicationRegistry, use getInstance() */
 	private CommunicationRegistry() {
-
+		BlockingSessionMetaDataReceiver.setResolver(this);
 	}
 
 	/**
@@ -475,6 +479,42 @@ public class CommunicationRegistry {
 		communicationManagers.add(localCommunicationManager);
 
 		return communicationManagers;
+	}
+
+	/**
+	 * Asks where the session lives: the offline store first, then each connected server, and
+	 * waits for each answer.
+	 */
+	public StoredSessionMetaData resolveMetaData(StoredSessionReference sessionReference) {
+		List<CommunicationManagerInterface> communicationManagers = new ArrayList<CommunicationManagerInterface>(serverCommunicationManagers.valuesAsShallowCopy());
+		communicationManagers.add(0, localCommunicationManager);
+		for (CommunicationManagerInterface communicationManager : communicationManagers) {
+			if (communicationManager.isConnected()) {
+				final BlockingSessionMetaDataReceiver answer = new BlockingSessionMetaDataReceiver();
+				communicationManager.getSessionMetaData(new CallListener<StoredSessionMetaData>() {
+					public void handleCancel(StoredSessionMetaData result) {
+						answer.sessionMetaDataReceived(null);
+					}
+
+					public void handleError(Throwable error) {
+						answer.sessionMetaDataReceived(null);
+					}
+
+					public void handleReturnValue(StoredSessionMetaData result) {
+						answer.sessionMetaDataReceived(result);
+					}
+
+					public boolean showInDialog() {
+						return false;
+					}
+				}, sessionReference, false);
+				StoredSessionMetaData metaData = answer.getReceivedSessionMetaData();
+				if (metaData != null) {
+					return metaData;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
