@@ -19,11 +19,13 @@ import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoAdapter;
 import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
+import com.dynatrace.diagnostics.sdk.sessions.BlockingSessionMetaDataReceiver;
 import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
 import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface.StoredSessionType;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionType;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.ClientMemoryDumpIOFactory;
 import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerRequest;
@@ -41,7 +43,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The client's offline communication manager serves a session left earlier in the client's offline
  * session folder: it lists it, answers the analysis a PurePaths dashlet on it asks for with the
- * PurePaths written, and re-analyzes it in a client job.
+ * PurePaths written, re-analyzes it in a client job, and gives its meta data to a reference without it.
  */
 class LocalCommunicationManagerTest {
 
@@ -100,5 +102,10 @@ class LocalCommunicationManagerTest {
 		assertEquals(SessionMetaDataInterface.State.finished, info.getState());
 		assertEquals(2, info.getPurePathCount());
 		assertEquals(START + 11, info.getDataStartTime());
+
+		// a reference without meta data, as a saved chart's series reads it back: the receiver asks the offline store
+		BlockingSessionMetaDataReceiver receiver = new BlockingSessionMetaDataReceiver(5000L);
+		new StoredSessionReference(session.getUniqueSessionId()).receiveSessionMetaData(receiver);
+		assertEquals(START + 11, ((PurePathSessionInfo) receiver.getReceivedSessionMetaData()).getDataStartTime());
 	}
 }
