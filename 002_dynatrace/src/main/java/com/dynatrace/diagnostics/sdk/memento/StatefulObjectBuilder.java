@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.sdk.memento;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -37,7 +38,7 @@ public class StatefulObjectBuilder implements StatefulObjectCacheInterface {
 		if (!caching) {
 			return;
 		}
-		objectsByMemento = new HashMap<MementoInterface, StatefulObjectInterface>();
+		objectsByMemento = new IdentityHashMap<MementoInterface, StatefulObjectInterface>();
 		referenceCounts = new HashMap<StatefulObjectInterface, Integer>();
 	}
 
