@@ -57,6 +57,7 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 	private DashboardLayout layout = new DashboardLayout(this);
 
 	public DashboardConfig() {
+		setDirtyStateHandling(true);
 	}
 
 	@Override
@@ -136,6 +137,7 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 	public void addPortletConfig(PortletConfig<?> portletConfig) {
 		Set<ContentType> oldContentTypes = getContentTypes();
 		portletConfigs.add(portletConfig);
+		addSubConfig(portletConfig);
 		portletConfig.setDashboardConfig(this);
 		firePropertyChange(PROPERTY_PORTLETS, null, portletConfig);
 		firePropertyChange(PROPERTY_CONTENT_TYPES, oldContentTypes, getContentTypes());
@@ -144,6 +146,7 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 	public void removePortletConfig(PortletConfig<?> portletConfig) {
 		Set<ContentType> oldContentTypes = getContentTypes();
 		if (portletConfigs.remove(portletConfig)) {
+			removeSubConfig(portletConfig);
 			layout.removePortletConfig(portletConfig);
 			portletConfig.setDashboardConfig(null);
 			firePropertyChange(PROPERTY_PORTLETS, portletConfig, null);
@@ -234,6 +237,9 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 		// a dashlet that stays keeps its config, so that the open dashboard's dashlets and its layout hold the same configs
 		List<PortletConfig<?>> previousConfigs = new ArrayList<PortletConfig<?>>(portletConfigs);
 		portletConfigs.clear();
+		for (PortletConfig<?> previous : previousConfigs) {
+			removeSubConfig(previous);
+		}
 		for (MementoInterface child : memento.getChildren(PortletConfig.MEMENTO_TYPE)) {
 			try {
 				PortletConfig<?> portletConfig = null;
@@ -248,6 +254,7 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 					portletConfig = PortletConfig.createFromMemento(child, cache, this);
 				}
 				portletConfigs.add(portletConfig);
+				addSubConfig(portletConfig);
 			} catch (PortletInitializationException e) {
 				logger.log(Level.WARNING, "Dashlet of dashboard '" + name + "' left out: " + e.getMessage(), e);
 			}

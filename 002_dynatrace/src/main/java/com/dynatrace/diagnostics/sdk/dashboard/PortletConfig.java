@@ -276,6 +276,15 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		reportConfig.setParent(dashboardConfig == null ? null : dashboardConfig.getReportConfig());
 	}
 
+	/** A changed dashlet marks its dashboard modified too, before its own flag, so that the dashboard's tab is told. */
+	@Override
+	public void setDirty(boolean dirty) {
+		if (dirty && dashboardConfig != null) {
+			dashboardConfig.setDirty(true);
+		}
+		super.setDirty(dirty);
+	}
+
 	public boolean getUseDashboardCompareDataSource() {
 		return useDashboardCompareDataSource;
 	}

@@ -108,4 +108,21 @@ class DashboardTest {
 		assertTrue(posted.isEmpty());
 		assertFalse(dashboard.getPortlets()[0].getDataProvider().hasPermission(Permission.AnalyzeSystem));
 	}
+
+	@Test
+	void changedDashletMakesItsDashboardDirtyUntilSaved() throws Exception {
+		Dashboard dashboard = dashboardWithTwoCounters();
+		List<Boolean> tab = new ArrayList<Boolean>();
+		dashboard.getConfig().addDirtyStateChangeListener(event -> tab.add(event.isNewDirty()));
+		PortletConfig<?> dashlet = dashboard.getPortlets()[0].getConfig();
+
+		dashlet.setDirty(true);
+		dashboard.getConfig().setDeepDirty(false);
+		assertTrue(dashboard.getConfig().isDirty());
+
+		dashboard.updateLatestStoredState();
+		assertFalse(dashboard.getConfig().isDirty());
+		assertFalse(dashlet.isDirty());
+		assertEquals(List.of(true, false), tab);
+	}
 }

@@ -72,12 +72,13 @@ public class Dashboard implements DashboardInterface {
 		}
 	}
 
-	/** Adds the dashlet to the dashboard's settings, to the folder, and opens it. */
+	/** Adds the dashlet to the dashboard's settings, to the folder, and opens it; the dashboard is modified. */
 	@Override
 	public PortletInterface addPortlet(PortletConfig<?> portletConfig, PortletFolder folder, Object[] initialData)
 			throws PortletInitializationException {
 		DataProviderInterface dataProvider = portletConfig.getType().createDataProvider(portletConfig);
 		config.addPortletConfig(portletConfig);
+		config.setDirty(true);
 		if (folder != null) {
 			folder.addPortletConfig(portletConfig);
 			folder.setSelectionConfig(portletConfig);
@@ -143,6 +144,7 @@ public class Dashboard implements DashboardInterface {
 	public void removePortlet(PortletInterface portlet) {
 		if (portlets.remove(portlet)) {
 			config.removePortletConfig(portlet.getConfig());
+			config.setDirty(true);
 		}
 	}
 
