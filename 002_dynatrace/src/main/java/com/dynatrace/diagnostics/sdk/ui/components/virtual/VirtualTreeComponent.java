@@ -210,16 +210,16 @@ public class VirtualTreeComponent<T> implements TableComponentInterface<T> {
 		return (TreeNodeInterface) treeViewer.getInput();
 	}
 
-	/** Shows the nodes again; a disposed tree is left alone. */
+	/** Shows the nodes again, with their labels; a disposed tree is left alone. */
 	public void refresh() {
-		if (!isDisposed()) {
-			treeViewer.refresh();
-		}
+		refresh(true);
 	}
 
-	/** Shows the nodes again; with updateLabels also the labels of the nodes that are shown already. */
+	/** Shows the nodes again; with updateLabels also the labels of the nodes that are shown already. A disposed tree is left alone. */
 	public void refresh(boolean updateLabels) {
-		treeViewer.refresh(updateLabels);
+		if (!isDisposed()) {
+			treeViewer.refresh(updateLabels);
+		}
 	}
 
 	public void expandToLevel(int level) {
