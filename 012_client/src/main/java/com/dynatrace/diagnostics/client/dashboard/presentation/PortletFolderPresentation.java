@@ -993,6 +993,19 @@ public final class PortletFolderPresentation extends StackPresentation {
 	}
 
 	/**
+	 * Closes the tab of the dashlet as the tab's own close does; false if no tab here holds it.
+	 */
+	public boolean closePortlet(PortletConfig<?> config) {
+		for (PartItem item : tabFolder.getItems()) {
+			if (item.getPortletConfig() == config) {
+				tabFolderListener.handleEvent(new TabFolderEvent(TabFolderEvent.EVENT_CLOSE, item, 0, 0));
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * return the custom tab item of a presentable part
 	 * 
 	 * @param pos

@@ -1,14 +1,14 @@
 package com.dynatrace.diagnostics.client.dashboard.presentation.menu;
 
-import com.dynatrace.diagnostics.client.Client;
+import com.dynatrace.diagnostics.client.dashboard.presentation.PortletFolderPresentation;
+import com.dynatrace.diagnostics.client.dashboard.presentation.PortletFolderPresentationManager;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractDashletAction;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractPortletViewer;
-import com.dynatrace.diagnostics.sdk.dashboard.DashboardInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.DataProviderInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 
 /**
- * Closes the dashlet of the action's viewer: removes the dashlet from the active dashboard.
+ * Closes the dashlet of the action's viewer as its tab's close does.
  */
 public class CloseDashletAction extends AbstractDashletAction {
 
@@ -24,9 +24,10 @@ public class CloseDashletAction extends AbstractDashletAction {
 		if (viewer == null) {
 			return;
 		}
-		DashboardInterface dashboard = Client.getDashboardManager().getActiveDashboard();
-		if (dashboard != null) {
-			dashboard.removePortlet(viewer.getPortlet());
+		for (PortletFolderPresentation presentation : PortletFolderPresentationManager.getInstance().getPresentations()) {
+			if (presentation.closePortlet(viewer.getPortletConfig())) {
+				return;
+			}
 		}
 	}
 
