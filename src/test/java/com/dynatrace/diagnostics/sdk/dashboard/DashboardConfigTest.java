@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.sdk.dashboard;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.dynatrace.diagnostics.sdk.dashboard.layout.DashboardLayout;
@@ -151,5 +152,21 @@ class DashboardConfigTest {
 		assertSame(note, dashboard.getPortletConfigs().get(0));
 		assertEquals("after", note.getText());
 		assertEquals("main", note.getFolderId());
+	}
+
+	@Test
+	void copyWithANewIdGivesItsDashletsNewIds() throws Exception {
+		DashboardConfig dashboard = new DashboardConfig();
+		NotePortletConfig note = note("note");
+		dashboard.addPortletConfig(note);
+		dashboard.getLayout().addFolder(new PortletFolder("main", DashboardLayout.BLANK_AREA, RelationType.LEFT, 0.95f, note));
+
+		DashboardConfig copy = dashboard.copy();
+		copy.regenerateId();
+
+		PortletConfig<?> copied = copy.getPortletConfigs().get(0);
+		assertNotEquals(dashboard.getId(), copy.getId());
+		assertNotEquals(note.getId(), copied.getId());
+		assertArrayEquals(new UUID[] { copied.getId() }, copy.getLayout().getFolders()[0].getPortletConfigIds());
 	}
 }

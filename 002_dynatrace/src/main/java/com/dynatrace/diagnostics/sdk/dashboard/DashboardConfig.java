@@ -281,9 +281,12 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 	public static final String PROPERTY_DATA_SOURCE = DashboardConfig.class.getName() + ".dataSource"; //$NON-NLS-1$
 	public static final String PROPERTY_COMPARE_DATA_SOURCE = DashboardConfig.class.getName() + ".compareDataSource"; //$NON-NLS-1$
 
-	/** Gives the dashboard a new id, e.g. for a copy saved beside the original. */
+	/** Gives the dashboard and its dashlets new ids, e.g. for a copy saved beside the original. */
 	public void regenerateId() {
 		id = UUID.randomUUID();
+		for (PortletConfig<?> portletConfig : portletConfigs) {
+			portletConfig.regenerateId();
+		}
 	}
 
 	// ---- report settings

@@ -145,6 +145,11 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		return id;
 	}
 
+	/** Gives the dashlet a new id, as its dashboard's copy does ({@link DashboardConfig#regenerateId()}). */
+	void regenerateId() {
+		id = UUID.randomUUID();
+	}
+
 	public String getName() {
 		return name;
 	}
