@@ -14,6 +14,7 @@ import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.sessions.LiveSessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -56,6 +57,12 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	public PortletConfig(PortletTypeInterface type) {
 		this.type = type;
 		this.name = type != null ? type.getName() : null;
+		addSubConfig(filterConfig);
+		addSubConfig(compareFilterConfig);
+		addSubConfig(sashConfig);
+		filterConfig.addPropertyChangeListener(savedSettingsListener);
+		compareFilterConfig.addPropertyChangeListener(savedSettingsListener);
+		sashConfig.addPropertyChangeListener(SashSettingsConfig.PROPERTY_DISPLAY_OPTION, savedSettingsListener);
 	}
 
 	/** A configuration without type (for serializer tests). */
@@ -284,6 +291,16 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		}
 		super.setDirty(dirty);
 	}
+
+	/**
+	 * A change that makes the dashlet's filters or its display mode dirty marks the dashlet modified, while it is one of its
+	 * dashboard's dashlets (not a copy that a dialog edits, nor while its dashboard restores it).
+	 */
+	private final transient PropertyChangeListener savedSettingsListener = event -> {
+		if (((AbstractEditableConfig) event.getSource()).isDirty() && dashboardConfig != null && dashboardConfig.getPortletConfigs().contains(this)) {
+			setDirty(true);
+		}
+	};
 
 	public boolean getUseDashboardCompareDataSource() {
 		return useDashboardCompareDataSource;

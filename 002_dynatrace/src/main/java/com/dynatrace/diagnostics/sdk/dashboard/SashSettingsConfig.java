@@ -28,6 +28,7 @@ public class SashSettingsConfig extends AbstractEditableConfig {
 	public void setDisplayOption(DisplayOption displayOption) {
 		DisplayOption old = this.displayOption;
 		this.displayOption = displayOption;
+		setDirty(true);
 		firePropertyChange(PROPERTY_DISPLAY_OPTION, old, displayOption);
 	}
 

@@ -8,6 +8,8 @@ import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.TimeframeFilterCriterion;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.Timeframes;
 import com.dynatrace.diagnostics.sdk.dashboard.events.DashboardEventPostInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.events.DashboardRequestEvent;
 import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
@@ -123,6 +125,27 @@ class DashboardTest {
 		dashboard.updateLatestStoredState();
 		assertFalse(dashboard.getConfig().isDirty());
 		assertFalse(dashlet.isDirty());
+		assertEquals(List.of(true, false), tab);
+	}
+
+	@Test
+	void dashletTimeframeChangeMakesItsDashboardDirtyUntilSaved() throws Exception {
+		Dashboard dashboard = dashboardWithTwoCounters();
+		PortletConfig<?> dashlet = dashboard.getPortlets()[0].getConfig();
+		TimeframeFilterCriterion timeframe = new TimeframeFilterCriterion();
+		dashlet.getFilterConfig().addCriterion(timeframe);
+		dashboard.getConfig().setDeepDirty(false);
+		dashboard.updateLatestStoredState();
+		List<Boolean> tab = new ArrayList<Boolean>();
+		dashboard.getConfig().addDirtyStateChangeListener(event -> tab.add(event.isNewDirty()));
+
+		timeframe.setTimeframe(Timeframes.LAST_1_H);
+		assertTrue(dashboard.getConfig().isDirty());
+
+		dashboard.getConfig().setDeepDirty(false);
+		dashboard.updateLatestStoredState();
+		assertFalse(dashboard.getConfig().isDirty());
+		assertFalse(dashlet.getFilterConfig().isDirty());
 		assertEquals(List.of(true, false), tab);
 	}
 }
