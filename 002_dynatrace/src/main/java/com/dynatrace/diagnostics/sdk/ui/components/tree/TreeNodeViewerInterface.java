@@ -37,7 +37,7 @@ public interface TreeNodeViewerInterface<T> {
 	/** A new context menu of the control, for the caller to fill. */
 	MenuManager createContextMenu();
 
-	/** Shows the menu of the given manager as the context menu of the control. */
+	/** Shows the menu of the given manager as the context menu of the control, emptied before each showing. */
 	void createContextMenu(MenuManager menuManager);
 
 	/** Adds expand all and collapse all to the menu. */

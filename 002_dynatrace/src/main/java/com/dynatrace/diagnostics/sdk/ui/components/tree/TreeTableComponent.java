@@ -332,6 +332,7 @@ public class TreeTableComponent<T> extends VirtualTreeComponent<T> implements Tr
 
 	@Override
 	public void createContextMenu(MenuManager menuManager) {
+		menuManager.setRemoveAllWhenShown(true);
 		getTree().setMenu(menuManager.createContextMenu(getTree()));
 	}
 
