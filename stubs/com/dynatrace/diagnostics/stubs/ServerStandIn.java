@@ -13,6 +13,7 @@
  * - dashboards: list, open, save (written back), storage state;
  * - stored sessions: list, and dashlet requests over a session run through the dashlet's own
  *   request handler with the session store and the analyzers, as the client's offline manager does;
+ * - a session's filter choices: the agent groups its system profile configures, the APIs its PurePaths use;
  * - stored sessions: their meta data, an export (the session store's exporter, its file streamed to
  *   the client), no incidents (it has no repository);
  * - recordings: the live sessions of a profile that may start one or record, a recording's start
@@ -44,6 +45,8 @@ import com.dynatrace.diagnostics.global.PluginTypeConfig;
 import com.dynatrace.diagnostics.portlets.realtime.global.requests.AgentToggleLicenseActionRequest;
 import com.dynatrace.diagnostics.sdk.core.BrowseResponseInfo;
 import com.dynatrace.diagnostics.server.interfaces.SessionInterface;
+import com.dynatrace.diagnostics.core.datacenter.access.PurePathSessionInterface;
+import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.core.incidents.IncidentManagementRecord;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.collector.caches.BrowseClassesRequestProtocol;
@@ -123,9 +126,11 @@ import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.
 import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.PortletRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.StoreDashboardConfigurationRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.license.GetLicenseStatusRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetAvailableApisRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerInformationRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerUserPermissionsRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetSessionReferencesRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetAgentGroupsRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetAllSystemprofilesRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemProfileResponse;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.systemprofiles.GetSystemProfilesResponse;
@@ -296,6 +301,14 @@ public class ServerStandIn implements AutoCloseable {
 			response.overflownBtNames = new HashSet<String>();
 			return response;
 		});
+		answer(new GetAgentGroupsRequestProtocol(), request -> {
+			// the agent groups that the session's system profile configures: the named ones, all when none are named
+			ApplicationConfig profile = data.getSystemProfile(request.getValue1());
+			if (profile == null) {
+				return new ArrayList<AgentGroupReference>();
+			}
+			return request.getValue2() == null ? profile.getAgentGroups() : profile.getAgentGroups(request.getValue2());
+		});
 		answer(new StoreSystemprofileRequestProtocol(), request -> {
 			if (request.errorOccurred || request.systemProfile == null) {
 				return Integer.valueOf(-1);
@@ -312,6 +325,11 @@ public class ServerStandIn implements AutoCloseable {
 		// stored sessions and the dashlets over them
 		answer(new GetSessionReferencesRequestProtocol(), request -> data.getSessionReferences(request.getSessionType(), request.getStoredSessionType()));
 		answer(new PortletRequestProtocol(), (request, progressInfo) -> portletResponse(request, progressInfo));
+		answer(new GetAvailableApisRequestProtocol(), request -> {
+			// the APIs that the session's PurePaths use
+			PurePathSessionInterface session = data.getPurePathSession(request);
+			return session == null ? new ArrayList<String>() : session.getApiCollection();
+		});
 		answer(new GetStoredSessionStatusRequestProtocol(), request -> {
 			// the store counts the sessions it has read from its folder
 			data.getSessionStore().synchronizeWithDisk(null, null);
