@@ -33,7 +33,7 @@ public class AgentGroupReference extends ReferenceObject<AgentGroupConfig> {
 
 	@Override
 	public String getMementoTypeId() {
-		return "agentgroupref";
+		return AgentGroupConfig.MEMENTO_TYPE_ID;
 	}
 
 	/**
