@@ -6,6 +6,7 @@ import com.dynatrace.diagnostics.core.datacenter.RootExecPath;
 import com.dynatrace.diagnostics.core.datacenter.filestore.manager.FileBasedSessionManager;
 import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
+import com.dynatrace.diagnostics.global.AgentGroupConfig;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.AgentMappingReference;
 import com.dynatrace.diagnostics.global.ServerAgentRecord;
@@ -36,7 +37,8 @@ public final class SessionWriting {
 
 	/**
 	 * Writes one PurePath of one node (Cart.checkout, 1 to 21 ms) per tag id, starting at start plus its tag id and
-	 * lasting 20 ms, from the agent and in the visit (if any), then stores the named system profile beside the session.
+	 * lasting 20 ms, from the agent and in the visit (if any), then stores the named system profile beside the session,
+	 * with the agent group the agent is placed in (if any).
 	 */
 	public static void writePurePaths(File sessionDir, PurePathSessionInfo info, StoredSessionManagerInterface store,
 			ServerAgentRecord agent, VisitInterface visit, long start, String profile, int... tagIds) throws Exception {
@@ -66,7 +68,11 @@ public final class SessionWriting {
 		}
 		writer.endSession();
 		writer.close();
-		XMLConfig.storeApplicationConfig(new ApplicationConfig(profile, MetricGroupFactory.instance()), new File(sessionDir, profile + ".profile.xml"));
+		ApplicationConfig config = new ApplicationConfig(profile, MetricGroupFactory.instance());
+		if (agent.getSystemProfileMatchInfo().getAgentGroupId() != null) {
+			config.addAgentGroup(new AgentGroupReference(agent.getSystemProfileMatchInfo().getAgentGroupId(), new AgentGroupConfig()), true);
+		}
+		XMLConfig.storeApplicationConfig(config, new File(sessionDir, profile + ".profile.xml"));
 	}
 
 	/**
