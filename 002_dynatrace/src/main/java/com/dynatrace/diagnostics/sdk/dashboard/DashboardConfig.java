@@ -11,6 +11,7 @@ import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -58,6 +59,7 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 
 	public DashboardConfig() {
 		setDirtyStateHandling(true);
+		filterConfig.addPropertyChangeListener(filterDirtyListener);
 	}
 
 	@Override
@@ -309,6 +311,12 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 	private SessionReference compareSessionReference;
 	private final DashboardFilterConfig filterConfig = new DashboardFilterConfig();
 	private final FilterConfigListeners filterConfigListeners = new FilterConfigListeners(filterConfig);
+	/** A change that makes the dashboard's filter dirty marks the dashboard modified (not while the filter is restored). */
+	private final transient PropertyChangeListener filterDirtyListener = event -> {
+		if (filterConfig.isDirty()) {
+			setDirty(true);
+		}
+	};
 	private final DashboardFilterConfig compareFilterConfig = new DashboardFilterConfig();
 	private final FilterConfigListeners compareFilterConfigListeners = new FilterConfigListeners(compareFilterConfig);
 
@@ -431,7 +439,9 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 		sessionReference = child == null ? null : SessionReference.restoreStateStatically(child, cache);
 		child = memento.getChild(AbstractFilterConfig.MEMENTO_TYPE);
 		if (child != null) {
+			filterConfig.removePropertyChangeListener(filterDirtyListener);
 			filterConfig.restoreState(child, cache);
+			filterConfig.addPropertyChangeListener(filterDirtyListener);
 		}
 		MementoInterface compare = memento.getChild(MEMENTO_COMPARE);
 		compareSourceReference = null;
@@ -582,9 +592,10 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 		}
 	}
 
-	/** Sets the flags of the dashboard's parts; its own, which its tab shows, changes through {@link #setDirty(boolean)} alone. */
+	/** Sets the flags of the dashboard's parts and filter; its own, which its tab shows, changes through {@link #setDirty(boolean)} alone. */
 	@Override
 	public void setDeepDirty(boolean dirty) {
+		filterConfig.setDeepDirty(dirty);
 		for (AbstractEditableConfig subConfig : getSubConfigs()) {
 			subConfig.setDeepDirty(dirty);
 		}

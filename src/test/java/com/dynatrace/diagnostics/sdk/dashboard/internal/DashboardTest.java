@@ -148,4 +148,27 @@ class DashboardTest {
 		assertFalse(dashlet.getFilterConfig().isDirty());
 		assertEquals(List.of(true, false), tab);
 	}
+
+	@Test
+	void dashboardTimeframeChangeMakesItDirtyUntilSavedButLoadingDoesNot() throws Exception {
+		TimeframeFilterCriterion timeframe = new TimeframeFilterCriterion();
+		timeframe.setTimeframe(Timeframes.LAST_1_H);
+		Dashboard saved = dashboardWithTwoCounters();
+		saved.getConfig().getFilterConfig().addCriterion(timeframe);
+		DashboardConfig loaded = new DashboardConfig();
+		loaded.restoreState(saved.getConfig().saveState());
+		Dashboard dashboard = new Dashboard(loaded);
+		assertFalse(loaded.isDirty());
+		List<Boolean> tab = new ArrayList<Boolean>();
+		loaded.addDirtyStateChangeListener(event -> tab.add(event.isNewDirty()));
+
+		loaded.getFilterConfig().getCriterion(TimeframeFilterCriterion.class).setTimeframe(Timeframes.LAST_24_H);
+		assertTrue(loaded.isDirty());
+
+		loaded.setDeepDirty(false);
+		dashboard.updateLatestStoredState();
+		assertFalse(loaded.isDirty());
+		assertFalse(loaded.getFilterConfig().isDirty());
+		assertEquals(List.of(true, false), tab);
+	}
 }
