@@ -86,9 +86,14 @@ public class TreeTableComponent<T> extends VirtualTreeComponent<T> implements Tr
 			public void treeCollapsed(TreeExpansionEvent event) {
 				TreeNodeInterface node = (TreeNodeInterface) event.getElement();
 				node.setExpanded(false);
-				for (TreeNodeStateListener listener : new ArrayList<TreeNodeStateListener>(stateListeners)) {
-					listener.treeNodeCollapsed(node);
-				}
+				// told once the viewer has handled the collapse, so a listener may refresh the tree
+				getTree().getDisplay().asyncExec(() -> {
+					if (!isDisposed()) {
+						for (TreeNodeStateListener listener : new ArrayList<TreeNodeStateListener>(stateListeners)) {
+							listener.treeNodeCollapsed(node);
+						}
+					}
+				});
 			}
 		});
 		tree.addListener(SWT.Selection, event -> {
