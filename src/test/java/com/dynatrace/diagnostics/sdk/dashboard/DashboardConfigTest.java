@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AbstractFilterCriterion;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.TimeframeFilterCriterion;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.Timeframes;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.DashboardLayout;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.RelationType;
@@ -168,5 +171,31 @@ class DashboardConfigTest {
 		assertNotEquals(dashboard.getId(), copy.getId());
 		assertNotEquals(note.getId(), copied.getId());
 		assertArrayEquals(new UUID[] { copied.getId() }, copy.getLayout().getFolders()[0].getPortletConfigIds());
+	}
+
+	/**
+	 * A timeframe applied to the dashboard (as a chart's Apply to Dashboard does) reaches the dashlets that inherit it, not
+	 * one with its own; unticking its own takes the dashboard's again.
+	 */
+	@Test
+	void dashboardTimeframeReachesInheritingDashletsAndUntickedOnes() throws Exception {
+		DashboardConfig dashboard = new DashboardConfig();
+		NotePortletConfig inheriting = note("inherits");
+		NotePortletConfig specific = note("own");
+		dashboard.addPortletConfig(inheriting);
+		dashboard.addPortletConfig(specific);
+		specific.getFilterConfig().addCriterion(new TimeframeFilterCriterion(Timeframes.LAST_WEEK));
+		specific.getFilterConfig().setInheritedCriterion(TimeframeFilterCriterion.class, false);
+		TimeframeFilterCriterion chartTimeframe = new TimeframeFilterCriterion(Timeframes.LAST_10_SEC);
+
+		dashboard.getFilterConfig().applyCriteria(new AbstractFilterCriterion[] { chartTimeframe });
+		chartTimeframe.setTimeframe(Timeframes.LAST_1_H);
+
+		assertEquals(Timeframes.LAST_10_SEC, dashboard.getFilterConfig().getCriterion(TimeframeFilterCriterion.class).getTimeframe());
+		assertEquals(Timeframes.LAST_10_SEC, inheriting.getFilterConfig().getCriterion(TimeframeFilterCriterion.class).getTimeframe());
+		assertEquals(Timeframes.LAST_WEEK, specific.getFilterConfig().getCriterion(TimeframeFilterCriterion.class).getTimeframe());
+
+		specific.getFilterConfig().setInheritedCriterion(TimeframeFilterCriterion.class, true);
+		assertEquals(Timeframes.LAST_10_SEC, specific.getFilterConfig().getCriterion(TimeframeFilterCriterion.class).getTimeframe());
 	}
 }

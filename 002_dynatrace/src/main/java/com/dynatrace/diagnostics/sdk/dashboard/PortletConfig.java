@@ -286,6 +286,8 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	public void setDashboardConfig(DashboardConfig dashboardConfig) {
 		this.dashboardConfig = dashboardConfig;
 		reportConfig.setParent(dashboardConfig == null ? null : dashboardConfig.getReportConfig());
+		filterConfig.setDashboardFilterConfig(dashboardConfig == null ? null : dashboardConfig.getFilterConfig());
+		compareFilterConfig.setDashboardFilterConfig(dashboardConfig == null ? null : dashboardConfig.getCompareFilterConfig());
 	}
 
 	/** A changed dashlet marks its dashboard modified too, before its own flag, so that the dashboard's tab is told. */

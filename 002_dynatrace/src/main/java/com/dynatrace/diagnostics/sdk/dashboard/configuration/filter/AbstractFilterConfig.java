@@ -103,11 +103,15 @@ public abstract class AbstractFilterConfig extends AbstractEditableConfig implem
 		return unsupported;
 	}
 
-	/** Adds each criterion; returns those the config does not take. */
+	/** Adds a copy of each criterion, so that the config holds criteria of its own; returns those the config does not take. */
 	public List<AbstractFilterCriterion> applyCriteria(AbstractFilterCriterion[] newCriteria) {
 		List<AbstractFilterCriterion> list = new ArrayList<AbstractFilterCriterion>(newCriteria.length);
 		for (AbstractFilterCriterion criterion : newCriteria) {
-			list.add(criterion);
+			try {
+				list.add(criterion == null ? null : (AbstractFilterCriterion) criterion.copy());
+			} catch (ObjectCopyException e) {
+				LOG.log(Level.WARNING, "Could not copy filter criterion " + criterion.getTypeId(), e); //$NON-NLS-1$
+			}
 		}
 		return addCriteria(list);
 	}

@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.sdk.dashboard.configuration.filter;
 
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -15,8 +16,9 @@ import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 
 /**
  * The filter of a dashlet. It takes the criteria of the types the dashlet supports (all, when
- * none are named); for each type it either has its own criterion or inherits the one of the
- * dashboard's filter ({@link #applyCritera(FilterConfigInterface)}). Types inherit by default.
+ * none are named); for each type it either has its own criterion or holds a copy of the one of the
+ * dashboard's filter ({@link #applyCritera(FilterConfigInterface)}), taken again at each change of
+ * that filter ({@link #setDashboardFilterConfig(AbstractFilterConfig)}). Types inherit by default.
  */
 public class PortletFilterConfig extends AbstractFilterConfig {
 
@@ -24,10 +26,15 @@ public class PortletFilterConfig extends AbstractFilterConfig {
 
 	private static final String MEMENTO_SPECIFIC = "specific"; //$NON-NLS-1$
 	private static final String ATTRIBUTE_CLASS = "class"; //$NON-NLS-1$
+	/** Fired when a type changes between inherited and dashlet-specific. */
+	public static final String PROPERTY_INHERITANCE_MAP = "inheritanceMap"; //$NON-NLS-1$
 
 	private final Set<Class<? extends AbstractFilterCriterion>> supportedTypes = new HashSet<Class<? extends AbstractFilterCriterion>>();
 	/** the types for which the dashlet has its own criterion */
 	private final Set<Class<? extends AbstractFilterCriterion>> specificTypes = new HashSet<Class<? extends AbstractFilterCriterion>>();
+	/** the filter of the dashlet's dashboard; null while the dashlet has none */
+	private transient AbstractFilterConfig dashboardFilterConfig;
+	private final transient PropertyChangeListener dashboardFilterListener = event -> applyCritera(dashboardFilterConfig);
 
 	public PortletFilterConfig() {
 	}
@@ -71,7 +78,28 @@ public class PortletFilterConfig extends AbstractFilterConfig {
 		if (changed) {
 			setDirty(true);
 			incrementRuntimeRevision();
-			firePropertyChange(PROPERTY_CRITERIA, Boolean.valueOf(!inherited), Boolean.valueOf(inherited));
+			if (inherited) {
+				// the dashboard's criterion again; where the dashboard has none, a new one, as a new dashlet holds
+				AbstractFilterCriterion criterion = dashboardFilterConfig == null ? null : dashboardFilterConfig.getCriterion(type);
+				try {
+					addCriterion(criterion != null ? (AbstractFilterCriterion) criterion.copy() : AbstractFilterCriterion.createNewInstance(type));
+				} catch (ObjectCopyException | InstantiationException | IllegalAccessException e) {
+					LOG.log(Level.WARNING, "Could not inherit filter criterion " + type.getName(), e); //$NON-NLS-1$
+				}
+			}
+			firePropertyChange(PROPERTY_INHERITANCE_MAP, Boolean.valueOf(!inherited), Boolean.valueOf(inherited));
+		}
+	}
+
+	/** Follows the dashboard's filter (null for none): takes its criteria now and at each of its changes. */
+	public void setDashboardFilterConfig(AbstractFilterConfig dashboardFilterConfig) {
+		if (this.dashboardFilterConfig != null) {
+			this.dashboardFilterConfig.removePropertyChangeListener(dashboardFilterListener);
+		}
+		this.dashboardFilterConfig = dashboardFilterConfig;
+		if (dashboardFilterConfig != null) {
+			dashboardFilterConfig.addPropertyChangeListener(dashboardFilterListener);
+			applyCritera(dashboardFilterConfig);
 		}
 	}
 
