@@ -125,8 +125,8 @@ public final class SessionFileUtil {
 	public static File getApplicationConfigFile(File sessionDir) throws IOException {
 		// Returns null, with a logged warning, when zero or several profile files match.
 		return findSingleFile(sessionDir, SessionFileFilters.PROFILE_FILE_FILTER, false,
-				"Unable to get system profile of session in directory '{0}'",
-				"The specified session directory '{0}' is not valid. Unable to find exactly one system profile.");
+				"Unable to get system profile of session in directory ''{0}''",
+				"The specified session directory ''{0}'' is not valid. Unable to find exactly one system profile.");
 	}
 
 	/**
