@@ -91,6 +91,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import com.dynatrace.diagnostics.communication.tcp.CommunicationControl;
 import com.dynatrace.diagnostics.communication.tcp.CommunicationSetup;
 import com.dynatrace.diagnostics.communication.tcp.connection.Connection;
+import com.dynatrace.diagnostics.communication.tcp.connection.ManagedConnectionManager;
 import com.dynatrace.diagnostics.communication.tcp.core.Mode;
 import com.dynatrace.diagnostics.communication.tcp.session.Service;
 import com.dynatrace.diagnostics.communication.tcp.session.ServiceId;
@@ -249,8 +250,8 @@ public class ServerStandIn implements AutoCloseable {
 		registerAnswers();
 	}
 
-	/** Listens on 127.0.0.1 at the port. */
-	public void start(int port) {
+	/** Listens on 127.0.0.1 at the port; a port it cannot bind closes it with an IOException. */
+	public void start(int port) throws IOException {
 		CommunicationSetup setup = new CommunicationSetup(NAME);
 		setup.setMode(Mode.Passive);
 		setup.setPlainConnectorEnabled(true);
@@ -259,6 +260,10 @@ public class ServerStandIn implements AutoCloseable {
 		sessionManager = CommunicationControl.createSessionManager(setup);
 		sessionManager.setSessionInitializer(new Handshaker());
 		CommunicationControl.startSessionManager(sessionManager);
+		if (!((ManagedConnectionManager) sessionManager.getConnectionManager()).getPassiveConnector().isListening()) {
+			close();
+			throw new IOException(NAME + " cannot listen on 127.0.0.1:" + port);
+		}
 	}
 
 	@Override

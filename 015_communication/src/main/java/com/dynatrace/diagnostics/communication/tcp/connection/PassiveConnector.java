@@ -161,6 +161,19 @@ public class PassiveConnector extends AbstractConnector {
         }
     }
 
+    /**
+     * Whether every server socket handler listens: one whose socket could not be bound stays
+     * uninitialized.
+     */
+    public boolean isListening() {
+        for (ServerSocketHandler serverSocketHandler : serverSocketHandlers) {
+            if (!serverSocketHandler.isInitialized()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     public void close() throws IOException {
         for (ServerSocketHandler serverSocketHandler : serverSocketHandlers) {
