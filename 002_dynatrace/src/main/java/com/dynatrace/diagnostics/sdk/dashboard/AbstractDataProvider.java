@@ -448,6 +448,8 @@ public abstract class AbstractDataProvider<DMC extends DataModelConfig, DM exten
 	}
 
 	public void setServerTimestamp(long serverTimestamp) {
+		long old = this.serverTimestamp;
 		this.serverTimestamp = serverTimestamp;
+		firePropertyChange("serverTimestamp", old, serverTimestamp); //$NON-NLS-1$
 	}
 }
