@@ -147,9 +147,10 @@ public class CheckableRecordTableConfig<S> extends ControlableTableConfiguration
 
 		// editor style
 		controlEditor.horizontalAlignment = SWT.CENTER;
-		// The editor takes the row's background colour so the checkbox blends with its row. The
-		// item must be a TableItem.
+		// The editor takes the row's colours so the checkbox blends with its row and its check mark
+		// shows on that background. The item must be a TableItem.
 		checkBox.setBackground(((TableItem) item).getBackground());
+		checkBox.setForeground(((TableItem) item).getForeground());
     }
 
 }
