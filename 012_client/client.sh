@@ -68,6 +68,6 @@ exec java -Xmx1g -cp "$CP" \
   -Dosgi.bundles="${START#,}" -Dosgi.bundles.defaultStartLevel=4 -Dosgi.startLevel=6 \
   -Dosgi.parentClassloader=app -Dorg.osgi.framework.bootdelegation='*' -Dosgi.noShutdown=false \
   -Dorg.osgi.framework.executionenvironment=OSGi/Minimum-1.2,J2SE-1.5,JavaSE-1.6,JavaSE-1.7 \
-  -Declipse.registry.nulltoken=true \
+  -Declipse.registry.nulltoken=true -Declipse.pluginCustomization="$P/com.dynatrace.diagnostics.client/plugin_customization.ini" \
   org.eclipse.core.runtime.adaptor.EclipseStarter -consoleLog \
   -application com.dynatrace.diagnostics.client.application "$@"
