@@ -20,7 +20,7 @@ import java.util.UUID;
 public class CoreMeasureReference<T extends MeasureConfig> extends ReferenceObject<CoreMeasureInterface<T>> implements CoreMeasureReferenceInterface<T>,
 		Comparable<CoreMeasureReference<?>> {
 
-	public static final String MEMENTO_TYPE_ID = "measureref";
+	public static final String MEMENTO_TYPE_ID = "measure";
 
 	private static final String PARENT_KEY = "parentkeyid";
 	private static final String METRIC_KEY = "metrickeyid";
@@ -39,7 +39,8 @@ public class CoreMeasureReference<T extends MeasureConfig> extends ReferenceObje
 	private String agentHost;
 	private String agentName;
 	private String collectorId;
-	private String application;
+	// a measure reads over all applications unless it names one
+	private String application = "";
 	private Map<String, Object> tags;
 
 	public CoreMeasureReference() {
@@ -281,6 +282,10 @@ public class CoreMeasureReference<T extends MeasureConfig> extends ReferenceObje
 	@Override
 	public void saveState(MementoInterface memento, MementoCacheInterface cache) {
 		super.saveState(memento, cache);
+		// the type of the measure, which readers create before they restore the reference
+		if (getDataObjectReadOnly() != null) {
+			memento.putEnum(CoreMeasure.MEASURE_TYPE, getDataObjectReadOnly().getMeasureType());
+		}
 		memento.putString(PARENT_KEY, parentKeyId);
 		memento.putString(METRIC_KEY, metricKeyId);
 		memento.putString(METRIC_GROUP_KEY, metricGroupKeyId);

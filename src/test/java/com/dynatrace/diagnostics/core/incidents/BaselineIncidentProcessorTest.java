@@ -71,7 +71,7 @@ class BaselineIncidentProcessorTest {
 		ErrorDetectionMeasure failures = new ErrorDetectionMeasure(new MetricReference("Failed Transaction Count", null, null));
 		failures.setCalculateBaselines(true);
 		MeasureReference<?> failedCount = new MeasureReference<>("Failed Transaction Count - checkout", failures,
-				"Failed Transaction Count", "Failed Transaction Count", null, "", "", "", null, Collections.emptyMap());
+				"Failed Transaction Count", "", "", "Failed Transaction Count", null, "", null, Collections.emptyMap());
 		UniqueMeasureIdentifier umi = new UniqueMeasureIdentifier(systemId, failedCount);
 
 		// history of the session: 10 of 1000 transactions failed (1%)

@@ -127,8 +127,8 @@ public final class MeasureReference<T> extends
 
 	public MeasureReference(String keyId, MeasureType measureType,
 			MeasureInterface<?> measure, String parentKeyId,
-			String metricKeyId, String metricGroupKeyId, String agentHost,
-			String agentName, String collectorId, String application,
+			String agentName, String agentHost, String metricKeyId,
+			String metricGroupKeyId, String collectorId, String application,
 			Map<String, Object> tags) {
 		super(keyId, core(measure), parentKeyId, metricKeyId, metricGroupKeyId,
 				agentHost, agentName, collectorId, application, tags);
@@ -140,11 +140,11 @@ public final class MeasureReference<T> extends
 	}
 
 	public MeasureReference(String keyId, MeasureInterface<?> measure,
-			String parentKeyId, String metricKeyId, String metricGroupKeyId,
-			String agentHost, String agentName, String collectorId,
+			String parentKeyId, String agentName, String agentHost,
+			String metricKeyId, String metricGroupKeyId, String collectorId,
 			String application, Map<String, Object> tags) {
 		this(keyId, measure.getMeasureType(), measure, parentKeyId,
-				metricKeyId, metricGroupKeyId, agentHost, agentName,
+				agentName, agentHost, metricKeyId, metricGroupKeyId,
 				collectorId, application, tags);
 	}
 
