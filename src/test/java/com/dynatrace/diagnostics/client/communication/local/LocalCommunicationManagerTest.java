@@ -101,11 +101,12 @@ class LocalCommunicationManagerTest {
 		PurePathSessionInfo info = reanalyzed.get(60, TimeUnit.SECONDS);
 		assertEquals(SessionMetaDataInterface.State.finished, info.getState());
 		assertEquals(2, info.getPurePathCount());
-		assertEquals(START + 11, info.getDataStartTime());
+		// the session's data starts with its first class counts, 13 minutes before its paths
+		assertEquals(START - 13 * 60_000L, info.getDataStartTime());
 
 		// a reference without meta data, as a saved chart's series reads it back: the receiver asks the offline store
 		BlockingSessionMetaDataReceiver receiver = new BlockingSessionMetaDataReceiver(5000L);
 		new StoredSessionReference(session.getUniqueSessionId()).receiveSessionMetaData(receiver);
-		assertEquals(START + 11, ((PurePathSessionInfo) receiver.getReceivedSessionMetaData()).getDataStartTime());
+		assertEquals(START - 13 * 60_000L, ((PurePathSessionInfo) receiver.getReceivedSessionMetaData()).getDataStartTime());
 	}
 }
