@@ -9,6 +9,7 @@ import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -228,11 +229,13 @@ public class CoreMeasureReference<T extends MeasureConfig> extends ReferenceObje
 	}
 
 	/**
-	 * @return whether the reference stands for a measure split from another one (its parent key
-	 *         is not its own key)
+	 * @return whether the reference stands for a measure split from another one: its parent key is
+	 *         not its own key, or it names an agent, a host, a collector, an application or tags
+	 *         (a measure split per agent keeps its configured measure's key)
 	 */
 	public boolean isDynamic() {
-		return !isEmpty(parentKeyId) && !parentKeyId.equals(getKeyId());
+		return (!isEmpty(parentKeyId) && !parentKeyId.equals(getKeyId())) || !isEmpty(agentName) || !isEmpty(agentHost)
+				|| !isEmpty(collectorId) || !isEmpty(application) || (tags != null && !tags.isEmpty());
 	}
 
 	/**
@@ -332,6 +335,32 @@ public class CoreMeasureReference<T extends MeasureConfig> extends ReferenceObje
 			clone.tags = new HashMap<String, Object>(tags);
 		}
 		return clone;
+	}
+
+	/**
+	 * A reference equals one of the same class with the same key, parent, metric, metric group,
+	 * agent, host, collector, application and tags (a missing name as an empty one), so a measure
+	 * split per agent is another measure than its configured one; the hash code is the key's.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (!super.equals(obj)) {
+			return false;
+		}
+		CoreMeasureReference<?> other = (CoreMeasureReference<?>) obj;
+		return same(parentKeyId, other.parentKeyId) && same(metricKeyId, other.metricKeyId)
+				&& same(metricGroupKeyId, other.metricGroupKeyId) && same(agentName, other.agentName)
+				&& same(agentHost, other.agentHost) && same(collectorId, other.collectorId)
+				&& same(application, other.application) && Objects.equals(tags, other.tags);
+	}
+
+	@Override
+	public int hashCode() {
+		return super.hashCode();
+	}
+
+	private static boolean same(String value, String other) {
+		return isEmpty(value) ? isEmpty(other) : value.equals(other);
 	}
 
 	/**
