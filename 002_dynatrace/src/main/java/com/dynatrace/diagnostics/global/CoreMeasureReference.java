@@ -229,10 +229,10 @@ public class CoreMeasureReference<T extends MeasureConfig> extends ReferenceObje
 
 	/**
 	 * @return whether the reference stands for a measure split from another one (its parent key
-	 *         is not its own key)
+	 *         is not its own key, or it names an agent, host, collector, application or tags)
 	 */
 	public boolean isDynamic() {
-		return !isEmpty(parentKeyId) && !parentKeyId.equals(getKeyId());
+		return !isEmpty(parentKeyId) && !parentKeyId.equals(getKeyId()) || !isEmpty(agentName) || !isEmpty(agentHost) || !isEmpty(collectorId) || !isEmpty(application) || (tags != null && !tags.isEmpty());
 	}
 
 	/**
@@ -332,6 +332,25 @@ public class CoreMeasureReference<T extends MeasureConfig> extends ReferenceObje
 			clone.tags = new HashMap<String, Object>(tags);
 		}
 		return clone;
+	}
+
+	/**
+	 * @return the agent name, agent host and application: a measure split per agent or
+	 *         application is another measure than the one it is split from
+	 */
+	@Override
+	public String[] getForeignKeys() {
+		return new String[] { getAgentName(), getAgentHost(), getApplication() };
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return super.equals(obj) && compareForeignKeys((ReferenceObject<?>) obj);
+	}
+
+	@Override
+	public int hashCode() {
+		return super.hashCode() * 13 + hashCodeWithForeignKeys();
 	}
 
 	/**

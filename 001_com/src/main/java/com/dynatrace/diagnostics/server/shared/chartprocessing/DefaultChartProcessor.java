@@ -227,6 +227,8 @@ public class DefaultChartProcessor extends AbstractChartProcessor {
 			childSource.setLightweightUniqueMeasureIdentifier(new LightweightUniqueMeasureIdentifier(dynamicUmi));
 			childSource.setFetchAllAttachedDynamicMeasures(false);
 			childSource.setName(null);
+			childSource.getDisplayAgentInfo().putSourceInfo(DisplaySourceInfo.SourceInfo.AgentName, dynamicUmi.getMeasureReference().getAgentName());
+			childSource.getDisplayAgentInfo().putSourceInfo(DisplaySourceInfo.SourceInfo.AgentHost, dynamicUmi.getMeasureReference().getAgentHost());
 			keySourceNames.put(childSource.getLightweightUniqueMeasureIdentifier(), dynamicUmi);
 			ChartSeries<Double> child = createSeries(childSource, dynamicUmi, buckets, sequences, percentiles, thresholds);
 			child.setParent(series);
