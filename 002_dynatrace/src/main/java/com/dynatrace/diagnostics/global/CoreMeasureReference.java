@@ -9,6 +9,7 @@ import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -228,11 +229,13 @@ public class CoreMeasureReference<T extends MeasureConfig> extends ReferenceObje
 	}
 
 	/**
-	 * @return whether the reference stands for a measure split from another one (its parent key
-	 *         is not its own key)
+	 * @return whether the reference stands for a measure split from another one: its parent key
+	 *         is not its own key, or it names an agent, host, collector, application or tags (as
+	 *         a measure's lightweight identifier tells a dynamic measure)
 	 */
 	public boolean isDynamic() {
-		return !isEmpty(parentKeyId) && !parentKeyId.equals(getKeyId());
+		return !isEmpty(parentKeyId) && !parentKeyId.equals(getKeyId()) || !isEmpty(agentName) || !isEmpty(agentHost)
+				|| !isEmpty(collectorId) || !isEmpty(application) || tags != null && !tags.isEmpty();
 	}
 
 	/**
@@ -332,6 +335,34 @@ public class CoreMeasureReference<T extends MeasureConfig> extends ReferenceObje
 			clone.tags = new HashMap<String, Object>(tags);
 		}
 		return clone;
+	}
+
+	/**
+	 * The keys besides its own that tell the measure: parent key, metric, metric group, agent,
+	 * host, collector and application, a missing one read as empty (as a measure's lightweight
+	 * identifier reads them).
+	 */
+	@Override
+	public String[] getForeignKeys() {
+		String[] keys = { parentKeyId, metricKeyId, metricGroupKeyId, agentName, agentHost, collectorId, application };
+		for (int i = 0; i < keys.length; i++) {
+			keys[i] = keys[i] == null ? "" : keys[i];
+		}
+		return keys;
+	}
+
+	/**
+	 * Equal to a reference of its class with the same key, foreign keys and tags: a measure split
+	 * per agent, application or tags is not its configured measure.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return super.equals(obj) && compareForeignKeys((CoreMeasureReference<?>) obj) && Objects.equals(tags, ((CoreMeasureReference<?>) obj).tags);
+	}
+
+	@Override
+	public int hashCode() {
+		return super.hashCode() * 13 + hashCodeWithForeignKeys();
 	}
 
 	/**

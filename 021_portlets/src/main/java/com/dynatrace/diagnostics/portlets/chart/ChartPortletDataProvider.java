@@ -538,6 +538,11 @@ public class ChartPortletDataProvider extends InternalDataProvider<ChartDataMode
         // All hiding and removal below works on a clone, so invisible sources disappear from the
         // dataset but stay in the live configuration.
         final ChartConfiguration inputConfig = chartConfiguration.clone();
+        // A removal renumbers the positions of the configurations left: the clone gets copies, so
+        // the live configurations keep their positions and the next dataset finds each series.
+        for (ChartSourceConfiguration sourceConfiguration : chartConfiguration.getChartSourceConfigurations()) {
+            inputConfig.getChartSourceConfigurations().add(sourceConfiguration.clone());
+        }
         for (ChartSeries<Double> series : chartSeries) {
             UUID uuid = series.getSource().getParentConfigurationId();
             ChartSourceConfiguration chartSourceConfiguration = inputConfig.getById(uuid);
