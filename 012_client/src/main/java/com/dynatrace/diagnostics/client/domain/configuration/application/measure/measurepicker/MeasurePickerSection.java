@@ -134,6 +134,8 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 		this.sessionReferenceCombo.addItem(RELOADING_SESSION_REFERENCE_WRAPPER,
 				RELOADING_SESSION_REFERENCE_WRAPPER.getName());
 		this.sessionReferenceCombo.applyItemSet(false);
+		// The placeholder is selected, so the first refresh loads the last used session's measures.
+		this.sessionReferenceCombo.setSelection(RELOADING_SESSION_REFERENCE_WRAPPER);
 		this.sessionReferenceCombo.addSelectionListener(new SelectionAdapter() {
 			// Captured once when the section is built, so the information dialog compares against
 			// the session that was current at construction, even after refresh() has stored a
