@@ -280,7 +280,8 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 		}
 	}
 
-	public static final String PROPERTY_DATA_SOURCE = DashboardConfig.class.getName() + ".dataSource"; //$NON-NLS-1$
+	public static final String PROPERTY_DATA_SOURCE = "source"; //$NON-NLS-1$
+	public static final String PROPERTY_SESSION_REFERENCE = "sessionRef"; //$NON-NLS-1$
 	public static final String PROPERTY_COMPARE_DATA_SOURCE = DashboardConfig.class.getName() + ".compareDataSource"; //$NON-NLS-1$
 
 	/** Gives the dashboard and its dashlets new ids, e.g. for a copy saved beside the original. */
@@ -346,7 +347,7 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 	public void setSessionReference(SessionReference sessionReference) {
 		SessionReference old = this.sessionReference;
 		this.sessionReference = sessionReference;
-		firePropertyChange(PROPERTY_DATA_SOURCE, old, sessionReference);
+		firePropertyChange(PROPERTY_SESSION_REFERENCE, old, sessionReference);
 	}
 
 	/** Sets where the data comes from: the source and, for session data, the session. */

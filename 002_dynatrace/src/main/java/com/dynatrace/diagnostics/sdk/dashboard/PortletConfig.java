@@ -86,7 +86,7 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 
 	/** The properties whose change makes the portlet get its data again. */
 	public Set<String> getPropertiesRequiringRefresh() {
-		return new HashSet<String>(Arrays.asList(PROPERTY_DATA_SOURCE, PROPERTY_COMPARE_DATA_SOURCE));
+		return new HashSet<String>(Arrays.asList(PROPERTY_DATA_SOURCE, PROPERTY_SESSION_REFERENCE, PROPERTY_COMPARE_DATA_SOURCE));
 	}
 
 	/** The registry that portlet configurations are restored through. */
@@ -270,7 +270,8 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		}
 	}
 
-	public static final String PROPERTY_DATA_SOURCE = PortletConfig.class.getName() + ".dataSource"; //$NON-NLS-1$
+	public static final String PROPERTY_DATA_SOURCE = "source"; //$NON-NLS-1$
+	public static final String PROPERTY_SESSION_REFERENCE = "sessionRef"; //$NON-NLS-1$
 	public static final String PROPERTY_COMPARE_DATA_SOURCE = PortletConfig.class.getName() + ".compareDataSource"; //$NON-NLS-1$
 	private static final String ATTRIBUTE_USE_DASHBOARD_COMPARE_DATA_SOURCE = "useDashboardCompareDataSource"; //$NON-NLS-1$
 
@@ -419,7 +420,7 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	public void setSessionReference(SessionReference sessionReference) {
 		SessionReference old = this.sessionReference;
 		this.sessionReference = sessionReference;
-		firePropertyChange(PROPERTY_DATA_SOURCE, old, sessionReference);
+		firePropertyChange(PROPERTY_SESSION_REFERENCE, old, sessionReference);
 	}
 
 	/** Sets where the data comes from: the source and, for session data, the session. */
