@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.dynatrace.diagnostics.core.common.LightweightUniqueMeasureIdentifier;
 import com.dynatrace.diagnostics.global.MeasureType;
+import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.CustomTimeframe;
+import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.sdk.units.AggregationTypes;
 import com.dynatrace.diagnostics.sdk.units.DisplayRates;
 import com.dynatrace.diagnostics.sdk.units.Unit;
@@ -23,7 +25,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The chart dashlet's dataset, built on each refresh from the live chart configuration: a hidden
  * configured series (as the predefined charts hide theirs) is left out of the dataset, its
- * per-agent child drawn.
+ * per-agent child drawn; a new session of the dashlet moves the series of its old one.
  */
 class ChartPortletDataProviderTest {
 
@@ -46,6 +48,22 @@ class ChartPortletDataProviderTest {
 
 		assertEquals(List.of(perAgent, unloaded), second);
 		assertEquals(List.of(1, 2), List.of(position(live, loaded), position(live, unloaded)));
+	}
+
+	@Test
+	void newDashletSessionMovesTheSeriesOfTheOldSession() {
+		ChartPortletConfig config = new ChartPortletConfig(PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.chart.Chart"));
+		StoredSessionReference checkout = new StoredSessionReference("shop/checkout");
+		config.setSessionReference(checkout);
+		ChartPortletDataProvider provider = new ChartPortletDataProvider(config);
+		UmiChartSource source = (UmiChartSource) series(provider.getDataModelConfig().getChartConfiguration(), "Loaded Classes", null, true).getSource();
+		source.setSessionReference(checkout);
+		StoredSessionReference copy = new StoredSessionReference("shop/checkout2");
+
+		config.setSessionReference(copy);
+
+		assertEquals(copy, source.getSessionReference());
+		assertEquals(copy.getUniqueSessionId(), source.getLightweightUniqueMeasureIdentifier().getSystemId());
 	}
 
 	/** a series of the measure, per agent when an agent is given, and its source configuration in the chart */
