@@ -11,6 +11,7 @@ import com.dynatrace.diagnostics.core.serialization.cache.SerializationCache;
 import com.dynatrace.diagnostics.core.serialization.file.PoolFileWriterSimple;
 import com.dynatrace.diagnostics.core.serialization.file.PoolReadingInterface;
 import com.dynatrace.diagnostics.core.serialization.interfaces.EmitterInterface;
+import com.dynatrace.diagnostics.core.serialization.interfaces.KeyedSerializerInterface;
 import com.dynatrace.diagnostics.core.serialization.interfaces.ResolverInterface;
 import com.dynatrace.diagnostics.core.serialization.interfaces.SerializerInterface;
 import com.dynatrace.diagnostics.global.counter.StatCounter;
@@ -155,8 +156,10 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 
 	/**
 	 * Writes an object once per stream, then as its reference number, through the cache. Without
-	 * a cache, or when it is full, the object is written in full.
+	 * a cache, or when it is full, the object is written in full. A keyed serializer's key precedes
+	 * an object the cache numbers.
 	 */
+	@SuppressWarnings("unchecked")
 	protected <T, EmitContext> void emitCachedObject(T object, SerializerInterface<T, ?, ? super EmitterType, ?, EmitContext, ?> serializer,
 			SerializationCache<T, ?, ?> cache, EmitterType emitter, DataOutputInterface output, EmitContext context) throws IOException {
 		if (object == null) {
@@ -175,6 +178,9 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 		}
 		reference = cache.addEmitted(object);
 		writeReference(output, cache, reference >= 0 ? reference : INLINE_REFERENCE);
+		if (reference >= 0 && serializer instanceof KeyedSerializerInterface) {
+			((KeyedSerializerInterface<T, ? super EmitterType, ?>) serializer).serializeKey(object, output, emitter);
+		}
 		serializer.serialize(object, output, emitter, context);
 	}
 
@@ -186,7 +192,8 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 
 	/**
 	 * Reads what emitCachedObject wrote. An object read for the first time is kept under the next
-	 * reference number; where the cache makes the empty object, the serializer fills it in place.
+	 * reference number; where the cache makes the empty object (from a keyed serializer's key), the
+	 * serializer fills it in place.
 	 */
 	@SuppressWarnings("unchecked")
 	protected <T, ResolveContext> T resolveCachedObject(SerializerInterface<?, ?, ?, ? super ResolverType, ?, ResolveContext> serializer,
@@ -208,7 +215,9 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 		if (reference != cache.getNextResolveReference()) {
 			throw new IOException("Cache reference " + reference + " out of step, expected " + cache.getNextResolveReference());
 		}
-		T entry = cache.createNewEntry(null);
+		Object key = serializer instanceof KeyedSerializerInterface
+				? ((KeyedSerializerInterface<?, ?, ? super ResolverType>) serializer).deserializeKey(input, resolver) : null;
+		T entry = cache.createNewEntry(key);
 		if (entry != null && serializer instanceof AbstractSerializer) {
 			cache.addResolved(entry);
 			((AbstractSerializer<?, T, ?, ResolverType, ?, ResolveContext>) serializer).deserialize(entry, input, resolver, context);

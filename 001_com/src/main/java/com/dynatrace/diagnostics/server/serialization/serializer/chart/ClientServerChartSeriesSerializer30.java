@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.server.serialization.serializer.chart;
 
 import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializer;
+import com.dynatrace.diagnostics.core.serialization.interfaces.KeyedSerializerInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.BusinessTransactionChartSeries;
@@ -17,6 +18,7 @@ import java.io.IOException;
  */
 public class ClientServerChartSeriesSerializer30<EmitterType extends ClientServerEmitterInterface,ResolverType extends ClientServerResolverInterface>
 	extends DefaultSerializer<ChartSeries<?>,EmitterType,ResolverType>
+	implements KeyedSerializerInterface<ChartSeries<?>,EmitterType,ResolverType>
 {
 	/**
 	 * Flag indices for the leading type byte, with exactly one set per series. The same byte opens
