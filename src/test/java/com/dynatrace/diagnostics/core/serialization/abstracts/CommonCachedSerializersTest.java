@@ -6,13 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dynatrace.diagnostics.core.common.LightweightUniqueMeasureIdentifier;
 import com.dynatrace.diagnostics.core.datacenter.filestore.manager.SessionManagerStatistics;
 import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.buffer.wrapper.DataInputStreamWrapper;
 import com.dynatrace.diagnostics.core.serialization.buffer.wrapper.DataOutputStreamWrapper;
+import com.dynatrace.diagnostics.core.serialization.cache.SerializationCache;
 import com.dynatrace.diagnostics.core.serialization.cache.SerializationCache.ReferenceType;
 import com.dynatrace.diagnostics.core.serialization.cache.StringCache;
+import com.dynatrace.diagnostics.global.MeasureType;
+import com.dynatrace.diagnostics.sdk.units.AggregationTypes;
+import com.dynatrace.diagnostics.sdk.units.DisplayRates;
+import com.dynatrace.diagnostics.sdk.units.Unit;
+import com.dynatrace.diagnostics.server.protocol.BaseClientServerProtocolImpl;
+import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
+import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
+import com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSessionManagerStatisticsSerializer31;
+import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartSeries;
+import com.dynatrace.diagnostics.server.shared.chartprocessing.DefaultChartSeries;
+import com.dynatrace.diagnostics.server.shared.chartprocessing.UmiChartSource;
+import com.dynatrace.diagnostics.util.ui.RgbColor;
 import com.dynatrace.diagnostics.util.modern.Version;
 
 import java.io.ByteArrayInputStream;
@@ -22,6 +36,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -125,5 +140,46 @@ class CommonCachedSerializersTest {
 	void aStreamOlderThanTheFirstSerializerVersionHasNoSerializer() {
 		assertThrows(IllegalArgumentException.class,
 				() -> factory.getDefaultSerializer(SessionManagerStatistics.class, Version.version_3_0_0_release));
+	}
+
+	/** The client/server serializers of one side of a connection, with the connection's caches. */
+	@SuppressWarnings("unchecked")
+	private static AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> connectionSerializers() {
+		AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers =
+				(AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface>) ClientServerSerializationFactory.getInstance()
+						.getCachedSerializerHandler(Version.current);
+		for (SerializationCache<?, ?, ?> cache : BaseClientServerProtocolImpl.getClientServerCaches(null, Version.current)) {
+			serializers.registerCache(cache);
+		}
+		return serializers;
+	}
+
+	private static DefaultChartSeries<Double> series(String agent) {
+		LightweightUniqueMeasureIdentifier umi = new LightweightUniqueMeasureIdentifier("shop", "Loaded Classes", agent, agent == null ? null : "localhost",
+				"Loaded Classes", "Java Virtual Machine", null, null);
+		return new DefaultChartSeries<Double>(new UmiChartSource(umi, "Loaded Classes", new RgbColor(0, 0, 255), Unit.count,
+				DisplayRates.AUTO_RATE, false, AggregationTypes.AVG, UUID.randomUUID(), null, MeasureType.MonitorMeasure));
+	}
+
+	@Test
+	void chartSeriesWithAChildThatNamesItAsParentIsReadBackOverTheClientServerStream() throws IOException {
+		DefaultChartSeries<Double> series = series(null);
+		DefaultChartSeries<Double> child = series("shop-agent");
+		child.setParent(series);
+		series.addChild(child);
+
+		AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> writer = connectionSerializers();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStreamWrapper output = new DataOutputStreamWrapper(new DataOutputStream(bytes));
+		writer.getEmitter().emitChartSeries(output, series);
+		output.flush();
+
+		AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> reader = connectionSerializers();
+		ChartSeries<?> read = reader.getResolver().resolveChartSeries(
+				new DataInputStreamWrapper(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+
+		assertEquals(1, read.getChildren().size());
+		assertSame(read, read.getChildren().get(0).getParent());
+		assertEquals("shop-agent", ((UmiChartSource) read.getChildren().get(0).getSource()).getLightweightUniqueMeasureIdentifier().getAgentName());
 	}
 }
