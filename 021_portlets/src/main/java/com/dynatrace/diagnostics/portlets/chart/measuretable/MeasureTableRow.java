@@ -88,12 +88,12 @@ public class MeasureTableRow {
 			// Absolute mode applies only to non-Count aggregations; a Count source is always
 			// evaluated non-absolute here.
 			boolean abs = Aggregation.Count != measureSource.getAggregationType().getAggregation() && absolute;
-			// Only the average is converted to the display rate; min, max, sum and last keep the
-			// unconverted values.
+			// Only the average is converted to the display rate, and only for a measure that supports
+			// a rate or counts, as in the chart; min, max, sum and last keep the unconverted values.
 			double preRate = DatasetUtils.getValueForAggregationType(AggregationTypes.AVG, series, timeframe, timestamp, abs);
 			
 			this.resolution = DatasetUtils.getResolution(config, timeframe);
-			this.value = chartSourceConfiguration.getDisplayRate().convert(preRate, resolution);
+			this.value = isRateSupported() ? chartSourceConfiguration.getDisplayRate().convert(preRate, resolution) : preRate;
 			
 			this.minValue = DatasetUtils.getValueForAggregationType(AggregationTypes.MIN, series, timeframe, timestamp, abs);
 			this.maxValue = DatasetUtils.getValueForAggregationType(AggregationTypes.MAX, series, timeframe, timestamp, abs);
