@@ -85,10 +85,16 @@ public abstract class AbstractCoreApplicationConfigSerializer30<T extends CoreAp
 
 		int profileCount = in.readInt();
 		List<P> profileConfigs = new ArrayList<P>(profileCount);
+		P activeProfileConfig = null;
 		for (int i = 0; i < profileCount; i++) {
-			profileConfigs.add(deserializeProfileConfig(in, resolver));
+			P profileConfig = deserializeProfileConfig(in, resolver);
+			profileConfigs.add(profileConfig);
+			if (profileConfig.isActive()) {
+				activeProfileConfig = profileConfig;
+			}
 		}
 		config.setProfileConfigs(profileConfigs);
+		config.setDeserializedActiveProfileConfig(activeProfileConfig);
 
 		deserializeMeasureSubscription(config, in, resolver, context);
 		return config;
