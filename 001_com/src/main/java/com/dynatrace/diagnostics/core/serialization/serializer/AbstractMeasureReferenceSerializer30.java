@@ -5,25 +5,29 @@ import com.dynatrace.diagnostics.core.serialization.abstracts.CommonEmitterInter
 import com.dynatrace.diagnostics.core.serialization.abstracts.CommonResolverInterface;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.CoreMeasure;
-import com.dynatrace.diagnostics.sdk.core.ReferenceObjectInterface;
+import com.dynatrace.diagnostics.global.CoreMeasureReference;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
 import com.dynatrace.diagnostics.util.modern.Version;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
  * Serializer of a measure reference 3.0: a flag telling whether a measure follows, the reference
- * (key id, runtime id, revision), then the measure written by the subclass. A reference without a
+ * (key id, runtime id, revision, parent key id, metric and metric group key ids, agent name and
+ * host, collector id, application, tags as text), then the measure written by the subclass. A reference without a
  * measure (one the reader has to look up by itself) is sent as the reference alone.
  * Subclasses write the fields of their measure types and call
  * {@link #serializeCoreMeasure}/{@link #deserializeCoreMeasure} for the fields every measure has.
  */
-public abstract class AbstractMeasureReferenceSerializer30<RefType extends ReferenceObjectInterface<?>, DataType, EmitterType extends CommonEmitterInterface, ResolverType extends CommonResolverInterface, EmitContext, ResolveContext>
+public abstract class AbstractMeasureReferenceSerializer30<RefType extends CoreMeasureReference<?>, DataType, EmitterType extends CommonEmitterInterface, ResolverType extends CommonResolverInterface, EmitContext, ResolveContext>
 		extends AbstractReferenceObjectSerializer<RefType, EmitterType, ResolverType, EmitContext, ResolveContext> {
 
 	private static final int aggregatedFlag = 0;
@@ -49,6 +53,21 @@ public abstract class AbstractMeasureReferenceSerializer30<RefType extends Refer
 		emitter.emitString(output, reference.getKeyId());
 		output.writeInt(reference.getRuntimeId());
 		emitter.emitUUID(output, reference.getRevision());
+		emitter.emitString(output, reference.getParentKeyId());
+		emitter.emitString(output, reference.getMetricKeyId());
+		emitter.emitString(output, reference.getMetricGroupKeyId());
+		emitter.emitString(output, reference.getAgentName());
+		emitter.emitString(output, reference.getAgentHost());
+		emitter.emitString(output, reference.getCollectorId());
+		emitter.emitString(output, reference.getApplication());
+		Map<String, Object> tags = reference.getTags();
+		output.writeInt(tags == null ? -1 : tags.size());
+		if (tags != null) {
+			for (Map.Entry<String, Object> tag : tags.entrySet()) {
+				emitter.emitString(output, tag.getKey());
+				emitter.emitString(output, Objects.toString(tag.getValue(), null));
+			}
+		}
 		if (measure != null) {
 			serializeDataObject((CoreMeasure<?>) measure, output, emitter, context);
 		}
@@ -60,6 +79,19 @@ public abstract class AbstractMeasureReferenceSerializer30<RefType extends Refer
 		reference.setKeyId(resolver.resolveString(input));
 		reference.setRuntimeId(input.readInt());
 		reference.setRevision(resolver.resolveUUID(input));
+		reference.setParentKeyId(resolver.resolveString(input));
+		reference.setMetricKeyId(resolver.resolveString(input));
+		reference.setMetricGroupKeyId(resolver.resolveString(input));
+		reference.setAgentName(resolver.resolveString(input));
+		reference.setAgentHost(resolver.resolveString(input));
+		reference.setCollectorId(resolver.resolveString(input));
+		reference.setApplication(resolver.resolveString(input));
+		int tagCount = input.readInt();
+		Map<String, Object> tags = tagCount < 0 ? null : new HashMap<String, Object>();
+		for (int i = 0; i < tagCount; i++) {
+			tags.put(resolver.resolveString(input), resolver.resolveString(input));
+		}
+		reference.setTags(tags);
 		if (hasMeasure) {
 			handleDataObjectApplyment(reference, deserializeDataObject(input, resolver, context), resolver);
 		}
