@@ -10,6 +10,8 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -56,8 +58,8 @@ public abstract class TableItemManager implements ISelectionChangedListener {
 	}
 
 	/**
-	 * Makes the bar of buttons in the parent, a button in a row for each button bar action, and
-	 * returns it; null for a manager without buttons.
+	 * Makes the bar of buttons in the parent, a button in a row for each button bar action that
+	 * runs the action while it is enabled, and returns it; null for a manager without buttons.
 	 */
 	public Composite createButtonBar(Composite parent) {
 		ButtonBarAction[] actions = getButtonBarActions();
@@ -70,6 +72,14 @@ public abstract class TableItemManager implements ISelectionChangedListener {
 				Button button = new Button(buttonBar, SWT.PUSH);
 				button.setText(action.getText());
 				action.setButtonControl(button);
+				button.addSelectionListener(new SelectionAdapter() {
+					@Override
+					public void widgetSelected(SelectionEvent e) {
+						if (action.isEnabled()) {
+							action.run();
+						}
+					}
+				});
 			}
 		}
 		return buttonBar;
