@@ -58,7 +58,8 @@ class XMLConfigTest {
 
 		Map<String, String> measures = new TreeMap<>();
 		for (MeasureReferenceInterface<?> measure : restored.getMeasureSubscription()) {
-			measures.put(measure.getKeyId(), measure.getMetricKeyId() + " / " + measure.getMetricGroupKeyId() + " / " + measure.getMeasureType());
+			measures.put(measure.getKeyId(), measure.getMetricKeyId() + " / " + measure.getMetricGroupKeyId() + " / " + measure.getMeasureType()
+					+ (measure.getMeasure().isCalculatePercentiles() ? " / percentiles" : ""));
 		}
 		assertEquals(Map.of("Loaded Classes - shop", "Loaded Classes / " + jvm + " / JmxMeasure", "Unloaded Classes - shop",
 				"Unloaded Classes / " + jvm + " / JmxMeasure"), measures);

@@ -73,6 +73,15 @@ public class GenericMemento implements MementoInterface {
 		}
 	}
 
+	/**
+	 * The attribute under the key; for a memento read from a file, whose attribute names the XML
+	 * loader lowercases, the attribute under the key in lower case.
+	 */
+	private String attribute(String key) {
+		String value = attributes.get(key);
+		return value != null || key == null ? value : attributes.get(key.toLowerCase());
+	}
+
 	@Override
 	public void removeAttribute(String key) {
 		attributes.remove(key);
@@ -80,12 +89,12 @@ public class GenericMemento implements MementoInterface {
 
 	@Override
 	public String getString(String key) {
-		return attributes.get(key);
+		return attribute(key);
 	}
 
 	@Override
 	public String getString(String key, String defaultValue) {
-		String value = attributes.get(key);
+		String value = attribute(key);
 		return value == null ? defaultValue : value;
 	}
 
@@ -100,7 +109,7 @@ public class GenericMemento implements MementoInterface {
 
 	@Override
 	public boolean getBoolean(String key, boolean defaultValue) {
-		String value = attributes.get(key);
+		String value = attribute(key);
 		return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
 	}
 
@@ -112,7 +121,7 @@ public class GenericMemento implements MementoInterface {
 	@Override
 	public byte getByte(String key, byte defaultValue) {
 		try {
-			String value = attributes.get(key);
+			String value = attribute(key);
 			return value == null ? defaultValue : Byte.parseByte(value.trim());
 		} catch (NumberFormatException e) {
 			return defaultValue;
@@ -127,7 +136,7 @@ public class GenericMemento implements MementoInterface {
 	@Override
 	public short getShort(String key, short defaultValue) {
 		try {
-			String value = attributes.get(key);
+			String value = attribute(key);
 			return value == null ? defaultValue : Short.parseShort(value.trim());
 		} catch (NumberFormatException e) {
 			return defaultValue;
@@ -148,7 +157,7 @@ public class GenericMemento implements MementoInterface {
 	@Override
 	public Integer getInteger(String key) {
 		try {
-			String value = attributes.get(key);
+			String value = attribute(key);
 			return value == null ? null : Integer.valueOf(value.trim());
 		} catch (NumberFormatException e) {
 			return null;
@@ -163,7 +172,7 @@ public class GenericMemento implements MementoInterface {
 	@Override
 	public long getLong(String key, long defaultValue) {
 		try {
-			String value = attributes.get(key);
+			String value = attribute(key);
 			return value == null ? defaultValue : Long.parseLong(value.trim());
 		} catch (NumberFormatException e) {
 			return defaultValue;
@@ -178,7 +187,7 @@ public class GenericMemento implements MementoInterface {
 	@Override
 	public float getFloat(String key, float defaultValue) {
 		try {
-			String value = attributes.get(key);
+			String value = attribute(key);
 			return value == null ? defaultValue : Float.parseFloat(value.trim());
 		} catch (NumberFormatException e) {
 			return defaultValue;
@@ -193,7 +202,7 @@ public class GenericMemento implements MementoInterface {
 	@Override
 	public double getDouble(String key, double defaultValue) {
 		try {
-			String value = attributes.get(key);
+			String value = attribute(key);
 			return value == null ? defaultValue : Double.parseDouble(value.trim());
 		} catch (NumberFormatException e) {
 			return defaultValue;
@@ -215,7 +224,7 @@ public class GenericMemento implements MementoInterface {
 
 	@Override
 	public <E extends Enum<E>> E getEnum(String key, Class<E> enumClass, E defaultValue) {
-		String value = attributes.get(key);
+		String value = attribute(key);
 		if (value == null) {
 			return defaultValue;
 		}
@@ -234,7 +243,7 @@ public class GenericMemento implements MementoInterface {
 	@Override
 	@SuppressWarnings("unchecked")
 	public <E extends Enum<E>> E[] getEnumArray(String key, E[] defaultValue, Class<E> enumClass) {
-		String value = attributes.get(key);
+		String value = attribute(key);
 		if (value == null) {
 			return defaultValue;
 		}
@@ -267,7 +276,7 @@ public class GenericMemento implements MementoInterface {
 
 	@Override
 	public int[] getIntegerArray(String key, int[] defaultValue) {
-		String value = attributes.get(key);
+		String value = attribute(key);
 		if (value == null) {
 			return defaultValue;
 		}
@@ -311,7 +320,7 @@ public class GenericMemento implements MementoInterface {
 
 	@Override
 	public UUID getUUID(String key, UUID defaultValue) {
-		String value = attributes.get(key);
+		String value = attribute(key);
 		if (value == null) {
 			return defaultValue;
 		}
@@ -329,7 +338,7 @@ public class GenericMemento implements MementoInterface {
 
 	@Override
 	public byte[] getBytes(String key, byte[] defaultValue) {
-		String value = attributes.get(key);
+		String value = attribute(key);
 		if (value == null) {
 			return defaultValue;
 		}
