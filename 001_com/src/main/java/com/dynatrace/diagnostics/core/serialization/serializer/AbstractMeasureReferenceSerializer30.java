@@ -13,6 +13,7 @@ import com.dynatrace.diagnostics.util.modern.Version;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -60,14 +61,14 @@ public abstract class AbstractMeasureReferenceSerializer30<RefType extends CoreM
 		emitter.emitString(output, reference.getAgentHost());
 		emitter.emitString(output, reference.getCollectorId());
 		emitter.emitString(output, reference.getApplication());
-		Map<String, Object> tags = reference.getTags();
-		output.writeInt(tags == null ? -1 : tags.size());
-		if (tags != null) {
-			for (Map.Entry<String, Object> tag : tags.entrySet()) {
-				emitter.emitString(output, tag.getKey());
-				emitter.emitString(output, Objects.toString(tag.getValue(), null));
+		Map<String, String> tags = null;
+		if (reference.getTags() != null) {
+			tags = new LinkedHashMap<String, String>();
+			for (Map.Entry<String, Object> tag : reference.getTags().entrySet()) {
+				tags.put(tag.getKey(), Objects.toString(tag.getValue(), null));
 			}
 		}
+		emitter.emitStringMap(output, tags);
 		if (measure != null) {
 			serializeDataObject((CoreMeasure<?>) measure, output, emitter, context);
 		}
@@ -86,12 +87,8 @@ public abstract class AbstractMeasureReferenceSerializer30<RefType extends CoreM
 		reference.setAgentHost(resolver.resolveString(input));
 		reference.setCollectorId(resolver.resolveString(input));
 		reference.setApplication(resolver.resolveString(input));
-		int tagCount = input.readInt();
-		Map<String, Object> tags = tagCount < 0 ? null : new HashMap<String, Object>();
-		for (int i = 0; i < tagCount; i++) {
-			tags.put(resolver.resolveString(input), resolver.resolveString(input));
-		}
-		reference.setTags(tags);
+		Map<String, String> tags = resolver.resolveStringMap(input);
+		reference.setTags(tags == null ? null : new HashMap<String, Object>(tags));
 		if (hasMeasure) {
 			handleDataObjectApplyment(reference, deserializeDataObject(input, resolver, context), resolver);
 		}
