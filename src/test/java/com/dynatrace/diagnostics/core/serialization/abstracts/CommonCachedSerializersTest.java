@@ -11,17 +11,15 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.manager.SessionManage
 import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.buffer.wrapper.DataInputStreamWrapper;
 import com.dynatrace.diagnostics.core.serialization.buffer.wrapper.DataOutputStreamWrapper;
-import com.dynatrace.diagnostics.core.serialization.cache.SerializationCache;
 import com.dynatrace.diagnostics.core.serialization.cache.SerializationCache.ReferenceType;
 import com.dynatrace.diagnostics.core.serialization.cache.StringCache;
 import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.sdk.units.AggregationTypes;
 import com.dynatrace.diagnostics.sdk.units.DisplayRates;
 import com.dynatrace.diagnostics.sdk.units.Unit;
-import com.dynatrace.diagnostics.server.protocol.BaseClientServerProtocolImpl;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
-import com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory;
+import com.dynatrace.diagnostics.server.serialization.ClientServerStreams;
 import com.dynatrace.diagnostics.server.serialization.serializer.ClientServerSessionManagerStatisticsSerializer31;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartSeries;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.DefaultChartSeries;
@@ -142,18 +140,6 @@ class CommonCachedSerializersTest {
 				() -> factory.getDefaultSerializer(SessionManagerStatistics.class, Version.version_3_0_0_release));
 	}
 
-	/** The client/server serializers of one side of a connection, with the connection's caches. */
-	@SuppressWarnings("unchecked")
-	private static AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> connectionSerializers() {
-		AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> serializers =
-				(AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface>) ClientServerSerializationFactory.getInstance()
-						.getCachedSerializerHandler(Version.current);
-		for (SerializationCache<?, ?, ?> cache : BaseClientServerProtocolImpl.getClientServerCaches(null, Version.current)) {
-			serializers.registerCache(cache);
-		}
-		return serializers;
-	}
-
 	private static DefaultChartSeries<Double> series(String agent) {
 		LightweightUniqueMeasureIdentifier umi = new LightweightUniqueMeasureIdentifier("shop", "Loaded Classes", agent, agent == null ? null : "localhost",
 				"Loaded Classes", "Java Virtual Machine", null, null);
@@ -168,13 +154,13 @@ class CommonCachedSerializersTest {
 		child.setParent(series);
 		series.addChild(child);
 
-		AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> writer = connectionSerializers();
+		AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> writer = ClientServerStreams.connectionSerializers();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStreamWrapper output = new DataOutputStreamWrapper(new DataOutputStream(bytes));
 		writer.getEmitter().emitChartSeries(output, series);
 		output.flush();
 
-		AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> reader = connectionSerializers();
+		AbstractCachedSerializers<ClientServerEmitterInterface, ClientServerResolverInterface> reader = ClientServerStreams.connectionSerializers();
 		ChartSeries<?> read = reader.getResolver().resolveChartSeries(
 				new DataInputStreamWrapper(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
 
