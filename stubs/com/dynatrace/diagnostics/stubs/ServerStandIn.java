@@ -28,8 +28,10 @@
  *   holds no licence: the agent stays unlicensed).
  * - the client's integration calls: the stored session that holds the path of an agent and tag; a
  *   profile's live session is read from the data folder's live/ (ServerStandInData).
- * - the job center: its name, the stand-in's time zone and the records of the tasks its system
- *   profiles configure (it runs none, so none has run).
+ * - the job center: its name, the stand-in's time zone, the records of the tasks its system
+ *   profiles configure (it runs none, so none has run) and its executors: the built-in ones
+ *   (BaseConstants.builtinTasks) of the kinds asked, shown to the user where the code gives them a
+ *   label and description.
  * Other requests the client sends on connecting and on these jobs get what a server with nothing of
  * that kind answers (empty lists, "not available"); a request code not in the table is logged and
  * its connection closed. It records nothing, commands no agents or collectors and holds no licence.
@@ -61,14 +63,19 @@ import com.dynatrace.diagnostics.server.communication.requestprotocol.repository
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.ChangeUserPasswordRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetPluginsRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetServerStatusInfoRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetExecutorsRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetJobRecordsRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetJobcenterNameRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.server.GetJobcenterTimeZoneRequestProtocol;
+import com.dynatrace.diagnostics.global.ClientServerConstants;
+import com.dynatrace.diagnostics.scheduling.api.ExecutorRecord;
 import com.dynatrace.diagnostics.scheduling.api.TaskRecord;
 import com.dynatrace.diagnostics.scheduling.api.TaskRecordFilter;
 import com.dynatrace.diagnostics.scheduling.api.TaskSchedule;
 import com.dynatrace.diagnostics.scheduling.api.TaskScheduleInterface;
 import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
+import com.dynatrace.diagnostics.scheduling.api.TaskTypeChooserInterface.TaskType;
+import com.dynatrace.diagnostics.sdk.resources.BaseConstants;
 import java.util.TimeZone;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.ExportSessionRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.sessionstorage.GetSessionInfoRequestProtocol;
@@ -195,6 +202,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
@@ -416,6 +424,29 @@ public class ServerStandIn implements AutoCloseable {
 		answer(new GetJobcenterNameRequestProtocol(), request -> NAME);
 		answer(new GetJobcenterTimeZoneRequestProtocol(), request -> TimeZone.getDefault());
 		answer(new GetJobRecordsRequestProtocol(), request -> jobRecords(request));
+		answer(new GetExecutorsRequestProtocol(), request -> executors(request.intValue()));
+	}
+
+	/**
+	 * The built-in executors of the kinds in the mask (a kind's bit is 1 shifted by its ordinal: 1
+	 * tasks, 2 monitors), by id. The user is shown those the code gives a label and description; the
+	 * others (plug-in executors, session recording, repository and incident tasks) are hidden.
+	 */
+	private static List<ExecutorRecord> executors(int mask) {
+		Map<String, String[]> texts = new HashMap<String, String[]>();
+		texts.put(ClientServerConstants.ID_MEMORY_DUMP_TASK, new String[] { ClientServerConstants.LABEL_MEM_DUMP_TASK, ClientServerConstants.DESCR_MEM_DUMP_TASK });
+		texts.put(ClientServerConstants.ID_THREAD_DUMP_TASK, new String[] { ClientServerConstants.LABEL_THREAD_DUMP_TASK, ClientServerConstants.DESCR_THREAD_DUMP_TASK });
+		texts.put(ClientServerConstants.ID_SAMPLING_TASK, new String[] { ClientServerConstants.LABEL_SAMPLING_TASK, ClientServerConstants.DESCR_SAMPLING_TASK });
+		texts.put(ClientServerConstants.ID_REPORTING_TASK, new String[] { ClientServerConstants.LABEL_REPORTING_TASK, ClientServerConstants.DESCR_REPORTING_TASK });
+		List<ExecutorRecord> executors = new ArrayList<ExecutorRecord>();
+		for (String id : new TreeSet<String>(BaseConstants.builtinTasks)) {
+			TaskType type = ClientServerConstants.ID_MONITOR_PLUGIN_EXECUTOR.equals(id) ? TaskType.monitor : TaskType.task;
+			String[] text = texts.get(id);
+			if ((mask & (1 << type.ordinal())) != 0) {
+				executors.add(new ExecutorRecord(id, text == null ? id : text[0], text == null ? "" : text[1], type.ordinal(), text != null));
+			}
+		}
+		return executors;
 	}
 
 	/**

@@ -46,10 +46,12 @@ import com.dynatrace.diagnostics.sdk.dashboard.requests.PortletResponseInterface
 import com.dynatrace.diagnostics.client.core.internal.ClientMemoryManager;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerRequest;
 import com.dynatrace.diagnostics.stubs.ServerStandIn;
+import com.dynatrace.diagnostics.scheduling.api.ExecutorRecord;
 import com.dynatrace.diagnostics.scheduling.api.TaskRecord;
 import com.dynatrace.diagnostics.scheduling.api.TaskRecordFilter;
 import com.dynatrace.diagnostics.scheduling.api.TaskScheduleInterface;
 import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
+import com.dynatrace.diagnostics.scheduling.api.TaskTypeChooserInterface;
 import com.dynatrace.diagnostics.scheduling.protocol.RemoteJobCenter;
 import com.dynatrace.diagnostics.server.interfaces.thread.ThreadDumpTaskSchedule;
 import java.util.TimeZone;
@@ -260,6 +262,17 @@ class ServerStandInConnectionTest {
 			filter.setScheduleTypes(new TaskScheduleInterface.ScheduleType[] { TaskScheduleInterface.ScheduleType.threaddump });
 			Collection<TaskRecord> records = jobCenter.getCurrentJobRecords(null, filter);
 			assertEquals("dump", records.iterator().next().getKeyId());
+
+			// the task types the Task Type Chooser lists: the built-in tasks the code names, without the monitors
+			List<String> shown = new ArrayList<String>();
+			for (ExecutorRecord executor : jobCenter.getAvailableTasks(null, 1)) {
+				assertEquals(TaskTypeChooserInterface.TaskType.task, executor.getScheduleType());
+				if (executor.isClientVisible()) {
+					shown.add(executor.getLabel() + ": " + executor.getDescription());
+				}
+			}
+			assertTrue(shown.contains("Thread Dump: Performs a Thread dump for the agent specified when scheduled."), shown.toString());
+			assertEquals(4, shown.size());
 			session.close();
 		}
 	}

@@ -5,7 +5,7 @@ import com.dynatrace.diagnostics.sdk.resources.DurationFormat;
 import java.text.Format;
 
 /**
- * Formats values for display with a {@link Format}; a missing value (<code>null</code>), a value
+ * Formats values for display with a {@link Format} (without one, a value shows its own text); a missing value (<code>null</code>), a value
  * the format cannot take, and - where the formatter is made with <code>negativeIsInvalid</code> -
  * a negative number show as the invalid text instead.
  */
@@ -36,7 +36,7 @@ public class Formatter {
 			return invalidText;
 		}
 		try {
-			return format.format(value);
+			return format == null ? value.toString() : format.format(value);
 		} catch (IllegalArgumentException e) {
 			return invalidText;
 		}

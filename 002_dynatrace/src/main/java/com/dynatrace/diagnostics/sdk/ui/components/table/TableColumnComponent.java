@@ -122,6 +122,8 @@ public class TableColumnComponent {
 
 	private static Formatter createFormatter(ColumnFormat columnFormat) {
 		switch (columnFormat) {
+		case None:
+			return new Formatter(null, false, "-");
 		case Integer:
 			return new Formatter(FORMAT_INTEGER, false, "-");
 		case Decimal:
