@@ -89,7 +89,7 @@ public class CoreApplicationProfileConfig implements StatefulObjectInterface {
 
 	private String name;
 	private boolean active;
-	private String description;
+	private String description = "";
 	private ArrayList<AgentGroupSettingsMapping> agentGroupSettingsMappings = new ArrayList<AgentGroupSettingsMapping>();
 
 	public CoreApplicationProfileConfig() {
@@ -244,7 +244,7 @@ public class CoreApplicationProfileConfig implements StatefulObjectInterface {
 	public void restoreState(MementoInterface memento, StatefulObjectCacheInterface cache) throws IllegalArgumentException {
 		name = memento.getString(NAME_KEY, name);
 		active = memento.getBoolean(ACTIVE_KEY, active);
-		description = memento.getString(DESCRIPTION_KEY, description);
+		description = memento.getString(DESCRIPTION_KEY, "");
 		MementoInterface[] children = memento.getChildren(SETTINGS_KEY);
 		if (children == null || children.length == 0) {
 			return;

@@ -1,7 +1,11 @@
 package com.dynatrace.diagnostics.sdk.ui.actions;
 
+import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
+
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Button;
 
 /**
@@ -30,9 +34,34 @@ public abstract class AbstractButtonBarAction extends AbstractAction implements 
 		this.imageName = image;
 	}
 
+	/** Binds the button: it shows the action's enabled state and image and runs the action when pressed. */
 	@Override
 	public void setButtonControl(Button button) {
 		this.button = button;
+		button.setEnabled(isEnabled());
+		if (imageName != null) {
+			button.setImage(ImageManager.instance().getImage(imageName));
+		}
+		button.addSelectionListener(new SelectionListener() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				run();
+			}
+
+			@Override
+			public void widgetDefaultSelected(SelectionEvent e) {
+				widgetSelected(e);
+			}
+		});
+	}
+
+	/** The button, once bound, follows the enabled state. */
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		if (button != null && !button.isDisposed()) {
+			button.setEnabled(enabled);
+		}
 	}
 
 	@Override

@@ -8,13 +8,13 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 
 /**
  * Offers actions on the items of a table (add, remove, select all, ...) as context-menu
@@ -58,8 +58,8 @@ public abstract class TableItemManager implements ISelectionChangedListener {
 	}
 
 	/**
-	 * Makes the bar of buttons in the parent, a button in a row for each button bar action that
-	 * runs the action while it is enabled, and returns it; null for a manager without buttons.
+	 * Makes the bar of buttons in the parent, a button in a row for each button bar action, which
+	 * the action binds, and returns it; null for a manager without buttons.
 	 */
 	public Composite createButtonBar(Composite parent) {
 		ButtonBarAction[] actions = getButtonBarActions();
@@ -72,14 +72,6 @@ public abstract class TableItemManager implements ISelectionChangedListener {
 				Button button = new Button(buttonBar, SWT.PUSH);
 				button.setText(action.getText());
 				action.setButtonControl(button);
-				button.addSelectionListener(new SelectionAdapter() {
-					@Override
-					public void widgetSelected(SelectionEvent e) {
-						if (action.isEnabled()) {
-							action.run();
-						}
-					}
-				});
 			}
 		}
 		return buttonBar;
@@ -118,8 +110,18 @@ public abstract class TableItemManager implements ISelectionChangedListener {
 		return null;
 	}
 
-	/** The table's selection changed; managers whose actions depend on it override this. */
+	/**
+	 * The table's selection changed: the actions are brought up to date by {@link #setEnabled(boolean)},
+	 * enabled only while the table is (a read-only page disables its table). Managers that store the
+	 * selection do so before they call this.
+	 */
 	@Override
 	public void selectionChanged(SelectionChangedEvent event) {
+		if (event.getSelectionProvider() instanceof Viewer) {
+			Control table = ((Viewer) event.getSelectionProvider()).getControl();
+			if (table != null && !table.isDisposed()) {
+				setEnabled(table.getEnabled());
+			}
+		}
 	}
 }
