@@ -1319,7 +1319,7 @@ implements AgentGroupProvider, ApplicationConfigIdent, SessionReferenceProvider,
 	// Only public schedules are relinked. Private schedules, and tasks without a schedule key,
 	// keep their schedule as is. A key that is unknown to the scheduler config sets a null public
 	// reference.
-	private static void linkPublicSchedules(ReferenceObjectContainer<? extends TaskScheduleReference<?,?>> referenceObjectContainer, SchedulerConfig schedulerConfig2) {
+	public static void linkPublicSchedules(ReferenceObjectContainer<? extends TaskScheduleReference<?,?>> referenceObjectContainer, SchedulerConfig schedulerConfig2) {
 		if( schedulerConfig2 == null ) {
 			return;
 		}

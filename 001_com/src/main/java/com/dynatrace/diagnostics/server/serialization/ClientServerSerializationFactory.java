@@ -106,12 +106,14 @@ import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
 import com.dynatrace.diagnostics.core.sampling.SamplingMethodInfo;
 import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractCachedSerializers;
+import com.dynatrace.diagnostics.core.serialization.serializer.GlobalAgentIdentifierSerializer30;
 import com.dynatrace.diagnostics.geoinfo.IPMapping;
 import com.dynatrace.diagnostics.global.AgentBrowserInfo;
 import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.AgentMappingReference;
 import com.dynatrace.diagnostics.global.ConnectionStatusResponse;
+import com.dynatrace.diagnostics.global.GlobalAgentIdentifier;
 import com.dynatrace.diagnostics.global.PlatformInformation;
 import com.dynatrace.diagnostics.global.TransformationInfo;
 import com.dynatrace.diagnostics.infrastructure.HostLabel;
@@ -1029,6 +1031,7 @@ public abstract class ClientServerSerializationFactory<EmitterType extends Clien
         this.registerSerializer(new ClientServerClientPlatformSerializer35<EmitterType, ResolverType>(null), ClientPlatform.class, ClientPlatform.class, Version.version_3_5_0_release);
         this.registerSerializer(new ClientServerUpdateResultSerializer30<EmitterType, ResolverType>(null), UpdateResult.class, UpdateResult.class, Version.version_3_0_0_release);
         this.registerSerializer(new ClientServerDumpTaskAgentInfoSerializer35<EmitterType, ResolverType>(null), DumpTaskAgentInfo.class, DumpTaskAgentInfo.class, Version.version_3_5_0_release);
+        this.registerSerializer(new GlobalAgentIdentifierSerializer30<EmitterType, ResolverType>(null), GlobalAgentIdentifier.class, GlobalAgentIdentifier.class, Version.version_3_0_0_release);
         // The ActionCenterInput and ActionCenterOutput serializers come from the same shared
         // actioncenter package as the types they are registered for, both at 3.5.
         this.registerSerializer(new ActionCenterInputSerializer35<EmitterType, ResolverType>(null), ActionCenterInput.class, ActionCenterInput.class, Version.version_3_5_0_release);

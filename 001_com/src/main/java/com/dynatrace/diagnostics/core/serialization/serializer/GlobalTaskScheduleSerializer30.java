@@ -6,6 +6,7 @@ import com.dynatrace.diagnostics.core.serialization.abstracts.CommonResolverInte
 import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializer;
 import com.dynatrace.diagnostics.scheduling.api.GenericTaskSchedule;
 import com.dynatrace.diagnostics.scheduling.api.ScheduleReference;
+import com.dynatrace.diagnostics.scheduling.api.TaskResult;
 import com.dynatrace.diagnostics.scheduling.api.TaskSchedule;
 import com.dynatrace.diagnostics.scheduling.api.TaskScheduleInterface;
 import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
@@ -19,6 +20,7 @@ import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
 import com.dynatrace.diagnostics.util.modern.Version;
 
 import java.io.IOException;
+import java.util.UUID;
 
 /**
  * Serializer of task schedule references 3.0. The reference (key id, runtime id, revision) comes
@@ -77,12 +79,22 @@ public abstract class GlobalTaskScheduleSerializer30<EmitterType extends CommonE
 	}
 
 	@Override
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public TaskScheduleReference<?, ?> deserialize(DataInputInterface in, ResolverType resolver) throws IOException {
-		TaskScheduleReference reference = new TaskScheduleReference();
+		TaskScheduleReference<?, ?> reference = new TaskScheduleReference<Object, TaskResult>();
+		deserialize(reference, in, resolver);
+		return known(reference, resolver);
+	}
+
+	/**
+	 * Reads into the reference the reader's task reference cache makes for a task new to the
+	 * stream.
+	 */
+	@Override
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void deserialize(TaskScheduleReference<?, ?> reference, DataInputInterface in, ResolverType resolver) throws IOException {
 		reference.setKeyId(resolver.resolveString(in));
 		reference.setRuntimeId(in.readInt());
-		reference.setRevision(resolver.resolveUUID(in));
+		UUID revision = resolver.resolveUUID(in);
 		if (in.readBoolean()) {
 			TaskScheduleInterface.ScheduleType type = TaskScheduleInterface.ScheduleType.values()[in.readInt()];
 			int creationOrdinal = in.readInt();
@@ -123,7 +135,9 @@ public abstract class GlobalTaskScheduleSerializer30<EmitterType extends CommonE
 			}
 			reference.commitNewDataObjectUntyped(schedule);
 		}
-		return known(reference, resolver);
+		// the revision read, not the new one the commit gives
+		reference.setRevision(revision);
+		reference.setDirty(false);
 	}
 
 	/**

@@ -3,6 +3,11 @@ package com.dynatrace.diagnostics.server.serialization.serializer;
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
 import com.dynatrace.diagnostics.core.serialization.abstracts.AbstractSerializer;
 import com.dynatrace.diagnostics.core.serialization.serializer.AbstractCoreApplicationConfigSerializer30;
+import com.dynatrace.diagnostics.global.CoreApplicationConfig;
+import com.dynatrace.diagnostics.scheduling.api.ScheduleReference;
+import com.dynatrace.diagnostics.scheduling.api.TaskScheduleContainer;
+import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
+import com.dynatrace.diagnostics.scheduling.api.config.SchedulerConfig;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.server.serialization.serializer.measure.MeasureContext;
@@ -85,6 +90,25 @@ public class ClientServerApplicationConfigSerializer30<EmitterType extends Clien
 		/* deserialize the transaction config container */
 		csri.resolveTransactionConfigContainer(dii, config.getTransactionConfigs(), context);
 
+		/* deserialize the public schedules and the tasks, which run for this profile's session */
+		final SchedulerConfig schedulerConfig = new SchedulerConfig(false);
+		final int scheduleCount = dii.readInt();
+		for (int i = 0; i < scheduleCount; i++) {
+			schedulerConfig.add(csri.resolveScheduleReference(dii));
+		}
+		schedulerConfig.setRevision(csri.resolveUUID(dii));
+		config.setSchedulerConfig(schedulerConfig);
+		final TaskScheduleContainer tasks = config.getTaskScheduleContainer();
+		final int taskCount = dii.readInt();
+		for (int i = 0; i < taskCount; i++) {
+			final TaskScheduleReference<?, ?> task = csri.resolveTaskScheduleReference(dii);
+			task.setSessionReference(config.getSessionReference());
+			tasks.add(task);
+		}
+		tasks.setRevision(csri.resolveUUID(dii));
+		// a task's public schedule is read by its key: it runs by the scheduler config's schedule
+		CoreApplicationConfig.linkPublicSchedules(tasks, schedulerConfig);
+
 		/* Since 6.3.0 the application type is serialized too */
 		if (currentVersion.isVersionGreaterOrEqual(Version.version_6_3_0_release)) {
 			config.setType(ApplicationConfig.Type.fromOrd(dii.readInt()));
@@ -118,6 +142,20 @@ public class ClientServerApplicationConfigSerializer30<EmitterType extends Clien
 
 		/* serialize the transaction configs */
 		csei.emitTransactionConfigContainer(doi, config.getTransactionConfigs());
+
+		/* serialize the public schedules and the tasks */
+		final SchedulerConfig schedulerConfig = config.getSchedulerConfig() != null ? config.getSchedulerConfig() : new SchedulerConfig();
+		doi.writeInt(schedulerConfig.size());
+		for (ScheduleReference schedule : schedulerConfig) {
+			csei.emitScheduleReference(doi, schedule);
+		}
+		csei.emitUUID(doi, schedulerConfig.getRevision());
+		final TaskScheduleContainer tasks = config.getTaskScheduleContainer();
+		doi.writeInt(tasks.size());
+		for (Iterator<TaskScheduleReference<?, ?>> taskI = tasks.referenceIterator(); taskI.hasNext();) {
+			csei.emitTaskScheduleReference(doi, taskI.next());
+		}
+		csei.emitUUID(doi, tasks.getRevision());
 
 		/* Since 6.3.0 the application type is serialized too */
 		if (currentVersion.isVersionGreaterOrEqual(Version.version_6_3_0_release)) {
