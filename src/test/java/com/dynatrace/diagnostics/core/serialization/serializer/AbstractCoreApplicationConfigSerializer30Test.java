@@ -9,16 +9,25 @@ import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.GlobalAgentIdentifier;
 import com.dynatrace.diagnostics.scheduling.api.RecurrenceBasedTimeTableEntry;
 import com.dynatrace.diagnostics.scheduling.api.ScheduleReference;
+import com.dynatrace.diagnostics.scheduling.api.StringTaskResult;
 import com.dynatrace.diagnostics.scheduling.api.TaskScheduleReference;
 import com.dynatrace.diagnostics.scheduling.api.TimeTable;
 import com.dynatrace.diagnostics.scheduling.api.TimeTableEntry;
 import com.dynatrace.diagnostics.server.interfaces.dump.DumpTaskAgentInfo;
 import com.dynatrace.diagnostics.server.interfaces.thread.ThreadDumpTaskParams;
 import com.dynatrace.diagnostics.server.interfaces.thread.ThreadDumpTaskSchedule;
+import com.dynatrace.diagnostics.core.serialization.buffer.wrapper.DataInputStreamWrapper;
+import com.dynatrace.diagnostics.core.serialization.buffer.wrapper.DataOutputStreamWrapper;
+import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
+import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerStreams;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.XMLConfig;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 
 import org.junit.jupiter.api.Test;
@@ -72,5 +81,30 @@ class AbstractCoreApplicationConfigSerializer30Test {
 		XMLConfig.storeApplicationConfig(read, file);
 		assertEquals("a thread dump each hour",
 				XMLConfig.loadApplicationConfigFromFile(file).getTaskScheduleContainer().get("dump").getDataObjectReadOnly().getDescription());
+	}
+
+	@Test
+	void taskChangedAfterItsProfileWasSentCrossesTheSameConnectionChanged() throws Exception {
+		ApplicationConfig profile = new ApplicationConfig("shop", MetricGroupFactory.instance());
+		ThreadDumpTaskSchedule dump = new ThreadDumpTaskSchedule(null, "ThreadDumpTask");
+		dump.setDescription("first");
+		dump.setParam(new ThreadDumpTaskParams(new DumpTaskAgentInfo(new GlobalAgentIdentifier()), null, false));
+		TaskScheduleReference<ThreadDumpTaskParams, StringTaskResult> task = new TaskScheduleReference<>("dump", dump);
+		profile.getTaskScheduleContainer().add(task);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStreamWrapper output = new DataOutputStreamWrapper(new DataOutputStream(bytes));
+		ClientServerEmitterInterface client = ClientServerStreams.connectionSerializers().getEmitter();
+
+		client.emitApplicationConfig(output, profile);
+		ThreadDumpTaskSchedule changed = (ThreadDumpTaskSchedule) task.getNewDataObjectForModification();
+		changed.setDescription("second");
+		task.commitNewDataObject(changed);
+		client.emitApplicationConfig(output, profile);
+		output.flush();
+
+		ClientServerResolverInterface server = ClientServerStreams.connectionSerializers().getResolver();
+		DataInputStreamWrapper input = new DataInputStreamWrapper(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals("first", server.resolveApplicationConfig(input).getTaskScheduleContainer().get("dump").getDataObjectReadOnly().getDescription());
+		assertEquals("second", server.resolveApplicationConfig(input).getTaskScheduleContainer().get("dump").getDataObjectReadOnly().getDescription());
 	}
 }

@@ -76,6 +76,9 @@ public abstract class SerializationCache<CachedType, EmitKeyType, ResolveKeyType
 	/** written object key -> reference number */
 	private final Map<Object, Integer> emitted;
 
+	/** The reference number the next object written for the first time gets. */
+	private int nextEmitReference;
+
 	/** reference number -> read object */
 	private final List<CachedType> resolved = new ArrayList<CachedType>();
 
@@ -116,10 +119,10 @@ public abstract class SerializationCache<CachedType, EmitKeyType, ResolveKeyType
 
 	/** Numbers an object written for the first time; -1 if the cache is full. */
 	public synchronized int addEmitted(CachedType object) {
-		if (emitted.size() >= maxSize) {
+		if (nextEmitReference >= maxSize) {
 			return -1;
 		}
-		int reference = emitted.size();
+		int reference = nextEmitReference++;
 		emitted.put(getEmitKey(object), Integer.valueOf(reference));
 		return reference;
 	}
@@ -144,6 +147,7 @@ public abstract class SerializationCache<CachedType, EmitKeyType, ResolveKeyType
 	/** Forgets every object written and read, for a new stream. */
 	public synchronized void clear() {
 		emitted.clear();
+		nextEmitReference = 0;
 		resolved.clear();
 	}
 
