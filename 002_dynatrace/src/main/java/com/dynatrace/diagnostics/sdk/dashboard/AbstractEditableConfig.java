@@ -150,9 +150,14 @@ public abstract class AbstractEditableConfig extends AbstractStatefulObject {
 
 	/**
 	 * Tells the listeners of a change; nothing is told when old and new value are equal and
-	 * not null.
+	 * not null. A change of the value marks the config dirty and raises its runtime revision,
+	 * unless it is made while a state is restored from a memento.
 	 */
 	protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
+		if ((oldValue == null ? newValue != null : !oldValue.equals(newValue)) && !isRestoring()) {
+			setDirty(true);
+			incrementRuntimeRevision();
+		}
 		PropertyChangeSupport support = propertyChangeSupport;
 		if (support != null) {
 			support.firePropertyChange(propertyName, oldValue, newValue);

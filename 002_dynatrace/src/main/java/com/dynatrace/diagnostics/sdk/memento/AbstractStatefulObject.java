@@ -12,6 +12,25 @@ import com.dynatrace.diagnostics.util.modern.Version;
  */
 public abstract class AbstractStatefulObject implements StatefulObjectInterface, Copyable {
 
+	/** How many restores from mementos run on this thread, one within the other. */
+	private static final ThreadLocal<int[]> RESTORE_DEPTH = ThreadLocal.withInitial(() -> new int[1]);
+
+	/** Whether this thread restores a state from a memento: what it changes meanwhile is no edit. */
+	public static boolean isRestoring() {
+		return RESTORE_DEPTH.get()[0] > 0;
+	}
+
+	/** Runs the restore with {@link #isRestoring()} holding meanwhile. */
+	static void restoring(Runnable restore) {
+		int[] depth = RESTORE_DEPTH.get();
+		depth[0]++;
+		try {
+			restore.run();
+		} finally {
+			depth[0]--;
+		}
+	}
+
 	/**
 	 * Saves the state of this object into a new memento.
 	 */
@@ -35,7 +54,7 @@ public abstract class AbstractStatefulObject implements StatefulObjectInterface,
 		if (typeId != null && !isExpectedMementoType(typeId, memento.getType(), memento.getVersion())) {
 			throw new IllegalArgumentException("memento of type " + memento.getType() + " cannot restore " + typeId);
 		}
-		restoreValidatedState(memento, cache);
+		restoring(() -> restoreValidatedState(memento, cache));
 	}
 
 	/**

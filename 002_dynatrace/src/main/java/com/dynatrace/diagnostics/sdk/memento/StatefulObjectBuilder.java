@@ -69,7 +69,7 @@ public class StatefulObjectBuilder implements StatefulObjectCacheInterface {
 			// restore gets the same, still partial, object instead of recursing.
 			objectsByMemento.put(memento, sobj);
 		}
-		sobj.restoreState(memento, this);
+		AbstractStatefulObject.restoring(() -> sobj.restoreState(memento, this));
 		return sobj;
 	}
 

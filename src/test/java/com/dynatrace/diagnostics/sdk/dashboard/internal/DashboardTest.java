@@ -114,6 +114,8 @@ class DashboardTest {
 	@Test
 	void changedDashletMakesItsDashboardDirtyUntilSaved() throws Exception {
 		Dashboard dashboard = dashboardWithTwoCounters();
+		// built by hand it is a new, modified dashboard; the test starts from its stored state
+		dashboard.updateLatestStoredState();
 		List<Boolean> tab = new ArrayList<Boolean>();
 		dashboard.getConfig().addDirtyStateChangeListener(event -> tab.add(event.isNewDirty()));
 		PortletConfig<?> dashlet = dashboard.getPortlets()[0].getConfig();

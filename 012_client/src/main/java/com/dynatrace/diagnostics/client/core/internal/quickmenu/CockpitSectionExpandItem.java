@@ -142,9 +142,10 @@ class CockpitSectionExpandItem implements PortletResponseHandlerInterface
             {
                 return;
             }
-            // A renamed server updates the section title. The change is only posted when the alias
-            // differs, and it runs on the display thread because this listener is not tied to it.
-            if ("servername".equals(propertyName))
+            // A renamed server, or one without name whose address or port changed, updates the section
+            // title. The change is only posted when the alias differs, and it runs on the display
+            // thread because this listener is not tied to it.
+            if ("servername".equals(propertyName) || "address".equals(propertyName) || "port".equals(propertyName))
             {
                 final String alias = communicationManager.getAlias();
                 if (!section.getText().equals(alias))
