@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.dynatrace.diagnostics.core.realtime.measures.MetricGroupFactory;
+import com.dynatrace.diagnostics.core.serialization.buffer.wrapper.DataInputStreamWrapper;
+import com.dynatrace.diagnostics.core.serialization.buffer.wrapper.DataOutputStreamWrapper;
 import com.dynatrace.diagnostics.global.AgentGroupConfig;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.GlobalAgentIdentifier;
@@ -16,8 +18,6 @@ import com.dynatrace.diagnostics.scheduling.api.TimeTableEntry;
 import com.dynatrace.diagnostics.server.interfaces.dump.DumpTaskAgentInfo;
 import com.dynatrace.diagnostics.server.interfaces.thread.ThreadDumpTaskParams;
 import com.dynatrace.diagnostics.server.interfaces.thread.ThreadDumpTaskSchedule;
-import com.dynatrace.diagnostics.core.serialization.buffer.wrapper.DataInputStreamWrapper;
-import com.dynatrace.diagnostics.core.serialization.buffer.wrapper.DataOutputStreamWrapper;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerStreams;
