@@ -472,6 +472,7 @@ public class ServerStandIn implements AutoCloseable {
 				record.setExecutorId(schedule.getExecutorId());
 				record.setDescription(schedule.getDescription());
 				record.setTarget(schedule.getTarget());
+				record.setScheduleTemplateLabel(schedule.getScheduleReference() == null ? null : schedule.getScheduleReference().getKeyId());
 				record.setTimeZoneId(TimeZone.getDefault().getID());
 				record.setScheduleType(schedule.getType());
 				record.setExecutionStatus(TaskRecord.ExecutionStatus.configured);

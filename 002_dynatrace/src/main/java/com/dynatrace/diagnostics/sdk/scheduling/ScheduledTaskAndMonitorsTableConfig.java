@@ -15,7 +15,7 @@ import com.dynatrace.diagnostics.sdk.ui.utils.CompareUtils;
  */
 public class ScheduledTaskAndMonitorsTableConfig extends TableConfiguration<TaskRecord> {
 
-	public static final int COLUMN_DESCRIPTION = 0;
+	public static final int COLUMN_NAME = 0;
 	public static final int COLUMN_TYPE = 1;
 	public static final int COLUMN_SCHEDULE = 2;
 	public static final int COLUMN_EXECUTION_STATUS = 3;
@@ -27,7 +27,7 @@ public class ScheduledTaskAndMonitorsTableConfig extends TableConfiguration<Task
 
 	@Override
 	protected void initializeTable() {
-		setTableParameters("Schedules", COLUMN_DESCRIPTION);
+		setTableParameters("Schedules", COLUMN_NAME);
 	}
 
 	@Override
@@ -46,8 +46,8 @@ public class ScheduledTaskAndMonitorsTableConfig extends TableConfiguration<Task
 	@Override
 	public Object getValueForColumn(TaskRecord task, int columnIndex) {
 		switch (columnIndex) {
-		case COLUMN_DESCRIPTION:
-			return task.getDescription();
+		case COLUMN_NAME:
+			return task.getKeyId();
 		case COLUMN_TYPE:
 			return task.getScheduleType() == null ? null : task.getScheduleType().toString();
 		case COLUMN_SCHEDULE:
