@@ -5,6 +5,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
@@ -154,7 +155,7 @@ public abstract class AbstractEditableConfig extends AbstractStatefulObject {
 	 * unless it is made while a state is restored from a memento.
 	 */
 	protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
-		if ((oldValue == null ? newValue != null : !oldValue.equals(newValue)) && !isRestoring()) {
+		if (!Objects.equals(oldValue, newValue) && !isRestoring()) {
 			setDirty(true);
 			incrementRuntimeRevision();
 		}
