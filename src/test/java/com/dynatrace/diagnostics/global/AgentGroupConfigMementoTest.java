@@ -9,6 +9,7 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.dynatrace.diagnostics.sdk.memento.GenericMemento;
 import com.dynatrace.diagnostics.sdk.memento.MementoBuilder;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectBuilder;
@@ -58,5 +59,17 @@ class AgentGroupConfigMementoTest {
 
 		assertEquals(AgentMatcher.MatchLevel.none, instance.match("web1", "host-b"));
 		assertEquals(AgentMatcher.MatchLevel.none, instance.match("web12", "host-a"));
+	}
+
+	/** The group's General page and the Agent Mapping page show these in text fields, which take no null. */
+	@Test
+	void addedMappingAndGroupRestoredWithoutDescriptionHaveEmptyTexts() {
+		AgentInstanceConfig added = new AgentInstanceConfig();
+		assertEquals("", added.getAgentName());
+		assertEquals("", added.getHostName());
+
+		AgentGroupConfig restored = new AgentGroupConfig();
+		StatefulObjectBuilder.restoreState(new GenericMemento(AgentGroupConfig.MEMENTO_TYPE_ID), restored);
+		assertEquals("", restored.getDescription());
 	}
 }

@@ -46,7 +46,7 @@ public class AgentGroupConfig implements AgentMatcher, DataObjectInterface, Stat
 	}
 
 	private String name;
-	private String description;
+	private String description = "";
 	private boolean enabled = true;
 	private boolean capture = true;
 	private boolean repositoryAccessEnabled;
@@ -296,7 +296,7 @@ public class AgentGroupConfig implements AgentMatcher, DataObjectInterface, Stat
 	@Override
 	public void restoreState(MementoInterface memento, StatefulObjectCacheInterface cache) throws IllegalArgumentException {
 		name = memento.getString(NAME_KEY, name);
-		description = memento.getString(DESCRIPTION_KEY, description);
+		description = memento.getString(DESCRIPTION_KEY, "");
 		enabled = memento.getBoolean(ENABLED_KEY, enabled);
 		capture = memento.getBoolean(CAPTURE_KEY, capture);
 		repositoryAccessEnabled = memento.getBoolean(REPOSITORY_ACCESS_KEY, repositoryAccessEnabled);

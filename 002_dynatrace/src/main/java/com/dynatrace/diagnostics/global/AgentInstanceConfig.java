@@ -36,9 +36,9 @@ public class AgentInstanceConfig implements AgentMatcher, DataObjectInterface, S
 	private static final String CONSOLE_LOGLEVEL_KEY = "consoleloglevel";
 	private static final String LOGFILE_LOGLEVEL_KEY = "logfileloglevel";
 
-	private String agentName;
+	private String agentName = "";
 	private AgentGroupConfig.Match agentNameMatch = AgentGroupConfig.Match.equals;
-	private String hostName;
+	private String hostName = "";
 	private AgentGroupConfig.Match hostNameMatch = AgentGroupConfig.Match.equals;
 	private boolean capture = true;
 	private int detectedApplicationServerId;
@@ -314,9 +314,9 @@ public class AgentInstanceConfig implements AgentMatcher, DataObjectInterface, S
 
 	@Override
 	public void restoreState(MementoInterface memento, StatefulObjectCacheInterface cache) throws IllegalArgumentException {
-		agentName = memento.getString(AGENT_NAME_KEY, agentName);
+		agentName = memento.getString(AGENT_NAME_KEY, "");
 		agentNameMatch = memento.getEnum(AGENT_NAME_MATCH_KEY, AgentGroupConfig.Match.class, agentNameMatch);
-		hostName = memento.getString(HOST_NAME_KEY, hostName);
+		hostName = memento.getString(HOST_NAME_KEY, "");
 		hostNameMatch = memento.getEnum(HOST_NAME_MATCH_KEY, AgentGroupConfig.Match.class, hostNameMatch);
 		capture = memento.getBoolean(CAPTURE_KEY, capture);
 		automaticAgentMatchingTechType = memento.getInteger(AUTOMATIC_TECH_TYPE_KEY, automaticAgentMatchingTechType);
