@@ -12,6 +12,7 @@ import com.dynatrace.diagnostics.sdk.analytics.AnalyzerType;
 import com.dynatrace.diagnostics.sdk.core.MemoryHeapState;
 import com.dynatrace.diagnostics.sdk.dashboard.AbstractSourceReference;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.DataModelSorter;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletInitializationException;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeInterface;
@@ -147,6 +148,11 @@ public class AnalyticsPortletDataProvider<TDMT, ADMC extends AnalyticsDataModelC
 		@SuppressWarnings("unchecked")
 		ADM dataModel = (ADM) new AnalyticsDataModel<TDMT>();
 		return dataModel;
+	}
+
+	@Override
+	protected DataModelSorter<?> createDataModelSorter() {
+		return new AnalyticsDataModelSorter<TDMT>(this);
 	}
 
 	/**
