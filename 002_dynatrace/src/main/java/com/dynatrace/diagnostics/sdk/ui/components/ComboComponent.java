@@ -58,18 +58,19 @@ public class ComboComponent<T> {
 
 	/** Shows the collected items, sorted if the combo was made so. */
 	public void applyItemSet() {
-		applyItemSet(sorted);
+		applyItemSet(false);
 	}
 
 	/**
-	 * Shows the collected items after those already shown, sorted by label if asked; keeps the
-	 * selection if its item is still there, else selects the default selection.
+	 * Shows the collected items after those already shown, sorted if the combo was made so; keeps
+	 * the selection if its item is still there, else selects the default selection. With notify
+	 * the first item is selected where none is, and the selection listeners are told.
 	 */
-	public void applyItemSet(boolean sort) {
+	public void applyItemSet(boolean notify) {
 		T selection = getSelection();
 		items.addAll(pending);
 		pending.clear();
-		if (sort) {
+		if (sorted) {
 			Collections.sort(items, new Comparator<Item<T>>() {
 				@Override
 				public int compare(Item<T> o1, Item<T> o2) {
@@ -86,6 +87,12 @@ public class ComboComponent<T> {
 			if (defaultSelection != null) {
 				setSelection(defaultSelection);
 			}
+		}
+		if (notify && !items.isEmpty()) {
+			if (getSelectionIndex() < 0) {
+				combo.select(0);
+			}
+			combo.notifyListeners(SWT.Selection, new Event());
 		}
 	}
 
