@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.sdk.ui.components.virtual;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dynatrace.diagnostics.sdk.memento.GenericMemento;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
@@ -17,6 +18,7 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -167,6 +169,16 @@ class VirtualTableComponentTest {
 
 		assertEquals(false, component.find("css", true, true));
 		assertEquals("main.JS", component.getSelectedFirstItem()[0], "the selection stays");
+	}
+
+	@Test
+	void tableWithoutLayoutDataFillsItsGridParent() {
+		Shell s = openShell();
+		s.setLayout(new GridLayout());
+		Table table = new VirtualTableComponent<Object[]>(s, SWT.MULTI | SWT.FULL_SELECTION).createTable(new Config());
+		s.setSize(400, 300);
+		s.layout();
+		assertTrue(table.getSize().y > 200, "table height " + table.getSize().y);
 	}
 
 	@Test

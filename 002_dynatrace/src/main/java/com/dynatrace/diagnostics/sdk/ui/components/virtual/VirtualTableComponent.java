@@ -44,6 +44,8 @@ import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
@@ -121,6 +123,10 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T>, Ta
 		Table table = getTable();
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
+		// the table fills the composite it is put in, unless its user gave it layout data
+		if (table.getLayoutData() == null && parent.getLayout() instanceof GridLayout) {
+			table.setLayoutData(new GridData(GridData.FILL_BOTH));
+		}
 		createColumns();
 		tableViewer.setContentProvider(contentProvider != null ? contentProvider : ArrayContentProvider.getInstance());
 		tableViewer.setLabelProvider(labelProvider != null ? labelProvider : new ConfigurationLabelProvider());
