@@ -63,10 +63,16 @@ class ServerTest {
     void stopServer() throws InterruptedException {
         // every test ends a session; wait until it is written and its agent removed before the folder goes
         sessionStored.await(20, TimeUnit.SECONDS);
+        agentsRemoved();
+        server.stop();
+    }
+
+    /** The agent is removed after its session is stored; waits up to 5 s for that. */
+    private boolean agentsRemoved() throws InterruptedException {
         for (int i = 0; i < 100 && !server.getAgents().isEmpty(); i++) {
             Thread.sleep(50);
         }
-        server.stop();
+        return server.getAgents().isEmpty();
     }
 
     private BrowserAgentStandIn agent() {
@@ -136,6 +142,6 @@ class ServerTest {
 
         Session session = storedSession();
         assertEquals(PAGE, session.getPages().get(0).getUrl());
-        assertTrue(server.getAgents().isEmpty());
+        assertTrue(agentsRemoved());
     }
 }
