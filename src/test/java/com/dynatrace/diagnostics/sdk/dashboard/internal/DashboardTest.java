@@ -131,6 +131,21 @@ class DashboardTest {
 	}
 
 	@Test
+	void addedDashletWhoseConfigIsDirtyMarksItsDashboardsTab() throws Exception {
+		Dashboard dashboard = dashboardWithTwoCounters();
+		dashboard.updateLatestStoredState();
+		List<Boolean> tab = new ArrayList<Boolean>();
+		dashboard.getConfig().addDirtyStateChangeListener(event -> tab.add(event.isNewDirty()));
+		PortletConfig<?> dashlet = registry.getPortletType("com.dynatrace.diagnostics.sdk.dashboard.test.Counter").createPortletConfig();
+		// as a dashlet given a source of its own is
+		dashlet.setDirty(true);
+
+		dashboard.addPortlet(dashlet, null, null);
+
+		assertEquals(List.of(true), tab);
+	}
+
+	@Test
 	void dashletTimeframeChangeMakesItsDashboardDirtyUntilSaved() throws Exception {
 		Dashboard dashboard = dashboardWithTwoCounters();
 		PortletConfig<?> dashlet = dashboard.getPortlets()[0].getConfig();

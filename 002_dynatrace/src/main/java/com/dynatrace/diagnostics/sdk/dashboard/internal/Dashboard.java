@@ -77,8 +77,8 @@ public class Dashboard implements DashboardInterface {
 	public PortletInterface addPortlet(PortletConfig<?> portletConfig, PortletFolder folder, Object[] initialData)
 			throws PortletInitializationException {
 		DataProviderInterface dataProvider = portletConfig.getType().createDataProvider(portletConfig);
-		config.addPortletConfig(portletConfig);
 		config.setDirty(true);
+		config.addPortletConfig(portletConfig);
 		if (folder != null) {
 			folder.addPortletConfig(portletConfig);
 			folder.setSelectionConfig(portletConfig);

@@ -139,6 +139,7 @@ public class SaveDashboardAsAction extends SaveDashboardAction {
                             //create a dashboard on top of saved configuration
                             Dashboard newDashboard = new Dashboard(savedConfig);
                             newDashboard.setLocation(location);
+                            newDashboard.updateLatestStoredState();
                             // An open dashboard with the target name and location is replaced by
                             // the new one. The original is then closed, and because its dirty flag
                             // was cleared it closes without a save prompt.
