@@ -3,11 +3,13 @@ package com.dynatrace.diagnostics.sdk.dashboard;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AbstractFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.TimeframeFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.Timeframes;
+import com.dynatrace.diagnostics.sdk.dashboard.internal.Portlet;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.DashboardLayout;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.RelationType;
@@ -197,5 +199,35 @@ class DashboardConfigTest {
 
 		specific.getFilterConfig().setInheritedCriterion(TimeframeFilterCriterion.class, true);
 		assertEquals(Timeframes.LAST_10_SEC, specific.getFilterConfig().getCriterion(TimeframeFilterCriterion.class).getTimeframe());
+	}
+
+	/** A dashlet's description typed in its properties is saved with the dashboard, and the dashlet (its report) shows it. */
+	@Test
+	void dashletDescriptionIsSavedAndIsTheOneTheDashletShows() throws Exception {
+		DashboardConfig dashboard = new DashboardConfig();
+		NotePortletConfig note = note("text");
+		note.setDescription("what the cart holds");
+		dashboard.addPortletConfig(note);
+
+		DashboardConfig restored = new DashboardConfig();
+		restored.restoreState(MementoBuilder.saveState(dashboard), null);
+
+		PortletConfig<?> dashlet = restored.getPortletConfigs().get(0);
+		assertEquals("what the cart holds", dashlet.getDescription());
+		assertEquals("what the cart holds", new Portlet(null, dashlet, null, null, null).getDescription());
+	}
+
+	/** A dashlet added to a dashboard gives the dashboard's filter a criterion of each type the filter has none of. */
+	@Test
+	void dashboardFilterLearnsTheCriteriaOfAnAddedDashlet() throws Exception {
+		DashboardConfig dashboard = new DashboardConfig();
+		NotePortletConfig note = note("filtered");
+		note.getFilterConfig().addCriterion(new TimeframeFilterCriterion(Timeframes.LAST_1_H));
+
+		dashboard.addPortletConfig(note);
+
+		TimeframeFilterCriterion learned = dashboard.getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
+		assertEquals(Timeframes.LAST_1_H, learned.getTimeframe());
+		assertNotSame(note.getFilterConfig().getCriterion(TimeframeFilterCriterion.class), learned);
 	}
 }

@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.sdk.dashboard;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.PortletFolderDesignConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.AbstractFilterConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.DashboardFilterConfig;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AbstractFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.DashboardLayout;
 import com.dynatrace.diagnostics.sdk.memento.MementoCacheInterface;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
@@ -140,6 +141,12 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 		Set<ContentType> oldContentTypes = getContentTypes();
 		portletConfigs.add(portletConfig);
 		addSubConfig(portletConfig);
+		// the dashboard's filter learns the criterion types of the dashlet that it has none of yet
+		for (AbstractFilterCriterion criterion : new ArrayList<AbstractFilterCriterion>(portletConfig.getFilterConfig().getAllCriteria())) {
+			if (filterConfig.getCriterion(criterion.getClass()) == null) {
+				filterConfig.applyCriteria(new AbstractFilterCriterion[] { criterion });
+			}
+		}
 		portletConfig.setDashboardConfig(this);
 		firePropertyChange(PROPERTY_PORTLETS, null, portletConfig);
 		firePropertyChange(PROPERTY_CONTENT_TYPES, oldContentTypes, getContentTypes());

@@ -38,6 +38,7 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	public static final String ATTRIBUTE_TYPE = "type"; //$NON-NLS-1$
 	static final String ATTRIBUTE_ID = "id"; //$NON-NLS-1$
 	private static final String ATTRIBUTE_NAME = "name"; //$NON-NLS-1$
+	private static final String ATTRIBUTE_DESCRIPTION = "description"; //$NON-NLS-1$
 	private static final String ATTRIBUTE_USE_DASHBOARD_DATA_SOURCE = "useDashboardDataSource"; //$NON-NLS-1$
 	private static final String MEMENTO_DASHBOARD_LINK = "dashboardLink"; //$NON-NLS-1$
 	private static final String ATTRIBUTE_LINK_LOCATION = "location"; //$NON-NLS-1$
@@ -208,6 +209,9 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		if (name != null) {
 			memento.putString(ATTRIBUTE_NAME, name);
 		}
+		if (getDescription() != null) {
+			memento.putString(ATTRIBUTE_DESCRIPTION, getDescription());
+		}
 		memento.putBoolean(ATTRIBUTE_USE_DASHBOARD_DATA_SOURCE, useDashboardDataSource);
 		memento.putBoolean(ATTRIBUTE_USE_DASHBOARD_COMPARE_DATA_SOURCE, useDashboardCompareDataSource);
 		memento.putBoolean(ATTRIBUTE_ADD_FILTER_INFO, addFilterInfo);
@@ -241,6 +245,7 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	protected void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface statefulObjectCache) {
 		id = memento.getUUID(ATTRIBUTE_ID, id);
 		name = memento.getString(ATTRIBUTE_NAME, name);
+		setDescription(memento.getString(ATTRIBUTE_DESCRIPTION, getDescription()));
 		useDashboardDataSource = memento.getBoolean(ATTRIBUTE_USE_DASHBOARD_DATA_SOURCE, useDashboardDataSource);
 		useDashboardCompareDataSource = memento.getBoolean(ATTRIBUTE_USE_DASHBOARD_COMPARE_DATA_SOURCE, useDashboardCompareDataSource);
 		addFilterInfo = memento.getBoolean(ATTRIBUTE_ADD_FILTER_INFO, addFilterInfo);

@@ -14,7 +14,6 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Item;
-import org.eclipse.swt.widgets.TableItem;
 
 /**
  * The dashlets of a dashboard in their report order: a check box that says whether the dashlet
@@ -102,6 +101,5 @@ public class PortletsReportTableConfig extends ControlableTableConfiguration<Por
 			}
 		});
 		controlEditor.horizontalAlignment = SWT.CENTER;
-		checkBox.setBackground(((TableItem) item).getBackground());
 	}
 }

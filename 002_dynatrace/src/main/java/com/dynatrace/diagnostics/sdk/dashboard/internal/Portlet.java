@@ -184,6 +184,9 @@ public class Portlet implements PortletInterface, PortletResponseHandlerInterfac
 
 	@Override
 	public String getDescription() {
+		if (config.getDescription() != null && !config.getDescription().isEmpty()) {
+			return config.getDescription();
+		}
 		return config.getType() == null ? null : config.getType().getDescription();
 	}
 

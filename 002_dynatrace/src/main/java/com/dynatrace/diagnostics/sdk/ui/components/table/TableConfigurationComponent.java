@@ -54,7 +54,9 @@ public class TableConfigurationComponent {
 
 		final Table table = new Table(group, SWT.CHECK | SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL);
 		table.setHeaderVisible(true);
-		table.setLayoutData(new GridData(GridData.FILL_BOTH));
+		GridData tableData = new GridData(GridData.FILL_BOTH);
+		tableData.heightHint = table.getItemHeight() * 4;
+		table.setLayoutData(tableData);
 		TableColumn column = new TableColumn(table, SWT.LEFT);
 		column.setText(Messages.TableConfigurationComponent_COLUMN_TITLE);
 		column.setWidth(250);
