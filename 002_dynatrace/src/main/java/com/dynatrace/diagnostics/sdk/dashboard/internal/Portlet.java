@@ -25,6 +25,7 @@ import com.dynatrace.diagnostics.sdk.events.RefreshEvent;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
+import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 
 /**
  * A dashlet open in a dashboard: its settings and data provider. The requests of the data
@@ -184,7 +185,7 @@ public class Portlet implements PortletInterface, PortletResponseHandlerInterfac
 
 	@Override
 	public String getDescription() {
-		if (config.getDescription() != null && !config.getDescription().isEmpty()) {
+		if (!TextUtils.isNullOrEmpty(config.getDescription())) {
 			return config.getDescription();
 		}
 		return config.getType() == null ? null : config.getType().getDescription();
