@@ -3,10 +3,15 @@ package com.dynatrace.diagnostics.sdk.dashboard;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.APIFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AbstractFilterCriterion;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.AgentFilterCriterion;
+import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.PurePathFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.TimeframeFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.Timeframes;
 import com.dynatrace.diagnostics.sdk.dashboard.internal.Portlet;
@@ -15,6 +20,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
 import com.dynatrace.diagnostics.sdk.dashboard.layout.RelationType;
 import com.dynatrace.diagnostics.sdk.memento.MementoBuilder;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
+import com.dynatrace.diagnostics.sdk.memento.StatefulObjectBuilder;
 import com.dynatrace.diagnostics.sdk.memento.XMLMementoSerializer;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 
@@ -229,5 +235,24 @@ class DashboardConfigTest {
 		TimeframeFilterCriterion learned = dashboard.getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
 		assertEquals(Timeframes.LAST_1_H, learned.getTimeframe());
 		assertNotSame(note.getFilterConfig().getCriterion(TimeframeFilterCriterion.class), learned);
+	}
+
+	/** A dashlet takes from its dashboard's filter only the criterion types its dashlet type names, also when read back. */
+	@Test
+	void dashletInheritsOnlyTheCriteriaItsTypeNames() throws Exception {
+		PortletConfig.setPortletTypeRegistry(PortletTypeRegistry.getInstance());
+		DashboardConfig dashboard = new DashboardConfig();
+		dashboard.addPortletConfig(PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.purepath.PurePath").createPortletConfig());
+		dashboard.addPortletConfig(PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.Method").createPortletConfig());
+		DashboardConfig restored = new DashboardConfig();
+		StatefulObjectBuilder.restoreState(MementoBuilder.saveState(dashboard), restored);
+
+		for (DashboardConfig each : new DashboardConfig[] { dashboard, restored }) {
+			assertNotNull(each.getFilterConfig().getCriterion(AgentFilterCriterion.class));
+			PortletConfig<?> methods = each.getPortletConfigs().get(1);
+			assertNotNull(methods.getFilterConfig().getCriterion(PurePathFilterCriterion.class));
+			assertNull(methods.getFilterConfig().getCriterion(AgentFilterCriterion.class));
+			assertNull(methods.getFilterConfig().getCriterion(APIFilterCriterion.class));
+		}
 	}
 }

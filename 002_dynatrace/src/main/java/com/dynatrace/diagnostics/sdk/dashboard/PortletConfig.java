@@ -58,6 +58,11 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	public PortletConfig(PortletTypeInterface type) {
 		this.type = type;
 		this.name = type != null ? type.getName() : null;
+		if (type != null) {
+			// the dashlet's filters take the criteria of the types its dashlet type names only
+			filterConfig.setSupportedTypes(type.getSupportedFilterCriterionTypes());
+			compareFilterConfig.setSupportedTypes(type.getSupportedFilterCriterionTypes());
+		}
 		addSubConfig(filterConfig);
 		addSubConfig(compareFilterConfig);
 		addSubConfig(sashConfig);

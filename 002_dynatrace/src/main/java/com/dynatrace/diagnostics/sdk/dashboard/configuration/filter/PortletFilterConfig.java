@@ -50,6 +50,12 @@ public class PortletFilterConfig extends AbstractFilterConfig {
 		return new ArrayList<Class<? extends AbstractFilterCriterion>>(supportedTypes);
 	}
 
+	/** Takes criteria of the given types only (of all, when none are given). */
+	public void setSupportedTypes(Collection<Class<? extends AbstractFilterCriterion>> types) {
+		supportedTypes.clear();
+		supportedTypes.addAll(types);
+	}
+
 	@Override
 	public boolean supports(Class<? extends AbstractFilterCriterion> criterionClass) {
 		if (supportedTypes.isEmpty()) {
