@@ -172,6 +172,29 @@ class VirtualTableComponentTest {
 	}
 
 	@Test
+	void deselectAllItemsTellsTheSelectionListeners() {
+		Shell s = openShell();
+		final List<Object[]> rows = Arrays.asList(new Object[] { "web-a", 1 }, new Object[] { "web-b", 2 });
+		VirtualTableComponent<Object[]> component = new VirtualTableComponent<Object[]>(s, SWT.MULTI | SWT.FULL_SELECTION);
+		component.setVirtualTableController(new VirtualTableController<Object[]>(new Config()) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public List<Object[]> getModelData() {
+				return rows;
+			}
+		});
+		component.createTable(component.getVirtualTableController().getTableConfig());
+		component.setSelectedItem(rows.get(0));
+		final List<Boolean> told = new ArrayList<Boolean>();
+		component.addSelectionChangedListener(event -> told.add(event.getSelection().isEmpty()));
+
+		component.deselectAllItems();
+		assertEquals(Arrays.asList(true), told);
+		assertEquals(0, component.getSelectionCount());
+	}
+
+	@Test
 	void tableWithoutLayoutDataFillsItsGridParent() {
 		Shell s = openShell();
 		s.setLayout(new GridLayout());

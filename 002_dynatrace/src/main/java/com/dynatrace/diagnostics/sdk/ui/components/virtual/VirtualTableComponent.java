@@ -535,7 +535,7 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T>, Ta
 	}
 
 	public void deselectAllItems() {
-		tableViewer.getTable().deselectAll();
+		tableViewer.setSelection(StructuredSelection.EMPTY);
 	}
 
 	public void selectAllItems() {
