@@ -33,8 +33,6 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -264,13 +262,9 @@ public class ServerDashboardLocationComponent extends AbstractDashboardLocationC
 		// create the button bar to the right of the dashboard list
 		createButtonBar(content, table);
 
-		// add the selection listener for the dashboard list
-		table.addSelectionListener(new SelectionAdapter() {
-			@Override
-			public void widgetSelected(SelectionEvent e) {
-				selectionChanged(ServerDashboardLocationComponent.this.getCurrentSelectedDashboardStorageEntries());
-			}
-		});
+		// add the selection listener for the dashboard list; through the viewer it also hears the
+		// filter's deselection
+		dashboardsTable.addSelectionChangedListener(e -> selectionChanged(getCurrentSelectedDashboardStorageEntries()));
 
 		if (isSaveMode) {
 			focusControl = getNameText();
