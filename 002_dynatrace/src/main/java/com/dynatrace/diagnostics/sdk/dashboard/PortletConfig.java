@@ -60,8 +60,9 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 		this.name = type != null ? type.getName() : null;
 		if (type != null) {
 			// the dashlet's filters take the criteria of the types its dashlet type names only
-			filterConfig.setSupportedTypes(type.getSupportedFilterCriterionTypes());
-			compareFilterConfig.setSupportedTypes(type.getSupportedFilterCriterionTypes());
+			Set<Class<? extends AbstractFilterCriterion>> supportedTypes = type.getSupportedFilterCriterionTypes();
+			filterConfig.setSupportedTypes(supportedTypes);
+			compareFilterConfig.setSupportedTypes(supportedTypes);
 		}
 		addSubConfig(filterConfig);
 		addSubConfig(compareFilterConfig);
