@@ -126,6 +126,7 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.server.communication.ClientServerRequestHandler;
 import com.dynatrace.diagnostics.server.communication.ClientServerRequestHandlerContext;
 import com.dynatrace.diagnostics.server.communication.ClientServerRequestProtocol;
+import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.DeleteDashboardConfigurationProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.GetAvailableDashboardConfigurationsRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.GetAvailableDashboardInfosRequestProtocol;
 import com.dynatrace.diagnostics.server.communication.requestprotocol.dashboard.GetDashboardConfigurationRequestProtocol;
@@ -334,6 +335,7 @@ public class ServerStandIn implements AutoCloseable {
 		answer(new GetAvailableDashboardConfigurationsRequestProtocol(), request -> data.getDashboards());
 		answer(new GetDashboardConfigurationRequestProtocol(), request -> data.getDashboard(request));
 		answer(new StoreDashboardConfigurationRequestProtocol(), request -> Boolean.valueOf(data.storeDashboard(request.getValue1(), request.getValue2())));
+		answer(new DeleteDashboardConfigurationProtocol(), request -> Boolean.valueOf(data.deleteDashboards(request)));
 		answer(new GetDashboardConfigurationStorageStateRequestProtocol(), request -> Integer.valueOf(0));
 		// stored sessions and the dashlets over them
 		answer(new GetSessionReferencesRequestProtocol(), request -> data.getSessionReferences(request.getSessionType(), request.getStoredSessionType()));

@@ -178,6 +178,15 @@ public class ServerStandInData implements BaseServerInterface {
 		return dashboards.storeDashboardConfiguration(dashboard, dashboards.file(dashboard.getName()));
 	}
 
+	/** Deletes the named dashboards' files; true when all were deleted. */
+	public synchronized boolean deleteDashboards(List<String> names) {
+		boolean deleted = true;
+		for (String name : names) {
+			deleted &= dashboards.file(name).delete();
+		}
+		return deleted;
+	}
+
 	// ---- stored sessions
 
 	/** The live session of each system profile, and the stored sessions. */

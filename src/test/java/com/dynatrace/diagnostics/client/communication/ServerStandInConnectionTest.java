@@ -78,9 +78,10 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The client's own connection job logs in to the server stand-in on loopback (and is refused with
  * a wrong password); over the session it saves a dashboard to the server, which lands in the
- * stand-in's data folder, lists the server's dashboards and its system profiles, asks the
- * server's status, exports a stored session into a local file (imported offline again) and changes the
- * user's password twice through the client's manager, the password not remembered.
+ * stand-in's data folder, lists the server's dashboards and deletes the saved one (its file gone),
+ * lists its system profiles, asks the server's status, exports a stored session into a local file
+ * (imported offline again) and changes the user's password twice through the client's manager,
+ * the password not remembered.
  */
 @Timeout(120)
 class ServerStandInConnectionTest {
@@ -132,6 +133,9 @@ class ServerStandInConnectionTest {
 			List<AbstractDashboardPartInfo> dashboards = remote.getAvailableDashboardInfos(session, null, protocol, FAIL);
 			assertEquals(1, dashboards.size());
 			assertEquals("Checkout", dashboards.get(0).getName());
+			// and deleted from the stand-in's data folder
+			assertTrue(remote.deleteDashboards(session, null, protocol, FAIL, List.of("Checkout")));
+			assertFalse(new File(data.toFile(), "dashboards/Checkout.dashboard.xml").exists());
 
 			// a system profile of the data folder, read whole by the client (its nested settings included)
 			assertEquals("shop", remote.getSystemProfiles(session, null, protocol, FAIL).get(0).getName());
