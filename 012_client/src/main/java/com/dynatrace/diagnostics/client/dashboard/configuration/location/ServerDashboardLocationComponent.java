@@ -31,7 +31,9 @@ import java.util.List;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -264,7 +266,11 @@ public class ServerDashboardLocationComponent extends AbstractDashboardLocationC
 
 		// add the selection listener for the dashboard list; through the viewer it also hears the
 		// filter's deselection
-		dashboardsTable.addSelectionChangedListener(e -> selectionChanged(getCurrentSelectedDashboardStorageEntries()));
+		dashboardsTable.addSelectionChangedListener(new ISelectionChangedListener() {
+			public void selectionChanged(SelectionChangedEvent event) {
+				ServerDashboardLocationComponent.this.selectionChanged(getCurrentSelectedDashboardStorageEntries());
+			}
+		});
 
 		if (isSaveMode) {
 			focusControl = getNameText();
