@@ -178,13 +178,13 @@ public class ServerStandInData implements BaseServerInterface {
 		return dashboards.storeDashboardConfiguration(dashboard, dashboards.file(dashboard.getName()));
 	}
 
-	/** Deletes the named dashboards' files; true when all were deleted. */
+	/** Deletes the named dashboards' files through the dashboard config manager; true when all were deleted. */
 	public synchronized boolean deleteDashboards(List<String> names) {
-		boolean deleted = true;
+		List<File> files = new ArrayList<File>();
 		for (String name : names) {
-			deleted &= dashboards.file(name).delete();
+			files.add(dashboards.file(name));
 		}
-		return deleted;
+		return dashboards.deleteDashboardFiles(files);
 	}
 
 	// ---- stored sessions
