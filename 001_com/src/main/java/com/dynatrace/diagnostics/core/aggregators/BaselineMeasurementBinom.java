@@ -31,8 +31,8 @@ public class BaselineMeasurementBinom extends BaselineMeasurement {
 
 	public final void updateBaseline(double errorWeight, int exampleCount, long lastUpdate, long nextUpdate, long pendingObservationsSize) {
 		boolean hadBaseline = hasBaseline();
-		// Usable if either a weight or a positive count was supplied.
-		boolean goodResult = errorWeight != NO_BASELINE || exampleCount > 0;
+		// Usable only if both a weight and a positive count were supplied.
+		boolean goodResult = errorWeight != NO_BASELINE && exampleCount > 0;
 
 		BaseliningHiddenConfiguration logConfig = BaseliningConfiguration.HIDDEN;
 		boolean doLogUpdate = goodResult ? logConfig.isLogBaselineUpdatesSuccess(logger) :
