@@ -108,16 +108,11 @@ public class BaselinesCenter extends AbstractBaselinesCenter {
 		this.dumpFile = dumpFile;
 		this.watchDog = watchDog;
 		this.watchDogTimeout = watchDogTimeout;
-		this.updatingThread = new BaseliningUpdatingThread();
 		// Non-null only for the three-argument constructor. Every use in the update thread checks
 		// for null.
 		this.testInterface = (startThreadPaused ? new TestInterfaceImpl() : null);
 		this.configProvider = configProvider;
 		this.repositoryReader = repositoryReader;
-		
-		if (repositoryReader != null) {
-			repositoryReader.addRepositoryStateListener(updatingThread);
-		}
 
 		this.baselinesBufferSize = -1;
 		
@@ -127,6 +122,11 @@ public class BaselinesCenter extends AbstractBaselinesCenter {
 		this.responseBaselineUpdateTime = new AtomicStatCounter(4);
 		this.updatedUmisPerInterval = new AtomicStatCounter(4);
 		this.retestMeasurementTime = new AtomicStatCounter(4);
+		this.updatingThread = new BaseliningUpdatingThread();
+		
+		if (repositoryReader != null) {
+			repositoryReader.addRepositoryStateListener(updatingThread);
+		}
 	}
 
 	interface TestInterface {
@@ -529,8 +529,8 @@ public class BaselinesCenter extends AbstractBaselinesCenter {
 			if (!delayedQueueTriggered) {
 				return;
 			}
-			processDelayedQueue();
 			delayedQueueTriggered = false;
+			processDelayedQueue();
 		}
 
 		private void retestMeasurementsIfDue() {
@@ -662,6 +662,7 @@ public class BaselinesCenter extends AbstractBaselinesCenter {
 			readLockBaselinesBuffer();
 			try {
 				long timestamp = timeline.getCurrentTimestamp();
+				entryLoop:
 				for (Map.Entry<UniqueMeasureIdentifierInterface, BaselineMeasurement[]> entry : baselinesBuffer
 						.entrySet()) {
 					for (BaselineMeasurement baselineMeasurement : entry.getValue()) {
@@ -686,9 +687,9 @@ public class BaselinesCenter extends AbstractBaselinesCenter {
 
 							// The limit check fires on the 1001st due measurement.
 							if (baselinesProcessed > batchSize) {
-								// batch limit hit: postpone the remaining measurements of this entry
+								// batch limit hit: postpone the remaining measurements
 								updateKSTimestamp = timestamp;
-								break;
+								break entryLoop;
 							}
 						}	
 					}
@@ -1377,7 +1378,7 @@ public class BaselinesCenter extends AbstractBaselinesCenter {
 				}
 				data[i] = prev;
 			}
-			prev = next;
+			prev = data[i];
 		}
 		boolean debugEnabled = BaseliningConfiguration.HIDDEN.isLogDetailedPercentiles(LOGGER);
 		if (!errorFound && !decreasingFound && !debugEnabled) {
