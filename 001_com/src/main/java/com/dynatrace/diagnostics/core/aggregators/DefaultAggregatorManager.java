@@ -260,7 +260,10 @@ public class DefaultAggregatorManager implements AggregatorManager {
 				}
 
 			}
-			catch (InterruptedException e) { /* ignore */ }
+			catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				LOGGER.warning("interrupted while queueing bulked measurements, batch not queued"); //$NON-NLS-1$
+			}
 		} else {
 			// Without a queue, the aggregator receives the caller's list itself, not a copy.
 			aggregator.aggregateBulked(measurements, timestamp);
