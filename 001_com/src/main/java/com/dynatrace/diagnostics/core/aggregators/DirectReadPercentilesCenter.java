@@ -268,7 +268,9 @@ public class DirectReadPercentilesCenter implements PercentilesCenterInterface {
 		result.put(Percentiles.GRANULARITY.LOW, doGetQueueChangesLow(queueId, keys, now));
 		// An unknown id yields null for both granularities and is then registered with now, so the
 		// next call with it returns data. The block argument is not used.
-		queueBuffer.put(queueId, now);
+		synchronized (queueBuffer) {
+			queueBuffer.put(queueId, now);
+		}
 
 		return result;
 
@@ -460,7 +462,9 @@ public class DirectReadPercentilesCenter implements PercentilesCenterInterface {
 		long now = timeStampProvider.getCurrentTimestamp();
 		// A new queue starts at its creation time, so its first getQueueChanges returns objects
 		// whose 30-minute window reaches back to that time.
-		queueBuffer.put(id, now);
+		synchronized (queueBuffer) {
+			queueBuffer.put(id, now);
+		}
 		queueBufferMaxSize++;
 		return id;
 	}
@@ -480,7 +484,9 @@ public class DirectReadPercentilesCenter implements PercentilesCenterInterface {
 	public synchronized boolean destroyQueue(QueueId id) {
 		// A later getQueueChanges with this id returns null for both granularities and registers
 		// the id again.
-		queueBuffer.remove(id);
+		synchronized (queueBuffer) {
+			queueBuffer.remove(id);
+		}
 		return true;
 	}
 
@@ -545,8 +551,10 @@ public class DirectReadPercentilesCenter implements PercentilesCenterInterface {
 	}
 
 	public void clear() {
-		highQuantilesBuffer.clear();
-		lowQuantilesBuffer.clear();
+		synchronized (mutex) {
+			highQuantilesBuffer.clear();
+			lowQuantilesBuffer.clear();
+		}
 	}
 
 }
