@@ -300,7 +300,15 @@ public class PercentilesCenter implements PercentilesCenterInterface {
 		for (int i = 0; i < size; i++) {
 			UniqueMeasureIdentifierInterface umii = measures.get(i);
 			// Only measures that have newer percentiles get an entry in the result.
-			Percentiles p = getLatestPSquareQuantiles(umii);
+			PercentileMeasurement pm = measurements.get(umii);
+			Percentiles p = null;
+			if (pm != null) {
+				synchronized(pm) {
+					p = pm.getNewerPercentiles();
+					if (p != null)
+						p = p.clone();
+				}
+			}
 			if (p != null) {
 				PercentilesSequence seq = new PercentilesSequence();
 				seq.add(p);
@@ -459,17 +467,19 @@ public class PercentilesCenter implements PercentilesCenterInterface {
 					if(pm == null){
 						continue;
 					}
-					Percentiles p = pm.getOlderPercentiles();
-					if (p != null && p.getTimestamp() == timestamp) {
-						// If both older and newer carry this timestamp, the newer one replaces the
-						// older one in the result.
-						repositoryWritesBuffer.put(entry.getKey(), p);
-						pm.remove(p);
-					}
-					p = pm.getNewerPercentiles();
-					if (p != null && p.getTimestamp() == timestamp) {
-						repositoryWritesBuffer.put(entry.getKey(), p);
-						pm.remove(p);
+					synchronized(pm) {
+						Percentiles p = pm.getOlderPercentiles();
+						if (p != null && p.getTimestamp() == timestamp) {
+							// If both older and newer carry this timestamp, the newer one replaces the
+							// older one in the result.
+							repositoryWritesBuffer.put(entry.getKey(), p);
+							pm.remove(p);
+						}
+						p = pm.getNewerPercentiles();
+						if (p != null && p.getTimestamp() == timestamp) {
+							repositoryWritesBuffer.put(entry.getKey(), p);
+							pm.remove(p);
+						}
 					}
 				}
 			} finally {
