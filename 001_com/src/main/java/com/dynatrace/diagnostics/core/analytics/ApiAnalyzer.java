@@ -142,7 +142,7 @@ public class ApiAnalyzer extends AbstractPurePathBasedAnalyzer
         assert node.getExecPath().getApiStats() == null : "must not analyze nodes with precalculated api stats. path = "
                 + node.getExecPath().getTagId();
         String api = node.getMostSignificantApi();
-        if (isIgnoredApi(api)) // ignore logging, exceptions and similar APIs
+        if (isIgnoredApi(api) || isNotSelectedApi(api)) // ignore logging, exceptions and similar APIs
             return;
         // Negative cached times are clamped to 0 so they cannot lower a sum. For example, exec -1
         // and cpu 5 count as 0 and 5.
