@@ -180,7 +180,20 @@ public class ApiRecord extends BaseRecord implements Serializable {
 		clone.setTechType(this.getTechType());
 		clone.init(this.mostSignificantApi, new StatCounter(), new StatCounter(), new StatCounter(), new StatCounter(), new StatCounter());
 		clone.addMetrics(this);
+		clone.counterTotalTime = copyOf(this.counterTotalTime);
+		clone.counterTotalCPUTime = copyOf(this.counterTotalCPUTime);
+		clone.counterTotalSyncTime = copyOf(this.counterTotalSyncTime);
+		clone.counterTotalWaitTime = copyOf(this.counterTotalWaitTime);
 		return clone;
+	}
+
+	private static StatCounter copyOf(StatCounter counter) {
+		if (counter == null) {
+			return null;
+		}
+		final StatCounter copy = new StatCounter();
+		copy.add(counter);
+		return copy;
 	}
 	
 	/**
@@ -193,6 +206,9 @@ public class ApiRecord extends BaseRecord implements Serializable {
 		this.counterExeTime.add(other.counterExeTime);
 		this.counterSyncTime.add(other.counterSyncTime);
 		this.counterWaitTime.add(other.counterWaitTime);
+		if (this.counterSuspensionTime != null && other.counterSuspensionTime != null) {
+			this.counterSuspensionTime.add(other.counterSuspensionTime);
+		}
 	}
 
 }
