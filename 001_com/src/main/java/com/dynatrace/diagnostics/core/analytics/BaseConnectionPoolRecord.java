@@ -160,23 +160,30 @@ abstract class BaseConnectionPoolRecord extends ErrorAwareBaseRecord
 	}
 	
 	/**
-	 * Compares by the first of db name, host or pool name that is non-null on this side. The other
-	 * record's matching field must then be non-null.
+	 * Compares by db name, then host, then pool name. A null field sorts after a non-null one.
 	 */
 	@Override
 	public int compareTo(Record other) {
 		final ConnectionPoolRecordInterface otherBPR = (ConnectionPoolRecordInterface) other;
-		if(getDbName() != null) {
-			return this.getDbName().compareTo(otherBPR.getDbName());
+		int result = compareNullable(this.getDbName(), otherBPR.getDbName());
+		if(result != 0) {
+			return result;
 		}
-		if(this.getDbHost() != null) {
-			return this.getDbHost().compareTo(otherBPR.getDbHost());
+		result = compareNullable(this.getDbHost(), otherBPR.getDbHost());
+		if(result != 0) {
+			return result;
 		}
-		if(this.getPoolName() != null) {
-			return this.getPoolName().compareTo(otherBPR.getPoolName());
+		return compareNullable(this.getPoolName(), otherBPR.getPoolName());
+	}
+
+	private static int compareNullable(String a, String b) {
+		if(a == null) {
+			return b == null ? 0 : 1;
 		}
-		// All three are null on this side, so the records compare as equal.
-		return 0;
+		if(b == null) {
+			return -1;
+		}
+		return a.compareTo(b);
 	}
 
 }
