@@ -86,10 +86,11 @@ public abstract class BasicAnalyzerParameters extends AbstractStatefulObject imp
 	}
 	
 	protected BasicAnalyzerParameters(final BasicAnalyzerParameters other) {
-		// Builds a fresh options map for the copy. Of the base state, only the record limit is
-		// carried over.
+		// Builds a fresh options map for the copy. Of the base state, the record limit and the
+		// drilldown requirement are carried over.
 		this();
 		this.recordLimit = other.recordLimit;
+		this.requireDrilldownData = other.requireDrilldownData;
 	}
 	
 	protected final Map<String, String[]> createAvailableUserOptions() {
@@ -188,11 +189,12 @@ public abstract class BasicAnalyzerParameters extends AbstractStatefulObject imp
 	
 	@Override
 	public final boolean hasEqualState(final AnalyzerParameters other) {
-		// Both objects must be BasicAnalyzerParameters with the same record limit before the
-		// subclass check runs.
+		// Both objects must be BasicAnalyzerParameters with the same record limit and drilldown
+		// requirement before the subclass check runs.
 		if (other == null) return false; 
 		if (!(other instanceof BasicAnalyzerParameters)) return false;
 		if (this.getRecordLimit() != other.getRecordLimit()) return false;
+		if (this.isRequireDrilldownData() != other.isRequireDrilldownData()) return false;
 		if (!this.hasInternalEqualState(other)) return false;
 		return true;
 	}
