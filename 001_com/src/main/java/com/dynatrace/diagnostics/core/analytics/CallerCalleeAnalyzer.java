@@ -63,8 +63,8 @@ public class CallerCalleeAnalyzer extends AbstractAnalyzerWithStack {
 
 	/**
 	 * Caller nodes already recorded. One caller node is the stack top for each of its callees, so
-	 * without this set it would be counted once per callee. The set is never cleared, so it spans
-	 * all analyzed paths.
+	 * without this set it would be counted once per callee. The set is cleared at the start of
+	 * each path, as a node belongs to one path only.
 	 */
 	private final HashSet<ExecPathNodeInterface> seenNodes = new HashSet<ExecPathNodeInterface>();
 
@@ -86,6 +86,7 @@ public class CallerCalleeAnalyzer extends AbstractAnalyzerWithStack {
 		// Nodes are only collected while the path is walked. They are evaluated at its end, when
 		// order and depths are complete.
 		this.nodeEntries = new ArrayList<NodeEntry>(execPath.getPurePathNodeCount());
+		this.seenNodes.clear();
 		return false;
 	}
 
@@ -168,6 +169,7 @@ public class CallerCalleeAnalyzer extends AbstractAnalyzerWithStack {
 				} else {
 					// compute interestingness for the old entry from context
 					String pAgentName = "<unknown>";
+					sIsInteresting = false;
 					if (peek != null && peek.node != null && peek.node.getExecPath() != null) {
 						if (peek.node.getExecPath().getTagAgent() != null) {
 							pAgentName = peek.node.getExecPath().getTagAgent().toString();
