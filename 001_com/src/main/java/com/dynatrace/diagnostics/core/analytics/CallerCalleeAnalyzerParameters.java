@@ -32,9 +32,15 @@ public final class CallerCalleeAnalyzerParameters extends BasicAnalyzerParameter
 	protected CallerCalleeAnalyzerParameters(final CallerCalleeAnalyzerParameters other) {
 		super(other);
 		this.agentNameMap = new HashMap<String, Map<String, Set<String>>>();
-		// Shallow copy: the per-agent class maps and method sets are shared with other. Adding a
-		// method for an agent already present changes both objects.
-		this.agentNameMap.putAll(other.agentNameMap);
+		// Deep copy: the per-agent class maps and method sets are not shared with other.
+		for (final Map.Entry<String, Map<String, Set<String>>> agentEntry : other.agentNameMap.entrySet()) {
+			final Map<String, Set<String>> classMap = new HashMap<String, Set<String>>();
+			for (final Map.Entry<String, Set<String>> classEntry : agentEntry.getValue().entrySet()) {
+				classMap.put(classEntry.getKey(), new HashSet<String>(classEntry.getValue()));
+			}
+			this.agentNameMap.put(agentEntry.getKey(), classMap);
+		}
+		this.nrOfMethodCalls = other.nrOfMethodCalls;
 	}
 	
 	public CallerCalleeAnalyzerParameters() {
