@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
 
 @SerializedBy({
 	"com.dynatrace.diagnostics.server.serialization.ClientServerSerializationFactory",
@@ -310,8 +311,10 @@ public class DatabaseAnalyzerParameters extends AnalyzerParametersWithRecordLimi
 				BundleContext context = bundle.getBundleContext();
 				if(context != null &&
 				   context.getServiceReference(ExternalToolsService.class.getName()) != null){
-    				ExternalToolsService extToolsService = (ExternalToolsService)context.getService(context.getServiceReference(ExternalToolsService.class.getName()));
+    				ServiceReference extToolsRef = context.getServiceReference(ExternalToolsService.class.getName());
+    				ExternalToolsService extToolsService = (ExternalToolsService)context.getService(extToolsRef);
     				if(extToolsService != null){
+						try {
 						Map<String, String> agentToExtPropMap = new HashMap();
 						Collection<ExternalToolsService.ExternalToolsDialogExtension> extensions = (Collection<ExternalToolsService.ExternalToolsDialogExtension>) (Collection) extToolsService.getExtensions();
 						for(ExternalToolsService.ExternalToolsDialogExtension dialogExtension: extensions){
@@ -321,6 +324,9 @@ public class DatabaseAnalyzerParameters extends AnalyzerParametersWithRecordLimi
 							}
 						}
 						params.setAgentPropertiesKeysMap(agentToExtPropMap);
+						} finally {
+							context.ungetService(extToolsRef);
+						}
 				
 			   		}
 				}
