@@ -22,6 +22,9 @@ public class DatabaseStatementsAnalyzerParameters extends AnalyzerParametersWith
 	
 	protected DatabaseStatementsAnalyzerParameters(DatabaseStatementsAnalyzerParameters dbsap) {
 		super(dbsap);
+		this.databaseStatement = dbsap.databaseStatement;
+		this.includePPNG = dbsap.includePPNG;
+		this.connectionPoolSource = dbsap.connectionPoolSource;
 	}
 	
 	/** {@inheritDoc} */
@@ -45,8 +48,11 @@ public class DatabaseStatementsAnalyzerParameters extends AnalyzerParametersWith
 		if (!(params instanceof DatabaseStatementsAnalyzerParameters)) {
 			return false;
 		}
+		DatabaseStatementsAnalyzerParameters other = (DatabaseStatementsAnalyzerParameters) params;
 		
-		return true;
+		return includePPNG == other.includePPNG
+				&& (databaseStatement == null ? other.databaseStatement == null : databaseStatement.equals(other.databaseStatement))
+				&& (connectionPoolSource == null ? other.connectionPoolSource == null : connectionPoolSource.equals(other.connectionPoolSource));
 	}
 	
 	/** {@inheritDoc} */
