@@ -38,6 +38,9 @@ public class DatabaseStatementsTreeAnalyzerParameters extends AnalyzerParameters
         // copying fires no property change events.
         super(source);
 
+        this.databaseStatement = source.databaseStatement;
+        this.includePPNG = source.includePPNG;
+        this.connectionPoolSource = source.connectionPoolSource;
         this.fixMissingPools = source.fixMissingPools;
         this.fixInsignificantPools = source.fixInsignificantPools;
     }
@@ -54,10 +57,18 @@ public class DatabaseStatementsTreeAnalyzerParameters extends AnalyzerParameters
 
     @Override
     protected boolean hasInternalEqualState(AnalyzerParameters obj) {
-        // Any instance of this class passes this check. No field value of this class takes part in
-        // it.
+        // Only instances of this class with the same field values pass this check.
         if (!(obj instanceof DatabaseStatementsTreeAnalyzerParameters)) return false;
-        return true;
+        DatabaseStatementsTreeAnalyzerParameters other = (DatabaseStatementsTreeAnalyzerParameters) obj;
+        return this.fixMissingPools == other.fixMissingPools
+                && this.fixInsignificantPools == other.fixInsignificantPools
+                && this.includePPNG == other.includePPNG
+                && sameString(this.databaseStatement, other.databaseStatement)
+                && sameString(this.connectionPoolSource, other.connectionPoolSource);
+    }
+
+    private static boolean sameString(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
