@@ -192,8 +192,8 @@ public class DifferentialStatCounter extends UnmodifiableStatCounter {
 	@Override
 	public String toString () {
 		return String.format ("DifferentialStatCounter values: count=%d (%.0f%%), sum=%.2f (%.0f%%), " +
-				"min=%.2f (%.0f%%), max=%.2f (%.0f%%)\n", getCount(), getCountPct(), getSum(), getSumPct(), 
-				getMin(), getMinPct(), getMax(), getMaxPct ());
+				"min=%.2f (%.0f%%), max=%.2f (%.0f%%)\n", getCount(), getCountPct() * 100, getSum(), getSumPct() * 100, 
+				getMin(), getMinPct() * 100, getMax(), getMaxPct () * 100);
 	}
 	
 	/**
