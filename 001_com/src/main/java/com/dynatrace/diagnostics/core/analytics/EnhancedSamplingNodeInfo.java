@@ -68,6 +68,7 @@ class EnhancedSamplingNodeInfo extends SamplingNodeInfo {
 		if (this == parent) {
 			// we already found the correct parent
 			recordSample(sample);
+			return;
 		}
 		if (!parent.isSamplingNode()) {
 			// only sampling node are allowed to have sampling leafs
