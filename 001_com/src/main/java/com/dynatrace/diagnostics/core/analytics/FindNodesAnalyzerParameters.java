@@ -44,8 +44,8 @@ public class FindNodesAnalyzerParameters extends BasicAnalyzerParameters {
 	}
 	
 	protected FindNodesAnalyzerParameters(FindNodesAnalyzerParameters original) {
-		// The copy uses the same matcher list object as the original.
-		this.matchers = original.matchers;
+		// The copy gets its own matcher list holding the original's matchers.
+		this.matchers = new ArrayList<FindNodesMatcher>(original.matchers);
 	}
 
 	@Override
