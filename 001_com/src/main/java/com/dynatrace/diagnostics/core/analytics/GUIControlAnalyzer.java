@@ -90,13 +90,13 @@ public class GUIControlAnalyzer extends AbstractPurePathBasedAnalyzer {
 				|| (analyzerParams.getGrouping() == GUIControlAnalyzerParameters.GroupingType.controlCaptionControlClass && controlClass != null);
 		// set the key for the record
 		String key = null;
-		// The parts are joined without a separator: type 3, label "OK", class "Btn" gives
-		// "3OKBtn". When grouping by class but the class is null, the label-only key is used.
+		// The parts are joined with the label length as a prefix: type 3, label "OK", class "Btn" gives
+		// "3:2:OK:Btn". When grouping by class but the class is null, the label-only key is used.
 		if (usingClass) {
-			key = Short.toString(na.getControlType()) + controlLabel
-					+ controlClass;
+			key = Short.toString(na.getControlType()) + ":" + controlLabel.length() + ":" + controlLabel
+					+ ":" + controlClass;
 		} else {
-			key = Short.toString(na.getControlType()) + controlLabel;
+			key = Short.toString(na.getControlType()) + ":" + controlLabel.length() + ":" + controlLabel;
 		}
 
 		// get the record
