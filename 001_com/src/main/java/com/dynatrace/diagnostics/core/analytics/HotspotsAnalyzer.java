@@ -172,17 +172,17 @@ public class HotspotsAnalyzer extends AbstractPurePathBasedAnalyzer {
         double offset = roundDownToNice(minDuration);
         double step = bucketWidth(offset, maxDuration);
         
-        // Only durations below histogramMax are counted. A duration equal to it is counted in no
-        // bin, and neither is any duration when step is 0 (no paths, or all durations equal).
+        // Only durations up to histogramMax are counted. A duration equal to it goes in the last
+        // bin, and no duration is counted when step is 0 (no paths, or all durations equal).
         double histogramMax = offset + step * NUM_DISTRIBUTION_RANGES;
         for(int i = 0; i < durations.size() ; i++){
             double x = durations.get(i);
-            if(x < histogramMax){
+            if(step > 0 && x <= histogramMax){
                 // Never negative, because roundDownToNice never returns more than the minimum
                 // duration. Example: 412 gives (412 - 30) / 40 = 9.55, which is bin 9.
                 int bin = ((int)Math.floor(((x-offset)/step)));
-                // Keeps floating point rounding just below histogramMax from producing an index
-                // past the last bin.
+                // Keeps a duration equal to histogramMax, or floating point rounding just below it,
+                // from producing an index past the last bin.
                 if ( bin == NUM_DISTRIBUTION_RANGES )
                     bin--;
                 responseTimeDistributionRanges[bin] ++;
