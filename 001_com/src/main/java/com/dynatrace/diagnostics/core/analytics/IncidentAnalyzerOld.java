@@ -39,7 +39,7 @@ public class IncidentAnalyzerOld extends AbstractAnalyzer {
 	/**
 	 * getRecords iterates this list, so it must be non-null before that call.
 	 */
-	private ArrayList<IncidentRecord> filteredIncidentRecords = null;
+	private ArrayList<IncidentRecord> filteredIncidentRecords = new ArrayList<IncidentRecord>();
 	/**
 	 * Shared by all instances; pairIncidentRecords sorts with it before pairing.
 	 */
