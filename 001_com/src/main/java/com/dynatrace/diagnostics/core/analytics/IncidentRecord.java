@@ -313,11 +313,11 @@ public class IncidentRecord extends BaseRecord {
             return null;
         }
         // Drops the character just before the token as well, then trims. For "App.Rule : upper 5"
-        // the token is at 11, this gives "App.Rule :", and the trailing " :" is then cut to leave
-        // "App.Rule".
-        String buf = shortMessage.substring(0, idx - 1).trim();
+        // the token is at 11, this gives "App.Rule :", and the trailing ":" and spaces are then cut
+        // to leave "App.Rule".
+        String buf = shortMessage.substring(0, Math.max(0, idx - 1)).trim();
         if (buf.endsWith(":") && buf.length() > 1) {
-            buf = buf.substring(0, buf.length() - 2);
+            buf = buf.substring(0, buf.length() - 1).trim();
         }
         return buf.length() == 0 ? null : buf;
     }
