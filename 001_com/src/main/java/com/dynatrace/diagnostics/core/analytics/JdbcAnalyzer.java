@@ -962,7 +962,7 @@ public class JdbcAnalyzer extends AbstractDatabaseAnalyzer {
             return;
         }
         final Properties props = agentRecord.getProperties();
-        if (props == null) {
+        if (props == null || params == null) {
             return;
         }
         // map each configured key to the value of the agent property it refers to
@@ -1144,7 +1144,7 @@ public class JdbcAnalyzer extends AbstractDatabaseAnalyzer {
             // suspension adds 0.
             double durationMs = execPath.getDuration();
             double suspensionDurationMs = execPath.getSuspensionDuration();
-            pendingDurationMs += nonNegative(durationMs) - nonNegative(suspensionDurationMs);
+            pendingDurationMs += nonNegative(nonNegative(durationMs) - nonNegative(suspensionDurationMs));
         }
         return false;
     }
