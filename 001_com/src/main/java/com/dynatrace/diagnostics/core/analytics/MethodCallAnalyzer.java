@@ -130,7 +130,7 @@ public class MethodCallAnalyzer extends AbstractAnalyzerWithStack {
 		MethodCallRecord record;
 		String mostSignificantApi = epni.getMostSignificantApi();
 
-		// A null attachment leaves the key's special call part as earlier lookups set it.
+		// A null attachment clears the key's special call part.
 		metaMethodKey.updateKey(epni.getMetaMethod(), special);
 		record = records.get(metaMethodKey);
 
@@ -228,6 +228,8 @@ public class MethodCallAnalyzer extends AbstractAnalyzerWithStack {
 				} else {
 					this.specialMethodCall = new MethodCallRecord.SpecialMethodCall(domNodeAttachment.getName(), domNodeAttachment.getKind());
 				}
+			} else {
+				this.specialMethodCall = null;
 			}
 			this.metaMethod = metaMethod;
 		}
