@@ -140,8 +140,8 @@ public class MethodCallAnalyzerParameters extends AnalyzerParametersWithRecordLi
 
 		// required APIs sets
 		if (analyzerParameters1.getRequiredApis() != this.getRequiredApis()
-				&& analyzerParameters1.getRequiredApis() != null
-				&& !analyzerParameters1.getRequiredApis().equals(this.getRequiredApis())) {
+				&& (analyzerParameters1.getRequiredApis() == null
+				|| !analyzerParameters1.getRequiredApis().equals(this.getRequiredApis()))) {
 			return false;
 		}
 
