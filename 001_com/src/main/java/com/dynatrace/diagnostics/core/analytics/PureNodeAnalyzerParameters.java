@@ -9,6 +9,7 @@ import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.util.collections.New;
 import com.dynatrace.diagnostics.util.modern.Version;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -62,8 +63,8 @@ public class PureNodeAnalyzerParameters extends BasicAnalyzerParameters {
 		this.showSamples = pure.showSamples;
 		this.showSummaryNodes = pure.showSummaryNodes;
 		this.debug = pure.debug;
-		// The map reference is shared, so changes made through one object are seen by the copy.
-		this.agentPropertiesMapping = pure.agentPropertiesMapping;
+		// The map is copied, so changes made through one object are not seen by the other.
+		this.agentPropertiesMapping = pure.agentPropertiesMapping == null ? null : new HashMap<String, String>(pure.agentPropertiesMapping);
 
 	}
 
