@@ -67,12 +67,11 @@ public class PurePathAnalyzerParameters extends AnalyzerParametersWithRecordLimi
 	 */
 	@Override
 	protected boolean hasInternalEqualState(AnalyzerParameters o) {
-		// showProcessingPaths is not compared, so instances differing only in that flag count as
-		// equal here.
+		// showProcessingPaths is compared, so instances differing in that flag are not equal here.
 		if (!(o instanceof PurePathAnalyzerParameters)) {
 			return false;
 		}
-		return true;
+		return showProcessingPaths == ((PurePathAnalyzerParameters) o).showProcessingPaths;
 	}
 
 	/**
