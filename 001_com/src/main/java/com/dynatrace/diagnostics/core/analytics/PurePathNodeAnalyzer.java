@@ -1174,7 +1174,6 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
                     newAttachments = new ArrayList<>();
                 }
                 addServletAttachment(apis, newAttachments, currentSubPathNodeInfo, servletNodeInfo);
-                newAttachments.add(servletNodeInfo);
                 currentSubPathNodeInfo.setNodeAttachments(newAttachments);
                 if (!apis.isEmpty()) {
                     currentSubPathNodeInfo.setApis(apis.toArray(new String[apis.size()]));
