@@ -444,7 +444,7 @@ class SamplingAnalyzerHelper {
 			
 			EnhancedSamplingNodeInfo possibleParent = null;
 			
-			if (fullCallStack.size() >= levelDiff) {
+			if (fullCallStack.size() >= levelDiff - 1) {
 				possibleParent = fullCallStack.get(levelDiff - 2);
 			}
 			
@@ -1164,9 +1164,9 @@ class SamplingAnalyzerHelper {
 
 	        return result;
 	    } catch (RuntimeException e) {
-	        // Incomplete paths rethrow. Otherwise all sub path level diffs are reset and false is
+	        // Complete paths rethrow. Otherwise all sub path level diffs are reset and false is
 	        // returned.
-	        if (incomplete) {
+	        if (!incomplete) {
 	            throw e;
 	        }
 
