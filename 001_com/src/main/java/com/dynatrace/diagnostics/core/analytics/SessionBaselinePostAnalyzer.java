@@ -216,8 +216,9 @@ public class SessionBaselinePostAnalyzer extends AbstractPurePathBasedAnalyzer {
 
 			sessionFileUpdater 	= ssmi.createSessionUpdater(reader, false);
 		} catch(IOException e) {
-			// An IOException is only logged. Fields assigned after the failing step stay null
-			// while sessionLocked remains false.
+			// An IOException is logged and the analyzer is treated like a locked session, since
+			// fields assigned after the failing step stay null.
+			sessionLocked = true;
 			if(logger.isLoggable(Level.SEVERE)) logger.severe("cannot load application from file session");
 		}
 	}
@@ -294,7 +295,7 @@ public class SessionBaselinePostAnalyzer extends AbstractPurePathBasedAnalyzer {
 			// If interrupted, analysis proceeds anyway.
 			simulatedTimeline.advanceTo(pathEndTime);
 		} catch (InterruptedException e) {
-			//ignore
+			Thread.currentThread().interrupt();
 		}
 
 		analyzerDriver.analyzeExecPathStart(rootExecPathInterface, getProcessType());
