@@ -144,6 +144,7 @@ public class SessionBaselinePreAnalyzer
 					this.systemIdProvider);
 			this.subscriptionManager.syncSubscription(ppsri, this.applicationConfig.getMeasureSubscription(), true);
 		} catch (IOException e) {
+			this.locked = true;
 			if (logger.isLoggable(Level.SEVERE)) {
 				logger.severe("cannot load application from file session");
 			}
@@ -175,6 +176,7 @@ public class SessionBaselinePreAnalyzer
 		try {
 			simulatedTimeline.advanceTo(purePathEndTime);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		this.metricPathAnalyzerDriver.analyzeExecPathStart(repi, getProcessType());
 		
