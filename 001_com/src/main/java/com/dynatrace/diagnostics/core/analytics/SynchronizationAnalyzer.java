@@ -25,10 +25,15 @@ import java.util.Map;
 public class SynchronizationAnalyzer extends AbstractPurePathBasedAnalyzer {
 
 	/**
-	 * One record per method and thread name, keyed by the hash code of the method string
-	 * concatenated with the thread name.
+	 * One record per method and thread name, keyed by an id derived from the hash code of the
+	 * method string concatenated with the thread name.
 	 */
 	private Map<Integer, SynchronizationRecord> recordMap;
+
+	/**
+	 * The id assigned in recordMap to each method string concatenated with the thread name.
+	 */
+	private Map<String, Integer> keyIds;
 
 	/**
 	 * Instantiates a synchronization analyzer.
@@ -39,6 +44,7 @@ public class SynchronizationAnalyzer extends AbstractPurePathBasedAnalyzer {
 	public SynchronizationAnalyzer(AnalyzerParameters parameters) {
 		super(parameters);
 		this.recordMap = new HashMap<Integer, SynchronizationRecord>();
+		this.keyIds = new HashMap<String, Integer>();
 	}
 
 	@Override
@@ -61,7 +67,16 @@ public class SynchronizationAnalyzer extends AbstractPurePathBasedAnalyzer {
 			return;
 		}
 		// one record per method and thread
-		Integer id = (execPathNode.getMetaMethod().toString() + execPathNode.getExecPath().getThreadName()).hashCode(); 
+		String key = execPathNode.getMetaMethod().toString() + execPathNode.getExecPath().getThreadName();
+		Integer id = keyIds.get(key);
+		if (id == null) {
+			int newId = key.hashCode();
+			while (recordMap.containsKey(newId)) {
+				newId++;
+			}
+			id = newId;
+			keyIds.put(key, id);
+		}
 		// The first node seen for a method and thread creates the record. Later nodes add to the
 		// same one.
 		SynchronizationRecord record = recordMap.get(id);
