@@ -96,8 +96,11 @@ public class TaggedWebRequestAnalyzer extends AbstractAnalyzerWithStack {
 	public void analyzeExecPathNode(ExecPathNodeInterface epni, SessionBasedNodeDataProvider dataProvider)
 	throws IOException {
 		// skip nodes deeper than the last matched node
-		if ((lastNodeEntry != null) && (lastNodeEntry.depth < epni.getDepth() + getCurrentPathDepth())) {
-			return;
+		if (lastNodeEntry != null) {
+			if (lastNodeEntry.depth < epni.getDepth() + getCurrentPathDepth()) {
+				return;
+			}
+			lastNodeEntry = null;
 		}
 
 		// Attachments are read only for nodes that pass the depth check.
