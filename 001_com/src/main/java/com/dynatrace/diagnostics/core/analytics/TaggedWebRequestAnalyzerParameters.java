@@ -85,7 +85,7 @@ public class TaggedWebRequestAnalyzerParameters extends AnalyzerParametersWithRe
 	public enum GroupingType {
 		timerName(COLUMN_TIMER_NAME), 
 		timerNameVirtualUser(COLUMN_TIMER_NAME, COLUMN_VIRTUAL_USER), 
-		timerNamePageContext(COLUMN_TIMER_NAME, COLUMN_VIRTUAL_USER, COLUMN_PAGE_CONTEXT), 
+		timerNamePageContext(COLUMN_TIMER_NAME, COLUMN_PAGE_CONTEXT), 
 		testNameTimerName(COLUMN_TEST_NAME, COLUMN_TIMER_NAME), 
 		testNameScriptNameTimerName(COLUMN_TEST_NAME, COLUMN_SCRIPT_NAME, COLUMN_TIMER_NAME), 
 		testNameScriptNameTimerNameVirtualUser(COLUMN_TEST_NAME, COLUMN_SCRIPT_NAME, COLUMN_TIMER_NAME, COLUMN_VIRTUAL_USER),
