@@ -229,9 +229,14 @@ public class TransactionAnalyzer extends AbstractPurePathBasedAnalyzer
 	@Override
 	public int getCurrentNumberOfResultRecords()
 	{
-		// Excludes unsplit records that getRecords will drop. Example: 3 records with 1 id in
-		// transactionIdsWithoutSplittings gives 2.
-		return records.values().size() - transactionIdsWithoutSplittings.size();
+		// Excludes unsplit records that getRecords will drop. Example: 3 records, 1 of them
+		// unsplit with an id in transactionIdsWithSplittings, gives 2.
+		int count = records.values().size();
+		for (TransactionRecord tr : records.values()) {
+			if (tr != null && tr.getSplittings() == null && transactionIdsWithSplittings.contains(tr.getTransactionKeyId()))
+				count--;
+		}
+		return count;
 	}
 
 	@Override
