@@ -454,6 +454,7 @@ public class TransactionRecord extends BaseRecord implements ErrorAwareRecord, A
 	 */
 	public void setSplittings(String[] splittings) {
 		this.splittings = splittings;
+		this.isCachedSplittingString = false;
 	}
 
 	/**
