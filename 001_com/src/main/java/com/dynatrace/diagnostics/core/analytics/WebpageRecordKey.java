@@ -34,7 +34,7 @@ public class WebpageRecordKey extends WebpageRecord {
 		}
 		// The exact class is compared rather than using instanceof, so a key never equals a plain
 		// WebpageRecord or another subclass. This keeps equals symmetric.
-		if (getClass() != obj.getClass()) {
+		if (obj == null || getClass() != obj.getClass()) {
 			return false;
 		}
 		final WebpageRecordKey other = (WebpageRecordKey) obj;
