@@ -79,6 +79,7 @@ public class WebrequestRecord extends ErrorAwareBaseRecord implements Serializab
 		this.cpuTotalTimeCounter = cpuTotalTimeCounter;
 		this.requestByteCounter = requestByteCounter;
 		this.responseByteCounter = responseByteCounter;
+		this.webRequestRespTimeCounter = new StatCounter();
 	}
 
 	/**
