@@ -166,7 +166,7 @@ public class AutoSensorAnalytics {
 				APIStatRecord apiStat = apiStats.getorCreateAPIStat(stat.getMostSignificantApi());
 				apiStat.execTimeAfter += stat.getCounterExeTime().getSum();
 				apiStat.cpuTimeAfter += stat.getCounterExeCpuTime().getSum();
-				apiStat.invocationsAfter += stat.getCounterExeCpuTime().getCount();
+				apiStat.invocationsAfter += stat.getCounterExeTime().getCount();
 			}
 		}
 
