@@ -145,6 +145,8 @@ public class ExecPathComparator implements ValueComparator<ExecPath, ExecPathDif
 			if (baseDifferenceIDs.containsKey(match.getBaseElement()) && compDifferenceIDs.containsKey(match.getCompareElement())) {
 				//retrieves difference IDs of link nodes from two paths
 				int baseDifferenceID = baseDifferenceIDs.get(match.getBaseElement()), compDifferenceID = compDifferenceIDs.get(match.getCompareElement());
+				if (removedDifferences.contains(baseDifferenceID) || removedDifferences.contains(compDifferenceID))
+					continue;
 				// getDifferencePos packs two positions into a long: the base side in the high 32
 				// bits and the compare side in the low 32 bits. For example, (3L << 32) | 7 gives
 				// baseID 3 and compID 7.
