@@ -92,7 +92,7 @@ public class ExecPathNodeDifference implements Difference<ExecPathNode> {
 		HashingCollectionComparator<Collection<String>, String> cc = new HashingCollectionComparator<Collection<String>, String>();
 		// The base side reads its API strings from baseInfo, while the compare side reads them
 		// directly from the compare node.
-		HashingCollectionComparator.CollectionDifference<Collection<String>, String> cd = cc.compare(Arrays.asList(baseInfo.getApiStrings()), Arrays.asList(compare.getApiStrings()));
+		HashingCollectionComparator.CollectionDifference<Collection<String>, String> cd = cc.compare(toList(baseInfo.getApiStrings()), toList(compare.getApiStrings()));
 		baseInfo.setApiDifference(cd.baseDeleted);
 		compareInfo.setApiDifference(cd.compareInserted);
 	}
@@ -119,5 +119,9 @@ public class ExecPathNodeDifference implements Difference<ExecPathNode> {
 		if (compareInfo == null)
 			initDifferenceNodeInfos();
 		return compareInfo;
+	}
+
+	private static Collection<String> toList(String[] strings) {
+		return strings == null ? Arrays.<String>asList() : Arrays.asList(strings);
 	}
 }
