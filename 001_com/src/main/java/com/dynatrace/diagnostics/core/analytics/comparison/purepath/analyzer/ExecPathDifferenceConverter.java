@@ -569,9 +569,11 @@ public class ExecPathDifferenceConverter {
 		// Runs from the end downward so each bit is read before a shifted bit overwrites it.
 		for (int i=baseNodes.size()-1; i >= baseIdx; i--)
 			baseFiltered.set(i+baseInsSz, baseFiltered.get(i));
+		baseFiltered.clear(baseIdx, baseIdx+baseInsSz);
 		
 		for (int i=compareNodes.size()-1; i >= compareIdx; i--)
 			compareFiltered.set(i+compareInsSz, compareFiltered.get(i));
+		compareFiltered.clear(compareIdx, compareIdx+compareInsSz);
 				
 		// Existing entries at or after the insertion point are shifted before the inserted entries
 		// are appended. Appending first would shift the inserted ones twice.
@@ -764,6 +766,7 @@ public class ExecPathDifferenceConverter {
 		
 		for (PathStructureInfo path : other.basePathStructures) {
 			path.idx += pathBaseIdx;
+			path.parent += pathBaseIdx;
 			path.level += pathBaseLevelOffset;
 			path.subPathBegin += pathBaseIdx;
 			path.subPathEnd += pathBaseIdx;
@@ -775,6 +778,7 @@ public class ExecPathDifferenceConverter {
 		
 		for (PathStructureInfo path : other.comparePathStructures) {
 			path.idx += pathCompareIdx;
+			path.parent += pathCompareIdx;
 			path.level += pathCompareLevelOffset;
 			path.subPathBegin += pathCompareIdx;
 			path.subPathEnd += pathCompareIdx;
@@ -819,7 +823,8 @@ public class ExecPathDifferenceConverter {
 					System.out.println("matching paths yielded two different references.");
 				else  { //just a sub path
 					dcs.remove(i);
-					i--;
+					// The nested resolve may remove earlier entries, so the scan starts over.
+					i = -1;
 					
 					// Removed before integrating, so the consumed references are neither shifted
 					// nor left open. Their index values are still read below.
@@ -836,7 +841,7 @@ public class ExecPathDifferenceConverter {
 				else {
 					references.remove(baseReference);
 					dcs.remove(i);
-					i--;
+					i = -1;
 					
 					dc.resolve(dcs);
 					// Only the base side has a link node, so only the base index gets +1. The
@@ -849,7 +854,7 @@ public class ExecPathDifferenceConverter {
 				else {
 					references.remove(compareReference);
 					dcs.remove(i);
-					i--;
+					i = -1;
 					
 					dc.resolve(dcs);
 					integrateUnmatched(compareReference.baseIdx, compareReference.compareIdx + 1, new ExecPathDifferenceConverter(null, null), dc);
