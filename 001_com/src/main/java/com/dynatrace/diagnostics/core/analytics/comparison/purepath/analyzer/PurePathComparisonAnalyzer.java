@@ -85,7 +85,7 @@ public class PurePathComparisonAnalyzer extends InMemoryAnalyzer {
 	
 	/**
 	 * Converts matched differences first, then unmatched paths, then merges them so cross
-	 * references resolve. Any exception is logged and the partly filled record is still returned.
+	 * references resolve. Any exception is logged and null is returned.
 	 */
 	private PurePathComparisonRecord createRecord(RootExecPathDifference difference) {
 		PurePathComparisonRecord record = new PurePathComparisonRecord();
@@ -167,6 +167,7 @@ public class PurePathComparisonAnalyzer extends InMemoryAnalyzer {
 		} catch (Exception e) {
 			logger.severe("Failed to convert difference: "+e.getMessage());
 			e.printStackTrace();
+			return null;
 		}
 		
 		return record;
