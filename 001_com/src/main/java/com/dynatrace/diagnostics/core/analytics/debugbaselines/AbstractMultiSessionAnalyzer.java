@@ -154,10 +154,10 @@ public abstract class AbstractMultiSessionAnalyzer extends AbstractPurePathBased
 
 		try {
 			// The simulated timeline is moved to the path's end time before the driver analyzes
-			// the path. If interrupted, the exception is ignored and analysis continues.
+			// the path. If interrupted, the interrupt flag is kept and analysis continues.
 			timeline.advanceTo(purePathEndTime);
 		} catch (InterruptedException e) {
-			//ignore
+			Thread.currentThread().interrupt();
 		}
 
 		realtimeMetricAnalyzer.analyzeExecPathStart(currentPath, processType);
