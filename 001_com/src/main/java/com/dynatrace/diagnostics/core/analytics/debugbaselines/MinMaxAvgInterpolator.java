@@ -37,6 +37,14 @@ public class MinMaxAvgInterpolator {
 			double curAvg = curSum/countLeft;
 		}
 
+		// a single remaining pair must itself yield the remaining sum
+		if (countLeft == 2) {
+			double curAvg = curSum/countLeft;
+			double distance = Math.min(curAvg - curMinVal, curMaxVal - curAvg);
+			curMinVal = curAvg - distance;
+			curMaxVal = curAvg + distance;
+		}
+
 		// 2. handle even number of values: 2 are min & max yielding average
 		while (countLeft > 0) {
 			cb.processValue(curMinVal);
