@@ -488,7 +488,7 @@ public class MultiSessionReAnalysisCoordinator {
 						applicationConfig = session.getApplicationConfig();
 						XMLConfig.storeApplicationConfig(applicationConfig, new File(outputDirectory, applicationConfig.getName() + analysisTarget.name() + ".profile.xml"));
 					}
-					ApplicationConfig original = applicationConfigs.get(session.getSessionMetaData().getName());
+					ApplicationConfig original = applicationConfigs.get(session.getSessionMetaData().getSessionName());
 					if (original != null) {
 						session.storeApplicationConfig(original);
 					}
@@ -660,7 +660,9 @@ public class MultiSessionReAnalysisCoordinator {
 			try {
 				writeReport(sessionFile, dynamicMeasureAnalyzer, outputDirectory);
 			}
-			catch (IOException e) {}
+			catch (IOException e) {
+				LOG.log(Level.SEVERE, "Error writing statistics report.", e);
+			}
 			break;
 		case ExtractTimeSeries:
 			Map<UniqueMeasureIdentifierInterface, TimeSeriesData> map = timeSeriesAggregator.getTimeSeriesDataMap();
