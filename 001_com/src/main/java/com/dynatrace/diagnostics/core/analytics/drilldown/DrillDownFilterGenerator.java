@@ -319,7 +319,7 @@ public class DrillDownFilterGenerator {
 				if (addAfc) {
 					// it is possible that the ApplicationFilter is active, but only the agent filter was selected --> Ensure that all agents will be selected
 					if (afc instanceof PurePathFilterCriterion) {
-						if (!pathIdentifiers.isEmpty()) {
+						if (!pathIds.isEmpty()) {
 							// as this drill down goes to an agent portlet with only a agent filter active (i.e. ApplicationFilter active)
 							// we have to ensure that the purePath dashlet will only show the selected paths
 
