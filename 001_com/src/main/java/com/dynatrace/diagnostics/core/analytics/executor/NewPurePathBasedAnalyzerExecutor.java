@@ -76,6 +76,7 @@ public class NewPurePathBasedAnalyzerExecutor extends SessionPullPurePathBasedAn
 			}
 			// log active criteria
 			appendActiveCriteria(" Number of active filter criteria set by the client: ", logEntry, sessionFilter.getActiveCriteria());
+			logger2.info(logEntry.toString());
 		}
 		final DefaultExecPathSelector originalSelector = selector;
 		// Filters go onto a deep clone so the caller's selector keeps its own criteria. Only the
