@@ -50,9 +50,9 @@ public class Log4J2Resolver extends AbstractJavaLoggingResolver {
 				return LOG4J2_OFF;
 			case LOG4J2_ALL_INT:
 				return LOG4J2_ALL;
-			// Unknown severities render as "OFF", e.g. 350 gives "OFF".
+			// Other severities come back as their decimal text, e.g. 350 gives "350".
 			default:
-				return LOG4J2_OFF;
+				return Integer.toString(severity);
 		}
 	}
 
