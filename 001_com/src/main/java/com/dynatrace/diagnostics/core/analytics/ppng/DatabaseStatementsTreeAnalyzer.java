@@ -360,6 +360,7 @@ public class DatabaseStatementsTreeAnalyzer extends AbstractPurePathBasedAnalyze
       int size = subPathInfo.nodes.size();
       for (int i = epn.getDepth() + 1; i < size; i++) {
         subPathInfo.nodes.remove(epn.getDepth() + 1);
+        subPathInfo.uris.remove(epn.getDepth() + 1);
       }
     } else {
       subPathInfo.nodes.add(epn);
