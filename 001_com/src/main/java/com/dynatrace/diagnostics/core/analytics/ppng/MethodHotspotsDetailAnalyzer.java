@@ -350,7 +350,7 @@ public class MethodHotspotsDetailAnalyzer extends
 			if (stack.size() == 1) {
 				// first call
 				for (int i = 0; i < callstack.length - 1; i++) {
-					apis[i] = findApi(callstack, callstack.length - 1,
+					apis[i] = findApi(callstack, i,
 							stackPosition.node, info.matchIndex,
 							(ApiResolver) stackPosition.node.getExecPath());
 				}
