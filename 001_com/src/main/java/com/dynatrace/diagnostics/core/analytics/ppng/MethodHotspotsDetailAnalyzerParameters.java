@@ -28,9 +28,9 @@ public class MethodHotspotsDetailAnalyzerParameters extends BasicAnalyzerParamet
 	protected MethodHotspotsDetailAnalyzerParameters(MethodHotspotsDetailAnalyzerParameters source) {
 		super(source);
 		
-		// source.searchMethods must be non-null here. The clone is shallow, so the MethodRecord
+		// source.searchMethods may be null. The clone is shallow, so the MethodRecord
 		// objects are shared.
-		searchMethods = source.searchMethods.clone();
+		searchMethods = source.searchMethods == null ? null : source.searchMethods.clone();
 	}
 	
 	public MethodRecord[] getSearchMethods() {
