@@ -223,8 +223,8 @@ SubPath_T extends ExecPathInterface> {
 
 	private final void logCorrelationFailure(
 			ExecPathInterface subPath, SamplingCorrelationFailedException e) {
-		if (log.isLoggable(Level.FINE)) {
-			log.log(Level.INFO,
+		if (log.isLoggable(Level.FINE) && !log.isLoggable(Level.FINER)) {
+			log.log(Level.FINE,
 					"sample expansion of path " + subPath.getTagId() +
 					" in root path " + subPath.getRootPath().getTagId() +
 					" of agent " + subPath.getTagAgent().getInstanceName() +
