@@ -108,10 +108,10 @@ public class AggregatingPureModelAnalyzerRecordCollector extends
 			final TierType targetType = target.getTierType();
 
 			PureModelAnalyzerRecord record = entry.getValue();
-			// The source is checked first, so an edge whose both ends have this type gets only its
-			// source replaced.
+			// The source is checked first; an edge whose both ends have this type gets both ends
+			// replaced.
 			if (sourceType == type) {
-				record = rebuildRecord(record, key, target);
+				record = rebuildRecord(record, key, targetType == type ? key : target);
 				newRecords.collectEdge(record);
 				// Removing through the iterator avoids a ConcurrentModificationException while the
 				// map is being walked.
