@@ -139,6 +139,11 @@ public class CompoundTierDetector {
 
 	private void closeRootPathTier(RootExecPathInterface repi) {
 		Tier top = getCurrentTier();
+		// first drop any remaining node tiers.
+		while (top != null && top.getCreationContext().getType() == TierCreationContext.Type.NODE) {
+			popTier();
+			top = getCurrentTier();
+		}
 		if (top != null) {
 			TierCreationContext creationContext = top.getCreationContext();
 			if (creationContext.getType() == TierCreationContext.Type.ROOTPATH) {
