@@ -122,9 +122,10 @@ public class DatabaseTierDetector extends AbstractTierDetector implements TierDe
 		// 40.
 		if (dbAggregate != null) {
 			tier.setExecTime(tier.getExecTime() + Math.max(0, dbAggregate.getExecutionTime()) + Math.max(0, dbAggregate.getPreparationTime()));
-			// The count is replaced rather than added to: it becomes this aggregate's executions
-			// plus preparations, e.g. 3 and 1 give 4.
-			tier.setExecCount(Math.max(0, dbAggregate.getExecutions()) + Math.max(0, dbAggregate.getPreparations()));
+			// The count is added to: this aggregate's executions plus preparations are summed onto
+			// it, e.g. 3 and 1 add 4. The node that opened the tier replaces the 1 set by onTier.
+			int execCount = tier.getCreationContext().getContextObject() == epni ? 0 : tier.getExecCount();
+			tier.setExecCount(execCount + Math.max(0, dbAggregate.getExecutions()) + Math.max(0, dbAggregate.getPreparations()));
 			// The error flag is sticky: once a node sets it, later nodes never clear it.
 			tier.setHasError(tier.hasError() || epni.isErrorFailingTransactionDetected() || epni.isErrorFailingUEMActionDetected());
 		} else if (sqlNodeAttachment != null) {
