@@ -270,6 +270,7 @@ public class BrowserEntry implements EntryInterface, StatefulObjectInterface {
 		// getType may trigger the type lookup on first use.
 		if(Utils.validString(this.getType()))
 			uai.setType(this.getType());
+		this.osEntry = (this.osReference != null) ? this.getOsEntry() : null;
 		if (this.osEntry != null) {
 			this.osEntry.copyTo(uai);
 		}
