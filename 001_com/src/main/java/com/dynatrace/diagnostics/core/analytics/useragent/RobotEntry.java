@@ -217,8 +217,7 @@ class RobotEntry implements StatefulObjectInterface {
 	 
 	public void saveState(MementoInterface memento, MementoCacheInterface mc)
 	{
-		// Neither osId nor the OS entry is written. On restore, the osid key is therefore absent
-		// and osId keeps its current value.
+		// The OS entry is not written; only its id is.
 		memento.putString(userAgentStringKey, this.userAgentString);
 		memento.putString(familyKey, this.family);
 		memento.putString(nameKey, this.name);
@@ -226,6 +225,7 @@ class RobotEntry implements StatefulObjectInterface {
 		memento.putString(companyKey, this.company);
 		memento.putString(companyUrlKey, this.companyUrl);
 		memento.putString(icoKey, this.ico);
+		memento.putLong(osIdKey, this.osId);
 		memento.putString(infoUrlKey, this.infoUrl);
 	}
 
