@@ -239,7 +239,9 @@ public class UserAgentDataModel implements StatefulObjectInterface {
                     long value = Long.parseLong(browserOsTxtEntry.getData().iterator().next());
 
                     BrowserEntry browserEntry = browserMap.get(key);
-                    browserEntry.setOsReference(value);
+                    if (browserEntry != null) {
+                        browserEntry.setOsReference(value);
+                    }
                 }
                 continue;
             }
