@@ -239,7 +239,9 @@ public class UserAgentInfo {
                 value = 0;
             } else {
                 // stop at the first non numeric char
-                result[index++] = value;
+                if (i > 0) {
+                    result[index++] = value;
+                }
                 break;
             }
         }
