@@ -22,10 +22,10 @@ public class UserAgentParser {
 
     /** Singleton of runtime. Lazy initialization, static inner holder class idiom. */
     private static class InstanceHolder {
-        private static UserAgentParser instance;
+        private static volatile UserAgentParser instance;
 
         /** Lazy initialization. */
-        public static void initialize() {
+        public static synchronized void initialize() {
             // Decided once. If the database service is missing, a fallback whose parse returns an
             // all-"unknown" UserAgentInfo is cached, and the service is never looked up again.
             if (instance == null) {
