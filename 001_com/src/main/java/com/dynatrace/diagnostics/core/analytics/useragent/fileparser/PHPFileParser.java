@@ -48,7 +48,7 @@ public class PHPFileParser {
 
 	/**
 	 * Lines whose trimmed text starts with ';' are skipped. A trimmed "[name]" line starts a new
-	 * section. Any other line is split at the first '=' into key and value.
+	 * section. Any other line that contains '=' is split at the first '=' into key and value.
 	 */
 	private void parse(Reader reader) throws IOException {
 		sections = new ArrayList<Section>();
@@ -66,7 +66,8 @@ public class PHPFileParser {
 					String sectionName = trimmedLine.substring(1, trimmedLine.length() - 1);
 					section = new Section(sectionName);
 					sections.add(section);
-				} else {
+					entry = null;
+				} else if (line.indexOf('=') >= 0) {
 					// Key lines that come before any header go into a generated section: the first
 					// is "unname section1", the next "unname section2", and so on.
 					if (section == null) {
