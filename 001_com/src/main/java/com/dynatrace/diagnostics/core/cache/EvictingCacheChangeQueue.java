@@ -59,7 +59,7 @@ public class EvictingCacheChangeQueue<KEY, VAL> implements CacheChangeQueue<KEY,
 	/**
 	 * Written only under the lock in getSortedCacheOperations. clear does not reset it.
 	 */
-	private long highestEvaluatedSeq = 0L;
+	private volatile long highestEvaluatedSeq = 0L;
 
 	/*
 	 * Multiple threads may add operations concurrently without locking. getSortedCacheOperations and clear are
@@ -93,7 +93,7 @@ public class EvictingCacheChangeQueue<KEY, VAL> implements CacheChangeQueue<KEY,
 	public boolean add(final CacheOperation<KEY, VAL> operation) {
 		// The constructor filter decides at add time. A second filter, passed to
 		// getSortedCacheOperations, applies at read time.
-		if (!filter.isRelevant(operation.getKey())) {
+		if (operation.getOperationType() != CacheOperation.OperationType.INVALIDATE_CACHE && !filter.isRelevant(operation.getKey())) {
 			return false;
 		}
 		// add never blocks. When offer fails, the oldest entry is dropped and the offer retried.
