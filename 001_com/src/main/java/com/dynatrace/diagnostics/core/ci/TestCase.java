@@ -100,9 +100,7 @@ public class TestCase {
 	public void addAssignee(ResolvedEmailAddress assignee) {
 		// prevent double entries in assignee list to avoid duplicate
 		// notifications
-		if (!assignees.contains(assignee)) {
-			assignees.add(assignee);
-		}
+		((CopyOnWriteArrayList<ResolvedEmailAddress>) assignees).addIfAbsent(assignee);
 
 	}
 
