@@ -134,7 +134,9 @@ public class TestMetaData implements TestMetaDataReadonly {
 		this.versionRevision = testMetaDataReadonly.getVersionRevision();
 		this.versionBuild = testMetaDataReadonly.getVersionBuild();
 		this.versionMilestone = testMetaDataReadonly.getVersionMilestone();
-		this.additionalMetadata = testMetaDataReadonly.getAdditionalMetadata();
+		if (testMetaDataReadonly.getAdditionalMetadata() != null) {
+			this.additionalMetadata = new TreeMap<String, String>(testMetaDataReadonly.getAdditionalMetadata());
+		}
 		this.agentGroup = testMetaDataReadonly.getAgentGroup();
 		this.markerName = testMetaDataReadonly.getMarkerName();
 		this.testType = testMetaDataReadonly.getTestType();
