@@ -95,6 +95,9 @@ import java.util.Collections;
 		this.currentHigh = testRecord.currentHigh;
 		this.currentLow = testRecord.currentLow;
 		this.previousRecord = testRecord.previousRecord;
+		this.testRecordType = testRecord.testRecordType;
+		this.groupingName = testRecord.groupingName;
+		this.testRecords.addAll(testRecord.testRecords);
 	}
 
 	public TestRecord() {
@@ -494,9 +497,11 @@ import java.util.Collections;
 			return false;
 		if (this.testRecordType != other.testRecordType)
 			return false;
-		if (this.groupingName != null)
+		if (this.groupingName != null) {
 			if (!this.groupingName.equals(other.groupingName))
 				return false;
+		} else if (other.groupingName != null)
+			return false;
 		return true;
 	}
 
