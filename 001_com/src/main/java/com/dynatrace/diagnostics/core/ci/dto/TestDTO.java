@@ -100,7 +100,7 @@ public class TestDTO extends BaseDTO {
 		addAssignee(new UserDTO(assignee));
 	}
 
-	public void addAssignee(UserDTO assignee) {
+	public synchronized void addAssignee(UserDTO assignee) {
 		// Keeps the list free of duplicates, as judged by UserDTO.equals.
 		if (!assignees.contains(assignee)) { //safe check if e-mail was not added before
 			assignees.add(assignee);
@@ -190,7 +190,7 @@ public class TestDTO extends BaseDTO {
 		}
 
 		// Link the new execution to the current last before it possibly replaces it.
-		if (last.getPreviousExecution() == null) {
+		if (last.getPreviousExecution() == null && !last.equals(lastExecution)) {
 			last.setPreviousExecution(lastExecution);
 			last.setPreviousExecutionId(lastExecutionId);
 		}
