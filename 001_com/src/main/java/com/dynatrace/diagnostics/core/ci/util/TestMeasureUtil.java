@@ -279,7 +279,7 @@ public final class TestMeasureUtil {
 			return TextUtils.merge(Messages.TestMeasureUtil_CONSECUTIVE_FAILED_RUNS_DESCRIPTION,
 					new Object[] { measure.getTestExecution().getFailedCounter(), measure.getTestExecution().getPassedCounter() });
 		}
-		if (measure.isMissing()) {
+		if (measure.isMissing() || measure.getStatus() == null) {
 			return "";
 		}
 
