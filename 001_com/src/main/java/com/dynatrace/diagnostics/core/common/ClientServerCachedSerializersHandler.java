@@ -95,9 +95,12 @@ public class ClientServerCachedSerializersHandler extends CommonCachedSerializer
 	 * @param permissionInfo User permissions info
 	 */
 	public void setUserPermissionInfo(UserPermissionInfo permissionInfo, Set<ConfidentialStringType> confidentialStrings) {
-		// The field is written before the loop, so serializers created afterwards also pick up
-		// these permissions.
+		// The fields are written before the loop, so serializers created afterwards also pick up
+		// these permissions. A null set keeps the stored one, as it does in each serializer.
 		this.userPermissionInfo = permissionInfo; 
+		if (confidentialStrings != null) {
+			this.confidentialStrings = confidentialStrings;
+		}
 		// Holding the mutex keeps the set of available serializers stable while each one is
 		// updated.
 		synchronized (this.mutex) {
