@@ -545,6 +545,7 @@ public class LightweightUniqueMeasureIdentifier implements StatefulObjectInterfa
 		this.application = (application == null ? "" : application);
 		this.measureType = measureType;
 		this.tags = tags;
+		tagsString = null;
 		hashDirty = true;
 	}
 	
@@ -571,6 +572,7 @@ public class LightweightUniqueMeasureIdentifier implements StatefulObjectInterfa
 			collectorId = (mr.getCollectorId() == null ? "" : mr.getCollectorId());
 			application = (mr.getApplication() == null ? "" : mr.getApplication());
 			this.tags = tags;
+			tagsString = null;
 			measureType = temp;
 			hashDirty = true;
 		}
@@ -591,6 +593,7 @@ public class LightweightUniqueMeasureIdentifier implements StatefulObjectInterfa
 	
 	public void setTags(final Map<String, Object> tags) {
 		this.tags = tags;
+		tagsString = null;
 		hashDirty = true;
 	}
 	
