@@ -480,6 +480,9 @@ public class NodeInfoCreator {
 	 */
 	private static double calculateRelativeEntryTime(double entryTime, ExecPathNodeInterface execPathNode, RootExecPathInterface rootPath) {
 
+		if (execPathNode.getExecPath() == null) {
+			return -1;
+		}
 		double execPathStartDate = execPathNode.getExecPath().getStartDate();
 		double rootPathStartDate = rootPath.getStartDate();
 
