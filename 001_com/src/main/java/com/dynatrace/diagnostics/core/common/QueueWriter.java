@@ -177,7 +177,7 @@ public abstract class QueueWriter {
 				int failures = recentFailureCount.getAndIncrement();
 				long currentTimeMillis = System.currentTimeMillis();
 				if (failureWindowEndMillis < currentTimeMillis) {
-					recentFailureCount.set(0);
+					recentFailureCount.set(1);
 					failures = 0;
 				}
 				if (failures == 0)
