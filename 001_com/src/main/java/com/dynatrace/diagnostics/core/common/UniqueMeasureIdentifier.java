@@ -246,7 +246,7 @@ public class UniqueMeasureIdentifier implements UniqueMeasureIdentifierInterface
 
 	@Override
 	public int compareTo(UniqueMeasureIdentifierInterface other) {
-		return other.getSystemId().compareTo(this.getSystemId());
+		return this.getSystemId().compareTo(other.getSystemId());
 	}
 
 	@Override
