@@ -58,6 +58,7 @@ public class DifferenceSet<StructureType extends Structure<ValueType>, ValueType
 	public int differenceCount = 0;
 	public double differenceDistance = 0;
 	public ArrayList<ValueType> unmatchedElements = new ArrayList<ValueType>();
+	private ArrayList<Double> differenceDistances = new ArrayList<Double>();
 
 	// format: 	<base index>
 	//			<compare index> <...>
@@ -65,6 +66,7 @@ public class DifferenceSet<StructureType extends Structure<ValueType>, ValueType
 	public int matchCount = 0;
 	public double matchDistance = 0;
 	public ArrayList<ValueDifferenceType> matchDifferences = new ArrayList<ValueDifferenceType>();
+	private ArrayList<Double> matchDistances = new ArrayList<Double>();
 
 	// reference to the structures
 	protected StructureType base;
@@ -97,6 +99,7 @@ public class DifferenceSet<StructureType extends Structure<ValueType>, ValueType
 		differences[3 * differenceCount + 1] = baseID;
 		differences[3 * differenceCount + 2] = compareID;
 		this.unmatchedElements.add(unmatched);
+		this.differenceDistances.add(distance);
 		differenceCount++;
 		differenceDistance += distance;
 	}
@@ -110,7 +113,7 @@ public class DifferenceSet<StructureType extends Structure<ValueType>, ValueType
 		System.arraycopy(differences, 3 * (differenceID + 1), differences, 3 * differenceID, 3 * (differenceCount - differenceID - 1));
 		unmatchedElements.remove(differenceID);
 		differenceCount--;
-		differenceDistance -= 1.0;
+		differenceDistance -= differenceDistances.remove(differenceID);
 		// set end pointer to 0
 		this.differences[3 * differenceCount] = 0;
 		this.differences[3 * differenceCount + 1] = 0;
@@ -145,17 +148,20 @@ public class DifferenceSet<StructureType extends Structure<ValueType>, ValueType
 
 		// apply to diferences and unmatchedElements
 		int[] tmp = differences;
-		// Rebuild both lists in sorted order. The array is trimmed to exactly the used size, so
-		// the next add expands it.
-		this.differences = new int[3 * differenceCount];
+		// Rebuild both lists in sorted order. The array is trimmed to the used size, so
+		// a later add expands it; room for at least one entry is kept so that expanding can grow it.
+		this.differences = new int[3 * Math.max(differenceCount, 1)];
 		ArrayList<ValueType> tmpL = this.unmatchedElements;
 		this.unmatchedElements = new ArrayList<ValueType>(differenceCount);
+		ArrayList<Double> tmpD = this.differenceDistances;
+		this.differenceDistances = new ArrayList<Double>(differenceCount);
 		for (int i = 0; i < items.length; i++) {
 			int pos = items[i];
 			differences[3 * i + 0] = tmp[3 * pos + 0];
 			differences[3 * i + 1] = tmp[3 * pos + 1];
 			differences[3 * i + 2] = tmp[3 * pos + 2];
 			this.unmatchedElements.add(tmpL.get(pos));
+			this.differenceDistances.add(tmpD.get(pos));
 		}
 	}
 
@@ -169,6 +175,7 @@ public class DifferenceSet<StructureType extends Structure<ValueType>, ValueType
 		matches[2 * matchCount] = baseID;
 		matches[2 * matchCount + 1] = compareID;
 		matchDifferences.add(guess);
+		matchDistances.add((double) distance);
 		matchCount++;
 		matchDistance += distance;
 	}
@@ -183,6 +190,7 @@ public class DifferenceSet<StructureType extends Structure<ValueType>, ValueType
 		matches[2 * matchCount] = baseID;
 		matches[2 * matchCount + 1] = compareID;
 		matchDifferences.add(difference);
+		matchDistances.add(difference.getDistance());
 		matchCount++;
 		matchDistance += difference.getDistance();
 	}
@@ -196,7 +204,7 @@ public class DifferenceSet<StructureType extends Structure<ValueType>, ValueType
 		System.arraycopy(matches, 2 * (matchID + 1), matches, 2 * matchID, 2 * (matchCount - matchID - 1));
 		ValueDifferenceType d = matchDifferences.remove(matchID);
 		matchCount--;
-		matchDistance -= d.getDistance();
+		matchDistance -= matchDistances.remove(matchID);
 		// set end pointer to 0
 		this.matches[2 * matchCount] = 0;
 		this.matches[2 * matchCount + 1] = 0;
@@ -230,13 +238,16 @@ public class DifferenceSet<StructureType extends Structure<ValueType>, ValueType
 
 		int[] tmp = matches;
 		ArrayList<ValueDifferenceType> tmpL = matchDifferences;
-		matches = new int[2 * matchCount];
+		matches = new int[2 * Math.max(matchCount, 1)];
 		matchDifferences = new ArrayList<ValueDifferenceType>(matchCount);
+		ArrayList<Double> tmpD = matchDistances;
+		matchDistances = new ArrayList<Double>(matchCount);
 		for (int i = 0; i < items.length; i++) {
 			int pos = items[i];
 			matches[2 * i + 0] = tmp[2 * pos + 0];
 			matches[2 * i + 1] = tmp[2 * pos + 1];
 			matchDifferences.add(tmpL.get(pos));
+			matchDistances.add(tmpD.get(pos));
 		}
 	}
 
