@@ -68,9 +68,9 @@ public abstract class LCSComparator<SequenceType, DifferenceType> {
 		int d;
 
 		if ((bEnd - bStart) == 0) {
-			d = cStart - cEnd;
+			d = cEnd - cStart;
 		} else if ((cEnd - cStart) == 0) {
-			d = bStart - bEnd;
+			d = bEnd - bStart;
 		} else {
 			int[] ms = findMS(base, bStart, bEnd, compare, cStart, cEnd);
 			d = ms[4];
@@ -120,7 +120,7 @@ public abstract class LCSComparator<SequenceType, DifferenceType> {
 					x = forwardV[vOffset + k - 1] + 1;
 				}
 
-				int y = x - k;
+				int y = x - k + cStart - bStart;
 
 				// common path
 				while (x < bEnd && y < cEnd && match(base, x, compare, y)) {
