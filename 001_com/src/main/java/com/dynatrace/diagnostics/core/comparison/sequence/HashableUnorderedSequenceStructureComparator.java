@@ -5,6 +5,7 @@ import com.dynatrace.diagnostics.core.comparison.DifferenceSet;
 import com.dynatrace.diagnostics.core.comparison.ValueComparator;
 
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Map;
 
 /**
@@ -40,21 +41,28 @@ public abstract class HashableUnorderedSequenceStructureComparator<StructureType
 				compareStructure);
 
 		if (baseStructure != null && compareStructure != null) {
-			// When a base value repeats, only its last position stays in the map, and the earlier
-			// copies produce neither a match nor a delete.
-			HashMap<ValueType, Integer> map = new HashMap<ValueType, Integer>();
+			// When a base value repeats, all of its positions are kept in the map in sequence order.
+			HashMap<ValueType, LinkedList<Integer>> map = new HashMap<ValueType, LinkedList<Integer>>();
 
 			// Iterating with next() moves the structures' own cursors, which starts from their
 			// current state and leaves them at the end.
 			while (baseStructure.hasNext()) {
-				map.put(baseStructure.next(), baseStructure.getState());
+				ValueType value = baseStructure.next();
+				LinkedList<Integer> positions = map.get(value);
+				if (positions == null) {
+					positions = new LinkedList<Integer>();
+					map.put(value, positions);
+				}
+				positions.add(baseStructure.getState());
 			}
 
 			Integer match;
+			LinkedList<Integer> positions;
 
 			while (compareStructure.hasNext()) {
-				// Removing the entry means a second equal compare value becomes an Insert.
-				if ((match = map.remove(compareStructure.next())) != null) {
+				// Each base position matches at most one compare value; once all equal base positions
+				// are used, a further equal compare value becomes an Insert.
+				if ((positions = map.get(compareStructure.next())) != null && (match = positions.poll()) != null) {
 					differences.addMatch(match, compareStructure.getState(),
 							comp.compare(baseStructure.get(match), compareStructure.current()));
 				} else {
@@ -64,8 +72,10 @@ public abstract class HashableUnorderedSequenceStructureComparator<StructureType
 			}
 
 			// Unmatched base values are reported as deletes in HashMap order, not sequence order.
-			for (Map.Entry<ValueType, Integer> e : map.entrySet()) {
-				differences.addDifference(e.getValue(), -1, DifferenceSet.DifferenceKind.Delete, e.getKey());
+			for (Map.Entry<ValueType, LinkedList<Integer>> e : map.entrySet()) {
+				for (Integer position : e.getValue()) {
+					differences.addDifference(position, -1, DifferenceSet.DifferenceKind.Delete, e.getKey());
+				}
 			}
 		}
 
