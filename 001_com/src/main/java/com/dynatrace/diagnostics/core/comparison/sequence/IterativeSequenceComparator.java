@@ -35,7 +35,7 @@ public abstract class IterativeSequenceComparator<StructureType extends Sequence
 	@Override
 	public double distance(StructureType base, StructureType compare) {
 		if (base == null)
-			return compare.size();
+			return compare == null ? 0 : compare.size();
 		else if (compare == null)
 			return base.size();
 
