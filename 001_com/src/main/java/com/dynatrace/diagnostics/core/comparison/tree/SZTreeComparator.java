@@ -40,8 +40,8 @@ public abstract class SZTreeComparator<TreeType,DifferenceType> {
 	 * @param compare
 	 */
 	public void Setup(TreeType base, TreeType compare) {
-		// Both trees must be stored before the Setup calls below, because Setup picks its
-		// conversion arrays by comparing the tree with this.base.
+		// Both trees are stored before the Setup calls below. Setup picks its conversion
+		// arrays by the keyroots list it is given.
 		this.base = base;
 		this.compare = compare;
 		int baseSize = size(base), compareSize = size(compare);
@@ -102,8 +102,8 @@ public abstract class SZTreeComparator<TreeType,DifferenceType> {
 	 * @param leftmost
 	 */
 	protected void Setup(TreeType tree, List<Integer> keyroots, int[] leftmost) {
-		int[] pre2post = tree == base ? basePre2PostOrder : comparePre2PostOrder;
-		int[] post2pre = tree == base ? basePost2PreOrder : comparePost2PreOrder;
+		int[] pre2post = keyroots == baseKeyroots ? basePre2PostOrder : comparePre2PostOrder;
+		int[] post2pre = keyroots == baseKeyroots ? basePost2PreOrder : comparePost2PreOrder;
 		Helper root = new Helper();
 		root.preorder = 0;
 		Stack<Helper> parent = new Stack<Helper>();
