@@ -117,7 +117,7 @@ public class ListComparator<ListType extends List<ValueType>, ValueType>
 	public double distance(ListType base, ListType compare) {
 		// A null side counts as empty, so the distance is the other list's size.
 		if (base == null)
-			return compare.size();
+			return compare == null ? 0 : compare.size();
 		if (compare == null)
 			return base.size();
 		return findLCSD(base, 0, base.size(), compare, 0, compare.size());
