@@ -88,7 +88,7 @@ public class StringComparator
 	public double distance(String base, String compare) {
 		// A null string counts as empty, so the distance is the other string's length.
 		if (base == null)
-			return compare.length();
+			return compare == null ? 0 : compare.length();
 		if (compare == null)
 			return base.length();
 		return findLCSD(base, 0, base.length(), compare, 0, compare.length());
