@@ -239,6 +239,7 @@ public class ApplicationSessionConfigSnapshot {
 		// its name in targetDir.
 		moveFileTo(fileProvider.getSystemProfileFile(), targetDir);
 		moveFileTo(fileProvider.getInfrastructureConfFile(), targetDir);
+		moveFileTo(fileProvider.getLegacyCmdbConfigFile(), targetDir);
 		moveFileTo(fileProvider.getAvailabilityCenterFile(), targetDir);
 		moveFileTo(fileProvider.getStatusCenterFile(), targetDir);
 		moveFileTo(fileProvider.getRealtimeAnalysisMappingCenterFile(), targetDir);
@@ -256,6 +257,7 @@ public class ApplicationSessionConfigSnapshot {
 		// The same skip rules apply as in moveFilesTo. Each file keeps its name in targetDir.
 		copyFileTo(fileProvider.getSystemProfileFile(), targetDir);
 		copyFileTo(fileProvider.getInfrastructureConfFile(), targetDir);
+		copyFileTo(fileProvider.getLegacyCmdbConfigFile(), targetDir);
 		copyFileTo(fileProvider.getAvailabilityCenterFile(), targetDir);
 		copyFileTo(fileProvider.getStatusCenterFile(), targetDir);
 		copyFileTo(fileProvider.getRealtimeAnalysisMappingCenterFile(), targetDir);
@@ -341,7 +343,10 @@ public class ApplicationSessionConfigSnapshot {
 			FileTools.copyFileByNIO(sensorsPath, targetFile);
 		} else if (sensorsPath.isDirectory()){
 			// zip the sensor directory and rename the archive to the target file
-			InstrumentationGlobalRulesetStorage.zipAllSensors(sensorsPath, sourceProvider.getFixpackSensorsPath(), targetDir).renameTo(targetFile);
+			File sensorsArchive = InstrumentationGlobalRulesetStorage.zipAllSensors(sensorsPath, sourceProvider.getFixpackSensorsPath(), targetDir);
+			if (!sensorsArchive.renameTo(targetFile)) {
+				throw new IOException("Unable to rename " + sensorsArchive.getAbsolutePath() + " to " + targetFile.getAbsolutePath());
+			}
 		}
 	}
 
