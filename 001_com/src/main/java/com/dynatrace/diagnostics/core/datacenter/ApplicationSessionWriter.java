@@ -409,7 +409,11 @@ public class ApplicationSessionWriter implements PurePathSessionWriterInterface 
 
 	@Override
 	public void writePercentiles(Map<UniqueMeasureIdentifierInterface, PercentilesSequence> percentiles) {
-		writer.writePercentiles(percentiles);
+		try {
+			writer.writePercentiles(percentiles);
+		} finally {
+			percentilesStoragePrepared = false;
+		}
 	}
 
 }
