@@ -96,7 +96,7 @@ public class EndUserRootPath extends RootExecPathWithLinks implements Processibl
 		}
 	}
 	
-	public void clearLinkedPathsInfos() {
+	public synchronized void clearLinkedPathsInfos() {
 		if(linkedPathsInfos != null) {
 			for(RootExecPathInfoForUemCorrelationInterface pathInfo : linkedPathsInfos) {
 				// Each linked downlink root path has its correlation info cleared before the list
@@ -119,9 +119,11 @@ public class EndUserRootPath extends RootExecPathWithLinks implements Processibl
 		
 		// Links receive the visit only when it is non-null and both linkedPurePaths and
 		// linkedPathsInfos exist.
-		if((v != null) && linkedPurePaths != null && linkedPathsInfos != null) {
-			for(RootExecPathInfoForUemCorrelationInterface pathInfo : linkedPathsInfos) {
-				pathInfo.getLink().setVisitAndAddBtData(v, pathInfo.getServerSidePathBts());
+		synchronized(this) {
+			if((v != null) && linkedPurePaths != null && linkedPathsInfos != null) {
+				for(RootExecPathInfoForUemCorrelationInterface pathInfo : linkedPathsInfos) {
+					pathInfo.getLink().setVisitAndAddBtData(v, pathInfo.getServerSidePathBts());
+				}
 			}
 		}
 	}
