@@ -593,8 +593,10 @@ public class ExecPath extends LocalApiStringStore
 		// On an open path the depths are recalculated first, and the count is recorded so that
 		// getNodes() returns only nodes whose depth is known.
 		if (!isCompleted()) {
-			calculateNodeDepths(false);
-			calculatedNodeCount = nodes.size();
+			synchronized (this) {
+				calculateNodeDepths(false);
+				calculatedNodeCount = nodes.size();
+			}
 		}
 
 		// The sync, wait and suspension totals come from calculateNodeDepths, so they are passed
@@ -620,8 +622,9 @@ public class ExecPath extends LocalApiStringStore
 		double latestDefaultNodeEndTime = -1;
 
 		// iterate backwards through the nodes
-		for (int tLoopIdx = nodes.size() - 1; tLoopIdx >= 0; --tLoopIdx) {
-			ExecPathNode curNode = nodes.get(tLoopIdx);
+		final List<ExecPathNode> pathNodes = getNodes();
+		for (int tLoopIdx = pathNodes.size() - 1; tLoopIdx >= 0; --tLoopIdx) {
+			ExecPathNode curNode = pathNodes.get(tLoopIdx);
 			if (curNode.isActive()) {
 				/*
 				 * PATH OPT By some optimizations the node might be inactive.
@@ -629,7 +632,11 @@ public class ExecPath extends LocalApiStringStore
 				 */
 
 				// first calculate the node time
-				calculateNodeTimes(curNode, tLoopIdx, updateStats, depth, latestDefaultNodeEndTime);
+				calculateNodeTimes(curNode, pathNodes, tLoopIdx, updateStats, depth, latestDefaultNodeEndTime);
+				if (curNode.isDefaultNode() && curNode.getEntryTime() >= 0 && curNode.getTotalTime() >= 0) {
+					latestDefaultNodeEndTime = Math.max(latestDefaultNodeEndTime,
+							curNode.getEntryTime() + curNode.getTotalTime());
+				}
 				// adjust the root node
 				if (curNode.getDepth() == 0) {
 					if (curNode.getTotalTime() >= 0) {
@@ -664,13 +671,14 @@ public class ExecPath extends LocalApiStringStore
 	 * Calculates the time for a node.
 	 * 
 	 * @param curNode
+	 * @param pathNodes
 	 * @param tLoopIdx
 	 * @param updateStats
 	 * @param depth
 	 * @param latestDefaultNodeEndTime
 	 * 
 	 */
-	private void calculateNodeTimes(ExecPathNode curNode, int tLoopIdx, boolean updateStats, int depth, double latestDefaultNodeEndTime) {
+	private void calculateNodeTimes(ExecPathNode curNode, List<ExecPathNode> pathNodes, int tLoopIdx, boolean updateStats, int depth, double latestDefaultNodeEndTime) {
 
 		// Sub path times are calculated even for link nodes that are then deactivated.
 		if (curNode.isLinkNode()) {
@@ -737,8 +745,8 @@ public class ExecPath extends LocalApiStringStore
 		
 		//------------------ TIME COUNTER AREA -----------------------------------------
 		//We have to iterate over the direct children. "curNodeDepth+1" have to match.
-		for (int cLoopIdx = tLoopIdx + 1; cLoopIdx < nodes.size(); cLoopIdx++) {
-			subNode = nodes.get(cLoopIdx);
+		for (int cLoopIdx = tLoopIdx + 1; cLoopIdx < pathNodes.size(); cLoopIdx++) {
+			subNode = pathNodes.get(cLoopIdx);
 			if (!subNode.isActive() /*PATH OPT - we MUST skip these in ALL detail loops. */) {
 				continue;
 			}
@@ -864,10 +872,11 @@ public class ExecPath extends LocalApiStringStore
 	private boolean ensureExitTime(ExecPathNode curNode, boolean updateStats, double latestDefaultNodeEndTime) {
 		boolean completedPathError = false;
 		// Only default nodes still missing a total time in the statistics pass are handled. A
-		// non-timed-out path is marked corrupted. A timed-out path whose last event was an exit
-		// gets an exit time derived from the latest agent tick count before the timeout.
+		// non-timed-out path is marked corrupted. A timed-out path whose last event was not an exit
+		// gets an exit time derived from the latest default node end, or else from the latest agent
+		// tick count before the timeout.
 		if (curNode.getTotalTime() < 0 && updateStats && curNode.isDefaultNode()) {
-			// 1 is the method exit event type
+			// 1 is the method entry event type
 			if (curNode.getLastEventType() != 1) {
 				curNode.getExecPath().setCorrupted(PurePathCorruptionReason.INVALID_TIMESTAMP_ON_NODE);
 				completedPathError = true;
@@ -932,6 +941,8 @@ public class ExecPath extends LocalApiStringStore
 
 			//calculate the sum of the wait time based on the subPath's...
 			summedTotalWaitTime = addNonNegative(summedTotalWaitTime, subPath.getTotalWaitTime());
+
+			summedTotalSuspensionTime = addNonNegative(summedTotalSuspensionTime, subPath.getTotalSuspensionTime());
 			
 			// The creation sensor used for the warning exemptions below is the one of the first
 			// sub path in iteration order.
@@ -1849,16 +1860,15 @@ public class ExecPath extends LocalApiStringStore
 	 * @param skippedEvents the amount of skipped events.
 	 */
 	public void addSkippedEvents(int skippedEvents) {		
-		// Negative counts are ignored. Only the call that first sets the count can mark the path
-		// corrupted; later positive counts are only added.
+		// Negative counts are ignored. Any positive count marks the path corrupted.
 		if (skippedEvents < 0) {
 			return;	
 		}
 		if (skippedEventCount < 0) {
 			skippedEventCount = 0;
-			if (skippedEvents > 0) {
-				setCorrupted(PurePathCorruptionReason.AGENT_SKIPPED_EVENT);
-			}
+		}
+		if (skippedEvents > 0) {
+			setCorrupted(PurePathCorruptionReason.AGENT_SKIPPED_EVENT);
 		}
 		skippedEventCount += skippedEvents;
 	}
