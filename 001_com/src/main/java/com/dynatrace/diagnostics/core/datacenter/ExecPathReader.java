@@ -121,14 +121,14 @@ public class ExecPathReader extends AbstractExecPathParser implements ProgressIt
 		// A path is kept only if it passes every check below; any failed check skips it.
 		for (RootExecPath rootPath : rootExecPaths) {
 			// paths already matched by the dc rum filter are skipped
-			if(dcRumFilter != null) {
+			if(dcRumFilter != null && rootPath != null) {
 				PathIdentifier currentPathIdentifier = rootPath.getPathIdentifier();
 				if(analysisContext.isPathMatchedByDcRumFilter(currentPathIdentifier)) {
 					continue;
 				}
 			}
 			
-			if (pathCheck != null && !pathCheck.eval(rootPath))
+			if (pathCheck != null && rootPath != null && !pathCheck.eval(rootPath))
 				continue;
 			
 			if (rootPath == null || rootPath.getNodeCount() == 0  || skipHandler.shouldSkipPath()) {
@@ -290,7 +290,7 @@ public class ExecPathReader extends AbstractExecPathParser implements ProgressIt
 	}
 
 	public void reset() {
-		pathsToRead = pathReferences.size();
+		pathsToRead = pathReferences == null ? 0 : pathReferences.size();
 	}
 	
 	public void initProgessCapturing(ProgressInfoInterface progressInfo) {
@@ -312,10 +312,10 @@ public class ExecPathReader extends AbstractExecPathParser implements ProgressIt
 					return -1;
 				}
 				if(o1.get()!=null && o2.get() == null) {
-					return -1;
+					return 1;
 				}
 				if(o1.get() == null && o2.get() == null) {
-					return -1;
+					return 0;
 				}
 				if(o1.get().getPurePathEndTime()>o2.get().getPurePathEndTime()) {
 					return 1;
@@ -398,7 +398,7 @@ public class ExecPathReader extends AbstractExecPathParser implements ProgressIt
 		 * collected entries remain.
 		 */
 		public boolean hasNext() {
-			if (pathsToRead == 0) {
+			if (pathsToRead == 0 && nextPath == null) {
 				reportProgress();
 				return false;
 			}
@@ -432,13 +432,13 @@ public class ExecPathReader extends AbstractExecPathParser implements ProgressIt
 		}
 
 		public void remove() {
-			// Clears the entry at size - (count + 1): with size 5 and count 4 after the first
-			// forward read, that is index 0.
-			pathReferences.set(pathReferences.size() - (pathsToRead + 1), null);
+			// Forward clears the entry at size - (count + 1): with size 5 and count 4 after the first
+			// forward read, that is index 0. Backward clears the entry at count.
+			pathReferences.set(direction == SessionReadDirection.Backward ? pathsToRead : pathReferences.size() - (pathsToRead + 1), new WeakReference<RootExecPath>(null));
 		}
 
 		private void reportProgress() {
-			if (progressInfo != null) {
+			if (progressInfo != null && pathReferences != null) {
 				// Percentage of entries consumed: 200 entries with 50 left gives 75.
 				progressInfo.setProgress((int) (100.0 * (pathReferences.size() - pathsToRead) / pathReferences.size()));
 			}
