@@ -748,6 +748,7 @@ public class PurePathFileSession extends AbstractFileSession<PurePathSessionInfo
 		    
 	}catch(Exception ex){
 	    // any failure while reading yields no node info
+	    logger.log(Level.WARNING, "exception while reading first node of aggregated path", ex);
 	}finally{
 	    if(reader != null){
 		try{
