@@ -317,8 +317,9 @@ public class PurePathSessionSimpleDataCache {
 		synchronized (realtimeAnalysisMappingCenterLock) {
 			assert (session != null);
 			// Reuses the mapping center only while the soft reference still holds it.
-			if (realtimeAnalysisMappingCenter != null && realtimeAnalysisMappingCenter.get() != null) {
-				return realtimeAnalysisMappingCenter.get();
+			RealtimeAnalysisMappingCenterInterface cached = realtimeAnalysisMappingCenter != null ? realtimeAnalysisMappingCenter.get() : null;
+			if (cached != null) {
+				return cached;
 			}
 			SessionFileReader reader = null;
 			try {
@@ -342,8 +343,9 @@ public class PurePathSessionSimpleDataCache {
 		// Uses the caller's reader and never closes it. A null load is still wrapped, so get()
 		// returns null and the next call loads again.
 		assert (reader != null);
-		if (realtimeAnalysisMappingCenter != null && realtimeAnalysisMappingCenter.get() != null) {
-			return realtimeAnalysisMappingCenter.get();
+		RealtimeAnalysisMappingCenterInterface cached = realtimeAnalysisMappingCenter != null ? realtimeAnalysisMappingCenter.get() : null;
+		if (cached != null) {
+			return cached;
 		}
 		RealtimeAnalysisMappingCenterInterface ramci = reader.loadRealtimeAnalysisMappingCenter();
 		realtimeAnalysisMappingCenter = new SoftReference<RealtimeAnalysisMappingCenterInterface>(ramci);
