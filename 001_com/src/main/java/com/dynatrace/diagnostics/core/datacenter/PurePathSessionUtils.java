@@ -219,6 +219,9 @@ public class PurePathSessionUtils {
 		}
 		try {
 			final File tmpFile = SessionUtils.extractEntry(sessionFile, "application.profile.xml", 1, systemProfileExtractionDir);
+			if (tmpFile == null) {
+				throw new IOException("Unable to extract file " + "application.profile.xml" + " from exported session " + sessionFile.getAbsolutePath());
+			}
 			// Only the profile name is kept; the loaded config is discarded.
 			return XMLConfig.loadApplicationConfig(tmpFile.getName(), tmpFile, tmpFile.getAbsolutePath(), null, null, false).getName();
 		} finally {
