@@ -216,7 +216,7 @@ public class RealtimeSubscriptionManager implements
 						// and taken out of the index after the loop, because removing from the
 						// multimap while iterating its get() view would throw
 						// ConcurrentModificationException.
-						if (reference.equals(existentReference)
+						if (reference.equals(existentReference) && otherMeasure != null
 								&& otherMeasure.equalsProps(existentMeasure)) {
 							markedForRemoval.add(existentReference);
 							continue;
@@ -538,16 +538,17 @@ public class RealtimeSubscriptionManager implements
 		
 		// Combined in the order Oracle, SQL Server, MySQL; empty or null group results are
 		// skipped.
-		cachedDbPerformanceMeasures = new ArrayList<UniqueMeasureIdentifierInterface>();
+		List<UniqueMeasureIdentifierInterface> dbMeasures = new ArrayList<UniqueMeasureIdentifierInterface>();
 		if(CollectionUtils.isNotEmpty(oracleMeasures)) {
-			cachedDbPerformanceMeasures.addAll(oracleMeasures);
+			dbMeasures.addAll(oracleMeasures);
 		}
 		if (CollectionUtils.isNotEmpty(mssqlMeasures)) {
-			cachedDbPerformanceMeasures.addAll(mssqlMeasures);
+			dbMeasures.addAll(mssqlMeasures);
 		}
 		if (CollectionUtils.isNotEmpty(mysqlMeasures)) {
-			cachedDbPerformanceMeasures.addAll(mysqlMeasures);
+			dbMeasures.addAll(mysqlMeasures);
 		}
+		cachedDbPerformanceMeasures = dbMeasures;
 	}
 
 	/**
