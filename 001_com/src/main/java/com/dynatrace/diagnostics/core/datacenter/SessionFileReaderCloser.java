@@ -40,7 +40,7 @@ public class SessionFileReaderCloser {
 				remaining = waitForClosure(remaining);
 
 				if (!remaining.isEmpty()) {
-					// Readers still open after the one-minute wait are closed regardless of their
+					// Readers still open after the wait (up to one minute) are closed regardless of their
 					// owning thread.
 					forceCloseAll(remaining);
 				}
@@ -102,10 +102,11 @@ public class SessionFileReaderCloser {
 				}
 
 				try {
-					// Polls every 5 ms. An interrupt does not shorten the wait.
+					// Polls every 5 ms. An interrupt ends the wait and keeps the thread's interrupt status.
 					Thread.sleep(5);
 				} catch (InterruptedException e) {
-					// ignore
+					Thread.currentThread().interrupt();
+					break;
 				}
 
 				long timePassed = System.currentTimeMillis() - startTime;
