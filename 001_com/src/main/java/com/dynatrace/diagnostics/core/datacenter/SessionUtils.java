@@ -282,6 +282,10 @@ public class SessionUtils {
 				// checked and warned about again.
 				if (!sessionSet.containsKey(postfix)) {
 					StoredSessionType entryPrefix = getSessionTypeForVersion(version, postfix);
+					if (entryPrefix == null) {
+						logger.warning("Unable to determine session type of entry " + zEntry + ". Skipping this entry");
+						continue;
+					}
 					/*
 					 * Directory for version-dependent file/-structures.
 					 */
@@ -603,7 +607,7 @@ public class SessionUtils {
 
 			zip = new ZipFile(zipFile);
 			Enumeration<? extends ZipEntry> entries = zip.entries();
-			int progress = 0;
+			long progress = 0;
 			while (entries.hasMoreElements()) {
 				ZipEntry zEntry = entries.nextElement();
 				String name = zEntry.getName();
