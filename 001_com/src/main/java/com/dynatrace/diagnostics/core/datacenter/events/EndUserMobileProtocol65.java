@@ -120,14 +120,14 @@ public class EndUserMobileProtocol65 implements EndUserMobileProtocolInterface {
 		if (zipPayload != null) {
 			try {
 				ByteArrayOutputStream out = new ByteArrayOutputStream(zipPayload.length * 2);
-				GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(zipPayload));
-				ByteStreams.copy(gis, out);
-				if (query.indexOf(zipMarker) != -1) {
-					payload = extractCrashReport(out.toByteArray());
-				} else {
-					payload = new String(out.toByteArray(), utf8Charset);
+				try (GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(zipPayload))) {
+					ByteStreams.copy(gis, out);
+					if (query.indexOf(zipMarker) != -1) {
+						payload = extractCrashReport(out.toByteArray());
+					} else {
+						payload = new String(out.toByteArray(), utf8Charset);
+					}
 				}
-				gis.close();
 				out.close();
 			} catch (Exception e) {
 				logger.severe("Error during decoding beacon payload: " + e.getMessage());
@@ -548,7 +548,7 @@ public class EndUserMobileProtocol65 implements EndUserMobileProtocolInterface {
 			long time1 = correlationAttachment.getTime1();
 			long time3 = correlationAttachment.getTime3();
 
-			if (sessionStartTime >= 0L) {
+			if (sessionStartTime >= 0L && startTime >= 0L) {
 				long eventTime = 0;
 				switch (eventType) {
 				case ACTION_AUTO:
@@ -610,7 +610,9 @@ public class EndUserMobileProtocol65 implements EndUserMobileProtocolInterface {
 					eventTime = time1;
 					break;
 				}
-				endTimeStamp = sessionStartTime + startTime + eventTime;
+				if (eventTime >= 0L) {
+					endTimeStamp = sessionStartTime + startTime + eventTime;
+				}
 			}
 		}
 
