@@ -20,6 +20,15 @@ public class EntryEventRecord extends PairableEventRecord implements ExecPathIde
 	// ----- public methods -----
 	
 	@Override
+	public void reset() {
+		super.reset();
+		transformation = null;
+		transformationId = -1;
+		tagId = -1;
+		args = null;
+	}
+	
+	@Override
 	public int getTagId() {
 		return tagId;
 	}
