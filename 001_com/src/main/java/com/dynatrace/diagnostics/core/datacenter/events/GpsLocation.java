@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.core.datacenter.events;
 
+import java.util.Locale;
 import java.util.logging.Logger;
 
 public class GpsLocation {
@@ -78,6 +79,6 @@ public class GpsLocation {
 	@Override
 	public String toString(){
 		// Uses the same X separator that locationFromString splits on.
-		return String.format("%3.5fX%3.5f", north, east);
+		return String.format(Locale.ROOT, "%3.5fX%3.5f", north, east);
 	}
 }
