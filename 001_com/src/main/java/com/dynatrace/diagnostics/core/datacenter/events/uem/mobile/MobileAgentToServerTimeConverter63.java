@@ -80,8 +80,8 @@ public class MobileAgentToServerTimeConverter63 implements MobileAgentToServerTi
 
 		final int GRACE = 60000; // 1 min
 		// Example: receive 10000, estimate 100, latency 0, send 9000, agentTime 8500 gives 10000 -
-		// 100 - 0 - 500 = 9400.
-		final double convertedTime = signalReceivedServerTime - estimatedSignalLatency - latency + (agentTime - sendingSignalAgentTime);
+		// 100 - 500 = 9400.
+		final double convertedTime = signalReceivedServerTime - estimatedSignalLatency + (agentTime - sendingSignalAgentTime);
 		
 		final double now = System.currentTimeMillis();
 		// Results up to one minute ahead of the server clock are accepted. Anything later means
