@@ -1,6 +1,9 @@
 package com.dynatrace.diagnostics.core.datacenter.events.uem.mobile;
 
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Interface for agent to server time conversions.
@@ -9,7 +12,17 @@ public interface MobileAgentToServerTimeConverterInterface {
     /**
      * A single formatter shared by all implementations. It uses the JVM default time zone.
      */
-    SimpleDateFormat DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+    SimpleDateFormat DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS") {
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+
+        @Override
+        public synchronized Date parse(String text, ParsePosition pos) {
+            return super.parse(text, pos);
+        }
+    };
     /**
      * Read once when the interface is initialized. Set
      * -Dcom.dynatrace.diagnostics.debugMobileCorrelation=true to get detailed logging.
