@@ -35,10 +35,12 @@ public class QueryTokenizer implements Iterator<KeyValuePair<String,String>> {
 		equalsIndex = -1;
 		while (tokenizer.hasMoreTokens()) {
 			try {
-				// A malformed percent escape throws IllegalArgumentException, which is not caught
-				// here.
+				// A malformed percent escape throws IllegalArgumentException, and that pair is
+				// skipped.
 				currentToken = URLDecoder.decode(tokenizer.nextToken(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
+				continue;
+			} catch (IllegalArgumentException e) {
 				continue;
 			}
 			equalsIndex = currentToken.indexOf('=');
