@@ -263,8 +263,8 @@ public class AgentPoolFileEntry1 extends PoolFileEntry<ServerAgentRecord, Long>
 			// no ids after it.
 			int hostGroupCount = buf.getInt();
 	
-			Set<String> hostGroupAndLabelIds = new HashSet<String>();
-			ReadableBufferInterface hostGroupBuf = bdi.nextBuffer(hostGroupCount * 8);
+			Set<String> hostGroupAndLabelIds = hostGroupCount < 0 ? null : new HashSet<String>();
+			ReadableBufferInterface hostGroupBuf = bdi.nextBuffer(Math.max(hostGroupCount, 0) * 8);
 	
 			for (int i = 0; i < hostGroupCount; i++) {
 				String hostGroup = pri.resolveString(hostGroupBuf.getLong());
@@ -300,7 +300,7 @@ public class AgentPoolFileEntry1 extends PoolFileEntry<ServerAgentRecord, Long>
 				// -1.
 				if (agentGroupRef == null) {
 					agentGroupRef = new AgentGroupReference(agentGroup);
-					if (!"Browser (JavaScript)".equals(name) && !"Mobile Application".equals(name)) {
+					if (!"Browser (JavaScript)".equals(agentGroup) && !"Mobile Application".equals(agentGroup)) {
 						LogUtil.logThrottledErrorMessage(logger, Level.FINE, logThrottleTime,
 								"Unable to read agentGroup '" + agentGroup + "' (" + name + ") from system profile: '"
 										+ applicationConfig.getName() + "', available agent groups: "
