@@ -577,7 +577,7 @@ public class AttachmentPoolFileEntry1 extends PoolFileEntry<ApplicableNodeAttach
 
 	@Override
 	public long logicalToPhysicalOffset(Long off) {
-		return NullEntries.correctPhysicalToLogical(off);
+		return NullEntries.correctLogicalToPhysical(off);
 	}
 
 	@Override
