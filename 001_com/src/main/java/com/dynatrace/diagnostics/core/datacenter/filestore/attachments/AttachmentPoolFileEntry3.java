@@ -562,7 +562,7 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 	public final void serialize(ApplicableNodeAttachment nodeAttachment,
 			BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter)
 			throws IOException {
-		WriteableBufferInterface buffer = bufferDispenser.nextBuffer(5);
+		WriteableBufferInterface buffer = bufferDispenser.nextBuffer(1);
 		if (nodeAttachment == null) {
 			buffer.put((byte) 0);
 		} else {
@@ -875,8 +875,8 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 					StackTraceInfo[] stackTraceElements = new StackTraceInfo[stackTraceSize];
 					for (int i = 0; i < stackTraceSize; i++) {
 						String className = resolveString(minorVersion >= 2, pri, stackTraceBuffer.getFileReference());
-						String fileName = resolveString(minorVersion >= 2, pri, stackTraceBuffer.getFileReference());
 						String methodName = resolveString(minorVersion >= 2, pri, stackTraceBuffer.getFileReference());
+						String fileName = resolveString(minorVersion >= 2, pri, stackTraceBuffer.getFileReference());
 						int lineNumber = stackTraceBuffer.getInt();
 
 						stackTraceElements[i] = StackTraceInfoFactory.newStackTraceInfo(className, methodName, fileName,
@@ -1587,7 +1587,7 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 				ret.setResponseHeaderSize(buffer.getInt());
 				ret.setResponseBodySize(buffer.getInt());
 				// read next flags + string references + details reference
-				helper.resolve(bufferDispenser, 8 * 8, true);
+				helper.resolve(bufferDispenser, 8 * 7, true);
 				ret.setEntryPoint(helper.getNextFlag());
 				ret.setQueryString(helper.getConfidentialString(resolver));
 				ret.setServletName(helper.getString(resolver));
@@ -5406,7 +5406,7 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 	private final void writeImsTransactionExecutionNodeAttachment(ImsTransactionExecutionNodeAttachment ina, BufferDispenserInterface<WriteableBufferInterface> bdi,
 			PrimitiveEmitterInterface pei) throws IOException {
 		// Always emits version 1, so the fields must stay in the order of case 1 in the reader.
-		WriteableBufferInterface wbi = bdi.nextBuffer(36);
+		WriteableBufferInterface wbi = bdi.nextBuffer(37);
 		wbi.put((byte)1);
 		wbi.putFileReference(pei.emitAttachmentString(ina.getTransactionId()));
 		wbi.put(ina.getTransactionCallType().getProtocolId());
@@ -5732,7 +5732,7 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 			PrimitiveEmitterInterface pei) throws IOException {
 		// Always emits version 5, so the fields must keep the order of case 5 in the reader: URI,
 		// query string, request method, status, external flag, link flag.
-		WriteableBufferInterface wbi = bdi.nextBuffer(32);
+		WriteableBufferInterface wbi = bdi.nextBuffer(31);
 		wbi.put((byte)5); // minor version
 		wbi.putFileReference(pei.emitConfidentialAttachmentString(ctgrna.getUri(), ConfidentialStringType.ClientSideRequestUri));
 		wbi.putFileReference(pei.emitConfidentialAttachmentString(ctgrna.getQueryString(), ConfidentialStringType.ClientSideQueryString));
