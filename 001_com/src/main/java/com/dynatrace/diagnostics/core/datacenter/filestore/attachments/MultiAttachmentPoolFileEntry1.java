@@ -99,11 +99,13 @@ public class MultiAttachmentPoolFileEntry1 extends PoolFileEntry<MultiAbstractNo
 		bdi.nextBuffer(4).putInt(data.count);
 		//write all elements
 		int writtenCount = 0;
-		// attachmentRoot must be non-null here, even when count is 0, and every element must be an
+		// attachmentRoot may be null when there are no elements, and every element must be an
 		// ApplicableNodeAttachment.
-		for(NodeAttachment na:data.attachmentRoot) {
-			attachmentEntry.serialize((ApplicableNodeAttachment)na, bdi, pei);
-			writtenCount++;
+		if(data.attachmentRoot != null) {
+			for(NodeAttachment na:data.attachmentRoot) {
+				attachmentEntry.serialize((ApplicableNodeAttachment)na, bdi, pei);
+				writtenCount++;
+			}
 		}
 		
 		// The prefix above was written from data.count, so it must match the number of elements,
