@@ -167,12 +167,21 @@ public class PoolFileReader<DataType, OffsetType> implements ConstantResolverInt
 		}
 		randomAccessFile = new RandomAccessFile(file, "r");
 		channel = randomAccessFile.getChannel();
-		ByteBuffer header = ByteBuffer.allocate(getHeaderSize());
-		read(header, 0);
-		header.flip();
-		readHeader(header);
-		entry = entryFactory.getFileEntryFor(majorVersion, minorVersion);
-		cache = createCache(cacheSize, cacheSizeManager);
+		boolean opened = false;
+		try {
+			ByteBuffer header = ByteBuffer.allocate(getHeaderSize());
+			read(header, 0);
+			header.flip();
+			readHeader(header);
+			entry = entryFactory.getFileEntryFor(majorVersion, minorVersion);
+			cache = createCache(cacheSize, cacheSizeManager);
+			opened = true;
+		} finally {
+			if (!opened) {
+				channel = null;
+				randomAccessFile.close();
+			}
+		}
 	}
 
 	private void read(ByteBuffer buffer, long position) throws IOException {
