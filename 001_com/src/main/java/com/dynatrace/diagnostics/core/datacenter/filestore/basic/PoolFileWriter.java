@@ -228,9 +228,12 @@ public class PoolFileWriter<DataType, OffsetType> implements ConstantEmitterInte
 		if (closed) {
 			return;
 		}
-		flush();
-		closed = true;
-		randomAccessFile.close();
+		try {
+			flush();
+		} finally {
+			closed = true;
+			randomAccessFile.close();
+		}
 	}
 
 	@Override
