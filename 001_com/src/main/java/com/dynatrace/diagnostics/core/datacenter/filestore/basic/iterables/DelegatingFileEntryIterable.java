@@ -65,7 +65,6 @@ public class DelegatingFileEntryIterable<S, T> implements FileEntryIterableInter
 
 			private final List<T> bucket = new ArrayList<T>();
 			private int position;
-			private int readElements;
 
 			@Override
 			public boolean hasNext() {
@@ -103,10 +102,11 @@ public class DelegatingFileEntryIterable<S, T> implements FileEntryIterableInter
 						if (target == null) {
 							continue;
 						}
+						// A target's offset is not known here, so 0 is passed and the id the
+						// resolver read with the target stays.
 						if (elementReadListener != null) {
-							elementReadListener.elementRead(readElements, target);
+							elementReadListener.elementRead(0, target);
 						}
-						readElements++;
 						if (matcher == null || matcher.match(target)) {
 							bucket.add(target);
 						}
