@@ -350,7 +350,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				//
 				//Reconstruct TransactionConfig
 				//
-				rbi = dis.nextBuffer(26);
+				rbi = dis.nextBuffer(getEffectiveMinorVersion() >= 5 ? 26 : (getEffectiveMinorVersion() >= 4 ? 25 : 24));
 				trc = new TransactionConfig();
 				//
 				//Transaction config instance
