@@ -366,11 +366,11 @@ public class TransactionConfigFileEntry1 extends PoolFileEntry<TransactionConfig
 		List<MeasureReferenceInterface<?>> measureRefs = new ArrayList<MeasureReferenceInterface<?>>(transactionConfig.getMeasureReferences());
 		buffer.putInt(measureRefs.size());
 		for (MeasureReferenceInterface transactionDataConfig : measureRefs) {
-			bufferDispenser.nextBuffer(8);
+			buffer = bufferDispenser.nextBuffer(8);
 			buffer.putLong(emitter.emitMeasure(transactionDataConfig));
 		}
 		List<TransactionDataConfigInterface> transactionDataConfigs = transactionConfig.getTransactionDataConfigs();
-		bufferDispenser.nextBuffer(4);
+		buffer = bufferDispenser.nextBuffer(4);
 		buffer.putInt(transactionDataConfigs.size());
 		for (TransactionDataConfigInterface transactionDataConfig : transactionDataConfigs) {
 			buffer = bufferDispenser.nextBuffer(11);
@@ -381,14 +381,14 @@ public class TransactionConfigFileEntry1 extends PoolFileEntry<TransactionConfig
 		}
 		// Minor 0 records end after the data configs.
 		if (getEffectiveMinorVersion() >= 1) {
-			bufferDispenser.nextBuffer(12);
+			buffer = bufferDispenser.nextBuffer(12);
 			buffer.putInt(transactionConfig.getMode().ordinal());
 			buffer.putInt(transactionConfig.getMaxSplittings());
 			buffer.putFloat(transactionConfig.getMinPercentage());
 		}
 		// The export flag exists from minor 2 on.
 		if (getEffectiveMinorVersion() >= 2) {
-			bufferDispenser.nextBuffer(1);
+			buffer = bufferDispenser.nextBuffer(1);
 			buffer.putBoolean(transactionConfig.isExport());
 		}
 	}
