@@ -249,6 +249,7 @@ public abstract class CIBasePoolFileEntry<RecordType> extends PoolFileEntry<Reco
         }
         // From minor version 3, the visit id sits inside the fixed slot, before the assignees.
         if (getEffectiveMinorVersion() >= MINOR_VERSION_FIX_VISITS_AND_EXTERNAL_MEASURES) {
+            wbi = bdi.nextBuffer(8);
             wbi.putLong(testDetailRecord.getVisitId());
         }
         // Assignees go into their own buffers after the detail slot: a count, then 33 bytes each.
@@ -391,6 +392,7 @@ public abstract class CIBasePoolFileEntry<RecordType> extends PoolFileEntry<Reco
         testDetailRecord.setTimerNamePattern(rbi.getBoolean() ? pri.resolveString(rbi.getLong()) : null);
         // -1 marks "no visit". Any other value becomes a single-element visit list.
         if (getEffectiveMinorVersion() >= MINOR_VERSION_FIX_VISITS_AND_EXTERNAL_MEASURES) {
+            rbi = bdi.nextBuffer(8);
             long visitId = rbi.getLong();
             if (visitId != -1) {
                 testDetailRecord.setVisitIds(Collections.singletonList(visitId));
