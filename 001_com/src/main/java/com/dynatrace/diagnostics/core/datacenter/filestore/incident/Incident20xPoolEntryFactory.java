@@ -18,7 +18,7 @@ public class Incident20xPoolEntryFactory extends
 	
 	@Override
 	public int getDefaultMajorVersion() {
-		return 2;
+		return 1;
 	}
 
 	@Override
