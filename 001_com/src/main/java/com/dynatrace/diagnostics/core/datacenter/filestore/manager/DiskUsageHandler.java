@@ -343,6 +343,7 @@ public class DiskUsageHandler {
 
 		@Override
 		public void run() {
+			synchronized (DiskUsageHandler.this) {
 			DiskUsagePurgeResult result = null;
 			long moreFreeDiskSpaceNeeded = 0L;
 
@@ -524,6 +525,7 @@ public class DiskUsageHandler {
 					}
 				}
 			}			
+			}
 		}
 	}
 
