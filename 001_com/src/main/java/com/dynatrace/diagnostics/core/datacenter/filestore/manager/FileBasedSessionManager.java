@@ -1752,6 +1752,7 @@ public class FileBasedSessionManager extends AbstractFileBasedSessionManager imp
 				// An existing conversion lock in the original directory means a conversion of this
 				// session is already running.
 				if (sessionConversionLockFile.exists()) {
+					sessionConversionLockFile = null;
 					throw new IllegalStateException("Unable to start session " + //$NON-NLS-1$
 							"conversion. This session is already converting."); //$NON-NLS-1$
 				}
