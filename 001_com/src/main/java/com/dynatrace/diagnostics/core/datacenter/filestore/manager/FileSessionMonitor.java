@@ -37,7 +37,9 @@ public class FileSessionMonitor extends TimerTask {
 	 */
 	public Map<StoredSessionReference, List<FileSessionInterface<?>>> getRegisteredSessions() {
 		// Shallow copy: the lists inside are the live ones shared with this monitor.
-		return new HashMap<StoredSessionReference, List<FileSessionInterface<?>>>(this.registeredSessions);
+		synchronized (this.registeredSessions) {
+			return new HashMap<StoredSessionReference, List<FileSessionInterface<?>>>(this.registeredSessions);
+		}
 	}
 
 	/**
@@ -60,11 +62,18 @@ public class FileSessionMonitor extends TimerTask {
 			}
 		}
 		
+		boolean stale;
 		synchronized (files) {
-			// Adding the same file twice is ignored; contains compares with equals.
-			if (!files.contains(file)) {
-				files.add(file);
+			synchronized (this.registeredSessions) {
+				stale = this.registeredSessions.get(sessionReference) != files;
+				// Adding the same file twice is ignored; contains compares with equals.
+				if (!stale && !files.contains(file)) {
+					files.add(file);
+				}
 			}
+		}
+		if (stale) {
+			registerSession(sessionReference, file);
 		}
 	}
 	
@@ -194,7 +203,9 @@ public class FileSessionMonitor extends TimerTask {
 				// lock is held, which sets the list-then-map order.
 				if (files.isEmpty()) {
 					synchronized (this.registeredSessions) {
-						this.registeredSessions.remove(entry.getKey());
+						if (this.registeredSessions.get(entry.getKey()) == files) {
+							this.registeredSessions.remove(entry.getKey());
+						}
 					}
 				}
 			}
