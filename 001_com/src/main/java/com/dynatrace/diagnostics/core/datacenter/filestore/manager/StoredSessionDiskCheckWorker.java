@@ -163,14 +163,12 @@ public class StoredSessionDiskCheckWorker {
         // from the returned list and the failure is only logged.
         for (Future<WorkerResult> fsess : futureResults) {
         	try {
-				WorkerResult workerRes = fsess.get();
+				WorkerResult workerRes = getUninterruptibly(fsess);
 				List<StoredSessionMetaData> readSessions = workerRes.getReadSessions();
 				
 				sessionList.addAll(readSessions);
 				logBuilder.append(workerRes.getWorkerName()).append(" successfully read ").append(readSessions.size())
 					.append(" sessions in ").append(workerRes.getExecTimeInMs()).append(" ms.\n");
-			} catch (InterruptedException e) {
-				logger.log(Level.SEVERE, "Error while waiting for read-session-from-disk-worker.", e);
 			} catch (ExecutionException e) {
 				logger.log(Level.SEVERE, "Error while waiting for read-session-from-disk-worker.", e);
 			}
@@ -181,6 +179,26 @@ public class StoredSessionDiskCheckWorker {
         return sessionList;
 	}
 	
+	/**
+	 * Waits for the result even if interrupted, then restores the interrupt status.
+	 */
+	private static <T> T getUninterruptibly(Future<T> future) throws ExecutionException {
+		boolean interrupted = false;
+		try {
+			while (true) {
+				try {
+					return future.get();
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
+			}
+		} finally {
+			if (interrupted) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
 	/**
 	 * Determines the number of threads for the executor-service.
 	 * 
