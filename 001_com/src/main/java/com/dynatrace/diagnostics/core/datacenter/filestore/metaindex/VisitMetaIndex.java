@@ -278,6 +278,7 @@ public class VisitMetaIndex extends AbstractMetaInfo implements VisitMetadataPro
 		} catch (IOException e) {
 			// Throwables.propagate always throws, so an IOException leaves this method as an
 			// unchecked exception.
+			visitRelatedBtDataStoragePositions = null;
 			Throwables.propagate(e);
 		}
 		
@@ -331,8 +332,8 @@ public class VisitMetaIndex extends AbstractMetaInfo implements VisitMetadataPro
 	}
 	
 	/**
-	 * Returns the fields read from an entry to their defaults and drops the cached strings and
-	 * location.
+	 * Returns the fields read from an entry to their defaults and drops the cached strings,
+	 * location and resolved visit data.
 	 */
 	public void reset() {
 		visitFileOffset = 0;
@@ -359,6 +360,9 @@ public class VisitMetaIndex extends AbstractMetaInfo implements VisitMetadataPro
 		applicationNameCache = null;
 		clientIPCache = null;
 		locationCache = null;
+		resolvedVisit = null;
+		visitBusinessTransactions = null;
+		visitRelatedBtDataStoragePositions = null;
 
 		resolveStringsFromGeneralStringFile = false;
 		applicationVersionCache = null;
