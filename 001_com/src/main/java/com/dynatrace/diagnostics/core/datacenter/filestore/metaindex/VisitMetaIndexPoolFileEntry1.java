@@ -127,7 +127,7 @@ public class VisitMetaIndexPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<Vi
 	}
 	
 	private VisitMetaIndex deserializeV2(BufferDispenserInterface<ReadableBufferInterface> bdi, PrimitiveResolverInterface pri) throws IOException {
-		ReadableBufferInterface rbi = bdi.nextBuffer(entrySize());
+		ReadableBufferInterface rbi = bdi.nextBuffer(ENTRY_SIZE_V2);
 		VisitMetaIndex visitIndex = new VisitMetaIndex();
 		visitIndex.visitFileOffset = rbi.getInt();
 		visitIndex.visitID = rbi.getLong();
