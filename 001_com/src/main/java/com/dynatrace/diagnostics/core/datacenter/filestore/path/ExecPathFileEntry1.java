@@ -398,13 +398,14 @@ public class ExecPathFileEntry1 extends PoolFileEntry<ExecPathInfo,Long> {
 		if (ap == 0)
 			return null;
 		BasicTimes[] ret = new BasicTimes[ap];
-		// mask byte + api (8) +  4 times(8)
-			buffer = bd.nextBuffer(41*ap);
+		// mask byte + api (8) + exec (8) + 8 per set mask bit
 			for(int k=0;k<ap;k++) {
 				// Bits 0x01 cpu, 0x02 sync, 0x04 wait and 0x08 suspension, with values following
 				// in that order; this must match writeApiStats. It is a different bit layout from
 				// the total-times mask.
+				buffer = bd.nextBuffer(1);
 				byte mask = buffer.get();
+				buffer = bd.nextBuffer(16+8*getTimesCount(mask));
 				ret[k] = new BasicTimes(res.resolveString(buffer.getLong()));
 				
 				ret[k].exec = (float)buffer.getDouble();
