@@ -251,7 +251,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
     case 7:
       return Long.valueOf(((ReadableBufferInterface)bdi.nextBuffer(8)).getLong());
     case 8:
-      return Long.valueOf(((ReadableBufferInterface)bdi.nextBuffer(2)).getShort());
+      return Short.valueOf(((ReadableBufferInterface)bdi.nextBuffer(2)).getShort());
     // Uses the same minor-version split as skipValue. Changing one without the other breaks
     // skipping of string values.
     case 9:
