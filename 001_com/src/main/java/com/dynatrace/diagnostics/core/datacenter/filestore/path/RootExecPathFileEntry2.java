@@ -1085,7 +1085,6 @@ public class RootExecPathFileEntry2 extends PoolFileEntry<RootExecPathInfo, Long
 			final WriteableBufferInterface buf = bdi.nextBuffer(8 + 8 + 8 + 8 + 4 + 4 + 8 + 4 + 1);
 			
 			if (FlagUtils.isFlagSet(fFlags, FLAG_URI)) {
-				pei.emitString(rep.getUri());
 				// URI and query are stored as confidential strings; the reference returned by that
 				// call is what goes into the file and the meta index.
 				refUri = pei.emitConfidentialString(rep.getUri(), ConfidentialStringType.ServletURI);				
