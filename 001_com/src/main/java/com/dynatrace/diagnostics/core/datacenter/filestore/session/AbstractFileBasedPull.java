@@ -261,10 +261,11 @@ public abstract class AbstractFileBasedPull extends AbstractFilteringSessionPull
 						currentLinkNode = null;
 						lastPathEntry = null;
 						skipRemainingPurePath = false;
-						// At most one main root sits here; the previous path's root is dropped
+						pendingSubPathEnd = false;
+						// All roots of the previous path, linked ones included, are dropped
 						// before the next one is pushed.
 						if (rootPathStack.size() > 0) {
-							rootPathStack.pop();
+							rootPathStack.clear();
 						}
 						// Set by moveToBeginningOfLastPath: nextRootPath keeps its value and the
 						// same path is pushed and read again.
@@ -748,6 +749,9 @@ public abstract class AbstractFileBasedPull extends AbstractFilteringSessionPull
 		rootPathStack = New.Stack();
 		currentLinkNode = null;
 		pathExhausted = false;
+		pendingSubPathEnd = false;
+		remoteLinkInfo = null;
+		currentSessionFileReader = localSessionFileReader;
 	}
 
 	@Override
