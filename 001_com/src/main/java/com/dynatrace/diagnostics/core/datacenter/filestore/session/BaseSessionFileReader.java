@@ -121,9 +121,12 @@ public abstract class BaseSessionFileReader<T extends StoredSessionMetaData> imp
         }
         final File ac = SessionFileUtil.getApplicationConfigFile(this.getSessionDir());
         inst.setLogMissingMetrics(false);
-        final ApplicationConfig sysProf = XMLConfig.loadApplicationConfig(SessionFileUtil.getApplicationConfigName(ac), ac, ac.getAbsolutePath(), this.getRuleSetProvider(), inst, false);
-        inst.setLogMissingMetrics(true);
-        return sysProf;
+        try {
+            return XMLConfig.loadApplicationConfig(SessionFileUtil.getApplicationConfigName(ac), ac, ac.getAbsolutePath(), this.getRuleSetProvider(), inst, false);
+        }
+        finally {
+            inst.setLogMissingMetrics(true);
+        }
     }
 
     static {
