@@ -129,18 +129,34 @@ public class DefaultVisitSessionFileReader extends BaseSessionFileReader<VisitSe
         // this.sessionResolver to the new reader.
         this.sessionResolver = new VisitSessionResolver(this, readingStats);
         this.sessionPoolReader = openPoolFileReader(sessionDir, VisitSessionFileEntryFactory.getInstance(), this.readingStats);
-        // the session info is the record with index 1
-        this.sessionInfo = this.sessionPoolReader.resolve(1L);
-        this.fileReferenceCompression = sessionInfo.getFileReferenceCompression();
-        // The manager needs the compression flag and the session info, so it can only be built
-        // after record 1 is read.
-        this.poolFileReaderManager = new VisitSessionPoolFileReaderManager(sessionDir, this.sessionResolver, disposables, openReaders, fileReferenceCompression, sessionInfo);
-        // The resolver and the manager refer to each other, so the link is set after both exist.
-        this.sessionResolver.setPoolManager(poolFileReaderManager);
-        createProviders();
-        // Set last, so an exception earlier in setup leaves the reader UNINITIALIZED and every
-        // ensureUsable() call rejects it.
-        initialized = true;
+        if (this.sessionPoolReader == null) {
+            throw new IOException("Session file not found in " + sessionDir);
+        }
+        try {
+            // the session info is the record with index 1
+            this.sessionInfo = this.sessionPoolReader.resolve(1L);
+            this.fileReferenceCompression = sessionInfo.getFileReferenceCompression();
+            // The manager needs the compression flag and the session info, so it can only be built
+            // after record 1 is read.
+            this.poolFileReaderManager = new VisitSessionPoolFileReaderManager(sessionDir, this.sessionResolver, disposables, openReaders, fileReferenceCompression, sessionInfo);
+            // The resolver and the manager refer to each other, so the link is set after both exist.
+            this.sessionResolver.setPoolManager(poolFileReaderManager);
+            createProviders();
+            // Set last, so an exception earlier in setup leaves the reader UNINITIALIZED and every
+            // ensureUsable() call rejects it.
+            initialized = true;
+        } finally {
+            if (!initialized) {
+                for (Disposable disposable : this.disposables) {
+                    try {
+                        disposable.dispose();
+                    } catch (Exception e) {
+                        logger5.log(Level.WARNING, "Failed to dispose " + disposable.getClass().getName(), e);
+                    }
+                }
+                disposables.clear();
+            }
+        }
     }
 
     @Override
