@@ -142,8 +142,8 @@ public class DefaultVisitSessionFileWriter extends BaseSessionFileWriter<VisitSe
 	
 	/**
 	 * These three are seeded from the session info in the constructor, so a reopened session keeps
-	 * its earlier range and count. They are volatile because updateMetadataInSessionManager reads
-	 * them without the writer lock.
+	 * its earlier range and count. They are volatile so that reads from other threads see the
+	 * latest values.
 	 */
 	private volatile long dataStartTime = 0;
 	
@@ -306,7 +306,7 @@ public class DefaultVisitSessionFileWriter extends BaseSessionFileWriter<VisitSe
 	}
 	
 	@Override
-	public void updateMetadataInSessionManager() throws IOException {
+	public synchronized void updateMetadataInSessionManager() throws IOException {
 		if (unsavedChangeCount > 0) {
 			syncMetadataFields();
 			super.updateSessionMetadata();
@@ -329,7 +329,7 @@ public class DefaultVisitSessionFileWriter extends BaseSessionFileWriter<VisitSe
 				for (VisitInterface visit : flushedVisits) {
 					((SessionStorageVisitContext) visit.getProcessingContext(SessionStorageVisitContext.class)).getStoragePosition().setIsFlushed();
 				}
-				for (VisitStorageListener visitStorageListener : visitStorageListeners) {
+				for (VisitStorageListener visitStorageListener : new ArrayList<VisitStorageListener>(visitStorageListeners)) {
 					visitStorageListener.onVisitsStored(flushedVisits);
 				}
 				storedVisits.clear();				
