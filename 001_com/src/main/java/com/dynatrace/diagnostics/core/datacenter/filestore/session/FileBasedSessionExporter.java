@@ -751,9 +751,9 @@ public class FileBasedSessionExporter {
 		// min only moves down, so after the first written path it no longer holds the
 		// Long.MAX_VALUE sentinel, which run() checks.
 		min.setLong(Math.min(min.getValue(), (long) path.getStartDate()));
-		// Adds one after taking the larger value, so max ends one past the later of the old max
-		// and this path's end. Example: old max 0, start 1000, duration 250 gives 1251.
-		max.setLong(Math.max(max.getValue(), (long) path.getStartDate() + (long) path.getDuration()) + 1);
+		// Takes the larger of the old max and one past this path's end. Example: old max 0,
+		// start 1000, duration 250 gives 1251.
+		max.setLong(Math.max(max.getValue(), (long) path.getStartDate() + (long) path.getDuration() + 1));
 	}
 
 	// hook for subclasses
