@@ -422,7 +422,7 @@ class FileSessionPrimitiveEmitter implements FileSessionPrimitiveEmitterInterfac
 	public Long emitNodeAttachmentDetails(AbstractNodeAttachment details)
 			throws IOException {
 		Long ref = sessionFileWriter.nodeAttachmentDetailsPool.emit(details);
-		checkReference(ref, sessionFileWriter.nodeAttachmentsEntry);
+		checkReference(ref, details);
 		return ref;
 	}
 
