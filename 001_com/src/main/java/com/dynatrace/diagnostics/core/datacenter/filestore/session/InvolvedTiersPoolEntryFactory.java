@@ -32,8 +32,11 @@ public class InvolvedTiersPoolEntryFactory extends PoolFileEntryFactory<Involved
 	@Override
 	public PoolFileEntryInterface<InvolvedTiers, Long> getFileEntryFor(
 			int majorVersion, int minorVersion) throws UnsupportedVersionException {
-		// Every requested major and minor version gets the version 1 entry. The minor version is
+		// Only major version 1 is supported. The minor version is
 		// passed on so the entry can choose how to read.
+		if (majorVersion != 1) {
+			throw new UnsupportedVersionException("Unsupported major version " + majorVersion + "." + minorVersion);
+		}
 		return new InvolvedTiersPoolFileEntry1(minorVersion);
 	}
 
