@@ -1347,6 +1347,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
   private void initialize() throws IOException {
     // Runs only from UNINITIALIZED, so further calls do nothing once the state is INITIALIZED.
     if (readerState == BaseSessionFileReaderInterface.ReaderState.UNINITIALIZED) {
+      try {
       openSessionBufferManager(sessionDir);
         this.pathEntryFactory = PathEntryFactory.getInstance();
       metaSessionPool = createSessionMetaPoolFileReader(sessionDir,
@@ -1363,7 +1364,26 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 
         // The state is set last. If any earlier step throws, the reader stays UNINITIALIZED.
         readerState = BaseSessionFileReaderInterface.ReaderState.INITIALIZED;
+      } catch (IOException | RuntimeException e) {
+        releaseAfterFailedInit();
+        throw e;
+      }
     }
+  }
+
+  /**
+   * Disposes everything opened by a failed initialize().
+   */
+  private void releaseAfterFailedInit() {
+    for (Disposable disposable : disposables) {
+      try {
+        disposable.dispose();
+      } catch (Exception ignored) {
+        // keep releasing the remaining resources
+      }
+    }
+    disposables.clear();
+    openPoolReaders.clear();
   }
 
   /**
@@ -1529,7 +1549,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
     public int visitCount() throws IOException {
 	synchronized (visitMetaIndexPoolProvider) {
 	    FixedSizePoolFileReader readerForPathMetaIndex = poolManager.getOrCreateVisitsMetaIndex(readingStats);
-	    if (readerForPathMetaIndex.isEmpty()) { // no visit !
+	    if (readerForPathMetaIndex == null || readerForPathMetaIndex.isEmpty()) { // no visit !
 		return 0;
 	    }
 	    return readerForPathMetaIndex.calcEntryCount();
@@ -1708,10 +1728,12 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 		PathMetaIndexInfo1 next = (PathMetaIndexInfo1) iter.next();
 		long hash = combineAgentAndTagKey(next.getAgentId(), next.getTagId());
 		// A key of zero or below cannot be stored as a map key, since zero marks an empty slot.
-		// One such entry makes the map unusable for this lookup, so the full scan answers it
-		// instead.
+		// One such entry makes the map unusable for this reader, so the full scan answers this
+		// and later lookups instead.
 		if (hash <= 0) {
 		    // the hash must be positive -> fall back to a full iteration
+		    hashToOffset = null;
+		    disposed = true;
 		    return findPathMetaIndexByAgentAndTag(agentId, tagId, false);
 		}
 		hashToOffset.put(hash, next.getId());
@@ -3039,8 +3061,8 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 							// The range end is inclusive: offset 10 with count 3 reads entries 10
 							// to 12.
 							iterable.setRange(pair.offset, pair.offset + pair.count - 1);
+							readStatisticalRecords(statIgnoringUMIs, iterable, recordsMap);
 						}
-						readStatisticalRecords(statIgnoringUMIs, iterable, recordsMap);
 					}
 				}
 			}
@@ -3441,6 +3463,9 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 			}
 			for (IncidentRecord incidentRecord : incidentRecords) {
 				// Records with no matching key id keep the reference they were read with.
+				if (incidentRecord.getRuleConfigReference() == null) {
+					continue;
+				}
 				RuleConfigReference ruleConfigReference = ruleConfigReferenceMap.get(incidentRecord.getRuleConfigReference().getKeyId());
 				if (ruleConfigReference != null) {
 					incidentRecord.setRuleConfigReference(ruleConfigReference);
