@@ -543,8 +543,11 @@ public class SessionFileUpdater {
             throw new IllegalStateException("Session updater has not been initialized");
         }
         try {
-            sessionInfo = fileWriter.endSession();
-            fileWriter.close();
+            try {
+                sessionInfo = fileWriter.endSession();
+            } finally {
+                fileWriter.close();
+            }
         } catch (Exception e) {
             updateFailed = true;
             if (LOG.isLoggable(Level.SEVERE)) {
