@@ -140,7 +140,7 @@ public final class SessionFileUtil {
 		// Returns null when no file matches.
 		return findSingleFile(sessionDir, SessionFileFilters.CMDB_FILE_FILTER, true,
 				"Unable to get infrastructure information of session in directory ''{0}''",
-				null);
+				"The specified session directory ''{0}'' doesn''t contain exactly one infrastructure information.");
 	}
 
 	/**
@@ -167,8 +167,8 @@ public final class SessionFileUtil {
 	public static File getAvailabilityCenterFile(File sessionDir) throws IOException {
 		// Required file: returns null, with a logged warning, when zero or several files match.
 		return findSingleFile(sessionDir, SessionFileFilters.AVAILABILITYCENTER_FILE_FILTER, false,
-				"Unable to get availability center information of session in directory '{0}'",
-				"The specified session directory '{0}' doesn't contain exactly one availability center information. Agent type information not available.");
+				"Unable to get availability center information of session in directory ''{0}''",
+				"The specified session directory ''{0}'' doesn''t contain exactly one availability center information. Agent type information not available.");
 	}
 
 
@@ -181,15 +181,15 @@ public final class SessionFileUtil {
 	 */
 	public static File getStatusCenterFile(File sessionDir) throws IOException {
 		return findSingleFile(sessionDir, SessionFileFilters.STATUSCENTER_FILE_FILTER, false,
-				"Unable to get availability center information of session in directory '{0}'",
-				"The specified session directory '{0}' doesn't contain exactly one availability center information. Agent type information not available.");
+				"Unable to get availability center information of session in directory ''{0}''",
+				"The specified session directory ''{0}'' doesn''t contain exactly one availability center information. Agent type information not available.");
 	}
 
 	public static File getRealtimeAnalysisMappingCenterFile(File sessionDir) throws IOException {
 		// Returns null when no file matches. Several matches also give null, after a warning.
 		return findSingleFile(sessionDir, SessionFileFilters.REALTIME_ANALYSIS_MAPPING_FILE_FILTER, true,
-				"Unable to get realtime analysis mapping center information of session in directory '{0}'",
-				"The specified session directory '{0}' doesn't contain exactly one realtime analysis mapping center information.");
+				"Unable to get realtime analysis mapping center information of session in directory ''{0}''",
+				"The specified session directory ''{0}'' doesn''t contain exactly one realtime analysis mapping center information.");
 	}
 
 	/**
