@@ -666,10 +666,11 @@ public class SessionFileWriter extends BaseSessionFileWriter<PurePathSessionInfo
 		}
 
 		try {
-			sessionLockFile = new File(directory, "session.lck");
-			if (!sessionLockFile.createNewFile()) {
-				throw new IOException("Unable to create session lock."+sessionLockFile.getAbsolutePath());
+			File lockFile = new File(directory, "session.lck");
+			if (!lockFile.createNewFile()) {
+				throw new IOException("Unable to create session lock."+lockFile.getAbsolutePath());
 			}
+			sessionLockFile = lockFile;
 
 			registerProcessingSession();
 
@@ -696,6 +697,9 @@ public class SessionFileWriter extends BaseSessionFileWriter<PurePathSessionInfo
 			}
 			return getMetaData();
 		} catch (Exception e) {
+			if (writerState != WriterState.SESSION_STARTED && sessionLockFile != null && !sessionLockFile.delete()) {
+				sessionLockFile.deleteOnExit();
+			}
 			throw new PathHandlerException("startSession failed", e);
 		}
 
