@@ -75,7 +75,7 @@ public class VisitSessionHeaderEntry1 extends PoolFileEntry<VisitSessionInfo, Lo
          VisitSessionHeader1 h = new VisitSessionHeader1();
          h.magic = buf.getLong();
          if(h.magic != SessionConstants.MAGIC_BYTES) {
-            throw new SerializationException("Session Magic does not match! Got : " + Long.toHexString(h.magic) + " / expected: " + Long.toBinaryString(SessionConstants.MAGIC_BYTES));
+            throw new SerializationException("Session Magic does not match! Got : " + Long.toHexString(h.magic) + " / expected: " + Long.toHexString(SessionConstants.MAGIC_BYTES));
          } else {
             h.sessionMajorVersion = buf.getInt();
             h.sessionMinorVersion = buf.getInt();
