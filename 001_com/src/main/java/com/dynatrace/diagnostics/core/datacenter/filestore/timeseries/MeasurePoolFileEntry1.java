@@ -115,7 +115,7 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 	/**
 	 * Fixed header request for the minor 0 layout only.
 	 */
-	final static int BUFFER_SIZE_V0 = 70 + 8;
+	final static int BUFFER_SIZE_V0 = 78 + 8;
 	/**
 	 * Fixed header request for minors 1 and 2. It is 8 bytes below BUFFER_SIZE_V3 (103 against
 	 * 111), the size of the customGroupKeyRef key that minor 3 inserts.
@@ -1587,10 +1587,10 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 		
 		ReadableBufferInterface buffer = bufferDispenser.nextBuffer(8);
 		dividendReference = primitiveResolver.resolveMeasure(MeasureReference.class, buffer.getLong());
-		bufferDispenser.nextBuffer(8);
+		buffer = bufferDispenser.nextBuffer(8);
 		MeasureReference<?> divisorReference = primitiveResolver.resolveMeasure(MeasureReference.class, buffer.getLong());
 		
-		bufferDispenser.nextBuffer(1);
+		buffer = bufferDispenser.nextBuffer(1);
 		//global aggregation measure
 		MeasureType measureType = MeasureType.values()[buffer.get()];
 		
@@ -2644,7 +2644,7 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 				// Each tag takes TAG_ENTRY_SIZE bytes: an 8-byte key, a 2-byte type code and an
 				// 8-byte value, so three tags need 4 + 3 * 18 = 58 bytes. The type codes 0 for
 				// String, 1 for Double and 2 for Long must stay in step with readTags.
-				bufferDispenser.nextBuffer(4 + tags.size() * TAG_ENTRY_SIZE);
+				buffer = bufferDispenser.nextBuffer(4 + tags.size() * TAG_ENTRY_SIZE);
 				buffer.putInt(tags.size());
 				for (Map.Entry<String, Object> tagEntry : tags.entrySet()) {
 					
@@ -2667,7 +2667,7 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 			} else {
 				// A count of -1 marks a reference with no tag map at all, which readTags turns
 				// back into null; an empty map writes 0 and reads back as an empty map.
-				bufferDispenser.nextBuffer(4);
+				buffer = bufferDispenser.nextBuffer(4);
 				buffer.putInt(-1);
 			}
 		}		
