@@ -1945,7 +1945,7 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 
 		if (getEffectiveMinorVersion() >= 18) {
 			if (getEffectiveMinorVersion() < 22) {
-				buffer = pis.nextBuffer(4);
+				buffer = pis.nextBuffer(1);
 				buffer.get();
 			}
 		}
@@ -2990,12 +2990,14 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			serializeGeoDetailTracking(bufferDispenser, primitiveEmitter, m.getGeoDetailLevel());
 		}
 
-		buffer = bufferDispenser.nextBuffer(1);
-		buffer.put((byte) m.getAppVersionLevel().getSelectedAppType().ordinal());
-		serializeVersionMatcher(m.getAppVersionLevel().getAppVersionMatcher(), bufferDispenser,
-				primitiveEmitter);
-		serializeVersionMatcher(m.getAppVersionLevel().getAppBuildVersionMatcher(), bufferDispenser,
-				primitiveEmitter);
+		if (getEffectiveMinorVersion() >= 17) {
+			buffer = bufferDispenser.nextBuffer(1);
+			buffer.put((byte) m.getAppVersionLevel().getSelectedAppType().ordinal());
+			serializeVersionMatcher(m.getAppVersionLevel().getAppVersionMatcher(), bufferDispenser,
+					primitiveEmitter);
+			serializeVersionMatcher(m.getAppVersionLevel().getAppBuildVersionMatcher(), bufferDispenser,
+					primitiveEmitter);
+		}
 	}
 
 	private void serializeMobileErrorMeasure(MobileErrorMeasure m,
