@@ -141,7 +141,11 @@ public class MetricGroupPoolFileEntry1 extends PoolFileEntry<MetricGroupReferenc
 	throws IOException {
 		// Field order here must mirror deserialize, since entries carry no field tags.
 		switch (this.getEffectiveMinorVersion()) {
-		case 0:
+		case 0: {
+			WriteableBufferInterface wbi = bdi.nextBuffer(entrySizeV0);
+			wbi.putLong(pei.emitString(mgr.getKeyId()));
+			break;
+		}
 		case 1: {
 			WriteableBufferInterface wbi = bdi.nextBuffer(entrySizeV1);
 			wbi.putLong(pei.emitString(mgr.getKeyId()));
