@@ -207,7 +207,7 @@ public class MetricPoolFileEntry1 extends PoolFileEntry<MetricReferenceInterface
 
 			// Class names containing ServletMeasure are mapped onto WebrequestMeasure before
 			// loading.
-			measureClassName = measureClassName.replace("ServletMeasure", "WebrequestMeasure");
+			measureClassName = measureClassName == null ? null : measureClassName.replace("ServletMeasure", "WebrequestMeasure");
 
 			try {
 				measureClass = measureClassName == null ? null : Class.forName(measureClassName);
@@ -251,7 +251,7 @@ public class MetricPoolFileEntry1 extends PoolFileEntry<MetricReferenceInterface
 				Class<?> measureClass = null;
 				String measureClassName = pri.resolveString(rbi.getLong());
 
-				measureClassName = measureClassName.replace("ServletMeasure", "WebrequestMeasure");
+				measureClassName = measureClassName == null ? null : measureClassName.replace("ServletMeasure", "WebrequestMeasure");
 
 				try {
 					measureClass = measureClassName == null ? null : Class.forName(measureClassName);
@@ -415,7 +415,31 @@ public class MetricPoolFileEntry1 extends PoolFileEntry<MetricReferenceInterface
 			BufferDispenserInterface<WriteableBufferInterface> bdi, final PrimitiveEmitterInterface pei) throws IOException {
 		switch (getEffectiveMinorVersion()) {
 		case 0: //fall through
-		case 1: //fall through
+		case 1: {
+			final WriteableBufferInterface wbi = bdi.nextBuffer(ENTRY_SIZE_V1);
+			wbi.putInt(0); // unused
+
+			final MetricInterface dataObjectReadOnly = (MetricInterface) mri.getDataObjectReadOnly();
+			wbi.putInt(dataObjectReadOnly.getUnit().ordinal());
+			byte flags = 0;
+			if (dataObjectReadOnly.isSum()){
+				flags |= FLAG_SUM;
+			}
+			if (dataObjectReadOnly.isOnlyAverageAllAgent()){
+				flags |= FLAG_ONLY_AVERAGE_ALL_AGENT;
+			}
+			wbi.put(flags);
+			wbi.putLong(pei.emitString(mri.getKeyId()));
+			wbi.putLong(pei.emitString(dataObjectReadOnly.getDescription()));
+			wbi.putInt(pei.emitMetricGroup(mri.getMetricGroupReference()));
+			wbi.putDouble(dataObjectReadOnly.getDefaultUpperSevere());
+			wbi.putDouble(dataObjectReadOnly.getDefaultLowerSevere());
+			wbi.putDouble(dataObjectReadOnly.getDefaultUpperWarning());
+			wbi.putDouble(dataObjectReadOnly.getDefaultLowerWarning());
+			wbi.putInt(dataObjectReadOnly.getType().ordinal());
+			wbi.putInt(dataObjectReadOnly.getAggrType().ordinal());
+			wbi.putLong(pei.emitString(dataObjectReadOnly.getMeasureClass() == null ? null : dataObjectReadOnly.getMeasureClass().getName()));
+			break; }
 		case 2: {
 			final WriteableBufferInterface wbi = bdi.nextBuffer(ENTRY_SIZE_V2);
 			wbi.putLong(pei.emitString(mri.getKeyId()));
