@@ -136,6 +136,16 @@ public class TimeSeriesRecordPoolFileEntry1 extends PoolFileEntry<AssignedStatis
 		MeasureReferenceInterface measureReference = (obj).getUniqueMeasureIdentifier().getMeasureReference();
 		switch (getEffectiveMinorVersion()) {
 			case 0:
+				WriteableBufferInterface bufferMinor0 = bufferDispenser.nextBuffer(entrySizeMinor0);
+				bufferMinor0.putInt(primitiveEmitter.emitMeasureOffset(primitiveEmitter.emitMeasure(measureReference)));
+				StatisticalRecord recordMinor0 = obj.getStatisticalRecord();
+				bufferMinor0.putDouble(recordMinor0.getMin());
+				bufferMinor0.putDouble(recordMinor0.getMax());
+				bufferMinor0.putDouble(recordMinor0.getSum());
+				bufferMinor0.putDouble(recordMinor0.getCount());
+				bufferMinor0.putLong(recordMinor0.getTimestamp());
+				bufferMinor0.putInt(0); // old granularity, not used anymore
+				break;
 			case 1:
 				WriteableBufferInterface buffer0 = bufferDispenser.nextBuffer(entrySizeMinor1);
 				buffer0.putInt(primitiveEmitter.emitMeasureOffset(primitiveEmitter.emitMeasure(measureReference)));
