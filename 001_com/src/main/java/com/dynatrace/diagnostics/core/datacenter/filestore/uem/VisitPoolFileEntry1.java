@@ -433,9 +433,9 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 		wbi.putLong(visit.getVisitID());
 		wbi.putLong(fspei.emitString(visit.getSessionId()));
 		wbi.putLong(fspei.emitString(visit.getClientIP()));
-		// Two reserved longs, always written as zero.
+		// Reserved slot, always written as zero, then the application name.
 		wbi.putLong(0L);
-		wbi.putLong(0L);
+		wbi.putLong(fspei.emitString(visit.getApplication().getName()));
 
 		wbi.putInt(visit.getApdexCalculator().getThresholdSatisfied());
 
