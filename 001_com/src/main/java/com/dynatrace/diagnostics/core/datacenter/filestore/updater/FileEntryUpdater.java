@@ -57,7 +57,7 @@ public abstract class FileEntryUpdater<T extends SessionLocationProvider> implem
 		// the session's item count.
 		incNonUpdatedCount(currentSessionItems.size() - filteredCurrentSessionItems.size());
 		
-		doUpdateUsingOpenWriter(currentSessionItems, storedSessionReference, appSessionWriter, currentReader);		
+		doUpdateUsingOpenWriter(filteredCurrentSessionItems, storedSessionReference, appSessionWriter, currentReader);		
 	}
 	
 	public final void updateUsingNewWriter(StoredSessionReference storedSessionReference, SessionFileWriter newWriter, SessionFileReader currentReader) throws IOException{
@@ -68,7 +68,7 @@ public abstract class FileEntryUpdater<T extends SessionLocationProvider> implem
 		incUpdateCount(filteredCurrentSessionItems.size());
 		incNonUpdatedCount(currentSessionItems.size() - filteredCurrentSessionItems.size());
 		
-		doUpdateUsingNewWriter(currentSessionItems, storedSessionReference, newWriter, currentReader);		
+		doUpdateUsingNewWriter(filteredCurrentSessionItems, storedSessionReference, newWriter, currentReader);		
 	}
 	
 	/**
