@@ -52,7 +52,7 @@ public class DotNetAspNodeAttachment extends WebRequestNodeAttachment {
      * @return the server variable for the given name
      */
     public String getServerVariable(String key) {
-        return serverVariables.get(key);
+        return serverVariables == null ? null : serverVariables.get(key);
     }
 
     public void setServerVariables(Map<String, String> serverVariables) {
@@ -80,7 +80,7 @@ public class DotNetAspNodeAttachment extends WebRequestNodeAttachment {
     }
 
     public String getCookie(String key) {
-        return cookies.get(key);
+        return cookies == null ? null : cookies.get(key);
     }
 
     public void setCookies(Map<String, String> cookies) {
