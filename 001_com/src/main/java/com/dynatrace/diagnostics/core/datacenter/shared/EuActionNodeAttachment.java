@@ -1132,7 +1132,7 @@ public class EuActionNodeAttachment extends AbstractEuNodeAttachment implements 
 		// lookup below.
 		if (isEndVisitActionType()) {
 			return "EndVisit";
-		} else if (type.equalsIgnoreCase("_load_")) {// load events
+		} else if ("_load_".equalsIgnoreCase(type)) {// load events
 			String url = abbreviatePath(getPathWithoutQuery(false));
 
 			if (name.equalsIgnoreCase("_load_")) {
@@ -1144,7 +1144,7 @@ public class EuActionNodeAttachment extends AbstractEuNodeAttachment implements 
 			} else if (name.equalsIgnoreCase("_unlinkedwr_")) {
 				return String.format("NO_ACTION: %s", url);
 			}
-		} else if (mobileEventType != MobileEventType.unknownEvent) {
+		} else if (mobileEventType != null && mobileEventType != MobileEventType.unknownEvent) {
 			return name;
 		}
 
