@@ -65,7 +65,7 @@ public class EuThirdPartySummaryAttachmentBuilder {
 		attachment.addImagesSummaryInformation(imagesSummary.count, 0, 0, 0, 0, imagesSummary.count, null, 0, 0, 0, imagesSummary.intervals,
 				Math.round(imagesSummary.durationStats.getAvg()), Math.round(imagesSummary.durationStats.getMin()),
 				Math.round(imagesSummary.durationStats.getMax()));
-		attachment.addScriptSummaryInformation(scriptSummary.count, 0, 0, 0, 0, imagesSummary.count, null, 0, 0, 0, scriptSummary.intervals,
+		attachment.addScriptSummaryInformation(scriptSummary.count, 0, 0, 0, 0, scriptSummary.count, null, 0, 0, 0, scriptSummary.intervals,
 				Math.round(scriptSummary.durationStats.getAvg()), Math.round(scriptSummary.durationStats.getMin()),
 				Math.round(scriptSummary.durationStats.getMax()));
 		attachment.addCustomSummaryInformation(new Double(customSummary.intervals.getSize()).intValue(), customSummary.intervals,
