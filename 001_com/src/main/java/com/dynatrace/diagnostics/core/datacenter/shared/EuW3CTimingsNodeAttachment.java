@@ -277,9 +277,9 @@ abstract public class EuW3CTimingsNodeAttachment extends AbstractNodeAttachment 
 	 * @return true if a fetch phase is available or false otherwise
 	 */
 	public boolean hasFetchPhase() {
-		// A fetch phase exists when the domain lookup did not begin at the same instant as the
-		// fetch. Example: fetchStart 4 and domainLookupStart 9 give a fetch duration of 5.
-		return (fetchStart >= 0) && (domainLookupStart != fetchStart);
+		// A fetch phase exists when the domain lookup began after the fetch.
+		// Example: fetchStart 4 and domainLookupStart 9 give a fetch duration of 5.
+		return (fetchStart >= 0) && (domainLookupStart > fetchStart);
 	}
 
 	/**
