@@ -165,7 +165,7 @@ public class EuWebSocketRequestNodeAttachment extends AbstractNodeAttachment {
         StringBuilder builder = new StringBuilder();
 
         // Prints five fields. frameId and actionName are left out.
-        builder.append(EuWebRequestNodeAttachment.class.getSimpleName() + "[");
+        builder.append(EuWebSocketRequestNodeAttachment.class.getSimpleName() + "[");
         builder.append("\n  sessionCookie = " + this.sessionCookie);
         builder.append("\n  actionID = " + this.actionID);
         builder.append("\n  url = " + this.url);
