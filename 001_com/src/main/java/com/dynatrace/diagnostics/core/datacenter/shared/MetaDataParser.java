@@ -27,12 +27,21 @@ public class MetaDataParser {
 	 * @return unescaped string
 	 */
 	private static String unescape(String s) {
-		// Each replace works on the result of the one before. Example: "x^cy^sz" becomes "x,y;z".
-		s = s.replace("^^", "^");
-		s = s.replace("^p", "|");
-		s = s.replace("^c", ",");
-		s = s.replace("^s", ";");
-		return s;
+		// Escapes are read in a single pass from left to right. Example: "x^cy^sz" becomes "x,y;z".
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char ch = s.charAt(i);
+			if (ch == '^' && i + 1 < s.length()) {
+				char next = s.charAt(i + 1);
+				if (next == '^' || next == 'p' || next == 'c' || next == 's') {
+					sb.append(next == '^' ? '^' : next == 'p' ? '|' : next == 'c' ? ',' : ';');
+					i++;
+					continue;
+				}
+			}
+			sb.append(ch);
+		}
+		return sb.toString();
 	}
 	
 	/**
