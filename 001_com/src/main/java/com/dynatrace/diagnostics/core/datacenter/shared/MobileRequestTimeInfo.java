@@ -37,8 +37,10 @@ public class MobileRequestTimeInfo {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		// The long is formatted as epoch milliseconds.
-		sb.append("request start:    ").append(DATEFORMAT.format(startTime));
-		sb.append("\nrequest end:      ").append(DATEFORMAT.format(endTime));
+		synchronized (DATEFORMAT) {
+			sb.append("request start:    ").append(DATEFORMAT.format(startTime));
+			sb.append("\nrequest end:      ").append(DATEFORMAT.format(endTime));
+		}
 		sb.append("\nrequest duration: ").append(endTime - startTime)
 				.append(" ms");
 		return sb.toString();
