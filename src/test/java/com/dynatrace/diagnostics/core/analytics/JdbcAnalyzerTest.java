@@ -75,6 +75,25 @@ class JdbcAnalyzerTest {
 		assertEquals("2", statements.get(1).getBindValues()[0]);
 	}
 
+	@Test
+	void analyzesWithoutParameters() throws Exception {
+		JdbcAnalyzer analyzer = run(null, sql("executeQuery", ORDERS, 10.0));
+
+		List<DatabaseRecord> statements = statements(analyzer.getRecords());
+		assertEquals(1, statements.size());
+		assertEquals(10.0, statements.get(0).getExecCounter().getSum(), 1e-9);
+	}
+
+	@Test
+	void poolsWithDifferentNamedFieldsCompareBothWays() {
+		ConnectionPoolRecord byName = new ConnectionPoolRecord();
+		byName.setDbName("orders");
+		ConnectionPoolRecord byHost = new ConnectionPoolRecord();
+		byHost.setDbHost("db1");
+
+		assertEquals(-Integer.signum(byHost.compareTo(byName)), Integer.signum(byName.compareTo(byHost)));
+	}
+
 	private JdbcAnalyzer run(DatabaseAnalyzerParameters parameters, Node... nodes) throws Exception {
 		JdbcAnalyzer analyzer = new JdbcAnalyzer(parameters);
 		analyzer.callAnalyzeExecPathStart(root, null);
