@@ -645,6 +645,7 @@ public class ExecPathDifferenceConverter {
 		
 		for (PathStructureInfo path : base.basePathStructures) {
 			path.idx += pathBaseIdx;
+			path.parent += pathBaseIdx;
 			path.level += pathBaseLevelOffset;
 			path.subPathBegin += pathBaseIdx;
 			path.subPathEnd += pathBaseIdx;
@@ -659,6 +660,7 @@ public class ExecPathDifferenceConverter {
 		
 		for (PathStructureInfo path : compare.comparePathStructures) {
 			path.idx += pathCompareIdx;
+			path.parent += pathCompareIdx;
 			path.level += pathCompareLevelOffset;
 			path.subPathBegin += pathCompareIdx;
 			path.subPathEnd += pathCompareIdx;
