@@ -884,7 +884,9 @@ public class EndUserMobileProtocol65 implements EndUserMobileProtocolInterface {
 			case APP_START:
 				break;
 			case DISPLAY:
-				displayStamp = sessionStartTime + time0Start + duration; //start timestamp for sessionStartTime + ts[0] + ts[2]
+				if (sessionStartTime >= 0L && time0Start >= 0L && duration >= 0L) {
+					displayStamp = sessionStartTime + time0Start + duration; //start timestamp for sessionStartTime + ts[0] + ts[2]
+				}
 				break;
 			case REDISPLAY:
 				break;
