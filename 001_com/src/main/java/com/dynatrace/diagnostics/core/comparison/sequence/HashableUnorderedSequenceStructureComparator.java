@@ -24,7 +24,7 @@ public abstract class HashableUnorderedSequenceStructureComparator<StructureType
 	public double distance(StructureType baseStructure, StructureType compareStructure) {
 		// A missing side counts every element of the other side as one edit.
 		if (baseStructure == null) {
-			return compareStructure.size();
+			return compareStructure == null ? 0 : compareStructure.size();
 		}
 
 		if (compareStructure == null) {
