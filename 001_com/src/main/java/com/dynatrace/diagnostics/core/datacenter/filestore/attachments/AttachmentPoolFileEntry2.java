@@ -1220,7 +1220,7 @@ public class AttachmentPoolFileEntry2 extends PoolFileEntry<ApplicableNodeAttach
 
 	@Override
 	public long logicalToPhysicalOffset(Long logicalOffset) {
-		return NullEntries.correctPhysicalToLogical(logicalOffset.longValue());
+		return NullEntries.correctLogicalToPhysical(logicalOffset.longValue());
 	}
 
 	@Override
