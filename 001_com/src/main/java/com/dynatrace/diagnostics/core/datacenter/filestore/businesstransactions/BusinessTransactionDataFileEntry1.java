@@ -758,14 +758,14 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 						measRefs = trc.getMeasureReferences();
 						wbi.putInt(measRefs.size());
 						for (MeasureReferenceInterface mri : measRefs) {
-							dos.nextBuffer(8);
+							wbi = dos.nextBuffer(8);
 							wbi.putLong(pei.emitMeasure(mri));
 						}
 						//
 						// transactionDataConfigs
 						//
 						tdcList = trc.getTransactionDataConfigs();
-						dos.nextBuffer(4);
+						wbi = dos.nextBuffer(4);
 						wbi.putInt(tdcList.size());
 						for (TransactionDataConfigInterface tdci : tdcList)
 						{
