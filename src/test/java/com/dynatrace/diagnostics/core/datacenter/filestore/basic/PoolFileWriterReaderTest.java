@@ -60,6 +60,17 @@ class PoolFileWriterReaderTest {
 	}
 
 	@Test
+	void aFileWithoutTheSessionMagicIsRejectedAgainOnTheNextResolve() throws IOException {
+		File file = new File(sessionDir, "strings.dtsf");
+		Files.write(file.toPath(), new byte[64]);
+		PoolFileReader<String, Long> reader = new PoolFileReader<String, Long>(StringPoolEntryFactory.getInstance(), file, null, Long.class, false, null,
+				PoolFileReader.Direction.FORWARD, null);
+		assertThrows(SerializationException.class, () -> reader.resolve(1L));
+		assertThrows(SerializationException.class, () -> reader.resolve(1L));
+		reader.close();
+	}
+
+	@Test
 	void compressedFileReferencesTakeLessRoomAndReadBack() throws IOException {
 		ByteBuffer bytes = ByteBuffer.allocate(64);
 		WriteableBuffer writer = new WriteableBuffer(true);
