@@ -184,7 +184,7 @@ public class DefaultVisitSessionFileReader extends BaseSessionFileReader<VisitSe
         // that has run.
         synchronized (visitsProvider) {
             FixedSizePoolFileReader<VisitMetaIndex, Integer> reader = this.poolFileReaderManager.getOrCreateVisitsMetaIndex(SessionReadingStats.nonAnalyzerReadingsStats());
-            if (reader.isEmpty()) {
+            if (reader == null || reader.isEmpty()) {
                 return 0;
             }
             return reader.calcEntryCount();
