@@ -154,7 +154,7 @@ public final class SessionFileUtil {
 	public static File getInfrastructureConfigFile(File sessionDir) throws IOException {
 		return findSingleFile(sessionDir, SessionFileFilters.INFRASTRUCTURE_FILE_FILTER, true,
 				"Unable to get infrastructure information of session in directory ''{0}''",
-				null);
+				"The specified session directory ''{0}'' doesn''t contain exactly one infrastructure information.");
 	}
 
 	/**
