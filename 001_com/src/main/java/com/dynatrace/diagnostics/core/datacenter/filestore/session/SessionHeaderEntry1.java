@@ -466,7 +466,7 @@ public class SessionHeaderEntry1 extends PoolFileEntry<PurePathSessionInfo, Long
         // The magic is checked before any version field is trusted. A mismatch aborts reading.
         if (sessionHeader.magic != SessionConstants.MAGIC_BYTES)
         {
-            throw new SerializationException("Session Magic does not match! Gotten : " + Long.toHexString(sessionHeader.magic) + " / expected: " + Long.toBinaryString(SessionConstants.MAGIC_BYTES));
+            throw new SerializationException("Session Magic does not match! Gotten : " + Long.toHexString(sessionHeader.magic) + " / expected: " + Long.toHexString(SessionConstants.MAGIC_BYTES));
         }
         sessionHeader.sessionMajorVersion = readableBufferInterface.getInt();
         sessionHeader.sessionMinorVersion = readableBufferInterface.getInt();
