@@ -45,4 +45,11 @@ class SessionFileUtilTest {
 		}
 		assertEquals(Arrays.asList("The specified session directory '" + sessionDir + "' is not valid. Unable to find exactly one system profile."), warnings);
 	}
+
+	@Test
+	void twoInfrastructureFilesGiveNoFile(@TempDir File sessionDir) throws Exception {
+		new File(sessionDir, "a.cmdb.xml").createNewFile();
+		new File(sessionDir, "b.cmdb.xml").createNewFile();
+		assertNull(SessionFileUtil.getCmdbConfigFile(sessionDir));
+	}
 }
