@@ -147,14 +147,7 @@ public class DefaultVisitSessionFileReader extends BaseSessionFileReader<VisitSe
             initialized = true;
         } finally {
             if (!initialized) {
-                for (Disposable disposable : this.disposables) {
-                    try {
-                        disposable.dispose();
-                    } catch (Exception e) {
-                        logger5.log(Level.WARNING, "Failed to dispose " + disposable.getClass().getName(), e);
-                    }
-                }
-                disposables.clear();
+                disposeAll();
             }
         }
     }
@@ -456,19 +449,26 @@ public class DefaultVisitSessionFileReader extends BaseSessionFileReader<VisitSe
         return visits;
     }
 
+    /**
+     * Disposes every registered disposable, logging and skipping one that fails, and empties the list.
+     */
+    private void disposeAll() {
+        for (Disposable disposable : this.disposables) {
+            try {
+                disposable.dispose();
+            } catch (Exception e) {
+                logger5.log(Level.WARNING, "Failed to dispose " + disposable.getClass().getName(), e);
+            }
+        }
+        disposables.clear();
+    }
+
     @Override
     public synchronized void close() {
         try {
             closing = true;
             if (initialized) {
-                for (Disposable disposable : this.disposables) {
-                    try {
-                        disposable.dispose();
-                    } catch (Exception e) {
-                        logger5.log(Level.WARNING, "Failed to dispose " + disposable.getClass().getName(), e);
-                    }
-                }
-                disposables.clear();
+                disposeAll();
             }
         }
         finally {
