@@ -143,8 +143,8 @@ public class MultiplePurePathsStatistics implements PurePathStatisticsInterface 
 			containsServerSidePurePaths = true;
 		}
 
-		// Both helpers test the same uplink flag. A path with an uplink therefore sets both the
-		// browser and the end-user flag, whatever its own classification.
+		// Both helpers test the uplink flag together with the path's own classification, so a
+		// path with an uplink only sets the flag of the kind it actually is.
 		if (hasBrowserUplink(id)) {
 			containsBrowserPaths = true;
 		}
@@ -166,11 +166,11 @@ public class MultiplePurePathsStatistics implements PurePathStatisticsInterface 
 	}
 
 	private boolean hasBrowserUplink(final ExtendedPathIdentifier id) {
-		return id.hasUplink();
+		return id.hasUplink() && isBrowserPath(id);
 	}
 
 	private boolean hasEndUserUplink(final ExtendedPathIdentifier id) {
-		return id.hasUplink();
+		return id.hasUplink() && isEndUserPath(id) && !isBrowserPath(id);
 	}
 
 	/**
