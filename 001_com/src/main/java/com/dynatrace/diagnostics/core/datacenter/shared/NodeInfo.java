@@ -315,6 +315,9 @@ implements AnalyzerResultRecordInterface, NodeInfoInterface {
 		this.zOsFlags = 0;
 
 		this.captureBitSet = -1;
+
+		this.phpErrorType = ErrorDetectionDetailsPhpErrorRecord.PhpErrorType.NOT_PRESENT;
+		this.subNodeIntervals = null;
 	}
 
 	@Override
@@ -1558,9 +1561,10 @@ implements AnalyzerResultRecordInterface, NodeInfoInterface {
 
 	@Override
 	public boolean isAsynchronousInvocation() {
-		// This check relies on the method-name text rather than on the event type, unlike
-		// isSynchronousInvokation.
-		return getMethodName().equals(PurePathNodeInfoIdentifier.ASYNCHRONOUS_INVOCATION.getIDString());
+		// This check accepts the asynchronous event types, like isSynchronousInvokation, and also
+		// the method-name text.
+		return eventType == 37 || eventType == 73
+				|| getMethodName().equals(PurePathNodeInfoIdentifier.ASYNCHRONOUS_INVOCATION.getIDString());
 	}
 
 	@Override
