@@ -36,11 +36,6 @@ public class PathInfo extends AtomicApiStringStore implements PathInfoInterface 
 
 	private static final long serialVersionUID = 1L;
 
-	/**
-	 * Shared default instance, assigned on reset.
-	 */
-	private static final ExtendedPathIdentifier defaultExtendedPathIdentifier = new ExtendedPathIdentifier();
-	
 
 	/**
 	 * holds all information of the origin PathIdentifier plus additional information <br>
@@ -106,10 +101,10 @@ public class PathInfo extends AtomicApiStringStore implements PathInfoInterface 
 	public synchronized void reset() {
 		super.reset();
 
-		// Every reset instance now holds this one shared object. Setters that write through it
-		// (duration, start time, path identifier, error flags) reach all of those instances until
-		// setExtendedPathIdentifier gives this one its own.
-		extendedPathIdentifier = defaultExtendedPathIdentifier;
+		// Every reset instance gets its own new object. Setters that write through it
+		// (duration, start time, path identifier, error flags) reach only this instance until
+		// setExtendedPathIdentifier replaces it.
+		extendedPathIdentifier = new ExtendedPathIdentifier();
 		tagAgentName = null;
 		tagValue = null;
 		nodes = null;
@@ -148,7 +143,7 @@ public class PathInfo extends AtomicApiStringStore implements PathInfoInterface 
 
 	/**
 	 * Only the constructor calls this, so writes through extendedPathIdentifier land on the
-	 * instance's own field-initialized object, not the shared default.
+	 * instance's own field-initialized object.
 	 */
 	private void populate(RootExecPathInterface purePath, List<BusinessTransactionData> bts, boolean hasApiStrings) {
 		
@@ -563,7 +558,7 @@ public class PathInfo extends AtomicApiStringStore implements PathInfoInterface 
 
 	/**
 	 * Hash and equality use only the extended path identifier; timings, counts and tags are
-	 * ignored. Two reset instances share the default identifier and so compare equal.
+	 * ignored. Each reset instance holds its own new default identifier.
 	 */
 	@Override
 	public int hashCode() {
