@@ -237,7 +237,7 @@ public enum PurePathNodeInfoIdentifier implements IRuntimeLocalizer {
 							if (localizer.equals(parms[i])) {
 								if (localizer.getParameterLocalizerEnumArray() != null) {
 									// if the localizer has a recursive one: that one will localize the param for the caller.
-									parameter[i] = localizer.getLocalizedStringWithParams(parameter);
+									parameter[i] = localizer.getLocalizedStringWithParams(parms);
 								} else {
 									parameter[i] = localizer.getLocalizedString();
 								}
