@@ -298,6 +298,9 @@ public class PurePathState implements Serializable {
 		else if(isPurePathCompletedStandard(state)){
 			appendString(stateString, "complete");	
 		}	
+		else if(isPurePathCompletedPingEvent(state)){
+			appendString(stateString, "complete by ping event");
+		}
 		else if(isPurePathCompletedTimeout(state)){
 			appendString(stateString, "complete by timeout");	
 		}
