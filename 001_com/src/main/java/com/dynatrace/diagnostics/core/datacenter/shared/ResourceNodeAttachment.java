@@ -177,7 +177,8 @@ public final class ResourceNodeAttachment extends AbstractNodeAttachment {
 		headersLength = headers == null ? 0 : headers.length();
 		if (headersLength > 0) {
 			// skip first line (response status)
-			startIndex = headers.indexOf("\r\n") + 2;
+			startIndex = headers.indexOf("\r\n");
+			startIndex = startIndex == -1 ? headersLength : startIndex + 2;
 			headers = headers.substring(startIndex);
 			responseHeaders = parseHeaderMap(headers, isHashMapKeyLowerCase);
 		} else {
