@@ -28,7 +28,8 @@ public class ServletNodeAttachment extends WebRequestNodeAttachment {
 	}
 
 	public String getRequestAttribute(String attrName) {
-		return getRequestAttributes().get(attrName);
+		Map<String, String> attributes = getRequestAttributes();
+		return attributes == null ? null : attributes.get(attrName);
 	}
 
 	/**
