@@ -59,7 +59,7 @@ public class SessionAnalysisContext implements SessionAnalysisContextInterface {
 		long key;
 		key = (long)agentId;
 		key <<= 32;
-		key |= tagId;
+		key |= tagId & 0xFFFFFFFFL;
 		return key;
 	}
 }
