@@ -232,7 +232,7 @@ public class SqlEquivalentUtils {
 		// If the input ends inside an object, the handler still gets the last depth-0 value,
 		// running to the end of the input.
 		if (keyValueHandler != null) {
-			if (localObjectStartIndexStack != null && nestingDepth > 0) {
+			if (localObjectStartIndexStack != null && nestingDepth >= 0) {
 				int depth = 0;
 				if (localObjectKeyStack[depth] != null) {
 					// compute the key path here
