@@ -597,7 +597,8 @@ public abstract class WebRequestNodeAttachment
 	 * Gets a request session attribute
 	 */
 	public String getSessionAttribute(String key) {
-		return getSessionAttributes().get(key);
+		Map<String, String> attributes = getSessionAttributes();
+		return attributes == null ? null : attributes.get(key);
 	}
 
 	/**
