@@ -45,7 +45,7 @@ public class SessionStorageVisitContext {
 	/**
 	 * The storage positions if the context is not in the CSR region.
 	 */
-	private Map<StoredSessionReference, VisitPosition> nonCsrStoragePositions;
+	private volatile Map<StoredSessionReference, VisitPosition> nonCsrStoragePositions;
 
 	public SessionStorageVisitContext() {
 	}
@@ -89,7 +89,7 @@ public class SessionStorageVisitContext {
 	/**
 	 * Adds the given storage position to the map of non csr storage positions.
 	 */
-	public void addNonCSRStoragePosition(VisitPosition position) {
+	public synchronized void addNonCSRStoragePosition(VisitPosition position) {
 		if (nonCsrStoragePositions == null) {
 			// ConcurrentHashMap rejects null keys, so a position whose session reference is null
 			// throws on put.
