@@ -93,6 +93,9 @@ public class CasUemDimensionDataConverter
   }
 
   public boolean equals(Object obj) {
+    if (obj instanceof CasUemDimensionDataConverter) {
+      return this.appender.equals(((CasUemDimensionDataConverter)obj).appender);
+    }
     return this.appender.equals(obj);
   }
 
