@@ -176,7 +176,7 @@ public class CasUemIntegrationStatusWatcher implements CasUemIntegrationStatus, 
 		if(status.isActive()){
 			return true;
 		}
-		return removeIfTimedOut(systemProfile, status);
+		return !removeIfTimedOut(systemProfile, status);
 	}
 
 	@Override
