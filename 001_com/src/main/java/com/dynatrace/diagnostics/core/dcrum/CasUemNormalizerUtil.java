@@ -95,13 +95,17 @@ class CasUemNormalizerUtil {
 	 */
 	private static String decompressGzip(String compressedStr) throws IOException{
 		GZIPInputStream gzipStream = new GZIPInputStream(new ByteArrayInputStream(compressedStr.getBytes("UTF-8")));
-		BufferedReader reader = new BufferedReader(new InputStreamReader(gzipStream, "UTF-8"));
-		String line;
-		String outputString = "";
-		while((line = reader.readLine()) != null){
-			outputString += line;
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(gzipStream, "UTF-8"));
+			String line;
+			String outputString = "";
+			while((line = reader.readLine()) != null){
+				outputString += line;
+			}
+			return outputString;
+		} finally {
+			gzipStream.close();
 		}
-		return outputString;
 	}
 	
 	/**
@@ -115,7 +119,7 @@ class CasUemNormalizerUtil {
 		String decompressedStr = compressedStr;
 		// Only "gzip" is handled. Any other method, including null, returns the input unchanged,
 		// and so does an IOException.
-		if(gzipMethod.equals(compressMethod)){
+		if(gzipMethod.equals(compressMethod) && compressedStr != null){
 			try {
 				decompressedStr = decompressGzip(compressedStr);
 			} catch (IOException e) {
