@@ -89,7 +89,7 @@ public class CasUemURI {
 	}
 	
 	public String getSchemeAndHost(){
-		return this.schemeWithColon + this.slashAuthority;
+		return (this.schemeWithColon != null ? this.schemeWithColon : "") + (this.slashAuthority != null ? this.slashAuthority : "");
 	}
 
 	
