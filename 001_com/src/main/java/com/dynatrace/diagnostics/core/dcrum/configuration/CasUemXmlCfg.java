@@ -49,7 +49,7 @@ public class CasUemXmlCfg {
             ar = readRules(dom, USER_ACTION_ELEMENT);
             ur = readUriRules(dom, URI_ELEMENT);
         } catch (Exception e) {
-            LOG.log(Level.ALL, String.format("Failed to read configuration."), e);
+            LOG.log(Level.SEVERE, String.format("Failed to read configuration."), e);
             throw e;
         } finally {
             // The finally block gives each final field exactly one assignment on every path. When
@@ -140,7 +140,7 @@ public class CasUemXmlCfg {
             JAXBContext ctx = JAXBContext.newInstance(UriType.class);
             um = ctx.createUnmarshaller();
         } catch (JAXBException e) {
-            LOG.log(Level.ALL, "Exception occurred on configuration processing.", e);
+            LOG.log(Level.SEVERE, "Exception occurred on configuration processing.", e);
             throw e;
         }
 
@@ -152,7 +152,7 @@ public class CasUemXmlCfg {
                 UriType rule = um.unmarshal(node, UriType.class).getValue();
                 rules.add(rule);
             } catch (JAXBException e) {
-                LOG.log(Level.ALL, "Exception occurred while reading uri node.", e);
+                LOG.log(Level.SEVERE, "Exception occurred while reading uri node.", e);
                 throw e;
             }
         }
