@@ -109,6 +109,9 @@ public abstract class AbstractIncidentCenter implements LightweightIncidentRecor
 			final String systemId = systemID2RuleConfig.getKey();
 			final List<RuleConfigReference> ruleConfigReferences = systemID2RuleConfig.getValue();
 			for (final RuleConfigReference ruleConfigReference : ruleConfigReferences) {
+				if (ignoredRuleConfigs != null && ignoredRuleConfigs.contains(ruleConfigReference)) {
+					continue;
+				}
 				
 				Collection<IncidentRecord> records = this.collectRuleIncidents(startTime, endTime, systemId, ruleConfigReference);
 				
