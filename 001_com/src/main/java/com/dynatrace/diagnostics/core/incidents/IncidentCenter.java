@@ -537,7 +537,9 @@ public class IncidentCenter extends AbstractIncidentCenter implements IncidentCe
                         rec.setIncidentState(state.getState());
                         rec.setAssignee(state.getUser());
                         rec.setStatusMessage(state.getConfirmMessage());
-                        pushToQueues(rec);
+                        synchronized (queues) {
+                            pushToQueues(rec);
+                        }
                     }
                 }
                 
@@ -549,7 +551,9 @@ public class IncidentCenter extends AbstractIncidentCenter implements IncidentCe
                             rec2.setIncidentState(state.getState());
                             rec2.setAssignee(state.getUser());
                             rec2.setStatusMessage(state.getConfirmMessage());
-                            pushToQueues(rec2);
+                            synchronized (queues) {
+                                pushToQueues(rec2);
+                            }
                         }
                         break;
                     }
