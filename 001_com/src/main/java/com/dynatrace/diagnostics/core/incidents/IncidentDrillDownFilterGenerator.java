@@ -175,7 +175,7 @@ public class IncidentDrillDownFilterGenerator {
 		// add transaction patterns here
 		if (!selectedPatterns.isEmpty()) {
 			// Removing through the iterator avoids a ConcurrentModificationException. The name set
-			// holds only names added by addTransactionPattern for patterns that have patterns.
+			// holds only names added by addTransactionPattern for patterns that have no patterns.
 			Iterator<TransactionPattern> iter = selectedPatterns.iterator();
 			while (iter.hasNext()) {
 				TransactionPattern pattern = iter.next();
@@ -276,9 +276,9 @@ public class IncidentDrillDownFilterGenerator {
 		final String txName = tm.getTransactionName();
 		TransactionPattern txPattern = TransactionConfigurationUtils.createTransactionPattern(txName, tags);
 		patternSet.add(txPattern);
-		// Names are recorded only for patterns that carry patterns, and this is what the stripping
+		// Names are recorded only for patterns that carry no patterns, and this is what the stripping
 		// in createDrillDownFilterCriteria keys on.
-		if (txPattern.hasPatterns()) {
+		if (!txPattern.hasPatterns()) {
 			transactionNameSet.add(txName);
 		}
 
