@@ -239,10 +239,10 @@ public abstract class IncidentFactoryImpl implements IncidentFactory {
 	public void updateIncident(IncidentRecord incidentRecord) {
 		if (DEBUG) logDebug("update incident: [" + incidentRecord.getKey().getSystemId() + "] " + incidentRecord.getRuleConfigReference().getKeyId());
 		// Re-creating under the existing key rewrites the stored record. If the record has ended,
-		// it is closed at the current time, not at its own end time.
+		// it is closed at its own end time.
 		incidentCenter.create( incidentRecord.getKey(), incidentRecord, incidentRecord.getStartTime() );
 		if (incidentRecord.hasEndTime()) {
-			incidentCenter.close( incidentRecord.getKey(), timestampProvider.getCurrentTimestamp() );
+			incidentCenter.close( incidentRecord.getKey(), incidentRecord.getEndTime() );
 		}
 	}
 	
