@@ -166,7 +166,8 @@ public class IncidentMailSender implements IncidentMailSenderInterface, Closeabl
 
 	private static final IncidentMailStatistics statistics = new IncidentMailStatistics(PeriodicScheduledExecutor.getInstance());
 	
-	private int processedIncidents = 0;
+	private volatile int processedIncidents = 0;
+	private final Object processedIncidentsLock = new Object();
 
 	static {
 		try {
@@ -362,7 +363,8 @@ public class IncidentMailSender implements IncidentMailSenderInterface, Closeabl
 	private void queueRecord(ExtendedIncidentRecord record) {
 		if (isDebugEnabled()) {
 			// Logged before taking the lock.
-			logInfo("Adding mail for incident rule '"+record.getIncidentRecord().getRuleConfigReference().getKeyId()+"' to sending queue. Mails are sent in bulk every "+TextUtils.formatDuration(sendMailIntervalMillis, CommonUnit.Hour));
+			final RuleConfigReference loggedRuleRef = record.getIncidentRecord().getRuleConfigReference();
+			logInfo("Adding mail for incident rule '"+(loggedRuleRef == null ? null : loggedRuleRef.getKeyId())+"' to sending queue. Mails are sent in bulk every "+TextUtils.formatDuration(sendMailIntervalMillis, CommonUnit.Hour));
 		}
 		synchronized (pendingIncidents) {
 			IncidentRecord incidentRecord = record.getIncidentRecord();
@@ -501,7 +503,7 @@ public class IncidentMailSender implements IncidentMailSenderInterface, Closeabl
 						email.setText(textBuilder.toString());
 						
 						// Update mail statistics
-						processedIncidents += incidentRecords.size();
+						synchronized (processedIncidentsLock) { processedIncidents += incidentRecords.size(); }
 						// Number actually written into the mail, for example 3 queued with a limit
 						// of 10 leaves restIncidentNumber at 7, giving 3.
 						int sentIncidents = maxIncidentsPerMail - restIncidentNumber;
@@ -602,7 +604,7 @@ public class IncidentMailSender implements IncidentMailSenderInterface, Closeabl
 		email.setText(formatter.formatPlainTextContent(extendedIncidentRecord.getIncidentRecord(), extendedIncidentRecord.getAlert()));
 		
 		// Update mail statistics
-		processedIncidents++;
+		synchronized (processedIncidentsLock) { processedIncidents++; }
 		
 		sendAggregatedMail(mailserverConfig,email, extendedIncidentRecord.getIncidentRecord().getRuleConfigReference(),1,extendedIncidentRecord.getIncidentRecord().getSystemId());
 	}
