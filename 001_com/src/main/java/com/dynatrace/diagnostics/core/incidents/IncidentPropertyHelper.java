@@ -30,7 +30,7 @@ public class IncidentPropertyHelper {
 		for (String rawEntry : rawMeasureAttributes) {
 			// Reverses buildMeasureAttribute. An entry without a newline throws, an unknown
 			// aggregator name throws, and for a duplicate id the last entry wins.
-			final String[] chunks = StringUtils.split(rawEntry, "\n");
+			final String[] chunks = StringUtils.splitPreserveAllTokens(rawEntry, "\n");
 			final String id = StringEscapeUtils.unescapeJava(chunks[0]);
 			final AggregatorType type = AggregatorType.valueOf(chunks[1]);
 			result.put(id, type);
