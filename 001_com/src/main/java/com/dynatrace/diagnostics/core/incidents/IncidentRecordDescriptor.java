@@ -192,7 +192,7 @@ public class IncidentRecordDescriptor extends BaseRecord
 		setDescription(irdSource.getDescription());
 		this.ruleConfigReference = irdSource.getRuleConfigReference();
 		this.measurements = irdSource.measurements;
-		this.agents = irdSource.getAgents();
+		this.agents = new HashSet<>(irdSource.getAgents());
 		this.recordedSessionReference = irdSource.getRecordedSessionReference();
 		
 		if (irdSource.getExecPathInfos() != null)
@@ -406,12 +406,12 @@ public class IncidentRecordDescriptor extends BaseRecord
 	}
 	
 	public Map<MeasureReferenceInterface<?>, Double> getMeasurements() {
-		// The null check runs outside the lock; the copy is taken under measurementsLock, so
+		// The null check and the copy are done under measurementsLock, so
 		// callers can iterate it freely.
-		if (measurements == null)
-			return null;
-		
 		synchronized (measurementsLock){
+			if (measurements == null)
+				return null;
+			
 			Map<MeasureReferenceInterface<?>, Double> msr = new HashMap<>(measurements.size());
 			msr.putAll(measurements);
 			return msr;
