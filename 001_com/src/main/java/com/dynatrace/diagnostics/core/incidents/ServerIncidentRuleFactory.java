@@ -716,8 +716,7 @@ public class ServerIncidentRuleFactory implements SystemProfileChangeListener, I
 	}
 
 	/**
-	 * The host rules come from the shared static list, while the three DB agent rules are created
-	 * anew on each call.
+	 * The host rules and the three DB agent rules are created anew on each call.
 	 */
 	public static IncidentRuleConfigContainer createHostAndDbMonitoringIncidentRuleConfigContainer() {
 		IncidentRuleConfigContainer incidentRules = new IncidentRuleConfigContainer();
@@ -729,11 +728,18 @@ public class ServerIncidentRuleFactory implements SystemProfileChangeListener, I
 	}
 
 	/**
-	 * Returns the same list, built once at class load, on every call, so all callers get the same
-	 * rule objects.
+	 * Returns a new list with new rule objects on every call, so callers do not share rule objects.
 	 */
 	public static List<RuleConfigReference> createHostIncidentRules() {
-		return hostIncidentRules;
+		List<RuleConfigReference> rules = new ArrayList<RuleConfigReference>(hostIncidentRules.size());
+		rules.add(createHostAvailabilityRule());
+		rules.add(createHostCPUUnhealthyRule());
+		rules.add(createHostMemoryUnhealthyRule());
+		rules.add(createHostNetworkUnhealthyRule());
+		rules.add(createHostDiskUnhealthyRule());
+		rules.add(createProcessThresholdViolationRule());
+		rules.add(createHostAvailabilityThresholdRule());
+		return rules;
 	}
 
 	public static RuleConfigReference createHostCPUUnhealthyRule() {
