@@ -97,14 +97,16 @@ public final class IncidentMailStatistics extends PeriodicScheduledExecutor.Debu
 
 	@Override
 	public void run() {
-		// The period ends before logging, so the header covers exactly the counts being reported.
-		this.periodEnd = timeProvider.currentTimeInMillis();
+		synchronized (this) {
+			// The period ends before logging, so the header covers exactly the counts being reported.
+			this.periodEnd = timeProvider.currentTimeInMillis();
 
-		MailStatisticsBuilder builder = builderFactory.createBuilder();
-		logStatistics(builder);
+			MailStatisticsBuilder builder = builderFactory.createBuilder();
+			logStatistics(builder);
 
-		// Runs after logging. Otherwise the summary would show emptied counts.
-		resetStatistics();
+			// Runs after logging. Otherwise the summary would show emptied counts.
+			resetStatistics();
+		}
 	}
 
 	private void resetStatistics() {
