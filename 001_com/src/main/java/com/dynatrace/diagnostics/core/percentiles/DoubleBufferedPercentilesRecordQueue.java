@@ -120,6 +120,7 @@ public class DoubleBufferedPercentilesRecordQueue {
 				} catch (InterruptedException e) {
 					// block has been interrupted
 					logger.log(Level.INFO, "error while blocking queue", e);
+					Thread.currentThread().interrupt();
 					// Returns null, not an empty list, and skips the swap. Callers must check for
 					// null.
 					return null;
