@@ -97,7 +97,7 @@ class PathSampler {
 			// getAndSet starts the next window at zero. Paths offered at the same moment count
 			// into one window or the other.
 			final long paths = this.pathCounter.getAndSet(0);
-			final long newSampleRate = computeSampleRate(paths);
+			final long newSampleRate = computeSampleRate(paths * 1000 / (now - this.lastRateAdjustMs));
 
 			this.sampleRate.set(newSampleRate);
 			this.lastRateAdjustMs = now;
@@ -105,7 +105,7 @@ class PathSampler {
 	}
 
 	long computeSampleRate(final long paths) {
-		// Paths counted in the window are divided by the target, not by elapsed time. Example:
+		// Paths per second of the window are divided by the target. Example:
 		// 2,500 paths with pathsPerSecond 100 gives rate 25. 99 paths gives 0, which is raised to
 		// 1, so the modulo in offer never divides by zero.
 		return Math.max(1, paths / this.pathsPerSecond);
