@@ -112,7 +112,13 @@ public class RealtimeAnalysisMappingCenter implements RealtimeAnalysisMappingCen
 
     @Override
     public boolean equals(Object obj) {
-        return store.equals(obj);
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof RealtimeAnalysisMappingCenter)) {
+            return false;
+        }
+        return store.equals(((RealtimeAnalysisMappingCenter) obj).store);
     }
 
     @Override
