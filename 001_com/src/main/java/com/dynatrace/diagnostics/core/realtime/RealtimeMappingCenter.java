@@ -1043,8 +1043,13 @@ class RealtimeMappingCenter {
 
 		try {
 			XMLMementoSerializer ser = new XMLMementoSerializer();
-			MementoInterface[] i = ser.deserialize(new FileInputStream(instancesFile), "dynatrace",
-					Version.version_5_0_0_release);
+			FileInputStream in = new FileInputStream(instancesFile);
+			MementoInterface[] i;
+			try {
+				i = ser.deserialize(in, "dynatrace", Version.version_5_0_0_release);
+			} finally {
+				in.close();
+			}
 			// Any count of top-level mementos other than one leaves newmap empty.
 			if (i.length == 1) {
 				for (MementoInterface m : i[0].getChildren("systemprofile")) {
