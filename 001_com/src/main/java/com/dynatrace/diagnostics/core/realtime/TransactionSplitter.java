@@ -397,30 +397,33 @@ public final class TransactionSplitter {
 			resetReqs(profileName, null);
 		}
 
-		for (final Map.Entry<String, Map<TransactionKey, Map<TagsCounter, TagsCounter>>> entry : snapTransactionSplits) {
-			final Map<TransactionKey, Map<TagsCounter, TagsCounter>> splits = entry.getValue();
-			if (splits == null || splits.isEmpty()) { continue; }
-			final Iterator<Entry<TransactionKey, Map<TagsCounter, TagsCounter>>> iterator = splits.entrySet().iterator();
-			if (iterator == null) { continue; }
-			while (iterator.hasNext()) {
-				final Entry<TransactionKey, Map<TagsCounter, TagsCounter>> system = iterator.next();
-				if (system == null || system.getKey() == null) { continue; }
+		synchronized (monitor) {
+			for (final Map.Entry<String, Map<TransactionKey, Map<TagsCounter, TagsCounter>>> entry : snapTransactionSplits) {
+				final Map<TransactionKey, Map<TagsCounter, TagsCounter>> splits = entry.getValue();
+				if (splits == null || splits.isEmpty()) { continue; }
+				final Iterator<Entry<TransactionKey, Map<TagsCounter, TagsCounter>>> iterator = splits.entrySet().iterator();
+				if (iterator == null) { continue; }
+				while (iterator.hasNext()) {
+					final Entry<TransactionKey, Map<TagsCounter, TagsCounter>> system = iterator.next();
+					if (system == null || system.getKey() == null) { continue; }
 
-				final String keyId = system.getKey().getKeyId();
-				if (keyId == null) { continue; }
+					final String keyId = system.getKey().getKeyId();
+					if (keyId == null) { continue; }
 
-				boolean isUsed = false;
-				for (final TransactionConfigReference profileTransaction : profileTransactions) {
-					if (profileTransaction == null || !profileTransaction.useIntelligentSplitting()) { continue; }
+					boolean isUsed = false;
+					for (final TransactionConfigReference profileTransaction : profileTransactions) {
+						if (profileTransaction == null || !profileTransaction.useIntelligentSplitting()) { continue; }
 
-					if (!profileTransaction.getKeyId().equals(keyId)) { continue; }
-					isUsed = true;
-					break;
+						if (!profileTransaction.getKeyId().equals(keyId)) { continue; }
+						isUsed = true;
+						break;
+					}
+
+					if (isUsed) { continue; }
+
+					debugLogger.debugLogFormat(INFO, "removing transaction '%s'.", keyId);
+					iterator.remove();
 				}
-
-				if (isUsed) { break; }
-
-				debugLogger.debugLogFormat(INFO, "removing transaction '%s'.", keyId);
 			}
 		}
 	}
@@ -519,7 +522,7 @@ public final class TransactionSplitter {
 
 			if (mode == TransactionConfigInterface.Mode.all) {
 				//there is nothing to snapshot
-				break;
+				continue;
 			}
 
             List <TagsCounter> mdList = new ArrayList<TagsCounter>(transactionEntry.getValue().values());
@@ -531,7 +534,7 @@ public final class TransactionSplitter {
 				int maxSplittings = ts.getMaxSplittings();
 				if (maxSplittings < 1) {
 					//do not split at all
-					break;
+					continue;
 				}
 
 				// Sorts descending by count, so the first maxSplittings entries are the most
@@ -559,7 +562,7 @@ public final class TransactionSplitter {
 				float minPercentage = ts.getMinPercentage();
 				if (minPercentage <= 0) {
 					// do not split at all if minpercentage is 0.
-					break;
+					continue;
 				}
 
 				if (mode == TransactionConfigInterface.Mode.freq) {
@@ -678,7 +681,13 @@ public final class TransactionSplitter {
 	 * @return current count of counter
 	 */
 	public long incReq(String systemProfileId, String applicationProfileId) {
-		Map<String, RequestCounter> systemProfileCounters = requestCounts.get(systemProfileId);
+		Map<String, RequestCounter> systemProfileCounters;
+		lock.readLock().lock();
+		try {
+			systemProfileCounters = requestCounts.get(systemProfileId);
+		} finally {
+			lock.readLock().unlock();
+		}
 		if (systemProfileCounters == null) {
 			lock.writeLock().lock();
 			try {
@@ -692,7 +701,13 @@ public final class TransactionSplitter {
 			}
 		}
 
-		RequestCounter requestCounter = systemProfileCounters.get(applicationProfileId);
+		RequestCounter requestCounter;
+		lock.readLock().lock();
+		try {
+			requestCounter = systemProfileCounters.get(applicationProfileId);
+		} finally {
+			lock.readLock().unlock();
+		}
 		if (requestCounter == null) {
 			lock.writeLock().lock();
 			try {
@@ -1447,7 +1462,9 @@ public final class TransactionSplitter {
 			final String applicationId = iterator.next();
 			RequestCounter requestCounter = findRequestCounter(systemProfileId, applicationId);
 			if (requestCounter != null && isWarmedUp(requestCounter)) {
-				snapshotTransactions(systemProfileId, applicationId);
+				synchronized (monitor) {
+					snapshotTransactions(systemProfileId, applicationId);
+				}
 				
 				if (result == null) { result = New.HashSet(); }
 				result.add(applicationId);
