@@ -259,8 +259,8 @@ public abstract class AbstractMeasureAnalyzerRegistry implements RealtimeMetricA
 		}
 		
 		for (MeasureReferenceInterface<?> measure : measures) {
-			Measure<?> m = (Measure<?>) measure.getDataObjectReadOnly();
-			if (m==null || !matchesServiceContext(m)) {
+			CoreMeasureInterface<?> m = measure.getDataObjectReadOnly();
+			if (m==null || m instanceof MeasureInterface<?> && !matchesServiceContext((MeasureInterface<?>) m)) {
 				continue;
 			}
 			
