@@ -157,8 +157,9 @@ public abstract class AbstractMultiGroupAnalyzer<T extends EventRecord,C extends
 		if(!skipDynamicCreateAction && measureReference.isDynamicConfig()) {
 			currentMeasure = getOrCreateDynamicMeasure(null,measureReference, agentRecord,null,true);
 			if(currentMeasure != null) {
+				final boolean dataOK = !metric.isCalculateDelta() || hasLastMetricValue(metricRef,agentInfo);
 				if(metric.isCalculateDelta()) measurementValue = diffMetric(metricRef,agentInfo,measurementValue);
-				aggregator.aggregate(currentMeasure, measurementValue, startTime);
+				if(dataOK) aggregator.aggregate(currentMeasure, measurementValue, startTime);
 			}
 		}
 	}
