@@ -418,24 +418,24 @@ public class ApiBreakdownAnalyzer extends MeasureAnalyzerBase<ApiMeasure> {
    }
 
    /**
-    * Times are replaced, not summed, and only by positive values. For example, exec 5, then 3,
-    * then 0 leaves execTime at 3.
+    * Times are summed, and only positive values are added. For example, exec 5, then 3,
+    * then 0 leaves execTime at 8.
     */
    public void updateTimes(double execTime, double cpuTime, double syncTime, double waitTime) {
     if (execTime > 0.0D) {
-     this.execTime = execTime;
+     this.execTime += execTime;
     }
 
     if (cpuTime > 0.0D) {
-     this.cpuTime = cpuTime;
+     this.cpuTime += cpuTime;
     }
 
     if (syncTime > 0.0D) {
-     this.syncTime = syncTime;
+     this.syncTime += syncTime;
     }
 
     if (waitTime > 0.0D) {
-     this.waitTime = waitTime;
+     this.waitTime += waitTime;
     }
    }
    public String getApplicationName() {
