@@ -168,7 +168,7 @@ class AvailabilityAnalyzer extends StatisticalMeasureAnalyzer
                             Map<String,Object> tags = null;
                             AgentRecord connectedAgent = null;
                         
-                            agentCount = countConnectedAgents(agentRecordList);
+                            agentCount = isDotNetAgent ? countConnectedDotNetAgents(agentRecordList) : countConnectedAgents(agentRecordList);
                             tags = n.getKey().getTags();
                             // The first agent of the list supplies the agent identity for the
                             // tagged value.
@@ -186,7 +186,8 @@ class AvailabilityAnalyzer extends StatisticalMeasureAnalyzer
                     queryMeasureKey.fromMeasureReference(mRef);
                     // Counts only agents under this measure's own key in the all-groups entry. A
                     // missing key gives 0, and nothing is reported.
-                    int connectedAgentsCount = countConnectedAgents(agentGroupSizesOfAll.get(queryMeasureKey));
+                    List<AgentRecord> agentsOfKey = agentGroupSizesOfAll.get(queryMeasureKey);
+                    int connectedAgentsCount = "Connected .net Agents".equals(mRef.getMetricKeyId()) ? countConnectedDotNetAgents(agentsOfKey) : countConnectedAgents(agentsOfKey);
                     if (connectedAgentsCount > 0)
                         addMeasurement(connectedAgentsCount, mRef, null, null, measure, timestamp);
                 }
