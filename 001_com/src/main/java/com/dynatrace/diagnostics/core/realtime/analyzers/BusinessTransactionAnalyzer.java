@@ -873,6 +873,9 @@ public abstract class BusinessTransactionAnalyzer<T> extends MeasureAnalyzerBase
             return;
         }
         final Map<MeasureReferenceInterface<?>, UniqueMeasureIdentifierInterface> resultMeasures = rtaConfig.getResultMeasuresFor(keyId);
+        if (tr.getMeasurements() == null) {
+            return;
+        }
 
         for (Map.Entry<MeasureReferenceInterface<?>, Double> measurement : tr.getMeasurements().entrySet()) {        
             final MeasureReferenceInterface<?> mri = measurement.getKey();
@@ -935,9 +938,9 @@ public abstract class BusinessTransactionAnalyzer<T> extends MeasureAnalyzerBase
 
     public void setApplicationConfig(final ApplicationConfig applicationConfig) {
         this.applicationConfig = applicationConfig;
-        // A null or empty config returns here without replacing transactionConfigs, so the
-        // previously set list stays in use.
+        // A null or empty config replaces transactionConfigs with an empty list and returns here.
         if (this.applicationConfig == null || this.applicationConfig.getTransactionConfigs() == null || this.applicationConfig.getTransactionConfigs().isEmpty()) {
+            this.transactionConfigs = new ArrayList<TransactionConfigReference>();
             return;
         }
         final List<TransactionConfigReference> transactionConfigs = new ArrayList<TransactionConfigReference>();
