@@ -170,9 +170,9 @@ public abstract class DeltaMetricAnalyzer extends StatisticalMeasureAnalyzer {
 			MeasureReferenceInterface<?> configMeasure = supportedMetrics.get(i);
 
 			if (configMeasure.getMeasure() == null) {
-				// Logged only when the logger level is set to exactly SEVERE; a measure without a
+				// Logged whenever SEVERE is loggable; a measure without a
 				// definition is skipped either way.
-				if (logger.getLevel() == Level.SEVERE) {
+				if (logger.isLoggable(Level.SEVERE)) {
 					logger.log(Level.SEVERE, configMeasure.stringify());
 				}
 				continue;
