@@ -450,9 +450,9 @@ public class ErrorPercentageAnalyzer extends StatisticalMeasureAnalyzer
 					// add the measure
 					if (!isDynamicMeasureSubscribed(aggumi.getMeasureReference()))
 					{
-						// An existing dynamic subscription for the error measure identifier is
+						// An existing dynamic subscription for the percentage identifier is
 						// reused; otherwise the new reference is subscribed as watched.
-						UniqueMeasureIdentifierInterface rumi = measureCenter.isDynamicMeasureSubscribed(this.errorMeasureIdentifier);
+						UniqueMeasureIdentifierInterface rumi = measureCenter.isDynamicMeasureSubscribed(aggumi);
 						if (rumi == null)
 						{
 							boolean toWatch = true;
