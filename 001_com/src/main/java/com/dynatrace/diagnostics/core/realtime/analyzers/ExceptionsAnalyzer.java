@@ -68,7 +68,8 @@ public class ExceptionsAnalyzer extends MeasureAnalyzerBase<ExceptionMeasure> {
 		// Entry exceptions are counted once per path, without throwable class or message.
 		if (execPathRoot.hasPurePathEntryThrownException()) {
 			ProcessibleExecPath execPath = execPathRoot.getEntryPath();
-			if (!entryPointExclusions.checkNode(execPath.getFirstNode())) {
+			if ((execPath.getTagAgent() != null)
+					&& !entryPointExclusions.checkNode(execPath.getFirstNode())) {
 				reportException(ExceptionType.entry_exception, null, null,
 						execPathRoot.getEntryPath().getFirstNode(),
 						execPath.getTagAgent(), false, 1);
