@@ -128,7 +128,7 @@ public class ExtendedStatCounter2 extends StatCounter {
         	current = otherCounters[i];
         	if( current == null ) continue;
         	StatCounter next = null;
-        	if((i+1) < counters.length)
+        	if(counters != null && (i+1) < counters.length)
         		next = counters[i+1];
         	if( next == null )
         		return; // no next level...
