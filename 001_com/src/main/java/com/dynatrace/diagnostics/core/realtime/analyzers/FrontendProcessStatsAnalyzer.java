@@ -105,7 +105,7 @@ public class FrontendProcessStatsAnalyzer extends BaseRealtimeAnalyzer {
 
 			default:
 				Collection<Entry<QualifiedMetric, TimestampObject>> genericQualifiedMetricEntries = qualifeidMetricsByKeyId.get(m.getMetricKeyId());
-				if (genericQualifiedMetricEntries == null) {
+				if (genericQualifiedMetricEntries.isEmpty()) {
 					LogUtil.logThrottledErrorMessage(log, Level.WARNING, errorThrottleCounter, "unknown frontend health-metric: " + m.getMetricKeyId());
 				} else {
 					for (Entry<QualifiedMetric, TimestampObject> e : genericQualifiedMetricEntries) {
@@ -133,7 +133,7 @@ public class FrontendProcessStatsAnalyzer extends BaseRealtimeAnalyzer {
 		final Map<String, Object> tagMap = (Map<String, Object>) qualifiedMetricEntry.getKey().getTags();
 		// get the deltas
 		MetricReferenceInterface ref = MetricReference.resolveMetricReference(frontendMetricGroup, measureReference.getMetricKeyId());
-		final double delta = deltaGenerator.diff(ref, value);
+		final double delta = deltaGenerator.diff(ref, tagMap == null ? null : tagMap.toString(), value);
 		final long timeStamp = qualifiedMetricEntry.getValue().timestamp;
 
 		// Untagged entries go only to the plain measure. Tagged entries are matched against the
@@ -180,7 +180,7 @@ public class FrontendProcessStatsAnalyzer extends BaseRealtimeAnalyzer {
 	private void aggregateCpuUtilization(MeasureReferenceInterface<?> m, FrontendHealthData healthData) {
 		// Nanoseconds to milliseconds, e.g. 2,500,000,000 ns gives 2500. A negative result is not
 		// booked and does not touch the delta history.
-		int cpuTime = (int) (healthData.getCpuTimeNanos() / 1000 / 1000);
+		long cpuTime = healthData.getCpuTimeNanos() / 1000 / 1000;
 		if (cpuTime >= 0) {
 			MetricReferenceInterface ref = MetricReference.resolveMetricReference(frontendMetricGroup, m.getMetricKeyId());
 			final double cpuTimeDelta = deltaGenerator.diff(ref, cpuTime);
