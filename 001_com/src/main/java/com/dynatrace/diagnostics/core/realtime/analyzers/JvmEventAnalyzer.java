@@ -152,7 +152,7 @@ public class JvmEventAnalyzer extends StatisticalMeasureAnalyzer {
 		}
 
 		// memory utilization
-		if (metricRecord.maxMemory > 0) {
+		if (metricRecord.maxMemory > 0 && metricRecord.totalMemory > -1 && metricRecord.freeMemory > -1) {
 			// For example, total 600 MB minus 100 MB free against a max of 1000 MB gives 50
 			// percent.
 			addMeasurements((double)(metricRecord.totalMemory - metricRecord.freeMemory) / metricRecord.maxMemory * 100, getMeasureReferencesForName("Memory Utilization", appKey),
