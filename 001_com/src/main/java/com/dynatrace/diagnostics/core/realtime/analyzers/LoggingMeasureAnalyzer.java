@@ -176,9 +176,8 @@ public class LoggingMeasureAnalyzer extends MeasureAnalyzerBase<LoggingMeasure> 
 
 	@Override
 	public Collection<MeasureReferenceInterface<?>> getDefaultMeasuresForNodeInfo(final NodeInfoInterface nodeInfo, boolean revealExceptions) {
-		// When revealExceptions is false, the node is not checked and the attachment is used as
-		// is.
-		if (revealExceptions && !canAnalyzeNodeInfo(nodeInfo)) {
+		// A node info without a logging attachment yields no default measures.
+		if (!canAnalyzeNodeInfo(nodeInfo)) {
 			return null;
 		}
 
