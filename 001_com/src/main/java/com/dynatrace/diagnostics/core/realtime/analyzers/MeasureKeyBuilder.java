@@ -36,7 +36,7 @@ public class MeasureKeyBuilder extends MeasureKey {
                         measureReference.getAdditionalMeasureKey());
     }
 
-    public MeasureKeyBuilder fromMeasureKey(MeasureKey measureKey) {
+    public synchronized MeasureKeyBuilder fromMeasureKey(MeasureKey measureKey) {
         return populate(measureKey.getSourceGroupId(),
                         measureKey.getAgent(),
                         measureKey.getHost(),
