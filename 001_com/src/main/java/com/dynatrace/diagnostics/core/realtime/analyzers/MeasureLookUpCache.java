@@ -64,8 +64,8 @@ final class MeasureLookUpCache
 	private final MeasureTypeMatcher measureTypeMatcher;
 
 	/**
-	 * Set only by the eviction listener; cleared right after unlinkParents runs in putMeasure or
-	 * addMeasure.
+	 * Set only by the eviction listener; cleared right after unlinkParents runs in putMeasure,
+	 * addMeasure or resume.
 	 */
 	private MeasureKey pendingKey = null;
 	private Map<MeasureReferenceInterface<?>, UniqueMeasureIdentifierInterface> pendingMeasures = null;
@@ -138,9 +138,10 @@ final class MeasureLookUpCache
 		}
 		// Removing before putting moves ref to the end of the FastMap's insertion order, which
 		// collectFromMap walks.
-		measures.remove(ref);
+		UniqueMeasureIdentifierInterface previous = measures.remove(ref);
+		measures.put(ref, measure);
 		// Returns the measure previously stored for ref, or null.
-		return measures.put(ref, measure);
+		return previous;
 	}
 
 	/**
@@ -333,8 +334,9 @@ final class MeasureLookUpCache
 				}
 			}
 		}
-		measures.remove(ref);
-		return measures.put(ref, m);
+		UniqueMeasureIdentifierInterface previous = measures.remove(ref);
+		measures.put(ref, m);
+		return previous;
 	}
 
 	/**
@@ -414,7 +416,7 @@ final class MeasureLookUpCache
 		//re-inserts the same entries into the suspended map
 		suspended.putAll(copied);
 		subscriptionsByParent.put(ref, suspended);
-		for(MeasureReferenceInterface<?> child : suspended.values())
+		for(MeasureReferenceInterface<?> child : copied.values())
 		{
 			MeasureKey key = MeasureReference.createMeasureKey(child);
 			FastMap<MeasureReferenceInterface<?>, UniqueMeasureIdentifierInterface> pushHist = suspendedMeasures.get(key);
@@ -424,12 +426,21 @@ final class MeasureLookUpCache
 				temp.putAll(pushHist);
 			}
 			UniqueMeasureIdentifierInterface measure = temp.remove(child);
+			if(pushHist != null) pushHist.remove(child);
 			if(temp.isEmpty()) suspendedMeasures.remove(key);
 
 			FastMap<MeasureReferenceInterface<?>, UniqueMeasureIdentifierInterface> measures = measureCache.get(key);
 			if (measures == null) {
 				measures = new FastMap<MeasureReferenceInterface<?>, UniqueMeasureIdentifierInterface>();
 				measureCache.put(key, measures);
+				if (pendingKey != null) {
+					try {
+						unlinkParents(pendingMeasures);
+					} finally {
+						pendingKey = null;
+						pendingMeasures = null;
+					}
+				}
 			}
 			measures.put(child, measure);
 		}
