@@ -82,7 +82,7 @@ public class MonitorMetricAnalyzer extends AbstractMultiGroupAnalyzer {
 			// Type 0 is dropped before the subscription lookup. Other unconvertible types are
 			// caught later by the NaN check.
 			if (value.getType() == 0) {
-				if (log.getLevel() == Level.FINE) {
+				if (log.isLoggable(Level.FINE)) {
 					log.log(Level.FINE, "Measurement with runtimeid '" + measureRuntimeId + "' has unknown type");
 				}
 				continue;
@@ -91,7 +91,7 @@ public class MonitorMetricAnalyzer extends AbstractMultiGroupAnalyzer {
 			// Find the corresponding measurement based on the runtime id
 			DynamicMeasureContainer monitorMeasure = (DynamicMeasureContainer) containersByRuntimeId.get(measureRuntimeId);
 			if (monitorMeasure == null) {
-				if (log.getLevel() == Level.FINE) {
+				if (log.isLoggable(Level.FINE)) {
 					log.log(Level.FINE, "No measure subscription found for received runtimeid: " + measureRuntimeId);
 				}
 				continue;
