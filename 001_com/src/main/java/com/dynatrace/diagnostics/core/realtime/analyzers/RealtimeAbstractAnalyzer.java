@@ -271,8 +271,8 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureLookUpCache.Mea
 		 */
     measureCacheSize = DEFAULT_SIZE;
     // Sizes come from system properties. The default size 0 disables the lookup cache for
-    // analyzers built with the two-argument constructor. Only overrideRTACacheSize recomputes
-    // measureCacheLookUpSize.
+    // analyzers built with the two-argument constructor. measureCacheLookUpSize is recomputed
+    // once the size property has been read.
     measureCacheInitSize = measureCacheSize / 4;
     measureCacheLookUpSize = measureCacheSize * 4;
     try {
@@ -280,13 +280,14 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureLookUpCache.Mea
     } catch (NumberFormatException nfe) {
       measureCacheSize = DEFAULT_SIZE;
     }
+    measureCacheLookUpSize = measureCacheSize * 4;
     boolean useDefaultInit = false;
     try {
       measureCacheInitSize = Integer.parseInt(System.getProperty(SYS_PROP_ANALYZER_MEASURES_CACHE_INIT_SIZE_OVERRIDE,
         String.valueOf(measureCacheSize / 4)));
-      // The initial size falls back to size/4 when unparsable, or when it is below 128 and above
+      // The initial size falls back to size/4 when unparsable, or when it is below 128 or above
       // the size. Example: size 1000 gives an initial size of 250.
-      useDefaultInit = measureCacheInitSize < 128 && measureCacheInitSize > measureCacheSize;
+      useDefaultInit = measureCacheInitSize < 128 || measureCacheInitSize > measureCacheSize;
     } catch (final NumberFormatException nfe) {
       useDefaultInit = true;
     }
