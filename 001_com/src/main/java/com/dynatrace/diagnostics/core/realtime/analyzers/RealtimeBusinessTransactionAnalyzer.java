@@ -109,6 +109,10 @@ public class RealtimeBusinessTransactionAnalyzer extends RealtimeAbstractAnalyze
 			List<UniqueMeasureIdentifier> umis = findUmis(agentName, agentHostName, transactionConfig.getKeyId(), sourceGroupId);
 			for (UniqueMeasureIdentifier umi : umis) 
 			{
+				if (umi == null)
+				{
+					continue;
+				}
 				// A negative duration means the path has no value; no measurement is synthesized
 				// then.
 				if ((execPath.getCPUDuration() >= 0.0) && ("CPU Duration".equals(umi.getMeasureReference().getMetricKeyId()))) 
@@ -301,14 +305,15 @@ public class RealtimeBusinessTransactionAnalyzer extends RealtimeAbstractAnalyze
 				}
 			} 
 			// Rejects as soon as the evaluate measure is missing, a group measure is missing, or a
-			// found filter does not match.
-			if ((isEval && evaluationMeasureReference == null) || (isGroup && !groupMeasureFound) || (isFilter && filterMeasureFound && !isFilterMatching)) 
+			// found filter does not match and is not joined by "or" to a later filter.
+			if ((isEval && evaluationMeasureReference == null) || (isGroup && !groupMeasureFound) || (isFilter && filterMeasureFound && !isFilterMatching && lastConcat != ConcatenatorType.or)) 
 			{
 				return null;
 			}
 		}
-		// When filters are configured, at least one must have an active threshold.
-		if (isFilter && !anyFilterMeasureFound)
+		// When filters are configured, at least one must have an active threshold and the combined
+		// filter result must match.
+		if (isFilter && (!anyFilterMeasureFound || !isFilterMatching))
 		{
 			return null;
 		}
