@@ -155,9 +155,10 @@ public class RealtimeExceptionAnalyzer extends RealtimeAbstractAnalyzer {
 					umis.add(dynamicUmi);
 				}
 			}
-			// The configured measure is counted as well, so one node can feed both it and its
-			// dynamic copy.
-			umis.add(localUmi);
+			// The configured measure is counted as well when its agent/host matches, so one node
+			// can feed both it and its dynamic copy.
+			if (exceptionMeasureReference.matchesAgentHost(queryMeasureReference))
+				umis.add(localUmi);
 		}
 		return umis;
 	}
