@@ -72,19 +72,19 @@ public class RealtimeJdbcAnalyzer extends RealtimeAbstractAnalyzer {
 			return;
 		
 		for (UniqueMeasureIdentifier umi : umis) {
-			// Timing metrics are skipped only when both times are negative.
+			// Each timing metric is skipped when its own time is negative.
 			if (totalTime >= 0 || totalCpuTime >= 0) {
 				if ("Time".equals(umi.getMeasureReference().getMetricKeyId())) {
-					if (isExecuteStatement(metaMethodName))
+					if (isExecuteStatement(metaMethodName) && totalTime >= 0)
 						addPathMeasurement(umi, totalTime);
 				} else if ("CPU Time".equals(umi.getMeasureReference().getMetricKeyId())) {
-					if (isExecuteStatement(metaMethodName))
+					if (isExecuteStatement(metaMethodName) && totalCpuTime >= 0)
 						addPathMeasurement(umi, totalCpuTime);
 				} else if ("Preparation Time".equals(umi.getMeasureReference().getMetricKeyId())) {
-					if (isPrepareStatement(metaMethodName))
+					if (isPrepareStatement(metaMethodName) && totalTime >= 0)
 						addPathMeasurement(umi, totalTime);
 				} else if ("Preparation CPU Time".equals(umi.getMeasureReference().getMetricKeyId())) {
-					if (isPrepareStatement(metaMethodName))
+					if (isPrepareStatement(metaMethodName) && totalCpuTime >= 0)
 						addPathMeasurement(umi, totalCpuTime);
 				}
 			}
