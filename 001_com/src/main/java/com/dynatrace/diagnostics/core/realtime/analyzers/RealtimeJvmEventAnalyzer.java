@@ -406,7 +406,7 @@ public class RealtimeJvmEventAnalyzer extends
 	 * for better processing of incoming data.
 	 */
 	@Override
-	public UniqueMeasureIdentifier subscribeMeasure(
+	public synchronized UniqueMeasureIdentifier subscribeMeasure(
 			MeasureReference<?> aMeasureReference) {
 		Measure<?> aMeasure = aMeasureReference.getMeasure();
 		if ((aMeasure != null)
