@@ -411,13 +411,13 @@ public class RealtimeMetricAnalyzer implements RealtimeMetricAnalyzerInterface {
 			analyzer.subscribeMeasure(measureReference);
 			// Nothing in this class removes an analyzer from subscribedAnalyzers. An analyzer
 			// therefore keeps receiving path nodes after all its measures have been unsubscribed.
-			if (!this.subscribedAnalyzers.contains(analyzer)) {
-				if (log.isLoggable(Level.FINER)) {
-					log.finer("adding analyzer " + analyzer.getAnalyzerId());
-				}
-				// The add is made under the same lock that the path and rename loops hold while
-				// they iterate, so the list is never changed in the middle of one of those loops.
-				synchronized (this.subscribedAnalyzers) {
+			// The add is made under the same lock that the path and rename loops hold while
+			// they iterate, so the list is never changed in the middle of one of those loops.
+			synchronized (this.subscribedAnalyzers) {
+				if (!this.subscribedAnalyzers.contains(analyzer)) {
+					if (log.isLoggable(Level.FINER)) {
+						log.finer("adding analyzer " + analyzer.getAnalyzerId());
+					}
 					this.subscribedAnalyzers.add(analyzer);
 				}
 			}
@@ -888,6 +888,9 @@ public class RealtimeMetricAnalyzer implements RealtimeMetricAnalyzerInterface {
 						.warning("expected a measure object, but received a core measure. Id of respective reference:"
 								+ measureReference.toString());
 			}
+			return;
+		}
+		if (measure.getMetricReference().getMetricGroupReference() == null) {
 			return;
 		}
 		String type = measure.getMetricReference().getMetricGroupReference()
