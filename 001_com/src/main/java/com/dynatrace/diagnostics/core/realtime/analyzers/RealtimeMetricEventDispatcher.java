@@ -298,7 +298,9 @@ public class RealtimeMetricEventDispatcher extends AbstractMeasureAnalyzerRegist
 		// Frontend health data is aggregated directly and does not go through dispatchToBackend.
 		// Failures get a fixed message and no debug stack-trace string.
 		try {
-			frontendHealthAnalyzer.aggregateHealthData(healthData);
+			if (frontendHealthAnalyzer != null) {
+				frontendHealthAnalyzer.aggregateHealthData(healthData);
+			}
 		} catch (Exception e) {
 			logger.log(Level.WARNING, "error while processing self-monitoring data", e);
 		}
