@@ -275,7 +275,8 @@ public class RealtimeServerAnalyzer extends RealtimeAbstractAnalyzer {
 								aggregator.aggregate(umi, statCounter.getMin(), statCounter.getMax(), statCounter.getCount(), statCounter.getSum());
 							}
 						} else {
-							value = getMeasureValue(metricValues, measureReference);
+							Double entryValue = (Double) entry.getValue();
+							value = (entryValue == null) ? -1 : entryValue;
 							if (value < 0) {
 								continue;
 							}
@@ -444,9 +445,14 @@ public class RealtimeServerAnalyzer extends RealtimeAbstractAnalyzer {
 		String key;
 		int sentEvents = 0;
 		EventStatisticsMeasure eventStatisticsMeasure = (EventStatisticsMeasure) measure.getDataObjectReadOnly();
+		if (eventStatisticEventRecords == null) {
+			return;
+		}
 		Iterator<EventStatisticsEventRecord> recordIterator = eventStatisticEventRecords.iterator();
 		while (recordIterator.hasNext()) {
 			EventStatisticsEventRecord record = recordIterator.next();
+			value = 0.0;
+			sentEvents = 0;
 			// Records from the same agent share the "name@host" key, so their values are added
 			// into one entry.
 			key = "" + record.getAgentRecord().getName() + "@" + record.getAgentRecord().getHostName();
@@ -513,6 +519,9 @@ public class RealtimeServerAnalyzer extends RealtimeAbstractAnalyzer {
 		Double value;
 		
 		queryKey = new MemoryPoolUtils.MemoryPoolMeasurementKey(memoryPoolMeasure.getJvmId(), memoryPoolMeasure.getPoolId(), memoryPoolMeasure.getPoolAttributeId());
+		if (measurements == null) {
+			return -1;
+		}
 		value = measurements.get(queryKey);
 		if (value == null) {
 			return -1;
