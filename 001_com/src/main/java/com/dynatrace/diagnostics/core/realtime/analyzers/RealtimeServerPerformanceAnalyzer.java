@@ -94,7 +94,7 @@ public class RealtimeServerPerformanceAnalyzer extends
 	@Override
 	public synchronized void unsubscribeMeasure(MeasureReference<?> measureReference, boolean remove) {
 		Measure<?> measure = (Measure<?>) measureReference.getDataObjectReadOnly();
-		if(null == measure) return;
+		if(null == measure || null == measure.getMetricReference() || null == measure.getMetricReference().getMetricGroupReference()) return;
 
 		if (!"Server Performance".equals(measure.getMetricReference().getMetricGroupReference().getKeyId())) return;
 		
