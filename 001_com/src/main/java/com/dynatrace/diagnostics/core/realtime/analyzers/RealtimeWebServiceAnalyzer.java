@@ -98,7 +98,7 @@ public class RealtimeWebServiceAnalyzer extends RealtimeAbstractAnalyzer {
 					addPathMeasurement(umi, 1);
 			}else if(("Bytes Received".equals(umi.getMeasureReference().getMetricKeyId())) ){
 				addPathMeasurement(umi, webserviceCallNodeAttachment.getBytesResponse());
-			}else if(("Bytes Received".equals(umi.getMeasureReference().getMetricKeyId())) ){
+			}else if(("Bytes Sent".equals(umi.getMeasureReference().getMetricKeyId())) ){
 				addPathMeasurement(umi, webserviceCallNodeAttachment.getBytesRequest());
 			}
 		}
@@ -172,7 +172,7 @@ public class RealtimeWebServiceAnalyzer extends RealtimeAbstractAnalyzer {
 				dynamicMeasureReference.getMeasure().setFirstSourceGroupId(sourceGroupId);
 
 				UniqueMeasureIdentifier dynamicUmi = subscribeMeasure(dynamicMeasureReference);
-				if (!dynamicMeasureReference.matchesAgentHost(queryMeasureReference)) {
+				if (dynamicMeasureReference.matchesAgentHost(queryMeasureReference)) {
 					umis.add(dynamicUmi);
 				}
 			}
