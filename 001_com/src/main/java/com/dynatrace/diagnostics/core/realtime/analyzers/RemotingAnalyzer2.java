@@ -98,8 +98,8 @@ public class RemotingAnalyzer2 extends MeasureAnalyzerBase<MethodMeasure> {
 		
 		// for wire protocol type 10 the measure is keyed by the remote class and method
 		if (node != null && node.getWireProtocolType() == 10) {
-			// If creating the remote meta method throws, a warning is logged and processing of
-			// this node continues.
+			// If creating the remote meta method throws, a warning is logged and this node is
+			// skipped.
 			try {
 				MetaMethod remotingAttachedMetaMethod = MetaMethod.createMetaMethod(TechnologyType
 						.fromAgentTechType(agent.getTechnologyType()).getTechnologyType(), node.getRemoteClassName(),
@@ -110,6 +110,7 @@ public class RemotingAnalyzer2 extends MeasureAnalyzerBase<MethodMeasure> {
 				((MethodMeasure) queryMeasure).setArgumentTypes(remotingAttachedMetaMethod.getArgumentTypeStringsAsList());
 			} catch (Exception e) {
 				log.warning("unable to handle remoting attachment " + node.toString() + " - " + ExceptionUtils.getMessage(e));
+				return;
 			}
 		} else {
 			// Protocols other than 10, or a missing attachment, use the node's own class, method
