@@ -128,9 +128,9 @@ public class ServerSideMetricPathAnalyzer extends RealtimeAnalyzerBase {
 	public void setApplicationProfileData(final ApplicationConfig applicationConfig,
 										  final Iterable<AgentGroupReference> agentReferences) {
 		super.setApplicationProfileData(applicationConfig, agentReferences);
-		// Only the end-user/visit correlation keys are reloaded here. The CI subscription filter
-		// keeps what the constructor loaded.
+		// The end-user/visit correlation keys and the CI subscription filter are reloaded here.
 		correlationSettings.loadMeasureKeys(applicationConfig);
+		ciCorrelationSettings.loadSubscription(applicationConfig);
 	}
 
 	@Override
