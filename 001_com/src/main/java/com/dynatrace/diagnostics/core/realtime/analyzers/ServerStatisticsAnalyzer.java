@@ -120,6 +120,7 @@ public class ServerStatisticsAnalyzer extends BaseRealtimeAnalyzer {
 						if (mriResponseTime == null) {
 							mriQuery.setApplication("<all-applications>");
 							mriResponseTime = taggedMeasureIds.get(mriQuery);
+							mriQuery = mri.createMeasureForLookup();
 						}
 
 						// dynamic aggregation
@@ -136,7 +137,7 @@ public class ServerStatisticsAnalyzer extends BaseRealtimeAnalyzer {
 								if (entry.getValue().obj != null) {
 									if (isStatCounterMeasure(mri.getMetricKeyId(), entry.getValue())) {
 										CounterInterface sc = getMeasureStatCounter(entry.getValue());
-										aggregator.aggregate(getOrCreateMeasureIdentifier(mri), sc.getMin(), sc.getMax(), sc
+										aggregator.aggregate(umiDynamic, sc.getMin(), sc.getMax(), sc
 												.getCount(), sc.getSum(), entry.getValue().timestamp);
 									} else
 										aggregator.aggregate(umiDynamic, ((Double) entry.getValue().obj).doubleValue(),
@@ -210,6 +211,7 @@ public class ServerStatisticsAnalyzer extends BaseRealtimeAnalyzer {
 		else if ((mri.getMetricKeyId().equals("Business Transaction Measure Count"))
 				|| (mri.getMetricKeyId().equals("Non Business Transaction Measure Count"))
 				|| (mri.getMetricKeyId().equals("Total Non Business Transaction Measure Count"))
+				|| (mri.getMetricKeyId().equals("Total Business Transaction Measure Count"))
 				|| MetricGroups.isContextRelevantSelfMonitoringMetric(mri.getMetricKeyId())
 				|| MetricGroups.isChannelRelevantSelfMonitoringMetric(mri.getMetricKeyId()))
 			return;
