@@ -136,7 +136,7 @@ public class ThresholdViolationAnalyzer extends RealtimeAbstractAnalyzer
 				continue;
 
 			// handle the concrete measure
-			if (violationEvaluator != null) {
+			if ((violationEvaluator != null) && !((!mri.isDynamic()) && (mr.isDynamic()))) {
 				violationEvaluator.evaluate(umi, mri, sc);
 			}
 
