@@ -733,7 +733,7 @@ public final class WebRequestAnalyzer extends MeasureAnalyzer {
 			bookMeasureAtNode(mi, 1.0, totalTime, value, node, isEntrypath);
 			break;
 		case lowercaseStringValue:
-			bookMeasureAtRoot(mi, 1.0, totalTime, value.toLowerCase(), isEntrypath);
+			bookMeasureAtNode(mi, 1.0, totalTime, value.toLowerCase(), node, isEntrypath);
 		}
 	}
 
