@@ -209,6 +209,9 @@ public class WebServiceAnalyzer3 extends RecursionAwareAnalyzer<WebServiceMeasur
 
 		WebserviceCallNodeAttachment attached = nodeInfo.getNodeAttachmentByClass(WebserviceCallNodeAttachment.class);
 		Collection<MeasureReferenceInterface<?>> ret = new ArrayList<MeasureReferenceInterface<?>>(0);
+		if (attached == null) {
+			return ret;
+		}
 		// generate a measure for every metric of the group
 		for (MetricReferenceInterface metric : metricGroupReference.values()) {
 			// One measure per metric of the group, all bound to this call's endpoint and
