@@ -97,7 +97,7 @@ public class WebserverMetricsAnalyzer extends DeltaMetricAnalyzer
 	{
 		// A negative difference is reported as -1 (unavailable) rather than passed on as a
 		// negative value.
-		if (val2 > val1) {
+		if ((val1 == -1) || (val2 == -1) || (val2 > val1)) {
 			return -1;
 		} else {
 			return val1 - val2;
