@@ -317,6 +317,10 @@ public class BrowserSectionData {
 		// timer and lastExitTime 450, the duration is 350.
 		long start = startTimer == -1 ? firstEntryTime : startTimer;
 		long stop =  stopTimer == -1 ? lastExitTime : stopTimer;
+		// do not subtract the sentinel bounds when no time is known
+		if (start == Long.MAX_VALUE || stop == Long.MIN_VALUE) {
+			return 0;
+		}
 		return stop - start;
 	}
 
