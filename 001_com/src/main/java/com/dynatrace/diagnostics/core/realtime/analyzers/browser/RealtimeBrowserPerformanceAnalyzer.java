@@ -221,7 +221,7 @@ public class RealtimeBrowserPerformanceAnalyzer extends RealtimeAbstractAnalyzer
 							sectionAnalyzer.addCountingMeasure(agent, ta.getTimerId(), ta.getTimerName(),  ta.getTestRunID(), umi, 1L);
 						}
 						if ("Total active time".equals(metric)) {
-							sectionAnalyzer.addIntervalMeasure(agent, ta.getTimerId(), ta.getTimerName(), ta.getTestRunID(), umi, (long) node.getEntryTime(), (long) node.getExitTime());
+							sectionAnalyzer.addIntervalMeasure(agent, ta.getTimerId(), ta.getTimerName(), ta.getTestRunID(), umi, (long) rootPath.translateTime(node.getExecPath(), node.getEntryTime()), (long) rootPath.translateTime(node.getExecPath(), node.getExitTime()));
 						}
 						if ("Total resource size".equals(metric)) {
 							// Content length is added as a counting value, so the metric sums
