@@ -236,9 +236,10 @@ public final class RealtimeBrowserPerformanceQueries {
 							collectedUmis.add(storeUmi);
 					}
 				}
-				// Every non-dynamic entry is collected, whether or not a copy was subscribed
-				// above.
-				collectedUmis.add(umi);
+				// Every non-dynamic entry, a dynamic config included, is collected when it
+				// matches the query reference.
+				if (measureRef.matches(genericMeasureReference2, true))
+					collectedUmis.add(umi);
 			}
 		}
 		
