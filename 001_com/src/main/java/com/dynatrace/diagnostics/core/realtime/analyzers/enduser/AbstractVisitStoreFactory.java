@@ -58,7 +58,7 @@ public abstract class AbstractVisitStoreFactory implements VisitStoreFactoryInte
 	 * Returns the {@link VisitStore} instance but only if existing and not GC'ed.
 	 */
 	@Override
-	public VisitStore getExistingVisitStore(ApplicationConfig application) {
+	public synchronized VisitStore getExistingVisitStore(ApplicationConfig application) {
 		VisitStore visitStore = null;
 
 		WeakReference<VisitStore> visitStoreReference = visitStoreCache.get(application);
