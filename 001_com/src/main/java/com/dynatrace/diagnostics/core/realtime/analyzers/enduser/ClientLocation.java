@@ -470,7 +470,7 @@ public final class ClientLocation implements ClientLocationInterface{
                 if (country != null)
                     continent = AbstractLookupService.getContinentForCountry(country);
 
-                if (clientLocation == null)
+                if (clientLocation == null || clientLocation == UNKNOWN)
                     clientLocation = new ClientLocation();
 
                 // Forces GEOGRAFIC even if the location was LAN, WAN or unknown before.
