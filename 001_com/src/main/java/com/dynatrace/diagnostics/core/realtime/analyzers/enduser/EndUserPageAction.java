@@ -389,7 +389,7 @@ public class EndUserPageAction extends EndUserNode
                     }
                 }
 
-                endTime = timeInfo.getEndTime();
+                endTime = Math.max(endTime, timeInfo.getEndTime());
             }
         }
 
