@@ -43,6 +43,7 @@ public class EndUserPageActionTree
     {
         this.rootAction = rootAction;
         this.currentNode = rootAction;
+        this.loadAction = null;
     }
 
     public EndUserPageAction getRootAction()
