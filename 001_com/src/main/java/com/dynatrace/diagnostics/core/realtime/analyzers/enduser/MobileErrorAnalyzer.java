@@ -181,7 +181,7 @@ class MobileErrorAnalyzer extends AgentMeasureAnalyzer<MobileErrorMeasure>{
 		// returned otherwise, and also for attachments that are not a mobile error or crash.
 		if (!forceUsage || canAnalyzeNodeInfo(nodeInfo)) {
 		EuActionNodeAttachment euAttachment = nodeInfo.getNodeAttachmentByClass(EuActionNodeAttachment.class);
-		if (euAttachment.isMobileErrorOrCrash()) {
+		if (euAttachment != null && euAttachment.isMobileErrorOrCrash()) {
 		Collection<MetricReferenceInterface> metricDefs = (Collection<MetricReferenceInterface>) (Collection) metricGroupReference.values();
 		ArrayList<MeasureReferenceInterface<?>> resultList = new ArrayList<MeasureReferenceInterface<?>>(0);
 		for (MetricReferenceInterface metricRef : metricDefs) {
