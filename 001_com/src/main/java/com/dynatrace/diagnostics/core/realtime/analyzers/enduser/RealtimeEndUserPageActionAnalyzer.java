@@ -920,7 +920,7 @@ public class RealtimeEndUserPageActionAnalyzer extends MeasureAnalyzerBase<EndUs
 					if (params.getDurationType() == DurationType.BUSY) {
 						intervalSet = mergeIntervals(mergeIntervals(intervalSet, att.getImageW3CDurations()), att.getImageDurations());
 					} else if (params.getDurationType() == DurationType.AVG) {
-						totalCount += att.getImagesWithNetworkTiming() + att.getTotalImageCount();
+						totalCount += att.getImagesWithNetworkTiming() + att.getImagesWithImpact();
 						totalDuration += (att.getImagesAverageNetworkDuration() * att.getImagesWithNetworkTiming())
 								+ (att.getImagesAverageDuration() * att.getImagesWithImpact());
 					} else if (params.getDurationType() == DurationType.MIN) {
@@ -982,7 +982,11 @@ public class RealtimeEndUserPageActionAnalyzer extends MeasureAnalyzerBase<EndUs
 			if (DurationType.BUSY == params.getDurationType()) {
 				sc.add(intervalSet.getSize());
 			} else if (DurationType.AVG == params.getDurationType()) {
-				sc.add(totalDuration / totalCount);
+				if (totalCount > 0) {
+					sc.add(totalDuration / totalCount);
+				} else {
+					found = false;
+				}
 			} else if (DurationType.MIN == params.getDurationType() || DurationType.MAX == params.getDurationType()) {
 				// min stays -1 only when no branch above updated it, for example for a resource
 				// type with no duration branch. It is then reported as 0.
@@ -1380,8 +1384,11 @@ public class RealtimeEndUserPageActionAnalyzer extends MeasureAnalyzerBase<EndUs
 		}
 
 		private static boolean matchesCategory(Category category, String resourceUrl, ApplicationConfig applicationConfig, String applicationName) {
+			if (applicationConfig == null) {
+				return true;
+			}
 			switch (category) {
-			// Only ALL avoids consulting the configuration.
+			// With a configuration, only ALL avoids consulting it.
 			case ALL:
 				return true;
 			case CDN:
