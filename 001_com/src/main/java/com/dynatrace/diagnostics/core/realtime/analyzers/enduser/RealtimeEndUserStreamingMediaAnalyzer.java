@@ -152,6 +152,7 @@ public class RealtimeEndUserStreamingMediaAnalyzer extends MeasureAnalyzerBase<E
         // Cleared so the next path starts empty; analyzeExecPathNode fills it only while it is
         // null.
         streamingAttachment = null;
+        subPathIdentifiers.clear();
 	}
 
 	/**
