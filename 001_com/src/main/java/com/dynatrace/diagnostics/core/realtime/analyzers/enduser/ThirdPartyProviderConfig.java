@@ -77,8 +77,9 @@ public class ThirdPartyProviderConfig implements StatefulObjectInterface {
 
         private static void loadConfig() {
             final XMLMementoSerializer serializer = new XMLMementoSerializer();
+            InputStream input = null;
             try {
-                InputStream input = openConfigStream();
+                input = openConfigStream();
                 if (input != null) {
                     MementoInterface[] mis = serializer.deserialize(input, "dynatrace", Version.version_4_1_0_release);
                     // The file must hold exactly one root memento.
@@ -93,6 +94,16 @@ public class ThirdPartyProviderConfig implements StatefulObjectInterface {
                 logger.log(Level.WARNING, "Failed to ThirdParty provider configuration: " + e.getMessage());
             } catch (final AbstractVersionMismatchException e) {
                 logger.log(Level.WARNING, "Failed to ThirdParty provider configuration: " + e.getMessage());
+            } catch (final IllegalArgumentException e) {
+                logger.log(Level.WARNING, "Failed to ThirdParty provider configuration: " + e.getMessage());
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (final IOException e) {
+                        logger.log(Level.FINE, "Failed to close ThirdParty provider configuration: " + e.getMessage());
+                    }
+                }
             }
         }
     }
