@@ -23,11 +23,7 @@ public class VisitMap implements VisitStore2 {
 
 	@Override
 	public void put(VisitInterface vi) {
-		Map<String, VisitInterface> map = visitsByApplication.get(vi.getApplicationName());
-		if (map == null) {
-			map = new ConcurrentHashMap<>();
-			visitsByApplication.put(vi.getApplicationName(), map);
-		}
+		Map<String, VisitInterface> map = visitsByApplication.computeIfAbsent(vi.getApplicationName(), k -> new ConcurrentHashMap<>());
 		put(map, vi.getSessionId(), vi);
 	}
 
