@@ -253,6 +253,10 @@ public class VisitStore extends
                 if (visit == null) {
                     visit = createVisit(rootPath, euAttachment.getSessionId(), euAttachment.getRemoteIp(), euAttachment.getUrl(), euAttachment.getTitle(), appKey, euAttachment);
                     newVisit = visit != null;
+                    if (newVisit) {
+                        this.notifyCreated(visit);
+                        activeVisits.put(visit);
+                    }
                 }
             }
         }
@@ -273,17 +277,14 @@ public class VisitStore extends
                 final Visit.VisitUpdate oldState = snapshot(visit);
                 ((Visit) visit).update(rootPath, owner, euAttachment, measureFinder);
                 final Visit.VisitUpdate newState = snapshot(visit);
+                this.notifyChanged(visit, oldState, newState);
                 if (newVisit) {
-                    this.notifyCreated(visit);
-                    activeVisits.put(visit);
                     if (LOG_VISITSTORE) {
                         LOG.info("Added visit to app " + visit.getApplicationName());
                     }
 
                     // also add visit to cache for detached paths restoration
                     liveVisits.put(visit, new WeakReference<VisitInterface>(visit));
-                } else {
-                    this.notifyChanged(visit, oldState, newState);
                 }
                 if (LOG_VISITSTORE) {
                     LOG.info("Updated visit: " + visit);
