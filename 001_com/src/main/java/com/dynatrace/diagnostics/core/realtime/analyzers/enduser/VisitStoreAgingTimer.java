@@ -22,7 +22,7 @@ public class VisitStoreAgingTimer {
 
 	private static VisitStoreAgingTimer instance;
 
-	public static VisitStoreAgingTimer getInstance() {
+	public static synchronized VisitStoreAgingTimer getInstance() {
 		if (instance == null) {
 			instance = new VisitStoreAgingTimer();
 		}
@@ -75,9 +75,11 @@ public class VisitStoreAgingTimer {
 	}
 
 	public void stop() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
+		synchronized (this.stores) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 		}
 	}
 }
