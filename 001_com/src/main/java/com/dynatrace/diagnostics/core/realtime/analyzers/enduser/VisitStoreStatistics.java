@@ -104,7 +104,7 @@ public class VisitStoreStatistics implements AppVisitStatisticsProvider, VisitSt
 	}
 
 	@Override
-	public void visitRestored(VisitInterface vi) {
+	public synchronized void visitRestored(VisitInterface vi) {
 		if (debugFlag.getValue()) {
 			appendVisitLog(vi.getVisitID(),
 					"Visit restored: " + vi.getVisitID());
@@ -391,7 +391,9 @@ public class VisitStoreStatistics implements AppVisitStatisticsProvider, VisitSt
 		}  else if (debugFlag.getValue()) {
 			StringBuilder builder = new StringBuilder();
 			builder.append("Couldn't get clientTypeName for visit ").append(vi.getVisitID()).append("\n current visit status:\n").append(vi.toString());
-			appendVisitLog(vi.getVisitID(), builder.toString());
+			synchronized (this) {
+				appendVisitLog(vi.getVisitID(), builder.toString());
+			}
 		}
 		return clientTypeName;
 	}
