@@ -41,7 +41,7 @@ public class ExceptionRuleChecker {
 		String[] exceptionDefs = exceptionList.split(";");
 		if (exceptionDefs != null) {
 			for (String exDef : exceptionDefs) {
-				if ((exDef == null) || (exDef.isEmpty())) {
+				if ((exDef == null) || (exDef.trim().isEmpty())) {
 					continue;
 				}
 				exDef = exDef.trim();
