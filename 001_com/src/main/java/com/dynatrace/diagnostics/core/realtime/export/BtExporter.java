@@ -80,12 +80,13 @@ public final class BtExporter {
 			reader = new BufferedReader(new InputStreamReader(inputStream));
 			StringBuilder stringBuilder = new StringBuilder();
 			
-			while(reader.ready()) {
-				stringBuilder.append(reader.readLine()).append(ClientConstants.CRLF_OS_INDEPENDENT);
+			String line;
+			while((line = reader.readLine()) != null) {
+				stringBuilder.append(line).append(ClientConstants.CRLF_OS_INDEPENDENT);
 			}
 			return stringBuilder.toString();
 		} catch(Exception ex) {
-			logger.log(Level.WARNING, "Exception retrieving btexport protobuf definition");
+			logger.log(Level.WARNING, "Exception retrieving btexport protobuf definition", ex);
 		} finally {
 			IOUtils.closeQuietly(reader);
 		}	
@@ -557,7 +558,7 @@ public final class BtExporter {
 		private final DebugFlag exportSystemProfileFlag = DebugFlagUtils.getBooleanFlag("com.dynatrace.diagnostics.btexport.exportSystemProfile", true);
 		
 		private final int sensorId;
-		private String serverName;	// may be changed by config updates
+		private volatile String serverName;	// may be changed by config updates
 		
 		private volatile boolean stopRequested = false;		
 
