@@ -98,7 +98,7 @@ public class AggregatedTimeSeries extends AbstractTimeSeries {
 	 *            the interval size
 	 */
 	public AggregatedTimeSeries(final Measure<?> measure, final long startTime, final int bufferSize, final long intervalSize) {
-		this(measure, (short) bufferSize, intervalSize);
+		this(measure, bufferSize, intervalSize);
 		// Runs after the four inner series exist, because setStartTime writes into each of them.
 		setStartTime(startTime);
 	}
