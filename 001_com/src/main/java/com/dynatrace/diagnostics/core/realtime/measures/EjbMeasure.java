@@ -161,10 +161,10 @@ public class EjbMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 	@Override
 	public EjbMeasure clone() {
 		EjbMeasure clonedMeasure  = (EjbMeasure)super.clone();
-		// the original takes a fresh copy, the clone keeps the previous array
+		// the clone takes a fresh copy, the original keeps its array
 		if(this.argumentTypes != null)
 		{
-			this.argumentTypes = this.argumentTypes.clone();
+			clonedMeasure.argumentTypes = this.argumentTypes.clone();
 		}
 		return clonedMeasure;
 	}
