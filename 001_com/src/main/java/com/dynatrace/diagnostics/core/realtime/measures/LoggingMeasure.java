@@ -152,7 +152,7 @@ public class LoggingMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 	}
 
 	/**
-	 * @return the logging level; the combined description is built but not returned
+	 * @return the logging level, followed by the logging name and message when they are set
 	 */
 	@Override
 	public String getKey() {
@@ -164,7 +164,7 @@ public class LoggingMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 		if (this.loggingMessage != null && this.loggingMessage.length() > 0) {
 			sb.append(", ").append(this.loggingMessage);
 		}
-		return this.loggingLevel;
+		return sb.toString();
 	}
 
 	public StringMatch getLoggingLevelMatch() {
