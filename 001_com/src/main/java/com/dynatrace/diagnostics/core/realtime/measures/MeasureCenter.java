@@ -396,8 +396,8 @@ public class MeasureCenter implements MeasureCenterInterface {
 					notifyListenersUnsubscribed(dyn);
 					dynamicMeasureCount.decrementAndGet();
 				}
+				notifyListenersUnsubscribed(umii);
 			}
-			notifyListenersUnsubscribed(umii);
 		}
 	}
 	
@@ -854,7 +854,7 @@ public class MeasureCenter implements MeasureCenterInterface {
 			UniqueMeasureIdentifierInterface parent = new UniqueMeasureIdentifier(umi.getSystemId(), umi.getMeasureReference().createParentForLookup());
 			first = subscriptions.get(parent);
 			// Only umis without a data object get a second candidate map. The second map is
-			// consulted only when the first map exists but does not contain the umi.
+			// consulted only when the first map is missing or does not contain the umi.
 			if ( !hasDataObject) {
 				second = subscriptions.get(umi);
 			}
@@ -868,9 +868,9 @@ public class MeasureCenter implements MeasureCenterInterface {
 		}
 		if ( first != null ) {
 			found = first.get(umi);
-			if ( found == null && second != null ) {
-				found = second.get(umi);
-			}
+		}
+		if ( found == null && second != null ) {
+			found = second.get(umi);
 		}
 		if ( found != null ) {
 			return found;
@@ -1174,9 +1174,9 @@ public class MeasureCenter implements MeasureCenterInterface {
 				measureReference.setKeyId(newKeyId);
 				measureReference.setParentKeyId(newKeyId);
 				if (newTransactionName != null && measureReference.getMeasureType() == MeasureType.TransactionMeasure && measureReference.getMeasure() != null) {
-					TransactionMeasure newDataObjectForModification = (TransactionMeasure) umi.getMeasureReference().getNewDataObjectForModification();
+					TransactionMeasure newDataObjectForModification = (TransactionMeasure) measureReference.getNewDataObjectForModification();
 					newDataObjectForModification.setTransactionName(newTransactionName);
-					umi.getMeasureReference().commitNewDataObjectUntyped(newDataObjectForModification);
+					measureReference.commitNewDataObjectUntyped(newDataObjectForModification);
 				}
 				children.put(entry, entry);
 			}
@@ -1193,7 +1193,9 @@ public class MeasureCenter implements MeasureCenterInterface {
 		// Reinserted only after every key field has been changed, so the config lands in the
 		// bucket for its new hash. The children map was refilled above, so the self reference and
 		// the dynamics are also stored under their new hashes.
-		subscriptions.put(umi, children);
+		if (children != null) {
+			subscriptions.put(umi, children);
+		}
 
 		if (aggregatorManager != null) {
 			// finish the rename for the aggregators of the renamed measures
