@@ -55,13 +55,16 @@ public class MeasureCompatibility {
         if(measureId.indexOf(TO_KEY_STRING) < 0 || measureId.indexOf(",") < 0)
             return measureId;
 
-        // The group name is the text between the first "type=" and the first comma, e.g. "JDBC" in
+        // The group name is the text between the first "type=" and the next comma after it, e.g. "JDBC" in
         // "type=JDBC,name=Connections".
-        String oldGroup = measureId.substring(measureId.indexOf(TO_KEY_STRING) + TO_KEY_STRING.length(), measureId.indexOf(","));
+        final int groupStart = measureId.indexOf(TO_KEY_STRING) + TO_KEY_STRING.length();
+        final int groupEnd = measureId.indexOf(",", groupStart);
+        if(groupEnd < 0)
+            return measureId;
+        String oldGroup = measureId.substring(groupStart, groupEnd);
 
-        // String.replace swaps every occurrence of the old group text in the whole id, not only
-        // the one after "type=".
-        String newMeasureId = measureId.replace(oldGroup, upgradeMetricGroupName(oldGroup));
+        // Only the group text after "type=" is swapped; the rest of the id is kept as given.
+        String newMeasureId = measureId.substring(0, groupStart) + upgradeMetricGroupName(oldGroup) + measureId.substring(groupEnd);
 
         return newMeasureId;
     }
