@@ -909,7 +909,7 @@ public final class MeasureReference<T> extends
 	}
 
 	public MeasureReference<?> createMeasureForLookup() {
-		return new MeasureReference<MeasureConfig>(getParentKeyId(), getKeyId(),
+		return new MeasureReference<MeasureConfig>(getKeyId(), getParentKeyId(),
 				getMetricKeyId(), getMetricGroupKeyId(), getAgentHost(),
 				getAgentName(), getCollectorId(), getApplication(), getTags());
 	}
