@@ -1296,9 +1296,10 @@ public class MetricGroupPluginManager implements AgentMetricGroupListener, Monit
 	 */
 	private PluginMetricGroupSetChangedListener nextListener(
 			Iterator<WeakReference<PluginMetricGroupSetChangedListener>> it) {
-		PluginMetricGroupSetChangedListener listener = it.next().get();
+		WeakReference<PluginMetricGroupSetChangedListener> ref = it.next();
+		PluginMetricGroupSetChangedListener listener = ref.get();
 		if(listener == null){
-			it.remove();
+			metricGroupListeners.remove(ref);
 		}
 		return listener;
 	}
