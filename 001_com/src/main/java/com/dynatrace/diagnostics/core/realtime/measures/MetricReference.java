@@ -184,9 +184,9 @@ public class MetricReference extends ReferenceObject<MetricInterface> implements
 			return true;
 		}
 		
-		// A null group reference throws here. It is reached only when a template with a measure
+		// A null group reference leaves the group name null. It is reached only when a template with a measure
 		// class exists and technologyTypes is non-zero.
-		String metricGroupName = getMetricGroupReference().getKeyId();
+		String metricGroupName = getMetricGroupReference() == null ? null : getMetricGroupReference().getKeyId();
 		if (metricGroupName == null) {
 			// allow when no group name could be retrieved
 			return true;
