@@ -34,6 +34,7 @@ public class MobileActionMeasure extends EndUserPathBasedMeasure<MeasureConfig> 
 
 	public MobileActionMeasure(MetricReferenceInterface metricRef, StringMatcher pRegexMatcher) {
 		this(metricRef);
+		nameMatcher = pRegexMatcher;
 	}
 	
 	public MobileActionMeasure(MetricReferenceInterface metricRef, StringMatcher pRegexMatcher, AgentGroupReference groupRef) {
@@ -44,7 +45,7 @@ public class MobileActionMeasure extends EndUserPathBasedMeasure<MeasureConfig> 
 	}
 	
 	/**
-	 * Only this constructor uses the given matcher, and it keeps that instance. The metric
+	 * This constructor keeps the given matcher instance. The metric
 	 * reference and source group stay unset.
 	 */
 	public MobileActionMeasure(final StringMatcher pRegexMatcher) {
