@@ -58,7 +58,7 @@ public class PerfMonMeasure extends CyclicMeasure<PerfMonMeasureConfig> implemen
 		builder.append(super.toString()).append(",");
 		builder.append("performanceObject=").append(getConfig().getPerformanceObject()).append(",");
 		builder.append("performanceCounter=").append(getConfig().getPerformanceCounter()).append(",");
-		builder.append("instance=").append(getConfig().getInstance());
+		builder.append("instance=").append(getConfig().getInstance()).append(",");
 		
 		// With no metric, the unit falls back to Unit.number.
 		builder.append("unit=").append(getMetric() == null ? Unit.number.toString() : getMetric().getUnit().toString());
