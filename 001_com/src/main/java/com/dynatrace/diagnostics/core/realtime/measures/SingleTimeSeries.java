@@ -156,7 +156,7 @@ public class SingleTimeSeries extends AbstractTimeSeries {
 	 */
 	public double get(int index) {
 
-		if (index < 0 || index > bufferSize) {
+		if (index < 0 || index >= bufferSize) {
 			throw new IllegalArgumentException("Index " + index
 					+ " is out of range. (0 <= index < buffersize("
 					+ bufferSize + "))");
@@ -269,7 +269,7 @@ public class SingleTimeSeries extends AbstractTimeSeries {
 			/// ok, here we have more than one round.
 			// find out, which round is the current round
 
-			if(finalIdx >= currentIndex()){
+			if(finalIdx >= currentOffset()){
 				// this is not the current round. we will need to move one round back:
 				long res = startTime + (round-1)*bufferSize*s + finalIdx*s;
 				return res;
