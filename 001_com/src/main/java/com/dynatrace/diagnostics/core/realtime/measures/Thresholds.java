@@ -140,16 +140,21 @@ public class Thresholds implements StatefulObjectInterface {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		long temp;
-		temp = Double.doubleToLongBits(this.lowerSevere);
-		result = prime * result + (int) (temp ^ (temp >>> 32));
-		temp = Double.doubleToLongBits(this.lowerWarning);
-		result = prime * result + (int) (temp ^ (temp >>> 32));
-		temp = Double.doubleToLongBits(this.upperSevere);
-		result = prime * result + (int) (temp ^ (temp >>> 32));
-		temp = Double.doubleToLongBits(this.upperWarning);
-		result = prime * result + (int) (temp ^ (temp >>> 32));
+		result = prime * result + roundedHash(this.lowerSevere);
+		result = prime * result + roundedHash(this.lowerWarning);
+		result = prime * result + roundedHash(this.upperSevere);
+		result = prime * result + roundedHash(this.upperWarning);
 		return result;
+	}
+
+	/**
+	 * Hash of a threshold consistent with nanSafeEquals (rounded to 7 decimal places)
+	 */
+	private static int roundedHash(double x) {
+		if (Double.isNaN(x) || Double.isInfinite(x)) {
+			return Double.valueOf(x).hashCode();
+		}
+		return new BigDecimal(x).setScale(7, RoundingMode.HALF_UP).hashCode();
 	}
 
 	@Override
