@@ -85,7 +85,7 @@ public class ThresholdsTimeStampAware extends Thresholds implements TimestampAwa
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		if(obj == null) {
+		if(!(obj instanceof ThresholdsTimeStampAware)) {
 			return false;
 		}
 		
