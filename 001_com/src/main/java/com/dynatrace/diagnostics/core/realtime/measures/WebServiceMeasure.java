@@ -114,7 +114,7 @@ public class WebServiceMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 	 */
 	public WebServiceMeasure(String endPoint,
 							 String operationName) {
-		this.endPoint = endPoint;
+		this.endPoint = endPoint != null ? endPoint : ""; //$NON-NLS-1$
 		this.operationName = operationName;
 	}
 
