@@ -46,7 +46,9 @@ public abstract class CommonSerializationFactory<EmitterType extends EmitterInte
 			byVersion = new TreeMap<Version, Serializer<?, ?, ?, ?, ?, ?>>();
 			byDeserialized.put(deserializedClass, byVersion);
 		}
-		byVersion.put(version, serializer);
+		synchronized (byVersion) {
+			byVersion.put(version, serializer);
+		}
 	}
 
 	/**
@@ -70,10 +72,11 @@ public abstract class CommonSerializationFactory<EmitterType extends EmitterInte
 			Class<SerializedType> serializedClass, Class<DeserializedType> deserializedClass, Version version,
 			Class<EmitContext> emitContext, Class<ResolveContext> resolveContext) {
 		Map<Class<?>, TreeMap<Version, Serializer<?, ?, ?, ?, ?, ?>>> byDeserialized;
+		TreeMap<Version, Serializer<?, ?, ?, ?, ?, ?>> byVersion;
 		synchronized (this) {
 			byDeserialized = serializers.get(serializedClass);
+			byVersion = byDeserialized == null ? null : byDeserialized.get(deserializedClass);
 		}
-		TreeMap<Version, Serializer<?, ?, ?, ?, ?, ?>> byVersion = byDeserialized == null ? null : byDeserialized.get(deserializedClass);
 		return (Serializer<SerializedType, DeserializedType, EmitterType, ResolverType, EmitContext, ResolveContext>) newInstance(byVersion, serializedClass, version);
 	}
 
@@ -86,14 +89,14 @@ public abstract class CommonSerializationFactory<EmitterType extends EmitterInte
 	public <SerializedType, DeserializedType, EmitContext, ResolveContext> Serializer<SerializedType, DeserializedType, EmitterType, ResolverType, EmitContext, ResolveContext> getSerializer(
 			Class<?> serializedClass, Version version) {
 		Map<Class<?>, TreeMap<Version, Serializer<?, ?, ?, ?, ?, ?>>> byDeserialized;
+		TreeMap<Version, Serializer<?, ?, ?, ?, ?, ?>> byVersion = null;
 		synchronized (this) {
 			byDeserialized = serializers.get(serializedClass);
-		}
-		TreeMap<Version, Serializer<?, ?, ?, ?, ?, ?>> byVersion = null;
-		if (byDeserialized != null) {
-			byVersion = byDeserialized.get(serializedClass);
-			if (byVersion == null && byDeserialized.size() == 1) {
-				byVersion = byDeserialized.values().iterator().next();
+			if (byDeserialized != null) {
+				byVersion = byDeserialized.get(serializedClass);
+				if (byVersion == null && byDeserialized.size() == 1) {
+					byVersion = byDeserialized.values().iterator().next();
+				}
 			}
 		}
 		return (Serializer<SerializedType, DeserializedType, EmitterType, ResolverType, EmitContext, ResolveContext>) newInstance(byVersion, serializedClass, version);
