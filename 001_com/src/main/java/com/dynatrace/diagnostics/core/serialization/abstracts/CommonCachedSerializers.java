@@ -428,8 +428,9 @@ public abstract class CommonCachedSerializers<EmitterType extends EmitterInterfa
 			output.writeInt(-1);
 			return;
 		}
-		output.writeInt(properties.size());
-		for (String key : properties.stringPropertyNames()) {
+		Collection<String> names = properties.stringPropertyNames();
+		output.writeInt(names.size());
+		for (String key : names) {
 			emitString(output, key);
 			emitString(output, properties.getProperty(key));
 		}
