@@ -82,8 +82,8 @@ public class MemoryMappedBufferManager extends AbstractRandomAccessByteBufferMan
 	private MappedByteBuffer block(long blockIndex, long fileSize) throws IOException {
 		Long key = Long.valueOf(blockIndex);
 		MappedByteBuffer block = blocks.get(key);
-		if (block == null) {
-			long start = blockIndex * blockSize;
+		long start = blockIndex * blockSize;
+		if (block == null || block.capacity() < Math.min(blockSize, fileSize - start)) {
 			block = channel.map(mode == BufferMode.read ? FileChannel.MapMode.READ_ONLY : FileChannel.MapMode.READ_WRITE, start,
 					Math.min(blockSize, fileSize - start));
 			if (loadBlocks) {
