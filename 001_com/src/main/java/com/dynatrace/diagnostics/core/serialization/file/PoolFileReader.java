@@ -232,7 +232,8 @@ public class PoolFileReader<Output> implements PoolReadingInterface<Output> {
 	 * @throws IOException if the file ends before the record
 	 */
 	public synchronized void resolve(FileReference reference, Output target) throws IOException {
-		serializer.deserialize(target, input(reference), serializers.getResolver(), Serializer.NO_CONTEXT);
+		DataInputInterface input = input(reference);
+		serializer.deserialize(target, input, serializers.getResolver(), Serializer.NO_CONTEXT);
 	}
 
 	@SuppressWarnings("unchecked")
