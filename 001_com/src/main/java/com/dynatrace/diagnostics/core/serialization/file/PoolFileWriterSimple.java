@@ -95,7 +95,16 @@ public class PoolFileWriterSimple<Input> implements ConstantEmitterInterface<Inp
 				out.write(headerBytes.toByteArray());
 				this.version = version;
 			} else {
-				this.version = readHeader(out, fileSignature).getVersion();
+				try {
+					this.version = readHeader(out, fileSignature).getVersion();
+				} catch (IOException | RuntimeException e) {
+					try {
+						out.close();
+					} catch (IOException closeFailure) {
+						e.addSuppressed(closeFailure);
+					}
+					throw e;
+				}
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot open pool file " + file.getAbsolutePath(), e);
