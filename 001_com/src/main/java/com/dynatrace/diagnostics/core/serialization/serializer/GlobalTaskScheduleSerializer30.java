@@ -153,7 +153,7 @@ public abstract class GlobalTaskScheduleSerializer30<EmitterType extends CommonE
 		if (!(known instanceof TaskScheduleReference)) {
 			return reference;
 		}
-		if (reference.getRevision() != null && !reference.getRevision().equals(known.getRevision())) {
+		if (reference.getDataObjectReadOnly() != null && reference.getRevision() != null && !reference.getRevision().equals(known.getRevision())) {
 			known.commitNewDataObjectUntyped(reference.getDataObjectReadOnly());
 			known.setRevision(reference.getRevision());
 		}
