@@ -64,7 +64,7 @@ public abstract class TimeTableSerializer30<EmitterType extends CommonEmitterInt
 		if (!(known instanceof ScheduleReference)) {
 			return reference;
 		}
-		if (revision != null && !revision.equals(known.getRevision())) {
+		if (revision != null && !revision.equals(known.getRevision()) && reference.getDataObjectReadOnly() != null) {
 			known.commitNewDataObjectUntyped(reference.getDataObjectReadOnly());
 			known.setRevision(revision);
 		}
