@@ -25,7 +25,7 @@ public class ProcessHealthReason extends Reason {
 	private int value;
 	/**
 	 * These empty defaults are also the fallbacks restoreValidatedState uses when a key is absent
-	 * from the memento.
+	 * from the memento, except that a missing name falls back to the process pattern.
 	 */
 	private String processPattern = "";
 	private String name = "";
@@ -64,12 +64,12 @@ public class ProcessHealthReason extends Reason {
 	}
 
 	protected void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface stateCache) {
-		// A missing key leaves the field at its current value.
+		// A missing key leaves the field at its current value, except for the name.
 		minimum = memento.getInteger(MIN_KEY, minimum);
 		maximum = memento.getInteger(MAX_KEY, maximum);
 		value = memento.getInteger(VALUE_KEY, value);
 		processPattern = memento.getString(PATTERN_KEY, processPattern);
-		name = memento.getString(NAME_KEY, name);
+		name = memento.getString(NAME_KEY, null);
 		if (name == null) {
 			// no name stored, so fall back to the process pattern
 			name = processPattern;
