@@ -19,7 +19,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -497,9 +496,9 @@ public class StatusCenter implements StatusCenterInterface {
 			LOGGER.info("persisted data not found, starting with empty status center ...");
 		}
 
-		try {
+		try (FileInputStream inputStream = new FileInputStream(persistFile)) {
 			XMLMementoSerializer serializer = new XMLMementoSerializer();
-			MementoInterface[] mementos = serializer.deserialize(new FileInputStream(persistFile), "dynatrace",
+			MementoInterface[] mementos = serializer.deserialize(inputStream, "dynatrace",
 					Version.version_4_2_0_release);
 			// Only a document with exactly one root memento is restored; otherwise nothing is
 			// loaded.
@@ -555,9 +554,9 @@ public class StatusCenter implements StatusCenterInterface {
 		// objects are dropped. Old statuses are not ended and listeners are not notified.
 		Map<StatusKey, Status> renamedStatuses = profileStatuses.remove(oldName);
 		if (renamedStatuses != null) {
-			// The renamed profile's statuses are held in a plain HashMap rather than a
-			// ConcurrentHashMap.
-			renamedStatusMap = new HashMap<StatusKey, Status>();
+			// The renamed profile's statuses are held in a ConcurrentHashMap, like any other
+			// profile's statuses.
+			renamedStatusMap = new ConcurrentHashMap<StatusKey, Status>();
 			for (Map.Entry<StatusKey, Status> statusEntry : renamedStatuses.entrySet()) {
 				Status oldStatus = statusEntry.getValue();
 				BaseStatus newStatus = new BaseStatus(oldStatus.getStatusId(), oldStatus.getStartTime(), newName,
