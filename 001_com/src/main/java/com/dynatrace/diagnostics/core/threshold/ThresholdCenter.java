@@ -109,7 +109,7 @@ public class ThresholdCenter extends AbstractThresholdCenter implements Threshol
 			if (tai != null) {
 				tai.notifyThresholdAdded(umii, tt);
 			} else {
-				iter.remove();
+				this.listeners.remove(tai);
 			}
 		}
 	}
