@@ -40,8 +40,8 @@ public class DefaultStatisticalRecordSequence implements StatisticalRecordSequen
 
 	@Override
 	public List<StatisticalRecord> getRecordsAsShallowCopy() {
-		// Returns the backing list itself; changes made through it change this sequence.
-		return this.records;
+		// Returns a new list holding the same record objects; changes to the list leave this sequence as it is.
+		return new ArrayList<StatisticalRecord>(this.records);
 	}
 	
 	@Override
