@@ -20,9 +20,9 @@ class DefaultTimeSeriesRecordInterpolationStrategy implements
 			// merge records to fit maxNrOfRecords
 			
 			result = new ArrayList<>();
-			// Integer division. For example, 30 records with a maximum of 10 give windows of 3
+			// Division rounded up. For example, 30 records with a maximum of 10 give windows of 3
 			// records, which is 10 windows.
-			int mergeWindowSize = (int) (recordsSize / maxNrOfRecords);
+			int mergeWindowSize = (int) ((recordsSize + maxNrOfRecords - 1) / maxNrOfRecords);
 			
 			int nrOfMergeWindows = recordsSize / mergeWindowSize;
 			int index = 0;
@@ -62,7 +62,7 @@ class DefaultTimeSeriesRecordInterpolationStrategy implements
 	private StatisticalRecord merge(List<StatisticalRecord> records) {
 		double timestampSum = 0;
 		double min = Double.MAX_VALUE;
-		double max = Double.MIN_VALUE;
+		double max = -Double.MAX_VALUE;
 		double sum = 0;
 		int count = 0;
 		
@@ -80,7 +80,7 @@ class DefaultTimeSeriesRecordInterpolationStrategy implements
 			if (min == Double.MAX_VALUE) {
 				min =0;
 			}
-			if (max == Double.MIN_VALUE) {
+			if (max == -Double.MAX_VALUE) {
 				max = 0;
 			}
 			
