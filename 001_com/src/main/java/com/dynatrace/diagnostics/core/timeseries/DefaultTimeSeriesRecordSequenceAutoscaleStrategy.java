@@ -33,7 +33,7 @@ public class DefaultTimeSeriesRecordSequenceAutoscaleStrategy implements TimeSer
 		
 		if(d <= ZERO)
 		{
-			return exp;
+			return DEFAULT_SCALE;
 		}
 		else if(d > border)
 		{
