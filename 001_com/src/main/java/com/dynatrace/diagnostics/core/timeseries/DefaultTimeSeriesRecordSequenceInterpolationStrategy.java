@@ -16,7 +16,7 @@ class DefaultTimeSeriesRecordSequenceInterpolationStrategy implements
 	public double getInterpolatedValueAt( StatisticalRecordSequence statisticalRecordSequence, long timestamp, ValueType valueType )
 	{
 		// NaN is returned whenever there are fewer than two records, the timestamp is outside the
-		// first and last timestamps, or no bracketing pair is found.
+		// first and last timestamps, or neither a bracketing pair nor an exact match is found.
 		double interpolation = Double.NaN;
 		
 		List<StatisticalRecord> records = statisticalRecordSequence.getRecordsAsShallowCopy();
@@ -56,6 +56,10 @@ class DefaultTimeSeriesRecordSequenceInterpolationStrategy implements
 							after.getTimestamp(),
 							after.getByValueType(valueType),
 							timestamp);
+				}
+				else if(before != null && before.getTimestamp() == timestamp)
+				{
+					interpolation = before.getByValueType(valueType);
 				}
 			}
 		}
