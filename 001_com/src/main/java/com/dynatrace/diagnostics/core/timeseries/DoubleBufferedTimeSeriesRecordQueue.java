@@ -105,6 +105,7 @@ class DoubleBufferedTimeSeriesRecordQueue implements TimeSeriesRecordQueueInterf
 				catch (InterruptedException e)
 				{
 					logger.log(Level.INFO, "error while blocking queue", e);
+					Thread.currentThread().interrupt();
 					// An interrupt returns null rather than an empty list, so callers must handle
 					// null.
 					return null;
