@@ -233,7 +233,9 @@ class MeasureTimeOuter implements OfflineTimeSeriesCenterInterface {
                     requeuedMeasures.add(measure);
                 } else {
                     // flush reported false: the time series is dropped
-                    timeSeriesCenterAccessor.removeTimeSeries(measure, timeSeries);
+                    if (timeSeriesCenterAccessor.removeTimeSeries(measure, timeSeries)) {
+                        expired.add(measure);
+                    }
                 }
             }
 
