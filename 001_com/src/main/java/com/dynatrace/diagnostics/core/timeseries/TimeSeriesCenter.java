@@ -47,6 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -85,6 +86,7 @@ public class TimeSeriesCenter extends AbstractTimeSeriesCenter implements TimeSe
 	private final AtomicInteger measurementCount = new AtomicInteger(0);
 	private final AtomicInteger skippedCount = new AtomicInteger(0);
 	private volatile int unsetTimestampCount = 0;
+	private static final AtomicIntegerFieldUpdater<TimeSeriesCenter> unsetTimestampUpdater = AtomicIntegerFieldUpdater.newUpdater(TimeSeriesCenter.class, "unsetTimestampCount");
 	private final AtomicInteger pathBasedCount = new AtomicInteger(0);
 	private volatile long totalAggregations;
 	private boolean checkValidTimeStamps = true;
@@ -215,7 +217,7 @@ public class TimeSeriesCenter extends AbstractTimeSeriesCenter implements TimeSe
 		}
 		// no timestamp could be assigned
 		if (ts == -1) {
-			unsetTimestampCount++;
+			unsetTimestampUpdater.incrementAndGet(this);
 		}
 		TimeSeries ts0 = getOrCreateSeries(measure);
 		if (ts0 != null) {
@@ -240,7 +242,7 @@ public class TimeSeriesCenter extends AbstractTimeSeriesCenter implements TimeSe
 			}
 			// no timestamp could be assigned
 			if (ts == -1) {
-				unsetTimestampCount++;
+				unsetTimestampUpdater.incrementAndGet(this);
 			}
 			TimeSeries ts0 = getOrCreateSeries(measure);
 			if (ts0 != null) {
@@ -941,7 +943,7 @@ public class TimeSeriesCenter extends AbstractTimeSeriesCenter implements TimeSe
 				}
 				// no timestamp could be assigned
 				if (ts == -1) {
-					unsetTimestampCount++;
+					unsetTimestampUpdater.incrementAndGet(this);
 				}
 				TimeSeries ts0 = getOrCreateSeries(measure);
 				if (ts0 != null) {
