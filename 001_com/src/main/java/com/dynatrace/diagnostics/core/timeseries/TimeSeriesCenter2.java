@@ -468,7 +468,7 @@ public class TimeSeriesCenter2 extends AbstractTimeSeriesCenter implements Concu
 	}
 
 	/**
-	 * The series are restored under their old keys; the given collection is not consulted. putAll
+	 * The series are restored under their old keys; the given collection is not consulted. Restoring
 	 * replaces any series created for those keys after prepareRename. The thread-local is always
 	 * removed, even when there was no backup.
 	 */
@@ -476,7 +476,11 @@ public class TimeSeriesCenter2 extends AbstractTimeSeriesCenter implements Concu
 	public void finalizeRename(Collection<UniqueMeasureIdentifierInterface> coll) {
 		Map<UniqueMeasureIdentifierInterface, TimeSeries> backup = renameBackup.get();
 		if (backup != null) {
-			this.timeSeriesBuffer.putAll(backup);
+			for (Map.Entry<UniqueMeasureIdentifierInterface, TimeSeries> e : backup.entrySet()) {
+				if ((this.timeSeriesBuffer.put(e.getKey(), e.getValue()) != null) && isPathBasedMeasure(e.getKey())) {
+					this.nrOfPathBasedMeasures.decrementAndGet();
+				}
+			}
 		}
 		renameBackup.remove();
 	}
