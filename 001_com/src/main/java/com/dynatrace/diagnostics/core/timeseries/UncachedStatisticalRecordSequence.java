@@ -64,7 +64,9 @@ public class UncachedStatisticalRecordSequence implements StatisticalRecordSeque
 
 	@Override
 	public List<StatisticalRecord> getRecordsAsShallowCopy() {
-		return new ArrayList<StatisticalRecord>(records);
+		synchronized (mutex) {
+			return new ArrayList<StatisticalRecord>(records);
+		}
 	}
 
 	@Override
@@ -379,7 +381,9 @@ public class UncachedStatisticalRecordSequence implements StatisticalRecordSeque
 
 	@Override
 	public void clear() {
-		records.clear();
+		synchronized (mutex) {
+			records.clear();
+		}
 	}
 
 	@Override
