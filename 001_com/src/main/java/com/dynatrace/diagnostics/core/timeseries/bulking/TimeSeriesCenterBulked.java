@@ -41,10 +41,10 @@ public class TimeSeriesCenterBulked implements TimeSeriesCenterInterface {
   private final TimestampProvider timestampProvider;
   private final BulkAggregator aggregator;
   /**
-   * Starts as true without reading bulkingFlag. It changes only through setBulking, either from a
+   * Starts from the value of bulkingFlag. It changes only through setBulking, either from a
    * flag change event or from a direct caller.
    */
-  private boolean bulking = true;
+  private volatile boolean bulking = bulkingFlag.getValue();
 
   private static final DebugFlag bulkingFlag = DebugFlagUtils.getBooleanFlag("com.dynatrace.diagnostics.core.timeseries.TimeSeriesCenterBulked.bulking", true);
 
