@@ -345,7 +345,7 @@ public class AtomicTimeSeries implements TimeSeries {
 	
 	private StatisticalRecord combineSamples(List<TimeAwareSeriesSample> timeSeries) {
 		// With an empty list the result has min Float.MAX_VALUE, max -1, count 0 and timestamp 0.
-		float max = -1;
+		float max = timeSeries.isEmpty() ? -1 : Float.NEGATIVE_INFINITY;
 		float min = Float.MAX_VALUE;
 		float sum = 0;
 		int totalCount = 0;
@@ -528,11 +528,12 @@ public class AtomicTimeSeries implements TimeSeries {
 	@Override
 	public String toString(){
 		StringBuilder sb = new StringBuilder();
-		// An empty string is returned when no sample was ever created.
-		if(g==NO_TIMESTAMP){
+		// An empty string is returned when no sample was ever created or none is left.
+		StatisticalRecord first = getFirst();
+		if(g==NO_TIMESTAMP || first==null){
 			return sb.toString();
 		}
-		sb.append("from: ").append(new Date(getFirst().getTimestamp())).append(" till: ").append(new Date(latestTimestamp())).append(".");
+		sb.append("from: ").append(new Date(first.getTimestamp())).append(" till: ").append(new Date(latestTimestamp())).append(".");
 		sb.append(" Resolution[ms]: ").append(getResolution());
 		return sb.toString();
 	}
