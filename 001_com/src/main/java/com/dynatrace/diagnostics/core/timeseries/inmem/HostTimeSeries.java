@@ -249,6 +249,10 @@ public class HostTimeSeries implements TimeSeries {
 	private Collection<UMIStatisticalRecord> collectAggregated(long decodedFrom, long decodedTo, UniqueMeasureIdentifierInterface umii, long sampleRate) {
     	List<UMIStatisticalRecord> result = new ArrayList<UMIStatisticalRecord>();
 		
+		if (!hasData()) {
+			return result;
+		}
+		
 		long earliestStart = earliestStart(decodedFrom);
 		int firstSlot = slotIndex(earliestStart);
 		long latestEnd = clampEnd(decodedTo);
@@ -377,7 +381,7 @@ public class HostTimeSeries implements TimeSeries {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		if(!hasData()) {
+		if(!hasData() || getFirst() == null) {
 			return sb.toString();
 		}
 		sb.append("from: ").append(new Date(getFirst().getTimestamp())).append(" till: ").append(new Date(latestTimestamp)).append(".");
