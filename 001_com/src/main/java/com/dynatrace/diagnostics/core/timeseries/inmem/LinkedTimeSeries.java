@@ -160,7 +160,7 @@ class LinkedTimeSeries implements TimeSeries {
 					lastSample = null;
 					multiValueSampleCount = 0;
 					singleValueSampleCount = 0;
-				} else if (firstSample instanceof LinkedMultiValueTimeSeriesSample) {
+				} else if (recycledSample instanceof LinkedMultiValueTimeSeriesSample) {
 					multiValueSampleCount--;						
 				} else {
 					singleValueSampleCount--;
@@ -218,7 +218,7 @@ class LinkedTimeSeries implements TimeSeries {
 		// later minute than the first slot counted. Example: with startTime 50000, the next slot
 		// at 60000 aligns past 0, so a bucket stamped 0 is emitted.
 		long timestamp = startTime;				
-		float localMax = -1f;
+		float localMax = -Float.MAX_VALUE;
 		float localMin = Float.MAX_VALUE;
 		float localSum = 0f;
 		int localCount = 0;
@@ -245,7 +245,7 @@ class LinkedTimeSeries implements TimeSeries {
 				}
 				// reset aggregates
 				localCount = 0;
-				localMax = -1f;
+				localMax = -Float.MAX_VALUE;
 				localMin = Float.MAX_VALUE;
 				localSum = 0f;
 				lastTimeStamp = -1;				
@@ -268,7 +268,7 @@ class LinkedTimeSeries implements TimeSeries {
 
 	@Override
 	public StatisticalRecord getLatestNotNullValue() {
-		return lastSample == null ? null : toStatisticalRecord(lastSample, startTime + flushInterval * (sampleCount - 1));
+		return lastSample == null ? null : toStatisticalRecord(lastSample, startTime + flushInterval * (sampleCount - 1 - lastSample.getOffsetToNext()));
 	}
 	
 	@Override
@@ -400,7 +400,7 @@ class LinkedTimeSeries implements TimeSeries {
 	@Override
 	public StatisticalRecord getSingleAggregated(long startDate, long endDate) {
 		long timestamp = startTime;				
-		float localMax = -1f;
+		float localMax = -Float.MAX_VALUE;
 		float localMin = Float.MAX_VALUE;
 		float localSum = 0f;
 		int localCount = 0;
