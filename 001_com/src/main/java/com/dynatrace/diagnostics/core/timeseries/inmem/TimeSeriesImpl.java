@@ -275,7 +275,7 @@ public class TimeSeriesImpl extends ReentrantReadWriteLock implements TimeSeries
 				return records;
 			}
 
-			float max = -1, min = Float.MAX_VALUE, sum = 0;
+			float max = -Float.MAX_VALUE, min = Float.MAX_VALUE, sum = 0;
 			int cnt = 0;
 
 			long prevMinute = -1;
@@ -304,7 +304,7 @@ public class TimeSeriesImpl extends ReentrantReadWriteLock implements TimeSeries
 						records.add(new UMIStatisticalRecord(id, min, max, sum, cnt, prevMinute));
 					}
 					cnt = 0;
-					max = -1;
+					max = -Float.MAX_VALUE;
 					min = Float.MAX_VALUE;
 					sum = 0;
 				}
@@ -420,8 +420,8 @@ public class TimeSeriesImpl extends ReentrantReadWriteLock implements TimeSeries
 					if(ts < from) {
 						continue;
 					}
+					max = cnt == 0 ? sample.getMax() : Math.max(sample.getMax(), max);
 					cnt += sample.getCount();
-					max = Math.max(sample.getMax(), max);
 					min = Math.min(sample.getMin(), min);
 					sum += sample.getSum();
 				}
@@ -482,7 +482,7 @@ public class TimeSeriesImpl extends ReentrantReadWriteLock implements TimeSeries
 	private int toSlot(long time) {
 		// Example: start 1,000 and time 25,500 give slot (24,500 / 10,000) = 2, which maps back to
 		// time 21,000.
-		return (int)((time - start) / slot_size_millis);
+		return (int) Math.floorDiv(time - start, slot_size_millis);
 	}
 
 	/**
