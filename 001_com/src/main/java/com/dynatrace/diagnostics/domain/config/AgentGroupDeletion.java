@@ -178,7 +178,12 @@ public class AgentGroupDeletion {
 	 * becomes {ALL_AGENT_GROUPS}.
 	 */
 	public void removeMeasureSubscriptions(final AgentGroupReference agentGroup) {
-		for (final MeasureReferenceInterface<?> measureReference : applicationConfig.getMeasureSubscription()) {
+		final ProcessibleMeasureSubscription processibleMeasureSubscription = applicationConfig.getMeasureSubscription();
+		if (processibleMeasureSubscription == null) {
+			return;
+		}
+		
+		for (final MeasureReferenceInterface<?> measureReference : processibleMeasureSubscription) {
 			if (measureReference == null) {
 				continue;
 			}
