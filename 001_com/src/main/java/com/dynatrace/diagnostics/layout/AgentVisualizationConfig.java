@@ -42,6 +42,9 @@ public class AgentVisualizationConfig extends AbstractEditableConfig {
 	}
 
 	public void setParentPortletConfig(PortletConfig<?> portletConfig) {
+		if (parentPortletConfig != null && sessionReferencePropertyChangedListener != null) {
+			parentPortletConfig.removePropertyChangeListener(sessionReferencePropertyChangedListener);
+		}
 		parentPortletConfig = portletConfig;
 
 		// The listener reads the parentPortletConfig field when the event fires, so it always acts
