@@ -197,7 +197,10 @@ public class SystemVisualData extends AbstractEditableConfig {
 		HashMap<String, SimpleEntry<LinkedHashMap<String, Rectangle>, LinkedHashMap<String, Rectangle>>> newStoredLayoutData = new HashMap<String, SimpleEntry<LinkedHashMap<String, Rectangle>, LinkedHashMap<String, Rectangle>>>(
 			1);
 		String uniqueSessionId = systemProfile.getSessionReference().getUniqueSessionId();
-		newStoredLayoutData.put(uniqueSessionId, storedLayoutData.get(uniqueSessionId));
+		SimpleEntry<LinkedHashMap<String, Rectangle>, LinkedHashMap<String, Rectangle>> layoutData = storedLayoutData.get(uniqueSessionId);
+		if (layoutData != null) {
+			newStoredLayoutData.put(uniqueSessionId, layoutData);
+		}
 		storedLayoutData = newStoredLayoutData;
 	}
 
@@ -310,6 +313,7 @@ public class SystemVisualData extends AbstractEditableConfig {
 
 		// Runs after storedLayoutData is rebuilt, so the lookup sees the restored sessions. A
 		// missing id becomes "Unknown".
+		currentSessionId = null;
 		setSessionId(memento.getString(SystemVisualData.ATTRIBUTE_SESSION_ID, "Unknown"));
 		// Assigned directly, so restoring zoom fires no property change.
 		zoom = memento.getDouble(SystemVisualData.ATTRIBUTE_ZOOM, 1.0);
