@@ -180,9 +180,9 @@ public class JdbcMeasureConfig implements JdbcRTAConfig {
 		if (disallowed.contains(other.getSqlMatch())) {
 			// Both directions are tried, each compared case sensitively and without ignoring
 			// whitespace.
-			if (StringMatcher.matchesString(existing.getSql(), other.getSql(), other.getSqlMatch(),
+			if (StringMatcher.matchesString(existing.getSql(), other.getSql(), existing.getSqlMatch(),
 					true, false) || StringMatcher.matchesString(other.getSql(),
-					existing.getSql(), existing.getSqlMatch(), true, false))
+					existing.getSql(), other.getSqlMatch(), true, false))
 				return true;
 		}
 		else return true;
