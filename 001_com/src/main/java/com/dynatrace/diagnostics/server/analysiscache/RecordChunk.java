@@ -37,6 +37,7 @@ public class RecordChunk extends ChunkIndex {
 		MergeStrategy mergeStrategy = untypedMergeStrategy;
 		this.setStartTime(Math.min(this.getStartTime(), left.getStartTime()));
 		this.setEndTime(Math.max(this.getEndTime(), left.getEndTime()));
+		this.valid = valid && left.isValid();
 		// An empty left chunk leaves this chunk's records untouched.
 		if (!left.getRecords().isEmpty()) {
 			// This chunk's records go through the strategy with a null base first; left's records
