@@ -34,6 +34,7 @@ public final class ClientServerRequestProtocolRegistry {
 		// A request code may be registered only once. A second protocol with the same code throws
 		// IllegalArgumentException naming both classes.
 		if ((oldProtocol = protocols.put(protocol.getRequestCode(), protocol)) != null) {
+			protocols.put(protocol.getRequestCode(), oldProtocol);
 			throw new IllegalArgumentException("Ther is already a protocol registered for request code: " + protocol.getRequestCode()
 					+ ". Old protocol: " + oldProtocol.getClass().getSimpleName() + ", new protocol: " + protocol.getClass().getSimpleName());
 		}
