@@ -57,8 +57,8 @@ public class ExportSensorTypeRequestProtocol implements ClientServerRequestProto
             // copied in.
             fileOutputStream = new FileOutputStream(outputFile);
             DataIOUtil.readFile(source, fileOutputStream);
-        } catch (Exception exc) {
-            // ignore
+        } catch (IOException exc) {
+            throw exc;
         } finally {
             // The stream is closed on every path, including when opening or copying fails partway.
             try {
