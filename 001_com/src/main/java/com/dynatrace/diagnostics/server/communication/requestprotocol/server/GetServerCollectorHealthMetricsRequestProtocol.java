@@ -18,6 +18,7 @@ public class GetServerCollectorHealthMetricsRequestProtocol implements ClientSer
 
 	@Override
 	public void writeRequest(Integer data, DataOutputInterface out, ClientServerEmitterInterface emitter, ProgressInfoInterface progressInfo) throws IOException {
+		out.writeInt(data);
 		
 	}
 
