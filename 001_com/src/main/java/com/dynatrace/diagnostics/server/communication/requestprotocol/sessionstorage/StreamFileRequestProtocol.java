@@ -74,6 +74,7 @@ public class StreamFileRequestProtocol implements ClientServerRequestProtocol<Fi
 			DataIOUtil.writeFile(out, t);
 		} catch (SecurityException ex) {
 			logger.log(Level.WARNING, "denied", ex);
+			throw new IOException("denied", ex);
 		}
 	}
 
