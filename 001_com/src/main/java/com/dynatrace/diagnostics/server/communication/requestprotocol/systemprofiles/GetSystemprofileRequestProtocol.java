@@ -13,6 +13,7 @@ import com.dynatrace.diagnostics.util.modern.Tuple;
 
 import java.io.IOException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Set;
 
 /**
@@ -61,6 +62,8 @@ public class GetSystemprofileRequestProtocol
 
     if (response.overflownBtNames != null)
       SystemProfileRequestProtocolUtil.writeStringSet(doi, clientServerEmitter, response.overflownBtNames);
+    else
+      SystemProfileRequestProtocolUtil.writeStringSet(doi, clientServerEmitter, Collections.EMPTY_SET);
   }
 
   @Override
