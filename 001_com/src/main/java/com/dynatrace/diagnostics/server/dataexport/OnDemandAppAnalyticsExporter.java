@@ -100,9 +100,10 @@ public class OnDemandAppAnalyticsExporter extends AbstractOnDemandExporter {
 				}
 			}, new SessionReadingStats());
 		} catch (IOException e) {
-			// The failure is only logged, and export returns normally, so the caller gets no
-			// signal that the export failed.
+			// The failure is logged and rethrown unchecked, as export declares no checked
+			// exceptions, so the caller can tell that the export failed.
 			logger.severe("Exception while exporting data: " + e.getMessage());
+			throw new RuntimeException("Exception while exporting data", e);
 		}
 	}
 
