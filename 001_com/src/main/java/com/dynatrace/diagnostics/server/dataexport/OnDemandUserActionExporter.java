@@ -59,9 +59,9 @@ public class OnDemandUserActionExporter extends AbstractOnDemandExporter {
 				}
 			}, new SessionReadingStats());
 		} catch (IOException e) {
-			// The failure is only logged, and export returns normally, so the caller gets no
-			// signal that the export failed.
+			// The failure is logged and rethrown unchecked, so the caller learns that the export failed.
 			logger.severe("Exception while exporting data: " + e.getMessage());
+			throw new RuntimeException("Exception while exporting data", e);
 		}
 	}
 
