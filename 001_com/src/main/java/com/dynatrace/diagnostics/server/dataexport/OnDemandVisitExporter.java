@@ -16,6 +16,7 @@ import com.dynatrace.diagnostics.types.visit.VisitInterface;
 import com.dynatrace.diagnostics.core.realtime.analyzers.enduser.VisitMetadataProvider;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashSet;
 import java.util.UUID;
 import java.util.logging.Logger;
@@ -75,9 +76,10 @@ public class OnDemandVisitExporter extends AbstractOnDemandExporter {
 				}
 			}, new SessionReadingStats());
 		} catch (IOException e) {
-			// The failure is only logged, and export returns normally, so the caller gets no
-			// signal that the export failed.
+			// The failure is logged and rethrown unchecked, so the caller learns that the
+			// export failed.
 			logger.severe("Exception while exporting data: " + e.getMessage());
+			throw new UncheckedIOException(e);
 		}
 	}
 
