@@ -222,6 +222,7 @@ public class UserActionExportAnalyzer extends NewAbstractPurePathBasedAnalyzer {
 		thirdPartyResources = null;
 		firstPartyResources = null;
 		cdnResources = null;
+		navigationTiming = null;
 		onloadTime = 0;
 	}
 
