@@ -23,8 +23,8 @@ public class MobileUserActionClientDetails extends MobileVisitClientDetails {
 		// Checked only when assertions are enabled. Otherwise a null attachment fails at the first
 		// getter below.
 		assert attachment != null;
-		// The parent returns early when the visit or its mobile meta info is null, leaving those
-		// fields unset. The attachment values below are still copied.
+		// A null visit leaves the parent's fields unset, and a visit without mobile meta info
+		// leaves only the mobile ones unset. The attachment values below are still copied.
 		super.fill(vi);
 
 		this.batteryStatus = attachment.getBatteryPercentage();

@@ -19,13 +19,14 @@ public class MobileVisitClientDetails extends ExportClientDetails {
 
 	@Override
 	public void fill(VisitInterface vi) {
-		// A null visit, or a visit without mobile meta info, leaves every field unset. This
-		// includes the ExportClientDetails fields, because super.fill is skipped too.
+		// A null visit leaves every field unset. A visit without mobile meta info leaves only
+		// the mobile fields unset; the ExportClientDetails fields are still filled.
 		if (vi == null) {
 			return;
 		}
 		MobileVisitMetaInfoInterface mvmii = vi.getMobileVisitMetaInfo();
 		if (mvmii == null) {
+			super.fill(vi);
 			return;
 		}
 		this.manufacturer = mvmii.getManufacturer();
@@ -42,7 +43,7 @@ public class MobileVisitClientDetails extends ExportClientDetails {
 		if (mvmii.getGpsLocation() != null) {
 			this.gpsCoordinates = new GpsCoordinates(mvmii.getGpsLocation().getNorth(), mvmii.getGpsLocation().getEast());
 		}
-		// Runs after the mobile fields and is reached only when meta info exists.
+		// Runs after the mobile fields when meta info exists.
 		super.fill(vi);
 	}
 
