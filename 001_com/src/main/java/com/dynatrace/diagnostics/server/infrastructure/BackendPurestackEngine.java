@@ -283,10 +283,14 @@ public class BackendPurestackEngine implements ErrorStatusCenterInterface, HostP
      * applies to the other health and availability getters below.
      */
     public Health getHostHealth(String hostname, LocationIndependentTimeframe timeframe) {
+        final HealthStatusProviderInterface provider = getHealthStatusProvider();
+        if (provider == null) {
+            return null;
+        }
         if (sessionReference == null) {
-            return getHealthStatusProvider().getHostHealth(new LiveSessionReference(".*Infrastructure"), hostname, timeframe);
+            return provider.getHostHealth(new LiveSessionReference(".*Infrastructure"), hostname, timeframe);
         } else {
-            return getHealthStatusProvider().getHostHealth(sessionReference, hostname, timeframe);
+            return provider.getHostHealth(sessionReference, hostname, timeframe);
         }
     }
 
@@ -314,7 +318,11 @@ public class BackendPurestackEngine implements ErrorStatusCenterInterface, HostP
      * when there is none.
      */
     public Map<String, Reason> getMonitoredProcesses(String hostname) {
-        final Status processThresholdStatus = getStatusCenter().getLatestProcessThresholdStatus(hostname);
+        final StatusCenterInterface statusCenter = getStatusCenter();
+        if (statusCenter == null) {
+            return Collections.emptyMap();
+        }
+        final Status processThresholdStatus = statusCenter.getLatestProcessThresholdStatus(hostname);
         if (processThresholdStatus != null) {
             return processThresholdStatus.getReasonObjects();
         }
@@ -419,7 +427,11 @@ public class BackendPurestackEngine implements ErrorStatusCenterInterface, HostP
      */
     public Map<String, HostgroupHealthReason> getHostgroupHealthReasons() {
         Map<String, HostgroupHealthReason> healthReasons = new HashMap<String, HostgroupHealthReason>();
-        Map<String, Status> allHostgroupStatuses = getStatusCenter().getAllHostgroupStatuses();
+        final StatusCenterInterface statusCenter = getStatusCenter();
+        if (statusCenter == null) {
+            return healthReasons;
+        }
+        Map<String, Status> allHostgroupStatuses = statusCenter.getAllHostgroupStatuses();
         if (allHostgroupStatuses == null) {
             return healthReasons;
         }
@@ -651,6 +663,9 @@ public class BackendPurestackEngine implements ErrorStatusCenterInterface, HostP
                     if (data.size() > 0) {
                     	for (ChartRecord chartRecord : data){
                     		IncidentRecord incidentRecord = (IncidentRecord) chartRecord.getY();
+                    		if (incidentRecord == null) {
+                    			continue;
+                    		}
                             // An incident is filed under the host of every agent it names, so one
                             // incident can appear under several hosts. If two of its agents share
                             // a host, it is added twice to that host's list for the rule.
@@ -743,59 +758,91 @@ public class BackendPurestackEngine implements ErrorStatusCenterInterface, HostP
     }
 
     public Health getCpuHealth(String hostname, LocationIndependentTimeframe timeframe) {
-        if(sessionReference == null){
-            return getHealthStatusProvider().getCpuHealth(new LiveSessionReference(".*Infrastructure"), hostname, timeframe);
+        final HealthStatusProviderInterface provider = getHealthStatusProvider();
+        if (provider == null) {
+            return null;
         }
-        return getHealthStatusProvider().getCpuHealth(sessionReference, hostname, timeframe);
+        if(sessionReference == null){
+            return provider.getCpuHealth(new LiveSessionReference(".*Infrastructure"), hostname, timeframe);
+        }
+        return provider.getCpuHealth(sessionReference, hostname, timeframe);
     }
 
     public Health getDiskHealth(String hostname, LocationIndependentTimeframe timeframe) {
-        if(sessionReference == null){
-            return getHealthStatusProvider().getDiskHealth(new LiveSessionReference(".*Infrastructure"), hostname, timeframe);
+        final HealthStatusProviderInterface provider = getHealthStatusProvider();
+        if (provider == null) {
+            return null;
         }
-        return getHealthStatusProvider().getDiskHealth(sessionReference, hostname, timeframe);
+        if(sessionReference == null){
+            return provider.getDiskHealth(new LiveSessionReference(".*Infrastructure"), hostname, timeframe);
+        }
+        return provider.getDiskHealth(sessionReference, hostname, timeframe);
     }
 
     public Health getMemoryHealth(String hostname, LocationIndependentTimeframe timeframe) {
-        if(sessionReference == null){
-            return getHealthStatusProvider().getMemoryHealth(new LiveSessionReference(".*Infrastructure"), hostname, timeframe);
+        final HealthStatusProviderInterface provider = getHealthStatusProvider();
+        if (provider == null) {
+            return null;
         }
-        return getHealthStatusProvider().getMemoryHealth(sessionReference, hostname, timeframe);
+        if(sessionReference == null){
+            return provider.getMemoryHealth(new LiveSessionReference(".*Infrastructure"), hostname, timeframe);
+        }
+        return provider.getMemoryHealth(sessionReference, hostname, timeframe);
     }
 
     public Health getNetworkHealth(String hostname, LocationIndependentTimeframe timeframe) {
-        if(sessionReference == null){
-            return getHealthStatusProvider().getNetworkHealth(new LiveSessionReference(".*Infrastructure"), hostname, timeframe);
+        final HealthStatusProviderInterface provider = getHealthStatusProvider();
+        if (provider == null) {
+            return null;
         }
-        return getHealthStatusProvider().getNetworkHealth(sessionReference, hostname, timeframe);
+        if(sessionReference == null){
+            return provider.getNetworkHealth(new LiveSessionReference(".*Infrastructure"), hostname, timeframe);
+        }
+        return provider.getNetworkHealth(sessionReference, hostname, timeframe);
     }
 
     public Health getGcHealth(String hostname, String technology, LocationIndependentTimeframe timeframe) {
-        if(sessionReference == null){
-            return getHealthStatusProvider().getGcHealth(new LiveSessionReference(".*Infrastructure"), hostname, technology, timeframe);
+        final HealthStatusProviderInterface provider = getHealthStatusProvider();
+        if (provider == null) {
+            return null;
         }
-        return getHealthStatusProvider().getGcHealth(sessionReference, hostname, technology, timeframe);
+        if(sessionReference == null){
+            return provider.getGcHealth(new LiveSessionReference(".*Infrastructure"), hostname, technology, timeframe);
+        }
+        return provider.getGcHealth(sessionReference, hostname, technology, timeframe);
     }
 
     public Health getProcessThresholdHealth(String hostname, LocationIndependentTimeframe timeframe) {
-        if(sessionReference == null){
-            return getHealthStatusProvider().getProcessThresholdHealth(new LiveSessionReference(".*Infrastructure"), hostname, timeframe);
+        final HealthStatusProviderInterface provider = getHealthStatusProvider();
+        if (provider == null) {
+            return null;
         }
-        return getHealthStatusProvider().getProcessThresholdHealth(sessionReference, hostname, timeframe);
+        if(sessionReference == null){
+            return provider.getProcessThresholdHealth(new LiveSessionReference(".*Infrastructure"), hostname, timeframe);
+        }
+        return provider.getProcessThresholdHealth(sessionReference, hostname, timeframe);
     }
 
     public Health getProcessHealth(String technology, String hostname, LocationIndependentTimeframe timeframe) {
-        if(sessionReference == null){
-            return getHealthStatusProvider().getProcessHealth(new LiveSessionReference(".*Infrastructure"), technology, hostname, timeframe);
+        final HealthStatusProviderInterface provider = getHealthStatusProvider();
+        if (provider == null) {
+            return null;
         }
-        return getHealthStatusProvider().getProcessHealth(sessionReference, technology, hostname, timeframe);
+        if(sessionReference == null){
+            return provider.getProcessHealth(new LiveSessionReference(".*Infrastructure"), technology, hostname, timeframe);
+        }
+        return provider.getProcessHealth(sessionReference, technology, hostname, timeframe);
     }
 
     public Availability getProcessAvailability(String technology, String hostname, LocationIndependentTimeframe timeframe) {
-        if(sessionReference == null){
-            return getHealthStatusProvider().getProcessAvailability(new LiveSessionReference(".*Infrastructure"), technology, hostname, timeframe);
+        final HealthStatusProviderInterface provider = getHealthStatusProvider();
+        if (provider == null) {
+            return null;
         }
-        return getHealthStatusProvider().getProcessAvailability(sessionReference, technology, hostname, timeframe);
+        if(sessionReference == null){
+            return provider.getProcessAvailability(new LiveSessionReference(".*Infrastructure"), technology, hostname, timeframe);
+        }
+        return provider.getProcessAvailability(sessionReference, technology, hostname, timeframe);
     }
 
     /**
