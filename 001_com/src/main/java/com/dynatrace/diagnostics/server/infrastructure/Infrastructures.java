@@ -367,7 +367,7 @@ public class Infrastructures<HOST_TYPE extends Host> extends AbstractInfrastruct
 			hostsByAddress.remove(oldHost.getAddress().toLowerCase(), oldHost);
 		}
 		if (oldHost.getFqdn().isPresent() && !Objects.equals(oldHost.getFqdn().orNull(), newHost.getFqdn().orNull())) {
-			hostsByFqdn.remove(oldHost.getFqdn().get().toLowerCase());
+			hostsByFqdn.remove(oldHost.getFqdn().get().toLowerCase(), oldHost);
 		}
 	}
 
