@@ -347,7 +347,7 @@ public class InfrastructureConfigCenter implements SystemProfileChangeListener, 
 	 */
 	@Override
 	public Map<String, InfrastructureHostGroup> getHostGroups() {
-		synchronized (hostGroupsById) {
+		synchronized (this) {
 			return ImmutableMap.copyOf(hostGroupsById);
 		}
 	}
@@ -511,6 +511,9 @@ public class InfrastructureConfigCenter implements SystemProfileChangeListener, 
 			// validation so the reference check passes.
 			if (newHost.getHostGroupId().equals("")) {
 				newHost = InfrastructureHost.builder().copy(newHost).withHostGroupId(InfrastructureConstants.DEFAULT_HOSTGROUP.getId()).build();
+			}
+			if (newHost.getSiteId().equals("")) {
+				newHost = InfrastructureHost.builder().copy(newHost).withSiteId(InfrastructureConstants.DEFAULT_SITE.getId()).build();
 			}
 
 			// Validation runs before any map is touched, so a rejected host leaves every index
@@ -1769,7 +1772,9 @@ public class InfrastructureConfigCenter implements SystemProfileChangeListener, 
 	private void removeToken(String token, String profile) {
 		synchronized (profileExclusionTokens) {
 			HashSet<String> tokens = profileExclusionTokens.get(profile);
-			tokens.remove(token);
+			if (tokens != null) {
+				tokens.remove(token);
+			}
 		}
 	}
 
@@ -1852,7 +1857,7 @@ public class InfrastructureConfigCenter implements SystemProfileChangeListener, 
 			}
 
 			// Alerts attached to the host are removed first, then the host itself.
-			for (String alertId : alertIdsByHostId.get(foundHost.getId())) {
+			for (String alertId : new ArrayList<>(alertIdsByHostId.get(foundHost.getId()))) {
 				InfrastructureAlert alert = alertsById.get(alertId);
 				if (alert != null) {
 					removeAlert(alert);
