@@ -190,7 +190,7 @@ public class InfrastructureConfigCenterHelper {
 		if (actualGroup == null && !oldGroup.getProcessConfigs().isEmpty()) {
 			return false;
 		} else if (actualGroup != null) {
-			if (actualGroup.getProcessConfigs().keySet().hashCode() != oldGroup.getProcessConfigs().keySet().hashCode()) {
+			if (!actualGroup.getProcessConfigs().keySet().equals(oldGroup.getProcessConfigs().keySet())) {
 				return false;
 			}
 		}
