@@ -28,12 +28,12 @@ public class InfrastructureDataContainer implements InfrastructureData {
     public InfrastructureDataContainer(Collection<InfrastructureHostGroup> hostGroups, Collection<InfrastructureHost> hosts, Collection<InfrastructureSite> sites, Collection<HostLabel> labels, Collection<InfrastructureAlert> alerts, Collection<InfrastructureExclusion> exclusions) {
         // ImmutableSet.copyOf drops duplicate elements and throws NullPointerException on a null
         // element.
-        this.hostGroups = (hostGroups != null) ? ImmutableSet.copyOf(hostGroups) : Collections.emptyList();
-        this.hosts = (hosts != null) ? ImmutableSet.copyOf(hosts) : Collections.emptyList();
-        this.sites = (sites != null) ? ImmutableSet.copyOf(sites) : Collections.emptyList();
-        this.labels = (labels != null) ? ImmutableSet.copyOf(labels) : Collections.emptyList();
-        this.alerts = (alerts != null) ? ImmutableSet.copyOf(alerts) : Collections.emptyList();
-        this.exclusions = (exclusions != null) ? ImmutableSet.copyOf(exclusions) : Collections.emptyList();
+        this.hostGroups = (hostGroups != null) ? ImmutableSet.copyOf(hostGroups) : Collections.emptySet();
+        this.hosts = (hosts != null) ? ImmutableSet.copyOf(hosts) : Collections.emptySet();
+        this.sites = (sites != null) ? ImmutableSet.copyOf(sites) : Collections.emptySet();
+        this.labels = (labels != null) ? ImmutableSet.copyOf(labels) : Collections.emptySet();
+        this.alerts = (alerts != null) ? ImmutableSet.copyOf(alerts) : Collections.emptySet();
+        this.exclusions = (exclusions != null) ? ImmutableSet.copyOf(exclusions) : Collections.emptySet();
     }
 
     public InfrastructureDataContainer() {
