@@ -167,6 +167,7 @@ public class InfrastructureExclusion extends InfrastructureObject {
             this.name = copy.getName();
             this.mountpoint = copy.getMountpoint();
             this.handling = copy.getHandling();
+            this.operatingSystem = copy.getOperatingSystem();
             this.fileSystem = copy.getFileSystem();
             this.hostgroupId = copy.getHostgroupId();
             this.labelId = copy.getLabelId();
