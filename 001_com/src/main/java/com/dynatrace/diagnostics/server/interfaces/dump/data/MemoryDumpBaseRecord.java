@@ -94,7 +94,13 @@ public abstract class MemoryDumpBaseRecord {
 
     @Override
     public boolean equals(Object obj) {
-        return this.getDumpRecordInfo().equals(obj);
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof MemoryDumpBaseRecord)) {
+            return false;
+        }
+        return this.getDumpRecordInfo().equals(((MemoryDumpBaseRecord) obj).getDumpRecordInfo());
     }
 
 
