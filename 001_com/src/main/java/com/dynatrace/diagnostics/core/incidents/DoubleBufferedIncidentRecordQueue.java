@@ -102,6 +102,7 @@ class DoubleBufferedIncidentRecordQueue implements IncidentRecordQueueInterface{
 				// both cases. An interrupt returns an empty list without swapping.
 				try	{ this.block.wait(BLOCKING_TIMEOUT); }
 				catch (InterruptedException e){
+					Thread.currentThread().interrupt();
 					return Collections.emptyList();
 				}
 			}
