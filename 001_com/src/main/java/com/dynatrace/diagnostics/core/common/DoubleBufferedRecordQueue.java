@@ -97,6 +97,7 @@ public class DoubleBufferedRecordQueue<T> implements RecordQueueInterface<T> {
 					// an empty set without swapping.
 					this.waitLock.wait(WAIT_TIMEOUT_MS);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 					return Collections.<T>emptySet();
 				}
 			}
