@@ -515,10 +515,10 @@ public class JvmEventAnalyzer extends StatisticalMeasureAnalyzer {
 			// measure reference for query measure center values
 			MeasureReferenceInterface<?> measureReference = baseMeasures.get(i);
 
-			// Logged only when the logger's level is exactly SEVERE.
+			// Logged whenever SEVERE is loggable.
 			if (measureReference.getMeasure() == null) {
 				// no measure attached: log it and skip
-				if (logger.getLevel() == Level.SEVERE) {
+				if (logger.isLoggable(Level.SEVERE)) {
 					logger.log(Level.SEVERE, measureReference.stringify());
 				}
 				continue;
