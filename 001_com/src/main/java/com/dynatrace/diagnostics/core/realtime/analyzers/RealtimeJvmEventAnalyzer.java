@@ -137,9 +137,9 @@ public class RealtimeJvmEventAnalyzer extends
 				/ 1024.0, metricName2Measures.get("Used Memory"),
 				eventRecord.getAgentRecord());
 
-		// Guards the division. When maxMemory is zero or negative, no utilization value is
-		// reported.
-		if (eventRecord.maxMemory > 0) {
+		// Guards the division. When maxMemory is zero or negative, or committed or free memory is
+		// unavailable (-1), no utilization value is reported.
+		if (eventRecord.maxMemory > 0 && eventRecord.totalMemory > -1 && eventRecord.freeMemory > -1) {
 			addMeasurements(
 					(double) (eventRecord.totalMemory - eventRecord.freeMemory)
 							/ eventRecord.maxMemory * 100.0,
