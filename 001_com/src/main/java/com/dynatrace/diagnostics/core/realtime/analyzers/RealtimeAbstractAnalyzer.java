@@ -1405,10 +1405,10 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureLookUpCache.Mea
         measureCache.ensureParent(ref);
       }
       // The remove before the put makes the new key instance replace an equal old one; under the
-      // Map contract a plain put would keep the old key object. Because of this remove, the
-      // returned previous value is always null.
-      measureLookUps.remove(ref);
-      UniqueMeasureIdentifierInterface value = measureLookUps.put(ref, uuid);
+      // Map contract a plain put would keep the old key object. The removed value is returned as
+      // the previous one.
+      UniqueMeasureIdentifierInterface value = measureLookUps.remove(ref);
+      measureLookUps.put(ref, uuid);
       return value;
     } finally {
       this.dynamicConfigsDirty = true;
