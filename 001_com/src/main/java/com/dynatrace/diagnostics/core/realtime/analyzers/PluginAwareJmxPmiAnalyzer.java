@@ -145,9 +145,7 @@ public class PluginAwareJmxPmiAnalyzer
 			// type 0: value of unknown type
 			if (measureData.getType() == 0)
 			{
-				// Logs only when the level is exactly FINE; an unset level is null and a finer one
-				// differs, so neither logs.
-				if (logger.getLevel() == Level.FINE)
+				if (logger.isLoggable(Level.FINE))
 					logger.log(Level.FINE, "Measurement with "
 							+ "for measure with runtime id '" + uuid + "' has unknown type");
 				continue;
@@ -193,7 +191,7 @@ public class PluginAwareJmxPmiAnalyzer
 			// Values for unknown runtime ids, or without agent info, are dropped.
 			if ((mr == null) || (baseRef == null) || (agentInfo == null))
 			{
-				if (logger.getLevel() == Level.FINE)
+				if (logger.isLoggable(Level.FINE))
 					logger.log(Level.FINE,
 							"No measure subscription found for received uuid: " + uuid);
 				continue;
