@@ -200,11 +200,11 @@ implements PluginMetricGroupSetChangedListener {
 	    			}
 	    			
 	    			// unknown type
-	    			if (value.getType() == 0 && localLog.getLevel() == Level.FINE) {
+	    			if (value.getType() == 0 && localLog.isLoggable(Level.FINE)) {
 	    				localLog.log(Level.FINE, "Measurement with uuid '" +measureUuid.toString() + "' has unknown type");
 	    			}
 	    		}
-        	}else if (localLog.getLevel() == Level.FINE){
+        	}else if (localLog.isLoggable(Level.FINE)){
         		localLog.log(Level.FINE, "No measure subscription found for received uuid: " + measureUuid.toString());
         	}
         	
