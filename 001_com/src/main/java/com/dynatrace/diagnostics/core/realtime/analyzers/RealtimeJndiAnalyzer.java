@@ -82,10 +82,10 @@ public class RealtimeJndiAnalyzer extends RealtimeAbstractAnalyzer {
 			return;
 		}
 		for(UniqueMeasureIdentifier umiWrapper : umiWrappers) {
-			// Time metrics receive the total time whenever either the total or the CPU time is
-			// non-negative. Count adds 1.0 per node in every case. For example, total 8.0 and CPU
-			// 3.0 yield Time 8.0 and Count 1.0.
-			if (exeTime >= 0 || exeCpuTime >= 0) {
+			// Time receives the total time only when the total time is non-negative. Count adds
+			// 1.0 per node in every case. For example, total 8.0 and CPU 3.0 yield Time 8.0 and
+			// Count 1.0.
+			if (exeTime >= 0) {
 				if("Time".equals(umiWrapper.getMeasureReference().getMetricKeyId())) {
 					this.addPathMeasurement(umiWrapper, exeTime);
 					continue;
