@@ -53,7 +53,7 @@ public class JndiNamingAnalyzer extends RecursionAwareAnalyzer<JndiMeasure> {
 		JndiLookupInfo lookupInfo = (JndiLookupInfo)info;
 		
 		// if we got the totalTime
-		if (lookupInfo.totalTime >= 0 || lookupInfo.totalCpuTime >= 0) {
+		if (lookupInfo.totalTime >= 0) {
 			if ("Time".equals(umi.getMeasureReference().getMetricKeyId()))
 				addPathMeasurement(umi, lookupInfo.totalTime);
 			else if ("Time".equals(umi.getMeasureReference().getMetricKeyId()))
