@@ -396,12 +396,13 @@ public class AgentPoolFileEntry1 extends PoolFileEntry<ServerAgentRecord, Long>
 		
 		// The count is a 16-bit value on disk, matching the reader's getShort(). The block holds
 		// the count plus 16 bytes per property, so 2 properties take 34 bytes.
-		short count = (short) properties.size();
+		Set<String> propertyNames = properties.stringPropertyNames();
+		short count = (short) propertyNames.size();
 		
 		WriteableBufferInterface buf2 = bdi.nextBuffer(2 + (count * 16));
 		buf2.putShort(count);
 		
-		for (String propertyName : properties.stringPropertyNames())
+		for (String propertyName : propertyNames)
 		{
 			String propertyValue = properties.getProperty(propertyName);
 			long propertyNameOfs = pei.emitString(propertyName);
