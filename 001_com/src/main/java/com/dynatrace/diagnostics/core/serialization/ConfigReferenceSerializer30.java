@@ -19,7 +19,7 @@ import java.util.UUID;
  * id, runtime id, revision), then, when the reference holds a configuration, the configuration's
  * state and the fields a subclass adds. A
  * reference read under a runtime id that the reader's reference manager already knows is the
- * known object, given the data read if its revision differs.
+ * known object, given the data read, if any, when its revision differs.
  */
 public abstract class ConfigReferenceSerializer30<Reference extends ReferenceObject<Config>, Config extends StatefulObjectInterface,
 		EmitterType extends CommonEmitterInterface, ResolverType extends CommonResolverInterface>
@@ -79,7 +79,7 @@ public abstract class ConfigReferenceSerializer30<Reference extends ReferenceObj
 		if (!reference.getClass().isInstance(known)) {
 			return reference;
 		}
-		if (revision != null && !revision.equals(known.getRevision())) {
+		if (revision != null && !revision.equals(known.getRevision()) && reference.getDataObjectReadOnly() != null) {
 			known.commitNewDataObjectUntyped(reference.getDataObjectReadOnly());
 			known.setRevision(revision);
 		}
