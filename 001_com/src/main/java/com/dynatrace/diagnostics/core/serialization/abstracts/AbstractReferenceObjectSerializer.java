@@ -11,7 +11,7 @@ import java.io.IOException;
  * Serializer of a reference object (a configuration known to both sides under its runtime id).
  * A reference is read into a new object of the subclass; when the reference manager of the
  * reader already knows a reference under the runtime id read, that one is kept, takes the data
- * read if its revision differs, and is returned, so that a reference received again is the object
+ * read, if any, when its revision differs, and is returned, so that a reference received again is the object
  * already known.
  */
 public abstract class AbstractReferenceObjectSerializer<Type extends ReferenceObjectInterface<?>, EmitterType, ResolverType, EmitContext, ResolveContext>
@@ -47,7 +47,7 @@ public abstract class AbstractReferenceObjectSerializer<Type extends ReferenceOb
 		if (known == null || known.getClass() != reference.getClass()) {
 			return reference;
 		}
-		if (reference.getRevision() != null && !reference.getRevision().equals(known.getRevision())) {
+		if (reference.getDataObjectReadOnly() != null && reference.getRevision() != null && !reference.getRevision().equals(known.getRevision())) {
 			known.commitNewDataObjectUntyped(reference.getDataObjectReadOnly());
 			known.setRevision(reference.getRevision());
 		}
