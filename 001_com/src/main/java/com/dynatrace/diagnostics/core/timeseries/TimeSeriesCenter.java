@@ -1002,8 +1002,10 @@ public class TimeSeriesCenter extends AbstractTimeSeriesCenter implements TimeSe
 			lock.writeLock().lock();
 			try {
 				// Restores the series under the identifiers they had when prepareRename removed
-				// them.
-				timeSeriesByMeasure.putAll(timeSeries);
+				// them; a series created meanwhile under such an identifier is replaced.
+				for (Map.Entry<UniqueMeasureIdentifierInterface, TimeSeries> entry : timeSeries.entrySet()) {
+					if (timeSeriesByMeasure.put(entry.getKey(), entry.getValue()) != null && isPathBased2(entry.getKey())) pathBasedCount.getAndDecrement();
+				}
 			} finally {
 				lock.writeLock().unlock();
 			}
