@@ -259,7 +259,7 @@ public class HostTimeSeries implements TimeSeries {
 		int endSlot = nextSlot(slotIndex(latestEnd));
 		
 		int slot = firstSlot;
-        float max = -1;
+        float max = -Float.MAX_VALUE;
         float min = Float.MAX_VALUE;
         float sum = 0;
         int tcount = 0;
@@ -286,7 +286,7 @@ public class HostTimeSeries implements TimeSeries {
             		  result.add(new UMIStatisticalRecord(umii, min, max, sum, tcount, buckettimestamp));
             	  }
             	  tcount = 0;
-            	  max = -1;
+            	  max = -Float.MAX_VALUE;
             	  min = Float.MAX_VALUE;
             	  sum = 0;
               }
@@ -325,7 +325,7 @@ public class HostTimeSeries implements TimeSeries {
 	 * With an empty list the result has min Float.MAX_VALUE, max -1, count 0 and timestamp 0.
 	 */
 	private StatisticalRecord combineSamples(List<SingleValueWithTimestampSeriesSample> timeSeries) {
-		float max = -1;
+		float max = timeSeries.isEmpty() ? -1 : Float.NEGATIVE_INFINITY;
 		float min = Float.MAX_VALUE;
 		float sum = 0;
 		int totalCount = 0;
