@@ -170,6 +170,24 @@ class PoolFileTest {
 	}
 
 	@Test
+	void aFreshReaderReadsARecordIntoAGivenObject() throws IOException {
+		File file = new File(dir, "list.pool");
+		PoolFileWriterSimple<MemoryDumpFileBasedLinkedListEntry> writer = new PoolFileWriterSimple<MemoryDumpFileBasedLinkedListEntry>(
+				Version.version_3_5_0_release, factory, MemoryDumpFileBasedLinkedListEntry.class, file, FileHeader.FileSignature.MemoryDump_LinkedList, null, false);
+		FileReference reference = writer.emit(new MemoryDumpFileBasedLinkedListEntry(MemoryDumpFileIndexRecord.ElementType.Object, 11, 7));
+		writer.close();
+
+		PoolFileReader<MemoryDumpFileBasedLinkedListEntry> reader = new PoolFileReader<MemoryDumpFileBasedLinkedListEntry>(factory,
+				MemoryDumpFileBasedLinkedListEntry.class, MemoryDumpFileBasedLinkedListEntry.class, file, FileHeader.FileSignature.MemoryDump_LinkedList,
+				null, false, null);
+		MemoryDumpFileBasedLinkedListEntry target = new MemoryDumpFileBasedLinkedListEntry(MemoryDumpFileIndexRecord.ElementType.Class, 0, 0);
+		reader.resolve(reference, target);
+		reader.close();
+		assertEquals(11, target.getOffset());
+		assertEquals(7, target.getNextListElement());
+	}
+
+	@Test
 	void idListsAreReadBackByThePositionsTheWriterHandedOut() throws IOException {
 		File file = new File(dir, "ids.pool");
 		IDListPoolFileWriter writer = new IDListPoolFileWriter(Version.version_4_0_0_release, factory, Void.class, Void.class, file,
