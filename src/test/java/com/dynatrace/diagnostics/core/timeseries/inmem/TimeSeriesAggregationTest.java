@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.dynatrace.diagnostics.core.timeseries.StatisticalRecord;
+import com.dynatrace.diagnostics.core.timeseries.UMIStatisticalRecord;
 
 class TimeSeriesAggregationTest {
 
@@ -45,5 +46,30 @@ class TimeSeriesAggregationTest {
 		records = series.get(T0, T0 + 30000);
 		assertEquals(1, records.size());
 		assertRecord(records.get(0), T0 + 20000, 1f, 3f, 4f, 2);
+	}
+
+	@Test
+	void theMaximumOfNegativeValuesIsTheLargestOfThem() {
+		TimeSeries series = new TimeSeriesFactoryImplExt(3).createTimeSeries(10000L, false);
+		series.aggregate(-5f, T0);
+		series.aggregate(-3f, T0 + 10000);
+
+		assertRecord(series.getSingleAggregated(T0, T0 + 20000), T0 + 20000, -5f, -3f, -8f, 2);
+		// both slots fall into the minute that starts at 960,000
+		UMIStatisticalRecord minute = series.getAggregated(960000L, T0 + 20000, null).iterator().next();
+		assertEquals(960000L, minute.getTimestamp());
+		assertEquals(-3d, minute.getMax(), 0d);
+		assertEquals(2, minute.getCount());
+	}
+
+	@Test
+	void theLatestValueKeepsItsOwnTimeAfterEmptyFlushes() {
+		TimeSeries series = new TimeSeriesFactoryImpl(10).createTimeSeries();
+		series.aggregate(4f, T0);
+		series.flush(T0);
+		series.flush(T0 + 10000);
+		series.flush(T0 + 20000);
+
+		assertRecord(series.getLatestNotNullValue(), T0, 4f, 4f, 4f, 1);
 	}
 }
