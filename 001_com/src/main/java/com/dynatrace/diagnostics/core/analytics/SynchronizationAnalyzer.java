@@ -25,15 +25,10 @@ import java.util.Map;
 public class SynchronizationAnalyzer extends AbstractPurePathBasedAnalyzer {
 
 	/**
-	 * One record per method and thread name, keyed by an id derived from the hash code of the
-	 * method string concatenated with the thread name.
+	 * One record per method and thread name, keyed by the method string concatenated with the
+	 * thread name.
 	 */
-	private Map<Integer, SynchronizationRecord> recordMap;
-
-	/**
-	 * The id assigned in recordMap to each method string concatenated with the thread name.
-	 */
-	private Map<String, Integer> keyIds;
+	private Map<String, SynchronizationRecord> recordMap;
 
 	/**
 	 * Instantiates a synchronization analyzer.
@@ -43,8 +38,7 @@ public class SynchronizationAnalyzer extends AbstractPurePathBasedAnalyzer {
 	 */
 	public SynchronizationAnalyzer(AnalyzerParameters parameters) {
 		super(parameters);
-		this.recordMap = new HashMap<Integer, SynchronizationRecord>();
-		this.keyIds = new HashMap<String, Integer>();
+		this.recordMap = new HashMap<String, SynchronizationRecord>();
 	}
 
 	@Override
@@ -68,21 +62,12 @@ public class SynchronizationAnalyzer extends AbstractPurePathBasedAnalyzer {
 		}
 		// one record per method and thread
 		String key = execPathNode.getMetaMethod().toString() + execPathNode.getExecPath().getThreadName();
-		Integer id = keyIds.get(key);
-		if (id == null) {
-			int newId = key.hashCode();
-			while (recordMap.containsKey(newId)) {
-				newId++;
-			}
-			id = newId;
-			keyIds.put(key, id);
-		}
 		// The first node seen for a method and thread creates the record. Later nodes add to the
 		// same one.
-		SynchronizationRecord record = recordMap.get(id);
+		SynchronizationRecord record = recordMap.get(key);
 		if (record == null) {
 			record = new SynchronizationRecord(execPathNode.getMetaMethod(), execPathNode.getExecPath().getThreadName());
-			recordMap.put(id, record);
+			recordMap.put(key, record);
 		}
 		// Each node's sync, wait and exec times accumulate in the record, together with the path
 		// info of the enclosing root path.
