@@ -47,7 +47,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -85,8 +84,7 @@ public class TimeSeriesCenter extends AbstractTimeSeriesCenter implements TimeSe
 	private Timer timeoutTimer;
 	private final AtomicInteger measurementCount = new AtomicInteger(0);
 	private final AtomicInteger skippedCount = new AtomicInteger(0);
-	private volatile int unsetTimestampCount = 0;
-	private static final AtomicIntegerFieldUpdater<TimeSeriesCenter> unsetTimestampUpdater = AtomicIntegerFieldUpdater.newUpdater(TimeSeriesCenter.class, "unsetTimestampCount");
+	private final AtomicInteger unsetTimestampCount = new AtomicInteger(0);
 	private final AtomicInteger pathBasedCount = new AtomicInteger(0);
 	private volatile long totalAggregations;
 	private boolean checkValidTimeStamps = true;
@@ -217,7 +215,7 @@ public class TimeSeriesCenter extends AbstractTimeSeriesCenter implements TimeSe
 		}
 		// no timestamp could be assigned
 		if (ts == -1) {
-			unsetTimestampUpdater.incrementAndGet(this);
+			unsetTimestampCount.incrementAndGet();
 		}
 		TimeSeries ts0 = getOrCreateSeries(measure);
 		if (ts0 != null) {
@@ -242,7 +240,7 @@ public class TimeSeriesCenter extends AbstractTimeSeriesCenter implements TimeSe
 			}
 			// no timestamp could be assigned
 			if (ts == -1) {
-				unsetTimestampUpdater.incrementAndGet(this);
+				unsetTimestampCount.incrementAndGet();
 			}
 			TimeSeries ts0 = getOrCreateSeries(measure);
 			if (ts0 != null) {
@@ -886,7 +884,7 @@ public class TimeSeriesCenter extends AbstractTimeSeriesCenter implements TimeSe
 	}
 
 	public int getUnsetTimestamps() {
-		return unsetTimestampCount;
+		return unsetTimestampCount.get();
 	}
 
 	//only for offlining module
@@ -943,7 +941,7 @@ public class TimeSeriesCenter extends AbstractTimeSeriesCenter implements TimeSe
 				}
 				// no timestamp could be assigned
 				if (ts == -1) {
-					unsetTimestampUpdater.incrementAndGet(this);
+					unsetTimestampCount.incrementAndGet();
 				}
 				TimeSeries ts0 = getOrCreateSeries(measure);
 				if (ts0 != null) {
