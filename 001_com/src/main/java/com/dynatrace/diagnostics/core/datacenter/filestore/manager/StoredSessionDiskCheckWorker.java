@@ -12,6 +12,7 @@ import com.dynatrace.diagnostics.sdk.sessions.StoredSessionMetaData;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.util.modern.FileTools;
 import com.dynatrace.diagnostics.util.modern.exceptions.UnsupportedVersionException;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import java.io.File;
 import java.io.IOException;
@@ -163,7 +164,7 @@ public class StoredSessionDiskCheckWorker {
         // from the returned list and the failure is only logged.
         for (Future<WorkerResult> fsess : futureResults) {
         	try {
-				WorkerResult workerRes = getUninterruptibly(fsess);
+				WorkerResult workerRes = Uninterruptibles.getUninterruptibly(fsess);
 				List<StoredSessionMetaData> readSessions = workerRes.getReadSessions();
 				
 				sessionList.addAll(readSessions);
@@ -179,26 +180,6 @@ public class StoredSessionDiskCheckWorker {
         return sessionList;
 	}
 	
-	/**
-	 * Waits for the result even if interrupted, then restores the interrupt status.
-	 */
-	private static <T> T getUninterruptibly(Future<T> future) throws ExecutionException {
-		boolean interrupted = false;
-		try {
-			while (true) {
-				try {
-					return future.get();
-				} catch (InterruptedException e) {
-					interrupted = true;
-				}
-			}
-		} finally {
-			if (interrupted) {
-				Thread.currentThread().interrupt();
-			}
-		}
-	}
-
 	/**
 	 * Determines the number of threads for the executor-service.
 	 * 
