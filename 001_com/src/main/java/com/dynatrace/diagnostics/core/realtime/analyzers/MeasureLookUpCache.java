@@ -126,15 +126,8 @@ final class MeasureLookUpCache
 			MeasureKey key = MeasureReference.createMeasureKey(ref);
 			measureCache.put(key, measures);
 			// Putting the new map may have evicted another key's map; its references are unlinked
-			// from their parents. The pending fields are cleared even if unlinking throws.
-			if (pendingKey != null) {
-				try {
-					unlinkParents(pendingMeasures);
-				} finally {
-					pendingKey = null;
-					pendingMeasures = null;
-				}
-			}
+			// from their parents.
+			unlinkPendingMeasures();
 		}
 		// Removing before putting moves ref to the end of the FastMap's insertion order, which
 		// collectFromMap walks.
@@ -180,6 +173,21 @@ final class MeasureLookUpCache
 			}
 		}
 		return out.size() - s;
+	}
+
+	/**
+	 * Unlinks the references of the map that the last put evicted, if any, from their parents.
+	 * The pending fields are cleared even if unlinking throws.
+	 */
+	private void unlinkPendingMeasures() {
+		if (pendingKey != null) {
+			try {
+				unlinkParents(pendingMeasures);
+			} finally {
+				pendingKey = null;
+				pendingMeasures = null;
+			}
+		}
 	}
 
 	/**
@@ -325,14 +333,7 @@ final class MeasureLookUpCache
 			measures = new FastMap<MeasureReferenceInterface<?>, UniqueMeasureIdentifierInterface>();
 			MeasureKey key = MeasureReference.createMeasureKey(ref);
 			measureCache.put(key, measures);
-			if (pendingKey != null) {
-				try {
-					unlinkParents(pendingMeasures);
-				} finally {
-					pendingKey = null;
-					pendingMeasures = null;
-				}
-			}
+			unlinkPendingMeasures();
 		}
 		UniqueMeasureIdentifierInterface previous = measures.remove(ref);
 		measures.put(ref, m);
@@ -433,14 +434,7 @@ final class MeasureLookUpCache
 			if (measures == null) {
 				measures = new FastMap<MeasureReferenceInterface<?>, UniqueMeasureIdentifierInterface>();
 				measureCache.put(key, measures);
-				if (pendingKey != null) {
-					try {
-						unlinkParents(pendingMeasures);
-					} finally {
-						pendingKey = null;
-						pendingMeasures = null;
-					}
-				}
+				unlinkPendingMeasures();
 			}
 			measures.put(child, measure);
 		}
