@@ -125,11 +125,12 @@ class AvailabilityAnalyzer extends StatisticalMeasureAnalyzer
                 // only availability measures are registered. no need to check metric group explicitly
                 Map<MeasureKey, List<AgentRecord>> agentGroupSizesOfAll = agentsByKey(mRef,  mapOfGroups.get(ClientServerConstants.ALL_AGENT_GROUPS));
 
+                // The .NET metric counts only connected agents of technology type 2. Every
+                // other metric counts all connected agents.
+                boolean isDotNetAgent = "Connected .net Agents".equals(mRef.getMetricKeyId());
+
                 if (!mRef.isDynamic())
                 {
-                    // The .NET metric counts only connected agents of technology type 2. Every
-                    // other metric counts all connected agents.
-                    boolean isDotNetAgent = "Connected .net Agents".equals(mRef.getMetricKeyId());
                     final Set<AgentGroupReference> srcGroupsRefs = mRef.getMeasure().getSourceGroupReferences();
                     
                     int connectedAgentsCount = 0;
@@ -187,7 +188,7 @@ class AvailabilityAnalyzer extends StatisticalMeasureAnalyzer
                     // Counts only agents under this measure's own key in the all-groups entry. A
                     // missing key gives 0, and nothing is reported.
                     List<AgentRecord> agentsOfKey = agentGroupSizesOfAll.get(queryMeasureKey);
-                    int connectedAgentsCount = "Connected .net Agents".equals(mRef.getMetricKeyId()) ? countConnectedDotNetAgents(agentsOfKey) : countConnectedAgents(agentsOfKey);
+                    int connectedAgentsCount = isDotNetAgent ? countConnectedDotNetAgents(agentsOfKey) : countConnectedAgents(agentsOfKey);
                     if (connectedAgentsCount > 0)
                         addMeasurement(connectedAgentsCount, mRef, null, null, measure, timestamp);
                 }
