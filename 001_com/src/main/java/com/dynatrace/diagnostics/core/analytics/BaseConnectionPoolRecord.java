@@ -5,6 +5,8 @@ import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.types.purepath.NodeInfoInterface;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 /**
  * Base for the various record variations for (database) connection pools.
  */
@@ -165,25 +167,15 @@ abstract class BaseConnectionPoolRecord extends ErrorAwareBaseRecord
 	@Override
 	public int compareTo(Record other) {
 		final ConnectionPoolRecordInterface otherBPR = (ConnectionPoolRecordInterface) other;
-		int result = compareNullable(this.getDbName(), otherBPR.getDbName());
+		int result = ObjectUtils.compare(this.getDbName(), otherBPR.getDbName(), true);
 		if(result != 0) {
 			return result;
 		}
-		result = compareNullable(this.getDbHost(), otherBPR.getDbHost());
+		result = ObjectUtils.compare(this.getDbHost(), otherBPR.getDbHost(), true);
 		if(result != 0) {
 			return result;
 		}
-		return compareNullable(this.getPoolName(), otherBPR.getPoolName());
-	}
-
-	private static int compareNullable(String a, String b) {
-		if(a == null) {
-			return b == null ? 0 : 1;
-		}
-		if(b == null) {
-			return -1;
-		}
-		return a.compareTo(b);
+		return ObjectUtils.compare(this.getPoolName(), otherBPR.getPoolName(), true);
 	}
 
 }
