@@ -7,6 +7,8 @@ import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.ObjectCopyException;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 
+import java.util.Objects;
+
 /**
  * Parameters for the database statements analyzer; the record limit comes from the superclass.
  */
@@ -51,8 +53,8 @@ public class DatabaseStatementsAnalyzerParameters extends AnalyzerParametersWith
 		DatabaseStatementsAnalyzerParameters other = (DatabaseStatementsAnalyzerParameters) params;
 		
 		return includePPNG == other.includePPNG
-				&& (databaseStatement == null ? other.databaseStatement == null : databaseStatement.equals(other.databaseStatement))
-				&& (connectionPoolSource == null ? other.connectionPoolSource == null : connectionPoolSource.equals(other.connectionPoolSource));
+				&& Objects.equals(databaseStatement, other.databaseStatement)
+				&& Objects.equals(connectionPoolSource, other.connectionPoolSource);
 	}
 	
 	/** {@inheritDoc} */

@@ -7,6 +7,8 @@ import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 import com.dynatrace.diagnostics.sdk.memento.ObjectCopyException;
 import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 
+import java.util.Objects;
+
 /**
  * AnalyzerParameters specific for a Database Statements Tree analyzer.
  * 
@@ -63,12 +65,8 @@ public class DatabaseStatementsTreeAnalyzerParameters extends AnalyzerParameters
         return this.fixMissingPools == other.fixMissingPools
                 && this.fixInsignificantPools == other.fixInsignificantPools
                 && this.includePPNG == other.includePPNG
-                && sameString(this.databaseStatement, other.databaseStatement)
-                && sameString(this.connectionPoolSource, other.connectionPoolSource);
-    }
-
-    private static boolean sameString(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+                && Objects.equals(this.databaseStatement, other.databaseStatement)
+                && Objects.equals(this.connectionPoolSource, other.connectionPoolSource);
     }
 
     /**
