@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.dynatrace.diagnostics.core.datacenter.storage.DummyStoredSessionManager;
 import com.dynatrace.diagnostics.global.AgentInfo;
+import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainRecordWarning;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpClassRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpObjectRecord;
@@ -64,6 +65,36 @@ class MemoryDumpWriteReadTest {
 				sizes.add(read.getShallowSize());
 			}
 			assertEquals(List.of(24L), sizes);
+		} finally {
+			reader.close();
+		}
+	}
+
+	@Test
+	void mainRecordWithTwoHundredWarningsIsReadBack(@TempDir Path dir) throws Exception {
+		File dumpDir = dir.toFile();
+		AgentInfo agent = new AgentInfo();
+		agent.setName("app");
+		agent.setHost("localhost");
+		agent.setAgentTechnology(1);
+		MemoryDumpMainRecord mainRecord = new MemoryDumpMainRecord((byte) 1, (byte) 1, agent, System.currentTimeMillis(),
+				Version.current, Version.current, "vendor", "17");
+		mainRecord.setDirectory(dumpDir);
+		mainRecord.setSystemId("profile");
+		for (int i = 0; i < 200; i++) {
+			mainRecord.addWarning(new DumpMainRecordWarning(i, "warning " + i, null));
+		}
+
+		ClientMemoryDumpIOFactory factory = new ClientMemoryDumpIOFactory();
+		MemoryDumpWriterInterface writer = factory.getInitializedWriter(mainRecord, new DummyStoredSessionManager());
+		writer.writeMainRecord(mainRecord);
+		writer.flush();
+		writer.closeMainRecord(ResourceDumpFileAccess.DUMP_STATE_COMPLETE, (byte) 0, false);
+		writer.close();
+
+		MemoryDumpReaderInterface reader = factory.getNonReusedUncachedReader(dumpDir);
+		try {
+			assertEquals(200, reader.getMainRecord().getWarnings().size());
 		} finally {
 			reader.close();
 		}

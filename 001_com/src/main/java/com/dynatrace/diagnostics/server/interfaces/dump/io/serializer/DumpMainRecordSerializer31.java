@@ -157,7 +157,7 @@ public class DumpMainRecordSerializer31<RecordType extends DumpMainRecord, Emitt
 		List<DumpMainRecordWarning> warnings = null;
 		if (currentVersion.isVersionGreaterOrEqual(versionWithWarningRecords)) {
 			// The warning count occupies a single byte on disk.
-			int count = input.readByte();
+			int count = input.readByte() & 0xFF;
 			warnings = new ArrayList<>(count);
 			for (int i = 0; i < count; i++) {
 				int code = input.readInt();
