@@ -80,6 +80,10 @@ public class IntSet {
 		if (value == 0) {
 			throw new IllegalArgumentException("0 not allowed as value");
 		}
+		if (findIndex(value) >= 0) {
+			// already in set, possibly behind a slot freed by remove
+			return true;
+		}
 		// The remainder can be negative, and abs keeps the index in range. For example, -1234 %
 		// 1000 = -234, which gives bucket 234.
 		int line = Math.abs(value % buckets.length);
