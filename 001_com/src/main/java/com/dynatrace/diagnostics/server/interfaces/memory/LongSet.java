@@ -74,6 +74,10 @@ public class LongSet {
 		if (value == 0) {
 			throw new IllegalArgumentException("0 not allowed as value");
 		}
+		if (findIndex(value) >= 0) {
+			// already in set
+			return true;
+		}
 		int line = bucketIndex(value);
 		long[] bucket = buckets[line];
 		if (bucket == null) {
