@@ -200,6 +200,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 						if (progressInfo.isCanceled()) {
 							// On cancel, the classes collected so far are returned rather than an
 							// empty list.
+							collectedClassInfos.addAll(extendedClassInfoMap.values());
 							return collectedClassInfos;
 						}
 					}
@@ -532,8 +533,9 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 			ProgressInfoInterface progressInfo) {
 		Map<InternalDumpIdClassIdRecord, DumpClassInfo> result = new HashMap<InternalDumpIdClassIdRecord, DumpClassInfo>();
 		if (dumpIdClassIdRecords == null || dumpIdClassIdRecords.isEmpty()) {
-			progressInfo
-					.error(ProgressMessages.MemoryDumpAccessor_COMPARE_MEMORY_DUMPS_FAILED_NO_RECORDS_FOUND_PROGRESS_INFO);
+			if (progressInfo != null)
+				progressInfo
+						.error(ProgressMessages.MemoryDumpAccessor_COMPARE_MEMORY_DUMPS_FAILED_NO_RECORDS_FOUND_PROGRESS_INFO);
 			log.log(Level.WARNING,
 					"Unable to compare memory dumps, no records found");
 			return result;
@@ -591,11 +593,11 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 					MemoryDumpReaderInterface reader = null;
 					try {
 						reader = openReaders.get(sessionName);
-						if (reader == null) {
-							continue;
+						MemoryDumpClassRecord classRec = null;
+						if (reader != null) {
+							classRec = reader
+									.getClassRecord(classId);
 						}
-						MemoryDumpClassRecord classRec = reader
-								.getClassRecord(classId);
 						if (classRec != null) {
 							dumpClassInfo = classRec.getDumpClassInfo();
 						}
@@ -1437,7 +1439,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 							idxToUse--;
 						}
 						targetRecord = new MemoryDumpFieldValueRecord();
-						targetRecord.setFieldIdx(-1);
+						targetRecord.setFieldIdx(idxToUse);
 						targetRecord.setFieldName("stringValue");
 						valueMap.put(idxToUse, targetRecord);
 					} else {
