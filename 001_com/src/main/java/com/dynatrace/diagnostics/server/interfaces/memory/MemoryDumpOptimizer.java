@@ -56,6 +56,10 @@ public class MemoryDumpOptimizer implements Abortable {
 	 */
 	private Object abortLock = new Object();
 	/**
+	 * True while runOptimization holds its resources; guarded by abortLock.
+	 */
+	private boolean optimizationRunning = false;
+	/**
 	 * Static, so setLogStatistics affects every instance.
 	 */
 	private static boolean logStatistics = true;
@@ -127,7 +131,7 @@ public class MemoryDumpOptimizer implements Abortable {
 			}
 			// 8 bytes per record
 			final long memoryNeededForConversion = mergableRecordCount * 8;
-			if ((float)(usableMemory / memoryNeededForConversion) < 0.9) {
+			if ((float)usableMemory / memoryNeededForConversion < 0.9) {
 				logger.warning("Not enough memory " + postProcessing.getTierName() + " for raw-memdump conversion, usable memory: " + NumberFormat.getInstance().format(usableMemory) + " bytes, required "+ NumberFormat.getInstance().format(memoryNeededForConversion) + ", closing cached reader");
 				// now try ending all currently running reading tasks and hope for garbage collection to work before
 				// force closing the dfs reader
@@ -142,7 +146,7 @@ public class MemoryDumpOptimizer implements Abortable {
 				// Measured again after the cache is freed; if memory is still short the task ends
 				// with error code 2.
 				long useableMemory = this.ioFactory.getWriterInputParams(true).getUseableMemory();
-				if ((float)(useableMemory / (mergableRecordCount * 8)) < 0.9) {
+				if ((float)useableMemory / (mergableRecordCount * 8) < 0.9) {
 					String errorMsg ="Not enough memory " +  postProcessing.getTierName() + " for converting raw memory-dump format. Usable memory: " + NumberFormat.getInstance().format(useableMemory) + " bytes";
 					logger.severe(errorMsg);
 					result.setErrorCode(2);
@@ -192,6 +196,9 @@ public class MemoryDumpOptimizer implements Abortable {
 		}
 		// A cancel here returns error 3 before any file in the dump directory is touched.
 		if (progressInfo != null && progressInfo.isCanceled()) {
+			if (mdwi != null) {
+				ioFactory.close(mdwi);
+			}
 			result.setErrorCode(3);
 			result.setErrorMessage("Memory Dump optimization canceled");
 			return result;
@@ -225,7 +232,9 @@ public class MemoryDumpOptimizer implements Abortable {
 		abortRequested = true;
 		try {
 			synchronized (abortLock) {
-				abortLock.wait();
+				while (optimizationRunning) {
+					abortLock.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			logger.log(Level.WARNING, "exception while aborting memory dump optimization", e);
@@ -264,6 +273,9 @@ public class MemoryDumpOptimizer implements Abortable {
 		HeapDumpCollectorProtocol protocol = ResourceDumpProtocolFactory.getHeapDumpCollectorProtocol(mainRecord.getCollectorVersion(), mainRecord.getAgentVersion());
 		final NumberFormat numberFormat = NumberFormat.getInstance();
 		MemoryDumpReaderInterface reader = null;
+		synchronized (abortLock) {
+			optimizationRunning = true;
+		}
 		try {
 			reader = ioFactory.getNonReusedUncachedReader(dumpDirectory);
 
@@ -453,10 +465,9 @@ public class MemoryDumpOptimizer implements Abortable {
 			// closed.
 			ioFactory.close(mdwi);
 			ioFactory.close(reader);
-			if (abortRequested) {
-				synchronized (abortLock) {
-					abortLock.notify();
-				}
+			synchronized (abortLock) {
+				optimizationRunning = false;
+				abortLock.notifyAll();
 			}
 		}
 	}
