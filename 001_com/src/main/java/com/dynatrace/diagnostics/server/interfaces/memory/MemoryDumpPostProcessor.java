@@ -946,7 +946,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
      * lazily by getOOPAnalyzerClient.
      */
     @Override
-    public void notifyOOPAnalyzerConfigChanged(OOPAnalyzerConfig config) {
+    public synchronized void notifyOOPAnalyzerConfigChanged(OOPAnalyzerConfig config) {
         configChanged = true;
 
         this.oopAnalyzerConfig = config;
@@ -992,7 +992,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
      * Builds the client on first use and rebuilds it after a config change, letting the old one
      * disconnect once its work is finished.
      */
-    private OOPAnalyzerClient getOOPAnalyzerClient() {
+    private synchronized OOPAnalyzerClient getOOPAnalyzerClient() {
         if (this.oopAnalyzerClient == null || this.configChanged) {
             if (oopAnalyzerClient != null)
                 oopAnalyzerClient.disconnectAfterWorkFinished();
