@@ -318,6 +318,7 @@ public class MemoryDumpRawFormatConverter implements MemoryDumpRawFormatConverte
 		progressInfo.setProgressMessage(PASS1_MESSAGE);
 
 		boolean success = false;
+		boolean pass1Completed = false;
 		try {
 			if (heapDumpCollectorProtocol.readStartEvent(agentInfo, serverId, systemId, timeStamp) == null) {
 				throw new IllegalStateException("Unable to read memory dump start event from temporary file");
@@ -335,11 +336,16 @@ public class MemoryDumpRawFormatConverter implements MemoryDumpRawFormatConverte
 				progressInfo.setProgressMessage(PASS1_MESSAGE + ": " + NumberFormat.getInstance().format(event) + " records");
 				lastReport = System.currentTimeMillis();
 			}
+			pass1Completed = true;
 		} finally {
-			// Only the buffer manager is closed; the file channel stays open because pass 2
-			// rereads it from position 0.
+			// Only the buffer manager is closed on normal completion; the file channel stays open
+			// because pass 2 rereads it from position 0.
 			manager.close();
+			if (!pass1Completed) {
+				input.close();
+			}
 		}
+		FileChannel rawTmpFileChannel = null;
 		try {
 			if (success) {
 				this.classNamesById.clear();
@@ -488,7 +494,7 @@ public class MemoryDumpRawFormatConverter implements MemoryDumpRawFormatConverte
 					heapDumpCollectorProtocol.setRequiresLongIdConversion(false, null);
 
 					RandomAccessFile rawTmpFileRAF = new RandomAccessFile(rawFormatTmpFile, "rw");
-					FileChannel rawTmpFileChannel = rawTmpFileRAF.getChannel();
+					rawTmpFileChannel = rawTmpFileRAF.getChannel();
 
 					AbstractRandomAccessByteBufferManager rawFormatManager = new RandomAccessReadFileBufferManager(rawTmpFileChannel, AbstractRandomAccessByteBufferManager.BufferCachingType.forward, SessionReadingStats.getStats(SessionReadingStats.SessionReadingStatType.ResourceDump));
 					heapDumpCollectorProtocol.setInput(rawFormatManager);
@@ -563,14 +569,14 @@ public class MemoryDumpRawFormatConverter implements MemoryDumpRawFormatConverte
 
 						manager.close();
 						channel.close();
-					}
-					// Failures to delete or rename are only logged; the method still reports its
-					// result from the cancellation state.
-					if (!this.rawFile.delete()) {
-						logger.severe("error deleting file: " + this.rawFile.getAbsolutePath());
-					}
-					if (!rawFormatTmpFile.renameTo(this.rawFile)) {
-						logger.severe("error renaming file: " + rawFormatTmpFile.getAbsolutePath());
+						// Failures to delete or rename are only logged; the method still reports its
+						// result from the cancellation state.
+						if (!this.rawFile.delete()) {
+							logger.severe("error deleting file: " + this.rawFile.getAbsolutePath());
+						}
+						if (!rawFormatTmpFile.renameTo(this.rawFile)) {
+							logger.severe("error renaming file: " + rawFormatTmpFile.getAbsolutePath());
+						}
 					}
 					MemoryDumpMainStatisticsInfo mainStats = this.mainRecord.getStatisticsInfo();
 					// Counts are derived from id ranges, which is exact only because the gap and
@@ -620,6 +626,9 @@ public class MemoryDumpRawFormatConverter implements MemoryDumpRawFormatConverte
 			}
 			if (this.destChannel != null)
 				this.destChannel.close();
+			if (rawTmpFileChannel != null) {
+				rawTmpFileChannel.close();
+			}
 			deleteTempFiles();
 		}
 	}
@@ -1291,8 +1300,8 @@ public class MemoryDumpRawFormatConverter implements MemoryDumpRawFormatConverte
 
 		// Drops references whose ends never got a class or object record in pass 2, instead of
 		// writing dangling ids.
-		boolean objectIsPresent = this.knownIds.fastGet(referrerRecord.getObjectID());
-		boolean referrerIsPresent = this.knownIds.fastGet(referrerRecord.getReferrerID());
+		boolean objectIsPresent = (referrerRecord.getObjectID() < this.knownIds.capacity()) && this.knownIds.fastGet(referrerRecord.getObjectID());
+		boolean referrerIsPresent = (referrerRecord.getReferrerID() < this.knownIds.capacity()) && this.knownIds.fastGet(referrerRecord.getReferrerID());
 
 		if ((objectIsPresent) && (referrerIsPresent)) {
 			writeReferrerTo(referrerRecord.getKind(), referrerRecord.getObjectID(), referrerRecord.getReferrerID(), referrerRecord.getReferrerFieldIdx());
