@@ -622,7 +622,7 @@ public class MemoryDumpReferencesResolver {
 		}
 
 		if (pii != null) {
-			pii.setProgress(120);
+			pii.setProgress(160);
 			pii.done();
 		}
 		// Counts groups and class records, not individual referencing objects.
