@@ -102,6 +102,7 @@ public class DynamicSizeCalculator {
 		// sizes hold no duplicates.
 		visitedIDs = new OpenBitSet();
 		reachableObjectsCount = 0;
+		nonFinalizedObjectsCount = 0;
 		nonFinalizedIDs = new OpenBitSet();
 
 		SingleDumpDynamicSizeResult overallResult = new SingleDumpDynamicSizeResult();
@@ -266,6 +267,7 @@ public class DynamicSizeCalculator {
 			}
 		} catch (IOException e) {
 			log.log(Level.WARNING, "Failed to calculate dynamic size", e);
+			return new SingleDumpDynamicSizeResult(true);
 		}
 
 		overallResult.setReachableObjectsCount(reachableObjectsCount);
@@ -289,6 +291,7 @@ public class DynamicSizeCalculator {
 		this.simulatedGCSize = new LongWrapper(0L);
 		visitedIDs = new OpenBitSet();
 		reachableObjectsCount = 0;
+		nonFinalizedObjectsCount = 0;
 		nonFinalizedIDs = new OpenBitSet();
 
 		SingleDumpDynamicSizeResult overallResult = new SingleDumpDynamicSizeResult();
@@ -475,6 +478,7 @@ public class DynamicSizeCalculator {
 		// This counts the start object so that bufferMaxSize includes it in the progress estimate.
 		this.addCount = 1;
 		reachableObjectsCount = 0;
+		nonFinalizedObjectsCount = 0;
 
 		nonFinalizedIDs = new OpenBitSet();
 
