@@ -17,6 +17,7 @@ import com.dynatrace.diagnostics.util.modern.IntegerWrapper;
 
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.BitSet;
 import java.util.Iterator;
 
 /**
@@ -82,6 +83,8 @@ public class MemDumpReachableSetCalculator {
 		}
 		int processedObjectCount = 0;
 		int[] requestedRecordIds = params.getRequestedRecordIds();
+		// Records already collected for any requested record are counted only once.
+		BitSet visitedIds = new BitSet();
 		for (int index = 0; index < requestedRecordIds.length; index++) {
 			int recordIdDbg = requestedRecordIds[index];
 			// Each requested record gets its own stack. Its dominated records are counted, but the
@@ -104,6 +107,10 @@ public class MemDumpReachableSetCalculator {
 				
 				while (childIt.hasNext()) {
 					int childId = childIt.next().getValue();
+					if (visitedIds.get(childId)) {
+						continue;
+					}
+					visitedIds.set(childId);
 					++processedCount;
 					idCounter++;
 					
