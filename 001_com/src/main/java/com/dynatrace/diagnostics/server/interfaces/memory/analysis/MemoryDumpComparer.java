@@ -56,7 +56,7 @@ public class MemoryDumpComparer {
 			/** Compares the two dumps with each other, based on their timestamp (when they where taken). */
 			@Override
 			public int compare(DumpMainIdRecord d1, DumpMainIdRecord d2) {
-				return d1.getTimestamp() > d2.getTimestamp() ? 1 : -1;
+				return d1.getTimestamp() > d2.getTimestamp() ? 1 : (d1.getTimestamp() < d2.getTimestamp() ? -1 : 0);
 			}
 		});
 		
@@ -68,6 +68,9 @@ public class MemoryDumpComparer {
 		// dump.
 		for (DumpMainIdRecord dumpInfo : dumpInfoList) {
 			List<DumpClassInfo> diList = dumpAccessor.getMemoryDumpContentWithUncachedReader(dumpInfo, filterInt, internalProgressInfo);
+			if (diList == null) {
+				continue;
+			}
 			for (DumpClassInfo dumpInfo1 : diList) {
 				String className = dumpInfo1.getClassName();
 				allFoundClassNamesMap.put(className, false);
