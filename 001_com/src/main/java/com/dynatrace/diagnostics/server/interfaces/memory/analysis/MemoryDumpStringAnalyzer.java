@@ -402,6 +402,7 @@ public class MemoryDumpStringAnalyzer implements ExternalSerializerAvailableList
 				MemoryDumpFileAccess.getStringFile(mainRecord.getDirectory()),
 				FileSignature.MemoryDump_String, this,
 				SessionReadingStats.getStats(SessionReadingStatType.ResourceDump));
+		try {
 		
 		// Must be assigned before the duplicate-record writer is created, because
 		// externalSerializerAvailable registers this field when that writer's serializer becomes
@@ -419,7 +420,9 @@ public class MemoryDumpStringAnalyzer implements ExternalSerializerAvailableList
 			// register the existing string at its current offset
 			stringWriter.putIntoWriteCache(fe.getEntry(), new FileReference(val));
 		}
-		stringReader.close();
+		} finally {
+			stringReader.close();
+		}
 		
 		// Initialize the MemoryDump DuplicateString Record writer
 		PoolFileWriterSimple<MemoryDumpDuplicateStringRecord> dupRecordWriter = new PoolFileWriterSimple<MemoryDumpDuplicateStringRecord>(
@@ -442,6 +445,7 @@ public class MemoryDumpStringAnalyzer implements ExternalSerializerAvailableList
 			progress.startProgress(totalEntries);
 		}
 		
+		try {
 		int totalWrittenEntries = 0;
 		for (ExtendedDumpClassInfo edci : stringList) {
 			writeDuplicateString(dupRecordWriter, idListWriter, edci);
@@ -452,10 +456,12 @@ public class MemoryDumpStringAnalyzer implements ExternalSerializerAvailableList
 			}
 		}
 		
+		} finally {
 		// close all writers
 		dupRecordWriter.close();
 		idListWriter.close();
 		stringWriter.close();
+		}
 		
 		// close progress
 		if (progress != null) {
