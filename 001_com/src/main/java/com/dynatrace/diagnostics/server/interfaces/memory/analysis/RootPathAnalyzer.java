@@ -79,7 +79,7 @@ public class RootPathAnalyzer {
 		}
 		this.excludedIds = new OpenBitSet(maxId + 1);
 		for (int i = 0; i < excludedIds.length; i++) {
-			this.excludedIds.fastSet(excludedIds[i]);
+			markBit(maxId, excludedIds[i], this.excludedIds);
 		}
 	}
 
