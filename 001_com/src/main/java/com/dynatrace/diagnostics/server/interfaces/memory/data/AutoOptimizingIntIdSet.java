@@ -50,6 +50,8 @@ public class AutoOptimizingIntIdSet {
 	public void setIds(int[] ids) {
 		if (ids == null) {
 			intSet = null;
+			bitSet = null;
+			usesBitSet = false;
 			return;
 		}
 		// Storage is chosen by the length of the array; a negative maxId always keeps the intSet.
@@ -59,6 +61,8 @@ public class AutoOptimizingIntIdSet {
 			for (int i=0; i<ids.length; i++)
 				bitSet.fastSet(ids[i]);
 		} else {
+			bitSet = null;
+			usesBitSet = false;
 			intSet = new IntSet(ids.length/128);
 			for (int i=0; i<ids.length; i++)
 				intSet.add(ids[i]);
