@@ -53,7 +53,7 @@ public class DumpObjectInfo extends DumpRecordInfo {
 		this.className = null;
 		this.flags = 0;
 		this.stringValue = null;
-		this.percentageOfGCSize = 0;
+		this.percentageOfGCSize = -1;
 	}
 
 	// Copies field by field. The strings are shared by reference, and the base class copies the
