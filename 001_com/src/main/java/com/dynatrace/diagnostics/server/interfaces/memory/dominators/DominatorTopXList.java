@@ -65,7 +65,7 @@ public class DominatorTopXList<T> implements Iterable<T> {
 				} else {
 					if (entry.value.equals(element)) {
 						// do not add duplicates
-						break;
+						return;
 					}
 					entries.add(index, new TopXEntry<T>(element, compareValue));
 					added = true;
