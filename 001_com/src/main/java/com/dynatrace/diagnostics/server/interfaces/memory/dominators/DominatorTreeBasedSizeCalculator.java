@@ -639,6 +639,7 @@ public class DominatorTreeBasedSizeCalculator {
 			if(progressInfo != null && progressInfo.isCanceled()) {
 				return -1;
 			}
+			toProcess.fastSet(ids[i]);
 			markDominated(toProcess, ids[i], stack, progressInfo);
 		}
 
@@ -667,6 +668,7 @@ public class DominatorTreeBasedSizeCalculator {
 			if(progressInfo != null && progressInfo.isCanceled()) {
 				return -1;
 			}
+			toProcess.fastSet(index);
 			markDominated(toProcess, index, stack, progressInfo);
 		}
 
@@ -689,7 +691,7 @@ public class DominatorTreeBasedSizeCalculator {
 	private synchronized void reportClassProgress(ProgressInfoInterface progressInfo) {
 		processedClassCount++;
 		double currentPercent = (double)processedClassCount / (double)lowestObjectId * 100;
-		if(currentPercent - lastClassProgressPercent > 1.0) {					
+		if((progressInfo != null) && (currentPercent - lastClassProgressPercent > 1.0)) {					
 			progressInfo.setProgressMessage(STEP_EXACT_CLASS_MESSAGE + " (" + (int)(currentPercent) + "%)");
 			lastClassProgressPercent = currentPercent;
 		}
@@ -869,6 +871,7 @@ public class DominatorTreeBasedSizeCalculator {
 		// A single iterator is re-initialised for each popped id. This works because every popped
 		// node is fully iterated before the next pop.
 		DominatedIterator iter = null;
+		IntegerWrapper localWrapper = new IntegerWrapper(0);
 
 		// Callers reuse one stack across calls, so it is emptied first.
 		stack.clear(false);
@@ -882,9 +885,9 @@ public class DominatorTreeBasedSizeCalculator {
         	}
 			currentId = stack.pop();
 			if (iter == null) {
-				iter = new DominatedIterator(currentId, this.dominatorResult, iteratorWrapper);
+				iter = new DominatedIterator(currentId, this.dominatorResult, localWrapper);
 			} else {
-				iter.reInit(currentId, this.dominatorResult, iteratorWrapper);
+				iter.reInit(currentId, this.dominatorResult, localWrapper);
 			}
 			while(iter.hasNext()) {
 				IntegerWrapper wd = iter.next();
