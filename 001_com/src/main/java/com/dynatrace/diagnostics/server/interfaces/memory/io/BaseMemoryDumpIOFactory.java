@@ -179,7 +179,7 @@ public abstract class BaseMemoryDumpIOFactory implements
 		} catch (IOException e) {
 			logger.log(Level.SEVERE,
 					"exception while getting MemoryDump Reader:", e);
-			throw new NoReaderAvailableException(e.getCause());
+			throw new NoReaderAvailableException(e);
 		}
 	}
 
@@ -219,6 +219,7 @@ public abstract class BaseMemoryDumpIOFactory implements
 			boolean restoreParentReferences, MemoryDumpWriterInput writerInput)
 			throws IOException {
 
+		MemoryDumpMainRecordReader mdmrr = new MemoryDumpMainRecordReader();
 		mdmrr.readMainRecord(directory);
 		if (mdmrr.getWriteVersion()
 				.isVersionLess(Version.version_3_1_0_release))
@@ -256,6 +257,7 @@ public abstract class BaseMemoryDumpIOFactory implements
 
 		try {
 
+			MemoryDumpMainRecordReader mdmrr = new MemoryDumpMainRecordReader();
 			mdmrr.readMainRecord(directory);
 			if (mdmrr.getWriteVersion().isVersionLess(
 					Version.version_3_1_0_release))
@@ -295,6 +297,7 @@ public abstract class BaseMemoryDumpIOFactory implements
 
 		try {
 
+			MemoryDumpMainRecordReader mdmrr = new MemoryDumpMainRecordReader();
 			mdmrr.readMainRecord(directory);
 			if (mdmrr.getWriteVersion().isVersionLess(
 					Version.version_3_1_0_release))
