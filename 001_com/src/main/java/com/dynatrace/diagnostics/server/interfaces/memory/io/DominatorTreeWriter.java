@@ -178,6 +178,7 @@ public class DominatorTreeWriter implements ExternalSerializerAvailableListener
 		MemoryDumpUpdaterInterface updater = factory.getUpdater(file, false, false, true);
 
 		// The updater is opened before the try, so a failure to open it leaves nothing to close.
+		this.linkedListWriter = null;
 		try
 		{
 			// The Void value classes are used because only plain ints are emitted. The pool goes
@@ -280,9 +281,18 @@ public class DominatorTreeWriter implements ExternalSerializerAvailableListener
 		finally
 		{
 			// Also runs when the loops return early on cancel.
-			linkedListWriter.flush();
-			linkedListWriter.close();
-			updater.close();
+			try
+			{
+				if (linkedListWriter != null)
+				{
+					linkedListWriter.flush();
+					linkedListWriter.close();
+				}
+			}
+			finally
+			{
+				updater.close();
+			}
 		}
 
 		// Only reached when not canceled.
