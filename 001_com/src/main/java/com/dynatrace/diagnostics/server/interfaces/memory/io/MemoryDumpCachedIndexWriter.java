@@ -450,10 +450,10 @@ public class MemoryDumpCachedIndexWriter implements MemoryDumpWriterInterface, E
    * @return true if this is a primitive array
    */
   private static boolean isOneDimPrimitiveArray(String className) {
-    // The name must start with a primitive name and contain exactly one "[]": "int[]" is true,
-    // while "int[][]" and "int" are false. The first matching prefix decides the result.
+    // The name must start with a primitive name followed by "[" and contain exactly one "[]":
+    // "int[]" is true, while "int[][]" and "int" are false. The first matching prefix decides the result.
     for (String cur : primitives) {
-      if (className.startsWith(cur)) {
+      if (className.startsWith(cur + "[")) {
         int idx = className.indexOf("[]");
         if (idx == -1) {
           return false;
@@ -879,7 +879,7 @@ public class MemoryDumpCachedIndexWriter implements MemoryDumpWriterInterface, E
   @Override
   public boolean closeMainRecord(final byte completionStatus, final byte rawStatus, final boolean updateCounters) {
     try {
-      flush();
+      internalFlush();
 
       // ====================================================================================
       // now we need to generate proper array class records for our object and referrer records
@@ -935,15 +935,18 @@ public class MemoryDumpCachedIndexWriter implements MemoryDumpWriterInterface, E
             String elementClassName = classRecord.getClassName();
             String arrayClassName = "[" + elementClassName;
 
-            // now lets tamper with that elementtype-class record:
-            // change its class name and id and write it again to the file
+            // now lets temporarily tamper with that elementtype-class record:
+            // change its class name and id, write it again to the file, then restore them
             // the rest of the info stays all equal (this also holds for the dumpClassInfo)
+            int elementRecordId = classRecord.getClassID();
             classRecord.setClassID(arrayClassId);
             classRecord.setClassName(arrayClassName);
 
             // internalWriteClassRecord, since we want to flow back the class to our logic
             // flowing back also means lookups in the classIdMap to update to our new objectarrayclass-ID
             internalWriteClassRecord(classRecord, false);
+            classRecord.setClassID(elementRecordId);
+            classRecord.setClassName(elementClassName);
             continue;
           }
           log.severe("could not find element-type-class record for array-class with element-class-id=" + elementClassId);
@@ -976,7 +979,7 @@ public class MemoryDumpCachedIndexWriter implements MemoryDumpWriterInterface, E
         processClassRecord(entry.getKey(), entry.getValue());
       }
 
-      flush();
+      internalFlush();
 
       closeInternalMainRecord(completionStatus, rawStatus, updateCounters);
       if (memDumpWriterInfo.isPerformanceDataAvailable()) {
@@ -1069,7 +1072,7 @@ public class MemoryDumpCachedIndexWriter implements MemoryDumpWriterInterface, E
   private void closeInternalMainRecord(byte completionStatus, byte rawStatus, boolean updateCounters) throws IOException {
     // With updateCounters and an end record present, the end record's counts replace the counts
     // taken while writing.
-    if (updateCounters && (null != memDumpEndRecord)) {
+    if (updateCounters && (null != memDumpEndRecord) && (mainRecord != null)) {
       // transfer the counted units otherwise unknown to end record ===========================
       mainRecord.getStatisticsInfo().classRecordCount = memDumpEndRecord.classCount;
       mainRecord.getStatisticsInfo().primitiveArrayRecordCount = memDumpEndRecord.primitiveArrayCount;
@@ -1091,7 +1094,7 @@ public class MemoryDumpCachedIndexWriter implements MemoryDumpWriterInterface, E
       mainPool.performFixup(mainRecord, new FileReference(1L));
       // The rewrite happens after all other pools were flushed by closeMainRecord, so it comes
       // last.
-      flush();
+      internalFlush();
     }
   }
 
@@ -1107,24 +1110,30 @@ public class MemoryDumpCachedIndexWriter implements MemoryDumpWriterInterface, E
     FileOutputStream cfo = new FileOutputStream(classfile);
     byte[] cr = "\n".getBytes();
 
-    for (MemoryDumpClassRecord memoryDumpClassRecord : memoryDumpReader.getClassRecords()) {
+    try {
+      for (MemoryDumpClassRecord memoryDumpClassRecord : memoryDumpReader.getClassRecords()) {
 
-      cfo.write(memoryDumpClassRecord.print(false).getBytes());
-      cfo.write(cr);
+        cfo.write(memoryDumpClassRecord.print(false).getBytes());
+        cfo.write(cr);
 
+      }
+      cfo.flush();
+    } finally {
+      cfo.close();
     }
-    cfo.flush();
-    cfo.close();
 
     File objectfile = new File(directory, "objects.txt");
     FileOutputStream ofo = new FileOutputStream(objectfile);
 
-    for (MemoryDumpObjectRecord memoryDumpObjectRecord : memoryDumpReader.getObjectRecords()) {
-      ofo.write(memoryDumpObjectRecord.print(false).getBytes());
-      ofo.write(cr);
+    try {
+      for (MemoryDumpObjectRecord memoryDumpObjectRecord : memoryDumpReader.getObjectRecords()) {
+        ofo.write(memoryDumpObjectRecord.print(false).getBytes());
+        ofo.write(cr);
+      }
+      ofo.flush();
+    } finally {
+      ofo.close();
     }
-    ofo.flush();
-    ofo.close();
 
     log.log(Level.INFO, "[DEBUG] ...done!");
   }
@@ -1157,10 +1166,20 @@ public class MemoryDumpCachedIndexWriter implements MemoryDumpWriterInterface, E
   @Override
   public void close() throws IOException {
     // Pools already closed are skipped, so close can be called again.
+    IOException failure = null;
     for (ConstantEmitterInterface<?, ?> poolWriter : writePools) {
       if (!poolWriter.isClosed()) {
-        poolWriter.close();
+        try {
+          poolWriter.close();
+        } catch (IOException e) {
+          if (failure == null) {
+            failure = e;
+          }
+        }
       }
+    }
+    if (failure != null) {
+      throw failure;
     }
 
   }
@@ -1550,6 +1569,7 @@ public class MemoryDumpCachedIndexWriter implements MemoryDumpWriterInterface, E
         updateIndexRecord(indexRecordWithMostLoad);
       } catch (IOException e) {
         log.log(Level.WARNING, "Failed to update index record on buffer full notification");
+        throw new IllegalStateException("Failed to update index record on buffer full notification", e);
       }
       // Cleared so that getLinkedListEntry starts tracking the heaviest record afresh.
       indexRecordWithMostLoad = null;
