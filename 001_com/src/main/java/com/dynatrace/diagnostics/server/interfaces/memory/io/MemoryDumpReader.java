@@ -141,9 +141,11 @@ public class MemoryDumpReader extends MemoryDumpFileAccess implements ExternalSe
 							.getLinkedListRefereeFile(directory), FileSignature.MemoryDump_LinkedList, 4 * 1024,
 					2 * 1024);
 		} catch (Exception e) {
-			// A failure is logged and not rethrown. Any pool after the failing one stays null and
-			// fails only when it is first used.
+			// A failure is logged, the readers opened so far are closed, and the failure is
+			// rethrown so that no reader with missing pools is handed out.
 			logger.log(Level.SEVERE, "Failed to initialize memory dump reader", e);
+			close();
+			throw new IllegalStateException("Failed to initialize memory dump reader", e);
 		}
 	}
 
