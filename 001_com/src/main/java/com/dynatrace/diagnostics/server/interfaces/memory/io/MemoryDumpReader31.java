@@ -124,6 +124,7 @@ public class MemoryDumpReader31 implements ExternalSerializerAvailableListener, 
 	private int classRecordCount = 0;
 
 	private boolean notInitialized = true;
+	private Exception initPoolsFailure = null;
 	private Map<String, MemoryDumpClassRecord> classesByName = null;
 	/**
 	 * Holds at most the 1000 most recently used classes and is synchronized.
@@ -179,9 +180,11 @@ public class MemoryDumpReader31 implements ExternalSerializerAvailableListener, 
 
 	/**
 	 * Creates every pool and registers it in readPools so close() can release it. An exception is
-	 * only logged, and pools not yet reached stay null.
+	 * logged and kept for initialize() to rethrow, and pools not yet reached stay null.
 	 */
 	protected void initPools() {
+		initPoolsFailure = null;
+		closeReadPools();
 		try {
 			readPools = new ArrayList<ConstantResolverInterface<?, ?>>(10);
 			serializationFactory = MemoryDumpSerializationFactory.getInstance();
@@ -274,6 +277,22 @@ public class MemoryDumpReader31 implements ExternalSerializerAvailableListener, 
 
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, "Failed to initialize memory dump reader", ex);
+			initPoolsFailure = ex;
+		}
+	}
+
+	private void closeReadPools() {
+		if (readPools == null) {
+			return;
+		}
+		for (ConstantResolverInterface<?, ?> pool : readPools) {
+			if (pool != null && !pool.isClosed()) {
+				try {
+					pool.close();
+				} catch (IOException e) {
+					logger.log(Level.WARNING, "Failed to close file", e);
+				}
+			}
 		}
 	}
 
@@ -312,6 +331,9 @@ public class MemoryDumpReader31 implements ExternalSerializerAvailableListener, 
 		FileReference mainReference = new FileReference(1);
 
 		initPools();
+		if (initPoolsFailure != null) {
+			throw new IOException("Failed to initialize memory dump reader", initPoolsFailure);
+		}
 
 		// The main record is reference 1 of the main file. It must be read before the object pool
 		// is created and before the object cache is sized, since both depend on it.
@@ -1342,7 +1364,7 @@ public class MemoryDumpReader31 implements ExternalSerializerAvailableListener, 
 		} else if (this.isVersion35OrLater) {
 			return new NonResolvingReference35IteratorForDfsOrDominatorReferenceFile(readPool, entry.startIndexLowInt, entry.startIndexHighByte, reuseEntry);
 		} else {
-			return new NonResolvingReference31Iterator(refereeListPool, entry.startIndexLowInt, reuseEntry);
+			return new NonResolvingReference31Iterator(isReferee ? refereeListPool : referrerListPool, entry.startIndexLowInt, reuseEntry);
 		}
 	}
 
@@ -3260,9 +3282,10 @@ public class MemoryDumpReader31 implements ExternalSerializerAvailableListener, 
 				this.nextClass = classRecord;
 			} else {
 				if (inheritanceMap != null) {
-					ClassInheritance inheritance = inheritanceMap.getClassInheritance(classRecord.getClassName());
-					String superClassName = inheritance.getSuperClass().getClassName();
-					nextClass = getClassByName(superClassName);
+					ClassInheritance inheritance = inheritanceMap.getClassInheritance(toOriginalClassName(classRecord.getClassName()));
+					if (inheritance != null && inheritance.getSuperClass() != null) {
+						nextClass = getClassByName(inheritance.getSuperClass().getClassName());
+					}
 				}
 			}
 		}
