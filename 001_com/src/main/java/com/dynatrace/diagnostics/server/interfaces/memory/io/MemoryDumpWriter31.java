@@ -407,7 +407,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 	public static long getMinimumNeededMemory(MemoryDumpMainRecord mainRecord) {
 		// 50 MB for fixed caches plus 10 bytes per object id, matching the DOM/DFS start arrays. A
 		// highest id of 1,000,005 gives 52,428,800 + 10,000,060 = 62,428,860.
-		return (50L * 1024 * 1024) + ((int)mainRecord.getStatisticsInfo().highestObjectID + 1) * 10;
+		return (50L * 1024 * 1024) + ((int)mainRecord.getStatisticsInfo().highestObjectID + 1L) * 10;
 	}
 	
 	private void checkWritingAllowed() {
@@ -757,6 +757,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 				while (min >= 0) {
 		 			if ((min != this.heapRootId) && (min != 1)) {
 		 				MemoryDumpReferrerRecord rref = this.getReferrerRecordBuffer();
+		 				rref.resetValues();
 						//probably a root-reference!
 	 					rref.setKind((byte) 32);
 	 					rref.setObjectID(min);
@@ -1039,10 +1040,12 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 		}
 		
 		//create mapping id -> name
-		if ((this.getClassRecord(classRecord.getClassID()) != null) && !this.duplicateClassWarned) {
-			MemoryDumpWriter31.logger.severe("tried to write an already written class: " + classRecord.getClassName()
-					+ ", id=" + classRecord.getClassID());
-			this.duplicateClassWarned = true;
+		if (this.getClassRecord(classRecord.getClassID()) != null) {
+			if (!this.duplicateClassWarned) {
+				MemoryDumpWriter31.logger.severe("tried to write an already written class: " + classRecord.getClassName()
+						+ ", id=" + classRecord.getClassID());
+				this.duplicateClassWarned = true;
+			}
 			return true;
 		}
 		OptimizeClassRecordInMemory testClass = new OptimizeClassRecordInMemory(this, classRecord);
@@ -1871,6 +1874,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 		heapRootRef.setReferrerID(this.heapRootId);
 		this.writeReferrerRecord(heapRootRef);
 		
+		this.rootReferenceRecord.setStackThreadId(0);
 		this.rootReferenceRecord.setObjectID(heapRootRef.getObjectID());
 		this.rootReferenceRecord.setRootKind(heapRootRef.getKind());
 		
