@@ -100,6 +100,7 @@ public class MemoryDumpObjectRecordSerializer30<EmitterType extends CommonEmitte
 		res.writeLong(input.getShallowSize());
 		res.writeLong(0);
 		res.writeLong(input.getGCSize());
+		res.writeLong(0);
 		switch (input.getElementType()) {
 		case Object:
 			break;
