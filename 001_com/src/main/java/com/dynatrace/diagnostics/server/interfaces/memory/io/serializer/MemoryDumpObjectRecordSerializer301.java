@@ -107,11 +107,14 @@ public class MemoryDumpObjectRecordSerializer301<ObjectRecordType extends Memory
 	}
 
 	/**
-	 * The size is fixed at 40 bytes (4 + 4 + 8 + 8 + 8 + 8) and does not depend on currentVersion.
+	 * The size is 32 bytes (4 + 4 + 8 + 8 + 8), plus 8 for the extra trailing long in streams older than 3.1.0 release.
 	 */
 	@Override
 	public int entrySize() {
-		return 4 + 4 + 8 + 8 + 8 + 8;
+		if (currentVersion.isVersionLess(Version.version_3_1_0_release)) {
+			return 4 + 4 + 8 + 8 + 8 + 8;
+		}
+		return 4 + 4 + 8 + 8 + 8;
 	}
 
 }
