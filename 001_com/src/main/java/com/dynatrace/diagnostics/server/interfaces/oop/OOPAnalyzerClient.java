@@ -380,7 +380,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 	List<File> listDumpFiles(final DumpMainIdRecord memoryDump) {
 		File resourceDumpDirectory = resourceDumpAccess.getResourceDumpDirectory(memoryDump);
 		File[] files = resourceDumpDirectory.listFiles();
-		return Arrays.asList(files);
+		return new ArrayList<File>(Arrays.asList(files));
 	}
 
 	OOPAnalyzerGetDumpDataResponse getDumpData(final ProgressInfoInterface monitor,
