@@ -117,10 +117,11 @@ public class RepoDataImportConfig extends AbstractEditableConfig
 	 * @param srcConfig
 	 */
 	public RepoDataImportConfig(RepositoryConfig srcConfig) {
-		// Leaves sessionReferences and dataImportSettings null. Settings must be supplied through
-		// setImportSettings before getDataImportSettings, setNewIncidentRecordUuid or saveState
-		// are used.
+		// Starts with an empty session list and leaves dataImportSettings null. Settings must be
+		// supplied through setImportSettings before getDataImportSettings, setNewIncidentRecordUuid
+		// or saveState are used.
 		this.srcConfig = srcConfig;
+		this.sessionReferences = new ArrayList<LiveSessionReference>();
 	}
 
 	private void buildDataImportSettings() {
