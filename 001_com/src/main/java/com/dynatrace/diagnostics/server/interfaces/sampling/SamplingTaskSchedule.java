@@ -83,13 +83,14 @@ public class SamplingTaskSchedule extends ResourceDumpTaskSchedule<SamplingTaskP
 	}
 	
 	/**
-	 * Updates the params and only the first agent's mapping identifier. It needs a parameter with
-	 * at least one agent, and any other agents keep their old reference.
+	 * Updates the params and the mapping identifier of every agent. It needs a parameter to be set.
 	 */
 	@Override
 	public void setSessionReference(SessionReference sessionRef) {
 		SamplingTaskParams params = getParam();
 		params.setSessionReference(sessionRef);
-		params.getDumpTaskAgentInfos()[0].getGlobalAgentIdentifier().getAgentMappingIdentifier().setSessionReference(sessionRef);
+		for (int i = 0; i < params.getDumpTaskAgentInfos().length; i++) {
+			params.getDumpTaskAgentInfos()[i].getGlobalAgentIdentifier().getAgentMappingIdentifier().setSessionReference(sessionRef);
+		}
 	}
 }
