@@ -221,10 +221,12 @@ public class SamplingContentFilter extends AbstractStatefulObject {
 	}
 	
 	public boolean accept(Sample sample) {
-		// A sample passes if either endpoint lies in the range. With a range of 10..20, a sample
-		// from 5 to 25 is rejected although it spans the range.
+		// A sample passes if either endpoint lies in the range or if it spans the whole range.
+		// With a range of 10..20, a sample from 5 to 25 is accepted.
 		return isWithinTimeRange(sample.getStartTimeStamp()) || 
-				isWithinTimeRange(sample.getEndTimeStamp());
+				isWithinTimeRange(sample.getEndTimeStamp()) ||
+				(this.fromTime != UNSET_TIME && this.toTime != UNSET_TIME &&
+						sample.getStartTimeStamp() < this.fromTime && sample.getEndTimeStamp() > this.toTime);
 	}
 	
 	private boolean isWithinTimeRange(long timeStamp) {
