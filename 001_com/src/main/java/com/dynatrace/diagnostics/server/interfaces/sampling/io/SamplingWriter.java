@@ -128,9 +128,9 @@ public class SamplingWriter extends ResourceDumpFileWriter<SamplingDumpSessionIn
         this.mainRecord = mainRecord;
         this.directory = mainRecord.getDirectory();
         CommonSerializationFactory serFac=DumpSerializationFactory.getInstance();
-        // A creation failure is logged and swallowed. Writers created before it stay in writers
-        // and get closed, and the later fields stay null, which the null checks in
-        // externalSerializerAvailable allow for.
+        // A creation failure is logged, the writers created before it are closed, and it is
+        // rethrown as an IOException. Fields not yet assigned are null meanwhile, which the null
+        // checks in externalSerializerAvailable allow for.
         try{
         	this.stringWriter = createWriter(serFac,String.class, MemoryDumpFileAccess.getStringFile(directory), FileHeader.FileSignature.Sampling_String);
         	this.threadInfoWriter = createWriter(serFac,SamplingThreadInfo.class, SamplingFileAccess.getThreadFile(directory), FileHeader.FileSignature.Sampling_ThreadInfo);
@@ -140,6 +140,8 @@ public class SamplingWriter extends ResourceDumpFileWriter<SamplingDumpSessionIn
         	this.inheritanceMapWriter = createWriter(serFac,InheritanceMap.class, SamplingFileAccess.getInheritanceMapFile(directory), FileHeader.FileSignature.InheritanceMap);
         }catch(Exception e){
         	logger.log(Level.SEVERE,"failed to create poolFileWriter",e);
+        	closeInternal();
+        	throw new IOException("failed to create poolFileWriter", e);
         }
     }
 
@@ -151,10 +153,20 @@ public class SamplingWriter extends ResourceDumpFileWriter<SamplingDumpSessionIn
     protected void closeInternal() throws IOException {
     	// Writers that are already closed are skipped, so calling close again, for example from
     	// abort, does not close them twice.
+    	IOException failure = null;
     	for(PoolFileWriterSimple<?> writer:writers){
     		if(!writer.isClosed()){
-    			writer.close();
+    			try{
+    				writer.close();
+    			}catch(IOException ioe){
+    				if(failure==null){
+    					failure=ioe;
+    				}
+    			}
     		}
+    	}
+    	if(failure!=null){
+    		throw failure;
     	}
     }
 
@@ -186,7 +198,26 @@ public class SamplingWriter extends ResourceDumpFileWriter<SamplingDumpSessionIn
 
 	@Override
 	public void makeFinishedDataAvailable(boolean finished) throws IOException, SerializationException {
-		flush();
+		flushAll();
+	}
+
+	/**
+	 * Flushes every writer and rethrows the first IOException after all were tried.
+	 */
+	private void flushAll() throws IOException {
+		IOException failure = null;
+		for(PoolFileWriterSimple<?> writer:writers){
+			try{
+				writer.flush();
+			}catch(IOException ioe){
+				if(failure==null){
+					failure=ioe;
+				}
+			}
+		}
+		if(failure!=null){
+			throw failure;
+		}
 	}
 
 	@Override
