@@ -16,6 +16,20 @@ public class MethodSampleTemplate {
 		this.children = children;
 		this.methodInfo = methodInfo;
 		this.cpuTime = cpuTime;
+		adoptChildren();
+	}
+
+	/**
+	 * makes this node the parent of each of its {@link #children}
+	 */
+	private void adoptChildren() {
+		if(children != null) {
+			for(final MethodSampleTemplate child : children) {
+				if(child != null) {
+					child.parent = this;
+				}
+			}
+		}
 	}
 
 	/**
@@ -38,8 +52,7 @@ public class MethodSampleTemplate {
 
 	/**
 	 * the parent of this node or {@code null} if this is the root of this thread<br>
-	 * node instances are created bottom-up, so we cannot set this on the {@link #children}, because their creation
-	 * precedes this instance creation
+	 * node instances are created bottom-up, so this is set on the {@link #children} when they are given to their parent
 	 */
 	private MethodSampleTemplate parent;
 
@@ -80,6 +93,7 @@ public class MethodSampleTemplate {
 			throw new IllegalStateException("the children must not be changed");
 		}
 		this.children = children;
+		adoptChildren();
 	}
 
 	public MethodSampleTemplate[] getChildren() {
