@@ -62,7 +62,9 @@ public class SamplingMethodInfoSerializer31<EmitterType extends CommonEmitterInt
 		doi.writeLong(methodInfo.getMethodId());
 		emitter.emitString(doi, methodInfo.getMethodName());
 		emitter.emitString(doi, methodInfo.getClassName());
-		doi.writeByte(methodInfo.getAccessFlags());
+		if (currentVersion.isVersionGreaterOrEqual(VERSION_ACCESS_FLAGS)) {
+			doi.writeByte(methodInfo.getAccessFlags());
+		}
 		// Same bit layout as the reader: instrumented with an MD5 sum gives 3, neither gives 0.
 		final byte timingInfo = (byte)((byte)(0 | (methodInfo.isInstrumented() ? 1 : 0)) | (methodInfo.getMd5Sum() != null ? 2 : 0));
 		doi.writeByte(timingInfo);
