@@ -103,8 +103,8 @@ public class ThreadDumpContentFilter extends AbstractStatefulObject {
      * @param terminatedOnly true if ONLY terminated threads should be shown
      */
     public void setUnionComparison(boolean newOnly, boolean terminatedOnly) {
-        this.showNewThreads = !newOnly;
-        this.showTerminatedThreads = !terminatedOnly;
+        this.showNewThreads = !terminatedOnly;
+        this.showTerminatedThreads = !newOnly;
         this.comparisonFilter = Filter.union;
     }
 
@@ -123,7 +123,7 @@ public class ThreadDumpContentFilter extends AbstractStatefulObject {
     public void setComplementComparison(boolean showActiveOnly, boolean showTerminatedOnly) {
         this.comparisonFilter = Filter.complement;
         this.showNewThreads = showActiveOnly;
-        this.showTerminatedThreads = showActiveOnly;
+        this.showTerminatedThreads = showTerminatedOnly;
     }
     
     /**
