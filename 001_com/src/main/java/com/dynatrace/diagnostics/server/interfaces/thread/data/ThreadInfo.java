@@ -520,7 +520,7 @@ public class ThreadInfo {
 		if (this.waitedTime != info.waitedTime)
 			return false;
 		
-		if (!this.groupName.equals(info.groupName))
+		if (this.state != info.state)
 			return false;
 		
 		return true;
