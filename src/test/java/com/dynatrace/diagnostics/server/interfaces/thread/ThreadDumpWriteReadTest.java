@@ -67,4 +67,30 @@ class ThreadDumpWriteReadTest {
 			reader.close();
 		}
 	}
+
+	@Test
+	void deadlockedThreadIsCounted(@TempDir Path dir) throws Exception {
+		File dumpDir = dir.resolve("threaddumps").resolve("dump-2").toFile();
+		dumpDir.mkdirs();
+		AgentInfo agent = new AgentInfo(new CollectorInfo());
+		agent.setName("app");
+		ThreadDumpMainRecord mainRecord = new ThreadDumpMainRecord((byte) 1, agent, System.currentTimeMillis(), Version.current,
+				Version.current, "vm", null);
+		mainRecord.setDirectory(dumpDir);
+		mainRecord.setSystemId("profile");
+
+		ThreadDumpWriter writer = ThreadDumpIOFactory.getInitializedWriter(Version.current, mainRecord, new DummyStoredSessionManager());
+		writer.writeEvent(new ThreadDumpSession(1L, 2L, new ThreadInfo[] { thread(1, "main", 2, 0L), thread(2, "locked", 7, 0L) }));
+		writer.writeMainRecord();
+		writer.close();
+
+		ThreadDumpReader reader = ThreadDumpIOFactory.getReader(dumpDir, null);
+		try {
+			ThreadDumpMainRecord readMain = reader.getMainRecord();
+			assertEquals(1, readMain.getThreadStats().deadlockedThreads);
+			assertEquals(2, readMain.getThreadStats().all());
+		} finally {
+			reader.close();
+		}
+	}
 }

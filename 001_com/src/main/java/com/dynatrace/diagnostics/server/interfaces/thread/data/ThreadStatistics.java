@@ -53,7 +53,8 @@ public class ThreadStatistics {
 			this.waitingThreads++;
 			break;
 		case 7:
-			// With the -1 start value, the first deadlocked thread raises this to 0.
+			// The -1 start value is treated as 0, so the first deadlocked thread raises this to 1.
+			if (this.deadlockedThreads < 0) this.deadlockedThreads = 0;
 			this.deadlockedThreads++;
 			break;
 		default : 
