@@ -133,11 +133,24 @@ public class ThreadDumpWriter extends ResourceDumpFileWriter<ThreadDumpSessionIn
 	@Override
 	protected void closeInternal() throws IOException
 	{
+		IOException first = null;
 		for (PoolFileWriterSimple< ? > pool : pools)
 		{
 			if (!pool.isClosed())
-				pool.close();
+			{
+				try
+				{
+					pool.close();
+				}
+				catch (IOException e)
+				{
+					if (first == null)
+						first = e;
+				}
+			}
 		}
+		if (first != null)
+			throw first;
 	}
 
 	/**
@@ -146,7 +159,7 @@ public class ThreadDumpWriter extends ResourceDumpFileWriter<ThreadDumpSessionIn
 	@Override
 	public void makeFinishedDataAvailable(boolean sync) throws IOException, SerializationException
 	{
-		flush();
+		flushPools();
 	}
 
 	/**
@@ -166,22 +179,37 @@ public class ThreadDumpWriter extends ResourceDumpFileWriter<ThreadDumpSessionIn
 	}
 
 	/**
-	 * The first IOException ends the loop, so pools later in the list are not flushed by that
-	 * call.
+	 * An IOException is only logged; pools later in the list are still flushed by that call.
 	 */
 	public void flush()
 	{
 		try
 		{
-			for (PoolFileWriterSimple< ? > pool : pools)
-			{
-				pool.flush();
-			}
+			flushPools();
 		}
 		catch (IOException e)
 		{
 			logger.log(Level.SEVERE, "Unable to write record to " + directory.getAbsolutePath(), e);
 		}
+	}
+
+	private void flushPools() throws IOException
+	{
+		IOException first = null;
+		for (PoolFileWriterSimple< ? > pool : pools)
+		{
+			try
+			{
+				pool.flush();
+			}
+			catch (IOException e)
+			{
+				if (first == null)
+					first = e;
+			}
+		}
+		if (first != null)
+			throw first;
 	}
 
 	@Override
