@@ -62,8 +62,8 @@ public class DumpMainRecordSerializer30<RecordType extends DumpMainRecord, Emitt
 
 		int eventCount = dii.readInt();
 		short sVersionVm = dii.readShort();
-		// Low 4 bits are the VM, the bits above them the data type. For example, 0x25 gives vm 5
-		// and dataType 2.
+		// Low 4 bits are the decoded type, the bits above them the VM version; initialize takes the
+		// type first. For example, 0x25 gives type 5 and VM version 2.
 		byte vm = (byte)(sVersionVm & 0x0F);
 		byte dataType = (byte)(sVersionVm >> 4);
 		AgentInfo ai = cri.resolveAgentInfo(dii);
@@ -115,8 +115,7 @@ public class DumpMainRecordSerializer30<RecordType extends DumpMainRecord, Emitt
 		doi.writeByte(state30x);
 		doi.writeBoolean(object.isInhertianceInfoAvailable());
 		doi.writeInt(object.getEventCount());
-		doi.writeByte(object.getVMVersion());
-		doi.writeByte(object.getDecodedType());
+		doi.writeShort((short) ((object.getVMVersion() << 4) + object.getDecodedType()));
 
 		cei.emitAgentInfo(doi, ai);
 		doi.writeLong(object.getTimeStamp());
