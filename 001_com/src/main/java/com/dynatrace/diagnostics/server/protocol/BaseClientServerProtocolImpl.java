@@ -93,9 +93,10 @@ public class BaseClientServerProtocolImpl implements BaseClientServerProtocol {
 	 */
 	@Override
 	public void writePlugins(DataOutput output, ClientServerEmitterInterface csei, List<PluginDesc> plugins) throws IOException {
-		// This branch returns without flushing.
+		// This branch flushes before returning.
 		if (plugins == null) {
 			output.writeInt(0);
+			output.flush();
 			return;
 		}
 
