@@ -553,20 +553,20 @@ public class HeapDumpCollectorProtocol30 extends HeapDumpCollectorProtocol {
 		long objIDLong = 0;
 		
 		if (longIdConversion) {
-			// The id is shifted as it is read, so the <= 0 checks below test the shifted value.
-			objIDLong = in.readLong()+idShift;
+			// The id is shifted only when written, so the <= 0 checks below test the raw value.
+			objIDLong = in.readLong();
 		} else {
-			objID = in.readInt()+idShift;
+			objID = in.readInt();
 		}
 		String value = stringResolver.resolveString(in);
 
 		if (longIdConversion) {
 			assert(rawFormatConverter != null) : "RawFormatConverter is null!";
 			if (objIDLong <= 0) return;
-			rawFormatConverter.writeLongIdStringValue(objIDLong, value);
+			rawFormatConverter.writeLongIdStringValue(objIDLong+idShift, value);
 		} else {
 			if (objID <= 0) return;
-			writer.writeStringValue(objID, value);
+			writer.writeStringValue(objID+idShift, value);
 		}
 	}
 
