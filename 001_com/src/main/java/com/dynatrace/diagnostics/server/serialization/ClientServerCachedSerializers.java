@@ -4468,12 +4468,14 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 	}
 	
 	/**
-	 * This reads confidentialStringTypes without a null check, unlike isConfidentialType. The set
-	 * must therefore be assigned before a SQL string is emitted with caching disabled. An empty
+	 * Like isConfidentialType, a null confidentialStringTypes set matches no type. An empty
 	 * types argument never matches, so the string goes out unchanged. The first listed type found
 	 * in the set is enough to trigger replacement.
 	 */
 	private boolean containsConfidentialType(ConfidentialStringType ... types) {
+		if (confidentialStringTypes == null) {
+			return false;
+		}
 		for (int i = 0; i<types.length; i++) {
 			ConfidentialStringType type = types[i];
 			if (confidentialStringTypes.contains(type)) {
@@ -4553,8 +4555,7 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
 	@Override
 	public void emitConfidentialSQLString(DataOutputInterface dataOut, String string, ConfidentialStringType ... types) throws IOException {
 		// The && short-circuits, so containsConfidentialType is only reached with caching
-		// disabled. That is the only path that dereferences confidentialStringTypes without a null
-		// guard.
+		// disabled.
 		if (!cacheEnabled && containsConfidentialType(types)) {
 			string = ConfidentialSQLReplacement.replace(string);
 		}
