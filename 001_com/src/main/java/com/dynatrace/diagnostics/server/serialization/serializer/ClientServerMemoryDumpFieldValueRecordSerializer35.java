@@ -121,7 +121,7 @@ public class ClientServerMemoryDumpFieldValueRecordSerializer35<EmitterType exte
 			csei.emitDumpClassInfo(dataOutputInterface, (DumpClassInfo)value);
 			break;
 		// A type-12 value is either a class or an object record, and a key tag is written first. A
-		// value of any other class writes neither a tag nor a record.
+		// value of any other class, or null, writes only an unrecognised tag and no record.
 		case 12:
 			if(value instanceof DumpClassInfo)
 			{
@@ -132,6 +132,10 @@ public class ClientServerMemoryDumpFieldValueRecordSerializer35<EmitterType exte
 			{
 				dataOutputInterface.writeByte(objectKeyType);
 				csei.emitDumpObjectInfo(dataOutputInterface, (DumpObjectInfo)value);
+			}
+			else
+			{
+				dataOutputInterface.writeByte((byte)0);
 			}
 			break;
 		default:
@@ -186,7 +190,7 @@ public class ClientServerMemoryDumpFieldValueRecordSerializer35<EmitterType exte
 			}
 			else
 			{
-				logger.warning("invalid type for ClassLoader record: " + valueType);
+				logger.warning("invalid type for ClassLoader record: " + keyType);
 				return null;
 			}
 		default:
