@@ -116,7 +116,13 @@ public class ClientServerMemoryDumpFieldValuesResponseSerializer35<ResponseType 
 		}
 		doi.writeBoolean(true);
 		Set<Map.Entry<DumpRecordInfo, List<MemoryDumpFieldValueRecord>>> entries = allRecords.entrySet();
-		doi.writeInt(entries.size());
+		int numValidEntries = 0;
+		for(DumpRecordInfo key : allRecords.keySet())
+		{
+			if(key instanceof DumpClassInfo || key instanceof DumpObjectInfo)
+				numValidEntries++;
+		}
+		doi.writeInt(numValidEntries);
 		for(Map.Entry<DumpRecordInfo, List<MemoryDumpFieldValueRecord>> entry : entries)
 		{
 			DumpRecordInfo keyRecord = entry.getKey();
