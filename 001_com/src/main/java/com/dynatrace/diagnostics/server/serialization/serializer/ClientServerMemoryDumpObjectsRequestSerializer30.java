@@ -46,6 +46,7 @@ public class ClientServerMemoryDumpObjectsRequestSerializer30<RequestType extend
 		if (currentVersion.isVersionLess(Version.version_3_5_0_release)) in.readInt();
 
 		MemoryDumpGetObjectsRequestParams params = new MemoryDumpGetObjectsRequestParams();
+		object.setRequestParams(params);
 		if (currentVersion.isVersionGreaterOrEqual(Version.version_3_5_0_release)) {
 			// A presence flag, then an extended flag, then the class info. This mirrors serialize,
 			// where a null class info writes only the single false.
