@@ -195,13 +195,16 @@ public class ClientServerMetricReferenceSerializer30<EmitterType extends ClientS
 		MetricGroupReferenceInterface metricGroupRef = null;
 		short flags = 0;
 
-		// A reference without a data object writes only the header. No metric flags are set for
+		// A reference without a data object writes no metric body. No metric flags are set for
 		// it.
 		if (metric == null) {
 			flags = setFlag(flags, FLAG_NO_DATA_OBJECT);
 		} else {
 			if (metric.isCalculateDelta()) {
 				flags = setFlag(flags, FLAG_CALCULATE_DELTA);
+			}
+			if (metric instanceof Metric && ((Metric) metric).isEnabled()) {
+				flags = setFlag(flags, FLAG_ENABLED);
 			}
 			if (metric.isOnlyAverageAllAgent()) {
 				flags = setFlag(flags, FLAG_AGENT_INDEPENDENT);
@@ -241,6 +244,7 @@ public class ClientServerMetricReferenceSerializer30<EmitterType extends ClientS
 		}
 		if (ref.getMetricGroupReference() != null && ref.getMetricGroupReference().getDataObjectReadOnly() != null) {
 			flags = setFlag(flags, FLAG_METRIC_GROUP_REFERENCE);
+			metricGroupRef = ref.getMetricGroupReference();
 		}
 
 		// Write order must match deserialize: header fields, then the group reference, then the
