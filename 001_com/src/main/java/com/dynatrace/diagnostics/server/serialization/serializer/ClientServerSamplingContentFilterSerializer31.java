@@ -46,7 +46,7 @@ public class ClientServerSamplingContentFilterSerializer31<FilterType extends Sa
 
 	@Override
 	public void serialize(FilterType filter, DataOutputInterface doi, EmitterType csei) throws IOException {
-		doi.writeBoolean(false);
+		doi.writeBoolean(filter.isOnlyActive());
 		doi.writeByte(filter.getHideType());
 		// A null leaf method id writes false and no long, so the reader leaves the id unset.
 		Long leafMethodId = filter.getLeafMethodId();
