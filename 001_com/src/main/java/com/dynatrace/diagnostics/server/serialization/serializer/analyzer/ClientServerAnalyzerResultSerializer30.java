@@ -80,7 +80,7 @@ public class ClientServerAnalyzerResultSerializer30<EmitterType extends ClientSe
 		AnalysisCacheResultState acState;
 		// Older streams only say whether the cache was used: true maps to AC_USED, false to
 		// AC_NOT_AVAILABLE.
-		if(deserializingVersion.isVersionGreater(ANALYSIS_CACHE_STATE_VERSION)) {
+		if(deserializingVersion.isVersionGreaterOrEqual(ANALYSIS_CACHE_STATE_VERSION)) {
 			acState = AnalysisCacheResultState.fromOrd(in.readInt());
 		} else {
 			final boolean isCacheUsed = in.readBoolean();
@@ -147,6 +147,7 @@ public class ClientServerAnalyzerResultSerializer30<EmitterType extends ClientSe
 
 			// All announced records are consumed even after memory runs low, so the fields after
 			// the records are read from the right position.
+			try {
 			for (int i = 0; i < nofRecordsInResponse; i++) {
 				final AnalyzerResultRecordInterface result;
 				if (defaultSerializer == null) {
@@ -175,12 +176,14 @@ public class ClientServerAnalyzerResultSerializer30<EmitterType extends ClientSe
 				if(lowMemory.get())
 					analyzerResult.setError(ErrorType.low_client_memory, "");
 			}
+			} finally {
 
 			// Unregisters the listener registered above. Both happen only when there is a
 			// provider.
 			if(provider != null) {
 				assert listener != null;
 				provider.getMemoryManager().unregisterThresholdListener(listener);
+			}
 			}
 		}
 
@@ -239,7 +242,11 @@ public class ClientServerAnalyzerResultSerializer30<EmitterType extends ClientSe
 		emitter.emitString(out, analyzerType.getAnalyzerID());
 		out.writeInt(analyzerInterface.getRecordLimit());
 		out.writeInt(analyzerInterface.getNumberOfAnalyzedPaths());
-		out.writeInt(analyzerInterface.getAnalysisCacheResultState().ordinal());
+		if(currentVersion.isVersionGreaterOrEqual(ANALYSIS_CACHE_STATE_VERSION)) {
+			out.writeInt(analyzerInterface.getAnalysisCacheResultState().ordinal());
+		} else {
+			out.writeBoolean(analyzerInterface.getAnalysisCacheResultState() == AnalysisCacheResultState.AC_USED);
+		}
 		out.writeFloat(analyzerInterface.getAnalysisCacheValidDataPercentage());
 
 		final Collection<? extends AnalyzerResultRecordInterface> records = analyzerResult.getResult();
