@@ -41,7 +41,7 @@ public class ClientServerDatabaseStatementsTreeRecordSerializer51<
 		MethodRecord methodRecord = new MethodRecord(dii.readByte(), csri.resolveString(dii), csri.resolveString(dii), csri.resolveString(dii));
 		record.setDatabaseMethodRecord(methodRecord);
 		int stackLen = dii.readInt();
-		if (stackLen > 0) {
+		if (stackLen >= 0) {
 			MethodRecord[] stack = new MethodRecord[stackLen];
 			String[] apis = new String[stackLen];
 			StatCounter[] dbTimes = new StatCounter[stackLen];
