@@ -179,8 +179,8 @@ public class ClientServerIncidentRecordDescriptorSerializer30<RecordType extends
 		if (currentVersion.isVersionGreaterOrEqual(Version.version_6_3_0_release)) {
 			
 			Multimap<IncidentPropertyKey, String> multi = rec.getIncidentProperties();
-			doi.writeInt(multi.size());
-			for (IncidentPropertyKey key : multi.keys()) {
+			doi.writeInt(multi.keySet().size());
+			for (IncidentPropertyKey key : multi.keySet()) {
 				csei.emitString(doi, key.name());
 				Collection<String> values = multi.get(key);
 				doi.writeInt(values.size());
