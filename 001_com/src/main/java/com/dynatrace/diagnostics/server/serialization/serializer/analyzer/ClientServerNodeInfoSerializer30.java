@@ -495,8 +495,9 @@ public class ClientServerNodeInfoSerializer30<NodeInfoType extends NodeInfo, Emi
 			return;
 		}
 		/*
-		 * unsupported types are written as nothing
+		 * unsupported types are written as null
 		 */
+		dos.writeByte((byte) 0);
 	}
 
 	@Override
