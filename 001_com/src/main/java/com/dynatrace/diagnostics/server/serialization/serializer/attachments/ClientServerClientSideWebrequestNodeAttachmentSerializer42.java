@@ -31,7 +31,7 @@ public class ClientServerClientSideWebrequestNodeAttachmentSerializer42<EmitterT
 		// with the confidential resolver.
 		ret.setUri(resolver.resolveConfidentialString(input));
 		ret.setQueryString(resolver.resolveConfidentialString(input));
-		ret.setRequestMethod(resolver.resolveConfidentialString(input));
+		ret.setRequestMethod(resolver.resolveString(input));
 		ret.setResponseStatus(input.readInt());
 		ret.setIsExternalCommunicationRequest(input.readBoolean());
 		 
