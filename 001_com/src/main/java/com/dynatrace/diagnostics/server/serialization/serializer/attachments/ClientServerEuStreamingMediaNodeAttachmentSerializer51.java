@@ -43,7 +43,7 @@ public class ClientServerEuStreamingMediaNodeAttachmentSerializer51<EmitterType 
 			dii.readLong(),
 			dii.readLong(),
 			csri.resolveConfidentialString(dii),
-			csri.resolveString(dii),
+			csri.resolveConfidentialString(dii),
 			csri.resolveString(dii),
 			csri.resolveString(dii)
 		);
