@@ -446,11 +446,9 @@ public class ClientServerUmiChartSourceSerializer30<ChartSourceType extends UmiC
         // mandatory
         LightweightUniqueMeasureIdentifier identifier = chartSource.getLightweightUniqueMeasureIdentifier();
 
-        // systemId has no flag bit, and the reader always reads one string here. The stream stays
-        // aligned only when systemId is non-null.
-        if (identifier.getSystemId() != null) {
-            emitter.emitString(out, identifier.getSystemId());
-        }
+        // systemId has no flag bit, and the reader always reads one string here. It is therefore
+        // always written, even when null.
+        emitter.emitString(out, identifier.getSystemId());
         if (identifier.getKeyId() != null) {
             emitter.emitString(out, identifier.getKeyId());
         }
@@ -506,6 +504,8 @@ public class ClientServerUmiChartSourceSerializer30<ChartSourceType extends UmiC
                 } else if (value instanceof Double) {
                     out.writeShort((short) 1); // write index
                     out.writeDouble((Double) value);
+                } else {
+                    out.writeShort((short) -1); // write index
                 }
             }
         }
