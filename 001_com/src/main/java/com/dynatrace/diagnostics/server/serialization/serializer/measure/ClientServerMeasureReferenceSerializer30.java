@@ -879,9 +879,9 @@ public class ClientServerMeasureReferenceSerializer30<EmitterType extends Client
 						logger.fine("To remove this message delete obsolete measure " + retVal.getKey() + " from dashboards. (Measure is already marked red in dashboard)");
 					}
 					
-					// if the metric/metricgroup combination exists, look the reference up again
+					// if the metric/metricgroup combination exists, use the metric found by its key ids
 					if (measureContext.getMetricGroupfactory().findMetricByMetricAndMetricGroupKeyId(metricKeyId, metricGroupKeyId) != null) {
-						metricReference = measureContext.getMetricGroupfactory().getMetricByReference(metRef);
+						metricReference = measureContext.getMetricGroupfactory().findMetricByMetricAndMetricGroupKeyId(metricKeyId, metricGroupKeyId);
 					}
 				}
 			} else {
