@@ -42,12 +42,13 @@ public class AnalyticsStreamPostDTO {
 	// Copies the values of a nested "analyticsstreamjob" json object
 	@JsonSetter("analyticsstreamjob")
 	public void setValues(AnalyticsStreamPostDTO values) {
-		// Lets JSON wrap the job in an "analyticsstreamjob" object. Timeframe, export type and the
-		// wrapper are copied from the nested instance.
+		// Lets JSON wrap the job in an "analyticsstreamjob" object. Timeframe, export type, the
+		// wrapper and the target are copied from the nested instance.
 		timeframeStart = values.timeframeStart;
 		timeframeEnd = values.timeframeEnd;
 		exportType = values.exportType;
 		targetWrapper = values.targetWrapper;
+		target = values.target;
 	}
 
 
