@@ -584,6 +584,7 @@ public class TestRunRestDTO extends ResponseBase{
 		EqualsBuilder equalsBuilder = new EqualsBuilder()
 			.append(this.category, that.category)
 			.append(this.versionBuild, that.versionBuild)
+			.append(this.versionMajor, that.versionMajor)
 			.append(this.versionMilestone, that.versionMilestone)
 			.append(this.versionMinor, that.versionMinor)
 			.append(this.versionRevision, that.versionRevision)
