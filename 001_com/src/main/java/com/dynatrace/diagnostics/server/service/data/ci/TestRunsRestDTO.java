@@ -90,7 +90,7 @@ public class TestRunsRestDTO extends ResponseBase{
 
 	@Override
 	public int hashCode() {
-		return new HashCodeBuilder().append(this.testRuns).append(href).append(message).build();
+		return new HashCodeBuilder().append(this.testRuns.size()).append(href).append(message).build();
 	}
 
 	@Override
