@@ -75,6 +75,9 @@ public class Activator extends Plugin {
 	private Set<ReportPostProcessorDescription> postProcessors = new HashSet<ReportPostProcessorDescription>();
 	// the extension-listener for new or removed dump decloaker	
 	private ExtensionListener extensionListener;
+	// trackers for the report format and post-processor extension points
+	private IExtensionTracker formatTracker;
+	private IExtensionTracker postProcessorTracker;
 	
 	// the currently active decloak factory	
 	private DecloakFactory decloakFactory;
@@ -168,7 +171,7 @@ public class Activator extends Plugin {
 	private void registerFormatExtensions() {
 		IExtensionRegistry registry = RegistryFactory.getRegistry();
 		IExtensionPoint extensionPoint = registry.getExtensionPoint(REPORT_FORMAT_EXTENSION_POINT);
-		IExtensionTracker tracker = new ExtensionTracker(registry);
+		IExtensionTracker tracker = formatTracker = new ExtensionTracker(registry);
 		IExtensionChangeHandler formatChangeHandler = new FormatExtensionHandler();
 		// add all registered extensions (should be only ReportRenderers)
 		IExtension[] extensions = extensionPoint.getExtensions();
@@ -187,7 +190,7 @@ public class Activator extends Plugin {
 	private void registerPostProcessorExtensions() {
 		IExtensionRegistry registry = RegistryFactory.getRegistry();
 		IExtensionPoint extensionPoint = registry.getExtensionPoint(REPORT_POSTPROCESSOR_EXTENSION_POINT);
-		IExtensionTracker tracker = new ExtensionTracker(registry);
+		IExtensionTracker tracker = postProcessorTracker = new ExtensionTracker(registry);
 		IExtensionChangeHandler formatChangeHandler = new PostProcessorExtensionHandler();
 		// add all registered extensions (should be only ReportPostProcessors)
 		IExtension[] extensions = extensionPoint.getExtensions();
@@ -212,6 +215,14 @@ public class Activator extends Plugin {
 		setPluginInstance(null);
 		super.stop(context);
 		Discovery.instance().removeListener(extensionListener);
+		if (formatTracker != null) {
+			formatTracker.close();
+			formatTracker = null;
+		}
+		if (postProcessorTracker != null) {
+			postProcessorTracker.close();
+			postProcessorTracker = null;
+		}
 		
 		// The cache of the factory in use is cleared before it is replaced by a new default.
 		if (decloakFactory != null) {
