@@ -2405,7 +2405,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 					} 
                 }
             }
-			if(tci.getMeasureReferences().size() == 0) {
+			if(tci.getMeasureReferences() == null || tci.getMeasureReferences().size() == 0) {
 				tcIt.remove();
 			}
 		}
@@ -2432,9 +2432,9 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 	// One pass of applyRuntimeData. Each current reference with a runtime id of 0 or more must
 	// meet an equal proposed reference whose runtime id is the same, or its own id must be 0. Each
 	// matched proposal is used up, so a duplicate key in the current profile cannot claim the same
-	// proposal twice. With updateMode false, nothing is changed here except the revisions copied
-	// by applyRevision. With updateMode true, runtime ids and revisions are taken over and
-	// references with a negative runtime id are dropped.
+	// proposal twice. With updateMode false, nothing is changed here. With updateMode true,
+	// runtime ids and revisions are taken over and references with a negative runtime id are
+	// dropped.
 	private boolean applyConfigPass(ApplicationConfig sysProf, boolean updateMode) {
 		if (sysProf.checkIntegrity(false) != 0) {
 			if (logger.isLoggable(Level.SEVERE)) {
@@ -2496,7 +2496,9 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			return false;
 		}
 		
-		applyRevision(sysProf);
+		if (updateMode) {
+			applyRevision(sysProf);
+		}
 		
 		// Success needs both sides used up. A proposed reference left over means the new profile
 		// has an entry that this one lacks, and the pass reports false even though every current
@@ -2591,6 +2593,9 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		for (Iterator<TaskScheduleReference> iterator = getTaskScheduleContainer().iterator(); iterator.hasNext();) {
 			TaskScheduleReference taskScheduleReference = iterator.next();
 			TaskSchedule taskSchedule = taskScheduleReference.getDataObjectReadOnly();
+			if (taskSchedule == null) {
+				continue;
+			}
 			DumpTaskAgentInfo dtai = null;
 			if (taskSchedule.getType() == TaskScheduleInterface.ScheduleType.memdump) {
 				MemoryDumpTaskParams dumpTaskParams = (MemoryDumpTaskParams) ((MemoryDumpTaskSchedule)taskSchedule).getParam();
