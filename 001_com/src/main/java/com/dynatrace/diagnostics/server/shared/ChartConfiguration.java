@@ -986,7 +986,7 @@ public class ChartConfiguration extends AbstractEditableConfig {
         ChartConfiguration result = (ChartConfiguration)super.clone();
 
         if (yBounds != null) {
-            result.yBounds = yBounds.clone();
+            result.yBounds = result.new ChartBounds(yBounds.getLowerBound(), yBounds.getUpperBound(), yBounds.isEnabled());
         }
 
         if (splitConfig != null) {
