@@ -83,6 +83,7 @@ public class ChartConfigurationFixup {
 		if (childShowsAgentHost && childShowsAgentName) {
 			// additional level grouping
 			umiChartSource.setGroupingCriterion1("AgentHost");
+			umiChartSource.setGroupingCriterion2("AgentName");
 		} else if (childShowsAgentHost) {
 			umiChartSource.setGroupingCriterion1("AgentHost");
 		} else if (childShowsAgentName) {
