@@ -145,7 +145,7 @@ public class ChartConfigurationUtils {
 			ChartSourceConfiguration sourceConfig = new ChartSourceConfiguration(UUID.randomUUID());
 
 			UmiChartSource source = new UmiChartSource(mid, mid.getKeyId(), RgbColor.createInstance(0, 0, 250), Unit.ms, DisplayRates.AUTO_RATE, false, AggregationTypes.SUM,
-					sourceConfig.getUuid(), sessionRef, MeasureType.ServletMeasure);
+					sourceConfig.getUuid(), sessionRef, MeasureType.JdbcMeasure);
 			applyDefaultSourceSettings(sourceConfig, source);
 
 			chartConfig.getChartSourceConfigurations().add(sourceConfig);
