@@ -148,10 +148,12 @@ public class ClientServerConfig extends ServerConfig {
 
 	@Override
 	protected void restoreProxyAuthPasswordForWebstart(MementoInterface memento) {
-		// If the key is absent, the current password serves as the default. Only a non-null value
+		// If the key is absent, the current password is kept. Only a non-null value
 		// is decrypted.
-		String result = memento.getString("proxyauthpassword", getProxyAuthPasswordForWebstart());
-		setProxyAuthPasswordForWebstart(result == null ? null : encrypter.decrypt(result));
+		String result = memento.getString("proxyauthpassword", (String) null);
+		if (result != null) {
+			setProxyAuthPasswordForWebstart(encrypter.decrypt(result));
+		}
 	}
 
 	@Override
