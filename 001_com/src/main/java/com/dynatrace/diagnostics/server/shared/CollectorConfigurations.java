@@ -53,6 +53,7 @@ public class CollectorConfigurations extends AbstractEditableConfig implements S
 			CollectorInfoInterface collectorInfo = configurationInfo.getCollectorInfo();
 			if (collectorInfo.isLocal()) {
 				it.remove();
+				removeSubConfig(configurationInfo);
 			}
 		}
 	}
