@@ -364,21 +364,21 @@ public class CopyOfMeasureSubscription extends CoreMeasureSubscription<MeasureRe
 	}
 	
 	/** 
-	 * Returns the part of a unique key id in front of its last separator. 
+	 * Returns the part of a unique key id after its last separator. 
 	 * 
 	 * @param apiKey
-	 * @return the part in front of the separator, <code>null</code> if key id does not contain a name after the separator
+	 * @return the part after the separator, <code>null</code> if key id does not contain a name after the separator
 	 * 
 	 * @see #createKeyIDwithAPIOrBackendName(MetricReference, String)
 	 */
 	public static String extractAPIOrBackendNameFromKeyId(String apiKey) {
 		// lastIndexOf splits at the last separator. With the default ' ', the key "Execution Time
-		// MyApi" gives "Execution Time". A name that itself contains the separator splits inside
-		// the name: "Execution Time My Api" gives "Execution Time My". A key ending in the
+		// MyApi" gives "MyApi". A name that itself contains the separator splits inside
+		// the name: "Execution Time My Api" gives "Api". A key ending in the
 		// separator, or with no separator at all, gives null.
 		int separatorPos = apiKey.lastIndexOf(separator);
 		if (separatorPos != -1 && (separatorPos + 1) < apiKey.length()) {
-			return apiKey.substring(0, separatorPos);
+			return apiKey.substring(separatorPos + 1);
 		}
 		
 		return null; // apiKey does not contain API or backend name!
@@ -807,8 +807,8 @@ public class CopyOfMeasureSubscription extends CoreMeasureSubscription<MeasureRe
 	protected MeasureReference<?> restoreMeasure20(MementoInterface memento, StatefulObjectCacheInterface cache) {
 		MeasureReference<?> mRef = super.restoreMeasure20(memento, cache);
 		// When the cache holds a MetricProvider, the result of applyTemplateForGroup is returned
-		// as is. That result is null for every group outside the listed ones and for any measure
-		// without a template, so those measures also restore as null.
+		// as is. That result is null for a measure of a listed group without a template, so such
+		// measures also restore as null.
 		if (mRef.getMetricKeyId() == null) return null;
 		
 		// We need to transfer the local configuration data of any user-defined (i.e. not from template) measures
@@ -831,7 +831,7 @@ public class CopyOfMeasureSubscription extends CoreMeasureSubscription<MeasureRe
 			return applyTemplateSettings(mRef, metrics);
 		} 
 
-		return null;
+		return mRef;
 	}
 
 	@SuppressWarnings("unchecked")
