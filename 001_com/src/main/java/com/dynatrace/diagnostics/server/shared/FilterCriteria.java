@@ -475,6 +475,7 @@ public class FilterCriteria implements FilterCriteriaInterface, Cloneable {
 				}
 
 			}
+			Collections.sort(pathMetaCriteria, priorityComparator);
 		}
 	}
 
