@@ -10,7 +10,7 @@ import java.util.logging.Logger;
  */
 public class GomezTaggedWebRequestsLogger {
 	
-	private static GomezTaggedWebRequestsLogger instance = null;
+	private static volatile GomezTaggedWebRequestsLogger instance = null;
 	
 	private Logger logger;
 	private SyntheticConfigProvider syntheticConfigProvider;
@@ -34,8 +34,9 @@ public class GomezTaggedWebRequestsLogger {
 		instance = null;
 		if (syntheticConfigProvider == null || logger == null)
 			return;
-		instance = new GomezTaggedWebRequestsLogger(syntheticConfigProvider);
-		instance.logger = logger;
+		GomezTaggedWebRequestsLogger newInstance = new GomezTaggedWebRequestsLogger(syntheticConfigProvider);
+		newInstance.logger = logger;
+		instance = newInstance;
 	}
 	
 	public static void log(WebRequestNodeAttachment wna) {
@@ -44,8 +45,9 @@ public class GomezTaggedWebRequestsLogger {
 	
 	public static void log(WebRequestNodeAttachment wna, long recordTst) {
 
-		if (instance != null)
-			instance.warnIfIncomplete(wna, recordTst);
+		GomezTaggedWebRequestsLogger current = instance;
+		if (current != null)
+			current.warnIfIncomplete(wna, recordTst);
 	}
 
 	private void warnIfIncomplete(WebRequestNodeAttachment wna, long recordTst) {
