@@ -52,7 +52,7 @@ public class HadoopChartFilteringUtils {
 	 * getKey turns a measure back into its tag for tagsMatchPattern. The map is filled on the
 	 * first call.
 	 */
-	public static BidiMap getTagToMeasuresMap() {
+	public static synchronized BidiMap getTagToMeasuresMap() {
 		if(tagToMeasuresMap == null) {
 			tagToMeasuresMap = new DualHashBidiMap();
 			tagToMeasuresMap.put("HadoopJobId", "MapReduce Job ID");
