@@ -261,10 +261,12 @@ public class LegendComposition extends AbstractEditableConfig {
 	@Override
 	public LegendComposition clone() {
 		LegendComposition copy = (LegendComposition) super.clone();
+		copy.componentsByLocation = new TreeMap<LegendLocation, EnumSet<LegendComponent>>();
 		// Adds each location's components from this object into the copy's set for the same
 		// location.
 		for (LegendLocation location : LegendLocation.values()) {
 			EnumSet<LegendComponent> originalComponents = componentsByLocation.get(location);
+			copy.componentsByLocation.put(location, EnumSet.noneOf(LegendComponent.class));
 			EnumSet<LegendComponent> legendComponents = copy.getLegendComponentMap().get(location);
 			for (LegendComponent legendComponent : originalComponents) {
 				legendComponents.add(legendComponent);
