@@ -413,8 +413,14 @@ public class MQMappingConfig extends AbstractEditableConfig {
 					}
 					
 					Set<String> ss = new HashSet<String>();
-					ss.add(v2root);
-					clusterMapping.put(v1root, ss);
+					if (clusterMapping.containsKey(v1root) && !clusterMapping.containsKey(v2root)) {
+						// A root on a cycle keeps its own edges, so the other root points to it instead.
+						ss.add(v1root);
+						clusterMapping.put(v2root, ss);
+					} else {
+						ss.add(v2root);
+						clusterMapping.put(v1root, ss);
+					}
 					hasWork = true;
 					// Breaking out restarts the key scan because the put above may add a new key
 					// to the map being iterated. The loop ends only when a full pass finds every
