@@ -935,7 +935,11 @@ public class MasterMonitorConfig implements MasterMonitorConfigurable, DataObjec
 		}
 		if (hostExpression != null) {
 			result.hostExpression = this.hostExpression.clone();
-		} else if (scheduleReference != null && privateSchedule) {
+		}
+		if (targetExpression != null) {
+			result.targetExpression = this.targetExpression.clone();
+		}
+		if (scheduleReference != null && privateSchedule) {
 			result.scheduleReference = this.scheduleReference.clone();
 		}
 		if (monitorInstanceConfig != null) {
