@@ -44,7 +44,9 @@ public class MasterMonitorConfigReferenceAndMeasuresForCopyPaste extends Abstrac
 		this.masterMonitorConfigReference = 
 			cache.restoreObjectState(objectMemento, new MasterMonitorConfigReference());
 		
-	    MementoInterface[] measuresMementos = objectMemento.getChildren("measures");
+	    MementoInterface[] measuresContainers = objectMemento.getChildren("measures");
+	    MementoInterface[] measuresMementos = (measuresContainers!=null && measuresContainers.length>0)
+	    	? measuresContainers[0].getChildren(new MeasureReference<MonitorMeasureConfig>().getMementoTypeId()) : null;
 	    if (measuresMementos!=null && measuresMementos.length>0)
 	    	for (MementoInterface measureMemento : measuresMementos)
 			    {
