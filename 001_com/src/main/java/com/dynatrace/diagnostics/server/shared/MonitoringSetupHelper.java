@@ -39,8 +39,8 @@ public class MonitoringSetupHelper {
 	public StringBuilder getChanges() {
 		// When both buffers are non-empty, one newline separates config changes from measure
 		// changes. If either is empty, no separator is added.
-		if (configChanges.length() > 0 && measureChanges.length() > 0) configChanges.append("\n");
 		StringBuilder ret = new StringBuilder(configChanges); 
+		if (configChanges.length() > 0 && measureChanges.length() > 0) ret.append("\n");
 		ret.append(measureChanges);
 		return ret;
 	}
@@ -332,8 +332,8 @@ public class MonitoringSetupHelper {
 		final StringBuilder builder = new StringBuilder();
 		if (monitors!=null) {
 			for(String monitor : monitors) {
-				// Monitor names are labelled with the agent group text, not the monitor text.
-				builder.append(GlobalMessageConstants.STRING_AGENT_GROUP).append(": ").append(monitor).append("\n");
+				// Monitor names are labelled with the monitor text.
+				builder.append(GlobalMessageConstants.STRING_MONITOR).append(": ").append(monitor).append("\n");
 			}
 		}
 		if (transactions!=null) {
