@@ -1277,7 +1277,7 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 	public boolean updatePluginTypeConfig(int index, PluginTypeConfig newPluginConfig) {
 		// Out-of-range indexes return false and fire no event.
 		if (index >= 0 && index < pluginTypeConfigs.size()) {
-			fireIndexedPropertyChange(pluginsKey, index, pluginTypeConfigs.set(index, newPluginConfig), null);
+			fireIndexedPropertyChange(pluginsKey, index, pluginTypeConfigs.set(index, newPluginConfig), newPluginConfig);
 			return true;
 		}
 		return false;
@@ -2737,7 +2737,7 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 	public void setCollectorRequireCompression(boolean collectorRequireCompression) {
 		boolean oldCollectorRequireCompression = this.collectorRequireCompression;
 		this.collectorRequireCompression = collectorRequireCompression;
-		firePropertyChange(collectorRequireSslKey, oldCollectorRequireCompression, this.collectorRequireCompression);
+		firePropertyChange(requireCompressionKey, oldCollectorRequireCompression, this.collectorRequireCompression);
 	}
 
 	@Override
@@ -2913,7 +2913,7 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 	}
 
 	public void initDefaultAgentCommandLineBlackListEntries() {
-		this.agentCommandLineBlackListEntries = defaultAgentCommandLineBlacklist;
+		this.agentCommandLineBlackListEntries = new ArrayList<AgentCommandLineBlackListEntry>(defaultAgentCommandLineBlacklist);
 	}
 
 	public List<AgentCommandLineBlackListEntry> getAgentCommandLineBlackListEntries() {
