@@ -53,20 +53,24 @@ public class ServerDowntimeHandler {
 	/**
 	 * Daemon timer, so the tracker never keeps the JVM alive on its own.
 	 */
-	private final Timer timer = new Timer("Server Incident Timer", true);
+	private Timer timer = new Timer("Server Incident Timer", true);
 	private long startTime; 
 	private boolean started;
 	
 	private ServerDowntimeHandler() {}
 	
-	private final TimerTask updateTask = new TimerTask() {
-		@Override
-		public void run() {
-			// Periodic writes record regular=false. If the process ends without stop(), the next
-			// start therefore reports the gap as irregular.
-			writeTrackerFile(null, false);
-		}
-	};
+	private TimerTask updateTask = newUpdateTask();
+	
+	private TimerTask newUpdateTask() {
+		return new TimerTask() {
+			@Override
+			public void run() {
+				// Periodic writes record regular=false. If the process ends without stop(), the next
+				// start therefore reports the gap as irregular.
+				writeTrackerFile(null, false);
+			}
+		};
+	}
 	
 	private void writeTrackerFile(String message, boolean regular) {
 		if (!started) return;
@@ -99,6 +103,9 @@ public class ServerDowntimeHandler {
 		// Must read the previous file before the timer can overwrite it. The first periodic write
 		// comes only after one full interval.
 		ServerDowntime downtime = checkLastDowntime();
+		timer.cancel();
+		timer = new Timer("Server Incident Timer", true);
+		updateTask = newUpdateTask();
 		timer.schedule(updateTask, UPDATE_INTERVAL_MS, UPDATE_INTERVAL_MS);
 		startTime = System.currentTimeMillis();
 		return downtime;
