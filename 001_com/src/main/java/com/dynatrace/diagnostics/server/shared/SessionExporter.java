@@ -98,10 +98,10 @@ public class SessionExporter {
 		
 		} finally {
 			if( exportFile!= null ) {
-				// This runs on normal return and on exceptions. A zip with no entries, or one that
-				// cannot be opened (for example a stream closed before any entry was written), is
-				// deleted and not reported as the export file.
-				if( exportFile.exists() && isEmptyZip(exportFile) ) {
+				// This runs on normal return and on exceptions. A zip that is no longer reported,
+				// has no entries, or cannot be opened (for example a stream closed before any entry
+				// was written), is deleted and not reported as the export file.
+				if( exportFile.exists() && (result.getExportedSessionFile() == null || isEmptyZip(exportFile)) ) {
 					boolean deleteSuccessful = exportFile.delete();
 					if( !deleteSuccessful ) {
 						logger.warning("Could not delete empty zip file: " + exportFile);
@@ -323,7 +323,9 @@ public class SessionExporter {
 					// directly only if that close fails or no zip stream was opened.
 					zipStream.close();
 				} catch(IOException e) {
-					exportStream.close();
+					IOUtils.closeQuietly(exportStream);
+					FileTools.deleteDirectory(sessionBaseDir);
+					throw e;
 				}
 			} else {
 				exportStream.close();
