@@ -246,7 +246,7 @@ public final class SystemProfileMigrator {
 				// collectApi runs before the activity check on purpose. It resets every method
 				// rule's API to "<api unknown>", including rules in inactive class rules. Moving
 				// the call inside the if would leave those APIs untouched.
-				if(cr.isActive() && hasIncludedMethodRule(cr)) {
+				if(cr.isActive() && hasIncludedMethodRule(cr) && apiInfo.methodRule != null) {
 					apiInfos.add(apiInfo);
 				}
 			}
