@@ -136,7 +136,7 @@ public class TransactionConfigReference extends ReferenceObject<TransactionConfi
 	public float getMinPercentage() {
 		TransactionConfigInterface tci = (TransactionConfigInterface) this.getDataObjectReadOnly();
 		if (tci == null){
-			return TransactionConfig.DEF_MAX_SPLITTINGS;
+			return new TransactionConfig().getMinPercentage();
 		}
 		
 		return tci.getMinPercentage();
