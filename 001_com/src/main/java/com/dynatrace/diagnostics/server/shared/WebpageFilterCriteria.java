@@ -92,7 +92,7 @@ public class WebpageFilterCriteria extends ExecPathFilterCriteria
     {
       endIndex = httpTag.length();
     }
-    pageContext = httpTag.substring(startIndex, endIndex);
+    pageContext = startIndex < 3 ? "" : httpTag.substring(startIndex, endIndex);
 
     startIndex = httpTag.indexOf("NA=") + 3;
     endIndex = httpTag.indexOf(';', startIndex);
@@ -100,7 +100,7 @@ public class WebpageFilterCriteria extends ExecPathFilterCriteria
     {
       endIndex = httpTag.length();
     }
-    timerName = httpTag.substring(startIndex, endIndex);
+    timerName = startIndex < 3 ? "" : httpTag.substring(startIndex, endIndex);
     try
     {
       // Only the timer name is URL-decoded: "Load%20page" becomes "Load page" and '+' becomes a
