@@ -40,6 +40,7 @@ import com.dynatrace.diagnostics.util.modern.Version;
 
 import java.io.Closeable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
@@ -83,6 +84,7 @@ public class ActionCenterCheck implements Closeable {
 	private static long[] skippedPurePathsPerHour = new long[24];
 	private static int lastHour = -1;
 	private static long lastSkippedCount = 0;
+	private static long lastCheckTime = 0;
 	
 	public ActionCenterCheck(ServerClientBroadcasterInterface broadcaster, ServerInterface server, SessionManager sessionManager) {
 		this.broadcaster = broadcaster;
@@ -415,16 +417,23 @@ public class ActionCenterCheck implements Closeable {
 		Calendar calendar = ActionCenterCheck.getCalendar();
 		calendar.setTime(new Date());
 		int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
-		// On entering a new hour its bucket is zeroed before counts are added, dropping the value
-		// from the same hour one day earlier.
-		if (hourOfDay != lastHour) {
+		long now = calendar.getTimeInMillis();
+		// On entering a new hour its bucket, and those of any hours passed without a check, are
+		// zeroed before counts are added, dropping values older than one day.
+		if (hourOfDay != lastHour || now - lastCheckTime >= 3600000L) {
 			// next hour
-			// TODO: if the action center was shortly shutdown the array could still contain old values
-			// ideally we should check against the current date, year, mont, day, then look whether the hour 
-			// already contains values and only increase the counter if yes
-			skippedPurePathsPerHour[hourOfDay] = 0;
+			// after a day or more without a check, all buckets hold old values
+			if (lastHour < 0 || now - lastCheckTime >= 24L * 3600000L) {
+				Arrays.fill(skippedPurePathsPerHour, 0L);
+			} else {
+				for (int h = (lastHour + 1) % 24; h != hourOfDay; h = (h + 1) % 24) {
+					skippedPurePathsPerHour[h] = 0;
+				}
+				skippedPurePathsPerHour[hourOfDay] = 0;
+			}
 			lastHour = hourOfDay;
 		}
+		lastCheckTime = now;
 		BackendMemoryStatistics memStats = si.getMemorySessionStatistics();
 		assert memStats.getCounterSkipExecPathsNotRealtimeAnalyzed() >= lastSkippedCount 
 				: "Last remembered count of skipped PurePaths is higher than current counter, had " 
