@@ -3,7 +3,6 @@ package com.dynatrace.diagnostics.server.shared.application;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +18,7 @@ public class AutoSubscriberChangeValues {
 
 
 	public AutoSubscriberChangeValues(Map<MeasureReference<?>, List<MeasureReference<?>>> jvmSpecificSubscriptions, AgentGroupReference agentGroupReference, String detectedAppServerIdProperty) {
-		this.jvmSpecificSubscriptions = new HashMap<>();
+		this.jvmSpecificSubscriptions = jvmSpecificSubscriptions;
 		this.agentGroupReference = agentGroupReference;
 		this.detectedAppServerIdProperty = detectedAppServerIdProperty;
 
