@@ -348,7 +348,10 @@ public class AvailabilityCenter implements HostRemovedListener, AvailabilityCent
 
 		try {
 			synchronized (lock) {
-				MementoInterface[] hostMementos = new XMLMementoSerializer().deserialize(new FileInputStream(stateFile), "dynatrace", Version.version_4_2_0_release);
+				final MementoInterface[] hostMementos;
+				try (FileInputStream stateInput = new FileInputStream(stateFile)) {
+					hostMementos = new XMLMementoSerializer().deserialize(stateInput, "dynatrace", Version.version_4_2_0_release);
+				}
 
 				// Exactly one root memento is expected. Any other count restores nothing and logs
 				// nothing beyond the host count.
@@ -758,17 +761,18 @@ public class AvailabilityCenter implements HostRemovedListener, AvailabilityCent
 			@Override
 			public void fqdnResolved(String ipAddress, String resolvedFqdn) {
 				synchronized (lock) {
-					// The result is applied only if it differs and the host is still the
-					// registered one.
-					if ((!Objects.equals(oldFqdn, resolvedFqdn)) && (hostsByHostname.get(host.getHostname()) == host)) {
-						debugLogger.debugLogFormat(Level.INFO, "The FQDN of host '%s' is not longer valid (it was '%s'), updating it to '%s'", host.getHostname(), oldFqdn, resolvedFqdn);
+					final String newFqdn = resolvedFqdn == null ? null : resolvedFqdn.toLowerCase();
+					// The result is applied only if a name was resolved, it differs and the host
+					// is still the registered one.
+					if ((newFqdn != null) && (!Objects.equals(oldFqdn, newFqdn)) && (hostsByHostname.get(host.getHostname()) == host)) {
+						debugLogger.debugLogFormat(Level.INFO, "The FQDN of host '%s' is not longer valid (it was '%s'), updating it to '%s'", host.getHostname(), oldFqdn, newFqdn);
 
-						host.setFqdn(resolvedFqdn);
+						host.setFqdn(newFqdn);
 
 						if (hostsByFqdn.get(oldFqdn) == host) {
 							hostsByFqdn.remove(oldFqdn);
 						}
-						hostsByFqdn.put(resolvedFqdn, host);
+						hostsByFqdn.put(newFqdn, host);
 					}
 				}
 			}
@@ -1099,10 +1103,11 @@ public class AvailabilityCenter implements HostRemovedListener, AvailabilityCent
 				for (Host host : hostsByHostname.values()) {
 					for (Map.Entry<String, List<SUD>> entryOfSuds : host.getAllSUDs().entrySet()) {
 						for (SUD sud : entryOfSuds.getValue()) {
-							// Every SUD and database agent on every host must carry collector info
-							// here. A null one throws NullPointerException in the middle of the
-							// loop, after earlier hosts were already changed.
-							if (collectorKey.equals(sud.getAgentInfo().getCollectorInfo().getKey())) {
+							// SUDs without collector info are skipped. Every database agent on
+							// every host must carry collector info here. A null one throws
+							// NullPointerException in the middle of the loop, after earlier hosts
+							// were already changed.
+							if (sud.getAgentInfo().getCollectorInfo() != null && collectorKey.equals(sud.getAgentInfo().getCollectorInfo().getKey())) {
 								// The SUD is filed under this collector's key before it is
 								// unregistered, so that a later disconnect of this collector
 								// (removeSudsOfCollector) still finds it.
@@ -1432,14 +1437,16 @@ public class AvailabilityCenter implements HostRemovedListener, AvailabilityCent
 		if (host == null) {
 			return;
 		}
-		final Host removedHost = hostsByHostname.get(host.getName());
-		if (removedHost == null) {
-			return;
+		synchronized (lock) {
+			final Host removedHost = hostsByHostname.remove(host.getName());
+			if (removedHost == null) {
+				return;
+			}
+			removeHostFqdnEntry(removedHost);
+			removeHostAddressEntry(removedHost);
+			removeHostFromProfiles(removedHost);
+			statusCenter.removeExpiredHost(removedHost.getHostname());
 		}
-		removeHostFqdnEntry(removedHost);
-		removeHostAddressEntry(removedHost);
-		removeHostFromProfiles(removedHost);
-		statusCenter.removeExpiredHost(removedHost.getHostname());
 	}
 
 	/**
