@@ -134,17 +134,18 @@ public class SUD extends AbstractStatefulObject {
 
 		wasConnected = aMemento.getBoolean(WAS_CONNECTED_KEY, wasConnected);
 
+		MementoInterface agentMemento = aMemento.getChild(AGENT_INFO_KEY);
+		if (agentMemento != null) {
+			agentInfo.restoreState(agentMemento, aCache);
+		}
+		setHostName(agentInfo.getHost());
+
 		// Outside offline mode, a restored agent starts as disconnected with unknown state until
 		// it reports again.
 		if (!offlineMode) {
 			agentInfo.setConnected(false);
 			agentInfo.setAgentDisconnectState(AgentDisconnectState.UNKNOWN);
 			markDisconnectTime();
-		}
-
-		MementoInterface agentMemento = aMemento.getChild(AGENT_INFO_KEY);
-		if (agentMemento != null) {
-			agentInfo.restoreState(agentMemento, aCache);
 		}
 	}
 
