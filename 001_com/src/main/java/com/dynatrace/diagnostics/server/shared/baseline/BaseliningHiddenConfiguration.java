@@ -464,6 +464,9 @@ public class BaseliningHiddenConfiguration implements KsTestConfigurationInterfa
 			activeSettings.setProperty(KEY_FILE_FORMAT_VERSION, String.valueOf(FILE_FORMAT_VERSION));
 		} catch (Exception e) {
 			LOG.warning("failed to load baselining settings - " + ExceptionHelper.getMessage(e));
+			if (activeSettings == null) {
+				activeSettings = new SortedKeysProperties(defaultSettings);
+			}
 		} finally {
 			if (settingsFileInputStream != null) {
 				try {
