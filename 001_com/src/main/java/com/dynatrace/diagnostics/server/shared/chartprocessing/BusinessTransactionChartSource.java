@@ -435,11 +435,13 @@ public class BusinessTransactionChartSource extends AbstractChartSource implemen
      */
     public ChartSourceConfiguration findChildSource(LightweightUniqueMeasureIdentifier luMUI, AggregationType aggrType)
     {
-        // Every child is cast to UmiChartSource, so this lookup expects only measure children. The
-        // first child matching both the aggregation type and the identifier wins, and aggrType
+        // Non-measure children are skipped before the cast to UmiChartSource. The first measure
+        // child matching both the aggregation type and the identifier wins, and aggrType
         // must not be null.
         for (ChartSourceConfiguration chartSourceConfiguration : getChildSourceConfigs())
         {
+            if (chartSourceConfiguration.getChartSource().getChartSourceType() != ChartSourceType.MEASURE)
+                continue;
             UmiChartSource chartSource = (UmiChartSource)chartSourceConfiguration.getChartSource();
             if (aggrType.equals(chartSource.getAggregationType())
                     && luMUI.equals(chartSource.getLightweightUniqueMeasureIdentifier()))
