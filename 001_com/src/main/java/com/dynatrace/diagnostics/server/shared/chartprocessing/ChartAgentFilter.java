@@ -97,6 +97,7 @@ class ChartAgentFilter extends GenericChartFilter
         switch (filterCriterion.getMode())
         {
             case selectedAgents:
+                result = false;
                 for (AgentReferenceInterface refNext : filterCriterion.getSelectedAgents())
                 {
                     if (hostMeasure)
