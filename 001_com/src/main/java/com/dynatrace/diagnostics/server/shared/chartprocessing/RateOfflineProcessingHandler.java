@@ -287,7 +287,8 @@ public class RateOfflineProcessingHandler implements OfflineChartProcessingHandl
 		boolean result = lumi2 != null && lumi1 != null;
 
 		if (result) {
-			result = lumi2.getApplication().equals(lumi1.getApplication());
+			result = lumi2.getApplication() == null ? lumi1.getApplication() == null : lumi2.getApplication().equals(
+					lumi1.getApplication());
 		}
 		if (result) {
 			result = stringsMatch(lumi2.getAgentName(), lumi1.getAgentName());
