@@ -182,10 +182,13 @@ public class StatisticalChartRecord implements ChartRecord<Double> {
 
    /**
     * Keeps this record's timestamp and defaultIdx. Example: min 1 and 3 give 1, max 5 and 7 give
-    * 7, sums and counts are added, and averages 2 and 4 give 3.
+    * 7, sums and counts are added, and averages are weighted by count, so averages 2 and 4 with
+    * equal counts give 3.
     */
    public StatisticalChartRecord merge(StatisticalChartRecord record) {
-      return new StatisticalChartRecord(this.timestamp, (this.getAvg() + record.getAvg()) / 2.0D, Math.min(this.getMin(), record.getMin()), Math.max(this.getMax(), record.getMax()), this.getSum() + record.getSum(), this.getCount() + record.getCount(), this.defaultIdx);
+      long count = this.getCount() + record.getCount();
+      double avg = count == 0L ? (this.getAvg() + record.getAvg()) / 2.0D : (this.getAvg() * this.getCount() + record.getAvg() * record.getCount()) / count;
+      return new StatisticalChartRecord(this.timestamp, avg, Math.min(this.getMin(), record.getMin()), Math.max(this.getMax(), record.getMax()), this.getSum() + record.getSum(), count, this.defaultIdx);
    }
 
    public double getYValuebyAggregation(Aggregation aggregation) {
