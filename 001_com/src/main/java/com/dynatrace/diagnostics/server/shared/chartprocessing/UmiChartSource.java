@@ -821,11 +821,10 @@ public class UmiChartSource extends AbstractChartSource implements MeasureChartS
 			}
 		}
 		
-		// If a criterion is neither built in nor translated, the result is null rather than the
-		// criterion itself.
+		// If a criterion is neither built in nor translated, the result is the criterion itself.
 		if (str == null) {
 			String fallbackLabel = criterion;
-			return null;
+			return fallbackLabel;
 		}
 		return str;
 	}
