@@ -35,9 +35,11 @@ public class ClientMailserverConfig extends MailserverConfig {
     }
     @Override
     protected void restorePassword(MementoInterface saver) {
-        String encryptedPassword = saver.getString("password", getPassword());
-        // A null stored value stays null instead of being passed to decrypt.
-        setPassword(encryptedPassword == null ? null : encrypter.decrypt(encryptedPassword));
+        String encryptedPassword = saver.getString("password", null);
+        // A missing key keeps the current plain password instead of passing it to decrypt.
+        if (encryptedPassword != null) {
+            setPassword(encrypter.decrypt(encryptedPassword));
+        }
     }
 
     @Override
