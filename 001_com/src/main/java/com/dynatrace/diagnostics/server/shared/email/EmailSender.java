@@ -66,7 +66,7 @@ public class EmailSender {
 	public static final String IMAGE_LOGO_PATH = "dtbundleresource://img/logo_footer.png";
 
 	/**
-	 * Set only by acquireTempDirectory after the directory passes its checks. Read by
+	 * Set only by acquireTempDirectory after the directory passes its checks. Read and cleared by
 	 * releaseTempDirectory.
 	 */
 	private File tmpDirectory;
@@ -350,11 +350,13 @@ public class EmailSender {
 					logger.warning("Delaying " + retryDelay.getValue() + "ms before starting retry " + (curRetry + 1) + " of " + retries.getValue()
 							+ ", error: " + e);
 					try {
-						// If this wait is interrupted, the wait is only cut short; the retry still
-						// happens.
+						// If this wait is interrupted, the interrupt status is kept and no further
+						// retry happens.
 						Thread.sleep(retryDelay.getValue());
 					} catch (InterruptedException e1) {
-						logger.log(Level.WARNING, "Waiting for next email-retry was interrupted", e);
+						Thread.currentThread().interrupt();
+						logger.log(Level.WARNING, "Waiting for next email-retry was interrupted", e1);
+						throw e;
 					}
 					continue;
 				}
@@ -670,6 +672,7 @@ public class EmailSender {
 
 			// Was there a problem ... or are we not allowed to write in this folder?
 			if (!temp.exists() || !temp.isDirectory() || !temp.canWrite()) {
+				FileDecorator.getTemporaryFileManager().endUsingTmpDirectory(temp);
 				throw new IOException("Cannot write in given directory: " + temp.getAbsolutePath());
 			}
 			tmpDirectory = temp;
@@ -686,6 +689,7 @@ public class EmailSender {
 		// Nothing is released if no directory was ever acquired.
 		if (tmpDirectory != null) {
 			FileDecorator.getTemporaryFileManager().endUsingTmpDirectory(tmpDirectory);
+			tmpDirectory = null;
 		}
 	}
 }
