@@ -272,7 +272,7 @@ public class EmailUtils {
 			}
 
 			if (useCid) {
-				matcher.appendReplacement(sb, matcher.group(1) + "cid:" + cidStr + matcher.group(3));
+				matcher.appendReplacement(sb, Matcher.quoteReplacement(matcher.group(1) + "cid:" + cidStr + matcher.group(3)));
 			}
 		}
 
@@ -287,6 +287,7 @@ public class EmailUtils {
 
 		try {
 			final URLConnection connection = url.openConnection();
+			connection.setConnectTimeout(READ_TIMEOUT_MS);
 			connection.setReadTimeout(READ_TIMEOUT_MS);
 			try (InputStream inputStream = connection.getInputStream()) {
 			} // just ignore the content
@@ -340,7 +341,7 @@ public class EmailUtils {
 		while (matcher.find()) {
 			final String url = matcher.group(2);
 			final String name = FilenameUtils.getName(url);
-			matcher.appendReplacement(sb, matcher.group(1) + name + matcher.group(3));
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(matcher.group(1) + name + matcher.group(3)));
 		}
 
 		matcher.appendTail(sb);
