@@ -391,8 +391,18 @@ public class StringPatternMatcher {
 
 			switch (character) {
 			case '(':
-				if (literalStart == -1)
+				if (literalStart == -1) {
+					// A parenthesis also ends the current word.
+					if (tokenStart != -1) {
+						String word = pattern.substring(tokenStart, i);
+						if (!addToken(result, i, word)) {
+							TokenCategory expected = expectedCategory(result);
+							return new TokenList(result, false, new InvalidToken(expected, -1, word));
+						}
+						tokenStart = -1;
+					}
 					result.add(new GroupStart(i + 1));
+				}
 				break;
 			case ')':
 				if (literalStart == -1)
