@@ -21,6 +21,8 @@ public interface ReportComponentInterface {
 
     public void setWidth(int width, ReportComponentConstants.Unit dimensionType);
 
+    public void setHeight(int height, ReportComponentConstants.Unit dimensionType);
+
     public void setMargin(int width, ReportComponentConstants.Unit dimensionType, ReportComponentConstants.Orientation orientation);
 
     public ReportComponentType getType();

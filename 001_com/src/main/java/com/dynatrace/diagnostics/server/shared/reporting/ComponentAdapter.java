@@ -186,7 +186,7 @@ public class ComponentAdapter {
 		ReportSize marginTop = reportLayoutComponent.getMarginTop();
 
 		if (height.getValue() > 0) {
-			reportComponent.setWidth(height.getValue(), unitConverter(height.getUnit()));
+			reportComponent.setHeight(height.getValue(), unitConverter(height.getUnit()));
 		}
 		if (width.getValue() > 0) {
 			reportComponent.setWidth(width.getValue(), unitConverter(width.getUnit()));
