@@ -474,6 +474,10 @@ public class LayoutComponentUtils {
 				if ("com.dynatrace.diagnostics.portlets.Process".equals(portletType) || "com.dynatrace.diagnostics.portlets.Host".equals(portletType)) {
 
 					// process or host portlet need no filter summary in the report
+					// drop the separator appended above for this criterion
+					if (summary.length() > 0) {
+						summary.setLength(summary.length() - 2);
+					}
 					continue;
 				} else {
 					summary.append(afc.getSummary());
