@@ -347,7 +347,7 @@ public class ReportRendererFactory {
 			// The bundle image is re-encoded as PNG bytes.
 			return LayoutComponentUtils.createByteArrayFromImage(ImageIO.read(Activator.getDefault().getBundle().getEntry(path)), "png");
 		} catch (IOException e) {
-			logger.log(Level.SEVERE, "Could not read image " + path, e.getMessage() + ". Check the server's temp dir and its permissions.");
+			logger.log(Level.SEVERE, "Could not read image " + path + ": " + e.getMessage() + ". Check the server's temp dir and its permissions.", e);
 			return null;
 		}
 	}
