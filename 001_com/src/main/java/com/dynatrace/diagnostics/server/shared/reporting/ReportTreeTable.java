@@ -113,12 +113,9 @@ public class ReportTreeTable extends AbstractReportTable {
 		}
 
 		for (TreeNodeInterface currentNode : node.getChildrenList()) {
-			// maxRows is a per-call copy, so a nested call's decrements don't reach the caller.
-			// Example: maxRows 2 and a root with two children, each having two children, yields 4
-			// rows.
-			maxRows--;
-			// The limit was crossed: record the cut-off and drop this node's remaining children.
-			if (maxRows < 0) {
+			// maxRows bounds the total number of rows collected across all nested calls.
+			// The limit was reached: record the cut-off and drop this node's remaining children.
+			if (rows.size() >= maxRows) {
 				setLinesCutOff(-1);
 				return rows;
 			}
