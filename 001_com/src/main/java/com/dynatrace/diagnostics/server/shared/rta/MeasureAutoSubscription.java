@@ -191,7 +191,9 @@ public final class MeasureAutoSubscription {
 	}
 
 	public static void removeAllRegistrations() {
+		registrations = new ArrayList<>();
 		featureFlags.clear();
+		autoSubscriptionEnabled = false;
 	}
 
 	private static void applyDebugFlag(Object debugFlagValue) {
@@ -235,9 +237,10 @@ public final class MeasureAutoSubscription {
 	}
 
 	public static boolean isEnabledFor(AutoSubscriptionRegistration registration) {
-		// Only ids added through register have a flag, so the registration must come from
-		// register.
-		return featureFlags.get(registration.getId()).isSet();
+		// Only ids added through register have a flag. Ids dropped by removeAllRegistrations
+		// have none and count as disabled.
+		FeatureFlag flag = featureFlags.get(registration.getId());
+		return flag != null && flag.isSet();
 	}
 
 	public static boolean isAutoSubscriptionEnabled() {
