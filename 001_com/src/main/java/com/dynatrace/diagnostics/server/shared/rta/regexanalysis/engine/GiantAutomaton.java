@@ -89,21 +89,22 @@ public class GiantAutomaton
       return new boolean[0];
     }
     boolean[] result = new boolean[this.regexes.size()];
-    State current = this.automaton.getInitialState();
+    State current = this.automaton == null ? null : this.automaton.getInitialState();
     int pos = 0;
-    while (pos < s.length())
+    while (current != null && pos < s.length())
     {
       State trans = current.step(s.charAt(pos));
       if (trans == null)
       {
-        return result;
+        current = null;
+        break;
       }
 
       current = trans;
       ++pos;
     }
 
-    if (current.isAccept())
+    if (current != null && current.isAccept())
     {
       this.unionAcceptIDs(result, current.getAcceptOriginIDs());
     }
