@@ -13,6 +13,14 @@ import org.junit.jupiter.api.Test;
 class GiantEngineTest {
 
 	@Test
+	void fallbackExpressionsAreCheckedAfterTheAutomatonFindsNoTransition() {
+		GiantEngine engine = new GiantEngine();
+		engine.initialize(Arrays.asList("/shop/.*", "/api/(?:v1|v2)/.*"));
+
+		assertArrayEquals(new boolean[] { false, true }, engine.matches("/api/v1/users"));
+	}
+
+	@Test
 	void eachExpressionReportsWhetherItMatchesTheWholeInput() {
 		GiantEngine engine = new GiantEngine();
 		engine.initialize(Arrays.asList("/shop/.*", "/shop/cart", "/api/v\\d+/.*", "(a|b)*c"));

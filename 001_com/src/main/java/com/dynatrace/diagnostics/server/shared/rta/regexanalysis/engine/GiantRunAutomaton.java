@@ -57,14 +57,14 @@ public class GiantRunAutomaton extends RunAutomaton
     int len = s.length();
     for (int i = 0; i < len; ++i)
     {
-      // A step result of -1 is treated as a dead end, and the result is returned as it stands.
+      // A step result of -1 is treated as a dead end, and no further input is consumed.
       pos = this.step(pos, s.charAt(i));
       if (pos == -1)
       {
-        return result;
+        break;
       }
     }
-    if (this.accept[pos])
+    if (pos != -1 && this.accept[pos])
     {
       this.unionAcceptIDs(result, this.acceptIDs[pos]);
     }
