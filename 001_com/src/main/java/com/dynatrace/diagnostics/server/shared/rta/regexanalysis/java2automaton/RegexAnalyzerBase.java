@@ -83,7 +83,7 @@ abstract class RegexAnalyzerBase
     int i;
     for (i = 0; i < s.length(); ++i)
     {
-      if (!this.hasNext() || !this.peek(s.charAt(i), i))
+      if (this.index + i >= this.input.length() - 1 || !this.peek(s.charAt(i), i))
       {
         return false;
       }
@@ -138,7 +138,12 @@ abstract class RegexAnalyzerBase
     {
       return false;
     }
-    return this.previous.equals("\\");
+    int count = 0;
+    for (int j = this.index - 1; j >= 0 && this.input.charAt(j) == '\\'; --j)
+    {
+      ++count;
+    }
+    return count % 2 == 1;
   }
 
   protected boolean inCharClass()
