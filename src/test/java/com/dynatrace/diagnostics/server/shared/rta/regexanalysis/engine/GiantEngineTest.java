@@ -21,6 +21,15 @@ class GiantEngineTest {
 	}
 
 	@Test
+	void wordAndSpaceClassesMatchLettersAndBlanks() {
+		GiantEngine engine = new GiantEngine();
+		engine.initialize(Arrays.asList("/user/\\w+", "\\S+\\s\\S+"));
+
+		assertArrayEquals(new boolean[] { true, false }, engine.matches("/user/anna"));
+		assertArrayEquals(new boolean[] { false, true }, engine.matches("red shoes"));
+	}
+
+	@Test
 	void eachExpressionReportsWhetherItMatchesTheWholeInput() {
 		GiantEngine engine = new GiantEngine();
 		engine.initialize(Arrays.asList("/shop/.*", "/shop/cart", "/api/v\\d+/.*", "(a|b)*c"));

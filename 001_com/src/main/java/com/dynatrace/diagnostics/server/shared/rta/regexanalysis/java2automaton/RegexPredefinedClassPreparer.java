@@ -26,26 +26,26 @@ class RegexPredefinedClassPreparer extends AbstractRegexPreparer {
 				// Steps onto the character after the backslash. The switch decides by that single
 				// character.
 				next();
-				// all shorthand classes are mapped to the digit class
+				// each shorthand class is mapped to its corresponding class, negated ones with '^'
 				switch (ch) {
 
 					case RegexTokens.CLASS_d :
 						appendClass(RegexTokens.CLASS_d_REPLACEMENT);
 						break;
 					case RegexTokens.CLASS_D :
-						appendClass(RegexTokens.CLASS_d_REPLACEMENT);
+						appendClass("^" + RegexTokens.CLASS_d_REPLACEMENT);
 						break;
 					case RegexTokens.CLASS_s :
-						appendClass(RegexTokens.CLASS_d_REPLACEMENT);
+						appendClass(RegexTokens.CLASS_POSIX_SPACE_REPLACEMENT);
 						break;
 					case RegexTokens.CLASS_S :
-						appendClass(RegexTokens.CLASS_d_REPLACEMENT);
+						appendClass("^" + RegexTokens.CLASS_POSIX_SPACE_REPLACEMENT);
 						break;
 					case RegexTokens.CLASS_w :
-						appendClass(RegexTokens.CLASS_d_REPLACEMENT);
+						appendClass(RegexTokens.CLASS_POSIX_ALNUM_REPLACEMENT + "_");
 						break;
 					case RegexTokens.CLASS_W :
-						appendClass(RegexTokens.CLASS_d_REPLACEMENT);
+						appendClass("^" + RegexTokens.CLASS_POSIX_ALNUM_REPLACEMENT + "_");
 						break;
 					// A \p{Name} class is read and expanded by enterCharClass.
 					case RegexTokens.CLASS_SPECIAL :
