@@ -15,7 +15,11 @@ class RegexQuotationPreparer extends AbstractRegexPreparer {
 			// Only a backslash directly followed by Q opens a region. Everything else is copied.
 			if (check(RegexTokens.ESCAPE) && hasNext() && peek(RegexTokens.QUOTATION_START))
 				enterCharClass();
-			else
+			else if (check(RegexTokens.ESCAPE) && hasNext()) {
+				append(ch);
+				next();
+				append(ch);
+			} else
 				append(ch);
 		}
 		return result.toString();
@@ -30,8 +34,9 @@ class RegexQuotationPreparer extends AbstractRegexPreparer {
 		// Skips the backslash and the Q, so the first quoted character becomes current.
 		next();
 		next();
-		// Every character is escaped, so "\Q.*\E" becomes "\.\*".
-		while (!(check(RegexTokens.ESCAPE) && peek(RegexTokens.QUOTATION_END))) {
+		// Every character is escaped, so "\Q.*\E" becomes "\.\*". A region without "\E" runs into
+		// error() at the end of the input.
+		while (!(check(RegexTokens.ESCAPE) && hasNext() && peek(RegexTokens.QUOTATION_END))) {
 			append(RegexTokens.ESCAPE);
 			append(ch);
 			next();
