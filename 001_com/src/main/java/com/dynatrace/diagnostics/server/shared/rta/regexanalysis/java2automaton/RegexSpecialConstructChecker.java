@@ -16,6 +16,8 @@ public class RegexSpecialConstructChecker extends AbstractRegexChecker {
 			next();
 			if (!inQuote() && !isEscaped() && !inCharClass() && check(RegexTokens.PARAM_OPEN) && hasNext()) {
 				next();
+				while (check(RegexTokens.PARAM_OPEN) && hasNext())
+					next();
 
 				// A letter after a "(?" that opens the pattern is let through, as in "(?i)abc".
 				// "(?:x)" or a later "(?" returns true.
