@@ -6,7 +6,7 @@ package com.dynatrace.diagnostics.server.shared.rta.regexanalysis.java2automaton
 public class RegexTokens {
 
 	public static final String OPTION_DOTALL = "s";
-	public static final String OPTION_DOTALL_DOT_REPLACEMENT = "([^\\r\\n\\u0085\\u2028\\u2019])";
+	public static final String OPTION_DOTALL_DOT_REPLACEMENT = "([^\\r\\n\\u0085\\u2028\\u2029])";
 	public static final String OPTION_CASE_INSENSITIVE = "i";
 
 	public static final String ESCAPE = "\\";
