@@ -61,4 +61,18 @@ class AnalyzerExtensionRegistryTest {
 		assertEquals("test.patch.bundle", registry.getPluginID(patched));
 		assertNotEquals(permission, registry.getPermission(patched));
 	}
+
+	@Test
+	void aDuplicateIdWhoseClassCannotBeLoadedKeepsTheFirstRegistration() {
+		AnalyzerExtensionRegistry registry = AnalyzerExtensionRegistry.instance();
+		registry.addAnalyzer(extension("test.first.bundle"), analyzerElement("test.duplicateAnalyzer"));
+
+		Element duplicate = analyzerElement("test.duplicateAnalyzer");
+		duplicate.setAttribute(AnalyzerExtensionRegistry.ATTRIBUTE_TYPE, "test.MissingAnalyzer");
+		registry.addAnalyzer(extension("test.second.bundle"), duplicate);
+
+		AnalyzerType type = AnalyzerType.fromAnalyzerID("test.duplicateAnalyzer");
+		assertSame(JdbcAnalyzer.class, registry.getAnalyzerType(type));
+		assertEquals("test.first.bundle", registry.getPluginID(type));
+	}
 }

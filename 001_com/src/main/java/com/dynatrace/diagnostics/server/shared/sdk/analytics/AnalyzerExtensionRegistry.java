@@ -112,6 +112,7 @@ public class AnalyzerExtensionRegistry {
 	protected void addAnalyzer(ExtensionInfo info, Element configElement) {
 
 		String id = configElement.getAttributeValue(ATTRIBUTE_ID);
+		boolean registered = false;
 
 		try {
 			@SuppressWarnings("unchecked")
@@ -126,6 +127,7 @@ public class AnalyzerExtensionRegistry {
 
 			// register
 			analyzerClasses.put(id, analyzerClass);
+			registered = true;
 
 			// name
 			String name = configElement.getAttributeValue(ATTRIBUTE_NAME);
@@ -183,10 +185,12 @@ public class AnalyzerExtensionRegistry {
 			logger.log(Level.SEVERE, "Unable to load Analyzer Extension in " + info.getBundleName(), e);
 
 			// remove in case installation failed
-			analyzerClasses.remove(id);
-			parametersClasses.remove(id);
-			recordClasses.remove(id);
-			pluginIds.remove(id);
+			if (registered) {
+				analyzerClasses.remove(id);
+				parametersClasses.remove(id);
+				recordClasses.remove(id);
+				pluginIds.remove(id);
+			}
 		}
 	}
 	
@@ -218,6 +222,10 @@ public class AnalyzerExtensionRegistry {
 		String id = analyzerElement.getAttributeValue(ATTRIBUTE_ID);
 		analyzerClasses.remove(id);
 		parametersClasses.remove(id);
+		recordClasses.remove(id);
+		resultDescriptionClasses.remove(id);
+		pluginIds.remove(id);
+		permissions.remove(id);
 	}
 	
 	/**
