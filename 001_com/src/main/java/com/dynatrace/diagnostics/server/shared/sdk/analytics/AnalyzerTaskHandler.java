@@ -216,10 +216,14 @@ public class AnalyzerTaskHandler implements AnalyzerTaskInterface {
 			purePathSessionJobExecutor.executeSessionJob(job, sessionReadingStats);
 			return result;
 		} catch (InterruptedException e) {
-			return new DefaultAnalyzerResult(analyzerType);
+			Thread.currentThread().interrupt();
+			return new DefaultAnalyzerResult(analyzerType, ErrorType.canceled,
+					"Analyzer run was interrupted while waiting to start");
 		} catch (IOException e) {
 			logger.log(Level.SEVERE, "exception while executing analyzer-job", e);
-			return new DefaultAnalyzerResult(analyzerType);
+			return new DefaultAnalyzerResult(analyzerType, ErrorType.unexpected_exception_analyzer_run,
+					"Failed to analyze session '" + sessionReference.getUniqueSessionId() + "': "
+							+ ExceptionHelper.getMessage(e));
 		} finally {
 			// progressInfo is dereferenced in this finally block, so it must be non-null whenever
 			// activity logging is on.
