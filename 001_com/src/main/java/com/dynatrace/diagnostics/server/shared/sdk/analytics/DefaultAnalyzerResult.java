@@ -83,6 +83,9 @@ public class DefaultAnalyzerResult implements AnalyzerResultInterface {
 		this.analysisPreview = copy.isAnalysisPreview();
 		this.totalNumberOfMatchingPaths = copy.getTotalNumberOfMatchingPaths();
 		this.expectedTimeForExactAnalysis = copy.getExpectedTimeForExactAnalysis();
+		this.numberOfAnalyzedPaths = copy.getNumberOfAnalyzedPaths();
+		this.analysisCacheInfo.resultState = copy.getAnalysisCacheResultState();
+		this.analysisCacheInfo.validDataPercentage = copy.getAnalysisCacheValidDataPercentage();
 	}
 	
 	public boolean isReanalysisRequired() {
