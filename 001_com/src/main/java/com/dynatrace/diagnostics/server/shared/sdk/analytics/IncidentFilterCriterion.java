@@ -311,8 +311,8 @@ public class IncidentFilterCriterion extends AbstractFilterCriterion {
 	public boolean renameIncidentRule(String name, String newName) {
 		boolean result = false;
 		for (RuleConfigReference rule : getRules()) {
-			if (rule.getKeyId().equals(newName)) {
-				rule.setKeyId(name);
+			if (rule.getKeyId().equals(name)) {
+				rule.setKeyId(newName);
 				result = true;
 			}
 		}
