@@ -61,9 +61,9 @@ public class ThreadFilterCriterion extends ExecPathMetaInfoFilterCriterion {
 		if (enabled && selectedThreads != null) {
 			// check if any thread record on the path matches a selected thread entry
 			for (ThreadRecord threadRecord : metaInfo.getInvolvedThreads()) {
-				// Because && binds tighter than ||, a name match always counts. An id match counts
-				// only when filterById is set.
-				if (filterById && selectedThreadIds.contains(threadRecord.getThreadId()) || selectedThreadNames.contains(threadRecord.getThreadName())) {
+				// When filterById is set only an id match counts, otherwise only a name match
+				// counts.
+				if (filterById ? selectedThreadIds.contains(threadRecord.getThreadId()) : selectedThreadNames.contains(threadRecord.getThreadName())) {
 					// if so, return true
 					return true;
 				}
