@@ -80,10 +80,10 @@ public class TierFilterCriterion extends ExecPathMetaInfoFilterCriterion {
 		}
 
 		// if we are checking for downlinks or uplinks - we need to also check all involved tiers on downlinks
-		if (includeDownlinks && matchesUplinkTiers(tierKey, metaInfo, metadataDataProvider)) {
+		if (includeDownlinks && matchesDownlinkTiers(tierKey, metaInfo, metadataDataProvider)) {
 			return true;
 		}
-		if (includeUplinks && matchesDownlinkTiers(tierKey, metaInfo, metadataDataProvider)) {
+		if (includeUplinks && matchesUplinkTiers(tierKey, metaInfo, metadataDataProvider)) {
 			return true;
 		}
 
@@ -184,8 +184,8 @@ public class TierFilterCriterion extends ExecPathMetaInfoFilterCriterion {
 
 	@Override
 	protected AbstractStatefulObject createInstanceForCopy() {
-		// The copy keeps only the tier key, so both link flags are false in the copy.
-		return new TierFilterCriterion(tierKey);
+		// The copy keeps the tier key and both link flags.
+		return new TierFilterCriterion(tierKey, includeDownlinks, includeUplinks);
 	}
 
 	@Override
