@@ -161,7 +161,9 @@ public final class TransactionFilterCriterion extends ExecPathFilterCriterion {
 				return true;
 			}
 		} catch (SerializationException e) {
-			return false;
+			LogUtil.logThrottledErrorMessage(log, Level.WARNING, errorThrottle,
+				"Unable to get visit business transaction data: " + e.getMessage(), e);
+			return matchesTransactionData(sessionTransactionData);
 		}
 		return false;
 	}
@@ -180,6 +182,9 @@ public final class TransactionFilterCriterion extends ExecPathFilterCriterion {
 	 * Sets the flags that decide which sources the match methods read.
 	 */
 	private void updateFlags() {
+		this.hasEndUserPatterns = false;
+		this.hasVisitPatterns = false;
+		this.hasServerPatterns = false;
 		for (TransactionPattern pattern : this.patterns) {
 			final ServiceContext ctxt = pattern.getContext();
 			// a pattern without context applies to all sources
