@@ -244,7 +244,9 @@ public class TransactionMetaInfoFilterCriterion extends ExecPathMetaInfoFilterCr
 
 			if (exists) {
 				if (pattern.isLegacyMode()) {
-					return pattern.matchesSplitPatternsLegacy(matching.values());
+					if (pattern.matchesSplitPatternsLegacy(matching.values())) {
+						return true;
+					}
 				} else {
 					// A non-legacy pattern without split patterns matches on the transaction
 					// alone.
@@ -274,6 +276,9 @@ public class TransactionMetaInfoFilterCriterion extends ExecPathMetaInfoFilterCr
 	}
 
 	private void updateFlags() {
+		this.hasEndUserPatterns = false;
+		this.hasVisitPatterns = false;
+		this.hasServerPatterns = false;
 		for (TransactionPattern pattern : this.patterns) {
 			final ServiceContext ctxt = pattern.getContext();
 			// a pattern without context applies to all sources
