@@ -60,7 +60,7 @@ public class TransactionMetaInfoFilterTranslator extends AbstractFilterTranslato
 				int amp;
 				// The last '@' separates the match type, so "m=a@b@starts" gives pattern "a@b" and
 				// match type "starts".
-				if ((amp = predicate.lastIndexOf('@')) > 0) {
+				if ((amp = predicate.lastIndexOf('@')) > equalsPos) {
 					splitPattern = predicate.substring(equalsPos + 1, amp);
 					matchType = predicate.substring(amp + 1);
 				} else {
