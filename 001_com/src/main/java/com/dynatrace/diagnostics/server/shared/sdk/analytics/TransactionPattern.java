@@ -456,8 +456,6 @@ public final class TransactionPattern extends AbstractStatefulObject implements 
 		    }
             sb.append("}");
 		}
-		sb.append(TextUtils.merge(Messages.TransactionPattern_TO_STRING_LEGACYMODE, new Object[0]));
-		sb.append(TextUtils.merge(Messages.TransactionPattern_TO_STRING_CONFIGURED_FOR_FULL_SPLIT, new Object[0]));
         sb.append(", ").append(Messages.TransactionPattern_TO_STRING_LEGACYMODE).append(": ").append(legacyMode);
         sb.append(", ").append(Messages.TransactionPattern_TO_STRING_CONFIGURED_FOR_FULL_SPLIT).append(": ").append(
                 configuredForFullSplit);
