@@ -107,8 +107,8 @@ public class VisitFilterCriterion extends ExecPathMetaInfoFilterCriterion {
 	public boolean matches(ExecPathMetaInfo metaInfo,
 			SessionBasedPurePathMetadataDataProvider dataProvider) throws SerializationException {
 
-		// With no ids and the end-time flag off, the criterion lets every path through.
-		if (!isActive()) {
+		// With no ids, whatever the end-time flag, the criterion lets every path through.
+		if (!isActive() || this.visitIds.isEmpty()) {
 			return true;
 		}
 
