@@ -115,7 +115,8 @@ public class WebPageFilterCriterion extends ExecPathMetaInfoFilterCriterion {
 		// extract context
 		String pageContext;
 
-		beginIndex = httpTag.indexOf("PC=") + 3; //$NON-NLS-1$
+		beginIndex = httpTag.indexOf("PC="); //$NON-NLS-1$
+		beginIndex = (beginIndex == -1) ? httpTag.length() : beginIndex + 3;
 		endIndex = httpTag.indexOf(';', beginIndex);
 		if (endIndex == -1) {
 			endIndex = httpTag.length();
@@ -151,13 +152,16 @@ public class WebPageFilterCriterion extends ExecPathMetaInfoFilterCriterion {
 	@Override
 	public boolean changesState(PropertyChangeEvent event) {
 
-		// Only events named after the patterns count; events for the enabled flags use other names
-		// and return false.
-		if (TIMER_NAME_KEY.equals(event.getPropertyName())) {
+		// Events for the patterns, their forwarded changes and the enabled flags count.
+		if (TIMER_NAME_KEY.equals(event.getPropertyName())
+				|| PROPERTY_TIMER_NAME_PATTERN.equals(event.getPropertyName())
+				|| PROPERTY_TIMER_NAME_PATTERN_ENABLED.equals(event.getPropertyName())) {
 			return true;
 		}
 
-		if (PAGE_CONTEXT_KEY.equals(event.getPropertyName())) {
+		if (PAGE_CONTEXT_KEY.equals(event.getPropertyName())
+				|| PROPERTY_PAGE_CONTEXT_PATTERN.equals(event.getPropertyName())
+				|| PROPERTY_PAGE_CONTEXT_PATTERN_ENABLED.equals(event.getPropertyName())) {
 			return true;
 		}
 
