@@ -171,14 +171,15 @@ public class WebRequestFilterCriterion extends ExecPathMetaInfoFilterCriterion  
 	}
 
 	/**
-	 * Only pattern content changes count; toggling the enabled flags (filteruri, filterquery)
-	 * returns false here.
+	 * Pattern content changes and toggling the enabled flags (filteruri, filterquery) both count.
 	 */
 	@Override
 	public boolean changesState(PropertyChangeEvent evt) {
 
 		if(PROPERTY_URI_PATTERN.equals(evt.getPropertyName()) || 
 				PROPERTY_QUERY_PATTERN.equals(evt.getPropertyName()) || 
+				PROPERTY_URI_PATTERN_ENABLED.equals(evt.getPropertyName()) || 
+				PROPERTY_QUERY_PATTERN_ENABLED.equals(evt.getPropertyName()) || 
 				HEADER_TAG_PATTERNS_KEY.equals(evt.getPropertyName())) {
 			return true;
 		}
@@ -347,11 +348,27 @@ public class WebRequestFilterCriterion extends ExecPathMetaInfoFilterCriterion  
 	}
 	
 	public void setUriPattern(StringMatchPattern uriPattern) {
+		final StringMatchPattern old = this.uriPattern;
+		if (old != null) {
+			old.removePropertyChangeListener(uriPatternListener);
+		}
 		this.uriPattern = uriPattern;
+		if (uriPattern != null) {
+			uriPattern.addPropertyChangeListener(uriPatternListener);
+		}
+		firePropertyChange(PROPERTY_URI_PATTERN, old, uriPattern);
 	}
 
 	public void setQueryPattern(StringMatchPattern queryPattern) {
+		final StringMatchPattern old = this.queryPattern;
+		if (old != null) {
+			old.removePropertyChangeListener(queryPatternListener);
+		}
 		this.queryPattern = queryPattern;
+		if (queryPattern != null) {
+			queryPattern.addPropertyChangeListener(queryPatternListener);
+		}
+		firePropertyChange(PROPERTY_QUERY_PATTERN, old, queryPattern);
 	}
 
 	@Override
