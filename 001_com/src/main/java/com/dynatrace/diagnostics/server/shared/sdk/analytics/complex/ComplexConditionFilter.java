@@ -143,7 +143,7 @@ public abstract class ComplexConditionFilter<X extends DCRumDimensionData> exten
 
     @Override
     public void addFilter(final AbstractDCRumMetaInfoFilterCriterion<X> criterion) {
-        final Collection<AbstractDCRumMetaInfoFilterCriterion<X>> oldFilters = Collections.unmodifiableCollection(filters);
+        final Collection<AbstractDCRumMetaInfoFilterCriterion<X>> oldFilters = Collections.unmodifiableCollection(New.ArrayList(filters));
         filters.add(criterion);
         // The property name comes from the subclass: "andfilters" or "orfilters".
         firePropertyChange(getFilterPropertyName(), oldFilters, Collections.unmodifiableCollection(filters));
