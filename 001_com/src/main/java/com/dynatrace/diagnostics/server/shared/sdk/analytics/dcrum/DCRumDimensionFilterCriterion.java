@@ -87,8 +87,8 @@ public class DCRumDimensionFilterCriterion extends DCRumMetaInfoFilterCriterion 
     private long intervalEnd;
     private boolean intervalFilterEnabled = false;
     /**
-     * Built on first use by getSortedTerms from the terms enabled at that moment. It is reused
-     * until reset() sets it back to null.
+     * Built by getSortedTerms from the terms enabled at that moment. It is reused while the
+     * enabled terms stay the same, and reset() sets it back to null.
      */
     private List<DCRumDimensionFilterTerm> sortedTerms; //cached because content is sorted and doesn't change during execution
 
@@ -185,8 +185,9 @@ public class DCRumDimensionFilterCriterion extends DCRumMetaInfoFilterCriterion 
 
     // perf: use sorted and cached terms instead of freshly sorted terms each time
     private Collection<DCRumDimensionFilterTerm> getSortedTerms() {
-        // Not rebuilt here; only reset() clears the cached list.
-        if (sortedTerms != null) {
+        // Rebuilt when the enabled terms no longer equal the cached list.
+        Collection<DCRumDimensionFilterTerm> activeTerms = selectActiveTerms(filterTerms.values());
+        if (sortedTerms != null && sortedTerms.size() == activeTerms.size() && sortedTerms.containsAll(activeTerms)) {
             return sortedTerms;
         } else {
             sortedTerms = buildSortedTerms();
@@ -529,6 +530,11 @@ public class DCRumDimensionFilterCriterion extends DCRumMetaInfoFilterCriterion 
         try {
             // Null becomes 0. For example, a memento without the bound restores it as 0.
             newValue = valueToParse == null ? 0 : Long.parseLong(valueToParse);
+            if (PROPERTY_INTERVAL_START.equals(propertyName)) {
+                setIntervalStart(newValue);
+            } else {
+                setIntervalEnd(newValue);
+            }
             // only in case of no exception, we fire the change event and set the field
             // otherwise we catch the exception, log it and disable the interval filter
             firePropertyChange(propertyName, fallback, newValue);
