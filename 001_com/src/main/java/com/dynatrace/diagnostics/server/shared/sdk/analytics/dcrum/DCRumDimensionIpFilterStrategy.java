@@ -38,7 +38,7 @@ public class DCRumDimensionIpFilterStrategy extends DCRumDimensionTextFilterStra
                 byte[] valueAsBytes = IPAddressUtil.textToNumericFormat(value);
                 // compare value and pattern as numeric addresses
                 byte[] patternAsBytes = IPAddressUtil.textToNumericFormat(pattern.getText());
-                return Arrays.equals(valueAsBytes, patternAsBytes);
+                return valueAsBytes != null && Arrays.equals(valueAsBytes, patternAsBytes);
             }
         }
 
