@@ -393,6 +393,9 @@ public class UserPermissionConfig extends AbstractEditableConfig implements User
 			}
 		}
 		// fall back to the role without permissions
+		if (roleTemplate.equals(BaseRole.newNoPermissionRole())) {
+			return roleTemplate;
+		}
 		return getNoPermissionRole();
 	}
 
