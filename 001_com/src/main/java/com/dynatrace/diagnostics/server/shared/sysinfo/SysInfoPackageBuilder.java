@@ -308,7 +308,7 @@ public class SysInfoPackageBuilder {
 		String base = name, suffix = "";
 		
 		int i = name.lastIndexOf(".");
-		if (i != -1) {
+		if (i != -1 && i > name.lastIndexOf("/")) {
 			base = name.substring(0, i);
 			suffix = name.substring(i);
 		}
