@@ -77,7 +77,7 @@ public class HttpHealthCheckRequest implements HttpHealthCheckRequestInterface {
 	}
 	
 	public HttpHealthCheckRequest(final String url, final Map<String, String> headerParams, HttpHealthCheckConfig config, boolean post, Cookie...cookies) {
-		this(url, headerParams, config, HttpMethodType.POST, cookies);
+		this(url, headerParams, config, post ? HttpMethodType.POST : HttpMethodType.GET, cookies);
 	}
 	
 	/**
@@ -184,6 +184,9 @@ public class HttpHealthCheckRequest implements HttpHealthCheckRequestInterface {
 		} finally {
 			// Runs on success and on failure. method is null only if creating it threw.
 			cleanup(config, method, url);
+			if (client != null && client.getHttpConnectionManager() instanceof MultiThreadedHttpConnectionManager) {
+				((MultiThreadedHttpConnectionManager) client.getHttpConnectionManager()).shutdown();
+			}
 		}
 	}
 	

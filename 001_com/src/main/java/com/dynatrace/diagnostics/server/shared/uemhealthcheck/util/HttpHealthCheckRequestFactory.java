@@ -58,10 +58,10 @@ public class HttpHealthCheckRequestFactory {
 	}
 	
 	/**
-	 * create a POST request with additional request headers
+	 * create a POST or GET request with additional request headers
 	 * @param url
 	 * @param headerParams
-	 * @param post - the request is sent as POST regardless of this value
+	 * @param post - true sends a POST, false a GET
 	 * @param cookies
 	 * @return
 	 */
