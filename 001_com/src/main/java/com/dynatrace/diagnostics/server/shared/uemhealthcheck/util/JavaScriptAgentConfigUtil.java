@@ -58,7 +58,7 @@ public class JavaScriptAgentConfigUtil {
 	 */
 	public static boolean isUrlAbsolute(String url) {
 		// check for protocol
-		return (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("://"));
+		return (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("://") || url.startsWith("//"));
 	}
 	
 	/**
@@ -80,6 +80,9 @@ public class JavaScriptAgentConfigUtil {
 			} else {
 				monitorRequestUrl = sServerUrl + url;
 			}
+		} else if (url.startsWith("//") && serverUrl != null && serverUrl.indexOf("//") > 0) {
+			// a protocol-relative url takes the protocol of the server url
+			monitorRequestUrl = serverUrl.substring(0, serverUrl.indexOf("//")) + url;
 		}
 		return monitorRequestUrl;
 	}
