@@ -107,6 +107,7 @@ public abstract class AbstractAnalysisStreamConfig extends AbstractEditableConfi
 		this.serverUrl = other.getServerUrl();
 		this.userId = other.getUserId();
 		this.password = other.getPassword();
+		this.rememberPassword = other.isRememberPassword();
 		this.dispatchInterval = other.getDispatchInterval();
 		this.packageSize = other.getPackageSize();
 		this.basicHttpAuthentication = other.isBasicHttpAuthenticationEnabled();
