@@ -169,6 +169,9 @@ public class ExportSessionsResult {
 
 	public Collection<ExportSessionResultEntry> getExportResultEntries(Predicate<ExportSessionResultEntry> filterPredicate) {
 		// Builds a new list in iteration order and leaves the stored entries unchanged.
+		if (exportResultEntries == null) {
+			return new ArrayList<ExportSessionResultEntry>();
+		}
 		Collection<ExportSessionResultEntry> matchingEntries = new ArrayList<ExportSessionResultEntry>(exportResultEntries.size());
 		for (ExportSessionResultEntry exportResultEntry : exportResultEntries) {
 			if (filterPredicate.eval(exportResultEntry)) {
