@@ -540,7 +540,7 @@ abstract public class RepositoryConfig extends AbstractEditableConfig implements
 		if(repoUseUrl != other.repoUseUrl){
 			return false;
 		}
-		else if(repoUseUrl && repoUrl == null){
+		else if(repoUrl == null){
 			if(other.repoUrl != null)
 				return false;
 		}
