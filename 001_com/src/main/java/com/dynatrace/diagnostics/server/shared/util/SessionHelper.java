@@ -37,8 +37,8 @@ public class SessionHelper {
 	}
 
 	/**
-	 * Collects the continuous sessions whose id starts with the part of this session's id before
-	 * the last underscore. The given session is returned only if it passes that same test.
+	 * Collects the continuous sessions whose id starts with the part of this session's id up to and
+	 * including the last underscore. The given session is returned only if it passes that same test.
 	 */
 	public static Collection<StoredSessionMetaData> getAllContinuousSessionStartedAtSameTimestamp(StoredSessionMetaData sessionMetaData,
 			Collection<? extends StoredSessionMetaData> allSessions) {
@@ -52,7 +52,7 @@ public class SessionHelper {
 		}
 
 		// system_
-		String sessionNameWithoutTimestamp = uniqueSessionId.substring(0, indexOfLastUnderdash);
+		String sessionNameWithoutTimestamp = uniqueSessionId.substring(0, indexOfLastUnderdash + 1);
 		for (StoredSessionMetaData tmp : allSessions) {
 			// This is a plain prefix test, so any id that begins with the same text matches.
 			if (tmp.isContinuousRecordingSession() && tmp.getSessionReference().getUniqueSessionId().startsWith(sessionNameWithoutTimestamp)) {
@@ -141,7 +141,7 @@ public class SessionHelper {
 			long dataStart = sessionMetaData.getDataStartTime();
 			long dataEnd = sessionMetaData.getDataEndTime();
 
-			timeStart = Math.min(sessionMetaData.getBeginTimestamp(), dataStart);
+			timeStart = dataStart != -1L ? Math.min(sessionMetaData.getBeginTimestamp(), dataStart) : sessionMetaData.getBeginTimestamp();
 			timeStop = Math.max(sessionMetaData.getEndTimestamp(), dataEnd);
 		}
 		return Timeframes.createCustom(timeStart, timeStop);
