@@ -2026,9 +2026,9 @@ public class TransactionConfigurationUtils implements BusinessTransactionIdentif
 		int i = 0;
 		for (List<String> splitting : splittings) {
 			for (String string : splitting) {
-				result.append(string);
-				if (++i != splittings.size())
+				if (i++ > 0)
 					result.append(';');
+				result.append(string);
 			}
 		}
 		return result.toString();
