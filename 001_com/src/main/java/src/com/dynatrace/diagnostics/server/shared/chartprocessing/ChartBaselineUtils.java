@@ -244,9 +244,10 @@ public class ChartBaselineUtils {
                                                                LightweightUniqueMeasureIdentifier selectedKeyMeasure) {
         final UniqueMeasureIdentifier umi = lookupUmi(activeSplittingUmi);
         final UniqueMeasureIdentifier staticUmi = lookupUmi(selectedKeyMeasure);
-        // The same config is stored under both ids, so the static threshold error read back
+        // Only the static threshold error is stored under staticUmi, so the value read back
         // through staticUmi matches what was saved here.
         baselineConfigProvider.saveBaselineSettings(umi, config);
-        baselineConfigProvider.saveBaselineSettings(staticUmi, config);
+        baselineConfigProvider.saveBaselineSettings(staticUmi, baselineConfigProvider.readBaselineSettings(staticUmi)
+            .withStaticThresholdError(config.getStaticThresholdError()));
     }
 }
