@@ -139,7 +139,7 @@ public abstract class AbstractFixpackInfo extends AbstractUpdate implements Fixp
 		}
 		
 		this.rolloutCfg = rolloutCfg;
-		return false;
+		return true;
 	}
 
 	@Override
