@@ -72,6 +72,7 @@ public class Bootstrapper {
 	private void startInstalledBundle(BundleContext context) throws BundleException {
 		Bundle[] serverBundles = context.getBundles();
 		int installedCount = 0;
+		int runningCount = 0;
 		Bundle[] bundleArray = serverBundles;
 		int count = serverBundles.length;
 
@@ -89,6 +90,7 @@ public class Bootstrapper {
 					case 8:
 					case 32:
 						logger.logWarning(String.format("OSGi-Warning: dynaTrace %s is already starting, OSGi state is '%s' - should be in state 'RESOLVED', please check installation for alternative starting instance.", this.componentName, BundleUtil.getStateName(bundle.getState())));
+						++runningCount;
 						break;
 					default:
 						logger.logWarning(String.format("OSGi-Error: dynaTrace %s bundle is in invalid OSGi state '%s' - should be in state 'RESOLVED', please check installation for missing bundles.", this.componentName, BundleUtil.getStateName(bundle.getState())));
@@ -99,7 +101,7 @@ public class Bootstrapper {
 		// Reaching here means no matching bundle was RESOLVED.
 		if (installedCount > 0) {
 			logger.logSevere(String.format("OSGi-Error: dynaTrace %s bundle is in invalid OSGi state 'INSTALLED' - should be in state 'RESOLVED', please check installation for missing bundles.", this.componentName));
-		} else {
+		} else if (runningCount == 0) {
 			logger.logSevere(String.format("OSGi-Error: dynaTrace %s bundle not found, please check installation for missing bundle '%s'.", this.componentName, this.bundleSymbolicName));
 		}
 
