@@ -995,17 +995,25 @@ public class ClassCache implements ClassCacheInterface {
 			if(readingThread != null) {
 				readingThread.close();
 			}
-			try {
-				// Both threads are told to close before either is joined. The writer is flushed
-				// after the writing thread has ended, so its last writes reach disk.
-				if(writingThread != null) {
-					writingThread.join();
+			boolean interrupted = false;
+			while (true) {
+				try {
+					// Both threads are told to close before either is joined. The writer is flushed
+					// after the writing thread has ended, so its last writes reach disk.
+					if(writingThread != null) {
+						writingThread.join();
+					}
+					if(readingThread != null) {
+						readingThread.join();
+					}
+					break;
+				} catch (InterruptedException e) {
+					logger.warning("Interrupted while joining writing/reading threads");
+					interrupted = true;
 				}
-				if(readingThread != null) {
-					readingThread.join();
-				}
-			} catch (InterruptedException e) {
-				logger.warning("Interrupted while joining writing/reading threads");
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
 			this.flushWriter();
 			if (reader != null) {
