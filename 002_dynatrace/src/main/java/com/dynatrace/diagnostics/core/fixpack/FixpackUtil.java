@@ -49,13 +49,13 @@ public final class FixpackUtil {
 	}
 
 	/**
-	 * Only the collector side is filtered by instance; the server side contributes all its
-	 * resources. Equal sizes plus a name/version/checksum match for every collector bundle count
+	 * Both sides are filtered by instance. Equal sizes plus a name/version/checksum match for
+	 * every collector bundle count
 	 * as a match.
 	 */
 	static boolean matchesOnBothSides(FixpackInfo collectorInfo, FixpackInfo serverInfo, PluginBundle.PluginInstance instance) {
 		Collection<UpdateBundle> collectorBundles = getBundlesForInstance(collectorInfo, instance);
-		Collection<UpdateBundle> serverBundles = serverInfo.getAllUpdateResources();
+		Collection<UpdateBundle> serverBundles = getBundlesForInstance(serverInfo, instance);
 		// Any extra bundle on the server side fails here, because the later loop only walks
 		// collector bundles.
 		if (collectorBundles.size() != serverBundles.size()) {
