@@ -41,7 +41,7 @@ public class CasUemDataExportStatusSerializer<EmitterType extends CommonEmitterI
 
 	@Override
 	public AbstractSerializer<CasUemDataExportStatus, CasUemDataExportStatus, ? extends EmitterType, ? extends ResolverType, NoContext, NoContext> newInstance(Version version) {
-		return new CasUemDataExportStatusSerializer<EmitterType, ResolverType>(currentVersion);
+		return new CasUemDataExportStatusSerializer<EmitterType, ResolverType>(version);
 	}
 
 	private String formatRequestTime(long time) {
