@@ -360,6 +360,7 @@ public class ApplicationUEMConfiguration extends AbstractEditableConfig {
     @SuppressWarnings("deprecation")
 	public void update(ApplicationUEMConfiguration other) {
 		this.visitTimeout = other.visitTimeout;
+		this.visitTimeoutUnit = other.visitTimeoutUnit;
 		this.sensorConfig = other.sensorConfig.clone();
 		this.visitorNameMeasureKey = other.visitorNameMeasureKey == null ? null : other.visitorNameMeasureKey.clone();
 
