@@ -43,9 +43,9 @@ public class ClientServerDumpMainInfoSerializer31<EmitterType extends CommonEmit
 		dumpMainRecordInfo.setVMVersion(dii.readByte());
 		
 		if (currentVersion.isVersionGreaterOrEqual(DumpMainRecordSerializer31.versionWithWarningRecords)) {
-			// The count is a single signed byte. Zero or a negative value reads no warnings and
-			// leaves the warnings on the record unset.
-			byte numberOfWarnings = dii.readByte();
+			// The count is a single unsigned byte. Zero reads no warnings and leaves the warnings
+			// on the record unset.
+			int numberOfWarnings = dii.readByte() & 0xFF;
 			if (numberOfWarnings > 0) {
 				List<DumpMainRecordWarning> warnings = new ArrayList<DumpMainRecordWarning>(numberOfWarnings);
 				for (int i = 0; i < numberOfWarnings; i++) {
