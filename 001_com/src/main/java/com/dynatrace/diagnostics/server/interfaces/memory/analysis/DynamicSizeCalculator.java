@@ -417,6 +417,7 @@ public class DynamicSizeCalculator {
 			}
 		} catch (IOException e) {
 			log.log(Level.WARNING, "Failed to calculate dynamic size", e);
+			return new SingleDumpDynamicSizeResult(true);
 		}
 
 		overallResult.setReachableObjectsCount(reachableObjectsCount);
