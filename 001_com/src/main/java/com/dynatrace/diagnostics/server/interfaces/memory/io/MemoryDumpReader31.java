@@ -3300,7 +3300,7 @@ public class MemoryDumpReader31 implements ExternalSerializerAvailableListener, 
 			MemoryDumpClassRecord result = nextClass;
 
 			try {
-				ClassInheritance inheritance = this.inheritanceMap.getClassInheritance(this.nextClass.getClassName());
+				ClassInheritance inheritance = this.inheritanceMap.getClassInheritance(toOriginalClassName(this.nextClass.getClassName()));
 
 				if (inheritance == null) {
 					nextClass = null;
