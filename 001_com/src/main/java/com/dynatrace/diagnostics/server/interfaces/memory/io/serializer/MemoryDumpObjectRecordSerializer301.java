@@ -89,6 +89,9 @@ public class MemoryDumpObjectRecordSerializer301<ObjectRecordType extends Memory
 		res.writeLong(input.getShallowSize());
 		res.writeLong(0);
 		res.writeLong(input.getGCSize());
+		if (currentVersion.isVersionLess(Version.version_3_1_0_release)) {
+			res.writeLong(0);
+		}
 	}
 
 	/**
