@@ -102,8 +102,8 @@ public class ThreadDumpWriter extends ResourceDumpFileWriter<ThreadDumpSessionIn
 		CommonSerializationFactory csi = DumpSerializationFactory.getInstance();
 
 		// Pools are created in this order. If one constructor throws IllegalArgumentException or
-		// IllegalStateException, the error is only logged and the pools after it stay null. Pools
-		// already created remain in pools, so they are still flushed and closed.
+		// IllegalStateException, the error is logged, the pools already created are closed and it
+		// is rethrown as an IOException.
 		try
 		{
 			stringPool = createUncachedWritePool(csi, String.class, MemoryDumpFileAccess.getStringFile(directory), FileHeader.FileSignature.ThreadDump_String);
@@ -113,10 +113,14 @@ public class ThreadDumpWriter extends ResourceDumpFileWriter<ThreadDumpSessionIn
 		catch (IllegalArgumentException e)
 		{
 			logger.log(Level.SEVERE, "cannot create ThreadDumpWriter", e);
+			closeInternal();
+			throw new IOException("cannot create ThreadDumpWriter", e);
 		}
 		catch (IllegalStateException e)
 		{
 			logger.log(Level.SEVERE, "cannot create ThreadDumpWriter", e);
+			closeInternal();
+			throw new IOException("cannot create ThreadDumpWriter", e);
 		}
 
 	}
