@@ -104,13 +104,13 @@ public class WebPageFilterCriterion extends ExecPathMetaInfoFilterCriterion {
 		String timerName;
 
 		// For "NA=Home;PC=%2Fshop" the timer name is "Home" and the page context is "%2Fshop". If
-		// "NA=" is absent, indexOf gives -1, so extraction starts at index 2 of the tag.
+		// "NA=" is absent, the timer name is empty.
 		int beginIndex = httpTag.indexOf("NA=") + 3; //$NON-NLS-1$
 		int endIndex = httpTag.indexOf(';', beginIndex);
 		if (endIndex == -1) {
 			endIndex = httpTag.length();
 		}
-		timerName = httpTag.substring(beginIndex, endIndex);
+		timerName = (beginIndex < 3) ? "" : httpTag.substring(beginIndex, endIndex);
 
 		// extract context
 		String pageContext;
