@@ -23,8 +23,10 @@ public class ClientRepositoryConfig extends RepositoryConfig {
 
 	@Override
 	public void restorePassword( MementoInterface mi ) {
-		final String encPassword = mi.getString("password", getPassword());
-		setPassword(encPassword == null ? null : encrypter.decrypt(encPassword));
+		final String encPassword = mi.getString("password", (String) null);
+		if (encPassword != null) {
+			setPassword(encrypter.decrypt(encPassword));
+		}
 	}
 
 	@Override
