@@ -30,8 +30,10 @@ public class ClientAnalysisStreamConfig extends AbstractAnalysisStreamConfig {
 
 	@Override
 	protected void restorePassword(MementoInterface mi) {
-		final String encPassword = mi.getString(PROPERTY_PASSWORD, getPassword());
-		setPassword(encPassword == null ? null: encrypter.decrypt(encPassword));
+		final String encPassword = mi.getString(PROPERTY_PASSWORD, (String) null);
+		if (encPassword != null) {
+			setPassword(encrypter.decrypt(encPassword));
+		}
 	}
 
 	@Override
