@@ -472,9 +472,9 @@ public class MeasureSubscription
 	}
 	
 	/**
-	 * Returns the text before the last separator, or null when there is no separator or it is the
-	 * last character. With the default space: "Execution Time JDBC" gives "Execution Time" (last
-	 * space at index 14), "Count" gives null and "Count " gives null.
+	 * Returns the text after the last separator, or null when there is no separator or it is the
+	 * last character. With the default space: "Execution Time JDBC" gives "JDBC" (last space at
+	 * index 14), "Count" gives null and "Count " gives null.
 	 */
 	public static String extractAPIOrBackendNameFromKeyId(String keyId) {
 		int separatorPosition = keyId.lastIndexOf(apiBackendSeparator);
@@ -482,7 +482,7 @@ public class MeasureSubscription
 		if (separatorPosition == -1 || separatorPosition + 1 >= keyId.length()) {
 			return null;
 		}
-		return keyId.substring(0, separatorPosition);
+		return keyId.substring(separatorPosition + 1);
 	}
 	
 	/**
@@ -2496,8 +2496,7 @@ public class MeasureSubscription
 	
 	/**
 	 * Measures from the listed metric groups are replaced by the provider's template. A measure
-	 * from any other group yields null, so with a provider present restoreMeasure20 returns null
-	 * for it.
+	 * from any other group is returned as it is.
 	 */
 	private static MeasureReferenceInterface<?> resolveProvidedMeasure(MeasureReferenceInterface<?> measure, MetricProvider provider) {
 		String gKeyId = measure.getMetricGroupKeyId();
@@ -2515,7 +2514,7 @@ public class MeasureSubscription
 
 			return applyMeasureTemplate(measure, provider);
 		}
-		return null;
+		return measure;
 	}
 
 	/**
