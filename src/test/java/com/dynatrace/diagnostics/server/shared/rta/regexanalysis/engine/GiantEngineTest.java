@@ -40,4 +40,12 @@ class GiantEngineTest {
 		assertArrayEquals(new boolean[] { false, false, false, true }, engine.matches("abbac"));
 		assertArrayEquals(new boolean[] { false, false, false, false }, engine.matches("/other"));
 	}
+
+	@Test
+	void expressionsThatAllNeedTheJavaFallbackStillMatch() {
+		GiantEngine engine = new GiantEngine();
+		engine.initialize(Arrays.asList("/shop/(?:cart|item)"));
+
+		assertArrayEquals(new boolean[] { true }, engine.matches("/shop/cart"));
+	}
 }

@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.rta.regexanalysis.engine;
 
+import com.dynatrace.diagnostics.server.shared.rta.regexanalysis.modifiedbrics.Automaton;
+import com.dynatrace.diagnostics.server.shared.rta.regexanalysis.modifiedbrics.RegExp;
 import com.dynatrace.diagnostics.server.shared.rta.regexanalysis.modifiedbrics.RunAutomaton;
 import com.dynatrace.diagnostics.server.shared.rta.regexanalysis.modifiedbrics.State;
 
@@ -28,13 +30,20 @@ public class GiantRunAutomaton extends RunAutomaton
 
   public GiantRunAutomaton(GiantAutomaton aut)
   {
-    super(aut.getAutomaton());
+    // Holding only fallback or invalid expressions, aut has no automaton; an empty one, which
+    // accepts nothing, stands in for it.
+    this(aut, aut.getAutomaton() != null ? aut.getAutomaton() : new RegExp("#").toAutomaton());
+  }
+
+  private GiantRunAutomaton(GiantAutomaton aut, Automaton automaton)
+  {
+    super(automaton);
     // The fallback map is shared with the GiantAutomaton, not copied.
     this.fallbacks = aut.fallbacks;
     this.numRegex = aut.getRegex().size();
-    this.numStates = aut.getAutomaton().getNumberOfStates();
+    this.numStates = automaton.getNumberOfStates();
     this.acceptIDs = new boolean[this.numStates][this.numRegex];
-    for (State state : aut.getAutomaton().getStates())
+    for (State state : automaton.getStates())
     {
       int number = state.getNumber();
       boolean[] actual = state.getAcceptOriginIDs();
