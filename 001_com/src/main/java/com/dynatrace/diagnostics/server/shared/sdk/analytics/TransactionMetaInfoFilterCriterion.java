@@ -159,7 +159,8 @@ public class TransactionMetaInfoFilterCriterion extends ExecPathMetaInfoFilterCr
 	}
 
 	/**
-	 * Visit data is checked before session data. A serialization failure counts as no match.
+	 * Visit data is checked before session data. When the visit data cannot be read, only the
+	 * session data is checked.
 	 */
 	public boolean matches(VisitMetadataProvider visitMetaIndex, Collection<BusinessTransactionData> sessionTransactionData) {
 		try {
@@ -170,7 +171,7 @@ public class TransactionMetaInfoFilterCriterion extends ExecPathMetaInfoFilterCr
 				return true;
 			}
 		} catch (SerializationException e) {
-			return false;
+			return matches(sessionTransactionData, this.patterns);
 		}
 		return false;
 	}
