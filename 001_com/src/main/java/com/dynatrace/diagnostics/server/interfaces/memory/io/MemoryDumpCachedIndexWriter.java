@@ -1166,21 +1166,7 @@ public class MemoryDumpCachedIndexWriter implements MemoryDumpWriterInterface, E
   @Override
   public void close() throws IOException {
     // Pools already closed are skipped, so close can be called again.
-    IOException failure = null;
-    for (ConstantEmitterInterface<?, ?> poolWriter : writePools) {
-      if (!poolWriter.isClosed()) {
-        try {
-          poolWriter.close();
-        } catch (IOException e) {
-          if (failure == null) {
-            failure = e;
-          }
-        }
-      }
-    }
-    if (failure != null) {
-      throw failure;
-    }
+    ConstantEmitterInterface.closeAll(writePools);
 
   }
 

@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.server.interfaces.sampling.io;
 
 import com.dynatrace.diagnostics.core.datacenter.ResourceDumpFileWriter;
+import com.dynatrace.diagnostics.core.datacenter.serapi.ConstantEmitterInterface;
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
 import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface;
 import com.dynatrace.diagnostics.core.inheritance.InheritanceMap;
@@ -153,21 +154,7 @@ public class SamplingWriter extends ResourceDumpFileWriter<SamplingDumpSessionIn
     protected void closeInternal() throws IOException {
     	// Writers that are already closed are skipped, so calling close again, for example from
     	// abort, does not close them twice.
-    	IOException failure = null;
-    	for(PoolFileWriterSimple<?> writer:writers){
-    		if(!writer.isClosed()){
-    			try{
-    				writer.close();
-    			}catch(IOException ioe){
-    				if(failure==null){
-    					failure=ioe;
-    				}
-    			}
-    		}
-    	}
-    	if(failure!=null){
-    		throw failure;
-    	}
+    	ConstantEmitterInterface.closeAll(writers);
     }
 
     /**
@@ -198,26 +185,7 @@ public class SamplingWriter extends ResourceDumpFileWriter<SamplingDumpSessionIn
 
 	@Override
 	public void makeFinishedDataAvailable(boolean finished) throws IOException, SerializationException {
-		flushAll();
-	}
-
-	/**
-	 * Flushes every writer and rethrows the first IOException after all were tried.
-	 */
-	private void flushAll() throws IOException {
-		IOException failure = null;
-		for(PoolFileWriterSimple<?> writer:writers){
-			try{
-				writer.flush();
-			}catch(IOException ioe){
-				if(failure==null){
-					failure=ioe;
-				}
-			}
-		}
-		if(failure!=null){
-			throw failure;
-		}
+		ConstantEmitterInterface.flushAll(writers);
 	}
 
 	@Override

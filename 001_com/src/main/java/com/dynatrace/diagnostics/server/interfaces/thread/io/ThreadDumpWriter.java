@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.server.interfaces.thread.io;
 
 import com.dynatrace.diagnostics.core.datacenter.ResourceDumpFileWriter;
+import com.dynatrace.diagnostics.core.datacenter.serapi.ConstantEmitterInterface;
 import com.dynatrace.diagnostics.core.datacenter.serapi.SerializationException;
 import com.dynatrace.diagnostics.core.datacenter.storage.StoredSessionManagerInterface;
 import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
@@ -137,24 +138,7 @@ public class ThreadDumpWriter extends ResourceDumpFileWriter<ThreadDumpSessionIn
 	@Override
 	protected void closeInternal() throws IOException
 	{
-		IOException first = null;
-		for (PoolFileWriterSimple< ? > pool : pools)
-		{
-			if (!pool.isClosed())
-			{
-				try
-				{
-					pool.close();
-				}
-				catch (IOException e)
-				{
-					if (first == null)
-						first = e;
-				}
-			}
-		}
-		if (first != null)
-			throw first;
+		ConstantEmitterInterface.closeAll(pools);
 	}
 
 	/**
@@ -163,7 +147,7 @@ public class ThreadDumpWriter extends ResourceDumpFileWriter<ThreadDumpSessionIn
 	@Override
 	public void makeFinishedDataAvailable(boolean sync) throws IOException, SerializationException
 	{
-		flushPools();
+		ConstantEmitterInterface.flushAll(pools);
 	}
 
 	/**
@@ -189,31 +173,12 @@ public class ThreadDumpWriter extends ResourceDumpFileWriter<ThreadDumpSessionIn
 	{
 		try
 		{
-			flushPools();
+			ConstantEmitterInterface.flushAll(pools);
 		}
 		catch (IOException e)
 		{
 			logger.log(Level.SEVERE, "Unable to write record to " + directory.getAbsolutePath(), e);
 		}
-	}
-
-	private void flushPools() throws IOException
-	{
-		IOException first = null;
-		for (PoolFileWriterSimple< ? > pool : pools)
-		{
-			try
-			{
-				pool.flush();
-			}
-			catch (IOException e)
-			{
-				if (first == null)
-					first = e;
-			}
-		}
-		if (first != null)
-			throw first;
 	}
 
 	@Override
