@@ -1651,17 +1651,7 @@ public class MemoryDumpReader31 implements ExternalSerializerAvailableListener, 
 			return;
 		}
 
-		for (Iterator<ConstantResolverInterface<?, ?>> iterator = readPools.iterator(); iterator.hasNext();) {
-			ConstantResolverInterface<?, ?> pool = iterator.next();
-			if (pool != null && !pool.isClosed()) {
-				try {
-					pool.close();
-				} catch (IOException e) {
-					logger.log(Level.WARNING, "Failed to close file", e);
-				}
-			}
-			iterator.remove();
-		}
+		closeReadPools();
 		this.serializationFactory = null;
 		this.stringPool = null;
 		this.mainPool = null;
