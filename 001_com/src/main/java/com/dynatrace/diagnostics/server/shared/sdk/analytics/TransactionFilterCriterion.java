@@ -157,15 +157,11 @@ public final class TransactionFilterCriterion extends ExecPathFilterCriterion {
 			if (matchesTransactionData(visitMetaIndex.getVisitBusinessTransactionData())) {
 				return true;
 			}
-			if (matchesTransactionData(sessionTransactionData)) {
-				return true;
-			}
 		} catch (SerializationException e) {
 			LogUtil.logThrottledErrorMessage(log, Level.WARNING, errorThrottle,
 				"Unable to get visit business transaction data: " + e.getMessage(), e);
-			return matchesTransactionData(sessionTransactionData);
 		}
-		return false;
+		return matchesTransactionData(sessionTransactionData);
 	}
 
 	// Parameter

@@ -167,13 +167,10 @@ public class TransactionMetaInfoFilterCriterion extends ExecPathMetaInfoFilterCr
 			if (matches(visitMetaIndex.getVisitBusinessTransactionData(), this.patterns)) {
 				return true;
 			}
-			if (matches(sessionTransactionData, this.patterns)) {
-				return true;
-			}
 		} catch (SerializationException e) {
-			return matches(sessionTransactionData, this.patterns);
+			// the session data below still decides
 		}
-		return false;
+		return matches(sessionTransactionData, this.patterns);
 	}
 
 	private boolean matchesTransactionData(Collection<BusinessTransactionData> transactions) {
