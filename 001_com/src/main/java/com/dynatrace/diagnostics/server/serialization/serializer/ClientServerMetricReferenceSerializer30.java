@@ -191,7 +191,7 @@ public class ClientServerMetricReferenceSerializer30<EmitterType extends ClientS
 
 		debug(doi, MetricReference.class);
 
-		final MetricInterface metric = ref.getDataObjectReadOnly();
+		final Metric metric = ref.getDataObjectReadOnly();
 		MetricGroupReferenceInterface metricGroupRef = null;
 		short flags = 0;
 
@@ -203,7 +203,7 @@ public class ClientServerMetricReferenceSerializer30<EmitterType extends ClientS
 			if (metric.isCalculateDelta()) {
 				flags = setFlag(flags, FLAG_CALCULATE_DELTA);
 			}
-			if (metric instanceof Metric && ((Metric) metric).isEnabled()) {
+			if (metric.isEnabled()) {
 				flags = setFlag(flags, FLAG_ENABLED);
 			}
 			if (metric.isOnlyAverageAllAgent()) {
