@@ -56,7 +56,7 @@ public class MemoryDumpComparer {
 			/** Compares the two dumps with each other, based on their timestamp (when they where taken). */
 			@Override
 			public int compare(DumpMainIdRecord d1, DumpMainIdRecord d2) {
-				return d1.getTimestamp() > d2.getTimestamp() ? 1 : (d1.getTimestamp() < d2.getTimestamp() ? -1 : 0);
+				return Long.compare(d1.getTimestamp(), d2.getTimestamp());
 			}
 		});
 		
