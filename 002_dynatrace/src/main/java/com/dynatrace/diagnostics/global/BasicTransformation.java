@@ -128,8 +128,8 @@ public class BasicTransformation implements MetaClassListener {
 		return metaMethodReference;
 	}
 
-	// When a class key is known, this blocks until setMetaMethodFromClass runs. Interrupts are
-	// swallowed, so the wait lasts until that call happens. With no key it returns null.
+	// When a class key is known, this blocks until setMetaMethodFromClass runs. An interrupt ends
+	// the wait, restores the interrupt flag and returns what the reference holds. With no key it returns null.
 	public MetaMethod getMetaMethod() {
 		if (metaMethodAvailable) {
 			return metaMethodReference.getMetaMethod();
@@ -141,6 +141,8 @@ public class BasicTransformation implements MetaClassListener {
 					try {
 						this.wait();
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						return metaMethodReference.getMetaMethod();
 					}
 				}
 				// The flag is set now, so this recursion returns through the fast path.
