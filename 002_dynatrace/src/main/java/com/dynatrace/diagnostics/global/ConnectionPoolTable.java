@@ -78,6 +78,9 @@ public class ConnectionPoolTable {
 				// a single pool replacing itself is kept as the single pool
 				old = this.singlePool;
 				this.singlePool = value;
+				if (this.poolsById.get(id) == missingPlaceholder) {
+					this.poolsById.remove(id);
+				}
 			} else {
 				// multiple or added/replaced connection pool
 				this.singlePool = null;
@@ -199,7 +202,9 @@ public class ConnectionPoolTable {
 		this.poolsNotFoundListener.notifyPoolsNotFound(0, missingIds);
 		this.lock.writeLock().lock();
 		try {
-			this.poolsById.put(id, missingPlaceholder);
+			if (this.poolsById.get(id) == null && this.singlePool == null) {
+				this.poolsById.put(id, missingPlaceholder);
+			}
 		} finally {
 			this.lock.writeLock().unlock();
 		}
