@@ -580,7 +580,7 @@ implements AgentGroupProvider, ApplicationConfigIdent, SessionReferenceProvider,
 	// later second. Timestamps are cut to whole seconds, so two revisions inside the same second
 	// would compare equal. If there is no revision yet, or the original revision is more than 1000
 	// ms old or lies in the future, a fresh timestamp is taken at once with no wait. Example:
-	// original revision 10_000, now 10_400, so diff is 400 and the thread sleeps 400 ms before
+	// original revision 10_000, now 10_400, so diff is 400 and the thread sleeps 600 ms before
 	// stamping. The sleep runs outside the lock so other synchronized accessors are not blocked
 	// meanwhile.
 	public void increaseRevision() {
@@ -607,9 +607,9 @@ implements AgentGroupProvider, ApplicationConfigIdent, SessionReferenceProvider,
 
 		try {
 			if (logger.isLoggable(Level.INFO))
-				logger.info("Sleeping " + (now - sleepTime)
+				logger.info("Sleeping " + (1000 - (now - sleepTime))
 						+ "ms for increased revision...");
-			Thread.sleep(now - sleepTime);
+			Thread.sleep(1000 - (now - sleepTime));
 		} catch (InterruptedException e) {
 			logger.warning("Sleeping interrupted in increaseRevision()");
 		}
@@ -1043,7 +1043,7 @@ implements AgentGroupProvider, ApplicationConfigIdent, SessionReferenceProvider,
 			// settings are attached as placement settings just for the write and detached again
 			// afterwards, so the live group never keeps a reference to them.
 			for (AgentGroupReference agentGroupReference : this.agentGroups) {
-				AgentSettingsConfig settingsConfig = this.activeProfileConfig.getAgentSettingsConfig(agentGroupReference);
+				AgentSettingsConfig settingsConfig = getActiveProfileConfig().getAgentSettingsConfig(agentGroupReference);
 				if (settingsConfig != null) {
 					agentGroupReference.getDataObjectReadOnly().setPlacementSettingsConfig( settingsConfig );
 					mementoCache.addMementoChild(groupNode, agentGroupReference);
