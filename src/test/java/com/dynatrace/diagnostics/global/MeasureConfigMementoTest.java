@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.global;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -87,5 +88,20 @@ class MeasureConfigMementoTest {
 		measure.setMeasureType(MeasureType.PerfMonMeasure);
 
 		assertNull(writeAndRead(measure, MeasureType.PmiMeasure, new File(dir, "perfmon.xml")).getConfig());
+	}
+
+	/** A measure of a configuration older than version 3 is restored where no agent groups are known. */
+	@Test
+	void measureOlderThanVersion3IsRestoredWithoutKnownAgentGroups() {
+		CoreMeasure<MeasureConfig> measure = new CoreMeasure<MeasureConfig>();
+		measure.setMeasureType(MeasureType.Measure);
+		MementoInterface memento = MementoBuilder.saveState(measure);
+		memento.setVersion(Version.version_2_6_0_release);
+
+		CoreMeasure<MeasureConfig> restored = new CoreMeasure<MeasureConfig>();
+		restored.setMeasureType(MeasureType.Measure);
+		StatefulObjectBuilder.restoreState(memento, restored);
+
+		assertSame(ClientServerConstants.ALL_AGENT_GROUPS, restored.getFirstSourceGroupId());
 	}
 }

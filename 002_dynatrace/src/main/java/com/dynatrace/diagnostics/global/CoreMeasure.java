@@ -653,7 +653,7 @@ public class CoreMeasure<T extends MeasureConfig> implements CoreMeasureInterfac
 		}
 
 		// if older than version 3.x - restore matching
-		if (memento.getVersion() != null && memento.getVersion().getMajor() < 3) {
+		if (groupProvider != null && memento.getVersion() != null && memento.getVersion().getMajor() < 3) {
 			// restore primary or fallback
 			this.restoreMatchingAgentGroup(cache.getAttribute(AgentGroupProvider.class), oldAgentId, oldHostId);
 		}
