@@ -95,7 +95,7 @@ public class CoreMeasureSubscription<T extends CoreMeasureReferenceInterface<? e
     		return false;
     	}
     	T measure = measures.get(index);
-    	if (measure.getRuntimeId() < 0) {
+    	if (measure == null || measure.getRuntimeId() < 0) {
     	    return false;
     	}
     	Object object = measure.getDataObjectReadOnly();
@@ -166,7 +166,7 @@ public class CoreMeasureSubscription<T extends CoreMeasureReferenceInterface<? e
            changed = false;
            List<Integer> indiciesOfEqual = new ArrayList<Integer>(1);
            int currentIdx = 0;
-           for(Iterator<T> iter = iterator(); iter.hasNext(); currentIdx++) {
+           for(Iterator<T> iter = measures.iterator(); iter.hasNext(); currentIdx++) {
                T referrence = iter.next();
                if (referrence == measure) {
                    indiciesOfEqual.add(Integer.valueOf(currentIdx));
@@ -332,6 +332,7 @@ public class CoreMeasureSubscription<T extends CoreMeasureReferenceInterface<? e
             // well. Null entries, those without data, and Transaction or Monitor measures are
             // skipped.
             List<T> sortedMeasures = new ArrayList<T>(measures);
+            sortedMeasures.removeAll(Collections.singleton(null));
             sortedMeasures.sort(null);
             for (T measureRef : sortedMeasures) {
                 if (measureRef == null) {
