@@ -235,7 +235,10 @@ public class JmxMeasureConfig extends MeasureConfig {
 	@Override
 	public JmxMeasureConfig clone() {
 		JmxMeasureConfig clone = (JmxMeasureConfig) super.clone();
-		clone.keyProperties = new ArrayList<KeyValuePair>(keyProperties);
+		clone.keyProperties = new ArrayList<KeyValuePair>(keyProperties.size());
+		for (KeyValuePair keyProperty : keyProperties) {
+			clone.keyProperties.add(new KeyValuePair(keyProperty.getKey(), keyProperty.getValue(), keyProperty.isExclude()));
+		}
 		clone.jmxTags = jmxTags == null ? null : new HashMap<String, String>(jmxTags);
 		return clone;
 	}
