@@ -77,7 +77,7 @@ public class MessageHandlerManager {
 		setMessage(source, Severity.info, message);
 	}
 
-	private void setMessage(Object source, Severity severity, String text) {
+	private synchronized void setMessage(Object source, Severity severity, String text) {
 		Message shown;
 		synchronized (this) {
 			messages.put(source, text == null ? null : new Message(severity, text));
