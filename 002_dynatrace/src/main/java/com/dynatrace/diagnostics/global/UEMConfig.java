@@ -430,7 +430,7 @@ public class UEMConfig extends AbstractEditableConfig {
 	}
 
 	public void saveUEMDomainConfig() {
-		this.domainConfig = (UEMDomainConfig) domainConfig.clone();
+		this.savedDomainConfig = (UEMDomainConfig) domainConfig.clone();
 	}
 
 	public UEMDomainConfig getUEMDomainConfig() {
