@@ -301,7 +301,9 @@ public class JSAgentOptions extends AbstractEditableConfig {
 		// order. So migrating and then downgrading keeps the same entries, but the module flags
 		// move to the end.
 		for (String module : enabledModules) {
-			if (sb.length() > 0) {
+			if (sb.length() > 0 && (module.equals("com.dynatrace.diagnostics.knowledgesensor.js.dojo") //$NON-NLS-1$
+					|| module.equals("com.dynatrace.diagnostics.knowledgesensor.js.jquery") //$NON-NLS-1$
+					|| module.equals("com.dynatrace.diagnostics.knowledgesensor.js.icefaces"))) { //$NON-NLS-1$
 				sb.append("|"); //$NON-NLS-1$
 			}
 			if (module.equals("com.dynatrace.diagnostics.knowledgesensor.js.dojo")) { //$NON-NLS-1$
