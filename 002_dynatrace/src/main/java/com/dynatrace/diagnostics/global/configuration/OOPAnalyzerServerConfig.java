@@ -54,7 +54,7 @@ public class OOPAnalyzerServerConfig extends AbstractEditableConfig implements S
 	public void setPort(int port) {
 		int old = this.port;
 		this.port = port;
-		firePropertyChange(ADDRESS_KEY, old, this.port);
+		firePropertyChange(PORT_KEY, old, this.port);
 	}
 
 	@Override
