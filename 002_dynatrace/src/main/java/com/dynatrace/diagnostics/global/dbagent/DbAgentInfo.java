@@ -123,6 +123,9 @@ public class DbAgentInfo {
 		dbAgentName = memento.getString(KEY_NAME);
 		dbHostName = memento.getString(KEY_HOST);
 		disconnectedTime = memento.getLong(KEY_DISCONNECTED, System.currentTimeMillis());
+		if (disconnectedTime == 0) {
+			disconnectedTime = System.currentTimeMillis();
+		}
 		agentInfo = new AgentInfo();
 		agentInfo.setName(dbAgentName);
 		agentInfo.setHost(dbHostName);
