@@ -80,7 +80,9 @@ public final class MethodRecord {
 					this.className = MethodRecord.UNKNOWN;
 				}
 			} else {
-				source = className;
+				if(className != null){
+					source = className;
+				}
 				this.methodName = methodNameCache.cache(methodName.substring(lastIndexOfColons+2));
 				this.className = classNameCache.cache(methodName.substring(0, lastIndexOfColons));
 
