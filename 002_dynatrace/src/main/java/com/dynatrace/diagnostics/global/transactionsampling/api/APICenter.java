@@ -176,8 +176,10 @@ public final class APICenter {
      * Descriptors registered before keep the index set on them.
      */
     public static void clear() {
-        apiCount = 1;
+        synchronized (lock) {
+            apiCount = 1;
 
-        descriptorCache.clear();
+            descriptorCache.clear();
+        }
     }
 }
