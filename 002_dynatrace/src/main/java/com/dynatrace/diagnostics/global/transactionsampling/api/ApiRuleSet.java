@@ -119,7 +119,10 @@ public final class ApiRuleSet {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		final List<APIRule> apiRulesJava = apiRulesByType.get(1);
+		final List<APIRule> apiRulesDotnet = apiRulesByType.get(2);
+		return 31 * (apiRulesJava == null ? 0 : apiRulesJava.hashCode())
+				+ (apiRulesDotnet == null ? 0 : apiRulesDotnet.hashCode());
 	}
 
 	public static ApiRuleSet extractCustomApiRules(List<SensorGroupConfig> configs) {
