@@ -49,7 +49,7 @@ public class MethodApiMap {
      * entry unchanged.
      */
     private static class ApiEntry {
-        int[] apis;
+        volatile int[] apis;
         volatile boolean ruleApplied = false;
 
         ApiEntry(int[] apis) {
@@ -65,7 +65,7 @@ public class MethodApiMap {
     /**
      * Contains main entries. In read paths links to {@link #entries} may be updated.
      */
-    private GenericWeakHashMap<MethodRecord, ApiEntry> mainEntries = new GenericWeakHashMap<MethodRecord, ApiEntry>();
+    private volatile GenericWeakHashMap<MethodRecord, ApiEntry> mainEntries = new GenericWeakHashMap<MethodRecord, ApiEntry>();
 
     /**
      * Contains main entries version when {@link #mainEntries} were updated.
