@@ -258,6 +258,7 @@ public class MetaClassMap implements MetadataManager {
 			 */
 			logger.log(Level.WARNING, "Unable to apply the newly cleaned class cache", e);
 		} finally {
+			try {
 			// Delete new
 			FileTools.deleteDirectory(newCacheDir);
 
@@ -287,7 +288,9 @@ public class MetaClassMap implements MetadataManager {
 						+ "Current class cache size is " + ClassCacheInfo.bytesToMB(this.cache.getClassCacheInfo()
 								.getClassCacheSizeBytes()) + " MB");
 			}
+			} finally {
 			writeLock.unlock();
+			}
 		}
 	}
 
