@@ -199,9 +199,9 @@ public class TaskRecord implements TaskIdentifier, StatefulObjectInterface {
 		this.result = result;
 	}
 
-	/** The next run on the clock of the job center. */
+	/** The next run on the clock of the job center; 0 or less while there is none. */
 	public long getNextRun() {
-		return nextRun;
+		return nextRun > 0 ? nextRun + executionOffset : nextRun;
 	}
 
 	/** The next run as stored, which is what the serializers write. */
