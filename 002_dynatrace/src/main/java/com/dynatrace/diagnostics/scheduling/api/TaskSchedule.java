@@ -44,6 +44,7 @@ public abstract class TaskSchedule<P, R extends TaskResult> extends AbstractStat
 	private static final String PAUSED_KEY = "paused";
 	private static final String SCHEDULE_KEY_ID_KEY = "schedulekeyid";
 	private static final String DESCRIPTION_KEY = "description";
+	private static final String TARGET_KEY = "target";
 
 	private ScheduleReference scheduleReference;
 	private boolean schedulePrivate;
@@ -211,6 +212,7 @@ public abstract class TaskSchedule<P, R extends TaskResult> extends AbstractStat
 		memento.putBoolean(HIDDEN_KEY, hidden);
 		memento.putBoolean(PAUSED_KEY, paused);
 		memento.putString(DESCRIPTION_KEY, description);
+		memento.putString(TARGET_KEY, target);
 		if (scheduleReference != null) {
 			if (schedulePrivate) {
 				cache.addMementoChild(memento, scheduleReference);
@@ -233,6 +235,7 @@ public abstract class TaskSchedule<P, R extends TaskResult> extends AbstractStat
 		hidden = memento.getBoolean(HIDDEN_KEY, false);
 		paused = memento.getBoolean(PAUSED_KEY, false);
 		description = memento.getString(DESCRIPTION_KEY, null);
+		target = memento.getString(TARGET_KEY, null);
 		String scheduleKeyId = memento.getString(SCHEDULE_KEY_ID_KEY, null);
 		ScheduleReference ref = new ScheduleReference();
 		MementoInterface child = memento.getChild(ref.getMementoTypeId());
