@@ -129,13 +129,15 @@ public class MonitorMeasure30Impl extends AbstractStatefulObject implements Moni
 
 		// restore the monitor meaure config
 		final MementoInterface configMemento = memento.getChild("configuration");
-		// Without a configuration child the current config is kept. It must then be non-null,
-		// because the metric name is written into it below.
+		// Without a configuration child the current config is kept. It may then be null,
+		// in which case no metric name is written into it below.
 		if (configMemento != null) {
 			this.config = objectCache.restoreObjectState(configMemento, new MonitorMeasureConfig());
 		}
 		// keep the config's metric name in sync with this measure
-		this.config.setMetricName(this.metricName);
+		if (this.config != null) {
+			this.config.setMetricName(this.metricName);
+		}
 	}
 
 	/**
