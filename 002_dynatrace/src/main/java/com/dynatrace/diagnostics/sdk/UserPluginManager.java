@@ -93,7 +93,7 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 	private static final int threadJoinTimeoutMillis = 30000;
 	private static final int threadGraceTimeoutMillis = 10000;
 
-	private final static String debugLogPropertyName = "com.dynatrace.diagnostics.plugins.action.debugLog.getValue()"; 
+	private final static String debugLogPropertyName = "com.dynatrace.diagnostics.plugins.action.debugLog"; 
 	private static final DebugFlagUtils.DebugFlag debugLogFlag = DebugFlagUtils.getBooleanFlag(debugLogPropertyName, false);
 	
 	private final Map<String, Level> loggerLevels = new HashMap<String, Level>();
@@ -123,7 +123,7 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 	 * detect changed rule action settings. Entries are dropped whenever the container is removed
 	 * or the action is torn down.
 	 */
-	private final Map<PluginContainerIdentifier, Integer> actionHashes = new HashMap<PluginContainerIdentifier, Integer>();
+	private final Map<PluginContainerIdentifier, Integer> actionHashes = Collections.synchronizedMap(new HashMap<PluginContainerIdentifier, Integer>());
 	
 	private final MonitorSubscriptionInterface monitorSubscriptions;
 	private final List<NotificationEntry> notificationEntries;
@@ -1019,7 +1019,8 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 				final PluginContainerIdentifier container_identifier = entry
 						.getKey();
 
-				if (container_identifier
+				if (container_identifier.getScheduleKey() != null
+						&& container_identifier
 						.getScheduleKey()
 						.getScheduleId()
 						.equals(
@@ -1329,7 +1330,7 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 				for (HostServiceSpecificConfig hostConfig : hosts) {
 					containerKey.setHostRuntimeId(hostConfig.getHost()
 							.getRuntimeId());
-					markExecutionStarted(new PluginContainerIdentifier(containerKey));
+					markExecutionStarted(new PluginContainerIdentifier(new HostMonitorScheduleKey(containerKey.getScheduleId(), containerKey.getSystemProfileId(), containerKey.getHostRuntimeId())));
 				}
 			}
 			return;
@@ -1409,6 +1410,7 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 
 	private void finishContainerExecution(final PluginContainerIdentifier key) {
 		PluginContainer container;
+		boolean reload = false;
 		
 		synchronized (containers) {
 
@@ -1427,16 +1429,20 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 				actionHashes.remove(key);
 
 			} else if (container.classUpdateRequested) {
-			    // The working config is passed only for the log message. reloadContainer also
-			    // accepts null.
-			    reloadContainer(container.environment != null ? container.environment.workingPluginConfig : null, key, container);
-			    return;
+			    reload = true;
 			} else if (!container.setupFailed) {
 
 				// Only this branch skips tearDown, so a successfully set-up plugin keeps its
 				// instance and environment between executions.
 				return; // container may be re-used (we only tearDown if the plugin instance needs refresh)
 			}
+		}
+
+		if (reload) {
+			// The working config is passed only for the log message. reloadContainer also
+			// accepts null. It runs outside the containers lock because it can block for up to 40 s.
+			reloadContainer(container.environment != null ? container.environment.workingPluginConfig : null, key, container);
+			return;
 		}
 
 		try {
@@ -2193,14 +2199,13 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 					for (Iterator<Map.Entry<PluginContainerIdentifier, PluginContainer>> it = containers.entrySet().iterator(); it.hasNext();) {
 						Map.Entry<PluginContainerIdentifier, PluginContainer> entry = it.next();
 						identifier = (PluginContainerIdentifier) entry.getKey();
-						if (identifier.getScheduleKey().getScheduleId().equals(ref.getKeyId())
+						if (identifier.getScheduleKey() != null && identifier.getScheduleKey().getScheduleId().equals(ref.getKeyId())
 								&& identifier.getScheduleKey().getSystemProfileId().equals(ref.getSystemProfileId())) {
 							removeContainers.put(identifier, entry.getValue());
-						}
-						// anyRunning looks at every container in the map, not only the ones of
-						// this schedule.
-						if (entry.getValue().running) {
-							anyRunning = true;
+							// anyRunning looks only at the containers of this schedule.
+							if (entry.getValue().running) {
+								anyRunning = true;
+							}
 						}
 					}
 					// Add those that are not yet there, and update those that are. Remove the additional ones from the list.
