@@ -33,6 +33,9 @@ public final class InetAddressValidator {
 		if (doubleColon >= 0 && a.indexOf("::", doubleColon + 1) >= 0) {
 			return false;
 		}
+		if ((a.startsWith(":") && !a.startsWith("::")) || (a.endsWith(":") && !a.endsWith("::"))) {
+			return false;
+		}
 		String[] groups = a.split(":", -1);
 		int count = 0;
 		for (int i = 0; i < groups.length; i++) {
