@@ -22,6 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -140,6 +141,51 @@ class SessionRequestListenerTest {
 		SessionRequestListener<VoidContext, Object, Object> listener = new SessionRequestListener<VoidContext, Object, Object>(executor, new DoubleFactory());
 
 		assertEquals(42, roundTrip(request, listener, SessionRequestType.LONGTERM));
+	}
+
+	@Test
+	void aLongTermRequestWhoseHandlerFailsFreesItsContext() throws Exception {
+		AtomicInteger freed = new AtomicInteger();
+		SessionRequestHandlerFactory<VoidContext, Object, Object> factory = new DoubleFactory() {
+			@Override
+			public SessionRequestHandler<?, ?, VoidContext, Object, Object> getRequestHandler(int requestCode) {
+				return new DoubleHandler() {
+					@Override
+					public Integer execute(Integer request, ProgressInfoInterface progressInfo, VoidContext context) {
+						throw new IllegalStateException("no result");
+					}
+				};
+			}
+
+			@Override
+			public VoidContext createContext() {
+				return new VoidContext() {
+					@Override
+					public void free() {
+						freed.incrementAndGet();
+					}
+				};
+			}
+		};
+		ManagedLongTermRequest<Integer, Object, Object> request = new ManagedLongTermRequest<Integer, Object, Object>() {
+			@Override
+			protected int getRequestCode() {
+				return DOUBLE_CODE;
+			}
+
+			@Override
+			protected void writeRequest(DataOutputInterface output, Object emitter) throws IOException {
+				output.writeInt(21);
+			}
+
+			@Override
+			protected Integer readResponse(DataInputInterface input, Object resolver) throws IOException {
+				return input.readInt();
+			}
+		};
+
+		roundTrip(request, new SessionRequestListener<VoidContext, Object, Object>(executor, factory), SessionRequestType.LONGTERM);
+		assertEquals(1, freed.get());
 	}
 
 	@Test

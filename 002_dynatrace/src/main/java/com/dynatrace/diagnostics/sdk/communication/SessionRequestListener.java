@@ -99,7 +99,7 @@ public class SessionRequestListener<CONTEXT extends SessionRequestHandlerContext
 
 	/**
 	 * One request of one session handler, with the context it runs in; the context is freed once
-	 * the response is written.
+	 * the response is written, or when reading or running the request fails.
 	 */
 	private static class Handler<REQ, RES, CONTEXT extends SessionRequestHandlerContext, E, R> implements RequestHandler<REQ, RES> {
 
@@ -113,7 +113,12 @@ public class SessionRequestListener<CONTEXT extends SessionRequestHandlerContext
 
 		@Override
 		public REQ readRequest(Connection connection, ProgressInfoInterface progressInfo) throws IOException {
-			return handler.readRequest(connection.getDataInput(), ManagedSimpleRequest.<R>getResolver(connection), progressInfo, context);
+			try {
+				return handler.readRequest(connection.getDataInput(), ManagedSimpleRequest.<R>getResolver(connection), progressInfo, context);
+			} catch (IOException | RuntimeException e) {
+				free();
+				throw e;
+			}
 		}
 
 		@Override
@@ -121,8 +126,10 @@ public class SessionRequestListener<CONTEXT extends SessionRequestHandlerContext
 			try {
 				return handler.execute(request, progressInfo, context);
 			} catch (RuntimeException e) {
+				free();
 				throw e;
 			} catch (Exception e) {
+				free();
 				throw new IllegalStateException(e.getMessage(), e);
 			}
 		}
@@ -136,6 +143,13 @@ public class SessionRequestListener<CONTEXT extends SessionRequestHandlerContext
 				if (context != null) {
 					context.free();
 				}
+			}
+		}
+
+		/** Also called when reading or running the request fails, as no response is written then. */
+		private void free() {
+			if (context != null) {
+				context.free();
 			}
 		}
 
