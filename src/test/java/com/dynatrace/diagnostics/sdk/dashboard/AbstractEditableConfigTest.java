@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dynatrace.diagnostics.client.domain.configuration.client.ServerConnectionConfig;
+import com.dynatrace.diagnostics.portlets.text.TextLineStyle;
+import com.dynatrace.diagnostics.portlets.text.TextPortletConfig;
 import com.dynatrace.diagnostics.sdk.memento.MementoInterface;
 
 import org.junit.jupiter.api.Test;
@@ -26,6 +28,14 @@ class AbstractEditableConfigTest {
 		config.setServerPort(2174);
 		assertTrue(config.isDirty());
 		assertEquals(2, config.getRuntimeRevision());
+	}
+
+	@Test
+	void changedIndexedValueMarksTheConfigDirty() {
+		TextPortletConfig config = new TextPortletConfig(null);
+		config.setLineStyle(new TextLineStyle(3));
+		assertTrue(config.isDirty());
+		assertEquals(1, config.getRuntimeRevision());
 	}
 
 	@Test

@@ -189,6 +189,10 @@ public abstract class AbstractEditableConfig extends AbstractStatefulObject {
 
 	/** Tells the listeners of a change of one element of an indexed property. */
 	protected void fireIndexedPropertyChange(String propertyName, int index, Object oldValue, Object newValue) {
+		if (!Objects.equals(oldValue, newValue) && !isRestoring()) {
+			setDirty(true);
+			incrementRuntimeRevision();
+		}
 		PropertyChangeSupport support = propertyChangeSupport;
 		if (support != null) {
 			support.fireIndexedPropertyChange(propertyName, index, oldValue, newValue);
