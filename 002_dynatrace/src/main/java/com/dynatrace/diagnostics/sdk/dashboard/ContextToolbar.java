@@ -19,20 +19,22 @@ public class ContextToolbar {
 	private final Shell shell;
 	private final ToolBarManager toolBarManager;
 	private boolean hideOnResize;
+	private final ControlAdapter resizeListener;
 
 	public ContextToolbar(Shell parent) {
 		shell = new Shell(parent, SWT.NO_TRIM | SWT.TOOL);
 		shell.setLayout(new FillLayout());
 		toolBarManager = new ToolBarManager(SWT.FLAT | SWT.HORIZONTAL);
 		toolBarManager.createControl(shell);
-		parent.addControlListener(new ControlAdapter() {
+		resizeListener = new ControlAdapter() {
 			@Override
 			public void controlResized(ControlEvent e) {
 				if (hideOnResize) {
 					hide();
 				}
 			}
-		});
+		};
+		parent.addControlListener(resizeListener);
 	}
 
 	/** The manager of the tool bar's items. */
@@ -83,6 +85,9 @@ public class ContextToolbar {
 	}
 
 	public void dispose() {
+		if (!shell.isDisposed() && !shell.getParent().isDisposed()) {
+			shell.getParent().removeControlListener(resizeListener);
+		}
 		toolBarManager.dispose();
 		shell.dispose();
 	}
