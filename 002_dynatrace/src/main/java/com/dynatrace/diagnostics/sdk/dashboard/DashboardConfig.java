@@ -386,9 +386,11 @@ public class DashboardConfig extends AbstractDashboardPartConfig {
 
 	public void setCompareDataSource(AbstractSourceReference sourceReference, SessionReference sessionReference) {
 		AbstractSourceReference old = this.compareSourceReference;
+		SessionReference oldSession = this.compareSessionReference;
 		this.compareSourceReference = sourceReference;
 		this.compareSessionReference = sessionReference;
 		firePropertyChange(PROPERTY_COMPARE_DATA_SOURCE, old, sourceReference);
+		firePropertyChange(PROPERTY_COMPARE_DATA_SOURCE, oldSession, sessionReference);
 	}
 
 	/** Whether data is compared with a second source or session. */
