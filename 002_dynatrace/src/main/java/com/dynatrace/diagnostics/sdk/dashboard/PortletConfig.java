@@ -464,8 +464,10 @@ public abstract class PortletConfig<DMC extends DataModelConfig> extends Abstrac
 	public void setCompareDataSource(AbstractSourceReference sourceReference, SessionReference sessionReference) {
 		AbstractSourceReference old = this.compareSourceReference;
 		this.compareSourceReference = sourceReference;
+		SessionReference oldSession = this.compareSessionReference;
 		this.compareSessionReference = sessionReference;
 		firePropertyChange(PROPERTY_COMPARE_DATA_SOURCE, old, sourceReference);
+		firePropertyChange(PROPERTY_COMPARE_DATA_SOURCE, oldSession, sessionReference);
 	}
 
 	private static final String ATTRIBUTE_ADD_FILTER_INFO = "addFilterInfo"; //$NON-NLS-1$
