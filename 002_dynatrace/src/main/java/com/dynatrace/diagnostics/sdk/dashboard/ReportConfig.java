@@ -212,7 +212,9 @@ public class ReportConfig extends AbstractEditableConfig {
 	}
 
 	public void setOptimizeEqualColumns(boolean optimizeEqualColumns) {
+		boolean old = this.optimizeEqualColumns;
 		this.optimizeEqualColumns = optimizeEqualColumns;
+		firePropertyChange(ATTRIBUTE_OPTIMIZE_COLUMNS, old, optimizeEqualColumns);
 	}
 
 	/** Whether a dashlet's own settings replace the dashboard's. */
