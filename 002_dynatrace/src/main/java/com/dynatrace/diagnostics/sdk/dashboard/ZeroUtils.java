@@ -166,8 +166,8 @@ public class ZeroUtils {
 		}
 		
 		// This is captured before forceRestore can replace a loaded configuration. A forced
-		// rebuild over a readable file keeps this false, so the selected portlet further down is
-		// not added.
+		// rebuild over a readable file sets it below, so the selected portlet further down is
+		// added.
 		boolean configCreated = ddDashboardConfig == null;
 		if (configCreated || forceRestore) {
 			// A data source is only required when building a new configuration. A loaded file
@@ -184,6 +184,7 @@ public class ZeroUtils {
 			
 			//create new dashboard's configuration
 			ddDashboardConfig = ddDashboardManager.createDefaultDashboardConfig();
+			configCreated = true;
 			
 			ddDashboardConfig.setDataSource(abstractSourceReference, sessionReference);
 			ddDashboardConfig.setLayoutEngineID(layoutID);
@@ -731,7 +732,7 @@ public class ZeroUtils {
 		int entryScreenIndex = 0;
 		UUID entryScreenId = portlet.getConfig().getId();
 		for(; entryScreenIndex < configIds.length; entryScreenIndex++) {
-			if(entryScreenId ==  configIds[entryScreenIndex]) {
+			if(entryScreenId.equals(configIds[entryScreenIndex])) {
 				break;
 			}
 		}
@@ -745,7 +746,7 @@ public class ZeroUtils {
 			boolean found = false;
 			int index = 0;
 			for(; index < configIds.length; index++) {
-				if(id ==  configIds[index]) {
+				if(id.equals(configIds[index])) {
 					found = true;
 					break;
 				}
