@@ -214,7 +214,7 @@ public class TextPattern extends AbstractStatefulObject implements Serializable,
 		name = other.name;
 		setText(other.text);
 		setType(other.type);
-		enabled = other.enabled;
+		setEnabled(other.enabled);
 	}
 
 	@Override
