@@ -103,6 +103,11 @@ public class HostFilterCriterion extends AbstractFilterCriterion {
 				renamed = true;
 			}
 		}
+		if (renamed) {
+			Set<HostRef> hosts = new LinkedHashSet<HostRef>(selectedHosts);
+			selectedHosts.clear();
+			selectedHosts.addAll(hosts);
+		}
 		return renamed;
 	}
 
