@@ -19,7 +19,7 @@ public final class AgentGroupMatcher extends AbstractAgentMatcher {
 	@Override
 	public boolean matches(AgentRecord agentRecord) {
 		// Records without an agent group never match.
-		if (agentRecord.getAgentGroup() == null) {
+		if (agentRecord == null || agentRecord.getAgentGroup() == null) {
 			return false;
 		}
 
