@@ -60,6 +60,9 @@ public enum InfrastructureOverviewMode {
         if (process_table.getName().equals(name))
             return process_table;
 
+        if (tiles.getName().equals(name))
+            return tiles;
+
         return tree;
     }
 }
