@@ -501,7 +501,7 @@ public class FullFeaturedDataModel<T> extends DiagnosticsDataModel<Collection<T>
     }
 
         @Override
-	public void clearFilter() {
+	public synchronized void clearFilter() {
 		this.defaultFilter.clear();
 		resetFilteredData();
 	}
@@ -611,7 +611,7 @@ public class FullFeaturedDataModel<T> extends DiagnosticsDataModel<Collection<T>
      * Returns -1 when no filter is active or no result exists yet, which keeps it distinct from a
      * result of 0 matches.
      */
-    public int getFilteredItemCount() {
+    public synchronized int getFilteredItemCount() {
         if(isFilterActive() && filteredData != null) {
             return this.filteredData.size();
         }
