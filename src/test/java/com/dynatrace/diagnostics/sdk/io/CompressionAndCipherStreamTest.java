@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.sdk.io;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,6 +62,19 @@ class CompressionAndCipherStreamTest {
 	@Test
 	void lz4StreamsRoundTrip() throws IOException {
 		assertCompressionRoundTrip(CompressionMode.COMPRESSION_LZ4);
+	}
+
+	@Test
+	void deflateChunkStreamSkipsDecompressedBytes() throws IOException {
+		byte[] data = payload();
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		try (OutputStream out = new CompressOutputStream(wire, CompressionStreamConstants.COMPRESSION_DEFLATE)) {
+			out.write(data);
+		}
+		try (InputStream in = new CompressInputStream(new ByteArrayInputStream(wire.toByteArray()), CompressionStreamConstants.COMPRESSION_DEFLATE)) {
+			assertEquals(20000, in.skip(20000));
+			assertArrayEquals(Arrays.copyOfRange(data, 20000, data.length), readFully(in, data.length - 20000));
+		}
 	}
 
 	@Test

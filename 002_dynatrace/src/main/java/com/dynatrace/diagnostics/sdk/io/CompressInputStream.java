@@ -124,6 +124,37 @@ public class CompressInputStream extends FilterInputStream {
 		}
 	}
 	
+	/* (non-Javadoc)
+	 * @see java.io.InputStream#skip(long)
+	 */
+	@Override
+	public long skip(long n) throws IOException {
+		long skipped = 0;
+		while(skipped < n) {
+			if(readBufferPos >= readBufferEnd) {
+				getMoreData();
+			}
+			int step = (int) Math.min(n - skipped, readBufferEnd - readBufferPos);
+			readBufferPos += step;
+			skipped += step;
+		}
+		return skipped;
+	}
+	
+	/* (non-Javadoc)
+	 * @see java.io.InputStream#close()
+	 */
+	@Override
+	public void close() throws IOException {
+		try {
+			super.close();
+		} finally {
+			if(decompressor != null) {
+				decompressor.end();
+			}
+		}
+	}
+	
 	private int decompress(byte[] compressed, byte[] uncompressed, int sizeCompressed) throws IOException {
 		
 		if(compressMethod == CompressionStreamConstants.COMPRESSION_DEFLATE) {
