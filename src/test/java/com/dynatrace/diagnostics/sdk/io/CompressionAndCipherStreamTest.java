@@ -65,6 +65,18 @@ class CompressionAndCipherStreamTest {
 	}
 
 	@Test
+	void uncompressedChunkStreamsRoundTrip() throws IOException {
+		byte[] data = payload();
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		try (OutputStream out = new CompressOutputStream(wire, CompressionMode.COMPRESSION_OFF.getId())) {
+			out.write(data);
+		}
+		try (InputStream in = new CompressInputStream(new ByteArrayInputStream(wire.toByteArray()), CompressionMode.COMPRESSION_OFF.getId())) {
+			assertArrayEquals(data, readFully(in, data.length));
+		}
+	}
+
+	@Test
 	void deflateChunkStreamSkipsDecompressedBytes() throws IOException {
 		byte[] data = payload();
 		ByteArrayOutputStream wire = new ByteArrayOutputStream();

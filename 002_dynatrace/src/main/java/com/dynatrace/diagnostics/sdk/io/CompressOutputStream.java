@@ -182,7 +182,9 @@ public class CompressOutputStream extends FilterOutputStream {
 		
 		
 		
-		if(bufWritePos >= CompressionStreamConstants.COMPRESS_MIN_SIZE) {
+		if(bufWritePos >= CompressionStreamConstants.COMPRESS_MIN_SIZE
+				&& (compressMethod == CompressionStreamConstants.COMPRESSION_DEFLATE
+					|| compressMethod == CompressionStreamConstants.COMPRESSION_LZO)) {
 			int numCompressedBytes = compress(buffer, 0, bufWritePos, compressed);
 			// Data is sent raw when compression fails or does not make it smaller, so a compressed
 			// chunk is always shorter than its raw data.
@@ -228,6 +230,14 @@ public class CompressOutputStream extends FilterOutputStream {
 	{
 		// FilterOutputStream.close calls flush first, so buffered bytes go out as a final chunk
 		// before the base stream is closed.
-		super.close();
+		try {
+			super.close();
+		} finally {
+			synchronized(this) {
+				if(compressor != null) {
+					compressor.end();
+				}
+			}
+		}
 	}
 }
