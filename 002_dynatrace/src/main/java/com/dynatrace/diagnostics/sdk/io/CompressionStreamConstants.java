@@ -141,7 +141,7 @@ public class CompressionStreamConstants {
 				{
 					// Constructing a Deflater probes whether it is available. The deflateEnabled
 					// switch can still turn it off.
-					new Deflater();
+					new Deflater().end();
 					return deflateEnabled;
 				}
 				catch (Exception ex)
