@@ -141,23 +141,32 @@ public class DefaultDataSocket implements DataSocket {
     @Override
     public void close() throws IOException {
         // Only streams already requested are closed; close never creates them.
-        if (dataInput != null) {
-            dataInput.close();
-        }
-        if (dataOutput != null) {
-            dataOutput.close();
-        }
-        if (socket != null && !socket.isClosed()) {
-            // Skipped for SSL sockets, where shutdownInput and shutdownOutput throw
-            // UnsupportedOperationException.
-            if (!(socket instanceof SSLSocket)) {
-                socket.shutdownInput();
-                socket.shutdownOutput();
+        try {
+            if (dataOutput != null) {
+                dataOutput.close();
             }
-            socket.close();
-            // A socket still open after close() is reported as an IOException.
-            if (!socket.isClosed()) {
-                throw new IOException("socket still open");
+        } finally {
+            try {
+                if (dataInput != null) {
+                    dataInput.close();
+                }
+            } finally {
+                if (socket != null && !socket.isClosed()) {
+                    try {
+                        // Skipped for SSL sockets, where shutdownInput and shutdownOutput throw
+                        // UnsupportedOperationException.
+                        if (!(socket instanceof SSLSocket)) {
+                            socket.shutdownInput();
+                            socket.shutdownOutput();
+                        }
+                    } finally {
+                        socket.close();
+                    }
+                    // A socket still open after close() is reported as an IOException.
+                    if (!socket.isClosed()) {
+                        throw new IOException("socket still open");
+                    }
+                }
             }
         }
     }
