@@ -90,11 +90,11 @@ public class LZOCompression implements ByteArrayCompressor {
 
 			libPath = rootDir;
 
-			// The parent here is resolved from the working directory "..", not from rootDir.
-			// Example: working directory /opt/x/server gives /opt/x/tools/lib/<lib>.
+			// The parent here is resolved from rootDir.
+			// Example: rootDir /opt/x/server gives /opt/x/tools/lib/<lib>.
 			if (!libPath.endsWith("jloadtrace")) {
 				if (libPath.endsWith("client") || libPath.endsWith("server") || libPath.endsWith("collector")) {
-					File dir = new File("..");
+					File dir = new File(libPath, "..");
 					libPath = dir.getCanonicalPath();
 				}
 			}
