@@ -44,10 +44,11 @@ public class MementoBuilder extends DefaultAttributeable implements MementoCache
 				return saved;
 			}
 		}
-		MementoInterface memento = newMemento(sobj, sobj.getMementoTypeId());
+		MementoInterface memento = new GenericMemento(sobj.getMementoTypeId());
 		if (pooling) {
 			savedObjects.put(sobj, memento);
 		}
+		sobj.saveState(memento, this);
 		return memento;
 	}
 
