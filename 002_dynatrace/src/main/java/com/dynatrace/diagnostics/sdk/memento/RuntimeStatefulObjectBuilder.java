@@ -1,6 +1,8 @@
 package com.dynatrace.diagnostics.sdk.memento;
 
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Map;
 
 /**
@@ -23,10 +25,10 @@ public class RuntimeStatefulObjectBuilder extends StatefulObjectBuilder
 		private MementoInterface[] runtimeMementos;
 
 		/**
-		 * Holds the original primaries, keyed by element type. setAttribute records them and
-		 * removeAttribute puts them back.
+		 * Holds the replaced primaries, keyed by element type, the latest first. setAttribute
+		 * records them and removeAttribute puts them back, one for each set.
 		 */
-		protected final Map<Class<?>, Object> replacedPrimaries = new HashMap<Class<?>, Object>(0);
+		protected final Map<Class<?>, Deque<Object>> replacedPrimaries = new HashMap<Class<?>, Deque<Object>>(0);
 
 		public RuntimeAttributeable()
 		{
@@ -79,9 +81,14 @@ public class RuntimeStatefulObjectBuilder extends StatefulObjectBuilder
 
 				// 1.) Remember the primary object, so that it can be reattached later
 				PasteAttribute<T> attr = (PasteAttribute<T>) existing;
-				// A second set before a remove overwrites this entry. A remove then restores the
-				// primary held just before the latest set.
-				replacedPrimaries.put(elementType, attr.getPrimary());
+				// A second set before a remove stacks on this entry. Each remove then restores the
+				// primary held just before the latest set not yet undone.
+				Deque<Object> replaced = replacedPrimaries.get(elementType);
+				if (replaced == null) {
+					replaced = new LinkedList<Object>();
+					replacedPrimaries.put(elementType, replaced);
+				}
+				replaced.push(attr.getPrimary());
 				// 2.) update it
 				attr.setPrimary(attribute);
 			}
@@ -99,14 +106,16 @@ public class RuntimeStatefulObjectBuilder extends StatefulObjectBuilder
 			} else {
 				// Get the original primary
 				PasteAttribute<T> attr = (PasteAttribute<T>) existing;
-				Object obj = replacedPrimaries.get(elementType);
+				Deque<Object> replaced = replacedPrimaries.get(elementType);
+				Object obj = replaced == null ? null : replaced.poll();
+				if (replaced != null && replaced.isEmpty()) {
+					replacedPrimaries.remove(elementType);
+				}
 				// If no primary was recorded, or the recorded one was null, the current primary
 				// stays. The paste attribute itself is never removed.
 				if (obj != null) {
 					// restore it
 					attr.setPrimary((T) obj);
-					// remove it
-					replacedPrimaries.remove(elementType);
 				}
 			}
 		}
