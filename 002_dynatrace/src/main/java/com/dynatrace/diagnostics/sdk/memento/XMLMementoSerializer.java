@@ -255,6 +255,10 @@ public class XMLMementoSerializer {
 	}
 
 	private static SAXBuilder newBuilder() {
-		return new SAXBuilder();
+		SAXBuilder builder = new SAXBuilder();
+		builder.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+		builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+		return builder;
 	}
 }
