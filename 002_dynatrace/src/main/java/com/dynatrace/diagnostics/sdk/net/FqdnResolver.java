@@ -10,7 +10,7 @@ public abstract class FqdnResolver {
 	/**
 	 * Each is created on first request and then shared by all callers.
 	 */
-	private static CachingFqdnResolver cachingResolver;
+	private static volatile CachingFqdnResolver cachingResolver;
 	private static IdleFqdnResolver idleResolver;
 
 	/**
