@@ -89,8 +89,8 @@ public class RuleActionConfig extends AbstractStatefulObject {
 	private String name = LOGGING_ACTION;
 	private String type;
 	private String displayType;
-	private String key;
-	private String roleKey;
+	private String key = LOGGING_ACTION;
+	private String roleKey = LOGGING_ACTION;
 	private int roleType;
 	private String sourceBundleName;
 	private String roleSourceBundleName;
@@ -328,8 +328,8 @@ public class RuleActionConfig extends AbstractStatefulObject {
 		name = memento.getString(NAME_KEY, name);
 		type = memento.getString(TYPE_KEY, type);
 		displayType = memento.getString(DISPLAY_TYPE_KEY, displayType);
-		key = memento.getString(KEY_KEY, key);
-		roleKey = memento.getString(ROLE_KEY_KEY, roleKey);
+		key = memento.getString(KEY_KEY, null);
+		roleKey = memento.getString(ROLE_KEY_KEY, null);
 		roleType = memento.getInteger(ROLE_TYPE_KEY, roleType);
 		sourceBundleName = memento.getString(SOURCE_BUNDLE_KEY, sourceBundleName);
 		roleSourceBundleName = memento.getString(ROLE_SOURCE_BUNDLE_KEY, roleSourceBundleName);
