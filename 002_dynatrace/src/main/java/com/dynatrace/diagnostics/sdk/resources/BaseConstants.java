@@ -1205,7 +1205,7 @@ public class BaseConstants {
 
     static {
         instrumentationBlackList = new HashMap<ClientServerConstants.ClassTechnologyType, String[]>();
-        instrumentationBlackList.put(ClientServerConstants.ClassTechnologyType.java, new String[] { "java.", "javax.", "sun.", "com.", "org.", "weblogic.", "oracle.", "jrockit.", "java.util.",
+        instrumentationBlackList.put(ClientServerConstants.ClassTechnologyType.java, new String[] { "java.", "javax.", "sun.", "weblogic.", "oracle.", "jrockit.", "java.util.",
                 "com.sun.", "com.bea.", "com.weblogic.", "com.ibm.", "com.oracle.", "org.apache.", "org.jboss." });
         instrumentationBlackList.put(ClientServerConstants.ClassTechnologyType.dotnet, new String[] { "Microsoft.", "MS.", "System." });
     }
