@@ -400,6 +400,10 @@ public final class ImageManager extends BaseImageManager implements ImageManager
 	 */
 	@Override
 	public void releaseImage(ImageReference imgRef) {
+		if (imgRef instanceof OverlayImageReference) {
+			releaseOverlayImage((OverlayImageReference) imgRef);
+			return;
+		}
 		if (releaseDescriptor(Platform.getBundle(imgRef.getBundleName()), imgRef.getPath(), imgRef.getType())) {
 			unregisterReference(imgRef);
 		}
