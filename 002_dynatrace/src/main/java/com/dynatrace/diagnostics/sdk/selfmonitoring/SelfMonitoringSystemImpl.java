@@ -62,7 +62,9 @@ public final class SelfMonitoringSystemImpl implements SelfMonitoringSystem
 	@Override
 	public void ensureDirExists(File dir) throws IOException {
 		if (!dir.exists()) {
-			dir.mkdirs();
+			if (!dir.mkdirs() && !dir.isDirectory()) {
+				throw new IOException("Could not create directory " + dir);
+			}
 		}
 	}
 
@@ -131,7 +133,8 @@ public final class SelfMonitoringSystemImpl implements SelfMonitoringSystem
 			streamReader = new InputStreamReader(inputStream);
 			bufferedReader = new BufferedReader(streamReader);
 			// Each pass checks, in this order, for process exit, a bound port, and then at most
-			// one output line. ready() keeps readLine from blocking past the timeout.
+			// one output character. ready() keeps read from blocking past the timeout.
+			StringBuilder lineBuffer = new StringBuilder();
 			while (stopwatch.elapsed(TimeUnit.MILLISECONDS) <= timeUnit.toMillis(startupTimeout)) {
 				if (!isRunning(collectorProcess)) {
 					LOG.debugLog(Level.WARNING, "Self-Monitoring Collector terminated unexpectedly");
@@ -143,9 +146,15 @@ public final class SelfMonitoringSystemImpl implements SelfMonitoringSystem
 				if (!bufferedReader.ready()) {
 					continue;
 				}
-				String line = bufferedReader.readLine();
+				int c = bufferedReader.read();
+				if (c != -1 && c != '\n') {
+					lineBuffer.append((char) c);
+					continue;
+				}
+				String line = lineBuffer.toString();
+				lineBuffer.setLength(0);
 				// The collector prints this line when it shuts down during startup.
-				if (line != null && line.contains("dynaTrace Collector terminated")) {
+				if (line.contains("dynaTrace Collector terminated")) {
 					return SelfmonCollectorStartUpState.FAILED;
 				}
 			}
