@@ -34,16 +34,18 @@ public class BlockingSessionMetaDataReceiver implements SessionMetaDataReceiverI
 
 	@Override
 	public void receiveSessionMetaData(final StoredSessionReference storedSessionReference) {
-		storedSessionReference.addSessionInfoListener(new StoredSessionReference.StoredSessionMetaDataListener() {
+		final StoredSessionReference.StoredSessionMetaDataListener listener = new StoredSessionReference.StoredSessionMetaDataListener() {
 			@Override
 			public void notifySessionInfoChanged(StoredSessionMetaData newValue) {
 				storedSessionReference.removeSessionInfoListener(this);
 				sessionMetaDataReceived(newValue);
 			}
-		});
+		};
+		storedSessionReference.addSessionInfoListener(listener);
 		// set meanwhile
 		StoredSessionMetaData known = storedSessionReference.getSessionMetaData();
 		if (known != null) {
+			storedSessionReference.removeSessionInfoListener(listener);
 			sessionMetaDataReceived(known);
 		} else if (resolver != null) {
 			storedSessionReference.setSessionMetaData(resolver.resolveMetaData(storedSessionReference));
