@@ -74,7 +74,7 @@ public class StoredSessionMetaData extends AbstractSessionMetaData implements Se
 	 */
 	@Override
 	public String getKeyId() {
-		return createKeyId(directory);
+		return directory == null ? null : createKeyId(directory);
 	}
 
 	public String getAlias() {
