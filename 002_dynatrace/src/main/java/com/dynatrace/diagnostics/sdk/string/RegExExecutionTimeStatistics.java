@@ -184,8 +184,8 @@ class RegExExecutionTimeStatistics extends AbstractRegExPerformanceDataCollector
 		RegExStatisticsBuilderInterface builder = builderFactory.createBuilder();
 		builder.setPerformanceBeans(beans);
 		// This is the earliest start among all evaluated sources, and it is still Long.MAX_VALUE
-		// if evaluate never ran. It is not reset after a round, so Math.min keeps the earliest
-		// start seen since construction.
+		// if evaluate never ran. It is reset after each round, so it covers only the current
+		// interval.
 		builder.setStatisticsCapturingStart(capturingStartTime);
 		String data = builder.createSummary();
 
@@ -202,6 +202,7 @@ class RegExExecutionTimeStatistics extends AbstractRegExPerformanceDataCollector
 		// beans is a copy, so clearing it does not touch the monitor. The monitor only marks a
 		// pending clear, which the first recordStatistic call of the next round carries out.
 		monitor.clearStatistics();
+		capturingStartTime = Long.MAX_VALUE;
 	}
 
     /**
