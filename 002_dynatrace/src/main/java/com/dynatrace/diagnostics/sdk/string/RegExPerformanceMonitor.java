@@ -126,9 +126,10 @@ implements RegExPerformanceMonitorInterface, PropertyChangeListener {
 	public RegExPerformanceMonitor(boolean enabled) {
 		// only use given value, the "master" is stored in static field
 		this.enabled = enabled;
-		// The static flag notifies this instance on every change. That is the only registration
-		// made here, so minTimeThreshold is also refreshed only when this flag changes.
+		// The static flag and the minimum time property notify this instance on every change,
+		// so enabled and minTimeThreshold are refreshed when either of them changes.
 		statisticsFlag.addChangeListener(this);
+		minTimeProperty.addChangeListener(this);
 	}
 
 	/**
