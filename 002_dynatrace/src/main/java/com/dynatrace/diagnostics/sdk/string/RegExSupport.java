@@ -436,7 +436,11 @@ public class RegExSupport {
 	}
 	
 	public void setRegExExecutionListener(RegExPerformanceMonitorInterface listener) {
+		stallingDetector.removeCollector(this.performanceMonitor);
+		executionTimeStatistics.removeCollector(this.performanceMonitor);
 		this.performanceMonitor = listener;
+		stallingDetector.addCollector(listener);
+		executionTimeStatistics.addCollector(listener);
 	}
 	
 	/**
