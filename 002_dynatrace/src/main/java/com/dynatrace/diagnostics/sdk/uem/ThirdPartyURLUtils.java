@@ -63,6 +63,12 @@ public final class ThirdPartyURLUtils {
 		}
 		String d = domain.toLowerCase(Locale.ENGLISH);
 		String p = parent.toLowerCase(Locale.ENGLISH);
+		if (p.startsWith("*")) {
+			p = p.substring(1);
+			if (p.startsWith(".")) {
+				p = p.substring(1);
+			}
+		}
 		return d.equals(p) || d.endsWith("." + p);
 	}
 }
