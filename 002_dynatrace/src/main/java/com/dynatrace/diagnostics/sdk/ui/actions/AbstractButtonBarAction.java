@@ -39,6 +39,7 @@ public abstract class AbstractButtonBarAction extends AbstractAction implements 
 	public void setButtonControl(Button button) {
 		this.button = button;
 		button.setEnabled(isEnabled());
+		button.setVisible(active);
 		if (imageName != null) {
 			button.setImage(ImageManager.instance().getImage(imageName));
 		}
