@@ -82,6 +82,16 @@ public abstract class ContributionItemExtensionTracker implements ExtensionListe
 		if (tracking) {
 			tracking = false;
 			Discovery.instance().removeListener(this);
+			List<Map<IContributionItem, String>> stale;
+			synchronized (items) {
+				stale = new ArrayList<Map<IContributionItem, String>>(items.values());
+				items.clear();
+			}
+			for (Map<IContributionItem, String> bundleItems : stale) {
+				for (IContributionItem item : bundleItems.keySet()) {
+					item.dispose();
+				}
+			}
 		}
 	}
 
