@@ -57,7 +57,7 @@ public class ProgressMonitorWrapper implements ProgressInfoInterface {
 	}
 
 	@Override
-	public void done() {
+	public synchronized void done() {
 		if (monitor != null) {
 			monitor.done();
 		}
@@ -89,11 +89,11 @@ public class ProgressMonitorWrapper implements ProgressInfoInterface {
 		// Example: 30 then 50 gives worked = 20 and overallWorked = 50. A falling value gives a
 		// negative delta.
 		final int worked = receivedValue - lastWorked;
-		overallWorked += worked;
 		// if somebody wants to work more than was started, the progress update is skipped.
 		// This may be the case if delegation of the setProgress to more than one instance of
 		// ProgressMonitorWrapper is done.
-		if (overallWorked <= maxWork && worked != 0) {
+		if (overallWorked + worked <= maxWork && worked != 0) {
+			overallWorked += worked;
 			if (monitor != null || parentMonitor != null) {
 				if (monitor != null) {
 					monitor.worked(worked);
