@@ -128,7 +128,7 @@ public final class BigButton implements DisplayFocusListenerManager.DisplayFocus
 		if (UiUtils.check(this.titleText)) {
 			this.title = title;
 
-			this.titleText.setText(title);
+			this.titleText.setText(getTitle());
 			this.buttonCanvas.getParent().layout(true, true);
 		}
 	}
@@ -441,7 +441,7 @@ public final class BigButton implements DisplayFocusListenerManager.DisplayFocus
 									stats.postBigButtonEvent(BigButton.this);
 								}
 
-								for (SelectionListener listener : selectionListeners) {
+								for (SelectionListener listener : new HashSet<SelectionListener>(selectionListeners)) {
 									listener.widgetSelected(new SelectionEvent(event));
 								}
 							}
