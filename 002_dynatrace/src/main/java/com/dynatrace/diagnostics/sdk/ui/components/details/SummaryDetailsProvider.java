@@ -246,10 +246,12 @@ public class SummaryDetailsProvider<T> implements SummaryDetailsProviderInterfac
 				} else if (columnIndex == columnFormats.length-1 && columnFormats[columnIndex]+1 < nColumns) {
 					// Last element: add empty cells to the end
 					int nRowHeader = 1;
-					// No modulo here, so the padding assumes the columns since the last boundary
-					// fit in a single row. The condition skips spans of nColumns - 1, which
-					// already fill a row together with their header.
-					emptyCells2Add = nColumns - ((columnFormats[columnIndex] + nRowHeader) * columnCounter);
+					// The modulo gives the cells used in the last row of the run. The condition
+					// skips spans of nColumns - 1, which already fill a row together with their
+					// header.
+					int emptyCells = ((columnFormats[columnIndex] + nRowHeader) * columnCounter) % nColumns;
+					if (emptyCells != 0)
+						emptyCells2Add = nColumns - emptyCells;
 					columnCounter = 0;
 				}
 
@@ -964,7 +966,7 @@ public class SummaryDetailsProvider<T> implements SummaryDetailsProviderInterfac
 	}
 		
 	private StyledText createTextCell(Composite composite, String text, int horizontalSpan, ColumnAlign align, Color fontColor, Color bkgColor, boolean headerRow, boolean bold, ImageReference icon) {
-		 return createTextCellWithOptions(composite, text, horizontalSpan, align, fontColor, bkgColor, headerRow, false, icon, false);
+		 return createTextCellWithOptions(composite, text, horizontalSpan, align, fontColor, bkgColor, headerRow, bold, icon, false);
 	}
 	
 	private StyledText createTextCellWithOptions(Composite composite, String text, int horizontalSpan, ColumnAlign align, Color fontColor, Color bkgColor, boolean headerRow, boolean bold, ImageReference icon, boolean withInfoIcon) {
@@ -1229,6 +1231,7 @@ public class SummaryDetailsProvider<T> implements SummaryDetailsProviderInterfac
 		if(txt.length()>BOLD_TEXTLIMIT){
 			// skip formatting of very long texts
 	        logger.info("Skipping the bold token formatting, since the text limit was exceeded");
+	        boldTokens.clear();
 	        return;
 		}
 		final List<StyleRange> list=internalFormatBold(txt);
