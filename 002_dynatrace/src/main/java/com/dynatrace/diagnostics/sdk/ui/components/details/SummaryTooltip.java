@@ -94,6 +94,8 @@ public class SummaryTooltip {
 	private Composite rootComposite;
 	private Composite buttonComposite;
 	private StyledText f2Text;
+	/** ESC listener registered on the tool tip's parent shell */
+	private final DisposeTooltipShellKeyListener parentKeyListener = new DisposeTooltipShellKeyListener();
 
 	/**
 	 * Indicates whether this tool tip is allowed to get the focus via F2
@@ -807,9 +809,9 @@ public class SummaryTooltip {
 			public void widgetSelected(SelectionEvent e) {
 				String selection = collectText(tooltipShell);
 				if (selection.length() > 0) {
-					if (selection.indexOf(ClientConstants.CRLF_OS_INDEPENDENT) == (selection
+					if (selection.lastIndexOf(ClientConstants.CRLF_OS_INDEPENDENT) == (selection
 							.length() - 1)) {
-						// Drops the separator collectText appends, but only when its first
+						// Drops the separator collectText appends, but only when its last
 						// occurrence is the last character.
 						selection = selection.substring(0, selection.length() - 1);
 					}
@@ -978,7 +980,8 @@ public class SummaryTooltip {
 		} else {
 			tooltipShell = new Shell(activeShell, SWT.ON_TOP | SWT.RESIZE | SWT.TOOL);
 			// to close the tooltip on ESC in the parent shell
-			activeShell.addKeyListener(new DisposeTooltipShellKeyListener());
+			activeShell.removeKeyListener(parentKeyListener);
+			activeShell.addKeyListener(parentKeyListener);
 		}
 
 		tooltipShell.setText(Messages.SummaryTooltip_WINDOW_TITLE_TOOLTIP);
