@@ -24,7 +24,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.forms.events.HyperlinkAdapter;
 import org.eclipse.ui.forms.events.HyperlinkEvent;
 import org.eclipse.ui.forms.widgets.FormText;
@@ -126,11 +125,10 @@ public class NotificationPanelFactoryForFixPack extends NotificationPanelFactory
     scrolledComposite.setMinHeight(getTextBoxHeight());
     Composite messageComposite = new Composite(scrolledComposite, SWT.NONE);
     messageComposite.setLayout(GridLayoutFactory.fillDefaults().margins(5, 5).create());
-    Text text = new Text(messageComposite, SWT.WRAP | SWT.V_SCROLL);
+    FormText text = new FormText(messageComposite, SWT.WRAP);
     text.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
-    // `message` is the base-class text; for this class it is the output of convertHrefTags.
-    text.setText(message);
-    text.setEditable(false);
+    // `message` is the raw base-class text; cleanUpMessage turns it into form markup.
+    text.setText("<form><p>" + cleanUpMessage(message) + "</p></form>", true, false);
     text.setFont(JFaceResources.getTextFont());
     messageComposite.setSize(messageComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, 
         messageComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
