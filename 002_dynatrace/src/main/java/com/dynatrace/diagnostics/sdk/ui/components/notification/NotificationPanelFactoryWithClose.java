@@ -46,7 +46,7 @@ public class NotificationPanelFactoryWithClose extends NotificationPanelFactoryW
     Composite buttonsMainComposite = new Composite(parentComposite, SWT.NONE);
     // There is one column per button label, or 1 when there are none; the close and filler rows
     // span all columns.
-    int columnCount = buttonLabels != null ? buttonLabels.length : 1;
+    int columnCount = buttonLabels != null && buttonLabels.length > 0 ? buttonLabels.length : 1;
     buttonsMainComposite.setLayout(createDefaultLayout(columnCount));
     
     Composite closeComposite = new Composite(buttonsMainComposite, SWT.NONE);
