@@ -42,7 +42,8 @@ public final class CanvasSpinner extends AbstractSpinner {
 		// A null background keeps the current one; a new one disposes the previous image, so the
 		// spinner owns it afterwards.
 		if (undergroundBackground != null) {
-			if (this.undergroundBackground != null && !this.undergroundBackground.isDisposed()) {
+			if (this.undergroundBackground != null && this.undergroundBackground != undergroundBackground
+					&& !this.undergroundBackground.isDisposed()) {
 				this.undergroundBackground.dispose();
 			}
 			this.undergroundBackground = undergroundBackground;
