@@ -154,6 +154,7 @@ public class LabelSpinner extends SimpleAbstractSpinner {
 
 		final private LabelSpinner spinner;
 		private boolean stopped;
+		private DisposeListener disposeListener;
 
 		public LabelSpinnerDrawer(LabelSpinner spinner) {
 
@@ -165,13 +166,14 @@ public class LabelSpinner extends SimpleAbstractSpinner {
 
 				// Stops the loop when the label is disposed, so no timer run touches a dead
 				// widget.
-				spinner.label.addDisposeListener(new DisposeListener() {
+				disposeListener = new DisposeListener() {
 
 					@Override
 					public void widgetDisposed(DisposeEvent e) {
 						LabelSpinnerDrawer.this.stop();
 					}
-				});
+				};
+				spinner.label.addDisposeListener(disposeListener);
 
 				display.asyncExec(this);
 			} else {
@@ -199,6 +201,9 @@ public class LabelSpinner extends SimpleAbstractSpinner {
 			if (!stopped && spinner != null && !spinner.isSpinnerDisposed()) {
 				spinner.label.setImage(spinner.getFrames()[SimpleAbstractSpinner.getRefreshSpinnerFrameIndex()]);
 				spinner.label.getDisplay().timerExec(50, this);
+			} else if (disposeListener != null && UiUtils.check(spinner.label)) {
+				spinner.label.removeDisposeListener(disposeListener);
+				disposeListener = null;
 			}
 
 		}
