@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.sdk.ui.components.table;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +30,12 @@ public abstract class TableSortManager<T> implements Serializable {
 	/** The configuration whose columns compare the records; subclasses may return another one. */
 	protected TableConfiguration<T> tableConfiguration;
 
-	private final transient List<Runnable> sortListeners = new ArrayList<Runnable>();
+	private transient List<Runnable> sortListeners = new ArrayList<Runnable>();
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		sortListeners = new ArrayList<Runnable>();
+	}
 
 	protected TableSortManager() {
 	}
