@@ -139,6 +139,19 @@ class VirtualTableComponentTest {
 	}
 
 	@Test
+	void newRowCountKeepsTheRowsOfTheInput() {
+		Shell s = openShell();
+		final List<Object[]> rows = new ArrayList<Object[]>();
+		rows.add(new Object[] { "alpha", 7 });
+		VirtualTableComponent<Object[]> component = new VirtualTableComponent<Object[]>(s, SWT.MULTI | SWT.FULL_SELECTION);
+		Table table = component.createTable(new Config());
+		component.setInput(rows);
+		rows.add(new Object[] { "beta", 1234 });
+		component.setItemCount(rows.size());
+		assertEquals(2, table.getItemCount());
+	}
+
+	@Test
 	void findSelectsTheNextMatchingRowAndWrapsAround() {
 		Shell s = openShell();
 		final List<Object[]> rows = Arrays.asList(new Object[] { "cart.js", 1 }, new Object[] { "logo.png", 2 }, new Object[] { "main.JS", 3 });

@@ -285,9 +285,11 @@ public class VirtualTableComponent<T> implements VirtualRendererInterface<T>, Ta
 				controller.refresh();
 			}
 			tableViewer.setInput(controller.getData());
-		} else if (tableViewer.getContentProvider() != null) {
+		} else if (contentProvider != null) {
 			// the content provider gives the rows (read from the data model, whatever the input)
 			tableViewer.setInput(Integer.valueOf(count));
+		} else if (tableViewer.getContentProvider() != null) {
+			tableViewer.refresh();
 		} else {
 			tableViewer.getTable().setItemCount(count);
 		}
