@@ -353,7 +353,7 @@ public class VirtualTreeComponent<T> implements TableComponentInterface<T> {
 		int start = selected < 0 ? (forward ? 0 : count - 1) : (next ? selected + (forward ? 1 : -1) : selected);
 		for (int n = 0; n < count; n++) {
 			TreeNodeInterface node = nodes.get(((forward ? start + n : start - n) % count + count) % count);
-			if (node.getData() == null) {
+			if (node.getData() == null || node.isHidden()) {
 				continue;
 			}
 			for (String label : configuration.getLabelsOfVisibleColumnsUntyped(node.getData())) {
@@ -564,7 +564,7 @@ public class VirtualTreeComponent<T> implements TableComponentInterface<T> {
 
 		@Override
 		public boolean hasChildren(Object element) {
-			return ((TreeNodeInterface) element).getChildrenCount() > 0;
+			return getChildren(element).length > 0;
 		}
 	}
 
