@@ -152,7 +152,7 @@ public abstract class LazyZigzagHoverPopup<Source extends ZigzagSource> {
 			}
 		};
 
-		control.addKeyListener(new KeyAdapter() {
+		final KeyAdapter keyListener = new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {
 				// Matches only when Ctrl is the sole modifier at key release.
@@ -160,7 +160,9 @@ public abstract class LazyZigzagHoverPopup<Source extends ZigzagSource> {
 					close();
 				}
 			}
-		});
+		};
+
+		control.addKeyListener(keyListener);
 		control.addControlListener(controlListener);
 		control.addDisposeListener(disposeListener);
 		control.addMouseListener(mouseListener);
@@ -172,6 +174,7 @@ public abstract class LazyZigzagHoverPopup<Source extends ZigzagSource> {
 				control.removeControlListener(controlListener);
 				control.removeDisposeListener(disposeListener);
 				control.removeMouseListener(mouseListener);
+				control.removeKeyListener(keyListener);
 			}
 		});
 	}
