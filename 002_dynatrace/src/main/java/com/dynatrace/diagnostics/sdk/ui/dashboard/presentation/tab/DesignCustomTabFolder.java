@@ -159,6 +159,7 @@ public class DesignCustomTabFolder extends CustomTabFolder {
       updateToolbarLocation();
 
       if (this.contextToolbar != null && this.contextToolbar.getToolBarControl() != null) {
+         final ContextToolbar ownToolbar = this.contextToolbar;
          // The toolbar hides while resizing and is shown again below once its new size has been
          // used to reposition it.
          this.contextToolbar.setHideOnResize(true);
@@ -166,8 +167,11 @@ public class DesignCustomTabFolder extends CustomTabFolder {
 
             @Override
             public void controlResized(ControlEvent e) {
+               if (ownToolbar != contextToolbar) {
+                  return;
+               }
                updateToolbarLocation();
-               contextToolbar.show();
+               ownToolbar.show();
             }
          });
       }
