@@ -114,6 +114,22 @@ public class DesignCustomTabItem extends CustomTabItem {
 	}
 
 	@Override
+	int preferredWidth(GC gc) {
+		if (!isCustom()) {
+			return super.preferredWidth(gc);
+		}
+		int w = 0;
+		for (String line : lines()) {
+			w = Math.max(w, gc.textExtent(line).x);
+		}
+		Image image = getImage();
+		if (image != null && !image.isDisposed()) {
+			w += image.getBounds().width + PADDING;
+		}
+		return PADDING + w + PADDING;
+	}
+
+	@Override
 	void onPaint(GC gc, boolean isSelected) {
 		if (!isCustom()) {
 			super.onPaint(gc, isSelected);
