@@ -316,6 +316,7 @@ public abstract class ConfigurationDialog extends TitleAreaDialog implements Mes
 		// exists.
 		if (supportsApply()) {
 			applyButton = createButton(parent, APPLY_ID, "Apply", false);
+			applyButton.setEnabled(isApplyButtonEnabled() && okButton.isEnabled());
 		}
 	}
 	
@@ -375,7 +376,7 @@ public abstract class ConfigurationDialog extends TitleAreaDialog implements Mes
 		String applyTargetString = getApplyTargetString();
 		// The apply can finish after the dialog has closed, so the warning is shown only while the
 		// shell exists. applyEnd runs in both cases.
-		if (applyTargetString != null && !getShell().isDisposed()) {
+		if (applyTargetString != null && getShell() != null && !getShell().isDisposed()) {
 			String message = TextUtils.merge("Failed to apply changes of {0}. See log files for details and try again.", new Object[] { applyTargetString });
 			ClientUtils.getHumanInterface().showWarning(message, getShell());
 		}
@@ -494,8 +495,8 @@ public abstract class ConfigurationDialog extends TitleAreaDialog implements Mes
 	@SuppressWarnings("synthetic-access")
 	public void handleWarningMessage(String message) {
 		if (message == null) {
-			restoreDefaultMessage();
 			isShowingWarning = false;
+			restoreDefaultMessage();
 			return;
 		}
 		setWarningMessage(message);
