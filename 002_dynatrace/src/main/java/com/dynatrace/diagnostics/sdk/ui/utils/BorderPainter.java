@@ -199,6 +199,6 @@ public class BorderPainter {
 	static public Composite createDefaultDropShadowComposite(final Composite parent, int style) {
 		// The 5-pixel margin matches the fixed shadow width painted by addDropShadowListener; the
 		// color comes from a local manager created on parent.
-		return BorderPainter.createDropShadowComposite(parent, SWT.DOUBLE_BUFFERED, 5, ColorManager.getInstance().createLocalManager(parent).getSwtColor(RgbColor.createInstance(245, 245, 245)));
+		return BorderPainter.createDropShadowComposite(parent, style | SWT.DOUBLE_BUFFERED, 5, ColorManager.getInstance().createLocalManager(parent).getSwtColor(RgbColor.createInstance(245, 245, 245)));
 	}
 }
