@@ -130,6 +130,7 @@ public final class UiUtils {
 		RowLayout layout = new RowLayout(SWT.HORIZONTAL);
 		layout.wrap = true;
 		layout.fill = equalWidth;
+		layout.pack = !equalWidth;
 		layout.marginLeft = 0;
 		layout.marginRight = 0;
 		bar.setLayout(layout);
