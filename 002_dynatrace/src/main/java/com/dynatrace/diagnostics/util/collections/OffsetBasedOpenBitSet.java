@@ -58,8 +58,11 @@ public class OffsetBasedOpenBitSet {
 	public int hashCode() {
 	    final int prime = 31;
 	    int result = 1;
-	    result = prime * result + this.bitOffset;
-	    result = prime * result + this.bitSetAfterOffset.hashCode();
+	    if (!this.empty) {
+	        for (int i = nextSetBit(0); i >= 0; i = nextSetBit(i + 1)) {
+	            result = prime * result + i;
+	        }
+	    }
 	    return result;
 	}
 	
