@@ -56,7 +56,7 @@ public class WeakEntryMap<K, V> implements Map<K, V> {
 		// poll does not block. Only Entry objects are registered with this queue, so the cast
 		// holds.
 		while( (entry = (Entry<K,V>)queue.poll()) != null ) {
-			this.internalMap.remove( entry.getKey() );
+			if( this.internalMap.get( entry.getKey() ) == entry ) this.internalMap.remove( entry.getKey() );
 		}
 	}
 	
