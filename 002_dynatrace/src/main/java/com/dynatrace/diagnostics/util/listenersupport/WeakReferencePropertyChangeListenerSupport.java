@@ -96,7 +96,10 @@ public class WeakReferencePropertyChangeListenerSupport<T> {
         removeInvalidReferences();
         String s = "Registered listeners (" + getAmountOfRegisteredListeners() + "):\n";
         for (WeakReference<T> listener : this.listeners) {
-            s += "Class: " + listener.get().getClass().toString() + "\n"; 
+            T t = listener.get();
+            if (t != null) {
+                s += "Class: " + t.getClass().toString() + "\n";
+            }
         }
         return s;
     }
