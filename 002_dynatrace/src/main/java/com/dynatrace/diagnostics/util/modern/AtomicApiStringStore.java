@@ -47,9 +47,11 @@ public abstract class AtomicApiStringStore implements AtomicApiStringStoreInterf
 	 * @param apiStrings String[] Array of API Strings
 	 */
 	public void setApis(String[] apiStrings) {
-		// Only the array is replaced. Formatted and most significant strings cached from earlier
-		// APIs stay in place until reset is called.
+		// The cached formatted and most significant strings are cleared so they are recomputed
+		// from the new APIs.
 		this.apiStrings =  apiStrings;
+		formattedApiString = null;
+		mostSignificantApiString = null;
 	}
 
 	/**
