@@ -7,6 +7,7 @@ import java.beans.PropertyChangeListener;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -58,9 +59,9 @@ public final class DebugFlagUtils {
 	 * @return an unmodifiable set with the keys of all registered debug flags.
 	 */
 	public synchronized static Set<String> getRegisteredDebugFlags() {
-		// This is a read-only view over the live key set, not a copy. Later registrations show up
-		// in it.
-		return Collections.unmodifiableSet(registeredDebugFlags.keySet());
+		// This is a read-only copy of the key set taken under the lock. Later registrations do not
+		// show up in it.
+		return Collections.unmodifiableSet(new HashSet<>(registeredDebugFlags.keySet()));
 	}
 	
 	/**
