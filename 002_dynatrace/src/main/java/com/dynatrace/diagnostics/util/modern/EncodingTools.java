@@ -128,10 +128,14 @@ public class EncodingTools {
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		GZIPOutputStream zip = new GZIPOutputStream(bos);
-		zip.write(bytes);
-		// finish() writes the gzip trailer. Without it the decoder would see an incomplete stream.
-		zip.finish();
-		zip.flush();
+		try {
+			zip.write(bytes);
+			// finish() writes the gzip trailer. Without it the decoder would see an incomplete stream.
+			zip.finish();
+			zip.flush();
+		} finally {
+			zip.close();
+		}
 
 		byte[] zippedBytes = bos.toByteArray();
 
@@ -152,24 +156,28 @@ public class EncodingTools {
 		ByteArrayInputStream bis = new ByteArrayInputStream(decodedBytes);
 		int unzippedBytesIdx = 0;
 		GZIPInputStream zip = new GZIPInputStream(bis);
-		// The loop relies on available() returning 0 once the end of the gzip stream has been
-		// reached.
-		while (zip.available() != 0) {
-			final byte[] buf = new byte[5000];
-			int numBytes = zip.read(buf);
-			if (numBytes > 0) {
+		try {
+			// The loop relies on available() returning 0 once the end of the gzip stream has been
+			// reached.
+			while (zip.available() != 0) {
+				final byte[] buf = new byte[5000];
+				int numBytes = zip.read(buf);
+				if (numBytes > 0) {
 
-				// if there is not enough space in the "unzippedTemp" array ->
-				// enlarge it
-				if (unzippedTemp.length < unzippedBytesIdx + numBytes) {
-					final byte[] temp = new byte[unzippedBytesIdx + numBytes + 10000];
-					System.arraycopy(unzippedTemp, 0, temp, 0, unzippedTemp.length);
-					unzippedTemp = temp;
+					// if there is not enough space in the "unzippedTemp" array ->
+					// enlarge it
+					if (unzippedTemp.length < unzippedBytesIdx + numBytes) {
+						final byte[] temp = new byte[unzippedBytesIdx + numBytes + 10000];
+						System.arraycopy(unzippedTemp, 0, temp, 0, unzippedTemp.length);
+						unzippedTemp = temp;
+					}
+
+					System.arraycopy(buf, 0, unzippedTemp, unzippedBytesIdx, numBytes);
+					unzippedBytesIdx += numBytes;
 				}
-
-				System.arraycopy(buf, 0, unzippedTemp, unzippedBytesIdx, numBytes);
-				unzippedBytesIdx += numBytes;
 			}
+		} finally {
+			zip.close();
 		}
 		// have to copy final bytes to another array :( -> output buffer has not enough bytes ...
 		byte[] unzippedBytes = new byte[unzippedBytesIdx];
