@@ -420,7 +420,7 @@ public class IniFileParser implements IniFileParserInterface{
 			newValue = vmFlag + Integer.toString(value) + "M" + LINE_SEPARATOR;
 			int vmargsIndex = contents.indexOf(VM_ARGUMENTS_PARAMETERS);
 			lineEnd = contents.indexOf(LINE_SEPARATOR, vmargsIndex);
-			if (lineEnd >= 0) {
+			if (vmargsIndex >= 0 && lineEnd >= 0) {
 				contents.insert(lineEnd + LINE_SEPARATOR.length(), newValue);
 			}
 		}
@@ -463,7 +463,9 @@ public class IniFileParser implements IniFileParserInterface{
 			 value = vmFlag + value + LINE_SEPARATOR;
 			 int vmargsIndex = contents.indexOf(VM_ARGUMENTS_PARAMETERS);
 			 lineEnd = contents.indexOf(LINE_SEPARATOR, vmargsIndex);
-			 contents.insert(lineEnd + LINE_SEPARATOR.length(), value);
+			 if (vmargsIndex >= 0) {
+				 contents.insert(lineEnd + LINE_SEPARATOR.length(), value);
+			 }
 		 }
 		 
 		setContents(new File(this.installationPath, this.iniFile), contents.toString());
@@ -694,14 +696,16 @@ public class IniFileParser implements IniFileParserInterface{
 		
 		// add all other entries at the beginning of other property settings
 		if(!flagsCopy.isEmpty()) {
+			if (idxLineStartOfFirstProperty < 0) {
+				idxLineStartOfFirstProperty = modifiedContents.length();
+			}
 			StringBuilder sb;
 			for (Map.Entry<String, String> appendedDebugFlag : flagsCopy.entrySet()) {
 				sb = new StringBuilder();
 				sb.append(PARAM_SETPROPERTY).append(appendedDebugFlag.getKey()).append(EQUALSIGN).append(appendedDebugFlag.getValue()).append(lineSeperator);
-				// Requires a "-D" line somewhere after the first line. With none, and assertions
-				// off, inserting at -1 throws StringIndexOutOfBoundsException. Each insert lands
+				// Without a "-D" line the entries go to the end of the file. Each insert lands
 				// before the previous one, and HashMap order is unspecified.
-				assert idxLineStartOfFirstProperty > 0 : "could not find position of first property";
+				assert idxLineStartOfFirstProperty >= 0 : "could not find position of first property";
 				modifiedContents.insert(idxLineStartOfFirstProperty, sb.toString());
 			}
 		}
