@@ -282,7 +282,7 @@ public class MultiMap<K,V> implements Iterable<Map.Entry<K, Collection<V>>> {
 	public static <K extends Enum<K>,V> MultiMap<K,V> createLinkedListEnumMultiMap(final Enum<K> theEnum) {
 		MapFactory<K,V> mapFactory = new MapFactory<K, V>() {
 			public Map<K, Collection<V>> createMap() {
-				return new EnumMap<>(theEnum.getClass());
+				return new EnumMap<K, Collection<V>>(theEnum.getDeclaringClass());
 			}
 		};
 		return new MultiMap<K, V>(mapFactory, new LinkedListValueCollectionFactory<K, V>());
