@@ -45,7 +45,13 @@ public class ShutdownPipe {
 			Thread t = new Thread(new Runnable(){
 				public void run() {
 					try {
-						while(fis.read() != 220);
+						int b;
+						while((b = fis.read()) != 220 && b != -1);
+						if (b == -1) {
+							log.info("named pipe closed without shutdown command");
+							fis.close();
+							return;
+						}
 						log.info("got shutdown command on named pipe");
 						fis.close();	
 						// The callback runs before exit; its exceptions are logged, so the exit
@@ -54,6 +60,10 @@ public class ShutdownPipe {
 						System.exit(0);
 					} catch (IOException e) {
 						log.log(Level.WARNING, "exception reading from named pipe", e);
+						try {
+							fis.close();
+						} catch (IOException ignored) {
+						}
 					}
 				}
 			}, "shutdownPipeListener");
