@@ -74,9 +74,9 @@ public class SuspensionHelper {
 	 * @return suspension time in milliseconds
 	 */
 	public static double getSuspensionTime(int idx) {
-		// Integer division happens before widening, so 1999 returns 1.0 and sub-millisecond parts
-		// are lost.
-		return data[idx * 3 + 2] / 1000;
+		// Division is done in floating point, so 1999 returns 1.999 and sub-millisecond parts
+		// are kept.
+		return data[idx * 3 + 2] / 1000.0;
 	}
 
 	/**
