@@ -106,6 +106,7 @@ public class SingleMapLRUCache<K, V> extends AbstractLRUCache<K, V> {
 			/**
 			 * Put the new cache entry.
 			 */
+			cache.remove(new LRUCacheKey<K>(key, 0));
 			cache.put(
 				new LRUCacheKey<K>(
 					key,
