@@ -321,10 +321,13 @@ public class RootLogger {
 	 */
 	public static boolean addRootLoggerListener(RootLoggerListener l) {
 		// Returns false once initialized, so the listener will never be called.
-		if (isInitialized || l == null) {
+		if (l == null) {
 			return false;
 		}
 		synchronized(listeners) {
+			if (isInitialized) {
+				return false;
+			}
 			return listeners.add(l);
 		}
 	}
@@ -396,7 +399,7 @@ public class RootLogger {
 		final LogBufferHandler bufferedHandler = new LogBufferHandler(bufferSize);
 		logger.addHandler(bufferedHandler);
 
-		addRootLoggerListener(new RootLoggerListener() {
+		final RootLoggerListener listener = new RootLoggerListener() {
 			public void rootLoggerInitialized() {
 				// The buffer is detached before flushing. The parent's handlers are those
 				// installed by init() at that moment.
@@ -410,7 +413,10 @@ public class RootLogger {
 				bufferedHandler.setTargets(parent.getHandlers());
 				bufferedHandler.flush();
 			}
-		});
+		};
+		if (!addRootLoggerListener(listener)) {
+			listener.rootLoggerInitialized();
+		}
 		return logger;
 	}
 
