@@ -152,7 +152,8 @@ public class SimulatedTimeline implements TimelineProvider {
     public long getNextExecutionTimestamp() {
       long nextTimestamp = super.getNextExecutionTimestamp();
       // An unset or past extra execution is ignored; a pending one can pull the next run earlier.
-      if (this.nextExtraExecutionTimestamp >= this.timeline.getCurrentTimestamp()) {
+      if (this.nextExtraExecutionTimestamp != 0
+          && this.nextExtraExecutionTimestamp >= this.timeline.getCurrentTimestamp()) {
         nextTimestamp = Math.min(nextTimestamp, this.nextExtraExecutionTimestamp);
       }
       return nextTimestamp;
@@ -511,7 +512,8 @@ public class SimulatedTimeline implements TimelineProvider {
       try {
         advanceBy(this.autoIncrement);
       } catch (final InterruptedException e) {
-        // interruption is ignored, the current timestamp is returned anyway
+        // interrupt status is restored, the current timestamp is returned anyway
+        Thread.currentThread().interrupt();
       }
       // Reads the field rather than the getter, so this read does not advance the clock a second
       // time.
