@@ -3,8 +3,8 @@ package com.dynatrace.diagnostics.util.modern.watchdog;
 import com.dynatrace.diagnostics.util.modern.ThreadDump;
 import com.dynatrace.diagnostics.util.modern.logging.LoggerFactory;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -18,8 +18,8 @@ public final class TestModeWatchDogNotification implements WatchDogNotificationI
   /**
    * Static lists collect entries across all callers for the whole JVM and are never cleared here.
    */
-  private static List<String> diedList = new ArrayList<String>();
-  private static List<String> overDueList = new ArrayList<String>();
+  private static List<String> diedList = new CopyOnWriteArrayList<String>();
+  private static List<String> overDueList = new CopyOnWriteArrayList<String>();
   private static TestModeWatchDogNotification instance = new TestModeWatchDogNotification();
   /**
    * Per instance, but only the single instance below exists, so it acts as a global flag once set.
