@@ -93,6 +93,8 @@ public class WatchDog {
      */
     private HashMap<Timer, Thread> timerToThread = new HashMap<Timer, Thread>();
     private HashMap<Thread, Timer> threadToTimer = new HashMap<Thread, Timer>();
+    // Timer registrations scheduled but not yet run, also guarded by timerToThread
+    private HashMap<Timer, TimerTask> pendingTimerRegistrations = new HashMap<Timer, TimerTask>();
 
     // a global static of running named WatchDogs
     private static HashMap<String, WatchDog> watchDogs = new HashMap<String, WatchDog>();
@@ -306,11 +308,20 @@ public class WatchDog {
     public void register(final Timer timer, final WatchDogNotificationTypeInterface notificationInterface, final long timeOutMillis) {
         // Zero delay runs this on the timer's own thread, so that thread is what gets registered.
         // Registration happens only once the timer reaches this task.
-        timer.schedule(new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override public void run() {
-                WatchDog.this.register(Thread.currentThread(), timer, notificationInterface, timeOutMillis);
+                synchronized (timerToThread) {
+                    if (pendingTimerRegistrations.get(timer) == this) {
+                        pendingTimerRegistrations.remove(timer);
+                        WatchDog.this.register(Thread.currentThread(), timer, notificationInterface, timeOutMillis);
+                    }
+                }
             }
-        }, 0);
+        };
+        synchronized (timerToThread) {
+            pendingTimerRegistrations.put(timer, task);
+        }
+        timer.schedule(task, 0);
     }
 
 
@@ -346,6 +357,7 @@ public class WatchDog {
     public void unregister(Timer timer) {
         // The thread entry and both mappings are removed under the map lock.
         synchronized(timerToThread) {
+            pendingTimerRegistrations.remove(timer);
             Thread t = timerToThread.get(timer);
             unregister(t);
             timerToThread.remove(timer);
@@ -379,8 +391,10 @@ public class WatchDog {
             if(properties != null) {
                 // Unregistered threads are ignored. For a registered one, the overdue clock and
                 // the violation count both restart.
-                properties.lastPingNanos = System.nanoTime();
-                properties.violations = 0;
+                synchronized (properties) {
+                    properties.lastPingNanos = System.nanoTime();
+                    properties.violations = 0;
+                }
             }
             else if(debug) {
                 log.warning("Thread " + threadToString(thread) + " has never been registered");
@@ -401,7 +415,10 @@ public class WatchDog {
             return;
 
         // block run method if dispose() hasn't terminated yet
-        synchronized (externalWatchDogTask) {
+        TimerTask task = externalWatchDogTask;
+        if (task == null)
+            return;
+        synchronized (task) {
 
             if (watchdogCancelled)
                 return;
@@ -540,7 +557,7 @@ public class WatchDog {
                         notifyDied(properties.notificationInterface, thread);
                         toBeRemoved.add(thread);
                     }
-                    else {
+                    else synchronized (properties) {
                         // A timeout of 0 or less watches only for the thread dying.
                         if(properties.timeOutMillis > 0) {
                             // 45,000,000,000 ns since the last ping gives 45000 ms.
@@ -589,7 +606,10 @@ public class WatchDog {
         new Thread("WatchDogNotification") {
             @Override
             public void run() {
-                Timer timer = threadToTimer.get(thread);
+                Timer timer;
+                synchronized (timerToThread) {
+                    timer = threadToTimer.get(thread);
+                }
                 notificationInterface.died(timer != null ? timer: thread, thread);
             }
         }.start();
@@ -619,7 +639,10 @@ public class WatchDog {
                 }
 
                 if(!notificationInterface.isTerminated()) {
-                    Timer timer = threadToTimer.get(thread);
+                    Timer timer;
+                    synchronized (timerToThread) {
+                        timer = threadToTimer.get(thread);
+                    }
                     notificationInterface.overDue(timer != null ? timer: thread, thread, millisSinceLastPing, violations);
                 }
                 else {
