@@ -21,7 +21,7 @@ public class Activator extends Plugin {
 	private static Activator plugin;
 
 	/**
-	 * Tables keyed by their own id. Every method except getTables locks this map itself before
+	 * Tables keyed by their own id. Every method locks this map itself before
 	 * touching it.
 	 */
 	Map<UUID, IDataTable> data = new HashMap<UUID, IDataTable>(0);
@@ -42,7 +42,9 @@ public class Activator extends Plugin {
 	 * Returns a new list of the current ids, so changing the list does not add or remove tables.
 	 */
 	public List<UUID> getTables() {
-		return new ArrayList<UUID>(data.keySet());
+		synchronized (data) {
+			return new ArrayList<UUID>(data.keySet());
+		}
 	}
 
 	public void addDataTable(IDataTable dataTable) {
