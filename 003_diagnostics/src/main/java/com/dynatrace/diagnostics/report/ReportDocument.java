@@ -367,10 +367,10 @@ public class ReportDocument extends MasterPage {
 			// the working directory.
 			File parent = target.getParentFile();
 			if(parent != null && !parent.isDirectory()){
-				// If the directories cannot be created, nothing is written and the method returns
-				// without an exception.
+				// If the directories cannot be created, nothing is written and an exception is
+				// thrown.
 				if(!parent.mkdirs()){
-					return;
+					throw new IOException("Could not create directory: " + parent.getAbsolutePath());
 				}
 			}
 			
@@ -486,7 +486,7 @@ public class ReportDocument extends MasterPage {
 		
 		options.setImageDirectory("images");
 		// self-defined image directory: vice versa so it will appear correct
-		options.setBaseImageURL(target.getParentFile().getName());
+		options.setBaseImageURL(target.getAbsoluteFile().getParentFile().getName());
 		options.setOutputFileName(target.getAbsolutePath());
 		options.setSupportedImageFormats(EXTENSION_PNG_GIF_JPG_BMP_SVG);
 		// produce a complete html document rather than an embeddable fragment
