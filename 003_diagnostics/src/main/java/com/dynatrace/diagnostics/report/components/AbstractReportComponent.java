@@ -165,10 +165,10 @@ public abstract class AbstractReportComponent implements ReportComponentInterfac
             value = value.replaceAll("\"", "\"\"");
 
         boolean needQuote = false;
-        // Quoting is forced by a comma, the quote character, a newline, or a leading or trailing
-        // space. With ',' as the delimiter, ';' also forces quoting.
+        // Quoting is forced by the delimiter, a comma, the quote character, a newline, or a leading
+        // or trailing space. With ',' as the delimiter, ';' also forces quoting.
         char quoteChar = csvDelimiter == ',' ? ';' : ',';
-        needQuote = value.indexOf(quoteChar) != -1 || value.indexOf('\"') != -1 || value.indexOf('\n') != -1 || value.indexOf(',') != -1 || value.startsWith(" ") || value.endsWith(" ");
+        needQuote = value.indexOf(csvDelimiter) != -1 || value.indexOf(quoteChar) != -1 || value.indexOf('\"') != -1 || value.indexOf('\n') != -1 || value.indexOf(',') != -1 || value.startsWith(" ") || value.endsWith(" ");
         if (needQuote )
             value = '\"'+value+'\"';
 
