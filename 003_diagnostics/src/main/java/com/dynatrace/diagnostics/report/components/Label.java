@@ -129,7 +129,7 @@ public class Label extends AbstractReportComponent {
      */
     public void setFontVariant(ReportComponentConstants.FontVariant variant) {
         try {
-            label.getPrivateStyle().setFontWeight(variant.toString());
+            label.getPrivateStyle().setFontVariant(variant.toString());
         } catch (SemanticException e) {
             if (log.isLoggable(Level.WARNING)) {
                 log.log(Level.WARNING, "Error while setting font variant of report component.", e);
