@@ -56,7 +56,7 @@ public class SelfMonitoredScheduledThreadPoolExecutor extends ScheduledThreadPoo
 		}
 		
 		@Override
-		public Thread newThread(final Runnable r) {
+		public synchronized Thread newThread(final Runnable r) {
             // Threads are named with the given name plus a counter that starts at 0 and increases
             // with each new thread, e.g. "name-0", "name-1".
             Thread thread = new Thread(threadName + "-" + (workers++)) {
