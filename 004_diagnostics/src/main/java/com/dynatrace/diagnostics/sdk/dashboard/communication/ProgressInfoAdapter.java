@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class ProgressInfoAdapter implements ProgressInfoInterface {
 
-	private boolean isCanceled;
+	private volatile boolean isCanceled;
 	/**
 	 * Iteration works on a snapshot, so listeners may add or remove listeners during notification.
 	 * A listener added twice is stored once.
