@@ -105,6 +105,19 @@ class CompressionAndCipherStreamTest {
 	}
 
 	@Test
+	void cipherInputStreamEndsWithTheLastChunk() throws IOException {
+		byte[] data = payload();
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		try (OutputStream out = new CipherOutputStream(wire, new DESCipherFactory())) {
+			out.write(data);
+		}
+
+		try (InputStream in = new CipherInputStream(new ByteArrayInputStream(wire.toByteArray()), new DESCipherFactory())) {
+			assertArrayEquals(data, in.readAllBytes());
+		}
+	}
+
+	@Test
 	void lzoIsNotWorkingWithoutNativeLibrary() {
 		// no JavaMiniLZO below the platform root: the load fails and LZO is reported as not working
 		assertFalse(CompressionStreamConstants.compressionModeWorking(CompressionMode.COMPRESSION_LZO));
