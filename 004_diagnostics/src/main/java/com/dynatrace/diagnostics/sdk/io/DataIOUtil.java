@@ -485,10 +485,6 @@ public class DataIOUtil {
 				progressInfo.error(e.getMessage());
 			}
 			throw e;
-		} finally {
-			if (progressInfo != null && sendIsDone) {
-				progressInfo.done();
-			}
 		}
 	}
 
