@@ -78,9 +78,8 @@ class DeflateCompressor implements Compressor {
 		// sanity check in case the Deflater never reports finished
 		int numCompressCalls = 0;
 		while (!compressor.finished()) {
-			// Each call writes from offset 0 and only the last count is returned, so
-			// compressedData must hold the whole stream in one pass.
-			numBytes = compressor.deflate(compressedData);
+			// Each call appends after the bytes already written, and the total count is returned.
+			numBytes += compressor.deflate(compressedData, numBytes, compressedData.length - numBytes);
 			if(++numCompressCalls > SANITY_CHECK_MAX_DEFLATE_CALLS) {
 				logger.severe("Deflater didnt finish after " + numCompressCalls + " calls");
 				throw new UnsupportedOperationException("Deflater didnt finish after " + numCompressCalls + " calls");
