@@ -155,10 +155,10 @@ public class LZOCompression implements ByteArrayCompressor{
 		try{
 			libPath = rootDir;
 			// First location: for a root ending in client, server or collector, the base becomes
-			// the parent of the working directory, not of rootDir. Example: root /opt/x/server
-			// with working directory /opt/x/server gives /opt/x/tools/lib/libJavaMiniLZO.so.
+			// the parent of rootDir. Example: root /opt/x/server gives
+			// /opt/x/tools/lib/libJavaMiniLZO.so.
 			if (!libPath.endsWith("jloadtrace") && (libPath.endsWith("client") || libPath.endsWith("server") || libPath.endsWith("collector"))) {
-			    File dir = new File("..");
+			    File dir = new File(rootDir, "..");
 			    libPath = dir.getCanonicalPath();
 			}
 			libPath = libPath + File.separatorChar + "tools" + File.separatorChar + "lib" + File.separatorChar + mapped;
