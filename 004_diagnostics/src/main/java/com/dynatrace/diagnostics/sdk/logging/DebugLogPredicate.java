@@ -13,7 +13,7 @@ interface DebugLogPredicate {
 		@Override
 		public boolean isLoggable(Iterable<DebugFlag> debugFlags) {
 			for (DebugFlag debugFlag : debugFlags) {
-				if (debugFlag.getValue()) {
+				if (debugFlag != null && debugFlag.getValue()) {
 					return true;
 				}
 			}
