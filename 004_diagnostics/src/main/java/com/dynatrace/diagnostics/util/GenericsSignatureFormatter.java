@@ -58,7 +58,7 @@ public class GenericsSignatureFormatter {
 				current.append(";");
 
 				String curSig = current.toString();
-				if (!curSig.isEmpty()) {
+				if (curSig.length() > 1) {
 					SignatureElement newElem = new SignatureElement(curSig);
 					newElem.setParent(curElem);
 
