@@ -36,16 +36,18 @@ public class HostNameCache {
 	 * Fills host name cache (preferably at one time).
 	 * @param records the addresses to resolve
 	 */
-	public void fill(Collection<String> records) {
+	public synchronized void fill(Collection<String> records) {
 		this.records = records;
 	}
 
 	/*
 	 * submits a resolution task for each record that is not resolved yet
 	 */
-	private void scheduleHostResolutions() {
-		if (exec == null) {
-			exec = Executors.newFixedThreadPool(16);
+	private synchronized void scheduleHostResolutions() {
+		synchronized (HostNameCache.class) {
+			if (exec == null) {
+				exec = Executors.newFixedThreadPool(16);
+			}
 		}
 		if (records != null) {
 			for (final String ip : records) {
@@ -94,6 +96,7 @@ public class HostNameCache {
 					// through and returns clientIP.
 					return future.get();
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				} catch (ExecutionException e) {
 				}
 			}
