@@ -101,7 +101,7 @@ public class Long2IntMap {
 		// increase if needed
 		if (curPos >= keys[hash].length) {
 			// Example: with the default factor of 1.5, a full 256-slot sub-array grows to 384.
-			int newLen = (int) (keys[hash].length * increaseFactor);
+			int newLen = Math.max(curPos + 1, (int) (keys[hash].length * increaseFactor));
 			int[] newValues = new int[newLen];
 			long[] newKeys = new long[newLen];
 			System.arraycopy(values[hash], 0, newValues, 0, values[hash].length);
