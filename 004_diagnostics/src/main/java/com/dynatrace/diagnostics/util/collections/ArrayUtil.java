@@ -12,8 +12,9 @@ public final class ArrayUtil {
 
 	public static String implode(Collection<?> values, String separator) {
 		StringBuilder sb = new StringBuilder();
+		int count = 0;
 		for (Object value : values) {
-			if (sb.length() > 0) {
+			if (count++ > 0) {
 				sb.append(separator);
 			}
 			sb.append(value);
