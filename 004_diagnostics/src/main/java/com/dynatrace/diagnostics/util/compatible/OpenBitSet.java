@@ -122,7 +122,7 @@ public class OpenBitSet implements Cloneable, Serializable {
 	 */
 	public void clear() {
 		Arrays.fill(bits, 0L);
-		wlen = 0;
+		wlen = bits.length;
 	}
 
 	protected int expandingWordNum(long index) {
