@@ -30,7 +30,7 @@ public final class Strings {
 			throw new RuntimeException(e);
 		}
 		for (int i = 0; i < len; i++) {
-			ret = ret | (bytes[i] << (8 * i));
+			ret = ret | ((bytes[i] & 0xFF) << (8 * i));
 		}
 
 		return ret;
