@@ -103,6 +103,7 @@ public class DoubleLinkedRingBufferList<E extends DoubleLinkedListElementInterfa
 				last = element;
 
 				first = last.getNext();
+				first.setPrev(last);
 
 				removedElement.setNext(null);
 				removedElement.setPrev(null);
