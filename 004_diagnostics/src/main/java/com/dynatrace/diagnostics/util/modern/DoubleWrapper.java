@@ -14,9 +14,9 @@ public class DoubleWrapper {
 	
 	@Override
 	public int hashCode() {
-		// Folds the high and low 32 bits of the raw bits into an int. The value is mutable, so
+		// Folds the high and low 32 bits of the canonical bits into an int. The value is mutable, so
 		// changing it while the wrapper is a hash key makes it unfindable.
-		long bits = Double.doubleToRawLongBits(val);
+		long bits = Double.doubleToLongBits(val == 0.0 ? 0.0 : val);
 		return (int)(bits ^ (bits >>> 32));
 	}
 	
@@ -26,7 +26,8 @@ public class DoubleWrapper {
 			return false;
 		}
 		
-		return val == ((DoubleWrapper)obj).val;
+		double other = ((DoubleWrapper)obj).val;
+		return val == other || (Double.isNaN(val) && Double.isNaN(other));
 	}
 	
 	public void setValue(double value){
