@@ -78,7 +78,7 @@ public class FileTools {
      * @see #replaceInvalidFileNameCharacters(String)
      * @see com.dynatrace.diagnostics.util.modern.FileTools#FORMAT_STRING_ILLEGAL_CHARACTER_SEQUENCE_REGEXP
      */
-    public static final String FORMAT_STRING_ILLEGAL_CHARACTER_SEQUENCE_REGEXP_FOR_PHP_API = "[\\?:*\"|]";
+    public static final String FORMAT_STRING_ILLEGAL_CHARACTER_SEQUENCE_REGEXP_FOR_PHP_API = "[\\\\?:*\"|]";
 
     /**
      * Compiled once and reused by containsIllegalCharacters.
@@ -823,17 +823,17 @@ public class FileTools {
             throw new IOException("source or destination file is null");
         }
 
+        // Matches copy(File, File, ProgressInfoInterface): a directory destination gets the
+        // source's name appended.
+        if (destFile.isDirectory()) {
+            destFile = new File(destFile, sourceFile.getName());
+        }
+
         // Comparing canonical files prevents the output stream from truncating the source when
         // both name the same file.
         if (sourceFile.getAbsoluteFile().getCanonicalFile().equals(destFile.getAbsoluteFile().getCanonicalFile())) {
             throw new IOException("Source and destination file must not be equal, but had: " + sourceFile + " and "
                     + destFile);
-        }
-
-        // Matches copy(File, File, ProgressInfoInterface): a directory destination gets the
-        // source's name appended.
-        if (destFile.isDirectory()) {
-            destFile = new File(destFile, sourceFile.getName());
         }
 
         if (!destFile.exists()) {
@@ -889,6 +889,11 @@ public class FileTools {
             progressInfo.startProgress(ByteProgressCalculator.getLengthKB(totalFileSize));
         }
 
+        // if directory not exists, create it
+        if (!dest.exists()) {
+            dest.mkdirs();
+        }
+
         try {
 
             // Total fileSize of all copied files
@@ -916,8 +921,7 @@ public class FileTools {
                                 ByteProgressCalculator.getLengthKB(fileSize));
                     }
 
-                    // dest must already exist as a directory; otherwise every file is written to
-                    // the path dest itself, each replacing the one before.
+                    // dest is a directory here, so each file is written under its own name.
                     copy(file, dest, subProgress);
 
                     totalFileSize += fileSize;
@@ -1018,7 +1022,7 @@ public class FileTools {
         }
     }
 
-    private static void copyDirectoryRec(File src, File dest, File cur, String extension,
+    private static int copyDirectoryRec(File src, File dest, File cur, String extension,
             ProgressInfoInterface progressInfo, int currentProgress) throws IOException {
         // Only the top-level call has cur equal to src, so the total is computed and started once.
         if (progressInfo != null && src.equals(cur)) {
@@ -1028,7 +1032,7 @@ public class FileTools {
         File[] files = cur.listFiles();
         for (File file : files) {
             if (file.isDirectory()) {
-                copyDirectoryRec(src, dest, file, extension, progressInfo, currentProgress);
+                currentProgress = copyDirectoryRec(src, dest, file, extension, progressInfo, currentProgress);
             }
 
             if (file.isFile() && file.getName().endsWith(extension)) {
@@ -1046,9 +1050,10 @@ public class FileTools {
                 }
             }
         }
-        if (progressInfo != null) {
+        if (progressInfo != null && src.equals(cur)) {
             progressInfo.done();
         }
+        return currentProgress;
     }
 
     /**
@@ -1749,7 +1754,8 @@ public class FileTools {
             try {
                 Thread.sleep(waitTime);
             } catch (InterruptedException e) {
-                // okay
+                Thread.currentThread().interrupt();
+                break;
             }
     
             renamed = file.renameTo(newFile);
