@@ -83,4 +83,15 @@ class DynaTraceIniFileTest {
 		assertFalse(updated.containsKey("com.dynatrace.diagnostics.debugA"));
 		assertEquals("8", updated.get("com.dynatrace.diagnostics.debugB"));
 	}
+
+	@Test
+	void debugFlagIsAddedToIniWithoutProperties() throws Exception {
+		File ini = writeIni("-vmargs", "-Xmx256m");
+		IniFileParser parser = new IniFileParser(installDir.getAbsolutePath(), ini.getName());
+
+		parser.setDebugFlags(Map.of("com.dynatrace.diagnostics.debugA", "true"));
+
+		assertEquals("true", parser.getDebugFlags().get("com.dynatrace.diagnostics.debugA"));
+		assertEquals(256, parser.getXmx());
+	}
 }

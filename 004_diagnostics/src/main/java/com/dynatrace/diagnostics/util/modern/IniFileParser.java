@@ -404,7 +404,7 @@ public class IniFileParser implements IniFileParserInterface {
 
 		for (String line : lines) {
 			final String lineContent = line.trim();
-			if (lineContent.startsWith(INI_FILE_COMMENT_CHAR)) {
+			if (lineContent.startsWith(INI_FILE_COMMENT_CHAR) || lineContent.isEmpty()) {
 				continue;
 			}
 
@@ -785,12 +785,15 @@ public class IniFileParser implements IniFileParserInterface {
 		}
 
 		if (!flagsCopy.isEmpty()) {
+			if (idxLineStartOfFirstProperty < 0) {
+				idxLineStartOfFirstProperty = modifiedContents.length();
+			}
 			for (final Map.Entry<String, String> appendedDebugFlag : flagsCopy.entrySet()) {
 				final StringBuilder sb = new StringBuilder();
 				sb.append(PARAM_SETPROPERTY).append(appendedDebugFlag.getKey()).append(EQUALSIGN)
 						.append(appendedDebugFlag.getValue()).append(lineSeperator);
-				// Adding new keys needs at least one "-D" line to insert before.
-				assert idxLineStartOfFirstProperty > 0 : "could not find position of first property"; //$NON-NLS-1$
+				// New keys go before the first "-D" line, or at the end when there is none.
+				assert idxLineStartOfFirstProperty >= 0 : "could not find position of first property"; //$NON-NLS-1$
 				// Each insert goes at the same offset, so later entries land above earlier ones,
 				// in unspecified HashMap order.
 				modifiedContents.insert(idxLineStartOfFirstProperty, sb.toString());
