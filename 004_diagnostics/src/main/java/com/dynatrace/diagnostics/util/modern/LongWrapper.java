@@ -95,7 +95,7 @@ public class LongWrapper implements Comparable<LongWrapper> {
 	 * @return long as byte.
 	 */
 	public byte asByte() {
-		if (value > 127) {
+		if (value > 127 || value < -128) {
 			throw new UnsupportedOperationException("Unable to return value " + value + " as byte, as the value exceeds the range of the type int.");
 		}
 		return (byte) getValue();
@@ -109,7 +109,7 @@ public class LongWrapper implements Comparable<LongWrapper> {
 	 * @return long as short.
 	 */
 	public short asShort() {
-		if (value > 32767) {
+		if (value > 32767 || value < -32768) {
 			throw new UnsupportedOperationException("Unable to return value " + value + " as short, as the value exceeds the range of the type int.");
 		}
 		return (short) getValue();
@@ -123,7 +123,7 @@ public class LongWrapper implements Comparable<LongWrapper> {
 	 * @return long as int.
 	 */
 	public int asInt() {
-		if (value > Integer.MAX_VALUE) {
+		if (value > Integer.MAX_VALUE || value < Integer.MIN_VALUE) {
 			throw new UnsupportedOperationException("Unable to return value " + value + " as int, as the value exceeds the range of the type int.");
 		}
 		return (int) getValue();
