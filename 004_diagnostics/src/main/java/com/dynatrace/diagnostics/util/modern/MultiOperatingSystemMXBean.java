@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.util.modern;
 
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
  * Reads vendor-specific OS metrics by calling getters on the platform OperatingSystemMXBean by
@@ -148,7 +149,11 @@ public class MultiOperatingSystemMXBean {
 				// The bean's runtime class need not be public, and without this the invoke can
 				// fail with IllegalAccessException.
 				if (!method.isAccessible()) {
-					method.setAccessible(true);
+					try {
+						method.setAccessible(true);
+					} catch (RuntimeException e) {
+						method = findInterfaceMethod(classOperatingSystemMXBean, methodName);
+					}
 				}
 				retVal = (Long) method.invoke(objectOperatingSystemMXBean);
 			} catch (Exception e) {
@@ -156,6 +161,25 @@ public class MultiOperatingSystemMXBean {
 			return retVal;
 		}
 		return retVal;
+	}
+
+	private static Method findInterfaceMethod(Class<?> clazz, String methodName) {
+		if (clazz == null) {
+			return null;
+		}
+		if (clazz.isInterface() && Modifier.isPublic(clazz.getModifiers())) {
+			try {
+				return clazz.getMethod(methodName);
+			} catch (NoSuchMethodException e) {
+			}
+		}
+		for (Class<?> itf : clazz.getInterfaces()) {
+			Method m = findInterfaceMethod(itf, methodName);
+			if (m != null) {
+				return m;
+			}
+		}
+		return findInterfaceMethod(clazz.getSuperclass(), methodName);
 	}
 
 }
