@@ -1,7 +1,6 @@
 package com.dynatrace.diagnostics.util.modern;
 
 import com.dynatrace.diagnostics.util.collections.IdentityHashSet;
-import com.dynatrace.diagnostics.util.collections.WeakArrayList;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -164,7 +163,7 @@ public class ReflectiveDynamicSizeCalculator {
 	 */
 	private void calcDynSizeRecursive(Object o) throws IllegalArgumentException, IllegalAccessException {
 		// we only calculate new objects; every child object of 'o' anyway has been reached by a previous call
-		if (reachableObjects.contains(o)) {
+		if (reachableObjects.contains(o) || (classesToIgnore != null && classesToIgnore.contains(o.getClass()))) {
 			return;
 		}
 
@@ -172,6 +171,42 @@ public class ReflectiveDynamicSizeCalculator {
 
 		// add the object to the reached objects and calculate the child sizes
 		this.reachableObjects.add(o);
+
+		// 4 Bytes for an array
+		// 4 Bytes array-length
+		// 8 Bytes array header object
+		if (o.getClass().isArray()) {
+			this.result.size += 4;
+			Class<?> arrayElementType = o.getClass().getComponentType();
+			// Primitive arrays count as one object and their elements are not visited.
+			// Example: int[3] adds align(8 + 3*4 = 20) = 24, plus 4 for the reference and
+			// 4 for the length.
+			if (arrayElementType.isPrimitive()) {
+				this.result.size += alignTo8(handlePrimitiveArray(arrayElementType, o));
+			} else {
+				Object[] objectArray = (Object[]) o;
+
+				/*
+				 * Calculate: 4 bytes per element + 8 bytes for the array header.
+				 * Note: As the array could be empty, the + 8 bytes must be added here. (alignment will be done
+				 * after the elements have been handled)
+				 */
+				this.result.size += (4 * objectArray.length) + 8;
+
+				// Elements are sized before the alignment below, and that alignment rounds
+				// the whole running total, not just this array's share.
+				for (Object element : objectArray) {
+					if (element == null) {
+						continue;
+					}
+
+					calcDynSizeRecursive(element);
+				}
+				// this size should be 8 byte aligned!
+				result.size = alignTo8(result.size);
+			}
+			return;
+		}
 
 		List<Field> allFields = getAllFields(o);
 
@@ -203,43 +238,7 @@ public class ReflectiveDynamicSizeCalculator {
 					continue;
 				}
 
-				// 4 Bytes for an array
-				// 4 Bytes array-length
-				// 8 Bytes array header object
-				if (fieldType.isArray()) {
-					this.result.reachableObjectCount++;
-					this.result.size += 4;
-					Class<?> arrayElementType = fieldType.getComponentType();
-					// Primitive arrays count as one object and their elements are not visited.
-					// Example: int[3] adds align(8 + 3*4 = 20) = 24, plus 4 for the reference and
-					// 4 for the length.
-					if (arrayElementType.isPrimitive()) {
-						this.result.size += alignTo8(handlePrimitiveArray(arrayElementType, object));
-					} else {
-						Object[] objectArray = (Object[]) object;
-
-						/*
-						 * Calculate: 4 bytes per element + 8 bytes for the array header.
-						 * Note: As the array could be empty, the + 8 bytes must be added here. (alignment will be done
-						 * after the elements have been handled)
-						 */
-						this.result.size += (4 * objectArray.length) + 8;
-
-						// Elements are sized before the alignment below, and that alignment rounds
-						// the whole running total, not just this array's share.
-						for (Object element : objectArray) {
-							if (element == null) {
-								continue;
-							}
-
-							calcDynSizeRecursive(element);
-						}
-						// this size should be 8 byte aligned!
-						result.size = alignTo8(result.size);
-					}
-				} else {
-					calcDynSizeRecursive(object);
-				}
+				calcDynSizeRecursive(object);
 			}
 		}
 
@@ -330,7 +329,7 @@ public class ReflectiveDynamicSizeCalculator {
 	 * included. Arrays and plain Object yield none.
 	 */
 	private List<Field> getAllFields(Object o) {
-		List<Field> fields = new WeakArrayList<Field>();
+		List<Field> fields = new ArrayList<Field>();
 		Class<?> clazz = o.getClass();
 		while (clazz != null) {
 			Collections.addAll(fields, clazz.getDeclaredFields());
