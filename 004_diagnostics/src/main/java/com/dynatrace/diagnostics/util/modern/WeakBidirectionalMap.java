@@ -65,6 +65,9 @@ public class WeakBidirectionalMap<Key, Value> implements Map<Key, Value> {
 		// can drop both mappings.
 		final Entry<Key, Value> valueEntry = new Entry<Key, Value>(aKey, aValue, queue);
 		final Entry<Key, Value> oldEntry = keyValueMap.put(aKey, valueEntry);
+		if (oldEntry != null) {
+			valueKeyMap.remove(oldEntry);
+		}
 		valueKeyMap.put(valueEntry, aKey);
 		return (oldEntry == null) ? null : oldEntry.get();
 	}
@@ -109,10 +112,12 @@ public class WeakBidirectionalMap<Key, Value> implements Map<Key, Value> {
 		// poll() does not block. The loop drains every entry that was cleared since the last call.
 		while ((entry = (Entry<Key, Value>) queue.poll()) != null) {
 			final Key type = entry.getKey();
-			final Entry<Key, Value> removed = keyValueMap.remove(type);
+			if (keyValueMap.get(type) == entry) {
+				keyValueMap.remove(type);
+			}
 			// The removed entry's referent is already cleared, so this lookup depends on the hash
 			// code cached at construction.
-			valueKeyMap.remove(removed);
+			valueKeyMap.remove(entry);
 		}
 	}
 
