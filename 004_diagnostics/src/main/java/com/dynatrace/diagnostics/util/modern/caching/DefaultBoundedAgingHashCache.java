@@ -156,12 +156,14 @@ public class DefaultBoundedAgingHashCache<T> implements BoundedAgingHashCache<T>
 
 	@Override
 	public T get(T equalInstance) {
-		final Entry<T> entry = map.get(equalInstance);
-		if (entry==null) {
-			return null;
-		}
+		synchronized (syncModificationLock) {
+			final Entry<T> entry = map.get(equalInstance);
+			if (entry==null) {
+				return null;
+			}
 
-		return entry.getEntity();
+			return entry.getEntity();
+		}
 	}
 
 	private static class Entry<T> {
