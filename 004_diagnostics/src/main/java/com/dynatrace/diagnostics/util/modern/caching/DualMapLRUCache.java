@@ -97,8 +97,10 @@ public class DualMapLRUCache<K, V> extends AbstractLRUCache<K, V> {
 
 	@Override
 	public long peekLastAccessTime(K key) {
-		Long mostRecentAccessTime = accessTimes.get(key);
-		return (mostRecentAccessTime == null) ? ACCESS_TIME_UNSET : mostRecentAccessTime;
+		synchronized (mutex) {
+			Long mostRecentAccessTime = accessTimes.get(key);
+			return (mostRecentAccessTime == null) ? ACCESS_TIME_UNSET : mostRecentAccessTime;
+		}
 	}
 
 	/**
@@ -108,11 +110,13 @@ public class DualMapLRUCache<K, V> extends AbstractLRUCache<K, V> {
 	 * @return removed value if the key existed in cache, null otherwise
 	 */
 	public V remove(K key) {
-		if (cache.containsKey(key)) {
-			notifyDropped(key, cache.get(key));
+		synchronized (mutex) {
+			if (cache.containsKey(key)) {
+				notifyDropped(key, cache.get(key));
+			}
+			accessTimes.remove(key);
+			return cache.remove(key);
 		}
-		accessTimes.remove(key);
-		return cache.remove(key);
 	}
 
 	@Override
