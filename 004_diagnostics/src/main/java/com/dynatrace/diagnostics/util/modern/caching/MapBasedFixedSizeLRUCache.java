@@ -40,7 +40,9 @@ public class MapBasedFixedSizeLRUCache<T> implements FixedSizeLRUCacheInterface<
 
 	@Override
 	public void put(T element) {
-		elements.remove(element);
+		if (lruEnabled) {
+			elements.remove(element);
+		}
 		elements.put(element, element);
 		if (lruEnabled && elements.size() > maxSize) {
 			Iterator<T> eldest = elements.keySet().iterator();
@@ -64,7 +66,7 @@ public class MapBasedFixedSizeLRUCache<T> implements FixedSizeLRUCacheInterface<
 
 	@Override
 	public Object[] getEntries() {
-		List<T> mostRecentFirst = new ArrayList<T>(elements.keySet());
+		List<T> mostRecentFirst = new ArrayList<T>(elements.values());
 		Collections.reverse(mostRecentFirst);
 		return mostRecentFirst.toArray();
 	}
