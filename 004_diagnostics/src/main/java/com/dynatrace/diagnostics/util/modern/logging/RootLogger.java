@@ -145,9 +145,9 @@ public class RootLogger {
 		for(String rootlogger : ROOTLOGGERS){
 			Logger log = Logger.getLogger(rootlogger);
 		
-			// The logger level filters records before any handler sees them. With consoleLevel
-			// INFO and fileLevel FINE, FINE records never reach the file handler.
-			log.setLevel(consoleLevel);
+			// The logger level filters records before any handler sees them, so it is the more
+			// verbose of the two levels and each handler filters on its own.
+			log.setLevel(fileLevel.intValue() < consoleLevel.intValue() ? fileLevel : consoleLevel);
 			// Keeps records from also going to the unnamed logger's handlers, so console lines are
 			// not printed twice.
 			log.setUseParentHandlers(false);
@@ -160,6 +160,8 @@ public class RootLogger {
 			}
 	
 			ConsoleHandler consoleHandler = new SysoutHandler();
+			if (consoleLevel.intValue() > consoleHandler.getLevel().intValue())
+				consoleHandler.setLevel(consoleLevel);
 			consoleHandler.setFormatter(new SingleLineFormatter());
 			log.addHandler(consoleHandler);
 			registeredLoggers.add(LoggerType.console);
@@ -233,10 +235,11 @@ public class RootLogger {
 	 * @return Whether the given RootLoggerListener was added. Will be <code>false</code> if <code>listener == null</code> or if {@link RootLoggerListener#rootLoggerInitialized} has already been called (<code>{@link #isInitialized()} == true</code>).
 	 */
 	private static boolean addRootLoggerListener(RootLoggerListener listener){
-		// Once initialized, this returns false and the listener is never called.
-		if(!isInitialized && listener != null)
+		// Once initialized, this returns false and keeps nothing, so the caller runs the listener itself.
+		if(listener != null)
 			synchronized(listeners){
-				return listeners.add(listener);
+				if(!isInitialized)
+					return listeners.add(listener);
 			}
 		return false;
 	}
@@ -324,7 +327,7 @@ public class RootLogger {
 		final LogBufferHandler bufferedHandler = new LogBufferHandler(capacity);
 		logger.addHandler(bufferedHandler);
 
-		addRootLoggerListener(new RootLoggerListener() {
+		RootLoggerListener listener = new RootLoggerListener() {
 			@Override
 			public void rootLoggerInitialized() {
 				logger.setUseParentHandlers(true);
@@ -352,7 +355,9 @@ public class RootLogger {
 				}
 				return fileHandlers.toArray(new Handler[fileHandlers.size()]);
 			}
-		});
+		};
+		if (!addRootLoggerListener(listener))
+			listener.rootLoggerInitialized();
 		
 		return logger;
 	}
