@@ -138,13 +138,14 @@ public class SimulatedTimeline implements TimelineProvider {
 			schedule(delay);
 		}
 
-		public void shutdown() {
-			// After shutdown, schedule() registers nothing, because timerTask and
+		public synchronized void shutdown() {
+			// After shutdown, schedule() registers nothing, because timer and
 			// simulatedTimeline are both cleared.
 			if (timerTask != null) {
 				timerTask.cancel();
 				timerTask = null;
 			}
+			timer = null;
 			if (simulatedTimeline != null) {
 				simulatedTimeline.removeInterceptor(this);
 				simulatedTimeline = null;
@@ -191,7 +192,7 @@ public class SimulatedTimeline implements TimelineProvider {
 		/**
 		 * overrideDelay <= 0 clears any pending extra execution.
 		 */
-		private final void schedule(long overrideDelay) {
+		private final synchronized void schedule(long overrideDelay) {
 			if (overrideDelay > 0) {
 				// setup one-time execution
 				nextExtraExecutionTimestamp = timeline.getCurrentTimestamp()
@@ -296,9 +297,15 @@ public class SimulatedTimeline implements TimelineProvider {
 									"Duplicate waitForMutex in MockTimeline"); //$NON-NLS-1$
 						lock.notify();
 					}
-					// There is no timeout: this returns on notify from releaseWaitingMutexes or on
-					// interrupt.
-					mutex.wait();
+					// There is no timeout: this returns once releaseWaitingMutexes has released the
+					// mutex, or on interrupt.
+					boolean released = false;
+					while (!released) {
+						mutex.wait();
+						synchronized (lock) {
+							released = !waitingMutexes.containsKey(mutex);
+						}
+					}
 				} finally {
 					synchronized (lock) {
 						waitingMutexes.remove(mutex);
@@ -502,6 +509,7 @@ public class SimulatedTimeline implements TimelineProvider {
 	public static class AutoIncrement extends SimulatedTimeline {
 
 		private long autoIncrement;
+		private final ThreadLocal<Boolean> advancing = new ThreadLocal<>();
 
 		public AutoIncrement(long current, long autoIncrement) {
 			this(current, autoIncrement, true);
@@ -517,9 +525,15 @@ public class SimulatedTimeline implements TimelineProvider {
 
 		@Override
 		public long getCurrentTimestamp() {
-			try {
-				advanceBy(autoIncrement);
-			} catch (InterruptedException e) {
+			if (advancing.get() == null) {
+				advancing.set(Boolean.TRUE);
+				try {
+					advanceBy(autoIncrement);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				} finally {
+					advancing.remove();
+				}
 			}
 			return currentTimestamp;
 		}
