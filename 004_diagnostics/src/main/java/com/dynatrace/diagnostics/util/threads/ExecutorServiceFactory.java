@@ -390,7 +390,7 @@ public class ExecutorServiceFactory {
 			this.selfMonitoringThreadGroup = selfMonitoringThreadGroup;
 		}
 
-		public Thread newThread(Runnable r) {
+		public synchronized Thread newThread(Runnable r) {
 			// Example: prefix "Repo" gives "Repo-Thread-0", then "Repo-Thread-1". Numbers are not
 			// reused when threads exit.
 			String threadName = prefix + "-Thread-" + nrOfThreadsCreated;
