@@ -59,9 +59,9 @@ public class UriUtils {
 			String value;
 
 			if (pos == -1) {
-				// A bare name is kept as given, not decoded, so "a%20b" keeps its escape while
-				// "a%20b=" is decoded to "a b".
-				name = pair;
+				// A bare name is decoded like a name followed by '=', so "a%20b" and
+				// "a%20b=" both give "a b".
+				name = decodeQueryPart(pair);
 				value = EMPTY;
 			} else {
 				// Malformed escapes such as "%G1" make URLDecoder throw IllegalArgumentException,
