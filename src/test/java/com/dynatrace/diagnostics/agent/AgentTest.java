@@ -53,6 +53,21 @@ class AgentTest {
 	}
 
 	@Test
+	void execPathPercentageZeroBlocksEveryPath() {
+		AgentInterface agent = Agent.getInstance();
+		agent.setExecPathPercentage(0);
+		try {
+			for (int i = 0; i < 4; i++) {
+				TraceTag tag = new TraceTag();
+				agent.checkBlockNewExecPath(tag);
+				assertEquals(5, tag.pathState.modePathBlocked, "path " + i);
+			}
+		} finally {
+			agent.setExecPathPercentage(100000);
+		}
+	}
+
+	@Test
 	void licenseFlagsGateCapture() {
 		AgentInterface agent = Agent.getInstance();
 		agent.setCapture(true);

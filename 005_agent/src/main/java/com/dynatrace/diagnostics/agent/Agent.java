@@ -411,7 +411,7 @@ public class Agent implements AgentInterface {
 				// and path 5 resets the counters and is accepted. The reset path counts toward the
 				// next pass quota because tagCount is incremented after the reset.
 				if (execPathPassPaths <= tagCount) {
-					if (execPathBlockPaths > tagBlockCnt) {
+					if (execPathBlockPaths > tagBlockCnt || execPathPassPaths == 0) {
 						tagBlockCnt++;
 						acceptPurePath = false;
 					} else {
