@@ -98,9 +98,13 @@ public class AgentOverhead {
             try {
                 // A value that does not parse leaves the 5000 ms default in place. The parse must
                 // happen before the timer is scheduled, because the value is used as both delay
-                // and period. Zero or a negative number makes scheduleAtFixedRate throw
-                // IllegalArgumentException.
-                overheadLogPeriod = Integer.parseInt(logInterval);
+                // and period. Zero or a negative number would make scheduleAtFixedRate throw
+                // IllegalArgumentException, so it is treated as invalid too.
+                int parsedPeriod = Integer.parseInt(logInterval);
+                if (parsedPeriod <= 0) {
+                    throw new NumberFormatException(logInterval);
+                }
+                overheadLogPeriod = parsedPeriod;
             } catch (Exception ex) {
                 LoggerInterface logger = Logger.getInstance();
                 if (logger.isLoggable(5))
@@ -368,7 +372,7 @@ public class AgentOverhead {
             logOverhead("<Settings>|EJBIntrospection:ignoreGetters=" +
                     String.valueOf(EJBIntrospection.properties.ignoreGetters) +
                     ":ignoreSetters=" +
-                    String.valueOf(EJBIntrospection.properties.ignoreGetters));
+                    String.valueOf(EJBIntrospection.properties.ignoreSetters));
             logOverhead("<Settings>|ExceptionIntrospection:includeAllProps=" +
                     String.valueOf(ExceptionIntrospection.properties.includeAllProperties) +
                     ":patternCount=" +
