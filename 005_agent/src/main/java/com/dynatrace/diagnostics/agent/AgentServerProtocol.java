@@ -141,6 +141,8 @@ public class AgentServerProtocol {
 				String agentPath = in.readUTF();
 				ServletEndUserTaggingIntrospection.properties = new ServletEndUserTaggingIntrospection.Properties(debug, injectionMode, domain, agentPath, agentBytes);
 			}			
+		} else {
+			ServletEndUserTaggingIntrospection.properties = new ServletEndUserTaggingIntrospection.Properties();
 		}
 	}
 
