@@ -72,7 +72,7 @@ public class MicroMeasure {
 		
 		int memberIdx = 0;
 		//differences are taken between consecutive stamps (2 entries apart)
-		 for (int t = 4; t < vals.length; t+=2) {
+		 for (int t = 4; t < (int)vals[0]; t+=2) {
 			long execDiff = vals[t] - vals[t-2];
 			long cpuDiff =  vals[t+1] - vals[t-1];
 			
@@ -80,8 +80,8 @@ public class MicroMeasure {
 			cpuDiffs[memberIdx] += cpuDiff;
 			memberIdx++;
 		 }
-		// vals[1] counts stamps taken, so numInvokes accumulates stamps across all ends.
-		numInvokes += vals[1];
+		// each end closes one invocation, so numInvokes counts invocations across all ends.
+		numInvokes += 1;
 	}
 	
 	public static void printMeasure(MicroMeasure mm) {
