@@ -8,10 +8,9 @@ package com.dynatrace.diagnostics.agent;
 class NotifyTestThread  extends Thread {
 
 	private Object waitObj = new Object();
-	private boolean running = false;
+	private volatile boolean running = true;
 	
 	public void run() {
-		running = true;
 		// running is checked only after a wakeup, so end() takes effect after the next notifyMe()
 		// or interrupt.
 		while (running) {
