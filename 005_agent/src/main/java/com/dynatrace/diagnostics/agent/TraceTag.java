@@ -838,7 +838,7 @@ public class TraceTag {
 
     public void readFromString(String forwardingTag) {
         String[] items = forwardingTag.split(";");
-        if (Logger.getInstance().isLoggable(2)) {
+        if (items.length > 5 && Logger.getInstance().isLoggable(2)) {
             Logger.getInstance().log(2, 
             		new StringBuffer().append("forwarding tag: ").append(forwardingTag).append(" -(").append(items.length).append("-> PARSE1=").append(items[1]).append(" PARSE2=").append(items[2]).append(" PARSE3=").append(items[3]).append("PARSE4=").append(items[4]).append("PARSE5=").append(items[5]).toString());
         }
@@ -848,13 +848,13 @@ public class TraceTag {
         if (items.length < 7) {
             return;
         }
+        try {
         /* Check out if it's a reaction on my last send forwarding info */
         int forwardingAgentId = Integer.parseInt(items[2]);
         int forwardingThread = Integer.parseInt(items[3]);
         if ((forwardingAgentId == pathState.agentId) && (forwardingThread == EventSender.makeRef(Thread.currentThread()))) {
             return;
         }
-        try {
             pathState.prevAgentId = Integer.parseInt(items[1]);
             pathState.prevTagId = Integer.parseInt(items[2]);
             pathState.prevTagHopCount = Integer.parseInt(items[3]);
@@ -909,7 +909,7 @@ public class TraceTag {
      */
     public int[] convertTraceTagInfo(String forwardingTag) {
         String[] items = forwardingTag.split(";");
-        if (Logger.getInstance().isLoggable(2)) {
+        if (items.length > 5 && Logger.getInstance().isLoggable(2)) {
             Logger.getInstance().log(2, 
             		new StringBuffer().append("forwarding tag: ").append(forwardingTag).append(" -(").append(items.length).append("-> PARSE1=").append(items[1]).append(" PARSE2=").append(items[2]).append(" PARSE3=").append(items[3]).append("PARSE4=").append(items[4]).append("PARSE5=").append(items[5]).toString());
         }
@@ -920,13 +920,13 @@ public class TraceTag {
             return null;
         }
 
+        try {
         /* Check out if it's a reaction on my last send forwarding info */
         int forwardingAgentId = Integer.parseInt(items[2]);
         int forwardingThread = Integer.parseInt(items[3]);
         if ((forwardingAgentId == pathState.agentId) && (forwardingThread == threadHashCode)) {
             return null;
         }
-        try {
             int[] ret = new int[6];
             ret[0] = Integer.parseInt(items[1]);
             ret[1] = Integer.parseInt(items[2]);
