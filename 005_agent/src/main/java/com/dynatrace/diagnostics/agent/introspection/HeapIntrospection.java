@@ -24,7 +24,7 @@ public class HeapIntrospection {
     /**
      * Reference to the LinkedList of all live objects.
      */
-    private static WeakLinkedList liveObjects = null;
+    private static volatile WeakLinkedList liveObjects = null;
 
     /**
      * field indicating if JRockitTest already took place.
@@ -398,8 +398,13 @@ public class HeapIntrospection {
     private static void addToLiveObjects(Object obj, HeapData heapData) {
         // init only when necessary
         if (liveObjects == null) {
-            liveObjects = new WeakLinkedList();
-            liveObjects.init();
+            synchronized (HeapIntrospection.class) {
+                if (liveObjects == null) {
+                    WeakLinkedList list = new WeakLinkedList();
+                    list.init();
+                    liveObjects = list;
+                }
+            }
         }
 
         // Objects created by generated serialization constructor accessors are neither tracked nor
