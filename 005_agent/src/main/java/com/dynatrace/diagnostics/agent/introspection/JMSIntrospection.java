@@ -191,6 +191,12 @@ public class JMSIntrospection {
 
 	public static void MethodExitJMSReceive(final Object message) {
 		if (message == null) {
+			// No message arrived, so end any delay started in MethodEnterJMSReceive.
+			TraceTag tag = Introspection.checkTag();
+			if ((tag != null) && tag.getMessagingState().isJMSReceiveDelayed) {
+				tag.getMessagingState().isJMSReceiveDelayed = false;
+				tag.methodState.eventSendMode = 1;
+			}
 			return;
 		}
 
