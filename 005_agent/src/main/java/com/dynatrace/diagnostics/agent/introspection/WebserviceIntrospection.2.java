@@ -495,9 +495,9 @@ public class WebserviceIntrospection {
 
 				// browser requests the wsdl
 				// don't care about that anyway
-				if (queryString != null && queryString.startsWith("WSDL")) {
+				if (queryString != null && queryString.regionMatches(true, 0, "WSDL", 0, 4)) {
 
-					// A query string starting with "WSDL" (case-sensitive) is a document fetch. It
+					// A query string starting with "WSDL" (in any case) is a document fetch. It
 					// is still handled as a service call if a SOAPAction header is present.
 					Method getHeader = request.getClass().getMethod("getHeader",
 							ARGS_ONE_STRING);
@@ -1703,7 +1703,7 @@ public class WebserviceIntrospection {
 	
 	/**
 	 * The endpoint is read first, so a failed endpoint lookup leaves the operation name unset. The
-	 * context map key differs from MethodEnterDelegateBaseSend, and get is looked up with a String
+	 * context map key differs from MethodEnterDelegateBaseSend, and get is looked up with an Object
 	 * parameter. No socket capture starts here.
 	 */
 	public static void MethodEnterEndpointDelegateBaseSend(Object messageStruct, int serialNo) {
@@ -1718,7 +1718,7 @@ public class WebserviceIntrospection {
 			
 			Object contextmap = method.invoke(messageStruct, "com.sun.xml.internal.ws.context.request");
 			
-			method = contextmap.getClass().getMethod("get", ARGS_ONE_STRING);
+			method = contextmap.getClass().getMethod("get", ARGS_ONE_OBJECT);
 			Object endpoint = method.invoke(contextmap, "javax.xml.ws.service.endpoint.address");
 			
 			WebServiceIntrospectionUtils.setWebServiceEndPointName(tag, endpoint.toString(), serialNo);
