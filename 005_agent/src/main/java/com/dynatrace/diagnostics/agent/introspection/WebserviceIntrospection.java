@@ -1498,7 +1498,7 @@ public class WebserviceIntrospection {
 			Method method = messageStruct.getClass().getMethod("getMetaData", ARGS_ONE_OBJECT);
 			Object contextmap = method.invoke(messageStruct, new Object[]{"com.sun.xml.internal.ws.context.request"});
 			
-			method = contextmap.getClass().getMethod("get", ARGS_ONE_STRING);
+			method = contextmap.getClass().getMethod("get", ARGS_ONE_OBJECT);
 			Object endpoint = method.invoke(contextmap, new Object[]{"javax.xml.ws.service.endpoint.address"});
 			WebServiceIntrospectionUtils.setWebServiceEndPointName(tag, endpoint.toString(), serialNo);			
 			
