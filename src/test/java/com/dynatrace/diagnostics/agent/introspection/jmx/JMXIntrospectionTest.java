@@ -13,16 +13,39 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+
+import javax.management.ObjectName;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class JMXIntrospectionTest {
 
+	public interface CountsMBean {
+		List<Object> getValues();
+	}
+
+	public static class Counts implements CountsMBean {
+		public List<Object> getValues() {
+			return new ArrayList<Object>(Arrays.asList("n/a", 5L, 7L));
+		}
+	}
+
+	private static final String COUNTS = "test:type=Counts";
+
 	@BeforeAll
 	static void startAgent() {
 		NativeAgentStandIn.start(42);
+	}
+
+	private static void registerCounts() throws Exception {
+		if (!ManagementFactory.getPlatformMBeanServer().isRegistered(new ObjectName(COUNTS))) {
+			ManagementFactory.getPlatformMBeanServer().registerMBean(new Counts(), new ObjectName(COUNTS));
+		}
 	}
 
 	/** A subscription as the server sends it: sum of java.lang:type=Runtime's attribute. */
@@ -63,5 +86,16 @@ class JMXIntrospectionTest {
 		ByteBuffer probe = ByteBuffer.allocate(1 + runtimeSubscription("StartTime", 78).length);
 		probe.put((byte) 0).put(runtimeSubscription("StartTime", 78)).flip();
 		assertEquals(Long.toString(startTime), ((Agent) Agent.getInstance()).probeMeasure(probe));
+	}
+
+	@Test
+	void theProbeSumsTheNumbersOfAnAttributePathThatAlsoHoldsText() throws Exception {
+		registerCounts();
+		HashMap<String, String> keys = new HashMap<String, String>();
+		keys.put("type", "Counts");
+		JmxSubscription sum = new JmxSubscription("test", keys, new ArrayList<Object>(), "Values", (byte) 1,
+				new JMXManagementUtil.AttributePath("toArray()"), 79);
+
+		assertEquals("12", JMXIntrospection.probeJmxMeasure(sum));
 	}
 }

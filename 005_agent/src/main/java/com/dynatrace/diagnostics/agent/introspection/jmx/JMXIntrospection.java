@@ -191,7 +191,9 @@ public class JMXIntrospection {
 									jmxMeasureRawValue.setType(SubscriptionManager.JMXMeasureRawValue.getTypeFromNumber((Number) value));
 								}
 								
-								jmxMeasureRawValue.addValue((Number) value);		
+								if (value == null || value instanceof Number) {
+									jmxMeasureRawValue.addValue((Number) value);
+								}
 							}
 						}//end else
 					} // end else
