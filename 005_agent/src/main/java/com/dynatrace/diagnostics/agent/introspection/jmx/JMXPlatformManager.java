@@ -110,6 +110,8 @@ public class JMXPlatformManager {
     // look up the registered proxy that equals a proxy wrapping the given server
     JMXManagementUtil.MBeanServerProxy queryMBeanServerProxy = new JMXManagementUtil.MBeanServerProxy(mBeanServer);
     
+    synchronized (mBeanServers)
+    {
     // -1 means no equal proxy is registered, so null is returned.
     int index = mBeanServers.indexOf(queryMBeanServerProxy);
     
@@ -120,6 +122,7 @@ public class JMXPlatformManager {
     else
     {
       return (JMXManagementUtil.MBeanServerProxy)mBeanServers.get(index);
+    }
     }
   }
   
