@@ -26,10 +26,22 @@ import org.junit.jupiter.api.Test;
 class JMXIntrospectionTest {
 
 	public interface CountsMBean {
+		long getCount();
+
+		long getCountMax();
+
 		List<Object> getValues();
 	}
 
 	public static class Counts implements CountsMBean {
+		public long getCount() {
+			return 5;
+		}
+
+		public long getCountMax() {
+			return 100;
+		}
+
 		public List<Object> getValues() {
 			return new ArrayList<Object>(Arrays.asList("n/a", 5L, 7L));
 		}
@@ -97,5 +109,23 @@ class JMXIntrospectionTest {
 				new JMXManagementUtil.AttributePath("toArray()"), 79);
 
 		assertEquals("12", JMXIntrospection.probeJmxMeasure(sum));
+	}
+
+	@Test
+	void anAttributeFoundByItsFirstLetterTakesNoValueOfALongerName() throws Exception {
+		registerCounts();
+		SubscriptionManager.JMXSubscription count = new SubscriptionManager.JMXSubscription(80, (short) 1);
+		SubscriptionManager.JMXSubscription countMax = new SubscriptionManager.JMXSubscription(81, (short) 1);
+		HashMap<Object, Object> subscriptions = new HashMap<Object, Object>();
+		subscriptions.put(new JMXManagementUtil.JMXAttributeSubscriptionKey("count", new JMXManagementUtil.AttributePath("")),
+				new ArrayList<Object>(Arrays.asList(count)));
+		subscriptions.put(new JMXManagementUtil.JMXAttributeSubscriptionKey("CountMax", new JMXManagementUtil.AttributePath("")),
+				new ArrayList<Object>(Arrays.asList(countMax)));
+
+		List<?> pairs = MBeanCache.searchMatchingMBeans(new ObjectNameWrapper(COUNTS));
+		MBeanAttributeReader.readMBeanAttribute((MBeanCache.MBeanMBeanServerPair) pairs.get(0), subscriptions);
+
+		assertEquals(5, count.getRawMeasureValue().getAggregatedValue().getLongValue());
+		assertEquals(100, countMax.getRawMeasureValue().getAggregatedValue().getLongValue());
 	}
 }

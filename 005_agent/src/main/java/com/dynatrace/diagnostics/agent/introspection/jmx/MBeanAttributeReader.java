@@ -123,6 +123,7 @@ public class MBeanAttributeReader {
 				// both the first character and the rest are compared ignoring case.
 				if(jmxAttributeSubscriptionKey.getAttributeName().equals(attributeName)
 						|| (applyableAttributeNamesIgnoreFirstCharacterCase.contains(jmxAttributeSubscriptionKey.getAttributeName())
+							&& jmxAttributeSubscriptionKey.getAttributeName().length() == attributeName.length()
 							&& jmxAttributeSubscriptionKey.getAttributeName().substring(0, 1).equalsIgnoreCase(attributeName.substring(0, 1))
 							&& jmxAttributeSubscriptionKey.getAttributeName().substring(1, jmxAttributeSubscriptionKey.getAttributeName().length()).equalsIgnoreCase(attributeName.substring(1, jmxAttributeSubscriptionKey.getAttributeName().length())))) {
 					// A failure is logged and affects only this subscription; the remaining
