@@ -126,8 +126,19 @@ public class MBeanCache {
 		//only if there were matching MBeans - if no MBeans are found, we will add missing MBeans whenever they register!	
 		//adding the Object Name Pattern with empty list of MBeans would have the disadvantage that all newly registered MBeans would have to be matched against the patterns with no results at all
 		if (matchingMBeans.size() != 0) {
-			// Any list previously stored for the same pattern is replaced, not merged.
+			// Pairs from any list previously stored for the same pattern are merged into the new list.
 			synchronized(mBeans) {
+				ArrayList cachedMBeans = (ArrayList) mBeans.get(queryObjectNameWrapper);
+				if (cachedMBeans != null) {
+					Iterator cachedMBeansIt = cachedMBeans.iterator();
+					while (cachedMBeansIt.hasNext()) {
+						MBeanMBeanServerPair cachedPair = (MBeanMBeanServerPair) cachedMBeansIt.next();
+						ObjectNameWrapper cachedName = cachedPair.getObjectNameWrapper();
+						if (cachedName != null && !isDuplicate(cachedPair.getMBean(), cachedName, matchingMBeans)) {
+							matchingMBeans.add(cachedPair);
+						}
+					}
+				}
 				mBeans.put(queryObjectNameWrapper, matchingMBeans);
 			}
 		}		
@@ -350,7 +361,7 @@ public class MBeanCache {
 				Logger.getInstance().log(5, "Adding MBean " +  objectInstance + " to MBean Cache failed");
 			}
 			if (Logger.getInstance().isLoggable(2)) {
-				Logger.getInstance().log(5, ExceptionHelper.stackTraceToString(e));
+				Logger.getInstance().log(2, ExceptionHelper.stackTraceToString(e));
 			}
 		}
 	}
@@ -362,9 +373,10 @@ public class MBeanCache {
 			MBeanMBeanServerPair exisitingBeanMBeanServerPair = (MBeanMBeanServerPair) mBeanListIt.next();
 			// One match on either the canonical name or the stored instance counts as a duplicate,
 			// and the loop stops at the first match.
-			foundDuplicate = exisitingBeanMBeanServerPair.getObjectNameWrapper().equals(objectNameWrapper);
+			ObjectNameWrapper existingObjectNameWrapper = exisitingBeanMBeanServerPair.getObjectNameWrapper();
+			foundDuplicate = existingObjectNameWrapper != null && existingObjectNameWrapper.equals(objectNameWrapper);
 			if (!foundDuplicate) {
-				foundDuplicate = exisitingBeanMBeanServerPair.mBean.equals(objectInstance);
+				foundDuplicate = exisitingBeanMBeanServerPair.mBean != null && exisitingBeanMBeanServerPair.mBean.equals(objectInstance);
 			}
 		}
 		return foundDuplicate;
