@@ -165,9 +165,9 @@ public class ObjectNameWrapper {
    * iteration, so it is not fixed. Example: domain "d" with {*=""} gives "d:*".
    */
   public String toString() {
-    StringBuffer stringBuffer = new StringBuffer(domain);
+    StringBuffer stringBuffer = new StringBuffer(String.valueOf(domain));
     stringBuffer.append(":");
-    Iterator keyIt = keyProperties.keySet().iterator();
+    Iterator keyIt = (keyProperties == null ? new HashMap() : keyProperties).keySet().iterator();
     String key = null;
     String value = null;
     boolean isKeyQuery = false;
