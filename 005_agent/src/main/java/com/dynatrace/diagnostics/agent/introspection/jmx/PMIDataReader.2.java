@@ -515,6 +515,9 @@ public class PMIDataReader {
 			if (statisticId <= 0) {
 				return STRING_PROBE_UNKNOWN_ERROR;
 			}
+			if (!prepareForSetInstrumentationLevelCall60(mBeanMBeanServerPair)) {
+				return STRING_PROBE_UNKNOWN_ERROR;
+			}
 			String[] pathArray = (String[])modulePath.toArray(new String[modulePath.size()]);
 			instrumentationLevel = getCurrentInstrumentationLevel60(mBeanMBeanServerPair, pathArray);
 			//We have to determine if the statistics id is already enabled
@@ -554,8 +557,10 @@ public class PMIDataReader {
 
 		Object[] moduleStatDataArray = readPmiStatsArray(mBeanMBeanServerPair, modulePath, moduleStatDescriptorArray);
 		
-		if (moduleStatDataArray == null)
+		if (moduleStatDataArray == null) {
+			restoreEnabledCounters(mBeanMBeanServerPair, subscribed, instrumentationLevel, currentEnabledCounters, pmiAttributeSubscriptionKey.getStatisticId());
 			return STRING_PROBE_UNKNOWN_ERROR;
+		}
 
 		Object moduleStatData = moduleStatDataArray[0];
 		//We now have to read out the value
@@ -571,6 +576,7 @@ public class PMIDataReader {
 			}
 		} catch (Exception e) {
 			logInfrastructureException(e);
+			restoreEnabledCounters(mBeanMBeanServerPair, subscribed, instrumentationLevel, currentEnabledCounters, pmiAttributeSubscriptionKey.getStatisticId());
 			return STRING_PROBE_UNKNOWN_ERROR;
 		}
 		
@@ -582,6 +588,7 @@ public class PMIDataReader {
 				statData = getStatistic.invoke(moduleStatData, new Object[] { new Integer(pmiAttributeSubscriptionKey.getStatisticId()) });
 			} catch (Exception e) {
 				logQueryException(e);
+				restoreEnabledCounters(mBeanMBeanServerPair, subscribed, instrumentationLevel, currentEnabledCounters, pmiAttributeSubscriptionKey.getStatisticId());
 				return STRING_PROBE_UNKNOWN_ERROR;
 			}
 		}
@@ -603,17 +610,21 @@ public class PMIDataReader {
 		
 		// Restores the counter list read before the probe, but only when this probe added the id.
 		// Counters that were already on stay untouched.
+		restoreEnabledCounters(mBeanMBeanServerPair, subscribed, instrumentationLevel, currentEnabledCounters, pmiAttributeSubscriptionKey.getStatisticId());
+		return stringified;
+	}
+
+	private static void restoreEnabledCounters(MBeanCache.MBeanMBeanServerPair mBeanMBeanServerPair, boolean subscribed, Object[] instrumentationLevel, int[] currentEnabledCounters, int statisticId) {
 		if (subscribed && currentEnabledCounters != null && instrumentationLevel != null) {
 			//Restore state of enabled counters
 			try {
 				setEnabled.invoke(instrumentationLevel[0], new Object[] { currentEnabledCounters });
 				invokeSetInstrumentationLevel60(mBeanMBeanServerPair, instrumentationLevel);
-				Logger.getInstance().log(4, "Unsubscribed statistic id " + pmiAttributeSubscriptionKey.getStatisticId());
+				Logger.getInstance().log(4, "Unsubscribed statistic id " + statisticId);
 			} catch (Exception e) {
 				logQueryException(e);
 			}
-		}	
-		return stringified;
+		}
 	}
 
 	private static void invokeSetInstrumentationLevel60(MBeanCache.MBeanMBeanServerPair mBeanMBeanServerPair, Object[] instrumentationLevel)
