@@ -318,9 +318,11 @@ public class SubscriptionManager {
 	}
 
 	public static boolean matchingSubscriptionAvailable(ObjectNameWrapper anObjectName) {
-		for (Iterator it = jmxSubscriptions.keySet().iterator(); it.hasNext();) {
-			if (objectNameMatch((ObjectNameWrapper) it.next(), anObjectName)) {
-				return true;
+		synchronized (jmxSubscriptions) {
+			for (Iterator it = jmxSubscriptions.keySet().iterator(); it.hasNext();) {
+				if (objectNameMatch((ObjectNameWrapper) it.next(), anObjectName)) {
+					return true;
+				}
 			}
 		}
 		return false;
@@ -563,6 +565,9 @@ public class SubscriptionManager {
 
 		synchronized (jmxSubscriptions) {
 			jmxSubscriptions.clear();
+		}
+		synchronized (jmxObjectNameWrappers) {
+			jmxObjectNameWrappers.clear();
 		}
 
 		synchronized (pmiSubscriptions) {
