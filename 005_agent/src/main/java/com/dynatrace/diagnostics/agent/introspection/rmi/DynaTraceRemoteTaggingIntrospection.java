@@ -66,6 +66,7 @@ public final class DynaTraceRemoteTaggingIntrospection {
       if (Logger.getInstance().isLoggable(2)) {
         Logger.getInstance().log(2, "EXCEPTION - dynaTrace remote tagging - setTraceTag: " + ExceptionHelper.stackTraceToString(t));
       }
+      return;
     }
 
     if (DEBUG) {
