@@ -138,6 +138,7 @@ public class IIOPTaggingIntrospection
 				Logger.getInstance().log( 0, "rmi/iiop tagging - getTraceTag: unable to get service context: " + t.getLocalizedMessage());
 			if(Logger.getInstance().isLoggable(0))
 				Logger.getInstance().log( 0, "rmi/iiop tagging - getTraceTag:" + ExceptionHelper.stackTraceToString(t));
+			return;
 		} finally {
 			// Stops when no remote TraceTag was created, which covers a missing service context
 			// and an exception thrown before creation.
