@@ -229,7 +229,7 @@ public class JBossRemotingIntrospection {
 			
  		    if( tag.getRmiState().serverObjectsRead == 0 ) {
 		        tag.getRmiState().serverObjectsRead++;
-		        tag.getRmiState().serverObjectsRead = tag.getRmiState().serverObjectsRead + 2;
+		        tag.getRmiState().serverObjectsWritten = tag.getRmiState().serverObjectsWritten + 2;
 		    }
 		}
 	}
