@@ -343,6 +343,7 @@ public class JRMPTaggingIntrospection {
                     if (Logger.getInstance().isLoggable(2))
                         Logger.getInstance().log(2, "JRMPTaggingIntrospection.getConnection() ... server isn't instrumented, this might impact the performance. If necessary, you can disable the RMI Tagging sensor!");
                     // open a new connection to the same endpoint
+                    Socket sock = null;
                     try {
                         if (epField == null) {
                             epField = TCPChannel.class.getField("ep");
@@ -351,7 +352,7 @@ public class JRMPTaggingIntrospection {
                         if (newSocketMethod == null) {
                             newSocketMethod = TCPEndpoint.class.getMethod("newSocket");
                         }
-                        Socket sock = (Socket) newSocketMethod.invoke(ep);
+                        sock = (Socket) newSocketMethod.invoke(ep);
                         if (tcpConnectionConstructor == null) {
                             tcpConnectionConstructor = TCPConnection.class.getConstructor(tcpConnectionConstructorParams);
                         }
@@ -370,11 +371,21 @@ public class JRMPTaggingIntrospection {
                         out.write(0x4B); // magic byte '0x4B': switching to
 						// non-instrumented protocol
                         out.flush();
+                        try {
+                            conn.close();
+                        } catch (IOException ignored) {
+                        }
                         return connection;
                     } catch (Exception ex) {
                         if (Logger.getInstance().isLoggable(2)) {
                             Logger.getInstance().log(2, "JRMPTaggingIntrospection.getConnection() ... " + ex.getMessage());
                             Logger.getInstance().log(0, ExceptionHelper.stackTraceToString(ex));
+                        }
+                        if (sock != null) {
+                            try {
+                                sock.close();
+                            } catch (IOException ignored) {
+                            }
                         }
                         return conn;
                     }
