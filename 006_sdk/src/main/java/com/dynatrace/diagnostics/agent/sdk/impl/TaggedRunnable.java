@@ -19,7 +19,10 @@ public final class TaggedRunnable implements Runnable {
 		// tag.
 		taggingSDK.setTag(tag);
 		taggingSDK.startServerPath();
-		runnable.run();
-		taggingSDK.endServerPath();
+		try {
+			runnable.run();
+		} finally {
+			taggingSDK.endServerPath();
+		}
 	}
 }
