@@ -20,8 +20,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * Checks transactions against architecture rules, on the XML reports of the server's dashboards
- * (GET rest/management/reports/create/DASHBOARD?type=XML, optionally with filter=bt:TRANSACTION and
- * compare=COMPARISON). The rules dashboard reports per transaction the calls and time of each API:
+ * (GET rest/management/reports/create/DASHBOARD?type=XML, optionally with filter=bt:TRANSACTION,
+ * source=PROFILE and compare=COMPARISON). The rules dashboard reports per transaction the calls and time of each API:
  * <pre>
  * &lt;dashboardreport&gt;&lt;transaction name="Shop?checkout"&gt;&lt;api name="JDBC" calls="12" time="45.0"/&gt;...
  * </pre>
@@ -36,6 +36,7 @@ public class ArchitectureAnalysis {
 	private final String password;
 	private final String serverUrl;
 	private String dashboard;
+	private String source;
 	private String comparison;
 
 	public ArchitectureAnalysis(String username, String password, String serverUrl) {
@@ -47,6 +48,11 @@ public class ArchitectureAnalysis {
 	/** The dashboard the rules are checked on. */
 	public void setDashboard(String dashboard) {
 		this.dashboard = dashboard;
+	}
+
+	/** Optional profile the reports are made from. */
+	public void setSource(String source) {
+		this.source = source;
 	}
 
 	/** Optional session or profile the reports compare against. */
@@ -151,6 +157,9 @@ public class ArchitectureAnalysis {
 				.append(encode(dashboardName).replace("+", "%20")).append("?type=XML");
 		if (filter != null) {
 			url.append("&filter=").append(encode(filter));
+		}
+		if (source != null && !source.isEmpty()) {
+			url.append("&source=").append(encode(source));
 		}
 		if (comparison != null && !comparison.isEmpty()) {
 			url.append("&compare=").append(encode(comparison));

@@ -40,6 +40,7 @@ public class DtArchitectureValidation extends DtServerBase {
 			// every check. The loop below depends on this list being filled first.
 			String rulesDashboard=ArchitectureRule.loadRulesFromXmlFile(archiValFile.getAbsolutePath(), rules);
 			analysis.setDashboard(rulesDashboard);
+			analysis.setSource(this.source);
 			analysis.setComparison(this.comparison);
 			
 			// Sums the failures reported for every definition. For example, 2 in one and 3 in
