@@ -84,6 +84,7 @@ public class Bootstrapper
 					"%s %s cannot be started, the bundle '%s' is not present. Please check your installation.",
 					company, componentName, bundleName));
 			// no exception here!
+			return;
 		}
 		final Bundle bundle = getHighestVersionBundle(bundles);
 
