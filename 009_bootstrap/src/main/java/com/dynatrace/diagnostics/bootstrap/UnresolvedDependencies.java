@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.bootstrap;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
@@ -61,7 +62,7 @@ class UnresolvedDependencies {
 	private String describeBundleErrors(final Bundle bundle) {
 		// Use UTF8 string in order to print characters in non-English locale properly
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		try (final PrintWriter pw = new PrintWriter(baos)) {
+		try (final PrintWriter pw = new PrintWriter(new OutputStreamWriter(baos, StandardCharsets.UTF_8))) {
 
 			final BundleDescription bundleDescription = state.getBundle(bundle.getBundleId());
 
@@ -145,7 +146,7 @@ class UnresolvedDependencies {
 		}
 		if (constraint instanceof BundleSpecification) {
 			if (((BundleSpecification) constraint).isOptional()) {
-				return NLS.bind("Missing required bundle {0}.", constraintLabel(constraint)); //$NON-NLS-1$
+				return NLS.bind("Missing optionally required bundle {0}.", constraintLabel(constraint)); //$NON-NLS-1$
 			}
 			return NLS.bind("Missing required bundle {0}.", constraintLabel(constraint)); //$NON-NLS-1$
 
