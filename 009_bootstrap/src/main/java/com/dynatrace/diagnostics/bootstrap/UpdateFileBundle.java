@@ -36,14 +36,14 @@ public class UpdateFileBundle extends UpdateBundle {
 		super.setFile(file);
 
 		for (File childFile : listFilesRecursively(file)) {
-			final String relativePath = relativePath(file.getName(), childFile.getAbsolutePath());
+			final String relativePath = relativePath(file.getAbsolutePath(), childFile.getAbsolutePath());
 			this.filesByPath.put(relativePath, childFile);
 		}
 	}
 
 	private static String relativePath(final String bundlePath, final String absolutePath) {
-		// Example: bundle directory "b" and file "/x/b/META-INF/a.txt". The first "b" is at index
-		// 3, plus length 1 gives 4, so the result is "/META-INF/a.txt".
+		// Example: bundle directory "/x/b" and file "/x/b/META-INF/a.txt". "/x/b" is at index
+		// 0, plus length 4 gives 4, so the result is "/META-INF/a.txt".
 		final int index = absolutePath.indexOf(bundlePath) + bundlePath.length();
 
 		final String relativePath = absolutePath.substring(index);
