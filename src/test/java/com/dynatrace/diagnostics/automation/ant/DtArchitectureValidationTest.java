@@ -6,11 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dynatrace.diagnostics.stubs.ArchitectureServerStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
@@ -74,5 +79,31 @@ class DtArchitectureValidationTest {
 
 		assertNull(project.getProperty("architecture.errors"));
 		assertFalse(Files.exists(dir.resolve("report.txt")));
+	}
+
+	@Test
+	void theSourceProfileIsAskedForInTheReports() throws Exception {
+		List<String> queries = new CopyOnWriteArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			queries.add(exchange.getRequestURI().getQuery());
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			DtArchitectureValidation task = new DtArchitectureValidation();
+			task.setProject(new Project());
+			task.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
+			task.setArchiValFile(resource("rules-pass.xml"));
+			task.setReportFile(dir.resolve("report.txt").toFile());
+			task.setSource("Production");
+			task.execute();
+		} finally {
+			server.stop(0);
+		}
+
+		assertEquals(1, queries.size());
+		assertTrue(queries.get(0).contains("source=Production"), queries.get(0));
 	}
 }

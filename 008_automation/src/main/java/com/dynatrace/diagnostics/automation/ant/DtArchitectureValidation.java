@@ -38,6 +38,7 @@ public class DtArchitectureValidation extends DtServerBase {
 			// on. Rules must be loaded before the loop, which picks them by name.
 			String rulesDashboard=ArchitectureRule.loadRulesFromXmlFile(archiValFile.getAbsolutePath(), rules);
 			analysis.setDashboard(rulesDashboard);
+			analysis.setSource(this.source);
 			analysis.setComparison(this.comparison);
 			
 			int errorCount=0;
