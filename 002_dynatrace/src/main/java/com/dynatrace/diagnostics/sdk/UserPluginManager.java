@@ -1500,6 +1500,7 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 		}
 
 		PluginContainer container;
+		boolean reload = false;
 		synchronized (containers) {
 
 			container = containers.get(key);
@@ -1514,12 +1515,17 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 				actionHashes.remove(key);
 
 			} else if (container.classUpdateRequested) {
-			    // Unlike finishContainerExecution this branch falls through. reloadContainer has
-			    // already set plugin to null, so the tearDownPlugin call below returns at once.
-			    reloadContainer(container.environment != null ? container.environment.workingPluginConfig : null, key, container);
+			    reload = true;
 			} else if (!container.setupFailed) {
 				return; // container may be re-used (we only tearDown if the plugin instance needs refreshing)
 			}
+		}
+
+		if (reload) {
+			// Unlike finishContainerExecution this falls through. reloadContainer has already set
+			// plugin to null, so the tearDownPlugin call below returns at once. It runs outside the
+			// containers lock because it can block for up to 40 s.
+			reloadContainer(container.environment != null ? container.environment.workingPluginConfig : null, key, container);
 		}
 
 		try {
