@@ -90,6 +90,19 @@ class CompressionAndCipherStreamTest {
 	}
 
 	@Test
+	void decompressingStreamSkipsDecompressedBytes() throws IOException {
+		byte[] data = payload();
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		try (OutputStream out = new AlwaysCompressingOutputStream(CompressorFactory.getCompressor(CompressionMode.COMPRESSION_DEFLATE), wire, "test")) {
+			out.write(data);
+		}
+		try (InputStream in = new AlwaysDecompressingInputStream(CompressorFactory.getCompressor(CompressionMode.COMPRESSION_DEFLATE), new ByteArrayInputStream(wire.toByteArray()), "test")) {
+			assertEquals(20000, in.skip(20000));
+			assertArrayEquals(Arrays.copyOfRange(data, 20000, data.length), readFully(in, data.length - 20000));
+		}
+	}
+
+	@Test
 	void desCipherStreamsRoundTrip() throws IOException {
 		byte[] data = payload();
 		ByteArrayOutputStream wire = new ByteArrayOutputStream();

@@ -216,6 +216,23 @@ public abstract class ChunkedInputStream extends FilterInputStream {
 	}
 
 	/**
+	 * Skips bytes of the chunks' data, not of the base stream, so the chunk framing is kept.
+	 */
+	@Override
+	public long skip(long n) throws IOException {
+		long skipped = 0;
+		while (skipped < n) {
+			if (!readBuffer.hasRemaining()) {
+				readNextChunk();
+			}
+			int step = (int) Math.min(n - skipped, readBuffer.getRemaining());
+			readBuffer.readBufferPos += step;
+			skipped += step;
+		}
+		return skipped;
+	}
+
+	/**
 	 * Reads the next chunk as defined by the underlying subclass implementation.
 	 */
 	private void readNextChunk() throws IOException {
