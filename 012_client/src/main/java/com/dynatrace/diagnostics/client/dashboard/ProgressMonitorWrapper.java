@@ -72,15 +72,15 @@ public class ProgressMonitorWrapper implements ProgressInfoInterface
 
 	/**
 	 * progress is cumulative and only the delta is forwarded. Example: lastWorked 30, progress 50
-	 * sends worked(20). If overallWorked would pass maxWork, nothing is forwarded and lastWorked
-	 * stays, but the delta stays added to overallWorked. The message is sent either way.
+	 * sends worked(20). If overallWorked would pass maxWork, nothing is forwarded or counted and
+	 * lastWorked stays. The message is sent either way.
 	 */
 	public void setProgress(int progress, String message)
 	{
 		int divWorked = progress - lastWorked;
-		overallWorked += divWorked;
-		if (overallWorked <= maxWork)
+		if (overallWorked + divWorked <= maxWork)
 		{
+			overallWorked += divWorked;
 			if (monitor != null)
 			{
 				monitor.worked(divWorked);
