@@ -920,6 +920,7 @@ public class TaskComposite implements CopySupportingInterface, PasteSupportingIn
 			this.button = button;
 			// The button mirrors the action's current enabled state at the moment it is attached.
 			this.button.setEnabled(isEnabled());
+			this.button.setVisible(active);
 			this.button.setImage(ImageManager.instance().getImage(image));
 
 			// Each call adds a new listener to the given button; a button passed in twice would
