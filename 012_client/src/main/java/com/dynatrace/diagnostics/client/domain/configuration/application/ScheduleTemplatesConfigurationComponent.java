@@ -204,6 +204,7 @@ public class ScheduleTemplatesConfigurationComponent extends ConfigurationCompon
 			// The button takes the action's enabled state when it is attached. privateSetEnabled
 			// keeps it in sync afterwards.
 			this.button.setEnabled(isEnabled());
+			this.button.setVisible(active);
 			this.button.setImage(ImageManager.instance().getImage(image));
 			this.button.addSelectionListener(new SelectionListener() {
 
