@@ -254,33 +254,41 @@ public class DefaultDataSocket implements DataSocket {
 	 */
 	@Override
 	public void close() throws IOException {
-		//close input stream if it was used
-		if (_inStream != null) {
-			// Input is closed before output, and both are closed before the socket. Only streams
-			// that were requested are closed.
-			_inStream.close();
+		try {
+			//close output stream if it was used
+			if (_outStream != null) {
+				// Output is closed before input, so its buffered data is flushed while the socket
+				// is still open, and both are closed before the socket. Only streams that were
+				// requested are closed.
+				_outStream.close();
+			}
+		} finally {
+			try {
+				//close input stream if it was used
+				if (_inStream != null) {
+					_inStream.close();
+				}
+			} finally {
+				// A socket that is already closed, possibly by closing its streams above, is left
+				// as it is.
+				if (socket != null && !socket.isClosed()) {
+					try {
+						// SSLSocket throws UnsupportedOperationException from shutdownInput and
+						// shutdownOutput, so only plain sockets are half-closed first.
+						if (!(socket instanceof SSLSocket)) {
+							socket.shutdownInput();
+							socket.shutdownOutput();
+						}
+					} finally {
+						socket.close();
+					}
+					// Anything other than a closed socket after close() is reported as an
+					// IOException instead of being ignored.
+					if (!socket.isClosed())
+						throw new IOException("socket still open");
+				}
+			}
 		}
-		//close output stream if it was used
-		if (_outStream != null) {
-			_outStream.close();
-		}
-
-		// A socket that is already closed, possibly by closing its streams above, makes close()
-		// return without error.
-		if (socket == null || socket.isClosed()) {
-			return;
-		}
-		// SSLSocket throws UnsupportedOperationException from shutdownInput and shutdownOutput, so
-		// only plain sockets are half-closed first.
-		if (!(socket instanceof SSLSocket)) {
-			socket.shutdownInput();
-			socket.shutdownOutput();
-		}
-		socket.close();
-		// Anything other than a closed socket after close() is reported as an IOException instead
-		// of being ignored.
-		if (!socket.isClosed())
-			throw new IOException("socket still open");
 
 	}
 
