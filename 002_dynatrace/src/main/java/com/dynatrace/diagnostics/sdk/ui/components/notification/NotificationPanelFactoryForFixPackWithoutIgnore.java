@@ -7,7 +7,6 @@ import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.forms.events.HyperlinkAdapter;
 import org.eclipse.ui.forms.events.HyperlinkEvent;
 import org.eclipse.ui.forms.widgets.FormText;
@@ -50,12 +49,11 @@ public class NotificationPanelFactoryForFixPackWithoutIgnore extends Notificatio
     scrolledComposite.setMinHeight(getTextBoxHeight());
     Composite messageComposite = new Composite(scrolledComposite, SWT.NONE);
     messageComposite.setLayout(GridLayoutFactory.fillDefaults().margins(5, 5).create());
-    Text text = new Text(messageComposite, SWT.WRAP | SWT.V_SCROLL);
+    FormText text = new FormText(messageComposite, SWT.WRAP);
     text.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
     // Unlike NotificationPanelFactoryForFixPack, this keeps the default font rather than the text
     // font.
-    text.setText(message);
-    text.setEditable(false);
+    text.setText("<form><p>" + cleanUpMessage(message) + "</p></form>", true, false);
     messageComposite.setSize(messageComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, 
         messageComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
     scrolledComposite.setSize(scrolledComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, 
