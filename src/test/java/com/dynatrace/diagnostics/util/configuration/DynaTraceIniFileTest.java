@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -82,6 +83,17 @@ class DynaTraceIniFileTest {
 		Map<String, String> updated = parser.getDebugFlags();
 		assertFalse(updated.containsKey("com.dynatrace.diagnostics.debugA"));
 		assertEquals("8", updated.get("com.dynatrace.diagnostics.debugB"));
+	}
+
+	@Test
+	void vmOptionsAreNotAddedWithoutVmArgs() throws Exception {
+		File ini = writeIni("-startup", "plugins/launcher.jar");
+		IniFileParser parser = new IniFileParser(installDir.getAbsolutePath(), ini.getName());
+
+		parser.setXmx(1024);
+		parser.setLanguage(Locale.GERMANY);
+
+		assertEquals(Arrays.asList("-startup", "plugins/launcher.jar"), Files.readAllLines(ini.toPath(), StandardCharsets.UTF_8));
 	}
 
 	@Test

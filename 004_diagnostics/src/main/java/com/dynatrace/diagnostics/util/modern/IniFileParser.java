@@ -477,8 +477,8 @@ public class IniFileParser implements IniFileParserInterface {
 			int vmargsIndex = contents.indexOf(VM_ARGUMENTS_PARAMETERS);
 			lineEnd = contents.indexOf(LINE_SEPARATOR, vmargsIndex);
 
-			// Empty contents have no line end, so nothing is inserted.
-			if (lineEnd >= 0)
+			// Without a "-vmargs" line, or in empty contents, nothing is inserted.
+			if (vmargsIndex >= 0 && lineEnd >= 0)
 				contents.insert(lineEnd + LINE_SEPARATOR.length(), newValue);
 		}
 
@@ -521,7 +521,8 @@ public class IniFileParser implements IniFileParserInterface {
 			value = vmFlag + value + LINE_SEPARATOR;
 			int vmargsIndex = contents.indexOf(VM_ARGUMENTS_PARAMETERS);
 			lineEnd = contents.indexOf(LINE_SEPARATOR, vmargsIndex);
-			contents.insert(lineEnd + LINE_SEPARATOR.length(), value);
+			if (vmargsIndex >= 0)
+				contents.insert(lineEnd + LINE_SEPARATOR.length(), value);
 		}
 
 		this.setContents(getIniFile(), contents.toString());
