@@ -180,9 +180,10 @@ public class SimulatedTimeline implements TimelineProvider {
 			// possibility of extra execution added into superclass next-exec
 			// logic
 			long nextTimestamp = super.getNextExecutionTimestamp();
-			// A pending extra execution counts only while not in the past. One due exactly now
-			// makes the next timestamp now.
-			if (nextExtraExecutionTimestamp >= timeline.getCurrentTimestamp()) {
+			// A pending extra execution counts only while not in the past, and 0 means none is
+			// pending. One due exactly now makes the next timestamp now.
+			if (nextExtraExecutionTimestamp != 0
+					&& nextExtraExecutionTimestamp >= timeline.getCurrentTimestamp()) {
 				nextTimestamp = Math.min(nextTimestamp,
 						nextExtraExecutionTimestamp);
 			}
