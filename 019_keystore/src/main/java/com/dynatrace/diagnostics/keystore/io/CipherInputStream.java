@@ -1,6 +1,7 @@
 package com.dynatrace.diagnostics.keystore.io;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.logging.Level;
@@ -59,6 +60,9 @@ public class CipherInputStream extends InputStream {
 	@Override
 	public int read() throws IOException {
 		readNextChunkIfNecessary();
+		if (nextOffsetToRead >= bytesCurrentlyInBuffer) {
+			return -1;
+		}
 		final int i = buffer[nextOffsetToRead];
 		nextOffsetToRead++;
 		
@@ -140,7 +144,15 @@ public class CipherInputStream extends InputStream {
 	
 	private void readNextChunk() throws IOException {
 		
-		int chunkLength = input.readInt();
+		int chunkLength;
+		try {
+			chunkLength = input.readInt();
+		} catch (EOFException e) {
+			// end of stream reached - no more chunks
+			bytesCurrentlyInBuffer = 0;
+			nextOffsetToRead = 0;
+			return;
+		}
 		if (chunkLength < 0) {
 			throw new IOException("error while reading next chunk - negative chunk length");
 		}
