@@ -117,9 +117,14 @@ public class Function {
 				// check is the extended OperatingSystemMXBean available (no need to call every time)
 				if (Function.sunProcessCpuTime == null) {
 					// The method is resolved on the runtime class, which may not be public. That
-					// is why setAccessible is called before invoke.
+					// is why setAccessible is called before invoke. Where the runtime does not open
+					// the class's package, the method of the public interface is used instead.
 					Function.sunProcessCpuTime = Function.classOperatingSystemMXBean.getMethod(SUN_PROCESS_CPU_TIME, (Class[])null);
-					Function.sunProcessCpuTime.setAccessible(true);
+					try {
+						Function.sunProcessCpuTime.setAccessible(true);
+					} catch (RuntimeException e) {
+						Function.sunProcessCpuTime = Class.forName("com.sun.management.OperatingSystemMXBean").getMethod(SUN_PROCESS_CPU_TIME, (Class[])null);
+					}
 				}
 
 				// Any failure disables further attempts, including a null or non-Long result and
