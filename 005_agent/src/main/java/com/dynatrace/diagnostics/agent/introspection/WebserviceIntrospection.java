@@ -449,9 +449,9 @@ public class WebserviceIntrospection {
 		
 				// a WSDL request without a SOAPAction header is not traced
 				final String WSDL_QUERY_STR="WSDL";
-				// Prefix match, case-sensitive: "WSDL" and "WSDL=x" match, "wsdl" does not. The
+				// Prefix match in any case: "WSDL", "wsdl" and "WSDL=x" match. The
 				// query string carries no leading '?'.
-				if (queryString != null && queryString.startsWith(WSDL_QUERY_STR)) {
+				if (queryString != null && queryString.regionMatches(true, 0, WSDL_QUERY_STR, 0, WSDL_QUERY_STR.length())) {
 					
 					Method getHeader = request.getClass().getMethod("getHeader", ARGS_ONE_STRING);
 					if (!getHeader.isAccessible()) {
