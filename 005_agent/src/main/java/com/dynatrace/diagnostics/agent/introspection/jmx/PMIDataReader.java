@@ -517,6 +517,9 @@ public class PMIDataReader {
 			if (statisticId <= 0) {
 				return STRING_PROBE_UNKNOWN_ERROR;
 			}
+			if (!prepareForSetInstrumentationLevelCall60(mBeanMBeanServerPair)) {
+				return STRING_PROBE_UNKNOWN_ERROR;
+			}
 			String[] modulePathArray = (String[]) modulePath.toArray(new String[modulePath.size()]);
 			instrumentationLevel = getCurrentInstrumentationLevel60(mBeanMBeanServerPair, modulePathArray);
 			try {
@@ -551,6 +554,7 @@ public class PMIDataReader {
 	    
         Object [] moduleStatDataArray = readPmiStatsArray(mBeanMBeanServerPair, modulePath, moduleStatDescriptorArray);
         if (moduleStatDataArray == null) {
+			restoreEnabledCounters(mBeanMBeanServerPair, subscribed, instrumentationLevel, currentEnabledCounters, pmiAttributeSubscriptionKey.getStatisticId());
 			return STRING_PROBE_UNKNOWN_ERROR;
         }
 		Object moduleStatData = moduleStatDataArray[0];
@@ -564,6 +568,7 @@ public class PMIDataReader {
 	    	}
     	} catch (Exception e) {
     		logInfrastructureException(e);
+    		restoreEnabledCounters(mBeanMBeanServerPair, subscribed, instrumentationLevel, currentEnabledCounters, pmiAttributeSubscriptionKey.getStatisticId());
     		return STRING_PROBE_UNKNOWN_ERROR;
     	}
 
@@ -575,6 +580,7 @@ public class PMIDataReader {
 				statData = getStatistic.invoke(moduleStatData, new Object[] {new Integer(pmiAttributeSubscriptionKey.getStatisticId())});
 			} catch (Exception ex) {
 				logQueryException(ex);
+				restoreEnabledCounters(mBeanMBeanServerPair, subscribed, instrumentationLevel, currentEnabledCounters, pmiAttributeSubscriptionKey.getStatisticId());
 				return STRING_PROBE_UNKNOWN_ERROR;
 			}
 		}
@@ -592,16 +598,20 @@ public class PMIDataReader {
         }
 		// Writes back the original enabled set, only when this probe added the counter itself.
 		// This runs after the value has been read.
+		restoreEnabledCounters(mBeanMBeanServerPair, subscribed, instrumentationLevel, currentEnabledCounters, pmiAttributeSubscriptionKey.getStatisticId());
+        return stringified;
+	}
+
+	private static void restoreEnabledCounters(MBeanMBeanServerPair mBeanMBeanServerPair, boolean subscribed, Object [] instrumentationLevel, int [] currentEnabledCounters, int statisticId) {
 		if (subscribed && (currentEnabledCounters != null) && (instrumentationLevel != null)) {
 			try {
 				setEnabled.invoke(instrumentationLevel[0], new Object[] {currentEnabledCounters});
 				invokeSetInstrumentationLevel60(mBeanMBeanServerPair, instrumentationLevel);
-				Logger.getInstance().log(4, "Unsubscribed statistic id "+pmiAttributeSubscriptionKey.getStatisticId());
+				Logger.getInstance().log(4, "Unsubscribed statistic id "+statisticId);
 			} catch (Exception ex) {
 				logQueryException(ex);
 			}
 		}
-        return stringified;
 	}
 
 	/**
