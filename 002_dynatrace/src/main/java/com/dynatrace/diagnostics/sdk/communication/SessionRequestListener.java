@@ -140,13 +140,11 @@ public class SessionRequestListener<CONTEXT extends SessionRequestHandlerContext
 				handler.writeResponse(response, connection.getDataOutput(), ManagedSimpleRequest.<E>getEmitter(connection), context);
 				connection.getDataOutput().flush();
 			} finally {
-				if (context != null) {
-					context.free();
-				}
+				free();
 			}
 		}
 
-		/** Also called when reading or running the request fails, as no response is written then. */
+		/** Frees the context once the response is written, or when reading or running the request fails. */
 		private void free() {
 			if (context != null) {
 				context.free();
