@@ -120,12 +120,10 @@ public class MBeanAttributeReader {
 				
 				// A fetched attribute feeds this subscription if the names are equal, or if this
 				// subscription was matched only by flipping its first letter's case. In that case
-				// both the first character and the rest are compared ignoring case.
+				// the whole names are compared ignoring case.
 				if(jmxAttributeSubscriptionKey.getAttributeName().equals(attributeName)
 						|| (applyableAttributeNamesIgnoreFirstCharacterCase.contains(jmxAttributeSubscriptionKey.getAttributeName())
-							&& jmxAttributeSubscriptionKey.getAttributeName().length() == attributeName.length()
-							&& jmxAttributeSubscriptionKey.getAttributeName().substring(0, 1).equalsIgnoreCase(attributeName.substring(0, 1))
-							&& jmxAttributeSubscriptionKey.getAttributeName().substring(1, jmxAttributeSubscriptionKey.getAttributeName().length()).equalsIgnoreCase(attributeName.substring(1, jmxAttributeSubscriptionKey.getAttributeName().length())))) {
+							&& jmxAttributeSubscriptionKey.getAttributeName().equalsIgnoreCase(attributeName))) {
 					// A failure is logged and affects only this subscription; the remaining
 					// subscriptions and attributes are still read.
 					try {
