@@ -78,14 +78,11 @@ public class MessageHandlerManager {
 	}
 
 	private synchronized void setMessage(Object source, Severity severity, String text) {
-		Message shown;
-		synchronized (this) {
-			messages.put(source, text == null ? null : new Message(severity, text));
-			shown = null;
-			for (Message message : messages.values()) {
-				if (message != null && (shown == null || message.severity.ordinal() < shown.severity.ordinal())) {
-					shown = message;
-				}
+		messages.put(source, text == null ? null : new Message(severity, text));
+		Message shown = null;
+		for (Message message : messages.values()) {
+			if (message != null && (shown == null || message.severity.ordinal() < shown.severity.ordinal())) {
+				shown = message;
 			}
 		}
 		if (shown != null && shown.severity == Severity.error) {
