@@ -335,9 +335,6 @@ public class CoreMeasureSubscription<T extends CoreMeasureReferenceInterface<? e
             sortedMeasures.removeAll(Collections.singleton(null));
             sortedMeasures.sort(null);
             for (T measureRef : sortedMeasures) {
-                if (measureRef == null) {
-                    continue;
-                }
                 CoreMeasure<?> measure = (CoreMeasure<?>) measureRef.getDataObjectReadOnly();
                 if (measure != null && !measure.getMeasureType().equals(MeasureType.TransactionMeasure)
                     && !measure.getMeasureType().equals(MeasureType.MonitorMeasure)) {
