@@ -705,7 +705,6 @@ public class IniFileParser implements IniFileParserInterface{
 				sb.append(PARAM_SETPROPERTY).append(appendedDebugFlag.getKey()).append(EQUALSIGN).append(appendedDebugFlag.getValue()).append(lineSeperator);
 				// Without a "-D" line the entries go to the end of the file. Each insert lands
 				// before the previous one, and HashMap order is unspecified.
-				assert idxLineStartOfFirstProperty >= 0 : "could not find position of first property";
 				modifiedContents.insert(idxLineStartOfFirstProperty, sb.toString());
 			}
 		}

@@ -794,7 +794,6 @@ public class IniFileParser implements IniFileParserInterface {
 				sb.append(PARAM_SETPROPERTY).append(appendedDebugFlag.getKey()).append(EQUALSIGN)
 						.append(appendedDebugFlag.getValue()).append(lineSeperator);
 				// New keys go before the first "-D" line, or at the end when there is none.
-				assert idxLineStartOfFirstProperty >= 0 : "could not find position of first property"; //$NON-NLS-1$
 				// Each insert goes at the same offset, so later entries land above earlier ones,
 				// in unspecified HashMap order.
 				modifiedContents.insert(idxLineStartOfFirstProperty, sb.toString());
