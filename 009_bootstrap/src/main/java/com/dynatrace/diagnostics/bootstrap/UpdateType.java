@@ -8,6 +8,6 @@ public enum UpdateType {
      * Example: UPGRADE gives "upgrade".
      */
     public String toLowerCase() {
-        return this.name().toLowerCase();
+        return this.name().toLowerCase(java.util.Locale.ROOT);
     }
 }
