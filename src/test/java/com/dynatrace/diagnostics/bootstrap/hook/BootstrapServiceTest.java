@@ -116,6 +116,17 @@ class BootstrapServiceTest {
 	}
 
 	@Test
+	void bundleCanBeAddedAfterLoadingAFixpackWithoutPluginsFolder() throws Exception {
+		BasicFixpackInfo fixpack = new BasicFixpackInfo(new Version(6, 5, 0, "20"), fixpackFolder("6.5.0.20"));
+		fixpack.loadBundles();
+		File bundle = bundleJar(new File(root, "other"), "com.example.core", "6.5.0.20");
+
+		fixpack.addUpdateBundle(new BaseBundle(bundle));
+
+		assertEquals(1, fixpack.getUpdateBundles().size());
+	}
+
+	@Test
 	void cleanUpMarkerIsCreatedInTheFixpacksFolder() {
 		BootstrapService service = newService();
 		assertTrue(service.createCleanUpFile());

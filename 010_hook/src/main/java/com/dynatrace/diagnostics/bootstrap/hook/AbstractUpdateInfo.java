@@ -71,7 +71,7 @@ public abstract class AbstractUpdateInfo implements ConfigurableUpdateInfo, Comp
 		Path pluginsDir = directory.toPath().resolve(pluginsFolder);
 		// A missing plugins folder yields no bundles rather than an error. Loading replaces any
 		// bundles added earlier through addUpdateBundle.
-		updateBundles = Files.exists(pluginsDir) ? collectBundles(pluginsDir) : Collections.<BaseBundle> emptyList();
+		updateBundles = Files.exists(pluginsDir) ? collectBundles(pluginsDir) : new HashSet<BaseBundle>();
 	}
 
 	/**
