@@ -127,6 +127,17 @@ class BootstrapServiceTest {
 	}
 
 	@Test
+	void fixpackWithoutQualifierIsNotNewerThanTheInstallation() {
+		fixpackFolder("6.5.0");
+		fixpackFolder("6.5.0.20");
+
+		BootstrapService service = newService();
+		service.loadUpdateInfos();
+
+		assertEquals(List.of("6.5.0.20"), ids(service.getFixpacks()));
+	}
+
+	@Test
 	void cleanUpMarkerIsCreatedInTheFixpacksFolder() {
 		BootstrapService service = newService();
 		assertTrue(service.createCleanUpFile());

@@ -24,8 +24,16 @@ class FixpackInfoLoader extends UpdateInfoLoader<BasicFixpackInfo> {
 
 		return isGreater(fixpackVersion.getMicro(), installedVersion.getMicro())
 				|| (fixpackVersion.getMicro() == installedVersion.getMicro()
-						&& isGreater(Integer.valueOf(fixpackVersion.getQualifier()),
-								Integer.valueOf(installedVersion.getQualifier())));
+						&& isQualifierGreater(fixpackVersion.getQualifier(),
+								installedVersion.getQualifier()));
+	}
+
+	private static boolean isQualifierGreater(String fixpackQualifier, String installedQualifier) {
+		try {
+			return isGreater(Integer.valueOf(fixpackQualifier), Integer.valueOf(installedQualifier));
+		} catch (NumberFormatException e) {
+			return fixpackQualifier.compareTo(installedQualifier) > 0;
+		}
 	}
 
 	BasicFixpackInfo createFixpackInfo(Version version, File updateDir) {
