@@ -33,6 +33,7 @@ public class HotDeployFileHandleHook implements BundleFileFactoryHook {
 			// The framework reads the temporary copy, so the original file is not held open and
 			// can be replaced at runtime. Each call creates a new copy.
 			Path tmpFile = Files.createTempFile(file.getName() + "_", ".hotDeployTmp");
+			tmpFile.toFile().deleteOnExit();
 			Files.copy(file.toPath(), tmpFile, StandardCopyOption.REPLACE_EXISTING);
 			if (debugHotDeploy) {
 				logger.info(String.format("Copied bundle file '%s' to '%s' - to allow overwriting of the bundle at runtime", file.getAbsolutePath(), tmpFile.toAbsolutePath()));
