@@ -40,7 +40,12 @@ public class OSGiBundleUtil {
 	public static Collection<org.osgi.framework.Bundle> getBundlesByNameAndVersion(final String bundleName, final Version bundleVersion, final BundleContext bundleContext) {
 		ServiceReference<PackageAdmin> reference = bundleContext.getServiceReference(PackageAdmin.class);
 		PackageAdmin packageAdmin = bundleContext.getService(reference);
-		org.osgi.framework.Bundle[] bundles = packageAdmin.getBundles(bundleName, toRangeString(bundleVersion));
+		org.osgi.framework.Bundle[] bundles;
+		try {
+			bundles = packageAdmin.getBundles(bundleName, toRangeString(bundleVersion));
+		} finally {
+			bundleContext.ungetService(reference);
+		}
 
 		return bundles == null ? Collections.<org.osgi.framework.Bundle>emptyList() : Arrays.asList(bundles);
 	}
