@@ -138,6 +138,18 @@ class BootstrapServiceTest {
 	}
 
 	@Test
+	void upgradeWithoutQualifierDoesNotStopTheScan() {
+		assertTrue(new File(new File(root, BootstrapHook.UPGRADES_ROOT_DIR), UpgradeInfo.UPGRADE_FOLDER_PREFIX + "6.5.0").mkdirs());
+		fixpackFolder("6.5.0.20");
+
+		BootstrapService service = newService();
+		service.loadUpdateInfos();
+
+		assertTrue(service.getUpgrades().isEmpty());
+		assertEquals(List.of("6.5.0.20"), ids(service.getFixpacks()));
+	}
+
+	@Test
 	void cleanUpMarkerIsCreatedInTheFixpacksFolder() {
 		BootstrapService service = newService();
 		assertTrue(service.createCleanUpFile());

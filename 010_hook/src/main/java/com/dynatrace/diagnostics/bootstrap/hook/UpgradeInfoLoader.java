@@ -23,7 +23,11 @@ class UpgradeInfoLoader extends UpdateInfoLoader<UpgradeInfo> {
 			if (upgradeVersion.getQualifier().equals(getInstalledVersion().getQualifier())) {
 				return true;
 			}
-			return isGreater(Integer.valueOf(upgradeVersion.getQualifier()), Integer.valueOf(getInstalledVersion().getQualifier()));
+			try {
+				return isGreater(Integer.valueOf(upgradeVersion.getQualifier()), Integer.valueOf(getInstalledVersion().getQualifier()));
+			} catch (NumberFormatException e) {
+				return false;
+			}
 		} else {
 			return true;
 		}
