@@ -97,7 +97,15 @@ public abstract class FilterBar {
 
 		this.infoLabel = new Label(bar, SWT.NONE);
 		this.infoLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		this.infoLabel.setFont(new Font(null, DashboardConstants.getInstance().getSystemFont(), 8, SWT.BOLD));
+		final Font infoFont = new Font(null, DashboardConstants.getInstance().getSystemFont(), 8, SWT.BOLD);
+		this.infoLabel.setFont(infoFont);
+		this.infoLabel.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				infoFont.dispose();
+			}
+		});
 	}
 
 	protected void createFilterButton(final Shell shell, final ToolBar toolbar) {
