@@ -11,6 +11,7 @@ import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.resources.images.OverlayImageReference;
 import com.dynatrace.diagnostics.sdk.resources.images.OverlayImageReference.Quadrant;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,6 +46,14 @@ public class ImageManager {
 		return ImageManager.class.getResourceAsStream(IMAGES_DIR + name);
 	}
 
+	private static void close(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			// ignore
+		}
+	}
+
 	/**
 	 * Get Image from cache or from resources folder.
 	 * 
@@ -58,7 +67,11 @@ public class ImageManager {
 		if (res == null) {
 			InputStream in = getInputStream(name);
 			if (in != null) {
-				res = new Image(display, in);
+				try {
+					res = new Image(display, in);
+				} finally {
+					close(in);
+				}
 				images.put(name, res);
 			} else { // fall back to loading from the file system
 				try {
@@ -86,7 +99,11 @@ public class ImageManager {
 		ImageData res = null;
 		InputStream in = getInputStream(name);
 		if (in != null) {
-			res = new ImageData(in);
+			try {
+				res = new ImageData(in);
+			} finally {
+				close(in);
+			}
 		}
 		return res;
 	}
