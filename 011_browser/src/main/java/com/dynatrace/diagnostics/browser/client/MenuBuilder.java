@@ -41,7 +41,7 @@ public class MenuBuilder
 
 	  public void menuAboutToShow(IMenuManager m)
 	  {
-	    // The index counts entries in the actions list and is used directly as the menu item
+	    // The index counts items added to the menu manager and is used directly as the menu item
 	    // index.
 	    final int defaultActionIndex = buildMenu(m, menu, actions);
 	    if (defaultActionIndex != -1) {
@@ -76,7 +76,7 @@ public class MenuBuilder
 	    	if (o instanceof RunnableAction) {
 				  final RunnableAction a = (RunnableAction)o;
 				  if (a.isDefaultAction()) {
-				    defaultActionIndex = i;
+				    defaultActionIndex = menu.getSize() - 1;
 				  }
 			}
 	      }
