@@ -431,6 +431,7 @@ public class ScriptBrowser {
 						// The color dialog starts at white, not at the API's current color.
 						Color color = new Color(dialog.getDisplay(), new RGB(255, 255, 255));
 						dlg.setRGB(color.getRGB());
+						color.dispose();
 						dlg.setText(TextUtils.merge(MessageConstants.SCRIPTBROWSER_DLG_CHOOSE_TEXT,
 								new Object[] { script.getAPI() }));
 						RGB rgb = dlg.open();
@@ -439,6 +440,7 @@ public class ScriptBrowser {
 						if (rgb != null) {
 							color = new Color(dialog.getDisplay(), rgb);
 							script.getAPI().setColor(new RgbColor(color.getRed(), color.getGreen(), color.getBlue()));
+							color.dispose();
 							scriptsTable.refresh();
 						}
 					}
@@ -466,6 +468,7 @@ public class ScriptBrowser {
 					clipboard.setContents(new Object[] { script.getUrl() }, new Transfer[] { TextTransfer
 							.getInstance() });
 				}
+				clipboard.dispose();
 			}
 		}, new Function.Function0<Boolean>() {
 
