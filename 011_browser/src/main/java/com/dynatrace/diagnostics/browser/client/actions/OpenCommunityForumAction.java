@@ -7,6 +7,7 @@ import com.dynatrace.diagnostics.sdk.ui.actions.AbstractAction;
 import java.net.URL;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.PlatformUI;
 
 public class OpenCommunityForumAction extends AbstractAction {
@@ -31,12 +32,14 @@ public class OpenCommunityForumAction extends AbstractAction {
 	@Override
 	public void run() {
 		try {
-			// Uses the same browser id as PostBugAction. Any failure is only printed to standard
-			// error, and the user sees nothing.
+			// Uses the same browser id as PostBugAction. Any failure is printed to standard
+			// error and reported to the user in an error dialog.
 			PlatformUI.getWorkbench().getBrowserSupport().createBrowser("diagnosticsBrowser").openURL(new URL(MessageConstants.URL_COMMUNITY_FORUM));
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			MessageDialog.openError(PlatformUI.getWorkbench().getDisplay().getActiveShell(), MessageConstants.ACTION_OPEN_COMMUNITY_FORUM_TEXT,
+					"Could not open " + MessageConstants.URL_COMMUNITY_FORUM + ": " + e);
 		}
 	}
 
