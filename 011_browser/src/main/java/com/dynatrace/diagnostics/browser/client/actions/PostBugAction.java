@@ -137,29 +137,40 @@ public class PostBugAction extends AbstractAction {
 		// 10240-byte copy buffer.
 		byte[] buffer = new byte[1024 * 10];
 		ZipOutputStream zin = new ZipOutputStream(fos);
-		
-		// Entries are flat and named by the bare file name.
-		for (File file : subDir.listFiles()) {
-			zin.putNextEntry(new ZipEntry(file.getName()));
-			
-			FileInputStream fis = new FileInputStream(file);
-			int length;
-			
-			while ((length = fis.read(buffer)) > 0) {
-				zin.write(buffer, 0, length);
+		boolean complete = false;
+		try {
+			// Entries are flat and named by the bare file name.
+			for (File file : subDir.listFiles()) {
+				zin.putNextEntry(new ZipEntry(file.getName()));
+				
+				FileInputStream fis = new FileInputStream(file);
+				try {
+					int length;
+					
+					while ((length = fis.read(buffer)) > 0) {
+						zin.write(buffer, 0, length);
+					}
+				} finally {
+					fis.close();
+				}
+				zin.closeEntry();
+				// Each file is deleted once it has been zipped, so the folder is empty when
+				// subDir.delete runs; File.delete does not remove a non-empty directory.
+				file.delete();
 			}
-			
-			fis.close();
-			zin.closeEntry();
-			// Each file is deleted once it has been zipped, so the folder is empty when
-			// subDir.delete runs; File.delete does not remove a non-empty directory.
-			file.delete();
+			subDir.delete();
+			complete = true;
+		} finally {
+			// Closing zin writes the zip's central directory; fos is closed afterwards.
+			try {
+				zin.close();
+			} finally {
+				fos.close();
+				if (!complete) {
+					zipFile.delete();
+				}
+			}
 		}
-		subDir.delete();
-		
-		// Closing zin writes the zip's central directory; fos is closed afterwards.
-		zin.close();
-		fos.close();
 		
 		return zipFile.getCanonicalPath();
 	}
