@@ -66,6 +66,11 @@ public abstract class StartTracingAction extends AbstractDashletUiAction impleme
 
 	private MenuItem editMenuItem;
 	private MenuItem newRunMenuItem;
+	/**
+	 * The drop-down menu built last. JFace asks for a new menu creator each time the drop-down
+	 * opens, so the menu is kept here and not in the creator.
+	 */
+	private Menu menu = null;
 
 	protected String currSessionId;
 
@@ -98,8 +103,6 @@ public abstract class StartTracingAction extends AbstractDashletUiAction impleme
 
 	public IMenuCreator getMenuCreator() {
 		return new IMenuCreator() {
-			private Menu menu = null;
-
 			public Menu getMenu(Menu parent) {
 				// No submenu form is offered; the entries only appear as a drop-down on a control.
 				return null;
@@ -109,6 +112,9 @@ public abstract class StartTracingAction extends AbstractDashletUiAction impleme
 				// Rebuilt each time the drop-down opens, so entries follow the current config and
 				// order. The edit and new-run fields are overwritten, so selection compares
 				// against the items of the latest menu.
+				if (StartTracingAction.this.menu != null) {
+					StartTracingAction.this.menu.dispose();
+				}
 				Menu menu = new Menu(parent);
 
 				// create items for each entry
@@ -132,7 +138,7 @@ public abstract class StartTracingAction extends AbstractDashletUiAction impleme
 				newRunMenuItem.setText(MessageConstants.STARTTRACINGACTION_NEW_RUN_CONFIG);
 				newRunMenuItem.addSelectionListener(StartTracingAction.this);
 				// Kept so dispose() can release the most recently built menu.
-				this.menu = menu;
+				StartTracingAction.this.menu = menu;
 				return menu;
 			}
 
@@ -270,17 +276,7 @@ public abstract class StartTracingAction extends AbstractDashletUiAction impleme
 
 			// show a hint if no agent connects within the wait time
 			final Timer timer = new Timer();
-			// Fires once, AGENT_CONNECTION_WAIT_TIME (7000 ms) after scheduling, unless an agent
-			// connects first. The timer runs on its own thread, so the dialog is handed to the
-			// display thread.
-			timer.schedule(new TimerTask(){
-				public void run() {
-					Client.runInDisplayThread(new Runnable(){ public void run() {
-						LinkMessageDialog.showLinkMessage(ClientUtils.getClientShell(), "Information", 
-								MessageConstants.LAUNCHCONFIGDIALOG_ENSURE_ADDON_ENABLED, SWT.ICON_INFORMATION, new LinkMessageDialog.TroubleShootingSelectionListener());
-					}}, false);
-				}}, new Date(System.currentTimeMillis()+AGENT_CONNECTION_WAIT_TIME));
-			BrowserDiagnostics.SERVER.addAgentListener(new AgentListener(){
+			final AgentListener listener = new AgentListener(){
 				public void receivedEvents(AgentConnection agent) {}
 				public void pageNavigation(AgentConnection agent, String url) {}
 				public void agentRemoved(AgentConnection agent) {}
@@ -289,7 +285,20 @@ public abstract class StartTracingAction extends AbstractDashletUiAction impleme
 				public void agentAdded(AgentConnection agent) {
 					timer.cancel();
 					BrowserDiagnostics.SERVER.removeAgentListener(this);
-				}});
+				}};
+			// Fires once, AGENT_CONNECTION_WAIT_TIME (7000 ms) after scheduling, unless an agent
+			// connects first. The timer runs on its own thread, so the dialog is handed to the
+			// display thread.
+			timer.schedule(new TimerTask(){
+				public void run() {
+					timer.cancel();
+					BrowserDiagnostics.SERVER.removeAgentListener(listener);
+					Client.runInDisplayThread(new Runnable(){ public void run() {
+						LinkMessageDialog.showLinkMessage(ClientUtils.getClientShell(), "Information", 
+								MessageConstants.LAUNCHCONFIGDIALOG_ENSURE_ADDON_ENABLED, SWT.ICON_INFORMATION, new LinkMessageDialog.TroubleShootingSelectionListener());
+					}}, false);
+				}}, new Date(System.currentTimeMillis()+AGENT_CONNECTION_WAIT_TIME));
+			BrowserDiagnostics.SERVER.addAgentListener(listener);
 			
 			// Timer and listener are set up before start(), so an agent that connects quickly
 			// still cancels the hint.
@@ -297,6 +306,7 @@ public abstract class StartTracingAction extends AbstractDashletUiAction impleme
 				addProcess(builder.start());
 			} catch (IOException e) {
 				timer.cancel(); // make sure not to show the dialog
+				BrowserDiagnostics.SERVER.removeAgentListener(listener);
 				throw e;
 			}
 		} else {
