@@ -38,6 +38,7 @@ public class ActivityDetailsProvider<T>	extends BrowserDiagnosticsDetailsProvide
 	public boolean createTooltipContent(Composite parent, T type, TableConfiguration<T> tableConfig, TableColumnGroup columnGroup, boolean largeFonts)
 	{	
 		setUseLargeFonts(largeFonts);
+		contentText = null;
 	
 		Composite table = null;
 		ActivityNode node = getActivitiyNodeForType(type);
@@ -95,8 +96,8 @@ public class ActivityDetailsProvider<T>	extends BrowserDiagnosticsDetailsProvide
 	{
 		boolean ret = super.createDetailsContent(parent, record, tableConfig);
 		
-		// contentText is a field, so it is only set once a network tooltip has stored request
-		// content.
+		// contentText is reset for each tooltip and only set when a network tooltip has stored
+		// request content.
 		if (contentText != null)
 			textViewer.setText(contentText);
 		
