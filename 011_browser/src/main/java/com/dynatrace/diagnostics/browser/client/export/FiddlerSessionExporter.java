@@ -53,7 +53,7 @@ public class FiddlerSessionExporter {
 
 		if (workingDir.exists()){
 			try {
-				workingDir.delete();
+				deleteRecursive(workingDir);
 			}
 			catch (SecurityException e){
 				System.err.println("Failed to delete working directory");
@@ -130,6 +130,7 @@ public class FiddlerSessionExporter {
 			}
 
 			Writer w = createFileAndFetchWriter(rawFileDirectory, getFormattedRequestNumber(requestNumber, totalNumberOfRequests), "_c", "txt", request.getContentCharset());
+			try {
 			// write client file
 
 			Map<String,String> headers = getCleanedRequestHeaders(request);
@@ -149,7 +150,9 @@ public class FiddlerSessionExporter {
 
 			// close c-File writer
 			w.flush();
-			w.close();
+			} finally {
+				w.close();
+			}
 			requestNumber++;
 		}
 	}
@@ -163,6 +166,7 @@ public class FiddlerSessionExporter {
 				continue;
 			}
 			Writer w = createFileAndFetchWriter(rawFileDirectory, getFormattedRequestNumber(requestNumber, totalNumberOfRequests), "_s", "txt", request.getContentCharset());
+			try {
 			Map<String,String> headers = getCleanedResponseHeaders(request);
 
 			// write server file
@@ -182,7 +186,9 @@ public class FiddlerSessionExporter {
 
 			// close s-File writer
 			w.flush();
-			w.close();
+			} finally {
+				w.close();
+			}
 			requestNumber++;
 		}
 	}
@@ -198,6 +204,7 @@ public class FiddlerSessionExporter {
 
 			// Metadata is always written as UTF-8, matching the XML declaration.
 			Writer w = createFileAndFetchWriter(rawFileDirectory, getFormattedRequestNumber(requestNumber, totalNumberOfRequests), "_m", "xml", "UTF-8");
+			try {
 			// write metafile
 			w.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			// SID is the unpadded form of the number in the file name.
@@ -211,9 +218,21 @@ public class FiddlerSessionExporter {
 
 			// close m-File writer
 			w.flush();
-			w.close();
+			} finally {
+				w.close();
+			}
 			requestNumber++;
 		}
+	}
+
+	private void deleteRecursive(File file){
+		File[] children = file.listFiles();
+		if (children != null){
+			for (File child : children){
+				deleteRecursive(child);
+			}
+		}
+		file.delete();
 	}
 
 	private String guessHTTPMethod(Map<String, String> headers){
