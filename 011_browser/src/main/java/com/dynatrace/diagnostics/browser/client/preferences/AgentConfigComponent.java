@@ -87,7 +87,8 @@ public class AgentConfigComponent {
 			
 			buttonMemoryTracing = new Button(logGroup, SWT.CHECK);
 			buttonMemoryTracing.setText(MessageConstants.CONFIG_OPTION_MEMORY_TRACING);
-			buttonMemoryTracing.setLayoutData(span2);
+			buttonMemoryTracing.setLayoutData(new GridData(SWT.FILL,
+					SWT.FILL, true, false, 2, 1));
 		}
 
 		
