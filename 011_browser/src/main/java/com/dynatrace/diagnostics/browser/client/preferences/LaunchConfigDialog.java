@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.ModifyEvent;
@@ -492,13 +493,14 @@ public class LaunchConfigDialog extends ConfigurationDialog {
 	@Override
 	protected void okPressed() {
 		// Sets the launch configuration, pushes it to the client, then stores it. A store failure
-		// is only printed, and the dialog still closes.
+		// is reported to the user, and the dialog still closes so the run goes ahead.
 		clientConfig.setLaunchConfiguration(launchConfig);
 		BrowserDiagnostics.CLIENT.updateConfig(clientConfig);
 		try {
 			clientConfig.store();
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), getTitleText(), e.toString());
 		}
 		super.okPressed();
 	}
@@ -510,6 +512,8 @@ public class LaunchConfigDialog extends ConfigurationDialog {
 			clientConfig.store();
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), getTitleText(), e.toString());
+			return;
 		}
 		// After storing, this closes through the cancel path, so the dialog does not report the OK
 		// result the run button gives.
