@@ -133,7 +133,7 @@ public class PreferencesDialog extends ConfigurationDialog {
 		tab.setControl(scrollComposite);
 		// Called after the content is filled, so computeSize measures the real controls. Only
 		// SWT.V_SCROLL is set, so only a vertical bar can appear.
-		scrollComposite.setMinSize(composite.computeSize(1000, 600));	
+		scrollComposite.setMinSize(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));	
 	}
 	
 	/**
@@ -184,13 +184,14 @@ public class PreferencesDialog extends ConfigurationDialog {
 			ClientComposite.handleException(e);
 		}
 		// Storing and refreshing the proxy run even if applying failed above. The dialog then
-		// closes either way, and a store failure is only printed.
+		// closes, unless storing fails, which is reported and keeps the dialog open.
 		try {
 			serverConfig.store();
 			clientConfig.store();
 			HttpProxy.refreshProxyConfiguration();
 		} catch (IOException e) {
-			e.printStackTrace();
+			ClientComposite.handleException(e);
+			return;
 		}
 		super.okPressed();
 	}
