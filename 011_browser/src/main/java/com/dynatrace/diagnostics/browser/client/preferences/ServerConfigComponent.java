@@ -15,6 +15,8 @@ import java.io.IOException;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -92,9 +94,14 @@ public class ServerConfigComponent {
 		new Label(userComposite, SWT.NONE).setText(MessageConstants.CONFIG_OPTION_SOW_USERNAME + ":");
 		// bold variant of the system font for the user name
 		FontData fontData = Display.getCurrent().getSystemFont().getFontData()[0];
-		Font font = new Font(null, fontData.getName(), fontData.getHeight(), SWT.BOLD);
+		final Font font = new Font(null, fontData.getName(), fontData.getHeight(), SWT.BOLD);
 		textUsername = new Text(userComposite, SWT.READ_ONLY);
 		textUsername.setFont(font);
+		textUsername.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 
 		Button changeUserButton = new Button(userComposite, SWT.NONE);
 		changeUserButton.setText(MessageConstants.STRING_CHANGE);
@@ -233,7 +240,10 @@ public class ServerConfigComponent {
 
 		textUsername.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				clientConfig.setSowUsername(textUsername.getText());
+				String text = textUsername.getText();
+				if (!MessageConstants.STRING_NO_USER_SET.equals(text)) {
+					clientConfig.setSowUsername(text);
+				}
 			}
 		});
 
