@@ -8,6 +8,7 @@ import com.dynatrace.diagnostics.util.ui.RgbColor;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.layout.GridLayout;
@@ -52,5 +53,34 @@ class DynaChartPainterTest {
 		ChartContainer chart = (ChartContainer) painter.getComposite();
 		assertEquals(2.0, chart.getDataset().getValue(0).doubleValue(), 0.0);
 		assertEquals(3.0, chart.getDataset().getValue(1).doubleValue(), 0.0);
+	}
+
+	@Test
+	void clickOnTheFirstSliceNamesItsLabel() {
+		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
+		try {
+			shell = new Shell(Display.getDefault());
+		} catch (SWTError | LinkageError e) {
+			Assumptions.abort("no display: " + e.getMessage());
+		}
+		shell.setLayout(new GridLayout());
+		UserExperienceChartPainter painter = new UserExperienceChartPainter();
+		painter.createChart(shell, ChartPainter.ChartType.PIECHART);
+		Map<String, RgbColor> colors = new LinkedHashMap<String, RgbColor>();
+		colors.put("Web 2.0 Actions", new RgbColor(255, 0, 0));
+		colors.put("Page Views", new RgbColor(0, 0, 255));
+		painter.updateChart(new double[] { 2, 3 }, new String[] { "Web 2.0 Actions", "Page Views" }, colors, 0);
+		final String[] clicked = new String[1];
+		painter.addClickListener(new ChartPainter.ClickListener() {
+			@Override
+			public void clicked(String row, String category) {
+				clicked[0] = row;
+			}
+		});
+
+		ChartContainer chart = (ChartContainer) painter.getComposite();
+		chart.getSelectionAware().select(UUID.nameUUIDFromBytes("Web 2.0 Actions".getBytes()));
+
+		assertEquals("Web 2.0 Actions", clicked[0]);
 	}
 }

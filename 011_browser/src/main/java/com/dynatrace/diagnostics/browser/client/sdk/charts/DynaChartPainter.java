@@ -54,7 +54,7 @@ public class DynaChartPainter extends AbstractChartPainter implements ChartDoubl
 					if (UUID.nameUUIDFromBytes(MessageConstants.CHART_OTHERS.getBytes()).equals(sources[0])) {
 						name = MessageConstants.CHART_OTHERS;
 					} else {
-						for (int i = 1; i < columnNames.length; i++) {
+						for (int i = 0; i < columnNames.length; i++) {
 							if (UUID.nameUUIDFromBytes(columnNames[i].getBytes()).equals(sources[0])) {
 								name = columnNames[i];
 								break;
