@@ -152,8 +152,10 @@ public class JFreeChartPainter extends AbstractChartPainter {
 				renderer.setSeriesPaint(i, colors[i]);
 			}
 		}
-		chart.getLegend().setFrame(BlockBorder.NONE);
-		chart.getLegend().setItemFont(ChartStyle.LEGEND_FONT);
+		if (chart.getLegend() != null) {
+			chart.getLegend().setFrame(BlockBorder.NONE);
+			chart.getLegend().setItemFont(ChartStyle.LEGEND_FONT);
+		}
 	}
 
 }
