@@ -235,11 +235,15 @@ public class SowDataHandler {
 		String inputLine;
 		StringBuffer sb = new StringBuffer();
 
-		while ((inputLine = br.readLine()) != null) {
-			sb.append(inputLine);
+		try {
+			while ((inputLine = br.readLine()) != null) {
+				sb.append(inputLine);
+			}
 		}
-		br.close();
-		iStream.close();
+		finally {
+			br.close();
+			iStream.close();
+		}
 
 		return sb.toString();
 	}
@@ -292,17 +296,24 @@ public class SowDataHandler {
 
 							HttpURLConnection con = (HttpURLConnection) new URL(sowUrl).openConnection();
 							con.setConnectTimeout(timeout);
+							con.setReadTimeout(timeout);
 							con.setRequestMethod("POST");
 							con.setDoOutput(true);
 							con.setDoInput(true);
 
-							OutputStreamWriter osw  = new OutputStreamWriter(con.getOutputStream());
-							osw.write(sowPassword);
-							osw.flush();
+							try {
+								OutputStreamWriter osw  = new OutputStreamWriter(con.getOutputStream());
+								osw.write(sowPassword);
+								osw.flush();
+								osw.close();
 
-							// Reading the response sends the request. An error status makes
-							// getInputStream throw, which is handled below.
-							jsonString = getJSONFromSOWInputStream(con.getInputStream());
+								// Reading the response sends the request. An error status makes
+								// getInputStream throw, which is handled below.
+								jsonString = getJSONFromSOWInputStream(con.getInputStream());
+							}
+							finally {
+								con.disconnect();
+							}
 							doSOWDownload = false;
 						}
 						catch (Exception e){
@@ -336,8 +347,12 @@ public class SowDataHandler {
 							File file = new File(ConfigUtil.getConfigDirectory(), MessageConstants.URL_SOW_OFFLINE);
 							log.info("Writing current SOW Performance Data to " + file.getAbsolutePath());
 							BufferedWriter br = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-							br.write(jsonString);
-							br.close();
+							try {
+								br.write(jsonString);
+							}
+							finally {
+								br.close();
+							}
 						}
 						else {
 							// syncExec blocks this thread until the warning has run on the UI
