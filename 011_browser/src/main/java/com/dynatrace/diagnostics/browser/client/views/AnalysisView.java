@@ -51,7 +51,7 @@ public abstract class AnalysisView implements View {
 
 		if (isUnsupportedBrowser(this.session)){
 			warningComposite.show("This session was recorded with an unsupported browser.");
-		} else if (this.session.getWarning()!=null) {
+		} else if (this.session != null && this.session.getWarning()!=null) {
 			warningComposite.show(session.getWarning());
 		}
 	}
@@ -95,6 +95,8 @@ public abstract class AnalysisView implements View {
 							}
 						});
 					} catch (Exception e) {
+						Client.setProgressMonitor(null);
+						monitor.done();
 						ClientComposite.handleException(e);
 					}
 					// Failures go to handleException, so the job itself always reports OK.
