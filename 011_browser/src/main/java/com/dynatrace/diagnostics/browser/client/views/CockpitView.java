@@ -543,9 +543,9 @@ public class CockpitView implements View {
 					try {
 						exportSession(session, fileName);
 					} catch (ZipException e) {
-						e.printStackTrace();
+						ClientComposite.handleException(e);
 					} catch (IOException e) {
-						e.printStackTrace();
+						ClientComposite.handleException(e);
 					}
 				}
 			}
@@ -573,9 +573,9 @@ public class CockpitView implements View {
 					try {
 						exportFiddlerSession(session, fileName);
 					} catch (ZipException e) {
-						e.printStackTrace();
+						ClientComposite.handleException(e);
 					} catch (IOException e) {
-						e.printStackTrace();
+						ClientComposite.handleException(e);
 					}
 				}
 			}
@@ -830,22 +830,22 @@ public class CockpitView implements View {
 			private void updateAgentName(final AgentConnection agent) {
 				// Every child of connectedAgents is an AgentTreeNode, because refreshAgents adds
 				// only those. Agents are matched by identity with the node's factory.
-				for (TreeNodeInterface n : connectedAgents.getChildren()) {
-					AgentTreeNode node = (AgentTreeNode) n;
-					if (node.factory == agent) {
-						// The name is set on the listener's thread; only the tree refresh is
-						// posted to the display thread.
-						node.setName(agent.getName());
-						display.asyncExec(new Runnable() {
-							@Override
-							public void run() {
+				display.asyncExec(new Runnable() {
+					@Override
+					public void run() {
+						for (TreeNodeInterface n : connectedAgents.getChildren()) {
+							AgentTreeNode node = (AgentTreeNode) n;
+							if (node.factory == agent) {
+								// The name and the tree refresh are both handled on the display
+								// thread.
+								node.setName(agent.getName());
 								tree.refresh(true);
+								// Stops at the first matching node; each agent has at most one node.
+								return;
 							}
-						});
-						// Stops at the first matching node; each agent has at most one node.
-						return;
+						}
 					}
-				}
+				});
 			}
 		});
 
@@ -1198,6 +1198,10 @@ public class CockpitView implements View {
 				if (description.isFile() && events.isFile() && metadata.isFile())
 					FileTools.zipDirectoryRec(session.getDirectory().getParentFile().getAbsoluteFile(), session
 							.getDirectory(), "", target);
+				else
+					throw new IOException("Session files are missing in " + session.getDirectory());
+			} else {
+				throw new IOException("File already exists: " + fileName);
 			}
 		}
 	}
@@ -1424,14 +1428,14 @@ public class CockpitView implements View {
 			AbstractSessionFactory factory = (AbstractSessionFactory) analysis.analysisData.getFactory();
 			SummaryStatistics stats = SummaryStatistics.create(session);
 			try {
-				String filename = getFileName(SWT.OPEN, "Export Session Summary", SESSION_SUMMARY_EXTENSION);
+				String filename = getFileName(SWT.SAVE, "Export Session Summary", SESSION_SUMMARY_EXTENSION);
 				if (filename != null) {
 					SessionDescription desc = getSelectedSession();
 					SummaryStatisticsWriter writer = new SummaryStatisticsWriter();
 					writer.write(new File(filename), sessionName, factory.getSessionInfo(), stats, desc.getDirectory());
 				}
 			} catch (IOException e) {
-				e.printStackTrace();
+				ClientComposite.handleException(e);
 			}
 		}
 	}
