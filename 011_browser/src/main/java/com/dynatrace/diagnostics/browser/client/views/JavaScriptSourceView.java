@@ -122,7 +122,7 @@ public class JavaScriptSourceView implements View {
 
 			// in automatic mode pretty print only for very long lines -> Minified File!!!
 			longestLine = getLongestLine(newText);
-			// A new map for each code. If parsing fails it stays empty or partly filled, and show
+			// A new map for each code. If parsing fails it is left empty, and show
 			// falls back to original offsets.
 			posMap = new HashMap<Integer, Integer>();
 
@@ -134,8 +134,8 @@ public class JavaScriptSourceView implements View {
 					p.visit(tree, tree);
 					newText = p.toString();
 				}
-				catch(Exception e) {}
-				catch(StackOverflowError e) {} // silently ignore errors and show original
+				catch(Exception e) { posMap.clear(); }
+				catch(StackOverflowError e) { posMap.clear(); } // silently ignore errors and show original
 			}
 
 			// only set the text if it differs from the displayed one; the new code
