@@ -296,9 +296,10 @@ public class WelcomeView implements View {
 	private boolean exists(String url) {
 		try {
 			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-			// A failed connect within 5 s, an unknown host or any non-200 answer all return false,
-			// which leads to the offline page.
+			// A failed connect or no answer within 5 s, an unknown host or any non-200 answer all
+			// return false, which leads to the offline page.
 			con.setConnectTimeout(5000);
+			con.setReadTimeout(5000);
 			con.setRequestMethod("HEAD");
 			return (con.getResponseCode() == HttpURLConnection.HTTP_OK);
 		} catch (Exception e) {
