@@ -70,7 +70,8 @@ class AppServerRequestsTableConfig extends TableConfigurationEx<NetworkActivity>
 	public Object getValueForColumn(NetworkActivity row, final int columnIndex) {
 		NetworkRequest request = row.getRequest();
 		switch (columnIndex) {
-		// This column shows only an icon, supplied by getImageReferenceForColumn.
+		// These columns show only an icon, supplied by getImageReferenceForColumn.
+		case COLUMN_ICON:
 		case COLUMN_SERVERSIDE:
 			return "";
 		case COLUMN_URL:
