@@ -253,7 +253,7 @@ public class AutoAnalysisKPITabView extends AutoAnalysisTabViewBase {
 			mimeBanner.setLinkListener(forwardLinkListener);
 			mimeBanner.createControl(main, title, detail, NotificationType.NONE, true, true);
 		} else {
-			mimeBanner.updateNotification(title, detail, NotificationType.INFO);
+			mimeBanner.updateNotification(title, detail, NotificationType.NONE);
 		}	
 		
 		//create table
