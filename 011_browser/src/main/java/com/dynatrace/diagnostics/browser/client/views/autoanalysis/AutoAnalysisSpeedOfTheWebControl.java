@@ -162,6 +162,7 @@ public class AutoAnalysisSpeedOfTheWebControl extends ScrollableCanvas implement
 		// it.
 		gc.fillPolygon(new int[] {x, y, x - ARROW_SIZE, y + ARROW_SIZE, x + ARROW_SIZE, y + ARROW_SIZE});
 		gc.setBackground(defaultBackground);
+		ColorManager.getInstance().releaseColor(black);
 
 		// Draw Text
 		gc.setFont(youAreHereFont);
@@ -177,6 +178,7 @@ public class AutoAnalysisSpeedOfTheWebControl extends ScrollableCanvas implement
 		// own text height so that it ends just above the arrow.
 		gc.fillPolygon(new int[] {x - ARROW_SIZE, y - ARROW_SIZE, x + ARROW_SIZE, y - ARROW_SIZE, x, y});
 		gc.setBackground(defaultBackground);
+		ColorManager.getInstance().releaseColor(black);
 
 		// Draw Text
 		gc.setFont(percLabelFont);
@@ -210,6 +212,12 @@ public class AutoAnalysisSpeedOfTheWebControl extends ScrollableCanvas implement
 
 	private void drawNumberDiagram(LazyGC gc, int yPos, int yourNumber, int number50Perc, int number95Perc, Color[] colors, boolean showPercMarkers)
 	{
+		if (number95Perc == 0)
+		{
+			gc.drawText("No DATA Available for this category", LEFT_START_OF_DIAGRAM, yPos);
+			return;
+		}
+
 		// Calculate percentage for 'you are here' point
 		int yourPerc = ((90 * yourNumber) / number95Perc);
 		if (yourPerc > 90)
