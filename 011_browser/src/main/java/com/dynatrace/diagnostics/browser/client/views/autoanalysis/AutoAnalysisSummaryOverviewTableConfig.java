@@ -119,13 +119,14 @@ public class AutoAnalysisSummaryOverviewTableConfig extends TableConfigurationEx
 
 	@Override
 	public int compare(SummaryPageStatisticsRecord e1, SummaryPageStatisticsRecord e2, int columnIndex) {
+		// A row whose impact analysis has not been built yet (tagObject still null) gets it built
+		// here and cached, as in getValueForColumn and the two color methods.
+		if (e1.tagObject == null)
+			e1.tagObject = new AutoAnalysisImpactAnalysis(AutoAnalysisStatistics.create(session, e1));
+		if (e2.tagObject == null)
+			e2.tagObject = new AutoAnalysisImpactAnalysis(AutoAnalysisStatistics.create(session, e2));
 		AutoAnalysisImpactAnalysis iA1 = (AutoAnalysisImpactAnalysis) e1.tagObject;
 		AutoAnalysisImpactAnalysis iA2 = (AutoAnalysisImpactAnalysis) e2.tagObject;
-		// A row whose impact analysis has not been built yet (tagObject still null) compares as
-		// equal to every other row. Only getValueForColumn and the two color methods create that
-		// analysis.
-		if(iA1 == null || iA2 == null)
-			return 0;
 		switch (columnIndex) {
 			case COLUMN_PAGE:				
 	        	// Both URL columns sort by page offset, not by the URL text.
