@@ -285,6 +285,9 @@ public class AutoAnalysisSummaryTabView extends AutoAnalysisTabViewBase implemen
 				SowDataHandler.initSOW(true);
 				//SoW has updated --> Refresh Categories
 				updateSowCategoryCombo();
+				String category = selectSOWCategory.getText();
+				sowControl.setData(SowDataHandler.getSOWValuesByCategory(category), currentAutoImpact);
+				autoAnalysisView.updateSOWCategory(category);
 			}
 			else {
 	        	// The category is read from the item list by selection index rather than from the
