@@ -61,7 +61,7 @@ class NetworkRequestsTableConfigWithCache extends NetworkRequestsTableConfig {
 			if (d1 == null && d2 != null) {
 				return -1;
 			}
-			return d1.after(d2) ? 1 : -1;
+			return d1.compareTo(d2);
 		default:
 			return super.compare(e1, e2, columnIndex);
 
