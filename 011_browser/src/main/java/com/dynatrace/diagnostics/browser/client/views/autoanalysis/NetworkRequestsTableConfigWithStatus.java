@@ -36,9 +36,10 @@ class NetworkRequestsTableConfigWithStatus extends NetworkRequestsTableConfig {
 		NetworkRequest r2 = e2.getRequest();
 		switch (columnIndex) {
 		case COLUMN_STATUS:
-			// A null status on the first request sorts it first. Otherwise the statuses are
-			// compared directly.
-			return r1.getResponseStatus() == null ? -1 : r1.getResponseStatus().compareTo(r2.getResponseStatus());
+			// A null status sorts before any non-null status, and two null statuses are equal.
+			// Otherwise the statuses are compared directly.
+			return r1.getResponseStatus() == null ? (r2.getResponseStatus() == null ? 0 : -1)
+					: r2.getResponseStatus() == null ? 1 : r1.getResponseStatus().compareTo(r2.getResponseStatus());
 		default:
 			return super.compare(e1, e2, columnIndex);
 		}
