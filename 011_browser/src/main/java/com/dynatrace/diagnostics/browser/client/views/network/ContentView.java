@@ -138,10 +138,12 @@ public class ContentView implements View {
 	private void setJavaScript(NetworkRequest request) {
 		sash.setMaximizedControl(javaScript.getControl());
 		String content = request.getContent();
-		// When content is null, the JavaScript view keeps its previous model, while setText clears
-		// its view to an empty string.
+		// When content is null, the JavaScript view is cleared, just as setText clears its view to
+		// an empty string.
 		if(content != null)
 			javaScript.setModel(content, null);
+		else
+			javaScript.clear();
 	}
 	
 	private void setImage(final NetworkRequest request) {
