@@ -240,6 +240,7 @@ public class NetworkListView extends AnalysisViewPart {
 					clipboard.setContents(new Object[] { sb.toString() },
 							new Transfer[] { TextTransfer.getInstance() });
 				}
+				clipboard.dispose();
 			}
 		}, new Function.Function0<Boolean>() {
 			@Override
