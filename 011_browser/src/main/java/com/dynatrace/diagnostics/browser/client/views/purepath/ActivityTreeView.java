@@ -510,6 +510,9 @@ public class ActivityTreeView extends AnalysisViewPart {
 		builder.dynamic(new DynamicMenu() {
 			@Override
 			public void create(MenuManager menu) {
+				if (model == null) {
+					return;
+				}
 				createApiFilterMenu(menu);
 				createDelegationSuppressionMenu(menu);
 			}
