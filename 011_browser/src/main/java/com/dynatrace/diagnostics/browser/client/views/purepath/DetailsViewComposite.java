@@ -6,7 +6,6 @@ import com.dynatrace.diagnostics.browser.server.model.ActivityNode;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 
 import org.eclipse.swt.SWT;
@@ -32,6 +31,7 @@ public class DetailsViewComposite extends DetailsView implements SelectionListen
 	 * switch leaves the new tab's content unchanged.
 	 */
 	private WeakReference<Collection<ActivityNode>> currentModel = null;
+	private WeakReference<ActivityNode> currentActivity = null;
 
 	public DetailsViewComposite(JavaScriptView javaScriptView) {
 		super(javaScriptView);
@@ -61,7 +61,12 @@ public class DetailsViewComposite extends DetailsView implements SelectionListen
 
 	private void propagateModel() {
 		Collection<ActivityNode> model;
-		if (currentModel != null) {
+		if (currentActivity != null) {
+			ActivityNode activity = currentActivity.get();
+			if (activity != null) {
+				setModel(activity);
+			}
+		} else if (currentModel != null) {
 			model = currentModel.get();
 			if (model != null) {
 				setModel(model);
@@ -86,8 +91,9 @@ public class DetailsViewComposite extends DetailsView implements SelectionListen
 	@Override
 	public void setModel(ActivityNode activity) {
 		getSelectedView().setModel(activity);
-		// Overridden so the wrapping list is remembered for later tab switches.
-		currentModel = new WeakReference<Collection<ActivityNode>>(Arrays.asList(activity));
+		// Overridden so the activity is remembered for later tab switches.
+		currentActivity = new WeakReference<ActivityNode>(activity);
+		currentModel = null;
 	}
 	
 
@@ -95,6 +101,7 @@ public class DetailsViewComposite extends DetailsView implements SelectionListen
 	public void setModel(Collection<ActivityNode> activities) {
 		getSelectedView().setModel(activities);
 		currentModel = new WeakReference<Collection<ActivityNode>>(activities);
+		currentActivity = null;
 	}
 
 	@Override
