@@ -800,14 +800,13 @@ public static class JavaScriptFilter extends TableFilter<ActivityPath> {
   }
 
   private boolean matchesApi(ActivityPath t) {
-    // Only parsing and execution paths are filtered by API. When Api.NONE is shown everything
-    // passes. Otherwise at least one of the path's APIs must be shown. A path with an empty API
-    // list is then hidden.
+    // Only parsing and execution paths are filtered by API. A path with an empty API list passes
+    // only when Api.NONE is shown. Otherwise at least one of the path's APIs must be shown.
     if (t.getKind() != ActivityKind.JAVASCRIPT_PARSING && t.getKind() != ActivityKind.JAVASCRIPT_EXECUTION)
       return true;
-    if (isShowJavaScriptApi(Api.NONE))
-      return true;
     List<Api> apis = t.getAPIs();
+    if (apis.isEmpty())
+      return isShowJavaScriptApi(Api.NONE);
     for (Api api : apis)
       if (isShowJavaScriptApi(api))
         return true;
