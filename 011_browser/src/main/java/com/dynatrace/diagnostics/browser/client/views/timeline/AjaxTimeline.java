@@ -201,7 +201,7 @@ public class AjaxTimeline extends TimelineComponent {
             protected void exec() {
                 options.isSplitPages = !options.isSplitPages;
                 // Height is dependent on whether split pages are displayed
-                calculateHeight();
+                calculateSize();
                 redraw();
             }
             @Override
@@ -883,7 +883,7 @@ public class AjaxTimeline extends TimelineComponent {
             // start it was created with.
             SummaryPageStatisticsRecord pageRecord = SummaryStatistics.calculatePageStatistics(page,session);
 
-            long start = options.isSplitPages ? pageRecord.loadTime : pageRecord.loadTime + page.getStart();
+            long start = options.isSplitPages ? pageRecord.loadTime : pageRecord.loadTime + page.getStart() - sessionStart;
             events.addEvent(null, pageRecord.loadTime + page.getStart(),
                     session.getAgentType() == AgentType.Firefox ? "ff16.png" : "ie16.png",
                     session.getAgentType() == AgentType.Firefox ? "ff16.png" : "ie16.png",
@@ -948,7 +948,7 @@ public class AjaxTimeline extends TimelineComponent {
                     events.addEvent(null, mark.getStart(), "mark.gif", "mark.gif",
                             name + " after "
                                     + Formatter.getDurationInSecondsAndMillisWithUnit(options.isSplitPages ? mark.getStart()
-                                            - page.getStart() : mark.getStart()),
+                                            - page.getStart() : mark.getStart() - sessionStart),
                             new int[] { 4, 4 });
                 }
             }
@@ -965,7 +965,7 @@ public class AjaxTimeline extends TimelineComponent {
                                 + " after "
                                 + Formatter
                                         .getDurationInSecondsAndMillisWithUnit(options.isSplitPages ? afterPaintActivity.getStart()
-                                                - page.getStart() : afterPaintActivity.getStart()),
+                                                - page.getStart() : afterPaintActivity.getStart() - sessionStart),
                         new int[] { 4, 4 });
             }
         }
@@ -1025,6 +1025,9 @@ public class AjaxTimeline extends TimelineComponent {
      * with two domains and the legend gives 10 + 160 + 30 + 50 = 250.
      */
     private void calculateHeight() {
+        if (pages == null) {
+            return;
+        }
         int height = 10;
         if (options.isSplitPages) {
             for (Page page : pages) {
@@ -1065,10 +1068,13 @@ public class AjaxTimeline extends TimelineComponent {
 
     /**
      * Start and end are gathered independently, skipping -1 values. The span is the latest end
-     * minus the earliest start. For example, starts of 100 and 300 with ends of 250 and 900 give
-     * 800.
+     * minus the earlier of the earliest start and the session origin. For example, starts of 100
+     * and 300 with ends of 250 and 900 give 800.
      */
     private static long getTotalDuration(List<Page> pages, long sessionStart) {
+        if (pages == null) {
+            return -1;
+        }
         long minStart = Long.MAX_VALUE;
         long maxEnd = Long.MIN_VALUE;
         for (Page page : pages) {
@@ -1082,7 +1088,7 @@ public class AjaxTimeline extends TimelineComponent {
             }
         }
         if (minStart != Long.MAX_VALUE && maxEnd != Long.MIN_VALUE) { // both or none
-            sessionStart = minStart;
+            minStart = Math.min(minStart, sessionStart);
             long duration = maxEnd - minStart;
             return duration;
         }
