@@ -236,9 +236,9 @@ public final class BigButton implements DisplayFocusListenerManager.DisplayFocus
 	 * @param enabled
 	 */
 	public void setEnabled(boolean enabled) {
-		// Only stores the flag. The new state is drawn at the next updateBackgroundImage call,
-		// from a hover, press or resize.
+		// Stores the flag and redraws the background so the new state shows at once.
 		this.isEnabled = enabled;
+		this.updateBackgroundImage();
 	}
 
 	/**
@@ -267,10 +267,11 @@ public final class BigButton implements DisplayFocusListenerManager.DisplayFocus
 				Object layoutData = BigButton.this.main.getLayoutData();
 				if(layoutData instanceof GridData) {
 					GridData data = (GridData) layoutData;
-					// A DEFAULT hint in the layout data replaces the caller's hint with DEFAULT.
+					// A DEFAULT width hint in the layout data keeps the caller's width hint; a
+					// DEFAULT height hint replaces the caller's hint with DEFAULT.
 					// Otherwise the larger of the two is used, e.g. data 300 and caller 200 give
 					// 300.
-					wHint = data.widthHint == SWT.DEFAULT ? data.widthHint : data.widthHint > wHint ? data.widthHint : wHint; // SWT.DEFAULT == -1
+					wHint = data.widthHint == SWT.DEFAULT ? wHint : data.widthHint > wHint ? data.widthHint : wHint; // SWT.DEFAULT == -1
 					hHint = data.heightHint == SWT.DEFAULT ? data.heightHint : data.heightHint > hHint ? data.heightHint : hHint; // SWT.DEFAULT == -1
 				} else if(layoutData instanceof RowData) {
 					RowData data = (RowData) layoutData;
