@@ -66,13 +66,13 @@ class UserExperienceStatistics {
 
 		double viewsAndActionsTotal = pageViews + web20PageActions;
 		
-		// Example: 4 pages with 6 web 2.0 actions give (4 + 6) / 4 = 2.5. With no pages this
-		// divides by 0.0, which gives Infinity when there are actions and NaN when there are none.
-		// Neither value equals 0.0.
-		webViewMultiplier = viewsAndActionsTotal / (double)pageViews;
+		// Example: 4 pages with 6 web 2.0 actions give (4 + 6) / 4 = 2.5. With no pages the
+		// multiplier stays 0.0.
+		if (pageViews != 0)
+			webViewMultiplier = viewsAndActionsTotal / (double)pageViews;
 		
 		// Example: a multiplier of 2.5 gives 100 - 40 = 60 percent. The cast truncates, so 3.0
-		// gives 66 rather than 67. Infinity gives 100, and NaN casts to 0.
+		// gives 66 rather than 67.
 		if (webViewMultiplier != 0.0)
 			webActionsPercent = (int) (100 - (100 / webViewMultiplier));
 		
