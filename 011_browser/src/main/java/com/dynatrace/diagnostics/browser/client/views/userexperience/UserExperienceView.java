@@ -357,7 +357,7 @@ public class UserExperienceView extends AnalysisView implements ViewWithModel<Pa
 
 			int start = title.indexOf(percent);
 			// Colors only the percent text in the title red.
-			StyleRange bodyRange = new StyleRange(start, percent.length(), new Color(Client.getDisplay(), 255, 0, 0), null);
+			StyleRange bodyRange = new StyleRange(start, percent.length(), Client.getDisplay().getSystemColor(SWT.COLOR_RED), null);
 			btYouAreBlindOrGoTo.setTitle(title, bodyRange);
 			btYouAreBlindOrGoTo.setDescription(MessageConstants.USER_EXP_YOU_ARE_BLIND_TEXT);
 			btYouAreBlindOrGoTo.setImage(ImageManager.getImage("Click_visibility_64x64.png"));
