@@ -115,6 +115,9 @@ abstract class AbstractComponent extends Composite {
 		oldImageBackground = imageBackgroud;
 		display = getDisplay();
 		clientArea = getClientArea();
+		if (clientArea.width <= 0 || clientArea.height <= 0) {
+			return;
+		}
 		// The new image is built and set before the old one is disposed, so the control never
 		// shows a disposed image.
 		imageBackgroud = new Image(display, clientArea.width, clientArea.height);
