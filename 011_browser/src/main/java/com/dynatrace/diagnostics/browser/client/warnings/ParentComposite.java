@@ -37,6 +37,7 @@ public class ParentComposite extends Composite implements WarningComposite {
 		warning.setText(message);
 		warning.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 		warning.setVisible(true);
+		layout();
 	}
 
 	@Override
