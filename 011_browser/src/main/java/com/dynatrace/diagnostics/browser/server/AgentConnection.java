@@ -30,6 +30,7 @@ import java.lang.management.ManagementFactory;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -491,7 +492,7 @@ public final class AgentConnection extends AbstractSessionFactory implements Run
 		}
 	}
 
-	private static Set<String> modifiedSources = new HashSet<String>();
+	private static Set<String> modifiedSources = Collections.synchronizedSet(new HashSet<String>());
 	public static void updateModifiedSources() {
 		try {
 			modifiedSources.clear();
