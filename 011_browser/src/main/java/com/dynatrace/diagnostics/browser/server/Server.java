@@ -89,7 +89,12 @@ public class Server {
                 ServerSocket res = new ServerSocket();
                 // With remote connections disabled, bind to the loopback interface only, so agents
                 // on other machines cannot connect.
-                res.bind(new InetSocketAddress("127.0.0.1", port));// localhost only
+                try {
+                    res.bind(new InetSocketAddress("127.0.0.1", port));// localhost only
+                } catch (Exception e) {
+                    res.close();
+                    throw e;
+                }
                 return res;
             }
         } catch (Exception e) {
@@ -141,6 +146,7 @@ public class Server {
 				try {
 					while (true) {
 						Socket socket = serverSocket.accept();
+						try {
 						InstrumentorWarmup.finish();
 						// Disable Nagle's algorithm so small agent messages go out immediately
 						// instead of being buffered.
@@ -162,6 +168,13 @@ public class Server {
 						Thread connectionThread = new Thread(connection);
 						connectionThread.setDaemon(true);
 						connectionThread.start();
+						} catch (Exception e) {
+							log.log(Level.WARNING, "Could not handle connection from browser agent", e);
+							try {
+								socket.close();
+							} catch (IOException ignored) {
+							}
+						}
 					}
 				} catch (Exception e) {
 				    // stop() closes the socket, and that makes accept() throw. If the flag is set
