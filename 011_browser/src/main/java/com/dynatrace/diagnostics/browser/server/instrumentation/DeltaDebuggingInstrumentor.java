@@ -297,8 +297,9 @@ public class DeltaDebuggingInstrumentor implements InstrumentorInterface {
     }
 
     /**
-     * Calls, with the boolean, the first public method of config whose name equals "set" plus the
-     * argument, ignoring case. For example, "enable foo" matches setFoo or SETFOO.
+     * Calls, with the boolean, the first public method of config that takes a single boolean and
+     * whose name equals "set" plus the argument, ignoring case. For example, "enable foo" matches
+     * setFoo or SETFOO.
      */
     private static void setProperty(ServerConfiguration config, String line, boolean value)
             throws IllegalAccessException, InvocationTargetException {
@@ -307,7 +308,10 @@ public class DeltaDebuggingInstrumentor implements InstrumentorInterface {
 
         boolean found = false;
         for (Method method : config.getClass().getMethods()) {
-            if (method.getName().toLowerCase().equals("set" + arg.toLowerCase())) {
+            Class<?>[] params = method.getParameterTypes();
+            if (method.getName().toLowerCase().equals("set" + arg.toLowerCase())
+                    && params.length == 1
+                    && (params[0] == boolean.class || params[0] == Boolean.class)) {
                 method.invoke(config, value);
                 found = true;
                 break;
