@@ -63,8 +63,10 @@ public class InstrumentationCache implements InstrumentorInterface {
             cache.put(code, res);
             // Sizes count cache misses only and estimate 2 bytes per char. For example, 1536 chars
             // adds 3072, printed as 3 KB after integer division.
-            originalSize += 2 * code.length();
-            instrumentedSize += 2 * res.length();
+            synchronized (this) {
+                originalSize += 2 * code.length();
+                instrumentedSize += 2 * res.length();
+            }
             status = "Cache miss";
         } else {
             status = "Cache hit";
