@@ -7,6 +7,7 @@ import com.dynatrace.diagnostics.browser.util.NanoTimer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
@@ -58,7 +59,9 @@ public class InstrumentorWarmup {
 
     static {
         // Runs once, when the class is first loaded.
-        Executors.newSingleThreadExecutor().submit(warmupTask);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(warmupTask);
+        executor.shutdown();
     }
 
     /**
