@@ -5,6 +5,7 @@ import com.dynatrace.diagnostics.browser.server.Server;
 import com.dynatrace.diagnostics.browser.server.ServerConfiguration;
 import com.dynatrace.diagnostics.browser.server.metadata.SessionMetadata;
 import com.dynatrace.diagnostics.browser.server.model.SessionInfo;
+import com.dynatrace.diagnostics.browser.util.BinaryUtil;
 import com.dynatrace.diagnostics.browser.util.FileUtil;
 
 import java.util.Arrays;
@@ -68,9 +69,15 @@ public class SelectiveInstrumentor implements InstrumentorInterface {
 
     @Override
     public String instrument(String url, String code, boolean containsConditionalCompilation, SessionInfo.AgentType agentType) {
+        // Rules are the hex MD5 hashes of the scripts as received, as DeltaDebuggingInstrumentor
+        // prints them
+        String hash = BinaryUtil.byteArrayToHexString(BinaryUtil.getMD5(code.getBytes()));
         // Replace a matching script with the local test file
         if (code.contains("loadingimg: 'http://www.hotajax.org/plugins/conte")) {
-            return FileUtil.text("testdata/test/ajax.js");
+            code = FileUtil.text("testdata/test/ajax.js");
+        }
+        if (rules.contains(hash)) {
+            return instrumentor.instrument(url, code, containsConditionalCompilation, agentType);
         }
         return code;
     }
