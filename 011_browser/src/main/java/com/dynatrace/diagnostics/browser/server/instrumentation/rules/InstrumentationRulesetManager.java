@@ -39,10 +39,12 @@ public class InstrumentationRulesetManager {
 
 	public static InstrumentationScriptRule match(MetaScriptKey key) {
 		if (hasRules) {
-			for (InstrumentationRuleset ruleset : rulesets) {
-				InstrumentationScriptRule rule = ruleset.match(key);
-				if (rule != null) {
-					return rule;
+			synchronized (rulesets) {
+				for (InstrumentationRuleset ruleset : rulesets) {
+					InstrumentationScriptRule rule = ruleset.match(key);
+					if (rule != null) {
+						return rule;
+					}
 				}
 			}
 		}
@@ -51,10 +53,12 @@ public class InstrumentationRulesetManager {
 
 	public static InstrumentationRule match(MetaFunctionKey key) {
 		if (hasRules) {
-			for (InstrumentationRuleset ruleset : rulesets) {
-				InstrumentationRule rule = ruleset.match(key);
-				if (rule != null) {
-					return rule;
+			synchronized (rulesets) {
+				for (InstrumentationRuleset ruleset : rulesets) {
+					InstrumentationRule rule = ruleset.match(key);
+					if (rule != null) {
+						return rule;
+					}
 				}
 			}
 		}
@@ -147,9 +151,11 @@ public class InstrumentationRulesetManager {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeInt(rulesets.size());
-			for (InstrumentationRuleset ruleset : rulesets) {
-				ruleset.serialize(out);
+			synchronized (rulesets) {
+				out.writeInt(rulesets.size());
+				for (InstrumentationRuleset ruleset : rulesets) {
+					ruleset.serialize(out);
+				}
 			}
 			ServerConfiguration config = ServerConfiguration.load();
 			config.setInstrumentationRules(bytes.toByteArray());
