@@ -44,16 +44,20 @@ public class ApiHost {
 		if (name.equals(MessageConstants.STATISTICS_API_NONE))
 			return Api.NONE;
 
-		Api api = map.get(name);
-		if (api == null)
-			add(api = new Api(name, generator.next()));
-		return api;
+		synchronized (map) {
+			Api api = map.get(name);
+			if (api == null)
+				add(api = new Api(name, generator.next()));
+			return api;
+		}
 	}
 	
 	public void serialize(DataOutputStream out) throws IOException {
-		out.writeInt(map.size());
-		for (Api api : map.values())
-			api.serialize(out);
+		synchronized (map) {
+			out.writeInt(map.size());
+			for (Api api : map.values())
+				api.serialize(out);
+		}
 	}
 
 	/**
