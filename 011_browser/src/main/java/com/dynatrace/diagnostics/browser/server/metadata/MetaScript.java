@@ -50,6 +50,8 @@ public class MetaScript extends MetaScriptKey {
 		stringCache.writeString(out, url);
 		stringCache.writeString(out, code);
 		out.writeInt(functions.size());
+		for (MetaFunction function : functions)
+			function.serialize(out, stringCache);
 	}
 	
 	public static MetaScript deserialize(DataInputStream input, StringCache stringCache, Session session) throws IOException {
