@@ -629,9 +629,14 @@ public class NetworkRequest {
 			if (contentType != null) {
 				int sep = contentType.indexOf("charset=");
 				if (sep != -1) {
-					// Everything after "charset=" is taken, including any later parameters or
+					// The value after "charset=" is taken up to the next parameter, without
 					// quotes.
-					contentCharset = contentType.substring(sep + "charset=".length());
+					String charset = contentType.substring(sep + "charset=".length());
+					int end = charset.indexOf(';');
+					if (end != -1) {
+						charset = charset.substring(0, end);
+					}
+					contentCharset = charset.trim().replace("\"", "");
 				}
 			}
 		}
@@ -754,8 +759,8 @@ public class NetworkRequest {
 
 	public boolean isError() {
 		String responseCode = getResponseCode();
-		// A missing status counts as an error, as do codes starting with "4".
-		return (responseCode == null) || responseCode.startsWith("4");
+		// A missing status counts as an error, as do codes starting with "4" or "5".
+		return (responseCode == null) || responseCode.startsWith("4") || responseCode.startsWith("5");
 	}
 
 	public String getDomain() {
