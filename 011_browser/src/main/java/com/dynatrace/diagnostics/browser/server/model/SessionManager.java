@@ -261,6 +261,7 @@ public class SessionManager {
 		File file = new File(fname);
 		if (file.isFile()) {
 			ZipFile zip = new ZipFile(file);
+			try {
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			InputStream description = null;
 			InputStream events = null;
@@ -284,6 +285,9 @@ public class SessionManager {
 				File sessionsDir = new File(ConfigUtil.getConfigDirectory(), "iesessions");
 				FileTools.unzip(sessionsDir, file);
 				return readSessionDescription(new File(sessionsDir, dir));
+			}
+			} finally {
+				zip.close();
 			}
 		}
 		return null;
