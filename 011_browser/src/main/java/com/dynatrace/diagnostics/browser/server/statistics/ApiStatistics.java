@@ -79,7 +79,7 @@ public final class ApiStatistics {
 			if (prevOthersApi != null)
 			{
 				data.remove(prevOthersApi);
-				dataMap.remove(prevOthersApi);
+				dataMap.remove(prevOthersApi.getApi());
 				prevOthersApi = null;
 			}
 		}
