@@ -455,10 +455,11 @@ public class SummaryStatistics {
 						form += a.getTotalExecutionDuration();
 					} else {
 						log.warning("Unexpected event type: " + event.eventType);
+						other += a.getTotalExecutionDuration();
 					}
 				}
 			}
-			overviewRecords.add(new SummaryChartDataModelRecord(page, new double[] { script/1000, load/1000, click/1000, mouse/1000, keyboard/1000, form/1000, other/1000 }));
+			overviewRecords.add(new SummaryChartDataModelRecord(page, new double[] { script/1000.0, load/1000.0, click/1000.0, mouse/1000.0, keyboard/1000.0, form/1000.0, other/1000.0 }));
 		}
 
 		ColorPaletteGenerator colors = new ColorPaletteGenerator(8);
@@ -580,7 +581,7 @@ public class SummaryStatistics {
 					transfer += r.getTransferDuration();
 				}
 			}
-			overviewRecords.add(new SummaryChartDataModelRecord(page, new double[] { dns/1000, connect/1000, response/1000, transfer/1000 }));
+			overviewRecords.add(new SummaryChartDataModelRecord(page, new double[] { dns/1000.0, connect/1000.0, response/1000.0, transfer/1000.0 }));
 		}
 
 		return new SummaryChartDataModel(Arrays.asList(
