@@ -175,8 +175,11 @@ public class SummaryStatisticsWriter {
 		writePages(statistics);
 
 		FileOutputStream fos = new FileOutputStream(summaryFile);
-		JDomHelper.storeDocument(fos, docRoot, sessionInfo.getVersionAE().toString(), new Date(sessionInfo.getDate()));
-		fos.close();
+		try {
+			JDomHelper.storeDocument(fos, docRoot, sessionInfo.getVersionAE().toString(), new Date(sessionInfo.getDate()));
+		} finally {
+			fos.close();
+		}
 	}
 
 	private String createSummaryFileName(String sessionName) {
