@@ -73,6 +73,8 @@ public class ColorPaletteGenerator {
 		for (int i = 0; i < numColors; i++) {
 			colors.add(Color.getHSBColor(components[0], components[1] - (i * satStep), components[2]));
 		}
+
+		random = new Random();
 	}
 
 	public RgbColor next() {
