@@ -22,6 +22,11 @@ public class ConcurrentGZIPInputStream extends InputStream {
 	private static final byte[] SENTINEL = new byte[0];
 
 	/**
+	 * Zero-length marker posted by the producer when decompression fails, tested by identity.
+	 */
+	private static final byte[] ERROR = new byte[0];
+
+	/**
 	 * Four buffers of 1 MiB cycle between the two queues, which caps memory at about 4 MiB.
 	 */
 	private final BlockingQueue<byte[]> full = new LinkedBlockingQueue<byte[]>(NUM_BUFFERS);
@@ -44,6 +49,11 @@ public class ConcurrentGZIPInputStream extends InputStream {
 		producer = new Producer(file, full, empty);
 		producerThread = new Thread(producer);
 		producerThread.start();
+	}
+
+	@Override
+	public void close() throws IOException {
+		producerThread.interrupt();
 	}
 
 	@Override
@@ -95,6 +105,9 @@ public class ConcurrentGZIPInputStream extends InputStream {
 	}
 
 	private void nextBuffer() throws IOException {
+		if (currentBuffer == ERROR)
+			throw new IOException("Decompression failed");
+
 		try {
 			// The used buffer goes back first. Only four buffers exist, so this put never blocks
 			// on a full queue.
@@ -108,6 +121,9 @@ public class ConcurrentGZIPInputStream extends InputStream {
 		}
 
 		currentBufferPos = 0;
+
+		if (currentBuffer == ERROR)
+			throw new IOException("Decompression failed");
 	}
 
 	private static final int NUM_BUFFERS = 4;
@@ -156,10 +172,16 @@ public class ConcurrentGZIPInputStream extends InputStream {
 					}
 				}
 
-				// we're done
-				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				full.offer(ERROR);
+			} finally {
+				// we're done
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
