@@ -12,7 +12,11 @@ public class FileSearch {
 	private static void searchFileRec(File dir, String pattern, List<File> files) {
 		assert dir.isDirectory();
 
-		for (File f : dir.listFiles()) {
+		File[] children = dir.listFiles();
+		if (children == null)
+			return;
+
+		for (File f : children) {
 			if (f.isFile() && f.getName().matches(pattern))
 				files.add(f);
 
