@@ -86,7 +86,12 @@ public class FileUtil {
 	}
 
 	public static byte[] gzipBytes(File file) throws IOException {
-		return gzipBytes(new FileInputStream(file), false);
+		FileInputStream fileIn = new FileInputStream(file);
+		try {
+			return gzipBytes(fileIn, false);
+		} finally {
+			fileIn.close();
+		}
 	}
 
 	public static byte[] gzipBytes(InputStream input, boolean returnIncompleteUnzipped) throws IOException {
@@ -131,12 +136,14 @@ public class FileUtil {
 
 		JarEntry jarEntry = jarFile.getJarEntry(jarEntryName);
 		if (jarEntry == null) {
+			jarFile.close();
 			throw new IOException("The jar file " + file.toString() + " does not contain the entry " + jarEntryName);
 		}
 
 		final long size = jarEntry.getSize();
 		// Checked before the int cast, which would otherwise wrap to a wrong size.
 		if (size > Integer.MAX_VALUE) {
+			jarFile.close();
 			throw new IOException("jar entry holds too much content for a single byte array.");
 		}
 
@@ -155,6 +162,10 @@ public class FileUtil {
 					in.close();
 				} catch (IOException ignore) {
 				}
+			try {
+				jarFile.close();
+			} catch (IOException ignore) {
+			}
 		}
 	}
 
