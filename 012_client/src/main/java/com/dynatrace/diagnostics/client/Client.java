@@ -338,7 +338,10 @@ public class Client implements IApplication,
 			}
 
 			// Bytes to megabytes, for example -Xmx2048m gives 2147483648 bytes and then 2048.
-			long curMaxHeapSize = memBean.getHeapMemoryUsage().getMax() / 1024 / 1024;
+			long curMaxHeapSize = memBean.getHeapMemoryUsage().getMax();
+			if (curMaxHeapSize != -1) {
+				curMaxHeapSize = curMaxHeapSize / 1024 / 1024;
+			}
 			long curInitHeapSize = memBean.getHeapMemoryUsage().getInit() / 1024 / 1024;
 
 			// recommended values are: reservation of 512 [mb] total physical memory
@@ -1628,14 +1631,19 @@ public class Client implements IApplication,
 			}
 			if (commandLineArguments.contains("-currentsessionid")) {
 				int cmdIndex = commandLineArguments.indexOf("-appsessionname");
-				String appSessionName = commandLineArguments.get(cmdIndex + 1);
+				String appSessionName = cmdIndex >= 0 ? commandLineArguments.get(cmdIndex + 1) : null;
 				ClientIntegration.findCurrentRecordingSession(appSessionName);
 				commandLineArguments.remove("-currentsessionid");
 				commandLineArguments.remove("-appsessionname");
 				commandLineArguments.remove(appSessionName);
 			}
 			if (commandLineArguments.contains("-maximize")) {
-				getShell().setMaximized(true);
+				runInDisplayThread(new Runnable() {
+					@Override
+					public void run() {
+						getShell().setMaximized(true);
+					}
+				}, false);
 				commandLineArguments.remove("-maximize");
 			}
 						
@@ -2210,19 +2218,23 @@ public class Client implements IApplication,
 
 		CommunicationRegistry.getInstance().addCommunicationRegistryListener(new CommunicationRegistryListener() {
 			private SessionEstablishmentListener sessionListener = null;
+			private final Hashtable<CommunicationManagerInterface, SessionEstablishmentListener> sessionListeners =
+				new Hashtable<CommunicationManagerInterface, SessionEstablishmentListener>();
 			
 			@Override
 			public void notifyCommunicationManagerAdded(CommunicationManagerInterface communicationManager) {
 				sessionListener = attachToCommunicationManager(communicationManager, listener);
+				sessionListeners.put(communicationManager, sessionListener);
 				communicationManager.addSessionEstablishmentListener(sessionListener);
 			}
 
 			@Override
 			public void notifyCommunicationManagerRemoved(CommunicationManagerInterface communicationManager) {
-				if (sessionListener == null) {
+				SessionEstablishmentListener removedListener = sessionListeners.remove(communicationManager);
+				if (removedListener == null) {
 					return;
 				}
-				communicationManager.removeSessionEstablishmentListener(sessionListener);
+				communicationManager.removeSessionEstablishmentListener(removedListener);
 			}
 		});
 	}
