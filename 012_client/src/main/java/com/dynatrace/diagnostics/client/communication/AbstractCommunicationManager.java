@@ -632,15 +632,15 @@ public abstract class AbstractCommunicationManager implements CommunicationManag
 			// empty, so the response looks like full success.
 			if (jobCenter != null && scheduleAndSystemprofileIds != null) {
 				for (String scheduleId : scheduleAndSystemprofileIds.keySet()) {
-					// The "try." variant is interrupted only when interrupting the plain schedule
-					// returned false, because of the short-circuit. A schedule is reported as
+					// The "try." variant is interrupted as well, whatever the plain schedule
+					// returned. A schedule is reported as
 					// failed only when both calls return false.
 					boolean result = jobCenter.interruptTask(connection, scheduleId, 
 							scheduleAndSystemprofileIds.get(scheduleId));
 					// also stop the try. variant of the task
-					result = result || jobCenter.interruptTask(connection, 
+					result = jobCenter.interruptTask(connection, 
 							"try." + scheduleId,
-							scheduleAndSystemprofileIds.get(scheduleId));
+							scheduleAndSystemprofileIds.get(scheduleId)) || result;
 					if (!result) {
 						failedSchedules.add(scheduleId);
 					}
