@@ -796,8 +796,8 @@ public class CommunicationRegistry implements StoredSessionMetaDataResolver {
 	private void loadSessionsReferences(
 			final CommunicationManagerInterface communicationManager,
 			final GetSessionReferencesCallback callback) {
-		// Only a return value reaches the callback. Any other call outcome gets
-		// DefaultCallListener's default handling.
+		// A return value reaches the callback. An error or cancel gets
+		// DefaultCallListener's default handling and then an empty list.
 		if (communicationManager != null) {
 
 			// remotely load the sessions on server
@@ -806,6 +806,18 @@ public class CommunicationRegistry implements StoredSessionMetaDataResolver {
 				public void handleReturnValue(
 						List<SessionReference> sessionReferences) {
 					callback.handleSessionReferences(sessionReferences);
+				}
+
+				@Override
+				public void handleError(Throwable error) {
+					super.handleError(error);
+					callback.handleSessionReferences(EMPTY_SESSION_REFERENCE_LIST);
+				}
+
+				@Override
+				public void handleCancel(List<SessionReference> result) {
+					super.handleCancel(result);
+					callback.handleSessionReferences(EMPTY_SESSION_REFERENCE_LIST);
 				}
 			};
 			communicationManager.getSessionReferences(callListener, true);
