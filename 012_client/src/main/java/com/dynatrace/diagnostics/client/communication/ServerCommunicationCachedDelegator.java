@@ -48,9 +48,11 @@ public class ServerCommunicationCachedDelegator extends ServerCommunicationDeleg
 				sb.append("System Profile ");
 				sb.append(applicationConfig.getName());
 				sb.append(" received from server; revision: ");
-				sb.append(format.format(applicationConfig.getTimestamp()));
-				sb.append("; origrevision: ");
-				sb.append(format.format(new Date(applicationConfig.getOriginalRevision().getMostSignificantBits())));
+				synchronized (format) {
+					sb.append(format.format(applicationConfig.getTimestamp()));
+					sb.append("; origrevision: ");
+					sb.append(format.format(new Date(applicationConfig.getOriginalRevision().getMostSignificantBits())));
+				}
 
 				log.info(sb.toString());
 			}
@@ -94,9 +96,11 @@ public class ServerCommunicationCachedDelegator extends ServerCommunicationDeleg
 		sb.append("Sending System Profile ");
 		sb.append(applicationConfig.getName());
 		sb.append(" to server; revision: ");
-		sb.append(format.format(applicationConfig.getTimestamp()));
-		sb.append("; origrevision: ");
-		sb.append(format.format(new Date(applicationConfig.getOriginalRevision().getMostSignificantBits())));
+		synchronized (format) {
+			sb.append(format.format(applicationConfig.getTimestamp()));
+			sb.append("; origrevision: ");
+			sb.append(format.format(new Date(applicationConfig.getOriginalRevision().getMostSignificantBits())));
+		}
 		
 		log.info(sb.toString());
 		
@@ -181,6 +185,7 @@ public class ServerCommunicationCachedDelegator extends ServerCommunicationDeleg
 						for(MeasureReference<?> additionalMeasure:additionalMeasures) {
 							dynamicMeasures.add(additionalMeasure);
 						}
+						break;
 					}
 				}
 				measures.addAll(dynamicMeasures);
