@@ -493,7 +493,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			final List<String> dashboardFileNames) {
 		trace();
 		return new ShortTermRequest<Boolean>(
-				null,
+				Boolean.FALSE,
 				exceptionHandler) {
 			@Override
 			public Boolean executeRequestResponse(Connection connection) throws IOException {
