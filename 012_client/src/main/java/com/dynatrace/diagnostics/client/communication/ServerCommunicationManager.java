@@ -1706,6 +1706,9 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 
 			RemoteJobCenterInterface jobCenter = getJobCenter(connection);
 			final RemoteJobMonitorInterface<StringTaskResult> scheduleAndMonitorJob = jobCenter.scheduleAndMonitorJob(connection, memoryDumpTaskSchedule);
+			if (scheduleAndMonitorJob == null) {
+				return null;
+			}
 
 			DefaultCallListener<Boolean> freeDiskSpaceListener = new DefaultCallListener<Boolean>() {
 
@@ -2570,7 +2573,7 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 				if (bundleUpdateCallListener.isConfirmed()) {
 					Client.runInDisplayThread(new Runnable() {
 						public void run() {
-							if (MessageDialog.openQuestion(Client.getShell(), "{0} Restart Required", //$NON-NLS-1$
+							if (MessageDialog.openQuestion(Client.getShell(), TextUtils.merge("{0} Restart Required", new Object[] { Version.getClientName() }), //$NON-NLS-1$
 									"A restart of your dynaTrace Client is required in order to install the plugins retrieved from the server.\nDo you wish to perform this restart now?")) { //$NON-NLS-1$
 								// System.exit blocks its calling thread until shutdown. Running it
 								// on a new thread lets the display thread finish this runnable
