@@ -891,6 +891,9 @@ public class ServerConfigurationComponent extends AbstractServerConfigurationCom
 								// connection config instance so that the next
 								// getData does not change the instance.
 								returnValue.setServerConnectionConfig(serverConnectionConfig);
+								if (!(configDialog instanceof ServerPreferencesDialog)) {
+									return;
+								}
 								ServerPreferencesDialog dialog = (ServerPreferencesDialog) configDialog;
 								dialog.replaceInput(returnValue);
 							}
