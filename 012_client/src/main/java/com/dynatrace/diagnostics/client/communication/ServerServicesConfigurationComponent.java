@@ -770,11 +770,11 @@ public class ServerServicesConfigurationComponent extends AbstractServerConfigur
 				// Turning the web server on or off cascades to every web server field, the Web
 				// Services checkbox, the WebStart checkbox and the VM arguments. VM arguments also
 				// need WebStart to be checked.
-				webservicesPortLabel.setEnabled(isEnabled && enableServerButton.getSelection());
-				webservicesPortText.setEnabled(isEnabled && enableServerButton.getSelection());
-				webservicesAdressLabel.setEnabled(isEnabled && enableServerButton.getSelection());
-				webservicesAdressText.setEnabled(isEnabled && enableServerButton.getSelection());
-				webservicesOptionalLabel1.setEnabled(isEnabled && enableServerButton.getSelection());
+				webservicesPortLabel.setEnabled(isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection());
+				webservicesPortText.setEnabled(isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection());
+				webservicesAdressLabel.setEnabled(isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection());
+				webservicesAdressText.setEnabled(isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection());
+				webservicesOptionalLabel1.setEnabled(isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection());
 				webservicesSslPortLabel.setEnabled(isEnabled && enableServerButton.getSelection());
 				webservicesSslPortText.setEnabled(isEnabled && enableServerButton.getSelection());
 				webservicesSslAdressLabel.setEnabled(isEnabled && enableServerButton.getSelection());
