@@ -32,6 +32,7 @@ import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerR
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerResponse;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -108,5 +109,19 @@ class LocalCommunicationManagerTest {
 		BlockingSessionMetaDataReceiver receiver = new BlockingSessionMetaDataReceiver(5000L);
 		new StoredSessionReference(session.getUniqueSessionId()).receiveSessionMetaData(receiver);
 		assertEquals(START - 13 * 60_000L, ((PurePathSessionInfo) receiver.getReceivedSessionMetaData()).getDataStartTime());
+	}
+
+	/** An exported session that can't be placed where the user chose is reported to the export's handler. */
+	@Test
+	void exportNotPlacedInTheTargetIsReported() throws Exception {
+		HeadlessClientPlatform.start();
+		File exported = new File(Client.getClientConfig().getDirectoryTemp(), "export.dts");
+		exported.getParentFile().mkdirs();
+		exported.createNewFile();
+		File target = new File(new File(Client.getClientConfig().getDirectoryTemp(), "removed"), "checkout.dts");
+		List<Throwable> reported = new ArrayList<Throwable>();
+
+		CommunicationRegistry.getInstance().getLocalCommunicationManager().streamFile(null, reported::add, exported, target, new ProgressInfoAdapter());
+		assertEquals(1, reported.size());
 	}
 }

@@ -157,11 +157,11 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 	}
 	
 	/**
-	 * Created lazily and not synchronized. When construction fails, any exception becomes a
+	 * Created lazily, under this manager's lock. When construction fails, any exception becomes a
 	 * ClientException naming the download directory, and the field stays null, so the next call
 	 * tries again.
 	 */
-	private StoredSessionManagerInterface getOfflineSessionManager() {
+	private synchronized StoredSessionManagerInterface getOfflineSessionManager() {
 		if(offlineSessionManager==null) {
 			try {
 				offlineSessionManager = new FileBasedSessionManager.Builder(ioFactory).build(Client.getClientConfig().getDirectoryDownload(), Client.getClientConfig().getDirectoryTemp());
@@ -500,6 +500,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 				return;
 			} catch (Exception e) {
 				callListener.handleError(e);
+				return;
 			}
 		}
 		callListener.handleReturnValue(FilterBaseParameters.EMPTY);
@@ -556,6 +557,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 						exceptionHandler.handleException(e);
 					} catch (IOException e) {
 						log.log(Level.WARNING, "Unable to rename session "+storedSessionReference , e);
+						exceptionHandler.handleException(e);
 					}					
 				}
 			};
@@ -1155,6 +1157,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 			FileTools.copy(sourceFile, targetFile);
 		} catch (IOException e) {
 			localLog.log(Level.WARNING, "Unable to place the exported session in the target directory " + targetFile, e);
+			exceptionHandler.handleException(e);
 		}
 	}
 	
