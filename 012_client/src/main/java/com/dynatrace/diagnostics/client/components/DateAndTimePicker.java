@@ -199,11 +199,9 @@ public class DateAndTimePicker extends Composite {
 	public void setDateAndTime(long timestamp) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(timestamp);
-		datePicker.setYear(cal.get(Calendar.YEAR));
 		// Calendar and SWT DateTime both number months from zero, so the value passes through
 		// unchanged.
-		datePicker.setMonth(cal.get(Calendar.MONTH));
-		datePicker.setDay(cal.get(Calendar.DAY_OF_MONTH));
+		datePicker.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 		timePicker.setHours(cal.get(Calendar.HOUR_OF_DAY));
 		timePicker.setMinutes(cal.get(Calendar.MINUTE));
 		// Seconds are dropped and getCurrentTimestamp ignores them too, so 10:15:42 round-trips as
@@ -336,11 +334,11 @@ public class DateAndTimePicker extends Composite {
 		okButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Only the date is copied back; the time is untouched and
-				// notifyDateAndTimeChangedListeners is not called here.
+				// Only the date is copied back; the time is untouched.
 				datePicker.setYear(calendar.getYear());
 				datePicker.setMonth(calendar.getMonth());
 				datePicker.setDay(calendar.getDay());
+				notifyDateAndTimeChangedListeners();
 				shell.setVisible(false);
 				shell.dispose();
 			}
