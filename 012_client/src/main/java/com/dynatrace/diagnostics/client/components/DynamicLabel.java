@@ -179,9 +179,9 @@ public class DynamicLabel implements MouseTrackListener, MouseListener {
 	public Object getData() {
 		if (label.isDisposed())
 			return null;
-		// Requires a holder made by setData or setContext. With none, reading the field throws
-		// NullPointerException.
-		return ((DataContext)label.getData()).data;
+		// Reads the holder made by setData or setContext. With none, returns null.
+		DataContext dc = (DataContext)label.getData();
+		return dc == null ? null : dc.data;
 	}
 	
 	/**
@@ -190,7 +190,8 @@ public class DynamicLabel implements MouseTrackListener, MouseListener {
 	public Object getContext() {
 		if (label.isDisposed())
 			return null;
-		return ((DataContext)label.getData()).context;
+		DataContext dc = (DataContext)label.getData();
+		return dc == null ? null : dc.context;
 	}
 	
 	/**
@@ -273,7 +274,7 @@ public class DynamicLabel implements MouseTrackListener, MouseListener {
 			return;
 		
 		// A selected label already shows the highlight look, so hover changes nothing for it.
-		if (!isSelected) {
+		if (!isSelected && isEnabled) {
 			label.setCursor(ClientConstants.CURSOR_HAND);
 
 			label.setForeground(highlightColor);
@@ -294,7 +295,7 @@ public class DynamicLabel implements MouseTrackListener, MouseListener {
 
 		if (!isSelected) {
 			label.setFont(normalFont);
-			label.setForeground(normalColor);
+			label.setForeground(isEnabled ? normalColor : disabledColor);
 			layoutParent();
 		}
 	}
