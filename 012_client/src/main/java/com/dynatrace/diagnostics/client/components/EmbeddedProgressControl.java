@@ -23,7 +23,7 @@ public class EmbeddedProgressControl extends ProgressInfoAdapter {
 	/**
 	 * Polled through isCanceled(). Reset by startProgress and prepareNewProgress, set by cancel().
 	 */
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 
 	/**
 	 * Create content with known progress. After put this content in parent composite system create in default size. Minimum value for known progress is 0.
