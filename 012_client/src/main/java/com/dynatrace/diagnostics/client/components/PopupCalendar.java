@@ -79,6 +79,7 @@ public class PopupCalendar {
 				GregorianCalendar cal = new GregorianCalendar();
 				// Time of day is set to 00:00:00 in the default time zone.
 				cal.set(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay(), 0, 0, 0);
+				cal.set(Calendar.MILLISECOND, 0);
 				newDate.setTime(cal.getTime().getTime());
 				
 				// The callback may be null; the popup then just closes.
