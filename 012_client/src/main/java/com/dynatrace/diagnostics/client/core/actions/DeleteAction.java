@@ -183,8 +183,11 @@ public class DeleteAction extends GlobalWorkbenchAction {
 		
 		if (confirmed) {
 			Client.getShell().setCursor(ClientConstants.CURSOR_WAIT);
-			deletable.delete(objectToDelete);
-			Client.getShell().setCursor(null);
+			try {
+				deletable.delete(objectToDelete);
+			} finally {
+				Client.getShell().setCursor(null);
+			}
 		}
 	}
 	
