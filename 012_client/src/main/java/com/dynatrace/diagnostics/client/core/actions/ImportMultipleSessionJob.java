@@ -213,9 +213,9 @@ public class ImportMultipleSessionJob extends Job implements JobTrackable {
 		// Cleared first, so the done listener only sees errors from this run.
 		hasErrors = false;
 		TemporaryFileManager tmpManager = Client.getTemporaryFileManager();
+		SessionUtils.ImportVersion importVersion = SessionUtils.checkSessionDirStructureVersion(zipFile);
 		File tmpDir = tmpManager.startUsingTmpDirectory("sessionImport");
 		Collection<StoredSessionMetaData> sessionHeaders = null;
-		SessionUtils.ImportVersion importVersion = SessionUtils.checkSessionDirStructureVersion(zipFile);
 		try {
 			sessionHeaders = SessionUtils.extractSessionMetaInformation(zipFile, importVersion, tmpDir);
 		} finally {
@@ -279,18 +279,17 @@ public class ImportMultipleSessionJob extends Job implements JobTrackable {
 			sessionsToImport.add(new SessionImportElement(metaData, sessionAlreadyExists));
 		}
 		
-		// Reached when every session was declined or its rename was canceled. OK means the done
-		// listener reports success.
+		// Reached when every session was declined or its rename was canceled. Cancel keeps the done
+		// listener from reporting success.
 		if (sessionsToImport.isEmpty()){
 			// nothing to import
-			return Status.OK_STATUS;
+			return Status.CANCEL_STATUS;
 		}
 		
 		Collection<StoredSessionMetaData> sessionInfos = communicationManager.importSession(monitor, zipFile, sessionsToImport, importVersion);
 		
-		// Without a new dashboard the import result is not inspected, so a null result still
-		// counts as success.
-		if (!openInNewDashboard) {
+		// Without a new dashboard a non-null import result counts as success.
+		if (sessionInfos != null && !openInNewDashboard) {
 			return Status.OK_STATUS;
 		}
 		
