@@ -80,6 +80,7 @@ public class ClientActionBarAdvisor extends ActionBarAdvisor {
 	private ServerStatusLineComponent serverStatusLineComponent;
 	private HashMap<String, ArrayList<IMenuManagerContributor>> contributors = new HashMap<String, ArrayList<IMenuManagerContributor>>();
 	private PortletUIAdapter portletUIListener;
+	private ExtensionListener contributorExtensionListener;
 
 	/**
 	 * @see ActionBarAdvisor#ActionBarAdvisor(org.eclipse.ui.application.IActionBarConfigurer)
@@ -347,7 +348,7 @@ public class ClientActionBarAdvisor extends ActionBarAdvisor {
 	}
 
 	private void setupContributorExtensionPoint() {
-		Discovery.instance().addExtensionListener(new ExtensionListener() {
+		contributorExtensionListener = new ExtensionListener() {
 
 			public void extensionAdded(ExtensionInfo extensionInfo) {
 				try {
@@ -382,7 +383,8 @@ public class ClientActionBarAdvisor extends ActionBarAdvisor {
 			public void serviceShutdown() {
 			}
 
-		});
+		};
+		Discovery.instance().addExtensionListener(contributorExtensionListener);
 	}
 
 	@Override
@@ -394,6 +396,10 @@ public class ClientActionBarAdvisor extends ActionBarAdvisor {
 		// disposes the action bars.
 		if (toolbarExtensionTracker != null) {
 			toolbarExtensionTracker.removeAllListeners();
+		}
+		if (contributorExtensionListener != null) {
+			Discovery.instance().removeListener(contributorExtensionListener);
+			contributorExtensionListener = null;
 		}
 		if (portletUIListener != null) {
 			Client.getDashboardManager().removePortletUIListener(portletUIListener);
