@@ -37,7 +37,7 @@ public class ClientMemoryManager implements MemoryManagerInterface, MemoryChecke
 	/**
 	 * The instance is created lazily on first use.
 	 */
-	static public final ClientMemoryManager getInstance() {
+	static public final synchronized ClientMemoryManager getInstance() {
 		if (instance == null) {
 			instance = new ClientMemoryManager();
 		}
