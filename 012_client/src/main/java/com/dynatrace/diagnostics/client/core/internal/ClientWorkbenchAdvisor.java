@@ -151,13 +151,15 @@ public class ClientWorkbenchAdvisor extends WorkbenchAdvisor implements Workbenc
 			if (dashboardsToSave.size() == 1) {
 				final DashboardInterface dashboard = dashboardsToSave.get(0);
 				int result = DialogCenter.openConfirmCancelDialog("Save Dashboard", TextUtils.merge("''{0}'' has been modified. Save changes?", new Object[] { dashboard.getName() }));
-				// The callback closes the workbench whatever its saved flag says.
+				// The callback closes the workbench only when the dashboard was saved.
 				if (result == SWT.YES) {
 					SaveDashboardAction.instance().saveDashboard(dashboard, new DashboardConfigSaveListener() {
 
 						public void notifiyDashboardSaved(boolean saved, DashboardConfig savedConfig, String name, DashboardLocation location) {
-							allDashboardsSaved = true;
-							activeWorkbench.close();
+							if (saved) {
+								allDashboardsSaved = true;
+								activeWorkbench.close();
+							}
 						}
 					});
 					exit = false;
