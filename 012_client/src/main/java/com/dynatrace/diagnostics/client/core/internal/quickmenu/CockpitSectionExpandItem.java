@@ -49,6 +49,7 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -143,23 +144,23 @@ class CockpitSectionExpandItem implements PortletResponseHandlerInterface
                 return;
             }
             // A renamed server, or one without name whose address or port changed, updates the section
-            // title. The change is only posted when the alias differs, and it runs on the display
+            // title. The title is only changed when the alias differs, and it runs on the display
             // thread because this listener is not tied to it.
             if ("servername".equals(propertyName) || "address".equals(propertyName) || "port".equals(propertyName))
             {
                 final String alias = communicationManager.getAlias();
-                if (!section.getText().equals(alias))
+                Client.runInDisplayThread(new Runnable()
                 {
-                    Client.runInDisplayThread(new Runnable()
+                    @Override
+                    public void run()
                     {
-                        @Override
-                        public void run()
+                        if (!section.getText().equals(alias))
                         {
                             section.setText(alias);
                             section.layout(true);
                         }
-                    }, true);
-                }
+                    }
+                }, true);
             }
             // Every other property change, including a rename, refreshs the data. refreshData()
             // still drops the request unless the section is expanded and visible.
@@ -288,6 +289,7 @@ class CockpitSectionExpandItem implements PortletResponseHandlerInterface
         }
         catch (PortletInitializationException e)
         {
+            Client.logSevere("Unable to create the cockpit dashlet", e);
         }
     }
 
@@ -307,6 +309,12 @@ class CockpitSectionExpandItem implements PortletResponseHandlerInterface
         }
                 
         if (checkVisible && !section.isVisible())
+        {
+            return;
+        }
+
+        // Without a portlet, as after a failed initialization, there is nothing to refresh.
+        if (portlet == null)
         {
             return;
         }
@@ -511,10 +519,11 @@ class CockpitSectionExpandItem implements PortletResponseHandlerInterface
             public void paintControl(PaintEvent e)
             {   
                 // The grip sits in the bottom 13 pixels: 11 from the right edge and 13 from the
-                // bottom. With e.x=0 and e.width=300, x=289, and the rightmost dots cover pixels
-                // 297 to 299.
-                int x = e.x + e.width - CLIENT_COMPOSITE_SIZE_BORDER;
-                int y = e.y + e.height - CLIENT_COMPOSITE_SIZE_BORDER - 2;
+                // bottom. With a client area at x=0 and 300 wide, x=289, and the rightmost dots
+                // cover pixels 297 to 299.
+                Rectangle clientArea = clientComposite.getClientArea();
+                int x = clientArea.x + clientArea.width - CLIENT_COMPOSITE_SIZE_BORDER;
+                int y = clientArea.y + clientArea.height - CLIENT_COMPOSITE_SIZE_BORDER - 2;
                 
                 e.gc.setBackground(clientComposite.getDisplay().getSystemColor(SWT.COLOR_WHITE));
                 // White dots are drawn first, then gray ones one pixel up and left. The white
@@ -578,8 +587,14 @@ class CockpitSectionExpandItem implements PortletResponseHandlerInterface
         }
         communicationManager.removeSessionEstablishmentListener(sessionEstablishmentAdapter);
         communicationManager = null;
-        viewer.dispose();
-        menu.dispose();
+        if (viewer != null)
+        {
+            viewer.dispose();
+        }
+        if (menu != null)
+        {
+            menu.dispose();
+        }
         section.dispose();
     }
 
@@ -598,7 +613,10 @@ class CockpitSectionExpandItem implements PortletResponseHandlerInterface
             return;
         }
         
-        viewer.applyTheme(currentTheme);
+        if (viewer != null)
+        {
+            viewer.applyTheme(currentTheme);
+        }
 
         RgbColor foreground = currentTheme.getTabSchemeActiveFocus().getSelectedForeground();
         Color foregroundColor = ColorManager.getInstance().getSwtColor(foreground);
