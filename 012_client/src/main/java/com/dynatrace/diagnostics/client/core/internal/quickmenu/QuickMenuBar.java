@@ -305,10 +305,19 @@ public class QuickMenuBar {
 			}
 		} );
 		
-		parentShell.addMouseMoveListener( new MouseMoveListener() {
+		final MouseMoveListener parentShellMouseMoveListener = new MouseMoveListener() {
 			@Override
 			public void mouseMove( MouseEvent e ) {
 				QuickMenuBar.this.onParentShellMouseMove( e );
+			}
+		};
+		parentShell.addMouseMoveListener( parentShellMouseMoveListener );
+		
+		bar.addDisposeListener( new DisposeListener() {
+			@Override
+			public void widgetDisposed( DisposeEvent e ) {
+				if( ! parentShell.isDisposed() )
+					parentShell.removeMouseMoveListener( parentShellMouseMoveListener );
 			}
 		} );
 	}
@@ -360,16 +369,10 @@ public class QuickMenuBar {
 		
 		// The runnable's check sees the cursor position after the 600 ms wait, so briefly passing
 		// over the bar does not open the shell.
-		display.asyncExec( new Runnable() { @Override public void run() {
-			// Checked before waiting; a control disposed during the wait is not checked again.
+		display.timerExec( delay, new Runnable() { @Override public void run() {
+			// Checked after waiting, so a control disposed during the wait is skipped.
 			if( control.isDisposed() )
 				return;
-			
-			try {
-				Thread.sleep( (long) delay );
-			} catch( InterruptedException e ) {
-				// nothing
-			}
 			
 			runnable.run();
 		}} );
@@ -484,12 +487,15 @@ public class QuickMenuBar {
 		else {
 			final Rectangle bounds = shell.getBounds();
 			
-			// e.x is in the coordinates of the widget that received the event. With width 300, e.x
-			// 296 gives offset 4, inside the 0..5 resize strip.
-			final int offset = bounds.width - e.x;
-			
-			if( 0 <= offset && offset <= SHELL_BORDER_WIDTH ) {
-				cursor = resizeCursor;
+			// e.x is mapped from the widget that received the event to shell coordinates. With
+			// width 300, x 296 gives offset 4, inside the 0..5 resize strip.
+			if( e.widget instanceof Control && isChildOfShell( (Control) e.widget ) ) {
+				final int x = shell.getDisplay().map( (Control) e.widget, shell, e.x, e.y ).x;
+				final int offset = bounds.width - x;
+				
+				if( 0 <= offset && offset <= SHELL_BORDER_WIDTH ) {
+					cursor = resizeCursor;
+				}
 			}
 		}
 		
@@ -706,6 +712,7 @@ public class QuickMenuBar {
 	private void paintShellBorder( PaintEvent e ) {
 		// Painting a 5px drop shadow ( from left to right )
 		final int[] shading = { 100, 56, 42, 20, 12 };
+		final Rectangle area = shell.getClientArea();
 		
 		if( isResizing ) {
 			return;
@@ -713,13 +720,13 @@ public class QuickMenuBar {
 
 		// draw the border ( if enabled )
 		if( drawBorder ) {
-			final int x1 = e.x;
-			final int y1 = e.y;
+			final int x1 = area.x;
+			final int y1 = area.y;
 			// The 5 px subtracted keep the border clear of the shadow strip.
-			final int x2 = x1 + e.width - 5 - 1;
-			final int y2 = y1 + e.height - 5 - 1;
+			final int x2 = x1 + area.width - 5 - 1;
+			final int y2 = y1 + area.height - 5 - 1;
 			
-			e.gc.drawRectangle( x1, y1, x2, y2 );
+			e.gc.drawRectangle( x1, y1, x2 - x1, y2 - y1 );
 		}
 		
 		if( ! drawShading ) {
@@ -727,8 +734,8 @@ public class QuickMenuBar {
 		}
 
 		// top right corner
-		int x1 = e.x + e.width - 5;
-		int y1 = e.y + 5;
+		int x1 = area.x + area.width - 5;
+		int y1 = area.y + 5;
 		for( int i = 0; i < 5; ++i ) {
 			for( int j = 0; j < 5; ++j ) {
 				// Row i is shifted right by 5-i, so the corner fades upward. Column 0 gives 100>>5
@@ -739,8 +746,8 @@ public class QuickMenuBar {
 		}
 
 		// bottom left corner
-		x1 = e.x + 5;
-		y1 = e.y + e.height - 5;
+		x1 = area.x + 5;
+		y1 = area.y + area.height - 5;
 		
 		for( int j = 0; j < 5; ++j ) {
 			for( int i = 0; i < 5; ++i ) {
@@ -753,10 +760,10 @@ public class QuickMenuBar {
 		}
 		
 		// right bar
-		x1 = e.x + e.width - 5;
-		y1 = e.y + 10;
+		x1 = area.x + area.width - 5;
+		y1 = area.y + 10;
 		int x2 = x1;
-		int y2 = e.y + e.height - 5 - 1;
+		int y2 = area.y + area.height - 5 - 1;
 
 		// Each line moves 1 px outward and ends 1 px lower, so the right bar meets the bottom bar
 		// diagonally.
@@ -769,9 +776,9 @@ public class QuickMenuBar {
 		}
 		
 		// bottom bar
-		x1 = e.x + 10;
-		y1 = e.y + e.height - 5;
-		x2 = e.x + e.width - 5;
+		x1 = area.x + 10;
+		y1 = area.y + area.height - 5;
+		x2 = area.x + area.width - 5;
 		y2 = y1;
 
 		// Each line moves 1 px down and ends 1 px further right, matching the right bar's
