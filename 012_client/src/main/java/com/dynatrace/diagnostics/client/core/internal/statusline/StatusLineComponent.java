@@ -231,6 +231,7 @@ public abstract class StatusLineComponent {
 		protected Control createControl(Composite parent) {
 			
 			statusComposite = new Composite(parent, SWT.NONE);
+			statusTextLabel = null;
 			GridLayout gridLayout = new GridLayout();
 			// Two columns only when both labels exist; a single label needs one column.
 			if (statusLineMode == StatusLineMode.textAndIcon) {
@@ -348,7 +349,7 @@ public abstract class StatusLineComponent {
 		public void setStatusText(String statusText) {
 			this.statusText = statusText;
 			if (null != statusTextLabel && !statusTextLabel.isDisposed()) {
-				statusTextLabel.setText(statusText); 
+				statusTextLabel.setText((null != statusText) ? statusText : ""); //$NON-NLS-1$
 				
 				// Resize
 				statusComposite.getParent().layout(true, true);
