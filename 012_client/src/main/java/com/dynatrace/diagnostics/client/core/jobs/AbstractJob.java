@@ -236,9 +236,9 @@ public abstract class AbstractJob<T> extends Job implements JobTrackable, IJobCh
 
 		Throwable throwable = result.getException();
 		
-		// Only CANCEL is treated specially. OK, WARNING and ERROR all count as finished, and the
-		// ERROR case passes no throwable.
-		if (result.getSeverity() == Status.CANCEL) {
+		// CANCEL and ERROR carrying a throwable are treated specially. OK, WARNING and ERROR without
+		// a throwable count as finished.
+		if (result.getSeverity() == Status.CANCEL || (result.getSeverity() == Status.ERROR && throwable != null)) {
 			if (throwable != null) {
 				notifyFeedbackFinishedWithErrors(throwable);
 			} else {
