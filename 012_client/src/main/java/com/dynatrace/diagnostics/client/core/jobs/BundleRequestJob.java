@@ -130,14 +130,15 @@ public class BundleRequestJob extends AbstractJob<Void> {
 
 		private IProgressMonitor monitor;
 
+		private int lastProgress = 0;
+
 		/**
-		 * Restarts the monitor with 100 units for every bundle and labels the sub task with the
-		 * bundle's name and version.
+		 * Reports up to 100 units of the already begun monitor for the bundle and labels the sub
+		 * task with the bundle's name and version.
 		 */
 		public BundleProgressInfoAdapter(String subTaskMessage,
 				IProgressMonitor monitor) {
 			this.monitor = monitor;
-			monitor.beginTask("Requesting bundle files...", 100);
 			monitor.subTask(subTaskMessage);
 		}
 
@@ -148,11 +149,14 @@ public class BundleRequestJob extends AbstractJob<Void> {
 		@Override
 		public void setProgress(int progress) {
 			// A report of 100 is dropped because runTask calls monitor.done() once after all
-			// bundles. worked() adds units, so each other value is added to the running total.
+			// bundles. worked() adds units, so only the increase over the last value is added.
 			if (progress == 100) { // completed, finish job at the end
 				return;
 			}
-			monitor.worked(progress);
+			if (progress > lastProgress) {
+				monitor.worked(progress - lastProgress);
+				lastProgress = progress;
+			}
 		}
 
 		@Override
@@ -169,7 +173,7 @@ public class BundleRequestJob extends AbstractJob<Void> {
 			fileNames = new ArrayList<String>(bundles.length);
 			File corePath = new File(Client.getClientConfig()
 					.getDirectoryRoot(), "plugins");
-			monitor.beginTask("Requesting bundle files...", 100);
+			monitor.beginTask("Requesting bundle files...", bundles.length * 100);
 			int curBundleIndex = 0;
 
 			for (BundleDesc bundle : bundles) {
@@ -200,12 +204,20 @@ public class BundleRequestJob extends AbstractJob<Void> {
 							+ bundle.getVersion().toString());
 					// The archive is streamed straight into the file. Request failures go to
 					// exhandler, which logs them as warnings.
-					boolean isFolder = serverCommunicationManager
-							.requestBundleArchive(bundle, fos, exhandler,
-									adapter);
-					isFolder = false;
-					fos.flush();
-					fos.close();
+					boolean isFolder = false;
+					try {
+						isFolder = serverCommunicationManager
+								.requestBundleArchive(bundle, fos, exhandler,
+										adapter);
+						isFolder = false;
+						fos.flush();
+					} catch (IOException ioe) {
+						fos.close();
+						f.delete();
+						throw ioe;
+					} finally {
+						fos.close();
+					}
 
 					if (isFolder) {
 						String folderName = bundle.getSymbolicName()
