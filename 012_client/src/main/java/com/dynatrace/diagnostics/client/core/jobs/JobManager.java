@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.Job;
@@ -285,10 +286,13 @@ public class JobManager {
 				}
 			};
 			dialog.run(true, true, op);
-			// jobDone gets the result on normal return and on interruption. When the job throws,
-			// the exception arrives as InvocationTargetException and jobDone is not called.
+			// jobDone gets the result on normal return, on interruption and when the job throws.
+			// A thrown exception arrives as InvocationTargetException and is passed on in an error
+			// status.
 			op.finished();
 		} catch (InvocationTargetException e) {
+			op.result = new Status(IStatus.ERROR, Status.CANCEL_STATUS.getPlugin(), IStatus.ERROR, "", e.getCause());
+			op.finished();
 		} catch (InterruptedException e) {
 			op.finished();
 		}
