@@ -23,8 +23,8 @@ public abstract class SessionWorkerJob<T> extends AbstractJob<T> {
 	public SessionWorkerJob(String name, Object owner,
 			CommunicationManagerInterface communicationManager,
 			JobFeedbackListener<T> feedbackListener) {
-		// A new Object is passed on every construction, so no two instances share that value.
-		super(name, new Object(), feedbackListener);
+		// The given owner is passed on, so jobs constructed with the same owner share that value.
+		super(name, owner, feedbackListener);
 		this.communicationManager = communicationManager;
 	}
 
