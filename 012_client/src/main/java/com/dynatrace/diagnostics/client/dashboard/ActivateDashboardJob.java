@@ -159,7 +159,7 @@ public class ActivateDashboardJob extends AbstractJob<Object> {
 							} catch (ObjectCopyException e) {
 								String message = TextUtils.merge(
 									"Failed to open ''{0}''. No configuration found for the referenced dynaTrace Server ''{1}''.",
-									new Object[] { link.getName() });
+									new Object[] { dashboardConfiguration.getName() });
 								DialogCenter.openError(message);
 								logger.log(Level.WARNING, message, e);
 								return;
