@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.client.dashboard;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Set;
 import java.util.UUID;
 
@@ -44,7 +45,7 @@ public class ContributionManager {
 
 	private static void appendViewExtension(ViewDescriptor descriptor, StringBuffer buffer) {
 		buffer.append("<view name=\"");
-		buffer.append(descriptor.getName());
+		buffer.append(escapeAttribute(descriptor.getName()));
 
 		String icon = descriptor.getIcon();
 		// The icon attribute is omitted entirely when the descriptor has none.
@@ -63,6 +64,14 @@ public class ContributionManager {
 		buffer.append("\" id=\"");
 		buffer.append(descriptor.getId());
 		buffer.append("\"></view>");
+	}
+
+	private static String escapeAttribute(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	private static void registerContribution(final String extensionId, String content, final Runnable callback, String contributingBundle) {
@@ -92,7 +101,7 @@ public class ContributionManager {
 		buffer.insert(0, "<plugin>");
 		buffer.append("</plugin>");
 
-		ByteArrayInputStream is = new ByteArrayInputStream(buffer.toString().getBytes());
+		ByteArrayInputStream is = new ByteArrayInputStream(buffer.toString().getBytes(Charset.forName("UTF-8")));
 
 		try {
 			Bundle bundle = Platform.getBundle(contributingBundle);
