@@ -225,6 +225,7 @@ public class DashboardContributionItem extends ControlContribution
 	
 	private DashboardConfig dashboardConfig;
 	private PropertyChangeListener configListener;
+	private MenuManager contextMenuManager;
 	private ImageManager imageManager;
 	private Image oldImage;
 	private ClientDashboardManagerInterface dashboardManager;
@@ -253,7 +254,11 @@ public class DashboardContributionItem extends ControlContribution
 	public void setDashboard(DashboardInterface newDashboard)
 	{
 		this.dashboard = newDashboard;
+		if (this.configListener != null)
+			this.dashboardConfig.removePropertyChangeListener(this.configListener);
 		this.dashboardConfig = this.dashboard.getConfig();
+		if (this.configListener != null)
+			this.dashboardConfig.addPropertyChangeListener(this.configListener);
 		updateIcon();
 		updateText();
 		updateTooltip();
@@ -373,7 +378,10 @@ public class DashboardContributionItem extends ControlContribution
 				// the current set of open dashboards.
 				if (event.type == SWT.MenuDetect)
 				{
+					if (DashboardContributionItem.this.contextMenuManager != null)
+						DashboardContributionItem.this.contextMenuManager.dispose();
 					MenuManager menuManager = new MenuManager();
+					DashboardContributionItem.this.contextMenuManager = menuManager;
 					menuManager.add(new InternalCloseDashboardAction(dashboard));
 					menuManager.add(new InternalCloseOtherDashboardAction(dashboard));
 					menuManager.add(new Separator());
@@ -404,6 +412,8 @@ public class DashboardContributionItem extends ControlContribution
 				
 				if (DashboardContributionItem.this.oldImage != null && !DashboardContributionItem.this.oldImage.isDisposed())
 					DashboardContributionItem.this.oldImage.dispose();
+				if (DashboardContributionItem.this.contextMenuManager != null)
+					DashboardContributionItem.this.contextMenuManager.dispose();
 			}
 		});
 		
