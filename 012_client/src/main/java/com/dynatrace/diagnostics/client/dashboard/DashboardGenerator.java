@@ -120,6 +120,7 @@ public class DashboardGenerator {
 					new Object[] { sessionInfo.getName() });
 			if (!(sessionInfo instanceof PurePathSessionInfo)) {
 				Client.logSevere(errorMessage);
+				continue;
 			}
 
 			try {
