@@ -201,6 +201,7 @@ public class DashboardManager extends AbstractDashboardManager implements Client
 	private PortletWorkerJobDispatcher portletWorkerJobDispatcher;
 	private volatile AbstractPortletViewer<?, ?> activePortletViewer;
 	private Set<AbstractDashletAction> activeDashletActions = new HashSet<AbstractDashletAction>();
+	private boolean dashletActionAdapterAdded = false;
 
 	private class DashboardAutoRefreshClockTask extends TimerTask
 	{
@@ -257,7 +258,10 @@ public class DashboardManager extends AbstractDashboardManager implements Client
 				RefreshEvent refreshEvent = new RefreshEvent(RefreshEvent.RefreshEventTrigger.Auto);
 				refreshActiveDashboardData(refreshEvent);
 			}
-			catch (Throwable t) { }
+			catch (Throwable t)
+			{
+				logger.log(Level.WARNING, "Failed to refresh dashboard data.", t);
+			}
 		}
 	}
 
@@ -397,9 +401,8 @@ public class DashboardManager extends AbstractDashboardManager implements Client
 					DashboardInterface activeDashboard = getActiveDashboard();
 					// replaceDashboard activates the replacement without firing events. This is
 					// where the activated callback (title update and data-source check) runs after
-					// a replacement, and only when the active dashboard's id differs from the
-					// replaced one's.
-					if ((activeDashboard != null) && (!activeDashboard.getId().equals(oldDashboard.getId())))
+					// a replacement, and only when the replacement is the active dashboard.
+					if ((activeDashboard != null) && (activeDashboard.getId().equals(newDashboard.getId())))
 					{
 						activated(newDashboard, activeDashboard);
 					}
@@ -779,7 +782,7 @@ public class DashboardManager extends AbstractDashboardManager implements Client
 		DashboardInterface dashboard = getActiveDashboard();
 		// With no folder given and an empty layout, a fresh "folder" taking 0.95 of the area is
 		// created. Otherwise the target folder is chosen by getNewPortletTargetFolder.
-		if (folder == null)
+		if ((folder == null) && (dashboard != null))
 		{
 			DashboardLayout layout = dashboard.getConfig().getLayout();
 			PortletFolder[] folders = layout.getFolders();
@@ -1445,8 +1448,9 @@ public class DashboardManager extends AbstractDashboardManager implements Client
 			}
 		    // The single adapter that moves all registered dashlet actions to the active viewer is
 		    // added when the first action is registered.
-		    if (this.activeDashletActions.size() == 1)
+		    if (!this.dashletActionAdapterAdded)
 		    {
+		      this.dashletActionAdapterAdded = true;
 		      //initialize adapter on first action addition - adapter having one method only
 		      addPortletUIListener(new PortletUIAdapter()
 		      {
