@@ -24,12 +24,12 @@ public abstract class DashboardStateAdapter implements DashboardStateListener {
 
 	@Override
 	public void replaced(DashboardInterface newDashboard, DashboardInterface oldDashboard) {
-		// if a dashboard other than the replaced one is active -> inform listener about the activation
+		// if the replaced dashboard is the active one -> inform listener about the activation
 		if (ClientUtils.isRunning()) {
 			DashboardInterface activeDashboard = Client.getDashboardManager().getActiveDashboard();
-			// Only when the client is running and some dashboard other than the replaced one is
-			// active; a replaced active dashboard, or none active, produces no activated() call.
-			if (activeDashboard != null && activeDashboard != oldDashboard) {
+			// Only when the client is running and the replaced (or replacing) dashboard is
+			// active; replacing an inactive dashboard, or none active, produces no activated() call.
+			if (activeDashboard != null && (activeDashboard == oldDashboard || activeDashboard == newDashboard)) {
 				activated(newDashboard, oldDashboard);
 			}
 		}
