@@ -21,6 +21,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -283,18 +285,32 @@ public class DashboardUIControl implements DashboardStateListener {
 			}
 		}
 
-		MenuManager menuManager = new MenuManager();
-		// Every tool from the first clipped one onward goes into the menu, in toolbar order; each
-		// must carry a DashboardContributionItem as data.
+		final MenuManager menuManager = new MenuManager();
+		// Every tool from the first clipped one onward goes into the menu, in toolbar order; tools
+		// without a DashboardContributionItem as data are skipped.
 		for (int j = i; j < toolCount; j++) {
 			ToolItem toolItem = tools[j];
+			if (!(toolItem.getData() instanceof DashboardContributionItem)) {
+				continue;
+			}
 			DashboardContributionItem dashboardContributionItem = (DashboardContributionItem) toolItem.getData();
 			menuManager.add(new DashboardChevronAction(dashboardContributionItem));
 		}
 
 		menuManager.update(true);
 
-		Menu menu = menuManager.createContextMenu(coolBar);
+		final Menu menu = menuManager.createContextMenu(coolBar);
+		menu.addMenuListener(new MenuAdapter() {
+			@Override
+			public void menuHidden(MenuEvent e) {
+				menu.getDisplay().asyncExec(new Runnable() {
+					@Override
+					public void run() {
+						menuManager.dispose();
+					}
+				});
+			}
+		});
 		menu.setVisible(true);
 	}
 
@@ -366,6 +382,7 @@ public class DashboardUIControl implements DashboardStateListener {
 				activeDashboardAction = newContributionItem;
 			}
 			toolBarManager.replaceItem(oldContributionItem.getId(), newContributionItem);
+			reapplyTheme();
 			updateToolBarManager();
 		}
 		if (oldDashboard != null) {
