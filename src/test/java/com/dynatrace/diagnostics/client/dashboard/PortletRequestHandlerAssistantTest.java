@@ -1,16 +1,20 @@
 package com.dynatrace.diagnostics.client.dashboard;
 
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dynatrace.diagnostics.core.common.LightweightUniqueMeasureIdentifier;
 import com.dynatrace.diagnostics.portlets.chart.matrix.DynamicMeasureMatrixPortletDataProvider;
 import com.dynatrace.diagnostics.sdk.dashboard.LocalSourceReference;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletConfig;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
+import com.dynatrace.diagnostics.sdk.dashboard.ServerReference;
 import com.dynatrace.diagnostics.sdk.dashboard.events.DashboardEventPostInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
 import com.dynatrace.diagnostics.sdk.dashboard.internal.Portlet;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.AddPortletToDashboardRequest;
 import com.dynatrace.diagnostics.sdk.dashboard.requests.InteractiveRequestResponseIdentifier;
+import com.dynatrace.diagnostics.server.shared.request.EditMeasureRequest;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 
 import java.lang.reflect.Proxy;
@@ -47,6 +51,19 @@ class PortletRequestHandlerAssistantTest {
 		provider.addSeries();
 
 		assertSame(session, posted.get(0).getSessionReference());
+	}
+
+	/** Edit Measure... on a dashlet of a server the client has no configuration for does nothing and is done. */
+	@Test
+	void measureEditOfAnUnknownServerIsDone() {
+		EditMeasureRequest request = new EditMeasureRequest(UUID.randomUUID());
+		request.setLumi(new LightweightUniqueMeasureIdentifier("shop", "Response Time", null, null, "Response Time", null, null, null));
+		PortletRequestEvent event = new PortletRequestEvent(null, null, "Chart", ServerReference.createFromName("unknown server"), null);
+		event.setPortletRequest(request);
+
+		new PortletRequestHandlerAssistant(null).handleInteractiveRequestEvent(event);
+
+		assertTrue(request.isProcessed());
 	}
 
 	/** the dashlet of the type the cockpit's request adds for the session */

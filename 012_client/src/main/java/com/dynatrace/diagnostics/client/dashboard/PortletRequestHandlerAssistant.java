@@ -1004,6 +1004,10 @@ public class PortletRequestHandlerAssistant {
 			        // later.
 			        portletRequest.setProcessed(true);
 
+			        if (comm == null) {
+			          break;
+			        }
+
 			        // concreteLumi is assigned exactly once on every path that reaches the
 			        // listener below, so the anonymous class can capture it. A dynamic measure
 			        // that is not a monitor measure is replaced by its parent identifier; every
