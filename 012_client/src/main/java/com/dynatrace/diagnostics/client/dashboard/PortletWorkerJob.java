@@ -120,7 +120,11 @@ public class PortletWorkerJob extends AbstractDashboardJob<Object>
 		PortletResponseInterface portletResponse = null;
 		try
 		{
-			connection = taskHandler.getConnection(dashboardDataCommunication, CONNECTION_FETCH_TIMEOUT, progressInfo);
+			Connection fetchedConnection = taskHandler.getConnection(dashboardDataCommunication, CONNECTION_FETCH_TIMEOUT, progressInfo);
+			synchronized (connectionLock)
+			{
+				connection = fetchedConnection;
+			}
 			// The event is taken only after the connection wait. If an equal request replaced the
 			// waiting event during that wait, the newer event is the one run. Returns null if the
 			// marker is no longer waiting.
