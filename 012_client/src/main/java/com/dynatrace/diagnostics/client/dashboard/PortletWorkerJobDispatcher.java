@@ -291,7 +291,7 @@ public class PortletWorkerJobDispatcher extends Thread implements RequestEventAc
 		return portletRequestEvent;
 	}
 
-	public void clearMarker(RequestEventMarker requestEventMarker)
+	public synchronized void clearMarker(RequestEventMarker requestEventMarker)
 	{
 		// discard this marker if processing it has failed
 		// e.g. if the job has been canceled before its run() was even called.
