@@ -71,7 +71,7 @@ public class ProgressMonitorWrapper implements ProgressInfoInterface
 	}
 
 	/**
-	 * progress is cumulative and only the delta is forwarded. Example: lastWorked 30, progress 50
+	 * progress is cumulative; the monitor gets the delta, the parent the cumulative value. Example: lastWorked 30, progress 50
 	 * sends worked(20). If overallWorked would pass maxWork, nothing is forwarded or counted and
 	 * lastWorked stays. The message is sent either way.
 	 */
@@ -87,8 +87,8 @@ public class ProgressMonitorWrapper implements ProgressInfoInterface
 			}
 			if (parentMonitor != null)
 			{
-				// The parent gets the delta, not the absolute progress.
-				parentMonitor.setProgress(divWorked);
+				// The parent gets the absolute progress, not the delta.
+				parentMonitor.setProgress(progress);
 			}
 			lastWorked = progress;
 		}
