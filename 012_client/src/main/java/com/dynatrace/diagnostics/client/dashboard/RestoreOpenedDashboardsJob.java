@@ -140,10 +140,7 @@ class RestoreOpenedDashboardsJob extends AbstractJob<Object> {
                             String name = dashboardLocalStorageEntry.getName();
                             DashboardLocation dashboardLocation = relocate(dashboardLocalStorageEntry, communicationManager);
                             DashboardConfig dashboardConfig = communicationManager.getDashboardConfiguration(name, dashboardLocation);
-                            if (dashboardConfig != null) {
-                                // prefer the name from the loaded config
-                                name = dashboardConfig.getName();
-                            }
+                            // The entry's own name, so the opened dashboard's entry is found and removed.
                             DashboardConfigLocationWrapper wrapper = new DashboardConfigLocationWrapper(dashboardConfig, name, dashboardLocation);
                             configLocationWrapper.add(wrapper);
                         }
