@@ -169,7 +169,7 @@ public class OpenDashboardsAction extends AbstractAction {
 			return false;
 		}
 
-		String dashboardName = Client.getDashboardConfigManager().getDashboardName(dashboardFile);
+		final String dashboardName = Client.getDashboardConfigManager().getDashboardName(dashboardFile);
 
 		final DashboardLocation dashboardLocation = DashboardLocation.createFromFile(dashboardFile);
 
@@ -180,6 +180,10 @@ public class OpenDashboardsAction extends AbstractAction {
 			communicationManager.getDashboardConfiguration(new UiSynchedCallListener<DashboardConfig>() {
 				@Override
 				protected void handleReturnValueInUI(DashboardConfig returnValue) {
+					if (returnValue == null) {
+						MessageDialog.openError(Client.getShell(), "Open Dashboard", TextUtils.merge("Failed to open Dashboard ''{0}''.", new Object[] { dashboardName })); //$NON-NLS-1$ //$NON-NLS-2$
+						return;
+					}
 					ClientDashboardManagerInterface dashboardManager = Client.getDashboardManager();
 					DashboardInterface dashboard = dashboardManager.createAndOpenDashboard(returnValue, dashboardLocation);
 					// Without activation, the dashboard becomes the default dashboard, which is
