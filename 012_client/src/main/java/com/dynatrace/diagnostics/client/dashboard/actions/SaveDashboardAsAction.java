@@ -163,10 +163,13 @@ public class SaveDashboardAsAction extends SaveDashboardAction {
 
                 this.saveDashboardAs(copy, newName, newLocation, saveListener);
             } catch (ObjectCopyException e) {
-                // A failed copy is only logged. The listener is not called.
+                // A failed copy is logged and reported to the listener as a failure.
                 Client.logWarning(
                         TextUtils.merge("Failed to save Dashboard with name ''{0}''", new Object[] { newName }),
                         e);
+                if( listener != null ) {
+                    listener.notifiyDashboardSaved(false, dashboard.getConfig(), newName, newLocation);
+                }
             }
         }
     }
