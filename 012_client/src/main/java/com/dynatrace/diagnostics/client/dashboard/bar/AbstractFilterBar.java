@@ -158,6 +158,7 @@ public abstract class AbstractFilterBar extends Composite {
 		if (imageReference != null){
 			ImageManager imageManager = ImageManager.instance();
 			imageManager.releaseImage(imageReference);
+			imageReference = null;
 		}
 		
 		super.dispose();
