@@ -124,6 +124,8 @@ public class ActiveDashboardFilterBar extends AbstractFilterBar {
 	public void dispose() {
 		if (activeDashboardConfig != null) {
 			activeDashboardConfig.removeFilterConfigListener(getFilterConfigListener());
+			activeDashboardConfig.removePropertyChangeListener("contenttypes", propertyChangeListener);
+			activeDashboardConfig.removePropertyChangeListener("source", propertyChangeListener);
 		}
 
 		ClientDashboardManagerInterface dashboardManager = Client.getDashboardManager();
