@@ -117,6 +117,7 @@ public class ActiveDashletFilterBar extends AbstractFilterBar {
 		} else {
 			// -1 marks "no portlet". getTimeframeSummary passes it through.
 			serverTimestamp = -1;
+			setActiveDashletConfig(null);
 		}
 
 		// Assigned last, so the next switch detaches from the provider attached here.
@@ -204,6 +205,14 @@ public class ActiveDashletFilterBar extends AbstractFilterBar {
 			activeDashletConfig.removeFilterConfigListener(getFilterConfigListener());
 			activeDashletConfig.getFilterConfig().removePropertyChangeListener("inheritanceMap",
 					propertyChangeListener);
+			activeDashletConfig.removePropertyChangeListener("usedashboardsource", propertyChangeListener);
+			activeDashletConfig.removePropertyChangeListener("source", propertyChangeListener);
+			activeDashletConfig.removePropertyChangeListener("sessionRef", propertyChangeListener);
+			activeDashletConfig.removeAutoTimeframeSummaryChangeListener(autoTimeframeSummaryChangeListener);
+			final SessionReference sessionReference = activeDashletConfig.getSessionReference();
+			if (sessionReference instanceof StoredSessionReference) {
+				((StoredSessionReference) sessionReference).removeSessionInfoListener(storedSessionInfoListener);
+			}
 		}
 		if (activePortlet != null) {
 			activePortlet.getDataProvider().removePropertyChangeListener(getServerTimestampListener());
