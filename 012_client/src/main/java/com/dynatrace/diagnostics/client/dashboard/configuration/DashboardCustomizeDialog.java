@@ -869,8 +869,11 @@ public class DashboardCustomizeDialog extends AbstractDashboardPartCustomizeDial
 						// If the file cannot be read, both the preview and the stored header image
 						// stay unchanged. The exception is only printed.
 						byte[] imageData = FileUtil.bytes(customImageFile);
+						final Image previousImage = imageCanvas.getImage();
 						setHeaderImage(imageData);
-						DashboardCustomizeDialog.this.customConfig.getReportConfig().setHeaderImage(imageData);
+						if (imageCanvas.getImage() != previousImage) {
+							DashboardCustomizeDialog.this.customConfig.getReportConfig().setHeaderImage(imageData);
+						}
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -1286,8 +1289,6 @@ public class DashboardCustomizeDialog extends AbstractDashboardPartCustomizeDial
 				final int displayHeight = Math.min(bounds.height, this.imageHeight);
 
 				e.gc.drawImage(this.image, 0, 0, this.imageWidth, this.imageHeight, 0, 0, displayWidth, displayHeight);
-
-				e.gc.dispose();
 			}
 		}
 	}
