@@ -139,7 +139,7 @@ public class DashboardLinkComponent {
 		final TableViewer tableViewer = createLinkTable(main);
 		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gridData.heightHint = 200;
-		tableViewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		tableViewer.getTable().setLayoutData(gridData);
 		
 		createControlPanel(main, tableViewer);
 	}
@@ -228,6 +228,8 @@ public class DashboardLinkComponent {
 		tableViewer.setContentProvider(dashboardLinksContentProvider);
 		tableViewer.setLabelProvider(new LabelProvider() {
 			
+			private Image image;
+			
 			@Override
 			public String getText(Object element) {
 				
@@ -241,7 +243,20 @@ public class DashboardLinkComponent {
 			
 			@Override
 			public Image getImage(Object element) {
-				return ImageManager.instance().createImage(new ImageReference("defaultdb.gif"));
+				if (image == null) {
+					image = ImageManager.instance().createImage(new ImageReference("defaultdb.gif"));
+				}
+				return image;
+			}
+			
+			@Override
+			public void dispose() {
+				if (image != null) {
+					// The image is shared through the image manager, so it is released, not disposed.
+					ImageManager.instance().releaseImage(new ImageReference("defaultdb.gif"));
+					image = null;
+				}
+				super.dispose();
 			}
 		});
 		// Must follow setContentProvider, since setInput calls inputChanged to load the links.
