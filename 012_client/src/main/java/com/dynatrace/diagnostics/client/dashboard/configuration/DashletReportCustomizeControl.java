@@ -109,8 +109,9 @@ public class DashletReportCustomizeControl extends Composite {
 						// Switching between inherited and dashlet specific settings is written
 						// straight into the report config, then the fields are enabled or disabled
 						// to match.
-						config.getReportConfig().setOverrideDefaults(
-								useSpecificConfig);
+						if (config != null)
+							config.getReportConfig().setOverrideDefaults(
+									useSpecificConfig);
 						updateVisibility();
 					}
 
@@ -118,6 +119,8 @@ public class DashletReportCustomizeControl extends Composite {
 					public void showInheritedConfig() {
 						// Opens the dashboard settings for the portlet's dashboard config, placed
 						// at the location of the currently active dashboard.
+						if (config == null)
+							return;
 						DashboardLocation location = Client
 								.getDashboardManager().getActiveDashboard()
 								.getLocation();
