@@ -45,6 +45,7 @@ public class NewPortletWizard extends Wizard {
 	public boolean performFinish() {
 		// Nothing is applied here. Callers read the result through the getters below after the
 		// dialog closes.
+		finished = true;
 		return true;
 	}
 	
