@@ -169,7 +169,7 @@ public abstract class AbstractEditableChooserComponent {
 			dialogFileName = selectedFile.getName();
 			// The next dialog opens with the last valid file. A null file leaves the earlier
 			// values in place.
-			dialogFilterPath = selectedFile.getAbsolutePath();
+			dialogFilterPath = selectedFile.getAbsoluteFile().getParent();
 		}
 	}
 
