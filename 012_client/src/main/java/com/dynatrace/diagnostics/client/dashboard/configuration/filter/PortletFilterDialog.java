@@ -37,11 +37,12 @@ public class PortletFilterDialog extends AbstractFilterDialog {
         super(parentShell, configureCompareFilter ? "Dashlet Compare Filter" : "Dashlet Filter");
         this.config = config;
         try {
-            // The copy keeps Cancel from touching the original. If copying fails, only a warning
-            // is logged and customConfig stays null.
+            // The copy keeps Cancel from touching the original. If copying fails, the error
+            // is logged and the dialog cannot be created.
             customConfig = (PortletConfig<?>) config.copy();
         } catch (ObjectCopyException e) {
             logger.log(Level.WARNING, "Error while creating content for filter dialog.", e);
+            throw new IllegalStateException("Error while creating content for filter dialog.", e);
         }
         this.configureCompareFilter = configureCompareFilter;
         this.selectedPaths = selectedPaths;
