@@ -146,6 +146,7 @@ public class IncidentFilterEditor extends AbstractMultiSelectFilterEditor<Incide
 		//Resetting the currently selected severities to those configured in the filter
 		// criterion is only necessary for the next call of #setSeveritiesSelectionMode(SelectionMode).
 		this.resetTransientSeverities = true;
+		this.resetTransientRules = true;
 		
 		// Any rules mode other than all is shown as single selection.
 		if (filterCriterion.getRulesMode() == IncidentFilterCriterion.RulesMode.all)  {
