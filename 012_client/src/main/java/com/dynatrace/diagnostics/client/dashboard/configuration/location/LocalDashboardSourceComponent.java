@@ -340,7 +340,7 @@ public class LocalDashboardSourceComponent extends AbstractDashboardLocationComp
 		// OK. So does a trailing separator, which leaves an empty name.
 		int index = dashboardFilePath.lastIndexOf(File.separator);
 		if (index > 0) {
-			String location = dashboardFilePath.substring(0, index);
+			String location = dashboardFilePath.substring(0, index + 1);
 			setDashboardLocation(DashboardLocation.createFromFile(new File(location)));
 			String name = dashboardFilePath.substring(index+1);
 			super.setDashboardName(name);
