@@ -70,13 +70,20 @@ public class JavaDecompiler {
 		pb.redirectErrorStream(true);
 		pb.directory(outPath);		
 		Process p = pb.start();
-		// Each byte becomes one char, with no charset decoding.
-		int ch = p.getInputStream().read();
-		StringBuffer sourceCode = new StringBuffer();
-		while(ch !=-1) {			
-			sourceCode.append((char)ch);
-			ch = p.getInputStream().read();
+		try {
+			// Each byte becomes one char, with no charset decoding.
+			int ch = p.getInputStream().read();
+			StringBuffer sourceCode = new StringBuffer();
+			while(ch !=-1) {			
+				sourceCode.append((char)ch);
+				ch = p.getInputStream().read();
+			}
+			return sourceCode.toString();
+		} finally {
+			p.getOutputStream().close();
+			p.getInputStream().close();
+			p.getErrorStream().close();
+			p.destroy();
 		}
-		return sourceCode.toString();
 	}
 }
