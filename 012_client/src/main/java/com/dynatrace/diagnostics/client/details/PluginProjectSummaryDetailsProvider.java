@@ -31,11 +31,13 @@ public class PluginProjectSummaryDetailsProvider extends SummaryDetailsProvider<
 		createHeadline(table, "Plugin Details", 2);
 		createTableHeaderCell(table, "Id");
 		
-		// The Id and Name values are only added when a representing extension exists.
+		// The Id and Name values fall back to "-" when no representing extension exists.
 		if (record.isMetricGroupProject()) {
 			Extension representingMetricGroupExtension = record.getPluginXml().getRepresentingMetricGroupExtension();
 			if(representingMetricGroupExtension != null){
 				createTableDataCell(table, UiUtils.replaceEmpty(representingMetricGroupExtension.getId(), "-"));
+			} else {
+				createTableDataCell(table, "-");
 			}
 		} else {
 			createTableDataCell(table, UiUtils.replaceEmpty(pluginTypeConfig.getKey(), "-"));
@@ -48,6 +50,8 @@ public class PluginProjectSummaryDetailsProvider extends SummaryDetailsProvider<
 			Extension representingMetricGroupExtension = record.getPluginXml().getRepresentingMetricGroupExtension();
 			if(representingMetricGroupExtension != null){
 				createTableDataCell(table, UiUtils.replaceEmpty(representingMetricGroupExtension.getName(), "-"));
+			} else {
+				createTableDataCell(table, "-");
 			}
 
 		} else {
