@@ -161,7 +161,7 @@ public class ModifySensorTypeDialog extends TitleAreaDialog {
 		sensorHintTextField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		sensorHintTextField.addFocusListener(new FocusListener() {
 			public void focusGained(FocusEvent event) {
-				setHintBoxText("Enter a display name for this Custom Sensor Pack.");
+				setHintBoxText("Enter a description for this Custom Sensor Pack.");
 			}
 
 			public void focusLost(FocusEvent event) {
