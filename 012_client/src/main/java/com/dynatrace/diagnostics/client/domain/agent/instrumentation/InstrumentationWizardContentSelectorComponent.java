@@ -570,7 +570,7 @@ public class InstrumentationWizardContentSelectorComponent extends
 			for (Entry<MetaClass, InputRecord> entry : entrySet) {
 				TreeNodeInterface node = treeNodeFactory.createNode(entry
 						.getValue());
-				node.setName(entry.getValue().getMetaClass().getName());
+				node.setName(entry.getKey().getName());
 				root.addChild(node);
 			}
 		}
