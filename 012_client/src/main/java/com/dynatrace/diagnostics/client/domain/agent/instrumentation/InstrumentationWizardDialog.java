@@ -558,6 +558,7 @@ public class InstrumentationWizardDialog extends ConfigurationDialog {
 			refreshSensorGroupCombo();
 			// The new group is added to the configuration and selected in the combo.
 			sensorGroupCombo.setSelection(cfg);
+			selectedSensorGroup = sensorGroupCombo.getSelection();
 		}
 	}
 
