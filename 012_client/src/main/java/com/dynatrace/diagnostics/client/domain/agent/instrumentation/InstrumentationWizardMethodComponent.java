@@ -184,8 +184,9 @@ public class InstrumentationWizardMethodComponent extends ConfigurationComponent
 				methodRule.addArgumentRule(argumentRule);
 			}
 			
-			// A method without argument types leaves the arguments-specified flag false.
-			methodRule.setArgumentsSpecified(!methodRule.getArgumentRules().isEmpty());
+			// The selected method has a known signature, so its arguments are always specified,
+			// including an empty argument list.
+			methodRule.setArgumentsSpecified(true);
 
 			if (metaClass != null && metaClass.isInterface()) {
 				// Methods of interfaces are matched through inherited methods.
