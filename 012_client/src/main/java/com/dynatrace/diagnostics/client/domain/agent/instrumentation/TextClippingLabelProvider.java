@@ -167,14 +167,15 @@ public class TextClippingLabelProvider extends LabelProvider implements ITableLa
 			if (maxExtent > maxWidth && text.length() > 10) {
 				StringBuilder sb = new StringBuilder(text);
 				int textIdx = 0;
+				int w = maxExtent;
 				// Drops one leading character per step and remeasures with the ellipsis, stopping
 				// when it fits or MIN_TEXT_LENGTH characters remain.
-				for (int w = maxExtent; w > maxWidth && textIdx < text.length() - MIN_TEXT_LENGTH; w= getSize(ellipsis + sb.substring(textIdx++, text.length()))) {
+				for (; w > maxWidth && textIdx < text.length() - MIN_TEXT_LENGTH; w= getSize(ellipsis + sb.substring(++textIdx, text.length()))) {
 					;
 				}
-				// If the limit was reached the text is returned unshortened, even though it is
-				// still too wide.
-				if (textIdx < text.length() - MIN_TEXT_LENGTH) {
+				// If the text still does not fit at the limit, it is returned unshortened, even
+				// though it is too wide.
+				if (w <= maxWidth) {
 					text = ellipsis + sb.substring(textIdx, text.length());
 				}
 			}
@@ -197,12 +198,12 @@ public class TextClippingLabelProvider extends LabelProvider implements ITableLa
 				int textIdx = text.length();
 				// Drops one trailing character per step and remeasures, stopping when it fits or
 				// MIN_TEXT_LENGTH characters remain.
-				for (; w > maxWidth && textIdx > MIN_TEXT_LENGTH; w= getSize(sb.substring(0, textIdx--) + ellipsis)) {
+				for (; w > maxWidth && textIdx > MIN_TEXT_LENGTH; w= getSize(sb.substring(0, --textIdx) + ellipsis)) {
 					;
 				}
-				// If the limit was reached the text is returned unshortened, even though it is
-				// still too wide.
-				if (textIdx > MIN_TEXT_LENGTH) {
+				// If the text still does not fit at the limit, it is returned unshortened, even
+				// though it is too wide.
+				if (w <= maxWidth) {
 					text= sb.substring(0, textIdx) + ellipsis;
 				}
 			}
