@@ -97,7 +97,7 @@ public class TypeHierarchyComponent extends ConfigurationComponentWithLicense {
 				// viewer input and is never shown.
 				TypeHierarchyNode node = (TypeHierarchyNode) ((IStructuredSelection)event.getSelection()).getFirstElement();
 				
-				selectedMetaClass = node.getMetaClass();
+				selectedMetaClass = node != null ? node.getMetaClass() : null;
 			}
 		});
 		
@@ -148,7 +148,7 @@ public class TypeHierarchyComponent extends ConfigurationComponentWithLicense {
 	 */
 	private boolean isChild(MetaClass metaClass) {
 		for(String name : hierarchyClasses.values()) {
-			if(name.equals(metaClass.getName())) {
+			if(name != null && name.equals(metaClass.getName())) {
 				return true;
 			}
 		}
