@@ -65,7 +65,7 @@ public abstract class SubscribeMeasuresAction extends AbstractAction {
 				nodeAttachments.add(nodeAttachment);
 			}
 		}
-		
+		final Collection<AbstractNodeAttachment> requestAttachments = nodeAttachments;
 		
 		//
 		// Returns the supported metric groups, then the default measures.
@@ -82,7 +82,8 @@ public abstract class SubscribeMeasuresAction extends AbstractAction {
 				
 				// Default measures are requested only after the metric groups arrive, so both are
 				// known when the dialog step runs.
-				metricGroups = returnValue;
+				final Collection<MetricGroupReference> groups = returnValue;
+				metricGroups = groups;
 				communicationManager.getDefaultMeasures(
 				new UiSynchedCallListener<Collection<MeasureReference<?>>>() {
 					
@@ -94,23 +95,23 @@ public abstract class SubscribeMeasuresAction extends AbstractAction {
 						
 						// A null result stops the chain with only a log entry; an empty collection
 						// is filled instead.
-						if (metricGroups == null) {
+						if (groups == null) {
 							Client.logSevere("Retrieving data collection failed (MetricGroup) " + getClass().getName());
 							return;
 						}
 						// fall back to all known metric groups
-						if (metricGroups.isEmpty()) {
-							metricGroups.addAll(MetricGroupFactory.instance().getAllMetricGroups());
+						if (groups.isEmpty()) {
+							groups.addAll(MetricGroupFactory.instance().getAllMetricGroups());
 						}
 						
 						// Null default measures also stop the chain; an empty collection is passed
 						// on.
-						if (defaultMeasures == null) {
+						if (returnValue == null) {
 							Client.logSevere("Retrieving data collection failed (DefaultMeasures) " + getClass().getName());
 							return;
 						}
 						
-						subscribeMeasures(communicationManager, sessionReference, metricGroups, defaultMeasures, nodeAttachments);
+						subscribeMeasures(communicationManager, sessionReference, groups, returnValue, requestAttachments);
 					}
 					
 					@Override
@@ -174,13 +175,15 @@ public abstract class SubscribeMeasuresAction extends AbstractAction {
 				}
 			}
 		}
+		final Collection<AbstractNodeAttachment> requestAttachments = nodeAttachments;
 		communicationManager.getSupportedMetricsForPathInfos(new UiSynchedCallListener<Collection<MetricGroupReference>>() {
 					
 					@Override
 					protected void handleReturnValueInUI(
 							Collection<MetricGroupReference> returnValue) {
 						
-						metricGroups = returnValue;
+						final Collection<MetricGroupReference> groups = returnValue;
+						metricGroups = groups;
 						communicationManager.getDefaultMeasuresForNodeInfo(new UiSynchedCallListener<Collection<MeasureReference<?>>>() {
 							
 							@Override
@@ -190,18 +193,18 @@ public abstract class SubscribeMeasuresAction extends AbstractAction {
 								
 								// This path does not check the default measures; a null result is
 								// passed on to the dialog step unchanged.
-								if (metricGroups == null) {
+								if (groups == null) {
 									Client.logSevere("Retrieving data collection failed (MetricGroup) " + getClass().getName());
 									return;
 								}
 								
-								if (metricGroups.isEmpty()) {
-									metricGroups.addAll(MetricGroupFactory.instance().getAllMetricGroups());
+								if (groups.isEmpty()) {
+									groups.addAll(MetricGroupFactory.instance().getAllMetricGroups());
 								}
 								
 								defaultMeasures = returnValue;
 								
-								subscribeMeasures(communicationManager, sessionReference, metricGroups, defaultMeasures, nodeAttachments);
+								subscribeMeasures(communicationManager, sessionReference, groups, returnValue, requestAttachments);
 							}
 							
 							@Override
