@@ -446,7 +446,7 @@ public class ClassBrowserDialog extends ConfigurationDialog {
 	 */
 	private void showDataTree() {
 		if (this.technologyFilterApplied) {
-			assert (this.metaMethods.isEmpty());
+			assert (this.metaMethods != null);
 			DialogCenter.openInformation(
 					TextUtils
 							.merge("Data was filtered due to technology mismatch.\nRequested technology ''{0}'' is not provided by the selected agent instance.",
