@@ -55,7 +55,7 @@ public class MetaInterfaceStructureBuilder extends AbstractMetaClassStructureBui
 				// insert interfaces
 				List<String> interfaces = metaClass.getInterfaces();
 				// A class with no interface list goes directly under root.
-				if (interfaces != null) {
+				if (interfaces != null && !interfaces.isEmpty()) {
 					boolean firstInterface = true;
 					for (String interfaceName : interfaces) {
 						TreeNodeInterface interfaceNode = classNodes.get(interfaceName);
