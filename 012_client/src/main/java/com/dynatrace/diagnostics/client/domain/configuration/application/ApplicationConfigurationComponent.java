@@ -13,7 +13,6 @@ import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.AgentSettingsConfig;
 import com.dynatrace.diagnostics.global.ClientServerConstants.TechnologyType;
 import com.dynatrace.diagnostics.global.CoreApplicationProfileConfig;
-import com.dynatrace.diagnostics.portlets.dnd.IncidentRuleConfigReferenceTransfer;
 import com.dynatrace.diagnostics.portlets.dnd.ProfileConfigurationTransfer;
 import com.dynatrace.diagnostics.ruleset.SensorConfig;
 import com.dynatrace.diagnostics.ruleset.SensorConfigurations;
@@ -839,7 +838,7 @@ public class ApplicationConfigurationComponent extends ConfigurationComponentWit
 		 */
 		@Override
 		public Transfer getDefaultTransferForCopy() {
-			return IncidentRuleConfigReferenceTransfer.getInstance();
+			return ProfileConfigurationTransfer.getInstance();
 		}
 
 		/**
