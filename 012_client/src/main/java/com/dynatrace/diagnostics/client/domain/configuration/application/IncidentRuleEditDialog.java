@@ -1236,7 +1236,7 @@ public class IncidentRuleEditDialog extends ConfigurationDialog {
 	private RuleActionConfig getRuleActionConfigByKey(String key) {
 		Collection<RuleActionConfig> ruleActionConfigs = ruleConfig.getRuleActionConfigs();
 		for (RuleActionConfig ruleActionConfig : ruleActionConfigs) {
-			if (ruleActionConfig.getKey().equals(key)) {
+			if (key.equals(ruleActionConfig.getKey())) {
 				return ruleActionConfig;
 			}
 		}
@@ -2736,7 +2736,7 @@ public class IncidentRuleEditDialog extends ConfigurationDialog {
 				continue;
 			}
 			MeasureReference<?> measureReference = (MeasureReference<?>) ruleConditionConfig.getMeasureReference();
-			Measure<?> measure = measureReference.getMeasure();
+			Measure<?> measure = measureReference != null ? measureReference.getMeasure() : null;
 			if (measure != null && !measure.isThresholdActive()) {
 				buf.append("\t").append(measureReference.getDisplayName()).append("\n");
 			}
