@@ -93,9 +93,10 @@ public class InstalledPluginsTableConfiguration extends ControlableTableConfigur
 			return IMG_ERROR;
 		}
 		if(columnIndex == COLUMN_SUPPORT){
-			// Requires a non-null representing plugin config. A null support level gives the
-			// unknown image.
-			String supportLevel = config.getRepresentingPluginConfig().getSupportLevel();
+			// A missing representing plugin config or a null support level gives the unknown
+			// image.
+			PluginTypeConfig pluginConfig = config.getRepresentingPluginConfig();
+			String supportLevel = pluginConfig != null ? pluginConfig.getSupportLevel() : null;
 			if("certified".equals(supportLevel)){
 				return IMG_CERTIFIED;
 			}
@@ -121,7 +122,8 @@ public class InstalledPluginsTableConfiguration extends ControlableTableConfigur
 			return ImageManager.instance().getImage("error.gif");
 		} else if ((columnIndex == COLUMN_SUPPORT) && (baseObj instanceof BundleNode)) {
 			BundleNode config = (BundleNode) baseObj;
-			String supportLevel = config.getRepresentingPluginConfig().getSupportLevel();
+			PluginTypeConfig pluginConfig = config.getRepresentingPluginConfig();
+			String supportLevel = pluginConfig != null ? pluginConfig.getSupportLevel() : null;
 			if("certified".equals(supportLevel)){
 				return ImageManager.instance().getImage("main_s.gif");
 			}
