@@ -210,14 +210,14 @@ public class MonitorConfigurationComponentDataProvider
 	/**
 	 * A new measure conflicts with an existing one when both the metric group key id and the
 	 * metric key id are equal. A conflicting measure is renamed, and its parent key id is then set
-	 * to its own, possibly new, key id. Unlike the copy path, this assumes every subscribed
-	 * reference has a measure.
+	 * to its own, possibly new, key id. As in the copy path, subscribed references without a
+	 * measure are skipped.
 	 */
 	private void pasteMonitorMeasures(Collection<MeasureReference> newMonitorMeasures) {
 		MeasureSubscription measureSubscription = applicationConfig.getMeasureSubscription();
 		ArrayList<MeasureReference<?>> existingMonitorMeasureSubscriptions = new ArrayList<>();
 		for (MeasureReferenceInterface<?> measureReference : measureSubscription) {
-			if (measureReference.getMeasure().getMeasureType().equals(MeasureType.MonitorMeasure)) {
+			if (measureReference.getMeasure() != null && measureReference.getMeasure().getMeasureType().equals(MeasureType.MonitorMeasure)) {
 				existingMonitorMeasureSubscriptions.add((MeasureReference<?>) measureReference);
 			}
 		}
