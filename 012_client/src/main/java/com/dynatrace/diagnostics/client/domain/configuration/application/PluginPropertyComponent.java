@@ -7,6 +7,8 @@ import com.dynatrace.diagnostics.sdk.ui.dialogs.ConfigurationDialog;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeMap;
 
 import org.eclipse.jface.dialogs.IMessageProvider;
@@ -23,6 +25,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -246,6 +249,14 @@ public class PluginPropertyComponent
 		else
 		{
 			propertiesTable.removeAll();
+			for (Control child : propertiesTable.getChildren())
+			{
+				if (child.getData("editor") instanceof TableEditor) //$NON-NLS-1$
+					((TableEditor) child.getData("editor")).dispose(); //$NON-NLS-1$
+				child.dispose();
+			}
+			for (TableColumn oldColumn : propertiesTable.getColumns())
+				oldColumn.dispose();
 		}
 		
 		// configure the table
@@ -284,19 +295,26 @@ public class PluginPropertyComponent
 		column.setResizable(true);
 
         // add all plugin properties to the table
-        final TreeMap<Integer, PluginPropertyTypeConfig> sortedProps = new  TreeMap<Integer, PluginPropertyTypeConfig>();
+        final TreeMap<Integer, List<PluginPropertyTypeConfig>> sortedProps = new  TreeMap<Integer, List<PluginPropertyTypeConfig>>();
         if (pluginConfig != null)
         {
         	for (PluginPropertyTypeConfig property : pluginConfig.getPluginPropertyConfigs())
         	{
     			// Rows are ordered by ascending display order number. Two properties with the same
-    			// number share one key, so only the one put last is shown.
-    			sortedProps.put(new Integer(property.getDisplayOrderNumber()), property);
+    			// number share one key and are shown in their original order.
+    			List<PluginPropertyTypeConfig> sameOrder = sortedProps.get(new Integer(property.getDisplayOrderNumber()));
+    			if (sameOrder == null)
+    			{
+    				sameOrder = new ArrayList<PluginPropertyTypeConfig>();
+    				sortedProps.put(new Integer(property.getDisplayOrderNumber()), sameOrder);
+    			}
+    			sameOrder.add(property);
 			}
         }
-        for (PluginPropertyTypeConfig propertyConfig : sortedProps.values())       //use tree map for order!
+        for (List<PluginPropertyTypeConfig> propertyConfigs : sortedProps.values())       //use tree map for order!
         {
-        	addPluginPropertyToTable(propertyConfig);
+        	for (PluginPropertyTypeConfig propertyConfig : propertyConfigs)
+        		addPluginPropertyToTable(propertyConfig);
 		}
         
 	}
@@ -332,6 +350,7 @@ public class PluginPropertyComponent
 		nameTextBox.setVisible(true);
 		nameTextBox.setData(property);
 		nameTextBox.setData("item", tableItem); //$NON-NLS-1$
+		nameTextBox.setData("editor", nameEditor); //$NON-NLS-1$
 		nameTextBox.addFocusListener(new PluginFocusListener());
 		
 		// create the value editor
@@ -361,6 +380,7 @@ public class PluginPropertyComponent
 		valueTextBox.setVisible(true);
 		valueTextBox.setData(property);
 		valueTextBox.setData("item", tableItem); //$NON-NLS-1$
+		valueTextBox.setData("editor", valueEditor); //$NON-NLS-1$
 		
 		valueTextBox.addModifyListener(new ModifyListener() {
 			
@@ -411,6 +431,7 @@ public class PluginPropertyComponent
         stateEditor.setEditor (stateCombo, tableItem, 2);
         // The selection listener reads the property back from the combo's data.
         stateCombo.setData(property);
+        stateCombo.setData("editor", stateEditor); //$NON-NLS-1$
         stateCombo.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 CCombo combo = (CCombo)e.getSource();
