@@ -347,6 +347,7 @@ public class PluginPropertyControlFactory {
 				
 					if (text == null) {
 						ppt.setValue(null);
+						callback.removeInvalidComponent(t);
 					} else if ("double".equals(ppt.getTypeId())) {
 						try {
 							Double.parseDouble(text);
