@@ -101,7 +101,7 @@ public class PluginPropertyTableComponent extends ControlableTableComponent<Plug
 				PluginPropertyTypeConfig typeConfig = (PluginPropertyTypeConfig) ((StructuredSelection) event
 						.getSelection()).getFirstElement();
 				// hint text
-				if (typeConfig.getDescription() != null) {
+				if (typeConfig != null && typeConfig.getDescription() != null) {
 					hintTextCallback.setHintText(typeConfig.getDescription());
 				}
 			}
