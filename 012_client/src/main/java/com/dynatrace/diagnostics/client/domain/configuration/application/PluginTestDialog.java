@@ -453,6 +453,8 @@ public class PluginTestDialog extends ConfigurationDialog
 
 				// The settings tab is rebuilt because the role change may have switched
 				// showMeasureSubscription or replaced pluginConfig.
+				PluginTestDialog.this.settingsComposite.dispose();
+				PluginTestDialog.this.currentResultsComponent = null;
 				PluginTestDialog.this.settingsComposite = PluginTestDialog.this.createSettingsComposite();
 				PluginTestDialog.this.tabItemSettings.setControl(PluginTestDialog.this.settingsComposite);
 				PluginTestDialog.this.validateAllComponents();
