@@ -264,6 +264,9 @@ public class RenameReferenceObjectDialog extends RenameSystemProfileDialog {
 			@Override
 			protected void handleCallDoneInUI() {
 				progressControl.setVisible(false);
+				if (isRenamingProcessing) {
+					progressLabel.setVisible(false);
+				}
 
 				isRenamingProcessing = false;
 				newNameText.setEnabled(true);
@@ -277,6 +280,7 @@ public class RenameReferenceObjectDialog extends RenameSystemProfileDialog {
 
 				String responseState = resolveResponseState(returnValue);
 				progressLabel.setText(responseState);
+				progressLabel.setVisible(true);
 				progressLabel.getParent().layout(true); // relayout required
 
 				String responseNewName = resolveResponseNewName(returnValue);
