@@ -26,8 +26,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ControlEditor;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.VerifyEvent;
@@ -113,6 +113,15 @@ public class ReportingTaskSettingsComponent extends TaskSettingsComponent {
 		fileText.addVerifyListener(new VerifyListener() {
 
 			public void verifyText(VerifyEvent e) {
+				getConfigurationDialog().validateAllComponents();
+			}
+
+		});
+
+		// Runs after any change to the text, including pastes, so validation sees the current text.
+		fileText.addModifyListener(new ModifyListener() {
+
+			public void modifyText(ModifyEvent e) {
 				getConfigurationDialog().validateAllComponents();
 			}
 
@@ -358,14 +367,15 @@ public class ReportingTaskSettingsComponent extends TaskSettingsComponent {
 
 			switch (columnIndex) {
 			case COLUMN_INCLUDE:
-				// Copies the checkbox state into the record on mouse release. getParameters() and
+				// Copies the checkbox state into the record on every selection. getParameters() and
 				// validate() read only the record, not the button.
-				button.addMouseListener(new MouseAdapter() {
+				button.addSelectionListener(new SelectionAdapter() {
 
-					public void mouseUp(MouseEvent e) {
+					public void widgetSelected(SelectionEvent e) {
 						TableRecord record = (TableRecord) button.getData();
 						boolean selection = button.getSelection();
 						record.setEnabled(selection);
+						getConfigurationDialog().validateAllComponents();
 					}
 
 				});
