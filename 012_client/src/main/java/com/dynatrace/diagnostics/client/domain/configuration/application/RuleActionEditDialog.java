@@ -387,7 +387,7 @@ public class RuleActionEditDialog extends ConfigurationDialog
 					RuleActionPluginRoleChooser selectedActionConfig = (RuleActionPluginRoleChooser) ((StructuredSelection) event.getSelection()).getFirstElement();
 					selectedPluginRoleConfig = selectedActionConfig;
 
-					if (propertiesTable != null) {
+					if (propertiesTable != null && selectedActionConfig != null) {
 						propertiesTable.setPluginConfig(selectedActionConfig.getPluginTypeConfig());
 						propertiesTable.refresh();
 					}
