@@ -210,6 +210,8 @@ public class RuleConditionEditDialog extends TitleAreaDialog {
 			return false;
 
 		Measure<?> measure = (Measure<?>) measureReference.getDataObjectReadOnly();
+		if (measure == null)
+			return false;
 
 		// always add timeseries aggregation to rule measure
 		if (!measure.isTimeSeries()) {
