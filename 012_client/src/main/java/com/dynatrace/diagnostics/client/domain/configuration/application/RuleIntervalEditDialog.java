@@ -168,11 +168,37 @@ public class RuleIntervalEditDialog extends TitleAreaDialog {
 			}
 		}
 
+		// keep the warning while another field still holds an invalid value
+		if (!allFieldsValid()) {
+			setMessage("Please enter a valid number",
+					IMessageProvider.WARNING);
+			this.getButton(IDialogConstants.OK_ID).setEnabled(false);
+			return retString;
+		}
+
 		// reset message in case there has not been an error message set
 		setMessage(dialogMessage);
 		this.getButton(IDialogConstants.OK_ID).setEnabled(true);
 
 		return retString;
+	}
+
+	private boolean allFieldsValid() {
+		for (Control child : groupTransaction.getChildren()) {
+			if (child instanceof Text) {
+				String text = ((Text) child).getText();
+				if (!text.equals("")) {
+					try {
+						if (Integer.parseInt(text) < 0) {
+							return false;
+						}
+					} catch (NumberFormatException e) {
+						return false;
+					}
+				}
+			}
+		}
+		return true;
 	}
 
 	/**
