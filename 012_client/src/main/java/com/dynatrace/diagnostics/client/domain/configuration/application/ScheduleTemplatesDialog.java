@@ -115,6 +115,8 @@ public class ScheduleTemplatesDialog extends ConfigurationDialog {
 
 	private DialogMode dialogMode = DialogMode.EDIT;
 	private boolean timeZoneFetched = false;
+	// set when the user picks the server entry before the server zone has arrived
+	private boolean serverTimeChosenBeforeFetch = false;
 
 
 	/**
@@ -170,13 +172,22 @@ public class ScheduleTemplatesDialog extends ConfigurationDialog {
 						//update server time in GUI if it is selected currently
 						if (timezoneCombo != null && !timezoneCombo.isDisposed() && timezoneCombo.getSelectionIndex() == 1) {
 							timezoneLabel.setText(formatTimezone(serverTime));
+							if (serverTimeChosenBeforeFetch) {
+								TimeTable s = (TimeTable) scheduleReference.getNewDataObjectForModification();
+								s.setTimeZone(serverTime.getID());
+								scheduleReference.commitNewDataObject(s);
+								runsTableViewer.refresh();
+								excludesTableViewer.refresh();
+							}
 						}
 						
 						timeZoneFetched = true;
 					}
 					
 					//update to show now allowed ok button
-					validateAllComponents();
+					if (okButton != null && !okButton.isDisposed()) {
+						validateAllComponents();
+					}
 				}};
 			
 			AsyncCallJob<TimeZone> job = new AsyncCallJob<TimeZone>(title, "Requesting server timezone", callListener){
@@ -626,6 +637,7 @@ public class ScheduleTemplatesDialog extends ConfigurationDialog {
 
 				case 1: //server time selected
 					s.setTimeZone(serverTime.getID());
+					serverTimeChosenBeforeFetch = !timeZoneFetched;
 					runsTableViewer.refresh();
 					excludesTableViewer.refresh();
 					
