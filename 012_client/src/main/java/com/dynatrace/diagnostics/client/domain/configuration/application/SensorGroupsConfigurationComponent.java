@@ -501,7 +501,8 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 				item.setToolTipText(cfg.getDescription());
 				
 				// detach the control from the last tab
-				lastItem.setControl(null);
+				if (lastItem != null && !lastItem.isDisposed())
+					lastItem.setControl(null);
 				
 				//switch to the new tab
 				sensorGroupFolder.setSelection(item);
@@ -590,7 +591,9 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 			});
 			editToolItem.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
-					editSensor(folder.getSelection());
+					CTabItem tab = folder.getSelection();
+					if (tab != null)
+						editSensor(tab);
 				}
 			});
 			manageToolItem.addSelectionListener(new SelectionAdapter() {
@@ -1957,11 +1960,13 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 		 * index 0 stays where it is.
 		 */
 		private void moveUpClasses(List<ClassRule> classRules ) {
+			int lastFixedIndex = -1;
 			for (int i = 0; i < classRules.size(); i++) {
 				ClassRule classRule = classRules.get(i);
 				List<ClassRule> originalList = getClassesOfRuleset();
 				int currentIndex = getIndexOfBaseRule(originalList, classRule);
-				if (currentIndex == 0) {
+				if (currentIndex == 0 || currentIndex - 1 == lastFixedIndex) {
+					lastFixedIndex = currentIndex;
 					continue;
 				}
 				
@@ -2823,8 +2828,8 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 	    	   mergedConfigs.addAll(pastedDotNetConfigs);
 	       }
 	       
-	       try {
-	    	   for(SensorGroupConfig cfg: mergedConfigs){
+	       for(SensorGroupConfig cfg: mergedConfigs){
+	    	   try {
 	    		if (!applicationConfig.getTechnologyType().matchesTechType(cfg.getTechnologyType())){
 	    				continue;
 	    			}else{
@@ -2883,10 +2888,10 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 	    		
 	    			}
 	    	   }
-	       }
 	       catch (Throwable t)
 	       {
-	           log.log(Level.WARNING, "Cannot handle paste data: no base rule list available");
+	           log.log(Level.WARNING, "Cannot handle paste data: no base rule list available", t);
+	       }
 	       }
 	    }
 		
