@@ -445,6 +445,14 @@ public class SessionStorageAction extends AbstractAction {
 					}
 				} catch (IOException e) {
 					log.warning("Failed to unzip session to " + Client.getClientConfig().getDirectoryDownload());
+					final String msg = getName() + " failed:\n" + "Failed to unzip session to "
+							+ Client.getClientConfig().getDirectoryDownload() + "\n" + e.getMessage();
+					Client.runInDisplayThread(new Runnable() {
+						@Override
+						public void run() {
+							MessageDialog.openError(Client.getShell(), getName(), msg);
+						}
+					}, true);
 				}
 				
 				// If the file cannot be deleted now, it is removed when the JVM exits.
