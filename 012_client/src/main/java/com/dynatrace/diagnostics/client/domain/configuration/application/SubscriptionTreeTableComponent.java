@@ -53,8 +53,10 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.eclipse.jface.action.Action;
@@ -329,6 +331,7 @@ public class SubscriptionTreeTableComponent {
 						MeasureReference<?> measureReference = ((MeasureTreeNode) checkedNode).getMeasureReference();
 
 						refreshWorkingMeasureSubscription(isChecked, measureReference);
+						checkedElements = checkedNodes.toArray();
 						return;
 					} else if (checkedNode.getClass() == MetricGroupTreeNode.class) {
 						// Toggling a group gives every child the same state and updates each
@@ -834,6 +837,10 @@ public class SubscriptionTreeTableComponent {
                 return;
         }
 
+		// A rename through the dialog's rename button is done on the server at once and gives the
+		// profile a new revision, so it stays even when the dialog is cancelled.
+		final UUID revisionBeforeEdit = applicationConfig.getOriginalRevision();
+
 		EditMeasureAction editMeasureAction = new EditMeasureAction(measureReference, new OnFinish<EditMeasureAction.EditMeasureActionOnFinishData>() {
 
 			@Override
@@ -844,14 +851,18 @@ public class SubscriptionTreeTableComponent {
 				if (clone != null && clone.getMeasure() != null) {
 					final String cloneKeyId = clone.getKeyId();
 
-					if (!measureReference.getKeyId().equals(cloneKeyId)) {
-						// update the parent key as well if it matched the old key
-						if (measureReference.getKeyId().equals(measureReference.getParentKeyId()))
-							measureReference.setParentKeyId(cloneKeyId);
-						measureReference.setKeyId(cloneKeyId);
-					}
-
 				    returnVal = data.getReturnVal();
+
+					// The key is taken over on confirm, or after a rename on the server.
+					if (((returnVal != -1) && (returnVal != 1))
+							|| !Objects.equals(revisionBeforeEdit, applicationConfig.getOriginalRevision())) {
+						if (!measureReference.getKeyId().equals(cloneKeyId)) {
+							// update the parent key as well if it matched the old key
+							if (measureReference.getKeyId().equals(measureReference.getParentKeyId()))
+								measureReference.setParentKeyId(cloneKeyId);
+							measureReference.setKeyId(cloneKeyId);
+						}
+					}
 
 					// Only return values other than -1 and 1 commit the edited clone to the
 					// reference, the configuration and the working subscription.
