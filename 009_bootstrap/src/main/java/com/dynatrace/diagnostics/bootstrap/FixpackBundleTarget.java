@@ -14,13 +14,13 @@ public enum FixpackBundleTarget {
 	 */
 	public static FixpackBundleTarget fromString(String fixpackTargetName) {
 		// Unknown names throw IllegalArgumentException, and null throws NullPointerException.
-		return FixpackBundleTarget.valueOf(fixpackTargetName.toUpperCase());
+		return FixpackBundleTarget.valueOf(fixpackTargetName.toUpperCase(java.util.Locale.ROOT));
 	}
 
 	/**
 	 * @return the name of this enum in small caps
 	 */
 	public String lowerCaseName() {
-		return this.name().toLowerCase();
+		return this.name().toLowerCase(java.util.Locale.ROOT);
 	}
 }
