@@ -59,8 +59,9 @@ class NetworkRequestsTableConfig extends TableConfigurationEx<NetworkActivity> {
 		NetworkRequest request = record.getRequest();
 
 		switch (columnIndex) {
+		case COLUMN_ICON:
 		case COLUMN_SERVERSIDE:
-			// The server-side column shows only an icon, so its text is empty.
+			// The icon and server-side columns show only an icon, so their text is empty.
 			return "";
 		case COLUMN_URL:
 			return request.url;
