@@ -1221,6 +1221,8 @@ public class CockpitView implements View {
 			// Prevent from overwriting an existing file
 			if (!target.exists()) {
 				session.export(fileName);
+			} else {
+				throw new IOException("File already exists: " + fileName);
 			}
 		}
 	}
