@@ -96,7 +96,7 @@ class NetworkRequestsTableConfig extends TableConfigurationEx<NetworkActivity> {
 		NetworkRequest r2 = e2.getRequest();
 		switch (columnIndex) {
 		case COLUMN_URL:
-			return r1.url.compareTo(r2.url);
+			return NumberUtil.compareString(r1.url, r2.url);
 		case COLUMN_BYTES:
 			return NumberUtil.compareInt(r1.getContentLength(), r2.getContentLength());
 		case COLUMN_TOTAL:
