@@ -118,7 +118,7 @@ class AppServerRequestsTableConfig extends TableConfigurationEx<NetworkActivity>
 		switch (columnIndex) {
 		case COLUMN_URL:
 			// This is a case-sensitive, lexicographic order.
-			return r1.url.compareTo(r2.url);
+			return NumberUtil.compareString(r1.url, r2.url);
 		case COLUMN_BYTES:
 			return NumberUtil.compareInt(r1.getContentLength(), r2.getContentLength());
 		case COLUMN_TOTAL:
