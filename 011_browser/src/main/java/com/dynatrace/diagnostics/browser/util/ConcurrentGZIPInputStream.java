@@ -137,7 +137,13 @@ public class ConcurrentGZIPInputStream extends InputStream {
 
 		public Producer(File file, BlockingQueue<byte[]> queue, BlockingQueue<byte[]> empty) throws IOException {
 			// larger input buffer for the decompressing stream
-			in = new GZIPInputStream(new FileInputStream(file), 32768);
+			FileInputStream fileIn = new FileInputStream(file);
+			try {
+				in = new GZIPInputStream(fileIn, 32768);
+			} catch (IOException e) {
+				fileIn.close();
+				throw e;
+			}
 			full = queue;
 			this.empty = empty;
 		}
