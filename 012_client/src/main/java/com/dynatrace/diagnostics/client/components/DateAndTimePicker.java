@@ -300,9 +300,7 @@ public class DateAndTimePicker extends Composite {
 
 		final DateTime calendar = new DateTime(shell, SWT.CALENDAR);
 		// The popup starts at the date currently in the date picker.
-		calendar.setYear(datePicker.getYear());
-		calendar.setMonth(datePicker.getMonth());
-		calendar.setDay(datePicker.getDay());
+		calendar.setDate(datePicker.getYear(), datePicker.getMonth(), datePicker.getDay());
 		GridData gridData = new GridData();
 		gridData.horizontalSpan = 2;
 		gridData.horizontalAlignment = SWT.CENTER;
@@ -335,9 +333,7 @@ public class DateAndTimePicker extends Composite {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Only the date is copied back; the time is untouched.
-				datePicker.setYear(calendar.getYear());
-				datePicker.setMonth(calendar.getMonth());
-				datePicker.setDay(calendar.getDay());
+				datePicker.setDate(calendar.getYear(), calendar.getMonth(), calendar.getDay());
 				notifyDateAndTimeChangedListeners();
 				shell.setVisible(false);
 				shell.dispose();
