@@ -180,9 +180,8 @@ public class ClientWorkbenchAdvisor extends WorkbenchAdvisor implements Workbenc
 				int result = dialog.open();
 				switch (result) {
 				case Window.OK: {
-					// Counts callbacks, not successful saves. The workbench closes once as many
-					// callbacks have arrived as dashboards were selected, e.g. with 3 selected it
-					// closes after the third.
+					// Counts successful saves. The workbench closes once as many dashboards have
+					// been saved as were selected, e.g. with 3 selected it closes after the third.
 					final IntegerWrapper callbackCounter = new IntegerWrapper(0);
 					final Object[] objects = dialog.getResult();
 					// If OK is pressed with nothing selected, no save starts and exit stays true,
@@ -192,7 +191,9 @@ public class ClientWorkbenchAdvisor extends WorkbenchAdvisor implements Workbenc
 							SaveDashboardAction.instance().saveDashboard((DashboardInterface) object, new DashboardConfigSaveListener() {
 
 								public void notifiyDashboardSaved(boolean saved, DashboardConfig savedConfig, String name, DashboardLocation location) {
-									callbackCounter.inc();
+									if (saved) {
+										callbackCounter.inc();
+									}
 									if (callbackCounter.getValue() >= objects.length) {
 										allDashboardsSaved = true;
 										activeWorkbench.close();
