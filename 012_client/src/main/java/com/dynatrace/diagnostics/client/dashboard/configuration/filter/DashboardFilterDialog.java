@@ -56,6 +56,7 @@ public class DashboardFilterDialog extends AbstractFilterDialog {
 			this.customConfig = config.copy();
 		} catch (ObjectCopyException e) {
 			logger.log(Level.WARNING, "Error while creating content for filter dialog.", e);
+			throw new IllegalStateException("Error while creating content for filter dialog.", e);
 		}
 		
 		this.configureCompareFilter = configureCompareFilter;
