@@ -449,10 +449,9 @@ public class InstrumentationWizardContentSelectorComponent extends
 			ArgumentRule argumentRule = new ArgumentRule(argument);
 			methodRule.addArgumentRule(argumentRule);
 		}
-		// A method with no parameters leaves its arguments unspecified rather than specified as
-		// empty.
-		methodRule.setArgumentsSpecified(!methodRule.getArgumentRules()
-				.isEmpty());
+		// The method's signature is known, so its arguments are always specified, including an
+		// empty argument list.
+		methodRule.setArgumentsSpecified(true);
 		return methodRule;
 	}
 
