@@ -111,6 +111,10 @@ public class SaveMethodBytecodeAction extends AbstractDecompileMethodAction {
    			for (String cls : className) {
 				FileOutputStream strmOut = null;
    				if(usingMultiSelect) {
+   					if(cls == null) {
+   						i++;
+   						continue;
+   					}
    					strmOut = new FileOutputStream(new File(selectedFile, cls + FILE_FILTER_EXTENSION_CLASS));
    				} else {
    					strmOut = new FileOutputStream(selectedFile);
