@@ -1200,13 +1200,15 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 	 * selected rules move up together when the selection arrives in list order.
 	 */
 	private void moveUpClasses(List<ClassRule> classRules) {
+		int lastFixedIndex = -1;
 		for (int i = 0; i < classRules.size(); ++i) {
 			ClassRule classRule = classRules.get(i);
 
 			List<ClassRule> originalList = getClassesOfRuleset();
 			int currentIndex = getIndexOfBaseRule(originalList, classRule);
 
-			if (currentIndex == 0) {
+			if (currentIndex == 0 || currentIndex - 1 == lastFixedIndex) {
+				lastFixedIndex = currentIndex;
 				continue;
 			}
 
