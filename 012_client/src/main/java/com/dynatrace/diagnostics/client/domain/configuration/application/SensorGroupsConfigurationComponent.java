@@ -1957,7 +1957,7 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 		
 		/**
 		 * Swaps each selected class with its predecessor, in selection order. A class already at
-		 * index 0 stays where it is.
+		 * index 0 stays where it is, and so does a selected class right below one that stayed.
 		 */
 		private void moveUpClasses(List<ClassRule> classRules ) {
 			int lastFixedIndex = -1;

@@ -1196,8 +1196,9 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 
 	/**
 	 * Each selected class rule swaps places with its upper neighbour in the ruleset list. A rule
-	 * already at index 0 stays put. Walking the selection forwards lets a block of adjacent
-	 * selected rules move up together when the selection arrives in list order.
+	 * already at index 0 stays put, and so does a selected rule right below one that stayed put.
+	 * Walking the selection forwards lets a block of adjacent selected rules move up together when
+	 * the selection arrives in list order.
 	 */
 	private void moveUpClasses(List<ClassRule> classRules) {
 		int lastFixedIndex = -1;
