@@ -1325,12 +1325,9 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 
 			final Collection<HostServiceSpecificConfig> hosts = ((MonitorPluginScheduleConfig) configuration.getParam()).getHosts();
 			if (hosts != null) {
-				final HostMonitorScheduleKey containerKey = new HostMonitorScheduleKey(
-						ref.getKeyId(), ref.getSystemProfileId(), 0);
 				for (HostServiceSpecificConfig hostConfig : hosts) {
-					containerKey.setHostRuntimeId(hostConfig.getHost()
-							.getRuntimeId());
-					markExecutionStarted(new PluginContainerIdentifier(new HostMonitorScheduleKey(containerKey.getScheduleId(), containerKey.getSystemProfileId(), containerKey.getHostRuntimeId())));
+					markExecutionStarted(new PluginContainerIdentifier(new HostMonitorScheduleKey(ref.getKeyId(), ref
+							.getSystemProfileId(), hostConfig.getHost().getRuntimeId())));
 				}
 			}
 			return;
