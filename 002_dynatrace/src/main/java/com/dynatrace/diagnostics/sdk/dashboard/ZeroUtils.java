@@ -165,11 +165,10 @@ public class ZeroUtils {
 			}
 		}
 		
-		// This is captured before forceRestore can replace a loaded configuration. A forced
-		// rebuild over a readable file sets it below, so the selected portlet further down is
-		// added.
-		boolean configCreated = ddDashboardConfig == null;
-		if (configCreated || forceRestore) {
+		// A forced rebuild over a readable file counts as created too, so the selected portlet
+		// further down is added.
+		boolean configCreated = ddDashboardConfig == null || forceRestore;
+		if (configCreated) {
 			// A data source is only required when building a new configuration. A loaded file
 			// restores without one, even if dataSource is null.
 			if (dataSource == null) {
@@ -184,7 +183,6 @@ public class ZeroUtils {
 			
 			//create new dashboard's configuration
 			ddDashboardConfig = ddDashboardManager.createDefaultDashboardConfig();
-			configCreated = true;
 			
 			ddDashboardConfig.setDataSource(abstractSourceReference, sessionReference);
 			ddDashboardConfig.setLayoutEngineID(layoutID);
