@@ -301,18 +301,20 @@ public class JSAgentOptions extends AbstractEditableConfig {
 		// order. So migrating and then downgrading keeps the same entries, but the module flags
 		// move to the end.
 		for (String module : enabledModules) {
-			if (sb.length() > 0 && (module.equals("com.dynatrace.diagnostics.knowledgesensor.js.dojo") //$NON-NLS-1$
-					|| module.equals("com.dynatrace.diagnostics.knowledgesensor.js.jquery") //$NON-NLS-1$
-					|| module.equals("com.dynatrace.diagnostics.knowledgesensor.js.icefaces"))) { //$NON-NLS-1$
+			String key;
+			if (module.equals("com.dynatrace.diagnostics.knowledgesensor.js.dojo")) { //$NON-NLS-1$
+				key = DOJO_XHR_KEY;
+			} else if (module.equals("com.dynatrace.diagnostics.knowledgesensor.js.jquery")) { //$NON-NLS-1$
+				key = JQUERY_AJAX_KEY;
+			} else if (module.equals("com.dynatrace.diagnostics.knowledgesensor.js.icefaces")) { //$NON-NLS-1$
+				key = ICEFACES_AJAX_KEY;
+			} else {
+				continue;
+			}
+			if (sb.length() > 0) {
 				sb.append("|"); //$NON-NLS-1$
 			}
-			if (module.equals("com.dynatrace.diagnostics.knowledgesensor.js.dojo")) { //$NON-NLS-1$
-				sb.append(DOJO_XHR_KEY).append("=").append("true"); //$NON-NLS-1$ //$NON-NLS-2$
-			} else if (module.equals("com.dynatrace.diagnostics.knowledgesensor.js.jquery")) { //$NON-NLS-1$
-				sb.append(JQUERY_AJAX_KEY).append("=").append("true"); //$NON-NLS-1$ //$NON-NLS-2$
-			} else if (module.equals("com.dynatrace.diagnostics.knowledgesensor.js.icefaces")) { //$NON-NLS-1$
-				sb.append(ICEFACES_AJAX_KEY).append("=").append("true"); //$NON-NLS-1$ //$NON-NLS-2$
-			}
+			sb.append(key).append("=").append("true"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return sb.toString();
 	}
