@@ -564,7 +564,13 @@ public class VirtualTreeComponent<T> implements TableComponentInterface<T> {
 
 		@Override
 		public boolean hasChildren(Object element) {
-			return getChildren(element).length > 0;
+			// Stops at the first shown child instead of collecting all of them as getChildren does.
+			for (TreeNodeInterface child : ((TreeNodeInterface) element).getChildrenList()) {
+				if (!child.isHidden()) {
+					return true;
+				}
+			}
+			return false;
 		}
 	}
 
