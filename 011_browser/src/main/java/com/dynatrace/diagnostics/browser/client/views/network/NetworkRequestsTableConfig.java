@@ -159,10 +159,7 @@ class NetworkRequestsTableConfig extends TableConfigurationEx<NetworkActivity> {
 
 		switch (columnIndex) {
 		case COLUMN_URL:
-			if (r1.url == null || r2.url == null) {
-				return r1.url == null ? (r2.url == null ? 0 : -1) : 1;
-			}
-			return r1.url.compareTo(r2.url);
+			return NumberUtil.compareString(r1.url, r2.url);
 		case COLUMN_CACHED:
 			// Boolean ordering puts false before true, so uncached or non-AJAX rows sort first
 			// ascending.
