@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.browser.client.views.autoanalysis;
 import com.dynatrace.diagnostics.browser.client.MessageConstants;
 import com.dynatrace.diagnostics.browser.server.model.NetworkActivity;
 import com.dynatrace.diagnostics.browser.server.model.NetworkRequest;
+import com.dynatrace.diagnostics.browser.util.NumberUtil;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 
 @SuppressWarnings("serial")
@@ -38,8 +39,7 @@ class NetworkRequestsTableConfigWithStatus extends NetworkRequestsTableConfig {
 		case COLUMN_STATUS:
 			// A null status sorts before any non-null status, and two null statuses are equal.
 			// Otherwise the statuses are compared directly.
-			return r1.getResponseStatus() == null ? (r2.getResponseStatus() == null ? 0 : -1)
-					: r2.getResponseStatus() == null ? 1 : r1.getResponseStatus().compareTo(r2.getResponseStatus());
+			return NumberUtil.compareString(r1.getResponseStatus(), r2.getResponseStatus());
 		default:
 			return super.compare(e1, e2, columnIndex);
 		}
