@@ -53,7 +53,7 @@ public class FiddlerSessionExporter {
 
 		if (workingDir.exists()){
 			try {
-				deleteRecursive(workingDir);
+				FileTools.deleteDirectory(workingDir);
 			}
 			catch (SecurityException e){
 				System.err.println("Failed to delete working directory");
@@ -223,16 +223,6 @@ public class FiddlerSessionExporter {
 			}
 			requestNumber++;
 		}
-	}
-
-	private void deleteRecursive(File file){
-		File[] children = file.listFiles();
-		if (children != null){
-			for (File child : children){
-				deleteRecursive(child);
-			}
-		}
-		file.delete();
 	}
 
 	private String guessHTTPMethod(Map<String, String> headers){
