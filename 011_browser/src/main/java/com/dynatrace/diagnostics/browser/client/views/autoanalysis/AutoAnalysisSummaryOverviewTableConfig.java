@@ -71,17 +71,24 @@ public class AutoAnalysisSummaryOverviewTableConfig extends TableConfigurationEx
         setColumnSortDirection(SortDirection.Up); 
     }
 
-	@Override
-	public Object getValueForColumn(SummaryPageStatisticsRecord record, int columnIndex) {
-		
-		// The impact analysis is built once per record and cached in tagObject, and later calls
-		// reuse it. Both color methods repeat this block, so any of the three can run first for a
-		// record.
+	/**
+	 * The impact analysis is built once per record and cached in tagObject, and later calls reuse
+	 * it. getValueForColumn, compare and both color methods get it here, so any of them can run
+	 * first for a record.
+	 */
+	private AutoAnalysisImpactAnalysis getImpactAnalysis(SummaryPageStatisticsRecord record) {
 		AutoAnalysisImpactAnalysis impactAnalysis = (AutoAnalysisImpactAnalysis) record.tagObject;
 		if (impactAnalysis == null) {
 			AutoAnalysisStatistics stats = AutoAnalysisStatistics.create(session, record);
 			record.tagObject = impactAnalysis = new AutoAnalysisImpactAnalysis(stats);
 		}
+		return impactAnalysis;
+	}
+
+	@Override
+	public Object getValueForColumn(SummaryPageStatisticsRecord record, int columnIndex) {
+		
+		AutoAnalysisImpactAnalysis impactAnalysis = getImpactAnalysis(record);
 		
 		switch (columnIndex) {
 			case COLUMN_PAGE: 
@@ -120,13 +127,9 @@ public class AutoAnalysisSummaryOverviewTableConfig extends TableConfigurationEx
 	@Override
 	public int compare(SummaryPageStatisticsRecord e1, SummaryPageStatisticsRecord e2, int columnIndex) {
 		// A row whose impact analysis has not been built yet (tagObject still null) gets it built
-		// here and cached, as in getValueForColumn and the two color methods.
-		if (e1.tagObject == null)
-			e1.tagObject = new AutoAnalysisImpactAnalysis(AutoAnalysisStatistics.create(session, e1));
-		if (e2.tagObject == null)
-			e2.tagObject = new AutoAnalysisImpactAnalysis(AutoAnalysisStatistics.create(session, e2));
-		AutoAnalysisImpactAnalysis iA1 = (AutoAnalysisImpactAnalysis) e1.tagObject;
-		AutoAnalysisImpactAnalysis iA2 = (AutoAnalysisImpactAnalysis) e2.tagObject;
+		// here and cached.
+		AutoAnalysisImpactAnalysis iA1 = getImpactAnalysis(e1);
+		AutoAnalysisImpactAnalysis iA2 = getImpactAnalysis(e2);
 		switch (columnIndex) {
 			case COLUMN_PAGE:				
 	        	// Both URL columns sort by page offset, not by the URL text.
@@ -154,11 +157,7 @@ public class AutoAnalysisSummaryOverviewTableConfig extends TableConfigurationEx
 	}
 	@Override
 	public RgbColor getForegroundColor(SummaryPageStatisticsRecord obj, int columnIndex) {
-		AutoAnalysisImpactAnalysis impactAnalysis = (AutoAnalysisImpactAnalysis) obj.tagObject;
-		if (impactAnalysis == null) {
-			AutoAnalysisStatistics stats = AutoAnalysisStatistics.create(session, obj);
-			obj.tagObject = impactAnalysis = new AutoAnalysisImpactAnalysis(stats);
-		}
+		AutoAnalysisImpactAnalysis impactAnalysis = getImpactAnalysis(obj);
 		
 		switch (columnIndex) {
 			case COLUMN_SERVER_VALUE:
@@ -178,11 +177,7 @@ public class AutoAnalysisSummaryOverviewTableConfig extends TableConfigurationEx
 	@Override
 	public RgbColor getBackgroundColor(SummaryPageStatisticsRecord obj, int columnIndex) {
 
-		AutoAnalysisImpactAnalysis impactAnalysis = (AutoAnalysisImpactAnalysis) obj.tagObject;
-		if (impactAnalysis == null) {
-			AutoAnalysisStatistics stats = AutoAnalysisStatistics.create(session, obj);
-			obj.tagObject = impactAnalysis = new AutoAnalysisImpactAnalysis(stats);
-		}
+		AutoAnalysisImpactAnalysis impactAnalysis = getImpactAnalysis(obj);
 		
 		switch (columnIndex) {
 			case COLUMN_OVERALL_RANK:
