@@ -33,7 +33,6 @@ import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.ColorDialog;
@@ -429,18 +428,14 @@ public class ScriptBrowser {
 					for (MetaScript script : scriptsTable.getSelection()) {
 						ColorDialog dlg = new ColorDialog(dialog);
 						// The color dialog starts at white, not at the API's current color.
-						Color color = new Color(dialog.getDisplay(), new RGB(255, 255, 255));
-						dlg.setRGB(color.getRGB());
-						color.dispose();
+						dlg.setRGB(new RGB(255, 255, 255));
 						dlg.setText(TextUtils.merge(MessageConstants.SCRIPTBROWSER_DLG_CHOOSE_TEXT,
 								new Object[] { script.getAPI() }));
 						RGB rgb = dlg.open();
 						// A null result means the dialog was cancelled and nothing changes. The
 						// color is stored on the script's API, not on the script.
 						if (rgb != null) {
-							color = new Color(dialog.getDisplay(), rgb);
-							script.getAPI().setColor(new RgbColor(color.getRed(), color.getGreen(), color.getBlue()));
-							color.dispose();
+							script.getAPI().setColor(new RgbColor(rgb.red, rgb.green, rgb.blue));
 							scriptsTable.refresh();
 						}
 					}
