@@ -2217,13 +2217,12 @@ public class Client implements IApplication,
 		}
 
 		CommunicationRegistry.getInstance().addCommunicationRegistryListener(new CommunicationRegistryListener() {
-			private SessionEstablishmentListener sessionListener = null;
 			private final Hashtable<CommunicationManagerInterface, SessionEstablishmentListener> sessionListeners =
 				new Hashtable<CommunicationManagerInterface, SessionEstablishmentListener>();
 			
 			@Override
 			public void notifyCommunicationManagerAdded(CommunicationManagerInterface communicationManager) {
-				sessionListener = attachToCommunicationManager(communicationManager, listener);
+				SessionEstablishmentListener sessionListener = attachToCommunicationManager(communicationManager, listener);
 				sessionListeners.put(communicationManager, sessionListener);
 				communicationManager.addSessionEstablishmentListener(sessionListener);
 			}
