@@ -151,23 +151,7 @@ public class ActiveDashletFilterBar extends AbstractFilterBar {
 	 * @param newActiveDashletConfig
 	 */
 	private void setActiveDashletConfig(PortletConfig<?> newActiveDashletConfig) {
-		// Mirror of the additions below. Note that the inheritanceMap listener sits on the filter
-		// config, not on the dashlet config.
-		if (activeDashletConfig != null) {
-			activeDashletConfig.removeFilterConfigListener(getFilterConfigListener());
-			activeDashletConfig.getFilterConfig().removePropertyChangeListener("inheritanceMap",
-					propertyChangeListener);
-			activeDashletConfig.removePropertyChangeListener("usedashboardsource", propertyChangeListener);
-			activeDashletConfig.removePropertyChangeListener("source", propertyChangeListener);
-			activeDashletConfig.removePropertyChangeListener("sessionRef", propertyChangeListener);
-			activeDashletConfig.removeAutoTimeframeSummaryChangeListener(autoTimeframeSummaryChangeListener);
-			final SessionReference sessionReference = activeDashletConfig.getSessionReference();
-			// Only stored sessions report metadata changes, so the session info listener is
-			// attached and detached only for that type.
-			if (sessionReference instanceof StoredSessionReference) {
-				((StoredSessionReference) sessionReference).removeSessionInfoListener(storedSessionInfoListener);
-			}
-		}
+		removeActiveDashletConfigListeners();
 
 		if (newActiveDashletConfig != null) {
 			newActiveDashletConfig.addFilterConfigListener(getFilterConfigListener());
@@ -194,13 +178,12 @@ public class ActiveDashletFilterBar extends AbstractFilterBar {
 		}
 	}
 
-	@Override
-	protected String getTimeframeSummary(TimeframeFilterCriterion filterCriterion) {
-		return filterCriterion.getInfoBarSummary(serverTimestamp);
-	}
-
-	@Override
-	public void dispose() {
+	/**
+	 * Detaches from the active dashlet configuration, if any. Mirror of the additions in
+	 * setActiveDashletConfig. Note that the inheritanceMap listener sits on the filter config, not
+	 * on the dashlet config.
+	 */
+	private void removeActiveDashletConfigListeners() {
 		if (activeDashletConfig != null) {
 			activeDashletConfig.removeFilterConfigListener(getFilterConfigListener());
 			activeDashletConfig.getFilterConfig().removePropertyChangeListener("inheritanceMap",
@@ -210,10 +193,22 @@ public class ActiveDashletFilterBar extends AbstractFilterBar {
 			activeDashletConfig.removePropertyChangeListener("sessionRef", propertyChangeListener);
 			activeDashletConfig.removeAutoTimeframeSummaryChangeListener(autoTimeframeSummaryChangeListener);
 			final SessionReference sessionReference = activeDashletConfig.getSessionReference();
+			// Only stored sessions report metadata changes, so the session info listener is
+			// attached and detached only for that type.
 			if (sessionReference instanceof StoredSessionReference) {
 				((StoredSessionReference) sessionReference).removeSessionInfoListener(storedSessionInfoListener);
 			}
 		}
+	}
+
+	@Override
+	protected String getTimeframeSummary(TimeframeFilterCriterion filterCriterion) {
+		return filterCriterion.getInfoBarSummary(serverTimestamp);
+	}
+
+	@Override
+	public void dispose() {
+		removeActiveDashletConfigListeners();
 		if (activePortlet != null) {
 			activePortlet.getDataProvider().removePropertyChangeListener(getServerTimestampListener());
 		}
