@@ -87,13 +87,8 @@ public class ActiveDashboardFilterBar extends AbstractFilterBar {
 	 */
 	public void setActiveDashboardConfig(DashboardConfig newActiveDashboardConfig) {
 		// Detach from the old configuration before attaching to the new one, or the old one keeps
-		// triggering updates here. The removals match the additions below: same listener
-		// instances, same property names.
-		if (activeDashboardConfig != null) {
-			activeDashboardConfig.removeFilterConfigListener(getFilterConfigListener());
-			activeDashboardConfig.removePropertyChangeListener("contenttypes", propertyChangeListener);
-			activeDashboardConfig.removePropertyChangeListener("source", propertyChangeListener);
-		}
+		// triggering updates here.
+		removeActiveDashboardConfigListeners();
 
 		if (newActiveDashboardConfig != null) {
 			newActiveDashboardConfig.addFilterConfigListener(getFilterConfigListener());
@@ -113,6 +108,18 @@ public class ActiveDashboardFilterBar extends AbstractFilterBar {
 		}
 	}
 
+	/**
+	 * Detaches from the active dashboard configuration, if any. The removals match the additions
+	 * in setActiveDashboardConfig: same listener instances, same property names.
+	 */
+	private void removeActiveDashboardConfigListeners() {
+		if (activeDashboardConfig != null) {
+			activeDashboardConfig.removeFilterConfigListener(getFilterConfigListener());
+			activeDashboardConfig.removePropertyChangeListener("contenttypes", propertyChangeListener);
+			activeDashboardConfig.removePropertyChangeListener("source", propertyChangeListener);
+		}
+	}
+
 	@Override
 	protected String getTimeframeSummary(TimeframeFilterCriterion filterCriterion) {
 		// Passes -1 instead of a server timestamp. The dashlet bar passes its data provider's
@@ -122,11 +129,7 @@ public class ActiveDashboardFilterBar extends AbstractFilterBar {
 
 	@Override
 	public void dispose() {
-		if (activeDashboardConfig != null) {
-			activeDashboardConfig.removeFilterConfigListener(getFilterConfigListener());
-			activeDashboardConfig.removePropertyChangeListener("contenttypes", propertyChangeListener);
-			activeDashboardConfig.removePropertyChangeListener("source", propertyChangeListener);
-		}
+		removeActiveDashboardConfigListeners();
 
 		ClientDashboardManagerInterface dashboardManager = Client.getDashboardManager();
 		// The dashboard manager is reached statically and holds this listener, so it must be
