@@ -188,7 +188,7 @@ public class SubscriptionTreeTableComponentLabelProvider extends LabelProvider
 			
 			for (AgentGroupReference sourceGroupId : measure.getSourceGroupReferences()) {
 				if (applicationConfig == null) {
-					agentGroupName.append(sourceGroupId.getKeyId()).append("; ");
+					agentGroupName.append(sourceGroupId == null ? "<all-agents>" : sourceGroupId.getKeyId()).append("; ");
 					continue;
 				}
 				
