@@ -80,7 +80,7 @@ public class SystemProfileManipulation {
 		AgentGroupReference newAgentGroup = agentGroup.clone();
 		applicationConfig.addAgentGroup(newAgentGroup, true);
 		
-		List<Sensor> initialInstrumentationRulesets = null;
+		List<Sensor> initialInstrumentationRulesets = new ArrayList<Sensor>(0);
 		if (systemProfilePreferencesSet != null) {
 			initialInstrumentationRulesets = systemProfilePreferencesSet.getRulesets();
 			// A preferences set without rulesets counts as an empty list, so only the sensor group
@@ -145,7 +145,7 @@ public class SystemProfileManipulation {
 		// this group.
 		applicationConfig.addAgentGroup(newAgentGroup, true);
 		
-		List<Sensor> initialInstrumentationRulesets = null;
+		List<Sensor> initialInstrumentationRulesets = new ArrayList<Sensor>(0);
 		if (systemProfilePreferencesSet != null) {
 			initialInstrumentationRulesets = systemProfilePreferencesSet.getRulesets();
 			if (initialInstrumentationRulesets == null) {
@@ -213,7 +213,7 @@ public class SystemProfileManipulation {
 		
 		ApplicationProfileConfig profileConfig = new ApplicationProfileConfig("New Configuration");
 		
-		List<Sensor> initialInstrumentationRulesets = null;
+		List<Sensor> initialInstrumentationRulesets = new ArrayList<Sensor>(0);
 		if (systemProfilePreferencesSet != null) {
 			initialInstrumentationRulesets = systemProfilePreferencesSet.getRulesets();
 			if (initialInstrumentationRulesets == null) {
@@ -475,6 +475,10 @@ public class SystemProfileManipulation {
 				@Override
 				public boolean eval(MeasureReference<?> reference) {					
 					final CoreMeasure<?> measure = reference.getDataObjectReadOnly();
+					// the measure might be a broken reference
+					if (measure == null) {
+						return false;
+					}
 
 					final Set<AgentGroupReference> sourceGroupReferences = measure.getSourceGroupReferences();
 					// measures subscribed by this agent group only
