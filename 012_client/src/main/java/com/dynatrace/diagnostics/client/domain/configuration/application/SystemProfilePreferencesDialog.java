@@ -1408,7 +1408,9 @@ public class SystemProfilePreferencesDialog extends ExpandBarConfigurationDialog
 							AgentSettingsConfig settingsConfigClone = settingsConfig.clone();
 							applicationProfileConfig.addAgentSettingsConfig(agentGroup, settingsConfigClone);
 	
-							settingsConfigForEdit = settingsConfigClone;
+							if (settingsConfigForEdit == settingsConfig) {
+								settingsConfigForEdit = settingsConfigClone;
+							}
 							if (applicationProfileConfig.isActive()) {
 								settingsConfigForEdit = settingsConfigClone;
 							}
