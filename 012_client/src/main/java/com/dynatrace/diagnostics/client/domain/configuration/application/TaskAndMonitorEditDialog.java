@@ -830,7 +830,7 @@ public class TaskAndMonitorEditDialog extends ConfigurationDialog {
 			TaskSchedule<?, ?> task = (TaskSchedule<?, ?>) taskScheduleReference
 					.getDataObjectReadOnly();
 			ScheduleReference scheduleReference = task.getScheduleReference();
-			if (scheduleReference != null
+			if (scheduleReference != null && scheduleReference.getKeyId() != null
 					&& scheduleReference.getKeyId().equals(schedule.getKeyId())) {
 				return true;
 			}
