@@ -115,8 +115,12 @@ public class TaskConfigurationComponent extends ConfigurationComponentWithLicens
 	public void dispose() {
 		// A negative delay cancels the pending auto-refresh run, so the timer stops calling into
 		// disposed widgets.
-		Client.getDisplay().timerExec(-1, autoRefresh);
-		taskComposite.dispose();
+		if (autoRefresh != null) {
+			Client.getDisplay().timerExec(-1, autoRefresh);
+		}
+		if (taskComposite != null) {
+			taskComposite.dispose();
+		}
         super.dispose();
 	}
 
@@ -246,7 +250,7 @@ public class TaskConfigurationComponent extends ConfigurationComponentWithLicens
 			TaskScheduleReference<?, ? extends TaskResult> containerReference = (TaskScheduleReference) taskScheduleContainer.get(keyId);
 			// Identity check: when the container already holds this same reference, its data is
 			// left as is. Only a different container reference receives the modified schedule.
-			if (containerReference != taskScheduleReference) {
+			if (containerReference != null && containerReference != taskScheduleReference) {
 				containerReference.commitNewDataObjectUntyped(schedule);
 			}
 			replaceRunNow(taskScheduleReference);
