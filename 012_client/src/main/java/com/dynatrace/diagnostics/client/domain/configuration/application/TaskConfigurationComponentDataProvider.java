@@ -312,15 +312,17 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 						}						
 					}
 
-					// in case it was added or modified until now, just remove
-					removeFromModified(task.getKeyId());
-					// A task still in the added list never reached the server, so dropping it from
-					// that list is enough; only tasks that existed before are recorded for
-					// deletion.
-					if (!removeFromAdded(task.getKeyId()))
-					// if it wasn't added, add the schedule to the list of schedules which are to be deleted
-					deletedTasks.add(taskScheduleReference);
-					applicationConfig.getTaskScheduleContainer().remove(taskScheduleReference);
+					synchronized(deletedTasks) {
+						// in case it was added or modified until now, just remove
+						removeFromModified(task.getKeyId());
+						// A task still in the added list never reached the server, so dropping it from
+						// that list is enough; only tasks that existed before are recorded for
+						// deletion.
+						if (!removeFromAdded(task.getKeyId()))
+						// if it wasn't added, add the schedule to the list of schedules which are to be deleted
+						deletedTasks.add(taskScheduleReference);
+						applicationConfig.getTaskScheduleContainer().remove(taskScheduleReference);
+					}
 				}
 				
 				return null;
@@ -466,15 +468,18 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 			if (schedulerConfig == null) {
 				this.applicationConfig.setSchedulerConfig(new SchedulerConfig());
 			}
-			Collection<TaskScheduleReference<?, ?>> profileSchedules= applicationConfig.getTaskScheduleContainer();
-			// Two slots per schedule: its own key and the "try." key of its try-run clone, so
-			// running try runs are fetched as well. Example: 3 schedules give a 6-element array
-			// holding k1, try.k1, k2, try.k2, k3, try.k3.
-			String[] scheduleIds= new String[profileSchedules.size()*2];
-			int i= 0;
-			for (TaskScheduleReference<?,?> schedule : profileSchedules) {
-				scheduleIds[i]= schedule.getKeyId(); i++;
-				scheduleIds[i]= "try." + schedule.getKeyId(); i++;
+			String[] scheduleIds;
+			synchronized(deletedTasks) {
+				Collection<TaskScheduleReference<?, ?>> profileSchedules= applicationConfig.getTaskScheduleContainer();
+				// Two slots per schedule: its own key and the "try." key of its try-run clone, so
+				// running try runs are fetched as well. Example: 3 schedules give a 6-element array
+				// holding k1, try.k1, k2, try.k2, k3, try.k3.
+				scheduleIds= new String[profileSchedules.size()*2];
+				int i= 0;
+				for (TaskScheduleReference<?,?> schedule : profileSchedules) {
+					scheduleIds[i]= schedule.getKeyId(); i++;
+					scheduleIds[i]= "try." + schedule.getKeyId(); i++;
+				}
 			}
 			final TaskRecordFilter filter= createTaskRecordFilter(scheduleIds, sessionReference.getType());
 			AsyncCallJob<Collection<TaskRecord>> job= new AsyncCallJob<Collection<TaskRecord>>(
@@ -490,12 +495,14 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 			Collection<TaskRecord> configuredSchedules = new ArrayList<>();
 			Collection<TaskScheduleReference<?, ?>> profileSchedules= applicationConfig.getTaskScheduleContainer();
 			TaskScheduleInterface.ScheduleType[] supportedScheduleTypes = getScheduleTypeFilter();
-			for (TaskScheduleReference<?,?> schedule : profileSchedules) {
-				for (TaskScheduleInterface.ScheduleType st : supportedScheduleTypes) {
-					// Each schedule matches at most one type, so it is listed once or not at all.
-					if (((TaskSchedule<?,?>) schedule.getDataObjectReadOnly()).getType() == st) {
-						TaskRecord jobRecord= createAddedMonitor(schedule);
-						configuredSchedules.add(jobRecord);
+			synchronized(deletedTasks) {
+				for (TaskScheduleReference<?,?> schedule : profileSchedules) {
+					for (TaskScheduleInterface.ScheduleType st : supportedScheduleTypes) {
+						// Each schedule matches at most one type, so it is listed once or not at all.
+						if (((TaskSchedule<?,?>) schedule.getDataObjectReadOnly()).getType() == st) {
+							TaskRecord jobRecord= createAddedMonitor(schedule);
+							configuredSchedules.add(jobRecord);
+						}
 					}
 				}
 			}
@@ -537,16 +544,16 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 				for (TaskRecord monitor : returnValue){
 					configuredSchedules.add(monitor);
 				}
-				// add tasks which are to be added
-				for (TaskScheduleReference<?,?> task : addedTasks) {
-					TaskRecord jobRecord= createAddedMonitor(task);
-					configuredSchedules.add(jobRecord);
-				}
-				// update tasks which are modified
-				for (TaskScheduleReference<?,?> task : modifiedTasks)
-					internalUpdateEditedMonitor(task, configuredSchedules);
-				// finally delete all monitorReferences which are to be deleted
 				synchronized(deletedTasks) {
+					// add tasks which are to be added
+					for (TaskScheduleReference<?,?> task : addedTasks) {
+						TaskRecord jobRecord= createAddedMonitor(task);
+						configuredSchedules.add(jobRecord);
+					}
+					// update tasks which are modified
+					for (TaskScheduleReference<?,?> task : modifiedTasks)
+						internalUpdateEditedMonitor(task, configuredSchedules);
+					// finally delete all monitorReferences which are to be deleted
 					for (TaskScheduleReference<?,?> task : deletedTasks) {
 						String id= task.getKeyId();
 						for (TaskRecord monitor : configuredSchedules)
@@ -643,7 +650,12 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 					// monitors are tried with a one-time clone, other task records are run now
 					if (!(jobRef instanceof TaskRecord) ||
 							((TaskRecord) jobRef).getExecutorId().equals("MonitorPluginExecutor")) {
-						final TaskScheduleReference<?,?> clonedSchedule= getTaskSchedule(jobRef).clone();
+						final TaskScheduleReference<?,?> schedule= getTaskSchedule(jobRef);
+						if (schedule == null) {
+							log.log(Level.WARNING, TextUtils.merge("Could not get task for job reference {0}. Discarding try run.", new Object[] {jobRef.getKeyId()}));
+							continue;
+						}
+						final TaskScheduleReference<?,?> clonedSchedule= schedule.clone();
 						
 						prepareTaskForTryRun(clonedSchedule);
 						
@@ -1073,13 +1085,14 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 		if (monitorMeasureReferences.size() == 1) {
 			String referentialIntegrityCheck = MeasureConfigurationUtils.referentialIntegrityCheck(monitorMeasureReferences.get(0), applicationConfig);
 			if (referentialIntegrityCheck != null) {
-				return "Deleting the Monitors will also remove Measures. "
+				return TextUtils.merge("Deleting the Monitors will also remove Measures. "
 						+ "Do you really want to delete {0} Measures, "
-						+ "related detail data will be affected?\n"
+						+ "related detail data will be affected?\n",
+						new Object[] { monitorMeasureReferences.size() })
 						+ referentialIntegrityCheck;
 			} 
 		}
-		for (MeasureReferenceInterface<?> measureReference : measureSubscription) {
+		for (MeasureReference<?> measureReference : monitorMeasureReferences) {
 			if (MeasureConfigurationUtils.referentialIntegrityCheck(measureReference, applicationConfig) != null) {
 				// Example: 3 referencing measures put 3 in place of {0}.
 				return TextUtils.merge("Deleting the Monitors will also remove Measures. Do you really want to delete {0} Measures, related detail data will be affected?",
