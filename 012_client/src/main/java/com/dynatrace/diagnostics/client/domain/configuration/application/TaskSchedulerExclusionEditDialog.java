@@ -117,6 +117,7 @@ public class TaskSchedulerExclusionEditDialog extends ConfigurationDialog
 		today.set(Calendar.SECOND, 0);
 		today.set(Calendar.MINUTE, 0);
 		today.set(Calendar.HOUR_OF_DAY, 0);
+		today.set(Calendar.MILLISECOND, 0);
 
 		// Equal start and end is rejected as well, so a from-to range always has a positive
 		// length.
@@ -129,7 +130,7 @@ public class TaskSchedulerExclusionEditDialog extends ConfigurationDialog
 		
 		// The start is compared with today at 00:00:00 in the schedule's zone, so an "on" date
 		// before today is rejected.
-		if (excludeOnButton.getSelection() && (today.getTimeInMillis() >= start.getTimeInMillis())) 
+		if (excludeOnButton.getSelection() && (today.getTimeInMillis() > start.getTimeInMillis())) 
 		{
 			setValidInput("On date can not be in the past.");
 			okButton.setEnabled(false);
@@ -830,9 +831,11 @@ public class TaskSchedulerExclusionEditDialog extends ConfigurationDialog
 			// initContent recognises the pair the same way.
 			Calendar start = Calendar.getInstance(currentTimeZone);
 			start.set(fromDate.getYear(), fromDate.getMonth(), fromDate.getDay(), 0, 0, 0);
+			start.set(Calendar.MILLISECOND, 0);
 			
 			Calendar end = Calendar.getInstance(currentTimeZone);
 			end.set(fromDate.getYear(), fromDate.getMonth(), fromDate.getDay(), 0, 0, 0);
+			end.set(Calendar.MILLISECOND, 0);
 			end.add(Calendar.DATE, 1);
 
 			timeTableEntry.setFirstFireTime(start.getTimeInMillis());
