@@ -129,9 +129,9 @@ public class TaskTypeChooserDialog extends ConfigurationDialog {
 		}
 
 		public String getExecutorId() {
-			// Only a type exactly equal to 4 maps to the task executor. Every other value,
-			// including one with several bits set, maps to the monitor executor.
-			if (pluginRole.getType() == 4) {
+			// A type with bit 4 set maps to the task executor outside monitor mode. Every other
+			// value, and every role listed in monitor mode, maps to the monitor executor.
+			if (mode != TaskTypeChooserMode.monitors && (pluginRole.getType() & 4) != 0) {
 				return "TaskPluginExecutor";
 			} else {
 				return "MonitorPluginExecutor"; 
@@ -148,7 +148,7 @@ public class TaskTypeChooserDialog extends ConfigurationDialog {
 		}
 
 		public TaskType getScheduleType() {
-			if (pluginRole.getType() == 4) {
+			if (mode != TaskTypeChooserMode.monitors && (pluginRole.getType() & 4) != 0) {
 				return TaskType.task;
 			} else {
 				return TaskType.monitor;
@@ -359,7 +359,7 @@ public class TaskTypeChooserDialog extends ConfigurationDialog {
 				TableItem selection = table.getSelection()[0];
 				if(selection != null && selection.getData() != null) {
 					if(((TaskTypeChooserInterface)selection.getData()).getScheduleType() == TaskTypeChooserInterface.TaskType.task)
-						selectedTaskType = (ExecutorRecord)table.getSelection()[0].getData();
+						selectedTaskType = (TaskTypeChooserInterface)table.getSelection()[0].getData();
 					else if(((TaskTypeChooserInterface)selection.getData()).getScheduleType() == TaskTypeChooserInterface.TaskType.monitor) {
 						PluginTaskTypeChooser chooser = (PluginTaskTypeChooser)table.getSelection()[0].getData();
 						selectedTaskType = chooser;
@@ -450,9 +450,9 @@ public class TaskTypeChooserDialog extends ConfigurationDialog {
 
 		tableSorter.sort(0, 2);
 
-		// An empty model means the server reply has not arrived yet. A disabled placeholder row is
-		// shown until the reply handler replaces the data and re-enables the table.
-		if (availableTasksModel.size() == 0) {
+		// Outside monitor mode an empty model means the server reply has not arrived yet. A disabled
+		// placeholder row is shown until the reply handler replaces the data and re-enables the table.
+		if (availableTasksModel.size() == 0 && mode != TaskTypeChooserMode.monitors) {
 			availableTasksModel.getData().add(new ExecutorRecord(null, "Loading...", "", 0, true));
 			taskTableViewer.setInput(availableTasksModel);
 			tableComponent.getTable().setEnabled(false);
@@ -603,8 +603,10 @@ public class TaskTypeChooserDialog extends ConfigurationDialog {
 
 			if (selectedTaskType.getExecutorId().equals("MemoryDumpTask")) {
 				//				Empty parameters for default tasks
-				if (sessionReference == null)
+				if (sessionReference == null) {
 					MessageDialog.openError(Client.getShell(), "Create Task", TextUtils.merge("Creating Task of type ''{0}'' failed.", new Object[] {selectedTaskType.getExecutorId()}));
+					return;
+				}
 				MemoryDumpTaskSchedule newTask = new MemoryDumpTaskSchedule(selectedTaskType.getExecutorId());
 				MemoryDumpTaskParams memoryDumpTaskParams = new MemoryDumpTaskParams(new DumpTaskAgentInfo(DumpTaskAgentInfo.ScheduleMode.persistent),
 						MemoryDumpType.Total, sessionReference, false, true, true);
@@ -612,8 +614,10 @@ public class TaskTypeChooserDialog extends ConfigurationDialog {
 				task = newTask;
 			} else if (selectedTaskType.getExecutorId().equals("ThreadDumpTask")) {
 				//				Empty parameters for default tasks
-				if (sessionReference == null)
+				if (sessionReference == null) {
 					MessageDialog.openError(Client.getShell(), "Create Task", TextUtils.merge("Creating Task of type ''{0}'' failed.", new Object[] {selectedTaskType.getExecutorId()}));
+					return;
+				}
 				ThreadDumpTaskSchedule newTask = new ThreadDumpTaskSchedule(selectedTaskType.getExecutorId());
 				ThreadDumpTaskParams threadDumpTaskParams = new ThreadDumpTaskParams( new DumpTaskAgentInfo(DumpTaskAgentInfo.ScheduleMode.persistent), 
 						sessionReference, false);
@@ -621,8 +625,10 @@ public class TaskTypeChooserDialog extends ConfigurationDialog {
 				task = newTask;
 			} else if (selectedTaskType.getExecutorId().equals("SamplingTask")) {
 				//				Empty parameters for default tasks
-				if (sessionReference == null)
+				if (sessionReference == null) {
 					MessageDialog.openError(Client.getShell(), "Create Task", TextUtils.merge("Creating Task of type ''{0}'' failed.", new Object[] {selectedTaskType.getExecutorId()}));
+					return;
+				}
 				SamplingTaskSchedule newTask = new SamplingTaskSchedule(selectedTaskType.getExecutorId());
 				SamplingTaskParams samplingTaskParams = new SamplingTaskParams(new DumpTaskAgentInfo[] { new DumpTaskAgentInfo(DumpTaskAgentInfo.ScheduleMode.persistent) }, 
 						sessionReference, new SamplingMode(), false);
@@ -696,6 +702,7 @@ public class TaskTypeChooserDialog extends ConfigurationDialog {
 					// handler resets this flag and closes the dialog itself, so the check at the
 					// end of this method skips the close.
 					allowWindowClose = false;
+					tableComponent.getTable().setEnabled(false);
 					okButton.setEnabled(false);
 					okButton.setText("Loading parameters...");
 					//extend the button size, so if it is the shortest button on the dialog, at least the text shows.
