@@ -265,6 +265,7 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 			transactionMetricReference = new MetricReference(transactionMetric);
 
 			transactionMeasure = new Measure(transactionMetricReference);
+			transactionMeasureReference = new MeasureReference(transactionMeasure);
 
 			if (evaluationMeasure != null) {
 				transactionMeasure.setDisplayUnit(evaluationMeasure.getDisplayUnit());
@@ -326,6 +327,7 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 		} else {
 			setValidInput("Please enter a name for this Business Transaction. ");
 			setOkButtonEnabledStateQuietly(false);
+			return;
 		}
 
 		if (!isThresholdUpperSevereValid) {
@@ -1005,7 +1007,7 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 				// the only one with move actions.
 				if (e.stateMask == SWT.MOD1 && e.keyCode == 'e') {
 					editTransactionDataAction[idx].run();
-				} else if (e.keyCode == SWT.DEL) {
+				} else if (e.keyCode == SWT.DEL && idx != TRANSACTION_DATA_EVALUATE_IDX) {
 					deleteTransactionDataAction[idx].run();
 				} else if (idx == TRANSACTION_DATA_GROUP_IDX && e.stateMask == SWT.CTRL) {
 					if (e.keyCode == SWT.ARROW_DOWN) {
