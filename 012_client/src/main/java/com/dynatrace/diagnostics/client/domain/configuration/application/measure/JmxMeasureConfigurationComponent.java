@@ -715,7 +715,8 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 				aValue.indexOf( ',' ) < 0 &&
 				aValue.indexOf( ':' ) < 0 &&
 				aValue.indexOf( '\"' ) < 0 &&
-				aValue.indexOf( '=' ) < 0;
+				aValue.indexOf( '=' ) < 0 &&
+				aValue.indexOf( '\n' ) < 0;
 	}
 	
 	@Override
