@@ -1369,6 +1369,18 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 	protected Text getNameTextField() {
 		return nameTextField;
 	}
+
+	private void rebuildSourceGroupsFromRows() {
+		if ((allAgentsCheckBox != null) && !allAgentsCheckBox.getSelection()) {
+			sourceGroupUuids.clear();
+			for (AgentGroupSelection agentGroupSelection : agentGroups) {
+				if (agentGroupSelection.isSelected())
+					sourceGroupUuids.add(agentGroupSelection.getAgentGroup());
+			}
+			measure.setSourceGroupIds(sourceGroupUuids);
+		}
+		configDialog.validateAllComponents();
+	}
 	
 	/**
 	 * Adds "Select all" and "Deselect all" to the agent group table's context menu.
@@ -1384,6 +1396,8 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 		@Override
 		public void setEnabled(boolean isEnabled) {
 			isEnabled = isEnabled && MeasureConfigurationComponent.this.isEnabled;
+			selectAllAction.setEnabled(isEnabled);
+			deselectAllAction.setEnabled(isEnabled);
 		}
 	}
 	
@@ -1404,6 +1418,7 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 				agentGroupSelection.setSelected(true);
 			}
 			MeasureConfigurationComponent.this.agentGroupsComponent.refresh();
+			rebuildSourceGroupsFromRows();
 		}
 	}
 
@@ -1424,6 +1439,7 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 				agentGroupSelection.setSelected(false);
 			}
 			MeasureConfigurationComponent.this.agentGroupsComponent.refresh();
+			rebuildSourceGroupsFromRows();
 		}
 	}
 }
