@@ -797,7 +797,9 @@ public class MethodMeasureConfigurationComponent extends MeasureConfigurationCom
 	 */
 	protected void updateArgumentEvaluationSection() {
 		if (argumentNoToMatchCombo != null) {
+			int storedArgumentNoToMatch = getMethodMeasure().getArgumentNoToMatch();
 			argumentNoToMatchCombo.removeAll();
+			getMethodMeasure().setArgumentNoToMatch(storedArgumentNoToMatch);
 
 			// Only -1 is replaced here. Other values are kept as stored, even one larger than the
 			// current argument count.
