@@ -367,7 +367,7 @@ public class BaseMeasurePickerSection implements Filterable {
 	 */
 	private void generateIncidentRule() {
 		treeController.saveState();
-		Collection<Object> selectedMeasures = getSelectedItems();
+		Collection<MeasureReference<?>> selectedMeasures = getSelectedMeasures();
 		if (selectedMeasures.size() == 1) {
 			MeasureReference<?> measure = (MeasureReference<?>) selectedMeasures.iterator().next();
 			Measure<?> dataObjectReadOnly = (Measure<?>) measure.getDataObjectReadOnly();
@@ -648,8 +648,8 @@ public class BaseMeasurePickerSection implements Filterable {
 				generateIncidentRuleAction.setEnabled(false);
 			}
 			boolean isMultiSelection = getSelectedMeasures().size() > 1;
-			editAction.setEnabled(!isMultiSelection);
-			detailsAction.setEnabled(!isMultiSelection);
+			editAction.setEnabled(!isMultiSelection && selectedMeasure != null && getPermission());
+			detailsAction.setEnabled(!isMultiSelection && selectedMeasure != null);
 			generateIncidentRuleAction.setEnabled(	selectedMeasure != null && 
 																							selectedMeasure.getDataObjectReadOnly() != null &&
 																							((Measure<?>)selectedMeasure.getDataObjectReadOnly()).isThresholdActive() &&
