@@ -100,6 +100,13 @@ public class IncidentOnlyPickerSection extends MeasurePickerSection {
 				setAddActionEnabled(isEnabled && hasNestedSelection);
 				setEditEnabled(isEnabled && hasSelection);
 			}
+
+			// Edit follows the selected rules here, not the selected measures, of which this tree
+			// has none.
+			@Override
+			public void notifyMenuAboutToShow() {
+				setEditEnabled(getSelectedIncidentRules().size() == 1);
+			}
 		};
 	}
 	
@@ -124,7 +131,7 @@ public class IncidentOnlyPickerSection extends MeasurePickerSection {
 
 	@Override
 	protected void doEditAction() {
-		Collection<Object> selectedItems = getSelectedItems();
+		Collection<RuleConfigReference> selectedItems = getSelectedIncidentRules();
 		Object object = selectedItems.iterator().next();
 		RuleConfigReference ruleConfig = (RuleConfigReference) object;
 		
