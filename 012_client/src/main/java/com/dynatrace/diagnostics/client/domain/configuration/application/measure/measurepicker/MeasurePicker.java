@@ -325,7 +325,7 @@ public class MeasurePicker extends AbstractPicker {
 
 				setHintBoxText(text);
 
-				if (activeMeasurePickerSection.getSessionType().equals(SessionType.live) && !activeMeasurePickerSection.getSelectedSessionReference().getUniqueSessionId().equals("dynaTrace Self-Monitoring")) {
+				if (activeMeasurePickerSection.getSessionType().equals(SessionType.live) && activeMeasurePickerSection.getSelectedSessionReference() != null && !activeMeasurePickerSection.getSelectedSessionReference().getUniqueSessionId().equals("dynaTrace Self-Monitoring")) {
 					if (m != null && m.isThresholdActive()) {
 
 					}
