@@ -103,7 +103,7 @@ public class MeasurePickerAgentsTreeStructureBuilder extends AbstractTreeStructu
 							// A dynamic measure lands directly under the group when no mapping
 							// matches both its agent name and host.
 							if (measure.isDynamic()) {
-								if (sourceGroupTreeNode.getData() instanceof AgentGroupConfig) {
+								if (sourceGroupTreeNode.getData() instanceof AgentGroupReference) {
 									AgentGroupReference agentGroup = (AgentGroupReference) sourceGroupTreeNode.getData();
 									boolean added = false;
 									Collection<AgentMappingReference> agentMappings = ((AgentGroupConfig) (Object) agentGroup.getDataObjectReadOnly()).getAgentMappings();
@@ -117,6 +117,7 @@ public class MeasurePickerAgentsTreeStructureBuilder extends AbstractTreeStructu
 											if (sourceTreeNode == null) {
 												sourceTreeNode = treeNodeFactory.createNode(agentMapping);
 												sourceTreeNodes.put(uniqueId, sourceTreeNode);
+												sourceGroupTreeNode.addChild(sourceTreeNode);
 											}
 
 											// A measure matching several mappings gets one node
@@ -188,6 +189,9 @@ public class MeasurePickerAgentsTreeStructureBuilder extends AbstractTreeStructu
 	//host from the "host" plugin property of the monitor's schedule, falling back to the schedule target
 	private String getHost(MonitorMeasureConfig config) {
 		// Returns null when no schedule id matches the monitor's schedule id.
+		if (systemProfilePreferencesSet == null) {
+			return null;
+		}
 		TaskScheduleContainer taskScheduleContainer = systemProfilePreferencesSet.getApplicationConfig().getTaskScheduleContainer();
 
 		String host = null;
