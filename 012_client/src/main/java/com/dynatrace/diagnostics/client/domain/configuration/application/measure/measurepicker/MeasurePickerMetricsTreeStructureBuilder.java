@@ -137,7 +137,7 @@ public class MeasurePickerMetricsTreeStructureBuilder extends AbstractTreeStruct
 					}
 
 					concreteMeasureTreeNode.addChild(treeNodeFactory.createNode(measure));
-				} else {
+				} else if (!concreteMeasureTreeNodes.containsKey(measure)) {
 					addConcreteMeasureToTree(root, treeNodeFactory, metricGroupTreeNodes, concreteMeasureTreeNodes, measure);
 				}
 			}
