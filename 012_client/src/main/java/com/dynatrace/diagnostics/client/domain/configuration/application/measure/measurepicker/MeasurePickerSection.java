@@ -374,7 +374,7 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 				Collection<TreeNodeInterface> selectedNodes = treeController.getSelectedNodes();
 				for (TreeNodeInterface treeNodeInterface : selectedNodes) {
 					Object data = treeNodeInterface.getData();
-					if ((data instanceof MetricGroupReference)) {
+					if ((data instanceof MetricGroupReference) && selection.equals(data)) {
 						fetchChildren(measurePickerSelections, treeNodeInterface.getChildrenList(),
 								sessionReference);
 						// The group keyed "All Incidents" also adds a selection carrying only the
@@ -388,7 +388,7 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 				Collection<TreeNodeInterface> selectedNodes = treeController.getSelectedNodes();
 				for (TreeNodeInterface treeNodeInterface : selectedNodes) {
 					Object data = treeNodeInterface.getData();
-					if ((data instanceof AgentGroupReference)) {
+					if ((data instanceof AgentGroupReference) && selection.equals(data)) {
 						fetchChildren(measurePickerSelections, treeNodeInterface.getChildrenList(),
 								sessionReference);
 					}
