@@ -474,9 +474,9 @@ public class ClientConfig extends AbstractEditableConfig implements DashboardSto
 		} catch(java.io.IOException e) {
 			//fall back to the absolute paths if the canonical ones cannot be resolved
 			relativePath = path.getAbsolutePath();
-			// In this fallback the prefix is the root's grandparent, not the root itself. With
-			// root /opt/app/client and path /opt/app/client/log, the result is "app/client/log".
-			absoluteCurrentPath = getDirectoryRoot().getAbsoluteFile().getParentFile().getParent() + File.separator;
+			// In this fallback the prefix is the root's absolute path. With root /opt/app/client
+			// and path /opt/app/client/log, the result is "log".
+			absoluteCurrentPath = getDirectoryRoot().getAbsolutePath() + File.separator;
 		}
 		
 		//get the difference
