@@ -40,6 +40,8 @@ public class ClientConfigManager implements DashboardStorageConfigInterface {
 
 	private String startupErrorMessage = null;
 
+	private boolean extractionFailed = false;
+
 	private ClientConfigManager() {
 		// Loading happens here, so the first getInstance call reads the file and may also write it
 		// and extract resources.
@@ -137,7 +139,7 @@ public class ClientConfigManager implements DashboardStorageConfigInterface {
 		// Extracts only when the bundle is strictly newer than the recorded images version. The
 		// new version is recorded in memory only; it reaches disk on the next store.
 		if (v1.compareTo(v2) > 0) {
-			clientConfig.setImagesVersion(v1.toString());
+			extractionFailed = false;
 		} else {
 			return;
 		}
@@ -215,6 +217,10 @@ public class ClientConfigManager implements DashboardStorageConfigInterface {
 				}
 			}
 		}
+
+		if (!extractionFailed) {
+			clientConfig.setImagesVersion(v1.toString());
+		}
 	}
 
 	/**
@@ -249,6 +255,7 @@ public class ClientConfigManager implements DashboardStorageConfigInterface {
 				}
 			}
 		} catch (IOException ioe) {
+			extractionFailed = true;
 			log.log(Level.SEVERE, "Unable to extract file '" + targetFile + "' from resources.");
 		} finally {
 			// The streams are closed separately, so a failing close on one still closes the other.
