@@ -350,8 +350,8 @@ public class ClientConfigurationComponent extends ConfigurationComponent {
 	}
 	
 	/**
-	 * Only one branch runs: a heap change wins over the others, and the client mode is applied
-	 * here only when neither memory nor visual settings changed.
+	 * A heap change wins over the visual settings notice, and the client mode is applied
+	 * whenever it changed.
 	 */
 	public void okButtonPressed() {
 		if (memorySettingsChanged) {
@@ -365,7 +365,8 @@ public class ClientConfigurationComponent extends ConfigurationComponent {
 			DialogCenter.openDontShowAgainInformationDialog(Client.getShell(), "visuals",
 					" Font/Symbol Size Changed",
 					TextUtils.merge("Please note that the font and symbol settings changes will only take effect after {0} is restarted.", new Object[] { Version.getClientName() }));
-		} else if (clientModeSettingsChanged) {
+		}
+		if (clientModeSettingsChanged) {
 			// The mode picked in the combo takes effect only here, on OK; closing the dialog any
 			// other way keeps the current mode.
 			Client.setClientMode(selectedClientMode);
