@@ -210,6 +210,10 @@ public class ClientPreferencesDialog extends ExpandBarConfigurationDialog implem
 			return;
 		}
 
+		if (!isComponentValid(this.externalToolsConfigurationComponent)) {
+			return;
+		}
+
 		setValidInput(null);
 	}
 
