@@ -138,9 +138,9 @@ public class MonitorMetricGroupConfigurationPage extends ConfigurationWizardPage
 				}
 			}
 
-			// Monitor groups are preferred for the initial selection; agent groups are used only
-			// when there are none.
-			if (project.getMonitorMetricGroupExtensions().size() > 0) {
+			// Monitor groups are preferred for the initial selection, except in agent projects;
+			// agent groups are used otherwise.
+			if (!project.isAgentMetricGroupProject() && project.getMonitorMetricGroupExtensions().size() > 0) {
 				selectedGroup = project.getMonitorMetricGroupExtensions().get(0);
 				metricGroupTable.setSelectedItem(selectedGroup);
 			} else if (project.getPluginXml().getAgentMetricGroupExtensions().size() > 0) {
