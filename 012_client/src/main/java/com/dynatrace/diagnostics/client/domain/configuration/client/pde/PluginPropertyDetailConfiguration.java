@@ -118,13 +118,13 @@ public class PluginPropertyDetailConfiguration extends ConfigurationDialog {
 
     private void updateControls() {
     	// name
-    	nameText.setText(property.getLabel());
+    	nameText.setText(property.getLabel() != null ? property.getLabel() : "");
 
     	// key
-    	keyText.setText(property.getKey());
+    	keyText.setText(property.getKey() != null ? property.getKey() : "");
 
     	// description
-    	descriptionText.setText(property.getDescription());
+    	descriptionText.setText(property.getDescription() != null ? property.getDescription() : "");
 
     	// type
 		final String[] items = typeCombo.getItems();
@@ -460,8 +460,12 @@ public class PluginPropertyDetailConfiguration extends ConfigurationDialog {
 				// unchanged.
 				ListTypeEntry selectedEntry = (ListTypeEntry) tableComponent.getSelectedFirstItem();
 				listTypeEntryList.remove(selectedEntry);
-				// Flags the first remaining entry as default.
-				if (!listTypeEntryList.isEmpty()) {
+				// Flags the first remaining entry as default when no remaining entry is flagged.
+				boolean hasDefault = false;
+				for (ListTypeEntry entry : listTypeEntryList) {
+					hasDefault |= entry.isDefaultValue();
+				}
+				if (!hasDefault && !listTypeEntryList.isEmpty()) {
 					listTypeEntryList.get(0).setDefaultValue(true);
 				}
 				tableComponent.refresh();
