@@ -241,7 +241,7 @@ public class AsyncBuildPluginJob extends AsyncCallJob<Boolean> {
 				}
 
 				// Progress advances by the number of bundles found locally.
-				currentProgress = locallyRetrieveBundles.size();
+				currentProgress = maxProgress - 1 - requiredBundles.size();
 
 				if (progressInfo != null) {
 					progressInfo.setProgress(currentProgress);
@@ -407,6 +407,9 @@ public class AsyncBuildPluginJob extends AsyncCallJob<Boolean> {
 				jarFile = new JarFile(existingFile);
 				ZipEntry entry = jarFile
 						.getEntry(ClientServerConstants.PATH_MANIFEST_ENTRY);
+				if (entry == null) {
+					continue;
+				}
 				inputStream = jarFile.getInputStream(entry);
 
 				manifest.load(inputStream);
@@ -429,8 +432,8 @@ public class AsyncBuildPluginJob extends AsyncCallJob<Boolean> {
 					-1L);
 
 			// In exact mode, every jar whose version equals the required one is kept. Otherwise a
-			// jar is added whenever it is newer than any seen so far. Earlier, older jars stay in
-			// the map, so it can hold several files for one name.
+			// jar is added whenever it is newer than any seen so far. An older jar found earlier is
+			// then replaced, so the map holds one file per name.
 			for (BundleDesc requiredBundle : requiredBundles) {
 				if (foundBundle.getSymbolicName().equals(
 						requiredBundle.getSymbolicName())) {
@@ -445,6 +448,11 @@ public class AsyncBuildPluginJob extends AsyncCallJob<Boolean> {
 					} else {
 						if (version == null
 								|| version.compareTo(foundBundle.getVersion()) < 0) {
+							if (version != null) {
+								existingBundles.remove(new BundleDesc(
+										BundleDesc.getPluginsURL(), foundBundle
+												.getSymbolicName(), version, -1L));
+							}
 							symbolicNameToMaxVersionMap.put(foundBundle
 									.getSymbolicName(), foundBundle
 									.getVersion());
@@ -492,8 +500,19 @@ public class AsyncBuildPluginJob extends AsyncCallJob<Boolean> {
 					progressInfo);
 
 			// If the versioned request fails, the bundle is requested again with an empty version,
-			// writing to the same stream.
+			// writing the file again from the start.
 			if(!success) {
+				try {
+					fout.close();
+					fout = new FileOutputStream(file);
+				} catch (IOException e) {
+					if (saveBundleExceptionHandler != null) {
+						saveBundleExceptionHandler.handleException(e);
+					}
+					file.delete();
+
+					return null;
+				}
 				BundleDesc requiredBundleEmptyVersion = new BundleDesc(requiredBundle.getURL(), requiredBundle.getSymbolicName(), Version.emptyVersion, requiredBundle.getTimestamp());
 				success = serverCommunicationManager.requestBundleArchive(
 						requiredBundleEmptyVersion, fout, requestBundleExceptionHandler,
