@@ -80,13 +80,17 @@ public class AsyncCheckoutBundleJob extends AsyncCallJob<Boolean> {
 			// whether checkout succeeds or not.
 			tmpJarFile = new File(this.targetDirectory, this.bundle.getName() + "_" + this.bundle.getVersion() + ".jar");
 			FileOutputStream fileOutputStream = new FileOutputStream(tmpJarFile);
-			boolean success = this.serverCommunicationManager.requestBundleArchive(this.bundle,
-					fileOutputStream, this.requestBundleExceptionHandler, this.progressInfo);
+			boolean success;
 			try {
-				// The stream is closed before unpacking so the archive is complete on disk. A
-				// close failure is ignored.
-				fileOutputStream.close();
-			} catch (IOException e) {
+				success = this.serverCommunicationManager.requestBundleArchive(this.bundle,
+						fileOutputStream, this.requestBundleExceptionHandler, this.progressInfo);
+			} finally {
+				try {
+					// The stream is closed before unpacking so the archive is complete on disk. A
+					// close failure is ignored.
+					fileOutputStream.close();
+				} catch (IOException e) {
+				}
 			}
 
 			// A failed download returns false without unpacking. The finally block still removes
