@@ -79,7 +79,7 @@ public class AsyncTestPluginJob extends AsyncCallJob<InternalStatus> {
 	/**
 	 * Will be true as soon as test was cancelled by user
 	 */
-	private boolean testCancelled = false;
+	private volatile boolean testCancelled = false;
 
 	/**
 	 * Creates a new job which is uploading a test bundle and performs a test run on server
