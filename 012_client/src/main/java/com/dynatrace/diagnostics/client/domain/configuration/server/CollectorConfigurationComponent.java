@@ -276,6 +276,7 @@ public class CollectorConfigurationComponent extends AbstractServerConfiguration
 			return;
 		}
 
+		boolean canStopRestart = isEnabled && getServerCommunicationManager().hasPermission(Permission.ShutdownRestartCollector);
 		List<CollectorConfigurationInfo> items = collectorsTable.getSelectedItems();
 		if (items.isEmpty()) {
 			restartButton.setEnabled(false);
@@ -285,8 +286,8 @@ public class CollectorConfigurationComponent extends AbstractServerConfiguration
 			if (collectorInfo.isConnected()) {
 				// A connected collector still leaves the buttons off while the component as a
 				// whole is disabled.
-				restartButton.setEnabled(isEnabled);
-				stopButton.setEnabled(isEnabled);
+				restartButton.setEnabled(canStopRestart);
+				stopButton.setEnabled(canStopRestart);
 			} else {
 				restartButton.setEnabled(false);
 				stopButton.setEnabled(false);
@@ -300,8 +301,8 @@ public class CollectorConfigurationComponent extends AbstractServerConfiguration
 			}
 
 			// restart/stop only available if all are connected
-			restartButton.setEnabled(isEnabled && isConnected);
-			stopButton.setEnabled(isEnabled && isConnected);
+			restartButton.setEnabled(canStopRestart && isConnected);
+			stopButton.setEnabled(canStopRestart && isConnected);
 		}
 	}
 
@@ -520,7 +521,7 @@ public class CollectorConfigurationComponent extends AbstractServerConfiguration
 
 		// spans all three columns
 		GridData span3Data = new GridData(GridData.FILL_HORIZONTAL);
-		// One layout data object gives each heading row all three columns of the detail grid.
+		// Gives the name row all three columns of the detail grid.
 		span3Data.horizontalSpan = 3;
 
 		// name
@@ -577,7 +578,9 @@ public class CollectorConfigurationComponent extends AbstractServerConfiguration
 
 		// connect to server
 		Composite connectToServerComposite = UiUtils.createComposite(configurationComposite, SWT.NONE, 1, 0, 0, 0, 0, GridData.FILL_HORIZONTAL);
-		connectToServerComposite.setLayoutData(span3Data);
+		data = new GridData(GridData.FILL_HORIZONTAL);
+		data.horizontalSpan = 3;
+		connectToServerComposite.setLayoutData(data);
 		connectToServerLabel = new Label(connectToServerComposite, SWT.NONE);
 		connectToServerLabel.setText(TextUtils.merge("Connect to {0} at:", Version.getServerName()));
 
@@ -683,7 +686,9 @@ public class CollectorConfigurationComponent extends AbstractServerConfiguration
 		useCompressionCheckbox.addFocusListener(contextHelpArea.getInstanceOfContextHelpListener("If data compression should be enabled for this connection."));
 
 		Composite listenForAgentsComposite = UiUtils.createComposite(configurationComposite, SWT.NONE, 1, 0, 0, 0, 0, GridData.FILL_HORIZONTAL);
-		listenForAgentsComposite.setLayoutData(span3Data);
+		data = new GridData(GridData.FILL_HORIZONTAL);
+		data.horizontalSpan = 3;
+		listenForAgentsComposite.setLayoutData(data);
 		listenForAgentsLabel = new Label(listenForAgentsComposite, SWT.NONE);
 		listenForAgentsLabel.setText(TextUtils.merge("Listen for {0} at:", Version.getAgentName()));
 
