@@ -433,7 +433,10 @@ public class DevPluginSection implements PluginCheckoutListener {
 				pluginProject.create(pluginProjectConfig.getBaseDir());
 				pluginProject.getPluginManifest().setRequiredBundles(editPluginWizard.getRequiredBundles());
 				exception = pluginProject.setResources(editPluginWizard.getResources());
-				exception = pluginProject.setLibraries(editPluginWizard.getLibraries());
+				IOException libraryException = pluginProject.setLibraries(editPluginWizard.getLibraries());
+				if (exception == null) {
+					exception = libraryException;
+				}
 				pluginProject.save();
 
 				// Only when the config accepts the project is it reloaded, preselected and shown.
@@ -535,7 +538,10 @@ public class DevPluginSection implements PluginCheckoutListener {
 				try {
 					pluginProject.getPluginManifest().setRequiredBundles(editPluginWizard.getRequiredBundles());
 					exception = pluginProject.setResources(editPluginWizard.getResources());
-					exception = pluginProject.setLibraries(editPluginWizard.getLibraries());
+					IOException libraryException = pluginProject.setLibraries(editPluginWizard.getLibraries());
+					if (exception == null) {
+						exception = libraryException;
+					}
 					pluginProject.save();
 
 					// Reached only if save did not throw. Resetting to LOADED puts the project
@@ -597,6 +603,7 @@ public class DevPluginSection implements PluginCheckoutListener {
 				try {
 					project.delete();
 				} catch (IOException ex) {
+					DialogCenter.openError("Could not delete the Plugin directory: " + ex.getMessage());
 				}
 			}
 		}
