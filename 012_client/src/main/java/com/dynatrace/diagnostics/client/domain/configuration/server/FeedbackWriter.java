@@ -14,6 +14,7 @@ public class FeedbackWriter extends Writer {
     public static final String NEWLINE = "\r\n";
 	private Text text;
 	private StringBuilder buffer = new StringBuilder();
+	private char lastChar = '\0';
 
 	/**
 	 * Clears the widget on the display thread when the writer is created; nothing is cleared if
@@ -72,8 +73,8 @@ public class FeedbackWriter extends Writer {
 	 */
 	@Override
 	public void write(char[] cbuf, int off, int len) {
-		char lastC = '\0';
 		synchronized (buffer) {
+			char lastC = lastChar;
 			for (int i = 0; i < len; i++) {
 				char c = cbuf[off + i];
 				if (c == '\n') {
@@ -84,6 +85,7 @@ public class FeedbackWriter extends Writer {
 				buffer.append(c);
 				lastC = c;				//remember the previous char so an existing \r\n is not doubled
 			}
+			lastChar = lastC;
 		}
 	}
 }
