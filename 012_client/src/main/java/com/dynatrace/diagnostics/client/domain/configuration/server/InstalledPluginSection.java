@@ -333,6 +333,7 @@ public class InstalledPluginSection implements BundleInstallStateConsumerInterfa
 							" Version of removed config: " + pluginTypeConfig.getBundleVersion());
 				}
 				serverConfig.removePluginTypeConfig(pluginTypeConfig);
+				continue;
 			}
 			
 			HashSet<PluginRole> pluginRoles = pluginTypeConfig.getPluginRoles();
@@ -486,6 +487,14 @@ public class InstalledPluginSection implements BundleInstallStateConsumerInterfa
 					return bundleDesc;
 				} catch(Throwable t) {
 					return null;
+				} finally {
+					try {
+						if(fin != null) {
+							fin.close();
+						}
+					} catch(IOException ioe) {
+						// do nothing
+					}
 				}
 			} else {
 				JarFile jarFile = null;
@@ -496,35 +505,45 @@ public class InstalledPluginSection implements BundleInstallStateConsumerInterfa
 					return null;
 				}
 				try {
-					manifest = jarFile.getManifest();
-				} catch (IOException e) {
+					try {
+						manifest = jarFile.getManifest();
+					} catch (IOException e) {
+						return null;
+					}
+					if(manifest == null) {
+						return null;
+					}
+					
+					if(checkRequiredManifestAttributes(manifest).equals(BundleType.noBundle)) {
+						return null;
+					}
+					
+					Attributes mainAttributes = manifest.getMainAttributes();
+					BundleDesc bundleDesc = new BundleDesc(BundleDesc.getPluginsURL(),
+							stripName(mainAttributes.getValue(PluginManifest.BUNDLE_SYMBOLIC_NAME)),
+							Version.parseVersion(mainAttributes.getValue(PluginManifest.BUNDLE_VERSION)),
+							System.currentTimeMillis());
+					
+					Properties properties = new Properties();
+					
+					extractBundlePropertiesFromBundleJarFile(bundleFile, properties);
+					
+					Map<String, String> requiredManifestInfo = new HashMap<String, String>();
+					requiredManifestInfo.put(PluginManifest.BUNDLE_NAME.toString(), replaceManifestPlaceholder(properties, mainAttributes.getValue(PluginManifest.BUNDLE_NAME)));
+					requiredManifestInfo.put(PluginManifest.BUNDLE_VENDOR.toString(), replaceManifestPlaceholder(properties, mainAttributes.getValue(PluginManifest.BUNDLE_VENDOR)));
+					
+					bundleDesc.setManifestInfo(requiredManifestInfo);
+					
+					return bundleDesc;
+				} catch(IllegalArgumentException e) {
 					return null;
+				} finally {
+					try {
+						jarFile.close();
+					} catch(IOException ioe) {
+						// do nothing
+					}
 				}
-				if(manifest == null) {
-					return null;
-				}
-				
-				if(checkRequiredManifestAttributes(manifest).equals(BundleType.noBundle)) {
-					return null;
-				}
-				
-				Attributes mainAttributes = manifest.getMainAttributes();
-				BundleDesc bundleDesc = new BundleDesc(BundleDesc.getPluginsURL(),
-						stripName(mainAttributes.getValue(PluginManifest.BUNDLE_SYMBOLIC_NAME)),
-						Version.parseVersion(mainAttributes.getValue(PluginManifest.BUNDLE_VERSION)),
-						System.currentTimeMillis());
-				
-				Properties properties = new Properties();
-				
-				extractBundlePropertiesFromBundleJarFile(bundleFile, properties);
-				
-				Map<String, String> requiredManifestInfo = new HashMap<String, String>();
-				requiredManifestInfo.put(PluginManifest.BUNDLE_NAME.toString(), replaceManifestPlaceholder(properties, mainAttributes.getValue(PluginManifest.BUNDLE_NAME)));
-				requiredManifestInfo.put(PluginManifest.BUNDLE_VENDOR.toString(), replaceManifestPlaceholder(properties, mainAttributes.getValue(PluginManifest.BUNDLE_VENDOR)));
-				
-				bundleDesc.setManifestInfo(requiredManifestInfo);
-				
-				return bundleDesc;
 			}
 		}
 		
@@ -699,39 +718,47 @@ public class InstalledPluginSection implements BundleInstallStateConsumerInterfa
 					return BundleType.noBundle;
 				}
 				try {
-					manifest = jarFile.getManifest();
-				} catch (IOException e) {
-					return BundleType.noBundle;
-				}
-				if(manifest == null) {
-					return BundleType.noBundle;
-				}
-				
-				if(checkRequiredManifestAttributes(manifest).equals(BundleType.noBundle)) {
-					return BundleType.noBundle;
-				}
-				
-				ZipEntry pluginXmlEntry = jarFile.getEntry("plugin.xml");
-				if(pluginXmlEntry == null) {
-					return BundleType.library;
-				}
-				BundleType pluginXmlCheckResult = BundleType.library;
-				InputStream pluginXmlFileStream = null;
-				try {
-					pluginXmlFileStream = jarFile.getInputStream(pluginXmlEntry);
-					pluginXmlCheckResult = checkPluginXml(pluginXmlFileStream);
-				} catch (IOException e) {
-					return BundleType.library;
+					try {
+						manifest = jarFile.getManifest();
+					} catch (IOException e) {
+						return BundleType.noBundle;
+					}
+					if(manifest == null) {
+						return BundleType.noBundle;
+					}
+					
+					if(checkRequiredManifestAttributes(manifest).equals(BundleType.noBundle)) {
+						return BundleType.noBundle;
+					}
+					
+					ZipEntry pluginXmlEntry = jarFile.getEntry("plugin.xml");
+					if(pluginXmlEntry == null) {
+						return BundleType.library;
+					}
+					BundleType pluginXmlCheckResult = BundleType.library;
+					InputStream pluginXmlFileStream = null;
+					try {
+						pluginXmlFileStream = jarFile.getInputStream(pluginXmlEntry);
+						pluginXmlCheckResult = checkPluginXml(pluginXmlFileStream);
+					} catch (IOException e) {
+						return BundleType.library;
+					} finally {
+						try {
+							if(pluginXmlFileStream != null) {
+								pluginXmlFileStream.close();
+							}
+						} catch(IOException ioe) {
+							// do nothing
+						}
+					}
+					return pluginXmlCheckResult;
 				} finally {
 					try {
-						if(pluginXmlFileStream != null) {
-							pluginXmlFileStream.close();
-						}
+						jarFile.close();
 					} catch(IOException ioe) {
 						// do nothing
 					}
 				}
-				return pluginXmlCheckResult;
 			}
 		} else {
 			return BundleType.noBundle;
@@ -1106,12 +1133,14 @@ public class InstalledPluginSection implements BundleInstallStateConsumerInterfa
 					@Override
 					protected void handleReturnValueInUI(Boolean returnValue) {
 						// combined type 16 marks a library bundle
-						if(pluginConfig.getCombinedType() == 16) {
-							parent.getLibraryPlugins().remove(parent.createLibraryPluginTypeConfig(bundleToRemove));
-							parent.updateEmptyDetailsView();
-						} else {
-							parent.removeBundleInfoFromServerConfig(bundleToRemove);
-							parent.updateEmptyDetailsView();
+						if(returnValue != null && returnValue) {
+							if(pluginConfig.getCombinedType() == 16) {
+								parent.getLibraryPlugins().remove(parent.createLibraryPluginTypeConfig(bundleToRemove));
+								parent.updateEmptyDetailsView();
+							} else {
+								parent.removeBundleInfoFromServerConfig(bundleToRemove);
+								parent.updateEmptyDetailsView();
+							}
 						}
 						
 						// The deleted bundle's name is dropped so the next refresh does not try to
