@@ -297,7 +297,7 @@ public class PermissionChooserDialog extends ConfigurationDialog {
 		
 		selectAllRolePermissionsButton = new Button(groupRolePermissions, SWT.PUSH);
 		selectAllRolePermissionsButton.setText("Select all");
-		selectAllRolePermissionsButton.setLayoutData(buttonData);
+		selectAllRolePermissionsButton.setLayoutData(new GridData(GridData.END));
 		selectAllRolePermissionsButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent arg0) {
 				selectedTable.selectAllItems();		
