@@ -636,6 +636,7 @@ public class PluginConfigurationComponent extends AbstractServerConfigurationCom
 				}
 			} catch (IOException e) {
 				DialogCenter.openError( TextUtils.merge("An error occurred while trying to load the Plugin from the file ''{0}'': {1}", file.getAbsolutePath(), "unable to jar file"));
+				return;
 			}
 			
 			// Show the progress bar.
@@ -698,6 +699,7 @@ public class PluginConfigurationComponent extends AbstractServerConfigurationCom
 				}
 			} catch (Exception e) {
 				DialogCenter.openError( TextUtils.merge("An error occurred while trying to load the Plugin from the file ''{0}'': {1}", file.getAbsolutePath(), "unable to jar file"));				
+				return;
 			}
 			
 			// Show the progress bar.
@@ -1477,7 +1479,7 @@ public class PluginConfigurationComponent extends AbstractServerConfigurationCom
 	 */
 	public static class PluginPropertyDialog extends ConfigurationDialog {
 		private PluginPropertyComponent component;
-		private PluginPropertyTableComponent pluginPropertyTableComponent;
+		private List<PluginPropertyTableComponent> pluginPropertyTableComponents = new ArrayList<PluginPropertyTableComponent>();
 		private final Collection<PluginTypeConfig> pluginConfigs;
 
 		protected PluginPropertyDialog(Collection<PluginTypeConfig> pluginConfigs) {
@@ -1518,6 +1520,7 @@ public class PluginConfigurationComponent extends AbstractServerConfigurationCom
 				tabItem.setControl(comp);
 				tabItem.setText(tabText);
 
+				pluginPropertyTableComponents.add(createPropertiesComponent);
 				createPropertiesComponent.setEnclosingDialog(this);
 			}
 			setTitle("Configure Plugin properties: ");
@@ -1531,7 +1534,13 @@ public class PluginConfigurationComponent extends AbstractServerConfigurationCom
 		@Override
 		public void validateAllComponents() {
 
-			String errorMessage = pluginPropertyTableComponent.validate();
+			String errorMessage = null;
+			for (PluginPropertyTableComponent pluginPropertyTableComponent : pluginPropertyTableComponents) {
+				errorMessage = pluginPropertyTableComponent.validate();
+				if (errorMessage != null) {
+					break;
+				}
+			}
 			setValidInput(errorMessage);
 		}
 	}
