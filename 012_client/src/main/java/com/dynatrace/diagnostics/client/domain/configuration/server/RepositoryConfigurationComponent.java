@@ -189,6 +189,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 	private Button calculateButton = null;
 	
 	private Button infiniteLowResDuration = null;
+	private SelectionAdapter diskspaceTabSelectionListener = null;
 	/**
 	 * composite with the Connect and Test Connection
 	 */
@@ -910,8 +911,8 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 					// Setting the text fires the modify listener, which stores the new duration
 					// using the unit selected in the combo at that moment. Index 3 is "Years" in
 					// the order set by initDurationCombo.
-					lowResolutionDurationSettingsText.setText(Long.toString(1));
 					lowResolutionDurationSettingsCombo.select(3);
+					lowResolutionDurationSettingsText.setText(Long.toString(1));
 				}				
 				configDialog.validateAllComponents();
 				// Re-evaluates enabling so the low duration row follows the checkbox state.
@@ -2484,16 +2485,20 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 		
 		// tabFolder must already exist when this method runs. Switching to the disk-space tab
 		// refreshes the measurement count.
-		tabFolder.addSelectionListener(new SelectionAdapter() {
+		if (diskspaceTabSelectionListener == null) {
+			diskspaceTabSelectionListener = new SelectionAdapter() {
 			
-			@Override
-			public void widgetSelected(final SelectionEvent e) {
-				if (e.item == tabItemDiskspace) {
-					updateMeasureCount();
+				@Override
+				public void widgetSelected(final SelectionEvent e) {
+					if (e.item == tabItemDiskspace) {
+						updateMeasureCount();
+					}
 				}
-			}
 			
-		});
+			};
+		}
+		tabFolder.removeSelectionListener(diskspaceTabSelectionListener);
+		tabFolder.addSelectionListener(diskspaceTabSelectionListener);
 
 
 		this.progressControlStorage = new EmbeddedProgressControl();
@@ -2541,9 +2546,14 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 					if (result == null) {
 						logger.log(Level.WARNING, "Repository Communication: Return Value is null");
 						
-						if (!isDisposed) {
-							systemProfileTable.setInput(new ArrayList<ApplicationInfo>(0));
-						}
+						Client.getDisplay().asyncExec(new Runnable() {
+							@Override
+							public void run() {
+								if (!isDisposed) {
+									systemProfileTable.setInput(new ArrayList<ApplicationInfo>(0));
+								}
+							}
+						});
 						
 						return;
 					}
