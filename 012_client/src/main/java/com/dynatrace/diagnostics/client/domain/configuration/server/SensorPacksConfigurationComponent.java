@@ -261,16 +261,17 @@ public class SensorPacksConfigurationComponent extends AbstractServerConfigurati
 		//keyboard shortcuts for moving, editing and deleting Sensor Packs
 		sensorTable.getTable().addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				// stateMask must equal Ctrl exactly, so Ctrl+Shift+arrow does nothing. run() is
-				// called without checking isEnabled(); up/down rely on canMoveUp/canMoveDown, and
-				// edit/delete check the selection themselves.
+				// stateMask must equal Ctrl exactly, so Ctrl+Shift+arrow does nothing. Up, down and
+				// delete run only when their action is enabled; edit checks the selection itself.
 				if (e.stateMask == SWT.CTRL) {
 					if (e.keyCode == SWT.ARROW_DOWN) {
-						moveDownAction.run();
+						if (moveDownAction.isEnabled())
+							moveDownAction.run();
 						return;
 					}
 					if (e.keyCode == SWT.ARROW_UP) {
-						moveUpAction.run();
+						if (moveUpAction.isEnabled())
+							moveUpAction.run();
 						return;
 					}
 				}
@@ -283,7 +284,8 @@ public class SensorPacksConfigurationComponent extends AbstractServerConfigurati
 				
 				//e.keyCode == 127: SWT.DEL is not unicode, 127 is the char
 				if (e.keyCode == 127) {
-					deleteSensorPackAction.run();
+					if (deleteSensorPackAction.isEnabled())
+						deleteSensorPackAction.run();
 					return;
 				}
 
