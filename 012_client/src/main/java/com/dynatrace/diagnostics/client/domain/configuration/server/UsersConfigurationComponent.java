@@ -257,9 +257,10 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 	public void setInput(ServerPreferencesSet input) {
 		super.setInput(input);
 
-		// Systems are replaced on every call, but dashboard names are only ever added. A null
+		// Systems and dashboard names are replaced on every call. A null
 		// input leaves userPermConfig null and the control flags as they were.
 		this.availableSystems.clear();
+		this.availableDashboardNames.clear();
 		userPermConfig = null;
 		if (input != null) {
 			List< SessionReference > sessRef = input.getSessionReferences();
