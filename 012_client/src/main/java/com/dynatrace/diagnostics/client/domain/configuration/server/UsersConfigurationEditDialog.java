@@ -118,6 +118,17 @@ public class UsersConfigurationEditDialog extends ConfigurationDialog {
 		return dialogTitle;
 	}
 
+	/**
+	 * The typed password is stored only on OK. An emptied field in edit mode keeps the stored one.
+	 */
+	@Override
+	protected void okPressed() {
+		if (password.length > 0) {
+			userDataConfig.setPassword(password);
+		}
+		super.okPressed();
+	}
+
 	@Override
 	public void validateAllComponents() {
 		String errorMessage = validator.isValid(userIdTextField.getText());
@@ -274,8 +285,8 @@ public class UsersConfigurationEditDialog extends ConfigurationDialog {
 		}
 		userPasswordTextField.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				password = EncodingTools.generateMD5Hash(userPasswordTextField.getText(), "UTF-8");
-				userDataConfig.setPassword(password);
+				String text = userPasswordTextField.getText();
+				password = isEditMode && text.isEmpty() ? PasswordMemento.EMPTY_PASSWORD : EncodingTools.generateMD5Hash(text, "UTF-8");
 				validateAllComponents();
 			}
 		});
@@ -303,7 +314,8 @@ public class UsersConfigurationEditDialog extends ConfigurationDialog {
 		retypePasswordTextField.setText("");
 		retypePasswordTextField.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				retypedPassword = EncodingTools.generateMD5Hash(retypePasswordTextField.getText(), "UTF-8");
+				String text = retypePasswordTextField.getText();
+				retypedPassword = isEditMode && text.isEmpty() ? PasswordMemento.EMPTY_PASSWORD : EncodingTools.generateMD5Hash(text, "UTF-8");
 				validateAllComponents();
 			}
 		});
