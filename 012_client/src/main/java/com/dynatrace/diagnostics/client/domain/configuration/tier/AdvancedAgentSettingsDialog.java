@@ -138,10 +138,9 @@ public class AdvancedAgentSettingsDialog extends ConfigurationDialog {
 		data = new GridData(GridData.FILL_HORIZONTAL);
 		this.nonBlockingRadio.setLayoutData(data);
 		this.nonBlockingRadio.setText("non-blocking communication");
-		// The radio reflects only whether the stored blocking time is zero. The fields, by
-		// contrast, have already been reset to one of the two fixed pairs by
-		// initAdvancedCommunicationValue.
-		this.nonBlockingRadio.setSelection(((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).getBlockingTime() == 0);
+		// The radio reflects the blocking time of the fixed pair that
+		// initAdvancedCommunicationValue has already placed in the fields.
+		this.nonBlockingRadio.setSelection(this.blockingTime == 0);
 		this.nonBlockingRadio.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -160,9 +159,8 @@ public class AdvancedAgentSettingsDialog extends ConfigurationDialog {
 		data = new GridData(GridData.FILL_HORIZONTAL);
 		this.blockingRadio.setLayoutData(data);
 		this.blockingRadio.setText("blocking communication");
-		// Any nonzero stored blocking time selects this radio, even one that
-		// getAdvancedCommunicationState does not classify as max correctness.
-		this.blockingRadio.setSelection(((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).getBlockingTime() != 0);
+		// This radio is selected only when the fields hold the max correctness pair.
+		this.blockingRadio.setSelection(this.blockingTime != 0);
 		this.blockingRadio.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
