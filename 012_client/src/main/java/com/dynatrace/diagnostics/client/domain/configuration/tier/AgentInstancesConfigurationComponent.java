@@ -444,11 +444,14 @@ public class AgentInstancesConfigurationComponent extends ConfigurationComponent
 					MessageDialog.openError(
 							configDialog.getShell(), "Change Agent Symbol",
 							"The selected image cannot be converted to store within the application profile.");
-					agentSymbol = null;
+					newSymbol.dispose();
 					return;
 				}
 				selectedAgentMapping.getDataObjectReadOnly().setSymbol(agentSymbolString);
 				imageButton.setImage(newSymbol);
+				if (agentSymbol != null && !agentSymbol.isDisposed()) {
+					agentSymbol.dispose();
+				}
 				agentSymbol = newSymbol;
 			}
 
@@ -548,6 +551,13 @@ public class AgentInstancesConfigurationComponent extends ConfigurationComponent
 			}
 			typeCombo.setText(agentInstanceConfig.getType());
 			if ((agentInstanceConfig.getSymbol() != null) && (agentInstanceConfig.getSymbol().length() > 0)) {
+	            if (agentSymbol != null) {
+	            	imageButton.setImage(null);
+	            	if (!agentSymbol.isDisposed()) {
+	            		agentSymbol.dispose();
+	            	}
+	            	agentSymbol = null;
+	            }
 	            // decode symbol to an image, resize it, and show it
 	            Image newSymbol = ImageManager.decodeBase64ToBinary(agentInstanceConfig.getSymbol());
 	            // If the stored data cannot be decoded, the default image for the type is shown
@@ -805,6 +815,7 @@ public class AgentInstancesConfigurationComponent extends ConfigurationComponent
 			for (AgentMappingReference mapping : pastedMappings) {
 				AgentMappingReference newMapping = mapping.clone();
 				newMapping.setKeyId(findUniqueCopyName(newMapping.getKeyId(),agentMappingModel.getData()));
+				agentGroupReference.getDataObjectReadOnly().getAgentMappings().add(newMapping);
 				agentMappingModel.getData().add(newMapping);
 				// The selection is set on each pasted source mapping in turn, before a single
 				// refresh at the end.
