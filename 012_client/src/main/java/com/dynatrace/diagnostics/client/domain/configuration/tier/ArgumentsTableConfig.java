@@ -146,7 +146,7 @@ public class ArgumentsTableConfig extends ControlableTableConfiguration<Argument
 			CCombo typeCombo = (CCombo) control;
 			// Shows the stored pattern as it is, without the "<any type>" substitution that
 			// getValueForColumn applies.
-			typeCombo.setText(obj.getPattern());
+			typeCombo.setText(obj.getPattern() == null ? "" : obj.getPattern());
 			typeCombo.setVisible(true);
 			typeCombo.setEditable(true);
 			// 1 = selected item state
@@ -157,12 +157,15 @@ public class ArgumentsTableConfig extends ControlableTableConfiguration<Argument
 			final Button button = (Button) control;
 			button.setSelection(obj.isCapture());
 			button.setVisible(true);
-			button.addSelectionListener(new SelectionAdapter() {
+			SelectionListener oldWarningListener = (SelectionListener) button.getData("captureWarningListener");
+			if (oldWarningListener != null)
+				button.removeSelectionListener(oldWarningListener);
+			SelectionListener warningListener = new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					// The warning appears only when capture is switched on and the stored pattern
-					// equals the "<any type>" entry exactly.
-					if (button.getSelection() && obj.getPattern().equals(ARGUMENTS_TYPES[0])) {
+					// The warning appears only when capture is switched on and the resolved pattern
+					// is the "<any type>" entry.
+					if (button.getSelection() && resolvePattern(obj).equals(ARGUMENTS_TYPES[0])) {
 						// Java names the method toString and other technologies name it ToString.
 						// The value fills the {0} placeholders of the message.
 						String toStringName = classTechnologyType == ClientServerConstants.ClassTechnologyType.java ? "toString" : "ToString";
@@ -173,7 +176,9 @@ public class ArgumentsTableConfig extends ControlableTableConfiguration<Argument
 										+ "different behavior of your application.", new Object[] { toStringName, toStringName }));
 					}
 				}
-			});
+			};
+			button.addSelectionListener(warningListener);
+			button.setData("captureWarningListener", warningListener);
 			break;
 		case COLUMN_MATCH:
 			CCombo comboMatch = (CCombo) control;
