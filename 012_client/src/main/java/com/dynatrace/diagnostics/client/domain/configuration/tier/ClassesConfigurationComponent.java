@@ -76,8 +76,11 @@ public class ClassesConfigurationComponent extends MethodsConfigurationComponent
         if(classRule.getTechtype() == ClassTechnologyType.dotnet && methodRules.size() == 1) {
             return;
         }
-        // This is reached only with 0 or 3 or more method rules. Two returned above, and one fails
-        // the size test here and drops through to the generic rebuild.
+        // This is reached only with 0, 1 or 3 or more method rules. Two returned above, and an
+        // ObjectInputStream rule with its one generated rule is kept as it is.
+        if(classRule.getTechtype() == ClassTechnologyType.java && classRule.getPattern().equals("java.io.ObjectInputStream") && (methodRules.size() == 1)) {
+            return;
+        }
         if(classRule.getTechtype() == ClassTechnologyType.java && classRule.getPattern().equals("java.io.ObjectInputStream") && (methodRules.size() != 1)) {
             classRule.clearMethodRules();
             MethodRule methodRuleReadObject = new MethodRule("readSerialData");
