@@ -477,10 +477,10 @@ public class DebugAgentSettingsDialog extends ConfigurationDialog
 	{		
 		// The dialog's edited configs replace the mapping's four capability sets only when OK is
 		// pressed.
-		agentMappingReference.getDataObjectReadOnly().setJvmtiCapabilities(jvmtiCapabilities);
-		agentMappingReference.getDataObjectReadOnly().setJvmpiCapabilities(jvmpiCapabilities);
-		agentMappingReference.getDataObjectReadOnly().setJvmtiEventCapabilities(jvmtiEventCapabilities);
-		agentMappingReference.getDataObjectReadOnly().setDotnetCapabilities(dotnetCapabilities);
+		if(jvmtiCapabilities != null) agentMappingReference.getDataObjectReadOnly().setJvmtiCapabilities(jvmtiCapabilities);
+		if(jvmpiCapabilities != null) agentMappingReference.getDataObjectReadOnly().setJvmpiCapabilities(jvmpiCapabilities);
+		if(jvmtiEventCapabilities != null) agentMappingReference.getDataObjectReadOnly().setJvmtiEventCapabilities(jvmtiEventCapabilities);
+		if(dotnetCapabilities != null) agentMappingReference.getDataObjectReadOnly().setDotnetCapabilities(dotnetCapabilities);
 		
 		super.okPressed();				
 	}
