@@ -369,7 +369,7 @@ public class MemoryRulesTableConfig extends ControlableTableConfiguration<Rule> 
 
 	@Override
 	public Object getValueForColumnUntyped(Object obj, int columnIndex) {
-		return getValueForColumn((ClassRule)obj, columnIndex);
+		return getValueForColumn((Rule)obj, columnIndex);
 
 	}
 
