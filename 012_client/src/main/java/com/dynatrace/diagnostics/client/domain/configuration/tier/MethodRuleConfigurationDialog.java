@@ -429,7 +429,7 @@ public class MethodRuleConfigurationDialog extends ConfigurationDialog {
 		GridData gdata = new GridData(GridData.FILL_HORIZONTAL);
 		gdata.horizontalIndent = 20;
 		buttonOnlyInstrumentIfSyncHappens.setLayoutData(gdata);
-		buttonOnlyInstrumentIfSyncHappens.setEnabled(buttonSyncTime.getEnabled());
+		buttonOnlyInstrumentIfSyncHappens.setEnabled(buttonSyncTime.getEnabled() && buttonSyncTime.getSelection());
 		buttonOnlyInstrumentIfSyncHappens.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
