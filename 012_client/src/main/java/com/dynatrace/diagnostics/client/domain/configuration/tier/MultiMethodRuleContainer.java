@@ -60,8 +60,7 @@ public class MultiMethodRuleContainer extends MethodRule {
 	// ------------ overriding MethodRule -------------
 	
 	public ClientServerConstants.ClassTechnologyType getTechtype() {
-		// Only the first rule is checked for a null class rule; the loop reads getClassRule() on
-		// every rule, so each later rule needs one too.
+		// A missing class rule on any listed rule falls back to the container's own tech type.
 		if (methodRules.get(0).getClassRule() == null) return super.getClassRule().getTechtype();
 		ClientServerConstants.ClassTechnologyType type = methodRules.get(0).getClassRule().getTechtype();
 		
@@ -69,7 +68,7 @@ public class MultiMethodRuleContainer extends MethodRule {
 		
 		for (MethodRule methodRule : methodRules) {
 			// Example: java, java, dotnet falls back to the empty class rule's tech type.
-			if (!type.equals(methodRule.getClassRule().getTechtype())) return super.getClassRule().getTechtype();
+			if (methodRule.getClassRule() == null || !type.equals(methodRule.getClassRule().getTechtype())) return super.getClassRule().getTechtype();
 		}
 		
 		return type;
