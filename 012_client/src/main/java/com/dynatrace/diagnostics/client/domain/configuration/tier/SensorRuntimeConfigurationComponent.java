@@ -246,6 +246,12 @@ public class SensorRuntimeConfigurationComponent extends SensorsConfigurationCom
 				// set the content of the new tab
 				activeItem.setControl(tabItem);
 
+				// assign the custom menu to the new table
+				sensorTable.setItemManager(new SensorConfigItemManager());
+
+				// set components inside to editable
+				setEnabled(isEditable && permissionGranted);
+
 				parent.setRedraw(true);
 				configurationsFolder.layout(true, true);
 				// sensorTable now refers to the table created for the new tab.
@@ -603,6 +609,9 @@ public class SensorRuntimeConfigurationComponent extends SensorsConfigurationCom
 	private void disposeConfigurationArea() {
 		sensorConfigurationOptionsGroup.dispose();
 		sensorConfigurationGroup.dispose();
+		if (tabItem != null && !tabItem.isDisposed()) {
+			tabItem.dispose();
+		}
 	}
 
 	@Override
