@@ -16,7 +16,7 @@ public class ClassNameValidator extends AbstractValidator {
 		
 		// Accepts empty input and letter/digit runs split by single dots, such as "com.foo.";
 		// rejects "a..b" and underscores.
-		if (!input.matches("([\\p{L}\\p{N}]+\\.?)*")) {
+		if (!input.matches("([\\p{L}\\p{N}]+(\\.[\\p{L}\\p{N}]+)*\\.?)?")) {
 			return "Invalid pattern for a class or package name";
 		}
 		
