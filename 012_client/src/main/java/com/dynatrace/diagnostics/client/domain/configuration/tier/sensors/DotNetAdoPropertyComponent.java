@@ -84,6 +84,8 @@ public class DotNetAdoPropertyComponent extends AbstractPropertyComponent {
 				enableBindValueCapturing.setSelection(((DotNetAdoSensorProperty) sensorProperty).isEnableBindValueCapturing());
 				capturedSQLStringLengthText.setText(Integer.toString(((DotNetAdoSensorProperty) sensorProperty).getMaxSQLStringLength()));
 			}
+		} else {
+			capturedSQLStringLengthText.setText(String.valueOf(new DotNetAdoSensorProperty().getMaxSQLStringLength()));
 		}
 		
 		// Writes the widget state back at once, so the rule holds this editor's property even if
