@@ -44,6 +44,9 @@ public class DotNetMessagingPropertyComponent extends AbstractPropertyComponent 
 
 			public void widgetSelected(SelectionEvent e) {
 				Button source = (Button) e.widget;
+				if (!source.getSelection()) {
+					return; // deselection event of the previously chosen button
+				}
 
 				int tag = 0; // no tagging
 
