@@ -113,7 +113,7 @@ public class ExceptionPropertyComponent extends AbstractPropertyComponent {
 
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {
-				widgetDefaultSelected(e);
+				widgetSelected(e);
 			}
 
 		});
@@ -135,7 +135,7 @@ public class ExceptionPropertyComponent extends AbstractPropertyComponent {
 
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {
-				widgetDefaultSelected(e);
+				widgetSelected(e);
 			}
 
 		});
