@@ -98,8 +98,8 @@ public class HeapPropertyComponent extends AbstractPropertyComponent {
 	}
 	
 	/**
-	 * Resolves the HeapSensorNodeProperty that every table edit writes into. A rule without
-	 * properties gets a new node attached to it. Otherwise the first HeapSensorNodeProperty found
+	 * Resolves the HeapSensorNodeProperty that every table edit writes into. A rule without a
+	 * HeapSensorNodeProperty gets a new node attached to it. Otherwise the first HeapSensorNodeProperty found
 	 * is used. Both models wrap the node's own HeapSensorProperty and HeapSensorSizeProperty
 	 * objects, so editing a table row changes the node directly.
 	 */
@@ -120,6 +120,10 @@ public class HeapPropertyComponent extends AbstractPropertyComponent {
 					heapSensorProperty = (HeapSensorNodeProperty) sensorProperty;
 					break;
 				}
+			}
+			if (heapSensorProperty == null) {
+				heapSensorProperty = new HeapSensorNodeProperty();
+				sensorRule.addSensorProperty(heapSensorProperty);
 			}
 		}
 		
@@ -447,7 +451,7 @@ public class HeapPropertyComponent extends AbstractPropertyComponent {
 	}
 
 	/**
-	 * Browse for the memory table. With no text box remembered, every class chosen in a
+	 * Browse for the memory table. With no text box remembered or no row selected, every class chosen in a
 	 * multi-class browse becomes a new row keyed on the allocating class. Otherwise a single-class
 	 * browse fills the allocating or allocated pattern of the selected row.
 	 */
@@ -461,7 +465,7 @@ public class HeapPropertyComponent extends AbstractPropertyComponent {
 		public void run() {
 			List<SensorPropertyIdentityWrapper<HeapSensorProperty>> selectedItems = table.getSelectedItems();
 			Collection<ClassRule> browseResult = null;
-			if (textBoxSelection == TextBoxSelection.unknownText) {				
+			if (textBoxSelection == TextBoxSelection.unknownText || selectedItems == null || selectedItems.isEmpty()) {				
 				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.classes, com.dynatrace.diagnostics.global.ClientServerConstants.TechnologyType.fromAgentTechType(sensorRule.getTechnologyType()));
 				if (browseResult != null) {
 					for (Iterator<ClassRule> iterator = browseResult.iterator(); iterator.hasNext(); ) {
@@ -479,8 +483,7 @@ public class HeapPropertyComponent extends AbstractPropertyComponent {
 				}
 			} else {
 				browseResult = browse(dialog.getShell(), ClassBrowserDialog.BrowseMode.singleClass, com.dynatrace.diagnostics.global.ClientServerConstants.TechnologyType.fromAgentTechType(sensorRule.getTechnologyType()));
-				// Assumes a row is selected whenever a text box has been remembered, since
-				// focusing a row's text box comes with that row.
+				// A row is selected here, since the branch above handles an empty selection.
 				SensorPropertyIdentityWrapper<HeapSensorProperty> selectedProperty = selectedItems.get(0);
 				if (browseResult != null) {
 					Iterator<ClassRule> iterator = browseResult.iterator();
