@@ -450,7 +450,7 @@ public class ClientIntegration {
 							dashboardManager.addPortlet(conf, null, 0);
 	
 						} catch ( Exception e ) {
-							// nothing to do
+							Client.logWarning("The PurePath dashlet could not be opened: " + e);
 						}
 
 
