@@ -60,13 +60,15 @@ public class BatchLookupJob extends AbstractJob<Object> {
 
 				@Override
 				public void lookupResponse(final Protocol.ResponseCode response) {
-					if (response == Protocol.ResponseCode.FOUND) {
-						foundCount++;
-					} else if (response == Protocol.ResponseCode.NOT_FOUND) {
-						notFoundCount++;
+					synchronized (BatchLookupJob.this) {
+						if (response == Protocol.ResponseCode.FOUND) {
+							foundCount++;
+						} else if (response == Protocol.ResponseCode.NOT_FOUND) {
+							notFoundCount++;
+						}
+						worked += (100 / plugins.size());
+						monitor.internalWorked(100 / plugins.size());
 					}
-					worked += (100 / plugins.size());
-					monitor.internalWorked(worked);
 					latch.countDown();
 				}
 
