@@ -123,6 +123,7 @@ public class CodeLinkServer extends Thread {
 		try {
 			pluginSocket.setTcpNoDelay(true);
 			pluginSocket.setKeepAlive(true);
+			pluginSocket.setSoTimeout(EXTENDED_INFO_TIMEOUT);
 
 			DataInputStream is = new DataInputStream(pluginSocket.getInputStream());
 			DataOutputStream os = new DataOutputStream(pluginSocket.getOutputStream());
@@ -139,6 +140,7 @@ public class CodeLinkServer extends Thread {
 																// major and
 																// minor
 				os.write(Protocol.PLUGIN_VERSION_MISMATCH); // version mismatch
+				pluginSocket.close();
 				if (log.isLoggable(Level.FINE)) {
 					log.fine("Plugin/Add-In version mismatch");
 				}
@@ -156,12 +158,17 @@ public class CodeLinkServer extends Thread {
 				plugin.setIde(ide);
 				plugin.setVersionString(ideVersionStr);
 				plugin.setSocket(pluginSocket);
+				pluginSocket.setSoTimeout(0);
 				this.connectedPlugins.add(plugin);
 			}
 		} catch (Exception e) {
 
 			if (log.isLoggable(Level.FINE)) {
 				log.log(Level.WARNING, "Error while communicating with Plugin/Add-In", e);
+			}
+			try {
+				pluginSocket.close();
+			} catch (IOException ignored) {
 			}
 		}
 	}
@@ -230,14 +237,16 @@ public class CodeLinkServer extends Thread {
 	 * that are no longer reachable (because they have been terminated).
 	 */
 	private synchronized void removeDeadConnections() {
-		for (Iterator<Plugin> it = this.connectedPlugins.iterator(); it.hasNext();) {
-			Plugin plugin = it.next();
-			Socket socket = plugin.getSocket();
-			try {
-				OutputStream outputStream = socket.getOutputStream();
-				outputStream.write(200);
-			} catch (IOException e) {
-				it.remove();
+		synchronized (this.connectedPlugins) {
+			for (Iterator<Plugin> it = this.connectedPlugins.iterator(); it.hasNext();) {
+				Plugin plugin = it.next();
+				Socket socket = plugin.getSocket();
+				try {
+					OutputStream outputStream = socket.getOutputStream();
+					outputStream.write(200);
+				} catch (IOException e) {
+					it.remove();
+				}
 			}
 		}
 	}
