@@ -15,6 +15,7 @@ public class IDEIntegrationManager {
 	private static final Logger log = Logger.getLogger(IDEIntegrationManager.class.getName());
 	private CodeLinkServer server;
 	private int port = -1;
+	private InetAddress bindAddr;
 
 	public IDEIntegrationManager(int port) {
 		this.server = new CodeLinkServer(port);
@@ -22,12 +23,13 @@ public class IDEIntegrationManager {
 
 	public IDEIntegrationManager(int port, InetAddress bindAddr) {
 		this.server = new CodeLinkServer(port, bindAddr);
+		this.bindAddr = bindAddr;
 	}
 
 	public void startIDEIntegrationServer() throws IOException {
 		if (!server.isStarted()) {
 			if (port > 0) {
-				this.server = new CodeLinkServer(port);
+				this.server = bindAddr != null ? new CodeLinkServer(port, bindAddr) : new CodeLinkServer(port);
 			}
 			server.startServer();
 		}
