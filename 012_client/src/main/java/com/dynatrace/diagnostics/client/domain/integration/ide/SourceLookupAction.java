@@ -134,7 +134,7 @@ public class SourceLookupAction extends AbstractAction {
 		    	for (Plugin plugin : connectedPlugins) {
 		    		boolean contained = false;
 		    		for (IDERecord rec : availableIDEs) {
-		    			if (rec.getPlugins().contains(plugin)) {
+		    			if (rowKey(rec.getPlugins().iterator().next()).equals(rowKey(plugin))) {
 		    				rec.getPlugins().add(plugin);
 		    				contained = true;
 		    				break;
@@ -187,6 +187,14 @@ public class SourceLookupAction extends AbstractAction {
      */
     private String adaptForVS(String fqType) {
     	return fqType.replace('/', '.');
+    }
+
+    /**
+     * Builds the values that make up one row of the chooser table: name, project and path.
+     */
+    private static String rowKey(Plugin plugin) {
+    	return plugin.getIde().toString() + " [" + plugin.getVersionString() + "]\n"
+    		+ plugin.getProject() + "\n" + plugin.getPath();
     }
 
     // With exactly one connected IDE, show its name, e.g. "Open in Eclipse" or "Open in Visual Studio"
