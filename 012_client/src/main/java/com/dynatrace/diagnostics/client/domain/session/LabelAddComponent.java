@@ -53,6 +53,7 @@ public class LabelAddComponent {
 		this.keepExistingLabels = true;
 
 		Group addLabelGroup = new Group(parent, SWT.NONE);
+		this.labelComposite = addLabelGroup;
 		addLabelGroup.setText("Add Label");
 		addLabelGroup.setLayout(layout);
 		addLabelGroup.setLayoutData(data);
@@ -60,7 +61,7 @@ public class LabelAddComponent {
 		this.newLabelTextField = new Text(addLabelGroup, SWT.SINGLE | SWT.BORDER);
 		// SWT Text.setText rejects null, so defaultLabelValue must not be null.
 		this.newLabelTextField.setText(this.newLabel);
-		this.newLabelTextField.setLayoutData(data);
+		this.newLabelTextField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		this.newLabelTextField.addModifyListener(new ModifyListener() {
 
 			public void modifyText(ModifyEvent event) {
