@@ -406,7 +406,7 @@ public class DashboardReportConfigurationDialog extends ConfigurationDialog {
 				selectHTML();
 			} else if (exportText.endsWith(".pdf")) {
 				selectPDF();
-			} else if (exportText.endsWith(".csv")) {
+			} else if (exportText.endsWith(".csv") && csvRadio != null) {
 				selectCSV();
 			}
 		}
