@@ -35,8 +35,6 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -278,9 +276,9 @@ public class ReportConfigurationDialog extends ConfigurationDialog {
 			enableButton.setVisible(true);
 			enableButton.setData(reportlet);
 
-			enableButton.addMouseListener(new MouseAdapter() {
+			enableButton.addSelectionListener(new SelectionAdapter() {
 				@Override
-				public void mouseUp(MouseEvent e) {
+				public void widgetSelected(SelectionEvent e) {
 					Button button = (Button)e.getSource();
 					selectedReportlet = (Reportlet)button.getData();
 					// When this is not a summary report, the checkboxes act like a radio group.
@@ -718,11 +716,19 @@ public class ReportConfigurationDialog extends ConfigurationDialog {
 					String selectedFile = fileDialog.open();
 					try {
 						FileInputStream fis = null;
-						customImageFile = new File(selectedFile);
-						if (customImageFile.isFile()) {
+						File selected = new File(selectedFile);
+						if (selected.isFile()) {
 							fis = new FileInputStream(selectedFile);
-							image = new Image(e.display, fis);
-							fis.close();
+							Image newImage;
+							try {
+								newImage = new Image(e.display, fis);
+							} finally {
+								fis.close();
+							}
+							if (image != null)
+								image.dispose();
+							image = newImage;
+							customImageFile = selected;
 							imagePathText.setText(selectedFile);
 							reportConfiguration.setCustomImageFile(customImageFile);
 							imageCanvas.redraw();
@@ -905,7 +911,6 @@ public class ReportConfigurationDialog extends ConfigurationDialog {
 						htmlRadio.setSelection(false);
 						pdfRadio.setSelection(false);
 						csvRadio.setSelection(true);
-						updateformattingOptions();
 					} else if (reportConfiguration.getOutputFileType() == ".ppt") {
 						htmlRadio.setSelection(false);
 						pdfRadio.setSelection(false);
@@ -960,6 +965,7 @@ public class ReportConfigurationDialog extends ConfigurationDialog {
 						portraitRadio.setSelection(true);
 						landscapeRadio.setSelection(false);
 					}
+					updateformattingOptions();
 				}
 			}
 
