@@ -74,7 +74,7 @@ public class DoubleRangeValidator extends AbstractValidator {
 	 */
 	public String checkRange(double value, String invalidMsg) {
 		// Both bounds are inclusive. With a range of 0 to 10, 10.0 passes and 10.5 fails.
-		if ((value < this.minValue) || (value > this.maxValue)) {
+		if (Double.isNaN(value) || (value < this.minValue) || (value > this.maxValue)) {
 			return invalidMsg;
 		}
 		return null;
