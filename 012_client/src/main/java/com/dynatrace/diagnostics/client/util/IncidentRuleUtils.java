@@ -95,7 +95,7 @@ public class IncidentRuleUtils {
 				if (r != null && r.getKeyId().equals(nameToCheck)) {
 					found = true;
 					// found incident rule
-					if (number != MAX_NUMBER)
+					if (number != MAX_NUMBER - 1)
 						break;
 
 					// reached max number: reuse this rule
