@@ -114,6 +114,9 @@ public class ReflectorPluginInvoker {
 		}
 
 		final String version = input.readLine();
+		if (version == null) {
+			return false;
+		}
 		final String[] mmr = version.split("\\.");
 		if (mmr.length < 3) {
 			return false;
