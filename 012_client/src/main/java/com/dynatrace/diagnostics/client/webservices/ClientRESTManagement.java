@@ -124,6 +124,8 @@ public class ClientRESTManagement {
 			} else {
 				if(outputFile.getParent() != null) {
 					outputFile = outputFile.getParentFile();
+				} else {
+					outputFile = Client.getClientConfig().getDirectoryReport();
 				}
 			}
 			
