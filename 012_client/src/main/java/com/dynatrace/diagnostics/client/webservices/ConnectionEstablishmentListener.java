@@ -20,6 +20,8 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class ConnectionEstablishmentListener implements SessionEstablishmentListener {
 	ArrayList<Integer> purepathIDs;
@@ -109,6 +111,7 @@ public class ConnectionEstablishmentListener implements SessionEstablishmentList
 			try {
 				config = portletType.createPortletConfig();
 			} catch (PortletInitializationException e) {
+				Logger.getLogger(ConnectionEstablishmentListener.class.getName()).log(Level.WARNING, "Could not create PurePath portlet configuration for session " + tmpSessionId, e);
 				continue;
 			}
 			config.setUseDashboardDataSource(false);
