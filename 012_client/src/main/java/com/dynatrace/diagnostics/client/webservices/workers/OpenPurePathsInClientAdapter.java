@@ -157,8 +157,10 @@ public class OpenPurePathsInClientAdapter implements SessionEstablishmentListene
 		// therefore sees this adapter's entries even after an early return.
 		HashMap<ExternalPathIdentifier, Boolean> returnValues = new HashMap<ExternalPathIdentifier, Boolean>();
 		this.returnValueMap.put(this, returnValues);
-		for(ExternalPathIdentifier path : this.pathIds) {
-			returnValues.put(path, false);
+		synchronized(this.pathIds) {
+			for(ExternalPathIdentifier path : this.pathIds) {
+				returnValues.put(path, false);
+			}
 		}
 
 		if (this.communicationManager instanceof ServerCommunicationManager) {
@@ -247,13 +249,6 @@ public class OpenPurePathsInClientAdapter implements SessionEstablishmentListene
 					final SessionReferenceFinderJob finderJob = new SessionReferenceFinderJob(dashletMap, workers, ident);
 					serverCommunicationManager.findMatchingSessionForPath(finderJob, "", ident.getAgentId(), ident.getTagId());
 				}
-				if (this.unmatchedPaths != null) {
-					for (ExternalPathIdentifier path : pathsForSession.get("")) {
-						if (dashletMap.values().contains(path)) {
-							this.unmatchedPaths.add(path);
-						}
-					}
-				}
 			}
 			
 			// One lookup per session ID. Its results go to tmpReturnValues, keyed by the
@@ -263,7 +258,7 @@ public class OpenPurePathsInClientAdapter implements SessionEstablishmentListene
 			while(sessionIdIter.hasNext()) {
 				String sessionId = sessionIdIter.next();
 				final SessionReferenceFinderJob finderJob = new SessionReferenceFinderJob(tmpReturnValues, workers, new ExternalPathIdentifier(-1, -1, sessionId, serverIdRef[0]));
-				ExternalPathIdentifier externalPathIdentifier = pathsForSession.values().iterator().next().get(0);
+				ExternalPathIdentifier externalPathIdentifier = pathsForSession.get(sessionId).get(0);
 				serverCommunicationManager.findMatchingSessionForPath(finderJob, sessionId, externalPathIdentifier.getAgentId(), externalPathIdentifier.getTagId());
 			}
 			
@@ -272,6 +267,18 @@ public class OpenPurePathsInClientAdapter implements SessionEstablishmentListene
 			// ends when all are done or after 10 s.
 			while((currentTime + 10000) > System.currentTimeMillis() && workers.size() >= 1) {
 				// wait for all reference-lookups or maximum 10 sec.
+			}
+			
+			if (this.unmatchedPaths != null && pathsForSession.get("") != null) {
+				for (ExternalPathIdentifier path : pathsForSession.get("")) {
+					boolean matched = false;
+					for (ArrayList<ExternalPathIdentifier> matchedPaths : dashletMap.values()) {
+						matched |= matchedPaths.contains(path);
+					}
+					if (!matched) {
+						this.unmatchedPaths.add(path);
+					}
+				}
 			}
 			
 			// Each resolved session moves all its grouped paths into dashletMap under that
