@@ -17,7 +17,7 @@ public class SessionReferenceFinderJob implements CallListener<SessionReference>
 		this.resultMap = resultMap;
 		this.workers = workers;
 		this.pathIdentifier = pathIdentifier;
-		this.workers.add(this);
+		synchronized(this.workers) { this.workers.add(this); }
 	}
 
 	private ConcurrentHashMap<SessionReference, ArrayList<ExternalPathIdentifier>> resultMap = null;
@@ -41,18 +41,18 @@ public class SessionReferenceFinderJob implements CallListener<SessionReference>
 			}
 		} finally {
 			// In finally, so the job leaves the list even if recording the result throws.
-			workers.remove(this);
+			synchronized(workers) { workers.remove(this); }
 		}
 	}
 
 	@Override
 	public void handleError(Throwable throwable) {
-		workers.remove(this);
+		synchronized(workers) { workers.remove(this); }
 	}
 
 	@Override
 	public void handleCancel(SessionReference returnValue) {
-		workers.remove(this);
+		synchronized(workers) { workers.remove(this); }
 	}
 
 	@Override
