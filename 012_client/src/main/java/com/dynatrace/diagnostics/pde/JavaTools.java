@@ -36,11 +36,13 @@ public final class JavaTools {
 		JarOutputStream out;
 		if (manifestFile.isFile()) {
 			InputStream in = new FileInputStream(manifestFile);
+			Manifest manifest;
 			try {
-				out = new JarOutputStream(new FileOutputStream(jarFile), new Manifest(in));
+				manifest = new Manifest(in);
 			} finally {
 				in.close();
 			}
+			out = new JarOutputStream(new FileOutputStream(jarFile), manifest);
 		} else {
 			out = new JarOutputStream(new FileOutputStream(jarFile));
 		}
