@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -271,5 +272,13 @@ public class MigrationToolImplTest {
 		String converted = read(new File(tgt, "server/conf/server.config.xml"));
 		assertTrue(converted.contains("<server port=\"1\"/>"), converted);
 		assertFalse(new File(tgt, "server/instances").exists());
+	}
+
+	@Test
+	void answersTypedAheadReachEveryQuestion() {
+		UI ui = new UIImpl(new ByteArrayInputStream("n\ny\n".getBytes(StandardCharsets.UTF_8)));
+
+		assertFalse(ui.askYesNo("First?"));
+		assertTrue(ui.askYesNo("Second?"));
 	}
 }

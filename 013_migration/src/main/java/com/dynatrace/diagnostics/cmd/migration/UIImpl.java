@@ -17,6 +17,7 @@ public class UIImpl implements Constants, UI {
 	private static final Logger log = Logger.getLogger(UIImpl.class.getSimpleName());
 	private final InputStream is;
 	private final PrintStream os;
+	private BufferedReader br;
 	/**
 	 * Counts the characters printed since the last newline. overwriteToOut uses it to know how
 	 * many spaces are needed to blank the current line.
@@ -261,7 +262,9 @@ public class UIImpl implements Constants, UI {
 	private String readIn() {
 		// Returns null at end of input or on an IOException. In the IOException case, the
 		// exception message is printed as info.
-		final BufferedReader br = new BufferedReader(new InputStreamReader(is));
+		if (this.br == null) {
+			this.br = new BufferedReader(new InputStreamReader(is));
+		}
 		try {
 			final String readLine = br.readLine();
 			log.info("Read from stdin: " + readLine);
