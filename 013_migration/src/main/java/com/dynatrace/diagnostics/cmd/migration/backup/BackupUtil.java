@@ -8,10 +8,11 @@ import com.dynatrace.diagnostics.cmd.migration.journal.JournalImpl;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Date;
 import java.util.logging.Logger;
@@ -114,11 +115,11 @@ public class BackupUtil {
 		File backupLink = new File(backupSubDir, BACKUPLINK_FILENAME);
 		// A directory with the link's name is not treated as a link.
 		if (backupLink.exists() && !backupLink.isDirectory()) {
-			FileReader fr = null;
+			InputStreamReader fr = null;
 			BufferedReader br = null;
 			String lastLine = "";
 			try {
-				fr = new FileReader(backupLink);
+				fr = new InputStreamReader(new FileInputStream(backupLink), "UTF-8");
 				br = new BufferedReader(fr);
 				String tmp = "";
 				while ((tmp = br.readLine()) != null) {
