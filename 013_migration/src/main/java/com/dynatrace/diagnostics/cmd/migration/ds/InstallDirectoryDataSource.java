@@ -87,14 +87,21 @@ public class InstallDirectoryDataSource extends AbstractMigrationDataSource {
 		// Built once and then cached. Active rules run after the directory walk, so their entries
 		// replace files that have the same relative path.
 		if (migrationEntries == null) {
-			migrationEntries = new TreeMap<String, MigrationEntry>();
+			SortedMap<String, MigrationEntry> entries = new TreeMap<String, MigrationEntry>();
+			long spaceBefore = cachedRequiredSpace;
+			try {
 			UIImpl.get().printlnInfo("Collecting files...");
-			collectRecursive(migrationEntries, "", 1);
+			collectRecursive(entries, "", 1);
 			
 			UIImpl.get().overwriteInfoNoLog("Collecting active entries.."
 					+ Constants.NEW_LINE);
 			// add the entries produced by the active rules
-			collectActive(migrationEntries);
+			collectActive(entries);
+			} catch (Exception e) {
+				cachedRequiredSpace = spaceBefore;
+				throw e;
+			}
+			migrationEntries = entries;
 
 		}
 
@@ -364,16 +371,18 @@ public class InstallDirectoryDataSource extends AbstractMigrationDataSource {
 	private void collectCollectorInstanceVersions() throws IOException {
 		// Both maps are filled together and keyed by instance name, once per data source.
 		if (sourceCollectorInstanceUpdateActive == null) {
-			this.sourceCollectorInstanceUpdateActive = new HashMap<String, Boolean>();
-			this.sourceCollectorInstanceActiveVersion = new HashMap<String, String>();
+			Map<String, Boolean> updateActive = new HashMap<String, Boolean>();
+			Map<String, String> activeVersion = new HashMap<String, String>();
 			
 			Set<String> collInstances = getCollectorInstances();
 			for (String collInstanceName : collInstances) {
 				Pair<Boolean, String> updateVersionPair = DTVersionHelper.
 					getActiveCollectorInstanceVersion(homeDir, collInstanceName);
-				sourceCollectorInstanceUpdateActive.put(collInstanceName, updateVersionPair.getFirst());
-				sourceCollectorInstanceActiveVersion.put(collInstanceName, updateVersionPair.getSecond());
+				updateActive.put(collInstanceName, updateVersionPair.getFirst());
+				activeVersion.put(collInstanceName, updateVersionPair.getSecond());
 			}
+			this.sourceCollectorInstanceActiveVersion = activeVersion;
+			this.sourceCollectorInstanceUpdateActive = updateActive;
 		}
 	}
 
