@@ -281,4 +281,18 @@ public class MigrationToolImplTest {
 		assertFalse(ui.askYesNo("First?"));
 		assertTrue(ui.askYesNo("Second?"));
 	}
+
+	@Test
+	void archiveWithPlainFileInInstancesFolderIsMigrated() throws Exception {
+		write(new File(src, "server/instances/notes.txt"), "notes");
+		File config = new File(tmp, "rules.xml");
+		write(config, "<migrationrules><migrationrule pattern=\"(.*/)?server/(instances/[^/]+|conf/.*)\" strategy=\"REPLACE\"/></migrationrules>");
+		File archive = new File(tmp, "out.dtma");
+		run("-migration", "-sourceDTHome", src.getPath(), "-targetArchive", archive.getPath(), "-silent", "-config", config.getPath());
+
+		String output = run("-migration", "-sourceArchive", archive.getPath(), "-targetDTHome", tgt.getPath(), "-silent");
+
+		assertTrue(output.contains("MIGRATION_DONE_SUCCESSFULLY"), output);
+		assertEquals("<dashboards/>", read(new File(tgt, "server/conf/dashboards.xml")));
+	}
 }

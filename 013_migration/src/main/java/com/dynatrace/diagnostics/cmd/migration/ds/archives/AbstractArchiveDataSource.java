@@ -69,6 +69,7 @@ public abstract class AbstractArchiveDataSource extends AbstractMigrationDataSou
 			collectorInstances = new HashSet<String>();
 			ZipEntry zipEntry = null;
 			
+			try {
 			while ( (zipEntry = zin.getNextEntry()) != null ) {
 				UIImpl.get().overwriteInfoNoLog("Reading " + zipEntry.getName());
 				
@@ -90,17 +91,24 @@ public abstract class AbstractArchiveDataSource extends AbstractMigrationDataSou
 				String prefix = "server/instances/";
 				if (relPath.startsWith(prefix)) {
 					// The instance name is the segment after the prefix, so
-					// "server/instances/a/x.txt" gives "a". A further slash must follow the name,
-					// otherwise indexOf gives -1 and substring throws.
+					// "server/instances/a/x.txt" gives "a". An entry with no further slash after
+					// the prefix names no instance and is skipped.
 					int nextSlash = relPath.indexOf('/', prefix.length());
-					serverInstances.add(relPath.substring(prefix.length(), nextSlash));
+					if (nextSlash >= 0) {
+						serverInstances.add(relPath.substring(prefix.length(), nextSlash));
+					}
 				}
 				
                 String prefixColl = "collector/instances/";
                 if (relPath.startsWith(prefixColl)) {
                     int nextSlash = relPath.indexOf('/', prefixColl.length());
-                    collectorInstances.add(relPath.substring(prefixColl.length(), nextSlash));
+                    if (nextSlash >= 0) {
+                        collectorInstances.add(relPath.substring(prefixColl.length(), nextSlash));
+                    }
                 }
+			}
+			} finally {
+				zin.close();
 			}
 			
 			UIImpl.get().overwriteInfoNoLog("Reading done" + Constants.NEW_LINE);
