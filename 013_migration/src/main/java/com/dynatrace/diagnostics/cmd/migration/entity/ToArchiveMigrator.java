@@ -96,18 +96,23 @@ public class ToArchiveMigrator extends AbstractMigrator {
 			this.getUi().printlnInfo("Creating archive: "+migrationArchive.getFile());
 
 			// generate ZIP from sources, write to file
+			boolean written = false;
 			try {
 				writeMigrationArchive(migrationArchive, this.getSource());
+				written = true;
 			}
 			finally {
-				// A failure in close is only printed. The outer catch and its delete run only when
-				// writing itself failed.
+				// A failure in close is printed. It is passed to the outer catch and its delete
+				// when writing itself succeeded, so an error from writing is not hidden.
 				try {
 					migrationArchive.close();
 				}
 				catch(Exception e) {
 					// close before the archive may be deleted below
 					this.getUi().printlnErrorMessage(e.getMessage());
+					if(written) {
+						throw e;
+					}
 				}
 			}
 		}
