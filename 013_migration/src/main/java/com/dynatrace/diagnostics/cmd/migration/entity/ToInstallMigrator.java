@@ -405,6 +405,9 @@ public class ToInstallMigrator extends AbstractMigrator {
 		final File logDir = this.sink.getMigrationLogDir();
 		if(logDir == null) {
 			getUi().printlnWarning("Warning: Failed to write logs to target: "+DTFileHelper.getRelMigrationLogDir());
+			if(sourceLog != null) {
+				sourceLog.close();
+			}
 		}
 		else {
 
