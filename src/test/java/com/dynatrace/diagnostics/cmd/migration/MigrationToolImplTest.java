@@ -295,4 +295,15 @@ public class MigrationToolImplTest {
 		assertTrue(output.contains("MIGRATION_DONE_SUCCESSFULLY"), output);
 		assertEquals("<dashboards/>", read(new File(tgt, "server/conf/dashboards.xml")));
 	}
+
+	@Test
+	void memorySettingReplacesAdjacentOldMemoryLines() throws Exception {
+		write(new File(src, "dtserver.ini"), "-memory\n2048\n-vmargs\n-Xmx512m\n");
+		write(new File(tgt, "dtserver.ini"), "-memory\n512\n-memory\n512\n-vmargs\n-Xmx512m\n");
+
+		String output = run("-migration", "-sourceDTHome", src.getPath(), "-targetDTHome", tgt.getPath(), "-silent");
+
+		assertTrue(output.contains("MIGRATION_DONE_SUCCESSFULLY"), output);
+		assertEquals(List.of("-memory", "2048", "-vmargs", "-Xmx512m"), Files.readAllLines(new File(tgt, "dtserver.ini").toPath()));
+	}
 }

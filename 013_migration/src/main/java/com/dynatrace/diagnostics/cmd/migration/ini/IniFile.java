@@ -163,6 +163,7 @@ public class IniFile {
 					} else {
 						log.info("[" + filename + "] Removing: " + kvEntry);
 						IniEntry oldValue = orderedEntries.remove(index);
+						index--;
 						if (oldValue == null) {
 							throw new IllegalStateException("orderedEntries contains key-value entry with empty value! key: " + key);
 						}
@@ -366,6 +367,7 @@ public class IniFile {
 				FlagEntry flagEntry = (FlagEntry) entry;
 				if (flagEntry.getFlag().startsWith(XMS)) {
 					orderedEntries.remove(index);
+					index--;
 				}
 			}
 		}
@@ -389,6 +391,7 @@ public class IniFile {
 				FlagEntry flagEntry = (FlagEntry) entry;
 				if (flagEntry.getFlag().startsWith(XMX)) {
 					orderedEntries.remove(index);
+					index--;
 				}
 			}
 		}
@@ -427,6 +430,7 @@ public class IniFile {
 				KeyWhitespaceValueEntry kwEntry = (KeyWhitespaceValueEntry) entry;
 				if (kwEntry.getKey().equals(MEMORY_PARAM)) {
 					orderedEntries.remove(index);
+					index--;
 				}
 			}
 		}
@@ -463,6 +467,7 @@ public class IniFile {
 				KeyWhitespaceValueEntry kwEntry = (KeyWhitespaceValueEntry) entry;
 				if (kwEntry.getKey().equals(SIZING_PARAM)) {
 					orderedEntries.remove(index);
+					index--;
 				}
 			}
 		}
