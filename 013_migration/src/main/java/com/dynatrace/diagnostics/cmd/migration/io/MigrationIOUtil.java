@@ -190,13 +190,16 @@ public class MigrationIOUtil implements Constants {
             // Copied byte for byte. Any existing destination was moved to backup above before this
             // write.
             FileInputStream is = new FileInputStream(fileToCopy.getAbsolutePath());
-            FileOutputStream os = new FileOutputStream(copyTargetFile.getAbsolutePath());
-
             try {
-                IOUtils.copy(is, os);
+                FileOutputStream os = new FileOutputStream(copyTargetFile.getAbsolutePath());
 
-            } finally { // otherwise leak
-                os.close();
+                try {
+                    IOUtils.copy(is, os);
+
+                } finally { // otherwise leak
+                    os.close();
+                }
+            } finally {
                 is.close();
             }
 
