@@ -57,7 +57,7 @@ public class PathUtil {
         boolean questionMarkSupported = true;
 
         try {
-            File.createTempFile("123", "?"); // probe whether '?' is allowed in file names
+            File.createTempFile("123", "?").delete(); // probe whether '?' is allowed in file names
         } catch(IOException ioe) {
             questionMarkSupported = false;
         }
