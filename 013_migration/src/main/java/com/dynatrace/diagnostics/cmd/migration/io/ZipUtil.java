@@ -165,6 +165,7 @@ public class ZipUtil {
         // The result is a new temporary .jar file, and the caller owns it.
         File finalZipFile = File.createTempFile("dtmigration-newZipEntry", ".jar");
 
+        boolean completed = false;
         ZipOutputStream newZip = new ZipOutputStream(new FileOutputStream(finalZipFile));
         try {
 
@@ -192,12 +193,16 @@ public class ZipUtil {
             IOUtils.copy(newEntry, newZip);
             newZip.closeEntry();
             newZip.flush();
+            completed = true;
 
         } finally{
             // All three streams are closed here, on success and on failure, including the caller's
             // zipIn and newEntry.
             zipIn.close(); 
             newZip.close(); // implies flush()  
+            if(!completed) {
+                finalZipFile.delete();
+            }
             newEntry.close();
         }
         
