@@ -20,6 +20,9 @@ public class ClassLoadResourceReader {
 		// Looked up through the class loader, so the path is relative to the class-path root and
 		// has no leading slash.
 		InputStream stream = MigrationConfigSerializer.class.getClassLoader().getResourceAsStream(resourcePath);
+		if (stream == null) {
+			throw new IOException("Resource not found: " + resourcePath);
+		}
 		try {
 			return StreamStringReader.read(stream);
 		} finally {
