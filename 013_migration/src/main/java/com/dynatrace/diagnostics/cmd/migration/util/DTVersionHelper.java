@@ -88,8 +88,14 @@ public class DTVersionHelper {
 		}
 
 		// Closed in finally, so the jar is released on every exit, including the exceptions below.
-		JarInputStream jarStream = new JarInputStream(new FileInputStream(
-				activeAgentRes));
+		FileInputStream fileStream = new FileInputStream(activeAgentRes);
+		JarInputStream jarStream;
+		try {
+			jarStream = new JarInputStream(fileStream);
+		} catch (IOException e) {
+			fileStream.close();
+			throw e;
+		}
 		try {
 			Manifest manifest = jarStream.getManifest();
 			if (manifest == null) {
