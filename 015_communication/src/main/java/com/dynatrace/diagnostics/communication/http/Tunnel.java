@@ -111,7 +111,7 @@ public class Tunnel {
 	 * the charset used for HTTP
 	 */
 	public final static Charset CHARSET = Charset
-			.forName(ENCODING_DEFAULT);
+			.forName(ENCODING);
 	
 	/** indicates if GZip compression is allowed or not */
 	public final static boolean GZIP_COMPRESSION_ALLOWED = readBooleanProperty(PROPERTY_ENABLE_COMPRESSION, true);
