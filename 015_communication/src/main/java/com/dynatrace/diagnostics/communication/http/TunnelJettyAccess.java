@@ -111,7 +111,12 @@ public class TunnelJettyAccess {
 			context.addServlet(HttpContexts.ROOT,
 					"com.dynatrace.diagnostics.communication.http.server.TunnelRootServlet");
 
-			server.start();
+			try {
+				server.start();
+			} catch (Exception e) {
+				server = null;
+				throw e;
+			}
 			if (log.isLoggable(Level.FINE)) 
 				log.log(Level.FINE, "Jetty HTTP server started...");
 		}
@@ -130,6 +135,7 @@ public class TunnelJettyAccess {
 				server = null;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
