@@ -85,6 +85,16 @@ class TunnelTest {
 	}
 
 	@Test
+	@Timeout(10)
+	void closingServerSocketTwiceReturns() throws Exception {
+		ServerSocket serverSocket = Tunnel.openAndBindServerSocket("127.0.0.1", 7104);
+		serverSocket.close();
+		// a second close, as from a finally block, must not wait for an accept that never comes
+		serverSocket.close();
+		assertTrue(serverSocket.isClosed());
+	}
+
+	@Test
 	void openToPortWithoutServerSocketIsRefused() throws Exception {
 		ServerSocket serverSocket = Tunnel.openAndBindServerSocket("127.0.0.1", 7102);
 		try {

@@ -128,32 +128,34 @@ public class TunnelServerSocket extends ServerSocket {
 		long start = System.currentTimeMillis();
 		int soTimeout = getSoTimeout();
 		long waittime = 0;
-		// Polls every 100 ms, so a handed-over socket may wait up to about 100 ms, and the timeout
-		// is detected with the same granularity. soTimeout 0 waits forever. With 250 ms, checks
-		// happen near 0, 100, 200 and 300 ms, and the last one exceeds the limit. Once a socket is
-		// present the condition stops early, waittime keeps its last in-limit value, and no
-		// timeout is thrown.
-		while (clientSocket == null && (soTimeout == 0 || (waittime = System.currentTimeMillis() - start) <= soTimeout)) {
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				throw new IOException(e);
-			}
-		}
-		
-		// fail if socket was not given by server in timeout
-		if (soTimeout != 0 && waittime > soTimeout) {
-			throw new SocketTimeoutException();
-		}
-		
 		Socket returnValue = null;
-		// Taking and clearing the slot under the lock, then notifyAll, wakes a notifyAccept that
-		// is waiting to hand over the next socket.
-		synchronized(this) {
-			returnValue = this.clientSocket;
-			this.clientSocket = null;		
-			notifyAll();
-		}
+		do {
+			// Polls every 100 ms, so a handed-over socket may wait up to about 100 ms, and the timeout
+			// is detected with the same granularity. soTimeout 0 waits forever. With 250 ms, checks
+			// happen near 0, 100, 200 and 300 ms, and the last one exceeds the limit. Once a socket is
+			// present the condition stops early, waittime keeps its last in-limit value, and no
+			// timeout is thrown.
+			while (clientSocket == null && (soTimeout == 0 || (waittime = System.currentTimeMillis() - start) <= soTimeout)) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+			}
+			
+			// fail if socket was not given by server in timeout
+			if (soTimeout != 0 && waittime > soTimeout) {
+				throw new SocketTimeoutException();
+			}
+			
+			// Taking and clearing the slot under the lock, then notifyAll, wakes a notifyAccept that
+			// is waiting to hand over the next socket.
+			synchronized(this) {
+				returnValue = this.clientSocket;
+				this.clientSocket = null;		
+				notifyAll();
+			}
+		} while (returnValue == null);
 		
 		// Identity check against the sentinel that close() hands over.
 		if (TunnelSocket.NONE == returnValue) {
@@ -179,7 +181,7 @@ public class TunnelServerSocket extends ServerSocket {
 	 * 
 	 * @throws IOException if interrupted while waiting for the previous socket to be picked up
 	 */
-	public void notifyAccept(TunnelSocket clientSocket) throws IOException {
+	public synchronized void notifyAccept(TunnelSocket clientSocket) throws IOException {
 		// null is refused because null marks an empty slot.
 		if (clientSocket == null) {
 			throw new IllegalArgumentException("clientSocket must not be null");
@@ -230,6 +232,9 @@ public class TunnelServerSocket extends ServerSocket {
 		// Flags are set first so that isClosed and isBound report the closed state at once. The
 		// NONE sentinel then wakes a blocked accept with an IOException. If a socket is still in
 		// the slot, this blocks until accept takes it.
+		if (closed) {
+			return;
+		}
 		closed = true;
 		bound = false;
 		Tunnel.getServerEngineInstance().close(this);
