@@ -67,12 +67,11 @@ class GZIPCompressedRequestEntity implements RequestEntity {
 	 * GZIPs the data using the default compression level on the first call
 	 * and saves the compressed bytes for future use.
 	 * 
-	 * @return The compressed length on the first call, 0 if compressing
-	 *         fails or the data was already compressed.
+	 * @return The compressed length, 0 if compressing fails.
 	 * @see RequestEntity#getContentLength()
 	 */
 	public long getContentLength() {
-		// Compression runs once and its result is cached. Every later call returns 0, not the
+		// Compression runs once and its result is cached. Every later call returns the cached
 		// compressed length.
 		if ((zippedBytes == null)) {
 			ByteArrayOutputStream zippedBuffer = new ByteArrayOutputStream(4096);
@@ -83,9 +82,9 @@ class GZIPCompressedRequestEntity implements RequestEntity {
 					numParams = parameters.length;
 					for (NameValuePair parameter : parameters) {
 						if (parameter != null) {
-							s.write(parameter.getName().getBytes());
+							s.write(parameter.getName().getBytes("UTF-8"));
 							s.write("=".getBytes());
-							s.write(parameter.getValue().getBytes());
+							s.write(parameter.getValue().getBytes("UTF-8"));
 							// "&" goes between pairs only, so the output reads like "a=1&b=2" with
 							// no trailing separator.
 							if (numParams > 1) {
@@ -107,7 +106,7 @@ class GZIPCompressedRequestEntity implements RequestEntity {
 			}
 		} else {
 			// already compressed
-			return 0;
+			return this.zippedBytes.length;
 		}
 	}
 
