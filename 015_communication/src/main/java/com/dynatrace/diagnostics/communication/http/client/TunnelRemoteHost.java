@@ -87,6 +87,7 @@ class TunnelRemoteHost {
 					&& acceptEncoding.getValue().contains(ContentTypes.GZIP_COMPRESSED));
 		} finally {
 			post.releaseConnection();
+			((MultiThreadedHttpConnectionManager) client.getHttpConnectionManager()).shutdown();
 		}
 	}
 
@@ -151,11 +152,16 @@ class TunnelRemoteHost {
 		for (TunnelSocket tunnelSocket : toClose) {
 			try {
 				sendClose(tunnelSocket, tunnelSocket.getSoTimeout());
+			} catch (IOException e) {
+				failure = e;
+			}
+			try {
 				tunnelSocket.close(false);
 			} catch (IOException e) {
 				failure = e;
 			}
 		}
+		((MultiThreadedHttpConnectionManager) httpClient.getHttpConnectionManager()).shutdown();
 		if (failure != null) {
 			throw failure;
 		}
@@ -174,12 +180,18 @@ class TunnelRemoteHost {
 				delay.increase(!dataMoved);
 				delay.delayCurrentThread();
 			} catch (InterruptedException e) {
+				synchronized (this) {
+					poller = null;
+				}
 				return;
 			} catch (IOException e) {
 				if (logger.isLoggable(Level.WARNING)) {
 					logger.log(Level.WARNING, "tunnel data exchange with " + hostInfo + " failed, closing its sockets", e);
 				}
 				closeAllSockets();
+				synchronized (this) {
+					poller = null;
+				}
 				return;
 			}
 		}
@@ -212,7 +224,7 @@ class TunnelRemoteHost {
 			InputStream pending = tunnelSocket.getOutputInputStream();
 			int available = pending.available();
 			if (available > 0 && bytesToSend < Tunnel.MAX_NR_OF_BYTES_IN_HTTP_REQUEST) {
-				byte[] b = new byte[Math.min(available, Tunnel.MAX_NR_OF_BYTES_IN_HTTP_REQUEST)];
+				byte[] b = new byte[Math.min(available, Tunnel.MAX_NR_OF_BYTES_IN_HTTP_REQUEST - bytesToSend)];
 				int n = pending.read(b, 0, b.length);
 				if (n > 0) {
 					bytesToSend += n;
