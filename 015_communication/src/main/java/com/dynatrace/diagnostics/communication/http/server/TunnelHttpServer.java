@@ -63,6 +63,8 @@ class TunnelHttpServer {
 				jettyAccess.startService();
 			} catch (final Exception e) {
 				e.printStackTrace();
+				isRunning = false;
+				return;
 			}
 
 			if (log.isLoggable(Level.INFO))
