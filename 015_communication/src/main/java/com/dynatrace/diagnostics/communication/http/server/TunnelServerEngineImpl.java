@@ -45,7 +45,9 @@ public class TunnelServerEngineImpl implements TunnelServerEngine {
 
     @Override
     public boolean isSocketInUse(final int port) {
-        return tunnelServerSockets.containsKey(port);
+        synchronized (mutex) {
+            return tunnelServerSockets.containsKey(port);
+        }
     }
 
     @Override
@@ -111,8 +113,10 @@ public class TunnelServerEngineImpl implements TunnelServerEngine {
     }
 
     @Override
-    public synchronized boolean hasConnections() {
-        return !sockets.isEmpty() || !tunnelServerSockets.isEmpty();
+    public boolean hasConnections() {
+        synchronized (mutex) {
+            return !sockets.isEmpty() || !tunnelServerSockets.isEmpty();
+        }
     }
 
     private void startHttpServerIfNecessary() {
@@ -176,13 +180,14 @@ public class TunnelServerEngineImpl implements TunnelServerEngine {
     @Override
     public void notifySocketClosed(final UUID clientId, final UUID socketId) throws IOException {
         Map<UUID, TunnelSocket> clientSockets;
+        TunnelSocket tunnelSocket;
         synchronized (mutex) {
             clientSockets = sockets.get(clientId);
-        }
-        if (clientSockets == null)
-            return;
+            if (clientSockets == null)
+                return;
 
-        TunnelSocket tunnelSocket = clientSockets.get(socketId);
+            tunnelSocket = clientSockets.get(socketId);
+        }
         if (tunnelSocket != null) {
             tunnelSocket.close(false);
         }
@@ -195,9 +200,9 @@ public class TunnelServerEngineImpl implements TunnelServerEngine {
         Map<UUID, TunnelSocket> socketsForClient;
         synchronized (mutex) {
             socketsForClient = sockets.get(clientId);
-        }
-        if (socketsForClient != null) {
-            response.putAll(socketsForClient);
+            if (socketsForClient != null) {
+                response.putAll(socketsForClient);
+            }
         }
         return response;
     }
@@ -213,17 +218,19 @@ public class TunnelServerEngineImpl implements TunnelServerEngine {
     public boolean notifySocketOpened(final UUID clientId, final UUID socketId, final int connectPort,
             final boolean supportCompression) throws IOException {
         final TunnelSocket tunnelSocket = new TunnelSocket(clientId, socketId);
-        Boolean clientSupportsCompression = compressionInfo.get(clientId);
-        if (clientSupportsCompression == null) {
+        synchronized (mutex) {
+            Boolean clientSupportsCompression = compressionInfo.get(clientId);
+            if (clientSupportsCompression == null) {
 
-            compressionInfo.put(clientId, supportCompression);
-            if (logger.isLoggable(Level.INFO))
-                logger.info("Open first TunnelSocket for client: set compression support for client '" + clientId + "' to "
-                        + supportCompression);
-        } else {
-            if (supportCompression != clientSupportsCompression) {
-                if (logger.isLoggable(Level.WARNING))
-                    logger.warning("compression support differs for different TunnelSockets of client " + clientId);
+                compressionInfo.put(clientId, supportCompression);
+                if (logger.isLoggable(Level.INFO))
+                    logger.info("Open first TunnelSocket for client: set compression support for client '" + clientId + "' to "
+                            + supportCompression);
+            } else {
+                if (supportCompression != clientSupportsCompression) {
+                    if (logger.isLoggable(Level.WARNING))
+                        logger.warning("compression support differs for different TunnelSockets of client " + clientId);
+                }
             }
         }
         final SocketAddress bindpoint = new InetSocketAddress(Tunnel.SERVER_PORT);
@@ -252,8 +259,10 @@ public class TunnelServerEngineImpl implements TunnelServerEngine {
 
     @Override
     public boolean supportsCompression(final UUID clientId) {
-        final Boolean clientSupportsCompression = compressionInfo.get(clientId);
-        return clientSupportsCompression != null && clientSupportsCompression;
+        synchronized (mutex) {
+            final Boolean clientSupportsCompression = compressionInfo.get(clientId);
+            return clientSupportsCompression != null && clientSupportsCompression;
+        }
     }
 
 }
