@@ -133,10 +133,15 @@ public class ActiveHttpConnector extends AbstractConnector implements ActiveConn
 	public Connection connectThroughHttpProxy(ConnectionConfig connectionConfig, UUID connectionKey, Direction direction, Priority priority, Durability durability) throws IOException {
 		boolean originalUseSSL = connectionConfig.isUseSSL();
 		// The first leg to the proxy is plain TCP, so SSL is switched off while that socket opens.
-		// The caller's config object is mutated here. SSL is put back only on the paths that
-		// restore it below.
+		// The caller's config object is mutated here. SSL is put back as soon as that socket is
+		// open, or when opening it fails.
 		connectionConfig.setUseSSL(false);
-		Socket socket = openSocket(connectionConfig.getProxyHost(), connectionConfig.getProxyPort(), connectionConfig);
+		Socket socket;
+		try {
+			socket = openSocket(connectionConfig.getProxyHost(), connectionConfig.getProxyPort(), connectionConfig);
+		} finally {
+			connectionConfig.setUseSSL(originalUseSSL);
+		}
 		OutputStream outputStream = socket.getOutputStream();
 		InputStream inputStream = socket.getInputStream();
 		String request = createRequest(connectionConfig.getRemoteHost(), connectionConfig.getRemotePort());
@@ -161,7 +166,13 @@ public class ActiveHttpConnector extends AbstractConnector implements ActiveConn
 				if (logger.isLoggable(Level.FINE)) {
 					logger.info("proxy challenged authentication of type: " + proxyAuthenticationType);
 				}
-				ProxyAuthenticationInformation proxyAuthenticationInformation = parseProxyAuthenticationInformation(response, proxyAuthenticationType);
+				ProxyAuthenticationInformation proxyAuthenticationInformation;
+				try {
+					proxyAuthenticationInformation = parseProxyAuthenticationInformation(response, proxyAuthenticationType);
+				} catch (IllegalArgumentException e) {
+					socket.close();
+					throw e;
+				}
 				if (logger.isLoggable(Level.FINE)) {
 					logger.info("received authentication information: " + proxyAuthenticationInformation);
 				}
@@ -172,8 +183,11 @@ public class ActiveHttpConnector extends AbstractConnector implements ActiveConn
 				if (connectionClosed) {
 					socket.close();
 					connectionConfig.setUseSSL(false);
-					socket = openSocket(connectionConfig.getProxyHost(), connectionConfig.getProxyPort(), connectionConfig);
-					connectionConfig.setUseSSL(originalUseSSL);
+					try {
+						socket = openSocket(connectionConfig.getProxyHost(), connectionConfig.getProxyPort(), connectionConfig);
+					} finally {
+						connectionConfig.setUseSSL(originalUseSSL);
+					}
 					outputStream = socket.getOutputStream();
 					inputStream = socket.getInputStream();
 				}
@@ -182,17 +196,22 @@ public class ActiveHttpConnector extends AbstractConnector implements ActiveConn
 				if (connectionConfig.getProxyAuthenticationType().equals(proxyAuthenticationType)) {
 					return connectWithAuthentication(connectionConfig, connectionKey, direction, priority, durability, proxyAuthenticationInformation, socket, outputStream, inputStream);
 				} else {
+					socket.close();
 					throw new IOException("wrong authentication type challenged: proxy wants " + proxyAuthenticationType + " but "
 							+ connectionConfig.getProxyAuthenticationType() + " is configured");
 				}
 			} else {
+				socket.close();
 				throw new IOException("proxy authentication required");
 			}
 		case 504:
+			socket.close();
 			throw new IOException("gateway timeout");
 		case -1:
+			socket.close();
 			throw new IOException("response too short");
 		default:
+			socket.close();
 			throw new IOException("unknown response code: " + responseCode);
 		}
 	}
@@ -216,10 +235,13 @@ public class ActiveHttpConnector extends AbstractConnector implements ActiveConn
 				}
 			// A second 407 after credentials were sent means the proxy rejected them.
 			case 407:
+				socket.close();
 				throw new IOException("wrong username/password");
 			case 504:
+				socket.close();
 				throw new IOException("gateway timeout");
 			default:
+				socket.close();
 				throw new IOException("unknown response code: " + responseCode);
 			}
 		} else {
@@ -331,6 +353,13 @@ public class ActiveHttpConnector extends AbstractConnector implements ActiveConn
 		if (response.length() > HTTP_10.length()) {
 			int indexOf1stBlank = response.indexOf(0x20);
 			int indexOf2ndBlank = response.indexOf(0x20, indexOf1stBlank + 1);
+			int indexOfLineEnd = response.indexOf(LB);
+			if (indexOfLineEnd == -1) {
+				indexOfLineEnd = response.length();
+			}
+			if (indexOf2ndBlank == -1 || indexOf2ndBlank > indexOfLineEnd) {
+				indexOf2ndBlank = indexOfLineEnd;
+			}
 			String responseCodeAsString = response.substring(indexOf1stBlank + 1, indexOf2ndBlank);
 			return Integer.valueOf(responseCodeAsString);
 		}
