@@ -209,6 +209,7 @@ public class DefaultConnectionPool extends AbstractConnectionAdmin {
 					}
 					// An interrupt ends the wait at once, and the method then returns null as it
 					// would after a timeout.
+					Thread.currentThread().interrupt();
 					break;
 				}
 			}
