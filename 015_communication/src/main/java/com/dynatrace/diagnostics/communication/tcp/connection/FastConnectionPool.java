@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -32,6 +33,8 @@ public class FastConnectionPool extends AbstractConnectionAdmin {
 	private final IoStatsImpl totalIoStats = new IoStatsImpl();
 
 	private final Object mutex = new Object();
+	/** incremented whenever a connection becomes idle, so a waiter can tell that it missed a notification */
+	private final AtomicLong idleChangeCount = new AtomicLong();
 	private Collection<ConnectionAdminListener> connectionAdminListeners = new ArrayList<ConnectionAdminListener>();
 
 	private volatile boolean closed;
@@ -43,11 +46,13 @@ public class FastConnectionPool extends AbstractConnectionAdmin {
 	}
 
 	public void addConnectionAdminListener(ConnectionAdminListener connectionAdminListener) {
-		synchronized (connectionAdminListeners) {
+		synchronized (mutex) {
 			// Copy-on-write: each add replaces the list instead of changing it, so a collection
 			// already handed to a notifying thread never changes while it is being iterated.
-			connectionAdminListeners = new ArrayList<ConnectionAdminListener>(connectionAdminListeners);
-			connectionAdminListeners.add(connectionAdminListener);
+			Collection<ConnectionAdminListener> copy =
+				new ArrayList<ConnectionAdminListener>(connectionAdminListeners);
+			copy.add(connectionAdminListener);
+			connectionAdminListeners = copy;
 		}
 	}
 
@@ -56,7 +61,7 @@ public class FastConnectionPool extends AbstractConnectionAdmin {
 	 * never mutates a list after it has been published.
 	 */
 	private Collection<ConnectionAdminListener> getConnectionAdminListenersShallowCopy() {
-		synchronized (connectionAdminListeners) {
+		synchronized (mutex) {
 			return this.connectionAdminListeners;
 		}
 	}
@@ -167,8 +172,10 @@ public class FastConnectionPool extends AbstractConnectionAdmin {
 		// timeout and a wakeup after 400 ms, the next wait is at most 600 ms.
 		while (idleConnection == null && !isCancelled(cancelable) && !closed && wait < timeoutInMillis) {
 			Map<UUID, Connection> idleConnections;
+			long seenIdleChanges;
 			synchronized (mutex) {
 				idleConnections = getIdleConnections(key);
+				seenIdleChanges = idleChangeCount.get();
 				idleConnection = fetchWithoutTimeoutNotSynchronized(key, connectionId, priority, idleConnections);
 			}
 			wait = System.currentTimeMillis() - start;
@@ -181,11 +188,14 @@ public class FastConnectionPool extends AbstractConnectionAdmin {
 					// map. The map reference was taken under mutex, so it is the instance that
 					// existed for the key at that time.
 					synchronized (idleConnections) {
-						idleConnections.wait(timeoutInMillis - wait);
+						if (idleChangeCount.get() == seenIdleChanges) {
+							idleConnections.wait(timeoutInMillis - wait);
+						}
 					}
 					wait = System.currentTimeMillis() - start;
 				}
 				catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 					if (logger.isLoggable(Level.FINE)) {
 						logger.log(Level.FINE,
 							"unable to wait for connection to become idle - wait was interrupted: " + e.getMessage(),
@@ -329,6 +339,7 @@ public class FastConnectionPool extends AbstractConnectionAdmin {
 				// The idle map is notified even when the connection goes straight to fetched. A
 				// waiter woken this way finds nothing and waits again for the rest of its timeout.
 				synchronized (idleConnections) {
+					idleChangeCount.incrementAndGet();
 					idleConnections.notify();
 				}
 			}
@@ -374,9 +385,10 @@ public class FastConnectionPool extends AbstractConnectionAdmin {
 					idleConnections.put(connection.getConnectionCreationInformation().getConnectionId(),
 						connection);
 					synchronized (idleConnections) {
-						// notify wakes only one waiter, which matches the single connection that
-						// just became idle.
-						idleConnections.notify();
+						// notifyAll wakes every waiter, since only some of them may be allowed to
+						// take the connection that just became idle.
+						idleChangeCount.incrementAndGet();
+						idleConnections.notifyAll();
 					}
 				}
 			}
