@@ -135,14 +135,16 @@ public class PassiveConnector extends AbstractConnector {
                         logger.log(Level.FINER, "error while suspending thread: " +
                             e.getMessage(), e);
 
-                    // An interrupt closes all handlers through close(). Polling then goes on until
-                    // the handler is initialized or the limit passes.
+                    // An interrupt closes all handlers through close(). Waiting then ends and the
+                    // interrupt flag is kept.
                     try {
                         close();
                     } catch (IOException e1) {
                         if (logger.isLoggable(Level.WARNING))
                             logger.log(Level.WARNING, "error while closing passive connector due to thread interrupt: " + e1.getMessage(), e1);
                     }
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
 
@@ -276,9 +278,10 @@ public class PassiveConnector extends AbstractConnector {
                         connection.release();
                     }
                 } else {
-                    // Other connections are only logged.
+                    // Other connections are logged and closed.
                     if (logger.isLoggable(Level.FINER))
                         logger.log(Level.FINER, "dropping non-dynaTrace connection...");
+                    socket.close();
                 }
             } catch (Exception e) {
                 socket.close();
