@@ -215,7 +215,10 @@ public class SocketHandlerAdapter extends AbstractConnectionAdmin {
             new HashSet<ConnectionCreationInformation>();
         Collection<Connection> connections = socketHandler.getAttachments();
         for (Connection connection : connections) {
-            connectionInfos.add(connection.getConnectionCreationInformation());
+            if (connection.getConnectionCreationInformation()
+                          .getConnectionKey().equals(key)) {
+                connectionInfos.add(connection.getConnectionCreationInformation());
+            }
         }
 
         return connectionInfos;
@@ -227,7 +230,10 @@ public class SocketHandlerAdapter extends AbstractConnectionAdmin {
         for (Connection connection : connections) {
             // Every data socket's IoStats must be an IoStatsImpl, or the cast throws
             // ClassCastException.
-            ioStats.add((IoStatsImpl) connection.getDataSocket().getIoStats());
+            if (connection.getConnectionCreationInformation()
+                          .getConnectionKey().equals(key)) {
+                ioStats.add((IoStatsImpl) connection.getDataSocket().getIoStats());
+            }
         }
     }
 
