@@ -19,7 +19,7 @@ public class ConnectionEstablisherFactory {
     /**
      * Equal connectors always get the same establisher. Null is rejected before the lookup.
      */
-    public static ConnectionEstablisher createConnectionEstablisher(final ActiveConnector activeConnector) {
+    public static synchronized ConnectionEstablisher createConnectionEstablisher(final ActiveConnector activeConnector) {
         if (activeConnector == null) throw new IllegalArgumentException("activeConnector must not be null");
         ConnectionEstablisher connectionEstablisher = ESTABLISHERS.get(activeConnector);
         if (connectionEstablisher == null) {
