@@ -61,9 +61,12 @@ class DefaultConnectionEstablisher implements ConnectionEstablisher {
         if (job.isAsync()) {
             executorService.submit(new DefaultConnectionEstablisherRunnable(job, this));
         } else {
-            ((DefaultConnectionEstablisherJob) job).execute();
-            synchronized (jobs) {
-                jobs.remove(job);
+            try {
+                ((DefaultConnectionEstablisherJob) job).execute();
+            } finally {
+                synchronized (jobs) {
+                    jobs.remove(job);
+                }
             }
         }
     }
