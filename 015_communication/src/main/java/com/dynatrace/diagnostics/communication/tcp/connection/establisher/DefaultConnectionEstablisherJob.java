@@ -43,7 +43,7 @@ class DefaultConnectionEstablisherJob implements ConnectionEstablisherJob {
     /**
      * Lets cancel interrupt a blocking connect or sleep. It is null when no run is active.
      */
-    private Thread executingThread = null;
+    private volatile Thread executingThread = null;
     /**
      * Retries after a failed try of one part; negative means no limit.
      */
@@ -210,7 +210,9 @@ class DefaultConnectionEstablisherJob implements ConnectionEstablisherJob {
                     }
                     // The listener can stop retrying by returning true. Elapsed time counts from
                     // the start of the whole run, not of this part.
-                    canceled = listener.notifyRetry(System.currentTimeMillis() - starttime, e);
+                    if (listener.notifyRetry(System.currentTimeMillis() - starttime, e)) {
+                        canceled = true;
+                    }
                 }
                 // Waits up to 10 x 1000 ms = 10 s, in 1 s steps, so a cancel is noticed within
                 // about a second.
