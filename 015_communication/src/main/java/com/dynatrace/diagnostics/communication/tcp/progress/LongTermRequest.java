@@ -25,7 +25,7 @@ public abstract class LongTermRequest<R> implements MutedRequest<R> {
 	 * Cancellation is checked only when the server sends progress (43) or a ping (42). A cancel
 	 * during writeRequest or readResponse has no effect on that phase.
 	 */
-	private boolean canceled;
+	private volatile boolean canceled;
 	
 	public void setCanceled(boolean canceled) {
 		this.canceled = canceled;
