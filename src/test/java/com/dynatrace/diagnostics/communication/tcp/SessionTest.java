@@ -14,6 +14,9 @@ import com.dynatrace.diagnostics.communication.tcp.core.ConnectionConfig;
 import com.dynatrace.diagnostics.communication.tcp.core.Direction;
 import com.dynatrace.diagnostics.communication.tcp.core.Mode;
 import com.dynatrace.diagnostics.communication.tcp.core.Request;
+import com.dynatrace.diagnostics.communication.tcp.progress.LongTermRequest;
+import com.dynatrace.diagnostics.communication.tcp.progress.LongTermRequestListener;
+import com.dynatrace.diagnostics.communication.tcp.progress.RequestHandler;
 import com.dynatrace.diagnostics.communication.tcp.session.Service;
 import com.dynatrace.diagnostics.communication.tcp.session.ServiceId;
 import com.dynatrace.diagnostics.communication.tcp.session.ServiceListenerAdapter;
@@ -22,6 +25,8 @@ import com.dynatrace.diagnostics.communication.tcp.session.SessionManager;
 import com.dynatrace.diagnostics.communication.tcp.session.SessionManagerListenerAdapter;
 import com.dynatrace.diagnostics.communication.tcp.session.SessionRequestDetails;
 import com.dynatrace.diagnostics.communication.tcp.session.SessionType;
+import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
+import com.dynatrace.diagnostics.sdk.io.CompressionMode;
 import com.dynatrace.diagnostics.sdk.io.DataIOUtil;
 
 import java.io.File;
@@ -32,6 +37,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -199,5 +207,67 @@ class SessionTest {
 		Session session = connectActiveSide(true, port);
 		assertNotNull(session);
 		assertEquals("pong: secret", ping(session, "secret"));
+	}
+
+	/**
+	 * A long-term request whose handler fails after the first 100 ms, before it reports a maximum:
+	 * the client receives the handler's error at once.
+	 */
+	@Test
+	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void longTermRequestReportsHandlerErrorBeforeMax() throws Exception {
+		int port = freePort();
+		startPassiveSide(false, port);
+		final RequestHandler<String, String> failingHandler = new RequestHandler<String, String>() {
+			@Override
+			public String readRequest(Connection connection, ProgressInfoInterface progressInfo) throws IOException {
+				return DataIOUtil.readString(connection.getDataInput());
+			}
+
+			@Override
+			public String execute(String request, ProgressInfoInterface progressInfo) {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				throw new IllegalStateException("no data for " + request);
+			}
+
+			@Override
+			public void writeResponse(Connection connection, String response) throws IOException {
+				DataIOUtil.writeString(connection.getDataOutput(), response);
+			}
+		};
+		final ExecutorService workers = Executors.newSingleThreadExecutor();
+		sessionManagers.get(sessionManagers.size() - 1).addSessionManagerListener(new SessionManagerListenerAdapter() {
+			@Override
+			public void notifySessionCreated(Session session) {
+				session.getService(ServiceId.JobMonitor).addServiceListener(new LongTermRequestListener(workers, connection -> failingHandler));
+			}
+		});
+		Session session = connectActiveSide(false, port);
+		String result;
+		try {
+			result = session.getService(ServiceId.JobMonitor).executeRequest(new LongTermRequest<String>() {
+				@Override
+				public void writeRequest(Connection connection) throws IOException {
+					DataIOUtil.writeString(connection.getDataOutput(), "today");
+				}
+
+				@Override
+				public String readResponse(Connection connection) throws IOException {
+					return DataIOUtil.readString(connection.getDataInput());
+				}
+
+				@Override
+				public String handleErrorMessage(String errorMessage) {
+					return "error: " + errorMessage;
+				}
+			});
+		} finally {
+			workers.shutdownNow();
+		}
+		assertEquals("error: no data for today", result);
 	}
 }

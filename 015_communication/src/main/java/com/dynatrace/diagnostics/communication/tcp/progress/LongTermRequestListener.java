@@ -139,9 +139,9 @@ public class LongTermRequestListener extends ServiceListenerAdapter {
 
 				while (!workerIsDone && !workerHasError && !canceledRemotely) {
 
-					// Errors are reported only after a max has been sent. Before that, the loop
-					// waits for done or for the retry limit.
-					if (workerIsInitialized && workerProgressInfo.isErroneous()) {
+					// Errors are reported as soon as the worker sets them, whether or not a max
+					// has been sent.
+					if (workerProgressInfo.isErroneous()) {
 						if (logger.isLoggable(Level.FINE)) {
 							logger.log(Level.FINE, "error occurred in worker thread...");
 						}
@@ -180,7 +180,7 @@ public class LongTermRequestListener extends ServiceListenerAdapter {
 					}
 					// Each change in progress sends the new value and message. The reply is again
 					// taken as the cancel flag.
-					if (workerIsInitialized && workerProgressInfo.getProgress() != lastProgress) {
+					if (!canceledRemotely && workerIsInitialized && workerProgressInfo.getProgress() != lastProgress) {
 						if (logger.isLoggable(Level.FINE)) {
 							logger.log(Level.FINE, "sending progress update...");
 						}
