@@ -266,7 +266,8 @@ public class CommunicationLayerProtocol30 implements CommunicationLayerProtocol 
 		socketHeaderReaderWriter.writeHeader(requestHeader, connection.getDataOutput(), connection.getDataInput());
 		connection.getDataOutput().flush();
 		connection.getDataInput().readByte(); // for blocking
+		long elapsed = TimeProvider.currentTimeMillis() - start;
 		socketHeaderReaderWriter.writeFooter(connection.getDataOutput(), connection.getDataInput());
-		return (TimeProvider.currentTimeMillis() - start);
+		return elapsed;
 	}
 }
