@@ -28,10 +28,14 @@ import com.dynatrace.diagnostics.communication.tcp.session.SessionType;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
 import com.dynatrace.diagnostics.sdk.io.CompressionMode;
 import com.dynatrace.diagnostics.sdk.io.DataIOUtil;
+import com.dynatrace.diagnostics.sdk.io.DataSocket;
+import com.dynatrace.diagnostics.sdk.io.DataSocketFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -207,6 +211,41 @@ class SessionTest {
 		Session session = connectActiveSide(true, port);
 		assertNotNull(session);
 		assertEquals("pong: secret", ping(session, "secret"));
+	}
+
+	/**
+	 * The remote side cannot use Deflate and answers with the next lower mode, no compression.
+	 * This side must then propose no compression, which the remote side accepts, before the
+	 * version check follows on the same stream.
+	 */
+	@Test
+	void compressionStepsDownToNoCompressionWithRemoteSide() throws Exception {
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		try (ServerSocket listener = new ServerSocket(0, 1, loopback);
+				Socket socket = new Socket(loopback, listener.getLocalPort());
+				Socket accepted = listener.accept()) {
+			accepted.setSoTimeout(10000);
+			final ConnectionConfig config = new ConnectionConfig("127.0.0.1", listener.getLocalPort());
+			config.setCompressionMode(CompressionMode.COMPRESSION_DEFLATE.getId());
+			final DataSocket dataSocket = DataSocketFactory.createDataSocket(socket, CompressionMode.COMPRESSION_OFF);
+			CompletableFuture<Integer> negotiated = CompletableFuture.supplyAsync(() -> {
+				try {
+					return new CommunicationSetup("Active").getConnectionHandshaker().doPreConnectionHandshakeRequest(dataSocket, config);
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			});
+
+			DataSocket remote = DataSocketFactory.createDataSocket(accepted, CompressionMode.COMPRESSION_OFF);
+			DataIOUtil.readString(remote.getDataInput());
+			assertEquals(CompressionMode.COMPRESSION_DEFLATE.getId(), remote.getDataInput().readInt());
+			remote.getDataOutput().writeInt(CompressionMode.COMPRESSION_OFF.getId());
+			remote.getDataOutput().flush();
+			assertEquals(CompressionMode.COMPRESSION_OFF.getId(), remote.getDataInput().readInt());
+			remote.getDataOutput().writeInt(CompressionMode.COMPRESSION_OFF.getId());
+			remote.getDataOutput().flush();
+			assertEquals(CompressionMode.COMPRESSION_OFF.getId(), negotiated.get().intValue());
+		}
 	}
 
 	/**

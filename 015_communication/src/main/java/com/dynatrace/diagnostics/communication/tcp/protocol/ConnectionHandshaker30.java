@@ -103,8 +103,8 @@ public class ConnectionHandshaker30 implements ConnectionHandshaker {
 				}
 				return modeSent;
 			} else {
-				// When stepping down reaches 0, the loop ends without sending another proposal and
-				// the method returns 0.
+				// When stepping down reaches 0, the loop ends; 0 is then proposed once more below
+				// and the method returns 0.
 				modeSent = CompressionStreamConstants.getNextLowerPriorityMode(modeSent);
 				
 				if(logger.isLoggable(Level.FINE)) {
@@ -112,6 +112,11 @@ public class ConnectionHandshaker30 implements ConnectionHandshaker {
 				}
 			}
 		} while(modeSent != 0);
+		
+		// propose no compression so the remote side can conclude the negotiation
+		tempDataOutput.writeInt(modeSent);
+		tempDataOutput.flush();
+		tempDataInput.readInt();
 		
 		// compression is turned off because no method worked for all sides
 		return 0;
