@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.communication.tcp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dynatrace.diagnostics.communication.tcp.connection.Connection;
 import com.dynatrace.diagnostics.communication.tcp.connection.Durability;
@@ -17,6 +18,7 @@ import com.dynatrace.diagnostics.communication.tcp.core.Request;
 import com.dynatrace.diagnostics.communication.tcp.progress.LongTermRequest;
 import com.dynatrace.diagnostics.communication.tcp.progress.LongTermRequestListener;
 import com.dynatrace.diagnostics.communication.tcp.progress.RequestHandler;
+import com.dynatrace.diagnostics.communication.tcp.session.DefaultCommunicationTimer;
 import com.dynatrace.diagnostics.communication.tcp.session.Service;
 import com.dynatrace.diagnostics.communication.tcp.session.ServiceId;
 import com.dynatrace.diagnostics.communication.tcp.session.ServiceListenerAdapter;
@@ -33,6 +35,7 @@ import com.dynatrace.diagnostics.sdk.io.DataSocketFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -42,8 +45,11 @@ import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -308,5 +314,31 @@ class SessionTest {
 			workers.shutdownNow();
 		}
 		assertEquals("error: no data for today", result);
+	}
+
+	@Test
+	void aFailingReconnectDoesNotStopTheTimer() throws Exception {
+		final AtomicInteger runs = new AtomicInteger();
+		final CountDownLatch secondRun = new CountDownLatch(1);
+		// the first reconnect fails, the second finds its session in place
+		SessionManager sessionManager = (SessionManager) Proxy.newProxyInstance(SessionManager.class.getClassLoader(),
+				new Class<?>[] { SessionManager.class }, (proxy, method, args) -> {
+					if (!method.getName().equals("existsSessionToEndpoint")) {
+						return null;
+					} else if (runs.incrementAndGet() == 1) {
+						throw new IllegalStateException("reconnect failed");
+					}
+					secondRun.countDown();
+					return Boolean.TRUE;
+				});
+		DefaultCommunicationTimer timer = new DefaultCommunicationTimer("reconnect timer");
+		try {
+			ConnectionConfig config = new ConnectionConfig("127.0.0.1", freePort());
+			timer.scheduleSessionReconnect(sessionManager, UUID.randomUUID(), config, null, 0);
+			timer.scheduleSessionReconnect(sessionManager, UUID.randomUUID(), config, null, 200);
+			assertTrue(secondRun.await(10, TimeUnit.SECONDS), "the timer stopped after a failing reconnect");
+		} finally {
+			timer.shutdown();
+		}
 	}
 }

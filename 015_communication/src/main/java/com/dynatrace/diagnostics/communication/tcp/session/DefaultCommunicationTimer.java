@@ -38,8 +38,8 @@ public class DefaultCommunicationTimer implements CommunicationTimer {
 
     /**
      * Keyed by ConnectionManager so shutdownTasksFor(ConnectionManager) can cancel a pending
-     * reconnect. A later reconnect for the same manager replaces the earlier entry, leaving only
-     * the newest cancellable here.
+     * reconnect. A later reconnect for the same manager replaces the earlier entry and keeps a link
+     * to it, so cancelling the newest also cancels the earlier ones.
      */
     private Map<ConnectionManager, ReconnectTimerTask> reconnectTasks = new HashMap<ConnectionManager, ReconnectTimerTask>(0);
 
@@ -96,7 +96,13 @@ public class DefaultCommunicationTimer implements CommunicationTimer {
             return;
         }
         ReconnectTimerTask timerTask = new ReconnectTimerTask(sessionManager, oldRemoteEndpointId, destinationConnectionConfig, connectionEstablisherJobListener);
-        this.reconnectTasks.put(sessionManager.getConnectionManager(), timerTask);
+        timerTask.previous = this.reconnectTasks.put(sessionManager.getConnectionManager(), timerTask);
+        // Tasks that already ran or were cancelled leave the chain, so it holds only pending ones.
+        for (ReconnectTimerTask task = timerTask; task != null; task = task.previous) {
+            while (task.previous != null && task.previous.done) {
+                task.previous = task.previous.previous;
+            }
+        }
         this.timer.schedule(timerTask, delayInMillis);
     }
 
@@ -212,6 +218,8 @@ public class DefaultCommunicationTimer implements CommunicationTimer {
         private final ConnectionEstablisherJobListener connectionEstablisherJobListener;
         private final SessionManager sessionManager;
         private final UUID oldRemoteEndpointId;
+        private ReconnectTimerTask previous;
+        private volatile boolean done;
 
         private ReconnectTimerTask(SessionManager sessionManager, UUID oldRemoteEndpointId, ConnectionConfig connectionConfig, ConnectionEstablisherJobListener connectionEstablisherJobListener) {
             this.connectionConfig = connectionConfig;
@@ -220,7 +228,27 @@ public class DefaultCommunicationTimer implements CommunicationTimer {
             this.oldRemoteEndpointId = oldRemoteEndpointId;
         }
 
+        public boolean cancel() {
+            done = true;
+            boolean result = super.cancel();
+            if (previous != null) {
+                previous.cancel();
+            }
+            return result;
+        }
+
         public void run() {
+            done = true;
+            try {
+                runReconnect();
+            } catch (Exception e) {
+                if (logger.isLoggable(Level.WARNING)) {
+                    logger.log(Level.WARNING, "error while recreating session to " + connectionConfig.getRemoteHost() + ":" + connectionConfig.getRemotePort() + ": " + e.getMessage(), e);
+                }
+            }
+        }
+
+        private void runReconnect() {
             // Skips when a session to the old endpoint already exists, so no duplicate is created.
             if (sessionManager.existsSessionToEndpoint(this.oldRemoteEndpointId)) {
                 if (logger.isLoggable(Level.INFO)) {
