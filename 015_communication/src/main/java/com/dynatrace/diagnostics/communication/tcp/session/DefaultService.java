@@ -23,6 +23,7 @@ public class DefaultService implements ManagedService {
     private final Map<Object, Object> attributes = new HashMap<Object, Object>(0);
 
     private Collection<ServiceListener> serviceListeners = new ArrayList<ServiceListener>(0);
+    private final Object serviceListenersLock = new Object();
     private final ManagedSession session;
 
     /**
@@ -65,13 +66,13 @@ public class DefaultService implements ManagedService {
      * altering a list a notifier may be iterating.
      */
     private Collection<ServiceListener> getServiceListenersShallowCopy() {
-        synchronized (this.serviceListeners) {
+        synchronized (this.serviceListenersLock) {
             return this.serviceListeners;
         }
     }
 
     public void addServiceListener(ServiceListener serviceListener) {
-        synchronized (this.serviceListeners) {
+        synchronized (this.serviceListenersLock) {
             // Copy-on-write: a notifier already iterating the old list is not disturbed.
             this.serviceListeners = new ArrayList<ServiceListener>(this.serviceListeners);
             this.serviceListeners.add(serviceListener);
@@ -79,7 +80,7 @@ public class DefaultService implements ManagedService {
     }
 
     public void removeServiceListener(ServiceListener serviceListener) {
-        synchronized (this.serviceListeners) {
+        synchronized (this.serviceListenersLock) {
             this.serviceListeners = new ArrayList<ServiceListener>(this.serviceListeners);
             this.serviceListeners.remove(serviceListener);
         }
