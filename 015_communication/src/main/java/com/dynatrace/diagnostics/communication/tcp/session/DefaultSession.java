@@ -52,6 +52,7 @@ public class DefaultSession implements ManagedSession {
      * registered or a request header succeeds.
      */
     private SessionStatus sessionStatus = SessionStatus.Disconnected;
+    private final Object sessionStatusLock = new Object();
     /**
      * Set once the session manager notified the session that both sides know it.
      */
@@ -110,20 +111,26 @@ public class DefaultSession implements ManagedSession {
         // Forsaken and Closed are terminal, and Closing may only move on to Closed. Any other
         // transition out of these states is dropped and logged at FINE only, so callers get no
         // error.
-        if (this.sessionStatus == SessionStatus.Forsaken || this.sessionStatus == SessionStatus.Closed ||
-                (this.sessionStatus == SessionStatus.Closing && sessionStatus != SessionStatus.Closed)) {
-            if (logger.isLoggable(Level.FINE)) {
-                logger.log(Level.FINE, "cannot change session status from " + this.sessionStatus + " to " + sessionStatus);
+        final SessionStatus old;
+        synchronized (this.sessionStatusLock) {
+            if (this.sessionStatus == SessionStatus.Forsaken || this.sessionStatus == SessionStatus.Closed ||
+                    (this.sessionStatus == SessionStatus.Closing && sessionStatus != SessionStatus.Closed)) {
+                if (logger.isLoggable(Level.FINE)) {
+                    logger.log(Level.FINE, "cannot change session status from " + this.sessionStatus + " to " + sessionStatus);
+                }
+                return;
             }
-        } else if (this.sessionStatus != sessionStatus) {
-            final SessionStatus old = this.sessionStatus;
+            if (this.sessionStatus == sessionStatus) {
+                return;
+            }
+            old = this.sessionStatus;
             this.sessionStatus = sessionStatus;
-            // Listeners run synchronously here, before the INFO log, and this method is not
-            // synchronized, so a listener sees the new status already stored.
-            notifyStatusChanged(old, sessionStatus);
-            if (logger.isLoggable(Level.INFO)) {
-                logger.log(Level.INFO, "session to " + this.toHumanReadableString() + " changed status to " + sessionStatus);
-            }
+        }
+        // Listeners run synchronously here, before the INFO log, and outside the status lock,
+        // so a listener sees the new status already stored.
+        notifyStatusChanged(old, sessionStatus);
+        if (logger.isLoggable(Level.INFO)) {
+            logger.log(Level.INFO, "session to " + this.toHumanReadableString() + " changed status to " + sessionStatus);
         }
     }
 
@@ -137,12 +144,14 @@ public class DefaultSession implements ManagedSession {
         // Services are created lazily on first lookup and kept. notifyPreRequest, notifyRequest
         // and notifyPostRequest therefore create a service as a side effect, after which
         // hasService returns true. The map has no locking of its own.
-        Service service = this.services.get(serviceId);
-        if (service == null) {
-            service = new DefaultService(serviceId, this);
-            this.services.put(serviceId, service);
+        synchronized (this.services) {
+            Service service = this.services.get(serviceId);
+            if (service == null) {
+                service = new DefaultService(serviceId, this);
+                this.services.put(serviceId, service);
+            }
+            return service;
         }
-        return service;
     }
 
     @Override
@@ -776,7 +785,7 @@ public class DefaultSession implements ManagedSession {
                     DefaultSession.this.notifySessionRecreated(DefaultSession.this, newSession);
                     // notify service about pre-request ; notification about post request
                     // takes place on methods parents
-                    DefaultSession.this.notifyPreRequest(serviceId, connection);
+                    ((ManagedSession) newSession).notifyPreRequest(serviceId, connection);
 
                     // The retry is wrapped for the new session, so if the remote side rejects that
                     // session too, the same forsaken-and-rehandshake path runs again on it.
