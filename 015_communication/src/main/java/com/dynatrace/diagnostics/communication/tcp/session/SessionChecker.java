@@ -6,7 +6,9 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.logging.Level;
@@ -68,6 +70,7 @@ public class SessionChecker implements Checker {
 	public void check(boolean forcePing) {
 		Collection<Session> sessions = sessionManager.getSessions();
 		if ((sessions == null) || sessions.isEmpty()) {
+			unavailableSince.clear();
 			return;
 		}
 
@@ -76,10 +79,13 @@ public class SessionChecker implements Checker {
 		}
 		// The order matters: closeIfNecessary unboxes the entry for this session and would throw
 		// NullPointerException if createOrUpdateAvailabilityInfo had not stored one first.
+		Set<UUID> sessionIds = new HashSet<UUID>();
 		for (Session session : sessions) {
+			sessionIds.add(session.getSessionId());
 			createOrUpdateAvailabilityInfo(session);
 			closeIfNecessary(session);
 		}
+		unavailableSince.keySet().retainAll(sessionIds);
 	}
 
 	private void createOrUpdateAvailabilityInfo(Session session) {
