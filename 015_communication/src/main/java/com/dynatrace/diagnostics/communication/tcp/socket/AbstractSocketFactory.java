@@ -44,7 +44,7 @@ public abstract class AbstractSocketFactory implements SocketFactory {
 		try {
 			socket = new Socket();
 			socket.setSoTimeout(500);
-			socket.connect(socketAddress);
+			socket.connect(socketAddress, 500);
 			return true;
 		} catch (Exception e) {
 			if (logger.isLoggable(Level.FINEST)) {
