@@ -157,7 +157,7 @@ public class AutoSelectSocketFactory extends AbstractSocketFactory {
 					checkPlain = true;
 				}
 
-				if (checkPlain) {
+				if (checkPlain && (null != this.plainSocketFactory)) {
 					// The plain-first attempt uses the caller's timeout. Its failure is swallowed
 					// and does not show up in the final error message.
 					socket = this.plainSocketFactory.openAndConnectSocket(host, port, timeoutInMs);
