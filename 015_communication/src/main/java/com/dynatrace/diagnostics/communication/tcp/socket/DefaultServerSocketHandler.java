@@ -234,11 +234,27 @@ public class DefaultServerSocketHandler extends StatusRunnable implements Server
 				if (logger.isLoggable(Level.WARNING)) {
 					logger.log(Level.WARNING, "error while submitting socket-handshake runnable to threadpool: " + e.getMessage(), e);
 				}
+				closeAcceptedSocket(socket);
+			}
+		} else {
+			closeAcceptedSocket(socket);
+		}
+	}
+
+	private void closeAcceptedSocket(final Socket socket) {
+		try {
+			socket.close();
+		} catch (final IOException e) {
+			if (logger.isLoggable(Level.FINE)) {
+				logger.log(Level.FINE, "error while closing accepted socket", e);
 			}
 		}
 	}
 
-	private void closeServerSocket() {
+	private synchronized void closeServerSocket() {
+		if (this.closed) {
+			return;
+		}
 		try {
 			SocketUtils.closeServerSocket(this.serverSocket);
 		} catch (final IOException e) {
