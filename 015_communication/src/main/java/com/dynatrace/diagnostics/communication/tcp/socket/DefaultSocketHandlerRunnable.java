@@ -144,6 +144,15 @@ public class DefaultSocketHandlerRunnable<A, H extends SocketHeader> extends Sta
 		//only act if the socket is not already closed
 		if (!socket.getSocket().isClosed()) {
 			closeSocket(true, false, null, null);
+			if (closeSocket) {
+				try {
+					socket.getSocket().close();
+				} catch (IOException e) {
+					if (logger.isLoggable(Level.FINE)) {
+						logger.log(Level.FINE, "error while closing socket: " + e.getMessage(), e);
+					}
+				}
+			}
 		}
 	}
 
