@@ -51,7 +51,12 @@ public class PlainSocketFactory extends AbstractSocketFactory {
 						"] - binding to default/all available network adapters", e);
 			}
 			addressToBind = new InetSocketAddress(port);
-			serverSocket.bind(addressToBind);
+			try {
+				serverSocket.bind(addressToBind);
+			} catch (IOException e2) {
+				serverSocket.close();
+				throw e2;
+			}
 		} catch (IOException e) {
 			//use default/other adapter if bound incorrectly
 			if (logger.isLoggable(Level.WARNING)) {
@@ -59,7 +64,12 @@ public class PlainSocketFactory extends AbstractSocketFactory {
 						"] - binding to default/all available network adapters", e);
 			}
 			addressToBind = new InetSocketAddress(port);
-			serverSocket.bind(addressToBind);
+			try {
+				serverSocket.bind(addressToBind);
+			} catch (IOException e2) {
+				serverSocket.close();
+				throw e2;
+			}
 		}
 
 
@@ -80,7 +90,7 @@ public class PlainSocketFactory extends AbstractSocketFactory {
 			throw new IOException("unable to create encrypted socket");
 		}
 
-		Socket socket;
+		Socket socket = null;
 
 		try {
 			socket = javax.net.SocketFactory.getDefault().createSocket();
@@ -96,6 +106,13 @@ public class PlainSocketFactory extends AbstractSocketFactory {
 			msg.append(e.getMessage());
 			if (logger.isLoggable(Level.FINER)) {
 				logger.log(Level.FINER, msg.toString(), e);
+			}
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException closeException) {
+					// ignore, the connect failure is reported below
+				}
 			}
 			throw new IOException(msg.toString(), e);
 		}
