@@ -293,7 +293,7 @@ public class SSLEnvironment {
 	 private String byteArrayToHexString(byte[] bytes) {
 		 StringBuilder b = new StringBuilder();
 		 for (byte aByte : bytes) {
-			 b.append(Integer.toHexString(aByte & 0xFF)).append(" ");
+			 b.append(String.format("%02x", aByte & 0xFF)).append(" ");
 		 }
 		 return (b.toString());
 	 }
