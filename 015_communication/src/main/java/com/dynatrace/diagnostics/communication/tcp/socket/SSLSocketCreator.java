@@ -59,15 +59,21 @@ public class SSLSocketCreator implements HandshakeCompletedListener {
 		}
 
 		Socket socket = sslContext.getSocketFactory().createSocket();
-		SocketUtils.configureSocket(socket);
-
 		SSLSocket sslSocket = (SSLSocket) socket;
-		//get notified when the SSL handshake has finished
-		sslSocket.addHandshakeCompletedListener(this);
+		int savedSoTimeout;
+		try {
+			SocketUtils.configureSocket(socket);
 
-		sslSocket.connect(destAddress);
+			//get notified when the SSL handshake has finished
+			sslSocket.addHandshakeCompletedListener(this);
 
-		int savedSoTimeout = sslSocket.getSoTimeout();
+			sslSocket.connect(destAddress);
+
+			savedSoTimeout = sslSocket.getSoTimeout();
+		} catch (IOException | RuntimeException e) {
+			closeQuietly(socket);
+			throw e;
+		}
 
 		try {
 			if (logger.isLoggable(Level.FINER)) {
@@ -80,6 +86,7 @@ public class SSLSocketCreator implements HandshakeCompletedListener {
 			//restore socket timeout
 			sslSocket.setSoTimeout(savedSoTimeout);
 		} catch (Exception ex) {
+			closeQuietly(sslSocket);
 			throw new SSLException(
 					"error/timeout while waiting to finish ssl-handshake (timeout=" + timeoutInMs + "ms)", ex);
 		}
@@ -91,13 +98,23 @@ public class SSLSocketCreator implements HandshakeCompletedListener {
 					sslHandshakeCompleteLock.wait(timeoutInMs);
 				}
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 
 		if (!sslHandshakeComplete) {
+			closeQuietly(sslSocket);
 			throw new SSLException("error/timeout while waiting to finish ssl-handshake");
 		}
 
 		return sslSocket;
+	}
+
+	private static void closeQuietly(Socket socket) {
+		try {
+			socket.close();
+		} catch (IOException e) {
+			// ignore, the original error is propagated
+		}
 	}
 }
