@@ -101,7 +101,9 @@ class SocketHandshakeRunnable implements Runnable, HandshakeCompletedListener {
 			if (!sslHandshakeComplete) {
 				try {
 					synchronized (sslHandshakeLock) {
-						sslHandshakeLock.wait(5000);
+						if (!sslHandshakeComplete) {
+							sslHandshakeLock.wait(5000);
+						}
 					}
 				} catch (InterruptedException e) {
 				}
