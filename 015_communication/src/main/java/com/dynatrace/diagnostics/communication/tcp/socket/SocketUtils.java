@@ -170,6 +170,9 @@ public class SocketUtils {
 		} else if (isSSL) {
 			// sslSocketFactory stays null when the SSL environment could not be created in the
 			// static initializer.
+			if (sslSocketFactory == null) {
+				throw new IOException("SSL environment is not available");
+			}
 			return sslSocketFactory.openAndBindServerSocket(ifName, port);
 		} else {
 			return plainSocketFactory.openAndBindServerSocket(ifName, port);
