@@ -203,20 +203,23 @@ public abstract class DynaTraceHttpResponse<T> implements AutoCloseable {
 
 		int i = strVal.indexOf(';');
 		if (i != -1 && strVal.length() > i) {
-			strVal = strVal.substring(i + 1).trim();
+			for (String param : strVal.substring(i + 1).split(";")) { //$NON-NLS-1$
+				strVal = param.trim();
 			
-			if (!strVal.startsWith("charset")) {
-				return StandardCharsets.ISO_8859_1.name();
-			}
-			// extract the value
-			// we expect "charset= value"
-			strVal = strVal.substring("charset".length()).trim(); //$NON-NLS-1$
-			if (!strVal.startsWith("=")) { //$NON-NLS-1$
-				return StandardCharsets.ISO_8859_1.name();
-			}
-			strVal = strVal.substring(1).trim();
+				if (!strVal.regionMatches(true, 0, "charset", 0, "charset".length())) { //$NON-NLS-1$
+					continue;
+				}
+				// extract the value
+				// we expect "charset= value"
+				strVal = strVal.substring("charset".length()).trim(); //$NON-NLS-1$
+				if (!strVal.startsWith("=")) { //$NON-NLS-1$
+					continue;
+				}
+				strVal = strVal.substring(1).trim();
 
-			return strVal;
+				return strVal;
+			}
+			return StandardCharsets.ISO_8859_1.name();
 		} else {
 			// no charset defined
 			return StandardCharsets.ISO_8859_1.name();
