@@ -213,6 +213,23 @@ class DynaTraceHttpClientTest {
 		}
 	}
 
+	@Test
+	void bodyCutOffByTheServerIsAnError() throws Exception {
+		http.createContext("/cut", exchange -> {
+			exchange.sendResponseHeaders(200, 100);
+			OutputStream out = exchange.getResponseBody();
+			out.write("only part".getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			exchange.close();
+		});
+		URL cut = new URL("http://127.0.0.1:" + http.getAddress().getPort() + "/cut");
+		try (DynaTraceHttpClient client = new DynaTraceHttpClientBuilder().url(cut).retryCount(0).build()) {
+			assertThrows(IOException.class, client::get);
+		} finally {
+			http.removeContext("/cut");
+		}
+	}
+
 	private static int countChainEntries(String alias) throws Exception {
 		int n = 0;
 		while (keyStore.getLoadedKeyStore().isCertificateEntry(alias + "#" + n)) {

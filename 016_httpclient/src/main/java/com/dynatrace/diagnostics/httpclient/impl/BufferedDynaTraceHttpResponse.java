@@ -31,7 +31,8 @@ public class BufferedDynaTraceHttpResponse extends DynaTraceHttpResponse<byte[]>
 		try {
 			tempEntity = response.getEntity() != null ? new BufferedHttpEntity(response.getEntity()) : null;
 		} catch (IOException ioe) {
-			// swallow, no exception should have been thrown
+			HttpClientUtils.closeQuietly(response);
+			throw ioe;
 		}
 		this.entity = tempEntity;
 		
