@@ -287,10 +287,14 @@ public class PrettyPrinter {
             visit(root, obj);
             println(")");
 
-            // The level is raised here regardless of the body's type.
-            this.jsLevel++;
+            // The level is raised here only for a bare statement body.
+            if (body.getType() != 128) {
+                this.jsLevel++;
+            }
             visit(root, body);
-            this.jsLevel--;
+            if (body.getType() != 128) {
+                this.jsLevel--;
+            }
             break;
         }
         case 128:
