@@ -49,6 +49,13 @@ class PrettyPrinterTest {
     }
 
     @Test
+    void verifierReportsObjectKeysThatDiffer() {
+        ScriptOrFnNode a = Parser.parse("var o = {a: 1};");
+        ScriptOrFnNode b = Parser.parse("var o = {b: 1};");
+        assertThrows(RuntimeException.class, () -> new PrettyPrinterVerifier().assertEquals(a, a, b, b));
+    }
+
+    @Test
     void functionPositionsAreMappedToTheOutput() {
         Map<Integer, Integer> positions = new HashMap<>();
         PrettyPrinter printer = new PrettyPrinter(false, positions);

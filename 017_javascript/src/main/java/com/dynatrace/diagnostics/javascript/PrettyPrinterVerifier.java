@@ -67,7 +67,7 @@ public class PrettyPrinterVerifier {
             if (Arrays.equals((Object[]) expected, (Object[]) actual)) {
                 return;
             } else {
-                return;
+                throw new RuntimeException("Expected " + Arrays.toString((Object[]) expected) + " but was " + Arrays.toString((Object[]) actual));
             }
         }
         throw new RuntimeException("Expected " + expected + " but was " + actual);
@@ -113,6 +113,9 @@ public class PrettyPrinterVerifier {
         Node.PropListItem tProp = transformed.getProperties();
         // Property lists must match item by item, in the same order.
         while (oProp != null) {
+            if (tProp == null) {
+                throw new RuntimeException("property " + oProp.type + " is missing at position (" + originalLine + "," + transformedLine + ")");
+            }
             assertEquals(oProp.type, tProp.type);
             assertEquals(oProp.intValue, tProp.intValue);
             assertEquals(oProp.objectValue, tProp.objectValue);
@@ -131,6 +134,9 @@ public class PrettyPrinterVerifier {
         while(oChild != null) {
             // function node: compare the referenced function trees
             if (oChild.getType() == 108) {
+                if (tChild == null) {
+                    throw new RuntimeException(oChild.toString() + " is missing at position (" + originalLine + "," + transformedLine + ")");
+                }
                 int oIndex = oChild.getExistingIntProp(Node.FUNCTION_PROP);
                 int tIndex = tChild.getExistingIntProp(Node.FUNCTION_PROP);
                 FunctionNode oFn = originalRoot.getFunctionNode(oIndex);
