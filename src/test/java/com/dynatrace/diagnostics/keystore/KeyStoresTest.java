@@ -137,4 +137,13 @@ class KeyStoresTest {
 		store.addPassword("repositoryPassword", "new");
 		assertEquals("new", store.getPassword("repositoryPassword"));
 	}
+
+	@Test
+	void aShorterChainReplacesTheWholeStoredChain() throws Exception {
+		ServerKeyStore.destroyInstance();
+		ServerKeyStore store = ServerKeyStore.createInstance(confRoot("chain"));
+		store.addCertificateChain(new X509Certificate[] { certificate, certificate }, "peer");
+		store.addCertificateChain(new X509Certificate[] { certificate }, "peer");
+		assertTrue(store.certificateChainIsAlreadyImported(new X509Certificate[] { certificate }, "peer"));
+	}
 }

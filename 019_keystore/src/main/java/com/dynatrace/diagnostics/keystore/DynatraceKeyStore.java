@@ -100,7 +100,7 @@ public abstract class DynatraceKeyStore {
 	 *
 	 * @return true if key length is restricted, false otherwise
 	 */
-	public boolean isKeySizeRestricted() {
+	public synchronized boolean isKeySizeRestricted() {
 		ensureKeystoreIsOpen(getKeyStoreDefaultMasterKey());
 		return this.keystoreAccess.get().isKeySizeRestricted();
 	}
@@ -654,8 +654,14 @@ public abstract class DynatraceKeyStore {
 	public final synchronized void addCertificateChain(X509Certificate[] chain, String alias) throws DynaTraceCryptoException {
 		try {
 			ensureKeystoreIsOpen(getKeyStoreDefaultMasterKey());
+			List<String> oldEntries = getChainEntryNames(this.keystoreAccess.get().getKeyStore(), alias);
 			for (int i = 0; i < chain.length; i++) {
 				this.keystoreAccess.get().setCertEntry(alias + CHAIN_ENTRY_SEPARATOR + i, chain[i]);
+			}
+			// Entries of a longer old chain are deleted after the new ones are set, since a delete
+			// makes the access refuse further certificates until the store is written.
+			for (int i = chain.length; i < oldEntries.size(); i++) {
+				this.keystoreAccess.get().deleteEntry(oldEntries.get(i));
 			}
 			writeAndCloseKeyStore();
 		} catch (KeyStoreException e) {
