@@ -253,8 +253,9 @@ public class KeyStoreFileManager {
 			os = new BufferedOutputStream(new FileOutputStream(keyFile));
 			// Only the raw encoded key bytes are written, with no length or algorithm header.
 			// FileOutputStream truncates an existing file, and the buffered bytes are flushed by
-			// the close in the finally block.
+			// the close right after the write, so a flush error is reported.
 			IOUtils.write(secKey.getEncoded(), os);
+			os.close();
 
 			if (DEBUG_KEYSTORE.getValue()) {
 				log.log(Level.INFO,
