@@ -23,6 +23,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
+import java.util.Arrays;
 import java.util.logging.Level;
 
 import javax.crypto.SecretKey;
@@ -324,8 +325,8 @@ public class KeystoreAccess {
 	 * @throws KeyStoreException
 	 */
 	X509Certificate[] getCertChain(String entryIdentifier) throws KeyStoreException {
-		this.keyStore.getCertificateChain(entryIdentifier);
-		return (X509Certificate[]) this.keyStore.getCertificateChain(entryIdentifier);
+		Certificate[] chain = this.keyStore.getCertificateChain(entryIdentifier);
+		return chain == null ? null : Arrays.copyOf(chain, chain.length, X509Certificate[].class);
 	}
 	
 	/**
