@@ -23,7 +23,7 @@ public class PasswordKeyStore extends DynatraceKeyStore {
 	private static final String DT_PWDSTORE_SALT = "dt_pwdstore.salt";
 
 	private static final String DT_PWDSTORE_KEY = "dt_pwdstore.key";
-	private static PasswordKeyStore selfReference = null;
+	private static volatile PasswordKeyStore selfReference = null;
 
 	private PasswordKeyStore(final String rootPath) {
 		super(new File(rootPath, DynatraceKeyStore.DEFAULT_KEYSTORE_PATH));
