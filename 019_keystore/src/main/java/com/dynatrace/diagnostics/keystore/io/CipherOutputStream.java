@@ -86,9 +86,11 @@ public class CipherOutputStream extends OutputStream {
 	@Override
 	public void close() throws IOException {
 		
-		sendBuffer();
-		
-		this.output.close();
+		try {
+			sendBuffer();
+		} finally {
+			this.output.close();
+		}
 	}
 	
 	/**
