@@ -73,4 +73,13 @@ class ActionHelperTest {
 		assertEquals("localhost", map.get("AGENT_HOST_1"));
 		assertEquals("-", map.get("VIOLATED_MEASURE_NAME"));
 	}
+
+	@Test
+	void allViolationsFieldsNameTheTriggerValueSource() {
+		Map<String, String> map = substitutions(
+				ActionHostExample.environment(new HashMap<String, String>(), ActionHostExample.sampleIncident()));
+
+		assertEquals(map.get("VIOLATED_TRIGGER_VALUE_SOURCE_TYPE"), map.get("VIOLATED_TRIGGER_VALUE_SOURCE_TYPE_ALL"));
+		assertEquals("shop", map.get("VIOLATED_TRIGGER_VALUE_SOURCE_NAME_ALL"));
+	}
 }

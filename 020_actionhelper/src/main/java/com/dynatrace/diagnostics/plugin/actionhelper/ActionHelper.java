@@ -1797,12 +1797,12 @@ public class ActionHelper implements ActionConstants {
 				if (sources != null && sources.containsKey(type)) {
 					JsonServerSource js;
 					SourceReferences sr = sources.get(type);
-					// The names list sets how many entries are built. Hosts and IPs are matched to
-					// names by index and become "-" once their list runs out. For example, names
-					// [a, b] with IPs [x] give b the IP "-".
-					for (int i = 0; i < sr.getSourceNames().size(); i++) {
+					// The hosts list sets how many entries are built, since servers are recorded
+					// by host. IPs are matched to hosts by index and become "-" once their list
+					// runs out. For example, hosts [a, b] with IPs [x] give b the IP "-".
+					for (int i = 0; i < sr.getSourceHosts().size(); i++) {
 						js = new JsonServerSource();
-						js.setSERVER_NAME(sr.getSourceNames().get(i));
+						js.setSERVER_NAME(sr.getSourceHosts().get(i));
 						// Server entries carry a name and IP only, with no host field.
 						js.setSERVER_HOST_IP_ADDRESS(i < sr.getSourceHostsIpAddresses().size() ? sr.getSourceHostsIpAddresses().get(i) : "-");
 						slist.add(js);
@@ -2430,11 +2430,13 @@ public class ActionHelper implements ActionConstants {
 			// Same lookup as the single-violation form, applied per violation. `continue` moves to
 			// the next violation once an entry is appended.
 			if ((t = v.getTriggerValues()) != null && !t.isEmpty() && (tv = t.iterator().next()) != null && (source = tv.getSource()) != null) {
-				switch ($SWITCH_TABLE$com$dynatrace$diagnostics$plugin$actionhelper$SubstituterFields()[sf.ordinal()]) {
-					case 120: // source type
+				switch (sf) {
+					case VIOLATED_TRIGGER_VALUE_SOURCE_TYPE:
+					case VIOLATED_TRIGGER_VALUE_SOURCE_TYPE_ALL: // source type
 						sb.append(source.getSourceType().name()).append(";");
 						continue;
-					case 121: // source name
+					case VIOLATED_TRIGGER_VALUE_SOURCE_NAME:
+					case VIOLATED_TRIGGER_VALUE_SOURCE_NAME_ALL: // source name
 						switch ($SWITCH_TABLE$com$dynatrace$diagnostics$pdk$SourceType()[source.getSourceType().ordinal()]) {
 							case 1:
 								sb.append(((ServerSource)source).getName()).append(";");
@@ -2457,7 +2459,8 @@ public class ActionHelper implements ActionConstants {
 								break;
 						}
 						break;
-					case 122: // source host
+					case VIOLATED_TRIGGER_VALUE_SOURCE_HOST:
+					case VIOLATED_TRIGGER_VALUE_SOURCE_HOST_ALL: // source host
 						break;
 					default:
 						// Unsupported fields add nothing for this violation. If nothing is added
@@ -3052,6 +3055,7 @@ public class ActionHelper implements ActionConstants {
         	if (violation == null) {
         		continue;
         	}
+        	location = "";
 			if (GenericExecutor.log.isLoggable(Level.FINER)) {
 				GenericExecutor.log.finer(new StringBuilder("getViolations method: violated measure '").append(violation.getViolatedMeasure().getName()).append("', violated measure source type '").append(violation.getViolatedMeasure().getSource().getSourceType().name()).append("'").toString());
 			}
