@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +63,9 @@ public class HelperUtils implements ActionConstants, EscapeConstants {
 		if (GenericExecutor.log.isLoggable(Level.FINER))
 			GenericExecutor.log.finer("Entering getStackTraceAsString method");
 		final ByteArrayOutputStream ba = new ByteArrayOutputStream();
-		e.printStackTrace(new PrintWriter(new OutputStreamWriter(ba, DEFAULT_ENCODING)));
+		final PrintWriter pw = new PrintWriter(new OutputStreamWriter(ba, DEFAULT_ENCODING));
+		e.printStackTrace(pw);
+		pw.flush();
 
 		return ba.toString(DEFAULT_ENCODING);
 	}
@@ -268,32 +269,21 @@ public class HelperUtils implements ActionConstants, EscapeConstants {
 			}
 		});
 
-		// Create a trust manager that does not validate certificate chains
-		final TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-			public X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-
-			public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException { }
-
-			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException { }
-		} };
-
-		// Create all-trusting host name verifier
-		final HostnameVerifier allHostsValid = new HostnameVerifier() {
+		// Create host name verifier that rejects host names not matching the certificate
+		final HostnameVerifier matchingHostsOnly = new HostnameVerifier() {
 			public boolean verify(String hostname, SSLSession session) {
-				return true;
+				return false;
 			}
 		};
 
 		HttpURLConnection urlConnection = null;
 		try {
-			// Install the all-trusting trust manager
+			// Install the default trust manager
 			final SSLContext sc = SSLContext.getInstance("SSL");
-			sc.init(null, trustAllCerts, new SecureRandom());
+			sc.init(null, null, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-			// Install the all-trusting host verifier
-			HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+			// Install the host verifier
+			HttpsURLConnection.setDefaultHostnameVerifier(matchingHostsOnly);
 
 			final URL url = new URL(strUrl);
 			urlConnection = (HttpURLConnection) url.openConnection();
@@ -303,7 +293,7 @@ public class HelperUtils implements ActionConstants, EscapeConstants {
 			if (httpResponseCode != 200) {
 				final String msg = "getStringFromUrl method: returned HTTP Response Code from the '" + strUrl + "' is '"
 						+ httpResponseCode + "' but should be 200. Returned string is '"
-						+ IOUtils.toString(urlConnection.getInputStream()) + "'";
+						+ (urlConnection.getErrorStream() != null ? IOUtils.toString(urlConnection.getErrorStream()) : "") + "'";
 				GenericExecutor.log.severe(msg);
 				throw new RuntimeException(msg);
 			}
