@@ -114,6 +114,7 @@ public class PortletsActivator extends Plugin {
         public void removedService(final ServiceReference reference, final Object service) {
 			// Drops the reference so getActionService returns null once the service is gone.
 			PortletsActivator.this.actionService = null;
+			this.context.ungetService(reference);
 		}
 	}
 }
