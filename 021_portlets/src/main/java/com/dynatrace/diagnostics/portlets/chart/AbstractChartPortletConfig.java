@@ -56,10 +56,14 @@ public abstract class AbstractChartPortletConfig<T extends DataModelConfig> exte
 
 		//when enabling this lastvalue mode..
 		if (newShowLastValue) {
-			// Enabling last value mode resets the stored timeframe to auto mode, which expects a
-			// timeframe criterion to be present.
+			// Enabling last value mode resets the stored timeframe to auto mode when a
+			// timeframe criterion is present.
 			TimeframeFilterCriterion criterion = (TimeframeFilterCriterion) getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
-			criterion.setTimeframe(new DiagnoseTimeframe());
+			if (criterion == null) {
+				log.warning("Could not read timeframe filter criterion. Changed timeframe will not be stored!");
+			} else {
+				criterion.setTimeframe(new DiagnoseTimeframe());
+			}
 		}
 
 		// Listeners get the property change before the summary event.
