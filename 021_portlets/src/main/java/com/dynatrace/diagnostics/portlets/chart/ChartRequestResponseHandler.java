@@ -104,7 +104,8 @@ public class ChartRequestResponseHandler extends AbstractRequestResponseHandler 
 			// adding to the list the response currently holds.
 			List<ChartSeries<?>> seriesList = new ArrayList<ChartSeries<?>>();
 
-			seriesList.addAll(chartRefreshResponse.getChartSeries());
+			if (chartRefreshResponse.getChartSeries() != null)
+				seriesList.addAll(chartRefreshResponse.getChartSeries());
 
 			for (ChartSource noPermissionSource : noPermissionSources) {
 				ChartSeries<Object> noPermissionEmptySeries = ChartProcessorUtil.createNoPermissionEmptySeries(noPermissionSource);
