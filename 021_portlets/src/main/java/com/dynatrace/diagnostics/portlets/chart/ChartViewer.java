@@ -1143,12 +1143,15 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 
 		/**
 		 * Steps back one zoom level and does nothing on an empty stack. Auto-refresh suppression
-		 * is not touched here; only onZoomReset and clearZoomStack lift it.
+		 * is lifted once the stack becomes empty.
 		 */
 		public void popTimeframe() {
 			if (!zoomStack.isEmpty()) {
 				LocationIndependentTimeframe timeframe = zoomStack.pop();
 				getDataProvider().setTimeframe(timeframe);
+				if (zoomStack.isEmpty()) {
+					getPortlet().setSuppressAutoRefresh(false);
+				}
 			}
 		}
 
