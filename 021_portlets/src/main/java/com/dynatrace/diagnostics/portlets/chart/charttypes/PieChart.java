@@ -379,7 +379,8 @@ public class PieChart extends Chart<ChartSeriesDataset> {
 
 	@Override
 	public void setForeground(Color color) {		
-		Plot plot = getJayFreeChart().getPlot();
+		JayFreeChart jayFreeChart = getJayFreeChart();
+		Plot plot = jayFreeChart != null ? jayFreeChart.getPlot() : null;
 		if (plot instanceof PiePlot)
 		{
 			PiePlot piePlot = (PiePlot)plot;
