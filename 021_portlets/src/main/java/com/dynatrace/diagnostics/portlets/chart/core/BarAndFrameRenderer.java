@@ -206,6 +206,7 @@ public class BarAndFrameRenderer extends BarRenderer {
             if (stroke != null && paint != null) {
                 g2.setStroke(stroke);
                 g2.setPaint(paint);
+                g2.draw(bar);
             }
         }
 
