@@ -77,11 +77,11 @@ public abstract class ChartDataset<T extends Comparable<T>> implements ChartPort
     @Override
     public void rechart() {
         // The event names this dataset as both source and dataset. Listeners run while mutex is
-        // held. A listener on the same thread that adds or removes listeners throws
-        // ConcurrentModificationException.
+        // held. They are notified from a copy of the list, so a listener may add or remove
+        // listeners; such changes take effect on the next rechart.
         DatasetChangeEvent event = new DatasetChangeEvent(this, this);
         synchronized (mutex) {
-            for (DatasetChangeListener datasetChangeListener : datasetChangeListeners) {
+            for (DatasetChangeListener datasetChangeListener : new ArrayList<DatasetChangeListener>(datasetChangeListeners)) {
                 datasetChangeListener.datasetChanged(event);
             }
         }
