@@ -122,7 +122,11 @@ public class CylinderAndFrameRenderer extends CylinderRenderer {
 			ValueAxis rangeAxis, CategoryDataset dataset, int row, int column,
 			int pass) {
 
-		double value = dataset.getValue(row, column).doubleValue();
+		Number dataValue = dataset.getValue(row, column);
+		if (dataValue == null) {
+			return;
+		}
+		double value = dataValue.doubleValue();
 		double max = ScaleUtil.getNextExpValue(value);
 		CategoryDataset frameDataset = new FullDataset(dataset, max);
 
