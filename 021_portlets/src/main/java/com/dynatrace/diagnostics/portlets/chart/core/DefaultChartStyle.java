@@ -29,15 +29,16 @@ public class DefaultChartStyle implements ChartStyle {
 	}
 
 	/**
-	 * Colours are cached per key and the cache is refreshed only when the dataset holds more keys
-	 * than there are cached colours.
+	 * Colours are cached per key and the cache is refreshed when the requested key has no cached
+	 * colour.
 	 */
 	public Paint getPaint(int index) {
 		List<?> keys = chartDataset.getKeys();
-		if (colors.size() < keys.size()) {
+		Object key = chartDataset.getKey(index);
+		if (!colors.containsKey(key)) {
 			updateColorMap(keys);
 		}
-		return colors.get(chartDataset.getKey(index));
+		return colors.get(key);
 	}
 
 	private void updateColorMap(List<?> keys) {
