@@ -115,7 +115,7 @@ public final class ScaleUtil {
 		for (int i = 1; i <= s; i++) {
 			double stepVal = nextExpVal * step.getStepValue() * i;
 
-			if (stepVal > value) {
+			if (stepVal > Math.abs(value)) {
 				maxVal = stepVal;
 				break;
 			}
