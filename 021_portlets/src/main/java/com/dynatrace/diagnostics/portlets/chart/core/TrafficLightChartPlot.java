@@ -98,6 +98,7 @@ public class TrafficLightChartPlot extends Plot {
 			return;
 		}
 		
+		g2 = (Graphics2D) g2.create();
 		ThresholdState threshold = dataset.getOveralThresholdState();
 		if (dataset instanceof IncidentChartDataset) {
 			IncidentChartDataset incidentDataset = (IncidentChartDataset) dataset;
