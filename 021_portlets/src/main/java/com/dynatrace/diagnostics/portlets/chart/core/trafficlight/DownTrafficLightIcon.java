@@ -100,7 +100,7 @@ public class DownTrafficLightIcon extends TrafficLightIcon {
 		g2.fill(glyph);
 		g2.setColor(new Color(0, 0, 0));
 		g2.setStroke(new BasicStroke((float) (width * 0.004999999888241291)));
-		g2.translate(-x, -y);
+		g2.translate(1 - x, 1 - y);
 
 	}
 
