@@ -111,7 +111,7 @@ public class InfoIncidentTrafficLightIcon extends TrafficLightIcon {
 		if (strokeWidth > 0) {
 			g2.setStroke(new BasicStroke(strokeWidth));
 		}
-		g2.translate(-x, -y);
+		g2.translate(-x + 1, -y - 1);
 	}
 
 	/**
