@@ -103,6 +103,7 @@ public class NodataTrafficLightIcon extends TrafficLightIcon {
 			g2.setColor(new Color(255, 255, 225));
 			g2.setColor(Color.BLACK);
 			g2.fill(glyph);
+			g2.translate(1, 1);
 
 			// set to border color
 			g2.setColor(new Color(0, 0, 0));
