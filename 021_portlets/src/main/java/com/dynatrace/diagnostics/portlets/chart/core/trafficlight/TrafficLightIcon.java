@@ -108,7 +108,7 @@ public abstract class TrafficLightIcon {
         double x= area.getCenterX() - shape.getBounds().getCenterX();
         double y= area.getCenterY() - shape.getBounds().getCenterY();
 
-        Rectangle2D.Double triggerArea= new Rectangle2D.Double(x, y, shape.getBounds().getWidth(), shape.getBounds().getHeight());
+        Rectangle2D.Double triggerArea= new Rectangle2D.Double(x + shape.getBounds().getX(), y + shape.getBounds().getY(), shape.getBounds().getWidth(), shape.getBounds().getHeight());
 
         info.setDataArea(triggerArea);
     }
