@@ -114,6 +114,7 @@ public class WarningTrafficLightIcon extends TrafficLightIcon {
         g2.translate(-1, 1);
         g2.setColor(new Color(127, 69, 0));
         g2.fill(exlMarkScaled);
+        g2.translate(1, -1);
 
 
         g2.setColor(new Color(0, 0, 0));
