@@ -307,7 +307,7 @@ public class IncidentTrafficLightIcon extends TrafficLightIcon {
 			g2.setStroke(new BasicStroke(strokeWidth));
 		}
 
-		g2.translate(-x, -y);
+		g2.translate(1 - x, -1 - y);
 	}
 
 	private void drawMaxField(Graphics2D g2, Rectangle2D area,
@@ -377,7 +377,7 @@ public class IncidentTrafficLightIcon extends TrafficLightIcon {
 			g2.setStroke(new BasicStroke(strokeWidth));
 		}
 
-		g2.translate(-x, -y);
+		g2.translate(1 - x, -1 - y);
 	}
 
 	private void drawOuterShape(Graphics2D g2, Rectangle2D area,
