@@ -328,6 +328,8 @@ public class AxisSettingsComponent {
 		GridData gridData = new GridData();
 		gridData.widthHint = 210;
 		xAxisField.setLayoutData(gridData);
+		gridData = new GridData();
+		gridData.widthHint = 210;
 		yAxisField.setLayoutData(gridData);
 		
 	}
@@ -349,6 +351,7 @@ public class AxisSettingsComponent {
 			defaultText = "";
 		}
 		text.setText(defaultText);
+		text.setToolTipText(hintText);
 
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		text.setLayoutData(gridData);
