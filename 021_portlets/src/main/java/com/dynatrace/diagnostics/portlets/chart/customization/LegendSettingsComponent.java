@@ -253,12 +253,19 @@ public class LegendSettingsComponent {
 		
 		// Keeps the example text in step with any change to the composition, including changes
 		// made elsewhere. Relayout is needed because the new text can have a different width.
-		legendComposition.addPropertyChangeListener(new PropertyChangeListener() {
+		final PropertyChangeListener exampleListener = new PropertyChangeListener() {
 			
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				exampleLabel.setText(constructExampleLabelText(legendComposition));
 				exampleComposite.layout();
+			}
+		};
+		legendComposition.addPropertyChangeListener(exampleListener);
+		exampleLabel.addDisposeListener(new DisposeListener() {
+
+			public void widgetDisposed(DisposeEvent e) {
+				legendComposition.removePropertyChangeListener(exampleListener);
 			}
 		});
 	}
