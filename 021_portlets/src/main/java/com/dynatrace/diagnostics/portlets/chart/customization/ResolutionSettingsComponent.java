@@ -177,9 +177,9 @@ public class ResolutionSettingsComponent {
 					res.setText(chartResolutions.get(selectedIndex).getName());
 					scale.setSelection(selectedIndex);
 				} else {
-					// Unchecking auto stores the recommended resolution, not the position the
-					// scale currently shows.
-					chartConfiguration.setResolution(recommendedChartResolution);
+					// Unchecking auto stores the resolution at the position the scale currently
+					// shows.
+					chartConfiguration.setResolution(chartResolutions.get(scale.getSelection()));
 				}
 			}
 		});
