@@ -27,8 +27,8 @@ public class TableSettingsComponent extends TableConfigurationComponent {
 	private ChartPortletConfig config;
 
 	/**
-	 * Both constructors require the data model config to be a ChartDataModelConfig, and take the
-	 * measure table configuration from it.
+	 * The first constructor requires the data model config to be a ChartDataModelConfig, and takes the
+	 * measure table configuration from it; the second edits the given table configuration.
 	 */
 	public TableSettingsComponent(ChartPortletConfig config, ContextHelpAreaComponent help) {
 		super(Arrays.asList(((ChartDataModelConfig) config.getDataModelConfig()).getMeasureTableConfiguration()), help);
@@ -36,7 +36,7 @@ public class TableSettingsComponent extends TableConfigurationComponent {
 	}
 
 	public TableSettingsComponent(ChartPortletConfig config, TableConfiguration<?> table, ContextHelpAreaComponent help) {
-		super(((ChartDataModelConfig) config.getDataModelConfig()).getMeasureTableConfiguration(), help);
+		super(table, help);
 		this.config = config;
 	}
 
