@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dynatrace.diagnostics.core.common.LightweightUniqueMeasureIdentifier;
+import com.dynatrace.diagnostics.core.realtime.measures.Thresholds;
 import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.chart.charttypes.ChartFactory;
 import com.dynatrace.diagnostics.portlets.chart.core.Chart;
@@ -13,7 +14,9 @@ import com.dynatrace.diagnostics.sdk.units.DisplayRates;
 import com.dynatrace.diagnostics.sdk.units.Unit;
 import com.dynatrace.diagnostics.server.shared.ChartConfiguration;
 import com.dynatrace.diagnostics.server.shared.ChartSourceConfiguration;
+import com.dynatrace.diagnostics.server.shared.ChartTypes;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartRecord;
+import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartRecordSequence;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.ChartSeries;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.DefaultChartRecord;
 import com.dynatrace.diagnostics.server.shared.chartprocessing.DefaultChartRecordSequence;
@@ -76,6 +79,35 @@ class ChartSeriesDatasetTest {
 		assertEquals(400, image.getWidth());
 		assertEquals(300, image.getHeight());
 		assertTrue(countNonWhite(image) > 0, "the chart drew nothing");
+	}
+
+	@Test
+	void barChartSeriesKeepTheirOwnThresholdsAfterASeriesWithout() {
+		ChartConfiguration config = new ChartConfiguration();
+		config.setChartType(ChartTypes.CLUSTERED_BAR_CHART);
+		DefaultChartSeries<Double> withoutThresholds = barSeries(config, "Response Time");
+		withoutThresholds.setThresholds((ChartRecordSequence<Thresholds>) null);
+		DefaultChartSeries<Double> withThresholds = barSeries(config, "CPU Time");
+		withThresholds.getThresholds().addChartRecord(new DefaultChartRecord<Thresholds>(START, new Thresholds(100, Double.NaN, Double.NaN, 80)), false);
+		List<ChartSeries<Double>> seriesList = List.of(withoutThresholds, withThresholds);
+
+		ChartSeriesDataset dataset = new ChartSeriesDataset(seriesList, config, new CustomTimeframe(START, START + MINUTE), START + MINUTE);
+
+		assertTrue(dataset.getThreshold(0).isEmpty());
+		assertEquals(100.0, dataset.getThreshold(1).get(0).getUpperSevere(), 0.0);
+	}
+
+	private static DefaultChartSeries<Double> barSeries(ChartConfiguration config, String measure) {
+		UUID sourceId = UUID.randomUUID();
+		LightweightUniqueMeasureIdentifier umi = new LightweightUniqueMeasureIdentifier("shop", measure, null, null,
+				"Time", "Web Requests", null, null);
+		UmiChartSource source = new UmiChartSource(umi, measure, new RgbColor(0, 0, 255), Unit.ms, DisplayRates.AUTO_RATE,
+				false, AggregationTypes.AVG, sourceId, null, MeasureType.ServletMeasure);
+		config.getChartSourceConfigurations().add(new ChartSourceConfiguration(sourceId, source));
+		DefaultChartSeries<Double> series = new DefaultChartSeries<Double>(source);
+		series.setChartRecordSequence(new DefaultChartRecordSequence<Double>(
+				List.<ChartRecord<Double>> of(new DefaultChartRecord<Double>(START, 10.0))));
+		return series;
 	}
 
 	private static int countNonWhite(BufferedImage image) {

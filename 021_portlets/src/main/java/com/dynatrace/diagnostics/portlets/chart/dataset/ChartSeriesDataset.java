@@ -165,8 +165,8 @@ public class ChartSeriesDataset extends ChartDataset implements XYDataset, Inter
 				for (ChartRecord<Thresholds> thresholdRecord : thresholdSequence) {
 					chartThresholdRecords.add(new ChartThresholdRecord(thresholdRecord.getX(), thresholdRecord.getY().getLowerSevere(), thresholdRecord.getY().getLowerWarning(), thresholdRecord.getY().getUpperSevere(), thresholdRecord.getY().getUpperWarning()));
 				}
-				chartThresholdSequences.add(chartThresholdRecords);
 			} 
+			chartThresholdSequences.add(chartThresholdRecords);
 			idx++;
 		}
 	}
@@ -631,7 +631,7 @@ public class ChartSeriesDataset extends ChartDataset implements XYDataset, Inter
 		int seriesCount = getSeriesCount();
 		for (int i = 0; i < seriesCount; i++) {
 			List<ChartThresholdRecord> thresholdList = getThreshold(i);
-			if (!thresholdList.isEmpty()) {
+			if (thresholdList != null && !thresholdList.isEmpty()) {
 				currentThreshold = thresholdList.get(thresholdList.size() -1);
 				if (currentThreshold != null) {
 					break;
