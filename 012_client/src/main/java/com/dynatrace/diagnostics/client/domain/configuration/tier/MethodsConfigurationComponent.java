@@ -1254,7 +1254,8 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 	 * Moving down walks the selection backwards, mirroring moveUp. When the selection arrives in
 	 * list order, a block of adjacent rules moves as a unit. For example, with [A,B,C,D] and B,C
 	 * selected, C moves first to give [A,B,D,C], then B gives [A,D,B,C]. Walking forwards instead
-	 * would swap B and C and then swap them back.
+	 * would swap B and C and then swap them back. A rule already at the last index stays put, and
+	 * so does a selected rule right above one that stayed put.
 	 */
 	private void moveDownClasses(List<ClassRule> classRules) {
 		for (int i = classRules.size(); i > 0; --i) {
@@ -1263,7 +1264,7 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 			List<ClassRule> originalList = getClassesOfRuleset();
 			int currentIndex = getIndexOfBaseRule(originalList, classRule);
 
-			if (currentIndex >= originalList.size() - 1) {
+			if (currentIndex >= originalList.size() - 1 || isBaseRuleContained(classRules, originalList.get(currentIndex + 1))) {
 				continue;
 			}
 
