@@ -1221,7 +1221,7 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 
 	/**
 	 * A method rule only moves within its own class rule's list. Crossing into another class is
-	 * never possible here.
+	 * never possible here. A selected rule right below one that stayed put stays too.
 	 */
 	private void moveUpMethods(List<MethodRule> methodRules) {
 		for (int i = 0; i < methodRules.size(); ++i) {
@@ -1231,7 +1231,7 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 			List<MethodRule> originalList = classRule.getMethodRules();
 			int currentIndex = getIndexOfBaseRule(originalList, methodsRule);
 
-			if (currentIndex == 0) {
+			if (currentIndex == 0 || isBaseRuleContained(methodRules, originalList.get(currentIndex - 1))) {
 				continue;
 			}
 
@@ -1282,7 +1282,7 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 			List<MethodRule> originalList = classRule.getMethodRules();
 			int currentIndex = getIndexOfBaseRule(originalList, methodsRule);
 
-			if (currentIndex >= originalList.size() - 1) {
+			if (currentIndex >= originalList.size() - 1 || isBaseRuleContained(methodRules, originalList.get(currentIndex + 1))) {
 				continue;
 			}
 
