@@ -64,11 +64,15 @@ public class AsyncExportBundleJob extends AsyncCallJob<Boolean> {
 			// Opening the stream creates or truncates targetFile, so any earlier content is gone
 			// before the server answers.
 			FileOutputStream fout = new FileOutputStream(targetFile);
-			boolean success = this.serverCommunicationManager.requestBundleArchive(bundle, fout,
-					this.requestBundleExceptionHandler, this.progressInfo);
+			boolean success;
 			try {
-				fout.close();
-			} catch (IOException ex) {
+				success = this.serverCommunicationManager.requestBundleArchive(bundle, fout,
+						this.requestBundleExceptionHandler, this.progressInfo);
+			} finally {
+				try {
+					fout.close();
+				} catch (IOException ex) {
+				}
 			}
 
 			// An empty file counts as failure even when the server call reports success. In either
