@@ -495,38 +495,40 @@ public class AsyncBuildPluginJob extends AsyncCallJob<Boolean> {
 				return null;
 			}			
 
-			success = serverCommunicationManager.requestBundleArchive(
-					requiredBundle, fout, requestBundleExceptionHandler,
-					progressInfo);
+			try {
+				success = serverCommunicationManager.requestBundleArchive(
+						requiredBundle, fout, requestBundleExceptionHandler,
+						progressInfo);
 
-			// If the versioned request fails, the bundle is requested again with an empty version,
-			// writing the file again from the start.
-			if(!success) {
+				// If the versioned request fails, the bundle is requested again with an empty
+				// version, writing the file again from the start.
+				if(!success) {
+					try {
+						fout.close();
+						fout = new FileOutputStream(file);
+					} catch (IOException e) {
+						if (saveBundleExceptionHandler != null) {
+							saveBundleExceptionHandler.handleException(e);
+						}
+						file.delete();
+
+						return null;
+					}
+					BundleDesc requiredBundleEmptyVersion = new BundleDesc(requiredBundle.getURL(), requiredBundle.getSymbolicName(), Version.emptyVersion, requiredBundle.getTimestamp());
+					success = serverCommunicationManager.requestBundleArchive(
+							requiredBundleEmptyVersion, fout, requestBundleExceptionHandler,
+							progressInfo);
+				}
+			} finally {
 				try {
 					fout.close();
-					fout = new FileOutputStream(file);
 				} catch (IOException e) {
 					if (saveBundleExceptionHandler != null) {
 						saveBundleExceptionHandler.handleException(e);
 					}
-					file.delete();
 
-					return null;
+					// this should not happen, just continue and hope for the best
 				}
-				BundleDesc requiredBundleEmptyVersion = new BundleDesc(requiredBundle.getURL(), requiredBundle.getSymbolicName(), Version.emptyVersion, requiredBundle.getTimestamp());
-				success = serverCommunicationManager.requestBundleArchive(
-						requiredBundleEmptyVersion, fout, requestBundleExceptionHandler,
-						progressInfo);
-			}
-			
-			try {
-				fout.close();
-			} catch (IOException e) {
-				if (saveBundleExceptionHandler != null) {
-					saveBundleExceptionHandler.handleException(e);
-				}
-
-				// this should not happen, just continue and hope for the best
 			}
 
 			// The partial file is deleted so the local cache cannot pick it up in a later build.
