@@ -1979,7 +1979,7 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 		
 		/**
 		 * Method rules move only within their own class's list, and the first method of a class
-		 * stays put.
+		 * stays put, and so does a selected method right below one that stayed.
 		 */
 		private void moveUpMethods(List<MethodRule> methodRules ) {
 			for (int i = 0; i < methodRules.size(); i++) {
@@ -1987,7 +1987,7 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 				ClassRule classRule = methodsRule.getClassRule();
 				List<MethodRule> originalList = classRule.getMethodRules();
 				int currentIndex = getIndexOfBaseRule(originalList, methodsRule);
-				if (currentIndex == 0) {
+				if (currentIndex == 0 || isBaseRuleContained(methodRules, originalList.get(currentIndex-1))) {
 					continue;
 				}
 				
@@ -2009,14 +2009,16 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 		
 		/**
 		 * Walks the selection from the end so lower rules move first. For example, with [a, b, c]
-		 * and a, b selected: b moves to give [a, c, b], then a moves to give [c, a, b].
+		 * and a, b selected: b moves to give [a, c, b], then a moves to give [c, a, b]. A class
+		 * already at the last index stays where it is, and so does a selected class right above one
+		 * that stayed.
 		 */
 		private void moveDownClasses(List<ClassRule> classRules) {
 			for (int i = classRules.size(); i > 0; i--) {
 				ClassRule classRule = classRules.get(i-1);
 				List<ClassRule> originalList = getClassesOfRuleset();
 				int currentIndex = getIndexOfBaseRule(originalList, classRule);
-				if (currentIndex >= originalList.size()-1) {
+				if (currentIndex >= originalList.size()-1 || isBaseRuleContained(classRules, originalList.get(currentIndex+1))) {
 					continue;
 				}
 				
@@ -2029,7 +2031,7 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 		
 		/**
 		 * Same reverse walk as moveDownClasses. Each method moves only within its own class, and
-		 * the last one stays put.
+		 * the last one stays put, and so does a selected method right above one that stayed.
 		 */
 		private void moveDownMethods(List<MethodRule> methodRules) {
 			for (int i = methodRules.size(); i > 0; i--) {
@@ -2037,7 +2039,7 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 				ClassRule classRule = methodsRule.getClassRule();
 				List<MethodRule> originalList = classRule.getMethodRules();
 				int currentIndex = getIndexOfBaseRule(originalList, methodsRule);
-				if (currentIndex >= originalList.size()-1) {
+				if (currentIndex >= originalList.size()-1 || isBaseRuleContained(methodRules, originalList.get(currentIndex+1))) {
 					continue;
 				}
 				
