@@ -169,13 +169,20 @@ public class SeriesSettingsComponent {
 
 	/**
 	 * Rows at position -1 are not moved. The selection is read before the re-sort on column 16 and
-	 * restored afterwards, because the re-sort reorders the rows.
+	 * restored afterwards, because the re-sort reorders the rows. A row already first stays put,
+	 * and so does a selected row right below one that stayed put.
 	 */
 	private void moveUp() {
 		List<MeasureTableRow> selectedItems = measureTable.getSelectedItems();
+		int lastFixedIndex = -1;
 		for (MeasureTableRow measureTableRow : selectedItems) {
 			ChartSourceConfiguration chartSourceConfiguration = measureTableRow.getChartSourceConfiguration();
 			if (chartSourceConfiguration.getPosition() != -1) {
+				int currentIndex = chartConfiguration.getChartSourceConfigurations().getOrderedByPosition().indexOf(chartSourceConfiguration);
+				if (currentIndex == 0 || currentIndex - 1 == lastFixedIndex) {
+					lastFixedIndex = currentIndex;
+					continue;
+				}
 				chartConfiguration.getChartSourceConfigurations().movePositionUp(measureTableRow.getChartSourceConfiguration());
 			}
 		}
