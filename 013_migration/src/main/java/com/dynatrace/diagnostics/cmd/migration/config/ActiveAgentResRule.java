@@ -18,6 +18,8 @@ import com.dynatrace.diagnostics.cmd.migration.util.DTVersionHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.jar.JarEntry;
@@ -382,7 +384,14 @@ public class ActiveAgentResRule extends AbstractActiveRule {
 	 */
 	private static boolean containsJsAgentZip(MigrationEntry agentresEntry)
 			throws Exception {
-		JarInputStream fisOrig = new JarInputStream(agentresEntry.getInputStream());
+		InputStream agentresStream = agentresEntry.getInputStream();
+		JarInputStream fisOrig;
+		try {
+			fisOrig = new JarInputStream(agentresStream);
+		} catch (IOException e) {
+			agentresStream.close();
+			throw e;
+		}
 		try {
 			JarEntry entry = fisOrig.getNextJarEntry();
 			while (entry != null) {
