@@ -95,7 +95,9 @@ public class SSLSocketCreator implements HandshakeCompletedListener {
 			// wait for the SSL Handshake to finish
 			try {
 				synchronized (sslHandshakeCompleteLock) {
-					sslHandshakeCompleteLock.wait(timeoutInMs);
+					if (!sslHandshakeComplete) {
+						sslHandshakeCompleteLock.wait(timeoutInMs);
+					}
 				}
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
