@@ -107,6 +107,7 @@ class KeyStoreSalt {
 			bos = new BufferedOutputStream(new FileOutputStream(saltFile));
 			IOUtils.write(salt, bos);
 			IOUtils.write(getKeySizeRestrictionFlag(), bos);
+			bos.close();
 
 			if (DEBUG_KEYSTORE.getValue()) {
 				log.log(Level.INFO,
