@@ -16,7 +16,7 @@ public class ServerKeyStore extends DynatraceKeyStore {
 	private static final String DT_KEYSTORE_BKS = "dt_keystore.bks";
 	private static final String DT_KEYSTORE_SALT = "dt_keystore.salt";
 	
-	private static ServerKeyStore selfReference = null;
+	private static volatile ServerKeyStore selfReference = null;
 	
 	public static final String PATH_TO_SERVER = File.separator + "server";
 	public static final String PATH_TO_SERVER_CONF = PATH_TO_SERVER + File.separator + DEFAULT_KEYSTORE_PATH;
