@@ -22,7 +22,7 @@ public class ClientKeyStore extends DynatraceKeyStore {
 	
 	private static final String DT_KEYSTORE_BKS = "dt_keystore.bks";
 	private static final String DT_KEYSTORE_SALT = "dt_keystore.salt";
-	private static ClientKeyStore selfReference = null;
+	private static volatile ClientKeyStore selfReference = null;
 
 	public static final String PATH_TO_CLIENT = File.separator + "client";
 	public static final String PATH_TO_CLIENT_CONF = PATH_TO_CLIENT + File.separator + DEFAULT_KEYSTORE_PATH; 
