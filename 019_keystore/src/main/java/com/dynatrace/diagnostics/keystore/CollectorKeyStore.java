@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class CollectorKeyStore extends DynatraceKeyStore {
 
-	private static CollectorKeyStore selfReference = null;
+	private static volatile CollectorKeyStore selfReference = null;
 	public static final String PATH_TO_COLLECTOR = "/collector";
 	public static final String PATH_TO_COLLECTOR_CONF = PATH_TO_COLLECTOR + File.separator + DEFAULT_KEYSTORE_PATH;
 
