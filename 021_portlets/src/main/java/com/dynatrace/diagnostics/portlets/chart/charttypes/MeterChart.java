@@ -469,7 +469,8 @@ public class MeterChart extends Chart<ChartSeriesDataset> {
     public void setForeground(Color color) {
         // The foreground color goes to the value axis line, tick labels, axis label and bar item
         // labels before the base class stores it.
-        Plot plot = getJayFreeChart().getPlot();
+        JayFreeChart jayFreeChart = getJayFreeChart();
+        Plot plot = jayFreeChart != null ? jayFreeChart.getPlot() : null;
         if (plot instanceof CategoryPlot) {
             CategoryPlot categoryPlot = (CategoryPlot) plot;
             categoryPlot.getRangeAxis().setTickLabelPaint(color);
