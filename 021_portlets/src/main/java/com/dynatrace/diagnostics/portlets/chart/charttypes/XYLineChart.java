@@ -282,7 +282,8 @@ public class XYLineChart extends Chart<ChartSeriesDataset> {
 
     @Override
     public void setForeground(Color color) {
-        Plot plot = getJayFreeChart().getPlot();
+        JayFreeChart jayFreeChart = getJayFreeChart();
+        Plot plot = jayFreeChart != null ? jayFreeChart.getPlot() : null;
         if (plot instanceof XYPlot) {
             XYPlot xyPlot = (XYPlot) plot;
             // Gridlines stay light gray whatever foreground colour is passed.
