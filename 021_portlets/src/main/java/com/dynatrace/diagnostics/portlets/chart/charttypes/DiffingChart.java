@@ -141,7 +141,8 @@ public class DiffingChart extends Chart<ChartSeriesDataset> {
 
 	@Override
 	public void setForeground(Color color) {
-		Plot plot = getJayFreeChart().getPlot();
+		JayFreeChart jayFreeChart = getJayFreeChart();
+		Plot plot = jayFreeChart != null ? jayFreeChart.getPlot() : null;
 		if (plot instanceof CategoryPlot) {
 			CategoryPlot categoryPlot = (CategoryPlot) plot;
 			// Gridlines stay light gray whatever the foreground is. Axes and bar labels take the
