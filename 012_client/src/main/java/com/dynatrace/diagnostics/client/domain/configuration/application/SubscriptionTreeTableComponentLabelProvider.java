@@ -187,11 +187,6 @@ public class SubscriptionTreeTableComponentLabelProvider extends LabelProvider
 			}
 			
 			for (AgentGroupReference sourceGroupId : measure.getSourceGroupReferences()) {
-				if (applicationConfig == null) {
-					agentGroupName.append(sourceGroupId == null ? "<all-agents>" : sourceGroupId.getKeyId()).append("; ");
-					continue;
-				}
-				
 				// A null entry in the source group list is shown as "<all-agents>" among the other
 				// group names.
 				agentGroupName.append(sourceGroupId == null ? "<all-agents>" : sourceGroupId.getKeyId()).append("; ");
