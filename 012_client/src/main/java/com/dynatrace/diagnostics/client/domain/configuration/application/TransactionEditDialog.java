@@ -295,9 +295,9 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 	}
 
 	/**
-	 * Order matters. A duplicate name returns early. A valid name is written into the reference on
-	 * every keystroke. Any bad threshold then overrides the name message. validateFunctionCombos
-	 * runs last, so its message wins when everything else passes.
+	 * Order matters. A duplicate or empty name returns early. A valid name is written into the
+	 * reference on every keystroke. Any bad threshold then overrides the name message.
+	 * validateFunctionCombos runs last, so its message wins when everything else passes.
 	 */
 	@Override
 	public void validateAllComponents() {
