@@ -1003,8 +1003,9 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 		transactionsTable[idx].getTable().addKeyListener(new KeyAdapter() {
 
 			public void keyPressed(KeyEvent e) {
-				// MOD1+E edits and DEL deletes. Ctrl+arrow reorders, and only in the group table,
-				// the only one with move actions.
+				// MOD1+E edits and DEL deletes, except in the evaluation table, which has no delete
+				// action. Ctrl+arrow reorders, and only in the group table, the only one with move
+				// actions.
 				if (e.stateMask == SWT.MOD1 && e.keyCode == 'e') {
 					editTransactionDataAction[idx].run();
 				} else if (e.keyCode == SWT.DEL && idx != TRANSACTION_DATA_EVALUATE_IDX) {
