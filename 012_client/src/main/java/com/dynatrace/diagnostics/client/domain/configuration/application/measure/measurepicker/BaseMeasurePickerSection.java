@@ -361,9 +361,9 @@ public class BaseMeasurePickerSection implements Filterable {
 	}
 
 	/**
-	 * Acts only when exactly one item is selected; other selection sizes do nothing. The measure
-	 * must have an active threshold, otherwise an information dialog is shown. Any missing config
-	 * part aborts with a warning.
+	 * Acts only when the selection holds exactly one measure; other selections do nothing. The
+	 * measure must have an active threshold, otherwise an information dialog is shown. Any missing
+	 * config part aborts with a warning.
 	 */
 	private void generateIncidentRule() {
 		treeController.saveState();
