@@ -647,9 +647,8 @@ public class BaseMeasurePickerSection implements Filterable {
 				deleteAction.setEnabled(false);
 				generateIncidentRuleAction.setEnabled(false);
 			}
-			boolean isMultiSelection = getSelectedMeasures().size() > 1;
-			editAction.setEnabled(!isMultiSelection && selectedMeasure != null && getPermission());
-			detailsAction.setEnabled(!isMultiSelection && selectedMeasure != null);
+			editAction.setEnabled(selectedMeasure != null && getPermission());
+			detailsAction.setEnabled(selectedMeasure != null);
 			generateIncidentRuleAction.setEnabled(	selectedMeasure != null && 
 																							selectedMeasure.getDataObjectReadOnly() != null &&
 																							((Measure<?>)selectedMeasure.getDataObjectReadOnly()).isThresholdActive() &&
