@@ -369,8 +369,8 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 			MeasurePickerSelection measurePickerSelection = null;
 			if ((selection instanceof MetricGroupReference)) {
 				MetricGroupReference metricGroupReference = (MetricGroupReference) selection;
-				// Group selections are expanded from the tree nodes. Each selected node holding a
-				// MetricGroupReference contributes its direct children.
+				// Group selections are expanded from the tree nodes. Only the selected node holding
+				// this group contributes its direct children.
 				Collection<TreeNodeInterface> selectedNodes = treeController.getSelectedNodes();
 				for (TreeNodeInterface treeNodeInterface : selectedNodes) {
 					Object data = treeNodeInterface.getData();
