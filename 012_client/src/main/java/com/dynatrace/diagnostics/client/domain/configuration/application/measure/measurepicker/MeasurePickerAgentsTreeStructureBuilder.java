@@ -188,7 +188,7 @@ public class MeasurePickerAgentsTreeStructureBuilder extends AbstractTreeStructu
 
 	//host from the "host" plugin property of the monitor's schedule, falling back to the schedule target
 	private String getHost(MonitorMeasureConfig config) {
-		// Returns null when no schedule id matches the monitor's schedule id.
+		// Returns null without preferences, or when no schedule matches the monitor's schedule id.
 		if (systemProfilePreferencesSet == null) {
 			return null;
 		}
