@@ -81,7 +81,7 @@ public class ClassesConfigurationComponent extends MethodsConfigurationComponent
         if(classRule.getTechtype() == ClassTechnologyType.java && classRule.getPattern().equals("java.io.ObjectInputStream") && (methodRules.size() == 1)) {
             return;
         }
-        if(classRule.getTechtype() == ClassTechnologyType.java && classRule.getPattern().equals("java.io.ObjectInputStream") && (methodRules.size() != 1)) {
+        if(classRule.getTechtype() == ClassTechnologyType.java && classRule.getPattern().equals("java.io.ObjectInputStream")) {
             classRule.clearMethodRules();
             MethodRule methodRuleReadObject = new MethodRule("readSerialData");
             methodRuleReadObject.setActive(true);
