@@ -99,9 +99,9 @@ public class HeapPropertyComponent extends AbstractPropertyComponent {
 	
 	/**
 	 * Resolves the HeapSensorNodeProperty that every table edit writes into. A rule without a
-	 * HeapSensorNodeProperty gets a new node attached to it. Otherwise the first HeapSensorNodeProperty found
-	 * is used. Both models wrap the node's own HeapSensorProperty and HeapSensorSizeProperty
-	 * objects, so editing a table row changes the node directly.
+	 * HeapSensorNodeProperty gets a new node attached to it. Otherwise the first one found is
+	 * used. Both models wrap the node's own HeapSensorProperty and HeapSensorSizeProperty objects,
+	 * so editing a table row changes the node directly.
 	 */
 	HeapPropertyComponent(final SensorConfig sensorRule) {
 		this.sensorRule = sensorRule;
@@ -451,9 +451,9 @@ public class HeapPropertyComponent extends AbstractPropertyComponent {
 	}
 
 	/**
-	 * Browse for the memory table. With no text box remembered or no row selected, every class chosen in a
-	 * multi-class browse becomes a new row keyed on the allocating class. Otherwise a single-class
-	 * browse fills the allocating or allocated pattern of the selected row.
+	 * Browse for the memory table. With no text box remembered or no row selected, every class
+	 * chosen in a multi-class browse becomes a new row keyed on the allocating class. Otherwise a
+	 * single-class browse fills the allocating or allocated pattern of the selected row.
 	 */
 	private class BrowseAction extends AbstractButtonBarAction {
 
