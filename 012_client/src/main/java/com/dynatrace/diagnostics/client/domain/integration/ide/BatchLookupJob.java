@@ -31,7 +31,6 @@ public class BatchLookupJob extends AbstractJob<Object> {
 	private List<Plugin> plugins;
 	private LookupRequest request;
 	private IDEIntegrationManager ideIntegrationManager;
-	private double worked = 0;
 	private int foundCount = 0;
 	private int notFoundCount = 0;
 
@@ -66,7 +65,6 @@ public class BatchLookupJob extends AbstractJob<Object> {
 						} else if (response == Protocol.ResponseCode.NOT_FOUND) {
 							notFoundCount++;
 						}
-						worked += (100 / plugins.size());
 						monitor.internalWorked(100 / plugins.size());
 					}
 					latch.countDown();
