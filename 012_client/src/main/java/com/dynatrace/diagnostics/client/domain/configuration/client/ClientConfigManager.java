@@ -137,7 +137,8 @@ public class ClientConfigManager implements DashboardStorageConfigInterface {
 		}
 
 		// Extracts only when the bundle is strictly newer than the recorded images version. The
-		// new version is recorded in memory only; it reaches disk on the next store.
+		// new version is recorded, in memory only, once every file extracted without error; it
+		// reaches disk on the next store.
 		if (v1.compareTo(v2) > 0) {
 			extractionFailed = false;
 		} else {
@@ -225,7 +226,8 @@ public class ClientConfigManager implements DashboardStorageConfigInterface {
 
 	/**
 	 * Copies one bundle entry to disk and overwrites any existing file. Entry URLs ending in "/"
-	 * are folders and are only created. IO errors are logged, not thrown.
+	 * are folders and are only created. IO errors are not thrown; they are logged and mark the
+	 * extraction as failed.
 	 */
 	private void extractResource(final URL entry, final File targetFile) {
 		if ((entry == null) || (targetFile == null)) {
