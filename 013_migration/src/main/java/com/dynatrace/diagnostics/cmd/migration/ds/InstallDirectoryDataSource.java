@@ -90,13 +90,13 @@ public class InstallDirectoryDataSource extends AbstractMigrationDataSource {
 			SortedMap<String, MigrationEntry> entries = new TreeMap<String, MigrationEntry>();
 			long spaceBefore = cachedRequiredSpace;
 			try {
-			UIImpl.get().printlnInfo("Collecting files...");
-			collectRecursive(entries, "", 1);
+				UIImpl.get().printlnInfo("Collecting files...");
+				collectRecursive(entries, "", 1);
 			
-			UIImpl.get().overwriteInfoNoLog("Collecting active entries.."
-					+ Constants.NEW_LINE);
-			// add the entries produced by the active rules
-			collectActive(entries);
+				UIImpl.get().overwriteInfoNoLog("Collecting active entries.."
+						+ Constants.NEW_LINE);
+				// add the entries produced by the active rules
+				collectActive(entries);
 			} catch (Exception e) {
 				cachedRequiredSpace = spaceBefore;
 				throw e;
