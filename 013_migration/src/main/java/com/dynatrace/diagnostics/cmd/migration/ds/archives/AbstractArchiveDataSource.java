@@ -70,43 +70,43 @@ public abstract class AbstractArchiveDataSource extends AbstractMigrationDataSou
 			ZipEntry zipEntry = null;
 			
 			try {
-			while ( (zipEntry = zin.getNextEntry()) != null ) {
-				UIImpl.get().overwriteInfoNoLog("Reading " + zipEntry.getName());
+				while ( (zipEntry = zin.getNextEntry()) != null ) {
+					UIImpl.get().overwriteInfoNoLog("Reading " + zipEntry.getName());
 				
-				if ( zipEntry.isDirectory() ) {
-					continue;
-				}
-				
-				// Meta entries go to the subclass and are kept out of the migration entries and
-				// the instance sets.
-				if (getMetaEntries().contains(zipEntry.getName())) {
-					handleMetaEntry(zipEntry, zipArchive);
-					continue;
-				}
-				
-				ZipMigrationEntry migEntry = new ZipMigrationEntry(zipEntry, zipArchive);
-				String relPath = migEntry.getRelativePath();
-				migrationEntries.put( relPath, migEntry );
-				
-				String prefix = "server/instances/";
-				if (relPath.startsWith(prefix)) {
-					// The instance name is the segment after the prefix, so
-					// "server/instances/a/x.txt" gives "a". An entry with no further slash after
-					// the prefix names no instance and is skipped.
-					int nextSlash = relPath.indexOf('/', prefix.length());
-					if (nextSlash >= 0) {
-						serverInstances.add(relPath.substring(prefix.length(), nextSlash));
+					if ( zipEntry.isDirectory() ) {
+						continue;
 					}
-				}
 				
-                String prefixColl = "collector/instances/";
-                if (relPath.startsWith(prefixColl)) {
-                    int nextSlash = relPath.indexOf('/', prefixColl.length());
-                    if (nextSlash >= 0) {
-                        collectorInstances.add(relPath.substring(prefixColl.length(), nextSlash));
+					// Meta entries go to the subclass and are kept out of the migration entries and
+					// the instance sets.
+					if (getMetaEntries().contains(zipEntry.getName())) {
+						handleMetaEntry(zipEntry, zipArchive);
+						continue;
+					}
+				
+					ZipMigrationEntry migEntry = new ZipMigrationEntry(zipEntry, zipArchive);
+					String relPath = migEntry.getRelativePath();
+					migrationEntries.put( relPath, migEntry );
+				
+					String prefix = "server/instances/";
+					if (relPath.startsWith(prefix)) {
+						// The instance name is the segment after the prefix, so
+						// "server/instances/a/x.txt" gives "a". An entry with no further slash after
+						// the prefix names no instance and is skipped.
+						int nextSlash = relPath.indexOf('/', prefix.length());
+						if (nextSlash >= 0) {
+							serverInstances.add(relPath.substring(prefix.length(), nextSlash));
+						}
+					}
+				
+                    String prefixColl = "collector/instances/";
+                    if (relPath.startsWith(prefixColl)) {
+                        int nextSlash = relPath.indexOf('/', prefixColl.length());
+                        if (nextSlash >= 0) {
+                            collectorInstances.add(relPath.substring(prefixColl.length(), nextSlash));
+                        }
                     }
-                }
-			}
+				}
 			} finally {
 				zin.close();
 			}
