@@ -2776,6 +2776,7 @@ public class ActionHelper implements ActionConstants {
         	if (violation == null) {
         		continue;
         	}
+        	location = "";
 			if (GenericExecutor.log.isLoggable(Level.FINER)) {
 				GenericExecutor.log.finer(new StringBuilder("getViolations method: violated measure '").append(violation.getViolatedMeasure().getName()).append("', violated measure source type '").append(violation.getViolatedMeasure().getSource().getSourceType().name()).append("'").toString());
 			}
