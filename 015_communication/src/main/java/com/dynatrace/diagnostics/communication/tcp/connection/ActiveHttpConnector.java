@@ -154,7 +154,6 @@ public class ActiveHttpConnector extends AbstractConnector implements ActiveConn
 				return connectOnPreparedSocketChannel(socket, connectionConfig, connectionKey, direction, priority, durability);
 			} else {
 				// if configured to use ssl, it must be created from the connected socket
-				connectionConfig.setUseSSL(originalUseSSL);
 				// The tunnel is open at this point, so TLS to the remote host is layered over the
 				// same proxy socket, not over a new connection.
 				Socket sslSock = SocketUtils.createSSLSocketFromNormalSocket(socket, connectionConfig.getRemoteHost(), connectionConfig.getRemotePort());
