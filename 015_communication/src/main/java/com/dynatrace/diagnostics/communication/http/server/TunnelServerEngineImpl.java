@@ -29,7 +29,7 @@ public class TunnelServerEngineImpl implements TunnelServerEngine {
     private final Map<UUID, Collection<TunnelSocket>> closedSockets = new HashMap<UUID, Collection<TunnelSocket>>();
     // map of currently active server sockets (that "listen" on incoming tunnelsocket binding requests). maps from local port to socket
     private final Map<Integer, TunnelServerSocket> tunnelServerSockets = new HashMap<Integer, TunnelServerSocket>();
-    private final Object mutex = new Object(); // guards sockets, closedSockets and tunnelServerSockets
+    private final Object mutex = new Object(); // guards sockets, compressionInfo, closedSockets and tunnelServerSockets
 
     public TunnelServerEngineImpl(final int port) {
         httpServer = new TunnelHttpServer(this, port);
