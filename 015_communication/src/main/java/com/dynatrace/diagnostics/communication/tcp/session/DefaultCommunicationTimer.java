@@ -148,8 +148,8 @@ public class DefaultCommunicationTimer implements CommunicationTimer {
             }
         }
 
-        // Cancelling a task that already ran or was cancelled has no effect. The map entry is
-        // kept.
+        // Cancelling also cancels the earlier reconnects linked to this task, even when this one
+        // already ran or was cancelled. The map entry is kept.
         ReconnectTimerTask timerTask = reconnectTasks.get(connectionManager);
         if (timerTask != null) {
             timerTask.cancel();
