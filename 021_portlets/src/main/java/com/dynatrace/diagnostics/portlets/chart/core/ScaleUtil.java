@@ -100,8 +100,9 @@ public final class ScaleUtil {
 	}
 
 	/**
-	 * Returns the first step multiple of the next power of ten that exceeds value. Example: 42
-	 * with step_log_quarter gives 100, then steps 25 and 50, so the result is 50.
+	 * Returns the first step multiple of the next power of ten that exceeds the value's magnitude,
+	 * with the value's sign. Example: 42 with step_log_quarter gives 100, then steps 25 and 50, so
+	 * the result is 50; -42 gives -50.
 	 */
 	public static double getNextExpValue(double value, Step step) {
 
