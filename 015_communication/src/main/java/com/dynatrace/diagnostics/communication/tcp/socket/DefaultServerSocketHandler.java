@@ -225,8 +225,8 @@ public class DefaultServerSocketHandler extends StatusRunnable implements Server
 		// Each handshake receives the listeners registered at this moment; later registrations do
 		// not reach it.
 		final Runnable runnable = new SocketHandshakeRunnable(socket, getServerSocketListenersShallowCopy());
-		// Once the pool has been shut down by close(), the accepted socket is not handed to any
-		// handshake runnable.
+		// Once the pool has been shut down by close(), or it refuses the runnable, the accepted
+		// socket is closed instead of being handed to a handshake runnable.
 		if (!this.executorService.isShutdown() && !this.executorService.isTerminated()) {
 			try {
 				this.executorService.submit(runnable);
