@@ -18,7 +18,7 @@ public class ColorPaletteGenerator {
 	 */
 	private List<Color> colors = new ArrayList<Color>();
 	private int cur;
-	private Random random;
+	private final Random random = new Random();
 
 	/*
 	 * Creates a color palette with the specified number of colors. Calling next more often than the number of
@@ -55,8 +55,6 @@ public class ColorPaletteGenerator {
 		}
 
 		cur = 0;
-
-		random = new Random();
 	}
 
 	/*
@@ -73,8 +71,6 @@ public class ColorPaletteGenerator {
 		for (int i = 0; i < numColors; i++) {
 			colors.add(Color.getHSBColor(components[0], components[1] - (i * satStep), components[2]));
 		}
-
-		random = new Random();
 	}
 
 	public RgbColor next() {
