@@ -11,11 +11,11 @@ import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
 import com.dynatrace.diagnostics.sdk.resources.images.OverlayImageReference;
 import com.dynatrace.diagnostics.sdk.resources.images.OverlayImageReference.Quadrant;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -46,14 +46,6 @@ public class ImageManager {
 		return ImageManager.class.getResourceAsStream(IMAGES_DIR + name);
 	}
 
-	private static void close(InputStream in) {
-		try {
-			in.close();
-		} catch (IOException e) {
-			// ignore
-		}
-	}
-
 	/**
 	 * Get Image from cache or from resources folder.
 	 * 
@@ -70,7 +62,7 @@ public class ImageManager {
 				try {
 					res = new Image(display, in);
 				} finally {
-					close(in);
+					IOUtils.closeQuietly(in);
 				}
 				images.put(name, res);
 			} else { // fall back to loading from the file system
@@ -102,7 +94,7 @@ public class ImageManager {
 			try {
 				res = new ImageData(in);
 			} finally {
-				close(in);
+				IOUtils.closeQuietly(in);
 			}
 		}
 		return res;
