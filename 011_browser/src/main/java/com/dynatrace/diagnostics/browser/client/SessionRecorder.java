@@ -1,8 +1,8 @@
 package com.dynatrace.diagnostics.browser.client;
 
 import java.io.StringReader;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
@@ -220,10 +220,10 @@ public class SessionRecorder {
 			String params = "server=" + session.profile.server.id;
 			// An empty or null name or description is left out of the request.
 			if (session.name != null && session.name.length() > 0) {
-				params += "&sessionname=" + encodeParam(session.name);
+				params += "&sessionname=" + URLEncoder.encode(session.name, StandardCharsets.UTF_8);
 			}
 			if (session.description != null && session.description.length() > 0) {
-				params += "&description=" + encodeParam(session.description);
+				params += "&description=" + URLEncoder.encode(session.description, StandardCharsets.UTF_8);
 			}
 			HttpRequestHandler.doRequest("/rest/management/profiles/" + session.profile.id + "/startrecording", params, HttpRequestHandler.RequestType.POST);
 
@@ -236,14 +236,6 @@ public class SessionRecorder {
 				recordingSessions.add(session);
 			}
 			session.agentSessions.add(agentSessionID);
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 
