@@ -2,6 +2,7 @@ package com.dynatrace.diagnostics.browser.client;
 
 import com.dynatrace.diagnostics.browser.client.sdk.table.TableFilter;
 import com.dynatrace.diagnostics.sdk.dashboard.DashboardConstants;
+import com.dynatrace.diagnostics.sdk.dashboard.internal.FontManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
@@ -97,15 +98,8 @@ public abstract class FilterBar {
 
 		this.infoLabel = new Label(bar, SWT.NONE);
 		this.infoLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		final Font infoFont = new Font(null, DashboardConstants.getInstance().getSystemFont(), 8, SWT.BOLD);
-		this.infoLabel.setFont(infoFont);
-		this.infoLabel.addDisposeListener(new DisposeListener() {
-
-			@Override
-			public void widgetDisposed(DisposeEvent e) {
-				infoFont.dispose();
-			}
-		});
+		this.infoLabel.setFont(FontManager.getInstance().getFont(
+				new FontData(DashboardConstants.getInstance().getSystemFont(), 8, SWT.BOLD)));
 	}
 
 	protected void createFilterButton(final Shell shell, final ToolBar toolbar) {
