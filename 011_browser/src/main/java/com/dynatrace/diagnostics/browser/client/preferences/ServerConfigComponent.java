@@ -8,6 +8,7 @@ import com.dynatrace.diagnostics.browser.client.sdk.SelectAllListener;
 import com.dynatrace.diagnostics.browser.client.userauthentication.UserAuthenticationControllerImpl;
 import com.dynatrace.diagnostics.browser.dashlet.BrowserDiagnostics;
 import com.dynatrace.diagnostics.browser.server.ServerConfiguration;
+import com.dynatrace.diagnostics.sdk.dashboard.internal.FontManager;
 import com.dynatrace.diagnostics.sdk.ui.dialogs.ConfigurationDialog;
 
 import java.io.IOException;
@@ -15,8 +16,6 @@ import java.io.IOException;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -94,14 +93,9 @@ public class ServerConfigComponent {
 		new Label(userComposite, SWT.NONE).setText(MessageConstants.CONFIG_OPTION_SOW_USERNAME + ":");
 		// bold variant of the system font for the user name
 		FontData fontData = Display.getCurrent().getSystemFont().getFontData()[0];
-		final Font font = new Font(null, fontData.getName(), fontData.getHeight(), SWT.BOLD);
+		Font font = FontManager.getInstance().getFont(new FontData(fontData.getName(), fontData.getHeight(), SWT.BOLD));
 		textUsername = new Text(userComposite, SWT.READ_ONLY);
 		textUsername.setFont(font);
-		textUsername.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				font.dispose();
-			}
-		});
 
 		Button changeUserButton = new Button(userComposite, SWT.NONE);
 		changeUserButton.setText(MessageConstants.STRING_CHANGE);
