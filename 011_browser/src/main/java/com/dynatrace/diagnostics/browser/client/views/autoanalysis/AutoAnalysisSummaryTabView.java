@@ -278,6 +278,7 @@ public class AutoAnalysisSummaryTabView extends AutoAnalysisTabViewBase implemen
 	public void widgetSelected(SelectionEvent arg0) {
 		// Events are ignored until the chart exists, and also while no item is selected.
 		if (sowControl!=null && selectSOWCategory.getSelectionIndex()>=0) {
+			String category;
 			// The refresh entry is recognised by its text, ignoring case. Data is reinitialised
 			// before the combo is rebuilt, so the new category list comes from the refreshed data.
 			if (selectSOWCategory.getText().equalsIgnoreCase(MessageConstants.AUTOANALYSIS_SUMMARYTAB_SOW_REFRESH_DATA)) {
@@ -285,21 +286,19 @@ public class AutoAnalysisSummaryTabView extends AutoAnalysisTabViewBase implemen
 				SowDataHandler.initSOW(true);
 				//SoW has updated --> Refresh Categories
 				updateSowCategoryCombo();
-				String category = selectSOWCategory.getText();
-				sowControl.setData(SowDataHandler.getSOWValuesByCategory(category), currentAutoImpact);
-				autoAnalysisView.updateSOWCategory(category);
+				category = selectSOWCategory.getText();
 			}
 			else {
 	        	// The category is read from the item list by selection index rather than from the
 	        	// combo text.
-	        	String category = selectSOWCategory.getItem(selectSOWCategory.getSelectionIndex()); 
-	        	// Once the chart has its new data, the chosen category is also passed to the
-	        	// parent view.
-	        	sowControl.setData(SowDataHandler.getSOWValuesByCategory(category), currentAutoImpact);
-	        	
-	        	//Pass the selected category on to the parent view
-	        	autoAnalysisView.updateSOWCategory(category);
+	        	category = selectSOWCategory.getItem(selectSOWCategory.getSelectionIndex()); 
 	        }
+			// Once the chart has its new data, the chosen category is also passed to the
+			// parent view.
+			sowControl.setData(SowDataHandler.getSOWValuesByCategory(category), currentAutoImpact);
+
+			//Pass the selected category on to the parent view
+			autoAnalysisView.updateSOWCategory(category);
 
 		}
 	}
