@@ -129,9 +129,9 @@ public class TaskTypeChooserDialog extends ConfigurationDialog {
 		}
 
 		public String getExecutorId() {
-			// A type with bit 4 set maps to the task executor outside monitor mode. Every other
-			// value, and every role listed in monitor mode, maps to the monitor executor.
-			if (mode != TaskTypeChooserMode.monitors && (pluginRole.getType() & 4) != 0) {
+			// The executor follows the schedule type: tasks map to the task executor, monitors to
+			// the monitor executor.
+			if (getScheduleType() == TaskType.task) {
 				return "TaskPluginExecutor";
 			} else {
 				return "MonitorPluginExecutor"; 
@@ -148,6 +148,8 @@ public class TaskTypeChooserDialog extends ConfigurationDialog {
 		}
 
 		public TaskType getScheduleType() {
+			// A type with bit 4 set is a task outside monitor mode. Every other value, and every
+			// role listed in monitor mode, is a monitor.
 			if (mode != TaskTypeChooserMode.monitors && (pluginRole.getType() & 4) != 0) {
 				return TaskType.task;
 			} else {
