@@ -78,10 +78,10 @@ public class ClassesConfigurationComponent extends MethodsConfigurationComponent
         }
         // This is reached only with 0, 1 or 3 or more method rules. Two returned above, and an
         // ObjectInputStream rule with its one generated rule is kept as it is.
-        if(classRule.getTechtype() == ClassTechnologyType.java && classRule.getPattern().equals("java.io.ObjectInputStream") && (methodRules.size() == 1)) {
-            return;
-        }
         if(classRule.getTechtype() == ClassTechnologyType.java && classRule.getPattern().equals("java.io.ObjectInputStream")) {
+            if (methodRules.size() == 1) {
+                return;
+            }
             classRule.clearMethodRules();
             MethodRule methodRuleReadObject = new MethodRule("readSerialData");
             methodRuleReadObject.setActive(true);
