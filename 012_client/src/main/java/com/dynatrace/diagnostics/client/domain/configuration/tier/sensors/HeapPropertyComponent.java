@@ -111,20 +111,17 @@ public class HeapPropertyComponent extends AbstractPropertyComponent {
 		List<SensorPropertyIdentityWrapper<HeapSensorSizeProperty>> sizeProperties = new ArrayList<SensorPropertyIdentityWrapper<HeapSensorSizeProperty>>();
 		
 		Collection<SensorProperty> sensorProperties = sensorRule.getSensorProperties();
-		if (sensorProperties == null || sensorProperties.isEmpty()) {
-			heapSensorProperty = new HeapSensorNodeProperty();
-			sensorRule.addSensorProperty(heapSensorProperty);
-		} else {
+		if (sensorProperties != null) {
 			for (SensorProperty sensorProperty : sensorProperties) {
 				if (sensorProperty instanceof HeapSensorNodeProperty) {
 					heapSensorProperty = (HeapSensorNodeProperty) sensorProperty;
 					break;
 				}
 			}
-			if (heapSensorProperty == null) {
-				heapSensorProperty = new HeapSensorNodeProperty();
-				sensorRule.addSensorProperty(heapSensorProperty);
-			}
+		}
+		if (heapSensorProperty == null) {
+			heapSensorProperty = new HeapSensorNodeProperty();
+			sensorRule.addSensorProperty(heapSensorProperty);
 		}
 		
 		// The wrapper lists are built once, here. From then on, addProperty/removeProperty and
