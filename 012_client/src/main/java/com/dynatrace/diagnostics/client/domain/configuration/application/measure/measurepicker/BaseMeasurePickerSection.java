@@ -643,7 +643,6 @@ public class BaseMeasurePickerSection implements Filterable {
 		public void notifyMenuAboutToShow() {
 			MeasureReference<?> selectedMeasure = getSelectedMeasure();
 			if (selectedMeasure == null) {
-				editAction.setEnabled(false);
 				deleteAction.setEnabled(false);
 				generateIncidentRuleAction.setEnabled(false);
 			}
