@@ -327,23 +327,7 @@ public class ReportingTaskSettingsComponent extends TaskSettingsComponent {
 		}
 
 		protected void initEditorControllers() {
-			setDefaultEditorController(COLUMN_INCLUDE, new CheckBoxController() {
-
-				@Override
-				public Button createControl(Composite parent, Object parameters) {
-					Button control = super.createControl(parent, parameters);
-					control.addSelectionListener(new SelectionAdapter() {
-						@Override
-						public void widgetSelected(SelectionEvent e) {
-							// Re-validates on every toggle, so the error about selecting a
-							// dashboard appears or clears right away.
-							getConfigurationDialog().validateAllComponents();
-						}
-					});
-					return control;
-				}
-
-			});
+			setDefaultEditorController(COLUMN_INCLUDE, new CheckBoxController());
 
 		}
 
@@ -367,8 +351,9 @@ public class ReportingTaskSettingsComponent extends TaskSettingsComponent {
 
 			switch (columnIndex) {
 			case COLUMN_INCLUDE:
-				// Copies the checkbox state into the record on every selection. getParameters() and
-				// validate() read only the record, not the button.
+				// Copies the checkbox state into the record on every selection and re-validates, so
+				// the error about selecting a dashboard appears or clears right away.
+				// getParameters() and validate() read only the record, not the button.
 				button.addSelectionListener(new SelectionAdapter() {
 
 					public void widgetSelected(SelectionEvent e) {
