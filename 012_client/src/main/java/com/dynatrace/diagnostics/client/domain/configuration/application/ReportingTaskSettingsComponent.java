@@ -30,8 +30,6 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.events.VerifyEvent;
-import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -108,15 +106,6 @@ public class ReportingTaskSettingsComponent extends TaskSettingsComponent {
 		fileText = new Text(compo, SWT.BORDER);
 		fileText.setLayoutData(GridDataFactory.fillDefaults().grab(true, false)
 				.span(2, 1).create());
-
-		// Verify events fire before the text changes, so this pass still sees the old contents.
-		fileText.addVerifyListener(new VerifyListener() {
-
-			public void verifyText(VerifyEvent e) {
-				getConfigurationDialog().validateAllComponents();
-			}
-
-		});
 
 		// Runs after any change to the text, including pastes, so validation sees the current text.
 		fileText.addModifyListener(new ModifyListener() {
