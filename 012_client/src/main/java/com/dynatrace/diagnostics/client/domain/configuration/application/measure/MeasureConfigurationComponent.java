@@ -460,13 +460,7 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 			// Rebuilds the measure's source groups from every checked row, so the set never holds
 			// stale entries; it is not updated incrementally.
 			public void widgetDefaultSelected(SelectionEvent event) {
-				List<AgentGroupSelection> agentGroups = agentGroupModel.getData();
-				sourceGroupUuids.clear();
-				for (AgentGroupSelection agentGroupSelection : agentGroups) {
-					if (agentGroupSelection.isSelected())
-						sourceGroupUuids.add(agentGroupSelection.getAgentGroup());
-				}
-				measure.setSourceGroupIds(sourceGroupUuids);
+				setSourceGroupsFromRows();
 				configDialog.validateAllComponents();
 			}
 		});
@@ -496,13 +490,7 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 					measure.setSourceGroupIds(sourceGroupUuids);
 					enableAgentGroupsComponent(false);
 				} else {
-					List<AgentGroupSelection> agentGroups = agentGroupModel.getData();
-					sourceGroupUuids.clear();
-					for (AgentGroupSelection agentGroupSelection : agentGroups) {
-						if (agentGroupSelection.isSelected())
-							sourceGroupUuids.add(agentGroupSelection.getAgentGroup());
-					}
-					measure.setSourceGroupIds(sourceGroupUuids);
+					setSourceGroupsFromRows();
 					enableAgentGroupsComponent(true);
 				}
 			}
@@ -1370,14 +1358,21 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 		return nameTextField;
 	}
 
+	/**
+	 * Sets the measure's source groups to the groups of all checked rows, in row order.
+	 */
+	private void setSourceGroupsFromRows() {
+		sourceGroupUuids.clear();
+		for (AgentGroupSelection agentGroupSelection : agentGroups) {
+			if (agentGroupSelection.isSelected())
+				sourceGroupUuids.add(agentGroupSelection.getAgentGroup());
+		}
+		measure.setSourceGroupIds(sourceGroupUuids);
+	}
+
 	private void rebuildSourceGroupsFromRows() {
 		if ((allAgentsCheckBox != null) && !allAgentsCheckBox.getSelection()) {
-			sourceGroupUuids.clear();
-			for (AgentGroupSelection agentGroupSelection : agentGroups) {
-				if (agentGroupSelection.isSelected())
-					sourceGroupUuids.add(agentGroupSelection.getAgentGroup());
-			}
-			measure.setSourceGroupIds(sourceGroupUuids);
+			setSourceGroupsFromRows();
 		}
 		configDialog.validateAllComponents();
 	}
