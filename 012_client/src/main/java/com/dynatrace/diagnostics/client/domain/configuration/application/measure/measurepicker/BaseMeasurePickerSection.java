@@ -369,7 +369,7 @@ public class BaseMeasurePickerSection implements Filterable {
 		treeController.saveState();
 		Collection<MeasureReference<?>> selectedMeasures = getSelectedMeasures();
 		if (selectedMeasures.size() == 1) {
-			MeasureReference<?> measure = (MeasureReference<?>) selectedMeasures.iterator().next();
+			MeasureReference<?> measure = selectedMeasures.iterator().next();
 			Measure<?> dataObjectReadOnly = (Measure<?>) measure.getDataObjectReadOnly();
 			if (dataObjectReadOnly != null && dataObjectReadOnly.isThresholdActive()) {
 				ApplicationConfig applicationConfig = getSystemProfilePreferencesSet().getApplicationConfig();

@@ -132,8 +132,7 @@ public class IncidentOnlyPickerSection extends MeasurePickerSection {
 	@Override
 	protected void doEditAction() {
 		Collection<RuleConfigReference> selectedItems = getSelectedIncidentRules();
-		Object object = selectedItems.iterator().next();
-		RuleConfigReference ruleConfig = (RuleConfigReference) object;
+		RuleConfigReference ruleConfig = selectedItems.iterator().next();
 		
 		// With no session type the edit dialog is opened in realtime mode; otherwise only a live
 		// session counts as realtime.
