@@ -8,8 +8,9 @@ import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
-import java.util.TreeMap;
 
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
@@ -295,26 +296,21 @@ public class PluginPropertyComponent
 		column.setResizable(true);
 
         // add all plugin properties to the table
-        final TreeMap<Integer, List<PluginPropertyTypeConfig>> sortedProps = new  TreeMap<Integer, List<PluginPropertyTypeConfig>>();
+        final List<PluginPropertyTypeConfig> sortedProps = new ArrayList<PluginPropertyTypeConfig>();
         if (pluginConfig != null)
         {
-        	for (PluginPropertyTypeConfig property : pluginConfig.getPluginPropertyConfigs())
-        	{
-    			// Rows are ordered by ascending display order number. Two properties with the same
-    			// number share one key and are shown in their original order.
-    			List<PluginPropertyTypeConfig> sameOrder = sortedProps.get(new Integer(property.getDisplayOrderNumber()));
-    			if (sameOrder == null)
-    			{
-    				sameOrder = new ArrayList<PluginPropertyTypeConfig>();
-    				sortedProps.put(new Integer(property.getDisplayOrderNumber()), sameOrder);
-    			}
-    			sameOrder.add(property);
-			}
+        	sortedProps.addAll(pluginConfig.getPluginPropertyConfigs());
+        	// Rows are ordered by ascending display order number. The sort is stable, so properties
+        	// with the same number are shown in their original order.
+        	Collections.sort(sortedProps, new Comparator<PluginPropertyTypeConfig>() {
+        		public int compare(PluginPropertyTypeConfig first, PluginPropertyTypeConfig second) {
+        			return Integer.compare(first.getDisplayOrderNumber(), second.getDisplayOrderNumber());
+        		}
+        	});
         }
-        for (List<PluginPropertyTypeConfig> propertyConfigs : sortedProps.values())       //use tree map for order!
+        for (PluginPropertyTypeConfig propertyConfig : sortedProps)
         {
-        	for (PluginPropertyTypeConfig propertyConfig : propertyConfigs)
-        		addPluginPropertyToTable(propertyConfig);
+        	addPluginPropertyToTable(propertyConfig);
 		}
         
 	}
