@@ -132,18 +132,12 @@ public class SourceLookupAction extends AbstractAction {
 				// Groups plugins into one record per row of the chooser table.
 				List<IDERecord> availableIDEs = new ArrayList<IDERecord>(connectedPlugins.size());
 		    	for (Plugin plugin : connectedPlugins) {
-		    		boolean contained = false;
-		    		for (IDERecord rec : availableIDEs) {
-		    			if (rowKey(rec.getPlugins().iterator().next()).equals(rowKey(plugin))) {
-		    				rec.getPlugins().add(plugin);
-		    				contained = true;
-		    				break;
-		    			}
-		    		}
-
-		    		if (!contained) {
-		    			IDERecord record = new IDERecord(plugin.getIde().toString() + " ["+ plugin.getVersionString() + "]",
-		    				plugin.getProject(), plugin.getPath(), false, plugin);
+		    		IDERecord record = new IDERecord(plugin.getIde().toString() + " ["+ plugin.getVersionString() + "]",
+		    			plugin.getProject(), plugin.getPath(), false, plugin);
+		    		int index = availableIDEs.indexOf(record);
+		    		if (index >= 0) {
+		    			availableIDEs.get(index).getPlugins().add(plugin);
+		    		} else {
 		    			availableIDEs.add(record);
 		    		}
 		    	}
@@ -187,14 +181,6 @@ public class SourceLookupAction extends AbstractAction {
      */
     private String adaptForVS(String fqType) {
     	return fqType.replace('/', '.');
-    }
-
-    /**
-     * Builds the values that make up one row of the chooser table: name, project and path.
-     */
-    private static String rowKey(Plugin plugin) {
-    	return plugin.getIde().toString() + " [" + plugin.getVersionString() + "]\n"
-    		+ plugin.getProject() + "\n" + plugin.getPath();
     }
 
     // With exactly one connected IDE, show its name, e.g. "Open in Eclipse" or "Open in Visual Studio"
