@@ -29,7 +29,7 @@ public class IDEIntegrationManager {
 	public void startIDEIntegrationServer() throws IOException {
 		if (!server.isStarted()) {
 			if (port > 0) {
-				this.server = bindAddr != null ? new CodeLinkServer(port, bindAddr) : new CodeLinkServer(port);
+				this.server = new CodeLinkServer(port, bindAddr);
 			}
 			server.startServer();
 		}
