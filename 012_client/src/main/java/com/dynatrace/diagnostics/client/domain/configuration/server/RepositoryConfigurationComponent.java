@@ -189,7 +189,6 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 	private Button calculateButton = null;
 	
 	private Button infiniteLowResDuration = null;
-	private SelectionAdapter diskspaceTabSelectionListener = null;
 	/**
 	 * composite with the Connect and Test Connection
 	 */
@@ -644,6 +643,18 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 			// live again.
 			isDisposed = false;	
 		}
+		
+		// Switching to the disk-space tab refreshes the measurement count.
+		tabFolder.addSelectionListener(new SelectionAdapter() {
+			
+			@Override
+			public void widgetSelected(final SelectionEvent e) {
+				if (e.item == tabItemDiskspace) {
+					updateMeasureCount();
+				}
+			}
+			
+		});
 		
 		tabFolder.addSelectionListener(new SelectionAdapter() {
 			// Switching tabs moves focus back into the component.
@@ -2482,23 +2493,6 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 			}
 			
 		});
-		
-		// tabFolder must already exist when this method runs. Switching to the disk-space tab
-		// refreshes the measurement count.
-		if (diskspaceTabSelectionListener == null) {
-			diskspaceTabSelectionListener = new SelectionAdapter() {
-			
-				@Override
-				public void widgetSelected(final SelectionEvent e) {
-					if (e.item == tabItemDiskspace) {
-						updateMeasureCount();
-					}
-				}
-			
-			};
-		}
-		tabFolder.removeSelectionListener(diskspaceTabSelectionListener);
-		tabFolder.addSelectionListener(diskspaceTabSelectionListener);
 
 
 		this.progressControlStorage = new EmbeddedProgressControl();
