@@ -40,8 +40,6 @@ public class ClientConfigManager implements DashboardStorageConfigInterface {
 
 	private String startupErrorMessage = null;
 
-	private boolean extractionFailed = false;
-
 	private ClientConfigManager() {
 		// Loading happens here, so the first getInstance call reads the file and may also write it
 		// and extract resources.
@@ -139,11 +137,10 @@ public class ClientConfigManager implements DashboardStorageConfigInterface {
 		// Extracts only when the bundle is strictly newer than the recorded images version. The
 		// new version is recorded, in memory only, once every file extracted without error; it
 		// reaches disk on the next store.
-		if (v1.compareTo(v2) > 0) {
-			extractionFailed = false;
-		} else {
+		if (v1.compareTo(v2) <= 0) {
 			return;
 		}
+		boolean extracted = true;
 
 		final File directoryImageExternal = clientConfig.getDirectoryImageExternal();
 		final File directoryConf = clientConfig.getDirectoryConf();
@@ -186,7 +183,7 @@ public class ClientConfigManager implements DashboardStorageConfigInterface {
 					continue;
 				}
 
-				extractResource(entry, targetFile);
+				extracted &= extractResource(entry, targetFile);
 			}
 		}
 
@@ -212,26 +209,26 @@ public class ClientConfigManager implements DashboardStorageConfigInterface {
 						File targetFile = null;
 						if (path.equals("msi")) {
 							targetFile = new File(directoryMsi, splitted[1]);
-							extractResource(entry, targetFile);
+							extracted &= extractResource(entry, targetFile);
 						} 
 					}
 				}
 			}
 		}
 
-		if (!extractionFailed) {
+		if (extracted) {
 			clientConfig.setImagesVersion(v1.toString());
 		}
 	}
 
 	/**
 	 * Copies one bundle entry to disk and overwrites any existing file. Entry URLs ending in "/"
-	 * are folders and are only created. IO errors are not thrown; they are logged and mark the
-	 * extraction as failed.
+	 * are folders and are only created. IO errors are not thrown; they are logged and make the
+	 * result false.
 	 */
-	private void extractResource(final URL entry, final File targetFile) {
+	private boolean extractResource(final URL entry, final File targetFile) {
 		if ((entry == null) || (targetFile == null)) {
-			return;
+			return true;
 		}
 
 		InputStream inputStream = null;
@@ -257,8 +254,8 @@ public class ClientConfigManager implements DashboardStorageConfigInterface {
 				}
 			}
 		} catch (IOException ioe) {
-			extractionFailed = true;
 			log.log(Level.SEVERE, "Unable to extract file '" + targetFile + "' from resources.");
+			return false;
 		} finally {
 			// The streams are closed separately, so a failing close on one still closes the other.
 			try {
@@ -275,6 +272,7 @@ public class ClientConfigManager implements DashboardStorageConfigInterface {
 			} catch (IOException ioe2) {
 			}
 		}
+		return true;
 	}
 
 	private void readConfiguration() throws FileNotFoundException, IOException {
