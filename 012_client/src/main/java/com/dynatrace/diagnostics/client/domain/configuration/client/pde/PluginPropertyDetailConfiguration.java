@@ -118,13 +118,13 @@ public class PluginPropertyDetailConfiguration extends ConfigurationDialog {
 
     private void updateControls() {
     	// name
-    	nameText.setText(property.getLabel() != null ? property.getLabel() : "");
+    	nameText.setText(UiUtils.replaceEmpty(property.getLabel(), ""));
 
     	// key
-    	keyText.setText(property.getKey() != null ? property.getKey() : "");
+    	keyText.setText(UiUtils.replaceEmpty(property.getKey(), ""));
 
     	// description
-    	descriptionText.setText(property.getDescription() != null ? property.getDescription() : "");
+    	descriptionText.setText(UiUtils.replaceEmpty(property.getDescription(), ""));
 
     	// type
 		final String[] items = typeCombo.getItems();
