@@ -129,6 +129,14 @@ public class UsersConfigurationEditDialog extends ConfigurationDialog {
 		super.okPressed();
 	}
 
+	/**
+	 * The hash of a typed password. An empty field in edit mode gives the empty password, which
+	 * keeps the stored one.
+	 */
+	private byte[] hashTypedPassword(String text) {
+		return isEditMode && text.isEmpty() ? PasswordMemento.EMPTY_PASSWORD : EncodingTools.generateMD5Hash(text, "UTF-8");
+	}
+
 	@Override
 	public void validateAllComponents() {
 		String errorMessage = validator.isValid(userIdTextField.getText());
@@ -285,8 +293,7 @@ public class UsersConfigurationEditDialog extends ConfigurationDialog {
 		}
 		userPasswordTextField.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				String text = userPasswordTextField.getText();
-				password = isEditMode && text.isEmpty() ? PasswordMemento.EMPTY_PASSWORD : EncodingTools.generateMD5Hash(text, "UTF-8");
+				password = hashTypedPassword(userPasswordTextField.getText());
 				validateAllComponents();
 			}
 		});
@@ -314,8 +321,7 @@ public class UsersConfigurationEditDialog extends ConfigurationDialog {
 		retypePasswordTextField.setText("");
 		retypePasswordTextField.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				String text = retypePasswordTextField.getText();
-				retypedPassword = isEditMode && text.isEmpty() ? PasswordMemento.EMPTY_PASSWORD : EncodingTools.generateMD5Hash(text, "UTF-8");
+				retypedPassword = hashTypedPassword(retypePasswordTextField.getText());
 				validateAllComponents();
 			}
 		});
