@@ -161,13 +161,12 @@ public class TextClippingLabelProvider extends LabelProvider implements ITableLa
 			String text = str;
 			int maxWidth = getMaxSize(column);
 
-			int maxExtent= getSize(text);
+			int w= getSize(text);
 
 			// Only text longer than 10 characters and wider than the column is shortened.
-			if (maxExtent > maxWidth && text.length() > 10) {
+			if (w > maxWidth && text.length() > 10) {
 				StringBuilder sb = new StringBuilder(text);
 				int textIdx = 0;
-				int w = maxExtent;
 				// Drops one leading character per step and remeasures with the ellipsis, stopping
 				// when it fits or MIN_TEXT_LENGTH characters remain.
 				for (; w > maxWidth && textIdx < text.length() - MIN_TEXT_LENGTH; w= getSize(ellipsis + sb.substring(++textIdx, text.length()))) {
