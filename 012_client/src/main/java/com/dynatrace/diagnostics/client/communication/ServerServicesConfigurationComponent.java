@@ -770,11 +770,7 @@ public class ServerServicesConfigurationComponent extends AbstractServerConfigur
 				// Turning the web server on or off cascades to every web server field, the Web
 				// Services checkbox, the WebStart checkbox and the VM arguments. VM arguments also
 				// need WebStart to be checked.
-				webservicesPortLabel.setEnabled(isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection());
-				webservicesPortText.setEnabled(isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection());
-				webservicesAdressLabel.setEnabled(isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection());
-				webservicesAdressText.setEnabled(isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection());
-				webservicesOptionalLabel1.setEnabled(isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection());
+				updateNonSslRowEnabled();
 				webservicesSslPortLabel.setEnabled(isEnabled && enableServerButton.getSelection());
 				webservicesSslPortText.setEnabled(isEnabled && enableServerButton.getSelection());
 				webservicesSslAdressLabel.setEnabled(isEnabled && enableServerButton.getSelection());
@@ -855,12 +851,7 @@ public class ServerServicesConfigurationComponent extends AbstractServerConfigur
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				serverConfig.setWebServerRequiresSSL(!webservicesAllowNonSslButton.getSelection());
-				// The plain HTTP row needs the web server on and non-SSL allowed.
-				webservicesPortLabel.setEnabled(isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection());
-				webservicesPortText.setEnabled(isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection());
-				webservicesAdressLabel.setEnabled(isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection());
-				webservicesAdressText.setEnabled(isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection());
-				webservicesOptionalLabel1.setEnabled(isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection());
+				updateNonSslRowEnabled();
 
 				checkManagementContentByLicense();
 			}
@@ -1034,6 +1025,18 @@ public class ServerServicesConfigurationComponent extends AbstractServerConfigur
 
 		// Runs once at the end, when every control it touches exists.
 		checkManagementContentByLicense();
+	}
+
+	/**
+	 * The plain HTTP row needs the web server on and non-SSL allowed.
+	 */
+	private void updateNonSslRowEnabled() {
+		final boolean enabled = isEnabled && enableServerButton.getSelection() && webservicesAllowNonSslButton.getSelection();
+		webservicesPortLabel.setEnabled(enabled);
+		webservicesPortText.setEnabled(enabled);
+		webservicesAdressLabel.setEnabled(enabled);
+		webservicesAdressText.setEnabled(enabled);
+		webservicesOptionalLabel1.setEnabled(enabled);
 	}
 
 	/**
