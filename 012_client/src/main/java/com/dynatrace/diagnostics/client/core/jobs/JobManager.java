@@ -286,16 +286,14 @@ public class JobManager {
 				}
 			};
 			dialog.run(true, true, op);
-			// jobDone gets the result on normal return, on interruption and when the job throws.
-			// A thrown exception arrives as InvocationTargetException and is passed on in an error
-			// status.
-			op.finished();
 		} catch (InvocationTargetException e) {
 			op.result = new Status(IStatus.ERROR, Status.CANCEL_STATUS.getPlugin(), IStatus.ERROR, "", e.getCause());
-			op.finished();
 		} catch (InterruptedException e) {
-			op.finished();
 		}
+		// jobDone gets the result on normal return, on interruption and when the job throws.
+		// A thrown exception arrives as InvocationTargetException and is passed on in an error
+		// status.
+		op.finished();
 
 	}
 
