@@ -32,6 +32,18 @@ public class ServerCommunicationCachedDelegator extends ServerCommunicationDeleg
 	}
 
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	/**
+	 * Appends the profile's revision and original revision. The format is shared between threads,
+	 * so it is used under its own lock.
+	 */
+	private void appendRevisions(StringBuilder sb, ApplicationConfig applicationConfig) {
+		synchronized (format) {
+			sb.append(format.format(applicationConfig.getTimestamp()));
+			sb.append("; origrevision: ");
+			sb.append(format.format(new Date(applicationConfig.getOriginalRevision().getMostSignificantBits())));
+		}
+	}
 	
 	@Override
 	public ApplicationConfig getSystemProfile(Session session, Connection connection,
@@ -48,11 +60,7 @@ public class ServerCommunicationCachedDelegator extends ServerCommunicationDeleg
 				sb.append("System Profile ");
 				sb.append(applicationConfig.getName());
 				sb.append(" received from server; revision: ");
-				synchronized (format) {
-					sb.append(format.format(applicationConfig.getTimestamp()));
-					sb.append("; origrevision: ");
-					sb.append(format.format(new Date(applicationConfig.getOriginalRevision().getMostSignificantBits())));
-				}
+				appendRevisions(sb, applicationConfig);
 
 				log.info(sb.toString());
 			}
@@ -96,11 +104,7 @@ public class ServerCommunicationCachedDelegator extends ServerCommunicationDeleg
 		sb.append("Sending System Profile ");
 		sb.append(applicationConfig.getName());
 		sb.append(" to server; revision: ");
-		synchronized (format) {
-			sb.append(format.format(applicationConfig.getTimestamp()));
-			sb.append("; origrevision: ");
-			sb.append(format.format(new Date(applicationConfig.getOriginalRevision().getMostSignificantBits())));
-		}
+		appendRevisions(sb, applicationConfig);
 		
 		log.info(sb.toString());
 		
