@@ -869,9 +869,7 @@ public class DashboardCustomizeDialog extends AbstractDashboardPartCustomizeDial
 						// If the file cannot be read, both the preview and the stored header image
 						// stay unchanged. The exception is only printed.
 						byte[] imageData = FileUtil.bytes(customImageFile);
-						final Image previousImage = imageCanvas.getImage();
-						setHeaderImage(imageData);
-						if (imageCanvas.getImage() != previousImage) {
+						if (setHeaderImage(imageData)) {
 							DashboardCustomizeDialog.this.customConfig.getReportConfig().setHeaderImage(imageData);
 						}
 					} catch (IOException e1) {
@@ -1173,8 +1171,10 @@ public class DashboardCustomizeDialog extends AbstractDashboardPartCustomizeDial
 	/**
 	 * A null argument installs a blank 1x1 image, so the canvas always holds an image afterwards.
 	 * Bytes that SWT cannot decode throw SWTException and leave the current image in place.
+	 *
+	 * @return whether the canvas now holds the new image
 	 */
-	public void setHeaderImage(final byte[] data) {
+	public boolean setHeaderImage(final byte[] data) {
 		InputStream fis = null;
 		try {
 			Image image = null;
@@ -1192,9 +1192,11 @@ public class DashboardCustomizeDialog extends AbstractDashboardPartCustomizeDial
 			}
 			imageCanvas.setImage(image);
 			imageCanvas.redraw();
+			return true;
 		} catch (SWTException ex) {
 			// invalid image data
 			// keep old image
+			return false;
 		} finally {
 			if (fis != null) {
 				try {
