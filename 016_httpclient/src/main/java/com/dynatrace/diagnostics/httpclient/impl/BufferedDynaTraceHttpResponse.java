@@ -27,14 +27,12 @@ public class BufferedDynaTraceHttpResponse extends DynaTraceHttpResponse<byte[]>
 	public BufferedDynaTraceHttpResponse(final DynaTraceHttpClient httpClient, final CloseableHttpResponse response) throws IOException {
 		super(httpClient, response);
 		
-		BufferedHttpEntity tempEntity = null;
 		try {
-			tempEntity = response.getEntity() != null ? new BufferedHttpEntity(response.getEntity()) : null;
+			this.entity = response.getEntity() != null ? new BufferedHttpEntity(response.getEntity()) : null;
 		} catch (IOException ioe) {
 			HttpClientUtils.closeQuietly(response);
 			throw ioe;
 		}
-		this.entity = tempEntity;
 		
 		if (this.entity != null) {
 			final InputStream content = this.entity.getContent();
