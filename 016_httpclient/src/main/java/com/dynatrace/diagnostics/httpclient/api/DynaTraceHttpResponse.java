@@ -219,11 +219,9 @@ public abstract class DynaTraceHttpResponse<T> implements AutoCloseable {
 
 				return strVal;
 			}
-			return StandardCharsets.ISO_8859_1.name();
-		} else {
-			// no charset defined
-			return StandardCharsets.ISO_8859_1.name();
 		}
+		// no charset defined
+		return StandardCharsets.ISO_8859_1.name();
 
 	}
 
