@@ -2762,7 +2762,6 @@ public class ActionHelper implements ActionConstants {
         final Map<String, List<String>> result = new HashMap<String, List<String>>();
         String headerName = null;
         Measure violatedMeasure = null;
-        String location = "";
         int i = 0;
         if ((incident == null) || (incident.getViolations() == null)) {
         	return result;
@@ -2776,7 +2775,7 @@ public class ActionHelper implements ActionConstants {
         	if (violation == null) {
         		continue;
         	}
-        	location = "";
+        	String location = "";
 			if (GenericExecutor.log.isLoggable(Level.FINER)) {
 				GenericExecutor.log.finer(new StringBuilder("getViolations method: violated measure '").append(violation.getViolatedMeasure().getName()).append("', violated measure source type '").append(violation.getViolatedMeasure().getSource().getSourceType().name()).append("'").toString());
 			}
@@ -3042,7 +3041,6 @@ public class ActionHelper implements ActionConstants {
         final Map<String, List<String>> result = new HashMap<String, List<String>>();
         String headerName = null;
         Measure violatedMeasure = null;
-        String location = "";
         int i = 0;
         if ((incident == null) || (incident.getViolations() == null)) {
         	return result;
@@ -3056,7 +3054,7 @@ public class ActionHelper implements ActionConstants {
         	if (violation == null) {
         		continue;
         	}
-        	location = "";
+        	String location = "";
 			if (GenericExecutor.log.isLoggable(Level.FINER)) {
 				GenericExecutor.log.finer(new StringBuilder("getViolations method: violated measure '").append(violation.getViolatedMeasure().getName()).append("', violated measure source type '").append(violation.getViolatedMeasure().getSource().getSourceType().name()).append("'").toString());
 			}
