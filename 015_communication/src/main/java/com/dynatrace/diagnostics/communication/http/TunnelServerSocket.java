@@ -187,30 +187,19 @@ public class TunnelServerSocket extends ServerSocket {
 			throw new IllegalArgumentException("clientSocket must not be null");
 		}
 		
-		TunnelSocket thisClientSocket = null;
-		
-		synchronized(this) {
-			thisClientSocket = this.clientSocket;
-		}
-		
 		// Single-slot handover: waits until accept has taken the previous socket. wait(500)
 		// rechecks every 500 ms even without a notify.
-		while (thisClientSocket != null) {
-			synchronized(this) {
-				try {
-					wait(500);					
-				}
-				catch (InterruptedException e) {
-					// An interrupt while waiting becomes an IOException.
-					throw new IOException("timeout while waiting for client socket handover");
-				}
-				thisClientSocket = this.clientSocket;
+		while (this.clientSocket != null) {
+			try {
+				wait(500);					
+			}
+			catch (InterruptedException e) {
+				// An interrupt while waiting becomes an IOException.
+				throw new IOException("timeout while waiting for client socket handover");
 			}
 		}
 		
-		synchronized(this) {
-			this.clientSocket = clientSocket;
-		}
+		this.clientSocket = clientSocket;
 	}
 	
 	/**
