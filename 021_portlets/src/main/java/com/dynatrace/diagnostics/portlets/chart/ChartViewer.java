@@ -1192,11 +1192,7 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 		public void onZoomReset(long timestamp) {
 			// resets to the timeframe state before the last zoom action
 			if (!zoomStack.isEmpty()) {
-				LocationIndependentTimeframe timeframe = zoomStack.pop();
-				getDataProvider().setTimeframe(timeframe);
-				if (zoomStack.isEmpty()) {
-					getPortlet().setSuppressAutoRefresh(false);
-				}
+				popTimeframe();
 				return;
 			}
 
