@@ -33,10 +33,9 @@ public class DefaultChartStyle implements ChartStyle {
 	 * colour.
 	 */
 	public Paint getPaint(int index) {
-		List<?> keys = chartDataset.getKeys();
 		Object key = chartDataset.getKey(index);
 		if (!colors.containsKey(key)) {
-			updateColorMap(keys);
+			updateColorMap(chartDataset.getKeys());
 		}
 		return colors.get(key);
 	}
