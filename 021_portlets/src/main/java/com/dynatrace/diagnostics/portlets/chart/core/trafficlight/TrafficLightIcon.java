@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Polygon;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
@@ -105,10 +106,11 @@ public abstract class TrafficLightIcon {
 
         // This is the same offset drawShapeCenter translates by. getBounds() rounds out to whole
         // pixels, so centering can be off by up to one pixel.
-        double x= area.getCenterX() - shape.getBounds().getCenterX();
-        double y= area.getCenterY() - shape.getBounds().getCenterY();
+        Rectangle bounds= shape.getBounds();
+        double x= area.getCenterX() - bounds.getCenterX();
+        double y= area.getCenterY() - bounds.getCenterY();
 
-        Rectangle2D.Double triggerArea= new Rectangle2D.Double(x + shape.getBounds().getX(), y + shape.getBounds().getY(), shape.getBounds().getWidth(), shape.getBounds().getHeight());
+        Rectangle2D.Double triggerArea= new Rectangle2D.Double(x + bounds.getX(), y + bounds.getY(), bounds.getWidth(), bounds.getHeight());
 
         info.setDataArea(triggerArea);
     }
