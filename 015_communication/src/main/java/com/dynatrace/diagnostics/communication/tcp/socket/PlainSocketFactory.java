@@ -10,6 +10,8 @@ import java.util.logging.Logger;
 
 import javax.net.ServerSocketFactory;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Creates plain sockets
  */
@@ -107,13 +109,7 @@ public class PlainSocketFactory extends AbstractSocketFactory {
 			if (logger.isLoggable(Level.FINER)) {
 				logger.log(Level.FINER, msg.toString(), e);
 			}
-			if (socket != null) {
-				try {
-					socket.close();
-				} catch (IOException closeException) {
-					// ignore, the connect failure is reported below
-				}
-			}
+			IOUtils.closeQuietly(socket);
 			throw new IOException(msg.toString(), e);
 		}
 		return socket;

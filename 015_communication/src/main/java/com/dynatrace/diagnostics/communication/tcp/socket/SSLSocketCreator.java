@@ -12,6 +12,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocket;
 
+import org.apache.commons.io.IOUtils;
+
 public class SSLSocketCreator implements HandshakeCompletedListener {
 
 	private static final Logger logger = Logger.getLogger(SSLSocketCreator.class.getName());
@@ -71,7 +73,7 @@ public class SSLSocketCreator implements HandshakeCompletedListener {
 
 			savedSoTimeout = sslSocket.getSoTimeout();
 		} catch (IOException | RuntimeException e) {
-			closeQuietly(socket);
+			IOUtils.closeQuietly(socket);
 			throw e;
 		}
 
@@ -86,7 +88,7 @@ public class SSLSocketCreator implements HandshakeCompletedListener {
 			//restore socket timeout
 			sslSocket.setSoTimeout(savedSoTimeout);
 		} catch (Exception ex) {
-			closeQuietly(sslSocket);
+			IOUtils.closeQuietly(sslSocket);
 			throw new SSLException(
 					"error/timeout while waiting to finish ssl-handshake (timeout=" + timeoutInMs + "ms)", ex);
 		}
@@ -105,18 +107,10 @@ public class SSLSocketCreator implements HandshakeCompletedListener {
 		}
 
 		if (!sslHandshakeComplete) {
-			closeQuietly(sslSocket);
+			IOUtils.closeQuietly(sslSocket);
 			throw new SSLException("error/timeout while waiting to finish ssl-handshake");
 		}
 
 		return sslSocket;
-	}
-
-	private static void closeQuietly(Socket socket) {
-		try {
-			socket.close();
-		} catch (IOException e) {
-			// ignore, the original error is propagated
-		}
 	}
 }
