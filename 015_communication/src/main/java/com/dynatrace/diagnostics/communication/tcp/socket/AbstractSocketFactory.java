@@ -71,6 +71,18 @@ public abstract class AbstractSocketFactory implements SocketFactory {
 		serverSocket.setSoTimeout(300000);
 	}
 	
+	/**
+	 * Binds the server socket to the address and closes it if binding fails.
+	 */
+	protected void bindOrClose(final ServerSocket serverSocket, final SocketAddress address) throws IOException {
+		try {
+			serverSocket.bind(address);
+		} catch (IOException e) {
+			serverSocket.close();
+			throw e;
+		}
+	}
+	
 	protected void configureSocket(final Socket socket) throws SocketException {
 		// No Nagle delay, so small protocol messages are sent at once. Reads time out after 5
 		// minutes.

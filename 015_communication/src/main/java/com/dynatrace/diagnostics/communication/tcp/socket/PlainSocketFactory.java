@@ -53,12 +53,7 @@ public class PlainSocketFactory extends AbstractSocketFactory {
 						"] - binding to default/all available network adapters", e);
 			}
 			addressToBind = new InetSocketAddress(port);
-			try {
-				serverSocket.bind(addressToBind);
-			} catch (IOException e2) {
-				serverSocket.close();
-				throw e2;
-			}
+			bindOrClose(serverSocket, addressToBind);
 		} catch (IOException e) {
 			//use default/other adapter if bound incorrectly
 			if (logger.isLoggable(Level.WARNING)) {
@@ -66,12 +61,7 @@ public class PlainSocketFactory extends AbstractSocketFactory {
 						"] - binding to default/all available network adapters", e);
 			}
 			addressToBind = new InetSocketAddress(port);
-			try {
-				serverSocket.bind(addressToBind);
-			} catch (IOException e2) {
-				serverSocket.close();
-				throw e2;
-			}
+			bindOrClose(serverSocket, addressToBind);
 		}
 
 

@@ -120,24 +120,14 @@ public class SSLSocketFactory extends AbstractSocketFactory {
 				}
 				// new InetSocketAddress(port) is the wildcard address, i.e. all local interfaces.
 				addressToBind = new InetSocketAddress(port);
-				try {
-					serverSocket.bind(addressToBind);
-				} catch (IOException e) {
-					serverSocket.close();
-					throw e;
-				}
+				bindOrClose(serverSocket, addressToBind);
 			} catch (IOException ioe) {
 				if (logger.isLoggable(Level.WARNING)) {
 					logger.log(Level.WARNING, "unable to bind to specific address["+addressToBind.getAddress().getHostAddress()+"] - binding to default/all available network adapters", ioe); //$NON-NLS-1$//$NON-NLS-2$
 
 				}
 				addressToBind = new InetSocketAddress(port);
-				try {
-					serverSocket.bind(addressToBind);
-				} catch (IOException e) {
-					serverSocket.close();
-					throw e;
-				}
+				bindOrClose(serverSocket, addressToBind);
 			}
 			if (serverSocket.isBound()) {
 				return serverSocket;
