@@ -213,12 +213,13 @@ public final class DatasetUtils {
 		int idx = -1;
 		if (!chartSeries.isEmpty()) {
 			int tmp = 0;
+			int i = 0;
 			for (ChartSeries<Double> series : chartSeries) {
-				count = Math.max(count, series.getRecords().size());
 				if (series.getRecords().size() > count) {
 					count = series.getRecords().size();
-					tmp++;
+					tmp = i;
 				}
+				i++;
 			}
 			idx = tmp;
 		}
@@ -311,7 +312,7 @@ public final class DatasetUtils {
 			ChartSourceConfiguration sourceConfiguration = getChartSourceConfiguration(config, configurationId);
 			// Series without a configuration or with autoscale enabled are ignored.
 			if (sourceConfiguration != null && !sourceConfiguration.isAutoscale()) {
-				maxValue = Math.max(getMaxValue(series), maxValue);
+				maxValue = Math.max(getMaxValue(series, Timeframes.createCustom(startTime, endTime), 0), maxValue);
 			}
 
 		}
@@ -326,7 +327,7 @@ public final class DatasetUtils {
 			ChartSourceConfiguration sourceConfiguration = getChartSourceConfiguration(config, configurationId);
 			if (sourceConfiguration != null && !sourceConfiguration.isAutoscale()) {
 				Scale scale = sourceConfiguration.getScale();
-				maxValue = Math.max(getMaxValue(series, timeframe, timestamp), maxValue) * scale.getFactor();
+				maxValue = Math.max(getMaxValue(series, timeframe, timestamp) * scale.getFactor(), maxValue);
 			}
 
 		}
