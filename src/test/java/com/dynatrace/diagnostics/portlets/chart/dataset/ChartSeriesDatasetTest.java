@@ -97,6 +97,25 @@ class ChartSeriesDatasetTest {
 		assertEquals(100.0, dataset.getThreshold(1).get(0).getUpperSevere(), 0.0);
 	}
 
+	@Test
+	void flatNegativeScaledLineIsShownAroundItsValue() {
+		ChartConfiguration config = new ChartConfiguration();
+		List<ChartSeries<Double>> seriesList = List.<ChartSeries<Double>> of(flatSeries(config, -40.0));
+		CustomTimeframe timeframe = new CustomTimeframe(START, START + MINUTE);
+
+		Range range = new ScalingXYLineChartDataset(seriesList, config, timeframe, START + MINUTE).getRangeBounds(false);
+
+		assertEquals(-41.0, range.getLowerBound(), 1e-9);
+		assertEquals(-39.0, range.getUpperBound(), 1e-9);
+	}
+
+	private static DefaultChartSeries<Double> flatSeries(ChartConfiguration config, double value) {
+		DefaultChartSeries<Double> series = barSeries(config, "Balance");
+		series.setChartRecordSequence(new DefaultChartRecordSequence<Double>(List.<ChartRecord<Double>> of(
+				new DefaultChartRecord<Double>(START, value), new DefaultChartRecord<Double>(START + MINUTE, value))));
+		return series;
+	}
+
 	private static DefaultChartSeries<Double> barSeries(ChartConfiguration config, String measure) {
 		UUID sourceId = UUID.randomUUID();
 		LightweightUniqueMeasureIdentifier umi = new LightweightUniqueMeasureIdentifier("shop", measure, null, null,

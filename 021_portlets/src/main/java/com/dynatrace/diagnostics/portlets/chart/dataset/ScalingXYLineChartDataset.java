@@ -177,10 +177,10 @@ public class ScalingXYLineChartDataset extends XYLineChartDataset {
 		
 		//expand magically if range is flat
 		if(range.getLength() < 0.001d){
-			// A flat value of 40 gets d = 1 and shows as [39, 41]. The lower end is never pushed
-			// below 0.
-			double d = range.getCentralValue() * 0.025d;
-			range = new Range(Math.max(range.getLowerBound() - d, 0), range.getUpperBound() + d);
+			// A flat value of 40 gets d = 1 and shows as [39, 41], a flat -40 shows as [-41, -39].
+			// The lower end is pushed below 0 only for data that goes below 0.
+			double d = Math.abs(range.getCentralValue() * 0.025d);
+			range = new Range(originalRange.getLowerBound() >= 0 ? Math.max(range.getLowerBound() - d, 0) : range.getLowerBound() - d, range.getUpperBound() + d);
 		}
 		
 		//for log x axis we always try to secure at least 1 order of magnitude
@@ -218,7 +218,7 @@ public class ScalingXYLineChartDataset extends XYLineChartDataset {
 			throw new IllegalArgumentException();
 		}
 		double min = java.lang.Double.MAX_VALUE;
-		double max = java.lang.Double.MIN_VALUE;
+		double max = -java.lang.Double.MAX_VALUE;
 		
 		int seriesIdx = 0;
 		long startTime = timeframe.getStartTime(timestamp);
