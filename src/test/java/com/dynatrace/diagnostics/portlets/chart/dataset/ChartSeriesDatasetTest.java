@@ -33,6 +33,8 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
+import org.jfree.data.Range;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -95,6 +97,18 @@ class ChartSeriesDatasetTest {
 
 		assertTrue(dataset.getThreshold(0).isEmpty());
 		assertEquals(100.0, dataset.getThreshold(1).get(0).getUpperSevere(), 0.0);
+	}
+
+	@Test
+	void flatNegativeLineIsShownAroundItsValue() {
+		ChartConfiguration config = new ChartConfiguration();
+		List<ChartSeries<Double>> seriesList = List.<ChartSeries<Double>> of(flatSeries(config, -40.0));
+		CustomTimeframe timeframe = new CustomTimeframe(START, START + MINUTE);
+
+		Range range = new XYLineChartDataset(seriesList, config, timeframe).getRangeBounds(false);
+
+		assertEquals(-41.0, range.getLowerBound(), 1e-9);
+		assertEquals(-39.0, range.getUpperBound(), 1e-9);
 	}
 
 	@Test

@@ -160,7 +160,7 @@ public class XYLineChartDataset extends ChartDataset implements XYDataset, Range
 	 * The bounds/range is calculated by determining the current min/max Y values and expanding the range by 5 % on each side. <br>
 	 * If the original lower bound was 0 or larger and the expanded lower bound becomes negative, the lower bound is clamped to 0. <br>
 	 * <br>
-	 * If the range length is below 0.001, both bounds are moved apart by 2.5 % of the central value, with the lower bound clamped to 0. <br>
+	 * If the range length is below 0.001, both bounds are moved apart by 2.5 % of the absolute central value, with the lower bound clamped to 0 as above. <br>
 	 * If there is no data, the range 0 to 1 is used. <br>
 	 * <br>
 	 * If a log scale is used on X-axis, the lower bound is lowered to a power of ten and the upper bound is raised to the next exponential value plus 20 %.
@@ -180,8 +180,8 @@ public class XYLineChartDataset extends ChartDataset implements XYDataset, Range
 			// leaves the range unchanged.
 			if (range.getLength() < 0.001) {
 				
-				double d = range.getCentralValue() * 0.025;
-				range = new Range(Math.max(range.getLowerBound() - d, 0), range.getUpperBound() + d);
+				double d = Math.abs(range.getCentralValue() * 0.025);
+				range = new Range(range.getLowerBound() - d, range.getUpperBound() + d);
 				
 			}
 			
