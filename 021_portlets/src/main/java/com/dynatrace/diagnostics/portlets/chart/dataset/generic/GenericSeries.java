@@ -43,6 +43,9 @@ public class GenericSeries {
 	 * Copies into the series' own list; a null argument throws from addAll.
 	 */
 	public void setRecords(List<GenericRecord> records) {
+		if (records == this.records) {
+			return;
+		}
 		this.records.clear();
 		this.records.addAll(records);
 	}
