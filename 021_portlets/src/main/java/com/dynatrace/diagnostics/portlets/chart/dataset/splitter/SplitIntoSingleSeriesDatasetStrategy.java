@@ -38,7 +38,7 @@ public class SplitIntoSingleSeriesDatasetStrategy extends AbstractSplitDatasetSt
 			ChartSourceConfiguration chartSourceConfiguration2 = chartSourceConfigurations2.get(0);
 
 			if (!chartSourceConfiguration.isDynamic()) {
-				return -1;
+				return chartSourceConfiguration2.isDynamic() ? -1 : 0;
 			}
 
 			if (!chartSourceConfiguration2.isDynamic()) {
