@@ -131,8 +131,8 @@ public class IncidentChartPortletReporter extends AbstractPortletReporter {
 					
 					// Titled "Incidents" and split using the report's lines-per-table setting.
 					ReportLayoutComponentInterface table = ReportPartFactory.createTable(tableConfiguration, input, linesPerTable, "Incidents", false);
-					// The table goes in row 2, below the images.
-					grid.setItem(table, 1, 2, ReportAlign.left);
+					// The table goes below the images, or in row 1 when no images are printed.
+					grid.setItem(table, 1, printImages ? 2 : 1, ReportAlign.left);
 				}
 			}
 			
