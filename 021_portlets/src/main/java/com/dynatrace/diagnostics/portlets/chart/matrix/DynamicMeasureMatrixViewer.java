@@ -396,7 +396,7 @@ public class DynamicMeasureMatrixViewer extends
 
 		@Override
 		public void clearFilter() {
-			// Resets the accumulated filter terms and shows all row data again.
+			// Resets the filter terms and shows all row data again.
 			andFilter.clear();
 			DynamicMeasureMatrixPortletDataProvider dataProvider = getDataProvider();
 			dataProvider.clearFilter();
@@ -405,7 +405,8 @@ public class DynamicMeasureMatrixViewer extends
 
 		@Override
 		public void applyFilter(String filter) {
-		      // Filter terms accumulate in andFilter until clearFilter runs.
+		      // andFilter holds only the current filter string.
+		      andFilter.clear();
 		      andFilter.addFilter(filter);
 		      
 	          DynamicMeasureMatrixPortletDataProvider dataProvider = getDataProvider();
@@ -818,7 +819,7 @@ public class DynamicMeasureMatrixViewer extends
 		if (pastables == null || pastables.isEmpty()) {
 			return;
 		}
-		clipboardFeeder.sendToClipboard(ChartSourceConfiguration.class, ChartSourceConfigurationTransfer.getInstance());
+		clipboardFeeder.sendToClipboard(pastables, ChartSourceConfigurationTransfer.getInstance());
 	}
 
 	@Override
