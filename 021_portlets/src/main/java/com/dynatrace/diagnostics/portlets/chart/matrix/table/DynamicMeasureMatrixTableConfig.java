@@ -161,6 +161,10 @@ public class DynamicMeasureMatrixTableConfig extends TreeStateAwareTableConfigur
 					it.remove();
 				}	
 			}
+			getColumnGroups().clear();
+			for (TableColumnComponent remaining : cols) {
+				createGroupForColumn(remaining);
+			}
 			// Re-adding regroups the configs under keys built with the new mode, so columns may
 			// merge or split.
 			for (ChartSourceConfiguration chartSourceConfiguration : sourceConfigurations) {
@@ -319,11 +323,13 @@ public class DynamicMeasureMatrixTableConfig extends TreeStateAwareTableConfigur
 				if (deleteIdx > 0) {
 					map.remove(deleteIdx);
 					cols.clear();
+					getColumnGroups().clear();
 					int[] newColOrder = new int[map.size()];
 					int index = 0;
 					for (Map.Entry<Integer, StyledTableColumnComponent> entry : map.entrySet()) {
 						entry.getValue().setIndex(index);
 						getColumns().add(entry.getValue());
+						createGroupForColumn(entry.getValue());
 						newColOrder[index] = index;
 						index++;
 					}
