@@ -61,7 +61,7 @@ public abstract class TableCellClickListener < T > extends MouseAdapter {
 		 // The scan starts at the first visible row, so rows scrolled above the view are never
 		 // hit.
 		 int index = table.getTopIndex();
-		 int columnCount = table.getColumnCount();
+		 int columnCount = Math.max(1, table.getColumnCount());
 		 boolean noDataArea = true;
 		 
 		 // Rows do not overlap, so at most one cell can contain the point; the scan ends at the
