@@ -320,7 +320,7 @@ public class ChartContainer extends Composite implements DisposeListener {
 
 			if (isFocusControl() && !getInternaChartWrapperList().isEmpty()) {
 				ChartWrapper first = getInternaChartWrapperList() //
-				        .get(getInternaChartWrapperList().size() - 1);
+				        .get(0);
 
 				if (!first.isDisposed()) {
 					first.setFocus();
@@ -505,7 +505,6 @@ public class ChartContainer extends Composite implements DisposeListener {
 				}
 				chartWrapper.rechart();
 				chartWrapper.setNotify(true);
-				chartWrapper.setNotify(false);
 			}
 		}
 	}
