@@ -12,9 +12,6 @@ import org.eclipse.swt.widgets.Display;
  */
 public class ChartPlotListenerHolder {
 	
-	private static final DrawListenersBeforeDrawRunnable DRAW_LISTENERS_BEFORE_DRAW_RUNNABLE = new DrawListenersBeforeDrawRunnable();
-	private static final DrawListenersAfterDrawRunnable DRAW_LISTENERS_AFTER_DRAW_RUNNABLE = new DrawListenersAfterDrawRunnable();
-
 	private List<DrawListener> drawListeners = new ArrayList<DrawListener>(2);
 	
 	public void addDrawListener(DrawListener drawListener){
@@ -55,11 +52,11 @@ public class ChartPlotListenerHolder {
 	 * waiting, so the listeners run later on that thread.
 	 */
 	public void notifyDrawListenersBeforeDrawSWT(){
-		exec(DRAW_LISTENERS_BEFORE_DRAW_RUNNABLE);
+		exec(new DrawListenersBeforeDrawRunnable());
 	}
 	
 	public void notifyDrawListenersAfterDrawSWT(){
-		exec(DRAW_LISTENERS_AFTER_DRAW_RUNNABLE);
+		exec(new DrawListenersAfterDrawRunnable());
 	}
 	
 	private void exec(ChartPlotListenerHolderAwareRunnable runnable){
