@@ -37,11 +37,10 @@ public class JayChartPanel extends ChartPanel {
 
 	/**
 	 * This instance stores the last click time and position. Because it is static, every panel
-	 * left on the default shares it, so a click on one panel can pair with a click on another.
+	 * set to it explicitly shares it, so a click on one panel can pair with a click on another.
+	 * Panels left on the default get their own instance.
 	 */
 	public static final DoubleClickDetectionStrategy DOUBLE_CLICK_DETECTION_STRATEGY_TIME_AND_POSITON_BASED = new TimeAndPositionBasedDoubleClickDetectionStrategy();
-
-	private static final DoubleClickDetectionStrategy DOUBLE_CLICK_DETECTION_STRATEGY_DEFAULT = DOUBLE_CLICK_DETECTION_STRATEGY_TIME_AND_POSITON_BASED;
 
 	private List<AWTChartMouseListener> awtChartMouseListeners = new ArrayList<AWTChartMouseListener>();
 	private List<AWTChartMouseMotionListener> awtChartMouseMotionListeners = new ArrayList<AWTChartMouseMotionListener>();
@@ -177,11 +176,11 @@ public class JayChartPanel extends ChartPanel {
 	}
 
 	/**
-	 * A null strategy falls back to the shared time-and-position detector on the next read.
+	 * A null strategy falls back to a new time-and-position detector for this panel on the next read.
 	 */
 	public DoubleClickDetectionStrategy getDoubleClickDetectionStrategy() {
 		if (doubleClickDetectionStrategy == null) {
-			this.doubleClickDetectionStrategy = DOUBLE_CLICK_DETECTION_STRATEGY_DEFAULT; // fallback
+			this.doubleClickDetectionStrategy = new TimeAndPositionBasedDoubleClickDetectionStrategy(); // fallback
 		}
 		return doubleClickDetectionStrategy;
 	}
@@ -523,13 +522,14 @@ public class JayChartPanel extends ChartPanel {
 	}
 	
 	/**
-	 * This also removes the internal double-click detector. Its class is private, so it cannot be
-	 * added again, and double-click listeners are no longer called.
+	 * The internal double-click detector is registered again after clearing, so double-click
+	 * listeners added later are still called.
 	 */
 	public void clearAllListeners() {
 		awtChartMouseListeners.clear();
 		awtChartMouseDoubleClickListeners.clear();
 		awtChartMouseMotionListeners.clear();
+		initDoubleClickDetectionStrategyListener();
 	}
 	
 }
