@@ -34,7 +34,6 @@ import org.jfree.chart.plot.XYPlot;
  */
 public class InternalChartZoomListener implements MouseListener, MouseMotionListener {
 
-	private static final InternalNotificationRunnable NOTIFICATION_RUNNABLE = new InternalNotificationRunnable();
 	/**
 	 * A release no more than this many pixels from the press, horizontally, posts no notification.
 	 */
@@ -155,11 +154,12 @@ public class InternalChartZoomListener implements MouseListener, MouseMotionList
 				// Only horizontal distance counts, since y is 0 in both clamped copies.
 				if (Math.abs(released.getX() - pressed.getX()) > MIN_DRAG_DISTANCE) {
 					//notify listeners asynchronously on SWT thread
-					NOTIFICATION_RUNNABLE.setWrapper(wrapper);
-					NOTIFICATION_RUNNABLE.setPressed(pressed);
-					NOTIFICATION_RUNNABLE.setReleased(released);
+					InternalNotificationRunnable notification = new InternalNotificationRunnable();
+					notification.setWrapper(wrapper);
+					notification.setPressed(pressed);
+					notification.setReleased(released);
 	
-					wrapper.getDisplay().asyncExec(NOTIFICATION_RUNNABLE);
+					wrapper.getDisplay().asyncExec(notification);
 				}
 				this.pressed = null; // forget pressed coordinates
 			}
@@ -202,9 +202,9 @@ public class InternalChartZoomListener implements MouseListener, MouseMotionList
 	 */
 	private MouseEvent cloneAndClampMouseEvent(MouseEvent e) {
 		Rectangle2D dataArea = chartPanel.getChartRenderingInfo().getPlotInfo().getDataArea();
-		// Kept between the data area's left edge and the panel width. For example, with the data
+		// Kept between the data area's left and right edges. For example, with the data
 		// area starting at 40, an x of 10 becomes 40.
-		int x = (int) Math.max(dataArea.getX(), Math.min(e.getX(), chartPanel.getWidth()) );
+		int x = (int) Math.max(dataArea.getX(), Math.min(e.getX(), dataArea.getMaxX()) );
 		return new MouseEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiers(), //
 				x, 0, e.getClickCount(), e.isPopupTrigger(), e.getButton());
 	}
@@ -329,7 +329,7 @@ public class InternalChartZoomListener implements MouseListener, MouseMotionList
 	}
 
 	/**
-	 * One instance is shared by all zoom listeners. Its fields are set just before each asyncExec
+	 * A new instance is created for each notification. Its fields are set just before asyncExec
 	 * and read when it runs.
 	 */
 	private static class InternalNotificationRunnable implements Runnable {
