@@ -13,21 +13,14 @@ import org.eclipse.swt.widgets.Display;
  */
 public class InternalContextMenuMouseListener implements MouseListener {
 
-	private static final InternalRunnable RUNNABLE = new InternalRunnable();
-
 	private ChartSWTAWTWrapper<?, ?> wrapper;
 
 	public InternalContextMenuMouseListener(ChartSWTAWTWrapper<?, ?> wrapper) {
 		this.wrapper = wrapper;
 	}
 	
-	/**
-	 * Also clears the runnable shared by all instances of this class.
-	 */
 	public void dispose() {
 		this.wrapper = null;
-		RUNNABLE.setDisplay(null);
-		RUNNABLE.setWrapper(null);
 	}
 
 	@Override
@@ -43,9 +36,10 @@ public class InternalContextMenuMouseListener implements MouseListener {
 		// Buttons numbered above BUTTON1, such as the middle and right buttons, open the menu.
 		if (e.getButton() > 1 && !wrapper.isDisposed()) {
 			Display display = wrapper.getDisplay();
-			RUNNABLE.setDisplay(display);
-			RUNNABLE.setWrapper(wrapper);
-			display.asyncExec(RUNNABLE);
+			InternalRunnable runnable = new InternalRunnable();
+			runnable.setDisplay(display);
+			runnable.setWrapper(wrapper);
+			display.asyncExec(runnable);
 		}
 	}
 
