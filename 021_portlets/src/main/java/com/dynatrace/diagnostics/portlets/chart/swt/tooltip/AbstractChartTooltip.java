@@ -223,7 +223,8 @@ public abstract class AbstractChartTooltip extends ChartMouseListener {
 
         // With no delay the tooltip is built immediately and no timer is involved.
         if (delay == 0) {
-            showTooltip(event, xpos, ypos);
+            boolean undefined = xpos == POS_UNDEFINED && ypos == POS_UNDEFINED;
+            showTooltip(event, undefined ? currentMouseX : xpos, undefined ? currentMouseY : ypos);
         }
         else {
             // Cancels first so repeated calls restart the delay and only the latest request fires.
