@@ -393,7 +393,6 @@ public class ChartPureSWTWrapper<D extends ChartDataset, T extends Chart<D>>
 					this.getClientArea());
 			this.chart.getJayFreeChart().draw(swtG2, area);
 			swtG2.dispose();
-			e.gc.dispose();
 		}
 
 	}
