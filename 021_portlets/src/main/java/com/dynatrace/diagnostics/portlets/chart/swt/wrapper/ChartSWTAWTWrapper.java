@@ -339,7 +339,8 @@ public class ChartSWTAWTWrapper<D extends ChartDataset, T extends Chart<D>> exte
     }
 
     private void setPlotBackground(java.awt.Color color) {
-        JayFreeChart jayFreeChart = chart.getJayFreeChart();
+        T chart = getChart();
+        JayFreeChart jayFreeChart = chart != null ? chart.getJayFreeChart() : null;
         if (jayFreeChart != null) {
             jayFreeChart.getPlot().setBackgroundPaint(color);
         }
@@ -661,11 +662,12 @@ public class ChartSWTAWTWrapper<D extends ChartDataset, T extends Chart<D>> exte
             @Override
             public void run() {
                 // widgetDisposed nulls chart, so a rechart queued before disposal does nothing.
-                if (ChartSWTAWTWrapper.this.chart != null) {
+                T chart = ChartSWTAWTWrapper.this.chart;
+                if (chart != null) {
                     try {
                         // Exceptions are logged rather than rethrown, so they stay on the AWT
                         // event thread.
-                        ChartSWTAWTWrapper.this.chart.rechart();
+                        chart.rechart();
                     } catch (Exception e) {
                         if (log.isLoggable(Level.WARNING)) {
                             log.log(Level.WARNING, "error while recharting", e);
@@ -772,8 +774,9 @@ public class ChartSWTAWTWrapper<D extends ChartDataset, T extends Chart<D>> exte
             @Override
             public void run() {
                 // A task queued before disposal finds chart nulled and does nothing.
-                if (ChartSWTAWTWrapper.this.chart != null) {
-                    ChartSWTAWTWrapper.this.chart.applyColorsConfig(colorsConfig);
+                T chart = ChartSWTAWTWrapper.this.chart;
+                if (chart != null) {
+                    chart.applyColorsConfig(colorsConfig);
                 }
             }
         });
