@@ -74,6 +74,6 @@ public class AgentGroupTreeNode extends SessionContentTreeNode<AgentGroupSetting
 	}
 	@Override
 	public boolean isSimilar(String uniqueIdentifier) {
-		return uniqueIdentifier.endsWith(getName());
+		return uniqueIdentifier.endsWith(":" + getName());
 	}
 }
