@@ -114,6 +114,7 @@ public class CopyPropertyChangeListener implements PropertyChangeListener {
 					// Changes the configuration object held by systemProfile in place. Each
 					// group's placement settings are taken over from the active configuration's
 					// settings for the same agent group.
+					if (agentGroupSettingsMappings != null)
 					for (AgentGroupSettingsMapping agentGroupSettingsMapping : agentGroupSettingsMappings) {
 						if (agentGroupSettingsMapping == null) continue;
 						AgentSettingsConfig settingsConfig = agentGroupSettingsMapping.getSettingsConfig();
