@@ -88,10 +88,10 @@ public abstract class SessionContentTreeNode<T extends StatefulObjectInterface> 
 			while (idx > -1) {
 				char c = uniqueLabel.charAt(idx);
 				if (Character.isDigit(c)) {
-					ct += (len - idx - 2) * 10;
+					ct += (c - '0') * (int) Math.pow(10, len - idx - 2);
 					idx--;
 				} else if (c == '(') {
-					label = label.substring(0, idx - 1);
+					label = label.substring(0, Math.max(idx - 1, 0));
 					idx = Integer.MIN_VALUE;
 				} else {
 					idx = Integer.MIN_VALUE;
