@@ -378,7 +378,7 @@ public abstract class AbstractAttachmentSummaryDetailsProvider<T> extends Summar
 		}
 		
 		if ((aspNetAtt.getSessionAttributes() != null) && !aspNetAtt.getSessionAttributes().isEmpty()) {
-			createHeadline(cell, "Session attributes", 4);
+			createSubHeadline(cell, "Session attributes", 4);
 			for (String key : aspNetAtt.getSessionAttributes().keySet()) {
 				createTableRowHeaderCell(cell, key);
 				createTableDataCell(cell, aspNetAtt.getSessionAttributes().get(key), 3);				
@@ -451,7 +451,7 @@ public abstract class AbstractAttachmentSummaryDetailsProvider<T> extends Summar
 				if (rows < 0) {
 					createTableDataCell(cell, "No Info");
 				} else {				
-					createTableDataCell(cell, Integer.toString(rows) + ": " + rows);
+					createTableDataCell(cell, Integer.toString(rows));
 				}
 		}
 	}
