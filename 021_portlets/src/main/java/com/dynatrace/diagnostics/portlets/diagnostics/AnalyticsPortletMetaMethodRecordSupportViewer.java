@@ -237,7 +237,6 @@ public class AnalyticsPortletMetaMethodRecordSupportViewer< TDMT extends Abstrac
 			subMenu.add( openMethodInReflectorAction );
 			subMenu.add( saveMethodByteCodeAction );
 
-			aMenuManager.add( subMenu );
 			// This is a second listener on the same submenu; the first one handles only
 			// openInIdeAction.
 			subMenu.addMenuListener( new IMenuListener()
