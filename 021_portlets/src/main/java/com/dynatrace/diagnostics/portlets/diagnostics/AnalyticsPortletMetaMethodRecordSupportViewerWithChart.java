@@ -514,7 +514,9 @@ public class AnalyticsPortletMetaMethodRecordSupportViewerWithChart<TDMT extends
 	@Override
 	public void dispose() {
 		// The chart is disposed before the superclass tears down the rest.
-		chart.dispose();
+		if (chart != null) {
+			chart.dispose();
+		}
 		super.dispose();
 		((AnalyticsPortletConfig<?, ?>) (Object) getPortletConfig()).getChartConfiguration()
 				.removeStatefulObjectChangeListener(chartConfigChangeListener);
