@@ -123,7 +123,8 @@ public class AnalyticsPortletReporterWithChart extends AnalyticsPortletReporter 
 
 		for (Record record : records) {
 			double val = 0.0;
-			String name = tableConfiguration.getValueForColumn(record, 0).toString();
+			Object firstValue = tableConfiguration.getValueForColumn(record, 0);
+			String name = firstValue == null ? null : firstValue.toString();
 
 			if (name == null) {
 				name = columnToSort.getHeaderText();
@@ -139,7 +140,7 @@ public class AnalyticsPortletReporterWithChart extends AnalyticsPortletReporter 
 			// A name-based UUID of the first column's text gives the same id for the same label on
 			// every render. Records with identical labels get identical ids. getBytes uses the
 			// platform default charset.
-			UUID uuid = UUID.nameUUIDFromBytes(column.toString().getBytes());
+			UUID uuid = UUID.nameUUIDFromBytes(String.valueOf(column).getBytes());
 
 			// Records whose sorted-column value is not a Number produce no slice. If no record has
 			// a numeric value, the chart gets an empty series list.
@@ -232,7 +233,8 @@ public class AnalyticsPortletReporterWithChart extends AnalyticsPortletReporter 
 		long x = 0;
 
 		for (Record record : records) {
-			String name = tableConfiguration.getValueForColumn(record, 0).toString();
+			Object firstValue = tableConfiguration.getValueForColumn(record, 0);
+			String name = firstValue == null ? null : firstValue.toString();
 
 			if (name == null) {
 				name = columnToSort.getHeaderText();
@@ -256,7 +258,7 @@ public class AnalyticsPortletReporterWithChart extends AnalyticsPortletReporter 
 			}
 
 			Object column =  tableConfiguration.getValueForColumn(record, 0);
-			UUID uuid = UUID.nameUUIDFromBytes(column.toString().getBytes());
+			UUID uuid = UUID.nameUUIDFromBytes(String.valueOf(column).getBytes());
 			GenericSeries series = new GenericSeries();
 			series.setTitle(name);
 			series.setId(uuid);
