@@ -292,7 +292,7 @@ public class IncidentsViewer extends AnalyticsPortletViewer<IncidentRecord, Inci
 				// incidents spanning 10 minutes, the preferred duration is 20 minutes, so sub is 5
 				// minutes and the chart shows 20 minutes with the incidents in the middle.
 				long sub = preferedVisibleDuration < DRILL_DOWN_MIN_TIMESPAN ?
-							(DRILL_DOWN_MIN_TIMESPAN - preferedVisibleDuration)/2 :
+							(DRILL_DOWN_MIN_TIMESPAN - incidentsDuration)/2 :
 															(preferedVisibleDuration - incidentsDuration)/2;
 
 				filterStartTime -= sub;
@@ -345,9 +345,9 @@ public class IncidentsViewer extends AnalyticsPortletViewer<IncidentRecord, Inci
 				Collection<SessionReference> sessionRefs = getSelectedSessionReferences();
 				boolean isSessionReferenceAvailable = sessionRefs != null && !sessionRefs.isEmpty();
 
-				// The context menu enables this action whenever at least one session reference is
+				// The context menu enables this action only when exactly one session reference is
 				// selected.
-				manageIncidentRulesAction.setEnabled(isSessionReferenceAvailable);
+				manageIncidentRulesAction.setEnabled(isSessionReferenceAvailable && sessionRefs.size() == 1);
 
 			}
 		});
