@@ -818,7 +818,7 @@ public class MethodViewer extends AnalyticsPortletMetaMethodRecordSupportViewer<
 				}
 			}
 			
-			if (Long.MAX_VALUE != tfStart && tfEnd != -1) {
+			if (Long.MAX_VALUE != tfStart && tfEnd != -1 && !pending) {
 				return Timeframes.createTimeFrame(tfStart, tfEnd, 300000L);
 			}
 			else if (Long.MAX_VALUE != tfStart && pending) {
