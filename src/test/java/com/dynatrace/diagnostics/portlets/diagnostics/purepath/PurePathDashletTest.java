@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.portlets.diagnostics.purepath;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -40,5 +41,13 @@ class PurePathDashletTest {
 
 		DashboardConfig copy = dashboard.copy();
 		assertEquals("shop/checkout.session", copy.getPortletConfigs().get(0).getSessionReference().getUniqueSessionId());
+	}
+
+	@Test
+	void newDashletFollowsASystemProfileRename() throws Exception {
+		PortletTypeInterface type = PortletTypeRegistry.getInstance().getPortletType("com.dynatrace.diagnostics.portlets.purepath.PurePath");
+		PurePathPortletConfig dashlet = (PurePathPortletConfig) type.createPortletConfig();
+
+		assertDoesNotThrow(() -> dashlet.renameSystemProfile("Shop", "Store"));
 	}
 }

@@ -374,7 +374,7 @@ public class PurePathPortletConfig extends AnalyticsPortletConfig<PathInfo, Pure
 		// runs when the superclass has already renamed.
 		boolean renamed = super.renameSystemProfile(oldName, newName);
 		if ((oldName != null) && (newName != null)) {
-			AgentVisualizationConfig visualizationConfig = getVisualizationConfig();
+			AgentVisualizationConfig visualizationConfig = (systemPortletConfig != null) ? getVisualizationConfig() : null;
 			if (visualizationConfig != null) {
 				renamed = visualizationConfig.renameSystemProfile(oldName, newName) || renamed;
 			}
@@ -387,7 +387,7 @@ public class PurePathPortletConfig extends AnalyticsPortletConfig<PathInfo, Pure
 		
 		boolean renamed = super.renameAgentGroup(sourceReference, sessionReference, reference, newKeyId, oldKeyId);
 		
-		AgentVisualizationConfig visualizationConfig = getVisualizationConfig();
+		AgentVisualizationConfig visualizationConfig = (systemPortletConfig != null) ? getVisualizationConfig() : null;
 		AbstractSourceReference currentSourceReference = getSourceReference();
 		// The visualization config is renamed only when the given source equals this portlet's
 		// source. In that case true is returned regardless of the rename's result.
