@@ -1461,6 +1461,7 @@ public class PurePathViewer extends AnalyticsPortletViewer<PathInfo, PurePathDat
 
         menuManager.add(new Separator());
         MenuManager subMenuManager = new MenuManager("Source Lookup");
+        menuManager.add(subMenuManager);
         subMenuManager.add(openInIdeAction);
         subMenuManager.addMenuListener(new IMenuListener() {
 
@@ -1476,7 +1477,6 @@ public class PurePathViewer extends AnalyticsPortletViewer<PathInfo, PurePathDat
             subMenuManager.add(decompileMethodMixedTableAction);
             subMenuManager.add(openMethodInReflectorTableAction);
             subMenuManager.add(saveMethodByteCodeTableAction);
-            menuManager.add(subMenuManager);
             subMenuManager.addMenuListener(new IMenuListener() {
 
                 @Override
@@ -1644,7 +1644,7 @@ public class PurePathViewer extends AnalyticsPortletViewer<PathInfo, PurePathDat
 				tfStart = Math.min(start, tfStart);
 				tfEnd = Math.max(tfEnd, end);
 			}
-			if (Long.MAX_VALUE != tfStart && tfEnd != -1) {
+			if (Long.MAX_VALUE != tfStart && tfEnd != -1 && !pending) {
 				return Timeframes.createTimeFrame(tfStart, tfEnd, 300000L);
 			} else if (Long.MAX_VALUE != tfStart && pending) {
 				return Timeframes.createTimeFrame(tfStart, TimeProvider.currentTimeMillis(), 300000L);
