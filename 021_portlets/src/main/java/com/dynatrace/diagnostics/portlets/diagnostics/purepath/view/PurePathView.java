@@ -715,8 +715,10 @@ public class PurePathView implements PurePathViewConfiguration.PurePathViewConfi
 		gc.setFont(this.font);
 		
 		//not simple -> too small for drawing
-		if(bounds.width < 20)
+		if(bounds.width < 20) {
+			gc.setFont(originalFont);
 			return;
+		}
 	
 		// Only y and height change per cluster. x is reused and later overwritten by the path
 		// loop.
@@ -787,6 +789,9 @@ public class PurePathView implements PurePathViewConfiguration.PurePathViewConfi
 	 */
 	private void renderVerticalRuler(GC gc, Rectangle bounds) {
 		int pos = getVerticalRulerPosition();
+		Rectangle viewBounds = getBounds();
+		if(pos < viewBounds.x || pos > viewBounds.x + viewBounds.width)
+			return; //no ruler to draw
 		gc.drawLine(pos, bounds.y, pos, bounds.y + bounds.height);
 	}
 
@@ -802,8 +807,11 @@ public class PurePathView implements PurePathViewConfiguration.PurePathViewConfi
 		MappingLegendRenderer renderer = new ScaleMappingLegendRenderer(this.mapping);	
 		
 		renderer.initialize(this.nodeData, this.pathData);
-		// The cast assumes a cell mapping whenever the legend is rendered.
-		renderer.update(((CellMapping)this.mapping).getCells(), bounds.height);
+		// The cell layout is passed only when a cell mapping is in use; the scale is sized always.
+		List<Cell> cellLayout = null;
+		if(this.mapping instanceof CellMapping)
+			cellLayout = ((CellMapping)this.mapping).getCells();
+		renderer.update(cellLayout, bounds.height);
 		renderer.renderLegend(gc, bounds.x, bounds.y, bounds.width, bounds.height);
 		renderer.dispose();
 	}
