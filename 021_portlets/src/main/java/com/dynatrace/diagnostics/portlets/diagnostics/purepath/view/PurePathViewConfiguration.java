@@ -343,6 +343,7 @@ public class PurePathViewConfiguration extends AbstractStatefulObject {
 
 	public void setPathStructureVisible(boolean pathStructureVisible) {
 		this.pathStructureVisible = pathStructureVisible;
+		fireChangeEvent(PurePathViewConfigurationChangedListener.PATHSTRUCTURE_VISIBILITY_CHANGED);
 	}
 
 	public boolean isVerticalRulerVisible() {
