@@ -287,7 +287,7 @@ public class CellMapping implements Mapping {
             } else if (position > midVal.position+midVal.height) {
                 low = mid + 1;
             } else if (position == midVal.position+midVal.height) {
-                return mid + 1;
+                return Math.min(mid + 1, nodeCellCount - 1);
             } else { return mid; }
         }
         return nodeCellCount - 1;
