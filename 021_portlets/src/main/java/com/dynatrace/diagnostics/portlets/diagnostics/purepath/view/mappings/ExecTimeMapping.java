@@ -87,7 +87,7 @@ public class ExecTimeMapping implements Mapping {
 				if (pct > range) {
 					low = mid + 1;
 				} else if (pct == range) {
-					return mid + 1;
+					return Math.min(mid + 1, positions.length - 1);
 				} else { return mid; }
 			}
 		}
