@@ -30,9 +30,10 @@ public class SynchronizedExecTimeMapping extends ExecTimeMapping {
 	}
 
 	public double getElementHeight(int elementID) {
-		// Each height is the node's share of totalTime, so the non-negative heights sum to 1.
+		// Each height is the node's share of totalTime, so the non-negative heights sum to 1
+		// when totalTime is positive; otherwise every height is zero.
 		double execTime = nodeData.get(elementID).getExecTimeCur();
-		if (execTime < 0.0) { return 0.0; }
+		if (execTime < 0.0 || totalTime <= 0.0) { return 0.0; }
 		return execTime / totalTime; 
 	}
 }
