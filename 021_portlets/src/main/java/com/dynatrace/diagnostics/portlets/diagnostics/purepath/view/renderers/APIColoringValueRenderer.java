@@ -53,7 +53,9 @@ public class APIColoringValueRenderer extends ScalingValueRenderer {
 			}
 		}
 		// Gray color shared by all APIs that are too narrow to draw on their own.
-		apiColors.put(AGGREGATED_API, ColorManager.getInstance().getSwtColor(new RGB(150,150,150)));
+		if (!apiColors.containsKey(AGGREGATED_API)) {
+			apiColors.put(AGGREGATED_API, ColorManager.getInstance().getSwtColor(new RGB(150,150,150)));
+		}
 	}
 	
 	@Override
@@ -146,7 +148,10 @@ public class APIColoringValueRenderer extends ScalingValueRenderer {
 	}
 
 	protected void renderValue(String api, int value, GC gc, int x, int y, int width, int height) {
-		gc.setBackground(apiColors.get(api));
+		Color color = apiColors.get(api);
+		if (color == null) { color = apiColors.get(AGGREGATED_API); }
+		if (color == null) { return; }
+		gc.setBackground(color);
 		gc.fillRectangle(x, y, value, height);
 	}
 	
