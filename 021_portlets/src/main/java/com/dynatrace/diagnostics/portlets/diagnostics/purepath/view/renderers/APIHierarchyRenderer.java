@@ -167,7 +167,9 @@ public class APIHierarchyRenderer extends NodeHierarchyRenderer {
 		// One 8 px column per entry, with level 1 leftmost.
 		String[] hierarchy = this.hierarchy.get(beginIndex);
 		for (String api : hierarchy) {
-			if (api.startsWith(COLLAPSED_LEVELS)) {
+			if (api == null) {
+				// unresolved level, leave its column empty
+			} else if (api.startsWith(COLLAPSED_LEVELS)) {
 				gc.setBackground(hintColor);
 				int sz = (int) NODE_LEVEL_SCALE;
 				gc.fillPolygon(new int[] {
@@ -203,6 +205,10 @@ public class APIHierarchyRenderer extends NodeHierarchyRenderer {
 		}
 
 		String api = hierarchy[index];
+		if (api == null) {
+			// unresolved level, its column is empty
+			return null;
+		}
 		if (!api.startsWith(COLLAPSED_LEVELS)) {
 			description = api;
 		} else {
