@@ -117,6 +117,7 @@ public class APIRenderer extends BasicValueRenderer {
         draw = Math.min((height - textHeight) / 3, 10);
 
         if (allApis.size() > 0) {
+            Color bg = gc.getBackground();
             apiWidth = (int) (width / (double) allApis.size()) - 1;
             apiOff = x;
 
@@ -130,6 +131,8 @@ public class APIRenderer extends BasicValueRenderer {
             if (apiOff < x + width) {
                 gc.fillRectangle(apiOff, y, x + width - apiOff, draw);
             }
+
+            gc.setBackground(bg);
         }
 
         gc.setFont(regular);
@@ -147,7 +150,7 @@ public class APIRenderer extends BasicValueRenderer {
         HashSet<String> apis = getAggregatedValue(apiColorStartIndex, apiColorEndIndex);
 
         if (apis.size() > 0) {
-            int apiWidth = (int) (width / (double) apis.size());
+            int apiWidth = Math.max(1, (int) (width / (double) apis.size()));
 
             int index = (mouseX - x) / apiWidth;
 
