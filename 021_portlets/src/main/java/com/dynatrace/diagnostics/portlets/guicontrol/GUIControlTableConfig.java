@@ -174,7 +174,7 @@ public class GUIControlTableConfig extends TableConfiguration<GUIControlRecord> 
 	
 	@Override
 	public String getTableName() {
-		return "Tagged Web Requests";
+		return "GUI Controls";
 	}
 	
 	@Override
