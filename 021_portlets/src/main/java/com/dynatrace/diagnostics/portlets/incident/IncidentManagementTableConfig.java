@@ -70,7 +70,7 @@ public class IncidentManagementTableConfig extends TableConfiguration<IncidentMa
 		String confirmationMessageLabel = "Confirmation Message";
 
 		this.setColumn(confirmationMessageLabel, 100, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.None,
-				TableColumnComponent.SortDirection.None, true, "session");
+				TableColumnComponent.SortDirection.None, true, "confirmation_message");
 		this.setColumn("Sensitivity", 100, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.None,
 				TableColumnComponent.SortDirection.None, true, "sensitivity");
 		this.setColumn("Conditions", 100, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.None,
