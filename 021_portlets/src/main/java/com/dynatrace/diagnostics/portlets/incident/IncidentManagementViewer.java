@@ -856,6 +856,9 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
         menuManager.addMenuListener(new IMenuListener() {
 
             public void menuAboutToShow(IMenuManager arg0) {
+                arg0.add(new Separator());
+                arg0.add(copyAction);
+                arg0.add(new Separator());
                 copyAction.checkEnabledState(IncidentManagementViewer.this);
             }
         });
