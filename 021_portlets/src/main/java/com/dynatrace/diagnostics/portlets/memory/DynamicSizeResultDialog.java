@@ -315,6 +315,7 @@ public class DynamicSizeResultDialog extends TitleAreaDialog {
 				// they appear in order of first occurrence.
 				DumpClassInfo dumpClassInfo = new DumpClassInfo();
 				dumpClassInfo.setClassID(classId);
+				dumpClassInfo.setClassName(dumpObjectInfo.getClassName());
 				// Starts at 0 so that the count ends up as the number of non-finalized objects of
 				// that class in this list, not the class's total instance count.
 				dumpClassInfo.setInstanceCount(0);
