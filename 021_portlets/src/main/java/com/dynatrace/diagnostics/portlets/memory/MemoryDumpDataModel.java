@@ -193,7 +193,7 @@ public abstract class MemoryDumpDataModel extends ResourceDumpDataModel {
 	 */
 	protected synchronized void setDynamicSizeResult(DynamicSizeResult result)
 	{
-		if (result == null) {
+		if (result == null || currentDumpMainInfo == null) {
 			return;
 		}
 
