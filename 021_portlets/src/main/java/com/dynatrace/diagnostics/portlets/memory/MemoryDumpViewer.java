@@ -659,8 +659,8 @@ public abstract class MemoryDumpViewer<DMC extends MemoryDumpDataModelConfig, DM
         txtNumRefs.setText(NumberFormat.getInstance().format(dumpInfo.getStatisticsInfo().referenceRecordCount));
 
         // Build top classes names and sizes
-        String[] classNames = overviewInfo.getTopClassesByShallowSize();
-        long[] topClassSizes = overviewInfo.getTopClassSizes();
+        String[] classNames = overviewInfo != null ? overviewInfo.getTopClassesByShallowSize() : null;
+        long[] topClassSizes = overviewInfo != null ? overviewInfo.getTopClassSizes() : null;
         if (classNames != null && topClassSizes != null) {
             for (int t = 0; t < 5 && t < classNames.length && t < topClassSizes.length; t++) {
                 // Slots with no class name or a non-positive size are blanked, so fewer than five
@@ -673,10 +673,10 @@ public abstract class MemoryDumpViewer<DMC extends MemoryDumpDataModelConfig, DM
                     txtTopClassSizes[t].setText(bf.format(topClassSizes[t]));
                 }
             }
-
-            updateHeapUsageChart(dumpInfo);
-            overviewComposite.layout(true, true);
         }
+
+        updateHeapUsageChart(dumpInfo);
+        overviewComposite.layout(true, true);
     }
 
     /**
