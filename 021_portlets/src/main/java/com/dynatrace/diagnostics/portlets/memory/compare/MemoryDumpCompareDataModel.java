@@ -49,7 +49,8 @@ public class MemoryDumpCompareDataModel extends MemoryDumpDataModel {
 			List<DumpRecordInfo> resultRecords = curResponseRecord.getDumpRecords();
 			for(DumpRecordInfo curClass : resultRecords) {
 				DumpClassInfo clsInfo = (DumpClassInfo) curClass;
-				DumpClassComparisonRecord record = resolveComparisonRecordByComparedClassID(mainIdRecord.getDumpId(),clsInfo.getClassID());
+				DumpClassCompareInfo compareInfo = resolveComparInfoByDumpIdClassId(mainIdRecord.getDumpId(),clsInfo.getClassID());
+				DumpClassComparisonRecord record = compareInfo == null ? null : resolveComparisonRecordByComparedClassID(mainIdRecord.getDumpId(),compareInfo.getClassID());
 				if(record != null) {
 					record.setDynamicSize(curClass.getDynamicSize());
 					record.setGCSize(curClass.getGCSize());
