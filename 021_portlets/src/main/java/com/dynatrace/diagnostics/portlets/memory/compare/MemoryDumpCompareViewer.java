@@ -674,7 +674,7 @@ public class MemoryDumpCompareViewer extends DiagnosticsPortletViewer<MemoryDump
 		contentContextMenuManager.addMenuListener(new IMenuListener(){
 			public void menuAboutToShow(IMenuManager m) {
 				// the details action is only enabled when the selection is not empty
-				AbstractAction detailsAction = PortletsActivator.getActionService().createDetailsAction(getSummaryContentProvider(),contentTreeController.getSelectedNodes().iterator().next(),getDataProvider().getDataModelConfig().getTableConfig());
+				AbstractAction detailsAction = PortletsActivator.getActionService().createDetailsAction(getSummaryContentProvider(),contentTreeController.getSelectedNodes().isEmpty() ? null : contentTreeController.getSelectedNodes().iterator().next(),getDataProvider().getDataModelConfig().getTableConfig());
 				detailsAction.setEnabled(!contentTreeController.getSelectedNodes().isEmpty());
 				contentContextMenuManager.add(detailsAction);
 
@@ -832,10 +832,10 @@ public class MemoryDumpCompareViewer extends DiagnosticsPortletViewer<MemoryDump
 		List<DumpClassCompareInfo> classNodes = new ArrayList<DumpClassCompareInfo>();
 		
 		Iterator<TreeNodeInterface> it = selectedNodes.iterator();
-		// Stops taking selected nodes once classNodes holds more than MAX_CHARTED_CLASSES entries.
+		// Stops taking selected nodes once classNodes holds MAX_CHARTED_CLASSES entries.
 		// A selected record node stands for its parent class, so selecting a class and one of its
 		// records still counts as one class.
-		while(it.hasNext() && classNodes.size() <= MAX_CHARTED_CLASSES) {
+		while(it.hasNext() && classNodes.size() < MAX_CHARTED_CLASSES) {
 			TreeNodeInterface curNode = it.next();
 			Object data = curNode.getData();
 			if(data.getClass() == DumpClassCompareInfo.class) {
