@@ -459,8 +459,8 @@ public class MemoryDumpMainViewer extends
 			((MemoryDumpMainDataProvider) getDataProvider()).saveSystemProfile();
 		} catch (Exception e) {
 			// Any failure stops the loop. Tasks already added stay in the container but are not
-			// saved. The exception itself is not passed to the log.
-			logger.log(Level.WARNING, "Cannot handle paste data");
+			// saved. The exception is passed to the log.
+			logger.log(Level.WARNING, "Cannot handle paste data", e);
 		}
 	}
 
