@@ -76,7 +76,9 @@ public class MemoryDumpReferenceDataModel extends MemoryDumpDataModel {
 	public void clear() {
 		super.clear();
 		// Drops pending requests, so responses to requests made before the clear are ignored.
-		referenceRequestMap.clear();
+		synchronized (this) {
+			referenceRequestMap.clear();
+		}
 	}
 
 	/**
@@ -229,7 +231,7 @@ public class MemoryDumpReferenceDataModel extends MemoryDumpDataModel {
 		
 		for (MemoryDumpSizeRequestResponseRecord curResponseRecord : respRecords) {
 			// skip records that belong to another dump
-			if 	(!currentDumpMainInfo.getDumpId().equals(curResponseRecord.getDumpMainIdRecord().getDumpId())) continue;
+			if 	(currentDumpMainInfo == null || !currentDumpMainInfo.getDumpId().equals(curResponseRecord.getDumpMainIdRecord().getDumpId())) continue;
 			
 			// process Dump object infos from the result to find all matching objects
 			for (DumpObjectInfo curObj : curResponseRecord.getDumpObjectInfos()) {
