@@ -463,12 +463,12 @@ public class MemoryDumpReferenceViewer
 				referreesMenuManger.add(analyzeReferencesAction);
 				referreesMenuManger.add(calculateDynamicSizeAction);
 				referreesMenuManger.add(calculateDynamicAndGCSizeAction);
+				referreesMenuManger.add(new Separator());
 				referreesMenuManger.add(expandOneLevelAction);
 
 				analyzeReferencesAction.setEnabled(false);
 				calculateDynamicSizeAction.setEnabled(false);
 				calculateDynamicAndGCSizeAction.setEnabled(false);
-				referrersMenuManger.add(new Separator());
 				expandOneLevelAction.setEnabled(false);
 
 				List<TreeNodeInterface> selection = new ArrayList<TreeNodeInterface>(
