@@ -78,7 +78,8 @@ public class SelectiveDumpViewer extends
 
 			// The cast holds because getSelectedRecords below always returns the content tree's
 			// nodes.
-			return myGetTimeFrame((Collection<TreeNodeInterface>) selectedNodes);
+			LocationIndependentTimeframe timeframe = myGetTimeFrame((Collection<TreeNodeInterface>) selectedNodes);
+			return timeframe != null ? timeframe : super.getTimeFrameBySelection(selectedNodes);
 		}
 
 		@Override
@@ -205,7 +206,7 @@ public class SelectiveDumpViewer extends
 		} catch (Exception e) {
 			// Any failure ends the whole paste. Tasks added before it stay in the container, and
 			// the system profile is not saved.
-			logger.log(Level.WARNING, "Cannot handle paste data");
+			logger.log(Level.WARNING, "Cannot handle paste data", e);
 		}
 	}
 
@@ -268,11 +269,13 @@ public class SelectiveDumpViewer extends
 
 	/**
 	 * Spans the earliest to the latest allocation time of the tagged objects. For example, times
-	 * 100, 250 and 180 give 100..250. With no tagged objects the bounds stay at
-	 * Long.MAX_VALUE..Long.MIN_VALUE, an inverted range.
+	 * 100, 250 and 180 give 100..250. With no tagged objects null is returned.
 	 */
 	private LocationIndependentTimeframe myGetTimeFrame(Collection<TreeNodeInterface> selectedNodes) {
 		Collection<DumpWeakRefInfo> infos = getWeakRefInfosWithPPIds(selectedNodes);
+		if (infos.isEmpty()) {
+			return null;
+		}
 		long minTime = Long.MAX_VALUE;
 		long maxTime = Long.MIN_VALUE;
 		for (DumpWeakRefInfo cur : infos) {
