@@ -49,7 +49,7 @@ public class SelectiveMemoryDumpContentSorter extends TreeTableSortManager<DumpR
 			DumpClassInfo dumpClassInfo2 = (DumpClassInfo) classObjectNode2.getDumpRecordInfo();
 			// The mixed overload takes the class info first, so the class is passed ahead of the
 			// object here.
-			return getMemoryDumpContentTableConfig().compare(dumpClassInfo2, dumpObjectInfo1, column);
+			return -getMemoryDumpContentTableConfig().compare(dumpClassInfo2, dumpObjectInfo1, column);
 		}
 		else {
 			DumpObjectInfo dumpObjectInfo1 = (DumpObjectInfo) classObjectNode1.getDumpRecordInfo();
