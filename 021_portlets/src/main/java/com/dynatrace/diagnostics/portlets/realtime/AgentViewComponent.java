@@ -829,13 +829,7 @@ public class AgentViewComponent implements GlobalAgentDataProvider.ModelChangeLi
         	 manager.add(new Separator());
         	 final AbstractAction copyAction = PortletsActivator.getActionService().getCopyAction();
 		 	 manager.add(copyAction);
-		 	 manager.addMenuListener(new IMenuListener() {
-
-				@Override
-				public void menuAboutToShow(IMenuManager manager) {
-					copyAction.checkEnabledState(AgentViewComponent.this);
-				}
-			});
+		 	 copyAction.checkEnabledState(AgentViewComponent.this);
         	 
         	 manager.add(new Separator());
          }
@@ -913,6 +907,11 @@ public class AgentViewComponent implements GlobalAgentDataProvider.ModelChangeLi
        display.asyncExec(new Runnable() {
            @Override
            public void run() {
+        	   Control control = deployedSensorsViewer.getControl();
+        	   if (control == null || control.isDisposed()) {
+        		   // portlet has been disposed, so don't bother with this update.
+        		   return;
+        	   }
         	   DeployedSensorsModel deployedSensorsModel = dataProvider.getDeployedSensorsModel();
         	   // A model without data leaves the current table contents untouched instead of
         	   // clearing them.
