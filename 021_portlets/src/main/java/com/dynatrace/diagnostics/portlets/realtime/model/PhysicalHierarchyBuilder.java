@@ -45,13 +45,14 @@ public class PhysicalHierarchyBuilder extends AbstractAgentTreeStructureBuilder<
 		serverNode = null;
 		agentCompositeNodeMap.clear();
 		collectorNodeMap.clear();
+		embeddedCollectorInfo = null;
 
 		for (Object object : filteredObjects) {
 			AgentInfo agentInfo = (AgentInfo) object;
 			int nrOfInstances = getNrOfAgentInstances(agentInfo);
 			TreeNodeInterface agentNode;
 			TreeNodeInterface parentNode = null;
-			if (nrOfInstances > 1) {
+			if (nrOfInstances > 1 && agentInfo.getCollectorInfo() != null) {
 				agentNode = treeNodeFactory.createNode(agentInfo);
 				// The collector node is resolved first so a new aggregation node is attached under
 				// it.
@@ -112,7 +113,10 @@ public class PhysicalHierarchyBuilder extends AbstractAgentTreeStructureBuilder<
 	private TreeNodeInterface getCollectorNode(AgentInfo agentInfo,	TreeNodeInterface root, TreeNodeFactory<Object> treeNodeFactory) {
 
 		CollectorInfo collectorInfo = agentInfo.getCollectorInfo();
-		// The agent must have collector info, or this throws.
+		// Agents without collector info have no collector node.
+		if (collectorInfo == null) {
+			return null;
+		}
 		if (collectorInfo.isLocal()) {
 			// Remembered so build can attach it to the server record after the loop.
 			embeddedCollectorInfo = collectorInfo;
