@@ -443,9 +443,10 @@ public class AgentTableConfig extends TableConfiguration<Object> {
 			// ClassCastException.
 			Object value1 = getValueForColumn(e1, columnIndex);
 			Object value2 = getValueForColumn(e2, columnIndex);
+			boolean blank2 = value2 == null || value2.equals("");
 			if (value1 == null || value1.equals("")) {
-				return -1;
-			} else if (value2 == null || value2.equals("")) {
+				return blank2 ? 0 : -1;
+			} else if (blank2) {
 				return 1;
 			}
 			return CompareUtils.compareDouble((Double) value1, (Double) value2);
