@@ -102,7 +102,7 @@ public abstract class ResourceDumpDataModel extends DiagnosticsDataModel<DumpSes
 			filteredConnectedAgentInfos = filteredAgentData;
 			
 			ArrayList<DumpSessionInfo> filteredDumpData = new ArrayList<DumpSessionInfo>();
-			synchronized (availableDumpSessionInfos) {
+			synchronized (this) {
 				for (DumpSessionInfo dumpMainInfo : availableDumpSessionInfos) {
 					List<String> itemTextTokens = tableConfiguration.getLabelsOfVisibleColumnsUntyped(dumpMainInfo);
 					boolean isMatching = filter.accepts(itemTextTokens);
