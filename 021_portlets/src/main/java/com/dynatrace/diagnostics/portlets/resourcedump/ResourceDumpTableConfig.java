@@ -278,10 +278,10 @@ public abstract class ResourceDumpTableConfig extends TableConfiguration<DumpSes
         	}
         }
 
-        // Reached only when exactly one entry is an agent; the result is 1 whichever side the
-        // agent is on.
+        // Reached only when exactly one entry is an agent; the agent entry sorts after the
+        // other one.
         if(isAgent1 == !isAgent2)
-        	return 1;
+        	return isAgent1 ? 1 : -1;
         
         return 0;
     }
