@@ -819,7 +819,7 @@ public final class MessageConstants extends MessageConstantsClient {
 	 * The two literals are joined at compile time into one constant, and nothing is inserted at
 	 * the join. Any spacing needed at the break must be written into the literals themselves.
 	 */
-	public static final String HINT_DASHLET_PROPERTIES_SOURCE = "Reusing the dashboard's source and filter settings provides an easy way to change"
+	public static final String HINT_DASHLET_PROPERTIES_SOURCE = "Reusing the dashboard's source and filter settings provides an easy way to change "
 			+ "settings for multiple dashlets. Dashlet-specific settings allow to define dashboards over multiple data sources.";
 	public static final String HINT_DASHLET_PROPERTIES_REPORT = "Adapt the report settings for single dashlets to reduce the complexity of your reports.";
 	public static final String HINT_DASHBOARD_PROPERTIES_GENERAL = "Refresh settings are automatically inherited by all new Dashlets. They can optionally be overridden for single Dashlets.";
@@ -875,13 +875,13 @@ public final class MessageConstants extends MessageConstantsClient {
 	/**
 	 * {0} is substituted into "A {0}", so the argument should read naturally after the article.
 	 */
-	public static final String HINT_AGENTS = "A {0} my contain sections contributed by agents you have not included. By checking 'Grey out PurePath sections not contributed by these Agent Groups' you are able to strip out those sections.";
+	public static final String HINT_AGENTS = "A {0} my contain sections contributed by agents you have not included. By checking ''Grey out PurePath sections not contributed by these Agent Groups'' you are able to strip out those sections.";
 	public static final String HINT_AGENTS_API_TABLE = "A {0} my contain sections contributed by APIs you have not included.";
 	/**
 	 * Same "A {0}" placement as HINT_AGENTS. The quoted option label inside should match the
 	 * caption of the checkbox it refers to.
 	 */
-	public static final String HINT_AGENTS_TABLE_CONFIG_AGENTS = "A {0} may contain sections contributed by dynaTrace Agents you have not included. By checking 'Exclude PurePath sections not contributed by those dynaTrace Agents' you are able to strip out those sections.";
+	public static final String HINT_AGENTS_TABLE_CONFIG_AGENTS = "A {0} may contain sections contributed by dynaTrace Agents you have not included. By checking ''Exclude PurePath sections not contributed by those dynaTrace Agents'' you are able to strip out those sections.";
 
 	/**
 	 * In java.text.MessageFormat patterns a lone single quote starts quoted literal text, and ''
@@ -2745,10 +2745,10 @@ public final class MessageConstants extends MessageConstantsClient {
      */
     public static final String HINT_SPECIFY_TRANSACTION_GROUP_PATTERN = "Specify a case-sensitive pattern for the Business Transaction's group values. An empty text matches with all values."; // $NON-NLS-$
 
-    public static final String HINT_SPECIFY_MATCH_API = "Specify how to match the API."
+    public static final String HINT_SPECIFY_MATCH_API = "Specify how to match the API. "
             + "You can use * as separator and 'matches' to simulate 'starts' plus 'ends'."; //$NON-NLS-1$
 
-    public static final String HINT_DATABASE_MEASURE_CONFIGURATION = "Specify how to match the SQL statement."
+    public static final String HINT_DATABASE_MEASURE_CONFIGURATION = "Specify how to match the SQL statement. "
             + "You can use * as separator and 'matches' to simulate 'starts' plus 'ends'."; //$NON-NLS-1$
 
     public static final String HINT_REPORTS_DIRECTORY = "Please specify a valid directory where server-side reports should be stored."; //$NON-NLS-1$
