@@ -439,8 +439,8 @@ public class MessageConstantsClient {
 	public static final String COLUMN_GROUP_EXEC_TIME_DESCRIPTION = "Execution Time Details";
 	public static final String COLUMN_GROUP_LATENCY_TIME_DESCRIPTION = "Latency Details";
 	public static final String COLUMN_GROUP_LOGGING_DESCRIPTION = "Logging Details";
-	public static final String COLUMN_GROUP_PEEKED_DESCRIPTION = "Logging Details";
-	public static final String COLUMN_GROUP_PEEKED_TIME_DESCRIPTION = "Logging Details";
+	public static final String COLUMN_GROUP_PEEKED_DESCRIPTION = "Peeked Details";
+	public static final String COLUMN_GROUP_PEEKED_TIME_DESCRIPTION = "Peeked Time Details";
 	public static final String COLUMN_GROUP_PREPARATION_CPU_TIME_DESCRIPTION = "Preparation CPU Time Details";
 	public static final String COLUMN_GROUP_PREPARATION_TIME_DESCRIPTION = "Preparation Time Details";
 	public static final String COLUMN_GROUP_RECEIVED_OBJECTS_DESCRIPTION = "Received Objects Details";
