@@ -709,8 +709,8 @@ public class TaskComposite implements CopySupportingInterface, PasteSupportingIn
 				// Button indexes follow the label array: 0 is "Stop && Delete", 1 is "Delete"
 				// (delete without stopping), 2 is Cancel, which is also the default button.
 				int result = dialog.open();
-				// Only "Stop && Delete" (0) and Cancel (2) are handled; any other result continues
-				// with a plain delete.
+				// "Stop && Delete" (0) stops and deletes, "Delete" (1) continues with a plain
+				// delete; any other result, including closing the dialog, cancels.
 				if (result == 0) {
 					// yes, stop & delete
 					stopAndDelete = true;
@@ -719,7 +719,7 @@ public class TaskComposite implements CopySupportingInterface, PasteSupportingIn
 					for (TaskRecord jobRecord : runningSelectedSchedules) {
 						runningSelectedTasks.add(jobRecord);
 					}
-				} else if (result == 2) {
+				} else if (result != 1) {
 					//first refresh model in case a scheduled job state has changed...
 					dataProvider.refreshTasksModel();
 					// cancel delete
