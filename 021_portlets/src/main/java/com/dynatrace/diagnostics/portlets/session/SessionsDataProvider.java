@@ -84,6 +84,7 @@ public class SessionsDataProvider extends InternalDataProvider<SessionsDataModel
 			InteractiveSessionsBasedRequest createInteractiveSessionsBasedRequest = new InteractiveSessionsBasedRequest(getPortletId(),requestResponseIdentifier);
 			return createInteractiveSessionsBasedRequest;
 		case RenameSession:
+			return new InteractiveSessionBasedRequest(getPortletId(), requestResponseIdentifier);
 		case ReAnalyzeSession:
 			return new ReAnalyzeSessionRequest(getPortletId(), false);
 		case DeleteSessions:
