@@ -147,6 +147,27 @@ public class SessionsTableConfig extends TableConfiguration<PurePathSessionInfo>
 	}
 
 	/**
+	 * compare two versions part by part, a missing version sorts first
+	 */
+	private static int compareVersion(Version v1, Version v2)
+	{
+		if(v1 == null || v2 == null)
+		{
+			return v1 == v2 ? 0 : (v1 == null ? -1 : 1);
+		}
+		int result = CompareUtils.compareLong(v1.getMajor(), v2.getMajor());
+		if(result == 0)
+		{
+			result = CompareUtils.compareLong(v1.getMinor(), v2.getMinor());
+		}
+		if(result == 0)
+		{
+			result = CompareUtils.compareLong(v1.getRevision(), v2.getRevision());
+		}
+		return result;
+	}
+
+	/**
 	 * get a string for the session name
 	 * @param sessionInfo
 	 * @return session name or session name and state (incomplete)
@@ -196,7 +217,7 @@ public class SessionsTableConfig extends TableConfiguration<PurePathSessionInfo>
 		case COLUMN_SYSTEMID:
 			return CompareUtils.compareString(e1.getSystemProfileId(), e2.getSystemProfileId());
 		case COLUMN_VERSION:
-			return CompareUtils.compareString(resolveVersion(e1.getFileFormatVersion()), resolveVersion(e2.getFileFormatVersion()));
+			return compareVersion(e1.getFileFormatVersion(), e2.getFileFormatVersion());
 		case COLUMN_SIZE:
 			return CompareUtils.compareDouble(resolveSessionSize(e1), resolveSessionSize(e2));
 		case COLUMN_PUREPATHCOUNT:
