@@ -46,9 +46,9 @@ public class ArtifactDrillDownMenu extends AnalyticsDrillDownMenu {
 				continue;
 			}
 
-			// Start is the largest begin timestamp and end the largest end timestamp across the
+			// Start is the smallest begin timestamp and end the largest end timestamp across the
 			// selection.
-			start = Math.max(start, artifact.getBeginTimestamp());
+			start = (start == -1) ? artifact.getBeginTimestamp() : Math.min(start, artifact.getBeginTimestamp());
 			end = Math.max(end, artifact.getEndTimestamp());
 			// End is kept at or after start. For example, begin 500 and end 400 yield 500..500.
 			end = Math.max(end, start);
