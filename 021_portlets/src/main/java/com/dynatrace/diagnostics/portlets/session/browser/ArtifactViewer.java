@@ -537,7 +537,9 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 		if (artifactTree != null) {
 			artifactTree.getViewer().removeTreeNodeStateListener(treeNodeStateMemory);
 		}
-		tableConfig.removeStatefulObjectChangeListener(tableConfigListener);
+		if (tableConfig != null) {
+			tableConfig.removeStatefulObjectChangeListener(tableConfigListener);
+		}
 	}
 	
 	@Override
