@@ -58,6 +58,7 @@ public class ArtifactStateStructureBuilder extends ArtifactTreeStructureBuilder
       SessionMetaDataInterface.State state = null;
       int ordinal;
       
+      if (filtered != null)
       for (final StoredSessionMetaData artifact : filtered)
       {
          if (artifact == null)
