@@ -43,9 +43,9 @@ public class AgentInstanceLinkModel extends SystemModel {
 	@Override
 	public void dispose() {
 		if (target != null)
-			target.dispose();
+			target.removeOutgoingLink(this);
 		if (source != null)
-			source.dispose();
+			source.removeIncomingLink(this);
 	}
 	
 }
