@@ -169,7 +169,8 @@ public class AgentModelMatcher {
 							agentInfo, (AgentInstanceConfig) match.getAgentMatcher(),
 							match.getAgentAlias(), bounds, systemVisualData);
 				}
-				// add the new model to the agent group it belongs to
+				// add the new model to the agent group it belongs to, or to the area if there is none
+				boolean found = false;
 				for (SystemModel systemModel : areaModel.getChildren()) {
 					if (systemModel instanceof AgentGroupModel) {
 						AgentGroupModel agentGroupModel = (AgentGroupModel) systemModel;
@@ -179,9 +180,13 @@ public class AgentModelMatcher {
 								&& agentInfo.getAgentMappingId().equals(
 										match.getAgentAlias())) {
 							agentGroupModel.addChild(match);
+							found = true;
 							break;
 						}
 					}
+				}
+				if (!found) {
+					areaModel.addChild(match);
 				}
 			}
 			// we found or created a match, now create the physical interface
