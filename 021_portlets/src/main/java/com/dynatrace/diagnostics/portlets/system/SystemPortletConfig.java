@@ -73,17 +73,19 @@ public class SystemPortletConfig extends GlobalAgentPortletConfig implements Vis
 
 
 	/**
-	 * A null argument installs a fresh default bound to this portlet. Otherwise the current config
+	 * A null argument installs a fresh default bound to this portlet. In either case any current config
 	 * is first detached from the sub configs and the listener.
 	 */
 	public void setVisualizationConfig(AgentVisualizationConfig visualizationConfig) {
+		// Detaching has to happen before the field is reassigned, because afterwards the old
+		// instance is no longer reachable.
+		if (agentVisualizationConfig != null) {
+			removeSubConfig(agentVisualizationConfig);
+			agentVisualizationConfig.removePropertyChangeListener(propertyChangeListener);
+		}
 		if (visualizationConfig == null) {
 			agentVisualizationConfig = new AgentVisualizationConfig(this);
 		} else {
-			// Detaching has to happen before the field is reassigned, because afterwards the old
-			// instance is no longer reachable.
-			removeSubConfig(agentVisualizationConfig);
-			agentVisualizationConfig.removePropertyChangeListener(propertyChangeListener);
 			agentVisualizationConfig = visualizationConfig;
 		}
 		addSubConfig(agentVisualizationConfig);
