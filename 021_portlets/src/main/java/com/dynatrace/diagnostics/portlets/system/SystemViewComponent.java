@@ -1081,12 +1081,14 @@ public class SystemViewComponent {
                 }
             }
 
+            systemVisualData.setInitialLayout(false);
             return;
         }
 
         // ensure NodeManager is known
         if (nodeModel == null) {
             log.log(Level.WARNING, "Path visualization failed: no Node Model found.");
+            systemVisualData.setInitialLayout(false);
             return;
         }
         // Create new match of agents
@@ -1173,7 +1175,7 @@ public class SystemViewComponent {
             sourceModel = findAgentInstanceForAgentName(agentInstanceModels, communicationLink.getSoucre());
             targetModel = findAgentInstanceForAgentName(agentInstanceModels, communicationLink.getTarget());
             if (sourceModel == null || targetModel == null) {
-                return;
+                continue;
             }
 
             AgentInstanceLinkModel linkModel = new AgentInstanceLinkModel(sourceModel, targetModel);
