@@ -684,9 +684,9 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 		((SystemDataProvider) getDataProvider()).saveSystemProfile();
 	    }
 	} catch (Exception e) {
-	    // Any exception ends the paste here, and the exception itself is not logged. References
+	    // Any exception ends the paste here, and the exception is logged. References
 	    // already added to the container stay there, but saveSystemProfile is skipped.
-	    logger.log(Level.WARNING, "Cannot handle paste data");
+	    logger.log(Level.WARNING, "Cannot handle paste data", e);
 	}
     }
 
@@ -751,7 +751,8 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
     @Override
     public void dispose() {
 
-	taskComposite.getTableConfiguration().removeStatefulObjectChangeListener(tableConfigChangeListener);
+	if (taskComposite != null)
+	    taskComposite.getTableConfiguration().removeStatefulObjectChangeListener(tableConfigChangeListener);
 	
 	// propertyChangeListener stays null if createContent never ran, so it is removed only when it
 	// was registered.
