@@ -228,6 +228,9 @@ public class TextPortletViewer extends AbstractPortletViewer<TextPortletConfig, 
 	}
 
 	private void updateStyledTextConfig() {
+		if (ignoreTextChangeEvent) {
+			return;
+		}
 		StyleRange[] styleRanges = textControl.getStyleRanges();
 		((TextPortletConfig) getPortletConfig()).getStyleRangeConfigs().clear();
 		for (int i = 0; i < styleRanges.length; i++) {
@@ -273,7 +276,9 @@ public class TextPortletViewer extends AbstractPortletViewer<TextPortletConfig, 
 		setAlignment(config.getAlignment());
 		// The text is set before the style ranges and line alignments. SWT's setText drops
 		// existing styles, and range offsets and line numbers refer to the new text.
+		ignoreTextChangeEvent = true;
 		setText(config.getText());
+		ignoreTextChangeEvent = false;
 		List<StyleRangeConfig> styleRangeConfigs = config
 				.getStyleRangeConfigs();
 		for (StyleRangeConfig styleRangeConfig : styleRangeConfigs) {
