@@ -264,6 +264,14 @@ public class SetBackgroundComponent {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
 				config.removePropertyChangeListener(foregroundColorListener);
+				disposeBackgroundImage(nightModePreview);
+			}
+		});
+		preview.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				disposeBackgroundImage(preview);
 			}
 		});
 
@@ -272,6 +280,13 @@ public class SetBackgroundComponent {
 		updatePreview();
 		updateControlsOnImageSelected();
 		return workArea;
+	}
+
+	private void disposeBackgroundImage(StyledText text) {
+		Image image = text.getBackgroundImage();
+		if (image != null && !image.isDisposed()) {
+			image.dispose();
+		}
 	}
 
 	protected void updatePreviewText() {
@@ -348,7 +363,7 @@ public class SetBackgroundComponent {
 		selectImgButton.setText("Browse...");
 		selectImgButton.addSelectionListener(new SelectionAdapter() {
 
-			// The path is kept across clicks so the next dialog starts there, even if loading that
+			// The path is kept across clicks so the next dialog starts in its folder, even if loading that
 			// file failed.
 			private String selectedFile;
 
@@ -358,7 +373,7 @@ public class SetBackgroundComponent {
 
 				System.out.println("SEL " + selectedFile);
 				if (selectedFile != null) {
-					dialog.setFilterPath(selectedFile);
+					dialog.setFilterPath(new File(selectedFile).getParent());
 				} else {
 					dialog.setFilterPath(backgroundsBaseDir.getAbsolutePath());
 				}
@@ -422,7 +437,7 @@ public class SetBackgroundComponent {
 		}
 		// The chooser's color is the source of truth. Every refresh writes it and the image style
 		// back to the config.
-		RgbColor backgroundColor = previewColorManager.getRgbColor(colorChooser.getRGB());
+		backgroundColor = previewColorManager.getRgbColor(colorChooser.getRGB());
 		config.setWallpaperColor(backgroundColor);
 		config.setBackgroundImageStyle(backgroundStyleOption);
 		Image background = ImageUtil.createBackgroundImage(backgroundColor, img,
