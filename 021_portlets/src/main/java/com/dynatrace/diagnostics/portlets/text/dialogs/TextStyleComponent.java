@@ -20,6 +20,8 @@ import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.ModifyEvent;
@@ -67,7 +69,7 @@ public class TextStyleComponent {
 
 		// Re-renders the preview when colour inversion or the wallpaper background changes,
 		// because the preview background is read from the wallpaper colour.
-		this.configuration.addPropertyChangeListener(new PropertyChangeListener() {
+		final PropertyChangeListener configListener = new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				if ("invertcolors"
@@ -76,9 +78,16 @@ public class TextStyleComponent {
 								.equals(evt.getPropertyName()))
 					fontChanged();
 			}
-		});
+		};
+		this.configuration.addPropertyChangeListener(configListener);
 
 		control = createContents(parent);
+		control.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				TextStyleComponent.this.configuration.removePropertyChangeListener(configListener);
+			}
+		});
 	}
 
 	private Composite createContents(Composite parent) {
@@ -294,8 +303,14 @@ public class TextStyleComponent {
 		// An empty size field, for example while the user clears it, skips the update. The config
 		// then keeps its previous font.
 		if (fontSize != null && fontSize.length() > 0) {
+			int parsedSize;
+			try {
+				parsedSize = Integer.parseInt(fontSize);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			FontDescriptor font = new FontDescriptor(fontName,
-					Integer.parseInt(fontSize), style);
+					parsedSize, style);
 			configuration.setDefaultFont(font);
 
 			RgbColor backgroundColor = configuration.getWallpaperColor();
