@@ -170,10 +170,8 @@ public class ThreadDumpDataModel extends ResourceDumpDataModel {
 				dependencyMap.put(threadInfo, new HashSet<ThreadInfo>(0, 1.0f));
 			}
 			for (ThreadInfo threadInfo : threadInfos) {
-				if (threadInfo.getContendedMonitor() == null)
-					continue;
 				ThreadMonitorInfo contendedMonitor = threadInfo.getContendedMonitor();
-				if (contendedMonitor.isOwned()) {
+				if ((contendedMonitor != null) && contendedMonitor.isOwned()) {
 					// Links the waiting thread to the lock owner. If the owner's id is not in this
 					// dump, idMap yields null and null is added to the set.
 					dependencyMap.get(threadInfo).add(idMap.get(contendedMonitor.getOwnerThreadId()));
