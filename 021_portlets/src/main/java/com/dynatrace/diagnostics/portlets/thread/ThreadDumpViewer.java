@@ -663,7 +663,7 @@ public class ThreadDumpViewer
         menuManager.replaceItem(oldDetailsAction.getId(), new ActionContributionItem(stackTraceTableDetailsAction));
 
         stackTraceTableDetailsAction.checkEnabledState(stackTraceTable.getSelectedFirstItem());
-        threadsCopyAction.setEnabled(!stackTraceTable.getSelection().isEmpty());
+        stackTraceCopyAction.setEnabled(!stackTraceTable.getSelection().isEmpty());
       }
     });
 
@@ -695,7 +695,6 @@ public class ThreadDumpViewer
       subMenuManager.add(this.decompileSourceCodeAction);
       subMenuManager.add(this.decompileMixedAction);
       subMenuManager.add(this.saveByteCodeAction);
-      menuManager.add(subMenuManager);
       subMenuManager.addMenuListener(new IMenuListener() {
         @Override
         public void menuAboutToShow(IMenuManager manager) {
@@ -1008,7 +1007,7 @@ public class ThreadDumpViewer
         // store changes
         getDataProvider().saveSystemProfile();
       } catch (Exception e) {
-        logger.log(Level.WARNING, "Cannot handle paste data");
+        logger.log(Level.WARNING, "Cannot handle paste data", e);
       }
     }
   }
