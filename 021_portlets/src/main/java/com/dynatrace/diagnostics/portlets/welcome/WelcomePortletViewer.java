@@ -253,9 +253,8 @@ public class WelcomePortletViewer extends AbstractPortletViewer<WelcomePortletCo
 		// shows behind labels and text.
 		main.setBackgroundMode(SWT.INHERIT_FORCE);
 
-		// Without a ThemeProvider the links default to the night color. applyThemeRecursively
-		// defaults to the day color in the same case.
-		Color foregroundColorLink = foregroundColorLinkNight;
+		// Without a ThemeProvider the links default to the day color, as in applyThemeRecursively.
+		Color foregroundColorLink = foregroundColorLinkDay;
 		if (themeProvider != null) {
 			this.main.setBackground(themeProvider.getBackgroundColor());
 			if (themeProvider.isDefaultThemeApplied()) {
