@@ -2,6 +2,8 @@ package com.dynatrace.diagnostics.timeline.canvas;
 
 import com.dynatrace.diagnostics.timeline.component.ImageManager;
 
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.ScrollBar;
@@ -24,6 +26,11 @@ public class CanvasDragger implements UserInteractionListener.SelectionListener 
             // The cursor hotspot is 6 pixels right of the image's left edge, on its top row. If
             // the image is missing, grab stays null, and setCursor(null) shows the default cursor.
             grab = new Cursor(canvas.getDisplay(), data, 6, 0);
+            canvas.getControl().addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    grab.dispose();
+                }
+            });
         } else {
             grab = null;
         }
