@@ -124,6 +124,9 @@ public class ScrollableCanvas {
 
         canvas.addDisposeListener(new DisposeListener() {
             public void widgetDisposed(DisposeEvent e) {
+                if (imageGc != null) {
+                    imageGc.dispose();
+                }
                 if (image != null) {
                     image.dispose();
                 }
@@ -143,6 +146,7 @@ public class ScrollableCanvas {
         // top-left region is cleared and copied.
         if (image == null || imageSize.width < canvasSize.width || imageSize.height < canvasSize.height) {
             if (image != null) {
+                imageGc.dispose();
                 image.dispose();
             }
             image = new Image(Display.getCurrent(), canvasSize.width, canvasSize.height);
