@@ -20,7 +20,7 @@ public class UserInteractionListener implements Listener {
 	 */
 	private final Point mouse = new Point(-1,-1);
 	/**
-	 * Anchor of the current drag. A left press sets it and every mouse-up resets it to -1,-1.
+	 * Anchor of the current drag. A left or middle press sets it and every mouse-up resets it to -1,-1.
 	 */
 	private final Point selection = new Point(-1,-1);
 	
@@ -130,8 +130,11 @@ public class UserInteractionListener implements Listener {
 				this.isDefaultSelection = true;
 		}
 		
-		if (e.button == 2) // middle mouse button
+		if (e.button == 2) { // middle mouse button
+			selection.x = e.x;
+			selection.y = e.y;
 			this.isAltSelection = true;
+		}
 		
 		if (isDefaultSelection && defaultSelectionListener != null)
 			defaultSelectionListener.started(e.x, e.y);
