@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.timeline.component;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,12 +28,24 @@ public class ImageManager {
 		return ImageManager.class.getResourceAsStream(IMAGES_DIR + name);
 	}
 
+	private static void close(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			// nothing more to release
+		}
+	}
+
 	public static Image getImage(String name) {
 		Image res = images.get(name);
 		if (res == null) {
 			InputStream in = getInputStream(name);
 			if (in != null) {
-				res = new Image(display, in);
+				try {
+					res = new Image(display, in);
+				} finally {
+					close(in);
+				}
 				images.put(name, res);
 			} else
 				try {
@@ -59,7 +72,11 @@ public class ImageManager {
 		ImageData res = null;
 		InputStream in = getInputStream(name);
 		if (in != null) {
-			res = new ImageData(in);
+			try {
+				res = new ImageData(in);
+			} finally {
+				close(in);
+			}
 		}
 		return res;
 	}
