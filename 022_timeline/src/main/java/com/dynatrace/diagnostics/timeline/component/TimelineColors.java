@@ -33,6 +33,7 @@ public class TimelineColors {
 			// These two colors are created with a null display rather than the one passed in.
 			HIGHLIGHT = new Color(null, 233, 233, 107);
 			LIGHT_YELLOW = new Color(null, 255, 255, 192);
+			isInitialized = true;
 		}
 	}
 
