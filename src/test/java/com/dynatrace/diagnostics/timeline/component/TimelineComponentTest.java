@@ -124,6 +124,35 @@ class TimelineComponentTest {
 		border.dispose();
 	}
 
+	@Test
+	void paintsGroupOfEventsWithUnknownImage() {
+		TimelineComponent timeline = new TimelineComponent() {
+			@Override
+			protected void paintLabels(TimelineLabelsPainter lp) {
+				lp.section("events", 1);
+			}
+
+			@Override
+			protected void paintGraph(TimelineGraphPainter gp) {
+				gp.section("events", 1);
+				TimelineEventsBuilder events = new TimelineEventsBuilder(this, gp, 0);
+				// two events at one time form a group; no image of that name exists
+				events.addEvent("first", 500, "unknown.png", "unknown.png", null, null);
+				events.addEvent("second", 500, "unknown.png", "unknown.png", null, null);
+				events.paint();
+			}
+		};
+		timeline.createContent(shell, SWT.NONE);
+		shell.open();
+		pump();
+		timeline.setModelWidth(MODEL_WIDTH);
+		timeline.redraw();
+		pump();
+
+		// the paint completes: both events are registered for hit testing
+		assertEquals(Arrays.asList("second", "first"), timeline.getCurrentTimeframe());
+	}
+
 	private void pump() {
 		long until = System.currentTimeMillis() + 500;
 		while (System.currentTimeMillis() < until) {

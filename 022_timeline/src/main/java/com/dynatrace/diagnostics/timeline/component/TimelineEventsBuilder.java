@@ -126,14 +126,18 @@ public class TimelineEventsBuilder {
 		}
 		painter.sectionLineAtPixel(avgX);
 		painter.gc.setLineDash(null);
+		Image image;
 		if (images.size() > 1) {
 			if (categoryImages.size() == 1) {
-				painter.gc.drawImage(ImageManager.getImage(categoryImages.iterator().next()), imageX, imageY);
+				image = ImageManager.getImage(categoryImages.iterator().next());
 			} else {
-                painter.gc.drawImage(ImageManager.getImage("multiple_events.png"), imageX, imageY);
+                image = ImageManager.getImage("multiple_events.png");
 			}
 		} else {
-			painter.gc.drawImage(ImageManager.getImage(events.get(0).image), imageX, imageY);
+			image = ImageManager.getImage(events.get(0).image);
+		}
+		if (image != null) {
+			painter.gc.drawImage(image, imageX, imageY);
 		}
 
 		// Add tooltip
