@@ -153,6 +153,49 @@ class TimelineComponentTest {
 		assertEquals(Arrays.asList("second", "first"), timeline.getCurrentTimeframe());
 	}
 
+	@Test
+	void drawsAxisScaleAtOneMicrosecondResolution() {
+		TimelineComponent timeline = new TimelineComponent() {
+			@Override
+			protected void paintLabels(TimelineLabelsPainter lp) {
+				lp.section("requests", 1);
+			}
+
+			@Override
+			protected void paintGraph(TimelineGraphPainter gp) {
+				gp.section("requests", 1);
+			}
+		};
+		timeline.createContent(shell, SWT.NONE);
+		shell.open();
+		pump();
+		// 10 model units over the whole width: the axis steps by 1
+		timeline.setModelWidth(10);
+		timeline.redraw();
+		pump();
+
+		Control graph = timeline.getGraphControl();
+		Point size = graph.getSize();
+		Image image = new Image(display, size.x, size.y);
+		GC gc = new GC(image);
+		graph.print(gc);
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+
+		// the axis of a one-row section at y 10 lies at y 33; only major ticks reach y 27
+		int y = 27;
+		RGB background = data.palette.getRGB(data.getPixel(1, y));
+		int ticks = 0;
+		for (int x = 1; x < data.width; x++) {
+			if (!background.equals(data.palette.getRGB(data.getPixel(x, y)))
+					&& background.equals(data.palette.getRGB(data.getPixel(x - 1, y)))) {
+				ticks++;
+			}
+		}
+		assertTrue(ticks >= 9, "axis shows " + ticks + " major ticks");
+	}
+
 	private void pump() {
 		long until = System.currentTimeMillis() + 500;
 		while (System.currentTimeMillis() < until) {

@@ -53,7 +53,8 @@ public class TimelineGraphPainter extends TimelinePainter {
 		long firstTick = viewStart / resolution * resolution;
 		long numTicks = viewDuration / resolution + 2;
 
-		for (long i = 0, t = firstTick; i < numTicks * 10; i++, t += resolution / 10) {
+		for (long i = 0; i < numTicks * 10; i++) {
+			long t = firstTick + i * resolution / 10;
 			int width = modelToView(t);
 			int viewWidth = viewToPixel(width, x);
 			if (viewWidth > 0 && viewWidth < gc.width) {
