@@ -14,8 +14,6 @@ import org.jfree.chart.ChartMouseEvent;
  */
 public class InternalAWTChartMouseListener implements AWTChartMouseListener {
 
-	private static final InternalSWTNotificationRunnable RUNNABLE = new InternalSWTNotificationRunnable();
-
 	private Widget widget;
 
 	public InternalAWTChartMouseListener(Widget widget) {
@@ -32,22 +30,22 @@ public class InternalAWTChartMouseListener implements AWTChartMouseListener {
 	@Override
 	public void mousePressed(MouseEvent e, ChartMouseEvent chartMouseEvent) {
 		// The ChartMouseEvent is passed on unchanged, wrapped for SWT.
-		InternalSWTNotificationRunnable.execRunnable(RUNNABLE, widget, chartMouseEvent, SWT.MouseDown);
+		InternalSWTNotificationRunnable.execRunnable(new InternalSWTNotificationRunnable(), widget, chartMouseEvent, SWT.MouseDown);
 	}
 
 	@Override
 	public void mouseReleased(MouseEvent e, ChartMouseEvent chartMouseEvent) {
-		InternalSWTNotificationRunnable.execRunnable(RUNNABLE, widget, chartMouseEvent, SWT.MouseUp);
+		InternalSWTNotificationRunnable.execRunnable(new InternalSWTNotificationRunnable(), widget, chartMouseEvent, SWT.MouseUp);
 	}
 
 	@Override
 	public void mouseEntered(MouseEvent e, ChartMouseEvent chartMouseEvent) {
-		InternalSWTNotificationRunnable.execRunnable(RUNNABLE, widget, chartMouseEvent, SWT.MouseEnter);
+		InternalSWTNotificationRunnable.execRunnable(new InternalSWTNotificationRunnable(), widget, chartMouseEvent, SWT.MouseEnter);
 	}
 
 	@Override
 	public void mouseExited(MouseEvent e, ChartMouseEvent chartMouseEvent) {
-		InternalSWTNotificationRunnable.execRunnable(RUNNABLE, widget, chartMouseEvent, SWT.MouseExit);
+		InternalSWTNotificationRunnable.execRunnable(new InternalSWTNotificationRunnable(), widget, chartMouseEvent, SWT.MouseExit);
 	}
 	
 }
