@@ -13,8 +13,6 @@ import org.jfree.chart.ChartMouseEvent;
  */
 public class InternalAWTChartMouseDoubleClickListener implements AWTChartMouseDoubleClickListener {
 
-	private static final InternalSWTNotificationRunnable RUNNABLE = new InternalSWTNotificationRunnable();
-
 	private Widget widget;
 
 	public InternalAWTChartMouseDoubleClickListener(Widget widget) {
@@ -25,7 +23,7 @@ public class InternalAWTChartMouseDoubleClickListener implements AWTChartMouseDo
 	public void mouseDoubleClicked(MouseEvent e, ChartMouseEvent chartMouseEvent) {
 		// Sent as SWT.MouseDoubleClick on the widget's display thread; nothing is sent once the
 		// widget is disposed.
-		InternalSWTNotificationRunnable.execRunnable(RUNNABLE, widget, chartMouseEvent, SWT.MouseDoubleClick);
+		InternalSWTNotificationRunnable.execRunnable(new InternalSWTNotificationRunnable(), widget, chartMouseEvent, SWT.MouseDoubleClick);
 	}
 	
 }
