@@ -14,8 +14,6 @@ import org.jfree.chart.ChartMouseEvent;
  */
 public class InternalAWTChartMouseMotionListener implements AWTChartMouseMotionListener {
 
-	private static final InternalSWTNotificationRunnable RUNNABLE = new InternalSWTNotificationRunnable();
-
 	private Widget widget;
 
 	public InternalAWTChartMouseMotionListener(Widget widget) {
@@ -25,12 +23,12 @@ public class InternalAWTChartMouseMotionListener implements AWTChartMouseMotionL
 	@Override
 	public void mouseDragged(MouseEvent e, ChartMouseEvent chartMouseEvent) {
 		// A drag reaches SWT as SWT.DragDetect, and plain movement as SWT.MouseMove.
-		InternalSWTNotificationRunnable.execRunnable(RUNNABLE, widget, chartMouseEvent, SWT.DragDetect);
+		InternalSWTNotificationRunnable.execRunnable(new InternalSWTNotificationRunnable(), widget, chartMouseEvent, SWT.DragDetect);
 	}
 
 	@Override
 	public void mouseMoved(MouseEvent e, ChartMouseEvent chartMouseEvent) {
-		InternalSWTNotificationRunnable.execRunnable(RUNNABLE, widget, chartMouseEvent, SWT.MouseMove);
+		InternalSWTNotificationRunnable.execRunnable(new InternalSWTNotificationRunnable(), widget, chartMouseEvent, SWT.MouseMove);
 	}
 	
 }
