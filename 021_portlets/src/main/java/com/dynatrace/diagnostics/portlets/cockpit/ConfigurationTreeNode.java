@@ -102,11 +102,11 @@ public class ConfigurationTreeNode extends SessionContentTreeNode<ApplicationPro
 	}
 
 	/**
-	 * Compares only the suffix, so any identifier ending in the configuration id matches whatever
-	 * its parent part.
+	 * Compares only the suffix, so any identifier ending in a colon and the configuration id
+	 * matches whatever its parent part.
 	 */
 	public boolean isSimilar(String uniqueIdentifier) {
-		return uniqueIdentifier.endsWith(this.configurationId.toString());
+		return uniqueIdentifier.endsWith(":" + this.configurationId.toString());
 	}
 
 }
