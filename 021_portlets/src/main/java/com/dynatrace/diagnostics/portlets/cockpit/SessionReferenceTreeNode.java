@@ -123,9 +123,9 @@ public abstract class SessionReferenceTreeNode extends TreeNode implements Cockp
 	 */
 	@Override
 	public boolean isSimilar(String uniqueIdentifier) {
-		// This is a suffix match on the session id alone. It therefore also matches identifiers
-		// that use another prefix, such as ":STORED:".
-		return uniqueIdentifier.endsWith(this.sessionReference.getUniqueSessionId().toString());
+		// This is a suffix match on the session id after a colon. It therefore also matches
+		// identifiers that use another prefix, such as ":STORED:".
+		return uniqueIdentifier.endsWith(":" + this.sessionReference.getUniqueSessionId().toString());
 	}
 	
 	@Override
