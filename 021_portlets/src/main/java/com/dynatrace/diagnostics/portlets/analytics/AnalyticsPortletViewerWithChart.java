@@ -458,7 +458,9 @@ public class AnalyticsPortletViewerWithChart<TDMT, ADMC extends AnalyticsDataMod
 	public void dispose() {
 		// The chart is disposed before the base viewer. The listener is removed from the same
 		// chart configuration it was added to in createContent.
-		chart.dispose();
+		if (chart != null) {
+			chart.dispose();
+		}
 		super.dispose();
 		getPortletConfig().getChartConfiguration().removeStatefulObjectChangeListener(chartConfigChangeListener);
 	}
