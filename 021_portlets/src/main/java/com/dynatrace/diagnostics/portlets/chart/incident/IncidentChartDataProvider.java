@@ -367,7 +367,7 @@ public class IncidentChartDataProvider extends InternalDataProvider<IncidentChar
 		long preferedVisibleDuration = incidentsDuration * 2;
 		long sub;
 		if (preferedVisibleDuration < DRILL_DOWN_MIN_TIMESPAN) {
-			sub = (DRILL_DOWN_MIN_TIMESPAN - preferedVisibleDuration) / 2;
+			sub = (DRILL_DOWN_MIN_TIMESPAN - incidentsDuration) / 2;
 		} else {
 			sub = (preferedVisibleDuration - incidentsDuration) / 2;
 		}
