@@ -485,7 +485,9 @@ public class AnalyticsPortletRecordSupportViewerWithChart<TDMT extends Record,
 	
 	@Override
 	public void dispose() {
-		this.chart.dispose();
+		if(this.chart != null){
+			this.chart.dispose();
+		}
 		super.dispose();
 		getPortletConfig().getChartConfiguration().removeStatefulObjectChangeListener(chartConfigChangeListener);
 	}
