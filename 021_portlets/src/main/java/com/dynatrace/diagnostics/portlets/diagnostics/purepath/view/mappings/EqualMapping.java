@@ -62,7 +62,7 @@ public class EqualMapping implements Mapping {
 	@Override
 	public int getElementAt(double pct) {
 		// Truncates, so pct 0.6 with 4 elements gives element 2.
-		return (int) (pct / getElementHeight(0));
+		return Math.min((int) (pct / getElementHeight(0)), nodeData.size() - 1);
 	}
 
 	@Override
