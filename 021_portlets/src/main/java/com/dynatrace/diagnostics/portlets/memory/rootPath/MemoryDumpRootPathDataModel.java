@@ -170,7 +170,7 @@ public class MemoryDumpRootPathDataModel extends MemoryDumpDataModel
 		for (MemoryDumpSizeRequestResponseRecord cur : result.getResponseRecords())
 		{
 			// Results for other dumps are ignored.
-			if (!this.currentDumpMainInfo.getDumpId().equals(cur.getDumpMainIdRecord().getDumpId()))
+			if (this.currentDumpMainInfo == null || !this.currentDumpMainInfo.getDumpId().equals(cur.getDumpMainIdRecord().getDumpId()))
 			{
 				continue;
 			}
