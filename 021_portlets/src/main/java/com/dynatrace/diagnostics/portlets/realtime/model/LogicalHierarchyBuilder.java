@@ -39,7 +39,7 @@ public class LogicalHierarchyBuilder extends AbstractAgentTreeStructureBuilder<O
 			int nrOfInstances = getNrOfAgentInstances(agentInfo);
 			TreeNodeInterface agentNode;
 			TreeNodeInterface nodeToAddChildTo;
-			if (nrOfInstances > 1) {
+			if (nrOfInstances > 1 && agentInfo.getCollectorInfo() != null) {
 				agentNode = treeNodeFactory.createNode(agentInfo);
 				// The group node is resolved first so a new aggregation node is attached under
 				// that group.
