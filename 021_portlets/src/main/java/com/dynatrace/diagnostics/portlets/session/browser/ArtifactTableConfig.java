@@ -253,10 +253,12 @@ public class ArtifactTableConfig extends TableConfiguration<StoredSessionMetaDat
             return super.compare(e1, e2, columnIndex);
         }
 
-        // Size, begin date and duration are compared on their raw values, so sorting does not
-        // depend on how the cells are formatted. All other columns use the superclass comparison.
+        // Size, begin date, duration and version are compared on their raw values, so sorting does
+        // not depend on how the cells are formatted. All other columns use the superclass comparison.
         if (columnIndex == COLUMN_SIZE) {
             return CompareUtils.compareLong(e1.getSize(), e2.getSize());
+        } else if (columnIndex == COLUMN_VERSION) {
+            return CompareUtils.compareObject(e1.getFileFormatVersion(), e2.getFileFormatVersion());
         } else if (columnIndex == COLUMN_BEGIN_DATE) {
             return CompareUtils.compareDate(e1.getBeginDate(), e2.getBeginDate());
         } else if (columnIndex == COLUMN_DURATION) {
