@@ -57,6 +57,7 @@ public class TypeStructureBuilder extends ArtifactTreeStructureBuilder
       EnumPresenter.ArtifactGroupType groupType = null;
       int typeOrdinal;
       
+      if (filtered != null)
       for (final StoredSessionMetaData artifact : filtered)
       {
          if (artifact == null)
