@@ -95,6 +95,7 @@ public class CaptureStartStructureBuilder extends ArtifactTreeStructureBuilder
       TreeNodeInterface artifactNode = null;
       Date date = null;
       
+      if (filtered != null)
       for (final StoredSessionMetaData artifact : filtered)
       {
          if (artifact == null)
