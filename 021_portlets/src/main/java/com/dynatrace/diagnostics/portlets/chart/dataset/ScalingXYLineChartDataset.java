@@ -180,7 +180,11 @@ public class ScalingXYLineChartDataset extends XYLineChartDataset {
 			// A flat value of 40 gets d = 1 and shows as [39, 41], a flat -40 shows as [-41, -39].
 			// The lower end is pushed below 0 only for data that goes below 0.
 			double d = Math.abs(range.getCentralValue() * 0.025d);
-			range = new Range(originalRange.getLowerBound() >= 0 ? Math.max(range.getLowerBound() - d, 0) : range.getLowerBound() - d, range.getUpperBound() + d);
+			double lower = range.getLowerBound() - d;
+			if (originalRange.getLowerBound() >= 0) {
+				lower = Math.max(lower, 0);
+			}
+			range = new Range(lower, range.getUpperBound() + d);
 		}
 		
 		//for log x axis we always try to secure at least 1 order of magnitude
