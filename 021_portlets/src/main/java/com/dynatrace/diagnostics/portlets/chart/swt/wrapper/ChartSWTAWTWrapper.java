@@ -662,7 +662,7 @@ public class ChartSWTAWTWrapper<D extends ChartDataset, T extends Chart<D>> exte
             @Override
             public void run() {
                 // widgetDisposed nulls chart, so a rechart queued before disposal does nothing.
-                T chart = ChartSWTAWTWrapper.this.chart;
+                T chart = getChart();
                 if (chart != null) {
                     try {
                         // Exceptions are logged rather than rethrown, so they stay on the AWT
@@ -774,7 +774,7 @@ public class ChartSWTAWTWrapper<D extends ChartDataset, T extends Chart<D>> exte
             @Override
             public void run() {
                 // A task queued before disposal finds chart nulled and does nothing.
-                T chart = ChartSWTAWTWrapper.this.chart;
+                T chart = getChart();
                 if (chart != null) {
                     chart.applyColorsConfig(colorsConfig);
                 }
