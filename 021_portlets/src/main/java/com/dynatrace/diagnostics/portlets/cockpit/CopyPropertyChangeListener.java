@@ -111,10 +111,10 @@ public class CopyPropertyChangeListener implements PropertyChangeListener {
 					configurationsToCopy.add(profileConfig);
 					// align the placement settings with those of the active configuration
 					ArrayList<AgentGroupSettingsMapping> agentGroupSettingsMappings = profileConfig.getAgentGroupSettingsMappings();
+					if (agentGroupSettingsMappings == null) continue;
 					// Changes the configuration object held by systemProfile in place. Each
 					// group's placement settings are taken over from the active configuration's
 					// settings for the same agent group.
-					if (agentGroupSettingsMappings != null)
 					for (AgentGroupSettingsMapping agentGroupSettingsMapping : agentGroupSettingsMappings) {
 						if (agentGroupSettingsMapping == null) continue;
 						AgentSettingsConfig settingsConfig = agentGroupSettingsMapping.getSettingsConfig();
