@@ -88,7 +88,7 @@ public abstract class SessionContentTreeNode<T extends StatefulObjectInterface> 
 			while (idx > -1) {
 				char c = uniqueLabel.charAt(idx);
 				if (Character.isDigit(c)) {
-					ct += (c - '0') * (int) Math.pow(10, len - idx - 2);
+					ct += Character.digit(c, 10) * (int) Math.pow(10, len - idx - 2);
 					idx--;
 				} else if (c == '(') {
 					label = label.substring(0, Math.max(idx - 1, 0));
