@@ -48,7 +48,7 @@ public class SelectiveMemoryDumpContentSorter extends TreeTableSortManager<DumpR
 			DumpObjectInfo dumpObjectInfo1 = (DumpObjectInfo) classObjectNode1.getDumpRecordInfo();
 			DumpClassInfo dumpClassInfo2 = (DumpClassInfo) classObjectNode2.getDumpRecordInfo();
 			// The mixed overload takes the class info first, so the class is passed ahead of the
-			// object here.
+			// object here and the result is negated.
 			return -getMemoryDumpContentTableConfig().compare(dumpClassInfo2, dumpObjectInfo1, column);
 		}
 		else {
