@@ -37,6 +37,10 @@ public class ArtifactStateStructureBuilder extends ArtifactTreeStructureBuilder
          final TreeNodeInterface root, 
          final TreeNodeFactory<StoredSessionMetaData> treeNodeFactory)
    {
+      if (filtered == null)
+      {
+         return;
+      }
       // One group node is created up front for every State constant, stored at the index of the
       // constant's ordinal. Adding or reordering constants therefore changes the set and order of
       // groups with no change here.
@@ -58,7 +62,6 @@ public class ArtifactStateStructureBuilder extends ArtifactTreeStructureBuilder
       SessionMetaDataInterface.State state = null;
       int ordinal;
       
-      if (filtered != null)
       for (final StoredSessionMetaData artifact : filtered)
       {
          if (artifact == null)
