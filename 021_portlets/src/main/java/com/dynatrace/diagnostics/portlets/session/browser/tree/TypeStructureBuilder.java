@@ -37,6 +37,10 @@ public class TypeStructureBuilder extends ArtifactTreeStructureBuilder
          final TreeNodeInterface root, 
          final TreeNodeFactory<StoredSessionMetaData> treeNodeFactory)
    {
+      if (filtered == null)
+      {
+         return;
+      }
       // One group node is created up front for every group type constant, stored at the index of
       // its ordinal.
       final EnumPresenter.ArtifactGroupType[] types = EnumPresenter.ArtifactGroupType.values();
@@ -57,7 +61,6 @@ public class TypeStructureBuilder extends ArtifactTreeStructureBuilder
       EnumPresenter.ArtifactGroupType groupType = null;
       int typeOrdinal;
       
-      if (filtered != null)
       for (final StoredSessionMetaData artifact : filtered)
       {
          if (artifact == null)
