@@ -74,6 +74,10 @@ public class CaptureStartStructureBuilder extends ArtifactTreeStructureBuilder
          final TreeNodeInterface root, 
          final TreeNodeFactory<StoredSessionMetaData> treeNodeFactory)
    {
+      if (filtered == null)
+      {
+         return;
+      }
       // There is one group per entry of TIMEFRAMES, in the same order. Group i always belongs to
       // TIMEFRAMES[i].
       final ArtifactGroup[] groups = new ArtifactGroup[TIMEFRAMES.length];
@@ -95,7 +99,6 @@ public class CaptureStartStructureBuilder extends ArtifactTreeStructureBuilder
       TreeNodeInterface artifactNode = null;
       Date date = null;
       
-      if (filtered != null)
       for (final StoredSessionMetaData artifact : filtered)
       {
          if (artifact == null)
