@@ -42,10 +42,7 @@ public class AgentInstanceLinkModel extends SystemModel {
 	
 	@Override
 	public void dispose() {
-		if (target != null)
-			target.removeOutgoingLink(this);
-		if (source != null)
-			source.removeIncomingLink(this);
+		detach();
 	}
 	
 }
