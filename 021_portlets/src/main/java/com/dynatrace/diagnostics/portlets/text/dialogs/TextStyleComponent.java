@@ -300,8 +300,8 @@ public class TextStyleComponent {
 		// Combo text that is not a key in the map yields a null style.
 		style = getFontStyleMapping().get(fontStyle);
 
-		// An empty size field, for example while the user clears it, skips the update. The config
-		// then keeps its previous font.
+		// An empty or non-numeric size field, for example while the user clears it, skips the
+		// update. The config then keeps its previous font.
 		if (fontSize != null && fontSize.length() > 0) {
 			int parsedSize;
 			try {
