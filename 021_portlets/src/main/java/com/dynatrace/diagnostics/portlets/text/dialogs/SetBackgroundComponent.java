@@ -363,8 +363,8 @@ public class SetBackgroundComponent {
 		selectImgButton.setText("Browse...");
 		selectImgButton.addSelectionListener(new SelectionAdapter() {
 
-			// The path is kept across clicks so the next dialog starts in its folder, even if loading that
-			// file failed.
+			// The path is kept across clicks so the next dialog starts in its folder, even if
+			// loading that file failed.
 			private String selectedFile;
 
 			@Override
