@@ -1,10 +1,10 @@
 package com.dynatrace.diagnostics.timeline.component;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Display;
@@ -28,14 +28,6 @@ public class ImageManager {
 		return ImageManager.class.getResourceAsStream(IMAGES_DIR + name);
 	}
 
-	private static void close(InputStream in) {
-		try {
-			in.close();
-		} catch (IOException e) {
-			// nothing more to release
-		}
-	}
-
 	public static Image getImage(String name) {
 		Image res = images.get(name);
 		if (res == null) {
@@ -44,7 +36,7 @@ public class ImageManager {
 				try {
 					res = new Image(display, in);
 				} finally {
-					close(in);
+					IOUtils.closeQuietly(in);
 				}
 				images.put(name, res);
 			} else
@@ -75,7 +67,7 @@ public class ImageManager {
 			try {
 				res = new ImageData(in);
 			} finally {
-				close(in);
+				IOUtils.closeQuietly(in);
 			}
 		}
 		return res;
