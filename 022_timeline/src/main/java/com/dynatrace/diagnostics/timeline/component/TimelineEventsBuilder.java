@@ -131,7 +131,7 @@ public class TimelineEventsBuilder {
 			if (categoryImages.size() == 1) {
 				image = ImageManager.getImage(categoryImages.iterator().next());
 			} else {
-                image = ImageManager.getImage("multiple_events.png");
+				image = ImageManager.getImage("multiple_events.png");
 			}
 		} else {
 			image = ImageManager.getImage(events.get(0).image);
