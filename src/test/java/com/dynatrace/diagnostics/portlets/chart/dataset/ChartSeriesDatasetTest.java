@@ -34,7 +34,6 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 import org.jfree.data.Range;
-
 import org.junit.jupiter.api.Test;
 
 /**
