@@ -1408,10 +1408,7 @@ public class SystemProfilePreferencesDialog extends ExpandBarConfigurationDialog
 							AgentSettingsConfig settingsConfigClone = settingsConfig.clone();
 							applicationProfileConfig.addAgentSettingsConfig(agentGroup, settingsConfigClone);
 	
-							if (settingsConfigForEdit == settingsConfig) {
-								settingsConfigForEdit = settingsConfigClone;
-							}
-							if (applicationProfileConfig.isActive()) {
+							if (settingsConfigForEdit == settingsConfig || applicationProfileConfig.isActive()) {
 								settingsConfigForEdit = settingsConfigClone;
 							}
 						}
