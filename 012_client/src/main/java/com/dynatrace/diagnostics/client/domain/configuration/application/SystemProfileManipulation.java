@@ -80,15 +80,7 @@ public class SystemProfileManipulation {
 		AgentGroupReference newAgentGroup = agentGroup.clone();
 		applicationConfig.addAgentGroup(newAgentGroup, true);
 		
-		List<Sensor> initialInstrumentationRulesets = new ArrayList<Sensor>(0);
-		if (systemProfilePreferencesSet != null) {
-			initialInstrumentationRulesets = systemProfilePreferencesSet.getRulesets();
-			// A preferences set without rulesets counts as an empty list, so only the sensor group
-			// rulesets are applied.
-			if (initialInstrumentationRulesets == null) {
-				initialInstrumentationRulesets = new ArrayList<Sensor>(0);
-			}
-		}
+		List<Sensor> initialInstrumentationRulesets = getInitialInstrumentationRulesets(systemProfilePreferencesSet);
 
 		for (ApplicationProfileConfig profileConfig : applicationConfig.getProfileConfigs()) {
 			// Instrumented in all current Configurations
@@ -145,13 +137,7 @@ public class SystemProfileManipulation {
 		// this group.
 		applicationConfig.addAgentGroup(newAgentGroup, true);
 		
-		List<Sensor> initialInstrumentationRulesets = new ArrayList<Sensor>(0);
-		if (systemProfilePreferencesSet != null) {
-			initialInstrumentationRulesets = systemProfilePreferencesSet.getRulesets();
-			if (initialInstrumentationRulesets == null) {
-				initialInstrumentationRulesets = new ArrayList<Sensor>(0);
-			}
-		}
+		List<Sensor> initialInstrumentationRulesets = getInitialInstrumentationRulesets(systemProfilePreferencesSet);
 
 		for (ApplicationProfileConfig profileConfig : applicationConfig.getProfileConfigs()) {
 			// Instrumented in all current Configurations
@@ -213,13 +199,7 @@ public class SystemProfileManipulation {
 		
 		ApplicationProfileConfig profileConfig = new ApplicationProfileConfig("New Configuration");
 		
-		List<Sensor> initialInstrumentationRulesets = new ArrayList<Sensor>(0);
-		if (systemProfilePreferencesSet != null) {
-			initialInstrumentationRulesets = systemProfilePreferencesSet.getRulesets();
-			if (initialInstrumentationRulesets == null) {
-				initialInstrumentationRulesets = new ArrayList<Sensor>(0);
-			}
-		}
+		List<Sensor> initialInstrumentationRulesets = getInitialInstrumentationRulesets(systemProfilePreferencesSet);
 		
 		// Every existing agent group gets its own settings in the new configuration, and sensor
 		// defaults are always enabled for them.
@@ -229,6 +209,15 @@ public class SystemProfileManipulation {
 		}
 		
 		return profileConfig;
+	}
+
+	/**
+	 * The rulesets of the preferences set. Without a preferences set, or when it holds no rulesets,
+	 * an empty list, so only the sensor group rulesets are applied.
+	 */
+	private static List<Sensor> getInitialInstrumentationRulesets(SystemProfilePreferencesSet systemProfilePreferencesSet) {
+		List<Sensor> rulesets = systemProfilePreferencesSet == null ? null : systemProfilePreferencesSet.getRulesets();
+		return rulesets == null ? new ArrayList<Sensor>(0) : rulesets;
 	}
 	
 	/**
