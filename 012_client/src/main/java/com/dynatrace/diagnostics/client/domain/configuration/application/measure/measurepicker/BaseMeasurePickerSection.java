@@ -367,9 +367,8 @@ public class BaseMeasurePickerSection implements Filterable {
 	 */
 	private void generateIncidentRule() {
 		treeController.saveState();
-		Collection<MeasureReference<?>> selectedMeasures = getSelectedMeasures();
-		if (selectedMeasures.size() == 1) {
-			MeasureReference<?> measure = selectedMeasures.iterator().next();
+		MeasureReference<?> measure = getSelectedMeasure();
+		if (measure != null) {
 			Measure<?> dataObjectReadOnly = (Measure<?>) measure.getDataObjectReadOnly();
 			if (dataObjectReadOnly != null && dataObjectReadOnly.isThresholdActive()) {
 				ApplicationConfig applicationConfig = getSystemProfilePreferencesSet().getApplicationConfig();
@@ -644,7 +643,6 @@ public class BaseMeasurePickerSection implements Filterable {
 			MeasureReference<?> selectedMeasure = getSelectedMeasure();
 			if (selectedMeasure == null) {
 				deleteAction.setEnabled(false);
-				generateIncidentRuleAction.setEnabled(false);
 			}
 			editAction.setEnabled(selectedMeasure != null && getPermission());
 			detailsAction.setEnabled(selectedMeasure != null);
