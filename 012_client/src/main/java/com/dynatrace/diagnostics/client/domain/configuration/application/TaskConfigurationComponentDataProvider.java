@@ -1080,23 +1080,15 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 		if (monitorMeasureReferences.size() == 0) {
 			return null;
 		}
-		// With exactly one referencing measure, the prompt carries the details from the integrity
-		// check.
-		if (monitorMeasureReferences.size() == 1) {
-			String referentialIntegrityCheck = MeasureConfigurationUtils.referentialIntegrityCheck(monitorMeasureReferences.get(0), applicationConfig);
-			if (referentialIntegrityCheck != null) {
-				return TextUtils.merge("Deleting the Monitors will also remove Measures. "
-						+ "Do you really want to delete {0} Measures, "
-						+ "related detail data will be affected?\n",
-						new Object[] { monitorMeasureReferences.size() })
-						+ referentialIntegrityCheck;
-			} 
-		}
 		for (MeasureReference<?> measureReference : monitorMeasureReferences) {
-			if (MeasureConfigurationUtils.referentialIntegrityCheck(measureReference, applicationConfig) != null) {
+			String referentialIntegrityCheck = MeasureConfigurationUtils.referentialIntegrityCheck(measureReference, applicationConfig);
+			if (referentialIntegrityCheck != null) {
 				// Example: 3 referencing measures put 3 in place of {0}.
-				return TextUtils.merge("Deleting the Monitors will also remove Measures. Do you really want to delete {0} Measures, related detail data will be affected?",
+				String question = TextUtils.merge("Deleting the Monitors will also remove Measures. Do you really want to delete {0} Measures, related detail data will be affected?",
 								new Object[] { monitorMeasureReferences.size() });
+				// With exactly one referencing measure, the prompt carries the details from the
+				// integrity check.
+				return monitorMeasureReferences.size() == 1 ? question + "\n" + referentialIntegrityCheck : question;
 			}
 		}
 		return null;
