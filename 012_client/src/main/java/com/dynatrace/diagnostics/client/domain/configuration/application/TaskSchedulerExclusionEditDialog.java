@@ -833,9 +833,7 @@ public class TaskSchedulerExclusionEditDialog extends ConfigurationDialog
 			start.set(fromDate.getYear(), fromDate.getMonth(), fromDate.getDay(), 0, 0, 0);
 			start.set(Calendar.MILLISECOND, 0);
 			
-			Calendar end = Calendar.getInstance(currentTimeZone);
-			end.set(fromDate.getYear(), fromDate.getMonth(), fromDate.getDay(), 0, 0, 0);
-			end.set(Calendar.MILLISECOND, 0);
+			Calendar end = (Calendar) start.clone();
 			end.add(Calendar.DATE, 1);
 
 			timeTableEntry.setFirstFireTime(start.getTimeInMillis());
