@@ -124,10 +124,7 @@ public class MeasurePickerMetricsTreeStructureBuilder extends AbstractTreeStruct
 
 					// Reuse the parent's node if an earlier pass created it, so siblings share one
 					// parent node.
-					concreteMeasureTreeNode = concreteMeasureTreeNodes.get(parent);
-					if (concreteMeasureTreeNode == null) {
-						concreteMeasureTreeNode = addConcreteMeasureToTree(root, treeNodeFactory, metricGroupTreeNodes, concreteMeasureTreeNodes, parent);
-					}
+					concreteMeasureTreeNode = addConcreteMeasureToTree(root, treeNodeFactory, metricGroupTreeNodes, concreteMeasureTreeNodes, parent);
 
 					// If no parent node could be made, the dynamic measure is attached directly
 					// under the root.
@@ -137,7 +134,7 @@ public class MeasurePickerMetricsTreeStructureBuilder extends AbstractTreeStruct
 					}
 
 					concreteMeasureTreeNode.addChild(treeNodeFactory.createNode(measure));
-				} else if (!concreteMeasureTreeNodes.containsKey(measure)) {
+				} else {
 					addConcreteMeasureToTree(root, treeNodeFactory, metricGroupTreeNodes, concreteMeasureTreeNodes, measure);
 				}
 			}
@@ -149,6 +146,12 @@ public class MeasurePickerMetricsTreeStructureBuilder extends AbstractTreeStruct
 	                                                   Map<MeasureReference<?>, TreeNodeInterface> concreteMeasureTreeNodes,
 	                                                   MeasureReference<?> measure)
 	{
+		// A measure gets one node, so a measure already in the tree keeps the node it has.
+		TreeNodeInterface existingTreeNode = concreteMeasureTreeNodes.get(measure);
+		if (existingTreeNode != null) {
+			return existingTreeNode;
+		}
+
 		Measure<?> dataObjectReadOnly = (Measure<?>) measure.getDataObjectReadOnly();
 		MetricGroupReference metricGroupReference = null;
 
