@@ -14,7 +14,8 @@ import com.dynatrace.diagnostics.util.modern.FileTools;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Downloads a bundle archive from the server into the target directory, unpacks it there and
@@ -85,12 +86,9 @@ public class AsyncCheckoutBundleJob extends AsyncCallJob<Boolean> {
 				success = this.serverCommunicationManager.requestBundleArchive(this.bundle,
 						fileOutputStream, this.requestBundleExceptionHandler, this.progressInfo);
 			} finally {
-				try {
-					// The stream is closed before unpacking so the archive is complete on disk. A
-					// close failure is ignored.
-					fileOutputStream.close();
-				} catch (IOException e) {
-				}
+				// The stream is closed before unpacking so the archive is complete on disk. A
+				// close failure is ignored.
+				IOUtils.closeQuietly(fileOutputStream);
 			}
 
 			// A failed download returns false without unpacking. The finally block still removes
