@@ -11,7 +11,8 @@ import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Writes a bundle archive requested from the server to a file on the client.
@@ -69,10 +70,7 @@ public class AsyncExportBundleJob extends AsyncCallJob<Boolean> {
 				success = this.serverCommunicationManager.requestBundleArchive(bundle, fout,
 						this.requestBundleExceptionHandler, this.progressInfo);
 			} finally {
-				try {
-					fout.close();
-				} catch (IOException ex) {
-				}
+				IOUtils.closeQuietly(fout);
 			}
 
 			// An empty file counts as failure even when the server call reports success. In either
