@@ -60,6 +60,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 
+import org.apache.commons.io.IOUtils;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -488,13 +489,7 @@ public class InstalledPluginSection implements BundleInstallStateConsumerInterfa
 				} catch(Throwable t) {
 					return null;
 				} finally {
-					try {
-						if(fin != null) {
-							fin.close();
-						}
-					} catch(IOException ioe) {
-						// do nothing
-					}
+					IOUtils.closeQuietly(fin);
 				}
 			} else {
 				JarFile jarFile = null;
@@ -538,11 +533,7 @@ public class InstalledPluginSection implements BundleInstallStateConsumerInterfa
 				} catch(IllegalArgumentException e) {
 					return null;
 				} finally {
-					try {
-						jarFile.close();
-					} catch(IOException ioe) {
-						// do nothing
-					}
+					IOUtils.closeQuietly(jarFile);
 				}
 			}
 		}
@@ -743,21 +734,11 @@ public class InstalledPluginSection implements BundleInstallStateConsumerInterfa
 					} catch (IOException e) {
 						return BundleType.library;
 					} finally {
-						try {
-							if(pluginXmlFileStream != null) {
-								pluginXmlFileStream.close();
-							}
-						} catch(IOException ioe) {
-							// do nothing
-						}
+						IOUtils.closeQuietly(pluginXmlFileStream);
 					}
 					return pluginXmlCheckResult;
 				} finally {
-					try {
-						jarFile.close();
-					} catch(IOException ioe) {
-						// do nothing
-					}
+					IOUtils.closeQuietly(jarFile);
 				}
 			}
 		} else {
