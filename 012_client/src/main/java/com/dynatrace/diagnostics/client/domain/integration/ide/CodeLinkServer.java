@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Provides a mechanism that allows for communication with various IDEs via the
  * <tt>Dynatrace IDE Integration</tt> plugins.
@@ -166,10 +168,7 @@ public class CodeLinkServer extends Thread {
 			if (log.isLoggable(Level.FINE)) {
 				log.log(Level.WARNING, "Error while communicating with Plugin/Add-In", e);
 			}
-			try {
-				pluginSocket.close();
-			} catch (IOException ignored) {
-			}
+			IOUtils.closeQuietly(pluginSocket);
 		}
 	}
 
