@@ -449,9 +449,7 @@ public class AgentInstancesConfigurationComponent extends ConfigurationComponent
 				}
 				selectedAgentMapping.getDataObjectReadOnly().setSymbol(agentSymbolString);
 				imageButton.setImage(newSymbol);
-				if (agentSymbol != null && !agentSymbol.isDisposed()) {
-					agentSymbol.dispose();
-				}
+				UiUtils.dispose(agentSymbol);
 				agentSymbol = newSymbol;
 			}
 
@@ -553,9 +551,7 @@ public class AgentInstancesConfigurationComponent extends ConfigurationComponent
 			if ((agentInstanceConfig.getSymbol() != null) && (agentInstanceConfig.getSymbol().length() > 0)) {
 	            if (agentSymbol != null) {
 	            	imageButton.setImage(null);
-	            	if (!agentSymbol.isDisposed()) {
-	            		agentSymbol.dispose();
-	            	}
+	            	UiUtils.dispose(agentSymbol);
 	            	agentSymbol = null;
 	            }
 	            // decode symbol to an image, resize it, and show it
