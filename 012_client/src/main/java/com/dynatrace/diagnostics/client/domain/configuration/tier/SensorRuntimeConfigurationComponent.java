@@ -609,9 +609,7 @@ public class SensorRuntimeConfigurationComponent extends SensorsConfigurationCom
 	private void disposeConfigurationArea() {
 		sensorConfigurationOptionsGroup.dispose();
 		sensorConfigurationGroup.dispose();
-		if (tabItem != null && !tabItem.isDisposed()) {
-			tabItem.dispose();
-		}
+		UiUtils.dispose(tabItem);
 	}
 
 	@Override
