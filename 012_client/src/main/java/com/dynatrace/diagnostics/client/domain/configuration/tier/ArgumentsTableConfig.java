@@ -10,6 +10,7 @@ import com.dynatrace.diagnostics.sdk.ui.components.table.ControlableTableConfigu
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.utils.CompareUtils;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
+import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -146,7 +147,7 @@ public class ArgumentsTableConfig extends ControlableTableConfiguration<Argument
 			CCombo typeCombo = (CCombo) control;
 			// Shows the stored pattern as it is, without the "<any type>" substitution that
 			// getValueForColumn applies.
-			typeCombo.setText(obj.getPattern() == null ? "" : obj.getPattern());
+			typeCombo.setText(UiUtils.replaceEmpty(obj.getPattern(), ""));
 			typeCombo.setVisible(true);
 			typeCombo.setEditable(true);
 			// 1 = selected item state
