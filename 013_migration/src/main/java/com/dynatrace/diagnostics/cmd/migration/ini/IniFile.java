@@ -361,16 +361,7 @@ public class IniFile {
 	 * unlock flag position.
 	 */
 	public void setXmsValue(String newXms) {
-		for (int index = 0; index < orderedEntries.size(); index++) {
-			IniEntry entry = orderedEntries.get(index);
-			if (entry instanceof FlagEntry) {
-				FlagEntry flagEntry = (FlagEntry) entry;
-				if (flagEntry.getFlag().startsWith(XMS)) {
-					orderedEntries.remove(index);
-					index--;
-				}
-			}
-		}
+		removeFlagsStartingWith(XMS);
 		FlagEntry newEntry = new FlagEntry(XMS + newXms);
 		int vmArgsPos = getVmArgsPos();
 		if (vmArgsPos == -1) {
@@ -385,16 +376,7 @@ public class IniFile {
 	 * unlock flag position.
 	 */
 	public void setXmxValue(String newXmx) {
-		for (int index = 0; index < orderedEntries.size(); index++) {
-			IniEntry entry = orderedEntries.get(index);
-			if (entry instanceof FlagEntry) {
-				FlagEntry flagEntry = (FlagEntry) entry;
-				if (flagEntry.getFlag().startsWith(XMX)) {
-					orderedEntries.remove(index);
-					index--;
-				}
-			}
-		}
+		removeFlagsStartingWith(XMX);
 		FlagEntry newEntry = new FlagEntry(XMX + newXmx);
 		int vmArgsPos = getVmArgsPos();
 		if (vmArgsPos == -1) {
@@ -402,6 +384,40 @@ public class IniFile {
 		}
 		log.info("[" + filename + "] Adding: " + newEntry);
 		orderedEntries.add(vmArgsPos + 1, newEntry);
+	}
+
+	/**
+	 * Removes every flag entry that starts with the prefix. index is stepped back after a removal
+	 * so the entry that slid into its slot is still checked.
+	 */
+	private void removeFlagsStartingWith(String prefix) {
+		for (int index = 0; index < orderedEntries.size(); index++) {
+			IniEntry entry = orderedEntries.get(index);
+			if (entry instanceof FlagEntry) {
+				FlagEntry flagEntry = (FlagEntry) entry;
+				if (flagEntry.getFlag().startsWith(prefix)) {
+					orderedEntries.remove(index);
+					index--;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Removes every key-whitespace entry with the key. index is stepped back after a removal so
+	 * the entry that slid into its slot is still checked.
+	 */
+	private void removeKeyWhitespaceValueEntries(String key) {
+		for (int index = 0; index < orderedEntries.size(); index++) {
+			IniEntry entry = orderedEntries.get(index);
+			if (entry instanceof KeyWhitespaceValueEntry) {
+				KeyWhitespaceValueEntry kwEntry = (KeyWhitespaceValueEntry) entry;
+				if (kwEntry.getKey().equals(key)) {
+					orderedEntries.remove(index);
+					index--;
+				}
+			}
+		}
 	}
 
 	// memory
@@ -424,16 +440,7 @@ public class IniFile {
 	 * by one.
 	 */
 	public void setMemory(String memory) {
-		for (int index = 0; index < orderedEntries.size(); index++) {
-			IniEntry entry = orderedEntries.get(index);
-			if (entry instanceof KeyWhitespaceValueEntry) {
-				KeyWhitespaceValueEntry kwEntry = (KeyWhitespaceValueEntry) entry;
-				if (kwEntry.getKey().equals(MEMORY_PARAM)) {
-					orderedEntries.remove(index);
-					index--;
-				}
-			}
-		}
+		removeKeyWhitespaceValueEntries(MEMORY_PARAM);
 		KeyWhitespaceValueEntry newEntry = new KeyWhitespaceValueEntry(MEMORY_PARAM, memory);
 		int vmArgsPos = getVmArgsPos();
 		if (vmArgsPos == -1) {
@@ -461,16 +468,7 @@ public class IniFile {
 	 * Like setMemory, this puts the new entry just before vmargs.
 	 */
 	public void setSizing(String sizing) {
-		for (int index = 0; index < orderedEntries.size(); index++) {
-			IniEntry entry = orderedEntries.get(index);
-			if (entry instanceof KeyWhitespaceValueEntry) {
-				KeyWhitespaceValueEntry kwEntry = (KeyWhitespaceValueEntry) entry;
-				if (kwEntry.getKey().equals(SIZING_PARAM)) {
-					orderedEntries.remove(index);
-					index--;
-				}
-			}
-		}
+		removeKeyWhitespaceValueEntries(SIZING_PARAM);
 		KeyWhitespaceValueEntry newEntry = new KeyWhitespaceValueEntry(SIZING_PARAM, sizing);
 		int vmArgsPos = getVmArgsPos();
 		if (vmArgsPos == -1) {
