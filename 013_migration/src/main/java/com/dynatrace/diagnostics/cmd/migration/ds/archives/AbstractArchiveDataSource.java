@@ -88,30 +88,27 @@ public abstract class AbstractArchiveDataSource extends AbstractMigrationDataSou
 					String relPath = migEntry.getRelativePath();
 					migrationEntries.put( relPath, migEntry );
 				
-					String prefix = "server/instances/";
-					if (relPath.startsWith(prefix)) {
-						// The instance name is the segment after the prefix, so
-						// "server/instances/a/x.txt" gives "a". An entry with no further slash after
-						// the prefix names no instance and is skipped.
-						int nextSlash = relPath.indexOf('/', prefix.length());
-						if (nextSlash >= 0) {
-							serverInstances.add(relPath.substring(prefix.length(), nextSlash));
-						}
-					}
-				
-                    String prefixColl = "collector/instances/";
-                    if (relPath.startsWith(prefixColl)) {
-                        int nextSlash = relPath.indexOf('/', prefixColl.length());
-                        if (nextSlash >= 0) {
-                            collectorInstances.add(relPath.substring(prefixColl.length(), nextSlash));
-                        }
-                    }
+					addInstanceName(serverInstances, relPath, "server/instances/");
+					addInstanceName(collectorInstances, relPath, "collector/instances/");
 				}
 			} finally {
 				zin.close();
 			}
 			
 			UIImpl.get().overwriteInfoNoLog("Reading done" + Constants.NEW_LINE);
+		}
+	}
+
+	/**
+	 * The instance name is the segment after the prefix, so "server/instances/a/x.txt" gives "a".
+	 * An entry with no further slash after the prefix names no instance and is skipped.
+	 */
+	private static void addInstanceName(Set<String> instances, String relPath, String prefix) {
+		if (relPath.startsWith(prefix)) {
+			int nextSlash = relPath.indexOf('/', prefix.length());
+			if (nextSlash >= 0) {
+				instances.add(relPath.substring(prefix.length(), nextSlash));
+			}
 		}
 	}
 
