@@ -132,16 +132,7 @@ public class ActiveHttpConnector extends AbstractConnector implements ActiveConn
 	 */
 	public Connection connectThroughHttpProxy(ConnectionConfig connectionConfig, UUID connectionKey, Direction direction, Priority priority, Durability durability) throws IOException {
 		boolean originalUseSSL = connectionConfig.isUseSSL();
-		// The first leg to the proxy is plain TCP, so SSL is switched off while that socket opens.
-		// The caller's config object is mutated here. SSL is put back as soon as that socket is
-		// open, or when opening it fails.
-		connectionConfig.setUseSSL(false);
-		Socket socket;
-		try {
-			socket = openSocket(connectionConfig.getProxyHost(), connectionConfig.getProxyPort(), connectionConfig);
-		} finally {
-			connectionConfig.setUseSSL(originalUseSSL);
-		}
+		Socket socket = openProxySocket(connectionConfig, originalUseSSL);
 		OutputStream outputStream = socket.getOutputStream();
 		InputStream inputStream = socket.getInputStream();
 		String request = createRequest(connectionConfig.getRemoteHost(), connectionConfig.getRemotePort());
@@ -181,12 +172,7 @@ public class ActiveHttpConnector extends AbstractConnector implements ActiveConn
 				boolean connectionClosed = parseConnectionClose(response);
 				if (connectionClosed) {
 					socket.close();
-					connectionConfig.setUseSSL(false);
-					try {
-						socket = openSocket(connectionConfig.getProxyHost(), connectionConfig.getProxyPort(), connectionConfig);
-					} finally {
-						connectionConfig.setUseSSL(originalUseSSL);
-					}
+					socket = openProxySocket(connectionConfig, originalUseSSL);
 					outputStream = socket.getOutputStream();
 					inputStream = socket.getInputStream();
 				}
@@ -267,6 +253,20 @@ public class ActiveHttpConnector extends AbstractConnector implements ActiveConn
 			throw new IllegalArgumentException("unknown proxy authentication type");
 		}
 		return proxyAuthenticationInformation;
+	}
+
+	/**
+	 * The leg to the proxy is plain TCP, so SSL is switched off on the caller's config while that
+	 * socket opens. It is set back to useSSL as soon as the socket is open, or when opening it
+	 * fails.
+	 */
+	private Socket openProxySocket(ConnectionConfig config, boolean useSSL) throws IOException {
+		config.setUseSSL(false);
+		try {
+			return openSocket(config.getProxyHost(), config.getProxyPort(), config);
+		} finally {
+			config.setUseSSL(useSSL);
+		}
 	}
 
 	private Socket openSocket(String host, int port, ConnectionConfig config) throws IOException {
