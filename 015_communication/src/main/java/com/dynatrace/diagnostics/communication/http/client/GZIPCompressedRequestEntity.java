@@ -98,16 +98,13 @@ class GZIPCompressedRequestEntity implements RequestEntity {
 				// The close before this call flushes the GZIP trailer; reading the buffer earlier
 				// would give a truncated stream.
 				this.zippedBytes = zippedBuffer.toByteArray();
-				return this.zippedBytes.length;
 			} catch (IOException e) {
 				// clean up when we are not successful
 				zippedBytes = null;
 				return 0;
 			}
-		} else {
-			// already compressed
-			return this.zippedBytes.length;
 		}
+		return this.zippedBytes.length;
 	}
 
 	/**
