@@ -58,12 +58,7 @@ public abstract class AbstractChartPortletConfig<T extends DataModelConfig> exte
 		if (newShowLastValue) {
 			// Enabling last value mode resets the stored timeframe to auto mode when a
 			// timeframe criterion is present.
-			TimeframeFilterCriterion criterion = (TimeframeFilterCriterion) getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
-			if (criterion == null) {
-				log.warning("Could not read timeframe filter criterion. Changed timeframe will not be stored!");
-			} else {
-				criterion.setTimeframe(new DiagnoseTimeframe());
-			}
+			storeTimeframe(new DiagnoseTimeframe());
 		}
 
 		// Listeners get the property change before the summary event.
@@ -114,11 +109,19 @@ public abstract class AbstractChartPortletConfig<T extends DataModelConfig> exte
 			setShowLastValue(false);
 		}
 
+		storeTimeframe(timeframeToSet);
+	}
+
+	/**
+	 * Stores the timeframe in the timeframe filter criterion, or only logs a warning when there is
+	 * no such criterion.
+	 */
+	private void storeTimeframe(LocationIndependentTimeframe timeframe) {
 		TimeframeFilterCriterion criterion = (TimeframeFilterCriterion) getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
 		if (criterion == null) {
 			log.warning("Could not read timeframe filter criterion. Changed timeframe will not be stored!");
 		} else {
-			criterion.setTimeframe(timeframeToSet);
+			criterion.setTimeframe(timeframe);
 		}
 	}
 
