@@ -23,7 +23,7 @@ public class InternalAWTChartMouseDoubleClickListener implements AWTChartMouseDo
 	public void mouseDoubleClicked(MouseEvent e, ChartMouseEvent chartMouseEvent) {
 		// Sent as SWT.MouseDoubleClick on the widget's display thread; nothing is sent once the
 		// widget is disposed.
-		InternalSWTNotificationRunnable.execRunnable(new InternalSWTNotificationRunnable(), widget, chartMouseEvent, SWT.MouseDoubleClick);
+		InternalSWTNotificationRunnable.execRunnable(widget, chartMouseEvent, SWT.MouseDoubleClick);
 	}
 	
 }

@@ -30,22 +30,22 @@ public class InternalAWTChartMouseListener implements AWTChartMouseListener {
 	@Override
 	public void mousePressed(MouseEvent e, ChartMouseEvent chartMouseEvent) {
 		// The ChartMouseEvent is passed on unchanged, wrapped for SWT.
-		InternalSWTNotificationRunnable.execRunnable(new InternalSWTNotificationRunnable(), widget, chartMouseEvent, SWT.MouseDown);
+		InternalSWTNotificationRunnable.execRunnable(widget, chartMouseEvent, SWT.MouseDown);
 	}
 
 	@Override
 	public void mouseReleased(MouseEvent e, ChartMouseEvent chartMouseEvent) {
-		InternalSWTNotificationRunnable.execRunnable(new InternalSWTNotificationRunnable(), widget, chartMouseEvent, SWT.MouseUp);
+		InternalSWTNotificationRunnable.execRunnable(widget, chartMouseEvent, SWT.MouseUp);
 	}
 
 	@Override
 	public void mouseEntered(MouseEvent e, ChartMouseEvent chartMouseEvent) {
-		InternalSWTNotificationRunnable.execRunnable(new InternalSWTNotificationRunnable(), widget, chartMouseEvent, SWT.MouseEnter);
+		InternalSWTNotificationRunnable.execRunnable(widget, chartMouseEvent, SWT.MouseEnter);
 	}
 
 	@Override
 	public void mouseExited(MouseEvent e, ChartMouseEvent chartMouseEvent) {
-		InternalSWTNotificationRunnable.execRunnable(new InternalSWTNotificationRunnable(), widget, chartMouseEvent, SWT.MouseExit);
+		InternalSWTNotificationRunnable.execRunnable(widget, chartMouseEvent, SWT.MouseExit);
 	}
 	
 }

@@ -23,12 +23,12 @@ public class InternalAWTChartMouseMotionListener implements AWTChartMouseMotionL
 	@Override
 	public void mouseDragged(MouseEvent e, ChartMouseEvent chartMouseEvent) {
 		// A drag reaches SWT as SWT.DragDetect, and plain movement as SWT.MouseMove.
-		InternalSWTNotificationRunnable.execRunnable(new InternalSWTNotificationRunnable(), widget, chartMouseEvent, SWT.DragDetect);
+		InternalSWTNotificationRunnable.execRunnable(widget, chartMouseEvent, SWT.DragDetect);
 	}
 
 	@Override
 	public void mouseMoved(MouseEvent e, ChartMouseEvent chartMouseEvent) {
-		InternalSWTNotificationRunnable.execRunnable(new InternalSWTNotificationRunnable(), widget, chartMouseEvent, SWT.MouseMove);
+		InternalSWTNotificationRunnable.execRunnable(widget, chartMouseEvent, SWT.MouseMove);
 	}
 	
 }

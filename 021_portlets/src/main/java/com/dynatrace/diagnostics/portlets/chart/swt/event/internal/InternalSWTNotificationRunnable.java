@@ -37,8 +37,9 @@ public class InternalSWTNotificationRunnable implements Runnable {
 		}
 	}
 	
-	public static void execRunnable(InternalSWTNotificationRunnable runnable, final Widget widget, ChartMouseEvent event, int eventType) {
+	public static void execRunnable(final Widget widget, ChartMouseEvent event, int eventType) {
 		if (!widget.isDisposed()) {
+			InternalSWTNotificationRunnable runnable = new InternalSWTNotificationRunnable();
 			runnable.setWidget(widget);
 			runnable.setEvent(event);
 			runnable.setEventType(eventType);
