@@ -136,11 +136,10 @@ public class AnalyticsPortletReporterWithChart extends AnalyticsPortletReporter 
 
 			// The first column supplies both the slice label and its identity.
 			Object value = tableConfiguration.getValueForColumn(record, colIdx);
-			Object column =  tableConfiguration.getValueForColumn(record, 0);
 			// A name-based UUID of the first column's text gives the same id for the same label on
 			// every render. Records with identical labels get identical ids. getBytes uses the
 			// platform default charset.
-			UUID uuid = UUID.nameUUIDFromBytes(String.valueOf(column).getBytes());
+			UUID uuid = UUID.nameUUIDFromBytes(String.valueOf(firstValue).getBytes());
 
 			// Records whose sorted-column value is not a Number produce no slice. If no record has
 			// a numeric value, the chart gets an empty series list.
@@ -257,8 +256,7 @@ public class AnalyticsPortletReporterWithChart extends AnalyticsPortletReporter 
 				}
 			}
 
-			Object column =  tableConfiguration.getValueForColumn(record, 0);
-			UUID uuid = UUID.nameUUIDFromBytes(String.valueOf(column).getBytes());
+			UUID uuid = UUID.nameUUIDFromBytes(String.valueOf(firstValue).getBytes());
 			GenericSeries series = new GenericSeries();
 			series.setTitle(name);
 			series.setId(uuid);
