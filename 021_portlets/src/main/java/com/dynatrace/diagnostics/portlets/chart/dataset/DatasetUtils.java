@@ -306,13 +306,14 @@ public final class DatasetUtils {
 
 	public static double getMaxUnscaledValue(ChartConfiguration config, List<ChartSeries<Double>> chartSeries, long startTime, long endTime) {
 		double maxValue = 0;
+		LocationIndependentTimeframe timeframe = Timeframes.createCustom(startTime, endTime);
 		for (ChartSeries<Double> series : chartSeries) {
 			ChartSource source = series.getSource();
 			UUID configurationId = source.getParentConfigurationId();
 			ChartSourceConfiguration sourceConfiguration = getChartSourceConfiguration(config, configurationId);
 			// Series without a configuration or with autoscale enabled are ignored.
 			if (sourceConfiguration != null && !sourceConfiguration.isAutoscale()) {
-				maxValue = Math.max(getMaxValue(series, Timeframes.createCustom(startTime, endTime), 0), maxValue);
+				maxValue = Math.max(getMaxValue(series, timeframe, 0), maxValue);
 			}
 
 		}
