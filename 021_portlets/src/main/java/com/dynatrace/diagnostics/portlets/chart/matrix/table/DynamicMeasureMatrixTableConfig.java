@@ -161,10 +161,7 @@ public class DynamicMeasureMatrixTableConfig extends TreeStateAwareTableConfigur
 					it.remove();
 				}	
 			}
-			getColumnGroups().clear();
-			for (TableColumnComponent remaining : cols) {
-				createGroupForColumn(remaining);
-			}
+			recreateColumnGroups();
 			// Re-adding regroups the configs under keys built with the new mode, so columns may
 			// merge or split.
 			for (ChartSourceConfiguration chartSourceConfiguration : sourceConfigurations) {
@@ -323,16 +320,15 @@ public class DynamicMeasureMatrixTableConfig extends TreeStateAwareTableConfigur
 				if (deleteIdx > 0) {
 					map.remove(deleteIdx);
 					cols.clear();
-					getColumnGroups().clear();
 					int[] newColOrder = new int[map.size()];
 					int index = 0;
 					for (Map.Entry<Integer, StyledTableColumnComponent> entry : map.entrySet()) {
 						entry.getValue().setIndex(index);
 						getColumns().add(entry.getValue());
-						createGroupForColumn(entry.getValue());
 						newColOrder[index] = index;
 						index++;
 					}
+					recreateColumnGroups();
 					setTableColumnOder(newColOrder);
 				}
 				// Prevent wrong sort
@@ -383,6 +379,16 @@ public class DynamicMeasureMatrixTableConfig extends TreeStateAwareTableConfigur
 		TableColumnGroup group = new TableColumnGroup(first.getHeaderText(), "");
 		group.addToList(first);
 		getColumnGroups().add(group);
+	}
+
+	/**
+	 * Replaces all column groups with one group per current column, in column order.
+	 */
+	private void recreateColumnGroups() {
+		getColumnGroups().clear();
+		for (TableColumnComponent column : getColumns()) {
+			createGroupForColumn(column);
+		}
 	}
 	
 	/**
