@@ -37,10 +37,6 @@ public class ArtifactStateStructureBuilder extends ArtifactTreeStructureBuilder
          final TreeNodeInterface root, 
          final TreeNodeFactory<StoredSessionMetaData> treeNodeFactory)
    {
-      if (filtered == null)
-      {
-         return;
-      }
       // One group node is created up front for every State constant, stored at the index of the
       // constant's ordinal. Adding or reordering constants therefore changes the set and order of
       // groups with no change here.

@@ -66,8 +66,12 @@ public abstract class ArtifactTreeStructureBuilder extends AbstractTreeStructure
          final TreeNodeFactory<StoredSessionMetaData> treeNodeFactory)
    {
       // The subclass must build the group nodes first. Expansion states are applied to the
-      // children of root, so they have to exist already.
-      build(filtered, root, treeNodeFactory);
+      // children of root, so they have to exist already. A null filtered collection builds no
+      // groups.
+      if (filtered != null)
+      {
+         build(filtered, root, treeNodeFactory);
+      }
       
       // Without a state memory, expansion is whatever the subclass build left on the nodes.
       if (treeNodeExpansionStates != null)
@@ -108,7 +112,7 @@ public abstract class ArtifactTreeStructureBuilder extends AbstractTreeStructure
     * Build the structure where the session and artifact nodes will be added.
     * 
     * @param filteredSessions
-    *           filtered collection of session metadata.
+    *           filtered collection of session metadata; never <code>null</code>.
     * @param root
     *          root tree node, i.e. a tree node which children represent groups of
     *          session artifacts (e.g. split group by technology yields up to four nodes

@@ -74,10 +74,6 @@ public class CaptureStartStructureBuilder extends ArtifactTreeStructureBuilder
          final TreeNodeInterface root, 
          final TreeNodeFactory<StoredSessionMetaData> treeNodeFactory)
    {
-      if (filtered == null)
-      {
-         return;
-      }
       // There is one group per entry of TIMEFRAMES, in the same order. Group i always belongs to
       // TIMEFRAMES[i].
       final ArtifactGroup[] groups = new ArtifactGroup[TIMEFRAMES.length];

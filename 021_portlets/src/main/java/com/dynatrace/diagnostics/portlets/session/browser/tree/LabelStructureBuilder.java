@@ -68,10 +68,6 @@ public class LabelStructureBuilder extends ArtifactTreeStructureBuilder
          final TreeNodeInterface root, 
          final TreeNodeFactory<StoredSessionMetaData> treeNodeFactory)
    {
-      if (filtered == null)
-      {
-         return;
-      }
       // The capacity is sized to the artifact count. The number of labels can be higher or lower.
       final HashMap<String, LabelGroup> labelGroups = new HashMap<String, LabelGroup>(filtered.size());
       

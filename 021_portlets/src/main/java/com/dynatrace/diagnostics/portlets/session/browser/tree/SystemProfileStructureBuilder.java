@@ -63,10 +63,6 @@ public class SystemProfileStructureBuilder extends ArtifactTreeStructureBuilder
          final TreeNodeInterface root, 
          final TreeNodeFactory<StoredSessionMetaData> treeNodeFactory)
    {
-      if (filtered == null)
-      {
-         return;
-      }
       final HashMap<String, ArtifactGroup> groups = new HashMap<String, ArtifactGroup>();
       
       ArtifactGroupMetaData artifactGroup = null;

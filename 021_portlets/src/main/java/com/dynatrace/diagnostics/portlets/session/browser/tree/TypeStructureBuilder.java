@@ -37,10 +37,6 @@ public class TypeStructureBuilder extends ArtifactTreeStructureBuilder
          final TreeNodeInterface root, 
          final TreeNodeFactory<StoredSessionMetaData> treeNodeFactory)
    {
-      if (filtered == null)
-      {
-         return;
-      }
       // One group node is created up front for every group type constant, stored at the index of
       // its ordinal.
       final EnumPresenter.ArtifactGroupType[] types = EnumPresenter.ArtifactGroupType.values();
