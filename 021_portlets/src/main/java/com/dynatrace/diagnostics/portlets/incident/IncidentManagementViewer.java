@@ -849,10 +849,7 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
     }
 
     public void addExcelExportContextMenu(MenuManager menuManager) {
-        menuManager.add(new Separator());
         final AbstractAction copyAction = PortletsActivator.getActionService().getCopyAction();
-        menuManager.add(copyAction);
-        menuManager.add(new Separator());
         menuManager.addMenuListener(new IMenuListener() {
 
             public void menuAboutToShow(IMenuManager arg0) {
