@@ -673,9 +673,10 @@ public class MemoryDumpCompareViewer extends DiagnosticsPortletViewer<MemoryDump
 		contentContextMenuManager.setRemoveAllWhenShown(true);
 		contentContextMenuManager.addMenuListener(new IMenuListener(){
 			public void menuAboutToShow(IMenuManager m) {
+				Collection<TreeNodeInterface> nodes = contentTreeController.getSelectedNodes();
 				// the details action is only enabled when the selection is not empty
-				AbstractAction detailsAction = PortletsActivator.getActionService().createDetailsAction(getSummaryContentProvider(),contentTreeController.getSelectedNodes().isEmpty() ? null : contentTreeController.getSelectedNodes().iterator().next(),getDataProvider().getDataModelConfig().getTableConfig());
-				detailsAction.setEnabled(!contentTreeController.getSelectedNodes().isEmpty());
+				AbstractAction detailsAction = PortletsActivator.getActionService().createDetailsAction(getSummaryContentProvider(),nodes.isEmpty() ? null : nodes.iterator().next(),getDataProvider().getDataModelConfig().getTableConfig());
+				detailsAction.setEnabled(!nodes.isEmpty());
 				contentContextMenuManager.add(detailsAction);
 
 				contentContextMenuManager.add(new Separator());
@@ -697,7 +698,6 @@ public class MemoryDumpCompareViewer extends DiagnosticsPortletViewer<MemoryDump
 				}
 				
 				// don't activate any of the "size calculation" related actions by default
-				Collection<TreeNodeInterface> nodes = contentTreeController.getSelectedNodes();
 				boolean enableSizeCalculation = false;
 
 				Iterator<TreeNodeInterface> iterator = nodes.iterator();
@@ -738,7 +738,7 @@ public class MemoryDumpCompareViewer extends DiagnosticsPortletViewer<MemoryDump
 				contentContextMenuManager.add(new Separator());
 
 				// the copy action is only enabled when the selection is not empty
-				copyAction.setEnabled(!contentTreeController.getSelectedNodes().isEmpty());
+				copyAction.setEnabled(!nodes.isEmpty());
 				contentContextMenuManager.add(copyAction);				
 			}});
 		contentTreeController.getControl().setMenu(contentContextMenuManager.createContextMenu(contentTreeController.getControl())); 
