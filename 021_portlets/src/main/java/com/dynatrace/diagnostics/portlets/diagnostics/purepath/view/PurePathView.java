@@ -712,13 +712,11 @@ public class PurePathView implements PurePathViewConfiguration.PurePathViewConfi
 			this.font = new Font(gc.getDevice(), fd);
 		}
 		
-		gc.setFont(this.font);
-		
 		//not simple -> too small for drawing
-		if(bounds.width < 20) {
-			gc.setFont(originalFont);
+		if(bounds.width < 20)
 			return;
-		}
+		
+		gc.setFont(this.font);
 	
 		// Only y and height change per cluster. x is reused and later overwritten by the path
 		// loop.
