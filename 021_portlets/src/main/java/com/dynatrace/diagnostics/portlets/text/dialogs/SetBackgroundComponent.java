@@ -445,10 +445,7 @@ public class SetBackgroundComponent {
 
 		// Both background images are created anew on every refresh, so the previous ones are
 		// disposed before replacing them to avoid leaking handles.
-		Image oldPreviewImage = preview.getBackgroundImage();
-		if (oldPreviewImage != null && !oldPreviewImage.isDisposed()) {
-			oldPreviewImage.dispose();
-		}
+		disposeBackgroundImage(preview);
 		preview.setBackgroundImage(background);
 		RgbColor nightModeBackgroundColor = backgroundColor;
 		// Only the night mode background is inverted; the normal preview keeps the chosen color.
@@ -457,10 +454,7 @@ public class SetBackgroundComponent {
 		}
 		Image nightModeBackground = ImageUtil.createBackgroundImage(nightModeBackgroundColor,
 				img, backgroundStyleOption, new Rectangle(0, 0, PREVIEW_WIDTH, PREVIEW_HEIGHT));
-		Image oldNightModePreviewImage = nightModePreview.getBackgroundImage();
-		if (oldNightModePreviewImage != null && !oldNightModePreviewImage.isDisposed()) {
-			oldNightModePreviewImage.dispose();
-		}
+		disposeBackgroundImage(nightModePreview);
 		nightModePreview.setBackgroundImage(nightModeBackground);
 		// The decoded image is rebuilt on every refresh and disposed once both backgrounds are
 		// composed.
