@@ -81,24 +81,13 @@ class TimelineComponentTest {
 				}
 			}
 		};
-		timeline.createContent(shell, SWT.NONE);
-		shell.open();
-		pump();
-		timeline.setModelWidth(MODEL_WIDTH);
-		timeline.redraw();
-		pump();
+		show(timeline, MODEL_WIDTH);
 
 		// every painted interval is registered for hit testing
 		assertEquals(items, timeline.getCurrentTimeframe());
 
 		Control graph = timeline.getGraphControl();
-		Point size = graph.getSize();
-		Image image = new Image(display, size.x, size.y);
-		GC gc = new GC(image);
-		graph.print(gc);
-		gc.dispose();
-		ImageData data = image.getImageData();
-		image.dispose();
+		ImageData data = printGraph(graph);
 
 		// scale as set by setModelWidth: the client width less a 10 pixel margin over the model
 		double scale = (double) (graph.getBounds().width - 10) / MODEL_WIDTH;
@@ -142,12 +131,7 @@ class TimelineComponentTest {
 				events.paint();
 			}
 		};
-		timeline.createContent(shell, SWT.NONE);
-		shell.open();
-		pump();
-		timeline.setModelWidth(MODEL_WIDTH);
-		timeline.redraw();
-		pump();
+		show(timeline, MODEL_WIDTH);
 
 		// the paint completes: both events are registered for hit testing
 		assertEquals(Arrays.asList("second", "first"), timeline.getCurrentTimeframe());
@@ -166,22 +150,10 @@ class TimelineComponentTest {
 				gp.section("requests", 1);
 			}
 		};
-		timeline.createContent(shell, SWT.NONE);
-		shell.open();
-		pump();
 		// 10 model units over the whole width: the axis steps by 1
-		timeline.setModelWidth(10);
-		timeline.redraw();
-		pump();
+		show(timeline, 10);
 
-		Control graph = timeline.getGraphControl();
-		Point size = graph.getSize();
-		Image image = new Image(display, size.x, size.y);
-		GC gc = new GC(image);
-		graph.print(gc);
-		gc.dispose();
-		ImageData data = image.getImageData();
-		image.dispose();
+		ImageData data = printGraph(timeline.getGraphControl());
 
 		// the axis of a one-row section at y 10 lies at y 33; only major ticks reach y 27
 		int y = 27;
@@ -194,6 +166,28 @@ class TimelineComponentTest {
 			}
 		}
 		assertTrue(ticks >= 9, "axis shows " + ticks + " major ticks");
+	}
+
+	/** Shows the timeline in the shell at the given model width and lets it paint. */
+	private void show(TimelineComponent timeline, long modelWidth) {
+		timeline.createContent(shell, SWT.NONE);
+		shell.open();
+		pump();
+		timeline.setModelWidth(modelWidth);
+		timeline.redraw();
+		pump();
+	}
+
+	/** The pixels the graph control prints. */
+	private ImageData printGraph(Control graph) {
+		Point size = graph.getSize();
+		Image image = new Image(display, size.x, size.y);
+		GC gc = new GC(image);
+		graph.print(gc);
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+		return data;
 	}
 
 	private void pump() {
