@@ -128,7 +128,7 @@ class SessionTest {
 	 * A passive side whose sessions answer each string request of the Client service with
 	 * "pong: " and the string.
 	 */
-	private void startPassiveSide(boolean ssl, int port) throws Exception {
+	private SessionManager startPassiveSide(boolean ssl, int port) throws Exception {
 		CommunicationSetup passive = setup("Passive", Mode.Passive);
 		if (ssl) {
 			passive.setSslConnectorEnabled(true);
@@ -158,6 +158,7 @@ class SessionTest {
 		while (!isListening(port) && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);
 		}
+		return sessionManager;
 	}
 
 	private static boolean isListening(int port) {
@@ -262,7 +263,7 @@ class SessionTest {
 	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void longTermRequestReportsHandlerErrorBeforeMax() throws Exception {
 		int port = freePort();
-		startPassiveSide(false, port);
+		SessionManager passive = startPassiveSide(false, port);
 		final RequestHandler<String, String> failingHandler = new RequestHandler<String, String>() {
 			@Override
 			public String readRequest(Connection connection, ProgressInfoInterface progressInfo) throws IOException {
@@ -285,7 +286,7 @@ class SessionTest {
 			}
 		};
 		final ExecutorService workers = Executors.newSingleThreadExecutor();
-		sessionManagers.get(sessionManagers.size() - 1).addSessionManagerListener(new SessionManagerListenerAdapter() {
+		passive.addSessionManagerListener(new SessionManagerListenerAdapter() {
 			@Override
 			public void notifySessionCreated(Session session) {
 				session.getService(ServiceId.JobMonitor).addServiceListener(new LongTermRequestListener(workers, connection -> failingHandler));
