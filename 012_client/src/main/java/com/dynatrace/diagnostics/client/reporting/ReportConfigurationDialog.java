@@ -715,10 +715,9 @@ public class ReportConfigurationDialog extends ConfigurationDialog {
 
 					String selectedFile = fileDialog.open();
 					try {
-						FileInputStream fis = null;
 						File selected = new File(selectedFile);
 						if (selected.isFile()) {
-							fis = new FileInputStream(selectedFile);
+							FileInputStream fis = new FileInputStream(selectedFile);
 							Image newImage;
 							try {
 								newImage = new Image(e.display, fis);
