@@ -391,7 +391,7 @@ public class PercentilesCenter implements PercentilesCenterInterface {
 			// skip it if this particular transaction has been marked as too extensive
 			if (esc.getConfigReference() != null
 			 && esc.getConfigReference().getDataObjectReadOnly() != null
-			 && ((TransactionConfigInterface)esc.getConfigReference().getDataObjectReadOnly()).isSplitLimitExeeded()) {
+			 && esc.getConfigReference().getDataObjectReadOnly().isSplitLimitExeeded()) {
 				return;
 			}
 			aggregate(umii, esc.getMin(), esc.getMax(), esc.getCount(), esc.getSum(), timestamp);
@@ -541,7 +541,7 @@ public class PercentilesCenter implements PercentilesCenterInterface {
 			        // skip it if this particular transaction has been marked as too extensive
 					if (esc2.getConfigReference() != null
 					&&  esc2.getConfigReference().getDataObjectReadOnly() != null
-					&&  ((TransactionConfigInterface)esc2.getConfigReference().getDataObjectReadOnly()).isSplitLimitExeeded()) {
+					&&  esc2.getConfigReference().getDataObjectReadOnly().isSplitLimitExeeded()) {
 						// Skips only this entry; the rest of the bulk is still aggregated.
 						continue;
 					}
@@ -551,10 +551,10 @@ public class PercentilesCenter implements PercentilesCenterInterface {
 						StatCounter stc = detailedTimes[j];
 						if (stc == null)
 							break;
-						aggregate(umii, stc.getMin(), stc.getMax(), (int) stc.getCount(), stc.getSum(), timestamp);
+						aggregate(umii, stc.getMin(), stc.getMax(), stc.getCount(), stc.getSum(), timestamp);
 					}
 				} else {
-					aggregate(umii, sc.getMin(), sc.getMax(), (int) sc.getCount(), sc.getSum(), timestamp);
+					aggregate(umii, sc.getMin(), sc.getMax(), sc.getCount(), sc.getSum(), timestamp);
 				}
 
 			}
@@ -569,7 +569,7 @@ public class PercentilesCenter implements PercentilesCenterInterface {
 			UniqueMeasureIdentifierInterface umii = entry.getKey();
 			StatCounter sc = entry.getValue();
 			if (isAggregatable(umii, sc))
-				aggregate(umii, sc.getMin(), sc.getMax(), (int)sc.getCount(), sc.getSum(), timestamp);
+				aggregate(umii, sc.getMin(), sc.getMax(), sc.getCount(), sc.getSum(), timestamp);
 		}
 	}
 	
