@@ -1075,7 +1075,7 @@ public class AgentBreakdownAnalyzer extends AbstractDatabaseAnalyzer {
 			} else { // try visit fallback
 				ExecPathNodeInterface firstNode = root.getFirstNode();
 				if (firstNode != null) {
-					EuActionNodeAttachment actionAttachment = (EuActionNodeAttachment) firstNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+					EuActionNodeAttachment actionAttachment = firstNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 					if (actionAttachment != null) {
 						if (actionAttachment.isMobileNative() || actionAttachment.isMobileHybrid()) {
 							// Visit expected, but not available, so we fallback to generic context info.

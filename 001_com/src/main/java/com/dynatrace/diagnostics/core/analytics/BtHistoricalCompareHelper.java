@@ -53,7 +53,7 @@ public final class BtHistoricalCompareHelper {
 				
 				// The referenced data object is assumed to be a TransactionConfigInterface;
 				// anything else fails with a ClassCastException.
-				for (final TransactionDataConfigInterface tdci : ((TransactionConfigInterface) transactionRef.getDataObjectReadOnly()).getTransactionDataConfigs()) {
+				for (final TransactionDataConfigInterface tdci : transactionRef.getDataObjectReadOnly().getTransactionDataConfigs()) {
 					final MeasureReferenceInterface measureRef = tdci.getMeasureReference();
 					if (measureRef == null) continue;
 					

@@ -124,7 +124,7 @@ public class CallerCalleeAnalyzer extends AbstractAnalyzerWithStack {
 			final MetaMethod meta = ientry.node.getMetaMethod();
 			String methodName = null;
 
-			final DomNodeAttachment dom = (DomNodeAttachment) ientry.node.getFirstNodeAttachment(DomNodeAttachment.TYPE);
+			final DomNodeAttachment dom = ientry.node.getFirstNodeAttachment(DomNodeAttachment.TYPE);
 			if (dom != null) {
 				methodName = dom.getName();
 				if (dom.getKind() == 0) {
@@ -223,7 +223,7 @@ public class CallerCalleeAnalyzer extends AbstractAnalyzerWithStack {
 			return;
 		}
 
-		final DomNodeAttachment dom = (DomNodeAttachment) ientry.getFirstNodeAttachment(DomNodeAttachment.TYPE);
+		final DomNodeAttachment dom = ientry.getFirstNodeAttachment(DomNodeAttachment.TYPE);
 		final String basicApiName = ientry.getMostSignificantApi();
 
 		this.lookupKey.updateKey(ientry.getMetaMethod(), dom);

@@ -186,7 +186,7 @@ public class DatabaseAnalyzerParameters extends AnalyzerParametersWithRecordLimi
 		// The superclass sees every option first, including those handled here.
 		super.setUserOption(name, option);
 		if (name.equals("analyzergrouping")) {
-			setGrouping((GroupingType) EnumUtils.getEnumConstant(GroupingType.class, option));
+			setGrouping(EnumUtils.getEnumConstant(GroupingType.class, option));
 		} else if (name.equals("fixMissingPools")) {
 			setFixMissingPools(BasicAnalyzerParameters.YesNoOptions.toBoolean(option));
 		} else if (name.equals("fixInsignificantPools")) {
@@ -235,7 +235,7 @@ public class DatabaseAnalyzerParameters extends AnalyzerParametersWithRecordLimi
 
 		// Current values act as defaults, so keys missing from the memento leave state unchanged.
 		// Each setter may fire a change event.
-		this.setGrouping((GroupingType) dataEntry.getEnum("analyzergrouping", getGrouping()));
+		this.setGrouping(dataEntry.getEnum("analyzergrouping", getGrouping()));
 		this.setFixMissingPools(dataEntry.getBoolean("fixMissingPools", this.fixMissingPools));
 		this.setFixInsignificantPools(dataEntry.getBoolean("fixInsignificantPools", this.fixInsignificantPools));
 		

@@ -73,13 +73,13 @@ public class EJBAnalyzer extends AbstractPurePathBasedAnalyzer {
 		// Loads the node attachments so the EJB attachment lookup below can find them.
 		nodeDataProvider.readNodeAttachments();
 		
-		EJBNodeAttachment attachment = (EJBNodeAttachment) node.getFirstNodeAttachment(EJBNodeAttachment.TYPE);
+		EJBNodeAttachment attachment = node.getFirstNodeAttachment(EJBNodeAttachment.TYPE);
 		if (attachment == null) { 
 			return;
 		}
 		
 		// the key is reused for lookups and only replaced once it has been stored in the map
-		currentKey.assign(node.getMetaMethod(), (byte) attachment.getEJBType());
+		currentKey.assign(node.getMetaMethod(), attachment.getEJBType());
 		EJBRecord result = records.get(currentKey);
 		if (result == null) {
 			result = new EJBRecord(node.getMetaMethod(), attachment.getEJBType());

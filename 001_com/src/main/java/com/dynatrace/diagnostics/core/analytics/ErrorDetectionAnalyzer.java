@@ -83,7 +83,7 @@ public class ErrorDetectionAnalyzer extends AbstractPurePathBasedAnalyzer {
         recordsByKeyId.clear();
         for (Iterator iterator = sessionProvider.getApplicationConfig().getMeasureSubscription().iterator(); iterator.hasNext();) {
             MeasureReferenceInterface mri = (MeasureReferenceInterface) iterator.next();
-            CoreMeasureInterface coreMeasure = (CoreMeasureInterface) mri.getDataObjectReadOnly();
+            CoreMeasureInterface coreMeasure = mri.getDataObjectReadOnly();
             if (coreMeasure != null && coreMeasure.getMeasureType() == MeasureType.ErrorDetectionMeasure) {
                 ErrorDetectionRecord record =
                     new ErrorDetectionRecord(mri, coreMeasure.getErrorType(), false);
@@ -159,7 +159,7 @@ public class ErrorDetectionAnalyzer extends AbstractPurePathBasedAnalyzer {
                     // Attachments must be read before getFirstNodeAttachment can return them.
                     nodeProvider.readNodeAttachments();
                     DBStatementAggregateNodeAttachment dbnat =
-                        (DBStatementAggregateNodeAttachment) execPathNodeInterface
+                        execPathNodeInterface
                             .getFirstNodeAttachment(DBStatementAggregateNodeAttachment.TYPE);
                     // The three attachment kinds add up. For example, statement exceptions 3 plus
                     // an exception attachment count of 2 adds 5 to both records.
@@ -167,13 +167,13 @@ public class ErrorDetectionAnalyzer extends AbstractPurePathBasedAnalyzer {
                         recordForMeasure.incErrorCount(dbnat.getExceptions());
                         recordForType.incErrorCount(dbnat.getExceptions());
                     }
-                    DBConnectionAggregateNodeAttachment connectionAttachment = (DBConnectionAggregateNodeAttachment) execPathNodeInterface
+                    DBConnectionAggregateNodeAttachment connectionAttachment = execPathNodeInterface
                         .getFirstNodeAttachment(DBConnectionAggregateNodeAttachment.TYPE);
                     if (connectionAttachment != null && connectionAttachment.hasExceptions()) {
                         recordForMeasure.incErrorCount(connectionAttachment.getExceptions());
                         recordForType.incErrorCount(connectionAttachment.getExceptions());
                     }
-                    ExceptionNodeAttachmentInterface eai = (ExceptionNodeAttachmentInterface) execPathNodeInterface
+                    ExceptionNodeAttachmentInterface eai = execPathNodeInterface
                         .getFirstNodeAttachment(ExceptionNodeAttachmentInterface.TYPE);
                     if (eai != null) {
                         recordForMeasure.incErrorCount(eai.getCount());

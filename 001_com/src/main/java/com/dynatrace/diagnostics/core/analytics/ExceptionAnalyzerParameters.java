@@ -121,7 +121,7 @@ public class ExceptionAnalyzerParameters extends AnalyzerParametersWithRecordLim
 	public void restoreConfiguration(MementoInterface memento, StatefulObjectCacheInterface cache) 
 			throws IllegalArgumentException {	
 		// A missing entry keeps the current grouping. setGrouping also fires the change event.
-		this.setGrouping((GroupingType)memento.getEnum("analyzergrouping", this.getGrouping()));
+		this.setGrouping(memento.getEnum("analyzergrouping", this.getGrouping()));
 	}
 	
 	@Override

@@ -82,7 +82,7 @@ public class FindNodesByArgumentMatcher extends FindNodesMatcher {
 	protected void restoreValidatedState(MementoInterface mi, StatefulObjectCacheInterface soci) {
 		// A missing type entry counts as String. The stored enum is cast back to ArgumentType, so
 		// it must have been written as that type.
-		ArgumentType type = (ArgumentType) mi.getEnum(argumentTypeKey, ArgumentType.String/*default value*/);
+		ArgumentType type = mi.getEnum(argumentTypeKey, ArgumentType.String/*default value*/);
 		if (type == null) {
 			throw new IllegalStateException("Cannot restore argument of unknown type");
 		}

@@ -71,7 +71,7 @@ public class GUIControlAnalyzer extends AbstractPurePathBasedAnalyzer {
 
 		// Attachments are loaded through the data provider before the node is asked for one.
 		dp.readNodeAttachments();
-		GUIControlNodeAttachment na = (GUIControlNodeAttachment) epni
+		GUIControlNodeAttachment na = epni
 				.getFirstNodeAttachment(GUIControlNodeAttachment.TYPE);
 		if (na == null) {
 			return;

@@ -127,7 +127,7 @@ public class GUIControlAnalyzerParameters extends AnalyzerParametersWithRecordLi
 		// Every key, including "analyzergrouping", is passed to the superclass first.
 		super.setUserOption(key, value);
 		if (key.equals("analyzergrouping"))
-			this.setGrouping((GroupingType) EnumUtils.getEnumConstant(
+			this.setGrouping(EnumUtils.getEnumConstant(
 					GroupingType.class, value));
 	}
 
@@ -163,7 +163,7 @@ public class GUIControlAnalyzerParameters extends AnalyzerParametersWithRecordLi
 			StatefulObjectCacheInterface soci) throws IllegalArgumentException {
 		// A missing entry keeps the current grouping. Going through setGrouping means restoring
 		// also fires a property change.
-		this.setGrouping((GUIControlAnalyzerParameters.GroupingType) mi
+		this.setGrouping(mi
 				.getEnum("analyzergrouping", this.getGrouping())); // $NON-NLS-1$
 	}
 

@@ -82,7 +82,7 @@ public class HeapAnalyzer extends AbstractPurePathBasedAnalyzer {
 		// Attachments are read first so that getFirstNodeAttachment below can find the heap
 		// attachment.
 		nodeDataProvider.readNodeAttachments();
-		HeapNodeAttachment heapAtt = (HeapNodeAttachment) epni.getFirstNodeAttachment(HeapNodeAttachment.TYPE);
+		HeapNodeAttachment heapAtt = epni.getFirstNodeAttachment(HeapNodeAttachment.TYPE);
 		if(heapAtt == null){
 			/* if there is no heap node attachment available we return. */
 			return;

@@ -65,7 +65,7 @@ public class JNDIAnalyzer extends AbstractPurePathBasedAnalyzer {
 
 		// Attachments have to be read before the node is asked for its JNDI attachment.
 		nodeDataProvider.readNodeAttachments();
-		JNDINodeAttachment nodeAttachment = (JNDINodeAttachment) execPathNode.getFirstNodeAttachment(JNDINodeAttachment.TYPE);
+		JNDINodeAttachment nodeAttachment = execPathNode.getFirstNodeAttachment(JNDINodeAttachment.TYPE);
 		if (nodeAttachment == null) {
 			return;
 		}

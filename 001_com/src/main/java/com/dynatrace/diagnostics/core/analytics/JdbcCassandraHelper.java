@@ -178,10 +178,10 @@ public class JdbcCassandraHelper {
 			
 			// Only nodes with a CassandraNodeAttachment create a state. No analyzer parameters
 			// exist on this path, so params stays null.
-			CassandraNodeAttachment cassandraNodeAttachment = (CassandraNodeAttachment) epni.getFirstNodeAttachment(CassandraNodeAttachment.TYPE);
+			CassandraNodeAttachment cassandraNodeAttachment = epni.getFirstNodeAttachment(CassandraNodeAttachment.TYPE);
 			if(cassandraNodeAttachment != null) {
-				ConnectionPoolNodeAttachment connectionPoolNodeAttachment = (ConnectionPoolNodeAttachment) epni.getFirstNodeAttachment(ConnectionPoolNodeAttachment.TYPE);
-				ConnectionPoolStatNodeAttachment connectionPoolStatNodeAttachment = (ConnectionPoolStatNodeAttachment) epni.getFirstNodeAttachment(ConnectionPoolStatNodeAttachment.TYPE);
+				ConnectionPoolNodeAttachment connectionPoolNodeAttachment = epni.getFirstNodeAttachment(ConnectionPoolNodeAttachment.TYPE);
+				ConnectionPoolStatNodeAttachment connectionPoolStatNodeAttachment = epni.getFirstNodeAttachment(ConnectionPoolStatNodeAttachment.TYPE);
 				this.handleSqlEquivalentNodeAttachment(epni, null, cassandraNodeAttachment, connectionPoolNodeAttachment, connectionPoolStatNodeAttachment);
 			}
 		}

@@ -99,7 +99,7 @@ public class LoggingAnalyzer extends AbstractPurePathBasedAnalyzer {
 		
 		// Relies on readNodeAttachments() having run just before; the attachment is looked up by
 		// type and only the first one is used.
-		LoggingNodeAttachment loggingNodeAttachment = (LoggingNodeAttachment)execPathNode.getFirstNodeAttachment(LoggingNodeAttachment.TYPE);
+		LoggingNodeAttachment loggingNodeAttachment = execPathNode.getFirstNodeAttachment(LoggingNodeAttachment.TYPE);
 		
 		// if we have no logging node attachment this is no logging entry
 		if (loggingNodeAttachment == null) {return;}

@@ -59,7 +59,7 @@ public class MethodCallAnalyzer extends AbstractAnalyzerWithStack {
 	 * Only APIFilterCriterion is read. Names add up across calls and none are removed.
 	 */
 	private void addApiFilters(FilterConfigInterface filterConfig) {
-		APIFilterCriterion c = (APIFilterCriterion)filterConfig.getCriterion(APIFilterCriterion.class);
+		APIFilterCriterion c = filterConfig.getCriterion(APIFilterCriterion.class);
 		if (c != null) {
 			for (APIReference api : c.getSelectedAPIs()) {
 				selectedApiNames.add(api.getName());
@@ -126,7 +126,7 @@ public class MethodCallAnalyzer extends AbstractAnalyzerWithStack {
 		// found.
 		nodeDataProvider.readNodeAttachments();
 
-		DomNodeAttachment special = (DomNodeAttachment) epni.getFirstNodeAttachment(DomNodeAttachment.TYPE);
+		DomNodeAttachment special = epni.getFirstNodeAttachment(DomNodeAttachment.TYPE);
 		MethodCallRecord record;
 		String mostSignificantApi = epni.getMostSignificantApi();
 

@@ -181,7 +181,7 @@ public class PurePathAnalyzer extends AbstractPurePathBasedAnalyzer {
 		if (applicationMatcher == null && fci != null) {
 			// Only one ApplicationFilterCriterion is asked for. Without one the matcher stays null
 			// and every application is accepted.
-			final ApplicationFilterCriterion appCrit = (ApplicationFilterCriterion) fci
+			final ApplicationFilterCriterion appCrit = fci
 					.getCriterion(ApplicationFilterCriterion.class);
 			if (appCrit != null) {
 				this.applicationMatcher = appCrit.createMatcher();
@@ -453,7 +453,7 @@ public class PurePathAnalyzer extends AbstractPurePathBasedAnalyzer {
 			}
 		}
 		if (epni != null) {
-			final WebRequestNodeAttachment wrna = (WebRequestNodeAttachment) epni
+			final WebRequestNodeAttachment wrna = epni
 					.getFirstNodeAttachment(WebRequestNodeAttachment.TYPE);
 			if (wrna != null) {
 				pii.setClientIp(wrna.getClientIP());

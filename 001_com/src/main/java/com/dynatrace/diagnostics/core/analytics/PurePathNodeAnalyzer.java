@@ -378,13 +378,13 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
         if (linkNode != null && curNode != null
                 && sessionBasedDataProvider.getProductVersion().getMajor() >= 6 )
         {
-            final EuActionNodeAttachment curAction = (EuActionNodeAttachment)curNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+            final EuActionNodeAttachment curAction = curNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
             // Applies only for product version 6 and later with a native mobile root action. A
             // link of type 2 is dropped and the depth is lowered by one, so no sub path info node
             // is created.
             if (curAction != null && curAction.isMobileNative()) {
                 // native mobile actions: skip link nodes of link type 2
-                final EuLinkNodeAttachment curLinkAttachment = (EuLinkNodeAttachment)linkNode.getFirstNodeAttachment(EuLinkNodeAttachment.TYPE);
+                final EuLinkNodeAttachment curLinkAttachment = linkNode.getFirstNodeAttachment(EuLinkNodeAttachment.TYPE);
                 if (curLinkAttachment != null && curLinkAttachment.getType() == 2) {
                     linkNode = null;
                     decCurrentPathDepth(1);
@@ -636,7 +636,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
             final CommunicationTypeIdentifier communicationTypeIdentifier = SensorIdTranslator.getCommunicationType(execPath.getCreationSensorId());
             subPathNodeInfo.setSpecialMethodName(PurePathNodeInfoIdentifier.INFONODE_ASYNCHRONOUS_WITH_COMMUNICATIONTYPE, communicationTypeIdentifier);
 
-            final LinkNodeAttachment linkAttach = (LinkNodeAttachment)linkNode.getFirstNodeAttachment(LinkNodeAttachment.TYPE);
+            final LinkNodeAttachment linkAttach = linkNode.getFirstNodeAttachment(LinkNodeAttachment.TYPE);
             if(linkAttach != null){
                 switch (linkAttach.getType()) {
                     case 2:
@@ -651,7 +651,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
                             }
                             else {
                                 String eventNodeType = null;
-                                final EventNodeAttachment eventAttachment = (EventNodeAttachment)methodNode.getFirstNodeAttachment(EventNodeAttachment.TYPE);
+                                final EventNodeAttachment eventAttachment = methodNode.getFirstNodeAttachment(EventNodeAttachment.TYPE);
                                 if (eventAttachment != null) {
                                     eventNodeType = eventAttachment.getEventType();
                                 }
@@ -673,7 +673,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
                 }
             }
 
-            final EuLinkNodeAttachment euLinkNode = (EuLinkNodeAttachment)linkNode.getFirstNodeAttachment(EuLinkNodeAttachment.TYPE);
+            final EuLinkNodeAttachment euLinkNode = linkNode.getFirstNodeAttachment(EuLinkNodeAttachment.TYPE);
             if (euLinkNode != null){
                 switch (euLinkNode.getType()) {
                     case 1:
@@ -779,7 +779,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
                     final ExecPathNodeInterface firstRootNode = rootExecPath.getFirstNode();
                     MobileRequestTimeInfo requestTimeInfo = null;
                     if (firstRootNode != null) {
-                        final EuActionNodeAttachment actionNode = (EuActionNodeAttachment)firstRootNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+                        final EuActionNodeAttachment actionNode = firstRootNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
                         if ((actionNode != null) && actionNode.isMobileNative()) {
                             requestTimeInfo = actionNode.getMobileRequestTimeInfo(httpTag);
                         }
@@ -1026,7 +1026,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
         if(currentStackElement.blockCurSubPath)
             execPathNodeInfo.setExecPathNodeState(ExecPathNodeState.inactive.ordinal());
 
-        final EuResourceTimingNodeAttachment w3cResourceTimingAttachment = (EuResourceTimingNodeAttachment)execPathNode.getFirstNodeAttachment(EuResourceTimingNodeAttachment.TYPE);
+        final EuResourceTimingNodeAttachment w3cResourceTimingAttachment = execPathNode.getFirstNodeAttachment(EuResourceTimingNodeAttachment.TYPE);
         // Resource timing nodes never go straight into the current wrapper. They are merged into a
         // matching web request node, added under the open web request summary, or dropped. The
         // early returns also leave subPathHasNodes unchanged.
@@ -1058,7 +1058,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
 
         // check if tagged web request exists - set methodname to link tag description string
         if (execPathNode.isAsyncLinkNode()){
-            final LinkNodeAttachment linkNode = (LinkNodeAttachment)execPathNode.getFirstNodeAttachment(LinkNodeAttachment.TYPE);
+            final LinkNodeAttachment linkNode = execPathNode.getFirstNodeAttachment(LinkNodeAttachment.TYPE);
             if (linkNode != null){
                 switch (linkNode.getType()) {
                     case 1:
@@ -1075,7 +1075,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
                 }
             }
 
-            final EuLinkNodeAttachment euLinkNode = (EuLinkNodeAttachment)execPathNode.getFirstNodeAttachment(EuLinkNodeAttachment.TYPE);
+            final EuLinkNodeAttachment euLinkNode = execPathNode.getFirstNodeAttachment(EuLinkNodeAttachment.TYPE);
             if (euLinkNode != null) {
                 switch (euLinkNode.getType()) {
                     case 1:
@@ -1105,7 +1105,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
             }
         }
 
-        final EuThirdPartyNodeAttachment thirdPartyNodeAtt = (EuThirdPartyNodeAttachment)execPathNode.getFirstNodeAttachment(EuThirdPartyNodeAttachment.TYPE);
+        final EuThirdPartyNodeAttachment thirdPartyNodeAtt = execPathNode.getFirstNodeAttachment(EuThirdPartyNodeAttachment.TYPE);
         if (thirdPartyNodeAtt != null) {
             // A third party attachment of type NONE opens a new group with this node as its head.
             // Typed ones are counted into the summary chosen by the W3C classification, and
@@ -1128,7 +1128,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
                 }
             }
         }
-        final EuThirdPartySummaryNodeAttachment thirdPartySummaryAtt = (EuThirdPartySummaryNodeAttachment)execPathNode.getFirstNodeAttachment(EuThirdPartySummaryNodeAttachment.TYPE);
+        final EuThirdPartySummaryNodeAttachment thirdPartySummaryAtt = execPathNode.getFirstNodeAttachment(EuThirdPartySummaryNodeAttachment.TYPE);
         if(thirdPartySummaryAtt != null){
             // A summary attachment closes all running summaries before the next group or summary
             // starts.
@@ -1204,7 +1204,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
     }
 
     private void addWebRequestSummary(ExecPathNodeInterface execPathNode) {
-        EuActionNodeAttachment actionAttachment = (EuActionNodeAttachment)execPathNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+        EuActionNodeAttachment actionAttachment = execPathNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 
         // Only nodes with an action attachment open a summary, and only while no web request link
         // node has been recorded. At most one summary is opened per wrapper at the top of the
@@ -1537,7 +1537,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
             // total for a single metric gives -1, except CPU, which is raised to at least 0.
             ni.setExecPct((float)Math.min(ni.getExecTimeCur() / startingNodeExecTimeCur * 100.0, 100.0));
             ni.setWaitPct(execPathTotalWaitTimeCur > 0 ? (float)Math.min(ni.getWaitTimeCur() / execPathTotalWaitTimeCur * 100.0, 100.0) : -1);
-            ni.setExecCPUPct((float)Math.max(execPathTotalExecCPUTimeCur > 0 ? (float)Math.min(ni.getExecCPUTimeCur() / execPathTotalExecCPUTimeCur * 100.0, 100.0) : -1, 0));
+            ni.setExecCPUPct(Math.max(execPathTotalExecCPUTimeCur > 0 ? (float)Math.min(ni.getExecCPUTimeCur() / execPathTotalExecCPUTimeCur * 100.0, 100.0) : -1, 0));
             ni.setSyncPct(execPathTotalSyncTimeCur > 0 ? (float)Math.min(ni.getSyncTimeCur() / execPathTotalSyncTimeCur * 100.0, 100.0) : -1);
             ni.setSuspensionPct(execPathTotalSuspensionTimeCur > 0 ? (float)Math.min(ni.getSuspensionTimeCur() / execPathTotalSuspensionTimeCur * 100.0, 100.0) : -1);
 

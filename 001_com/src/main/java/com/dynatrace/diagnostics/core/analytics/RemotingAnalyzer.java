@@ -98,7 +98,7 @@ public class RemotingAnalyzer extends AbstractPurePathBasedAnalyzer {
 	@Override
 	public void analyzeExecPathNode(final ExecPathNodeInterface epni, final SessionBasedNodeDataProvider nodeDataProvider) throws IOException {
 		nodeDataProvider.readNodeAttachments();
-		final RemotingNodeAttachment na = (RemotingNodeAttachment) epni.getFirstNodeAttachment(RemotingNodeAttachment.TYPE);
+		final RemotingNodeAttachment na = epni.getFirstNodeAttachment(RemotingNodeAttachment.TYPE);
 		final MetaMethod metaMethod = epni.getMetaMethod();
 
 		if (na == null || !na.hasRmiNodeData() || metaMethod == null) { // not a

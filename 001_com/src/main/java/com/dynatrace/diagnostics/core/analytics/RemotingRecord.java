@@ -369,7 +369,7 @@ public class RemotingRecord extends AbstractMetaMethodRecord implements ErrorAwa
 	public boolean matchesNode(NodeInfoInterface node) {
 		// Matches a node only if it carries a remoting attachment, both sides are known, and the
 		// methods and any remote names agree.
-		RemotingNodeAttachment att = (RemotingNodeAttachment) node.getNodeAttachmentByClass(RemotingNodeAttachment.class);
+		RemotingNodeAttachment att = node.getNodeAttachmentByClass(RemotingNodeAttachment.class);
 		if (att == null) {	// no remoting detected
 			return false;
 		}

@@ -823,7 +823,7 @@ class SamplingAnalyzerHelper {
 				abort = true;
 			} else {
 				// searchResult is a shared member, so a copy is kept.
-				sampledSiblings.add((Wrapper<EnhancedSamplingNodeInfo, Integer>) searchResult.clone());
+				sampledSiblings.add(searchResult.clone());
 				startIdx = searchResult.getSecond() - 1;
 			}
 		}
@@ -1470,7 +1470,7 @@ class SamplingAnalyzerHelper {
 		@SuppressWarnings("unchecked")
 		public T lastParent() {
 			// The element directly below the top.
-			return (T) get(size() - 2);
+			return get(size() - 2);
 		}
 
 	}

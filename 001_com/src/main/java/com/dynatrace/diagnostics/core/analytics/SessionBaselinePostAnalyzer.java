@@ -156,7 +156,7 @@ public class SessionBaselinePostAnalyzer extends AbstractPurePathBasedAnalyzer {
 		PurePathSessionInfo sessionInfo = reader.getSessionInfo();
 		// A null session info fails this check as well, because instanceof is false for null.
 		if(!(sessionInfo instanceof PurePathSessionInfo)) throw new IllegalArgumentException(this.getClass().getName() + " can only be executed on a stored PurePath session");
-		final PurePathSessionInfo purePathSessionInfo = (PurePathSessionInfo)sessionInfo;
+		final PurePathSessionInfo purePathSessionInfo = sessionInfo;
 
 		try {
 			if((reader.getSessionInfo() != null) && (purePathSessionInfo.getDirectory() != null)) {

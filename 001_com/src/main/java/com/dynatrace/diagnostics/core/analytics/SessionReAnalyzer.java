@@ -490,7 +490,7 @@ public class SessionReAnalyzer extends AbstractPurePathBasedAnalyzer {
             // visit based records are always kept; other path based records only for cyclic measures
             boolean isVisitBased = isVisitBasedRecord(series);
             if (!isVisitBased && metricGroupReference.isPathBased()) {
-                MetricInterface metric = (MetricInterface) metricReference.getDataObjectReadOnly();
+                MetricInterface metric = metricReference.getDataObjectReadOnly();
                 if (metric == null) {
                     continue;
                 }

@@ -245,7 +245,7 @@ public class TransactionAnalyzer extends AbstractPurePathBasedAnalyzer
 		// Computes rates, then permanently removes unsplit records whose id also has split
 		// records, so later calls see the reduced map.
 		for (Iterator<TransactionRecord> i = records.values().iterator(); i.hasNext(); ) {
-			TransactionRecord tr = (TransactionRecord) i.next();
+			TransactionRecord tr = i.next();
 			if (tr == null) continue;
 			tr.calculateRates();
 
@@ -443,7 +443,7 @@ public class TransactionAnalyzer extends AbstractPurePathBasedAnalyzer
 				timeSeriesCenter,
 				localSystemIdProvider,
 				/*temporaryTimeSeriesBufferReferences*/ null, 
-				(ApplicationConfig)applicationConfig,
+				applicationConfig,
 				mc,
 				applicationConfig.getMetricGroupFactory(),
 				false,
@@ -481,7 +481,7 @@ public class TransactionAnalyzer extends AbstractPurePathBasedAnalyzer
 	{
 		transactionFilterCriteria = fci.getCriteria(TransactionMetaInfoFilterCriterion.class);
 				
-		final TransactionAnalyzerParameters taps = (TransactionAnalyzerParameters)getAnalyzerParameters();
+		final TransactionAnalyzerParameters taps = getAnalyzerParameters();
 		if(taps != null)
 		{
 			if(taps.isReAnalyse() && storedSession)
@@ -498,7 +498,7 @@ public class TransactionAnalyzer extends AbstractPurePathBasedAnalyzer
 		}
 		
 		// May be null; limitToTopX then returns all records.
-		topXCriterion = (TopXFilterCriterion)fci.getCriterion(TopXFilterCriterion.class);
+		topXCriterion = fci.getCriterion(TopXFilterCriterion.class);
 	}
 	
 	@Override
@@ -545,7 +545,7 @@ public class TransactionAnalyzer extends AbstractPurePathBasedAnalyzer
 			return;
 		}
 		
-		final TransactionAnalyzerParameters taps = (TransactionAnalyzerParameters)getAnalyzerParameters();
+		final TransactionAnalyzerParameters taps = getAnalyzerParameters();
 
 		// End-user paths use the UEM action failure flag; other paths use the transaction failure
 		// flag.

@@ -50,7 +50,7 @@ public class TransactionAnalyzerMeasureBridge extends DefaultAnalyzerMeasureBrid
 	@Override
 	protected Measure<?> instantiateMeasure(final MetricReferenceInterface mri, final Record rec) {
 		if (mri==null) return null;
-		MetricInterface mi = (MetricInterface) mri.getDataObjectReadOnly();
+		MetricInterface mi = mri.getDataObjectReadOnly();
 		if (mi==null) return null;
 		
 		if (mi.getMeasureClass() == MethodMeasure.class) {

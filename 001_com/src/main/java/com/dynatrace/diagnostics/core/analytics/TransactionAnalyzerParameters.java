@@ -107,7 +107,7 @@ public class TransactionAnalyzerParameters extends AnalyzerParametersWithRecordL
 		// saveConfiguration writes this key only when it is true, so an absent key must read as
 		// false; keep this default in step with that guard.
 		this.setReAnalyse(mi.getBoolean(reAnalyseKey, false));
-		this.setContext((ServiceContext) mi.getEnum(contextKey, null, ServiceContext.class));
+		this.setContext(mi.getEnum(contextKey, null, ServiceContext.class));
 		this.setCheckIsBuiltIn(mi.getBoolean(builtInKey, false));
 	}
 

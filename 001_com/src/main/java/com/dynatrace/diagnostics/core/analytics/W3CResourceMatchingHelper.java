@@ -334,7 +334,7 @@ public class W3CResourceMatchingHelper {
 	 */
 	private String getDomainFromAttachment(ExecPathNodeInterface n) {
 
-		EuThirdPartySummaryNodeAttachment attachment = (EuThirdPartySummaryNodeAttachment) n
+		EuThirdPartySummaryNodeAttachment attachment = n
 				.getFirstNodeAttachment(EuThirdPartySummaryNodeAttachment.TYPE);
 		
 		if (attachment == null) {
@@ -355,7 +355,7 @@ public class W3CResourceMatchingHelper {
 	 */
 	private String getUrlFromAttachment(ExecPathNodeInterface n) {
 
-		EuThirdPartyNodeAttachment a = (EuThirdPartyNodeAttachment) n
+		EuThirdPartyNodeAttachment a = n
 				.getFirstNodeAttachment(EuThirdPartyNodeAttachment.TYPE);
 
 		if (a == null) {
@@ -384,7 +384,7 @@ public class W3CResourceMatchingHelper {
 			return null;
 		}
 
-		EuActionNodeAttachment rootNodeAtt = (EuActionNodeAttachment) rootPathNode
+		EuActionNodeAttachment rootNodeAtt = rootPathNode
 				.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 		if (rootNodeAtt == null) {
 			return null;

@@ -252,7 +252,7 @@ public class WebServiceAnalyzer extends AbstractPurePathBasedAnalyzer {
 			finishPendingCallIfParentMatches(node);
 
 		WebserviceCallNodeAttachment attachment = null;
-		WebRequestNodeAttachment webReqAttachment = (WebRequestNodeAttachment)node.getFirstNodeAttachment(WebRequestNodeAttachment.TYPE);
+		WebRequestNodeAttachment webReqAttachment = node.getFirstNodeAttachment(WebRequestNodeAttachment.TYPE);
 		WebserviceCallNodeAttachment newAttachment = (WebserviceCallNodeAttachment)node.getFirstNodeAttachment(WebserviceCallNodeAttachment.TYPE);
 
 		if (newAttachment == null)

@@ -283,7 +283,7 @@ public class WebrequestAnalyzer extends AbstractAnalyzerWithStack {
 
 		// Attachments are loaded before they are queried below.
 		dataProvider.readNodeAttachments();
-		final HTTPCommunicationNodeAttachment nodeAttachment = (HTTPCommunicationNodeAttachment) execPathNode.getFirstNodeAttachment(HTTPCommunicationNodeAttachment.TYPE);
+		final HTTPCommunicationNodeAttachment nodeAttachment = execPathNode.getFirstNodeAttachment(HTTPCommunicationNodeAttachment.TYPE);
 		if (nodeAttachment == null) {
 			return;
 		}
@@ -510,7 +510,7 @@ public class WebrequestAnalyzer extends AbstractAnalyzerWithStack {
 
 	private final WebRequestNodeAttachment getWebRequestAttachment(final ExecPathNodeInterface execPathNode) {
 		assert (execPathNode != null);
-		return (WebRequestNodeAttachment) execPathNode.getFirstNodeAttachment(WebRequestNodeAttachment.TYPE);
+		return execPathNode.getFirstNodeAttachment(WebRequestNodeAttachment.TYPE);
 	}
 
 	private String getAgentGroupName(final ExecPathNodeInterface execPathNode) {

@@ -40,7 +40,7 @@ public class CategorizationAnalyzer extends NewAbstractPurePathBasedAnalyzer {
 
 	@Override
 	protected void analyzeExecPathStart(RootExecPathInterface execPath, ResolvedSessionBasedPurePathDataProvider pathDataProvider) {
-		PathCategorizationAttachment attachment = (PathCategorizationAttachment) execPath.getTransactionAttachment(PathCategorizationAttachment.class);
+		PathCategorizationAttachment attachment = execPath.getTransactionAttachment(PathCategorizationAttachment.class);
 		if (attachment != null) {
 			Long bitmask = attachment.getBitmask();
 			if (bitmask != 0L) { // skip when no categories are set

@@ -97,7 +97,7 @@ class DynamicMeasureAnalyzer implements Aggregator, Clearable, LimitedTimeSeries
 	private TransactionConfigReference findTransactionConfig(UniqueMeasureIdentifierInterface dynMeasure) {
 		for (TransactionConfigReference tc : transactionConfigs) {
 
-			if (isMeasureInConfig((TransactionConfigInterface) tc.getDataObjectReadOnly(), dynMeasure.getMeasureReference()) && (!chartableOnly || dynMeasure.getMeasure().isChartable())) {
+			if (isMeasureInConfig(tc.getDataObjectReadOnly(), dynMeasure.getMeasureReference()) && (!chartableOnly || dynMeasure.getMeasure().isChartable())) {
 				return tc;
 			}
 		}

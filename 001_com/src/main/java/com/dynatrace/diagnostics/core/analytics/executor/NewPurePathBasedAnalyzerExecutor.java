@@ -88,7 +88,7 @@ public class NewPurePathBasedAnalyzerExecutor extends SessionPullPurePathBasedAn
 
 		NewPathAnalyzerDataRequirement requirement = analyzer.getPathDataRequirement();
 
-		assert(!(requirement instanceof Analyzer)) : "the analyzer " + ((NewAbstractPurePathBasedAnalyzer) analyzer).getClass().getName() + " must not implement " + PathAnalyzerDataRequirement.class + " but return a spearate class";
+		assert(!(requirement instanceof Analyzer)) : "the analyzer " + analyzer.getClass().getName() + " must not implement " + PathAnalyzerDataRequirement.class + " but return a spearate class";
 
 		if(requirement.getNumberOfPasses() > 1) {
 			// Only checked when assertions are enabled; otherwise a limited multi-pass analyzer

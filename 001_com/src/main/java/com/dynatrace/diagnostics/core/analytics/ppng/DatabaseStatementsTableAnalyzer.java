@@ -249,7 +249,7 @@ public class DatabaseStatementsTableAnalyzer extends AbstractPurePathBasedAnalyz
 		sessionBasedNodeDataProvider.readNodeAttachments();
 
 		// Get database statement and normalize it
-		final SQLNodeAttachment sqlNodeAttachment = (SQLNodeAttachment) execPathNode.getFirstNodeAttachment(SQLNodeAttachment.TYPE);
+		final SQLNodeAttachment sqlNodeAttachment = execPathNode.getFirstNodeAttachment(SQLNodeAttachment.TYPE);
 		if (sqlNodeAttachment != null) {
 			final ConnectionPoolNodeAttachment pool = getPoolAttachment(execPathNode);
 
@@ -302,7 +302,7 @@ public class DatabaseStatementsTableAnalyzer extends AbstractPurePathBasedAnalyz
 		}
 
 		// Database statement aggregate
-		final DBStatementAggregateNodeAttachment dbsaAttachment = (DBStatementAggregateNodeAttachment) execPathNode
+		final DBStatementAggregateNodeAttachment dbsaAttachment = execPathNode
 				.getFirstNodeAttachment(DBStatementAggregateNodeAttachment.TYPE);
 		if (dbsaAttachment != null) {
 			final ConnectionPoolNodeAttachment pool = getPoolAttachment(execPathNode);
@@ -348,7 +348,7 @@ public class DatabaseStatementsTableAnalyzer extends AbstractPurePathBasedAnalyz
 		}
 
 		// SqlEquivalentNodeAttachmentInterface
-		final SqlEquivalentNodeAttachmentInterface sqlEquiAttach = (SqlEquivalentNodeAttachmentInterface) execPathNode
+		final SqlEquivalentNodeAttachmentInterface sqlEquiAttach = execPathNode
 				.getFirstNodeAttachment(SqlEquivalentNodeAttachmentInterface.TYPE);
 		if (sqlEquiAttach != null) {
 			final ConnectionPoolNodeAttachment pool = getPoolAttachment(execPathNode);
@@ -373,7 +373,7 @@ public class DatabaseStatementsTableAnalyzer extends AbstractPurePathBasedAnalyz
 			}
 		}
 
-		final ConnectionPoolNodeAttachment connectionPoolAttachment = (ConnectionPoolNodeAttachment) execPathNode
+		final ConnectionPoolNodeAttachment connectionPoolAttachment = execPathNode
 				.getFirstNodeAttachment(ConnectionPoolNodeAttachment.TYPE);
 		// Nodes carrying only a pool attachment create no record. The fallback is still consulted
 		// and its result discarded.
@@ -418,7 +418,7 @@ public class DatabaseStatementsTableAnalyzer extends AbstractPurePathBasedAnalyz
 	 * supplies a pool.
 	 */
 	private ConnectionPoolNodeAttachment getPoolAttachment(final ExecPathNodeInterface execPathNode) {
-		return defaultIfNull(applyFallbackPool((ConnectionPoolNodeAttachment) execPathNode.getFirstNodeAttachment(ConnectionPoolNodeAttachment.TYPE),
+		return defaultIfNull(applyFallbackPool(execPathNode.getFirstNodeAttachment(ConnectionPoolNodeAttachment.TYPE),
 				execPathNode));
 	}
 

@@ -72,7 +72,7 @@ public class UserActionSummaryAnalyzer extends NewAbstractPurePathBasedAnalyzer 
 		// Only the first node is read, matching the data requirement below, which resolves nothing
 		// else.
 		ExecPathNodeInterface epni = rsbppdp.readFirstNode();
-		EuActionNodeAttachment naa = epni != null ? (EuActionNodeAttachment) epni.getFirstNodeAttachment(EuActionNodeAttachment.TYPE) : null;
+		EuActionNodeAttachment naa = epni != null ? epni.getFirstNodeAttachment(EuActionNodeAttachment.TYPE) : null;
 		if (naa != null) {
 			recordAction(repi, epni, naa);
 		}

@@ -45,7 +45,7 @@ public class W3CResourceTierDetector extends AbstractTierDetector
     // A third-party summary domain takes precedence; if the attachment or its domain is missing,
     // the node still gets the mobile web request check below.
     if (node.getApiRepository().hasAnyTransactionFlowExternalCallApi()) {
-      EuThirdPartySummaryNodeAttachment euThirdPartySummaryNodeAttachment = (EuThirdPartySummaryNodeAttachment) node.getFirstNodeAttachment(EuThirdPartySummaryNodeAttachment.TYPE);
+      EuThirdPartySummaryNodeAttachment euThirdPartySummaryNodeAttachment = node.getFirstNodeAttachment(EuThirdPartySummaryNodeAttachment.TYPE);
       if (euThirdPartySummaryNodeAttachment != null) {
         String domain = euThirdPartySummaryNodeAttachment.getDomain();
         if (domain != null) {
@@ -56,7 +56,7 @@ public class W3CResourceTierDetector extends AbstractTierDetector
     // Here the domain is classified relative to the root domain of the node's path rather than
     // from the node itself.
     if (node.getExecPath().getRootPath().isEndUserPath() && node.getApiRepository().hasMobileWebRequestApi()) {
-      String mobileWebRequestResourceDomain = ((EuActionNodeAttachment) node.getFirstNodeAttachment(EuActionNodeAttachment.TYPE)).getDomain(false);
+      String mobileWebRequestResourceDomain = node.getFirstNodeAttachment(EuActionNodeAttachment.TYPE).getDomain(false);
       if (mobileWebRequestResourceDomain != null) {
         return createDomainTier(mobileWebRequestResourceDomain, matchingHelper.getW3CResourceType(mobileWebRequestResourceDomain, W3CResourceMatchingHelper.getRootDomain(node)), node);
       }
