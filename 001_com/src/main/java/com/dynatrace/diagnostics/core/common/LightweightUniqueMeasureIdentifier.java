@@ -396,7 +396,7 @@ public class LightweightUniqueMeasureIdentifier implements StatefulObjectInterfa
 		keyId = e.getString(KEY_ID_KEY, "");
 		collectorId = e.getString(COLLECTOR_KEY, "");
 		application = e.getString(APPLICATION_KEY, "");
-		measureType = (MeasureType) e.getEnum(MEASURE_TYPE_KEY, MeasureType.Measure);
+		measureType = e.getEnum(MEASURE_TYPE_KEY, MeasureType.Measure);
 		// Must run after metricKeyId is read, because the group key is normalized against it.
 		metricGroupKeyId = MetricGroupUtils.checkMetricGroupKeyId(metricGroupKeyId, metricKeyId);
 		
