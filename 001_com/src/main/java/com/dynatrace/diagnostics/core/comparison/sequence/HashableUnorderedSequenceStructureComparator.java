@@ -37,7 +37,7 @@ public abstract class HashableUnorderedSequenceStructureComparator<StructureType
 	@SuppressWarnings("unchecked")
 	@Override
 	public StructureDifferenceType compare(StructureType baseStructure, StructureType compareStructure) {
-		StructureDifferenceType differences = (StructureDifferenceType) createDifferenceTemplate(baseStructure,
+		StructureDifferenceType differences = createDifferenceTemplate(baseStructure,
 				compareStructure);
 
 		if (baseStructure != null && compareStructure != null) {
