@@ -47,7 +47,7 @@ public class EndUserRootPath extends RootExecPathWithLinks implements Processibl
 		// String.format then prints "null".
 		ProcessibleExecPathNode firstNode = getFirstNode();
 		if(firstNode != null) {
-		    EuActionNodeAttachment attachment = (EuActionNodeAttachment)firstNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+		    EuActionNodeAttachment attachment = firstNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 		    if(attachment != null) {
 		    	action = attachment.toString();
 		    }

@@ -1168,7 +1168,7 @@ public class ExecPath extends LocalApiStringStore
 	}
 
 	private boolean hasEmptyThirdPartyDomain(ExecPathNodeInterface node) {
-		EuThirdPartySummaryNodeAttachment summaryAttachment = (EuThirdPartySummaryNodeAttachment) node
+		EuThirdPartySummaryNodeAttachment summaryAttachment = node
 			.getFirstNodeAttachment(EuThirdPartySummaryNodeAttachment.TYPE);
 		if(summaryAttachment != null && summaryAttachment.getDomain() == null) {
 			return true;

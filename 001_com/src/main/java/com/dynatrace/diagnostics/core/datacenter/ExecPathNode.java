@@ -720,7 +720,7 @@ public class ExecPathNode extends LocalApiStringStore implements PairableItem, M
             return null;
         }
         final List<AbstractNodeAttachment> list = new ArrayList<AbstractNodeAttachment>(this.attachmentCount);
-        for (AbstractNodeAttachment at = this.firstAttachment; at != null; at = (AbstractNodeAttachment)at.next()) {
+        for (AbstractNodeAttachment at = this.firstAttachment; at != null; at = at.next()) {
             list.add(at);
         }
         return list;
@@ -932,7 +932,7 @@ public class ExecPathNode extends LocalApiStringStore implements PairableItem, M
         // A null chain with a null instance would dereference null here. Callers pass a contained
         // instance.
         if (instance == firstAttachment) {
-            firstAttachment = (AbstractNodeAttachment)firstAttachment.next();
+            firstAttachment = firstAttachment.next();
             attachmentCount--;
             recomputeAttachmentMask();
         }

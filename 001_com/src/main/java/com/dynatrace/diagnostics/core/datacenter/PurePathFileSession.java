@@ -661,7 +661,7 @@ public class PurePathFileSession extends AbstractFileSession<PurePathSessionInfo
 			    return null;
 		    }
 		}
-		MasterMonitorConfigReference masterMonitorConfigRef = (MasterMonitorConfigReference) applicationConfig.getMasterMonitorConfigs().get(source);
+		MasterMonitorConfigReference masterMonitorConfigRef = applicationConfig.getMasterMonitorConfigs().get(source);
 		if (masterMonitorConfigRef != null) {
 		    DisplaySourceInfo sourceInfo = new DisplaySourceInfo();
 		    sourceInfo.putSourceInfo(DisplaySourceInfo.SourceInfo.MonitorDetails, masterMonitorConfigRef.getKeyId());

@@ -189,7 +189,7 @@ public class RootExecPathWithLinks extends RootExecPath implements ProcessibleRo
             linkedPurePaths.add(link);
 
             LinkIdentifier uplinkIdentifier = link.getUplinkIdentifier();
-            ExecPathLinkNode uplinkNode =  linkNodes == null ? null : (ExecPathLinkNode) linkNodes.get(uplinkIdentifier);
+            ExecPathLinkNode uplinkNode =  linkNodes == null ? null : linkNodes.get(uplinkIdentifier);
             if (uplinkNode != null) {
                 uplinkNode.addLinkedPath(link);
             } else {

@@ -208,7 +208,7 @@ public class ProcessInfo extends AbstractStatefulObject {
     protected void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface cache) {
 	this.pid = memento.getInteger(PID_KEY, 0);
 	this.commandLine = memento.getString(COMMANDLINE_KEY, "");
-	this.state = (State) memento.getEnum(STATE_KEY, ProcessInfo.State.Unknown);
+	this.state = memento.getEnum(STATE_KEY, ProcessInfo.State.Unknown);
 	Set<String> patterns = new HashSet<String>();
 	MementoInterface[] patternMementos = memento.getChildren(PATTERN_KEY);
 	for (MementoInterface patternMemento : patternMementos) {

@@ -25,9 +25,9 @@ public class StatisticsEventRecord extends EventRecord  {
 
 		// The layout is an entry count, then for each entry an id and a count. Sum, min and max
 		// follow only for a non-zero count; otherwise they stay 0.
-		int len = (int) DataIOUtil.readVarInt(in);
+		int len = DataIOUtil.readVarInt(in);
 		for (int i = 0; i < len; i++) {
-			int id = (int) DataIOUtil.readVarInt(in);
+			int id = DataIOUtil.readVarInt(in);
 			final Entry entry = new Entry();
 			entry.count = DataIOUtil.readVarLong(in);
 			if (entry.count != 0) {

@@ -10,7 +10,7 @@ public class CICSPurePathNamer extends AbstractPurePathNamer implements PurePath
         // Relies on canCreateName having returned true; with assertions off, a missing attachment
         // fails with a NullPointerException below.
         assert rootNode != null : "rootNode must not null";
-        CicsTransactionNodeAttachment attachment = (CicsTransactionNodeAttachment) rootNode.getFirstNodeAttachment(CicsTransactionNodeAttachment.TYPE);
+        CicsTransactionNodeAttachment attachment = rootNode.getFirstNodeAttachment(CicsTransactionNodeAttachment.TYPE);
         assert attachment != null : "CicsTransactionNodeAttachment not found";
 
         StringBuilder builder = new StringBuilder();
@@ -27,7 +27,7 @@ public class CICSPurePathNamer extends AbstractPurePathNamer implements PurePath
 
     @Override
     public boolean canCreateName(ExecPathNodeInterface epni) {
-        CicsTransactionNodeAttachment attachment = (CicsTransactionNodeAttachment) epni.getFirstNodeAttachment(CicsTransactionNodeAttachment.TYPE);
+        CicsTransactionNodeAttachment attachment = epni.getFirstNodeAttachment(CicsTransactionNodeAttachment.TYPE);
         // Needs the attachment plus at least one of sysId or transaction id.
         if (attachment == null)
             return false;

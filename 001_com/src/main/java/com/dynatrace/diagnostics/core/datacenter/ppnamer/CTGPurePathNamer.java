@@ -9,8 +9,8 @@ public class CTGPurePathNamer extends AbstractPurePathNamer implements PurePathN
     @Override
     public String createName(ExecPathNodeInterface rootNode) {
         assert rootNode != null : "rootNode must not null";
-        CTGRequestNodeAttachment reqAttachment = (CTGRequestNodeAttachment) rootNode.getFirstNodeAttachment(CTGRequestNodeAttachment.TYPE);
-        CTGResponseNodeAttachment respAttachment = (CTGResponseNodeAttachment) rootNode.getFirstNodeAttachment(CTGResponseNodeAttachment.TYPE);
+        CTGRequestNodeAttachment reqAttachment = rootNode.getFirstNodeAttachment(CTGRequestNodeAttachment.TYPE);
+        CTGResponseNodeAttachment respAttachment = rootNode.getFirstNodeAttachment(CTGResponseNodeAttachment.TYPE);
         assert reqAttachment != null || respAttachment != null : "CTGRequestNodeAttachment nor CTGResponseNodeAttachment found";
 
         StringBuilder builder = new StringBuilder();
@@ -47,8 +47,8 @@ public class CTGPurePathNamer extends AbstractPurePathNamer implements PurePathN
     @Override
     public boolean canCreateName(ExecPathNodeInterface epni) {
         // Either attachment is enough; createName handles each one being absent.
-        CTGRequestNodeAttachment reqAttachment = (CTGRequestNodeAttachment) epni.getFirstNodeAttachment(CTGRequestNodeAttachment.TYPE);
-        CTGResponseNodeAttachment respAttachment = (CTGResponseNodeAttachment) epni.getFirstNodeAttachment(CTGResponseNodeAttachment.TYPE);
+        CTGRequestNodeAttachment reqAttachment = epni.getFirstNodeAttachment(CTGRequestNodeAttachment.TYPE);
+        CTGResponseNodeAttachment respAttachment = epni.getFirstNodeAttachment(CTGResponseNodeAttachment.TYPE);
         if (reqAttachment == null && respAttachment == null)
             return false;
         return true;

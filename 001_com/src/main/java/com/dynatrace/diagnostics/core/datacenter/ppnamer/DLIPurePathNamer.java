@@ -8,7 +8,7 @@ public class DLIPurePathNamer extends AbstractPurePathNamer implements PurePathN
     @Override
     public String createName(ExecPathNodeInterface rootNode) {
         assert rootNode != null : "rootNode must not null";
-        DLINodeAttachment attachment = (DLINodeAttachment) rootNode.getFirstNodeAttachment(DLINodeAttachment.TYPE);
+        DLINodeAttachment attachment = rootNode.getFirstNodeAttachment(DLINodeAttachment.TYPE);
         assert attachment != null : "DLINodeAttachment not found";
 
         StringBuilder builder = new StringBuilder();
@@ -25,7 +25,7 @@ public class DLIPurePathNamer extends AbstractPurePathNamer implements PurePathN
     @Override
     public boolean canCreateName(ExecPathNodeInterface epni) {
         // Requires the attachment and at least one of pcb name or segment name.
-        DLINodeAttachment attachment = (DLINodeAttachment) epni.getFirstNodeAttachment(DLINodeAttachment.TYPE);
+        DLINodeAttachment attachment = epni.getFirstNodeAttachment(DLINodeAttachment.TYPE);
         if (attachment == null)
             return false;
         else if (attachment.getPcbName() == null && attachment.getSegmentName() == null)

@@ -9,7 +9,7 @@ public class EventPurePathNamer extends AbstractPurePathNamer implements PurePat
     @Override
     public String createName(ExecPathNodeInterface rootNode) {
         assert rootNode != null : "rootNode must not null";
-        EventNodeAttachment attachment = (EventNodeAttachment) rootNode.getFirstNodeAttachment(EventNodeAttachment.TYPE);
+        EventNodeAttachment attachment = rootNode.getFirstNodeAttachment(EventNodeAttachment.TYPE);
         assert attachment != null : "EventNodeAttachment not found";
 
         StringBuilder builder = new StringBuilder();
@@ -42,7 +42,7 @@ public class EventPurePathNamer extends AbstractPurePathNamer implements PurePat
     @Override
     public boolean canCreateName(ExecPathNodeInterface epni) {
         // Any event attachment qualifies; a null tag name would print as "null".
-        EventNodeAttachment attachment = (EventNodeAttachment) epni.getFirstNodeAttachment(EventNodeAttachment.TYPE);
+        EventNodeAttachment attachment = epni.getFirstNodeAttachment(EventNodeAttachment.TYPE);
         if (attachment != null)
             return true;
         else

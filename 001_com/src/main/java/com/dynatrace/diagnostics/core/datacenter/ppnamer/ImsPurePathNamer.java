@@ -8,7 +8,7 @@ public class ImsPurePathNamer extends AbstractPurePathNamer implements PurePathN
     @Override
     public String createName(ExecPathNodeInterface rootNode) {
         assert rootNode != null : "rootNode must not null";
-        ImsTransactionNodeAttachment attachment = (ImsTransactionNodeAttachment) rootNode.getFirstNodeAttachment(ImsTransactionNodeAttachment.TYPE);
+        ImsTransactionNodeAttachment attachment = rootNode.getFirstNodeAttachment(ImsTransactionNodeAttachment.TYPE);
         assert attachment != null : "ImsTransactionNodeAttachment not found";
 
         StringBuilder builder = new StringBuilder();
@@ -26,7 +26,7 @@ public class ImsPurePathNamer extends AbstractPurePathNamer implements PurePathN
     @Override
     public boolean canCreateName(ExecPathNodeInterface epni) {
         // Only the attachment is checked; null fields print as "null".
-        ImsTransactionNodeAttachment attachment = (ImsTransactionNodeAttachment) epni.getFirstNodeAttachment(ImsTransactionNodeAttachment.TYPE);
+        ImsTransactionNodeAttachment attachment = epni.getFirstNodeAttachment(ImsTransactionNodeAttachment.TYPE);
         if (attachment == null)
             return false;
         return true;

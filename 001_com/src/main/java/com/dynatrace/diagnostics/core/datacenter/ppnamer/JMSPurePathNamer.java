@@ -8,7 +8,7 @@ public class JMSPurePathNamer extends AbstractPurePathNamer implements PurePathN
     @Override
     public String createName(ExecPathNodeInterface rootNode) {
         assert rootNode != null : "rootNode must not null";
-        MessagingNodeAttachment attachment = (MessagingNodeAttachment) rootNode.getFirstNodeAttachment(MessagingNodeAttachment.TYPE);
+        MessagingNodeAttachment attachment = rootNode.getFirstNodeAttachment(MessagingNodeAttachment.TYPE);
         assert attachment != null : "CicsTransactionNodeAttachment not found";
 
         StringBuilder builder = new StringBuilder();
@@ -51,7 +51,7 @@ public class JMSPurePathNamer extends AbstractPurePathNamer implements PurePathN
     @Override
     public boolean canCreateName(ExecPathNodeInterface epni) {
         // Only the attachment is checked; a null destination prints as "null".
-        MessagingNodeAttachment attachment = (MessagingNodeAttachment) epni.getFirstNodeAttachment(MessagingNodeAttachment.TYPE);
+        MessagingNodeAttachment attachment = epni.getFirstNodeAttachment(MessagingNodeAttachment.TYPE);
         if (attachment == null)
             return false;
         return true;

@@ -9,7 +9,7 @@ public class RemotingPurePathNamer extends AbstractPurePathNamer implements Pure
     @Override
     public String createName(ExecPathNodeInterface rootNode) {
         assert rootNode != null : "rootNode must not null";
-        RemotingNodeAttachment attachment = (RemotingNodeAttachment) rootNode.getFirstNodeAttachment(RemotingNodeAttachment.TYPE);
+        RemotingNodeAttachment attachment = rootNode.getFirstNodeAttachment(RemotingNodeAttachment.TYPE);
         assert attachment != null : "RemotingNodeAttachment not found";
 
         StringBuilder builder = new StringBuilder();
@@ -23,7 +23,7 @@ public class RemotingPurePathNamer extends AbstractPurePathNamer implements Pure
 
     @Override
     public boolean canCreateName(ExecPathNodeInterface epni) {
-        RemotingNodeAttachment attachment = (RemotingNodeAttachment) epni.getFirstNodeAttachment(RemotingNodeAttachment.TYPE);
+        RemotingNodeAttachment attachment = epni.getFirstNodeAttachment(RemotingNodeAttachment.TYPE);
         if (attachment == null)
             return false;
         return true;

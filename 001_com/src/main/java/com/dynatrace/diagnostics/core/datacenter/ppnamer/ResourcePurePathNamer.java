@@ -8,7 +8,7 @@ public class ResourcePurePathNamer extends AbstractPurePathNamer implements Pure
     @Override
     public String createName(ExecPathNodeInterface rootNode) {
         assert rootNode != null : "rootNode must not null";
-        ResourceNodeAttachment attachment = (ResourceNodeAttachment) rootNode.getFirstNodeAttachment(ResourceNodeAttachment.TYPE);
+        ResourceNodeAttachment attachment = rootNode.getFirstNodeAttachment(ResourceNodeAttachment.TYPE);
         assert attachment != null : "ResourceNodeAttachment not found";
 
         StringBuilder builder = new StringBuilder();
@@ -21,7 +21,7 @@ public class ResourcePurePathNamer extends AbstractPurePathNamer implements Pure
 
     @Override
     public boolean canCreateName(ExecPathNodeInterface epni) {
-        ResourceNodeAttachment attachment = (ResourceNodeAttachment) epni.getFirstNodeAttachment(ResourceNodeAttachment.TYPE);
+        ResourceNodeAttachment attachment = epni.getFirstNodeAttachment(ResourceNodeAttachment.TYPE);
         if (attachment == null)
             return false;
         // createName reads index 0, so the arguments must be non-null and non-empty.

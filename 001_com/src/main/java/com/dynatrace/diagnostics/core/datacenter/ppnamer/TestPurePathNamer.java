@@ -9,7 +9,7 @@ public class TestPurePathNamer extends AbstractPurePathNamer implements PurePath
     public String createName(ExecPathNodeInterface rootNode) {
         assert rootNode != null : "rootNode must not null";
 
-        TestNodeAttachment attachment = (TestNodeAttachment) rootNode.getFirstNodeAttachment(TestNodeAttachment.TYPE);
+        TestNodeAttachment attachment = rootNode.getFirstNodeAttachment(TestNodeAttachment.TYPE);
         assert attachment != null : "TestNodeAttachment not found";
 
         String cn;
@@ -41,7 +41,7 @@ public class TestPurePathNamer extends AbstractPurePathNamer implements PurePath
     @Override
     public boolean canCreateName(ExecPathNodeInterface epni) {
         // Any test attachment qualifies; the fallbacks above then need a non-null meta method.
-        TestNodeAttachment attachment = (TestNodeAttachment) epni.getFirstNodeAttachment(TestNodeAttachment.TYPE);
+        TestNodeAttachment attachment = epni.getFirstNodeAttachment(TestNodeAttachment.TYPE);
         if (attachment != null)
             return true;
         else

@@ -16,7 +16,7 @@ public class WebRequestPurePathNamer extends AbstractPurePathNamer implements Pu
 		// which guarantees the attachment is there.
 		assert (rootNode != null) : "rootNode must not null";
 
-		WebRequestNodeAttachment webRequestAttachement = (WebRequestNodeAttachment)rootNode.getFirstNodeAttachment(
+		WebRequestNodeAttachment webRequestAttachement = rootNode.getFirstNodeAttachment(
 				WebRequestNodeAttachment.TYPE);
 		assert (webRequestAttachement != null) : "WebRequestNodeAttachment not found";
 
@@ -30,7 +30,7 @@ public class WebRequestPurePathNamer extends AbstractPurePathNamer implements Pu
 	 * The root node has an web request attachment
 	 */
 	public boolean canCreateName(ExecPathNodeInterface rootNode) {
-		WebRequestNodeAttachment webRequestAttachement = (WebRequestNodeAttachment)rootNode.getFirstNodeAttachment(
+		WebRequestNodeAttachment webRequestAttachement = rootNode.getFirstNodeAttachment(
 				WebRequestNodeAttachment.TYPE);
 		if (webRequestAttachement == null)
 			return false;

@@ -1293,7 +1293,7 @@ implements AnalyzerResultRecordInterface, NodeInfoInterface {
 		if (agentInfo == null) {
 			return 0;
 		}
-		return (byte) agentInfo.getAgentTechnology();
+		return agentInfo.getAgentTechnology();
 	}
 
 	@Override

@@ -217,7 +217,7 @@ public class PathInfo extends AtomicApiStringStore implements PathInfoInterface 
 					+ firstPath.getPrevTagId() + " LinkId:" + firstPath.getPrevTagHopCount());
 		}
 
-		PathCategorizationAttachment catAttachment = (PathCategorizationAttachment) purePath
+		PathCategorizationAttachment catAttachment = purePath
 				.getTransactionAttachment(PathCategorizationAttachment.class);
 		// Without the attachment the mask keeps its previous value, which is 0 for a new instance.
 		if (catAttachment != null) {

@@ -74,7 +74,7 @@ public class ServletNodeAttachment extends WebRequestNodeAttachment {
 		// are copied depends on the agent version. This attachment is removed in every case, even
 		// when it is empty or has no target.
 		if (!isEmpty()) {
-			ServletNodeAttachment servletAttachment = (ServletNodeAttachment) pathNode.getNextNodeAttachmentWithSameClass(this);
+			ServletNodeAttachment servletAttachment = pathNode.getNextNodeAttachmentWithSameClass(this);
 			if (servletAttachment != null) {
 				// Agents older than 3.5.0 pass request headers; newer ones pass response status
 				// and headers instead.

@@ -57,7 +57,7 @@ public class SyncNodeAttachment extends AbstractNodeAttachment {
 	public void applyOnExit(ExecPathNode pathNode, AgentRecord agentRecord) {
 		// The entry tick comes from the next attachment of the same class, and the exit tick comes
 		// from this one.
-		SyncNodeAttachment waitAttachment = (SyncNodeAttachment)pathNode.getNextNodeAttachmentWithSameClass(this);
+		SyncNodeAttachment waitAttachment = pathNode.getNextNodeAttachmentWithSameClass(this);
 		if (waitAttachment != null) {
 			long startTime = waitAttachment.getEntrySyncTime();
 			long stopTime = this.getExitSyncTime();

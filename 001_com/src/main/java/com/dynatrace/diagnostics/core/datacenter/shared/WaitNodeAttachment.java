@@ -57,7 +57,7 @@ public class WaitNodeAttachment extends AbstractNodeAttachment {
 	public void applyOnExit(ExecPathNode pathNode, AgentRecord agentRecord) {
 		// The entry tick is taken from the next attachment of the same class, and the exit tick
 		// from this one.
-		WaitNodeAttachment waitAttachment = (WaitNodeAttachment)pathNode.getNextNodeAttachmentWithSameClass(this);
+		WaitNodeAttachment waitAttachment = pathNode.getNextNodeAttachmentWithSameClass(this);
 		if (waitAttachment != null) {
 			long startTime = waitAttachment.getEntryWaitTime();
 			long stopTime = this.getExitWaitTime();

@@ -207,7 +207,7 @@ public class AgentPoolFileEntry1 extends PoolFileEntry<ServerAgentRecord, Long>
 				// group leaves the mapping unset and only logs, except for the browser and mobile
 				// groups.
 				if (agentGroupRef != null) {
-					info.setAgentMapping(((AgentGroupConfig) agentGroupRef.getDataObjectReadOnly()).getAgentMappings()
+					info.setAgentMapping(agentGroupRef.getDataObjectReadOnly().getAgentMappings()
 							.get(agentMapping));
 					
 				} else if (!"Browser (JavaScript)".equals(agentGroup) && !"Mobile Application".equals(agentGroup)) {
@@ -316,7 +316,7 @@ public class AgentPoolFileEntry1 extends PoolFileEntry<ServerAgentRecord, Long>
 				// Only a resolved group has a config to look the mapping up in; otherwise the
 				// mapping is kept by name.
 				if (agentGroupRef.getDataObjectReadOnly() != null) {
-					agentMappingRef = ((AgentGroupConfig) agentGroupRef.getDataObjectReadOnly()).getAgentMappings().get(agentMapping);				
+					agentMappingRef = agentGroupRef.getDataObjectReadOnly().getAgentMappings().get(agentMapping);				
 				} else {
 					agentMappingRef = new AgentMappingReference(agentMapping);
 				}

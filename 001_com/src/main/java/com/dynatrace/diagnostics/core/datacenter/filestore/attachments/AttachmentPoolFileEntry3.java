@@ -575,7 +575,7 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 			} else {
 				// deserialize switches on this type byte. Every id with a writer case below needs
 				// a reader case that reads the same fields in the same order.
-				buffer.put((byte) id);
+				buffer.put(id);
 
 				// An attachment with id 0 is stored as the lone zero byte and reads back as null.
 				if (id == 0) {
@@ -4655,7 +4655,7 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 			PrimitiveResolverInterface pri) throws IOException {
 		// The version byte is taken on its own because the payload length that follows depends on
 		// the version.
-		final int minorVersion = ((ReadableBufferInterface) bdi.nextBuffer(1)).get();
+		final int minorVersion = bdi.nextBuffer(1).get();
 
 		switch (minorVersion) {
 			case 0: {

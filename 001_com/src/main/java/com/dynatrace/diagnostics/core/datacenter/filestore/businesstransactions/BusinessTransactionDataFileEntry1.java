@@ -186,7 +186,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 					// Java evaluates arguments left to right, so the 8-byte measure reference is
 					// read before its 8-byte double. Swapping the two reads would misparse every
 					// pair.
-					timeForLevel.put((MeasureReference) pri.resolveMeasure(MeasureReference.class, rbi.getLong()), rbi.getDouble());
+					timeForLevel.put(pri.resolveMeasure(MeasureReference.class, rbi.getLong()), rbi.getDouble());
 				}
 				btd.setMeasurements(timeForLevel);
 				// This buffer is 21 bytes: key id 8 + description 8 + aggregate flag 1 + measure
@@ -217,7 +217,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				for(int q = 0; q < slength; q++)
 				{
 					rbi = dis.nextBuffer(8);
-					slist.add((MeasureReference) pri.resolveMeasure(MeasureReference.class, rbi.getLong()));
+					slist.add(pri.resolveMeasure(MeasureReference.class, rbi.getLong()));
 				}
 				trc.setMeasureReferences(slist);
 				// The data config count gets its own 4-byte buffer after the measure references.
@@ -268,7 +268,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				for(int q = 0; q<slength; q++)
 				{
 					rbi = dis.nextBuffer(16);
-					timeForLevel.put((MeasureReference) pri.resolveMeasure(MeasureReference.class, rbi.getLong()), rbi.getDouble());
+					timeForLevel.put(pri.resolveMeasure(MeasureReference.class, rbi.getLong()), rbi.getDouble());
 				}
 				btd.setMeasurements(timeForLevel);
 				//
@@ -295,7 +295,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				for(int q = 0; q < slength; q++)
 				{
 					rbi = dis.nextBuffer(8);
-					slist.add((MeasureReference) pri.resolveMeasure(MeasureReference.class, rbi.getLong()));
+					slist.add(pri.resolveMeasure(MeasureReference.class, rbi.getLong()));
 				}
 				trc.setMeasureReferences(slist);
 				rbi = dis.nextBuffer(4);
@@ -344,7 +344,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				for(int q = 0; q<slength; q++)
 				{
 					rbi = dis.nextBuffer(16);
-					timeForLevel.put((MeasureReference) pri.resolveMeasure(MeasureReference.class, rbi.getLong()), rbi.getDouble());
+					timeForLevel.put(pri.resolveMeasure(MeasureReference.class, rbi.getLong()), rbi.getDouble());
 				}
 				btd.setMeasurements(timeForLevel);
 				//
@@ -447,7 +447,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				for(int q = 0; q<slength; q++)
 				{
 					rbi = dis.nextBuffer(16);
-					timeForLevel.put((MeasureReference) pri.resolveMeasure(MeasureReference.class, rbi.getLong()), rbi.getDouble());
+					timeForLevel.put(pri.resolveMeasure(MeasureReference.class, rbi.getLong()), rbi.getDouble());
 				}
 				btd.setMeasurements(timeForLevel);
 				//
@@ -539,7 +539,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				for(int q = 0; q<slength; q++)
 				{
 					rbi = dis.nextBuffer(16);
-					timeForLevel.put((MeasureReference) pri.resolveMeasure(MeasureReference.class, rbi.getLong()), rbi.getDouble());
+					timeForLevel.put(pri.resolveMeasure(MeasureReference.class, rbi.getLong()), rbi.getDouble());
 				}
 				btd.setMeasurements(timeForLevel);
 				//
@@ -636,7 +636,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 				for(int q = 0; q<slength; q++)
 				{
 					rbi = dis.nextBuffer(16);
-					timeForLevel.put((MeasureReference) pri.resolveMeasure(MeasureReference.class, rbi.getLong()), rbi.getDouble());
+					timeForLevel.put(pri.resolveMeasure(MeasureReference.class, rbi.getLong()), rbi.getDouble());
 				}
 				btd.setMeasurements(timeForLevel);
 				//
@@ -901,7 +901,7 @@ public class BusinessTransactionDataFileEntry1 extends PoolFileEntry<List<Busine
 			for(int q = 0; q<slength; q++)
 			{
 				rbi = dis.nextBuffer(16);
-				timeForLevel.put((MeasureReference) pri.resolveMeasure(MeasureReference.class, rbi.getFileReference()), rbi.getDouble());
+				timeForLevel.put(pri.resolveMeasure(MeasureReference.class, rbi.getFileReference()), rbi.getDouble());
 			}
 			btd.setMeasurements(timeForLevel);
 			//

@@ -324,7 +324,7 @@ public abstract class CIBasePoolFileEntry<RecordType> extends PoolFileEntry<Reco
     protected UniqueMeasureIdentifierInterface deserializeUMI(BufferDispenserInterface<ReadableBufferInterface> bdi, PrimitiveResolverInterface pri) throws IOException {
         ReadableBufferInterface rbi = bdi.nextBuffer(INT_SIZE);
         // The resolved measure is cast to the concrete MeasureReference class.
-        final MeasureReference mri = (MeasureReference) pri.resolveMeasure(MeasureReference.class, pri.resolveMeasureOffset(rbi.getInt()));
+        final MeasureReference mri = pri.resolveMeasure(MeasureReference.class, pri.resolveMeasureOffset(rbi.getInt()));
         // Only the measure reference round-trips. The other constructor argument is a fixed value,
         // not read from the buffer.
         return new UniqueMeasureIdentifier("", mri);

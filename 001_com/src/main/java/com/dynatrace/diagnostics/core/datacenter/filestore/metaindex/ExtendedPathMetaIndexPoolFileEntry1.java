@@ -365,7 +365,7 @@ public class ExtendedPathMetaIndexPoolFileEntry1 extends
 			pmi.btDataRef = RootExecPathFileEntry2.writeBusinessTransactionData(
 					pmi.getBusinessTransactions(),
 					(FileSessionPrimitiveEmitterInterface)pei);
-			((WriteableBufferInterface) bdi.nextBuffer(8)).putLong(pmi.btDataRef);
+			bdi.nextBuffer(8).putLong(pmi.btDataRef);
 			return 0;
 		default:
 			throw new IllegalArgumentException("unsupported fixup-type: "

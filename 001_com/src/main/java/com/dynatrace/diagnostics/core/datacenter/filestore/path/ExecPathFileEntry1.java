@@ -392,7 +392,7 @@ public class ExecPathFileEntry1 extends PoolFileEntry<ExecPathInfo,Long> {
 	static BasicTimes[] readApiStats(BufferDispenserInterface<ReadableBufferInterface> bd, PrimitiveResolverInterface res) throws IOException {
 		ReadableBufferInterface buffer;
 		buffer = bd.nextBuffer(2);
-		short ap = (short)buffer.getShort();
+		short ap = buffer.getShort();
 		// A zero count yields null rather than an empty array. writeApiStats writes 0 for both
 		// null and empty input.
 		if (ap == 0)

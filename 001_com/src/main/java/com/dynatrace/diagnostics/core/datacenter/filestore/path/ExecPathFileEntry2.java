@@ -129,7 +129,7 @@ public class ExecPathFileEntry2 extends PoolFileEntry<ExecPathInfo, Long> {
 		ep.setThreadId(b.getInt());
 		ep.setNodeCount(b.getInt());
 		long agentIndex = b.getLong();
-		ep.setTagAgent((ServerAgentRecord) pri.resolveAgent(
+		ep.setTagAgent(pri.resolveAgent(
 				ServerAgentRecord.class, agentIndex));
 		ep.setThreadName(pri.resolveString(b.getLong()));
 		ep.setStartDate(b.getDouble()); // Epoch startdate
@@ -171,7 +171,7 @@ public class ExecPathFileEntry2 extends PoolFileEntry<ExecPathInfo, Long> {
 		ep.setTagId(b.getInt());
 		ep.setThreadId(b.getInt());
 		ep.setNodeCount(b.getInt());
-		ep.setTagAgent((ServerAgentRecord) pri.resolveAgent(
+		ep.setTagAgent(pri.resolveAgent(
 				ServerAgentRecord.class, b.getLong()));
 		ep.setThreadName(pri.resolveString(b.getLong()));
 		ep.setStartDate(b.getDouble());
@@ -211,7 +211,7 @@ public class ExecPathFileEntry2 extends PoolFileEntry<ExecPathInfo, Long> {
 		ep.setThreadId(b.getInt());
 		ep.setNodeCount(b.getInt());
 		// Same layout as V1, but references are read through getFileReference instead of getLong.
-		ep.setTagAgent((ServerAgentRecord) pri.resolveAgent(
+		ep.setTagAgent(pri.resolveAgent(
 				ServerAgentRecord.class, b.getFileReference()));
 		ep.setThreadName(pri.resolveString(b.getFileReference()));
 		ep.setStartDate(b.getDouble());
@@ -255,7 +255,7 @@ public class ExecPathFileEntry2 extends PoolFileEntry<ExecPathInfo, Long> {
 		}
 		ep.setThreadId(b.getInt());
 		ep.setNodeCount(b.getInt());
-		ep.setTagAgent((ServerAgentRecord) pri.resolveAgent(
+		ep.setTagAgent(pri.resolveAgent(
 				ServerAgentRecord.class, b.getFileReference()));
 		ep.setThreadName(pri.resolveString(b.getFileReference()));
 		ep.setStartDate(b.getDouble());

@@ -113,56 +113,56 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
     throws IOException
   {
     if (value == null)
-      ((WriteableBufferInterface)bdi.nextBuffer(1)).put((byte)0);
+      bdi.nextBuffer(1).put((byte)0);
     else
       if (value.getClass().equals(Boolean.class)) {
-        WriteableBufferInterface wbi = (WriteableBufferInterface)bdi.nextBuffer(2);
+        WriteableBufferInterface wbi = bdi.nextBuffer(2);
         wbi.put((byte)1);
         wbi.put(((Boolean)value).booleanValue() ? (byte)1 : 0);
       } else
         if (value.getClass().equals(Byte.class)) {
-          WriteableBufferInterface wbi = (WriteableBufferInterface)bdi.nextBuffer(2);
+          WriteableBufferInterface wbi = bdi.nextBuffer(2);
           wbi.put((byte)2);
           wbi.put(((Byte)value).byteValue());
         } else
           if (value.getClass().equals(Character.class)) {
-            WriteableBufferInterface wbi = (WriteableBufferInterface)bdi.nextBuffer(3);
+            WriteableBufferInterface wbi = bdi.nextBuffer(3);
             wbi.put((byte)3);
             wbi.putChar(((Character)value).charValue());
           } else
             if (value.getClass().equals(Double.class)) {
-              WriteableBufferInterface wbi = (WriteableBufferInterface)bdi.nextBuffer(9);
+              WriteableBufferInterface wbi = bdi.nextBuffer(9);
               wbi.put((byte)4);
               wbi.putDouble(((Double)value).doubleValue());
             } else
               if (value.getClass().equals(Float.class)) {
-                WriteableBufferInterface wbi = (WriteableBufferInterface)bdi.nextBuffer(5);
+                WriteableBufferInterface wbi = bdi.nextBuffer(5);
                 wbi.put((byte)5);
                 wbi.putFloat(((Float)value).floatValue());
               } else
                 if (value.getClass().equals(Integer.class)) {
-                  WriteableBufferInterface wbi = (WriteableBufferInterface)bdi.nextBuffer(5);
+                  WriteableBufferInterface wbi = bdi.nextBuffer(5);
                   wbi.put((byte)6);
                   wbi.putInt(((Integer)value).intValue());
                 } else
                   if (value.getClass().equals(Long.class)) {
-                    WriteableBufferInterface wbi = (WriteableBufferInterface)bdi.nextBuffer(9);
+                    WriteableBufferInterface wbi = bdi.nextBuffer(9);
                     wbi.put((byte)7);
                     wbi.putLong(((Long)value).longValue());
                   } else
                     if (value.getClass().equals(Short.class)) {
-                      WriteableBufferInterface wbi = (WriteableBufferInterface)bdi.nextBuffer(3);
+                      WriteableBufferInterface wbi = bdi.nextBuffer(3);
                       wbi.put((byte)8);
                       wbi.putShort(((Short)value).shortValue());
                     } else
                       if (value.getClass().equals(String.class)) {
-                        WriteableBufferInterface wbi = (WriteableBufferInterface)bdi.nextBuffer(9);
+                        WriteableBufferInterface wbi = bdi.nextBuffer(9);
                         wbi.put((byte)9);
 
                         wbi.putLong(pei.emitConfidentialString((String)value, type));
                       } else
                         if (value.getClass().equals(Date.class)) {
-                          WriteableBufferInterface wbi = (WriteableBufferInterface)bdi.nextBuffer(9);
+                          WriteableBufferInterface wbi = bdi.nextBuffer(9);
                           wbi.put((byte)10);
                           wbi.putLong(((Date)value).getTime());
                         } else {
@@ -177,34 +177,34 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
   private void skipValue(BufferDispenserInterface<ReadableBufferInterface> bdi, PrimitiveResolverInterface pri)
     throws IOException
   {
-    byte typeTag = ((ReadableBufferInterface)bdi.nextBuffer(1)).get();
+    byte typeTag = bdi.nextBuffer(1).get();
 
     switch (typeTag) {
     case 0:
       break;
     case 1:
-      ((ReadableBufferInterface)bdi.nextBuffer(1)).skip(1);
+      bdi.nextBuffer(1).skip(1);
       break;
     case 2:
-      ((ReadableBufferInterface)bdi.nextBuffer(1)).skip(1);
+      bdi.nextBuffer(1).skip(1);
       break;
     case 3:
-      ((ReadableBufferInterface)bdi.nextBuffer(2)).skip(2);
+      bdi.nextBuffer(2).skip(2);
       break;
     case 4:
-      ((ReadableBufferInterface)bdi.nextBuffer(8)).skip(8);
+      bdi.nextBuffer(8).skip(8);
       break;
     case 5:
-      ((ReadableBufferInterface)bdi.nextBuffer(4)).skip(4);
+      bdi.nextBuffer(4).skip(4);
       break;
     case 6:
-      ((ReadableBufferInterface)bdi.nextBuffer(4)).skip(4);
+      bdi.nextBuffer(4).skip(4);
       break;
     case 7:
-      ((ReadableBufferInterface)bdi.nextBuffer(8)).skip(8);
+      bdi.nextBuffer(8).skip(8);
       break;
     case 8:
-      ((ReadableBufferInterface)bdi.nextBuffer(2)).skip(2);
+      bdi.nextBuffer(2).skip(2);
       break;
     case 9:
       // String encoding depends on the minor version: inline before 2, inline confidential before
@@ -218,10 +218,10 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
         break;
       }
 
-      ((ReadableBufferInterface)bdi.nextBuffer(8)).skip(8);
+      bdi.nextBuffer(8).skip(8);
       break;
     case 10:
-      ((ReadableBufferInterface)bdi.nextBuffer(8)).skip(8);
+      bdi.nextBuffer(8).skip(8);
       break;
     default:
       throw new SerializationException("No deserialization for type " + typeTag);
@@ -231,27 +231,27 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
   public Object deserializeValue(BufferDispenserInterface<ReadableBufferInterface> bdi, PrimitiveResolverInterface pri)
     throws IOException
   {
-    byte typeTag = ((ReadableBufferInterface)bdi.nextBuffer(1)).get();
+    byte typeTag = bdi.nextBuffer(1).get();
 
     switch (typeTag) {
     case 0:
       return null;
     case 1:
-      return Boolean.valueOf(((ReadableBufferInterface)bdi.nextBuffer(1)).getBoolean());
+      return Boolean.valueOf(bdi.nextBuffer(1).getBoolean());
     case 2:
-      return Byte.valueOf(((ReadableBufferInterface)bdi.nextBuffer(1)).get());
+      return Byte.valueOf(bdi.nextBuffer(1).get());
     case 3:
-      return Character.valueOf(((ReadableBufferInterface)bdi.nextBuffer(2)).getChar());
+      return Character.valueOf(bdi.nextBuffer(2).getChar());
     case 4:
-      return Double.valueOf(((ReadableBufferInterface)bdi.nextBuffer(8)).getDouble());
+      return Double.valueOf(bdi.nextBuffer(8).getDouble());
     case 5:
-      return Float.valueOf(((ReadableBufferInterface)bdi.nextBuffer(4)).getFloat());
+      return Float.valueOf(bdi.nextBuffer(4).getFloat());
     case 6:
-      return Integer.valueOf(((ReadableBufferInterface)bdi.nextBuffer(4)).getInt());
+      return Integer.valueOf(bdi.nextBuffer(4).getInt());
     case 7:
-      return Long.valueOf(((ReadableBufferInterface)bdi.nextBuffer(8)).getLong());
+      return Long.valueOf(bdi.nextBuffer(8).getLong());
     case 8:
-      return Short.valueOf(((ReadableBufferInterface)bdi.nextBuffer(2)).getShort());
+      return Short.valueOf(bdi.nextBuffer(2).getShort());
     // Uses the same minor-version split as skipValue. Changing one without the other breaks
     // skipping of string values.
     case 9:
@@ -261,9 +261,9 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
         return pri.resolveConfidentialStringInline(bdi);
       }
 
-      return pri.resolveConfidentialString(((ReadableBufferInterface)bdi.nextBuffer(8)).getLong());
+      return pri.resolveConfidentialString(bdi.nextBuffer(8).getLong());
     case 10:
-      ReadableBufferInterface rbi = (ReadableBufferInterface)bdi.nextBuffer(8);
+      ReadableBufferInterface rbi = bdi.nextBuffer(8);
       return new Date(rbi.getLong());
     }
     throw new SerializationException("No deserialization for type " + typeTag);
@@ -283,7 +283,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
     case 0:
       // Minor 0 stores start and end CPU and sync values rather than totals. For example, startCPU
       // 2.5 and endCPU 4.0 give a total CPU time of 1.5.
-      ReadableBufferInterface rbi = (ReadableBufferInterface)bdi.nextBuffer(112);
+      ReadableBufferInterface rbi = bdi.nextBuffer(112);
       info.sequenceNr = rbi.getInt();
 
       int eventDepth = rbi.getInt();
@@ -308,7 +308,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
 
       MethodRef mr = new MethodRef(rbi.getLong(), rbi.getInt());
 
-      node.setMetaMethod((MetaMethod)pri.resolveMethod(MetaMethod.class, mr));
+      node.setMetaMethod(pri.resolveMethod(MetaMethod.class, mr));
 
       node.setEntryTagHopCount(rbi.getInt());
       node.setExitTagHopCount(rbi.getInt());
@@ -320,7 +320,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
 
       // This holds numApi 8-byte API words, a 4-byte capture bitset and a 1-byte argument count.
       // For example, numApi 2 needs 21 bytes.
-      ReadableBufferInterface rb = (ReadableBufferInterface)bdi.nextBuffer(numApi * 8 + 4 + 1);
+      ReadableBufferInterface rb = bdi.nextBuffer(numApi * 8 + 4 + 1);
 
       long[] bits = new long[numApi];
 
@@ -334,20 +334,20 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
         arguments[k] = deserializeValue(bdi, pri);
       node.setArguments(arguments);
       node.setReturnValue(deserializeValue(bdi, pri));
-      int attachmentsSize = ((ReadableBufferInterface)bdi.nextBuffer(4)).getInt();
+      int attachmentsSize = bdi.nextBuffer(4).getInt();
 
       if (attachmentsSize < 0) {
         throw new SerializationException("Node Attachements cannot be negative!");
       }
       for (int j = 0; j < attachmentsSize; j++) {
-        ApplicableNodeAttachment attachment = (ApplicableNodeAttachment)this.attachmentPool.deserialize(bdi, pri, null);
+        ApplicableNodeAttachment attachment = this.attachmentPool.deserialize(bdi, pri, null);
         if (attachment != null)
           node.addNodeAttachment(attachment);
       }
       break;
     case 1:
     case 2:
-      rbi = (ReadableBufferInterface)bdi.nextBuffer(110);
+      rbi = bdi.nextBuffer(110);
       info.sequenceNr = rbi.getInt();
       eventDepth = rbi.getInt();
       eventType = rbi.getInt();
@@ -378,7 +378,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
 
       mr = new MethodRef(rbi.getLong(), rbi.getInt());
 
-      node.setMetaMethod((MetaMethod)pri.resolveMethod(MetaMethod.class, mr));
+      node.setMetaMethod(pri.resolveMethod(MetaMethod.class, mr));
 
       node.setEntryTagHopCount(rbi.getInt());
       node.setExitTagHopCount(rbi.getInt());
@@ -398,7 +398,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
 
       numApi = rbi.get();
 
-      rb = (ReadableBufferInterface)bdi.nextBuffer(numApi * 8 + 4 + 1);
+      rb = bdi.nextBuffer(numApi * 8 + 4 + 1);
 
       bits = new long[numApi];
 
@@ -417,13 +417,13 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
       node.setArguments(arguments);
       node.setReturnValue(deserializeValue(bdi, pri));
 
-      attachmentsSize = ((ReadableBufferInterface)bdi.nextBuffer(4)).getInt();
+      attachmentsSize = bdi.nextBuffer(4).getInt();
 
       if (attachmentsSize < 0) {
         throw new SerializationException("Node Attachements cannot be negative!");
       }
       for (int j = 0; j < attachmentsSize; j++) {
-        ApplicableNodeAttachment attachment = (ApplicableNodeAttachment)this.attachmentPool.deserialize(bdi, pri, null);
+        ApplicableNodeAttachment attachment = this.attachmentPool.deserialize(bdi, pri, null);
         if (attachment != null) {
           node.addNodeAttachment(attachment);
         }
@@ -432,7 +432,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
 
       break;
     case 3:
-      rbi = (ReadableBufferInterface)bdi.nextBuffer(126);
+      rbi = bdi.nextBuffer(126);
 
       info.sequenceNr = rbi.getInt();
       eventDepth = rbi.getInt();
@@ -466,7 +466,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
       rbi.getInt();
 
       mr = new MethodRef(rbi.getLong(), rbi.getInt());
-      node.setMetaMethod((MetaMethod)pri.resolveMethod(MetaMethod.class, mr));
+      node.setMetaMethod(pri.resolveMethod(MetaMethod.class, mr));
 
       node.setEntryTagHopCount(rbi.getInt());
       node.setExitTagHopCount(rbi.getInt());
@@ -490,7 +490,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
 
       numApi = rbi.get();
 
-      rb = (ReadableBufferInterface)bdi.nextBuffer(numApi * 8 + 4 + 1);
+      rb = bdi.nextBuffer(numApi * 8 + 4 + 1);
 
       bits = new long[numApi];
 
@@ -509,20 +509,20 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
       node.setArguments(arguments);
       node.setReturnValue(deserializeValue(bdi, pri));
 
-      attachmentsSize = ((ReadableBufferInterface)bdi.nextBuffer(4)).getInt();
+      attachmentsSize = bdi.nextBuffer(4).getInt();
 
       if (attachmentsSize < 0) {
         throw new SerializationException("Node Attachements cannot be negative!");
       }
       for (int j = 0; j < attachmentsSize; j++) {
-        ApplicableNodeAttachment attachment = (ApplicableNodeAttachment)this.attachmentPool.deserialize(bdi, pri, null);
+        ApplicableNodeAttachment attachment = this.attachmentPool.deserialize(bdi, pri, null);
         if (attachment != null) {
           node.addNodeAttachment(attachment);
         }
       }
       break;
     case 4:
-      rbi = (ReadableBufferInterface)bdi.nextBuffer(143);
+      rbi = bdi.nextBuffer(143);
 
       info.sequenceNr = rbi.getInt();
       eventDepth = rbi.getInt();
@@ -560,7 +560,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
       rbi.getInt();
 
       mr = new MethodRef(rbi.getLong(), rbi.getInt());
-      node.setMetaMethod((MetaMethod)pri.resolveMethod(MetaMethod.class, mr));
+      node.setMetaMethod(pri.resolveMethod(MetaMethod.class, mr));
 
       node.setEntryTagHopCount(rbi.getInt());
       node.setExitTagHopCount(rbi.getInt());
@@ -588,7 +588,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
 
       numApi = rbi.get();
 
-      rb = (ReadableBufferInterface)bdi.nextBuffer(numApi * 8 + 4 + 1);
+      rb = bdi.nextBuffer(numApi * 8 + 4 + 1);
 
       bits = new long[numApi];
 
@@ -607,13 +607,13 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
       node.setArguments(arguments);
       node.setReturnValue(deserializeValue(bdi, pri));
 
-      attachmentsSize = ((ReadableBufferInterface)bdi.nextBuffer(4)).getInt();
+      attachmentsSize = bdi.nextBuffer(4).getInt();
 
       if (attachmentsSize < 0) {
         throw new SerializationException("Node Attachements cannot be negative!");
       }
       for (int j = 0; j < attachmentsSize; j++) {
-        ApplicableNodeAttachment attachment = (ApplicableNodeAttachment)this.attachmentPool.deserialize(bdi, pri, null);
+        ApplicableNodeAttachment attachment = this.attachmentPool.deserialize(bdi, pri, null);
         if (attachment != null) {
           node.addNodeAttachment(attachment);
         }
@@ -674,7 +674,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
   private void deserializeNodeMid(ExecPathNodeInfo info, BufferDispenserInterface<ReadableBufferInterface> bdi, PrimitiveResolverInterface pri, DeserializationOptions options)
     throws IOException, SerializationException
   {
-    ReadableBufferInterface rbi = (ReadableBufferInterface)bdi.nextBuffer(154);
+    ReadableBufferInterface rbi = bdi.nextBuffer(154);
 
     int versionChange = getEffectiveMinorVersion();
 
@@ -725,7 +725,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
       // below mirrors both widths.
       MethodRef mr = new MethodRef(versionChange < 17 ? rbi.getLong() : rbi.getFileReference(), rbi.getInt());
 
-      node.setMetaMethod((MetaMethod)pri.resolveMethod(MetaMethod.class, mr));
+      node.setMetaMethod(pri.resolveMethod(MetaMethod.class, mr));
     } else {
       if (versionChange < 17)
         rbi.skip(12);
@@ -777,23 +777,23 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
     // From minor 19 only the file position of the attachments is stored. Attachments are read
     // later, not inline.
     if (versionChange >= 19)
-      info.attachmentsStartPosition = ((ReadableBufferInterface)bdi.nextBuffer(8)).getFileReference();
+      info.attachmentsStartPosition = bdi.nextBuffer(8).getFileReference();
     else {
       deserializeAttachments(bdi, pri, options, node);
     }
 
     if (hasErrorMeasureFlag(flags)) {
-      ReadableBufferInterface rbi1 = (ReadableBufferInterface)bdi.nextBuffer(8);
+      ReadableBufferInterface rbi1 = bdi.nextBuffer(8);
       long measureRef = getEffectiveMinorVersion() < 17 ? rbi1.getLong() : rbi1.getFileReference();
 
-      node.addErrorMeasureReference((MeasureReference)pri.resolveMeasure(MeasureReference.class, measureRef));
+      node.addErrorMeasureReference(pri.resolveMeasure(MeasureReference.class, measureRef));
     }
 
     // Before minor 15 the most significant API reference is always present, whatever the flags
     // say. From 15 on it is present only when bit 0x100 is set.
     if ((hasPrecalculatedApiFlag(flags)) || (getEffectiveMinorVersion() < 15))
     {
-      ReadableBufferInterface rbi1 = (ReadableBufferInterface)bdi.nextBuffer(8);
+      ReadableBufferInterface rbi1 = bdi.nextBuffer(8);
       node.setMostSignificantApi(pri.resolveString(getEffectiveMinorVersion() < 17 ? rbi1.getLong() : rbi1.getFileReference()));
     }
   }
@@ -805,7 +805,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
   private void deserializeNodeLatest(ExecPathNodeInfo info, BufferDispenserInterface<ReadableBufferInterface> bdi, PrimitiveResolverInterface pri, DeserializationOptions options)
     throws IOException, SerializationException
   {
-    ReadableBufferInterface rbi = (ReadableBufferInterface)bdi.nextBuffer(155);
+    ReadableBufferInterface rbi = bdi.nextBuffer(155);
 
     ExecPathNode node = (ExecPathNode)info.node;
     info.sequenceNr = rbi.getInt();
@@ -840,7 +840,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
       // The reference is 8 bytes followed by a 4-byte method index. The skip branch consumes the
       // same 12 bytes.
       this.methodRef.set(rbi.getFileReference(), rbi.getInt());
-      node.setMetaMethod((MetaMethod)pri.resolveMethod(MetaMethod.class, this.methodRef));
+      node.setMetaMethod(pri.resolveMethod(MetaMethod.class, this.methodRef));
     } else {
       rbi.getFileReference();
       rbi.skip(4);
@@ -880,13 +880,13 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
       // Only layouts from minor 21 carry a capture bitset for link nodes without arguments. This
       // matches the writer's else branch in serialize.
       if ((getEffectiveMinorVersion() >= 21) && (node.isLinkNode())) {
-        node.setCaptureBitSet(((ReadableBufferInterface)bdi.nextBuffer(4)).getInt());
+        node.setCaptureBitSet(bdi.nextBuffer(4).getInt());
       }
 
     }
 
     if (hasAttachmentsFlag(byteFlags)) {
-      info.attachmentsStartPosition = ((ReadableBufferInterface)bdi.nextBuffer(8)).getFileReference();
+      info.attachmentsStartPosition = bdi.nextBuffer(8).getFileReference();
     }
     else
     {
@@ -898,11 +898,11 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
       // Before minor 22 at most one error measure reference is stored. From 22 on a short count
       // precedes the 8-byte references, so a count of 3 means 2 + 24 bytes.
       if (getEffectiveMinorVersion() < 22) {
-        long measureRef = ((ReadableBufferInterface)bdi.nextBuffer(8)).getFileReference();
-        node.addErrorMeasureReference((MeasureReference)pri.resolveMeasure(MeasureReference.class, measureRef));
+        long measureRef = bdi.nextBuffer(8).getFileReference();
+        node.addErrorMeasureReference(pri.resolveMeasure(MeasureReference.class, measureRef));
       } else {
-        short errorMeasuresCount = ((ReadableBufferInterface)bdi.nextBuffer(2)).getShort();
-        ReadableBufferInterface referencesBuffer = (ReadableBufferInterface)bdi.nextBuffer(8 * errorMeasuresCount);
+        short errorMeasuresCount = bdi.nextBuffer(2).getShort();
+        ReadableBufferInterface referencesBuffer = bdi.nextBuffer(8 * errorMeasuresCount);
 
         Collection errorMeasuresRefs = new ArrayList(errorMeasuresCount);
         for (int i = 0; i < errorMeasuresCount; i++) {
@@ -913,14 +913,14 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
     }
 
     if (hasPrecalculatedApiFlag(flags)) {
-      node.setMostSignificantApi(pri.resolveString(((ReadableBufferInterface)bdi.nextBuffer(8)).getFileReference()));
+      node.setMostSignificantApi(pri.resolveString(bdi.nextBuffer(8).getFileReference()));
     }
   }
 
   private void deserializeNodeEarly(ExecPathNodeInfo info, BufferDispenserInterface<ReadableBufferInterface> bdi, PrimitiveResolverInterface pri, DeserializationOptions options)
     throws IOException, SerializationException
   {
-    ReadableBufferInterface rbi = (ReadableBufferInterface)bdi.nextBuffer(151);
+    ReadableBufferInterface rbi = bdi.nextBuffer(151);
 
     info.sequenceNr = rbi.getInt();
 
@@ -962,7 +962,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
     if (SessionReadingOptions.isReadingMethod(options)) {
       MethodRef mr = new MethodRef(rbi.getLong(), rbi.getInt());
 
-      node.setMetaMethod((MetaMethod)pri.resolveMethod(MetaMethod.class, mr));
+      node.setMetaMethod(pri.resolveMethod(MetaMethod.class, mr));
     } else {
       rbi.skip(12);
     }
@@ -1010,12 +1010,12 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
     // stored unconditionally from minor 10.
     if ((getEffectiveMinorVersion() >= 7) && 
       (hasErrorMeasureFlag(flags))) {
-      long measureRef = ((ReadableBufferInterface)bdi.nextBuffer(8)).getLong();
-      node.addErrorMeasureReference((MeasureReference)pri.resolveMeasure(MeasureReference.class, measureRef));
+      long measureRef = bdi.nextBuffer(8).getLong();
+      node.addErrorMeasureReference(pri.resolveMeasure(MeasureReference.class, measureRef));
     }
 
     if (getEffectiveMinorVersion() >= 10)
-      node.setMostSignificantApi(pri.resolveString(((ReadableBufferInterface)bdi.nextBuffer(8)).getLong()));
+      node.setMostSignificantApi(pri.resolveString(bdi.nextBuffer(8).getLong()));
   }
 
   private void applyErrorFlags(ExecPathNode node, short flags)
@@ -1035,7 +1035,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
   private void deserializeAttachments(BufferDispenserInterface<ReadableBufferInterface> bdi, PrimitiveResolverInterface pri, DeserializationOptions options, ExecPathNode node)
     throws IOException, SerializationException
   {
-    ReadableBufferInterface rbi = (ReadableBufferInterface)bdi.nextBuffer(4);
+    ReadableBufferInterface rbi = bdi.nextBuffer(4);
     int attachmentsSize;
     // In minor 13 the attachment count is a single byte. Every other minor uses a 4-byte int.
     if (getEffectiveMinorVersion() == 13)
@@ -1047,7 +1047,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
       throw new SerializationException("Node Attachements cannot be negative!");
     }
     for (int j = 0; j < attachmentsSize; j++) {
-      ApplicableNodeAttachment attachment = (ApplicableNodeAttachment)this.attachmentPool.deserialize(bdi, pri, options);
+      ApplicableNodeAttachment attachment = this.attachmentPool.deserialize(bdi, pri, options);
       if (attachment != null)
         node.addNodeAttachment(attachment);
     }
@@ -1056,7 +1056,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
   private void deserializeCaptureAndArguments(BufferDispenserInterface<ReadableBufferInterface> bdi, PrimitiveResolverInterface pri, DeserializationOptions options, ExecPathNode node)
     throws IOException
   {
-    ReadableBufferInterface rb = (ReadableBufferInterface)bdi.nextBuffer(5);
+    ReadableBufferInterface rb = bdi.nextBuffer(5);
     node.setCaptureBitSet(rb.getInt());
     byte argCount = rb.get();
 
@@ -1081,7 +1081,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
   private void deserializeApiBits(BufferDispenserInterface<ReadableBufferInterface> bdi, ProcessibleExecPathNode node, byte numApi)
     throws IOException
   {
-    ReadableBufferInterface rb = (ReadableBufferInterface)bdi.nextBuffer(numApi * 8);
+    ReadableBufferInterface rb = bdi.nextBuffer(numApi * 8);
     long[] bits = new long[numApi];
     for (int i = 0; i < bits.length; i++) {
       bits[i] = rb.getLong();
@@ -1108,7 +1108,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
       // the method reference, plus 8 for the hop counts, plus 4 for the cached exe time, plus 16
       // for four cached floats, plus 8 for the normalized start time, plus 4 for a link node's
       // capture bitset.
-      WriteableBufferInterface wbi = (WriteableBufferInterface)bdi.nextBuffer(95);
+      WriteableBufferInterface wbi = bdi.nextBuffer(95);
       wbi.putInt(data.sequenceNr);
       wbi.putInt(node.getDepth());
       short flags = computeNodeFlags(node);
@@ -1170,7 +1170,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
       serializeErrorMeasures(bdi, pei, node);
 
       if (hasPrecalculatedApiFlag(flags)) {
-        wbi = (WriteableBufferInterface)bdi.nextBuffer(8);
+        wbi = bdi.nextBuffer(8);
         wbi.putFileReference(pei.emitString(node.getMostSignificantApi()));
       }
     } catch (Exception e) {
@@ -1192,7 +1192,7 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
     if ((errorMeasures == null) || (errorMeasures.isEmpty())) {
       return;
     }
-    WriteableBufferInterface wbi = (WriteableBufferInterface)bdi.nextBuffer(2 + 8 * errorMeasures.size());
+    WriteableBufferInterface wbi = bdi.nextBuffer(2 + 8 * errorMeasures.size());
     // The count is stored as a short. The reader reads the same short and then that many 8-byte
     // references.
     wbi.putShort((short)errorMeasures.size());
@@ -1203,14 +1203,14 @@ extends PoolFileEntry<ExecPathNodeInfo, Long>
   private void serializeNodeAttachments(BufferDispenserInterface<WriteableBufferInterface> bdi, FileSessionPrimitiveEmitterInterface fspei, ProcessibleExecPathNode node)
     throws IOException
   {
-    WriteableBufferInterface wbi = (WriteableBufferInterface)bdi.nextBuffer(8);
+    WriteableBufferInterface wbi = bdi.nextBuffer(8);
     wbi.putFileReference(fspei.emitNodeAttachments(node));
   }
 
   private void serializeArgumentsAndReturn(BufferDispenserInterface<WriteableBufferInterface> bdi, PrimitiveEmitterInterface pei, ProcessibleExecPathNode node)
     throws IOException, SerializationException
   {
-    WriteableBufferInterface wbi = (WriteableBufferInterface)bdi.nextBuffer(5);
+    WriteableBufferInterface wbi = bdi.nextBuffer(5);
     wbi.putInt(node.getCaptureBitSet());
 
     Object[] arguments = node.getArguments();

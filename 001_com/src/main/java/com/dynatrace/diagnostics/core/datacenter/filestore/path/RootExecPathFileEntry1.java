@@ -555,7 +555,7 @@ public class RootExecPathFileEntry1 extends PoolFileEntry<RootExecPathInfo, Long
 		// A reference of 0 means there are no linked paths. The ints are taken in pairs, so an odd
 		// length would make the last index i + 1 run past the array.
 		if (linkedPathsRef != 0) {
-			HashableIntegerArray sessionInfos = (HashableIntegerArray) resolver.resolveIntegerArray(linkedPathsRef);
+			HashableIntegerArray sessionInfos = resolver.resolveIntegerArray(linkedPathsRef);
 			if (sessionInfos != null && sessionInfos.intArray() != null && sessionInfos.intArray().length > 0) {
 				int[] detailIds = sessionInfos.intArray();
 				List<PathIdentifier> linkedPaths = new ArrayList<>(detailIds.length / 2);
@@ -652,7 +652,7 @@ public class RootExecPathFileEntry1 extends PoolFileEntry<RootExecPathInfo, Long
 
 		long linkedPathsRef = bufferDispenser.nextBuffer(8).getLong();
 		if (linkedPathsRef != 0) {
-			HashableIntegerArray sessionInfos = (HashableIntegerArray) resolver.resolveIntegerArray(linkedPathsRef);
+			HashableIntegerArray sessionInfos = resolver.resolveIntegerArray(linkedPathsRef);
 			if (sessionInfos != null && sessionInfos.intArray() != null && sessionInfos.intArray().length > 0) {
 				int[] detailIds = sessionInfos.intArray();
 				List<PathIdentifier> linkedPaths = new ArrayList<>(detailIds.length / 2);
@@ -792,7 +792,7 @@ public class RootExecPathFileEntry1 extends PoolFileEntry<RootExecPathInfo, Long
 		if (getEffectiveMinorVersion() < 20) {
 			long linkedPathsRef = bufferDispenser.nextBuffer(8).getLong();
 			if (linkedPathsRef != 0) {
-				HashableIntegerArray sessionInfos = (HashableIntegerArray) primitiveResolver.resolveIntegerArray(linkedPathsRef);
+				HashableIntegerArray sessionInfos = primitiveResolver.resolveIntegerArray(linkedPathsRef);
 				if (sessionInfos != null && sessionInfos.intArray() != null && sessionInfos.intArray().length > 0) {
 					int[] detailIds = sessionInfos.intArray();
 					List<PathIdentifier> linkedPaths = new ArrayList<PathIdentifier>(detailIds.length / 2);
@@ -813,7 +813,7 @@ public class RootExecPathFileEntry1 extends PoolFileEntry<RootExecPathInfo, Long
 				long linkedPathsRef = buffer.getLong();
 				assert linkedPathsRef != 0;
 
-				HashableIntegerArray sessionInfos = (HashableIntegerArray) primitiveResolver.resolveIntegerArray(linkedPathsRef);
+				HashableIntegerArray sessionInfos = primitiveResolver.resolveIntegerArray(linkedPathsRef);
 				assert sessionInfos != null;
 				assert sessionInfos.intArray() != null;
 				if (getEffectiveMinorVersion() >= 21) {

@@ -67,7 +67,7 @@ public class PathIdentifierPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<Pa
 			result.setTagId(bi.getInt());
 			int fileOffset = bi.getInt();
 			String resolvedSessionId = primitiveResolver.resolveSessionReference(bi.getShort());
-			PurePathSessionInfo ppsi = (PurePathSessionInfo)primitiveResolver.resolveSessionInfo(PurePathSessionInfo.class);
+			PurePathSessionInfo ppsi = primitiveResolver.resolveSessionInfo(PurePathSessionInfo.class);
 			// For sessions that are not continuous recordings, a non-null resolved id is replaced
 			// by the unique id of the file's own session reference. A null id stays null. This
 			// branch needs the resolver to implement FileSessionPrimitiveResolverInterface, or the

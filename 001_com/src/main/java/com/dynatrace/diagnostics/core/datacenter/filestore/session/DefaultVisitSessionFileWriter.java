@@ -327,7 +327,7 @@ public class DefaultVisitSessionFileWriter extends BaseSessionFileWriter<VisitSe
 				// they were handed.
 				final Set<VisitInterface> flushedVisits = new HashSet<VisitInterface>(storedVisits);
 				for (VisitInterface visit : flushedVisits) {
-					((SessionStorageVisitContext) visit.getProcessingContext(SessionStorageVisitContext.class)).getStoragePosition().setIsFlushed();
+					visit.getProcessingContext(SessionStorageVisitContext.class).getStoragePosition().setIsFlushed();
 				}
 				for (VisitStorageListener visitStorageListener : new ArrayList<VisitStorageListener>(visitStorageListeners)) {
 					visitStorageListener.onVisitsStored(flushedVisits);
@@ -379,7 +379,7 @@ public class DefaultVisitSessionFileWriter extends BaseSessionFileWriter<VisitSe
 	public synchronized Integer writeVisit(VisitInterface visit) throws IOException {
 		checkWritingAllowed();
 		
-		SessionStorageVisitContext visitContext = (SessionStorageVisitContext) visit.getProcessingContext(SessionStorageVisitContext.class);
+		SessionStorageVisitContext visitContext = visit.getProcessingContext(SessionStorageVisitContext.class);
 		assert !visitContext.hasAlreadyBeenStored() : "Visit already stored. class = " + visitContext.getStoragePosition().getClass().getName();
 		
 		Integer storedVisitPos = emitter.emitVisitInitital(visit);
@@ -404,7 +404,7 @@ public class DefaultVisitSessionFileWriter extends BaseSessionFileWriter<VisitSe
 			throw new IllegalStateException("VisitSessionWriter already closed while updating visits");
 		}
 		checkWritingAllowed();
-		SessionStorageVisitContext visitContext = (SessionStorageVisitContext) visit.getProcessingContext(SessionStorageVisitContext.class);
+		SessionStorageVisitContext visitContext = visit.getProcessingContext(SessionStorageVisitContext.class);
 		assert visitContext.hasAlreadyBeenStored() : "Can't update a non-stored visit";
 		
 		VisitPosition storagePosition = visitContext.getStoragePosition();

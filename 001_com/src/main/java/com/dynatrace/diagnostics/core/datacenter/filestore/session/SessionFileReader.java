@@ -678,7 +678,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 		@Override
 		public APIDescriptor resolveApiDescriptor(Integer pos)
 				throws IOException {
-			return (APIDescriptor) poolManager.getOrCreateApiDescriptorPool(readingStats).resolve(pos);
+			return poolManager.getOrCreateApiDescriptorPool(readingStats).resolve(pos);
 		}
 		
 		
@@ -723,7 +723,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 			// The entry starts without a visit; the pool fills it in during resolve, and the
 			// filled visit is returned.
 			VisitEntry entry = new VisitEntry(null, index);
-			return ((VisitEntry) poolManager.getOrCreateVisitsPool(readingStats).resolve(pos, entry, true)).getVisit();
+			return poolManager.getOrCreateVisitsPool(readingStats).resolve(pos, entry, true).getVisit();
 		}
 		
 		@Override
@@ -738,7 +738,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 				return cachedVisit;
 			}
 			VisitEntry entry = new VisitEntry(null, index);
-			return ((VisitEntry) poolManager.getOrCreateVisitsPool(readingStats).resolve(Integer.valueOf(pos), entry, true)).getVisit();
+			return poolManager.getOrCreateVisitsPool(readingStats).resolve(Integer.valueOf(pos), entry, true).getVisit();
 		}
 
 		@Override
@@ -748,7 +748,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 				throw new NullPointerException();
 			}
 			
-			return (VisitPosition) poolManager.getOrCreateVisitReferencePool(readingStats).resolve(visitRef);
+			return poolManager.getOrCreateVisitReferencePool(readingStats).resolve(visitRef);
 		}
 		
 		@Override
@@ -803,7 +803,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 		@Override
 		public ClientLocationInterface resolveVisitClientLocation(int pos)
 				throws IOException {
-			return (ClientLocationInterface) poolManager.getOrCreateLocationPool(readingStats).resolve(Integer.valueOf(pos));
+			return poolManager.getOrCreateLocationPool(readingStats).resolve(Integer.valueOf(pos));
 		}
 
 		@Override
@@ -811,7 +811,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 			// A broken bt-data reference must not fail the whole read. It is logged, throttled
 			// through errorLogCounter, and an empty list is returned.
 			try {
-				return (List<BusinessTransactionData>) poolManager.getOrCreateBusinessTransactionDataPool(readingStats).resolve(Long.valueOf(pos));
+				return poolManager.getOrCreateBusinessTransactionDataPool(readingStats).resolve(Long.valueOf(pos));
 			} catch (IncorrectSessionPositionException e) {
 				LogUtil.logThrottledErrorMessage(logger, Level.WARNING, errorLogCounter,
 						"ignoring invalid bt-data reference: " + e.getMessage() + " at position " + e.getFilePosition() + " in file " + e.getSessionFileName() + " of session "
@@ -828,17 +828,17 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 
 		@Override
 		public TransactionConfigInstance resolveTransactionConfig(long pos) throws IOException {
-			return (TransactionConfigInstance) poolManager.getOrCreateTransactionConfigPool(readingStats).resolve(Long.valueOf(pos));
+			return poolManager.getOrCreateTransactionConfigPool(readingStats).resolve(Long.valueOf(pos));
 		}
 
 		@Override
 		public ConnectionPoolData resolveConnectionPoolData(int pos) throws IOException {
-			return (ConnectionPoolData) poolManager.getOrCreateDBConnectionPool(readingStats).resolve(Integer.valueOf(pos));
+			return poolManager.getOrCreateDBConnectionPool(readingStats).resolve(Integer.valueOf(pos));
 		}
 		
 		@Override
 		public String resolveSessionReference(Short sessionRef) throws IOException {
-			return (String) poolManager.getOrCreateSessionReferencePool(readingStats).resolve(sessionRef);
+			return poolManager.getOrCreateSessionReferencePool(readingStats).resolve(sessionRef);
 		}
 
 		@Override
@@ -865,7 +865,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 		
 		@Override
 		public PathIdentifier resolvePathIdentifier(int pathIdentifierPos) throws IOException {
-			return (PathIdentifier) poolManager.getOrCreatePathIdentifierPool(readingStats).resolve(Integer.valueOf(pathIdentifierPos));
+			return poolManager.getOrCreatePathIdentifierPool(readingStats).resolve(Integer.valueOf(pathIdentifierPos));
 		}
 
 		@Nullable
@@ -887,12 +887,12 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 
 		@Override
 		public String resolveVisitString(long pos) throws IOException {
-			return (String) poolManager.getOrCreateVisitStringPool(readingStats).resolve(Long.valueOf(pos));
+			return poolManager.getOrCreateVisitStringPool(readingStats).resolve(Long.valueOf(pos));
 		}
 
 		@Override
 		public String resolveAttachmentString(Long pos) throws IOException {
-			return (String) poolManager.getOrCreateAttachmentStringPool(readingStats).resolve(pos);
+			return poolManager.getOrCreateAttachmentStringPool(readingStats).resolve(pos);
 		}
 
 		/**
@@ -906,7 +906,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 
 		@Override
 		public String resolveAttachmentDetailString(Long pos) throws IOException {
-			return (String) poolManager.getOrCreateAttachmentDetailStringPool(readingStats).resolve(pos);
+			return poolManager.getOrCreateAttachmentDetailStringPool(readingStats).resolve(pos);
 		}
 
 		@Override
@@ -946,12 +946,12 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 		@Override
 		public InvolvedTiers resolveInvolvedTiers(long involvedTiersRef) throws IOException {
 			// Both tier pools may be null, and then these lookups return null.
-			return involvedTiersPool == null ? null : (InvolvedTiers) involvedTiersPool.resolve(Long.valueOf(involvedTiersRef));
+			return involvedTiersPool == null ? null : involvedTiersPool.resolve(Long.valueOf(involvedTiersRef));
 		}
 
 		@Override
 		public TierKey resolveTierKey(int tierKeyRef) throws IOException {
-			return tierKeyPool == null ? null : (TierKey) tierKeyPool.resolve(Integer.valueOf(tierKeyRef));
+			return tierKeyPool == null ? null : tierKeyPool.resolve(Integer.valueOf(tierKeyRef));
 		}
 	}
 
@@ -2636,7 +2636,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 			// The whole list is stored as one record at key 1. Every instance's measure identifier
 			// is rewritten to this session's unique id. On any error the failure is logged and
 			// null is returned.
-			List<UMITimeSeriesInstance> list = (List<UMITimeSeriesInstance>) timeSeriesDataPoolProvider.getReader().resolve(Long.valueOf(1L));
+			List<UMITimeSeriesInstance> list = timeSeriesDataPoolProvider.getReader().resolve(Long.valueOf(1L));
 	    	String systemId = sessionInfo.getSessionReference().getUniqueSessionId();
 	    	for (UMITimeSeriesInstance timeSeriesInstance : list ) {
 	    		timeSeriesInstance.getUmi().setSystemId(systemId);
@@ -2655,7 +2655,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 			// Keys are rebuilt into a new map rather than changed in place. Giving a key a new
 			// system id would change its hash while it sits in the map. Each new key carries this
 			// session's unique id plus the stored measure reference.
-			Map<UniqueMeasureIdentifierInterface, PercentilesSequence> m = (Map<UniqueMeasureIdentifierInterface, PercentilesSequence>) percentilesSequencesPoolProvider.getReader().resolve(Long.valueOf(1L));
+			Map<UniqueMeasureIdentifierInterface, PercentilesSequence> m = percentilesSequencesPoolProvider.getReader().resolve(Long.valueOf(1L));
 	    	Map<UniqueMeasureIdentifierInterface, PercentilesSequence> ret = New.HashMap(m.size());
 	    	String systemId = sessionInfo.getSessionReference().getUniqueSessionId();
 	    	for (Map.Entry<UniqueMeasureIdentifierInterface, PercentilesSequence> e : m.entrySet()) {
@@ -3743,7 +3743,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 		ensureNotClosed();
 		try {
 			Collection<String> list = new ArrayList<>();
-			ApiStringMap map = (ApiStringMap) primitiveResolver.resolveApiStringMap(ApiStringMap.class);
+			ApiStringMap map = primitiveResolver.resolveApiStringMap(ApiStringMap.class);
 
 			map.getAllApis(list);
 			return list;
@@ -4302,7 +4302,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 
 					// This is reached only when no task schedule has the given key id. Master
 					// monitors carry no host property, so the passed target is used as the host.
-					MasterMonitorConfigReference masterConfig = (MasterMonitorConfigReference) getApplicationConfig().getMasterMonitorConfigs().get(breadCrumbsMonitorID);
+					MasterMonitorConfigReference masterConfig = getApplicationConfig().getMasterMonitorConfigs().get(breadCrumbsMonitorID);
 					if (masterConfig != null) {
 						DisplaySourceInfo sourceInfo = new DisplaySourceInfo();
 						sourceInfo.putSourceInfo(DisplaySourceInfo.SourceInfo.MonitorDetails, masterConfig.getKeyId());
@@ -4327,7 +4327,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 
 					while (iterAgentGroupRef.hasNext()) {
 						AgentGroupReference agentGroupRef = (AgentGroupReference) iterAgentGroupRef.next();
-						AgentGroupConfig agentGroup = (AgentGroupConfig) agentGroupRef.getDataObjectReadOnly();
+						AgentGroupConfig agentGroup = agentGroupRef.getDataObjectReadOnly();
 						if (agentGroup == null) {
 							continue;
 						}
@@ -4357,7 +4357,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 
 					while (iterAgentGroupRef.hasNext()) {
 						AgentGroupReference agentGroupRef = (AgentGroupReference) iterAgentGroupRef.next();
-						AgentGroupConfig agentGroup = (AgentGroupConfig) agentGroupRef.getDataObjectReadOnly();
+						AgentGroupConfig agentGroup = agentGroupRef.getDataObjectReadOnly();
 						if (agentGroup == null) {
 							continue;
 						}

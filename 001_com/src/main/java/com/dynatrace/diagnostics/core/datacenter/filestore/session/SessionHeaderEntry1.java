@@ -509,7 +509,7 @@ public class SessionHeaderEntry1 extends PoolFileEntry<PurePathSessionInfo, Long
                 String name = StringPoolFileEntry1.deserialize(nameByteArray);
                 String description = StringPoolFileEntry1.deserialize(descriptionByteArray);
 
-                ApplicationConfig config = (ApplicationConfig) primitiveResolverInterface.resolveApplicationConfig(ApplicationConfig.class);
+                ApplicationConfig config = primitiveResolverInterface.resolveApplicationConfig(ApplicationConfig.class);
                 String serverId = null;
                 if (config != null)
                 {

@@ -100,7 +100,7 @@ public class VisitSessionHeaderEntry1 extends PoolFileEntry<VisitSessionInfo, Lo
 
    private void serializeBaseFields(VisitSessionInfo meta, BufferDispenserInterface<WriteableBufferInterface> bb, PrimitiveEmitterInterface out) throws IOException {
       // 44 bytes = five longs (40) + the state ordinal (4).
-      WriteableBufferInterface bw = (WriteableBufferInterface)bb.nextBuffer(44);
+      WriteableBufferInterface bw = bb.nextBuffer(44);
       bw.putLong(meta.getBeginTimestamp());
       bw.putLong(meta.getEndTimestamp());
       bw.putLong(meta.getDataStartTime());
@@ -116,7 +116,7 @@ public class VisitSessionHeaderEntry1 extends PoolFileEntry<VisitSessionInfo, Lo
       // 72 bytes = five longs (40) + two ints (8) + two visit ids (16) + flags (4) + four
       // single-byte fields (4). A new field means raising this count and reading it at the same
       // position in deserializeExtendedFields.
-      WriteableBufferInterface bw = (WriteableBufferInterface)bb.nextBuffer(72);
+      WriteableBufferInterface bw = bb.nextBuffer(72);
       bw.putLong(meta.getBeginTimestamp());
       bw.putLong(meta.getEndTimestamp());
       bw.putLong(meta.getDataStartTime());
@@ -146,7 +146,7 @@ public class VisitSessionHeaderEntry1 extends PoolFileEntry<VisitSessionInfo, Lo
       int lengthServer = StringPoolFileEntry1.calculateByteArrayLength(meta.getServerId());
       // each string is prefixed by a 2-byte length
       int totalLength = lengthName + 2 + lengthDescription + 2 + lengthProfile + 2 + lengthServer + 2;
-      WriteableBufferInterface bw = (WriteableBufferInterface)bb.nextBuffer(totalLength);
+      WriteableBufferInterface bw = bb.nextBuffer(totalLength);
       // Lengths are cast to short, so each string must stay within 32767 bytes. A longer one reads
       // back as a negative length, which checkLength rejects.
       bw.putShort((short)lengthName);
@@ -174,7 +174,7 @@ public class VisitSessionHeaderEntry1 extends PoolFileEntry<VisitSessionInfo, Lo
          bw.put(b);
       }
 
-      bw = (WriteableBufferInterface)bb.nextBuffer(2);
+      bw = bb.nextBuffer(2);
       Collection labels = meta.getLabels();
       // The count is also cast to short, so at most 32767 labels can be stored.
       short labelCount = (short)labels.size();
@@ -185,7 +185,7 @@ public class VisitSessionHeaderEntry1 extends PoolFileEntry<VisitSessionInfo, Lo
       // length.
       for(short i = 0; i < labelCount; ++i) {
          byte[] raw = StringPoolFileEntry1.serialize((String)labelIterator.next());
-         bw = (WriteableBufferInterface)bb.nextBuffer(2 + raw.length);
+         bw = bb.nextBuffer(2 + raw.length);
          bw.putShort((short)raw.length);
          bw.put(raw);
       }
@@ -207,7 +207,7 @@ public class VisitSessionHeaderEntry1 extends PoolFileEntry<VisitSessionInfo, Lo
     * Reads the minor-version-0 layout. Fields that only exist in version 1 are left unset here.
     */
    private VisitSessionInfo deserializeBaseFields(BufferDispenserInterface<ReadableBufferInterface> bb, PrimitiveResolverInterface in) throws IOException {
-      ReadableBufferInterface br = (ReadableBufferInterface)bb.nextBuffer(44);
+      ReadableBufferInterface br = bb.nextBuffer(44);
       long beginTimestamp = br.getLong();
       long endTimestamp = br.getLong();
       long dataStartTime = br.getLong();
@@ -215,7 +215,7 @@ public class VisitSessionHeaderEntry1 extends PoolFileEntry<VisitSessionInfo, Lo
       long bytes = br.getLong();
       SessionMetaDataInterface.State state = SessionMetaDataInterface.State.fromOrd(br.getInt());
       Tuple<VisitSessionHeaderEntry1.StaticStrings, Set<String>> deserialized = this.deserializeStringFields(bb, in);
-      VisitSessionHeaderEntry1.StaticStrings ss = (VisitSessionHeaderEntry1.StaticStrings)deserialized.getValue1();
+      VisitSessionHeaderEntry1.StaticStrings ss = deserialized.getValue1();
       Set labels = (Set)deserialized.getValue2();
       VisitSessionInfo meta = new VisitSessionInfo(in.getBaseDirectory(), ss.serverId, ss.systemProfileId);
       meta.setDescription(ss.description);
@@ -235,7 +235,7 @@ public class VisitSessionHeaderEntry1 extends PoolFileEntry<VisitSessionInfo, Lo
     * comes before the state, unlike the version 0 layout.
     */
    private VisitSessionInfo deserializeExtendedFields(BufferDispenserInterface<ReadableBufferInterface> bb, PrimitiveResolverInterface in) throws IOException {
-      ReadableBufferInterface br = (ReadableBufferInterface)bb.nextBuffer(72);
+      ReadableBufferInterface br = bb.nextBuffer(72);
       long beginTimestamp = br.getLong();
       long endTimestamp = br.getLong();
       long dataStartTime = br.getLong();
@@ -251,7 +251,7 @@ public class VisitSessionHeaderEntry1 extends PoolFileEntry<VisitSessionInfo, Lo
       boolean containsConfidentialStrings = br.getBoolean();
       boolean fileReferenceCompression = br.getBoolean();
       Tuple<VisitSessionHeaderEntry1.StaticStrings, Set<String>> deserialized = this.deserializeStringFields(bb, in);
-      VisitSessionHeaderEntry1.StaticStrings ss = (VisitSessionHeaderEntry1.StaticStrings)deserialized.getValue1();
+      VisitSessionHeaderEntry1.StaticStrings ss = deserialized.getValue1();
       Set labels = (Set)deserialized.getValue2();
       VisitSessionInfo meta = new VisitSessionInfo(in.getBaseDirectory(), ss.serverId, ss.systemProfileId);
       meta.setDescription(ss.description);
@@ -280,39 +280,39 @@ public class VisitSessionHeaderEntry1 extends PoolFileEntry<VisitSessionInfo, Lo
     * only its own bytes, and the label count gets its own 2-byte buffer.
     */
    private Tuple<VisitSessionHeaderEntry1.StaticStrings, Set<String>> deserializeStringFields(BufferDispenserInterface<ReadableBufferInterface> bb, PrimitiveResolverInterface in) throws IOException {
-      ReadableBufferInterface bespokeBuffer = (ReadableBufferInterface)bb.nextBuffer(2);
+      ReadableBufferInterface bespokeBuffer = bb.nextBuffer(2);
       short length = checkLength(bespokeBuffer.getShort());
       // each buffer also holds the length of the following string
-      bespokeBuffer = (ReadableBufferInterface)bb.nextBuffer(length + 2);
+      bespokeBuffer = bb.nextBuffer(length + 2);
       byte[] nameBytes = new byte[length];
       bespokeBuffer.get(nameBytes);
       String name = StringPoolFileEntry1.deserialize(nameBytes);
       length = checkLength(bespokeBuffer.getShort());
-      bespokeBuffer = (ReadableBufferInterface)bb.nextBuffer(length + 2);
+      bespokeBuffer = bb.nextBuffer(length + 2);
       byte[] descriptionBytes = new byte[length];
       bespokeBuffer.get(descriptionBytes);
       String description = StringPoolFileEntry1.deserialize(descriptionBytes);
       length = checkLength(bespokeBuffer.getShort());
-      bespokeBuffer = (ReadableBufferInterface)bb.nextBuffer(length + 2);
+      bespokeBuffer = bb.nextBuffer(length + 2);
       byte[] profileBytes = new byte[length];
       bespokeBuffer.get(profileBytes);
       String profile = StringPoolFileEntry1.deserialize(profileBytes);
       length = checkLength(bespokeBuffer.getShort());
-      bespokeBuffer = (ReadableBufferInterface)bb.nextBuffer(length);
+      bespokeBuffer = bb.nextBuffer(length);
       byte[] serverBytes = new byte[length];
       bespokeBuffer.get(serverBytes);
       String server = StringPoolFileEntry1.deserialize(serverBytes);
       VisitSessionHeaderEntry1.StaticStrings ss = new VisitSessionHeaderEntry1.StaticStrings(name, description, profile, server);
-      bespokeBuffer = (ReadableBufferInterface)bb.nextBuffer(2);
+      bespokeBuffer = bb.nextBuffer(2);
       short labelCount = checkLength(bespokeBuffer.getShort());
       // A set drops duplicate labels and does not keep the written order.
       Object labels = new HashSet(labelCount);
 
       for(short i = 0; i < labelCount; ++i) {
-         bespokeBuffer = (ReadableBufferInterface)bb.nextBuffer(2);
+         bespokeBuffer = bb.nextBuffer(2);
          short labelLength = checkLength(bespokeBuffer.getShort());
          byte[] labelBytes = new byte[labelLength];
-         ((ReadableBufferInterface)bb.nextBuffer(labelLength)).get(labelBytes);
+         bb.nextBuffer(labelLength).get(labelBytes);
          ((Set)labels).add(StringPoolFileEntry1.deserialize(labelBytes));
       }
 

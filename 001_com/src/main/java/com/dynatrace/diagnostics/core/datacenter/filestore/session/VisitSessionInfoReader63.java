@@ -23,7 +23,7 @@ public class VisitSessionInfoReader63 implements SessionMetaDataReaderInterface,
    private final File file;
 
    public VisitSessionInfoReader63(File file) {
-      this.file = (File)Objects.requireNonNull(file);
+      this.file = Objects.requireNonNull(file);
    }
 
    public StoredSessionMetaData readMetaData() throws IOException {
@@ -40,7 +40,7 @@ public class VisitSessionInfoReader63 implements SessionMetaDataReaderInterface,
          channel = raf.getChannel();
          SessionMetaDataReaderInterface.DirectBufferDispenser dbd = new SessionMetaDataReaderInterface.DirectBufferDispenser(channel);
          // One read covers the file header and the session header that follows it.
-         ReadableBufferInterface bb = (ReadableBufferInterface)dbd.nextBuffer(FileHeader.getSize() + 16);
+         ReadableBufferInterface bb = dbd.nextBuffer(FileHeader.getSize() + 16);
          FileHeader header = FileHeader.readHeader(new DataInputReadableBufferWrapper(bb), FileHeader.FileSignature.VisitSession_MetaSession);
          VisitSessionHeader1 vsh = VisitSessionHeaderEntry1.deserializeHeader(bb);
          // The entry body starts right after both headers, so the channel is placed there

@@ -1289,12 +1289,12 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 		ReadableBufferInterface buffer = bufferDispenser.nextBuffer(60);
 		// read other parameter of measureDescription
 		String domain = primitiveResolver.resolveString(buffer.getLong()); //domain
-		((JmxMeasureConfig) measure.getConfig()).setDomain(domain);
+		(measure.getConfig()).setDomain(domain);
 		String attributeName = primitiveResolver.resolveString(buffer.getLong()); //attributeName
-		((JmxMeasureConfig) measure.getConfig()).setAttributeName(attributeName);
+		(measure.getConfig()).setAttributeName(attributeName);
 		String pathExpression = primitiveResolver.resolveString(buffer.getLong()); //pathExpression
-		((JmxMeasureConfig) measure.getConfig()).setPathExpression(pathExpression);
-		((JmxMeasureConfig) measure.getConfig()).setAggregationType(AggrType.valueOf(primitiveResolver.resolveString(buffer.getLong()))); //aggregationType
+		(measure.getConfig()).setPathExpression(pathExpression);
+		measure.getConfig().setAggregationType(AggrType.valueOf(primitiveResolver.resolveString(buffer.getLong()))); //aggregationType
 		// The aggregation type above is stored by enum name and read with AggrType.valueOf, so
 		// renaming a constant makes old entries throw IllegalArgumentException.
 		int numKeyProperties = buffer.getInt();
@@ -1314,7 +1314,7 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 			if (this.getEffectiveMinorVersion() > 1) {
 				exclude = keyPropertyBuffer.getBoolean();
 			}
-			((JmxMeasureConfig) measure.getConfig()).getKeyProperties().add(new JmxMeasureConfig.KeyValuePair(key, value, exclude));
+			measure.getConfig().getKeyProperties().add(new JmxMeasureConfig.KeyValuePair(key, value, exclude));
 		}
 		return measure;
 	}
@@ -1332,15 +1332,15 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 			// read other parameter of measureDescription
 			String monitorScheduleId = primitiveResolver.resolveString(buffer.getLong()); //monitorScheduleId
 			boolean subscribed = buffer.getBoolean();
-			((MonitorMeasureConfig) measure.getConfig()).setMonitorScheduleId(monitorScheduleId);
-			((MonitorMeasureConfig)measure.getConfig()).setSubscribed(subscribed);
+			measure.getConfig().setMonitorScheduleId(monitorScheduleId);
+			measure.getConfig().setSubscribed(subscribed);
 			int numConfigItems = buffer.getInt();
 			ReadableBufferInterface configItemsBuffer = bufferDispenser.nextBuffer(8 * 2 * numConfigItems );
 			for (int batch = 0; batch < numConfigItems; ++batch) {
 				String key = primitiveResolver.resolveString(configItemsBuffer.getLong()); //keyProperty
 				String value = primitiveResolver.resolveString(configItemsBuffer.getLong()); //valueProperty
 	
-				((MonitorMeasureConfig) measure.getConfig()).getConfigurationItems().add(
+				(measure.getConfig()).getConfigurationItems().add(
 						new MonitorMeasureConfig.ConfigurationItem(key, value, false));
 			}
 			break;
@@ -1350,15 +1350,15 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 			// read other parameter of measureDescription
 			monitorScheduleId = primitiveResolver.resolveString(buffer.getLong()); //monitorScheduleId
 			subscribed = buffer.getBoolean();
-			((MonitorMeasureConfig) measure.getConfig()).setMonitorScheduleId(monitorScheduleId);
-			((MonitorMeasureConfig) measure.getConfig()).setSubscribed(subscribed);
+			measure.getConfig().setMonitorScheduleId(monitorScheduleId);
+			measure.getConfig().setSubscribed(subscribed);
 			numConfigItems = buffer.getInt();
 			configItemsBuffer = bufferDispenser.nextBuffer(17 * numConfigItems);
 			for (int batch = 0; batch < numConfigItems; ++batch) {
 				String key = primitiveResolver.resolveString(configItemsBuffer.getLong()); //keyProperty
 				String value = primitiveResolver.resolveString(configItemsBuffer.getLong()); //valueProperty
 				boolean optional = configItemsBuffer.getBoolean();
-				((MonitorMeasureConfig) measure.getConfig()).getConfigurationItems().add(
+				measure.getConfig().getConfigurationItems().add(
 						new MonitorMeasureConfig.ConfigurationItem(key, value, optional));
 			}
 			break;
@@ -1373,11 +1373,11 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 		ReadableBufferInterface buffer = bufferDispenser.nextBuffer(24);
 		// read other parameter of measureDescription
 		String performanceObject = primitiveResolver.resolveString(buffer.getLong()); //performanceObject
-		((PerfMonMeasureConfig) measure.getConfig()).setPerformanceObject(performanceObject);
+		(measure.getConfig()).setPerformanceObject(performanceObject);
 		String performanceCounter = primitiveResolver.resolveString(buffer.getLong()); //performanceCounter
-		((PerfMonMeasureConfig) measure.getConfig()).setPerformanceCounter(performanceCounter);
+		(measure.getConfig()).setPerformanceCounter(performanceCounter);
 		String instance = primitiveResolver.resolveString(buffer.getLong()); //instance
-		((PerfMonMeasureConfig) measure.getConfig()).setInstance(instance);
+		(measure.getConfig()).setInstance(instance);
 		return measure;
 	}
 
@@ -1387,7 +1387,7 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 		// The only stored field is the 4-byte metric id.
 		ReadableBufferInterface buffer = bufferDispenser.nextBuffer(4);
 		// read other parameter of measureDescription
-		((ProcessPerformanceMeasureConfig) measure.getConfig()).setMetricId(buffer.getInt());
+		(measure.getConfig()).setMetricId(buffer.getInt());
 		
 		return measure;
 	}
@@ -1400,14 +1400,14 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 		ReadableBufferInterface buffer = bufferDispenser.nextBuffer(61);
 		// read other parameter of measureDescription
 		String counterName = primitiveResolver.resolveString(buffer.getLong()); //counterName
-		((PmiMeasureConfig) measure.getConfig()).setPerformanceCounter(counterName);
+		(measure.getConfig()).setPerformanceCounter(counterName);
 		String statisticValue = primitiveResolver.resolveString(buffer.getLong()); //statisticValue
-		((PmiMeasureConfig) measure.getConfig()).setStatisticValue(statisticValue);
+		(measure.getConfig()).setStatisticValue(statisticValue);
 		int numModulePaths = buffer.getInt();
 		ReadableBufferInterface modulePathsBuffer = bufferDispenser.nextBuffer(8 * numModulePaths);
 		for (int batch = 0; batch < numModulePaths; ++batch) {
 			String name = primitiveResolver.resolveString(modulePathsBuffer.getLong()); //name
-			((PmiMeasureConfig) measure.getConfig()).getModulePath().add(new PmiMeasureConfig.ModuleName(name));
+			(measure.getConfig()).getModulePath().add(new PmiMeasureConfig.ModuleName(name));
 		}
 		return measure;
 	}
@@ -2549,7 +2549,7 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 				buffer = bufferDispenser.nextBuffer(applicationSize * 8);
 				// The raw double cast assumes every element is a String; any other element fails
 				// with ClassCastException inside this loop.
-				for (String application : (Set<String>) (Set) measure.getSourceApplications()) {
+				for (String application : (Set<String>) measure.getSourceApplications()) {
 					buffer.putLong(primitiveEmitter.emitString(application));
 				}
 			}
@@ -2676,7 +2676,7 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 	private void writeApiMeasure(ApiMeasure measure, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter) throws IOException {
 		// 9 bytes, the layout readApiMeasure expects from minor 1.
 		WriteableBufferInterface fBuffer = bufferDispenser.nextBuffer(9);
-		fBuffer.putLong(primitiveEmitter.emitString(((ApiMeasure) measure).getApi()));
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getApi()));
 		fBuffer.put((byte) (measure.getApiMatchCompatible().ordinal()));
 	}
 
@@ -2687,23 +2687,23 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 		fBuffer.put(measure.getJvmId());
 		fBuffer.put(measure.getPoolId());
 		fBuffer.put(measure.getPoolAttributeId());
-		fBuffer.putBoolean(((MemoryPoolMeasure) measure).isAutoSubscribed());
+		fBuffer.putBoolean(measure.isAutoSubscribed());
 	}
 
 	private void writeJmxMeasure(JmxMeasure measure, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter) throws IOException {
 		// A null key property list is written as count 0.
-		int numKeyValues = (((JmxMeasureConfig) measure.getConfig()).getKeyProperties() == null) ? 0 :((JmxMeasureConfig) measure.getConfig()).getKeyProperties().size();
+		int numKeyValues = (measure.getConfig().getKeyProperties() == null) ? 0 :measure.getConfig().getKeyProperties().size();
 		WriteableBufferInterface fBuffer = bufferDispenser.nextBuffer(61 + numKeyValues * 9 * 2);
 
-		fBuffer.putLong(primitiveEmitter.emitString(((JmxMeasureConfig) measure.getConfig()).getDomain())); //domain
-		fBuffer.putLong(primitiveEmitter.emitString(((JmxMeasureConfig) measure.getConfig()).getAttributeName())); //attributeName
-		fBuffer.putLong(primitiveEmitter.emitString(((JmxMeasureConfig) measure.getConfig()).getPathExpression())); //pathExpression
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getConfig().getDomain())); //domain
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getConfig().getAttributeName())); //attributeName
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getConfig().getPathExpression())); //pathExpression
 		// The aggregation type is stored by its toString name, which the reader turns back into
 		// the enum with AggrType.valueOf.
-		fBuffer.putLong(primitiveEmitter.emitString(((JmxMeasureConfig) measure.getConfig()).getAggregationType().toString())); //aggregationType
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getConfig().getAggregationType().toString())); //aggregationType
 		fBuffer.putInt(numKeyValues);
 		if (numKeyValues > 0) {
-			for (JmxMeasureConfig.KeyValuePair keyValue : ((JmxMeasureConfig) measure.getConfig()).getKeyProperties()) {
+			for (JmxMeasureConfig.KeyValuePair keyValue : measure.getConfig().getKeyProperties()) {
 				fBuffer.putLong(primitiveEmitter.emitString(keyValue.getKey())); //keyProperty
 				fBuffer.putLong(primitiveEmitter.emitString(keyValue.getValue())); //valueProperty
 				fBuffer.putBoolean(keyValue.isExclude());
@@ -2715,14 +2715,14 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 	private void writeMonitorMeasure(MonitorMeasure measure, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter) throws IOException {
 		// Null configuration items are written as count 0; each item takes 17 bytes, so two items
 		// need 13 + 34 = 47 bytes.
-		int configItemsLength = (((MonitorMeasureConfig) measure.getConfig()).getConfigurationItems() == null) ? 0 : ((MonitorMeasureConfig) measure.getConfig()).getConfigurationItems().size();
+		int configItemsLength = (measure.getConfig().getConfigurationItems() == null) ? 0 : measure.getConfig().getConfigurationItems().size();
 		WriteableBufferInterface fBuffer = bufferDispenser.nextBuffer(13 + configItemsLength * 17);
 
-		fBuffer.putLong(primitiveEmitter.emitString(((MonitorMeasureConfig) measure.getConfig()).getMonitorScheduleId())); //monitorScheduleId
-		fBuffer.putBoolean(((MonitorMeasureConfig) measure.getConfig()).isSubscribed());
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getConfig().getMonitorScheduleId())); //monitorScheduleId
+		fBuffer.putBoolean(measure.getConfig().isSubscribed());
 		fBuffer.putInt(configItemsLength);
 		if (configItemsLength > 0) {
-			for (MonitorMeasureConfig.ConfigurationItem configItem : ((MonitorMeasureConfig) measure.getConfig()).getConfigurationItems()) {
+			for (MonitorMeasureConfig.ConfigurationItem configItem : measure.getConfig().getConfigurationItems()) {
 				fBuffer.putLong(primitiveEmitter.emitString(configItem.getKey())); //key
 				fBuffer.putLong(primitiveEmitter.emitString(configItem.getValue())); //value
 				fBuffer.putBoolean(configItem.isOptional()); //optional
@@ -2733,26 +2733,26 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 	private void writePerfMonMeasure(PerfMonMeasure measure, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter) throws IOException {
 		WriteableBufferInterface fBuffer = bufferDispenser.nextBuffer(24);
 
-		fBuffer.putLong(primitiveEmitter.emitString(((PerfMonMeasureConfig) measure.getConfig()).getPerformanceObject())); //performanceObject
-		fBuffer.putLong(primitiveEmitter.emitString(((PerfMonMeasureConfig) measure.getConfig()).getPerformanceCounter())); //performanceCounter
-		fBuffer.putLong(primitiveEmitter.emitString(((PerfMonMeasureConfig) measure.getConfig()).getInstance())); //instance
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getConfig().getPerformanceObject())); //performanceObject
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getConfig().getPerformanceCounter())); //performanceCounter
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getConfig().getInstance())); //instance
 	}
 
 	private void writeProcessPerformanceMeasure(ProcessPerformanceMeasure measure, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter) throws IOException {
 		WriteableBufferInterface fBuffer = bufferDispenser.nextBuffer(4);
-		fBuffer.putInt(((ProcessPerformanceMeasureConfig) measure.getConfig()).getMetricId()); //metricId
+		fBuffer.putInt(measure.getConfig().getMetricId()); //metricId
 	}
 
 	private void writePmiMeasure(PmiMeasure measure, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter) throws IOException {
 		// A null module path is written as count 0, with 8 bytes per module name.
-		int numModulePath = (((PmiMeasureConfig) measure.getConfig()).getModulePath() == null) ? 0 : ((PmiMeasureConfig) measure.getConfig()).getModulePath().size();
+		int numModulePath = (measure.getConfig().getModulePath() == null) ? 0 : measure.getConfig().getModulePath().size();
 		WriteableBufferInterface fBuffer = bufferDispenser.nextBuffer(44 + numModulePath * 8);
 
-		fBuffer.putLong(primitiveEmitter.emitString(((PmiMeasureConfig) measure.getConfig()).getPerformanceCounter())); //counterName
-		fBuffer.putLong(primitiveEmitter.emitString(((PmiMeasureConfig) measure.getConfig()).getStatisticValue())); //statisticValue
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getConfig().getPerformanceCounter())); //counterName
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getConfig().getStatisticValue())); //statisticValue
 		fBuffer.putInt(numModulePath);
 		if (numModulePath > 0) {
-			for (PmiMeasureConfig.ModuleName moduleName : ((PmiMeasureConfig) measure.getConfig()).getModulePath()) {
+			for (PmiMeasureConfig.ModuleName moduleName : measure.getConfig().getModulePath()) {
 				fBuffer.putLong(primitiveEmitter.emitString(moduleName.getName())); //name
 			}
 		}
@@ -2770,9 +2770,9 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 		// + 8 per argument, so two arguments take 44 bytes.
 		int numTypes = measure.getArgumentTypes() == null ? 0 : measure.getArgumentTypes().length;
 		WriteableBufferInterface fBuffer = bufferDispenser.nextBuffer(28 + numTypes*8);
-		fBuffer.putLong(primitiveEmitter.emitString(((EjbMeasure) measure).getClassName()));
-		fBuffer.putLong(primitiveEmitter.emitString(((EjbMeasure) measure).getMethodName()));
-		fBuffer.putLong(primitiveEmitter.emitString(((EjbMeasure) measure).getEjbType()));
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getClassName()));
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getMethodName()));
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getEjbType()));
 		fBuffer.putInt(numTypes);
 		if (numTypes>0) {
 			for (String param: measure.getArgumentTypes()) {
@@ -2784,14 +2784,14 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 	
 	private void writeJdbcMeasure(JdbcMeasure measure, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter) throws IOException {
 		WriteableBufferInterface fBuffer = bufferDispenser.nextBuffer(9);
-		fBuffer.putLong(primitiveEmitter.emitString(((JdbcMeasure) measure).getSql()));
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getSql()));
 		fBuffer.put((byte) measure.getSqlMatch().ordinal());
 	}
 
 	private void writeJmsMeasure(JmsMeasure measure, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter) throws IOException {
 		// 29 bytes, the layout readJmsMeasure expects from minor 4.
 		WriteableBufferInterface fBuffer = bufferDispenser.nextBuffer(29);
-		fBuffer.putLong(primitiveEmitter.emitString(((JmsMeasure) measure).getDestinationName()));
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getDestinationName()));
 		fBuffer.put((byte) measure.getDestinationNameMatch().ordinal());
 		fBuffer.put((byte) measure.getMatch().ordinal());
 		fBuffer.putBoolean(measure.isMatchCaseSensitive());
@@ -2803,7 +2803,7 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 
 	private void writeJndiMeasure(JndiMeasure measure, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter) throws IOException {
 		WriteableBufferInterface fBuffer = bufferDispenser.nextBuffer(9);
-		fBuffer.putLong(primitiveEmitter.emitString(((JndiMeasure) measure).getLookupName()));
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getLookupName()));
 		fBuffer.put((byte) measure.getLookupNameMatch().ordinal());
 	}
 
@@ -2885,7 +2885,7 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 		
 		// 10 bytes: transaction name key, numerical flag and aggregate-groups flag.
 		WriteableBufferInterface fBuffer = bufferDispenser.nextBuffer(10);
-		fBuffer.putLong(primitiveEmitter.emitString(((TransactionMeasure) measure).getTransactionName()));
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getTransactionName()));
 		fBuffer.putBoolean(measure.isNumerical());
 		fBuffer.putBoolean(measure.isAggregateGroups());
 	}
@@ -2920,7 +2920,7 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 		// Always requests 70 bytes; the occurrence byte and web-server flag are added only from
 		// minors 10 and 11, as the reader expects.
 		final WriteableBufferInterface fBuffer = bufferDispenser.nextBuffer(70);
-		fBuffer.putLong(primitiveEmitter.emitString(((WebrequestMeasure) measure).getUri()));
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getUri()));
 		fBuffer.putLong(primitiveEmitter.emitString(measure.getQuery()));
 		fBuffer.put((byte) measure.getUriMatch().ordinal());
 		fBuffer.put((byte) measure.getQueryMatch().ordinal());
@@ -2951,8 +2951,8 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 	
 	private void writeWebServiceMeasure(WebServiceMeasure measure, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter) throws IOException {
 		WriteableBufferInterface fBuffer = bufferDispenser.nextBuffer(26);
-		fBuffer.putLong(primitiveEmitter.emitString(((WebServiceMeasure) measure).getEndPoint()));
-		fBuffer.putLong(primitiveEmitter.emitString(((WebServiceMeasure) measure).getOperationName()));
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getEndPoint()));
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getOperationName()));
 		fBuffer.put((byte) measure.getEndPointMatch().ordinal());
 		fBuffer.put((byte) measure.getOperationNameMatch().ordinal());
 		fBuffer.putLong(primitiveEmitter.emitString(measure.getTaggedRegex()));

@@ -813,8 +813,8 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			ReadableBufferInterface buffer = pis.nextBuffer(8 + 1);
 			String apiCompatible = pri.resolveString(buffer.getLong());
 			m = new ApiMeasure();
-			((ApiMeasure) m).setApi(apiCompatible);
-			((ApiMeasure) m).setApiMatchCompatible(StringMatch.values()[buffer.get()]);
+			m.setApi(apiCompatible);
+			m.setApiMatchCompatible(StringMatch.values()[buffer.get()]);
 
 		}
 		return m;
@@ -824,10 +824,10 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			BufferDispenserInterface<ReadableBufferInterface> pis, PrimitiveResolverInterface pri) throws IOException {
 		ReadableBufferInterface buffer = pis.nextBuffer(1 + 1 + 1 + 1);
 		m = new MemoryPoolMeasure();
-		((MemoryPoolMeasure) m).setJvmId(buffer.get());
-		((MemoryPoolMeasure) m).setPoolId(buffer.get());
-		((MemoryPoolMeasure) m).setPoolAttributeId(buffer.get());
-		((MemoryPoolMeasure) m).setAutoSubscribed(buffer.getBoolean());
+		m.setJvmId(buffer.get());
+		m.setPoolId(buffer.get());
+		m.setPoolAttributeId(buffer.get());
+		m.setAutoSubscribed(buffer.getBoolean());
 
 		return m;
 	}
@@ -839,10 +839,10 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 		// Layout: domain, attribute name, path expression and aggregation type as string
 		// references, then the key property count.
 		ReadableBufferInterface buffer = pis.nextBuffer(60);
-		((JmxMeasureConfig) m.getConfig()).setDomain(pri.resolveString(buffer.getLong()));
-		((JmxMeasureConfig) m.getConfig()).setAttributeName(pri.resolveString(buffer.getLong()));
-		((JmxMeasureConfig) m.getConfig()).setPathExpression(pri.resolveString(buffer.getLong()));
-		((JmxMeasureConfig) m.getConfig())
+		m.getConfig().setDomain(pri.resolveString(buffer.getLong()));
+		m.getConfig().setAttributeName(pri.resolveString(buffer.getLong()));
+		m.getConfig().setPathExpression(pri.resolveString(buffer.getLong()));
+		m.getConfig()
 				.setAggregationType(AggrType.valueOf(pri.resolveString(buffer.getLong())));
 		numberOfKeyProperties = buffer.getInt();
 
@@ -852,7 +852,7 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			String key = pri.resolveString(buffer.getLong());
 			String value = pri.resolveString(buffer.getLong());
 			boolean exclude = buffer.getBoolean();
-			((JmxMeasureConfig) m.getConfig()).getKeyProperties()
+			m.getConfig().getKeyProperties()
 					.add(new JmxMeasureConfig.KeyValuePair(key, value, exclude));
 		}
 
@@ -870,8 +870,8 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			ReadableBufferInterface buffer = pis.nextBuffer(1 + 8 + 4);
 			String monitorScheduleId = pri.resolveString(buffer.getLong());
 			boolean subscribed = buffer.getBoolean();
-			((MonitorMeasureConfig) m.getConfig()).setMonitorScheduleId(monitorScheduleId);
-			((MonitorMeasureConfig) m.getConfig()).setSubscribed(subscribed);
+			m.getConfig().setMonitorScheduleId(monitorScheduleId);
+			m.getConfig().setSubscribed(subscribed);
 			itemsSize = buffer.getInt();
 
 			// Each configuration item is 17 bytes: key reference, value reference, optional flag.
@@ -880,7 +880,7 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 				String key = pri.resolveString(buffer.getLong());
 				String value = pri.resolveString(buffer.getLong());
 				boolean optional = buffer.getBoolean();
-				((MonitorMeasureConfig) m.getConfig()).getConfigurationItems()
+				m.getConfig().getConfigurationItems()
 						.add(new MonitorMeasureConfig.ConfigurationItem(key, value, optional));
 			}
 			return m;
@@ -893,9 +893,9 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 		PerfMonMeasure m = new PerfMonMeasure();
 		// Three string references: performance object, counter, instance.
 		ReadableBufferInterface buffer = bufferDispenser.nextBuffer(3 * 8);
-		((PerfMonMeasureConfig) m.getConfig()).setPerformanceObject(resolver.resolveString(buffer.getLong()));
-		((PerfMonMeasureConfig) m.getConfig()).setPerformanceCounter(resolver.resolveString(buffer.getLong()));
-		((PerfMonMeasureConfig) m.getConfig()).setInstance(resolver.resolveString(buffer.getLong()));
+		m.getConfig().setPerformanceObject(resolver.resolveString(buffer.getLong()));
+		m.getConfig().setPerformanceCounter(resolver.resolveString(buffer.getLong()));
+		m.getConfig().setInstance(resolver.resolveString(buffer.getLong()));
 		return m;
 	}
 
@@ -905,7 +905,7 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 		ProcessPerformanceMeasure m = new ProcessPerformanceMeasure();
 		// Only the metric id int is stored for this type.
 		ReadableBufferInterface buffer = bufferDispenser.nextBuffer(4);
-		((ProcessPerformanceMeasureConfig) m.getConfig()).setMetricId(buffer.getInt());
+		m.getConfig().setMetricId(buffer.getInt());
 		return m;
 	}
 
@@ -915,8 +915,8 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 		PmiMeasure m = new PmiMeasure();
 		int numElements;
 		ReadableBufferInterface buffer = bufferDispenser.nextBuffer(61);
-		((PmiMeasureConfig) m.getConfig()).setPerformanceCounter(resolver.resolveString(buffer.getLong()));
-		((PmiMeasureConfig) m.getConfig())
+		m.getConfig().setPerformanceCounter(resolver.resolveString(buffer.getLong()));
+		m.getConfig()
 				.setStatisticValue(resolver.resolveString(buffer.getLong()));
 		// The count of module path names; each name is one 8-byte string reference.
 		numElements = buffer.getInt();
@@ -924,7 +924,7 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 		buffer = bufferDispenser.nextBuffer(numElements * 8);
 		for (int i = 0; i < numElements; i++) {
 			String name = resolver.resolveString(buffer.getLong());
-			((PmiMeasureConfig) m.getConfig()).getModulePath()
+			m.getConfig().getModulePath()
 					.add(new PmiMeasureConfig.ModuleName(name));
 		}
 		return m;
@@ -934,8 +934,8 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			BufferDispenserInterface<ReadableBufferInterface> pis, PrimitiveResolverInterface pri) throws IOException {
 		ReadableBufferInterface buffer = pis.nextBuffer(1 + 1);
 		m = new GarbageCollectionMeasure();
-		((GarbageCollectionMeasure) m).setJvmId(buffer.get());
-		((GarbageCollectionMeasure) m).setGarbageCollectorId(buffer.get());
+		m.setJvmId(buffer.get());
+		m.setGarbageCollectorId(buffer.get());
 		return m;
 
 	}
@@ -945,13 +945,13 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 		ReadableBufferInterface buffer = pis.nextBuffer(4 + 8);
 		m = new EventStatisticsMeasure();
 
-		((EventStatisticsMeasure) m).setEventId(buffer.getInt());
+		m.setEventId(buffer.getInt());
 
 		// The value type is stored by name, so renaming a ValueType constant makes old entries
 		// fall into the catch below.
 		String valueTypeString = pri.resolveString(buffer.getLong());
 		try {
-			((EventStatisticsMeasure) m).setValueType(EventStatisticsMeasure.ValueType.valueOf(valueTypeString));
+			m.setValueType(EventStatisticsMeasure.ValueType.valueOf(valueTypeString));
 		} catch (IllegalArgumentException iae) {
 			// Logs only when this logger's own level is exactly FINE. The value type then stays at
 			// whatever the new instance holds.
@@ -1004,7 +1004,7 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			ReadableBufferInterface buffer = pis.nextBuffer(1 + 8);
 			sql = pri.resolveString(buffer.getLong());
 			m = new JdbcMeasure(sql);
-			((JdbcMeasure) m).setSqlMatch(StringMatch.values()[buffer.get()]);
+			m.setSqlMatch(StringMatch.values()[buffer.get()]);
 
 			break;
 		default:
@@ -1012,9 +1012,9 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			buffer = pis.nextBuffer(1 + 8 + 1 + 1);
 			sql = pri.resolveString(buffer.getLong());
 			m = new JdbcMeasure(sql);
-			((JdbcMeasure) m).setSqlMatch(StringMatch.values()[buffer.get()]);
-			((JdbcMeasure) m).setMatchCaseSensitive(buffer.getBoolean());
-			((JdbcMeasure) m).setMatchIgnoreWhitespaces(buffer.getBoolean());
+			m.setSqlMatch(StringMatch.values()[buffer.get()]);
+			m.setMatchCaseSensitive(buffer.getBoolean());
+			m.setMatchIgnoreWhitespaces(buffer.getBoolean());
 
 		}
 		return m;
@@ -1051,13 +1051,13 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			valueToMatch = pri.resolveString(buffer.getLong());
 			evaluation = Measure.Evaluation.values()[buffer.get()];
 			taggedRegex = pri.resolveString(buffer.getLong());
-			((JmsMeasure) m).setDestinationNameMatch(destinationNameMatch);
-			((JmsMeasure) m).setMatch(match);
-			((JmsMeasure) m).setMatchCaseSensitive(matchCaseSensitive);
-			((JmsMeasure) m).setMatchIgnoreWhitespaces(matchIgnoreWhiteSpaces);
-			((JmsMeasure) m).setValueToMatch(valueToMatch);
-			((JmsMeasure) m).setEvaluation(evaluation);
-			((JmsMeasure) m).setTaggedRegex(taggedRegex);
+			m.setDestinationNameMatch(destinationNameMatch);
+			m.setMatch(match);
+			m.setMatchCaseSensitive(matchCaseSensitive);
+			m.setMatchIgnoreWhitespaces(matchIgnoreWhiteSpaces);
+			m.setValueToMatch(valueToMatch);
+			m.setEvaluation(evaluation);
+			m.setTaggedRegex(taggedRegex);
 
 			break;
 		default:
@@ -1073,14 +1073,14 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			evaluation = Measure.Evaluation.values()[buffer.get()];
 			taggedRegex = pri.resolveString(buffer.getLong());
 			usedMethod = Measure.UsedMethod.values()[buffer.get()];
-			((JmsMeasure) m).setDestinationNameMatch(destinationNameMatch);
-			((JmsMeasure) m).setMatch(match);
-			((JmsMeasure) m).setMatchCaseSensitive(matchCaseSensitive);
-			((JmsMeasure) m).setMatchIgnoreWhitespaces(matchIgnoreWhiteSpaces);
-			((JmsMeasure) m).setValueToMatch(valueToMatch);
-			((JmsMeasure) m).setEvaluation(evaluation);
-			((JmsMeasure) m).setTaggedRegex(taggedRegex);
-			((JmsMeasure) m).setUsedMethod(usedMethod);
+			m.setDestinationNameMatch(destinationNameMatch);
+			m.setMatch(match);
+			m.setMatchCaseSensitive(matchCaseSensitive);
+			m.setMatchIgnoreWhitespaces(matchIgnoreWhiteSpaces);
+			m.setValueToMatch(valueToMatch);
+			m.setEvaluation(evaluation);
+			m.setTaggedRegex(taggedRegex);
+			m.setUsedMethod(usedMethod);
 		}
 		return m;
 
@@ -1097,7 +1097,7 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			lookupName = pri.resolveString(buffer.getLong());
 			lookupNameMatch = StringMatch.values()[buffer.get()];
 			m = new JndiMeasure(lookupName);
-			((JndiMeasure) m).setLookupNameMatch(lookupNameMatch);
+			m.setLookupNameMatch(lookupNameMatch);
 		}
 		return m;
 
@@ -1117,7 +1117,7 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 		m = new ViolationMeasure(sourceMeasureReference);
 		buffer = pis.nextBuffer(1);
 		thresholdSeverity = RuleConditionConfig.ThresholdSeverityType.fromOrd(buffer.get());
-		((ViolationMeasure) m).setThresholdSeverity(thresholdSeverity);
+		m.setThresholdSeverity(thresholdSeverity);
 		return m;
 
 	}
@@ -1134,7 +1134,7 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 		buffer = pis.nextBuffer(1);
 		m = new ErrorDetectionMeasure(sourceMeasureReference);
 		thresholdSeverity = RuleConditionConfig.ThresholdSeverityType.fromOrd(buffer.get());
-		((ErrorDetectionMeasure) m).setThresholdSeverity(thresholdSeverity);
+		m.setThresholdSeverity(thresholdSeverity);
 		return m;
 
 	}
@@ -1269,19 +1269,19 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			throwableClass = pri.resolveString(buffer.getLong());
 			m = new ExceptionMeasure(throwableClass);
 			throwableClassMatch = StringMatch.values()[buffer.get()];
-			((ExceptionMeasure) m).setThrowableClassMatch(throwableClassMatch);
+			m.setThrowableClassMatch(throwableClassMatch);
 			exceptionType = ExceptionMeasure.ExceptionType.fromOrd(buffer.get());
-			((ExceptionMeasure) m).setExceptionType(exceptionType);
+			m.setExceptionType(exceptionType);
 
 			// The message pattern and its match mode exist only from minor 15.
 			if (getEffectiveMinorVersion() >= 15) {
 				pis.nextBuffer(8 + 1);
 
 				String message = pri.resolveString(buffer.getLong());
-				((ExceptionMeasure) m).setMessage(message);
+				m.setMessage(message);
 
 				StringMatch messageMatch = StringMatch.values()[buffer.get()];
-				((ExceptionMeasure) m).setMessageMatch(messageMatch);
+				m.setMessageMatch(messageMatch);
 			}
 		}
 		return m;
@@ -1303,17 +1303,17 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			ReadableBufferInterface buffer = pis.nextBuffer(8 + 1 + 8 + 1 + 8 + 1);
 			loggingLevel = pri.resolveString(buffer.getLong());
 			m = new LoggingMeasure();
-			((LoggingMeasure) m).setLoggingLevel(loggingLevel);
+			m.setLoggingLevel(loggingLevel);
 			loggingLevelMatch = StringMatch.values()[buffer.get()];
-			((LoggingMeasure) m).setLoggingLevelMatch(loggingLevelMatch);
+			m.setLoggingLevelMatch(loggingLevelMatch);
 			loggingName = pri.resolveString(buffer.getLong());
-			((LoggingMeasure) m).setLoggingName(loggingName);
+			m.setLoggingName(loggingName);
 			loggingNameMatch = StringMatch.values()[buffer.get()];
-			((LoggingMeasure) m).setLoggingNameMatch(loggingNameMatch);
+			m.setLoggingNameMatch(loggingNameMatch);
 			loggingMessage = pri.resolveString(buffer.getLong());
-			((LoggingMeasure) m).setLoggingMessage(loggingMessage);
+			m.setLoggingMessage(loggingMessage);
 			loggingMessageMatch = StringMatch.values()[buffer.get()];
-			((LoggingMeasure) m).setLoggingMessageMatch(loggingMessageMatch);
+			m.setLoggingMessageMatch(loggingMessageMatch);
 
 			break;
 		}
@@ -1336,8 +1336,8 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			numerical = buffer.getBoolean();
 			aggregateGroups = buffer.getBoolean();
 			m = new TransactionMeasure(transactionName);
-			((TransactionMeasure) m).setNumerical(numerical);
-			((TransactionMeasure) m).setAggregateGroups(aggregateGroups);
+			m.setNumerical(numerical);
+			m.setAggregateGroups(aggregateGroups);
 			return m;
 		}
 	}
@@ -1367,17 +1367,17 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			// match-any-argument.
 			buffer = pis.nextBuffer(4 + 1 + 1 + 1 + 8 + 1 + 1 + 1 + 1 + 8 + 1);
 			m = new MethodMeasure(className, methodName, argumentTypes);
-			((MethodMeasure) m).setArgumentNoToMatch(buffer.getInt());
-			((MethodMeasure) m).setMatch(Measure.Match.values()[buffer.get()]);
-			((MethodMeasure) m).setMatchCaseSensitive(buffer.getBoolean());
-			((MethodMeasure) m).setMatchIgnoreWhitespaces(buffer.getBoolean());
-			((MethodMeasure) m).setValueToMatch(pri.resolveString(buffer.getLong()));
-			((MethodMeasure) m).setEvaluation(Measure.Evaluation.values()[buffer.get()]);
-			((MethodMeasure) m).setClassNameMatch(StringMatch.values()[buffer.get()]);
-			((MethodMeasure) m).setMethodNameMatch(StringMatch.values()[buffer.get()]);
-			((MethodMeasure) m).setUsedMethod(Measure.UsedMethod.values()[buffer.get()]);
-			((MethodMeasure) m).setTaggedRegex(pri.resolveString(buffer.getLong()));
-			((MethodMeasure) m).setMatchAnyArgument(buffer.getBoolean());
+			m.setArgumentNoToMatch(buffer.getInt());
+			m.setMatch(Measure.Match.values()[buffer.get()]);
+			m.setMatchCaseSensitive(buffer.getBoolean());
+			m.setMatchIgnoreWhitespaces(buffer.getBoolean());
+			m.setValueToMatch(pri.resolveString(buffer.getLong()));
+			m.setEvaluation(Measure.Evaluation.values()[buffer.get()]);
+			m.setClassNameMatch(StringMatch.values()[buffer.get()]);
+			m.setMethodNameMatch(StringMatch.values()[buffer.get()]);
+			m.setUsedMethod(Measure.UsedMethod.values()[buffer.get()]);
+			m.setTaggedRegex(pri.resolveString(buffer.getLong()));
+			m.setMatchAnyArgument(buffer.getBoolean());
 			return m;
 		}
 
@@ -1422,44 +1422,44 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			query = pri.resolveString(buffer.getLong());
 			m = new WebrequestMeasure(uri, query);
 			uriMatch = StringMatch.values()[buffer.get()];
-			((WebrequestMeasure) m).setUriMatch(uriMatch);
+			m.setUriMatch(uriMatch);
 			queryMatch = StringMatch.values()[buffer.get()];
-			((WebrequestMeasure) m).setQueryMatch(queryMatch);
+			m.setQueryMatch(queryMatch);
 			servletArgument = pri.resolveString(buffer.getLong());
-			((WebrequestMeasure) m).setServletArgument(servletArgument);
+			m.setServletArgument(servletArgument);
 			match = Measure.Match.values()[buffer.get()];
-			((WebrequestMeasure) m).setMatch(match);
+			m.setMatch(match);
 			matchCaseSensitive = buffer.getBoolean();
-			((WebrequestMeasure) m).setMatchCaseSensitive(matchCaseSensitive);
+			m.setMatchCaseSensitive(matchCaseSensitive);
 			matchIgnoreWhiteSpaces = buffer.getBoolean();
-			((WebrequestMeasure) m).setMatchIgnoreWhitespaces(matchIgnoreWhiteSpaces);
+			m.setMatchIgnoreWhitespaces(matchIgnoreWhiteSpaces);
 			valueToMatch = pri.resolveString(buffer.getLong());
-			((WebrequestMeasure) m).setValueToMatch(valueToMatch);
+			m.setValueToMatch(valueToMatch);
 			evaluation = Measure.Evaluation.values()[buffer.get()];
-			((WebrequestMeasure) m).setEvaluation(evaluation);
+			m.setEvaluation(evaluation);
 			// This byte between the evaluation and servlet group measurement is skipped. The
 			// writer always puts 0 here.
 			buffer.get(); // unused byte
 			servletGroupMeasurement = WebrequestMeasure.ServletGroupMeasurement.values()[buffer.get()];
-			((WebrequestMeasure) m).setServletGroupMeasurement(servletGroupMeasurement);
+			m.setServletGroupMeasurement(servletGroupMeasurement);
 			tagging = WebrequestMeasure.Tagging.values()[buffer.get()];
-			((WebrequestMeasure) m).setTagging(tagging);
+			m.setTagging(tagging);
 			taggedRegex = pri.resolveString(buffer.getLong());
-			((WebrequestMeasure) m).setTaggedRegex(taggedRegex);
+			m.setTaggedRegex(taggedRegex);
 			includeQuery = buffer.getBoolean();
-			((WebrequestMeasure) m).setIncludeQuery(includeQuery);
+			m.setIncludeQuery(includeQuery);
 			referrer = pri.resolveString(buffer.getLong());
-			((WebrequestMeasure) m).setReferrer(referrer);
+			m.setReferrer(referrer);
 			referrerMatch = StringMatch.values()[buffer.get()];
-			((WebrequestMeasure) m).setReferrerMatch(referrerMatch);
+			m.setReferrerMatch(referrerMatch);
 			errorPage = pri.resolveString(buffer.getLong());
-			((WebrequestMeasure) m).setErrorPage(errorPage);
+			m.setErrorPage(errorPage);
 			errorPageMatch = StringMatch.values()[buffer.get()];
-			((WebrequestMeasure) m).setErrorPageMatch(errorPageMatch);
+			m.setErrorPageMatch(errorPageMatch);
 			occurrence = WebrequestMeasure.WebrequestOccurrence.fromOrd(buffer.get());
-			((WebrequestMeasure) m).setOccurrence(occurrence);
+			m.setOccurrence(occurrence);
 			webServer = buffer.getBoolean();
-			((WebrequestMeasure) m).setWebServer(webServer);
+			m.setWebServer(webServer);
 
 			// The geo detail level byte and its tracking rules exist only from minor 3.
 			if (getEffectiveMinorVersion() >= 3) {
@@ -1468,7 +1468,7 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 
 				readGeoDetailTracking(pis, pri, geoDetailLevel);
 
-				((WebrequestMeasure) m).setGeoDetailLevel(geoDetailLevel);
+				m.setGeoDetailLevel(geoDetailLevel);
 			}
 
 			break;
@@ -1480,42 +1480,42 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			query = pri.resolveString(buffer.getLong());
 			m = new WebrequestMeasure(uri, query);
 			uriMatch = StringMatch.values()[buffer.get()];
-			((WebrequestMeasure) m).setUriMatch(uriMatch);
+			m.setUriMatch(uriMatch);
 			queryMatch = StringMatch.values()[buffer.get()];
-			((WebrequestMeasure) m).setQueryMatch(queryMatch);
+			m.setQueryMatch(queryMatch);
 			servletArgument = pri.resolveString(buffer.getLong());
-			((WebrequestMeasure) m).setServletArgument(servletArgument);
+			m.setServletArgument(servletArgument);
 			match = Measure.Match.values()[buffer.get()];
-			((WebrequestMeasure) m).setMatch(match);
+			m.setMatch(match);
 			matchCaseSensitive = buffer.getBoolean();
-			((WebrequestMeasure) m).setMatchCaseSensitive(matchCaseSensitive);
+			m.setMatchCaseSensitive(matchCaseSensitive);
 			matchIgnoreWhiteSpaces = buffer.getBoolean();
-			((WebrequestMeasure) m).setMatchIgnoreWhitespaces(matchIgnoreWhiteSpaces);
+			m.setMatchIgnoreWhitespaces(matchIgnoreWhiteSpaces);
 			valueToMatch = pri.resolveString(buffer.getLong());
-			((WebrequestMeasure) m).setValueToMatch(valueToMatch);
+			m.setValueToMatch(valueToMatch);
 			evaluation = Measure.Evaluation.values()[buffer.get()];
-			((WebrequestMeasure) m).setEvaluation(evaluation);
+			m.setEvaluation(evaluation);
 			buffer.get(); // unused byte
 			servletGroupMeasurement = WebrequestMeasure.ServletGroupMeasurement.values()[buffer.get()];
-			((WebrequestMeasure) m).setServletGroupMeasurement(servletGroupMeasurement);
+			m.setServletGroupMeasurement(servletGroupMeasurement);
 			tagging = WebrequestMeasure.Tagging.values()[buffer.get()];
-			((WebrequestMeasure) m).setTagging(tagging);
+			m.setTagging(tagging);
 			taggedRegex = pri.resolveString(buffer.getLong());
-			((WebrequestMeasure) m).setTaggedRegex(taggedRegex);
+			m.setTaggedRegex(taggedRegex);
 			includeQuery = buffer.getBoolean();
-			((WebrequestMeasure) m).setIncludeQuery(includeQuery);
+			m.setIncludeQuery(includeQuery);
 			referrer = pri.resolveString(buffer.getLong());
-			((WebrequestMeasure) m).setReferrer(referrer);
+			m.setReferrer(referrer);
 			referrerMatch = StringMatch.values()[buffer.get()];
-			((WebrequestMeasure) m).setReferrerMatch(referrerMatch);
+			m.setReferrerMatch(referrerMatch);
 			errorPage = pri.resolveString(buffer.getLong());
-			((WebrequestMeasure) m).setErrorPage(errorPage);
+			m.setErrorPage(errorPage);
 			errorPageMatch = StringMatch.values()[buffer.get()];
-			((WebrequestMeasure) m).setErrorPageMatch(errorPageMatch);
+			m.setErrorPageMatch(errorPageMatch);
 			occurrence = WebrequestMeasure.WebrequestOccurrence.fromOrd(buffer.get());
-			((WebrequestMeasure) m).setOccurrence(occurrence);
+			m.setOccurrence(occurrence);
 			webServer = buffer.getBoolean();
-			((WebrequestMeasure) m).setWebServer(webServer);
+			m.setWebServer(webServer);
 
 			if (getEffectiveMinorVersion() >= 3) {
 				buffer = pis.nextBuffer(1);
@@ -1523,13 +1523,13 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 
 				readGeoDetailTracking(pis, pri, geoDetailLevel);
 
-				((WebrequestMeasure) m).setGeoDetailLevel(geoDetailLevel);
+				m.setGeoDetailLevel(geoDetailLevel);
 			}
 
 			if (getEffectiveMinorVersion() >= 6) {
 				buffer = pis.nextBuffer(1);
 				usedMethod = Measure.UsedMethod.values()[buffer.get()];
-				((WebrequestMeasure) m).setUsedMethod(usedMethod);
+				m.setUsedMethod(usedMethod);
 			}
 
 			break;
@@ -1561,11 +1561,11 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			operationName = pri.resolveString(buffer.getLong());
 			m = new WebServiceMeasure(endPoint, operationName);
 			endPointMatch = StringMatch.values()[buffer.get()];
-			((WebServiceMeasure) m).setEndPointMatch(endPointMatch);
+			m.setEndPointMatch(endPointMatch);
 			operationNameMatch = StringMatch.values()[buffer.get()];
-			((WebServiceMeasure) m).setOperationNameMatch(operationNameMatch);
+			m.setOperationNameMatch(operationNameMatch);
 			taggedRegex = pri.resolveString(buffer.getLong());
-			((WebServiceMeasure) m).setTaggedRegex(taggedRegex);
+			m.setTaggedRegex(taggedRegex);
 			break;
 		default:
 			// From minor 6 a trailing used-method byte makes it 26 bytes.
@@ -1574,13 +1574,13 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			operationName = pri.resolveString(buffer.getLong());
 			m = new WebServiceMeasure(endPoint, operationName);
 			endPointMatch = StringMatch.values()[buffer.get()];
-			((WebServiceMeasure) m).setEndPointMatch(endPointMatch);
+			m.setEndPointMatch(endPointMatch);
 			operationNameMatch = StringMatch.values()[buffer.get()];
-			((WebServiceMeasure) m).setOperationNameMatch(operationNameMatch);
+			m.setOperationNameMatch(operationNameMatch);
 			taggedRegex = pri.resolveString(buffer.getLong());
-			((WebServiceMeasure) m).setTaggedRegex(taggedRegex);
+			m.setTaggedRegex(taggedRegex);
 			usedMethod = Measure.UsedMethod.values()[buffer.get()];
-			((WebServiceMeasure) m).setUsedMethod(usedMethod);
+			m.setUsedMethod(usedMethod);
 
 			break;
 		}
@@ -1599,16 +1599,16 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			// two matcher flags, value to match, evaluation, user agent level, geo level, tagged
 			// regex.
 			ReadableBufferInterface buffer = pis.nextBuffer(8 + 1 + 8 + 1 + 1 + 1 + 1 + 8 + 1 + 1 + 1 + 8);
-			((EndUserActionMeasure) m).setActionName(pri.resolveString(buffer.getLong()));
-			((EndUserActionMeasure) m).setActionNameMatch(StringMatch.values()[buffer.get()]);
-			((EndUserActionMeasure) m).setActionType(pri.resolveString(buffer.getLong()));
-			((EndUserActionMeasure) m).setActionTypeMatch(StringMatch.values()[buffer.get()]);
+			m.setActionName(pri.resolveString(buffer.getLong()));
+			m.setActionNameMatch(StringMatch.values()[buffer.get()]);
+			m.setActionType(pri.resolveString(buffer.getLong()));
+			m.setActionTypeMatch(StringMatch.values()[buffer.get()]);
 			matcher.setMatch(Measure.Match.values()[buffer.get()]);
 			matcher.setMatchCaseSensitive(buffer.getBoolean());
 			matcher.setMatchIgnoreWhitespaces(buffer.getBoolean());
 			matcher.setValueToMatch(pri.resolveString(buffer.getLong()));
 			measureEvaluation.setEvaluation(Measure.Evaluation.values()[buffer.get()]);
-			((EndUserActionMeasure) m).setUserAgentDetailLevel(toUserAgentDetailLevel(buffer.get()));
+			m.setUserAgentDetailLevel(toUserAgentDetailLevel(buffer.get()));
 			// Here the geo level is a bare enum ordinal without tracking rules. The visit and web
 			// request measures store rules as well.
 			m.setGeoDetailLevel(GeoDetailLevelEnum.values()[buffer.get()]);
@@ -1638,10 +1638,10 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			StringMatch queryMatch = StringMatch.values()[buffer.get()];
 
 			m = new EndUserPageMeasure(pageTitle, pageTitleMatch);
-			((EndUserPageMeasure) m).setUri(uri);
-			((EndUserPageMeasure) m).setUriMatch(uriMatch);
-			((EndUserPageMeasure) m).setQuery(query);
-			((EndUserPageMeasure) m).setQueryMatch(queryMatch);
+			m.setUri(uri);
+			m.setUriMatch(uriMatch);
+			m.setQuery(query);
+			m.setQueryMatch(queryMatch);
 		}
 		return m;
 
@@ -1740,9 +1740,9 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			m = new PhpMeasure();
 			ReadableBufferInterface buffer = pis.nextBuffer(8 + 1);
 			path = pri.resolveString(buffer.getLong());
-			((PhpMeasure) m).setPath(path);
+			m.setPath(path);
 			pathMatch = StringMatch.fromOrd(buffer.get());
-			((PhpMeasure) m).setPathMatch(pathMatch);
+			m.setPathMatch(pathMatch);
 
 			return m;
 		}
@@ -2620,18 +2620,18 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			BufferDispenserInterface<WriteableBufferInterface> bufferDispenser,
 			PrimitiveEmitterInterface primitiveEmitter) throws IOException {
 		// A null key property list is written as count 0.
-		int keyPropertiesSize = ((JmxMeasureConfig) m.getConfig()).getKeyProperties() == null ? 0
-				: ((JmxMeasureConfig) m.getConfig()).getKeyProperties().size();
+		int keyPropertiesSize = m.getConfig().getKeyProperties() == null ? 0
+				: m.getConfig().getKeyProperties().size();
 		WriteableBufferInterface buffer = bufferDispenser.nextBuffer(61 + keyPropertiesSize * 9 * 2);
-		buffer.putLong(primitiveEmitter.emitString(((JmxMeasureConfig) m.getConfig()).getDomain()));
-		buffer.putLong(primitiveEmitter.emitString(((JmxMeasureConfig) m.getConfig()).getAttributeName()));
-		buffer.putLong(primitiveEmitter.emitString(((JmxMeasureConfig) m.getConfig()).getPathExpression()));
+		buffer.putLong(primitiveEmitter.emitString(m.getConfig().getDomain()));
+		buffer.putLong(primitiveEmitter.emitString(m.getConfig().getAttributeName()));
+		buffer.putLong(primitiveEmitter.emitString(m.getConfig().getPathExpression()));
 		// The aggregation type is stored as a string. The reader converts it back with
 		// AggrType.valueOf, which throws IllegalArgumentException for a name it does not know.
-		buffer.putLong(primitiveEmitter.emitString(((JmxMeasureConfig) m.getConfig()).getAggregationType().toString()));
+		buffer.putLong(primitiveEmitter.emitString(m.getConfig().getAggregationType().toString()));
 		buffer.putInt(keyPropertiesSize);
 		if (keyPropertiesSize > 0) {
-			for (JmxMeasureConfig.KeyValuePair keyValuePair : ((JmxMeasureConfig) m.getConfig()).getKeyProperties()) {
+			for (JmxMeasureConfig.KeyValuePair keyValuePair : m.getConfig().getKeyProperties()) {
 				buffer.putLong(primitiveEmitter.emitString(keyValuePair.getKey()));
 				buffer.putLong(primitiveEmitter.emitString(keyValuePair.getValue()));
 				buffer.putBoolean(keyValuePair.isExclude());
@@ -2643,18 +2643,18 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			BufferDispenserInterface<WriteableBufferInterface> bufferDispenser,
 			PrimitiveEmitterInterface primitiveEmitter) throws IOException {
 		// A null item list is written as count 0. The buffer covers 13 bytes plus 17 per item.
-		int configurationItemsSize = ((MonitorMeasureConfig) m.getConfig()).getConfigurationItems() == null ? 0
-				: ((MonitorMeasureConfig) m.getConfig()).getConfigurationItems().size();
+		int configurationItemsSize = m.getConfig().getConfigurationItems() == null ? 0
+				: m.getConfig().getConfigurationItems().size();
 		WriteableBufferInterface buffer = bufferDispenser
 				.nextBuffer(1 + 8 + 4 + configurationItemsSize * (8 + 8 + 1));
 
 		buffer.putLong(
-				primitiveEmitter.emitString(((MonitorMeasureConfig) m.getConfig()).getMonitorScheduleId()));
-		buffer.putBoolean(((MonitorMeasureConfig) m.getConfig()).isSubscribed());
+				primitiveEmitter.emitString(m.getConfig().getMonitorScheduleId()));
+		buffer.putBoolean(m.getConfig().isSubscribed());
 		buffer.putInt(configurationItemsSize);
 
 		if (configurationItemsSize > 0) {
-			for (MonitorMeasureConfig.ConfigurationItem configurationItem : ((MonitorMeasureConfig) m.getConfig())
+			for (MonitorMeasureConfig.ConfigurationItem configurationItem : m.getConfig()
 					.getConfigurationItems()) {
 				buffer.putLong(primitiveEmitter.emitString(configurationItem.getKey()));
 				buffer.putLong(primitiveEmitter.emitString(configurationItem.getValue()));
@@ -2667,31 +2667,31 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 			BufferDispenserInterface<WriteableBufferInterface> bufferDispenser,
 			PrimitiveEmitterInterface primitiveEmitter) throws IOException {
 		WriteableBufferInterface buffer = bufferDispenser.nextBuffer(8 * 3);
-		buffer.putLong(primitiveEmitter.emitString(((PerfMonMeasureConfig) m.getConfig()).getPerformanceObject()));
-		buffer.putLong(primitiveEmitter.emitString(((PerfMonMeasureConfig) m.getConfig()).getPerformanceCounter()));
-		buffer.putLong(primitiveEmitter.emitString(((PerfMonMeasureConfig) m.getConfig()).getInstance()));
+		buffer.putLong(primitiveEmitter.emitString(m.getConfig().getPerformanceObject()));
+		buffer.putLong(primitiveEmitter.emitString(m.getConfig().getPerformanceCounter()));
+		buffer.putLong(primitiveEmitter.emitString(m.getConfig().getInstance()));
 	}
 
 	private void serializeProcessPerformanceMeasure(ProcessPerformanceMeasure m,
 			BufferDispenserInterface<WriteableBufferInterface> bufferDispenser,
 			PrimitiveEmitterInterface primitiveEmitter) throws IOException {
 		WriteableBufferInterface buffer = bufferDispenser.nextBuffer(4);
-		buffer.putInt(((ProcessPerformanceMeasureConfig) m.getConfig()).getMetricId());
+		buffer.putInt(m.getConfig().getMetricId());
 	}
 
 	private void serializePmiMeasure(PmiMeasure m,
 			BufferDispenserInterface<WriteableBufferInterface> bufferDispenser,
 			PrimitiveEmitterInterface primitiveEmitter) throws IOException {
 		// A null module path is written as count 0.
-		int modulePathSize = ((PmiMeasureConfig) m.getConfig()).getModulePath() == null ? 0
-				: ((PmiMeasureConfig) m.getConfig()).getModulePath().size();
+		int modulePathSize = m.getConfig().getModulePath() == null ? 0
+				: m.getConfig().getModulePath().size();
 		WriteableBufferInterface buffer = bufferDispenser.nextBuffer(44 + modulePathSize * 8);
 
-		buffer.putLong(primitiveEmitter.emitString(((PmiMeasureConfig) m.getConfig()).getPerformanceCounter()));
-		buffer.putLong(primitiveEmitter.emitString(((PmiMeasureConfig) m.getConfig()).getStatisticValue()));
+		buffer.putLong(primitiveEmitter.emitString(m.getConfig().getPerformanceCounter()));
+		buffer.putLong(primitiveEmitter.emitString(m.getConfig().getStatisticValue()));
 		buffer.putInt(modulePathSize);
 		if (modulePathSize > 0) {
-			for (PmiMeasureConfig.ModuleName moduleName : ((PmiMeasureConfig) m.getConfig()).getModulePath()) {
+			for (PmiMeasureConfig.ModuleName moduleName : m.getConfig().getModulePath()) {
 				buffer.putLong(primitiveEmitter.emitString(moduleName.getName()));
 			}
 		}

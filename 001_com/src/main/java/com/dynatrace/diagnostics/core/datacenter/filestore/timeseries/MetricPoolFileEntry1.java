@@ -185,7 +185,7 @@ public class MetricPoolFileEntry1 extends PoolFileEntry<MetricReferenceInterface
 			keyId = pri.resolveString(rbi.getLong());
 
 			String description = pri.resolveString(rbi.getLong());
-			metricGroupReference = (MetricGroupReference) pri.resolveMetricGroup(MetricGroupReference.class, rbi.getInt());
+			metricGroupReference = pri.resolveMetricGroup(MetricGroupReference.class, rbi.getInt());
 			double upperSevere = rbi.getDouble();
 			double lowerSevere = rbi.getDouble();
 			double upperWarning = rbi.getDouble();
@@ -240,7 +240,7 @@ public class MetricPoolFileEntry1 extends PoolFileEntry<MetricReferenceInterface
 				keyId = pri.resolveString(rbi.getLong());
 
 				String description = pri.resolveString(rbi.getLong());
-				metricGroupReference = (MetricGroupReference) pri.resolveMetricGroup(MetricGroupReference.class, rbi.getInt());
+				metricGroupReference = pri.resolveMetricGroup(MetricGroupReference.class, rbi.getInt());
 				double upperSevere = rbi.getDouble();
 				double lowerSevere = rbi.getDouble();
 				double upperWarning = rbi.getDouble();
@@ -280,7 +280,7 @@ public class MetricPoolFileEntry1 extends PoolFileEntry<MetricReferenceInterface
 			onlyAverageAllAgent  = (flags & FLAG_ONLY_AVERAGE_ALL_AGENT)>0;
 
 			String description = pri.resolveString(rbi.getLong());
-			metricGroupReference = (MetricGroupReference) pri.resolveMetricGroup(MetricGroupReference.class, rbi.getInt());
+			metricGroupReference = pri.resolveMetricGroup(MetricGroupReference.class, rbi.getInt());
 			double upperSevere = rbi.getDouble();
 			double lowerSevere = rbi.getDouble();
 			double upperWarning = rbi.getDouble();
@@ -326,7 +326,7 @@ public class MetricPoolFileEntry1 extends PoolFileEntry<MetricReferenceInterface
 			allowApplicationSplit = (flags & FLAG_ALLOW_APPLICATION_SPLIT)>0;
 
 			String description = pri.resolveString(rbi.getLong());
-			metricGroupReference = (MetricGroupReference) pri.resolveMetricGroup(MetricGroupReference.class, rbi.getInt());
+			metricGroupReference = pri.resolveMetricGroup(MetricGroupReference.class, rbi.getInt());
 			double upperSevere = rbi.getDouble();
 			double lowerSevere = rbi.getDouble();
 			double upperWarning = rbi.getDouble();
@@ -371,7 +371,7 @@ public class MetricPoolFileEntry1 extends PoolFileEntry<MetricReferenceInterface
 			allowApplicationSplit = (flags & FLAG_ALLOW_APPLICATION_SPLIT)>0;
 
 			String description = pri.resolveString(rbi.getLong());
-			metricGroupReference = (MetricGroupReference) pri.resolveMetricGroup(MetricGroupReference.class, rbi.getInt());
+			metricGroupReference = pri.resolveMetricGroup(MetricGroupReference.class, rbi.getInt());
 			double upperSevere = rbi.getDouble();
 			double lowerSevere = rbi.getDouble();
 			double upperWarning = rbi.getDouble();
@@ -419,7 +419,7 @@ public class MetricPoolFileEntry1 extends PoolFileEntry<MetricReferenceInterface
 			final WriteableBufferInterface wbi = bdi.nextBuffer(ENTRY_SIZE_V1);
 			wbi.putInt(0); // unused
 
-			final MetricInterface dataObjectReadOnly = (MetricInterface) mri.getDataObjectReadOnly();
+			final MetricInterface dataObjectReadOnly = mri.getDataObjectReadOnly();
 			wbi.putInt(dataObjectReadOnly.getUnit().ordinal());
 			byte flags = 0;
 			if (dataObjectReadOnly.isSum()){
@@ -444,7 +444,7 @@ public class MetricPoolFileEntry1 extends PoolFileEntry<MetricReferenceInterface
 			final WriteableBufferInterface wbi = bdi.nextBuffer(ENTRY_SIZE_V2);
 			wbi.putLong(pei.emitString(mri.getKeyId()));
 
-			final MetricInterface dataObjectReadOnly = (MetricInterface) mri.getDataObjectReadOnly();
+			final MetricInterface dataObjectReadOnly = mri.getDataObjectReadOnly();
 			wbi.putInt(dataObjectReadOnly.getUnit().ordinal());
 			byte flags = 0;
 			if (dataObjectReadOnly.isSum()){
@@ -469,7 +469,7 @@ public class MetricPoolFileEntry1 extends PoolFileEntry<MetricReferenceInterface
 			final WriteableBufferInterface wbi = bdi.nextBuffer(ENTRY_SIZE_V3);
 			wbi.putLong(pei.emitString(mri.getKeyId()));
 
-			final MetricInterface dataObjectReadOnly = (MetricInterface) mri.getDataObjectReadOnly();
+			final MetricInterface dataObjectReadOnly = mri.getDataObjectReadOnly();
 			wbi.putInt(dataObjectReadOnly.getUnit().ordinal());
 			// Version 3 and later need a short, because the split flags use bits up to 7.
 			short flags = 0;
@@ -507,7 +507,7 @@ public class MetricPoolFileEntry1 extends PoolFileEntry<MetricReferenceInterface
 			final WriteableBufferInterface wbi = bdi.nextBuffer(ENTRY_SIZE_V4);
 			wbi.putLong(pei.emitString(mri.getKeyId()));
 
-			final MetricInterface dataObjectReadOnly = (MetricInterface) mri.getDataObjectReadOnly();
+			final MetricInterface dataObjectReadOnly = mri.getDataObjectReadOnly();
 			wbi.putInt(dataObjectReadOnly.getUnit().ordinal());
 			short flags = 0;
 			if (dataObjectReadOnly.isSum()){

@@ -45,7 +45,7 @@ public class TimeSeriesIndexPoolFileEntry1 extends PoolFileEntry<TimeSeriesIndex
 		
 		// The stored int goes through resolveMeasureOffset before the measure lookup. serialize
 		// applies the reverse via emitMeasure and emitMeasureOffset.
-		final MeasureReference measureReference = (MeasureReference) pri.resolveMeasure(MeasureReference.class,pri.resolveMeasureOffset(rbi.getInt()));
+		final MeasureReference measureReference = pri.resolveMeasure(MeasureReference.class,pri.resolveMeasureOffset(rbi.getInt()));
 		final int offset = rbi.getInt();
 		final int count = rbi.getInt();
 		

@@ -2077,7 +2077,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 		    final BrowserVisitMetaInfoInterface browserMeta = vi.getBrowserVisitMetaInfo();
 
 		    // Bandwidth is narrowed to a float to fit the 4-byte slot.
-		    buffer.putFloat((float)browserMeta.getBandwidth().getBandwidth());
+		    buffer.putFloat(browserMeta.getBandwidth().getBandwidth());
 			buffer.putLong(e_interface.emitVisitString(browserMeta.getUserAgent()));
 			// Zero padding that stands in for the eleven mobile-only string references. It keeps
 			// this branch as wide as the mobile branch.
@@ -2096,7 +2096,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 		case NATIVE_MOBILE:
 		    final MobileVisitMetaInfoInterface mobileMeta = vi.getMobileVisitMetaInfo();
 
-		    buffer.putFloat((float)mobileMeta.getBandwidth().getBandwidth());
+		    buffer.putFloat(mobileMeta.getBandwidth().getBandwidth());
 			buffer.putLong(e_interface.emitVisitString(mobileMeta.getConnectionType()));
 			buffer.putLong(e_interface.emitVisitString(mobileMeta.getOsName()));
 			buffer.putLong(e_interface.emitVisitString(mobileMeta.getVisitorId()));
@@ -2177,7 +2177,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 		case BROWSER:
 		    final BrowserVisitMetaInfoInterface browserMeta = vi.getBrowserVisitMetaInfo();
 
-		    buffer.putFloat((float)browserMeta.getBandwidth().getBandwidth());
+		    buffer.putFloat(browserMeta.getBandwidth().getBandwidth());
 			buffer.putLong(e_interface.emitVisitString(browserMeta.getUserAgent()));
 			buffer.putLong(0);
 			buffer.putLong(0);
@@ -2195,7 +2195,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 		case NATIVE_MOBILE:
 		    final MobileVisitMetaInfoInterface mobileMeta = vi.getMobileVisitMetaInfo();
 
-		    buffer.putFloat((float)mobileMeta.getBandwidth().getBandwidth());
+		    buffer.putFloat(mobileMeta.getBandwidth().getBandwidth());
 			buffer.putLong(e_interface.emitVisitString(mobileMeta.getConnectionType()));
 			buffer.putLong(e_interface.emitVisitString(mobileMeta.getOsName()));
 			buffer.putLong(e_interface.emitVisitString(mobileMeta.getVisitorId()));
@@ -2281,7 +2281,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 		case BROWSER:
 		    final BrowserVisitMetaInfoInterface browserMeta = vi.getBrowserVisitMetaInfo();
 
-		    buffer.putFloat((float)browserMeta.getBandwidth().getBandwidth());
+		    buffer.putFloat(browserMeta.getBandwidth().getBandwidth());
 			buffer.putLong(e_interface.emitVisitString(browserMeta.getUserAgent()));
 			buffer.putLong(0);
 			buffer.putLong(0);
@@ -2304,7 +2304,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 		case NATIVE_MOBILE:
 		    final MobileVisitMetaInfoInterface mobileMeta = vi.getMobileVisitMetaInfo();
 
-		    buffer.putFloat((float)mobileMeta.getBandwidth().getBandwidth());
+		    buffer.putFloat(mobileMeta.getBandwidth().getBandwidth());
 			buffer.putLong(e_interface.emitVisitString(mobileMeta.getConnectionType()));
 			buffer.putLong(e_interface.emitVisitString(mobileMeta.getOsName()));
 			buffer.putLong(e_interface.emitVisitString(mobileMeta.getVisitorId()));
@@ -4953,7 +4953,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 
 	private ReadableBufferInterface readVisitCoreWithoutEnd(final VisitEntry erdo, final BufferDispenserInterface<ReadableBufferInterface> bdi, final FileSessionPrimitiveResolverInterface fspri) throws IOException {
 		final long position = bdi.getPosition();
-		final ReadableBufferInterface rbi = (ReadableBufferInterface) bdi.getBuffer();
+		final ReadableBufferInterface rbi = bdi.getBuffer();
 		final long visitIdPositionStart = rbi.getLong();
 		final String sessionId = fspri.resolveVisitString(rbi.getLong());
 		final String clientIP = fspri.resolveVisitString(rbi.getLong());
@@ -5277,7 +5277,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 		// Reserves exactly the bytes written below: five longs (40), the threshold int (4), start
 		// (8), five counts (20), lastModified (8), two error counts (8) and the boolean (1) make
 		// 89. One flags byte is added when the minor version is at least 1, giving 90.
-		final WriteableBufferInterface wbi = (WriteableBufferInterface) bdi.nextBuffer(89 + minorVersionSize); 
+		final WriteableBufferInterface wbi = bdi.nextBuffer(89 + minorVersionSize); 
 		final VisitInterface visit = erdo.getVisit();
 		wbi.putLong(visit.getVisitID());
 		wbi.putLong(fspei.emitString(visit.getSessionId()));
@@ -5306,7 +5306,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 	private void writeUsername(final VisitEntry erdo, final BufferDispenserInterface<WriteableBufferInterface> bdi, final FileSessionPrimitiveEmitterInterface fspei) throws IOException {
 		writeVisitCore(erdo, bdi, fspei);
 		// The username is stored as an 8-byte string reference right after the core block.
-		final WriteableBufferInterface wbi = (WriteableBufferInterface) bdi.nextBuffer(8);
+		final WriteableBufferInterface wbi = bdi.nextBuffer(8);
 		final VisitInterface visit = erdo.getVisit();
 		wbi.putLong(fspei.emitString(visit.getUsername()));		
 	}
@@ -5314,7 +5314,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 	
 	private void writeBandwidth(final VisitEntry erdo, final BufferDispenserInterface<WriteableBufferInterface> bdi, final FileSessionPrimitiveEmitterInterface fspei) throws IOException {
 		writeUsername(erdo, bdi, fspei);
-		final WriteableBufferInterface wbi = (WriteableBufferInterface) bdi.nextBuffer(4);
+		final WriteableBufferInterface wbi = bdi.nextBuffer(4);
 		final VisitInterface visit = erdo.getVisit();
 		// Bandwidth is stored as a 4-byte float.
 		wbi.putFloat(visit.getBandwidth().getBandwidth());
@@ -5322,7 +5322,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 
 	private void writeExperienceZone(final VisitEntry erdo, final BufferDispenserInterface<WriteableBufferInterface> bdi, final FileSessionPrimitiveEmitterInterface fspei) throws IOException {
 		writeBandwidth(erdo, bdi, fspei);
-		final WriteableBufferInterface wbi = (WriteableBufferInterface) bdi.nextBuffer(4);
+		final WriteableBufferInterface wbi = bdi.nextBuffer(4);
 		// The zone ordinal is stored here as a 4-byte int.
 		wbi.putInt(erdo.getVisit().getExperienceZone().ordinal());
 	}
@@ -5330,7 +5330,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 	private void writeZeroedMetrics(final VisitEntry erdo, final BufferDispenserInterface<WriteableBufferInterface> bdi, final FileSessionPrimitiveEmitterInterface fspei) throws IOException {
 		writeExperienceZone(erdo, bdi, fspei);
 		// 6*8 = 48 bytes: two longs and four doubles, 8 bytes each, all written as zero.
-		final WriteableBufferInterface wbi = (WriteableBufferInterface) bdi.nextBuffer(6*8);
+		final WriteableBufferInterface wbi = bdi.nextBuffer(6*8);
 		wbi.putLong(0);
 		wbi.putDouble(0);
 		wbi.putDouble(0);
@@ -5345,7 +5345,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 		final long position = bdi.getPosition();
 		// Must reserve the same 89 or 90 bytes that writeVisitCore emits for the same minor
 		// version, or every later field is read from the wrong offset.
-		final ReadableBufferInterface rbi = (ReadableBufferInterface) bdi.nextBuffer(89 + minorVersionSize); 
+		final ReadableBufferInterface rbi = bdi.nextBuffer(89 + minorVersionSize); 
 		final long visitIdLong = rbi.getLong();
 		final String sessionId = fspri.resolveString(rbi.getLong());
 		final String clientIP = fspri.resolveString(rbi.getLong());
@@ -5400,7 +5400,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 	 */
 	private void readVisitWithUsername(final VisitEntry erdo, final BufferDispenserInterface<ReadableBufferInterface> bdi, final FileSessionPrimitiveResolverInterface fspri, final DeserializationOptions options) throws IOException {
 		readVisitBase(erdo, bdi, fspri);
-		final ReadableBufferInterface rbi1 = (ReadableBufferInterface) bdi.nextBuffer(8);
+		final ReadableBufferInterface rbi1 = bdi.nextBuffer(8);
 		final VisitInterface visit = erdo.getVisit();
 		final String username = fspri.resolveString(rbi1.getLong());
 		visit.setUsername(username);
