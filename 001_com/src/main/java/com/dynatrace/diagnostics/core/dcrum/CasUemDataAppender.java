@@ -53,7 +53,7 @@ final class CasUemDataAppender {
     CasUemDimensionData buildDimensionData(final ProcessibleRootExecPath purepath) {
         // The first node must carry an EuActionNodeAttachment, because it is dereferenced below
         // without a null check.
-        EuActionNodeAttachment webSiteForReport = (EuActionNodeAttachment) purepath.getFirstNode().getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+        EuActionNodeAttachment webSiteForReport = purepath.getFirstNode().getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 
         // The target URL is normalized first because a "-" result decides whether the path is used
         // at all.

@@ -29,9 +29,9 @@ public class CasUemDimensionDataConverter
   public CasUemDimensionDataConverter(CasUemDataStorage storage, CasUemDataNormalizer normalizer, CasUemIntegrationStatus status)
   {
     // Validate.notNull rejects a null argument here with NullPointerException.
-    this.storage = ((CasUemDataStorage)Validate.notNull(storage));
-    this.appender = new CasUemDataAppender((CasUemDataNormalizer)Validate.notNull(normalizer));
-    this.status = ((CasUemIntegrationStatus)Validate.notNull(status));
+    this.storage = Validate.notNull(storage);
+    this.appender = new CasUemDataAppender(Validate.notNull(normalizer));
+    this.status = Validate.notNull(status);
   }
 
   public void transformAnalyzedPath(ProcessibleRootExecPath path)
