@@ -261,7 +261,7 @@ public class BaseIncidentFormatter implements IncidentFormatterInterface {
 
         RuleConfigReference ruleConfigReference = incidentRecord.getRuleConfigReference();
         if (ruleConfigReference != null) {
-            RuleConfig ruleConfig = (RuleConfig) ruleConfigReference.getDataObjectReadOnly();
+            RuleConfig ruleConfig = ruleConfigReference.getDataObjectReadOnly();
             if (ruleConfig != null && !ruleConfig.getDescription().isEmpty()) {
                 builder.append("<tr>");
 
@@ -301,7 +301,7 @@ public class BaseIncidentFormatter implements IncidentFormatterInterface {
 
         RuleConfigReference ruleConfigReference = incidentRecord.getRuleConfigReference();
         if (ruleConfigReference != null) {
-            RuleConfig ruleConfig = (RuleConfig) ruleConfigReference.getDataObjectReadOnly();
+            RuleConfig ruleConfig = ruleConfigReference.getDataObjectReadOnly();
             if (ruleConfig != null && !ruleConfig.getDescription().isEmpty()) {
                 builder.append("\n");
                 builder.append(ruleConfig.getDescription());
@@ -860,7 +860,7 @@ public class BaseIncidentFormatter implements IncidentFormatterInterface {
      * other name is used unchanged.
      */
     private String resolveDashboardName(final IncidentRecord incidentRecord) {
-        RuleConfig ruleConfig = (RuleConfig) incidentRecord.getRuleConfigReference().getDataObjectReadOnly();
+        RuleConfig ruleConfig = incidentRecord.getRuleConfigReference().getDataObjectReadOnly();
         String incidentDashboardStr = ruleConfig.getIncidentDashboardName();
         if (incidentDashboardStr.equals("Incident Zero Conf Dashboard")) {
             incidentDashboardStr = "Incident Dashboard";

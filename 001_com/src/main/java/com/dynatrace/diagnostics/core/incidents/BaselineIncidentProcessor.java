@@ -150,7 +150,7 @@ public class BaselineIncidentProcessor
         continue;
       }
 
-      RuleConfig ruleConfig = (RuleConfig) ruleConfigReference.getDataObjectReadOnly();
+      RuleConfig ruleConfig = ruleConfigReference.getDataObjectReadOnly();
       // A null config counts as active; only rules marked inactive are skipped. A skipped
       // violation leaves its pending incident in the map, so that incident is closed below.
       if (ruleConfig != null && !ruleConfig.isActive())

@@ -88,7 +88,7 @@ public class CiIncidentFactoryImpl extends IncidentFactoryImpl implements CiInci
 			// rewritten. Without assignees the original reference is used.
 			ruleConfigReferenceWithAssignees = ruleConfigReference.clone();
 
-			RuleConfig readOnlyRuleConfig = (RuleConfig) ruleConfigReferenceWithAssignees.getDataObjectReadOnly();
+			RuleConfig readOnlyRuleConfig = ruleConfigReferenceWithAssignees.getDataObjectReadOnly();
 			
 			// A missing data object aborts creation and logs a warning.
 			if (readOnlyRuleConfig == null) {
@@ -103,7 +103,7 @@ public class CiIncidentFactoryImpl extends IncidentFactoryImpl implements CiInci
 			// Only the "to" property of the email notification action is replaced. Rules without
 			// that action keep their recipients.
 			if(emailAction != null) {
-				PluginPropertyInstanceConfig ppic = (PluginPropertyInstanceConfig) emailAction.getPluginPropertyConfig("to"); //$NON-NLS-1$
+				PluginPropertyInstanceConfig ppic = emailAction.getPluginPropertyConfig("to"); //$NON-NLS-1$
 				ppic.setValue(EmailActionHelper.generateRecipientsStringWithTokens(assignees));
 			}
 		} else {

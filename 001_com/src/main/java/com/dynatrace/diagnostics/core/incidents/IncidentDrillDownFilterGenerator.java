@@ -75,7 +75,7 @@ public class IncidentDrillDownFilterGenerator {
 
 			RuleConfigReference ruleConfigReference = incidentRecord.getRuleConfigReference();
 			if (ruleConfigReference != null) {
-				timeframe = ((RuleConfig) ruleConfigReference.getDataObjectReadOnly()).getTimeframe();
+				timeframe = ruleConfigReference.getDataObjectReadOnly().getTimeframe();
 			}
 
 			// are we dealing with an open incident ?!? - then add offset for timeframe

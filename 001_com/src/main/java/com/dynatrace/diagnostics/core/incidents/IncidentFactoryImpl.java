@@ -350,7 +350,7 @@ public abstract class IncidentFactoryImpl implements IncidentFactory {
 			return false;
 		}
 		// Assumes the data object is a RuleConfig; any other type would throw ClassCastException.
-		RuleConfig ruleConfig = (RuleConfig) ruleReference.getDataObjectReadOnly();
+		RuleConfig ruleConfig = ruleReference.getDataObjectReadOnly();
 		if (!ruleConfig.isActive()) return false;
 		
 		if (incidentCenter == null) {
@@ -509,7 +509,7 @@ public abstract class IncidentFactoryImpl implements IncidentFactory {
 			// The record's rule reference is replaced by one carrying only the current action.
 			// This happens before the raise-point check, so after the loop the record carries the
 			// last action processed, even a skipped one.
-			RuleConfig ruleConfig = (RuleConfig) incidentRecord.getRuleConfigReference().getNewDataObjectForModification();
+			RuleConfig ruleConfig = incidentRecord.getRuleConfigReference().getNewDataObjectForModification();
 			
 			// clear old rules from the cloned rule
 			ruleConfig.clearRuleActionConfigs();
@@ -546,7 +546,7 @@ public abstract class IncidentFactoryImpl implements IncidentFactory {
 					
 					// An "agentname" property replaces the agent name but keeps the host of the
 					// first agent. Without any agent, agentReference stays null.
-					PluginPropertyInstanceConfig ppic = (PluginPropertyInstanceConfig) ruleActionConfig.getPluginPropertyConfig( "agentname" );
+					PluginPropertyInstanceConfig ppic = ruleActionConfig.getPluginPropertyConfig( "agentname" );
 					if (ppic != null) {
 						String agentName = ppic.getValue();
 						agentReference = new AgentReference(agentName, hostName);
@@ -556,7 +556,7 @@ public abstract class IncidentFactoryImpl implements IncidentFactory {
 				// Used unless the action sets a "systemprofile" property. The same name is also
 				// accepted as a possibly missing profile in getSystemProfileRule.
 				String systemProfileName = ".*Infrastructure";
-				PluginPropertyInstanceConfig systemProfileProperty = (PluginPropertyInstanceConfig) ruleActionConfig.getPluginPropertyConfig( "systemprofile" );
+				PluginPropertyInstanceConfig systemProfileProperty = ruleActionConfig.getPluginPropertyConfig( "systemprofile" );
 				if (systemProfileProperty != null) {
 					systemProfileName = systemProfileProperty.getValue();
 				}
@@ -726,7 +726,7 @@ public abstract class IncidentFactoryImpl implements IncidentFactory {
 			final RuleConfigReference ruleConfigRef = systemProfile.getIncidentRuleConfigs().get( incidentRecord.getRuleConfigReference().getKeyId() );
 			
 			if (ruleConfigRef != null) {
-				RuleConfig ruleConfig = (RuleConfig) ruleConfigRef.getDataObjectReadOnly();
+				RuleConfig ruleConfig = ruleConfigRef.getDataObjectReadOnly();
 				
 				if (ruleConfig != null) {
 					

@@ -349,7 +349,7 @@ public class IncidentMailSender implements IncidentMailSenderInterface, Closeabl
 	private static EmailConfig findEmailConfig(RuleConfigReference ruleConfigReference) {
 		// Returns null when the rule has no email notification action; callers skip the mail in
 		// that case.
-		RuleActionConfig ruleActionConfig = ((RuleConfig) ruleConfigReference.getDataObjectReadOnly()).getRuleActionConfigByKey("com.dynatrace.diagnostics.plugins.EmailNotification");
+		RuleActionConfig ruleActionConfig = ruleConfigReference.getDataObjectReadOnly().getRuleActionConfigByKey("com.dynatrace.diagnostics.plugins.EmailNotification");
 		if (ruleActionConfig != null) {
 			return EmailActionHelper.convert(ruleActionConfig);
 		}

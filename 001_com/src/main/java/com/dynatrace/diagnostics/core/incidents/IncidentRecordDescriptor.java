@@ -716,7 +716,7 @@ public class IncidentRecordDescriptor extends BaseRecord
 			Map<MeasureReferenceInterface<?>, AggregatorType> aggregatorTypes = new HashMap<>();
 			RuleConfigReference ruleConfigRef = this.getRuleConfigReference();
 			if(ruleConfigRef != null) {
-				for(RuleConditionConfig condition : ((RuleConfig) ruleConfigRef.getDataObjectReadOnly()).getRuleConditionConfigs()) {
+				for(RuleConditionConfig condition : ruleConfigRef.getDataObjectReadOnly().getRuleConditionConfigs()) {
 					if(condition != null && condition.getMeasureReference() != null) {
 						aggregatorTypes.put(condition.getMeasureReference(), condition.getAggregation());
 					}

@@ -379,8 +379,8 @@ public class PdkBeanFactory30
 		{
 			ruleId = ruleConfRef.getKeyId();
 			// The reference's data object must be a RuleConfig.
-			ruleDescription = ((RuleConfig) ruleConfRef.getDataObjectReadOnly()).getDescription();
-			condition = new Condition30Impl(((RuleConfig) ruleConfRef.getDataObjectReadOnly()).getRuleConditionConfigsAsString());
+			ruleDescription = ruleConfRef.getDataObjectReadOnly().getDescription();
+			condition = new Condition30Impl(ruleConfRef.getDataObjectReadOnly().getRuleConditionConfigsAsString());
 			pdkSensitivity = createSensitivity(ruleConfRef);
 		}
 		final IncidentRule30Impl pdkIncidentRule = new IncidentRule30Impl(ruleId, ruleDescription, condition, pdkSensitivity);
@@ -396,7 +396,7 @@ public class PdkBeanFactory30
 		// Custom is kept for any server sensitivity not listed below.
 		Sensitivity.Type sensitivityType = Sensitivity.Type.Custom;
 
-		RuleIntervalConfig ruleIntervalConfig = ((RuleConfig) ruleConfRef.getDataObjectReadOnly()).getRuleIntervalConfig();
+		RuleIntervalConfig ruleIntervalConfig = ruleConfRef.getDataObjectReadOnly().getRuleIntervalConfig();
 		RuleIntervalConfig.SensitivityType serverSensitivity = ruleIntervalConfig.getSensitivityType();
 		switch (serverSensitivity)
 		{

@@ -521,7 +521,7 @@ public class ServerIncidentFactoryImpl extends IncidentFactoryImpl implements Se
 
 		// Expects the rule's data object to be a RuleConfig; any other type throws
 		// ClassCastException.
-		RuleConfig ruleConfig = (RuleConfig)ruleReference.getDataObjectReadOnly();
+		RuleConfig ruleConfig = ruleReference.getDataObjectReadOnly();
 
 		if (!ruleConfig.isActive()) {
 			return false;

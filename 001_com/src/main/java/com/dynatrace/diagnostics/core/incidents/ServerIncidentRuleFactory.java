@@ -215,7 +215,7 @@ public class ServerIncidentRuleFactory implements SystemProfileChangeListener, I
 	 * below, which change the read-only object in place.
 	 */
 	private void deactivateRule(RuleConfigReference rule){
-		RuleConfig ruleCfg = (RuleConfig)(rule.getNewDataObjectForModification());
+		RuleConfig ruleCfg = rule.getNewDataObjectForModification();
 		ruleCfg.setActive(false);
 		ruleCfg.setVisibleForUser(false);
 		rule.commitNewDataObject(ruleCfg);
@@ -359,7 +359,7 @@ public class ServerIncidentRuleFactory implements SystemProfileChangeListener, I
 	 */
 	private static void addDefaultEmailAction(RuleConfigReference rule) {
 		RuleActionConfig config = createDefaultEmailRuleActionCfg();
-		((RuleConfig)rule.getDataObjectReadOnly()).addRuleActionConfig(config);
+		rule.getDataObjectReadOnly().addRuleActionConfig(config);
 	}
 
 	/**
@@ -372,7 +372,7 @@ public class ServerIncidentRuleFactory implements SystemProfileChangeListener, I
 		// The cast assumes the "to" property is a PluginPropertyInstanceConfig; any other type
 		// throws ClassCastException.
 		RuleActionConfig config = EmailActionHelper.createEmailRuleActionConfig();
-		PluginPropertyInstanceConfig ppCfg = (PluginPropertyInstanceConfig)config.getPluginPropertyConfig("to");
+		PluginPropertyInstanceConfig ppCfg = config.getPluginPropertyConfig("to");
 		ppCfg.setValue(EmailActionHelper.createUserGroupToken("Incident Email Group"));
 		return config;
 	}
@@ -443,7 +443,7 @@ public class ServerIncidentRuleFactory implements SystemProfileChangeListener, I
 	 *            The new raise point to use
 	 */
 	private static void setRaisePoint(RuleConfigReference ruleRef, String actionKey, RaisePoint raisePoint) {
-		RuleConfig ruleCfg = (RuleConfig)ruleRef.getDataObjectReadOnly();
+		RuleConfig ruleCfg = ruleRef.getDataObjectReadOnly();
 		RuleActionConfig rAtionCfg = ruleCfg.getRuleActionConfigByKey(actionKey);
 		if (rAtionCfg != null) {
 			rAtionCfg.setRaisePoint(raisePoint);
@@ -480,7 +480,7 @@ public class ServerIncidentRuleFactory implements SystemProfileChangeListener, I
 		// Sets the shut down rule raise point to beginning only.
 		setRaisePoint(agentShutdownRule, "com.dynatrace.diagnostics.plugins.EmailNotification", RaisePoint.begin);
 		// The rule is disabled by default.
-		RuleConfig ruleConfig = (RuleConfig)agentShutdownRule.getDataObjectReadOnly();
+		RuleConfig ruleConfig = agentShutdownRule.getDataObjectReadOnly();
 		// The rule is created inactive; the email action stays configured.
 		ruleConfig.setActive(false);
 		return agentShutdownRule;
@@ -495,7 +495,7 @@ public class ServerIncidentRuleFactory implements SystemProfileChangeListener, I
 				RuleIntervalConfig.SensitivityType.perViolation);
 
 		// retrieve the RuleConfig
-		RuleConfig ruleConfig = (RuleConfig)ref.getDataObjectReadOnly();
+		RuleConfig ruleConfig = ref.getDataObjectReadOnly();
 
 		// The rule is built with perViolation and switched to immediate here, with timeframe 300.
 		// It starts inactive.
@@ -796,11 +796,11 @@ public class ServerIncidentRuleFactory implements SystemProfileChangeListener, I
 		boolean dirty = false;
 
 		// Changes the sensitivity of the missing agent rule from "per violation" to "immediate"
-		RuleConfigReference missingAgentRule = (RuleConfigReference)rules.get("Application Process Unavailable (unexpected)");
+		RuleConfigReference missingAgentRule = rules.get("Application Process Unavailable (unexpected)");
 		if (missingAgentRule != null) {
-			RuleConfig cfg = (RuleConfig)missingAgentRule.getDataObjectReadOnly();
+			RuleConfig cfg = missingAgentRule.getDataObjectReadOnly();
 			if (cfg.getRuleIntervalConfig().getSensitivityType().equals(SensitivityType.perViolation)) {
-				cfg = (RuleConfig)missingAgentRule.getNewDataObjectForModification();
+				cfg = missingAgentRule.getNewDataObjectForModification();
 				cfg.getRuleIntervalConfig().setSensitivityType(SensitivityType.immediate);
 				missingAgentRule.commitNewDataObject(cfg);
 				dirty = true;
@@ -831,7 +831,7 @@ public class ServerIncidentRuleFactory implements SystemProfileChangeListener, I
 				// already subscribed measure replaces the rule's reference; otherwise the rule's
 				// own reference is subscribed. A condition whose measure reference was never set
 				// is passed through here as it is.
-				for (RuleConditionConfig conditionCfg : ((RuleConfig)ref.getDataObjectReadOnly()).getRuleConditionConfigs()) {
+				for (RuleConditionConfig conditionCfg : ref.getDataObjectReadOnly().getRuleConditionConfigs()) {
 					MeasureReferenceInterface measure = subscriptions.getMeasureByReference(conditionCfg
 							.getMeasureReference());
 					if (measure == null) {
@@ -1009,7 +1009,7 @@ public class ServerIncidentRuleFactory implements SystemProfileChangeListener, I
 	public static RuleConfigReference createJVMStuckRule() {
 		RuleConfigReference ruleRef = createRuleWithSensitivity("Potentially stuck Java VM detected", Severity.severe,
 				IncidentRuleDescriptions.STUCK_JVM_DETECTED, SensitivityType.perViolation);
-		RuleConfig ruleCfg = (RuleConfig)ruleRef.getDataObjectReadOnly();
+		RuleConfig ruleCfg = ruleRef.getDataObjectReadOnly();
 		ruleCfg.setActive(false);
 		return ruleRef;
 	}
@@ -1017,7 +1017,7 @@ public class ServerIncidentRuleFactory implements SystemProfileChangeListener, I
 	public static RuleConfigReference createPwhMigrationIncidentRule() {
 		RuleConfigReference ruleRef = createRuleWithSensitivity("System profile data import Ongoing",
 				Severity.informational, IncidentRuleDescriptions.PWH_DATA_IMPORT, SensitivityType.perViolation);
-		RuleConfig ruleCfg = (RuleConfig)ruleRef.getDataObjectReadOnly();
+		RuleConfig ruleCfg = ruleRef.getDataObjectReadOnly();
 		ruleCfg.setActive(true);
 		return ruleRef;
 	}
