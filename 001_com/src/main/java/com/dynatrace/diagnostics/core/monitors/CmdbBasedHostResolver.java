@@ -141,7 +141,7 @@ public class CmdbBasedHostResolver implements HostResolver {
 								hostServiceSpecificConfig = new HostServiceSpecificConfig();
 								hostServiceSpecificConfig.setServiceId( serviceName );
 								hostServiceSpecificConfig.getHost().setRuntimeId( cmdbHost.getRuntimeId() );
-								hostServiceSpecificConfig.getHost().setName( ((CmdbHost) cmdbHost.getDataObjectReadOnly()).getAddress() );
+								hostServiceSpecificConfig.getHost().setName( cmdbHost.getDataObjectReadOnly().getAddress() );
 								ret.add( hostServiceSpecificConfig );
 							}
 						}
@@ -161,7 +161,7 @@ public class CmdbBasedHostResolver implements HostResolver {
 						while( cmdbHostReferenceIterator.hasNext() ) 
 						{
 							cmdbHost = cmdbHostReferenceIterator.next();
-							Collection<CmdbHostgroupReference> cmdbHostgroupReferenceContainer = ((CmdbHost) cmdbHost.getDataObjectReadOnly()).getHostgroups();
+							Collection<CmdbHostgroupReference> cmdbHostgroupReferenceContainer = cmdbHost.getDataObjectReadOnly().getHostgroups();
 							if( cmdbHostgroupReferenceContainer != null ) 
 							{
 								cmdbHostgroupReferenceIterator = cmdbHostgroupReferenceContainer.iterator();
@@ -173,7 +173,7 @@ public class CmdbBasedHostResolver implements HostResolver {
 										hostServiceSpecificConfig = new HostServiceSpecificConfig();
 										hostServiceSpecificConfig.setServiceId( serviceName );
 										hostServiceSpecificConfig.getHost().setRuntimeId( cmdbHost.getRuntimeId() );
-										hostServiceSpecificConfig.getHost().setName( ((CmdbHost) cmdbHost.getDataObjectReadOnly()).getAddress() );
+										hostServiceSpecificConfig.getHost().setName( cmdbHost.getDataObjectReadOnly().getAddress() );
 										ret.add( hostServiceSpecificConfig );
 									}
 								}
@@ -192,13 +192,13 @@ public class CmdbBasedHostResolver implements HostResolver {
 						while( cmdbHostReferenceIterator.hasNext() ) 
 						{
 							cmdbHost = cmdbHostReferenceIterator.next();
-							CmdbSiteReference cmdbSiteReference = ((CmdbHost) cmdbHost.getDataObjectReadOnly()).getSite();
+							CmdbSiteReference cmdbSiteReference = cmdbHost.getDataObjectReadOnly().getSite();
 							if( cmdbSiteReference != null && cmdbSiteReference.getKeyId().equals( hostExpressionTerm.getExpressionTerm() ) ) 
 							{
 								hostServiceSpecificConfig = new HostServiceSpecificConfig();
 								hostServiceSpecificConfig.setServiceId( serviceName );
 								hostServiceSpecificConfig.getHost().setRuntimeId( cmdbHost.getRuntimeId() );
-								hostServiceSpecificConfig.getHost().setName( ((CmdbHost) cmdbHost.getDataObjectReadOnly()).getAddress() );
+								hostServiceSpecificConfig.getHost().setName( cmdbHost.getDataObjectReadOnly().getAddress() );
 								ret.add( hostServiceSpecificConfig );
 							}
 						}
