@@ -551,7 +551,7 @@ public final class Percentiles implements PercentilesInterface, Cloneable {
 	private static int interpolatedIndex(double quantile, double[] foundQuantiles, int leftIndex, int rightIndex) {
 		int m;
 		// Estimate the index by linear interpolation of the known quantiles at both boundaries.
-		double mDouble = StatisticsUtils.linearInterpolation(foundQuantiles[leftIndex], foundQuantiles[rightIndex], leftIndex, rightIndex, (double) quantile);
+		double mDouble = StatisticsUtils.linearInterpolation(foundQuantiles[leftIndex], foundQuantiles[rightIndex], leftIndex, rightIndex, quantile);
 		if (Double.isNaN(mDouble)) {
 			m = (leftIndex + rightIndex) / 2;
 		} else {
