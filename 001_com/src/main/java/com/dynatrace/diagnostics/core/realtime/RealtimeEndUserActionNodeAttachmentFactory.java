@@ -20,19 +20,19 @@ public class RealtimeEndUserActionNodeAttachmentFactory {
 	 */
 	public static EuActionNodeAttachment getOrCreateActionNodeAttachment(ProcessibleExecPathNode execPathNode){
 		// first try to just return the element if it exists:
-		EuActionNodeAttachment euActionAttachment = (EuActionNodeAttachment) execPathNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);		
+		EuActionNodeAttachment euActionAttachment = execPathNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);		
 		if (euActionAttachment != null) {
 			return euActionAttachment;		
 		} 
 		
 		// if attachment not found, try to create one of it  
-		AbstractEuInfoNodeAttachment euInfoAttachment =  (AbstractEuInfoNodeAttachment) execPathNode.getFirstNodeAttachment(AbstractEuInfoNodeAttachment.TYPE);
+		AbstractEuInfoNodeAttachment euInfoAttachment =  execPathNode.getFirstNodeAttachment(AbstractEuInfoNodeAttachment.TYPE);
 		if (euInfoAttachment != null) {
 			return createActionNodeFromInfo(execPathNode, euInfoAttachment);		
 		}
 		
 		// check if node is a streaming node
-		EuStreamingMediaNodeAttachment euStreamingAttachment = (EuStreamingMediaNodeAttachment) execPathNode.getFirstNodeAttachment(EuStreamingMediaNodeAttachment.TYPE);
+		EuStreamingMediaNodeAttachment euStreamingAttachment = execPathNode.getFirstNodeAttachment(EuStreamingMediaNodeAttachment.TYPE);
 		if (euStreamingAttachment != null) {
 			return createActionNodeFromStreaming(execPathNode, euStreamingAttachment);		
 		}

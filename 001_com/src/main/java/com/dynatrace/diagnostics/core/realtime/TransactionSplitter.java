@@ -467,7 +467,7 @@ public final class TransactionSplitter {
 		if (applicationTransactions == null) {
 			return false;
 		}
-		Set<TagsCounter> counters = (Set<TagsCounter>) applicationTransactions.keySet();
+		Set<TagsCounter> counters = applicationTransactions.keySet();
 		if (counters == null || counters.isEmpty()) {
 			return false;
 		}

@@ -83,7 +83,7 @@ public abstract class AbstractMultiGroupAnalyzer<T extends EventRecord,C extends
 		if(measure == null) return;
 		final MetricReferenceInterface metricRef = measure.getMetricReference();
 		if(metricRef == null) return;
-		final MetricInterface metric = (MetricInterface) metricRef.getDataObjectReadOnly();
+		final MetricInterface metric = metricRef.getDataObjectReadOnly();
 		if(metric == null) return;	
 		
 		String[] agentInfo = null;
@@ -197,7 +197,7 @@ public abstract class AbstractMultiGroupAnalyzer<T extends EventRecord,C extends
 	
 	@Override
 	public void metricGroupAdded(MetricGroupReferenceInterface mgref) {
-		final MetricGroup mg = (MetricGroup)mgref.getDataObjectReadOnly();
+		final MetricGroup mg = mgref.getDataObjectReadOnly();
 		if(mg == null) return;
 		// A null extensionPointId accepts no group. The stored value is the group's monitor plugin
 		// id.
@@ -208,7 +208,7 @@ public abstract class AbstractMultiGroupAnalyzer<T extends EventRecord,C extends
 
 	@Override
 	public void metricGroupRemoved(MetricGroupReferenceInterface mgref) {
-		final MetricGroup mg = (MetricGroup)mgref.getDataObjectReadOnly();
+		final MetricGroup mg = mgref.getDataObjectReadOnly();
 		if(mg == null) return;	
 		if((extensionPointId != null)&&(extensionPointId.equals(mg.getExtensionPointId()))) {
 			supportedMetricGroups.remove(mgref);

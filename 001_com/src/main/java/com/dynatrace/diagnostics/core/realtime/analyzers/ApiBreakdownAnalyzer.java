@@ -190,7 +190,7 @@ public class ApiBreakdownAnalyzer extends MeasureAnalyzerBase<ApiMeasure> {
     }
     if ((currentApi == null) || (!currentApi.equals(api)))
     {
-      currentStats = (ApiStats)currentAgentStats.get(api);
+      currentStats = currentAgentStats.get(api);
       currentApi = api;
 
       // A new entry already holds this node's times, so it returns without calling updateTimes.
@@ -283,7 +283,7 @@ public class ApiBreakdownAnalyzer extends MeasureAnalyzerBase<ApiMeasure> {
    MeasureReferenceInterface cmRef = null;
 
    for (int i = 0; i < len; i++) {
-    umiFound = (UniqueMeasureIdentifierInterface)measures.get(i);
+    umiFound = measures.get(i);
     if (umiFound == null) {
      continue;
     }

@@ -76,11 +76,11 @@ public class BtValueAnalyzer extends MeasureAnalyzer {
 			return;
 		}		
 
-		BtValueMeasure queryMeasure = (BtValueMeasure) measureLookup.getMeasure2();		
+		BtValueMeasure queryMeasure = measureLookup.getMeasure2();		
 
 		// Stored in a field because the match callback gets only the UMI. It is valid only during
 		// matchAgentMeasures and is cleared right after.
-		nodeAttachment = (BtValueNodeAttachment) node
+		nodeAttachment = node
 				.getFirstNodeAttachment(BtValueNodeAttachment.TYPE);
 
 		// add node attachment to the attachment->query part of measure
@@ -180,7 +180,7 @@ public class BtValueAnalyzer extends MeasureAnalyzer {
 			// BtValue metric yields two measures.
 			if (mt.getMeasureClass() == BtValueMeasure.class	&& canAnalyzeNodeInfo(nodeInfo)) {
 				BtValueNodeAttachment attatchment =
-		            (BtValueNodeAttachment)nodeInfo.getFirstNodeAttachment(BtValueNodeAttachment.TYPE);
+		            nodeInfo.getFirstNodeAttachment(BtValueNodeAttachment.TYPE);
 				
 				String[] keys = attatchment.getUniqueKeys();
 				for (String key : keys) {					

@@ -339,7 +339,7 @@ public abstract class BusinessTransactionAnalyzer<T> extends MeasureAnalyzerBase
                 groupingEntries.add(entry);
                 continue;
             }
-            final MeasureReferenceInterface<?> mri = ((UniqueMeasureIdentifierInterface)entry.getKey()).getMeasureReference();
+            final MeasureReferenceInterface<?> mri = entry.getKey().getMeasureReference();
             // Dynamic measures are derived from transactions and are not inputs for them.
             if (mri == null || mri.isDynamic() == true) {
                 continue;
@@ -716,8 +716,8 @@ public abstract class BusinessTransactionAnalyzer<T> extends MeasureAnalyzerBase
         queryMeasureReference.setAgentHost("-");
         queryMeasureReference.setApplication("-");
         queryMeasureReference.setTags(null);
-        ((TransactionMeasure)queryMeasure).setFirstSourceGroupIdUnSynced(ClientServerConstants.ALL_AGENT_GROUPS);
-        ((TransactionMeasure)queryMeasure).setFirstSourceApplicationUnSynced("<all-applications>");
+        queryMeasure.setFirstSourceGroupIdUnSynced(ClientServerConstants.ALL_AGENT_GROUPS);
+        queryMeasure.setFirstSourceApplicationUnSynced("<all-applications>");
     }
 
     private final MeasureConsumer valueListener = new ValueMeasurementListener();
@@ -733,7 +733,7 @@ public abstract class BusinessTransactionAnalyzer<T> extends MeasureAnalyzerBase
     private final void addMeasuresForKey(final T dataObject, final String keyId, final String transactionName,
             final MeasureConsumer consumer, final TransactionResult tr,
             final boolean aggregate, final Map<String, Object> tags) {
-        ((TransactionMeasure)queryMeasure).setTransactionName(keyId);
+        queryMeasure.setTransactionName(keyId);
         queryMeasureReference.setTags(tags);
 
 	    // The list can grow while it is read. measureLookUpDynamicMeasure returns how many entries
@@ -905,7 +905,7 @@ public abstract class BusinessTransactionAnalyzer<T> extends MeasureAnalyzerBase
             final boolean aggregate = !tm.isAggregated();
             final boolean appAggregate = !tm.isApplicationAggregated();
             initQueryMeasure(queryUmi, dataObject, aggregate, appAggregate);                        
-            if (tm.matchesSourceGroup(((TransactionMeasure)queryMeasure).getFirstSourceGroupIdUnSynced(), ((TransactionMeasure)queryMeasure).getFirstSourceApplicationUnSynced())){
+            if (tm.matchesSourceGroup(queryMeasure.getFirstSourceGroupIdUnSynced(), queryMeasure.getFirstSourceApplicationUnSynced())){
                 double measurementValue = measurement.getValue().doubleValue();
                 consumer.accept(mi, measurementValue, tr);
                 boolean handleSplittedMeasures = !tr.getTransactionConfigInstance().getTransactionConfig().isSplitLimitExeeded();                

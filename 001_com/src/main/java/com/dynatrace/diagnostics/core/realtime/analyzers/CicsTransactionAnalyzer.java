@@ -108,7 +108,7 @@ public final class CicsTransactionAnalyzer extends MeasureAnalyzer {
 		}		
 		
 		//get the node attachment
-		CicsTransactionNodeAttachment attachment = (CicsTransactionNodeAttachment)node.getFirstNodeAttachment(CicsTransactionNodeAttachment.TYPE);
+		CicsTransactionNodeAttachment attachment = node.getFirstNodeAttachment(CicsTransactionNodeAttachment.TYPE);
 		
 		String transactionName = attachment.getTransactionId();
 		AbstractZosTransactionNodeAttachment.TransactionCallType callType = attachment.getTransactionCallType();
@@ -170,7 +170,7 @@ public final class CicsTransactionAnalyzer extends MeasureAnalyzer {
 		this.currentNode = node;
 		
 		//use CICS transaction measure to search for measures matching this transactions
-		CicsTransactionMeasure toSearch = (CicsTransactionMeasure) cicsMeasureLookup.getMeasure2();
+		CicsTransactionMeasure toSearch = cicsMeasureLookup.getMeasure2();
 
 		//really specify the search by setting name, call type, job name and lpar on measure
 		toSearch.setTransactionName(transactionName);

@@ -99,7 +99,7 @@ public final class DatabaseMeasureAnalyzer extends MeasureAnalyzerBase<JdbcMeasu
 		// attachment, so this runs before the early returns below.
 		cassandraStateStack.analyzeExecPathNode(node);
 
-		SqlEquivalentNodeAttachmentInterface dbAttachment = (SqlEquivalentNodeAttachmentInterface) node.getFirstNodeAttachment(SqlEquivalentNodeAttachmentInterface.TYPE);
+		SqlEquivalentNodeAttachmentInterface dbAttachment = node.getFirstNodeAttachment(SqlEquivalentNodeAttachmentInterface.TYPE);
 		if (dbAttachment == null)
 			return;
 

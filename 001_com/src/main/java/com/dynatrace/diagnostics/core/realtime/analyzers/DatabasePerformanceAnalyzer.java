@@ -90,7 +90,7 @@ public final class DatabasePerformanceAnalyzer extends MeasureAnalyzerBase<JdbcM
         }
 
         // canAnalyzeNode has already confirmed that this attachment exists.
-        final ConnectionPoolNodeAttachment firstNodeAttachment = (ConnectionPoolNodeAttachment) execPathNode.getFirstNodeAttachment(ConnectionPoolNodeAttachment.TYPE);
+        final ConnectionPoolNodeAttachment firstNodeAttachment = execPathNode.getFirstNodeAttachment(ConnectionPoolNodeAttachment.TYPE);
         final ConnectionPoolData poolData = firstNodeAttachment.getData();
         if (debugLogger.isLoggable(Level.INFO)) {
             debugLogger.debugLog(Level.INFO, "analyzeExecPathNode: #" + execPathNode.hashCode() + ": poolData: " + poolData);
@@ -289,7 +289,7 @@ public final class DatabasePerformanceAnalyzer extends MeasureAnalyzerBase<JdbcM
             return false;
         }
 
-        final ConnectionPoolNodeAttachment connectionPoolNode = (ConnectionPoolNodeAttachment) execPathNode.getFirstNodeAttachment(ConnectionPoolNodeAttachment.TYPE);
+        final ConnectionPoolNodeAttachment connectionPoolNode = execPathNode.getFirstNodeAttachment(ConnectionPoolNodeAttachment.TYPE);
         if (connectionPoolNode == null) {
             if (debugLogger.isLoggable(Level.INFO)) {
                 debugLogger.debugLog(Level.INFO, "canAnalyzeNode: #" + execPathNode.hashCode() + ": connectionPoolNode == null");

@@ -201,7 +201,7 @@ public abstract class DeltaMetricAnalyzer extends StatisticalMeasureAnalyzer {
 						UniqueMeasureIdentifierInterface uniqueMeasure = getOrCreateDynamicMeasure(null, configMeasure, agentRecord,
 								tags, true);
 
-						if (((MetricInterface) metricReference.getDataObjectReadOnly()).isCalculateDelta()) {
+						if (metricReference.getDataObjectReadOnly().isCalculateDelta()) {
                             value = calculateDelta(metricReference, currentValue, lastValue, agentRecord,
                                                     tagString, uniqueMeasure.getMeasureReference(),
                                                     agentTime, lastAgentTime);
@@ -221,7 +221,7 @@ public abstract class DeltaMetricAnalyzer extends StatisticalMeasureAnalyzer {
 					// retrieve the current measure for this metric
 					UniqueMeasureIdentifierInterface uniqueMeasure = measureLookUpGet(configMeasure);
 					if (uniqueMeasure != null) {
-						if (((MetricInterface) metricReference.getDataObjectReadOnly()).isCalculateDelta()) {
+						if (metricReference.getDataObjectReadOnly().isCalculateDelta()) {
 							value = calculateDeltaForHost(metricReference, currentValue, lastValue, agentRecord,
                                                         tagString, uniqueMeasure.getMeasureReference(),
                                                         agentTime, lastAgentTime, true);

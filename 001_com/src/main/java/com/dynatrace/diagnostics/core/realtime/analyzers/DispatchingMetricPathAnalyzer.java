@@ -148,8 +148,8 @@ public class DispatchingMetricPathAnalyzer implements CIFacadeAware, RealtimeMet
 	 */
 	private String resolveSessionId(final ProcessibleRootExecPath rootExecPathToAnalyze) {
 		final ProcessibleExecPathNode firstNode = rootExecPathToAnalyze.getEntryPath().getFirstNode();
-		final EuWebRequestNodeAttachment euWebRequestNodeAttachment = (EuWebRequestNodeAttachment)firstNode.getFirstNodeAttachment(EuWebRequestNodeAttachment.TYPE);
-		final EuMobileNodeAttachment mobileNodeAttachment = (EuMobileNodeAttachment)firstNode.getFirstNodeAttachment(EuMobileNodeAttachment.TYPE);
+		final EuWebRequestNodeAttachment euWebRequestNodeAttachment = firstNode.getFirstNodeAttachment(EuWebRequestNodeAttachment.TYPE);
+		final EuMobileNodeAttachment mobileNodeAttachment = firstNode.getFirstNodeAttachment(EuMobileNodeAttachment.TYPE);
 
 		String sessionId = null;
 

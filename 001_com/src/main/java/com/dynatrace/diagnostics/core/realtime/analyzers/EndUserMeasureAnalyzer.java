@@ -54,7 +54,7 @@ public final class EndUserMeasureAnalyzer extends MeasureAnalyzer {
 		if (!canAnalyzeNode(node)) {
 			return;
 		}
-		EuActionNodeAttachment action = (EuActionNodeAttachment) node.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+		EuActionNodeAttachment action = node.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 		if (!action.isMobileNative()) {
 			return;
 		}

@@ -286,7 +286,7 @@ public class ErrorPercentageAnalyzer extends StatisticalMeasureAnalyzer
 			return null;
 		String sysId = umi.getSystemId();
 		@SuppressWarnings("unchecked")
-		MeasureReference<MeasureConfig> ref = (MeasureReference<MeasureConfig>) ((MeasureReference<MeasureConfig>)umi.getMeasureReference()).clone();
+		MeasureReference<MeasureConfig> ref = ((MeasureReference<MeasureConfig>)umi.getMeasureReference()).clone();
 		return new UniqueMeasureIdentifier(sysId, ref);
 	}
 	

@@ -108,7 +108,7 @@ public class ExceptionsAnalyzer extends MeasureAnalyzerBase<ExceptionMeasure> {
 		if ((node.getMetaMethod() == null) && !node.isAggregateNode()) {
 			return;
 		}
-		ExceptionNodeAttachmentInterface ena = (ExceptionNodeAttachmentInterface) node
+		ExceptionNodeAttachmentInterface ena = node
 				.getFirstNodeAttachment(ExceptionNodeAttachmentInterface.TYPE);
 		// An exception attachment takes precedence. The aggregate statement and connection checks
 		// below are not reached once it is found.
@@ -147,7 +147,7 @@ public class ExceptionsAnalyzer extends MeasureAnalyzerBase<ExceptionMeasure> {
 			}
 			return;
 		}
-		DBStatementAggregateNodeAttachment dsa = (DBStatementAggregateNodeAttachment) node
+		DBStatementAggregateNodeAttachment dsa = node
 				.getFirstNodeAttachment(DBStatementAggregateNodeAttachment.TYPE);
 		if ((dsa != null) && dsa.hasExceptions()) {
 			// Aggregated statement nodes report their accumulated exception count in one call.
@@ -156,7 +156,7 @@ public class ExceptionsAnalyzer extends MeasureAnalyzerBase<ExceptionMeasure> {
 			return;
 		}
 
-		DBConnectionAggregateNodeAttachment dba = (DBConnectionAggregateNodeAttachment) node
+		DBConnectionAggregateNodeAttachment dba = node
 				.getFirstNodeAttachment(DBConnectionAggregateNodeAttachment.TYPE);
 		if ((dba != null) && dba.hasExceptions()) {
 			reportException(ExceptionType.database_exception, null, null, node,

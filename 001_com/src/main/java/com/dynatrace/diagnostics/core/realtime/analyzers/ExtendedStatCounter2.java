@@ -48,7 +48,7 @@ public class ExtendedStatCounter2 extends StatCounter {
         super();
         this.configReference = config;
         if (configReference != null) {
-            TransactionConfigInterface transactionConfig = (TransactionConfigInterface) configReference.getDataObjectReadOnly();
+            TransactionConfigInterface transactionConfig = configReference.getDataObjectReadOnly();
             if (transactionConfig != null) {
                 groupCount = transactionConfig.getNrOfGroups();
             }

@@ -130,7 +130,7 @@ public class FrontendProcessStatsAnalyzer extends BaseRealtimeAnalyzer {
 			return;
 		}
 		@SuppressWarnings("unchecked")
-		final Map<String, Object> tagMap = (Map<String, Object>) qualifiedMetricEntry.getKey().getTags();
+		final Map<String, Object> tagMap = qualifiedMetricEntry.getKey().getTags();
 		// get the deltas
 		MetricReferenceInterface ref = MetricReference.resolveMetricReference(frontendMetricGroup, measureReference.getMetricKeyId());
 		final double delta = deltaGenerator.diff(ref, tagMap == null ? null : tagMap.toString(), value);

@@ -64,7 +64,7 @@ public class ImsMeasureAnalyzer extends MeasureAnalyzer {
 		String jobName = getAgentProperty(agentRecord, "mainframe.jobname");
 		String imsName = getAgentProperty(agentRecord, "mainframe.subsystem");
 
-		ImsTransactionNodeAttachment transactionNodeAttachment = (ImsTransactionNodeAttachment) node
+		ImsTransactionNodeAttachment transactionNodeAttachment = node
 				.getFirstNodeAttachment(ImsTransactionNodeAttachment.TYPE);
 		// A node may carry both attachment types. In that case the transaction is recorded first
 		// and the application second, each through its own matcher.
@@ -72,7 +72,7 @@ public class ImsMeasureAnalyzer extends MeasureAnalyzer {
 			recordTransactionMeasure(agentRecord, transactionNodeAttachment.getTransactionId(),
 					transactionNodeAttachment.getTransactionCallType(), systemId, jobName, imsName, node);
 		}
-		ImsTransactionExecutionNodeAttachment applicationNodeAttachment = (ImsTransactionExecutionNodeAttachment) node
+		ImsTransactionExecutionNodeAttachment applicationNodeAttachment = node
 				.getFirstNodeAttachment(ImsTransactionExecutionNodeAttachment.TYPE);
 		if (applicationNodeAttachment != null) {
 			recordApplicationMeasure(agentRecord, applicationNodeAttachment.getPsbName(), systemId, jobName, imsName,
@@ -302,12 +302,12 @@ public class ImsMeasureAnalyzer extends MeasureAnalyzer {
 			}
 
 			// now get the original metric
-			MetricInterface metric = (MetricInterface) metricReferenceInterface.getDataObjectReadOnly();
+			MetricInterface metric = metricReferenceInterface.getDataObjectReadOnly();
 			if (metric != null) {
 				if (metric.getMeasureClass() == ImsTransactionMeasure.class) {
 					if (canAnalyzeNodeInfo(nodeInfoInterface)) {
 
-						ImsTransactionNodeAttachment ata = (ImsTransactionNodeAttachment) nodeInfoInterface
+						ImsTransactionNodeAttachment ata = nodeInfoInterface
 								.getNodeAttachmentByClass(ImsTransactionNodeAttachment.class);
 						// canAnalyzeNodeInfo passes if either attachment exists, so this
 						// particular one can still be null.
@@ -348,7 +348,7 @@ public class ImsMeasureAnalyzer extends MeasureAnalyzer {
 				if (metric.getMeasureClass() == ImsApplicationMeasure.class) {
 					if (canAnalyzeNodeInfo(nodeInfoInterface)) {
 
-						ImsTransactionExecutionNodeAttachment ata = (ImsTransactionExecutionNodeAttachment) nodeInfoInterface
+						ImsTransactionExecutionNodeAttachment ata = nodeInfoInterface
 								.getNodeAttachmentByClass(ImsTransactionExecutionNodeAttachment.class);
 						// As above, the execution attachment can be absent even though
 						// canAnalyzeNodeInfo passed.

@@ -31,7 +31,7 @@ public class JndiNamingAnalyzer extends RecursionAwareAnalyzer<JndiMeasure> {
 		public JndiLookupInfo(ProcessibleExecPathNode node) {
 			// The node must carry a JNDI attachment; the result is dereferenced without a null
 			// check.
-			JNDINodeAttachment na = (JNDINodeAttachment)node.getFirstNodeAttachment(JNDINodeAttachment.TYPE);
+			JNDINodeAttachment na = node.getFirstNodeAttachment(JNDINodeAttachment.TYPE);
 			lookupName = na.getLookupName();
 			totalTime = node.getTotalTime();
 			totalCpuTime = node.getTotalCPUTime();
@@ -74,7 +74,7 @@ public class JndiNamingAnalyzer extends RecursionAwareAnalyzer<JndiMeasure> {
 			return null;
 		}
 		
-		JNDINodeAttachment nodeAttachJndi = (JNDINodeAttachment)nii.getFirstNodeAttachment(JNDINodeAttachment.TYPE);
+		JNDINodeAttachment nodeAttachJndi = nii.getFirstNodeAttachment(JNDINodeAttachment.TYPE);
 		
 		List<MeasureReferenceInterface<?>> result = new ArrayList<MeasureReferenceInterface<?>>(0);
 

@@ -610,7 +610,7 @@ public class JvmEventAnalyzer extends StatisticalMeasureAnalyzer {
 					Integer key = combinedPoolKey(memoryPoolMeasure.getJvmId(), memoryPoolMeasure.getPoolId(), memoryPoolMeasure.getPoolAttributeId());
 
 					@SuppressWarnings("unchecked")
-					ReHashSet<MeasureReferenceInterface<?>> memoryPoolMeasures = (ReHashSet<MeasureReferenceInterface<?>>)memoryPoolMeasureIndex.getMeasureSet(key, measureKey,
+					ReHashSet<MeasureReferenceInterface<?>> memoryPoolMeasures = memoryPoolMeasureIndex.getMeasureSet(key, measureKey,
 							true /* doLookUp */);
 					// Membership is tested with the subscribed UMI's reference, not with the
 					// reference passed in.
@@ -628,7 +628,7 @@ public class JvmEventAnalyzer extends StatisticalMeasureAnalyzer {
 							garbageCollectionMeasure.getMetricReference().getKeyId());
 
 					@SuppressWarnings("unchecked")
-					ReHashSet<MeasureReferenceInterface<?>> garbageCollectorMeasures = (ReHashSet<MeasureReferenceInterface<?>>)garbageCollectorMeasureIndex.getMeasureSet(key,
+					ReHashSet<MeasureReferenceInterface<?>> garbageCollectorMeasures = garbageCollectorMeasureIndex.getMeasureSet(key,
 							measureKey, true /* doLookUp */);
 
 					if (garbageCollectorMeasures != null) {
@@ -646,7 +646,7 @@ public class JvmEventAnalyzer extends StatisticalMeasureAnalyzer {
 
 		// regular measure
 		@SuppressWarnings("unchecked")
-		ReHashSet<MeasureReferenceInterface<?>> metricsSet = (ReHashSet<MeasureReferenceInterface<?>>)getDynamicMeasureSet(measureReference.getMetricKeyId(), measureKey, true /* doLookUp */);
+		ReHashSet<MeasureReferenceInterface<?>> metricsSet = getDynamicMeasureSet(measureReference.getMetricKeyId(), measureKey, true /* doLookUp */);
 
 		if ((metricsSet != null) && (metricsSet.contains(subscribedUmi.getMeasureReference()))) {
 			return true;

@@ -36,7 +36,7 @@ public class LoggingMeasureAnalyzer extends MeasureAnalyzerBase<LoggingMeasure> 
 	@Override
 	public void analyzeExecPathNode(ProcessibleExecPathNode execPathNode) {
 		// get the logging attachment
-		LoggingNodeAttachment loggingNodeAttachment = (LoggingNodeAttachment) execPathNode.getFirstNodeAttachment(LoggingNodeAttachment.TYPE);
+		LoggingNodeAttachment loggingNodeAttachment = execPathNode.getFirstNodeAttachment(LoggingNodeAttachment.TYPE);
 
 		// A node is measured only when it has a logging attachment, a meta method, a tag agent and
 		// a logger class name.
@@ -191,7 +191,7 @@ public class LoggingMeasureAnalyzer extends MeasureAnalyzerBase<LoggingMeasure> 
 			loggerClassName = idString.substring(idString.indexOf("[") + 1, idString.indexOf("]"));
 		}
 
-		LoggingNodeAttachment loggingNodeAttachment = (LoggingNodeAttachment) nodeInfo.getNodeAttachmentByClass(LoggingNodeAttachment.class);
+		LoggingNodeAttachment loggingNodeAttachment = nodeInfo.getNodeAttachmentByClass(LoggingNodeAttachment.class);
 		String loggingName = loggingNodeAttachment.getLoggerName();
 		// we only look at the first string
 		String logMessage = (String)nodeInfo.getArguments()[0];

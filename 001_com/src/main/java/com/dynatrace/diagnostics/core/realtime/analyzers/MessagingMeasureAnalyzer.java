@@ -74,12 +74,12 @@ public final class MessagingMeasureAnalyzer extends MeasureAnalyzer {
 				continue;
 			
 			// now get the original metric
-			MetricInterface metric = (MetricInterface) metricReferenceInterface.getDataObjectReadOnly();
+			MetricInterface metric = metricReferenceInterface.getDataObjectReadOnly();
 			if (metric != null) {
 				if (metric.getMeasureClass() == JmsMeasure.class) {
 					if(canAnalyzeNodeInfo(nodeInfoInterface))
 					{
-						MessagingNodeAttachment jma = (MessagingNodeAttachment) nodeInfoInterface.getFirstNodeAttachment(MessagingNodeAttachment.TYPE);
+						MessagingNodeAttachment jma = nodeInfoInterface.getFirstNodeAttachment(MessagingNodeAttachment.TYPE);
 						// canAnalyzeNodeInfo has already confirmed this attachment exists, so the
 						// destination name can be read.
 						defaultMeasures.add(new MeasureReference<JmsMeasure>(new JmsMeasure((MetricReferenceInterface<JmsMeasure>) metricReferenceInterface, jma.getDestinationName())));
@@ -100,7 +100,7 @@ public final class MessagingMeasureAnalyzer extends MeasureAnalyzer {
 		if (!canAnalyzeNode(node))
 			return;
 
-		MessagingNodeAttachment jma = (MessagingNodeAttachment)(node.getFirstNodeAttachment(MessagingNodeAttachment.TYPE));
+		MessagingNodeAttachment jma = node.getFirstNodeAttachment(MessagingNodeAttachment.TYPE);
 		
 		recordDestinationMeasure(node.getExecPath().getTagAgent(), jma.getDestinationName(), node);
 	}

@@ -36,7 +36,7 @@ public class MessagingMeasureAnalyzer2 extends MeasureAnalyzerBase<JmsMeasure> {
 
 	@Override
 	public void analyzeExecPathNode(ProcessibleExecPathNode pen) {
-		MessagingNodeAttachment nodeAttachMessaging = (MessagingNodeAttachment) pen
+		MessagingNodeAttachment nodeAttachMessaging = pen
 				.getFirstNodeAttachment(MessagingNodeAttachment.TYPE);
 		if (nodeAttachMessaging == null)
 			return;
@@ -222,7 +222,7 @@ public class MessagingMeasureAnalyzer2 extends MeasureAnalyzerBase<JmsMeasure> {
 		
 		// With checkAnalyzable false the node must still carry a messaging attachment, as its
 		// destination name is read directly.
-		MessagingNodeAttachment nodeAttachMessaging = (MessagingNodeAttachment)nii.getNodeAttachmentByClass(MessagingNodeAttachment.class);
+		MessagingNodeAttachment nodeAttachMessaging = nii.getNodeAttachmentByClass(MessagingNodeAttachment.class);
 		
 		List<MeasureReferenceInterface<?>> result = new ArrayList<MeasureReferenceInterface<?>>(0);
 

@@ -223,22 +223,22 @@ public class MethodAnalyzer extends MeasureAnalyzerBase<MethodMeasure> {
 		String className = node.getMetaMethod().getClassName();
 		queryMeasure.setInternedClassName(className);
 		queryMeasure.setInternedMethodName(node.getMetaMethod().getName());
-		((MethodMeasure) queryMeasure).setArgumentTypes(node.getMetaMethod().getArgumentTypeStringsAsList());
+		queryMeasure.setArgumentTypes(node.getMetaMethod().getArgumentTypeStringsAsList());
 		queryMeasure.setFirstSourceGroupIdUnSynced(agentGroup);
 		queryMeasure.setFirstSourceApplicationUnSynced(application);
-		((MethodMeasure) queryMeasure).setMethodType(MethodMeasure.MethodType.javanetmethod);
+		queryMeasure.setMethodType(MethodMeasure.MethodType.javanetmethod);
 		// PHP method type
 		if (node.getMetaMethod().getType() == -128) {
 			String fileName = node.getMetaMethod().getSourceFileName();
 			queryMeasure.setInternedPathName(fileName);
-			((MethodMeasure) queryMeasure).setMethodType(MethodMeasure.MethodType.phpmethod);
+			queryMeasure.setMethodType(MethodMeasure.MethodType.phpmethod);
 			// check if class name and file name is the same string
 			if (fileName != null && className != null) {
 				// A file name that ends with the class name marks a PHP function; the class name
 				// is cleared so it matches function measures.
 				if (fileName.endsWith(className)) {// then this is a PHP function
 					queryMeasure.setClassName("");
-					((MethodMeasure) queryMeasure).setMethodType(MethodMeasure.MethodType.phpfunction);
+					queryMeasure.setMethodType(MethodMeasure.MethodType.phpfunction);
 				}
 			}
 		}

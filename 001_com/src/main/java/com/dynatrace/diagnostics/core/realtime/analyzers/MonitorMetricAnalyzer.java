@@ -170,7 +170,7 @@ public class MonitorMetricAnalyzer extends AbstractMultiGroupAnalyzer {
 	private double toDoubleValue(TypedMeasureValue measureValue) {
 		double valueAsDouble;
 		if (measureValue.getType() == 4) {
-			valueAsDouble = (double) measureValue.getDoubleValue();
+			valueAsDouble = measureValue.getDoubleValue();
 		} else if (measureValue.getType() == 7) {
 			valueAsDouble = (double) measureValue.getLongValue();
 		} else if (measureValue.getType() == 11) {
@@ -205,14 +205,14 @@ public class MonitorMetricAnalyzer extends AbstractMultiGroupAnalyzer {
 			return;
 		}
 
-		MetricInterface metric = (MetricInterface) metricRef.getDataObjectReadOnly();
+		MetricInterface metric = metricRef.getDataObjectReadOnly();
 		if (metric == null) {
 			return;
 		}
 
 		String[] deltaMeasureKeys = null;
 
-		if (metricRef.getDataObjectReadOnly() != null && ((MetricInterface) metricRef.getDataObjectReadOnly()).isCalculateDelta()) {
+		if (metricRef.getDataObjectReadOnly() != null && metricRef.getDataObjectReadOnly().isCalculateDelta()) {
 			deltaMeasureKeys = buildDeltaKeys(measureRef, hostName, tags);
 		}
 

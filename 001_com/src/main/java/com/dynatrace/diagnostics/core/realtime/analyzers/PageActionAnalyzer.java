@@ -157,7 +157,7 @@ final class PageActionAnalyzer extends MeasureAnalyzer {
 			if(m == null) {
 				continue;
 			}
-			MetricInterface metric = (MetricInterface) m.getDataObjectReadOnly();
+			MetricInterface metric = m.getDataObjectReadOnly();
 			
 			// mobile native actions do not use EUEXP_THIRDPARTY_SUMMARY
 			EuThirdPartySummaryNodeAttachment ps = nii.getNodeAttachmentByClass(EuThirdPartySummaryNodeAttachment.class);
@@ -212,7 +212,7 @@ final class PageActionAnalyzer extends MeasureAnalyzer {
 		}
 
 		// check for third party providers
-		EuThirdPartySummaryNodeAttachment thirdPartySummary = (EuThirdPartySummaryNodeAttachment) node.getFirstNodeAttachment(EuThirdPartySummaryNodeAttachment.TYPE);
+		EuThirdPartySummaryNodeAttachment thirdPartySummary = node.getFirstNodeAttachment(EuThirdPartySummaryNodeAttachment.TYPE);
 		
 		if (thirdPartySummary != null && thirdPartySummary.getDomain() != null) {
 			
@@ -251,12 +251,12 @@ final class PageActionAnalyzer extends MeasureAnalyzer {
 			}
 		}
 		
-		EuStreamingMediaNodeAttachment streamingMedia = (EuStreamingMediaNodeAttachment) node.getFirstNodeAttachment(EuStreamingMediaNodeAttachment.TYPE);
+		EuStreamingMediaNodeAttachment streamingMedia = node.getFirstNodeAttachment(EuStreamingMediaNodeAttachment.TYPE);
 		if (streamingMedia != null) {
 			// Only the last streaming attachment of a path is kept as the media source.
 			mediaSource = streamingMedia.getSource();
 		}
-		EuStringNodeAttachment jsString = (EuStringNodeAttachment) node.getFirstNodeAttachment(EuStringNodeAttachment.TYPE);
+		EuStringNodeAttachment jsString = node.getFirstNodeAttachment(EuStringNodeAttachment.TYPE);
 		if (jsString != null) {
 			// String attachments are collected in node order, one per node at most, and are
 			// evaluated together at endPath.

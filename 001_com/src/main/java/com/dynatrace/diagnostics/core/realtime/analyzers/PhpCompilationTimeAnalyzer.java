@@ -83,7 +83,7 @@ public class PhpCompilationTimeAnalyzer extends
 			agentGroup = agentRecord.getAgentGroup();
 
 		CompilationTimeNodeAttachment attachment =
-			(CompilationTimeNodeAttachment) node.getFirstNodeAttachment(CompilationTimeNodeAttachment.TYPE);
+			node.getFirstNodeAttachment(CompilationTimeNodeAttachment.TYPE);
 		if ((attachment != null) && (attachment.getNumberOfFileCompilations() > 0))
 		{
 			CompilationEntry entry;
@@ -227,7 +227,7 @@ public class PhpCompilationTimeAnalyzer extends
 	public boolean canAnalyzeNodeInfo(NodeInfoInterface nii)
 	{
 		final CompilationTimeNodeAttachment nodeAttachment =
-			(CompilationTimeNodeAttachment) nii.getNodeAttachmentByClass(CompilationTimeNodeAttachment.class);
+			nii.getNodeAttachmentByClass(CompilationTimeNodeAttachment.class);
 		if (nodeAttachment == null)
 			return false;
 
@@ -278,7 +278,7 @@ public class PhpCompilationTimeAnalyzer extends
 			return null;
 
 		final CompilationTimeNodeAttachment nodeAttachment =
-			(CompilationTimeNodeAttachment) nii.getNodeAttachmentByClass(CompilationTimeNodeAttachment.class);
+			nii.getNodeAttachmentByClass(CompilationTimeNodeAttachment.class);
 		if ((nodeAttachment == null) || (nodeAttachment.getNumberOfFileCompilations() <= 0))
 			return null;
 

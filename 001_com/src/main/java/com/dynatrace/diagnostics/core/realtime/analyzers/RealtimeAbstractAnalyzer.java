@@ -629,7 +629,7 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureLookUpCache.Mea
         // both fields as null.
         argString = trimmedName.substring(openBracketIndex + 1, closeBracketIndex);
         ArrayList<String> arguments = MeasureConverter.parseArgumentTypes(argString);
-        String[] argArray = (String[]) arguments.toArray(new String[arguments.size()]);
+        String[] argArray = arguments.toArray(new String[arguments.size()]);
         if (argArray != null && argArray.length > 0) {
           for (int i = 0; i < argArray.length; i++) {
             String oneArgument = argArray[i];
@@ -1797,7 +1797,7 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureLookUpCache.Mea
                 groups.size();
                 boolean valid2 = false;
                 for( AgentGroupReference ref : groups ) {
-                  AgentGroupConfig agroupConfig = (AgentGroupConfig)ref.getDataObjectReadOnly();
+                  AgentGroupConfig agroupConfig = ref.getDataObjectReadOnly();
 
                   if(agroupConfig.matchesAgentName(umi.getMeasureReference().getAgentName()) && agroupConfig.matchesHost(umi.getMeasureReference().getAgentHost())) {
                     valid2 = true;

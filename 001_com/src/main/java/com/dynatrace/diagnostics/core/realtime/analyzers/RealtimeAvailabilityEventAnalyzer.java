@@ -55,7 +55,7 @@ public class RealtimeAvailabilityEventAnalyzer extends
 			
 			if(connectedAgentMetricGroupReference!=null) {
 				
-				connectedAgentMetricGroup=(Metric) connectedAgentMetricGroupReference.getDataObjectReadOnly();
+				connectedAgentMetricGroup=connectedAgentMetricGroupReference.getDataObjectReadOnly();
 				
 			}
 		}

@@ -69,7 +69,7 @@ public class RealtimeExceptionAnalyzer extends RealtimeAbstractAnalyzer {
 		AgentGroupReference sourceGroupId = ClientServerConstants.ALL_AGENT_GROUPS;
 		if (agentRecord.getAgentGroup() != null)
 			sourceGroupId = agentRecord.getAgentGroup();
-		ExceptionNodeAttachment exceptionNodeAttachment = (ExceptionNodeAttachment) execPathNode.getFirstNodeAttachmentOfClass(ExceptionNodeAttachment.class);
+		ExceptionNodeAttachment exceptionNodeAttachment = execPathNode.getFirstNodeAttachmentOfClass(ExceptionNodeAttachment.class);
 		String throwableClass = exceptionNodeAttachment.getThrowableClass();
 		List<UniqueMeasureIdentifier> umis = findUmis(agentName, hostName, throwableClass, sourceGroupId);
 		if (umis.size() == 0)

@@ -73,7 +73,7 @@ public class RealtimeJmsAnalyzer extends RealtimeAbstractAnalyzer {
  			sourceGroupId = agentRecord.getAgentGroup();
 		}
 
-		MessagingNodeAttachment jmsNodeAttachment = (MessagingNodeAttachment) execPathNode.getFirstNodeAttachmentOfClass(MessagingNodeAttachment.class);
+		MessagingNodeAttachment jmsNodeAttachment = execPathNode.getFirstNodeAttachmentOfClass(MessagingNodeAttachment.class);
 		double exeTime = execPathNode.getTotalTime();
 		List<UniqueMeasureIdentifier> umis = findUmis(agentName, hostName, jmsNodeAttachment.getDestinationName(), sourceGroupId);
 		if(umis.size() == 0) {
@@ -229,7 +229,7 @@ public class RealtimeJmsAnalyzer extends RealtimeAbstractAnalyzer {
 		if (checkNode && !canAnalyzeNodeInfo(nodeInfo)) {
 			return null;
 		}
-		MessagingNodeAttachment jmsNodeAttachment = (MessagingNodeAttachment)nodeInfo.getNodeAttachmentByClass(MessagingNodeAttachment.class);
+		MessagingNodeAttachment jmsNodeAttachment = nodeInfo.getNodeAttachmentByClass(MessagingNodeAttachment.class);
 
 		ArrayList<MeasureReference<?>> measures = new ArrayList<MeasureReference<?>>(0);
 		// One default measure per metric in the group, all for the node's destination name.

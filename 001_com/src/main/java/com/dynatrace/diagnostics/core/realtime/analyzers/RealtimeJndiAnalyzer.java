@@ -72,7 +72,7 @@ public class RealtimeJndiAnalyzer extends RealtimeAbstractAnalyzer {
  			sourceGroupId = agentRecord.getAgentGroup();
 		}
 
-		JNDINodeAttachment jndiNodeAttachment = (JNDINodeAttachment) execPathNode.getFirstNodeAttachmentOfClass(JNDINodeAttachment.class);
+		JNDINodeAttachment jndiNodeAttachment = execPathNode.getFirstNodeAttachmentOfClass(JNDINodeAttachment.class);
 		String lookupName = jndiNodeAttachment.getLookupName();
 
 		double exeTime = execPathNode.getTotalTime();
@@ -236,7 +236,7 @@ public class RealtimeJndiAnalyzer extends RealtimeAbstractAnalyzer {
 		if (checkNode && !canAnalyzeNodeInfo(nodeInfo)) {
 			return null;
 		}
-		JNDINodeAttachment nodeAttachment = (JNDINodeAttachment)nodeInfo.getNodeAttachmentByClass(JNDINodeAttachment.class);
+		JNDINodeAttachment nodeAttachment = nodeInfo.getNodeAttachmentByClass(JNDINodeAttachment.class);
 
 		ArrayList<MeasureReference<?>> measures = new ArrayList<MeasureReference<?>>(0);
 		// One default measure per metric in the group, all for the node's lookup name.

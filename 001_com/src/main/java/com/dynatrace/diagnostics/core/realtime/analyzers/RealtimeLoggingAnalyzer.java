@@ -83,7 +83,7 @@ public class RealtimeLoggingAnalyzer extends RealtimeAbstractAnalyzer {
 			return;
 		}
 
-		LoggingNodeAttachment loggingNodeAttachment = (LoggingNodeAttachment) execPathNode.getFirstNodeAttachmentOfClass(LoggingNodeAttachment.class);
+		LoggingNodeAttachment loggingNodeAttachment = execPathNode.getFirstNodeAttachmentOfClass(LoggingNodeAttachment.class);
 
 		String loggingLevel = null;
 		// technology type 2: .NET agent
@@ -220,7 +220,7 @@ public class RealtimeLoggingAnalyzer extends RealtimeAbstractAnalyzer {
 
 	@Override
 	public boolean canAnalyzeNode(ExecPathNode node) {
-		LoggingNodeAttachment logAttachment = (LoggingNodeAttachment) node.getFirstNodeAttachmentOfClass(LoggingNodeAttachment.class);
+		LoggingNodeAttachment logAttachment = node.getFirstNodeAttachmentOfClass(LoggingNodeAttachment.class);
 		if (logAttachment == null) {
 			return false;
 		}

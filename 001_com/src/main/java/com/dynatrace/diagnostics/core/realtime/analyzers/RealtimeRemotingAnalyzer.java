@@ -78,7 +78,7 @@ public class RealtimeRemotingAnalyzer extends RealtimeAbstractAnalyzer {
         String[] argumentTypes = execPathNode.getMetaMethod().getArgumentTypeStrings();
         
         RemotingNodeAttachment remotingNodeAttachment =
-                (RemotingNodeAttachment)execPathNode.getFirstNodeAttachmentOfClass(RemotingNodeAttachment.class);
+                execPathNode.getFirstNodeAttachmentOfClass(RemotingNodeAttachment.class);
         
         List<UniqueMeasureIdentifier> umis = findUmis(agentName, hostName, className, methodName, argumentTypes, sourceGroupId);
         // An empty result returns early, which leaves the entry-point flag untouched for later
@@ -258,7 +258,7 @@ public class RealtimeRemotingAnalyzer extends RealtimeAbstractAnalyzer {
 
     @Override
     public boolean canAnalyzeNode(ExecPathNode node) {
-        RemotingNodeAttachment nodeAttachment = (RemotingNodeAttachment)node
+        RemotingNodeAttachment nodeAttachment = node
                 .getFirstNodeAttachmentOfClass(RemotingNodeAttachment.class);
         if (nodeAttachment == null) {
             return false;

@@ -140,7 +140,7 @@ public class RealtimeServletAnalyzer extends RealtimeAbstractAnalyzer {
 						continue;
 					// The values come straight from the parameter map and are cast to String[].
 					// The check above ensures this entry is a non-empty array.
-					for (String value : (String[]) webrequestNodeAttachment.getParameters().get(servletMeasure.getServletArgument())) {
+					for (String value : webrequestNodeAttachment.getParameters().get(servletMeasure.getServletArgument())) {
 						if (compareServletArgumentValue(value, servletMeasure)) {
 							if (servletMeasure.getEvaluation() == Measure.Evaluation.occurrence)
 								addPathMeasurement(umi, 1.0);

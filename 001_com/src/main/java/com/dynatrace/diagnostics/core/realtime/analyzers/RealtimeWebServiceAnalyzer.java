@@ -81,7 +81,7 @@ public class RealtimeWebServiceAnalyzer extends RealtimeAbstractAnalyzer {
 		if ( agentRecord.getAgentGroup() != null )
 			sourceGroupId = agentRecord.getAgentGroup();
 		
-		WebserviceCallNodeAttachment webserviceCallNodeAttachment = (WebserviceCallNodeAttachment)execPathNode.getFirstNodeAttachmentOfClass(WebserviceCallNodeAttachment.class);
+		WebserviceCallNodeAttachment webserviceCallNodeAttachment = execPathNode.getFirstNodeAttachmentOfClass(WebserviceCallNodeAttachment.class);
         // A negative total time skips only the Time metric. The other metrics are still recorded.
         double exeTime = execPathNode.getTotalTime();
         
@@ -236,7 +236,7 @@ public class RealtimeWebServiceAnalyzer extends RealtimeAbstractAnalyzer {
 		if (checkNode && !canAnalyzeNodeInfo(nodeInfo))
 			return null;
 		
-		WebserviceCallNodeAttachment nodeAttachment = (WebserviceCallNodeAttachment)nodeInfo.getNodeAttachmentByClass(WebserviceCallNodeAttachment.class);
+		WebserviceCallNodeAttachment nodeAttachment = nodeInfo.getNodeAttachmentByClass(WebserviceCallNodeAttachment.class);
 		
 		ArrayList<MeasureReference<?>> measures = new ArrayList<MeasureReference<?>>(0);
 		// Yields one measure per metric of the group, all bound to the node's endpoint and

@@ -54,7 +54,7 @@ public class RemotingAnalyzer2 extends MeasureAnalyzerBase<MethodMeasure> {
 
 	@Override
 	public void analyzeExecPathNode(final ProcessibleExecPathNode execPathNode) {
-		final RemotingNodeAttachment nodeAttachment = (RemotingNodeAttachment) execPathNode
+		final RemotingNodeAttachment nodeAttachment = execPathNode
 				.getFirstNodeAttachment(RemotingNodeAttachment.TYPE);
 
 		// Nodes without a remoting attachment, a meta method or a tag agent are ignored.
@@ -89,7 +89,7 @@ public class RemotingAnalyzer2 extends MeasureAnalyzerBase<MethodMeasure> {
 		double duration = en.getTotalTime();
 		MetaMethod metaMethod = en.getMetaMethod();
 
-		final RemotingNodeAttachment node = (RemotingNodeAttachment) en
+		final RemotingNodeAttachment node = en
 				.getFirstNodeAttachment(RemotingNodeAttachment.TYPE);
 
 		queryMeasureReference.setAgentName(agentName);
@@ -107,7 +107,7 @@ public class RemotingAnalyzer2 extends MeasureAnalyzerBase<MethodMeasure> {
 	
 				queryMeasure.setInternedClassName(remotingAttachedMetaMethod.getClassName());
 				queryMeasure.setInternedMethodName(remotingAttachedMetaMethod.getName());
-				((MethodMeasure) queryMeasure).setArgumentTypes(remotingAttachedMetaMethod.getArgumentTypeStringsAsList());
+				queryMeasure.setArgumentTypes(remotingAttachedMetaMethod.getArgumentTypeStringsAsList());
 			} catch (Exception e) {
 				log.warning("unable to handle remoting attachment " + node.toString() + " - " + ExceptionUtils.getMessage(e));
 				return;
@@ -117,7 +117,7 @@ public class RemotingAnalyzer2 extends MeasureAnalyzerBase<MethodMeasure> {
 			// and argument types.
 			queryMeasure.setInternedClassName(metaMethod.getClassName());
 			queryMeasure.setInternedMethodName(metaMethod.getName());
-			((MethodMeasure) queryMeasure).setArgumentTypes(metaMethod.getArgumentTypeStringsAsList());
+			queryMeasure.setArgumentTypes(metaMethod.getArgumentTypeStringsAsList());
 		}
 		
 

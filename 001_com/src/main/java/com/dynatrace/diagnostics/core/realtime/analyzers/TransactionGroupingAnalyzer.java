@@ -140,7 +140,7 @@ public abstract class TransactionGroupingAnalyzer extends RealtimeAbstractAnalyz
 					continue;
 				}
 
-				TransactionConfigInterface dataConfig = (TransactionConfigInterface) txRef.getDataObjectReadOnly();
+				TransactionConfigInterface dataConfig = txRef.getDataObjectReadOnly();
 				if (dataConfig == null || ! dataConfig.isEnabled()) {
 					continue;
 				}
@@ -280,7 +280,7 @@ public abstract class TransactionGroupingAnalyzer extends RealtimeAbstractAnalyz
 		for (int cn = 0; cn < size; cn++) {
 			TransactionConfigReference txRef = possibleGroupings.get(cn); // The config of the current grouping
 			if (txRef == null || txRef.getDataObjectReadOnly() == null
-					|| ! ((TransactionConfigInterface)txRef.getDataObjectReadOnly()).isEnabled()) {
+					|| ! txRef.getDataObjectReadOnly().isEnabled()) {
 				continue;
 			}
 

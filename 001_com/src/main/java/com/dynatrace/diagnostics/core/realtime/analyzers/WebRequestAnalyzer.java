@@ -223,7 +223,7 @@ public final class WebRequestAnalyzer extends MeasureAnalyzer {
 			referrer = nodeAttachment.getReferrer();
 		} else {
 			ClientSideWebrequestNodeAttachment clientSideWebrequestNodeAttachment =
-					(ClientSideWebrequestNodeAttachment)nodeInfo.getNodeAttachmentByClass(ClientSideWebrequestNodeAttachment.class);
+					nodeInfo.getNodeAttachmentByClass(ClientSideWebrequestNodeAttachment.class);
 			// A client-side request that is not external communication gets no default measures.
 			if (clientSideWebrequestNodeAttachment == null || !clientSideWebrequestNodeAttachment.isExternalCommunicationRequest()) {
 				// don't calculate any interesting measures
@@ -236,7 +236,7 @@ public final class WebRequestAnalyzer extends MeasureAnalyzer {
 
 		List<MeasureReference<?>> measures = new ArrayList<MeasureReference<?>>(2);
 		for (MetricReferenceInterface measureRef: metricGroupRef.values()) {
-			MetricInterface measure = (MetricInterface)measureRef.getDataObjectReadOnly();
+			MetricInterface measure = measureRef.getDataObjectReadOnly();
 			if (measure != null && measure.getMeasureClass() == WebrequestMeasure.class) {
 				if (canAnalyzeNodeInfo(nodeInfo)) {
 					// URI pattern measures carry no URI context. Only response status code
@@ -313,7 +313,7 @@ public final class WebRequestAnalyzer extends MeasureAnalyzer {
 		ServerAgentRecord agent = node.getExecPath().getTagAgent();
 
 		// use either synthetic attachment for EUM or HTTP request attachment
-		WebRequestNodeAttachment nodeAttachment = (WebRequestNodeAttachment) node.getFirstNodeAttachment(WebRequestNodeAttachment.TYPE);
+		WebRequestNodeAttachment nodeAttachment = node.getFirstNodeAttachment(WebRequestNodeAttachment.TYPE);
 		if (nodeAttachment == null) {
 			ClientSideWebrequestNodeAttachment clientSideWebrequestNodeAttachment =
 					(ClientSideWebrequestNodeAttachment)node.getFirstNodeAttachment(ClientSideWebrequestNodeAttachment.TYPE);
@@ -652,7 +652,7 @@ public final class WebRequestAnalyzer extends MeasureAnalyzer {
 			double totalTime, boolean isEntrypath) {
 		if (n instanceof DotNetAspNodeAttachment) {
 			// The cast is unchecked. Non-string entries would fail only when read as String.
-			Map<String, String> cookies = (Map<String, String>) ((DotNetAspNodeAttachment) n).getCookies();
+			Map<String, String> cookies = ((DotNetAspNodeAttachment) n).getCookies();
 			if (cookies != null && !cookies.isEmpty()) {
 				String value = cookies.get(m.getServletArgument());
 				evaluateValue(m, mi, node, totalTime, value, isEntrypath);

@@ -80,7 +80,7 @@ public class WebRequestAnalyzer2 extends RecursionAwareAnalyzer<WebrequestMeasur
 	 * no measure is looked up.
 	 */
 	protected Object buildAnalyzerInfo(ProcessibleExecPathNode currentNode) {
-		WebRequestNodeAttachment a = (WebRequestNodeAttachment) currentNode
+		WebRequestNodeAttachment a = currentNode
 				.getFirstNodeAttachment(WebRequestNodeAttachment.TYPE);
 		if (a != null) {
 			return new WebRequestInfo(a.getUri(), a.getQueryString(), currentNode.getTotalTime(), a.getResponseSize(),
@@ -260,7 +260,7 @@ public class WebRequestAnalyzer2 extends RecursionAwareAnalyzer<WebrequestMeasur
 			queryString = httpAtt.getQueryString();
 			referrer = httpAtt.getReferrer();
 		} else {
-			ClientSideWebrequestNodeAttachment cwr = (ClientSideWebrequestNodeAttachment) nii
+			ClientSideWebrequestNodeAttachment cwr = nii
 					.getNodeAttachmentByClass(ClientSideWebrequestNodeAttachment.class);
 			if (cwr == null || !cwr.isExternalCommunicationRequest()) {
 				return new ArrayList<MeasureReferenceInterface<?>>(0);

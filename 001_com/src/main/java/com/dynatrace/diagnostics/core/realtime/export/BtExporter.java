@@ -336,8 +336,8 @@ public final class BtExporter {
 				// NodeTimingSnapshot receives the nulls.
 				final ProcessibleExecPathNode firstNode = euRootPath.getFirstNode();
 				if(firstNode != null) {
-					euActionNodeAttachment = (EuActionNodeAttachment) firstNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
-					navTimingAttachment = (EuNavigationTimingNodeAttachment) firstNode.getFirstNodeAttachment(EuNavigationTimingNodeAttachment.TYPE);
+					euActionNodeAttachment = firstNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+					navTimingAttachment = firstNode.getFirstNodeAttachment(EuNavigationTimingNodeAttachment.TYPE);
 					if(euActionNodeAttachment != null) {
 						actionName = euActionNodeAttachment.getName();
 						clickPath = euActionNodeAttachment.getUrl();

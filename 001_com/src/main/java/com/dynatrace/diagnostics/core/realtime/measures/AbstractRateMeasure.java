@@ -118,9 +118,9 @@ public abstract class AbstractRateMeasure<OPERANDTYPE> extends Measure<MeasureCo
                 // The type attribute is read as "measuretype" first and falls back to
                 // "measureType". When the attribute is absent, MeasureType.Measure is used.
                 if (child.getString("measuretype", null) != null) {
-                    measureType = (MeasureType)child.getEnum("measuretype", MeasureType.Measure);
+                    measureType = child.getEnum("measuretype", MeasureType.Measure);
                 } else {
-                    measureType = (MeasureType)child.getEnum("measureType", MeasureType.Measure);
+                    measureType = child.getEnum("measureType", MeasureType.Measure);
                 }
                 
                 // An instance of the stored type is created first and then filled from the
@@ -136,9 +136,9 @@ public abstract class AbstractRateMeasure<OPERANDTYPE> extends Measure<MeasureCo
             if (child != null) {
                 MeasureType measureType = null;
                 if (child.getString("measuretype", null) != null) {
-                    measureType = (MeasureType)child.getEnum("measuretype", MeasureType.Measure);
+                    measureType = child.getEnum("measuretype", MeasureType.Measure);
                 } else {
-                    measureType = (MeasureType)child.getEnum("measureType", MeasureType.Measure);
+                    measureType = child.getEnum("measureType", MeasureType.Measure);
                 }
                 divisor = (MeasureReference<?>)MeasureSubscription.createMeasureStatic(measureType);
                 divisor = (MeasureReference<?>)cache.restoreObjectState(child, divisor);
@@ -252,8 +252,8 @@ public abstract class AbstractRateMeasure<OPERANDTYPE> extends Measure<MeasureCo
         // This is true only when both operands resolve to Measure objects that are themselves
         // auto-subscribable.
         return divisor != null && dividend != null
-        && divisor.getDataObjectReadOnly() != null && divisor.getDataObjectReadOnly() instanceof Measure && ((Measure)divisor.getDataObjectReadOnly()).isAutoSubscribable()
-        && dividend.getDataObjectReadOnly() != null && dividend.getDataObjectReadOnly() instanceof Measure && ((Measure)dividend.getDataObjectReadOnly()).isAutoSubscribable();
+        && divisor.getDataObjectReadOnly() != null && divisor.getDataObjectReadOnly() instanceof Measure && divisor.getDataObjectReadOnly().isAutoSubscribable()
+        && dividend.getDataObjectReadOnly() != null && dividend.getDataObjectReadOnly() instanceof Measure && dividend.getDataObjectReadOnly().isAutoSubscribable();
     }
     
 }

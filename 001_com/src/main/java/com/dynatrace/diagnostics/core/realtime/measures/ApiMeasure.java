@@ -56,7 +56,7 @@ public class ApiMeasure extends ServerPathBasedMeasure<MeasureConfig> {
         if(rgbColor == null) {
             RgbColor color = null;
             if(api == null) {
-                color = (RgbColor) ColorUtils.getRandomColors(1).get(0);
+                color = ColorUtils.getRandomColors(1).get(0);
             } else {
                 color = ColorUtils.getColorForApi(api);
             }
@@ -140,7 +140,7 @@ public class ApiMeasure extends ServerPathBasedMeasure<MeasureConfig> {
         super.restoreState(mi, cache);
         // Entries missing from the memento keep the current api and apiMatch values.
         api= mi.getString(API_KEY, api);
-        apiMatch = (StringMatch)mi.getEnum(API_MATCH_KEY, apiMatch);
+        apiMatch = mi.getEnum(API_MATCH_KEY, apiMatch);
     }
     
     @Override

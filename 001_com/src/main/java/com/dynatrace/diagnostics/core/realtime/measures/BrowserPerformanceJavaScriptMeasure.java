@@ -201,9 +201,9 @@ public class BrowserPerformanceJavaScriptMeasure extends BrowserPerformanceMeasu
 		trigger = mi.getString(TRIGGER_KEY, trigger);
 		// The cast holds only if the value under this key was written from a StringMatch field, as
 		// saveState does.
-		triggerMatch = (StringMatch)mi.getEnum(TRIGGER_MATCH_KEY, triggerMatch);
+		triggerMatch = mi.getEnum(TRIGGER_MATCH_KEY, triggerMatch);
 		functionName = mi.getString(FUNCTION_NAME_KEY, functionName);
-		functionNameMatch = (StringMatch)mi.getEnum(FUNCTION_NAME_MATCH_KEY, functionNameMatch);
+		functionNameMatch = mi.getEnum(FUNCTION_NAME_MATCH_KEY, functionNameMatch);
 	}
 
 	@Override

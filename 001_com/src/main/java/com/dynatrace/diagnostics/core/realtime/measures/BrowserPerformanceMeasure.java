@@ -267,9 +267,9 @@ public class BrowserPerformanceMeasure extends PathBasedMeasure<MeasureConfig>
 		super.restoreState(mi, soci);
 		
 		// Each getter falls back to the current field value when its key is absent.
-		sectionType = (Type)mi.getEnum(SECTION_TYPE_KEY, sectionType);
+		sectionType = mi.getEnum(SECTION_TYPE_KEY, sectionType);
 		sectionName = mi.getString(SECTION_NAME_KEY, sectionName);
-		sectionNameMatch = (StringMatch)mi.getEnum(SECTION_NAME_MATCH_KEY, sectionNameMatch);
+		sectionNameMatch = mi.getEnum(SECTION_NAME_MATCH_KEY, sectionNameMatch);
 
 		// Unlike the other keys, this one does not fall back to the current field. A memento
 		// without it always restores true, even if the field was false before.

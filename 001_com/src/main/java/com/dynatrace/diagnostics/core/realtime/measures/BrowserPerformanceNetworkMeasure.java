@@ -384,11 +384,11 @@ public class BrowserPerformanceNetworkMeasure extends BrowserPerformanceMeasure
 		// Every getter falls back to the current field value, so a memento that is missing a key
 		// keeps the field's value.
 		responseCode = mi.getString(RESPONSE_CODE_KEY, responseCode);
-		responseCodeMatch = (StringMatch)mi.getEnum(RESPONSE_CODE_MATCH_KEY, responseCodeMatch);
+		responseCodeMatch = mi.getEnum(RESPONSE_CODE_MATCH_KEY, responseCodeMatch);
 		contentType = mi.getString(CONTENT_TYPE_KEY, contentType);
-		contentTypeMatch = (StringMatch)mi.getEnum(CONTENT_TYPE_MATCH_KEY, contentTypeMatch);
-		requestSource = (RequestSource)mi.getEnum(REQUEST_SOURCE_KEY, requestSource);
-		responseSource = (ResponseSource)mi.getEnum(RESPONSE_SOURCE_KEY, responseSource);
+		contentTypeMatch = mi.getEnum(CONTENT_TYPE_MATCH_KEY, contentTypeMatch);
+		requestSource = mi.getEnum(REQUEST_SOURCE_KEY, requestSource);
+		responseSource = mi.getEnum(RESPONSE_SOURCE_KEY, responseSource);
 	}
 	
 	@Override

@@ -123,7 +123,7 @@ public class BrowserPerformanceRenderingMeasure extends BrowserPerformanceMeasur
 		// kind is stored under "className" and kindMatch under "classNameMatch". Changing these
 		// strings stops existing mementos from restoring the values.
 		kind = mi.getString(CLASS_NAME_KEY, kind);
-		kindMatch = (StringMatch)mi.getEnum(CLASS_NAME_MATCH_KEY, kindMatch);
+		kindMatch = mi.getEnum(CLASS_NAME_MATCH_KEY, kindMatch);
 	}
 
 	@Override

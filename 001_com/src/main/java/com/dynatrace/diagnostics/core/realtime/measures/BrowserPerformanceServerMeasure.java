@@ -180,9 +180,9 @@ public class BrowserPerformanceServerMeasure extends BrowserPerformanceMeasure
 		
 		// Each getter falls back to the current field value when its key is absent.
 		className = mi.getString(CLASS_NAME_KEY, className);
-		classNameMatch = (StringMatch)mi.getEnum(CLASS_NAME_MATCH_KEY, classNameMatch);
+		classNameMatch = mi.getEnum(CLASS_NAME_MATCH_KEY, classNameMatch);
 		methodName = mi.getString(METHOD_NAME_KEY, methodName);
-		methodNameMatch = (StringMatch)mi.getEnum(METHOD_NAME_MATCH_KEY, methodNameMatch);
+		methodNameMatch = mi.getEnum(METHOD_NAME_MATCH_KEY, methodNameMatch);
 	}
 
 	@Override

@@ -307,14 +307,14 @@ public class CicsTransactionMeasure extends ServerPathBasedMeasure<MeasureConfig
 		super.restoreState(memento, cache);
 
 		transactionName = memento.getString(TRANSACTION_NAME_KEY, transactionName);
-		transactionNameMatch = (StringMatch) memento.getEnum(TRANSACTION_NAME_MATCH_KEY, transactionNameMatch);
-		transactionCallType = (TransactionCallType) memento.getEnum(TRANSACTION_CALL_TYPE_KEY, transactionCallType);
+		transactionNameMatch = memento.getEnum(TRANSACTION_NAME_MATCH_KEY, transactionNameMatch);
+		transactionCallType = memento.getEnum(TRANSACTION_CALL_TYPE_KEY, transactionCallType);
 		lpar = memento.getString(LPAR_KEY, lpar);
-		lparMatch = (StringMatch) memento.getEnum(LPAR_MATCH_KEY, lparMatch);
+		lparMatch = memento.getEnum(LPAR_MATCH_KEY, lparMatch);
 		jobName = memento.getString(JOB_NAME_KEY, jobName);
-		jobNameMatch = (StringMatch) memento.getEnum(JOB_NAME_MATCH_KEY, jobNameMatch);
+		jobNameMatch = memento.getEnum(JOB_NAME_MATCH_KEY, jobNameMatch);
 		taggedRegex =  memento.getString(TAGGED_REGEX_KEY, taggedRegex);
-		groupMeasurement =  (CicsGroupMeasurement) memento.getEnum(GROUP_MEASUREMENT_KEY, groupMeasurement);
+		groupMeasurement =  memento.getEnum(GROUP_MEASUREMENT_KEY, groupMeasurement);
 
 	}
 

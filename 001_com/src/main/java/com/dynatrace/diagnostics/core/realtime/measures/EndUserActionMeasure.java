@@ -276,11 +276,11 @@ public class EndUserActionMeasure extends EndUserPathBasedMeasure<MeasureConfig>
 		// Each getter defaults to the field's current value, so absent keys keep whatever the
 		// constructor set.
 		actionName = me.getString(ACTION_NAME_KEY, actionName);
-		actionNameMatch = (StringMatch) me.getEnum(ACTION_NAME_MATCH_KEY, actionNameMatch);
+		actionNameMatch = me.getEnum(ACTION_NAME_MATCH_KEY, actionNameMatch);
 		actionType = me.getString(ACTION_TYPE_KEY, actionType);
-		actionTypeMatch = (StringMatch) me.getEnum(ACTION_TYPE_MATCH_KEY, actionTypeMatch);
-		userAgentDetailLevel = (WebrequestMeasure.UserAgentDetailLevel) me.getEnum(ACTION_USER_AGENT_KEY, userAgentDetailLevel);
-		geoDetailLevel = (GeoDetailLevelEnum) me.getEnum(ACTION_GEO_INFO_KEY, geoDetailLevel);
+		actionTypeMatch = me.getEnum(ACTION_TYPE_MATCH_KEY, actionTypeMatch);
+		userAgentDetailLevel = me.getEnum(ACTION_USER_AGENT_KEY, userAgentDetailLevel);
+		geoDetailLevel = me.getEnum(ACTION_GEO_INFO_KEY, geoDetailLevel);
 		
 		// The matcher writes into the same memento node as the keys above, not into a child.
 		matcher.restoreStateInline(me, soc);

@@ -168,18 +168,18 @@ public class EndUserErrorMeasure extends EndUserPathBasedMeasure<MeasureConfig> 
 		// Absent keys fall back to "" and starts rather than to the current matchers. Severity, by
 		// contrast, falls back to the current field.
 		String temp = me.getString(ACTION_NAME_KEY, "");
-		StringMatch match = (StringMatch) me.getEnum(ACTION_NAME_MATCH_KEY, StringMatch.starts);
+		StringMatch match = me.getEnum(ACTION_NAME_MATCH_KEY, StringMatch.starts);
 		this.actionNameMatcher = new StringMatcher(temp, match);
 
 		temp = me.getString(ACTION_TYPE_KEY, "");
-		match = (StringMatch) me.getEnum(ACTION_TYPE_MATCH_KEY, StringMatch.starts);
+		match = me.getEnum(ACTION_TYPE_MATCH_KEY, StringMatch.starts);
 		this.actionTypeMatcher = new StringMatcher(temp, match);
 
 		temp = me.getString(INFO_KEY, "");
-		match = (StringMatch) me.getEnum(INFO_MATCH_KEY, StringMatch.starts);
+		match = me.getEnum(INFO_MATCH_KEY, StringMatch.starts);
 		this.infoMatcher = new StringMatcher(temp, match);
 
-		this.severity = (ClientServerConstants.Severity) me.getEnum(SEVERITY_KEY, this.severity);
+		this.severity = me.getEnum(SEVERITY_KEY, this.severity);
 
 		// The page matcher is restored only when its child node exists; otherwise it keeps its
 		// current state.

@@ -238,12 +238,12 @@ public class EndUserPageMeasure extends EndUserPathBasedMeasure<MeasureConfig>{
 		// memento without a key keeps the default or the value already set.
 		super.restoreState(memento, cache);
 		this.pageTitle = memento.getString(PAGE_TITLE_KEY, this.pageTitle);
-		this.pageTitleMatch = (StringMatch) memento.getEnum(PAGE_TITLE_MATCH_KEY, this.pageTitleMatch);
+		this.pageTitleMatch = memento.getEnum(PAGE_TITLE_MATCH_KEY, this.pageTitleMatch);
 		this.uri = memento.getString(URI_KEY, this.uri);
-		this.uriMatch = (StringMatch) memento.getEnum(URI_MATCH_KEY, this.uriMatch);
+		this.uriMatch = memento.getEnum(URI_MATCH_KEY, this.uriMatch);
 		this.query = memento.getString(QUERY_KEY, this.query);
-		this.queryMatch = (StringMatch) memento.getEnum(QUERY_MATCH_KEY, this.queryMatch);
-		this.apdexZone = (Zone) memento.getEnum(APDEX_ZONE_KEY, this.apdexZone);
+		this.queryMatch = memento.getEnum(QUERY_MATCH_KEY, this.queryMatch);
+		this.apdexZone = memento.getEnum(APDEX_ZONE_KEY, this.apdexZone);
 	}
 	
 	@Override

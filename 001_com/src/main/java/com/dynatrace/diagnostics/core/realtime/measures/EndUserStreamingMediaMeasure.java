@@ -242,10 +242,10 @@ public class EndUserStreamingMediaMeasure extends PathBasedMeasure<MeasureConfig
 	@Override
 	public void restoreState(MementoInterface memento, StatefulObjectCacheInterface cache) throws IllegalArgumentException {
 		super.restoreState(memento, cache);
-		this.evaluationCriterion = (EvaluationCriterion) memento.getEnum(EVALUATION_CRITERION_KEY, this.evaluationCriterion);
+		this.evaluationCriterion = memento.getEnum(EVALUATION_CRITERION_KEY, this.evaluationCriterion);
 		// Unlike the criterion and the bitset, a missing media type or regex resets to ALL and the
 		// empty string rather than keeping the current value.
-		this.mediaType = (MediaType) memento.getEnum(MEDIA_TYPE_KEY, MediaType.ALL);
+		this.mediaType = memento.getEnum(MEDIA_TYPE_KEY, MediaType.ALL);
 		this.splittingBitset = memento.getInteger(SPLITTING_BITSET_KEY, this.splittingBitset);
 		this.transformationRegex = memento.getString(TRANSFORMATION_REGEX_KEY, "");
 

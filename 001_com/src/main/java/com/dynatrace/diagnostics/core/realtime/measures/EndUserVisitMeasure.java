@@ -142,7 +142,7 @@ public class EndUserVisitMeasure extends EndUserPathBasedMeasure<MeasureConfig>{
 
 		// mementos older than 4.1.0 store the geo detail level as a plain enum
 		if (memento.getVersion().isVersionLess(Version.version_4_1_0_release)) {
-			GeoDetailLevelEnum gdle = (GeoDetailLevelEnum) memento.getEnum(ACTION_GEO_INFO_KEY, GeoDetailLevelEnum.Country);
+			GeoDetailLevelEnum gdle = memento.getEnum(ACTION_GEO_INFO_KEY, GeoDetailLevelEnum.Country);
 			geoDetailLevel = new GeoDetailLevel(gdle);
 		} else {
 			// From 4.1.0 on, the level is a child memento. When the child is absent, the current
@@ -153,13 +153,13 @@ public class EndUserVisitMeasure extends EndUserPathBasedMeasure<MeasureConfig>{
 			}
 		}
 
-		userAgentDetailLevel = (WebrequestMeasure.UserAgentDetailLevel) memento.getEnum(USER_AGENT_DETAIL_LEVEL_KEY, this.userAgentDetailLevel);
-		operatingSystemDetailLevel = (WebrequestMeasure.OperatingSystemDetailLevel) memento.getEnum(OPERATING_SYSTEM_DETAIL_LEVEL_KEY, this.operatingSystemDetailLevel);
+		userAgentDetailLevel = memento.getEnum(USER_AGENT_DETAIL_LEVEL_KEY, this.userAgentDetailLevel);
+		operatingSystemDetailLevel = memento.getEnum(OPERATING_SYSTEM_DETAIL_LEVEL_KEY, this.operatingSystemDetailLevel);
 
 		// The overload taking the enum class is used for both zone values, with the current value
 		// as fallback.
-		experienceZone = (Zone) memento.getEnum(EXPERIENCE_ZONE_KEY, experienceZone, Zone.class);
-		experienceZoneReason = (VisitZoneReason) memento.getEnum(EXPERIENCE_ZONE_REASON_KEY, experienceZoneReason, VisitZoneReason.class);
+		experienceZone = memento.getEnum(EXPERIENCE_ZONE_KEY, experienceZone, Zone.class);
+		experienceZoneReason = memento.getEnum(EXPERIENCE_ZONE_REASON_KEY, experienceZoneReason, VisitZoneReason.class);
 
 		// Both read their keys from this same memento rather than from a child. Their keys
 		// therefore share a namespace with the keys declared in this class, and saveState writes

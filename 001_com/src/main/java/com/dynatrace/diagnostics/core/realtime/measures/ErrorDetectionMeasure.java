@@ -261,14 +261,14 @@ public class ErrorDetectionMeasure  extends Measure<MeasureConfig> implements Co
 				if (measureMemento.getString("measuretype", null) != null) {
 					// new measureType
 					MeasureType initialType = MeasureType.Measure;
-					initialType = (MeasureType) measureMemento.getEnum("measuretype", initialType);
+					initialType = measureMemento.getEnum("measuretype", initialType);
 					// A new instance of the stored type is created first, so restoreObjectState
 					// has an object of the right type to fill.
 					this.sourceMeasureReference = MeasureSubscription.createMeasureStatic(initialType);
 				} else {
 					// older key spelling
 					MeasureType initialType = MeasureType.Measure;
-					initialType = (MeasureType) measureMemento.getEnum("measureType", initialType);
+					initialType = measureMemento.getEnum("measureType", initialType);
 					this.sourceMeasureReference = MeasureSubscription.createMeasureStatic(initialType);
 				}
 				// The object returned by the cache replaces the freshly created instance.
@@ -276,7 +276,7 @@ public class ErrorDetectionMeasure  extends Measure<MeasureConfig> implements Co
 			}
 		}
 		// If the key is missing, the current value is kept, which is severe by default.
-		thresholdSeverity = (RuleConditionConfig.ThresholdSeverityType) memento.getEnum(KEY_THRESHOLD_SEVERITY, thresholdSeverity);
+		thresholdSeverity = memento.getEnum(KEY_THRESHOLD_SEVERITY, thresholdSeverity);
 	}
 
 	@Override

@@ -211,7 +211,7 @@ public class EventStatisticsMeasure extends CyclicMeasure<MeasureConfig> {
         super.restoreState(memento, ref);
         // Missing keys keep the current values, which default to 0 and sent.
         eventId = memento.getInteger(KEY_EVENT_ID, eventId);
-        valueType = (ValueType) memento.getEnum(KEY_VALUE_TYPE, valueType);
+        valueType = memento.getEnum(KEY_VALUE_TYPE, valueType);
     }
 
     /**

@@ -268,10 +268,10 @@ public class ExceptionMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 	    // Each value keeps its current setting when its key is missing. The key strings must stay
 	    // as they are, or saved values are no longer found.
 	    throwableClass = memento.getString(KEY_THROWABLE_CLASS, throwableClass);
-	    throwableClassMatch = (StringMatch)memento.getEnum(KEY_THROWABLE_CLASS_MATCH, throwableClassMatch);
-	    exceptionType = (ExceptionType)memento.getEnum(KEY_EXCEPTION_TYPE, exceptionType);
+	    throwableClassMatch = memento.getEnum(KEY_THROWABLE_CLASS_MATCH, throwableClassMatch);
+	    exceptionType = memento.getEnum(KEY_EXCEPTION_TYPE, exceptionType);
 	    message = memento.getString(KEY_MESSAGE, message);
-	    messageMatch = (StringMatch)memento.getEnum(KEY_MESSAGE_MATCH, messageMatch);
+	    messageMatch = memento.getEnum(KEY_MESSAGE_MATCH, messageMatch);
 	}
 
     /**

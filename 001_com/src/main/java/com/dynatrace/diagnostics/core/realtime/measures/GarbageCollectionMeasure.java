@@ -157,7 +157,7 @@ public class GarbageCollectionMeasure extends CyclicMeasure<GarbageCollectionMea
         if (measureConfig == null) {
             return null;
         }
-        GarbageCollectionMeasureConfig gcMeasureConfig = (GarbageCollectionMeasureConfig) ref.restoreObjectState(measureConfig, new GarbageCollectionMeasureConfig());
+        GarbageCollectionMeasureConfig gcMeasureConfig = ref.restoreObjectState(measureConfig, new GarbageCollectionMeasureConfig());
         return gcMeasureConfig;
     }
 }

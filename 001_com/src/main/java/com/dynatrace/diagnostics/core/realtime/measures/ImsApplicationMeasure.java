@@ -228,15 +228,15 @@ public class ImsApplicationMeasure extends ServerPathBasedMeasure<MeasureConfig>
         // Each key falls back to the field's current value, so a memento lacking a key keeps the
         // value set at declaration or by a constructor.
         psbName = memento.getString(ImsApplicationMeasure.psbNameKey, psbName);
-        psbNameMatch = (StringMatch) memento.getEnum(ImsApplicationMeasure.psbNameMatchKey, psbNameMatch);
+        psbNameMatch = memento.getEnum(ImsApplicationMeasure.psbNameMatchKey, psbNameMatch);
         jobName = memento.getString(ImsApplicationMeasure.jobNameKey, jobName);
-        jobNameMatch = (StringMatch) memento.getEnum(ImsApplicationMeasure.jobNameMatchKey, jobNameMatch);
+        jobNameMatch = memento.getEnum(ImsApplicationMeasure.jobNameMatchKey, jobNameMatch);
         imsName = memento.getString(ImsApplicationMeasure.imsNameKey, imsName);
-        imsNameMatch = (StringMatch) memento.getEnum(ImsApplicationMeasure.imsNameMatchKey, imsNameMatch);
+        imsNameMatch = memento.getEnum(ImsApplicationMeasure.imsNameMatchKey, imsNameMatch);
         sysId = memento.getString(ImsApplicationMeasure.sysIdKey, sysId);
-        sysIdMatch = (StringMatch) memento.getEnum(ImsApplicationMeasure.sysIdMatchKey, sysIdMatch);
+        sysIdMatch = memento.getEnum(ImsApplicationMeasure.sysIdMatchKey, sysIdMatch);
         taggedRegex = memento.getString(ImsApplicationMeasure.taggedRegexKey, taggedRegex);
-        groupMeasurement = (CicsGroupMeasurement) memento.getEnum(ImsApplicationMeasure.groupMeasurementKey, groupMeasurement);
+        groupMeasurement = memento.getEnum(ImsApplicationMeasure.groupMeasurementKey, groupMeasurement);
     }
 
     @Override

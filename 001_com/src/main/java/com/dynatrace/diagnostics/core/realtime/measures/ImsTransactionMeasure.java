@@ -252,16 +252,16 @@ public class ImsTransactionMeasure extends ServerPathBasedMeasure<MeasureConfig>
         // example one without a call type, keeps the value set at declaration or by a constructor,
         // here ANY.
         transactionName = memento.getString(ImsTransactionMeasure.transactionNameKey, transactionName);
-        transactionNameMatch = (StringMatch) memento.getEnum(ImsTransactionMeasure.transactionNameMatchKey, transactionNameMatch);
-        transactionCallType = (TransactionCallType) memento.getEnum(ImsTransactionMeasure.transactionCallTypeKey, transactionCallType);
+        transactionNameMatch = memento.getEnum(ImsTransactionMeasure.transactionNameMatchKey, transactionNameMatch);
+        transactionCallType = memento.getEnum(ImsTransactionMeasure.transactionCallTypeKey, transactionCallType);
         jobName = memento.getString(ImsTransactionMeasure.jobNameKey, jobName);
-        jobNameMatch = (StringMatch) memento.getEnum(ImsTransactionMeasure.jobNameMatchKey, jobNameMatch);
+        jobNameMatch = memento.getEnum(ImsTransactionMeasure.jobNameMatchKey, jobNameMatch);
         imsName = memento.getString(ImsTransactionMeasure.imsNameKey, imsName);
-        imsNameMatch = (StringMatch) memento.getEnum(ImsTransactionMeasure.imsNameMatchKey, imsNameMatch);
+        imsNameMatch = memento.getEnum(ImsTransactionMeasure.imsNameMatchKey, imsNameMatch);
         sysId = memento.getString(ImsTransactionMeasure.sysIdKey, sysId);
-        sysIdMatch = (StringMatch) memento.getEnum(ImsTransactionMeasure.sysIdMatchKey, sysIdMatch);
+        sysIdMatch = memento.getEnum(ImsTransactionMeasure.sysIdMatchKey, sysIdMatch);
         taggedRegex = memento.getString(ImsTransactionMeasure.taggedRegexKey, taggedRegex);
-        groupMeasurement = (CicsGroupMeasurement) memento.getEnum(ImsTransactionMeasure.groupMeasurementKey, groupMeasurement);
+        groupMeasurement = memento.getEnum(ImsTransactionMeasure.groupMeasurementKey, groupMeasurement);
     }
 
     @Override

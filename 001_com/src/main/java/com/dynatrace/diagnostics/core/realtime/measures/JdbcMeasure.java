@@ -283,7 +283,7 @@ public class JdbcMeasure extends ServerPathBasedMeasure<com.dynatrace.diagnostic
 		// writes. Each field's current value is handed in as the default.
 		super.restoreState(memento, objectCache);
 		this.sql = memento.getString(SQL_KEY, this.sql);
-		this.sqlMatch = (StringMatch) memento.getEnum(SQL_MATCH_KEY, this.sqlMatch);
+		this.sqlMatch = memento.getEnum(SQL_MATCH_KEY, this.sqlMatch);
 		this.matchCaseSensitive = memento.getBoolean(MATCH_CASE_SENSITIVE_KEY, this.matchCaseSensitive);
 		this.matchIgnoreWhitespaces = memento.getBoolean(MATCH_IGNORE_WHITESPACES_KEY, this.matchIgnoreWhitespaces);
 	}

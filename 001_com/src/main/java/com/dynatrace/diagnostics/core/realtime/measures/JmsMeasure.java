@@ -368,14 +368,14 @@ public class JmsMeasure extends ServerPathBasedMeasure<com.dynatrace.diagnostics
 		// field's current value is handed in as the default.
 		super.restoreState(memento, objectCache);
 		this.destinationName = memento.getString(DESTINATION_NAME_KEY, this.destinationName);
-		this.destinationNameMatch = (StringMatch) memento.getEnum(DESTINATION_NAME_MATCH_KEY, this.destinationNameMatch);
-		this.match = (Match) memento.getEnum(MATCH_KEY, this.match);
+		this.destinationNameMatch = memento.getEnum(DESTINATION_NAME_MATCH_KEY, this.destinationNameMatch);
+		this.match = memento.getEnum(MATCH_KEY, this.match);
 		this.matchCaseSensitive = memento.getBoolean(MATCH_CASE_SENSITIVE_KEY, this.matchCaseSensitive);
 		this.matchIgnoreWhitespaces = memento.getBoolean(MATCH_IGNORE_WHITESPACES_KEY, this.matchIgnoreWhitespaces);
 		this.valueToMatch = memento.getString(VALUE_TO_MATCH_KEY, this.valueToMatch);
-		this.evaluation = (Evaluation) memento.getEnum(EVALUATION_KEY, this.evaluation);
+		this.evaluation = memento.getEnum(EVALUATION_KEY, this.evaluation);
 		this.taggedRegex = memento.getString(TAGGED_REGEX_KEY, this.taggedRegex);
-		this.usedMethod = (UsedMethod) memento.getEnum(USED_METHOD_KEY, this.usedMethod);
+		this.usedMethod = memento.getEnum(USED_METHOD_KEY, this.usedMethod);
 	}
 	
 	@Override

@@ -149,7 +149,7 @@ public class JmxMeasure extends CyclicMeasure<com.dynatrace.diagnostics.global.J
 		MementoInterface wrapperMemento = memento.getChild("mbean");
 		if (wrapperMemento == null) 
 			return null;
-		return (com.dynatrace.diagnostics.global.JmxMeasureConfig) objectCache.restoreObjectState(wrapperMemento, new com.dynatrace.diagnostics.global.JmxMeasureConfig());
+		return objectCache.restoreObjectState(wrapperMemento, new com.dynatrace.diagnostics.global.JmxMeasureConfig());
 	}
 	
 	@Override

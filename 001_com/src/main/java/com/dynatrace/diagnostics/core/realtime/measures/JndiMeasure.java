@@ -231,7 +231,7 @@ public class JndiMeasure extends ServerPathBasedMeasure<com.dynatrace.diagnostic
 		// current value is handed in as the default.
 		super.restoreState(memento, objectCache);
 		this.lookupName = memento.getString(LOOKUP_NAME_KEY, this.lookupName);
-		this.lookupNameMatch = (StringMatch) memento.getEnum(LOOKUP_NAME_MATCH_KEY, this.lookupNameMatch);
+		this.lookupNameMatch = memento.getEnum(LOOKUP_NAME_MATCH_KEY, this.lookupNameMatch);
 	}
 	
 	@Override

@@ -203,11 +203,11 @@ public class LoggingMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 		// stored enums are StringMatch values.
 		super.restoreState(memento, cache);
 		this.loggingLevel = memento.getString(LOGGING_LEVEL_KEY, this.loggingLevel);
-		this.loggingLevelMatch = (StringMatch) memento.getEnum(LOGGING_LEVEL_MATCH_KEY, this.loggingLevelMatch);
+		this.loggingLevelMatch = memento.getEnum(LOGGING_LEVEL_MATCH_KEY, this.loggingLevelMatch);
 		this.loggingName = memento.getString(LOGGING_NAME_KEY, this.loggingName);
-		this.loggingNameMatch = (StringMatch) memento.getEnum(LOGGING_NAME_MATCH_KEY, this.loggingNameMatch);
+		this.loggingNameMatch = memento.getEnum(LOGGING_NAME_MATCH_KEY, this.loggingNameMatch);
 		this.loggingMessage = memento.getString(LOGGING_MESSAGE_KEY, this.loggingMessage);
-		this.loggingMessageMatch = (StringMatch) memento.getEnum(LOGGING_MESSAGE_MATCH_KEY, this.loggingMessageMatch);
+		this.loggingMessageMatch = memento.getEnum(LOGGING_MESSAGE_MATCH_KEY, this.loggingMessageMatch);
 	}
 
 	@Override

@@ -735,7 +735,7 @@ public class Measure<T extends MeasureConfig> extends CoreMeasure<T> implements 
 
 		// Monitor measures skip this log because isValid accepts them without a metric reference.
 		if (metricReference == null && getMeasureType() != MeasureType.MonitorMeasure) {
-			if (o.getAttribute(MetricProvider.class)==null || ((MetricProvider)o.getAttribute(MetricProvider.class)).isLogMissingMetrics()) {
+			if (o.getAttribute(MetricProvider.class)==null || o.getAttribute(MetricProvider.class).isLogMissingMetrics()) {
 				if (logger.isLoggable(Level.WARNING)) {
 					StringBuilder sb = new StringBuilder();
 					sb.append("MetricGroup: '").append(metricGroupId).append("', Metric: '").append(metricId).append("'");

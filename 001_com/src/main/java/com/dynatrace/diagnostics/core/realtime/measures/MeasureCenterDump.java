@@ -96,11 +96,11 @@ public class MeasureCenterDump {
     private void writeDump() {
     	// All properties are read at dump time, so new filter values apply to the next dump
     	// without re-registering anything.
-    	String command = (String) commandProperty.getValue();
+    	String command = commandProperty.getValue();
     	boolean caseSensitive = caseSensitiveFlag.getValue();
-    	String systemProfile = (String) systemProfileProperty.getValue();
-    	String keyId = (String) keyIdProperty.getValue();
-    	String application = (String) applicationProperty.getValue();
+    	String systemProfile = systemProfileProperty.getValue();
+    	String keyId = keyIdProperty.getValue();
+    	String application = applicationProperty.getValue();
     	
     	DumpRequest request = new DumpRequest(command, 
     			caseSensitive, 

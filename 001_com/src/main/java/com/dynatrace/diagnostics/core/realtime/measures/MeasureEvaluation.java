@@ -65,7 +65,7 @@ public class MeasureEvaluation implements Cloneable {
 	}
 
 	public void restoreStateInline(MementoInterface memento, StatefulObjectCacheInterface cache) {
-		evaluation = (Measure.Evaluation) memento.getEnum(EVALUATION_KEY, evaluation);
+		evaluation = memento.getEnum(EVALUATION_KEY, evaluation);
 		taggedRegex = memento.getString(TAGGED_REGEX_KEY, taggedRegex);
 	}
 

@@ -72,7 +72,7 @@ public class MeasureMatcher implements Cloneable {
 	 */
 	public void restoreStateInline(MementoInterface memento, StatefulObjectCacheInterface cache)
 			throws IllegalArgumentException {
-		match = (Measure.Match) memento.getEnum(MATCH_KEY, match);
+		match = memento.getEnum(MATCH_KEY, match);
 		matchCaseSensitive = memento.getBoolean(MATCH_CASE_SENSITIVE_KEY, matchCaseSensitive);
 		matchIgnoreWhitespaces = memento.getBoolean(MATCH_IGNORE_WHITESPACES_KEY, matchIgnoreWhitespaces);
 		valueToMatch = memento.getString(VALUE_TO_MATCH_KEY, valueToMatch);

@@ -937,7 +937,7 @@ public final class MeasureReference<T> extends
 			measure.getMetricReference() != null && 
 			measure.getMetricReference().getMetricGroupReference() != null &&
 			measure.getMetricReference().getMetricGroupReference().getDataObjectReadOnly() != null)
-			return ((MetricGroup) measure.getMetricReference().getMetricGroupReference().getDataObjectReadOnly()).isHidden();
+			return measure.getMetricReference().getMetricGroupReference().getDataObjectReadOnly().isHidden();
 		
 		return false;
 	}

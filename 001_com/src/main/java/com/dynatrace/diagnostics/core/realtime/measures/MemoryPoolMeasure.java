@@ -157,7 +157,7 @@ public class MemoryPoolMeasure extends CyclicMeasure<MemoryPoolMeasureConfig> {
 		MementoInterface mc = memento.getChild("memorypoolmeasureconfig");
 		if (mc == null)
 			return null;
-		return (MemoryPoolMeasureConfig) cache.restoreObjectState(mc, new MemoryPoolMeasureConfig());
+		return cache.restoreObjectState(mc, new MemoryPoolMeasureConfig());
 	}
 	
 	@Override

@@ -839,14 +839,14 @@ public final class MethodMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 		super.restoreState(in, cache);
 		
 		this.className = in.getString(KEY_CLASS_NAME, this.className);
-		this.classNameMatch = (StringMatch) in.getEnum(KEY_CLASS_NAME_MATCH, this.classNameMatch);
+		this.classNameMatch = in.getEnum(KEY_CLASS_NAME_MATCH, this.classNameMatch);
 		this.methodName = in.getString(KEY_METHOD_NAME, this.methodName);
-		this.methodNameMatch = (StringMatch) in.getEnum(KEY_METHOD_NAME_MATCH, this.methodNameMatch);
+		this.methodNameMatch = in.getEnum(KEY_METHOD_NAME_MATCH, this.methodNameMatch);
 		
-		this.evaluation = (Evaluation) in.getEnum(KEY_EVALUATION, this.evaluation);
+		this.evaluation = in.getEnum(KEY_EVALUATION, this.evaluation);
 		
 		this.argumentNoToMatch = in.getInteger(KEY_ARGUMENT_NOT_MATCH, this.argumentNoToMatch);
-		this.match = (Match) in.getEnum(KEY_MATCH, this.match);
+		this.match = in.getEnum(KEY_MATCH, this.match);
 		this.matchCaseSensitive = in.getBoolean(KEY_MATCH_CASE_SENSITIVE, this.matchCaseSensitive);
 		this.matchIgnoreWhitespaces = in.getBoolean(KEY_MATCH_IGNORE_WHITESPACES, this.matchIgnoreWhitespaces);
 		// Data that carries the pre41 key takes manuallyConfigured from it and defaults to true.
@@ -858,9 +858,9 @@ public final class MethodMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 			this.manuallyConfigured = in.getBoolean(KEY_MANUALLY, false);
 		}		
 		this.valueToMatch = in.getString(KEY_VALUE_TO_MATCH, this.valueToMatch);
-		this.evaluation = (Evaluation) in.getEnum(KEY_EVALUATION, this.evaluation);
-		this.usedMethod = (UsedMethod) in.getEnum(KEY_USED_METHOD, this.usedMethod);
-		this.methodGroupMeasurement = (MethodGroupMeasurement) in.getEnum(KEY_GROUP_MEASUREMENT, this.methodGroupMeasurement);
+		this.evaluation = in.getEnum(KEY_EVALUATION, this.evaluation);
+		this.usedMethod = in.getEnum(KEY_USED_METHOD, this.usedMethod);
+		this.methodGroupMeasurement = in.getEnum(KEY_GROUP_MEASUREMENT, this.methodGroupMeasurement);
 		
 		// The argument types are accepted in two forms: a single formatted string, and otherwise
 		// one child memento per argument. Empty entries are dropped in both forms. If neither form
@@ -895,8 +895,8 @@ public final class MethodMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 		this.matchAnyArgument = in.getBoolean(KEY_ANY_ARGUMENT, this.matchAnyArgument);
 		this.agentTechnology = in.getByte(KEY_TECH_TYPE, this.agentTechnology);
 		this.pathName = in.getString(KEY_PATH_NAME, this.pathName);
-		this.pathNameMatch = (StringMatch) in.getEnum(KEY_PATH_NAME_MATCH, this.pathNameMatch);
-		this.methodType = (MethodType) in.getEnum(KEY_METHOD_TYPE, this.methodType);
+		this.pathNameMatch = in.getEnum(KEY_PATH_NAME_MATCH, this.pathNameMatch);
+		this.methodType = in.getEnum(KEY_METHOD_TYPE, this.methodType);
 		
 	}
 	@Override

@@ -426,9 +426,9 @@ public class Metric implements MetricInterface, Copyable {
 		// Each getter falls back to the field's current value, so a key missing from the memento
 		// leaves that field unchanged.
 		this.description = memento.getString(DESCRIPTION_KEY, this.description);
-		this.unit = (Unit) memento.getEnum(UNIT_KEY, this.unit);
-		this.type = (Type) memento.getEnum(TYPE_KEY, this.type);
-		this.aggrType = (AggrType) memento.getEnum(AGGR_TYPE_KEY, this.aggrType);
+		this.unit = memento.getEnum(UNIT_KEY, this.unit);
+		this.type = memento.getEnum(TYPE_KEY, this.type);
+		this.aggrType = memento.getEnum(AGGR_TYPE_KEY, this.aggrType);
 		this.sum = memento.getBoolean(SUM_KEY, this.sum);
 		this.iconName = memento.getString(ICON_NAME_KEY, this.iconName);
 		this.calculateDelta = memento.getBoolean(DELTA_KEY, this.calculateDelta);
@@ -462,12 +462,12 @@ public class Metric implements MetricInterface, Copyable {
 		// child, the current thresholds, possibly null, remain.
 		MementoInterface child = memento.getChild("thresholds");
 		if (child != null) {
-			thresholds = (Thresholds) objectCache.restoreObjectState(child, new Thresholds());
+			thresholds = objectCache.restoreObjectState(child, new Thresholds());
 		}
 		
 		// These three keys are read last. Mementos that lack them keep the field values.
-		rateSupport = (RateSupport) memento.getEnum(RATE_SUPPORT_KEY, rateSupport);
-		baselineTestMethod = (BaselineTestMethod) memento.getEnum(BASELINE_TEST_METHOD_KEY, baselineTestMethod);
+		rateSupport = memento.getEnum(RATE_SUPPORT_KEY, rateSupport);
+		baselineTestMethod = memento.getEnum(BASELINE_TEST_METHOD_KEY, baselineTestMethod);
 		includeFirstDelta = memento.getBoolean(INCLUDE_FIRST_DELTA_KEY, includeFirstDelta);
 	}
 

@@ -490,7 +490,7 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 					// Only the measure data comes from the template and is cloned. Key, parent,
 					// agent, collector, application and tags all come from the requesting
 					// reference.
-					Measure m = (Measure) ((Measure)mri2.getDataObjectReadOnly()).clone();
+					Measure m = ((Measure)mri2.getDataObjectReadOnly()).clone();
 					@SuppressWarnings("unchecked")
 					MeasureReference<?> mr = new MeasureReference(mri.getKeyId(), m, mri.getParentKeyId(), mri.getAgentName(), mri.getAgentHost(), mri.getMetricKeyId(), mri.getMetricGroupKeyId(), mri.getCollectorId(), mri.getApplication(), mri.getTags());
 					return mr;
@@ -569,7 +569,7 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 				
 		// Null when the metric is unknown or has no data object.
 		if ((mri2 != null) && (mri2.getDataObjectReadOnly() != null)) {
-			c = ((MetricInterface)mri2.getDataObjectReadOnly()).getMeasureClass();
+			c = mri2.getDataObjectReadOnly().getMeasureClass();
 		}
 		
 		return c;
@@ -1075,7 +1075,7 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 	public Collection<MetricGroupReferenceInterface> getMetricGroupsForPlatformId(int platformId) {
 		Collection<MetricGroupReferenceInterface> c = new ArrayList<MetricGroupReferenceInterface>();
 		for (MetricGroupReferenceInterface mgri : dynamicMetricGroups.values()) {
-			MetricGroup mg = (MetricGroup)mgri.getDataObjectReadOnly();
+			MetricGroup mg = mgri.getDataObjectReadOnly();
 			if (mg != null) {
 				// Only dynamic groups are searched, and a group with no platform ids matches no
 				// platform. platformId is boxed to Integer, so ids stored as another numeric type
@@ -1101,7 +1101,7 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 		synchronized (lock) {
 			Collection<MetricGroupReferenceInterface> c = new ArrayList<MetricGroupReferenceInterface>();
 			for (MetricGroupReferenceInterface mgri : dynamicMetricGroups.values()) {
-				MetricGroup mg = (MetricGroup)mgri.getDataObjectReadOnly();
+				MetricGroup mg = mgri.getDataObjectReadOnly();
 				if (mg != null) {
 					// Only dynamic groups that have a data object and a monitor plugin id equal to
 					// monitorType are returned. A null monitorType matches nothing.
@@ -1731,7 +1731,7 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 			MementoInterface[] mgrs = memento.getChildren("metricgroupref");
 			if(mgrs != null && mgrs.length > 0) {
 				for(MementoInterface mgr : mgrs) {
-					MetricGroupReference metricGroupRef = (MetricGroupReference) soc.restoreObjectState(mgr, new MetricGroupReference());
+					MetricGroupReference metricGroupRef = soc.restoreObjectState(mgr, new MetricGroupReference());
 					if(metricGroupRef != null) {
 						// Each restored group goes through metricGroupAdded. The revision
 						// therefore changes and listeners are notified once per group, and the
@@ -1746,7 +1746,7 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 				for(MementoInterface metricRef : metricRefs) {
 					// Restored metrics replace equal entries, including those just registered by
 					// the groups above.
-					MetricReference metricRefDeserialized = (MetricReference) soc.restoreObjectState(metricRef, new MetricReference());
+					MetricReference metricRefDeserialized = soc.restoreObjectState(metricRef, new MetricReference());
 					if(metricRefDeserialized != null) {
 						metrics.put(metricRefDeserialized, metricRefDeserialized);
 					}
@@ -1760,7 +1760,7 @@ public class MetricGroupFactory implements MetricProvider, PluginMetricGroupSetC
 					@SuppressWarnings("rawtypes")
 					MeasureReference mr = MeasureSubscription.resolveMeasure(m, soc);
 					if(mr != null) {
-						Measure measure = (Measure) mr.getDataObjectReadOnly();
+						Measure measure = mr.getDataObjectReadOnly();
 						if(measure != null) {
 							// Templates are keyed by the measure's own metric reference. A null
 							// metric is logged and skipped in addMeasureTemplate, and a measure

@@ -303,7 +303,7 @@ public class MetricGroupPluginManager implements AgentMetricGroupListener, Monit
 		}
 		
 		// create measure templates for all metrics and add to group defintion
-		for (Element metricChildEl : (List<Element>) pluginElement
+		for (Element metricChildEl : pluginElement
 				.getContent(new ElementFilter(metricTag))) {
 			// add metric to group metric map
 			addMonitorMetric(MetricGroupReference, metricChildEl, defaultMetricType,
@@ -364,15 +364,15 @@ public class MetricGroupPluginManager implements AgentMetricGroupListener, Monit
 		
 		// create measure templates for all metrics and add to group defintion
 		// Read all metrics
-		for(Element jmxChild : (List<Element>) pluginElement.getContent(new ElementFilter(mbeanTag))){
+		for(Element jmxChild : pluginElement.getContent(new ElementFilter(mbeanTag))){
 			addJmxMeasures(MetricGroupReference,jmxChild, defaultMetricType, defaultMetricIconName);
 		}
-		for (Element pmiChild : (List<Element>) pluginElement.getContent(new ElementFilter(pmiModuleTag))) {
+		for (Element pmiChild : pluginElement.getContent(new ElementFilter(pmiModuleTag))) {
             addPmiMeasures(MetricGroupReference, pmiChild, defaultMetricType, defaultMetricIconName);
 		}
 		// getChildren(name) matches only children in no namespace, while the ElementFilter used
 		// for the other kinds matches the local name in any namespace.
-		for (Element perfMonChildEl : (List<Element>) pluginElement.getChildren(perfMonCounterTag)) {
+		for (Element perfMonChildEl : pluginElement.getChildren(perfMonCounterTag)) {
 			// add metric to group metric map
 			addPerfMonMetric(MetricGroupReference, perfMonChildEl, defaultMetricType, defaultMetricIconName);
 
@@ -380,7 +380,7 @@ public class MetricGroupPluginManager implements AgentMetricGroupListener, Monit
 		// Rate metrics are read after the JMX, PMI and PerfMon metrics because their dividend and
 		// divisor are looked up by name in this group and in the factory's templates. Moving this
 		// loop earlier would make rate metrics fail to resolve and be dropped.
-		for (Element rateMetricChild : (List<Element>) pluginElement.getContent(new ElementFilter(rateMetricTag))) {
+		for (Element rateMetricChild : pluginElement.getContent(new ElementFilter(rateMetricTag))) {
 			// add metric to group metric map
 			addRateMetric(MetricGroupReference, rateMetricChild, defaultMetricType, defaultMetricIconName);
 		}
@@ -394,7 +394,7 @@ public class MetricGroupPluginManager implements AgentMetricGroupListener, Monit
 	
 	// For jmx measures. Generates one metric + measure template per attribute child of the mbean element
 	private void addJmxMeasures(MetricGroupReference group, Element mbeanChildElement, String defaultMetricType, String defaultMetricIconName) {
-		for (Element attributeChildElement : (List<Element>) mbeanChildElement.getContent(new ElementFilter(attributeTag))) {
+		for (Element attributeChildElement : mbeanChildElement.getContent(new ElementFilter(attributeTag))) {
 			String metricName = attributeChildElement.getAttributeValue(metricNameAttr);
 			String metricDisplayName = attributeChildElement.getAttributeValue(displayNameAttr);
 			String description = attributeChildElement.getAttributeValue(measureDescriptionAttr);

@@ -130,8 +130,8 @@ implements MetricGroupReferenceInterface, DisplayableObject {
 	public static boolean isPathBased(MetricGroupReference metricGroupRef) {
 		if (isPathBased(metricGroupRef.getKeyId())) {
 			// A group without a data object counts as path-based.
-			if(((MetricGroupReference)metricGroupRef).getDataObjectReadOnly() != null){
-				if((((MetricGroupReference)metricGroupRef).getDataObjectReadOnly()).getExtensionPointId() != null){
+			if(metricGroupRef.getDataObjectReadOnly() != null){
+				if((metricGroupRef.getDataObjectReadOnly()).getExtensionPointId() != null){
 					return false;
 				}
 			}
@@ -382,7 +382,7 @@ implements MetricGroupReferenceInterface, DisplayableObject {
 		if (children != null && children.length > 0) {
 			monitorPluginId = memento.getString(MONITOR_PLUGIN_ID_KEY, monitorPluginId);
 			for (MementoInterface child : children) {
-				MetricReference metricRef = (MetricReference) objectCache.restoreObjectState(child, new MetricReference());
+				MetricReference metricRef = objectCache.restoreObjectState(child, new MetricReference());
 				if (metricRef != null) {
 					// Each reference is linked back to this group and stored under its own key id,
 					// replacing any entry with the same id.
@@ -421,7 +421,7 @@ implements MetricGroupReferenceInterface, DisplayableObject {
 		if (this.metricReferences != null) {
 			groupRef.metricReferences = new TreeMap<String, MetricReferenceInterface>();
 			for (String key : metricReferences.keySet()) {
-				MetricReferenceInterface mri = (MetricReferenceInterface) this.metricReferences.get(key).clone(); 
+				MetricReferenceInterface mri = this.metricReferences.get(key).clone(); 
 				groupRef.metricReferences.put(key, mri);
 			}
 		}

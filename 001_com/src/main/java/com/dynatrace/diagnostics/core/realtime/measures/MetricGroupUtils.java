@@ -214,8 +214,8 @@ public class MetricGroupUtils {
 
 			
 			// hidden metric groups are only kept when explicitly requested
-			if (((MetricGroup) ref.getDataObjectReadOnly()) != null && !((MetricGroup) ref.getDataObjectReadOnly()).isHidden()
-					|| (((MetricGroup) ref.getDataObjectReadOnly()) != null && ((MetricGroup) ref.getDataObjectReadOnly()).isHidden() && includeHidenMetricGroups)) {
+			if (ref.getDataObjectReadOnly() != null && !ref.getDataObjectReadOnly().isHidden()
+					|| (ref.getDataObjectReadOnly() != null && ref.getDataObjectReadOnly().isHidden() && includeHidenMetricGroups)) {
 				
 				// Drop server-only groups unless this is a server session
 				if (!isServerSession && ref.getKeyId().equals("dynaTrace Server Statistics")) {
@@ -247,7 +247,7 @@ public class MetricGroupUtils {
 					continue;
 				}
 				
-				if (((MetricGroup) ref.getDataObjectReadOnly()) == null) {
+				if (ref.getDataObjectReadOnly() == null) {
 					continue;
 				}
 				

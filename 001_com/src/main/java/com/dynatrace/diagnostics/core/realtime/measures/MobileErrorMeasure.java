@@ -236,30 +236,30 @@ public class MobileErrorMeasure extends EndUserPathBasedMeasure<MeasureConfig> {
 		super.restoreState(memento, cache);
 
 		String nameActionPattern = memento.getString(ACTION_NAME, "");
-		StringMatch nameActionMatch = (StringMatch) memento.getEnum(ACTION_NAME_MATCH, StringMatch.starts);
+		StringMatch nameActionMatch = memento.getEnum(ACTION_NAME_MATCH, StringMatch.starts);
 		this.actionNameMatcher = new StringMatcher(nameActionPattern, nameActionMatch);
 
 		String messagePattern = memento.getString(MESSAGE_TEXT, "");
-		StringMatch messageMatch = (StringMatch) memento.getEnum(MESSAGE_TEXT_MATCH, StringMatch.starts);
+		StringMatch messageMatch = memento.getEnum(MESSAGE_TEXT_MATCH, StringMatch.starts);
 		this.messageMatcher = new StringMatcher(messagePattern, messageMatch);
 		
 		String appVersionPattern = memento.getString(APP_VERSION, "");
-		VersionComparison appVersionMatch = (VersionComparison) memento.getEnum(APP_VERSION_COMP, VersionComparison.higherEqual);
+		VersionComparison appVersionMatch = memento.getEnum(APP_VERSION_COMP, VersionComparison.higherEqual);
 		// The version matchers are updated in place, so references handed out by the getters see
 		// the restored values. The name matchers are replaced instead.
 		this.appVersionMatcher.setVersionPattern(appVersionPattern);
 		this.appVersionMatcher.setCompareMode(appVersionMatch);
 
 		String appShortVersionPattern = memento.getString(APP_SHORT_VERSION, "");
-		VersionComparison appShortVersionMatch = (VersionComparison) memento.getEnum(APP_SHORT_VERSION_COMP, VersionComparison.higherEqual);
+		VersionComparison appShortVersionMatch = memento.getEnum(APP_SHORT_VERSION_COMP, VersionComparison.higherEqual);
 		this.appShortVersionMatcher.setVersionPattern(appShortVersionPattern);
 		this.appShortVersionMatcher.setCompareMode(appShortVersionMatch);
 
 
-		this.errorNameMatcher = new StringMatcher(memento.getString(ERROR_NAME, ""), (StringMatch) memento.getEnum(ERROR_NAME_MATCH, StringMatch.starts));
-		this.errorCodeValueComparison = (VersionComparison) memento.getEnum(ERROR_CODE_VALUE_COMP, this.errorCodeValueComparison);
+		this.errorNameMatcher = new StringMatcher(memento.getString(ERROR_NAME, ""), memento.getEnum(ERROR_NAME_MATCH, StringMatch.starts));
+		this.errorCodeValueComparison = memento.getEnum(ERROR_CODE_VALUE_COMP, this.errorCodeValueComparison);
 		this.errorCodeValue = memento.getInteger(ERROR_CODE_VALUE, this.errorCodeValue);
-		this.mobileErrorType = (MobileErrorType) memento.getEnum(MOBILE_ERROR_TYPE, this.mobileErrorType);
+		this.mobileErrorType = memento.getEnum(MOBILE_ERROR_TYPE, this.mobileErrorType);
 	}
 
 	/**

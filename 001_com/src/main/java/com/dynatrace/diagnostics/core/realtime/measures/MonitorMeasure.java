@@ -122,7 +122,7 @@ public class MonitorMeasure extends CyclicMeasure<MonitorMeasureConfig> {
 		if (jMemento == null) {
 			return null;
 		}
-		return (MonitorMeasureConfig) cache.restoreObjectState(jMemento, new MonitorMeasureConfig());
+		return cache.restoreObjectState(jMemento, new MonitorMeasureConfig());
 	}
 	
 	

@@ -81,7 +81,7 @@ public class PerfMonMeasure extends CyclicMeasure<PerfMonMeasureConfig> implemen
 		if (jMemento == null) {
 			return null;
 		}
-		return (PerfMonMeasureConfig) cache.restoreObjectState(jMemento, new PerfMonMeasureConfig());
+		return cache.restoreObjectState(jMemento, new PerfMonMeasureConfig());
 	}
 	
 	/**

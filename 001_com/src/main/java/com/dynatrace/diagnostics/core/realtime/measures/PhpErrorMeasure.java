@@ -148,19 +148,19 @@ public class PhpErrorMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 		super.restoreState(loadMemento, cache);
 		// Each matcher is rebuilt from the pattern and mode stored under its key pair.
 		String errorMessage = loadMemento.getString(ERROR_MESSAGE_KEY, "");
-		StringMatch errorMessageMatch = (StringMatch) loadMemento.getEnum(ERROR_MESSAGE_MATCHER_KEY, StringMatch.starts);
+		StringMatch errorMessageMatch = loadMemento.getEnum(ERROR_MESSAGE_MATCHER_KEY, StringMatch.starts);
 		errorMessageMatcher = new StringMatcher(errorMessage, errorMessageMatch);
 		String exceptionClass = loadMemento.getString(EXCEPTION_CLASS_KEY, "");
-		StringMatch exceptionClassMatch = (StringMatch) loadMemento.getEnum(EXCEPTION_CLASS_MATCHER_KEY, StringMatch.starts);
+		StringMatch exceptionClassMatch = loadMemento.getEnum(EXCEPTION_CLASS_MATCHER_KEY, StringMatch.starts);
 		exceptionClassMatcher = new StringMatcher(exceptionClass, exceptionClassMatch);
 		String throwingClass = loadMemento.getString(THROWING_CLASS_KEY, "");
-		StringMatch throwingClassMatch = (StringMatch) loadMemento.getEnum(THROWING_CLASS_MATCHER_KEY, StringMatch.starts);
+		StringMatch throwingClassMatch = loadMemento.getEnum(THROWING_CLASS_MATCHER_KEY, StringMatch.starts);
 		throwingClassMatcher = new StringMatcher(throwingClass, throwingClassMatch);
 		String throwingMethod = loadMemento.getString(THROWING_METHOD_KEY, "");
-		StringMatch throwingMethodMatch = (StringMatch) loadMemento.getEnum(THROWING_METHOD_MATCHER_KEY, StringMatch.starts);
+		StringMatch throwingMethodMatch = loadMemento.getEnum(THROWING_METHOD_MATCHER_KEY, StringMatch.starts);
 		throwingMethodMatcher = new StringMatcher(throwingMethod, throwingMethodMatch);
 		String errorType = loadMemento.getString(ERROR_TYPE_KEY, "");
-		StringMatch errorTypeMatch = (StringMatch) loadMemento.getEnum(ERROR_TYPE_MATCHER_KEY, StringMatch.starts);
+		StringMatch errorTypeMatch = loadMemento.getEnum(ERROR_TYPE_MATCHER_KEY, StringMatch.starts);
 		errorTypeMatcher = new StringMatcher(errorType, errorTypeMatch);
 	}
 

@@ -106,7 +106,7 @@ public class PhpMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 	public void restoreState(MementoInterface loadMemento, StatefulObjectCacheInterface cache) throws IllegalArgumentException {
 		super.restoreState(loadMemento, cache);
 		this.path = loadMemento.getString(PATH_KEY, "");
-		this.pathMatch = (StringMatch) loadMemento.getEnum(PATH_MATCHER_KEY, StringMatch.starts);
+		this.pathMatch = loadMemento.getEnum(PATH_MATCHER_KEY, StringMatch.starts);
 	}
 
 	@Override

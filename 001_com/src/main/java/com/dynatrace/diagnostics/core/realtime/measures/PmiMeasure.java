@@ -111,7 +111,7 @@ public class PmiMeasure extends CyclicMeasure<PmiMeasureConfig> implements Requi
 		if (configMemento == null) {
 			return null;
 		} else {
-			return (PmiMeasureConfig) cache.restoreObjectState(configMemento, new PmiMeasureConfig());
+			return cache.restoreObjectState(configMemento, new PmiMeasureConfig());
 		}
 	}
 

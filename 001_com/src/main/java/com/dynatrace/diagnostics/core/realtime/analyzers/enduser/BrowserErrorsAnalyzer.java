@@ -99,7 +99,7 @@ class BrowserErrorsAnalyzer extends AgentMeasureAnalyzer<EndUserErrorMeasure> {
 		if (path.isEndUserPath()) {
 
 			// check whether current node has error attachments (mobile error actions or info node attachments)
-			EuInfoNodeAttachment infoAttachment = (EuInfoNodeAttachment) node.getFirstNodeAttachment(EuInfoNodeAttachment.TYPE);
+			EuInfoNodeAttachment infoAttachment = node.getFirstNodeAttachment(EuInfoNodeAttachment.TYPE);
 			List<EuActionNodeAttachment> actionAttachments = (List<EuActionNodeAttachment>) (List<?>) node.getAllNodeAttachments(EuActionNodeAttachment.TYPE);
 			
 			RootExecPathWithLinks ruem = (RootExecPathWithLinks) path;
@@ -135,7 +135,7 @@ class BrowserErrorsAnalyzer extends AgentMeasureAnalyzer<EndUserErrorMeasure> {
 		
 		ErrorInfo info = new ErrorInfo(); 
 			
-		EuActionNodeAttachment action = (EuActionNodeAttachment) node.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+		EuActionNodeAttachment action = node.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 		if (action != null) { 
 			// The frame stays active until traversal comes back to this depth or a shallower one.
 			actionStack.push(new ActionFrame(action.getName(), action.getType(), depthTracker.getCurrentDepth()));
@@ -146,7 +146,7 @@ class BrowserErrorsAnalyzer extends AgentMeasureAnalyzer<EndUserErrorMeasure> {
 			info.frame = actionStack.peek();			
 		}
 
-    	EuInfoNodeAttachment infoNodeAttachment = (EuInfoNodeAttachment) node.getFirstNodeAttachment(EuInfoNodeAttachment.TYPE);	    	
+    	EuInfoNodeAttachment infoNodeAttachment = node.getFirstNodeAttachment(EuInfoNodeAttachment.TYPE);	    	
 
 		if (infoNodeAttachment != null) {
 			// The details are copied only when a severity is present. Otherwise severity stays
@@ -222,7 +222,7 @@ class BrowserErrorsAnalyzer extends AgentMeasureAnalyzer<EndUserErrorMeasure> {
 			return null;
 		}
 
-	    EuInfoNodeAttachment infoNodeAttachment = (EuInfoNodeAttachment) nodeInfo.getNodeAttachmentByClass(EuInfoNodeAttachment.class);
+	    EuInfoNodeAttachment infoNodeAttachment = nodeInfo.getNodeAttachmentByClass(EuInfoNodeAttachment.class);
 	    if (infoNodeAttachment != null) {
 	    	// An info attachment takes precedence over an action attachment. One measure is
 	    	// created per metric in the group.
@@ -236,7 +236,7 @@ class BrowserErrorsAnalyzer extends AgentMeasureAnalyzer<EndUserErrorMeasure> {
 	    	return measures;
 	    }
 
-	    EuActionNodeAttachment actionNodeAttachment = (EuActionNodeAttachment) nodeInfo.getNodeAttachmentByClass(EuActionNodeAttachment.class);
+	    EuActionNodeAttachment actionNodeAttachment = nodeInfo.getNodeAttachmentByClass(EuActionNodeAttachment.class);
 	    if (actionNodeAttachment != null) {
 	    	Collection<MeasureReferenceInterface<?>> measures = new ArrayList<MeasureReferenceInterface<?>>(0);
 	    	

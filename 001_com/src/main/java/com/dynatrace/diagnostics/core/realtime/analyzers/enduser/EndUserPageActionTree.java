@@ -95,7 +95,7 @@ public class EndUserPageActionTree
 
     public void analyzeAction(int depth, ProcessibleExecPathNode node, EuActionNodeAttachment attachment)
     {
-        EuThirdPartySummaryNodeAttachment thirdPartySummaryNodeAttachment = (EuThirdPartySummaryNodeAttachment) node.getFirstNodeAttachment(EuThirdPartySummaryNodeAttachment.TYPE);
+        EuThirdPartySummaryNodeAttachment thirdPartySummaryNodeAttachment = node.getFirstNodeAttachment(EuThirdPartySummaryNodeAttachment.TYPE);
 
         if (currentNode == null) {
             // The first action becomes the root whatever its depth.

@@ -66,7 +66,7 @@ public class EndUserPageActionTreeAnalyzer {
 	private static WebRequestNodeAttachment getWebRequestAttachment(ProcessibleExecPathNode node) {
 		// Only the first attachment of this type is used. The cast relies on attachments of
 		// WebRequestNodeAttachment.TYPE being that class.
-		return (WebRequestNodeAttachment) node.getFirstNodeAttachment(WebRequestNodeAttachment.TYPE);
+		return node.getFirstNodeAttachment(WebRequestNodeAttachment.TYPE);
 	}
 	
 }

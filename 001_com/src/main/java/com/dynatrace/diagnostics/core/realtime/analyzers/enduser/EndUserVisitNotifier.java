@@ -84,7 +84,7 @@ class EndUserVisitNotifier {
 			return;
 		}
 		
-		final EuActionNodeAttachment action = (EuActionNodeAttachment)current.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+		final EuActionNodeAttachment action = current.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 		if (action == null) {
 			return;
 		}

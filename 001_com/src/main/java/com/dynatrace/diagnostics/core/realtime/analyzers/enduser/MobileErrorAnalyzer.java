@@ -67,7 +67,7 @@ class MobileErrorAnalyzer extends AgentMeasureAnalyzer<MobileErrorMeasure>{
 	protected Object getAnalyzerInfo(ProcessibleExecPathNode node) {
 		// SKIP is returned when the node has no attachment or no mobile error type.
 		Object analyzerInfo = SKIP;
-		final EuActionNodeAttachment attachmet = ((EuActionNodeAttachment)node.getFirstNodeAttachment(EuActionNodeAttachment.TYPE));
+		final EuActionNodeAttachment attachmet = node.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 		if (attachmet == null) {
 			return analyzerInfo;
 		}
@@ -82,7 +82,7 @@ class MobileErrorAnalyzer extends AgentMeasureAnalyzer<MobileErrorMeasure>{
 				// replaced below by the crash's own name.
 				ExecPathNodeInterface parent = execPathSource.peekParentNode();
 				if(parent != null) {
-					EuActionNodeAttachment parentEuAttachment = (EuActionNodeAttachment) parent.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+					EuActionNodeAttachment parentEuAttachment = parent.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 					if(parentEuAttachment != null) {
 						info.actionName = parentEuAttachment.getName();
 					}

@@ -174,7 +174,7 @@ public class RealtimeEndUserPageActionAnalyzer extends MeasureAnalyzerBase<EndUs
 		networkDuration = -1;
 
 		if (executionPath.getFirstNode() != null) {
-			EuActionNodeAttachment actionAttachment = (EuActionNodeAttachment) executionPath.getFirstNode().getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+			EuActionNodeAttachment actionAttachment = executionPath.getFirstNode().getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 			if (actionAttachment != null) {
 				// The domain is stored before the end-visit check. Later it is passed where
 				// resolveResourceType takes an application name, as the reference for first-party
@@ -280,7 +280,7 @@ public class RealtimeEndUserPageActionAnalyzer extends MeasureAnalyzerBase<EndUs
 				networkDuration = rootAction.attachment.getNetworkDuration();
 			} else {
 				for (RootExecPathInfoForUemCorrelationInterface link : rootPath.getLinkedPathsInfos()) {
-					EndUserPageWebRequest webRequest = (EndUserPageWebRequest) link.getTransactionAttachment(EndUserPageWebRequest.class);
+					EndUserPageWebRequest webRequest = link.getTransactionAttachment(EndUserPageWebRequest.class);
 					if (webRequest != null) {
 						// Set.add returns false for an id seen before, so each downlink path is
 						// analyzed at most once.
@@ -398,7 +398,7 @@ public class RealtimeEndUserPageActionAnalyzer extends MeasureAnalyzerBase<EndUs
 	}
 
 	private void collectResourceTiming(ProcessibleExecPathNode pathNode) {
-		EuResourceTimingNodeAttachment rt = (EuResourceTimingNodeAttachment) pathNode.getFirstNodeAttachment(EuResourceTimingNodeAttachment.TYPE);
+		EuResourceTimingNodeAttachment rt = pathNode.getFirstNodeAttachment(EuResourceTimingNodeAttachment.TYPE);
 		if (rt != null) {
 			resourceTimings.add(rt);
 		}
@@ -406,7 +406,7 @@ public class RealtimeEndUserPageActionAnalyzer extends MeasureAnalyzerBase<EndUs
 
 	private void collectValueAttachment(ProcessibleExecPathNode host) {
 		EuValueNodeAttachment attach;
-		attach = (EuValueNodeAttachment) host.getFirstNodeAttachment(EuValueNodeAttachment.TYPE);
+		attach = host.getFirstNodeAttachment(EuValueNodeAttachment.TYPE);
 		if (attach != null) {
 			// The set is allocated lazily; null means no value attachment was seen on this path.
 			// Attachments that are equal collapse into one entry.
@@ -418,7 +418,7 @@ public class RealtimeEndUserPageActionAnalyzer extends MeasureAnalyzerBase<EndUs
 	}
 
 	private void collectThirdPartySummary(ProcessibleExecPathNode host) {
-		EuThirdPartySummaryNodeAttachment thirdPartyAttachment = (EuThirdPartySummaryNodeAttachment) host
+		EuThirdPartySummaryNodeAttachment thirdPartyAttachment = host
 				.getFirstNodeAttachment(EuThirdPartySummaryNodeAttachment.TYPE);
 		if (thirdPartyAttachment != null) {
 			List<EuThirdPartySummaryNodeAttachment> summaryList = null;
@@ -482,9 +482,9 @@ public class RealtimeEndUserPageActionAnalyzer extends MeasureAnalyzerBase<EndUs
 	}
 
 	private void collectNavigationTiming(ProcessibleExecPathNode host) {
-		EuActionNodeAttachment actionAttachment = (EuActionNodeAttachment) host.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+		EuActionNodeAttachment actionAttachment = host.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 		if (actionAttachment != null) {
-			EuNavigationTimingNodeAttachment timingAttachment = (EuNavigationTimingNodeAttachment) host.getFirstNodeAttachment(EuNavigationTimingNodeAttachment.TYPE);
+			EuNavigationTimingNodeAttachment timingAttachment = host.getFirstNodeAttachment(EuNavigationTimingNodeAttachment.TYPE);
 			if (timingAttachment != null) {
 				// Timings marked UNAVAILABLE are ignored completely.
 				if (timingAttachment.getNavigationType() != EuNavigationTimingNodeAttachment.NavigationType.UNAVAILABLE) {

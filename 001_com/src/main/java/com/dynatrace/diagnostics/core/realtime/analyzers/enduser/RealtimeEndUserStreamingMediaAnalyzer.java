@@ -116,7 +116,7 @@ public class RealtimeEndUserStreamingMediaAnalyzer extends MeasureAnalyzerBase<E
 		// A root path whose first node lacks a streaming attachment is rejected; a path with no
 		// first node is still accepted.
 		if (processibleExecutionPath.getFirstNode() != null) {
-			EuStreamingMediaNodeAttachment attachment = (EuStreamingMediaNodeAttachment)processibleExecutionPath.getFirstNode().getFirstNodeAttachment(EuStreamingMediaNodeAttachment.TYPE);
+			EuStreamingMediaNodeAttachment attachment = processibleExecutionPath.getFirstNode().getFirstNodeAttachment(EuStreamingMediaNodeAttachment.TYPE);
 			if (attachment == null) {
 				return false;
 			}
@@ -164,7 +164,7 @@ public class RealtimeEndUserStreamingMediaAnalyzer extends MeasureAnalyzerBase<E
 
 		// A node without an attachment gives null, which leaves the field null so a later node can
 		// still fill it.
-		EuStreamingMediaNodeAttachment attachment = (EuStreamingMediaNodeAttachment)node.getFirstNodeAttachment(EuStreamingMediaNodeAttachment.TYPE);
+		EuStreamingMediaNodeAttachment attachment = node.getFirstNodeAttachment(EuStreamingMediaNodeAttachment.TYPE);
 
 		// only use first streaming node for aggregation
 		if (streamingAttachment == null) {

@@ -109,7 +109,7 @@ public class RealtimeEndUserVisitsAnalyzer extends RealtimeAbstractAnalyzer {
 		// analysis and updateMeasurements do nothing for them.
 		if (processibleExecutionPath.isEndUserPath()) {
 			final ProcessibleExecPathNode firstNode = processibleExecutionPath.getEntryPath().getFirstNode();
-			final AbstractEuNodeAttachment entryNodeAttachment = (AbstractEuNodeAttachment)firstNode.getFirstNodeAttachment(AbstractEuNodeAttachment.TYPE);
+			final AbstractEuNodeAttachment entryNodeAttachment = firstNode.getFirstNodeAttachment(AbstractEuNodeAttachment.TYPE);
 			EuActionNodeAttachment entryActionNodeAttachment=null;
 
 			if (entryNodeAttachment != null) {
@@ -176,7 +176,7 @@ public class RealtimeEndUserVisitsAnalyzer extends RealtimeAbstractAnalyzer {
 		}
 
 		if (currentVisit != null) {
-			final EuActionNodeAttachment actionNodeAttachment = (EuActionNodeAttachment)processedNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+			final EuActionNodeAttachment actionNodeAttachment = processedNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 
 			if (actionNodeAttachment != null && actionNodeAttachment.isMobileCrash()) {
 				currentVisit.setFrustratedDueToCrash();
@@ -186,12 +186,12 @@ public class RealtimeEndUserVisitsAnalyzer extends RealtimeAbstractAnalyzer {
             // has none. The application version is set from every dt_appversion attachment, so the
             // last one in the path wins.
             if (!currentVisit.hasUsername()) {
-                final EuStringNodeAttachment attachment = (EuStringNodeAttachment)processedNode.getFirstNodeAttachment(EuStringNodeAttachment.TYPE);
+                final EuStringNodeAttachment attachment = processedNode.getFirstNodeAttachment(EuStringNodeAttachment.TYPE);
                 if (attachment != null && attachment.getKey() != null && attachment.getKey().equals("dt_visittag")) {
                 currentVisit.setUsername(attachment.getValue());
             }
             }
-            final EuStringNodeAttachment attachment = (EuStringNodeAttachment)processedNode.getFirstNodeAttachment(EuStringNodeAttachment.TYPE);
+            final EuStringNodeAttachment attachment = processedNode.getFirstNodeAttachment(EuStringNodeAttachment.TYPE);
             if (attachment != null && attachment.getKey() != null && attachment.getKey().equals("dt_appversion")) {
                 currentVisit.getMetaInfo().setApplicationVersion(attachment.getValue());
             }

@@ -319,7 +319,7 @@ public class RealtimeMetricPathAnalyzerForEndUserPurePaths extends RealtimeAnaly
 
 		EuActionNodeAttachment actionAttachment = null;
 		if (execPath.getFirstNode() != null) {
-			actionAttachment = (EuActionNodeAttachment) execPath.getFirstNode().getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+			actionAttachment = execPath.getFirstNode().getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 		}
 		// Paths without a first node, or whose first node has no action attachment, are left
 		// untouched.

@@ -52,7 +52,7 @@ public class RealtimeMobileActionAnalyzer extends RecursionAwareAnalyzer<MobileA
 	protected Object getAnalyzerInfo(ProcessibleExecPathNode node) {
 		// Assumes the node carries an EuActionNodeAttachment. A missing one causes a
 		// NullPointerException on the next check.
-		EuActionNodeAttachment actionNode = (EuActionNodeAttachment) node.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+		EuActionNodeAttachment actionNode = node.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 
 		// sanity check
 		if (!actionNode.isMobileNative()) {

@@ -87,7 +87,7 @@ public class ServerSidePurePathHelperForRealtimeEndUserPageActionAnalyzer implem
 
 	private static WebRequestNodeAttachment findWebRequestAttachment(ProcessibleExecPathNode pepn)
 	{
-		return (WebRequestNodeAttachment) pepn.getFirstNodeAttachment(WebRequestNodeAttachment.TYPE);
+		return pepn.getFirstNodeAttachment(WebRequestNodeAttachment.TYPE);
 	}
 
 }

@@ -548,7 +548,7 @@ public class Visit implements SessionLocationProvider, VisitIdProvider, VisitInt
 		//look for action attachment in the first node of the path
 		EuActionNodeAttachment attachment = null;
 		if (action.getFirstNode() != null) {
-			attachment = (EuActionNodeAttachment)action.getFirstNode().getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+			attachment = action.getFirstNode().getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 		}
 
 		// A detected error overrides the action's own zone and always adds a frustrated sample.
@@ -1715,7 +1715,7 @@ public class Visit implements SessionLocationProvider, VisitIdProvider, VisitInt
 
 		EuActionNodeAttachment action = null;
 		if (path.getFirstNode() != null) {
-			action = (EuActionNodeAttachment)path.getFirstNode().getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+			action = path.getFirstNode().getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 		}
 		if (action == null) {
 			return;

@@ -63,7 +63,7 @@ public class DeltaGeneratorSupport {
 	public double diff(MetricReferenceInterface measureRef, String key, double current) {
 		// A null measureRef throws NullPointerException here; only a null metric gives
 		// IllegalArgumentException.
-		MetricInterface metric = (MetricInterface)measureRef.getDataObjectReadOnly();
+		MetricInterface metric = measureRef.getDataObjectReadOnly();
 		if (metric == null) {
 			throw new IllegalArgumentException("given metric must not be null");
 		}
@@ -103,7 +103,7 @@ public class DeltaGeneratorSupport {
 	@SuppressWarnings("unchecked")
 	public double diff(final MetricReferenceInterface measureRef, final String keys[], double current) {
 
-		MetricInterface metric =   (MetricInterface) measureRef.getDataObjectReadOnly();
+		MetricInterface metric =   measureRef.getDataObjectReadOnly();
 		if (metric == null) {
 			throw new IllegalArgumentException("given metric must not be null");
 		}
@@ -134,7 +134,7 @@ public class DeltaGeneratorSupport {
 	@SuppressWarnings("unchecked")
 	public double diff(final MetricReferenceInterface measureRef, double current) {
 
-		MetricInterface metric =  (MetricInterface) measureRef.getDataObjectReadOnly();
+		MetricInterface metric =  measureRef.getDataObjectReadOnly();
 		if (metric == null) {
 			throw new IllegalArgumentException("given metric must not be null");
 		}

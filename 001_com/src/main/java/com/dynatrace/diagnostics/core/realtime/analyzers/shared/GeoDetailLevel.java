@@ -210,13 +210,13 @@ public class GeoDetailLevel implements StatefulObjectInterface, GeoDetailLevelIn
 
 	public void restoreState(MementoInterface memento, StatefulObjectCacheInterface stateCache) {
 		// Missing values fall back to Country for levels and to DEFAULT_TOPX_CITIES for topx.
-		setDetailLevel((GeoDetailLevelEnum) memento.getEnum(measureDetailLevelKey, GeoDetailLevelEnum.Country));
+		setDetailLevel(memento.getEnum(measureDetailLevelKey, GeoDetailLevelEnum.Country));
 		MementoInterface subMemento = memento.getChild(customRulesKey);
 		if (subMemento != null) {
 			MementoInterface[] children = subMemento.getChildren(ruleKey);
 			customRules = new HashMap<String, GeoDetailLevelEnum>(children.length);
 			for (MementoInterface child : children) {
-				customRules.put(child.getString(ruleKeyAttribute, null), (GeoDetailLevelEnum) child.getEnum(ruleDetailLevelAttribute,
+				customRules.put(child.getString(ruleKeyAttribute, null), child.getEnum(ruleDetailLevelAttribute,
 						GeoDetailLevelEnum.Country));
 			}
 		}
