@@ -44,7 +44,7 @@ public class ConfidenceInterval {
 			return Double.NaN;
 		} else {
 			// With n = 5 and sumYY = 16 this is sqrt(16 / 4) = 2.
-			return Math.sqrt((double) simpleRegression.getSumYY() / (double) (simpleRegression.getN() - 1));
+			return Math.sqrt(simpleRegression.getSumYY() / (double) (simpleRegression.getN() - 1));
 		}
 	}
 

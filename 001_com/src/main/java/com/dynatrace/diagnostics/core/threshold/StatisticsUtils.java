@@ -488,7 +488,7 @@ public class StatisticsUtils {
 	public static int get15MinTimeSegment(final long timeStamp) {
 		
 		//get time segment
-		long count = ((long)timeStamp + (long) timeZone.getOffset(timeStamp)) % (24*3600*1000L);
+		long count = (timeStamp + (long) timeZone.getOffset(timeStamp)) % (24*3600*1000L);
 		return (int) (count / (900*1000));
 	}
 	
