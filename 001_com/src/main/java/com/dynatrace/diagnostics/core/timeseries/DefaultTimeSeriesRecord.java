@@ -124,7 +124,7 @@ public class DefaultTimeSeriesRecord implements StatisticalRecord {
 	@Override
 	public float getAvg() {
 		// An empty record has average NaN rather than 0.
-		return (count > 0 ? (float) sum / (float) count : Float.NaN);
+		return (count > 0 ? sum / (float) count : Float.NaN);
 	}
 
 	@Override

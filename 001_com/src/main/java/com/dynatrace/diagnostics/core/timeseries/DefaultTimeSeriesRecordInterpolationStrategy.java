@@ -22,7 +22,7 @@ class DefaultTimeSeriesRecordInterpolationStrategy implements
 			result = new ArrayList<>();
 			// Division rounded up. For example, 30 records with a maximum of 10 give windows of 3
 			// records, which is 10 windows.
-			int mergeWindowSize = (int) ((recordsSize + maxNrOfRecords - 1) / maxNrOfRecords);
+			int mergeWindowSize = ((recordsSize + maxNrOfRecords - 1) / maxNrOfRecords);
 			
 			int nrOfMergeWindows = recordsSize / mergeWindowSize;
 			int index = 0;

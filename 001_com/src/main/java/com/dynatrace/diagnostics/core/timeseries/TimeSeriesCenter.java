@@ -752,7 +752,7 @@ public class TimeSeriesCenter extends AbstractTimeSeriesCenter implements TimeSe
 		} else if (value.getClass() == ExtendedStatCounter2.class) {
 			ExtendedStatCounter2 extended = (ExtendedStatCounter2) value;
 			if (extended.getConfigReference() != null && extended.getConfigReference().getDataObjectReadOnly() != null) {
-				TransactionConfigInterface tc = (TransactionConfigInterface) extended.getConfigReference().getDataObjectReadOnly();
+				TransactionConfigInterface tc = extended.getConfigReference().getDataObjectReadOnly();
 				// Counters whose transaction config exceeded its split limit are dropped entirely.
 				if (tc.isSplitLimitExeeded()) {
 					//do not aggregate if the split limit is exceeded

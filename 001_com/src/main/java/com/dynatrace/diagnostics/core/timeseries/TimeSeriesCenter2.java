@@ -561,7 +561,7 @@ public class TimeSeriesCenter2 extends AbstractTimeSeriesCenter implements Concu
 			// its split limit is exceeded, the value is dropped.
 			if ((calculatedExtendedStatCounter2.getConfigReference() == null) || (calculatedExtendedStatCounter2.getConfigReference().getDataObjectReadOnly() == null)) {
 				// no transaction config available: aggregate anyway
-			} else if (((TransactionConfigInterface) calculatedExtendedStatCounter2.getConfigReference().getDataObjectReadOnly()).isSplitLimitExeeded()) {
+			} else if (calculatedExtendedStatCounter2.getConfigReference().getDataObjectReadOnly().isSplitLimitExeeded()) {
 				return;
 			}
 			aggregate(uniqueMeasureIdentifierInterface, calculatedExtendedStatCounter2.getMin(), calculatedExtendedStatCounter2.getMax(), calculatedExtendedStatCounter2.getCount(), calculatedExtendedStatCounter2.getSum(), timestamp);
