@@ -137,7 +137,7 @@ public class AgentVisualizationConfig extends AbstractEditableConfig {
 			if (visualData != null) {
 				removeSubConfig(visualData);
 			}
-			visualData = (SystemVisualData) statefulObjectCache.restoreObjectState(child, systemVisualData);
+			visualData = statefulObjectCache.restoreObjectState(child, systemVisualData);
 			addSubConfig(visualData);
 
 		}
