@@ -51,7 +51,7 @@ public class GetDashboardConfigurationRequestProtocol implements ClientServerReq
 		if (hasDashboardConfig) {
 			// The resolver fills the fresh DashboardConfig passed in, and the cast matches that
 			// instance's type.
-			ret = (DashboardConfig) resolver.resolveStatefulObject(dataInput, new DashboardConfig());
+			ret = resolver.resolveStatefulObject(dataInput, new DashboardConfig());
 		}
 		return ret;
 	}

@@ -99,7 +99,7 @@ public class GetIncidentDashboardRequestProtocol implements ClientServerRequestP
 		boolean hasConfig = input.readBoolean();
 		if (hasConfig) {
 			// The config stays null on the returned message when the flag was false.
-			final DashboardConfig dashboardConfig = (DashboardConfig) resolver.resolveStatefulObject(input, new DashboardConfig());
+			final DashboardConfig dashboardConfig = resolver.resolveStatefulObject(input, new DashboardConfig());
 			dashboardMessage.setDashboardConfig(dashboardConfig);
 		}
 		return dashboardMessage;

@@ -46,7 +46,7 @@ public class GetOnlineLicensingConfigRequestProtocol implements ClientServerRequ
 		OnlineLicensingConfig config = new OnlineLicensingConfig();
 		// The resolver is given a fresh instance to fill, and its return value is used. The cast
 		// throws ClassCastException if another type comes back.
-		config = (OnlineLicensingConfig) resolver.resolveStatefulObject(dataInput, config);
+		config = resolver.resolveStatefulObject(dataInput, config);
 		return config;
 	}
 }

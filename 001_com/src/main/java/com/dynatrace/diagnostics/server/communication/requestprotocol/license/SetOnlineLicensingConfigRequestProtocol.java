@@ -33,7 +33,7 @@ public class SetOnlineLicensingConfigRequestProtocol implements ClientServerRequ
 		OnlineLicensingConfig config = new OnlineLicensingConfig();
 		// The returned object replaces the fresh config, so whatever instance the resolver yields
 		// is the one the handler receives.
-		config = (OnlineLicensingConfig) resolver.resolveStatefulObject(input, config);
+		config = resolver.resolveStatefulObject(input, config);
 		return config;
 	}
 

@@ -44,7 +44,7 @@ public class GetMQMappingDataRequestProtocol implements ClientServerRequestProto
 	@Override
 	public MQMappingConfig readResponse(DataInputInterface input, ClientServerResolverInterface resolver, ProgressInfoInterface progress_info) throws IOException {
 		MQMappingConfig config = new MQMappingConfig();
-		config = (MQMappingConfig) resolver.resolveStatefulObject(input, config);
+		config = resolver.resolveStatefulObject(input, config);
 		// Marks the received config as unmodified, so only later local edits count as dirty.
 		config.setDirty(false);
 		return config;

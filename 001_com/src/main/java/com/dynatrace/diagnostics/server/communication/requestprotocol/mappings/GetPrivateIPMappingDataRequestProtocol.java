@@ -44,7 +44,7 @@ public class GetPrivateIPMappingDataRequestProtocol implements ClientServerReque
 	@Override
 	public IPMappingConfig readResponse(DataInputInterface input, ClientServerResolverInterface resolver, ProgressInfoInterface progress_info) throws IOException {
 		IPMappingConfig config = new IPMappingConfig();
-		config = (IPMappingConfig) resolver.resolveStatefulObject(input, config);
+		config = resolver.resolveStatefulObject(input, config);
 		// Marks the received config as unmodified, so only later local edits count as dirty.
 		config.setDirty(false);
 		return config;

@@ -50,9 +50,9 @@ public class SaveBaseliningConfigPerSplittingRequestHandlerProtocol implements C
         for (int i = 0; i < size; ++i) {
             // Each field is resolved into a new instance. The casts assume the sender emitted
             // objects of these exact kinds.
-            LightweightUniqueMeasureIdentifier failureRateLumi = (LightweightUniqueMeasureIdentifier) resolver.resolveStatefulObject(dataInput, new LightweightUniqueMeasureIdentifier());
-            LightweightUniqueMeasureIdentifier responseTimeLumi = (LightweightUniqueMeasureIdentifier) resolver.resolveStatefulObject(dataInput, new LightweightUniqueMeasureIdentifier());
-            BaseliningConfigurationPerSplitting config = (BaseliningConfigurationPerSplitting) resolver.resolveStatefulObject(dataInput, new BaseliningConfigurationPerSplitting());
+            LightweightUniqueMeasureIdentifier failureRateLumi = resolver.resolveStatefulObject(dataInput, new LightweightUniqueMeasureIdentifier());
+            LightweightUniqueMeasureIdentifier responseTimeLumi = resolver.resolveStatefulObject(dataInput, new LightweightUniqueMeasureIdentifier());
+            BaseliningConfigurationPerSplitting config = resolver.resolveStatefulObject(dataInput, new BaseliningConfigurationPerSplitting());
             SplittingLumiConfigRecord record = new SplittingLumiConfigRecord(failureRateLumi, responseTimeLumi, config);
             result.add(record);
         }

@@ -83,7 +83,7 @@ public class GetADMDBAgentsDataRequestProtocol implements ClientServerRequestPro
 		if (dataInputInterface.readBoolean()) {
 			// A new DbAgentsConfig is passed to the resolver as the target instance, and the
 			// result is cast back to that type.
-			DbAgentsConfig agentsConfig = (DbAgentsConfig) clientServerResolverInterface.resolveStatefulObject(dataInputInterface, new DbAgentsConfig());
+			DbAgentsConfig agentsConfig = clientServerResolverInterface.resolveStatefulObject(dataInputInterface, new DbAgentsConfig());
 			responseInfo.setDbAgents(agentsConfig);
 		}
 		return responseInfo;

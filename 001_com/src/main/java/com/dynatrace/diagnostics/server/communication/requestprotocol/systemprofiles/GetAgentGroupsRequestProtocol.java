@@ -27,7 +27,7 @@ public class GetAgentGroupsRequestProtocol
     throws IOException
   {
     clientServerEmitter.emitSessionReference(doi, request.getValue1());
-    String[] agents = (String[])request.getValue2();
+    String[] agents = request.getValue2();
     // -1 marks a null array
     if (agents == null) {
       doi.writeInt(-1);

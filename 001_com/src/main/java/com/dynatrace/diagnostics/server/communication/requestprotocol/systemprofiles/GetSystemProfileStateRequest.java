@@ -30,10 +30,10 @@ public class GetSystemProfileStateRequest
 
   public GetSystemProfileStateRequest(SessionReference sessionReference, UUID systemProfileRevision, UUID metricGroupRevision, UUID measureSubscriptionRevision, boolean compareRevisionOnly)
   {
-    this.sessionReference = ((SessionReference)Objects.requireNonNull(sessionReference, "sessionReference"));
-    this.systemProfileRevision = ((UUID)Objects.requireNonNull(systemProfileRevision, "systemProfileRevision"));
-    this.metricGroupRevison = ((UUID)Objects.requireNonNull(metricGroupRevision, "metricGroupFactoryRevision"));
-    this.measureSubscriptionRevision = ((UUID)Objects.requireNonNull(measureSubscriptionRevision, "measureSubscriptionRevision"));
+    this.sessionReference = Objects.requireNonNull(sessionReference, "sessionReference");
+    this.systemProfileRevision = Objects.requireNonNull(systemProfileRevision, "systemProfileRevision");
+    this.metricGroupRevison = Objects.requireNonNull(metricGroupRevision, "metricGroupFactoryRevision");
+    this.measureSubscriptionRevision = Objects.requireNonNull(measureSubscriptionRevision, "measureSubscriptionRevision");
     this.compareRevisionOnly = compareRevisionOnly;
   }
 
