@@ -104,7 +104,7 @@ public class AppAnalyticsAnalyzer extends NewAbstractPurePathBasedAnalyzer {
 			return;
 		}
 		// Paths whose first node has no such attachment add no user action.
-		EuActionNodeAttachment firstNodeAttachment = (EuActionNodeAttachment) firstNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+		EuActionNodeAttachment firstNodeAttachment = firstNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 		if(firstNodeAttachment!=null) {
 			ExternalUserActionDto userAction = new ExternalUserActionDto();
 			userAction.setName(firstNodeAttachment.getPrettyName());

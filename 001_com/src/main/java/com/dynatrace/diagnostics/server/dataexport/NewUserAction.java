@@ -92,8 +92,8 @@ public class NewUserAction {
 		// ones are ignored.
 		List<EuActionNodeAttachment> list = epni.getAllNodeAttachments(EuActionNodeAttachment.TYPE);
 
-		EuValueNodeAttachment va = (EuValueNodeAttachment)epni.getFirstNodeAttachment(EuValueNodeAttachment.TYPE);
-		EuStringNodeAttachment sa = (EuStringNodeAttachment)epni.getFirstNodeAttachment(EuStringNodeAttachment.TYPE);
+		EuValueNodeAttachment va = epni.getFirstNodeAttachment(EuValueNodeAttachment.TYPE);
+		EuStringNodeAttachment sa = epni.getFirstNodeAttachment(EuStringNodeAttachment.TYPE);
 
 		//inject adk attachments
 		if ( va != null ) {
@@ -126,7 +126,7 @@ public class NewUserAction {
 				clientErrors.add(clientErr);
 			}
 		} else {
-			EuInfoNodeAttachment ia = (EuInfoNodeAttachment)epni.getFirstNodeAttachment(EuInfoNodeAttachment.TYPE);
+			EuInfoNodeAttachment ia = epni.getFirstNodeAttachment(EuInfoNodeAttachment.TYPE);
 	        if (ia != null) {
 	        	BrowserClientError clientErr = null;
 	        	switch (ia.getSeverity()) {
@@ -219,7 +219,7 @@ public class NewUserAction {
 	 * error-only and none of the name or timing fields below are filled.
 	 */
 	private void fillActionFields(ExecPathNodeInterface firstNode, VisitInterface visitIf) {
-		final EuActionNodeAttachment firstAction = (EuActionNodeAttachment)firstNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
+		final EuActionNodeAttachment firstAction = firstNode.getFirstNodeAttachment(EuActionNodeAttachment.TYPE);
 		if (firstAction != null && firstAction.isMobileHybrid()) {
 			final MobileVisitClientDetails cdMobile = new MobileVisitClientDetails();
 			cdMobile.fill(visitIf);
