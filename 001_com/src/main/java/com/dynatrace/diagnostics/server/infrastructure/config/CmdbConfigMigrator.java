@@ -106,7 +106,7 @@ public class CmdbConfigMigrator {
 			if(ref.getKeyId().isEmpty()) {
 				continue;
 			}
-			CmdbHost host = (CmdbHost) ref.getDataObjectReadOnly();
+			CmdbHost host = ref.getDataObjectReadOnly();
 
 			// siteId stays null when the host has no site or its site name is not in the map.
 			String siteId = null;
@@ -172,7 +172,7 @@ public class CmdbConfigMigrator {
 			if (reference.getKeyId().equals(localSiteName) || ids.containsKey(reference.getKeyId())) {
 				continue;
 			}
-			CmdbSite configSite = (CmdbSite) reference.getDataObjectReadOnly();
+			CmdbSite configSite = reference.getDataObjectReadOnly();
 			InfrastructureSite site = new InfrastructureSite(null, reference.getKeyId(), configSite.getDescription(), false);
 			cci.updateSite(site);
 			ids.put(reference.getKeyId(), site.getId());
@@ -207,7 +207,7 @@ public class CmdbConfigMigrator {
 	}
 
 	private HostLabel createLabel(ConfigCenterInterface cci, CmdbHostgroupReference ref) {
-		CmdbHostgroup hostGroupConfig = (CmdbHostgroup) ref.getDataObjectReadOnly();
+		CmdbHostgroup hostGroupConfig = ref.getDataObjectReadOnly();
 		InfrastructureLabel hostGroup = new InfrastructureLabel(null, ref.getKeyId(), hostGroupConfig.getDescription(), false);
 		cci.updateLabel(hostGroup);
 		return hostGroup;

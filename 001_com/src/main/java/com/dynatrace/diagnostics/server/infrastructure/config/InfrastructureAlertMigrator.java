@@ -123,8 +123,8 @@ class InfrastructureAlertMigrator {
 		 * (both null counts as equal) and the actions must match.
 		 */
 		boolean matchesReference(RuleConfigReference ref) {
-			RuleConfig original = (RuleConfig) originalConfigRef.getDataObjectReadOnly();
-			RuleConfig newRule = (RuleConfig) ref.getDataObjectReadOnly();
+			RuleConfig original = originalConfigRef.getDataObjectReadOnly();
+			RuleConfig newRule = ref.getDataObjectReadOnly();
 			if (original == newRule) {
 				return true;
 			} else {
@@ -136,7 +136,7 @@ class InfrastructureAlertMigrator {
 		}
 
 		boolean hasSameRules(RuleConfig config) {
-			RuleConfig original = (RuleConfig) originalConfigRef.getDataObjectReadOnly();
+			RuleConfig original = originalConfigRef.getDataObjectReadOnly();
 			// The list sizes are compared before duplicates are collapsed by the set comparison
 			// below.
 			if (original.getRuleActionConfigs().size() != config.getRuleActionConfigs().size()) {
@@ -172,7 +172,7 @@ class InfrastructureAlertMigrator {
 				.withType(InfrastructureType.Host)
 				.withTargetId(InfrastructureConstants.ALL_HOSTS.getId())
 				.withSelectAllTargets()
-				.withRuleActionConfigs(((RuleConfig) originalConfigRef.getNewDataObjectForModification()).getRuleActionConfigs());
+				.withRuleActionConfigs(originalConfigRef.getNewDataObjectForModification().getRuleActionConfigs());
 			applyReferenceKeys(b);
 			return b.build();
 		}
@@ -268,13 +268,13 @@ class InfrastructureAlertMigrator {
 			if (emailActionConfig == null) {
 				return false;
 			}
-			if (!Strings.isNullOrEmpty(((PluginPropertyInstanceConfig)emailActionConfig.getPluginPropertyConfig("cc")).getValue())) {
+			if (!Strings.isNullOrEmpty(emailActionConfig.getPluginPropertyConfig("cc").getValue())) {
 				return false;
 			}
-			if (!Strings.isNullOrEmpty(((PluginPropertyInstanceConfig)emailActionConfig.getPluginPropertyConfig("bcc")).getValue())) {
+			if (!Strings.isNullOrEmpty(emailActionConfig.getPluginPropertyConfig("bcc").getValue())) {
 				return false;
 			}
-			String to = ((PluginPropertyInstanceConfig)emailActionConfig.getPluginPropertyConfig("to")).getValue();
+			String to = emailActionConfig.getPluginPropertyConfig("to").getValue();
 			if (Strings.isNullOrEmpty(to)) {
 				return false;
 			}
@@ -300,7 +300,7 @@ class InfrastructureAlertMigrator {
 				.withDiskAlerting()
 				.withMemoryAlerting()
 				.withNetworkAlerting()
-				.withRuleActionConfigs(((RuleConfig) originalConfigRef.getNewDataObjectForModification()).getRuleActionConfigs())
+				.withRuleActionConfigs(originalConfigRef.getNewDataObjectForModification().getRuleActionConfigs())
 				.build();
 		}
 	}
@@ -366,7 +366,7 @@ class InfrastructureAlertMigrator {
 			// Once the collections are equal, each property value is also compared, looked up by
 			// its key on the other config.
 			for (PluginPropertyInstanceConfig prop : (Collection<PluginPropertyInstanceConfig>) (Collection) getPluginPropertyConfigs()) {
-				if (!Objects.equals(prop.getValue(), ((PluginPropertyInstanceConfig) other.getPluginPropertyConfig(prop.getKey())).getValue())) {
+				if (!Objects.equals(prop.getValue(), other.getPluginPropertyConfig(prop.getKey()).getValue())) {
 					return false;
 				}
 			}

@@ -1628,7 +1628,7 @@ public class InfrastructureConfigCenter implements SystemProfileChangeListener, 
 				for (RuleActionConfig ruleActionConfig : alert.getRuleActionConfig()) {
 					// The property is changed in place on the alert's action config; updateAlert
 					// then stores the alert again.
-					PluginPropertyInstanceConfig props = (PluginPropertyInstanceConfig) ruleActionConfig.getPluginPropertyConfig("systemprofile");
+					PluginPropertyInstanceConfig props = ruleActionConfig.getPluginPropertyConfig("systemprofile");
 
 					if (props != null) {
 						String value = props.getValue();
