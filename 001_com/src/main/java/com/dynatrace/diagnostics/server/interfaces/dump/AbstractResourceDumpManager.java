@@ -1861,7 +1861,7 @@ public abstract class AbstractResourceDumpManager implements ThreadDumpAccessInt
 						log.log(Level.INFO, "Thread names of dump " + dumpId + " are not unique. Thread " + dumpThreadInfo.getName() + " will not be compared!");
 						ThreadCompareInfo oldCompareInfo = compareNameMap.remove(threadName);
 						if (oldCompareInfo != null) {
-							ThreadInfo oldThreadInfo = (ThreadInfo) oldCompareInfo.getDumpMap().get(dumpMainIdRecord);
+							ThreadInfo oldThreadInfo = oldCompareInfo.getDumpMap().get(dumpMainIdRecord);
 							assert oldThreadInfo != null;
 							compareNameMap.put(threadName + oldThreadInfo.getThreadId(), oldCompareInfo);
 						} else {

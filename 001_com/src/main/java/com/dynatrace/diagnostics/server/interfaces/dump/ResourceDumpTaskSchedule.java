@@ -130,7 +130,7 @@ public abstract class ResourceDumpTaskSchedule<DTP extends DumpTaskParams, TR ex
     protected static AgentMappingContainer getSafeAgentMappings(AgentGroupReference gar) {
         // Assumes the group's data object is an AgentGroupConfig. Any other type throws
         // ClassCastException.
-        return gar.getDataObjectReadOnly() != null ? ((AgentGroupConfig) gar.getDataObjectReadOnly()).getAgentMappings()
+        return gar.getDataObjectReadOnly() != null ? gar.getDataObjectReadOnly().getAgentMappings()
             : new AgentMappingContainer();
     }
 }

@@ -1515,7 +1515,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 						tempRef.getClassName());
 			}
 			result.addValueRecord(
-					(DumpRecordInfo) objectOrClassRecord.getDumpRecordInfo(),
+					objectOrClassRecord.getDumpRecordInfo(),
 					resultFieldVals);
 		}
 		if(progressInfo != null) {

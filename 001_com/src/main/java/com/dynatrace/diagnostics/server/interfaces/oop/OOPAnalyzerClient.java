@@ -231,7 +231,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 				return -1;
 			}
 
-			OOPAnalyzerTestConnectionResponse response = (OOPAnalyzerTestConnectionResponse) session
+			OOPAnalyzerTestConnectionResponse response = session
 					.getService(ServiceId.OOPCalculator)
 					.executeRequest(createTestConnectionRequest());
 			result = response.getMaxMemroy();
@@ -536,7 +536,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 
 			// A failed request is turned into false by handleException.
 			boolean cancelSuccess =
-					(Boolean) session.getService(ServiceId.OOPCalculator)
+					session.getService(ServiceId.OOPCalculator)
 							.executeRequest(createCancelRequest(taskInfo.getMemDumpSessionInfo().getDumpMainIdRecord()));
 
 			if (cancelSuccess) {
@@ -619,7 +619,7 @@ public class OOPAnalyzerClient implements SupportProvider {
             OOPAnalyzerSimpleRequest<OOPAnalyzerPostProcessMemDumpResponse> request =
 					createPostProcessRequest(progressInfo, sessionInfo, params, requestFile);
             OOPAnalyzerPostProcessMemDumpResponse response =
-                    (OOPAnalyzerPostProcessMemDumpResponse) session.getService(ServiceId.OOPCalculator).executeRequest(request);
+                    session.getService(ServiceId.OOPCalculator).executeRequest(request);
 
 			// Only status 1 means the server accepted the task. Any other status, including the 3
 			// built in handleException, unregisters the task and returns a failed result right
@@ -1094,7 +1094,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 		}
 		try {
 			fileReferences =
-					(Collection<FileReference>) session.getService(ServiceId.OOPCalculator)
+					session.getService(ServiceId.OOPCalculator)
 							.executeRequest(new OOPAnalyzerClientRequest<Collection<FileReference>>() {
 
 								protected int getRequestCode() {
@@ -1166,7 +1166,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 		}
 		try {
 			componentRecord =
-					(ComponentRecord) session.getService(ServiceId.OOPCalculator)
+					session.getService(ServiceId.OOPCalculator)
 							.executeRequest(new OOPAnalyzerClientRequest<ComponentRecord>() {
 
 								protected int getRequestCode() {
@@ -1211,7 +1211,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 		}
 		try {
 			fileReferenceWithContents =
-					(FileReference) session.getService(ServiceId.OOPCalculator)
+					session.getService(ServiceId.OOPCalculator)
 							.executeRequest(new OOPAnalyzerClientRequest<FileReference>() {
 
 								protected int getRequestCode() {
@@ -1264,7 +1264,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 												 KeyStoreRequestErrorCode.ANALYSIS_SERVER_NOT_CONNECTED);
 		} else {
 			try {
-				return (DynaTraceDeploymentResult) session.getService(ServiceId.OOPCalculator)
+				return session.getService(ServiceId.OOPCalculator)
 						.executeRequest(new OOPAnalyzerClientRequest<DynaTraceDeploymentResult>() {
 
 							@Override

@@ -397,8 +397,8 @@ public class RepoDataImportConfig extends AbstractEditableConfig
 	 * Both hidden UUID properties must exist in the current settings.
 	 */
 	public void setNewIncidentRecordUuid() {
-		PluginPropertyTypeConfig uuidLsbProp = (PluginPropertyTypeConfig)getDataImportSettings().getPluginPropertyConfig(PROP_KEY_INCIDENT_UUID_LSB);
-		PluginPropertyTypeConfig uuidMsbProp = (PluginPropertyTypeConfig)getDataImportSettings().getPluginPropertyConfig(PROP_KEY_INCIDENT_UUID_MSB);
+		PluginPropertyTypeConfig uuidLsbProp = getDataImportSettings().getPluginPropertyConfig(PROP_KEY_INCIDENT_UUID_LSB);
+		PluginPropertyTypeConfig uuidMsbProp = getDataImportSettings().getPluginPropertyConfig(PROP_KEY_INCIDENT_UUID_MSB);
 		
 		UUID uuid = UUID.randomUUID();
 		String lsb = String.valueOf(uuid.getLeastSignificantBits()); 

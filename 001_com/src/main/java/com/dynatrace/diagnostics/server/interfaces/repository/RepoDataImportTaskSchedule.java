@@ -59,7 +59,7 @@ public class RepoDataImportTaskSchedule extends TaskSchedule<RepoDataImportConfi
 		if(childMemento == null)
 			return;
 		
-		RepoDataImportConfig value = (RepoDataImportConfig) cache.restoreObjectState(childMemento, config);
+		RepoDataImportConfig value = cache.restoreObjectState(childMemento, config);
 		this.setParam(value);
 	}
 

@@ -68,7 +68,7 @@ public class RepoMigrationTaskSchedule extends TaskSchedule<RepoMigrationConfig,
 
 	public void saveParameterState(final MementoInterface paramMemento, final MementoCacheInterface objectCache) {
 		
-		final RepoMigrationConfig param = (RepoMigrationConfig) getParam();
+		final RepoMigrationConfig param = getParam();
 		
 		// A null param writes no child, which restoreParameterState treats as no parameter.
 		if (param == null) {
@@ -87,7 +87,7 @@ public class RepoMigrationTaskSchedule extends TaskSchedule<RepoMigrationConfig,
 	public RepoMigrationConfig cloneParam() {
 		// Requires a non-null param of type RepoMigrationConfig. Otherwise the cast or the call
 		// throws.
-		return ((RepoMigrationConfig) getParam()).clone();
+		return getParam().clone();
 	}
 
 	

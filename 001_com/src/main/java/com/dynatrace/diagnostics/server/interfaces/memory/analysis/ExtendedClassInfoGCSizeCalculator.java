@@ -112,7 +112,7 @@ public class ExtendedClassInfoGCSizeCalculator {
 		
 		// nextSetBit returns -1 when no bits remain, which ends the loop. The i > 0 bound also
 		// excludes bit 0.
-		for (int i = (int) childSet.nextSetBit(0); i > 0; i = (int) childSet.nextSetBit(i+1)) {
+		for (int i = childSet.nextSetBit(0); i > 0; i = childSet.nextSetBit(i+1)) {
 			fileRefHelper.setInt(i);
 			rec = mdri.getClassOrObjectRecord(i, fileRefHelper, recordHelper);
 			size += rec.getDumpRecordInfo().getShallowSize();

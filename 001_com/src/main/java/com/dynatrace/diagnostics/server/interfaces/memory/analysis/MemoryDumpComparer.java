@@ -83,7 +83,7 @@ public class MemoryDumpComparer {
 		}		
 			
 		// Each processed dump adds an equal share of 100, e.g. 4 dumps give 25 per dump.
-		progressUnit = (double)((double)percentDone / dumpInfoList.size());
+		progressUnit = ((double)percentDone / dumpInfoList.size());
 		progress = 0.0;
 
 		HashMap<String, DumpClassCompareInfo> classMap = new HashMap<String, DumpClassCompareInfo>();

@@ -416,7 +416,7 @@ public class MemoryDumpStringAnalyzer implements ExternalSerializerAvailableList
 		for (FileEntry<String> fe : stringReader.resolveAllEntries()) {
 			// The offset is narrowed to int, matching the INT reference type used when this writer
 			// is registered.
-			int val = ((FileReference)fe.getOffset()).asInt();  
+			int val = fe.getOffset().asInt();  
 			// register the existing string at its current offset
 			stringWriter.putIntoWriteCache(fe.getEntry(), new FileReference(val));
 		}

@@ -21,7 +21,7 @@ public class AutoOptimizingIntIdSet {
 		// Example: maxId 3200 gives a threshold of 3200 / 8 / 4 = 100 IDs.
 		this.maxId = maxId;
 		//Switch to the bitset once the set holds maxId/32 IDs.
-		this.bitSetThreshold = (int) (maxId / 8 / 4);
+		this.bitSetThreshold = (maxId / 8 / 4);
 	}
 	
 	public boolean addId(int id) {

@@ -576,7 +576,7 @@ public class MemoryDumpReader31 implements ExternalSerializerAvailableListener, 
 
 			logger.fine("num objSlots = " + objPoolSlots + ", slotSize = " + objPoolBlockSize);
 
-			objectPool = (PoolReadingInterface<MemoryDumpObjectRecord>) createReadPool(serializationFactory, MemoryDumpObjectRecord.class,
+			objectPool = createReadPool(serializationFactory, MemoryDumpObjectRecord.class,
 					MemoryDumpFileAccess.getObjectsFile(directory), FileHeader.FileSignature.MemoryDump_Object, AbstractRandomAccessByteBufferManager.BufferCachingType.backward,
 					objPoolBlockSize, objPoolSlots);
 		}

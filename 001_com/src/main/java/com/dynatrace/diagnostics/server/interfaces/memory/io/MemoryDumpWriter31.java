@@ -705,7 +705,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 							// Only the head of the field chain is emitted here. Older fields were
 							// emitted as they were replaced in writeClassFieldRecord, and the
 							// head's next leads to them.
-							int ref = (int)this.fieldPool.emit(this.classCache[i].classField).asInt();
+							int ref = this.fieldPool.emit(this.classCache[i].classField).asInt();
 							cr.setFieldsStartPosition(ref);
 						} else {
 							cr.setFieldsStartPosition(0);
@@ -1111,7 +1111,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 			cr.classField = cpy;
 			cr.classField.next = 0;
 		} else {
-			cpy.next = (int)this.fieldPool.emit(cr.classField).asInt();
+			cpy.next = this.fieldPool.emit(cr.classField).asInt();
 			cr.classField = cpy;
 		}
 		
@@ -1180,7 +1180,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 			this.weakRefObjects = new OpenBitSet(this.objectIdLimit);
 		}
 		
-		final int objId = (int)objectRecord.getObjectID();
+		final int objId = objectRecord.getObjectID();
 		if (objId > this.highestSeenObjectId) {
 			this.highestSeenObjectId = objId;
 		}
@@ -1395,8 +1395,8 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 
 		reportProgress();
 		
-		int objId = (int)referrerRecord.getObjectID();
-		int referrerId = (int)referrerRecord.getReferrerID();
+		int objId = referrerRecord.getObjectID();
+		int referrerId = referrerRecord.getReferrerID();
 
 		byte rKind = referrerRecord.getKind();
 		short rIdx = referrerRecord.getReferrerFieldIdx();

@@ -39,7 +39,7 @@ public class MemoryDumpClassRecordSerializer30<EmitterType extends DumpEmitterIn
 		dii.readLong();//instance size -> not needed
 		object.setGCSize(dii.readLong());
 		object.setClassName(dri.resolveStringDirect(dii));
-		object.setFlags((byte)dii.readByte());
+		object.setFlags(dii.readByte());
 	}
 
 	@Override

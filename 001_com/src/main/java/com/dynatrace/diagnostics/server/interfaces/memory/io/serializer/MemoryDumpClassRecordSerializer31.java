@@ -39,7 +39,7 @@ public class MemoryDumpClassRecordSerializer31<EmitterType extends DumpEmitterIn
 		
 		dii.readLong();//instance size -> not needed
 		object.setGCSize(dii.readLong());
-		object.setFlags((byte)dii.readByte());
+		object.setFlags(dii.readByte());
 		
 		// Only the low int of each start is stored, so the byte argument is always 0 on read.
 		object.setStartInstances(dii.readInt(), (byte)0);

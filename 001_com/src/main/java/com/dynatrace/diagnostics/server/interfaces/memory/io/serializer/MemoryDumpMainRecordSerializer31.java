@@ -44,7 +44,7 @@ public class MemoryDumpMainRecordSerializer31<EmitterType extends CommonEmitterI
 		statisticsInfo.highestObjectID = dataInput.readLong();
 
 		// The cast relies on createInstance returning a MemoryDumpMainRecord.
-		MemoryDumpMainRecord mainRecord = (MemoryDumpMainRecord) super.deserialize(dataInput, resolver);
+		MemoryDumpMainRecord mainRecord = super.deserialize(dataInput, resolver);
 		// The status byte follows the base fields and overrides the raw status passed to
 		// createInstance.
 		mainRecord.setRawStatus(dataInput.readByte());
