@@ -47,7 +47,7 @@ public class MobileApplicationDetector implements ApplicationDetector {
 	@Override
 	public DetectionResult detectApplication(final ProcessibleExecPathNode node, final ProcessibleRootExecPath rootExecPath,
 			ApplicationDetectionState detectionState) {
-		final EuMobileNodeAttachment mobileNodeAttachment = (EuMobileNodeAttachment) node.getFirstNodeAttachment(EuMobileNodeAttachment.TYPE);
+		final EuMobileNodeAttachment mobileNodeAttachment = node.getFirstNodeAttachment(EuMobileNodeAttachment.TYPE);
 		if (mobileNodeAttachment != null) {
 			if (uemConfig.getApplications() != null) {
 				for (final Application application : uemConfig.getApplications()) {

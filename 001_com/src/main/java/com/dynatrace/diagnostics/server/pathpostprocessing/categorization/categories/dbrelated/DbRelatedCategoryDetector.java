@@ -83,8 +83,8 @@ public class DbRelatedCategoryDetector extends AbstractPathCategoryDetector<DbRe
 	@Override
 	public void analyzeExecPathNode(ProcessibleExecPathNode node) {
 		DBStatementAggregateNodeAttachment databaseAttachment =
-			(DBStatementAggregateNodeAttachment)node.getFirstNodeAttachment(DBStatementAggregateNodeAttachment.TYPE);
-		SQLNodeAttachment sqlAttachment = (SQLNodeAttachment)node.getFirstNodeAttachment(SQLNodeAttachment.TYPE);
+			node.getFirstNodeAttachment(DBStatementAggregateNodeAttachment.TYPE);
+		SQLNodeAttachment sqlAttachment = node.getFirstNodeAttachment(SQLNodeAttachment.TYPE);
 		
 		boolean attachBothIsNotPossible = databaseAttachment != null && sqlAttachment != null; 
 		assert !attachBothIsNotPossible : "There souldn't be aggregated AND sql attachments.";

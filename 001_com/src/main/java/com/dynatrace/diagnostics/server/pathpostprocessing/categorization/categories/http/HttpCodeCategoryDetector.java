@@ -45,7 +45,7 @@ public class HttpCodeCategoryDetector extends AbstractPathCategoryDetector<HttpC
 		}
 
 		HTTPCommunicationNodeAttachment httpCommAttachment =
-			(HTTPCommunicationNodeAttachment)node.getFirstNodeAttachment(HTTPCommunicationNodeAttachment.TYPE);
+			node.getFirstNodeAttachment(HTTPCommunicationNodeAttachment.TYPE);
 		if(httpCommAttachment != null) {
 			applyResponseStatus(httpCommAttachment);
 		}

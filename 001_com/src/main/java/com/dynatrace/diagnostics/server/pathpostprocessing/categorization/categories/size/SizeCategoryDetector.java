@@ -27,7 +27,7 @@ public class SizeCategoryDetector extends AbstractPathCategoryDetector<SizeTag> 
 
 	 @Override
 	public void analyzeExecPathNode(final ProcessibleExecPathNode node) {
-		final WebRequestNodeAttachment att = (WebRequestNodeAttachment) node.getFirstNodeAttachment(WebRequestNodeAttachment.TYPE);
+		final WebRequestNodeAttachment att = node.getFirstNodeAttachment(WebRequestNodeAttachment.TYPE);
 		if (att != null) {
 			hasWebRequest = true;
 			// Negative sizes count as zero. For example, a 512-byte request and a 1536-byte
