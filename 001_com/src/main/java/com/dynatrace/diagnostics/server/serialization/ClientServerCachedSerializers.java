@@ -6038,7 +6038,7 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
             this.tierKeySerializer = factory.getDefaultSerializer(TierKey.class, currentVersion);
         }
         // The cached-object helper returns a wider type, so the result is cast back to TierKey.
-        return (TierKey) resolveCachedObject(tierKeySerializer, tierKeyCache, resolver, dii);
+        return resolveCachedObject(tierKeySerializer, tierKeyCache, resolver, dii);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ClientServerCmdbSiteReferenceSerializer35<EmitterType extends Clien
 	{
 		// The reference must hold a CmdbSite data object, otherwise this cast fails before
 		// anything is written.
-		CmdbSite site=(CmdbSite)reference.getDataObjectReadOnly();
+		CmdbSite site=reference.getDataObjectReadOnly();
 		
 		csei.emitString(doi, reference.getKeyId());
 		csei.emitString(doi, site.getDescription());

@@ -34,7 +34,7 @@ public class ClientServerDumpWeakRefInfoSerializer35<EmitterType extends ClientS
 	@Override
 	public void deserialize(DumpWeakRefInfo dumpWeakRefInfo, DataInputInterface dii, ResolverType csri) throws IOException {
 		// Object info
-		dumpWeakRefInfo.setValues((DumpObjectInfo) csri.resolveDumpObjectInfo(dii));
+		dumpWeakRefInfo.setValues(csri.resolveDumpObjectInfo(dii));
 		dumpWeakRefInfo.setAppDomain(csri.resolveString(dii));
 
 		// The allocation fields follow the app domain in a fixed sequence: class, method and file

@@ -48,7 +48,7 @@ public class ClientServerIncidentDowntimeConfigReferenceSerializer35<EmitterType
 	public void serialize(IncidentDowntimeConfigReference inData, DataOutputInterface inDataOutput, EmitterType inEmitter) throws IOException {
 
 		// get data
-		IncidentDowntimeConfig config = (IncidentDowntimeConfig) inData.getDataObjectReadOnly();
+		IncidentDowntimeConfig config = inData.getDataObjectReadOnly();
 
 		// first write this object statically
 		inEmitter.emitReferenceObjectStatically(inDataOutput, inData);

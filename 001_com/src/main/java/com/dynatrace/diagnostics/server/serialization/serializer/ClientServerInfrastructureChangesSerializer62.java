@@ -52,11 +52,11 @@ public class ClientServerInfrastructureChangesSerializer62<EmitterType extends C
 			case Host:
 				// The change type string comes after the object, so the object must be resolved
 				// first.
-				final InfrastructureHost host = (InfrastructureHost) csri.resolveInfrastructureHost(dii);
+				final InfrastructureHost host = csri.resolveInfrastructureHost(dii);
 				recordChange(host, csri.resolveString(dii), result);
 				break;
 			case HostGroup:
-				final InfrastructureHostGroup hostGroup = (InfrastructureHostGroup) csri.resolveInfrastructureHostGroup(dii);
+				final InfrastructureHostGroup hostGroup = csri.resolveInfrastructureHostGroup(dii);
 				recordChange(hostGroup, csri.resolveString(dii), result);
 				break;
 			case Label:
@@ -64,15 +64,15 @@ public class ClientServerInfrastructureChangesSerializer62<EmitterType extends C
 				recordChange(label, csri.resolveString(dii), result);
 				break;
 			case Site:
-				final InfrastructureSite site = (InfrastructureSite) csri.resolveInfrastructureSite(dii);
+				final InfrastructureSite site = csri.resolveInfrastructureSite(dii);
 				recordChange(site, csri.resolveString(dii), result);
 				break;
 			case Alert:
-				final InfrastructureAlert alert = (InfrastructureAlert) csri.resolveInfrastructureAlert(dii);
+				final InfrastructureAlert alert = csri.resolveInfrastructureAlert(dii);
 				recordChange(alert, csri.resolveString(dii), result);
 				break;
 			case Exclusion:
-				final InfrastructureExclusion exclusion = (InfrastructureExclusion) csri.resolveInfrastructureExclusion(dii);
+				final InfrastructureExclusion exclusion = csri.resolveInfrastructureExclusion(dii);
 				recordChange(exclusion, csri.resolveString(dii), result);
 			}
 		}

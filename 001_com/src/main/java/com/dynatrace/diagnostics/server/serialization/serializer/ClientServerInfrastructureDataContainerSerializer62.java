@@ -48,12 +48,12 @@ public class ClientServerInfrastructureDataContainerSerializer62<EmitterType ext
 		// Reordering either side shifts every later section.
 		final int hostgroupCount = dii.readInt();
 		for (int i = 0; i < hostgroupCount; ++i) {
-			hostgroups.add((InfrastructureHostGroup) csri.resolveInfrastructureHostGroup(dii));
+			hostgroups.add(csri.resolveInfrastructureHostGroup(dii));
 		}
 
 		final int hostCount = dii.readInt();
 		for (int i = 0; i < hostCount; ++i) {
-			hosts.add((InfrastructureHost) csri.resolveInfrastructureHost(dii));
+			hosts.add(csri.resolveInfrastructureHost(dii));
 		}
 
 		final int labelCount = dii.readInt();
@@ -63,17 +63,17 @@ public class ClientServerInfrastructureDataContainerSerializer62<EmitterType ext
 
 		final int siteCount = dii.readInt();
 		for (int i = 0; i < siteCount; ++i) {
-			sites.add((InfrastructureSite) csri.resolveInfrastructureSite(dii));
+			sites.add(csri.resolveInfrastructureSite(dii));
 		}
 		
 		final int exclusionCount = dii.readInt();
 		for (int i = 0; i < exclusionCount; ++i) {
-			exclusions.add((InfrastructureExclusion) csri.resolveInfrastructureExclusion(dii));
+			exclusions.add(csri.resolveInfrastructureExclusion(dii));
 		}
 
 		final int alertCount = dii.readInt();
 		for (int i = 0; i < alertCount; ++i) {
-			alerts.add((InfrastructureAlert) csri.resolveInfrastructureAlert(dii));
+			alerts.add(csri.resolveInfrastructureAlert(dii));
 		}
 		
 		// The constructor takes sites before labels and alerts before exclusions, which differs

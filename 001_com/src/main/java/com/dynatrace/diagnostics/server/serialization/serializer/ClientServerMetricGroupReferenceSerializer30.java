@@ -71,7 +71,7 @@ public class ClientServerMetricGroupReferenceSerializer30<EmitterType extends Cl
 	public void serialize(MetricGroupReferenceInterface mgri, DataOutputInterface doi,
 			EmitterType csei) throws IOException {
 		debug(doi, MetricGroupReference.class);
-		MetricGroup group = (MetricGroup) mgri.getDataObjectReadOnly();
+		MetricGroup group = mgri.getDataObjectReadOnly();
 		csei.emitString(doi, mgri.getKeyId());
 		csei.emitString(doi, mgri.getDisplayName());
 		csei.emitUUID(doi, mgri.getRevision());

@@ -51,7 +51,7 @@ public class ClientServerTaskScheduleSerializer30<EmitterType extends ClientServ
 			case memdump: {
 				MemoryDumpTaskSchedule mdts = (MemoryDumpTaskSchedule) scheduleToSerialize;
 				// no clientSide check here, it is always prepared on server Side
-				emitter.emitMemoryDumpTaskParams(out, (MemoryDumpTaskParams) mdts.getParam());
+				emitter.emitMemoryDumpTaskParams(out, mdts.getParam());
 				
 				return true;
 			}
@@ -61,7 +61,7 @@ public class ClientServerTaskScheduleSerializer30<EmitterType extends ClientServ
 				// Params are written only for client-side streams. Deserialize reads them under
 				// the same flag, so both ends must agree on clientSide or the stream misaligns.
 				if (clientSide) {
-					emitter.emitThreadDumpTaskParams(out, (ThreadDumpTaskParams) tdts.getParam());
+					emitter.emitThreadDumpTaskParams(out, tdts.getParam());
 				}
 				
 				return true;
@@ -70,7 +70,7 @@ public class ClientServerTaskScheduleSerializer30<EmitterType extends ClientServ
 			case sampling:
 				SamplingTaskSchedule sts = (SamplingTaskSchedule) scheduleToSerialize;
 				if (clientSide) {
-					emitter.emitSamplingTaskParams(out, (SamplingTaskParams) sts.getParam());
+					emitter.emitSamplingTaskParams(out, sts.getParam());
 				}
 				
 				return true;
@@ -78,7 +78,7 @@ public class ClientServerTaskScheduleSerializer30<EmitterType extends ClientServ
 			case repositoryimport:
 				RepoDataImportTaskSchedule rdts = (RepoDataImportTaskSchedule) scheduleToSerialize;
 				if (clientSide) {
-					emitter.emitRepositoryDataImportConfig(out, (RepoDataImportConfig) rdts.getParam());
+					emitter.emitRepositoryDataImportConfig(out, rdts.getParam());
 				}
 				
 				return true;
@@ -94,7 +94,7 @@ public class ClientServerTaskScheduleSerializer30<EmitterType extends ClientServ
 			case reporting:
 				ReportingTaskSchedule ar = (ReportingTaskSchedule) scheduleToSerialize;
 				if (clientSide) {
-					ReportingTaskParams rtp = (ReportingTaskParams) ar.getParam();
+					ReportingTaskParams rtp = ar.getParam();
 					emitter.emitReportingTaskParams(out, rtp);
 				}
 				

@@ -41,7 +41,7 @@ public class ClientServerTransactionConfigReferenceSerializer30<EmitterType exte
 	static final Version intCountVersion = new Version(6,5,0,1180);	// starting from this version the number of transaction data configs is written
 																	// as an integer instead of an unsigned byte
 	
-	static final int maxUnsignedByteCount = (int) UnsignedBytes.toInt((byte)0xFF);
+	static final int maxUnsignedByteCount = UnsignedBytes.toInt((byte)0xFF);
 	
 	/**
 	 * These marker values go through setFlag/isFlagSet. serialize and deserialize must use the
@@ -125,9 +125,9 @@ public class ClientServerTransactionConfigReferenceSerializer30<EmitterType exte
 				int count = 0;
 				// Count width depends on the peer version, matching the write side.
 				if (currentVersion.isVersionGreaterOrEqual(intCountVersion)) {
-					count = (int) input.readInt();	
+					count = input.readInt();	
 				} else {
-					count = (int) UnsignedBytes.toInt(input.readByte());
+					count = UnsignedBytes.toInt(input.readByte());
 				}
 				if (count < 0) {
 					throw new IOException("Invalid transaction data config count: " + count);

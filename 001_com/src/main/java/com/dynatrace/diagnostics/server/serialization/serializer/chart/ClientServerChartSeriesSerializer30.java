@@ -75,7 +75,7 @@ public class ClientServerChartSeriesSerializer30<EmitterType extends ClientServe
 			out.writeByte(flags);
 			emitter.emitDefaultChartSeries(out, (DefaultChartSeries) chartSeries);
 		} else if (chartSeries.getClass().equals(BusinessTransactionChartSeries.class)) {
-			flags=(byte) setFlag(flags, BUSINESS_TRANSACTION_SERIES_FLAG);
+			flags=setFlag(flags, BUSINESS_TRANSACTION_SERIES_FLAG);
 			out.writeByte(flags);
 			emitter.emitBusinessTransactionChartSeries(out, (BusinessTransactionChartSeries) chartSeries);
 		}
@@ -102,7 +102,7 @@ public class ClientServerChartSeriesSerializer30<EmitterType extends ClientServe
 			flags=setFlag(flags, DEFAULT_SERIES_FLAG);
 			out.writeByte(flags);
 		} else if (key.getClass().equals(BusinessTransactionChartSeries.class)) {
-			flags=(byte) setFlag(flags, BUSINESS_TRANSACTION_SERIES_FLAG);
+			flags=setFlag(flags, BUSINESS_TRANSACTION_SERIES_FLAG);
 			out.writeByte(flags);
 		}
 		else 
