@@ -243,7 +243,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		generated = memento.getBoolean("sysprofgenerated", false);
 		initBTConfig = memento.getBoolean(initBtConfigKey, false);
 		analyticsStreamEnabled = memento.getBoolean(analyticsStreamKey, false);
-		profileType = (Type)memento.getEnum(typeKey, Type.systemProfile);
+		profileType = memento.getEnum(typeKey, Type.systemProfile);
 
 		// temporarily save measure subscription in cache:
 		statefulObjectCache.setAttribute(ProcessibleMeasureSubscription.class, measureSubscription);
@@ -810,7 +810,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		for (Iterator<MetricGroupReferenceInterface> i = allMetricGroups.iterator(); i.hasNext();) { 
 		
 			//get reference
-			MetricGroupReferenceInterface metricGroupReference = (MetricGroupReferenceInterface)i.next();
+			MetricGroupReferenceInterface metricGroupReference = i.next();
 			
 			if (metricGroupReference.getDataObjectReadOnly() == null) {
 				continue;
@@ -820,7 +820,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			if (subscribedAgentGroups.contains(metricGroupReference.getKeyId()) ) {
 				
 				//if it is a technology specific group, check if it needs to be added to the subscription
-				if (((MetricGroupReferenceInterface) metricGroupReference).isHidden()) {
+				if (metricGroupReference.isHidden()) {
 					//this will fall through, if there are measureReferences that have to be added
 					if (isMetricGroupFullySubscribed(metricGroupReference)) {
 						 i.remove();
@@ -915,7 +915,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		// rebuilt below.
 		for (Iterator<MetricGroupReferenceInterface> i = metricGroups.iterator(); i.hasNext();) {
 			//get reference
-			MetricGroupReferenceInterface metricGroupReference = (MetricGroupReferenceInterface)i.next();
+			MetricGroupReferenceInterface metricGroupReference = i.next();
 			
 			MetricGroup metricGroup = metricGroupReference.getDataObjectReadOnly();
 			if (metricGroup == null) {
@@ -925,7 +925,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			//check whether this metric group has already been picked up by another agent group
 			for (Iterator<AgentGroupReference> ii = agentGroupContainer.iterator(); ii.hasNext();) {
 				//get the agent group
-				AgentGroupReference otherAgentGroupReference = (AgentGroupReference)ii.next();
+				AgentGroupReference otherAgentGroupReference = ii.next();
 				
 				//get the agent groups config
 				AgentGroupConfig otherAgentGroupConfig = otherAgentGroupReference.getDataObjectReadOnly();
@@ -990,7 +990,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 				//add all measures of the new group
 				for (Iterator<?> iterator = metricGroupReference.values().iterator(); iterator.hasNext();) {
 					MetricReferenceInterface<?> metricReference = (MetricReferenceInterface<?>) iterator.next();
-					MetricInterface metric = (MetricInterface) metricReference.getDataObjectReadOnly();
+					MetricInterface metric = metricReference.getDataObjectReadOnly();
 					if (metric == null) {
 						continue;
 					}
@@ -1000,7 +1000,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			} else {
 				for (Iterator<?> iterator = metricGroupReference.values().iterator(); iterator.hasNext();) {
 					MetricReferenceInterface<?> mri = (MetricReferenceInterface<?>) iterator.next();
-					MetricInterface metric = (MetricInterface) mri.getDataObjectReadOnly();
+					MetricInterface metric = mri.getDataObjectReadOnly();
 					if (metric == null) {
 						continue;
 					}
@@ -1034,7 +1034,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		IncidentRuleConfigContainer rules = getIncidentRuleConfigs();
 		for (Iterator<?> iterator = rules.iterator(); iterator.hasNext();) {
 			RuleConfigReference ruleRef = (RuleConfigReference) iterator.next();
-			RuleConfig rule = (RuleConfig) ruleRef.getDataObjectReadOnly();
+			RuleConfig rule = ruleRef.getDataObjectReadOnly();
 			for (Iterator<?> iterator2 = rule.getRuleConditionConfigs().iterator(); iterator2.hasNext();) {
 				RuleConditionConfig c = (RuleConditionConfig) iterator2.next();
 				MeasureReferenceInterface<?> ref1 = c.getMeasureReference();
@@ -1123,7 +1123,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		if (transactionConfigs != null) {
 			for (TransactionConfigReference transactionConfigReference : transactionConfigs) {
 				relinkTransactionConfigMeasures(transactionConfigReference, sourceSubscription);
-				TransactionConfigInterface transactionConfig = (TransactionConfigInterface) transactionConfigReference.getDataObjectReadOnly();
+				TransactionConfigInterface transactionConfig = transactionConfigReference.getDataObjectReadOnly();
 				if (transactionConfig != null) {
 					@SuppressWarnings("unchecked")
 					List<TransactionDataConfigInterface> transactionDatas = transactionConfig.getTransactionDataConfigs();
@@ -1161,12 +1161,12 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		try {
 			// transactions:
 			if (transactionConfigs != null) {
-				clonedApplicationConfig.transactionConfigs = (TransactionConfigContainer) transactionConfigs.clone();
+				clonedApplicationConfig.transactionConfigs = transactionConfigs.clone();
 	
 				// relink references:
 				for (TransactionConfigReference transactionConfigReference : clonedApplicationConfig.transactionConfigs) {
 					relinkTransactionConfigMeasures(transactionConfigReference, sourceSubscription);
-					TransactionConfigInterface transactionConfig = (TransactionConfigInterface) transactionConfigReference.getDataObjectReadOnly();
+					TransactionConfigInterface transactionConfig = transactionConfigReference.getDataObjectReadOnly();
 					if (transactionConfig != null) {
 						@SuppressWarnings("unchecked")
 						List<TransactionDataConfigInterface> transactionDataConfigs = transactionConfig.getTransactionDataConfigs();
@@ -1180,7 +1180,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			}
 			// incident rules:
 			if (incidentRuleConfigs != null) {
-				clonedApplicationConfig.incidentRuleConfigs = (IncidentRuleConfigContainer) incidentRuleConfigs.clone();
+				clonedApplicationConfig.incidentRuleConfigs = incidentRuleConfigs.clone();
 	
 				// relink references:
 				for (RuleConfigReference incidentRuleConfigReference : clonedApplicationConfig.incidentRuleConfigs) {
@@ -1490,7 +1490,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		// referrer measures follow, so the integrity check sees shared instances.
 		for (TransactionConfigReference btmsRef : transactionConfigs) {
 			relinkTransactionConfigMeasures(btmsRef, measureSubscription);
-			TransactionConfigInterface btmsConfig = (TransactionConfigInterface) btmsRef.getDataObjectReadOnly();
+			TransactionConfigInterface btmsConfig = btmsRef.getDataObjectReadOnly();
 			if (btmsConfig != null) {
 				@SuppressWarnings("unchecked")
 				List<TransactionDataConfigInterface> tdcis = btmsConfig.getTransactionDataConfigs();
@@ -1615,7 +1615,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 	 */
 	@SuppressWarnings("unchecked")
 	public MeasureReferenceInterface<?> addOrReplaceMeasure(MeasureReferenceInterface<?> meas, boolean saveReplaced) {
-		((MeasureSubscription) getMeasureSubscription()).addOrReplace(meas, saveReplaced);
+		getMeasureSubscription().addOrReplace(meas, saveReplaced);
 		// The subscription may keep an existing equal instance, so the stored one is looked up and
 		// rules and transactions are pointed at it rather than at the argument.
 		MeasureReferenceInterface<?> measRef = getMeasureSubscription().findMeasure(meas);
@@ -1659,7 +1659,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			if (incidentRuleConfigReference == null) {
 				continue;
 			}
-			RuleConfig rule = (RuleConfig) incidentRuleConfigReference.getDataObjectReadOnly();
+			RuleConfig rule = incidentRuleConfigReference.getDataObjectReadOnly();
 			if (rule == null) {
 				continue;
 			}
@@ -1684,7 +1684,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			if (btmRef == null) {
 				continue;
 			}
-			TransactionConfigInterface btm = (TransactionConfigInterface) btmRef.getDataObjectReadOnly();
+			TransactionConfigInterface btm = btmRef.getDataObjectReadOnly();
 			if (btm == null) {
 				continue;
 			}
@@ -1819,7 +1819,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		if (ruleConfigReference == null) {
 			return;
 		}
-		RuleConfig rule = (RuleConfig) ruleConfigReference.getDataObjectReadOnly();
+		RuleConfig rule = ruleConfigReference.getDataObjectReadOnly();
 		if (rule == null) {
 			return;
 		}
@@ -1846,7 +1846,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		if (transactionConfigReference == null) {
 			return;
 		}
-		TransactionConfigInterface transactionConfig = (TransactionConfigInterface) transactionConfigReference.getDataObjectReadOnly();
+		TransactionConfigInterface transactionConfig = transactionConfigReference.getDataObjectReadOnly();
 		if (transactionConfig == null) {
 			return;
 		}
@@ -1876,7 +1876,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			return;
 		}
 		for (MasterMonitorConfigReference configRef : masterMonitorConfigs) {
-			MasterMonitorConfig mmc = (MasterMonitorConfig) configRef.getDataObjectReadOnly();
+			MasterMonitorConfig mmc = configRef.getDataObjectReadOnly();
 			if (mmc == null){
 				continue;
 			}
@@ -1891,7 +1891,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			if (keyId == null) {
 				continue;
 			}
-			mmc.setPublicScheduleReference((ScheduleReference) schedCfg.get(keyId));
+			mmc.setPublicScheduleReference(schedCfg.get(keyId));
 		}
 	}
 	
@@ -2095,9 +2095,9 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			}
 			TransactionConfigInterface config;
 			if (usePreparedData) {
-				config = (TransactionConfigInterface) transactionConfigReference.getPreparedDataObject();
+				config = transactionConfigReference.getPreparedDataObject();
 			} else {
-				config = (TransactionConfigInterface) transactionConfigReference.getDataObjectReadOnly();
+				config = transactionConfigReference.getDataObjectReadOnly();
 			} 
 			if (config != null) {
 				List<MeasureReferenceInterface<?>> measureReferences = config.getMeasureReferences(); 
@@ -2175,9 +2175,9 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			}
 			RuleConfig config;
 			if (usePreparedData) {
-				config = (RuleConfig) ruleConfigReference.getPreparedDataObject();
+				config = ruleConfigReference.getPreparedDataObject();
 			} else {
-				config = (RuleConfig) ruleConfigReference.getDataObjectReadOnly();
+				config = ruleConfigReference.getDataObjectReadOnly();
 			}
 			if (config != null) {
 				Collection<?> ruleConditionConfigs = config.getRuleConditionConfigs();
@@ -2223,7 +2223,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			if (usePreparedData) {
 				taskSchedule = (TaskSchedule) taskScheduleReference.getPreparedDataObject();
 			} else {
-				taskSchedule = (TaskSchedule) taskScheduleReference.getDataObjectReadOnly();
+				taskSchedule = taskScheduleReference.getDataObjectReadOnly();
 			}
 
 			if (taskSchedule == null) {
@@ -2236,7 +2236,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 					continue;
 				}
 				// check if schedulerConfig has same schedule reference:
-				ScheduleReference sr = (ScheduleReference) getSchedulerConfig().get(scheduleRef);
+				ScheduleReference sr = getSchedulerConfig().get(scheduleRef);
 				if (sr == null) {
 					// not found: invalid:
 					return 61;
@@ -2256,9 +2256,9 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			}
 			MasterMonitorConfig masterMonitorConfig;
 			if (usePreparedData) {
-				masterMonitorConfig = (MasterMonitorConfig) masterMonitorConfigRef.getPreparedDataObject();
+				masterMonitorConfig = masterMonitorConfigRef.getPreparedDataObject();
 			} else {
-				masterMonitorConfig = (MasterMonitorConfig) masterMonitorConfigRef.getDataObjectReadOnly();
+				masterMonitorConfig = masterMonitorConfigRef.getDataObjectReadOnly();
 			}
 
 			if (masterMonitorConfig == null) {
@@ -2271,7 +2271,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 					continue;
 				}
 				// check if schedulerConfig has same schedule reference:
-				ScheduleReference sr = (ScheduleReference) getSchedulerConfig().get(scheduleRef);
+				ScheduleReference sr = getSchedulerConfig().get(scheduleRef);
 				if (sr == null) {
 					// not found: invalid:
 					return 71;
@@ -2598,13 +2598,13 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			}
 			DumpTaskAgentInfo dtai = null;
 			if (taskSchedule.getType() == TaskScheduleInterface.ScheduleType.memdump) {
-				MemoryDumpTaskParams dumpTaskParams = (MemoryDumpTaskParams) ((MemoryDumpTaskSchedule)taskSchedule).getParam();
+				MemoryDumpTaskParams dumpTaskParams = ((MemoryDumpTaskSchedule)taskSchedule).getParam();
 				if (dumpTaskParams == null) {
 					continue;
 				}
 				dtai = dumpTaskParams.getDumpTaskAgentInfo();
 			} else if (taskSchedule.getType() == TaskScheduleInterface.ScheduleType.threaddump) {
-				ThreadDumpTaskParams dumpTaskParams = (ThreadDumpTaskParams) ((ThreadDumpTaskSchedule)taskSchedule).getParam();
+				ThreadDumpTaskParams dumpTaskParams = ((ThreadDumpTaskSchedule)taskSchedule).getParam();
 				if (dumpTaskParams == null) {
 					continue;
 				}
@@ -2977,7 +2977,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		for (TransactionConfigReference transactionConfigReference : transactionConfigs) {
 			TransactionMetaData metaData = new TransactionMetaData(transactionConfigReference.getKeyId(), transactionConfigReference.getContext());
 			@SuppressWarnings("unchecked")
-			List<TransactionDataConfigInterface> splittings = ((TransactionConfigInterface) transactionConfigReference.getDataObjectReadOnly())
+			List<TransactionDataConfigInterface> splittings = transactionConfigReference.getDataObjectReadOnly()
 					.getTransactionDataConfigs(TransactionDataConfigInterface.FunctionType.group);
 			if (splittings != null) {
 				for (TransactionDataConfigInterface tdci : splittings) {
@@ -3044,7 +3044,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 
 	public void clientSideClearBtOverflowStates() {
 		for (TransactionConfigReference transactionConfigReference : getTransactionConfigs()) {
-			TransactionConfigInterface transactionConfig = (TransactionConfigInterface) transactionConfigReference.getDataObjectReadOnly();
+			TransactionConfigInterface transactionConfig = transactionConfigReference.getDataObjectReadOnly();
 			if (transactionConfig != null) {
 				transactionConfig.setSplitLimitExeeded(false);
 			}
@@ -3057,9 +3057,9 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		if (overflowedBtNames != null) {
 			TransactionConfigContainer btContainer = getTransactionConfigs();
 			for (String btName : overflowedBtNames) {
-				TransactionConfigReference transactionConfigReference = (TransactionConfigReference) btContainer.get(btName);
+				TransactionConfigReference transactionConfigReference = btContainer.get(btName);
 				if (transactionConfigReference != null && transactionConfigReference.getDataObjectReadOnly() != null) {
-					((TransactionConfigInterface) transactionConfigReference.getDataObjectReadOnly()).setSplitLimitExeeded(true);
+					transactionConfigReference.getDataObjectReadOnly().setSplitLimitExeeded(true);
 				}
 			}
 		}
@@ -3306,7 +3306,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			tsr.setKeyId("Performance Warehouse Clean Up Task");
 			tsc.add(tsr);
 		} else {
-			TaskSchedule ts = (TaskSchedule) tsr.getNewDataObjectForModification();
+			TaskSchedule ts = tsr.getNewDataObjectForModification();
 			
 			boolean changed = false;
 			ScheduleReference timeTable = ts.getScheduleReference();
@@ -3323,7 +3323,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 			if(changed){
 				tsr.commitNewDataObjectUntyped(ts);
 			}
-			ts = (TaskSchedule) tsr.getDataObjectReadOnly();
+			ts = tsr.getDataObjectReadOnly();
 			ts.setHidden(false);
 			ts.setPaused(false);
 		}
@@ -3339,16 +3339,16 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 	private ScheduleReference getOrCreatePwhCleanUpSchedule(SchedulerConfig schedulerConfig, TimelineProvider timelineProvider) {
 
 		// clean up old "Performance Warehouse Deletion" schedule, e.g. in migration scenario
-		ScheduleReference tableDeletionTimeTable = (ScheduleReference) schedulerConfig.get(pwhDeletionKeyId);
+		ScheduleReference tableDeletionTimeTable = schedulerConfig.get(pwhDeletionKeyId);
 		
 		TimeTable tbl = null;
 		if (tableDeletionTimeTable != null) {
-			tbl = (TimeTable) tableDeletionTimeTable.getNewDataObjectForModification();
+			tbl = tableDeletionTimeTable.getNewDataObjectForModification();
 			schedulerConfig.remove(tableDeletionTimeTable);
 		}
 		
 		Object tableDeletionSchedule = null;
-		ScheduleReference ref = (ScheduleReference) schedulerConfig.get(pwhCleanUpKeyId);
+		ScheduleReference ref = schedulerConfig.get(pwhCleanUpKeyId);
 		if (ref == null) {
 			if (tbl == null) {
 				tbl = new TimeTable();

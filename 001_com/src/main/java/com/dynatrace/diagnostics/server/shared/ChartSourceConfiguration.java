@@ -387,7 +387,7 @@ public class ChartSourceConfiguration extends AbstractStatefulObject implements 
 
 		// An untyped session leaves the session reference null. Any other type not listed below
 		// also yields null.
-		SessionType sessionType = (SessionType) mi.getEnum(ATTRIBUTE_SESSION_TYPE, SessionType.untyped);
+		SessionType sessionType = mi.getEnum(ATTRIBUTE_SESSION_TYPE, SessionType.untyped);
 
 		SessionReference sessionReference = null;
 		if (sessionType != SessionType.untyped) {
@@ -412,7 +412,7 @@ public class ChartSourceConfiguration extends AbstractStatefulObject implements 
 		parent = (ChartSourceConfiguration) mi.getRuntimeObject(RUNTIME_PARENT_KEY);
 
 		// A memento without a source type restores as an all-incidents source.
-		ChartSourceType sourceType = (ChartSourceType) mi.getEnum(SOURCE_TYPE_KEY, ChartSourceType.ALL_INCIDENTS);
+		ChartSourceType sourceType = mi.getEnum(SOURCE_TYPE_KEY, ChartSourceType.ALL_INCIDENTS);
 
 		if (sourceType == null) return;
 
@@ -438,12 +438,12 @@ public class ChartSourceConfiguration extends AbstractStatefulObject implements 
 			}
 			// Dynamic configurations never write this key, so they keep the current mode, which
 			// defaults to parent.
-			colorInheritanceMode = (ColorInheritanceMode) mi.getEnum(COLOR_INHERITANCE_MODE_KEY, colorInheritanceMode);
+			colorInheritanceMode = mi.getEnum(COLOR_INHERITANCE_MODE_KEY, colorInheritanceMode);
 
 			AggregationType aggType = null;
 			// The percentile parameter is only written for Pct. It is only read for Pct, with a
 			// default of 0.
-			Aggregation aggregation = (Aggregation) mi.getEnum(AGGREGATION_TYPE_KEY, Aggregation.Avg);
+			Aggregation aggregation = mi.getEnum(AGGREGATION_TYPE_KEY, Aggregation.Avg);
 
 			if (aggregation != null) {
 				if (aggregation == Aggregation.Pct) {
@@ -452,7 +452,7 @@ public class ChartSourceConfiguration extends AbstractStatefulObject implements 
 					aggType = AggregationTypes.getAggregationType(aggregation);
 				}
 			}
-			MeasureType measureType = (MeasureType) mi.getEnum(MEASURE_TYPE_KEY, MeasureType.CoreMeasure);
+			MeasureType measureType = mi.getEnum(MEASURE_TYPE_KEY, MeasureType.CoreMeasure);
 
 			MementoInterface childMemento = mi.getChild("lightweightuniquemeasureidentifier");
 			LightweightUniqueMeasureIdentifier lumi = new LightweightUniqueMeasureIdentifier();
@@ -475,7 +475,7 @@ public class ChartSourceConfiguration extends AbstractStatefulObject implements 
 					lumi,
 					mi.getString(NAME_KEY, null),
 					sourceColor,
-					(Unit) mi.getEnum(UI_UNIT_KEY, Unit.none),
+					mi.getEnum(UI_UNIT_KEY, Unit.none),
 					DisplayRates.getRate(mi.getString(RATE_KEY, DisplayRates.AUTO_RATE.getId())),
 					mi.getBoolean(RATE_SUPPORTED_KEY, true),
 					aggType,
@@ -528,7 +528,7 @@ public class ChartSourceConfiguration extends AbstractStatefulObject implements 
 			if (childMemento != null) {
 				// The placeholder source only carries the uuid; its remaining state comes from the
 				// child memento.
-				chartSource = (BusinessTransactionChartSource) soci.restoreObjectState(childMemento, 
+				chartSource = soci.restoreObjectState(childMemento, 
 						new BusinessTransactionChartSource((String)null, null, null, uuid));
 			} else {
 				throw new IllegalStateException("Did not find business transaction memento child. Corrupt memento?");
@@ -765,7 +765,7 @@ public class ChartSourceConfiguration extends AbstractStatefulObject implements 
 			base.setColor(source.getRgbColor());
 			break;
 		case related:
-			base.setColor((RgbColor) ColorUtils.getRelatedColors(source.getRgbColor(), 1).get(0));
+			base.setColor(ColorUtils.getRelatedColors(source.getRgbColor(), 1).get(0));
             base.setFetchMeasureColor(false);
 			break;
 		case random:

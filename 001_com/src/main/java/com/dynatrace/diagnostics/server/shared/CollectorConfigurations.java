@@ -113,7 +113,7 @@ public class CollectorConfigurations extends AbstractEditableConfig implements S
 			}
 			collectorConfigurationInfos = new ArrayList<CollectorConfigurationInfo>(mis.length);
 			for (MementoInterface m : mis) {
-				CollectorConfigurationInfo collectorConfigurationInfo = (CollectorConfigurationInfo) soCache.restoreObjectState(m, new CollectorConfigurationInfo());
+				CollectorConfigurationInfo collectorConfigurationInfo = soCache.restoreObjectState(m, new CollectorConfigurationInfo());
 				addCollectorConfigurationInfo(collectorConfigurationInfo);
 			}
 			// The rebuilt state counts as unmodified even though entries were just added.

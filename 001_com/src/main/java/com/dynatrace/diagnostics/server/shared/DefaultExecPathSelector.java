@@ -120,7 +120,7 @@ public class DefaultExecPathSelector implements ExecPathSelector, Serializable {
 
 		// Timeframe, filterCriteria, namePattern and cursor are cloned. Sets and lists get new
 		// containers, but their elements are shared. filterCriteria must not be null here.
-		self.timeframe = this.timeframe == null ? null : (LocationIndependentTimeframe) this.timeframe.clone();
+		self.timeframe = this.timeframe == null ? null : this.timeframe.clone();
 		self.pathIdentifier = this.pathIdentifier; // no need to copy
 		self.pathIdentifiers = this.pathIdentifiers == null ? null : new HashSet<PathIdentifier>(this.pathIdentifiers);
 		self.filterCriteria = this.filterCriteria.clone();
@@ -129,7 +129,7 @@ public class DefaultExecPathSelector implements ExecPathSelector, Serializable {
 		self.mode = this.mode; // no need to copy
 		self.isRealtimeChartingMode = this.isRealtimeChartingMode; // no need to
 																	// copy
-		self.namePattern = this.namePattern == null ? null : (TextPattern) this.namePattern.clone();
+		self.namePattern = this.namePattern == null ? null : this.namePattern.clone();
 		self.storageOptions = this.storageOptions; // no need to copy
 		self.isRemoveConfidentialStrings = this.isRemoveConfidentialStrings; // no
 																				// need

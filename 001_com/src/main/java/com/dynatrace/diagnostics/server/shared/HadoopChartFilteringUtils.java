@@ -209,7 +209,7 @@ public class HadoopChartFilteringUtils {
 	private static Collection<TransactionPattern> getHadoopPatternsFromConfig(PortletFilterConfig filterConfig) {
 		List<TransactionPattern> rv = new ArrayList<TransactionPattern>();
 		
-		TransactionMetaInfoFilterCriterion criterion = (TransactionMetaInfoFilterCriterion) filterConfig.getCriterion(TransactionMetaInfoFilterCriterion.class);
+		TransactionMetaInfoFilterCriterion criterion = filterConfig.getCriterion(TransactionMetaInfoFilterCriterion.class);
 		if(criterion != null) {
 			for (TransactionPattern pattern: criterion.getPatterns() ) {
 				String transactionName = pattern.getTransactionName();

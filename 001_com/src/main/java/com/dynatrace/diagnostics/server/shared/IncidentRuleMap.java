@@ -174,7 +174,7 @@ public class IncidentRuleMap extends AbstractEditableConfig {
 
 		for (MementoInterface sessionReferenceMemento : memento.getChildren("session")) {
 			SessionReference sessionReference = SessionReference.createSessionReference(
-					(SessionType) sessionReferenceMemento.getEnum("type", SessionType.live), null);
+					sessionReferenceMemento.getEnum("type", SessionType.live), null);
 			sessionReference.restoreState(sessionReferenceMemento, cache);
 
 			Collection<String> rules = new HashSet<String>();

@@ -837,7 +837,7 @@ public class MasterMonitorConfig implements MasterMonitorConfigurable, DataObjec
 		if (scheduleReferenceKeyId != null) {
 			// Public schedules are resolved by key id through the provider registered on the
 			// cache. Without a provider the current scheduleReference is left unchanged.
-			TimeTableProvider ttp = (TimeTableProvider) soci.getAttribute(TimeTableProvider.class);
+			TimeTableProvider ttp = soci.getAttribute(TimeTableProvider.class);
 			if (ttp != null) {
 				this.scheduleReference = ttp.getTimeTable(scheduleReferenceKeyId);
 			}

@@ -101,7 +101,7 @@ public class MasterMonitorConfigReference extends ReferenceObject<MasterMonitorC
 		
 		// Only a SessionReferenceProvider found in the cache replaces the field; without one, the
 		// previous value stays.
-		SessionReferenceProvider sessionRefProvider = (SessionReferenceProvider) cache.getAttribute(SessionReferenceProvider.class);
+		SessionReferenceProvider sessionRefProvider = cache.getAttribute(SessionReferenceProvider.class);
 		if (sessionRefProvider != null) {
 			this.setSessionReference(sessionRefProvider.getSessionReference());
 		}

@@ -52,7 +52,7 @@ public class MasterMonitorConfigReferenceAndMeasuresForCopyPaste extends Abstrac
 			    {
 			    	// Looked up once per measure. When it is absent, a warning is logged and no
 			    	// metric keys are assigned, but the measure is still restored.
-			    	MetricProvider metricProvider = (MetricProvider) cache.getAttribute(MetricProvider.class);
+			    	MetricProvider metricProvider = cache.getAttribute(MetricProvider.class);
 			    	MetricReference metricReference = null;
 									
 					MetricGroupReference metricGroupReference = null;

@@ -79,7 +79,7 @@ public class MasterMonitorConfigReferenceContainer extends ListBasedReferenceObj
 	 * nothing is restored. Restored measures go into the subscription, not into the reference.
 	 */
 	private void restoreMeasures(MementoInterface parentMemento, StatefulObjectCacheInterface cache, MasterMonitorConfigReference reference) {
-		ProcessibleMeasureSubscription processibleMeasureSubscription = (ProcessibleMeasureSubscription) cache.getAttribute(ProcessibleMeasureSubscription.class);
+		ProcessibleMeasureSubscription processibleMeasureSubscription = cache.getAttribute(ProcessibleMeasureSubscription.class);
 		if (processibleMeasureSubscription == null) {
 			return;
 		}
@@ -97,7 +97,7 @@ public class MasterMonitorConfigReferenceContainer extends ListBasedReferenceObj
 		// the loop. An exception inside the loop leaves it set.
 		cache.setAttribute(MonitorPluginScheduleConfig.class, new MonitorPluginScheduleConfig(reference.getDataObjectReadOnly().getMonitorInstanceConfig(), null));
 
-		MetricProvider metricProvider = (MetricProvider) cache.getAttribute(MetricProvider.class);
+		MetricProvider metricProvider = cache.getAttribute(MetricProvider.class);
 		MetricReference metricReference = null;
 		MetricGroupReference metricGroupReference = null;
 		
@@ -147,7 +147,7 @@ public class MasterMonitorConfigReferenceContainer extends ListBasedReferenceObj
 		/*
 		 * find out if this master monitor has dedicated measures, so we save them, too
 		 */
-		ProcessibleMeasureSubscription processibleMeasureSubscription = (ProcessibleMeasureSubscription) cache.getAttribute(
+		ProcessibleMeasureSubscription processibleMeasureSubscription = cache.getAttribute(
 				ProcessibleMeasureSubscription.class);
 		if (processibleMeasureSubscription == null) {
 			return;
@@ -214,7 +214,7 @@ public class MasterMonitorConfigReferenceContainer extends ListBasedReferenceObj
 	public boolean isScheduleInUse(ScheduleReference scheduleReference) {
 		String oid = scheduleReference.getKeyId();
 		for (MasterMonitorConfigReference masterRef : this) {
-			MasterMonitorConfig masterMonitorConfig = (MasterMonitorConfig)masterRef.getDataObjectReadOnly();
+			MasterMonitorConfig masterMonitorConfig = masterRef.getDataObjectReadOnly();
 			if (masterMonitorConfig.getScheduleReference() != null && masterMonitorConfig.getScheduleReference().getKeyId().equals(oid))
 				return true;
 		}
@@ -230,7 +230,7 @@ public class MasterMonitorConfigReferenceContainer extends ListBasedReferenceObj
 		
 		String oid = scheduleReference.getKeyId();
 		for (MasterMonitorConfigReference masterRef : this) {
-			MasterMonitorConfig masterMonitorConfig = (MasterMonitorConfig)masterRef.getDataObjectReadOnly();
+			MasterMonitorConfig masterMonitorConfig = masterRef.getDataObjectReadOnly();
 			if (masterMonitorConfig.getScheduleReference() != null && masterMonitorConfig.getScheduleReference().getKeyId().equals(oid))
 				result.add(masterRef);
 		}

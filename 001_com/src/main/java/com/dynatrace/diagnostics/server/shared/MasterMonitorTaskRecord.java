@@ -324,7 +324,7 @@ public class MasterMonitorTaskRecord extends TaskRecord
     {
         if (getExecutorId().equals("MonitorPluginExecutor") && getTaskDetails() != null && getTaskDetails().containsKey("pluginrole.name"))
         {
-            return (String) getTaskDetails().get("pluginrole.name");
+            return getTaskDetails().get("pluginrole.name");
         }
         else 
         {

@@ -77,7 +77,7 @@ public class MonitoringSetupHelper {
 			// is reused; otherwise a clone is added and reported as a change.
 			if (data.getScheduleReference() != null) {
 				// make sure we have global ScheduleReference
-				ScheduleReference scheduleReference = (ScheduleReference) destSchedules.get(data.getScheduleReference().getKeyId());
+				ScheduleReference scheduleReference = destSchedules.get(data.getScheduleReference().getKeyId());
 				if (scheduleReference == null) {
 					scheduleReference = data.getScheduleReference().clone();
 					scheduleReference.setRuntimeId(0);
@@ -108,7 +108,7 @@ public class MonitoringSetupHelper {
 			logger.info("Copying incident '" + rule.getKeyId() + "' to the target system profile");
 			RuleConfigReference clonedRule = rule.clone();
 			clonedRule.setRuntimeId(0);
-			for (RuleConditionConfig ruleCondition : ((RuleConfig)clonedRule.getDataObjectReadOnly()).getRuleConditionConfigs()) {
+			for (RuleConditionConfig ruleCondition : clonedRule.getDataObjectReadOnly().getRuleConditionConfigs()) {
 				ruleCondition.setMeasureReference(addMeasure(destMeasureSubscroption, ruleCondition.getMeasureReference(), true));
 			}
 
@@ -144,7 +144,7 @@ public class MonitoringSetupHelper {
 			
 			// When transaction is to be copied, set measureReference
 			// or generate measure if source transaction does not have one
-			List<MeasureReferenceInterface<?>> trxMeasureReferences = ((TransactionConfigInterface) clonedTrancationReference.getDataObjectReadOnly()).getMeasureReferences();
+			List<MeasureReferenceInterface<?>> trxMeasureReferences = clonedTrancationReference.getDataObjectReadOnly().getMeasureReferences();
 			if(trxMeasureReferences != null && !trxMeasureReferences.isEmpty()) {
 				List<MeasureReferenceInterface<?>> measureReferences = new ArrayList<MeasureReferenceInterface<?>>();
 				// get reference for copied transaction
@@ -155,7 +155,7 @@ public class MonitoringSetupHelper {
 					measureReferences.add(measureReference);
 				}
 				// set new measureReference
-				((TransactionConfigInterface) clonedTrancationReference.getDataObjectReadOnly()).setMeasureReferences(measureReferences);
+				(clonedTrancationReference.getDataObjectReadOnly()).setMeasureReferences(measureReferences);
 			} else {
 				if(logger.isLoggable(Level.WARNING))
 					logger.log(Level.WARNING, TextUtils.merge("{0} does bring a valid Measure. Generating new one.",transactionConfigReference));
@@ -179,7 +179,7 @@ public class MonitoringSetupHelper {
 
 			if(null == target.get(transactionConfigReference.getKeyId())) {
 				// Now we handle defined Transaction Conditions!
-				List<TransactionDataConfigInterface> transactionDataConfigs = ((TransactionConfigInterface) clonedTrancationReference.getDataObjectReadOnly()).getTransactionDataConfigs();
+				List<TransactionDataConfigInterface> transactionDataConfigs = clonedTrancationReference.getDataObjectReadOnly().getTransactionDataConfigs();
 				// Iterate through all tasks, remap measures in Data Captures
 				if(transactionDataConfigs != null && !transactionDataConfigs.isEmpty()) {
 					// Data capture measures are remapped the same way; captures without a measure

@@ -310,7 +310,7 @@ public class RuleConfig implements DataObjectInterface, StatefulObjectInterface 
 			if (cis != null && cis.length > 0) {
 				List<RuleConditionConfig> rules = new ArrayList<RuleConditionConfig>(cis.length);
 				for (MementoInterface mmi : cis) {
-					RuleConditionConfig rc = (RuleConditionConfig) soci.restoreObjectState(mmi, new RuleConditionConfig());
+					RuleConditionConfig rc = soci.restoreObjectState(mmi, new RuleConditionConfig());
 					if(rc.getMeasure() != null){
 						rules.add(rc);
 					} else {
@@ -324,7 +324,7 @@ public class RuleConfig implements DataObjectInterface, StatefulObjectInterface 
 		// The interval config is stored under "sensitivity".
 		MementoInterface sens = mi.getChild("sensitivity");
 		if (sens != null) {
-			ruleIntervalConfig = (RuleIntervalConfig) soci.restoreObjectState(sens, new RuleIntervalConfig());
+			ruleIntervalConfig = soci.restoreObjectState(sens, new RuleIntervalConfig());
 		}
 
 		MementoInterface actionsInterface = mi.getChild(ACTIONS_KEY);
@@ -333,7 +333,7 @@ public class RuleConfig implements DataObjectInterface, StatefulObjectInterface 
 			if (actionInterfaces != null && actionInterfaces.length > 0) {
 				List<RuleActionConfig> rules = new ArrayList<RuleActionConfig>(actionInterfaces.length);
 				for (MementoInterface mmi : actionInterfaces) {
-					RuleActionConfig rac = (RuleActionConfig) soci.restoreObjectState(mmi, new RuleActionConfig());
+					RuleActionConfig rac = soci.restoreObjectState(mmi, new RuleActionConfig());
 					// Legacy email actions are upgraded and kept; obsolete actions are skipped.
 					// Kept actions go through addRuleActionConfig and so may be renamed.
 					if(EmailActionHelper.isLegacyEmailAction(rac)){

@@ -1961,7 +1961,7 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 			if (oopanalyzerMemento != null) {
 				// The cache may return a different object. Setting it through the setter keeps the
 				// sub-config registration on the object that is actually held.
-				setOOPAnalzerServerConfig((OOPAnalyzerServerConfig)statefulCache.restoreObjectState(oopanalyzerMemento, oopAnalyzerServerConfig));
+				setOOPAnalzerServerConfig(statefulCache.restoreObjectState(oopanalyzerMemento, oopAnalyzerServerConfig));
 			}
 
 			MementoInterface profileBackupMemento = settings.getChild(profileBackupsKey);
@@ -1974,7 +1974,7 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 		if (loggingConfigMemento != null) {
 			// Set through the setter so that the old logging config is removed and the restored
 			// one is registered as a sub-config.
-			setLoggingConfig((LoggingConfig)statefulCache.restoreObjectState(loggingConfigMemento, loggingConfig));
+			setLoggingConfig(statefulCache.restoreObjectState(loggingConfigMemento, loggingConfig));
 		}
 		MementoInterface disabledProfilesConfigMemento = memento.getChild("disabledprofiles");
 		// saveState writes this child only when at least one profile is disabled. An empty set
@@ -1983,7 +1983,7 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 		if (disabledProfilesConfigMemento == null) {
 			disabledProfilesConfig = null;
 		} else {
-			disabledProfilesConfig = (DisabledProfilesConfig)statefulCache.restoreObjectState(disabledProfilesConfigMemento, new DisabledProfilesConfig());
+			disabledProfilesConfig = statefulCache.restoreObjectState(disabledProfilesConfigMemento, new DisabledProfilesConfig());
 		}
 
 		final MementoInterface agentCommandLineBlackListMemento = memento.getChild(agentCommandLineBlacklistKey);
@@ -2096,7 +2096,7 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 
 		MementoInterface mailserverMemento = memento.getChild("mailserver");
 		if (mailserverMemento != null) {
-			setMailserverConfig((MailserverConfig)statefulCache.restoreObjectState(mailserverMemento, mailserverConfig));
+			setMailserverConfig(statefulCache.restoreObjectState(mailserverMemento, mailserverConfig));
 		}
 
 		MementoInterface actioncenterMemento = memento.getChild(actionCenterKey);
@@ -2130,19 +2130,19 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 
 		final MementoInterface gomezMemento = memento.getChild("gomezconvergenceconfig");
 		if (gomezMemento != null) {
-			setGomezConvergenceConfig((GomezConvergenceConfig)statefulCache.restoreObjectState(gomezMemento, gomezConvergenceConfig));
+			setGomezConvergenceConfig(statefulCache.restoreObjectState(gomezMemento, gomezConvergenceConfig));
 		}
 
 		final MementoInterface synMonMemento = memento.getChild("syntheticmonitoringconfig");
 		if (synMonMemento != null) {
-			setSyntheticMonitoringConfig((SyntheticMonitoringConfig)statefulCache.restoreObjectState(synMonMemento, syntheticMonitoringConfig));
+			setSyntheticMonitoringConfig(statefulCache.restoreObjectState(synMonMemento, syntheticMonitoringConfig));
 		}
 
 		final MementoInterface obfuscationMemento = memento.getChild(confidentialStringConfigurationKey);
 		if (obfuscationMemento != null) {
 			// When the key is missing, the defaults are used: every confidential type except
 			// NotConfidential.
-			final ConfidentialStringType[] confidentialTypes = (ConfidentialStringType[])obfuscationMemento.getEnumArray(stringsToObfuscateKey,
+			final ConfidentialStringType[] confidentialTypes = obfuscationMemento.getEnumArray(stringsToObfuscateKey,
 								DEFAULT_OBFUSCATED_CONFIDENTIAL_STRINGS.toArray(new ConfidentialStringType[ConfidentialStringType.values().length]),
 								ConfidentialStringType.class);
 			// Replaces the whole set without firing element events.

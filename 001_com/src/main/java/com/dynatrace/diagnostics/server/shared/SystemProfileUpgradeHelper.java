@@ -304,7 +304,7 @@ public abstract class SystemProfileUpgradeHelper {
 			
 			info.upgradeMessages = New.ArrayList(messageMementos.length);
 			for (MementoInterface msMemento : messageMementos) {
-				UpgradeInfoType type = (UpgradeInfoType) msMemento.getEnum("type", UpgradeInfoType.internal);
+				UpgradeInfoType type = msMemento.getEnum("type", UpgradeInfoType.internal);
 				UpgradeMessage msg = new UpgradeMessage(type, msMemento.getString("message", null));
 				msg.confirmedBy = msMemento.getString("confirmedBy", null);
 				if (msg.confirmedBy != null) {

@@ -691,7 +691,7 @@ public class TransactionConfig implements DataObjectInterface, StatefulObjectInt
             // all older configs have the default mode Mode.all
             mode = Mode.all;
         } else {
-            mode = (TransactionConfig.Mode) memento
+            mode = memento
                     .getEnum(MODE_KEY, getMode());
         }
         // Absent keys keep the current values.

@@ -61,7 +61,7 @@ public class TransactionConfigReference extends ReferenceObject<TransactionConfi
 	 */
 	@Override
 	public void commitNewDataObject(TransactionConfigInterface newObject) {
-		TransactionConfigInterface current = (TransactionConfigInterface) getDataObjectReadOnly();
+		TransactionConfigInterface current = getDataObjectReadOnly();
 
 		if (current != null && newObject != null) {
 			newObject.setSplitLimitExeeded(current.isSplitLimitExeeded());
@@ -74,7 +74,7 @@ public class TransactionConfigReference extends ReferenceObject<TransactionConfi
 	 * @see com.dynatrace.diagnostics.types.purepath.TransactionConfigInterface#isErrorDetection()
 	 */
 	public boolean isErrorDetection() {
-		TransactionConfigInterface tci = (TransactionConfigInterface) this.getDataObjectReadOnly();
+		TransactionConfigInterface tci = this.getDataObjectReadOnly();
 		if (tci == null){
 			return true;
 		}
@@ -86,7 +86,7 @@ public class TransactionConfigReference extends ReferenceObject<TransactionConfi
 	 * @see com.dynatrace.diagnostics.types.purepath.TransactionConfigInterface#isUserdefined()
 	 */
 	public boolean isUserdefined() {
-		TransactionConfigInterface tci = (TransactionConfigInterface) this.getDataObjectReadOnly();
+		TransactionConfigInterface tci = this.getDataObjectReadOnly();
 		if (tci == null){
 			return true;
 		}
@@ -98,7 +98,7 @@ public class TransactionConfigReference extends ReferenceObject<TransactionConfi
 	 * Returns null when no data object is present.
 	 */
 	public ServiceContext getContext() {
-		TransactionConfigInterface tci = (TransactionConfigInterface) this.getDataObjectReadOnly();
+		TransactionConfigInterface tci = this.getDataObjectReadOnly();
 		if (tci == null){
 			return null;
 		}
@@ -110,7 +110,7 @@ public class TransactionConfigReference extends ReferenceObject<TransactionConfi
 	 * @see com.dynatrace.diagnostics.types.purepath.TransactionConfigInterface#getMode()
 	 */
 	public TransactionConfigInterface.Mode getMode() {
-		TransactionConfigInterface tci = (TransactionConfigInterface) this.getDataObjectReadOnly();
+		TransactionConfigInterface tci = this.getDataObjectReadOnly();
 		if (tci == null){
 			return null;
 		}
@@ -122,7 +122,7 @@ public class TransactionConfigReference extends ReferenceObject<TransactionConfi
 	 * @see com.dynatrace.diagnostics.types.purepath.TransactionConfigInterface#getMaxSplittings()
 	 */
 	public int getMaxSplittings() {
-		TransactionConfigInterface tci = (TransactionConfigInterface) this.getDataObjectReadOnly();
+		TransactionConfigInterface tci = this.getDataObjectReadOnly();
 		if (tci == null){
 			return TransactionConfig.DEF_MAX_SPLITTINGS;
 		}
@@ -134,7 +134,7 @@ public class TransactionConfigReference extends ReferenceObject<TransactionConfi
 	 * @see com.dynatrace.diagnostics.types.purepath.TransactionConfigInterface#getMinPercentage()
 	 */
 	public float getMinPercentage() {
-		TransactionConfigInterface tci = (TransactionConfigInterface) this.getDataObjectReadOnly();
+		TransactionConfigInterface tci = this.getDataObjectReadOnly();
 		if (tci == null){
 			return new TransactionConfig().getMinPercentage();
 		}
@@ -154,7 +154,7 @@ public class TransactionConfigReference extends ReferenceObject<TransactionConfi
 	 * @return true, if intelligent splitting is selected
 	 */
 	public boolean useIntelligentSplitting(){
-		TransactionConfigInterface tci = (TransactionConfigInterface) this.getDataObjectReadOnly();
+		TransactionConfigInterface tci = this.getDataObjectReadOnly();
 		if (tci == null){
 			return false;
 		}
@@ -168,7 +168,7 @@ public class TransactionConfigReference extends ReferenceObject<TransactionConfi
 	 * than null.
 	 */
 	public BaseliningConfigurationInterface getBaseliningConfiguration() {
-		TransactionConfigInterface tci = (TransactionConfigInterface) this.getDataObjectReadOnly();
+		TransactionConfigInterface tci = this.getDataObjectReadOnly();
 		if (tci == null){
 			return BaseliningConfiguration.DEFAULT;
 		}

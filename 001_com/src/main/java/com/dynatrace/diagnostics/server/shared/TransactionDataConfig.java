@@ -147,7 +147,7 @@ public class TransactionDataConfig implements
 
 		// If the cache has no measure subscription, measureReference keeps whatever value it had
 		// before this call.
-		ProcessibleMeasureSubscription pims = (ProcessibleMeasureSubscription) sc.getAttribute(ProcessibleMeasureSubscription.class);
+		ProcessibleMeasureSubscription pims = sc.getAttribute(ProcessibleMeasureSubscription.class);
 		if ( pims != null ){
 			measureReference = pims.getMeasureByReference(refToMeasure);
 			// A failed lookup leaves measureReference null. Only a warning is logged, so restoring
@@ -158,8 +158,8 @@ public class TransactionDataConfig implements
 		}
 		
 		// Only aggregation and concatenator are read back; function keeps its current value.
-		aggregation = (AggregatorType) memento.getEnum(AGGREGATE_KEY, aggregation);
-		concatenator = (ConcatenatorType) memento.getEnum(LOGICAL_OPERATOR_KEY, concatenator);
+		aggregation = memento.getEnum(AGGREGATE_KEY, aggregation);
+		concatenator = memento.getEnum(LOGICAL_OPERATOR_KEY, concatenator);
 	}
 
 	// Without a measureReference no ref* keys are written, and a later restore resolves an empty

@@ -92,7 +92,7 @@ public class BusinessTransactionChartSource extends AbstractChartSource implemen
         // Prefers the transaction description and uses the raw key id only when no config data
         // object is available.
         if (config != null && config.getDataObjectReadOnly() != null)
-            return ((TransactionConfigInterface)config.getDataObjectReadOnly()).getDescription();
+            return config.getDataObjectReadOnly().getDescription();
         return transactionConfigKeyId;
     }
 

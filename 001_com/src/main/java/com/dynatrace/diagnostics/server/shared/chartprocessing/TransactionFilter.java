@@ -147,9 +147,9 @@ class TransactionFilter extends GenericChartFilter<TransactionMetaInfoFilterCrit
                      // match.
                      CoreApplicationConfig systemProfile = this.systemProfileProvider.getSystemProfile(identifier.getSystemId());
                      if(systemProfile instanceof ApplicationConfig) {
-                        TransactionConfigReference reference = (TransactionConfigReference)((ApplicationConfig)systemProfile).getTransactionConfigs().get(transactionName);
+                        TransactionConfigReference reference = ((ApplicationConfig)systemProfile).getTransactionConfigs().get(transactionName);
                         if(reference != null) {
-                           TransactionConfigInterface transactionConfig = (TransactionConfigInterface)reference.getDataObjectReadOnly();
+                           TransactionConfigInterface transactionConfig = reference.getDataObjectReadOnly();
                            if(transactionConfig != null) {
                               List dataConfigs = transactionConfig.getTransactionDataConfigs(TransactionDataConfigInterface.FunctionType.group);
                               List groupKeyIds = New.ArrayList(dataConfigs.size());

@@ -50,7 +50,7 @@ public final class GenericProgressRequest<REQ, RES>
     throws IOException
   {
     // Unchecked cast; the writer's declared response type RES is trusted to match what it reads.
-    return (RES)this.writer.readResponse(dii, csri, this.readProgress);
+    return this.writer.readResponse(dii, csri, this.readProgress);
   }
   
   /**

@@ -33,8 +33,8 @@ public abstract class ProgressRequest<R>
     this.cancelResult = cancelResult;
     // Both the exception handler and the progress info are required; null fails fast here with
     // NullPointerException.
-    this.exceptionHandler = ((ExceptionHandlerInterface)Objects.requireNonNull(exceptionHandler, "Exception handler must not be null"));
-    this.progressInfo = ((ProgressInfoInterface)Objects.requireNonNull(progressInfo, "Progress info must not be null"));
+    this.exceptionHandler = Objects.requireNonNull(exceptionHandler, "Exception handler must not be null");
+    this.progressInfo = Objects.requireNonNull(progressInfo, "Progress info must not be null");
   }
   
   @Override
@@ -83,13 +83,13 @@ public abstract class ProgressRequest<R>
   
   public R getCancelResult()
   {
-    return (R)this.cancelResult;
+    return this.cancelResult;
   }
   
   public R handleErrorMessage(String message)
     throws IOException
   {
-    return (R)handleException(new RemoteServerError(message));
+    return handleException(new RemoteServerError(message));
   }
   
   @Override
@@ -98,12 +98,12 @@ public abstract class ProgressRequest<R>
     // Errors are reported to the handler and never rethrown; the caller always gets cancelResult,
     // which may be null.
     this.exceptionHandler.handleException(e);
-    return (R)this.cancelResult;
+    return this.cancelResult;
   }
   
   public R execute(Session session)
   {
-    return (R)execute(session, null);
+    return execute(session, null);
   }
   
   public R execute(Session session, Connection connection)
@@ -112,19 +112,19 @@ public abstract class ProgressRequest<R>
     {
       // No session means nothing is sent and the exception handler is not called.
       if (session == null) {
-        return (R)this.cancelResult;
+        return this.cancelResult;
       }
       if (connection == null) {
-        return (R)session.getService(ServiceId.Client).executeRequest(this, this.progressInfo, TIMEOUT_MILLIS, Priority.High);
+        return session.getService(ServiceId.Client).executeRequest(this, this.progressInfo, TIMEOUT_MILLIS, Priority.High);
       }
       // On an explicit connection the TIMEOUT_MILLIS limit and Priority.High are not applied.
-      return (R)session.getService(ServiceId.Client).executeRequestOnConnection(connection, this, false);
+      return session.getService(ServiceId.Client).executeRequestOnConnection(connection, this, false);
     }
     catch (IOException e)
     {
       // An IOException from either path goes to the exception handler, and cancelResult is
       // returned.
-      return (R)handleException(e);
+      return handleException(e);
     }
   }
 }

@@ -245,7 +245,7 @@ public abstract class MailserverConfig extends AbstractEditableConfig implements
 		child = memento.getChild(FROM_KEY);
 		if (child != null) {
 			child.setType("resolvedemail");
-			setFromDefault((ResolvedEmailAddress) cache.restoreObjectState(child, getFromDefault()));
+			setFromDefault(cache.restoreObjectState(child, getFromDefault()));
 		}
 		setSubjectPrefix(memento.getString(SUBJECT_KEY, getSubjectPrefix()));
 		setSSLEnabled(memento.getBoolean(SSL_KEY, isSSLEnabled()));

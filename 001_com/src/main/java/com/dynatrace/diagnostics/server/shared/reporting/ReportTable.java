@@ -138,10 +138,10 @@ public class ReportTable extends AbstractReportTable {
 		int realColumnIndex = columnMapping[col - 1];
 
 		Object rowData = rows.get(row - 1);
-		String value = ((TableConfiguration<Object>) tableConfig).getFormattedValueForColumn(rowData, realColumnIndex);
+		String value = tableConfig.getFormattedValueForColumn(rowData, realColumnIndex);
 		// An empty formatted value falls back to the detail value.
 		if ("".equals(value)) {
-			value = ((TableConfiguration<Object>) tableConfig).getFormattedDetailValueForColumn(rowData, realColumnIndex);
+			value = tableConfig.getFormattedDetailValueForColumn(rowData, realColumnIndex);
 		}
 		return value;
 	}
@@ -154,9 +154,9 @@ public class ReportTable extends AbstractReportTable {
 		int realColumnIndex = columnMapping[col - 1];
 
 		Object rowData = rows.get(row - 1);
-		Object value = ((TableConfiguration<Object>) tableConfig).getValueForColumn(rowData, realColumnIndex);
+		Object value = tableConfig.getValueForColumn(rowData, realColumnIndex);
 		if ("".equals(value)) {
-			value = ((TableConfiguration<Object>) tableConfig).getFormattedDetailValueForColumn(rowData, realColumnIndex);
+			value = tableConfig.getFormattedDetailValueForColumn(rowData, realColumnIndex);
 		}
 		return value;
 	}

@@ -148,7 +148,7 @@ public class ReportTreeTable extends AbstractReportTable {
 		// get the actual column, since we have concealed hidden ones
 		int realColumnIndex = columnMapping[col - 1];
 
-		return ((TableConfiguration<Object>) tableConfig).formatValueForColumn(value, realColumnIndex);
+		return tableConfig.formatValueForColumn(value, realColumnIndex);
 	}
 
 	public Object getRawData(int col, int row) {
@@ -168,10 +168,10 @@ public class ReportTreeTable extends AbstractReportTable {
 		Object value = null;
 		// An index at or beyond the configuration's column count yields null.
 		if (realColumnIndex < tableConfig.getColumnCount()) {
-			value = ((TableConfiguration<Object>) tableConfig).getValueForColumn(node.getData(), realColumnIndex);
+			value = tableConfig.getValueForColumn(node.getData(), realColumnIndex);
 			// A null or empty value falls back to the detail value.
 			if (value == null || "".equals(value)) {
-				value = ((TableConfiguration<Object>) tableConfig).getFormattedDetailValueForColumn(node.getData(), realColumnIndex);
+				value = tableConfig.getFormattedDetailValueForColumn(node.getData(), realColumnIndex);
 			}
 		}
 		return value;

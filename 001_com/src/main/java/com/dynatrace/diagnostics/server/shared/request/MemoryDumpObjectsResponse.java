@@ -53,7 +53,7 @@ public class MemoryDumpObjectsResponse extends ResourceDumpResponse {
 	 * since instanceof is false for null.
 	 */
 	public static byte getObjectInfoType(DumpObjectInfo objectInfo) {
-		return (byte) (objectInfo instanceof DumpWeakRefInfo ? TYPE_WEAKREF_OBJECT : TYPE_TOTAL_OBJECT);
+		return (objectInfo instanceof DumpWeakRefInfo ? TYPE_WEAKREF_OBJECT : TYPE_TOTAL_OBJECT);
 	}
 
 	/** @return the id of the class whose objects were searched, -1 without one */

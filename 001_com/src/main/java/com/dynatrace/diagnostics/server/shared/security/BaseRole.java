@@ -443,7 +443,7 @@ public class BaseRole extends AbstractEditableConfig implements Comparable<BaseR
 					// role.
 					try {
 						Permission permission = Permission.getPermission(m);
-						permission = (Permission) objectStateCache.restoreObjectState(m, permission);
+						permission = objectStateCache.restoreObjectState(m, permission);
 						loaded.add(permission);
 					} catch (Exception e) {
 						// skip corrupted permission

@@ -51,7 +51,7 @@ public class CommunityCredentials extends AbstractEditableConfig {
         }
         MasterKey masterKey = MasterKey.createMasterKey(PasswordKeyStore.getCorrectPasswordKeyStore(null).getPassword("communityCredentials"), SECRET_KEY_BYTES);
         PasswordMemento passwordMemento = new PasswordMemento(masterKey);
-        return (PasswordMemento) objectStateCache.restoreObjectState(child, passwordMemento);
+        return objectStateCache.restoreObjectState(child, passwordMemento);
     }
 
     @Override

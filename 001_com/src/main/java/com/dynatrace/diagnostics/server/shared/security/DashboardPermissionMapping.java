@@ -150,7 +150,7 @@ public class DashboardPermissionMapping extends AbstractEditableConfig {
 		// Missing attributes fall back: the name to an empty string, permission and auto-open to
 		// their current values. Each setter call fires a property change.
 		setDashboardName(memento.getString(ATTRIBUTE_DASHBOARD, ""));
-		setPermission((DashboardPermission) memento.getEnum(ATTRIBUTE_PERMISSION, getPermission()));
+		setPermission(memento.getEnum(ATTRIBUTE_PERMISSION, getPermission()));
 		setAutoOpen(memento.getBoolean(ATTRIBUTE_AUTOOPEN, isAutoOpen()));
 	}
 

@@ -270,7 +270,7 @@ public class UserDataConfig extends AbstractEditableConfig {
 		if (child == null) {
 			return null;
 		}
-		return (PasswordMemento) cache.restoreObjectState(child, new PasswordMemento());
+		return cache.restoreObjectState(child, new PasswordMemento());
 	}
 
 	private CommunityCredentials loadCommunityCredentials(MementoInterface mi, StatefulObjectCacheInterface cache) {
@@ -280,7 +280,7 @@ public class UserDataConfig extends AbstractEditableConfig {
 			// current ones, unlike the password.
 			return CommunityCredentials.createEmptyCredentials();
 		}
-		return (CommunityCredentials)cache.restoreObjectState(child, new CommunityCredentials());
+		return cache.restoreObjectState(child, new CommunityCredentials());
 	}
 
 	@Override

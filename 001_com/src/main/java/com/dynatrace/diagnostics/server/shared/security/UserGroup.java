@@ -253,7 +253,7 @@ public class UserGroup extends AbstractEditableConfig {
 		MementoInterface[] psystemRoles = mi.getChildren("systemrole");
 		if (psystemRoles != null){
 			for (MementoInterface psm : psystemRoles) {
-				addSystemProfileRole((UserRoleSystemMapping) cache.restoreObjectState(psm, new UserRoleSystemMapping()));
+				addSystemProfileRole(cache.restoreObjectState(psm, new UserRoleSystemMapping()));
 			}			
 		}
 
@@ -262,7 +262,7 @@ public class UserGroup extends AbstractEditableConfig {
 		MementoInterface[] permissions = mi.getChildren("dashboardpermission");
 		if (permissions != null){
 			for (MementoInterface permissionMemento : permissions) {
-				addDashboardPermission((DashboardPermissionMapping) cache.restoreObjectState(permissionMemento,
+				addDashboardPermission(cache.restoreObjectState(permissionMemento,
 						new DashboardPermissionMapping()));
 			}			
 		}

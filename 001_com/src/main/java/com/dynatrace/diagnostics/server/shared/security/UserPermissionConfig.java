@@ -389,7 +389,7 @@ public class UserPermissionConfig extends AbstractEditableConfig implements User
 	private BaseRole getMatchingRole(BaseRole roleTemplate) {
 		for (BaseRole role : this.roles) {
 			if (role.equals(roleTemplate)) {
-				return (BaseRole) role.clone();
+				return role.clone();
 			}
 		}
 		// fall back to the role without permissions
@@ -697,11 +697,11 @@ public class UserPermissionConfig extends AbstractEditableConfig implements User
 								// only by the following addRole.
 								role = getRoleById(name);
 								if (!(role instanceof UneditableRoleInterface)) {
-									BaseRole baseRole = (BaseRole) cache.restoreObjectState(roleMem, new BaseRole());
+									BaseRole baseRole = cache.restoreObjectState(roleMem, new BaseRole());
 									role.setPermissions(baseRole.getPermissionList());
 								}
 							} else {
-								role = (BaseRole) cache.restoreObjectState(roleMem, BaseRole.createRole(roleMem));
+								role = cache.restoreObjectState(roleMem, BaseRole.createRole(roleMem));
 							}
 
 							addRole(role);
@@ -720,7 +720,7 @@ public class UserPermissionConfig extends AbstractEditableConfig implements User
 				MementoInterface groupChildren[] = groupsMemento.getChildren("group");
 				if (groupChildren != null) {
 					for (MementoInterface groupRef : groupChildren) {
-						UserGroup user = (UserGroup) cache.restoreObjectState(groupRef, new UserGroup());
+						UserGroup user = cache.restoreObjectState(groupRef, new UserGroup());
 						addUserGroup(user);
 					}
 				}
@@ -732,7 +732,7 @@ public class UserPermissionConfig extends AbstractEditableConfig implements User
 				MementoInterface userChildren[] = usersMemento.getChildren("user");
 				if (userChildren != null) {
 					for (MementoInterface userRef : userChildren) {
-						UserDataConfig user = (UserDataConfig) cache.restoreObjectState(userRef, new UserDataConfig());
+						UserDataConfig user = cache.restoreObjectState(userRef, new UserDataConfig());
 						addUserData(user);
 					}
 				}
@@ -744,13 +744,13 @@ public class UserPermissionConfig extends AbstractEditableConfig implements User
 				MementoInterface ldapMemento = authMemento.getChild(MEMENTO_TYPE_LDAP);
 				// The LDAP entry is nested under the authentication element, matching saveState.
 				// The current config is passed as the object to restore into.
-				setLdapConfig((LdapConfig) cache.restoreObjectState(ldapMemento, ldapConfig));
+				setLdapConfig(cache.restoreObjectState(ldapMemento, ldapConfig));
 			}
 		}
 		{
 			MementoInterface passwordComplexityMemento = memento.getChild(MEMENTO_TYPE_PASSWORD_COMPLEXITY);
 			if (null != passwordComplexityMemento) {
-				setPasswordComplexityConfig((PasswordComplexityConfig) cache.restoreObjectState(passwordComplexityMemento, passwordComplexityConfig));
+				setPasswordComplexityConfig(cache.restoreObjectState(passwordComplexityMemento, passwordComplexityConfig));
 			}
 		}
 

@@ -99,7 +99,7 @@ public class UserRoleSystemMapping extends AbstractEditableConfig {
 		// provider the current role is kept and only the system name is restored.
 		String roleName = memento.getString(ROLE_PROPERTY, null);
 
-		UserRoleProviderInterface userRoleProvider = (UserRoleProviderInterface) statefulCache
+		UserRoleProviderInterface userRoleProvider = statefulCache
 				.getAttribute(UserRoleProviderInterface.class);
 		if (userRoleProvider != null) {
 			this.setRole(userRoleProvider.getRole(roleName));

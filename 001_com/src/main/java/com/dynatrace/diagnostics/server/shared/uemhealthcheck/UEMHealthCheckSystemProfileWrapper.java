@@ -229,7 +229,7 @@ public class UEMHealthCheckSystemProfileWrapper {
 		}
 
 		if (agentGroupId != null) {
-			for (AgentSettingsConfig c : ((ApplicationProfileConfig) systemProfile.getActiveProfileConfig()).getAgentSettingsConfigs()) {
+			for (AgentSettingsConfig c : systemProfile.getActiveProfileConfig().getAgentSettingsConfigs()) {
 				SensorConfigurations sc = c.getSensorConfigurations();
 				AgentGroupReference agr = c.getAgentGroup(); //check if agent group exists
 				if (agr != null && agr.getKeyId().equals(agentGroupId)) {

@@ -432,7 +432,7 @@ public class IncidentUtils {
 		if (null != incidentRecord) {
 			ClientServerConstants.Severity severity = incidentRecord.getSeverity();
 			if(incidentRecord.getRuleConfigReference() != null) {
-				RuleConfig ruleConfig= (RuleConfig) incidentRecord.getRuleConfigReference().getDataObjectReadOnly();
+				RuleConfig ruleConfig= incidentRecord.getRuleConfigReference().getDataObjectReadOnly();
 				if(ruleConfig != null) {
 					// the severity of the logging action takes precedence
 					for( RuleActionConfig ruleActionConfig : ruleConfig.getRuleActionConfigs()) {
@@ -473,7 +473,7 @@ public class IncidentUtils {
 		if (null != incidentRecord) {
 			RuleConfigReference ruleConfigReference = incidentRecord.getRuleConfigReference();
 			if (null != ruleConfigReference) {
-				RuleConfig ruleConfig = (RuleConfig) ruleConfigReference.getDataObjectReadOnly();
+				RuleConfig ruleConfig = ruleConfigReference.getDataObjectReadOnly();
 				if (null != ruleConfig) {
 					RuleIntervalConfig ruleIntervalConfig = ruleConfig.getRuleIntervalConfig();
 					if (null != ruleIntervalConfig) {

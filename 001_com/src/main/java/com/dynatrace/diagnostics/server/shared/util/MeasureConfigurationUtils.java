@@ -208,7 +208,7 @@ public class MeasureConfigurationUtils {
 		if (checkIncidentRules) {
 			// Rules
 			for(RuleConfigReference ref : aConfig.getIncidentRuleConfigs()) {
-				RuleConfig rule = (RuleConfig) ref.getDataObjectReadOnly();	
+				RuleConfig rule = ref.getDataObjectReadOnly();	
 				
 				if(rule == null) {
 					continue;
@@ -231,7 +231,7 @@ public class MeasureConfigurationUtils {
 		if (checkTransactions) {
 			// Transactions
 			for(TransactionConfigReference ref : aConfig.getTransactionConfigs()) {
-				TransactionConfigInterface transaction = (TransactionConfigInterface) ref.getDataObjectReadOnly();
+				TransactionConfigInterface transaction = ref.getDataObjectReadOnly();
 				
 				if(transaction == null) {
 					continue;
@@ -626,7 +626,7 @@ public class MeasureConfigurationUtils {
 			if (transactionRef == null || transactionRef.getDataObjectReadOnly() == null || !transactionRef.isErrorDetection())
 				continue;
 			
-			TransactionConfigInterface transaction = (TransactionConfigInterface) transactionRef.getDataObjectReadOnly();
+			TransactionConfigInterface transaction = transactionRef.getDataObjectReadOnly();
 			List<TransactionDataConfigInterface> mciList = (List<TransactionDataConfigInterface>) (List) transaction.getTransactionDataConfigs();
 			
 			for(TransactionDataConfigInterface mci : mciList) {

@@ -594,7 +594,7 @@ abstract public class RepositoryConfig extends AbstractEditableConfig implements
 		// database sub-element
 		MementoInterface databaseSubElement = repoMemento.getChild(databaseKey);
 		setDBName(databaseSubElement.getString(nameKey, getDBName()));
-		DBMS dbms = (DBMS) databaseSubElement.getEnum(dbmsKey, getDBMS());
+		DBMS dbms = databaseSubElement.getEnum(dbmsKey, getDBMS());
 		setDBMS(dbms);
 		// credential sub-element
 		MementoInterface credentialSubElement = repoMemento.getChild(credentialKey);
@@ -624,7 +624,7 @@ abstract public class RepositoryConfig extends AbstractEditableConfig implements
 		// Derby defaults are reapplied only when the restored DBMS is embedded and the cached DBMS
 		// is absent or not embedded. This overwrites host, port, user and password with the
 		// defaults, keeps a non-empty database name, and keeps the durations just read.
-		final boolean oldRepositoryAddressIsDerby = statefulObjectCache.getAttribute(DBMS.class) == null ? false : ((DBMS)statefulObjectCache.getAttribute(DBMS.class)).equals(DBMS.embedded);
+		final boolean oldRepositoryAddressIsDerby = statefulObjectCache.getAttribute(DBMS.class) == null ? false : statefulObjectCache.getAttribute(DBMS.class).equals(DBMS.embedded);
 		final boolean isDerby = dbms == DBMS.embedded;
 		if(!oldRepositoryAddressIsDerby && isDerby){
 			applyDefaultDerbyConfig();

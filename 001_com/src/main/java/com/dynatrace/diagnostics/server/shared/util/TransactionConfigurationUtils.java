@@ -2160,7 +2160,7 @@ public class TransactionConfigurationUtils implements BusinessTransactionIdentif
 		}
 		// The BT is edited on a clone and committed at the end, so the stored object changes only
 		// at commit.
-		TransactionConfig transactionConfig = (TransactionConfig) ((TransactionConfigInterface) transactionRef.getDataObjectReadOnly()).clone();
+		TransactionConfig transactionConfig = (TransactionConfig) transactionRef.getDataObjectReadOnly().clone();
 
 		for (MeasureReferenceInterface<?> result : transactionConfig.<MeasureReferenceInterface<?>> getMeasureReferences()) {
 			// Only result keys of the form "BT (ext)", built from the old measure name, are
@@ -2998,7 +2998,7 @@ public class TransactionConfigurationUtils implements BusinessTransactionIdentif
 
 		String name = TransactionConfigurationUtils.extractSourceMeasure(resultMeasure.getKeyId(), transaction);
 		// Only evaluate configs are searched, so filter or group sources return null.
-		List<? extends TransactionDataConfigInterface> ds = ((TransactionConfigInterface) transaction.getDataObjectReadOnly()).<TransactionDataConfigInterface> getTransactionDataConfigs(TransactionDataConfigInterface.FunctionType.evaluate);
+		List<? extends TransactionDataConfigInterface> ds = transaction.getDataObjectReadOnly().<TransactionDataConfigInterface> getTransactionDataConfigs(TransactionDataConfigInterface.FunctionType.evaluate);
 		for (TransactionDataConfigInterface d : ds) {
 			MeasureReferenceInterface<?> measur = d.getMeasureReference();
 			if (measur.getKeyId().equals(name)) {

@@ -139,13 +139,13 @@ public class ReportingTaskParams extends AbstractStatefulObject implements Clone
     // to be restored.
     MementoInterface reportConfigChild = memento.getChild(ATTRIBUTE_REPORT_CONFIG);
     if(reportConfigChild != null) {
-      this.setReportConfig( (ReportConfig) objectCache.restoreObjectState(reportConfigChild, reportConfig ) );
+      this.setReportConfig( objectCache.restoreObjectState(reportConfigChild, reportConfig ) );
     }
 
     // Saved under "email", not ATTRIBUTE_EMAIL_CONFIG; this name must match saveState.
     MementoInterface emailChild = memento.getChild("email");
     if(emailChild != null) {
-      this.setEmailConfig( (EmailConfig) objectCache.restoreObjectState(emailChild, emailConfig ) );
+      this.setEmailConfig( objectCache.restoreObjectState(emailChild, emailConfig ) );
     }
   }
 

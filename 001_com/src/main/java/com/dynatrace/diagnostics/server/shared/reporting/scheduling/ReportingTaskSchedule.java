@@ -53,7 +53,7 @@ public class ReportingTaskSchedule extends TaskSchedule<ReportingTaskParams, Str
 	@Override
 	public void saveParameterState(MementoInterface memento, MementoCacheInterface mementoCache) {
 		// A null param writes no child, which restoreParameterState reads back as no param.
-		ReportingTaskParams param = (ReportingTaskParams)getParam();
+		ReportingTaskParams param = getParam();
 		if (param == null) {
 			return;
 		}
@@ -68,7 +68,7 @@ public class ReportingTaskSchedule extends TaskSchedule<ReportingTaskParams, Str
 	@Override
 	public ReportingTaskParams cloneParam() {
 		// Requires a param to be set; with none this throws NullPointerException.
-		return (ReportingTaskParams)(((ReportingTaskParams)getParam()).clone());
+		return (ReportingTaskParams)(getParam().clone());
 	}
 
 }

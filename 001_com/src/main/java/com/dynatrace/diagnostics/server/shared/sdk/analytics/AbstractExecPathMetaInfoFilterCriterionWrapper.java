@@ -45,7 +45,7 @@ public abstract class AbstractExecPathMetaInfoFilterCriterionWrapper<T extends A
 		resetTemporaryData();
 		// The cast is unchecked; it assumes restoreObjectState yields the type
 		// createWrappedCriterion supplies.
-		this.wrappedCriterion = (T) cache.restoreObjectState(memento, createWrappedCriterion());
+		this.wrappedCriterion = cache.restoreObjectState(memento, createWrappedCriterion());
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class CategoriesFilterCriterion extends ExecPathMetaInfoFilterCriterion {
 	 * active, but it will never match.
 	 */
 	protected void restoreConfiguration(MementoInterface m, StatefulObjectCacheInterface cache) {
-		this.filterMode = (FilterMode) m.getEnum(filterModeKey, FilterMode.AND, FilterMode.class);
+		this.filterMode = m.getEnum(filterModeKey, FilterMode.AND, FilterMode.class);
 		PathTagPosition[] categoriesEnumsArray = m.getEnumArray(tagsKey, new PathTagPosition[0],PathTagPosition.class);
 		tags = EnumSet.noneOf(PathTagPosition.class);
 		tags.addAll(Arrays.asList(categoriesEnumsArray));

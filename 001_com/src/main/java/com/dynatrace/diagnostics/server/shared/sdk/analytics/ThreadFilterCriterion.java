@@ -150,7 +150,7 @@ public class ThreadFilterCriterion extends ExecPathMetaInfoFilterCriterion {
 			for (MementoInterface thread : children) {
 				// A fresh ThreadEntry is the target that restoreState overwrites. If the id or
 				// name is missing, it keeps -1 or the unknown-name message.
-				ThreadEntry entry = (ThreadEntry) objectCache.restoreObjectState(thread, new ThreadEntry());
+				ThreadEntry entry = objectCache.restoreObjectState(thread, new ThreadEntry());
 				availableThreads.add(entry);
 			}
 			setAvailableThreads(availableThreads);
@@ -162,7 +162,7 @@ public class ThreadFilterCriterion extends ExecPathMetaInfoFilterCriterion {
 			MementoInterface[] children = selectedMemento.getChildren();
 			Collection<ThreadEntry> selectedThreads = new HashSet<ThreadEntry>(children.length, 1.0f);
 			for (MementoInterface thread : children) {
-				ThreadEntry entry = (ThreadEntry) objectCache.restoreObjectState(thread, new ThreadEntry());
+				ThreadEntry entry = objectCache.restoreObjectState(thread, new ThreadEntry());
 				selectedThreads.add(entry);
 			}
 			setSelectedThreads(selectedThreads);

@@ -185,7 +185,7 @@ public class TopXFilterCriterion extends AbstractAnalyzerResultFilterCriterion {
 		setMaxNrOfRecords(memento.getInteger(PROPERTY_MAX_NR_OF_RECORDS, DEFAULT_MAX_NR_OF_RECORDS));
 		setColumn(memento.getInteger(PROPERTY_COLUMN_INDEX, DEFAULT_COLUMN_INDEX), memento.getString(PROPERTY_COLUMN_LABEL, DEFAULT_COLUMN_LABEL));
 		setActive(memento.getBoolean(PROPERTY_IS_ACTIVE, false));
-		setMode((TopXFilterMode) memento.getEnum(PROPERTY_SORT_DIRECTION, DEFAULT_MODE));
+		setMode(memento.getEnum(PROPERTY_SORT_DIRECTION, DEFAULT_MODE));
 	}
 
 	@Override

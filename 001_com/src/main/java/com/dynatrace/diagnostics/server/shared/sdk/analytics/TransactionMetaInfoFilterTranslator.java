@@ -39,7 +39,7 @@ public class TransactionMetaInfoFilterTranslator extends AbstractFilterTranslato
 	
 	@Override
 	public TransactionMetaInfoFilterCriterion createFilterCriterion(String type, String context, String predicate, Set<AbstractFilterCriterion> criteria) {
-		TransactionMetaInfoFilterCriterion filterCriterion = (TransactionMetaInfoFilterCriterion) provideFilterCriterion(TransactionMetaInfoFilterCriterion.class, criteria);
+		TransactionMetaInfoFilterCriterion filterCriterion = provideFilterCriterion(TransactionMetaInfoFilterCriterion.class, criteria);
 		if (context != null) {
 			TransactionPattern pattern = null;
 			// The split pattern is added to the first pattern with this transaction name; no

@@ -198,7 +198,7 @@ public final class TransactionPattern extends AbstractStatefulObject implements 
 			// text, not by a measure name.
 			legacyMode = true; // patterns stored as TextPattern are always legacy patterns
 			for (MementoInterface pm : patterns) {
-				final TextPattern pattern = (TextPattern) objectCache.restoreObjectState(pm, new TextPattern());
+				final TextPattern pattern = objectCache.restoreObjectState(pm, new TextPattern());
 				splitPatterns.put(pattern.getText(), new TransactionSplitPattern(/*no measure name, but empty string here*/"", pattern.getText(), toStringMatch(pattern.getType())));
 			}
 		} else {
@@ -206,7 +206,7 @@ public final class TransactionPattern extends AbstractStatefulObject implements 
 	        final MementoInterface[] transactionPatterns = m.getChildren(TransactionSplitPattern.MEMENTO_TYPE_ID);
 			if (transactionPatterns != null) {
 			    for (MementoInterface pm : transactionPatterns) {
-			        final TransactionSplitPattern pattern = (TransactionSplitPattern) objectCache.restoreObjectState(pm, new TransactionSplitPattern());
+			        final TransactionSplitPattern pattern = objectCache.restoreObjectState(pm, new TransactionSplitPattern());
 			        // Restored patterns are keyed by measure name even when configuredForFullSplit
 			        // is set, unlike addSplitPattern.
 			        splitPatterns.put(pattern.getMeasureName(), pattern);

@@ -222,7 +222,7 @@ public class WebPageFilterCriterion extends ExecPathMetaInfoFilterCriterion {
 			TextPattern pattern = new TextPattern();
 			// Restored into a temporary pattern and then copied, so the lazily created patterns
 			// keep their forwarding listeners. Unknown names are logged and dropped.
-			pattern = (TextPattern) objectCache.restoreObjectState(patternMemento, pattern);
+			pattern = objectCache.restoreObjectState(patternMemento, pattern);
 
 			if (TIMER_NAME_KEY.equals(pattern.getName())) {
 				getTimerNamePattern().copyStateFrom(pattern);

@@ -159,7 +159,7 @@ public class HealthCheckZipUtils {
 
 		// An unknown agent id yields false.
 		if (agentGroupId != null) {
-			ApplicationProfileConfig appProfileConfig = (ApplicationProfileConfig) appConfig.getActiveProfileConfig();
+			ApplicationProfileConfig appProfileConfig = appConfig.getActiveProfileConfig();
 
 			for (AgentSettingsConfig asc : (Collection<AgentSettingsConfig>) (Collection) appProfileConfig.getAgentSettingsConfigs()) {
 				SensorConfigurations sc = asc.getSensorConfigurations();

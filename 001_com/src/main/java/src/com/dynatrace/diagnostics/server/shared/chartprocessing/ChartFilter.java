@@ -49,10 +49,10 @@ class ChartFilter {
 			return;
 		}
 
-		agentFilter.filterSeries((AgentFilterCriterion)filterConfig.getCriterion(AgentFilterCriterion.class), keySourceNames, series);
-		hostFilter.filterSeries((HostFilterCriterion)filterConfig.getCriterion(HostFilterCriterion.class), keySourceNames, series);
-		applicationFilter.filterSeries((ApplicationFilterCriterion)filterConfig.getCriterion(ApplicationFilterCriterion.class), keySourceNames, series);
-		transactionFilter.filterSeries((TransactionMetaInfoFilterCriterion)filterConfig.getCriterion(TransactionMetaInfoFilterCriterion.class), keySourceNames, series);
+		agentFilter.filterSeries(filterConfig.getCriterion(AgentFilterCriterion.class), keySourceNames, series);
+		hostFilter.filterSeries(filterConfig.getCriterion(HostFilterCriterion.class), keySourceNames, series);
+		applicationFilter.filterSeries(filterConfig.getCriterion(ApplicationFilterCriterion.class), keySourceNames, series);
+		transactionFilter.filterSeries(filterConfig.getCriterion(TransactionMetaInfoFilterCriterion.class), keySourceNames, series);
 	}
 
 	<T> void filterHosts(Collection<ChartSeries<T>> series, HostFilterCriterion criterion) {

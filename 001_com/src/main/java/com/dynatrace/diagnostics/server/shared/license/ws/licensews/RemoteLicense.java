@@ -63,7 +63,7 @@ public class RemoteLicense {
     public void setLicenseContent(byte[] value) {
         // The cast does nothing. The array is stored by reference, so a caller that keeps and
         // modifies it also changes what is marshalled later.
-        this.licenseContent = ((byte[]) value);
+        this.licenseContent = value;
     }
 
     /**

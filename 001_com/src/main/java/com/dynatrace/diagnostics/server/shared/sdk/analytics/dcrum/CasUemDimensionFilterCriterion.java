@@ -159,7 +159,7 @@ public class CasUemDimensionFilterCriterion extends CasUemMetaInfoFilterCriterio
     protected void restoreConfiguration(final MementoInterface memento, final StatefulObjectCacheInterface cache) {
         for (final MementoInterface term : memento.getChildren(CasUemDimensionFilterTerm.PROPERTY_CAS_UEM_DIMENSION_FILTER_OBJECT)) {
             term.setType(CasUemDimensionFilterTerm.MEMENTO_TYPE_ID);
-            final CasUemDimensionFilterTerm restoredTerm = (CasUemDimensionFilterTerm) cache.restoreObjectState(term, new CasUemDimensionFilterTerm());
+            final CasUemDimensionFilterTerm restoredTerm = cache.restoreObjectState(term, new CasUemDimensionFilterTerm());
             String propertyName = restoredTerm.getPropertyName();
 			if (propertyName != null) {
 				terms.put(propertyName.toLowerCase(), restoredTerm);

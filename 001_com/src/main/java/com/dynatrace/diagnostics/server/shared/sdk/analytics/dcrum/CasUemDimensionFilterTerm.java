@@ -90,7 +90,7 @@ class CasUemDimensionFilterTerm extends AbstractEditableConfig {
 		Collection<TextPattern> restoredPatterns = new ArrayList<TextPattern>(patternMementos.length);
 		for (final MementoInterface patternMemento : patternMementos) {
 		    patternMemento.setType("textpattern");
-		    TextPattern restoredPattern = (TextPattern) cache.restoreObjectState(patternMemento, patternMemento.getAttributes()
+		    TextPattern restoredPattern = cache.restoreObjectState(patternMemento, patternMemento.getAttributes()
 		            .containsKey("wildcardtextpattern") ? new DCRumWildcardTextPattern() : new TextPattern());
 		    restoredPatterns.add(restoredPattern);
 		}

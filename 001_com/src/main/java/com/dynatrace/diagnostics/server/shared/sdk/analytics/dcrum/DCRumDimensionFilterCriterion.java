@@ -461,7 +461,7 @@ public class DCRumDimensionFilterCriterion extends DCRumMetaInfoFilterCriterion 
             // The type is set again on each child before restoring, as
             // DCRumDimensionFilterTerm.MEMENTO_TYPE_ID requires.
             childMemento.setType(DCRumDimensionFilterTerm.MEMENTO_TYPE_ID);
-            DCRumDimensionFilterTerm restoredFilterTerm = (DCRumDimensionFilterTerm) objectCache.restoreObjectState(childMemento, new DCRumDimensionFilterTerm());
+            DCRumDimensionFilterTerm restoredFilterTerm = objectCache.restoreObjectState(childMemento, new DCRumDimensionFilterTerm());
             String propertyName = restoredFilterTerm.getPropertyName();
 
             if (propertyName != null) {

@@ -139,7 +139,7 @@ class DCRumDimensionFilterTerm extends AbstractEditableConfig implements Filteri
     protected void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface objectCache) {
         // A missing or unknown field gives null. The strategy and getPropertyName are then null as
         // well, and the criterion drops the term.
-        fieldType = (DCRumFieldType) memento.getEnum(FILTER_KEY, null, DCRumFieldType.class);
+        fieldType = memento.getEnum(FILTER_KEY, null, DCRumFieldType.class);
         enabled = memento.getBoolean(ENABLED_KEY, false);
 
         Collection<TextPattern> restoredPatterns = restorePatterns(memento, objectCache);
@@ -163,7 +163,7 @@ class DCRumDimensionFilterTerm extends AbstractEditableConfig implements Filteri
             } else {
                 pattern = new TextPattern();
             }
-            pattern = (TextPattern) objectCache.restoreObjectState(patternMemento, pattern);
+            pattern = objectCache.restoreObjectState(patternMemento, pattern);
             patterns.add(pattern);
         }
         return patterns;

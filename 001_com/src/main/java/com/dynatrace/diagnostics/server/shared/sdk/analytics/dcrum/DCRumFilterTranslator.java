@@ -24,7 +24,7 @@ class DCRumFilterTranslator extends AbstractDCRumFilterTranslator<DCRumDimension
 			Set<AbstractFilterCriterion> filterList) {
 
 		// Fetched before validation so the error message below can list the valid dimension names.
-		DCRumDimensionFilterCriterion filterCriterion = (DCRumDimensionFilterCriterion) provideFilterCriterion(DCRumDimensionFilterCriterion.class,
+		DCRumDimensionFilterCriterion filterCriterion = provideFilterCriterion(DCRumDimensionFilterCriterion.class,
 				filterList);
 
 		if (StringUtils.isEmpty(dimension) || StringUtils.isEmpty(dimensionTextPattern)) {

@@ -47,7 +47,7 @@ public class AnalyticsDataModelConfig<TDMT> extends DiagnosticsDataModelConfig  
 		if (table != null) {
 			// State is restored into the current table configuration. It is then set again, which
 			// swaps the registered sub config.
-			setTableConfiguration((TableConfiguration<TDMT>)cache.restoreObjectState(table, tableConfiguration));
+			setTableConfiguration(cache.restoreObjectState(table, tableConfiguration));
 		}
 	}
 	

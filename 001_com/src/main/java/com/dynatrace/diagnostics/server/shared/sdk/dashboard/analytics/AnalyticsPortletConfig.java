@@ -235,14 +235,14 @@ public class AnalyticsPortletConfig<TDMT, ADMC extends AnalyticsDataModelConfig<
 	public void restoreValidatedState(MementoInterface source, StatefulObjectCacheInterface cache){
 		super.restoreValidatedState(source, cache);
 		// A stored non-Base mode is dropped again here if the type is not comparable.
-		setDisplayMode((DisplayMode) source.getEnum("displayMode", DisplayMode.Base));
+		setDisplayMode(source.getEnum("displayMode", DisplayMode.Base));
 		MementoInterface analyzerParameters = source.getChild("analyzerparameters");
 		if (analyzerParameters != null) {
 			// Stored values are restored onto fresh defaults rather than the current parameters.
 			// Nothing is restored when the type has no analytics descriptor.
 			AnalyzerParameters newParameters = createDefaultAnalyzerParameters();
 			if (newParameters != null){
-				newParameters = (AnalyzerParameters)cache.restoreObjectState(analyzerParameters, newParameters);
+				newParameters = cache.restoreObjectState(analyzerParameters, newParameters);
 				// Listeners are informed, so a restore that changes the parameters triggers a
 				// refresh.
 				applyAnalyzerParameters(newParameters, true);
