@@ -642,7 +642,7 @@ public class CoreMeasure<T extends MeasureConfig> implements CoreMeasureInterfac
 			try {
 				this.sourceApplications.clear();
 				for (MementoInterface applicationMemento : applicationMementos) {
-					final String id = (String) applicationMemento.getAttributes().get(CoreMeasure.sourceApplicationIdKey);
+					final String id = applicationMemento.getAttributes().get(CoreMeasure.sourceApplicationIdKey);
 					if (id != null && !this.sourceApplications.contains(id)) {
 						this.sourceApplications.add(id);
 					}
