@@ -277,7 +277,7 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 	 * <li>ErrorDynatraceServer (Internal problem) with a message describing this problem.</li> 
 	 */
 	public InternalStatus executePlugin(final HostImpl host, final AbstractPluginScheduleConfig config, final List<PluginPropertyInstanceConfig> propertyConfigs, final boolean tryRun, final List<MonitorMeasure30Impl> measures, final TaskFeedbackInterface feedback) {
-		final PluginInstanceConfig instanceConfig = (PluginInstanceConfig)config.getPluginConfig();
+		final PluginInstanceConfig instanceConfig = config.getPluginConfig();
 		final int type = instanceConfig.getRoleType();
 		if (typeConfigProvider == null) {
 			final String msg = "No type information provider available";
@@ -420,7 +420,7 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 		// create a timestamp for managing measure-references
 		final long timestamp = monitorSubscriptions == null ? -1 : monitorSubscriptions.getReferenceManagerCreationTimestamp();
 
-		PluginInstanceConfig instanceConfig = (PluginInstanceConfig)config.getPluginConfig();
+		PluginInstanceConfig instanceConfig = config.getPluginConfig();
 		try {
 			if (logger.isLoggable(LOG_LEVEL)) {				
 				logger.log(LOG_LEVEL, "executePlugin roleKey=" + instanceConfig.getRoleKey() + " scheduleKey=" + identifier + " tryRun=" + tryRun);
@@ -688,7 +688,7 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 			final AbstractPluginScheduleConfig config, final boolean tryRun,
 			final TaskFeedbackInterface feedback, final PluginTypeConfig typeConfig)
 			throws Exception {
-		final PluginInstanceConfig instanceConfig = (PluginInstanceConfig) config.getPluginConfig();
+		final PluginInstanceConfig instanceConfig = config.getPluginConfig();
 		TaskEnvironment30Impl environment = new TaskEnvironment30Impl(host, instanceConfig, typeConfig, tryRun, feedback);
 		if (!environment.isUpdatePassed()) {
 			return new InternalStatus(
@@ -714,7 +714,7 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 			final TaskFeedbackInterface feedback, 
 			final PluginTypeConfig typeConfig, final PluginContainerIdentifier identifier)
 				throws Exception {
-		final PluginInstanceConfig instanceConfig = (PluginInstanceConfig) config.getPluginConfig();
+		final PluginInstanceConfig instanceConfig = config.getPluginConfig();
 		// Host-specific property values are applied to a clone, not to the schedule's own config
 		// object.
 		final MonitorEnvironment30Impl environment = new MonitorEnvironment30Impl(host, instanceConfig.clone(), typeConfig, tryRun, feedback);
@@ -781,7 +781,7 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 		InternalStatus status;
 		// Use a task environment to execute the task
 		TaskEnvironment30Impl environment = (TaskEnvironment30Impl) container.environment;
-		final PluginInstanceConfig instanceConfig = (PluginInstanceConfig) config.getPluginConfig();
+		final PluginInstanceConfig instanceConfig = config.getPluginConfig();
 		setLogProperties(instanceConfig.getRoleKey(),feedback.getScheduleId());
 		Thread.currentThread().setContextClassLoader(container.classLoader);
 		bv.pluginCallActive = true; // If we cross the border to the plugin stage from now on, don't intercept server errors
@@ -798,7 +798,7 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 												throws ThreadDeath,
 			VirtualMachineError, Exception {
 		final MonitorEnvironment30Impl environment = (MonitorEnvironment30Impl) container.environment;
-		final PluginInstanceConfig instanceConfig = (PluginInstanceConfig) config.getPluginConfig();
+		final PluginInstanceConfig instanceConfig = config.getPluginConfig();
 
 		final String masterMonitorKeyId = ((MonitorPluginScheduleConfig) config).getMasterMonitorKeyId();
 		final List<MonitorMeasure30Impl> monitorMeasures;
@@ -887,7 +887,7 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 		InternalStatus status;
 		// Use an action environment to execute the action
 		final ActionEnvironment30Impl environment = (ActionEnvironment30Impl) container.environment;
-		final PluginInstanceConfig instanceConfig = (PluginInstanceConfig) config.getPluginConfig();
+		final PluginInstanceConfig instanceConfig = config.getPluginConfig();
 		setLogProperties(instanceConfig.getRoleKey(),feedback.getScheduleId());
 		Thread.currentThread().setContextClassLoader(container.classLoader);
 		bv.pluginCallActive = true; // If we cross the border to the plugin stage from now on, don't intercept server errors
@@ -2201,7 +2201,7 @@ public class UserPluginManager implements PluginTypeConfigSetChangedListener, Jo
 				synchronized (containers) {
 					for (Iterator<Map.Entry<PluginContainerIdentifier, PluginContainer>> it = containers.entrySet().iterator(); it.hasNext();) {
 						Map.Entry<PluginContainerIdentifier, PluginContainer> entry = it.next();
-						identifier = (PluginContainerIdentifier) entry.getKey();
+						identifier = entry.getKey();
 						if (identifier.getScheduleKey() != null && identifier.getScheduleKey().getScheduleId().equals(ref.getKeyId())
 								&& identifier.getScheduleKey().getSystemProfileId().equals(ref.getSystemProfileId())) {
 							removeContainers.put(identifier, entry.getValue());
