@@ -208,7 +208,7 @@ public class EncodingTools {
 
 	public static int byteArray2int(byte[] bytes) {
 		// The & 0xFF undoes the sign extension of each byte. This is the inverse of int2ByteArray.
-		int res = (int) ((bytes[0] & 0xFF) << 24 | (bytes[1] & 0xFF) << 16 | (bytes[2] & 0xFF) << 8 | bytes[3] & 0xFF);
+		int res = ((bytes[0] & 0xFF) << 24 | (bytes[1] & 0xFF) << 16 | (bytes[2] & 0xFF) << 8 | bytes[3] & 0xFF);
 		return res;
 	}
 }
