@@ -823,7 +823,7 @@ public class IniFileParser implements IniFileParserInterface {
 	public boolean removeReservedCodeCacheSizeParameter() {
 		// Only entries after "-vmargs" are removed. true means no entry remains anywhere, so an
 		// entry before "-vmargs" gives false.
-		this.removeFromVMArguments((String[]) ArrayUtils.toArray(PARAMETER_PREFIX + RESERVED_CODE_CACHE_SIZE_PARAM));
+		this.removeFromVMArguments(ArrayUtils.toArray(PARAMETER_PREFIX + RESERVED_CODE_CACHE_SIZE_PARAM));
 		if (null == this.getParameter(RESERVED_CODE_CACHE_SIZE_PARAM)) {
 			return true;
 		}

@@ -276,7 +276,7 @@ public class LogManager extends java.util.logging.LogManager {
 				this.levelConfig = DebugFlagUtils.getStringProperty(name + ".level", propertyName);
 				// The property's current value wins over the default; an unparsable value keeps
 				// the level set so far.
-				this.setLevel(getLogLevel((String) levelConfig.getValue(), super.getLevel())); // override with current configuration
+				this.setLevel(getLogLevel(levelConfig.getValue(), super.getLevel())); // override with current configuration
 				levelConfig.addChangeListener(this);
 			}
 		}
