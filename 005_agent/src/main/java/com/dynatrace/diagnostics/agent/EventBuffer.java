@@ -69,7 +69,7 @@ public final class EventBuffer {
 						}
 						shiftBy -= 8;
 
-						value |= (0x80 | ((int)(c >> 0) & 0x3F)) << shiftBy;
+						value |= (0x80 | ((c >> 0) & 0x3F)) << shiftBy;
 					} else {
 						size += 2;
 						value |= (0xc0 | ((c >> 6) & 0x1F)) << shiftBy;
@@ -80,7 +80,7 @@ public final class EventBuffer {
 						}
 						shiftBy -= 8;
 
-						value |= (0x80 | ((int)(c >> 0) & 0x3F)) << shiftBy;
+						value |= (0x80 | ((c >> 0) & 0x3F)) << shiftBy;
 					}
 					if (shiftBy == 0) {
 						putInt(curBuffer, value);
@@ -109,6 +109,6 @@ public final class EventBuffer {
 	}
 
 	public static final void putString(long curBuffer, String string) throws BufferOverflowException {
-		putString(curBuffer, string, (short)Short.MAX_VALUE);
+		putString(curBuffer, string, Short.MAX_VALUE);
 	}
 }

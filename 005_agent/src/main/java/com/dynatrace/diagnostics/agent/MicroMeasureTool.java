@@ -94,11 +94,11 @@ public class MicroMeasureTool {
 	}
 	
 	public static long getNowExec() {
-		return (long)AgentNative.getInstance().tickCount();
+		return AgentNative.getInstance().tickCount();
 	}
 	
 	public static long getNowCpu() {
-		return (long) AgentNative.getInstance().getCurrentThreadCpuTime();
+		return AgentNative.getInstance().getCurrentThreadCpuTime();
 	}
 
 	public static long getCpuBefore() {

@@ -21,7 +21,7 @@ public final class SimpleBitSet implements Cloneable {
 
   public void set(SimpleBitSet other) {
     // Takes a copy of the other set's array, so the capacity may change.
-    longs = (long[]) other.longs.clone();
+    longs = other.longs.clone();
   }
 
   public void clear() {
@@ -32,7 +32,7 @@ public final class SimpleBitSet implements Cloneable {
     try {
       SimpleBitSet s = (SimpleBitSet) super.clone();
       // The array is copied so that the clone and the original do not share bits.
-      s.longs = (long[]) longs.clone();
+      s.longs = longs.clone();
       return s;
     } catch (CloneNotSupportedException e) {
       throw new InternalError();
