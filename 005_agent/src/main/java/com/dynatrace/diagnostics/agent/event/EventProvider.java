@@ -109,7 +109,7 @@ public abstract class EventProvider
     // type.
     if (object.getClass() == boolean[].class)
     {
-      boolean[] v = (boolean[])(boolean[])object;
+      boolean[] v = (boolean[])object;
 
       int iMax = v.length - 1;
 
@@ -143,7 +143,7 @@ public abstract class EventProvider
     else {
       if (object.getClass() == byte[].class)
       {
-        byte[] v = (byte[])(byte[])object;
+        byte[] v = (byte[])object;
 
         int iMax = v.length - 1;
         if (iMax == -1) {
@@ -173,7 +173,7 @@ public abstract class EventProvider
       }
       else if (object.getClass() == short[].class)
       {
-        short[] v = (short[])(short[])object;
+        short[] v = (short[])object;
 
         int iMax = v.length - 1;
 
@@ -204,7 +204,7 @@ public abstract class EventProvider
       }
       else if (object.getClass() == char[].class)
       {
-        char[] v = (char[])(char[])object;
+        char[] v = (char[])object;
 
         int iMax = v.length - 1;
 
@@ -235,7 +235,7 @@ public abstract class EventProvider
       }
       else if (object.getClass() == int[].class)
       {
-        int[] v = (int[])(int[])object;
+        int[] v = (int[])object;
 
         int iMax = v.length - 1;
 
@@ -266,7 +266,7 @@ public abstract class EventProvider
       }
       else if (object.getClass() == long[].class)
       {
-        long[] v = (long[])(long[])object;
+        long[] v = (long[])object;
 
         int iMax = v.length - 1;
 
@@ -297,7 +297,7 @@ public abstract class EventProvider
       }
       else if (object.getClass() == float[].class)
       {
-        float[] v = (float[])(float[])object;
+        float[] v = (float[])object;
 
         int iMax = v.length - 1;
 
@@ -328,7 +328,7 @@ public abstract class EventProvider
       }
       else if (object.getClass() == double[].class)
       {
-        double[] v = (double[])(double[])object;
+        double[] v = (double[])object;
 
         int iMax = v.length - 1;
 
@@ -359,7 +359,7 @@ public abstract class EventProvider
       }
       else if ((object instanceof Object[]))
       {
-        Object[] v = (Object[])(Object[])object;
+        Object[] v = (Object[])object;
 
         int iMax = v.length - 1;
 
