@@ -73,6 +73,6 @@ public class Tools {
             }
         }
 
-        return (Permission[]) unsatisfied.toArray( new Permission[unsatisfied.size()] );
+        return unsatisfied.toArray( new Permission[unsatisfied.size()] );
     }
 }

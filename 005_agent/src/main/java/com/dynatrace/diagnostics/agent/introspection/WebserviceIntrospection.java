@@ -1312,8 +1312,8 @@ public class WebserviceIntrospection {
 			// below.
 			WebServiceIntrospectionUtils.setWebServiceOperationName(
 					tag, 
-					((Method)method).getName(),
-					((Method)method).getParameterTypes());
+					method.getName(),
+					method.getParameterTypes());
 			
 			// getMethod matches parameter types exactly, so a method declared with an Object
 			// parameter must be looked up with Object, as with Map.get.
@@ -1504,7 +1504,7 @@ public class WebserviceIntrospection {
 			
 			method = messageStruct.getClass().getMethod("getMethod", null);
 			method = (Method)method.invoke(messageStruct, null);
-			WebServiceIntrospectionUtils.setWebServiceOperationName(tag, ((Method)method).getName(), ((Method)method).getParameterTypes());
+			WebServiceIntrospectionUtils.setWebServiceOperationName(tag, method.getName(), method.getParameterTypes());
 		} catch (Exception e) {
 			if (Logger.getInstance().isLoggable(5)) {
 				Logger.getInstance().log(5, new StringBuffer().append(" MethodEnterEndpointDelegateBaseSend: ").append(ExceptionHelper.getMessage(e)).toString());
