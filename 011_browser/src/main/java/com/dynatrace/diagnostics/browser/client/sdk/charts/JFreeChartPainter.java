@@ -81,7 +81,7 @@ public class JFreeChartPainter extends AbstractChartPainter {
 		for (int i = 0; i < vals.length; i++) {
 			// Scales to the "time [s]" axis, so 2500 becomes 2.5. The single "" category puts all
 			// bars in one group. Every label needs an entry in colors.
-			set.addValue((double) vals[i] / 1000, labels[i], "");
+			set.addValue(vals[i] / 1000, labels[i], "");
 			this.colors[i] = new Color(colors.get(labels[i]).getRGB());
 		}
 

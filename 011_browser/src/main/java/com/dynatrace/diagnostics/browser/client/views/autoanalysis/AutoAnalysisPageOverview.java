@@ -331,7 +331,7 @@ public class AutoAnalysisPageOverview extends AnalysisViewPart {
 				// name. Only an OK in the dialog starts IE tracing with the chosen config;
 				// cancelling launches nothing.
 				SummaryPageStatisticsRecord record = table.getSelection().get(0);
-				Page page = (Page)record.page;
+				Page page = record.page;
 				String url = page.getUrl();
 				final LaunchConfigDialog dialog = new LaunchConfigDialog(Display.getDefault().getActiveShell(), BrowserDiagnostics.CLIENT.getConfig(), 
 						BrowserDiagnostics.CLIENT.getConfig().getLaunchConfiguration());

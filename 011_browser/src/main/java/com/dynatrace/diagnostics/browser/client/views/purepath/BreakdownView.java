@@ -79,7 +79,7 @@ public class BreakdownView extends DetailsView {
 		Collections.sort(statistics.getData());
 		for (ApiStatistics.ApiStatisticsRecord record : statistics.getData()) {
 			// Duration divided by 1000; 2500 becomes 2.5.
-			data[i] = (double) (record.getDuration() / 1000.0);
+			data[i] = (record.getDuration() / 1000.0);
 			names[i] = record.getApi().getName();
 			// Keyed by API name, so two records with one name keep the last colour.
 			colorMap.put(names[i], record.getApi().getColor());
