@@ -184,7 +184,7 @@ public class Instrumentor implements InstrumentorInterface {
             // Special function to track down the name of the anonymous
             // function
             // Gather all labels before we recurse
-            Object[] prop = (Object[]) (Object[]) n.getProp(12);
+            Object[] prop = (Object[]) n.getProp(12);
             // i counts every child, not only type 108 ones, so the prop 12 array needs one entry
             // per child. A non-String entry keeps the name taken from an earlier entry.
             int i = 0;
