@@ -732,10 +732,10 @@ public abstract class AbstractCommunicationManager implements CommunicationManag
 								// The try-run flag is set only when bit value 2 of the plugin's
 								// role type is set. Both casts assume a plugin schedule's param is
 								// an AbstractPluginScheduleConfig.
-								if ((((AbstractPluginScheduleConfig)pluginSchedule.getParam()).getPluginConfig()
+								if ((pluginSchedule.getParam().getPluginConfig()
 										.getRoleType()
 										& 2) != 0) {
-									((AbstractPluginScheduleConfig)pluginSchedule.getParam()).setTryRun(true);
+									pluginSchedule.getParam().setTryRun(true);
 								}
 							}
 							// The "try." prefix is how the CurrentSchedules and StopSchedules

@@ -50,10 +50,10 @@ abstract class InternalLongTermRequest<T> extends LongTermRequest<T>
 		
 		if (connection == null)
 		{
-			response = (T) session.getService(ServiceId.Client).executeMutedRequest(this);
+			response = session.getService(ServiceId.Client).executeMutedRequest(this);
 		} else
 		{
-			response = (T) session.getService(ServiceId.Client).executeMutedRequestOnConnection(connection, this, false);
+			response = session.getService(ServiceId.Client).executeMutedRequestOnConnection(connection, this, false);
 		}
 		
 		return response;

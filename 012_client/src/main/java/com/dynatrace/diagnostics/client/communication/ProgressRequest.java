@@ -81,10 +81,10 @@ public abstract class ProgressRequest<R> extends LongTermRequest<R>
 		{
 			if (connection == null)
 			{
-				result= (R) session.getService(ServiceId.Client).executeMutedRequest(this, progressInfo, DEFAULT_FETCH_TIMEOUT);
+				result= session.getService(ServiceId.Client).executeMutedRequest(this, progressInfo, DEFAULT_FETCH_TIMEOUT);
 			} else
 			{
-				result= (R) session.getService(ServiceId.Client).executeMutedRequestOnConnection(connection, this, false);
+				result= session.getService(ServiceId.Client).executeMutedRequestOnConnection(connection, this, false);
 			}
 		}
 		return result;

@@ -54,7 +54,7 @@ abstract class ShortTermRequest<T> implements MutedRequest<T> {
 		}
 		else {
 			if (connection == null) {
-				result = (T) clientSession.getService(ServiceId.Client).executeMutedRequest(this);
+				result = clientSession.getService(ServiceId.Client).executeMutedRequest(this);
 				// Checked after the call. Once the session is Forsaken, any returned result is
 				// discarded in favour of the handler path and the default value.
 				if (clientSession.getSessionStatus() == SessionStatus.Forsaken) {
@@ -62,7 +62,7 @@ abstract class ShortTermRequest<T> implements MutedRequest<T> {
 				}
 			}
 			else {
-				result = (T) clientSession.getService(ServiceId.Client).executeMutedRequestOnConnection(connection, this, false);
+				result = clientSession.getService(ServiceId.Client).executeMutedRequestOnConnection(connection, this, false);
 				// Same check as the automatic-connection branch. Both paths treat a Forsaken
 				// session identically.
 				if (clientSession.getSessionStatus() == SessionStatus.Forsaken) {

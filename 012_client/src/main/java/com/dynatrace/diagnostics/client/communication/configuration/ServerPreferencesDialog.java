@@ -244,59 +244,59 @@ public class ServerPreferencesDialog extends ExpandBarConfigurationDialog implem
 				// adds the links: Connectivity 0, License 1, Settings 2, Services 3, Collectors 4,
 				// Repository 5, Sensor Packs 6, Users 7, Plugins 8, Storage 9. Reordering the
 				// links there shifts every index here.
-				currentSelectedLink = (DynamicLabel) dynamicLabels.get(0);
+				currentSelectedLink = dynamicLabels.get(0);
 				break;
 			}
 			// The about and license modes both open the License link.
 			case license:
 			case about: {
 				setCurrentConfigurationComponent(serverLicenseComponent);
-				currentSelectedLink = (DynamicLabel) dynamicLabels.get(1);
+				currentSelectedLink = dynamicLabels.get(1);
 				break;
 			}
 			case settings: {
 				setCurrentConfigurationComponent(settingsConfigurationComponent);
-				currentSelectedLink = (DynamicLabel) dynamicLabels.get(2);
+				currentSelectedLink = dynamicLabels.get(2);
 				break;
 			}
 			case services: {
 				setCurrentConfigurationComponent(serverServicesConfigurationComponent);
-				currentSelectedLink = (DynamicLabel) dynamicLabels.get(3);
+				currentSelectedLink = dynamicLabels.get(3);
 				break;
 			}
 			case collectors: {
 				setCurrentConfigurationComponent(collectorConfigurationComponent);
-				currentSelectedLink = (DynamicLabel) dynamicLabels.get(4);
+				currentSelectedLink = dynamicLabels.get(4);
 				break;
 			}
 			case repository: {
 				setCurrentConfigurationComponent(repositoryConfigurationComponent);
-				currentSelectedLink = (DynamicLabel) dynamicLabels.get(5);
+				currentSelectedLink = dynamicLabels.get(5);
 				break;
 			}
 			case sensorpacks: {
 				setCurrentConfigurationComponent(sensorTypesConfigurationComponent);
-				currentSelectedLink = (DynamicLabel) dynamicLabels.get(6);
+				currentSelectedLink = dynamicLabels.get(6);
 				break;
 			}
 			case users: {
 				setCurrentConfigurationComponent(usersConfigurationComponent);
-				currentSelectedLink = (DynamicLabel) dynamicLabels.get(7);
+				currentSelectedLink = dynamicLabels.get(7);
 				break;
 			}
 			case plugins: {
 				setCurrentConfigurationComponent(pluginConfigurationComponent);
-				currentSelectedLink = (DynamicLabel) dynamicLabels.get(8);
+				currentSelectedLink = dynamicLabels.get(8);
 				break;
 			}
 			case directories: {
 				setCurrentConfigurationComponent(serverDirectoryConfigurationComponent);
-				currentSelectedLink = (DynamicLabel) dynamicLabels.get(9);
+				currentSelectedLink = dynamicLabels.get(9);
 				break;
 			}
 			default: {
 				setCurrentConfigurationComponent(serverConfigurationComponent);
-				currentSelectedLink = (DynamicLabel) dynamicLabels.get(0);
+				currentSelectedLink = dynamicLabels.get(0);
 				break;
 			}
 			}
@@ -470,7 +470,7 @@ public class ServerPreferencesDialog extends ExpandBarConfigurationDialog implem
 		// Requires at least one entry in inputMap, which openContent fills before opening. With an
 		// empty map, next() throws NoSuchElementException.
 		Entry<ServerCommunicationManager, ServerPreferencesSet> firstEntry = inputMap.entrySet().iterator().next();
-		ServerPreferencesSet serverPreferencesSet = (ServerPreferencesSet) firstEntry.getValue();
+		ServerPreferencesSet serverPreferencesSet = firstEntry.getValue();
 		if (serverPreferencesSet == null) {
 			Log.warn("ServerPreferencesSet for " + firstServerCommunicationManager.getAlias() + " was null");
 			return;
@@ -884,8 +884,8 @@ public class ServerPreferencesDialog extends ExpandBarConfigurationDialog implem
 	private void checkForRequiredServerRestarts() {
 		Map<ServerCommunicationManager, Set<String>> serversRequiringRestart = getServersRequiringRestart();
 		for (Entry<ServerCommunicationManager, Set<String>> entry : serversRequiringRestart.entrySet()) {
-			ServerCommunicationManager communicationManager = (ServerCommunicationManager) entry.getKey();
-			Set<String> changedCategories = (Set<String>) entry.getValue();
+			ServerCommunicationManager communicationManager = entry.getKey();
+			Set<String> changedCategories = entry.getValue();
 			boolean hasPermission = communicationManager.hasPermission(Permission.ShutdownRestartServer);
 			boolean isEmbeddedServer = communicationManager.isEmbeddedServer();
 			StringBuilder changeSummary = new StringBuilder();
@@ -1111,7 +1111,7 @@ public class ServerPreferencesDialog extends ExpandBarConfigurationDialog implem
 			// Uses the item text, which shows the alias or address:port, and falls back to the
 			// server's source reference when the item is already gone. Any other object is
 			// reported as "Unknown".
-			ExpandItem expandItem = (ExpandItem) expandItemMap.get(objectToDelete);
+			ExpandItem expandItem = expandItemMap.get(objectToDelete);
 			if (expandItem != null) {
 				return "'" + expandItem.getText() + "'";
 			}

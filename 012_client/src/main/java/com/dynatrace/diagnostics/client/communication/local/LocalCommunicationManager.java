@@ -493,7 +493,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 	public void getFilterBaseParameters (CallListener<FilterBaseParameters> callListener, SessionReference sessionReference) {
 		PurePathFileSession sessionReader = getSessionReader(sessionReference);
 		if (sessionReader != null) {
-			PurePathFileSession fileSession = (PurePathFileSession) sessionReader;
+			PurePathFileSession fileSession = sessionReader;
 			try {
 				FilterBaseParameters params = new FilterBaseParameters(new ArrayList<String>(fileSession.getApiCollection()), fileSession.getAgentInfos(), fileSession.getOldestExecPathDate(), fileSession.getNewestExecPathDate());
 				callListener.handleReturnValue(params);
@@ -810,7 +810,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 					if(applicationConfig==null) {
 						return new ArrayList<MetricGroupReference>(0);
 					}
-					PurePathFileSession fileSession = (PurePathFileSession) getSessionReader(sessionReference);
+					PurePathFileSession fileSession = getSessionReader(sessionReference);
 					if(fileSession==null) {
 						return new ArrayList<MetricGroupReference>(0);
 					}
@@ -964,7 +964,7 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 		} else
 		if((Object)record instanceof AggregatedPathInfo) {
 			AggregatedPathInfo pathInfo = (AggregatedPathInfo)(Object)record;
-			PurePathFileSession fileSession = (PurePathFileSession) getSessionReader(sessionReference);
+			PurePathFileSession fileSession = getSessionReader(sessionReference);
 			if(fileSession==null) {
 				getDefaultMeasures(callListener, runnableInBackground);
 				return;
