@@ -186,7 +186,7 @@ public class ClientActionBarAdvisor extends ActionBarAdvisor {
 						toolbarExtensionTracker.removeAllListeners();
 					}
 
-					toolbarExtensionTracker = new DashletActionExtensionTracker("com.dynatrace.diagnostics.sdk.dashboardToolbarAction", (PortletInterface) activePortletViewer.getPortlet(),
+					toolbarExtensionTracker = new DashletActionExtensionTracker("com.dynatrace.diagnostics.sdk.dashboardToolbarAction", activePortletViewer.getPortlet(),
 					        (AbstractPortletViewer<?, ?>) activePortletViewer);
 					toolbarExtensionTracker.addListener(new CoolbarExtensionListener(coolBarManager));
 				}

@@ -448,7 +448,7 @@ public class JobManager {
 		 * {@inheritDoc}
 		 */
 		public synchronized void scheduled(IJobChangeEvent event) {
-			Job job = (Job) event.getJob();	
+			Job job = event.getJob();	
 			if (job instanceof JobTrackable) {
 				scheduledJobs.add((JobTrackable) job);
 			}
@@ -459,7 +459,7 @@ public class JobManager {
 		 * {@inheritDoc}
 		 */
 		public synchronized void done(IJobChangeEvent event) {
-			Job job = (Job) event.getJob();
+			Job job = event.getJob();
 			if (job instanceof JobTrackable) {
 				scheduledJobs.remove(job);
 			}

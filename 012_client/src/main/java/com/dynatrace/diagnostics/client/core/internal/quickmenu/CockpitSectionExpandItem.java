@@ -558,7 +558,7 @@ class CockpitSectionExpandItem implements PortletResponseHandlerInterface
             viewer = cockpitPortletType.createViewer(portlet, viewerControllerAdapter);
             viewer.createContent(clientComposite);
 
-            MenuManager menuManager = (MenuManager)SecurityUtils.makeSecure(new MenuManager());
+            MenuManager menuManager = SecurityUtils.makeSecure(new MenuManager());
             viewer.createContextMenu(menuManager);
             menu = menuManager.createContextMenu(clientComposite);
             clientComposite.setMenu(menu);
