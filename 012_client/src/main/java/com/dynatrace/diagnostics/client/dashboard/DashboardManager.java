@@ -1265,7 +1265,7 @@ public class DashboardManager extends AbstractDashboardManager implements Client
 
 		// Every call also clears the deep-dirty flag on all opened dashboard configs before
 		// returning a copy of the list.
-		return (DashboardInterface[])this.openedDashboards.toArray(new DashboardInterface[this.openedDashboards.size()]);
+		return this.openedDashboards.toArray(new DashboardInterface[this.openedDashboards.size()]);
 	}
 
 	
@@ -1368,7 +1368,7 @@ public class DashboardManager extends AbstractDashboardManager implements Client
 		{
 			// Snapshot under the lock and notify outside it, like the state listeners. Each
 			// listener's exception is logged and the others still run.
-			listeners = (PortletUIListenerInterface[])this.portletUIListener.toArray(new PortletUIListenerInterface[this.portletUIListener.size()]);
+			listeners = this.portletUIListener.toArray(new PortletUIListenerInterface[this.portletUIListener.size()]);
 		}
 
 		PortletInterface newActivePortlet = null;

@@ -442,7 +442,7 @@ public class PortletRequestHandlerAssistant {
 				if (ServerConnectionConfig.isEmbeddedServer(serverManagementCommunicationManager.getServerConnectionConfig().getServerAddress(), serverManagementCommunicationManager.getServerConnectionConfig().getServerPort())) {
 					DialogCenter.openInformation("Shutdown of Embedded Server is not possible.");
 				} else if (SWT.YES == DialogCenter.openConfirmDialog("Please confirm the server shutdown / restart")) {
-					ManageServerPreferencesAction.instance().shutdownServer(serverManagementCommunicationManager, ((InteractivePortletRequest) portletRequest).getIdentifier() == InteractiveRequestResponseIdentifier.RestartServer);
+					ManageServerPreferencesAction.instance().shutdownServer(serverManagementCommunicationManager, portletRequest.getIdentifier() == InteractiveRequestResponseIdentifier.RestartServer);
 				}
 			}
 			portletRequest.setProcessed(true);
@@ -1455,7 +1455,7 @@ public class PortletRequestHandlerAssistant {
 				}
 
 				ApplicationConfig applicationConfig = systemProfilePreferencesSet.getApplicationConfig();
-				RuleConfigReference openAddRule = IncidentRuleEditDialog.openAddRule(communicationManager, systemProfilePreferencesSet, applicationConfig, applicationConfig.getMetricGroupFactory().getAllMetricGroups(), applicationConfig.getAgentGroups(), (ApplicationProfileConfig) applicationConfig.getActiveProfileConfig(), isRealtime);
+				RuleConfigReference openAddRule = IncidentRuleEditDialog.openAddRule(communicationManager, systemProfilePreferencesSet, applicationConfig, applicationConfig.getMetricGroupFactory().getAllMetricGroups(), applicationConfig.getAgentGroups(), applicationConfig.getActiveProfileConfig(), isRealtime);
 				if (openAddRule != null) {
 					// The new rule is added to the fetched profile, and the whole profile is
 					// saved. The portlet refreshes only after a successful save, and a cancelled
@@ -1935,7 +1935,7 @@ public class PortletRequestHandlerAssistant {
 					@Override
 					public void handleReturnValue(Collection<IncidentManagementRecord> returnValue) {
 						if (returnValue != null) {
-							final Collection<IncidentManagementRecord> incidentManagementRecords = (Collection<IncidentManagementRecord>) returnValue;
+							final Collection<IncidentManagementRecord> incidentManagementRecords = returnValue;
 							IncidentManagementResponse incidentManagementResponse = new IncidentManagementResponse();
 							incidentManagementResponse.setMode((byte) 0);
 							incidentManagementResponse.setIncidentManagementRecords(incidentManagementRecords);

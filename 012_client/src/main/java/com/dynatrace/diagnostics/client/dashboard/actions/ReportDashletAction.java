@@ -46,7 +46,7 @@ public class ReportDashletAction extends AbstractDashletAction {
 		try {
 			// Unchecked cast. A missing viewer causes a NullPointerException, which the catch
 			// below turns into a "Report failed" status.
-			AbstractPortletViewer<PortletConfig<?>, DataProviderInterface> viewer = (AbstractPortletViewer<PortletConfig<?>, DataProviderInterface>) getViewer();
+			AbstractPortletViewer<PortletConfig<?>, DataProviderInterface> viewer = getViewer();
 			PortletInterface portlet = viewer.getPortlet();
 			DashboardInterface dashboard = portlet.getDashboard();
 			// Deep copy, so changing report flags below leaves the live dashboard configuration

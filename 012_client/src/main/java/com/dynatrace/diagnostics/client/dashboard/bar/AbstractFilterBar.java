@@ -444,7 +444,7 @@ public abstract class AbstractFilterBar extends Composite {
 		CLink timeframeFilterCriterionSummary = null;
 		  
 		if (filterConfig != null) {
-			TimeframeFilterCriterion criterion = (TimeframeFilterCriterion) filterConfig.getCriterion(TimeframeFilterCriterion.class);
+			TimeframeFilterCriterion criterion = filterConfig.getCriterion(TimeframeFilterCriterion.class);
 			if (criterion != null){			
 				// The inherited flag later selects the inherited foreground colour in
 				// setForegroundRecursively.

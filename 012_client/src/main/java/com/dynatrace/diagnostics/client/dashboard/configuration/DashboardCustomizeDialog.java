@@ -1309,13 +1309,13 @@ public class DashboardCustomizeDialog extends AbstractDashboardPartCustomizeDial
 	@Override
 	protected void okPressed() {
 		// Check if the data source has changed while PurePath filters are active
-		PurePathFilterCriterion purePathFilterCriterion = (PurePathFilterCriterion)this.customConfig.getFilterConfig().getCriterion(PurePathFilterCriterion.class);
+		PurePathFilterCriterion purePathFilterCriterion = this.customConfig.getFilterConfig().getCriterion(PurePathFilterCriterion.class);
 		List<PurePathFilterCriterion> portletPurePathFilterCriteria = new ArrayList<PurePathFilterCriterion>();
 		for (PortletConfig<?> portletConfig : this.customConfig.getPortletConfigs()) {
 			// Only dashlets that inherit the dashboard's source are collected, because only their
 			// data source follows the dashboard's change.
 			if (portletConfig.getUseDashboardSourceReference()) {
-				PurePathFilterCriterion portletPurePathFilterCriterion = (PurePathFilterCriterion) portletConfig.getFilterConfig().getCriterion(PurePathFilterCriterion.class);
+				PurePathFilterCriterion portletPurePathFilterCriterion = portletConfig.getFilterConfig().getCriterion(PurePathFilterCriterion.class);
 				if ((portletPurePathFilterCriterion != null) && portletPurePathFilterCriterion.isActive()) {
 					portletPurePathFilterCriteria.add(portletPurePathFilterCriterion);
 				}

@@ -443,7 +443,7 @@ public class ServerDashboardLocationComponent extends AbstractDashboardLocationC
 
 		// Every selected row becomes an entry located on this component's current server. An empty
 		// selection gives an empty list.
-		IStructuredSelection selection = (IStructuredSelection) dashboardsTable.getSelection();
+		IStructuredSelection selection = dashboardsTable.getSelection();
 
 		Object[] array = selection.toArray();
 		for (Object object : array) {

@@ -184,7 +184,7 @@ public abstract class FilterEditor<T extends AbstractFilterCriterion> {
 	 */
 	public void applyChanges(FilterConfigInterface filterConfigInterface) {
 		// The criterion is looked up by this editor's class. The cast is unchecked.
-		T criterion = (T) filterConfigInterface.getCriterion(filterCriteriaClass);
+		T criterion = filterConfigInterface.getCriterion(filterCriteriaClass);
 		applyChanges(criterion);
 	}
 	
@@ -247,7 +247,7 @@ public abstract class FilterEditor<T extends AbstractFilterCriterion> {
     		TableConfiguration<?> tableConfig) {
     	// This composite is what getControl returns. It stays null until createContents has run.
     	content = UiUtils.createComposite(parent, 0, 1, 0, 0, 0, 0, GridData.FILL_BOTH);
-    	T filterCriterion = (T) filterConfigInterface.getCriterion(filterCriteriaClass);
+    	T filterCriterion = filterConfigInterface.getCriterion(filterCriteriaClass);
 		Control control = createSubContents(content, contextHelp,
         		filterConfigInterface, filterCriterion,
         		selectedPaths, sourceReference, sessionReferences, tableConfig);

@@ -253,8 +253,8 @@ public class TopXFilterEditor extends FilterEditor<TopXFilterCriterion> {
 	@Override
 	public void applyChanges(TopXFilterCriterion filterCriterion){
 		filterCriterion.setActive( this.activateButton.getSelection() );
-		filterCriterion.setMaxNrOfRecords( ( int )( this.topXSpinner.getSelection() ) );
-		Integer selectionIndex = (Integer) this.criterionCombo.getSelectionData();
+		filterCriterion.setMaxNrOfRecords( ( this.topXSpinner.getSelection() ) );
+		Integer selectionIndex = this.criterionCombo.getSelectionData();
 		// A null selection, as with an empty combo, leaves the criterion's column unchanged.
 		if (selectionIndex != null) {
 			// set custom label only if a dynamic combo selection was set
