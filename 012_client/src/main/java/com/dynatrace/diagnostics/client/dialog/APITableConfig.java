@@ -45,8 +45,8 @@ public class APITableConfig extends ControlableTableConfiguration<APIFilterRecor
 	
 	protected void styleTableColumnComponents() {
 		
-		final TableColumnComponent colChecked = (TableColumnComponent)columns.get(COLUMN_CHECKED);
-		final TableColumnComponent colName = (TableColumnComponent)columns.get(COLUMN_NAME);
+		final TableColumnComponent colChecked = columns.get(COLUMN_CHECKED);
+		final TableColumnComponent colName = columns.get(COLUMN_NAME);
 		
 		colChecked.setMoveable(false);
 		colName.setMoveable(false);
@@ -54,7 +54,7 @@ public class APITableConfig extends ControlableTableConfiguration<APIFilterRecor
 	
 	@Override
 	public Object getValueForColumn(APIFilterRecord obj, int columnIndex) {
-		APIFilterRecord record = (APIFilterRecord) obj;
+		APIFilterRecord record = obj;
 		
 		switch (columnIndex) {
 			case COLUMN_CHECKED:
@@ -77,8 +77,8 @@ public class APITableConfig extends ControlableTableConfiguration<APIFilterRecor
 	@Override
 	public int compare(APIFilterRecord e1, APIFilterRecord e2, int columnIndex) {
 		
-		APIFilterRecord record1 = (APIFilterRecord) e1;
-		APIFilterRecord record2 = (APIFilterRecord) e2;
+		APIFilterRecord record1 = e1;
+		APIFilterRecord record2 = e2;
 		
 		switch (columnIndex) {
 			

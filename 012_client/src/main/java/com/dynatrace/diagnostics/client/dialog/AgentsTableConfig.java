@@ -49,10 +49,10 @@ public class AgentsTableConfig extends ControlableTableConfiguration<AgentsFilte
 	
 	protected void styleTableColumnComponents() {
 		
-		final TableColumnComponent colChecked = (TableColumnComponent)columns.get(COLUMN_CHECKED);
-		final TableColumnComponent colName = (TableColumnComponent)columns.get(COLUMN_NAME);
+		final TableColumnComponent colChecked = columns.get(COLUMN_CHECKED);
+		final TableColumnComponent colName = columns.get(COLUMN_NAME);
 		
-		final TableColumnComponent colPlatform = (TableColumnComponent)columns.get(COLUMN_PLATFORM);
+		final TableColumnComponent colPlatform = columns.get(COLUMN_PLATFORM);
 		
 		colChecked.setMoveable(false);
 		colName.setMoveable(false);
@@ -66,7 +66,7 @@ public class AgentsTableConfig extends ControlableTableConfiguration<AgentsFilte
 	
 	@Override
 	public Object getValueForColumn(AgentsFilterRecord obj, int columnIndex) {
-		AgentsFilterRecord record = (AgentsFilterRecord) obj;
+		AgentsFilterRecord record = obj;
 		
 		switch (columnIndex) {
 			
@@ -91,8 +91,8 @@ public class AgentsTableConfig extends ControlableTableConfiguration<AgentsFilte
 	
 	@Override
 	public int compare(AgentsFilterRecord e1, AgentsFilterRecord e2, int columnIndex) {
-		AgentsFilterRecord record1 = (AgentsFilterRecord) e1;
-		AgentsFilterRecord record2 = (AgentsFilterRecord) e2;
+		AgentsFilterRecord record1 = e1;
+		AgentsFilterRecord record2 = e2;
 		
 		switch (columnIndex) {
 			

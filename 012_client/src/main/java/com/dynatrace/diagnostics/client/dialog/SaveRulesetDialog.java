@@ -242,7 +242,7 @@ public class SaveRulesetDialog extends TitleAreaDialog {
 		// returns it.
 		if (allowRemoveRuleset) {
 			// Remove source rule set checkbox
-			removeCheckBox = new Button((Composite) exportComposite, SWT.CHECK);
+			removeCheckBox = new Button(exportComposite, SWT.CHECK);
 			removeCheckBox.setText("Remove Method/Memory Sensor Rules after Custom Sensor Pack has been created");
 			removeCheckBox.setSelection(remove);
 			GridData layoutData = new GridData();
