@@ -426,7 +426,7 @@ public class ClientIntegration {
 							PortletConfig<?> conf = portletType.createPortletConfig();
 
 							FilterConfigInterface filterConfig = conf.getFilterConfig();
-							PurePathFilterCriterion purePathFilterCriterion = (PurePathFilterCriterion) filterConfig
+							PurePathFilterCriterion purePathFilterCriterion = filterConfig
 									.getCriterion(PurePathFilterCriterion.class);
 							// Without the criterion the portlet still opens, but not restricted to
 							// the requested path.

@@ -706,7 +706,7 @@ public class InstrumentationWizardContentSelectorComponent extends
 				.getTreeStructureBuilder("Methods"))
 			return;
 
-		final InputRecord inputRecord = (InputRecord) tree.getRenderer().getSelectedFirstItem();
+		final InputRecord inputRecord = tree.getRenderer().getSelectedFirstItem();
 		if (inputRecord == null)
 			return;
 

@@ -396,7 +396,7 @@ public class InstrumentationWizardDialog extends ConfigurationDialog {
 		// Without an applicationConfig, selectedProfile stays null. Validation then fails and the
 		// sensor group combo stays empty.
 		if (applicationConfig != null) {
-			selectedProfile = (ApplicationProfileConfig) applicationConfig
+			selectedProfile = applicationConfig
 					.getActiveProfileConfig();
 		}
 

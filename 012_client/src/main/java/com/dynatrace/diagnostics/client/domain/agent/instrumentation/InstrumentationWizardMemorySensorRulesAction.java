@@ -105,7 +105,7 @@ public class InstrumentationWizardMemorySensorRulesAction extends AbstractInstru
 
 		//apply the changed sensor group
 		return ConfigureSensorGroupAction.configureSensorGroup(this.sessionReference,communicationManager,systemPreferencesSet,
-				(ApplicationProfileConfig) systemPreferencesSet.getApplicationConfig().getActiveProfileConfig(),sensorGroup,SystemProfilePreferencesDialog.ConfigurationMode.sensorgroupMethods,true,"addedclasses",newRules);
+				systemPreferencesSet.getApplicationConfig().getActiveProfileConfig(),sensorGroup,SystemProfilePreferencesDialog.ConfigurationMode.sensorgroupMethods,true,"addedclasses",newRules);
 		
 	}	
 	/**

@@ -146,7 +146,7 @@ public class AddTransactionConfigurationAction extends AbstractAction {
 
 					ApplicationConfig applicationConfig = systemPreferencesSet.getApplicationConfig();
 
-					ApplicationProfileConfig applicationProfileConfig = (ApplicationProfileConfig) applicationConfig.getActiveProfileConfig();
+					ApplicationProfileConfig applicationProfileConfig = applicationConfig.getActiveProfileConfig();
 
 					Collection<AgentGroupReference> agentGroupConfigs = applicationConfig.getAgentGroups();
 					Collection<TransactionConfigReference> transactionConfigs = applicationConfig.getTransactionConfigs();

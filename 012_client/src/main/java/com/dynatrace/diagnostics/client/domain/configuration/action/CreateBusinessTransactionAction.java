@@ -281,7 +281,7 @@ public class CreateBusinessTransactionAction extends AbstractAction {
 			protected void handleReturnValueInUI(SystemProfilePreferencesSet systemPreferencesSet) {
 				if (systemPreferencesSet != null) {
 					ApplicationConfig applicationConfig = systemPreferencesSet.getApplicationConfig();
-					ApplicationProfileConfig applicationProfileConfig = (ApplicationProfileConfig) applicationConfig.getActiveProfileConfig();
+					ApplicationProfileConfig applicationProfileConfig = applicationConfig.getActiveProfileConfig();
 					Collection<AgentGroupReference> agentGroupConfigs = applicationConfig.getAgentGroups();
 					Collection<TransactionConfigReference> transactionConfigs = applicationConfig.getTransactionConfigs();
 

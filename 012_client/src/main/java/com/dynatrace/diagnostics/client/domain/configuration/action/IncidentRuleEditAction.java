@@ -85,7 +85,7 @@ public class IncidentRuleEditAction extends AbstractAction {
 							isRealtime = IncidentRuleEditAction.this.sessionReference.getType() == SessionType.live;
 						ApplicationConfig applicationConfig = systemPreferencesSet
 								.getApplicationConfig();
-						ApplicationProfileConfig applicationProfileConfig = (ApplicationProfileConfig) applicationConfig
+						ApplicationProfileConfig applicationProfileConfig = applicationConfig
 								.getActiveProfileConfig();
 						Collection<MetricGroupReference> availableMetricGroups = applicationConfig
 								.getMetricGroupFactory().getAllMetricGroups();

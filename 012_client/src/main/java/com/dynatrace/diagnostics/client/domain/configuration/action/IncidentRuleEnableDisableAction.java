@@ -52,7 +52,7 @@ public class IncidentRuleEnableDisableAction extends
 		
 			RuleConfigReference ruleConfigReference = iterator.next();
 			if (lookupRuleConfigReferences.contains(ruleConfigReference)){
-				RuleConfig ruleConfig = (RuleConfig) ruleConfigReference.getDataObjectReadOnly();
+				RuleConfig ruleConfig = ruleConfigReference.getDataObjectReadOnly();
 				if (ruleConfig != null){
 					boolean isActive = ruleConfig.isActive();
 					ruleConfig.setActive(!isActive);

@@ -73,7 +73,7 @@ public class OpenTransactionConfigurationAction extends AbstractAction {
 			SystemProfilePreferencesSet systemPreferencesSet) {
 		ApplicationConfig applicationConfig = systemPreferencesSet
 				.getApplicationConfig();
-		ApplicationProfileConfig applicationProfileConfig = (ApplicationProfileConfig) applicationConfig
+		ApplicationProfileConfig applicationProfileConfig = applicationConfig
 				.getActiveProfileConfig();
 		Collection<MetricGroupReference> availableMetricGroups = applicationConfig
 				.getMetricGroupFactory().getAllMetricGroups();

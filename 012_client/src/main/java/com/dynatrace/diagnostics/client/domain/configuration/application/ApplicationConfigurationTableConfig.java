@@ -84,8 +84,8 @@ public class ApplicationConfigurationTableConfig extends
 	@Override
 	protected void createColumnGroups(ArrayList<TableColumnGroup> groups) {
 		TableColumnGroup groupMain = new TableColumnGroup("main", "Details");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_NAME));
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_DESCRIPTION));
+		groupMain.addToList(columns.get(COLUMN_NAME));
+		groupMain.addToList(columns.get(COLUMN_DESCRIPTION));
 		groups.add(groupMain);
 	}
 

@@ -158,7 +158,7 @@ public class EditSystemProfilePreferencesAction extends AbstractAction {
 		}
 		dialog.setInvalidApplicationData(invalidSystemProfileNames, invalidSystemIds);
 		
-		ApplicationProfileConfig profileConfig = (ApplicationProfileConfig) systemProfile.getActiveProfileConfig();
+		ApplicationProfileConfig profileConfig = systemProfile.getActiveProfileConfig();
 		
 		// The single create permission decides both permission flags of the dialog. Nothing is
 		// sent unless the dialog returns OK.
@@ -206,7 +206,7 @@ public class EditSystemProfilePreferencesAction extends AbstractAction {
 					}
 				} else if (configurationModeToUse == ConfigurationMode.configuration && configrationTarget != null) {
 					final String profileConfigId = configrationTarget;
-					profileConfig = (ApplicationProfileConfig) applicationConfig.getProfileConfig(profileConfigId);
+					profileConfig = applicationConfig.getProfileConfig(profileConfigId);
 					if (profileConfig == null) {
 						configurationModeToUse = ConfigurationMode.system;
 					}
@@ -292,7 +292,7 @@ public class EditSystemProfilePreferencesAction extends AbstractAction {
 					// Ids without a matching configuration are ignored, but the profile is still
 					// saved.
 					for (String configurationId : configurationIdList) {
-						ApplicationProfileConfig profileConfig = (ApplicationProfileConfig) systemProfile.getProfileConfig(configurationId);
+						ApplicationProfileConfig profileConfig = systemProfile.getProfileConfig(configurationId);
 						if (profileConfig != null) {
 							systemProfile.removeProfileConfig(profileConfig);	
 						}
@@ -356,7 +356,7 @@ public class EditSystemProfilePreferencesAction extends AbstractAction {
 			@Override
 			protected void handleReturnValueInUI(ApplicationConfig systemProfile) {
 				
-				ApplicationProfileConfig profileConfig = (ApplicationProfileConfig) systemProfile.getProfileConfig(configurationId);
+				ApplicationProfileConfig profileConfig = systemProfile.getProfileConfig(configurationId);
 				if (profileConfig != null) {
 					
 					// prepare for name check
@@ -454,7 +454,7 @@ public class EditSystemProfilePreferencesAction extends AbstractAction {
 			@Override
 			protected void handleReturnValueInUI(ApplicationConfig systemProfile) {
 
-				ApplicationProfileConfig profileConfig = (ApplicationProfileConfig) systemProfile.getProfileConfig(configurationId);
+				ApplicationProfileConfig profileConfig = systemProfile.getProfileConfig(configurationId);
 				// An unknown configuration id changes nothing and causes no save.
 				if (profileConfig != null) {
 					systemProfile.setActiveProfileConfig(profileConfig);
@@ -486,7 +486,7 @@ public class EditSystemProfilePreferencesAction extends AbstractAction {
 
 		// With no explicit configuration, the active one is opened.
 		if (configuration == null) {
-			configuration = (ApplicationProfileConfig) applicationConfig.getActiveProfileConfig();
+			configuration = applicationConfig.getActiveProfileConfig();
 		}
 		
 		// check write permission

@@ -230,7 +230,7 @@ public class IncidentRuleEditDialog extends ConfigurationDialog {
 		this.ruleConfigReference = ruleConfig;
 		// The dialog edits this data object in place. openModifyRule hands in a clone so that
 		// edits reach the original only on OK.
-		this.ruleConfig = (RuleConfig) ruleConfig.getDataObjectReadOnly();
+		this.ruleConfig = ruleConfig.getDataObjectReadOnly();
 		this.communicationManager = communicationManager;
 		this.systemProfilePreferencesSet = systemProfilePreferencesSet;
 		this.availableMetricGroups = availableMetricGroups;
@@ -750,7 +750,7 @@ public class IncidentRuleEditDialog extends ConfigurationDialog {
 			 // This reads the recording option of the dialog's own instance before any state is
 			 // copied into it. A newly built instance holds the violated-paths option set in
 			 // getStorePPAction.
-			 PluginPropertyInstanceConfig recordingOption = (PluginPropertyInstanceConfig) getStorePPAction().getPluginPropertyConfig(PurePathStorageContants.PROPERTY_RECORDING_OPTION);
+			 PluginPropertyInstanceConfig recordingOption = getStorePPAction().getPluginPropertyConfig(PurePathStorageContants.PROPERTY_RECORDING_OPTION);
 			 boolean configuredPPAction = PurePathStorageContants.PROPERTY_RECORDING_OPTION_VIOLATED_PP.equals(recordingOption.getValue()); 
 			 if (configuredPPAction) {
 				 getStorePPAction().copyStateFrom(existingStorePPAction);
@@ -797,7 +797,7 @@ public class IncidentRuleEditDialog extends ConfigurationDialog {
 	 * dropped by the set.
 	 */
 	private void updateSendMailLists() {
-		String recipientsString = ((PluginPropertyInstanceConfig)getEmailAction().getPluginPropertyConfig(EmailNotificationConstants.PROPERTY_TO)).getValue();
+		String recipientsString = getEmailAction().getPluginPropertyConfig(EmailNotificationConstants.PROPERTY_TO).getValue();
 		// The value is split and copied into a set before any recipient is added, because every
 		// recipients.add fires setEmailTo and rewrites "to" from the recipients list.
 		StringTokenizer tokenizer = new StringTokenizer(recipientsString, ";");
@@ -1209,7 +1209,7 @@ public class IncidentRuleEditDialog extends ConfigurationDialog {
 										if (EmailNotificationConstants.PROPERTY_TO.equals(pluginPropertyTypeConfig.getKey())) {
 											continue;
 										}
-										PluginPropertyInstanceConfig dummyConfig = (PluginPropertyInstanceConfig) emailAction
+										PluginPropertyInstanceConfig dummyConfig = emailAction
 												.getPluginPropertyConfig(pluginPropertyTypeConfig.getKey());
 										if (dummyConfig != null) {
 											emailAction.removePluginPropertyConfig(dummyConfig);
@@ -1244,7 +1244,7 @@ public class IncidentRuleEditDialog extends ConfigurationDialog {
 	}
 	
 	private void setEmailTo(String to) {
-		((PluginPropertyInstanceConfig)getEmailAction().getPluginPropertyConfig(EmailNotificationConstants.PROPERTY_TO)).setValue(to);
+		getEmailAction().getPluginPropertyConfig(EmailNotificationConstants.PROPERTY_TO).setValue(to);
 	}
 	
 	/**

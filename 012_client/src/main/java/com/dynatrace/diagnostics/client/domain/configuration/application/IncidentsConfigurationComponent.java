@@ -365,7 +365,7 @@ public class IncidentsConfigurationComponent extends
 		@Override
 		public Color getForeground(Object element, int columnIndex) {
 			RuleConfigReference ruleConfigReference = (RuleConfigReference) element;
-			RuleConfig ruleConfig = (RuleConfig) ruleConfigReference.getDataObjectReadOnly();
+			RuleConfig ruleConfig = ruleConfigReference.getDataObjectReadOnly();
 			// Inactive rules are drawn in grey. Active rules, and references without a data
 			// object, use the default color.
 			if (ruleConfig != null && !ruleConfig.isActive()) {
@@ -600,7 +600,7 @@ public class IncidentsConfigurationComponent extends
 					if (IncidentsConfigurationComponent.this.selectedRuleConfig == null) {
 						return;
 					}
-					RuleConfig dataObject = (RuleConfig) IncidentsConfigurationComponent.this.selectedRuleConfig.getDataObjectReadOnly();
+					RuleConfig dataObject = IncidentsConfigurationComponent.this.selectedRuleConfig.getDataObjectReadOnly();
 					if (dataObject == null) {
 						return;
 					}
@@ -796,7 +796,7 @@ public class IncidentsConfigurationComponent extends
 				}
 
 				// Get the data object
-				RuleConfig pastedRuleConfig = (RuleConfig) pastedIncidentRuleConfigReference.getDataObjectReadOnly();
+				RuleConfig pastedRuleConfig = pastedIncidentRuleConfigReference.getDataObjectReadOnly();
 				if (pastedRuleConfig == null) {
 					continue;
 				}
@@ -937,7 +937,7 @@ public class IncidentsConfigurationComponent extends
 			// Toggle the active flag of each selected rule
 			for (RuleConfigReference ruleConfigReference : IncidentsConfigurationComponent.this.selectedRuleConfigs) {
 				// Get a modifiable copy of the rule config
-				RuleConfig dataObject = (RuleConfig) ruleConfigReference.getNewDataObjectForModification();
+				RuleConfig dataObject = ruleConfigReference.getNewDataObjectForModification();
 
 				// Set the flag;
 				dataObject.setActive(!dataObject.isActive());
@@ -995,7 +995,7 @@ public class IncidentsConfigurationComponent extends
 			// Without a server system profile, no metric groups, agent groups or enablement are
 			// set.
 			if (applicationConfig != null) {
-				applicationProfileConfig = (ApplicationProfileConfig) applicationConfig.getActiveProfileConfig();
+				applicationProfileConfig = applicationConfig.getActiveProfileConfig();
 				
 				// update setup
 				this.setEnabled(isEnabled && permissionGranted && applicationProfileConfig != null);

@@ -183,7 +183,7 @@ public class MonitorResultsComponent extends PluggableTaskSettingsComponent {
 					continue;
 				
 				if (measure instanceof MonitorMeasure) {
-					if (((MonitorMeasureConfig) ((MonitorMeasure) measure).getConfig()).getMonitorScheduleId().equals(task.getKeyId()))
+					if (((MonitorMeasure) measure).getConfig().getMonitorScheduleId().equals(task.getKeyId()))
 						measuresModel.getData().add(measureReference);
 				}
 		
@@ -207,7 +207,7 @@ public class MonitorResultsComponent extends PluggableTaskSettingsComponent {
 						Measure<?> newMeasure = newMeasureReference.getDataObjectReadOnly();
 				
 						if ((newMeasure != null) && (newMeasure instanceof MonitorMeasure) && (newMeasure.isAutoSubscribable())) { 
-							((MonitorMeasureConfig) ((MonitorMeasure) newMeasure).getConfig()).setMonitorScheduleId(task.getKeyId());
+							((MonitorMeasure) newMeasure).getConfig().setMonitorScheduleId(task.getKeyId());
 							// The agent name takes the task key id and the agent host takes the
 							// schedule target, so the row identifies this task.
 							newMeasureReference.setAgentName(task.getKeyId());
@@ -412,7 +412,7 @@ public class MonitorResultsComponent extends PluggableTaskSettingsComponent {
 					continue;
 				
 				MonitorMeasure monitorMeasure = (MonitorMeasure) measureReference.getMeasure();
-				((MonitorMeasureConfig) monitorMeasure.getConfig()).setMonitorScheduleId(task.getKeyId());
+				monitorMeasure.getConfig().setMonitorScheduleId(task.getKeyId());
 				@SuppressWarnings( "unchecked" )
 				MeasureReference<MonitorMeasureConfig> monitorMeasureReference = (MeasureReference<MonitorMeasureConfig>) measureReference;
 				measuresModel.getData().add(monitorMeasureReference);
@@ -482,7 +482,7 @@ public class MonitorResultsComponent extends PluggableTaskSettingsComponent {
 			ApplicationConfig newApplicationConfig = new ApplicationConfig(applicationConfig.getMetricGroupFactory());
 			newApplicationConfig.getTaskScheduleContainer().add(task);
 			newApplicationConfig.setName(applicationConfig.getName());
-			newApplicationConfig.addProfileConfig(new ApplicationProfileConfig(((ApplicationProfileConfig)applicationConfig.getActiveProfileConfig()).getName()));
+			newApplicationConfig.addProfileConfig(new ApplicationProfileConfig(applicationConfig.getActiveProfileConfig().getName()));
 			
 			newApplicationConfig.setOriginalRevision(applicationConfig.getOriginalRevision());
 			if (measurePropertiesDialog.openContent(communicationManager, newApplicationConfig, clonedMeasureReference, null) != Dialog.OK)
@@ -500,7 +500,7 @@ public class MonitorResultsComponent extends PluggableTaskSettingsComponent {
 			}
 	
 			@SuppressWarnings("unchecked")
-			MeasureReference<MonitorMeasureConfig> measureReference = (MeasureReference<MonitorMeasureConfig>) measuresTable.getSelectedFirstItem();
+			MeasureReference<MonitorMeasureConfig> measureReference = measuresTable.getSelectedFirstItem();
 			// Replace the row's data object with the edited measure from the clone.
 			measureReference.commitNewDataObject((CoreMeasureInterface) clonedMeasureReference.getMeasure());
 			
@@ -622,7 +622,7 @@ public class MonitorResultsComponent extends PluggableTaskSettingsComponent {
 			for (MeasureReference<MonitorMeasureConfig> measureReference : measuresTable.getSelectedItems()) {
 				@SuppressWarnings("unchecked")
 				CoreMeasure<MonitorMeasureConfig> newMeasureObject = (CoreMeasure<MonitorMeasureConfig>) measureReference.getNewDataObjectForModification();
-				((MonitorMeasureConfig)newMeasureObject.getConfig()).setSubscribed(!isSubscribed);
+				newMeasureObject.getConfig().setSubscribed(!isSubscribed);
 				measureReference.commitNewDataObject((CoreMeasureInterface) newMeasureObject);
 			}
 

@@ -80,14 +80,14 @@ public class MonitorTaskSettingsComponent extends PluggableTaskSettingsComponent
 		for (PluginTypeConfig pluginTypeConfig : configuredPluginConfigs) {
 			// The task parameter must be an AbstractPluginScheduleConfig; any other type makes
 			// this cast throw.
-			if (pluginTypeConfig.getKey().equals(((AbstractPluginScheduleConfig) task.getParam()).getPluginConfig().getKey())) {
+			if (pluginTypeConfig.getKey().equals(task.getParam().getPluginConfig().getKey())) {
 				matchingTypeConfig = new PluginTypeConfig();
 				// Builds a new PluginTypeConfig from the saved state of the configured one, then
 				// overlays this task's own property values on it rather than writing them into the
 				// object held by the preferences set. If several configs share the key, the last
 				// one wins. If none matches, null is bound to the table below.
 				StatefulObjectBuilder.restoreState(MementoBuilder.saveState(pluginTypeConfig), matchingTypeConfig);
-				matchingTypeConfig.setPluginPropertyValuesFromInstance(((AbstractPluginScheduleConfig) task.getParam()).getPluginConfig());
+				matchingTypeConfig.setPluginPropertyValuesFromInstance(task.getParam().getPluginConfig());
 			}
 		}
 		

@@ -634,7 +634,7 @@ public class PluginTestDialog extends ConfigurationDialog
 				MonitorMeasure template = new MonitorMeasure(metricReference);
 				template.setRate(monitorMetric.getDefaultRate());
 
-				((MonitorMeasureConfig) template.getConfig()).setConfigurationItems(monitorMetric.getConfigurationItems());
+				template.getConfig().setConfigurationItems(monitorMetric.getConfigurationItems());
 
 				MeasureReference<MonitorMeasureConfig> templateReference = new MeasureReference<MonitorMeasureConfig>(metricReference.getKeyId(),
 						template);

@@ -157,7 +157,7 @@ public class RuleActionEditDialog extends ConfigurationDialog
 					// filter not active and not loaded plugin configs
 					if (mode == DialogMode.ADD) {
 						if((pluginConfig.isActive()) && (pluginConfig.isExtensionLoaded()))
-							availableActionPluginTypeConfigs.add((PluginTypeConfig)pluginConfig.clone());
+							availableActionPluginTypeConfigs.add(pluginConfig.clone());
 					}
 					else
 						availableActionPluginTypeConfigs.add((PluginTypeConfig)pluginConfig.copy());
@@ -325,7 +325,7 @@ public class RuleActionEditDialog extends ConfigurationDialog
 						PluginPropertyTypeConfig destPropertyConfig = (PluginPropertyTypeConfig) destIter.next();
 						if (srcPropertyConfig.getKey().equals(destPropertyConfig.getKey())) {
 							String value = srcPropertyConfig.getValue() != null ? srcPropertyConfig.getValue().toString(): "";
-							((PluginPropertyTypeConfig) destPropertyConfig).setValue(value);
+							destPropertyConfig.setValue(value);
 						}
 					}
 				}
@@ -593,7 +593,7 @@ public class RuleActionEditDialog extends ConfigurationDialog
 			if (updatedProperty == null)
 				continue;
 			
-			PluginPropertyInstanceConfig pluginPropertyConfig = (PluginPropertyInstanceConfig) this.ruleActionConfig.getPluginPropertyConfig(pluginPropertyTypeConfig.getKey()); 
+			PluginPropertyInstanceConfig pluginPropertyConfig = this.ruleActionConfig.getPluginPropertyConfig(pluginPropertyTypeConfig.getKey()); 
 			if (pluginPropertyConfig == null) {
 				this.ruleActionConfig.addPluginPropertyConfig (updatedProperty);
 			} else {

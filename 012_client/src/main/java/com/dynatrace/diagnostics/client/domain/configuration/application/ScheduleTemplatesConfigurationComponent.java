@@ -356,7 +356,7 @@ public class ScheduleTemplatesConfigurationComponent extends ConfigurationCompon
 					continue;
 				}
 
-				TimeTable pastedTimeTable = (TimeTable) pastedScheduleReference.getDataObjectReadOnly();
+				TimeTable pastedTimeTable = pastedScheduleReference.getDataObjectReadOnly();
 				if (pastedTimeTable == null) {
 					if (log.isLoggable(Level.WARNING)) {
 						log.log(Level.WARNING,

@@ -173,7 +173,7 @@ public class ScheduleTemplatesDialog extends ConfigurationDialog {
 						if (timezoneCombo != null && !timezoneCombo.isDisposed() && timezoneCombo.getSelectionIndex() == 1) {
 							timezoneLabel.setText(formatTimezone(serverTime));
 							if (serverTimeChosenBeforeFetch) {
-								TimeTable s = (TimeTable) scheduleReference.getNewDataObjectForModification();
+								TimeTable s = scheduleReference.getNewDataObjectForModification();
 								s.setTimeZone(serverTime.getID());
 								scheduleReference.commitNewDataObject(s);
 								runsTableViewer.refresh();
@@ -350,12 +350,12 @@ public class ScheduleTemplatesDialog extends ConfigurationDialog {
 		scheduleRunsGroup.setLayoutData(listGridData);
 		scheduleRunsGroup.setLayout(UiUtils.createDefaultGridLayout());
 
-		TimeTable timetable = (TimeTable) scheduleReference.getDataObjectReadOnly();
+		TimeTable timetable = scheduleReference.getDataObjectReadOnly();
 		runsTableViewer = new TableViewer(scheduleRunsGroup, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.FULL_SELECTION);
 		// content provider
 		runsTableViewer.setContentProvider(new IStructuredContentProvider() {
 			public Object[] getElements(Object inputElement) {
-				TimeTable s = (TimeTable) scheduleReference.getDataObjectReadOnly();
+				TimeTable s = scheduleReference.getDataObjectReadOnly();
 				if (s.getIncludes() == null) return null;
 				return s.getIncludes().toArray();
 			}
@@ -400,7 +400,7 @@ public class ScheduleTemplatesDialog extends ConfigurationDialog {
 			 *         given object at columnIndex
 			 */
 			public String getColumnText(Object element, int columnIndex) {
-				TimeTable s = (TimeTable) scheduleReference.getDataObjectReadOnly();
+				TimeTable s = scheduleReference.getDataObjectReadOnly();
 				if (columnIndex == 0) {
 					// Entries are summarised in the schedule's own zone, so a zone change needs
 					// both tables refreshed. TimeZone.getTimeZone returns GMT for an unknown id.
@@ -502,7 +502,7 @@ public class ScheduleTemplatesDialog extends ConfigurationDialog {
 		// content provider
 		excludesTableViewer.setContentProvider(new IStructuredContentProvider() {
 			public Object[] getElements(Object inputElement) {
-				TimeTable s = (TimeTable) scheduleReference.getDataObjectReadOnly();
+				TimeTable s = scheduleReference.getDataObjectReadOnly();
 				if (s.getExcludes() == null) return null;
 				return s.getExcludes().toArray();
 			}
@@ -518,7 +518,7 @@ public class ScheduleTemplatesDialog extends ConfigurationDialog {
 				return null;
 			}
 			public String getColumnText(Object element, int columnIndex) {
-				TimeTable s = (TimeTable) scheduleReference.getDataObjectReadOnly();
+				TimeTable s = scheduleReference.getDataObjectReadOnly();
 				if (columnIndex == 0) {
 					return ((TimeTableEntry) element).getExclusionSummary(TimeZone.getTimeZone(s.getTimeZone()));
 				} else {
@@ -624,7 +624,7 @@ public class ScheduleTemplatesDialog extends ConfigurationDialog {
 				// The zone is written into a new data object, which is committed at the end of
 				// this handler after validation. Both tables are refreshed because their summaries
 				// are rendered in the schedule's zone.
-				TimeTable s = (TimeTable) scheduleReference.getNewDataObjectForModification();
+				TimeTable s = scheduleReference.getNewDataObjectForModification();
 
 				switch (timezoneCombo.getSelectionIndex()){
 				case 0: //client time selected
@@ -952,7 +952,7 @@ public class ScheduleTemplatesDialog extends ConfigurationDialog {
 			// Only the first selected entry is removed, even though the table allows multiple
 			// selection. The removal goes into a new data object, and it must be committed before
 			// the refresh can show it.
-			TimeTable s = (TimeTable) scheduleReference.getNewDataObjectForModification();
+			TimeTable s = scheduleReference.getNewDataObjectForModification();
 			// delete the schedule run
 			s.getIncludes().remove(selectedRunEntry);
 
@@ -1075,7 +1075,7 @@ public class ScheduleTemplatesDialog extends ConfigurationDialog {
 		public void run() {
 			// Same rule as for runs: only the first selected exclusion is removed, and the new
 			// data object is committed before the refresh.
-			TimeTable s = (TimeTable) scheduleReference.getNewDataObjectForModification();
+			TimeTable s = scheduleReference.getNewDataObjectForModification();
 			// delete the schedule exclusion
 			s.getExcludes().remove(selectedExcludeEntry);
 			

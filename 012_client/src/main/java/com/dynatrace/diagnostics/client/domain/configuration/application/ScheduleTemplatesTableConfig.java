@@ -41,8 +41,8 @@ public class ScheduleTemplatesTableConfig extends TableConfiguration<ScheduleRef
 			case 1:
 				// Assumes each row's data object is a TimeTable. The paste adapter skips
 				// references without data.
-				return CompareUtils.compareString(((TimeTable) t1.getDataObjectReadOnly()).getSummary(),
-						((TimeTable) t2.getDataObjectReadOnly()).getSummary());
+				return CompareUtils.compareString(t1.getDataObjectReadOnly().getSummary(),
+						t2.getDataObjectReadOnly().getSummary());
 			// Unknown columns compare as equal, so they leave the order unchanged.
 			default:
 				return 0;
@@ -55,7 +55,7 @@ public class ScheduleTemplatesTableConfig extends TableConfiguration<ScheduleRef
 			case 0:
 				return obj.getKeyId();
 			case 1:
-				return ((TimeTable) obj.getDataObjectReadOnly()).getSummary();
+				return obj.getDataObjectReadOnly().getSummary();
 			default:
 				// Unknown columns show placeholder text instead of failing.
 				return "unknown column";

@@ -2565,7 +2565,7 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 			@Override
 			public void paste( ClipboardAccessor clipboardAccessor )
 			{
-				Collection<Rule> pastedRules = (Collection<Rule>) clipboardAccessor.receive( Rule.class, getCurrentTransfer());
+				Collection<Rule> pastedRules = clipboardAccessor.receive( Rule.class, getCurrentTransfer());
 				if (pastedRules == null)
 					return; // prevent null pointer exception
 				
@@ -2818,8 +2818,8 @@ public class SensorGroupsConfigurationComponent extends ConfigurationComponentWi
 	    public void paste(ClipboardAccessor clipboardAccessor) {
 	       // Both transfers are read whatever getSupportedPasteTransfers reports. Configs that do
 	       // not match the application's technology are then skipped.
-	       Collection<SensorGroupConfig> pastedJavaConfigs = (Collection<SensorGroupConfig>) clipboardAccessor.receive( SensorGroupConfig.class, JavaSensorGroupTransfer.getInstance());
-	       Collection<SensorGroupConfig> pastedDotNetConfigs = (Collection<SensorGroupConfig>) clipboardAccessor.receive( SensorGroupConfig.class, DotNetSensorGroupTransfer.getInstance());
+	       Collection<SensorGroupConfig> pastedJavaConfigs = clipboardAccessor.receive( SensorGroupConfig.class, JavaSensorGroupTransfer.getInstance());
+	       Collection<SensorGroupConfig> pastedDotNetConfigs = clipboardAccessor.receive( SensorGroupConfig.class, DotNetSensorGroupTransfer.getInstance());
 	       
 	       Collection<SensorGroupConfig> mergedConfigs = new ArrayList<SensorGroupConfig>();
 	       if(pastedJavaConfigs != null){

@@ -1229,7 +1229,7 @@ public class SubscriptionTreeTableComponent {
                 		} else {
 	                		// Source groups are mapped to this configuration's stored agent
 	                		// groups. Groups it does not know are dropped.
-	                		AgentGroupReference storedGroup = (AgentGroupReference) applicationConfig.getAgentGroups().get(agentGroupReference);
+	                		AgentGroupReference storedGroup = applicationConfig.getAgentGroups().get(agentGroupReference);
 	                		if (storedGroup != null) {
 	                			newSourceGroupReferences.add(storedGroup);
 	                		}

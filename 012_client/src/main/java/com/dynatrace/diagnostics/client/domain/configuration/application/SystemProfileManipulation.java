@@ -458,7 +458,7 @@ public class SystemProfileManipulation {
 			// A measure matches only if this group is its single source. Measures that also name
 			// other groups, or ALL_AGENT_GROUPS, are not offered for deletion.
 			// The subscription holds MeasureReferenceInterface; MeasureReference is its implementation.
-			return (Collection) measureSubscription.getMatchingMeasureReferences(
+			return measureSubscription.getMatchingMeasureReferences(
 				(Predicate) new Predicate<MeasureReference<?>>() {
 
 				@Override

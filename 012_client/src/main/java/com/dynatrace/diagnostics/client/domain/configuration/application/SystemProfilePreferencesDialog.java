@@ -1343,7 +1343,7 @@ public class SystemProfilePreferencesDialog extends ExpandBarConfigurationDialog
 		@Override
 		public void provideCopyDataSet(ClipboardFeeder clipboardFeeder) {
 			if (isCopyOptionEnabled()) {
-				ApplicationProfileConfig activeProfileConfig = (ApplicationProfileConfig) applicationConfig.getActiveProfileConfig();
+				ApplicationProfileConfig activeProfileConfig = applicationConfig.getActiveProfileConfig();
 				AgentSettingsConfig agentSettingsConfig = activeProfileConfig.getAgentSettingsConfig(selectedAgentGroup);
 	
 				ArrayList<CoreApplicationProfileConfig.AgentGroupSettingsMapping> agentGroupsToCopy = new ArrayList<CoreApplicationProfileConfig.AgentGroupSettingsMapping>(1);

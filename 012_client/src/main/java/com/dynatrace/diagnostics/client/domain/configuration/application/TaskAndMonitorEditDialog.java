@@ -301,7 +301,7 @@ public class TaskAndMonitorEditDialog extends ConfigurationDialog {
 		// Built-in tasks keep typed parameters on the task itself. Every other task is cast to
 		// GenericTaskSchedule and carries its settings as a memento.
 		if (!task.isBuiltIn())
-			parameters = (MementoInterface) ((GenericTaskSchedule) task)
+			parameters = ((GenericTaskSchedule) task)
 					.getParam();
 
 		updateTaskType(parameters, systemProfilePreferencesSet);
@@ -553,7 +553,7 @@ public class TaskAndMonitorEditDialog extends ConfigurationDialog {
 		runManuallyButton = new Button(scheduleGroup, SWT.RADIO);
 		runManuallyButton.setText("Run manually");
 
-		TimeTable timeTable = (TimeTable) task.getScheduleReference()
+		TimeTable timeTable = task.getScheduleReference()
 				.getDataObjectReadOnly();
 		GridData span2BeginningData = new GridData(GridData.BEGINNING);
 		span2BeginningData.horizontalSpan = 2;
@@ -846,7 +846,7 @@ public class TaskAndMonitorEditDialog extends ConfigurationDialog {
 		if (index < 0) {
 			summaryText.setText("");
 		} else {
-			TimeTable timeTable = (TimeTable) getSelectedTimeTable(index)
+			TimeTable timeTable = getSelectedTimeTable(index)
 					.getDataObjectReadOnly();
 			summaryText.setText(timeTable.getSummary());
 		}
@@ -1045,15 +1045,15 @@ public class TaskAndMonitorEditDialog extends ConfigurationDialog {
 		// an AbstractPluginScheduleConfig.
 		if (task.getExecutorId().equals("TaskPluginExecutor")
 				&& task.getParam() != null
-				&& (((AbstractPluginScheduleConfig) ((PluginSchedule) task)
+				&& ((((PluginSchedule) task)
 						.getParam()).getPluginConfig() != null)) {
 
-			String pluginKey = (((AbstractPluginScheduleConfig) ((PluginSchedule) task)
+			String pluginKey = ((((PluginSchedule) task)
 					.getParam()).getPluginConfig()).getKey();
-			String pluginRoleKey = (((AbstractPluginScheduleConfig) ((PluginSchedule) task)
+			String pluginRoleKey = ((((PluginSchedule) task)
 					.getParam()).getPluginConfig()).getRoleKey();
 			String roleName = null;
-			int pluginType = (((AbstractPluginScheduleConfig) ((PluginSchedule) task)
+			int pluginType = ((((PluginSchedule) task)
 					.getParam()).getPluginConfig()).getRoleType();
 
 			if (systemProfilePreferencesSet != null) {
@@ -1125,15 +1125,15 @@ public class TaskAndMonitorEditDialog extends ConfigurationDialog {
 
 		if (task.getExecutorId().equals("MonitorPluginExecutor")
 				&& task.getParam() != null
-				&& (((AbstractPluginScheduleConfig) ((PluginSchedule) task)
+				&& ((((PluginSchedule) task)
 						.getParam()).getPluginConfig() != null)) {
 
-			String pluginKey = (((AbstractPluginScheduleConfig) ((PluginSchedule) task)
+			String pluginKey = ((((PluginSchedule) task)
 					.getParam()).getPluginConfig()).getKey();
-			String pluginRoleKey = (((AbstractPluginScheduleConfig) ((PluginSchedule) task)
+			String pluginRoleKey = ((((PluginSchedule) task)
 					.getParam()).getPluginConfig()).getRoleKey();
 			String roleName = null;
-			int pluginType = (((AbstractPluginScheduleConfig) ((PluginSchedule) task)
+			int pluginType = ((((PluginSchedule) task)
 					.getParam()).getPluginConfig()).getRoleType();
 
 			if (systemProfilePreferencesSet != null) {
@@ -1226,17 +1226,17 @@ public class TaskAndMonitorEditDialog extends ConfigurationDialog {
 
 						if (config.getInputState().equals(
 								PluginPropertyTypeConfig.InputStateType.edit)) {
-							if (((AbstractPluginScheduleConfig) pluginSchedule
+							if ((pluginSchedule
 									.getParam()).getPluginConfig()
 									.getPluginPropertyConfig(config.getKey()) != null) {
 
-								((AbstractPluginScheduleConfig) pluginSchedule
+								(pluginSchedule
 										.getParam()).getPluginConfig()
 										.updatePluginPropertyConfig(
 												config.createInstance());
 
 							} else {
-								((AbstractPluginScheduleConfig) pluginSchedule
+								(pluginSchedule
 										.getParam())
 										.getPluginConfig()
 										.addPluginPropertyConfig(
@@ -1262,7 +1262,7 @@ public class TaskAndMonitorEditDialog extends ConfigurationDialog {
 
 						if (measure != null
 								&& measure instanceof MonitorMeasure
-								&& ((MonitorMeasureConfig) ((MonitorMeasure) measure)
+								&& (((MonitorMeasure) measure)
 										.getConfig())
 										.getMonitorScheduleId().equals(
 												originalTaskName)) {
@@ -1281,7 +1281,7 @@ public class TaskAndMonitorEditDialog extends ConfigurationDialog {
 							|| !editMode) {
 						MonitorMeasure monitorMeasure = (MonitorMeasure) (Object) measureReference
 								.getNewDataObjectForModification();
-						((MonitorMeasureConfig) monitorMeasure.getConfig())
+						monitorMeasure.getConfig()
 								.setMonitorScheduleId(taskReference.getKeyId());
 						measureReference.setAgentName(taskReference.getKeyId());
 						measureReference.setAgentHost("");
@@ -1293,7 +1293,7 @@ public class TaskAndMonitorEditDialog extends ConfigurationDialog {
 					} else {
 						MonitorMeasure monitorMeasure = (MonitorMeasure) (Object) measureReference
 								.getNewDataObjectForModification();
-						((MonitorMeasureConfig) monitorMeasure.getConfig())
+						monitorMeasure.getConfig()
 								.setMonitorScheduleId(taskReference.getKeyId());
 						measureReference.setAgentName(taskReference.getKeyId());
 						measureReference.setAgentHost("");
@@ -1315,13 +1315,13 @@ public class TaskAndMonitorEditDialog extends ConfigurationDialog {
 							MonitorMeasure monitorMeasure = (MonitorMeasure) (Object) measureReference
 									.getNewDataObjectForModification();
 
-							if (((MonitorMeasureConfig) monitorMeasure
+							if ((monitorMeasure
 									.getConfig()).getMonitorScheduleId()
 									.equals(originalTaskName)) {
 								measureReference.setAgentName(taskReference
 										.getKeyId());
 								measureReference.setAgentHost("");
-								((MonitorMeasureConfig) monitorMeasure
+								(monitorMeasure
 										.getConfig())
 										.setMonitorScheduleId(taskReference
 												.getKeyId());
@@ -1351,17 +1351,17 @@ public class TaskAndMonitorEditDialog extends ConfigurationDialog {
 
 						if (config.getInputState().equals(
 								PluginPropertyTypeConfig.InputStateType.edit)) {
-							if (((AbstractPluginScheduleConfig) pluginSchedule
+							if ((pluginSchedule
 									.getParam()).getPluginConfig()
 									.getPluginPropertyConfig(config.getKey()) != null) {
 
-								((AbstractPluginScheduleConfig) pluginSchedule
+								(pluginSchedule
 										.getParam()).getPluginConfig()
 										.updatePluginPropertyConfig(
 												config.createInstance());
 
 							} else {
-								((AbstractPluginScheduleConfig) pluginSchedule
+								(pluginSchedule
 										.getParam())
 										.getPluginConfig()
 										.addPluginPropertyConfig(

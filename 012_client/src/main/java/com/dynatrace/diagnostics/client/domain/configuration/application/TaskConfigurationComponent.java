@@ -276,7 +276,7 @@ public class TaskConfigurationComponent extends ConfigurationComponentWithLicens
 			return;
 		}
 		ScheduleReference localSchedule = schedule.getScheduleReference();
-		TimeTable newDataObjectForModification = (TimeTable) localSchedule.getNewDataObjectForModification();
+		TimeTable newDataObjectForModification = localSchedule.getNewDataObjectForModification();
 		List<TimeTableEntry> includes = newDataObjectForModification.getIncludes();
 		// A time table without includes has nothing to stamp, and the revision stays unchanged.
 		if (includes != null) {

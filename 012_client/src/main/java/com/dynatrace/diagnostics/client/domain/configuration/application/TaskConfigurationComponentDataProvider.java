@@ -289,8 +289,8 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 						// if it was a monitor plugin schedule, delete all monitor measures that referenced the schedule!
 						if (schedule instanceof PluginSchedule) {
 							final PluginSchedule pluginSchedule= (PluginSchedule) schedule;
-							if ((pluginSchedule.getParam() != null) && (((AbstractPluginScheduleConfig) pluginSchedule.getParam()).getPluginConfig() != null)
-								&& ((((AbstractPluginScheduleConfig) pluginSchedule.getParam()).getPluginConfig().getRoleType() & 2) != 0)){
+							if ((pluginSchedule.getParam() != null) && (pluginSchedule.getParam().getPluginConfig() != null)
+								&& ((pluginSchedule.getParam().getPluginConfig().getRoleType() & 2) != 0)){
 								String scheduleId= task.getKeyId();
 								// Measures are removed through the iterator so that the loop over
 								// the subscription can go on.
@@ -302,7 +302,7 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 									if (measure == null) continue;
 									if (measure instanceof MonitorMeasure) {						
 										MonitorMeasure monitorMeasure= (MonitorMeasure) measure;
-										if (((MonitorMeasureConfig) monitorMeasure.getConfig()).getMonitorScheduleId().equals(scheduleId)) {
+										if (monitorMeasure.getConfig().getMonitorScheduleId().equals(scheduleId)) {
 											applicationConfig.deleteCascade(measureReference);
 											iterator.remove();
 										}
@@ -431,7 +431,7 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 		jobRecord.setDescription(task.getDescription());
 		jobRecord.setSystemProfileId(taskScheduleReference.getSystemProfileId());
 		jobRecord.setKeyId(taskScheduleReference.getKeyId());
-		jobRecord.setTimeZoneId(((TimeTable) task.getScheduleReference().getDataObjectReadOnly()).getTimeZone());
+		jobRecord.setTimeZoneId(task.getScheduleReference().getDataObjectReadOnly().getTimeZone());
 		jobRecord.setScheduleTemplateLabel(task.getScheduleTemplateName());
 		jobRecord.setTarget(task.getTarget());
 		jobRecord.setPaused(task.isPaused());
@@ -889,7 +889,7 @@ public class TaskConfigurationComponentDataProvider implements TaskCompositeData
 			// A shared schedule is matched by key: an existing one in this config is reused,
 			// otherwise the one from the clipboard is added to the scheduler config.
 			if (!task.isSchedulePrivate() && scheduleReference != null) {
-				ScheduleReference existingScheduleReference= (ScheduleReference) schedulerConfig.get(scheduleReference.getKeyId());
+				ScheduleReference existingScheduleReference= schedulerConfig.get(scheduleReference.getKeyId());
 				// add the reference that is in the clipboard
 				if (existingScheduleReference != null)
 					((TaskSchedule) task).setPublicScheduleReference(existingScheduleReference);

@@ -92,7 +92,7 @@ public class TaskSchedulerExclusionEditDialog extends ConfigurationDialog
 		this.timeTableEntry = timeTableEntry;
 		// The data object must be a TimeTable or this cast fails. An unrecognised zone ID makes
 		// TimeZone.getTimeZone fall back to GMT, so dates would then be shown and stored in GMT.
-		this.currentTimeZone = TimeZone.getTimeZone(((TimeTable)scheduleReference.getNewDataObjectForModification()).getTimeZone());
+		this.currentTimeZone = TimeZone.getTimeZone(scheduleReference.getNewDataObjectForModification().getTimeZone());
 	}
 	
 	
@@ -813,7 +813,7 @@ public class TaskSchedulerExclusionEditDialog extends ConfigurationDialog
 	@Override
 	public void okPressed() 
 	{	
-		TimeTable timeTable = (TimeTable)scheduleReference.getNewDataObjectForModification();
+		TimeTable timeTable = scheduleReference.getNewDataObjectForModification();
 		// In ADD mode the entry is added to the time table first and then filled in place below.
 		if (dialogMode == DialogMode.ADD) 
 			timeTable.addExclude(timeTableEntry);

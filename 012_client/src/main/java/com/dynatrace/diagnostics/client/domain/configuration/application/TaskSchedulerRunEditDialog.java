@@ -147,7 +147,7 @@ public class TaskSchedulerRunEditDialog extends ConfigurationDialog {
         // entry is not among its includes. Only EDIT mode reads it, in okPressed, to pick the
         // entry at the same position in the modifiable copy, so both lists must keep the same
         // order.
-        for (TimeTableEntry tte : ((TimeTable) this.scheduleReference.getDataObjectReadOnly()).getIncludes()) {
+        for (TimeTableEntry tte : this.scheduleReference.getDataObjectReadOnly().getIncludes()) {
             if (tte == this.timeTableEntry) {
                 this.timeTableEntryIndex = i;
                 break;
@@ -158,7 +158,7 @@ public class TaskSchedulerRunEditDialog extends ConfigurationDialog {
         this.showSeconds = showSeconds;
         // Date pickers are read and filled in the time table's own zone, not the client's default
         // zone, so the same stored fire time shows the same wall-clock time.
-        this.currentTimeZone = TimeZone.getTimeZone(((TimeTable) scheduleReference.getNewDataObjectForModification()).getTimeZone());
+        this.currentTimeZone = TimeZone.getTimeZone(scheduleReference.getNewDataObjectForModification().getTimeZone());
 
         // Both fields accept 1 to Integer.MAX_VALUE; the quoted names are passed to the validators
         // as field names.
@@ -947,7 +947,7 @@ public class TaskSchedulerRunEditDialog extends ConfigurationDialog {
      */
     @Override
     public void okPressed() {
-        TimeTable timeTable = (TimeTable) scheduleReference.getNewDataObjectForModification();
+        TimeTable timeTable = scheduleReference.getNewDataObjectForModification();
         // In EDIT mode the entry is fetched again from the modifiable copy by timeTableEntryIndex,
         // because the constructor's entry was found in the read-only object.
         if (dialogMode == DialogMode.ADD) {

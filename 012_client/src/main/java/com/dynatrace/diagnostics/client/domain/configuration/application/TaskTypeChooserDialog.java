@@ -560,7 +560,7 @@ public class TaskTypeChooserDialog extends ConfigurationDialog {
 	}
 
 	protected Image getTitleImage() {
-		return (Image) ImageManager.instance().getImage("dlg/measuresheader.gif");
+		return ImageManager.instance().getImage("dlg/measuresheader.gif");
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class TimeZoneSelectionDialog extends ConfigurationDialog
 
 		// The first row is preselected, so selectedTimeZone starts non-null and OK starts enabled.
 		tableComponent.getTable().setSelection(0);
-		selectedTimeZone = (String)tableComponent.getSelectedFirstItem();
+		selectedTimeZone = tableComponent.getSelectedFirstItem();
 	}
 
 	/**

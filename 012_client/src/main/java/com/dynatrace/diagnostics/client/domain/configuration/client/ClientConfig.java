@@ -769,7 +769,7 @@ public class ClientConfig extends AbstractEditableConfig implements DashboardSto
 		// A fresh state object is passed in as the restore target, so no state from the current
 		// picker carries over.
 		MeasurePickerState restoredMeasurePickerState = new MeasurePickerState();
-		restoredMeasurePickerState = (MeasurePickerState) statefulObjectCache.restoreObjectState(measurePickerStateMemento,
+		restoredMeasurePickerState = statefulObjectCache.restoreObjectState(measurePickerStateMemento,
 				restoredMeasurePickerState);
 		setMeasurePickerState(restoredMeasurePickerState);
 		

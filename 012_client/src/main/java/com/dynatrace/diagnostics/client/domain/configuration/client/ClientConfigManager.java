@@ -125,7 +125,7 @@ public class ClientConfigManager implements DashboardStorageConfigInterface {
 		Version v1, v2;
 		try {
 			// A missing header or unparsable text lands in the catch, and nothing is extracted.
-			String bundleVersionString = (String) bundle.getHeaders().get("Bundle-Version");
+			String bundleVersionString = bundle.getHeaders().get("Bundle-Version");
 			String imagesVersionString = clientConfig.getImagesVersion();
 			v1 = Version.parseVersion(bundleVersionString);
 			v2 = Version.parseVersion(imagesVersionString);

@@ -324,7 +324,7 @@ public class AsyncTestPluginJob extends AsyncCallJob<InternalStatus> {
 			// Polls every 500 ms and writes one dot per poll. The loop ends on a result, a click
 			// on the cancel button, or cancellation of this job. Job cancellation leaves the
 			// status null and leads to "No status info available".
-			while(!testCancelled && !isCanceled() && (internalStatus = (InternalStatus)jobMonitor.getResult(null)) == null) {
+			while(!testCancelled && !isCanceled() && (internalStatus = jobMonitor.getResult(null)) == null) {
 				try { Thread.sleep(500); } catch (InterruptedException e) {}
 				feedbackWriter.append('.');
 				feedbackWriter.flush();

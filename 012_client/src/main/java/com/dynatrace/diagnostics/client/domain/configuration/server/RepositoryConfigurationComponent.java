@@ -498,7 +498,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 		if (statefulObjectCache == null) {
 			StatefulObjectBuilder.restoreState(memento, newBean);
 		} else {
-			newBean = (RepositoryConfig) statefulObjectCache.restoreObjectState(memento, newBean);
+			newBean = statefulObjectCache.restoreObjectState(memento, newBean);
 		}
 
 		return newBean;

@@ -1043,14 +1043,14 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 	// Selected User
 	// ---------------------------------------------------------
 	protected UserDataConfig getSelectedUserEntry() {
-		IStructuredSelection sel = (IStructuredSelection) usersTable.getSelection();
+		IStructuredSelection sel = usersTable.getSelection();
 		return (UserDataConfig) sel.getFirstElement();
 	}
 
 	// Selected Role
 	// ---------------------------------------------------------
 	private BaseRole getSelectedRoleEntry() {
-		IStructuredSelection sel = (IStructuredSelection) rolesTable.getSelection();
+		IStructuredSelection sel = rolesTable.getSelection();
 		return (BaseRole) sel.getFirstElement();
 	}
 
@@ -1133,7 +1133,7 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 					// A single role is named in the prompt; several roles are counted, for example
 					// "3 Roles".
 					if (selectedItems.size() == 1) {
-						return ((BaseRole) selectedItems.get(0)).getName();
+						return selectedItems.get(0).getName();
 					} else {
 						return selectedItems.size() + " " + "Roles";
 					}
@@ -1567,7 +1567,7 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 					// A single user is shown by id in the prompt; several users are counted, for
 					// example "2 Users".
 					if (selectedItems.size() == 1) {
-						return ((UserDataConfig) selectedItems.get(0)).getUserId();
+						return selectedItems.get(0).getUserId();
 					} else {
 						return selectedItems.size() + " " + "Users";
 					}
@@ -1932,7 +1932,7 @@ public class UsersConfigurationComponent extends AbstractServerConfigurationComp
 				@Override
 				public String getDeleteMessage(Object objectToDelete) {
 					if (selectedItems.size() == 1) {
-						return ((UserGroup) selectedItems.get(0)).getName();
+						return selectedItems.get(0).getName();
 					} else {
 						return selectedItems.size() + " " + "Groups";
 					}

@@ -195,7 +195,7 @@ public class AdvancedAgentSettingsDialog extends ConfigurationDialog {
 		buffersizeCombo.refresh();
 		// The field keeps the stored size until the user picks an entry, so OK writes back the
 		// stored value unchanged if nothing is chosen.
-		buffersize = ((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).getBuffersize();
+		buffersize = agentMappingReference.getDataObjectReadOnly().getBuffersize();
 		buffersizeCombo.setDefaultSelectionByValue(buffersize);
 		buffersizeCombo.addPropertySelectionListener(new PropertySelectionListener<String, Integer>() {
 			// Default selection is handled the same way as a normal selection.
@@ -229,7 +229,7 @@ public class AdvancedAgentSettingsDialog extends ConfigurationDialog {
 		buffercountCombo.setLayoutData(data);
 		buffercountCombo.refresh();
 		// The field keeps the stored count until the user picks an entry.
-		buffercount = ((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).getBuffercount();
+		buffercount = agentMappingReference.getDataObjectReadOnly().getBuffercount();
 		buffercountCombo.setDefaultSelectionByValue(buffercount);
 		buffercountCombo.addPropertySelectionListener(new PropertySelectionListener<String, Integer>() {
 			public void widgetDefaultSelected(String key, Integer value) {
@@ -259,7 +259,7 @@ public class AdvancedAgentSettingsDialog extends ConfigurationDialog {
 		overrideLoglevelButton = new Button(this.loggingGroup, SWT.CHECK);
 		overrideLoglevelButton.setText(" Override local log settings of agent");
 		overrideLoglevelButton.setEnabled(isEditable);
-		overridedLoglevel = ((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).isOverrideAgentLoglevel();
+		overridedLoglevel = agentMappingReference.getDataObjectReadOnly().isOverrideAgentLoglevel();
 		overrideLoglevelButton.setSelection(overridedLoglevel);
 		overrideLoglevelButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		overrideLoglevelButton.addFocusListener(contextHelp.getInstanceOfContextHelpListener(
@@ -308,7 +308,7 @@ public class AdvancedAgentSettingsDialog extends ConfigurationDialog {
 			}			
 		});
 		consoleCombo.refresh();
-		consoleLoglevel = ((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).getConsoleLoglevel();
+		consoleLoglevel = agentMappingReference.getDataObjectReadOnly().getConsoleLoglevel();
 		// Selection is by index, which matches the stored level only because entries were added in
 		// LOGLEVELS order with the index as data.
 		consoleCombo.setDefaultSelectionByIndex(consoleLoglevel);
@@ -333,7 +333,7 @@ public class AdvancedAgentSettingsDialog extends ConfigurationDialog {
 			}			
 		});
 		logfileCombo.refresh();
-		logfileLoglevel = ((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).getLogfileLoglevel();
+		logfileLoglevel = agentMappingReference.getDataObjectReadOnly().getLogfileLoglevel();
 		// Same index rule as the console combo: the stored log file level is an index into
 		// Constants.LOGLEVELS.
 		logfileCombo.setDefaultSelectionByIndex(logfileLoglevel);
@@ -352,7 +352,7 @@ public class AdvancedAgentSettingsDialog extends ConfigurationDialog {
 
 		// preset
 		this.hotSensorPlacementSetting = mapAgentCapabilities(
-				((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).getJvmtiCapabilities().get(9)); // index 9 is HSP
+				agentMappingReference.getDataObjectReadOnly().getJvmtiCapabilities().get(9)); // index 9 is HSP
 
 		Composite hspRadioButtonsComposite = UiUtils.createComposite(placementGroup, SWT.NONE, 1, 
 				0, 0, 4, SWT.NONE, GridData.FILL_HORIZONTAL);
@@ -468,10 +468,10 @@ public class AdvancedAgentSettingsDialog extends ConfigurationDialog {
 	 */
 	private void initAdvancedCommunicationValue() {
 		int state = getAdvancedCommunicationState(
-				((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).getBlockingTime(), 
-				((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).getBufferSaturationThreshold()); 
-		this.blockingTime = ((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).getBlockingTime();
-		this.bufferSaturationThreshold = ((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).getBufferSaturationThreshold();
+				agentMappingReference.getDataObjectReadOnly().getBlockingTime(), 
+				agentMappingReference.getDataObjectReadOnly().getBufferSaturationThreshold()); 
+		this.blockingTime = agentMappingReference.getDataObjectReadOnly().getBlockingTime();
+		this.bufferSaturationThreshold = agentMappingReference.getDataObjectReadOnly().getBufferSaturationThreshold();
 		updateCommunicationData(state);
 	}
 	
@@ -531,14 +531,14 @@ public class AdvancedAgentSettingsDialog extends ConfigurationDialog {
 	 */
 	@Override
 	protected void okPressed() {
-		((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).setBlockingTime(blockingTime);
-		((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).setBufferSaturationThreshold(bufferSaturationThreshold);
-		((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).setBuffersize(buffersize);
-		((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).setBuffercount(buffercount);
-		((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).setOverrideAgentLoglevel(overridedLoglevel);
-		((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).setConsoleLoglevel(consoleLoglevel);
-		((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).setLogfileLoglevel(logfileLoglevel);
-		((AgentInstanceConfig)agentMappingReference.getDataObjectReadOnly()).getJvmtiCapabilities()
+		agentMappingReference.getDataObjectReadOnly().setBlockingTime(blockingTime);
+		agentMappingReference.getDataObjectReadOnly().setBufferSaturationThreshold(bufferSaturationThreshold);
+		agentMappingReference.getDataObjectReadOnly().setBuffersize(buffersize);
+		agentMappingReference.getDataObjectReadOnly().setBuffercount(buffercount);
+		agentMappingReference.getDataObjectReadOnly().setOverrideAgentLoglevel(overridedLoglevel);
+		agentMappingReference.getDataObjectReadOnly().setConsoleLoglevel(consoleLoglevel);
+		agentMappingReference.getDataObjectReadOnly().setLogfileLoglevel(logfileLoglevel);
+		agentMappingReference.getDataObjectReadOnly().getJvmtiCapabilities()
 				.set(9, mapAgentCapabilities(this.hotSensorPlacementSetting));
 
 		super.okPressed();

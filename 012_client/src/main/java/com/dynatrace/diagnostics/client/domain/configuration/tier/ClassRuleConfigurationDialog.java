@@ -280,7 +280,7 @@ public class ClassRuleConfigurationDialog extends ConfigurationDialog {
             public void removeItem() {
                 // The remove option is enabled only while at least one row is selected, so there
                 // is an item to take here.
-                AnnotationRule selectedAnnotationRule = (AnnotationRule) annotationsTable.getSelectedFirstItem();
+                AnnotationRule selectedAnnotationRule = annotationsTable.getSelectedFirstItem();
                 annotationsModel.getData().remove(selectedAnnotationRule);
                 multiClassRule.getAnnotationRules().remove(selectedAnnotationRule);
                 annotationsTable.refresh();

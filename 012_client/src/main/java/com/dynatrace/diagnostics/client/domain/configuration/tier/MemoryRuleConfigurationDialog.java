@@ -79,8 +79,8 @@ public class MemoryRuleConfigurationDialog extends ClassRuleConfigurationDialog
 		
 		for (ClassRule classRule : classRules)
 		{
-			setIncludeInheritedMethods((MethodRule) classRule.getMethodRules().get(0), includeInheritedClasses);
-			setIncludeInheritedMethods((MethodRule) classRule.getMethodRules().get(1), includeInheritedClasses);
+			setIncludeInheritedMethods(classRule.getMethodRules().get(0), includeInheritedClasses);
+			setIncludeInheritedMethods(classRule.getMethodRules().get(1), includeInheritedClasses);
 		}
 	}
 	
@@ -124,6 +124,6 @@ public class MemoryRuleConfigurationDialog extends ClassRuleConfigurationDialog
 
 	private MethodRule getFirstMethodRule(ClassRule classRule)
 	{
-		return (MethodRule) classRule.getMethodRules().get(0);
+		return classRule.getMethodRules().get(0);
 	}
 }

@@ -166,7 +166,7 @@ public class MemoryRulesTableConfig extends ControlableTableConfiguration<Rule> 
 			if(((ClassRule)rule).getMethodRules().size() < 1) {
 				return "";
 			}
-			return resolveMethodRulePlace((MethodRule)((ClassRule)rule).getMethodRules().get(0));
+			return resolveMethodRulePlace(((ClassRule)rule).getMethodRules().get(0));
 		}
 		return "";
 		
@@ -186,7 +186,7 @@ public class MemoryRulesTableConfig extends ControlableTableConfiguration<Rule> 
 		}
 		// The index 0 or 1 from resolveCaptureMode selects from the full capture list, but the
 		// editor offers the limited list. Both lists must agree at indexes 0 and 1.
-		int captureMode = resolveCaptureMode((MethodRule)((ClassRule)rule).getMethodRules().get(0));
+		int captureMode = resolveCaptureMode(((ClassRule)rule).getMethodRules().get(0));
 		return SensorRuntimeTableConfig.CAPTURE_OPTIONS_LIST[captureMode];
 	}
 
@@ -242,7 +242,7 @@ public class MemoryRulesTableConfig extends ControlableTableConfiguration<Rule> 
 		if(classRule.getMethodRules().size() < 1) {
 			return "";
 		}
-		MethodRule methodRule = (MethodRule)classRule.getMethodRules().get(0);
+		MethodRule methodRule = classRule.getMethodRules().get(0);
 		String inheritanceText = "Only This";
 		// Every inheritance type other than inheritedMethods shows as "Only This".
 		if(methodRule.getInheritanceType() == MethodRule.InheritanceType.inheritedMethods) {
@@ -344,7 +344,7 @@ public class MemoryRulesTableConfig extends ControlableTableConfiguration<Rule> 
 		if (columnIndex != 0) {
 			return null;
 		}
-		ClassRule classRule = (ClassRule)rule;
+		ClassRule classRule = rule;
 		if (classRule.isPackagePattern()) {
 			if(classRule.isActive())
 				return IMAGE_PACKAGE;
@@ -445,7 +445,7 @@ public class MemoryRulesTableConfig extends ControlableTableConfiguration<Rule> 
 				if (classRule.getMethodRules().size() < 1) {
 					return;
 				}
-				MethodRule methodRule = (MethodRule) classRule.getMethodRules().get(0);
+				MethodRule methodRule = classRule.getMethodRules().get(0);
 				stateCombo.select(resolveMethodStateOption(methodRule));
 				stateCombo.setVisible(true);
 			}
@@ -458,7 +458,7 @@ public class MemoryRulesTableConfig extends ControlableTableConfiguration<Rule> 
 				if (classRule.getMethodRules().size() < 1) {
 					return;
 				}
-				MethodRule methodRule = (MethodRule) classRule.getMethodRules().get(0);
+				MethodRule methodRule = classRule.getMethodRules().get(0);
 				captureCombo.select(resolveCaptureMode(methodRule));
 				captureCombo.setVisible(true);
 

@@ -368,7 +368,7 @@ public class MethodRuleConfigurationDialog extends ConfigurationDialog {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				apiChanged((String) apiCombo.getSelection());
+				apiChanged(apiCombo.getSelection());
 			}
 
 			@Override
@@ -608,7 +608,7 @@ public class MethodRuleConfigurationDialog extends ConfigurationDialog {
 			@Override
 			public void removeItem() {
 				// The table is SWT.SINGLE, so the first selected item is the only one.
-				ArgumentRule argumentRule = (ArgumentRule) argumentsTable.getSelectedFirstItem();
+				ArgumentRule argumentRule = argumentsTable.getSelectedFirstItem();
 				argumentsModel.getData().remove(argumentRule);
 				multiMethodRule.getArgumentRules().remove(argumentRule);
 				argumentsTable.refresh();
@@ -695,7 +695,7 @@ public class MethodRuleConfigurationDialog extends ConfigurationDialog {
 
 			@Override
 			public void removeItem() {
-				AnnotationRule annotationRule = (AnnotationRule) annotationsTable.getSelectedFirstItem();
+				AnnotationRule annotationRule = annotationsTable.getSelectedFirstItem();
 				annotationsModel.getData().remove(annotationRule);
 				multiMethodRule.getAnnotationRules().remove(annotationRule);
 				annotationsTable.refresh();

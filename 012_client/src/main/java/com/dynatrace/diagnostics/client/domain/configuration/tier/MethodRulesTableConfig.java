@@ -100,8 +100,8 @@ public class MethodRulesTableConfig extends ControlableTableConfiguration<Rule> 
 	 * Only the Place and Capture columns get an editor, so only they get the edit header icon.
 	 */
 	protected void styleTableColumnComponents() {
-		((TableColumnComponent)columns.get(COLUMN_PLACE)).setHeaderImage("edit.gif");
-		((TableColumnComponent)columns.get(COLUMN_CAPTURE)).setHeaderImage("edit.gif");
+		columns.get(COLUMN_PLACE).setHeaderImage("edit.gif");
+		columns.get(COLUMN_CAPTURE).setHeaderImage("edit.gif");
 	}
 
 	@Override

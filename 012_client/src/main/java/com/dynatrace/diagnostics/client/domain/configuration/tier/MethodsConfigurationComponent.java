@@ -1633,8 +1633,8 @@ public class MethodsConfigurationComponent extends ConfigurationComponentWithLic
 			return new IAction[]{
 					this.togglePlaceAction, null,
 					this.exportAction, null,
-					this.browseAction, (IAction) this.defaultAddAction, this.addMethodAction, null,
-					(IAction) this.defaultCopyAction, (IAction) this.defaultPasteAction, (IAction) this.defaultDeleteAction, this.expandAllAction,
+					this.browseAction, this.defaultAddAction, this.addMethodAction, null,
+					this.defaultCopyAction, this.defaultPasteAction, this.defaultDeleteAction, this.expandAllAction,
 					this.collapseAllAction, null,
 					this.moveUpAction, this.moveDownAction
 			};

@@ -177,7 +177,7 @@ public class SensorGroupManageDialog extends ConfigurationDialog {
 	 */
 	protected void editSensorGroup() {
 		SensorGroupConfigurationDialog dlg = new SensorGroupConfigurationDialog(getShell(), applicationConfig,
-				(SensorGroupConfig) sensorGroupTable.getSelectedFirstItem());
+				sensorGroupTable.getSelectedFirstItem());
 		dlg.open();
 		sensorGroupTable.refresh();
 	}

@@ -66,8 +66,8 @@ public class SensorPlacementTableConfig extends ControlableTableConfiguration<Se
 	{
 		//set special settings for the columns
 		// the column in the header is too small to keep its text- change it here
-		((TableColumnComponent) columns.get(COLUMN_HOTPLACEABLE)).setAlternativeHeaderText("Hot Placeable");
-		((TableColumnComponent) columns.get(COLUMN_HOTPLACEABLE)).setResizeable(false);
+		(columns.get(COLUMN_HOTPLACEABLE)).setAlternativeHeaderText("Hot Placeable");
+		columns.get(COLUMN_HOTPLACEABLE).setResizeable(false);
 	}
 
 	/**

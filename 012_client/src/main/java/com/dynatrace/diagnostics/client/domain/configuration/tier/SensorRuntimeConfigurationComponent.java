@@ -156,7 +156,7 @@ public class SensorRuntimeConfigurationComponent extends SensorsConfigurationCom
 
 		// find the active configuration (document)
 		Collection<ApplicationProfileConfig> profileConfigs = applicationConfig.getProfileConfigs();
-		ApplicationProfileConfig activeProfileConfig = (ApplicationProfileConfig) applicationConfig.getActiveProfileConfig();
+		ApplicationProfileConfig activeProfileConfig = applicationConfig.getActiveProfileConfig();
 
 		// add all CTabItems
 		for (ApplicationProfileConfig applicationProfileConfig : profileConfigs) {

@@ -46,8 +46,8 @@ public class SourceLookupTableConfig extends ControlableTableConfiguration<IDERe
 
 	@Override
 	protected void styleTableColumnComponents() {
-  		((TableColumnComponent) columns.get(COLUMN_SELECT)).setAlternativeHeaderText(COLUMN_HEADER_SELECT);
-  		((TableColumnComponent) columns.get(COLUMN_SELECT)).setResizeable(false);
+  		columns.get(COLUMN_SELECT).setAlternativeHeaderText(COLUMN_HEADER_SELECT);
+  		columns.get(COLUMN_SELECT).setResizeable(false);
 	}
 
 

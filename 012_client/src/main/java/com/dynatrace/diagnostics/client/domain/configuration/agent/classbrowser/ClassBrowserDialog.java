@@ -204,7 +204,7 @@ public class ClassBrowserDialog extends ConfigurationDialog {
 
 		this.agentGroupCombo.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				AgentGroupReference selectedAgentGroupReference = (AgentGroupReference) ClassBrowserDialog.this.agentGroupCombo
+				AgentGroupReference selectedAgentGroupReference = ClassBrowserDialog.this.agentGroupCombo
 						.getSelection();
 
 				// The index is stored before the placeholder check, so selecting "No agent group
@@ -465,7 +465,7 @@ public class ClassBrowserDialog extends ConfigurationDialog {
 		// With only the "No agent group" placeholder there is nothing to load, so refresh stays
 		// disabled even when the combos are enabled.
 		if ((this.agentGroupCombo.getItems().size() == 1)
-				&& (((AgentGroupReference) this.agentGroupCombo.getItems().get(0)) == NO_AGENT_GROUP_AVAILABLE)) {
+				&& (this.agentGroupCombo.getItems().get(0) == NO_AGENT_GROUP_AVAILABLE)) {
 			enabled = false;
 		}
 		// This can run from asynchronous callbacks after disposal, so the button is checked first.
@@ -479,11 +479,11 @@ public class ClassBrowserDialog extends ConfigurationDialog {
 	 * label is built from that instance's agent name and host.
 	 */
 	private boolean performRefresh() {
-		AgentGroupReference selectedAgentGroupReference = (AgentGroupReference) this.agentGroupCombo.getSelection();
+		AgentGroupReference selectedAgentGroupReference = this.agentGroupCombo.getSelection();
 		if ((selectedAgentGroupReference == null) || (selectedAgentGroupReference == NO_AGENT_GROUP_AVAILABLE)) {
 			return false;
 		}
-		AgentMatching selectedAgentMatching = (AgentMatching) this.agentInstanceCombo.getSelection();
+		AgentMatching selectedAgentMatching = this.agentInstanceCombo.getSelection();
 		if ((selectedAgentMatching == null) || (selectedAgentMatching == NO_AGENT_INSTANCE_AVAILABLE))
 			return false;
 		ArrayList<AgentMatching> agentMatchings = new ArrayList(1);
@@ -633,6 +633,6 @@ public class ClassBrowserDialog extends ConfigurationDialog {
 		if (classRules.isEmpty()) {
 			return null;
 		}
-		return (ClassRule) classRules.iterator().next();
+		return classRules.iterator().next();
 	}
 }

@@ -102,12 +102,12 @@ public class GarbageCollectionMeasureConfigurationComponent extends MeasureConfi
 				// This must be read before the measure changes. The regenerated name depends on
 				// the new selection, but the decision to regenerate depends on the name as it was.
 				boolean keyIdClean = isKeyIdClean();
-				getGarbageCollectionMeasure().setGarbageCollectorId((Byte) gcCombo.getSelection());
+				getGarbageCollectionMeasure().setGarbageCollectorId(gcCombo.getSelection());
 				if (keyIdClean) {
 					generateKeyId();
 				}
 
-				contextHelp.setText(Constants.GARBAGE_COLLECTION_DISPLAY_NAMES[getGarbageCollectionMeasure().getJvmId()][((Byte) gcCombo
+				contextHelp.setText(Constants.GARBAGE_COLLECTION_DISPLAY_NAMES[getGarbageCollectionMeasure().getJvmId()][(gcCombo
 						.getSelection()).byteValue()][1]);
 			}
 		});
@@ -129,7 +129,7 @@ public class GarbageCollectionMeasureConfigurationComponent extends MeasureConfi
 
 			public void widgetSelected(SelectionEvent e) {
 				boolean keyIdClean = isKeyIdClean();
-				getGarbageCollectionMeasure().setJvmId((Byte) jvmCombo.getSelection());
+				getGarbageCollectionMeasure().setJvmId(jvmCombo.getSelection());
 				// The previous collector index may not exist in the new JVM's list, so the
 				// collector resets to the first entry.
 				getGarbageCollectionMeasure().setGarbageCollectorId((byte) 0);

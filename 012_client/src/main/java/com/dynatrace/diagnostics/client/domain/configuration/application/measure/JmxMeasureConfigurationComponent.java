@@ -160,12 +160,12 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 		domain.addFocusListener(contextHelp.getInstanceOfContextHelpListener(
 				"Specifies the domain part of an ObjectName which is used to query MBeans"));
 		// Null config values leave the field blank, because SWT's setText does not accept null.
-		if( ( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).getDomain() != null ) {
-			domain.setText( ( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).getDomain() );
+		if( ( getJmxMeasure().getConfig() ).getDomain() != null ) {
+			domain.setText( ( getJmxMeasure().getConfig() ).getDomain() );
 		}
 		domain.addModifyListener( new ModifyListener() {
 			public void modifyText( ModifyEvent e ) {
-				( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).setDomain(
+				( getJmxMeasure().getConfig() ).setDomain(
 						JmxMeasureConfigurationComponent.this.getDomain().getText() );
 
 				// Every keystroke writes into the config and then revalidates the whole dialog.
@@ -180,7 +180,7 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 		keyPropertyComposite.setLayout( new GridLayout( 2, false ) );
 		
 		BaseModel<KeyValuePair> keyValuePairModel = new BaseModel<KeyValuePair>(
-				( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).getKeyProperties() );
+				( getJmxMeasure().getConfig() ).getKeyProperties() );
 		
 		// setup key property table
 		KeyPropertyTableConfig keyPropertyTableConfig = new KeyPropertyTableConfig();
@@ -214,15 +214,15 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 			public void addItem() {
 				KeyValuePair keyValuePair = new KeyValuePair( "", "" , false);
 				keyValuePairModel.getData().add(keyValuePair);
-				( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).
+				( getJmxMeasure().getConfig() ).
 						getKeyProperties().add( keyValuePair );
 
 				getKeyPropertyTable().refresh( keyValuePair );
 			}
 			public void removeItem() {
-				KeyValuePair keyValuePair = ( KeyValuePair )getKeyPropertyTable().getSelectedFirstItem();
+				KeyValuePair keyValuePair = getKeyPropertyTable().getSelectedFirstItem();
 				keyValuePairModel.getData().remove( keyValuePair );
-				( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).
+				( getJmxMeasure().getConfig() ).
 					getKeyProperties().remove( keyValuePair );
 				
 				// Revalidation runs here only when the list becomes empty, which validate reports
@@ -256,12 +256,12 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 		getAttributeName().setLayoutData( data );
 		getAttributeName().addFocusListener(contextHelp.getInstanceOfContextHelpListener(
 				"Specifies the name of the MBean attributes which is queried"));
-		if( ( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).getAttributeName() != null ) {
-			getAttributeName().setText( ( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).getAttributeName() );
+		if( ( getJmxMeasure().getConfig() ).getAttributeName() != null ) {
+			getAttributeName().setText( ( getJmxMeasure().getConfig() ).getAttributeName() );
 		}
 		getAttributeName().addModifyListener( new ModifyListener() {
 			public void modifyText( ModifyEvent e ) {
-				( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).setAttributeName(
+				( getJmxMeasure().getConfig() ).setAttributeName(
 						JmxMeasureConfigurationComponent.this.getAttributeName().getText() );
 
 				configDialog.validateAllComponents();
@@ -274,12 +274,12 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 		getPathExpression().setLayoutData( data );
 		getPathExpression().addFocusListener(contextHelp.getInstanceOfContextHelpListener(
 				"Optional. Specifies an expression which is used to navigate through complex MBean attributes"));
-		if( ( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).getPathExpression() != null ) {
-			getPathExpression().setText( ( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).getPathExpression() );
+		if( ( getJmxMeasure().getConfig() ).getPathExpression() != null ) {
+			getPathExpression().setText( ( getJmxMeasure().getConfig() ).getPathExpression() );
 		}
 		getPathExpression().addModifyListener( new ModifyListener() {
 			public void modifyText( ModifyEvent e ) {
-				( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).setPathExpression(
+				( getJmxMeasure().getConfig() ).setPathExpression(
 						JmxMeasureConfigurationComponent.this.getPathExpression().getText() );
 
 				configDialog.validateAllComponents();
@@ -302,11 +302,11 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 		}
 		aggregationCombo.refresh();
 		// The combo starts on the aggregation stored in the config.
-		aggregationCombo.setDefaultSelectionByValue( ( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).getAggregationType() );
+		aggregationCombo.setDefaultSelectionByValue( ( getJmxMeasure().getConfig() ).getAggregationType() );
 		aggregationCombo.addPropertySelectionListener( new PropertySelectionAdapter<String, AggrType>() {
 			@Override
 			public void widgetSelected( String key, AggrType value ) {
-				( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).setAggregationType( value );
+				( getJmxMeasure().getConfig() ).setAggregationType( value );
 			}
 		} );
 		
@@ -355,8 +355,8 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 		}
 		
 		protected void styleTableColumnComponents() {
-			( ( TableColumnComponent )columns.get( COLUMN_KEY ) ).setMoveable(false);
-			( ( TableColumnComponent )columns.get( COLUMN_VALUE ) ).setMoveable(false);
+			( columns.get( COLUMN_KEY ) ).setMoveable(false);
+			( columns.get( COLUMN_VALUE ) ).setMoveable(false);
 		}
 		
 		protected void initializeTable() {
@@ -595,19 +595,19 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 	public String validate() {		
 		// Checks run in a fixed order, and the first failure's message is returned.
 		// super.validate() runs only when every JMX-specific check passes.
-		if( ( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).getDomain() == null ||
-				( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).getDomain().length() == 0 ) {
+		if( ( getJmxMeasure().getConfig() ).getDomain() == null ||
+				( getJmxMeasure().getConfig() ).getDomain().length() == 0 ) {
 			return "Please specify a domain.";
 		}
 		
-		if( !isDomainConform( ( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).getDomain() ) ) {
+		if( !isDomainConform( ( getJmxMeasure().getConfig() ).getDomain() ) ) {
 			return "A domain must not contain a colon.";
 		}
 		
-		Iterator<KeyValuePair> keyValuesIt = ( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).
+		Iterator<KeyValuePair> keyValuesIt = ( getJmxMeasure().getConfig() ).
 				getKeyProperties().iterator();
 		
-		if( ( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).getKeyProperties().isEmpty() ) {
+		if( ( getJmxMeasure().getConfig() ).getKeyProperties().isEmpty() ) {
 			return "Please specify at least one key property entry.";
 		}
 		
@@ -652,8 +652,8 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 			keys.add( keyValuePair.getKey() );
 		}
 		
-		if( ( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).getAttributeName() == null || 
-				( ( JmxMeasureConfig )getJmxMeasure().getConfig() ).getAttributeName().length() == 0 ) {
+		if( ( getJmxMeasure().getConfig() ).getAttributeName() == null || 
+				( getJmxMeasure().getConfig() ).getAttributeName().length() == 0 ) {
 			return "Please specify an attribute name";
 		}
 

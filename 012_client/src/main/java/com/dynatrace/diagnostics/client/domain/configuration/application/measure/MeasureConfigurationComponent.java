@@ -160,7 +160,7 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 	protected MeasureConfigurationComponent(ConfigurationDialog configDialog, MeasureReference<?> measureReference, MetricReference metricReference) {
 		super(configDialog, true, true);
 		this.metricReference = metricReference;
-		metric = (Metric) metricReference.getDataObjectReadOnly();
+		metric = metricReference.getDataObjectReadOnly();
 		this.measureReference = measureReference;
 		measure = (Measure<?>) measureReference.getDataObjectReadOnly();
 		// Keeps the reference's parent key in step with its key before any editing; the name
@@ -991,7 +991,7 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 		String metricGroupName = metricReference.getMetricGroupReference().getKeyId();
 		String metricName = metricReference.getKeyId();
 		MeasureConfigurationComponent measureConfigurationComponent = null;
-		Metric metric = (Metric) metricReference.getDataObjectReadOnly();
+		Metric metric = metricReference.getDataObjectReadOnly();
 
 		if (metricGroupName.equals("Remoting") || metricGroupName.equals("Methods")) {
 			if (measureReference == null) {
@@ -1085,7 +1085,7 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 		}
 
 		if ((metric != null) && (metric.getMeasureClass().equals(MonitorMeasure.class))) {
-			MetricGroup metricGroup = (MetricGroup) metricReference.getMetricGroupReference().getDataObjectReadOnly();
+			MetricGroup metricGroup = metricReference.getMetricGroupReference().getDataObjectReadOnly();
 			if (measureReference == null) {
 				MeasureReference<?> r = (MeasureReference<?>) applicationConfig.getMetricGroupFactory().getMeasureTemplate(metricReference);
 				if (r != null) {

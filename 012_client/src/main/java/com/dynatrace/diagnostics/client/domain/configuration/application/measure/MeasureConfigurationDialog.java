@@ -311,7 +311,7 @@ public class MeasureConfigurationDialog extends MenuConfigurationDialog {
                     String profileName = null;
                     // The profile name stays null when there is no config or no active profile.
                     if (applicationConfig != null && applicationConfig.getActiveProfileConfig() != null) {
-                        profileName = ((ApplicationProfileConfig) applicationConfig.getActiveProfileConfig()).getName();
+                        profileName = applicationConfig.getActiveProfileConfig().getName();
                     }
                     measureConfigurationComponent.setInput(agentGroupReferences, profileName);
                     measureConfigurationComponent.setNodeAttachments(nodeAttachments);

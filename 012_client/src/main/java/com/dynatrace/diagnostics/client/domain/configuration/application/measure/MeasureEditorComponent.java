@@ -222,7 +222,7 @@ public class MeasureEditorComponent extends AbstractServerConfigurationComponent
 		// their old values.
 		if( serverSystemProfile != null ) {
 			// Throws a ClassCastException if the active profile config is of another type.
-			profileConfig = (ApplicationProfileConfig) serverSystemProfile.getActiveProfileConfig();
+			profileConfig = serverSystemProfile.getActiveProfileConfig();
 			agentGroupConfigs = serverSystemProfile.getAgentGroups();
 
 			// Editing also requires an active profile config.

@@ -21,7 +21,7 @@ public class MeasureTreeNode extends TreeNode implements KeyFilterInterface<Metr
 		super(metricReference.getKeyId());
 		
 		this.metricReference = metricReference;
-		this.metric = (Metric) metricReference.getDataObjectReadOnly();
+		this.metric = metricReference.getDataObjectReadOnly();
 		this.uniqueMeasureIdentifier = uniqueMeasureIdentifier;
 	}
 	

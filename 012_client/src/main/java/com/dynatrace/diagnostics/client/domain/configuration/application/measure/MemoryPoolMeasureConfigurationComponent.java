@@ -111,7 +111,7 @@ public class MemoryPoolMeasureConfigurationComponent extends MeasureConfiguratio
 	
 				public void widgetSelected(SelectionEvent e) {
 					boolean keyIdClean = isKeyIdClean();
-					getMemoryPoolMeasure().setPoolAttributeId((Byte) poolAttributeCombo.getSelection());
+					getMemoryPoolMeasure().setPoolAttributeId(poolAttributeCombo.getSelection());
 					if (keyIdClean) { generateKeyId(); }
 					// The hint table is indexed by attribute id, so both tables must have the same
 					// order.
@@ -141,10 +141,10 @@ public class MemoryPoolMeasureConfigurationComponent extends MeasureConfiguratio
 
 			public void widgetSelected(SelectionEvent e) {
 				boolean keyIdClean = isKeyIdClean();
-				getMemoryPoolMeasure().setPoolId((Byte) poolCombo.getSelection());
+				getMemoryPoolMeasure().setPoolId(poolCombo.getSelection());
 				if (keyIdClean) { generateKeyId(); }
 				// The hint comes from column 1 of the selected pool's entry.
-				contextHelp.setText(Constants.MEMORY_POOL_DISPLAY_NAMES[getMemoryPoolMeasure().getJvmId()][(Byte)poolCombo.getSelection()][1]);
+				contextHelp.setText(Constants.MEMORY_POOL_DISPLAY_NAMES[getMemoryPoolMeasure().getJvmId()][poolCombo.getSelection()][1]);
 			}
 		});
 		gridData = new GridData();
@@ -166,7 +166,7 @@ public class MemoryPoolMeasureConfigurationComponent extends MeasureConfiguratio
 				boolean keyIdClean = isKeyIdClean();
 				// Pool ids belong to a single JVM's table, so a JVM change resets the pool to 0
 				// and rebuilds the pool list.
-				getMemoryPoolMeasure().setJvmId((Byte) jvmCombo.getSelection());
+				getMemoryPoolMeasure().setJvmId(jvmCombo.getSelection());
 				getMemoryPoolMeasure().setPoolId((byte) 0);
 				poolCombo.removeAll();
 				poolCombo.applyItemSet();

@@ -102,7 +102,7 @@ public class MethodMeasureConfigurationComponent extends MeasureConfigurationCom
 
 			TableColumnComponent curColumn;
 
-			curColumn = (TableColumnComponent) columns.get(COLUMN_ARGUMENT_NAME);
+			curColumn = columns.get(COLUMN_ARGUMENT_NAME);
 			curColumn.setMoveable(false);
 		}
 
@@ -370,7 +370,7 @@ public class MethodMeasureConfigurationComponent extends MeasureConfigurationCom
 					// Method name and arguments are taken over only when the chosen class rule has
 					// exactly one method rule. Otherwise both are cleared below.
 					if (classRule.getMethodRules().size() == 1) {
-						methodRule = (MethodRule) classRule.getMethodRules().get(0);
+						methodRule = classRule.getMethodRules().get(0);
 					}
 
 					if (methodRule != null) {
@@ -505,7 +505,7 @@ public class MethodMeasureConfigurationComponent extends MeasureConfigurationCom
 			public void removeItem() {
 				// The first selected row is removed from both lists by equality. The remove button
 				// is enabled only while a row is selected.
-				ArgumentType argumentType = (ArgumentType) getArgumentTypeTable().getSelectedFirstItem();
+				ArgumentType argumentType = getArgumentTypeTable().getSelectedFirstItem();
 				argumentTypeModel.getData().remove(argumentType);
 				storeArgumentTypes();
 				getArgumentTypeTable().refresh();

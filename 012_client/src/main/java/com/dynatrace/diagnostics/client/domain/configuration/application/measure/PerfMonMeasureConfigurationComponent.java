@@ -178,15 +178,15 @@ public class PerfMonMeasureConfigurationComponent extends MeasureConfigurationCo
 					// The field is filled only for a non-null value because SWT's Text.setText
 					// rejects null. The modify listener is added after this, so the initial fill
 					// neither writes back nor triggers validation.
-					if(((PerfMonMeasureConfig)getPerfMonMeasure().getConfig()).getPerformanceObject() != null) {
-						performanceObject.setText(((PerfMonMeasureConfig)getPerfMonMeasure().getConfig()).getPerformanceObject());
+					if(getPerfMonMeasure().getConfig().getPerformanceObject() != null) {
+						performanceObject.setText(getPerfMonMeasure().getConfig().getPerformanceObject());
 					}
 					
 					// Every keystroke writes the field straight into the config and revalidates
 					// the whole dialog. An emptied field stores "" rather than null.
 					performanceObject.addModifyListener(new ModifyListener() {
 						public void modifyText(ModifyEvent e) {
-							((PerfMonMeasureConfig)getPerfMonMeasure().getConfig()).setPerformanceObject(getPerformanceObject().getText());
+							getPerfMonMeasure().getConfig().setPerformanceObject(getPerformanceObject().getText());
 							configDialog.validateAllComponents();
 						}
 					});
@@ -203,13 +203,13 @@ public class PerfMonMeasureConfigurationComponent extends MeasureConfigurationCo
 					// Context Help
 					performanceCounter.addFocusListener(contextHelp
 							.getInstanceOfContextHelpListener("Specifies a Performance Counter of a Performance Object"));
-					if(((PerfMonMeasureConfig)getPerfMonMeasure().getConfig()).getPerformanceCounter() != null) {
-						performanceCounter.setText(((PerfMonMeasureConfig)getPerfMonMeasure().getConfig()).getPerformanceCounter());
+					if(getPerfMonMeasure().getConfig().getPerformanceCounter() != null) {
+						performanceCounter.setText(getPerfMonMeasure().getConfig().getPerformanceCounter());
 					}
 					
 					performanceCounter.addModifyListener(new ModifyListener() {
 						public void modifyText(ModifyEvent e) {
-							((PerfMonMeasureConfig)getPerfMonMeasure().getConfig()).setPerformanceCounter(getPerformanceCounter().getText());
+							getPerfMonMeasure().getConfig().setPerformanceCounter(getPerformanceCounter().getText());
 							configDialog.validateAllComponents();
 						}
 					});
@@ -228,13 +228,13 @@ public class PerfMonMeasureConfigurationComponent extends MeasureConfigurationCo
 							.getInstanceOfContextHelpListener("Specifies which Instance should be used to query the Performance Counter"));
 					// The instance is stored like the other values, but validate does not require
 					// it.
-					if(((PerfMonMeasureConfig)getPerfMonMeasure().getConfig()).getInstance() != null) {
-						instance.setText(((PerfMonMeasureConfig)getPerfMonMeasure().getConfig()).getInstance());
+					if(getPerfMonMeasure().getConfig().getInstance() != null) {
+						instance.setText(getPerfMonMeasure().getConfig().getInstance());
 					}
 					
 					instance.addModifyListener(new ModifyListener() {
 						public void modifyText(ModifyEvent e) {
-							((PerfMonMeasureConfig)getPerfMonMeasure().getConfig()).setInstance(getInstance().getText());
+							getPerfMonMeasure().getConfig().setInstance(getInstance().getText());
 							configDialog.validateAllComponents();
 						}
 					});
@@ -275,13 +275,13 @@ public class PerfMonMeasureConfigurationComponent extends MeasureConfigurationCo
 	public String validate() {
 		// Checks run in order, and only the first missing value is reported. Null and "" both
 		// count as missing, but whitespace does not. The instance is not checked.
-		if(((PerfMonMeasureConfig)getPerfMonMeasure().getConfig()).getPerformanceObject() == null
-				|| ((PerfMonMeasureConfig) getPerfMonMeasure().getConfig()).getPerformanceObject().length() == 0) {
+		if(getPerfMonMeasure().getConfig().getPerformanceObject() == null
+				|| getPerfMonMeasure().getConfig().getPerformanceObject().length() == 0) {
 			return "Please specify a performance object.";
 		}
 
-		else if(((PerfMonMeasureConfig)getPerfMonMeasure().getConfig()).getPerformanceCounter() == null
-				|| ((PerfMonMeasureConfig) getPerfMonMeasure().getConfig()).getPerformanceCounter().length() == 0) {
+		else if(getPerfMonMeasure().getConfig().getPerformanceCounter() == null
+				|| getPerfMonMeasure().getConfig().getPerformanceCounter().length() == 0) {
 			return "Please specify a performance counter.";
 		}
 

@@ -285,7 +285,7 @@ public class PmiMeasureConfigurationComponent extends MeasureConfigurationCompon
 
 				// The table reads this model. addItem and removeItem update both this model and
 				// the config path so the two stay in step.
-				final BaseModel<ModuleName> modulePathModel = new BaseModel<ModuleName>(((PmiMeasureConfig)getPmiMeasure().getConfig()).getModulePath());
+				final BaseModel<ModuleName> modulePathModel = new BaseModel<ModuleName>(getPmiMeasure().getConfig().getModulePath());
 
 				ModulePathTableConfig modulePathTableConfig = new ModulePathTableConfig();
 				modulePathTable = new ControlableTableComponent(performanceModuleGroup, SWT.FULL_SELECTION | SWT.SINGLE
@@ -336,7 +336,7 @@ public class PmiMeasureConfigurationComponent extends MeasureConfigurationCompon
 						// The same instance goes into both the table model and the config path, so
 						// later edits in the table reach the config.
 						modulePathModel.getData().add(moduleName);
-						((PmiMeasureConfig)getPmiMeasure().getConfig()).getModulePath().add(moduleName);
+						getPmiMeasure().getConfig().getModulePath().add(moduleName);
 						getModulePathTable().refresh(moduleName);
 						configDialog.validateAllComponents();
 					}
@@ -344,9 +344,9 @@ public class PmiMeasureConfigurationComponent extends MeasureConfigurationCompon
 					public void removeItem() {
 						// Remove is only offered while a row is selected. The entry is removed by
 						// equality from both lists, and then the whole table is redrawn.
-						ModuleName moduleName = (ModuleName) getModulePathTable().getSelectedFirstItem();
+						ModuleName moduleName = getModulePathTable().getSelectedFirstItem();
 						modulePathModel.getData().remove(moduleName);
-						((PmiMeasureConfig)getPmiMeasure().getConfig()).getModulePath().remove(moduleName);
+						getPmiMeasure().getConfig().getModulePath().remove(moduleName);
 						getModulePathTable().refresh();
 						configDialog.validateAllComponents();
 					}
@@ -384,14 +384,14 @@ public class PmiMeasureConfigurationComponent extends MeasureConfigurationCompon
 					// The field is filled only for a non-null value because SWT's Text.setText
 					// rejects null. The listener is added afterwards, so the initial fill does not
 					// write back.
-					if(((PmiMeasureConfig)getPmiMeasure().getConfig()).getPerformanceCounter() != null) {
-						getPerformanceCounter().setText(((PmiMeasureConfig)getPmiMeasure().getConfig()).getPerformanceCounter());
+					if(getPmiMeasure().getConfig().getPerformanceCounter() != null) {
+						getPerformanceCounter().setText(getPmiMeasure().getConfig().getPerformanceCounter());
 					}
 					// Each keystroke stores the text, or "" when emptied, and revalidates the
 					// whole dialog.
 					getPerformanceCounter().addModifyListener(new ModifyListener() {
 						public void modifyText(ModifyEvent e) {
-							((PmiMeasureConfig)getPmiMeasure().getConfig()).setPerformanceCounter(getPerformanceCounter().getText());
+							getPmiMeasure().getConfig().setPerformanceCounter(getPerformanceCounter().getText());
 							configDialog.validateAllComponents();
 						}
 					});
@@ -410,12 +410,12 @@ public class PmiMeasureConfigurationComponent extends MeasureConfigurationCompon
 					getStatisticValue().addFocusListener(
 							contextHelp
 									.getInstanceOfContextHelpListener("Defines which statistic value should be read from the PMI performance counter"));
-					if(((PmiMeasureConfig)getPmiMeasure().getConfig()).getStatisticValue() != null) {
-						getStatisticValue().setText(((PmiMeasureConfig)getPmiMeasure().getConfig()).getStatisticValue());
+					if(getPmiMeasure().getConfig().getStatisticValue() != null) {
+						getStatisticValue().setText(getPmiMeasure().getConfig().getStatisticValue());
 					}
 					getStatisticValue().addModifyListener(new ModifyListener() {
 						public void modifyText(ModifyEvent e) {
-							((PmiMeasureConfig)getPmiMeasure().getConfig()).setStatisticValue(getStatisticValue().getText());
+							getPmiMeasure().getConfig().setStatisticValue(getStatisticValue().getText());
 							configDialog.validateAllComponents();
 						}
 					});
@@ -447,12 +447,12 @@ public class PmiMeasureConfigurationComponent extends MeasureConfigurationCompon
 	public String validate() {
 
 		// An empty path is rejected before the names are inspected.
-		if(((PmiMeasureConfig)getPmiMeasure().getConfig()).getModulePath().size() == 0) {
+		if(getPmiMeasure().getConfig().getModulePath().size() == 0) {
 			return "Please specify a valid module path";
 		}
 
 		boolean moduleNameEmpty = false;
-		Iterator<ModuleName> moduleNameIt = ((PmiMeasureConfig)getPmiMeasure().getConfig()).getModulePath().iterator();
+		Iterator<ModuleName> moduleNameIt = getPmiMeasure().getConfig().getModulePath().iterator();
 		// Scans every entry. A single null or empty name rejects the whole path, with the same
 		// message as an empty path.
 		while(moduleNameIt.hasNext()) {
@@ -466,12 +466,12 @@ public class PmiMeasureConfigurationComponent extends MeasureConfigurationCompon
 
 		// The order is path, then counter, then statistic value, and only the first problem is
 		// reported. Null and "" both count as missing.
-		if(((PmiMeasureConfig)getPmiMeasure().getConfig()).getPerformanceCounter() == null
-				|| ((PmiMeasureConfig)getPmiMeasure().getConfig()).getPerformanceCounter().length() == 0) {
+		if(getPmiMeasure().getConfig().getPerformanceCounter() == null
+				|| getPmiMeasure().getConfig().getPerformanceCounter().length() == 0) {
 			return "Please specify a performance counter for the selected performance module";
 		}
-		else if(((PmiMeasureConfig)getPmiMeasure().getConfig()).getStatisticValue() == null
-				|| ((PmiMeasureConfig)getPmiMeasure().getConfig()).getStatisticValue().length() == 0) {
+		else if(getPmiMeasure().getConfig().getStatisticValue() == null
+				|| getPmiMeasure().getConfig().getStatisticValue().length() == 0) {
 			return "Please specify a statistic value for the selected performance counter";
 		}
 		else {

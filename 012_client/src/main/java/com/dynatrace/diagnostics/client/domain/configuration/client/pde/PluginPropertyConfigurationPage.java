@@ -139,7 +139,7 @@ public class PluginPropertyConfigurationPage extends ConfigurationWizardPage {
 					updateDetailsView();
 				} else {
 					// Only the first selected row becomes the current property.
-					selectedPluginProperty = (PluginPropertyTypeConfig) pluginPropertyTableComponent.getSelectedFirstItem();
+					selectedPluginProperty = pluginPropertyTableComponent.getSelectedFirstItem();
 					updateDetailsView();
 				}
 			}

@@ -364,7 +364,7 @@ public class PluginPropertyDetailConfiguration extends ConfigurationDialog {
 					selectedPair = null;
 					updateDetailsView();
 				} else {
-					selectedPair = (ListTypeEntry) tableComponent.getSelectedFirstItem();
+					selectedPair = tableComponent.getSelectedFirstItem();
 					updateDetailsView();
 					updateControls();
 				}
@@ -458,7 +458,7 @@ public class PluginPropertyDetailConfiguration extends ConfigurationDialog {
 			public void widgetSelected(SelectionEvent e) {
 				// With nothing selected the entry is null, and removing it leaves the list
 				// unchanged.
-				ListTypeEntry selectedEntry = (ListTypeEntry) tableComponent.getSelectedFirstItem();
+				ListTypeEntry selectedEntry = tableComponent.getSelectedFirstItem();
 				listTypeEntryList.remove(selectedEntry);
 				// Flags the first remaining entry as default when no remaining entry is flagged.
 				boolean hasDefault = false;

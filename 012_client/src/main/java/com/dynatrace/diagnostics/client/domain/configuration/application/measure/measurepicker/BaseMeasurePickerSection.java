@@ -263,7 +263,7 @@ public class BaseMeasurePickerSection implements Filterable {
 			// keeps the existing order and ignores the active group if it is already present, so
 			// checking twice leaves a single entry.
 			private void setAgentGroup(MeasureReference<?> data) {
-				Measure newDataObjectForModification = (Measure) data.getNewDataObjectForModification();
+				Measure newDataObjectForModification = data.getNewDataObjectForModification();
 				if (newDataObjectForModification == null) {
 					log.warning("No modification possible because Data object for measure " + data.getKeyId() + " was null");
 					return;
@@ -279,7 +279,7 @@ public class BaseMeasurePickerSection implements Filterable {
 			// {ALL_AGENT_GROUPS}, while {A, B} minus A gives {B}. Removing a group the measure
 			// lacks leaves the set as it was.
 			private void removeAgentGroup(MeasureReference<?> data) {
-				Measure newDataObjectForModification = (Measure) data.getNewDataObjectForModification();
+				Measure newDataObjectForModification = data.getNewDataObjectForModification();
 				if (newDataObjectForModification == null) {
 					log.warning("No modification possible because Data object for measure " + data.getKeyId() + " was null");
 					return;
@@ -399,7 +399,7 @@ public class BaseMeasurePickerSection implements Filterable {
 					for (RuleConfigReference ruleConfig : ruleConfigs) {
 						boolean isModified = IncidentRuleEditDialog.openModifyRule(	ruleConfig,	getCommunicationManager(),
 																															getSystemProfilePreferencesSet(), applicationConfig, allMetricGroups,
-																															agentGroupReferences, (ApplicationProfileConfig) applicationConfig.getActiveProfileConfig(),
+																															agentGroupReferences, applicationConfig.getActiveProfileConfig(),
 																															DialogMode.ADD, !isServerSessionOrStored()) != null;
 						if (!isModified) {
 							return;
@@ -725,7 +725,7 @@ public class BaseMeasurePickerSection implements Filterable {
 							}
 							continue;
 						}
-						AgentGroupReference storedGroup = (AgentGroupReference) applicationConfig.getAgentGroups().get(agentGroupReference);
+						AgentGroupReference storedGroup = applicationConfig.getAgentGroups().get(agentGroupReference);
 						if(storedGroup != null) {
 							newSourceGroupReferences.add(storedGroup);	
 						}
@@ -1021,7 +1021,7 @@ public class BaseMeasurePickerSection implements Filterable {
 						if (returnCode == IDialogConstants.CANCEL_ID) {
 							return;
 						}
-						MeasureReference lookupMeasure = new MeasureReference(fetchedMeasure.getParentKeyId(), (Measure) fetchedMeasure.getNewDataObjectForModification());
+						MeasureReference lookupMeasure = new MeasureReference(fetchedMeasure.getParentKeyId(), fetchedMeasure.getNewDataObjectForModification());
 						lookupMeasure.setAgentHost("");
 						lookupMeasure.setAgentName("");
 						lookupMeasure.setParentKeyId(fetchedMeasure.getParentKeyId());

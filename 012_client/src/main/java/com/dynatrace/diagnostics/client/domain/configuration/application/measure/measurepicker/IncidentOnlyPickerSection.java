@@ -144,7 +144,7 @@ public class IncidentOnlyPickerSection extends MeasurePickerSection {
 		RuleConfigReference modifiedRule = IncidentRuleEditDialog.openModifyRule(ruleConfig, getCommunicationManager(), getSystemProfilePreferencesSet(),
 				getSystemProfilePreferencesSet().getApplicationConfig(), getSystemProfilePreferencesSet().getApplicationConfig().getMetricGroupFactory().getAllMetricGroups(),
 				getSystemProfilePreferencesSet().getApplicationConfig().getAgentGroups(),
-				(ApplicationProfileConfig) getSystemProfilePreferencesSet().getApplicationConfig().getActiveProfileConfig(), DialogMode.EDIT,
+				getSystemProfilePreferencesSet().getApplicationConfig().getActiveProfileConfig(), DialogMode.EDIT,
 				isRealtime);
 
 		// A non-null result means the rule was changed, so the whole application config is stored;

@@ -82,7 +82,7 @@ public class IncidentPicker extends MeasurePicker {
 				// The rule data may not be loaded, so a fixed fallback hint is shown instead of
 				// the description.
 				if(ruleConfigReference.getDataObjectReadOnly()!=null) {
-					setHintBoxText(((RuleConfig) ruleConfigReference.getDataObjectReadOnly()).getDescription());
+					setHintBoxText(ruleConfigReference.getDataObjectReadOnly().getDescription());
 				}
 				else {
 					setHintBoxText("No attached description for this incidentrule can be found.");
@@ -117,7 +117,7 @@ public class IncidentPicker extends MeasurePicker {
 		ApplicationConfig applicationConfig = systemProfilePreferencesSet.getApplicationConfig();
 		RuleConfigReference openAddRule = IncidentRuleEditDialog.openAddRule(getMeasurePickerListener().getCommunicationManager(),
 				systemProfilePreferencesSet, applicationConfig, applicationConfig.getMetricGroupFactory().getAllMetricGroups(), applicationConfig.getAgentGroups(),
-				(ApplicationProfileConfig) applicationConfig.getActiveProfileConfig(), isRealtime);
+				applicationConfig.getActiveProfileConfig(), isRealtime);
 		
 		if(openAddRule!=null) { // If we have a new incident rule then we have to add it to the system profile
 			// The rule is added to the application config before storing, so the stored profile

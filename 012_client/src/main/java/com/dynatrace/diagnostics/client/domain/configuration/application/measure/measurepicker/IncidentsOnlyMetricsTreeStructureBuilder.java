@@ -42,12 +42,12 @@ MeasurePickerMetricsTreeStructureBuilder {
 		for (Object o : filtered) {
 				if (o instanceof RuleConfigReference) {
 					RuleConfigReference config=(RuleConfigReference) o;
-					RuleConfig dataObjectReadOnly = (RuleConfig) config.getDataObjectReadOnly();
+					RuleConfig dataObjectReadOnly = config.getDataObjectReadOnly();
 					if(dataObjectReadOnly==null) {	//if registry not filled
 						continue;
 					}
 					//only the severity of the first rule action config is used
-					Severity severity = ((RuleActionConfig) dataObjectReadOnly.getRuleActionConfigs().iterator().next()).getSeverity();
+					Severity severity = dataObjectReadOnly.getRuleActionConfigs().iterator().next().getSeverity();
 					TreeNodeInterface incidentTreeNode = metricGroupTreeNodes.get(severity);
 					
 					// The first rule of a severity creates its group node, and later rules reuse

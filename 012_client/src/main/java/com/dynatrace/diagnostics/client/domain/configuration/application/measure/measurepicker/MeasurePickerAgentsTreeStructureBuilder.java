@@ -158,7 +158,7 @@ public class MeasurePickerAgentsTreeStructureBuilder extends AbstractTreeStructu
 			if (systemProfilePreferencesSet == null) {
 				sourceGroupTreeNode = treeNodeFactory.createNode(sourceGroupId);
 			} else if (itemEntry.getItemType().equals(ItemType.MEASURE)) {
-				AgentGroupReference agentGroup = (AgentGroupReference) systemProfilePreferencesSet.getApplicationConfig().getAgentGroups().get(sourceGroupId);
+				AgentGroupReference agentGroup = systemProfilePreferencesSet.getApplicationConfig().getAgentGroups().get(sourceGroupId);
 				if (agentGroup != null) {
 					sourceGroupTreeNode = treeNodeFactory.createNode(agentGroup);
 				} else {

@@ -208,7 +208,7 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 				return;
 			}
 			MeasureReference templateMeasure = new MeasureReference(measure.getParentKeyId(),
-					(Measure) measure.getNewDataObjectForModification());
+					measure.getNewDataObjectForModification());
 			// The reference is reduced to its parent key with empty agent host and name before the
 			// lookup, so it no longer carries the agent of the dynamic instance.
 			templateMeasure.setAgentHost("");
@@ -346,7 +346,7 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 	}
 
 	public SessionReference getSelectedSessionReference() {
-		SessionReferenceWrapper selection = (SessionReferenceWrapper) this.sessionReferenceCombo.getSelection();
+		SessionReferenceWrapper selection = this.sessionReferenceCombo.getSelection();
 		if (selection != null) {
 			return selection.getSessionReference();
 		}
@@ -363,7 +363,7 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 		List<MeasurePickerSelection> measurePickerSelections = new ArrayList<MeasurePickerSelection>(
 				selections.size());
 		// The selected combo entry supplies the session that every returned selection is tied to.
-		SessionReference sessionReference = ((SessionReferenceWrapper) this.sessionReferenceCombo.getSelection())
+		SessionReference sessionReference = this.sessionReferenceCombo.getSelection()
 				.getSessionReference();
 		for (Object selection : selections) {
 			MeasurePickerSelection measurePickerSelection = null;
@@ -500,7 +500,7 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 					for (MeasureReference<?> measureReference : selectedMeasures) {
 						Measure<?> dataObject = (Measure<?>) measureReference.getDataObjectReadOnly();
 						if (dataObject != null) {
-							Metric metric = (Metric) dataObject.getMetricReference().getDataObjectReadOnly();
+							Metric metric = dataObject.getMetricReference().getDataObjectReadOnly();
 							if (metric.getRateSupport().equals(RateSupport.none)) {
 								MeasurePickerSection.this.seriesPropertiesComponent.updateRateComboItems(null,
 										null);
@@ -518,7 +518,7 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 								.updateUnitComboItems(
 										DisplayableUnits.getCompatibleUnits(displayableUnit),
 										displayableUnit);
-						Metric metric = (Metric) dataObject.getMetricReference().getDataObjectReadOnly();
+						Metric metric = dataObject.getMetricReference().getDataObjectReadOnly();
 						// Rates are offered only for metrics supporting all rates, or delta rates
 						// with delta calculation turned on.
 						if ((metric != null) && (metric.getRateSupport() == RateSupport.all)) {
@@ -593,7 +593,7 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 	 */
 	public void refresh() {
 		forceFocusOnFilterControl();
-		SessionReferenceWrapper selection = (SessionReferenceWrapper) this.sessionReferenceCombo.getSelection();
+		SessionReferenceWrapper selection = this.sessionReferenceCombo.getSelection();
 		if (selection != null) {
 			SessionReference fetchedRef = selection.getSessionReference();
 			// The reloading placeholder carries no reference, so it resolves to the reference
@@ -665,7 +665,7 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 												if (monitorMeasure.getConfig() == null) {
 													allMeasuresIt.remove();
 												} else {
-													if (!((MonitorMeasureConfig) monitorMeasure.getConfig())
+													if (!monitorMeasure.getConfig()
 															.isSubscribed()) {
 														allMeasuresIt.remove();
 													}
@@ -874,7 +874,7 @@ public class MeasurePickerSection extends BaseMeasurePickerSection {
 			MeasureReference<?> selectedMeasure = selectedMeasures.iterator().next();
 			Measure<?> dataObjectReadOnly = (Measure<?>) selectedMeasure.getDataObjectReadOnly();
 			if (dataObjectReadOnly != null) {
-				Metric metric = (Metric) dataObjectReadOnly.getMetricReference().getDataObjectReadOnly();
+				Metric metric = dataObjectReadOnly.getMetricReference().getDataObjectReadOnly();
 				// Same rate rule as in the aggregation listener: all rates, or delta with delta
 				// calculation, enable the rate combo.
 				if ((metric != null) && (metric.getRateSupport() == RateSupport.all)) {

@@ -125,7 +125,7 @@ public class MeasurePickerState extends AbstractStatefulObject {
 			// A session reference is therefore always set after restore, even if saveState skipped
 			// it.
 			String stringSessionRef = memento.getString(PROPERTY_SESSION_ID + MeasurePickerMode.INCIDENTS_ONLY, "Unknown System Profile");
-			SessionType sessionType = (SessionType) memento.getEnum(PROPERTY_SESSION_TYPE + MeasurePickerMode.INCIDENTS_ONLY, SessionType.stored);
+			SessionType sessionType = memento.getEnum(PROPERTY_SESSION_TYPE + MeasurePickerMode.INCIDENTS_ONLY, SessionType.stored);
 			SessionReference sessionRef = SessionReference.createSessionReference(sessionType, stringSessionRef);
 			setLastSessionReference(MeasurePickerMode.INCIDENTS_ONLY, sessionRef);
 		}
@@ -135,7 +135,7 @@ public class MeasurePickerState extends AbstractStatefulObject {
 
 		{
 			String stringSessionRef = memento.getString(PROPERTY_SESSION_ID + MeasurePickerMode.ALL, "Unknown System Profile");
-			SessionType sessionType = (SessionType) memento.getEnum(PROPERTY_SESSION_TYPE + MeasurePickerMode.ALL, SessionType.stored);
+			SessionType sessionType = memento.getEnum(PROPERTY_SESSION_TYPE + MeasurePickerMode.ALL, SessionType.stored);
 			SessionReference sessionRef = SessionReference.createSessionReference(sessionType, stringSessionRef);
 			setLastSessionReference(MeasurePickerMode.ALL, sessionRef);
 		}
@@ -145,7 +145,7 @@ public class MeasurePickerState extends AbstractStatefulObject {
 
 		{
 			String stringSessionRef = memento.getString(PROPERTY_SESSION_ID + MeasurePickerMode.ALL_MEASURES, "Unknown System Profile");
-			SessionType sessionType = (SessionType) memento.getEnum(PROPERTY_SESSION_TYPE + MeasurePickerMode.ALL_MEASURES, SessionType.stored);
+			SessionType sessionType = memento.getEnum(PROPERTY_SESSION_TYPE + MeasurePickerMode.ALL_MEASURES, SessionType.stored);
 			SessionReference sessionRef = SessionReference.createSessionReference(sessionType,  stringSessionRef);
 			setLastSessionReference(MeasurePickerMode.ALL_MEASURES, sessionRef);
 		}
@@ -155,7 +155,7 @@ public class MeasurePickerState extends AbstractStatefulObject {
 
 		{
 			String stringSessionRef = memento.getString(PROPERTY_SESSION_ID + MeasurePickerMode.MEASURE_CONFIGURATIONS_ONLY, "Unknown System Profile");
-			SessionType sessionType = (SessionType) memento.getEnum(PROPERTY_SESSION_TYPE + MeasurePickerMode.MEASURE_CONFIGURATIONS_ONLY, SessionType.stored);
+			SessionType sessionType = memento.getEnum(PROPERTY_SESSION_TYPE + MeasurePickerMode.MEASURE_CONFIGURATIONS_ONLY, SessionType.stored);
 			SessionReference sessionRef = SessionReference.createSessionReference(sessionType,  stringSessionRef);
 			setLastSessionReference(MeasurePickerMode.MEASURE_CONFIGURATIONS_ONLY, sessionRef);
 		}

@@ -390,7 +390,7 @@ public class MeasurePickerTableConfiguration extends TableConfiguration<Object> 
 					// cell empty.
 					if (measure.getMeasureType().equals(MeasureType.MonitorMeasure)) {
 						MonitorMeasure monitorMeasure = (MonitorMeasure)measure;
-						MonitorMeasureConfig config = (MonitorMeasureConfig)monitorMeasure.getConfig();
+						MonitorMeasureConfig config = monitorMeasure.getConfig();
 						if (config != null) {
 							String host = getHost(config);
 							sb.append(host);
@@ -426,7 +426,7 @@ public class MeasurePickerTableConfiguration extends TableConfiguration<Object> 
 			if (measure != null) {
 				if (measure.getMeasureType().equals(MeasureType.MonitorMeasure)) {
 					MonitorMeasure monitorMeasure = (MonitorMeasure)measure;
-					MonitorMeasureConfig config = (MonitorMeasureConfig)monitorMeasure.getConfig();
+					MonitorMeasureConfig config = monitorMeasure.getConfig();
 					// Stays the text when the config is null or when no schedule key id equals the
 					// monitor schedule id.
 					String scheduleName = "No name for the monitor found";
