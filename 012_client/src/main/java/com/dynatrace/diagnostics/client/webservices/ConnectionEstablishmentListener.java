@@ -117,7 +117,7 @@ public class ConnectionEstablishmentListener implements SessionEstablishmentList
 			config.setUseDashboardDataSource(false);
 			config.setDataSource(sourceReference, sessionReference);
 			FilterConfigInterface filterConfig = config.getFilterConfig();
-			PurePathFilterCriterion purePathFilterCriterion = (PurePathFilterCriterion)filterConfig.getCriterion(PurePathFilterCriterion.class);
+			PurePathFilterCriterion purePathFilterCriterion = filterConfig.getCriterion(PurePathFilterCriterion.class);
 			if (purePathFilterCriterion != null) {
 				pathIdentifiers = SessionPaths.get(tmpSessionId);
 				purePathFilterCriterion.setSelectedPathIdentifiers(pathIdentifiers.toArray(new PathIdentifier[pathIdentifiers.size()]));

@@ -359,7 +359,7 @@ public class OpenPurePathsInClientAdapter implements SessionEstablishmentListene
 			config.setUseDashboardDataSource(false);
 			config.setDataSource(ref, sessionReference);
 			FilterConfigInterface filterConfig=config.getFilterConfig();
-			PurePathFilterCriterion purePathFilterCriterion = (PurePathFilterCriterion) filterConfig.getCriterion(PurePathFilterCriterion.class);
+			PurePathFilterCriterion purePathFilterCriterion = filterConfig.getCriterion(PurePathFilterCriterion.class);
 			if(purePathFilterCriterion!=null) {
 				ArrayList<PathIdentifier> pathIdentifiers=new ArrayList<PathIdentifier>();
 				ArrayList<ExternalPathIdentifier> externealPathIdentifiers = dashletMap.get(sessionReference);
