@@ -66,7 +66,7 @@ public abstract class PdeMetric implements Cloneable {
 		other.element.getAttributes().clear();
 		other.element.removeContent();
 		for (Object attribute : copy.getAttributes().toArray()) {
-			other.element.setAttribute((org.jdom.Attribute) ((org.jdom.Attribute) attribute).detach());
+			other.element.setAttribute(((org.jdom.Attribute) attribute).detach());
 		}
 		other.element.addContent(copy.removeContent());
 		other.elementChanged();
