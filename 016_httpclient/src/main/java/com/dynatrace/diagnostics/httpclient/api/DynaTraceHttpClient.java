@@ -163,12 +163,12 @@ public class DynaTraceHttpClient implements AutoCloseable {
         this.socketTimeout = builder.socketTimeout;
         this.connectTimeout = builder.connectTimeout;
         this.connectionRequestTimeout = builder.connectionRequestTimeout;
-        this.url = (URL)SerializationUtils.clone(builder.url); //clone for deep copy
+        this.url = SerializationUtils.clone(builder.url); //clone for deep copy
         this.preemptiveAuth = builder.preemptiveAuth;
         this.preemptiveProxyAuth = builder.preemptiveProxyAuth;
 
-        this.hostnameVerificationMode = (SSLHostnameVerification)SerializationUtils.clone(builder.hostnameVerificationMode); //clone for deep copy
-        this.certificateMode = (SSLCertificateMode)SerializationUtils.clone(builder.certificateMode); //clone for deep copy
+        this.hostnameVerificationMode = SerializationUtils.clone(builder.hostnameVerificationMode); //clone for deep copy
+        this.certificateMode = SerializationUtils.clone(builder.certificateMode); //clone for deep copy
         this.keyStore = builder.keyStore;
         this.retryCount = builder.retryCount;
 
