@@ -1529,7 +1529,7 @@ public class ActionHelper implements ActionConstants {
 												if (sr.getSourceNames() != null && !sr.getSourceNames().isEmpty())
 													jsonTriggerValue.setVIOLATED_TRIGGER_VALUE_SOURCE_NAME(sr.getSourceNames().get(0));
 												if (sr.getSourceHosts() != null && !sr.getSourceHosts().isEmpty())
-													jsonTriggerValue.setVIOLATED_TRIGGER_VALUE_SOURCE_HOST((String) sr.getSourceHosts().get(0));
+													jsonTriggerValue.setVIOLATED_TRIGGER_VALUE_SOURCE_HOST(sr.getSourceHosts().get(0));
 												// When an IP address is present it overwrites the
 												// host name set just above, because both are written
 												// to the same field.
@@ -3205,7 +3205,7 @@ public class ActionHelper implements ActionConstants {
 		}
 		final SourceReferences sr;
 		// The cast assumes the sources map holds SourceReferences values for each type.
-		if (((sr = (SourceReferences) record.getSources().get(type)) != null)) {
+		if (((sr = record.getSources().get(type)) != null)) {
 			final List<String> list;
 			if (isNames) {
 				list = sr.getSourceNames();

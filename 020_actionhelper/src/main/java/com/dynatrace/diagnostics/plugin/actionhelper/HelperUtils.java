@@ -179,7 +179,7 @@ public class HelperUtils implements ActionConstants, EscapeConstants {
 			while (start < s.length()) {
 				char ch = specialChars.charAt(i);
 				if ((found = s.indexOf(ch, start)) > -1) {
-					sb.append(s.substring(start, (int) found)).append(quote).append(ch).append(quote);
+					sb.append(s.substring(start, found)).append(quote).append(ch).append(quote);
 					start = ++found;
 				} else if (start != 0) {
 					sb.append(s.substring(start));
@@ -223,7 +223,7 @@ public class HelperUtils implements ActionConstants, EscapeConstants {
 			while (start < s.length()) {
 				char ch = specialChars.charAt(i);
 				if ((found = s.indexOf(ch, start)) > -1) {
-					sb.append(s.substring(start, (int) found)).append(quote).append(ch);
+					sb.append(s.substring(start, found)).append(quote).append(ch);
 					start = ++found;
 				} else if (start != 0) {
 					sb.append(s.substring(start));
