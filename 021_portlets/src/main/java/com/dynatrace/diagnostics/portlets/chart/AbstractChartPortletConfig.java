@@ -117,7 +117,7 @@ public abstract class AbstractChartPortletConfig<T extends DataModelConfig> exte
 	 * no such criterion.
 	 */
 	private void storeTimeframe(LocationIndependentTimeframe timeframe) {
-		TimeframeFilterCriterion criterion = (TimeframeFilterCriterion) getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
+		TimeframeFilterCriterion criterion = getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
 		if (criterion == null) {
 			log.warning("Could not read timeframe filter criterion. Changed timeframe will not be stored!");
 		} else {
@@ -126,7 +126,7 @@ public abstract class AbstractChartPortletConfig<T extends DataModelConfig> exte
 	}
 
 	public LocationIndependentTimeframe getTimeframe() {
-		TimeframeFilterCriterion criterion = (TimeframeFilterCriterion) getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
+		TimeframeFilterCriterion criterion = getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
 		if (criterion == null) {
 			log.warning("Could not read timeframe filter criterion. Using default chart timeframe.");
 			return Timeframes.getDefaultChartTimeframe();
@@ -146,7 +146,7 @@ public abstract class AbstractChartPortletConfig<T extends DataModelConfig> exte
 	}
 
 	public boolean isAutoTimeframe() {
-		TimeframeFilterCriterion criterion = (TimeframeFilterCriterion) getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
+		TimeframeFilterCriterion criterion = getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
 		if (criterion != null && criterion.getTimeframe() instanceof DiagnoseTimeframe) {
 			return true;
 		} else {

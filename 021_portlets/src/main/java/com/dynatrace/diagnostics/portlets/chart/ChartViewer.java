@@ -263,7 +263,7 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 
 			@Override
 			protected List<MeasureTableRow> getData() {
-				return ((ChartDataModel) getDataProvider().getDataModel()).getRowData();
+				return getDataProvider().getDataModel().getRowData();
 			}
 
 			@Override
@@ -300,7 +300,7 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 	}
 
 	private MeasureTableConfiguration getMeasureTableConfig() {
-		return ((ChartDataModelConfig) getDataProvider().getDataModelConfig()).getMeasureTableConfiguration();
+		return getDataProvider().getDataModelConfig().getMeasureTableConfiguration();
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 	 * available shortcuts do too. This runs again after every rechart via updateActions.
 	 */
 	private void registerKeyBindings(final ActionKeyBinder actionKeyBinder) {
-		ChartConfiguration config = ((ChartDataModelConfig) getDataProvider().getDataModelConfig())
+		ChartConfiguration config = getDataProvider().getDataModelConfig()
 				.getChartConfiguration();
 		MenuManager dummy = new MenuManager();
 		// Built without table items and without copy, paste and delete, which are bound elsewhere.
@@ -510,7 +510,7 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 			getDataProvider().clearFilter();
 			// Clearing rebuilds the chart from the unfiltered model data rather than from the last
 			// filtered dataset.
-			ChartSeriesDataset dataset = ((ChartDataModel) getDataProvider().getDataModel()).getData();
+			ChartSeriesDataset dataset = getDataProvider().getDataModel().getData();
 			chartContainer.setDataset(dataset);
 			chartContainer.rechart();
 		}
@@ -545,10 +545,10 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 		private ChartSeriesDataset createFilteredDataset(String filter) {
 			MeasureTableConfiguration tableConfig = getMeasureTableConfig();
 
-			ChartSeriesDataset oldDataset = ((ChartDataModel) getDataProvider().getDataModel()).getData();
+			ChartSeriesDataset oldDataset = getDataProvider().getDataModel().getData();
 			List<ChartSeries<Double>> chartInput = oldDataset.getDoubleChartSeries();
 
-			List<MeasureTableRow> tableInput = ((ChartDataModel) getDataProvider().getDataModel()).getRowData();
+			List<MeasureTableRow> tableInput = getDataProvider().getDataModel().getRowData();
 			// Rows are keyed by parent configuration id to match chart series. If two rows share
 			// an id, the later row wins.
 			Map<UUID, MeasureTableRow> map = new HashMap<UUID, MeasureTableRow>(tableInput.size());
@@ -606,7 +606,7 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 		Runnable triggerFullRefreshAndClearZoomStack = getClearZoomStackTrigger();
 		Runnable triggerUpdate = getUpdateTrigger();
 		Runnable triggerFullRefresh = getFullRefreshTrigger();
-		ChartConfiguration firstConfig = ((ChartDataModelConfig) getDataProvider().getDataModelConfig())
+		ChartConfiguration firstConfig = getDataProvider().getDataModelConfig()
 				.getChartConfiguration();
 
 		// The selection-specific part appears only when something is selected and the caller
@@ -930,7 +930,7 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 	}
 
 	protected void dataModelChanged() {
-		ChartDataModel dataModel = (ChartDataModel) getDataProvider().getDataModel();
+		ChartDataModel dataModel = getDataProvider().getDataModel();
 		ChartSeriesDataset dataset = dataModel.getData();
 		if (chartContainer != null && !chartContainer.isDisposed()) {
 			if (dataset != null) {
@@ -973,13 +973,13 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 		if (treeController != null && !treeController.isDisposed()) {
 			// CHECKSTYLE:OFF
 			@SuppressWarnings("unchecked")
-			TreeComponentInterface<MeasureTableRow> treeComponent = (TreeComponentInterface<MeasureTableRow>) treeController
+			TreeComponentInterface<MeasureTableRow> treeComponent = treeController
 					.getRenderer();
 			// CHECKSTYLE:ON
 
 			treeComponent.syncWithTableConfiguration(getMeasureTableConfig());
 
-			List<MeasureTableRow> data = ((ChartDataModel) getDataProvider().getDataModel()).getRowData();
+			List<MeasureTableRow> data = getDataProvider().getDataModel().getRowData();
 			treeController.setSourceModel(data);
 			// The status line row count is updated only while the table is showing.
 			if (treeController.getRenderer().isVisible() && !treeController.getRenderer().isDisposed()) {
@@ -991,7 +991,7 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 	}
 
 	private ChartConfiguration getChartConfiguration() {
-		return ((ChartDataModelConfig) getDataProvider().getDataModelConfig()).getChartConfiguration();
+		return getDataProvider().getDataModelConfig().getChartConfiguration();
 	}
 
 	private void updateChart() {
@@ -1065,12 +1065,12 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 			ColorSettingsComponent component = new ColorSettingsComponent(configuration.getColorConfig());
 			return component.createControl(parent);
 		} else {
-			ChartConfiguration chartConfiguration = ((ChartDataModelConfig) configuration.getDataModelConfig())
+			ChartConfiguration chartConfiguration = configuration.getDataModelConfig()
 					.getChartConfiguration();
 
 			if ("Series".equals(pageName)) {
 				SeriesSettingsComponent component = new SeriesSettingsComponent(
-						(ChartPortletDataProvider) getDataProvider(), chartConfiguration);
+						getDataProvider(), chartConfiguration);
 
 				return component.createControl(parent);
 			} else if ("Axis".equals(pageName)) {
@@ -1226,7 +1226,7 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 	@Override
 	public String getDeleteMessage(Object objectToDelete) {
 		int selectionSize = getSelectionAware().selectionSize();
-		ChartConfiguration firstConfig = ((ChartDataModelConfig) getDataProvider().getDataModelConfig())
+		ChartConfiguration firstConfig = getDataProvider().getDataModelConfig()
 				.getChartConfiguration();
 
 		boolean selectionContainsDynamicMeasure = getDataProvider().selectionContainsDynamicMeasure();

@@ -30,7 +30,7 @@ public class ChartDrillDownAction extends DrillDownAction {
 	protected void applyInitialData(AddPortletToDashboardRequest request) {
 		// With an empty selection, every source is removed from the copy below.
 		List<UUID> selection = selectionAware.getSelection();
-		ChartConfiguration chartConfiguration = ((ChartDataModelConfig) dataProvider.getDataModelConfig()).getChartConfiguration();
+		ChartConfiguration chartConfiguration = dataProvider.getDataModelConfig().getChartConfiguration();
 		// Works on a copy so the source portlet's configuration keeps its titles, chart type and
 		// sources.
 		ChartConfiguration clone = new ChartConfiguration();

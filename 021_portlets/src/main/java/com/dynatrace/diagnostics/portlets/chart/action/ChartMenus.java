@@ -295,7 +295,7 @@ public final class ChartMenus {
                 PortletFilterConfig portletFilterConfig = dataProvider.getPortletConfig().getFilterConfig();
                 // Only the portlet's timeframe criterion is pushed to the dashboard; other portlet
                 // filter criteria are left alone.
-                TimeframeFilterCriterion portletTimeframeFilterCriterion = (TimeframeFilterCriterion) portletFilterConfig.getCriterion(TimeframeFilterCriterion.class);
+                TimeframeFilterCriterion portletTimeframeFilterCriterion = portletFilterConfig.getCriterion(TimeframeFilterCriterion.class);
                 dashboardFilterConfig.applyCriteria(new AbstractFilterCriterion[] { portletTimeframeFilterCriterion });
             }
 
@@ -833,7 +833,7 @@ public final class ChartMenus {
 
         ChartPortletDataProvider dataProvider = (ChartPortletDataProvider) portlet.getDataProvider();
 
-        ChartDataModelConfig dataModelConfig = (ChartDataModelConfig) dataProvider.getDataModelConfig();
+        ChartDataModelConfig dataModelConfig = dataProvider.getDataModelConfig();
         ChartConfiguration chartConfig = dataModelConfig.getChartConfiguration();
 
         SessionReference sessionReference = portlet.getConfig().getSessionReference();
@@ -979,7 +979,7 @@ public final class ChartMenus {
         }
 
         LocationIndependentTimeframe timeframe = dataProvider.getTimeframe();
-        ChartSeriesDataset data = ((ChartDataModel) dataProvider.getDataModel()).getData();
+        ChartSeriesDataset data = dataProvider.getDataModel().getData();
         // Dashboard drill-downs need loaded data. The portlet's relative timeframe is resolved
         // against the server timestamp of that data, not the local clock, and is frozen into a
         // CustomTimeframe so the target shows the same absolute range.

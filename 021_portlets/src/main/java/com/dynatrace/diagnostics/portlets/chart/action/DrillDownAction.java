@@ -129,7 +129,7 @@ public class DrillDownAction extends AbstractAction {
 		boolean targetSupportsWebRequestFiltering = supportedFilterCriterionTypes.contains(WebRequestFilterCriterion.class);
 
 		LocationIndependentTimeframe timeframe = dataProvider.getTimeframe();
-		ChartSeriesDataset data = ((ChartDataModel) dataProvider.getDataModel()).getData();
+		ChartSeriesDataset data = dataProvider.getDataModel().getData();
 		// When chart data exists, the possibly relative timeframe is fixed to absolute times using
 		// the data's server timestamp. The target then shows the period the chart was computed
 		// for. Without data, the provider's timeframe is used as is.
@@ -301,7 +301,7 @@ public class DrillDownAction extends AbstractAction {
 	}
 
 	private List<ChartSourceConfiguration> getSelectedChartSourceConfigurations() {
-		ChartConfiguration chartConfiguration = ((ChartDataModelConfig) dataProvider.getDataModelConfig()).getChartConfiguration();
+		ChartConfiguration chartConfiguration = dataProvider.getDataModelConfig().getChartConfiguration();
 
 		SelectionAware selectionAware = dataProvider.getSelectionAware();
 		// Without a selection, only the timeframe can be copied.

@@ -44,7 +44,7 @@ public class DynamicMeasureMatrixDrillDownAction extends DrillDownAction
   protected void applyInitialData(AddPortletToDashboardRequest request)
   {
     List<UUID> selection = this.selectionAware.getSelection();
-    ChartConfiguration chartConfiguration = ((ChartDataModelConfig) this.dataProvider
+    ChartConfiguration chartConfiguration = (this.dataProvider
         .getDataModelConfig()).getChartConfiguration();
     ChartConfiguration clone = new ChartConfiguration();
     clone.copyStateFrom(chartConfiguration);

@@ -39,7 +39,7 @@ public class SeriesVisibilityAction extends Action
       int idx = DatasetUtils.getChartSourceIdx(config, selectedFirst);
       if ((idx >= 0) && (config.getChartSourceConfigurations().size() > idx))
       {
-        this.sourceConfiguration = ((ChartSourceConfiguration) config
+        this.sourceConfiguration = (config
             .getChartSourceConfigurations().getOrderedByPosition().get(idx));
         this.visibleState = this.sourceConfiguration.isVisible();
         setChecked(this.visibleState);

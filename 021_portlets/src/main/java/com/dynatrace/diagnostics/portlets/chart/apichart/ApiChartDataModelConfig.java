@@ -151,6 +151,6 @@ public class ApiChartDataModelConfig extends ChartDataModelConfig {
 		Integer param = memento.getInteger(ATTRIBUTE_AGGREGATION_PARAMETER, -1);
 		aggregationType.setParam(param);
 		// A missing measure type keeps the current value, APIExecutionTime by default.
-		measureType = (APIMeasureType) memento.getEnum(ATTRIBUTE_MEASURE_TYPE, measureType);
+		measureType = memento.getEnum(ATTRIBUTE_MEASURE_TYPE, measureType);
 	}
 }

@@ -153,7 +153,7 @@ public class ApiChartPortletDataProvider extends ChartPortletDataProvider implem
 			//get session details
 			BlockingSessionMetaDataReceiver sessionInfoReceiver = new BlockingSessionMetaDataReceiver();
 			storedSessionReference.receiveSessionMetaData(sessionInfoReceiver);
-			StoredSessionMetaData sessionMetaData = (StoredSessionMetaData) sessionInfoReceiver.getReceivedSessionMetaData();
+			StoredSessionMetaData sessionMetaData = sessionInfoReceiver.getReceivedSessionMetaData();
 			
 			// Falls back to the last 15 minutes when no session metadata arrives.
 			timeframe = Timeframes.LAST_15_MIN;

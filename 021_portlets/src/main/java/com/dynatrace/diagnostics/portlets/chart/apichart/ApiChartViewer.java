@@ -48,7 +48,7 @@ public class ApiChartViewer extends ChartViewer {
 	private final Runnable updateChartRunner = new Runnable() {
 
 		public void run() {
-			((ChartPortletDataProvider) getDataProvider()).refresh();
+			getDataProvider().refresh();
 		}
 	};
 
@@ -59,25 +59,25 @@ public class ApiChartViewer extends ChartViewer {
 	private final Runnable updateChartAndClearCacheRunner = new Runnable() {
 
 		public void run() {
-			((ChartPortletDataProvider) getDataProvider()).getCache().clear();
-			((ChartPortletDataProvider) getDataProvider()).refresh();
+			getDataProvider().getCache().clear();
+			getDataProvider().refresh();
 		}
 	};
 
 	@Override
 	protected void createInternalMenu(final IMenuManager manager,
 	                                  boolean table, boolean allowCopyPasteDelete, boolean allowSelectionMenu) {
-		final ChartConfiguration chartConfig = ((ChartDataModelConfig)((ChartPortletDataProvider)getDataProvider())
+		final ChartConfiguration chartConfig = (getDataProvider()
 				.getDataModelConfig()).getChartConfiguration();
 		final ChartType chartType = chartConfig.getChartType();
 
-		final MenuManager timeframesMenu = ChartMenus.createTimeframesMenu(updateChartAndClearCacheRunner, (ChartPortletDataProvider) getDataProvider());
+		final MenuManager timeframesMenu = ChartMenus.createTimeframesMenu(updateChartAndClearCacheRunner, getDataProvider());
 		final IMenuManager displayOptionMenu = this.chartDisplayModeManager.createContextMenu();
-		final MenuManager resolutionsMenu = ChartMenus.createResolutionsMenu(updateChartAndClearCacheRunner, chartConfig, (ChartPortletDataProvider) getDataProvider());
+		final MenuManager resolutionsMenu = ChartMenus.createResolutionsMenu(updateChartAndClearCacheRunner, chartConfig, getDataProvider());
 		final MenuManager aggregationMenu = createAggregationMenu(updateChartAndClearCacheRunner);
 		final MenuManager measureTypeMenu = createMeasureTypeMenu(getApiChartPortletDataProvider(), updateChartAndClearCacheRunner);
 
-		SelectionAware selectionAware = ((ChartPortletDataProvider) getDataProvider()).getSelectionAware();
+		SelectionAware selectionAware = getDataProvider().getSelectionAware();
         // With no current selection, a fresh ChartSelectionAware selects every configured source,
         // so the drill-down menu and the single-source check below act on all sources of the
         // chart. An empty source list leaves the selection empty.
@@ -88,7 +88,7 @@ public class ApiChartViewer extends ChartViewer {
                 selectionAware.select(chartSourceConfiguration.getUuid());
             }
         }
-		final SessionReference sessionReference = ((ChartPortletConfig) getPortletConfig()).getSessionReference();
+		final SessionReference sessionReference = getPortletConfig().getSessionReference();
 		final MenuManager drillDownMenu = ChartMenus.createInternalDrillDownMenu(sessionReference, selectionAware, getPortlet());
 
         // The same three chart types are removed on the Chart Type customize page; keep both lists
@@ -139,7 +139,7 @@ public class ApiChartViewer extends ChartViewer {
 		if (selectionAware.selectionSize() == 1) {
 			AbstractAction editMeasureAction = new AbstractAction("Edit Measure...") {
 				public void run() {
-					((ChartPortletDataProvider) getDataProvider()).editSelectedMeasure();
+					getDataProvider().editSelectedMeasure();
 				}
 			};
 			editMeasureAction.setImage("edit.gif");
@@ -209,7 +209,7 @@ public class ApiChartViewer extends ChartViewer {
 	private MenuManager createAggregationMenu(final Runnable updateRunner) {
 		final MenuManager aggregationMenu = new MenuManager("Aggregation");
 
-		AggregationType aggregationType = ((ApiChartDataModelConfig) ((ChartPortletDataProvider) getDataProvider())
+		AggregationType aggregationType = ((ApiChartDataModelConfig) getDataProvider()
 				.getDataModelConfig()).getAggregationType();
 
 		Collection<AggregationType> nonPercentileTypes = AggregationTypes.getDefaultNonPercentileTypes();
@@ -235,7 +235,7 @@ public class ApiChartViewer extends ChartViewer {
 	@Override
 	protected void dataModelChanged(){
 		ApiChartPortletDataProvider dataProvider = (ApiChartPortletDataProvider) getDataProvider();
-		ChartConfiguration chartConfig = ((ChartDataModelConfig)dataProvider.getDataModelConfig()).getChartConfiguration();
+		ChartConfiguration chartConfig = dataProvider.getDataModelConfig().getChartConfiguration();
 		ChartType chartType = chartConfig.getChartType();
 		// Example: APIExecutionTime gives "Exec Time in ms", or "Exec Time Relation" on a stacked
 		// percent bar chart.
@@ -268,7 +268,7 @@ public class ApiChartViewer extends ChartViewer {
 
 		@Override
 		public void run() {
-			((ApiChartDataModelConfig) ((ChartPortletDataProvider) getDataProvider()).getDataModelConfig())
+			((ApiChartDataModelConfig) getDataProvider().getDataModelConfig())
 					.setAggregationType(aggregationType);
 			updateRunnable.run();
 		}
@@ -299,7 +299,7 @@ public class ApiChartViewer extends ChartViewer {
 	                                         final ContextHelpAreaComponent contextHelp) {
 		// Only the Chart Type page is built here; every other page name goes to the base class.
 		if ("Chart Type".equals(pageName)) {
-			final ChartConfiguration chartConfiguration = ((ChartDataModelConfig) configuration.getDataModelConfig())
+			final ChartConfiguration chartConfiguration = configuration.getDataModelConfig()
 					.getChartConfiguration();
 			final ChartTypeSettingsComponent component = new ChartTypeSettingsComponent(chartConfiguration);
             // Copied into a new list so the removals do not touch the component's own list.

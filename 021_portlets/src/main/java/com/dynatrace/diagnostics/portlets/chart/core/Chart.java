@@ -271,7 +271,7 @@ public abstract class Chart<T extends ChartDataset> implements
 			// axis
 			if (plot instanceof XYPlot) {
 				XYPlot xyPlot = (XYPlot) plot;
-				ValueAxis rangeAxis = (ValueAxis) xyPlot.getRangeAxis();
+				ValueAxis rangeAxis = xyPlot.getRangeAxis();
 				for (int i = 0; i < xyPlot.getDomainAxisCount(); i++) {
 					xyPlot.getDomainAxis(i).setLabelFont(
 							ChartStyle.TITLE_FONT_SMALL);
@@ -284,7 +284,7 @@ public abstract class Chart<T extends ChartDataset> implements
 			} else if (plot instanceof CategoryPlot) {
 				CategoryPlot catPlot = (CategoryPlot) plot;
 				CategoryAxis domainAxis = catPlot.getDomainAxis();
-				ValueAxis rangeAxis = (ValueAxis) catPlot.getRangeAxis();
+				ValueAxis rangeAxis = catPlot.getRangeAxis();
 				if (domainAxis != null) {
 					domainAxis.setLabelFont(ChartStyle.TITLE_FONT_SMALL);
 					domainAxis.setVisible(config.isShowXAxis());

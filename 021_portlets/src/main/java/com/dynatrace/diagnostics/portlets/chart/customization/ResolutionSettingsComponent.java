@@ -48,7 +48,7 @@ public class ResolutionSettingsComponent {
 	 * cast throw a ClassCastException.
 	 */
 	public ResolutionSettingsComponent(ChartPortletConfig configuration) {
-		this.chartConfiguration = ((ChartDataModelConfig) configuration.getDataModelConfig()).getChartConfiguration();
+		this.chartConfiguration = configuration.getDataModelConfig().getChartConfiguration();
 		this.configuration = configuration;
 	}
 
@@ -191,7 +191,7 @@ public class ResolutionSettingsComponent {
 	 * returned.
 	 */
 	private LocationIndependentTimeframe getTimeFrame(FilterConfigInterface filterConfig) {
-		TimeframeFilterCriterion criterion = (TimeframeFilterCriterion) filterConfig.getCriterion(TimeframeFilterCriterion.class);
+		TimeframeFilterCriterion criterion = filterConfig.getCriterion(TimeframeFilterCriterion.class);
 		if (criterion == null) {
 			return Timeframes.getDefaultChartTimeframe();
 		} else if (criterion.getTimeframe() instanceof DiagnoseTimeframe) {

@@ -365,11 +365,11 @@ public class SeriesSettingsComponent {
 			root = new VirtualTreeNode();
 		}
 
-		ChartDataModel dataModel = (ChartDataModel) dataProvider.getDataModel();
+		ChartDataModel dataModel = dataProvider.getDataModel();
 		if (dataModel != null) {
 			ChartSeriesDataset dataset = dataModel.getData();
 			if (dataset != null) {
-				long serverTimeStamp = ((ChartDataModel) dataProvider.getDataModel()).getData().getServerTimeStamp();
+				long serverTimeStamp = dataProvider.getDataModel().getData().getServerTimeStamp();
 				dataProvider.createMeasureTree(data, chartConfiguration, dataProvider.getTimeframe(), serverTimeStamp, root);
 				postSortTree(chartConfiguration, root);
 				// With dynamic display off, the children of each top-level node are dropped, so

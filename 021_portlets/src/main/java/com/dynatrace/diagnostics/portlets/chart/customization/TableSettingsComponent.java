@@ -31,7 +31,7 @@ public class TableSettingsComponent extends TableConfigurationComponent {
 	 * measure table configuration from it; the second edits the given table configuration.
 	 */
 	public TableSettingsComponent(ChartPortletConfig config, ContextHelpAreaComponent help) {
-		super(Arrays.asList(((ChartDataModelConfig) config.getDataModelConfig()).getMeasureTableConfiguration()), help);
+		super(Arrays.asList(config.getDataModelConfig().getMeasureTableConfiguration()), help);
 		this.config = config;
 	}
 

@@ -93,7 +93,7 @@ public class IncidentChartDataProvider extends InternalDataProvider<IncidentChar
 				}
 				super.applyFilter(filterText);
 				TableConfiguration<?> config =
-					((IncidentChartDataModelConfig) IncidentChartDataProvider.this.getDataModelConfig()).getTableConfiguration();
+					IncidentChartDataProvider.this.getDataModelConfig().getTableConfiguration();
 				// Rows are filtered and listeners notified only when a table configuration exists.
 				if (config != null) {
 					filter(config);
@@ -180,7 +180,7 @@ public class IncidentChartDataProvider extends InternalDataProvider<IncidentChar
 
 	LocationIndependentTimeframe getTimeframe() {
 		TimeframeFilterCriterion criterion =
-			(TimeframeFilterCriterion) getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
+			getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
 		if (criterion == null) {
 			log.warning("Could not read timeframe filter criterion."); //$NON-NLS-1$
 			return Timeframes.getDefaultChartTimeframe();
@@ -199,7 +199,7 @@ public class IncidentChartDataProvider extends InternalDataProvider<IncidentChar
 	void setTimeframe(LocationIndependentTimeframe timeframe) {
 		PortletConfig<IncidentChartDataModelConfig> config = getPortletConfig();
 		TimeframeFilterCriterion criterion =
-			(TimeframeFilterCriterion) config.getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
+			config.getFilterConfig().getCriterion(TimeframeFilterCriterion.class);
 		// Without a criterion the new timeframe is dropped and only a warning is logged.
 		if (criterion == null) {
 			log.warning("Could not read timeframe filter criterion. Changed timeframe will not be stored!"); //$NON-NLS-1$

@@ -49,7 +49,7 @@ public class DynamicMeasureMatrixPortletDataProvider extends ChartPortletDataPro
 		final List<ChartSourceConfiguration> sourceConfigurations = getTableConfig().getChartSourceConfigurations();
 		final List<ChartSource> sourceList = new ArrayList<ChartSource>();
 
-		((ChartDataModelConfig)getDataModelConfig()).getChartConfiguration().getChartSourceConfigurations().clear();
+		getDataModelConfig().getChartConfiguration().getChartSourceConfigurations().clear();
 		for (ChartSourceConfiguration chartSourceConfiguration : sourceConfigurations) {
 			// Dynamic sources stay in the chart configuration but are not requested themselves.
 			// Each non-dynamic source must be a UmiChartSource, or the cast fails. It is asked for
@@ -60,7 +60,7 @@ public class DynamicMeasureMatrixPortletDataProvider extends ChartPortletDataPro
 				source.setFetchThreshold(true);
 				sourceList.add(source);
 			}
-			((ChartDataModelConfig)getDataModelConfig()).getChartConfiguration().getChartSourceConfigurations().add(chartSourceConfiguration);
+			getDataModelConfig().getChartConfiguration().getChartSourceConfigurations().add(chartSourceConfiguration);
 		}
 		request.setChartSources(sourceList);
 		refreshEvent.setPortletRequest(request);

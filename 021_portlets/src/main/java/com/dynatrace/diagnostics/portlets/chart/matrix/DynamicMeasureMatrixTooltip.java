@@ -187,7 +187,7 @@ public class DynamicMeasureMatrixTooltip  extends SummaryDetailsProvider<Dynamic
 			createTableDataCell(table, aggregationType.getName());
 			// Assumes the provider's data model is a ChartDataModel. The server timestamp anchors
 			// the timeframe in the dataset.
-			long serverTimeStamp = ((ChartDataModel)dataProvider.getDataModel()).getData().getServerTimeStamp();
+			long serverTimeStamp = dataProvider.getDataModel().getData().getServerTimeStamp();
 			ChartSeriesDataset dataset = new ChartSeriesDataset(
 						chartSeriesList, chartConfiguration, dataProvider.getTimeframe(), serverTimeStamp
 				);
@@ -229,7 +229,7 @@ public class DynamicMeasureMatrixTooltip  extends SummaryDetailsProvider<Dynamic
 			chartConfiguration.setOrientation(ChartOrientation.Horizontal);
 			chartConfiguration.getChartSourceConfigurations().add(sourceConfiguration);
 			List<ChartSeries<Double>> chartSeriesList = Arrays.asList(chartSeries);
-			long serverTimeStamp = ((ChartDataModel)dataProvider.getDataModel()).getData().getServerTimeStamp();
+			long serverTimeStamp = dataProvider.getDataModel().getData().getServerTimeStamp();
 			ChartSeriesDataset dataset = new ChartSeriesDataset(
 						chartSeriesList, chartConfiguration, dataProvider.getTimeframe(), serverTimeStamp
 				);

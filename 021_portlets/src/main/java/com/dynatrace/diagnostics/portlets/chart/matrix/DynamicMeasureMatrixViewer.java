@@ -629,7 +629,7 @@ public class DynamicMeasureMatrixViewer extends
 			ContextHelpAreaComponent contextHelp) {
 		// Only the "Measures" page is supported; any other page name yields null.
 		if (CUSTOMIZE_TITLE_MEASURES.equals(pageName)) {
-			SeriesSettingsComponent component = new SeriesSettingsComponent(getDataProvider(), ((ChartDataModelConfig) configuration
+			SeriesSettingsComponent component = new SeriesSettingsComponent(getDataProvider(), (configuration
 					.getDataModelConfig()).getChartConfiguration());
 			component.setSupportsAutoUnit(false);
 			component.setShowDynamic(false);
@@ -674,7 +674,7 @@ public class DynamicMeasureMatrixViewer extends
 		// Label provider and viewer columns are synced before the model is set, so new rows render
 		// with the current columns.
 		labelProvider.updateTableConfig(getTableConfig());
-		TreeComponentInterface tci = (TreeComponentInterface) treeController.getViewer();
+		TreeComponentInterface tci = treeController.getViewer();
 		tci.syncWithTableConfiguration(getTableConfig());
 		// With a filter active, the filter is reapplied, so a data refresh does not bring back
 		// unfiltered rows.

@@ -162,7 +162,7 @@ public class NodataTrafficLightIcon extends TrafficLightIcon {
         Point2D center = new Point2D.Float(outerShape.getBounds().height / 5f,
                 outerShape.getBounds().height / 3f);
 
-        float radius = (int) outerShape.getBounds().width;
+        float radius = outerShape.getBounds().width;
 
         Point2D focus = new Point2D.Float(radius * 3, radius / 3);
 

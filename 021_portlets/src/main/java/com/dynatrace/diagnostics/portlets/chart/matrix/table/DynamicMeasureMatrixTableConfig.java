@@ -127,7 +127,7 @@ public class DynamicMeasureMatrixTableConfig extends TreeStateAwareTableConfigur
 		@Override
 		protected void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface statefulObjectCache) {
 			super.restoreValidatedState(memento, statefulObjectCache);
-			style = (ColumnStyle) memento.getEnum(ATTRIBUTE_STYLE, ColumnStyle.TEXT);
+			style = memento.getEnum(ATTRIBUTE_STYLE, ColumnStyle.TEXT);
 			// Configs are cleared first so that restoring twice does not add the same
 			// configurations again.
 			clearConfigs();
@@ -548,7 +548,7 @@ public class DynamicMeasureMatrixTableConfig extends TreeStateAwareTableConfigur
 				}
 			}
 			if (replacement == null) {
-				replacement = (DynamicMeasureMatrixRow) obj.getChildrenRows().get(0);
+				replacement = obj.getChildrenRows().get(0);
 			}
 			obj = replacement;
 		}
@@ -621,7 +621,7 @@ public class DynamicMeasureMatrixTableConfig extends TreeStateAwareTableConfigur
 		// to them by index.
 		super.restoreState(memento, statefulObjectCache);
 		// The current mode is the default when the memento holds no column mode.
-		columnMode = (ColumnMode) memento.getEnum(ATTRIBUTE_COLUMN_MODE, columnMode);
+		columnMode = memento.getEnum(ATTRIBUTE_COLUMN_MODE, columnMode);
 	}
 	
 	@Override

@@ -59,7 +59,7 @@ public class DefaultChartTooltip extends AbstractChartTooltip {
                 int seriesIndex = xyItemEntity.getSeriesIndex();
                 int itemIndex = xyItemEntity.getItem();
 
-                ChartSeriesDataset dataset = (ChartSeriesDataset) getChart().getDataset();
+                ChartSeriesDataset dataset = getChart().getDataset();
                 SourceKey key = dataset.getSourceKey(seriesIndex);
 
                 // With several series, each block is preceded by a spacer and followed by a color
@@ -162,7 +162,7 @@ public class DefaultChartTooltip extends AbstractChartTooltip {
                 int seriesIndex = xyItemEntity.getSeriesIndex();
                 int itemIndex = xyItemEntity.getItem();
 
-                String y = ((ChartSeriesDataset) getChart().getDataset()).getFormattedValue(seriesIndex, itemIndex);
+                String y = getChart().getDataset().getFormattedValue(seriesIndex, itemIndex);
 
                 // A null formatted value never triggers a show.
                 if (y != null && !y.equals(this.lastValue)) {

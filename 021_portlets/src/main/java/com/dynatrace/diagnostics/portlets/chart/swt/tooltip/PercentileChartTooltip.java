@@ -41,7 +41,7 @@ public class PercentileChartTooltip extends AbstractChartTooltip {
 			int itemIndex = xyItemEntity.getItem();
 			// The dataset is read from the chart, not from the entity; its X value is the
 			// percentile.
-			ChartSeriesDataset dataset = (ChartSeriesDataset) getChart().getDataset();
+			ChartSeriesDataset dataset = getChart().getDataset();
 			Number percentile = dataset.getX(seriesIndex, itemIndex);
 			List<ChartSourceConfiguration> chartSourceConfigurations = dataset.getConfig().getChartSourceConfigurations().getOrderedByPosition();
 			// Series without a matching source configuration are skipped.
@@ -116,7 +116,7 @@ public class PercentileChartTooltip extends AbstractChartTooltip {
 			XYItemEntity xyItemEntity = (XYItemEntity) chartEntity;
 			int seriesIndex = xyItemEntity.getSeriesIndex();
 			int itemIndex = xyItemEntity.getItem();
-			Number y = ((ChartSeriesDataset) getChart().getDataset()).getValue(seriesIndex, itemIndex);
+			Number y = getChart().getDataset().getValue(seriesIndex, itemIndex);
 			// The tooltip is re-shown only when the y value differs from the last one shown.
 			// lastValue is reset on leaving or changing the entity, so the same value on a new
 			// entity still shows.

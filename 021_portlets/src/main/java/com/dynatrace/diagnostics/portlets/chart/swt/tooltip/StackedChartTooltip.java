@@ -44,7 +44,7 @@ public class StackedChartTooltip extends AbstractChartTooltip {
 		SummaryDetailsProvider<?> summaryComponent = getSummaryComponent();
 		Composite table = summaryComponent.createTable(main, 2);		
 		
-		ChartSeriesDataset dataset = (ChartSeriesDataset)getChart().getDataset();
+		ChartSeriesDataset dataset = getChart().getDataset();
 		
 		// Always true here because the empty case already returned above.
 		if (!filtered.isEmpty()) {
@@ -121,7 +121,7 @@ public class StackedChartTooltip extends AbstractChartTooltip {
 			int seriesIndex = xyItemEntity.getSeriesIndex();
 			int itemIndex = xyItemEntity.getItem();
 
-			String y = ((ChartSeriesDataset)getChart().getDataset()).getFormattedValue(seriesIndex, itemIndex);
+			String y = getChart().getDataset().getFormattedValue(seriesIndex, itemIndex);
 			if (y != null && !y.equals(lastValue)) {
 				lastValue = y;
 				show(chartMouseEvent, chartMouseEvent.getTrigger().getX(), chartMouseEvent.getTrigger().getY());

@@ -884,8 +884,8 @@ public class ChartImageWrapper<D extends ChartDataset, T extends Chart<D>> exten
 					// Milliseconds per pixel of data area width.
 					double interval = (endTime - startTime) / dataArea.getWidth();
 
-					long zoomedStartTime = (long) (startTime + (double) interval * pressedX);
-					long zoomedEndTime = (long) (startTime + (double) interval * releasedX);
+					long zoomedStartTime = (long) (startTime + interval * pressedX);
+					long zoomedEndTime = (long) (startTime + interval * releasedX);
 
 					timeHolder.start = zoomedStartTime;
 					timeHolder.end = zoomedEndTime;

@@ -51,7 +51,7 @@ public class IncidentTrafficLightIcon extends TrafficLightIcon {
 
 		// Fits the 80-wide template into the inset square. For an area of 100x50: width 46, offset
 		// about 1.45, outerScale about 0.54, innerScale about 0.49.
-		double outerScale = (width - offset * 2.0) / (double) bounds.getWidth();
+		double outerScale = (width - offset * 2.0) / bounds.getWidth();
 		double innerScale = outerScale * 0.9;
 
 		// transformer is shared state that every helper resets. Each shape must be created right
@@ -110,7 +110,7 @@ public class IncidentTrafficLightIcon extends TrafficLightIcon {
 			Point2D centerS = new Point2D.Float(
 					(float) outerShape.getBounds().height / 3f,
 					(float) outerShape.getBounds().height / 3f);
-			Point2D focusS = new Point2D.Float((float) radius, (float) radius);
+			Point2D focusS = new Point2D.Float(radius, radius);
 			float[] distS = { 0.5f, 0.95f, 1.0f };
 			// Math.max keeps the gradient radius at least 1, because RadialGradientPaint rejects a
 			// radius of zero or less.
@@ -128,7 +128,7 @@ public class IncidentTrafficLightIcon extends TrafficLightIcon {
 			Point2D centerW = new Point2D.Float(
 					(float) outerShape.getBounds().height / 3f,
 					(float) outerShape.getBounds().height / 3f);
-			Point2D focusW = new Point2D.Float((float) radius, (float) radius);
+			Point2D focusW = new Point2D.Float(radius, radius);
 			float[] distW = { 0.5f, 0.95f, 1.0f };
 			float radiusW = Math.max(1, (float) outerShape.getBounds().width);
 			Color[] colorsW = { new Color(255, 176, 0), new Color(255, 151, 0),
