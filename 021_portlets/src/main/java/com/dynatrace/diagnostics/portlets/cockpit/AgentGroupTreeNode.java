@@ -47,7 +47,7 @@ public class AgentGroupTreeNode extends SessionContentTreeNode<AgentGroupSetting
 	@Override
 	public AgentGroupSettingsMapping[] getDataObject(ApplicationConfig applicationConfig) {
 		ApplicationProfileConfig activeProfileConfig = 
-			(ApplicationProfileConfig)applicationConfig.getActiveProfileConfig();
+			applicationConfig.getActiveProfileConfig();
 		AgentGroupReference agentGroupReference = 
 			applicationConfig.getAgentGroup(getName());
 		AgentSettingsConfig agentSettingsConfig = 

@@ -45,7 +45,7 @@ public class AgentGroupsTreeNode extends SessionContentTreeNode<AgentGroupSettin
 	@Override
 	public AgentGroupSettingsMapping[] getDataObject(ApplicationConfig applicationConfig) {
 		ArrayList<AgentGroupSettingsMapping> agentGroupSettingsMappings = 
-			((ApplicationProfileConfig)applicationConfig.getActiveProfileConfig()).getAgentGroupSettingsMappings();
+			applicationConfig.getActiveProfileConfig().getAgentGroupSettingsMappings();
 		// The array holds exactly the mappings of the active profile, in list order.
 		return agentGroupSettingsMappings.toArray(new AgentGroupSettingsMapping[agentGroupSettingsMappings.size()]);
 	}

@@ -79,7 +79,7 @@ public class CockpitFilterConfig extends AbstractStatefulObject {
 		for (MementoInterface child : memento.getChildren()) {
 			// A child without a "type" falls back to untyped. The reference is created bare and
 			// then filled by the cache.
-			SessionType sessionType = (SessionType) child.getEnum("type", SessionType.untyped);
+			SessionType sessionType = child.getEnum("type", SessionType.untyped);
 			SessionReference reference = SessionReference.createSessionReference(sessionType, "");
 			statefulObjectCache.restoreObjectState(child, reference);
 			sessions.add(reference);

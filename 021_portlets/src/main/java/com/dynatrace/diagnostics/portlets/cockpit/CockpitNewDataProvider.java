@@ -1081,7 +1081,7 @@ public class CockpitNewDataProvider extends InternalDataProvider<CockpitNewDataM
 			// reference is cleared so that the non-category branch cannot act on the original
 			// session.
 			if (clipboardAccessor.isClipboardHoldingData(new Transfer[] { liveSessionTreeNode.getCopyTransfer() }) && !clipboardAccessor.isClipboardHoldingData(liveSessionTreeNode.getSelfPasteTransfers())) {
-				selectedNode = (TreeNodeInterface) liveSessionTreeNode.getParent();
+				selectedNode = liveSessionTreeNode.getParent();
 				sessionReference = null;
 			}
 		} else if (selectedNode instanceof BusinessTransactionTreeNode) {
@@ -1128,7 +1128,7 @@ public class CockpitNewDataProvider extends InternalDataProvider<CockpitNewDataM
 						if (agentGroupReference == null) {
 							continue;
 						}
-						final AgentGroupConfig agentGroupConfig = (AgentGroupConfig) agentGroupReference.getDataObjectReadOnly();
+						final AgentGroupConfig agentGroupConfig = agentGroupReference.getDataObjectReadOnly();
 						if (agentGroupConfig == null) {
 							continue;
 						}

@@ -238,7 +238,7 @@ public class CockpitNewViewer extends AbstractPortletViewer<CockpitPortletConfig
 	}
 
 	private CockpitNewDataModel getDataModel() {
-		return (CockpitNewDataModel) ((CockpitNewDataProvider) getDataProvider()).getDataModel();
+		return getDataProvider().getDataModel();
 	}
 
 	private void initContextActions() {
@@ -838,7 +838,7 @@ public class CockpitNewViewer extends AbstractPortletViewer<CockpitPortletConfig
 	}
 
 	private TreeNodeInterface getRootNode() {
-		return ((CockpitNewDataModel) getDataProvider().getDataModel()).getRootNode();
+		return getDataProvider().getDataModel().getRootNode();
 	}
 
 	/**
@@ -1374,7 +1374,7 @@ public class CockpitNewViewer extends AbstractPortletViewer<CockpitPortletConfig
 		@Override
 		protected FontDescriptor getFontDescripter(TreeNodeInterface node) {
 			if (node instanceof CockpitNewTreeNodeInterface) {
-				return ((CockpitNewDataModelConfig) getDataProvider()
+				return (getDataProvider()
 						.getDataModelConfig())
 						.getFontDescriptor((CockpitNewTreeNodeInterface) node);
 			}
@@ -1384,7 +1384,7 @@ public class CockpitNewViewer extends AbstractPortletViewer<CockpitPortletConfig
 		@Override
 		protected RgbColor getForeground(TreeNodeInterface node) {
 			if (node instanceof CockpitNewTreeNodeInterface) {
-				return ((CockpitNewDataModelConfig) getDataProvider()
+				return (getDataProvider()
 						.getDataModelConfig())
 						.getRgbColor((CockpitNewTreeNodeInterface) node);
 			}
@@ -1529,7 +1529,7 @@ public class CockpitNewViewer extends AbstractPortletViewer<CockpitPortletConfig
 	 */
 	public void applyTheme(AbstractTheme theme) {
 		theme.applyTo(tree.getControl());
-		CockpitNewDataModelConfig dataModelConfig = (CockpitNewDataModelConfig) getDataProvider()
+		CockpitNewDataModelConfig dataModelConfig = getDataProvider()
 				.getDataModelConfig();
 
 		Color rootTreeNodeColor = theme.getRootTreeNodeColor();

@@ -73,7 +73,7 @@ public class ConfigurationTreeNode extends SessionContentTreeNode<ApplicationPro
 
 	public ApplicationProfileConfig[] getDataObject(ApplicationConfig applicationConfig) {
 		// Looks the configuration up by id each call and always wraps it in a one-element array.
-		return new ApplicationProfileConfig[] {(ApplicationProfileConfig)applicationConfig.getProfileConfig(this.getConfigurationId())};
+		return new ApplicationProfileConfig[] {applicationConfig.getProfileConfig(this.getConfigurationId())};
 	}
 
 	/**

@@ -100,13 +100,13 @@ public class CopyPropertyChangeListener implements PropertyChangeListener {
 						agentGroupsToCopy.add(agentGroupSettingsMapping);
 				} else if (currentSelectedNode instanceof AgentGroupsTreeNode) {
 					// An AgentGroups node copies the mappings of the active configuration only.
-					ArrayList<AgentGroupSettingsMapping> agentGroupSettingsMappings = ((ApplicationProfileConfig)systemProfile.getActiveProfileConfig()).getAgentGroupSettingsMappings();
+					ArrayList<AgentGroupSettingsMapping> agentGroupSettingsMappings = systemProfile.getActiveProfileConfig().getAgentGroupSettingsMappings();
 					if (agentGroupSettingsMappings == null) continue;
 					for (AgentGroupSettingsMapping agentGroupSettingsMapping : agentGroupSettingsMappings)
 						agentGroupsToCopy.add(agentGroupSettingsMapping);
 				} else if (currentSelectedNode instanceof ConfigurationTreeNode) {
 					ConfigurationTreeNode configurationTreeNode = (ConfigurationTreeNode)currentSelectedNode;
-					ApplicationProfileConfig profileConfig = (ApplicationProfileConfig)systemProfile.getProfileConfig(configurationTreeNode.getConfigurationId());
+					ApplicationProfileConfig profileConfig = systemProfile.getProfileConfig(configurationTreeNode.getConfigurationId());
 					if (profileConfig == null) continue;
 					configurationsToCopy.add(profileConfig);
 					// align the placement settings with those of the active configuration
@@ -119,7 +119,7 @@ public class CopyPropertyChangeListener implements PropertyChangeListener {
 						if (agentGroupSettingsMapping == null) continue;
 						AgentSettingsConfig settingsConfig = agentGroupSettingsMapping.getSettingsConfig();
 						if (settingsConfig == null) continue;
-						settingsConfig.adaptPlacementSettings(((ApplicationProfileConfig)systemProfile.getActiveProfileConfig()).getAgentSettingsConfig(agentGroupSettingsMapping.getAgentGroup()));
+						settingsConfig.adaptPlacementSettings(systemProfile.getActiveProfileConfig().getAgentSettingsConfig(agentGroupSettingsMapping.getAgentGroup()));
 					}
 				} else if (currentSelectedNode instanceof ConfigurationsTreeNode) {
 					ConfigurationsTreeNode configurationTreeNode = (ConfigurationsTreeNode)currentSelectedNode;
@@ -131,7 +131,7 @@ public class CopyPropertyChangeListener implements PropertyChangeListener {
 				} else if (currentSelectedNode instanceof BusinessTransactionTreeNode) {
 					BusinessTransactionTreeNode btNode = (BusinessTransactionTreeNode)currentSelectedNode;
 					// The transaction is looked up by the node's display name.
-					TransactionConfigReference transactionConfigReference = (TransactionConfigReference)systemProfile.getTransactionConfigs().get(btNode.getName());
+					TransactionConfigReference transactionConfigReference = systemProfile.getTransactionConfigs().get(btNode.getName());
 					if (transactionConfigReference != null) transactionsToCopy.add(transactionConfigReference);
 				}
 			}
