@@ -31,9 +31,9 @@ public class PurePathContributorsSummaryDetailsProvider extends AbstractAttachme
 		// This method is also called from createAdditionalDetails, so the rule decides both the
 		// override result and whether the source position section is drawn.
 		ExceptionNodeAttachment exceptionNodeAttachment =
-				(ExceptionNodeAttachment) record.getNodeAttachmentByClass(ExceptionNodeAttachment.class);
+				record.getNodeAttachmentByClass(ExceptionNodeAttachment.class);
 		LoggingNodeAttachment loggingNodeAttachment =
-				(LoggingNodeAttachment) record.getNodeAttachmentByClass(LoggingNodeAttachment.class);
+				record.getNodeAttachmentByClass(LoggingNodeAttachment.class);
 
 		// True only for a plain node: any exception or logging attachment suppresses the main
 		// details.
@@ -56,9 +56,9 @@ public class PurePathContributorsSummaryDetailsProvider extends AbstractAttachme
 		}
 
 		ExceptionNodeAttachment exceptionNodeAttachment =
-				(ExceptionNodeAttachment) record.getNodeAttachmentByClass(ExceptionNodeAttachment.class);
+				record.getNodeAttachmentByClass(ExceptionNodeAttachment.class);
 		LoggingNodeAttachment loggingNodeAttachment =
-				(LoggingNodeAttachment) record.getNodeAttachmentByClass(LoggingNodeAttachment.class);
+				record.getNodeAttachmentByClass(LoggingNodeAttachment.class);
 
 		// main Details atm only source position
 		boolean first = true;
