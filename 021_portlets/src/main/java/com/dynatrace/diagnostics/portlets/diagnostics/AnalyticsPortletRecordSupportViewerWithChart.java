@@ -283,7 +283,7 @@ public class AnalyticsPortletRecordSupportViewerWithChart<TDMT extends Record,
 			return;
 		}
 		
-		APDP dataProvider = (APDP)getDataProvider();
+		APDP dataProvider = getDataProvider();
 		AnalyticsPortletConfig.DisplayMode displayMode = dataProvider.getAnalyticsPortletConfig().getDisplayMode();
 		
 		// Update title

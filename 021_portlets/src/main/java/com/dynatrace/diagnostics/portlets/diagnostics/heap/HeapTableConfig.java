@@ -39,8 +39,8 @@ public class HeapTableConfig extends DifferentialTableConfig<HeapRecord> {
 
 	@Override
 	protected void styleTableColumnComponents() {
-		((TableColumnComponent) columns.get(COLUMN_PLATFORM)).setAlternativeHeaderText("Platform");
-		((TableColumnComponent) columns.get(COLUMN_PLATFORM)).setResizeable(false);
+		columns.get(COLUMN_PLATFORM).setAlternativeHeaderText("Platform");
+		columns.get(COLUMN_PLATFORM).setResizeable(false);
 	}
 
 	@Override
@@ -149,15 +149,15 @@ public class HeapTableConfig extends DifferentialTableConfig<HeapRecord> {
 	@Override
 	protected void createColumnGroups(ArrayList<TableColumnGroup> returnList) {
 		TableColumnGroup groupMain = new TableColumnGroup("main", "Heap Details");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_PLATFORM), "Platform this record was collected from.");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_HEAP_TYPE));
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_HEAP_CLASS_NAME));
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_HEAP_NUMBER_OF_INSTANCES));
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_HEAP_ALLOCATION_CLASS_NAME));
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_HEAP_ALLOCATION_METHOD_NAME));
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_HEAP_FILE_NAME));
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_HEAP_LINE_NUMBER));
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_HEAP_AGENT_NAME));
+		groupMain.addToList(columns.get(COLUMN_PLATFORM), "Platform this record was collected from.");
+		groupMain.addToList(columns.get(COLUMN_HEAP_TYPE));
+		groupMain.addToList(columns.get(COLUMN_HEAP_CLASS_NAME));
+		groupMain.addToList(columns.get(COLUMN_HEAP_NUMBER_OF_INSTANCES));
+		groupMain.addToList(columns.get(COLUMN_HEAP_ALLOCATION_CLASS_NAME));
+		groupMain.addToList(columns.get(COLUMN_HEAP_ALLOCATION_METHOD_NAME));
+		groupMain.addToList(columns.get(COLUMN_HEAP_FILE_NAME));
+		groupMain.addToList(columns.get(COLUMN_HEAP_LINE_NUMBER));
+		groupMain.addToList(columns.get(COLUMN_HEAP_AGENT_NAME));
 		returnList.add(groupMain);
 	}
 	@Override

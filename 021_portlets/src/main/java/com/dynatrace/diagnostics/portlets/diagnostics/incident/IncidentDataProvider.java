@@ -246,7 +246,7 @@ public class IncidentDataProvider extends
 		}
 		// An already resolved object on the reference takes precedence over a lookup by key.
 		if (rr.getDataObjectReadOnly() != null) {
-			return (RuleConfig) rr.getDataObjectReadOnly();
+			return rr.getDataObjectReadOnly();
 		}
 
 		String refKey = rr.getKeyId();
@@ -264,7 +264,7 @@ public class IncidentDataProvider extends
 				// The loop does not break, so the last matching reference wins. Every listed
 				// reference is expected to have a non-null key.
 				if (currRr.getKeyId().equals(refKey)) {
-					result = (RuleConfig) currRr.getDataObjectReadOnly();
+					result = currRr.getDataObjectReadOnly();
 				}
 			}
 		}

@@ -84,7 +84,7 @@ public class IncidentsViewer extends AnalyticsPortletViewer<IncidentRecord, Inci
 			public void privateRun() {
 				final SessionReference currentRef = getFirstSelectedRecordedSessionReference();
 				if (currentRef != null) {
-					((IncidentDataProvider)getDataProvider()).exportSession(currentRef);
+					getDataProvider().exportSession(currentRef);
 				}
 			}
 
@@ -122,7 +122,7 @@ public class IncidentsViewer extends AnalyticsPortletViewer<IncidentRecord, Inci
 			public void privateRun() {
 				List<IncidentRecord> records = getSelection();
 				if (records != null) {
-					((IncidentDataProvider)getDataProvider()).deleteIncidents(records);
+					getDataProvider().deleteIncidents(records);
 				}
 			}
 
@@ -195,7 +195,7 @@ public class IncidentsViewer extends AnalyticsPortletViewer<IncidentRecord, Inci
 				// Acts on the first selected record only. It relies on the menu enabling it just
 				// when a record with a valid rule is selected.
 				final List<IncidentRecord> records = getSelection();
-				((IncidentDataProvider)getDataProvider()).editIncident(records.get(0));
+				getDataProvider().editIncident(records.get(0));
 			}
 		};
 
@@ -204,7 +204,7 @@ public class IncidentsViewer extends AnalyticsPortletViewer<IncidentRecord, Inci
 			public void run() {
 				Collection<SessionReference> sessionRefs = getSelectedSessionReferences();
 				if (!sessionRefs.isEmpty()) {
-					((IncidentDataProvider)getDataProvider()).editIncidentRules(sessionRefs.iterator().next());
+					getDataProvider().editIncidentRules(sessionRefs.iterator().next());
 				}
 			}
 
@@ -225,7 +225,7 @@ public class IncidentsViewer extends AnalyticsPortletViewer<IncidentRecord, Inci
 				List<IncidentRecord> selectedItems = getSelection();
 				ChartConfiguration chartConfig = new ChartConfiguration();
 				ChartSourceConfigurationContainer sourceConfigurations = chartConfig.getChartSourceConfigurations();
-				SessionReference sessionReference = ((IncidentDataProvider)getDataProvider()).getSessionReference();
+				SessionReference sessionReference = getDataProvider().getSessionReference();
 				long startTime = Long.MAX_VALUE;
 				long endTime = Long.MIN_VALUE;
 				Set<MeasureReference<?>> measureSet = new HashSet<MeasureReference<?>>();
@@ -308,7 +308,7 @@ public class IncidentsViewer extends AnalyticsPortletViewer<IncidentRecord, Inci
 				Object[] initialData = new Object[] {chartConfig};
 				request.setInitialData(initialData);
 				request.setFilterConfig(filter);
-				((IncidentDataProvider)getDataProvider()).postRequest(request, null);
+				getDataProvider().postRequest(request, null);
 			}
 
 		};

@@ -125,20 +125,20 @@ public class LoggingTableConfig extends TableConfiguration<LoggingRecord>
 		TableColumnGroup mainGroup = new TableColumnGroup("main", "Logging Details");
 		// The casts assume each entry in columns is a TableColumnComponent. Group membership
 		// follows its own order, independent of the column indices.
-		mainGroup.addToList((TableColumnComponent)columns.get(COLUMN_METHOD),
+		mainGroup.addToList(columns.get(COLUMN_METHOD),
 				"Name of the method that issued the logging event.");
-		mainGroup.addToList((TableColumnComponent)columns.get(COLUMN_CLASS),
+		mainGroup.addToList(columns.get(COLUMN_CLASS),
 				"Full qualified name of the class that issued the logging event.");
-		mainGroup.addToList((TableColumnComponent)columns.get(COLUMN_AGENT),
+		mainGroup.addToList(columns.get(COLUMN_AGENT),
 				"Name of the dynaTrace Agent that recorded the logging event.");
-		mainGroup.addToList((TableColumnComponent)columns.get(COLUMN_COUNT),
+		mainGroup.addToList(columns.get(COLUMN_COUNT),
 				"The number of times a logging event from this particular logger with its severity and message string was issued by this particular method.");
 
 		TableColumnGroup loggingGroup = new TableColumnGroup("Logging", "Logging Details");
-		loggingGroup.addToList((TableColumnComponent)columns.get(COLUMN_NAME), "User defined name of the Logger.");
-		loggingGroup.addToList((TableColumnComponent)columns.get(COLUMN_SEVERITY),
+		loggingGroup.addToList(columns.get(COLUMN_NAME), "User defined name of the Logger.");
+		loggingGroup.addToList(columns.get(COLUMN_SEVERITY),
 				"Severity level assigned to this logging message.");
-		loggingGroup.addToList((TableColumnComponent)columns.get(COLUMN_MESSAGE),
+		loggingGroup.addToList(columns.get(COLUMN_MESSAGE),
 				"Message string received by the logging framework.");
 		// Both groups share the label "Logging Details" and differ only by id, and mainGroup is
 		// listed first.

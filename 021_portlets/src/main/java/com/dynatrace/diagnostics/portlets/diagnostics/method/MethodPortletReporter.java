@@ -19,7 +19,7 @@ public class MethodPortletReporter extends AnalyticsPortletReporter {
 		// The config, data model config and data provider must all be the method portlet types, or
 		// these casts throw.
 		MethodPortletConfig config = (MethodPortletConfig) portlet.getConfig();
-		MethodDataModelConfig modelConfig = (MethodDataModelConfig) config.getDataModelConfig();
+		MethodDataModelConfig modelConfig = config.getDataModelConfig();
 		ReportConfig reportConfig = config.getReportConfig();
 		int linesPerTable = reportConfig.getNrLinesPerTable();
 
@@ -28,7 +28,7 @@ public class MethodPortletReporter extends AnalyticsPortletReporter {
 		TableConfiguration<MethodCallRecord> tableConfiguration = modelConfig.getTableConfiguration();
 		// Only the main method table goes into the report; the caller and callee tables are left
 		// out.
-		MethodModel dataModel = (MethodModel) dataProvider.getDataModel();
+		MethodModel dataModel = dataProvider.getDataModel();
 		List<MethodCallRecord> methodRecords = dataModel.getData();
 		String tableName = "Methods";
 		// The rows are the model's data at the time of reporting, and the line count per table

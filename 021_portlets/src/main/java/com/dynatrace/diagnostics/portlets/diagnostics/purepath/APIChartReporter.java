@@ -109,18 +109,18 @@ public class APIChartReporter {
 		ChartType.Dimension preferedReportSize = chartConfiguration.getChartType().getPreferedReportSize();
 		int width = preferedReportSize.getWidth();
 		int height = preferedReportSize.getHeight();
-		if (((PortletInterface) portlet).getConfig().getReportConfig().getOrientation() == ReportDocumentOrientation.landscape) {
+		if (portlet.getConfig().getReportConfig().getOrientation() == ReportDocumentOrientation.landscape) {
 			int swap = width;
 			width = height;
 			height = swap;
 		}
 
 		ReportImageSection leftChart = createChart("API Execution Time",
-													((PortletInterface) portlet).getConfig(), 
+													portlet.getConfig(), 
 													apiExecChartSeries, 
 													chartConfiguration);
 		ReportImageSection rightChart = createChart("API Execution CPU Time",
-													((PortletInterface) portlet).getConfig(), 
+													portlet.getConfig(), 
 													apiExecCPUChartSeries, 
 													chartConfiguration);
 		

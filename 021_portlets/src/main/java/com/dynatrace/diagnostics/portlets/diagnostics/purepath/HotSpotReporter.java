@@ -98,7 +98,7 @@ public class HotSpotReporter {
 		HashMap<NodeInfo, Integer> hotspotContributors = hintRenderer.getHotSpotHintContributors();
 		
 		// The report table starts from the saved state of the live pure node table.
-		MementoInterface contributorsConfig = ((PurePathDataModelConfig)config.getDataModelConfig()).getPureNodeTableConfig().saveState();
+		MementoInterface contributorsConfig = config.getDataModelConfig().getPureNodeTableConfig().saveState();
 		final HotSpotContributorsTableConfig hotSpotsTableConfig = new HotSpotContributorsTableConfig(hotspotContributors, contributorsConfig);
 
 		int columnIndex;

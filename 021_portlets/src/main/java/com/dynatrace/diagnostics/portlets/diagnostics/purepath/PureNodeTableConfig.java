@@ -70,19 +70,19 @@ public class PureNodeTableConfig extends TableConfiguration<NodeInfo> {
 	@Override
 	protected void styleTableColumnComponents() {
 		// the icon column shall have no title except for an alternative column name
-		((TableColumnComponent) columns.get(COLUMN_NODES_TYPE)).setAlternativeHeaderText("Type");
-		((TableColumnComponent) columns.get(COLUMN_NODES_TYPE)).setResizeable(false);
+		(columns.get(COLUMN_NODES_TYPE)).setAlternativeHeaderText("Type");
+		columns.get(COLUMN_NODES_TYPE).setResizeable(false);
 
 		// set the header image for all columns that belong to the time detail groups
 		for (int col = COLUMN_NODES_TOTAL; col <= COLUMN_NODES_DESCHEDULED_PCT; col++) {
-			((TableColumnComponent) columns.get(col)).setHeaderImage("column_info.gif");
+			columns.get(col).setHeaderImage("column_info.gif");
 		}
 
 		// level and hop count columns only for debug
 		boolean debug = ClientUtils.isDebugMode();
-		((TableColumnComponent) columns.get(COLUMN_NODES_LEVEL)).setDebug(true, !debug);
-		((TableColumnComponent) columns.get(COLUMN_NODES_ENTRYHOPCOUNT)).setDebug(true, !debug);
-		((TableColumnComponent) columns.get(COLUMN_NODES_EXITHOPCOUNT)).setDebug(true, !debug);
+		columns.get(COLUMN_NODES_LEVEL).setDebug(true, !debug);
+		columns.get(COLUMN_NODES_ENTRYHOPCOUNT).setDebug(true, !debug);
+		columns.get(COLUMN_NODES_EXITHOPCOUNT).setDebug(true, !debug);
 	}
 
 	/**
@@ -233,21 +233,21 @@ public class PureNodeTableConfig extends TableConfiguration<NodeInfo> {
 	 */
 	protected void createColumnGroups(ArrayList<TableColumnGroup> groups) {
 		TableColumnGroup grpMain = new TableColumnGroup("main", "Node Details");
-		grpMain.addToList((TableColumnComponent) columns.get(COLUMN_NODES_METHOD), "Method name including argument types.");
-		grpMain.addToList((TableColumnComponent) columns.get(COLUMN_NODES_CLASS), "Fully-qualified class name of this contributor method.");
-		grpMain.addToList((TableColumnComponent) columns.get(COLUMN_NODES_ARGUMENT), "Argument value of the method call if arguments have been captured.");
-		grpMain.addToList((TableColumnComponent) columns.get(COLUMN_NODES_RETURN), "Return value of this method call.");
-		grpMain.addToList((TableColumnComponent) columns.get(COLUMN_NODES_AGENT), "Name of the Agent instance which captured this method call.");
-		grpMain.addToList((TableColumnComponent) columns.get(COLUMN_NODES_API), "API identifier which is associated to the method call.");
-		grpMain.addToList((TableColumnComponent) columns.get(COLUMN_NODES_THREADNAME), "Name of the thread which was responsible for executing this method call.");
+		grpMain.addToList(columns.get(COLUMN_NODES_METHOD), "Method name including argument types.");
+		grpMain.addToList(columns.get(COLUMN_NODES_CLASS), "Fully-qualified class name of this contributor method.");
+		grpMain.addToList(columns.get(COLUMN_NODES_ARGUMENT), "Argument value of the method call if arguments have been captured.");
+		grpMain.addToList(columns.get(COLUMN_NODES_RETURN), "Return value of this method call.");
+		grpMain.addToList(columns.get(COLUMN_NODES_AGENT), "Name of the Agent instance which captured this method call.");
+		grpMain.addToList(columns.get(COLUMN_NODES_API), "API identifier which is associated to the method call.");
+		grpMain.addToList(columns.get(COLUMN_NODES_THREADNAME), "Name of the thread which was responsible for executing this method call.");
 		// TextUtils.merge substitutes "PurePath" for the {0} placeholder. Only the ARGUMENT,
 		// RETURN and similar plain entries are passed as literal text.
-		grpMain.addToList((TableColumnComponent) columns.get(COLUMN_NODES_RELATIVE_START_TIME), TextUtils.merge("Time elapsed between the start of the enclosing {0} and method entry.", new Object[] {"PurePath"}));
+		grpMain.addToList(columns.get(COLUMN_NODES_RELATIVE_START_TIME), TextUtils.merge("Time elapsed between the start of the enclosing {0} and method entry.", new Object[] {"PurePath"}));
 		// Level and the hop count columns are added without a tooltip, since they are the
 		// debug-only columns.
-		grpMain.addToList((TableColumnComponent) columns.get(COLUMN_NODES_LEVEL));
-		grpMain.addToList((TableColumnComponent) columns.get(COLUMN_NODES_ENTRYHOPCOUNT));
-		grpMain.addToList((TableColumnComponent) columns.get(COLUMN_NODES_EXITHOPCOUNT));
+		grpMain.addToList(columns.get(COLUMN_NODES_LEVEL));
+		grpMain.addToList(columns.get(COLUMN_NODES_ENTRYHOPCOUNT));
+		grpMain.addToList(columns.get(COLUMN_NODES_EXITHOPCOUNT));
 
 		// The trailing space in "Total " and "Exec " is part of each name.
 		String[] timeColumnNames = new String[] {"Total ", "Exec ", "%"};
@@ -290,39 +290,39 @@ public class PureNodeTableConfig extends TableConfiguration<NodeInfo> {
 		};
 
 		TableColumnGroup grpExecDetails = new TableColumnGroup("Execution Time", "Execution Time Details");
-		grpExecDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_TOTAL));
-		grpExecDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_EXEC));
-		grpExecDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_PCT));
+		grpExecDetails.addToList(columns.get(COLUMN_NODES_TOTAL));
+		grpExecDetails.addToList(columns.get(COLUMN_NODES_EXEC));
+		grpExecDetails.addToList(columns.get(COLUMN_NODES_PCT));
 		timeValueGroup.addValueColumns("Execution Time", "ms", tooltipsTime, grpExecDetails);
 
 		TableColumnGroup grpCPUDetails = new TableColumnGroup("Execution CPU Time", "Execution CPU Time Details");
-		grpCPUDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_CPU_TOTAL));
-		grpCPUDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_CPU_EXEC));
-		grpCPUDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_CPU_PCT));
+		grpCPUDetails.addToList(columns.get(COLUMN_NODES_CPU_TOTAL));
+		grpCPUDetails.addToList(columns.get(COLUMN_NODES_CPU_EXEC));
+		grpCPUDetails.addToList(columns.get(COLUMN_NODES_CPU_PCT));
 		timeValueGroup.addValueColumns("Execution CPU Time", "ms", tooltipsCpu, grpCPUDetails);
 
 		TableColumnGroup grpSyncDetails = new TableColumnGroup("Sync Time", "Sync Time Details");
-		grpSyncDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_SYNC_TOTAL));
-		grpSyncDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_SYNC));
-		grpSyncDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_SYNC_PCT));
+		grpSyncDetails.addToList(columns.get(COLUMN_NODES_SYNC_TOTAL));
+		grpSyncDetails.addToList(columns.get(COLUMN_NODES_SYNC));
+		grpSyncDetails.addToList(columns.get(COLUMN_NODES_SYNC_PCT));
 		timeValueGroup.addValueColumns("Sync Time", "ms", tooltipsSync, grpSyncDetails);
 
 		TableColumnGroup grpWaitDetails = new TableColumnGroup("Wait Time", "Wait Time Details");
-		grpWaitDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_WAIT_TOTAL));
-		grpWaitDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_WAIT));
-		grpWaitDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_WAIT_PCT));
+		grpWaitDetails.addToList(columns.get(COLUMN_NODES_WAIT_TOTAL));
+		grpWaitDetails.addToList(columns.get(COLUMN_NODES_WAIT));
+		grpWaitDetails.addToList(columns.get(COLUMN_NODES_WAIT_PCT));
 		timeValueGroup.addValueColumns("Wait Time", "ms", tooltipsWait, grpWaitDetails);
 
 		TableColumnGroup grpSuspensionDetails = new TableColumnGroup("Runtime Suspension Time", "Runtime Suspension Time Details");
-		grpSuspensionDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_SUSPENSION_TOTAL));
-		grpSuspensionDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_SUSPENSION));
-		grpSuspensionDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_SUSPENSION_PCT));
+		grpSuspensionDetails.addToList(columns.get(COLUMN_NODES_SUSPENSION_TOTAL));
+		grpSuspensionDetails.addToList(columns.get(COLUMN_NODES_SUSPENSION));
+		grpSuspensionDetails.addToList(columns.get(COLUMN_NODES_SUSPENSION_PCT));
 		timeValueGroup.addValueColumns("Runtime Suspension Time", "ms", tooltipSuspension, grpSuspensionDetails);
 
 		TableColumnGroup grpDescheduledDetails = new TableColumnGroup("Virtualization Suspension Time", "Virtualization Suspension Time Details");
-		grpDescheduledDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_DESCHEDULED_TOTAL));
-		grpDescheduledDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_DESCHEDULED));
-		grpDescheduledDetails.addToList((TableColumnComponent) columns.get(COLUMN_NODES_DESCHEDULED_PCT));
+		grpDescheduledDetails.addToList(columns.get(COLUMN_NODES_DESCHEDULED_TOTAL));
+		grpDescheduledDetails.addToList(columns.get(COLUMN_NODES_DESCHEDULED));
+		grpDescheduledDetails.addToList(columns.get(COLUMN_NODES_DESCHEDULED_PCT));
 		timeValueGroup.addValueColumns("Virtualization Suspension Time", "ms", tooltipsDescheduled, grpDescheduledDetails);
 
 		// Groups are added in the same left-to-right order as their column indices, with the main

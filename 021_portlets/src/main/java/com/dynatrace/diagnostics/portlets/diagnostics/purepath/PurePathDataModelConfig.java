@@ -81,9 +81,9 @@ public class PurePathDataModelConfig extends AnalyticsDataModelConfig<PathInfo> 
 		// Children are read by position and must follow the order in saveState: main table, node
 		// table, tree table. Any other count leaves all three configs as they are.
 		if (tableConfigMementos != null && tableConfigMementos.length == 3) {
-			setTableConfiguration((TableConfiguration<PathInfo>)statefulObjectCache.restoreObjectState(tableConfigMementos[0], getTableConfiguration()));
-			setPureNodeTableConfig((PureNodeTableConfig)statefulObjectCache.restoreObjectState(tableConfigMementos[1], pureNodeTableConfig));
-			setPureTreeTableConfig((PureTreeTableConfig)statefulObjectCache.restoreObjectState(tableConfigMementos[2], pureTreeTableConfig));
+			setTableConfiguration(statefulObjectCache.restoreObjectState(tableConfigMementos[0], getTableConfiguration()));
+			setPureNodeTableConfig(statefulObjectCache.restoreObjectState(tableConfigMementos[1], pureNodeTableConfig));
+			setPureTreeTableConfig(statefulObjectCache.restoreObjectState(tableConfigMementos[2], pureTreeTableConfig));
 		}
 	}
 

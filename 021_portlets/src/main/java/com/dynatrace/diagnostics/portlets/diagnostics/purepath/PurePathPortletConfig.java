@@ -324,7 +324,7 @@ public class PurePathPortletConfig extends AnalyticsPortletConfig<PathInfo, Pure
 		// source, and sessionReference must be set by then.
 		if (child != null) {
 			SystemPortletConfig sysPortletConfig = getSystemPortletConfig();
-			sysPortletConfig.setVisualizationConfig((AgentVisualizationConfig)statefulObjectCache.restoreObjectState(child, sysPortletConfig.getVisualizationConfig()));
+			sysPortletConfig.setVisualizationConfig(statefulObjectCache.restoreObjectState(child, sysPortletConfig.getVisualizationConfig()));
 			sysPortletConfig.setDataSource(getSourceReference(), getSessionReference());
 			sysPortletConfig.getVisualizationConfig().getVisualData().setSessionId(getSessionReference().getUniqueSessionId());
 		}

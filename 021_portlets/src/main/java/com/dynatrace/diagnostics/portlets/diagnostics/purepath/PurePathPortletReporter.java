@@ -39,7 +39,7 @@ public class PurePathPortletReporter extends AnalyticsPortletReporter {
 	public ReportLayoutComponentInterface createPortletReportComponent(PortletInterface portlet) {
 
 		PurePathPortletConfig config = (PurePathPortletConfig)portlet.getConfig();
-		PurePathDataModelConfig modelConfig = (PurePathDataModelConfig)config.getDataModelConfig();
+		PurePathDataModelConfig modelConfig = config.getDataModelConfig();
 		ReportConfig reportConfig = config.getReportConfig();
 		int linesPerTable = reportConfig.getNrLinesPerTable();
 		int levelsPerTree = reportConfig.getNrLevelsPerTree();
@@ -51,7 +51,7 @@ public class PurePathPortletReporter extends AnalyticsPortletReporter {
         PureNodeDataModel pureNodeDataModel = dataProvider.getPureNodeDataModel();
         TreeNodeInterface rootNode = pureNodeDataModel.getRootNode();
 
-        PurePathDataModel dataModel = (PurePathDataModel)dataProvider.getDataModel();
+        PurePathDataModel dataModel = dataProvider.getDataModel();
         List<PathInfo> data = dataModel.getData();
         
         String tableName = "PurePaths";
@@ -95,11 +95,11 @@ public class PurePathPortletReporter extends AnalyticsPortletReporter {
 
 		// XML output covers only the PurePath table, regardless of which sections are visible.
 		PurePathPortletConfig config = (PurePathPortletConfig)portlet.getConfig();
-		PurePathDataModelConfig modelConfig = (PurePathDataModelConfig)config.getDataModelConfig();
+		PurePathDataModelConfig modelConfig = config.getDataModelConfig();
 		ReportConfig reportConfig = config.getReportConfig();
 		PurePathDataProvider dataProvider = (PurePathDataProvider) portlet.getDataProvider();
         PurePathTableConfig purePathTableConfig = modelConfig.getPurePathTableConfig();
-        PurePathDataModel dataModel = (PurePathDataModel)dataProvider.getDataModel();
+        PurePathDataModel dataModel = dataProvider.getDataModel();
         List<PathInfo> data = dataModel.getData();
 
 		// Layout is included only when parameters exist, contain the key and map it to true. Null
@@ -113,7 +113,7 @@ public class PurePathPortletReporter extends AnalyticsPortletReporter {
 	protected void createXMLContentSchema(PortletConfig<?> portletConfig, XMLStreamWriter writer, Map<String, Object> parameters) throws XMLStreamException {
 
 		PurePathPortletConfig config = (PurePathPortletConfig)portletConfig;
-		PurePathDataModelConfig modelConfig = (PurePathDataModelConfig)config.getDataModelConfig();
+		PurePathDataModelConfig modelConfig = config.getDataModelConfig();
 		ReportConfig reportConfig = config.getReportConfig();
         PurePathTableConfig purePathTableConfig = modelConfig.getPurePathTableConfig();
 		boolean includeLayout = parameters != null && parameters.containsKey(XMLReportSchemaResult.PARAMETER_INCLUDE_LAYOUT)

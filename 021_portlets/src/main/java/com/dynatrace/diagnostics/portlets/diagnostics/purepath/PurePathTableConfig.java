@@ -104,10 +104,10 @@ public class PurePathTableConfig
   @Override
   protected void styleTableColumnComponents()
   {
-    ((TableColumnComponent)columns.get(0)).setAlternativeHeaderText("State");
-    ((TableColumnComponent)columns.get(0)).setResizeable(false);
+    columns.get(0).setAlternativeHeaderText("State");
+    columns.get(0).setResizeable(false);
     
-    ((TableColumnComponent)columns.get(2)).setHidden(isTransactionsColumnHidden);
+    columns.get(2).setHidden(isTransactionsColumnHidden);
   }
   
   public String getTableXmlTagName()
@@ -266,22 +266,22 @@ public class PurePathTableConfig
     // These literals equal COLUMN_GROUP_MAIN and COLUMN_GROUP_MAIN_DESCRIPTION and must be kept in
     // step with them.
     TableColumnGroup groupMain = new TableColumnGroup("main", "PurePath Details");
-    groupMain.addToList((TableColumnComponent)columns.get(0), TextUtils.merge("State of the {0}.", new Object[] { "PurePath" }));
-    groupMain.addToList((TableColumnComponent)columns.get(1), TextUtils.merge("String representing the {0} identifier.", new Object[] { "PurePath" }));
-    groupMain.addToList((TableColumnComponent)columns.get(2), TextUtils.merge("Business Transaction(s) applied to the {0}.", new Object[] { "PurePath" }));
-    groupMain.addToList((TableColumnComponent)columns.get(3), TextUtils.merge("Name of the dynaTrace Agent instances from which the {0} starts.", new Object[] { "PurePath" }));
+    groupMain.addToList(columns.get(0), TextUtils.merge("State of the {0}.", new Object[] { "PurePath" }));
+    groupMain.addToList(columns.get(1), TextUtils.merge("String representing the {0} identifier.", new Object[] { "PurePath" }));
+    groupMain.addToList(columns.get(2), TextUtils.merge("Business Transaction(s) applied to the {0}.", new Object[] { "PurePath" }));
+    groupMain.addToList(columns.get(3), TextUtils.merge("Name of the dynaTrace Agent instances from which the {0} starts.", new Object[] { "PurePath" }));
     // Columns are added in the order 0-3, 6-10, 5, 4, 11-13, not in index order. Each of the 14
     // columns is added exactly once.
-    groupMain.addToList((TableColumnComponent)columns.get(6), TextUtils.merge("Overall required CPU time for the execution of the {0}.", new Object[] { "PurePath" }));
-    groupMain.addToList((TableColumnComponent)columns.get(7), TextUtils.merge("Time spent in the {0} waiting for monitors. Only instrumented methods are measured.", new Object[] { "PurePath" }));
-    groupMain.addToList((TableColumnComponent)columns.get(8), TextUtils.merge("Time the methods in the {0} spent on waiting (e.g. for other threads).", new Object[] { "PurePath" }));
-    groupMain.addToList((TableColumnComponent)columns.get(9), TextUtils.merge("Time the methods in the {0} spent in suspensions (e.g. for garbage collections).", new Object[] { "PurePath" }));
-    groupMain.addToList((TableColumnComponent)columns.get(10), TextUtils.merge("Time the methods in the {0} were suspended by the hypervisor.", new Object[] { "PurePath" }));
-    groupMain.addToList((TableColumnComponent)columns.get(5), TextUtils.merge("Total duration of the {0}.", new Object[] { "PurePath" }));
-    groupMain.addToList((TableColumnComponent)columns.get(4), TextUtils.merge("Number of method calls from instrumented methods within the {0}.", new Object[] { "PurePath" }));
-    groupMain.addToList((TableColumnComponent)columns.get(11), TextUtils.merge("Time when the {0} started.", new Object[] { "PurePath" }));
-    groupMain.addToList((TableColumnComponent)columns.get(12), TextUtils.merge("Numerical ID of the Agent instance from which the {0} starts.", new Object[] { "PurePath" }));
-    groupMain.addToList((TableColumnComponent)columns.get(13), TextUtils.merge("Continuous numerical ID of the {0} recorded by each Agent.", new Object[] { "PurePath" }));
+    groupMain.addToList(columns.get(6), TextUtils.merge("Overall required CPU time for the execution of the {0}.", new Object[] { "PurePath" }));
+    groupMain.addToList(columns.get(7), TextUtils.merge("Time spent in the {0} waiting for monitors. Only instrumented methods are measured.", new Object[] { "PurePath" }));
+    groupMain.addToList(columns.get(8), TextUtils.merge("Time the methods in the {0} spent on waiting (e.g. for other threads).", new Object[] { "PurePath" }));
+    groupMain.addToList(columns.get(9), TextUtils.merge("Time the methods in the {0} spent in suspensions (e.g. for garbage collections).", new Object[] { "PurePath" }));
+    groupMain.addToList(columns.get(10), TextUtils.merge("Time the methods in the {0} were suspended by the hypervisor.", new Object[] { "PurePath" }));
+    groupMain.addToList(columns.get(5), TextUtils.merge("Total duration of the {0}.", new Object[] { "PurePath" }));
+    groupMain.addToList(columns.get(4), TextUtils.merge("Number of method calls from instrumented methods within the {0}.", new Object[] { "PurePath" }));
+    groupMain.addToList(columns.get(11), TextUtils.merge("Time when the {0} started.", new Object[] { "PurePath" }));
+    groupMain.addToList(columns.get(12), TextUtils.merge("Numerical ID of the Agent instance from which the {0} starts.", new Object[] { "PurePath" }));
+    groupMain.addToList(columns.get(13), TextUtils.merge("Continuous numerical ID of the {0} recorded by each Agent.", new Object[] { "PurePath" }));
     groups.add(groupMain);
   }
   

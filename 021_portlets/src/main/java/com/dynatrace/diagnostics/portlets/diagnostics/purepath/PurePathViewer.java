@@ -883,42 +883,42 @@ public class PurePathViewer extends AnalyticsPortletViewer<PathInfo, PurePathDat
 
 			@Override
 			public void run() {
-				getDataProvider().decompileMethodByteCode((NodeInfo) tableContributors.getSelectedFirstItem());
+				getDataProvider().decompileMethodByteCode(tableContributors.getSelectedFirstItem());
 			}
 		};
 		decompileMethodIlCodeTableAction = new AbstractAction("Decompile IL Code") {
 
 			@Override
 			public void run() {
-				getDataProvider().decompileMethodIlCode((NodeInfo) tableContributors.getSelectedFirstItem());
+				getDataProvider().decompileMethodIlCode(tableContributors.getSelectedFirstItem());
 			}
 		};
 		decompileMethodSourceCodeTableAction = new AbstractAction("Decompile Source Code") {
 
 			@Override
 			public void run() {
-				getDataProvider().decompileMethodSourceCode((NodeInfo) tableContributors.getSelectedFirstItem());
+				getDataProvider().decompileMethodSourceCode(tableContributors.getSelectedFirstItem());
 			}
 		};
 		decompileMethodMixedTableAction = new AbstractAction("Decompile mixed") {
 
 			@Override
 			public void run() {
-				getDataProvider().decompileMethodMixed((NodeInfo) tableContributors.getSelectedFirstItem());
+				getDataProvider().decompileMethodMixed(tableContributors.getSelectedFirstItem());
 			}
 		};
 		saveMethodByteCodeTableAction = new AbstractAction("Save Byte Code") {
 
 			@Override
 			public void run() {
-				getDataProvider().saveMethodByteCode((NodeInfo) tableContributors.getSelectedFirstItem());
+				getDataProvider().saveMethodByteCode(tableContributors.getSelectedFirstItem());
 			}
 		};
 		openMethodInReflectorTableAction = new AbstractAction("Open in Reflector") {
 
 			@Override
 			public void run() {
-				getDataProvider().decompileInReflector((NodeInfo) tableContributors.getSelectedFirstItem());
+				getDataProvider().decompileInReflector(tableContributors.getSelectedFirstItem());
 			}
 		};
 		refineWithCalleesTreeAction =
@@ -1484,7 +1484,7 @@ public class PurePathViewer extends AnalyticsPortletViewer<PathInfo, PurePathDat
                     Collection<NodeInfo> nodeInfos = tableContributors.getSelectedItems();
                     // The table's first selected item decides the technology, while
                     // isSingleSelection counts all selected items.
-                    NodeInfo nodeInfo = (NodeInfo) tableContributors.getSelectedFirstItem();
+                    NodeInfo nodeInfo = tableContributors.getSelectedFirstItem();
                     boolean isEnabled = nodeInfo != null;
                     boolean isJava = nodeInfo != null
                             && (nodeInfo.getAgentTechnologyType() == 1 || nodeInfo.getAgentTechnologyType() == 3);

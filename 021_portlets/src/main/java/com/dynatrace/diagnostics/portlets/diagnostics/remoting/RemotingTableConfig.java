@@ -964,15 +964,15 @@ extends DifferentialTableConfig<RemotingRecord> {
         TableColumnGroup baseGroup = new TableColumnGroup("main", "Remoting Details");
         // The texts given here are the per-column descriptions shown with the base group; columns
         // 0 to 6 have no statistic variants.
-        baseGroup.addToList((TableColumnComponent)this.columns.get(0), "Platform of the remoting call.");
-        baseGroup.addToList((TableColumnComponent)this.columns.get(1), "Indicates the type of the remoting protocol used for the call.");
+        baseGroup.addToList(this.columns.get(0), "Platform of the remoting call.");
+        baseGroup.addToList(this.columns.get(1), "Indicates the type of the remoting protocol used for the call.");
         // The C, S and C/S values named in this text are the ones this description promises for
         // the side column; getValueForColumn shows them via getSide().toString().
-        baseGroup.addToList((TableColumnComponent)this.columns.get(2), "Indicator whether a client call (C), a server side execution (S) or a client and a server (C/S) has been detected.");
-        baseGroup.addToList((TableColumnComponent)this.columns.get(3), "Indicates if client and server involved in the remote method call run within distinct virtual machines.");
-        baseGroup.addToList((TableColumnComponent)this.columns.get(4), "Name of the remotely called method.");
-        baseGroup.addToList((TableColumnComponent)this.columns.get(5), "Name of the class providing the remotely called method.");
-        baseGroup.addToList((TableColumnComponent)this.columns.get(6), "Number of times the particular remote method has been called.");
+        baseGroup.addToList(this.columns.get(2), "Indicator whether a client call (C), a server side execution (S) or a client and a server (C/S) has been detected.");
+        baseGroup.addToList(this.columns.get(3), "Indicates if client and server involved in the remote method call run within distinct virtual machines.");
+        baseGroup.addToList(this.columns.get(4), "Name of the remotely called method.");
+        baseGroup.addToList(this.columns.get(5), "Name of the class providing the remotely called method.");
+        baseGroup.addToList(this.columns.get(6), "Number of times the particular remote method has been called.");
         // Order of the statistic labels: Avg, Min, Max, Sum. Each metric group below must add its
         // columns in this same order, which is not index order. For latency that means 7 (avg), 33
         // (min), 46 (max), then 20 (sum). Adding them in index order (7, 20, 33, 46) would pair
@@ -984,102 +984,102 @@ extends DifferentialTableConfig<RemotingRecord> {
         TableColumnGroup latencyGroup = new TableColumnGroup("Latency", "Latency Details");
         // Average, minimum, maximum, sum: the Avg, Min, Max, Sum order from
         // basicValueColumnGroupAliases.
-        latencyGroup.addToList((TableColumnComponent)this.columns.get(7));
-        latencyGroup.addToList((TableColumnComponent)this.columns.get(33));
-        latencyGroup.addToList((TableColumnComponent)this.columns.get(46));
-        latencyGroup.addToList((TableColumnComponent)this.columns.get(20));
+        latencyGroup.addToList(this.columns.get(7));
+        latencyGroup.addToList(this.columns.get(33));
+        latencyGroup.addToList(this.columns.get(46));
+        latencyGroup.addToList(this.columns.get(20));
         // Registers the latency columns under the time details with the unit "ms". The same group
         // object is also added to groups at the end.
         timeValueGroup.addValueColumns("Latency", "ms", "Network latency of all remote calls of the particular method.", latencyGroup);
         TableColumnGroup totalTimeGroup = new TableColumnGroup("Total Time", "Total Time Details");
         // Total time uses 8, 34, 47, 21, which is its average index 8 plus 0, 26, 39 and 13.
-        totalTimeGroup.addToList((TableColumnComponent)this.columns.get(8));
-        totalTimeGroup.addToList((TableColumnComponent)this.columns.get(34));
-        totalTimeGroup.addToList((TableColumnComponent)this.columns.get(47));
-        totalTimeGroup.addToList((TableColumnComponent)this.columns.get(21));
+        totalTimeGroup.addToList(this.columns.get(8));
+        totalTimeGroup.addToList(this.columns.get(34));
+        totalTimeGroup.addToList(this.columns.get(47));
+        totalTimeGroup.addToList(this.columns.get(21));
         timeValueGroup.addValueColumns("Total Time", "ms", "Time elapsed for calls of remote method as perceived the client.", totalTimeGroup);
         TableColumnGroup execTimeGroup = new TableColumnGroup("Execution Time", "Execution Time Details");
         // Execution time uses 9, 35, 48, 22.
-        execTimeGroup.addToList((TableColumnComponent)this.columns.get(9));
-        execTimeGroup.addToList((TableColumnComponent)this.columns.get(35));
-        execTimeGroup.addToList((TableColumnComponent)this.columns.get(48));
-        execTimeGroup.addToList((TableColumnComponent)this.columns.get(22));
+        execTimeGroup.addToList(this.columns.get(9));
+        execTimeGroup.addToList(this.columns.get(35));
+        execTimeGroup.addToList(this.columns.get(48));
+        execTimeGroup.addToList(this.columns.get(22));
         timeValueGroup.addValueColumns("Execution Time", "ms", "Time to execute calls of the remote method as perceived by the client.", execTimeGroup);
         TableColumnGroup cpuTotalTimeGroup = new TableColumnGroup("Total CPU Time", "Total CPU Time Details");
         // CPU total time uses 10, 36, 49, 23.
-        cpuTotalTimeGroup.addToList((TableColumnComponent)this.columns.get(10));
-        cpuTotalTimeGroup.addToList((TableColumnComponent)this.columns.get(36));
-        cpuTotalTimeGroup.addToList((TableColumnComponent)this.columns.get(49));
-        cpuTotalTimeGroup.addToList((TableColumnComponent)this.columns.get(23));
+        cpuTotalTimeGroup.addToList(this.columns.get(10));
+        cpuTotalTimeGroup.addToList(this.columns.get(36));
+        cpuTotalTimeGroup.addToList(this.columns.get(49));
+        cpuTotalTimeGroup.addToList(this.columns.get(23));
         timeValueGroup.addValueColumns("Total CPU Time", "ms", "CPU time used for calls of the remote method as perceived by the client.", cpuTotalTimeGroup);
         TableColumnGroup cpuExecTimeGroup = new TableColumnGroup("Execution CPU Time", "Execution CPU Time Details");
         // CPU execution time uses 11, 37, 50, 24.
-        cpuExecTimeGroup.addToList((TableColumnComponent)this.columns.get(11));
-        cpuExecTimeGroup.addToList((TableColumnComponent)this.columns.get(37));
-        cpuExecTimeGroup.addToList((TableColumnComponent)this.columns.get(50));
-        cpuExecTimeGroup.addToList((TableColumnComponent)this.columns.get(24));
+        cpuExecTimeGroup.addToList(this.columns.get(11));
+        cpuExecTimeGroup.addToList(this.columns.get(37));
+        cpuExecTimeGroup.addToList(this.columns.get(50));
+        cpuExecTimeGroup.addToList(this.columns.get(24));
         timeValueGroup.addValueColumns("Execution CPU Time", "ms", "CPU time used for calls of the remote method as perceived by the client, excluding time of nested method calls.", cpuExecTimeGroup);
         TableColumnGroup serializationTimeGroup = new TableColumnGroup("Serialization Time", "Serialization Time Details");
         // Serialization time uses 12, 38, 51, 25. All four are hidden by default.
-        serializationTimeGroup.addToList((TableColumnComponent)this.columns.get(12));
-        serializationTimeGroup.addToList((TableColumnComponent)this.columns.get(38));
-        serializationTimeGroup.addToList((TableColumnComponent)this.columns.get(51));
-        serializationTimeGroup.addToList((TableColumnComponent)this.columns.get(25));
+        serializationTimeGroup.addToList(this.columns.get(12));
+        serializationTimeGroup.addToList(this.columns.get(38));
+        serializationTimeGroup.addToList(this.columns.get(51));
+        serializationTimeGroup.addToList(this.columns.get(25));
         timeValueGroup.addValueColumns("Serialization Time", "ms", "Time spent for object serialization (method arguments and return value) for calls of the particular remote method.", serializationTimeGroup);
         TableColumnGroup deserializationTimeGroup = new TableColumnGroup("Deserialization Time", "Deserialization Time Details");
         // Deserialization time uses 13, 39, 52, 26. All four are hidden by default.
-        deserializationTimeGroup.addToList((TableColumnComponent)this.columns.get(13));
-        deserializationTimeGroup.addToList((TableColumnComponent)this.columns.get(39));
-        deserializationTimeGroup.addToList((TableColumnComponent)this.columns.get(52));
-        deserializationTimeGroup.addToList((TableColumnComponent)this.columns.get(26));
+        deserializationTimeGroup.addToList(this.columns.get(13));
+        deserializationTimeGroup.addToList(this.columns.get(39));
+        deserializationTimeGroup.addToList(this.columns.get(52));
+        deserializationTimeGroup.addToList(this.columns.get(26));
         timeValueGroup.addValueColumns("Deserialization Time", "ms", "Time spent for object deserialization (method arguments and return value) for calls of the particular remote method.", deserializationTimeGroup);
         // The traffic group reuses the same alias array, so its member groups follow the same Avg,
         // Min, Max, Sum order.
         ValueGroup trafficValueGroup = new ValueGroup("Traffic Details", basicValueColumnGroupAliases);
         TableColumnGroup sentTrafficGroup = new TableColumnGroup("Sent Traffic", "Sent Traffic Details");
         // Bytes sent uses 14, 40, 53, 27.
-        sentTrafficGroup.addToList((TableColumnComponent)this.columns.get(14));
-        sentTrafficGroup.addToList((TableColumnComponent)this.columns.get(40));
-        sentTrafficGroup.addToList((TableColumnComponent)this.columns.get(53));
-        sentTrafficGroup.addToList((TableColumnComponent)this.columns.get(27));
+        sentTrafficGroup.addToList(this.columns.get(14));
+        sentTrafficGroup.addToList(this.columns.get(40));
+        sentTrafficGroup.addToList(this.columns.get(53));
+        sentTrafficGroup.addToList(this.columns.get(27));
         // Byte metrics use the unit "Byte". The object-count metrics below pass null because their
         // values are plain counts.
         trafficValueGroup.addValueColumns("Sent Traffic", "Byte", "Size of the request wrapping the call to the remote method as sent by the client and/or received by the server.", sentTrafficGroup);
         TableColumnGroup receivedTrafficGroup = new TableColumnGroup("Received Traffic", "Received Traffic Details");
         // Bytes received uses 15, 41, 54, 28.
-        receivedTrafficGroup.addToList((TableColumnComponent)this.columns.get(15));
-        receivedTrafficGroup.addToList((TableColumnComponent)this.columns.get(41));
-        receivedTrafficGroup.addToList((TableColumnComponent)this.columns.get(54));
-        receivedTrafficGroup.addToList((TableColumnComponent)this.columns.get(28));
+        receivedTrafficGroup.addToList(this.columns.get(15));
+        receivedTrafficGroup.addToList(this.columns.get(41));
+        receivedTrafficGroup.addToList(this.columns.get(54));
+        receivedTrafficGroup.addToList(this.columns.get(28));
         trafficValueGroup.addValueColumns("Received Traffic", "Byte", "Size of the response wrapping the call to the remote method as sent by the client and/or received by the server.", receivedTrafficGroup);
         TableColumnGroup sentObjectsGroup = new TableColumnGroup("Sent Objects", "Sent Objects Details");
         // Objects sent uses 16, 42, 55, 29.
-        sentObjectsGroup.addToList((TableColumnComponent)this.columns.get(16));
-        sentObjectsGroup.addToList((TableColumnComponent)this.columns.get(42));
-        sentObjectsGroup.addToList((TableColumnComponent)this.columns.get(55));
-        sentObjectsGroup.addToList((TableColumnComponent)this.columns.get(29));
+        sentObjectsGroup.addToList(this.columns.get(16));
+        sentObjectsGroup.addToList(this.columns.get(42));
+        sentObjectsGroup.addToList(this.columns.get(55));
+        sentObjectsGroup.addToList(this.columns.get(29));
         // Counts carry no unit, so null is passed here and for the other three object groups.
         trafficValueGroup.addValueColumns("Sent Objects", null, "Number of distinct request objects sent in course of remote calls of the particular method.", sentObjectsGroup);
         TableColumnGroup receivedObjectsGroup = new TableColumnGroup("Received Objects", "Received Objects Details");
         // Objects received uses 17, 43, 56, 30.
-        receivedObjectsGroup.addToList((TableColumnComponent)this.columns.get(17));
-        receivedObjectsGroup.addToList((TableColumnComponent)this.columns.get(43));
-        receivedObjectsGroup.addToList((TableColumnComponent)this.columns.get(56));
-        receivedObjectsGroup.addToList((TableColumnComponent)this.columns.get(30));
+        receivedObjectsGroup.addToList(this.columns.get(17));
+        receivedObjectsGroup.addToList(this.columns.get(43));
+        receivedObjectsGroup.addToList(this.columns.get(56));
+        receivedObjectsGroup.addToList(this.columns.get(30));
         trafficValueGroup.addValueColumns("Received Objects", null, "Number of distinct response objects sent in course of remote calls of the particular method.", receivedObjectsGroup);
         TableColumnGroup serializedObjectsGroup = new TableColumnGroup("Serialized Objects", "Serialized Objects Details");
         // Serialized objects uses 18, 44, 57, 31.
-        serializedObjectsGroup.addToList((TableColumnComponent)this.columns.get(18));
-        serializedObjectsGroup.addToList((TableColumnComponent)this.columns.get(44));
-        serializedObjectsGroup.addToList((TableColumnComponent)this.columns.get(57));
-        serializedObjectsGroup.addToList((TableColumnComponent)this.columns.get(31));
+        serializedObjectsGroup.addToList(this.columns.get(18));
+        serializedObjectsGroup.addToList(this.columns.get(44));
+        serializedObjectsGroup.addToList(this.columns.get(57));
+        serializedObjectsGroup.addToList(this.columns.get(31));
         trafficValueGroup.addValueColumns("Serialized Objects", null, "Number of serialized argument objects for remote calls of the particular method.", serializedObjectsGroup);
         TableColumnGroup deserializedObjectsGroup = new TableColumnGroup("Deserialized Objects", "Deserialized Objects Details");
         // Deserialized objects uses 19, 45, 58, 32, the last column of every block.
-        deserializedObjectsGroup.addToList((TableColumnComponent)this.columns.get(19));
-        deserializedObjectsGroup.addToList((TableColumnComponent)this.columns.get(45));
-        deserializedObjectsGroup.addToList((TableColumnComponent)this.columns.get(58));
-        deserializedObjectsGroup.addToList((TableColumnComponent)this.columns.get(32));
+        deserializedObjectsGroup.addToList(this.columns.get(19));
+        deserializedObjectsGroup.addToList(this.columns.get(45));
+        deserializedObjectsGroup.addToList(this.columns.get(58));
+        deserializedObjectsGroup.addToList(this.columns.get(32));
         trafficValueGroup.addValueColumns("Deserialized Objects", null, "Number of deserialized return value objects for remote calls of the particular method.", deserializedObjectsGroup);
         // Only the TableColumnGroup objects are added to groups; the two ValueGroup objects are
         // not. The base group goes first.

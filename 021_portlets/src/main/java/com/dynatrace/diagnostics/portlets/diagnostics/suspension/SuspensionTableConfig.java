@@ -36,8 +36,8 @@ public class SuspensionTableConfig extends DiagnosticsTableConfiguration<Suspens
 
 	@Override
 	protected void styleTableColumnComponents() {
-		((TableColumnComponent) columns.get(COLUMN_PLATFORM)).setAlternativeHeaderText("Platform");
-		((TableColumnComponent) columns.get(COLUMN_PLATFORM)).setResizeable(false);
+		columns.get(COLUMN_PLATFORM).setAlternativeHeaderText("Platform");
+		columns.get(COLUMN_PLATFORM).setResizeable(false);
 	}
 	
 	@Override
@@ -117,13 +117,13 @@ public class SuspensionTableConfig extends DiagnosticsTableConfiguration<Suspens
 	protected void createColumnGroups(ArrayList<TableColumnGroup> groups) {
 
 		TableColumnGroup groupMain = new TableColumnGroup("main", "Runtime Suspension Details"); //$NON-NLS-1$
-		groupMain.addToList((TableColumnComponent)columns.get(COLUMN_PLATFORM), "Platform this record was collected from.");
-		groupMain.addToList((TableColumnComponent)columns.get(COLUMN_METHODNAME), "Method which was affected by the runtime suspension.");
-		groupMain.addToList((TableColumnComponent)columns.get(COLUMN_CLASSNAME), "Class in which the method is defined.");
+		groupMain.addToList(columns.get(COLUMN_PLATFORM), "Platform this record was collected from.");
+		groupMain.addToList(columns.get(COLUMN_METHODNAME), "Method which was affected by the runtime suspension.");
+		groupMain.addToList(columns.get(COLUMN_CLASSNAME), "Class in which the method is defined.");
 		// The reason column is listed here ahead of the count column, which differs from the order
 		// of the column indexes.
-		groupMain.addToList((TableColumnComponent)columns.get(COLUMN_REASON), "The reason for which the runtime has been suspended. (e.g. Garbage Collection)");
-		groupMain.addToList((TableColumnComponent)columns.get(COLUMN_SUSPENSIONCOUNT), "Number of times, a runtime suspension happened during execution of this method.");
+		groupMain.addToList(columns.get(COLUMN_REASON), "The reason for which the runtime has been suspended. (e.g. Garbage Collection)");
+		groupMain.addToList(columns.get(COLUMN_SUSPENSIONCOUNT), "Number of times, a runtime suspension happened during execution of this method.");
 
 		// These labels follow the same order, Avg, Min, Max, Sum, as the columns added to
 		// groupTime below.
@@ -131,10 +131,10 @@ public class SuspensionTableConfig extends DiagnosticsTableConfiguration<Suspens
 		ValueGroup timeValueGroup = new ValueGroup ("Time Details", values);  //$NON-NLS-1$
 		  
 		TableColumnGroup groupTime = new TableColumnGroup("Runtime Suspension Time", "Runtime Suspension Time Details");
-		groupTime.addToList((TableColumnComponent)columns.get(COLUMN_SUSP_TIME_AVG));
-		groupTime.addToList((TableColumnComponent)columns.get(COLUMN_SUSP_TIME_MIN));
-		groupTime.addToList((TableColumnComponent)columns.get(COLUMN_SUSP_TIME_MAX));
-		groupTime.addToList((TableColumnComponent)columns.get(COLUMN_SUSP_TIME_SUM));		
+		groupTime.addToList(columns.get(COLUMN_SUSP_TIME_AVG));
+		groupTime.addToList(columns.get(COLUMN_SUSP_TIME_MIN));
+		groupTime.addToList(columns.get(COLUMN_SUSP_TIME_MAX));
+		groupTime.addToList(columns.get(COLUMN_SUSP_TIME_SUM));		
 		// Only groupTime is added to groups; timeValueGroup just attaches its value columns to it.
 		timeValueGroup.addValueColumns("Runtime Suspension Time", "ms", "Time the runtime was suspended during execution of this method.", groupTime); // time value column group //$NON-NLS-1$
     

@@ -264,10 +264,10 @@ public class TaggedWebRequestsTableConfig extends DiagnosticsTableConfiguration<
      */
     protected void createColumnGroups(ArrayList<TableColumnGroup> groups) {
         TableColumnGroup groupMain = new TableColumnGroup("main", "Tagged Web Requests Details");
-        groupMain.addToList((TableColumnComponent)this.columns.get(COLUMN_PLATFORM), "Platform this record was collected from.");
-        groupMain.addToList((TableColumnComponent)this.columns.get(COLUMN_TIMERNAME), "The Timer Name is a identifier for a webpage provided by a loadtest tool.");
-        groupMain.addToList((TableColumnComponent)this.columns.get(COLUMN_PAGECONTEXT), "The Page Context is a identifier for a part of webpage provided by a loadtest tool.");
-        groupMain.addToList((TableColumnComponent)this.columns.get(COLUMN_COUNT), "Number of times this webpage has been rendered.");
+        groupMain.addToList(this.columns.get(COLUMN_PLATFORM), "Platform this record was collected from.");
+        groupMain.addToList(this.columns.get(COLUMN_TIMERNAME), "The Timer Name is a identifier for a webpage provided by a loadtest tool.");
+        groupMain.addToList(this.columns.get(COLUMN_PAGECONTEXT), "The Page Context is a identifier for a part of webpage provided by a loadtest tool.");
+        groupMain.addToList(this.columns.get(COLUMN_COUNT), "Number of times this webpage has been rendered.");
         
         // Both value groups use these labels in this order. The order matches the avg, min, max,
         // sum order in which each group's columns are added below.
@@ -277,40 +277,40 @@ public class TaggedWebRequestsTableConfig extends DiagnosticsTableConfiguration<
         // created further down.
         ValueGroup timeValueGroup = new ValueGroup("Time Details", values);
         TableColumnGroup groupTime = new TableColumnGroup("Time", "Time Details");
-        groupTime.addToList((TableColumnComponent)this.columns.get(COLUMN_AVG));
-        groupTime.addToList((TableColumnComponent)this.columns.get(COLUMN_MIN));
-        groupTime.addToList((TableColumnComponent)this.columns.get(COLUMN_MAX));
-        groupTime.addToList((TableColumnComponent)this.columns.get(COLUMN_SUM));
+        groupTime.addToList(this.columns.get(COLUMN_AVG));
+        groupTime.addToList(this.columns.get(COLUMN_MIN));
+        groupTime.addToList(this.columns.get(COLUMN_MAX));
+        groupTime.addToList(this.columns.get(COLUMN_SUM));
         
         // Attaches the time columns to the value group with the unit "ms" and the description used
         // for the time heading.
         timeValueGroup.addValueColumns("Time", "ms", "Overall time for rendering this webpage.", groupTime);
         
         TableColumnGroup groupCpuTime = new TableColumnGroup("CPU Time", "CPU Time Details");
-        groupCpuTime.addToList((TableColumnComponent)this.columns.get(COLUMN_CPU_AVG));
-        groupCpuTime.addToList((TableColumnComponent)this.columns.get(COLUMN_CPU_MIN));
-        groupCpuTime.addToList((TableColumnComponent)this.columns.get(COLUMN_CPU_MAX));
-        groupCpuTime.addToList((TableColumnComponent)this.columns.get(COLUMN_CPU_SUM));
+        groupCpuTime.addToList(this.columns.get(COLUMN_CPU_AVG));
+        groupCpuTime.addToList(this.columns.get(COLUMN_CPU_MIN));
+        groupCpuTime.addToList(this.columns.get(COLUMN_CPU_MAX));
+        groupCpuTime.addToList(this.columns.get(COLUMN_CPU_SUM));
         
         timeValueGroup.addValueColumns("CPU Time", "ms", "Required CPU time for rendering this webpage.", groupCpuTime);
         
         
         ValueGroup trafficValueGroup = new ValueGroup("Traffic Details", values);
         TableColumnGroup groupSentTraffic = new TableColumnGroup("Sent Traffic", "Sent Traffic Details");
-        groupSentTraffic.addToList((TableColumnComponent)this.columns.get(COLUMN_SENT_SIZE_AVG));
-        groupSentTraffic.addToList((TableColumnComponent)this.columns.get(COLUMN_SENT_SIZE_MIN));
-        groupSentTraffic.addToList((TableColumnComponent)this.columns.get(COLUMN_SENT_SIZE_MAX));
-        groupSentTraffic.addToList((TableColumnComponent)this.columns.get(COLUMN_SENT_SIZE_SUM));
+        groupSentTraffic.addToList(this.columns.get(COLUMN_SENT_SIZE_AVG));
+        groupSentTraffic.addToList(this.columns.get(COLUMN_SENT_SIZE_MIN));
+        groupSentTraffic.addToList(this.columns.get(COLUMN_SENT_SIZE_MAX));
+        groupSentTraffic.addToList(this.columns.get(COLUMN_SENT_SIZE_SUM));
         
         // Sent and received traffic are labelled in bytes. Their columns are formatted as integers
         // in initializeColumns.
         trafficValueGroup.addValueColumns("Sent Traffic", "Byte", "Number of bytes sent as response from the Web Request.", groupSentTraffic);
         
         TableColumnGroup groupReceivedTraffic = new TableColumnGroup("Received Traffic", "Received Traffic Details");
-        groupReceivedTraffic.addToList((TableColumnComponent)this.columns.get(COLUMN_RCVD_SIZE_AVG));
-        groupReceivedTraffic.addToList((TableColumnComponent)this.columns.get(COLUMN_RCVD_SIZE_MIN));
-        groupReceivedTraffic.addToList((TableColumnComponent)this.columns.get(COLUMN_RCVD_SIZE_MAX));
-        groupReceivedTraffic.addToList((TableColumnComponent)this.columns.get(COLUMN_RCVD_SIZE_SUM));
+        groupReceivedTraffic.addToList(this.columns.get(COLUMN_RCVD_SIZE_AVG));
+        groupReceivedTraffic.addToList(this.columns.get(COLUMN_RCVD_SIZE_MIN));
+        groupReceivedTraffic.addToList(this.columns.get(COLUMN_RCVD_SIZE_MAX));
+        groupReceivedTraffic.addToList(this.columns.get(COLUMN_RCVD_SIZE_SUM));
         
         trafficValueGroup.addValueColumns("Received Traffic", "Byte", "Number of bytes received as request to the Web Request.", groupReceivedTraffic);
         

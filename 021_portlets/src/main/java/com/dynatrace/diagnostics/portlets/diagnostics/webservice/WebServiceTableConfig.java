@@ -95,20 +95,20 @@ public class WebServiceTableConfig extends DifferentialTableConfig<WebServiceRec
 	
 	@Override
 	protected void styleTableColumnComponents() {
-		((TableColumnComponent) columns.get(COLUMN_PLATFORM)).setAlternativeHeaderText("Platform");
-		((TableColumnComponent) columns.get(COLUMN_PLATFORM)).setResizeable(false);
-		((TableColumnComponent) columns.get(COLUMN_MIN)).setHidden(true);
-		((TableColumnComponent) columns.get(COLUMN_MAX)).setHidden(true);
-		((TableColumnComponent) columns.get(COLUMN_LATENCY_MIN)).setHidden(true);
-		((TableColumnComponent) columns.get(COLUMN_LATENCY_MAX)).setHidden(true);
-		((TableColumnComponent) columns.get(COLUMN_EXEC_MIN)).setHidden(true);
-		((TableColumnComponent) columns.get(COLUMN_EXEC_MAX)).setHidden(true);
-		((TableColumnComponent) columns.get(COLUMN_REQUEST_SIZE_MIN)).setHidden(true);
-		((TableColumnComponent) columns.get(COLUMN_REQUEST_SIZE_MAX)).setHidden(true);
-		((TableColumnComponent) columns.get(COLUMN_RESPONSE_SIZE_MIN)).setHidden(true);
-		((TableColumnComponent) columns.get(COLUMN_RESPONSE_SIZE_MAX)).setHidden(true);
-		((TableColumnComponent) columns.get(COLUMN_CPU_MIN)).setHidden(true);
-		((TableColumnComponent) columns.get(COLUMN_CPU_MAX)).setHidden(true);
+		columns.get(COLUMN_PLATFORM).setAlternativeHeaderText("Platform");
+		columns.get(COLUMN_PLATFORM).setResizeable(false);
+		columns.get(COLUMN_MIN).setHidden(true);
+		columns.get(COLUMN_MAX).setHidden(true);
+		columns.get(COLUMN_LATENCY_MIN).setHidden(true);
+		columns.get(COLUMN_LATENCY_MAX).setHidden(true);
+		columns.get(COLUMN_EXEC_MIN).setHidden(true);
+		columns.get(COLUMN_EXEC_MAX).setHidden(true);
+		columns.get(COLUMN_REQUEST_SIZE_MIN).setHidden(true);
+		columns.get(COLUMN_REQUEST_SIZE_MAX).setHidden(true);
+		columns.get(COLUMN_RESPONSE_SIZE_MIN).setHidden(true);
+		columns.get(COLUMN_RESPONSE_SIZE_MAX).setHidden(true);
+		columns.get(COLUMN_CPU_MIN).setHidden(true);
+		columns.get(COLUMN_CPU_MAX).setHidden(true);
 	}
 	
 	protected void initializeColumns() {
@@ -293,11 +293,11 @@ public class WebServiceTableConfig extends DifferentialTableConfig<WebServiceRec
 
 	protected void createColumnGroups(ArrayList<TableColumnGroup> groups) {
 		TableColumnGroup groupMain = new TableColumnGroup("main", "Web Service Details");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_PLATFORM), "Platform the request was executed on.");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_SIDE), "Client side call/Server side execution of a Web Service method.");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_ENDPOINT), "The Endpoint of the Web Service and the Class handling requests to the Web Service.");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_METHOD), "The name of the method executed to handle service requests.");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_COUNT), "Number of times the Web Service was invoked by the client. ");
+		groupMain.addToList(columns.get(COLUMN_PLATFORM), "Platform the request was executed on.");
+		groupMain.addToList(columns.get(COLUMN_SIDE), "Client side call/Server side execution of a Web Service method.");
+		groupMain.addToList(columns.get(COLUMN_ENDPOINT), "The Endpoint of the Web Service and the Class handling requests to the Web Service.");
+		groupMain.addToList(columns.get(COLUMN_METHOD), "The name of the method executed to handle service requests.");
+		groupMain.addToList(columns.get(COLUMN_COUNT), "Number of times the Web Service was invoked by the client. ");
 		
 		// These labels follow the order in which each group below adds its columns: avg, min, max,
 		// sum. The same array serves both the time and the traffic value groups.
@@ -306,48 +306,48 @@ public class WebServiceTableConfig extends DifferentialTableConfig<WebServiceRec
 		ValueGroup timeValueGroup = new ValueGroup("Time Details", values );
 		TableColumnGroup groupTime = new TableColumnGroup("Time", "Time Details");
 		
-		groupTime.addToList((TableColumnComponent) columns.get(COLUMN_AVG));
-		groupTime.addToList((TableColumnComponent) columns.get(COLUMN_MIN));
-		groupTime.addToList((TableColumnComponent) columns.get(COLUMN_MAX));
-		groupTime.addToList((TableColumnComponent) columns.get(COLUMN_SUM));
+		groupTime.addToList(columns.get(COLUMN_AVG));
+		groupTime.addToList(columns.get(COLUMN_MIN));
+		groupTime.addToList(columns.get(COLUMN_MAX));
+		groupTime.addToList(columns.get(COLUMN_SUM));
 		timeValueGroup.addValueColumns("Time", "ms", "Time in milliseconds spent for invocations of the particular Web Service.", groupTime);
 		
 		TableColumnGroup groupExecTime = new TableColumnGroup("Execution Time", "Execution Time Details");
-		groupExecTime.addToList((TableColumnComponent) columns.get(COLUMN_EXEC_AVG));
-		groupExecTime.addToList((TableColumnComponent) columns.get(COLUMN_EXEC_MIN));
-		groupExecTime.addToList((TableColumnComponent) columns.get(COLUMN_EXEC_MAX));
-		groupExecTime.addToList((TableColumnComponent) columns.get(COLUMN_EXEC_SUM));
+		groupExecTime.addToList(columns.get(COLUMN_EXEC_AVG));
+		groupExecTime.addToList(columns.get(COLUMN_EXEC_MIN));
+		groupExecTime.addToList(columns.get(COLUMN_EXEC_MAX));
+		groupExecTime.addToList(columns.get(COLUMN_EXEC_SUM));
 		timeValueGroup.addValueColumns("Execution Time", "ms", "Time in milliseconds spent for invocations of the particular Web Service, excluding time spent for nested method calls.", groupExecTime);
 		
 		TableColumnGroup groupCpuTime = new TableColumnGroup("CPU Time", "CPU Time Details");
-		groupCpuTime.addToList((TableColumnComponent) columns.get(COLUMN_CPU_AVG));
-		groupCpuTime.addToList((TableColumnComponent) columns.get(COLUMN_CPU_MIN));
-		groupCpuTime.addToList((TableColumnComponent) columns.get(COLUMN_CPU_MAX));
-		groupCpuTime.addToList((TableColumnComponent) columns.get(COLUMN_CPU_SUM));
+		groupCpuTime.addToList(columns.get(COLUMN_CPU_AVG));
+		groupCpuTime.addToList(columns.get(COLUMN_CPU_MIN));
+		groupCpuTime.addToList(columns.get(COLUMN_CPU_MAX));
+		groupCpuTime.addToList(columns.get(COLUMN_CPU_SUM));
 		timeValueGroup.addValueColumns("CPU Time", "ms", "CPU time spent for executions of this particular Web Services on monitored participants (Client, Server or both).", groupCpuTime);
 		
 		TableColumnGroup groupLatencyTime = new TableColumnGroup("Latency", "Latency Details");
-		groupLatencyTime.addToList((TableColumnComponent) columns.get(COLUMN_LATENCY_AVG));
-		groupLatencyTime.addToList((TableColumnComponent) columns.get(COLUMN_LATENCY_MIN));
-		groupLatencyTime.addToList((TableColumnComponent) columns.get(COLUMN_LATENCY_MAX));
-		groupLatencyTime.addToList((TableColumnComponent) columns.get(COLUMN_LATENCY_SUM));		
+		groupLatencyTime.addToList(columns.get(COLUMN_LATENCY_AVG));
+		groupLatencyTime.addToList(columns.get(COLUMN_LATENCY_MIN));
+		groupLatencyTime.addToList(columns.get(COLUMN_LATENCY_MAX));
+		groupLatencyTime.addToList(columns.get(COLUMN_LATENCY_SUM));		
 		timeValueGroup.addValueColumns("Latency", "ms", "Network latency by the difference between the client-side and server-side response time.", groupLatencyTime);
 		
 		ValueGroup trafficValueGroup = new ValueGroup("Traffic Details", values );
 		// Sent traffic is built from the request size columns, and received traffic from the
 		// response size columns.
 		TableColumnGroup groupTrafficSent = new TableColumnGroup("Sent Traffic", "Sent Traffic Details");
-		groupTrafficSent.addToList((TableColumnComponent) columns.get(COLUMN_REQUEST_SIZE_AVG));
-		groupTrafficSent.addToList((TableColumnComponent) columns.get(COLUMN_REQUEST_SIZE_MIN));
-		groupTrafficSent.addToList((TableColumnComponent) columns.get(COLUMN_REQUEST_SIZE_MAX));
-		groupTrafficSent.addToList((TableColumnComponent) columns.get(COLUMN_REQUEST_SIZE_SUM));
+		groupTrafficSent.addToList(columns.get(COLUMN_REQUEST_SIZE_AVG));
+		groupTrafficSent.addToList(columns.get(COLUMN_REQUEST_SIZE_MIN));
+		groupTrafficSent.addToList(columns.get(COLUMN_REQUEST_SIZE_MAX));
+		groupTrafficSent.addToList(columns.get(COLUMN_REQUEST_SIZE_SUM));
 		trafficValueGroup.addValueColumns("Sent Traffic", "Byte", "Number of bytes sent to or from this Web Service method for all invocations.", groupTrafficSent);
 		
 		TableColumnGroup groupTrafficReceived = new TableColumnGroup("Received Traffic", "Received Traffic Details");
-		groupTrafficReceived.addToList((TableColumnComponent) columns.get(COLUMN_RESPONSE_SIZE_AVG));
-		groupTrafficReceived.addToList((TableColumnComponent) columns.get(COLUMN_RESPONSE_SIZE_MIN));
-		groupTrafficReceived.addToList((TableColumnComponent) columns.get(COLUMN_RESPONSE_SIZE_MAX));
-		groupTrafficReceived.addToList((TableColumnComponent) columns.get(COLUMN_RESPONSE_SIZE_SUM));
+		groupTrafficReceived.addToList(columns.get(COLUMN_RESPONSE_SIZE_AVG));
+		groupTrafficReceived.addToList(columns.get(COLUMN_RESPONSE_SIZE_MIN));
+		groupTrafficReceived.addToList(columns.get(COLUMN_RESPONSE_SIZE_MAX));
+		groupTrafficReceived.addToList(columns.get(COLUMN_RESPONSE_SIZE_SUM));
 		trafficValueGroup.addValueColumns("Received Traffic", "Byte", "Number of bytes received by or from this Web Service method for all invocations.", groupTrafficReceived);
 		
 		// Groups are added as main, time, execution, CPU, latency, then traffic. That order

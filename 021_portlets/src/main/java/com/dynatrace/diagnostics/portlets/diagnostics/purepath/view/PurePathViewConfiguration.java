@@ -240,13 +240,13 @@ public class PurePathViewConfiguration extends AbstractStatefulObject {
 	 */
 	@Override
 	protected void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface statefulObjectCache) {
-		displayValue = (DisplayValue) memento.getEnum(PROPERTY_DISPLAY_VALUE, DisplayValue.Exec);
-		valueRenderSet = (ValueRenderSet) memento.getEnum(PROPERTY_VALUE_RENDER_SET, ValueRenderSet.Regular);
+		displayValue = memento.getEnum(PROPERTY_DISPLAY_VALUE, DisplayValue.Exec);
+		valueRenderSet = memento.getEnum(PROPERTY_VALUE_RENDER_SET, ValueRenderSet.Regular);
 		legendVisible = memento.getBoolean(PROPERTY_LEGEND_VISIBLE, true); 
 		useCellMapping = memento.getBoolean(PROPERTY_USE_CELL_MAPPING, true);
 		minCellHeight = memento.getInteger(PROPERTY_MIN_CELL_HEIGHT, 3);
-		mappingType = (MappingType) memento.getEnum(PROPERTY_MAPPING_TYPE, MappingType.Value);
-		hierarchyRendererType = (HierarchyRenderType) memento.getEnum(PROPERTY_HIERARCHY_RENDERER_TYPE, HierarchyRenderType.Simple); 
+		mappingType = memento.getEnum(PROPERTY_MAPPING_TYPE, MappingType.Value);
+		hierarchyRendererType = memento.getEnum(PROPERTY_HIERARCHY_RENDERER_TYPE, HierarchyRenderType.Simple); 
 		pathStructureVisible = memento.getBoolean(PROPERTY_PATHSTRUCTURE_VISIBLE, true);
 		verticalRulerVisible = memento.getBoolean(PROPERTY_VERTICAL_RULER_VISIBLE, false);
 		horizontalRulerVisible = memento.getBoolean(PROPERTY_HORIZONTAL_RULER_VISIBLE, false);
