@@ -181,27 +181,27 @@ public class GUIControlTableConfig extends TableConfiguration<GUIControlRecord> 
 	protected void createColumnGroups(ArrayList<TableColumnGroup> groups) {
 		TableColumnGroup groupMain = new TableColumnGroup("main", "Tagged Web Requests Details");
 		// The main group holds the identity columns and the count, each with its own tooltip text.
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_PLATFORM), "Platform this record was collected from.");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_LABEL), "The Caption of this GUI Control.");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_CLASS), "The Class of this GUI-Control.");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_COUNT), "The number of times this GUI-Control raised an event");
+		groupMain.addToList(columns.get(COLUMN_PLATFORM), "Platform this record was collected from.");
+		groupMain.addToList(columns.get(COLUMN_LABEL), "The Caption of this GUI Control.");
+		groupMain.addToList(columns.get(COLUMN_CLASS), "The Class of this GUI-Control.");
+		groupMain.addToList(columns.get(COLUMN_COUNT), "The number of times this GUI-Control raised an event");
 		
 		// The four labels match the four columns added to each timing group below, in the same
 		// order: avg, min, max, sum.
 		String[] values = new String[] {"Avg", "Min", "Max", "Sum"};
 		ValueGroup timeValueGroup = new ValueGroup("Time Details", values);
 		TableColumnGroup groupTime = new TableColumnGroup("Time", "Time Details");
-		groupTime.addToList((TableColumnComponent) columns.get(COLUMN_AVG));
-		groupTime.addToList((TableColumnComponent) columns.get(COLUMN_MIN));
-		groupTime.addToList((TableColumnComponent) columns.get(COLUMN_MAX));
-		groupTime.addToList((TableColumnComponent) columns.get(COLUMN_SUM));
+		groupTime.addToList(columns.get(COLUMN_AVG));
+		groupTime.addToList(columns.get(COLUMN_MIN));
+		groupTime.addToList(columns.get(COLUMN_MAX));
+		groupTime.addToList(columns.get(COLUMN_SUM));
 		// The same value group is used for both the total-time columns and the CPU-time columns.
 		timeValueGroup.addValueColumns("Time", "ms", "Overall time for this GUI-Controls events.", groupTime);
 		TableColumnGroup groupCpuTime = new TableColumnGroup("CPU Time", "CPU Time Details");
-		groupCpuTime.addToList((TableColumnComponent) columns.get(COLUMN_CPU_AVG));
-		groupCpuTime.addToList((TableColumnComponent) columns.get(COLUMN_CPU_MIN));
-		groupCpuTime.addToList((TableColumnComponent) columns.get(COLUMN_CPU_MAX));
-		groupCpuTime.addToList((TableColumnComponent) columns.get(COLUMN_CPU_SUM));
+		groupCpuTime.addToList(columns.get(COLUMN_CPU_AVG));
+		groupCpuTime.addToList(columns.get(COLUMN_CPU_MIN));
+		groupCpuTime.addToList(columns.get(COLUMN_CPU_MAX));
+		groupCpuTime.addToList(columns.get(COLUMN_CPU_SUM));
 		timeValueGroup.addValueColumns("CPU Time", "ms", "Required CPU time for executing GUI-Control Events.", groupCpuTime);
 		
 		// Groups are added in display order: main details, then total time, then CPU time.
