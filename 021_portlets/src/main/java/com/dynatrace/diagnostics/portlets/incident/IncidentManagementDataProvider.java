@@ -100,13 +100,13 @@ public class IncidentManagementDataProvider extends InternalDataProvider<Inciden
 			request.setTimeframeFilterCriterion(timeframeFilterCriterion);
 		}
 
-		PurePathFilterCriterion purePathFilterCriterion = (PurePathFilterCriterion) filterConfig
+		PurePathFilterCriterion purePathFilterCriterion = filterConfig
 				.getCriterion(PurePathFilterCriterion.class);
 		if (purePathFilterCriterion != null && purePathFilterCriterion.isActive() == true) {
 			request.setPurePathFilterCriterion(purePathFilterCriterion);
 		}
 
-		IncidentFilterCriterion incidentFilterCriterion = (IncidentFilterCriterion) filterConfig
+		IncidentFilterCriterion incidentFilterCriterion = filterConfig
 				.getCriterion(IncidentFilterCriterion.class);
 		if (incidentFilterCriterion != null && incidentFilterCriterion.isActive() == true) {
 			request.setIncidentFilterCriterion(incidentFilterCriterion);

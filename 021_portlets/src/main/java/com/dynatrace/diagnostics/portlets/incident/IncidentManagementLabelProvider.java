@@ -136,7 +136,7 @@ public class IncidentManagementLabelProvider extends LabelProvider implements IT
 				RuleConfigReference ruleConfigReference = incidentManagementRecord.getRuleConfigReference();
 				if (ruleConfigReference != null) {
 					if (ruleConfigReference.getDataObjectReadOnly() != null) {
-						boolean violated = ((RuleConfig) ruleConfigReference.getDataObjectReadOnly()).isViolated();
+						boolean violated = ruleConfigReference.getDataObjectReadOnly().isViolated();
 						if (violated) {
 							overlayImageKey = "overlays/incident_overlay_violated.png";
 						}
@@ -191,7 +191,7 @@ public class IncidentManagementLabelProvider extends LabelProvider implements IT
 		// Grey marks rules without an incident whose config is loaded and inactive, and confirmed
 		// incidents; all else keeps the default.
 		if (incidentManagementRecord.getRuleConfigReference() != null && incidentManagementRecord.getIncidentRecord() == null) {
-			RuleConfig ruleConfig = (RuleConfig) incidentManagementRecord.getRuleConfigReference().getDataObjectReadOnly();
+			RuleConfig ruleConfig = incidentManagementRecord.getRuleConfigReference().getDataObjectReadOnly();
 			if (ruleConfig != null) {
 				if (ruleConfig.isActive() == false) {
 					return COLOR_INACTIVE;
@@ -246,7 +246,7 @@ public class IncidentManagementLabelProvider extends LabelProvider implements IT
 			RuleConfigReference ruleConfigReference = incidentManagementRecord.getRuleConfigReference();
 			// A rule node must carry a rule reference; only the config object may be null, and
 			// then the summary alone is returned.
-			RuleConfig ruleConfig = (RuleConfig) ruleConfigReference.getDataObjectReadOnly();
+			RuleConfig ruleConfig = ruleConfigReference.getDataObjectReadOnly();
 
 			String returnValue = ((RuleTreeNode) treeNode).getIncidentsSummary((IncidentManagementTreeStructureBuilder) treeController
 					.getActiveTreeStructureBuilder());

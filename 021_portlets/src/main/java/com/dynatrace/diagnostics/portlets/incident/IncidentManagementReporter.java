@@ -35,7 +35,7 @@ public class IncidentManagementReporter extends AnalyticsPortletReporter {
 		int linesPerTable = reportConfig.getNrLinesPerTable();
 		IncidentManagementDataProvider dataProvider = (IncidentManagementDataProvider) portlet.getDataProvider();
 		TableConfiguration<IncidentManagementRecord> tableConfiguration = modelConfig.getTableConfiguration();
-		IncidentManagementDataModel dataModel = (IncidentManagementDataModel) dataProvider.getDataModel();
+		IncidentManagementDataModel dataModel = dataProvider.getDataModel();
 		List<IncidentManagementRecord> incidentManagementRecords = dataModel.getData();
 
 		// drop incomplete records before rendering

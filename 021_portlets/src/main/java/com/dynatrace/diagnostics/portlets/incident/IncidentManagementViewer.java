@@ -183,7 +183,7 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
         createIncidentRuleAction = new AbstractAction("Create Incident Rule...") {
 
             public void run() {
-                ((IncidentManagementDataProvider) getDataProvider()).createIncidentRule(getSelectedFirstItem(ProfileTreeNode.class));
+                getDataProvider().createIncidentRule(getSelectedFirstItem(ProfileTreeNode.class));
             }
         };
         createIncidentRuleAction.setImage("add.gif");
@@ -201,7 +201,7 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
         editIncidentRuleAction = new AbstractAction("Edit Incident Rule...") {
 
             public void run() {
-                ((IncidentManagementDataProvider) getDataProvider()).editIncidentRule(getSelectedFirstItem(RuleTreeNode.class));
+                getDataProvider().editIncidentRule(getSelectedFirstItem(RuleTreeNode.class));
             }
         };
         editIncidentRuleAction.setImage("edit.gif");
@@ -215,7 +215,7 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
         enableDisableIncidentRuleAction = new AbstractAction("Active", IAction.AS_CHECK_BOX) {
 
             public void run() {
-                ((IncidentManagementDataProvider) getDataProvider()).enableDisableIncidentRules(getSelectedItems(RuleTreeNode.class));
+                getDataProvider().enableDisableIncidentRules(getSelectedItems(RuleTreeNode.class));
             }
         };
         enableDisableIncidentRuleAction = new SystemSecureAction(enableDisableIncidentRuleAction, getDataProvider(), new Permission[] { Permission.ManageIncident }) {
@@ -230,7 +230,7 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
         confirmAllIncidentsAction = new AbstractAction("Confirm All Incidents") {
 
             public void run() {
-                ((IncidentManagementDataProvider) getDataProvider()).confirmIncidents(getIncidentRecordsForSelectedParents());
+                getDataProvider().confirmIncidents(getIncidentRecordsForSelectedParents());
             }
         };
         confirmAllIncidentsAction.setImage("incident_status_confirmed.png");
@@ -244,7 +244,7 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
         progressAllIncidentsAction = new AbstractAction("Set All Incidents in Progress") {
 
             public void run() {
-                ((IncidentManagementDataProvider) getDataProvider()).progressIncidents(getIncidentRecordsForSelectedParents());
+                getDataProvider().progressIncidents(getIncidentRecordsForSelectedParents());
             }
         };
         progressAllIncidentsAction.setImage("incident_status_in_progress.png");
@@ -258,7 +258,7 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
         deleteAllIncidentsAction = new AbstractAction("Delete All Incidents") {
 
             public void run() {
-                ((IncidentManagementDataProvider) getDataProvider()).deleteIncidents(getIncidentRecordsForSelectedParents(), true);
+                getDataProvider().deleteIncidents(getIncidentRecordsForSelectedParents(), true);
             }
         };
         deleteAllIncidentsAction.setImage("delete.gif");
@@ -274,7 +274,7 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
         confirmIncidentAction = new AbstractAction("Confirm Incident") {
 
             public void run() {
-                ((IncidentManagementDataProvider) getDataProvider()).confirmIncidents(getSelectedIncidentRecords());
+                getDataProvider().confirmIncidents(getSelectedIncidentRecords());
             }
         };
         confirmIncidentAction.setImage("incident_status_confirmed.png");
@@ -288,7 +288,7 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
         progressIncidentAction = new AbstractAction("Set Incident in Progress") {
 
             public void run() {
-                ((IncidentManagementDataProvider) getDataProvider()).progressIncidents(getSelectedIncidentRecords());
+                getDataProvider().progressIncidents(getSelectedIncidentRecords());
             }
         };
         progressIncidentAction.setImage("incident_status_in_progress.png");
@@ -320,7 +320,7 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
         treeController.createControl(parent, SWT.BORDER, true);
 
         // set the data model to the tree viewer
-        treeController.setSourceModel(((IncidentManagementDataModel) getDataProvider().getDataModel()).getData());
+        treeController.setSourceModel(getDataProvider().getDataModel().getData());
 
         // create a summary tool tip
         SummaryDetailsProvider<IncidentManagementRecord> detailsProvider = getSummaryContentProvider();
@@ -802,7 +802,7 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
                     // Rules with the empty config reference count as server rules; edit, delete
                     // and the Active toggle are disabled for them.
                     isServerRule = RuleConfigReference.EMPTY_RULECONFIGREFERENCE.equals(incidentRecord.getRuleConfigReference());
-                    active = ((RuleConfig) incidentRecord.getRuleConfigReference().getDataObjectReadOnly()).isActive();
+                    active = incidentRecord.getRuleConfigReference().getDataObjectReadOnly().isActive();
                 }
 
                 editIncidentRuleAction.setEnabled(!isServerRule);
@@ -891,7 +891,7 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
     @Override
     public Composite createCustomizeControls(final String pageName, final Composite parent, IncidentManagementPortletConfig config, final ContextHelpAreaComponent contextHelp) {
         if (pageName.equals(CUSTOMIZE_TITLE_TABLES)) {
-            TableConfiguration<IncidentManagementRecord> tableConfiguration = ((IncidentManagementDataModelConfig) config.getDataModelConfig()).getTableConfiguration();
+            TableConfiguration<IncidentManagementRecord> tableConfiguration = config.getDataModelConfig().getTableConfiguration();
             TableConfigurationComponent tableConfigurationComponent = new TableConfigurationComponent(tableConfiguration, contextHelp);
             return tableConfigurationComponent.createControl(parent);
         }
@@ -907,13 +907,13 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
         }
 
         // The table configuration is synced before new data is set on the controller.
-        TreeComponentInterface<IncidentManagementRecord> treeComponent = (TreeComponentInterface<IncidentManagementRecord>) treeController.getRenderer();
+        TreeComponentInterface<IncidentManagementRecord> treeComponent = treeController.getRenderer();
 
         // sync with the table configuration
         treeComponent.syncWithTableConfiguration(getTableConfiguration());
 
         // set data model
-        List<IncidentManagementRecord> data = ((IncidentManagementDataModel) getDataProvider().getDataModel()).getData();
+        List<IncidentManagementRecord> data = getDataProvider().getDataModel().getData();
         treeController.setSourceModel(data);
 
         // update the status line with the correct count of rows
@@ -937,7 +937,7 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
     }
 
     protected TableConfiguration<IncidentManagementRecord> getTableConfiguration() {
-        return ((IncidentManagementDataModelConfig) getDataProvider().getDataModelConfig()).getTableConfiguration();
+        return getDataProvider().getDataModelConfig().getTableConfiguration();
     }
 
     /**
@@ -1035,9 +1035,9 @@ public class IncidentManagementViewer extends DiagnosticsPortletViewer<IncidentM
         // deleted. The argument is ignored; the selection decides.
         if (getSelectedFirstItem(RuleTreeNode.class) != null) {
             Collection<IncidentManagementRecord> ruleRecords = getSelectedItems(RuleTreeNode.class);
-            ((IncidentManagementDataProvider) getDataProvider()).deleteIncidentRules(ruleRecords);
+            getDataProvider().deleteIncidentRules(ruleRecords);
         } else if (getSelectedFirstItem(IncidentTreeNode.class) != null) {
-            ((IncidentManagementDataProvider) getDataProvider()).deleteIncidents(getSelectedIncidentRecords(), false);
+            getDataProvider().deleteIncidents(getSelectedIncidentRecords(), false);
         }
     }
 
