@@ -88,7 +88,7 @@ public class MemoryDumpDataModelConfig extends ResourceDumpDataModelConfig {
 		MementoInterface tableMemento = memento.getChild("contenttable");
 		if (tableMemento != null) {
 			// The current config is passed in so the restore can reuse it as the target.
-			setContentTableConfig((MemoryDumpContentTableConfig)statefulObjectCache.restoreObjectState(tableMemento, getContentTableConfig()));
+			setContentTableConfig(statefulObjectCache.restoreObjectState(tableMemento, getContentTableConfig()));
 		} else {
 			setContentTableConfig(new MemoryDumpContentTableConfig());
 		}

@@ -225,7 +225,7 @@ public abstract class MemoryDumpDataProvider<DMC extends MemoryDumpDataModelConf
 				// Only the first response record is used to find the dump info sent with the
 				// event. The event's new value is the array {dump info, result}, and its old value
 				// is null.
-				MemoryDumpSizeRequestResponseRecord firstSizeRequestResponseRecord = (MemoryDumpSizeRequestResponseRecord)result.getResponseRecords().get(0);
+				MemoryDumpSizeRequestResponseRecord firstSizeRequestResponseRecord = result.getResponseRecords().get(0);
 				DumpMainIdRecord mainRec = firstSizeRequestResponseRecord.getDumpMainIdRecord();
 				DumpSessionInfo dumpMainInfo = getDumpMainInfo(mainRec.getDumpId());
 				Object params[] = new Object[2];

@@ -176,7 +176,7 @@ public class MemoryDumpCompareDataModelConfig extends MemoryDumpDataModelConfig 
 		// fresh default config is used, so restore never leaves the table config null.
 		MementoInterface tableConfigMemento = memento.getChild("comparetableconfig");
 		if (tableConfigMemento != null) {
-			setClassesDataTableConfig((MemoryDumpCompareTableConfig) statefulObjectCache.restoreObjectState(tableConfigMemento, new MemoryDumpCompareTableConfig()));
+			setClassesDataTableConfig(statefulObjectCache.restoreObjectState(tableConfigMemento, new MemoryDumpCompareTableConfig()));
 		} else {
 			setClassesDataTableConfig(new MemoryDumpCompareTableConfig());
 		}
@@ -203,7 +203,7 @@ public class MemoryDumpCompareDataModelConfig extends MemoryDumpDataModelConfig 
 			MementoInterface[] childs = allSessionsMemento.getChildren(MEMENTO_TYPE_DUMPSESSION_INFO);
 			// Tolerates a null children array as well as an empty one.
 			for (int t = 0; childs != null && t < childs.length; t++) {
-				StoredSessionType type = (StoredSessionType) childs[t].getEnum(MEMENTO_KEY_SESSIONTYPE, StoredSessionType.purepath);
+				StoredSessionType type = childs[t].getEnum(MEMENTO_KEY_SESSIONTYPE, StoredSessionType.purepath);
 				// entries without a stored dump session type fall back to purepath and are skipped
 				if (type != StoredSessionType.purepath) {
 					// Missing keys fall back to defaults, and the entry is still added.

@@ -195,7 +195,7 @@ public class MemoryDumpCompareViewer extends DiagnosticsPortletViewer<MemoryDump
 				if(data.getClass() == DumpClassCompareInfo.class){
 					DumpClassCompareInfo compareInfo = ((DumpClassCompareInfo)data);
 					if(compareInfo.getClassContent()!= null) return;
-					MemoryDumpCompareViewer.this.getDataProvider().requestComparisonOfClass((DumpClassCompareInfo)compareInfo);
+					MemoryDumpCompareViewer.this.getDataProvider().requestComparisonOfClass(compareInfo);
 				}
 			}
 
@@ -281,7 +281,7 @@ public class MemoryDumpCompareViewer extends DiagnosticsPortletViewer<MemoryDump
 							DumpClassCompareInfo compareInfo = ((DumpClassCompareInfo)curSelNode.getData());
 							if(compareInfo.getClassContent()!= null) continue;
 							count++;
-							MemoryDumpCompareViewer.this.getDataProvider().requestComparisonOfClass((DumpClassCompareInfo)compareInfo);
+							MemoryDumpCompareViewer.this.getDataProvider().requestComparisonOfClass(compareInfo);
 						}
 					}
 				} else {
@@ -648,7 +648,7 @@ public class MemoryDumpCompareViewer extends DiagnosticsPortletViewer<MemoryDump
 				super.run(dataProvider, selectedNodes);
 				// After the base action has run, the tree model is set again and the chart is
 				// redrawn so the newly compared data shows up.
-				contentTreeController.setSourceModel(((MemoryDumpCompareDataModel)MemoryDumpCompareViewer.this.getDataProvider().getDataModel()).getCompareInfos());
+				contentTreeController.setSourceModel(MemoryDumpCompareViewer.this.getDataProvider().getDataModel().getCompareInfos());
 				MemoryDumpCompareViewer.this.updateComparisionChart();
 			}
 		};
@@ -782,12 +782,12 @@ public class MemoryDumpCompareViewer extends DiagnosticsPortletViewer<MemoryDump
 	@Override
 	protected void dataModelChanged()
 	{
-		MemoryDumpCompareDataModel dm = (MemoryDumpCompareDataModel)getDataProvider().getDataModel();
+		MemoryDumpCompareDataModel dm = getDataProvider().getDataModel();
 		// The first change starts the server-side comparison of the configured dumps. After that
 		// the current compare infos are only set again, so the structure builder reapplies the
 		// content filter.
 		if(!dm.isInitialCompareDataRequested()) {
-			MemoryDumpCompareDataModelConfig dmc = (MemoryDumpCompareDataModelConfig)getDataProvider().getDataModelConfig();
+			MemoryDumpCompareDataModelConfig dmc = getDataProvider().getDataModelConfig();
 			getDataProvider().compareDumpMainInfoContents(dmc.getDumpMainInfos());
 		} else {
 			contentTreeController.setSourceModel(dm.getCompareInfos());
@@ -934,7 +934,7 @@ public class MemoryDumpCompareViewer extends DiagnosticsPortletViewer<MemoryDump
 				dynSizeSeries.setTitle(clsName + " " + "Collection Size");
 				// For a selective dump this series shows a collection size as a plain number;
 				// otherwise it shows the dynamic size in bytes.
-				if(((MemoryDumpCompareDataModel)this.getDataProvider().getDataModel()).isSelective()){
+				if(this.getDataProvider().getDataModel().isSelective()){
 					dynSizeSeries.setTitle(clsName + " " + "Collection Size");
 					dynSizeSeries.setUnit(DisplayableUnits.DISPLAYABLE_UNIT_NUMBER);
 				} else {

@@ -78,7 +78,7 @@ public class MainMemoryDumpTasksOverviewDataProvider<DMC extends ResourceDumpDat
 		UiUtils.updateTryRuns(newModel);
 		
 		// Retrieve the model from the data provider
-		AnalyticsDataModel<TaskRecord> tasksModel = (AnalyticsDataModel<TaskRecord>) getDataModel();
+		AnalyticsDataModel<TaskRecord> tasksModel = getDataModel();
 		// If there is no model yet, the update is dropped; the try runs are still updated.
 		if (tasksModel != null) {
 			// The model gets its own copy, so later changes to the caller's collection do not

@@ -123,7 +123,7 @@ public class MemoryDumpMainViewer extends
 					return;
 				}
 
-				((MemoryDumpMainDataProvider) MemoryDumpMainViewer.this.getDataProvider()).createMemoryDump(agentInfoForDump.get(0), false);
+				MemoryDumpMainViewer.this.getDataProvider().createMemoryDump(agentInfoForDump.get(0), false);
 			}
 
 			@Override
@@ -217,7 +217,7 @@ public class MemoryDumpMainViewer extends
 					protected Collection<TreeNodeInterface> getSelection() {
 						return contentTree.getSelectedNodes();
 					}
-				}, getDataProvider(), new Permission[] { Permission.WriteApplicationConfig }, new SessionReference[] { ((MemoryDumpMainPortletConfig) getPortletConfig()).getSessionReference() });
+				}, getDataProvider(), new Permission[] { Permission.WriteApplicationConfig }, new SessionReference[] { getPortletConfig().getSessionReference() });
 
 		excludeMemorySensorRuleAction = (AbstractAction) SecurityUtils.makeSecure(
 				new CreateMemorySensorRuleAction(CreateMemorySensorRuleAction.RuleType.Exclude, "Exclude from Memory Sensor Rules") {
@@ -230,7 +230,7 @@ public class MemoryDumpMainViewer extends
 					protected Collection<TreeNodeInterface> getSelection() {
 						return contentTree.getSelectedNodes();
 					}
-				}, getDataProvider(), new Permission[] { Permission.WriteApplicationConfig }, new SessionReference[] { ((MemoryDumpMainPortletConfig) getPortletConfig()).getSessionReference() });
+				}, getDataProvider(), new Permission[] { Permission.WriteApplicationConfig }, new SessionReference[] { getPortletConfig().getSessionReference() });
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class MemoryDumpMainViewer extends
 
 				AbstractAction detailsAction = PortletsActivator.getActionService().createDetailsAction(getSummaryContentProvider(),
 						((StructuredSelection) contentTree.getSelection()).getFirstElement(),
-						((MemoryDumpMainDataModelConfig) ((MemoryDumpMainDataProvider) getDataProvider()).getDataModelConfig()).getContentTableConfig());
+						getDataProvider().getDataModelConfig().getContentTableConfig());
 				// Details is always listed, but stays disabled while nothing is selected.
 				detailsAction.setEnabled(!contentTree.getSelection().isEmpty());
 				classesObjectsMenuManager.add(detailsAction);
@@ -456,7 +456,7 @@ public class MemoryDumpMainViewer extends
 				taskReference.renameIfNecessary(taskScheduleContainer);
 				taskScheduleContainer.add(taskReference);
 			}
-			((MemoryDumpMainDataProvider) getDataProvider()).saveSystemProfile();
+			getDataProvider().saveSystemProfile();
 		} catch (Exception e) {
 			// Any failure stops the loop. Tasks already added stay in the container but are not
 			// saved. The exception is passed to the log.

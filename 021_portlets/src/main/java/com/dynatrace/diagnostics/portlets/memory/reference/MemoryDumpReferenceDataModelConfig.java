@@ -69,12 +69,12 @@ public class MemoryDumpReferenceDataModelConfig extends MemoryDumpDataModelConfi
 		// Only the first matching child is used; if none exists, a new default config replaces the
 		// current one.
 		if (referrerChild!=null && referrerChild.length>=1) {
-			this.setReferrersConfig((MemoryDumpReferrersTableConfig)statefulObjectCache.restoreObjectState(referrerChild[0], getReferrersTableConfig()));
+			this.setReferrersConfig(statefulObjectCache.restoreObjectState(referrerChild[0], getReferrersTableConfig()));
 		} else {
 			this.setReferrersConfig(new MemoryDumpReferrersTableConfig());
 		}
 		if (refereeChild!=null && refereeChild.length>=1) {
-			this.setReferreesConfig((MemoryDumpRefereesTableConfig)statefulObjectCache.restoreObjectState(refereeChild[0], getReferreesTableConfig()));
+			this.setReferreesConfig(statefulObjectCache.restoreObjectState(refereeChild[0], getReferreesTableConfig()));
 		} else {
 			this.setReferreesConfig(new MemoryDumpRefereesTableConfig());
 		}

@@ -34,7 +34,7 @@ public class MemoryDumpReferenceRequestResponseHandler extends MemoryDumpRequest
 				SessionReference sessionReference = memoryDumpReferencesRequest.getSessionReference();
 				// Only the first dump record is used, so the list must be non-empty or get(0)
 				// throws.
-				DumpMainIdRecord dumpMainIdRecord = (DumpMainIdRecord) memoryDumpReferencesRequest.getDumpMainIdRecords().get(0);
+				DumpMainIdRecord dumpMainIdRecord = memoryDumpReferencesRequest.getDumpMainIdRecords().get(0);
 
 				int id = memoryDumpReferencesRequest.getId();
 

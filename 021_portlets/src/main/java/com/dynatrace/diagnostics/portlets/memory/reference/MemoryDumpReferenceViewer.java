@@ -132,7 +132,7 @@ public class MemoryDumpReferenceViewer
 	private TreeNodeInterface getReferrersRootNode() {
 		// Assumes the provider's data model is a MemoryDumpReferenceDataModel; any other model
 		// fails with a ClassCastException.
-		return ((MemoryDumpReferenceDataModel) getDataProvider()
+		return (getDataProvider()
 				.getDataModel()).getReferrersRootNode();
 	}
 
@@ -142,7 +142,7 @@ public class MemoryDumpReferenceViewer
 	 * @return The tree's root node
 	 */
 	private TreeNodeInterface getReferreesRootNode() {
-		return ((MemoryDumpReferenceDataModel) getDataProvider()
+		return (getDataProvider()
 				.getDataModel()).getReferreesRootNode();
 	}
 
@@ -184,9 +184,9 @@ public class MemoryDumpReferenceViewer
 				"cl_in_refd.gif"));
 
 		// Kept final so the anonymous label providers and sorters below can refer to them.
-		final MemoryDumpContentTableConfig referrersTableConfig = ((MemoryDumpReferenceDataModelConfig) getDataProvider()
+		final MemoryDumpContentTableConfig referrersTableConfig = (getDataProvider()
 				.getDataModelConfig()).getReferrersTableConfig();
-		final MemoryDumpContentTableConfig referreesTableConfig = ((MemoryDumpReferenceDataModelConfig) getDataProvider()
+		final MemoryDumpContentTableConfig referreesTableConfig = (getDataProvider()
 				.getDataModelConfig()).getReferreesTableConfig();
 
 		// Both tree fields are null until this call, so it has to come before any label provider,
@@ -391,7 +391,7 @@ public class MemoryDumpReferenceViewer
 								getSummaryContentProvider(),
 								((StructuredSelection) referrersTree
 										.getSelection()).getFirstElement(),
-								((MemoryDumpReferenceDataModelConfig) getDataProvider()
+								(getDataProvider()
 										.getDataModelConfig())
 										.getReferrersTableConfig());
 				detailsAction.setEnabled(!referrersTree.getSelection()
@@ -450,7 +450,7 @@ public class MemoryDumpReferenceViewer
 								getSummaryContentProvider(),
 								((StructuredSelection) referreesTree
 										.getSelection()).getFirstElement(),
-								((MemoryDumpReferenceDataModelConfig) getDataProvider()
+								(getDataProvider()
 										.getDataModelConfig())
 										.getReferreesTableConfig());
 				detailsAction.setEnabled(!referreesTree.getSelection()

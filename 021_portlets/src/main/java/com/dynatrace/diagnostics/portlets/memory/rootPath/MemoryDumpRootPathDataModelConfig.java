@@ -55,7 +55,7 @@ public class MemoryDumpRootPathDataModelConfig extends MemoryDumpDataModelConfig
 		MementoInterface tableMemento = memento.getChild("rootpathtableconfig");
 		if (tableMemento != null)
 		{
-			setRootPathTableConfig((MemoryDumpRootPathTableConfig) statefulObjectCache.restoreObjectState(tableMemento, this.rootPathTableConfiguration));
+			setRootPathTableConfig(statefulObjectCache.restoreObjectState(tableMemento, this.rootPathTableConfiguration));
 		}
 		else
 		{

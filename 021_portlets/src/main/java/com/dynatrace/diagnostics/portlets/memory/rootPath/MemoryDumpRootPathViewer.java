@@ -80,7 +80,7 @@ public class
 	private TreeNodeInterface getRootPathRootNode() {
 		// Assumes the provider's data model is a MemoryDumpRootPathDataModel; anything else throws
 		// ClassCastException.
-		return (((MemoryDumpRootPathDataModel) (this.getDataProvider()).getDataModel()).getReferrersRootNode());
+		return ((this.getDataProvider()).getDataModel().getReferrersRootNode());
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class
 			}
 		});
 		
-		final MemoryDumpRootPathTableConfig referrersTableConfig = ((MemoryDumpRootPathDataModelConfig) ((MemoryDumpRootPathDataProvider) getDataProvider()).getDataModelConfig()).getTableConfig();
+		final MemoryDumpRootPathTableConfig referrersTableConfig = getDataProvider().getDataModelConfig().getTableConfig();
 		
 		// The tree must exist before label provider, columns and sorter are attached below.
 		this.initTrees(parent, SWT.MULTI | SWT.FULL_SELECTION);
@@ -192,7 +192,7 @@ public class
 			}
 		};
 		this.copyAction = PortletsActivator.getActionService().getCopyAction();
-		this.detailsAction = PortletsActivator.getActionService().createDetailsAction(getSummaryContentProvider(), ((StructuredSelection)rootPathTree.getSelection()).getFirstElement(), ((MemoryDumpRootPathDataModelConfig) ((MemoryDumpRootPathDataProvider) getDataProvider()).getDataModelConfig()).getTableConfig());
+		this.detailsAction = PortletsActivator.getActionService().createDetailsAction(getSummaryContentProvider(), ((StructuredSelection)rootPathTree.getSelection()).getFirstElement(), getDataProvider().getDataModelConfig().getTableConfig());
 	}
 
 	private void initTrees(Composite parent, int style) {
@@ -208,7 +208,7 @@ public class
 		rootPathMenuManager.addMenuListener(new IMenuListener() {
 			public void menuAboutToShow(IMenuManager mgr) {
 				// recreate the details action for the current selection
-				MemoryDumpRootPathViewer.this.detailsAction = PortletsActivator.getActionService().createDetailsAction(MemoryDumpRootPathViewer.this.getSummaryContentProvider(), ((StructuredSelection)MemoryDumpRootPathViewer.this.rootPathTree.getSelection()).getFirstElement(), ((MemoryDumpRootPathDataModelConfig) ((MemoryDumpRootPathDataProvider) MemoryDumpRootPathViewer.this.getDataProvider()).getDataModelConfig()).getTableConfig());
+				MemoryDumpRootPathViewer.this.detailsAction = PortletsActivator.getActionService().createDetailsAction(MemoryDumpRootPathViewer.this.getSummaryContentProvider(), ((StructuredSelection)MemoryDumpRootPathViewer.this.rootPathTree.getSelection()).getFirstElement(), MemoryDumpRootPathViewer.this.getDataProvider().getDataModelConfig().getTableConfig());
 				rootPathMenuManager.add(MemoryDumpRootPathViewer.this.detailsAction);
 				MemoryDumpRootPathViewer.this.detailsAction.setEnabled(!rootPathTree.getSelection().isEmpty());
 				rootPathMenuManager.add(new Separator());

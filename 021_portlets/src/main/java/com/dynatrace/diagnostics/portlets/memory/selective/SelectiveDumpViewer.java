@@ -182,7 +182,7 @@ public class SelectiveDumpViewer extends
 					// ensure reference schedule is present
 					ScheduleReference scheduleReference = task.getScheduleReference();
 					SchedulerConfig schedulerConfig = applicationConfig.getSchedulerConfig();
-					ScheduleReference existingScheduleReference = (ScheduleReference) schedulerConfig
+					ScheduleReference existingScheduleReference = schedulerConfig
 							.get(scheduleReference);
 					if (existingScheduleReference == null) {
 						// schedule is missing, store pasted one
@@ -202,7 +202,7 @@ public class SelectiveDumpViewer extends
 				taskScheduleContainer.add(taskReference);
 			}
 
-			((SelectiveDumpDataProvider) getDataProvider()).saveSystemProfile();
+			getDataProvider().saveSystemProfile();
 		} catch (Exception e) {
 			// Any failure ends the whole paste. Tasks added before it stay in the container, and
 			// the system profile is not saved.
@@ -231,7 +231,7 @@ public class SelectiveDumpViewer extends
 	@Override
 	public void createContextMenus(ContextMenuFactory factory) {
 		// Read once when the menus are built and reused each time the details action is created.
-		final MemoryDumpContentTableConfig contentTableConfig = ((SelectiveDumpDataModelConfig) getDataProvider()
+		final MemoryDumpContentTableConfig contentTableConfig = (getDataProvider()
 				.getDataModelConfig()).getContentTableConfig();
 
 		super.createContextMenus(factory);

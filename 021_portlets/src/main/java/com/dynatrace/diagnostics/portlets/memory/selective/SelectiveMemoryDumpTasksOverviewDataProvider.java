@@ -81,7 +81,7 @@ public class SelectiveMemoryDumpTasksOverviewDataProvider<DMC extends SelectiveD
 			newTasks = Collections.emptyList();
 		}
 		UiUtils.updateTryRuns(newTasks);
-		AnalyticsDataModel<TaskRecord> newModel = (AnalyticsDataModel<TaskRecord>) getDataModel();
+		AnalyticsDataModel<TaskRecord> newModel = getDataModel();
 		// The model gets its own copy, so later changes to the caller's collection do not reach
 		// it.
 		newModel.setData(new ArrayList<TaskRecord>(newTasks));

@@ -103,7 +103,7 @@ public class MemoryDumpCompareSelectiveDataModelConfig extends MemoryDumpCompare
 			// A null children array is treated like an empty one.
 			for(int t=0;childs != null && t < childs.length;t++){
 				// A session with no stored type defaults to purepath, so the skip below drops it.
-				SessionMetaDataInterface.StoredSessionType type = (SessionMetaDataInterface.StoredSessionType) childs[t].getEnum("SessionType", SessionMetaDataInterface.StoredSessionType.purepath);
+				SessionMetaDataInterface.StoredSessionType type = childs[t].getEnum("SessionType", SessionMetaDataInterface.StoredSessionType.purepath);
 				if (type == SessionMetaDataInterface.StoredSessionType.purepath) {
 					/*
 					 * purepath sessions are not memory dumps

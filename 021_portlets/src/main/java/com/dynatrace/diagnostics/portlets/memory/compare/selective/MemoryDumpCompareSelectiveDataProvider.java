@@ -37,7 +37,7 @@ public class MemoryDumpCompareSelectiveDataProvider extends MemoryDumpCompareDat
 				}	
 				// After the base filter runs, the rows are filtered again through the resource
 				// dump table config, then the change event fires.
-				ResourceDumpTableConfig tableConfiguration = ((MemoryDumpCompareDataModelConfig) MemoryDumpCompareSelectiveDataProvider.this.getDataModelConfig()).getResourceDumpTableConfig();
+				ResourceDumpTableConfig tableConfiguration = MemoryDumpCompareSelectiveDataProvider.this.getDataModelConfig().getResourceDumpTableConfig();
 				filter(tableConfiguration);
 				MemoryDumpCompareSelectiveDataProvider.this.fireDumpDataModelChanged();	
 			};

@@ -46,7 +46,7 @@ public class MemoryDumpCompareSelectiveViewer extends MemoryDumpCompareViewer {
 			
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				((MemoryDumpCompareDataModelConfig) ((MemoryDumpCompareDataProvider) getDataProvider())
+				(getDataProvider()
 						.getDataModelConfig()).getChartConfig().setChartInstances(chartInstancesButton
 								.getSelection());
 				// The chart is redrawn only after the config change, so it reads the new flag.
@@ -56,8 +56,8 @@ public class MemoryDumpCompareSelectiveViewer extends MemoryDumpCompareViewer {
 		// The initial state comes from the stored config; SWT does not fire selection events for
 		// setSelection, so this does not redraw the chart.
 		chartInstancesButton
-				.setSelection(((MemoryDumpCompareDataModelConfig) 
-						((MemoryDumpCompareDataProvider) getDataProvider())
+				.setSelection((
+						getDataProvider()
 						.getDataModelConfig()).getChartConfig().isChartInstances());
 		
 		final ToolItem chartCollectionSizeButton = new ToolItem(chartToolBar, SWT.CHECK);
@@ -71,15 +71,15 @@ public class MemoryDumpCompareSelectiveViewer extends MemoryDumpCompareViewer {
 			
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				((MemoryDumpCompareDataModelConfig) ((MemoryDumpCompareDataProvider) getDataProvider())
+				(getDataProvider()
 						.getDataModelConfig()).getChartConfig().setChartDynamicSize(
 								chartCollectionSizeButton.getSelection());
 				updateComparisionChart();
 			}
 		});
 		chartCollectionSizeButton
-				.setSelection(((MemoryDumpCompareDataModelConfig) 
-						((MemoryDumpCompareDataProvider) getDataProvider())
+				.setSelection((
+						getDataProvider()
 						.getDataModelConfig()).getChartConfig().isChartDynamicSize());
 	}
 
