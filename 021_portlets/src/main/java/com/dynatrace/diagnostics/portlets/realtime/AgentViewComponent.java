@@ -811,7 +811,7 @@ public class AgentViewComponent implements GlobalAgentDataProvider.ModelChangeLi
          public void menuAboutToShow(IMenuManager manager) {
         	 if (agentPropertiesRenderer.getSelectionCount() == 1) {
         		 
-        		 Map.Entry<String, String> entry = (Map.Entry<String, String>) agentPropertiesRenderer.getSelectedFirstItem();
+        		 Map.Entry<String, String> entry = agentPropertiesRenderer.getSelectedFirstItem();
         		 
         		 /* add a generic details action for our agent properties viewer */
         		if (entry != null) {

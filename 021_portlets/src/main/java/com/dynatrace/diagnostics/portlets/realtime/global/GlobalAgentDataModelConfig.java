@@ -113,9 +113,9 @@ public class GlobalAgentDataModelConfig extends SchedulesDataModelConfig {
 		// With fewer than two table mementos, both configs are reset to fresh defaults, even if
 		// one memento was present. Mementos beyond the second are ignored.
 		if (tableMementos.length >= 2) {
-			setAgentTableConfiguration((AgentTableConfig)statefulObjectCache.restoreObjectState(
+			setAgentTableConfiguration(statefulObjectCache.restoreObjectState(
 					tableMementos[0], getAgentTableConfiguration()));
-			setDeployedSensorTableConfiguration((DeployedSensorTableConfig)statefulObjectCache.restoreObjectState(
+			setDeployedSensorTableConfiguration(statefulObjectCache.restoreObjectState(
 					tableMementos[1], getDeployedSensorTableConfig()));
 		}
 		else {

@@ -60,7 +60,7 @@ public class GlobalAgentPortletConfig extends PortletConfig<GlobalAgentDataModel
 		// Without a stored content child, the default content config from the constructor stays in
 		// place.
 		if (contentConfigMemento != null) {
-			setContentConfig((CompoundContentConfig) statefulObjectCache.restoreObjectState(contentConfigMemento,
+			setContentConfig(statefulObjectCache.restoreObjectState(contentConfigMemento,
 					contentConfig));
 		}
 	}

@@ -94,7 +94,7 @@ public class GlobalAgentRequestResponseHandler extends AbstractRequestResponseHa
 							String agentName = measureReference.getAgentName();
 							String metricKeyId = measureReference.getMetricKeyId();
 							String collectorId = measureReference.getCollectorId();
-							double value = ((StatisticalRecord) entry.getValue().getRecordsAsShallowCopy().get(0)).getAvg();
+							double value = entry.getValue().getRecordsAsShallowCopy().get(0).getAvg();
 							@SuppressWarnings("rawtypes")
 							Measure measure = measureReference.getMeasure();
 							Unit unit = measure.getDisplayUnit();

@@ -47,7 +47,7 @@ public class GlobalAgentViewer extends DiagnosticsPortletViewer<GlobalAgentPortl
 	private IAction showDetailsAction;
 	private CompoundContent.SectionComposite mainSection;
 	private CompoundContent.SectionComposite detailsSection;
-	private AgentTableConfig agentTableConfiguration = ((GlobalAgentDataModelConfig) getPortletConfig().getDataModelConfig()).getAgentTableConfiguration();
+	private AgentTableConfig agentTableConfiguration = getPortletConfig().getDataModelConfig().getAgentTableConfiguration();
 	private DeployedSensorTableConfig deployedSensorTableConfig = getDataProvider().getDeployedSensorTableConfig();
 
 	public GlobalAgentViewer(PortletInterface portlet, ViewerControllerInterface controller) {
@@ -98,8 +98,8 @@ public class GlobalAgentViewer extends DiagnosticsPortletViewer<GlobalAgentPortl
 		Control deployedSensorsControl = agentViewComponent.createDeployedSensorsTable(detailsFolder);
 		tabItemMethods.setControl(deployedSensorsControl);
 
-		registerFilterableControl(agentViewComponent.getAgentControl(), ((GlobalAgentDataProvider) getDataProvider()).getAgentModel());
-		registerFilterableControl(agentViewComponent.getDeployedSensorsControl(), ((GlobalAgentDataProvider) getDataProvider()).getDeployedSensorsModel());
+		registerFilterableControl(agentViewComponent.getAgentControl(), getDataProvider().getAgentModel());
+		registerFilterableControl(agentViewComponent.getDeployedSensorsControl(), getDataProvider().getDeployedSensorsModel());
 
 		// create actions
 		showDetailsAction = new ShowDetailsAction(this, contentConfig.isSecondSectionEnabled());
@@ -130,8 +130,8 @@ public class GlobalAgentViewer extends DiagnosticsPortletViewer<GlobalAgentPortl
 	@Override
 	public Composite createCustomizeControls(String pageName, Composite parent, GlobalAgentPortletConfig configuration, ContextHelpAreaComponent contextHelp) {
 		if (pageName.equals(CUSTOMIZE_TITLE_TABLES)) {
-			AgentTableConfig agentsTableConfiguration = ((GlobalAgentDataModelConfig) configuration.getDataModelConfig()).getAgentTableConfiguration();
-			DeployedSensorTableConfig deployedSensorTableConfig = ((GlobalAgentDataModelConfig) configuration.getDataModelConfig()).getDeployedSensorTableConfig();
+			AgentTableConfig agentsTableConfiguration = configuration.getDataModelConfig().getAgentTableConfiguration();
+			DeployedSensorTableConfig deployedSensorTableConfig = configuration.getDataModelConfig().getDeployedSensorTableConfig();
 			ArrayList<TableConfiguration<?>> tableConfigs = new ArrayList<TableConfiguration<?>>(2);
 			tableConfigs.add(agentsTableConfiguration);
 			tableConfigs.add(deployedSensorTableConfig);
@@ -143,7 +143,7 @@ public class GlobalAgentViewer extends DiagnosticsPortletViewer<GlobalAgentPortl
 	
 	@Override
 	protected void dataModelChanged() {
-		AgentModel newAgentModel = (AgentModel) getDataProvider().getDataModel();
+		AgentModel newAgentModel = getDataProvider().getDataModel();
 		Control control = agentViewComponent.getAgentControl();		
 		if (!control.isDisposed()) {
 			agentViewComponent.updateAgentTree(newAgentModel);

@@ -204,15 +204,15 @@ public class AgentTableConfig extends TableConfiguration<Object> {
 	
 	@Override
 	protected void styleTableColumnComponents() {
-		((TableColumnComponent) columns.get(COLUMN_AGENT_HOT)).setAlternativeHeaderText("Hot Sensor Placement");
-		((TableColumnComponent) columns.get(COLUMN_AGENT_HOT)).setResizeable(true);		
+		columns.get(COLUMN_AGENT_HOT).setAlternativeHeaderText("Hot Sensor Placement");
+		columns.get(COLUMN_AGENT_HOT).setResizeable(true);		
 		
-		((TableColumnComponent) columns.get(COLUMN_AGENT_TECHNOLOGY)).setAlternativeHeaderText("Technology");
-		((TableColumnComponent) columns.get(COLUMN_AGENT_TECHNOLOGY)).setResizeable(false);	
+		columns.get(COLUMN_AGENT_TECHNOLOGY).setAlternativeHeaderText("Technology");
+		columns.get(COLUMN_AGENT_TECHNOLOGY).setResizeable(false);	
 		
 		boolean isDebugMode = ClientUtils.isDebugMode();
 		
-		((TableColumnComponent) columns.get(COLUMN_AGENT_SYSTEM_SEQUENCE_NUMBER)).setDebug(true, !isDebugMode);
+		columns.get(COLUMN_AGENT_SYSTEM_SEQUENCE_NUMBER).setDebug(true, !isDebugMode);
 	}
 
 	@Override
@@ -619,44 +619,44 @@ public class AgentTableConfig extends TableConfiguration<Object> {
 		// The order of addToList calls sets the order within the group, not the column indices.
 		TableColumnGroup groupMain = new TableColumnGroup("main", "Agent Details");
 		
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_NAME), "Name, host and Process ID of the dynaTrace Agent.");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_HOST), "Hostname of the dynaTrace Agent.");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_HOT), "Indication of connection state of the dynaTrace Agent and availability of Hot-Sensor-Placement feature.");			
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_SYSTEM), "System Profile which is used by the dynaTrace Agent.");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_MAPPING), "Configuration of the System Profile which is used by the dynaTrace Agent.");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_GROUP), "The  the dynaTrace Agent matched into.");
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_TECHNOLOGY), "Technology Type (Java or .NET) of dynaTrace Agents.");
+		groupMain.addToList(columns.get(COLUMN_NAME), "Name, host and Process ID of the dynaTrace Agent.");
+		groupMain.addToList(columns.get(COLUMN_HOST), "Hostname of the dynaTrace Agent.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_HOT), "Indication of connection state of the dynaTrace Agent and availability of Hot-Sensor-Placement feature.");			
+		groupMain.addToList(columns.get(COLUMN_AGENT_SYSTEM), "System Profile which is used by the dynaTrace Agent.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_MAPPING), "Configuration of the System Profile which is used by the dynaTrace Agent.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_GROUP), "The  the dynaTrace Agent matched into.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_TECHNOLOGY), "Technology Type (Java or .NET) of dynaTrace Agents.");
 			
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_STARTED), "Starting time of the dynaTrace Agent.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_STARTED), "Starting time of the dynaTrace Agent.");
 			
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_EVENTCOUNT), "Number of events sent by the dynaTrace Agent.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_EVENTCOUNT), "Number of events sent by the dynaTrace Agent.");
 			
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_SKIP_EVENTS), "Number of events which are skipped for the dynaTrace Agent if saturation threshold is exceeded.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_SKIP_EVENTS), "Number of events which are skipped for the dynaTrace Agent if saturation threshold is exceeded.");
 
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_TOTAL_EXECPATHS), "Number of all PurePaths recorded by the dynaTrace Agent.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_TOTAL_EXECPATHS), "Number of all PurePaths recorded by the dynaTrace Agent.");
 			
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_SKIP_EXECPATHS), "Number of PurePaths which are skipped for the dynaTrace Agent if saturation threshold is exceeded.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_SKIP_EXECPATHS), "Number of PurePaths which are skipped for the dynaTrace Agent if saturation threshold is exceeded.");
 			
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_CLASSLOADCOUNT), "Number of classes loaded by the JVM corresponding to the dynaTrace Agent.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_CLASSLOADCOUNT), "Number of classes loaded by the JVM corresponding to the dynaTrace Agent.");
 			
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_TOTALCLASSLOADCOUNT), "Number of classes loaded by the JVM since startup corresponding to the dynaTrace Agent.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_TOTALCLASSLOADCOUNT), "Number of classes loaded by the JVM since startup corresponding to the dynaTrace Agent.");
 			
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_TOTAL_EXEC_TIME), "Total Execution Time used by the dynaTrace Agent.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_TOTAL_EXEC_TIME), "Total Execution Time used by the dynaTrace Agent.");
 			
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_TOTAL_CPU_TIME), "Total CPU Time used by the dynaTrace Agent.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_TOTAL_CPU_TIME), "Total CPU Time used by the dynaTrace Agent.");
 	
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_INSTRUMENTOR_TIME_MILLIS_AVG), "Average time which is required to instrument a class.");			
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_INSTRUMENTOR_TIME_MILLIS_MAX), "Maximum time which is required to instrument a class.");				
+		groupMain.addToList(columns.get(COLUMN_AGENT_INSTRUMENTOR_TIME_MILLIS_AVG), "Average time which is required to instrument a class.");			
+		groupMain.addToList(columns.get(COLUMN_AGENT_INSTRUMENTOR_TIME_MILLIS_MAX), "Maximum time which is required to instrument a class.");				
 			
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_CONNECTION), "Indicates whether the dynaTrace Agent is currently connected or disconnected.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_CONNECTION), "Indicates whether the dynaTrace Agent is currently connected or disconnected.");
 			
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_LICENSE), "Indicates whether the current license is valid or invalid.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_LICENSE), "Indicates whether the current license is valid or invalid.");
 			
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_CAPTURE), "Indicates whether capturing is currently enabled or disabled.");			
+		groupMain.addToList(columns.get(COLUMN_AGENT_CAPTURE), "Indicates whether capturing is currently enabled or disabled.");			
 			
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_COLLECTOR_NAME), "Name of the Collector the dynaTrace Agent is connected to.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_COLLECTOR_NAME), "Name of the Collector the dynaTrace Agent is connected to.");
 		
-		groupMain.addToList((TableColumnComponent) columns.get(COLUMN_AGENT_SYSTEM_SEQUENCE_NUMBER), "Squence number of the System Profile which is used by the dynaTrace Agent.");
+		groupMain.addToList(columns.get(COLUMN_AGENT_SYSTEM_SEQUENCE_NUMBER), "Squence number of the System Profile which is used by the dynaTrace Agent.");
 			
 		groups.add(groupMain);
 		
