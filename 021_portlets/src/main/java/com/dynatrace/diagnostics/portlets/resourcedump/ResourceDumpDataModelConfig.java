@@ -111,7 +111,7 @@ public abstract class ResourceDumpDataModelConfig extends SchedulesDataModelConf
 			if (resourceDumpTableMemento != null) {
 				// The result replaces the current config through the setter, so sub-config
 				// registration stays in step.
-				setResourceDumpTableConfig((ResourceDumpTableConfig) statefulObjectCache.restoreObjectState(resourceDumpTableMemento, getResourceDumpTableConfig()));
+				setResourceDumpTableConfig(statefulObjectCache.restoreObjectState(resourceDumpTableMemento, getResourceDumpTableConfig()));
 			}
 		}
 		
@@ -122,7 +122,7 @@ public abstract class ResourceDumpDataModelConfig extends SchedulesDataModelConf
 			for (int t = 0; children != null && t < children.length; t++) {
 				// Entries missing a type or an id are skipped rather than restored as partial
 				// references.
-				SessionType type = (SessionType) children[t].getEnum(MEMENTO_SECTION_EXTERNAL_SESSIONREFS_TYPE, SessionType.untyped);
+				SessionType type = children[t].getEnum(MEMENTO_SECTION_EXTERNAL_SESSIONREFS_TYPE, SessionType.untyped);
 				String id = children[t].getString(MEMENTO_SECTION_EXTERNAL_SESSIONREFS_ID, null);
 				if (type != SessionType.untyped && id != null) {
 					SessionReference ref = SessionReference.createSessionReference(type, id);
