@@ -83,7 +83,7 @@ public class SchedulesDataModelConfig extends DiagnosticsDataModelConfig {
 			// State is restored only when there is exactly one "table" child. With zero or
 			// several, the current config stays as it is.
 			if(tableConfigMementos != null && tableConfigMementos.length == 1) {
-				this.setSchedulesTableConfiguration((ScheduledTaskAndMonitorsTableConfig) statefulObjectCache.restoreObjectState(tableConfigMementos[0], 
+				this.setSchedulesTableConfiguration(statefulObjectCache.restoreObjectState(tableConfigMementos[0], 
 					this.getSchedulesTableConfig()));
 			}
 		}

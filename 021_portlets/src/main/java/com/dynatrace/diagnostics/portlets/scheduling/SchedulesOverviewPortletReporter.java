@@ -33,7 +33,7 @@ public class SchedulesOverviewPortletReporter extends AbstractPortletReporter {
 		// other pair returns null, and no report component is created.
 		if (config instanceof SchedulesOverviewPortletConfig && dataProvider instanceof SchedulesOverviewDataProvider) {
 			SchedulesOverviewDataProvider overviewDataProvider = (SchedulesOverviewDataProvider) dataProvider;
-			AnalyticsDataModel<TaskRecord> dataModel = (AnalyticsDataModel<TaskRecord>) overviewDataProvider.getDataModel();
+			AnalyticsDataModel<TaskRecord> dataModel = overviewDataProvider.getDataModel();
 			List<?> data = dataModel.getData();
 			@SuppressWarnings({ "rawtypes", "unchecked" })
 			TableConfiguration<?> tableConfig = (TableConfiguration) new SchedulesOverviewTableConfig();

@@ -175,7 +175,7 @@ public class SchedulesOverviewViewer extends DiagnosticsPortletViewer<SchedulesO
 		// Only "Columns" is offered by getCustomizePageNames. Any other page name gets null.
 		if (pageName.equals("Columns")) {
 			// Assumes the portlet's data model config is a SchedulesDataModelConfig.
-			ScheduledTaskAndMonitorsTableConfig schedulesTableConfig = ((SchedulesDataModelConfig) configuration.getDataModelConfig()).getSchedulesTableConfig();
+			ScheduledTaskAndMonitorsTableConfig schedulesTableConfig = configuration.getDataModelConfig().getSchedulesTableConfig();
 			ArrayList<TableConfiguration<?>> tableConfigs = new ArrayList<TableConfiguration<?>>(1);
 			tableConfigs.add(schedulesTableConfig);
 			TableConfigurationComponent tableConfigurationComponent = new TableConfigurationComponent(tableConfigs, contextHelp);
