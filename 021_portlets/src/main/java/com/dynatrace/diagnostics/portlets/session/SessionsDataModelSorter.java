@@ -68,7 +68,7 @@ public class SessionsDataModelSorter extends DataModelSorter<PurePathSessionInfo
 		
 		if (dataProvider != null)
 		{
-			SessionsDataModelConfig modelConfig = (SessionsDataModelConfig) dataProvider.getDataModelConfig();
+			SessionsDataModelConfig modelConfig = dataProvider.getDataModelConfig();
 		
 			if (modelConfig != null)
 				return modelConfig.getTableConfiguration();

@@ -56,8 +56,8 @@ public class SessionsTableConfig extends TableConfiguration<PurePathSessionInfo>
 	@Override
 	protected void styleTableColumnComponents()
 	{
-		((TableColumnComponent) columns.get(COLUMN_STATE)).setAlternativeHeaderText("State");
-		((TableColumnComponent) columns.get(COLUMN_STATE)).setResizeable(false);
+		columns.get(COLUMN_STATE).setAlternativeHeaderText("State");
+		columns.get(COLUMN_STATE).setResizeable(false);
   }
 
 	@Override
@@ -253,19 +253,19 @@ public class SessionsTableConfig extends TableConfiguration<PurePathSessionInfo>
 		TableColumnGroup mainColumn = new TableColumnGroup("main", "Session Details");
 		// The group order differs from the column order: each recording value is followed by its
 		// data counterpart, and size and count come last.
-		mainColumn.addToList((TableColumnComponent) columns.get(COLUMN_STATE), "State of the session");
-		mainColumn.addToList((TableColumnComponent) columns.get(COLUMN_NAME), "Session name");
-		mainColumn.addToList((TableColumnComponent) columns.get(COLUMN_DESCRIPTION), "Session description");
-		mainColumn.addToList((TableColumnComponent) columns.get(COLUMN_SYSTEMID), "System Id");
-		mainColumn.addToList((TableColumnComponent) columns.get(COLUMN_VERSION), "Session Version");
-		mainColumn.addToList((TableColumnComponent) columns.get(COLUMN_RECORDING_START), "Date of the recording start");
-		mainColumn.addToList((TableColumnComponent) columns.get(COLUMN_DATA_START), "Date of first data recorded after start");
-		mainColumn.addToList((TableColumnComponent) columns.get(COLUMN_RECORDING_END), "Date of the recording end");
-		mainColumn.addToList((TableColumnComponent) columns.get(COLUMN_DATA_END), "Data of last data recorded prior to end");
-		mainColumn.addToList((TableColumnComponent) columns.get(COLUMN_RECORDING_DURATION), "Recording Duration");
-		mainColumn.addToList((TableColumnComponent) columns.get(COLUMN_DATA_DURATION), "Duration of data recording");
-		mainColumn.addToList((TableColumnComponent) columns.get(COLUMN_SIZE), "Size of the session in MB");
-		mainColumn.addToList((TableColumnComponent) columns.get(COLUMN_PUREPATHCOUNT), "Count of the PurePaths contained in this session");
+		mainColumn.addToList(columns.get(COLUMN_STATE), "State of the session");
+		mainColumn.addToList(columns.get(COLUMN_NAME), "Session name");
+		mainColumn.addToList(columns.get(COLUMN_DESCRIPTION), "Session description");
+		mainColumn.addToList(columns.get(COLUMN_SYSTEMID), "System Id");
+		mainColumn.addToList(columns.get(COLUMN_VERSION), "Session Version");
+		mainColumn.addToList(columns.get(COLUMN_RECORDING_START), "Date of the recording start");
+		mainColumn.addToList(columns.get(COLUMN_DATA_START), "Date of first data recorded after start");
+		mainColumn.addToList(columns.get(COLUMN_RECORDING_END), "Date of the recording end");
+		mainColumn.addToList(columns.get(COLUMN_DATA_END), "Data of last data recorded prior to end");
+		mainColumn.addToList(columns.get(COLUMN_RECORDING_DURATION), "Recording Duration");
+		mainColumn.addToList(columns.get(COLUMN_DATA_DURATION), "Duration of data recording");
+		mainColumn.addToList(columns.get(COLUMN_SIZE), "Size of the session in MB");
+		mainColumn.addToList(columns.get(COLUMN_PUREPATHCOUNT), "Count of the PurePaths contained in this session");
 		groupList.add(mainColumn);
 	}
 }

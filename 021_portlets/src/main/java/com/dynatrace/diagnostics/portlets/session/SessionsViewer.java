@@ -286,7 +286,7 @@ public class SessionsViewer extends DiagnosticsPortletViewer<SessionsPortletConf
 					// Rename expects a stored session: the reference must be a
 					// StoredSessionReference and the row itself StoredSessionMetaData, otherwise
 					// the casts throw.
-					StoredSessionReference reference = (StoredSessionReference) table.getSelectedFirstItem().getSessionReference();
+					StoredSessionReference reference = table.getSelectedFirstItem().getSessionReference();
 					reference.setSessionMetaData((StoredSessionMetaData) table.getSelectedFirstItem());
 					getDataProvider().renameSession(reference);
 				}
@@ -436,7 +436,7 @@ public class SessionsViewer extends DiagnosticsPortletViewer<SessionsPortletConf
 
 		// Only the "Columns" page is built here; any other page name yields null.
 		if (pageName.equals(CUSTOMIZE_TITLE_TABLES)) {
-			TableConfiguration<PurePathSessionInfo> tableConfiguration = ((SessionsDataModelConfig) configuration.getDataModelConfig()).getTableConfiguration();
+			TableConfiguration<PurePathSessionInfo> tableConfiguration = configuration.getDataModelConfig().getTableConfiguration();
 			TableConfigurationComponent tableConfigurationComponent = new TableConfigurationComponent(tableConfiguration, contextHelp);
 			Composite parentComposite = tableConfigurationComponent.createControl(parent);
 			return parentComposite;
@@ -450,7 +450,7 @@ public class SessionsViewer extends DiagnosticsPortletViewer<SessionsPortletConf
 	protected void dataModelChanged() {
 		// The virtual table only needs the row count; rows are fetched through the content
 		// provider.
-		table.setItemCount(((SessionsDataModel) getDataProvider().getDataModel()).size());
+		table.setItemCount(getDataProvider().getDataModel().size());
 		// only update the status line while the table is visible
 		if (table.isVisible() && !table.isDisposed()) {
 			ClientUtils.setStatusLineMessageRowCount(table.getTable().getItemCount(), table.getTable().getSelectionCount());
@@ -506,7 +506,7 @@ public class SessionsViewer extends DiagnosticsPortletViewer<SessionsPortletConf
 	}
 
 	protected TableConfiguration<PurePathSessionInfo> getTableConfiguration() {
-		return ((SessionsDataModelConfig) getDataProvider().getDataModelConfig()).getTableConfiguration();
+		return getDataProvider().getDataModelConfig().getTableConfiguration();
 	}
 
 	@Override

@@ -159,7 +159,7 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 		parent.addHelpListener(getHelpListener());
 
 		// Kept in a field because dispose must remove tableConfigListener from this same instance.
-		tableConfig = ((ArtifactDataModelConfig) ((ArtifactDataProvider) getDataProvider())
+		tableConfig = (getDataProvider()
 				.getDataModelConfig()).getTableConfiguration();
 		artifactTree = new TreeController<StoredSessionMetaData>(tableConfig, false, true);
 		artifactTree.createControl(parent, SWT.NONE, false);
@@ -171,7 +171,7 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 		// Paired with the removal in dispose.
 		tableConfig.addStatefulObjectChangeListener(tableConfigListener);
 		
-		((ArtifactPortletConfig) getPortletConfig()).addPropertyChangeListener("source", new PropertyChangeListener() {
+		getPortletConfig().addPropertyChangeListener("source", new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				// Remembered expansion states belong to the previous source's nodes, so they are
@@ -245,7 +245,7 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 	
 	@Override
 	protected void dataModelChanged() {
-		ArtifactDataModel dataModel = (ArtifactDataModel) ((ArtifactDataProvider) getDataProvider())
+		ArtifactDataModel dataModel = getDataProvider()
 				.getDataModel();
 		
 		artifactTree.setSourceModel(dataModel.getData());
@@ -262,7 +262,7 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 	private void createActions() {
 		// The field keeps the secured wrapper, which requires ReadStoredSession. Double-click and
 		// the menu both run that wrapper.
-		openAction = new OpenStoredSessionAction((ArtifactDataProvider) getDataProvider(), selection);
+		openAction = new OpenStoredSessionAction(getDataProvider(), selection);
 		openAction.setImage("rule.gif");
 		openAction = SecurityUtils.makeSecure(openAction, getDataProvider(), 
 				new Permission[] {Permission.ReadStoredSession });
@@ -275,7 +275,7 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 				// Acts only on the first selected non-group artifact. The menu enables it only for
 				// exactly one such selection.
 				StoredSessionMetaData selectedMetaData = selection.getFirstSelectedNoneGroupArtifact();
-				((ArtifactDataProvider) getDataProvider()).downloadSession(selectedMetaData);
+				getDataProvider().downloadSession(selectedMetaData);
 			}
 		};
 		unsecureDownloadAction.setToolTipText("Make Available Offline");
@@ -293,14 +293,14 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 						SessionReference sessionReference = metaData.getSessionReference();
 						sessionReferences.add(sessionReference);
 					}
-					((ArtifactDataProvider) getDataProvider()).exportSessions(sessionReferences);
+					getDataProvider().exportSessions(sessionReferences);
 				}
 			}
 		};
 		unsecureExportAction.setImage("export.gif");
 
         // Registered with the viewer and added to the context menu without a security wrapper.
-        toggleDeletionLockAction = new ToggleDeletionLockAction((ArtifactDataProvider) getDataProvider(), selection);
+        toggleDeletionLockAction = new ToggleDeletionLockAction(getDataProvider(), selection);
         registerAction(toggleDeletionLockAction);
 		
 		editAction = new AbstractAction("Edit...") {
@@ -309,7 +309,7 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 				// Edits the first artifact only, and does nothing when no artifact is selected.
 				StoredSessionMetaData artifact = selection.getFirstArtifact();
 				if (artifact != null) {
-					((ArtifactDataProvider) getDataProvider()).editStoredSession(artifact);
+					getDataProvider().editStoredSession(artifact);
 				}
 			}
 		};
@@ -327,7 +327,7 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 	 */
 	private AbstractAction getDetailsAction() {
 		// Built anew on each call so it captures the artifact that is selected at that moment.
-		TableConfiguration<StoredSessionMetaData> tableConfig = ((ArtifactDataModelConfig) ((ArtifactDataProvider) getDataProvider()).getDataModelConfig()).getTableConfiguration(); 
+		TableConfiguration<StoredSessionMetaData> tableConfig = getDataProvider().getDataModelConfig().getTableConfiguration(); 
 		return PortletsActivator.getActionService().createDetailsAction(getSummaryContentProvider(), selection.getFirstArtifact(), tableConfig);
 	}
 
@@ -344,7 +344,7 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 				boolean isExactlyOneNoneGroupArtifactSelected = selection.getArtifactsWithGroupEntries().size() == 1 && selection.getArtifactCollection().size() == 1;
 				boolean areNoneGroupArtifactsSelected = ! selection.getArtifactCollection().isEmpty();
 				
-				AbstractSourceReference dataSource = ((ArtifactDataProvider) getDataProvider()).getPortletConfig().getSourceReference();
+				AbstractSourceReference dataSource = getDataProvider().getPortletConfig().getSourceReference();
 				// A missing source counts as offline, the same as a local one.
 				boolean hasOnlineDataSource = dataSource == null ? false : dataSource.getType() != SourceType.local;
 
@@ -385,7 +385,7 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 					selection.getFirstArtifact().getType() == SessionMetaDataInterface.StoredSessionType.purepath &&
 					! isInProgressArtifactSelected()) {
 					menuManager.add(new Separator());
-					menuManager.add(new ArtifactDrillDownMenu((ArtifactDataProvider) getDataProvider(), selection));
+					menuManager.add(new ArtifactDrillDownMenu(getDataProvider(), selection));
 				}
 				
 				menuManager.add(new Separator());
@@ -431,7 +431,7 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 
 	@Override
 	public void delete(Object objectToDelete) {
-		((ArtifactDataProvider) getDataProvider()).delete(objectToDelete);
+		getDataProvider().delete(objectToDelete);
 	}
 
 	/**
@@ -619,7 +619,7 @@ public class ArtifactViewer extends DiagnosticsPortletViewer<ArtifactPortletConf
 	private final StatefulObjectChangeAdapter tableConfigListener = new StatefulObjectChangeAdapter() {
 		@Override
 		public void restoreStateFinished(StatefulObjectInterface statefulObject) {
-			final ArtifactTableConfig tableConfiguration = ((ArtifactDataModelConfig) ((ArtifactDataProvider)getDataProvider()).getDataModelConfig()).getTableConfiguration();
+			final ArtifactTableConfig tableConfiguration = getDataProvider().getDataModelConfig().getTableConfiguration();
 			artifactTree.getControl().getDisplay().asyncExec(new Runnable() {
 				@Override
 				public void run() {

@@ -47,7 +47,7 @@ public class ToggleDeletionLockAction extends AbstractAction{
 				continue;
 			// The lock is toggled on a copy and only the copies are sent; the selected objects are
 			// not modified here.
-			metaData = (StoredSessionMetaData) metaData.clone();
+			metaData = metaData.clone();
 			// Each copy flips on its own. The enabled check requires all selected artifacts to
 			// share one lock state, so all of them flip the same way.
 			metaData.setDeletionLock(!metaData.isDeletionLocked());
