@@ -101,7 +101,7 @@ public class AgentInstanceModel extends AgentModel {
 		if (agentInfo != null) {
 			Properties properties = agentInfo.getProperties();
 
-			property = (String) properties.getProperty("agent.environment.detectedAppServer");
+			property = properties.getProperty("agent.environment.detectedAppServer");
 		}
 		
 		// for this agent type, use application server specific icon

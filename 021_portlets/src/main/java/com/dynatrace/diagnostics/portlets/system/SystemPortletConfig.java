@@ -122,7 +122,7 @@ public class SystemPortletConfig extends GlobalAgentPortletConfig implements Vis
 		if (child != null) {
 			// Keeps the previous instance so the change events below can report the old sizes.
 			AgentVisualizationConfig visualizationConfig = getVisualizationConfig();
-			setVisualizationConfig((AgentVisualizationConfig) statefulObjectCache.restoreObjectState(child, visualizationConfig));
+			setVisualizationConfig(statefulObjectCache.restoreObjectState(child, visualizationConfig));
 			firePropertyChange("agentsymbolimagesize", visualizationConfig.getAgentSymbolImageSize(), agentVisualizationConfig.getAgentSymbolImageSize());
 			firePropertyChange("agentlabelfontsize", visualizationConfig.getAgentLabelFontSize(), agentVisualizationConfig.getAgentLabelFontSize());
 		}

@@ -380,7 +380,7 @@ public class SystemViewComponent {
                         try {
                             // The data model is cast to the realtime AgentModel. Any failure while
                             // reading agent infos is logged, and the view is left unchanged.
-                            com.dynatrace.diagnostics.portlets.realtime.model.AgentModel agentModel = ((com.dynatrace.diagnostics.portlets.realtime.model.AgentModel) dataProvider.getDataModel());
+                            com.dynatrace.diagnostics.portlets.realtime.model.AgentModel agentModel = dataProvider.getDataModel();
                             Collection<AgentInfo> agentInfos = agentModel.getData();
                             if (agentInfos != null) {
                                 createPhysicalMappings(agentInfos);
@@ -576,7 +576,7 @@ public class SystemViewComponent {
             // FETCH AGENT GROUP entries from SYSTEM PROFILE
             while (agentGroupIter.hasNext()) {
                 agentGroupReference = agentGroupIter.next();
-                agentGroupConfig = (AgentGroupConfig) agentGroupReference.getDataObjectReadOnly();
+                agentGroupConfig = agentGroupReference.getDataObjectReadOnly();
                 if (agentGroupConfig == null)
                     continue;
 
@@ -606,7 +606,7 @@ public class SystemViewComponent {
                     if (agentMappingReference == null)
                         continue;
 
-                    agentInstanceConfig = (AgentInstanceConfig) agentMappingReference.getDataObjectReadOnly();
+                    agentInstanceConfig = agentMappingReference.getDataObjectReadOnly();
                     if (agentInstanceConfig == null)
                         continue;
 
@@ -631,7 +631,7 @@ public class SystemViewComponent {
 
             // Physical mappings are created only after every group and instance model exists, so
             // the matcher can see the complete tree.
-            com.dynatrace.diagnostics.portlets.realtime.model.AgentModel agentModel = (com.dynatrace.diagnostics.portlets.realtime.model.AgentModel) dataProvider
+            com.dynatrace.diagnostics.portlets.realtime.model.AgentModel agentModel = dataProvider
                     .getDataModel();
             Collection<AgentInfo> agentInfos = agentModel.getData();
 

@@ -168,10 +168,10 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	// also require the single data provider to be a SystemDataProvider, a GlobalAgentDataProvider
 	// and a BasicSystemDataProvider at once. Otherwise construction fails with a
 	// ClassCastException.
-	AgentTableConfig agentTableConfiguration = ((GlobalAgentDataModelConfig) ((SystemPortletConfig) getPortletConfig())
+	AgentTableConfig agentTableConfiguration = (getPortletConfig()
 		.getDataModelConfig()).getAgentTableConfiguration();
 
-	DeployedSensorTableConfig deployedSensorTableConfig = ((SystemDataProvider) getDataProvider())
+	DeployedSensorTableConfig deployedSensorTableConfig = getDataProvider()
 		.getDeployedSensorTableConfig();
 
 	agentViewComponent = new AgentViewComponent((GlobalAgentDataProvider) getDataProvider(), portlet.getConfig()
@@ -195,7 +195,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	} else {
 	    sashForm.setWeights(SASH_FORM_WEIGHTS_HIDE_DETAILS);
 	}
-	((SystemPortletConfig) getPortletConfig()).setShowDetails(show);
+	getPortletConfig().setShowDetails(show);
     }
 
     public void applyTheme(AbstractTheme theme) {
@@ -247,7 +247,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	visualTabFolder.setLayoutData(new GridData(GridData.FILL_BOTH));
 	visualTabFolder.setBorderVisible(true);
 	visualTabFolder.setSimple(false);
-	UiUtils.styleTabBackground((CTabFolder) visualTabFolder);
+	UiUtils.styleTabBackground(visualTabFolder);
 
 	tabItemVis = new CTabItem(visualTabFolder, SWT.NONE);
 	tabItemVis.setText(" Visualization ");
@@ -287,7 +287,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	extendedTabFolder.setLayoutData(new GridData(GridData.FILL_BOTH));
 	extendedTabFolder.setBorderVisible(true);
 	extendedTabFolder.setSimple(false);
-	UiUtils.styleTabBackground((CTabFolder) extendedTabFolder);
+	UiUtils.styleTabBackground(extendedTabFolder);
 
 	CTabItem tabItemAgent = new CTabItem(extendedTabFolder, SWT.NONE);
 	tabItemAgent.setText(" Agent Properties ");
@@ -299,7 +299,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	// null.
 	tabItemSchedules = new CTabItem(visualTabFolder, SWT.NONE);
 	tabItemSchedules.setText(" Tasks / Monitors ");
-	taskComposite = new TaskComposite(((SystemDataProvider)getDataProvider()).getSchedulesDataProvider(), true, true);
+	taskComposite = new TaskComposite(getDataProvider().getSchedulesDataProvider(), true, true);
 	Composite taskContent = taskComposite.createTaskCompositeContent(visualTabFolder, SWT.NONE,
 		TaskComposite.TaskCompositeMode.view, this, "Refresh Schedules");
 	// listen for table config changes to update tasks table
@@ -312,13 +312,13 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	tabItemMethods.setControl(agentViewComponent.createDeployedSensorsTable(extendedTabFolder));
 
 	// register filters for tables
-	registerFilterableControl(agentViewComponent.getAgentControl(), ((SystemDataProvider) getDataProvider())
+	registerFilterableControl(agentViewComponent.getAgentControl(), getDataProvider()
 		.getAgentModel());
 	registerFilterableControl(agentViewComponent.getDeployedSensorsControl(),
-		((SystemDataProvider) getDataProvider()).getDeployedSensorsModel());
+		getDataProvider().getDeployedSensorsModel());
 
 	// layout sash form
-	boolean showDetails = ((SystemPortletConfig) getPortletConfig()).showDetails();
+	boolean showDetails = getPortletConfig().showDetails();
 	if (showDetails) {
 	    sashForm.setWeights(SASH_FORM_WEIGHTS_SHOW_DETAILS);
 	} else {
@@ -346,7 +346,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 		    taskComposite.refreshModel();
 	    }
 	};
-	((SystemDataProvider) getDataProvider()).addPropertyChangeListener(propertyChangeListener);
+	getDataProvider().addPropertyChangeListener(propertyChangeListener);
     }
 
     /**
@@ -491,13 +491,13 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	// An unknown page name falls through and returns null.
 	if (pageName.equals(CUSTOMIZE_TITLE_TABLES)) {
 	    // create table customization component
-	    AgentTableConfig agentsTableConfiguration = ((GlobalAgentDataModelConfig) configuration.getDataModelConfig())
+	    AgentTableConfig agentsTableConfiguration = configuration.getDataModelConfig()
 		    .getAgentTableConfiguration();
 
-	    DeployedSensorTableConfig deployedSensorTableConfig = ((GlobalAgentDataModelConfig) configuration
+	    DeployedSensorTableConfig deployedSensorTableConfig = (configuration
 		    .getDataModelConfig()).getDeployedSensorTableConfig();
 
-	    ScheduledTaskAndMonitorsTableConfig schedulesTableConfig = ((GlobalAgentDataModelConfig) configuration
+	    ScheduledTaskAndMonitorsTableConfig schedulesTableConfig = (configuration
 		.getDataModelConfig()).getSchedulesTableConfig();
 	    
 	    // The list order is agents, deployed sensors, then schedules, and this order is what the
@@ -512,7 +512,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	    return tableConfigurationComponent.createControl(parent);
 	} else if (pageName.equals(CUSTOMIZE_TITLE_VISUALIZATION)) {
 	    VisualizationCustomizationComonent visualizationCustomizationComponent = new VisualizationCustomizationComonent(
-		    (SystemPortletConfig) configuration);
+		    configuration);
 	    return visualizationCustomizationComponent.createControl(parent);
 	}
 
@@ -521,7 +521,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 
     protected void dataModelChanged() {
 	if (agentViewComponent != null) {
-	    AgentModel newAgentModel = (AgentModel) ((SystemDataProvider) getDataProvider()).getDataModel();
+	    AgentModel newAgentModel = getDataProvider().getDataModel();
 	    agentViewComponent.updateAgentTree(newAgentModel);
 	}
     }
@@ -561,7 +561,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	    return;
 	}
 
-	SystemDataModel dataModel = ((SystemDataProvider) getDataProvider()).getSystemDataModel();
+	SystemDataModel dataModel = getDataProvider().getSystemDataModel();
 
 	// When no application config is loaded, nothing is put on the clipboard.
 	if (dataModel.getDataObjects().length > 0) {
@@ -576,7 +576,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	    ArrayList<TaskScheduleReference<?, ?>> samplingTasks = new ArrayList<TaskScheduleReference<?, ?>>(0);
 	    
 	    for (TaskRecord taskRecord : selectedItems) {
-		TaskScheduleReference<?, ?> taskReference = ((SystemDataProvider) getDataProvider())
+		TaskScheduleReference<?, ?> taskReference = getDataProvider()
 			.getSchedulesDataProvider().getTaskSchedule(taskRecord);
 		// Selected rows whose reference or schedule cannot be resolved are skipped silently.
 		if (taskReference == null)
@@ -647,7 +647,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
      */
     @Override
     public void paste(ClipboardAccessor clipboardAccessor) {
-	((SystemDataProvider) getDataProvider()).setTriggerPaste(true);
+	getDataProvider().setTriggerPaste(true);
 	// The accessor is cached before the refresh below because the refresh fires the
 	// "systemDataModelTriggerPaste" property change, and the listener then calls triggerPaste,
 	// which reads this field. If the field were still null at that point, triggerPaste would
@@ -657,7 +657,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	/*
 	 * the refresh leads to a property change event, on which the cached task references get pasted
 	 */
-	((SystemDataProvider) getDataProvider()).refreshApplicationConfig();
+	getDataProvider().refreshApplicationConfig();
     }
 
     /**
@@ -669,7 +669,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	    return;
 
 	try {
-	    SystemDataModel dataModel = ((SystemDataProvider) getDataProvider()).getSystemDataModel();
+	    SystemDataModel dataModel = getDataProvider().getSystemDataModel();
 	    if (dataModel.getDataObjects().length > 0) {
 		// Only the monitor and generic task transfers are read. provideCopyDataSet puts every
 		// non-monitor task into the generic list as well as its typed list, so one receive of
@@ -681,7 +681,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 		paste(cachedClipboardAccessor.receive(TaskScheduleReference.class,
 			TaskReferenceTransfer.getInstance()));
 
-		((SystemDataProvider) getDataProvider()).saveSystemProfile();
+		getDataProvider().saveSystemProfile();
 	    }
 	} catch (Exception e) {
 	    // Any exception ends the paste here, and the exception is logged. References
@@ -705,7 +705,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	if (tasks.isEmpty())
 	    return;
 
-	SystemDataModel dataModel = ((SystemDataProvider) getDataProvider()).getSystemDataModel();
+	SystemDataModel dataModel = getDataProvider().getSystemDataModel();
 	// This requires at least one data object and that element 0 is an ApplicationConfig.
 	// triggerPaste checks the length before calling, and any other caller must do the same.
 	ApplicationConfig applicationConfig = (ApplicationConfig) dataModel.getDataObjects()[0];
@@ -725,7 +725,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	    // without a schedule reference, travel with the task unchanged.
 	    if (!task.isSchedulePrivate() && scheduleReference != null) {
 
-		ScheduleReference existingScheduleReference = (ScheduleReference) schedulerConfig.get(scheduleReference
+		ScheduleReference existingScheduleReference = schedulerConfig.get(scheduleReference
 			.getKeyId());
 		if (existingScheduleReference != null) {
 		    ((TaskSchedule) task).setPublicScheduleReference(existingScheduleReference);
@@ -757,7 +757,7 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	// propertyChangeListener stays null if createContent never ran, so it is removed only when it
 	// was registered.
 	if (propertyChangeListener != null)
-	    ((SystemDataProvider) getDataProvider()).removePropertyChangeListener(propertyChangeListener);
+	    getDataProvider().removePropertyChangeListener(propertyChangeListener);
 
 	if (systemViewComponent != null)
 	    systemViewComponent.dispose();
