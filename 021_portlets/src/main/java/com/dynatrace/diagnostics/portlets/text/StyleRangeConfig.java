@@ -132,7 +132,7 @@ public class StyleRangeConfig extends AbstractStatefulObject {
 		MementoInterface fontMemento = memento.getChild("font");
 		if (fontMemento != null) {
 			FontDescriptor font = new FontDescriptor();
-			font = (FontDescriptor) statefulObjectCache.restoreObjectState(fontMemento, font);
+			font = statefulObjectCache.restoreObjectState(fontMemento, font);
 
 			// A restored font without a name is ignored, and the previous font stays.
 			if (font.getName() != null) {

@@ -71,7 +71,7 @@ public class TextLineStyle extends AbstractStatefulObject implements Cloneable{
 	@Override
 	protected void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface statefulObjectCache) {
 		// Missing properties keep the current alignment and line number.
-		alignment = (Alignment) memento.getEnum(PROPERTY_ALIGNMENT, alignment);
+		alignment = memento.getEnum(PROPERTY_ALIGNMENT, alignment);
 		lineNr = memento.getInteger(PROPERTY_LINE_NR, lineNr);
 	}
 	

@@ -349,7 +349,7 @@ public class TextPortletConfig extends PortletConfig<DataModelConfig> {
 		// A missing flag restores as false, although a new config starts with true.
 		setInvertColors(memento.getBoolean(PROPERTY_AUTO_INVERT_COLORS, false));
 
-		setHeightMode((HeightMode) memento.getEnum(PROPERTY_HEIGHT_MODE, DEFAULT_HEIGHT_MODE));
+		setHeightMode(memento.getEnum(PROPERTY_HEIGHT_MODE, DEFAULT_HEIGHT_MODE));
 	}
 
 	public void dummy() {

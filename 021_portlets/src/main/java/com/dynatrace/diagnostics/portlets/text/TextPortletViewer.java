@@ -167,7 +167,7 @@ public class TextPortletViewer extends AbstractPortletViewer<TextPortletConfig, 
 		});
 		updateBackground();
 
-		final TextPortletConfig config = (TextPortletConfig) getPortletConfig();
+		final TextPortletConfig config = getPortletConfig();
 		updatePreferredHeight(config);
 		final PropertyChangeListener configListener = new PropertyChangeListener() {
 
@@ -211,7 +211,7 @@ public class TextPortletViewer extends AbstractPortletViewer<TextPortletConfig, 
 			newPreferredHeight = textControl.getLineHeight();
 			break;
 		case UseBackgroundImageHeight:
-			ImageDataConfig imageConfig = ((TextPortletConfig) getPortletConfig())
+			ImageDataConfig imageConfig = getPortletConfig()
 					.getBackgroundImage();
 			if (imageConfig != null) {
 				// The image is decoded only to read its height, then disposed right away.
@@ -232,7 +232,7 @@ public class TextPortletViewer extends AbstractPortletViewer<TextPortletConfig, 
 			return;
 		}
 		StyleRange[] styleRanges = textControl.getStyleRanges();
-		((TextPortletConfig) getPortletConfig()).getStyleRangeConfigs().clear();
+		getPortletConfig().getStyleRangeConfigs().clear();
 		for (int i = 0; i < styleRanges.length; i++) {
 			StyleRange styleRange = styleRanges[i];
 			// Only ranges without glyph metrics are stored. Ranges that carry metrics are left out
@@ -251,7 +251,7 @@ public class TextPortletViewer extends AbstractPortletViewer<TextPortletConfig, 
 								foreground.getRed(), foreground.getGreen(),
 								foreground.getBlue()) : null), underline,
 						strikeout);
-				((TextPortletConfig) getPortletConfig()).getStyleRangeConfigs()
+				getPortletConfig().getStyleRangeConfigs()
 						.add(styleRangeConfig);
 			}
 		}
@@ -259,12 +259,12 @@ public class TextPortletViewer extends AbstractPortletViewer<TextPortletConfig, 
 		// push the same text back into the control, which resets its styles and caret while the
 		// user is typing. The flag must be reset right after.
 		ignoreTextChangeEvent = true;
-		((TextPortletConfig) getPortletConfig()).setText(textControl.getText());
+		getPortletConfig().setText(textControl.getText());
 		ignoreTextChangeEvent = false;
 	}
 
 	public void updateTextControl() {
-		TextPortletConfig config = (TextPortletConfig) getPortletConfig();
+		TextPortletConfig config = getPortletConfig();
 		setFont(config.getDefaultFont());
 		RgbColor textColor = config.getDefaultForegroundColor();
 		// Text colors are inverted only in dark mode with the invert option on; otherwise the
@@ -469,24 +469,24 @@ public class TextPortletViewer extends AbstractPortletViewer<TextPortletConfig, 
 		if (bg != null) {
 			bg.dispose();
 		}
-		RgbColor wallpaperColor = ((TextPortletConfig) getPortletConfig())
+		RgbColor wallpaperColor = getPortletConfig()
 				.getWallpaperColor();
 		// The wallpaper color is inverted under the same condition as the text color: dark mode
 		// plus the invert option.
 		if (wallpaperColor != null && isDarkMode()
-				&& ((TextPortletConfig) getPortletConfig()).isInvertColors()) {
+				&& getPortletConfig().isInvertColors()) {
 			wallpaperColor = wallpaperColor.invert();
 		}
 
-		if (((TextPortletConfig) getPortletConfig()).getBackgroundImage() != null) {
+		if (getPortletConfig().getBackgroundImage() != null) {
 			Image img = ImageUtil.createImage(Display.getDefault(),
-					((TextPortletConfig) getPortletConfig())
+					getPortletConfig()
 							.getBackgroundImage().getData());
 			// The composed image is sized to main's current bounds. It is rebuilt on resize, and a
 			// zero-sized control is skipped in the resize listener.
 			Image backgroundImage = ImageUtil.createBackgroundImage(
 					wallpaperColor, img,
-					((TextPortletConfig) getPortletConfig())
+					getPortletConfig()
 							.getBackgroundImageStyle(), main.getBounds());
 			// The decoded source image is only an input to the composed background and is disposed
 			// once that is built.
