@@ -44,7 +44,7 @@ public class ThreadDumpContentDataModel extends AnalyticsDataModel<Object> {
 			return;
 		}
 		super.applyFilter(filter);
-		filter(((ThreadDumpDataModelConfig) provider.getDataModelConfig()).getThreadDumpContentTableConfig());
+		filter(provider.getDataModelConfig().getThreadDumpContentTableConfig());
 		provider.fireContentDataModelChanged();
 	}
 
@@ -95,7 +95,7 @@ public class ThreadDumpContentDataModel extends AnalyticsDataModel<Object> {
 			}
 			for (ThreadStackFrameInfo stackFrame : info.getStackTrace()) {
 				// Frames are matched only on the columns visible in the stack table.
-				List<String> itemTextTokens = ((ThreadDumpDataModelConfig) provider.getDataModelConfig()).getThreadDumpStackTableConfig().getLabelsOfVisibleColumnsUntyped(stackFrame);
+				List<String> itemTextTokens = provider.getDataModelConfig().getThreadDumpStackTableConfig().getLabelsOfVisibleColumnsUntyped(stackFrame);
 				if (filter.accepts(itemTextTokens)) {
 					return true;
 				}
@@ -119,7 +119,7 @@ public class ThreadDumpContentDataModel extends AnalyticsDataModel<Object> {
 				return false;
 			}
 			for (ThreadMonitorInfo monitor : info.getOwnedMonitors()) {
-				List<String> itemTextTokens = ((ThreadDumpDataModelConfig) provider.getDataModelConfig()).getThreadDumpMonitorTableConfig().getLabelsOfVisibleColumns(monitor);
+				List<String> itemTextTokens = provider.getDataModelConfig().getThreadDumpMonitorTableConfig().getLabelsOfVisibleColumns(monitor);
 				if (filter.accepts(itemTextTokens)) {
 					return true;
 				}

@@ -41,7 +41,7 @@ public class ThreadDumpDataModel extends ResourceDumpDataModel {
 			@Override
 			public void clearFilter() {
 				super.clearFilter();
-				((ThreadDumpDataProvider)threadDumpDataProvider).fireStackTraceChanged();
+				threadDumpDataProvider.fireStackTraceChanged();
 			}
 
 			@Override
@@ -49,8 +49,8 @@ public class ThreadDumpDataModel extends ResourceDumpDataModel {
 				if (hasEqualFilter(filter))
 					return;
 				super.applyFilter(filter);
-				filter(((ThreadDumpDataModelConfig)threadDumpDataProvider.getDataModelConfig()).getThreadDumpStackTableConfig());
-				((ThreadDumpDataProvider)threadDumpDataProvider).fireStackTraceChanged();
+				filter(threadDumpDataProvider.getDataModelConfig().getThreadDumpStackTableConfig());
+				threadDumpDataProvider.fireStackTraceChanged();
 			}
 		};
 		// Same pattern as the stack model, but it filters with the monitor table config and fires
@@ -59,7 +59,7 @@ public class ThreadDumpDataModel extends ResourceDumpDataModel {
 			@Override
 			public void clearFilter() {
 				super.clearFilter();
-				((ThreadDumpDataProvider)threadDumpDataProvider).fireMonitorsChanged();
+				threadDumpDataProvider.fireMonitorsChanged();
 			}
 
 			@Override
@@ -67,8 +67,8 @@ public class ThreadDumpDataModel extends ResourceDumpDataModel {
 				if (hasEqualFilter(filter))
 					return;
 				super.applyFilter(filter);
-				filter(((ThreadDumpDataModelConfig)threadDumpDataProvider.getDataModelConfig()).getThreadDumpMonitorTableConfig());
-				((ThreadDumpDataProvider)threadDumpDataProvider).fireMonitorsChanged();
+				filter(threadDumpDataProvider.getDataModelConfig().getThreadDumpMonitorTableConfig());
+				threadDumpDataProvider.fireMonitorsChanged();
 			}
 		};
 		dependencyMap = new HashMap<ThreadInfo, Set<ThreadInfo>>();

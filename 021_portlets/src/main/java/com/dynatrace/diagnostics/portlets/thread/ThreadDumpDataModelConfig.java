@@ -103,9 +103,9 @@ public class ThreadDumpDataModelConfig extends ResourceDumpDataModelConfig {
 		// Anything other than exactly three "table" children resets all three configs to defaults.
 		// A partial state is never restored.
 		if (children.length == 3) {
-			setThreadDumpContentTableConfig((ThreadDumpContentTableConfig)statefulObjectCache.restoreObjectState(children[0], getThreadDumpContentTableConfig()));
-			setThreadDumpStackTableConfig((ThreadDumpStackTableConfig)statefulObjectCache.restoreObjectState(children[1], getThreadDumpStackTableConfig()));
-			setThreadDumpMonitorTableConfig((ThreadDumpMonitorTableConfig)statefulObjectCache.restoreObjectState(children[2], getThreadDumpMonitorTableConfig()));
+			setThreadDumpContentTableConfig(statefulObjectCache.restoreObjectState(children[0], getThreadDumpContentTableConfig()));
+			setThreadDumpStackTableConfig(statefulObjectCache.restoreObjectState(children[1], getThreadDumpStackTableConfig()));
+			setThreadDumpMonitorTableConfig(statefulObjectCache.restoreObjectState(children[2], getThreadDumpMonitorTableConfig()));
 		} else {
 			setThreadDumpContentTableConfig(new ThreadDumpContentTableConfig());
 			setThreadDumpStackTableConfig(new ThreadDumpStackTableConfig());

@@ -82,7 +82,7 @@ public class ThreadDumpDataProvider extends ResourceDumpDataProvider<ThreadDumpD
 				if (hasEqualFilter(filter))
 					return;
 				super.applyFilter(filter);
-				ResourceDumpTableConfig tableConfiguration = ((ThreadDumpDataModelConfig)ThreadDumpDataProvider.this.getDataModelConfig()).getResourceDumpTableConfig();
+				ResourceDumpTableConfig tableConfiguration = ThreadDumpDataProvider.this.getDataModelConfig().getResourceDumpTableConfig();
 				filter(tableConfiguration);
 				ThreadDumpDataProvider.this.fireDumpDataModelChanged();
 			}
@@ -157,7 +157,7 @@ public class ThreadDumpDataProvider extends ResourceDumpDataProvider<ThreadDumpD
 		switch(responseType) {
 			case Custom: {
 				CustomPortletResponse customPortletResponse = (CustomPortletResponse)portletResponse;
-				ThreadDumpDataModel dataModel = (ThreadDumpDataModel)getDataModel();
+				ThreadDumpDataModel dataModel = getDataModel();
 				int responseId = customPortletResponse.getResponseId();
 				switch(responseId) {
 					case -1: {
@@ -310,7 +310,7 @@ public class ThreadDumpDataProvider extends ResourceDumpDataProvider<ThreadDumpD
 
 	@Override
 	public String getDumpTitle(DumpSessionInfo dumpMainInfo) {
-		ResourceDumpTableConfig resourceDumpTableConfig = ((ThreadDumpDataModelConfig)getDataModelConfig()).getResourceDumpTableConfig();
+		ResourceDumpTableConfig resourceDumpTableConfig = getDataModelConfig().getResourceDumpTableConfig();
 		// The title is the formatted text of column 0 of the resource dump table.
 		return resourceDumpTableConfig.getFormattedValueForColumn(dumpMainInfo, 0);
 	}

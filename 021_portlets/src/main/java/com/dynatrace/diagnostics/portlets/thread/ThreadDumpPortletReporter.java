@@ -46,7 +46,7 @@ public class ThreadDumpPortletReporter extends AbstractPortletReporter {
 		ThreadDumpPortletConfig portletConfig = (ThreadDumpPortletConfig)portlet.getConfig();
 		// These casts expect the thread dump config, data provider and data model. A portlet set
 		// up with other types throws ClassCastException here.
-		ThreadDumpDataModelConfig dataModelConfig = (ThreadDumpDataModelConfig)portletConfig.getDataModelConfig();
+		ThreadDumpDataModelConfig dataModelConfig = portletConfig.getDataModelConfig();
 		ReportConfig reportConfig = portletConfig.getReportConfig();
 		// The same line limit is passed to all three tables.
 		int nrLinesPerTable = reportConfig.getNrLinesPerTable();
@@ -56,7 +56,7 @@ public class ThreadDumpPortletReporter extends AbstractPortletReporter {
 		ThreadDumpMonitorTableConfig monitorTableConfig = dataModelConfig.getThreadDumpMonitorTableConfig();
 		ThreadDumpStackTableConfig stackTableConfig = dataModelConfig.getThreadDumpStackTableConfig();
 
-		ThreadDumpDataModel threadDumpModel = (ThreadDumpDataModel)threadDumpDataProvider.getDataModel();
+		ThreadDumpDataModel threadDumpModel = threadDumpDataProvider.getDataModel();
 		AnalyticsDataModel<Object> contentModel = threadDumpModel.getContentModel();
 		AnalyticsDataModel<ThreadMonitorInfo> monitorsModel = threadDumpModel.getMonitorModel();
 		AnalyticsDataModel<ThreadStackFrameInfo> stackTraceModel = threadDumpModel.getStackTraceModel();

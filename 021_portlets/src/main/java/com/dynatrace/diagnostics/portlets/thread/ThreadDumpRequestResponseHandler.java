@@ -86,7 +86,7 @@ public class ThreadDumpRequestResponseHandler extends ResourceDumpRequestRespons
 	protected List<DumpSessionInfo> getAvailableDumpInfos(SessionReference dumpType) {
 		// The raw casts let the session list be returned as DumpSessionInfo and the filter be
 		// passed as a Predicate. Element types are not checked here.
-		return (List) getSessionManager().getAvailableSessions(
+		return getSessionManager().getAvailableSessions(
 				SessionMetaDataInterface.StoredSessionType.threaddump, 
 				// evaluate the session type using an filter
 				Collections.<Predicate<StoredSessionMetaData>>singletonList((Predicate) new SessionTypeEvaluationFilter(dumpType)));

@@ -987,9 +987,9 @@ public class ThreadDumpViewer
           // find the corresponding PublicReference to given SchedulerReference, if corresponding SchedulerReference is not
           // yet in SchedulerConfig, then add it and set to this task as PublicScheduleReference
           if (!task.isSchedulePrivate()) {
-            ScheduleReference scheduleReference = (ScheduleReference)task.getScheduleReference();
+            ScheduleReference scheduleReference = task.getScheduleReference();
             SchedulerConfig schedulerConfig = applicationConfig.getSchedulerConfig();
-            ScheduleReference existingScheduleReference = (ScheduleReference)schedulerConfig.get(scheduleReference);
+            ScheduleReference existingScheduleReference = schedulerConfig.get(scheduleReference);
             if (existingScheduleReference == null) {
               schedulerConfig.add(scheduleReference);
             } else {
