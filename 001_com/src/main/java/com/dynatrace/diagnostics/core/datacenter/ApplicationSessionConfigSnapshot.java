@@ -579,8 +579,7 @@ public class ApplicationSessionConfigSnapshot {
 	}
 
 	private static List<Sensor> readSensors(File sensorsFile) {
-		List<Sensor> readSensors = InstrumentationGlobalRulesetStorage.readStoredSensors(sensorsFile);
-		return readSensors;
+		return InstrumentationGlobalRulesetStorage.readStoredSensors(sensorsFile);
 	}
 
 	private static void writeSensorsArchive(List<Sensor> readSensors, File targetDir) throws IOException {
@@ -604,8 +603,7 @@ public class ApplicationSessionConfigSnapshot {
 		int indexOf = systemProfileFileName.indexOf(".profile.xml");
 		// Index 0 means the name is exactly ".profile.xml", which gives "default". "x.profile.xml"
 		// gives "x", and a name without the suffix also gives "default".
-		String prefixName = indexOf > 0 ? systemProfileFileName.substring(0, indexOf) : defaultName;
-		return prefixName;
+		return indexOf > 0 ? systemProfileFileName.substring(0, indexOf) : defaultName;
 	}
 
 	@Nullable
