@@ -257,8 +257,7 @@ public class FrontendFileBasedSessionManager extends AbstractFileBasedSessionMan
 	
 	@Override
 	synchronized public StoredSessionMetaData getSessionMetaData(StoredSessionReference sessionReference) {
-		StoredSessionMetaData metaData = this.sessionRegistry.getSessionMetaData(sessionReference);
-		return metaData;
+		return this.sessionRegistry.getSessionMetaData(sessionReference);
 	}
 	
 	@Override
