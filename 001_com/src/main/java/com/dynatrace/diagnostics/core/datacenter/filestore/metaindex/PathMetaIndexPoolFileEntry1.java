@@ -53,8 +53,7 @@ public class PathMetaIndexPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<Pat
 	 * state; every other bit is dropped.
 	 */
 	private int decodeFlags(int encodedFlags) {
-		int flags = PurePathState.setPurePathDefective(0, (encodedFlags & FLAG_PURE_PATH_DEFECTIVE_PRE_35) != 0);
-		return flags;
+		return PurePathState.setPurePathDefective(0, (encodedFlags & FLAG_PURE_PATH_DEFECTIVE_PRE_35) != 0);
 	}
 
 	@Override
