@@ -354,8 +354,7 @@ public class DefaultVisitSessionFileReader extends BaseSessionFileReader<VisitSe
                         // Iterator.next cannot throw them.
                         try {
                             ensureUsable();
-                            VisitInterface visit = readVisit(entry);
-                            return visit;
+                            return readVisit(entry);
                         } catch (SerializationException e) {
                             throw new SerializationRuntimeException(e);
                         } catch (IOException e) {
@@ -382,8 +381,7 @@ public class DefaultVisitSessionFileReader extends BaseSessionFileReader<VisitSe
         if (visitIdentifier.getFilePos() <= 0) {
             throw new IOException("reading visit with not specified file position not supported, session: " + sessionInfo.getSessionReference());
         }
-        VisitInterface visit = sessionResolver.resolveVisit(visitIdentifier.getFilePos());
-        return visit;
+        return sessionResolver.resolveVisit(visitIdentifier.getFilePos());
     }
 
     public VisitInterface readVisit(VisitMetaIndex visitMetaIndex) throws IOException {
@@ -407,8 +405,7 @@ public class DefaultVisitSessionFileReader extends BaseSessionFileReader<VisitSe
         }
 
         FixedSizePoolFileReader<VisitMetaIndex, Integer> visitMetaIndexReader = this.poolFileReaderManager.getOrCreateVisitsMetaIndex(readingStats);
-        VisitMetaIndex visitMetaIndex = visitMetaIndexReader.resolve(position.getPositionInFile());
-        return visitMetaIndex;
+        return visitMetaIndexReader.resolve(position.getPositionInFile());
     }
 
     /**
