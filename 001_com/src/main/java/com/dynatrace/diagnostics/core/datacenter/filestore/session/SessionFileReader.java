@@ -1682,8 +1682,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 	// in forward order.
 	Iterator iter = iterable.iterator();
 	if (iter.hasNext()) {
-	    PathMetaIndexInfo1 next = (PathMetaIndexInfo1) iter.next();
-	    return next;
+	    return (PathMetaIndexInfo1) iter.next();
 	}
 	return null;
     }
@@ -1992,8 +1991,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
      */
     public PathEntry readFirstPathEntry(long position, ExecPathNodeSelectorMatcher matcher, SessionReadingOptions readingOptions) throws SerializationException {
         try {
-            PathEntry entry = readPathEntry(position, 1, matcher, readingOptions);
-            return entry;
+            return readPathEntry(position, 1, matcher, readingOptions);
         } catch (SerializationException se) {
             throw se;
         } catch (IOException e) {
@@ -2607,13 +2605,11 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 	}
 	
 	public DCRumMetaIndexIterable getDcRumMetaIndexIterable(MatchEntryInterface<? super DcRumIndex> matcher, PoolFileReader.Direction direction, PathAnalysisSkipHandler pash) {
-		DCRumMetaIndexIterable dmii = new DCRumMetaIndexIterable(this, dcRumMetaIndexPoolProvider, matcher, MAX_ENTRY_COUNT, direction, pash);
-		return dmii;
+		return new DCRumMetaIndexIterable(this, dcRumMetaIndexPoolProvider, matcher, MAX_ENTRY_COUNT, direction, pash);
 	}
 	
 	public CasDataIterable getCasDataIterable(MatchEntryInterface<CasUemDimensionDataInterface> matcher, PoolFileReader.Direction direction, PathAnalysisSkipHandler pash) {
-		CasDataIterable cidi = new CasDataIterable(this, casDataPoolProvider, matcher, MAX_ENTRY_COUNT, direction, pash);
-		return cidi;
+		return new CasDataIterable(this, casDataPoolProvider, matcher, MAX_ENTRY_COUNT, direction, pash);
 	}
 
 	public PurePathSessionInfo getSessionInfo() {
@@ -2920,8 +2916,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 						// SerializationRuntimeException because Iterator.next() cannot throw them.
 						try {
 							ensureNotClosed();
-							VisitInterface vis = readVisitFromIndex(vmi);
-							return vis;
+							return readVisitFromIndex(vmi);
 						} catch (SerializationException e) {
 							throw new SerializationRuntimeException(e);
 						} catch (IOException e) {
