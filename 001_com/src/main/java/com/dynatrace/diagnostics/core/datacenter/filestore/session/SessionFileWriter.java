@@ -1002,8 +1002,7 @@ public class SessionFileWriter extends BaseSessionFileWriter<PurePathSessionInfo
 		if (sessionOrigin != PurePathSessionInfo.SessionOrigin.continuous_recording) {
 			VisitPosition visitPos = visitStorageContext.getNonCSRStoragePosition(getSessionReference());
 			assert visitPos != null; // has already been added by writeVisit
-			Integer emittedVisitReference = primEmitters.emitVisitReference(visitPos);
-			return emittedVisitReference;
+			return primEmitters.emitVisitReference(visitPos);
 		}
 
 		if (visitStorageContext.hasAlreadyBeenStored() && visitStorageContext.hasAlreadyBeenFlushed()) {
@@ -1766,9 +1765,7 @@ public class SessionFileWriter extends BaseSessionFileWriter<PurePathSessionInfo
 
 		long timestamp = assignedStatisticalRecord.getStatisticalRecord().getTimestamp();
 		updateDataTimeRange(timestamp, timestamp);
-		Integer emittedRecord = timeSeriesRecordPool.emit(assignedStatisticalRecord);
-
-		return emittedRecord;
+		return timeSeriesRecordPool.emit(assignedStatisticalRecord);
 	}
 
 	@Override
