@@ -157,8 +157,7 @@ public abstract class AbstractIncidentCenter implements LightweightIncidentRecor
 	 */
 	private Collection<IncidentRecord> queryRuleIncidents(final RuleConfigReference ruleConfigReference, final String systemId, final long startTime, final long endTime) {
 		final RuleConfigPredicate predicate = new RuleConfigPredicate(systemId, startTime, endTime, ruleConfigReference);
-		final Collection<IncidentRecord> records = this.getIncidentRecords(NotCancelable.getInstance(), predicate);
-		return records;
+		return this.getIncidentRecords(NotCancelable.getInstance(), predicate);
 	}
 
 	/**
