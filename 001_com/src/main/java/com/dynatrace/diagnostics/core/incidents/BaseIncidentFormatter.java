@@ -740,8 +740,7 @@ public class BaseIncidentFormatter implements IncidentFormatterInterface {
     }
 
     private boolean isEmptyOrDash(String name) {
-        boolean result = (name == null || name.isEmpty() || "-".equals(name));
-        return result;
+        return (name == null || name.isEmpty() || "-".equals(name));
     }
 
     /**
