@@ -761,8 +761,7 @@ public class IncidentCenter extends AbstractIncidentCenter implements IncidentCe
     }
     
     int pendingCount() {
-        int result = pendingRecords.size(); 
-        return result;
+        return pendingRecords.size();
     }
     
     @Override
