@@ -789,8 +789,7 @@ class RealtimeMappingCenter {
 		}
 
 		public TransactionReference toTransactionReference() {
-			TransactionReference transactionReference = new TransactionReference(this.transactionName, this.splittings);
-			return transactionReference;
+			return new TransactionReference(this.transactionName, this.splittings);
 		}
 
 		/* (non-Javadoc)
