@@ -712,8 +712,7 @@ public class Visit implements SessionLocationProvider, VisitIdProvider, VisitInt
 		// set.
 		Zone ez = metrics.getExperienceZone();
 		if(ez != null) {
-			double apd = ez.getApdex();
-			return apd;
+			return ez.getApdex();
 		}
 		return 0.0;
 	}
