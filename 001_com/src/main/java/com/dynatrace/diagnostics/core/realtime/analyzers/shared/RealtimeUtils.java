@@ -61,8 +61,7 @@ public class RealtimeUtils {
 		// An aggregator outside the switch of getTransactionMeasurement gives -1.0, and that value
 		// is then checked like a real measurement.
 		double violation = getTransactionMeasurement(sc, aggregationType);
-		ThresholdViolationType violationType = RealtimeUtils.checkThresholds(violation, unique);
-		return violationType;
+		return RealtimeUtils.checkThresholds(violation, unique);
 	}
 	
 	/**
