@@ -157,7 +157,6 @@ public class GarbageCollectionMeasure extends CyclicMeasure<GarbageCollectionMea
         if (measureConfig == null) {
             return null;
         }
-        GarbageCollectionMeasureConfig gcMeasureConfig = ref.restoreObjectState(measureConfig, new GarbageCollectionMeasureConfig());
-        return gcMeasureConfig;
+        return ref.restoreObjectState(measureConfig, new GarbageCollectionMeasureConfig());
     }
 }
