@@ -398,8 +398,7 @@ public class Measure<T extends MeasureConfig> extends CoreMeasure<T> implements 
 	}
 
 	public String getDisplayAttributes() {
-		String displayDescription = getKey();
-		return displayDescription;
+		return getKey();
 	}
 
 
