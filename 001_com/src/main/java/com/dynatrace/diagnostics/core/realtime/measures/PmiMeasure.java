@@ -47,8 +47,7 @@ public class PmiMeasure extends CyclicMeasure<PmiMeasureConfig> implements Requi
 
 	@Override
 	public PmiMeasure clone() {
-		PmiMeasure retVal = (PmiMeasure) super.clone();
-		return retVal;
+		return (PmiMeasure) super.clone();
 	}
 
 	@Override
