@@ -97,8 +97,7 @@ public class TierSubPathMeasure extends ServerPathBasedMeasure<MeasureConfig> {
 
 	public TierSubPathMeasure clone() {
 		// A shallow copy is enough for this class's own state, since techType is a primitive.
-		TierSubPathMeasure clone = (TierSubPathMeasure) super.clone();
-		return clone;
+		return (TierSubPathMeasure) super.clone();
 	}
 
 	@Override
