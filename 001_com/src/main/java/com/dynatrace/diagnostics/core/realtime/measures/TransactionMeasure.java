@@ -118,8 +118,7 @@ public class TransactionMeasure extends ServerPathBasedMeasure<MeasureConfig>{
 	}
 
 	public TransactionMeasure clone() {
-		TransactionMeasure o = (TransactionMeasure) super.clone();
-		return o;
+		return (TransactionMeasure) super.clone();
 	}
 
 	@Override
