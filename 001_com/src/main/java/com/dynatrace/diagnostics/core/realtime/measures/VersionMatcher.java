@@ -161,9 +161,7 @@ public class VersionMatcher implements Cloneable {
 		try {
 			// A shallow copy suffices, since all fields are primitives, a String or an enum
 			// constant.
-			VersionMatcher clone = (VersionMatcher) super.clone();
-			
-			return clone;
+			return (VersionMatcher) super.clone();
 		}catch(Exception e){
 			throw new IllegalStateException(e);
 		}
