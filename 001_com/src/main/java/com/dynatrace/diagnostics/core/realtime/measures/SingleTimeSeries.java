@@ -263,20 +263,17 @@ public class SingleTimeSeries extends AbstractTimeSeries {
 		int round = insertedElements / bufferSize;
 		if(round==0){
 			// all values are single in their rounds 
-			long res = startTime + round*bufferSize*s + i*s;
-			return res;
+			return startTime + round*bufferSize*s + i*s;
 		} else {
 			/// ok, here we have more than one round.
 			// find out, which round is the current round
 
 			if(finalIdx >= currentOffset()){
 				// this is not the current round. we will need to move one round back:
-				long res = startTime + (round-1)*bufferSize*s + finalIdx*s;
-				return res;
+				return startTime + (round-1)*bufferSize*s + finalIdx*s;
 			} else {
 				// current round
-				long res = startTime + round*bufferSize*s + finalIdx*s;
-				return res;
+				return startTime + round*bufferSize*s + finalIdx*s;
 			}
 			
 			
