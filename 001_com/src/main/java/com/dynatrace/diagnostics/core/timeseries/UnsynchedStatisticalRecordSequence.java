@@ -201,13 +201,11 @@ public class UnsynchedStatisticalRecordSequence implements StatisticalRecordSequ
 	}
 
 	public StatisticalRecord first() {
-		StatisticalRecord timeSeriesRecord = records.isEmpty() ? null : records.get(0);
-		return timeSeriesRecord;
+		return records.isEmpty() ? null : records.get(0);
 	}
 
 	public StatisticalRecord last() {
-		StatisticalRecord timeSeriesRecord = records.isEmpty() ? null : records.get(records.size() - 1);
-		return timeSeriesRecord;
+		return records.isEmpty() ? null : records.get(records.size() - 1);
 	}
 
 	/**
