@@ -173,8 +173,7 @@ public class AssignedBaselineChartingMeasurementPoolFileEntry1 extends PoolFileE
 				break;
 		}
 
-		BaselineChartingMeasurement bcm = BaselineChartingMeasurementFactory.create(tmpPrurpose, lower99975, upper99975, upper8334, lower8334, lowerConfidence, upperConfidence);
-		return bcm;
+		return BaselineChartingMeasurementFactory.create(tmpPrurpose, lower99975, upper99975, upper8334, lower8334, lowerConfidence, upperConfidence);
 	}
 
 	@Override
