@@ -294,8 +294,7 @@ public class PdkBeanFactory30
 			}
 		}
 
-		final Violation pdkViolation = new Violation30Impl(pdkMeasure, pdkTriggerValues, pdkThreshold);
-		return pdkViolation;
+		return new Violation30Impl(pdkMeasure, pdkTriggerValues, pdkThreshold);
 	}
 
 	// TRIGGER VALUE
@@ -308,8 +307,7 @@ public class PdkBeanFactory30
 		final String shortName = DisplayableUnits.getDisplayableUnit(measure.getDisplayUnit()).getShortName();
 		final Value30Impl pdkValue = createValue(shortName, measure.getMetric().getDisplayUnit(), measure.getDisplayUnit(), realValue.doubleValue());
 
-		final TriggerValue30Impl pdkTriggerValue = new TriggerValue30Impl(pdkSource, pdkValue, shortName);
-		return pdkTriggerValue;
+		return new TriggerValue30Impl(pdkSource, pdkValue, shortName);
 	}
 
 	// THRESHOLD
@@ -562,8 +560,7 @@ public class PdkBeanFactory30
 		AgentGroupReference foundAgentGroupRef = agentToGroupResolver.findAgentGroupFor(agentName, agentHost);
 
 		// An unresolved agent maps to an empty group name, never null.
-		final String groupName = foundAgentGroupRef == null ? "" : foundAgentGroupRef.getDisplayName();
-		return groupName;
+		return foundAgentGroupRef == null ? "" : foundAgentGroupRef.getDisplayName();
 	}
 
 	/**
