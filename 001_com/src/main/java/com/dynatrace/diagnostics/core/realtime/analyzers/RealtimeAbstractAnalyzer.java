@@ -1106,9 +1106,7 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureLookUpCache.Mea
         newDynamicMeasureRef.setTags(tags);
         newDynamicMeasureRef.getMeasure().setFirstSourceGroupIdUnSynced(group);
 
-        final UniqueMeasureIdentifierInterface newDynMeasure = subscribeMeasure(newDynamicMeasureRef, true);
-
-        return newDynMeasure;
+        return subscribeMeasure(newDynamicMeasureRef, true);
       } else {
         return referenceUmi;
       }
