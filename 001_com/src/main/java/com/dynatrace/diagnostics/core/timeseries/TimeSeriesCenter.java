@@ -670,8 +670,7 @@ public class TimeSeriesCenter extends AbstractTimeSeriesCenter implements TimeSe
 
 		final Timeframe tf = new Timeframe(sequenceStartTime, endTime);
 
-		final TimeSeriesRecordProviderQueryResult result = new TimeSeriesRecordProviderQueryResult(tf, now, sequences);
-		return result;
+		return new TimeSeriesRecordProviderQueryResult(tf, now, sequences);
 	}
 
 	@Override
