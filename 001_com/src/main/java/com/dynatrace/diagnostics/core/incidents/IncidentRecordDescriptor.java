@@ -224,9 +224,7 @@ public class IncidentRecordDescriptor extends BaseRecord
 	 * and value rules.
 	 */
 	private static final Multimap<IncidentPropertyKey, String> createIncidentPropertiesMultimap() {
-		final Multimap<IncidentPropertyKey, String> res =
-			MultimapBuilder.enumKeys(IncidentPropertyKey.class).hashSetValues().build();
-		return res;
+		return MultimapBuilder.enumKeys(IncidentPropertyKey.class).hashSetValues().build();
 	}
 	
 	/**
