@@ -377,7 +377,7 @@ public class TimeSeriesCenterBulked implements TimeSeriesCenterInterface {
   }
 
   @Override
-  public void setBTSplitLimitHandler(String foo, BTSplitLimitHandler btSplitLimitHandler) {
-    delegate.setBTSplitLimitHandler(foo, btSplitLimitHandler);
+  public void setBTSplitLimitHandler(String systemProfileNodeId, BTSplitLimitHandler btSplitLimitHandler) {
+    delegate.setBTSplitLimitHandler(systemProfileNodeId, btSplitLimitHandler);
   }
 }
