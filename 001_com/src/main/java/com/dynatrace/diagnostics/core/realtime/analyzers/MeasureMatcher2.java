@@ -61,8 +61,8 @@ public class MeasureMatcher2<T extends PathBasedMeasure<MeasureConfig>> {
 		// lookup values
 		List<UniqueMeasureIdentifierInterface> lookUpValues = lookUpValues(measureReference);
 
-		int anullgroup = lookUpValues.size();
-		for (int i = 0; i < anullgroup; i++) {
+		int lookUpValueCount = lookUpValues.size();
+		for (int i = 0; i < lookUpValueCount; i++) {
 			UniqueMeasureIdentifierInterface subscribeM = lookUpValues.get(i);
 			if (subscribeM == null || subscribeM.getMeasureReference() == null || subscribeM.getMeasureReference().getMeasure() == null) {
 				continue;
