@@ -394,10 +394,10 @@ public class JvmEventAnalyzer extends StatisticalMeasureAnalyzer {
 
 			// The pool usage key is the only tag. The same map builds the lookup key and is passed
 			// on as the measurement tags.
-			Map<String, Object> dummy = new MiniMap();
-			dummy.put("pool", JvmStatMeasure.getMemoryPoolUsageKey(jvmId, poolId, dataPos));
+			Map<String, Object> tags = new MiniMap();
+			tags.put("pool", JvmStatMeasure.getMemoryPoolUsageKey(jvmId, poolId, dataPos));
 
-			MeasureKeyBuilder appKey = queryMeasureKey.fromAgentRecord(memoryPool.getAgentRecord(), dummy, "<all-applications>");
+			MeasureKeyBuilder appKey = queryMeasureKey.fromAgentRecord(memoryPool.getAgentRecord(), tags, "<all-applications>");
 			List<MeasureReferenceInterface<?>> measures = null;
 
 			// Only tag 0 (used) and tag 2 (committed) have caches. Any other dataPos leaves
@@ -409,7 +409,7 @@ public class JvmEventAnalyzer extends StatisticalMeasureAnalyzer {
 			}
 
 			if (measures != null) {
-				addMeasurements(value, measures, memoryPool.getAgentRecord(), dummy, memoryPool.getTimestampForRta());
+				addMeasurements(value, measures, memoryPool.getAgentRecord(), tags, memoryPool.getTimestampForRta());
 			}
 		}
 	}
@@ -479,12 +479,12 @@ public class JvmEventAnalyzer extends StatisticalMeasureAnalyzer {
 		if (Constants.GARBAGE_COLLECTION_IS_DEFAULT_GC[jvmId][garbageCollectorIndex]) {
 			List<MeasureReferenceInterface<?>> measures = null;
 
-			Map<String, Object> dummy = new MiniMap();
+			Map<String, Object> tags = new MiniMap();
 			// The only tag is the display name of the JVM and collector. It must match the tags
 			// the cached references were subscribed with.
-			dummy.put("garbage collector", garbageCollectorDisplayName(jvmId, garbageCollectorIndex));
+			tags.put("garbage collector", garbageCollectorDisplayName(jvmId, garbageCollectorIndex));
 
-			MeasureKeyBuilder appKey = queryMeasureKey.fromAgentRecord(gcRecord.getAgentRecord(), dummy, "<all-applications>");
+			MeasureKeyBuilder appKey = queryMeasureKey.fromAgentRecord(gcRecord.getAgentRecord(), tags, "<all-applications>");
 
 			if (Constants.GARBAGE_COLLECTION_IS_YOUNG_GEN[jvmId][garbageCollectorIndex]) {
 				measures = youngGenGcCache.getMeasureReferences(appKey);
@@ -492,7 +492,7 @@ public class JvmEventAnalyzer extends StatisticalMeasureAnalyzer {
 				measures = oldGenGcCache.getMeasureReferences(appKey);
 			}
 
-			addMeasurements(value, measures, gcRecord.getAgentRecord(), dummy, gcRecord.getTimestampForRta());
+			addMeasurements(value, measures, gcRecord.getAgentRecord(), tags, gcRecord.getTimestampForRta());
 		}
 	}
 
