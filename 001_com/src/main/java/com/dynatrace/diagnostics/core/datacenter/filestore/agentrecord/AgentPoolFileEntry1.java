@@ -43,8 +43,8 @@ public class AgentPoolFileEntry1 extends PoolFileEntry<ServerAgentRecord, Long>
 		@Override public long getMinDriftTimeMillis() { return 0; }
 	};
 
-	private static final int HEADER_OFFSET = 0;
-	private static final int HEADER_SIZE   = 4;
+	private static final int MIN_MINOR_VERSION = 0;
+	private static final int MAX_MINOR_VERSION   = 4;
 	private static final int RECORD_SIZE_V0 = 28;
 	private static final int RECORD_SIZE_V1 = 46; //46 is not a multiple of 8
 	private static final int RECORD_SIZE_V2 = 62; //{4}{8}{8}{8}{8}{4}{4}{8}{8}
@@ -75,7 +75,7 @@ public class AgentPoolFileEntry1 extends PoolFileEntry<ServerAgentRecord, Long>
 	private static AtomicLong logThrottleTime = new AtomicLong(0L);
 	
 	public AgentPoolFileEntry1(int minorVersion) throws UnsupportedVersionException {
-		super(new Range(HEADER_OFFSET, HEADER_SIZE), minorVersion);
+		super(new Range(MIN_MINOR_VERSION, MAX_MINOR_VERSION), minorVersion);
 	}
 	
 	@Override
