@@ -139,9 +139,9 @@ import com.dynatrace.diagnostics.global.counter.StatTupleCounter;
 // navigation timing, resource timing, info, value, string and streaming media attachments.
 public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttachment, Long> {
 
-	static final int HEADER_SIZE = 16;
+	static final int MIN_MINOR_VERSION = 16;
 
-	static final int FOOTER_SIZE = 23;
+	static final int MAX_MINOR_VERSION = 23;
 
 	static final Logger logger = Logger.getLogger(AttachmentPoolFileEntry3.class.getName());
 
@@ -313,7 +313,7 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 	static final int BLOCK_SIZE = 16;
 
 	public AttachmentPoolFileEntry3(int minorVersion) throws UnsupportedVersionException {
-		super(new Range(HEADER_SIZE, FOOTER_SIZE), minorVersion);
+		super(new Range(MIN_MINOR_VERSION, MAX_MINOR_VERSION), minorVersion);
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class AttachmentPoolFileEntry3 extends PoolFileEntry<ApplicableNodeAttach
 
 	@Override
 	public int getMinorVersion() {
-		return FOOTER_SIZE;
+		return MAX_MINOR_VERSION;
 	}
 
 	/**
