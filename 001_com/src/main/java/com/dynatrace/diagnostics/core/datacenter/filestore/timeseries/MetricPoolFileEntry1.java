@@ -38,10 +38,10 @@ public class MetricPoolFileEntry1 extends PoolFileEntry<MetricReferenceInterface
 	private static Logger LOGGER = Logger.getLogger(MetricPoolFileEntry1.class.getName());
 
 	/**
-	 * A 4-byte header sits at the start of the file, ahead of the first entry.
+	 * The lowest and highest minor versions this entry reads.
 	 */
-	static final int HEADER_START = 0;
-	static final int HEADER_SIZE = 4;
+	static final int MIN_MINOR_VERSION = 0;
+	static final int MAX_MINOR_VERSION = 4;
 	/**
 	 * Version 0 and 1 layout, 77 bytes in all. The field comments follow the order in which
 	 * deserialize reads the fields. The leading int is read and discarded.
@@ -127,7 +127,7 @@ public class MetricPoolFileEntry1 extends PoolFileEntry<MetricReferenceInterface
 
 
 	public MetricPoolFileEntry1(int minorVersion) throws UnsupportedVersionException {
-		super(new Range(HEADER_START, HEADER_SIZE), minorVersion);
+		super(new Range(MIN_MINOR_VERSION, MAX_MINOR_VERSION), minorVersion);
 	}
 
 	@Override
