@@ -22,12 +22,12 @@ import java.io.IOException;
  */
 public class TimeSeriesIndexPoolFileEntry1 extends PoolFileEntry<TimeSeriesIndexEntry, Integer>{
 
-	static final int HEADER_START = 0;
-	static final int HEADER_SIZE = 0;
+	static final int MIN_MINOR_VERSION = 0;
+	static final int MAX_MINOR_VERSION = 0;
 	static final int ENTRY_SIZE = 12;
 
 	public TimeSeriesIndexPoolFileEntry1(int minorVersion) throws UnsupportedVersionException {
-		super(new Range(HEADER_START, HEADER_SIZE), minorVersion);
+		super(new Range(MIN_MINOR_VERSION, MAX_MINOR_VERSION), minorVersion);
 	}
 
 	@Override
