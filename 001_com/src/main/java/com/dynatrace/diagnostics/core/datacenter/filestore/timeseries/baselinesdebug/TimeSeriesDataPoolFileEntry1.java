@@ -26,17 +26,16 @@ import java.util.List;
 public class TimeSeriesDataPoolFileEntry1 extends PoolFileEntry<List<UMITimeSeriesInstance>, Long> {
 
 	/**
-	 * Both reserved values are zero, so this entry declares no reserved flags and no reserved
-	 * count in its Range.
+	 * Both bounds of the minor version range are zero, so this entry reads only minor version 0.
 	 */
-	private final static int reservedFlags = 0x0, reservedCount = 0x0;
+	private final static int minMinorVersion = 0x0, maxMinorVersion = 0x0;
 
 	/**
 	 * The minor file version is passed to the base class, which decides the effective minor
 	 * version used below.
 	 */
 	protected TimeSeriesDataPoolFileEntry1(int minorFileVersion) throws UnsupportedVersionException {
-		super(new Range(reservedFlags, reservedCount), minorFileVersion);
+		super(new Range(minMinorVersion, maxMinorVersion), minorFileVersion);
 	}
 
 	@Override
