@@ -106,7 +106,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 	private static final AtomicLong counter = new AtomicLong(0L);
 	
 	private static final int FORMAT_VERSION = 1;
-	private static final int HEADER_SIZE = 35;
+	private static final int MAX_MINOR_VERSION = 35;
 
 	/**
 	 * Shared by all instances of this class and created once, starting at zero, in the static
@@ -123,8 +123,8 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 	 */
 	VisitPoolFileEntry1(int minorVersion) throws UnsupportedVersionException
 	{
-		// HEADER_SIZE also serves as the upper end of the version range handed to the base class.
-		super(new Range(0, HEADER_SIZE), minorVersion);
+		// MAX_MINOR_VERSION is the upper end of the version range handed to the base class.
+		super(new Range(0, MAX_MINOR_VERSION), minorVersion);
 	}
 
 	@Override
@@ -136,9 +136,9 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 	@Override
 	public int getMinorVersion()
 	{
-		// Reports HEADER_SIZE, which is 35, the highest minor version handled by the switches in
+		// Reports MAX_MINOR_VERSION, which is 35, the highest minor version handled by the switches in
 		// this class. Adding a minor version means raising it together with every switch.
-		return HEADER_SIZE;
+		return MAX_MINOR_VERSION;
 	}
 	
 	/**
