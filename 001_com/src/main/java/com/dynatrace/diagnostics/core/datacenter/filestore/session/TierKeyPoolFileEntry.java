@@ -21,9 +21,9 @@ import java.io.IOException;
 public class TierKeyPoolFileEntry extends FixedIntOffsetPoolFileEntry<TierKey> {
 
 	/**
-	 * The pool header occupies bytes 0 to 4.
+	 * The highest minor version this entry reads; the range starts at 0.
 	 */
-	private static final int HEADER_SIZE = 4;
+	private static final int MAX_MINOR_VERSION = 4;
 	/**
 	 * 8 + 8 + 2 + 2 = 20 bytes per entry.
 	 */
@@ -39,7 +39,7 @@ public class TierKeyPoolFileEntry extends FixedIntOffsetPoolFileEntry<TierKey> {
 	private static final int ENTRY_SIZE_DEFAULT = ENTRY_SIZE_V3;
 
 	public TierKeyPoolFileEntry(int minorVersion) throws UnsupportedVersionException {
-		super(new Range(0, HEADER_SIZE), minorVersion);
+		super(new Range(0, MAX_MINOR_VERSION), minorVersion);
 	}
 
 	@Override
