@@ -28,7 +28,7 @@ public class RootPathLinkNodeFileEntry1 extends PoolFileEntry<PathLinkInfo, Long
 	 * Also reported as the minor version, so records are written in the format read by the default
 	 * branch of deserialize. Cases 0 to 22 there cover older files.
 	 */
-	static final int RECORD_SIZE = 23;
+	static final int MAX_MINOR_VERSION = 23;
 	
 	/**
 	 * Empty flag byte. FlagUtils takes FLAG_HAS_SESSION and FLAG_CURRENT_SESSION as flag
@@ -47,7 +47,7 @@ public class RootPathLinkNodeFileEntry1 extends PoolFileEntry<PathLinkInfo, Long
 	private static byte FLAG_CURRENT_SESSION = 1;
 	
 	public RootPathLinkNodeFileEntry1(final int minVersion) throws UnsupportedVersionException {
-		super(new Range(0, RECORD_SIZE), minVersion);
+		super(new Range(0, MAX_MINOR_VERSION), minVersion);
 	}
 	
 	public String defaultFileName(){
@@ -62,7 +62,7 @@ public class RootPathLinkNodeFileEntry1 extends PoolFileEntry<PathLinkInfo, Long
 
 	@Override
 	public int getMinorVersion() {
-		return RECORD_SIZE;
+		return MAX_MINOR_VERSION;
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class RootPathLinkNodeFileEntry1 extends PoolFileEntry<PathLinkInfo, Long
 	 */
 	@Override
 	public PathLinkInfo deserialize(final BufferDispenserInterface<ReadableBufferInterface> bdi, final PrimitiveResolverInterface pri, final DeserializationOptions options) throws IOException {
-		// The layout read depends on the minor version of the file, not on RECORD_SIZE.
+		// The layout read depends on the minor version of the file, not on MAX_MINOR_VERSION.
 		final int mv = getEffectiveMinorVersion();
 		PathIdentifier toSet;
 		final PathLinkInfo pathLink = new PathLinkInfo();
