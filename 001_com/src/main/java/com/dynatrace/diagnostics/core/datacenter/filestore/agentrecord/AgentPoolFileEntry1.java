@@ -65,7 +65,7 @@ public class AgentPoolFileEntry1 extends PoolFileEntry<ServerAgentRecord, Long>
 	{
 		// Minor 4 is what serialize writes. deserialize still reads minors 0 to 3, and anything
 		// from 3 upward takes the V3 branch.
-		return 4;
+		return MAX_MINOR_VERSION;
 	}
 
 	/**
