@@ -50,7 +50,7 @@ public class TierKeyPoolFileEntry extends FixedIntOffsetPoolFileEntry<TierKey> {
 	@Override
 	public int getMinorVersion() {
 		// Minor versions other than 1 to 3, including this one, go through the default layout.
-		return 4;
+		return MAX_MINOR_VERSION;
 	}
 
 	@Override
