@@ -110,7 +110,7 @@ public class MetricPoolFileEntry1 extends PoolFileEntry<MetricReferenceInterface
 	 */
 	@Override
 	public int getMinorVersion() {
-		return 4;
+		return MAX_MINOR_VERSION;
 	}
 
 	/**
