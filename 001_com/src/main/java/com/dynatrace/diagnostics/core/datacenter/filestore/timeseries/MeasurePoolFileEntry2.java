@@ -131,7 +131,7 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 	@Override
 	public int getMinorVersion() {
 		// Must stay equal to MAX_MINOR_VERSION.
-		return 22;
+		return MAX_MINOR_VERSION;
 	}
 
 	/**
