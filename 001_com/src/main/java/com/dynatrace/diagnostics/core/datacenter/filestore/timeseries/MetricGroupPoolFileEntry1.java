@@ -52,7 +52,7 @@ public class MetricGroupPoolFileEntry1 extends PoolFileEntry<MetricGroupReferenc
 
 	@Override
 	public int getMinorVersion() {
-		return 3;
+		return maxMinorVersion;
 	}
 
 	public MetricGroupPoolFileEntry1(int minorVersion)
