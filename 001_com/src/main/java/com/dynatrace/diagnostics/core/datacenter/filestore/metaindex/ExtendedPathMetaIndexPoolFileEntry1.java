@@ -40,7 +40,7 @@ public class ExtendedPathMetaIndexPoolFileEntry1 extends
 
 	@Override
 	public int getMinorVersion() {
-		return 9;
+		return MAX_MINOR_VERSION;
 	}
 
 	public ExtendedPathMetaIndexPoolFileEntry1(int forMinorVersion)
