@@ -107,7 +107,7 @@ public abstract class BasePoolFileReaderManager<T extends StoredSessionMetaData>
      * Subclasses may override this to change the reservation unit.
      */
     protected int getObjectCacheChunkSize() {
-        return 128;
+        return OBJECT_CACHE_CHUNK_SIZE;
     }
 
     /**
