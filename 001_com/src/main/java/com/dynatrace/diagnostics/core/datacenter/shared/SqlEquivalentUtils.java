@@ -115,8 +115,8 @@ public class SqlEquivalentUtils {
 		int objectStartIndex = 0;
 		int nestingDepth = -1;
 		// stacks are only needed when a handler is given
-		final int [] localObjectStartIndexStack = keyValueHandler == null ? null : new int [32];
-		final CharSequence [] localObjectKeyStack = keyValueHandler == null ? null : new CharSequence [32];
+		final int [] localObjectStartIndexStack = keyValueHandler == null ? null : new int [MAX_NESTING_DEPTH];
+		final CharSequence [] localObjectKeyStack = keyValueHandler == null ? null : new CharSequence [MAX_NESTING_DEPTH];
 		CharSequence currentKey = null;
 		boolean hasKey = false;
 		for (int i = 0; i < length; i++) {
@@ -154,7 +154,7 @@ public class SqlEquivalentUtils {
 								// Only depths 0 to 31 are tracked. The value passed to the handler
 								// is the raw text from after the colon up to this delimiter,
 								// leading spaces included.
-								if (localObjectStartIndexStack != null && 0 <= nestingDepth && nestingDepth < 32) {
+								if (localObjectStartIndexStack != null && 0 <= nestingDepth && nestingDepth < MAX_NESTING_DEPTH) {
 									// compute the key path here
 									if (localObjectKeyStack[nestingDepth] != null) {
 										keyValueHandler.handle(buildKeyPath(localObjectKeyStack, nestingDepth),
@@ -181,12 +181,12 @@ public class SqlEquivalentUtils {
 						// The key is only extracted when a key set or a handler needs it.
 						if (keysOfPropertiesToSkip != null || keyValueHandler != null) {
 							currentKey = trimQuotedRange(input, objectStartIndex, i);
-							if (localObjectKeyStack != null && 0 <= nestingDepth && nestingDepth < 32) {
+							if (localObjectKeyStack != null && 0 <= nestingDepth && nestingDepth < MAX_NESTING_DEPTH) {
 								localObjectKeyStack[nestingDepth] = currentKey;
 							}
 							hasKey = true;
 						}
-						if (localObjectStartIndexStack != null && 0 <= nestingDepth && nestingDepth < 32) {
+						if (localObjectStartIndexStack != null && 0 <= nestingDepth && nestingDepth < MAX_NESTING_DEPTH) {
 							localObjectStartIndexStack[nestingDepth] = i + 1;
 						}
 
