@@ -3192,7 +3192,7 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 			// close debug flag is set.
 			if (SessionFileReader.this.getClass().desiredAssertionStatus() || DEBUG_SESSION_READER_CLOSE.getValue()) {
 				SessionFileReader.logger6.severe(" -------------- waiting for session-close of '" + 
-						SessionFileReader.this.sessionReference + "' took longer than " + 60000L + "ms. --------------");
+						SessionFileReader.this.sessionReference + "' took longer than " + MAX_CLOSING_WAIT_TIME + "ms. --------------");
 				if (SessionFileReader.this.constructingStack != null) {
 					SessionFileReader.logger6.severe("The SessionFileReader has been constructed as follows at " + new Date(this.constructingTimestamp) + ": ");
 					SessionFileReader.logger6.severe(ExceptionHelper.stackTraceToString(SessionFileReader.this.constructingStack));
