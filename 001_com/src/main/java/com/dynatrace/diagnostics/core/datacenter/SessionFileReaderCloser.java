@@ -112,7 +112,7 @@ public class SessionFileReaderCloser {
 				long timePassed = System.currentTimeMillis() - startTime;
 				// Stops when all readers are closed or after 60000 ms, for example after roughly
 				// 12000 polls. The remaining readers are returned for forced closure.
-				wait = timePassed < 60000L && !remaining.isEmpty();
+				wait = timePassed < SessionFileReader.MAX_CLOSING_WAIT_TIME && !remaining.isEmpty();
 
 			} while (wait);
 
