@@ -326,13 +326,13 @@ public class DeltaGeneratorSupport {
 		 *            the key of the last value to compare with
 		 * @param current
 		 *            the current value
-		 * @param roundIfNegative
+		 * @param includeFirstValue
 		 *            whether the first value of a key is returned as delta
 		 *            instead of zero
 		 * @return the delta value of current and last value
 		 *
 		 */
-		public double diff(final String key, final double current, final boolean roundIfNegative) {
+		public double diff(final String key, final double current, final boolean includeFirstValue) {
 
 			// Only the thread whose entry is inserted sees null and returns the first-value
 			// result. For an existing key the newly created entry is discarded.
@@ -340,7 +340,7 @@ public class DeltaGeneratorSupport {
 
 			if (last == null) {
 				// create a first value based on preferences
-				if (roundIfNegative) {
+				if (includeFirstValue) {
 					return current;
 				} else {
 					return 0;
