@@ -964,17 +964,17 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureLookUpCache.Mea
    * Add the given MeasureReference to the local lookup and returns the corresponding UniqueMeasureIdentifier<br>
    *
    * @param measureRef the <code>MeasureReference</code> to add as measure
-   * @param sleep      if true the measure is also subscribed at the MeasureCenter
+   * @param subscribe  if true the measure is also subscribed at the MeasureCenter
    * @return collision free <code>UniqueMeasureIdentifier</code> of the given MeasureReference
    */
   @Override
-  public UniqueMeasureIdentifierInterface subscribeMeasure(final MeasureReferenceInterface<?> measureRef, boolean sleep) {
+  public UniqueMeasureIdentifierInterface subscribeMeasure(final MeasureReferenceInterface<?> measureRef, boolean subscribe) {
     if (measureRef == null)
       return null;
     // The new identifier is returned even when measureLookUpPut stored nothing, for example when
     // the limit is reached or the cache is off for a dynamic reference.
     UniqueMeasureIdentifier uuidMeasure = new UniqueMeasureIdentifier(this.systemIdProvider.getSystemId(), measureRef);
-    this.measureLookUpPut(measureRef, uuidMeasure, sleep);
+    this.measureLookUpPut(measureRef, uuidMeasure, subscribe);
     return uuidMeasure;
   }
 
