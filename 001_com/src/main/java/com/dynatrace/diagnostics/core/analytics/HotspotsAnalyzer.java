@@ -225,9 +225,7 @@ public class HotspotsAnalyzer extends AbstractPurePathBasedAnalyzer {
         // up. Example: 38.2 has magnitude 1 and mantissa 3.82, which rounds to 4, giving 40.
         double magnitude = Math.floor(Math.log10(width));
         double niceWidth = niceRound(width / Math.pow(10, magnitude), true);
-        double width0 = niceWidth * Math.pow(10, magnitude);
-        
-        return width0;
+        return niceWidth * Math.pow(10, magnitude);
     }
     
     /**
@@ -243,8 +241,7 @@ public class HotspotsAnalyzer extends AbstractPurePathBasedAnalyzer {
         // Example: 1250 has mantissa 1.25, which rounds down to 1, giving 1000. An exact nice
         // mantissa drops to the step below, so 100 gives 0.
         double niceX = niceRound(x / Math.pow(10, magnitude), false);
-        double x0 = niceX * Math.pow(10, magnitude);
-        return x0;
+        return niceX * Math.pow(10, magnitude);
     }
     
     /**
