@@ -19,8 +19,7 @@ public class NodeInfoPurePathConverter {
 			paths.add(path);
 		}
 		
-		NodeInfoPurePath path = new NodeInfoPurePath(paths, allPaths);
-		return path;
+		return new NodeInfoPurePath(paths, allPaths);
 	}
 	
 	/**
@@ -62,8 +61,7 @@ public class NodeInfoPurePathConverter {
 		int to = pathInfo.nodeEnd;
 		nodes.addAll(allNodes.subList(from, to)); 
 		
-		NodeInfoPath path = new NodeInfoPath(pathInfo, nodes);
-		return path;
+		return new NodeInfoPath(pathInfo, nodes);
 	}
 
 }
