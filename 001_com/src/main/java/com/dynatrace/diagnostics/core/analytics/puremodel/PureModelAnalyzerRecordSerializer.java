@@ -49,8 +49,7 @@ public class PureModelAnalyzerRecordSerializer<EmitterType extends ClientServerE
 	}
 
 	private TierKey readTierKey(DataInputInterface in, ResolverType resolver) throws IOException {
-		TierKey key = resolver.resolveTierKey(in);
-		return key;
+		return resolver.resolveTierKey(in);
 	}
 
 	@Override
