@@ -166,8 +166,7 @@ public abstract class SZTreeComparator<TreeType,DifferenceType> {
 		if (compStart > compEnd) {
 			compStart = compEnd = 0;
 		}
-		int d = f_d(baseEnd, compEnd);
-		return d;
+		return f_d(baseEnd, compEnd);
 	}
 
 	private byte fop(int baseStart, int baseEnd, int compStart, int compEnd) {
