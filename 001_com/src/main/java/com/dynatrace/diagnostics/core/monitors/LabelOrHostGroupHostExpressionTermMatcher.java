@@ -32,12 +32,10 @@ class LabelOrHostGroupHostExpressionTermMatcher extends HostExpressionTermMatche
     * Label ids unknown to the infrastructure are skipped. An empty id list matches nothing.
     */
    private boolean hasLabelNamed(Iterable<String> labelIds, String expressionTerm, Infrastructure<Host> infrastructure) {
-      boolean result;
       for (String hostLabelId : labelIds) {
          HostLabel hostLabel = infrastructure.getLabelForId(hostLabelId);
          if (hostLabel != null && Objects.equals(hostLabel.getName(), expressionTerm)) {
-            result = true;
-            return result;
+            return true;
          }
       }
       return false;
