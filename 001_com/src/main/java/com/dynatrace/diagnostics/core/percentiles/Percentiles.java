@@ -733,8 +733,7 @@ public final class Percentiles implements PercentilesInterface, Cloneable {
 
 				// Guard against a height difference too small for the division.
 				if (deltaP >= deltaX * Double.MAX_VALUE) {
-					double p = (double) (markerPos[index - 1] - 1) / (observCount - 1);
-					return p;
+					return (double) (markerPos[index - 1] - 1) / (observCount - 1);
 				}
 				return deltaP * (height - markerHeights[index - 1]) / deltaX + (double) (markerPos[index - 1] - 1) / (observCount - 1);
 			} else {
