@@ -45,8 +45,7 @@ public class TestCalculator {
 		double falsePositivePercentage = config.getFalsePositivePercent();
 		// Turns the configured percent into a confidence level; a false positive percent of 5
 		// gives 1 - 0.05 = 0.95.
-		double alpha = 1 - (falsePositivePercentage / 100);
-		return alpha;
+		return 1 - (falsePositivePercentage / 100);
 	}
 	
 
