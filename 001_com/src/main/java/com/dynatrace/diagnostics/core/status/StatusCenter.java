@@ -212,9 +212,7 @@ public class StatusCenter implements StatusCenterInterface {
 	@Override
 	public boolean removeExpiredHost(String systemEntity) {
 		// Drops all statuses of the host in one step, whatever their class.
-		boolean successful = hostStatuses.remove(systemEntity) != null;
-		 
-		return successful;
+		return hostStatuses.remove(systemEntity) != null;
 	}
 
 	@Override
