@@ -130,8 +130,7 @@ public class SystemVisualData extends AbstractEditableConfig {
 	}
 
 	public Rectangle getBoundsForAgentGroup(String agentGroupId) {
-		Rectangle bounds = currentAgentGroupsLayoutData.get(agentGroupId);
-		return bounds;
+		return currentAgentGroupsLayoutData.get(agentGroupId);
 	}
 
 	public void setBoundsForAgentGroup(String agentGroupId, Rectangle bounds) {
@@ -142,8 +141,7 @@ public class SystemVisualData extends AbstractEditableConfig {
 	}
 
 	public Rectangle getBoundsForAgent(String agentGroupId, String agentId) {
-		Rectangle bounds = currentAgentInstancesLayoutData.get(createCurrentAgentInstanceLayoutDataKey(agentGroupId, agentId));
-		return bounds;
+		return currentAgentInstancesLayoutData.get(createCurrentAgentInstanceLayoutDataKey(agentGroupId, agentId));
 	}
 
 	private String createCurrentAgentInstanceLayoutDataKey(String agentGroupId, String agentId) {
