@@ -230,10 +230,8 @@ public class DirectReadPercentilesCenter implements PercentilesCenterInterface {
 			return null;
 		}
 
-		Map<UniqueMeasureIdentifier, PercentilesSequence> sequenceMap = getPSquareQuantileSequencesHigh(keys,
+		return getPSquareQuantileSequencesHigh(keys,
 				timeStamp, now);
-
-		return sequenceMap;
 	}
 
 	private Map<UniqueMeasureIdentifier, PercentilesSequence> doGetQueueChangesLow(QueueId queueId,
@@ -250,10 +248,8 @@ public class DirectReadPercentilesCenter implements PercentilesCenterInterface {
 			return null;
 		}
 
-		Map<UniqueMeasureIdentifier, PercentilesSequence> sequenceMap = getPSquareQuantileSequencesLow(keys,
+		return getPSquareQuantileSequencesLow(keys,
 				timeStamp, now);
-
-		return sequenceMap;
 	}
 
 	@Override
