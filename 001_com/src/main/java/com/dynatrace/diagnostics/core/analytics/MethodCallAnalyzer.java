@@ -195,11 +195,10 @@ public class MethodCallAnalyzer extends AbstractAnalyzerWithStack {
 		// Without required APIs, all three list entries are null.
 		boolean isApisNonEmpty = (requiredApis == null || requiredApis.isEmpty() ? false : true);
 
-		Collection<AbstractFilterCriterion> filterCriteria = AbstractFilterCriterion.list(
+		return AbstractFilterCriterion.list(
 				isApisNonEmpty ? new APIExecPathMetaInfoFilterCriterion(requiredApis) : null,
 				isApisNonEmpty ? new APISubPathFilterCriterion(requiredApis) : null,
 				isApisNonEmpty ? new APIExecPathNodeMetaInfoFilterCriterion(requiredApis) : null);
-		return filterCriteria;
 	}
 
 	/**
