@@ -75,14 +75,13 @@ public class TransactionAnalyzerMeasureBridge extends DefaultAnalyzerMeasureBrid
 					}
 				}
 				
-				Measure<?> m = MethodMeasure.create(techType,
+				return MethodMeasure.create(techType,
 						mri,
 						methodRecord.getClassName(),
 						methodRecord.getMethodNameWithoutArguments(),						
 						sourceFileName, 
 						mArgs 
 				);
-				return m;
 			}
 		} else if (mi.getMeasureClass() == WebrequestMeasure.class) {
 			if (rec instanceof WebrequestRecord) {
