@@ -197,11 +197,9 @@ class TimeSeriesAndPercentilesAggregator implements Aggregator,
 				absoluteTimeframe.getEndTime(), recordGranularity,
 				statisticalRecordFilter);
 
-		TimeSeriesRecordProviderQueryResult timeSeriesRecordProviderQueryResult = new TimeSeriesRecordProviderQueryResult(
+		return new TimeSeriesRecordProviderQueryResult(
 				absoluteTimeframe, this.timelineProvider.getCurrentTimestamp(),
 				timeSeriesRecordSequence);
-
-		return timeSeriesRecordProviderQueryResult;
 	}
 
 	/**
