@@ -148,13 +148,12 @@ public class VisitSummaryAnalyzer extends AbstractVisitBasedAnalyzer {
 		}
 		
 		
-		VisitSummaryRecordKey key = new VisitSummaryRecordKey(appVersion,
+		return new VisitSummaryRecordKey(appVersion,
 				cont,
 				country,
 				region,
 				channel,
 				conType, clientFamily, clientVersion, osFamily, osVersion, zone, zoneReasom, locType);
-		return key;
 	}
 
 	@Override
