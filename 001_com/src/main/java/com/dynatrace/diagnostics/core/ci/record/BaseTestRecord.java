@@ -166,14 +166,12 @@ public abstract class BaseTestRecord extends BaseRecord {
      */
     @Override
     public int hashCode() {
-        int hc = new HashCodeBuilder()
+        return new HashCodeBuilder()
                 .appendSuper(super.hashCode())
                 .append(this.systemProfileName)
                 .append(this.category.ordinal())
                 .append(this.name)
                 .build();
-
-        return hc;
     }
 
 }
