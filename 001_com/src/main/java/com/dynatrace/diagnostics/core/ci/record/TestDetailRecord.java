@@ -262,13 +262,11 @@ public class TestDetailRecord extends BaseTestRecord implements VisitAware {
 
     @Override
     public int hashCode() {
-        int hc = new HashCodeBuilder()
+        return new HashCodeBuilder()
                 .appendSuper(super.hashCode())
                 .append(this.testId)
                 .append(this.packageName)
                 .build();
-
-        return hc;
     }
 
     @Override
