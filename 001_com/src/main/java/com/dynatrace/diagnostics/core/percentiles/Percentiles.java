@@ -1377,12 +1377,11 @@ public final class Percentiles implements PercentilesInterface, Cloneable {
 		double p90Res = this.getQuantile(0.9);
 
 		if (Double.isNaN(ksDist)) {
-			StatisticsUtils.TestResult[] retVal = new StatisticsUtils.TestResult[] {
+			return new StatisticsUtils.TestResult[] {
 					new StatisticsUtils.KSTestResult(false, StatisticsUtils.adjustValueWithTolerance(p50Res, ktci.getKsTestMinimumViolationP50Absolute(), ktci.getKsTestMinimumViolationP50Relative()), p.getQuantile(0.5),
 							Double.NaN, Double.NaN, p.getObservCount(), StatisticsUtils.TestResultType.KSTest50),
 					new StatisticsUtils.KSTestResult(false, StatisticsUtils.adjustValueWithTolerance(p90Res, ktci.getKsTestMinimumViolationP90Absolute(), ktci.getKsTestMinimumViolationP90Relative()), p.getQuantile(0.9),
 							Double.NaN, Double.NaN, p.getObservCount(), StatisticsUtils.TestResultType.KSTest90) };
-			return retVal;
 		}
 
 		// Large samples shrink the threshold, and a threshold below the configured one also counts
@@ -1390,12 +1389,11 @@ public final class Percentiles implements PercentilesInterface, Cloneable {
 		// outside [0, 1] to min and max.
 		boolean significant = Math.abs(ksDist) > ksThreshold || ksThreshold < ktci.getKsTestSignificanceThreshold();
 
-		StatisticsUtils.TestResult[] retVal = new StatisticsUtils.TestResult[] {
+		return new StatisticsUtils.TestResult[] {
 				new StatisticsUtils.KSTestResult(significant, StatisticsUtils.adjustValueWithTolerance(p50Res, ktci.getKsTestMinimumViolationP50Absolute(), ktci.getKsTestMinimumViolationP50Relative()),
 						p.getQuantile(0.5), p.getQuantile(0.5 + Math.abs(ksThreshold)), p.getQuantile(0.5 - Math.abs(ksThreshold)), p.getObservCount(), StatisticsUtils.TestResultType.KSTest50),
 				new StatisticsUtils.KSTestResult(significant, StatisticsUtils.adjustValueWithTolerance(p90Res, ktci.getKsTestMinimumViolationP90Absolute(), ktci.getKsTestMinimumViolationP90Relative()),
 						p.getQuantile(0.9), p.getQuantile(0.9 + Math.abs(ksThreshold)), p.getQuantile(0.9 - Math.abs(ksThreshold)), p.getObservCount(), StatisticsUtils.TestResultType.KSTest90) };
-		return retVal;
 	}
 
 	/**
