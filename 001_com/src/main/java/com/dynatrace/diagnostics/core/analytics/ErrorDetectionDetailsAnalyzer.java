@@ -486,11 +486,11 @@ public class ErrorDetectionDetailsAnalyzer extends AbstractPurePathBasedAnalyzer
         indexOfNewLine);
 
     // after a ] we can also have the message -> splitting class from message
-    int temp = stringReturnValue.indexOf(']');
+    int indexOfClosingBracket = stringReturnValue.indexOf(']');
     // A ']' after the first separator moves the end there. Example: "[a:B] msg" has its colon at 2
     // and ']' at 4. That gives class "a:B" and message "msg".
-    if (temp > endOfExceptionClassName) {
-      endOfExceptionClassName = temp;
+    if (indexOfClosingBracket > endOfExceptionClassName) {
+      endOfExceptionClassName = indexOfClosingBracket;
     }
 
     String throwableClass = stringReturnValue.substring(0, endOfExceptionClassName).trim();
