@@ -553,13 +553,13 @@ public class LightweightUniqueMeasureIdentifier implements StatefulObjectInterfa
 	public final void update(final UniqueMeasureIdentifierInterface umii)
 	{
 		if (umii != null) {
-			MeasureType temp = null;
+			MeasureType newMeasureType = null;
 			final MeasureReferenceInterface<?> mr = umii.getMeasureReference();
 			final Map<String, Object> tags = mr.getTags();
 			// measureType comes from the attached data object when one is present; otherwise it is
 			// set to null.
 			if (mr.getDataObjectReadOnly() != null) {
-				temp = ((CoreMeasureInterface)(mr.getDataObjectReadOnly())).getMeasureType();
+				newMeasureType = ((CoreMeasureInterface)(mr.getDataObjectReadOnly())).getMeasureType();
 			}
 			
 			systemId = umii.getSystemId();
@@ -573,7 +573,7 @@ public class LightweightUniqueMeasureIdentifier implements StatefulObjectInterfa
 			application = (mr.getApplication() == null ? "" : mr.getApplication());
 			this.tags = tags;
 			tagsString = null;
-			measureType = temp;
+			measureType = newMeasureType;
 			hashDirty = true;
 		}
 	}
