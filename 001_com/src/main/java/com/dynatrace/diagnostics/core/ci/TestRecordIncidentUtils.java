@@ -579,9 +579,9 @@ public class TestRecordIncidentUtils { //NOSONAR
 		}
 
 		// The prefix keeps only non-lower-case characters. Example: "MyClass" becomes "MC".
-		String temp = testName.substring(0, firstDot).replaceAll("[a-z]", "");
+		String abbreviatedPrefix = testName.substring(0, firstDot).replaceAll("[a-z]", "");
 		StringBuilder result = new StringBuilder(testName.length())
-                                  .append(temp);
+                                  .append(abbreviatedPrefix);
 		
 		final int firstParenthesis = testName.indexOf('(');
 		
