@@ -400,19 +400,19 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
         subPathExecPath = subExecPath;
         subPathExecPathNode = linkNode;
         subPathStartPending = true;
-        final SubPathNodeInfoWrapper tmp = new SubPathNodeInfoWrapper(rootExecPath);
+        final SubPathNodeInfoWrapper newWrapper = new SubPathNodeInfoWrapper(rootExecPath);
 
         // Wrapperstack handling... For new wrapper add the old top of stack as parent for
         // the new wrapper. Or add as top level wrapper if the stack was empty.
         if(currentSubPathWrapper != null) {
-            currentSubPathWrapper.nodes.add(tmp);
+            currentSubPathWrapper.nodes.add(newWrapper);
         } else {
-            topLevelWrappers.add(tmp);
+            topLevelWrappers.add(newWrapper);
         }
 
         // A deferred servlet URI from an earlier sub path is not carried over.
         currentSubPathNodeInfo = null;
-        currentSubPathWrapper = tmp;
+        currentSubPathWrapper = newWrapper;
         subPathWrapperStack.push(currentSubPathWrapper);
         // Always false.
         return false;
