@@ -74,12 +74,12 @@ public class DatabaseStatementsTableAnalyzerParameters extends
 		// than keeping earlier entries. Missing attributes become "" and a repeated extension key
 		// keeps the last value.
 		agentPropertiesMapping = New.HashMap();
-		String tmp;
+		String extensionKey;
 		MementoInterface keysMapMem = memento.getChild(KEYS_MAP_TAG);
 		if (keysMapMem != null) {
 			for (MementoInterface keysMem : keysMapMem.getChildren(KEY_TAG)) {
-				tmp = keysMem.getString(EXTENSION_KEY_TAG, "");
-				agentPropertiesMapping.put(tmp, keysMem.getString(AGENT_PROPERTY_KEY_TAG, ""));
+				extensionKey = keysMem.getString(EXTENSION_KEY_TAG, "");
+				agentPropertiesMapping.put(extensionKey, keysMem.getString(AGENT_PROPERTY_KEY_TAG, ""));
 			}
 		}
 	}
