@@ -80,8 +80,8 @@ public class BaselineChartingMeasurementAggregator implements BaselineChartingMe
 		aggregateResponse(Map<TestResultType, Map<UniqueMeasureIdentifierInterface, List<BaselineChartingMeasurement>>> values)
 	{
 		// Each list is aggregated in place, so the lists inside the returned map shrink.
-		for(Map<UniqueMeasureIdentifierInterface, List<BaselineChartingMeasurement>> tmp : values.values()) {
-			for(List<BaselineChartingMeasurement> list : tmp.values()) {
+		for(Map<UniqueMeasureIdentifierInterface, List<BaselineChartingMeasurement>> measurementsByMeasure : values.values()) {
+			for(List<BaselineChartingMeasurement> list : measurementsByMeasure.values()) {
 				aggregate(list, list);
 			}
 		}
