@@ -127,9 +127,9 @@ public class CallerCalleeAnalyzer extends AbstractAnalyzerWithStack {
 			final DomNodeAttachment dom = ientry.node.getFirstNodeAttachment(DomNodeAttachment.TYPE);
 			if (dom != null) {
 				methodName = dom.getName();
-				if (dom.getKind() == 0) {
+				if (dom.getKind() == DomNodeAttachment.METHOD) {
 					methodName += "()"; // append braces to mark method call
-				} else if (dom.getKind() == 2) {
+				} else if (dom.getKind() == DomNodeAttachment.SET) {
 					methodName += " ="; // append '=' to mark modify access
 				}
 			} else 	if (meta != null) {
