@@ -385,7 +385,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
             if (curAction != null && curAction.isMobileNative()) {
                 // native mobile actions: skip link nodes of link type 2
                 final EuLinkNodeAttachment curLinkAttachment = linkNode.getFirstNodeAttachment(EuLinkNodeAttachment.TYPE);
-                if (curLinkAttachment != null && curLinkAttachment.getType() == 2) {
+                if (curLinkAttachment != null && curLinkAttachment.getType() == EuLinkNodeAttachment.TYPE_WEB_REQUEST) {
                     linkNode = null;
                     decCurrentPathDepth(1);
                 }
@@ -639,7 +639,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
             final LinkNodeAttachment linkAttach = linkNode.getFirstNodeAttachment(LinkNodeAttachment.TYPE);
             if(linkAttach != null){
                 switch (linkAttach.getType()) {
-                    case 2:
+                    case LinkNodeAttachment.TYPE_XHR:
                         // Without a method node the XHR link is labelled as a ready state change.
                         // With one, a network node means code sent the request; otherwise the
                         // event type selects the label.
@@ -663,11 +663,11 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
                         }
                         break;
 
-                    case 0:
+                    case LinkNodeAttachment.TYPE_TIMEOUT:
                         subPathNodeInfo.setSpecialMethodName(PurePathNodeInfoIdentifier.INFONODE_TIMEOUT_FIRED);
                         break;
 
-                    case 1:
+                    case LinkNodeAttachment.TYPE_INTERVAL:
                         subPathNodeInfo.setSpecialMethodName(PurePathNodeInfoIdentifier.INFONODE_INTERVAL_FIRED);
                         break;
                 }
@@ -676,11 +676,11 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
             final EuLinkNodeAttachment euLinkNode = linkNode.getFirstNodeAttachment(EuLinkNodeAttachment.TYPE);
             if (euLinkNode != null){
                 switch (euLinkNode.getType()) {
-                    case 1:
+                    case EuLinkNodeAttachment.TYPE_SUB_FRAME:
                         isLastNode = true;
                         break;
 
-                    case 2:
+                    case EuLinkNodeAttachment.TYPE_WEB_REQUEST:
                         webRequestFlag = 1;
                         WebrequestSummaryNodeWrapper summaryWrapper = null;
                         if(!webRequestSummaryStack.isEmpty())
@@ -714,7 +714,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
                         }
                         break;
 
-                    case 3:
+                    case EuLinkNodeAttachment.TYPE_SUB_ACTION:
                         isLastNode = true;
                         killLinkNode = true;
                         break;
