@@ -431,10 +431,10 @@ public class JdbcAnalyzer extends AbstractDatabaseAnalyzer {
         // Only counter types 7 and 8 are recorded. Any other type returns before pool statistics,
         // per-PP stats and drilldown data are recorded.
         switch (dbConnectionAggregateNodeAttachment.getCounterType()) {
-            case 7: // connection acquisition
+            case DBConnectionAggregateNodeAttachment.COUNTER_TYPE_ACQUISITION: // connection acquisition
                 AggregationPostProcess.recordConnectionAcquisitionAggregate(dbConnectionAggregateNodeAttachment.getExecuteCounter(), connectionPoolRecord, agentRecord);
                 break;
-            case 8: // connection execution
+            case DBConnectionAggregateNodeAttachment.COUNTER_TYPE_EXECUTION: // connection execution
                 AggregationPostProcess.recordExecutionAggregate(dbConnectionAggregateNodeAttachment.getExecuteCounter(), connectionPoolRecord, agentRecord);
                 break;
             default:
