@@ -638,10 +638,10 @@ public class AgentBreakdownAnalyzer extends AbstractDatabaseAnalyzer {
 		// Counter type 7 goes to acquisition time and 8 to database time. Any other type returns
 		// before its times are collected, so they stay with the agent.
 		switch (dbConnectionAggregate.getCounterType()) {
-			case 7:
+			case DBConnectionAggregateNodeAttachment.COUNTER_TYPE_ACQUISITION:
 				perPoolStats.acquisitionTime.add(dbConnectionAggregate.getExecuteCounter());
 				break;
-			case 8:
+			case DBConnectionAggregateNodeAttachment.COUNTER_TYPE_EXECUTION:
 				perPoolStats.databaseTime.add(dbConnectionAggregate.getExecuteCounter());
 				break;
 			default:
