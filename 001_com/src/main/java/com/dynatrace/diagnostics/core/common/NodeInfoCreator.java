@@ -391,10 +391,10 @@ public class NodeInfoCreator {
 				// Only counter types 7 and 8 get a host-based name. Other types keep whatever name
 				// they already had.
 				switch(dbConnectionAggregateNodeAttachment.getCounterType()) {
-				case 7:
+				case DBConnectionAggregateNodeAttachment.COUNTER_TYPE_ACQUISITION:
 					setDbHostAggregateName(nodeInfo, PurePathNodeInfoIdentifier.INFONODE_JDBC_CONNECTION_AGGREGATE_CONNECTION_ACQUISITION, dbConnectionAggregateNodeAttachment, connectionPoolNodeAttachment);
 					break;
-				case 8:
+				case DBConnectionAggregateNodeAttachment.COUNTER_TYPE_EXECUTION:
 					setDbHostAggregateName(nodeInfo, PurePathNodeInfoIdentifier.INFONODE_JDBC_CONNECTION_AGGREGATE_CREATE_STATEMENT, dbConnectionAggregateNodeAttachment, connectionPoolNodeAttachment);
 					break;
 				default:
