@@ -1184,8 +1184,8 @@ public final class Percentiles implements PercentilesInterface, Cloneable {
 
 		builder.append(", oc=").append(this.observCount);
 		builder.append(", min=").append(this.min);
-		builder.append(", P50=").append(this.getQuantile(0.5));
-		builder.append(", P90=").append(this.getQuantile(0.9));
+		builder.append(", P50=").append(this.getQuantile(MEDIAN));
+		builder.append(", P90=").append(this.getQuantile(PERCENTILE90));
 
 		builder.append(", max=").append(this.max);
 
@@ -1373,14 +1373,14 @@ public final class Percentiles implements PercentilesInterface, Cloneable {
 	 * @return
 	 */
 	private StatisticsUtils.TestResult[] buildKsTestResults(double ksDist, double ksThreshold, Percentiles p, KsTestConfigurationInterface ktci) {
-		double p50Res = this.getQuantile(0.5);
-		double p90Res = this.getQuantile(0.9);
+		double p50Res = this.getQuantile(MEDIAN);
+		double p90Res = this.getQuantile(PERCENTILE90);
 
 		if (Double.isNaN(ksDist)) {
 			return new StatisticsUtils.TestResult[] {
-					new StatisticsUtils.KSTestResult(false, StatisticsUtils.adjustValueWithTolerance(p50Res, ktci.getKsTestMinimumViolationP50Absolute(), ktci.getKsTestMinimumViolationP50Relative()), p.getQuantile(0.5),
+					new StatisticsUtils.KSTestResult(false, StatisticsUtils.adjustValueWithTolerance(p50Res, ktci.getKsTestMinimumViolationP50Absolute(), ktci.getKsTestMinimumViolationP50Relative()), p.getQuantile(MEDIAN),
 							Double.NaN, Double.NaN, p.getObservCount(), StatisticsUtils.TestResultType.KSTest50),
-					new StatisticsUtils.KSTestResult(false, StatisticsUtils.adjustValueWithTolerance(p90Res, ktci.getKsTestMinimumViolationP90Absolute(), ktci.getKsTestMinimumViolationP90Relative()), p.getQuantile(0.9),
+					new StatisticsUtils.KSTestResult(false, StatisticsUtils.adjustValueWithTolerance(p90Res, ktci.getKsTestMinimumViolationP90Absolute(), ktci.getKsTestMinimumViolationP90Relative()), p.getQuantile(PERCENTILE90),
 							Double.NaN, Double.NaN, p.getObservCount(), StatisticsUtils.TestResultType.KSTest90) };
 		}
 
@@ -1391,9 +1391,9 @@ public final class Percentiles implements PercentilesInterface, Cloneable {
 
 		return new StatisticsUtils.TestResult[] {
 				new StatisticsUtils.KSTestResult(significant, StatisticsUtils.adjustValueWithTolerance(p50Res, ktci.getKsTestMinimumViolationP50Absolute(), ktci.getKsTestMinimumViolationP50Relative()),
-						p.getQuantile(0.5), p.getQuantile(0.5 + Math.abs(ksThreshold)), p.getQuantile(0.5 - Math.abs(ksThreshold)), p.getObservCount(), StatisticsUtils.TestResultType.KSTest50),
+						p.getQuantile(MEDIAN), p.getQuantile(MEDIAN + Math.abs(ksThreshold)), p.getQuantile(MEDIAN - Math.abs(ksThreshold)), p.getObservCount(), StatisticsUtils.TestResultType.KSTest50),
 				new StatisticsUtils.KSTestResult(significant, StatisticsUtils.adjustValueWithTolerance(p90Res, ktci.getKsTestMinimumViolationP90Absolute(), ktci.getKsTestMinimumViolationP90Relative()),
-						p.getQuantile(0.9), p.getQuantile(0.9 + Math.abs(ksThreshold)), p.getQuantile(0.9 - Math.abs(ksThreshold)), p.getObservCount(), StatisticsUtils.TestResultType.KSTest90) };
+						p.getQuantile(PERCENTILE90), p.getQuantile(PERCENTILE90 + Math.abs(ksThreshold)), p.getQuantile(PERCENTILE90 - Math.abs(ksThreshold)), p.getObservCount(), StatisticsUtils.TestResultType.KSTest90) };
 	}
 
 	/**
