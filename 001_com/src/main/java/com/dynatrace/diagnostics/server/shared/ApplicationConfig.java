@@ -1398,8 +1398,7 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 		try {
 			//profiles before 6.0 are legacy versions
 			Version version = Version.parseVersion(encodedVersion);
-			boolean isLegacyVersion = version.isVersionLess(Version.version_6_0_0_GA);
-			return isLegacyVersion;
+			return version.isVersionLess(Version.version_6_0_0_GA);
 		} catch (IllegalArgumentException e) {
 			logger.log(Level.WARNING, "exception while parsing system-profile version: "+encodedVersion, e);
 			//on error stay protected so the user won't get default error transactions
