@@ -345,9 +345,7 @@ public class XMLConfig extends XMLConfigConstants {
 	private static ApplicationConfig readApplicationConfig(Element xpath, Version version, String profileName, 
 	        RulesetProvider ruleSetProvider, MetricGroupFactory metricGroupFactory) {
 		
-		ApplicationConfig applicationConfig = new XMLApplicationConfig().read(xpath, version, profileName, ruleSetProvider, metricGroupFactory);
-		
-		return applicationConfig;
+		return new XMLApplicationConfig().read(xpath, version, profileName, ruleSetProvider, metricGroupFactory);
 	}
 	/**
 	 * Stores the given application configuration to the given file name.
