@@ -66,8 +66,6 @@ public class ActionCenterInputOutputHandler {
 			serverInterface.setServerConfiguration(config);
 		}
 
-		ActionCenterOutput response = ActionCenterCheck.getResponse(serverInterface);
-
-		return response;
+		return ActionCenterCheck.getResponse(serverInterface);
 	}
 }
