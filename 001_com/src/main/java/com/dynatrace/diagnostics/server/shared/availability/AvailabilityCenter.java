@@ -1030,8 +1030,7 @@ public class AvailabilityCenter implements HostRemovedListener, AvailabilityCent
 		if (collectorInfo == null) {
 			return false;
 		}
-		boolean isRemoved = this.collectorsByKey.remove(collectorInfo.getKey()) != null;
-		return isRemoved;
+		return this.collectorsByKey.remove(collectorInfo.getKey()) != null;
 	}
 
 	@Override
