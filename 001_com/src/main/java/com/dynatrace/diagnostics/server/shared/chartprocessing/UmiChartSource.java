@@ -823,8 +823,7 @@ public class UmiChartSource extends AbstractChartSource implements MeasureChartS
 		
 		// If a criterion is neither built in nor translated, the result is the criterion itself.
 		if (str == null) {
-			String fallbackLabel = criterion;
-			return fallbackLabel;
+			return criterion;
 		}
 		return str;
 	}
