@@ -238,8 +238,7 @@ public class ComponentAdapter {
 	 */
 	public Image adaptImage(ReportDocumentInterface document, ReportImageComponent reportImage) {
 		byte[] imageData = reportImage.getImageData();
-		Image image = document.getComponentFactory().newImage(imageData);
-		return image;
+		return document.getComponentFactory().newImage(imageData);
 	}
 
 	/**
@@ -247,8 +246,7 @@ public class ComponentAdapter {
 	 */
 	public Text adaptText(ReportDocumentInterface document, ReportTextComponent reportText) {
 		String string = reportText.getText();
-		Text text = document.getComponentFactory().newText(string);
-		return text;
+		return document.getComponentFactory().newText(string);
 	}
 
 	/**
@@ -257,14 +255,12 @@ public class ComponentAdapter {
 	public Table adaptTable(ReportDocumentInterface document, ReportTableComponent reportTable) {
 		DataTableInterface dataTable = reportTable.getDataTable();
 		// The SDK table is wrapped, not copied; every read goes to the SDK table at that moment.
-		Table table = document.getComponentFactory().newTable(new InternalDataTable(dataTable));
-		return table;
+		return document.getComponentFactory().newTable(new InternalDataTable(dataTable));
 	}
 
 	public TreeTable adaptTreeTable(ReportDocumentInterface document, ReportTreeTableComponent reportTable) {
 		DataTableInterface dataTable = reportTable.getDataTable();
-		TreeTable treeTable = document.getComponentFactory().newTreeTable(new InternalDataTable(dataTable));
-		return treeTable;
+		return document.getComponentFactory().newTreeTable(new InternalDataTable(dataTable));
 	}
 
 	/**
