@@ -278,8 +278,7 @@ public class AnalyzerExtensionRegistry {
 
 	public Permission getPermission(AnalyzerType type) {
 		// Null when no analyzer is registered under the type's id.
-		Permission perm = permissions.get(type.getAnalyzerID());
-		return perm;
+		return permissions.get(type.getAnalyzerID());
 	}
 
 	public String getPluginID(AnalyzerType type) {
