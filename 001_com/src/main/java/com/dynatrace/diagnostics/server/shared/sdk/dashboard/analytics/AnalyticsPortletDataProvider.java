@@ -457,8 +457,7 @@ public class AnalyticsPortletDataProvider<TDMT, ADMC extends AnalyticsDataModelC
 			throw new IllegalArgumentException("Invalid DisplayMode");
 		}
 
-		DefaultExecPathSelector selector = createExecPathSelector(portletFilterConfig, dashboardFilterConfig);
-		return selector;
+		return createExecPathSelector(portletFilterConfig, dashboardFilterConfig);
 	}
 
 	/**
@@ -909,8 +908,7 @@ public class AnalyticsPortletDataProvider<TDMT, ADMC extends AnalyticsDataModelC
 		if (resultList == null) {
 			return new Object[0];
 		}
-		Object[] resultObjs = resultList.toArray(new Object[resultList.size()]);
-		return resultObjs;
+		return resultList.toArray(new Object[resultList.size()]);
 	}
 
 	@SuppressWarnings("unchecked")
