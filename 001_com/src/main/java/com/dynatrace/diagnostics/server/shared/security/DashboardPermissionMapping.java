@@ -94,8 +94,7 @@ public class DashboardPermissionMapping extends AbstractEditableConfig {
 	 * The mapping matches every dashboard, and auto-open keeps its default of false.
 	 */
 	public static DashboardPermissionMapping createMappingForAllDashboards(DashboardPermission dashboardPermission) {
-		DashboardPermissionMapping result = new DashboardPermissionMapping(ALL_DASHBOARDS, dashboardPermission);
-		return result;
+		return new DashboardPermissionMapping(ALL_DASHBOARDS, dashboardPermission);
 	}
 	
 	public String getDashboardName() {
