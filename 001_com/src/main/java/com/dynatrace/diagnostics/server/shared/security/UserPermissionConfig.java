@@ -335,8 +335,7 @@ public class UserPermissionConfig extends AbstractEditableConfig implements User
 	public AdministratorRole getSystemAdministratorRole() {
 		// Builds a new administrator role on every call, independent of the roles stored in this
 		// config.
-		AdministratorRole systemAdministratorRole = BaseRole.createAdministratorRole();
-		return systemAdministratorRole;
+		return BaseRole.createAdministratorRole();
 	}
 
 	public AdministratorRole getAdministratorRole() {
