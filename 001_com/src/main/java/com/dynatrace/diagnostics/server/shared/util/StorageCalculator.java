@@ -47,8 +47,7 @@ public class StorageCalculator {
 	public long getEstimatedStorageConsumptionForHigh(){
 		long highDuration = config.getHighTimeDuration();
 		long numberOfMinutes = highDuration / (60 * 1000);
-		long measurementsHighTable = RepositoryConfig.getSizeOfOneMeasurementRow(config.getDBMS()) * numberOfMinutes * numberOfMeasures;
-		return measurementsHighTable;
+		return RepositoryConfig.getSizeOfOneMeasurementRow(config.getDBMS()) * numberOfMinutes * numberOfMeasures;
 	}
 	
 }
