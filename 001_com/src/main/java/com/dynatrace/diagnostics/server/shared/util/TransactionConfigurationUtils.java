@@ -1998,8 +1998,7 @@ public class TransactionConfigurationUtils implements BusinessTransactionIdentif
 		}
 		
 		// more than three parts: let the regular expression do the split
-		String[] result = SEMICOLON_PATTERN.split(pre4GroupingString);
-		return result;
+		return SEMICOLON_PATTERN.split(pre4GroupingString);
 	}
 
 	public static String convertSplittingsToString(Collection<String> splittings) {
