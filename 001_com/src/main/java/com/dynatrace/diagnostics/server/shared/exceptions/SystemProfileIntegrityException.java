@@ -1,5 +1,7 @@
 package com.dynatrace.diagnostics.server.shared.exceptions;
 
+import com.dynatrace.diagnostics.global.CoreApplicationConfig;
+
 /**
  * Unchecked, so callers need no throws clause.
  */
@@ -27,39 +29,39 @@ public class SystemProfileIntegrityException extends IllegalStateException {
 	 */
 	private static String describeIntegrityCode(int integrityCode) {
 		switch (integrityCode) {
-		case 0: // Integrity_Check_OK - not worried
+		case CoreApplicationConfig.INTEGRITY_CHECK_OK: // not worried
 			return "INTEGRITY_CHECK_OK - " + Integer.toString(integrityCode);
 
-		case 11: // AGENTGROUP_OF_MEASURE_NOT_AVAILABLE
+		case CoreApplicationConfig.INTEGRITY_CHECK_FAIL_AGENTGROUP_OF_MEASURE_NOT_AVAILABLE:
 			return "AGENTGROUP_OF_MEASURE_NOT_AVAILABLE - " + Integer.toString(integrityCode);
-		case 12: // AGENTGROUP_OF_MEASURE_NOT_EQUAL
+		case CoreApplicationConfig.INTEGRITY_CHECK_FAIL_AGENTGROUP_OF_MEASURE_NOT_EQUAL:
 			return "AGENTGROUP_OF_MEASURE_NOT_EQUAL - " + Integer.toString(integrityCode);
-		case 13: // SOURCEGROUP_EMPTY
+		case CoreApplicationConfig.INTEGRITY_CHECK_FAIL_SOURCEGROUP_EMPTY:
 			return "SOURCEGROUP_EMPTY - " + Integer.toString(integrityCode);
 
-		case 21: // MEASURE_OF_TRANSACTION_NOT_AVAILABLE
+		case CoreApplicationConfig.INTEGRITY_CHECK_FAIL_MEASURE_OF_TRANSACTION_NOT_AVAILABLE:
 			return "MEASURE_OF_TRANSACTION_NOT_AVAILABLE - " + Integer.toString(integrityCode);
-		case 22: // MEASURE_OF_TRANSACTION_NOT_EQUAL;
+		case CoreApplicationConfig.INTEGRITY_CHECK_FAIL_MEASURE_OF_TRANSACTION_NOT_EQUAL:
 			return "MEASURE_OF_TRANSACTION_NOT_EQUAL - " + Integer.toString(integrityCode);
 
-		case 23: // MEASURE_OF_TRANSACTIONDATA_NOT_AVAILABLE:
+		case CoreApplicationConfig.INTEGRITY_CHECK_FAIL_MEASURE_OF_TRANSACTIONDATA_NOT_AVAILABLE:
 			return "MEASURE_OF_TRANSACTIONDATA_NOT_AVAILABLE - " + Integer.toString(integrityCode);
-		case 24: // MEASURE_OF_TRANSACTIONDATA_NOT_EQUAL:
+		case CoreApplicationConfig.INTEGRITY_CHECK_FAIL_MEASURE_OF_TRANSACTIONDATA_NOT_EQUAL:
 			return "MEASURE_OF_TRANSACTIONDATA_NOT_EQUAL - " + Integer.toString(integrityCode);
 
-		case 31: //MEASURE_OF_INCIDENTRULE_NOT_AVAILABLE
+		case CoreApplicationConfig.INTEGRITY_CHECK_FAIL_MEASURE_OF_INCIDENTRULE_NOT_AVAILABLE:
 			return "MEASURE_OF_INCIDENTRULE_NOT_AVAILABLE - " + Integer.toString(integrityCode);
-		case 32: //MEASURE_OF_INCIDENTRULE_NOT_EQUAL:
+		case CoreApplicationConfig.INTEGRITY_CHECK_FAIL_MEASURE_OF_INCIDENTRULE_NOT_EQUAL:
 			return "MEASURE_OF_INCIDENTRULE_NOT_EQUAL - " + Integer.toString(integrityCode);
 
-		case 61: //SCHEDULE_OF_TASK_NOT_AVAILABLE:
+		case CoreApplicationConfig.INTEGRITY_CHECK_FAIL_SCHEDULE_OF_TASK_NOT_AVAILABLE:
 			return "SCHEDULE_OF_TASK_NOT_AVAILABLE - " + Integer.toString(integrityCode);
-		case 62: //SCHEDULE_OF_TASK_NOT_EQUAL:
+		case CoreApplicationConfig.INTEGRITY_CHECK_FAIL_SCHEDULE_OF_TASK_NOT_EQUAL:
 			return "SCHEDULE_OF_TASK_NOT_EQUAL - " + Integer.toString(integrityCode);   
 
-		case 71: //SCHEDULE_OF_MASTER_MONITOR_NOT_AVAILABLE:
+		case CoreApplicationConfig.INTEGRITY_CHECK_FAIL_SCHEDULE_OF_MASTER_MONITOR_NOT_AVAILABLE:
 			return "SCHEDULE_OF_MASTER_MONITOR_NOT_AVAILABLE - " + Integer.toString(integrityCode);
-		case 72: //SCHEDULE_OF_MASTER_MONITOR_NOT_EQUAL:
+		case CoreApplicationConfig.INTEGRITY_CHECK_FAIL_SCHEDULE_OF_MASTER_MONITOR_NOT_EQUAL:
 			return "SCHEDULE_OF_MASTER_MONITOR_NOT_EQUAL - " + Integer.toString(integrityCode);
 
 		default:
