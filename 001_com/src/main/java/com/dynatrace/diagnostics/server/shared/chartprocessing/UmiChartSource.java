@@ -587,15 +587,15 @@ public class UmiChartSource extends AbstractChartSource implements MeasureChartS
 		String criterion1 = getGroupingCriterion1();
 		String criterion2 = getGroupingCriterion2();
 
-		Object tmp = getTag(criterion1);
-		Object tmp2 = getTag(criterion2);
+		Object tag1 = getTag(criterion1);
+		Object tag2 = getTag(criterion2);
 
-		if (tmp != null) {
-			grouping1 = tmp.toString();
+		if (tag1 != null) {
+			grouping1 = tag1.toString();
 		}
 
-		if (tmp2 != null) {
-			grouping2 = tmp2.toString();
+		if (tag2 != null) {
+			grouping2 = tag2.toString();
 		}
 
 		boolean hasCriterion1 = hasGrouping1();
