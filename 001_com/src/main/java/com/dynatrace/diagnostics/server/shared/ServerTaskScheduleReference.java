@@ -66,15 +66,15 @@ public final class ServerTaskScheduleReference<P, R extends TaskResult>  extends
 		if(tsk instanceof ResourceDumpTaskSchedule) {
 
 			// References that are neither live nor server sessions are turned into a live session reference
-			SessionReference sruseful = sessionReference;
+			SessionReference usableSessionReference = sessionReference;
 			// A null reference throws here. Any type other than live or server is replaced by a
 			// live reference with the same unique session id. The base class keeps the original
 			// reference.
-			if(sruseful.getType() != SessionType.live && sruseful.getType() != SessionType.server) {
-				sruseful = new LiveSessionReference(sessionReference.getUniqueSessionId());
+			if(usableSessionReference.getType() != SessionType.live && usableSessionReference.getType() != SessionType.server) {
+				usableSessionReference = new LiveSessionReference(sessionReference.getUniqueSessionId());
 			}
 
-			((ResourceDumpTaskSchedule)tsk).setSessionReference(sruseful);
+			((ResourceDumpTaskSchedule)tsk).setSessionReference(usableSessionReference);
 		}
 	}
 
