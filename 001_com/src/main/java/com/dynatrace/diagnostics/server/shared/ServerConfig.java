@@ -1803,12 +1803,12 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 		}
 		MementoInterface directories = memento.getChild(directoriesKey);
 		if (directories != null) {
-			MementoInterface storejated = directories.getChild(storedSessionsKey);
-			if (storejated != null) {
+			MementoInterface storedSessions = directories.getChild(storedSessionsKey);
+			if (storedSessions != null) {
 				// Paths are stored in platform-independent form. If the stored-sessions or reports
 				// child is missing, the current path is kept. Only the temp path falls back to its
 				// default.
-				setOnlineStoredSessionPath(DirectoryUtils.getPlatformIndependentPath(storejated.getString(pathKey, defaultOnlineStoredSessionPathString)));
+				setOnlineStoredSessionPath(DirectoryUtils.getPlatformIndependentPath(storedSessions.getString(pathKey, defaultOnlineStoredSessionPathString)));
 			}
 			MementoInterface temp = directories.getChild(tempKey);
 			if (temp != null) {
