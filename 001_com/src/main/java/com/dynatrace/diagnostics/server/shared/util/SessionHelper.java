@@ -53,10 +53,10 @@ public class SessionHelper {
 
 		// system_
 		String sessionNameWithoutTimestamp = uniqueSessionId.substring(0, indexOfLastUnderdash + 1);
-		for (StoredSessionMetaData tmp : allSessions) {
+		for (StoredSessionMetaData storedSession : allSessions) {
 			// This is a plain prefix test, so any id that begins with the same text matches.
-			if (tmp.isContinuousRecordingSession() && tmp.getSessionReference().getUniqueSessionId().startsWith(sessionNameWithoutTimestamp)) {
-				sessionsList.add(tmp);
+			if (storedSession.isContinuousRecordingSession() && storedSession.getSessionReference().getUniqueSessionId().startsWith(sessionNameWithoutTimestamp)) {
+				sessionsList.add(storedSession);
 			}
 		}
 		return sessionsList;
