@@ -219,10 +219,10 @@ public class DisplaySourceInfo implements StatefulObjectInterface
         SourceInfo[] values = SourceInfo.values();
         // This is a reverse lookup from lower-case constant name to constant, so memento keys
         // match regardless of case.
-        Map<String, SourceInfo> tmp = new HashMap<String, SourceInfo>(values.length);
+        Map<String, SourceInfo> sourceInfoByName = new HashMap<String, SourceInfo>(values.length);
         for (SourceInfo value : values)
         {
-            tmp.put(value.toString().toLowerCase(), value);
+            sourceInfoByName.put(value.toString().toLowerCase(), value);
         }
 
         // now copy it back in
@@ -230,7 +230,7 @@ public class DisplaySourceInfo implements StatefulObjectInterface
         {
             // Attributes whose name matches no constant are dropped silently. A renamed constant
             // therefore loses its value when older mementos are restored.
-            SourceInfo key = tmp.get(entry.getKey().toLowerCase());
+            SourceInfo key = sourceInfoByName.get(entry.getKey().toLowerCase());
             if (key != null)
             {
                 // unknown keys will be ignored
@@ -245,8 +245,8 @@ public class DisplaySourceInfo implements StatefulObjectInterface
     public void saveState(MementoInterface mementoObj, MementoCacheInterface objectCache)
     {
         // a TreeMap keeps the entries sorted by their keys
-        TreeMap<SourceInfo, String> tmp = new TreeMap<SourceInfo, String>(this.sourceInfoMap);
-        for (Entry<SourceInfo, String> entry : tmp.entrySet())
+        TreeMap<SourceInfo, String> sortedSourceInfoMap = new TreeMap<SourceInfo, String>(this.sourceInfoMap);
+        for (Entry<SourceInfo, String> entry : sortedSourceInfoMap.entrySet())
         {
             // Keys are written as lower-case constant names, e.g. AgentName becomes "agentname".
             // The TreeMap orders them by enum declaration order.
