@@ -54,7 +54,7 @@ public class ChartResolutions {
             TextUtils.formatDuration(30000L, CommonUnit.Day), ONE_SECOND_MILLIS * 30);
     
     public static final ChartResolution CHART_RESOLUTION_1MIN = new DefaultChartResolution("1min",
-            TextUtils.formatDuration(60000L, CommonUnit.Day), ONE_MINUTE_MILLIS);
+            TextUtils.formatDuration(ONE_MINUTE_MILLIS, CommonUnit.Day), ONE_MINUTE_MILLIS);
 
     public static final ChartResolution CHART_RESOLUTION_5MIN = new DefaultChartResolution("5min",
             TextUtils.formatDuration(300000L, CommonUnit.Day),  ONE_MINUTE_MILLIS * 5);
@@ -63,19 +63,19 @@ public class ChartResolutions {
             TextUtils.formatDuration(900000L, CommonUnit.Day),  ONE_MINUTE_MILLIS * 15);
 
     public static final ChartResolution CHART_RESOLUTION_1H = new DefaultChartResolution("1h",
-            TextUtils.formatDuration(3600000L, CommonUnit.Day), ONE_HOUR_MILLIS);
+            TextUtils.formatDuration(ONE_HOUR_MILLIS, CommonUnit.Day), ONE_HOUR_MILLIS);
 
     public static final ChartResolution CHART_RESOLUTION_6H = new DefaultChartResolution("6h",
             TextUtils.formatDuration(21600000L, CommonUnit.Day), ONE_HOUR_MILLIS * 6);
 
     public static final ChartResolution CHART_RESOLUTION_1D = new DefaultChartResolution("1d",
-            TextUtils.formatDuration(86400000L, CommonUnit.Day), ONE_DAY_MILLIS);
+            TextUtils.formatDuration(ONE_DAY_MILLIS, CommonUnit.Day), ONE_DAY_MILLIS);
 
     public static final ChartResolution CHART_RESOLUTION_1W = new DefaultChartResolution("1w",
-            TextUtils.formatDuration(604800000L, CommonUnit.Week), ONE_WEEK_MILLIS);
+            TextUtils.formatDuration(ONE_WEEK_MILLIS, CommonUnit.Week), ONE_WEEK_MILLIS);
 
     public static final ChartResolution CHART_RESOLUTION_1M = new DefaultChartResolution("1m",
-            TextUtils.formatDuration(2592000000L, CommonUnit.Month), ONE_MONTH_MILLIS);
+            TextUtils.formatDuration(ONE_MONTH_MILLIS, CommonUnit.Month), ONE_MONTH_MILLIS);
 
     /**
      * Six months here are 180 days (15,552,000,000 ms), so 6m and 1y do not line up.
@@ -84,7 +84,7 @@ public class ChartResolutions {
             TextUtils.formatDuration(15552000000L, CommonUnit.Month), ONE_MONTH_MILLIS * 6);
 
     public static final ChartResolution CHART_RESOLUTION_1Y = new DefaultChartResolution("1y",
-            TextUtils.formatDuration(31536000000L, CommonUnit.Year), ONE_YEAR_MILLIS);
+            TextUtils.formatDuration(ONE_YEAR_MILLIS, CommonUnit.Year), ONE_YEAR_MILLIS);
 
     /**
      * Neither this nor CHART_RESOLUTION_AUTO is added to the sorted set, so range lookups never
