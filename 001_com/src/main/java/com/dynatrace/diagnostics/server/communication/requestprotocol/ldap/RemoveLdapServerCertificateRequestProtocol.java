@@ -59,7 +59,6 @@ public class RemoveLdapServerCertificateRequestProtocol implements ClientServerR
 	public Integer readResponse(DataInputInterface dataInput, ClientServerResolverInterface aResolver, ProgressInfoInterface aProgress)
 		throws IOException
 	{
-		Integer result = dataInput.readInt();
-		return result;
+		return dataInput.readInt();
 	}
 }
