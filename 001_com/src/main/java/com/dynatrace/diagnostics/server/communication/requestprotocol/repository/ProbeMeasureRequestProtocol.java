@@ -29,8 +29,7 @@ public class ProbeMeasureRequestProtocol implements ClientServerRequestProtocol<
 
     @Override
     public MeasureProbe readRequest(DataInputInterface dataInput, ClientServerResolverInterface resolver, ProgressInfoInterface progressListener, ClientServerRequestHandlerContext ctx) throws IOException {
-        MeasureProbe mp = resolver.resolveMeasureProbe(dataInput);
-        return mp;
+        return resolver.resolveMeasureProbe(dataInput);
     }
 
     @Override
