@@ -122,8 +122,7 @@ public abstract class AbstractResourceDumpManager implements ThreadDumpAccessInt
 	public File getResourceDumpDirectory(DumpMainIdRecord dumpMainIdRecord) {
 		// The dump directory is the dump id directly under the base directory, with no per-system
 		// level in between.
-		File dumpDirectory = new File(getResourceDumpBaseDirectory(), dumpMainIdRecord.getDumpId());
-		return dumpDirectory;
+		return new File(getResourceDumpBaseDirectory(), dumpMainIdRecord.getDumpId());
 	}
 	
 	public List<MemoryDumpSessionInfo> optimizeMemoryDumpContent(final SessionReference sessionReference,
@@ -909,8 +908,7 @@ public abstract class AbstractResourceDumpManager implements ThreadDumpAccessInt
 																			 boolean updateProgress) {
 		boolean simulateGCSize = params.isSimulateGCSize();
 		
-		SingleDumpDynamicSizeResult dynamicSizeResult = calculator.calculateDynamicSizeForObject(dumpObjectInfo, simulateGCSize, progressInfo, updateProgress);
-		return dynamicSizeResult;
+		return calculator.calculateDynamicSizeForObject(dumpObjectInfo, simulateGCSize, progressInfo, updateProgress);
 	}
 	
 
