@@ -74,9 +74,8 @@ public abstract class ResourceDumpTaskSchedule<DTP extends DumpTaskParams, TR ex
         // retrieve global agent identifier from task params
         DTP dtp = getParam();
         final DumpTaskAgentInfo dumpTaskAgentInfo = dtp.getDumpTaskAgentInfo();
-        final GlobalAgentIdentifier globalAgentIdentifier = dumpTaskAgentInfo.getGlobalAgentIdentifier();
 
-        return globalAgentIdentifier;
+        return dumpTaskAgentInfo.getGlobalAgentIdentifier();
     }
 
     /**
