@@ -81,8 +81,7 @@ public class MemoryDumpTaskPostprocessingSchedule extends
 	@Override
 	public MemoryDumpTaskPostprocessingSchedule createInstanceForCopy() {
 		// The copy starts blank; the executor ID and param are not carried over here.
-		MemoryDumpTaskPostprocessingSchedule newSchedule = new MemoryDumpTaskPostprocessingSchedule();
-		return newSchedule;
+		return new MemoryDumpTaskPostprocessingSchedule();
 	}
 	
 	@Override
