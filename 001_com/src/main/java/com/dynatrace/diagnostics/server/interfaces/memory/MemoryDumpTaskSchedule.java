@@ -99,8 +99,7 @@ public class MemoryDumpTaskSchedule extends ResourceDumpTaskSchedule<MemoryDumpT
 	@Override
 	public MemoryDumpTaskSchedule createInstanceForCopy() {
 		// The copy starts blank; the executor ID and param are not set here.
-		MemoryDumpTaskSchedule newSchedule = new MemoryDumpTaskSchedule();
-		return newSchedule;
+		return new MemoryDumpTaskSchedule();
 	}
 	
 	@Override
