@@ -149,8 +149,7 @@ public class ServerClientBroadcaster implements ServerClientBroadcasterInterface
 		// The count is taken at send time; for example, three registered agents give an info with
 		// 3.
 		final int agentCount = serverInterface.getAgentInfos().size();
-		final ServerClientBroadcastInfo serverClientBroadcastInfo = new ServerClientBroadcastInfo(agentCount);
-		return serverClientBroadcastInfo;
+		return new ServerClientBroadcastInfo(agentCount);
 	}
 
 	/* (non-Javadoc)
