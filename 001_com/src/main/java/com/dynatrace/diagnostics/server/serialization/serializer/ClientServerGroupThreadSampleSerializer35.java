@@ -69,10 +69,7 @@ public class ClientServerGroupThreadSampleSerializer35<DumpRecordType extends Gr
 	private SamplingThreadInfo readThreadInfo(DataInputInterface inDataInputInterface, ResolverType inResolver) throws IOException {
 		// Java evaluates arguments left to right. So the thread name is read first, then the
 		// thread group name, then the hash code, matching writeThreadInfo.
-		SamplingThreadInfo threadInfo =
-			new SamplingThreadInfo(inResolver.resolveString(inDataInputInterface), inResolver.resolveString(inDataInputInterface), inDataInputInterface.readInt());
-
-		return threadInfo;
+		return new SamplingThreadInfo(inResolver.resolveString(inDataInputInterface), inResolver.resolveString(inDataInputInterface), inDataInputInterface.readInt());
 	}
 
 	private GroupMethodSample readMethodSample(DataInputInterface inDataInputInterface, ResolverType inResolver,
