@@ -647,8 +647,7 @@ public class TestRunRestDTO extends ResponseBase{
 			public int compare(TestResultRestDTO o1, TestResultRestDTO o2) {
 				int hashCode1 = o1.hashCode();
 				int hashCode2 = o2.hashCode();
-				int compareResult = ObjectUtils.compare(hashCode1, hashCode2);
-				return compareResult;
+				return ObjectUtils.compare(hashCode1, hashCode2);
 			}
 		};
 		
