@@ -66,15 +66,15 @@ public class MemoryDumpObjectRecordSerializer30<EmitterType extends CommonEmitte
 		// Weak references carry four resolved strings, then a line number and a tag id, in the
 		// same order as serialize.
 		case WeakRef: {
-			MemoryDumpWeakRefRecord wefef = new MemoryDumpWeakRefRecord();
-			objectRecord = wefef;
+			MemoryDumpWeakRefRecord weakRefRecord = new MemoryDumpWeakRefRecord();
+			objectRecord = weakRefRecord;
 
-			wefef.setAppDomain(resolver.resolveString(input));
-			wefef.setAllocClassName(resolver.resolveString(input));
-			wefef.setAllocMethodName(resolver.resolveString(input));
-			wefef.setFileName(resolver.resolveString(input));
-			wefef.setLineNumber(input.readInt());
-			wefef.setTagId(input.readInt());
+			weakRefRecord.setAppDomain(resolver.resolveString(input));
+			weakRefRecord.setAllocClassName(resolver.resolveString(input));
+			weakRefRecord.setAllocMethodName(resolver.resolveString(input));
+			weakRefRecord.setFileName(resolver.resolveString(input));
+			weakRefRecord.setLineNumber(input.readInt());
+			weakRefRecord.setTagId(input.readInt());
 			break;
 		}
 		default:
