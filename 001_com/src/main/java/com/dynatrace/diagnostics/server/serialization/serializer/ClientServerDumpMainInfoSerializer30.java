@@ -46,7 +46,7 @@ public class ClientServerDumpMainInfoSerializer30 <RecordType extends DumpSessio
 		long beginTimestamp=dii.readLong();
 		// The low 4 bits hold the dump type code and the bits above hold the VM version. Example:
 		// type 2 with VM version 6 is 2 + (6 << 4) = 98, and 98 & 0xf = 2, 98 >> 4 = 6.
-		short hizz= (short)dii.readInt();
+		short typeAndVmVersion= (short)dii.readInt();
 		int stateCode=dii.readInt();
 		boolean inheritanceInfoAvailable=dii.readBoolean();
 		String systemProfileId = cri.resolveString(dii);
@@ -58,7 +58,7 @@ public class ClientServerDumpMainInfoSerializer30 <RecordType extends DumpSessio
 			serverId=cri.resolveString(dii);
 		}
 		
-		targetObject.init(toStoredSessionType((byte)(hizz & 0x000f)), (byte)(hizz >> 4), new File(directoryPath), serverId, systemProfileId);
+		targetObject.init(toStoredSessionType((byte)(typeAndVmVersion & 0x000f)), (byte)(typeAndVmVersion >> 4), new File(directoryPath), serverId, systemProfileId);
 		
 		targetObject.setBeginTimestamp(beginTimestamp);
 		// Codes other than 0 and 1 leave the state unset.
@@ -96,32 +96,32 @@ public class ClientServerDumpMainInfoSerializer30 <RecordType extends DumpSessio
 		doi.writeLong(data.getBeginTimestamp());
 		
 		// These codes must match toStoredSessionType. Only 1 to 5 are ever written.
-		int hizz=0;
+		int typeAndVmVersion=0;
 		
 		switch (data.getType())
 		{
 			case memdump_simple:
-				hizz=1;
+				typeAndVmVersion=1;
 				break;
 			case memdump_extended:
-				hizz=2;
+				typeAndVmVersion=2;
 				break;
 			case memdump_selective:
-				hizz=3;
+				typeAndVmVersion=3;
 				break;
 			case threaddump:
-				hizz=4;
+				typeAndVmVersion=4;
 				break;
 			case sampling:
-				hizz=5;
+				typeAndVmVersion=5;
 				break;
 				default:
 					throw new IllegalArgumentException("Unsupported dump type "+ data.getType());
 		}
 		// Only 4 bits are reserved for the type, so type codes must stay below 16 or they spill
 		// into the VM version bits.
-		hizz +=(data.getVMVersion() << 4);	
-		doi.writeInt(hizz);
+		typeAndVmVersion +=(data.getVMVersion() << 4);	
+		doi.writeInt(typeAndVmVersion);
 		
 		// Every state except corrupt is written as 1 and read back as finished, so other states do
 		// not survive the round trip.
