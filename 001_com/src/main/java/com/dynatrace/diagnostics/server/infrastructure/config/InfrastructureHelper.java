@@ -283,17 +283,17 @@ public class InfrastructureHelper {
 			return "contains '" + strings[0] + "'";
 		}
 
-		List<String> butcher = new ArrayList<String>();
+		List<String> nonEmptyPieces = new ArrayList<String>();
 		for (String originalString : strings) {
 			if (StringUtils.isNotEmpty(originalString)) {
-				butcher.add(originalString);
+				nonEmptyPieces.add(originalString);
 			}
 		}
 
 		StringBuilder result = new StringBuilder();
-		for (int i = 0; i < butcher.size(); i++) {
-			result.append("contains '" + butcher.get(i) + "'");
-			if (i != butcher.size() - 1) {
+		for (int i = 0; i < nonEmptyPieces.size(); i++) {
+			result.append("contains '" + nonEmptyPieces.get(i) + "'");
+			if (i != nonEmptyPieces.size() - 1) {
 				result.append(" and ");
 			}
 		}
