@@ -5651,11 +5651,11 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
     }
 
     @Override
-    public void emitBrowseResponseInfo(DataOutputInterface doi, BrowseResponseInfo doctorsMsg) throws IOException {
+    public void emitBrowseResponseInfo(DataOutputInterface doi, BrowseResponseInfo browseResponseInfo) throws IOException {
         if (browseResponseInfoSerializer == null) {
             browseResponseInfoSerializer = factory.getDefaultSerializer(BrowseResponseInfo.class, currentVersion);
         }
-        browseResponseInfoSerializer.serialize(doctorsMsg,doi, emitter);
+        browseResponseInfoSerializer.serialize(browseResponseInfo,doi, emitter);
     }
 
 	@Override
