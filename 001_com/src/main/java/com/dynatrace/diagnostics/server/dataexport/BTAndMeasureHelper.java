@@ -73,9 +73,9 @@ public class BTAndMeasureHelper {
 	 * Each measurement becomes a one-sample statistic keyed by its URL-encoded metric key id. Two
 	 * measures with the same metric key id collapse into one entry, and the later value wins.
 	 */
-	private static Map<String, ExecutionStatistics> toExecutionStatisticsMap(Map<MeasureReferenceInterface, Double> munchMeasureMap ) {
+	private static Map<String, ExecutionStatistics> toExecutionStatisticsMap(Map<MeasureReferenceInterface, Double> measurements ) {
 		Map<String, ExecutionStatistics> es = new LinkedHashMap<String, ExecutionStatistics>();
-		for (Entry<MeasureReferenceInterface, Double> entry : munchMeasureMap.entrySet()) {
+		for (Entry<MeasureReferenceInterface, Double> entry : measurements.entrySet()) {
 			String key = urlEncode(toMeasureIdentifier(entry.getKey()).getMetricKeyId());
 			if (key == null) {
 				continue; //urlEncode failed, skip
