@@ -106,15 +106,15 @@ public class NewUserAction {
 
 		// check if we found something
 		if(list != null && list.size() > 0) {
-			for (EuActionNodeAttachment actact : list) {
+			for (EuActionNodeAttachment actionAttachment : list) {
 				MobileClientError clientErr = null;
-				if (actact.isMobileCrash()) {
+				if (actionAttachment.isMobileCrash()) {
 					clientErr = new MobileCrash();
-				} else if (actact.isMobileErrorCode()) {
+				} else if (actionAttachment.isMobileErrorCode()) {
 					clientErr = new MobileErrorCode();
-				} else if (actact.isMobileError()) {
+				} else if (actionAttachment.isMobileError()) {
 					clientErr = new MobileException();
-				} else if (actact.isFailedMobileWebrequest()) {
+				} else if (actionAttachment.isFailedMobileWebrequest()) {
 					clientErr = new MobileWebRequest();
 				} else {
 					// Action attachments that are not one of these mobile error kinds produce no
@@ -122,7 +122,7 @@ public class NewUserAction {
 					continue;
 				}
 				clientErr.setStartTime(epni.getEntryTime());
-				clientErr.fill(userActionData, actact);
+				clientErr.fill(userActionData, actionAttachment);
 				clientErrors.add(clientErr);
 			}
 		} else {
