@@ -127,7 +127,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 						"Unable to access memory dump"
 								+ " because directory does not exist: "
 								+ dumpDir.getAbsolutePath());
-			result.setErrorCode(5);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_DUMP_NOT_FOUND);
 			result.setErrorMessage(TextUtils
 					.merge("Unable to access the Memory Snapshot ''{0}''."
 							+ " Most probably the Snapshot has been purged due to low disk space"
@@ -356,7 +356,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 			}
 		} catch (IOException e) {
 			log.log(Level.WARNING, "Failed to analyze paths to root", e);
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage(e.getMessage());
 			return result;
 		}
@@ -374,12 +374,12 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 					requestedObjects, result, progressInfo);
 		} catch (IOException e) {
 			log.severe("IOException while calculating dominator based root-path");
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage(e.getLocalizedMessage());
 			return result;
 		} catch (MemoryDumpIteratorRuntimeException e) {
 			log.severe("IOException while calculating dominator based root-path");
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage(e.getLocalizedMessage());
 			return result;
 		}
@@ -664,12 +664,12 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 		} catch (IOException e) {
 			log.log(Level.WARNING, "exception while getting Duplicate Strings",
 					e);
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage(e.getMessage());
 		} catch (MemoryDumpIteratorRuntimeException e) {
 			log.log(Level.WARNING, "exception while getting Duplicate Strings",
 					e);
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage(e.getMessage());
 		} finally {
 			memDumpIOFactory.close(reader);
@@ -719,7 +719,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 				}
 			} else {
 				result = new MemoryDumpGetReferencesResult();
-				result.setErrorCode(6);
+				result.setErrorCode(MemoryDumpAnalysisResult.CODE_INVLAID_PARAMETER);
 				result.setErrorMessage(TextUtils
 						.merge("Internal error: invalid request-record: {0}",
 								recInfo.getClass().getName()));
@@ -738,12 +738,12 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 		} catch (IOException e) {
 			log.log(Level.WARNING, "exception while getting MemoryDumpReferences",
 					e);
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage(e.getMessage());
 		} catch (MemoryDumpIteratorRuntimeException e) {
 			log.log(Level.WARNING, "exception while getting MemoryDumpReferences",
 					e);
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage(e.getMessage());
 		} finally {
 			memDumpIOFactory.close(reader);
@@ -837,14 +837,14 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 				}
 				return result;
 			} catch (IOException e) {
-				result.setErrorCode(1);
+				result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 				result.setErrorMessage(TextUtils.merge(
 						"Exception while getting MemoryDumpObjects: {0}",
 						e.getMessage()));
 				log.log(Level.WARNING,
 						"exception while getting MemoryDumpObjects", e);
 			} catch (MemoryDumpIteratorRuntimeException e) {
-				result.setErrorCode(1);
+				result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 				result.setErrorMessage(TextUtils.merge(
 						"Exception while getting MemoryDumpObjects: {0}",
 						e.getMessage()));
@@ -858,7 +858,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 		}
 		// A missing parameter or class gets code 6 and an empty cursor, so callers can still page
 		// the result.
-		result.setErrorCode(6);
+		result.setErrorCode(MemoryDumpAnalysisResult.CODE_INVLAID_PARAMETER);
 		result.setErrorMessage("Internal error: no Parameter or no class specified");
 		result.setRecordCursor(new MemoryDumpRecordsCursor());
 		return result;
@@ -927,23 +927,23 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 				log.warning("unknown reference-mode while getting root-paths: "
 						+ embeddedMode);
 				// An unknown mode sets code 1 without an error message.
-				result.setErrorCode(1);
+				result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 				return result;
 			}
 		} catch (NoReaderAvailableException e) {
 			progressInfo
 					.error(ProgressMessages.MemoryDumpAccessor_NO_READER_FOR_MEMORY_DUMP_AVAILABLE_PROGRESS_INFO);
 			log.warning("no reader available while getting RootPath");
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage("No memory dump reader available");
 			return result;
 		} catch (IOException e) {
 			log.log(Level.WARNING, "exception while getting root-paths:", e);
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage("Error occured: " + e.getMessage());
 		} catch (MemoryDumpIteratorRuntimeException e) {
 			log.log(Level.WARNING, "exception while getting root-paths:", e);
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage(TextUtils.merge("An exception occured: {0}",
 					e.getMessage()));
 		} finally {
@@ -977,21 +977,21 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 			progressInfo
 					.error(ProgressMessages.MemoryDumpAccessor_NO_READER_FOR_MEMORY_DUMP_AVAILABLE_PROGRESS_INFO);
 			log.warning("no reader available while getting field-values for memory-dump");
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage("Could not get a Memory Dump Reader");
 		} catch (IOException e) {
 			progressInfo
 					.error(ProgressMessages.MemoryDumpAccessor_EXCEPTION_OCCURED_WITHOUT_DETAILED_TEXT_ERROR_MESSAGE);
 			log.log(Level.WARNING,
 					"exception occured while getting field-values ", e);
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage(e.getMessage());
 		} catch (MemoryDumpIteratorRuntimeException e) {
 			progressInfo
 					.error(ProgressMessages.MemoryDumpAccessor_EXCEPTION_OCCURED_WITHOUT_DETAILED_TEXT_ERROR_MESSAGE);
 			log.log(Level.WARNING,
 					"exception occured while getting field-values ", e);
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage(e.getMessage());
 		} finally {
 			memDumpIOFactory.close(reader);
@@ -1306,7 +1306,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 					if(progressInfo.isCanceled()) {
 						// On cancel, the records finished so far stay in the result and code 3
 						// marks it as cut short. done() is not called on this path.
-						result.setErrorCode(3);
+						result.setErrorCode(MemoryDumpAnalysisResult.CODE_CANCELED);
 						return result;
 					}
 				}
@@ -1542,7 +1542,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 				|| reachableSetParams.getRequestedRecordIds() == null
 				|| reachableSetParams.getRequestedRecordIds().length == 0) {
 			result
-					.setErrorCode(6);
+					.setErrorCode(MemoryDumpAnalysisResult.CODE_INVLAID_PARAMETER);
 			result.setErrorMessage("Internal error: invalid parameter");
 			return result;
 		}
@@ -1583,11 +1583,11 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 			return reachableSetCalculator.getReachableSet(reader,
 					reachableSetParams, progressInfo);
 		} catch (IOException e) {
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage("Exception occured: " + e.getMessage());
 			return result;
 		} catch (MemoryDumpIteratorRuntimeException e) {
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage(TextUtils.merge("An exception occured: {0}",
 					e.getMessage()));
 			return result;
