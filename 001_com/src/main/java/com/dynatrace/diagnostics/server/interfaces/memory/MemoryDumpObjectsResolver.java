@@ -91,7 +91,7 @@ public class MemoryDumpObjectsResolver {
 
 						if(progressDelegate != null){
 							if(progressDelegate.isCanceled()){
-								result.setErrorCode(3);
+								result.setErrorCode(MemoryDumpAnalysisResult.CODE_CANCELED);
 								return result;
 							}
 							// Float division gives a whole percent, e.g. 15000 of 60000 is 25.
@@ -108,7 +108,7 @@ public class MemoryDumpObjectsResolver {
 					if(counter >= 100000){ //got more than 100.000 results - we can't handle that big result sets
 						//if bad memory status abort
 						if(memoryStatus != null && !memoryStatus.isMemoryStatusOk()){
-							result.setErrorCode(2);
+							result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_NOT_ENOUGH_MEMORY);
 							result.setErrorMessage("Reached memory limit while getting objects");
 							logger.warning("aborted resolving objects due to memory shortage");
 							return result;
@@ -126,7 +126,7 @@ public class MemoryDumpObjectsResolver {
 			result.setTotalNumberOfRecords(dumpClassInfo.getInstanceCount());
 			result.setDumpSessionInfo(memoryDumpReader.getMainRecord().getDumpInfo());
 			
-			result.setErrorCode(0);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_SUCCESS);
 			
 			if(allRecords && recordCursor == null){
 				recordCursor = new MemoryDumpRecordsCursor();
@@ -150,7 +150,7 @@ public class MemoryDumpObjectsResolver {
 			DumpClassInfo dumpClassInfo = requestParams.getDumpClassInfo();
 			
 			if(!(dumpClassInfo instanceof ExtendedDumpClassInfo)){
-				result.setErrorCode(6);
+				result.setErrorCode(MemoryDumpAnalysisResult.CODE_INVLAID_PARAMETER);
 				result.setErrorMessage("Internal error occured");
 				logger.warning("Class is not an ExtendedDumpClassInfo while getObjectsOfExtendedClass: "+dumpClassInfo.getClassName());
 				return result;
@@ -164,7 +164,7 @@ public class MemoryDumpObjectsResolver {
 			int[] objectIDs = extendedDumpClassInfo.getObjectIds();
 			// A null id array is a success with no records, no cursor and a total of 0.
 			if(objectIDs == null){
-				result.setErrorCode(0);
+				result.setErrorCode(MemoryDumpAnalysisResult.CODE_SUCCESS);
 				return result;
 			}
 			
@@ -193,7 +193,7 @@ public class MemoryDumpObjectsResolver {
 				if((i % 5000 ) == 0){//update progress every 5000 steps
 					if(progressDelegate != null){
 						if(progressDelegate.isCanceled()){
-							result.setErrorCode(3);
+							result.setErrorCode(MemoryDumpAnalysisResult.CODE_CANCELED);
 							return result;
 						}
 						int progress = (int) (((float)i / (float)numberOfObjects)*100f);
@@ -206,7 +206,7 @@ public class MemoryDumpObjectsResolver {
 					if(i >= 20000){ //got more than 20.000 results - we can't handle that big result sets
 						//if bad memory status abort
 						if(memoryStatus != null && !memoryStatus.isMemoryStatusOk()){
-							result.setErrorCode(2);
+							result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_NOT_ENOUGH_MEMORY);
 							result.setErrorMessage("Reached memory limit while getting objects");
 							return result;
 						}
@@ -244,7 +244,7 @@ public class MemoryDumpObjectsResolver {
 			result.setTotalNumberOfRecords(objectIDs.length);
 			result.setDumpSessionInfo(memoryDumpReader.getMainRecord().getDumpInfo());
 			
-			result.setErrorCode(0);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_SUCCESS);
 			
 			recordCursor.setFromTo(recordCursor.getFrom(), recordCursor.getFrom() + resultList.size() - 1);
 			result.setRecordCursor(recordCursor);
@@ -330,7 +330,7 @@ public class MemoryDumpObjectsResolver {
 			result.setTotalNumberOfRecords(hm.values().size());
 			result.setDumpSessionInfo(memoryDumpReader.getMainRecord().getDumpInfo());
 			
-			result.setErrorCode(0);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_SUCCESS);
 			
 			recordCursor.setFromTo(recordCursor.getFrom(), recordCursor.getFrom() + resultList.size() - 1);
 			result.setRecordCursor(recordCursor);
