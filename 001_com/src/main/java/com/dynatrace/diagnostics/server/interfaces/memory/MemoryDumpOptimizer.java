@@ -115,7 +115,7 @@ public class MemoryDumpOptimizer implements Abortable {
 			// Sizes are shown in whole MB, so 83,886,080 bytes prints as 80.
 			String errorMsg ="Not enough memory on " +  postProcessing.getTierName() + " while post-processing. Needed: " + NumberFormat.getInstance().format(minimumMemoryNeeded/1024/1024) + " MB, Useable: " +  NumberFormat.getInstance().format(usableMemory/1024/1024) + " MB.";
 			logger.severe(errorMsg);
-			result.setErrorCode(2);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_NOT_ENOUGH_MEMORY);
 			result.setErrorMessage(errorMsg);
 			return result;
 		}
@@ -149,7 +149,7 @@ public class MemoryDumpOptimizer implements Abortable {
 				if ((float)useableMemory / (mergableRecordCount * 8) < 0.9) {
 					String errorMsg ="Not enough memory " +  postProcessing.getTierName() + " for converting raw memory-dump format. Usable memory: " + NumberFormat.getInstance().format(useableMemory) + " bytes";
 					logger.severe(errorMsg);
-					result.setErrorCode(2);
+					result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_NOT_ENOUGH_MEMORY);
 					result.setErrorMessage(errorMsg);
 					return result;
 				}
@@ -182,7 +182,7 @@ public class MemoryDumpOptimizer implements Abortable {
 			if (!converted) {
 				String message = "Unknown error while converting raw memory-dump";
 				logger.info(message);
-				result.setErrorCode(1);
+				result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 				result.setErrorMessage(message);
 				return result;
 			}
@@ -199,7 +199,7 @@ public class MemoryDumpOptimizer implements Abortable {
 			if (mdwi != null) {
 				ioFactory.close(mdwi);
 			}
-			result.setErrorCode(3);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_CANCELED);
 			result.setErrorMessage("Memory Dump optimization canceled");
 			return result;
 		}
@@ -213,12 +213,12 @@ public class MemoryDumpOptimizer implements Abortable {
 		logger.fine("Total time for optimization task: " + NumberFormat.getInstance().format(duration) + " ms.");
 		
 		if (optimized) {
-			result.setErrorCode(0);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_SUCCESS);
 		} else if(abortRequested){
-			result.setErrorCode(11);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_OUT_OF_DISKSPACE);
 			result.setErrorMessage(GlobalMessageConstants.MEMORY_DUMP_OUTOF_DISKSAPCE_WHILE_OPTIMIZE);
 		} else {
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage(GlobalMessageConstants.MEMORY_DUMP_UNKNOWN_ERROR);
 		}
 		
