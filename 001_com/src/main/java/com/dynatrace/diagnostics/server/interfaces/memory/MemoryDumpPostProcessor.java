@@ -215,14 +215,14 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
                         + readVersion);
                 result
                         .setErrorMessage("Cannot calculate Keep-Alive graphs on an optimized Memory Dump with version less than 3.5");
-                result.setErrorCode(9);
+                result.setErrorCode(MemoryDumpAnalysisResult.CODE_UNSUPPORTED_VERSION);
                 return result;
             }
 
         } catch (IOException e) {
             // Covers failures resolving the directory or reading the main file (error code 5). The
             // path is only appended when the directory was resolved before the failure.
-            result.setErrorCode(5);
+            result.setErrorCode(MemoryDumpAnalysisResult.CODE_DUMP_NOT_FOUND);
 
             String errMsg = TextUtils.merge("Could not find memory dump: {0}",
                     dumpRecord.getDumpId());
@@ -291,7 +291,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
                                         "Not enough memory on {0} for post-processing - Required: {1} MB; Available: {2} MB",
                                         getTierName(), neededMemory / 1024 / 1024, (long) (availableMemoryBytes * DOMINATOR_MAX_MEMUSAGE_FACTOR) / 1024 / 1024);
                         log.severe(msg);
-                        result.setErrorCode(2);
+                        result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_NOT_ENOUGH_MEMORY);
                         result.setErrorMessage(msg);
                         return result;
                     }
@@ -318,7 +318,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
                         }
 
                         log.severe(msg);
-                        result.setErrorCode(11);
+                        result.setErrorCode(MemoryDumpAnalysisResult.CODE_OUT_OF_DISKSPACE);
                         result.setErrorMessage(msg);
                         return result;
                     }
@@ -474,7 +474,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
             log.log(Level.WARNING, "error while post-processing memory dump", e);
             result.setOptimizeErrorCode(1);
             result.setDominatorErrorCode(1);
-            result.setErrorCode(1);
+            result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
             result.setOptimizeErrorMessage(e.getMessage());
             result.setDominatorErrorMessage(e.getMessage());
             result.setErrorMessage(e.getMessage());
@@ -503,7 +503,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
         if (requestSize >= 0 && maxStoreableSize < requestSize) {
             log.info("refusing oop-post-processing since there is not enough diskspace on the dtServer for the result.");
             MemDumpPostProcessingResult result = new MemDumpPostProcessingResult();
-            result.setErrorCode(56);
+            result.setErrorCode(MemDumpPostProcessingResult.CODE_ERROR_OUT_OF_DISKSAPCE_FOR_RESULT);
             long missingSpace = requestSize - maxStoreableSize;
             String msg = null;
             if (getStoredSessionManager().getFreeSpace() > requestSize) {
@@ -532,10 +532,10 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
                     + ", postprocessing aborted.");
             MemDumpPostProcessingResult result = new MemDumpPostProcessingResult();
             if (analyzerClient.isLastConnectErrorDueToLowerVersion()) {
-                result.setErrorCode(54);
+                result.setErrorCode(MemDumpPostProcessingResult.CODE_ANALYSIS_SERVER_OUT_OF_DATE);
                 result.setErrorMessage(TextUtils.merge("The configured {0} is out-of-date, please ensure that the same version as the {1} is installed.", "Dynatrace Memory Analysis Server", "Dynatrace Server"));
             } else {
-                result.setErrorCode(50);
+                result.setErrorCode(MemDumpPostProcessingResult.CODE_CANT_CONNECT_OOP_ANALYZER);
                 result.setErrorMessage(TextUtils.merge(ProgressMessages.MemoryDumpAccessor_CANT_CONNECT_OOP_ANALYZER, "Dynatrace Memory Analysis Server"));
             }
             return result;
@@ -614,7 +614,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
                 }
 
                 result.sessionInfo = rec.getDumpInfo();
-                result.setErrorCode(1);
+                result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
                 result.setErrorMessage(TextUtils.merge("Already processing memory dump ''{0}''", rec.getDumpInfo().getDumpId()));
                 return result;
             }
@@ -664,7 +664,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
             if (progressInfo != null)
                 progressInfo.error(ProgressMessages.MemoryDumpAccessor_ERROR_GETTING_READER_FOR_MEMORY_DUMP_PROGRESS_INFO);
             log.warning(errorMsg);
-            result.setErrorCode(1);
+            result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
             result.setErrorMessage(errorMsg);
             return result;
         } finally {
@@ -701,7 +701,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
             // not as an error.
             if (rec.isDominatorsCalculated()) {
                 log.info("All gc-sizes of memdump " + dumpMainIdRecord.getDumpId() + " already calculated, ignoring request");
-                result.setErrorCode(0);
+                result.setErrorCode(MemoryDumpAnalysisResult.CODE_SUCCESS);
                 result.setDumpSessionInfo(rec.getDumpInfo());
                 return result;
             }
@@ -711,7 +711,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
             // Dominators require an optimized dump. A raw dump gives code 102.
             if (rec.isRawStatus()) {
                 log.info("Memory dump in raw-state while requested all gc-sizes calculation, aborting calculation");
-                result.setErrorCode(102);
+                result.setErrorCode(DominatorCalculationResult.CODE_ERROR_RAW_STATE);
                 result.setErrorMessage("Cannot calculate all garabage-collection-sizes on an unoptimized memory dump, aborting calcualtion");
                 return result;
             }
@@ -719,7 +719,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
             // Only decoded type 2 is accepted; any other value gives code 4.
             if (rec.getDecodedType() != 2) {
                 log.info("Can not caluclate gc-sizes on a non extended dump");
-                result.setErrorCode(4);
+                result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_INVALID_DUMPTYPE);
                 result.setErrorMessage("Cannot calculate gc-sizes on a nonextended memory dump");
                 return result;
             }
@@ -776,7 +776,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
                                 "Not enough memory to calculate all garbage collection sizes - Required: {0}; Available: {1}",
                                 memNeeded / 1024 / 1024, maxUsableMemory / 1024 / 1024);
                 log.severe(msg);
-                result.setErrorCode(2);
+                result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_NOT_ENOUGH_MEMORY);
                 result.setErrorMessage(msg);
                 return result;
             }
@@ -853,7 +853,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
                 } else {
                     log.warning("Error while keep-alive-graph calculation after "
                             + nf.format(end - start) + "ms.");
-                    result.setErrorCode(104);
+                    result.setErrorCode(DominatorCalculationResult.CODE_ERROR_WHILE_DOMINATOR);
                     result
                             .setErrorMessage("Unknown error while keep-alive-graph calculation");
                     return result;
@@ -862,7 +862,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
 
             if (progressInfo != null && progressInfo.isCanceled()) {
                 result.setErrorMessage("Keep-alive-graph calculation canceled.");
-                result.setErrorCode(3);
+                result.setErrorCode(MemoryDumpAnalysisResult.CODE_CANCELED);
                 return result;
             }
 
@@ -882,7 +882,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
 
             if (progressInfo != null && progressInfo.isCanceled()) {
                 result.setErrorMessage("Keep-alive-graph calculation canceled.");
-                result.setErrorCode(3);
+                result.setErrorCode(MemoryDumpAnalysisResult.CODE_CANCELED);
                 return result;
             }
 
@@ -936,7 +936,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
         }
         // Reached only after one of the catch clauses, since the successful path returns at the
         // end of the try.
-        result.setErrorCode(1);
+        result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
         result.setErrorMessage("Unknown error while calculating dominators");
         return result;
     }
