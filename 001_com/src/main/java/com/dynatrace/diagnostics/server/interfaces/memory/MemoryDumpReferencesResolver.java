@@ -64,7 +64,7 @@ public class MemoryDumpReferencesResolver {
 		// Exact class check: only a plain DumpObjectInfo is accepted, so any subclass is rejected
 		// with error code 6.
 		if (requestRecord.getClass() != DumpObjectInfo.class) {
-			result.setErrorCode(6);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_INVLAID_PARAMETER);
 			result.setErrorMessage("Internal error: invalid request-record: " + requestRecord.getClass().getName());
 			return result;
 		}
@@ -164,7 +164,7 @@ public class MemoryDumpReferencesResolver {
 		result.setForReferrer(referrer);
 		result.setAllRecords(clientSideCalculation);
 		result.setDumpSessionInfo(mdri.getMainRecord().getDumpInfo());
-		result.setErrorCode(0);
+		result.setErrorCode(MemoryDumpAnalysisResult.CODE_SUCCESS);
 
 		/*
 		 * adjust the cursor to the range of records actually returned
@@ -288,7 +288,7 @@ public class MemoryDumpReferencesResolver {
 		DumpRecordInfo requestRecord = params.getRequestRecord();
 		// instanceof, unlike the object variant, so ExtendedDumpClassInfo is accepted too.
 		if (!(requestRecord instanceof DumpClassInfo)) {
-			result.setErrorCode(6);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_INVLAID_PARAMETER);
 			result.setErrorMessage("Internal error: invalid request-record: " + requestRecord.getClass().getName());
 			return result;
 		}
@@ -326,7 +326,7 @@ public class MemoryDumpReferencesResolver {
 					referencesList = mdri.getDominatedRecords(record);
 				}
 			} else {
-				result.setErrorCode(6);
+				result.setErrorCode(MemoryDumpAnalysisResult.CODE_INVLAID_PARAMETER);
 				result.setErrorMessage("Invalid reference mode: " + referenceMode);
 				return result;
 			}
@@ -408,7 +408,7 @@ public class MemoryDumpReferencesResolver {
 								if (!memoryStatusAccess.isMemoryStatusOk()) {
 									// Error code 2 stops the request once the server reports low
 									// memory.
-									result.setErrorCode(2);
+									result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_NOT_ENOUGH_MEMORY);
 									result.setErrorMessage("Reached memory limit while getting references");
 									return result;
 								}
@@ -494,7 +494,7 @@ public class MemoryDumpReferencesResolver {
 						// As above, checked every 4096 instances once 20000 are reached, first at
 						// 20480.
 						if (!memoryStatusAccess.isMemoryStatusOk()) {
-							result.setErrorCode(2);
+							result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_NOT_ENOUGH_MEMORY);
 							result.setErrorMessage("Reached memory limit while getting references");
 							return result;
 						}
@@ -591,7 +591,7 @@ public class MemoryDumpReferencesResolver {
 			if (pii != null) {
 				// check for cancelling
 				if (pii.isCanceled()) {
-					result.setErrorCode(3);
+					result.setErrorCode(MemoryDumpAnalysisResult.CODE_CANCELED);
 					result.setErrorMessage("Operation canceled.");
 					return result;
 				}
@@ -636,7 +636,7 @@ public class MemoryDumpReferencesResolver {
 		List<DumpRecordInfo> listClassesReferenced = new ArrayList<DumpRecordInfo>();
 		listClassesReferenced.addAll(classReferences);
 		result.setReferencesOfClass(listClassesReferenced);
-		result.setErrorCode(0);
+		result.setErrorCode(MemoryDumpAnalysisResult.CODE_SUCCESS);
 		return result;
 
 	} // getReferencesForClass()
