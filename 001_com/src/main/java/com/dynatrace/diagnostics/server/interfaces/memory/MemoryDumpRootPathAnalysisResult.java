@@ -24,7 +24,7 @@ public class MemoryDumpRootPathAnalysisResult extends MemoryDumpAnalysisResult {
 	 * A new result reports success (error code 0) until an error code is set.
 	 */
 	public MemoryDumpRootPathAnalysisResult() {
-		this.setErrorCode(0);
+		this.setErrorCode(CODE_SUCCESS);
 	}
 	
 	public void setRootPaths(List<MemoryDumpRootPath> paths) {
