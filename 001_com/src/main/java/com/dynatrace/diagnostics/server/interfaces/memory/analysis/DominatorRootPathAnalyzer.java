@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.server.interfaces.memory.analysis;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
 import com.dynatrace.diagnostics.server.interfaces.ServerMemoryStatusAccess;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpBaseRecord;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpAnalysisResult;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpRootPathAnalysisResult;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpObjectInfo;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpRecordInfo;
@@ -40,19 +41,19 @@ public class DominatorRootPathAnalyzer {
 		// Error codes: 7 means no dominators, 1 means empty input and 3 means canceled (no message
 		// is set). Cancellation is checked only once, before any path is built.
 		if (!mdri.getMainRecord().getDumpInfo().isDominatorsCalculated()) {
-			result.setErrorCode(7);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_DOMINATORS_NOT_CALCULATED);
 			result.setErrorMessage("Keep-Alive graph not available");
 			return result;
 		}
 		
 		if (objids == null || objids.length == 0) {
-			result.setErrorCode(1);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			result.setErrorMessage("No records selected");
 			return result;
 		}
 		
 		if (progressInterface != null && progressInterface.isCanceled()) {
-			result.setErrorCode(3);
+			result.setErrorCode(MemoryDumpAnalysisResult.CODE_CANCELED);
 			return result;
 		}
 		
@@ -68,7 +69,7 @@ public class DominatorRootPathAnalyzer {
 			// Memory is checked only once the running step count reaches 20000. On failure, the
 			// paths built so far are not stored in the result.
 			if (this.rootPathSteps >= 20000 && this.memoryStatus != null && !this.memoryStatus.isMemoryStatusOk()) {
-				result.setErrorCode(2);
+				result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_NOT_ENOUGH_MEMORY);
 				result.setErrorMessage("Reached memory limit while calculating Keep-Alive RootPath");
 				return result;
 			}			
