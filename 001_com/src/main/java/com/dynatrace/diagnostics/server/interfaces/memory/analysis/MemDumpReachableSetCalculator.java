@@ -6,6 +6,7 @@ import com.dynatrace.diagnostics.server.interfaces.ServerMemoryStatusAccess;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpClassRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpObjectRecord;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpAnalysisResult;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpReferenceMode;
 import com.dynatrace.diagnostics.server.interfaces.memory.ReachableSetCalculationParams;
 import com.dynatrace.diagnostics.server.interfaces.memory.ReachableSetCalculationResult;
@@ -54,7 +55,7 @@ public class MemDumpReachableSetCalculator {
 			return unsupportedByReferences();
 		} else {
 			ReachableSetCalculationResult rsResult = new ReachableSetCalculationResult();
-			rsResult.setErrorCode(6);
+			rsResult.setErrorCode(MemoryDumpAnalysisResult.CODE_INVLAID_PARAMETER);
 			rsResult.setErrorMessage("Internal error: invalid reference-mode: " + refmode);
 			return rsResult;
 		}
@@ -66,7 +67,7 @@ public class MemDumpReachableSetCalculator {
 		final MemoryDumpMainRecord mainRecord = mdri.getMainRecord();
 		
 		if (! mainRecord.isDominatorsCalculated()) {
-			rsResult.setErrorCode(7);
+			rsResult.setErrorCode(MemoryDumpAnalysisResult.CODE_DOMINATORS_NOT_CALCULATED);
 			rsResult.setErrorMessage("Keep-alive graph not yet calculated");
 			return rsResult;
 		}
@@ -100,7 +101,7 @@ public class MemDumpReachableSetCalculator {
 				
 				if (progressInterface != null) {
 					if (progressInterface.isCanceled()) { 
-						rsResult.setErrorCode(3);
+						rsResult.setErrorCode(MemoryDumpAnalysisResult.CODE_CANCELED);
 						return rsResult;
 					}
 				}
@@ -178,7 +179,7 @@ public class MemDumpReachableSetCalculator {
 					// Counts children across all requested records. When memory runs out, the
 					// result is returned with error 2 and no class records.
 					if (processedObjectCount >= 20000 && this.memoryStatus != null && !this.memoryStatus.isMemoryStatusOk()) {
-						rsResult.setErrorCode(2);
+						rsResult.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_NOT_ENOUGH_MEMORY);
 						rsResult.setErrorMessage("Reached memory limit while calculating Keep-Alive set");
 						return rsResult;
 					}
@@ -193,7 +194,7 @@ public class MemDumpReachableSetCalculator {
 			if (resultArray[i] != null) {
 				if (progressInterface != null ) {
 					if (progressInterface.isCanceled()) {
-						rsResult.setErrorCode(3);
+						rsResult.setErrorCode(MemoryDumpAnalysisResult.CODE_CANCELED);
 						rsResult.setErrorMessage("Operation canceled");
 						return rsResult;
 					}
@@ -205,7 +206,7 @@ public class MemDumpReachableSetCalculator {
 				}
 
 				if (this.memoryStatus != null && !this.memoryStatus.isMemoryStatusOk()) {
-					rsResult.setErrorCode(2);
+					rsResult.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_NOT_ENOUGH_MEMORY);
 					rsResult.setErrorMessage("Reached memory limit while calculating Keep-Alive set");
 					return rsResult;
 				}
@@ -224,7 +225,7 @@ public class MemDumpReachableSetCalculator {
 				counter++;
 			}
 		}
-		rsResult.setErrorCode(0);
+		rsResult.setErrorCode(MemoryDumpAnalysisResult.CODE_SUCCESS);
 		
 		if (progressInterface != null) {
 			progressInterface.done();
@@ -257,7 +258,7 @@ public class MemDumpReachableSetCalculator {
 		// Fails only with assertions enabled. Otherwise error 6 is returned.
 		assert(false);
 		ReachableSetCalculationResult rsResult = new ReachableSetCalculationResult();
-		rsResult.setErrorCode(6);
+		rsResult.setErrorCode(MemoryDumpAnalysisResult.CODE_INVLAID_PARAMETER);
 		rsResult.setErrorMessage("Not supported: Keep-alive set by references");
 		return rsResult;
 	}
