@@ -23,6 +23,7 @@ import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpFieldValu
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpObjectRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.io.serializer.MemoryDumpSerializationFactory;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpAnalysisResult;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpStringAnalysisResult;
 import com.dynatrace.diagnostics.server.interfaces.memory.analysis.utils.IntStack;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.ExtendedDumpClassInfo;
@@ -253,7 +254,7 @@ public class MemoryDumpStringAnalyzer implements ExternalSerializerAvailableList
 						
 						// report canceled to caller
 						if (progress.isCanceled()) {
-							result.setErrorCode(3);
+							result.setErrorCode(MemoryDumpAnalysisResult.CODE_CANCELED);
 							result.setErrorMessage("Duplicate String analysis canceled.");
 							return result;
 						}
@@ -279,7 +280,7 @@ public class MemoryDumpStringAnalyzer implements ExternalSerializerAvailableList
 					// The memory check starts only after the first 20,000 objects; aborting
 					// returns no strings and no totals.
 					if ((i >= 20000) && (memoryStatus != null) && (!memoryStatus.isMemoryStatusOk())) {
-						result.setErrorCode(2);
+						result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_NOT_ENOUGH_MEMORY);
 						result.setErrorMessage("Reached memory limit while analyzing duplicate Strings");
 						return result;
 					}
