@@ -8,6 +8,7 @@ import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpClassReco
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpFileIndexRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpObjectRecord;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpAnalysisResult;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpRootPathAnalysisResult;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpObjectInfo;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpRecordInfo;
@@ -99,7 +100,7 @@ public class RootPathAnalyzer {
 		MemoryDumpRootPathAnalysisResult queryResult = new MemoryDumpRootPathAnalysisResult();
 
 		if (id < 0) {
-			queryResult.setErrorCode(6);
+			queryResult.setErrorCode(MemoryDumpAnalysisResult.CODE_INVLAID_PARAMETER);
 			queryResult.setErrorMessage("Invalid Object Requested: " + id);
 			queryResult.setRootPaths(Collections.<MemoryDumpRootPath> emptyList());
 			return queryResult;
@@ -265,7 +266,7 @@ public class RootPathAnalyzer {
 							+ numberFormat.format(countReferences) + " references of current object");
 
 					if (progress.isCanceled() || progress.isErroneous()) {
-						queryResult.setErrorCode(3);
+						queryResult.setErrorCode(MemoryDumpAnalysisResult.CODE_CANCELED);
 						queryResult.setErrorMessage("Canceled");
 						return queryResult;
 					}
@@ -275,7 +276,7 @@ public class RootPathAnalyzer {
 						if (memoryStatus.isMemoryStatusOk() == false) {
 							String message = "Reached memory limit while calculating Deep RootPath";
 							LOGGER.warning(message);
-							queryResult.setErrorCode(2);
+							queryResult.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_NOT_ENOUGH_MEMORY);
 							queryResult.setErrorMessage(message);
 							return queryResult;
 						}
@@ -312,7 +313,7 @@ public class RootPathAnalyzer {
 				if (memoryStatus.isMemoryStatusOk() == false) {
 					String message = "Reached memory limit while calculating Deep RootPath";
 					LOGGER.warning(message);
-					queryResult.setErrorCode(2);
+					queryResult.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_NOT_ENOUGH_MEMORY);
 					queryResult.setErrorMessage(message);
 					return queryResult;
 				}
@@ -353,7 +354,7 @@ public class RootPathAnalyzer {
 		pathsToRoot.add(rootPath);
 
 		queryResult.setRootPaths(pathsToRoot);
-		queryResult.setErrorCode(0);
+		queryResult.setErrorCode(MemoryDumpAnalysisResult.CODE_SUCCESS);
 		return queryResult;
 	}
 
