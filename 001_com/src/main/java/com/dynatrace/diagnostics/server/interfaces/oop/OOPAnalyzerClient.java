@@ -39,6 +39,7 @@ import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.server.interfaces.dump.ResourceDumpAccessInterface;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainIdRecord;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemDumpPostProcessingResult;
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpAnalysisResult;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpTaskParams;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.MemoryDumpSessionInfo;
 import com.dynatrace.diagnostics.server.protocol.OOPAnalyzerProtocol;
@@ -524,7 +525,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 			MemDumpPostProcessingResult processingResult = new MemDumpPostProcessingResult();
 			// Code 3 marks a cancelled post-processing, the same code postProcessMemoryDump uses
 			// for server error 1.
-			processingResult.setErrorCode(3);
+			processingResult.setErrorCode(MemoryDumpAnalysisResult.CODE_CANCELED);
 			processingResult.setErrorMessage("Post-processing has been canceled");
 			processingResult.setSessionInfo(taskInfo.getMemDumpSessionInfo());
 			// The cancel result is stored before the canceled flag and before the request, so the
@@ -589,7 +590,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 		if (clientSideTaskInfo != null) {
 			logger.warning("Skipping OOP post-processing since already in-progress: " + dumpId);
 			MemDumpPostProcessingResult result = new MemDumpPostProcessingResult();
-			result.setErrorCode(52);
+			result.setErrorCode(MemDumpPostProcessingResult.CODE_ALREADY_PROCESSING);
 			result.setErrorMessage("Already post-processing " + dumpId);
 			return result;
 		}		
@@ -599,7 +600,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 		if (!connectIfRequired()) {
 			logger.warning("could not create a session to OOPAnalyzer");
 			MemDumpPostProcessingResult result = new MemDumpPostProcessingResult();
-			result.setErrorCode(50);
+			result.setErrorCode(MemDumpPostProcessingResult.CODE_CANT_CONNECT_OOP_ANALYZER);
 			result.setErrorMessage("Error connecting to OOP Analyzer");
 			return result;
 		}
@@ -629,7 +630,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 				this.taskInfoMap.remove(sessionInfo.getDumpMainIdRecord().getDumpId());
 
 				MemDumpPostProcessingResult failedResult = new MemDumpPostProcessingResult();
-				failedResult.setErrorCode(1);
+				failedResult.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 				failedResult.setErrorMessage(response.getStatusMessage());
 				failedResult.setSessionInfo(clientSideTaskInfo.getMemDumpSessionInfo());
 				if(progressInfo != null) progressInfo.done();
@@ -680,9 +681,9 @@ public class OOPAnalyzerClient implements SupportProvider {
 				// without a message. All other server errors become code 1 with the server message
 				// or a generic one.
 				if (clientSideTaskInfo.getErrorCode() == 1) {
-					postProcessingResult.setErrorCode(3);
+					postProcessingResult.setErrorCode(MemoryDumpAnalysisResult.CODE_CANCELED);
 				} else {
-					postProcessingResult.setErrorCode(1);
+					postProcessingResult.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 					if (clientSideTaskInfo.getErrorMessage() != null) {
 						postProcessingResult.setErrorMessage(clientSideTaskInfo.getErrorMessage());
 					} else {
@@ -698,7 +699,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 		} catch (CommunicationException e) {
 			logger.log(Level.SEVERE, "exception while communicating with AnalysisServer", e);
 			MemDumpPostProcessingResult errorResult = new MemDumpPostProcessingResult();
-			errorResult.setErrorCode(1);
+			errorResult.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
 			errorResult.setErrorMessage(e.getMessage());
 			return errorResult;
 		} finally {
@@ -950,7 +951,7 @@ public class OOPAnalyzerClient implements SupportProvider {
 					// construct an error result for the waiting client
 					MemDumpPostProcessingResult postProcessingResult = new MemDumpPostProcessingResult();
 					postProcessingResult.setSessionInfo(taskInfo.getMemDumpSessionInfo());
-					postProcessingResult.setErrorCode(51);
+					postProcessingResult.setErrorCode(MemDumpPostProcessingResult.CODE_SESSION_TO_OOP_ANALYZER_CLOSED);
 					String errorMessage = "Session to Dynatrace Memory Analysis Server has been closed";
 					postProcessingResult.setErrorMessage(errorMessage);
 					// The result is set before processingEnded, for the same reason as in
