@@ -1,5 +1,6 @@
 package com.dynatrace.diagnostics.server.serialization.serializer;
 
+import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpAnalysisResult;
 import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpGetObjectsResult;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpClassInfo;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpObjectInfo;
@@ -73,7 +74,7 @@ public class ClientServerMemoryDumpObjectsResponseSerializer30<ResponseType exte
 		MemoryDumpGetObjectsResult getObjectsResult = new MemoryDumpGetObjectsResult();
 		getObjectsResult.setResultRecords(records);
 		// This layout carries no error code or message, so the result always reports 0.
-		getObjectsResult.setErrorCode(0);
+		getObjectsResult.setErrorCode(MemoryDumpAnalysisResult.CODE_SUCCESS);
 
 		response.setResult(getObjectsResult);
 	}
