@@ -16,6 +16,7 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.server.interfaces.ServerMemoryStatusAccess;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainIdRecord;
+import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.memory.analysis.MemoryDumpStringAnalyzer;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.MemoryDumpSessionInfo;
@@ -717,7 +718,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
             }
 
             // Only decoded type 2 is accepted; any other value gives code 4.
-            if (rec.getDecodedType() != 2) {
+            if (rec.getDecodedType() != DumpMainRecord.TYPE_EXTENDED) {
                 log.info("Can not caluclate gc-sizes on a non extended dump");
                 result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_INVALID_DUMPTYPE);
                 result.setErrorMessage("Cannot calculate gc-sizes on a nonextended memory dump");
