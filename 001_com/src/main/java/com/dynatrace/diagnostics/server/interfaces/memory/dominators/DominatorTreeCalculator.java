@@ -8,6 +8,7 @@ import com.dynatrace.diagnostics.core.serialization.buffer.read.MemoryMappedBuff
 import com.dynatrace.diagnostics.core.serialization.file.FileHeader;
 import com.dynatrace.diagnostics.core.serialization.file.IDListPoolFileReader;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
+import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpClassRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpObjectRecord;
@@ -132,7 +133,7 @@ public class DominatorTreeCalculator {
 
     public static long getNeededMemoryInBytes(MemoryDumpMainRecord mainRecord) {
         // Only a decoded type of 2 needs memory here. Every other type reports 0.
-        if (mainRecord.getDecodedType() != 2) {
+        if (mainRecord.getDecodedType() != DumpMainRecord.TYPE_EXTENDED) {
             return 0;
         } else {
             return getNeededMemoryInBytes(mainRecord.getStatisticsInfo().highestObjectID);
