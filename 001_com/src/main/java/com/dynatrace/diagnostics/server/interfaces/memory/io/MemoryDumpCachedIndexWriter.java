@@ -15,6 +15,7 @@ import com.dynatrace.diagnostics.core.serialization.file.PoolFileWriterSimple;
 import com.dynatrace.diagnostics.core.serialization.interfaces.EmitterInterface;
 import com.dynatrace.diagnostics.core.serialization.interfaces.ResolverInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
+import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpClassRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpFileBasedLinkedListEntry;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpFileIndexRecord;
@@ -355,7 +356,7 @@ public class MemoryDumpCachedIndexWriter implements MemoryDumpWriterInterface, E
 
       // object pool ============================================================================
       // decoded type 3: weak reference dump
-      if (mainRecord.getDecodedType() == 3) {
+      if (mainRecord.getDecodedType() == DumpMainRecord.TYPE_SELECTIVE) {
         // Decoded type 3 makes the object pool hold weak-ref records. The raw cast is needed
         // because the pool is declared for object records.
         objectPool = (PoolFileWriterSimple) createUncachedWritePool(factory, MemoryDumpWeakRefRecord.class,
