@@ -13,6 +13,7 @@ import com.dynatrace.diagnostics.core.serialization.file.PoolFileReader;
 import com.dynatrace.diagnostics.core.serialization.file.PoolReadingInterface;
 import com.dynatrace.diagnostics.core.serialization.interfaces.EmitterInterface;
 import com.dynatrace.diagnostics.core.serialization.interfaces.ResolverInterface;
+import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpBaseRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpClassFieldRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpClassRecord;
@@ -92,7 +93,7 @@ public class MemoryDumpReader extends MemoryDumpFileAccess implements ExternalSe
 		// At version 3.0.1 or later with decoded type 3, the object file is read as
 		// MemoryDumpWeakRefRecord. Every other dump uses plain MemoryDumpObjectRecord.
 		if (mainPool.getVersion().isVersionGreaterOrEqual(Version.version_3_0_1_release)) {
-			if (mainRecord.getDecodedType() == 3) {
+			if (mainRecord.getDecodedType() == DumpMainRecord.TYPE_SELECTIVE) {
 				// The reader is typed on MemoryDumpWeakRefRecord, hence the unchecked cast to the
 				// object record pool type.
 				objectPool = (PoolReadingInterface) createCachedReader(
