@@ -21,6 +21,7 @@ import com.dynatrace.diagnostics.core.serialization.interfaces.ResolverInterface
 import com.dynatrace.diagnostics.server.interfaces.dump.AbstractResourceDumpAccessor;
 import com.dynatrace.diagnostics.server.interfaces.dump.DecloakFactory;
 import com.dynatrace.diagnostics.server.interfaces.dump.Decloaker;
+import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpBaseRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpClassFieldRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpClassRecord;
@@ -424,7 +425,7 @@ public class MemoryDumpReader31 implements ExternalSerializerAvailableListener, 
 
 		// Decoded type 3 marks a selective dump here; the same test selects weak-ref records in
 		// createObjectPool.
-		if (mainRecord.getDecodedType() == 3) {
+		if (mainRecord.getDecodedType() == DumpMainRecord.TYPE_SELECTIVE) {
 			isSelectiveDump = true;
 		}
 
@@ -556,7 +557,7 @@ public class MemoryDumpReader31 implements ExternalSerializerAvailableListener, 
 
 		// Selective dumps read weak-ref records with the slot and block values taken unchanged
 		// from the input, without setting objPoolSlots or objPoolBlockSize.
-		if (mainRecord.getDecodedType() == 3) {
+		if (mainRecord.getDecodedType() == DumpMainRecord.TYPE_SELECTIVE) {
 			objectPool = (PoolReadingInterface) createReadPool(serializationFactory, MemoryDumpWeakRefRecord.class,
 					MemoryDumpFileAccess.getObjectsFile(directory), FileHeader.FileSignature.MemoryDump_Object, AbstractRandomAccessByteBufferManager.BufferCachingType.backward,
 					dumpInput.getObjPoolBufferBlockSize(), dumpInput.getObjPoolBufferSlots());
