@@ -4,6 +4,7 @@ import com.dynatrace.diagnostics.core.serialization.CommonSerializationFactory;
 import com.dynatrace.diagnostics.core.serialization.file.FileHeader;
 import com.dynatrace.diagnostics.core.serialization.file.PoolFileAccessor;
 import com.dynatrace.diagnostics.core.serialization.file.PoolReadingInterface;
+import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpBaseRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpClassRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpFileIndexRecord;
@@ -61,7 +62,7 @@ public class MemoryDumpUpdater extends MemoryDumpReader implements MemoryDumpUpd
 		// MemoryDumpWeakRefRecord entries. Every other case, and older versions, read plain
 		// MemoryDumpObjectRecord entries.
 		if (mainPool.getVersion().isVersionGreaterOrEqual(Version.version_3_0_1_release)) {
-			if (mainRecord.getDecodedType() == 3) {
+			if (mainRecord.getDecodedType() == DumpMainRecord.TYPE_SELECTIVE) {
 				ret = (PoolFileAccessor) createAccessPool(commonSerializationFactory, MemoryDumpWeakRefRecord.class, MemoryDumpFileAccess.getObjectsFile(dumpFileDirectory), FileHeader.FileSignature.MemoryDump_Object);
 			} else {
 				ret = createAccessPool(commonSerializationFactory, MemoryDumpObjectRecord.class, MemoryDumpFileAccess.getObjectsFile(dumpFileDirectory), FileHeader.FileSignature.MemoryDump_Object);
