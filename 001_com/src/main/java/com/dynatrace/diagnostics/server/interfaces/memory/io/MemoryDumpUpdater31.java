@@ -11,6 +11,7 @@ import com.dynatrace.diagnostics.core.serialization.file.FileHeader.FileSignatur
 import com.dynatrace.diagnostics.core.serialization.file.PoolFileAccessor;
 import com.dynatrace.diagnostics.core.serialization.file.PoolFileReader;
 import com.dynatrace.diagnostics.core.serialization.file.PoolReadingInterface;
+import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpBaseRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpBaseRecord.FixupType;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpClassRecord;
@@ -60,7 +61,7 @@ implements MemoryDumpUpdaterInterface {
 		PoolReadingInterface<MemoryDumpObjectRecord> objectPool;
 		
 		// depending on decoded dump-Type choose which ObjectPool to take
-		if(mainRec.getDecodedType() == 3) {
+		if(mainRec.getDecodedType() == DumpMainRecord.TYPE_SELECTIVE) {
 			// Dumps of decoded type 3 read objects as MemoryDumpWeakRefRecord through a plain
 			// reader pool with backward caching. All other types get a buffered accessor.
 			objectPool = (PoolReadingInterface) createReaderPool(factory, MemoryDumpWeakRefRecord.class, MemoryDumpFileAccess.getObjectsFile(storageFolder), FileSignature.MemoryDump_Object, 
