@@ -24,6 +24,7 @@ import com.dynatrace.diagnostics.core.serialization.interfaces.EmitterInterface;
 import com.dynatrace.diagnostics.core.serialization.interfaces.ResolverInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
 import com.dynatrace.diagnostics.sdk.ui.resources.global.GlobalMessageConstants;
+import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainRecordWarning;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpBaseRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpClassFieldRecord;
@@ -514,7 +515,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
  					this.mainRecord.getStatisticsInfo().referenceRecordCount = this.referenceRecordCount / 2;
  					this.mainRecord.getStatisticsInfo().sumShallowSize = this.sumShallowSize;
  					
-	 				if (this.vmVersionOne || (this.mainRecord.getDecodedType() == 3)) {
+	 				if (this.vmVersionOne || (this.mainRecord.getDecodedType() == DumpMainRecord.TYPE_SELECTIVE)) {
 	 					this.mainRecord.getOverviewInfo().setNumberClasses(this.classRecordCount);
 	 					this.mainRecord.getOverviewInfo().setNumberObjects(this.objectRecordCount);
 	 				}
@@ -525,7 +526,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 	 				// detect and fix broken reported size values by comparing the sum of all shallowSizes of
 	 				// all reported objects to the reported used heap size prior to the dump;
 	 				// the free size is corrected if the difference is greater than 1KB
-	 				if (this.mainRecord.getDecodedType() != 3) {
+	 				if (this.mainRecord.getDecodedType() != DumpMainRecord.TYPE_SELECTIVE) {
 	 					
 	 					long heapMax = this.mainRecord.getOverviewInfo().getHeapMaxSizeBeforeDump();
 	 					long heapTotal = this.mainRecord.getOverviewInfo().getHeapTotalSizeBeforeDump();
@@ -916,7 +917,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 		this.collectorOlderThan35 = this.mainRecord.getCollectorVersion().isVersionLess(Version.version_3_5_0_release);
 		
 		// Type 3 dumps store weak-ref records in the object file, hence the raw-typed accessor.
-		if (mainRecord.getDecodedType() == 3) {
+		if (mainRecord.getDecodedType() == DumpMainRecord.TYPE_SELECTIVE) {
 			this.objectAccessor = (PoolFileAccessor) createPoolAccessor(this.serializationFactory, MemoryDumpWeakRefRecord.class, MemoryDumpFileAccess.getObjectsFile(this.directory), FileSignature.MemoryDump_Object);
 		} else {
 			this.objectAccessor = createPoolAccessor(this.serializationFactory, MemoryDumpObjectRecord.class, MemoryDumpFileAccess.getObjectsFile(this.directory), FileSignature.MemoryDump_Object);
