@@ -1106,7 +1106,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 						// Only a type-5 value of the chosen field is used. It is read as an
 						// Integer. If several such values match, the last one written remains.
 						if (sizeFieldTocheck.equals(value.getFieldName())
-								&& value.getType() == 5) {
+								&& value.getType() == MemoryDumpFieldValueRecord.TYPE_INT) {
 							int sizeValue = ((Integer) value.getValue())
 									.intValue();
 							// The size text goes into the string-value slot of the object. For
@@ -1127,7 +1127,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 			DumpObjectInfo currentValueContainer) throws IOException {
 		for (MemoryDumpFieldValueRecord value : reader.getFieldValues(
 				currentValueContainer.getId(), false)) {
-			if (value.getType() == 9) {
+			if (value.getType() == MemoryDumpFieldValueRecord.TYPE_STRING) {
 				return (String) value.getValue();
 			}
 		}
@@ -1257,12 +1257,12 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 				// track down the kind of referee (object or class)
 				if (objectOrClassRecordReferee instanceof MemoryDumpClassRecord) {
 					mainFieldValueRecord
-							.setType((byte) 11);
+							.setType(MemoryDumpFieldValueRecord.TYPE_CLASS);
 					mainFieldValueRecord
 							.setValue(objectOrClassRecordReferee
 									.getDumpRecordInfo());
 				} else {
-					mainFieldValueRecord.setType((byte) 10);
+					mainFieldValueRecord.setType(MemoryDumpFieldValueRecord.TYPE_OBJECT);
 					MemoryDumpObjectRecord tempObjRef = (MemoryDumpObjectRecord) objectOrClassRecordReferee;
 					MemoryDumpClassRecord tempRef = reader
 							.getClassRecord(tempObjRef.getClassID());
@@ -1278,7 +1278,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 								objectOrClassRecordReferee.getDumpRecordInfo()
 										.getId(), false);
 				for (MemoryDumpFieldValueRecord indirectValueEntry : indirectValues) {
-					if (indirectValueEntry.getType() == 9) {
+					if (indirectValueEntry.getType() == MemoryDumpFieldValueRecord.TYPE_STRING) {
 						MemoryDumpFieldValueRecord copyFieldVal = new MemoryDumpFieldValueRecord();
 						int idxToUse = -1;
 						while (valueMap.get(idxToUse) != null) {
@@ -1287,7 +1287,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 						copyFieldVal.setFieldIdx(idxToUse);
 						copyFieldVal.setFieldName(mainFieldValueRecord
 								.getFieldName());
-						copyFieldVal.setType((byte) 9);
+						copyFieldVal.setType(MemoryDumpFieldValueRecord.TYPE_STRING);
 						copyFieldVal.setRefKind(mainFieldValueRecord.getRefKind());
 						copyFieldVal.setInherited(mainFieldValueRecord.isInherited());
 						copyFieldVal.setObjId(mainFieldValueRecord.getObjId());
@@ -1318,7 +1318,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 						.get(fieldRecord.getFieldIdx());
 				// A string value of the record itself is never merged into a field. It always gets
 				// a fresh negative key named "stringValue".
-				if (fieldRecord.getType() == 9) {
+				if (fieldRecord.getType() == MemoryDumpFieldValueRecord.TYPE_STRING) {
 					MemoryDumpFieldValueRecord copyFieldVal = new MemoryDumpFieldValueRecord();
 					int idxToUse = -1;
 					while (valueMap.get(idxToUse) != null) {
@@ -1384,17 +1384,17 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 					// Only entries whose type is 10, 11 or 0 are overwritten with the static
 					// referee. Entries already filled with other value types keep their value.
 					if (foundFieldVal != null
-							&& (foundFieldVal.getType() == 10
-									|| foundFieldVal.getType() == 11 || foundFieldVal
-									.getType() == 0)) {
+							&& (foundFieldVal.getType() == MemoryDumpFieldValueRecord.TYPE_OBJECT
+									|| foundFieldVal.getType() == MemoryDumpFieldValueRecord.TYPE_CLASS || foundFieldVal
+									.getType() == MemoryDumpFieldValueRecord.TYPE_INVALID)) {
 						foundFieldVal.setRefKind((byte) 8);
 						if (referee instanceof MemoryDumpClassRecord) {
 							foundFieldVal
-									.setType((byte) 11);
+									.setType(MemoryDumpFieldValueRecord.TYPE_CLASS);
 							foundFieldVal.setValue(referee
 									.getDumpRecordInfo());
 						} else {
-							foundFieldVal.setType((byte) 10);
+							foundFieldVal.setType(MemoryDumpFieldValueRecord.TYPE_OBJECT);
 							MemoryDumpObjectRecord tempObjRef = (MemoryDumpObjectRecord) referee;
 							MemoryDumpClassRecord tempRef = reader
 									.getClassRecord(tempObjRef.getClassID());
@@ -1409,7 +1409,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 								.getFieldValues(referee.getDumpRecordInfo().getId(),
 										false);
 						for (MemoryDumpFieldValueRecord indirectValueEntry : indirectValues) {
-							if (indirectValueEntry.getType() == 9) {
+							if (indirectValueEntry.getType() == MemoryDumpFieldValueRecord.TYPE_STRING) {
 								MemoryDumpFieldValueRecord copyFieldVal = new MemoryDumpFieldValueRecord();
 								int idxToUse = -1;
 								while (valueMap.get(idxToUse) != null) {
@@ -1417,7 +1417,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 								}
 								copyFieldVal.setFieldIdx(idxToUse);
 								copyFieldVal.setFieldName(foundFieldVal.getFieldName());
-								copyFieldVal.setType((byte) 9);
+								copyFieldVal.setType(MemoryDumpFieldValueRecord.TYPE_STRING);
 								copyFieldVal
 										.setRefKind(foundFieldVal.getRefKind());
 								copyFieldVal.setInherited(foundFieldVal.isInherited());
@@ -1433,7 +1433,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 				for (MemoryDumpFieldValueRecord staticValue : reader
 						.getFieldValues(classRecordHier.getClassID(), true)) {
 					MemoryDumpFieldValueRecord targetRecord = null;
-					if (staticValue.getType() == 9) {
+					if (staticValue.getType() == MemoryDumpFieldValueRecord.TYPE_STRING) {
 						int idxToUse = -1;
 						while (valueMap.get(idxToUse) != null) {
 							idxToUse--;
@@ -1480,7 +1480,7 @@ public class MemoryDumpAccessor extends AbstractResourceDumpAccessor
 					idxToUse--;
 				}
 				copyFieldVal.setObjId(requestedRecords[i]);
-				copyFieldVal.setType((byte) 12);
+				copyFieldVal.setType(MemoryDumpFieldValueRecord.TYPE_CLASSLOADER);
 				int classloaderID = sourceRec.getClassloaderID();
 				// Classloader ids of 3 or lower get no entry at all. Only higher ids are resolved
 				// to an object or class record.
