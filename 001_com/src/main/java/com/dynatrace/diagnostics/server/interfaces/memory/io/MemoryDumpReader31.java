@@ -3092,7 +3092,7 @@ public class MemoryDumpReader31 implements ExternalSerializerAvailableListener, 
 
 			if (withFieldName && dumpRecord != null) {
 				// type 9 marks a string value
-				if (nextRecord.getType() == 9) {
+				if (nextRecord.getType() == MemoryDumpFieldValueRecord.TYPE_STRING) {
 					nextRecord.setFieldName("stringValue");
 				} else {
 					MemoryDumpClassFieldRecord fieldRecord = MemoryDumpReader31.this.resolveField(dumpRecord, nextRecord.getFieldIdx());
@@ -3126,7 +3126,7 @@ public class MemoryDumpReader31 implements ExternalSerializerAvailableListener, 
 				nextRecord.setObjId(objectId);
 
 				if (includeName && dumpRecord != null) {
-					if (nextRecord.getType() == 9) {
+					if (nextRecord.getType() == MemoryDumpFieldValueRecord.TYPE_STRING) {
 						nextRecord.setFieldName("stringValue");
 					} else {
 						MemoryDumpClassFieldRecord fieldRecord = MemoryDumpReader31.this.resolveField(dumpRecord, nextRecord.getFieldIdx());
