@@ -1760,7 +1760,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 		pvr.setFieldIdx(-1);
 		pvr.setObjId(objectID);
 		pvr.setRefKind((byte) 0);
-		pvr.setType((byte) 9);
+		pvr.setType(MemoryDumpFieldValueRecord.TYPE_STRING);
 		pvr.setValue(value);
 		
 		return writeValueRecord(pvr, true);
