@@ -479,8 +479,8 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
  			 * set flag if classroot-records are available 
  			 * create topX class statistics, save them, flush pools..
  			 */
- 			this.vmVersionOne = this.mainRecord.getVMVersion() == 1;
- 			this.vmVersionThree = this.mainRecord.getVMVersion() == 3;
+ 			this.vmVersionOne = this.mainRecord.getVMVersion() == DumpMainRecord.VM_VERSION_JAVA14;
+ 			this.vmVersionThree = this.mainRecord.getVMVersion() == DumpMainRecord.VM_VERSION_DOTNET;
  			this.collectorOlderThan35 = this.mainRecord.getCollectorVersion().isVersionLess(Version.version_3_5_0_release);
  			boolean jvmDump = this.mainRecord.getDecodedType() == 1;
  			boolean netDump = this.mainRecord.getDecodedType() == 2;
@@ -912,8 +912,8 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 	public boolean writeMainRecord(MemoryDumpMainRecord mainRecord) {
 		//set mainrecord ref and do some sanity checks for further handling of legacy dumps
 		this.mainRecord = mainRecord;
-		this.vmVersionOne = this.mainRecord.getVMVersion() == 1;
-		this.vmVersionThree = this.mainRecord.getVMVersion() == 3;
+		this.vmVersionOne = this.mainRecord.getVMVersion() == DumpMainRecord.VM_VERSION_JAVA14;
+		this.vmVersionThree = this.mainRecord.getVMVersion() == DumpMainRecord.VM_VERSION_DOTNET;
 		this.collectorOlderThan35 = this.mainRecord.getCollectorVersion().isVersionLess(Version.version_3_5_0_release);
 		
 		// Type 3 dumps store weak-ref records in the object file, hence the raw-typed accessor.
@@ -1000,7 +1000,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 			// For agents before 3.5 or VM version 1, roots are derived from ids never referenced.
 			// The bit set is sized from the reported counts plus a margin; fastSet is used only
 			// below that size.
-			if(this.mainRecord.getAgentVersion().isVersionLess(Version.version_3_5_0_release) || (this.mainRecord.getVMVersion() == 1)) {
+			if(this.mainRecord.getAgentVersion().isVersionLess(Version.version_3_5_0_release) || (this.mainRecord.getVMVersion() == DumpMainRecord.VM_VERSION_JAVA14)) {
 				//roots are derived from objects that are never referenced
 				if (this.mainRecord.getDecodedType() == 2)
 					this.rootsAsObjects = true;
