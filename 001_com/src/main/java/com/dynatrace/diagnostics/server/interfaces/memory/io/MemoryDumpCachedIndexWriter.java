@@ -387,7 +387,7 @@ public class MemoryDumpCachedIndexWriter implements MemoryDumpWriterInterface, E
         isBeaVM = true;
       }
       isTotal = mainRecord.getDumpInfo().getMemoryDumpType() == MemoryDumpType.TotalWithReferences;
-      isJava14 = mainRecord.getVMVersion() == 1;
+      isJava14 = mainRecord.getVMVersion() == DumpMainRecord.VM_VERSION_JAVA14;
 
       return true;
     } catch (IOException e) {
