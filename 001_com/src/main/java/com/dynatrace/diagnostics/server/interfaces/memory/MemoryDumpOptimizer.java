@@ -10,6 +10,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoAdapter
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoDelegator;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoInterface;
 import com.dynatrace.diagnostics.sdk.ui.resources.global.GlobalMessageConstants;
+import com.dynatrace.diagnostics.server.interfaces.dump.data.DumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.dump.data.MemoryDumpMainRecord;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.MemoryDumpSessionInfo;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.Abortable;
@@ -102,7 +103,7 @@ public class MemoryDumpOptimizer implements Abortable {
 		
 		// Conversion runs only when the status byte is 0 and the decoded type is 1 or 2. The VM
 		// version must also be 1, 3 or invalid/unknown, or the vendor string must contain "BEA".
-		boolean optimizeDump = ((mainRecord.getVMVersion() == 1 || mainRecord.getVMVersion() == 3 || mainRecord.isInvalidOrUnknownVMVersion() || mainRecord.getVmVendor().contains("BEA")) && (mainRecord.getDecodedType() == 2 || mainRecord.getDecodedType() == 1)) && status == 0;
+		boolean optimizeDump = ((mainRecord.getVMVersion() == DumpMainRecord.VM_VERSION_JAVA14 || mainRecord.getVMVersion() == DumpMainRecord.VM_VERSION_DOTNET || mainRecord.isInvalidOrUnknownVMVersion() || mainRecord.getVmVendor().contains("BEA")) && (mainRecord.getDecodedType() == DumpMainRecord.TYPE_EXTENDED || mainRecord.getDecodedType() == DumpMainRecord.TYPE_SIMPLE)) && status == MemoryDumpFileAccess.MEMDUMP_RAWSTATE_RAW;
 		
 		
 		MemoryDumpWriterInput writerInputParams = ioFactory.getWriterInputParams(true);
