@@ -56,8 +56,7 @@ public abstract class DynaTraceIniFile {
 		final String fileName = System.getProperty(FILENAME_DTSERVER_INI_SYS_PROP_NAME, null);
 		if( null == fileName )
 			return null;
-		File iniFile = new File(fileName);
-		return iniFile;
+		return new File(fileName);
 	}
 
 	public final boolean exists() {
