@@ -54,8 +54,7 @@ public final class SignatureFormatter {
             builder.append(")");
         }
 
-        final String result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
 	private static String appendRawArguments(final String sigClassName,
@@ -77,8 +76,7 @@ public final class SignatureFormatter {
             builder.append(")");
         }
 
-        final String result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
     private static String formatArgumentTypes(String arguments)
@@ -99,9 +97,7 @@ public final class SignatureFormatter {
             builder.append(type.toString());
         }
 
-        final String result = builder.toString();
-
-        return result;
+        return builder.toString();
     }
 
     /**
@@ -145,8 +141,7 @@ public final class SignatureFormatter {
             }
         }
 
-        final String result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
     public static String formatMethodSignature(String arguments, int signatureDetail)
