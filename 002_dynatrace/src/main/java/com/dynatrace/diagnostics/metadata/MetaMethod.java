@@ -997,8 +997,7 @@ public final class MetaMethod implements Resolvable<MethodRef>, MetaAnnotatable,
     public String getQualifiedName() {
         MetaClass metaClass = getMetaClass();
         if (metaClass == null) {
-            String name = getName();
-            return name;
+            return getName();
         }
         // Example: short name "Foo", method "run" and package "pkg" give "Foo.run (pkg)".
         return metaClass.getShortName() + "." + getName() + " (" + metaClass.getPackageName() + ")";
