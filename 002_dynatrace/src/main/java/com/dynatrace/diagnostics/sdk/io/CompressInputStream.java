@@ -79,8 +79,7 @@ public class CompressInputStream extends FilterInputStream {
 		}
 		// Masking returns the byte as 0..255, which keeps it apart from the -1 end-of-stream
 		// value.
-		int value = readBuffer[readBufferPos++] & 0xFF;
-		return value;
+		return readBuffer[readBufferPos++] & 0xFF;
 	}
 	
 	/* (non-Javadoc)
