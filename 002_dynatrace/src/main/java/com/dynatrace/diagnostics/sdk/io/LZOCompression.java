@@ -174,8 +174,7 @@ public class LZOCompression implements ByteArrayCompressor {
 	}
 
 	public boolean init(Object param) throws IOException {
-		boolean ret = lzoInit();
-		return ret;
+		return lzoInit();
 	}
 
 	public int ba_compress(byte[] src, int srcoffset, int srclength, byte[] dst) throws IOException {
