@@ -96,8 +96,7 @@ public class WeakEntryMap<K, V> implements Map<K, V> {
 		if( refVal == null ) return null;
 		
 		// Can still be null if the value was collected after checkQueue ran.
-		V val = refVal.get();
-		return val;
+		return refVal.get();
 	}
 	
 	@Override
