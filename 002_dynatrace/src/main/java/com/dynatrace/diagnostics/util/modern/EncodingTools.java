@@ -141,8 +141,7 @@ public class EncodingTools {
 
 		final byte[] base64 = encodeBase64(zippedBytes);
 		// Base64 output is plain ASCII, so decoding it as UTF-8 loses nothing.
-		final String sData = new String(base64, Charset.forName("utf-8"));
-		return sData;
+		return new String(base64, Charset.forName("utf-8"));
 	}
 
 	public static int[] decodeCompressedBase64String2IntArray(String base64String) throws IOException {
@@ -208,7 +207,6 @@ public class EncodingTools {
 
 	public static int byteArray2int(byte[] bytes) {
 		// The & 0xFF undoes the sign extension of each byte. This is the inverse of int2ByteArray.
-		int res = ((bytes[0] & 0xFF) << 24 | (bytes[1] & 0xFF) << 16 | (bytes[2] & 0xFF) << 8 | bytes[3] & 0xFF);
-		return res;
+		return ((bytes[0] & 0xFF) << 24 | (bytes[1] & 0xFF) << 16 | (bytes[2] & 0xFF) << 8 | bytes[3] & 0xFF);
 	}
 }
