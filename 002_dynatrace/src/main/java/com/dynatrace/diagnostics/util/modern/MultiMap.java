@@ -35,8 +35,7 @@ public class MultiMap<K,V> implements Iterable<Map.Entry<K, Collection<V>>> {
 				// failure, including an exception thrown by the constructor itself, surfaces as
 				// this RuntimeException.
 				Constructor<? extends Map<K, Collection<V>>> constructor = type.getConstructor();
-				Map<K, Collection<V>> instance = constructor.newInstance();
-				return instance;
+				return constructor.newInstance();
 			} catch (Exception e) {
 				throw new RuntimeException("Map class provides no default constructor", e);
 			}
@@ -58,8 +57,7 @@ public class MultiMap<K,V> implements Iterable<Map.Entry<K, Collection<V>>> {
 		public Collection<V> createValueCollection(K key) {
 			try {
 				Constructor<? extends Collection<V>> constructor = type.getConstructor();
-				Collection<V> instance = constructor.newInstance();
-				return instance;
+				return constructor.newInstance();
 			} catch (Exception e) {
 				throw new RuntimeException("Collection class provides no default constructor", e);
 			}
