@@ -57,8 +57,7 @@ public class ComponentFactory implements ComponentFactoryInterface {
 			log.fine("New Label Component created.");
 		}
 		// Each call builds a new component. The factory keeps no reference to what it hands out.
-		final Label label = new Label(handle, text);
-		return label;
+		return new Label(handle, text);
 	}
 
 	@Override
@@ -66,8 +65,7 @@ public class ComponentFactory implements ComponentFactoryInterface {
 		if (log.isLoggable(Level.FINE)) {
 			log.fine("New Table Component created.");
 		}
-		final Table table = new Table(handle, data);
-		return table;
+		return new Table(handle, data);
 	}
 
 	@Override
@@ -76,8 +74,7 @@ public class ComponentFactory implements ComponentFactoryInterface {
 			log.fine("New Spacer Component created.");
 		}
 		// height is read in the given unit.
-		final Spacer spacer = new Spacer(handle, height, type);
-		return spacer;
+		return new Spacer(handle, height, type);
 	}
 
 	@Override
@@ -86,8 +83,7 @@ public class ComponentFactory implements ComponentFactoryInterface {
 			log.fine("New Line Component created.");
 		}
 		// height here is the thickness parameter of the interface method.
-		final Line line = new Line(handle, height, type, color);
-		return line;
+		return new Line(handle, height, type, color);
 	}
 
 	@Override
@@ -96,8 +92,7 @@ public class ComponentFactory implements ComponentFactoryInterface {
 			log.fine("New Grid Component created.");
 		}
 		// Columns come before rows, matching the argument order of newGrid.
-		final Grid grid = new Grid(handle, cols, rows);
-		return grid;
+		return new Grid(handle, cols, rows);
 	}
 
 	@Override
@@ -105,8 +100,7 @@ public class ComponentFactory implements ComponentFactoryInterface {
 		if (log.isLoggable(Level.FINE)) {
 			log.fine("New TableSection Component created.");
 		}
-		final TableSection tableSection = new TableSection(handle, data);
-		return tableSection;
+		return new TableSection(handle, data);
 
 	}
 
@@ -115,8 +109,7 @@ public class ComponentFactory implements ComponentFactoryInterface {
 		if (log.isLoggable(Level.FINE)) {
 			log.fine("New TreeTable Component created.");
 		}
-		final TreeTable treeTable = new TreeTable(handle, data);
-		return treeTable;
+		return new TreeTable(handle, data);
 	}
 
 	@Override
@@ -124,8 +117,7 @@ public class ComponentFactory implements ComponentFactoryInterface {
 		if (log.isLoggable(Level.FINE)) {
 			log.fine("New Text Component created.");
 		}
-		final Text textComponent = new Text(handle, text);
-		return textComponent;
+		return new Text(handle, text);
 	}
 
 	@Override
@@ -133,8 +125,7 @@ public class ComponentFactory implements ComponentFactoryInterface {
 		if (log.isLoggable(Level.FINE)) {
 			log.fine("New PropertyList Component created.");
 		}
-		final PropertyList propertyList = new PropertyList(handle, properties);
-		return propertyList;
+		return new PropertyList(handle, properties);
 	}
 
 	@Override
@@ -142,8 +133,7 @@ public class ComponentFactory implements ComponentFactoryInterface {
 		if (log.isLoggable(Level.FINE)) {
 			log.fine("New Image Component created.");
 		}
-		final Image image = new Image(handle, data);
-		return image;
+		return new Image(handle, data);
 	}
 
 	@Override
@@ -151,23 +141,20 @@ public class ComponentFactory implements ComponentFactoryInterface {
 		if (log.isLoggable(Level.FINE)) {
 			log.fine("New ImageSection Component created.");
 		}
-		final ImageSection imageSection = new ImageSection(handle, image, description);
-		return imageSection;
+		return new ImageSection(handle, image, description);
 	}
 
 	@Override
 	public PageBreak newPageBreak() {
 		// Unlike the other factory methods, page breaks and details sections are created without a
 		// FINE log entry.
-		final PageBreak pageBreak = new PageBreak(handle);
-		return pageBreak;
+		return new PageBreak(handle);
 	}
 
 	@Override
 	public DetailsSection newDetailsSection(final String description,
 			final Map<String, String> details) {
-		final DetailsSection detailsSection = new DetailsSection(handle, description, details);
-		return detailsSection;
+		return new DetailsSection(handle, description, details);
 	}
 
 }
