@@ -572,8 +572,6 @@ public class ReportDocument extends MasterPage {
 		DecimalFormatSymbols decimalFormatSymbols = decimalFormat.getDecimalFormatSymbols();
 		
 		//Separator depends on the decimal separator
-		char csvDelimiter = decimalFormatSymbols.getDecimalSeparator() == '.'? ',' : ';';
-		
-		return csvDelimiter;
+		return decimalFormatSymbols.getDecimalSeparator() == '.'? ',' : ';';
 	}
 }
