@@ -511,27 +511,27 @@ public final class MetaMethod implements Resolvable<MethodRef>, MetaAnnotatable,
         // 57.
         short methodFlags = 0;
         if (getMethodType() == MethodType.RIA_IGNORE) {
-            methodFlags |= 1 << 8;
+            methodFlags |= 1 << METHOD_FLAG_IS_RIA_IGNORE;
         } else if (getMethodType() == MethodType.RIA_SPECIAL) {
-            methodFlags |= 1 << 7;
+            methodFlags |= 1 << METHOD_FLAG_IS_RIA_SPECIAL;
         } else if (getMethodType() == MethodType.NORMAL_METHOD) {
-            methodFlags |= 1 << 0;
+            methodFlags |= 1 << METHOD_FLAG_IS_NORMAL_METHOD;
         } else if (getMethodType() == MethodType.PROPERTY_METHOD) {
-            methodFlags |= 1 << 1;
+            methodFlags |= 1 << METHOD_FLAG_IS_PROPERTY_METHOD;
         } else if (getMethodType() == MethodType.EMPTY_METHOD) {
-            methodFlags |= 1 << 0;
-            methodFlags |= 1 << 1;
+            methodFlags |= 1 << METHOD_FLAG_IS_NORMAL_METHOD;
+            methodFlags |= 1 << METHOD_FLAG_IS_PROPERTY_METHOD;
         }
-        methodFlags |= (isEntryPoint() ? 1 << 2 : 0);
+        methodFlags |= (isEntryPoint() ? 1 << METHOD_FLAG_IS_ENTRYPOINT : 0);
         // An entry point stores -2 as its line number, so it also sets this bit.
-        methodFlags |= (getSourceLineNumber() != -1 ? 1 << 3 : 0);
-        methodFlags |= (getAnnotations() != null ? 1 << 6 : 0);
+        methodFlags |= (getSourceLineNumber() != -1 ? 1 << METHOD_FLAG_HAS_SOURCELINENUMBER : 0);
+        methodFlags |= (getAnnotations() != null ? 1 << METHOD_FLAG_HAS_ANNOTATIONS : 0);
         // arguments defaults to an empty array rather than null, so this bit is normally set even
         // for methods without arguments.
-        methodFlags |= (getArgumentTypes() != null ? 1 << 5 : 0);
-        methodFlags |= (getReturnType().getBaseType() != MetaType.BaseType.voidType ? 1 << 4 : 0);
-        methodFlags |= (isRiaStartLink() ? 1 << 9 : 0);
-        methodFlags |= (isRiaEndLink() ? 1 << 10 : 0);
+        methodFlags |= (getArgumentTypes() != null ? 1 << METHOD_FLAG_HAS_ARGUMENTS : 0);
+        methodFlags |= (getReturnType().getBaseType() != MetaType.BaseType.voidType ? 1 << METHOD_FLAG_HAS_RETURNVALUE : 0);
+        methodFlags |= (isRiaStartLink() ? 1 << METHOD_FLAG_IS_RIA_START_LINK : 0);
+        methodFlags |= (isRiaEndLink() ? 1 << METHOD_FLAG_IS_RIA_END_LINK : 0);
         return methodFlags;
     }
 
@@ -539,11 +539,11 @@ public final class MetaMethod implements Resolvable<MethodRef>, MetaAnnotatable,
         // Bit 8 takes precedence over bit 7, which takes precedence over bits 0 and 1. If none of
         // bits 0, 1, 7 or 8 is set, the current method type is left unchanged. Bits 3 to 6 are not
         // read here.
-        boolean isNormalMethod = (flags & (1 << 0)) > 0;
-        boolean isPropertyMethod = (flags & (1 << 1)) > 0;
-        if ((flags & (1 << 8)) > 0) {
+        boolean isNormalMethod = (flags & (1 << METHOD_FLAG_IS_NORMAL_METHOD)) > 0;
+        boolean isPropertyMethod = (flags & (1 << METHOD_FLAG_IS_PROPERTY_METHOD)) > 0;
+        if ((flags & (1 << METHOD_FLAG_IS_RIA_IGNORE)) > 0) {
             setMethodType(MethodType.RIA_IGNORE);
-        } else if ((flags & (1 << 7)) > 0) {
+        } else if ((flags & (1 << METHOD_FLAG_IS_RIA_SPECIAL)) > 0) {
             setMethodType(MethodType.RIA_SPECIAL);
         } else if (isNormalMethod && !isPropertyMethod) {
             setMethodType(MethodType.NORMAL_METHOD);
@@ -554,11 +554,11 @@ public final class MetaMethod implements Resolvable<MethodRef>, MetaAnnotatable,
         }
         // This only ever sets the entry point. A clear bit 2 does not reset an existing entry
         // point.
-        if ((flags & (1 << 2)) > 0) {
+        if ((flags & (1 << METHOD_FLAG_IS_ENTRYPOINT)) > 0) {
             setEntryPoint(true);
         }
-        setRiaStartLink((flags & (1 << 9)) != 0);
-        setRiaEndLink((flags & (1 << 10)) != 0);
+        setRiaStartLink((flags & (1 << METHOD_FLAG_IS_RIA_START_LINK)) != 0);
+        setRiaEndLink((flags & (1 << METHOD_FLAG_IS_RIA_END_LINK)) != 0);
 
         methodRecord = null;
     }
