@@ -260,17 +260,17 @@ public final class MetaMethod implements Resolvable<MethodRef>, MetaAnnotatable,
     // so getAccessFlagsForInfo throws for such classes too.
     public boolean isNative() {
         switch (metaClass.getType()) {
-        case 1: // Java
+        case MetaClass.TYPE_JAVA: // Java
             return (accessFlags & 0x100) != 0;
-        case 2: // .NET
+        case MetaClass.TYPE_DOTNET: // .NET
             return (accessFlags & 0x10000) != 0
                     || (accessFlags & 0x30000) != 0
                     || (accessFlags & 0x10000000) != 0
                     || (accessFlags & 0x2000) != 0;
-        case -128:
-        case -1:
-        case 4:
-        case 8:
+        case MetaClass.TYPE_PHP:
+        case MetaClass.TYPE_UNKNOWN:
+        case MetaClass.TYPE_SDK:
+        case MetaClass.TYPE_BROWSER:
         case 16:
             return false;
         default:
@@ -293,14 +293,14 @@ public final class MetaMethod implements Resolvable<MethodRef>, MetaAnnotatable,
     // report false, and any other type code throws.
     private boolean hasAccessFlag(short netFlag, int type) {
         switch (metaClass.getType()) {
-        case 1: // Java
+        case MetaClass.TYPE_JAVA: // Java
             return (accessFlags & netFlag) != 0;
-        case 2: // .NET
+        case MetaClass.TYPE_DOTNET: // .NET
             return (accessFlags & 0x00000007) == type;
-        case -128:
-        case -1:
-        case 4:
-        case 8:
+        case MetaClass.TYPE_PHP:
+        case MetaClass.TYPE_UNKNOWN:
+        case MetaClass.TYPE_SDK:
+        case MetaClass.TYPE_BROWSER:
         case 16:
             return false;
         default:
@@ -312,13 +312,13 @@ public final class MetaMethod implements Resolvable<MethodRef>, MetaAnnotatable,
     // Only Java methods are tested. Every other known type, including .NET, reports false.
     private boolean hasFlag(short netFlag) {
         switch (metaClass.getType()) {
-        case 1: // Java
+        case MetaClass.TYPE_JAVA: // Java
             return (accessFlags & netFlag) != 0;
-        case -128:
-        case -1:
-        case 2:
-        case 4:
-        case 8:
+        case MetaClass.TYPE_PHP:
+        case MetaClass.TYPE_UNKNOWN:
+        case MetaClass.TYPE_DOTNET:
+        case MetaClass.TYPE_SDK:
+        case MetaClass.TYPE_BROWSER:
         case 16:
             return false;
         default:
@@ -331,13 +331,13 @@ public final class MetaMethod implements Resolvable<MethodRef>, MetaAnnotatable,
     // example Assembly 3 and FamORAssem 5. Java and the other known types report false.
     private boolean hasAccessKind(int netFlag) {
         switch (metaClass.getType()) {
-        case 2: // .NET
+        case MetaClass.TYPE_DOTNET: // .NET
             return ((accessFlags & 0x00000007) == netFlag);
-        case -128:
-        case -1:
-        case 1:
-        case 4:
-        case 8:
+        case MetaClass.TYPE_PHP:
+        case MetaClass.TYPE_UNKNOWN:
+        case MetaClass.TYPE_JAVA:
+        case MetaClass.TYPE_SDK:
+        case MetaClass.TYPE_BROWSER:
         case 16:
             return false;
         default:
@@ -350,14 +350,14 @@ public final class MetaMethod implements Resolvable<MethodRef>, MetaAnnotatable,
     // .NET, final is 0x10 and 0x20, and abstract is 0x400 in both.
     private boolean hasModifier(short javaFlag, int netFlag) {
         switch (metaClass.getType()) {
-        case 1: // Java
+        case MetaClass.TYPE_JAVA: // Java
             return (accessFlags & javaFlag) != 0;
-        case 2: // .NET
+        case MetaClass.TYPE_DOTNET: // .NET
             return (accessFlags & netFlag) != 0;
-        case -128:
-        case -1:
-        case 4:
-        case 8:
+        case MetaClass.TYPE_PHP:
+        case MetaClass.TYPE_UNKNOWN:
+        case MetaClass.TYPE_SDK:
+        case MetaClass.TYPE_BROWSER:
         case 16:
             return false;
         default:
@@ -1022,8 +1022,8 @@ public final class MetaMethod implements Resolvable<MethodRef>, MetaAnnotatable,
     }
 
     public static MetaMethod createMetaMethod(byte type, String className, String methodSignature) {
-        boolean isJava = type == 1;
-        boolean isDotNet = type == 2;
+        boolean isJava = type == MetaClass.TYPE_JAVA;
+        boolean isDotNet = type == MetaClass.TYPE_DOTNET;
 
         MetaClass metaClass = new MetaClass(className, null, type);
         // Type 1 takes the access flag from BcelHelper and every other type from CiliciumHelper.
