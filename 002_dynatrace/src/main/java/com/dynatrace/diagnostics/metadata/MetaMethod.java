@@ -741,7 +741,7 @@ public final class MetaMethod implements Resolvable<MethodRef>, MetaAnnotatable,
     public String getSourceFileName() {
         // Only an already cached record is consulted; this does not call getMethodRecord. A PHP
         // method without a cached record falls back to the class source file name.
-        if (methodRecord != null && methodRecord.getTechType() == -128) { // PHP
+        if (methodRecord != null && methodRecord.getTechType() == MetaClass.TYPE_PHP) { // PHP
             return methodRecord.getPhpSourceFileName();
         }
         return metaClass.getSourceFileName();
