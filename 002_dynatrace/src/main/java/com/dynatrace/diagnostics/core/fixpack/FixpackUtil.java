@@ -89,8 +89,8 @@ public final class FixpackUtil {
 	 * Both branches return a fresh list, so callers may modify the result without touching the
 	 * update info.
 	 */
-	static Collection<UpdateBundle> selectBundlesForInstance(UpdateInfo updateInfo, PluginBundle.PluginInstance instance, boolean nope) {
-		if(nope) {
+	static Collection<UpdateBundle> selectBundlesForInstance(UpdateInfo updateInfo, PluginBundle.PluginInstance instance, boolean ignorePluginXml) {
+		if(ignorePluginXml) {
 			/**
 			 * use all bundles in an update package, 
 			 * regardless of what is in plugin.xml 
