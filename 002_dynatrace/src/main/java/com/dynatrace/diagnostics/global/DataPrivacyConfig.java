@@ -42,8 +42,8 @@ public class DataPrivacyConfig extends AbstractEditableConfig {
 		return doNotTrack;
 	}
 
-	public void setDoNotTrack(boolean apm) {
-		this.doNotTrack = apm;
+	public void setDoNotTrack(boolean doNotTrack) {
+		this.doNotTrack = doNotTrack;
 	}
 
 	public boolean getUserActionMasking() {
