@@ -36,7 +36,7 @@ public class ToArchiveMigrator extends AbstractMigrator {
 
 	/**
 	 * @param jvmVersion Must explicitly pass JVM version in order to enable test for zip format issue to be executed.
-	 * See: JLT-127870 - Dynatrace Migration Tool cannot handle zip archives >= 4GB for Java 1.6
+	 * The migration tool cannot handle zip archives >= 4GB when run on Java 1.6.
 	 */
 	public ToArchiveMigrator(final Arguments args, final MigrationDataSource source, final UI ui, final String jvmVersion) {
 		super(args, source, ui);
@@ -164,7 +164,7 @@ public class ToArchiveMigrator extends AbstractMigrator {
     }
 
 	/**
-	 * See: JLT-127870 - Dynatrace Migration Tool cannot handle zip archives >= 4GB for Java 1.6
+	 * The migration tool cannot handle zip archives >= 4GB when run on Java 1.6.
 	 */
 	public void verifyFileSizes(final Map<String, MigrationEntry> migrationEntries) throws CommandExecutionException {
 
