@@ -95,8 +95,7 @@ public class SelfMonitoredScheduledThreadPoolExecutor extends ScheduledThreadPoo
 				// registered while it goes on to run other tasks.
 				watchdog.register(Thread.currentThread(), config.getNotificationType(), config.getTimeout());
 				try {
-					V result = callable.call();
-					return result;
+					return callable.call();
 				} finally {
 					watchdog.unregister(Thread.currentThread());
 				}
