@@ -58,8 +58,7 @@ public class SubProgressInfoDelegator extends ProgressInfoDelegator {
 	 * percent 100 becomes 65.
 	 */
 	protected final int adaptedProgress(int percent) {
-		final int adaptedProgress = (int)(percent*factor + parentOffset);
-		return adaptedProgress;
+		return (int)(percent*factor + parentOffset);
 	}
 
 	@Override
