@@ -97,8 +97,7 @@ class DeflateCompressor implements Compressor {
 		decompressor.reset();
 		decompressor.setInput(compressed, 0, sizeCompressed);
 		try {
-			int numbytes = decompressor.inflate(uncompressed);
-			return numbytes;
+			return decompressor.inflate(uncompressed);
 		} catch (DataFormatException e) {
 			throw new IOException("error while decompressing buffer", e);
 		}
