@@ -156,8 +156,7 @@ public abstract class ChunkedInputStream extends FilterInputStream {
 		}
 
 		// The mask returns bytes 0x80-0xFF as 128-255 rather than negative values.
-		int b = readBuffer.getNextByte() & 0xFF;
-		return b;
+		return readBuffer.getNextByte() & 0xFF;
 	}
 
 	@Override
