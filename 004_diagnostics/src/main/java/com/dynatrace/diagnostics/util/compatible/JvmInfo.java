@@ -335,8 +335,7 @@ public class JvmInfo {
 				String buildDate = j9vmToken.substring(7, 15);
 
 				try {
-					int date = Integer.parseInt(buildDate);
-					return date;
+					return Integer.parseInt(buildDate);
 				} catch (Exception e) {
 					return -1;
 				}
