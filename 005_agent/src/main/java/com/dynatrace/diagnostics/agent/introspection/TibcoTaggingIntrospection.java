@@ -114,9 +114,7 @@ public class TibcoTaggingIntrospection {
 
             // A value that is not a String throws ClassCastException here, which is caught, so the
             // caller gets null.
-            String propValue = (String) property;
-
-            return propValue;
+            return (String) property;
 
         } catch( Exception e ) {
             if( Logger.getInstance().isLoggable( 5 ) )
