@@ -29,13 +29,11 @@ public class LogHelper {
 	 * it.
 	 */
 	public static IStatus createInfoStatus(String infoMsg){
-        IStatus status= new Status(IStatus.INFO, "com.dynatrace.diagnostics.codelink", 0, infoMsg, null);
-        return status;		
+        return new Status(IStatus.INFO, "com.dynatrace.diagnostics.codelink", 0, infoMsg, null);
 	}
 	
 	public static IStatus createErrorStatus(String errorMsg,Exception e){
-        IStatus status= new Status(IStatus.ERROR, "com.dynatrace.diagnostics.codelink", 0, errorMsg, e);
-        return status;		
+        return new Status(IStatus.ERROR, "com.dynatrace.diagnostics.codelink", 0, errorMsg, e);
 	}	
 	
 }
