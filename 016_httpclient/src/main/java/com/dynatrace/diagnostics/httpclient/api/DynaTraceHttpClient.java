@@ -1028,7 +1028,6 @@ public class DynaTraceHttpClient implements AutoCloseable {
             // client.
             request.setConfig(configureRequestConfig(socketTimeout, connectTimeout, connectionRequestTimeout));
 
-            CloseableHttpResponse response;
             // Each call gets a new context, so no auth cache is carried from one call to the next.
             // Cookies still persist through the client-wide cookie store.
             HttpClientContext context = HttpClientContext.create();
@@ -1072,9 +1071,7 @@ public class DynaTraceHttpClient implements AutoCloseable {
             latestRequest = request;
 
             log.log(Level.FINE, "Executing request to URI: " + uri.toString());
-            response = httpClient.execute(request, context);
-
-            return response;
+            return httpClient.execute(request, context);
 
         } catch (URISyntaxException | AuthenticationException | IOException e) {
             throw new DynaTraceHttpClientException("Exception was thrown while executing a HTTP " +
