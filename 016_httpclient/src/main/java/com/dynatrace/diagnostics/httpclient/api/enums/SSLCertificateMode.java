@@ -97,12 +97,10 @@ public enum SSLCertificateMode {
 			Asserts.notNull(keyStore, "keyStore"); //$NON-NLS-1$
 			Asserts.notNull(certificateAlias, "alias"); //$NON-NLS-1$
 			
-			SSLContext context = SSLContexts
+			return SSLContexts
 									.custom()
 									.loadTrustMaterial(keyStore.getLoadedKeyStore(), new ImportCertificateStrategy(keyStore, certificateAlias, hostname))
 									.useProtocol(TLSV1_2).build();
-
-			return context;
 		}
 	},
 	
@@ -125,9 +123,7 @@ public enum SSLCertificateMode {
 				}
 			};
 
-			SSLContext context = SSLContexts.custom().loadKeyMaterial(keyStore.getLoadedKeyStore(), null, aliasStrategy).useProtocol(TLSV1_2).build();
-
-			return context;
+			return SSLContexts.custom().loadKeyMaterial(keyStore.getLoadedKeyStore(), null, aliasStrategy).useProtocol(TLSV1_2).build();
 
 		}
 	};
