@@ -485,68 +485,68 @@ public class Agent implements AgentInterface {
 		captureBitSet = -1L;
 		
 		for (int i = 0; i < blackListGlobalSensorTypeCapture.length; ++i) {
-			int tmpint = blackListGlobalSensorTypeCapture[i];
-			if (tmpint == 0) {
+			int sensorType = blackListGlobalSensorTypeCapture[i];
+			if (sensorType == 0) {
 				break;
 			}
 			
-			if ( tmpint == Constants.SENSOR_JAVA_DEFAULT )
+			if ( sensorType == Constants.SENSOR_JAVA_DEFAULT )
 				captureBitSet &= ~2L;
-			else if ( tmpint == Constants.SENSOR_JAVA_EJB )
+			else if ( sensorType == Constants.SENSOR_JAVA_EJB )
 				captureBitSet &= ~4L;
-			else if ( tmpint == Constants.SENSOR_JAVA_SERVLET )
+			else if ( sensorType == Constants.SENSOR_JAVA_SERVLET )
 				captureBitSet &= ~8L;
-			else if ( tmpint == Constants.SENSOR_JAVA_JDBC )
+			else if ( sensorType == Constants.SENSOR_JAVA_JDBC )
 				captureBitSet &= ~0x10L;
-			else if ( tmpint == Constants.SENSOR_JAVA_LOGGER )
+			else if ( sensorType == Constants.SENSOR_JAVA_LOGGER )
 				captureBitSet &= ~0x20L;
-			else if ( tmpint == Constants.SENSOR_JAVA_JMS )
+			else if ( sensorType == Constants.SENSOR_JAVA_JMS )
 				captureBitSet &= ~0x40L;
-			else if ( tmpint == Constants.SENSOR_JAVA_WEBSERVICE )
+			else if ( sensorType == Constants.SENSOR_JAVA_WEBSERVICE )
 				captureBitSet &= ~0x80L;
-			else if ( tmpint == Constants.SENSOR_JAVA_JNDI )
+			else if ( sensorType == Constants.SENSOR_JAVA_JNDI )
 				captureBitSet &= ~0x100L;
-			else if ( tmpint == Constants.SENSOR_JAVA_RMI )
+			else if ( sensorType == Constants.SENSOR_JAVA_RMI )
 				captureBitSet &= ~0x200L;
-			else if ( tmpint == Constants.SENSOR_JAVA_RMITAGGING )
+			else if ( sensorType == Constants.SENSOR_JAVA_RMITAGGING )
 				captureBitSet &= ~0x400L;
-			else if ( tmpint == Constants.SENSOR_JAVA_HTTP )
+			else if ( sensorType == Constants.SENSOR_JAVA_HTTP )
 				captureBitSet &= ~0x1000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_EXCEPTION )
+			else if ( sensorType == Constants.SENSOR_JAVA_EXCEPTION )
 				captureBitSet &= ~0x2000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_HIBERNATE )
+			else if ( sensorType == Constants.SENSOR_JAVA_HIBERNATE )
 				captureBitSet &= ~0x8000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_JTA )
+			else if ( sensorType == Constants.SENSOR_JAVA_JTA )
 				captureBitSet &= ~0x10000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_XA )
+			else if ( sensorType == Constants.SENSOR_JAVA_XA )
 				captureBitSet &= ~0x20000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_MEMORY )
+			else if ( sensorType == Constants.SENSOR_JAVA_MEMORY )
 				captureBitSet &= ~0x80000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_AWT )
+			else if ( sensorType == Constants.SENSOR_JAVA_AWT )
 				captureBitSet &= ~0x40000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_JMX )
+			else if ( sensorType == Constants.SENSOR_JAVA_JMX )
 				captureBitSet &= ~0x4000000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_THREADSTART )
+			else if ( sensorType == Constants.SENSOR_JAVA_THREADSTART )
 				captureBitSet &= ~0x200000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_EXECUTOR )
+			else if ( sensorType == Constants.SENSOR_JAVA_EXECUTOR )
 				captureBitSet &= ~0x400000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_TIBCO )
+			else if ( sensorType == Constants.SENSOR_JAVA_TIBCO )
 				captureBitSet &= ~0x800000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_TIBCOTAGGING )
+			else if ( sensorType == Constants.SENSOR_JAVA_TIBCOTAGGING )
 				captureBitSet &= ~0x1000000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_JMSTAGGING )
+			else if ( sensorType == Constants.SENSOR_JAVA_JMSTAGGING )
 				captureBitSet &= ~0x100000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_JMS_RECEIVE_ENTRY_POINT )
+			else if ( sensorType == Constants.SENSOR_JAVA_JMS_RECEIVE_ENTRY_POINT )
 				captureBitSet &= ~0x8000000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_DYNATRACEREMOTE)
+			else if ( sensorType == Constants.SENSOR_JAVA_DYNATRACEREMOTE)
 				captureBitSet &= ~0x20000000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_DYNATRACEREMOTETAGGING)
+			else if ( sensorType == Constants.SENSOR_JAVA_DYNATRACEREMOTETAGGING)
 				captureBitSet &= ~0x40000000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_SERVLET_ENDUSER_TAGGING)
+			else if ( sensorType == Constants.SENSOR_JAVA_SERVLET_ENDUSER_TAGGING)
 				captureBitSet &= ~0x800000000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_TEST)
+			else if ( sensorType == Constants.SENSOR_JAVA_TEST)
 				captureBitSet &= ~0x1000000000L;
-			else if (tmpint ==Constants.SENSOR_JAVA_TOMCAT)
+			else if (sensorType ==Constants.SENSOR_JAVA_TOMCAT)
 				captureBitSet &= ~0x400000000L;
 		}
 	}
@@ -558,52 +558,52 @@ public class Agent implements AgentInterface {
 		entryPointBitSet = 0;
 
 		for (int i = 0; i < whiteListGlobalSensorTypeEntryPoint.length; ++i) {
-			int tmpint = whiteListGlobalSensorTypeEntryPoint[i];
-			if (tmpint == 0) {
+			int sensorType = whiteListGlobalSensorTypeEntryPoint[i];
+			if (sensorType == 0) {
 				break;
 			}
 			
-			if ( tmpint == Constants.SENSOR_JAVA_DEFAULT )
+			if ( sensorType == Constants.SENSOR_JAVA_DEFAULT )
 				entryPointBitSet |= 2L;
-			else if ( tmpint == Constants.SENSOR_JAVA_EJB )
+			else if ( sensorType == Constants.SENSOR_JAVA_EJB )
 				entryPointBitSet |= 4L;
-			else if ( tmpint == Constants.SENSOR_JAVA_SERVLET )
+			else if ( sensorType == Constants.SENSOR_JAVA_SERVLET )
 				entryPointBitSet |= 8L;
-			else if ( tmpint == Constants.SENSOR_JAVA_JDBC )
+			else if ( sensorType == Constants.SENSOR_JAVA_JDBC )
 				entryPointBitSet |= 0x10L;
-			else if ( tmpint == Constants.SENSOR_JAVA_LOGGER )
+			else if ( sensorType == Constants.SENSOR_JAVA_LOGGER )
 				entryPointBitSet |= 0x20L;
-			else if ( tmpint == Constants.SENSOR_JAVA_JMS )
+			else if ( sensorType == Constants.SENSOR_JAVA_JMS )
 				entryPointBitSet |= 0x40L;
-			else if ( tmpint == Constants.SENSOR_JAVA_WEBSERVICE )
+			else if ( sensorType == Constants.SENSOR_JAVA_WEBSERVICE )
 				entryPointBitSet |= 0x80L;
-			else if ( tmpint == Constants.SENSOR_JAVA_JNDI )
+			else if ( sensorType == Constants.SENSOR_JAVA_JNDI )
 				entryPointBitSet |= 0x100L;
-			else if ( tmpint == Constants.SENSOR_JAVA_RMI )
+			else if ( sensorType == Constants.SENSOR_JAVA_RMI )
 				entryPointBitSet |= 0x200L;
-			else if ( tmpint == Constants.SENSOR_JAVA_DYNATRACEREMOTE )
+			else if ( sensorType == Constants.SENSOR_JAVA_DYNATRACEREMOTE )
 				entryPointBitSet |= 0x20000000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_EXCEPTION )
+			else if ( sensorType == Constants.SENSOR_JAVA_EXCEPTION )
 				entryPointBitSet |= 0x2000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_HIBERNATE )
+			else if ( sensorType == Constants.SENSOR_JAVA_HIBERNATE )
 				entryPointBitSet |= 0x8000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_JTA )
+			else if ( sensorType == Constants.SENSOR_JAVA_JTA )
 				entryPointBitSet |= 0x10000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_XA )
+			else if ( sensorType == Constants.SENSOR_JAVA_XA )
 				entryPointBitSet |= 0x20000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_MEMORY )
+			else if ( sensorType == Constants.SENSOR_JAVA_MEMORY )
 				entryPointBitSet |= 0x80000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_AWT )
+			else if ( sensorType == Constants.SENSOR_JAVA_AWT )
 				entryPointBitSet |= 0x40000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_THREADSTART )
+			else if ( sensorType == Constants.SENSOR_JAVA_THREADSTART )
 				entryPointBitSet |= 0x200000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_EXECUTOR )
+			else if ( sensorType == Constants.SENSOR_JAVA_EXECUTOR )
 				entryPointBitSet |= 0x400000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_TIBCO )
+			else if ( sensorType == Constants.SENSOR_JAVA_TIBCO )
 				entryPointBitSet |= 0x800000L;
-			else if ( tmpint == Constants.SENSOR_JAVA_TEST )
+			else if ( sensorType == Constants.SENSOR_JAVA_TEST )
 				entryPointBitSet |= 0x1000000000L;
-			else if (tmpint == Constants.SENSOR_JAVA_TOMCAT)
+			else if (sensorType == Constants.SENSOR_JAVA_TOMCAT)
 				entryPointBitSet |= 0x400000000L;
 		}
 	}
