@@ -760,7 +760,7 @@ public class TraceTag {
 
     private void updateBuffer() {
     	if(buffer==null)
-    		buffer = ByteBuffer.allocate(24);
+    		buffer = ByteBuffer.allocate(TRACETAG_SIZE);
     	
     	buffer.putInt(0, pathState.agentId);
         buffer.putInt(4, pathState.tagId);
@@ -790,10 +790,10 @@ public class TraceTag {
      */
     public void setTraceTag(byte[] data, int index) {
     	if(buffer==null)
-    		buffer = ByteBuffer.allocate(24);
+    		buffer = ByteBuffer.allocate(TRACETAG_SIZE);
     	
     	buffer.position(0);
-    	buffer.put(data, index, 24);
+    	buffer.put(data, index, TRACETAG_SIZE);
     	updateTraceTag();
     }
 
@@ -807,7 +807,7 @@ public class TraceTag {
      */
     public void getTraceTag(byte[] data, int index) {
     	updateBuffer();
-    	buffer.get(data, index, 24);
+    	buffer.get(data, index, TRACETAG_SIZE);
     }
 
     public void writeTraceTag(DataOutput out) throws IOException {
