@@ -98,7 +98,7 @@ public class RMIIIOPClientInterceptor extends LocalObject implements ClientReque
 	private void send(ClientRequestInfo ri, TraceTag tag) {
 		try {
 			// write tag (24 bytes)
-			byte[] contextData = new byte[24];
+			byte[] contextData = new byte[TraceTag.TRACETAG_SIZE];
 			tag.getTraceTag(contextData);
 
 			// Service context with ID 1234, that has a byte array as data
