@@ -167,7 +167,7 @@ public final class DynaTraceRemoteTaggingIntrospection {
 
       // getTraceTag fills a fixed 24-byte buffer, stored under the same key that readHeader passes
       // to setTraceTag.
-      byte[] b = new byte[24];
+      byte[] b = new byte[TraceTag.TRACETAG_SIZE];
       tag.getTraceTag(b);
 
       addFieldToRequestHeader(requestHeader, b);
