@@ -64,7 +64,7 @@ public class IIOPTaggingIntrospection
 				// The buffer length of 24 is the size getTraceTag fills. The receiving side reads
 				// the same bytes back from context_data into a new TraceTag in
 				// getTraceTag(Object).
-				byte[] tagBytes = new byte[24] ;
+				byte[] tagBytes = new byte[TraceTag.TRACETAG_SIZE] ;
 				tag.getTraceTag(tagBytes);
 	
 				// With a null message the tag bytes are still read, but nothing is attached.
