@@ -95,7 +95,7 @@ public class ORMIInterceptor implements InvocationHandler {
 	private boolean setTraceTagInfo(TraceTag tag, Object traceTagInfo1) {
 		// Only a 24-byte array is accepted, the same size getTraceTagInfo builds. Anything else
 		// leaves the thread's tag untouched and starts no sub-path.
-		if (traceTagInfo1 == null || !( traceTagInfo1 instanceof byte[]) || ((byte[])traceTagInfo1).length != 24 ) {
+		if (traceTagInfo1 == null || !( traceTagInfo1 instanceof byte[]) || ((byte[])traceTagInfo1).length != TraceTag.TRACETAG_SIZE ) {
 			if(DebugFlags.debugRMIIntrospectionJava)
 				Logger.getInstance().log(7, ORMIInterceptor.class.getName() + ": ignoring Object " + traceTagInfo1 + " - \t info.");
 			return false;
@@ -111,7 +111,7 @@ public class ORMIInterceptor implements InvocationHandler {
 	}
 
 	private Object getTraceTagInfo(TraceTag tag) {
-		byte[] returnValue = new byte[24];
+		byte[] returnValue = new byte[TraceTag.TRACETAG_SIZE];
 		tag.getTraceTag(returnValue);
 		return returnValue;
 	}
