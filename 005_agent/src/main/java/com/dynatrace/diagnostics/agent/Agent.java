@@ -217,7 +217,7 @@ public class Agent implements AgentInterface {
 		Function.registerShutdownHook();
 		
 		// tell the controller that we are up and ready...
-		BootstrapAgent.setStatus( 1 );
+		BootstrapAgent.setStatus( BootstrapAgent.STATUS_AGENT_RUNNING );
 		
 		Logger.getInstance().log(2, "AGENT CONSTRUCTOR COMPLETED");
 	}
