@@ -146,7 +146,7 @@ public class AgentOverhead {
         rets[1] = -1;
 
         //no measurements unless the agent reports status 1
-        if (!BootstrapAgent.checkStatus(1)) {
+        if (!BootstrapAgent.checkStatus(BootstrapAgent.STATUS_AGENT_RUNNING)) {
             return null;
         }
 
@@ -173,7 +173,7 @@ public class AgentOverhead {
     public static void overheadMeasureEnd(OverheadMeasure measure,
                                           long[] beginTimes) {
         //no measurements unless the agent reports status 1
-        if (!BootstrapAgent.checkStatus(1)) {
+        if (!BootstrapAgent.checkStatus(BootstrapAgent.STATUS_AGENT_RUNNING)) {
             return;
         }
 
@@ -327,7 +327,7 @@ public class AgentOverhead {
 
     public static void logOverheadOptionsAndProperties() {
         //no output unless the agent reports status 1
-        if (!BootstrapAgent.checkStatus(1)) {
+        if (!BootstrapAgent.checkStatus(BootstrapAgent.STATUS_AGENT_RUNNING)) {
             return;
         }
         // Settings are dumped only when setup is complete and overhead measurement was enabled in
