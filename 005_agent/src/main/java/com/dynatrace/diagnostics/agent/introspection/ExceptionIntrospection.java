@@ -107,7 +107,7 @@ public class ExceptionIntrospection {
      */
     public static boolean ExceptionStart()
     {
-    	if (!BootstrapAgent.checkStatus(1)){
+    	if (!BootstrapAgent.checkStatus(BootstrapAgent.STATUS_AGENT_RUNNING)){
     		return false;
     	}
     	
@@ -135,7 +135,7 @@ public class ExceptionIntrospection {
     
     public static void ExceptionEvent(Throwable throwable, int methodId, boolean isException, boolean isError)
     {
-    	if (!BootstrapAgent.checkStatus(1)){
+    	if (!BootstrapAgent.checkStatus(BootstrapAgent.STATUS_AGENT_RUNNING)){
     		return;
     	}
     	
