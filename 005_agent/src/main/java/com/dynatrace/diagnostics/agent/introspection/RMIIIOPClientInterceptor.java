@@ -37,7 +37,7 @@ public class RMIIIOPClientInterceptor extends LocalObject implements ClientReque
 	@Override
 	public void send_request(ClientRequestInfo ri)	{
 		// Each guard returns before the thread tag is fetched or changed.
-		if (!BootstrapAgent.checkStatus(1)) {
+		if (!BootstrapAgent.checkStatus(BootstrapAgent.STATUS_AGENT_RUNNING)) {
 			return;
 		}
 
