@@ -51,7 +51,7 @@ public class RMIIIOPServerInterceptor extends LocalObject implements ServerReque
 	@Override
 	public void receive_request_service_contexts(ServerRequestInfo ri)	{
 
-		if (!BootstrapAgent.checkStatus(1)) {
+		if (!BootstrapAgent.checkStatus(BootstrapAgent.STATUS_AGENT_RUNNING)) {
 			return;
 		}
 
