@@ -26,7 +26,7 @@ public class TestIntrospection{
     
  
     public static void TestEnd() {
-    	if (!BootstrapAgent.checkStatus(1)) {return;}
+    	if (!BootstrapAgent.checkStatus(BootstrapAgent.STATUS_AGENT_RUNNING)) {return;}
 
         if (debug) {Logger.getInstance().log(7, "Test End entered");}
         
@@ -57,7 +57,7 @@ public class TestIntrospection{
     }
     
     public static void TestFailure(final Throwable exception) {
-    	if (!BootstrapAgent.checkStatus(1)) {return;}
+    	if (!BootstrapAgent.checkStatus(BootstrapAgent.STATUS_AGENT_RUNNING)) {return;}
 
         if (debug) {Logger.getInstance().log(7, "Test Failure entered");}
 
