@@ -382,7 +382,7 @@ public class IIOPTaggingIntrospection
 		if (!mayCapture())
 			return;
 
-		if(!BootstrapAgent.checkStatus(1))
+		if(!BootstrapAgent.checkStatus(BootstrapAgent.STATUS_AGENT_RUNNING))
 			return;
 
 		TraceTag tag = Introspection.checkTag();
