@@ -38,7 +38,7 @@ public class P4TaggingIntrospection implements InvocationHandler {
     private static volatile Method registerContextObjectMethod = null;
 
     public static void setContextObjectClient(Object call) {
-        if (!BootstrapAgent.checkStatus(1)
+        if (!BootstrapAgent.checkStatus(BootstrapAgent.STATUS_AGENT_RUNNING)
                 || !mayCapture()) {
             return;
         }
@@ -138,7 +138,7 @@ public class P4TaggingIntrospection implements InvocationHandler {
 
     // Can set a thread bound context object.
     public static void setContextObjectServer(Object message, int size) {
-        if (!BootstrapAgent.checkStatus(1)
+        if (!BootstrapAgent.checkStatus(BootstrapAgent.STATUS_AGENT_RUNNING)
                 || !mayCapture()) {
             return;
         }
@@ -215,7 +215,7 @@ public class P4TaggingIntrospection implements InvocationHandler {
     }
 
     public static void load(Object[] args) {
-        if (!BootstrapAgent.checkStatus(1)
+        if (!BootstrapAgent.checkStatus(BootstrapAgent.STATUS_AGENT_RUNNING)
                 || !mayCapture()) {
             return;
         }
@@ -253,7 +253,7 @@ public class P4TaggingIntrospection implements InvocationHandler {
     }
 
     public static void store(Object[] args) {
-        if (!BootstrapAgent.checkStatus(1)
+        if (!BootstrapAgent.checkStatus(BootstrapAgent.STATUS_AGENT_RUNNING)
                 || !mayCapture()) {
             return;
         }
