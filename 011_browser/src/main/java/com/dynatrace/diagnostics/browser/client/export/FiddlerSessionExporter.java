@@ -253,9 +253,7 @@ public class FiddlerSessionExporter {
 		// The width is the digit count of the total. For example, 120 requests give width 3.
 		int padWidth = Integer.toString(totalNumberOfRequests).length();
 
-		String formattedRequestNumber = padToWidthLeft(Integer.toString(requestNumber), padWidth);
-
-		return formattedRequestNumber;
+		return padToWidthLeft(Integer.toString(requestNumber), padWidth);
 	}
 
 	/**
