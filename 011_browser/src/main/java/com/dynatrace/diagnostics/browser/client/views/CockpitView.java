@@ -1242,8 +1242,7 @@ public class CockpitView implements View {
 		fd.setFilterPath("C:/");
 		fd.setFilterExtensions(filterExtensions);
 		// FileDialog.open returns null when the dialog is cancelled; every caller checks for null.
-		String fileName = fd.open();
-		return fileName;
+		return fd.open();
 	}
 
 	/**
