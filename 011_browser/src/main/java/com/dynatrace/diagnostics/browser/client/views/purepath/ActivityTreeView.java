@@ -894,8 +894,7 @@ public class ActivityTreeView extends AnalysisViewPart {
 				// Only equality matters here: 0 means the saved node and the new node hold equal
 				// activity lists, and 1 means they do not. Node objects are rebuilt on every
 				// redraw, so they cannot be matched by identity.
-				int res = n1.getActivities().equals(n2.getActivities()) ? 0 : 1;
-				return res;
+				return n1.getActivities().equals(n2.getActivities()) ? 0 : 1;
 			}
 		});
 	}
