@@ -771,8 +771,7 @@ public static class JavaScriptFilter extends TableFilter<ActivityPath> {
 
   @Override
   public boolean matches(ActivityPath t) {
-    boolean res = matchesTrigger(t) && matchesApi(t);
-    return res;
+    return matchesTrigger(t) && matchesApi(t);
   }
 
   private boolean matchesTrigger(ActivityPath t) {
