@@ -1089,8 +1089,7 @@ public class AjaxTimeline extends TimelineComponent {
         }
         if (minStart != Long.MAX_VALUE && maxEnd != Long.MIN_VALUE) { // both or none
             minStart = Math.min(minStart, sessionStart);
-            long duration = maxEnd - minStart;
-            return duration;
+            return maxEnd - minStart;
         }
         return -1;
     }
