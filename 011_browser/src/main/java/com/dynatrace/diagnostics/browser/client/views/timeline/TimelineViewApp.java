@@ -114,8 +114,7 @@ public class TimelineViewApp {
 	}
 
 	private static Page createPageC() {
-		Page page = new Page("http://www.bing.com", null, 0, 15 * 1000, 30 * 1000, 25 * 1000, 0, 0, false);
-		return page;
+		return new Page("http://www.bing.com", null, 0, 15 * 1000, 30 * 1000, 25 * 1000, 0, 0, false);
 	}
 
 }
