@@ -385,8 +385,7 @@ public class UserExperienceView extends AnalysisView implements ViewWithModel<Pa
 		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		nf.setMaximumFractionDigits(2);
 
-		String format = nf.format(webViewMultiplier);
-		return format;
+		return nf.format(webViewMultiplier);
 	}
 
 	@Override
