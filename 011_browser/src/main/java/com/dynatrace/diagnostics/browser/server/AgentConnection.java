@@ -567,8 +567,7 @@ public final class AgentConnection extends AbstractSessionFactory implements Run
 			// scripts containing L_Dialog_ErrorMessage are returned uninstrumented
 			if (code.contains("L_Dialog_ErrorMessage"))
 			{
-				byte[] bytes = toUTF16LE(original);
-				return bytes;
+				return toUTF16LE(original);
 			}
 		}
 
@@ -594,8 +593,7 @@ public final class AgentConnection extends AbstractSessionFactory implements Run
 			}			
 		}
 
-		byte[] bytes = toUTF16LE(code);
-		return bytes;
+		return toUTF16LE(code);
 	}
 
 	private byte[] toUTF16LE(final String string)
