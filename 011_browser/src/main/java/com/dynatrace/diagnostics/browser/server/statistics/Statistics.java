@@ -255,9 +255,7 @@ public class Statistics {
 			relValues.add((durationTotal - topX) * 100.0 / durationTotal);
 			absValues.add((durationTotal - topX) / 1000.0);
 
-			StatisticalData time = new StatisticalData(labels, relValues, absValues);
-
-			return time;
+			return new StatisticalData(labels, relValues, absValues);
 		} else {
 			return null;
 		}
