@@ -2520,8 +2520,7 @@ class ServerCommunicationInterfaceImpl implements ServerCommunicationInterface {
 			public StoredSessionMetaData readResponse(Connection connection) throws IOException {
 				// The answer to a conversion is the stored session metadata, read with the same
 				// reader as reAnalyzeSession uses.
-				StoredSessionMetaData metaData = read(new ConvertSessionRequestProtocol(), connection);
-				return metaData;
+				return read(new ConvertSessionRequestProtocol(), connection);
 			}
 
 			public void writeRequest(Connection connection) throws IOException {
