@@ -459,8 +459,7 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 				return null;
 			}
 			try {
-				Connection con = getSession().getOutboundConnection(cancelable, connectionFetchTimeout);
-				return con;
+				return getSession().getOutboundConnection(cancelable, connectionFetchTimeout);
 			} catch (IOException e) {
 				if (log.isLoggable(Level.WARNING)) {
 					log.log(Level.WARNING, "error while fetching connection", e); //$NON-NLS-1$
@@ -1126,8 +1125,7 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 		}
 
 		private ServerConnectionRuntimeConfig getServerConnectionRuntimeConfigRemote(Connection con, ExceptionHandlerInterface exHandler) {
-			ServerConnectionRuntimeConfig serverRuntimeConfiguration = serverCom.getServerRuntimeConfiguration(getSession(), con, protocol, exHandler);
-			return serverRuntimeConfiguration;
+			return serverCom.getServerRuntimeConfiguration(getSession(), con, protocol, exHandler);
 		}
 
 		@Override
@@ -2935,8 +2933,7 @@ public class ServerCommunicationManager extends AbstractCommunicationManager imp
 		@Override
 		public TimeZone getJobCenterTimeZone(Connection connection) {
 			RemoteJobCenterInterface jobCenter = getJobCenter(connection);
-			TimeZone jobCenterTimeZone = jobCenter.getJobCenterTimeZone(connection);
-			return jobCenterTimeZone;
+			return jobCenter.getJobCenterTimeZone(connection);
 		}
 
 		public void changeUserPassword(CallListener<Boolean> callListener, final byte[] newPassword) {
