@@ -968,8 +968,7 @@ public class ServerPreferencesDialog extends ExpandBarConfigurationDialog implem
 
 	public List<ServerPreferencesSet> getServerPreferencesSets() {
 		// Returns a new list in insertion order, so callers cannot change inputMap through it.
-		List<ServerPreferencesSet> preferencesSets = new ArrayList<ServerPreferencesSet>(inputMap.values());
-		return preferencesSets;
+		return new ArrayList<ServerPreferencesSet>(inputMap.values());
 	}
 
 	public void serverAliasChanged(ServerCommunicationManager serverCommunicationManager, String newName) {
@@ -1134,8 +1133,7 @@ public class ServerPreferencesDialog extends ExpandBarConfigurationDialog implem
         ConfigurationComponent currentConfigurationComponent = getCurrentConfigurationComponent();
         if (currentConfigurationComponent != getEmptyConfigurationComponent() && currentConfigurationComponent instanceof AbstractServerConfigurationComponent) {
             AbstractServerConfigurationComponent component = (AbstractServerConfigurationComponent) currentConfigurationComponent;
-            ServerPreferencesSet input = component.getInput();
-            return input;
+            return component.getInput();
         }
 
         return null;
