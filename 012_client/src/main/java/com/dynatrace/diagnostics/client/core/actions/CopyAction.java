@@ -88,8 +88,7 @@ public final class CopyAction extends GlobalWorkbenchAction implements Clipboard
 
 			if(activeWorkbenchPart instanceof CopySupportingInterface){
 				
-				CopySupportingInterface result = (CopySupportingInterface) activeWorkbenchPart;
-				return result;
+				return (CopySupportingInterface) activeWorkbenchPart;
 			}
 			
 			return null;
