@@ -671,8 +671,7 @@ public class DashboardManager extends AbstractDashboardManager implements Client
 	public DashboardInterface createNewDashboard()
 	{
 		DashboardConfig dashboardConfig = createDefaultDashboardConfig();
-		DashboardInterface dashboard = new Dashboard(dashboardConfig);
-		return dashboard;
+		return new Dashboard(dashboardConfig);
 	}
 
 	
