@@ -953,8 +953,7 @@ public final class PortletFolderPresentation extends StackPresentation {
 
 	private PortletConfig<?> getSelectedPortletConfig() {
 		IPresentablePart currentPart = getPartFolder().getCurrent();
-		final PortletConfig<?> portletConfig = getPortletConfig(currentPart);
-		return portletConfig;
+		return getPortletConfig(currentPart);
 	}
 
 	public void showPaneMenu() {
