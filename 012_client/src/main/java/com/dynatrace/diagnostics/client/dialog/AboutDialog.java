@@ -57,8 +57,7 @@ public class AboutDialog extends TrayDialog {
     protected Control createContents(Composite parent) {
 		// The title is set before super.createContents builds the rest of the dialog.
 		getShell().setText(TextUtils.merge("About {0}", new Object[]{Version.getProductName()}));
-        Control control = super.createContents(parent);
-        return control;
+        return super.createContents(parent);
     }
     
     protected void createButtonsForButtonBar(Composite parent) {
