@@ -319,8 +319,7 @@ public class TypeHierarchyComponent extends ConfigurationComponentWithLicense {
 			ImageReference imageReference = treeNode.getImage();
 			// Nodes without an image reference are shown without an icon.
 			if (imageReference != null) {
-				Image image = ImageManager.instance().createImage(imageReference);
-				return image;
+				return ImageManager.instance().createImage(imageReference);
 			} 
 			return null;
 		}
