@@ -320,8 +320,7 @@ public class MonitorResultsComponent extends PluggableTaskSettingsComponent {
 			imageReference = measuresTableConfiguration.getImageReferenceForColumn((MeasureReference)element, columnIndex);
 			if(imageReference!=null)
 			{
-				Image image = ImageManager.instance().createImage(imageReference);
-				return image;
+				return ImageManager.instance().createImage(imageReference);
 			}
 			return null;
 		}
