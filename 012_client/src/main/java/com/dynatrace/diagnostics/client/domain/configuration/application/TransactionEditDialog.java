@@ -2148,14 +2148,12 @@ public class TransactionEditDialog extends ConfigurationDialog implements ColorC
 	 */
 	private double valueDisplay2Persistence(final Measure<?> newMeasure, final Double displayValue) {
 		Unit unit = newMeasure.getMetric().getUnit();
-		double retVal = UnitConverter.convertDisplayUnitToUnit(newMeasure.getDisplayUnit(), unit, displayValue);
-		return retVal;
+		return UnitConverter.convertDisplayUnitToUnit(newMeasure.getDisplayUnit(), unit, displayValue);
 	}
 
 	private double valuePersistence2Display(final Measure<?> newMeasure, final Double persistenceValue) {
 		Unit unit = newMeasure.getMetric().getUnit();
-		double retVal = UnitConverter.convertUnitToDisplayUnit(unit, newMeasure.getDisplayUnit(), persistenceValue);
-		return retVal;
+		return UnitConverter.convertUnitToDisplayUnit(unit, newMeasure.getDisplayUnit(), persistenceValue);
 	}
 
 	/**
