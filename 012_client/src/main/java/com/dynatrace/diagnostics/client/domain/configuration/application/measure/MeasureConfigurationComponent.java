@@ -842,8 +842,7 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 		if (newMeasure.getMetric() == null)
 			return displayValue;
 		Unit unit = newMeasure.getMetric().getUnit();
-		double retVal = UnitConverter.convertDisplayUnitToUnit(newMeasure.getDisplayUnit(), unit, displayValue);
-		return retVal;
+		return UnitConverter.convertDisplayUnitToUnit(newMeasure.getDisplayUnit(), unit, displayValue);
 	}
 
 	/**
@@ -854,8 +853,7 @@ public abstract class MeasureConfigurationComponent extends ConfigurationCompone
 		if (newMeasure.getMetric() == null)
 			return persistenceValue;
 		Unit unit = newMeasure.getMetric().getUnit();
-		double retVal = UnitConverter.convertUnitToDisplayUnit(unit, newMeasure.getDisplayUnit(), persistenceValue);
-		return retVal;
+		return UnitConverter.convertUnitToDisplayUnit(unit, newMeasure.getDisplayUnit(), persistenceValue);
 	}
 	
 	/**
