@@ -27,9 +27,7 @@ public class PurePathMeasureConfigurationComponent extends MeasureConfigurationC
 	}
 
 	public Composite createContent(Composite parent, ContextHelpAreaComponent contextHelp) {
-		Composite content = super.createContent(parent, contextHelp);
-		
-		return content;
+		return super.createContent(parent, contextHelp);
 	}
 	
 
