@@ -67,8 +67,7 @@ public class IncidentOnlyPickerSection extends MeasurePickerSection {
 				filtered.add(next);
 			}
 		}
-		List<MeasurePickerSelection> asMeasurePickerSelections = getAsMeasurePickerSelections(filtered);
-		return asMeasurePickerSelections;
+		return getAsMeasurePickerSelections(filtered);
 	}
 	
 	
