@@ -460,8 +460,7 @@ public class ClientDirectoryConfigurationComponent extends ConfigurationComponen
         DirectoryDialog directoryDialog = new DirectoryDialog(Client.getShell(), SWT.APPLICATION_MODAL | SWT.OPEN);
         directoryDialog.setFilterPath(startDirectory);
         // Returns null when the user cancels.
-        String path = directoryDialog.open();
-        return path;
+        return directoryDialog.open();
 
     }
 
