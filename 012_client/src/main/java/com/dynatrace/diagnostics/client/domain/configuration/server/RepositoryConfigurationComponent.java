@@ -2512,9 +2512,7 @@ public class RepositoryConfigurationComponent extends AbstractServerConfiguratio
 		
 		final IStructuredSelection selection = (IStructuredSelection) systemProfileTable.getSelection();
 			
-		final List<ApplicationInfo> selectedApplicationSessionManagers = selection.toList();
-				
-		return selectedApplicationSessionManagers;
+		return selection.toList();
 	}
 
 	
