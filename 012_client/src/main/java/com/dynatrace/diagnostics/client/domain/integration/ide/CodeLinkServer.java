@@ -222,8 +222,7 @@ public class CodeLinkServer extends Thread {
 		int pluginMinor = is.read();
 		int pluginRevision = is.read();
 		Protocol.Version version = new Protocol.Version(pluginMajor, pluginMinor, pluginRevision);
-		Plugin plugin = new Plugin(version);
-		return plugin;
+		return new Plugin(version);
 	}
 
 	public List<Plugin> getConnectedPlugins() {
