@@ -270,8 +270,7 @@ public class ReflectorPluginInvoker {
 	 * Replaces the .NET nested-type separator, so "Outer+Inner" becomes "Outer.Inner".
 	 */
 	private static String normalizeTypeName(String s) {
-		String retVal = s.replace('+', '.');
-		return retVal;
+		return s.replace('+', '.');
 	}
 
 	/**
