@@ -247,21 +247,21 @@ public class AutoAnalysisImpactAnalysis {
 	}
 
 	/**
-	 * These literal bounds repeat GRADE_A_FROM..GRADE_E_FROM, so editing the constants does not
-	 * change this mapping or formatGrade. Anything below 50, including negatives, is F.
+	 * Uses the bounds GRADE_A_FROM..GRADE_E_FROM, as formatGrade does. Anything below
+	 * GRADE_E_FROM, including negatives, is F.
 	 */
 	public static RgbColor getGradeColor(int rank) {
 		RgbColor c = colorGradeF;
 
-		if (rank >= 90) {
+		if (rank >= GRADE_A_FROM) {
 			c = colorGradeA;
-		} else if (rank >= 80) {
+		} else if (rank >= GRADE_B_FROM) {
 			c = colorGradeB;
-		} else if (rank >= 70) {
+		} else if (rank >= GRADE_C_FROM) {
 			c = colorGradeC;
-		} else if (rank >= 60) {
+		} else if (rank >= GRADE_D_FROM) {
 			c = colorGradeD;
-		} else if (rank >= 50) {
+		} else if (rank >= GRADE_E_FROM) {
 			c = colorGradeE;
 		}
 		return c;
@@ -270,15 +270,15 @@ public class AutoAnalysisImpactAnalysis {
 	public static String formatGrade(int rank, boolean includeRank) {
 		String grade = "F";
 
-		if (rank >= 90) {
+		if (rank >= GRADE_A_FROM) {
 			grade = "A";
-		} else if (rank >= 80) {
+		} else if (rank >= GRADE_B_FROM) {
 			grade = "B";
-		} else if (rank >= 70) {
+		} else if (rank >= GRADE_C_FROM) {
 			grade = "C";
-		} else if (rank >= 60) {
+		} else if (rank >= GRADE_D_FROM) {
 			grade = "D";
-		} else if (rank >= 50) {
+		} else if (rank >= GRADE_E_FROM) {
 			grade = "E";
 		}
 
@@ -1687,22 +1687,19 @@ public class AutoAnalysisImpactAnalysis {
 	protected String getNetworkTimeRemarks() {
 		String remark = "";
 
-		// These thresholds match TOTAL_CONNECT_TIME_THRESHOLD_OK, TOTAL_DNS_TIME_THRESHOLD_OK,
-		// TOTAL_TRANSFER_TIME_THRESHOLD_OK and AVG_WAIT_TIME_THRESHOLD_OK but are written as
-		// literals.
-		if (getTotalConnectTime() > 1000) {
+		if (getTotalConnectTime() > TOTAL_CONNECT_TIME_THRESHOLD_OK) {
 			remark += (long) getTotalConnectTime() + "ms in Connect, ";
 		}
 
-		if (getTotalDNSTime() > 1000) {
+		if (getTotalDNSTime() > TOTAL_DNS_TIME_THRESHOLD_OK) {
 			remark += (long) getTotalDNSTime() + "ms in DNS, ";
 		}
 
-		if (getTotalTransferTime() > 5000) {
+		if (getTotalTransferTime() > TOTAL_TRANSFER_TIME_THRESHOLD_OK) {
 			remark += (long) getTotalTransferTime() + "ms in Transfer, ";
 		}
 
-		if (getAvgWaitTime() > 20) {
+		if (getAvgWaitTime() > AVG_WAIT_TIME_THRESHOLD_OK) {
 			remark += (long) getAvgWaitTime() + "ms in Wait, ";
 		}
 
