@@ -316,24 +316,24 @@ public class AutoAnalysisKPITabView extends AutoAnalysisTabViewBase {
 			// the millisecond figure shown. For example, a raw 250000 becomes 250, which falls
 			// between the two thresholds.
 			setLabelValue(firstRequestValue, Formatter.getDurationInMilliseconds(startOfPage) + CONST_MS,
-					AutoAnalysisImpactAnalysis.getNotificationColor((long) (startOfPage / 1000.0), 100, 500));
+					AutoAnalysisImpactAnalysis.getNotificationColor((long) (startOfPage / AutoAnalysisImpactAnalysis.CONVERT_TO_MS), AutoAnalysisImpactAnalysis.FIRST_REQUEST_OK, AutoAnalysisImpactAnalysis.FIRST_REQUEST_ERROR));
 			
 			setLabelValue(firstValue, Formatter.getDurationInMilliseconds(rec.firstImpressionTime) + CONST_MS, 
-					AutoAnalysisImpactAnalysis.getNotificationColor((long) (rec.firstImpressionTime / 1000.0), 1000, 2500));
+					AutoAnalysisImpactAnalysis.getNotificationColor((long) (rec.firstImpressionTime / AutoAnalysisImpactAnalysis.CONVERT_TO_MS), AutoAnalysisImpactAnalysis.FIRST_IMPRESSION_OK, AutoAnalysisImpactAnalysis.FIRST_IMPRESSION_ERROR));
 			
 			setLabelValue(loadValue, Formatter.getDurationInMilliseconds(rec.loadTime) + CONST_MS,
-					AutoAnalysisImpactAnalysis.getNotificationColor((long) (rec.loadTime / 1000.0), 2000, 4000));
+					AutoAnalysisImpactAnalysis.getNotificationColor((long) (rec.loadTime / AutoAnalysisImpactAnalysis.CONVERT_TO_MS), AutoAnalysisImpactAnalysis.ONLOAD_OK, AutoAnalysisImpactAnalysis.ONLOAD_ERROR));
 			
 			setLabelValue(lastValue, Formatter.getDurationInMilliseconds(rec.lastImpressionTime) + CONST_MS,
-					AutoAnalysisImpactAnalysis.getNotificationColor((long) (rec.lastImpressionTime / 1000.0), 2000, 5000));
+					AutoAnalysisImpactAnalysis.getNotificationColor((long) (rec.lastImpressionTime / AutoAnalysisImpactAnalysis.CONVERT_TO_MS), AutoAnalysisImpactAnalysis.LAST_IMPRESSION_OK, AutoAnalysisImpactAnalysis.LAST_IMPRESSION_ERROR));
 			
 			setLabelValue(totalSizeValue, (long) impact.getTotalPageSize() + CONST_KB, null);
 			
 			setLabelValue(requestsValue, String.valueOf(rec.page.getNetworkActivity().size()),
-					AutoAnalysisImpactAnalysis.getNotificationColor(rec.page.getNetworkActivity().size(), 40, 100));
+					AutoAnalysisImpactAnalysis.getNotificationColor(rec.page.getNetworkActivity().size(), AutoAnalysisImpactAnalysis.REQUESTS_OK, AutoAnalysisImpactAnalysis.REQUESTS_ERROR));
 			
 			setLabelValue(xhrsValue, String.valueOf(rec.xhrRequests),
-					AutoAnalysisImpactAnalysis.getNotificationColor(rec.xhrRequests, 1, 10));
+					AutoAnalysisImpactAnalysis.getNotificationColor(rec.xhrRequests, AutoAnalysisImpactAnalysis.XHRS_OK, AutoAnalysisImpactAnalysis.XHRS_ERROR));
 			
 			setLabelValue(networkValue, Formatter.getDurationInMilliseconds(rec.networkTime) + CONST_MS, null);
 			setLabelValue(jsValue, Formatter.getDurationInMilliseconds(rec.javaScriptTime) + CONST_MS, null);
@@ -342,19 +342,19 @@ public class AutoAnalysisKPITabView extends AutoAnalysisTabViewBase {
 			// The impact values are already in milliseconds, unlike the record times above. They
 			// are only truncated to long, not divided by 1000.
 			setLabelValue(interactiveValue, (long) impact.getAverageInteractiveTime() + CONST_MS,
-					AutoAnalysisImpactAnalysis.getNotificationColor((long) impact.getAverageInteractiveTime(), 10, 100));
+					AutoAnalysisImpactAnalysis.getNotificationColor((long) impact.getAverageInteractiveTime(), AutoAnalysisImpactAnalysis.AVG_INTERACTIVE_TIME_OK, AutoAnalysisImpactAnalysis.AVG_INTERACTIVE_TIME_ERROR));
 			setLabelValue(serverValue, (long) impact.getServerSideUntilFullyLoadedTime() + CONST_MS, 
-					AutoAnalysisImpactAnalysis.getNotificationColor((long) impact.getServerSideUntilFullyLoadedTime(), 1000, 2000));			
+					AutoAnalysisImpactAnalysis.getNotificationColor((long) impact.getServerSideUntilFullyLoadedTime(), AutoAnalysisImpactAnalysis.SERVER_TIME_TILL_FULLY_LOADED_OK, AutoAnalysisImpactAnalysis.SERVER_TIME_TILL_FULLY_LOADED_ERROR));			
 			setLabelValue(clientValue, (long) impact.getClientSideUntilFullyLoadedTime() + CONST_MS, 
-					AutoAnalysisImpactAnalysis.getNotificationColor((long) impact.getClientSideUntilFullyLoadedTime(), 1000, 2000));
+					AutoAnalysisImpactAnalysis.getNotificationColor((long) impact.getClientSideUntilFullyLoadedTime(), AutoAnalysisImpactAnalysis.CLIENT_TIME_TILL_FULLY_LOADED_OK, AutoAnalysisImpactAnalysis.CLIENT_TIME_TILL_FULLY_LOADED_ERROR));
 			setLabelValue(dnsValue, (long) impact.getTotalDNSTime() + CONST_MS, 
-					AutoAnalysisImpactAnalysis.getNotificationColor((long) impact.getTotalDNSTime(), 1000, 2000));
+					AutoAnalysisImpactAnalysis.getNotificationColor((long) impact.getTotalDNSTime(), AutoAnalysisImpactAnalysis.TOTAL_DNS_TIME_THRESHOLD_OK, AutoAnalysisImpactAnalysis.TOTAL_DNS_TIME_THRESHOLD_ERROR));
 			setLabelValue(connectValue, (long) impact.getTotalConnectTime() + CONST_MS, 
-					AutoAnalysisImpactAnalysis.getNotificationColor((long) impact.getTotalConnectTime(), 1000, 2000));
+					AutoAnalysisImpactAnalysis.getNotificationColor((long) impact.getTotalConnectTime(), AutoAnalysisImpactAnalysis.TOTAL_CONNECT_TIME_THRESHOLD_OK, AutoAnalysisImpactAnalysis.TOTAL_CONNECT_TIME_THRESHOLD_ERROR));
 			setLabelValue(transferValue, (long) impact.getTotalTransferTime() + CONST_MS, 
-					AutoAnalysisImpactAnalysis.getNotificationColor((long) impact.getTotalTransferTime(), 5000, 10000));
+					AutoAnalysisImpactAnalysis.getNotificationColor((long) impact.getTotalTransferTime(), AutoAnalysisImpactAnalysis.TOTAL_TRANSFER_TIME_THRESHOLD_OK, AutoAnalysisImpactAnalysis.TOTAL_TRANSFER_TIME_THRESHOLD_ERROR));
 			setLabelValue(waitValue, (long) impact.getAvgWaitTime() + CONST_MS, 
-					AutoAnalysisImpactAnalysis.getNotificationColor((long) impact.getAvgWaitTime(), 20, 50));
+					AutoAnalysisImpactAnalysis.getNotificationColor((long) impact.getAvgWaitTime(), AutoAnalysisImpactAnalysis.AVG_WAIT_TIME_THRESHOLD_OK, AutoAnalysisImpactAnalysis.AVG_WAIT_TIME_THRESHOLD_ERROR));
 			
 			// This check must match the one in createKPITable. Outside debug mode clutchTimeValue
 			// is null, and setLabelValue would fail on it.
