@@ -162,13 +162,13 @@ public class AutoAnalysisSummaryOverviewTableConfig extends TableConfigurationEx
 		switch (columnIndex) {
 			case COLUMN_SERVER_VALUE:
 				// The cast truncates the double, so 1999.9 is checked as 1999.
-				return AutoAnalysisImpactAnalysis.getNotificationColor((long)impactAnalysis.getServerSideUntilFullyLoadedTime(), 1000, 2000);
+				return AutoAnalysisImpactAnalysis.getNotificationColor((long)impactAnalysis.getServerSideUntilFullyLoadedTime(), AutoAnalysisImpactAnalysis.SERVER_TIME_TILL_FULLY_LOADED_OK, AutoAnalysisImpactAnalysis.SERVER_TIME_TILL_FULLY_LOADED_ERROR);
 			case COLUMN_CLIENT_VALUE:
-				return AutoAnalysisImpactAnalysis.getNotificationColor((long)impactAnalysis.getClientSideUntilFullyLoadedTime(), 1000, 2000);
+				return AutoAnalysisImpactAnalysis.getNotificationColor((long)impactAnalysis.getClientSideUntilFullyLoadedTime(), AutoAnalysisImpactAnalysis.CLIENT_TIME_TILL_FULLY_LOADED_OK, AutoAnalysisImpactAnalysis.CLIENT_TIME_TILL_FULLY_LOADED_ERROR);
 			case COLUMN_INTERACTIVE_VALUE:
 				// Interactive time uses far lower thresholds (10 and 100) than server and client
 				// time (1000 and 2000).
-				return AutoAnalysisImpactAnalysis.getNotificationColor((long)impactAnalysis.getAverageInteractiveTime(), 10, 100);
+				return AutoAnalysisImpactAnalysis.getNotificationColor((long)impactAnalysis.getAverageInteractiveTime(), AutoAnalysisImpactAnalysis.AVG_INTERACTIVE_TIME_OK, AutoAnalysisImpactAnalysis.AVG_INTERACTIVE_TIME_ERROR);
 	        default:
 	           	return super.getForegroundColor(obj, columnIndex);	
 		}
@@ -185,11 +185,11 @@ public class AutoAnalysisSummaryOverviewTableConfig extends TableConfigurationEx
 			case COLUMN_FIRST_VALUE:
 				// The record time is divided by 1000 before it is checked against the thresholds.
 				// For example, 1,800,000 becomes 1800, which lies between 1000 and 2500.
-				return AutoAnalysisImpactAnalysis.getNotificationColor((long)(obj.firstImpressionTime/1000.0), 1000, 2500);
+				return AutoAnalysisImpactAnalysis.getNotificationColor((long)(obj.firstImpressionTime/AutoAnalysisImpactAnalysis.CONVERT_TO_MS), AutoAnalysisImpactAnalysis.FIRST_IMPRESSION_OK, AutoAnalysisImpactAnalysis.FIRST_IMPRESSION_ERROR);
 			case COLUMN_LOAD_VALUE:
-				return AutoAnalysisImpactAnalysis.getNotificationColor((long)(obj.loadTime/1000.0), 2000, 4000);
+				return AutoAnalysisImpactAnalysis.getNotificationColor((long)(obj.loadTime/AutoAnalysisImpactAnalysis.CONVERT_TO_MS), AutoAnalysisImpactAnalysis.ONLOAD_OK, AutoAnalysisImpactAnalysis.ONLOAD_ERROR);
 			case COLUMN_FULLY_VALUE:
-				return AutoAnalysisImpactAnalysis.getNotificationColor((long)(obj.lastImpressionTime/1000.0), 2000, 5000);
+				return AutoAnalysisImpactAnalysis.getNotificationColor((long)(obj.lastImpressionTime/AutoAnalysisImpactAnalysis.CONVERT_TO_MS), AutoAnalysisImpactAnalysis.LAST_IMPRESSION_OK, AutoAnalysisImpactAnalysis.LAST_IMPRESSION_ERROR);
 	        default:
 	           	// Columns without a rating get a fixed white background instead of the superclass
 	           	// color.
