@@ -86,7 +86,7 @@ class HotspotListTableConfig extends TableConfigurationEx<Contributor> {
 	@Override
 	public ImageReference getImageReferenceForColumn(Contributor obj, int columnIndex) {
 		// Only the contributor column gets an icon, and it is chosen by the prototype's kind.
-		if (columnIndex == 0) {
+		if (columnIndex == COLUMN_CONTRIBUTOR) {
 			String img = ImageManager.getImage(obj.getPrototype().getKind());
 			return ImageManager.getReference(img);
 		}
