@@ -91,7 +91,7 @@ class MimeActivityTableConfig extends TableConfigurationEx<AutoAnalysisNetworkAc
 
 	@Override
 	public ImageReference getImageReferenceForColumn(AutoAnalysisNetworkActivity activity, int columnIndex) {
-		if (columnIndex == 0) {
+		if (columnIndex == COLUMN_ICON) {
 			// The activity type string is mapped back to a content type to pick the icon. No other
 			// column gets an image.
 			NetworkRequest.ContentType cType = NetworkRequest.ContentType.forName(activity.getActivityType());
