@@ -413,7 +413,7 @@ public class Server {
 	                return null;
 	            }
 	            // skip entries launched more than 30 seconds ago
-	            if (System.currentTimeMillis() - entry.getLastLaunchDate().getTime() > 30000) {
+	            if (System.currentTimeMillis() - entry.getLastLaunchDate().getTime() > MAX_STARTUP_TIME) {
 	                continue;
 	            }
 	            return entry;
