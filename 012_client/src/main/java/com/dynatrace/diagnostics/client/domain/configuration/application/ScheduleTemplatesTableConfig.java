@@ -36,9 +36,9 @@ public class ScheduleTemplatesTableConfig extends TableConfiguration<ScheduleRef
 	public int compare(ScheduleReference t1, ScheduleReference t2, int columnIndex) {
 
 		switch (columnIndex) {
-			case 0:
+			case COLUMN_SCHEDULE_NAME:
 				return CompareUtils.compareString(t1.getKeyId(), t2.getKeyId());
-			case 1:
+			case COLUMN_SCHEDULE_SUMMARY:
 				// Assumes each row's data object is a TimeTable. The paste adapter skips
 				// references without data.
 				return CompareUtils.compareString(t1.getDataObjectReadOnly().getSummary(),
@@ -52,9 +52,9 @@ public class ScheduleTemplatesTableConfig extends TableConfiguration<ScheduleRef
 	@Override
 	public Object getValueForColumn(ScheduleReference obj, int columnIndex) {
 		switch (columnIndex) {
-			case 0:
+			case COLUMN_SCHEDULE_NAME:
 				return obj.getKeyId();
-			case 1:
+			case COLUMN_SCHEDULE_SUMMARY:
 				return obj.getDataObjectReadOnly().getSummary();
 			default:
 				// Unknown columns show placeholder text instead of failing.
