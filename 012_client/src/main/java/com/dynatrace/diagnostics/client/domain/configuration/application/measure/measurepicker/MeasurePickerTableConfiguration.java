@@ -109,16 +109,16 @@ public class MeasurePickerTableConfiguration extends TableConfiguration<Object> 
 		// Keep these calls in INDEX_* order, since reordering shifts every column index. The color
 		// column at index 3 has no header and is 20 wide. The last four columns use Decimal
 		// format.
-		this.setColumn(getColumnName(0), 250, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.None);
-		this.setColumn(getColumnName(1), 150, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.None);
-		this.setColumn(getColumnName(2), 250, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.None);
+		this.setColumn(getColumnName(INDEX_GROUP_AND_MEASURE), 250, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.None);
+		this.setColumn(getColumnName(INDEX_GROUP), 150, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.None);
+		this.setColumn(getColumnName(INDEX_MEASURE_INCIDENT), 250, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.None);
 		this.setColumn("", 20, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.None);
-		this.setColumn(getColumnName(4), 250, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.None);
-		this.setColumn(getColumnName(5), 250, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.None);
-		this.setColumn(getColumnName(7), 50, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.Decimal);
-		this.setColumn(getColumnName(6), 50, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.Decimal);
-		this.setColumn(getColumnName(8), 50, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.Decimal);
-		this.setColumn(getColumnName(9), 50, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.Decimal);
+		this.setColumn(getColumnName(INDEX_AGENT_HOST), 250, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.None);
+		this.setColumn(getColumnName(INDEX_AGENTGROUP_MONITOR), 250, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.None);
+		this.setColumn(getColumnName(INDEX_LOWER_WARNING), 50, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.Decimal);
+		this.setColumn(getColumnName(INDEX_LOWER_SEVERE), 50, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.Decimal);
+		this.setColumn(getColumnName(INDEX_UPPER_WARNING), 50, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.Decimal);
+		this.setColumn(getColumnName(INDEX_UPPER_SEVERE), 50, TableColumnComponent.ColumnAlign.Left, TableColumnComponent.ColumnFormat.Decimal);
 	}
 
 	/**
