@@ -314,7 +314,7 @@ public class MemoryRulesTableConfig extends ControlableTableConfiguration<Rule> 
 
 	
 	public Image resolveRuleImage(Rule rule, int columnIndex) {
-		if (columnIndex != 0) {
+		if (columnIndex != COLUMN_MEMORY) {
 			return null;
 		}
 		if(rule instanceof MethodRule) {
@@ -341,7 +341,7 @@ public class MemoryRulesTableConfig extends ControlableTableConfiguration<Rule> 
 	}
 	
 	public Image resolveRuleImage(ClassRule rule, int columnIndex) {
-		if (columnIndex != 0) {
+		if (columnIndex != COLUMN_MEMORY) {
 			return null;
 		}
 		ClassRule classRule = rule;
@@ -410,10 +410,10 @@ public class MemoryRulesTableConfig extends ControlableTableConfiguration<Rule> 
 
 	@Override
 	protected void initEditorControllers() {
-		// Indexes 1 and 2 are COLUMN_PLACE and COLUMN_CAPTURE. Returning null leaves that row
+		// Returning null leaves that row
 		// without an editor. Place accepts any ClassRule subtype, but Capture accepts only the
 		// exact ClassRule class.
-		setDefaultEditorController(1, new EditorControlInterface() {
+		setDefaultEditorController(COLUMN_PLACE, new EditorControlInterface() {
 
 			public Control createControl(Composite tableComposite, Object parameters) {
 				if (parameters instanceof ClassRule) {
@@ -422,7 +422,7 @@ public class MemoryRulesTableConfig extends ControlableTableConfiguration<Rule> 
 				return null;
 			}
 		});
-		setDefaultEditorController(2, new EditorControlInterface() {
+		setDefaultEditorController(COLUMN_CAPTURE, new EditorControlInterface() {
 			public Control createControl(Composite tableComposite, Object parameters) {
 				if (parameters.getClass() == ClassRule.class) {
 					return ComboBoxController.createDefaultControl(tableComposite);
