@@ -30,8 +30,8 @@ public class SensorPlacementTableConfig extends ControlableTableConfiguration<Se
 	static final public int COLUMN_SENSORPACK = 0;
 	static final public int COLUMN_CATEGORY = 1;
 	/**
-	 * This index must match the third setColumn call and the literal 2 passed to
-	 * setDefaultEditorController; the checkbox editor is attached by that number.
+	 * This index must match the third setColumn call. setDefaultEditorController attaches the
+	 * checkbox editor by it.
 	 */
 	static final public int COLUMN_PLACE = 2;
 	static final public int COLUMN_HOTPLACEABLE = 3;
@@ -184,7 +184,7 @@ public class SensorPlacementTableConfig extends ControlableTableConfiguration<Se
 	protected void initEditorControllers()
 	{
 		// define editors of table here
-		setDefaultEditorController(2, new CheckBoxController());
+		setDefaultEditorController(COLUMN_PLACE, new CheckBoxController());
 	}
 
 	@Override
