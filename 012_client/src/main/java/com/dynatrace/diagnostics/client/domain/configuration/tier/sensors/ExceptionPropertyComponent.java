@@ -245,11 +245,11 @@ public class ExceptionPropertyComponent extends AbstractPropertyComponent {
 		};
 
 		protected void initEditorControllers() {
-			this.setDefaultEditorController(0, new CheckBoxController());
-			this.setDefaultEditorController(1, new TextfieldController());
-			this.setDefaultEditorController(2, new ComboBoxController());
-			this.setDefaultEditorController(3, new TextfieldController());
-			this.setDefaultEditorController(4, new ComboBoxController());
+			this.setDefaultEditorController(COLUMN_ACTIVE, new CheckBoxController());
+			this.setDefaultEditorController(COLUMN_THROWABLECLASS_PATTERN, new TextfieldController());
+			this.setDefaultEditorController(COLUMN_THROWABLECLASS_MATCH, new ComboBoxController());
+			this.setDefaultEditorController(COLUMN_MESSAGE_PATTERN, new TextfieldController());
+			this.setDefaultEditorController(COLUMN_MESSAGE_MATCH, new ComboBoxController());
 		}
 
 		@Override
