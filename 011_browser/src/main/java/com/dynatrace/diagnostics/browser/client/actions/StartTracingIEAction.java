@@ -202,12 +202,12 @@ public class StartTracingIEAction extends StartTracingAction {
 				int posDot = strValue.indexOf('.');
 				// "9.11.9600.1" gives 9, which is not IE10; "11.0.9600" gives 11, which is. A
 				// value without a dot makes substring throw, so the method returns false.
-				Integer int1 = Integer.parseInt(strValue.substring(0, posDot));
-				if (int1 == null) {
+				Integer majorVersion = Integer.parseInt(strValue.substring(0, posDot));
+				if (majorVersion == null) {
 					// could not parse
 					isIE10 = false;
 				} else {
-					isIE10 = (int1 >= 10); // detect IE10 or higher
+					isIE10 = (majorVersion >= 10); // detect IE10 or higher
 				}
 			}
 			
