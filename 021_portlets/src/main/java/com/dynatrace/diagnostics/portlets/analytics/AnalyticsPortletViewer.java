@@ -217,8 +217,7 @@ public class AnalyticsPortletViewer<TDMT, ADMC extends AnalyticsDataModelConfig<
 	public SummaryDetailsProvider<TDMT> getSummaryContentProvider() {
 		// Unchecked cast; callers rely on the superclass returning a SummaryDetailsProvider for
 		// this row type.
-		SummaryDetailsProvider<TDMT> summaryProvider = (SummaryDetailsProvider<TDMT>) super.getSummaryContentProvider();
-		return summaryProvider;
+		return (SummaryDetailsProvider<TDMT>) super.getSummaryContentProvider();
 	}
 	
 	protected void createNavigationContextActions(MenuManager menuManager) {
