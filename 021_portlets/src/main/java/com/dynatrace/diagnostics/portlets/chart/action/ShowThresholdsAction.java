@@ -68,7 +68,6 @@ public class ShowThresholdsAction extends AbstractSelectionAction<Void> {
 			return false;
 		}
 		ChartSourceConfiguration sourceConfiguration = selection.get(0);
-		boolean checked = ((MeasureChartSource) sourceConfiguration.getChartSource()).fetchThreshold();
-		return checked;
+		return ((MeasureChartSource) sourceConfiguration.getChartSource()).fetchThreshold();
 	}
 }
