@@ -47,7 +47,6 @@ public class SystemTimeChangeDetector {
         long timeDiff = Math.abs(this.timestampProvider.getCurrentTimestamp() - this.timeInMillis);
         // nanoTime is converted to ms. It does not follow system clock changes.
         long countDiff = Math.abs((System.nanoTime() - this.countInNanos)/1000/1000);
-        long diff = Math.abs(timeDiff - countDiff);
-        return diff;
+        return Math.abs(timeDiff - countDiff);
     }
 }
