@@ -80,9 +80,8 @@ public class ChartPlotter {
 		
 		// Rechart runs last so the image reflects init and any colour settings applied before it.
 		chart.rechart(); // initial chart creation
-		BufferedImage image = chart.getJayFreeChart().createBufferedImage(width, height);
 
-		return image ;
+		return chart.getJayFreeChart().createBufferedImage(width, height);
 	}
 	
 	/**
@@ -98,9 +97,8 @@ public class ChartPlotter {
 		chart.getJayFreeChart().getPlot().setBackgroundPaint(background);
 		
 		chart.rechart(); // initial chart creation
-		BufferedImage image = chart.getJayFreeChart().createBufferedImage(width, height);
 		
-		return image;
+		return chart.getJayFreeChart().createBufferedImage(width, height);
 	}
 	
 	/**
