@@ -165,8 +165,7 @@ public class ChartTypeSettingsComponent {
 		String os = System.getProperty("os.name");
 		// Exact, case-insensitive match on "linux", so other Unix names get the toolbar. A missing
 		// property counts as not Linux.
-		boolean linux = os != null ? os.equalsIgnoreCase("linux") : false;
-		return linux;
+		return os != null ? os.equalsIgnoreCase("linux") : false;
 	}
 
 	private void addToolbarChooser(final ChartConfiguration chartConfiguration,
