@@ -400,8 +400,7 @@ public class SeriesSettingsComponent {
 			@Override
 			public Color getForeground(Object row, int col) {
 				if (showDynamic) {
-					Color foreground = super.getForeground(row, col);
-					return foreground;
+					return super.getForeground(row, col);
 				}
 
 				// With dynamic display off, every cell uses one fixed system color instead of the
