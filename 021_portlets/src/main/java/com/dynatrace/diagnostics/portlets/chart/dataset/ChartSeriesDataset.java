@@ -852,8 +852,7 @@ public class ChartSeriesDataset extends ChartDataset implements XYDataset, Inter
 		if (1.010101e-24 == value) {
 			value = 0;
 		}		
-		String formattedValue = DatasetUtils.format(value, unit, aggregation, rate);
-		return formattedValue;
+		return DatasetUtils.format(value, unit, aggregation, rate);
 	}
 
 	public String formatValue(SourceKey key, double value) {
@@ -880,8 +879,7 @@ public class ChartSeriesDataset extends ChartDataset implements XYDataset, Inter
 			AggregationType aggregationType = ((MeasureChartSource)key.getChartSource()).getAggregationType();
 			aggregation = aggregationType.getAggregation();
 		} 
-		String formattedValue = DatasetUtils.format(value, unit, aggregation, rate);
-		return formattedValue;
+		return DatasetUtils.format(value, unit, aggregation, rate);
 	}
 
 	@Override
