@@ -660,9 +660,8 @@ public final class DatasetUtils {
 
 		double calcValue = valueForAggregationType;
 
-		Unit result = getProposedUnitForValue(calcValue, measureSource.getDisplayUnit());
 
-		return result;
+		return getProposedUnitForValue(calcValue, measureSource.getDisplayUnit());
 	}
 
 	/**
@@ -1173,8 +1172,7 @@ public final class DatasetUtils {
 			}
 		}
 
-		ChartSeriesDataset dataset = new ChartSeriesDataset(chartSeriesCopy, origChartConfiguration, timeframe, serverTimeStamp);
-		return dataset;
+		return new ChartSeriesDataset(chartSeriesCopy, origChartConfiguration, timeframe, serverTimeStamp);
 	}
 
 	/**
