@@ -22,8 +22,7 @@ public final class IdGeneratorUtil {
 		sb.append(dynamic.getLightweightUniqueMeasureIdentifier().getAgentHost());
 		sb.append(dynamic.getLightweightUniqueMeasureIdentifier().getAgentName());
 		sb.append(dynamic.getLightweightUniqueMeasureIdentifier().getCollectorId());
-		UUID generatedId = UUID.nameUUIDFromBytes(sb.toString().getBytes());
-		return generatedId;
+		return UUID.nameUUIDFromBytes(sb.toString().getBytes());
 	}
 
 }
