@@ -862,8 +862,7 @@ public class IncidentChartViewer extends AbstractPortletViewer<IncidentChartPort
 				if (!incidents.isEmpty()) {
 					IncidentRecord incidentRecord = incidents.iterator().next();
 					//TODO: if session is not resolvable - maybe call plain super.getDataProviderSessionReference?
-					SessionReference recordedSessionReference = incidentRecord.getRecordedSessionReference();
-					return recordedSessionReference;
+					return incidentRecord.getRecordedSessionReference();
 				}
 			}
 			return null;
