@@ -54,8 +54,7 @@ public class IncidentTableLabelProvider extends LabelProvider implements ITableL
 			}
 			break;
 		case 1: // Severity
-			Image img = resolveSeverityImage(iRow);
-			return img;
+			return resolveSeverityImage(iRow);
 		default:
 			break;
 		}
