@@ -62,8 +62,7 @@ public class DynamicMeasureMatrixPortletReporter extends AbstractPortletReporter
 		String tableName = "Dynamic Measures";
 		// The table takes its columns from the table config and its lines per table from the
 		// report config. The title is fixed.
-		ReportLayoutComponentInterface table =ReportPartFactory.createTable(tableConfig, list, reportConfig.getNrLinesPerTable(), tableName);
-		return table;
+		return ReportPartFactory.createTable(tableConfig, list, reportConfig.getNrLinesPerTable(), tableName);
 	}
 
 	/**
