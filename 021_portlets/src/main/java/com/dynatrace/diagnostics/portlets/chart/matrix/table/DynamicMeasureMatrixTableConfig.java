@@ -573,8 +573,7 @@ public class DynamicMeasureMatrixTableConfig extends TreeStateAwareTableConfigur
 		if (sourceSupportsRate && aggrSupportsRate) {
 			rate = chartSourceConfiguration.getDisplayRate();
 		}
-		String formattedValue = DatasetUtils.format(val.doubleValue(), displayableUnit, aggregation, rate);
-		return formattedValue;
+		return DatasetUtils.format(val.doubleValue(), displayableUnit, aggregation, rate);
 	}
 	
 	public void setColumnStyle(ColumnKey key, ColumnStyle style) {
