@@ -420,8 +420,7 @@ public class MeasureTableRow {
 	 */
 	public AggregationType getAggregationType() {
 		MeasureChartSource source = (MeasureChartSource) this.chartSourceConfiguration.getChartSource();
-		AggregationType aggregationType = source.getAggregationType();
-		return aggregationType;
+		return source.getAggregationType();
 	}
 	
 	public String getAggregationTypeString() {
@@ -540,8 +539,7 @@ public class MeasureTableRow {
 
 	public boolean showThreshold() {
 		// Same flag as isThresholdFetchingEnabled, but reached through a MeasureChartSource cast.
-		boolean show = ((MeasureChartSource) this.chartSourceConfiguration.getChartSource()).fetchThreshold();
-		return show;
+		return ((MeasureChartSource) this.chartSourceConfiguration.getChartSource()).fetchThreshold();
 	}
 
 	public String getSystemProfileName() {
