@@ -198,8 +198,7 @@ public class ChartContainer extends Composite implements DisposeListener {
 	 * @return
 	 */
 	public ChartConfiguration getChartConfiguration() {
-		ChartConfiguration config = getDataset().getConfig();
-		return config;
+		return getDataset().getConfig();
 	}
 
 	/**
