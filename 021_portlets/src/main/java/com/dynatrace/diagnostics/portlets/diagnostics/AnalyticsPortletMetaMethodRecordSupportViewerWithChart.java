@@ -392,8 +392,7 @@ public class AnalyticsPortletMetaMethodRecordSupportViewerWithChart<TDMT extends
 			chartSeries.add(series);
 		}
 
-		GenericChartDataset dataset = new GenericChartDataset(chartSeries, getChartConfiguration());
-		return dataset;
+		return new GenericChartDataset(chartSeries, getChartConfiguration());
 	}
 
 	/**
@@ -448,8 +447,7 @@ public class AnalyticsPortletMetaMethodRecordSupportViewerWithChart<TDMT extends
 			chartSeries.add(series);
 		}
 
-		GenericChartDataset dataset = new GenericChartDataset(chartSeries, getChartConfiguration());
-		return dataset;
+		return new GenericChartDataset(chartSeries, getChartConfiguration());
 	}
 
 	/**
@@ -463,8 +461,7 @@ public class AnalyticsPortletMetaMethodRecordSupportViewerWithChart<TDMT extends
 		// This page name must match the check in createCustomizeControls.
 		pages.add("Chart");
 
-		String[] result = pages.toArray(new String[0]);
-		return result;
+		return pages.toArray(new String[0]);
 	}
 
 	/**
