@@ -406,9 +406,8 @@ public class AnalyticsPortletRecordSupportViewerWithChart<TDMT extends Record,
         	series.setRecords(recordList);
         	chartSeries.add(series);
         }
-        GenericChartDataset dataset = new GenericChartDataset(chartSeries, getChartConfiguration());
         
-        return dataset;
+        return new GenericChartDataset(chartSeries, getChartConfiguration());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -457,9 +456,8 @@ public class AnalyticsPortletRecordSupportViewerWithChart<TDMT extends Record,
         	series.setRecords(recordList);
         	chartSeries.add(series);
         }
-        GenericChartDataset dataset = new GenericChartDataset(chartSeries, getChartConfiguration());
         
-        return dataset;
+        return new GenericChartDataset(chartSeries, getChartConfiguration());
 	}
 
 	/**
