@@ -423,8 +423,7 @@ public class IncidentsViewer extends AnalyticsPortletViewer<IncidentRecord, Inci
 
 				@Override
 				protected SessionReference getDataProviderSessionReference() {
-					final SessionReference ref = getFirstSelectedRecordedSessionReference();
-					return ref;
+					return getFirstSelectedRecordedSessionReference();
 				}
 
 			};
