@@ -160,8 +160,7 @@ public class APIChartReporter {
 		List<Chart<ChartSeriesDataset>> reportChart = ChartFactory.createReportChartFromConfig(chartConfig, dataset);
 		// Only the first chart the factory returns goes into the report.
 		Chart<ChartSeriesDataset> chart = reportChart.get(0);
-		ReportImageSection report = new ReportImageSection(chartName, chart.getImage(width, height, Chart.ImageType.png));
-		return report;
+		return new ReportImageSection(chartName, chart.getImage(width, height, Chart.ImageType.png));
 	}
 
 	/**
