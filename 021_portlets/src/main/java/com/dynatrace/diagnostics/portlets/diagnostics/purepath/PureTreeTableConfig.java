@@ -238,8 +238,7 @@ public class PureTreeTableConfig extends TableConfiguration<NodeInfo> {
 		switch (columnIndex) {
 	        case COLUMN_NODES_METHOD:
 	            TableImage image = resolveType(node);
-	            ImageReference imageReference = image.getImageReference();
-	            return imageReference;
+	            return image.getImageReference();
 		}
 		return null;
     }
