@@ -158,9 +158,8 @@ public class APIRenderer extends BasicValueRenderer {
                 return null;
             }
 
-            String api = apis.toArray()[index].toString();
 
-            return api;
+            return apis.toArray()[index].toString();
 
         }
 
