@@ -70,9 +70,8 @@ public class TransactionsViewer extends
     	String bttName = baseRecord.getBttName();
         String group = baseRecord.getGroup();
         String idInput = bttName + " " + group;
-        UUID id = UUID.nameUUIDFromBytes(idInput.getBytes());
 
-        return id;
+        return UUID.nameUUIDFromBytes(idInput.getBytes());
     }
 
     @Override
