@@ -47,8 +47,7 @@ public class IncidentManagementDataProvider extends InternalDataProvider<Inciden
 
 	@Override
 	protected IncidentManagementDataModel createDefaultDataModel(String dataModelConfigId) {
-		IncidentManagementDataModel incidentManagementDataModel = new IncidentManagementDataModel();
-		return incidentManagementDataModel;
+		return new IncidentManagementDataModel();
 	}
 
 	@Override
