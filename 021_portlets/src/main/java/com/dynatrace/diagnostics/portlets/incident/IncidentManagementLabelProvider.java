@@ -74,8 +74,7 @@ public class IncidentManagementLabelProvider extends LabelProvider implements IT
 
 			return nodeName;
 		} else if (columnIndex == 1) {
-			String stateColumnData = buildState(treeNode, incidentManagementRecord);
-			return stateColumnData;
+			return buildState(treeNode, incidentManagementRecord);
 		}
 
 		/**
@@ -224,8 +223,7 @@ public class IncidentManagementLabelProvider extends LabelProvider implements IT
 		 * summary of the TreeNode
 		 */
 		if (treeController == null) {
-			String incidentSummary = ((IncidentManagementTreeNode) treeNode).getIncidentsSummary();
-			return incidentSummary;
+			return ((IncidentManagementTreeNode) treeNode).getIncidentsSummary();
 		}
 
 		/**
