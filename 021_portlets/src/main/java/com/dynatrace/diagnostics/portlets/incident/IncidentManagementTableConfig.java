@@ -253,8 +253,7 @@ public class IncidentManagementTableConfig extends TableConfiguration<IncidentMa
 		if (record != null) {
 			RuleConfigReference ruleConfigReference = record.getRuleConfigReference();
 			if (ruleConfigReference != null) {
-				RuleConfig ruleConfig = ruleConfigReference.getDataObjectReadOnly();
-				return ruleConfig;
+				return ruleConfigReference.getDataObjectReadOnly();
 			}
 		}
 		return null;
