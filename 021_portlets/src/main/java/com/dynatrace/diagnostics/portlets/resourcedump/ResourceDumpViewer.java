@@ -1498,8 +1498,7 @@ public abstract class ResourceDumpViewer<DMC extends ResourceDumpDataModelConfig
 		@Override
         public int[] getColumnIndicesToHide() {
 			// Column index 2 is hidden in this grouping.
-			int[] indices = new int[] {2};
-			return indices;
+			return new int[] {2};
 		}
 
 		@Override
