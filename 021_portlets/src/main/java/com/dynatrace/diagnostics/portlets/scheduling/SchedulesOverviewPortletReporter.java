@@ -37,8 +37,7 @@ public class SchedulesOverviewPortletReporter extends AbstractPortletReporter {
 			List<?> data = dataModel.getData();
 			@SuppressWarnings({ "rawtypes", "unchecked" })
 			TableConfiguration<?> tableConfig = (TableConfiguration) new SchedulesOverviewTableConfig();
-			ReportLayoutComponentInterface table = ReportPartFactory.createTable(tableConfig, data, reportConfig.getNrLinesPerTable(), portlet.getName());
-			return table;
+			return ReportPartFactory.createTable(tableConfig, data, reportConfig.getNrLinesPerTable(), portlet.getName());
 		}
 
 		return null;
