@@ -50,8 +50,7 @@ public class SessionsDataProvider extends InternalDataProvider<SessionsDataModel
 
 	@Override
 	protected SessionsDataModel createDefaultDataModel(String aPortletTitle) {
-		SessionsDataModel dataModel = new SessionsDataModel();
-		return dataModel;
+		return new SessionsDataModel();
 	}
 
 	@Override
