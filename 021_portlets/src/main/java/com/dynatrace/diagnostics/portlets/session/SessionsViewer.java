@@ -438,8 +438,7 @@ public class SessionsViewer extends DiagnosticsPortletViewer<SessionsPortletConf
 		if (pageName.equals(CUSTOMIZE_TITLE_TABLES)) {
 			TableConfiguration<PurePathSessionInfo> tableConfiguration = configuration.getDataModelConfig().getTableConfiguration();
 			TableConfigurationComponent tableConfigurationComponent = new TableConfigurationComponent(tableConfiguration, contextHelp);
-			Composite parentComposite = tableConfigurationComponent.createControl(parent);
-			return parentComposite;
+			return tableConfigurationComponent.createControl(parent);
 		}
 
 		return null;
