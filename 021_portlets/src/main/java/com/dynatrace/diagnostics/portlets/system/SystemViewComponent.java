@@ -472,8 +472,7 @@ public class SystemViewComponent {
         // Returns null when the data model holds no objects. Otherwise only the first object is
         // used.
         if (dataObjects != null && dataObjects.length > 0) {
-            ApplicationConfig systemProfile = (ApplicationConfig) dataObjects[0];
-            return systemProfile;
+            return (ApplicationConfig) dataObjects[0];
         }
         return null;
     }
