@@ -115,8 +115,7 @@ public class SetBackgroundComponent {
 	 * @return the component composite
 	 */
 	public Composite createContents(Composite parent) {
-		Composite result = createDialogArea(parent);
-		return result;
+		return createDialogArea(parent);
 	}
 
 	/**
