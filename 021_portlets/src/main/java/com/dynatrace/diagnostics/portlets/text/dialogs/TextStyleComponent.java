@@ -261,9 +261,8 @@ public class TextStyleComponent {
 	private String[] getAvailableFontFamilies() {
 		GraphicsEnvironment gEnv = GraphicsEnvironment
 				.getLocalGraphicsEnvironment();
-		String[] envfonts = gEnv.getAvailableFontFamilyNames();
 
-		return envfonts;
+		return gEnv.getAvailableFontFamilyNames();
 	}
 
 	private void createColorSelector(Composite basicOptions) {
