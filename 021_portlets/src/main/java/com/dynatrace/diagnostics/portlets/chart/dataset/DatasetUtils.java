@@ -1434,9 +1434,9 @@ public final class DatasetUtils {
 				// A concrete rate whose factor exceeds one interval of the resolution is not
 				// applied. Like an automatic rate, it is replaced by the automatic rate made
 				// concrete for this resolution.
-				boolean correctme = displayRate.getFactor() > resolution.getIntervalDurationInMillis();
+				boolean rateExceedsInterval = displayRate.getFactor() > resolution.getIntervalDurationInMillis();
 				
-				if (!autorate && !correctme) {
+				if (!autorate && !rateExceedsInterval) {
 					List<ChartRecord<Double>> records = series.getRecords().getAll();
 					ChartRecordSequence<Double> recordSequence = new DefaultChartRecordSequence(records.size());
 					for (ChartRecord<Double> record : records) {
