@@ -247,11 +247,11 @@ public class CockpitNewDataModel extends AbstractDataModel<CockpitNewDataModelIn
 		// recording type 0: manually recorded, 1: recorded by an incident
 		for (StoredSessionReference storedSessionReference : storedSessionReferences) {
 			// Sessions with any other recording type are dropped from the tree.
-			if (storedSessionReference.getRecordingType() == 0) {
+			if (storedSessionReference.getRecordingType() == SessionReference.RECORDING_MANUAL) {
 				manualStoredSessionReferences.add(storedSessionReference);
 				continue;
 			}
-			if (storedSessionReference.getRecordingType() == 1) {
+			if (storedSessionReference.getRecordingType() == SessionReference.RECORDING_INCIDENT) {
 				incidentStoredSessionReferences.add(storedSessionReference);
 				continue;
 			}
