@@ -168,7 +168,7 @@ public class CockpitFilterComponent {
 			if (x.getType() == SessionType.stored) {
 				StoredSessionReference y = (StoredSessionReference) x;
 				// recording type 1 sessions are grouped into folders by start date
-				if (y.getRecordingType() != 1) {
+				if (y.getRecordingType() != SessionReference.RECORDING_INCIDENT) {
 					TreeNode t = new TreeNode(x.getAlias());
 					t.setData(x);
 					stored.addChild(t);
