@@ -16,7 +16,7 @@ public class StoredSessionTreeNode extends SessionReferenceTreeNode {
 	StoredSessionTreeNode(StoredSessionReference storedSessionReference, boolean isWorkingOnStoredSessions) {
 		super(storedSessionReference, null);
 		// recording type 1 marks an incident session
-		if (storedSessionReference.getRecordingType() == 1) {
+		if (storedSessionReference.getRecordingType() == StoredSessionReference.RECORDING_INCIDENT) {
 			setImage(ImageManager.instance().getImageReference("incident.png"));
 		} else if (isWorkingOnStoredSessions) {
 			setImage(ImageManager.instance().getImageReference("session_st.gif"));
