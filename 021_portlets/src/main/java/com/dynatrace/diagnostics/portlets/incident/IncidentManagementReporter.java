@@ -52,9 +52,8 @@ public class IncidentManagementReporter extends AnalyticsPortletReporter {
 		}
 
 		String tableName = "Incidents Overview";
-		ReportLayoutComponentInterface table = ReportPartFactory.createTable(tableConfiguration, incidentManagementRecords,
+		return ReportPartFactory.createTable(tableConfiguration, incidentManagementRecords,
 				linesPerTable, tableName);
-		return table;
 	}
 
 	@Override
