@@ -33,13 +33,11 @@ public class MethodPortletReporter extends AnalyticsPortletReporter {
 		String tableName = "Methods";
 		// The rows are the model's data at the time of reporting, and the line count per table
 		// comes from the portlet's report config.
-		ReportLayoutComponentInterface methodsTable = ReportPartFactory.createTable(
+		return ReportPartFactory.createTable(
 						tableConfiguration,
 						methodRecords, 
 						linesPerTable, 
 						tableName);
-		
-		return methodsTable;
 	}
 
 	public void report(PortletInterface portlet, File report, ReportType reportType) {
