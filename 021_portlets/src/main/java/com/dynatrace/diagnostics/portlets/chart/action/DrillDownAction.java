@@ -308,9 +308,8 @@ public class DrillDownAction extends AbstractAction {
 		if (!selectionAware.hasSelection()) {
 			return Collections.emptyList();
 		}
-		List<ChartSourceConfiguration> selectedChartSourceConfigurations = DatasetUtils.getSelectedChartSourceConfigurations(
+		return DatasetUtils.getSelectedChartSourceConfigurations(
 				selectionAware, chartConfiguration);
-		return selectedChartSourceConfigurations;
 	}
 
 	/**
