@@ -53,7 +53,7 @@ public class IncidentTableLabelProvider extends LabelProvider implements ITableL
 				return ImageManager.instance().getImage("refresh_agents.gif");
 			}
 			break;
-		case 1: // Severity
+		case IncidentChartTableConfiguration.COLUMN_SEVERITY: // Severity
 			return resolveSeverityImage(iRow);
 		default:
 			break;
@@ -150,7 +150,7 @@ public class IncidentTableLabelProvider extends LabelProvider implements ITableL
 	public String getColumnText(Object nodeObject, int idx) {
 		// The Severity column is rendered by its image alone.
 		switch (idx) {
-		case 1: // Severity
+		case IncidentChartTableConfiguration.COLUMN_SEVERITY: // Severity
 			return null;
 		default:
 			break;
