@@ -263,7 +263,7 @@ public class SynchronizationTableConfig extends DiagnosticsTableConfiguration<Sy
 	public String getTooltipTextForImage(SynchronizationRecord record, int index) {
 		// Index 0 is COLUMN_PLATFORM, the only column with an image, so it is the only one that
 		// gets a tooltip.
-		if(index == 0)
+		if(index == COLUMN_PLATFORM)
 			return getTooltipTextForImage(record);
 		return null;
 	}
