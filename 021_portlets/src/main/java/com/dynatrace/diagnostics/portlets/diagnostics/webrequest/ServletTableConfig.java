@@ -392,7 +392,7 @@ public class ServletTableConfig extends DifferentialTableConfig<WebrequestRecord
 
 	@Override
 	public String getTooltipTextForImage(WebrequestRecord record, int index) {
-		if (index == 0) {
+		if (index == COLUMN_PLATFORM) {
 			return getTooltipTextForImage(record);
 		}
 		return null;
