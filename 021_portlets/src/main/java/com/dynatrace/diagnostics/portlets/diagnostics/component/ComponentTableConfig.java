@@ -328,7 +328,7 @@ public class ComponentTableConfig extends DifferentialTableConfig<EJBRecord> {
 	@Override
 	public String getTooltipTextForImage(EJBRecord record, int index) {
 		// Index 0 is COLUMN_PLATFORM, the only column with an image, so only it gets a tooltip.
-		if (index == 0) {
+		if (index == COLUMN_PLATFORM) {
 			return getTooltipTextForImage(record);
 		}
 		return null;
