@@ -1107,7 +1107,7 @@ extends DifferentialTableConfig<RemotingRecord> {
      */
     @Override
     public String getTooltipTextForImage(RemotingRecord record, int columnIndex) {
-        if (columnIndex == 0) {
+        if (columnIndex == COLUMN_PLATFORM) {
             return this.getTooltipTextForImage(record);
         }
         return null;
@@ -1119,7 +1119,7 @@ extends DifferentialTableConfig<RemotingRecord> {
      */
     @Override
     public ImageReference getImageReferenceForColumn(RemotingRecord record, int columnIndex) {
-        if (columnIndex == 0) {
+        if (columnIndex == COLUMN_PLATFORM) {
             return this.resolvePlatform(record).getImageReference();
         }
         return null;
