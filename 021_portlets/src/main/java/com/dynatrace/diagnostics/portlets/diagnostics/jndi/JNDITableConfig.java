@@ -288,7 +288,7 @@ public class JNDITableConfig extends DifferentialTableConfig<JNDIRecord> {
 	public String getTooltipTextForImage(final JNDIRecord record, final int index) {
 		// Index 0 is the platform column, the only one with an image, so every other index has no
 		// tooltip.
-		if (index == 0)
+		if (index == COLUMN_PLATFORM)
 			return getTooltipTextForImage(record);
 		return null;
 	}
@@ -297,7 +297,7 @@ public class JNDITableConfig extends DifferentialTableConfig<JNDIRecord> {
 	public ImageReference getImageReferenceForColumn(final JNDIRecord obj, final int columnIndex) {
 		// Only the platform column shows an icon. It is resolved from the same record as the
 		// column's value.
-		if (columnIndex == 0)				
+		if (columnIndex == COLUMN_PLATFORM)				
 			return resolvePlatform(obj).getImageReference();
 		
 		return null;
