@@ -289,7 +289,7 @@ public class PurePathTableConfig
   public ImageReference getImageReferenceForColumn(PathInfo pathInfo, int columnIndex)
   {
     // Only the state column carries an image. Null for every other column means no image is drawn.
-    if (columnIndex == 0)
+    if (columnIndex == COLUMN_PATHS_STATE)
     {
       TableImage tableImage = resolveState(pathInfo);
       return tableImage.getImageReference();
@@ -302,7 +302,7 @@ public class PurePathTableConfig
   {
     // The tooltip repeats the state text from PurePathState for the raw state value. It is not
     // derived from the chosen image, so it may list flags the image leaves out.
-    if (index == 0) {
+    if (index == COLUMN_PATHS_STATE) {
       return TOOLTIP_STATE_HEADER + " " + PurePathState.stringForState(pathInfo.getState());
     }
     return null;
