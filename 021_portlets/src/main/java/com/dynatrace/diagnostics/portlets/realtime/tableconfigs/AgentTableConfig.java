@@ -589,7 +589,7 @@ public class AgentTableConfig extends TableConfiguration<Object> {
 		} else if (obj instanceof ServerRecord || obj instanceof CollectorRecord) {
 			// 0 is COLUMN_NAME, so server, collector, group and profile rows only get an icon in
 			// the name column.
-			if (columnIndex == 0) {
+			if (columnIndex == COLUMN_NAME) {
 				return ImageManager.instance().getImageReference("dtdserver.gif");
 			}
 		} else if (obj instanceof AgentInfo) {
@@ -604,11 +604,11 @@ public class AgentTableConfig extends TableConfiguration<Object> {
 					return null;
 			}
 		} else if (obj instanceof AgentGroupRecord) {
-			if (columnIndex == 0) {
+			if (columnIndex == COLUMN_NAME) {
 				return ImageManager.instance().getImageReference("agents.gif");
 			}
 		} else if (obj instanceof SystemProfileRecord) {
-			if (columnIndex == 0) {
+			if (columnIndex == COLUMN_NAME) {
 				return ImageManager.instance().getImageReference("rule.gif");
 			}
 		}
