@@ -379,12 +379,12 @@ public class SetBackgroundComponent {
 				dialog.setText("Choose Image...");
 				dialog.setFilterExtensions(SUPPORTED_IMAGE_TYPES);
 				dialog.setFilterNames(SUPPORTED_IMAGE_TYPE_NAMES);
-				String tmp = dialog.open();
+				String chosenFile = dialog.open();
 				// A null result means the dialog was cancelled; the current image is kept.
-				if (tmp == null) {
+				if (chosenFile == null) {
 					return;
 				}
-				selectedFile = tmp;
+				selectedFile = chosenFile;
 				boolean error = true;
 
 				File file = new File(selectedFile);
