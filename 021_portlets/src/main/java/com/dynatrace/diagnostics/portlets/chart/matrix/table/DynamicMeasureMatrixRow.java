@@ -326,20 +326,20 @@ public class DynamicMeasureMatrixRow {
 		case Pct100:
 		case Avg:
 		case Pct:
-			double tmp = 0d;
+			double sum = 0d;
 			for (Double curValue : values) {
-				tmp += curValue;
+				sum += curValue;
 			}
-			value = tmp / Math.max(values.size(), 1);
+			value = sum / Math.max(values.size(), 1);
 			break;
 		// Counts add up across children like sums.
 		case Count:
 		case Sum:
-			tmp = 0d;
+			sum = 0d;
 			for (Double curValue : values) {
-				tmp += curValue;
+				sum += curValue;
 			}
-			value = tmp;
+			value = sum;
 			break;
 		}
 
