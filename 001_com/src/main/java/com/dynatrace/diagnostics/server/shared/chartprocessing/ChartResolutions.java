@@ -146,16 +146,16 @@ public class ChartResolutions {
      * {@link ChartResolution} but doesn't allow a too high resolution for high durations.
      * @param durationMillis the duration which should be chartable by the returned chart resolution.
      *        It is used as upper bound to recommend the chart resolution.
-     * @param aittlOfValues the maximum number of values allowed for the duration.
+     * @param maxNumberOfValues the maximum number of values allowed for the duration.
      * @return the chart resolution for the given duration in millis.
      */
-    public static ChartResolution getRecommendedChartResolution(long durationMillis, int aittlOfValues) {
+    public static ChartResolution getRecommendedChartResolution(long durationMillis, int maxNumberOfValues) {
 
         for (ChartResolution currentChartResolution : sortedResolutions) {
             // Integer division truncates. For one day, 86,400,000 / 900,000 = 96 passes the auto
             // limit with 15min, while 5min gives 288. A zero or negative duration accepts the
             // first resolution.
-            if (durationMillis / currentChartResolution.getIntervalDurationInMillis() <= aittlOfValues) {
+            if (durationMillis / currentChartResolution.getIntervalDurationInMillis() <= maxNumberOfValues) {
                 return currentChartResolution;
             }
         }
