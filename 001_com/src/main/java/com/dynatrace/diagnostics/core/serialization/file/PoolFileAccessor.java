@@ -59,7 +59,7 @@ public class PoolFileAccessor<Input> implements ConstantEmitterInterface<Input, 
 	}
 
 	/**
-	 * @param cached whether an object equal to one written before is written again (see {@link PoolFileWriterSimple})
+	 * @param cached whether an object equal to one written before is written only once (see {@link PoolFileWriterSimple})
 	 * @param bufferSize bytes the reading holds of the file at a time
 	 * @param bufferCount the number of buffers the reading may hold
 	 */
