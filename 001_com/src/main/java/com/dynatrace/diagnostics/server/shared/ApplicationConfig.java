@@ -984,9 +984,9 @@ public class ApplicationConfig extends CoreApplicationConfig<ApplicationProfileC
 				// sure references get consolidated and relinked afterwards.
 				autoSubscribed = true;
 				//remove the old measures
-				Collection<MeasureReferenceInterface<?>> muh 
+				Collection<MeasureReferenceInterface<?>> removedMeasures 
 					= getMeasureReferencesForMetricGroup(metricGroupReference);
-				procMeasureSubscr.removeAll(muh);
+				procMeasureSubscr.removeAll(removedMeasures);
 				//add all measures of the new group
 				for (Iterator<?> iterator = metricGroupReference.values().iterator(); iterator.hasNext();) {
 					MetricReferenceInterface<?> metricReference = (MetricReferenceInterface<?>) iterator.next();
