@@ -30,19 +30,19 @@ public class AggregateAwareMeasureReferenceCache {
     private Map<Object, ReHashSet<MeasureReferenceInterface<?>>> referencesByKey = new HashMap<Object, ReHashSet<MeasureReferenceInterface<?>>>();
     
     /**
-     * cached list of measure references that match the motor key in getMeasureReferences(MeasureKey)
+     * cached list of measure references that match the measure key in getMeasureReferences(MeasureKey)
      */
     private List<MeasureReferenceInterface<?>> matchingReferences = new ArrayList<MeasureReferenceInterface<?>>();
     
     /**
-     * find measure reference for given motor key
+     * find measure reference for given measure key
      */
-    public synchronized List<MeasureReferenceInterface<?>> getMeasureReferences(MeasureKey motorKey) {
+    public synchronized List<MeasureReferenceInterface<?>> getMeasureReferences(MeasureKey measureKey) {
         // The returned list is this shared field and is cleared on every call. Callers must copy
         // it before the next lookup.
         matchingReferences.clear();
 
-        ReHashSet<MeasureReferenceInterface<?>> set = referencesByKey.get(motorKey);
+        ReHashSet<MeasureReferenceInterface<?>> set = referencesByKey.get(measureKey);
         if(set != null && !set.isEmpty()){
             matchingReferences.addAll(set);
         }
@@ -50,7 +50,7 @@ public class AggregateAwareMeasureReferenceCache {
         // Dynamic references are appended after the static ones for the key.
         if (dynamicReferences != null){
             for(MeasureReferenceInterface<?> ref : dynamicReferences) {
-                if(!ref.getMeasure().matchesSourceGroup(motorKey.getSourceGroupId())) {
+                if(!ref.getMeasure().matchesSourceGroup(measureKey.getSourceGroupId())) {
                     continue;
                 }
                 matchingReferences.add(ref);
@@ -60,9 +60,9 @@ public class AggregateAwareMeasureReferenceCache {
         return matchingReferences;
     }
     
-    public synchronized boolean isDynamicMeasureInCache(MeasureReferenceInterface<?> mr, MeasureKey motorKey) {
+    public synchronized boolean isDynamicMeasureInCache(MeasureReferenceInterface<?> mr, MeasureKey measureKey) {
         // This checks only the per-key sets and never the dynamic list.
-        ReHashSet<MeasureReferenceInterface<?>> set = referencesByKey.get(motorKey);
+        ReHashSet<MeasureReferenceInterface<?>> set = referencesByKey.get(measureKey);
         if(set != null){
             return set.contains(mr);
         }
@@ -72,15 +72,15 @@ public class AggregateAwareMeasureReferenceCache {
     /**
      * add the given measure reference to the cache
      */
-    public synchronized void addMeasureReference(MeasureReferenceInterface<?> measureReference, MeasureKey motorKey) {
+    public synchronized void addMeasureReference(MeasureReferenceInterface<?> measureReference, MeasureKey measureKey) {
         if(measureReference.isDynamicConfig()) {
             dynamicReferences.add(measureReference);
         } else {
             // if measure is static, put it in matching key
-            ReHashSet<MeasureReferenceInterface<?>> set = referencesByKey.get(motorKey);
+            ReHashSet<MeasureReferenceInterface<?>> set = referencesByKey.get(measureKey);
             if(set == null) {
                 set = ReHashableFactory.createReHashSet(null);
-                referencesByKey.put(motorKey, set);
+                referencesByKey.put(measureKey, set);
             }
             // Removing before adding replaces an equal element that is already present with this
             // instance.
@@ -89,8 +89,8 @@ public class AggregateAwareMeasureReferenceCache {
         }
     }
     
-    public synchronized void removeMeasureReference(MeasureReferenceInterface<?> measureReference, MeasureKey motorKey) {
-        ReHashSet<MeasureReferenceInterface<?>> set = referencesByKey.get(motorKey);
+    public synchronized void removeMeasureReference(MeasureReferenceInterface<?> measureReference, MeasureKey measureKey) {
+        ReHashSet<MeasureReferenceInterface<?>> set = referencesByKey.get(measureKey);
         if(set != null){
             set.remove(measureReference);
         }
