@@ -105,7 +105,7 @@ public class AggregateAwareMeasureReferenceCache {
             BasicMeasureKey keyToMatch = new BasicMeasureKey(measureReference);
             // A single key object is reused through update for every element, so no key is
             // allocated per element.
-            BasicMeasureKey motorKeyCache = new BasicMeasureKey();
+            BasicMeasureKey measureKeyCache = new BasicMeasureKey();
             
             while(it.hasNext()){
                 Map.Entry<Object, ReHashSet<MeasureReferenceInterface<?>>> e = it.next();
@@ -116,8 +116,8 @@ public class AggregateAwareMeasureReferenceCache {
                 
                 Iterator<MeasureReferenceInterface<?>> i = e.getValue().iterator();
                 while(i.hasNext()) {
-                    motorKeyCache.update(i.next());
-                    if(keyToMatch.equals(motorKeyCache)) {
+                    measureKeyCache.update(i.next());
+                    if(keyToMatch.equals(measureKeyCache)) {
                         // Removal goes through the iterators, which keeps both loops valid while
                         // the collections change.
                         i.remove();
