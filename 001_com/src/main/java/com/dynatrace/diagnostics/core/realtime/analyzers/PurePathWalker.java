@@ -35,25 +35,25 @@ public final class PurePathWalker {
     /**
      * Analyze the given purepath.
      */
-    public final void analyzePath(ProcessibleRootExecPath episode) {
-        if (isFiltered(episode))
+    public final void analyzePath(ProcessibleRootExecPath rootPath) {
+        if (isFiltered(rootPath))
             return;
 
-        startPath(episode);
+        startPath(rootPath);
         try {
             // Catching StackOverflowError lets endPath still run. Nodes after the point of
             // overflow are not visited.
-            walkSubPath(episode.getEntryPath(), null, 0);
+            walkSubPath(rootPath.getEntryPath(), null, 0);
         } catch (StackOverflowError e) {
             // print a more meaningful warning, the source of the error is the recursion depth
             String sovMessage = "Analyzing a very deep PurePath resulted in a StackOverflowError. This could be avoided by either increasing -XX:ThreadStackSize or by decreasing 'com.dynatrace.diagnostics.maxSubPathDepth'";
             LOGGER.warning(sovMessage);
         }
-        endPath(episode);
+        endPath(rootPath);
     }
 
     /**
-     * iterate recursively through the sub paths of the episode
+     * iterate recursively through the sub paths of the root path
      */
     private final void walkSubPath(ProcessibleExecPath execPath, ProcessibleExecPathNode parentNode, int currentDepth) {
         // begin walking sub path execution
