@@ -23,15 +23,15 @@ public interface SubscriptionManagerInterface {
 	public boolean removeSubscriptionListener(SubscriptionChangedListener listener);
 	
 	/**
-	 * Replaces the subscription for the given reader with newSubscription. The judgeForTether flag
-	 * is passed through here as in clear and syncAndAttachRealtimeMetricAnalyzer.
+	 * Replaces the subscription for the given reader with newSubscription. With initialSync the
+	 * analyzers are subscribed to the whole new subscription, otherwise only to the additions.
 	 */
 	public void syncSubscription(PurePathSessionReaderInterface reader, ProcessibleMeasureSubscription newSubscription,
-			boolean judgeForTether);	
+			boolean initialSync);	
 	
 	public Collection<MeasureReferenceInterface<?>> getSubscription();
 	
-	public void clear(String tag, boolean judgeForTether);
+	public void clear(String tag, boolean resubscribeMeasures);
 
 	public void finalizeRenameInSubscriptionManager(PurePathSessionReaderInterface reader, String purePathId, MeasureReferenceInterface<?> oldMeasure, 
 			MeasureReferenceInterface<?> newMeasure, String oldPath, String newPath);
@@ -41,7 +41,7 @@ public interface SubscriptionManagerInterface {
 	/**
 	 * Combines a subscription sync and an analyzer attach in one call.
 	 */
-	public void syncAndAttachRealtimeMetricAnalyzer(RealtimeMetricAnalyzerInterface analyzer, boolean judgeForTether);
+	public void syncAndAttachRealtimeMetricAnalyzer(RealtimeMetricAnalyzerInterface analyzer, boolean unsubscribePreviousMetrics);
 	
 	public void detachRealtimeMetricAnalyzer(RealtimeMetricAnalyzerInterface analyzer);
 	
