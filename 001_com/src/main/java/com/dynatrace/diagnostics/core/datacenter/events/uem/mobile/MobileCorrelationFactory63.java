@@ -19,28 +19,28 @@ public class MobileCorrelationFactory63 implements MobileCorrelationFactoryInter
 	}
 
 	@Override
-	public MobileAgentToServerTimeConverterInterface createTimeConverter(EndUserMobileActionEventRecord whiteboardEvent) {
+	public MobileAgentToServerTimeConverterInterface createTimeConverter(EndUserMobileActionEventRecord mobileActionEvent) {
 		int recordingDataLength = 0;
 		double agentNow;
-		ServerAgentRecord agent = (ServerAgentRecord) whiteboardEvent.getAgentRecord();
-		if (whiteboardEvent.isOneAgentEvent()) {
+		ServerAgentRecord agent = (ServerAgentRecord) mobileActionEvent.getAgentRecord();
+		if (mobileActionEvent.isOneAgentEvent()) {
 			// OneAgent real-time version
-			agentNow = whiteboardEvent.getTickCount();
+			agentNow = mobileActionEvent.getTickCount();
 		} else {
 			// Compatibility version
-			agentNow = agent.normalizeTime(agent.ticksToTime(whiteboardEvent.getTickCount()));
+			agentNow = agent.normalizeTime(agent.ticksToTime(mobileActionEvent.getTickCount()));
 		}
 
 		// request length, plus the crash report length if one is present
-		recordingDataLength = whiteboardEvent.getQueryLength();
+		recordingDataLength = mobileActionEvent.getQueryLength();
 		// The crash report length counts only when a report is attached. Otherwise just the query
 		// length is used.
-		if (whiteboardEvent.getCrashReport() != null) {
-			recordingDataLength += whiteboardEvent.getCrashReportLength();			
+		if (mobileActionEvent.getCrashReport() != null) {
+			recordingDataLength += mobileActionEvent.getCrashReportLength();			
 		}
 
 		// The converter gets the send timestamp, the agent's current time and the recorded data
 		// length. The last argument is always 0 here.
-		return new MobileAgentToServerTimeConverter63(whiteboardEvent.getSendTimestamp(), agentNow, recordingDataLength, 0);
+		return new MobileAgentToServerTimeConverter63(mobileActionEvent.getSendTimestamp(), agentNow, recordingDataLength, 0);
 	}
 }

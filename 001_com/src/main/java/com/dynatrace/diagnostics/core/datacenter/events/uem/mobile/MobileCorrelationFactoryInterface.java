@@ -18,5 +18,5 @@ public interface MobileCorrelationFactoryInterface {
 	EndUserMobileProtocolInterface createProtocol(String query, String rawQueryString, String remoteHost, String retrievalTimestampString,
 			long syntheticServerThreadId, int implicitProtocolVersion, byte[] crashReport);
  
-	MobileAgentToServerTimeConverterInterface createTimeConverter(EndUserMobileActionEventRecord whiteboardEvent);
+	MobileAgentToServerTimeConverterInterface createTimeConverter(EndUserMobileActionEventRecord mobileActionEvent);
 }
