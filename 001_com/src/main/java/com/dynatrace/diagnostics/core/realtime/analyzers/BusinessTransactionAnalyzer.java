@@ -274,7 +274,7 @@ public abstract class BusinessTransactionAnalyzer<T> extends MeasureAnalyzerBase
     private static final MeasureAutoSubscription.AutoSubscriptionRegistration autoSubscription = MeasureAutoSubscription.register("btm", new MeasureAutoSubscription.AutoSubscriptionRegistration.AutoSubscriptionFilter() {
 
         @Override
-        public boolean isEnabledFor(String bare, String groupName) {
+        public boolean isEnabledFor(String metricKeyId, String groupName) {
             if ("Business Transaction Results".equals(groupName)) {
                 return true;
             }
