@@ -1571,13 +1571,13 @@ public abstract class RealtimeAbstractAnalyzer implements MeasureLookUpCache.Mea
    * @return the number of added elements from MeasureLookUpCache
    */
   protected final int measureLookUpDynamicMeasure(final MeasureReferenceInterface<?> ref,
-                                                  final List<UniqueMeasureIdentifierInterface> somewhereToLook) {
+                                                  final List<UniqueMeasureIdentifierInterface> matchingMeasures) {
     if (measureCache == null) {
       return 0;
     }
     lock.readLock().lock();
     try {
-      return measureCache.collectMatching(ref, somewhereToLook);
+      return measureCache.collectMatching(ref, matchingMeasures);
     } finally {
       lock.readLock().unlock();
     }
