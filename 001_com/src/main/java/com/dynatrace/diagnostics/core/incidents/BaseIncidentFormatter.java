@@ -754,9 +754,9 @@ public class BaseIncidentFormatter implements IncidentFormatterInterface {
         }
 
         double convertedValue = UnitConverter.convert(nativeUnit, targetUnit, value);
-        String nickText = DisplayableUnits.getDisplayableUnit(targetUnit).formatValue(convertedValue);
-        //remove the braces around the nick text
-        return nickText.replace("[", "").replace("]", "");
+        String formattedText = DisplayableUnits.getDisplayableUnit(targetUnit).formatValue(convertedValue);
+        //remove the braces around the formatted text
+        return formattedText.replace("[", "").replace("]", "");
     }
 
     protected void appendHTMLHeadline(final StringBuilder builder, String headline) {
