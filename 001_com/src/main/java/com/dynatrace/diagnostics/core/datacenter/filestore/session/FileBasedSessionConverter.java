@@ -28,8 +28,8 @@ public class FileBasedSessionConverter extends FileBasedSessionExporter {
 
 	private ApplicationConfig applicationConfig;
 
-	public FileBasedSessionConverter(PurePathSessionInterface opener, PurePathSessionInfo sessionInfo, Collection<MethodApiMap> methodApiMaps) {
-		super(opener, sessionInfo, methodApiMaps);
+	public FileBasedSessionConverter(PurePathSessionInterface session, PurePathSessionInfo sessionInfo, Collection<MethodApiMap> methodApiMaps) {
+		super(session, sessionInfo, methodApiMaps);
 	}
 
 	@Override
