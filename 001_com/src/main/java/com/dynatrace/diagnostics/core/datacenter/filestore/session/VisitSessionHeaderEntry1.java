@@ -280,37 +280,37 @@ public class VisitSessionHeaderEntry1 extends PoolFileEntry<VisitSessionInfo, Lo
     * only its own bytes, and the label count gets its own 2-byte buffer.
     */
    private Tuple<VisitSessionHeaderEntry1.StaticStrings, Set<String>> deserializeStringFields(BufferDispenserInterface<ReadableBufferInterface> bb, PrimitiveResolverInterface in) throws IOException {
-      ReadableBufferInterface bespokeBuffer = bb.nextBuffer(2);
-      short length = checkLength(bespokeBuffer.getShort());
+      ReadableBufferInterface br = bb.nextBuffer(2);
+      short length = checkLength(br.getShort());
       // each buffer also holds the length of the following string
-      bespokeBuffer = bb.nextBuffer(length + 2);
+      br = bb.nextBuffer(length + 2);
       byte[] nameBytes = new byte[length];
-      bespokeBuffer.get(nameBytes);
+      br.get(nameBytes);
       String name = StringPoolFileEntry1.deserialize(nameBytes);
-      length = checkLength(bespokeBuffer.getShort());
-      bespokeBuffer = bb.nextBuffer(length + 2);
+      length = checkLength(br.getShort());
+      br = bb.nextBuffer(length + 2);
       byte[] descriptionBytes = new byte[length];
-      bespokeBuffer.get(descriptionBytes);
+      br.get(descriptionBytes);
       String description = StringPoolFileEntry1.deserialize(descriptionBytes);
-      length = checkLength(bespokeBuffer.getShort());
-      bespokeBuffer = bb.nextBuffer(length + 2);
+      length = checkLength(br.getShort());
+      br = bb.nextBuffer(length + 2);
       byte[] profileBytes = new byte[length];
-      bespokeBuffer.get(profileBytes);
+      br.get(profileBytes);
       String profile = StringPoolFileEntry1.deserialize(profileBytes);
-      length = checkLength(bespokeBuffer.getShort());
-      bespokeBuffer = bb.nextBuffer(length);
+      length = checkLength(br.getShort());
+      br = bb.nextBuffer(length);
       byte[] serverBytes = new byte[length];
-      bespokeBuffer.get(serverBytes);
+      br.get(serverBytes);
       String server = StringPoolFileEntry1.deserialize(serverBytes);
       VisitSessionHeaderEntry1.StaticStrings ss = new VisitSessionHeaderEntry1.StaticStrings(name, description, profile, server);
-      bespokeBuffer = bb.nextBuffer(2);
-      short labelCount = checkLength(bespokeBuffer.getShort());
+      br = bb.nextBuffer(2);
+      short labelCount = checkLength(br.getShort());
       // A set drops duplicate labels and does not keep the written order.
       Object labels = new HashSet(labelCount);
 
       for(short i = 0; i < labelCount; ++i) {
-         bespokeBuffer = bb.nextBuffer(2);
-         short labelLength = checkLength(bespokeBuffer.getShort());
+         br = bb.nextBuffer(2);
+         short labelLength = checkLength(br.getShort());
          byte[] labelBytes = new byte[labelLength];
          bb.nextBuffer(labelLength).get(labelBytes);
          ((Set)labels).add(StringPoolFileEntry1.deserialize(labelBytes));
