@@ -468,7 +468,7 @@ public class PurePathAnalyzer extends AbstractPurePathBasedAnalyzer {
 	 * if some measure subscription is active!
 	 */
 	@Override
-	public boolean analyzeSubPathStart(final ExecPathInterface fathersSibling,
+	public boolean analyzeSubPathStart(final ExecPathInterface subPath,
 			final ExecPathNodeInterface execPathNode,
 			final SessionBasedNodeDataProvider nodeAttProvider, final boolean final_) throws IOException {
 
@@ -481,7 +481,7 @@ public class PurePathAnalyzer extends AbstractPurePathBasedAnalyzer {
 		nodeAttProvider.readNodeAttachments();
 
 		// Attachments are loaded first so the driver sees them with the node.
-		this.analyzerDriver.analyzeSubPathStart(fathersSibling, execPathNode);
+		this.analyzerDriver.analyzeSubPathStart(subPath, execPathNode);
 
 		return false;
 	}
