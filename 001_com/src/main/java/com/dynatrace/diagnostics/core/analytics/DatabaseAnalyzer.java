@@ -217,8 +217,8 @@ public class DatabaseAnalyzer extends AbstractAnalyzer {
 	}
 
 	@Override
-	protected boolean shouldSkipPath(RootExecPath execPath, SessionBasedPurePathDataProvider pathReproducer) {
-		boolean shouldSkipPath = super.shouldSkipPath(execPath, pathReproducer);
+	protected boolean shouldSkipPath(RootExecPath execPath, SessionBasedPurePathDataProvider pathDataProvider) {
+		boolean shouldSkipPath = super.shouldSkipPath(execPath, pathDataProvider);
 
 		// A path is skipped if the base class skips it or if it uses neither JDBC nor ADO.NET.
 		shouldSkipPath = shouldSkipPath || !hasAnyApi(execPath, new String[] { "JDBC", "ADO.NET" });
