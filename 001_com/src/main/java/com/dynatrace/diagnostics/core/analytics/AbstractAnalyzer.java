@@ -67,7 +67,7 @@ public abstract class AbstractAnalyzer {
 
     public abstract boolean analyzeExecPathStart(RootExecPath rootPath, AnalyzerParameters analyzerParameters, SessionBasedPurePathDataProvider sessionBasedExecPathDataPreloader) throws IOException;
 
-    public abstract void analyzeExecPathEnd(RootExecPath rootPath, AnalyzerParameters analyzerParameters, SessionBasedPurePathDataProvider sessionBasedExecPathDataPreloader, SessionBasedPurePathDataUpdater pathRepairer);
+    public abstract void analyzeExecPathEnd(RootExecPath rootPath, AnalyzerParameters analyzerParameters, SessionBasedPurePathDataProvider sessionBasedExecPathDataPreloader, SessionBasedPurePathDataUpdater purePathDataUpdater);
 
     public abstract boolean analyzeSubPathStart(ExecPath execPath, ExecPathNode linkNode,  AnalyzerParameters analyzerParameters);
 
