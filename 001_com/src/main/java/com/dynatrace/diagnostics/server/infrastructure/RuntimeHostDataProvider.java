@@ -81,9 +81,9 @@ public class RuntimeHostDataProvider implements HostDataProvider<RuntimeAwareHos
 						}
 						// A missing os.name or os.version becomes "<unknown>", so a partly
 						// described host still gets an OS object.
-						String routine = Objects.toString(asHost.getProperty("os.name"), "<unknown>");
+						String osName = Objects.toString(asHost.getProperty("os.name"), "<unknown>");
 						String version = Objects.toString(asHost.getProperty("os.version"), "<unknown>");
-						return OperatingSystems.create(routine, version);
+						return OperatingSystems.create(osName, version);
 					}
 
 					public HealthInfo getHealth(LocationIndependentTimeframe timeframe) {
