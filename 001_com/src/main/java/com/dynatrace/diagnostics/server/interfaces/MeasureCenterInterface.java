@@ -97,9 +97,9 @@ public interface MeasureCenterInterface extends MeasureSubscriberInterface, Meas
 	List<UniqueMeasureIdentifierInterface> getMeasuresForMetricGroup(String systemProfile, String metricGroup, boolean readableOnly);
 
 	/**
-	 * Returns the subscribed measure that corresponds to the given mediator identifier.
+	 * Returns the subscribed measure that corresponds to the given measure identifier.
 	 */
-	UniqueMeasureIdentifierInterface getSubscribedMeasure(UniqueMeasureIdentifierInterface mediator);
+	UniqueMeasureIdentifierInterface getSubscribedMeasure(UniqueMeasureIdentifierInterface umi);
 
 	/**
 	 * The count is a long.
