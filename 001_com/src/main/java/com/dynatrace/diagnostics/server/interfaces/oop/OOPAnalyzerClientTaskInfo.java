@@ -186,7 +186,7 @@ public class OOPAnalyzerClientTaskInfo implements CancelListener {
 	 * 
 	 */
 	@Override
-	public void notifyCancel(boolean interruptIfRunning, int nBecauseOfWhatYouKnow) {
+	public void notifyCancel(boolean interruptIfRunning, int responseValue) {
 		// Both arguments are ignored. The cancel goes to the analyzer client, and the canceled
 		// flag changes only through setCanceled.
 		analyzerClient.cancelTask(this);
