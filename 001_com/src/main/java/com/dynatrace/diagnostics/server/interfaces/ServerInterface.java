@@ -460,7 +460,7 @@ extends SysInfoProvider, AgentInfoProvider, FrontendServerInterface,  Integrable
 
 	public abstract BrowseResponseInfo browseClasses(ProgressInfoInterface progressInfo, BrowseRequestInfo resultRequest);
 
-	public abstract MetricBrowseData browseMetrics(ProgressInfoInterface progressInfo, String agent, String uniqueClass, String uniqueMethod, int departmentLevel);
+	public abstract MetricBrowseData browseMetrics(ProgressInfoInterface progressInfo, String agent, String uniqueClass, String uniqueMethod, int browseMode);
 
 	public abstract String probeMeasure(ProgressInfoInterface progressInfo, MeasureProbe measureProbeConfig);
 
