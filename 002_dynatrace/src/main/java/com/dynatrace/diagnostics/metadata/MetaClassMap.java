@@ -600,10 +600,10 @@ public class MetaClassMap implements MetadataManager {
 		}
 	}
 
-	public MetaModule getMetaModule(MetaModuleKey orgMetaModuleID, boolean intentionalMiss) throws IOException {
+	public MetaModule getMetaModule(MetaModuleKey orgMetaModuleID, boolean loadBytecode) throws IOException {
 		try {
 			readLock.lock();
-			return cache.findMetaModule(orgMetaModuleID, intentionalMiss);
+			return cache.findMetaModule(orgMetaModuleID, loadBytecode);
 		} finally {
 			readLock.unlock();
 		}
