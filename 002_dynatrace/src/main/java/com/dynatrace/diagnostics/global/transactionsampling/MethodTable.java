@@ -35,10 +35,10 @@ public final class MethodTable {
 		private final Set<MethodRecord> instrumented;
 
 		/**
-		 * @param memoization the expected number of instrumented methods
+		 * @param expectedInstrumentedMethods the expected number of instrumented methods
 		 */
-		public MatchableResolver(int memoization) {
-			instrumented = new HashSet<MethodRecord>(memoization);
+		public MatchableResolver(int expectedInstrumentedMethods) {
+			instrumented = new HashSet<MethodRecord>(expectedInstrumentedMethods);
 		}
 
 		public void setInstrumented(MethodRecord methodRecord) {
