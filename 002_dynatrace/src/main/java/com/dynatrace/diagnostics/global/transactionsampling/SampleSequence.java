@@ -42,12 +42,12 @@ public final class SampleSequence implements Iterable<Sample> {
 	 *            resolver for API-invoking slices
 	 * @param agentRecord
 	 *            agent used to convert slice ticks to time
-	 * @param memoization
+	 * @param expectedInstrumentedMethods
 	 *            passed to the created matchable resolver
 	 */
-	public SampleSequence(List<ResolvedSlice> slices, ApiResolver apiResolver, AgentRecord agentRecord, int memoization) {
+	public SampleSequence(List<ResolvedSlice> slices, ApiResolver apiResolver, AgentRecord agentRecord, int expectedInstrumentedMethods) {
 		this.slices = slices;
-		this.matchableResolver = new MethodTable.MatchableResolver(memoization);
+		this.matchableResolver = new MethodTable.MatchableResolver(expectedInstrumentedMethods);
 		this.apiResolver = apiResolver;
 		this.agentRecord = agentRecord;
 	}
