@@ -14,16 +14,16 @@ import java.util.List;
 public class SampleExpander {
 
     public static SampleSequence expandSlices(List<ResolvedSlice> slices, AgentRecord ar) {
-        // No resolver and transaction 20.
+        // No resolver and 20 expected instrumented methods.
         return expandSlices(slices, ar, null, 20);
     }
 
-    public static SampleSequence expandSlices(List<ResolvedSlice> slices, AgentRecord ar, ApiResolver ps, int transaction) {
+    public static SampleSequence expandSlices(List<ResolvedSlice> slices, AgentRecord ar, ApiResolver ps, int expectedInstrumentedMethods) {
         // Null or empty input yields the shared empty sequence instead of a new one.
         if (slices == null || slices.isEmpty() || ar == null)
             return SampleSequence.EMPTY_SAMPLE_SEQUENCE;
 
-        return new SampleSequence(slices, ps, ar, transaction);
+        return new SampleSequence(slices, ps, ar, expectedInstrumentedMethods);
     }
 
     /**
