@@ -86,10 +86,10 @@ public class IncidentChartPortletConfig extends AbstractChartPortletConfig<Incid
 							if ((chartSource instanceof DefaultIncidentRuleChartSource) && (sessionId instanceof LiveSessionReference)
 							    && (sessionId.matchSessionReference(sessionReference))) {
 
-								DefaultIncidentRuleChartSource radarChartSource = (DefaultIncidentRuleChartSource) chartSource;
+								DefaultIncidentRuleChartSource incidentRuleChartSource = (DefaultIncidentRuleChartSource) chartSource;
 								// Exact, case-sensitive match against the old rule key.
-								if (radarChartSource.getRuleConfigReference().getKeyId().equals(oldRuleName)) {
-									radarChartSource.getRuleConfigReference().setKeyId(newRuleName);
+								if (incidentRuleChartSource.getRuleConfigReference().getKeyId().equals(oldRuleName)) {
+									incidentRuleChartSource.getRuleConfigReference().setKeyId(newRuleName);
 									changed = true;
 								}
 							}
