@@ -431,7 +431,7 @@ public class DynamicMeasureMatrixViewer extends
 			
 			List<TreeNodeInterface> subPath = root.getSubPath();
 						
-			MultiMap<DynamicMeasureMatrixRow, MeasureTableRow> mum = MultiMap.createDefaultHashSetMultiMap();
+			MultiMap<DynamicMeasureMatrixRow, MeasureTableRow> measureRowsByMatrixRow = MultiMap.createDefaultHashSetMultiMap();
 			
 			for (TreeNodeInterface treeNodeInterface : subPath) {
 				DynamicMeasureMatrixRow dmmRow = (DynamicMeasureMatrixRow) treeNodeInterface.getData();
@@ -445,7 +445,7 @@ public class DynamicMeasureMatrixViewer extends
 						
 						// Column key ids with no matching row are skipped.
 						if(null != measureTableRow) {
-							mum.put(dmmRow, measureTableRow);
+							measureRowsByMatrixRow.put(dmmRow, measureTableRow);
 						}
 					}
 				}				
@@ -455,7 +455,7 @@ public class DynamicMeasureMatrixViewer extends
 			// is not preserved.
 			Set<MeasureTableRow> input = new HashSet<>();
 			
-			Set<Entry<DynamicMeasureMatrixRow, Collection<MeasureTableRow>>> entrySet = mum.entrySet();
+			Set<Entry<DynamicMeasureMatrixRow, Collection<MeasureTableRow>>> entrySet = measureRowsByMatrixRow.entrySet();
 			for (Entry<DynamicMeasureMatrixRow, Collection<MeasureTableRow>> entry : entrySet) {
 				// Only labels of visible columns are matched, so hidden columns never make a row
 				// pass.
