@@ -147,23 +147,23 @@ public class OKTrafficLightIcon extends TrafficLightIcon {
 
 		// The check mark polygon spans 0..6, so at outerScale 1.08 it is about 65 pixels wide.
 		transformer.setToScale( 10 * outerScale, 10 * outerScale);
-		Shape cross = transformer.createTransformedShape(polygon);
+		Shape checkMark = transformer.createTransformedShape(polygon);
 
 		// calculate the position
-		double x = area.getCenterX() - cross.getBounds().getCenterX();
-		double y = area.getCenterY() - (cross.getBounds().getCenterY() * 0.95);
+		double x = area.getCenterX() - checkMark.getBounds().getCenterX();
+		double y = area.getCenterY() - (checkMark.getBounds().getCenterY() * 0.95);
 
 		// draw the sign
 		g2.translate(x, y);
 
 		g2.setColor(Color.DARK_GRAY);
-		g2.fill(cross);
+		g2.fill(checkMark);
 		g2.setColor(Color.WHITE);
 		// The white copy is scaled by 0.99 about the origin. It shrinks toward the top-left and
 		// leaves a thin dark gray edge on the far sides.
 		transformer.setToScale( 0.99,  0.99);
-		cross = transformer.createTransformedShape(cross);
-		g2.fill(cross);
+		checkMark = transformer.createTransformedShape(checkMark);
+		g2.fill(checkMark);
 		
 
 		g2.translate(-x, -y);
