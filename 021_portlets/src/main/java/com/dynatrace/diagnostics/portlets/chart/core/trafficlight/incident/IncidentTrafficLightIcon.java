@@ -200,21 +200,21 @@ public class IncidentTrafficLightIcon extends TrafficLightIcon {
 	private void drawOKSign(Graphics2D g2, Rectangle2D area, double outerScale) {
 		Shape polygon = OKTrafficLightIcon.createCheckMarkSign();
 		transformer.setToScale(outerScale * 10.0, outerScale * 10.0);
-		Shape cross = transformer.createTransformedShape(polygon);
+		Shape checkMark = transformer.createTransformedShape(polygon);
 
-		double x = area.getCenterX() - cross.getBounds().getCenterX();
-		double y = area.getCenterY() - cross.getBounds().getCenterY() * 1.2;
+		double x = area.getCenterX() - checkMark.getBounds().getCenterX();
+		double y = area.getCenterY() - checkMark.getBounds().getCenterY() * 1.2;
 		g2.translate(x, y);
 
 		g2.setColor(Color.DARK_GRAY);
-		g2.fill(cross);
+		g2.fill(checkMark);
 
 		g2.setColor(Color.WHITE);
 		// Scales about the translated origin, so the white copy shrinks toward the top-left. This
 		// leaves a thin dark-gray edge on the right and bottom.
 		transformer.setToScale(0.99, 0.99);
-		cross = transformer.createTransformedShape(cross);
-		g2.fill(cross);
+		checkMark = transformer.createTransformedShape(checkMark);
+		g2.fill(checkMark);
 
 		// Undoes the translation above so g2 returns to its incoming transform.
 		g2.translate(-x, -y);
