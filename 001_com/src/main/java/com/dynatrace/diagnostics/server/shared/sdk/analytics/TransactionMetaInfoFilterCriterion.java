@@ -187,7 +187,7 @@ public class TransactionMetaInfoFilterCriterion extends ExecPathMetaInfoFilterCr
 			return false;
 		}
 
-		Map<String, Map<String, List<String>>> tact = new HashMap<>(transactions.size());
+		Map<String, Map<String, List<String>>> splittingsByTransaction = new HashMap<>(transactions.size());
 		for (BusinessTransactionData btd : transactions) {
 			TransactionConfigInstance tci = btd.getTransactionConfigInstance();
 
@@ -197,12 +197,12 @@ public class TransactionMetaInfoFilterCriterion extends ExecPathMetaInfoFilterCr
 				continue;
 			}
 
-			Map<String, List<String>> tid = tact.get(tcKeyId);
+			Map<String, List<String>> tid = splittingsByTransaction.get(tcKeyId);
 			if (tid == null) {
 				// Insertion order is kept, so legacy matching receives group values in the order
 				// the groups were first seen.
 				tid = new LinkedHashMap<String, List<String>>();
-				tact.put(tcKeyId, tid);
+				splittingsByTransaction.put(tcKeyId, tid);
 			}
 			String[] splittings = btd.getSplittings();
 			// collect the splitting values per group measure key of the transaction
@@ -227,15 +227,15 @@ public class TransactionMetaInfoFilterCriterion extends ExecPathMetaInfoFilterCr
 			}
 		}
 
-		if (tact.size() == 0) {
+		if (splittingsByTransaction.size() == 0) {
 			return false;
 		}
 
 		for (TransactionPattern pattern : patterns) {
 			// The pattern's transaction name is compared with the key ids collected above.
 			String key = pattern.getTransactionName();
-			boolean exists = tact.containsKey(key);
-			Map<String, List<String>> matching = tact.get(key);
+			boolean exists = splittingsByTransaction.containsKey(key);
+			Map<String, List<String>> matching = splittingsByTransaction.get(key);
 			if (exists && matching == null) {
 				return true;
 			}
