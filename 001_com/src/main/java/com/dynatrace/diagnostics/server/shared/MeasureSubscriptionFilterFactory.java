@@ -229,14 +229,14 @@ public class MeasureSubscriptionFilterFactory
                 {
                     return false;
                 }
-                Measure mind = (Measure)measureRef.getDataObjectReadOnly();
-                if (mind == null)
+                Measure readOnlyMeasure = (Measure)measureRef.getDataObjectReadOnly();
+                if (readOnlyMeasure == null)
                 {
                     return false;
                 }
                 else
                 {
-                    MetricReferenceInterface metricRef = mind.getMetricReference();                    
+                    MetricReferenceInterface metricRef = readOnlyMeasure.getMetricReference();                    
                     if ( metricRef == null )
                     {
                         return false;
