@@ -132,7 +132,7 @@ public class BrowserPathTypeFilterCriterion extends ExecPathFilterCriterion impl
 	}
 
 	@Override
-	public boolean renameAgentGroup(@SuppressWarnings("unused") AgentGroupReference teamReference, @SuppressWarnings("unused") String oldAgentGroupName, @SuppressWarnings("unused") String newAgentGroupName) {
+	public boolean renameAgentGroup(@SuppressWarnings("unused") AgentGroupReference agentGroupReference, @SuppressWarnings("unused") String oldAgentGroupName, @SuppressWarnings("unused") String newAgentGroupName) {
 		return false;
 	}
 
