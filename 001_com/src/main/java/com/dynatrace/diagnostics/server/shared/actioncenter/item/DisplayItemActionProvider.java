@@ -48,10 +48,10 @@ public interface DisplayItemActionProvider {
 	/**
 	 * Check the issue in the community portal.
 	 * 
-	 * @param addition
+	 * @param documentationLink
 	 *            the resource identifier
 	 */
-	void openInCommunityPortal(DocumentationLink addition);
+	void openInCommunityPortal(DocumentationLink documentationLink);
 
 	/**
 	 * Opens the support portal.
