@@ -136,21 +136,21 @@ public class UserGroup extends AbstractEditableConfig {
 	}
 
 	// Duplicates are not checked, unlike UserDataConfig.addToUserGroup.
-	public void addSystemProfileRole(UserRoleSystemMapping rolePartition) {
-		if (rolePartition == null)
+	public void addSystemProfileRole(UserRoleSystemMapping systemProfileRole) {
+		if (systemProfileRole == null)
 			return;
 
-		addSubConfig(rolePartition);
-		systemProfileRoles.add(rolePartition);
+		addSubConfig(systemProfileRole);
+		systemProfileRoles.add(systemProfileRole);
 		firePropertyChange(MEMENTO_TYPE_SYSTEM_ROLES, null, systemProfileRoles);
 	}
 
-	public void removeSystemProfileRole(UserRoleSystemMapping rolePartition) {
-		if (rolePartition == null)
+	public void removeSystemProfileRole(UserRoleSystemMapping systemProfileRole) {
+		if (systemProfileRole == null)
 			return;
 
-		removeSubConfig(rolePartition);
-		systemProfileRoles.remove(rolePartition);
+		removeSubConfig(systemProfileRole);
+		systemProfileRoles.remove(systemProfileRole);
 		firePropertyChange(MEMENTO_TYPE_SYSTEM_ROLES, null, systemProfileRoles);
 	}
 
