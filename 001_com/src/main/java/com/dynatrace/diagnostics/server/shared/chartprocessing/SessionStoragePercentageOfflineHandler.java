@@ -108,9 +108,9 @@ public class SessionStoragePercentageOfflineHandler implements OfflineChartProce
 
 		if (configuredReference == null) {
 			configuredReference = new MeasureReference<MeasureConfig>(measureName, measureName, measureName, mgri.getKeyId());
-			Measure<MeasureConfig> expire = new Measure<MeasureConfig>(MetricReference.resolveMetricReference(mgri, measureName));
+			Measure<MeasureConfig> configuredMeasure = new Measure<MeasureConfig>(MetricReference.resolveMetricReference(mgri, measureName));
 
-			configuredReference.commitNewDataObject(expire);
+			configuredReference.commitNewDataObject(configuredMeasure);
 		}
 	}
 
