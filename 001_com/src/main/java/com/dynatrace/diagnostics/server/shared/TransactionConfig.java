@@ -761,8 +761,8 @@ public class TransactionConfig implements DataObjectInterface, StatefulObjectInt
             final GenericMemento groupList = new GenericMemento("group");
             memento.addChild(groupList);
 
-            final GenericMemento agoList = new GenericMemento("evaluate");
-            memento.addChild(agoList);
+            final GenericMemento evalList = new GenericMemento("evaluate");
+            memento.addChild(evalList);
 
             int groupCtr = 0;
             int evalCtr = 0;
@@ -780,7 +780,7 @@ public class TransactionConfig implements DataObjectInterface, StatefulObjectInt
                         break;
 
                     case evaluate:
-                        cache.addMementoChild(agoList, d);
+                        cache.addMementoChild(evalList, d);
                         evalCtr++;
                         break;
 
