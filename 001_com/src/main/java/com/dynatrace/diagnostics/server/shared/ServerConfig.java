@@ -2108,9 +2108,9 @@ public abstract class ServerConfig extends AbstractChildModificationAwareEditabl
 			for (MementoInterface mementoInterface : collection) {
 				// A missing or unreadable value yields null and is skipped. Duplicates cannot
 				// occur because the target is a set.
-				CheckType collect = mementoInterface.getEnum(valueKey, null, CheckType.class);
-				if (collect != null && !actionCenterIgnores.contains(collect)) {
-					actionCenterIgnores.add(collect);
+				CheckType check = mementoInterface.getEnum(valueKey, null, CheckType.class);
+				if (check != null && !actionCenterIgnores.contains(check)) {
+					actionCenterIgnores.add(check);
 				}
 			}
 
