@@ -272,14 +272,14 @@ public class MeasureSubscriptionFilterFactory
                 {
                     return false;
                 }
-                MeasureInterface mind = (MeasureInterface)measureRef.getDataObjectReadOnly();
-                if (mind == null)
+                MeasureInterface readOnlyMeasure = (MeasureInterface)measureRef.getDataObjectReadOnly();
+                if (readOnlyMeasure == null)
                 {
                     return false;
                 }
                 else
                 {
-                    MetricReferenceInterface metricRef = mind.getMetricReference();                    
+                    MetricReferenceInterface metricRef = readOnlyMeasure.getMetricReference();                    
                     if ( metricRef == null )
                     {
                         return false;
