@@ -520,7 +520,7 @@ public class ActionCenterCheck implements Closeable {
 	 * 
 	 * @param output {@link ActionCenterOutput} to be set.
 	 */
-	private static void addRepositoryState(final ServerInterface spec, final ActionCenterOutput output) {
+	private static void addRepositoryState(final ServerInterface server, final ActionCenterOutput output) {
 
 		String state;
 		InformationDisplayType type;
@@ -529,7 +529,7 @@ public class ActionCenterCheck implements Closeable {
 			logger.fine("Requesting status of Repository...");
 		}
 
-		final RepositoryStateInfo repositoryStateInfo = spec.getRepositoryState();
+		final RepositoryStateInfo repositoryStateInfo = server.getRepositoryState();
 
 		// Every listed state maps to a message and a display type. Only a migration in progress
 		// and profile synchronization are informational, and CONNECTED is Ok.
