@@ -127,8 +127,8 @@ public class AggregationUtils {
 	/**
 	 * Computes the bucket borders for the given timeframe, aligned to the chart resolution.
 	 */
-	public static long[] getBuckets(LocationIndependentTimeframe timeFrame, long referenceTime, ChartResolution chartResolution, Calendar text) {
-		if (text == null) {
+	public static long[] getBuckets(LocationIndependentTimeframe timeFrame, long referenceTime, ChartResolution chartResolution, Calendar calendar) {
+		if (calendar == null) {
 			throw new IllegalArgumentException("'calendar' is null.");
 		}
 		if (chartResolution == null) {
@@ -139,8 +139,8 @@ public class AggregationUtils {
 		}
 		// The end is pushed one interval further before rounding up, so the last border lies past
 		// the timeframe end.
-		long start = chartResolution.getNextLowerTimeStamp(timeFrame.getStartTime(referenceTime), text);
-		long stopBuckets = chartResolution.getNextHigherTimeStamp(timeFrame.getEndTime(referenceTime) + chartResolution.getIntervalDurationInMillis(), text);
+		long start = chartResolution.getNextLowerTimeStamp(timeFrame.getStartTime(referenceTime), calendar);
+		long stopBuckets = chartResolution.getNextHigherTimeStamp(timeFrame.getEndTime(referenceTime) + chartResolution.getIntervalDurationInMillis(), calendar);
 		// This is only the array capacity, and it is trimmed after the loop. With start 0, stop 40
 		// and a 10 s interval it is 2 + 4 = 6.
 		int maxBucketsCount = 2 + (int) ((stopBuckets - start) / chartResolution.getIntervalDurationInMillis());
@@ -154,13 +154,13 @@ public class AggregationUtils {
 		long[] bufferBuckets = new long[maxBucketsCount];
 		int bucketsCount = 0;
 		long last = start;
-		long nextLower = chartResolution.getNextHigherTimeStamp(start, text);
+		long nextLower = chartResolution.getNextHigherTimeStamp(start, calendar);
 		// Each border follows from the previous one. The loop stops before stopBuckets or when the
 		// capacity runs out.
 		while (last < stopBuckets && maxBucketsCount-- > 0) {
 			bufferBuckets[bucketsCount++] = last;
 			last = nextLower;
-			nextLower = chartResolution.getNextHigherTimeStamp(nextLower, text);
+			nextLower = chartResolution.getNextHigherTimeStamp(nextLower, calendar);
 		}
 		long[] buckets = new long[bucketsCount];
 		System.arraycopy(bufferBuckets, 0, buckets, 0, bucketsCount);
