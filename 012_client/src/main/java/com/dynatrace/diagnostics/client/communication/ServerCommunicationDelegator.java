@@ -506,11 +506,11 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 			ClientServerProtocol clientServerProtocol,
 			ExceptionHandlerInterface exception_handler,
 			List<String> profileNames, long treatBeforeTimestamp,
-			long timestampToReconnectAt,
+			long endTime,
 			ProgressInfoInterface progressInfo) {
-		// treatBeforeTimestamp and timestampToReconnectAt are both longs. Swapping them compiles
+		// treatBeforeTimestamp and endTime are both longs. Swapping them compiles
 		// without warning, so keep this order in step with the interface.
-		return delegate.deleteMeasurementsAndIncidentsRemote(session, connection, clientServerProtocol, exception_handler, profileNames, treatBeforeTimestamp, timestampToReconnectAt, progressInfo);
+		return delegate.deleteMeasurementsAndIncidentsRemote(session, connection, clientServerProtocol, exception_handler, profileNames, treatBeforeTimestamp, endTime, progressInfo);
 	}
 
 	@Override
