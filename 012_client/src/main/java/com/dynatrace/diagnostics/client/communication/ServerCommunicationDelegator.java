@@ -505,12 +505,12 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 			Connection connection,
 			ClientServerProtocol clientServerProtocol,
 			ExceptionHandlerInterface exception_handler,
-			List<String> profileNames, long treatBeforeTimestamp,
+			List<String> profileNames, long startTime,
 			long endTime,
 			ProgressInfoInterface progressInfo) {
-		// treatBeforeTimestamp and endTime are both longs. Swapping them compiles
+		// startTime and endTime are both longs. Swapping them compiles
 		// without warning, so keep this order in step with the interface.
-		return delegate.deleteMeasurementsAndIncidentsRemote(session, connection, clientServerProtocol, exception_handler, profileNames, treatBeforeTimestamp, endTime, progressInfo);
+		return delegate.deleteMeasurementsAndIncidentsRemote(session, connection, clientServerProtocol, exception_handler, profileNames, startTime, endTime, progressInfo);
 	}
 
 	@Override
