@@ -373,7 +373,7 @@ public interface ServerCommunicationInterface {
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler);
 	
 	// synchronize the given bundles with the server
-	public BundleDesc[] synchronizeBundles(BundleDesc[] oldBundles, String siteMd5Hash, Session session,
+	public BundleDesc[] synchronizeBundles(BundleDesc[] oldBundles, String os, Session session,
 		Connection connection, ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler);
 	
 	// checks whether the given bundle is a system bundle
