@@ -577,7 +577,7 @@ public interface ServerCommunicationInterface {
 
 	// find the session matching the given path
 	public SessionReference findMatchingSessionForPath(Session session, Connection connection,
-		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, String systemProfileName, int agentID, int tagID);
+		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, String sessionID, int agentID, int tagID);
 	
 	// get a list of installed bundles, optionally filtered with a keywords list
 	public List<BundleDesc> getInstalledBundles(Session session, Connection connection,
