@@ -1076,10 +1076,10 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 			Session session, Connection con,
 			ClientServerProtocol clientServerProtocol,
 			ExceptionHandlerInterface exHandler, String location,
-			int collectorID, int sessionID) {
+			int collectorID, int tagID) {
 
-		// collectorID and sessionID are adjacent ints. Swapping them compiles silently.
-		return delegate.findMatchingSessionForPath(session, con, clientServerProtocol, exHandler, location, collectorID, sessionID);
+		// collectorID and tagID are adjacent ints. Swapping them compiles silently.
+		return delegate.findMatchingSessionForPath(session, con, clientServerProtocol, exHandler, location, collectorID, tagID);
 	}
 
 	@Override
