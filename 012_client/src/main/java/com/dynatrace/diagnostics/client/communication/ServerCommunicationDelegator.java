@@ -1076,10 +1076,10 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 			Session session, Connection con,
 			ClientServerProtocol clientServerProtocol,
 			ExceptionHandlerInterface exHandler, String location,
-			int collectorID, int tagID) {
+			int agentID, int tagID) {
 
-		// collectorID and tagID are adjacent ints. Swapping them compiles silently.
-		return delegate.findMatchingSessionForPath(session, con, clientServerProtocol, exHandler, location, collectorID, tagID);
+		// agentID and tagID are adjacent ints. Swapping them compiles silently.
+		return delegate.findMatchingSessionForPath(session, con, clientServerProtocol, exHandler, location, agentID, tagID);
 	}
 
 	@Override
