@@ -1075,11 +1075,11 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 	public SessionReference findMatchingSessionForPath(
 			Session session, Connection con,
 			ClientServerProtocol clientServerProtocol,
-			ExceptionHandlerInterface exHandler, String location,
+			ExceptionHandlerInterface exHandler, String sessionID,
 			int agentID, int tagID) {
 
 		// agentID and tagID are adjacent ints. Swapping them compiles silently.
-		return delegate.findMatchingSessionForPath(session, con, clientServerProtocol, exHandler, location, agentID, tagID);
+		return delegate.findMatchingSessionForPath(session, con, clientServerProtocol, exHandler, sessionID, agentID, tagID);
 	}
 
 	@Override
