@@ -237,8 +237,8 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 	void getAgentBrowserInfo(CallListener<AgentBrowserInfo> callListener, SessionReference sessionReference);
 
 	/**
-	 * Version and tag id are plain ints passed along with the dashboard name.
+	 * Agent id and tag id are plain ints passed along with the dashboard name.
 	 */
-	void findMatchingSessionForPath(CallListener<SessionReference> callListener, String dashboardName, int version,
+	void findMatchingSessionForPath(CallListener<SessionReference> callListener, String dashboardName, int agentID,
 									int tagID);
 }
