@@ -237,8 +237,8 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 	void getAgentBrowserInfo(CallListener<AgentBrowserInfo> callListener, SessionReference sessionReference);
 
 	/**
-	 * Agent id and tag id are plain ints passed along with the dashboard name.
+	 * Agent id and tag id are plain ints passed along with the session id.
 	 */
-	void findMatchingSessionForPath(CallListener<SessionReference> callListener, String dashboardName, int agentID,
+	void findMatchingSessionForPath(CallListener<SessionReference> callListener, String sessionID, int agentID,
 									int tagID);
 }
