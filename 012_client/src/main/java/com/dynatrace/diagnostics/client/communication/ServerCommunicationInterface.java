@@ -105,12 +105,12 @@ public interface ServerCommunicationInterface {
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler);
 	
 	/**
-	 * The comment and the target location are passed together with the configuration. The boolean
+	 * The new name and the target location are passed together with the configuration. The boolean
 	 * result is the only sign of whether storing worked.
 	 */
 	public boolean storeDashboardConfiguration(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler,
-		DashboardConfig activeConfiguration, String comment, DashboardLocation location);
+		DashboardConfig activeConfiguration, String newName, DashboardLocation location);
 	
 	// returns true if and only if all dashboards could be deleted
 	public boolean deleteDashboards(Session session, Connection connection, ClientServerProtocol clientServerProtocol,
