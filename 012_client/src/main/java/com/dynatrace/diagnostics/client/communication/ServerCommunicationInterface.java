@@ -141,7 +141,7 @@ public interface ServerCommunicationInterface {
 	// get system profile state information for specified IDs
 	public SystemProfileState getSystemProfileState(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler,
-		SessionReference sessionReference, UUID profileUUID, UUID stateUUID);
+		SessionReference sessionReference, UUID revision, UUID metricGroupFactoryRevision);
 	
 	/**
 	 * The system profile IDs are passed as an array together with the session reference the agent
