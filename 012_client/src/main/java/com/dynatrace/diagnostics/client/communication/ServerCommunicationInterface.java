@@ -144,12 +144,12 @@ public interface ServerCommunicationInterface {
 		SessionReference sessionReference, UUID revision, UUID metricGroupFactoryRevision);
 	
 	/**
-	 * The system profile IDs are passed as an array together with the session reference the agent
+	 * The agent group UUIDs are passed as an array together with the session reference the agent
 	 * groups are read from.
 	 */
 	public Collection<AgentGroupReference> getAgentGroupConfigs(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler,
-		SessionReference sessionReference, String[] systemProfileIDs);
+		SessionReference sessionReference, String[] agentGroupUUIDs);
 	
 	/**
 	 * The allMeasures flag is sent with the request to choose between all measures and a narrower
