@@ -152,12 +152,12 @@ public interface ServerCommunicationInterface {
 		SessionReference sessionReference, String[] agentGroupUUIDs);
 	
 	/**
-	 * The allMeasures flag is sent with the request to choose between all measures and a narrower
-	 * set. getDynamicMeasures covers dynamic data measures on their own.
+	 * The includeDynamicMeasures flag is sent with the request to choose whether dynamic measures are
+	 * included. getDynamicMeasures covers dynamic data measures on their own.
 	 */
 	public Collection<MeasureReference<?>> getMeasures(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler,
-		SessionReference sessionReference, boolean allMeasures);
+		SessionReference sessionReference, boolean includeDynamicMeasures);
 	
 	// returns dynamic data measures known on the server
 	public Collection<MeasureReference<?>> getDynamicMeasures(Session session, Connection connection,
