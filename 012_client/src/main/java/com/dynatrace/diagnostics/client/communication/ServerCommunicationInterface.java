@@ -174,12 +174,12 @@ public interface ServerCommunicationInterface {
 		SessionReference sessionReference, ApplicationConfig applicationConfig);
 	
 	/**
-	 * Two independent flags narrow the result, one to deployed agents and one to connected agents.
+	 * Two independent flags are passed: liveConnected and includeDisconnected.
 	 * Both may be set on the same call.
 	 */
 	public Collection<AgentInfo> getAgentInfos(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler,
-		SessionReference sessionReference, boolean onlyDeployedAgents, boolean onlyConnectedAgents);
+		SessionReference sessionReference, boolean liveConnected, boolean includeDisconnected);
 	
 	// returns all the available API classes
 	public Collection<String> getAvailableAPIs(Session session, Connection connection,
