@@ -274,7 +274,7 @@ public interface ServerCommunicationInterface {
 	 * type is void, so the caller gets no per-profile result.
 	 */
 	public void createSystemProfiles(Session session, Connection connection,
-		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, Collection<ApplicationConfig> setup);
+		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, Collection<ApplicationConfig> systemProfiles);
 	
 	// deletes the given sessions in repository
 	// returns the list of sessions which could not be deleted
