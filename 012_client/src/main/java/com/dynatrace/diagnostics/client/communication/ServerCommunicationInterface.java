@@ -317,7 +317,7 @@ public interface ServerCommunicationInterface {
 	
 	// returns a list of ApplicationInfo from the repository
 	public List<ApplicationInfo> getApplicationInfosFromRepository(Session session, Connection connection,
-		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, boolean withUserPermissions,
+		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, boolean calcSize,
 		ProgressInfoInterface progressInfo);
 	
 	// deletes the given system profiles in the repository
