@@ -322,7 +322,7 @@ public interface ServerCommunicationInterface {
 	
 	// deletes the given system profiles in the repository
 	public Boolean deleteSystemProfilesInRepository(Session session, Connection connection,
-		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, List<String> setup);
+		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, List<String> systemIds);
 	
 	// delete measurement data and incidents of selected system profiles
 	public Boolean deleteMeasurementsAndIncidentsRemote(Session session, Connection connection,
