@@ -401,7 +401,7 @@ public interface ServerCommunicationInterface {
 		ProgressInfoInterface progressInfo);
 	
 	// uninstall a bundle archive
-	public boolean uninstallBundleArchive(BundleDesc bundle, boolean bdtBundle, Session session,
+	public boolean uninstallBundleArchive(BundleDesc bundle, boolean forUpdate, Session session,
 		Connection connection, ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler);
 	
 	// toggles the license of an agent
