@@ -425,7 +425,7 @@ public interface ServerCommunicationInterface {
 	// export sensor types to a selected directory on the client
 	public Boolean exportSensorType(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler,
-		String outputFilePrefix, File outputDirectory);
+		String key, File exportFile);
 	
 	// import a sensor type from the client
 	public Boolean importSensorType(Session session, Connection connection,
