@@ -430,7 +430,7 @@ public interface ServerCommunicationInterface {
 	// import a sensor type from the client
 	public Boolean importSensorType(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler,
-		byte[] sensorTypeData, boolean isUpdate);
+		byte[] sensorTypeData, boolean doActivate);
 	
 	// delete an explicit sensor type
 	public Boolean deleteSensorType(Session session, Connection connection,
