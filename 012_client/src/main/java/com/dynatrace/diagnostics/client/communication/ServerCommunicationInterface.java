@@ -449,7 +449,7 @@ public interface ServerCommunicationInterface {
 	// get the byte code of a class
 	public byte[] getByteCode(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler,
-		AgentInfo agentInfo, TransformationInfo transform, boolean ignoreExceptions);
+		AgentInfo agentInfo, TransformationInfo transform, boolean originalClass);
 	
 	// get the byte code of a method
 	public byte[] getByteCodeForMetaMethod(Session session, Connection connection,
