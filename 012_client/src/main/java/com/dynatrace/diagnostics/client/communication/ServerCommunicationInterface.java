@@ -504,7 +504,7 @@ public interface ServerCommunicationInterface {
 	// closes given incident
 	public Boolean closeIncident(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler,
-		SessionReference sessionReference, IncidentKey incidentKey, long sessionStartTime, int closeReason);
+		SessionReference sessionReference, IncidentKey incidentKey, long timestamp, int flags);
 	
 	// browse classes with given infos of matching agents
 	public List<MetaClassBrowserInfo> browseClasses(Session session, Connection connection,
