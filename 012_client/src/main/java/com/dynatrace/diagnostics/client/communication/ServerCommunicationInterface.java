@@ -514,7 +514,7 @@ public interface ServerCommunicationInterface {
 	// start an in-memory recording
 	public SessionReference startSessionRecording(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, SessionReference currentSession,
-		String sessionName, String sessionComment, ClientServerConstants.SessionRecordingOption option, boolean keepSessionOpen, boolean allowRecycleInMemoryReference);
+		String sessionName, String sessionComment, ClientServerConstants.SessionRecordingOption option, boolean isSessionLocked, boolean appendTimestamp);
 
 	// stop an in-memory recording
 	public PurePathSessionInfo stopSessionRecording(Session session, Connection connection,
