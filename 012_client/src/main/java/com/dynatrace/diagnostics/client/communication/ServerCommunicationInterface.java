@@ -524,7 +524,7 @@ public interface ServerCommunicationInterface {
 	public PurePathSessionInfo storeSession(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler,
 		ProgressInfoInterface progressInfo, SessionReference currentSession, ExecPathSelector execPathSelector,
-		String sessionName, String sessionComment, ClientServerConstants.SessionRecordingOption option, boolean keepSessionOpen, boolean allowRecycleInMemoryReference);
+		String sessionName, String sessionComment, ClientServerConstants.SessionRecordingOption option, boolean isSessionLocked, boolean appendTimestamp);
 
 	// is there enough space on disk for a new recording
 	public Boolean checkFreeSessionDiskspace(Session session, Connection connection,
