@@ -542,7 +542,7 @@ public interface ServerCommunicationInterface {
 	// convert and export sessions, returns the exported file
 	public File exportSession(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, ProgressInfoInterface progressInfo,
-		Collection<SessionReference> selectedSessions, ExecPathSelector execPathSelector, String monitorTitle, String path, String type);
+		Collection<SessionReference> selectedSessions, ExecPathSelector execPathSelector, String fileName, String sessionName, String sessionDescription);
 
 	// stream a file from the server to a local target file
 	public void streamFile(Session session, Connection connection,
