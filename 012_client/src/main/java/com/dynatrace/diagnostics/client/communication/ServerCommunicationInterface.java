@@ -569,11 +569,11 @@ public interface ServerCommunicationInterface {
 
 	// find session candidates to start a recording
 	public List<LiveSessionReference> findSessionCandidatesForAutoRecording(Session session, Connection connection,
-		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, String agentGroup);
+		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, String sessionName);
 
 	// find live sessions to stop a recording
 	public List<LiveSessionReference> findSessionsForAutoStopRecording(Session session, Connection connection,
-		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, String agentGroup);
+		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, String sessionName);
 
 	// find the session matching the given path
 	public SessionReference findMatchingSessionForPath(Session session, Connection connection,
