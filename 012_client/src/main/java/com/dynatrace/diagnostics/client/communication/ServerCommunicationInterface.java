@@ -581,7 +581,7 @@ public interface ServerCommunicationInterface {
 	
 	// get a list of installed bundles, optionally filtered with a keywords list
 	public List<BundleDesc> getInstalledBundles(Session session, Connection connection,
-		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, boolean exceptionIfNull, List<String> filter);
+		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, boolean addManifestInfo, List<String> bundleSites);
 
 	/**
 	 * Only the agents passed in supportedAgents go into the placement request. Progress is
