@@ -631,7 +631,7 @@ public interface ServerCommunicationInterface {
 	
 	// get the install state of bundles for a list of agent groups
 	public List<BundleInstallState> getSiteBundlesInstallState(Session session, Connection connection,
-		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, List<String> selectedGroups);
+		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, List<String> bundleSites);
 	
 	// get the install state of bundles for a list of bundle descriptors
 	public List<BundleInstallState> getSpecificBundlesInstallState(Session session, Connection connection,
