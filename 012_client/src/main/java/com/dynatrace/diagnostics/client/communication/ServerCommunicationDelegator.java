@@ -148,9 +148,9 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 	public boolean deleteDashboards(Session session, Connection connection,
 			ClientServerProtocol clientServerProtocol,
 			ExceptionHandlerInterface exception_handler,
-			List<String> result) {
+			List<String> dashboardFileNames) {
 		// The list is passed on as the same reference; this class neither copies nor reads it.
-		return delegate.deleteDashboards(session, connection, clientServerProtocol, exception_handler, result);
+		return delegate.deleteDashboards(session, connection, clientServerProtocol, exception_handler, dashboardFileNames);
 	}
 
 	@Override
