@@ -139,9 +139,9 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 	public boolean storeDashboardConfiguration(Session session,
 			Connection connection, ClientServerProtocol clientServerProtocol,
 			ExceptionHandlerInterface exception_handler,
-			DashboardConfig dashboardConfig, String directory,
+			DashboardConfig dashboardConfig, String newName,
 			DashboardLocation location) {
-		return delegate.storeDashboardConfiguration(session, connection, clientServerProtocol, exception_handler, dashboardConfig, directory, location);
+		return delegate.storeDashboardConfiguration(session, connection, clientServerProtocol, exception_handler, dashboardConfig, newName, location);
 	}
 	
 	@Override
