@@ -196,10 +196,10 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 													ExceptionHandlerInterface exHandler,
 													SessionReference sessionReference,
 													UUID systemProfileRevision,
-													UUID networkSystemProfileRevision) {
-		// systemProfileRevision and networkSystemProfileRevision are both UUIDs. Swapping them
+													UUID metricGroupFactoryRevision) {
+		// systemProfileRevision and metricGroupFactoryRevision are both UUIDs. Swapping them
 		// still compiles, so keep this order in step with the interface.
-		return delegate.getSystemProfileState(session, controlConnection, csProtocol, exHandler, sessionReference, systemProfileRevision, networkSystemProfileRevision);
+		return delegate.getSystemProfileState(session, controlConnection, csProtocol, exHandler, sessionReference, systemProfileRevision, metricGroupFactoryRevision);
 	}
 
 	@Override
