@@ -255,11 +255,11 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 											   ClientServerProtocol clientServerProtocol,
 											   ExceptionHandlerInterface exception_handler,
 											   SessionReference sessionReference,
-											   boolean includeDynamicAgents,
-											   boolean allCollectorAgents) {
-		// includeDynamicAgents and allCollectorAgents are adjacent booleans. Swapping them
+											   boolean liveConnected,
+											   boolean includeDisconnected) {
+		// liveConnected and includeDisconnected are adjacent booleans. Swapping them
 		// compiles silently, so keep this order in step with the interface.
-		return delegate.getAgentInfos(session, connection, clientServerProtocol, exception_handler, sessionReference, includeDynamicAgents, allCollectorAgents);
+		return delegate.getAgentInfos(session, connection, clientServerProtocol, exception_handler, sessionReference, liveConnected, includeDisconnected);
 	}
 
 	@Override
