@@ -861,8 +861,8 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 			ClientServerProtocol clientServerProtocol,
 			ExceptionHandlerInterface exception_handler,
 			SessionReference sessionReference, IncidentKey key,
-			long sessionRepositoryTime, int flags) {
-		return delegate.closeIncident(session, connection, clientServerProtocol, exception_handler, sessionReference, key, sessionRepositoryTime, flags);
+			long timestamp, int flags) {
+		return delegate.closeIncident(session, connection, clientServerProtocol, exception_handler, sessionReference, key, timestamp, flags);
 	}
 
 	@Override
