@@ -882,12 +882,12 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 			ClientServerProtocol clientServerProtocol,
 			ExceptionHandlerInterface exception_handler,
 			SessionReference dataStorageSession, String name, String description, ClientServerConstants.SessionRecordingOption recordingOption,
-			boolean lockSession, boolean setTimestamp) {
-		// name and description are both Strings, and lockSession and setTimestamp are both
+			boolean lockSession, boolean appendTimestamp) {
+		// name and description are both Strings, and lockSession and appendTimestamp are both
 		// booleans. A swap within either pair compiles without error, so keep the order in step
 		// with the interface.
 		return delegate.startSessionRecording(session, connection, clientServerProtocol, exception_handler, dataStorageSession, name, description,
-												recordingOption, lockSession, setTimestamp);
+												recordingOption, lockSession, appendTimestamp);
 	}
 
 	@Override
