@@ -905,11 +905,11 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 			ExceptionHandlerInterface exception_handler,
 			ProgressInfoInterface progressInfo, SessionReference ref,
 			ExecPathSelector selector, String name, String description, ClientServerConstants.SessionRecordingOption recordingOption,
-			boolean lockSession, boolean setTimestamp) {
+			boolean lockSession, boolean appendTimestamp) {
 		// This uses the same order as startSessionRecording, with the progress info and selector
 		// added. Both the String pair and the boolean pair are open to silent swaps.
 		return delegate.storeSession(session, connection, clientServerProtocol, exception_handler, progressInfo, ref, selector, name, description,
-				recordingOption, lockSession, setTimestamp);
+				recordingOption, lockSession, appendTimestamp);
 	}
 
 	@Override
