@@ -939,11 +939,11 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 			ClientServerProtocol clientServerProtocol,
 			ExceptionHandlerInterface exception_handler,
 			ProgressInfoInterface progressInfo,
-			Collection<SessionReference> refs, ExecPathSelector selector, String sessionHash,
+			Collection<SessionReference> refs, ExecPathSelector selector, String fileName,
 			String name, String description) {
-		// sessionHash, name and description are three adjacent Strings. Any reordering compiles,
+		// fileName, name and description are three adjacent Strings. Any reordering compiles,
 		// so keep it in step with the interface.
-		return delegate.exportSession(session, connection, clientServerProtocol, exception_handler, progressInfo, refs, selector, sessionHash,
+		return delegate.exportSession(session, connection, clientServerProtocol, exception_handler, progressInfo, refs, selector, fileName,
 				name, description);
 	}
 
