@@ -1057,18 +1057,18 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 	public List<LiveSessionReference> findSessionCandidatesForAutoRecording(
 			Session session, Connection con,
 			ClientServerProtocol clientServerProtocol,
-			ExceptionHandlerInterface exHandler, String location) {
+			ExceptionHandlerInterface exHandler, String sessionName) {
 
-		return delegate.findSessionCandidatesForAutoRecording(session, con, clientServerProtocol, exHandler, location);
+		return delegate.findSessionCandidatesForAutoRecording(session, con, clientServerProtocol, exHandler, sessionName);
 	}
 
 	@Override
 	public List<LiveSessionReference> findSessionsForAutoStopRecording(
 			Session session, Connection con,
 			ClientServerProtocol clientServerProtocol,
-			ExceptionHandlerInterface exHandler, String filterLocation) {
+			ExceptionHandlerInterface exHandler, String sessionName) {
 
-		return delegate.findSessionsForAutoStopRecording(session, con, clientServerProtocol, exHandler, filterLocation);
+		return delegate.findSessionsForAutoStopRecording(session, con, clientServerProtocol, exHandler, sessionName);
 	}
 
 	@Override
