@@ -1009,8 +1009,8 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 	public List<BundleDesc> getInstalledBundles(
 			Session session, Connection con,
 			ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exHandler,
-			boolean fullManifest, List<String> platformIndepBundle) {
-		return delegate.getInstalledBundles(session, con, clientServerProtocol, exHandler, fullManifest, platformIndepBundle);
+			boolean fullManifest, List<String> bundleSites) {
+		return delegate.getInstalledBundles(session, con, clientServerProtocol, exHandler, fullManifest, bundleSites);
 	}
 
 	@Override
