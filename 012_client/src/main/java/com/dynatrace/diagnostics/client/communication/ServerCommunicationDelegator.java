@@ -633,7 +633,7 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 	@Override
 	public boolean requestBundleResource(BundleDesc bundleDesc,
 			String resName,
-			OutputStream targetedFileStreamArray,
+			OutputStream outputStream,
 			Session session,
 			Connection connection,
 			ClientServerProtocol clientServerProtocol,
@@ -641,19 +641,19 @@ public class ServerCommunicationDelegator implements ServerCommunicationInterfac
 			ProgressInfoInterface monitor) {
 		// The stream is only passed through. This class neither flushes nor closes it, so the
 		// caller stays responsible for it as far as this class is concerned.
-		return delegate.requestBundleResource(bundleDesc, resName, targetedFileStreamArray, session, connection, clientServerProtocol, exception_handler, monitor);
+		return delegate.requestBundleResource(bundleDesc, resName, outputStream, session, connection, clientServerProtocol, exception_handler, monitor);
 	}
 
 	@Override
 	public boolean requestBundleArchive(BundleDesc bundleDesc,
-			OutputStream targetedFileStreamArray,
+			OutputStream outputStream,
 			Session session, Connection connection,
 			ClientServerProtocol clientServerProtocol,
 			ExceptionHandlerInterface exception_handler,
 			ProgressInfoInterface monitor) {
 		// As with requestBundleResource, the output stream is passed through without being flushed
 		// or closed here.
-		return delegate.requestBundleArchive(bundleDesc, targetedFileStreamArray, session, connection, clientServerProtocol, exception_handler, monitor);
+		return delegate.requestBundleArchive(bundleDesc, outputStream, session, connection, clientServerProtocol, exception_handler, monitor);
 	}
 
 	@Override
