@@ -68,9 +68,9 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 	 * CommunicationManagerEstablishmentHelper registers through this and removes itself with the
 	 * same instance once establishment ends.
 	 */
-	void addSessionEstablishmentListener(SessionEstablishmentListener sendDashboardManager);
+	void addSessionEstablishmentListener(SessionEstablishmentListener listener);
 
-	void removeSessionEstablishmentListener(SessionEstablishmentListener seListenerHelper);
+	void removeSessionEstablishmentListener(SessionEstablishmentListener listener);
 	
 	void getSystemProfile(CallListener<ApplicationConfig> callListener, SessionReference sessionReference, boolean handleExceptions);
 
