@@ -72,15 +72,15 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 
 	void removeSessionEstablishmentListener(SessionEstablishmentListener listener);
 	
-	void getSystemProfile(CallListener<ApplicationConfig> callListener, SessionReference sessionReference, boolean handleExceptions);
+	void getSystemProfile(CallListener<ApplicationConfig> callListener, SessionReference sessionReference, boolean runnableInBackground);
 
 	/**
 	 * Restricts the result by matchings given as strings; the overload below takes no matching
 	 * filter.
 	 */
-	void getAgentGroupConfigs(CallListener<Collection<AgentGroupReference>> callListener, SessionReference sessionReference, String[] matchingsAsStringArray, boolean handleExceptions);
+	void getAgentGroupConfigs(CallListener<Collection<AgentGroupReference>> callListener, SessionReference sessionReference, String[] matchingsAsStringArray, boolean runnableInBackground);
 
-	void getAgentGroupConfigs(CallListener<Collection<AgentGroupReference>> callListener, SessionReference sessionReference, boolean handleExceptions);
+	void getAgentGroupConfigs(CallListener<Collection<AgentGroupReference>> callListener, SessionReference sessionReference, boolean runnableInBackground);
 
 	/**
 	 * Resolves dynamic measures currently defined in server profile
@@ -89,7 +89,7 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 	 */
 	void getDynamicMeasures(CallListener<Collection<MeasureReference<?>>> callListener, SessionReference sessionReference);
 
-	void fetchSystemProfilePreferencesSet(CallListener<SystemProfilePreferencesSet> callListener, SessionReference sessionReference, boolean handleExceptions);
+	void fetchSystemProfilePreferencesSet(CallListener<SystemProfilePreferencesSet> callListener, SessionReference sessionReference, boolean runnableInBackground);
 
 	/**
 	 * The result goes to the listener; the overload below returns it directly to the caller
@@ -102,7 +102,7 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 	void getAvailableDashboardInfos(CallListener<List<AbstractDashboardPartInfo>> callListener);
 
 	void deleteDashboards(CallListener<Boolean> callListener, List<DashboardStorageEntry> pathsAndClosedTabs,
-						  boolean handleExceptions);
+						  boolean runnableInBackground);
 
 	void storeDashboardConfiguration(CallListener<Boolean> callListener, DashboardConfig dashboardConfig, String filePath, DashboardLocation location);
 
@@ -118,7 +118,7 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 	 * Listener-based variant; the overload below returns the list directly and reports progress
 	 * through progressInfoInterface.
 	 */
-	void browseClasses(CallListener<List<MetaClassBrowserInfo>> callListener, Collection<AgentMatching> matchings,	boolean handleExceptions);
+	void browseClasses(CallListener<List<MetaClassBrowserInfo>> callListener, Collection<AgentMatching> matchings,	boolean runnableInBackground);
 	
 	List<MetaClassBrowserInfo> browseClasses(ProgressInfoInterface progressInfoInterface, Collection<AgentMatching> matchings);
 	
@@ -181,13 +181,13 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 	 */
 	void toggleLicense(VoidCallListener callListener, AgentInfo targetAgent, boolean toggleOn, boolean handleExceptions);
 	
-	void getInstrumentationGlobalRulesets(CallListener<List<Sensor>> callListener, boolean handleExceptions, SessionReference sessionReference);
+	void getInstrumentationGlobalRulesets(CallListener<List<Sensor>> callListener, boolean runnableInBackground, SessionReference sessionReference);
 
-	void exportSensorPack(CallListener<Boolean> callListener, String name, File outputFile, boolean handleExceptions);
+	void exportSensorPack(CallListener<Boolean> callListener, String name, File outputFile, boolean runnableInBackground);
 
 	void importSensorPack(CallListener<Boolean> callListener, byte[] importFileContent, boolean b, boolean handleExceptions);
 
-	void deleteSensorPack(CallListener<Boolean> callListener, String name, boolean handleExceptions);
+	void deleteSensorPack(CallListener<Boolean> callListener, String name, boolean runnableInBackground);
 
 	/**
 	 * Takes the whole list of sensors at once; addOrUpdateInstrumentationGlobalRuleset below
@@ -195,35 +195,35 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 	 */
 	void applyInstrumentationGlobalRulesets(
 			CallListener<Boolean> callListener,
-			List<Sensor> sensorCopys, boolean handleExceptions);
+			List<Sensor> sensorCopys, boolean runnableInBackground);
 
 	void addOrUpdateInstrumentationGlobalRuleset(
 			CallListener<Boolean> callListener, Sensor sensor,
-			boolean handleExceptions);
+			boolean runnableInBackground);
 
 	/**
 	 * Bytecode is returned as raw bytes for the agent and transformation given.
 	 */
 	void getBytecode(CallListener<byte[]> callListener, AgentInfo objService, TransformationInfo agentTransformationInfo,
-			boolean decompile, boolean handleExceptions);
+			boolean decompile, boolean runnableInBackground);
 
-	void getByteCodeForMetaMethod(CallListener<byte[]> callListener, MetaMethod metaMethod, boolean handleExceptions);
+	void getByteCodeForMetaMethod(CallListener<byte[]> callListener, MetaMethod metaMethod, boolean runnableInBackground);
 
 	/**
 	 * The result is a File delivered to the listener; asBinary is passed through as given.
 	 */
 	void getAssemblyForMetaMethod(CallListener<File> writeToStreamCall, MetaMethod metaMethod, boolean asBinary,
-			boolean handleExceptions);
+			boolean runnableInBackground);
 
-	void getMetaClassesForMetaMethods(CallListener<Collection<MetaClass>> callListener, Collection<MetaMethod> methods, boolean handleExceptions);
+	void getMetaClassesForMetaMethods(CallListener<Collection<MetaClass>> callListener, Collection<MetaMethod> methods, boolean runnableInBackground);
 
-	void getCalleeMetaClassesForMetaMethods(CallListener<Collection<MetaClass>> callListener, Collection<MetaMethod> methods, boolean handleExceptions);
+	void getCalleeMetaClassesForMetaMethods(CallListener<Collection<MetaClass>> callListener, Collection<MetaMethod> methods, boolean runnableInBackground);
 
 	/**
 	 * Results map each class to a String; agentScope limits the agents considered.
 	 */
 	void getHierarchyClassesForMetaMethods(CallListener<Map<MetaClass, String>> callListener, Collection<MetaMethod> methods,
-			Set<AgentInfo> agentScope, boolean handleExceptions);
+			Set<AgentInfo> agentScope, boolean runnableInBackground);
 
 	void getMeasures(CallListener<Collection<MeasureReference<?>>> callListener, SessionReference sessionReference, boolean handleExceptions);
 
