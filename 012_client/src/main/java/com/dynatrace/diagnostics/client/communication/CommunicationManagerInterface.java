@@ -225,7 +225,7 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 	void getHierarchyClassesForMetaMethods(CallListener<Map<MetaClass, String>> callListener, Collection<MetaMethod> methods,
 			Set<AgentInfo> agentScope, boolean runnableInBackground);
 
-	void getMeasures(CallListener<Collection<MeasureReference<?>>> callListener, SessionReference sessionReference, boolean handleExceptions);
+	void getMeasures(CallListener<Collection<MeasureReference<?>>> callListener, SessionReference sessionReference, boolean includeDynamicMeasures);
 
 	/**
 	 * Varargs, so it may be called with no session references at all.
