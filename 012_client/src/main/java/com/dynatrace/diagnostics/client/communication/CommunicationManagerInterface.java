@@ -185,7 +185,7 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 
 	void exportSensorPack(CallListener<Boolean> callListener, String name, File outputFile, boolean runnableInBackground);
 
-	void importSensorPack(CallListener<Boolean> callListener, byte[] importFileContent, boolean b, boolean handleExceptions);
+	void importSensorPack(CallListener<Boolean> callListener, byte[] importFileContent, boolean runnableInBackground, boolean doActivate);
 
 	void deleteSensorPack(CallListener<Boolean> callListener, String name, boolean runnableInBackground);
 
