@@ -75,10 +75,10 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 	void getSystemProfile(CallListener<ApplicationConfig> callListener, SessionReference sessionReference, boolean runnableInBackground);
 
 	/**
-	 * Restricts the result by matchings given as strings; the overload below takes no matching
+	 * Restricts the result to the agent group ids given; the overload below takes no agent group
 	 * filter.
 	 */
-	void getAgentGroupConfigs(CallListener<Collection<AgentGroupReference>> callListener, SessionReference sessionReference, String[] matchingsAsStringArray, boolean runnableInBackground);
+	void getAgentGroupConfigs(CallListener<Collection<AgentGroupReference>> callListener, SessionReference sessionReference, String[] agentGroupIds, boolean runnableInBackground);
 
 	void getAgentGroupConfigs(CallListener<Collection<AgentGroupReference>> callListener, SessionReference sessionReference, boolean runnableInBackground);
 
