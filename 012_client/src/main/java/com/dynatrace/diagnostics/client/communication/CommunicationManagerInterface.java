@@ -104,7 +104,7 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 	void deleteDashboards(CallListener<Boolean> callListener, List<DashboardStorageEntry> pathsAndClosedTabs,
 						  boolean runnableInBackground);
 
-	void storeDashboardConfiguration(CallListener<Boolean> callListener, DashboardConfig dashboardConfig, String filePath, DashboardLocation location);
+	void storeDashboardConfiguration(CallListener<Boolean> callListener, DashboardConfig dashboardConfig, String newName, DashboardLocation location);
 
 	/**
 	 * The state comes back as an Integer for the given name, state version and location.
