@@ -134,11 +134,11 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 	void streamFile(ExceptionHandlerInterface exceptionHandler, File source, File target, ProgressInfoInterface progressInfoInterface);	
 	
 	/**
-	 * Returns the File produced; the prefix and suffix are passed as given.
+	 * Returns the File produced; the sessionName and sessionDescription are passed as given.
 	 */
 	File exportSessions(ProgressInfoInterface progressInfoInterface, ExceptionHandlerInterface exceptionHandler,
-			Collection<SessionReference> sessionReferences, ExecPathSelector execPathSelector, String exportDir,
-			String prefix, String suffix);
+			Collection<SessionReference> sessionReferences, ExecPathSelector execPathSelector, String fileName,
+			String sessionName, String sessionDescription);
 			
 	/**
 	 * Returns the metadata of the sessions imported from fromFile; only the elements in
