@@ -152,7 +152,7 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 	/**
 	 * Narrows the overload above by stored session type.
 	 */
-	List<SessionReference> getSessionReferences(SessionType type, SessionMetaDataInterface.StoredSessionType sessionType);
+	List<SessionReference> getSessionReferences(SessionType type, SessionMetaDataInterface.StoredSessionType storedSessionType);
 	
 	void exportSessionsFinished(File outputFile);
 
