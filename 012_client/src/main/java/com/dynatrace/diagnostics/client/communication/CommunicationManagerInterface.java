@@ -204,8 +204,8 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 	/**
 	 * Bytecode is returned as raw bytes for the agent and transformation given.
 	 */
-	void getBytecode(CallListener<byte[]> callListener, AgentInfo objService, TransformationInfo agentTransformationInfo,
-			boolean decompile, boolean runnableInBackground);
+	void getBytecode(CallListener<byte[]> callListener, AgentInfo agentInfo, TransformationInfo agentTransformationInfo,
+			boolean originalClass, boolean runnableInBackground);
 
 	void getByteCodeForMetaMethod(CallListener<byte[]> callListener, MetaMethod metaMethod, boolean runnableInBackground);
 
