@@ -210,9 +210,9 @@ public interface CommunicationManagerInterface extends DashboardDataCommunicatio
 	void getByteCodeForMetaMethod(CallListener<byte[]> callListener, MetaMethod metaMethod, boolean runnableInBackground);
 
 	/**
-	 * The result is a File delivered to the listener; asBinary is passed through as given.
+	 * The result is a File delivered to the listener; originalAssembly is passed through as given.
 	 */
-	void getAssemblyForMetaMethod(CallListener<File> writeToStreamCall, MetaMethod metaMethod, boolean asBinary,
+	void getAssemblyForMetaMethod(CallListener<File> callListener, MetaMethod metaMethod, boolean originalAssembly,
 			boolean runnableInBackground);
 
 	void getMetaClassesForMetaMethods(CallListener<Collection<MetaClass>> callListener, Collection<MetaMethod> methods, boolean runnableInBackground);
