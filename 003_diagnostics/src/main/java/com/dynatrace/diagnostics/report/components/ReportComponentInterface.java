@@ -35,5 +35,5 @@ public interface ReportComponentInterface {
 
     void setCSVOverride(String csv);
 
-    public void writeXML(XMLStreamWriter xmlStreamWriter, Map<String, Object> seedReportConfig) throws XMLStreamException, IOException;
+    public void writeXML(XMLStreamWriter xmlStreamWriter, Map<String, Object> parameters) throws XMLStreamException, IOException;
 }
