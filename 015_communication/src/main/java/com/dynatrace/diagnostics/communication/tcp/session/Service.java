@@ -34,12 +34,12 @@ public interface Service {
 
     public <R> R executeRequest(Request<R> request, Cancelable cancelable, long cancelCheckPeriod, Priority priority) throws IOException;
 
-    public <R> R executeRequestOnConnection(Connection connection, Request<R> request, boolean logTimeout) throws IOException;
+    public <R> R executeRequestOnConnection(Connection connection, Request<R> request, boolean releaseConnection) throws IOException;
 
     public <R> R executeMutedRequest(MutedRequest<R> request);
 
     public <R> R executeMutedRequest(MutedRequest<R> request, Cancelable cancelable, long cancelCheckPeriod);
 
-    public <R> R executeMutedRequestOnConnection(Connection connection, MutedRequest<R> request, boolean logTimeout);
+    public <R> R executeMutedRequestOnConnection(Connection connection, MutedRequest<R> request, boolean releaseConnection);
 
 }
