@@ -13,36 +13,36 @@ public interface EventSenderInterface {
 	 * @param tag TraceTag to write this event to or null (for dirty tag)
 	 * @param methodId the method id
 	 */
-	public boolean addMethodEntryEvent(int sensorId, TraceTag tag, int methodId, long bcidAndParam, long cpuTime, boolean dippable);
+	public boolean addMethodEntryEvent(int methodId, TraceTag tag, int serialNo, long tickCount, long cpuTime, boolean delayedEvent);
 
 	/**
 	 * Add a method non-exception exit event.
 	 * @param tag TraceTag to write this event to or null (for dirty tag)
 	 */
-	public void addMethodExitEvent(int sensorId, long returnValue, long cpuTime, TraceTag tag, boolean disable);
+	public void addMethodExitEvent(int eventSerialNo, long tickCount, long cpuTime, TraceTag tag, boolean delayedEvent);
 
 	/**
 	 * Add a method exception-exit event.
 	 * @param tag TraceTag to write this event to or null (for dirty tag)
 	 */
-	public void addMethodExceptionEvent(int sensorId, long exceptionObj, long cpuTime, TraceTag tag, boolean disable);
+	public void addMethodExceptionEvent(int eventSerialNo, long tickCount, long cpuTime, TraceTag tag, boolean delayedEvent);
 
 	/**
-	 * Overload of addMethodEntryEvent that also takes the disable flag.
+	 * Overload of addMethodEntryEvent that also takes the proxyEvent flag.
 	 */
-	public boolean addMethodEntryEvent(int sensorId, TraceTag tag, int methodId, long bcidAndParam, long cpuTime, boolean dippable, boolean disable);
+	public boolean addMethodEntryEvent(int methodId, TraceTag tag, int serialNo, long tickCount, long cpuTime, boolean delayedEvent, boolean proxyEvent);
 
 	/**
 	 * Add a method non-exception exit event.
 	 * @param tag TraceTag to write this event to or null (for dirty tag)
 	 */
-	public void addMethodExitEvent(int sensorId, long returnValue, long cpuTime, TraceTag tag, boolean disable, boolean dippable);
+	public void addMethodExitEvent(int eventSerialNo, long tickCount, long cpuTime, TraceTag tag, boolean delayedEvent, boolean proxyEvent);
 
 	/**
 	 * Add a method exception-exit event.
 	 * @param tag TraceTag to write this event to or null (for dirty tag)
 	 */
-	public void addMethodExceptionEvent(int sensorId, long exceptionObj, long cpuTime, TraceTag tag, boolean disable, boolean dippable);
+	public void addMethodExceptionEvent(int eventSerialNo, long tickCount, long cpuTime, TraceTag tag, boolean delayedEvent, boolean proxyEvent);
 
 	/**
 	 * Adds a start entry point event to the Dynatrace server
@@ -58,46 +58,46 @@ public interface EventSenderInterface {
 
 	/**
 	 * Adds a heap event to the Dynatrace server
-	 * @param parentId The parent object id for references or the classId for static fields and -1 otherwise
+	 * @param lineNumber the line number of the allocation, or -1 when it is not known
 	 */
-	public void addHeapEvent(int sensorId, long cpuTime, TraceTag tag, boolean isLink, String name, String content, String classLoader, int parentId);
+	public void addHeapEvent(int methodId, long tickCount, TraceTag tag, boolean isDeserialize, String allocClassName, String allocMethodName, String fileName, int lineNumber);
 
 	/**
 	 * Adds an exception event to the Dynatrace server.
 	 */
 	public void addExceptionEvent(
-			int sensorId,
-			long exceptionId,
+			int methodId,
+			long tickCount,
 			TraceTag tag,
-			String className,
-			String exceptionMsg,
-			StackTraceElement[] trace,
-			int caughtThroughDepth);
+			String message,
+			String throwableClass,
+			StackTraceElement[] stackTraceElements,
+			int stackTraceSize);
 
 	/**
 	 * Adds a log event to the Dynatrace server.
 	 */
-	public void addLogEvent(int sensorId, long nTime, TraceTag tag, Object level, int thrownAt, String message);
+	public void addLogEvent(int methodId, long tickCount, TraceTag tag, Object message, int level, String loggerName);
 
 	/**
 	 * Adds an InsertLink event to the Dynatrace server.
-	 * @param id an unique id
+	 * @param linkEventType the link event type (37 for an asynchronous link)
 	 */
-	public void addInsertLinkEvent(TraceTag tag, int id);
+	public void addInsertLinkEvent(TraceTag tag, int linkEventType);
 
 	/**
 	 * Stores a calibration time in the sender. Separate from addOverheadCalibrationEvent, which
 	 * takes no arguments.
 	 */
-	public void setOverheadCalibrationTime(long nCalibrationTime);
+	public void setOverheadCalibrationTime(long referenceCpuTime);
 
 	public void addOverheadCalibrationEvent();
 
 	/**
-	 * errorCount and cpuTime are passed through as given. The string arguments are not checked for
+	 * latency and timeStamp are passed through as given. The string arguments are not checked for
 	 * null here.
 	 */
-	public void addEndUserActionEvent(TraceTag tag, String url, String postdata, String loginName, String testId, int errorCount, long cpuTime);
+	public void addEndUserActionEvent(TraceTag tag, String queryString, String sessionCookie, String userAgent, String remoteIP, int latency, long timeStamp);
 
 	/**
 	 * shuts down this sender.
