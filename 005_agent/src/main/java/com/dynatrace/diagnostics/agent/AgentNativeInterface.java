@@ -108,7 +108,7 @@ public interface AgentNativeInterface {
 	 */
 	boolean sendMetricBrowseData(ByteBuffer directBuffer, int length);
 
-	void sendStartMetricBrowse(int browseId, int metricId);
+	void sendStartMetricBrowse(int browseId, int packetCount);
 
 	void sendAbortMetricBrowse(byte reason);
 
