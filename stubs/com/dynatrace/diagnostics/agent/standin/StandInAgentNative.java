@@ -190,8 +190,8 @@ public class StandInAgentNative implements AgentNativeInterface {
 		return true;
 	}
 
-	public void sendStartMetricBrowse(int browseId, int metricId) {
-		browseCalls.add("start " + browseId + " " + metricId);
+	public void sendStartMetricBrowse(int browseId, int packetCount) {
+		browseCalls.add("start " + browseId + " " + packetCount);
 	}
 
 	public void sendAbortMetricBrowse(byte reason) {
