@@ -18,7 +18,7 @@ public interface ActiveConnector extends Connector {
 		Direction expectedDirection,
 		Priority priority,
 		Durability durability,
-		boolean blocking
+		boolean notifyListeners
 	) throws IOException;
 
 }
