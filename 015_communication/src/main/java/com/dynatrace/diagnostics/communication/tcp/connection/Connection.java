@@ -98,7 +98,7 @@ public interface Connection {
 	 *            the type of the response delivered by this request
 	 * @return the response
 	 */
-	public <R> R executeRequest(Request<R> request, boolean allowNestedCall) throws IOException;
+	public <R> R executeRequest(Request<R> request, boolean releaseConnection) throws IOException;
 	
 	/**
 	 * Writes a simple 'muted' request and ignores the response.
@@ -107,7 +107,7 @@ public interface Connection {
 	 * @param <R>
 	 *            the type of the response delivered by this request
 	 */
-	public <R> R executeMutedRequest(MutedRequest<R> mutedRequest, boolean allowNestedCall);
+	public <R> R executeMutedRequest(MutedRequest<R> mutedRequest, boolean releaseConnection);
 	
 	/** Other Methods */
 	
