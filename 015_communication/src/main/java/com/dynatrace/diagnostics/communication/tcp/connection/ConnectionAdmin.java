@@ -29,12 +29,12 @@ public interface ConnectionAdmin extends ConnectionFactory, Iterable<Connection>
 	public Connection fetch(Object connectionKey, Priority priority, Cancelable cancelable, long timeout);
 
 	/** releases a given {@link Connection} */
-	public void release(Connection connection, boolean cancelled);
+	public void release(Connection connection, boolean updateConnectionStatistics);
 
 	/**
 	 * notifies that connection is closed
 	 */
-	public void notifyClosed(Connection connection, boolean reAddOnError, boolean manuallyClosed, String reason, Throwable e);
+	public void notifyClosed(Connection connection, boolean closeSocket, boolean deliberately, String reason, Throwable e);
 
 	/**
 	 * adds a {@link ConnectionAdminListener}
