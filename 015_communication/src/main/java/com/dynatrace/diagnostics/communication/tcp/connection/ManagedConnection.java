@@ -14,10 +14,10 @@ public interface ManagedConnection extends Connection {
 	 *
 	 * @param owner
 	 * 	the thread which owns the connection (null if connection is idle)
-	 * @param increaseInvocationCount
-	 * 	true if the connection's invocation count should be increased
+	 * @param updateConnectionStatistics
+	 * 	true if the connection statistics should count the release
 	 */
-	void setOwner(Thread owner, boolean increaseInvocationCount);
+	void setOwner(Thread owner, boolean updateConnectionStatistics);
 
 	/**
 	 * Returns the thread which currently owns the connection.
@@ -29,26 +29,26 @@ public interface ManagedConnection extends Connection {
 	/**
 	 * Close the connection.
 	 *
+	 * @param notifyRemoteSide
+	 * 	if true the remote side is notified
 	 * @param closeSocket
 	 * 	if true the underlying socket is closed
-	 * @param notifyAdmin
-	 * 	if true the admin is notified
 	 */
-	void close(boolean closeSocket, boolean deliberately, boolean notifyAdmin);
+	void close(boolean deliberately, boolean notifyRemoteSide, boolean closeSocket);
 
 	/**
 	 * Close the connection.
 	 *
+	 * @param notifyRemoteSide
+	 * 	if true the remote side is notified
 	 * @param closeSocket
 	 * 	if true the underlying socket is closed
-	 * @param notifyAdmin
-	 * 	if true the admin is notified
 	 * @param reason
 	 * 	the close reason
 	 * @param t
 	 * 	the cause
 	 */
-	void close(boolean closeSocket, boolean deliberately, boolean notifyAdmin, String reason, Throwable t);
+	void close(boolean deliberately, boolean notifyRemoteSide, boolean closeSocket, String reason, Throwable t);
 
 	/**
 	 * Close the underlying socket.
@@ -94,15 +94,15 @@ public interface ManagedConnection extends Connection {
 	 *
 	 * @param request
 	 * 	the request to work with
-	 * @param retryable
-	 * 	if true the request may be retried
-	 * @param overwriteTimeout
-	 * 	if true the timeout is overwritten
+	 * @param releaseConnection
+	 * 	if true the connection is released after the request
+	 * @param retryOnDifferentConnection
+	 * 	if true the request may be retried on a different connection
 	 * @return the result of the request
 	 * @throws java.io.IOException
 	 * 	if any error occurs
 	 */
-	<R> R executeRequest(Request<R> request, boolean retryable, boolean overwriteTimeout) throws IOException;
+	<R> R executeRequest(Request<R> request, boolean releaseConnection, boolean retryOnDifferentConnection) throws IOException;
 
 	/**
 	 * Just a basic echo function. Note: this works only if the remote counterpart is able to handle it.
