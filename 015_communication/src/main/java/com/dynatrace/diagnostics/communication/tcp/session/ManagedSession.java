@@ -48,7 +48,7 @@ public interface ManagedSession extends Session {
     /**
      * Returns the creation details of the added connection. Failure surfaces as IOException.
      */
-    ConnectionCreationInformation addConnection(Direction secondarySide, Priority priority, Durability durability) throws IOException;
+    ConnectionCreationInformation addConnection(Direction direction, Priority priority, Durability durability) throws IOException;
 
     /**
      * Waits at most timeoutInMs and can be cancelled through fetchCancelable.
@@ -77,6 +77,6 @@ public interface ManagedSession extends Session {
      */
     void notifySessionRecreated(Session oldSession, Session newSession);
 
-    void close(boolean immediateShutdown) throws IOException;
+    void close(boolean forReconnect) throws IOException;
 
 }
