@@ -20,10 +20,10 @@ public interface ManagedSessionManager extends SessionManager {
     void closeSession(Session session, boolean isRecreation) throws IOException;
 
     /**
-     * The flags choose whether the connection manager and the session manager listeners are told
-     * about the close.
+     * The flags say whether the close is for a reconnect, whether the remote side is sent a
+     * session close request, and whether inbound connections are closed.
      */
-    void closeSession(ManagedSession session, Connection connection, boolean notifyConnectionManagerAboutClosedSession, boolean notifySessionManagerListeners, boolean isRecreation) throws IOException;
+    void closeSession(ManagedSession session, Connection connection, boolean forReconnect, boolean sendSessionCloseRequest, boolean closeInboundConnections) throws IOException;
 
     Collection<Session> getSessions(UUID remoteEndpointId, SessionType sessionType);
 
