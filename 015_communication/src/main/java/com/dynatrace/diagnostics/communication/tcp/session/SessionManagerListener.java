@@ -43,7 +43,7 @@ public interface SessionManagerListener {
 	 * @param session
 	 *            The session.
 	 */
-	public void notifySessionAboutToClose(Session session, boolean remoteClose);
+	public void notifySessionAboutToClose(Session session, boolean forReconnect);
 
 	/**
 	 * Notifies that a session has been closed.
@@ -51,6 +51,6 @@ public interface SessionManagerListener {
 	 * @param session
 	 *            The session.
 	 */
-	public void notifySessionClosed(Session session, boolean remoteClose);
+	public void notifySessionClosed(Session session, boolean forReconnect);
 
 }
