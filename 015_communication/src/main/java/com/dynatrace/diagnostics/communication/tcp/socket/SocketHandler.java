@@ -49,6 +49,6 @@ public interface SocketHandler<A, H> extends Closeable {
 	/**
 	 * The attachment identifies the socket to close; it is the same value that was passed to add.
 	 */
-	public void closeAndRemove(final A attachment, final boolean byClosable);
+	public void closeAndRemove(final A attachment, final boolean closeSocket);
 
 }
