@@ -28,6 +28,6 @@ public interface SocketHandlerRunnable<A> extends NamedRunnable {
 	 * Close this runnable without informing its listener-chain that it has been
 	 * closed.
 	 */
-	void closeNowWithoutNotify(boolean byClosable);
+	void closeNowWithoutNotify(boolean closeSocket);
 
 }
