@@ -19,8 +19,8 @@ public interface TestableConnectionManager extends ManagedConnectionManager {
 
     Collection<ConnectionCreationInformation> establishConnections(ConnectionConfig connectionConfig,
                                                                    UUID remoteEndpointId,
-                                                                   int nrConnections,
-                                                                   int maxConnections) throws IOException;
+                                                                   int nrOfInboundConnections,
+                                                                   int nrOfOutboundConnections) throws IOException;
 
     /**
      * Builds an outbound connection for the given config and remote endpoint. Failures surface as
