@@ -30,7 +30,7 @@ public interface ManagedConnectionManager extends ConnectionManager {
 
 	public Connection getOutboundConnection(UUID componentId);
 
-	public Connection getOutboundConnection(UUID componentId, Priority priority, Cancelable cancelable, long nextPeriod);
+	public Connection getOutboundConnection(UUID componentId, Priority priority, Cancelable cancelable, long fetchTimeout);
 
 	public ConnectionAdmin getOutboundConnectionAdmin();
 
