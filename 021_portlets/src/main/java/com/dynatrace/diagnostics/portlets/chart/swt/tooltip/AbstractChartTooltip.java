@@ -128,14 +128,7 @@ public abstract class AbstractChartTooltip extends ChartMouseListener {
                 return;
             }
 
-            if (this.xpos == POS_UNDEFINED && this.ypos == POS_UNDEFINED) {
-                // Uses the mouse position at fire time, so after the delay the tooltip follows the
-                // cursor rather than the spot where show was called.
-                showTooltip(event, AbstractChartTooltip.this.currentMouseX, AbstractChartTooltip.this.currentMouseY);
-            }
-            else {
-                showTooltip(event, this.xpos, this.ypos);
-            }
+            showTooltip(event, this.xpos, this.ypos);
         }
     }
 
@@ -223,8 +216,7 @@ public abstract class AbstractChartTooltip extends ChartMouseListener {
 
         // With no delay the tooltip is built immediately and no timer is involved.
         if (delay == 0) {
-            boolean undefined = xpos == POS_UNDEFINED && ypos == POS_UNDEFINED;
-            showTooltip(event, undefined ? currentMouseX : xpos, undefined ? currentMouseY : ypos);
+            showTooltip(event, xpos, ypos);
         }
         else {
             // Cancels first so repeated calls restart the delay and only the latest request fires.
@@ -259,6 +251,12 @@ public abstract class AbstractChartTooltip extends ChartMouseListener {
     }
 
     private void showTooltip(ChartMouseEvent event, int xpos, int ypos) {
+        if (xpos == POS_UNDEFINED && ypos == POS_UNDEFINED) {
+            // Uses the mouse position at show time, so after a delay the tooltip follows the
+            // cursor rather than the spot where show was called.
+            xpos = currentMouseX;
+            ypos = currentMouseY;
+        }
         if (getSummaryTooltip() != null) {
             // Hidden and reset before rebuilding, so content is recreated on every show and never
             // kept from the previous one.
