@@ -310,7 +310,7 @@ public abstract class AbstractChartTooltip extends ChartMouseListener {
             return;
 
         if ( !filterItem(chartMouseEvent) ) {
-            // Stored for delayed shows whose position is undefined.
+            // Stored for shows whose position is undefined, with or without a delay.
             currentMouseX = chartMouseEvent.getTrigger().getX();
             currentMouseY = chartMouseEvent.getTrigger().getY();
             mouseMove(chartMouseEvent);
