@@ -573,13 +573,7 @@ public class InstalledPluginSection implements BundleInstallStateConsumerInterfa
 		} catch (Throwable t) {
 			// do nothing
 		} finally {
-			try {
-				if(jarInputStream != null) {
-					jarInputStream.close();
-				}
-			} catch(IOException ioe) {
-				// do nothing
-			}
+			IOUtils.closeQuietly(jarInputStream);
 		}
 		
 	}
@@ -599,13 +593,7 @@ public class InstalledPluginSection implements BundleInstallStateConsumerInterfa
 					} catch(Exception e) {
 						// do nothing
 					} finally {
-						try {
-							if(fin != null) {
-								fin.close();
-							}
-						} catch(IOException ioe) {
-							// do nothing
-						}
+						IOUtils.closeQuietly(fin);
 					}
 				}
 			}
@@ -670,13 +658,7 @@ public class InstalledPluginSection implements BundleInstallStateConsumerInterfa
 				} catch (Throwable e) {
 					return BundleType.noBundle;
 				} finally {
-					try {
-						if (fin != null) {
-							fin.close();
-						}
-					} catch (IOException ioe) {
-						// do nothing
-					}
+					IOUtils.closeQuietly(fin);
 				}
 				File pluginXmlFile = new File(bundleFile, "plugin.xml");
 				if(!pluginXmlFile.exists() || pluginXmlFile.isDirectory()) {
@@ -691,13 +673,7 @@ public class InstalledPluginSection implements BundleInstallStateConsumerInterfa
 				} catch (Exception e) {
 					return BundleType.library;
 				} finally {
-					try {
-						if(pluginXmlFileStream != null) {
-							pluginXmlFileStream.close();
-						}
-					} catch(IOException ioe) {
-						// do nothing
-					}
+					IOUtils.closeQuietly(pluginXmlFileStream);
 				}
 				return pluginXmlCheckResult;
 			} else {
