@@ -362,9 +362,7 @@ public class AgentInstancesConfigurationComponent extends ConfigurationComponent
 				Image newSymbol = ImageManager.getDefaultImageForAgent(agentInstanceConfig.getType());
 	            imageButton.setImage(newSymbol);
 	            imageButton.redraw();
-	            if (agentSymbol != null && !agentSymbol.isDisposed()) {
-	            	agentSymbol.dispose();
-	            }
+	            UiUtils.dispose(agentSymbol);
 	            agentSymbol = null;
 	            agentInstanceConfig.setSymbol("");
 			}
@@ -681,9 +679,7 @@ public class AgentInstancesConfigurationComponent extends ConfigurationComponent
 	public void dispose() {
 		// agentSymbol holds the custom image that this component loaded and scaled, so it is
 		// released here.
-		if (agentSymbol != null && !agentSymbol.isDisposed()) {
-			agentSymbol.dispose();
-		}
+		UiUtils.dispose(agentSymbol);
 		selectedAgentMapping = null;
 	}
 
