@@ -11,7 +11,6 @@ import com.dynatrace.diagnostics.global.counter.StatCounter;
 import com.dynatrace.diagnostics.sdk.units.ChartResolution;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.TransactionConfigInterface;
 import com.dynatrace.diagnostics.util.modern.timeline.DefaultTimestampProvider;
 import com.dynatrace.diagnostics.util.modern.timeline.TimestampProvider;
 import com.dynatrace.diagnostics.util.modern.watchdog.WatchDog;
