@@ -10,7 +10,6 @@ import com.dynatrace.diagnostics.core.datacenter.filestore.basic.PrimitiveResolv
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.ReadableBufferInterface;
 import com.dynatrace.diagnostics.core.datacenter.filestore.buffers.WriteableBufferInterface;
 import com.dynatrace.diagnostics.core.datacenter.serapi.Range;
-import com.dynatrace.diagnostics.global.AgentGroupConfig;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.AgentMappingReference;
 import com.dynatrace.diagnostics.global.DriftProviderInterface;
