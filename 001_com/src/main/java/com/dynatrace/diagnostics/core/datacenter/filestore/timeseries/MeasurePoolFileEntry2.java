@@ -88,7 +88,6 @@ import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.global.MonitorMeasureConfig;
 import com.dynatrace.diagnostics.global.PerfMonMeasureConfig;
 import com.dynatrace.diagnostics.global.PmiMeasureConfig;
-import com.dynatrace.diagnostics.global.ProcessPerformanceMeasureConfig;
 import com.dynatrace.diagnostics.sdk.string.StringMatch;
 import com.dynatrace.diagnostics.sdk.string.StringMatcher;
 import com.dynatrace.diagnostics.sdk.uem.Zone;
