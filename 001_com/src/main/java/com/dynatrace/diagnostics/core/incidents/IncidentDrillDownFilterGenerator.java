@@ -16,7 +16,6 @@ import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.Pu
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.TimeframeFilterCriterion;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.criterias.agent.AgentReference;
 import com.dynatrace.diagnostics.sdk.dashboard.configuration.filter.timeframes.CustomTimeframe;
-import com.dynatrace.diagnostics.server.shared.RuleConfig;
 import com.dynatrace.diagnostics.server.shared.RuleConfigReference;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.IncidentFilterCriterion;
 import com.dynatrace.diagnostics.server.shared.sdk.analytics.TransactionMetaInfoFilterCriterion;
