@@ -2,7 +2,6 @@ package com.dynatrace.diagnostics.core.monitors;
 
 import com.dynatrace.diagnostics.scheduling.api.config.HostServiceSpecificConfig;
 import com.dynatrace.diagnostics.sdk.cmdb.CmdbConfig;
-import com.dynatrace.diagnostics.sdk.cmdb.CmdbHost;
 import com.dynatrace.diagnostics.sdk.cmdb.CmdbHostReference;
 import com.dynatrace.diagnostics.sdk.cmdb.CmdbHostReferenceContainer;
 import com.dynatrace.diagnostics.sdk.cmdb.CmdbHostgroupReference;
