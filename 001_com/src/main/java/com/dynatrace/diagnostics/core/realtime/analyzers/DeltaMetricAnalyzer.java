@@ -8,7 +8,6 @@ import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
-import com.dynatrace.diagnostics.types.purepath.MetricInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.util.modern.MiniMap;
 
