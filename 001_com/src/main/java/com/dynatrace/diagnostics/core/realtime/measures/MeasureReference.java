@@ -20,7 +20,6 @@ import com.dynatrace.diagnostics.server.shared.util.TransactionConfigurationUtil
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.BasicMeasureKey;
 import com.dynatrace.diagnostics.types.purepath.MeasureInterface;
-import com.dynatrace.diagnostics.core.realtime.measures.MetricGroup;
 import com.dynatrace.diagnostics.types.purepath.MetricGroupReferenceInterface;
 import com.dynatrace.diagnostics.types.purepath.MetricReferenceInterface;
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
