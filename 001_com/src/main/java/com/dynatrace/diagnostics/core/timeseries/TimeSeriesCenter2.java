@@ -26,7 +26,6 @@ import com.dynatrace.diagnostics.sdk.units.ChartResolution;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.UniqueMeasureIdentifierInterface;
-import com.dynatrace.diagnostics.types.purepath.TransactionConfigInterface;
 import com.dynatrace.diagnostics.util.modern.Predicate;
 import com.dynatrace.diagnostics.util.modern.logging.LoggerFactory;
 import com.dynatrace.diagnostics.util.modern.timeline.TimestampProvider;
