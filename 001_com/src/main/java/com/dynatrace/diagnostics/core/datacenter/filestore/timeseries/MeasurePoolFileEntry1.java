@@ -1288,11 +1288,11 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 		ReadableBufferInterface buffer = bufferDispenser.nextBuffer(60);
 		// read other parameter of measureDescription
 		String domain = primitiveResolver.resolveString(buffer.getLong()); //domain
-		(measure.getConfig()).setDomain(domain);
+		measure.getConfig().setDomain(domain);
 		String attributeName = primitiveResolver.resolveString(buffer.getLong()); //attributeName
-		(measure.getConfig()).setAttributeName(attributeName);
+		measure.getConfig().setAttributeName(attributeName);
 		String pathExpression = primitiveResolver.resolveString(buffer.getLong()); //pathExpression
-		(measure.getConfig()).setPathExpression(pathExpression);
+		measure.getConfig().setPathExpression(pathExpression);
 		measure.getConfig().setAggregationType(AggrType.valueOf(primitiveResolver.resolveString(buffer.getLong()))); //aggregationType
 		// The aggregation type above is stored by enum name and read with AggrType.valueOf, so
 		// renaming a constant makes old entries throw IllegalArgumentException.
@@ -1339,7 +1339,7 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 				String key = primitiveResolver.resolveString(configItemsBuffer.getLong()); //keyProperty
 				String value = primitiveResolver.resolveString(configItemsBuffer.getLong()); //valueProperty
 	
-				(measure.getConfig()).getConfigurationItems().add(
+				measure.getConfig().getConfigurationItems().add(
 						new MonitorMeasureConfig.ConfigurationItem(key, value, false));
 			}
 			break;
@@ -1372,11 +1372,11 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 		ReadableBufferInterface buffer = bufferDispenser.nextBuffer(24);
 		// read other parameter of measureDescription
 		String performanceObject = primitiveResolver.resolveString(buffer.getLong()); //performanceObject
-		(measure.getConfig()).setPerformanceObject(performanceObject);
+		measure.getConfig().setPerformanceObject(performanceObject);
 		String performanceCounter = primitiveResolver.resolveString(buffer.getLong()); //performanceCounter
-		(measure.getConfig()).setPerformanceCounter(performanceCounter);
+		measure.getConfig().setPerformanceCounter(performanceCounter);
 		String instance = primitiveResolver.resolveString(buffer.getLong()); //instance
-		(measure.getConfig()).setInstance(instance);
+		measure.getConfig().setInstance(instance);
 		return measure;
 	}
 
@@ -1386,7 +1386,7 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 		// The only stored field is the 4-byte metric id.
 		ReadableBufferInterface buffer = bufferDispenser.nextBuffer(4);
 		// read other parameter of measureDescription
-		(measure.getConfig()).setMetricId(buffer.getInt());
+		measure.getConfig().setMetricId(buffer.getInt());
 		
 		return measure;
 	}
@@ -1399,14 +1399,14 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 		ReadableBufferInterface buffer = bufferDispenser.nextBuffer(61);
 		// read other parameter of measureDescription
 		String counterName = primitiveResolver.resolveString(buffer.getLong()); //counterName
-		(measure.getConfig()).setPerformanceCounter(counterName);
+		measure.getConfig().setPerformanceCounter(counterName);
 		String statisticValue = primitiveResolver.resolveString(buffer.getLong()); //statisticValue
-		(measure.getConfig()).setStatisticValue(statisticValue);
+		measure.getConfig().setStatisticValue(statisticValue);
 		int numModulePaths = buffer.getInt();
 		ReadableBufferInterface modulePathsBuffer = bufferDispenser.nextBuffer(8 * numModulePaths);
 		for (int batch = 0; batch < numModulePaths; ++batch) {
 			String name = primitiveResolver.resolveString(modulePathsBuffer.getLong()); //name
-			(measure.getConfig()).getModulePath().add(new PmiMeasureConfig.ModuleName(name));
+			measure.getConfig().getModulePath().add(new PmiMeasureConfig.ModuleName(name));
 		}
 		return measure;
 	}
