@@ -2546,8 +2546,8 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 				buffer.putInt(applicationSize);
 				// One 8-byte string key per application, so two applications take 16 bytes.
 				buffer = bufferDispenser.nextBuffer(applicationSize * 8);
-				// The raw double cast assumes every element is a String; any other element fails
-				// with ClassCastException inside this loop.
+				// The unchecked cast of the raw set assumes every element is a String; any other
+				// element fails with ClassCastException inside this loop.
 				for (String application : (Set<String>) measure.getSourceApplications()) {
 					buffer.putLong(primitiveEmitter.emitString(application));
 				}
