@@ -131,7 +131,7 @@ implements MetricGroupReferenceInterface, DisplayableObject {
 		if (isPathBased(metricGroupRef.getKeyId())) {
 			// A group without a data object counts as path-based.
 			if(metricGroupRef.getDataObjectReadOnly() != null){
-				if((metricGroupRef.getDataObjectReadOnly()).getExtensionPointId() != null){
+				if(metricGroupRef.getDataObjectReadOnly().getExtensionPointId() != null){
 					return false;
 				}
 			}
