@@ -2076,7 +2076,7 @@ public class VisitPoolFileEntry1 extends FixedIntOffsetPoolFileEntry<VisitEntry>
 		case BROWSER:
 		    final BrowserVisitMetaInfoInterface browserMeta = vi.getBrowserVisitMetaInfo();
 
-		    // Bandwidth is narrowed to a float to fit the 4-byte slot.
+		    // Bandwidth is already a float and fills the 4-byte slot.
 		    buffer.putFloat(browserMeta.getBandwidth().getBandwidth());
 			buffer.putLong(e_interface.emitVisitString(browserMeta.getUserAgent()));
 			// Zero padding that stands in for the eleven mobile-only string references. It keeps
