@@ -138,7 +138,7 @@ public class RealtimeServletAnalyzer extends RealtimeAbstractAnalyzer {
 					if (webrequestNodeAttachment.getParameterValues(servletMeasure.getServletArgument()) == null ||
 							webrequestNodeAttachment.getParameterValues(servletMeasure.getServletArgument()).length == 0)
 						continue;
-					// The values come straight from the parameter map and are cast to String[].
+					// The values come straight from the parameter map, which holds String[] values.
 					// The check above ensures this entry is a non-empty array.
 					for (String value : webrequestNodeAttachment.getParameters().get(servletMeasure.getServletArgument())) {
 						if (compareServletArgumentValue(value, servletMeasure)) {
