@@ -651,7 +651,6 @@ public final class WebRequestAnalyzer extends MeasureAnalyzer {
 	private void evaluateNetCookieValue(WebrequestMeasure m, UniqueMeasureIdentifierInterface mi, WebRequestNodeAttachment n, ProcessibleExecPathNode node,
 			double totalTime, boolean isEntrypath) {
 		if (n instanceof DotNetAspNodeAttachment) {
-			// The cast is unchecked. Non-string entries would fail only when read as String.
 			Map<String, String> cookies = ((DotNetAspNodeAttachment) n).getCookies();
 			if (cookies != null && !cookies.isEmpty()) {
 				String value = cookies.get(m.getServletArgument());
