@@ -369,8 +369,6 @@ public class ServerIncidentRuleFactory implements SystemProfileChangeListener, I
 	 */
 	public static RuleActionConfig createDefaultEmailRuleActionCfg() {
 		// The default email action is addressed to a user-group token for "Incident Email Group".
-		// The cast assumes the "to" property is a PluginPropertyInstanceConfig; any other type
-		// throws ClassCastException.
 		RuleActionConfig config = EmailActionHelper.createEmailRuleActionConfig();
 		PluginPropertyInstanceConfig ppCfg = config.getPluginPropertyConfig("to");
 		ppCfg.setValue(EmailActionHelper.createUserGroupToken("Incident Email Group"));
