@@ -25,8 +25,9 @@ import java.io.IOException;
 public class RootPathLinkNodeFileEntry1 extends PoolFileEntry<PathLinkInfo, Long> {
 
 	/**
-	 * Also reported as the minor version, so records are written in the format read by the default
-	 * branch of deserialize. Cases 0 to 22 there cover older files.
+	 * The highest minor version this entry reads; the range starts at 0. It is also reported as the
+	 * minor version, so records are written in the format read by the default branch of
+	 * deserialize. Cases 0 to 22 there cover older files.
 	 */
 	static final int MAX_MINOR_VERSION = 23;
 	
