@@ -129,7 +129,6 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 
 	@Override
 	public int getMinorVersion() {
-		// Must stay equal to MAX_MINOR_VERSION.
 		return MAX_MINOR_VERSION;
 	}
 
