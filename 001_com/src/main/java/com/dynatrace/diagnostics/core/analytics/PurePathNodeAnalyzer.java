@@ -1061,15 +1061,15 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
             final LinkNodeAttachment linkNode = execPathNode.getFirstNodeAttachment(LinkNodeAttachment.TYPE);
             if (linkNode != null){
                 switch (linkNode.getType()) {
-                    case 1:
+                    case LinkNodeAttachment.TYPE_INTERVAL:
                         execPathNodeInfo.setSpecialMethodName(PurePathNodeInfoIdentifier.INFONODE_SET_INTERVAL_IN_MILLISECONDS, linkNode.getDelay());
                         break;
 
-                    case 0:
+                    case LinkNodeAttachment.TYPE_TIMEOUT:
                         execPathNodeInfo.setSpecialMethodName(PurePathNodeInfoIdentifier.INFONODE_SET_TIMEOUT_IN_MILLISECONDS, linkNode.getDelay());
                         break;
 
-                    case 2:
+                    case LinkNodeAttachment.TYPE_XHR:
                         execPathNodeInfo.setSpecialMethodName(PurePathNodeInfoIdentifier.INFONODE_XHR);
                         break;
                 }
@@ -1078,17 +1078,17 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
             final EuLinkNodeAttachment euLinkNode = execPathNode.getFirstNodeAttachment(EuLinkNodeAttachment.TYPE);
             if (euLinkNode != null) {
                 switch (euLinkNode.getType()) {
-                    case 1:
+                    case EuLinkNodeAttachment.TYPE_SUB_FRAME:
                         execPathNodeInfo.setSpecialMethodName(PurePathNodeInfoIdentifier.INFONODE_SUB_FRAMES);
                         break;
 
-                    case 2:
+                    case EuLinkNodeAttachment.TYPE_WEB_REQUEST:
                         execPathNodeInfo.setSpecialMethodName(PurePathNodeInfoIdentifier.INFONODE_WEB_REQUESTS);
                         this.webRequestNodeInfo = execPathNodeInfo;
                         this.webRequestWrapper = currentSubPathWrapper;
                         break;
 
-                    case 3:
+                    case EuLinkNodeAttachment.TYPE_SUB_ACTION:
                         execPathNodeInfo.setSpecialMethodName(PurePathNodeInfoIdentifier.INFONODE_SUB_ACTIONS);
                         break;
 
