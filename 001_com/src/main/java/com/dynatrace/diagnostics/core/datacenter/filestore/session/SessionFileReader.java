@@ -3208,9 +3208,9 @@ public class SessionFileReader extends BaseSessionFileReader<PurePathSessionInfo
 			}
 			// Fails under -ea unless the wait-for-close assertion is disabled by system property;
 			// the warning below is logged either way.
-			assert false : "Waiting for read operation took more than 60000ms. This should never happen! State of reader is: " + this.readerState;
+			assert false : "Waiting for read operation took more than " + MAX_CLOSING_WAIT_TIME + "ms. This should never happen! State of reader is: " + this.readerState;
 		}
-		SessionFileReader.logger6.warning("Waiting for read operation took more than 60000ms. Closing reader now!");
+		SessionFileReader.logger6.warning("Waiting for read operation took more than " + MAX_CLOSING_WAIT_TIME + "ms. Closing reader now!");
 	}
 	
 	private boolean logMatchingThreads(Set<Map.Entry<Thread, StackTraceElement[]>> entrySet, boolean logAnyway) {
