@@ -112,7 +112,7 @@ public class MemoryDumpOptimizer implements Abortable {
 		// memory needed for minimal object analysis plus 25 MB headroom
 		final long minimumMemoryNeeded = ioFactory.getMinimumNeededBytesForOptimization(mainRecord) + 25*1024*1024;
 		// Only decoded type 2 stops here; other types go on even below the minimum.
-		if (minimumMemoryNeeded > usableMemory && mainRecord.getDecodedType() == 2) {
+		if (minimumMemoryNeeded > usableMemory && mainRecord.getDecodedType() == DumpMainRecord.TYPE_EXTENDED) {
 			// Sizes are shown in whole MB, so 83,886,080 bytes prints as 80.
 			String errorMsg ="Not enough memory on " +  postProcessing.getTierName() + " while post-processing. Needed: " + NumberFormat.getInstance().format(minimumMemoryNeeded/1024/1024) + " MB, Useable: " +  NumberFormat.getInstance().format(usableMemory/1024/1024) + " MB.";
 			logger.severe(errorMsg);
