@@ -482,8 +482,8 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
  			this.vmVersionOne = this.mainRecord.getVMVersion() == DumpMainRecord.VM_VERSION_JAVA14;
  			this.vmVersionThree = this.mainRecord.getVMVersion() == DumpMainRecord.VM_VERSION_DOTNET;
  			this.collectorOlderThan35 = this.mainRecord.getCollectorVersion().isVersionLess(Version.version_3_5_0_release);
- 			boolean jvmDump = this.mainRecord.getDecodedType() == 1;
- 			boolean netDump = this.mainRecord.getDecodedType() == 2;
+ 			boolean jvmDump = this.mainRecord.getDecodedType() == DumpMainRecord.TYPE_SIMPLE;
+ 			boolean netDump = this.mainRecord.getDecodedType() == DumpMainRecord.TYPE_EXTENDED;
  			
  			this.mainRecord.getStatisticsInfo().lowestObjectID = this.lowestObjectId;
  			this.mainRecord.getStatisticsInfo().highestObjectID = this.highestObjectId;
@@ -665,7 +665,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 		try {
 			
  			//attach all objects which were never referenced to the non-reachable root
- 			if ( (2 == this.mainRecord.getDecodedType()) && 
+ 			if ( (DumpMainRecord.TYPE_EXTENDED == this.mainRecord.getDecodedType()) && 
  					(this.nonReachableBits != null) && !this.vmVersionOne && !this.collectorOlderThan35) {
 	 			// Set bits from id 4 upward are objects never referenced; each is attached to the
 	 			// non-reachable root. The loop ends, rather than skips, at the first set bit equal
@@ -753,7 +753,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 			// attached to the heap root. Id 1, the heap root class, and the heap root object
 			// itself are excluded. These writes also go through the reference cache, so they
 			// precede flushReferenceCache.
-			if (this.rootsAsObjects && (this.mainRecord.getDecodedType() == 2)) {
+			if (this.rootsAsObjects && (this.mainRecord.getDecodedType() == DumpMainRecord.TYPE_EXTENDED)) {
 				int min = this.heapRootBits.nextSetBit(0);
 				while (min >= 0) {
 		 			if ((min != this.heapRootId) && (min != 1)) {
@@ -773,7 +773,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 			this.writeInheritanceMap(this.inheritanceMap);
 			
 			// The cached list heads and the DOM/DFS indices reach the files only for type 2 dumps.
-			if (this.mainRecord.getDecodedType() == 2) {
+			if (this.mainRecord.getDecodedType() == DumpMainRecord.TYPE_EXTENDED) {
 				this.flushReferenceCache();
 			}
 
@@ -973,7 +973,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 			this.classStartTime = System.currentTimeMillis();
 			
 			//create virtual classrecords
-			if (this.mainRecord.getDecodedType() == 2) {
+			if (this.mainRecord.getDecodedType() == DumpMainRecord.TYPE_EXTENDED) {
 				MemoryDumpWriter31.logger.fine("writing virtual HeapRoot class (id = 1)");
 				MemoryDumpClassRecord vrec = new MemoryDumpClassRecord();
 				vrec.resetValues();
@@ -1002,7 +1002,7 @@ public class MemoryDumpWriter31 extends ResourceDumpFileWriter<MemoryDumpSession
 			// below that size.
 			if(this.mainRecord.getAgentVersion().isVersionLess(Version.version_3_5_0_release) || (this.mainRecord.getVMVersion() == DumpMainRecord.VM_VERSION_JAVA14)) {
 				//roots are derived from objects that are never referenced
-				if (this.mainRecord.getDecodedType() == 2)
+				if (this.mainRecord.getDecodedType() == DumpMainRecord.TYPE_EXTENDED)
 					this.rootsAsObjects = true;
 				
 				MemoryDumpMainStatisticsInfo statistics = this.mainRecord.getStatisticsInfo();
