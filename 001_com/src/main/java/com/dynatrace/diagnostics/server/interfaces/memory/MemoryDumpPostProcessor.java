@@ -359,22 +359,22 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
                     record = mdmrr.readMainRecord(dir);
                     if (record.isRawStatus()) {
                         // should not happen after a successful optimization
-                        result.setOptimizeErrorCode(1);
+                        result.setOptimizeErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
                         result.setOptimizeErrorMessage("Unknown error optimizing memory dump");
                         log.warning("Error while post-processing. Dump is in raw-state after optimize");
                         return result;
                     }
-                    result.setOptimizeErrorCode(0);
+                    result.setOptimizeErrorCode(MemoryDumpAnalysisResult.CODE_SUCCESS);
                 } else {
                     log.fine("Skipping optimization of memory dump " + dumpRecord.getDumpId() + " since its already optimized");
-                    result.setOptimizeErrorCode(0);
+                    result.setOptimizeErrorCode(MemoryDumpAnalysisResult.CODE_SUCCESS);
                     result.setSessionInfo(record.getDumpInfo());
                 }
 
                 // Cancellation is checked between optimization and dominator calculation and is
                 // reported as dominator error code 3.
                 if (progressInfo != null && progressInfo.isCanceled()) {
-                    result.setDominatorErrorCode(3);
+                    result.setDominatorErrorCode(MemoryDumpAnalysisResult.CODE_CANCELED);
                     result.setSessionInfo(record.getDumpInfo());
                     return result;
                 }
@@ -424,7 +424,7 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
                         MemoryDumpSessionInfo dumpSessionInfo = record.getDumpInfo();
                         dumpSessionInfo.setDominatorsCalculated(true);
 
-                        result.setDominatorErrorCode(105);
+                        result.setDominatorErrorCode(DominatorCalculationResult.CODE_ERROR_NO_OBJECTS);
                         result.setDominatorErrorMessage(ProgressMessages.MemoryDumpAccessor_NO_OBJECTS_IN_DUMP);
                         result.setErrorMessage(ProgressMessages.MemoryDumpAccessor_NO_OBJECTS_IN_DUMP);
                         result.setSessionInfo(dumpSessionInfo);
@@ -473,8 +473,8 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
 
         } catch (IOException e) {
             log.log(Level.WARNING, "error while post-processing memory dump", e);
-            result.setOptimizeErrorCode(1);
-            result.setDominatorErrorCode(1);
+            result.setOptimizeErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
+            result.setDominatorErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
             result.setErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
             result.setOptimizeErrorMessage(e.getMessage());
             result.setDominatorErrorMessage(e.getMessage());
@@ -484,8 +484,8 @@ public class MemoryDumpPostProcessor extends MemoryDumpAccessor implements Memor
                 progressInfo.error(e.getMessage());
         } catch (MemoryDumpIteratorRuntimeException e) {
             log.log(Level.WARNING, "error while post-processing memory dump", e);
-            result.setOptimizeErrorCode(1);
-            result.setDominatorErrorCode(1);
+            result.setOptimizeErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
+            result.setDominatorErrorCode(MemoryDumpAnalysisResult.CODE_ERROR_UNKNOWN);
             result.setOptimizeErrorMessage(e.getMessage());
             result.setDominatorErrorMessage(e.getMessage());
 
