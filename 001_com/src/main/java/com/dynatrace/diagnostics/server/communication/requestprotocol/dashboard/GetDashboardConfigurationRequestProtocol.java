@@ -49,7 +49,7 @@ public class GetDashboardConfigurationRequestProtocol implements ClientServerReq
 		boolean hasDashboardConfig = dataInput.readBoolean();
 		DashboardConfig ret = null;
 		if (hasDashboardConfig) {
-			// The resolver fills the fresh DashboardConfig passed in, and the cast matches that
+			// The resolver fills the fresh DashboardConfig passed in and returns it typed as that
 			// instance's type.
 			ret = resolver.resolveStatefulObject(dataInput, new DashboardConfig());
 		}
