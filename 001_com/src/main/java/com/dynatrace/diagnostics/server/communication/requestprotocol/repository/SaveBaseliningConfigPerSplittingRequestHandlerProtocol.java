@@ -48,8 +48,8 @@ public class SaveBaseliningConfigPerSplittingRequestHandlerProtocol implements C
         }
         List<SplittingLumiConfigRecord> result = new ArrayList<>();
         for (int i = 0; i < size; ++i) {
-            // Each field is resolved into a new instance. The casts assume the sender emitted
-            // objects of these exact kinds.
+            // Each field is resolved into a new instance and typed by it, which assumes the sender
+            // emitted objects of these exact kinds.
             LightweightUniqueMeasureIdentifier failureRateLumi = resolver.resolveStatefulObject(dataInput, new LightweightUniqueMeasureIdentifier());
             LightweightUniqueMeasureIdentifier responseTimeLumi = resolver.resolveStatefulObject(dataInput, new LightweightUniqueMeasureIdentifier());
             BaseliningConfigurationPerSplitting config = resolver.resolveStatefulObject(dataInput, new BaseliningConfigurationPerSplitting());
