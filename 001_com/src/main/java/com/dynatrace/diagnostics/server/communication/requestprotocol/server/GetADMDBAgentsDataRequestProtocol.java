@@ -82,7 +82,7 @@ public class GetADMDBAgentsDataRequestProtocol implements ClientServerRequestPro
 		// never set.
 		if (dataInputInterface.readBoolean()) {
 			// A new DbAgentsConfig is passed to the resolver as the target instance, and the
-			// result is cast back to that type.
+			// result comes back typed as that instance.
 			DbAgentsConfig agentsConfig = clientServerResolverInterface.resolveStatefulObject(dataInputInterface, new DbAgentsConfig());
 			responseInfo.setDbAgents(agentsConfig);
 		}
