@@ -43,7 +43,7 @@ public class MemoryDumpMainRecordSerializer31<EmitterType extends CommonEmitterI
 		statisticsInfo.lowestObjectID = dataInput.readLong();
 		statisticsInfo.highestObjectID = dataInput.readLong();
 
-		// The cast relies on createInstance returning a MemoryDumpMainRecord.
+		// The record type parameter relies on createInstance returning a MemoryDumpMainRecord.
 		MemoryDumpMainRecord mainRecord = super.deserialize(dataInput, resolver);
 		// The status byte follows the base fields and overrides the raw status passed to
 		// createInstance.
