@@ -85,8 +85,7 @@ public class RepoMigrationTaskSchedule extends TaskSchedule<RepoMigrationConfig,
 
 	@Override
 	public RepoMigrationConfig cloneParam() {
-		// Requires a non-null param of type RepoMigrationConfig. Otherwise the cast or the call
-		// throws.
+		// Requires a param to be set; with none the call throws NullPointerException.
 		return getParam().clone();
 	}
 
