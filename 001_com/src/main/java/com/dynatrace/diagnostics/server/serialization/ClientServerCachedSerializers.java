@@ -6037,7 +6037,7 @@ public class ClientServerCachedSerializers<EmitterType extends ClientServerEmitt
         if (this.tierKeySerializer == null) {
             this.tierKeySerializer = factory.getDefaultSerializer(TierKey.class, currentVersion);
         }
-        // The cached-object helper returns a wider type, so the result is cast back to TierKey.
+        // The cached-object helper returns the cache's element type, here TierKey.
         return resolveCachedObject(tierKeySerializer, tierKeyCache, resolver, dii);
     }
 
