@@ -45,7 +45,7 @@ public class ClientServerCmdbSiteReferenceSerializer35<EmitterType extends Clien
 	public void serialize(CmdbSiteReference reference, DataOutputInterface doi,	EmitterType csei, Void context)
 			throws IOException 
 	{
-		// The reference must hold a CmdbSite data object, otherwise this cast fails before
+		// The reference must hold a CmdbSite data object, otherwise reading it fails before
 		// anything is written.
 		CmdbSite site=reference.getDataObjectReadOnly();
 		
