@@ -49,7 +49,7 @@ public final class GenericProgressRequest<REQ, RES>
   protected RES readResponse(DataInputInterface dii, ClientServerResolverInterface csri)
     throws IOException
   {
-    // Unchecked cast; the writer's declared response type RES is trusted to match what it reads.
+    // The writer's declared response type RES is trusted to match what it reads.
     return this.writer.readResponse(dii, csri, this.readProgress);
   }
   
