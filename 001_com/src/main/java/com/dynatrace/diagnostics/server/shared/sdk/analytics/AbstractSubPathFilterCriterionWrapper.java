@@ -43,8 +43,8 @@ public abstract class AbstractSubPathFilterCriterionWrapper<T extends AbstractFi
 		// Cleared first so data derived from the old criterion is not reused with the restored
 		// one.
 		resetTemporaryData();
-		// The cast is unchecked; it assumes restoreObjectState yields the type
-		// createWrappedCriterion supplies.
+		// restoreObjectState returns the instance typed as the one createWrappedCriterion
+		// supplies.
 		this.wrappedCriterion = cache.restoreObjectState(memento, createWrappedCriterion());
 	}
 
