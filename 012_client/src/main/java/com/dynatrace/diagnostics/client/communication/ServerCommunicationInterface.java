@@ -422,7 +422,7 @@ public interface ServerCommunicationInterface {
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler,
 		SessionReference serverSessionReference);
 	
-	// export sensor types to a selected directory on the client
+	// export sensor types to a selected file on the client
 	public Boolean exportSensorType(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler,
 		String key, File exportFile);
@@ -579,7 +579,7 @@ public interface ServerCommunicationInterface {
 	public SessionReference findMatchingSessionForPath(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, String sessionID, int agentID, int tagID);
 	
-	// get a list of installed bundles, optionally filtered with a keywords list
+	// get a list of installed bundles, optionally filtered with a list of bundle sites
 	public List<BundleDesc> getInstalledBundles(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, boolean addManifestInfo, List<String> bundleSites);
 
@@ -629,7 +629,7 @@ public interface ServerCommunicationInterface {
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler,
 		ReferenceObjectRenameRequest referenceObjectRename, ProgressInfoInterface progressInfo);
 	
-	// get the install state of bundles for a list of agent groups
+	// get the install state of bundles for a list of bundle sites
 	public List<BundleInstallState> getSiteBundlesInstallState(Session session, Connection connection,
 		ClientServerProtocol clientServerProtocol, ExceptionHandlerInterface exceptionHandler, List<String> bundleSites);
 	
