@@ -47,7 +47,7 @@ public class IncidentTableLabelProvider extends LabelProvider implements ITableL
 		}
 
 		switch (col) {
-		case 0:
+		case IncidentChartTableConfiguration.COLUMN_NAME:
 			// add special icon for pending incidents
 			if (iRow.isIncidentRecord() && iRow.isPending()) {
 				return ImageManager.instance().getImage("refresh_agents.gif");
