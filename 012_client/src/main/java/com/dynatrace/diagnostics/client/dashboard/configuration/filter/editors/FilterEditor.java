@@ -183,7 +183,7 @@ public abstract class FilterEditor<T extends AbstractFilterCriterion> {
 	 * @param filterConfigInterface				the filter configuration interface that returns the filter criterion
 	 */
 	public void applyChanges(FilterConfigInterface filterConfigInterface) {
-		// The criterion is looked up by this editor's class. The cast is unchecked.
+		// The criterion is looked up by this editor's class.
 		T criterion = filterConfigInterface.getCriterion(filterCriteriaClass);
 		applyChanges(criterion);
 	}
