@@ -44,8 +44,8 @@ public class ReportDashletAction extends AbstractDashletAction {
 	@Override
 	public void run() {
 		try {
-			// Unchecked cast. A missing viewer causes a NullPointerException, which the catch
-			// below turns into a "Report failed" status.
+			// getViewer casts unchecked to the types asked for here. A missing viewer causes a
+			// NullPointerException, which the catch below turns into a "Report failed" status.
 			AbstractPortletViewer<PortletConfig<?>, DataProviderInterface> viewer = getViewer();
 			PortletInterface portlet = viewer.getPortlet();
 			DashboardInterface dashboard = portlet.getDashboard();
