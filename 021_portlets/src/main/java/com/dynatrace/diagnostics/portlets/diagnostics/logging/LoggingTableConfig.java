@@ -123,8 +123,7 @@ public class LoggingTableConfig extends TableConfiguration<LoggingRecord>
 	protected void createColumnGroups(ArrayList<TableColumnGroup> columnGroups)
 	{
 		TableColumnGroup mainGroup = new TableColumnGroup("main", "Logging Details");
-		// The casts assume each entry in columns is a TableColumnComponent. Group membership
-		// follows its own order, independent of the column indices.
+		// Group membership follows its own order, independent of the column indices.
 		mainGroup.addToList(columns.get(COLUMN_METHOD),
 				"Name of the method that issued the logging event.");
 		mainGroup.addToList(columns.get(COLUMN_CLASS),
