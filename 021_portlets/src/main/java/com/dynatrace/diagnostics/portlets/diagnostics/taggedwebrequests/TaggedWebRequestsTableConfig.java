@@ -260,7 +260,7 @@ public class TaggedWebRequestsTableConfig extends DiagnosticsTableConfiguration<
     
     /**
      * Groups the columns under headings for the main details, time, CPU time, sent traffic and
-     * received traffic. The casts assume the column list holds TableColumnComponent entries.
+     * received traffic.
      */
     protected void createColumnGroups(ArrayList<TableColumnGroup> groups) {
         TableColumnGroup groupMain = new TableColumnGroup("main", "Tagged Web Requests Details");
