@@ -498,7 +498,6 @@ public class MonitorResultsComponent extends PluggableTaskSettingsComponent {
 				applicationConfig.setOriginalRevision(newApplicationConfig.getOriginalRevision());
 			}
 	
-			@SuppressWarnings("unchecked")
 			MeasureReference<MonitorMeasureConfig> measureReference = measuresTable.getSelectedFirstItem();
 			// Replace the row's data object with the edited measure from the clone.
 			measureReference.commitNewDataObject((CoreMeasureInterface) clonedMeasureReference.getMeasure());
