@@ -972,7 +972,6 @@ public class ChartViewer extends AbstractPortletViewer<ChartPortletConfig, Chart
 	private void updateMeasureTable() {
 		if (treeController != null && !treeController.isDisposed()) {
 			// CHECKSTYLE:OFF
-			@SuppressWarnings("unchecked")
 			TreeComponentInterface<MeasureTableRow> treeComponent = treeController
 					.getRenderer();
 			// CHECKSTYLE:ON
