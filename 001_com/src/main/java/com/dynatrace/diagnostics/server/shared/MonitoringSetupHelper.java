@@ -15,7 +15,6 @@ import com.dynatrace.diagnostics.server.shared.util.MeasureConfigurationUtils;
 import com.dynatrace.diagnostics.server.shared.util.TransactionConfigurationUtils;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
 import com.dynatrace.diagnostics.types.measure.ProcessibleMeasureSubscription;
-import com.dynatrace.diagnostics.types.purepath.TransactionConfigInterface;
 import com.dynatrace.diagnostics.types.purepath.TransactionDataConfigInterface;
 
 import java.io.File;

@@ -138,7 +138,6 @@ import com.dynatrace.diagnostics.server.interfaces.memory.MemoryDumpType;
 import com.dynatrace.diagnostics.server.interfaces.sampling.SamplingTaskParams;
 import com.dynatrace.diagnostics.server.interfaces.thread.ThreadDumpTaskParams;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
-import com.dynatrace.diagnostics.server.shared.ApplicationProfileConfig;
 import com.dynatrace.diagnostics.server.shared.ChartSourceConfiguration;
 import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.ExecPathSelector;

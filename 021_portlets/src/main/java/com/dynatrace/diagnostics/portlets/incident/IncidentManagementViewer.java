@@ -46,7 +46,6 @@ import com.dynatrace.diagnostics.sdk.ui.theme.AbstractTheme;
 import com.dynatrace.diagnostics.sdk.ui.utils.SecureAction;
 import com.dynatrace.diagnostics.sdk.ui.utils.SecurityUtils;
 import com.dynatrace.diagnostics.sdk.ui.utils.SystemSecureAction;
-import com.dynatrace.diagnostics.server.shared.RuleConfig;
 import com.dynatrace.diagnostics.server.shared.RuleConfigReference;
 
 import java.beans.PropertyChangeEvent;

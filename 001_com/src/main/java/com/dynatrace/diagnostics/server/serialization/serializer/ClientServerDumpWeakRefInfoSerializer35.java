@@ -1,7 +1,6 @@
 package com.dynatrace.diagnostics.server.serialization.serializer;
 
 import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializer;
-import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpObjectInfo;
 import com.dynatrace.diagnostics.server.interfaces.memory.data.DumpWeakRefInfo;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;

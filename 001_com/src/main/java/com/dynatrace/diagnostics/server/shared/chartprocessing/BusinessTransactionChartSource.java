@@ -13,7 +13,6 @@ import com.dynatrace.diagnostics.server.shared.ChartSourceConfiguration;
 import com.dynatrace.diagnostics.server.shared.TransactionConfigReference;
 import com.dynatrace.diagnostics.server.shared.util.TransactionConfigurationUtils;
 import com.dynatrace.diagnostics.types.measure.MeasureReferenceInterface;
-import com.dynatrace.diagnostics.types.purepath.TransactionConfigInterface;
 import com.dynatrace.diagnostics.util.serializer.ExcludeFromSerializer;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
 import com.dynatrace.diagnostics.util.ui.RgbColor;

@@ -1,6 +1,5 @@
 package com.dynatrace.diagnostics.portlets.chart.action;
 
-import com.dynatrace.diagnostics.portlets.chart.ChartDataModel;
 import com.dynatrace.diagnostics.portlets.chart.ChartDataModelConfig;
 import com.dynatrace.diagnostics.portlets.chart.ChartPortletConfig;
 import com.dynatrace.diagnostics.portlets.chart.ChartPortletDataProvider;

@@ -2,8 +2,6 @@ package com.dynatrace.diagnostics.portlets.chart.action;
 
 import com.dynatrace.diagnostics.global.AgentGroupReference;
 import com.dynatrace.diagnostics.global.MeasureType;
-import com.dynatrace.diagnostics.portlets.chart.ChartDataModel;
-import com.dynatrace.diagnostics.portlets.chart.ChartDataModelConfig;
 import com.dynatrace.diagnostics.portlets.chart.ChartPortletDataProvider;
 import com.dynatrace.diagnostics.portlets.chart.core.SelectionAware;
 import com.dynatrace.diagnostics.portlets.chart.dataset.ChartSeriesDataset;

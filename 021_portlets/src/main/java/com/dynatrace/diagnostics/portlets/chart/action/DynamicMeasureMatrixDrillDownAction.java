@@ -1,6 +1,5 @@
 package com.dynatrace.diagnostics.portlets.chart.action;
 
-import com.dynatrace.diagnostics.portlets.chart.ChartDataModelConfig;
 import com.dynatrace.diagnostics.server.shared.ChartSourceConfigurationContainer;
 import com.dynatrace.diagnostics.portlets.chart.ChartPortletDataProvider;
 import com.dynatrace.diagnostics.portlets.chart.core.SelectionAware;

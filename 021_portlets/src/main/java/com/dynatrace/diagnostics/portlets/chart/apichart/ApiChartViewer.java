@@ -1,8 +1,6 @@
 package com.dynatrace.diagnostics.portlets.chart.apichart;
 
-import com.dynatrace.diagnostics.portlets.chart.ChartDataModelConfig;
 import com.dynatrace.diagnostics.portlets.chart.ChartPortletConfig;
-import com.dynatrace.diagnostics.portlets.chart.ChartPortletDataProvider;
 import com.dynatrace.diagnostics.portlets.chart.ChartViewer;
 import com.dynatrace.diagnostics.portlets.chart.action.ChartMenus;
 import com.dynatrace.diagnostics.portlets.chart.core.SelectionAware;

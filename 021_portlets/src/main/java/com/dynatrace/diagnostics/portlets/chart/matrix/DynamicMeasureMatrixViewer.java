@@ -3,7 +3,6 @@ package com.dynatrace.diagnostics.portlets.chart.matrix;
 import com.dynatrace.diagnostics.global.MeasureType;
 import com.dynatrace.diagnostics.portlets.PortletsActivator;
 import com.dynatrace.diagnostics.portlets.chart.ChartDataModel;
-import com.dynatrace.diagnostics.portlets.chart.ChartDataModelConfig;
 import com.dynatrace.diagnostics.portlets.chart.ChartPortletConfig;
 import com.dynatrace.diagnostics.portlets.chart.ChartPortletDataProvider;
 import com.dynatrace.diagnostics.portlets.chart.action.ChartMenus;

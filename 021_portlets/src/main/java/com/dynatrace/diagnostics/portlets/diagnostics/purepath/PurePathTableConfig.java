@@ -4,7 +4,6 @@ import com.dynatrace.diagnostics.agent.shared.CommonFormatter;
 import com.dynatrace.diagnostics.core.datacenter.shared.PathInfo;
 import com.dynatrace.diagnostics.core.datacenter.shared.PurePathState;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
-import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.ColumnAlign;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.ColumnFormat;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.SortDirection;

@@ -11,7 +11,6 @@ import com.dynatrace.diagnostics.core.analytics.DifferentialStatCounter;
 import com.dynatrace.diagnostics.core.analytics.WebServiceRecord;
 import com.dynatrace.diagnostics.portlets.diagnostics.differential.DifferentialTableConfig;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageReference;
-import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.ColumnAlign;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.ColumnFormat;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnGroup;

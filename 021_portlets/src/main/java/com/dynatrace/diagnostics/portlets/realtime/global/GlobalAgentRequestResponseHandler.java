@@ -3,7 +3,6 @@ package com.dynatrace.diagnostics.portlets.realtime.global;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.Metric;
-import com.dynatrace.diagnostics.core.timeseries.StatisticalRecord;
 import com.dynatrace.diagnostics.core.timeseries.StatisticalRecordSequence;
 import com.dynatrace.diagnostics.global.AgentInfo;
 import com.dynatrace.diagnostics.global.TransformationInfo;

@@ -12,7 +12,6 @@ import com.dynatrace.diagnostics.ruleset.Rule;
 import com.dynatrace.diagnostics.ruleset.Sensor;
 import com.dynatrace.diagnostics.ruleset.SensorGroupConfig;
 import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
-import com.dynatrace.diagnostics.server.shared.ApplicationProfileConfig;
 
 import java.util.ArrayList;
 import java.util.Collection;

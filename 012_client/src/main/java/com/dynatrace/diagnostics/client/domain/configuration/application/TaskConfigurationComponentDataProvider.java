@@ -7,7 +7,6 @@ import com.dynatrace.diagnostics.client.communication.CallListener;
 import com.dynatrace.diagnostics.client.communication.CommunicationManagerInterface;
 import com.dynatrace.diagnostics.client.communication.SystemProfilePreferencesSet;
 import com.dynatrace.diagnostics.client.communication.UiSynchedCallListener;
-import com.dynatrace.diagnostics.core.plugin.AbstractPluginScheduleConfig;
 import com.dynatrace.diagnostics.core.realtime.measures.Measure;
 import com.dynatrace.diagnostics.core.realtime.measures.MeasureReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MonitorMeasure;

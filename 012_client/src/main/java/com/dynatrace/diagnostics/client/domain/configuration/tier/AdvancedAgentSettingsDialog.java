@@ -1,7 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.tier;
 
 import com.dynatrace.diagnostics.agent.shared.Constants;
-import com.dynatrace.diagnostics.global.AgentInstanceConfig;
 import com.dynatrace.diagnostics.global.AgentMappingReference;
 import com.dynatrace.diagnostics.global.ClientServerConstants;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;

@@ -2,7 +2,6 @@ package com.dynatrace.diagnostics.client.domain.integration.ide;
 
 import com.dynatrace.diagnostics.sdk.ui.components.table.CheckBoxController;
 import com.dynatrace.diagnostics.sdk.ui.components.table.ControlableTableConfiguration;
-import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.ColumnAlign;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.ColumnFormat;
 import com.dynatrace.diagnostics.sdk.ui.utils.CompareUtils;

@@ -1,7 +1,5 @@
 package com.dynatrace.diagnostics.portlets.memory.compare.selective;
 
-import com.dynatrace.diagnostics.portlets.memory.compare.MemoryDumpCompareDataModelConfig;
-import com.dynatrace.diagnostics.portlets.memory.compare.MemoryDumpCompareDataProvider;
 import com.dynatrace.diagnostics.portlets.memory.compare.MemoryDumpCompareViewer;
 import com.dynatrace.diagnostics.sdk.dashboard.PortletInterface;
 import com.dynatrace.diagnostics.sdk.dashboard.ViewerControllerInterface;

@@ -14,7 +14,6 @@ import com.dynatrace.diagnostics.sdk.ui.components.table.CheckBoxController;
 import com.dynatrace.diagnostics.sdk.ui.components.table.ControlableTableComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.ControlableTableConfiguration;
 import com.dynatrace.diagnostics.sdk.ui.components.table.ControlableTableController;
-import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.ColumnAlign;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableColumnComponent.ColumnFormat;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableItemManager;

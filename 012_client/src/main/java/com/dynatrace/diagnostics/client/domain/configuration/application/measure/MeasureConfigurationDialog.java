@@ -24,7 +24,6 @@ import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeInterface;
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
-import com.dynatrace.diagnostics.server.shared.ApplicationProfileConfig;
 import com.dynatrace.diagnostics.server.shared.LicenseResult;
 import com.dynatrace.diagnostics.server.shared.MeasureSubscription;
 

@@ -55,7 +55,6 @@ import com.dynatrace.diagnostics.sdk.ui.components.virtual.VirtualTreeNodeFactor
 import com.dynatrace.diagnostics.sdk.ui.utils.TextUtils;
 import com.dynatrace.diagnostics.sdk.ui.utils.UiUtils;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
-import com.dynatrace.diagnostics.server.shared.ApplicationProfileConfig;
 import com.dynatrace.diagnostics.server.shared.MeasureSubscription;
 import com.dynatrace.diagnostics.server.shared.RuleConfigReference;
 import com.dynatrace.diagnostics.util.ui.RgbColor;

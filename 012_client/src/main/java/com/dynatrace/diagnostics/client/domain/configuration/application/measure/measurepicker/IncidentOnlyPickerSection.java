@@ -8,7 +8,6 @@ import com.dynatrace.diagnostics.sdk.ui.components.MeasurePickerMode;
 import com.dynatrace.diagnostics.sdk.ui.components.table.TableItemManager;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeController;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeControllerSelectionListener;
-import com.dynatrace.diagnostics.server.shared.ApplicationProfileConfig;
 import com.dynatrace.diagnostics.server.shared.RuleConfigReference;
 
 import java.util.ArrayList;

@@ -9,8 +9,6 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionType;
 import com.dynatrace.diagnostics.sdk.ui.components.MeasurePickerMode;
 import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
-import com.dynatrace.diagnostics.server.shared.ApplicationProfileConfig;
-import com.dynatrace.diagnostics.server.shared.RuleConfig;
 import com.dynatrace.diagnostics.server.shared.RuleConfigReference;
 
 import java.util.Collection;

@@ -1,7 +1,6 @@
 package com.dynatrace.diagnostics.client.domain.configuration.application.measure.measurepicker;
 
 import com.dynatrace.diagnostics.global.ClientServerConstants.Severity;
-import com.dynatrace.diagnostics.sdk.notification.RuleActionConfig;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeFactory;
 import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeNodeInterface;
 import com.dynatrace.diagnostics.server.shared.RuleConfig;

@@ -18,7 +18,6 @@ import com.dynatrace.diagnostics.core.realtime.measures.MetricReference;
 import com.dynatrace.diagnostics.core.realtime.measures.MonitorMeasure;
 import com.dynatrace.diagnostics.types.purepath.RateSupport;
 import com.dynatrace.diagnostics.global.AgentGroupReference;
-import com.dynatrace.diagnostics.global.MonitorMeasureConfig;
 import com.dynatrace.diagnostics.sdk.memento.AbstractStatefulObject;
 import com.dynatrace.diagnostics.sdk.resources.images.ImageManager;
 import com.dynatrace.diagnostics.sdk.security.Permission;
