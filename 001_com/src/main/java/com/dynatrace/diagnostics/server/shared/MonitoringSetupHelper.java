@@ -154,7 +154,7 @@ public class MonitoringSetupHelper {
 					measureReferences.add(measureReference);
 				}
 				// set new measureReference
-				(clonedTrancationReference.getDataObjectReadOnly()).setMeasureReferences(measureReferences);
+				clonedTrancationReference.getDataObjectReadOnly().setMeasureReferences(measureReferences);
 			} else {
 				if(logger.isLoggable(Level.WARNING))
 					logger.log(Level.WARNING, TextUtils.merge("{0} does bring a valid Measure. Generating new one.",transactionConfigReference));

@@ -70,7 +70,7 @@ public class PureNodeTableConfig extends TableConfiguration<NodeInfo> {
 	@Override
 	protected void styleTableColumnComponents() {
 		// the icon column shall have no title except for an alternative column name
-		(columns.get(COLUMN_NODES_TYPE)).setAlternativeHeaderText("Type");
+		columns.get(COLUMN_NODES_TYPE).setAlternativeHeaderText("Type");
 		columns.get(COLUMN_NODES_TYPE).setResizeable(false);
 
 		// set the header image for all columns that belong to the time detail groups

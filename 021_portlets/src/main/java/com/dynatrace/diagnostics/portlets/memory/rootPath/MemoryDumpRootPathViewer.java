@@ -80,7 +80,7 @@ public class
 	private TreeNodeInterface getRootPathRootNode() {
 		// Assumes the provider's data model is a MemoryDumpRootPathDataModel; anything else throws
 		// ClassCastException.
-		return ((this.getDataProvider()).getDataModel().getReferrersRootNode());
+		return this.getDataProvider().getDataModel().getReferrersRootNode();
 	}
 
 	/**

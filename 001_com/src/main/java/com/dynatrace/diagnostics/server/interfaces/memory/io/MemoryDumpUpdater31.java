@@ -164,8 +164,8 @@ implements MemoryDumpUpdaterInterface {
 				case ReferenceList:
 					// Start positions are kept as a low int plus a high byte, and both parts must
 					// be copied together.
-					cacheRec.setStartReferees((dumpRec.getStartRefereesLowInt()), dumpRec.getStartRefereesHighByte());
-					cacheRec.setStartReferrers((dumpRec.getStartReferrersLowInt()), dumpRec.getStartReferrersHighByte());
+					cacheRec.setStartReferees(dumpRec.getStartRefereesLowInt(), dumpRec.getStartRefereesHighByte());
+					cacheRec.setStartReferrers(dumpRec.getStartReferrersLowInt(), dumpRec.getStartReferrersHighByte());
 					break;
 				case SizesAndFlags:
 					cacheRec.setFlags(dumpRec.getFlags());
@@ -230,8 +230,8 @@ implements MemoryDumpUpdaterInterface {
 				// depending on fixupType fixup the cached fields
 				switch(fixupType) {
 					case ReferenceList:
-						cacheRec.setStartReferees((dumpRec.getStartRefereesLowInt()), dumpRec.getStartRefereesHighByte());
-						cacheRec.setStartReferrers((dumpRec.getStartReferrersLowInt()), dumpRec.getStartReferrersHighByte());
+						cacheRec.setStartReferees(dumpRec.getStartRefereesLowInt(), dumpRec.getStartRefereesHighByte());
+						cacheRec.setStartReferrers(dumpRec.getStartReferrersLowInt(), dumpRec.getStartReferrersHighByte());
 						break;
 					case SizesAndFlags:
 						cacheRec.setFlags(dumpRec.getFlags());

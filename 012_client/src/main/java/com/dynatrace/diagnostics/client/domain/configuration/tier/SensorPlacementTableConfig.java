@@ -66,7 +66,7 @@ public class SensorPlacementTableConfig extends ControlableTableConfiguration<Se
 	{
 		//set special settings for the columns
 		// the column in the header is too small to keep its text- change it here
-		(columns.get(COLUMN_HOTPLACEABLE)).setAlternativeHeaderText("Hot Placeable");
+		columns.get(COLUMN_HOTPLACEABLE).setAlternativeHeaderText("Hot Placeable");
 		columns.get(COLUMN_HOTPLACEABLE).setResizeable(false);
 	}
 

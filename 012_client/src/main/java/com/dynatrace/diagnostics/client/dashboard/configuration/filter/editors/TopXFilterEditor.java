@@ -253,7 +253,7 @@ public class TopXFilterEditor extends FilterEditor<TopXFilterCriterion> {
 	@Override
 	public void applyChanges(TopXFilterCriterion filterCriterion){
 		filterCriterion.setActive( this.activateButton.getSelection() );
-		filterCriterion.setMaxNrOfRecords( ( this.topXSpinner.getSelection() ) );
+		filterCriterion.setMaxNrOfRecords( this.topXSpinner.getSelection() );
 		Integer selectionIndex = this.criterionCombo.getSelectionData();
 		// A null selection, as with an empty combo, leaves the criterion's column unchanged.
 		if (selectionIndex != null) {

@@ -159,12 +159,12 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 		domain.addFocusListener(contextHelp.getInstanceOfContextHelpListener(
 				"Specifies the domain part of an ObjectName which is used to query MBeans"));
 		// Null config values leave the field blank, because SWT's setText does not accept null.
-		if( ( getJmxMeasure().getConfig() ).getDomain() != null ) {
-			domain.setText( ( getJmxMeasure().getConfig() ).getDomain() );
+		if( getJmxMeasure().getConfig().getDomain() != null ) {
+			domain.setText( getJmxMeasure().getConfig().getDomain() );
 		}
 		domain.addModifyListener( new ModifyListener() {
 			public void modifyText( ModifyEvent e ) {
-				( getJmxMeasure().getConfig() ).setDomain(
+				getJmxMeasure().getConfig().setDomain(
 						JmxMeasureConfigurationComponent.this.getDomain().getText() );
 
 				// Every keystroke writes into the config and then revalidates the whole dialog.
@@ -179,7 +179,7 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 		keyPropertyComposite.setLayout( new GridLayout( 2, false ) );
 		
 		BaseModel<KeyValuePair> keyValuePairModel = new BaseModel<KeyValuePair>(
-				( getJmxMeasure().getConfig() ).getKeyProperties() );
+				getJmxMeasure().getConfig().getKeyProperties() );
 		
 		// setup key property table
 		KeyPropertyTableConfig keyPropertyTableConfig = new KeyPropertyTableConfig();
@@ -213,7 +213,7 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 			public void addItem() {
 				KeyValuePair keyValuePair = new KeyValuePair( "", "" , false);
 				keyValuePairModel.getData().add(keyValuePair);
-				( getJmxMeasure().getConfig() ).
+				getJmxMeasure().getConfig().
 						getKeyProperties().add( keyValuePair );
 
 				getKeyPropertyTable().refresh( keyValuePair );
@@ -221,7 +221,7 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 			public void removeItem() {
 				KeyValuePair keyValuePair = getKeyPropertyTable().getSelectedFirstItem();
 				keyValuePairModel.getData().remove( keyValuePair );
-				( getJmxMeasure().getConfig() ).
+				getJmxMeasure().getConfig().
 					getKeyProperties().remove( keyValuePair );
 				
 				// Revalidation runs here only when the list becomes empty, which validate reports
@@ -255,12 +255,12 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 		getAttributeName().setLayoutData( data );
 		getAttributeName().addFocusListener(contextHelp.getInstanceOfContextHelpListener(
 				"Specifies the name of the MBean attributes which is queried"));
-		if( ( getJmxMeasure().getConfig() ).getAttributeName() != null ) {
-			getAttributeName().setText( ( getJmxMeasure().getConfig() ).getAttributeName() );
+		if( getJmxMeasure().getConfig().getAttributeName() != null ) {
+			getAttributeName().setText( getJmxMeasure().getConfig().getAttributeName() );
 		}
 		getAttributeName().addModifyListener( new ModifyListener() {
 			public void modifyText( ModifyEvent e ) {
-				( getJmxMeasure().getConfig() ).setAttributeName(
+				getJmxMeasure().getConfig().setAttributeName(
 						JmxMeasureConfigurationComponent.this.getAttributeName().getText() );
 
 				configDialog.validateAllComponents();
@@ -273,12 +273,12 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 		getPathExpression().setLayoutData( data );
 		getPathExpression().addFocusListener(contextHelp.getInstanceOfContextHelpListener(
 				"Optional. Specifies an expression which is used to navigate through complex MBean attributes"));
-		if( ( getJmxMeasure().getConfig() ).getPathExpression() != null ) {
-			getPathExpression().setText( ( getJmxMeasure().getConfig() ).getPathExpression() );
+		if( getJmxMeasure().getConfig().getPathExpression() != null ) {
+			getPathExpression().setText( getJmxMeasure().getConfig().getPathExpression() );
 		}
 		getPathExpression().addModifyListener( new ModifyListener() {
 			public void modifyText( ModifyEvent e ) {
-				( getJmxMeasure().getConfig() ).setPathExpression(
+				getJmxMeasure().getConfig().setPathExpression(
 						JmxMeasureConfigurationComponent.this.getPathExpression().getText() );
 
 				configDialog.validateAllComponents();
@@ -301,11 +301,11 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 		}
 		aggregationCombo.refresh();
 		// The combo starts on the aggregation stored in the config.
-		aggregationCombo.setDefaultSelectionByValue( ( getJmxMeasure().getConfig() ).getAggregationType() );
+		aggregationCombo.setDefaultSelectionByValue( getJmxMeasure().getConfig().getAggregationType() );
 		aggregationCombo.addPropertySelectionListener( new PropertySelectionAdapter<String, AggrType>() {
 			@Override
 			public void widgetSelected( String key, AggrType value ) {
-				( getJmxMeasure().getConfig() ).setAggregationType( value );
+				getJmxMeasure().getConfig().setAggregationType( value );
 			}
 		} );
 		
@@ -354,8 +354,8 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 		}
 		
 		protected void styleTableColumnComponents() {
-			( columns.get( COLUMN_KEY ) ).setMoveable(false);
-			( columns.get( COLUMN_VALUE ) ).setMoveable(false);
+			columns.get( COLUMN_KEY ).setMoveable(false);
+			columns.get( COLUMN_VALUE ).setMoveable(false);
 		}
 		
 		protected void initializeTable() {
@@ -594,19 +594,19 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 	public String validate() {		
 		// Checks run in a fixed order, and the first failure's message is returned.
 		// super.validate() runs only when every JMX-specific check passes.
-		if( ( getJmxMeasure().getConfig() ).getDomain() == null ||
-				( getJmxMeasure().getConfig() ).getDomain().length() == 0 ) {
+		if( getJmxMeasure().getConfig().getDomain() == null ||
+				getJmxMeasure().getConfig().getDomain().length() == 0 ) {
 			return "Please specify a domain.";
 		}
 		
-		if( !isDomainConform( ( getJmxMeasure().getConfig() ).getDomain() ) ) {
+		if( !isDomainConform( getJmxMeasure().getConfig().getDomain() ) ) {
 			return "A domain must not contain a colon.";
 		}
 		
-		Iterator<KeyValuePair> keyValuesIt = ( getJmxMeasure().getConfig() ).
+		Iterator<KeyValuePair> keyValuesIt = getJmxMeasure().getConfig().
 				getKeyProperties().iterator();
 		
-		if( ( getJmxMeasure().getConfig() ).getKeyProperties().isEmpty() ) {
+		if( getJmxMeasure().getConfig().getKeyProperties().isEmpty() ) {
 			return "Please specify at least one key property entry.";
 		}
 		
@@ -651,8 +651,8 @@ public class JmxMeasureConfigurationComponent extends MeasureConfigurationCompon
 			keys.add( keyValuePair.getKey() );
 		}
 		
-		if( ( getJmxMeasure().getConfig() ).getAttributeName() == null || 
-				( getJmxMeasure().getConfig() ).getAttributeName().length() == 0 ) {
+		if( getJmxMeasure().getConfig().getAttributeName() == null || 
+				getJmxMeasure().getConfig().getAttributeName().length() == 0 ) {
 			return "Please specify an attribute name";
 		}
 
