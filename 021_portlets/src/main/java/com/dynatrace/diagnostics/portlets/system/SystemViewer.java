@@ -168,8 +168,8 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	// also require the single data provider to be a SystemDataProvider, a GlobalAgentDataProvider
 	// and a BasicSystemDataProvider at once. Otherwise construction fails with a
 	// ClassCastException.
-	AgentTableConfig agentTableConfiguration = (getPortletConfig()
-		.getDataModelConfig()).getAgentTableConfiguration();
+	AgentTableConfig agentTableConfiguration = getPortletConfig()
+		.getDataModelConfig().getAgentTableConfiguration();
 
 	DeployedSensorTableConfig deployedSensorTableConfig = getDataProvider()
 		.getDeployedSensorTableConfig();
@@ -494,11 +494,11 @@ public class SystemViewer extends DiagnosticsPortletViewer<SystemPortletConfig, 
 	    AgentTableConfig agentsTableConfiguration = configuration.getDataModelConfig()
 		    .getAgentTableConfiguration();
 
-	    DeployedSensorTableConfig deployedSensorTableConfig = (configuration
-		    .getDataModelConfig()).getDeployedSensorTableConfig();
+	    DeployedSensorTableConfig deployedSensorTableConfig = configuration
+		    .getDataModelConfig().getDeployedSensorTableConfig();
 
-	    ScheduledTaskAndMonitorsTableConfig schedulesTableConfig = (configuration
-		.getDataModelConfig()).getSchedulesTableConfig();
+	    ScheduledTaskAndMonitorsTableConfig schedulesTableConfig = configuration
+		.getDataModelConfig().getSchedulesTableConfig();
 	    
 	    // The list order is agents, deployed sensors, then schedules, and this order is what the
 	    // customization component receives.

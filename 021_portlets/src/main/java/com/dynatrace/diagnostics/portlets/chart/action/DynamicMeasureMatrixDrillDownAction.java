@@ -43,8 +43,8 @@ public class DynamicMeasureMatrixDrillDownAction extends DrillDownAction
   protected void applyInitialData(AddPortletToDashboardRequest request)
   {
     List<UUID> selection = this.selectionAware.getSelection();
-    ChartConfiguration chartConfiguration = (this.dataProvider
-        .getDataModelConfig()).getChartConfiguration();
+    ChartConfiguration chartConfiguration = this.dataProvider
+        .getDataModelConfig().getChartConfiguration();
     ChartConfiguration clone = new ChartConfiguration();
     clone.copyStateFrom(chartConfiguration);
     clone.setChartType(ChartTypes.LINE_CHART);

@@ -132,8 +132,8 @@ public class MemoryDumpReferenceViewer
 	private TreeNodeInterface getReferrersRootNode() {
 		// Assumes the provider's data model is a MemoryDumpReferenceDataModel; any other model
 		// fails with a ClassCastException.
-		return (getDataProvider()
-				.getDataModel()).getReferrersRootNode();
+		return getDataProvider()
+				.getDataModel().getReferrersRootNode();
 	}
 
 	/**
@@ -142,8 +142,8 @@ public class MemoryDumpReferenceViewer
 	 * @return The tree's root node
 	 */
 	private TreeNodeInterface getReferreesRootNode() {
-		return (getDataProvider()
-				.getDataModel()).getReferreesRootNode();
+		return getDataProvider()
+				.getDataModel().getReferreesRootNode();
 	}
 
 	@Override
@@ -184,10 +184,10 @@ public class MemoryDumpReferenceViewer
 				"cl_in_refd.gif"));
 
 		// Kept final so the anonymous label providers and sorters below can refer to them.
-		final MemoryDumpContentTableConfig referrersTableConfig = (getDataProvider()
-				.getDataModelConfig()).getReferrersTableConfig();
-		final MemoryDumpContentTableConfig referreesTableConfig = (getDataProvider()
-				.getDataModelConfig()).getReferreesTableConfig();
+		final MemoryDumpContentTableConfig referrersTableConfig = getDataProvider()
+				.getDataModelConfig().getReferrersTableConfig();
+		final MemoryDumpContentTableConfig referreesTableConfig = getDataProvider()
+				.getDataModelConfig().getReferreesTableConfig();
 
 		// Both tree fields are null until this call, so it has to come before any label provider,
 		// sorter or listener is attached below.
