@@ -28,9 +28,8 @@ public class BrowseClassesRequestProtocol implements ClientServerRequestProtocol
     }
 
     public void writeResponse(BrowseResponseInfo response, DataOutputInterface dataOutput, ClientServerEmitterInterface emitter, ClientServerRequestHandlerContext context) throws IOException {
-        // For a null response no bytes are written at all.
-        if(null != response)
-            emitter.emitBrowseResponseInfo(dataOutput, response);
+        // A null response goes out as an empty one, since readResponse always reads one.
+        emitter.emitBrowseResponseInfo(dataOutput, null != response ? response : new BrowseResponseInfo());
     }
 
     public BrowseResponseInfo readResponse(DataInputInterface dataInput, ClientServerResolverInterface resolver, ProgressInfoInterface progress) throws IOException {
