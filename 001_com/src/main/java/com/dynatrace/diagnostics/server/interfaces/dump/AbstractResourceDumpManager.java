@@ -73,6 +73,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -94,7 +95,7 @@ public abstract class AbstractResourceDumpManager implements ThreadDumpAccessInt
 	 * Ids of memory dumps being optimized right now. An id is added when optimization starts and
 	 * removed in that call's finally block.
 	 */
-	private HashSet<String> currentlyOptimizingDumps = new HashSet<String>();
+	private Set<String> currentlyOptimizingDumps = ConcurrentHashMap.newKeySet();
 	/**
 	 * Written by the private getReferencesForObject and summed by getReferencesForClass after each
 	 * call. It is instance state, so it holds the value of the most recent call only.
@@ -206,10 +207,11 @@ public abstract class AbstractResourceDumpManager implements ThreadDumpAccessInt
 		
 		try {
 			MemoryDumpMainRecord dumpMainRecord = mainReader.readMainRecord(dumpDir);
-			// A second request for a dump id already in this set returns the stored dump info at
-			// once. That return sits outside the second try block, so its finally does not run and
-			// the id stays registered for the optimization that is still running.
-			if (currentlyOptimizingDumps.contains(dumpMainIdRecord.getDumpId())) {
+			// The id is registered here in one step with the check. A second request for a dump id
+			// already in this set returns the stored dump info at once. That return sits outside the
+			// second try block, so its finally does not run and the id stays registered for the
+			// optimization that is still running.
+			if (!currentlyOptimizingDumps.add(dumpMainIdRecord.getDumpId())) {
 				log.info("skipping optimization-request since we are already optimizing: " + dumpMainIdRecord.getDumpId());
 				if (progressInfo != null) {
 					// The error goes to the second caller's progress only. The stored info is
