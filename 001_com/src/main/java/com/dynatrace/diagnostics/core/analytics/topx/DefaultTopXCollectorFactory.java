@@ -17,11 +17,11 @@ public class DefaultTopXCollectorFactory implements TopXCollectorFactory<TopXRec
 
 	@Override
 	public TopXCollector<TopXRecord> createTopXCollector() {
-		// Checked each time a collector is created. With the flag off, every collector discards
-		// its input and reports no records.
+		// Checked each time a collector is created. With the flag off, every collector keeps at
+		// most maxRecords records.
 		if (unlimitedFlag.getValue()) {
 			return new UnlimitedTopXCollector();
 		}
-		return new NoopTopXCollector();
+		return new DefaultTopXCollector(maxRecords);
 	}
 }
