@@ -1,11 +1,14 @@
 package com.dynatrace.diagnostics.core.percentiles;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.jupiter.api.Test;
+
+import com.dynatrace.diagnostics.core.threshold.StatisticsUtils;
 
 class PercentilesTest {
 
@@ -70,5 +73,19 @@ class PercentilesTest {
 		assertEquals(10000, both.getMax());
 		assertEquals(5000, both.getQuantile(Percentiles.MEDIAN), 200);
 		assertEquals(9000, both.getQuantile(Percentiles.PERCENTILE90), 200);
+	}
+
+	@Test
+	void fullKsTestOfAWholeSeriesBelowTheOtherIsSignificant() {
+		Percentiles low = new Percentiles();
+		for (double v : shuffled(1, 100, 3)) {
+			low.add(v);
+		}
+		Percentiles high = new Percentiles();
+		for (double v : shuffled(1001, 1100, 4)) {
+			high.add(v);
+		}
+
+		assertTrue(low.ksTestFullAtSpecificPercentile(high, Percentiles.MEDIAN, StatisticsUtils.TestResultType.KSTest50, 0.99, 0, 0, 0).isSignificant());
 	}
 }

@@ -1281,6 +1281,10 @@ public final class Percentiles implements PercentilesInterface, Cloneable {
 		// last marker below it, where p's CDF is 0.
 		if (i != 0) {
 			double firstDiff = cdfA[i - 1];
+			// All of this lies below p's minimum, so firstDiff is already the maximal distance.
+			if (i == this.markerCount) {
+				return firstDiff;
+			}
 			while (i < this.markerCount && j < p.markerCount && this.markerHeights[i] >= p.markerHeights[j]) {
 				j++;
 			}
