@@ -90,11 +90,12 @@ class CasUemNormalizerUtil {
 	
 
 	/**
-	 * The string is turned into bytes as UTF-8 before gunzipping. Line breaks in the result are
-	 * dropped because the lines are concatenated directly.
+	 * Each char of the string holds one byte of the gzip data, so it is turned into bytes as
+	 * ISO-8859-1 before gunzipping. Line breaks in the result are dropped because the lines are
+	 * concatenated directly.
 	 */
 	private static String decompressGzip(String compressedStr) throws IOException{
-		GZIPInputStream gzipStream = new GZIPInputStream(new ByteArrayInputStream(compressedStr.getBytes("UTF-8")));
+		GZIPInputStream gzipStream = new GZIPInputStream(new ByteArrayInputStream(compressedStr.getBytes("ISO-8859-1")));
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(gzipStream, "UTF-8"));
 			String line;
