@@ -6,39 +6,39 @@ package com.dynatrace.diagnostics.core.datacenter.events.uem.mobile;
 public interface CompletenessState {
 
     /**
-     * Reason codes run from 1 to 14. 0 means no reason, because BaseAttachment starts with 0, and
-     * BaseAttachment.addCorruptionReason combines codes with OR.
+     * Each reason code is its own bit, from 1 to 1 << 13. 0 means no reason, because
+     * BaseAttachment starts with 0, and BaseAttachment.addCorruptionReason combines codes with OR.
      */
     short TRUNCATED = 1;
 
-    short SUBPATH_TIMEOUT = 2;
+    short SUBPATH_TIMEOUT = 1 << 1;
 
-    short FAILED_ATTACHMENT_DATA_RESOLUTION = 3;
+    short FAILED_ATTACHMENT_DATA_RESOLUTION = 1 << 2;
 
-    short AGENT_ERROR = 4;
+    short AGENT_ERROR = 1 << 3;
 
-    short INCOMPLETE_NODE = 5;
+    short INCOMPLETE_NODE = 1 << 4;
 
-    short SERVICE_RELEVANT_FIELD_NOT_RESOLVED = 6;
+    short SERVICE_RELEVANT_FIELD_NOT_RESOLVED = 1 << 5;
 
-    short FAILED_METHOD_METADATA_RESOLUTION = 7;
+    short FAILED_METHOD_METADATA_RESOLUTION = 1 << 6;
 
-    short FAILED_AGENT_METADATA_RESOLUTION = 8;
+    short FAILED_AGENT_METADATA_RESOLUTION = 1 << 7;
 
-    short ATTACHMENT_FAILURE = 9;
+    short ATTACHMENT_FAILURE = 1 << 8;
 
-    short SERVICE_CALL_IDENTIFIER_INFORMATION_MISSING = 10;
+    short SERVICE_CALL_IDENTIFIER_INFORMATION_MISSING = 1 << 9;
 
-    short NODE_OVERFLOW = 11;
+    short NODE_OVERFLOW = 1 << 10;
 
-    short MAX_DETECTION_DEPTH_REACHED = 12;
+    short MAX_DETECTION_DEPTH_REACHED = 1 << 11;
 
-    short SERVICE_CALL_END_TIME_INVALID = 13;
+    short SERVICE_CALL_END_TIME_INVALID = 1 << 12;
 
     /**
-     * Highest code in use. A new reason needs a value distinct from all codes above.
+     * Highest code in use. A new reason needs a bit not used by any code above.
      */
-    short PROMOTED_SERVICE_ON_SUBPATH_WITHOUT_PARENT = 14;
+    short PROMOTED_SERVICE_ON_SUBPATH_WITHOUT_PARENT = 1 << 13;
     
     /**
      * The completeness state of an entity.
