@@ -190,11 +190,10 @@ public final class PoolFileReaderManager extends BasePoolFileReaderManager<PureP
 	 */
 	private static final int objectCacheChunkSize = 128;
 	/**
-	 * Each manager starts its own counter at the static cache size. getObjectCacheSize hands out
-	 * this same object every time, so changes made through it carry over for the life of this
-	 * manager and are not shared with other managers.
+	 * One counter for all managers, starting at the static cache size, so the sessions read at the
+	 * same time share one budget. getObjectCacheSize hands out this same object every time.
 	 */
-	private final AtomicInteger objectCacheSizeCounter = new AtomicInteger(sessionStorageCacheSize);
+	private static final AtomicInteger objectCacheSizeCounter;
 
 	static {
     	// The heap limit picks the default cache size: a heap of up to 1 GiB gives 512 * 64 =
@@ -207,6 +206,7 @@ public final class PoolFileReaderManager extends BasePoolFileReaderManager<PureP
 		// it later has no effect.
 		sessionStorageCacheSize = SystemPropertyUtil.getIntSystemProperty("com.dynatrace.diagnostics.sessionStorage.cacheSize", defaultCacheSize);
 		logger.log(Level.CONFIG, "setting sessionStorage cacheSize to " + sessionStorageCacheSize);
+		objectCacheSizeCounter = new AtomicInteger(sessionStorageCacheSize);
 	}
 
 	/**

@@ -66,10 +66,10 @@ public class VisitSessionPoolFileReaderManager extends BasePoolFileReaderManager
 	}
 
 	/**
-	 * Each manager owns its own counter, seeded from cacheSize, so changing one manager's value
-	 * leaves the others untouched.
+	 * One counter for all managers, seeded from cacheSize, so the sessions read at the same time
+	 * share one budget.
 	 */
-	private final AtomicInteger objectCacheSize = new AtomicInteger(cacheSize);
+	private static final AtomicInteger objectCacheSize = new AtomicInteger(cacheSize);
 
 	/**
 	 * Every reader stays null until its getOrCreate method runs. The second type argument is the
