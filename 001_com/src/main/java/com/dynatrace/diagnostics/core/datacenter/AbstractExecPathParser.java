@@ -29,9 +29,9 @@ public abstract class AbstractExecPathParser {
 	/**
 	 * A null set skips its check; otherwise the path must hold at least one API from that set.
 	 */
-	protected boolean matchesAPIs(MetaPurePathInterface currExecPath, Set<String> selectedAPIs, Set<String> ignoredAPIs) throws SerializationException {
+	protected boolean matchesAPIs(MetaPurePathInterface currExecPath, Set<String> selectedAPIs, Set<String> requiredAPIs) throws SerializationException {
 		// check for matching APIs
-		if (ignoredAPIs != null && !currExecPath.hasAnyPurePathApi(ignoredAPIs)) {
+		if (requiredAPIs != null && !currExecPath.hasAnyPurePathApi(requiredAPIs)) {
 			return false;
 		}
 
