@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -24,8 +23,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -317,7 +314,7 @@ public class HelperUtils implements ActionConstants, EscapeConstants {
 	 * @param postData the post data payload.
 	 * @param user     the username of the HTTP basic authentication.
 	 * @param pwd      the password of the HTTP basic authentication.
-	 * @param ssl      the ssl indicator true - use ssl, false - do not use ssl
+	 * @param ssl      the ssl indicator; an https URL is checked against the JVM's default trust store and host name verification
 	 * @return the string that is a link to the newly created incident on the
 	 *         external server.
 	 * @throws UnsupportedEncodingException the unsupported encoding exception
@@ -344,32 +341,6 @@ public class HelperUtils implements ActionConstants, EscapeConstants {
 					return pa;
 				}
 			});
-			if (ssl) {
-				// Create a trust manager that does not validate certificate chains
-				final TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-					public X509Certificate[] getAcceptedIssuers() {
-						return null;
-					}
-					public void checkClientTrusted(X509Certificate[] certs, String authType) {
-					}
-					public void checkServerTrusted(X509Certificate[] certs, String authType) {
-					}
-				} };
-
-				// Create all-trusting host name verifier
-				final HostnameVerifier allHostsValid = new HostnameVerifier() {
-					public boolean verify(String hostname, SSLSession session) {
-						return true;
-					}
-				};
-
-				// Install the all-trusting trust manager
-				final SSLContext sc = SSLContext.getInstance("SSL");
-				sc.init(null, trustAllCerts, new SecureRandom());
-				HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-				// Install the all-trusting host verifier
-				HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
-			}
 			final URL url = new URL(strUrl);
 			httpc = (HttpURLConnection) url.openConnection();
 			httpc.setDoOutput(true);
