@@ -56,7 +56,7 @@ public class ClientManagementServlet extends HttpServlet {
 	private static final String CROSSDOMAIN_XML_CONTENT = "<?xml version=\"1.0\"?>\n" +
 										"<!DOCTYPE cross-domain-policy SYSTEM \"http://www.macromedia.com/xml/dtds/cross-domain-policy.dtd\"> \n" +
 										"<cross-domain-policy>\n" +
-										"   <allow-access-from domain=\"*\" />\n" +
+										"   <allow-access-from domain=\"" + ALLOWED_REQUEST_SERVER + "\" />\n" +
 										"</cross-domain-policy>";
 
 	private static Logger logger = Logger.getLogger(ClientManagementServlet.class.getName());
