@@ -172,6 +172,15 @@ class DynaTraceHttpClientTest {
 	}
 
 	@Test
+	void preemptiveAuthSendsNoCredentialsScopedToAnotherServer() throws Exception {
+		try (DynaTraceHttpClient client = new DynaTraceHttpClientBuilder().url(httpUrl()).preemptiveAuth(true).build()) {
+			client.setUserCredentials("127.0.0.1", https.getAddress().getPort(), "user", "secret");
+			assertEquals(200, client.get().getStatusCode());
+			assertNull(lastAuthorization.get());
+		}
+	}
+
+	@Test
 	void preemptiveAuthWithoutCredentialsIsRefused() throws Exception {
 		try (DynaTraceHttpClient client = new DynaTraceHttpClientBuilder().url(httpUrl()).preemptiveAuth(true).build()) {
 			assertThrows(DynaTraceHttpClientException.class, client::get);

@@ -51,6 +51,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.client.utils.URIUtils;
 import org.apache.http.config.MessageConstraints;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
@@ -74,6 +75,7 @@ import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.DefaultHttpResponseParser;
 import org.apache.http.impl.conn.DefaultHttpResponseParserFactory;
+import org.apache.http.impl.conn.DefaultSchemePortResolver;
 import org.apache.http.impl.conn.ManagedHttpClientConnectionFactory;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.impl.conn.SystemDefaultDnsResolver;
@@ -215,8 +217,8 @@ public class DynaTraceHttpClient implements AutoCloseable {
      */
     public void clearUserCredentials(){
         // Target and proxy credentials live in the same provider, so both are removed. The
-        // userCredentials and proxyCredentials fields are not reset, so preemptive headers are
-        // still built from them.
+        // userCredentials and proxyCredentials fields are not reset, so preemptive proxy headers
+        // are still built from proxyCredentials.
         this.credentialsProvider.clear();
 
     }
@@ -768,7 +770,7 @@ public class DynaTraceHttpClient implements AutoCloseable {
         Asserts.notNull(password, "Password");
 
         // getHostString is used for the scope name. Like every credential setter, this overwrites
-        // the single userCredentials field used for preemptive auth.
+        // the single userCredentials field.
         setUserCredentials(new AuthScope(inetSocketAddress.getHostString(),
                         inetSocketAddress.getPort()),
                         new UsernamePasswordCredentials(username, password));
@@ -828,8 +830,8 @@ public class DynaTraceHttpClient implements AutoCloseable {
         Asserts.notNull(username, "Username");
         Asserts.notNull(password, "Password");
 
-        // NT credentials also replace userCredentials, so preemptive auth would use them from now
-        // on.
+        // NT credentials also replace userCredentials, so preemptive auth would use them for this
+        // host and port from now on.
         setUserCredentials(new AuthScope(hostname, port,
                 AuthScope.ANY_REALM, AuthScope.ANY_SCHEME),
                 new NTCredentials(username, password, workstation, domain));
@@ -1036,15 +1038,18 @@ public class DynaTraceHttpClient implements AutoCloseable {
             // because setAndClearRequestHeaders runs after both blocks. Moving that call above
             // them would send the headers with the next request instead. If preemptive auth is on
             // but the mode or its scheme is null, no header is added and no exception is thrown.
-            // The credentials used are whatever setUserCredentials stored last, whatever host
-            // their scope named.
-            if(preemptiveAuth && userCredentials != null
+            // The credentials used are those whose scope matches the request's host and port; with
+            // none for it, no header is added.
+            HttpHost target = URIUtils.extractHost(uri);
+            Credentials targetCredentials = target == null ? null : credentialsProvider.getCredentials(
+                    new AuthScope(target.getHostName(), DefaultSchemePortResolver.INSTANCE.resolve(target)));
+            if(preemptiveAuth && targetCredentials != null
                     && preemptiveAuthMode != null && preemptiveAuthMode.getAuthScheme() != null ) {
 
                 addRequestHeader(preemptiveAuthMode.getAuthScheme()
-                                 .authenticate(userCredentials, request, context));
+                                 .authenticate(targetCredentials, request, context));
                 log.log(Level.FINE, "Using preemptive authentication for user: "
-                                + userCredentials.getUserPrincipal().getName());
+                                + targetCredentials.getUserPrincipal().getName());
 
             }else if(preemptiveAuth && userCredentials == null) {
                 throw new DynaTraceHttpClientException("Can not enable preemptive authentication since no user "
