@@ -124,16 +124,12 @@ public final class CopyAction extends GlobalWorkbenchAction implements Clipboard
 			return;
 		}
 
-		// This check looks at the active workbench part, not at the object returned below, so
-		// during a dialog the active part must still pass the permission rules.
-		if (!isCopyable()) {
-			return;
-		}
-
 		CopySupportingInterface copySupportingObject = getCopySupportingObject();
 
-		if(copySupportingObject != null){
-			// false, because isCopyable() has already checked the copy option and permissions.
+		// The copy option and permissions are checked on the object that is copied, which during
+		// a dialog is the one registered at the action service.
+		if(copySupportingObject != null && isCopyable(copySupportingObject)){
+			// false, because isCopyable has already checked the copy option and permissions.
 			copyToClipboard(copySupportingObject, false);
 		}
 	}
