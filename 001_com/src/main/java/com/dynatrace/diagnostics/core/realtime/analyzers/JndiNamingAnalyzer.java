@@ -56,7 +56,7 @@ public class JndiNamingAnalyzer extends RecursionAwareAnalyzer<JndiMeasure> {
 		if (lookupInfo.totalTime >= 0) {
 			if ("Time".equals(umi.getMeasureReference().getMetricKeyId()))
 				addPathMeasurement(umi, lookupInfo.totalTime);
-			else if ("Time".equals(umi.getMeasureReference().getMetricKeyId()))
+			else if ("CPU Time".equals(umi.getMeasureReference().getMetricKeyId()))
 				addPathMeasurement(umi, lookupInfo.totalCpuTime);
 		} 
 		// Count adds 1.0 per matching node, independent of the times above.
