@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * Realtime analyzer for naming-service nodes. Each execution path node that carries a
- * JNDINodeAttachment becomes Time and Count measurements, keyed by agent, host, agent group and
- * lookup name.
+ * JNDINodeAttachment becomes Time, CPU Time and Count measurements, keyed by agent, host, agent
+ * group and lookup name.
  */
 public class RealtimeJndiAnalyzer extends RealtimeAbstractAnalyzer {
 	/**
@@ -82,14 +82,14 @@ public class RealtimeJndiAnalyzer extends RealtimeAbstractAnalyzer {
 			return;
 		}
 		for(UniqueMeasureIdentifier umiWrapper : umiWrappers) {
-			// Time receives the total time only when the total time is non-negative. Count adds
-			// 1.0 per node in every case. For example, total 8.0 and CPU 3.0 yield Time 8.0 and
-			// Count 1.0.
+			// Time and CPU Time receive the total and CPU time only when the total time is
+			// non-negative. Count adds 1.0 per node in every case. For example, total 8.0 and CPU
+			// 3.0 yield Time 8.0, CPU Time 3.0 and Count 1.0.
 			if (exeTime >= 0) {
 				if("Time".equals(umiWrapper.getMeasureReference().getMetricKeyId())) {
 					this.addPathMeasurement(umiWrapper, exeTime);
 					continue;
-				} else if("Time".equals(umiWrapper.getMeasureReference().getMetricKeyId())) {
+				} else if("CPU Time".equals(umiWrapper.getMeasureReference().getMetricKeyId())) {
 					this.addPathMeasurement(umiWrapper, exeCpuTime);
 					continue;
 				}
