@@ -240,7 +240,10 @@ public class EndUserActionMeasure extends EndUserPathBasedMeasure<MeasureConfig>
 
 	@Override
 	public EndUserActionMeasure clone() {
-		return (EndUserActionMeasure) super.clone();
+		EndUserActionMeasure ret = (EndUserActionMeasure) super.clone();
+		ret.matcher = this.matcher.clone();
+		ret.evaluation = this.evaluation.clone();
+		return ret;
 	}
 	
 	/**
