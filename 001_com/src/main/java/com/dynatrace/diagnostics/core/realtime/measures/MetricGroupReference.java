@@ -372,15 +372,15 @@ implements MetricGroupReferenceInterface, DisplayableObject {
 
 	@Override
 	protected void restoreValidatedState(MementoInterface memento, StatefulObjectCacheInterface objectCache) {
-		// Base state is restored first. monitorPluginId and the metric references are read only
-		// when at least one "metricref" child exists.
+		// Base state is restored first. The metric references are read only when at least one
+		// "metricref" child exists.
 		super.restoreValidatedState(memento, objectCache);
 		// Restored from a runtime object, not a stored string; when it is null, getDisplayName
 		// localizes on first use.
 		displayName = (String) memento.getRuntimeObject(DISPLAY_NAME_KEY);
+		monitorPluginId = memento.getString(MONITOR_PLUGIN_ID_KEY, monitorPluginId);
 		MementoInterface[] children = memento.getChildren("metricref");
 		if (children != null && children.length > 0) {
-			monitorPluginId = memento.getString(MONITOR_PLUGIN_ID_KEY, monitorPluginId);
 			for (MementoInterface child : children) {
 				MetricReference metricRef = objectCache.restoreObjectState(child, new MetricReference());
 				if (metricRef != null) {
