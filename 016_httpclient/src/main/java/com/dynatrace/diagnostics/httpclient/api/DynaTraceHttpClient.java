@@ -1039,9 +1039,9 @@ public class DynaTraceHttpClient implements AutoCloseable {
             // them would send the headers with the next request instead. If preemptive auth is on
             // but the mode or its scheme is null, no header is added and no exception is thrown.
             // The credentials used are those whose scope matches the request's host and port; with
-            // none for it, no header is added.
+            // none for it, no header is added. They are looked up only with preemptive auth on.
             HttpHost target = URIUtils.extractHost(uri);
-            Credentials targetCredentials = target == null ? null : credentialsProvider.getCredentials(
+            Credentials targetCredentials = !preemptiveAuth || target == null ? null : credentialsProvider.getCredentials(
                     new AuthScope(target.getHostName(), DefaultSchemePortResolver.INSTANCE.resolve(target)));
             if(preemptiveAuth && targetCredentials != null
                     && preemptiveAuthMode != null && preemptiveAuthMode.getAuthScheme() != null ) {
