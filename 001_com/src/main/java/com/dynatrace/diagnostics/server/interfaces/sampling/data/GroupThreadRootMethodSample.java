@@ -22,8 +22,10 @@ public class GroupThreadRootMethodSample extends GroupMethodSample {
 	 *            the thread of this root, or null if samples of several threads are aggregated
 	 */
 	public GroupThreadRootMethodSample(MethodSample root, SamplingThreadInfo threadInfo) {
-		super(root, null);
+		// root's children are merged only once threadInfo is set, so the nodes they create keep it
+		super(new MethodSample(root.getMethodInfo(), new MethodSample[0], 0, 0), null);
 		this.threadInfo = threadInfo;
+		update(root);
 	}
 
 	public GroupThreadRootMethodSample(SamplingMethodInfo methodInfo, GroupMethodSample[] children, int active, int inactive,
