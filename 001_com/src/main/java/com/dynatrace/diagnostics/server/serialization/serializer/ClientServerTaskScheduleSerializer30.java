@@ -46,8 +46,9 @@ public class ClientServerTaskScheduleSerializer30<EmitterType extends ClientServ
 		switch (scheduleToSerialize.getType()) {
 			case memdump: {
 				MemoryDumpTaskSchedule mdts = (MemoryDumpTaskSchedule) scheduleToSerialize;
-				// no clientSide check here, it is always prepared on server Side
-				emitter.emitMemoryDumpTaskParams(out, mdts.getParam());
+				if (clientSide) {
+					emitter.emitMemoryDumpTaskParams(out, mdts.getParam());
+				}
 				
 				return true;
 			}
