@@ -32,6 +32,8 @@ import com.dynatrace.diagnostics.core.serialization.abstracts.DefaultSerializer;
 import com.dynatrace.diagnostics.server.serialization.ClientServerEmitterInterface;
 import com.dynatrace.diagnostics.server.serialization.ClientServerResolverInterface;
 import com.dynatrace.diagnostics.core.datacenter.shared.AbstractNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.ApplicationNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.AsyncRequestNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.BtValueNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.CTGRequestNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.CTGResponseNodeAttachment;
@@ -56,6 +58,8 @@ import com.dynatrace.diagnostics.types.purepath.nodeattachment.LoggingNodeAttach
 import com.dynatrace.diagnostics.core.datacenter.shared.RuntimeSuspensionNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.SQLNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.ServletNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.SyncNodeAttachment;
+import com.dynatrace.diagnostics.core.datacenter.shared.WaitNodeAttachment;
 import com.dynatrace.diagnostics.core.datacenter.shared.WebserviceCallNodeAttachment;
 import com.dynatrace.diagnostics.util.interfaces.DataInputInterface;
 import com.dynatrace.diagnostics.util.interfaces.DataOutputInterface;
@@ -95,6 +99,15 @@ public class ClientServerAttachmentSerializer30<EmitterType extends ClientServer
 		// Case order has no effect. The cases are grouped by type, not sorted by id.
 		switch (id)
 		{
+			// serialize writes only the id for these, so a new instance is returned, as for 14.
+			case 1:
+				return new WaitNodeAttachment();
+			case 13:
+				return new ApplicationNodeAttachment();
+			case 33:
+				return new SyncNodeAttachment();
+			case 46:
+				return new AsyncRequestNodeAttachment();
 			case 3:
 				return resolver.resolveDomAttachment(dataInput);
 			case 4:
