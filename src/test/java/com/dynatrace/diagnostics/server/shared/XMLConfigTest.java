@@ -3,10 +3,14 @@ package com.dynatrace.diagnostics.server.shared;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,5 +67,20 @@ class XMLConfigTest {
 		}
 		assertEquals(Map.of("Loaded Classes - shop", "Loaded Classes / " + jvm + " / JmxMeasure", "Unloaded Classes - shop",
 				"Unloaded Classes / " + jvm + " / JmxMeasure"), measures);
+	}
+
+	@Test
+	void systemProfileThatCannotBeWrittenIsNotMarkedSaved() throws Exception {
+		ApplicationConfig profile = new ApplicationConfig("shop", MetricGroupFactory.instance());
+		UUID saved = profile.getUniqueRevision();
+		// an edit after the last save gives a later revision
+		profile.setTimestamp(new Date(saved.getMostSignificantBits() + 5000));
+
+		// a folder stands where the file should go, so the write fails
+		File file = new File(dir, "shop.profile.xml");
+		file.mkdir();
+		assertThrows(IOException.class, () -> XMLConfig.storeApplicationConfig(profile, file));
+
+		assertEquals(saved, profile.getOriginalRevision());
 	}
 }

@@ -402,12 +402,12 @@ public class XMLConfig extends XMLConfigConstants {
 
 		try {
 			new XMLMementoSerializer().serialize(path, xpath, null);
+			// Marks the stored revision as the original one only once the write succeeded.
+			configuration.setOriginalRevision(configuration.getUniqueRevision());
 		} finally {
 			// keep the file system and internal timestamp in sync
 			try {
 				path.setLastModified(configuration.getTimestamp().getTime());
-				// Marks the stored revision as the original one after the write attempt.
-				configuration.setOriginalRevision(configuration.getUniqueRevision());
 			} catch (Exception ex) {
 				LOG.log(Level.WARNING, "Unable to set modified date for file " + path.getAbsolutePath(), ex);
 			}
