@@ -194,12 +194,12 @@ public final class TransactionPattern extends AbstractStatefulObject implements 
 		final MementoInterface[] patterns = m.getChildren("textpattern");
 		if ((patterns != null) && (patterns.length > 0)) {
 			// When any old "textpattern" children exist, stored split-pattern children are
-			// ignored, and the stored legacy flag is overridden. These entries are keyed by their
-			// text, not by a measure name.
+			// ignored, and the stored legacy flag is overridden. Like setGroupPattern, these entries
+			// are keyed by the empty string, as they have no measure name.
 			legacyMode = true; // patterns stored as TextPattern are always legacy patterns
 			for (MementoInterface pm : patterns) {
 				final TextPattern pattern = objectCache.restoreObjectState(pm, new TextPattern());
-				splitPatterns.put(pattern.getText(), new TransactionSplitPattern(/*no measure name, but empty string here*/"", pattern.getText(), toStringMatch(pattern.getType())));
+				splitPatterns.put("", new TransactionSplitPattern(/*no measure name, but empty string here*/"", pattern.getText(), toStringMatch(pattern.getType())));
 			}
 		} else {
 	        // no legacy patterns available, so get list of TransactionSplitPatterns
