@@ -180,6 +180,7 @@ public class RateOfflineProcessingHandler implements OfflineChartProcessingHandl
 										.getDisplayAgentInfo().getData().entrySet()) {
 									info.putSourceInfo(e.getKey(), e.getValue());
 								}
+								source.setDisplayAgentInfo(info);
 							} catch (CloneNotSupportedException e) {
 								log.log(Level.WARNING, "error cloning DisplaySourceInfo", e);
 							}
