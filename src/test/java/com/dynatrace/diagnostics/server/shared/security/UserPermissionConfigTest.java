@@ -15,4 +15,14 @@ class UserPermissionConfigTest {
 		UserPermissionConfig config = new UserPermissionConfig(null, Collections.<BaseRole>emptyList());
 		assertTrue(config.getRoleById("unknown") instanceof NoPermissionRole);
 	}
+
+	@Test
+	void aMissingBuiltInRoleFallsBackToTheNoPermissionRole() {
+		UserPermissionConfig config = new UserPermissionConfig(null);
+		config.setUserRoles(Collections.<BaseRole>emptySet());
+		assertTrue(config.getDefaultRole() instanceof NoPermissionRole);
+		assertTrue(config.getAdministratorRole() instanceof NoPermissionRole);
+		assertTrue(config.getPowerUserRole() instanceof NoPermissionRole);
+		assertTrue(config.getGuestRole() instanceof NoPermissionRole);
+	}
 }

@@ -9,9 +9,7 @@ import com.dynatrace.diagnostics.sdk.memento.StatefulObjectCacheInterface;
 import com.dynatrace.diagnostics.server.shared.security.DashboardPermissionMapping;
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.server.shared.security.userroles.AdministratorRole;
-import com.dynatrace.diagnostics.server.shared.security.userroles.GuestRole;
 import com.dynatrace.diagnostics.server.shared.security.userroles.NoPermissionRole;
-import com.dynatrace.diagnostics.server.shared.security.userroles.PowerUserRole;
 import com.dynatrace.diagnostics.server.shared.security.userroles.UneditableRoleInterface;
 import com.dynatrace.diagnostics.server.shared.security.userroles.UserRole;
 import com.dynatrace.diagnostics.util.serializer.SerializedBy;
@@ -338,21 +336,21 @@ public class UserPermissionConfig extends AbstractEditableConfig implements User
 		return BaseRole.createAdministratorRole();
 	}
 
-	public AdministratorRole getAdministratorRole() {
+	public BaseRole getAdministratorRole() {
 		// Matching goes through BaseRole.equals against a freshly built template.
-		return (AdministratorRole) getMatchingRole(BaseRole.newAdministratorRole());
+		return getMatchingRole(BaseRole.newAdministratorRole());
 	}
 
-	public PowerUserRole getPowerUserRole() {
-		return (PowerUserRole) getMatchingRole(BaseRole.newPowerUserRole());
+	public BaseRole getPowerUserRole() {
+		return getMatchingRole(BaseRole.newPowerUserRole());
 	}
 
-	public UserRole getUserRole() {
-		return (UserRole) getMatchingRole(BaseRole.newUserRole());
+	public BaseRole getUserRole() {
+		return getMatchingRole(BaseRole.newUserRole());
 	}
 
-	public GuestRole getGuestRole() {
-		return (GuestRole) getMatchingRole(BaseRole.newGuestRole());
+	public BaseRole getGuestRole() {
+		return getMatchingRole(BaseRole.newGuestRole());
 	}
 
 	public NoPermissionRole getNoPermissionRole() {
@@ -532,7 +530,7 @@ public class UserPermissionConfig extends AbstractEditableConfig implements User
 		// Default group: guest as management role, guest on all systems, and read access to all
 		// dashboards.
 		UserGroup defaultGroup = new UserGroup();
-		GuestRole guestRole = getGuestRole();
+		BaseRole guestRole = getGuestRole();
 		defaultGroup.setManagementRole(guestRole);
 		defaultGroup.addSystemProfileRole(UserRoleSystemMapping.createMappingForAllSystems(guestRole));
 		defaultGroup.addDashboardPermission(DashboardPermissionMapping.createMappingForAllDashboards(DashboardPermissionMapping.DashboardPermission.Read));

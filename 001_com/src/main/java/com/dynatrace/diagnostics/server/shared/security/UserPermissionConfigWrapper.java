@@ -2,8 +2,6 @@ package com.dynatrace.diagnostics.server.shared.security;
 
 import com.dynatrace.diagnostics.sdk.security.Permission;
 import com.dynatrace.diagnostics.server.shared.LicenseResult;
-import com.dynatrace.diagnostics.server.shared.security.userroles.PowerUserRole;
-import com.dynatrace.diagnostics.server.shared.security.userroles.UserRole;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,11 +71,11 @@ public class UserPermissionConfigWrapper implements UserGroupProviderInterface, 
 		this.userId = userId;
 	}
 
-    public UserRole getUserRole() {
+    public BaseRole getUserRole() {
         return this.config.getUserRole();
     }
 
-    public PowerUserRole getPowerUserRole() {
+    public BaseRole getPowerUserRole() {
         return this.config.getPowerUserRole();
     }
 
