@@ -159,10 +159,10 @@ public class MenuButton extends Canvas {
 		int minHeight = Math.max(icon.getBounds().height + 10, textHeight + 10);
 		int minWidth = 4 * PADDING + icon.getBounds().width + textWidth + ARROW_WIDTH + 8;
 
-		// Size only grows, never shrinks. The parent's layout data must be a GridData, or the cast
-		// throws.
+		// Size only grows, never shrinks. The button's own grid data, set in the constructor, takes
+		// the new size as its hints.
 		if (minWidth > size.x || minHeight > size.y) {
-			GridData gridData = (GridData) getParent().getLayoutData();
+			GridData gridData = (GridData) getLayoutData();
 			
 			gridData.widthHint = size.x = minWidth;
 			gridData.heightHint = size.y = minHeight;
