@@ -41,13 +41,18 @@ public class FileEntryIterable<T, OffsetType extends Number> extends AbstractFil
 			throw new IllegalArgumentException("Unable to iterate backward over a file with dynamically sized entries");
 		}
 		
-		// Progress info and the listener are captured now. Later setter calls do not reach
-		// iterators that already exist.
-		return new EntryIterator<>(readerProvider, matcher, direction, fileAccess, progressInfo, bucketSize, offsetClass, elementReadListener);
+		// Progress info, the listener and the error handler are captured now. Later setter calls
+		// do not reach iterators that already exist.
+		return new EntryIterator<>(readerProvider, matcher, direction, fileAccess, progressInfo, bucketSize, offsetClass, elementReadListener, errorHandler);
 	}
 	
 	private static class EntryIterator<T, OffsetType extends Number> extends AbstractFileEntryIterator<T, OffsetType> {
 		private Class<? extends OffsetType> offsetClass;
+		
+		private final SessionReadingErrorHandler errorHandler;
+		
+		/** Set once an unreadable entry was handed to the error handler; nothing after it can be found. */
+		private boolean unreadable;
 		
 		/**
 		 * Buffer reused across reads and handed to resolveMultiple. Elements are read back through
@@ -66,11 +71,13 @@ public class FileEntryIterable<T, OffsetType extends Number> extends AbstractFil
 				ProgressInfoInterface progressInfo,
 				int bucketSize,
 				Class<? extends OffsetType> offsetClass,
-				FileEntryReadListener<T> elementReadListener) {
+				FileEntryReadListener<T> elementReadListener,
+				SessionReadingErrorHandler errorHandler) {
 			
 			super(readerProvider, matcher, direction, fileAccess, progressInfo, bucketSize, elementReadListener);
 			elementBuffer = new ArrayList<T>(bucketSize);
 			this.offsetClass = offsetClass;
+			this.errorHandler = errorHandler;
 		}
 		
 		private boolean hasBufferedElement() {
@@ -139,7 +146,21 @@ public class FileEntryIterable<T, OffsetType extends Number> extends AbstractFil
 		@Override
 		protected T getNextElementToMatch() throws SerializationException {
 			if (!hasBufferedElement()) {
-				loadNextBucket();
+				if (unreadable) {
+					return null;
+				}
+				try {
+					loadNextBucket();
+				} catch (SerializationException e) {
+					if (errorHandler == null) {
+						throw e;
+					}
+					// Entries differ in size, so the entries after an unreadable one cannot be
+					// found: the error goes to the handler and the iteration ends.
+					errorHandler.handleError(e);
+					unreadable = true;
+					return null;
+				}
 				
 				// A fresh bucket with no elements marks the end of the file.
 				if (!hasBufferedElement()) {
