@@ -95,7 +95,7 @@ public class Preferences {
 	// ~~~~~~~~~~~~~~~~~~~~~~~~~~
 
 	public static final String CLIENT_WINDOW_X = "client.window.x";
-	public static final String CLIENT_WINDOW_Y = "client.window";
+	public static final String CLIENT_WINDOW_Y = "client.window.y";
 	public static final String CLIENT_WINDOW_WIDTH = "client.window.width";
 	public static final String CLIENT_WINDOW_HEIGHT = "client.window.height";
 	/**
