@@ -156,7 +156,7 @@ public class ParallelProgessDelegator extends ProgressInfoDelegator {
 		}
 
 		/**
-		 * Scale the to be set progress to a parallel job (100 is expected to be scaled to max)
+		 * Scale the to be set progress of a parallel job to percent (maxSub is scaled to 100)
 		 */
 		@Override
 		public void setProgress(int progress) {
@@ -165,7 +165,7 @@ public class ParallelProgessDelegator extends ProgressInfoDelegator {
 		}
 
 		private void setScaledSuperProgress(int progress) {
-			ParallelProgessDelegator.this.setSubProgress(this, scaleProgress(progress, maxSub));
+			ParallelProgessDelegator.this.setSubProgress(this, (int) Math.round(progress * 100d / maxSub));
 		}
 
 		public void setProgress(int progress, String message) {
@@ -186,8 +186,8 @@ public class ParallelProgessDelegator extends ProgressInfoDelegator {
 		};
 
 		public void done() {
-			// Reports 100 before scaling by maxSub.
-			setScaledSuperProgress(100);
+			// Reports maxSub, which is scaled to 100 percent.
+			setScaledSuperProgress(maxSub);
 		};
 
 		/**
