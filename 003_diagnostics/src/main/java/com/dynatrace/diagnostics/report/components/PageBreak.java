@@ -38,7 +38,7 @@ public class PageBreak extends AbstractReportComponent {
 
     @Override
     public ReportComponentType getType() {
-        return ReportComponentType.PROPERTY_LIST;
+        return ReportComponentType.PAGE_BREAK;
     }
 
 }
