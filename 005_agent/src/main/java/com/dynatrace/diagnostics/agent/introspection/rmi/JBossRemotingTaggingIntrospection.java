@@ -58,6 +58,9 @@ public class JBossRemotingTaggingIntrospection {
 				return;
 			}
 
+			// The current tag to correlate with.
+			tag.enter();
+
 			Method m = null;
 			Object ret = null;
 			try {
@@ -84,9 +87,6 @@ public class JBossRemotingTaggingIntrospection {
 			// Path correlation is skipped while the path is blocked (mode bit 4).
 			if ((tag.pathState.modePathBlocked & 4) != 4) {
 				if (debugPathCorrelation){ Logger.getInstance().log(7, "INSERT LINK - JBossRemotingTagging - insertTraceTagPooled (agentId:"+tag.pathState.agentId+", tagId:"+tag.pathState.tagId+", hopCount:"+tag.pathState.tagHopCount+")"); }
-				// Entering the tag comes before the insert-link event, and only when the path is
-				// not blocked.
-				tag.enter();
 				EventSender.addInsertLinkEvent(tag); // start link
 			}
 
