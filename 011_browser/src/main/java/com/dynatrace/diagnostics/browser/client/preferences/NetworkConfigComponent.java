@@ -279,8 +279,8 @@ public class NetworkConfigComponent {
 				// one of them is edited.
 				MimeType mimeType = new MimeType("");
 				includedMimeTypes.add(mimeType);
-				dialog.validateAllComponents();
 				mimeTable.refresh(mimeType);
+				dialog.validateAllComponents();
 			}
 		});
 
@@ -295,8 +295,8 @@ public class NetworkConfigComponent {
 				// removeAll matches by identity, so only the selected row objects go, never other
 				// rows with the same text.
 				includedMimeTypes.removeAll(selectedItems);
-				dialog.validateAllComponents();
 				mimeTable.refresh();
+				dialog.validateAllComponents();
 			}
 		});
 		
