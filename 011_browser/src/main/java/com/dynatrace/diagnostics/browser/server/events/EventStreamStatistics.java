@@ -432,6 +432,17 @@ public class EventStreamStatistics {
 					this.addEvent(kind, count.getAndResetCounter());
 					break;
 				}
+			case EVENT_JS_DOM_EXIT_WITH_RETURN_VALUE:
+				{
+					/*long endTime = */in.readLong();
+					/*int linkId = */in.readInt();
+					/*int line = */in.readInt();
+
+					/*String returnValue = */readVariant(in, true);
+
+					this.addEvent(kind, count.getAndResetCounter());
+					break;
+				}
 			case EVENT_JS_LINK_ADD:
 				{
 					/*int linkId = */in.readInt();
@@ -464,6 +475,16 @@ public class EventStreamStatistics {
 				{
 					/*long windowId = */in.readLong();
 					/*int urlLen = */in.readInt();
+
+					this.addEvent(kind, count.getAndResetCounter());
+					break;
+				}
+			case EVENT_JS_ERROR:
+				{
+					/*long time = */in.readLong();
+					/*int thread = */in.readInt();
+
+					/*String description = */this.getCached(readUTF16(in));
 
 					this.addEvent(kind, count.getAndResetCounter());
 					break;
