@@ -62,4 +62,29 @@ class EventStreamStatisticsTest {
 		assertEquals(27, sizes.get(EventStreamStatistics.EVENT_JS_DOM_EXIT_WITH_RETURN_VALUE));
 		assertEquals(26, sizes.get(EventStreamStatistics.EVENT_JS_ERROR));
 	}
+
+	@Test
+	void readsEventObjectAttributeValuesAsVariants() throws Exception {
+		out.writeInt(4);
+		out.writeInt(EventStreamStatistics.EVENT_JS_SCRIPT_ENTER_WITH_EVENTOBJ);
+		out.writeLong(1L);
+		out.writeLong(2L);
+		out.writeInt(3);
+		out.writeInt(4);
+		writeUTF16("click");
+		writeUTF16("A");
+		writeUTF16("go");
+		out.writeInt(1);
+		writeUTF16("href");
+		out.writeByte(5);
+		writeUTF16("#");
+		out.writeInt(EventStreamStatistics.EVENT_JS_DOM_EXIT);
+		out.writeLong(1L);
+		out.writeInt(2);
+		out.writeInt(3);
+
+		Map<Integer, Integer> sizes = read();
+		assertEquals(4 + 28 + 14 + 6 + 8 + 4 + 12 + 7, sizes.get(EventStreamStatistics.EVENT_JS_SCRIPT_ENTER_WITH_EVENTOBJ));
+		assertEquals(20, sizes.get(EventStreamStatistics.EVENT_JS_DOM_EXIT));
+	}
 }

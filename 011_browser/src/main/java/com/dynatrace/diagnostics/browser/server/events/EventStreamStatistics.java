@@ -309,15 +309,15 @@ public class EventStreamStatistics {
 					/*String elementTag = */this.getCached(readUTF16(in));
 					/*String elementInnerText = */this.getCached(readUTF16(in));
 
-					// Attribute pairs follow as key/value strings. The initial capacity is capped
-					// so a large count does not allocate before its data is read.
+					// Attribute pairs follow as a key string and a variant value. The initial
+					// capacity is capped so a large count does not allocate before its data is read.
 					int numElementAttributes = in.readInt();
 					List<Pair<String, String>> attributes = new ArrayList<Pair<String, String>>(
 							Math.min(numElementAttributes, INITIAL_CAPACITY));
 
 					for (int i = 0; i < numElementAttributes; i++) {
 						String key = this.getCached(readUTF16(in));
-						String value = this.getCached(readUTF16(in));
+						String value = readVariant(in, false);
 
 						attributes.add(new Pair<String, String>(key, value));
 					}
