@@ -6,10 +6,9 @@ import com.dynatrace.diagnostics.sdk.dashboard.layout.PortletFolder;
 public abstract class AbstractDashboardDecorationsToggleAction extends AbstractActiveDashboardAction {
 
 	/**
-	 * Set only through activeDashboardChanged, so it stays null until the first activation event
-	 * after construction.
+	 * Starts with the dashboard active when the action is built and follows activeDashboardChanged.
 	 */
-	protected DashboardInterface activeDashboard;
+	protected DashboardInterface activeDashboard = getActiveDashboard();
 
 	protected AbstractDashboardDecorationsToggleAction(String text, int style) {
 		super(text, style);
