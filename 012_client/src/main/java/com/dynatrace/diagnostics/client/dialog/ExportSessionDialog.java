@@ -203,37 +203,37 @@ public class ExportSessionDialog extends TitleAreaDialog implements MessageHandl
 				// export confidential strings.
 				removeConfidentialStringsCheckbox.setSelection(true);
 			}
+		}
 
-			// Texts and initial selection of the radios are set only here.
-			if (selectedRadio != null && sessionRadio != null && viewRadio != null) {
-				// Zero paths shows "not available" instead of a count.
-				if (pathCount < 1) {
-					selectedRadio.setText(TextUtils.merge("Active selected {0}: ", new Object[] { "PurePaths" }) + "not available");
-				}
-				else {
-					selectedRadio.setText(TextUtils.merge("Active selected {0}: ", new Object[] { "PurePaths" }) + pathCount);
-				}
-				sessionRadio.setEnabled(true);
-				viewRadio.setEnabled(this.execPathSelector != null);
-				selectedRadio.setEnabled(pathCount > 0);
-				// The default choice is the narrowest available: selected paths if any, then the
-				// view, then the whole session.
-				if (pathCount > 0) {
-					sessionRadio.setSelection(false);
-					viewRadio.setSelection(false);
-					selectedRadio.setSelection(true);
-				}
-				else if (this.execPathSelector != null) {
-					sessionRadio.setSelection(false);
-					viewRadio.setSelection(true);
-					selectedRadio.setSelection(false);
-				}
-				else {
-					// there are no selected paths in this view (no session/view or no paths in it)
-					sessionRadio.setSelection(true);
-					viewRadio.setSelection(false);
-					selectedRadio.setSelection(false);
-				}
+		// Texts and initial selection of the radios are set only here.
+		if (selectedRadio != null && sessionRadio != null && viewRadio != null) {
+			// Zero paths shows "not available" instead of a count.
+			if (pathCount < 1) {
+				selectedRadio.setText(TextUtils.merge("Active selected {0}: ", new Object[] { "PurePaths" }) + "not available");
+			}
+			else {
+				selectedRadio.setText(TextUtils.merge("Active selected {0}: ", new Object[] { "PurePaths" }) + pathCount);
+			}
+			sessionRadio.setEnabled(true);
+			viewRadio.setEnabled(this.execPathSelector != null);
+			selectedRadio.setEnabled(pathCount > 0);
+			// The default choice is the narrowest available: selected paths if any, then the
+			// view, then the whole session.
+			if (pathCount > 0) {
+				sessionRadio.setSelection(false);
+				viewRadio.setSelection(false);
+				selectedRadio.setSelection(true);
+			}
+			else if (this.execPathSelector != null) {
+				sessionRadio.setSelection(false);
+				viewRadio.setSelection(true);
+				selectedRadio.setSelection(false);
+			}
+			else {
+				// there are no selected paths in this view (no session/view or no paths in it)
+				sessionRadio.setSelection(true);
+				viewRadio.setSelection(false);
+				selectedRadio.setSelection(false);
 			}
 		}
 
