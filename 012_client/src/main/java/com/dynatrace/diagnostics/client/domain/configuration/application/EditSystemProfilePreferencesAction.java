@@ -335,8 +335,8 @@ public class EditSystemProfilePreferencesAction extends AbstractAction {
 									}
 									
 									systemProfile.getMeasureSubscription().removeAll(transactionMeasureReferences);
-									systemProfile.getTransactionConfigs().remove((ReferenceObjectInterface) transactionConfigReference);
 								}
+								systemProfile.getTransactionConfigs().remove((ReferenceObjectInterface) transactionConfigReference);
 							}
 						}
 					}
