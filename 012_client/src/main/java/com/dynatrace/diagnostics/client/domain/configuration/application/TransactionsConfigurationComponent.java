@@ -339,7 +339,8 @@ class TransactionsConfigurationComponent extends
 		}
 
 		for (TransactionConfigReference selectedTransactionConfig : this.selectedTransactionConfigs) {
-			// Entries without data or without a measure are skipped and stay in the table.
+			// Entries without data are skipped and stay in the table; entries without a measure
+			// are removed at once, as nothing depends on them.
 			if (selectedTransactionConfig == null
 					|| selectedTransactionConfig.getDataObjectReadOnly() == null) {
 				continue;
@@ -348,6 +349,8 @@ class TransactionsConfigurationComponent extends
 			List<MeasureReferenceInterface<?>> transactionMeasureReferences = selectedTransactionConfig
 					.getDataObjectReadOnly().getMeasureReferences();
 			if (transactionMeasureReferences == null || transactionMeasureReferences.isEmpty()) {
+				transactionConfigs.remove(selectedTransactionConfig);
+				dataModel.setData(transactionConfigs);
 				continue;
 			}
 
