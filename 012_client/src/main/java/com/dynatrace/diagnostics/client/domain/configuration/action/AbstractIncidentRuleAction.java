@@ -39,6 +39,11 @@ abstract class AbstractIncidentRuleAction extends AbstractAction {
 	 * When the rule has changed.
 	 */
 	private boolean anyChange = false;
+
+	/**
+	 * The profiles whose config has not yet arrived unchanged or been saved.
+	 */
+	private int pendingProfiles = 0;
 	
 	/**
 	 * The action title.
@@ -98,16 +103,12 @@ abstract class AbstractIncidentRuleAction extends AbstractAction {
 		}
 
 		// iterate through the profiles
-		// we need the index for separating the data save part
-		int size = map.size();
-		int idx = 0;
+		// the last profile to arrive unchanged or to be saved finishes the action, whatever the
+		// order of the replies
+		pendingProfiles = map.size();
 		for (Map.Entry<SessionReference, Set<RuleConfigReference>> entry: map.entrySet()) {
 			final SessionReference sessionReference = entry.getKey();
 			final Set<RuleConfigReference> lookupRuleConfigReferences = entry.getValue(); // final because its used inside the inner class
-			// True only for the entry that comes last in map iteration order. Example: with three
-			// profiles, only the third entry gets finished == true. Only that profile's save
-			// callback may call actionFinished.
-			final boolean finished = (++idx == size);
 			// Each profile is fetched asynchronously, and the result is handled on the UI thread.
 			communicationManager.getSystemProfile(new UiSynchedCallListener<ApplicationConfig>() {
 
@@ -121,13 +122,12 @@ abstract class AbstractIncidentRuleAction extends AbstractAction {
 					if (null != applicationConfig) {
 						// handle the incident rule
 						boolean changed = handleIncidentRules(sessionReference, lookupRuleConfigReferences, applicationConfig);
-						// Set as soon as any profile config arrives, whatever handleIncidentRules
-						// returns.
-						if (!anyChange) {
+						// Set once any profile has changed.
+						if (changed) {
 							anyChange = true;
 						}
-						// A profile reported as unchanged is not saved, so no save callback runs
-						// for it.
+						// A profile reported as unchanged is not saved, so it counts as done at
+						// once.
 						if (changed) {
 							// save the system profile
 							EditSystemProfilePreferencesAction action = new EditSystemProfilePreferencesAction();
@@ -139,14 +139,15 @@ abstract class AbstractIncidentRuleAction extends AbstractAction {
 
 								@Override
 								protected void notifySaveSuccess() {
-									// actionFinished runs only when the last iterated profile was
-									// changed and saved successfully. If that profile was
-									// unchanged, it is not called from here.
-									if (AbstractIncidentRuleAction.this.anyChange && finished) {
+									// actionFinished runs once every profile is unchanged or
+									// saved, and at least one was changed.
+									if (AbstractIncidentRuleAction.this.anyChange && --pendingProfiles == 0) {
 										AbstractIncidentRuleAction.this.actionFinished();
 									}
 								}
 							});
+						} else if (--pendingProfiles == 0 && anyChange) {
+							AbstractIncidentRuleAction.this.actionFinished();
 						}
 					}
 				}
