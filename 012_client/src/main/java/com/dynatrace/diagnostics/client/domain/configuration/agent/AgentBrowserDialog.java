@@ -15,6 +15,7 @@ import com.dynatrace.diagnostics.sdk.ui.components.tree.TreeStructureBuilder;
 import com.dynatrace.diagnostics.sdk.ui.dialogs.ConfigurationDialog;
 import com.dynatrace.diagnostics.sdk.ui.utils.CompareUtils;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -118,10 +119,11 @@ public class AgentBrowserDialog extends ConfigurationDialog {
 
 				// The tree is built as session, then agent group, then agent mapping, then agents.
 				// Each map makes sure a node for a key is created and attached only once per
-				// build.
+				// build; a group is keyed with its session, and a mapping with its session and
+				// group, as the same keys recur in other sessions.
 				final HashMap<SessionReference, TreeNodeInterface> sessionNodes = new HashMap<>();
-				final HashMap<String, TreeNodeInterface> groupNodes = new HashMap<>();
-				final HashMap<String, TreeNodeInterface> mappingNodes = new HashMap<>();
+				final HashMap<List<Object>, TreeNodeInterface> groupNodes = new HashMap<>();
+				final HashMap<List<Object>, TreeNodeInterface> mappingNodes = new HashMap<>();
 
 				// build structure
 				for (GlobalAgentMappingIdentifier globalAgentMappingIdentifier : all) {
@@ -134,18 +136,20 @@ public class AgentBrowserDialog extends ConfigurationDialog {
 					}
 					final String agentGroupReferenceKeyId = globalAgentMappingIdentifier
 							.getAgentGroupReferenceKeyId();
-					TreeNodeInterface groupNode = groupNodes.get(agentGroupReferenceKeyId);
+					final List<Object> groupKey = Arrays.<Object>asList(sessionReference, agentGroupReferenceKeyId);
+					TreeNodeInterface groupNode = groupNodes.get(groupKey);
 					if (groupNode == null) {
 						groupNode = treeNodeFactory.createNode(agentGroupReferenceKeyId);
-						groupNodes.put(agentGroupReferenceKeyId, groupNode);
+						groupNodes.put(groupKey, groupNode);
 						sessionNode.addChild(groupNode);
 					}
 					final String agentMappingReferenceKeyId = globalAgentMappingIdentifier
 							.getAgentMappingReferenceKeyId();
-					TreeNodeInterface mappingNode = mappingNodes.get(agentMappingReferenceKeyId);
+					final List<Object> mappingKey = Arrays.<Object>asList(sessionReference, agentGroupReferenceKeyId, agentMappingReferenceKeyId);
+					TreeNodeInterface mappingNode = mappingNodes.get(mappingKey);
 					if (mappingNode == null) {
 						mappingNode = treeNodeFactory.createNode(agentMappingReferenceKeyId);
-						mappingNodes.put(agentMappingReferenceKeyId, mappingNode);
+						mappingNodes.put(mappingKey, mappingNode);
 						groupNode.addChild(mappingNode);
 					}
 					// A null result leaves the mapping node without agent children. Agents are
