@@ -18,7 +18,7 @@ public class ConfigurationIncidentTreeStructureBuilder extends AbstractTreeStruc
 	public void build(Collection<IncidentTableRow> all, Collection<IncidentTableRow> filtered, TreeNodeInterface root, TreeNodeFactory<IncidentTableRow> treeNodeFactory) {
 		// Walks all rows rather than only the filtered ones.
 		for (IncidentTableRow row : all) {
-			treeNodeFactory.createNode(row);
+			root.addChild(treeNodeFactory.createNode(row));
 		}
 	}
 
