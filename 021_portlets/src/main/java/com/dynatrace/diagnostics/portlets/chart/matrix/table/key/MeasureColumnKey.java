@@ -32,9 +32,11 @@ public class MeasureColumnKey implements ColumnKey {
 	 */
 	protected MeasureColumnKey(List<ChartSourceConfiguration> configs) {
 		this.configs = configs;
+		// The title comes from the first config, as in MetricColumnKey; an empty list gets "<unknown>".
+		displayName = configs.isEmpty() ? "<unknown>" : configs.get(0).getChartSource().getName();
 		// Each pass overwrites lumi, so the key comes from the last config. With an empty list
-		// lumi stays null. displayName is not set here. A chart source that is not a
-		// MeasureChartSource throws ClassCastException.
+		// lumi stays null. A chart source that is not a MeasureChartSource throws
+		// ClassCastException.
 		for (ChartSourceConfiguration chartSourceConfiguration : configs) {
 			MeasureChartSource source = (MeasureChartSource) chartSourceConfiguration.getChartSource();
 			LightweightUniqueMeasureIdentifier parentLumi = source.getLightweightUniqueMeasureIdentifier().getParent();
