@@ -64,9 +64,9 @@ public class AgentGroupModel extends AgentModel {
 	}
 	
 	/**
-	 * Returns the extent of the box around all children, measured from the smallest child
-	 * position, not from 0. Example: children at (10,50) and (100,50), both 64x64, give 154x64.
-	 * With no children it returns 0x0, which leaves the size unchanged.
+	 * Returns the size the group needs to hold all children, measured from the group's origin,
+	 * since child positions are relative to it. Example: children at (10,50) and (100,50), both
+	 * 64x64, give 164x114. With no children it returns 0x0, which leaves the size unchanged.
 	 */
 	private org.eclipse.draw2d.geometry.Dimension internalCalculateBounds() {
 		org.eclipse.draw2d.geometry.Dimension newSize = new org.eclipse.draw2d.geometry.Dimension();
@@ -95,8 +95,8 @@ public class AgentGroupModel extends AgentModel {
 			if (pointEnd.y > end.y)
 				end.y = pointEnd.y;
 		}
-		newSize.width = end.x - start.x;
-		newSize.height = end.y - start.y;
+		newSize.width = end.x;
+		newSize.height = end.y;
 		return newSize;
 	}
 	
