@@ -1287,7 +1287,7 @@ public class PurePathNodeAnalyzer extends AbstractAnalyzerWithStack {
                 totalWaitTimeCur = wrapper.rootPath.getWaitDuration();
                 totalExecNonSuspendedTimeCur = wrapper.rootPath.getDuration();
                 totalSyncTimeCur = wrapper.rootPath.getSyncDuration();
-                final double totalSuspensionTimeCur = wrapper.rootPath.getSyncDuration();
+                final double totalSuspensionTimeCur = wrapper.rootPath.getSuspensionDuration();
                 // Depth-first walk without recursion. Each nested wrapper pushes its iterator and
                 // its levelDiff, so levelDiff always holds the sum over the wrappers currently
                 // open. Wrappers are never emitted themselves, only the nodes inside them.
