@@ -126,8 +126,9 @@ public final class TransactionExporter {
     private TransactionExporter() {
         try {
             // The anonymous logger is not registered by name. Parent handlers are switched off
-            // below, so entries reach only the export file.
+            // first, so entries reach only the export file, and none if it cannot be opened.
             exportLogger = Logger.getAnonymousLogger();
+            exportLogger.setUseParentHandlers(false);
             final File folder = new File(DIRECTORY);
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -141,7 +142,6 @@ public final class TransactionExporter {
             final FileHandler fh = new FileHandler(logFile.getAbsolutePath(), MAX_FILE_SIZE, MAX_FILES, true);
             fh.setFormatter(new NoFormatter());
 
-            exportLogger.setUseParentHandlers(false);
             for (final Handler handler : exportLogger.getHandlers()) {
                 exportLogger.removeHandler(handler);
             }
