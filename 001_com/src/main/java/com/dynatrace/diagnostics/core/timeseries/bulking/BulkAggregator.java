@@ -64,6 +64,17 @@ public class BulkAggregator
       }
    }
 
+   /**
+    * Interrupts the consumer thread, which then ends; entries still queued are not aggregated.
+    */
+   public synchronized void stop()
+   {
+      if (this.thread != null)
+      {
+         this.thread.interrupt();
+      }
+   }
+
    private Thread createThread()
    {
       Thread thread = new Thread(new Runnable()

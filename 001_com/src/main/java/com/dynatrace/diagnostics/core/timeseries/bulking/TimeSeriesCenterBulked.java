@@ -363,6 +363,7 @@ public class TimeSeriesCenterBulked implements TimeSeriesCenterInterface {
 
   @Override
   public void shutdown() {
+    aggregator.stop();
     delegate.shutdown();
   }
 
