@@ -224,10 +224,10 @@ public class AgentPoolFileEntry1 extends PoolFileEntry<ServerAgentRecord, Long>
 			return agentRecord;
 		}			
 		// Handles minor 3 and above. Only minor 4 and up carry the sync start tick and ticks2ms,
-		// and older records keep them at 0.
+		// so a minor 3 record is 16 bytes shorter, and older records keep them at 0.
 		default:
 		{
-			ReadableBufferInterface buf          = bdi.nextBuffer(RECORD_SIZE_V3);
+			ReadableBufferInterface buf          = bdi.nextBuffer(minor >= 4 ? RECORD_SIZE_V3 : RECORD_SIZE_V3 - 16);
 		  
 			int id                               =                         buf.getInt();
 			String name                          =  pri.resolveString(buf.getLong());
