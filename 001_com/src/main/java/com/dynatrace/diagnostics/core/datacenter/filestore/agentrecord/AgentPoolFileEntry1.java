@@ -44,8 +44,8 @@ public class AgentPoolFileEntry1 extends PoolFileEntry<ServerAgentRecord, Long>
 
 	private static final int MIN_MINOR_VERSION = 0;
 	private static final int MAX_MINOR_VERSION   = 4;
-	private static final int RECORD_SIZE_V0 = 28;
-	private static final int RECORD_SIZE_V1 = 46; //46 is not a multiple of 8
+	private static final int RECORD_SIZE_V0 = 36; //{4}{8}{8}{8}{4}{4}
+	private static final int RECORD_SIZE_V1 = 54; //{4}{8}{8}{8}{8}{4}{4}{8}{2}
 	private static final int RECORD_SIZE_V2 = 62; //{4}{8}{8}{8}{8}{4}{4}{8}{8}
 	/**
 	 * 4 + 6*8 + 4 + 4 + 8 + 8 + 4 = 80 bytes: id, name, host, heartbeat, sync tick, sync start
