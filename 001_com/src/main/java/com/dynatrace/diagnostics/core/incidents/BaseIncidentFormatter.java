@@ -784,9 +784,10 @@ public class BaseIncidentFormatter implements IncidentFormatterInterface {
             logger.warning("Unable to create incident dashboard reporting link because this BaseIncidentFormatter has no ServerInterface.");
             return null;
         }
-        Uri uri = ReportUriUtils.createDashboardReportCreationUri(((IntegrableServerInterface) serverInterface).getServerConfiguration(), resolveDashboardName(incident));
+        String dashboardName = resolveDashboardName(incident);
+        Uri uri = StringUtils.isEmpty(dashboardName) ? null : ReportUriUtils.createDashboardReportCreationUri(((IntegrableServerInterface) serverInterface).getServerConfiguration(), dashboardName);
         if (uri == null) {
-            logger.warning("Unable to create incident dashboard reporting link because server configuration is null or web server is disabled.");
+            logger.warning("Unable to create incident dashboard reporting link because server configuration is null, web server is disabled or the incident rule has no dashboard.");
             return null;
         }
         UriBuilder uriBuilder = uri.buildNew();
@@ -856,12 +857,13 @@ public class BaseIncidentFormatter implements IncidentFormatterInterface {
 
     /**
      * The zero-conf dashboard name is mapped onto "Incident Dashboard" for the report URI. Any
-     * other name is used unchanged.
+     * other name is used unchanged. Without a rule, its config or a name, the name is null.
      */
     private String resolveDashboardName(final IncidentRecord incidentRecord) {
-        RuleConfig ruleConfig = incidentRecord.getRuleConfigReference().getDataObjectReadOnly();
-        String incidentDashboardStr = ruleConfig.getIncidentDashboardName();
-        if (incidentDashboardStr.equals("Incident Zero Conf Dashboard")) {
+        RuleConfigReference rule = incidentRecord.getRuleConfigReference();
+        RuleConfig ruleConfig = rule == null ? null : rule.getDataObjectReadOnly();
+        String incidentDashboardStr = ruleConfig == null ? null : ruleConfig.getIncidentDashboardName();
+        if ("Incident Zero Conf Dashboard".equals(incidentDashboardStr)) {
             incidentDashboardStr = "Incident Dashboard";
         }
 
