@@ -116,6 +116,7 @@ public final class IncidentMailStatistics extends PeriodicScheduledExecutor.Debu
 			this.maxKeyLength = 0;
 			this.sentCount = 0;
 			this.failedCount = 0;
+			sendTimes.reset();
 			// The next period starts at reset time, not at the next mail.
 			this.periodStart = timeProvider.currentTimeInMillis();
 			this.periodEnd = noTimestamp;
