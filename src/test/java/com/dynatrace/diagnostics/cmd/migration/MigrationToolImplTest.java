@@ -261,6 +261,18 @@ public class MigrationToolImplTest {
 	}
 
 	@Test
+	void customConfigWithRelativePatternCollectsItsFiles() throws Exception {
+		File config = new File(tmp, "rules.xml");
+		write(config, "<migrationrules><migrationrule pattern=\"server/conf/dashboards\\.xml\" strategy=\"ADD\"/></migrationrules>");
+
+		String output = run("-migration", "-sourceDTHome", src.getPath(), "-targetDTHome", tgt.getPath(), "-silent",
+				"-config", config.getPath(), "-noAgentResModification");
+
+		assertTrue(output.contains("MIGRATION_DONE_SUCCESSFULLY"), output);
+		assertEquals("<dashboards/>", read(new File(tgt, "server/conf/dashboards.xml")));
+	}
+
+	@Test
 	void serverInstanceMadeDefaultLosesItsInstanceName() throws Exception {
 		write(new File(src, "server/instances/inst1/conf/server.config.xml"),
 				"<dynatrace><serverconfig><settings><server instancename=\"inst1\" port=\"1\"/></settings></serverconfig></dynatrace>");

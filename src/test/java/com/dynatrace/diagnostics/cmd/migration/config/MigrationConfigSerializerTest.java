@@ -46,7 +46,7 @@ public class MigrationConfigSerializerTest {
 		// ini-files are left to the ini rules, also below conf
 		assertEquals(MigrationStrategy.COLLECT, config.getStrategy("server/conf/server.ini", null));
 		assertEquals(MigrationStrategy.COLLECT, config.getStrategy("dtserver.ini", null));
-		// collecting sees absolute paths
+		// shallCollect decides by the same rules, wherever the path starts
 		assertTrue(config.shallCollect("/opt/home/server/conf/server.config.xml"));
 		assertFalse(config.shallCollect("/opt/home/server/logs/x.log"));
 	}

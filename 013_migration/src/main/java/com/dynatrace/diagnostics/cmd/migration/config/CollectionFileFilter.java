@@ -6,19 +6,22 @@ import java.io.FilenameFilter;
 public class CollectionFileFilter implements FilenameFilter {
 
 	private MigrationConfig migrationConfig;
+	private final File homeDir;
 
 	/**
 	 * 
 	 * @param a_migrationConfig
 	 *            may not be null
+	 * @param a_homeDir
+	 *            the installation directory the rules' paths are relative to
 	 * @throws IllegalArgumentException
 	 */
-	public CollectionFileFilter(MigrationConfig a_migrationConfig) {
+	public CollectionFileFilter(MigrationConfig a_migrationConfig, File a_homeDir) {
 		if (a_migrationConfig == null) {
 			throw new IllegalArgumentException("migrationConfig cannot be null!");
 		}
 		this.migrationConfig = a_migrationConfig;
-
+		this.homeDir = a_homeDir;
 	}
 
 	@Override
@@ -27,9 +30,9 @@ public class CollectionFileFilter implements FilenameFilter {
 		if (a_dir == null || a_filename == null) {
 			return false;
 		}
-		// An absolute path is built here. Its separators must become slashes, because checkPath
-		// throws on any backslash.
-		String path = new File(a_dir, a_filename).getAbsolutePath();
+		// The path relative to the installation directory is built here, as the rules expect. Its
+		// separators must become slashes, because checkPath throws on any backslash.
+		String path = homeDir.getAbsoluteFile().toPath().relativize(new File(a_dir, a_filename).getAbsoluteFile().toPath()).toString();
 		path = path.replace("\\", "/"); // henceforth always use forward slashes
 		return migrationConfig.shallCollect(path);
 	}

@@ -4,9 +4,9 @@ import com.dynatrace.diagnostics.cmd.migration.util.DTVersion;
 
 /**
  * A regular expression that the whole slash-separated path has to match, the strategy for
- * matching paths and an optional minimum target version. Paths are matched both as absolute
- * paths (while collecting) and relative to the installation directory (while migrating), so
- * patterns start with an optional folder prefix such as "(.*&#47;)?".
+ * matching paths and an optional minimum target version. Paths are matched relative to the
+ * installation directory, both while collecting and while migrating; patterns may start with an
+ * optional folder prefix such as "(.*&#47;)?".
  */
 public class MigrationRule {
 

@@ -77,7 +77,7 @@ public class InstallDirectoryDataSource extends AbstractMigrationDataSource {
 
 		this.homeDir = homeDir;
 		this.migrationConfig = migrationConfig;
-		this.filesToMigrate = new CollectionFileFilter(migrationConfig);
+		this.filesToMigrate = new CollectionFileFilter(migrationConfig, homeDir);
 		this.checkReadAccess = checkReadAccess;
 	}
 
