@@ -318,4 +318,14 @@ public class MigrationToolImplTest {
 		assertTrue(output.contains("MIGRATION_DONE_SUCCESSFULLY"), output);
 		assertEquals(List.of("-memory", "2048", "-vmargs", "-Xmx512m"), Files.readAllLines(new File(tgt, "dtserver.ini").toPath()));
 	}
+
+	@Test
+	void flagWithTwoDashesKeepsBoth() throws Exception {
+		write(new File(tgt, "dtserver.ini"), "--clean\n-vmargs\n-Xmx512m\n");
+
+		String output = run("-migration", "-sourceDTHome", src.getPath(), "-targetDTHome", tgt.getPath(), "-silent");
+
+		assertTrue(output.contains("MIGRATION_DONE_SUCCESSFULLY"), output);
+		assertEquals(List.of("--clean", "-vmargs", "-Xmx512m"), Files.readAllLines(new File(tgt, "dtserver.ini").toPath()));
+	}
 }

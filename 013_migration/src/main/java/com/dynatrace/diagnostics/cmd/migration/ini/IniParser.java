@@ -67,7 +67,7 @@ public class IniParser {
 				} else if (trimmedLine.startsWith("-")) {
 					// A new dash line means the held name got no value, so it becomes a flag.
 					if (currentParam != null) {
-						FlagEntry flagEntry = new FlagEntry(currentParam);
+						FlagEntry flagEntry = new FlagEntry("-" + currentParam);
 						orderedEntries.add(flagEntry);
 						flagEntries.add(flagEntry);
 						currentParam = null;
@@ -113,7 +113,7 @@ public class IniParser {
 			}
 			// A name still held at end of input becomes a flag.
 			if (currentParam != null) {
-				FlagEntry flagEntry = new FlagEntry(currentParam);
+				FlagEntry flagEntry = new FlagEntry("-" + currentParam);
 				orderedEntries.add(flagEntry);
 				flagEntries.add(flagEntry);
 				currentParam = null;
