@@ -8,6 +8,7 @@ import com.dynatrace.diagnostics.httpclient.api.enums.ContentTypeAndEncoding;
 import com.dynatrace.diagnostics.httpclient.api.enums.RequestType;
 import com.dynatrace.diagnostics.httpclient.api.enums.SSLCertificateMode;
 import com.dynatrace.diagnostics.httpclient.impl.BufferedDynaTraceHttpResponse;
+import com.dynatrace.diagnostics.httpclient.ssl.DenyAllStrategy;
 import com.dynatrace.diagnostics.keystore.PasswordKeyStore;
 import com.dynatrace.diagnostics.keystore.ServerKeyStore;
 import com.sun.net.httpserver.HttpExchange;
@@ -30,9 +31,12 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 
+import org.apache.http.conn.ssl.SSLContexts;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -202,6 +206,18 @@ class DynaTraceHttpClientTest {
 				.retryCount(0).build()) {
 			assertThrows(IOException.class, client::get);
 		}
+	}
+
+	@Test
+	void denyAllRefusesAServerThatTheTrustMaterialTrusts() throws Exception {
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(tempDir.resolve("server.p12").toFile())) {
+			trusted.load(in, STORE_PASSWORD.toCharArray());
+		}
+		SSLContext context = SSLContexts.custom().loadTrustMaterial(trusted, new DenyAllStrategy()).build();
+		HttpsURLConnection connection = (HttpsURLConnection) httpsUrl().openConnection();
+		connection.setSSLSocketFactory(context.getSocketFactory());
+		assertThrows(SSLHandshakeException.class, connection::getResponseCode);
 	}
 
 	@Test

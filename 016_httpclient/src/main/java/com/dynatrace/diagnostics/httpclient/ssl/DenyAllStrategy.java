@@ -18,7 +18,8 @@ public class DenyAllStrategy implements TrustStrategy {
 
 	@Override
 	public boolean isTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
-		return false;
+		// false would only hand the chain on to the trust material's own check
+		throw new CertificateException("certificates are never trusted by this strategy");
 	}
 
 }
