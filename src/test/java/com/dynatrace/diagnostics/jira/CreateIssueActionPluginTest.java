@@ -47,6 +47,24 @@ class CreateIssueActionPluginTest {
 	}
 
 	@Test
+	void theIssueCarriesTypePriorityPeopleAndVersion() throws Exception {
+		try (IssueTrackerStandIn tracker = new IssueTrackerStandIn(0, "reporter", "secret")) {
+			Map<String, String> config = ActionHostExample.trackerConfig(tracker.getUrl(), "secret", dir.resolve("issue.json").toFile());
+			config.put("jira_priorityId", "3");
+			config.put("jira_assignee", "operator");
+			config.put("jira_version", "7.0");
+
+			assertEquals(Status.StatusCode.Success, run(config).getStatusCode());
+			JsonObject fields = tracker.getIssues().get(0).getAsJsonObject("fields");
+			assertEquals("1", fields.getAsJsonObject("issuetype").get("id").getAsString());
+			assertEquals("3", fields.getAsJsonObject("priority").get("id").getAsString());
+			assertEquals("reporter", fields.getAsJsonObject("reporter").get("name").getAsString());
+			assertEquals("operator", fields.getAsJsonObject("assignee").get("name").getAsString());
+			assertEquals("7.0", fields.getAsJsonArray("versions").get(0).getAsJsonObject().get("name").getAsString());
+		}
+	}
+
+	@Test
 	void aRefusingTrackerGivesAnInfrastructureError() throws Exception {
 		try (IssueTrackerStandIn tracker = new IssueTrackerStandIn(0, "reporter", "secret")) {
 			Status status = run(ActionHostExample.trackerConfig(tracker.getUrl(), "wrong", dir.resolve("issue.json").toFile()));

@@ -140,7 +140,8 @@ public class CreateIssueActionPlugin implements Action {
 		String urlString = jiraURL + "rest/api/2/issue/";
 		log.info("URL=" + urlString);
 
-		PropertiesWriter pw = new PropertiesWriter(summary, description, data, jiraProjectId, jiraComponentId, jiraLabel);
+		PropertiesWriter pw = new PropertiesWriter(summary, description, data, jiraProjectId, jiraComponentId, jiraLabel,
+				jiraIssueTypeId, jiraPriorityId, jiraReporter, jiraAssignee, jiraVersion);
 
 		JIRACurl jiraCurlAction = new JIRACurl(data, jiraUsername, jiraPassword, urlString);
 		pw.writeProperties();
