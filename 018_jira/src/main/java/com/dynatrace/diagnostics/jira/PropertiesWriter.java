@@ -45,41 +45,26 @@ public class PropertiesWriter {
 	 * Component, label, priority, assignee and version are written only when set.
 	 */
 	public void writeProperties() throws IOException {
-		JsonObject project = new JsonObject();
-		project.addProperty("id", projectId);
-
 		JsonObject fields = new JsonObject();
-		fields.add("project", project);
+		fields.add("project", withProperty("id", projectId));
 		fields.addProperty("summary", summary);
 		fields.addProperty("description", description);
-		JsonObject issueType = new JsonObject();
-		issueType.addProperty("id", issueTypeId);
-		fields.add("issuetype", issueType);
-		JsonObject reporterUser = new JsonObject();
-		reporterUser.addProperty("name", reporter);
-		fields.add("reporter", reporterUser);
+		fields.add("issuetype", withProperty("id", issueTypeId));
+		fields.add("reporter", withProperty("name", reporter));
 		if (priorityId != null && !priorityId.isEmpty()) {
-			JsonObject priority = new JsonObject();
-			priority.addProperty("id", priorityId);
-			fields.add("priority", priority);
+			fields.add("priority", withProperty("id", priorityId));
 		}
 		if (assignee != null && !assignee.isEmpty()) {
-			JsonObject assigneeUser = new JsonObject();
-			assigneeUser.addProperty("name", assignee);
-			fields.add("assignee", assigneeUser);
+			fields.add("assignee", withProperty("name", assignee));
 		}
 		if (version != null && !version.isEmpty()) {
-			JsonObject affectedVersion = new JsonObject();
-			affectedVersion.addProperty("name", version);
 			JsonArray versions = new JsonArray();
-			versions.add(affectedVersion);
+			versions.add(withProperty("name", version));
 			fields.add("versions", versions);
 		}
 		if (componentId != null && !componentId.isEmpty()) {
-			JsonObject component = new JsonObject();
-			component.addProperty("id", componentId);
 			JsonArray components = new JsonArray();
-			components.add(component);
+			components.add(withProperty("id", componentId));
 			fields.add("components", components);
 		}
 		if (label != null && !label.isEmpty()) {
@@ -91,5 +76,14 @@ public class PropertiesWriter {
 		JsonObject issue = new JsonObject();
 		issue.add("fields", fields);
 		Files.write(new File(file).toPath(), issue.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * A reference to another record of the tracker, such as a project by id or a user by name.
+	 */
+	private static JsonObject withProperty(String name, String value) {
+		JsonObject object = new JsonObject();
+		object.addProperty(name, value);
+		return object;
 	}
 }
