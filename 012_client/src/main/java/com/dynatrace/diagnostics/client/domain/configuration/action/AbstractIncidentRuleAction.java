@@ -122,13 +122,11 @@ abstract class AbstractIncidentRuleAction extends AbstractAction {
 					if (null != applicationConfig) {
 						// handle the incident rule
 						boolean changed = handleIncidentRules(sessionReference, lookupRuleConfigReferences, applicationConfig);
-						// Set once any profile has changed.
-						if (changed) {
-							anyChange = true;
-						}
 						// A profile reported as unchanged is not saved, so it counts as done at
 						// once.
 						if (changed) {
+							// Set once any profile has changed.
+							anyChange = true;
 							// save the system profile
 							EditSystemProfilePreferencesAction action = new EditSystemProfilePreferencesAction();
 							action.saveSystemProfile(communicationManager, sessionReference, applicationConfig, new SystemProfileSaveCallListener() {
