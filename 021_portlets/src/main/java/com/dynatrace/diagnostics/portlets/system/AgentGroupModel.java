@@ -70,26 +70,18 @@ public class AgentGroupModel extends AgentModel {
 	 */
 	private org.eclipse.draw2d.geometry.Dimension internalCalculateBounds() {
 		org.eclipse.draw2d.geometry.Dimension newSize = new org.eclipse.draw2d.geometry.Dimension();
-		org.eclipse.draw2d.geometry.Point start = new org.eclipse.draw2d.geometry.Point();
 		org.eclipse.draw2d.geometry.Point end = new org.eclipse.draw2d.geometry.Point();
 		if (children.size() < 1)
 			return newSize;
 		
-		// The first child seeds the extremes; visiting it again in the loop changes nothing.
+		// The first child seeds the far edges; visiting it again in the loop changes nothing.
 		AgentModel agentModel = (AgentModel) children.get(0);
-		start.x = agentModel.getPosition().x;
-		start.y = agentModel.getPosition().y;
-		end.x = start.x + agentModel.getSize().width;
-		end.y = start.y + agentModel.getSize().height;
+		end.x = agentModel.getPosition().x + agentModel.getSize().width;
+		end.y = agentModel.getPosition().y + agentModel.getSize().height;
 		for (SystemModel model : children) {
-			org.eclipse.draw2d.geometry.Point pointStart = ((AgentModel) model).getPosition();
 			// A copy is translated so the point returned by getPosition is not moved.
 			org.eclipse.draw2d.geometry.Point pointEnd = new org.eclipse.draw2d.geometry.Point(((AgentModel) model).getPosition());
 			pointEnd.translate(((AgentModel) model).getSize());
-			if (pointStart.x < start.x)
-				start.x = pointStart.x;
-			if (pointStart.y < start.y)
-				start.y = pointStart.y;
 			if (pointEnd.x > end.x)
 				end.x = pointEnd.x;
 			if (pointEnd.y > end.y)
