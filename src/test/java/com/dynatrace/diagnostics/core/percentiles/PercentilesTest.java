@@ -1,8 +1,10 @@
 package com.dynatrace.diagnostics.core.percentiles;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -87,5 +89,19 @@ class PercentilesTest {
 		}
 
 		assertTrue(low.ksTestFullAtSpecificPercentile(high, Percentiles.MEDIAN, StatisticsUtils.TestResultType.KSTest50, 0.99, 0, 0, 0).isSignificant());
+	}
+
+	@Test
+	void fullKsTestAgainstFewerMarkersCompletes() {
+		Percentiles many = new Percentiles();
+		for (double v : shuffled(1, 100, 5)) {
+			many.add(v);
+		}
+		Percentiles five = new Percentiles(false, new double[] { 0, 10, 20, 30, 40 }, new int[] { 1, 26, 51, 76, 100 }, 100, 40, 0);
+
+		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> many.ksTestFullAtSpecificPercentile(five, Percentiles.MEDIAN, StatisticsUtils.TestResultType.KSTest50, 0.99, 0, 0, 0)).isSignificant());
+
+		Percentiles narrow = new Percentiles(false, new double[] { 50.1, 50.2, 50.3, 50.4, 50.5 }, new int[] { 1, 26, 51, 76, 100 }, 100, 50.5, 50.1);
+		assertTrue(many.ksTestFullAtSpecificPercentile(narrow, Percentiles.MEDIAN, StatisticsUtils.TestResultType.KSTest50, 0.99, 0, 0, 0).isSignificant());
 	}
 }

@@ -1290,7 +1290,7 @@ public final class Percentiles implements PercentilesInterface, Cloneable {
 			}
 
 			double currentMax;
-			if (j == this.markerCount) {
+			if (j == p.markerCount) {
 				currentMax = 1 - cdfA[i];
 			} else {
 				double interpolated = (cdfB[j] - cdfB[j - 1]) / (p.markerHeights[j] - p.markerHeights[j - 1]) * (this.markerHeights[i] - p.markerHeights[j - 1]) + cdfB[j - 1];
@@ -1343,7 +1343,7 @@ public final class Percentiles implements PercentilesInterface, Cloneable {
 				maxCDF_A2B = currentMax;
 			}
 
-			if (j == this.markerCount || (i == this.markerCount && j == p.markerCount)) {
+			if (j == p.markerCount || (i == this.markerCount && j == p.markerCount)) {
 				break;
 			}
 		}
