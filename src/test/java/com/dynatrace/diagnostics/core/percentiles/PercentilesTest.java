@@ -104,4 +104,16 @@ class PercentilesTest {
 		Percentiles narrow = new Percentiles(false, new double[] { 50.1, 50.2, 50.3, 50.4, 50.5 }, new int[] { 1, 26, 51, 76, 100 }, 100, 50.5, 50.1);
 		assertTrue(many.ksTestFullAtSpecificPercentile(narrow, Percentiles.MEDIAN, StatisticsUtils.TestResultType.KSTest50, 0.99, 0, 0, 0).isSignificant());
 	}
+
+	@Test
+	void negativeObservationsKeepTheirMaximum() {
+		Percentiles p = new Percentiles();
+		for (double v : shuffled(-100, -1, 6)) {
+			p.add(v);
+		}
+
+		assertEquals(-1, p.getMax());
+		assertEquals(-1, p.getQuantile(1));
+		assertEquals(1.0, p.getP(-0.5));
+	}
 }

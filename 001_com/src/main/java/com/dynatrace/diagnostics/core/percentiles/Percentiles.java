@@ -1011,7 +1011,12 @@ public final class Percentiles implements PercentilesInterface, Cloneable {
 	}
 
 	private void updateMax(double value) {
-		max = Math.max(max, value);
+		// The first observation replaces the initial max of 0.0.
+		if (observCount == 0) {
+			max = value;
+		} else {
+			max = Math.max(max, value);
+		}
 	}
 
 	private void updateMin(double value) {
