@@ -116,4 +116,20 @@ class PercentilesTest {
 		assertEquals(-1, p.getQuantile(1));
 		assertEquals(1.0, p.getP(-0.5));
 	}
+
+	@Test
+	void bisectionAggregationOfNegativeValuesCompletes() {
+		Percentiles low = new Percentiles();
+		for (double v : shuffled(-10000, -5001, 1)) {
+			low.add(v);
+		}
+		Percentiles high = new Percentiles();
+		for (double v : shuffled(-5000, -1, 2)) {
+			high.add(v);
+		}
+
+		Percentiles both = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new Percentiles(Arrays.asList(low, high), Percentiles.AGGREGATION_MODE.BISECTION_SEARCH));
+
+		assertEquals(-5000, both.getQuantile(Percentiles.MEDIAN), 200);
+	}
 }

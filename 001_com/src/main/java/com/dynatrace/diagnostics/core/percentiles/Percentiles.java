@@ -433,8 +433,8 @@ public final class Percentiles implements PercentilesInterface, Cloneable {
 	 * Interpolation search for the height whose averaged CDF equals quantile. [min, max] brackets
 	 * the height, and the bias arguments hold the CDF values at the bracket ends. Each probe stays
 	 * at least 5 % of the interval away from either end, so the bracket always shrinks. An exact
-	 * CDF hit returns at once; otherwise the loop stops when the width drops below 1e-7 of max +
-	 * min and returns the midpoint.
+	 * CDF hit returns at once; otherwise the loop stops when the width drops below 1e-7 of |max +
+	 * min| and returns the midpoint.
 	 */
 	private static double bisectionSearch(List<Percentiles> percentileList, double quantile, double min, double max, double lowerBiasInitial, double upperBiasInitial) {
 		double heightInterpolationB = 0.95;
@@ -444,7 +444,7 @@ public final class Percentiles implements PercentilesInterface, Cloneable {
 		// The next height is extrapolated from the cached bias values of the lower and upper point. To increase the
 		// stability of the algorithm, it is kept at least 5% (of the height interval) away from either point.
 		double height = StatisticsUtils.linearInterpolation(lowerBiasInitial, upperBiasInitial, min, max, quantile);
-		while (max - min > (max + min) * threshold) {
+		while (max - min > Math.abs(max + min) * threshold) {
 			double l = heightInterpolationB * min + heightInterpolationA * max;
 			double u = heightInterpolationA * min + heightInterpolationB * max;
 			if (height < l) {
