@@ -104,8 +104,8 @@ implements OrderedTreeStructureComparator<TreeType, DifferenceType, ValueType, V
 		if (baseID < 0)
 			return getWeight(compare.get(compareID));
 		cnt++;
-		// The cast drops the fraction, so a distance of 2.7 counts as 2 in the tree search.
-		return (int)valueComparator.distance(base.get(baseID), compare.get(compareID));
+		// A fraction is rounded up, so a distance of 2.7 counts as 3 and only equal values cost 0.
+		return (int)Math.ceil(valueComparator.distance(base.get(baseID), compare.get(compareID)));
 	}
 
 	@Override
