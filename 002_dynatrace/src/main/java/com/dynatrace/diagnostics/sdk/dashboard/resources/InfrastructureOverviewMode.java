@@ -25,8 +25,8 @@ public enum InfrastructureOverviewMode {
     }
 
     /**
-     * Values 0 to 3 map to the first four constants. Any other value, including negatives and 4,
-     * returns tree.
+     * Values 0 to 4 map to the constants in order. Any other value, including negatives, returns
+     * tree.
      */
     public static final InfrastructureOverviewMode fromOrd(int ordinal) {
         switch (ordinal) {
@@ -38,6 +38,8 @@ public enum InfrastructureOverviewMode {
             return label;
         case 3:
             return process_table;
+        case 4:
+            return tiles;
         default:
             return tree;
         }
