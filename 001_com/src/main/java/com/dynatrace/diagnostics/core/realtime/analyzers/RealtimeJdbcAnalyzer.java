@@ -241,12 +241,13 @@ public class RealtimeJdbcAnalyzer extends RealtimeAbstractAnalyzer {
 	@Override
 	public ArrayList<MeasureReference<?>> getDefaultMeasuresForNodeInfo(NodeInfo nodeInfo, boolean checkNode) {
 		// Unlike canAnalyzeNode, the node-info check looks only at the API, not at the arguments.
-		// Each metric gets a measure keyed by the first argument as SQL.
+		// Each metric gets a measure keyed by the first argument as SQL, or by an empty SQL when no
+		// argument was captured.
 		if (checkNode && !canAnalyzeNodeInfo(nodeInfo))
 			return null;
 		ArrayList<MeasureReference<?>> measures = new ArrayList<MeasureReference<?>>(0);
 		for (MetricReference metric : metricGroupReference.values()) {
-			measures.add(new MeasureReference(new JdbcMeasure(metric, (String) nodeInfo.getArguments()[0])));
+			measures.add(new MeasureReference(new JdbcMeasure(metric, nodeInfo.getArgumentString(0))));
 		}
 		return measures;
 	}
