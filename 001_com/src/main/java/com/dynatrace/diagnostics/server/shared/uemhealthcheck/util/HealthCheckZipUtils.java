@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -136,7 +137,8 @@ public class HealthCheckZipUtils {
 		if (hdrBytes.length > bytes.length)
 			return -1;
 
-		int index = new String(bytes).indexOf(new String(hdrBytes));
+		// ISO-8859-1 turns each byte into one char, so the char index is the byte index.
+		int index = new String(bytes, StandardCharsets.ISO_8859_1).indexOf(new String(hdrBytes, StandardCharsets.ISO_8859_1));
 		for (int i = 1; i < hdrBytes.length; i++)
 			if (bytes[index + i] != hdrBytes[i])
 				return -1;
