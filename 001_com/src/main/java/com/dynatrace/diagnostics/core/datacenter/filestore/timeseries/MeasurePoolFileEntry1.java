@@ -2561,7 +2561,7 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 			} else if (measureClass.equals(MemoryPoolMeasure.class)) {
 				writeMemoryPoolMeasure((MemoryPoolMeasure) measure, bufferDispenser, primitiveEmitter);
 			} else if (measureClass.equals(EventStatisticsMeasure.class)) {
-				// nothing specific is written for event statistics measures
+				writeEventStatisticsMeasure((EventStatisticsMeasure) measure, bufferDispenser, primitiveEmitter);
 			} else if (measureClass.equals(GarbageCollectionMeasure.class)) {
 				writeGarbageCollectionMeasure((GarbageCollectionMeasure) measure, bufferDispenser, primitiveEmitter);
 			} else if (measureClass.equals(EjbMeasure.class)) {
@@ -2761,6 +2761,15 @@ public class MeasurePoolFileEntry1 extends PoolFileEntry<MeasureReferenceInterfa
 		WriteableBufferInterface fBuffer = bufferDispenser.nextBuffer(2);
 		fBuffer.put(measure.getJvmId());
 		fBuffer.put(measure.getGarbageCollectorId());
+	}
+
+	/**
+	 * 12 bytes, the event id and the value type name that readEventStatisticsMeasure reads.
+	 */
+	private void writeEventStatisticsMeasure(EventStatisticsMeasure measure, BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, PrimitiveEmitterInterface primitiveEmitter) throws IOException {
+		WriteableBufferInterface fBuffer = bufferDispenser.nextBuffer(12);
+		fBuffer.putInt(measure.getEventId());
+		fBuffer.putLong(primitiveEmitter.emitString(measure.getValueType().name()));
 	}
 
 	private void writeEjbMeasure(final EjbMeasure measure, final BufferDispenserInterface<WriteableBufferInterface> bufferDispenser, final PrimitiveEmitterInterface primitiveEmitter) throws IOException {

@@ -2481,7 +2481,7 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 		} else if (clazz.equals(JvmStatMeasure.class)) {
 			// nop
 		} else if (clazz.equals(EventStatisticsMeasure.class)) {
-			// nop
+			serializeEventStatisticsMeasure((EventStatisticsMeasure) m, bufferDispenser, primitiveEmitter);
 		} else if (clazz.equals(GarbageCollectionMeasure.class)) {
 			serializeGarbageCollectionMeasure((GarbageCollectionMeasure) m, bufferDispenser, primitiveEmitter);
 		} else if (clazz.equals(EjbMeasure.class)) {
@@ -2693,6 +2693,14 @@ public class MeasurePoolFileEntry2 extends PoolFileEntry<MeasureReferenceInterfa
 				buffer.putLong(primitiveEmitter.emitString(moduleName.getName()));
 			}
 		}
+	}
+
+	private void serializeEventStatisticsMeasure(EventStatisticsMeasure m,
+			BufferDispenserInterface<WriteableBufferInterface> bufferDispenser,
+			PrimitiveEmitterInterface primitiveEmitter) throws IOException {
+		WriteableBufferInterface buffer = bufferDispenser.nextBuffer(4 + 8);
+		buffer.putInt(m.getEventId());
+		buffer.putLong(primitiveEmitter.emitString(m.getValueType().name()));
 	}
 
 	private void serializeGarbageCollectionMeasure(GarbageCollectionMeasure m,
