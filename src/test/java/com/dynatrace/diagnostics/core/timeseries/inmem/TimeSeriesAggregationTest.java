@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.core.timeseries.inmem;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -60,6 +61,27 @@ class TimeSeriesAggregationTest {
 		assertEquals(960000L, minute.getTimestamp());
 		assertEquals(-3d, minute.getMax(), 0d);
 		assertEquals(2, minute.getCount());
+	}
+
+	@Test
+	void aMinuteThatTheRangeOrTheSeriesEndsInIsStillReturned() {
+		TimeSeries series = new TimeSeriesFactoryImpl(20).createTimeSeries();
+		for (long t = 1020000L; t <= 1090000L; t += 10000L) {
+			series.aggregate(1f, t);
+			series.flush(t);
+		}
+
+		// the range ends in the middle of the minute that starts at 1,020,000
+		List<UMIStatisticalRecord> minutes = new ArrayList<UMIStatisticalRecord>(series.getAggregated(1020000L, 1030000L, null));
+		assertEquals(1, minutes.size());
+		assertEquals(1020000L, minutes.get(0).getTimestamp());
+		assertEquals(2, minutes.get(0).getCount());
+		// the series ends in the middle of the minute that starts at 1,080,000
+		minutes = new ArrayList<UMIStatisticalRecord>(series.getAggregated(1020000L, 1200000L, null));
+		assertEquals(2, minutes.size());
+		assertEquals(6, minutes.get(0).getCount());
+		assertEquals(1080000L, minutes.get(1).getTimestamp());
+		assertEquals(2, minutes.get(1).getCount());
 	}
 
 	@Test

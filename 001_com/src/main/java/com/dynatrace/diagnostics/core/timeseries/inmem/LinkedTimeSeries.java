@@ -215,8 +215,8 @@ class LinkedTimeSeries implements TimeSeries {
 		final List<UMIStatisticalRecord> resultSamples = new ArrayList<UMIStatisticalRecord>();
 			
 		// Slots are grouped into minute buckets. A bucket is emitted when the next slot falls in a
-		// later minute than the first slot counted. Example: with startTime 50000, the next slot
-		// at 60000 aligns past 0, so a bucket stamped 0 is emitted.
+		// later minute than the first slot counted, or after the last slot. Example: with
+		// startTime 50000, the next slot at 60000 aligns past 0, so a bucket stamped 0 is emitted.
 		long timestamp = startTime;				
 		float localMax = -Float.MAX_VALUE;
 		float localMin = Float.MAX_VALUE;
@@ -238,8 +238,9 @@ class LinkedTimeSeries implements TimeSeries {
 			}
 			
 			if(localCount > 0 && alignToMinute(timestamp + flushInterval) > alignToMinute(lastTimeStamp)) {
-				// Sums gathered from slots outside the range are cleared without a record.
-				if (startDate <= timestamp && timestamp <= endDate) {
+				// Only slots inside the range are summed, so the bucket is emitted even when the
+				// slot that closes it lies past endDate.
+				if (startDate <= lastTimeStamp && lastTimeStamp <= endDate) {
 					resultSamples.add(new UMIStatisticalRecord(identifier, localMin, localMax, localSum,
 							localCount, alignToMinute(timestamp)));					
 				}
@@ -252,6 +253,12 @@ class LinkedTimeSeries implements TimeSeries {
 			}
 			timestamp += flushInterval;
 		}	
+		
+		// The slots may end inside the minute of the last bucket.
+		if (localCount > 0) {
+			resultSamples.add(new UMIStatisticalRecord(identifier, localMin, localMax, localSum,
+					localCount, alignToMinute(lastTimeStamp)));
+		}
 		
 		return resultSamples;
 	}
