@@ -15,6 +15,7 @@ import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -145,5 +146,25 @@ class KeyStoresTest {
 		store.addCertificateChain(new X509Certificate[] { certificate, certificate }, "peer");
 		store.addCertificateChain(new X509Certificate[] { certificate }, "peer");
 		assertTrue(store.certificateChainIsAlreadyImported(new X509Certificate[] { certificate }, "peer"));
+	}
+
+	/**
+	 * Stores the access into files named after the test and loads them anew.
+	 */
+	private static KeystoreAccess storedAndLoaded(KeystoreAccess access, String name) throws Exception {
+		File keystoreFile = root.resolve(name + ".bks").toFile();
+		File saltFile = root.resolve(name + ".salt").toFile();
+		access.store(keystoreFile, saltFile);
+		return KeystoreAccess.load(keystoreFile, saltFile, "master");
+	}
+
+	@Test
+	void aKeyWithItsOwnPasswordIsKeptWhenAnotherEntryIsDeleted() throws Exception {
+		KeystoreAccess access = KeystoreAccess.newInstance("master");
+		access.setKeyEntry("own", new SecretKeySpec("s3cret".getBytes(StandardCharsets.UTF_8), "PLAIN"), "individual");
+		access = storedAndLoaded(access, "deleted");
+		access.deleteEntry("other");
+		access = storedAndLoaded(access, "deleted");
+		assertEquals("s3cret", new String(access.getKey("own", "individual").getEncoded(), StandardCharsets.UTF_8));
 	}
 }

@@ -24,6 +24,7 @@ import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.logging.Level;
 
 import javax.crypto.SecretKey;
@@ -36,7 +37,8 @@ import org.apache.commons.io.IOUtils;
 /**
  * Holds a keystore protected by a password derived from the master password and a salt.
  * originalSalt is the salt present at load or creation and is never updated, even by store.
- * changeSalt is replaced by every key set or delete and is what store writes.
+ * changeSalt is replaced by every key set or delete and is what store writes; a delete keeps it
+ * while an entry is kept under a password of its own, which was hashed with the current salt.
  */
 public class KeystoreAccess {
 
@@ -252,6 +254,25 @@ public class KeystoreAccess {
 	}
 
 	/**
+	 * @return true if an entry is kept under a password of its own, which only the current salt
+	 *         hashes to, so the salt must not be replaced
+	 */
+	private boolean holdsIndividuallyProtectedEntry() throws KeyStoreException {
+		for (String alias : Collections.list(this.keyStore.aliases())) {
+			try {
+				if (this.keyStore.isKeyEntry(alias)) {
+					this.keyStore.getKey(alias, null);
+				}
+			} catch (UnrecoverableKeyException e) {
+				return true;
+			} catch (NoSuchAlgorithmException e) {
+				throw new KeyStoreException(e);
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Writes the keyStore {@link KeyStore} instance to the given files with
 	 * the current master password.
 	 */
@@ -348,8 +369,10 @@ public class KeystoreAccess {
 
 	void deleteEntry(String entryIdentifier) throws KeyStoreException {
 		// Deleting also replaces the salt, so the next store protects the keystore with a fresh
-		// one.
-		this.changeSalt = KeyStoreSalt.createRandomSalt();
+		// one, unless an entry has a password of its own.
+		if (!holdsIndividuallyProtectedEntry()) {
+			this.changeSalt = KeyStoreSalt.createRandomSalt();
+		}
 		this.keyStore.deleteEntry(entryIdentifier);
 	}
 	
