@@ -167,4 +167,15 @@ class KeyStoresTest {
 		access = storedAndLoaded(access, "deleted");
 		assertEquals("s3cret", new String(access.getKey("own", "individual").getEncoded(), StandardCharsets.UTF_8));
 	}
+
+	@Test
+	void aKeyWithItsOwnPasswordIsKeptWhenAKeyWithoutOneIsSet() throws Exception {
+		KeystoreAccess access = KeystoreAccess.newInstance("master");
+		access.setKeyEntry("own", new SecretKeySpec("s3cret".getBytes(StandardCharsets.UTF_8), "PLAIN"), "individual");
+		access = storedAndLoaded(access, "set");
+		access.setKeyEntry("plain", new SecretKeySpec("pw".getBytes(StandardCharsets.UTF_8), "PLAIN"), null);
+		access = storedAndLoaded(access, "set");
+		assertEquals("s3cret", new String(access.getKey("own", "individual").getEncoded(), StandardCharsets.UTF_8));
+		assertEquals("pw", new String(access.getKey("plain", null).getEncoded(), StandardCharsets.UTF_8));
+	}
 }

@@ -37,8 +37,8 @@ import org.apache.commons.io.IOUtils;
 /**
  * Holds a keystore protected by a password derived from the master password and a salt.
  * originalSalt is the salt present at load or creation and is never updated, even by store.
- * changeSalt is replaced by every key set or delete and is what store writes; a delete keeps it
- * while an entry is kept under a password of its own, which was hashed with the current salt.
+ * changeSalt is replaced by every key set or delete and is what store writes, except while an
+ * entry is kept under a password of its own: that password was hashed with the current salt.
  */
 public class KeystoreAccess {
 
@@ -223,20 +223,22 @@ public class KeystoreAccess {
 	 * @throws KeyStoreException
 	 */
 	void setKeyEntry(String entryIdentifier, SecretKeySpec secretKeySpec, String individualKey) throws KeyStoreException {
-		// Entry passwords are hashed with changeSalt, which is replaced just below. Because
-		// originalSalt never changes, after any key set or delete on this instance a further entry
-		// with its own password is refused.
+		// Entry passwords are hashed with changeSalt, which is replaced just below unless an entry
+		// already has a password of its own. Because originalSalt never changes, after a key set or
+		// delete that replaced it on this instance a further entry with its own password is refused.
 		if (individualKey != null && !this.changeSalt.equals(this.originalSalt)) {
 			throw new DynaTraceKeyStoreException("It is not allowed to add multiple passwords with different salts, you need to store the keystore before");
 		}
-		this.changeSalt = KeyStoreSalt.createRandomSalt();
+		if (!holdsIndividuallyProtectedEntry()) {
+			this.changeSalt = KeyStoreSalt.createRandomSalt();
+		}
 
 		char[] entryPassword = getEntryPassword(individualKey);
 		this.keyStore.setKeyEntry(entryIdentifier, secretKeySpec, entryPassword, null);
 	}
 
 	void setCertEntry(String entryIdentifier, Certificate cert) throws KeyStoreException {
-		// The same rule applies here: once a key was set or an entry deleted, this instance
+		// The same rule applies here: once a key set or delete replaced the salt, this instance
 		// refuses further certificates.
 		if (!this.changeSalt.equals(this.originalSalt)) {
 			throw new DynaTraceKeyStoreException("It is not allowed to add multiple passwords with different salts, you need to store the keystore before");
@@ -352,10 +354,13 @@ public class KeystoreAccess {
 	
 	/**
 	 * Sets a private key with its certificate chain. Like a secret key without an individual key,
-	 * it is kept under a null entry password and replaces the salt.
+	 * it is kept under a null entry password and replaces the salt unless an entry has a password
+	 * of its own.
 	 */
 	void setPrivateKeyEntry(String entryIdentifier, PrivateKey key, X509Certificate[] chain) throws KeyStoreException {
-		this.changeSalt = KeyStoreSalt.createRandomSalt();
+		if (!holdsIndividuallyProtectedEntry()) {
+			this.changeSalt = KeyStoreSalt.createRandomSalt();
+		}
 		this.keyStore.setKeyEntry(entryIdentifier, key, null, chain);
 	}
 
