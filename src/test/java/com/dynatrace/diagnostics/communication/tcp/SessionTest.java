@@ -317,6 +317,47 @@ class SessionTest {
 		assertEquals("error: no data for today", result);
 	}
 
+	/**
+	 * A request code that no handler serves is answered with an error, so the client does not
+	 * wait for a state that never comes.
+	 */
+	@Test
+	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void longTermRequestWithoutHandlerGetsAnError() throws Exception {
+		int port = freePort();
+		SessionManager passive = startPassiveSide(false, port);
+		final ExecutorService workers = Executors.newSingleThreadExecutor();
+		passive.addSessionManagerListener(new SessionManagerListenerAdapter() {
+			@Override
+			public void notifySessionCreated(Session session) {
+				session.getService(ServiceId.JobMonitor).addServiceListener(new LongTermRequestListener(workers, connection -> null));
+			}
+		});
+		Session session = connectActiveSide(false, port);
+		String result;
+		try {
+			result = session.getService(ServiceId.JobMonitor).executeRequest(new LongTermRequest<String>() {
+				@Override
+				public void writeRequest(Connection connection) throws IOException {
+					DataIOUtil.writeString(connection.getDataOutput(), "today");
+				}
+
+				@Override
+				public String readResponse(Connection connection) throws IOException {
+					return DataIOUtil.readString(connection.getDataInput());
+				}
+
+				@Override
+				public String handleErrorMessage(String errorMessage) {
+					return "error: " + errorMessage;
+				}
+			});
+		} finally {
+			workers.shutdownNow();
+		}
+		assertEquals("error: no requesthandler for long-term request", result);
+	}
+
 	@Test
 	void aFailingReconnectDoesNotStopTheTimer() throws Exception {
 		final AtomicInteger runs = new AtomicInteger();

@@ -77,11 +77,14 @@ public class LongTermRequestListener extends ServiceListenerAdapter {
 			}
 			@SuppressWarnings("unchecked")
 			RequestHandler<REQ, RES> requestHandler = (RequestHandler<REQ, RES>) requestHandlerFactory.createRequestHandler(connection);
-			// A null handler ends the request without writing anything to the connection.
+			// A null handler ends the request with an error message, which the client waits for.
 			if (requestHandler == null) {
 				if (logger.isLoggable(Level.FINE)) {
 					logger.log(Level.FINE, "no requesthandler created for long-term request (connection=" + connection + ", request=" + sessionRequestDetails + ")");
 				}
+				WorkerProgressInfo unhandled = new WorkerProgressInfo();
+				unhandled.setErrorMessage("no requesthandler for long-term request");
+				this.sendError(connection, unhandled);
 				return;
 			}
 

@@ -12,8 +12,8 @@ import java.io.IOException;
 public interface RequestHandlerFactory {
 
 	/**
-	 * Called once per long-term request. Returning null makes the listener skip the request
-	 * without writing anything back.
+	 * Called once per long-term request. Returning null makes the listener answer the request
+	 * with an error message.
 	 */
 	RequestHandler<?, ?> createRequestHandler(Connection connection) throws IOException;
 
