@@ -3,6 +3,7 @@ package com.dynatrace.diagnostics.automation.ant;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dynatrace.diagnostics.stubs.ArchitectureServerStandIn;
@@ -17,6 +18,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.junit.jupiter.api.Test;
@@ -74,11 +76,21 @@ class DtArchitectureValidationTest {
 	}
 
 	@Test
-	void aServerThatRefusesLeavesNoReportAndTheBuildGoesOn() throws Exception {
-		Project project = validate("rules-pass.xml", "other");
+	void aServerThatRefusesFailsTheBuildAndLeavesNoReport() throws Exception {
+		assertThrows(BuildException.class, () -> validate("rules-pass.xml", "other"));
 
-		assertNull(project.getProperty("architecture.errors"));
 		assertFalse(Files.exists(dir.resolve("report.txt")));
+	}
+
+	@Test
+	void aMissingRulesFileFailsTheBuild() throws Exception {
+		DtArchitectureValidation task = new DtArchitectureValidation();
+		task.setProject(new Project());
+		task.setServerUrl("http://127.0.0.1:1");
+		task.setArchiValFile(dir.resolve("missing.xml").toFile());
+		task.setReportFile(dir.resolve("report.txt").toFile());
+
+		assertThrows(BuildException.class, task::execute);
 	}
 
 	@Test
@@ -98,7 +110,8 @@ class DtArchitectureValidationTest {
 			task.setArchiValFile(resource("rules-pass.xml"));
 			task.setReportFile(dir.resolve("report.txt").toFile());
 			task.setSource("Production");
-			task.execute();
+			// the server knows no report, so the build fails
+			assertThrows(BuildException.class, task::execute);
 		} finally {
 			server.stop(0);
 		}

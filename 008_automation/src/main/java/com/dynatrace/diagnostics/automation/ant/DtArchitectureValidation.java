@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.tools.ant.BuildException;
+
 /**
 * This task performs architecture rules validation.  
 * All settings are read from XML file, each transaction or set of transactions can have corresponding validation rules assigned.  
@@ -71,9 +73,9 @@ public class DtArchitectureValidation extends DtServerBase {
 			}
 			
 		} catch (Exception ex) {
-			// Failures are only printed, so the build goes on, possibly without a report or
-			// property.
-			ex.printStackTrace();
+			// Any failure, including in loading the rules or asking the server, fails the build
+			// with the original cause attached.
+			throw new BuildException(ex.getMessage(), ex);
 		}
     }
 	
