@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dynatrace.diagnostics.cmd.migration.log.LogCentral;
+import com.dynatrace.diagnostics.cmd.migration.log.LogConfig;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,6 +22,9 @@ import java.util.Properties;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.logging.Level;
+import java.util.logging.LogManager;
+import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -327,5 +333,16 @@ public class MigrationToolImplTest {
 
 		assertTrue(output.contains("MIGRATION_DONE_SUCCESSFULLY"), output);
 		assertEquals(List.of("--clean", "-vmargs", "-Xmx512m"), Files.readAllLines(new File(tgt, "dtserver.ini").toPath()));
+	}
+
+	@Test
+	void consoleLoggingShowsEachRecordAtOnce() throws Exception {
+		try {
+			LogCentral.get().config(new LogConfig(true, Level.INFO));
+			Logger.getLogger("console").info("copied server.config.xml");
+			assertTrue(out.toString("UTF-8").contains("copied server.config.xml"), out.toString("UTF-8"));
+		} finally {
+			LogManager.getLogManager().reset();
+		}
 	}
 }

@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.FileHandler;
 import java.util.logging.LogManager;
+import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import java.util.logging.StreamHandler;
@@ -82,7 +83,14 @@ public class LogCentral {
 		final Logger root = Logger.getLogger("");
 
 		if (config.isLogToConsole()) {
-			root.addHandler(new StreamHandler(System.out, new SimpleFormatter()));
+			// flushed after each record, so console lines show as they are logged
+			root.addHandler(new StreamHandler(System.out, new SimpleFormatter()) {
+				@Override
+				public synchronized void publish(LogRecord record) {
+					super.publish(record);
+					flush();
+				}
+			});
 		}
 
 		// When the directory is not writable, logfile stays set but logCreated stays false, so
