@@ -122,7 +122,7 @@ public class DownTrafficLightIcon extends TrafficLightIcon {
 			double outerScale) {
 		final Point2D center = new Point2D.Float(outerShape.getBounds().height / 3.0f,
 				outerShape.getBounds().height / 3.0f);
-		final float radius = outerShape.getBounds().width / 2.0f;
+		final float radius = Math.max(1, outerShape.getBounds().width / 2.0f);
 		final Point2D focus = new Point2D.Float(radius / 2.0f, radius / 4.0f);
 		// Stops must rise strictly within 0 to 1 and match the colors in count, or
 		// RadialGradientPaint throws. Past 1.0, NO_CYCLE keeps the last color.
@@ -156,7 +156,7 @@ public class DownTrafficLightIcon extends TrafficLightIcon {
 			Shape outerShape, double outerScale) {
 		final Point2D center = new Point2D.Float(outerShape.getBounds().height / 5.0f,
 				outerShape.getBounds().height / 3.0f);
-		final float radius = outerShape.getBounds().width;
+		final float radius = Math.max(1, outerShape.getBounds().width);
 		// A focus three radii out lies outside the circle, so RadialGradientPaint moves it to just
 		// inside the edge.
 		final Point2D focus = new Point2D.Float(radius * 3.0f, radius / 3.0f);
@@ -193,7 +193,7 @@ public class DownTrafficLightIcon extends TrafficLightIcon {
 
 		final Point2D center = new Point2D.Float(innerShape.getBounds().height / 3.0f,
 				innerShape.getBounds().height / 3.0f);
-		final float radius = innerShape.getBounds().width / 2.0f;
+		final float radius = Math.max(1, innerShape.getBounds().width / 2.0f);
 		final Point2D focus = new Point2D.Float(radius, radius);
 		final float[] dist = { 0, 1.0f };
 		final Color[] colors = { ColorUtils.makeTransparent(200, new Color(255, 196,

@@ -51,7 +51,7 @@ public class EmptyTrafficLightIcon extends TrafficLightIcon {
 
 		final Point2D center = new Point2D.Float(outerShape.getBounds().height / 9.0f,
 				outerShape.getBounds().height / 6.0f);
-		final float radius = outerShape.getBounds().height;
+		final float radius = Math.max(1, outerShape.getBounds().height);
 		final Point2D focus = new Point2D.Float(radius / 2.3f, radius / 2.3f);
 		// Beyond 0.3 of the radius, NO_CYCLE holds the last gray, so most of the inner disc is
 		// flat.
@@ -85,7 +85,7 @@ public class EmptyTrafficLightIcon extends TrafficLightIcon {
 	private void drawOuterShape(Graphics2D g2, Rectangle2D area, Shape outerShape) {
 		final Point2D center = new Point2D.Float(outerShape.getBounds().height / 3.0f,
 				outerShape.getBounds().height / 3.0f);
-		final float radius = outerShape.getBounds().width / 2.0f;
+		final float radius = Math.max(1, outerShape.getBounds().width / 2.0f);
 		final Point2D focus = new Point2D.Float(radius, radius);
 		// White up to half the radius, then a gray ramp until 0.85. Stops must rise strictly and
 		// match the colors in count.

@@ -54,7 +54,7 @@ public class InfoIncidentTrafficLightIcon extends TrafficLightIcon {
 
 		final Point2D center = new Point2D.Float(outerShape.getBounds().height / 9.0f,
 				outerShape.getBounds().height / 6.0f);
-		final float radius = outerShape.getBounds().height;
+		final float radius = Math.max(1, outerShape.getBounds().height);
 		final Point2D focus = new Point2D.Float(radius / 2.3f, radius / 2.3f);
 		final float[] dist = { 0.0f, 0.7f };
 		final Color[] colors = { ColorUtils.makeTransparent(10, new Color(30, 87,
@@ -204,7 +204,7 @@ public class InfoIncidentTrafficLightIcon extends TrafficLightIcon {
 	private void drawOuterShape(Graphics2D g2, Rectangle2D area, Shape outerShape) {
 		final Point2D center = new Point2D.Float(outerShape.getBounds().height / 3.0f,
 				outerShape.getBounds().height / 5.0f);
-		final float radius = outerShape.getBounds().width / 2.0f;
+		final float radius = Math.max(1, outerShape.getBounds().width / 2.0f);
 		final Point2D focus = new Point2D.Float(radius, radius);
 		final float[] dist = { 0.5f, 0.85f };
 		final Color[] colors = { new Color(37, 120, 207), new Color(30, 87, 189) };

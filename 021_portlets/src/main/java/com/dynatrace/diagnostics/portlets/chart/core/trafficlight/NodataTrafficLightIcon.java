@@ -122,7 +122,8 @@ public class NodataTrafficLightIcon extends TrafficLightIcon {
 		Point2D center = new Point2D.Float(outerShape.getBounds().height / 3f,
 				outerShape.getBounds().height / 3f);
 
-		float radius = outerShape.getBounds().width / 1.8f;
+		// RadialGradientPaint rejects a radius of zero, which a collapsed area gives; keep it at least 1.
+		float radius = Math.max(1, outerShape.getBounds().width / 1.8f);
 
 		// The focus lies far outside the gradient circle. RadialGradientPaint then moves it to
 		// just inside the circle's edge, which skews the highlight.
@@ -162,7 +163,7 @@ public class NodataTrafficLightIcon extends TrafficLightIcon {
         Point2D center = new Point2D.Float(outerShape.getBounds().height / 5f,
                 outerShape.getBounds().height / 3f);
 
-        float radius = outerShape.getBounds().width;
+        float radius = Math.max(1, outerShape.getBounds().width);
 
         Point2D focus = new Point2D.Float(radius * 3, radius / 3);
 
@@ -205,7 +206,7 @@ public class NodataTrafficLightIcon extends TrafficLightIcon {
 				innerShape.getBounds().height / 3f);
 
 
-		float radius = innerShape.getBounds().width / 2f;
+		float radius = Math.max(1, innerShape.getBounds().width / 2f);
 		Point2D focus = new Point2D.Float(radius,radius);
 		float[] dist = {	0.0f,
 							1f};

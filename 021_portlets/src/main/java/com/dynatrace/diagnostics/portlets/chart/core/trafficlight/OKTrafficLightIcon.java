@@ -69,7 +69,7 @@ public class OKTrafficLightIcon extends TrafficLightIcon {
 		Point2D center = new Point2D.Float(outerShape.getBounds().height / 9f,
 				outerShape.getBounds().height / 6f);
 
-		float radius = outerShape.getBounds().height;
+		float radius = Math.max(1, outerShape.getBounds().height);
 
 		Point2D focus = new Point2D.Float(radius / 2.3f,radius / 2.3f);
 
@@ -113,7 +113,7 @@ public class OKTrafficLightIcon extends TrafficLightIcon {
 				outerShape.getBounds().height / 3f);
 
 
-		float radius = outerShape.getBounds().width / 2f;
+		float radius = Math.max(1, outerShape.getBounds().width / 2f);
 		Point2D focus = new Point2D.Float(radius, radius);
 
 

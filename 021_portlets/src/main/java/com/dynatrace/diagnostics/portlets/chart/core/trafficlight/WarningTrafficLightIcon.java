@@ -69,7 +69,7 @@ public class WarningTrafficLightIcon extends TrafficLightIcon {
         // Gradient coordinates are read in user space at fill time, and fillShapeCenter translates
         // first, so the gradient moves with the shape. The fractions must be strictly increasing.
         LinearGradientPaint fillColor= new LinearGradientPaint(0, 0,
-                (float) outerShape.getBounds().getWidth(), (float) outerShape.getBounds().getWidth(),
+                Math.max(1, (float) outerShape.getBounds().getWidth()), Math.max(1, (float) outerShape.getBounds().getWidth()),
                 new float[]{
                     0.35f, 0.4f, 1.0f},
                 new Color[]{
@@ -84,7 +84,7 @@ public class WarningTrafficLightIcon extends TrafficLightIcon {
 
         Point2D center;
         center= new Point2D.Float((float) innerShape.getBounds().height / 3f, (float)innerShape.getBounds().height / 3f);
-        float radius= innerShape.getBounds().width / 2f;
+        float radius= Math.max(1, innerShape.getBounds().width / 2f);
         Point2D focus= new Point2D.Float(radius, radius);
         float[] dist= {0.0f, 1.0f};
         Color[] colors= {new Color(255, 176, 0), new Color(255, 151, 0)};
@@ -142,7 +142,7 @@ public class WarningTrafficLightIcon extends TrafficLightIcon {
         // The gradient geometry comes from innerShape, matching the inner fill, not from the
         // smaller reflection shape.
         center= new Point2D.Float((float) innerShape.getBounds().height / 3f, (float)innerShape.getBounds().height / 3f);
-        float radius= innerShape.getBounds().width / 2f;
+        float radius= Math.max(1, innerShape.getBounds().width / 2f);
         Point2D focus= new Point2D.Float(radius, radius);
         float[] dist= {0.0f, 1.0f};
         Color[] colors= {ColorUtils.makeTransparent(50, new Color(255, 151, 0)),

@@ -69,7 +69,7 @@ public class IncidentTrafficLightIcon extends TrafficLightIcon {
 				(float) outerShape.getBounds().height / 9f,
 				(float) outerShape.getBounds().height / 6f);
 
-		float radius = (float) outerShape.getBounds().height;
+		float radius = Math.max(1, (float) outerShape.getBounds().height);
 		Point2D focus = new Point2D.Float(radius / 2.3f, radius / 2.3f);
 
 		// RadialGradientPaint needs strictly increasing fractions and exactly one color per
@@ -146,7 +146,7 @@ public class IncidentTrafficLightIcon extends TrafficLightIcon {
 					(float) outerShape.getBounds().height / 9f,
 					(float) outerShape.getBounds().height / 6f);
 
-			float radiusI = (float) outerShape.getBounds().height;
+			float radiusI = Math.max(1, (float) outerShape.getBounds().height);
 			Point2D focusI = new Point2D.Float(radius / 2.3f, radius / 2.3f);
 
 			float[] distI = { 0.0f, 0.7f };
@@ -388,7 +388,7 @@ public class IncidentTrafficLightIcon extends TrafficLightIcon {
 
 		// The gradient radius is half the outer width. With NO_CYCLE, everything past 85% of the
 		// radius takes the last color.
-		float radius = (float) outerShape.getBounds().width / 2f;
+		float radius = Math.max(1, (float) outerShape.getBounds().width / 2f);
 		Point2D focus = new Point2D.Float(radius, radius);
 
 		float[] dist = { 0.5f, 0.85f };
