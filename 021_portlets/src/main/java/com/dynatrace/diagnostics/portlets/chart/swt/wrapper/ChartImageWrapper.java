@@ -306,9 +306,13 @@ public class ChartImageWrapper<D extends ChartDataset, T extends Chart<D>> exten
 
 	}
 
+	/**
+	 * Each listener is also registered with the chart, which is what fires these events.
+	 */
 	public void addRechartListener(RechartListener rechartListener) {
 		if (rechartListener != null) {
 			rechartListeners.add(rechartListener);
+			chart.addRechartListener(rechartListener);
 		}
 	}
 

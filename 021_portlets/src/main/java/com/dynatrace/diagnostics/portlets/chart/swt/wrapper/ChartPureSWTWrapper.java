@@ -123,11 +123,13 @@ public class ChartPureSWTWrapper<D extends ChartDataset, T extends Chart<D>>
 	}
 
 	/**
-	 * Null listeners are ignored.
+	 * Null listeners are ignored. Each listener is also registered with the chart, which is what
+	 * fires these events.
 	 */
 	public void addRechartListener(final RechartListener rechartListener) {
 		if (rechartListener != null) {
 			this.rechartListeners.add(rechartListener);
+			this.chart.addRechartListener(rechartListener);
 		}
 	};
 
