@@ -8,6 +8,8 @@ import com.dynatrace.diagnostics.portlets.chart.core.RechartListener;
 import com.dynatrace.diagnostics.portlets.chart.dataset.ChartSeriesDataset;
 import com.dynatrace.diagnostics.portlets.chart.dataset.generic.GenericChartDataset;
 import com.dynatrace.diagnostics.portlets.chart.dataset.generic.GenericSeries;
+import com.dynatrace.diagnostics.portlets.chart.swt.event.ChartMouseDoubleClickListener;
+import com.dynatrace.diagnostics.portlets.chart.swt.event.ChartMouseMoveListener;
 import com.dynatrace.diagnostics.server.shared.ChartConfiguration;
 import com.dynatrace.diagnostics.server.shared.ChartTypes;
 
@@ -16,7 +18,9 @@ import java.util.ArrayList;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.jfree.chart.ChartMouseEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
@@ -67,5 +71,39 @@ class ChartImageWrapperTest {
 		wrapper.applyChartConfiguration();
 
 		assertEquals(1, before[0]);
+	}
+
+	@Test
+	void doubleClickNotifiesDoubleClickListener() {
+		final int[] doubleClicks = new int[1];
+		wrapper.addChartMouseDoubleClickListener(new ChartMouseDoubleClickListener() {
+			@Override
+			public void mouseDoubleClick(Event swtEvent, ChartMouseEvent event) {
+				doubleClicks[0]++;
+			}
+		});
+
+		wrapper.notifyListeners(SWT.MouseDoubleClick, new Event());
+
+		assertEquals(1, doubleClicks[0]);
+	}
+
+	@Test
+	void mouseMoveNotifiesMoveListener() {
+		final int[] moves = new int[1];
+		wrapper.addChartMouseMoveListener(new ChartMouseMoveListener() {
+			@Override
+			public void mouseMove(Event swtEvent, ChartMouseEvent event) {
+				moves[0]++;
+			}
+
+			@Override
+			public void mouseDrag(Event swtEvent, ChartMouseEvent event) {
+			}
+		});
+
+		wrapper.notifyListeners(SWT.MouseMove, new Event());
+
+		assertEquals(1, moves[0]);
 	}
 }

@@ -671,6 +671,13 @@ public class ChartImageWrapper<D extends ChartDataset, T extends Chart<D>> exten
 			for (ChartMouseListener chartMouseListener : wrapper.getMouseListeners()) {
 				chartMouseListener.handleChartMouseEvent(swtEvent, event);
 			}
+			// The move and double-click listeners pick their own event types.
+			for (ChartMouseMoveListener chartMouseMoveListener : wrapper.moveListeners) {
+				chartMouseMoveListener.handleChartMouseEvent(swtEvent, event);
+			}
+			for (ChartMouseDoubleClickListener doubleClickListener : wrapper.doubleClkListeners) {
+				doubleClickListener.handleChartMouseEvent(swtEvent, event);
+			}
 
 		}
 
