@@ -32,9 +32,9 @@ public class AgentTreeStructureBuilder extends AbstractAgentTreeStructureBuilder
 			// Every filtered object must be an AgentInfo, or the cast throws.
 			AgentInfo agentInfo = (AgentInfo) object;
 			int nrOfAgentInstances = getNrOfAgentInstances(agentInfo);
-			// Two agents with the same key both take this branch and end up under the same
-			// aggregation node.
-			if (nrOfAgentInstances > 1) {
+			// Two agents with the same key and collector info both take this branch and end up
+			// under the same aggregation node; without collector info each is a row of its own.
+			if (nrOfAgentInstances > 1 && agentInfo.getCollectorInfo() != null) {
 				TreeNodeInterface agentNode = treeNodeFactory.createNode(agentInfo);
 				TreeNodeInterface compositeNode = getAgentAggregationNode(agentInfo, root, treeNodeFactory);
 				compositeNode.addChild(agentNode);
