@@ -20,6 +20,7 @@ import com.dynatrace.diagnostics.sdk.dashboard.PortletTypeRegistry;
 import com.dynatrace.diagnostics.sdk.dashboard.communication.ProgressInfoAdapter;
 import com.dynatrace.diagnostics.sdk.dashboard.events.PortletRequestEvent;
 import com.dynatrace.diagnostics.sdk.sessions.BlockingSessionMetaDataReceiver;
+import com.dynatrace.diagnostics.sdk.sessions.LiveSessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.PurePathSessionInfo;
 import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface;
 import com.dynatrace.diagnostics.sdk.sessions.SessionMetaDataInterface.StoredSessionType;
@@ -27,6 +28,7 @@ import com.dynatrace.diagnostics.sdk.sessions.SessionReference;
 import com.dynatrace.diagnostics.sdk.sessions.SessionType;
 import com.dynatrace.diagnostics.sdk.sessions.StoredSessionReference;
 import com.dynatrace.diagnostics.server.interfaces.memory.io.ClientMemoryDumpIOFactory;
+import com.dynatrace.diagnostics.server.shared.ApplicationConfig;
 import com.dynatrace.diagnostics.server.shared.DefaultExecPathSelector;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerRequest;
 import com.dynatrace.diagnostics.server.shared.sdk.dashboard.analytics.AnalyzerResponse;
@@ -123,5 +125,13 @@ class LocalCommunicationManagerTest {
 
 		CommunicationRegistry.getInstance().getLocalCommunicationManager().streamFile(null, reported::add, exported, target, new ProgressInfoAdapter());
 		assertEquals(1, reported.size());
+	}
+
+	/** Storing a profile into a session that is not a stored one answers the failure code -1. */
+	@Test
+	void profileOfALiveSessionIsNotStoredOffline() throws Exception {
+		HeadlessClientPlatform.start();
+		LocalCommunicationManager manager = CommunicationRegistry.getInstance().getLocalCommunicationManager();
+		assertEquals(-1, manager.storeSystemProfile(null, null, new LiveSessionReference("Shop"), new ApplicationConfig()));
 	}
 }

@@ -374,11 +374,14 @@ public class LocalCommunicationManager extends AbstractCommunicationManager impl
 	}
 
 	/**
-	 * Result codes: 0 stored, -1 I/O failure.
+	 * Result codes: 0 stored, -1 unknown session or I/O failure.
 	 */
 	@Override
 	protected Integer storeSystemProfile (Connection connection, ExceptionHandlerInterface exceptionHandler, SessionReference sessionReference, ApplicationConfig systemProfile) {
 		PurePathFileSession sessionReader = getSessionReader(sessionReference);
+		if (sessionReader == null) {
+			return -1;
+		}
 		try {
 			sessionReader.storeApplicationConfig(systemProfile);
 		} catch (IOException e) {
