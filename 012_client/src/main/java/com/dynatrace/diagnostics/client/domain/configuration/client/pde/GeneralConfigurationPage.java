@@ -295,6 +295,7 @@ public class GeneralConfigurationPage extends ConfigurationWizardPage {
 				final File file = new File(filePath);
 				if ((libs.remove(file.getName())) != null) {
 					libraryList.remove(file.getName());
+					removeLibButton.setEnabled(libraryList.getSelectionCount() > 0);
 					validateAllComponents();
 				}
 			}
@@ -358,6 +359,7 @@ public class GeneralConfigurationPage extends ConfigurationWizardPage {
 				final File file = new File(filePath);
 				if ((resources.remove(file.getName())) != null) {
 					resourceList.remove(file.getName());
+					removeResourceButton.setEnabled(resourceList.getSelectionCount() > 0);
 					validateAllComponents();
 				}
 			}
