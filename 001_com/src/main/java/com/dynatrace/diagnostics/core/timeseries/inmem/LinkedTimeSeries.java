@@ -240,10 +240,8 @@ class LinkedTimeSeries implements TimeSeries {
 			if(localCount > 0 && alignToMinute(timestamp + flushInterval) > alignToMinute(lastTimeStamp)) {
 				// Only slots inside the range are summed, so the bucket is emitted even when the
 				// slot that closes it lies past endDate.
-				if (startDate <= lastTimeStamp && lastTimeStamp <= endDate) {
-					resultSamples.add(new UMIStatisticalRecord(identifier, localMin, localMax, localSum,
-							localCount, alignToMinute(timestamp)));					
-				}
+				resultSamples.add(new UMIStatisticalRecord(identifier, localMin, localMax, localSum,
+						localCount, alignToMinute(timestamp)));					
 				// reset aggregates
 				localCount = 0;
 				localMax = -Float.MAX_VALUE;
